@@ -1,0 +1,12 @@
+package app.action
+
+/**
+ * Sealed with data objects: exhaustive when, and readable toString names.
+ */
+sealed interface AccountEvent {
+    data object NavigateBack : AccountEvent
+    data object OpenPasswordSettings : AccountEvent
+    data object OpenChangePhone : AccountEvent
+    data object OpenAccountCancellation : AccountEvent
+    data object UnbindWeChatLogin : AccountEvent
+}

@@ -1,0 +1,3 @@
+package app.crashlog
+
+class AuthFormatException(message: String) : IllegalArgumentException(message)

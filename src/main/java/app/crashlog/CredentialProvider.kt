@@ -1,0 +1,10 @@
+package app.crashlog
+
+import com.dx.show.app.core.upload.OssUploadCredential
+
+interface CredentialProvider {
+    /**
+     * A null result makes CrashLogUploader return CredentialUnavailable without uploading.
+     */
+    suspend fun fetchCredential(request: CrashLogUploadRequest): OssUploadCredential?
+}

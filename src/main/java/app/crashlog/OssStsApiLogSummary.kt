@@ -1,0 +1,3 @@
+package app.crashlog
+
+data class OssStsApiLogSummary(val code: String?, val message: String?)

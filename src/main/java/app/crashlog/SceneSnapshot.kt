@@ -1,0 +1,9 @@
+package app.crashlog
+
+/**
+ * Equality and hashing compare both the scene and the screen.
+ */
+data class BuglySceneSnapshot(
+    val scene: BuglyScene,
+    val screen: String,
+)

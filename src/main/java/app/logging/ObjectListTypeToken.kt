@@ -1,0 +1,6 @@
+package app.logging
+
+import com.google.gson.reflect.TypeToken
+
+/** TypeToken for ArrayList<Any>. */
+class ObjectListTypeToken : TypeToken<ArrayList<Any>>()

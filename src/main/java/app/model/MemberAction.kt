@@ -1,0 +1,16 @@
+package app.model
+
+/**
+ * Member holds per-user data, while Add and Remove are single shared instances.
+ */
+sealed interface MemberAction {
+    data class Member(
+        val userId: String,
+        val displayName: String,
+        val avatarUrl: String,
+        val avatarRes: Int?,
+        val canRemove: Boolean
+    ) : MemberAction
+    data object Add : MemberAction
+    data object Remove : MemberAction
+}

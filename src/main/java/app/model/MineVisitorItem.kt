@@ -1,0 +1,13 @@
+package app.model
+
+/**
+ * Data class equality includes isFollowed, so a toggled copy compares unequal.
+ */
+data class MineVisitorItem(
+    val id: Long,
+    val userId: String,
+    val avatarRes: Int,
+    val avatarUrl: String,
+    val nickname: String,
+    val isFollowed: Boolean
+)

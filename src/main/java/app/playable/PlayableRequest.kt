@@ -1,0 +1,9 @@
+package app.playable
+
+/**
+ * Method name plus its positional string arguments, as a value.
+ */
+internal data class PlayableRequest(
+    val method: String,
+    val args: List<String>
+)

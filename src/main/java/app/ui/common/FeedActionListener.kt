@@ -1,0 +1,13 @@
+package app.ui.common
+
+interface FeedActionListener {
+
+    fun showMessage(message: String)
+
+    fun onDismiss2()
+
+    /**
+     * noteId names the item whose comment total is now commentCount.
+     */
+    fun onCommentCountChanged(noteId: String, commentCount: Int)
+}

@@ -1,0 +1,8 @@
+package app.ui.common
+
+/**
+ * An implementation is passed to FeedItemHandler.setRefreshListener, whose default ignores it.
+ */
+interface Refreshable {
+    fun refresh2()
+}

@@ -1,0 +1,8 @@
+package com.dalromex.service;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class VoipStub {
+
+}

@@ -1,0 +1,20 @@
+package com.dx.show.app.adapter
+
+import android.view.View
+import com.dx.show.app.adapter.FeedVideoPagerAdapter.ShortDramaFeedViewHolder
+import com.dx.show.app.model.FeedVideoItem
+
+internal class ShortDramaOtherClick(
+    private val adapter: FeedVideoPagerAdapter,
+    private val holder: ShortDramaFeedViewHolder,
+    private val item: FeedVideoItem
+) : (View) -> Unit {
+    /**
+     * If resolveItemOf returns null, the click is dropped and onShareClick is not called.
+     */
+    override fun invoke(view: View) {
+        adapter.onShareClick(
+            holder.resolveItemOf(item) ?: return
+        )
+    }
+}

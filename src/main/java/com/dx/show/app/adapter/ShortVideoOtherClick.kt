@@ -1,0 +1,20 @@
+package com.dx.show.app.adapter
+
+import android.view.View
+import com.dx.show.app.adapter.FeedVideoPagerAdapter.ShortVideoFeedViewHolder
+import com.dx.show.app.model.FeedVideoItem
+
+internal class ShortVideoOtherClick(
+    private val adapter: FeedVideoPagerAdapter,
+    private val holder: ShortVideoFeedViewHolder,
+    private val item: FeedVideoItem
+) : (View) -> Unit {
+    /**
+     * If resolveItemOf returns null, the click is dropped and onProfileClick is not called.
+     */
+    override fun invoke(view: View) {
+        adapter.onProfileClick(
+            holder.resolveItemOf(item) ?: return
+        )
+    }
+}

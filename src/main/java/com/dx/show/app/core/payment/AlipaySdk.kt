@@ -1,0 +1,23 @@
+package com.dx.show.app.core.payment
+
+import android.content.Context
+import logging.Logger2
+import com.alipay.sdk.app.AlipayApi
+
+object AlipaySdk {
+
+    private const val TAG = "AlipaySdk"
+
+    fun register(context: Context) {
+        val appId = "YOUR_ALIPAY_APP_ID".trim()
+        // A blank id skips registration.
+        if (appId.isEmpty()) {
+            return
+        }
+        try {
+            AlipayApi.registerApp(context, appId)
+        } catch (error: Exception) {
+            Logger2.error(TAG, "stage=register_failed", error)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.dx.show.app.core.payment
+
+/**
+ * Null and whitespace-only input both become an empty string.
+ */
+private fun String?.trimOrEmpty(): String = this?.trim().orEmpty()

@@ -1,0 +1,10 @@
+package com.dx.show.app.core.util
+
+import com.dx.show.app.data.model.entities.HistoryRecordVO
+
+/**
+ * Drops records without a contentId, so momentId is never "".
+ */
+internal object ArticleIdFilter : (HistoryRecordVO) -> Boolean {
+    override fun invoke(record: HistoryRecordVO): Boolean = record.contentId != null
+}

@@ -1,0 +1,10 @@
+package com.dx.show.app.core.util
+
+import com.dx.show.app.data.model.entities.FavoriteVO
+
+/**
+ * Must match the contentType value that DramaTypeFilter uses for history.
+ */
+internal object FavoriteDramaTypeFilter : (FavoriteVO) -> Boolean {
+    override fun invoke(favorite: FavoriteVO): Boolean = favorite.contentType == 4
+}

@@ -1,0 +1,14 @@
+package com.dx.show.app.core.util
+
+import app.model.PickedMedia
+
+/**
+ * Default item callback: every picked item is ignored.
+ */
+private object NoOpMediaItemCallback : (PickedMedia) -> Unit {
+    override fun invoke(p1: PickedMedia) {
+        onMediaItem(p1)
+    }
+
+    private fun onMediaItem(media: PickedMedia) {}
+}

@@ -1,0 +1,10 @@
+package com.dx.show.app.data.repository
+
+/**
+ * Default generation -1 sits below every non-negative generation.
+ */
+internal data class CommunicationSessionState(
+    val generation: Long = -1L,
+    val ready: Boolean = false,
+    val revision: Long = 0L,
+)

@@ -1,0 +1,11 @@
+package com.dx.show.app.data.repository
+
+/**
+ * 提供当前登录用户 ID。
+ */
+object CurrentUserIdProvider : () -> String {
+    /**
+     * 未登录时返回空字符串。
+     */
+    override fun invoke(): String = LoginSessionStore.getLoginResult()?.userId.orEmpty()
+}

@@ -1,0 +1,12 @@
+package com.dx.show.app.data.repository
+
+class GroupRefreshLambda(
+    private val groupId: String
+) {
+    /**
+     * Delegates to GroupRepository.recordGroupDismissal for the held groupId.
+     */
+    suspend operator fun invoke() {
+        GroupRepository.recordGroupDismissal(groupId)
+    }
+}

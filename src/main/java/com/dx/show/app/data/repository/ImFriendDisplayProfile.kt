@@ -1,0 +1,13 @@
+package com.dx.show.app.data.repository
+
+/**
+ * Display fields for one friend. The custom field map may be null.
+ */
+internal data class ImFriendDisplayProfile(
+    val userId: String,
+    val displayName: String,
+    val avatarUrl: String,
+    val friendRemark: String,
+    val defaultDisplayName: String,
+    val friendCustomFields: Map<ConversationTypes.FriendCustomField, String>?,
+)

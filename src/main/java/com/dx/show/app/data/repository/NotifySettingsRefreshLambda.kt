@@ -1,0 +1,23 @@
+package com.dx.show.app.data.repository
+
+import java.util.concurrent.CancellationException
+
+import app.logging.CrashLogger
+import model.ConversationType
+
+import kotlinx.coroutines.CoroutineScope
+
+class NotifySettingsRefreshLambda(
+    private val conversationType: ConversationType,
+    private val targetId: String
+) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        try {
+            ConversationRepository.refreshConversation(conversationType, targetId)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            CrashLogger.error("Refresh conversation notification settings failed", e)
+        }
+    }
+}

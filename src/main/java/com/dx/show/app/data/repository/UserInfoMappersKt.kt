@@ -1,0 +1,47 @@
+package com.dx.show.app.data.repository
+
+import com.dx.show.app.core.util.ShowNameFormatter
+
+/**
+ * Negatives become 0 and values above Int.MAX_VALUE are capped, e.g. 3000000000 becomes
+ * 2147483647.
+ */
+internal fun Long.toIntClamped(): Int = coerceIn(0L, Int.MAX_VALUE.toLong()).toInt()
+
+internal fun AppUserInfo.toUserProfile(fallbackUserId: String): UserProfileDetail {
+    // Tries id, then a non-blank fallbackUserId, then account, and may end up empty.
+    val resolvedUserId =
+        id?.toString()
+            ?: fallbackUserId.takeIf { it.isNotBlank() }
+            ?: account
+            ?: ""
+    val resolvedShowId = showId?.toString() ?: ""
+    val rawNickName = nickname ?: ""
+    // 昵称为空时，用格式化后的 showId（没有时用 userId）作为显示名
+    val resolvedNickName =
+        if (rawNickName.isBlank()) {
+            ShowNameFormatter.formatShowIdText(
+                if (resolvedShowId.isBlank()) resolvedUserId else resolvedShowId,
+            )
+        } else {
+            rawNickName
+        }
+    return UserProfileDetail(
+        userId = resolvedUserId,
+        nickName = resolvedNickName,
+        avatarUrl = avatar ?: "",
+        gender =
+            when (sex) {
+                // Any other sex value, including null, gives an empty gender.
+                1 -> "Gender_Type_Male"
+                2 -> "Gender_Type_Female"
+                else -> ""
+            },
+        signature = signature ?: "",
+        showId = resolvedShowId.ifBlank { account ?: "" },
+        likedCount = likedCount.toIntClamped(),
+        followingCount = followingCount.toIntClamped(),
+        fansCount = fansCount.toIntClamped(),
+        isFollowing = following,
+    )
+}

@@ -1,0 +1,39 @@
+package com.dx.show.app.viewmodel
+
+import com.dx.show.app.data.repository.BlockRepository
+import com.dx.show.app.data.repository.ConversationSettingStore
+import app.logging.CrashLogger
+import java.util.concurrent.CancellationException
+
+internal suspend fun blockUserAction(
+    state: ConversationSettingsViewModel.UiState,
+    block: Boolean,
+    viewModel: ConversationSettingsViewModel
+) {
+    // runCatching also captures CancellationException, so onFailure rethrows it before any
+    // rollback.
+    val result = runCatching {
+        // A non-numeric targetId fails here, before any repository call, and takes the rollback
+        // path.
+        val targetUserId = state.targetId.toLongOrNull() ?: error("用户信息异常")
+        if (block) {
+            BlockRepository.blockUser(targetUserId)
+        } else {
+            BlockRepository.unblockUser(targetUserId)
+        }
+    }
+    if (result.isSuccess) {
+        ConversationSettingStore.setBlocked(state.conversationType, state.targetId, block)
+    }
+    result.onFailure {
+        if (it is CancellationException) throw it
+        CrashLogger.log(it)
+        // Restore the previous block state
+        viewModel.mutableUiState.value = viewModel.mutableUiState.value.copy(
+            isBlockUser = state.isBlockUser
+        )
+        // Reset the store to the snapshot in state, so it matches the restored UI flag.
+        ConversationSettingStore.setBlocked(state.conversationType, state.targetId, state.isBlockUser)
+        viewModel.events.emit(ConversationSettingsViewModel.ConversationEvent.Toast(it.message ?: "屏蔽用户失败"))
+    }
+}

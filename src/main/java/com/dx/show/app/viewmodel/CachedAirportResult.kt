@@ -1,0 +1,12 @@
+package com.dx.show.app.viewmodel
+
+import app.data.cache.FlightAirportEntity
+
+/**
+ * Keeps the cached airports together with the query they were read for.
+ */
+internal data class CachedAirportResult(
+    val query: AirportQuery,
+    val airports: List<FlightAirportEntity>,
+    val syncing: Boolean
+)

@@ -1,0 +1,1 @@
+package com.dx.show.app.viewmodel

@@ -1,0 +1,14 @@
+package com.dx.show.app.viewmodel
+
+import app.model.FeedItem3
+
+/**
+ * Defaults describe the state before any refresh: no items, no error.
+ */
+data class MineFrequentViewersUiState(
+    val items: List<FeedItem3> = emptyList(),
+    val isRefreshing: Boolean = false,
+    val hasLoaded: Boolean = false,
+    val lastRefreshTime: Long = 0L,
+    val errorMessage: String? = null
+)

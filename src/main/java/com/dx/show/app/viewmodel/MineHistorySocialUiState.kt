@@ -1,0 +1,16 @@
+package com.dx.show.app.viewmodel
+
+import app.model.FeedItem2
+
+/**
+ * Same paging flags as the short-video history, but with no cursor fields.
+ */
+data class MineHistorySocialUiState(
+    val items: List<FeedItem2> = emptyList(),
+    val isRefreshing: Boolean = false,
+    val isLoadingMore: Boolean = false,
+    val hasLoaded: Boolean = false,
+    val hasMore: Boolean = true,
+    val lastRefreshTime: Long = 0L,
+    val errorMessage: String? = null
+)

@@ -1,0 +1,35 @@
+package com.dx.show.app.viewmodel
+
+import com.dx.show.app.data.repository.ConversationSettingStore
+import com.dx.show.app.data.repository.MessageRepository
+import app.logging.CrashLogger
+import java.util.concurrent.CancellationException
+
+internal suspend fun pinConversationAction(
+    state: ConversationSettingsViewModel.UiState,
+    pinned: Boolean,
+    viewModel: ConversationSettingsViewModel
+) {
+    // runCatching also captures cancellation; onFailure rethrows it before rolling back.
+    val result = runCatching {
+        MessageRepository.setConversationPinned(
+            conversationType = state.conversationType,
+            targetId = state.targetId,
+            pinned = pinned
+        )
+    }
+    if (result.isSuccess) {
+        // Persist the new pin flag only after the repository call returns without throwing.
+        ConversationSettingStore.setPinned(state.conversationType, state.targetId, pinned)
+    }
+    result.onFailure {
+        if (it is CancellationException) throw it
+        CrashLogger.log(it)
+        // Restore the previous pin state
+        viewModel.mutableUiState.value =
+            viewModel.mutableUiState.value.copy(isPinConversation = state.isPinConversation)
+        // Write the snapshot value back so the store agrees with the restored UI.
+        ConversationSettingStore.setPinned(state.conversationType, state.targetId, state.isPinConversation)
+        viewModel.events.emit(ConversationSettingsViewModel.ConversationEvent.Toast(it.message ?: "设置置顶聊天失败"))
+    }
+}

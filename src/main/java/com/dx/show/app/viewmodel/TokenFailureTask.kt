@@ -1,0 +1,48 @@
+package com.dx.show.app.viewmodel
+
+import android.app.Activity
+import errors.AuthException
+import app.logging.CrashLogger
+import resources.AppResources
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
+import com.mobile.auth.gatewayauth.model.TokenRet
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
+
+class TokenFailureTask(
+	private val terminalCompleted: AtomicBoolean,
+	private val continuation: CancellableContinuation<String>,
+	private val tokenListener: TokenListener,
+	private val model: UserViewModel,
+	private val activity: Activity,
+	private val result: String?,
+	private val authHelper: Ref.ObjectRef<PhoneNumberAuthHelper?>,
+) : Runnable {
+	/**
+	 * Late callbacks are dropped once the flow has finished or the waiting coroutine is no longer
+	 * active.
+	 */
+	override fun run() {
+		if (!terminalCompleted.get() && continuation.isActive) {
+			// A null or unparseable result yields null and falls through to the generic failure
+			// with code "-1".
+			val tokenRet = runCatching { TokenRet.fromJson(result) }.getOrNull()
+			// Retryable errors fail with formatted message text and skip the error log below.
+			if (tokenRet != null && model.isRetryableTokenError(tokenRet)) {
+				AliyunTokenRequester.onTokenError(
+					terminalCompleted,
+					continuation,
+					authHelper,
+					MessageException(model.formatErrorMessage(tokenRet, activity)),
+				)
+				return
+			}
+			val error = tokenRet?.let { model.createAuthFailure(tokenRet, activity) } ?: AuthException(
+				errorCode = "-1", message = activity.getString(AppResources.aliyun_auth_failed)
+			)
+			CrashLogger.error("UserViewModel", "阿里号码认证失败", error)
+			AliyunTokenRequester.onTokenError(terminalCompleted, continuation, authHelper, error)
+		}
+	}
+}

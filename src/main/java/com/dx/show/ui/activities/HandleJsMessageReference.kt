@@ -1,0 +1,14 @@
+package com.dx.show.ui.activities
+
+import com.dx.show.ui.widgets.LifeServiceJsMessage
+
+/**
+ * Passes each message to handleJsMessage and keeps a strong reference to the activity.
+ */
+private class HandleJsMessageReference(
+    private val receiver: LifeServiceWebViewActivity
+) : (LifeServiceJsMessage) -> Unit {
+    override fun invoke(p1: LifeServiceJsMessage) {
+        receiver.handleJsMessage(p1)
+    }
+}

@@ -1,0 +1,14 @@
+package com.dx.show.ui.activities
+
+import com.dx.show.ui.widgets.LifeServiceJsMessage
+
+/**
+ * Passes each message to handleLocationRequest and keeps a strong reference to the activity.
+ */
+private class HandleLocationRequestReference(
+    private val receiver: LifeServiceWebViewActivity
+) : (LifeServiceJsMessage) -> Unit {
+    override fun invoke(p1: LifeServiceJsMessage) {
+        receiver.handleLocationRequest(p1)
+    }
+}

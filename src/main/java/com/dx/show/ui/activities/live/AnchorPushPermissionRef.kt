@@ -1,0 +1,15 @@
+package com.dx.show.ui.activities.live
+
+/**
+ * Function reference to LiveRoomActivity.startAnchorPushAfterPermission.
+ */
+internal class AnchorPushPermissionRef(
+    val activity: LiveRoomActivity,
+) : () -> Unit {
+    /**
+     * Usable wherever a no-argument () -> Unit callback is expected.
+     */
+    override fun invoke() {
+            activity.startAnchorPushAfterPermission()
+        }
+}

@@ -1,0 +1,33 @@
+package com.dx.show.ui.activities.live
+
+import com.dx.show.app.data.model.ToastType
+import com.dx.show.app.data.model.entities.LiveRoomVO
+import com.dx.show.app.data.repository.LiveRoomRepository
+import com.dx.show.app.live.BannedNoticeUtils
+import app.toast.ToastHelper
+import java.util.concurrent.CancellationException
+
+class StartPlaybackHeartbeat(
+    private val activity: LiveRoomActivity,
+    private val room: LiveRoomVO,
+    private val streamId: String,
+    private val heartbeatAt: Long,
+) {
+    suspend operator fun invoke() {
+        runCatching {
+            LiveRoomRepository.confirmPlaybackStarted(room.id, streamId)
+        }.onSuccess { heartbeat ->
+            if (LiveRoomActivity.activeRoomId(activity) != streamId) return
+            // A false result stops here, so no timestamp is stored and no heartbeat is scheduled.
+            if (!LiveRoomActivity.updateHeartbeatState(activity, heartbeat, room)) return
+            // Stores the time passed in at construction, not when the response arrived.
+            LiveRoomActivity.setHeartbeatTimestamp(activity, heartbeatAt)
+            LiveRoomActivity.scheduleNextHeartbeat(activity)
+        }.onFailure { throwable ->
+            if (throwable is CancellationException) throw throwable
+            if (LiveRoomActivity.activeRoomId(activity) != streamId) return
+            LiveRoomActivity.setPlaybackStarting(activity, false)
+            ToastHelper.showToast(BannedNoticeUtils.normalizeNotice(throwable.message, "确认直播播放失败"), ToastType.Confirmation)
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.dx.show.ui.fragments
+
+import android.os.Bundle
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.LocalDensity
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.dx.show.R
+import com.dx.show.app.core.base.BaseComposeFragment
+import com.dx.show.app.data.model.ToastType
+import com.dx.show.app.data.repository.AppUserInfo
+import com.dx.show.app.viewmodel.AccountSecurityViewModel
+import com.dx.show.ui.compose.screens.settings.AccountSecurityAction
+import com.dx.show.ui.compose.screens.settings.accountSecurityScreen
+import app.error.LoadStatusEntity
+import insets.InsetsCompat
+import app.result.Callbacks
+import result.obsOnce
+import toast.showMessage
+import toast.showToast
+
+class AccountSecurityFragment : BaseComposeFragment<AccountSecurityViewModel>() {
+
+    /**
+     * Base-class insets are off while the bottom bar is hidden; horizontal insets are applied in
+     * onComposeViewReady and vertical ones go to the screen.
+     */
+    override val applyInsets: Boolean
+        get() = bottomBarVisible
+
+    override val composeViewId: Int
+        get() = R.id.accountSecurityComposeView
+
+    private var bottomBarVisible = false
+    private val topInset = mutableIntStateOf(0)
+    private val bottomInset = mutableIntStateOf(0)
+
+    @Composable
+    override fun renderContent() {
+        val unbinding = viewModel.unbinding.collectAsStateWithLifecycle()
+        val userInfo = viewModel.userInfo.collectAsStateWithLifecycle()
+
+        accountSecurityScreen(
+            onAccountEvent = this::handleAction,
+            isPhoneVisible = userInfo.value?.wechatBound,
+            wechatNickname = userInfo.value?.wechatNickname,
+            isVisible = !unbinding.value,
+            topInset = with(LocalDensity.current) {
+                // Insets arrive in pixels and are converted with the current density, e.g. 72 px
+                // at density 3.0 gives 24 dp.
+                topInset.value.toDp()
+            },
+            bottomInset = with(LocalDensity.current) {
+                bottomInset.value.toDp()
+            },
+        )
+    }
+
+    override fun onComposeViewReady(composeView: ComposeView, savedInstanceState: Bundle?) {
+        collectEventFlow { insets: InsetsCompat ->
+            topInset.intValue = insets.top
+            bottomInset.intValue = insets.bottom
+            // Only start and end become padding here. Top and bottom keep the view's current
+            // padding and reach the screen through the inset states, so they are not applied
+            // twice.
+            composeView.setPadding(
+                /* left = */ insets.start,
+                /* top = */ composeView.paddingTop,
+                /* right = */ insets.end,
+                /* bottom = */ composeView.paddingBottom,
+            )
+        }
+        viewModel.userInfoResult().obsOnce(
+            viewLifecycleOwner,
+            UserInfoObserver
+        )
+    }
+
+    // Only offers to unbind while WeChat is bound and no unbind is in progress.
+    private fun confirmWechatUnbind() {
+        // A null user info fails the `!= true` check, so no dialog appears before user info has
+        // loaded.
+        if (viewModel.unbinding.value || viewModel.userInfo.value?.wechatBound != true) {
+            return
+        }
+        showConfirmDialog(
+            getString(R.string.unbind_wechat_title),
+            getString(R.string.unbind_wechat_message),
+        ) {
+            // If startUnbind returns null, no observer is attached and no message appears.
+            viewModel.startUnbind()
+                ?.obsOnce(viewLifecycleOwner, UnbindResultObserver(this))
+        }
+    }
+
+    private fun handleAction(action: AccountSecurityAction) {
+        when (action) {
+            AccountSecurityAction.AccountNavigateBack -> navigateBack()
+            AccountSecurityAction.OpenChangePhone -> navigateTo(R.id.changePhoneFragment)
+            AccountSecurityAction.OpenPasswordSettings -> navigateTo(R.id.passwordSettingsFragment)
+            AccountSecurityAction.UnbindWeChatLogin -> confirmWechatUnbind()
+            AccountSecurityAction.OpenAccountCancellation -> navigateTo(R.id.accountCancellationFragment)
+        }
+    }
+
+    private object UserInfoObserver : (Callbacks<AppUserInfo>) -> Unit {
+        override fun invoke(it: Callbacks<AppUserInfo>) {
+            it.setOnError(UserInfoStatusToast)
+        }
+    }
+
+    private object UserInfoStatusToast : (LoadStatusEntity) -> Unit {
+        override fun invoke(it: LoadStatusEntity) {
+            showToast(it.msg, ToastType.Confirmation)
+        }
+    }
+
+    /**
+     * Keeps the fragment so the success message can be resolved with getString.
+     */
+    private class UnbindResultObserver(private val fragment: AccountSecurityFragment) :
+        (Callbacks<Boolean>) -> Unit {
+        override fun invoke(it: Callbacks<Boolean>) {
+            it.setOnSuccess(UnbindSuccessHandler(fragment))
+            it.setOnError(UnbindStatusToast)
+        }
+    }
+
+    private class UnbindSuccessHandler(private val fragment: AccountSecurityFragment) :
+        (Boolean) -> Unit {
+        override fun invoke(it: Boolean) {
+            showMessage(fragment.getString(R.string.unbind_wechat_success))
+        }
+    }
+
+    private object UnbindStatusToast : (LoadStatusEntity) -> Unit {
+        override fun invoke(it: LoadStatusEntity) {
+            showToast(it.msg, ToastType.Confirmation)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dx.show.ui.fragments
+
+import com.dx.show.app.core.util.PermissionEvent
+
+class CameraPermissionListener(
+    private val fragment: SocialPostPublishFragment
+) : (PermissionEvent) -> Unit {
+    /**
+     * Only logs camera permission events and does not act on them.
+     */
+    override fun invoke(event: PermissionEvent) {
+        fragment.publishFlow.logInfo(
+            "permission",
+            "permission" to "camera",
+            "state" to event
+        )
+    }
+}

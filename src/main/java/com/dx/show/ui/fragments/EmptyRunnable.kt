@@ -1,0 +1,8 @@
+package com.dx.show.ui.fragments
+
+/**
+ * Stateless no-op, so this one instance can be shared wherever a Runnable is needed.
+ */
+object EmptyRunnable : Runnable {
+    override fun run() {}
+}

@@ -1,0 +1,17 @@
+package com.dx.show.ui.fragments
+
+import android.app.Dialog
+import common.showKeyboard
+import com.dx.show.databinding.DialogChatBurnInputBinding
+
+class FocusEditTextRunnable(
+	private val dialog: Dialog,
+	private val binding: DialogChatBurnInputBinding
+) : Runnable {
+	override fun run() {
+		// Posted work may run after the dialog has closed; skip the keyboard then.
+		if (dialog.isShowing) {
+			binding.etContent.showKeyboard()
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package com.dx.show.ui.fragments
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class MainFragmentIntCollectorTwo(private val fragment: MainFragment) :
+    FlowCollector<Int> {
+    override suspend fun emit(value: Int) {
+        fragment.navState =
+            fragment.navState.copy(
+                glassRefractionStrengthPercent = value
+            )
+    }
+}

@@ -1,0 +1,20 @@
+package com.dx.show.ui.fragments
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+class MainFragmentPagerChangedRef(receiver: MainFragment) :
+    FunctionReferenceImpl(
+        2,
+        receiver,
+        MainFragment::class.java,
+        "onPagerChanged",
+        "onPagerChanged(IZ)V",
+        0
+    ),
+    Function2<Int, Boolean, Unit> {
+    fun onPagerChanged2(index: Int, glassVisible: Boolean) {
+        (receiver as MainFragment).onPagerChanged(index, glassVisible)
+    }
+
+    override fun invoke(p1: Int, p2: Boolean) = onPagerChanged2(p1, p2)
+}

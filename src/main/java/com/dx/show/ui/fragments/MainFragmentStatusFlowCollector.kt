@@ -1,0 +1,12 @@
+package com.dx.show.ui.fragments
+
+import com.dx.show.app.data.repository.LiquidGlassSettingsState
+import kotlinx.coroutines.CoroutineScope
+
+class MainFragmentStatusFlowCollector(private val fragment: MainFragment) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        LiquidGlassSettingsState.glassEnabled
+            .collect(MainFragmentStatusCollector(fragment))
+    }
+}

@@ -1,0 +1,189 @@
+package com.dx.show.ui.fragments
+
+import android.graphics.Typeface
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.viewpager2.widget.ViewPager2
+import app.callback.NavBarInsetCallback
+import logging.setDebouncedClickListener
+import app.resources.ColorIds
+import com.dx.show.app.adapter.MineHistoryPagerAdapter
+import com.dx.show.app.core.base.BaseFragment
+import com.dx.show.app.viewmodel.MineHistoryViewModel
+import com.dx.show.databinding.FragmentMineHistoryBinding
+import com.dx.show.ui.fragments.home.HomeTabPageInitialization
+import com.dx.show.ui.widgets.notifyRefreshLayouts
+import insets.SystemBarInsets
+import kotlinx.coroutines.launch
+
+class MineHistoryFragment : BaseFragment<MineHistoryViewModel, FragmentMineHistoryBinding>() {
+    companion object
+
+    private var paddingTop = 0
+    private var insetTop = 0
+    private var tabInitialization: HomeTabPageInitialization? = null
+    private lateinit var pagerAdapter: MineHistoryPagerAdapter
+    private var isRefreshEnabled = false
+    private val isOptionEnabled = true
+
+    private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageScrollStateChanged(state: Int) {
+            if (state == ViewPager2.SCROLL_STATE_IDLE) {
+                refreshTabInitialization()
+            }
+        }
+
+        override fun onPageSelected(position: Int) {
+            updateTabIndicators(position)
+            scheduleFragmentRefresh(position)
+            // A jump without animation may select a page while the pager is already idle, so no
+            // idle transition would follow to run the check.
+            if (requireBinding().vpHistoryContent.scrollState == ViewPager2.SCROLL_STATE_IDLE) {
+                refreshTabInitialization()
+            }
+        }
+    }
+
+    private fun scheduleFragmentRefresh(
+        position: Int = requireBinding().vpHistoryContent.currentItem
+    ) {
+        // Posting lets the adapter attach the selected page first. If the page isn't found or
+        // isn't a NavBarInsetCallback, nothing happens.
+        requireBinding().vpHistoryContent.post {
+            // FragmentStateAdapter tags its pages as "f" + item id
+            val fragment = childFragmentManager.findFragmentByTag("f$position") as? NavBarInsetCallback
+            fragment?.onNavigationBarBottomChanged(insetTop)
+        }
+    }
+
+    private fun setupInsetsListener() {
+        collectEventFlow { insets: SystemBarInsets ->
+            insetTop = insets.navigationBarBottom
+            val layoutHeader = requireBinding().layoutHeader
+            // The base padding is captured once in initViews, so repeated inset dispatches do not
+            // add up.
+            applyHeaderPadding(layoutHeader, paddingTop, insets.statusBarTop)
+            scheduleFragmentRefresh()
+        }
+    }
+
+    private fun startHistoryStateCollection() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Events are collected only while STARTED. Collection is cancelled on stop and
+            // restarted on start.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.events.collect(HistoryEventCollector)
+            }
+        }
+    }
+
+    private fun styleTab(textView: TextView, indicatorView: View, isActive: Boolean) {
+        textView.setTypeface(null, if (isActive) Typeface.BOLD else Typeface.NORMAL)
+        textView.setTextColor(
+            ContextCompat.getColor(
+                requireContext(),
+                if (isActive) ColorIds.tabTextSelected else ColorIds.tabTextNormal
+            )
+        )
+        // INVISIBLE keeps the indicator's space, so the tabs don't shift when the selection moves.
+        indicatorView.visibility = if (isActive) View.VISIBLE else View.INVISIBLE
+    }
+
+    private fun updateTabIndicators(position: Int) {
+        styleTab(requireBinding().tvTabShortVideo, requireBinding().viewTabShortVideoIndicator, position == 0)
+        styleTab(requireBinding().tvTabSocial, requireBinding().viewTabSocialIndicator, position == 1)
+        styleTab(requireBinding().tvTabShortDrama, requireBinding().viewTabShortDramaIndicator, position == 2)
+    }
+
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        // This must be read before any insets are applied, since it is the base that the status
+        // bar height is added to.
+        paddingTop = requireBinding().layoutHeader.paddingTop
+        setupPager()
+        startHistoryStateCollection()
+        setupInsetsListener()
+    }
+
+    override fun initData() {
+        val pager = requireBinding().vpHistoryContent
+        tabInitialization = HomeTabPageInitialization(
+            lifecycleOwner = this,
+            viewPager = pager,
+            currentFragmentProvider = {
+                childFragmentManager.findFragmentByTag("f${pagerAdapter.getItemId(pager.currentItem)}")
+            },
+            loadData = ::requestCurrentTabHistoryLoad
+        )
+        // Until this runs, tabInitialization is null and every refresh check does nothing.
+        refreshTabInitialization()
+    }
+
+    override fun isLazyLoadEnabled(): Boolean = isOptionEnabled
+
+    override fun onDestroyView() {
+        // Clearing this makes any later refresh requests do nothing once the view is gone.
+        tabInitialization = null
+        requireBinding().vpHistoryContent.unregisterOnPageChangeCallback(pageChangeCallback)
+        super.onDestroyView()
+    }
+
+    private fun setupPager() {
+        pagerAdapter = MineHistoryPagerAdapter(this)
+        val pager = requireBinding().vpHistoryContent
+        pager.adapter = pagerAdapter
+        pager.registerOnPageChangeCallback(pageChangeCallback)
+        // This keeps one page on each side alive.
+        pager.offscreenPageLimit = 1
+        requireBinding().gestureLayout.attachViewPager(pager)
+
+        requireBinding().layoutBack.setDebouncedClickListener {
+            navigateUp()
+        }
+        requireBinding().tabShortVideo.setDebouncedClickListener {
+            selectTab(0)
+        }
+        requireBinding().tabSocial.setDebouncedClickListener {
+            selectTab(1)
+        }
+        requireBinding().tabShortDrama.setDebouncedClickListener {
+            selectTab(2)
+        }
+
+        // This styles the tabs for the starting page straight away.
+        updateTabIndicators(pager.currentItem)
+    }
+
+    /**
+     * isRefreshEnabled is never set to true here, so this always returns false.
+     */
+    override fun shouldAutoShowTeenMode(): Boolean = isRefreshEnabled
+
+    private fun refreshTabInitialization() {
+        tabInitialization?.requestCheck()
+    }
+
+    private fun requestCurrentTabHistoryLoad() {
+        // Positions 0 to 2 match the three tabs. Any other position loads nothing.
+        when (requireBinding().vpHistoryContent.currentItem) {
+            0 -> viewModel.loadShortVideoHistory()
+            1 -> viewModel.loadSocialHistory()
+            2 -> viewModel.loadShortDramaHistory()
+        }
+    }
+
+    private fun selectTab(targetIndex: Int) {
+        val pager = requireBinding().vpHistoryContent
+        // Out-of-range or already selected tabs are ignored. For example, with 3 items only 0, 1
+        // and 2 are accepted.
+        if (targetIndex !in 0 until pagerAdapter.itemCount || pager.currentItem == targetIndex) return
+        notifyRefreshLayouts(pager)
+        pager.setCurrentItem(targetIndex, false)
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.dx.show.ui.fragments
+
+internal class PageChangeAction(private val fragment: FeedDetailFragment) : () -> Unit {
+    /**
+     * Reads the pager's current page when invoked, not at construction.
+     */
+    override fun invoke() { fragment.onPageScrolled(fragment.binding.viewPager.currentItem); fragment.refreshPlayback(); fragment.onPauseRequested() }
+}

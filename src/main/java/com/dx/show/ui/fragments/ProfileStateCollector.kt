@@ -1,0 +1,16 @@
+package com.dx.show.ui.fragments
+
+import com.dx.show.app.viewmodel.UserProfileViewModel
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class ProfileStateCollector(
+    private val fragment: UserProfileFragment
+) : FlowCollector<UserProfileViewModel.UiState> {
+    /**
+     * Every state is passed straight to the fragment, in the order it is emitted.
+     */
+    override suspend fun emit(value: UserProfileViewModel.UiState) {
+        fragment.renderProfile(value)
+    }
+}

@@ -1,0 +1,13 @@
+package com.dx.show.ui.fragments
+
+import android.view.View
+
+class SetPlaybackPanelRef(private val receiver: FeedDetailFragment) : (View?) -> Unit {
+    fun dispatchPlaybackPanel(view: View?) {
+        receiver.setPlaybackPanel(view)
+    }
+
+    override fun invoke(view: View?) {
+        dispatchPlaybackPanel(view)
+    }
+}

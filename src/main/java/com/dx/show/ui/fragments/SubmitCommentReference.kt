@@ -1,0 +1,10 @@
+package com.dx.show.ui.fragments
+
+/**
+ * Function object that calls invokeSubmitComment on the held fragment.
+ */
+class SubmitCommentReference(
+    private val receiver: FeedCommentFragment
+) : () -> Unit {
+    override fun invoke() { receiver.invokeSubmitComment() }
+}

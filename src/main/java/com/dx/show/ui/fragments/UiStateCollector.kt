@@ -1,0 +1,8 @@
+package com.dx.show.ui.fragments
+
+/**
+ * Suspends while uiState emits. Each state is rendered in full by StateRenderCollector.
+ */
+suspend fun ConversationSettingsFragment.collectUiState() {
+    viewModel.uiState.collect(StateRenderCollector(this))
+}

@@ -1,0 +1,13 @@
+package com.dx.show.ui.fragments
+
+import model.MediaType
+import app.model.PublishMediaItem
+
+/**
+ * Keeps only items whose media type is VIDEO.
+ */
+class VideoItemFilter : (PublishMediaItem) -> Boolean {
+
+    override operator fun invoke(it: PublishMediaItem): Boolean = it.mediaType == MediaType.VIDEO
+
+}

@@ -1,0 +1,31 @@
+package com.dx.show.ui.fragments
+
+import app.model.PublishMediaItem
+import com.dx.show.app.core.util.PublishMediaMetadata
+import com.dx.show.app.core.util.SocialPublishLogger
+import com.dx.show.app.core.util.VideoMetadataReader
+
+class VideoMetadataJob(
+    private val item: PublishMediaItem,
+    private val fragment: SocialPostPublishFragment,
+    private val index: Int
+) {
+    /**
+     * Same as the image check, but reads video metadata and also logs durationMs.
+     */
+    suspend operator fun invoke(): PublishMediaMetadata {
+        val metadata = VideoMetadataReader.readVideoMetadata(item.path)
+        // File info pairs are spread in after the fixed fields.
+        fragment.publishFlow.logInfo(
+            "upload_media_checked",
+            "index" to index,
+            "mediaType" to item.mediaType,
+            "width" to metadata.width,
+            "height" to metadata.height,
+            "durationMs" to metadata.durationMs,
+            "metadataBytes" to metadata.sizeBytes,
+            *SocialPublishLogger.buildFileInfo(item.path)
+        )
+        return metadata
+    }
+}

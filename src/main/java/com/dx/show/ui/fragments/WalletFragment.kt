@@ -1,0 +1,678 @@
+package com.dx.show.ui.fragments
+
+import android.app.Dialog
+import android.os.Bundle
+import android.text.Editable
+import android.text.InputFilter
+import android.text.TextWatcher
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import app.error.AppException
+import app.logging.CrashLogger
+import utils.getErrorMessage
+import utils.hideKeyboard
+import utils.setDebouncedClickListener
+import resources.R
+import app.toast.ToastHelper
+import app.wallet.withdrawal.AuthorizationOutcome
+import app.wallet.withdrawal.WithdrawalAmountValidator
+import app.wallet.withdrawal.WithdrawalResult
+import com.dx.show.app.core.base.BaseFragment
+import com.dx.show.app.core.ext.dismissFragmentLoading
+import com.dx.show.app.core.ext.showFragmentLoading
+import com.dx.show.app.core.payment.AlipayAuthorizationResult
+import com.dx.show.app.core.util.ConfirmDialogs
+import com.dx.show.app.core.wallet.awaitWalletSdkResult
+import com.dx.show.app.data.model.ToastType
+import com.dx.show.app.data.model.entities.WalletWithdrawalChannel
+import com.dx.show.app.viewmodel.WalletUiState
+import com.dx.show.app.viewmodel.WalletViewModel
+import com.dx.show.app.viewmodel.formatAmount
+import com.dx.show.databinding.DialogWalletWithdrawalAccountBinding
+import com.dx.show.databinding.FragmentWalletBinding
+import com.dx.show.databinding.ItemWalletWithdrawalAccountBinding
+import insets.WindowInsets
+import java.math.BigDecimal
+import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import wechat.transfer.ConfirmResult
+import wechat.transfer.SendResult
+
+class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
+    companion object {
+        /**
+         * Digits with at most two decimals, e.g. "12.34" passes and "12.345" does not. "" and "."
+         * also match, so the field can be cleared or start with a dot. toBigDecimalOrNull later
+         * returns null for ".".
+         */
+        val amountPattern = Regex("\\d*(\\.\\d{0,2})?")
+    }
+
+    override var isRootPage: Boolean = false
+    override val hasBackHandler: Boolean = true
+    override var showBottomNavigation: Boolean = false
+    private var activeJob: Job? = null
+    private var pendingMessageRes: Int? = null
+    private var loadingDialog: Dialog? = null
+    private var toolbarPaddingTop = 0
+    private var contentPaddingBottom = 0
+    /**
+     * Disabled by default. Only runWithLoading enables it, while a pending message is set, so back
+     * then asks before cancelling.
+     */
+    private val backCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = showCancelPendingDialog()
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        // Base paddings are captured once so inset padding is added to the layout values, not
+        // stacked on earlier insets.
+        toolbarPaddingTop = binding.layoutToolbarContainer.paddingTop
+        contentPaddingBottom = binding.scrollView.paddingBottom
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
+        binding.layoutBack.setDebouncedClickListener { if (pendingMessageRes != null) showCancelPendingDialog() else navigateUp() }
+        binding.tvBill.setDebouncedClickListener { navigateCurrent(R.id.action_nav_wallet_to_nav_transaction_list) }
+        binding.layoutAlipay.setDebouncedClickListener { bindAlipay() }
+        // The row only starts binding when unbound; unbinding has its own button.
+        binding.layoutWeChat.setDebouncedClickListener { if (viewModel.uiState.value.wallet?.wechatBound != true) bindWeChat() }
+        binding.tvUnbindWeChat.setDebouncedClickListener { unbindWeChat() }
+        binding.tvWithdrawAll.setDebouncedClickListener { viewModel.withdrawAll() }
+        binding.tvWithdraw.setDebouncedClickListener { onWithdrawClicked() }
+        binding.tvChannelsHint.setDebouncedClickListener { loadWalletData() }
+        // Retries only when the wallet failed to load.
+        binding.tvAvailableHint.setDebouncedClickListener { if (viewModel.uiState.value.wallet == null) loadWalletData() }
+        // Rejects edits that would leave more than two decimal places
+        binding.etWithdrawAmount.filters = binding.etWithdrawAmount.filters + InputFilter { source, start, end, dest, dstart, dend ->
+            val value = dest.replaceRange(dstart, dend, source.subSequence(start, end)).toString()
+            // The whole resulting text is checked, so pastes and mid-text inserts are filtered
+            // too. Returning "" drops the edit, returning null keeps it.
+            if (value.matches(amountPattern)) null else ""
+        }
+        binding.etWithdrawAmount.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+            override fun afterTextChanged(s: Editable?) = viewModel.onAmountChanged(s.toString())
+        })
+        binding.refreshLayout.apply {
+            setContentScrollTarget(binding.scrollView)
+            setLoadMoreEnabled(false)
+            setOnRefreshListener { loadWalletData(fromPull = true) }
+        }
+        observeInsets()
+        // Renders immediately, because collection starts only in initData and only while resumed.
+        renderState(viewModel.uiState.value)
+    }
+
+    override fun initData() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                viewModel.uiState.collect { renderState(it) }
+            }
+        }
+        loadWalletData()
+    }
+
+    private fun observeInsets() {
+        collectEventFlow { insets: WindowInsets ->
+            binding.layoutToolbarContainer.applyHeaderPadding(toolbarPaddingTop, insets.top)
+            applyNavigationBarPadding(insets.bottom, binding.scrollView, contentPaddingBottom)
+        }
+    }
+
+    private fun loadWalletData(fromPull: Boolean = false) {
+        // Nothing is launched while another action runs, but a pull must still stop its spinner.
+        if (activeJob?.isActive == true) {
+            if (fromPull) binding.refreshLayout.stopRefreshing()
+            return
+        }
+        launchAction(message = R.string.wallet_loading, showLoading = false) { viewModel.refreshWallet() }
+    }
+
+    private fun bindAlipay() {
+        val state = viewModel.uiState.value
+        val channel = state.findChannelByPlatform(1) ?: return
+        if (state.wallet?.alipayBound == true) return
+        launchAction(message = R.string.wallet_binding_alipay) {
+            runWithLoading(R.string.wallet_binding_alipay) {
+                viewModel.bindAlipay(channel) { request ->
+                    requestAlipayAuthorization(request, R.string.wallet_binding_alipay)
+                }
+            }
+        }
+    }
+
+    private fun bindWeChat() {
+        val channel = viewModel.uiState.value.findChannelByPlatform(2) ?: return
+        // The success toast is shown only for explicit binding. The withdrawal flow authorizes
+        // silently.
+        launchAction(message = R.string.wallet_binding_wechat) { authorizeChannel(channel, toastOnSuccess = true) }
+    }
+
+    private fun unbindWeChat() {
+        // Checked before showing the dialog so no confirmation is offered while an action runs.
+        // launchAction checks again on confirm.
+        if (activeJob?.isActive == true) return
+        if (viewModel.uiState.value.wallet?.wechatBound != true) return
+        showConfirmDialog(
+            getString(R.string.wallet_disconnect_title),
+            getString(R.string.wallet_disconnect_message)
+        ) { launchAction(message = R.string.wallet_disconnecting_wechat) { viewModel.unbindWeChat() } }
+    }
+
+    private fun onWithdrawClicked() {
+        if (activeJob?.isActive == true) return
+        val state = viewModel.uiState.value
+        // With a pending withdrawal the button reads as reverse and resubmits the stored request
+        // without a channel. Amount validation is not repeated.
+        if (state.hasPending) {
+            state.pending?.let { pending ->
+                launchAction(message = R.string.wallet_processing) {
+                    submitWithdrawal(pending.request.amount, pending.request.platform)
+                }
+            }
+            return
+        }
+        val amount = state.amountInput.toBigDecimalOrNull()
+        if (amount == null) {
+            ToastHelper.showToast(getString(R.string.wallet_enter_valid_amount), ToastType.Confirmation)
+            return
+        }
+        val wallet = state.wallet ?: return
+        WithdrawalAmountValidator.validateWithdrawal(wallet, amount)?.let { error ->
+            ToastHelper.showToast(error, ToastType.Confirmation)
+            return
+        }
+        // The wallet is reloaded and the amount validated again, so a balance changed since the
+        // screen was drawn cannot pass on stale data.
+        launchAction(message = R.string.wallet_processing) {
+            viewModel.refreshWallet()
+            val freshState = viewModel.uiState.value
+            if (freshState.withdrawalChannels.isNullOrEmpty()) {
+                ToastHelper.showToast(getString(R.string.wallet_no_withdrawal_channels), ToastType.Confirmation)
+                return@launchAction
+            }
+            val freshWallet = freshState.wallet ?: return@launchAction
+            WithdrawalAmountValidator.validateWithdrawal(freshWallet, amount)?.let {
+                ToastHelper.showToast(it, ToastType.Confirmation)
+                return@launchAction
+            }
+            val selected = pickWithdrawalChannel(freshState, amount) ?: return@launchAction
+            // WeChat channels must be authorized before submitting. On false the reason was
+            // already shown inside authorizeChannel.
+            if (selected.platform == 2 && !authorizeChannel(selected)) return@launchAction
+            submitWithdrawal(amount, selected.platform, selected)
+        }
+    }
+
+    private fun launchAction(
+        message: Int,
+        showLoading: Boolean = true,
+        block: suspend () -> Unit
+    ) {
+        if (activeJob?.isActive == true) return
+        val lifecycleOwner = viewLifecycleOwner
+        lateinit var job: Job
+        // Started lazily so activeJob holds this job before the body runs. lifecycleScope
+        // dispatches on Main.immediate, so an eager start could run renderState, or even the whole
+        // finally block, before the assignment below and see a stale activeJob.
+        job = lifecycleOwner.lifecycleScope.launch(start = CoroutineStart.LAZY) {
+            val currentJob = currentCoroutineContext().job
+            try {
+                renderState(viewModel.uiState.value)
+                if (showLoading) showRetryDialog(message)
+                block()
+            } catch (error: CancellationException) {
+                throw error
+            } catch (error: Exception) {
+                CrashLogger.error("Wallet", "stage=wallet_action_failed", error)
+                ToastHelper.showToast(error.getErrorMessage(), ToastType.Confirmation)
+                // Runs inside the same job, so the action stays active and the controls stay
+                // disabled while channels reload.
+                if (error is AppException && error.errorCode == "1815") refreshChannels()
+            } finally {
+                // Only the job still recorded as active cleans up. onDestroyView clears activeJob
+                // first, so a job cancelled there skips this and never touches a destroyed
+                // binding. NonCancellable lets the restore suspend even though the job may already
+                // be cancelled.
+                if (activeJob == currentJob) {
+                    withContext(NonCancellable) { restoreWithdrawal() }
+                }
+                // Checked again because restoreWithdrawal suspends, and the view may be destroyed
+                // in the meantime.
+                if (activeJob == currentJob) {
+                    activeJob = null
+                    dismissFragmentLoading()
+                    binding.refreshLayout.stopRefreshing()
+                    // When not resumed the state collector is stopped; it renders again on resume.
+                    if (viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                        renderState(viewModel.uiState.value)
+                    }
+                }
+            }
+        }
+        activeJob = job
+        job.start()
+    }
+
+    private suspend fun <T> runWithLoading(
+        messageRes: Int,
+        block: suspend () -> T
+    ): T {
+        // Saves and restores like a stack, because calls nest (bindAlipay wraps
+        // requestAlipayAuthorization, which wraps again). The inner call restores the outer
+        // message and keeps back-confirmation enabled. Only the outermost call dismisses the
+        // cancel prompt.
+        val previousJob = activeJob
+        val previousMessage = pendingMessageRes
+        pendingMessageRes = messageRes
+        backCallback.isEnabled = true
+        try {
+            return block()
+        } finally {
+            // Skipped when activeJob changed meanwhile, e.g. onDestroyView already reset these
+            // fields.
+            if (activeJob == previousJob) {
+                pendingMessageRes = previousMessage
+                backCallback.isEnabled = previousMessage != null
+                if (previousMessage == null) {
+                    loadingDialog?.dismiss()
+                    loadingDialog = null
+                }
+            }
+        }
+    }
+
+    private fun showRetryDialog(messageRes: Int) {
+        showFragmentLoading(
+            message = getString(messageRes),
+            onRetry = {
+                if (pendingMessageRes != null) {
+                    showCancelPendingDialog()
+                } else {
+                    activeJob?.cancel()
+                }
+            },
+            onOpenOtherApp = {
+                if (pendingMessageRes != null) {
+                    // Shows the loading again so the confirmation appears over it.
+                    showRetryDialog(messageRes)
+                    showCancelPendingDialog()
+                } else {
+                    activeJob?.cancel()
+                }
+            }
+        )
+    }
+
+    private fun showCancelPendingDialog() {
+        val job = activeJob ?: return
+        // No prompt without an active pending step, and never a second prompt while one is
+        // showing.
+        if (!job.isActive || pendingMessageRes == null || loadingDialog?.isShowing == true) return
+        loadingDialog = ConfirmDialogs.showConfirmDialog(
+            activity = requireActivity(),
+            title = getString(R.string.page_cancel_loading_title),
+            content = getString(R.string.page_cancel_loading_message),
+            confirmText = getString(R.string.page_cancel_loading_confirm),
+            onConfirm = {
+                loadingDialog = null
+                job.cancel()
+            },
+            onDismiss = { loadingDialog = null }
+        )
+    }
+
+    private suspend fun requestAlipayAuthorization(
+        request: String,
+        messageRes: Int
+    ): AlipayAuthorizationResult = runWithLoading(R.string.wallet_binding_alipay) {
+        val result = awaitWalletSdkResult(
+            requireActivity(),
+            { dismissFragmentLoading() },
+            { isAdded },
+            { viewModel.authorizeAlipay(requireActivity(), request) }
+        )
+        // Stops here if the job was cancelled while the SDK page was open, before the loading is
+        // shown again.
+        currentCoroutineContext().ensureActive()
+        // Loading is shown again only when authorized, because only then does more work follow.
+        if (result is AlipayAuthorizationResult.Authorized) showRetryDialog(messageRes)
+        result
+    }
+
+    /**
+     * Errors are logged and toasted here and never rethrown, since this runs from launchAction's
+     * finally.
+     */
+    private suspend fun restoreWithdrawal() {
+        try {
+            viewModel.restorePendingWithdrawal()
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Exception) {
+            CrashLogger.error("Wallet", "stage=restore_withdrawal_failed", error)
+            ToastHelper.showToast(error.getErrorMessage(), ToastType.Confirmation)
+        }
+    }
+
+    private suspend fun pickWithdrawalChannel(
+        state: WalletUiState,
+        amount: BigDecimal
+    ): WalletWithdrawalChannel? {
+        // The loading overlay is hidden so the picker is usable. Loading is shown again only by
+        // later steps.
+        dismissFragmentLoading()
+        binding.etWithdrawAmount.hideKeyboard()
+        binding.etWithdrawAmount.clearFocus()
+        val dialogBinding = DialogWalletWithdrawalAccountBinding.inflate(layoutInflater)
+        // complete only takes the first value. Dismissing the dialog in finally, or the cancel
+        // button after confirm, cannot overwrite a chosen channel.
+        val selected = CompletableDeferred<WalletWithdrawalChannel?>()
+        val selectedChannel = Ref.ObjectRef<WalletWithdrawalChannel?>()
+        // attachToRoot is true, so each row is added to accountLayout as it is inflated.
+        val items = (state.withdrawalChannels ?: emptyList()).map { channel ->
+            channel to ItemWalletWithdrawalAccountBinding.inflate(
+                layoutInflater,
+                dialogBinding.accountLayout,
+                true
+            ).apply {
+                subtitle.text = channel.name
+                val wallet = state.wallet
+                val isWeChat = channel.platform == 2
+                icon.setImageResource(if (isWeChat) R.drawable.ic_wechat else R.drawable.ic_alipay)
+                title.text = when {
+                    isWeChat && wallet?.wechatBound == true -> {
+                        // Blank parts are dropped, e.g. nickname "Ann" with a null account gives
+                        // "Ann". If both are blank, the generic bound label is shown.
+                        listOf(wallet.wechatNickname, wallet.wechatAccount)
+                            .filter { it.isNullOrBlank().not() }
+                            .joinToString(" ")
+                            .ifBlank { getString(R.string.wallet_wechat_bound) }
+                    }
+
+                    isWeChat.not() && wallet?.alipayBound == true -> {
+                        wallet.alipayAccount?.takeIf { it.isNotBlank() }
+                            ?: getString(R.string.wallet_alipay_bound)
+                    }
+
+                    else -> getString(R.string.wallet_bind_required)
+                }
+            }
+        }
+        items.forEach { (channel, itemBinding) ->
+            itemBinding.root.setDebouncedClickListener {
+                selectedChannel.element = channel
+                items.forEach { (current, currentBinding) ->
+                    currentBinding.root.isSelected = current == channel
+                }
+            }
+        }
+        dialogBinding.tvConfirm.text = getString(R.string.wallet_confirm_withdrawal, amount.formatAmount())
+        dialogBinding.tvConfirm.setDebouncedClickListener {
+            // Confirming with no row tapped completes with null, the same as cancelling.
+            selected.complete(selectedChannel.element)
+        }
+        dialogBinding.tvCancel.setDebouncedClickListener { selected.complete(null) }
+        val dialog = showDialogView(
+            contentView = dialogBinding.root,
+            onDismiss = { selected.complete(null) }
+        ) ?: return null
+        return try {
+            selected.await()
+        } finally {
+            // Also runs when the coroutine is cancelled, so the dialog never outlives the wait.
+            dialog.dismiss()
+        }
+    }
+
+    private suspend fun confirmWithdrawalRisk(): Boolean {
+        dismissFragmentLoading()
+        val deferred = CompletableDeferred<Boolean>()
+        val dialog = ConfirmDialogs.showConfirmDialog(
+            activity = requireActivity(),
+            title = getString(R.string.wallet_withdrawal_risk_title),
+            content = getString(R.string.wallet_withdrawal_risk_message),
+            confirmText = getString(R.string.wallet_withdrawal_risk_accept),
+            onConfirm = { deferred.complete(true) },
+            onDismiss = { deferred.complete(false) }
+        ) ?: return false
+        return try {
+            deferred.await().also { accepted ->
+                if (accepted) showRetryDialog(R.string.wallet_binding_wechat)
+            }
+        } finally {
+            dialog.dismiss()
+        }
+    }
+
+    private suspend fun authorizeChannel(
+        channel: WalletWithdrawalChannel,
+        toastOnSuccess: Boolean = false
+    ): Boolean = runWithLoading(R.string.wallet_binding_wechat) {
+        val outcome = viewModel.authorizeChannel(
+            channel = channel,
+            activityProvider = { requireActivity() },
+            confirmRisk = { confirmWithdrawalRisk() },
+            beforeLaunch = { dismissFragmentLoading() }
+        )
+        // A cancellation during authorization must not produce a toast or a result.
+        currentCoroutineContext().ensureActive()
+        when (outcome) {
+            // Only Authorized returns true. Every other outcome aborts the caller's flow.
+            AuthorizationOutcome.Authorized -> {
+                if (toastOnSuccess) ToastHelper.showMessage(getString(R.string.wallet_wechat_bind_success))
+                true
+            }
+
+            AuthorizationOutcome.Cancelled -> {
+                false
+            }
+
+            is AuthorizationOutcome.WeChatUnavailable -> {
+                val sendResult = outcome.result
+                if (sendResult != null) {
+                    showAuthResult(sendResult)
+                } else {
+                    ToastHelper.showToast(
+                        getString(R.string.wallet_wechat_confirmation_pending),
+                        ToastType.Confirmation
+                    )
+                }
+                false
+            }
+
+            is AuthorizationOutcome.WeChatFailed -> {
+                val messageRes = when (outcome.failure) {
+                    // A user cancel shows no toast.
+                    ConfirmResult.Cancelled -> null
+                    ConfirmResult.TimedOut -> R.string.wallet_wechat_timeout
+                    ConfirmResult.InvalidRequest -> R.string.wallet_wechat_invalid_request
+                    ConfirmResult.NotConfigured -> R.string.wallet_payment_not_configured
+                    ConfirmResult.NotInstalled -> R.string.wallet_wechat_not_installed
+                    ConfirmResult.AccountMismatch -> R.string.wallet_wechat_account_mismatch
+                    ConfirmResult.Rejected -> R.string.wallet_wechat_rejected
+                    ConfirmResult.Failed, ConfirmResult.ServerError -> R.string.wallet_wechat_confirm_failed
+                }
+                messageRes?.let {
+                    ToastHelper.showToast(getString(it), ToastType.Confirmation)
+                }
+                false
+            }
+        }
+    }
+
+    private fun showAuthResult(result: SendResult) {
+        val messageRes = when (result) {
+            SendResult.PageShown -> R.string.wallet_wechat_confirmation_pending
+            SendResult.Cancelled -> R.string.wallet_wechat_cancelled
+            SendResult.NotConfigured -> R.string.wallet_payment_not_configured
+            SendResult.NotInstalled -> R.string.wallet_wechat_not_installed
+            SendResult.Unsupported -> R.string.wallet_payment_unsupported
+            SendResult.TimedOut -> R.string.wallet_wechat_timeout
+            // These two show no toast; return leaves before the toast call.
+            SendResult.ReturnedWithoutResponse, SendResult.Busy -> return
+            SendResult.InvalidRequest, SendResult.SendFailed, SendResult.Failed -> R.string.wallet_wechat_send_failed
+        }
+        ToastHelper.showToast(getString(messageRes), ToastType.Confirmation)
+    }
+
+    private suspend fun submitWithdrawal(
+        amount: BigDecimal,
+        platform: Int,
+        channel: WalletWithdrawalChannel? = null
+    ) {
+        showRetryDialog(R.string.wallet_processing)
+        val result = viewModel.submitWithdrawal(amount, platform, channel) { request ->
+            requestAlipayAuthorization(request, R.string.wallet_processing)
+        }
+        when (result) {
+            WithdrawalResult.AuthorizationCanceled -> Unit
+            is WithdrawalResult.AuthorizationFailed -> {
+                // The cause's message is preferred, with the failure description as fallback.
+                val error = result.failure.cause
+                ToastHelper.showToast(
+                    error?.getErrorMessage() ?: result.failure.description,
+                    ToastType.Confirmation
+                )
+            }
+
+            is WithdrawalResult.Accepted -> {
+                val receipt = result.receipt
+                val message = when {
+                    // The status 4 text takes priority over a refresh error or a transferred flag.
+                    receipt.status == 4 -> {
+                        receipt.statusText?.takeIf { it.isNotBlank() } ?: getString(R.string.wallet_withdrawal_rejected)
+                    }
+
+                    // A failed refresh after an accepted withdrawal is reported ahead of the
+                    // success message.
+                    result.walletRefreshError != null -> getString(R.string.wallet_withdrawal_refresh_failed)
+                    receipt.isTransferred -> getString(R.string.wallet_withdrawal_success)
+                    else -> receipt.statusText?.takeIf { it.isNotBlank() } ?: getString(R.string.wallet_withdrawal_pending)
+                }
+                ToastHelper.showMessage(message)
+            }
+        }
+    }
+
+    /**
+     * Exceptions are caught here because this runs inside launchAction's catch block, where a new
+     * throw would escape the job.
+     */
+    private suspend fun refreshChannels() {
+        try {
+            viewModel.refreshChannels()
+            ToastHelper.showToast(
+                getString(
+                    if (!viewModel.uiState.value.withdrawalChannels.isNullOrEmpty()) {
+                        R.string.wallet_channels_refreshed
+                    } else {
+                        R.string.wallet_no_withdrawal_channels
+                    }
+                ),
+                ToastType.Confirmation
+            )
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Exception) {
+            CrashLogger.error("Wallet", "stage=withdrawal_channels_refresh_failed", error)
+            ToastHelper.showToast(error.getErrorMessage(), ToastType.Confirmation)
+        }
+    }
+
+    private fun renderState(state: WalletUiState) = with(binding) {
+        val placeholder = getString(R.string.wallet_value_placeholder)
+        val wallet = state.wallet
+        val operationActive = activeJob?.isActive == true
+        // Shows the skeletons until the first render completes or while an action runs. After a
+        // failed load with nothing running, the retry hint shows instead.
+        val walletLoading = wallet == null && (!isInitialized || operationActive)
+        // Hidden during an action so a reload in progress is not reported as empty.
+        val showChannelEmpty = !operationActive && isInitialized && state.withdrawalChannels.isNullOrEmpty()
+
+        viewWeChatLoading.visibility = if (walletLoading) View.VISIBLE else View.GONE
+        viewAvailableHintLoading.visibility = if (walletLoading) View.VISIBLE else View.GONE
+        layoutWeChatContent.visibility = if (walletLoading) View.INVISIBLE else View.VISIBLE
+        tvAvailableHint.visibility = if (walletLoading) View.INVISIBLE else View.VISIBLE
+        refreshLayout.setRefreshEnabled(!operationActive)
+        layoutWeChat.visibility = if (state.findChannelByPlatform(2) != null) View.VISIBLE else View.GONE
+        layoutAlipay.visibility = if (state.findChannelByPlatform(1) != null) View.VISIBLE else View.GONE
+        tvChannelsHint.visibility = if (showChannelEmpty) View.VISIBLE else View.GONE
+        tvChannelsHint.text = getString(
+            if (state.withdrawalChannels == null) R.string.wallet_refresh_channels else R.string.wallet_no_withdrawal_channels
+        )
+
+        val wechatBound = wallet?.wechatBound == true
+        val nickname = if (wechatBound) {
+            wallet?.wechatNickname?.takeIf { it.isNotBlank() } ?: getString(R.string.wallet_wechat_bound)
+        } else {
+            getString(R.string.wallet_bind_wechat)
+        }
+        dateText.text = nickname
+        ivWeChatArrow.visibility = if (wechatBound) View.GONE else View.VISIBLE
+        tvUnbindWeChat.visibility = if (wechatBound) View.VISIBLE else View.GONE
+        layoutWeChat.isEnabled = !operationActive && !walletLoading
+        tvUnbindWeChat.isEnabled = !operationActive
+
+        labelText.text = wallet?.totalAmount?.formatAmount() ?: placeholder
+        subtitleText.text = getString(R.string.wallet_amount_format, wallet?.activeAmount?.formatAmount() ?: placeholder)
+        balanceText.text = getString(R.string.wallet_amount_format, wallet?.frozenAmount?.formatAmount() ?: placeholder)
+        tvAvailableHint.text = when {
+            state.hasPending -> getString(R.string.wallet_pending_withdrawal)
+            wallet != null -> getString(R.string.wallet_value_amount, wallet.activeAmount!!.formatAmount())
+            operationActive -> getString(R.string.wallet_loading)
+            else -> getString(R.string.wallet_refresh_retry)
+        }
+
+        val alipayConnected = wallet?.alipayBound == true
+        titleText.text = when {
+            alipayConnected -> wallet?.alipayAccount?.takeIf { it.isNotBlank() } ?: getString(R.string.wallet_alipay_bound)
+            else -> getString(R.string.wallet_bind_alipay)
+        }
+        ivAlipayArrow.visibility = if (alipayConnected) View.GONE else View.VISIBLE
+        tvChangeAlipay.visibility = View.GONE
+        layoutAlipay.isEnabled = !operationActive
+        tvBill.isEnabled = !operationActive
+        etWithdrawAmount.isEnabled = !operationActive && !walletLoading && !state.hasPending
+        tvWithdrawAll.isEnabled = !operationActive && !state.hasPending && wallet?.hasWithdrawableBalance == true
+        tvWithdraw.isEnabled = !operationActive && (wallet != null || state.hasPending)
+        tvWithdraw.setText(if (state.hasPending) R.string.wallet_reverse else R.string.wallet_withdrawal)
+        // Only updated when it differs. setText fires afterTextChanged, which feeds
+        // onAmountChanged and a new state, so setting it unconditionally would loop and move the
+        // cursor on every keystroke.
+        if (etWithdrawAmount.text.toString() != state.amountInput) {
+            etWithdrawAmount.setText(state.amountInput)
+            etWithdrawAmount.setSelection(state.amountInput.length)
+        }
+    }
+
+    /**
+     * activeJob is cleared before cancel so the job's finally block sees a mismatch and leaves
+     * views and dialogs alone.
+     */
+    override fun onDestroyView() {
+        binding.refreshLayout.setOnRefreshListener(null)
+        binding.refreshLayout.release()
+        val job = activeJob
+        activeJob = null
+        job?.cancel()
+        pendingMessageRes = null
+        backCallback.isEnabled = false
+        loadingDialog?.dismiss()
+        loadingDialog = null
+        dismissFragmentLoading()
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,13 @@
+package com.dx.show.ui.fragments.home
+
+import com.dx.show.core.base.vm.BaseViewModel
+import resources.R
+
+/** 商城占位页。 */
+class MallFragment : HomeTabPlaceholderFragment<BaseViewModel>() {
+
+    /**
+     * Only the text differs from the other placeholder tabs.
+     */
+    override fun getPlaceholderText() = getString(R.string.mall)
+}

@@ -1,0 +1,224 @@
+package com.dx.show.ui.fragments.mine
+
+import android.graphics.Rect
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.callback.NavBarInsetListener
+import utils.dpToPx
+import utils.setOnDebouncedClickListener
+import app.model.ShortDramaItem
+import app.resources.ResourceIds
+import resources.StringIds
+import com.dx.show.app.adapter.ShortDramaAdapter
+import com.dx.show.app.adapter.ShortDramaSkeletonAdapter
+import com.dx.show.app.core.base.BaseFragment
+import com.dx.show.app.viewmodel.MineCollectionsShortDramaUiState
+import com.dx.show.app.viewmodel.MineCollectionsViewModel
+import com.dx.show.databinding.FragmentMineShortDramaTabBinding
+import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
+import kotlinx.coroutines.launch
+
+class MineCollectionsShortDramaTabFragment :
+    BaseFragment<MineCollectionsViewModel, FragmentMineShortDramaTabBinding>(), NavBarInsetListener {
+
+    private val dramaAdapter = ShortDramaAdapter(::openDramaPlayer)
+    private val skeletonAdapter = ShortDramaSkeletonAdapter()
+    private var originalBottomPadding: Int = 0
+    private var pendingRefreshOnResume = true
+    private var items: List<ShortDramaItem> = emptyList()
+
+    override fun onNavigationBarBottomChanged(bottomInset: Int) {
+        // Posted so that the scroll range and height reflect the finished layout. Padding is
+        // always rebuilt from originalBottomPadding, so repeated calls never stack insets.
+        binding.recyclerView.post {
+            // The inset is only added as bottom padding when the list can scroll.
+            val isScrollable = binding.recyclerView.computeVerticalScrollRange() > binding.recyclerView.height
+            binding.recyclerView.setPadding(
+                binding.recyclerView.paddingLeft,
+                binding.recyclerView.paddingTop,
+                binding.recyclerView.paddingRight,
+                originalBottomPadding + if (isScrollable) bottomInset else 0
+            )
+        }
+    }
+
+    override fun onInsetsReset() {
+        refreshData(forceRefresh = false)
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        // Captured once so that inset padding can be added or removed without accumulating.
+        originalBottomPadding = binding.recyclerView.paddingBottom
+        binding.recyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
+        binding.recyclerView.itemAnimator = null
+        // Keeps a second spacing decoration off the list if initViews runs again on the same view.
+        if (binding.recyclerView.itemDecorationCount == 0) {
+            binding.recyclerView.addItemDecoration(GridSpacingItemDecoration())
+        }
+        setupRefreshLayout()
+        setupEmptyState()
+        observeState()
+    }
+
+    override fun createViewModel(): MineCollectionsViewModel {
+        // Scoped to the parent fragment, so this tab shares its state with the parent.
+        return ViewModelProvider(requireParentFragment())[MineCollectionsViewModel::class.java]
+    }
+
+    private fun setupRefreshLayout() {
+        binding.secondRefreshLayout.setContentScrollTarget(binding.recyclerView)
+        binding.secondRefreshLayout.lastRefreshTime = 0L
+        binding.secondRefreshLayout.isLoadMoreEnabled = false
+        binding.secondRefreshLayout.setOnRefreshListener {
+            // The pending flag is consumed here and reset to true, so any later pull always asks
+            // the view model for an API request.
+            val performApiRequest = pendingRefreshOnResume
+            pendingRefreshOnResume = true
+            viewModel.refresh(performApiRequest)
+        }
+        binding.secondRefreshLayout.setOnLoadMoreListener {
+            // With nothing more to load, load-more is ended at once instead of calling the view
+            // model.
+            if (!viewModel.stateFlow.value.hasMore) {
+                binding.secondRefreshLayout.finishLoadMore(false)
+                return@setOnLoadMoreListener
+            }
+            viewModel.loadMore()
+        }
+    }
+
+    private fun setupEmptyState() {
+        binding.layoutState.setOnDebouncedClickListener {
+            val state = viewModel.stateFlow.value
+            // Tapping the state layout only retries when an error is shown; the plain empty state
+            // ignores taps.
+            if (!state.errorMessage.isNullOrBlank()) {
+                refreshData(forceRefresh = true)
+            }
+        }
+    }
+
+    fun observeState() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.stateFlow.collect { state ->
+                    renderState(state)
+                    // Reapplies the bottom padding with no inset once the new content is laid out.
+                    binding.recyclerView.post {
+                        onNavigationBarBottomChanged(0)
+                    }
+                }
+            }
+        }
+    }
+
+    fun renderState(state: MineCollectionsShortDramaUiState) {
+        if (state.isRefreshing) {
+            binding.secondRefreshLayout.finishRefresh()
+        } else {
+            binding.secondRefreshLayout.resetRefreshState()
+        }
+        if (!state.isLoadingMore) {
+            binding.secondRefreshLayout.finishLoadMore(state.hasMore)
+        }
+        binding.secondRefreshLayout.lastRefreshTime = state.lastRefreshTime
+        binding.secondRefreshLayout.isLoadMoreEnabled = state.items.isNotEmpty() && state.hasMore
+
+        val showSkeleton = !state.hasLoaded && state.items.isEmpty()
+        val showErrorEmpty = state.hasLoaded && state.items.isEmpty() && !state.errorMessage.isNullOrBlank()
+        val showContent = state.items.isNotEmpty() || showSkeleton
+        val showEmpty = state.hasLoaded && state.items.isEmpty() && !showSkeleton
+
+        binding.recyclerView.visibility = if (showContent) View.VISIBLE else View.GONE
+        binding.layoutState.visibility = if (showEmpty) View.VISIBLE else View.GONE
+        binding.layoutState.setText(
+            getString(if (showErrorEmpty) StringIds.emptyStateError else StringIds.emptyStateNoData)
+        )
+        binding.layoutState.setEnabled(showErrorEmpty)
+
+        // Returns before showItems, so the items cache still holds the last real list while
+        // skeletons show.
+        if (showSkeleton) {
+            showSkeletonLoading()
+            return
+        }
+        // Skips resubmitting when the list is unchanged.
+        if (state.items != items) {
+            showItems(state.items)
+        }
+    }
+
+    private fun refreshData(forceRefresh: Boolean) {
+        val state = viewModel.stateFlow.value
+        if (forceRefresh || !state.hasLoaded) {
+            pendingRefreshOnResume = forceRefresh
+            if (!binding.secondRefreshLayout.isRefreshInProgress) {
+                pendingRefreshOnResume = true
+            }
+        }
+    }
+
+    private fun showSkeletonLoading() {
+        // 18 placeholders fill six rows of the three-column grid.
+        skeletonAdapter.setItemCount(18)
+        if (binding.recyclerView.adapter != skeletonAdapter) {
+            binding.recyclerView.adapter = skeletonAdapter
+        }
+    }
+
+    class GridSpacingItemDecoration : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(
+            outRect: Rect,
+            view: View,
+            parent: RecyclerView,
+            state: RecyclerView.State
+        ) {
+            val position = parent.getChildAdapterPosition(view)
+            // Views that are being removed or are not yet bound have no adapter position, so they
+            // get no offsets.
+            if (position == RecyclerView.NO_POSITION) {
+                return
+            }
+            val column = position % 3
+            // Column-based split keeps every cell the same width: each column gets about
+            // two-thirds of the spacing in total. With a spacing of 48px the offsets (left, right)
+            // are column 0 (0, 32), column 1 (16, 16) and column 2 (32, 0).
+            outRect.left = HORIZONTAL_SPACING * column / 3
+            outRect.right = HORIZONTAL_SPACING - HORIZONTAL_SPACING * (column + 1) / 3
+            // Only the first row of three uses the smaller top margin.
+            outRect.top = if (position < 3) TOP_MARGIN_FIRST else TOP_MARGIN_OTHER
+        }
+    }
+
+    fun showItems(newItems: List<ShortDramaItem>) {
+        items = newItems
+        if (binding.recyclerView.adapter != dramaAdapter) {
+            binding.recyclerView.adapter = dramaAdapter
+        }
+        dramaAdapter.submitItems(newItems)
+    }
+
+    private fun openDramaPlayer(item: ShortDramaItem, position: Int) {
+        val targetItems = if (items.isNotEmpty()) items else listOf(item)
+        // Prefers the clicked item's index by id. Otherwise it clamps the adapter position: 5
+        // items and position 7 give index 4, and an empty list gives 0.
+        val resolvedIndex = targetItems.indexOfFirst { it.id == item.id }.takeIf { it >= 0 }
+            ?: position.coerceIn(0, (targetItems.size - 1).coerceAtLeast(0))
+        navigateMainWithBottomAnim(
+            ResourceIds.shortDramaPlayer,
+            ShortDramaPlayerFragment.newInstance(targetItems, resolvedIndex)
+        )
+    }
+
+    private companion object {
+        private val TOP_MARGIN_FIRST = dpToPx(10)
+        private val HORIZONTAL_SPACING = dpToPx(16)
+        private val TOP_MARGIN_OTHER = dpToPx(17)
+    }
+}

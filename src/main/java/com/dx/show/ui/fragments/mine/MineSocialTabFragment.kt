@@ -1,0 +1,185 @@
+package com.dx.show.ui.fragments.mine
+
+import android.os.Bundle
+import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.RecyclerView
+import app.callback.RecyclerHost
+import click.setDebouncedClickListener
+import com.dx.show.app.adapter.MineSocialPostAdapter
+import com.dx.show.app.core.base.BaseFragment
+import com.dx.show.app.data.model.ToastType
+import com.dx.show.app.data.repository.UploadEventHub
+import com.dx.show.app.decoration.ProfileSocialPostDecoration
+import com.dx.show.app.viewmodel.MineViewModel
+import com.dx.show.databinding.FragmentMineSocialTabBinding
+import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
+import com.dx.show.ui.fragments.MineFragment
+import com.dx.show.ui.fragments.SocialDetailFragment
+import com.dx.show.ui.fragments.UserProfileFragment
+import app.publication.draft.DraftNavGuard
+import kotlinx.coroutines.launch
+import app.model.EntrySource
+import app.model.SocialImageItem
+import model.isOne
+import app.resources.ResourceIds
+import res.StringIds
+import app.toast.ToastHelper
+
+class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabBinding>(), RecyclerHost {
+
+    private lateinit var socialPostAdapter: MineSocialPostAdapter
+    private val publishAction = DraftNavGuard()
+
+    override fun initView(savedInstanceState: Bundle?) {
+        socialPostAdapter = MineSocialPostAdapter(
+            onItemClick = { post ->
+                if (UploadEventHub.isLocalPublishId(post.id)) {
+                    ToastHelper.showToast(getString(StringIds.postPublishingTip), ToastType.Confirmation)
+                    return@MineSocialPostAdapter
+                }
+                if (post.auditStatus.isOne) {
+                    navigateMainWithDefaultAnim(
+                        ResourceIds.socialDetail,
+                        SocialDetailFragment.createArgs(postId = post.id, source = EntrySource.PROFILE)
+                    )
+                }
+            },
+            onAvatarClick = { post ->
+                navigateMainWithDefaultAnim(
+                    ResourceIds.userProfile,
+                    UserProfileFragment.createArgs(post.nickname, post.creatorId, post.avatarUrl)
+                )
+            },
+            onImageClick = ::openImagePreview,
+            onDeleteClick = { post ->
+                showConfirmDialog(
+                    getString(StringIds.deletePostTitle),
+                    getString(StringIds.deletePostMessage)
+                ) {
+                    viewModel.deleteSocialPost(post.id)
+                }
+            }
+        )
+        requireBinding().rvSocialPosts.apply {
+            layoutManager = NoScrollLinearLayoutManager(requireContext())
+            adapter = socialPostAdapter
+            // Adds a single decoration even if this runs again on the same list.
+            if (itemDecorationCount == 0) {
+                addItemDecoration(ProfileSocialPostDecoration())
+            }
+        }
+        setupPublishAction()
+        setupEmptyTipClick()
+        observeUiState()
+    }
+
+    override fun createViewModel(): MineViewModel {
+        // Scoped to the parent fragment, so this tab shares its MineViewModel instance with
+        // MineFragment rather than owning one.
+        return ViewModelProvider(requireParentFragment())[MineViewModel::class.java]
+    }
+
+    private fun setupEmptyTipClick() {
+        requireBinding().tvEmptyTip.setDebouncedClickListener {
+            // The tip retries only while an error message is set; otherwise the click does
+            // nothing.
+            if (viewModel.socialUiState().value.errorMessage.isNullOrBlank().not()) {
+                loadPosts()
+            }
+        }
+    }
+
+    private fun setupPublishAction() {
+        requireBinding().layoutPublishAction.setDebouncedClickListener {
+            publishAction.guardNavigation(
+                fragment = this,
+                authViewModel = viewModel,
+                entryPoint = DraftNavGuard.EntryPoint.SOCIAL,
+            ) {
+                navigateTo(ResourceIds.socialPublish)
+            }
+        }
+    }
+
+    override fun onRefresh() {
+        val state = viewModel.socialUiState().value
+        // Loads only the first time, and never while a load or load-more is running.
+        if (!state.hasLoaded && !state.isLoading && !state.isLoadingMore) {
+            loadPosts()
+        }
+    }
+
+    private fun loadPosts() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.loadSocialPosts()
+        }
+    }
+
+    private fun observeUiState() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.socialUiState().collect { state ->
+                    val binding = requireBinding()
+                    // The error appears only after a load has finished with no items and a
+                    // non-blank message.
+                    val showError = state.hasLoaded && state.items.isEmpty() && !state.errorMessage.isNullOrBlank()
+                    val shouldShowEmpty = state.items.isEmpty() && !showError
+                    val isEmpty = state.items.isEmpty()
+                    // The publish shortcut shows only in the plain empty state, not alongside the
+                    // error.
+                    binding.layoutPublishAction.isVisible = shouldShowEmpty
+                    if (!isEmpty) {
+                        binding.rvSocialPosts.isVisible = true
+                    } else {
+                        binding.rvSocialPosts.isVisible = false
+                    }
+                    binding.tvEmptyTip.text = getString(if (showError) StringIds.loadFailedRetryTip else StringIds.noSocialPostsTip)
+                    // The tip is clickable only when it offers a retry.
+                    binding.tvEmptyTip.isEnabled = showError
+                    binding.tvEmptyTip.isVisible = shouldShowEmpty || showError
+                    // Once the list is committed and laid out, let the parent re-measure its height
+                    if (!isEmpty) {
+                        socialPostAdapter.submitItems(state.items) {
+                            // The commit callback can run after the view is destroyed, so check
+                            // that this binding is still current.
+                            if (bindingIfAlive("mine_list_commit", binding) == null) return@submitItems
+                            // Posting defers the height request until the list has been laid out
+                            // with the new items.
+                            binding.rvSocialPosts.post {
+                                if (bindingIfAlive("mine_list_layout", binding) != null) {
+                                    (parentFragment as? MineFragment)?.applyHeightRequest()
+                                }
+                            }
+                        }
+                    } else {
+                        socialPostAdapter.submitItems(emptyList()) {
+                            if (bindingIfAlive("mine_list_commit", binding) == null) return@submitItems
+                            // The list is hidden here, so the root view is used to wait for the
+                            // next layout.
+                            binding.root.post {
+                                if (bindingIfAlive("mine_list_layout", binding) != null) {
+                                    (parentFragment as? MineFragment)?.applyHeightRequest()
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun getRecyclerView(): RecyclerView {
+        return requireBinding().rvSocialPosts
+    }
+
+    private fun openImagePreview(index: Int, imageList: List<SocialImageItem>) {
+        navigateMainWithDefaultAnim(
+            ResourceIds.mediaPreview,
+            ConversationMediaPreviewFragment.createArgs(imageList, index)
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.dx.show.ui.widgets
+
+import android.view.MotionEvent
+
+interface TouchDownListener {
+    /**
+     * The callback receives each touch-down MotionEvent, and null is accepted.
+     */
+    fun setOnInputTouchDown(listener: ((MotionEvent) -> Unit)?)
+}

@@ -1,0 +1,6 @@
+package com.ixlabex.trustads.sdk.api;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,19 @@
+package io.trtc.tuikit.atomicxcore.api.message
+
+import io.trtc.tuikit.atomicxcore.api.group.GroupMember
+import io.trtc.tuikit.atomicxcore.api.login.UserProfile
+
+import kotlinx.coroutines.flow.StateFlow
+
+/**
+ * Each member or user list pairs with its own hasMore flag, and StateFlow exposes every one
+ * read-only.
+ */
+data class MessageActionState(
+    val readMemberList: StateFlow<List<GroupMember>>,
+    val hasMoreReadMembers: StateFlow<Boolean>,
+    val unReadMemberList: StateFlow<List<GroupMember>>,
+    val hasMoreUnReadMembers: StateFlow<Boolean>,
+    val reactionUserList: StateFlow<List<UserProfile>>,
+    val hasMoreReactionUsers: StateFlow<Boolean>
+)

@@ -1,0 +1,13 @@
+package io.trtc.tuikit.atomicxcore.impl.room
+
+import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantListener
+import io.trtc.tuikit.atomicxcore.api.room.RoomUser
+
+/**
+ * Calls onAdminSet with the captured user on each listener it is invoked for.
+ */
+internal class AdminSetNotifier(private val user: RoomUser) : (RoomParticipantListener) -> Unit {
+    override fun invoke(listener: RoomParticipantListener) {
+        listener.onAdminSet(user)
+    }
+}

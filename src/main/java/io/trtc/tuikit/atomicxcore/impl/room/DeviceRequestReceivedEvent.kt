@@ -1,0 +1,15 @@
+package io.trtc.tuikit.atomicxcore.impl.room
+
+import com.tencent.cloud.tuikit.engine.room.TUIRoomDefine
+import io.trtc.tuikit.atomicxcore.api.room.RoomParticipantListener
+
+/**
+ * The engine request is mapped on each invoke, once for every listener called.
+ */
+internal class DeviceRequestReceivedEvent(
+    private val request: TUIRoomDefine.Request,
+) : (RoomParticipantListener) -> Unit {
+    override fun invoke(listener: RoomParticipantListener) {
+        listener.onDeviceRequestReceived(RoomModelMapper.toDeviceRequest(request))
+    }
+}
