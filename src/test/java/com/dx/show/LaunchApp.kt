@@ -1,0 +1,35 @@
+package com.dx.show
+
+import android.app.Activity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Not a test: starts the app like a launcher tap and keeps it running for a while on the main looper.
+ * Run with   mvn test -Dtest=LaunchApp [-Dapp.seconds=5]
+ * Writes target/screenshots/launch-NN.png once per second of main-looper time (not wall-clock time).
+ * (Name does not match surefire's default includes, so a plain `mvn test` never runs it.)
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LaunchApp {
+    @Test fun run() {
+        val seconds = (System.getProperty("app.seconds") ?: "5").toInt()
+        var activity: Activity = Screens.launchLauncherActivity()
+        println("LaunchApp: started ${activity.javaClass.name}")
+        for (s in 1..seconds) {
+            Screens.runMainLooper(1000)
+            // follow startActivity() calls the app makes (Robolectric records them; it does not launch them itself)
+            shadowOf(activity).nextStartedActivity?.let { next ->
+                val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+                activity = org.robolectric.Robolectric.buildActivity(cls, next).setup().get()
+                println("LaunchApp: now showing ${cls.name}")
+            }
+            val f = Screens.screenshot(activity, "launch-%02d".format(s))
+            println("LaunchApp: t=${s}s ${activity.javaClass.simpleName} -> $f")
+        }
+    }
+}
