@@ -46,7 +46,7 @@ import app.liquidglass.GlassNavigationSurface
 import app.resources.ColorIds
 import app.resources.DimenIds
 import app.resources.DrawableIds
-import resources.StringIds
+import app.resources.StringIds
 
 /**
  * 生活面容器，负责子页面承载和生活底部导航。

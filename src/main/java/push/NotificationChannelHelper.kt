@@ -5,7 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
-import app.R
+import com.dx.show.R
 import app.logging.CrashLogger
 import com.tencent.qcloud.tuikit.tuicallkit.manager.feature.NotificationFeature
 

@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.logging.CrashLogger
 import app.model.ConversationType
-import app.resources.R
+import com.dx.show.R
 import com.dx.show.app.core.util.MessageNotificationFilter
 import com.dx.show.app.core.util.MessageTextUtil
 import com.dx.show.app.core.util.NotificationPermissionChecker

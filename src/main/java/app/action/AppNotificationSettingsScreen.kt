@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
-import app.resources.R
+import com.dx.show.R
 import app.settings.ui.SettingsSwitchRow
 import app.settings.ui.SettingsTopBar
 

@@ -2,7 +2,7 @@ package app.emptyui
 
 import android.view.View
 import app.logging.getStringRes
-import app.strings.CommonStrings
+import app.resources.StringIds as CommonStrings
 
 /**
  * EmptyUiHost

@@ -1,7 +1,7 @@
 package app.error
 
 import app.init.ApplicationHolder
-import common.CommonStrings
+import app.resources.StringIds as CommonStrings
 
 object ErrorTextUtils {
     /**

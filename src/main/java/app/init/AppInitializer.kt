@@ -10,7 +10,7 @@ import app.logging.getColorRes
 import app.logging.isDebuggable
 import app.network.NetworkConfigBuilder
 import app.service.ServiceRegistry
-import app.theme.ThemeColors
+import app.resources.ColorIds as ThemeColors
 import app.ui.barbehavior.NavigationBarBehavior
 import app.ui.barbehavior.ShowAlwaysBehavior
 import app.ui.barbehavior.StatusBarBehavior

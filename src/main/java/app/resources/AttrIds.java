@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.dx.show.R;
+
 /**
  * Attribute ids, all with package byte 0x7f and type byte 0x01; each field is named after its
  * value.
@@ -17,4 +19,17 @@ public final class AttrIds
   public static int attr_7f010056 = 0x7f010056;
   public static int attr_7f010059 = 0x7f010059;
   public static int attr_7f01005c = 0x7f01005c;
+  // Named resources
+  public static int commentEnter = R.anim.comment_enter;
+  public static int ENTER = R.anim.sheet_enter;
+  public static int enterAnim = R.anim.enter_anim;
+  public static int exitAnim = R.anim.exit_anim;
+  public static int navBackEnter = R.anim.nav_back_enter;
+  public static int navBackHold = R.anim.nav_back_hold;
+  public static int navBackPopExit = R.anim.nav_back_pop_exit;
+  public static int navForwardEnter = R.anim.nav_forward_enter;
+  public static int navForwardExit = R.anim.nav_forward_exit;
+  public static int navForwardPopEnter = R.anim.nav_forward_pop_enter;
+  public static int navForwardPopExit = R.anim.nav_forward_pop_exit;
+  public static int popExitAnim = R.anim.pop_exit_anim;
 }

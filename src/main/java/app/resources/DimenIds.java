@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.dx.show.R;
+
 /**
  * Dimension ids, all with package byte 0x7f and type byte 0x07. Each field name repeats its value.
  * If a value is changed and the name is not, code that reads the field gets an id its name no
@@ -101,4 +103,78 @@ public final class DimenIds
   public static int dimen_7f070633 = 0x7f070633;
   public static int dimen_7f0700d6 = 0x7f0700d6;
   public static int dimen_7f070634 = 0x7f070634;
+  // Named resources
+  public static int actionButtonSpacing = R.dimen.action_button_spacing;
+  public static int arrowHeight = R.dimen.arrow_height;
+  public static int avatarCornerSize = R.dimen.avatar_corner_size;
+  public static int avatarTextMargin = R.dimen.avatar_text_margin;
+  public static int bottomMargin = R.dimen.bottom_margin;
+  public static int bulletGap = R.dimen.bullet_gap;
+  public static int buttonVerticalPadding = R.dimen.button_vertical_padding;
+  public static int calendarDayHeight = R.dimen.calendar_day_height;
+  public static int calendarDayTextSize = R.dimen.calendar_day_text_size;
+  public static int calendarDayWidth = R.dimen.calendar_day_width;
+  public static int calendarLabelBottomMargin = R.dimen.calendar_label_bottom_margin;
+  public static int calendarLabelTextSize = R.dimen.calendar_label_text_size;
+  public static int checkInItemWidth = R.dimen.check_in_item_width;
+  public static int commentItemSpacing = R.dimen.comment_item_spacing;
+  public static int cornerExtraLarge = R.dimen.corner_extra_large;
+  public static int cornerExtraSmall = R.dimen.corner_extra_small;
+  public static int cornerLarge = R.dimen.corner_large;
+  public static int cornerSmall = R.dimen.corner_small;
+  public static int dateTabWidth = R.dimen.date_tab_width;
+  public static int dialogButtonRowHeight = R.dimen.dialog_button_row_height;
+  public static int dimenArrowCorner = R.dimen.dimen_arrow_corner;
+  public static int dimenArrowEdgeInset = R.dimen.dimen_arrow_edge_inset;
+  public static int dimenArrowHeight = R.dimen.dimen_arrow_height;
+  public static int dimenSpinnerBlur = R.dimen.dimen_spinner_blur;
+  public static int dimenSpinnerShadowPadding = R.dimen.dimen_spinner_shadow_padding;
+  public static int dimenSpinnerStroke = R.dimen.dimen_spinner_stroke;
+  public static int dividerThickness = R.dimen.divider_thickness;
+  public static int endInset = R.dimen.end_inset;
+  public static int endPadding = R.dimen.end_padding;
+  public static int floatingWindowHeight = R.dimen.floating_window_height;
+  public static int floatingWindowWidth = R.dimen.floating_window_width;
+  public static int forwardTargetItemSpacing = R.dimen.forward_target_item_spacing;
+  public static int forwardTargetItemWidth = R.dimen.forward_target_item_width;
+  public static int homeLiveHeaderHeight = R.dimen.home_live_header_height;
+  public static int horizontalPadding = R.dimen.horizontal_padding;
+  public static int iconGap = R.dimen.icon_gap;
+  public static int iconHeight = R.dimen.icon_height;
+  public static int iconSize = R.dimen.icon_size;
+  public static int iconWidth = R.dimen.icon_width;
+  public static int imageGridCornerRadius = R.dimen.image_grid_corner_radius;
+  public static int imageGridCountTextSize = R.dimen.image_grid_count_text_size;
+  public static int imageGridIconSize = R.dimen.image_grid_icon_size;
+  public static int imageGridSpacing = R.dimen.image_grid_spacing;
+  public static int imageGridSpacingDense = R.dimen.image_grid_spacing_dense;
+  public static int imageGridTopMargin = R.dimen.image_grid_top_margin;
+  public static int liveAudienceSheetHeight = R.dimen.live_audience_sheet_height;
+  public static int loadMoreCommentsTopMargin = R.dimen.load_more_comments_top_margin;
+  public static int mediaTopMargin = R.dimen.media_top_margin;
+  public static int monthCardTopGap = R.dimen.month_card_top_gap;
+  public static int panelHeight = R.dimen.panel_height;
+  public static int qr_scan_hint_margin = R.dimen.qr_scan_hint_margin;
+  public static int qr_scan_top_bar_height = R.dimen.qr_scan_top_bar_height;
+  public static int recordItemMinHeight = R.dimen.record_item_min_height;
+  public static int refreshIndicatorElevation = R.dimen.refresh_indicator_elevation;
+  public static int regionTabTextSize = R.dimen.region_tab_text_size;
+  public static int rowHeight = R.dimen.row_height;
+  public static int rowHorizontalPadding = R.dimen.row_horizontal_padding;
+  public static int socialPostItemHeight = R.dimen.social_post_item_height;
+  public static int startPadding = R.dimen.start_padding;
+  public static int switchHeight = R.dimen.switch_height;
+  public static int switchWidth = R.dimen.switch_width;
+  public static int tabIconSize = R.dimen.tab_icon_size;
+  public static int tabSpacing = R.dimen.tab_spacing;
+  public static int tabTextSize = R.dimen.tab_text_size;
+  public static int textSizeLarge = R.dimen.text_size_large;
+  public static int textSizeMedium = R.dimen.text_size_medium;
+  public static int textSizeSmall = R.dimen.text_size_small;
+  public static int textSizeTitleLarge = R.dimen.text_size_title_large;
+  public static int topBarButtonSize = R.dimen.top_bar_button_size;
+  public static int topBarTitleHeight = R.dimen.top_bar_title_height;
+  public static int topMargin = R.dimen.top_margin;
+  public static int wheelItemHeight = R.dimen.wheel_item_height;
+  public static int wheelTextSize = R.dimen.wheel_text_size;
 }

@@ -27,7 +27,7 @@ import com.dx.show.core.ext.view.showBoundToLifecycle
 import java.util.WeakHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
-import res.DialogViewIds
+import app.resources.DialogViewIds
 
 /**
  * ┌──────────────────────────────────────────────────────────────────────────┐

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import app.image.load
 import app.image.loadResource
-import app.resources.R
+import com.dx.show.R
 import com.dx.show.app.data.model.entities.FlightCabinVO
 import com.dx.show.app.data.model.entities.FlightItemVO
 import com.dx.show.app.data.model.entities.FlightOrderSegmentVO

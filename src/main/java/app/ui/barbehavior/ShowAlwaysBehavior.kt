@@ -3,7 +3,7 @@ package app.ui.barbehavior
 import android.content.Context
 import android.view.View
 import behavior.BarBehavior
-import resources.LayoutId
+import app.resources.LayoutId
 
 internal class ShowAlwaysBehavior : BarBehavior() {
     override fun getResourceId(): Int {

@@ -1,7 +1,7 @@
 package app.ui.barbehavior
 
 import behavior.BarBehavior
-import resources.LayoutId
+import app.resources.LayoutId
 
 internal class StatusBarBehavior : BarBehavior() {
     /**

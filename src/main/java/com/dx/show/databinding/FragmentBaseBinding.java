@@ -1,6 +1,6 @@
 package com.dx.show.databinding;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,7 +1,7 @@
 package com.dx.show.databinding;
 
 import app.resources.ResourceIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,6 +1,6 @@
 package com.dx.show.databinding;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 
 import android.view.LayoutInflater;

@@ -10,8 +10,8 @@ import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.diffCallback
 import com.dx.show.databinding.ItemAddFriendSearchResultBinding
 import app.model.AddFriendSearchResultItem
-import res.Colors
-import res.Strings
+import app.resources.ColorIds as Colors
+import app.resources.StringIds as Strings
 
 /**
  * Rows are matched by userId, so an item whose other fields change is treated as the same row.

@@ -10,9 +10,9 @@ import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.diffCallback
 import com.dx.show.databinding.ItemBlockedUserBinding
 import app.model.BlockedUserItem
-import res.Colors
-import res.Drawables
-import res.Strings
+import app.resources.ColorIds as Colors
+import app.resources.DrawableIds as Drawables
+import app.resources.StringIds as Strings
 
 @StabilityInferred(parameters = 0)
 class BlockedUsersAdapter(

@@ -10,7 +10,7 @@ import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createItemCallback
 import util.dpToPx
 import app.model.ContactUserActionItem
-import resources.ResourceIds
+import app.resources.ResourceIds
 import com.dx.show.databinding.ItemContactUserActionBinding
 
 /** 带头像、昵称、签名与操作按钮的用户列表。 */

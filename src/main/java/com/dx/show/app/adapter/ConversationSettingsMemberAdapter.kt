@@ -9,7 +9,7 @@ import com.dx.show.app.core.adapter.createDiffHelper
 import com.dx.show.databinding.ItemConversationSettingsMemberBinding
 import app.model.MemberAction
 import app.resources.DrawableIds
-import resources.StringIds
+import app.resources.StringIds
 
 class ConversationSettingsMemberAdapter(private val onMemberClick: (MemberAction.MemberInfo) -> Unit, private val onAddClick: () -> Unit, private val onRemoveClick: () -> Unit) : BaseDiffListAdapter<MemberAction, ConversationSettingsMemberAdapter.MemberViewHolder>(createDiffHelper({ oldItem: MemberAction, newItem: MemberAction ->
     if (oldItem is MemberAction.MemberInfo && newItem is MemberAction.MemberInfo) {

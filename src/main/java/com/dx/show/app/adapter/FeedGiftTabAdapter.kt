@@ -9,7 +9,7 @@ import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.databinding.ItemFeedGiftTabBinding
 import extensions.setDebouncedClickListener
 import app.model.FeedGiftTabItem
-import resources.AppColors
+import app.resources.ColorIds as AppColors
 
 class FeedGiftTabAdapter(
     private val onTabClick: (FeedGiftTabItem) -> Unit

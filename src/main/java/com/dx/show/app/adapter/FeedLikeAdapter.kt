@@ -8,9 +8,9 @@ import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.databinding.ItemFeedLikeUserBinding
 import extensions.dpToPx
 import app.model.FeedLikeUserItem
-import resources.AppColors
-import resources.AppDrawables
-import resources.AppStrings
+import app.resources.ColorIds as AppColors
+import app.resources.DrawableIds as AppDrawables
+import app.resources.StringIds as AppStrings
 
 class FeedLikeAdapter(
     items: List<FeedLikeUserItem> = emptyList(),

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import app.model.FeedViewUserItem
-import resources.ResourceIds
+import app.resources.ResourceIds
 
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffCallback

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.ConversationType
 import app.model.ForwardListItem
 import app.resources.DrawableIds
-import resources.ResourceIds
+import app.resources.ResourceIds
 
 import com.dx.show.app.core.adapter.BaseDiffAdapter
 import com.dx.show.app.core.adapter.createDiffCallback

@@ -8,7 +8,7 @@ import app.model.ConversationType
 import app.model.ForwardListItem
 import app.model.ForwardSource
 import app.resources.DrawableIds
-import resources.StringIds
+import app.resources.StringIds
 import com.dx.show.app.core.adapter.BaseDiffAdapter
 import com.dx.show.app.core.adapter.createDiffHelper
 import com.dx.show.databinding.ItemContactsSectionBinding

@@ -14,8 +14,8 @@ import com.dx.show.databinding.ItemInteractionCommentBinding
 import image.loadImage
 import app.model.InteractionActor
 import app.model.InteractionCommentItem
-import resources.Colors
-import resources.Drawables
+import app.resources.ColorIds as Colors
+import app.resources.DrawableIds as Drawables
 
 class InteractionCommentAdapter(
     private val onItemClick: (InteractionCommentItem) -> Unit,

@@ -13,7 +13,7 @@ import com.dx.show.databinding.ItemLifeFlightDetailCabinBinding
 import format.firstPositivePrice
 import format.formatDecimal
 import app.resources.DimenIds
-import resources.StringIds
+import app.resources.StringIds
 import ui.setDebouncedClickListener
 import java.text.DecimalFormat
 import java.util.Locale

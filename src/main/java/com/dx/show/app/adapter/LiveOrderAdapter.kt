@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.model.OrderStatus
-import resources.ResourceIds
+import app.resources.ResourceIds
 import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffCallback

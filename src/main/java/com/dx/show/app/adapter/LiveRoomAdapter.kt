@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.DrawableIds
-import resources.ResourceIds
+import app.resources.ResourceIds
 import com.bumptech.glide.Glide
 import com.dx.show.app.data.model.entities.LiveRoomStatus
 import com.dx.show.app.data.model.entities.LiveRoomVO

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import extensions.debouncedClick
 import app.resources.DrawableIds
-import resources.ResourceIds
+import app.resources.ResourceIds
 import com.bumptech.glide.Glide
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffCallback

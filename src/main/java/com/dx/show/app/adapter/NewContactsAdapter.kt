@@ -12,7 +12,7 @@ import com.dx.show.databinding.ItemNewContactBinding
 import app.model.NewContactItem
 import app.resources.ColorIds
 import app.resources.DrawableIds
-import resources.StringIds
+import app.resources.StringIds
 
 /**
  * Shows one row per new contact. When onIgnoreClick is null, the ignore button is hidden on every

@@ -9,7 +9,7 @@ import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.databinding.ItemContactsSectionBinding
 import com.dx.show.databinding.ItemPhoneContactInviteBinding
 import model.PhoneContactListItem
-import resources.StringIds
+import app.resources.StringIds
 
 /**
  * The callback receives the text shown in the row, which comes from the user's avatarUrl field.

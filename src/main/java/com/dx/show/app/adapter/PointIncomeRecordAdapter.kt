@@ -14,7 +14,7 @@ import app.model.PointIncomeRecordItem
 import app.resources.ColorIds
 import app.resources.DimenIds
 import app.resources.DrawableIds
-import resources.StringIds
+import app.resources.StringIds
 
 /**
  * Month headers and records share one list; both are matched through key.

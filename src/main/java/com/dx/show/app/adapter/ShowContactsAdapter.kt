@@ -13,7 +13,7 @@ import com.dx.show.databinding.ItemContactsSectionBinding
 import logging.dpToPx
 import model.ContactListItem
 import app.model.ContactUserActionItem
-import resources.Strings
+import app.resources.StringIds as Strings
 
 /**
  * Sections match by letter, and users match by nickname plus letter. Two users with the same

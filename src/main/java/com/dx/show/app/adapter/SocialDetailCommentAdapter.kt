@@ -18,7 +18,7 @@ import app.model.SocialDetailCommentItem
 import app.model.SocialDetailReplyItem
 import app.resources.ColorIds
 import app.resources.DimenIds
-import resources.StringIds
+import app.resources.StringIds
 
 /**
  * Comment list for a social detail screen. Every callback is optional; a null callback leaves that

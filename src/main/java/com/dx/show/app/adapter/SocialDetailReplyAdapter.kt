@@ -14,7 +14,7 @@ import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.databinding.ItemSocialDetailReplyBinding
 import com.dx.show.databinding.ItemSocialDetailReplyLoadingBinding
 import app.model.SocialDetailReplyItem
-import resources.AppColors
+import app.resources.ColorIds as AppColors
 
 class SocialDetailReplyAdapter(
     items: List<SocialDetailReplyItem>,

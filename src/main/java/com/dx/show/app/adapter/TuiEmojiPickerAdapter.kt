@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.util.TuiEmoji
 import com.dx.show.databinding.ItemTuiEmojiBinding
 import com.dx.show.databinding.ItemTuiEmojiSectionBinding
-import resources.Strings
+import app.resources.StringIds as Strings
 
 class TuiEmojiPickerAdapter(
     private val onEmojiClick: (TuiEmoji) -> Unit,

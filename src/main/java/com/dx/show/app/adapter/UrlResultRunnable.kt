@@ -2,7 +2,7 @@ package com.dx.show.app.adapter
 
 import android.view.View
 import com.dx.show.app.data.model.ToastType
-import resources.StringIds
+import app.resources.StringIds
 import app.toast.ToastHelper
 
 /**

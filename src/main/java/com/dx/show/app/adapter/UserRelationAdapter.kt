@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import model.RelationStatus
 import app.model.UserRelationItem
 import app.resources.ColorIds
-import resources.StringIds
+import app.resources.StringIds
 import com.dx.show.app.core.adapter.BaseDiffAdapter
 import com.dx.show.app.core.adapter.createDiffHelper
 import com.dx.show.databinding.ItemUserRelationBinding

@@ -5,7 +5,7 @@ import com.dx.show.app.core.util.MediaPathResolver
 import com.dx.show.app.data.model.ToastType
 import com.tencent.imsdk.v2.V2TIMVideoElem
 import app.model.MessageContent
-import resources.StringIds
+import app.resources.StringIds
 import app.toast.ToastHelper
 
 internal class VideoClickListener(

@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
 import app.logging.CrashLogger
 import app.resources.DrawableIds
-import resources.ResourceIds
+import app.resources.ResourceIds
 
 /**
  * 直播后台保活服务（前台服务 + 系统媒体会话）。

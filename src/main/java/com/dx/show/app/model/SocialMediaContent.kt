@@ -2,7 +2,7 @@ package com.dx.show.app.model
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import resources.Drawables
+import app.resources.DrawableIds as Drawables
 
 /**
  * 朋友圈/图文社交媒体内容

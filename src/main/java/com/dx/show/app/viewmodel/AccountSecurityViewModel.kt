@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import request.RequestResult
 import request.requestAsFlow
-import resources.UiStrings
+import app.resources.StringIds as UiStrings
 
 class AccountSecurityViewModel(
     private val fetchUserInfo: suspend () -> AppUserInfo? = { UserRepository.getUserInfo() },

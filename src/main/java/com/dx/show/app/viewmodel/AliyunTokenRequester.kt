@@ -10,7 +10,7 @@ import kotlin.coroutines.resumeWithException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
-import resources.StringIds
+import app.resources.StringIds
 
 private const val ALIYUN_AUTH_SECRET = "YOUR_ALIYUN_AUTH_SDK_INFO"
 

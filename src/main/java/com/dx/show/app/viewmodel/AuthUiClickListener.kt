@@ -3,7 +3,7 @@ package com.dx.show.app.viewmodel
 import android.app.Activity
 import android.content.Context
 import app.logging.CrashLogger
-import resources.AppResources
+import app.resources.AppResources
 import com.mobile.auth.gatewayauth.AuthUIControlClickListener
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import java.util.concurrent.atomic.AtomicBoolean

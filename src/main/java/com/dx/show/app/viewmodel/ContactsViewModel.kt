@@ -5,7 +5,7 @@ import app.logging.CrashLogger
 import app.model.ContactListItem
 import app.model.ContactListItem.Contact
 import app.model.ContactListItem.Section
-import resources.ResIds
+import app.resources.DrawableIds as ResIds
 import com.dx.show.app.core.util.IndexLetterUtil
 import com.dx.show.app.core.util.ShowNameFormatter
 import com.dx.show.app.data.repository.FriendRepository

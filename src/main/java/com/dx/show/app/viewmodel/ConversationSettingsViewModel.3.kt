@@ -6,6 +6,7 @@ import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.repository.ChatBackgroundRepository
 import kotlinx.coroutines.CancellationException
 import logging.AppLog
+import com.dx.show.R
 
 class ConversationSettingsViewModel {
 

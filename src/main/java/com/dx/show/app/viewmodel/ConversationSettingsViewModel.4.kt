@@ -1,6 +1,6 @@
 package com.dx.show.app.viewmodel
 
-import R
+import com.dx.show.R
 import android.content.Context
 import android.net.Uri
 import androidx.annotation.StringRes

@@ -1,6 +1,6 @@
 package com.dx.show.app.viewmodel
 
-import com.dx.show.app.R
+import com.dx.show.R
 import com.dx.show.app.data.model.entities.ContentCommentVO
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.model.FeedModels

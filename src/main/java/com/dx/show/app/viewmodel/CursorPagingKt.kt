@@ -7,7 +7,7 @@ import com.dx.show.app.data.model.entities.ContentUserVO
 import com.dx.show.app.data.model.entities.CursorPageVO
 import app.model.FeedLikeUserItem
 import app.model.FeedViewUserItem
-import resources.Drawables
+import app.resources.DrawableIds as Drawables
 
 /**
  * Falls back to the last record's id when the page gives no next cursor id, and is null only for

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import app.model.HomeTabItem
 import app.model.HomeTabType
-import res.UiStrings
+import app.resources.StringIds as UiStrings
 
 /**
  * 首页主 ViewModel

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import app.logging.CrashLogger
-import resources.StringIds
+import app.resources.StringIds
 
 class InteractionCommentViewModel : InteractionCursorListViewModel<InteractionCommentItem>() {
     private val submittingState = MutableStateFlow(false)

@@ -1,7 +1,7 @@
 package com.dx.show.app.viewmodel
 
 import androidx.annotation.StringRes
-import resources.StringIds
+import app.resources.StringIds
 
 /**
  * By default all actions are hidden, and cancel and pay start enabled at full opacity.

@@ -1,7 +1,7 @@
 package com.dx.show.app.viewmodel
 
 import android.app.Activity
-import resources.AppResources
+import app.resources.AppResources
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import logging.AppLog
 import app.model.ChatMessage
-import res.R
+import com.dx.show.R
 import java.util.concurrent.CancellationException
 
 /**

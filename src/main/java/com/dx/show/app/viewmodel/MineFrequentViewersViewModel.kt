@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.logging.CrashLogger
-import res.Drawables
+import app.resources.DrawableIds as Drawables
 
 class MineFrequentViewersViewModel(
     private val computationDispatcher: CoroutineDispatcher = Dispatchers.Default,

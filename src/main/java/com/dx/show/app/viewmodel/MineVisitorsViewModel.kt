@@ -8,7 +8,7 @@ import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.data.repository.SocialUserRepository
 import app.logging.CrashLogger
 import app.model.MineVisitorItem
-import res.Drawables
+import app.resources.DrawableIds as Drawables
 import com.dx.show.core.base.vm.BaseViewModel
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher

@@ -7,7 +7,7 @@ import com.dx.show.app.data.model.ToastType
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import kotlin.jvm.internal.Ref
 import app.logging.CrashLogger
-import resources.ResourceIds
+import app.resources.ResourceIds
 import app.toast.ToastHelper
 
 internal class OneTapClickListener(

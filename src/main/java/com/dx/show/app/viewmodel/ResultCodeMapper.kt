@@ -3,7 +3,7 @@
  */
 package com.dx.show.app.viewmodel
 
-import resources.StringIds
+import app.resources.StringIds
 import wechat.transfer.SendResult
 import ui.UiText
 

@@ -8,7 +8,7 @@ import com.dx.show.app.data.repository.FriendRepository
 import com.dx.show.app.data.repository.ImFriendDisplayProfile
 import app.logging.CrashLogger
 import app.model.AddFriendSearchResultItem
-import com.dx.show.app.resources.AppResources
+import app.resources.AppResources
 import com.dx.show.core.base.vm.BaseViewModel
 import com.tencent.imsdk.v2.V2TIMFriendInfo
 import kotlinx.coroutines.Dispatchers

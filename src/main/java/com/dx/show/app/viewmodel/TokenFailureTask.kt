@@ -3,7 +3,7 @@ package com.dx.show.app.viewmodel
 import android.app.Activity
 import errors.AuthException
 import app.logging.CrashLogger
-import resources.AppResources
+import app.resources.AppResources
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import com.mobile.auth.gatewayauth.model.TokenRet
 import java.util.concurrent.atomic.AtomicBoolean

@@ -2,6 +2,7 @@ package com.dx.show.app.viewmodel
 
 import com.dx.show.app.core.util.ShowNameFormatter
 import com.dx.show.app.data.model.entities.ContentUserVO
+import app.resources.AppResources
 
 internal fun ContentUserVO.toUserItem(index: Int): ShortDramaModels.SocialLikeUser = buildUserItem(this, index)
 

@@ -13,7 +13,7 @@ import app.model.FollowRelation
 import app.model.RelationScope
 import app.model.RelationTab
 import app.model.UserRelationItem
-import resources.AppResources
+import app.resources.AppResources
 import com.dx.show.core.base.vm.BaseViewModel
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher

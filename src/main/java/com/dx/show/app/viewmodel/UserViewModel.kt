@@ -60,7 +60,7 @@ import app.logging.CrashLogger
 import logging.getErrorMessage
 import request.RequestResult
 import request.request
-import res.R
+import com.dx.show.R
 import toast.showToast
 import wechat.transfer.WeChatAuthHelper
 import wechat.WeChatAuthResult

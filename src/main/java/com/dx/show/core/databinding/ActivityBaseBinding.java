@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.DialogViewIds;
-import res.LayoutId;
+import app.resources.DialogViewIds;
+import app.resources.LayoutId;
 
 /**
  * Binding for the base activity layout; its root is the wrapper and holds the content frame.

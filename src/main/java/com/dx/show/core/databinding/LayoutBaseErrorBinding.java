@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.DialogViewIds;
-import res.LayoutId;
+import app.resources.DialogViewIds;
+import app.resources.LayoutId;
 
 /**
  * Binding for the error-state layout: an icon and a message under a ConstraintLayout root.

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.DialogViewIds;
-import res.LayoutId;
+import app.resources.DialogViewIds;
+import app.resources.LayoutId;
 
 /**
  * Binding for the loading layout: a progress bar and a message under a LinearLayoutCompat root.

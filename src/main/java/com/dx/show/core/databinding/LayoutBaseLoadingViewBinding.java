@@ -12,8 +12,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.dx.show.core.widget.alpha.UILinearLayout;
 
-import res.DialogViewIds;
-import res.LayoutId;
+import app.resources.DialogViewIds;
+import app.resources.LayoutId;
 
 /**
  * Binding for the loading view: one required message under a UILinearLayout root.

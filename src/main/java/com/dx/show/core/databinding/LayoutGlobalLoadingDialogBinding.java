@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.DialogViewIds;
-import res.LayoutId;
+import app.resources.DialogViewIds;
+import app.resources.LayoutId;
 
 /**
  * Binding for the global loading dialog: two progress bars, a title and a message under a

@@ -11,7 +11,7 @@ import com.dx.show.app.data.repository.PaymentOrderRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.logging.CrashLogger
-import resources.ResourceIds
+import app.resources.ResourceIds
 import app.toast.ToastHelper
 import java.util.concurrent.CancellationException
 

@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import app.captcha.AuthScene
 import app.captcha.HumanVerifier
 import app.captcha.VerifyState
-import app.common.CommonStrings
+import app.resources.StringIds as CommonStrings
 import app.intent.withExtras
 import app.logging.CrashLogger
 import app.logging.getErrorMessage

@@ -51,7 +51,7 @@ import app.deeplink.DeepLinkRequest
 import app.deeplink.PendingShareStore
 import app.deeplink.ShareDeepLinks
 import app.resources.NavGraphs
-import app.resources.R
+import com.dx.show.R
 import app.toast.ToastHelper
 import push.InteractionUriParser
 import push.PendingPushStore

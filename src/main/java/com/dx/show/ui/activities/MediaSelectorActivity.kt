@@ -57,7 +57,7 @@ import app.resources.ColorIds
 import app.resources.DrawableIds
 import app.resources.LayoutIds2
 import app.resources.ResourceIds2
-import resources.ViewIds
+import app.resources.ResourceIds as ViewIds
 
 /**
  * Fullscreen PictureSelector component host with edge-to-edge behavior.

@@ -40,7 +40,7 @@ import playable.PlayableBridgeHandler
 import playable.PlayableBridgeRouter
 import app.playable.PlayableDeviceInfo
 import app.playable.PlayableUrls
-import resources.Strings
+import app.resources.StringIds as Strings
 import toast.toast
 import web.BaseWebChromeClient
 

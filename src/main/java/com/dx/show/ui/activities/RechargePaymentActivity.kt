@@ -35,7 +35,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.model.PendingShowPushPayment
-import resources.Strings
+import app.resources.StringIds as Strings
 import app.toast.ToastHelper
 import wechat.transfer.WeChatSdk
 import java.util.UUID

@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.WindowInsetsControllerCompat
 import app.logging.setDebouncedClickListener
-import app.resources.R
+import com.dx.show.R
 import app.toast.ToastHelper
 import com.dx.show.app.core.base.BaseActivity
 import com.dx.show.app.core.teenmode.TeenModeManager

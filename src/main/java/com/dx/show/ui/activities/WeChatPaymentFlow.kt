@@ -12,7 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
 import app.logging.CrashLogger
-import resources.ResourceIds
+import app.resources.ResourceIds
 import app.toast.ToastHelper
 import wechat.transfer.WeChatSdk
 import java.util.concurrent.CancellationException

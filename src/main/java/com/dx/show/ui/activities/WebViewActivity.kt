@@ -21,7 +21,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.crashlog.BuglyWebChromeClient
 import app.logging.CrashLogger
 import logging.setDebouncedClickListener
-import resources.StringIds
+import app.resources.StringIds
 import com.dx.show.app.core.base.BaseActivity
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.ActivityWebViewBinding

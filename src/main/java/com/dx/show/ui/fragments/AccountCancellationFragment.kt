@@ -14,7 +14,7 @@ import com.dx.show.databinding.FragmentAccountCancellationBinding
 import com.dx.show.ui.activities.OneTapLoginActivity
 import flows.obsOnce
 import kotlinx.coroutines.launch
-import resources.R
+import com.dx.show.R
 import app.toast.ToastHelper
 import views.setDebouncedClickListener
 

@@ -19,7 +19,7 @@ import com.dx.show.databinding.FragmentAddFriendBinding
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import app.resources.ResourceIds
-import resources.StringIds
+import app.resources.StringIds
 import app.toast.ToastHelper
 
 class AddFriendFragment : BaseFragment<AddFriendViewModel, FragmentAddFriendBinding>() {

@@ -3,7 +3,7 @@ package com.dx.show.ui.fragments
 import androidx.lifecycle.SavedStateHandle
 import com.dx.show.app.viewmodel.GroupManagementViewModel
 import kotlinx.coroutines.flow.first
-import resources.StringResources
+import app.resources.StringIds as StringResources
 
 class AdminChangeObserver(
     private val handle: SavedStateHandle,

@@ -22,7 +22,7 @@ import com.hjq.permissions.permission.base.IPermission
 import kotlinx.coroutines.launch
 import push.PushRegistry
 import app.resources.ResourceIds
-import resources.StringIds
+import app.resources.StringIds
 import app.toast.ToastHelper
 
 /**

@@ -1,6 +1,6 @@
 package com.dx.show.ui.fragments
 
-import resources.AppResources
+import app.resources.AppResources
 import app.toast.ToastHelper
 import com.dx.show.app.data.model.ToastType
 

@@ -23,7 +23,7 @@ import com.dx.show.app.data.repository.LoginSessionStore
 import com.dx.show.app.viewmodel.ChangePhoneViewModel
 import com.dx.show.databinding.FragmentChangePhoneBinding
 import com.dx.show.ui.activities.OneTapLoginActivity
-import common.CommonStrings
+import app.resources.StringIds as CommonStrings
 import ext.getErrorMessage
 import ext.setDebouncedClickListener
 import java.util.concurrent.CancellationException
@@ -32,7 +32,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import logging.Logger
-import resources.AppStrings
+import app.resources.StringIds as AppStrings
 import result.obsOnce
 import app.toast.ToastHelper
 

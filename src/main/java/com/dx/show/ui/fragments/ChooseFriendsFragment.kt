@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import click.setDebouncedClickListener
 import app.model.ListItem
-import resources.AccountSecurityAction
+import app.resources.AttrIds as AccountSecurityAction
 import app.resources.ResourceIds
-import resources.Strings
+import app.resources.StringIds as Strings
 import app.toast.ToastHelper
 import com.dx.show.app.adapter.ChooseFriendsAdapter
 import com.dx.show.app.adapter.SelectedFriendAvatarAdapter

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.PopupWindow
 import com.dx.show.app.model.FeedVideoItem
 import com.dx.show.app.viewmodel.FeedDetailViewModel
-import resources.Strings
+import app.resources.StringIds as Strings
 
 class DeleteMenuClickListener(
     private val popupWindow: PopupWindow,

@@ -4,7 +4,7 @@ import androidx.navigation.fragment.findNavController
 import com.dx.show.app.core.ext.dismissFragmentLoading
 import com.dx.show.app.viewmodel.ConversationSettingsViewModel.ConversationEvent
 import kotlinx.coroutines.flow.FlowCollector
-import resources.Ids
+import app.resources.ResourceIds as Ids
 import app.toast.ToastHelper
 
 class EventCollector(

@@ -5,7 +5,7 @@ import com.dx.show.app.core.util.scrollAndHighlight
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.viewmodel.FeedCommentUiState
 import kotlinx.coroutines.flow.FlowCollector
-import resources.R
+import com.dx.show.R
 import app.toast.ToastHelper
 
 /**

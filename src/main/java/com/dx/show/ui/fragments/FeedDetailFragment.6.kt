@@ -3,7 +3,7 @@ package com.dx.show.ui.fragments
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import anim.Anims
+import app.resources.AttrIds as Anims
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.viewmodel.FeedDetailViewModel
 import com.dx.show.databinding.FragmentFeedDetailBinding

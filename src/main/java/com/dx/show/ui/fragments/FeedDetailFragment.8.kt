@@ -1,7 +1,7 @@
 package com.dx.show.ui.fragments
 
 import androidx.viewpager2.widget.ViewPager2
-import anim.SheetAnimations
+import app.resources.AttrIds as SheetAnimations
 import com.dx.show.app.adapter.FeedVideoPagerAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.data.model.ToastType

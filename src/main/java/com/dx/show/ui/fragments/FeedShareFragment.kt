@@ -30,7 +30,7 @@ import app.model.ShareAction
 import app.model.ShareContentType
 import app.model.ShortDramaItem
 import app.resources.DrawableIds
-import resources.XString
+import app.resources.StringIds as XString
 import result.observeOnce
 import app.toast.ToastHelper
 import wechat.transfer.ShareResult

@@ -1,6 +1,6 @@
 package com.dx.show.ui.fragments
 
-import resources.AppResources
+import app.resources.AppResources
 import app.logging.CrashLogger
 import com.bumptech.glide.Glide
 import com.bumptech.glide.signature.ObjectKey

@@ -32,9 +32,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import observe.obsOnce
-import res.Dimens
-import res.Strings
-import res.Styles
+import app.resources.DimenIds as Dimens
+import app.resources.StringIds as Strings
+import app.resources.StyleRes as Styles
 import toast.showToast
 
 /**

@@ -2,7 +2,7 @@ package com.dx.show.ui.fragments
 
 import com.dx.show.app.data.model.entities.WalletVO
 import com.dx.show.app.viewmodel.WalletViewModel
-import resources.StringIds
+import app.resources.StringIds
 import app.toast.ToastHelper
 
 class LoadWalletInfoAction(

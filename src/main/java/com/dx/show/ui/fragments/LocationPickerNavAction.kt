@@ -1,7 +1,7 @@
 package com.dx.show.ui.fragments
 
 import androidx.navigation.fragment.findNavController
-import resources.AppIds
+import app.resources.ResourceIds as AppIds
 
 class LocationPickerNavAction(
     private val fragment: SocialPostPublishFragment

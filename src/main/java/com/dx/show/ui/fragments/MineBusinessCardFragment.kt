@@ -33,6 +33,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.toast.ToastHelper
+import com.dx.show.R
 
 class MineBusinessCardFragment : BaseFragment<BaseViewModel, FragmentMineBusinessCardBinding>() {
 

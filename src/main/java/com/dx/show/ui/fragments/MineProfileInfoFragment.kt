@@ -29,9 +29,9 @@ import insets.WindowInsets
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import app.resources.DrawableIds
-import resources.LayoutIds
+import app.resources.LayoutIds
 import app.resources.ResourceIds
-import resources.StringIds
+import app.resources.StringIds
 import app.toast.ToastHelper
 import ui.setDialogContent
 

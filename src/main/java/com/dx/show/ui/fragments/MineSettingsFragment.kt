@@ -16,7 +16,7 @@ import insets.WindowInsets
 import kotlinx.coroutines.launch
 import app.resources.DrawableIds
 import app.resources.ResourceIds
-import resources.StringIds
+import app.resources.StringIds
 import toast.showToast
 import views.setDebouncedClickListener
 

@@ -29,7 +29,7 @@ import com.dx.show.app.viewmodel.AccountPhone
 import com.dx.show.app.viewmodel.PasswordSettingsViewModel
 import com.dx.show.databinding.FragmentPasswordSettingsBinding
 import com.dx.show.ui.activities.OneTapLoginActivity
-import strings.CommonStrings
+import app.resources.StringIds as CommonStrings
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

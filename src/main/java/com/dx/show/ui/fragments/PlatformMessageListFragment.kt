@@ -15,7 +15,7 @@ import com.dx.show.app.viewmodel.PlatformMessageListViewModel
 import com.dx.show.databinding.FragmentPlatformMessageListBinding
 import kotlinx.coroutines.launch
 import app.resources.ResourceIds
-import resources.ResourceStrings
+import app.resources.StringIds as ResourceStrings
 import app.toast.ToastHelper
 
 class PlatformMessageListFragment : BaseFragment<PlatformMessageListViewModel, FragmentPlatformMessageListBinding>() {

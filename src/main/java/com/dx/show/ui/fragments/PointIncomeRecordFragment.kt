@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.logging.setDebouncedClickListener
 import app.model.PointIncomeRecordItem
 import app.model.groupByMonth
-import app.resources.R
+import com.dx.show.R
 import app.toast.ToastHelper
 import com.dx.show.app.adapter.PointIncomeRecordAdapter
 import com.dx.show.app.core.base.BaseFragment

@@ -8,7 +8,7 @@ import com.dx.show.app.viewmodel.ShortVideoPublishViewModel
 import java.util.concurrent.CancellationException
 import app.logging.CrashLogger
 import app.resources.ResourceIds
-import resources.StringIds
+import app.resources.StringIds
 import app.toast.ToastHelper
 import app.ui.LoadingDialogHelper
 

@@ -2,7 +2,7 @@ package com.dx.show.ui.fragments
 
 import app.error.AppException
 import app.logging.CrashLogger
-import resources.AppStrings
+import app.resources.StringIds as AppStrings
 import app.toast.ToastHelper
 import com.dx.show.app.core.util.VideoPlayer2
 import com.dx.show.app.data.model.ToastType

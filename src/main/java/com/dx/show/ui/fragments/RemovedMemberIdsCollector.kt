@@ -1,7 +1,7 @@
 package com.dx.show.ui.fragments
 
 import androidx.lifecycle.SavedStateHandle
-import resources.ResourceIds
+import app.resources.ResourceIds
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 

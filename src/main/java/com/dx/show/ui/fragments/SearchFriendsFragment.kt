@@ -17,7 +17,7 @@ import insets.SystemBarInsets
 import kotlinx.coroutines.launch
 import app.model.ConversationType
 import app.resources.ResourceIds
-import resources.StringIds
+import app.resources.StringIds
 import app.toast.ToastHelper
 
 class SearchFriendsFragment : BaseFragment<SearchFriendsViewModel, FragmentSearchFriendsBinding>() {

@@ -59,7 +59,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.resources.ResourceIds
-import resources.StringIds
+import app.resources.StringIds
 import app.resources.StyleRes
 import app.toast.ToastHelper
 

@@ -21,7 +21,7 @@ import java.io.File
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import resources.AppResources
+import app.resources.AppResources
 
 private const val DEFAULT_TITLE_LIMIT = 30
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.model.PostVisibility
 import app.model.PublishLocation
-import resources.R
+import com.dx.show.R
 import app.toast.ToastHelper
 
 class ShortVideoPublishFragment : BaseFragment<ShortVideoPublishViewModel, FragmentShortVideoPublishBinding>() {

@@ -33,7 +33,7 @@ import com.tencent.ugc.TXRecordCommon
 import app.publication.draft.DraftNavGuard
 import logging.Logger2
 import app.model.PickedMedia
-import resources.R
+import com.dx.show.R
 import toast.showToast
 import java.io.File
 import java.io.FileOutputStream

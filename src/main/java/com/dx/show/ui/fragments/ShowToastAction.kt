@@ -1,6 +1,6 @@
 package com.dx.show.ui.fragments
 
-import resources.StringIds
+import app.resources.StringIds
 
 class ShowToastAction(
     private val fragment: WalletFragment

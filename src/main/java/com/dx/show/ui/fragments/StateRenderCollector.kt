@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 import app.model.ConversationType
 import app.model.FriendCustomField
 import app.model.MemberAction
-import resources.Drawables
-import resources.Strings
+import app.resources.DrawableIds as Drawables
+import app.resources.StringIds as Strings
 
 /**
  * Renders one SettingsState onto the fragment's views. Every emission sets each view again, so no

@@ -1,7 +1,7 @@
 package com.dx.show.ui.fragments
 
 import com.dx.show.app.core.payment.AlipayAuthorizationResult
-import resources.StringIds
+import app.resources.StringIds
 
 class SubmitWithdrawalAction(
     private val fragment: WalletFragment

@@ -13,7 +13,7 @@ import app.model.DailyTaskType
 import app.resources.DimenIds
 import app.resources.DrawableIds
 import app.resources.ResourceIds
-import res.StringIds
+import app.resources.StringIds
 import app.toast.ToastHelper
 import app.ui.common.TaskCenterDisplayContent
 import app.ui.common.TaskCenterDisplayStrings

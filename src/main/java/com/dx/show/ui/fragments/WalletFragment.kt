@@ -15,7 +15,7 @@ import app.logging.CrashLogger
 import utils.getErrorMessage
 import utils.hideKeyboard
 import utils.setDebouncedClickListener
-import resources.R
+import com.dx.show.R
 import app.toast.ToastHelper
 import app.wallet.withdrawal.AuthorizationOutcome
 import app.wallet.withdrawal.WithdrawalAmountValidator

@@ -1,6 +1,6 @@
 package com.dx.show.ui.fragments
 
-import resources.ResourceIds
+import app.resources.ResourceIds
 import com.dx.show.app.core.ext.dismissFragmentLoading
 import com.dx.show.app.core.wallet.awaitWalletSdkResult
 import kotlinx.coroutines.currentCoroutineContext

@@ -4,7 +4,7 @@ import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.WalletWithdrawalChannel
 import com.dx.show.app.viewmodel.WalletViewModel
 import logging.getErrorMessage
-import resources.StringIds
+import app.resources.StringIds
 import app.toast.ToastHelper
 import app.wallet.withdrawal.WalletState
 

@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
+import app.resources.AppResources
 
 class ArtworkDrawable(
     private val artwork: SplashArtworkCache,

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model.ForwardListItem
 import app.resources.DimenIds
-import resources.StringIds
+import app.resources.StringIds
 import com.dx.show.app.adapter.ForwardSelectedTargetAdapter
 import com.dx.show.app.core.util.PreviewOverflowState
 import com.dx.show.app.core.util.TargetOverflowLayout

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.Space
 import com.dx.show.databinding.PopupConversationMessageActionBinding
-import res.StringIds
+import app.resources.StringIds
 import app.resources.StyleRes
 
 /**

@@ -20,6 +20,7 @@ import android.view.View
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.compose.runtime.internal.StabilityInferred
+import app.resources.AppResources
 
 @StabilityInferred(parameters = 0)
 class PlaybackDescriptionView @JvmOverloads constructor(

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import click.setDebouncedClickListener
 import com.dx.show.app.data.model.entities.FeedbackViolationType
 import com.dx.show.databinding.DialogReportReasonsBinding
-import res.R
+import com.dx.show.R
 import app.toast.WindowHelper
 
 class ReportReasonDialog(

@@ -43,7 +43,7 @@ import insets.SettingDialogListener
 import insets.WindowInsetsState
 import app.error.LoadingEntity
 import app.resources.ResourceIds
-import resources.ResourceStrings
+import app.resources.StringIds as ResourceStrings
 import result.obsOnce
 import result.requestAsFlow
 import app.ui.state.NavigationBarStyle

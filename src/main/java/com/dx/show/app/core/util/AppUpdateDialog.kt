@@ -13,7 +13,7 @@ import android.view.WindowManager
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.databinding.DialogAppUpdateBinding
 import logging.KeyValueStore2
-import resources.ResourceIds
+import app.resources.ResourceIds
 import app.toast.ToastHelper
 
 object AppUpdateDialog {

@@ -12,7 +12,7 @@ import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.hjq.permissions.permission.PermissionLists
 import com.hjq.permissions.permission.base.IPermission
-import resources.AppStrings
+import app.resources.StringIds as AppStrings
 
 /**
  * Flow: rationale dialog, then the system request, then a settings dialog on any denial. Each step

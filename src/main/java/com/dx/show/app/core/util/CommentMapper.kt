@@ -4,7 +4,7 @@ import com.dx.show.app.data.model.entities.ContentCommentVO
 import com.dx.show.app.data.model.entities.UserSummaryVO
 import app.model.SocialDetailCommentItem
 import app.model.SocialDetailReplyItem
-import resources.AppResources
+import app.resources.AppResources
 
 /**
  * Returns an empty string for a null user, a blank avatar, or the literal text "null" in any case.

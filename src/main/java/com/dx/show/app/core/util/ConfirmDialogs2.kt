@@ -3,7 +3,7 @@ package com.dx.show.app.core.util
 import android.app.Activity
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
-import resources.Strings
+import app.resources.StringIds as Strings
 
 object ConfirmDialogs2 {
 

@@ -11,7 +11,7 @@ import com.dx.show.app.data.model.entities.mapRecords
 import com.dx.show.app.model.FeedVideoItem
 import app.model.ShortDramaItem
 import app.model.ShortDramaRankItem
-import resources.ResourceIds
+import app.resources.ResourceIds
 import java.util.Locale
 
 fun DramaCardVO.toCardModel(): ShortDramaItem {

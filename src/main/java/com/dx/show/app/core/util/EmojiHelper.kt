@@ -11,6 +11,7 @@ import android.text.style.ReplacementSpan
 import androidx.core.content.ContextCompat
 import kotlin.math.max
 import kotlin.math.min
+import com.dx.show.R
 
 /**
  * 自定义表情工具类。

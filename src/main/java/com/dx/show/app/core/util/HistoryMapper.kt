@@ -10,7 +10,7 @@ import app.model.FeedItem
 import feed.PostFeedItem
 import app.model.PostItem
 import app.model.ShortDramaItem
-import res.Drawables
+import app.resources.DrawableIds as Drawables
 
 /**
  * A blank avatar or the literal text "null" in any case counts as missing, so callers get ""

@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import logging.Logger
-import res.R
+import com.dx.show.R
 
 object MediaExporter {
     private suspend fun exportToUri(

@@ -1,7 +1,7 @@
 package com.dx.show.app.core.util
 
 import android.content.Context
-import com.dx.show.app.R
+import com.dx.show.R
 import com.dx.show.app.core.upload.UploadProgressListener
 import com.dx.show.app.data.model.entities.AliyunUploadedMedia
 import com.dx.show.app.data.model.entities.MediaUploadSession

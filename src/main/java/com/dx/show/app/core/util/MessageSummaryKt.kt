@@ -1,6 +1,7 @@
 package com.dx.show.app.core.util
 
 import com.tencent.imsdk.v2.V2TIMMessage
+import com.dx.show.R
 
 /**
  * Only the user's own messages can count as failed or risky.

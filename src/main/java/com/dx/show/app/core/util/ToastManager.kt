@@ -14,7 +14,7 @@ import android.view.LayoutInflater
 import android.view.Window
 import android.view.WindowManager
 import app.error.ErrorTextUtils
-import com.dx.show.app.resources.AppResources
+import app.resources.AppResources
 import com.dx.show.databinding.DialogAppToastBinding
 import java.lang.ref.WeakReference
 

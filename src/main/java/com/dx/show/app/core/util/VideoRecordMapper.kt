@@ -3,7 +3,7 @@ package com.dx.show.app.core.util
 import com.dx.show.app.data.model.entities.HistoryRecordVO
 import com.dx.show.app.model.FeedVideoItem
 import app.model.FeedBlock
-import res.Drawables
+import app.resources.DrawableIds as Drawables
 
 /**
  * Emits a date header followed by one content block. The caller removes repeated headers.

@@ -9,7 +9,7 @@ import app.logging.GsonUtils
 import app.net.Placeholder
 import app.network.AuthEndpoints
 import app.network.UserApi
-import resources.AppResources
+import app.resources.AppResources
 import ads.sdk.TrustAdsIdentity
 import com.dx.show.app.core.util.PhoneNumberValidator
 import com.dx.show.app.data.model.AuthGrantType

@@ -7,7 +7,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import app.logging.CrashLogger
-import resources.R
+import com.dx.show.R
 import app.init.ApplicationHolder
 
 class BurnMessageReadRepository(

@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.network.RealNameAuthRoutes
-import resources.StringIds
+import app.resources.StringIds
 import rxhttp.wrapper.param.RxHttp
 
 /**

@@ -14,8 +14,8 @@ import bar.BarBehavior
 import bar.ServiceRegistry
 import app.emptyui.EmptyUiHost
 import app.error.LoadingEntity
-import ids.DialogViewIds
-import ids.LayoutId
+import app.resources.DialogViewIds
+import app.resources.LayoutId
 import logging.createActivityViewModel
 import status.NetworkConfigBuilder
 import status.StatusViewBinder

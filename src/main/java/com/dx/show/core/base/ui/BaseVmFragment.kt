@@ -23,7 +23,7 @@ import callback.BarBehavior
 import callback.ServiceRegistry
 import com.dx.show.core.base.vm.BaseViewModel
 import kotlinx.coroutines.launch
-import res.DialogViewIds
+import app.resources.DialogViewIds
 import status.NetworkConfigBuilder
 import status.StatusViewBinder
 import status.UiStatusManager

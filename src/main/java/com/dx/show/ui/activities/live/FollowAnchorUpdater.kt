@@ -4,7 +4,7 @@ import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.live.BannedNoticeUtils
 import app.logging.CrashLogger
-import resources.StringResources
+import app.resources.StringIds as StringResources
 import app.toast.ToastHelper
 import java.util.concurrent.CancellationException
 

@@ -21,7 +21,7 @@ import com.dx.show.databinding.ActivityLiveEndBinding
 import com.dx.show.ui.activities.MainActivity
 import common.Logger
 import common.debouncedClick
-import resources.ResourceIds
+import app.resources.ResourceIds
 import app.ui.state.NavigationBarStyle
 import app.toast.ToastHelper
 import java.util.concurrent.CancellationException

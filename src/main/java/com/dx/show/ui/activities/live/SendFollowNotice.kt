@@ -7,7 +7,7 @@ import com.dx.show.app.live.FollowMessageChecker
 import com.dx.show.app.live.LiveInteractionClient
 import com.dx.show.app.live.LiveMessagePayload
 import app.logging.CrashLogger
-import resources.StringResources
+import app.resources.StringIds as StringResources
 import app.toast.ToastHelper
 import java.util.concurrent.CancellationException
 

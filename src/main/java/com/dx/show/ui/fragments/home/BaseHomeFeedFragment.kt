@@ -27,7 +27,7 @@ import app.homefeed.Refreshable
 import app.model.HomeFeedItem
 import app.resources.DrawableIds
 import app.resources.ResourceIds
-import res.StringIds
+import app.resources.StringIds
 import app.toast.ToastHelper
 import util.dpToPx
 import kotlin.math.ceil

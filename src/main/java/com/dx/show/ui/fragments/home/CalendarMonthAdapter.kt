@@ -16,7 +16,7 @@ import app.homefeed.DayState
 import app.resources.ColorIds
 import app.resources.DimenIds
 import app.resources.DrawableIds
-import resources.StringIds
+import app.resources.StringIds
 import com.dx.show.databinding.ItemLifePlaneCalendarMonthBinding
 import com.dx.show.ui.fragments.home.LifePlaneDatePickerDialogFragment.SelectionMode
 

@@ -27,7 +27,7 @@ import app.flight.format.extractTimeOfDay
 import app.flight.format.formatDecimal
 import app.flight.format.parseDateToMillis
 import app.logging.setDebouncedClickListener
-import app.resources.R
+import com.dx.show.R
 import app.toast.ToastHelper
 import app.toast.WindowHelper
 import com.dx.show.app.adapter.LifeFlightOrderPassengerAdapter

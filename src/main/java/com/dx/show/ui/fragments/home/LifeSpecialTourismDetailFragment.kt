@@ -15,7 +15,7 @@ import com.dx.show.app.viewmodel.LifeSpecialTourismDetailViewModel
 import com.dx.show.databinding.FragmentLifeSpecialTourismDetailBinding
 import insets.SystemBarInsets
 import kotlinx.coroutines.launch
-import resources.R
+import com.dx.show.R
 import utils.AppLogger
 import utils.setDebouncedClickListener
 

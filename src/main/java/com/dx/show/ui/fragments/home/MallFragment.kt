@@ -1,7 +1,7 @@
 package com.dx.show.ui.fragments.home
 
 import com.dx.show.core.base.vm.BaseViewModel
-import resources.R
+import com.dx.show.R
 
 /** 商城占位页。 */
 class MallFragment : HomeTabPlaceholderFragment<BaseViewModel>() {

@@ -30,7 +30,7 @@ import com.dx.show.app.viewmodel.ShortDramaTabsViewModel
 import com.dx.show.databinding.FragmentShortDramaBinding
 import com.dx.show.ui.fragments.MainFragment
 import com.dx.show.ui.fragments.bindPagerScrollCallbacks
-import res.R
+import com.dx.show.R
 import app.toast.ToastHelper
 import utils.dp
 import utils.setOnDebouncedClickListener

@@ -39,7 +39,7 @@ import app.resources.ColorIds
 import app.resources.DimenIds
 import app.resources.DrawableIds
 import app.resources.ResourceIds
-import resources.StringIds
+import app.resources.StringIds
 import app.toast.ToastHelper
 import com.dx.show.app.viewmodel.SocialViewModel
 import com.dx.show.databinding.FragmentSocialBinding

@@ -1,6 +1,6 @@
 package com.dx.show.ui.fragments.home
 
-import resources.Strings
+import app.resources.StringIds as Strings
 import app.toast.ToastHelper
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.viewmodel.LifeFlightOrderDetailEffect

@@ -14,7 +14,7 @@ import utils.dpToPx
 import utils.setOnDebouncedClickListener
 import app.model.ShortDramaItem
 import app.resources.ResourceIds
-import resources.StringIds
+import app.resources.StringIds
 import com.dx.show.app.adapter.ShortDramaAdapter
 import com.dx.show.app.adapter.ShortDramaSkeletonAdapter
 import com.dx.show.app.core.base.BaseFragment

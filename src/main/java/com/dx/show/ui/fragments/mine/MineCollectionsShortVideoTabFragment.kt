@@ -20,9 +20,9 @@ import extensions.setThrottledClickListener
 import app.callback.NavBarInsetListener
 import kotlinx.coroutines.launch
 import app.model.PostItem
-import res.Layouts
-import res.NavIds
-import res.Strings
+import app.resources.LayoutIds2 as Layouts
+import app.resources.ResourceIds as NavIds
+import app.resources.StringIds as Strings
 
 class MineCollectionsShortVideoTabFragment :
     BaseFragment<MineCollectionsViewModel, FragmentMineCollectionsShortVideoTabBinding>(),

@@ -19,7 +19,7 @@ import logging.onSingleClick
 import app.resources.ColorIds
 import app.resources.LayoutIds2
 import app.resources.ResourceIds
-import resources.StringIds
+import app.resources.StringIds
 import com.dx.show.app.adapter.SocialPostAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.model.SocialPostItem

@@ -13,7 +13,7 @@ import app.callback.NavBarInsetCallback
 import utils.setDebouncedClickListener
 import utils.dpToPx
 import app.resources.ResourceIds
-import resources.ResourceStrings
+import app.resources.StringIds as ResourceStrings
 import com.dx.show.app.adapter.MineHistoryShortDramaAdapter
 import com.dx.show.app.adapter.ShortDramaSkeletonAdapter
 import com.dx.show.app.core.base.BaseFragment

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.callback.NavBarInsetCallback
 import extensions.setDebouncedClickListener
 import app.model.FeedBlock
-import res.Ids
-import res.Layouts
-import res.Strings
+import app.resources.ResourceIds as Ids
+import app.resources.LayoutIds2 as Layouts
+import app.resources.StringIds as Strings
 import com.dx.show.app.adapter.MineHistoryShortVideoAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.viewmodel.MineHistoryShortVideoUiState

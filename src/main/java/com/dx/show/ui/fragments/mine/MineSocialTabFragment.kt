@@ -26,7 +26,7 @@ import app.model.EntrySource
 import app.model.SocialImageItem
 import model.isOne
 import app.resources.ResourceIds
-import res.StringIds
+import app.resources.StringIds
 import app.toast.ToastHelper
 
 class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabBinding>(), RecyclerHost {
