@@ -1,6 +1,9 @@
 package com.dx.show
 
 import android.app.Activity
+import backend.BackendServer
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -8,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Not a test: starts the app like a launcher tap and keeps it running for a while on the main looper.
+ * Not a test: starts the backend stand-in, then the app like a launcher tap and keeps it running for a while on the main looper.
  * Run with   mvn test -Dtest=LaunchApp [-Dapp.seconds=5]
  * Writes target/screenshots/launch-NN.png once per second of main-looper time (not wall-clock time).
  * (Name does not match surefire's default includes, so a plain `mvn test` never runs it.)
@@ -30,6 +33,21 @@ class LaunchApp {
             }
             val f = Screens.screenshot(activity, "launch-%02d".format(s))
             println("LaunchApp: t=${s}s ${activity.javaClass.simpleName} -> $f")
+        }
+    }
+
+    companion object {
+        private var backend: BackendServer? = null
+
+        /** Runs before the app is created, so its HTTP client already goes to the stand-in. */
+        @BeforeClass @JvmStatic fun startBackend() {
+            val server = BackendServer.start().also { backend = it }
+            System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+            println("LaunchApp: backend stand-in at ${server.baseUrl}")
+        }
+
+        @AfterClass @JvmStatic fun stopBackend() {
+            backend?.stop()
         }
     }
 }

@@ -1,0 +1,130 @@
+/*
+ * In-memory state of the backend stand-in (see BackendServer): users, SMS codes, captchas, sessions and
+ * what the app reports. Catalogue data that the app only reads comes from stubs/backend/catalogue.json.
+ */
+package backend
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.security.SecureRandom
+import java.util.Base64
+import java.util.UUID
+import javax.imageio.ImageIO
+
+class User(val id: Long, var phone: String, var phoneCode: String) {
+    var nickname: String = "用户" + phone.takeLast(4)
+    var avatar: String = ""
+    var signature: String = ""
+    var sex: Int = 0
+    var birthday: String? = null
+    var wechatOpenId: String? = null
+    var lastLoginTime: String? = null
+    val account: String get() = id.toString()
+}
+
+class Session(val userId: Long, val accessToken: String, val refreshToken: String, val imToken: String)
+
+class SmsCode(val code: String, val type: String, val expiresAt: Long)
+
+class BackendState(
+    val catalogue: JsonObject = loadCatalogue(File(System.getProperty("backend.data") ?: "stubs/backend/catalogue.json")),
+) {
+    private val random = SecureRandom()
+    private var nextUserId = 10001L
+    private val users = LinkedHashMap<Long, User>()
+    private val smsCodes = HashMap<String, SmsCode>()
+    private val captchas = HashMap<String, String>()
+    private val sessions = HashMap<String, Session>()
+    private val refreshTokens = HashMap<String, Session>()
+    private val wechatBindTokens = HashMap<String, String>()
+
+    /** When true, an SMS code is sent only with a solved "system" challenge (key and code). */
+    @Volatile var humanVerificationRequired = false
+    val behaviors: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
+    val errorLogs: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
+
+    // --- SMS codes and human verification
+
+    @Synchronized fun issueSmsCode(mobile: String, type: String): String {
+        val code = (100000 + random.nextInt(900000)).toString()
+        smsCodes[mobile] = SmsCode(code, type, System.currentTimeMillis() + SMS_TTL_MILLIS)
+        return code
+    }
+
+    /** The code last sent to [phone] and not yet used, for tests (the SMS the user would read). */
+    @Synchronized fun lastSmsCode(phone: String): String? = smsCodes[phone]?.code
+
+    /** A code is good once, within its lifetime; a wrong code leaves it in place. */
+    @Synchronized fun checkSmsCode(mobile: String, code: String) {
+        val sent = smsCodes[mobile]
+        if (sent == null || sent.expiresAt < System.currentTimeMillis()) fail("验证码已过期，请重新获取")
+        if (sent.code != code.trim()) fail("验证码错误")
+        smsCodes.remove(mobile)
+    }
+
+    @Synchronized fun issueCaptcha(): Pair<String, String> {
+        val key = UUID.randomUUID().toString()
+        captchas[key] = (1000 + random.nextInt(9000)).toString()
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(96, 32, BufferedImage.TYPE_INT_RGB), "png", it) }
+        return key to "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray())
+    }
+
+    /** The answer to the captcha issued under [key], for tests. */
+    @Synchronized fun captchaCode(key: String): String? = captchas[key]
+
+    @Synchronized fun checkCaptcha(key: String?, code: String?) {
+        if (key == null || code == null || captchas.remove(key) != code.trim()) fail("人机验证失败")
+    }
+
+    // --- users and sessions
+
+    @Synchronized fun user(id: Long): User? = users[id]
+
+    @Synchronized fun userByPhone(phone: String): User? = users.values.firstOrNull { it.phone == phone }
+
+    @Synchronized fun userByWechat(openId: String): User? = users.values.firstOrNull { it.wechatOpenId == openId }
+
+    /** The user with this phone, registered on first login. */
+    @Synchronized fun userForPhone(phone: String, phoneCode: String): User =
+        userByPhone(phone) ?: User(nextUserId++, phone, phoneCode).also { users[it.id] = it }
+
+    @Synchronized fun issueSession(user: User): Session {
+        user.lastLoginTime = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')
+        val session = Session(user.id, token(), token(), "sig-" + token())
+        sessions[session.accessToken] = session
+        refreshTokens[session.refreshToken] = session
+        return session
+    }
+
+    @Synchronized fun session(accessToken: String): Session? = sessions[accessToken]
+
+    /** A refresh token is good once: it and its access token are replaced by a new pair. */
+    @Synchronized fun refresh(refreshToken: String): Session {
+        val old = refreshTokens.remove(refreshToken) ?: throw ApiError(401, "登录已过期，请重新登录", 401)
+        sessions.remove(old.accessToken)
+        val user = users[old.userId] ?: throw ApiError(401, "登录已过期，请重新登录", 401)
+        return issueSession(user)
+    }
+
+    @Synchronized fun revoke(session: Session) {
+        sessions.remove(session.accessToken)
+        refreshTokens.remove(session.refreshToken)
+    }
+
+    @Synchronized fun issueWechatBindToken(openId: String): String = token().also { wechatBindTokens[it] = openId }
+
+    @Synchronized fun takeWechatBindToken(bindToken: String): String =
+        wechatBindTokens.remove(bindToken) ?: fail("绑定已失效，请重新微信登录")
+
+    private fun token(): String = UUID.randomUUID().toString().replace("-", "")
+
+    companion object {
+        const val SMS_TTL_MILLIS = 5 * 60 * 1000L
+
+        fun loadCatalogue(file: File): JsonObject =
+            if (file.isFile) JsonParser.parseString(file.readText()).asJsonObject else JsonObject()
+    }
+}
