@@ -36,7 +36,7 @@ open class BuglyWebChromeClient : WebChromeClient() {
      * 负责建立 WebView JS 监控，并把报告交给 Bugly。
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private class WebViewMonitor(private val view: WebView) : CrashReport.a_2 {
+    private class WebViewMonitor(private val view: WebView) : CrashReport.a {
         override fun a(): String =
             "<redacted>"
 
