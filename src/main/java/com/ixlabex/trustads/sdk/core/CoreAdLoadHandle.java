@@ -73,6 +73,11 @@ final class CoreAdLoadHandle implements AdLoadHandle {
         cancelQuietly(delegate.get());
     }
 
+    /** The current delegate, or null before one is set. */
+    public AdapterLoadHandle getDelegate() {
+        return delegate.get();
+    }
+
     @Override
     public String getRequestId() {
         return requestId;

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import com.ixlabex.trustads.sdk.adapter.api.AdContext;
 import com.ixlabex.trustads.sdk.adapter.api.AdapterAd;
 import com.ixlabex.trustads.sdk.adapter.api.AdapterInitCallback;
+import com.ixlabex.trustads.sdk.adapter.api.AdapterLoadHandle;
 import com.ixlabex.trustads.sdk.adapter.api.ChannelAdapter;
 import com.ixlabex.trustads.sdk.adapter.api.ChannelInitConfig;
 import com.ixlabex.trustads.sdk.adapter.api.DeviceInfo;
@@ -1554,7 +1555,7 @@ public final class CoreAdSdk implements AdSdkDelegate {
                 .build());
     }
 
-    private static void destroyQuietly(AdapterAd result) {
+    static void destroyQuietly(AdapterAd result) {
         if (result != null) {
             try {
                 result.destroy();
@@ -1977,7 +1978,7 @@ public final class CoreAdSdk implements AdSdkDelegate {
                     .slotId(slot.getSlotId())
                     .stage(AdStage.LOAD)
                     .build());
-            AdapterLoadDelegate delegate;
+            AdapterLoadHandle delegate;
             if (biddingRule) {
                 delegate = biddingEngine.load(context, engineListener);
             } else {

@@ -54,7 +54,7 @@ class CoreAdSdkLoadCallback implements AdapterLoadCallback {
             });
         } catch (Throwable throwable) {
             // Close before reporting failure, since no other code holds this ad.
-            CoreAdSdk.closeQuietly(ad);
+            CoreAdSdk.destroyQuietly(ad);
             this.sdk.finishLoadFailure(
                     this.activity,
                     this.operation,
