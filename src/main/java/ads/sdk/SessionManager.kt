@@ -164,7 +164,7 @@ internal class SessionManager(
                         Result.success(openIdStateFlow.value)
 
                     else -> {
-                        requestStageWithTimeout("openid", sdk::getOpenId).also { result ->
+                        requestStageWithTimeout("openid", sdk::fetchDeviceId).also { result ->
                             val value = result.getOrNull()
                             if (value == null) {
                                 failedAttempts += 1
@@ -198,7 +198,7 @@ internal class SessionManager(
         // 先置位，避免并发重复请求 zxid
         if (initResult == true) {
             zxIdRequested = true
-            zxId = requestStageWithTimeout("zxid", sdk::getZxId).getOrNull()
+            zxId = requestStageWithTimeout("zxid", sdk::fetchToken).getOrNull()
         }
     }
 

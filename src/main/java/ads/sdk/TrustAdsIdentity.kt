@@ -44,37 +44,29 @@ object TrustAdsIdentity {
     }
 
     private class TrustAdsStore : SettingsStore {
-        override fun setUserId(value: String) {
-            CacheConfig.trustAdsZxId = value
-        }
+        override var userId: String
+            get() = CacheConfig.requestDeviceId
+            set(value) {
+                CacheConfig.trustAdsZxId = value
+            }
 
-        override fun getUserId(): String {
-            return CacheConfig.requestDeviceId
-        }
+        override var deviceId: String
+            get() = CacheConfig.fallbackDeviceId
+            set(value) {
+                CacheConfig.trustAdsOpenId = value
+            }
 
-        override fun setDeviceId(value: String) {
-            CacheConfig.trustAdsOpenId = value
-        }
+        override var channel: String
+            get() = CacheConfig.trustAdsZxId
+            set(value) {
+                CacheConfig.requestDeviceId = value
+            }
 
-        override fun getDeviceId(): String {
-            return CacheConfig.fallbackDeviceId
-        }
-
-        override fun setChannel(value: String) {
-            CacheConfig.requestDeviceId = value
-        }
-
-        override fun getChannel(): String {
-            return CacheConfig.trustAdsZxId
-        }
-
-        override fun setAppKey(value: String) {
-            CacheConfig.fallbackDeviceId = value
-        }
-
-        override fun getAppKey(): String {
-            return CacheConfig.trustAdsOpenId
-        }
+        override var appKey: String
+            get() = CacheConfig.trustAdsOpenId
+            set(value) {
+                CacheConfig.fallbackDeviceId = value
+            }
     }
 
     /**
@@ -161,16 +153,16 @@ object TrustAdsIdentity {
         }
     }
 
-    internal suspend fun fetchZxId(): String? = getRepository().resolveZxID()
+    internal suspend fun fetchZxId(): String? = getRepository().getOpenId()
 
     internal suspend fun fetchOpenId(): String? = getRepository().resolveOpenId()
 
-    fun getCachedZxId(): String = getRepository().getZXID()
+    fun getCachedZxId(): String = getRepository().getHeaderValue()
 
-    fun observeOpenId(): StateFlow<String?> = getRepository().getOpenIdStateFlow()
+    fun observeOpenId(): StateFlow<String?> = getRepository().openIdStateFlow
 
     internal suspend fun resetIdentity() {
-        getRepository().resetIdentity()
+        getRepository().launchRefresh()
     }
 
     private fun getRepository(): SessionManager {

@@ -6,5 +6,5 @@ import ads.sdk.TrustAdsIdentity
  * Returns the open id from TrustAdsIdentity and can only be called from a coroutine.
  */
 private suspend fun fetchString(): String {
-    return TrustAdsIdentity.instance.fetchOpenId()
+    return TrustAdsIdentity.fetchOpenId().orEmpty()
 }

@@ -113,6 +113,12 @@ public final class CoreAdSdk implements AdSdkDelegate {
     public static final String SDK_VERSION = "0.1.0-java";
 
     private static final String DEFAULT_CONFIG_ENDPOINT = "https://sdk.example/preins/sys/sdk/getslot";
+    /**
+     * The one setting that points the SDK at another ad server: when this system property holds a
+     * base URL (the tests and the start command set it to the ad-service stand-in on 127.0.0.1), the
+     * config endpoint keeps its path on that server and the endpoints derived from it follow.
+     */
+    public static final String SERVER_URL_PROPERTY = "trustads.server.url";
     private static final CoreAdSdk INSTANCE = createDefault();
 
     final SdkExecutors executors;
@@ -348,6 +354,14 @@ public final class CoreAdSdk implements AdSdkDelegate {
         } catch (URISyntaxException | IllegalArgumentException ignored) {
             return null;
         }
+    }
+
+    private static String serverEndpoint(String endpoint) {
+        String server = System.getProperty(SERVER_URL_PROPERTY);
+        if (isBlank(server)) {
+            return endpoint;
+        }
+        return server.trim().replaceAll("/+$", "") + URI.create(endpoint).getRawPath();
     }
 
     private static String firstNonBlank(String first, String second) {
@@ -1511,7 +1525,7 @@ public final class CoreAdSdk implements AdSdkDelegate {
         // The public init API never runs in debug mode.
         return AdSdkConfig.builder(request.getAppKey(), "", request.getChannelId())
                 .debug(false)
-                .backendEndpoints(DEFAULT_CONFIG_ENDPOINT)
+                .backendEndpoints(serverEndpoint(DEFAULT_CONFIG_ENDPOINT))
                 .persistentReportQueueEnabled(request.isPersistentReportQueueEnabled())
                 .privacyConfig(privacy)
                 .build();
