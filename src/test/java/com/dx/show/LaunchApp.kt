@@ -1,6 +1,7 @@
 package com.dx.show
 
 import android.app.Activity
+import backend.AdServer
 import backend.BackendServer
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -38,16 +39,20 @@ class LaunchApp {
 
     companion object {
         private var backend: BackendServer? = null
+        private var adServer: AdServer? = null
 
         /** Runs before the app is created, so its HTTP client already goes to the stand-in. */
         @BeforeClass @JvmStatic fun startBackend() {
             val server = BackendServer.start().also { backend = it }
             System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
             println("LaunchApp: backend stand-in at ${server.baseUrl}")
+            val ads = AdServer.start().also { adServer = it }
+            System.setProperty(AdServer.URL_PROPERTY, ads.baseUrl)
         }
 
         @AfterClass @JvmStatic fun stopBackend() {
             backend?.stop()
+            adServer?.stop()
         }
     }
 }
