@@ -27,8 +27,9 @@ bash $BASE/tools/filter-res.sh $RES
 # the app's own res/ goes through the same filter (a copy: src/ is never modified)
 mkdir -p $T/aapt/app && cp -r $BASE/src/main/res $T/aapt/app/res && bash $BASE/tools/filter-res.sh $T/aapt/app
 mkdir -p $T/aapt/txt
+A=(); [ -d $BASE/src/main/assets ] && A=(-A $BASE/src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M $BASE/src/main/AndroidManifest.xml -S $T/aapt/app/res "${S[@]}" -I $FW \
+  -M $BASE/src/main/AndroidManifest.xml -S $T/aapt/app/res "${S[@]}" "${A[@]}" -I $FW \
   --extra-packages com.dx.show.core -J $GEN --output-text-symbols $T/aapt/txt -F $T/app-res.apk
 perl $BASE/tools/lib-r.pl $T/aapt/txt/R.txt $GEN "${PKGS[@]}"
 TC=$T/generated-test-resources/robolectric/com/android/tools

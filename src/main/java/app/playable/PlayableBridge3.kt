@@ -36,7 +36,7 @@ internal class PlayableBridge3(
             }
             // A string message with null data is dropped too.
             val data = message.data ?: return@addWebMessageListener
-            channel.onMessage(sourceOrigin, isMainFrame, replyProxy, data) { reply ->
+            channel.handleMessage(sourceOrigin, isMainFrame, replyProxy, data) { reply ->
                 try {
                     // Failures posting a reply are logged and swallowed so they never escape the
                     // listener callback.
@@ -56,11 +56,11 @@ internal class PlayableBridge3(
         )
     }
 
-    fun onUserEarnedReward() = channel.onUserEarnedReward()
+    fun forwardEvent() = channel.clearSession()
 
     fun dispose() {
         // Closed before the removal steps, so the channel is shut even if those steps fail.
-        channel.close()
+        channel.shutdown()
         try {
             scriptHandler?.remove()
         } catch (e: Exception) {

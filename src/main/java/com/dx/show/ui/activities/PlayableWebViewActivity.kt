@@ -35,9 +35,9 @@ import kotlinx.coroutines.withContext
 import app.logging.CrashLogger
 import app.playable.FileChooserHelper
 import app.playable.LaunchGuard
-import app.playable.PlayableBridge
-import playable.PlayableBridgeHandler
-import playable.PlayableBridgeRouter
+import app.playable.PlayableBridge3 as PlayableBridge
+import app.playable.PlayableBridge as PlayableBridgeHandler
+import app.playable.PlayableBridge2 as PlayableBridgeRouter
 import app.playable.PlayableDeviceInfo
 import app.playable.PlayableUrls
 import resources.Strings
@@ -163,7 +163,7 @@ class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBindi
 
         lifecycleScope.launch {
             try {
-                if (!PlayableBridge.isZxAvailable()) {
+                if (!PlayableBridge.isSupported()) {
                     toast(getString(Strings.playableUnavailable))
                     finish()
                     return@launch
@@ -183,8 +183,8 @@ class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBindi
                 if (!ensureSessionAccess()) return@launch
 
                 val deviceInfo = PlayableDeviceInfo(
-                    userId = userId,
-                    zxId = zxId,
+                    channelUserId = userId,
+                    deviceId = zxId,
                 )
 
                 // Set up the bridge and clients before loadUrl, so the first page already has
@@ -226,11 +226,11 @@ class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBindi
             PlayableBridgeHandler(
                 activity = this,
                 webView = wv,
-                gameUrl = url,
+                baseUrl = url,
                 deviceInfo = deviceInfo,
-                triggerAction = triggerAction,
-                sessionValidator = sessionValidator,
-                onUnknownSourceResult = { _, result ->
+                sendMessage = triggerAction,
+                isSessionCurrent = sessionValidator,
+                requestInstallPermission = { _, result ->
                     installPermissionState.tryStart(result) {
                         installPermissionLauncher.launch(
                             Intent(
