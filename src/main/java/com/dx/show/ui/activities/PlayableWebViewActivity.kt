@@ -42,7 +42,7 @@ import app.playable.PlayableDeviceInfo
 import app.playable.PlayableUrls
 import resources.Strings
 import toast.toast
-import web.BaseWebChromeClient
+import app.crashlog.BuglyWebChromeClient as BaseWebChromeClient
 
 class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBinding>() {
 
