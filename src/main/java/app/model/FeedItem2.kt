@@ -1,5 +1,7 @@
 package app.model
 
+import com.dx.show.app.model.SocialPostItem
+
 /**
  * Feed rows: a titled Section header or one post's Content.
  */

@@ -1,5 +1,7 @@
 package app.model
 
+import com.dx.show.app.model.MessageForwardTarget
+
 /**
  * Rows of the forward list; a Target without a letter is grouped under "#".
  */

@@ -5,20 +5,20 @@ package app.model
  */
 sealed interface InboxItem {
     /** 通知项。 */
-    data class Notification(
+    data class NotificationItem(
         val id: String,
         val timestamp: Long,
         val content: String,
-        val entity: Entity2
+        val entity: ChatMessage
     ) : InboxItem
 
     /** 消息项。 */
-    data class Message(
-        val entity: Entity2
+    data class MessageItem(
+        val entity: ChatMessage
     ) : InboxItem
 
     /** 时间分段标识项。 */
-    data class TimeTag(
+    data class TimeTagItem(
         val timestamp: Long
     ) : InboxItem
 }

@@ -9,5 +9,5 @@ data class InteractionFollowerItem(
     val nickname: String,
     val content: String,
     val time: String,
-    val relationStatus: RelationStatus,
+    val relationStatus: FollowRelation,
 )

@@ -24,11 +24,11 @@ internal fun List<PointIncomeRecordItem>.groupByMonth(): List<PointIncomeRecordI
         val summary = if (year == null || month == null || month !in 1..12) {
             null
         } else {
-            MonthSummary(
+            RecordMonthSummary(
                 year = year,
                 month = month,
-                incomeTotal = monthItems.filter { it.income }.sumAbsoluteAmounts(),
-                expenseTotal = monthItems.filter { !it.income }.sumAbsoluteAmounts()
+                income = monthItems.filter { it.income }.sumAbsoluteAmounts(),
+                expense = monthItems.filter { !it.income }.sumAbsoluteAmounts()
             )
         }
         // index counts month groups in order of first appearance, so only later groups show a
@@ -36,9 +36,9 @@ internal fun List<PointIncomeRecordItem>.groupByMonth(): List<PointIncomeRecordI
         monthItems.mapIndexed { monthIndex, item ->
             item.copy(
                 monthSummary = summary.takeIf { monthIndex == 0 },
-                isFirstInMonth = monthIndex == 0,
-                isLastInMonth = monthIndex == monthItems.lastIndex,
-                showMonthHeader = monthIndex == 0 && index > 0
+                startsMonth = monthIndex == 0,
+                endsMonth = monthIndex == monthItems.lastIndex,
+                showMonthGap = monthIndex == 0 && index > 0
             )
         }
     }

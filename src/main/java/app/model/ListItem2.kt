@@ -5,5 +5,5 @@ package app.model
  */
 sealed interface ListItem2 {
     data class Section(val letter: String) : ListItem2
-    data class User(val item: LoginSessionStore, val letter: String) : ListItem2
+    data class User(val item: ContactUserActionItem, val letter: String) : ListItem2
 }

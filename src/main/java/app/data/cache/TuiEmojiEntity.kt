@@ -19,7 +19,7 @@ import androidx.room.Index
  */
 data class TuiEmojiEntity(
     @ColumnInfo(name = "emoji_key")
-    val key: String,
+    val emojiKey: String,
     @ColumnInfo(name = "resource_name")
     val resourceName: String,
     @ColumnInfo(name = "face_id")

@@ -18,30 +18,30 @@ object ShareContentMapper {
     fun liveShareContent(item: LiveRoomVO): AppShareContent {
         return AppShareContent(
             type = ShareContentType.Live,
-            id = item.id,
+            contentId = item.id,
             title = item.title.trim(),
             description = "快来一起看直播",
-            coverUrl = item.coverUrl,
+            thumbnailUrl = item.coverUrl,
         )
     }
 
     fun feedVideoShareContent(item: FeedVideoItem): AppShareContent {
-        if (item.isShortDrama()) {
+        if (item.isShortDrama) {
             // A short-drama feed item reuses the drama mapping, then sets extraId to the trimmed
             // dramaId even when it is blank. episodeNo becomes null when it is 0 or less, where
             // the mapped item would give 1.
             return shortDramaShareContent(item.toShortDramaItem()).copy(
-                extraId = item.dramaId.trim(),
+                targetId = item.dramaId.trim(),
                 episodeNo = item.episodeNo.takeIf { it > 0 },
             )
         }
         return AppShareContent(
             type = ShareContentType.ShortVideo,
-            id = item.id,
+            contentId = item.id,
             title = item.title.trim().ifBlank { item.description.trim() },
             description = item.description.trim(),
-            coverUrl = item.coverUrl,
-            coverRes = item.coverRes,
+            thumbnailUrl = item.coverUrl,
+            thumbnailRes = item.coverRes,
         )
     }
 
@@ -49,23 +49,23 @@ object ShareContentMapper {
         val (coverUrl, coverRes) = item.firstMediaCover()
         return AppShareContent(
             type = ShareContentType.SocialDetail,
-            id = item.id,
+            contentId = item.id,
             title = item.nickname.trim().ifBlank { item.content.trim() },
             description = item.content.trim(),
-            coverUrl = coverUrl,
-            coverRes = coverRes,
+            thumbnailUrl = coverUrl,
+            thumbnailRes = coverRes,
         )
     }
 
     fun shortDramaShareContent(item: ShortDramaItem): AppShareContent {
         return AppShareContent(
             type = ShareContentType.ShortDrama,
-            id = item.episodeVideoId.takeIf { it > 0L }?.toString() ?: item.id,
+            contentId = item.episodeVideoId.takeIf { it > 0L }?.toString() ?: item.id,
             title = item.title.trim(),
             description = item.description.trim().ifBlank { item.subtitle.trim() },
-            coverUrl = item.coverUrl,
-            coverRes = item.coverRes,
-            extraId = item.id,
+            thumbnailUrl = item.coverUrl,
+            thumbnailRes = item.coverRes,
+            targetId = item.id,
             episodeNo = item.currentEpisode.takeIf { it > 0 },
         )
     }
@@ -115,15 +115,15 @@ object ShareContentMapper {
             description = description,
             dramaRecordNumber = dramaRecordNumber,
             episodeCount = episodeNo.takeIf { it > 0 } ?: 1,
-            likeCount = likedCount.toString(),
-            commentCount = commentCount.toString(),
-            collectCount = collectedCount.toString(),
-            shareCount = shareCount,
+            likeCountText = likedCount.toString(),
+            commentCountText = commentCount.toString(),
+            collectCountText = collectedCount.toString(),
+            shareCountText = shareCount,
             videoUrl = videoUrl,
             episodeVideoId = resolvedEpisodeVideoId,
             currentEpisode = episodeNo.takeIf { it > 0 } ?: 1,
-            episodeProgressMs = progressMs,
-            episodeDurationMs = durationMs,
+            progressMs = progressMs,
+            durationMs = durationMs,
             isLiked = isLiked,
             isCollected = isCollected,
             coverUrl = coverUrl,

@@ -117,7 +117,7 @@ class FlightAirportLocalDatabase_Impl : FlightAirportLocalDatabase() {
 
     protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
         val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
-        _typeConvertersMap.put(FlightAirportDao::class, FlightAirportDao_Impl.getRequiredTypeConverterClasses())
+        _typeConvertersMap.put(FlightAirportDao::class, FlightAirportDao_Impl.getRequiredConverters())
         return _typeConvertersMap
     }
 

@@ -42,7 +42,7 @@ abstract class ShortDramaDao {
     }
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    abstract suspend fun insertProgress(item: ShortDramaEntity)
+    protected abstract suspend fun insertProgress(item: ShortDramaEntity)
 
     /**
      * Updates nothing when the row does not exist.

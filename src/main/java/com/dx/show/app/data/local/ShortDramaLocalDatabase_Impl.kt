@@ -123,7 +123,7 @@ public class ShortDramaLocalDatabase_Impl : ShortDramaLocalDatabase() {
 
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
-    _typeConvertersMap.put(ShortDramaDao::class, ShortDramaDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(ShortDramaDao::class, ShortDramaDao_Impl.getRequiredTypeConverterClasses())
     return _typeConvertersMap
   }
 

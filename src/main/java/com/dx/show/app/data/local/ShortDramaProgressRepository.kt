@@ -10,7 +10,7 @@ object ShortDramaProgressRepository {
     /**
      * Fetched on every call rather than kept in a field.
      */
-    fun dao(): ShortDramaDao = ShortDramaLocalDatabase.getInstance().getShortDramaDao()
+    fun dao(): ShortDramaDao = ShortDramaLocalDatabase.getDatabase().shortDramaDao()
 
     suspend fun saveProgress(accountId: String, progress: ShortDramaCachedProgress, pendingReport: Boolean) {
         // Blank accounts and non-positive drama or episode numbers are dropped silently, and the

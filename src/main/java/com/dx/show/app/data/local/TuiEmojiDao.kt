@@ -25,7 +25,7 @@ abstract class TuiEmojiDao {
     abstract suspend fun insertEmojis(items: List<TuiEmojiEntity>)
 
     @Transaction
-    open suspend fun applyEmojiUpdates(items: List<TuiEmojiEntity>) {
+    open suspend fun syncEmojis(items: List<TuiEmojiEntity>) {
         insertEmojis(items)
         items.forEach { item ->
             updateEmojiResource(item.emojiKey, item.resourceName, item.faceId)
@@ -33,7 +33,7 @@ abstract class TuiEmojiDao {
     }
 
     @Transaction
-    open suspend fun touchEmojiMonotonic(key: String, requestedUsedAt: Long) {
+    open suspend fun markEmojiUsed(key: String, requestedUsedAt: Long) {
         // An empty table gives null, so the first use gets at least 1.
         val max = getLatestUsedAt() ?: 0L
         // With max 1000 and a requested 900, 1001 is stored; a requested 2000 is kept as is.

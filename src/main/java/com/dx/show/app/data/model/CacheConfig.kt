@@ -1,6 +1,6 @@
 package com.dx.show.app.data.model
 
-import prefs.PreferenceDelegate
+import app.logging.MmkvProperty as PreferenceDelegate
 
 /**
  * Being an object, one instance is shared by every caller in the process. Each property reads and

@@ -40,7 +40,7 @@ object AirportRepository {
     val airportSyncing: StateFlow<Boolean> = _airportSyncing.asStateFlow()
 
     fun getAirportDaoInstance(): FlightAirportDao {
-        return FlightAirportLocalDatabase.getInstance().flightAirportDao
+        return FlightAirportLocalDatabase.getDatabase().flightAirportDao()
     }
 
     /**

@@ -76,7 +76,7 @@ class TuiEmojiRepository(
                 try {
                     val dao = daoProvider()
                     seedCatalogWith(dao)
-                    dao.touchEmoji(key, System.currentTimeMillis())
+                    dao.markEmojiUsed(key, System.currentTimeMillis())
                 } catch (t: CancellationException) {
                     // Rethrown so that cancelling the caller is not logged and swallowed as an
                     // update failure.
@@ -94,12 +94,12 @@ class TuiEmojiRepository(
             // Checked again under the lock so that a caller who waited while another seeded does
             // not write the catalog a second time.
             if (isCatalogSeeded) return
-            dao.updateEmojis(
+            dao.syncEmojis(
                 // 意图：为完整静态目录建立轻量持久化记录（key/name/faceId）。
                 EmojiHelper.getEmojis().map { item ->
                     TuiEmojiEntity(
-                        key = item.key,
-                        name = item.resourceName,
+                        emojiKey = item.key,
+                        resourceName = item.resourceName,
                         faceId = item.faceId
                     )
                 }
@@ -118,7 +118,7 @@ class TuiEmojiRepository(
          */
         val instance: TuiEmojiRepository by lazy {
             TuiEmojiRepository(
-                daoProvider = { TuiEmojiLocalDatabase.getInstance().dao() }
+                daoProvider = { TuiEmojiLocalDatabase.getDatabase().dao() }
             )
         }
     }
