@@ -9,7 +9,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
-class CrashLogStsUploader(
+internal class CrashLogStsUploader(
     tokenApiOverride: StsTokenProvider? = null,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val nowEpochSeconds: () -> Long = { System.currentTimeMillis() / 1_000L }
@@ -21,11 +21,11 @@ class CrashLogStsUploader(
     override suspend fun fetchCredential(request: CrashLogUploadRequest): OssUploadCredential? {
         val archiveName = readArchive(request)
         val token = tokenApi.fetchStsToken(archiveName) ?: return null
-        return OssStsTokenValidator.buildCredentials(token, archiveName, nowEpochSeconds())
+        return OssStsTokenValidator.validateToken(token, archiveName, nowEpochSeconds())
     }
 
     private suspend fun readArchive(request: CrashLogUploadRequest): String = withContext(ioDispatcher) {
-        val archive = request.archive
+        val archive = request.archiveFile
         require(archive.isFile && archive.canRead() && archive.length() > 0L) { "Crash log archive is not a readable ZIP" }
         require(archive.name == archive.name.trim() && archive.extension.equals("zip", ignoreCase = true)) {
             "Crash log archive is not a readable ZIP"

@@ -9,7 +9,7 @@ object CrashLogUploadManager {
     @Volatile
     private var provider: CredentialProvider? = null
 
-    fun setProvider(provider: CredentialProvider) {
+    internal fun setProvider(provider: CredentialProvider) {
         this.provider = provider
     }
 

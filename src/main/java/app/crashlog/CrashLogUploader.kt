@@ -10,7 +10,7 @@ import com.dx.show.app.data.repository.AppErrorLogRepository
 /**
  * Uploads a crash archive with a current credential, then reports the resulting file URL.
  */
-class CrashLogUploader(
+internal class CrashLogUploader(
     private val credentialProvider: CredentialProvider,
     private val ossFileUploader: FileUploader,
     private val errorLogReporter: FileUrlHandler,
@@ -51,7 +51,7 @@ class CrashLogUploader(
             ossFileUploader.upload(
                 OssFileUploadRequest(
                     file = request.archiveFile,
-                    mimeType = "application/zip",
+                    contentType = "application/zip",
                     onProgress = request.onProgress,
                 ),
                 credential = credential,

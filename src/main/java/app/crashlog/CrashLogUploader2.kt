@@ -17,9 +17,9 @@ import app.logging.ArchiveResult
 import app.logging.CrashLogger
 import app.logging.ZipArchiver
 
-class CrashLogUploader(
+class CrashLogUploader2(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
-    private val uploaderFactory: (Context) -> Uploader? = CrashLogUploadManager::uploader,
+    private val uploaderFactory: (Context) -> Uploader? = CrashLogUploadManager::createUploader,
     private val nowMillis: () -> Long = { System.currentTimeMillis() }
 ) {
     // Serialises uploads so two calls never archive and send the same pending logs at once.
@@ -107,8 +107,8 @@ class CrashLogUploader(
     /** Archives pending crash logs and uploads them with the uploader from [uploaderFactory]. */
     suspend fun uploadCrashLog(
         context: Context,
-        crashId: String?,
-        onProgress: UploadProgressListener
+        fallbackSessionId: String?,
+        progressListener: UploadProgressListener
     ): UploadStatus = mutex.withLock {
         logStage("stage=submission_start")
         val appContext = context.applicationContext
@@ -154,11 +154,11 @@ class CrashLogUploader(
         }
 
         val request = CrashLogUploadRequest(
-            archive = archive.archive,
-            crashId = if (crashId.isNullOrBlank()) null else crashId,
-            sourceCount = archive.sourceCount,
+            archiveFile = archive.archive,
+            crashId = if (fallbackSessionId.isNullOrBlank()) null else fallbackSessionId,
+            entryCount = archive.sourceCount,
             sourceBytes = archive.sourceBytes,
-            onProgress = onProgress
+            onProgress = progressListener
         )
         val outcome = try {
             withTimeoutOrNull(20_000L) {
@@ -204,11 +204,11 @@ class CrashLogUploader(
 
     companion object {
         /**
-         * Callers of get() share this instance and its mutex. A separately constructed uploader
+         * Callers of getInstance() share this instance and its mutex. A separately constructed uploader
          * has its own lock and is not serialised against them.
          */
-        private val instance = CrashLogUploader()
+        private val instance = CrashLogUploader2()
 
-        fun get(): CrashLogUploader = instance
+        fun getInstance(): CrashLogUploader2 = instance
     }
 }

@@ -2,7 +2,7 @@ package app.crashlog
 
 import com.dx.show.app.core.upload.OssUploadCredential
 
-interface CredentialProvider {
+internal interface CredentialProvider {
     /**
      * A null result makes CrashLogUploader return CredentialUnavailable without uploading.
      */

@@ -3,7 +3,7 @@ package app.crashlog
 /**
  * 处理给定的文件 URL。
  */
-interface FileUrlHandler {
+fun interface FileUrlHandler {
     /**
      * Suspending, so implementations can do I/O without blocking the caller.
      */

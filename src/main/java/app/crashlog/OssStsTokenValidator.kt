@@ -10,7 +10,7 @@ import java.util.Locale
  *
  * 校验失败时只抛出固定消息的异常，消息中不包含凭证内容。
  */
-object OssStsTokenValidator {
+internal object OssStsTokenValidator {
 
     /**
      * 校验 STS 凭证，并只返回单个归档上传所需的字段。
@@ -52,7 +52,7 @@ object OssStsTokenValidator {
             accessKeyId = accessKeyId,
             accessKeySecret = accessKeySecret,
             securityToken = securityToken,
-            expiresAtEpochSecond = expiresAtEpochSecond
+            expiresAtEpochSeconds = expiresAtEpochSecond
         )
     }
 

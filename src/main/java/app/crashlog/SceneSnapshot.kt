@@ -3,7 +3,7 @@ package app.crashlog
 /**
  * Equality and hashing compare both the scene and the screen.
  */
-data class BuglySceneSnapshot(
+data class SceneSnapshot(
     val scene: BuglyScene,
     val screen: String,
 )

@@ -29,7 +29,7 @@ object StsResponseParser {
         return root.data ?: throw StsException("STS response data is empty")
     }
 
-    fun parseErrorBody(body: String): ApiLogSummary {
+    fun parseErrorBody(body: String): OssStsApiLogSummary {
         // 解析失败或字段无效时对应字段为 null。
         val root = runCatching { JsonParser.parseString(body) }.getOrNull()
             ?.takeIf { it.isJsonObject }
@@ -43,7 +43,7 @@ object StsResponseParser {
             .firstOrNull { it.isJsonPrimitive }
             ?.let { runCatching { it.asString }.getOrNull() }
             ?.takeIf { it.isNotBlank() }
-        return ApiLogSummary(code = code, message = message)
+        return OssStsApiLogSummary(code = code, message = message)
     }
 
     private val SUCCESS_CODES = setOf(0, 200)

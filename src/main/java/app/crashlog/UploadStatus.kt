@@ -6,7 +6,7 @@ package app.crashlog
 sealed interface UploadStatus {
     val status: String
 
-    data class Pending(val sourceCount: Int, val reason: PendingReason) : UploadStatus {
+    data class Pending(val entryCount: Int, val reason: UploadFailureReason) : UploadStatus {
         override val status: String = reason.statusText()
     }
     data object NoLogs : UploadStatus { override val status = "no_logs" }

@@ -22,14 +22,14 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import app.logging.CrashLogger
 import app.logging.UiConfig
-import logging.isMainProcess
+import app.logging.isMainProcess
 import me.jessyan.autosize.AutoSize
 import me.jessyan.autosize.AutoSizeConfig
 import app.net.HttpClientFactory
 import push.PushRegistry
 import app.resources.DrawableIds
 import startup.InitTaskGroup
-import storage.StorageManager
+import app.init.AppInitializer as StorageManager
 import wechat.transfer.WeChatSdk
 
 @StabilityInferred(parameters = 0)
@@ -51,13 +51,13 @@ class App : Application(), Configuration.Provider {
     val initManager: AppInitializer by lazy {
         AppInitializer(
             scope = scope,
-            initNetwork = HttpClientFactory::init,
-            initWeChat = { WeChatSdk.registerAppAsync(this@App) },
-            initLicenseAsync = { TencentLicenseInit.awaitLicense(this@App) },
-            onHydrationError = { stage, throwable ->
+            initializeNetwork = HttpClientFactory::init,
+            registerWeChat = { WeChatSdk.registerAppAsync(this@App) },
+            initializePlayback = { TencentLicenseInit.awaitLicense(this@App) },
+            reportFailure = { stage, throwable ->
                 CrashLogger.error("AppStartup", "Initialization task failed: $stage", throwable)
             },
-            afterInit = {
+            initializeDeviceIdentity = {
                 TrustAdsIdentity.resetIdentity()
                 AuthSessionManager.syncTokenState()
             },
@@ -70,18 +70,16 @@ class App : Application(), Configuration.Provider {
     }
 
     fun startInitialization() {
-        initManager.start()
         // Awaiting the result on the background scope keeps onCreate unblocked, and a failure here
         // reaches the scope's handler.
         scope.launch {
-            initManager.initResult()
+            initManager.runStartup()
         }
     }
 
-    override fun getWorkManagerConfiguration(): Configuration {
+    override val workManagerConfiguration: Configuration
         // Default settings only; supplying them here lets WorkManager start on demand.
-        return Configuration.Builder().build()
-    }
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
@@ -90,7 +88,7 @@ class App : Application(), Configuration.Provider {
 
         // Computed once and reused, so the main-process and other-process branches below always
         // agree.
-        val isMainProcess = isMainProcess(this)
+        val isMainProcess = isMainProcess()
 
         StorageManager.initStorage(this)
 

@@ -74,7 +74,7 @@ class AppInitializer(
         wechatJob
         return AppStartupResult(
             network = network.await(),
-            playback = playback?.await(),
+            playbackLicense = playback?.await(),
         )
     }
 

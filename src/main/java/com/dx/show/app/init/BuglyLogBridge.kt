@@ -2,7 +2,7 @@ package com.dx.show.app.init
 
 import com.tencent.bugly.crashreport.BuglyLog
 import com.tencent.bugly.crashreport.CrashReport
-import app.crashlog.ThrowableSanitizer
+import app.crashlog.sanitize
 import app.logging.LogSink
 
 object BuglyLogBridge : LogSink {
@@ -15,7 +15,7 @@ object BuglyLogBridge : LogSink {
         // Throwables are reported at any priority, but only those the limiter admits, and only
         // after sanitising.
         if (throwable != null && BuglyTask.diagnostics.shouldReport(throwable)) {
-            CrashReport.postCatchedException(ThrowableSanitizer.sanitize(throwable))
+            CrashReport.postCatchedException(throwable.sanitize())
         }
     }
 }

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
  */
 class BuglySceneTracker(
     private val onSceneChanged: (SceneSnapshot) -> Unit,
-    private val sceneOf: (Class<*>) -> BuglyScene? = PageRouteRegistry::of,
+    private val sceneOf: (Class<*>) -> BuglyScene? = PageRouteRegistry::findGroup,
 ) : Application.ActivityLifecycleCallbacks {
 
     /**
