@@ -2,7 +2,7 @@ package push
 
 import android.content.Intent
 import android.net.Uri
-import app.deeplink.DeepLinkRequest
+import app.deeplink.AppShareDeepLinkRequest as DeepLinkRequest
 import app.model.ContentType
 import app.model.EntrySource
 import app.model.ShareContentType
@@ -32,14 +32,14 @@ internal object InteractionUriParser {
         val normalizedId = contentId?.trim()?.toLongOrNull()?.takeIf { it > 0L }?.toString() ?: return null
         return when (ContentType.InteractionSubTypeMapper.from(subType)) {
             ContentType.SHORT_VIDEO -> DeepLinkRequest(
-                shareType = ShareContentType.ShortVideo,
+                type = ShareContentType.ShortVideo,
                 contentId = normalizedId,
-                source = EntrySource.PLATFORM_MESSAGE
+                entrySource = EntrySource.PLATFORM_MESSAGE
             )
             ContentType.SOCIAL -> DeepLinkRequest(
-                shareType = ShareContentType.SocialDetail,
+                type = ShareContentType.SocialDetail,
                 contentId = normalizedId,
-                source = EntrySource.PLATFORM_MESSAGE
+                entrySource = EntrySource.PLATFORM_MESSAGE
             )
             // Sub types the mapper does not recognise produce no request.
             null -> null

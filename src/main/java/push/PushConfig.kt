@@ -7,6 +7,9 @@ import com.tencent.imsdk.v2.V2TIMOfflinePushInfo
 import java.util.Locale
 
 internal object PushConfig {
+    val instance: PushConfig
+        get() = this
+
 
     fun configurePush(
         pushInfo: V2TIMOfflinePushInfo,

@@ -14,6 +14,9 @@ import com.google.gson.JsonParser
 import com.tencent.qcloud.tuicore.push.OfflinePushExtBusinessInfo
 
 object PushHelper {
+    val instance: PushHelper
+        get() = this
+
 
     private val gson = Gson()
     private val typeRange = 1..4

@@ -8,6 +8,9 @@ import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.qcloud.tim.push.TIMPushMessage
 
 object PushManager {
+    val instance: PushManager
+        get() = this
+
     /**
      * Until init runs, every call here is a no-op that returns null.
      */
@@ -17,7 +20,7 @@ object PushManager {
     fun handleMessageId(messageId: String?) = tracker?.revokeNotification(messageId)
 
     // 取消通知跟踪器中待处理的任务。
-    fun onAppForeground() = tracker?.cancelPendingJobs()
+    fun onPushDisabled() = tracker?.cancelPendingJobs()
 
     // 清除当前账号的通知。
     fun onAppBackground() = tracker?.clearAccountNotifications()

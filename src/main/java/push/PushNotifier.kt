@@ -14,7 +14,7 @@ import app.logging.CrashLogger
 import app.model.ConversationType
 import app.resources.R
 import com.dx.show.app.core.util.MessageNotificationFilter
-import com.dx.show.app.core.util.MessageTextUtil
+import com.dx.show.app.core.util.messageText
 import com.dx.show.app.core.util.NotificationPermissionChecker
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.GroupApplicationNotifier
@@ -47,7 +47,7 @@ class PushNotifier(
     private val notificationAllowed: suspend (ConversationType, String, String) -> Boolean =
         { type, targetId, messageId -> MessageRepository.isNotificationAllowed(type, targetId, messageId) },
     private val avatarLoader: suspend (Context, String) -> Bitmap? =
-        { avatarContext, url -> InsuranceItem.loadBitmap(avatarContext, url) }
+        { avatarContext, url -> loadAvatarBitmap(avatarContext, url) }
 ) : Application.ActivityLifecycleCallbacks {
 
     data class ConversationKey(val type: ConversationType, val targetId: String)
@@ -143,7 +143,7 @@ class PushNotifier(
         messageKeys.entries.removeAll { (_, notificationKey) -> notificationKey in keysToCancel }
     }
 
-    private fun cancelPendingJobs() {
+    fun cancelPendingJobs() {
         // Jobs are cancelled from a copy after the map is cleared, so a finally block removing its
         // own entry never changes the map being walked.
         val jobs = pendingNotifications.values.toList()
@@ -288,7 +288,7 @@ class PushNotifier(
                     )
                 ) return@launch
                 val groupName = conversation.showName.orEmpty().ifBlank { groupId }
-                val description = MessageTextUtil.getDisplayText(message)
+                val description = message.messageText()
                 val ext = com.tencent.qcloud.tuicore.push.OfflinePushExtInfo().apply {
                     businessInfo.apply { chatType = 2; senderId = groupId; senderNickName = groupName
                         faceUrl = conversation.faceUrl }
@@ -354,7 +354,7 @@ class PushNotifier(
                 // Interaction notifications post quietly: low priority and no default sound or
                 // vibration.
                 isInteractionNotification -> NotificationCompat.PRIORITY_LOW
-                FeedPage.shouldUseDefaultPriority() -> NotificationCompat.PRIORITY_DEFAULT
+                NotificationChannelHelper.isHuaweiDevice() -> NotificationCompat.PRIORITY_DEFAULT
                 else -> NotificationCompat.PRIORITY_HIGH
             })
             .setDefaults(if (isInteractionNotification) 0 else NotificationCompat.DEFAULT_ALL)

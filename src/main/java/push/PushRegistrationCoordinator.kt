@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 @MainThread
 class PushRegistrationCoordinator(
-    private val currentUserId: () -> String
+    private val currentUserId: () -> String?
 ) {
     class Session(
         val userId: String

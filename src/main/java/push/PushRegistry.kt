@@ -28,6 +28,9 @@ import kotlinx.coroutines.withContext
  * 腾讯云 IM 离线推送注册表
  */
 object PushRegistry {
+    val instance: PushRegistry
+        get() = this
+
     private const val TAG = "TimPush"
 
     // 腾讯云 IM 应用的 SDKAppID
@@ -47,7 +50,7 @@ object PushRegistry {
     )
     private val registration = PushRegistrationCoordinator(::currentImUserId)
     private val stateHolder = PushEnabledState(
-        onStateChanged = { enabled ->
+        saveEnabled = { enabled ->
             GroupApplicationNotifier.setAppPushEnabled(enabled)
             if (!enabled) {
                 PushManager.instance.onPushDisabled()
@@ -240,9 +243,9 @@ object PushRegistry {
         // the first success this returns immediately.
         initPush(applicationContext)
         runOnMain {
-            stateHolder.setEnabled(
+            stateHolder.runOnce(
                 enabled = enabled,
-                applyChange = { target, callback ->
+                apply = { target, callback ->
                     scope.launch {
                         val result = registration.applyIfCurrent(target) { nextEnabled, isCurrent ->
                             setPushEnabled(applicationContext, nextEnabled, isCurrent)
@@ -250,7 +253,7 @@ object PushRegistry {
                         callback(result)
                     }
                 },
-                onResult = onComplete,
+                onComplete = onComplete,
             )
         }
     }

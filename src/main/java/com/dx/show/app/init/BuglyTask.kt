@@ -17,6 +17,9 @@ import logging.getProcessName
 import org.json.JSONObject
 
 object BuglyTask {
+    val instance: BuglyTask
+        get() = this
+
 
     val isInitialized
         get() = initialized

@@ -47,7 +47,7 @@ import app.model.ContentType
 import app.model.EntrySource
 import app.model.ShareContentType
 import app.model.ShortDramaItem
-import app.deeplink.DeepLinkRequest
+import app.deeplink.AppShareDeepLinkRequest as DeepLinkRequest
 import app.deeplink.PendingShareStore
 import app.deeplink.ShareDeepLinks
 import app.resources.NavGraphs
