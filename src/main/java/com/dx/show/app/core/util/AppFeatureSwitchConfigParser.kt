@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.dx.show.app.core.util.MessageChannel
 import com.dx.show.app.core.util.AppLog
-import com.dx.show.app.core.util.GsonProvider
+import app.logging.GsonUtils as GsonProvider
 
 object AppFeatureSwitchConfigParser {
 

@@ -47,7 +47,7 @@ object AppParamConfigManager {
         get() = snapshot.shareUrl
 
     fun isShowEnabled(): Boolean {
-        return snapshot.isNotRestricted()
+        return snapshot.isNotRestricted
     }
 
     fun isAnyFlagEnabled(): Boolean {
@@ -55,7 +55,7 @@ object AppParamConfigManager {
     }
 
     fun isCallingEnabled(): Boolean {
-        return snapshot.isUpgradeAvailable()
+        return snapshot.isUpgradeAvailable
     }
 
     suspend fun refreshSingleParam(): Boolean = singleRefreshMutex.withLock {
@@ -70,7 +70,7 @@ object AppParamConfigManager {
                     object : TypeToken<AppParamItem>() {}.type
                 ).data
 
-                AppFlavorConfigParser.resolveFeatureSwitches(
+                resolveFeatureSwitches(
                     paramKey = item?.paramKey,
                     paramValue = item?.paramValue
                 )
@@ -139,7 +139,7 @@ object AppParamConfigManager {
             private val collector: FlowCollector<Boolean>
         ) : FlowCollector<AppParamSnapshot> {
             override suspend fun emit(snapshot: AppParamSnapshot) {
-                collector.emit(snapshot.isNotRestricted())
+                collector.emit(snapshot.isNotRestricted)
             }
         }
     }
@@ -157,7 +157,7 @@ object AppParamConfigManager {
             private val collector: FlowCollector<Boolean>
         ) : FlowCollector<AppParamSnapshot> {
             override suspend fun emit(snapshot: AppParamSnapshot) {
-                collector.emit(snapshot.isShowPushEnabled())
+                collector.emit(snapshot.isShowPushEnabled)
             }
         }
     }

@@ -11,7 +11,7 @@ import com.dx.show.app.data.model.entities.UserSummaryVO
 import com.dx.show.app.data.model.entities.UserVideoVO
 import com.dx.show.app.data.model.entities.mapRecords
 import com.dx.show.app.model.FeedVideoItem
-import com.dx.show.app.model.MomentFeedItem
+import com.dx.show.app.model.SocialPostItem2 as MomentFeedItem
 import com.dx.show.app.model.SocialCommentPreviewItem
 import com.dx.show.app.model.SocialLikedUserItem
 import com.dx.show.app.model.SocialMediaContent
@@ -19,6 +19,7 @@ import com.dx.show.app.model.SocialPostItem
 import app.model.HomeFeedItem
 import app.model.PostItem
 import app.resources.DrawableIds
+import com.dx.show.app.core.util.ShowNameFormatter as NicknameResolver
 
 // 后端 VO -> 前端展示数据模型的集中映射。
 
@@ -27,7 +28,7 @@ private val episodeSuffixRegex = Regex("\\s*(第\\s*\\d+\\s*集|EP\\s*\\d+|E\\s*
 
 /** 映射用户动态分页；游标缺失时回退到最后一条记录。 */
 fun CursorPageVO<UserMomentVO>.toSocialPostPage(
-    formatPublishTime: (String) -> String = TimeFormatUtils.publishTimeFormatter()
+    formatPublishTime: (String) -> String = createFormatter()
 ): CursorPageVO<SocialPostItem> {
     // A blank server cursor time counts as missing, so the last record's publishTime is used; on
     // an empty page both cursors can stay null.
@@ -437,7 +438,7 @@ private fun UserSummaryVO?.avatarOrEmpty(): String {
 }
 
 private fun UserSummaryVO?.userDisplayName(creatorId: String): String {
-    return NicknameResolver.resolveDisplayName(this, creatorId)
+    return getUserSummaryName(this, creatorId)
 }
 
 /** 内容类型：优先取后端值；videoType=2 或带剧集 id 时视为剧集（4），否则为普通视频（1）。 */

@@ -39,3 +39,17 @@ fun getUserSummaryName(user: UserSummaryVO?, fallbackShowId: String): String {
     val normalizedFallback = trimToNull(user?.showId?.toString()) ?: fallbackShowId
     return formatShowIdText(normalizedFallback)
 }
+
+/**
+ * The functions above, for callers that reach them as members of ShowNameFormatter.
+ */
+object ShowNameFormatter {
+    fun trimToNull(value: String?): String? = com.dx.show.app.core.util.trimToNull(value)
+
+    fun formatShowIdText(showId: String?): String = com.dx.show.app.core.util.formatShowIdText(showId)
+
+    fun getRelationUserName(user: UserRelationUser): String = com.dx.show.app.core.util.getRelationUserName(user)
+
+    fun getUserSummaryName(user: UserSummaryVO?, fallbackShowId: String): String =
+        com.dx.show.app.core.util.getUserSummaryName(user, fallbackShowId)
+}

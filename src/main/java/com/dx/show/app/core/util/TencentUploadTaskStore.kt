@@ -1,5 +1,6 @@
 package com.dx.show.app.core.util
 
+import app.logging.GsonUtils as GsonProvider
 import android.content.Context
 import android.content.SharedPreferences
 import com.dx.show.app.data.model.entities.MediaUploadSession
