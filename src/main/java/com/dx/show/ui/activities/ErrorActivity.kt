@@ -22,23 +22,23 @@ class ErrorActivity : AppCompatActivity() {
 	 * Every finish path calls initBugly before closing, whichever way this page ends.
 	 */
 	override fun finish() {
-		BuglyTask.instance.initBugly(this)
+		BuglyTask.initBugly(this)
 		super.finish()
 	}
 
 	override fun finishAffinity() {
-		BuglyTask.instance.initBugly(this)
+		BuglyTask.initBugly(this)
 		super.finishAffinity()
 	}
 
 	override fun finishAndRemoveTask() {
-		BuglyTask.instance.initBugly(this)
+		BuglyTask.initBugly(this)
 		super.finishAndRemoveTask()
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		BuglyTask.instance.initBugly(this)
+		BuglyTask.initBugly(this)
 		binding = ActivityErrorBinding.inflate(layoutInflater)
 		setContentView(binding.root)
 

@@ -73,19 +73,19 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
         // The layout's own bottom margin must be read before the inset listener is installed. Each
         // inset callback sets the margin to this base plus the bar height, so repeated callbacks
         // do not keep adding to it.
-        bottomMargin = (binding.includeAgreement.root.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+        bottomMargin = (binding.agreementBinding.root.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
         setupInsetListeners()
         // While the keyboard is visible, the content gets bottom padding equal to the keyboard
         // height, and the padding is removed when it hides.
         observeImeState { visible ->
-            binding.scrollContent.setPadding(
-                binding.scrollContent.paddingLeft,
-                binding.scrollContent.paddingTop,
-                binding.scrollContent.paddingRight,
+            binding.scrollView.setPadding(
+                binding.scrollView.paddingLeft,
+                binding.scrollView.paddingTop,
+                binding.scrollView.paddingRight,
                 if (visible.isVisible) visible.height else 0
             )
         }
-        binding.back.setDebouncedClickListener { finish() }
+        binding.imageView.setDebouncedClickListener { finish() }
 
         intent?.let {
             loginType = it.getIntExtra("LOGIN_TAG", -1)
@@ -96,17 +96,17 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
                 binding.countryCodePicker.visibility = View.VISIBLE
                 binding.rightImage.setImageDrawable(AppCompatResources.getDrawable(this, DrawableIds.rightImagePhone))
                 binding.leftImage.setImageDrawable(AppCompatResources.getDrawable(this, DrawableIds.leftImagePhone))
-                binding.getVCode.setText(StringIds.getCode)
-                binding.getVCode.visibility = View.VISIBLE
-                binding.getVCode.setDebouncedClickListener { sendVerificationCode() }
-                binding.ivSystemCaptcha.setDebouncedClickListener { refreshCaptcha() }
-                binding.etTop.setHint(StringIds.phoneHint)
+                binding.linkText.setText(StringIds.getCode)
+                binding.linkText.visibility = View.VISIBLE
+                binding.linkText.setDebouncedClickListener { sendVerificationCode() }
+                binding.bottomImage.setDebouncedClickListener { refreshCaptcha() }
+                binding.verifyCodeInput.setHint(StringIds.phoneHint)
                 binding.usernameInput.setHint(StringIds.codeHint)
-                binding.etTop.inputType = InputType.TYPE_CLASS_PHONE
+                binding.verifyCodeInput.inputType = InputType.TYPE_CLASS_PHONE
                 binding.usernameInput.inputType = InputType.TYPE_CLASS_NUMBER
                 binding.usernameInput.setAutofillHints("smsOTP")
                 // A pending captcha belongs to the number it was requested for
-                binding.etTop.addTextChangedListener(object : TextWatcher {
+                binding.verifyCodeInput.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
@@ -141,31 +141,31 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
                 binding.countryCodePicker.visibility = View.GONE
                 binding.rightImage.setImageDrawable(AppCompatResources.getDrawable(this, DrawableIds.rightImageAccount))
                 binding.leftImage.setImageDrawable(AppCompatResources.getDrawable(this, DrawableIds.leftImageAccount))
-                binding.getVCode.setText("")
-                binding.getVCode.visibility = View.GONE
-                binding.etTop.setHint(StringIds.accountHint)
+                binding.linkText.setText("")
+                binding.linkText.visibility = View.GONE
+                binding.verifyCodeInput.setHint(StringIds.accountHint)
                 binding.usernameInput.setHint(StringIds.passwordHint)
-                binding.etTop.inputType = InputType.TYPE_CLASS_TEXT
+                binding.verifyCodeInput.inputType = InputType.TYPE_CLASS_TEXT
                 binding.usernameInput.inputType =
                     InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
         }
 
-        binding.login.setDebouncedClickListener { submitLogin() }
-        agreementChecker.bindAgreement(binding.includeAgreement)
+        binding.loginButton.setDebouncedClickListener { submitLogin() }
+        agreementChecker.bindAgreement(binding.agreementBinding)
 
-        binding.switchLoginType.setDebouncedClickListener {
+        binding.helpText.setDebouncedClickListener {
             finish()
         }
     }
 
     private fun setupInsetListeners() {
         observeSystemBars { bars ->
-            val topBar = binding.back.parent as View
+            val topBar = binding.imageView.parent as View
             topBar.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 topMargin = bars.top
             }
-            binding.includeAgreement.root.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            binding.agreementBinding.root.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 bottomMargin = this@LoginActivity.bottomMargin + bars.bottom
             }
         }
@@ -176,7 +176,7 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
         pendingMobile = ""
         binding.passwordInput.error = null
         binding.passwordInput.text?.clear()
-        binding.ivSystemCaptcha.setImageDrawable(null)
+        binding.bottomImage.setImageDrawable(null)
     }
 
     /**
@@ -195,7 +195,7 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
     }
 
     private fun getPhoneInput(): String {
-        return binding.etTop.text?.toString().orEmpty().trim()
+        return binding.verifyCodeInput.text?.toString().orEmpty().trim()
     }
 
     private fun resetLoginPanel(animate: Boolean = true) {
@@ -213,7 +213,7 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
      * crash reporting, then opens the main screen in a cleared task.
      */
     private fun onPrivacyAcknowledged() {
-        CacheConfig.setPrivacyNoticeAcknowledged(true)
+        CacheConfig.privacyNoticeAcknowledged = true
         BuglyTask.initBugly(this)
         startActivity(
             TeenModeManager.createMainIntent(
@@ -234,7 +234,7 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
         if (captchaChallenge == null || mobile.isBlank() || getPhoneInput() != mobile) return
         val countryCode = getNormalizedCountryCode()
         loginJob = lifecycleScope.launch {
-            binding.getVCode.isEnabled = false
+            binding.linkText.isEnabled = false
             resetInputs()
             try {
                 fetchCaptchaChallenge(mobile, countryCode)
@@ -248,7 +248,7 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
                 loginJob = null
                 // The button stays disabled while a resend countdown is still running.
                 if (countdownJob?.isActive != true) {
-                    binding.getVCode.isEnabled = true
+                    binding.linkText.isEnabled = true
                 }
             }
         }
@@ -286,10 +286,10 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
 
     private fun submitLogin() {
         // Every login attempt requires the agreement to be accepted first.
-        if (!agreementChecker.validateAndAcknowledge(binding.includeAgreement)) {
+        if (!agreementChecker.validateAndAcknowledge(binding.agreementBinding)) {
             return
         }
-        val phoneInput = binding.etTop.text?.toString().orEmpty().trim()
+        val phoneInput = binding.verifyCodeInput.text?.toString().orEmpty().trim()
         val thirdInput = binding.usernameInput.text?.toString().orEmpty().trim()
         when (loginType) {
             0 -> {
@@ -346,11 +346,11 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
     private fun sendVerificationCode() {
         // Taps are ignored while a countdown or another verification request is running.
         if (countdownJob?.isActive == true || loginJob?.isActive == true) return
-        if (!agreementChecker.validateAndAcknowledge(binding.includeAgreement)) {
+        if (!agreementChecker.validateAndAcknowledge(binding.agreementBinding)) {
             return
         }
 
-        val phoneInput = binding.etTop.text?.toString().orEmpty().trim()
+        val phoneInput = binding.verifyCodeInput.text?.toString().orEmpty().trim()
         val normalizedCountryCode = getNormalizedCountryCode()
         if (phoneInput.isEmpty()) {
             ToastHelper.showToast(getString(StringIds.phoneHint), ToastType.Confirmation)
@@ -376,7 +376,7 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
         }
 
         loginJob = lifecycleScope.launch {
-            binding.getVCode.isEnabled = false
+            binding.linkText.isEnabled = false
             try {
                 // Without a current challenge, the first step runs. With one, the typed answer is
                 // submitted against it.
@@ -429,7 +429,7 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
             } finally {
                 loginJob = null
                 if (countdownJob?.isActive != true) {
-                    binding.getVCode.isEnabled = true
+                    binding.linkText.isEnabled = true
                 }
             }
         }
@@ -443,7 +443,7 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
         // cleared so they are not resubmitted.
         captchaChallenge = challenge
         pendingMobile = mobile
-        binding.ivSystemCaptcha.setImageBitmap(challenge.image)
+        binding.bottomImage.setImageBitmap(challenge.image)
         binding.passwordInput.text?.clear()
         binding.passwordInput.error = null
         binding.motionLayout.transitionToEnd()
@@ -459,13 +459,13 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
         // updating the button.
         if (countdownJob?.isActive == true) return
         countdownJob = lifecycleScope.launch {
-            binding.getVCode.isEnabled = false
+            binding.linkText.isEnabled = false
             createCountdownFlow(seconds).collect { timeLeft ->
-                binding.getVCode.text = getString(StringIds.countdownFormat, timeLeft)
+                binding.linkText.text = getString(StringIds.countdownFormat, timeLeft)
             }
             // When the countdown ends, the button is re-enabled with the resend label.
-            binding.getVCode.isEnabled = true
-            binding.getVCode.setText(StringIds.resendCode)
+            binding.linkText.isEnabled = true
+            binding.linkText.setText(StringIds.resendCode)
         }
     }
 

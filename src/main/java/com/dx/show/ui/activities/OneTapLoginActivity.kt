@@ -20,7 +20,7 @@ import com.dx.show.app.viewmodel.AuthState2
 import com.dx.show.app.viewmodel.LoginState
 import com.dx.show.app.viewmodel.UserViewModel
 import com.dx.show.databinding.ActivityOneTapLoginBinding
-import intents.ActivityIntentExt
+import app.intent.withExtras
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -43,33 +43,33 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
         // Start with an empty set: one-click views become INVISIBLE and the other entries GONE
         // until grant types arrive.
         updateButtonVisibility(emptySet())
-        binding.loginByPhone.setDebouncedClickListener {
+        binding.phoneLayout.setDebouncedClickListener {
             viewModel.resetWeChatState()
-            startActivity(ActivityIntentExt.withExtras(Intent(this, LoginActivity::class.java), "LOGIN_TAG" to 0))
+            startActivity(Intent(this, LoginActivity::class.java).withExtras("LOGIN_TAG" to 0))
         }
-        binding.loginByAccount.setDebouncedClickListener {
+        binding.accountLayout.setDebouncedClickListener {
             viewModel.resetWeChatState()
-            startActivity(ActivityIntentExt.withExtras(Intent(this, LoginActivity::class.java), "LOGIN_TAG" to 1))
+            startActivity(Intent(this, LoginActivity::class.java).withExtras("LOGIN_TAG" to 1))
         }
-        binding.loginByWeChat.setDebouncedClickListener {
+        binding.otherLayout.setDebouncedClickListener {
             // Ignore WeChat taps while a one-click request is running.
             if (pendingJob?.isActive == true) return@setDebouncedClickListener
-            if (!agreementChecker.validateAndAcknowledge(binding.includeAgreement)) return@setDebouncedClickListener
+            if (!agreementChecker.validateAndAcknowledge(binding.agreementBinding)) return@setDebouncedClickListener
             viewModel.startWeChatLogin(this)
         }
         collectLoginState()
-        agreementChecker.bindAgreement(binding.includeAgreement, ::loadAvailableAppGrantTypesIfPrivacyAccepted)
+        agreementChecker.bindAgreement(binding.agreementBinding, ::loadAvailableAppGrantTypesIfPrivacyAccepted)
         // If the notice was already accepted, the call below loads now; otherwise the accept
         // callback loads later.
         agreementChecker.showPrivacyDialog()
         loadAvailableAppGrantTypesIfPrivacyAccepted()
 
 
-        binding.login.setDebouncedClickListener {
+        binding.loginButton.setDebouncedClickListener {
             if (pendingJob?.isActive == true) return@setDebouncedClickListener
             // A WeChat login in progress also blocks one-click login.
             if (viewModel.uiStateFlow.value is AuthState2.PendingState) return@setDebouncedClickListener
-            if (!agreementChecker.validateAndAcknowledge(binding.includeAgreement)) return@setDebouncedClickListener
+            if (!agreementChecker.validateAndAcknowledge(binding.agreementBinding)) return@setDebouncedClickListener
             viewModel.resetWeChatState()
             showActivityLoading()
             // The job is kept so that repeated taps are ignored and onResume can tell a request is
@@ -101,7 +101,7 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
         // Completing login counts as acknowledging the privacy notice; Bugly is initialised only
         // after that.
         CacheConfig.privacyNoticeAcknowledged = true
-        BuglyTask.instance.initBugly(this)
+        BuglyTask.initBugly(this)
         // Start the entry screen as a fresh task.
         startActivity(TeenModeManager.createEntryIntent(this, Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         finish()
@@ -131,11 +131,11 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.uiStateFlow.collect { state ->
                     val isPending = state is AuthState2.PendingState
-                    binding.login.isEnabled = !isPending
-                    binding.loginByPhone.isEnabled = !isPending
-                    binding.loginByAccount.isEnabled = !isPending
-                    binding.loginByWeChat.isEnabled = !isPending
-                    binding.loginByWeChat.alpha = if (isPending) 0.5f else 1f
+                    binding.loginButton.isEnabled = !isPending
+                    binding.phoneLayout.isEnabled = !isPending
+                    binding.accountLayout.isEnabled = !isPending
+                    binding.otherLayout.isEnabled = !isPending
+                    binding.otherLayout.alpha = if (isPending) 0.5f else 1f
                     binding.subtitleText.setText(
                         when (state) {
                             AuthState2.Authorizing -> ResourceIds2.msgAuthorizing
@@ -178,13 +178,13 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
         val hasWeChat = AuthGrantType.WECHAT in grantTypes
         // INVISIBLE rather than GONE keeps the one-click area's space, so the layout does not
         // shift.
-        binding.login.visibility = if (hasOneClick) View.VISIBLE else View.INVISIBLE
-        binding.phone.visibility = if (hasOneClick) View.VISIBLE else View.INVISIBLE
-        binding.loginByPhone.visibility = if (hasSms) View.VISIBLE else View.GONE
-        binding.loginByAccount.visibility = if (hasPassword) View.VISIBLE else View.GONE
-        binding.loginByWeChat.visibility = if (hasWeChat) View.VISIBLE else View.GONE
+        binding.loginButton.visibility = if (hasOneClick) View.VISIBLE else View.INVISIBLE
+        binding.titleText.visibility = if (hasOneClick) View.VISIBLE else View.INVISIBLE
+        binding.phoneLayout.visibility = if (hasSms) View.VISIBLE else View.GONE
+        binding.accountLayout.visibility = if (hasPassword) View.VISIBLE else View.GONE
+        binding.otherLayout.visibility = if (hasWeChat) View.VISIBLE else View.GONE
         // Hide the bottom container when none of its buttons are shown.
-        binding.llBottom.visibility = if (hasSms || hasPassword || hasWeChat) View.VISIBLE else View.GONE
+        binding.secondaryLayout.visibility = if (hasSms || hasPassword || hasWeChat) View.VISIBLE else View.GONE
     }
 
     private fun showStateMessage(state: AuthState2) {

@@ -16,7 +16,7 @@ import com.dx.show.ui.widgets.ArtworkDrawable
 import com.dx.show.ui.widgets.ImageTarget
 import com.dx.show.ui.widgets.SplashLogoDrawable
 import com.dx.show.ui.widgets.TargetSequencer
-import intent.withExtras
+import app.intent.withExtras
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -63,7 +63,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
      */
     private fun initializeAnimations() {
         animators = listOf(
-            ImageTarget(binding.splashTitle, ArtworkDrawable.FACTORY2.defaultViewport()) {
+            ImageTarget(binding.backgroundImage, ArtworkDrawable.defaultViewport()) {
                 startAnimationsWhenReady()
             },
         )
@@ -108,7 +108,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
      * 监听布局变化
      */
     private fun setupViewListeners() {
-        val titleAnimationView: View = binding.splashTitle
+        val titleAnimationView: View = binding.backgroundImage
         // Sizes are valid only after layout, so loading waits for the first layout when needed.
         // The listener removes itself, so the load runs at most once.
         if (titleAnimationView.isLaidOut && !titleAnimationView.isLayoutRequested) {
@@ -125,7 +125,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
             })
         }
 
-        val logoImageView: View = binding.splashBrand
+        val logoImageView: View = binding.logoImage
         if (logoImageView.isLaidOut && !logoImageView.isLayoutRequested) {
             if (!isDestroyed) loadBrandDrawable()
         } else {
@@ -144,10 +144,10 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
     private fun loadTitleAnimation() {
         // Bounds are read before the coroutine starts, so the load uses the size from this layout
         // pass.
-        val containerBounds = animators.first().containerBounds
+        val containerBounds = animators.first().computeScale()
         launchWithLifecycle {
             animators.first().setResource(
-                ArtworkDrawable.FACTORY2.load(this@SplashActivity, containerBounds)
+                ArtworkDrawable.load(this@SplashActivity, containerBounds)
             )
         }
     }
@@ -159,13 +159,13 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
     private fun loadBrandDrawable() {
         // 按 351×257 的基准尺寸计算适配缩放
         val requiredScale = minOf(
-            binding.splashBrand.width.toFloat() / 351,
-            binding.splashBrand.height.toFloat() / 257,
+            binding.logoImage.width.toFloat() / 351,
+            binding.logoImage.height.toFloat() / 257,
         )
 
         launchWithLifecycle {
-            brandDrawable = SplashLogoDrawable.loader.loadDrawable(this@SplashActivity, requiredScale)
-            binding.splashBrand.setImageDrawable(brandDrawable)
+            brandDrawable = SplashLogoDrawable.loadDrawable(this@SplashActivity, requiredScale)
+            binding.logoImage.setImageDrawable(brandDrawable)
         }
     }
 
@@ -187,7 +187,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
         animators.forEach { it.clear() }
         // The drawable is detached from the view before it is closed, so the view never draws a
         // closed drawable.
-        binding.splashBrand.setImageDrawable(null)
+        binding.logoImage.setImageDrawable(null)
         brandDrawable?.close()
         brandDrawable = null
         super.onDestroy()

@@ -187,10 +187,10 @@ class WebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBinding>() {
         }
         dialogBinding.confirmView.text =
             getString(StringIds.backConfirmMessage, pageTitle)
-        dialogBinding.tvContinue.setDebouncedClickListener {
+        dialogBinding.cancelView.setDebouncedClickListener {
             dialog.dismiss()
         }
-        dialogBinding.tvBack.setDebouncedClickListener {
+        dialogBinding.messageView.setDebouncedClickListener {
             dialog.dismiss()
             setResultAndFinish(false)
         }

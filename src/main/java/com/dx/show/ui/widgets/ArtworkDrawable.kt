@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
+import app.resources.RenderDefaults
 
 class ArtworkDrawable(
     private val artwork: SplashArtworkCache,
@@ -69,7 +70,7 @@ class ArtworkDrawable(
             RectF(38f, 35f, 489f, 316f)
 
         suspend fun load(context: Context, scale: Float): ArtworkDrawable = ArtworkDrawable(
-            SplashVector.loadSplash(context, AppResources.RenderDefaults.AppIcons, scale)
+            RoomInfoConverter.loadSplash(context, RenderDefaults.AppIcons, scale)
         )
     }
 }

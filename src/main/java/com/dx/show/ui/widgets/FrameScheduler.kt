@@ -5,7 +5,7 @@ import android.view.Choreographer
 /**
  * Posts and removes frame callbacks; ChoreographerFrameScheduler forwards both to Choreographer.
  */
-internal interface FrameScheduler {
+interface FrameScheduler {
     fun postCallback(callback: Choreographer.FrameCallback)
     fun removeCallback(callback: Choreographer.FrameCallback)
 }

@@ -165,7 +165,7 @@ class RoomInfoConverter(
             val vectorData = withContext(ioDispatcher) {
                 resources.openRawResource(resId).use { it.readBytes() }
             }
-            val cacheKey = withContext(pathDispatcher) { SplashArtworkDiskCache.keyOf(vectorData, scale) }
+            val cacheKey = withContext(pathDispatcher) { SplashArtworkDiskCache.createKey(vectorData, scale) }
             val diskCache = withContext(ioDispatcher) {
                 val buffer = ByteBuffer.wrap(vectorData)
                 // Skips the 4-byte format number without checking it; parseSplash validates it
@@ -175,8 +175,8 @@ class RoomInfoConverter(
                 val height = buffer.short.toInt() and 0xFFFF
                 SplashArtworkDiskCache(
                     directory = File(context.cacheDir, "splash-artwork"),
-                    name = resources.getResourceEntryName(resId),
-                    cacheKey = cacheKey,
+                    assetName = resources.getResourceEntryName(resId),
+                    key = cacheKey,
                     maxBytes = ceil(width * scale).toLong() * ceil(height * scale).toLong() * 5 + vectorData.size + 256
                 )
             }
@@ -189,7 +189,7 @@ class RoomInfoConverter(
                 }?.let { cachedFile ->
                     try {
                         withContext(pathDispatcher) {
-                            cache = SplashArtworkCache.fromCache(cachedFile, cacheKey, scale, vectorData) { coroutineContext.ensureActive() }
+                            cache = SplashArtworkCache.load(cachedFile, cacheKey, scale, vectorData) { coroutineContext.ensureActive() }
                         }
                     } catch (error: IOException) {
                         // NonCancellable lets the decode failure be handled even after
@@ -227,7 +227,7 @@ class RoomInfoConverter(
                 return result
             } finally {
                 if (!returned) {
-                    cache?.release()
+                    cache?.recycle()
                 }
             }
         }

@@ -22,7 +22,7 @@ import kotlin.math.ceil
  * Holds splash bitmaps rendered at `scale` plus their timeline, and draws them in unscaled source
  * units. serialize and load must keep the same field order.
  */
-internal class SplashArtworkCache(
+class SplashArtworkCache(
     private val colorBitmap: Bitmap,
     private val maskBitmap: Bitmap?,
     scale: Float,
@@ -196,7 +196,7 @@ internal class SplashArtworkCache(
                     check(timelineSize == stream.available())
                     val timelineData = ByteArray(timelineSize)
                     stream.readFully(timelineData)
-                    val (revealTracks, disappearTracks) = SplashVectorParser.parseTracks(timelineData, checkActive)
+                    val (revealTracks, disappearTracks) = RoomInfoConverter.parseTimeline(timelineData, checkActive)
                     checkActive()
                     SplashArtworkCache(
                         checkNotNull(colorBitmap),

@@ -9,8 +9,8 @@ import app.resources.RenderDefaults
 import java.io.Closeable
 
 class SplashLogoDrawable(
-  private val logo: SplashVector,
-  private val caption: SplashVector,
+  private val logo: SplashArtworkCache,
+  private val caption: SplashArtworkCache,
 ) : Drawable(), Closeable {
   private var alpha = 0xFF
   private var colorFilter: ColorFilter? = null
@@ -47,8 +47,8 @@ class SplashLogoDrawable(
   override fun getIntrinsicWidth(): Int = 351
   override fun getIntrinsicHeight(): Int = 257
   override fun close() {
-    logo.close()
-    caption.close()
+    logo.recycle()
+    caption.recycle()
   }
 
   companion object {
@@ -56,10 +56,10 @@ class SplashLogoDrawable(
       context: Context,
       scale: Float,
     ): SplashLogoDrawable {
-      val logo = SplashVectorLoader.loadSplash(context, RenderDefaults.splashLogo, scale)
-      var caption: SplashVector? = null
+      val logo = RoomInfoConverter.loadSplash(context, RenderDefaults.splashLogo, scale)
+      var caption: SplashArtworkCache? = null
       try {
-        caption = SplashVectorLoader.loadSplash(context, RenderDefaults.splashCaption, scale)
+        caption = RoomInfoConverter.loadSplash(context, RenderDefaults.splashCaption, scale)
         return SplashLogoDrawable(
           logo = logo,
           caption = caption,
@@ -67,8 +67,8 @@ class SplashLogoDrawable(
       } catch (error: Throwable) {
         // Catching Throwable also covers cancellation, so a failed caption load never leaks the
         // loaded logo. Caption is still null if its own load threw.
-        logo.close()
-        caption?.close()
+        logo.recycle()
+        caption?.recycle()
         throw error
       }
     }

@@ -51,8 +51,8 @@ class PrivacyPolicyDialog(
     private var privacyPolicyView: TextView? = null
 
     fun bindAgreement(agreement: IncludeAgreementBinding, onAgreed: () -> Unit = {}) {
-        val userAgreementView = agreement.user
-        val privacyPolicyView = agreement.privacy
+        val userAgreementView = agreement.linkText
+        val privacyPolicyView = agreement.policyText
         bindLinks(userAgreementView, privacyPolicyView)
 
         // 监听 CheckBox：勾选时校验两项协议是否已阅读
@@ -131,13 +131,13 @@ class PrivacyPolicyDialog(
         alertDialog.show()
         dialog = alertDialog
 
-        ClickUtils.setDebouncedClickListener(binding.tvDisagree) {
+        ClickUtils.setDebouncedClickListener(binding.titleView) {
             // Declining stores false and closes without calling onAccepted.
             CacheConfig.privacyNoticeAcknowledged = false
             dismissDialog()
         }
 
-        ClickUtils.setDebouncedClickListener(binding.tvAgree) {
+        ClickUtils.setDebouncedClickListener(binding.contentView) {
             // The dialog stays open if either document is unread. Otherwise the flag is saved
             // before onAccepted runs, then the dialog closes.
             if (!ensureAgreementsRead()) return@setDebouncedClickListener
