@@ -125,7 +125,7 @@ object HumanVerifier {
         } ?: throw newActivityError(activity)
         return VerifyState.SystemChallengeRequired(
             key = challenge.key,
-            bitmap = bitmap,
+            image = bitmap,
         )
     }
 

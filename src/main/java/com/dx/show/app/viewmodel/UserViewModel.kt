@@ -21,8 +21,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewModelScope
+import app.captcha.PhoneLoginFlow
+import ads.sdk.TrustAdsIdentity
 import auth.AuthMessageFormatter
-import auth.AuthSessionController
 import com.dx.show.app.core.util.SingleJobRunner
 import com.dx.show.app.data.model.AuthGrantType
 import com.dx.show.app.data.model.ToastType
@@ -42,13 +43,14 @@ import com.mobile.auth.gatewayauth.TokenResultListener
 import com.mobile.auth.gatewayauth.manager.compat.ResultCodeProcessor
 import com.mobile.auth.gatewayauth.model.TokenRet
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate
-import device.CarrierChecker
 import app.error.AppException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -81,7 +83,7 @@ class UserViewModel : BaseViewModel() {
     // ==================== 组件 ====================
 
     private val wechatRunner = SingleJobRunner<WeChatLoginSnapshot>()
-    private val authSession = AuthSessionController()
+    private val authSession = PhoneLoginFlow()
     private var phoneLoginJob: Job? = null
     private val _phoneLoginState = MutableStateFlow<AuthState>(AuthState.Idle)
     val phoneLoginState: StateFlow<AuthState> = _phoneLoginState.asStateFlow()
@@ -110,7 +112,7 @@ class UserViewModel : BaseViewModel() {
             },
             { error ->
                 CrashLogger.error("UserViewModel", "WeChat login failed", error)
-                _uiState.value = AuthState2.Finished(error = getErrorMessage(error))
+                _uiState.value = AuthState2.Finished(message = getErrorMessage(error))
             }
         ) { request ->
             val checkResult = WeChatAuthHelper.checkAvailable(request.context)
@@ -123,7 +125,7 @@ class UserViewModel : BaseViewModel() {
             _uiState.value = AuthState2.Authorizing
             val state: AuthState2 = when (val authResult = WeChatAuthHelper.authorize(request.context)) {
                 is WeChatAuthResult.Success -> {
-                    _uiState.value = AuthState2.Exchanging
+                    _uiState.value = AuthState2.SigningIn
                     // The token from CarrierChecker.fetchToken is sent together with the WeChat
                     // authorization code.
                     val deviceToken = fetchWeChatCode()
@@ -156,7 +158,7 @@ class UserViewModel : BaseViewModel() {
 
     fun resetWeChatState() {
         // A Processing state is kept, and only other states are reset.
-        if (_uiState.value !is AuthState2.Processing) {
+        if (_uiState.value !is AuthState2.PendingState) {
             _uiState.value = AuthState2.Idle
         }
     }
@@ -168,12 +170,12 @@ class UserViewModel : BaseViewModel() {
         authSession.storeToken(bindToken)
     }
 
-    fun isPhoneBindAuthenticated(): Boolean = authSession.isAuthenticated()
+    fun isPhoneBindAuthenticated(): Boolean = authSession.isAuthenticated
 
-    fun canBindPhone(): Boolean = authSession.hasBindToken()
+    fun canBindPhone(): Boolean = authSession.isAuthenticated
 
     private suspend fun fetchWeChatCode(): String {
-        return CarrierChecker.fetchToken()
+        return TrustAdsIdentity.fetchOpenId().orEmpty()
     }
 
     // ==================== 一键登录页布局 ====================
@@ -776,13 +778,24 @@ class UserViewModel : BaseViewModel() {
         if (cached != null) return cached
         return request<Set<AuthGrantType>> {
             loadingStyle(0)
-            call { AuthRepository.fetchAvailableGrantTypes() }
+            call { AuthRepository.fetchAvailableGrantTypes(fetchWeChatCode()) }
         }.also { grantTypesFlow = it }
     }
 
-    fun requestOneTapLoginFlow(context: Context): SharedFlow<RequestResult<OneTapLoginResult>> {
+    fun requestOneTapLoginFlow(context: Context): SharedFlow<RequestResult<LoginState>> {
         return request {
-            call { OneTapLoginResult(requestAliyunToken(context)) }
+            call {
+                val loginGeneration = AuthSessionManager.currentGeneration()
+                val token = try {
+                    requestAliyunToken(context)
+                } catch (e: CancellationException) {
+                    // The auth page was closed or left for another login method.
+                    coroutineContext.ensureActive()
+                    return@call LoginState.Cancelled
+                }
+                val result = AuthRepository.loginWithOneClickToken(token, fetchWeChatCode())
+                LoginState.LoggedIn(loginWithSession(result, context.applicationContext, loginGeneration))
+            }
         }
     }
 
@@ -799,7 +812,7 @@ class UserViewModel : BaseViewModel() {
             loadingStyle(1)
             call {
                 val loginGeneration = AuthSessionManager.currentGeneration()
-                val result = AuthRepository.loginWithVerificationCode(mobile, phoneCode, code)
+                val result = AuthRepository.loginWithSmsCode(fetchWeChatCode(), mobile, phoneCode, code)
                 loginWithSession(result, context, loginGeneration)
             }
         }
@@ -817,7 +830,7 @@ class UserViewModel : BaseViewModel() {
             loadingStyle(1)
             call {
                 val loginGeneration = AuthSessionManager.currentGeneration()
-                val result = AuthRepository.loginWithPassword(mobile, password)
+                val result = AuthRepository.loginWithPassword(fetchWeChatCode(), mobile, password)
                 loginWithSession(result, context, loginGeneration)
             }
         }
@@ -844,7 +857,7 @@ class UserViewModel : BaseViewModel() {
             try {
                 authSession.runLogin(
                     { bindToken ->
-                        AuthRepository.bindWeChatPhone(bindToken, phoneCode, mobile, code)
+                        AuthRepository.bindWeChatPhone(fetchWeChatCode(), bindToken, phoneCode, mobile, code)
                     },
                     { result ->
                         loginWithSession(result, loginContext, loginGeneration)

@@ -272,8 +272,8 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
 
     private suspend fun fetchCaptchaChallenge(mobile: String, countryCode: String) {
         val challenge = HumanVerifier.requestHumanVerification(
-            context = this,
-            setLoading = ::updatePolicyLoading
+            this,
+            ::updatePolicyLoading
         )
         // The user may have edited the number or country while the challenge loaded. A challenge
         // for the old input is discarded instead of shown.
@@ -305,7 +305,7 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
                     ToastHelper.showToast(getString(StringIds.codeHint), ToastType.Confirmation)
                     return
                 }
-                viewModel.requestPhoneLogin(
+                viewModel.requestLoginFlow(
                     this,
                     phoneInput,
                     getNormalizedCountryCode(),
@@ -328,7 +328,7 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
                     ToastHelper.showToast(getString(StringIds.passwordHint), ToastType.Confirmation)
                     return
                 }
-                viewModel.requestLoginFlow(
+                viewModel.requestPasswordLoginFlow(
                     this,
                     phoneInput,
                     thirdInput
@@ -382,19 +382,19 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
                 // submitted against it.
                 when (val result = if (currentChallenge == null) {
                     HumanVerifier.verifyMobileProof(
-                        context = this@LoginActivity,
-                        mobile = phoneInput,
-                        countryCode = normalizedCountryCode,
-                        scene = AuthScene.LOGIN,
-                        setLoading = ::updatePolicyLoading
+                        this@LoginActivity,
+                        phoneInput,
+                        normalizedCountryCode,
+                        AuthScene.LOGIN,
+                        ::updatePolicyLoading
                     )
                 } else {
                     HumanVerifier.submitSystemProof(
-                        mobile = phoneInput,
-                        countryCode = normalizedCountryCode,
-                        scene = AuthScene.LOGIN,
-                        challenge = currentChallenge,
-                        captchaCode = captchaCode
+                        phoneInput,
+                        normalizedCountryCode,
+                        AuthScene.LOGIN,
+                        currentChallenge,
+                        captchaCode
                     )
                 }) {
                     VerifyState.Sent -> {

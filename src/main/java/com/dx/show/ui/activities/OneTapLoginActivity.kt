@@ -68,13 +68,13 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
         binding.loginButton.setDebouncedClickListener {
             if (pendingJob?.isActive == true) return@setDebouncedClickListener
             // A WeChat login in progress also blocks one-click login.
-            if (viewModel.uiStateFlow.value is AuthState2.PendingState) return@setDebouncedClickListener
+            if (viewModel.uiState.value is AuthState2.PendingState) return@setDebouncedClickListener
             if (!agreementChecker.validateAndAcknowledge(binding.agreementBinding)) return@setDebouncedClickListener
             viewModel.resetWeChatState()
             showActivityLoading()
             // The job is kept so that repeated taps are ignored and onResume can tell a request is
             // still in flight.
-            pendingJob = viewModel.observeWeChatRequest(this).obsOnce(this) {
+            pendingJob = viewModel.requestOneTapLoginFlow(this).obsOnce(this) {
                 onSuccess { state ->
                     dismissActivityLoading()
                     when (state) {
@@ -129,7 +129,7 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
             // Collection runs only while resumed and restarts from the current state on each
             // resume.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.uiStateFlow.collect { state ->
+                viewModel.uiState.collect { state ->
                     val isPending = state is AuthState2.PendingState
                     binding.loginButton.isEnabled = !isPending
                     binding.phoneLayout.isEnabled = !isPending
@@ -148,7 +148,7 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
                         is AuthState2.Finished -> {
                             // Cleared first. Since collection restarts on resume, a kept result
                             // could otherwise be handled again.
-                            viewModel.clearWeChatError()
+                            viewModel.resetWeChatState()
                             // Message text takes priority over the resource id; with neither, no
                             // toast.
                             val message = state.message ?: state.messageRes?.let(::getString)
@@ -158,10 +158,10 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
                             // Opening the bind screen pauses this one, so the state is cleared
                             // right after.
                             startActivity(WeChatBindPhoneActivity.createIntent(this@OneTapLoginActivity, state.bindToken))
-                            viewModel.clearWeChatError()
+                            viewModel.resetWeChatState()
                         }
                         AuthState2.LoggedIn -> {
-                            viewModel.clearWeChatError()
+                            viewModel.resetWeChatState()
                             acceptPrivacyAndEnter()
                         }
                         else -> Unit

@@ -332,11 +332,11 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
                     )
                 } else {
                     HumanVerifier.submitSystemProof(
-                        phone = phone,
-                        countryCode = countryCode,
-                        scene = AuthScene.CHANGE_PHONE,
-                        challenge = challenge,
-                        answer = answer
+                        phone,
+                        countryCode,
+                        AuthScene.CHANGE_PHONE,
+                        challenge,
+                        answer
                     )
                 }
                 when (state) {
