@@ -41,6 +41,14 @@ object AuthRoutes {
                     c.state.checkSmsCode(mobile, c.required("code"))
                     loginResult(c.state, c.state.userForPhone(mobile, c.param("phoneCode") ?: "86"))
                 }
+                "password" -> {
+                    // The app sends the password SM2-encrypted with the server's public key; the stand-in has no
+                    // private key to read it, so it checks that the account has a password and the value is SM2.
+                    val user = c.state.userByPhone(mobile(c))?.takeIf { it.password != null } ?: fail("账号或密码错误")
+                    val cipher = c.required("password")
+                    if (cipher.length <= 194 || !cipher.startsWith("04") || !cipher.all { it in "0123456789abcdef" }) fail("账号或密码错误")
+                    loginResult(c.state, user)
+                }
                 "refresh_token" -> {
                     val session = c.state.refresh(c.required("refreshToken"))
                     loginResult(c.state, c.state.user(session.userId)!!, session)

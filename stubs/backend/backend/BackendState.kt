@@ -21,6 +21,7 @@ class User(val id: Long, var phone: String, var phoneCode: String) {
     var sex: Int = 0
     var birthday: String? = null
     var wechatOpenId: String? = null
+    var password: String? = null
     var lastLoginTime: String? = null
     val account: String get() = id.toString()
 }
