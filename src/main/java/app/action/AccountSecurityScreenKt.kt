@@ -96,7 +96,7 @@ internal fun accountSecurityScreen(
                             stringResource(
                                     R.string.account_security_title
                             ),
-                    onBack = { onAction(AccountEvent.AccountNavigateBack) },
+                    onBackClick = { onAction(AccountEvent.AccountNavigateBack) },
             )
         }
 

@@ -5,24 +5,24 @@ package app.action
  * to deal with it.
  */
 sealed interface AppNotificationSettingsAction {
-    data object NavigateBack : AppNotificationSettingsAction
-    data object OpenUserAgreement : AppNotificationSettingsAction
-    data object OpenPrivacyPolicy : AppNotificationSettingsAction
-    data object OpenAccountSecurity : AppNotificationSettingsAction
-    data object OpenIdentityVerification : AppNotificationSettingsAction
+    data object NavigateBackAction : AppNotificationSettingsAction
+    data object OpenUserAgreementAction : AppNotificationSettingsAction
+    data object OpenPrivacyPolicyAction : AppNotificationSettingsAction
+    data object OpenAccountSecurityAction : AppNotificationSettingsAction
+    data object OpenIdentityVerificationAction : AppNotificationSettingsAction
     /**
      * Carries the requested new value rather than a toggle.
      */
-    data class SetTeenModeEnabled(val enabled: Boolean) : AppNotificationSettingsAction
-    data object OpenChatSettings : AppNotificationSettingsAction
-    data object OpenNotificationSettings : AppNotificationSettingsAction
-    data object ClickVersion : AppNotificationSettingsAction
-    data object OpenClearCacheDialog : AppNotificationSettingsAction
-    data object DismissClearCacheDialog : AppNotificationSettingsAction
-    data object ConfirmClearCache : AppNotificationSettingsAction
-    data object ConfirmLogUpload : AppNotificationSettingsAction
-    data object DismissLogUploadDialog : AppNotificationSettingsAction
-    data object OpenDeveloperSettings : AppNotificationSettingsAction
-    data object UnlockDeveloperSettings : AppNotificationSettingsAction
-    data object Logout : AppNotificationSettingsAction
+    data class SetTeenModeEnabledAction(val enabled: Boolean) : AppNotificationSettingsAction
+    data object OpenChatSettingsAction : AppNotificationSettingsAction
+    data object OpenNotificationSettingsAction : AppNotificationSettingsAction
+    data object ClickVersionAction : AppNotificationSettingsAction
+    data object OpenClearCacheDialogAction : AppNotificationSettingsAction
+    data object DismissClearCacheDialogAction : AppNotificationSettingsAction
+    data object ConfirmClearCacheAction : AppNotificationSettingsAction
+    data object ConfirmLogUploadAction : AppNotificationSettingsAction
+    data object DismissLogUploadDialogAction : AppNotificationSettingsAction
+    data object OpenDeveloperSettingsAction : AppNotificationSettingsAction
+    data object UnlockDeveloperSettingsAction : AppNotificationSettingsAction
+    data object LogoutAction : AppNotificationSettingsAction
 }

@@ -38,7 +38,7 @@ fun AppNotificationSettingsScreen(
     ) {
         SettingsTopBar(
             title = stringResource(R.string.app_notification_settings_title),
-            onBack = { onAction(SettingsEvent.SettingsNavigateBack) },
+            onBackClick = { onAction(SettingsEvent.NavigateBack) },
         )
         // weight(1f) gives this column a bounded height, so only the body scrolls while the top
         // bar stays in place.
@@ -65,7 +65,6 @@ fun AppNotificationSettingsScreen(
                     checked = state.isAppPushEnabled,
                     onCheckedChange = { onAction(SettingsEvent.SetAppPushEnabled(it)) },
                     modifier = Modifier.testTag("app_notification_push_switch"),
-                    minHeight = dimensionResource(R.dimen.settings_item_min_height),
                     // The push switch is locked while a push toggle request is in flight
                     enabled = !state.isPushUpdating,
                 )

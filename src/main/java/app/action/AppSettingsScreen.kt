@@ -43,6 +43,7 @@ import app.resources.AppResources
 import app.settings.ui.SettingsCard
 import app.settings.ui.SettingsPrimaryButton
 import app.settings.ui.SettingsTopBar
+import app.action.AppNotificationSettingsAction as AppSettingsAction
 
 /**
  * Stateless screen: every user action goes out through onAction, and what is shown, including the
@@ -66,7 +67,7 @@ fun AppSettingsScreen(
     ) {
         SettingsTopBar(
             title = stringResource(id = AppResources.ResourceIds.settingsTitle),
-            onBack = { onAction(AppSettingsAction.NavigateBackAction) },
+            onBackClick = { onAction(AppSettingsAction.NavigateBackAction) },
         )
         // Weight 1 gives this box all height left under the top bar. Its maxHeight is what the
         // scrolling column uses as its minimum.
@@ -90,34 +91,7 @@ fun AppSettingsScreen(
                                 end = horizontalPadding,
                             ),
                     ) {
-                        // heightIn comes before padding, so the minimum height includes the 8dp
-                        // above and below.
-                        Row(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .heightIn(min = dimensionResource(AppResources.DimenIds.settingsItemMinHeight))
-                                .padding(vertical = 8.dp),
-                        ) {
-                            SettingsDialogAction(
-                                modifier = Modifier.weight(0.8f),
-                                title = stringResource(id = AppResources.ResourceIds.accountTitle),
-                                color = MaterialTheme.colorScheme.onSurface,
-                                emphasized = true,
-                                onClick = {},
-                            )
-                            // With this item hidden, the account item is the only weighted child,
-                            // so its 0.8 weight takes all the row's remaining width. When shown,
-                            // the split is 80/20.
-                            if (state.developerSettingsVisible) {
-                                SettingsDialogAction(
-                                    modifier = Modifier.weight(0.2f),
-                                    title = stringResource(id = AppResources.ResourceIds.developerSettings),
-                                    color = MaterialTheme.colorScheme.error,
-                                    emphasized = false,
-                                    onClick = { onAction(AppSettingsAction.OpenLogoutDialogAction) },
-                                )
-                            }
-                        }
+                        SettingsSectionOneCard(onAction, state)
                     }
                     SettingsCard(
                         modifier = Modifier
@@ -128,15 +102,7 @@ fun AppSettingsScreen(
                                 end = horizontalPadding,
                             ),
                     ) {
-                        SettingsDialogAction(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .heightIn(min = dimensionResource(AppResources.DimenIds.settingsItemMinHeight)),
-                            title = stringResource(id = AppResources.ResourceIds.logUpload),
-                            color = MaterialTheme.colorScheme.onSurface,
-                            emphasized = false,
-                            onClick = { onAction(AppSettingsAction.OpenLogUploadDialogAction) },
-                        )
+                        SettingsSectionTwoCard(onAction)
                     }
                     SettingsCard(
                         modifier = Modifier
@@ -147,27 +113,7 @@ fun AppSettingsScreen(
                                 end = horizontalPadding,
                             ),
                     ) {
-                        Row(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .heightIn(min = dimensionResource(AppResources.DimenIds.settingsItemMinHeight)),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            SettingsDialogAction(
-                                modifier = Modifier.weight(1f),
-                                title = stringResource(id = AppResources.ResourceIds.clearCache),
-                                color = MaterialTheme.colorScheme.onSurface,
-                                emphasized = false,
-                                onClick = { onAction(AppSettingsAction.OpenClearCacheDialogAction) },
-                            )
-                            // Shown as given; formatting the cache size is left to the state
-                            // holder.
-                            Text(
-                                text = state.cacheSizeText,
-                                style = MaterialTheme.typography.bodyMedium,
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            )
-                        }
+                        SettingsSectionFourCard(state, onAction)
                     }
                     SettingsCard(
                         modifier = Modifier
@@ -178,32 +124,14 @@ fun AppSettingsScreen(
                                 end = horizontalPadding,
                             ),
                     ) {
-                        Row(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .heightIn(min = dimensionResource(AppResources.DimenIds.settingsItemMinHeight)),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            SettingsDialogAction(
-                                modifier = Modifier.weight(1f),
-                                title = stringResource(id = AppResources.ResourceIds.version),
-                                color = MaterialTheme.colorScheme.onSurface,
-                                emphasized = false,
-                                onClick = { onAction(AppSettingsAction.VersionClickedAction) },
-                            )
-                            Text(
-                                text = state.versionName,
-                                style = MaterialTheme.typography.bodyMedium,
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            )
-                        }
+                        SettingsSectionThreeCard(state, onAction)
                     }
                 }
                 // Disabled while a logout runs, so the dialog cannot be reopened and confirmed a
                 // second time.
                 SettingsPrimaryButton(
                     text = stringResource(id = AppResources.ResourceIds.logout),
-                    onClick = { onAction(AppSettingsAction.OpenLogoutDialogAction) },
+                    onClick = remember(onAction) { SectionFiveClick(onAction) },
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = horizontalPadding),
@@ -222,11 +150,11 @@ fun AppSettingsScreen(
     }
     // These dialogs stay on screen only while the state flag is true. Dismiss and confirm just
     // send actions, so the state holder must clear the flag to close them.
-    if (state.showLogoutDialog) {
+    if (state.showLogUploadDialog) {
         LogUploadConfirmDialog(
-            onDismiss = { onAction(AppSettingsAction.DismissLogoutDialogAction) },
-            onConfirm = { onAction(AppSettingsAction.ConfirmLogoutAction) },
-            onUnlock = { onAction(AppSettingsAction.OpenDeveloperSettingsAction) },
+            onDismiss = { onAction(AppSettingsAction.DismissLogUploadDialogAction) },
+            onConfirm = { onAction(AppSettingsAction.ConfirmLogUploadAction) },
+            onUnlock = { onAction(AppSettingsAction.UnlockDeveloperSettingsAction) },
         )
     }
 }

@@ -105,7 +105,7 @@ internal fun DeveloperSettingsScreen(
     ) {
         SettingsTopBar(
             title = stringResource(AppResources.ResourceIds.resourceLowerJ4),
-            onBack = onBack,
+            onBackClick = onBack,
         )
         // weight(1f) gives this column the height left under the top bar; verticalScroll needs
         // that bounded height to scroll.

@@ -29,6 +29,6 @@ internal fun ColumnScope.SettingsSectionFourCard(
         },
         onClick = remember(onAction) { SectionFourClick(onAction) },
         showDivider = false,
-        disabled = uiState.identityVerified == false,
+        enabled = uiState.identityVerified != false,
     )
 }

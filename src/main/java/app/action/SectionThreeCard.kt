@@ -25,8 +25,8 @@ internal fun ColumnScope.SettingsSectionThreeCard(
         onClick = remember(onAction) { SectionThreeFirstClick(onAction) },
         // 版本行仅在其后还有开发者入口时显示分隔线
         showDivider = uiState.developerSettingsUnlocked,
-        enabled = false,
-        visible = false,
+        showArrow = false,
+        throttled = false,
     )
     // The developer entry appears only when developerSettingsUnlocked is true. The version row's
     // divider uses the same flag, so no divider is left trailing.

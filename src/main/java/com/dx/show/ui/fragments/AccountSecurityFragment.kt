@@ -11,8 +11,8 @@ import com.dx.show.app.core.base.BaseComposeFragment
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.repository.AppUserInfo
 import com.dx.show.app.viewmodel.AccountSecurityViewModel
-import com.dx.show.ui.compose.screens.settings.AccountSecurityAction
-import com.dx.show.ui.compose.screens.settings.accountSecurityScreen
+import app.action.AccountEvent as AccountSecurityAction
+import app.action.accountSecurityScreen
 import app.error.LoadStatusEntity
 import insets.InsetsCompat
 import app.result.Callbacks
@@ -42,16 +42,16 @@ class AccountSecurityFragment : BaseComposeFragment<AccountSecurityViewModel>() 
         val userInfo = viewModel.userInfo.collectAsStateWithLifecycle()
 
         accountSecurityScreen(
-            onAccountEvent = this::handleAction,
-            isPhoneVisible = userInfo.value?.wechatBound,
-            wechatNickname = userInfo.value?.wechatNickname,
-            isVisible = !unbinding.value,
-            topInset = with(LocalDensity.current) {
+            onAction = this::handleAction,
+            weChatBound = userInfo.value?.wechatBound,
+            weChatNickname = userInfo.value?.wechatNickname,
+            weChatEnabled = !unbinding.value,
+            topPadding = with(LocalDensity.current) {
                 // Insets arrive in pixels and are converted with the current density, e.g. 72 px
                 // at density 3.0 gives 24 dp.
                 topInset.value.toDp()
             },
-            bottomInset = with(LocalDensity.current) {
+            bottomPadding = with(LocalDensity.current) {
                 bottomInset.value.toDp()
             },
         )

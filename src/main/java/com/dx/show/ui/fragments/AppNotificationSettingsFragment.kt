@@ -12,8 +12,8 @@ import com.dx.show.app.core.util.NotificationPermissionChecker
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.repository.GroupApplicationNotifier
 import com.dx.show.core.base.vm.BaseViewModel
-import com.dx.show.ui.compose.screens.settings.AppNotificationSettings
-import com.dx.show.ui.compose.screens.settings.AppNotificationSettingsAction
+import app.action.AppNotificationSettingsScreen as AppNotificationSettings
+import app.action.SettingsEvent as AppNotificationSettingsAction
 import app.action.AppNotificationSettingsUiState
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
@@ -87,16 +87,16 @@ class AppNotificationSettingsFragment : BaseComposeFragment<BaseViewModel>() {
         // this screen.
         GroupApplicationNotifier.recordSystemNotificationState(systemNotificationEnabled)
         settingsState.value = AppNotificationSettingsUiState(
-            appPushEnabled = GroupApplicationNotifier.isAppPushEnabled(),
-            systemNotificationEnabled = systemNotificationEnabled,
-            pushEnabled = PushRegistry.enabledFlow.value
+            isAppPushEnabled = GroupApplicationNotifier.isAppPushEnabled(),
+            isSystemNotificationEnabled = systemNotificationEnabled,
+            isPushUpdating = PushRegistry.enabledFlow.value
         )
     }
 
     @Composable
     override fun renderContent() {
         AppNotificationSettings(
-            uiState = settingsState.value,
+            state = settingsState.value,
             onAction = ::handleAction
         )
     }

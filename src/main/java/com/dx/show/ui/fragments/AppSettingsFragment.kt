@@ -28,7 +28,7 @@ import com.dx.show.app.viewmodel.UploadState
 import com.dx.show.ui.activities.OneTapLoginActivity
 import com.dx.show.ui.activities.VerifyActivity
 import com.dx.show.ui.activities.WebViewActivity
-import com.dx.show.ui.compose.screens.settings.AppSettingsAction
+import app.action.AppNotificationSettingsAction as AppSettingsAction
 import app.action.AppSettingsScreen
 import app.action.AppSettingsUiState
 import kotlinx.coroutines.Job
