@@ -38,7 +38,7 @@ class VerifyActivity : BaseActivity<BaseViewModel, ActivityVerifyBinding>() {
     override fun initView(savedInstanceState: Bundle?) {
         // Paired with the reset in onDestroy, so the flag is cleared however this screen closes.
         TeenModeManager.setVerifyDialogShowing(true)
-        val lp = binding.layoutBack.layoutParams as? ViewGroup.MarginLayoutParams
+        val lp = binding.frameLayout.layoutParams as? ViewGroup.MarginLayoutParams
         // Saved once from the layout, so each status-bar inset callback sets the margin from this
         // base instead of adding to the last value.
         baseTopMargin = lp?.topMargin ?: 0
@@ -57,9 +57,9 @@ class VerifyActivity : BaseActivity<BaseViewModel, ActivityVerifyBinding>() {
     private fun setupInsetMargin() {
         observeSystemBars { statusBars ->
             // Push the back button below the status bar
-            (binding.layoutBack.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+            (binding.frameLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
                 it.topMargin = baseTopMargin + statusBars.top
-                binding.layoutBack.layoutParams = it
+                binding.frameLayout.layoutParams = it
             }
         }
     }
@@ -80,13 +80,13 @@ class VerifyActivity : BaseActivity<BaseViewModel, ActivityVerifyBinding>() {
                 finishVerification()
             }
         })
-        binding.layoutBack.setDebouncedClickListener {
+        binding.frameLayout.setDebouncedClickListener {
             finishVerification()
         }
-        binding.tvConfirm.setDebouncedClickListener {
+        binding.actionText.setDebouncedClickListener {
             confirmPassword()
         }
-        binding.etPassword.addTextChangedListener(object : TextWatcher {
+        binding.codeInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -97,7 +97,7 @@ class VerifyActivity : BaseActivity<BaseViewModel, ActivityVerifyBinding>() {
                 updateConfirmAlpha()
             }
         })
-        binding.etPassword.setOnEditorActionListener { _, actionId, _ ->
+        binding.codeInput.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 confirmPassword()
                 true
@@ -162,7 +162,7 @@ class VerifyActivity : BaseActivity<BaseViewModel, ActivityVerifyBinding>() {
     private fun updateConfirmAlpha() {
         // 0.45 only dims the button. It stays clickable, and confirmPassword rejects blank input
         // itself.
-        binding.tvConfirm.alpha = if (binding.etPassword.text.isNullOrBlank()) {
+        binding.actionText.alpha = if (binding.codeInput.text.isNullOrBlank()) {
             0.45f
         } else {
             1.0f
@@ -175,32 +175,32 @@ class VerifyActivity : BaseActivity<BaseViewModel, ActivityVerifyBinding>() {
         when {
             isDisableTeenModeRequested() -> {
                 binding.messageText.setText(R.string.verify_message_disable)
-                binding.tvConfirm.setText(R.string.verify_title_disable)
+                binding.actionText.setText(R.string.verify_title_disable)
             }
 
             isVerifyProtectedAction() -> {
                 binding.messageText.setText(R.string.verify_message_continue)
-                binding.tvConfirm.setText(R.string.verify_title_continue)
+                binding.actionText.setText(R.string.verify_title_continue)
             }
 
             else -> {
                 binding.messageText.setText(R.string.verify_message)
-                binding.tvConfirm.setText(R.string.verify_title)
+                binding.actionText.setText(R.string.verify_title)
             }
         }
     }
 
     private fun confirmPassword() {
-        if (binding.etPassword.text.isNullOrBlank()) {
+        if (binding.codeInput.text.isNullOrBlank()) {
             ToastHelper.showToast(getString(R.string.hint_verify_password), ToastType.Confirmation)
             return
         }
-        val inputPassword = binding.etPassword.text?.toString().orEmpty()
+        val inputPassword = binding.codeInput.text?.toString().orEmpty()
         if (!TeenModeManager.verifyPassword(inputPassword)) {
             ToastHelper.showToast(getString(R.string.verify_password_error), ToastType.Confirmation)
             return
         }
-        hideKeyboard(binding.etPassword)
+        hideKeyboard(binding.codeInput)
         // The result is set before navigateAfterSuccess calls finish(), so the caller receives
         // RESULT_OK.
         if (isDisableTeenModeRequested()) {

@@ -29,7 +29,7 @@ class AccountCancellationFragment : BaseFragment<AccountCancellationViewModel, F
     override fun initViews(savedInstanceState: Bundle?) {
         // Base paddings are captured once, so every insets event adds the inset to the layout
         // value instead of to an already padded one.
-        headerPaddingTop = requireBinding().layoutHeader.paddingTop
+        headerPaddingTop = requireBinding().flHeader.paddingTop
         footerPaddingBottom = requireBinding().scrollView.paddingBottom
         setupClickListeners()
         setupInsetsListener()
@@ -37,13 +37,13 @@ class AccountCancellationFragment : BaseFragment<AccountCancellationViewModel, F
     
     private fun setupInsetsListener() {
         collectEventFlow {
-            applyHeaderPadding(requireBinding().layoutHeader, headerPaddingTop, it.top())
+            applyHeaderPadding(requireBinding().flHeader, headerPaddingTop, it.top())
             applyNavigationBarPadding(it.bottom(), requireBinding().scrollView, footerPaddingBottom)
         }
     }
 
     private fun setupClickListeners() {
-        requireBinding().layoutBack.setDebouncedClickListener { navigateUp() }
+        requireBinding().flHeader.setDebouncedClickListener { navigateUp() }
         requireBinding().tvCancel.setDebouncedClickListener { navigateUp() }
         requireBinding().tvConfirm.setDebouncedClickListener { verifyTeenModeThen { subscribeCancellationStatus() } }
     }

@@ -24,7 +24,7 @@ class AppChatSettingsFragment : BaseFragment<AppChatSettingsViewModel, FragmentA
 
     private fun setupInsets() {
         collectEventFlow { insets ->
-            binding.layoutHeader.applyHeaderPadding(headerPaddingTop, insets.top)
+            binding.flHeader.applyHeaderPadding(headerPaddingTop, insets.top)
             applyNavigationBarPadding(insets.bottom, binding.scrollView, listPaddingBottom)
         }
     }
@@ -32,17 +32,17 @@ class AppChatSettingsFragment : BaseFragment<AppChatSettingsViewModel, FragmentA
     // Allow types: 0 = anyone, 1 = needs confirmation, 2 = nobody
     private fun setupClickListeners() {
         with(binding) {
-            layoutBack.setDebouncedClickListener { navigateUp() }
-            layoutAllowAny.setDebouncedClickListener { requestAllowType(0) }
-            layoutNeedConfirm.setDebouncedClickListener { requestAllowType(1) }
-            layoutDenyAny.setDebouncedClickListener { requestAllowType(2) }
+            flHeader.setDebouncedClickListener { navigateUp() }
+            llNotification.setDebouncedClickListener { requestAllowType(0) }
+            llSound.setDebouncedClickListener { requestAllowType(1) }
+            llVibrate.setDebouncedClickListener { requestAllowType(2) }
         }
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
         // The layout's own paddings are read before inset handling starts and passed to every
         // inset update as the base values.
-        headerPaddingTop = binding.layoutHeader.paddingTop
+        headerPaddingTop = binding.flHeader.paddingTop
         listPaddingBottom = binding.scrollView.paddingBottom
         setupClickListeners()
         setupInsets()
@@ -100,9 +100,9 @@ class AppChatSettingsFragment : BaseFragment<AppChatSettingsViewModel, FragmentA
     fun updateCheckedViews() {
         val currentValue = allowType
 
-        updateOption(binding.ivAllowAnyChecked, binding.tvAllowAnyTitle, currentValue == 0)
-        updateOption(binding.ivNeedConfirmChecked, binding.tvNeedConfirmTitle, currentValue == 1)
-        updateOption(binding.ivDenyAnyChecked, binding.tvDenyAnyTitle, currentValue == 2)
+        updateOption(binding.ivNotificationSwitch, binding.tvNotificationTitle, currentValue == 0)
+        updateOption(binding.ivSoundSwitch, binding.tvSoundTitle, currentValue == 1)
+        updateOption(binding.ivVibrateSwitch, binding.tvVibrateTitle, currentValue == 2)
     }
 
     fun updateOption(
@@ -125,9 +125,9 @@ class AppChatSettingsFragment : BaseFragment<AppChatSettingsViewModel, FragmentA
 
     fun setOptionsEnabled(enabled: Boolean) {
         listOf(
-            binding.layoutAllowAny,
-            binding.layoutNeedConfirm,
-            binding.layoutDenyAny
+            binding.llNotification,
+            binding.llSound,
+            binding.llVibrate
         ).forEach { view ->
             view.isEnabled = enabled
             view.alpha = if (enabled) 1f else 0.55f

@@ -46,7 +46,7 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
     override fun initViews(savedInstanceState: Bundle?) {
         // The base paddings are captured once, so inset updates add to the layout's own padding
         // instead of piling onto padding already applied.
-        paddingTop = binding.layoutHeader.paddingTop
+        paddingTop = binding.firstSection.paddingTop
         paddingBottom = binding.scrollContainer.paddingBottom
         setupListeners()
         startCountdownWhenStarted()
@@ -56,21 +56,21 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
     }
 
     private fun setupListeners() {
-        binding.layoutBack.setDebouncedClickListener {
+        binding.secondSection.setDebouncedClickListener {
             navigateUp()
         }
-        binding.tvComplete.setDebouncedClickListener {
+        binding.subtitleText.setDebouncedClickListener {
             submitChangePhone()
         }
-        binding.tvGetVerificationCode.apply {
+        binding.titleText.apply {
             setDebouncedClickListener {
                 requestVerificationCode()
             }
         }
-        binding.ivSystemCaptcha.setDebouncedClickListener {
+        binding.clearButton.setDebouncedClickListener {
             refreshSystemCaptcha()
         }
-        binding.etPhone.apply {
+        binding.phoneNumberInput.apply {
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
 
@@ -94,7 +94,7 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
             updateGetCodeButton()
             updateCompleteButtonAlpha()
         }
-        binding.etVerificationCode.addTextChangedListener(object : TextWatcher {
+        binding.codeInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) =
                 Unit
 
@@ -105,7 +105,7 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
             }
         })
         // Done on the code field submits the change. Done on the captcha field requests the code.
-        binding.etVerificationCode.setOnEditorActionListener { _, actionId, _ ->
+        binding.codeInput.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 submitChangePhone()
                 true
@@ -150,21 +150,21 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
         val disabledAlpha = 0.45f
         when {
             job?.isActive == true -> {
-                binding.tvGetVerificationCode.isEnabled = false
-                binding.tvGetVerificationCode.alpha = disabledAlpha
+                binding.titleText.isEnabled = false
+                binding.titleText.alpha = disabledAlpha
             }
 
             remain > 0 -> {
-                binding.tvGetVerificationCode.isEnabled = false
-                binding.tvGetVerificationCode.alpha = disabledAlpha
-                binding.tvGetVerificationCode.text = getString(AppStrings.resendCountdown, remain)
+                binding.titleText.isEnabled = false
+                binding.titleText.alpha = disabledAlpha
+                binding.titleText.text = getString(AppStrings.resendCountdown, remain)
             }
 
             else -> {
                 val hasPhone = phone.isNotBlank()
-                binding.tvGetVerificationCode.isEnabled = hasPhone
-                binding.tvGetVerificationCode.alpha = if (hasPhone) enabledAlpha else disabledAlpha
-                binding.tvGetVerificationCode.setText(
+                binding.titleText.isEnabled = hasPhone
+                binding.titleText.alpha = if (hasPhone) enabledAlpha else disabledAlpha
+                binding.titleText.setText(
                     if (CooldownRegistry.isBlocked(key)) AppStrings.resendCode else AppStrings.getCode
                 )
             }
@@ -176,7 +176,7 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
         requestedPhone = ""
         binding.verificationInput.error = null
         binding.verificationInput.text?.clear()
-        binding.ivSystemCaptcha.setImageDrawable(null)
+        binding.clearButton.setImageDrawable(null)
     }
 
     private suspend fun requestCaptchaChallenge(mobile: String, countryCode: String) {
@@ -233,7 +233,7 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
     /**
      * Trimmed, so surrounding spaces count neither as input nor as a change of number.
      */
-    private fun getPhoneInput(): String = binding.etPhone.text?.toString().orEmpty().trim()
+    private fun getPhoneInput(): String = binding.phoneNumberInput.text?.toString().orEmpty().trim()
 
     private fun resetCaptchaUi() {
         clearCaptchaState()
@@ -318,7 +318,7 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
         }
         job = viewLifecycleOwner.lifecycleScope.launch {
             // Disabled directly because job is only assigned after launch returns.
-            binding.tvGetVerificationCode.isEnabled = false
+            binding.titleText.isEnabled = false
             try {
                 // Without a pending captcha, the mobile proof flow runs. Otherwise, the typed
                 // answer is submitted against the stored challenge.
@@ -377,7 +377,7 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
     private fun showCaptcha(mobile: String, challenge: VerifyState.SystemChallengeRequired) {
         captchaChallenge = challenge
         requestedPhone = mobile
-        binding.ivSystemCaptcha.setImageBitmap(challenge.image)
+        binding.clearButton.setImageBitmap(challenge.image)
         binding.verificationInput.text?.clear()
         binding.verificationInput.error = null
         binding.separator.isVisible = true
@@ -390,7 +390,7 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
 
     private fun submitChangePhone() {
         val phone = getPhoneInput()
-        val code = binding.etVerificationCode.text?.toString().orEmpty().trim()
+        val code = binding.codeInput.text?.toString().orEmpty().trim()
         if (phone.isBlank()) {
             ToastHelper.showToast(
                 getString(AppStrings.phoneEmpty),
@@ -416,7 +416,7 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
             )
             return
         }
-        hideIme(binding.etVerificationCode)
+        hideIme(binding.codeInput)
         // The result is observed with the view's lifecycle, so callbacks do not reach a destroyed
         // view.
         viewModel.requestPhoneChange(getCountryCode(), phone, code).obsOnce(viewLifecycleOwner) {
@@ -436,8 +436,8 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
      */
     private fun updateCompleteButtonAlpha() {
         val hasValidPhone = getPhoneInput().isNotBlank()
-        val hasCode = binding.etVerificationCode.text?.isNotBlank() == true
-        binding.tvComplete.alpha = if (hasValidPhone && hasCode) {
+        val hasCode = binding.codeInput.text?.isNotBlank() == true
+        binding.subtitleText.alpha = if (hasValidPhone && hasCode) {
             1f
         } else {
             0.45f
@@ -455,7 +455,7 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
     private fun setupInsets() {
         collectEventFlow {
             applyHeaderPadding(
-                binding.layoutHeader,
+                binding.firstSection,
                 paddingTop,
                 it.statusBarHeight,
             )

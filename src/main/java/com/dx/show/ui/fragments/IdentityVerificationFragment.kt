@@ -32,7 +32,7 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
     override fun initViews(savedInstanceState: Bundle?) {
         // Base paddings are read once, before setupInsets, so inset values are applied against the
         // layout's own padding.
-        headerPaddingTop = binding.layoutHeader.paddingTop
+        headerPaddingTop = binding.formFrame.paddingTop
         footerPaddingBottom = binding.scrollView.paddingBottom
 
         updateConfirmButton()
@@ -61,17 +61,17 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
 
     private fun setupInsets() {
         collectEventFlow { insets: WindowInsets ->
-            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.top)
+            applyHeaderPadding(binding.formFrame, headerPaddingTop, insets.top)
             applyNavigationBarPadding(insets.bottom, binding.scrollView, footerPaddingBottom)
         }
     }
 
     private fun setupClickListeners() {
-        binding.layoutBack.setDebouncedClickListener {
+        binding.formFrame.setDebouncedClickListener {
             finishWithResult(false)
         }
         
-        binding.tvConfirm.setDebouncedClickListener {
+        binding.tvTip.setDebouncedClickListener {
             submitIdentity()
         }
     }
@@ -291,9 +291,9 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
     private fun updateConfirmButton() {
         // 只有 isVerifyEnabled 为 true (检查通过) 且 !isSubmitting 时才可用
         val enabled = isVerifyEnabled && !isSubmitting
-        binding.tvConfirm.isEnabled = enabled
+        binding.tvTip.isEnabled = enabled
         // Disabled state is also shown by half opacity.
-        binding.tvConfirm.alpha = if (enabled) 1f else 0.5f
+        binding.tvTip.alpha = if (enabled) 1f else 0.5f
     }
 
     companion object

@@ -27,8 +27,8 @@ class MineSettingsFragment : BaseFragment<BaseViewModel, FragmentMineSettingsBin
     override fun initViews(savedInstanceState: Bundle?) {
         // Keep the layout's own paddings so each insets event adds to these base values instead of
         // stacking on padding set by an earlier event.
-        headerPaddingTop = requireBinding().layoutHeader.paddingTop
-        listPaddingBottom = requireBinding().scrollView.paddingBottom
+        headerPaddingTop = requireBinding().settingsHeader.paddingTop
+        listPaddingBottom = requireBinding().settingsScroll.paddingBottom
         // Fill the header at once, before the login flow collector first runs.
         updateProfile()
         setupClickListeners()
@@ -41,35 +41,35 @@ class MineSettingsFragment : BaseFragment<BaseViewModel, FragmentMineSettingsBin
         // captured in initViews.
         collectEventFlow { insets: WindowInsets ->
             applyHeaderPadding(
-                requireBinding().layoutHeader,
+                requireBinding().settingsHeader,
                 headerPaddingTop,
                 insets.top()
             )
             applyNavigationBarPadding(
                 insets.bottom(),
-                requireBinding().scrollView,
+                requireBinding().settingsScroll,
                 listPaddingBottom
             )
         }
     }
 
     private fun setupClickListeners() {
-        requireBinding().layoutBack.setDebouncedClickListener {
+        requireBinding().settingsHeader.setDebouncedClickListener {
             navigateUp2()
         }
-        requireBinding().layoutProfile.setDebouncedClickListener {
+        requireBinding().settingsProfileContainer.setDebouncedClickListener {
             navigateToDestination(ResourceIds.profile)
         }
-        requireBinding().layoutAbout.setDebouncedClickListener {
+        requireBinding().settingsDeviceArea.setDebouncedClickListener {
             showToast(getString(StringIds.aboutMessage), ToastType.Confirmation)
         }
-        requireBinding().layoutReport.setDebouncedClickListener {
+        requireBinding().settingsFeedback.setDebouncedClickListener {
             navigateToDestination(ResourceIds.report)
         }
-        requireBinding().layoutBlocked.setDebouncedClickListener {
+        requireBinding().settingsNotifBlockedContainer.setDebouncedClickListener {
             navigateToDestination(ResourceIds.blocked)
         }
-        requireBinding().layoutAppSettings.setDebouncedClickListener {
+        requireBinding().settingsRuntimeArea.setDebouncedClickListener {
             navigateToDestination(ResourceIds.appSettings)
         }
     }
@@ -79,12 +79,12 @@ class MineSettingsFragment : BaseFragment<BaseViewModel, FragmentMineSettingsBin
         val nickname = loginResult?.displayNickname().orEmpty()
         // Falls back to the default nickname when there is no login result or its nickname is
         // blank.
-        requireBinding().textView.text = if (nickname.isBlank()) {
+        requireBinding().settingsUserName.text = if (nickname.isBlank()) {
             getString(StringIds.defaultNickname)
         } else {
             nickname
         }
-        requireBinding().avatarView.setAvatar(
+        requireBinding().settingsAvatar.setAvatar(
             loginResult?.displayAvatar().orEmpty(),
             DrawableIds.avatarPlaceholder
         )

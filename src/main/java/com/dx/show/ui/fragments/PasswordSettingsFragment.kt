@@ -67,7 +67,7 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
      */
     private fun installInsetsListener() {
         collectEventFlow { insets ->
-            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.top)
+            applyHeaderPadding(binding.frameLayout, headerPaddingTop, insets.top)
             applyNavigationBarPadding(insets.bottom, binding.scrollContainer, footerPaddingBottom)
         }
     }
@@ -77,19 +77,19 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
      */
     private fun setupClickListeners() {
         // 点击返回按钮关闭当前页面。
-        binding.layoutBack.setDebouncedClickListener { navigateUp() }
+        binding.rowLayoutOne.setDebouncedClickListener { navigateUp() }
 
         // 点击完成按钮执行密码修改提交。
-        binding.tvComplete.setDebouncedClickListener { submitPasswordUpdate() }
+        binding.subtitleText.setDebouncedClickListener { submitPasswordUpdate() }
 
         // 点击验证码按钮按当前挑战状态继续处理。
-        binding.tvGetVerificationCode.setDebouncedClickListener { requestVerificationCode() }
+        binding.titleText.setDebouncedClickListener { requestVerificationCode() }
 
         // 点击验证码图直接重置挑战并重新请求。
-        binding.ivSystemCaptcha.setDebouncedClickListener { requestSystemCaptcha() }
+        binding.backIcon.setDebouncedClickListener { requestSystemCaptcha() }
 
         // Each of the three inputs refreshes the complete button's appearance after every edit.
-        binding.etVerificationCode.addTextChangedListener(object : TextWatcher {
+        binding.oldPasswordInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
@@ -98,7 +98,7 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
                 updateCompleteButtonState()
             }
         })
-        binding.etPassword.addTextChangedListener(object : TextWatcher {
+        binding.newPasswordInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
@@ -107,7 +107,7 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
                 updateCompleteButtonState()
             }
         })
-        binding.etConfirmPassword.addTextChangedListener(object : TextWatcher {
+        binding.hintInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
@@ -128,7 +128,7 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
             }
         }
 
-        binding.etConfirmPassword.setOnEditorActionListener { _, actionId, _ ->
+        binding.hintInput.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 submitPasswordUpdate()
                 true
@@ -162,7 +162,7 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
         challengePhone = ""
         binding.confirmPasswordInput.error = null
         binding.confirmPasswordInput.text?.clear()
-        binding.ivSystemCaptcha.setImageDrawable(null)
+        binding.backIcon.setImageDrawable(null)
     }
 
     /**
@@ -264,22 +264,22 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
         // While a request is running, the button is disabled but its text is left unchanged. The
         // countdown text is only written once no job is active.
         if (captchaJob?.isActive == true) {
-            binding.tvGetVerificationCode.isEnabled = false
-            binding.tvGetVerificationCode.alpha = 0.45f
+            binding.titleText.isEnabled = false
+            binding.titleText.alpha = 0.45f
             return
         }
         if (remainingSeconds > 0) {
-            binding.tvGetVerificationCode.isEnabled = false
-            binding.tvGetVerificationCode.alpha = 0.45f
-            binding.tvGetVerificationCode.text = getString(ResourceIds2.sendCodeCountdown, remainingSeconds)
+            binding.titleText.isEnabled = false
+            binding.titleText.alpha = 0.45f
+            binding.titleText.text = getString(ResourceIds2.sendCodeCountdown, remainingSeconds)
             return
         }
         // The button is enabled only when a phone number is known.
-        binding.tvGetVerificationCode.isEnabled = phone.isNotBlank()
-        binding.tvGetVerificationCode.alpha = if (phone.isNotBlank()) 1f else 0.45f
+        binding.titleText.isEnabled = phone.isNotBlank()
+        binding.titleText.alpha = if (phone.isNotBlank()) 1f else 0.45f
         // After the countdown reaches zero, a key that CooldownRegistry still reports as blocked
         // shows the after-countdown text instead of the plain one.
-        binding.tvGetVerificationCode.setText(
+        binding.titleText.setText(
             if (CooldownRegistry.isBlocked(buildCaptchaKey())) {
                 ResourceIds2.getCodeAfterCountdown
             } else {
@@ -343,7 +343,7 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
             return
         }
         captchaJob = viewLifecycleOwner.lifecycleScope.launch {
-            binding.tvGetVerificationCode.isEnabled = false
+            binding.titleText.isEnabled = false
             try {
                 when (val result = if (currentChallenge == null) {
                     HumanVerifier.verifyMobileProof(
@@ -415,7 +415,7 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
     ) {
         this.challenge = challenge
         challengePhone = phone
-        binding.ivSystemCaptcha.setImageBitmap(challenge.image)
+        binding.backIcon.setImageBitmap(challenge.image)
         binding.confirmPasswordInput.text?.clear()
         binding.confirmPasswordInput.error = null
         binding.motionLayout.transitionToEnd()
@@ -431,9 +431,9 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
     private fun submitPasswordUpdate() {
         // Only the verification code is trimmed. Passwords are used as typed, so leading or
         // trailing spaces are kept and then rejected by isValidPassword.
-        val verificationCode = binding.etVerificationCode.text?.toString().orEmpty().trim()
-        val newPassword = binding.etPassword.text?.toString().orEmpty()
-        val confirmPassword = binding.etConfirmPassword.text?.toString().orEmpty()
+        val verificationCode = binding.oldPasswordInput.text?.toString().orEmpty().trim()
+        val newPassword = binding.newPasswordInput.text?.toString().orEmpty()
+        val confirmPassword = binding.hintInput.text?.toString().orEmpty()
         if (phone.isBlank()) {
             ToastHelper.showToast(getString(CommonStrings.phoneRequired), ToastType.Confirmation)
             return
@@ -458,7 +458,7 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
             ToastHelper.showToast(getString(ResourceIds2.passwordMismatchToast), ToastType.Confirmation)
             return
         }
-        hideIme(binding.etConfirmPassword)
+        hideIme(binding.hintInput)
         viewModel.updatePassword(
             phoneCode,
             phone,
@@ -480,13 +480,13 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
      * 更新“完成”按钮可用状态。
      */
     private fun updateCompleteButtonState() {
-        val hasVerificationCode = !binding.etVerificationCode.text.isNullOrBlank()
-        val hasNewPassword = !binding.etPassword.text.isNullOrBlank()
-        val hasConfirmPassword = !binding.etConfirmPassword.text.isNullOrBlank()
+        val hasVerificationCode = !binding.oldPasswordInput.text.isNullOrBlank()
+        val hasNewPassword = !binding.newPasswordInput.text.isNullOrBlank()
+        val hasConfirmPassword = !binding.hintInput.text.isNullOrBlank()
         val enabled = hasVerificationCode && hasNewPassword && hasConfirmPassword
         // Only the alpha changes; the button stays clickable. submitPasswordUpdate repeats every
         // check itself.
-        binding.tvComplete.alpha = if (enabled) 1f else 0.45f
+        binding.subtitleText.alpha = if (enabled) 1f else 0.45f
     }
 
     /**
@@ -561,7 +561,7 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
     override fun initViews(savedInstanceState: Bundle?) {
         // The original paddings are captured before the insets listener is installed, so insets
         // are added to these base values instead of accumulating.
-        headerPaddingTop = binding.layoutHeader.paddingTop
+        headerPaddingTop = binding.frameLayout.paddingTop
         footerPaddingBottom = binding.scrollContainer.paddingBottom
         loadUserInfo()
         setupClickListeners()
