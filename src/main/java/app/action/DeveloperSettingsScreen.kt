@@ -364,7 +364,7 @@ internal fun DeveloperSettingsScreen(
                     title = stringResource(AppResources.ResourceIds.resourceUpperX3),
                     onClick = resetGlassTuning,
                     showDivider = false,
-                    showChevron = false,
+                    showArrow = false,
                     enabled = canReset,
                 )
             }
@@ -489,10 +489,8 @@ private fun GlassNavigationPreview(
         ),
         label = "glassPreviewSelection",
     )
-    // transitionProgress is fixed at 0, so the preview never shows a page transition in progress.
     val previewState = MainNavigationUiState(
         selectedTab = selectedTab,
-        transitionProgress = 0f,
         glassEnabled = glassEnabled,
         glassBlurStrengthPercent = blurStrength,
         glassRefractionStrengthPercent = refractionStrength,

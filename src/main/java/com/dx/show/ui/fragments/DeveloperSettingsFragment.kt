@@ -50,30 +50,30 @@ class DeveloperSettingsFragment : BaseComposeFragment<BaseViewModel>() {
             {
                 // The stored value is read back rather than using `it`, so the local copy always
                 // matches what the shared state kept, even if that differs from the slider value.
-                LiquidGlassSettingsState.updateGlassBlurStrength(it)
+                LiquidGlassSettingsState.setGlassBlurStrength(it)
                 setBlurRadius(LiquidGlassSettingsState.glassBlurStrength.value)
             },
             {
-                LiquidGlassSettingsState.updateGlassRefractionStrength(it)
+                LiquidGlassSettingsState.setGlassRefractionStrength(it)
                 setRefractionHeight(LiquidGlassSettingsState.glassRefractionStrength.value)
             },
             {
-                LiquidGlassSettingsState.updateGlassTransparency(it)
+                LiquidGlassSettingsState.setGlassTransparency(it)
                 setSaturation(LiquidGlassSettingsState.glassTransparency.value)
             },
             getDispersion(),
             getSpecularIntensity(),
             {
-                LiquidGlassSettingsState.updateGlassSelectionBlurStrength(it)
+                LiquidGlassSettingsState.setGlassSelectionBlurStrength(it)
                 setDispersion(LiquidGlassSettingsState.glassSelectionBlurStrength.value)
             },
             {
-                LiquidGlassSettingsState.updateGlassSelectionRefractionStrength(it)
+                LiquidGlassSettingsState.setGlassSelectionRefractionStrength(it)
                 setSpecularIntensity(LiquidGlassSettingsState.glassSelectionRefractionStrength.value)
             },
             isGlassEnabled(),
             {
-                LiquidGlassSettingsState.updateGlassEnabled(it)
+                LiquidGlassSettingsState.setGlassEnabled(it)
                 setGlassEnabled(LiquidGlassSettingsState.glassEnabled.value)
             },
         )
