@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
     private val immersive = true
 
-    override fun isFullScreen() = immersive
+    override val isFullScreen: Boolean get() = immersive
 
     private var backEnabled = false
     private var countdownJob: Job? = null
@@ -67,7 +67,7 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
      * backEnabled is never changed in this class, so the base class does not pad for the keyboard.
      * The observeImeState callback below pads scrollContent instead.
      */
-    override fun isPaddingWithIme() = backEnabled
+    override val isPaddingWithIme: Boolean get() = backEnabled
 
     override fun initPage(savedInstanceState: Bundle?) {
         // The layout's own bottom margin must be read before the inset listener is installed. Each
@@ -160,7 +160,7 @@ class LoginActivity : BaseActivity<UserViewModel, ActivityLoginBinding>() {
     }
 
     private fun setupInsetListeners() {
-        observeSystemBars { bars ->
+        observeSystemBarsState { bars ->
             val topBar = binding.imageView.parent as View
             topBar.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 topMargin = bars.top

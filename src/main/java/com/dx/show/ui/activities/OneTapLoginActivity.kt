@@ -30,7 +30,7 @@ import app.toast.ToastHelper
 
 class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBinding>() {
     private val edgeToEdge = true
-    override fun isFullScreen(): Boolean = edgeToEdge
+    override val isFullScreen: Boolean get() = edgeToEdge
     private val agreementChecker = PrivacyPolicyDialog(
         activity = this,
         onAccepted = ::loadAvailableAppGrantTypesIfPrivacyAccepted

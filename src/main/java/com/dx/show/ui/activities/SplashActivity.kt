@@ -25,7 +25,7 @@ import app.ui.state.NavigationBarStyle
 
 class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
 
-    private val isFullScreen = true
+    override val isFullScreen = true
     private val showNavigationBar = true
 
     private var animators: List<ImageTarget> = emptyList()
@@ -34,10 +34,9 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
 
     private val teenModeActive = false
 
-    override fun isFullScreen(): Boolean = isFullScreen
-    override fun isPaddingWithIme(): Boolean = showNavigationBar
-    override fun isAppInitialized(): Boolean = false
-    override fun isStatusBarDarkFont(): Boolean {
+    override val isPaddingWithIme: Boolean get() = showNavigationBar
+    override val isAppInitialized: Boolean get() = false
+    override val isStatusBarDarkFont: Boolean get() {
         return teenModeActive
     }
 
@@ -55,7 +54,7 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
     }
 
     private fun setupPageStyle() {
-        bindImeStyle(this, NavigationBarStyle.create(false))
+        bindInset(this, NavigationBarStyle.create(false))
     }
 
     /**
@@ -195,6 +194,6 @@ class SplashActivity : BaseActivity<BaseViewModel, ActivitySplashBinding>() {
 
     override fun onEnterAnimationComplete() {
         super.onEnterAnimationComplete()
-        refreshStyles()
+        reapplySystemBarStyles()
     }
 }

@@ -32,10 +32,10 @@ class VerifyActivity : BaseActivity<BaseViewModel, ActivityVerifyBinding>() {
     private var immersive: Boolean = false
 
 
-    override fun isStatusBarDarkFont(): Boolean = immersive
+    override val isStatusBarDarkFont: Boolean get() = immersive
 
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initPage(savedInstanceState: Bundle?) {
         // Paired with the reset in onDestroy, so the flag is cleared however this screen closes.
         TeenModeManager.setVerifyDialogShowing(true)
         val lp = binding.frameLayout.layoutParams as? ViewGroup.MarginLayoutParams
@@ -55,7 +55,7 @@ class VerifyActivity : BaseActivity<BaseViewModel, ActivityVerifyBinding>() {
     }
 
     private fun setupInsetMargin() {
-        observeSystemBars { statusBars ->
+        observeSystemBarsState { statusBars ->
             // Push the back button below the status bar
             (binding.frameLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
                 it.topMargin = baseTopMargin + statusBars.top

@@ -62,7 +62,7 @@ class WebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBinding>() {
             // Collection stops on STOPPED and restarts on each STARTED.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // 系统栏
-                getSystemBarsFlow().collect {
+                systemBarsFlow.collect {
                     binding.dividerView.layoutParams = binding.dividerView.layoutParams.apply {
                         height = it.statusBarHeight
                     }
