@@ -103,7 +103,7 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
         CacheConfig.privacyNoticeAcknowledged = true
         BuglyTask.initBugly(this)
         // Start the entry screen as a fresh task.
-        startActivity(TeenModeManager.createEntryIntent(this, Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        startActivity(TeenModeManager.createMainIntent(this, Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         finish()
     }
 
