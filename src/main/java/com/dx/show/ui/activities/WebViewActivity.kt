@@ -62,7 +62,7 @@ class WebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBinding>() {
             // Collection stops on STOPPED and restarts on each STARTED.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // 系统栏
-                getSystemBarsFlow().collect {
+                systemBarsFlow.collect {
                     binding.dividerView.layoutParams = binding.dividerView.layoutParams.apply {
                         height = it.statusBarHeight
                     }
@@ -187,10 +187,10 @@ class WebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBinding>() {
         }
         dialogBinding.confirmView.text =
             getString(StringIds.backConfirmMessage, pageTitle)
-        dialogBinding.tvContinue.setDebouncedClickListener {
+        dialogBinding.cancelView.setDebouncedClickListener {
             dialog.dismiss()
         }
-        dialogBinding.tvBack.setDebouncedClickListener {
+        dialogBinding.messageView.setDebouncedClickListener {
             dialog.dismiss()
             setResultAndFinish(false)
         }
