@@ -1,52 +1,63 @@
-// Page side of the playable bridge. The host injects this script at document start with
-// __PLAYABLE_CONFIG__ replaced by {bridgeName, transportName, basePathSegments}.
+// Injected at document start into play-and-earn pages (PlayableBridge3.install). __PLAYABLE_CONFIG__ is
+// replaced by {bridgeName, transportName, basePathSegments}. The page calls window[bridgeName].<method>(...);
+// results come back as onResult(method, status, data) callbacks and "playablebridge" window events.
 (function () {
   var config = __PLAYABLE_CONFIG__;
   var transport = window[config.transportName];
   if (!transport || window[config.bridgeName]) return;
+  // Only pages under the entry URL's path get the bridge.
   var path = location.pathname.split('/').filter(function (s) { return s.length > 0; });
   for (var i = 0; i < config.basePathSegments.length; i++) {
-    if (decodeURIComponent(path[i] || '') !== config.basePathSegments[i]) return;
+    var segment;
+    try { segment = decodeURIComponent(path[i] || ''); } catch (e) { return; }
+    if (segment !== config.basePathSegments[i]) return;
   }
+
   var session = null;
   var pending = [];
   var listeners = [];
 
   function post(message) { transport.postMessage(JSON.stringify(message)); }
 
-  function send(call) { post({ kind: 'call', session: session, method: call.method, args: call.args }); }
-
-  function call(method, args) {
-    var c = { method: method, args: args };
-    if (session) send(c); else pending.push(c);
+  function send(method, args) {
+    if (session) post({ kind: 'call', session: session, method: method, args: args });
+    else pending.push([method, args]);
   }
 
-  transport.onmessage = function (event) {
+  function call(method, values) {
+    send(method, values.map(function (v) { return v == null ? null : String(v); }));
+  }
+
+  transport.addEventListener('message', function (event) {
     var message;
     try { message = JSON.parse(event.data); } catch (e) { return; }
     if (message.kind === 'ready') {
       session = message.session;
       var queued = pending;
       pending = [];
-      queued.forEach(send);
+      queued.forEach(function (item) { send(item[0], item[1]); });
     } else if (message.kind === 'result' && message.session === session) {
-      // args: [method, status, data as JSON text]
+      var method = message.args[0];
+      var status = message.args[1];
       var data = {};
-      try { data = JSON.parse(message.args[2]); } catch (e) {}
-      listeners.forEach(function (listener) { listener(message.args[0], message.args[1], data); });
+      try { data = JSON.parse(message.args[2]); } catch (e) { }
+      listeners.slice().forEach(function (listener) {
+        try { listener(method, status, data); } catch (e) { }
+      });
+      window.dispatchEvent(new CustomEvent('playablebridge', { detail: { method: method, status: status, data: data } }));
     }
-  };
+  });
 
   window[config.bridgeName] = {
-    getDeviceInfo: function (arg) { call('getDeviceInfo', [arg == null ? null : String(arg)]); },
-    checkAppInstalled: function (pkg) { call('checkAppInstalled', [pkg]); },
-    downloadApp: function (url, pkg) { call('downloadApp', [url, pkg]); },
-    installApp: function (pkg) { call('installApp', [pkg]); },
-    openApp: function (pkg) { call('openApp', [pkg]); },
-    openAppMarket: function (pkg) { call('openAppMarket', [pkg]); },
-    // listener(method, status, data): status is "success" or "fail"
-    addListener: function (listener) { listeners.push(listener); }
+    getDeviceInfo: function (callback) { call('getDeviceInfo', [callback]); },
+    checkAppInstalled: function (pkgname) { call('checkAppInstalled', [pkgname]); },
+    downloadApp: function (url, pkgname) { call('downloadApp', [url, pkgname]); },
+    installApp: function (pkgname) { call('installApp', [pkgname]); },
+    openApp: function (pkgname) { call('openApp', [pkgname]); },
+    openAppMarket: function (pkgname) { call('openAppMarket', [pkgname]); },
+    onResult: function (listener) { if (typeof listener === 'function') listeners.push(listener); }
   };
+
   window.addEventListener('pagehide', function () {
     if (session) post({ kind: 'close', session: session });
     session = null;

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import com.ixlabex.trustads.sdk.adapter.api.AdContext;
 import com.ixlabex.trustads.sdk.adapter.api.AdapterAd;
 import com.ixlabex.trustads.sdk.adapter.api.AdapterInitCallback;
+import com.ixlabex.trustads.sdk.adapter.api.AdapterLoadHandle;
 import com.ixlabex.trustads.sdk.adapter.api.ChannelAdapter;
 import com.ixlabex.trustads.sdk.adapter.api.ChannelInitConfig;
 import com.ixlabex.trustads.sdk.adapter.api.DeviceInfo;
@@ -112,6 +113,12 @@ public final class CoreAdSdk implements AdSdkDelegate {
     public static final String SDK_VERSION = "0.1.0-java";
 
     private static final String DEFAULT_CONFIG_ENDPOINT = "https://sdk.example/preins/sys/sdk/getslot";
+    /**
+     * The one setting that points the SDK at another ad server: when this system property holds a
+     * base URL (the tests and the start command set it to the ad-service stand-in on 127.0.0.1), the
+     * config endpoint keeps its path on that server and the endpoints derived from it follow.
+     */
+    public static final String SERVER_URL_PROPERTY = "trustads.server.url";
     private static final CoreAdSdk INSTANCE = createDefault();
 
     final SdkExecutors executors;
@@ -347,6 +354,14 @@ public final class CoreAdSdk implements AdSdkDelegate {
         } catch (URISyntaxException | IllegalArgumentException ignored) {
             return null;
         }
+    }
+
+    private static String serverEndpoint(String endpoint) {
+        String server = System.getProperty(SERVER_URL_PROPERTY);
+        if (isBlank(server)) {
+            return endpoint;
+        }
+        return server.trim().replaceAll("/+$", "") + URI.create(endpoint).getRawPath();
     }
 
     private static String firstNonBlank(String first, String second) {
@@ -1510,7 +1525,7 @@ public final class CoreAdSdk implements AdSdkDelegate {
         // The public init API never runs in debug mode.
         return AdSdkConfig.builder(request.getAppKey(), "", request.getChannelId())
                 .debug(false)
-                .backendEndpoints(DEFAULT_CONFIG_ENDPOINT)
+                .backendEndpoints(serverEndpoint(DEFAULT_CONFIG_ENDPOINT))
                 .persistentReportQueueEnabled(request.isPersistentReportQueueEnabled())
                 .privacyConfig(privacy)
                 .build();
@@ -1554,7 +1569,7 @@ public final class CoreAdSdk implements AdSdkDelegate {
                 .build());
     }
 
-    private static void destroyQuietly(AdapterAd result) {
+    static void destroyQuietly(AdapterAd result) {
         if (result != null) {
             try {
                 result.destroy();
@@ -1977,7 +1992,7 @@ public final class CoreAdSdk implements AdSdkDelegate {
                     .slotId(slot.getSlotId())
                     .stage(AdStage.LOAD)
                     .build());
-            AdapterLoadDelegate delegate;
+            AdapterLoadHandle delegate;
             if (biddingRule) {
                 delegate = biddingEngine.load(context, engineListener);
             } else {
