@@ -54,7 +54,6 @@ public final class AppResources {
         public static int logDialogTitleTextSize = R.dimen.log_dialog_title_text_size;
         public static int logDialogVerticalPadding = R.dimen.log_dialog_vertical_padding;
         public static int screenHorizontalPadding = R.dimen.screen_horizontal_padding;
-        public static int settingsItemMinHeight = R.dimen.settings_item_min_height;
         public static int toastDialogWidth = R.dimen.toast_dialog_width;
     }
 
@@ -67,28 +66,20 @@ public final class AppResources {
         public static int icOptionUnchecked = R.drawable.ic_option_unchecked;
     }
 
-    public static final class RenderDefaults {
-        public static int AppIcons = R.raw.app_icons;
-    }
-
     public static final class ResourceIds {
-        public static int accountTitle = R.string.account_title;
         public static int avatarBadge = R.id.avatarBadge;
         public static int cancel = R.string.cancel;
-        public static int clearCache = R.string.clear_cache;
         public static int clearCacheDialogMessage = R.string.clear_cache_dialog_message;
         public static int clearCacheDialogTitle = R.string.clear_cache_dialog_title;
         public static int confirm = R.string.confirm;
         public static int contentExtra = R.id.contentExtra;
         public static int contentMain = R.id.contentMain;
-        public static int developerSettings = R.string.developer_settings;
         public static int leftAvatar = R.id.leftAvatar;
         public static int leftBubble = R.id.leftBubble;
         public static int leftContentFooter = R.id.leftContentFooter;
         public static int leftContentHeader = R.id.leftContentHeader;
         public static int leftContentMiddle = R.id.leftContentMiddle;
         public static int logout = R.string.logout;
-        public static int logUpload = R.string.log_upload;
         public static int logUploadDialogTitle = R.string.log_upload_dialog_title;
         public static int refundProgressFragment = R.id.refundProgressFragment;
         public static int resourceLowerA4 = R.string.resource_lower_a4;
@@ -120,7 +111,6 @@ public final class AppResources {
         public static int rightContentMiddle = R.id.rightContentMiddle;
         public static int settingsTitle = R.string.settings_title;
         public static int tabIndicator = R.id.tabIndicator;
-        public static int version = R.string.version;
     }
 
     public static final class ResourceIds2 {

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import app.error.AppException
-import res.ResIds
+import app.resources.StringIds as ResIds
 import app.logging.CrashLogger
 import app.logging.GsonUtils
 import java.lang.reflect.Type
