@@ -13,9 +13,9 @@ public final class DialogViewIds {
     public static int emptyIconImage = R.id.emptyIconImage;
     public static int emptyMessageText = R.id.emptyMessageText;
     public static int errorIconImage = R.id.errorIconImage;
-    public static int errorMessage = R.id.errorMessage;
+    public static int errorMessage = R.id.errorMessageText;
     public static int errorMessageText = R.id.errorMessageText;
-    public static int infoMessage = R.id.infoMessage;
+    public static int infoMessage = R.id.loadingMessageText;
     public static int loadingMessageText = R.id.loadingMessageText;
     public static int loadingProgressBar = R.id.loadingProgressBar;
     public static int loadingViewMessageText = R.id.loadingViewMessageText;
@@ -27,5 +27,5 @@ public final class DialogViewIds {
     public static int tvEmptyMessage = R.id.tvEmptyMessage;
     public static int tvErrorMessage = R.id.tvErrorMessage;
     public static int tvLoadingMessage = R.id.tvLoadingMessage;
-    public static int warningMessage = R.id.warningMessage;
+    public static int warningMessage = R.id.emptyMessageText;
 }

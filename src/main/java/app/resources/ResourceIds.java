@@ -2511,7 +2511,7 @@ public final class ResourceIds {
     public static int Kc = R.id.Kc;
     public static int ke = R.id.ke;
     public static int keyboardArea = R.id.keyboardArea;
-    public static int Kh = R.id.Kh;
+    public static int Kh = R.id.rv_messages;
     public static int Kj = R.id.Kj;
     public static int kq = R.id.kq;
     public static int Kq = R.id.Kq;
@@ -3050,7 +3050,7 @@ public final class ResourceIds {
     public static int redPacketItem = R.id.redPacketItem;
     public static int refresh_layout = R.id.refresh_layout;
     public static int refresh_load_layout = R.id.refresh_load_layout;
-    public static int refreshAnimationStub = R.id.refreshAnimationStub;
+    public static int refreshAnimationStub = R.id.stub;
     public static int refreshLayout = R.id.refreshLayout;
     public static int refreshLayoutId = R.id.refreshLayoutId;
     public static int refund_page_first_layout = R.id.refund_page_first_layout;
@@ -3402,7 +3402,7 @@ public final class ResourceIds {
     public static int titleRow = R.id.titleRow;
     public static int titleText = R.id.titleText;
     public static int titleTextId = R.id.titleTextId;
-    public static int titleViewId = R.id.titleViewId;
+    public static int titleViewId = R.id.conversation_title;
     public static int toast_first_text = R.id.toast_first_text;
     public static int toast_second_text = R.id.toast_second_text;
     public static int toast_third_text = R.id.toast_third_text;
