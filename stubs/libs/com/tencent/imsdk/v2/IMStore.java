@@ -1,0 +1,214 @@
+// Stand-in for the Tencent IM SDK (V2TIM): the in-memory state behind the managers (users, friends, groups,
+// conversations, messages); callbacks run asynchronously on the main thread like the SDK's.
+package com.tencent.imsdk.v2;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class IMStore {
+    static final int ERR_INVALID_PARAMETERS = 6017;
+    static final int ERR_SDK_NOT_LOGGED_IN = 6014;
+    static final int ERR_NOT_FOUND = 6019;
+    static final int ERR_NO_PERMISSION = 10007;
+    static final int ERR_FRIEND_DENY = 30516;
+    static final int ERR_FRIEND_PENDING = 30539;
+
+    private static final IMStore INSTANCE = new IMStore();
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
+
+    String loginUser;
+    int loginStatus = V2TIMManager.V2TIM_STATUS_LOGOUT;
+    final Map<String, V2TIMUserFullInfo> users = new LinkedHashMap<>();
+    final Map<String, V2TIMFriendInfo> friends = new LinkedHashMap<>();
+    final List<V2TIMFriendApplication> friendApplications = new ArrayList<>();
+    int friendApplicationUnread;
+    final Map<String, Integer> c2cReceiveOpt = new LinkedHashMap<>();
+    final Map<String, V2TIMGroupInfo> groups = new LinkedHashMap<>();
+    final Map<String, Map<String, V2TIMGroupMemberFullInfo>> members = new LinkedHashMap<>();
+    final List<V2TIMGroupApplication> groupApplications = new ArrayList<>();
+    int groupApplicationUnread;
+    final Map<String, V2TIMConversation> conversations = new LinkedHashMap<>();
+    final Map<String, List<V2TIMMessage>> messages = new LinkedHashMap<>();
+
+    final List<V2TIMFriendshipListener> friendshipListeners = new CopyOnWriteArrayList<>();
+    final List<V2TIMGroupListener> groupListeners = new CopyOnWriteArrayList<>();
+    final List<V2TIMAdvancedMsgListener> msgListeners = new CopyOnWriteArrayList<>();
+    final List<V2TIMConversationListener> conversationListeners = new CopyOnWriteArrayList<>();
+
+    static IMStore get() { return INSTANCE; }
+
+    String newId() { return Long.toHexString(ids.incrementAndGet()); }
+
+    long now() { return System.currentTimeMillis() / 1000; }
+
+    void post(Runnable r) { main.post(r); }
+
+    void succeed(V2TIMCallback cb) { if (cb != null) post(cb::onSuccess); }
+
+    <T> void succeed(V2TIMValueCallback<T> cb, T value) { if (cb != null) post(() -> cb.onSuccess(value)); }
+
+    void fail(V2TIMCallback cb, int code, String desc) { if (cb != null) post(() -> cb.onError(code, desc)); }
+
+    <T> void fail(V2TIMValueCallback<T> cb, int code, String desc) { if (cb != null) post(() -> cb.onError(code, desc)); }
+
+    boolean loggedIn() { return loginUser != null && loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED; }
+
+    V2TIMUserFullInfo user(String userID) {
+        V2TIMUserFullInfo u = users.get(userID);
+        if (u == null) {
+            u = new V2TIMUserFullInfo();
+            u.userID = userID;
+            u.allowType = V2TIMUserFullInfo.V2TIM_FRIEND_NEED_CONFIRM;
+            users.put(userID, u);
+        }
+        return u;
+    }
+
+    V2TIMGroupMemberFullInfo member(String userID, int role) {
+        V2TIMUserFullInfo u = user(userID);
+        V2TIMGroupMemberFullInfo m = new V2TIMGroupMemberFullInfo();
+        m.userID = userID;
+        m.nickName = u.nickName;
+        m.faceUrl = u.faceUrl;
+        V2TIMFriendInfo f = friends.get(userID);
+        m.friendRemark = f == null ? null : f.friendRemark;
+        m.role = role;
+        m.joinTime = now();
+        return m;
+    }
+
+    // ---- conversations and messages ----
+    static String c2cId(String userID) { return "c2c_" + userID; }
+
+    static String groupId(String groupID) { return "group_" + groupID; }
+
+    V2TIMConversation conversationFor(V2TIMMessage msg) {
+        boolean group = msg.groupID != null && !msg.groupID.isEmpty();
+        String peer = group ? null : (msg.isSelf ? msg.userID : msg.sender);
+        String id = group ? groupId(msg.groupID) : c2cId(peer);
+        V2TIMConversation c = conversations.get(id);
+        if (c == null) {
+            c = new V2TIMConversation();
+            c.conversationID = id;
+            c.type = group ? V2TIMConversation.V2TIM_GROUP : V2TIMConversation.V2TIM_C2C;
+            if (group) {
+                c.groupID = msg.groupID;
+                V2TIMGroupInfo g = groups.get(msg.groupID);
+                c.showName = g == null ? msg.groupID : g.groupName;
+                c.faceUrl = g == null ? null : g.faceUrl;
+                c.groupType = g == null ? null : g.groupType;
+            } else {
+                c.userID = peer;
+                V2TIMUserFullInfo u = user(peer);
+                V2TIMFriendInfo f = friends.get(peer);
+                c.showName = f != null && f.friendRemark != null && !f.friendRemark.isEmpty() ? f.friendRemark
+                        : (u.nickName != null && !u.nickName.isEmpty() ? u.nickName : peer);
+                c.faceUrl = u.faceUrl;
+                Integer opt = c2cReceiveOpt.get(peer);
+                c.recvOpt = opt == null ? 0 : opt;
+            }
+            conversations.put(id, c);
+        }
+        return c;
+    }
+
+    /** Stores a message in its conversation and tells the listeners. */
+    void store(V2TIMMessage msg, boolean incoming) {
+        msg.timestamp = msg.timestamp == 0 ? now() : msg.timestamp;
+        V2TIMConversation c = conversationFor(msg);
+        boolean isNew = !messages.containsKey(c.conversationID);
+        List<V2TIMMessage> list = messages.get(c.conversationID);
+        if (list == null) {
+            list = new ArrayList<>();
+            messages.put(c.conversationID, list);
+        }
+        msg.seq = list.size() + 1;
+        list.add(msg);
+        c.lastMessage = msg;
+        c.orderKey = msg.timestamp * 1000 + msg.seq;
+        if (incoming && !msg.excludedFromUnreadCount) c.unreadCount++;
+        List<V2TIMConversation> changed = new ArrayList<>();
+        changed.add(c);
+        long total = totalUnread();
+        post(() -> {
+            if (incoming) for (V2TIMAdvancedMsgListener l : msgListeners) l.onRecvNewMessage(msg);
+            for (V2TIMConversationListener l : conversationListeners) {
+                if (isNew) l.onNewConversation(changed); else l.onConversationChanged(changed);
+                l.onTotalUnreadMessageCountChanged(total);
+            }
+        });
+    }
+
+    long totalUnread() {
+        long n = 0;
+        for (V2TIMConversation c : conversations.values()) n += c.unreadCount;
+        return n;
+    }
+
+    V2TIMMessage newMessage(int elemType) {
+        V2TIMMessage m = new V2TIMMessage();
+        m.msgID = newId();
+        m.elemType = elemType;
+        m.random = ids.incrementAndGet();
+        return m;
+    }
+
+    void fillSender(V2TIMMessage m) {
+        m.sender = loginUser;
+        m.isSelf = true;
+        V2TIMUserFullInfo u = user(loginUser);
+        m.nickName = u.nickName;
+        m.faceUrl = u.faceUrl;
+    }
+
+    V2TIMMessage findMessage(String msgID) {
+        for (List<V2TIMMessage> list : messages.values()) {
+            for (V2TIMMessage m : list) if (m.msgID.equals(msgID)) return m;
+        }
+        return null;
+    }
+
+    void notifyConversationChanged(V2TIMConversation c) {
+        List<V2TIMConversation> changed = new ArrayList<>();
+        changed.add(c);
+        long total = totalUnread();
+        post(() -> {
+            for (V2TIMConversationListener l : conversationListeners) {
+                l.onConversationChanged(changed);
+                l.onTotalUnreadMessageCountChanged(total);
+            }
+        });
+    }
+
+    /** Media stays on this device: a "download" copies the local file. */
+    void copyLocal(String from, String to, V2TIMDownloadCallback cb) {
+        new Thread(() -> {
+            if (from == null || to == null) { fail(cb, ERR_NOT_FOUND, "file not found"); return; }
+            File src = new File(from);
+            File dst = new File(to);
+            if (dst.getParentFile() != null) dst.getParentFile().mkdirs();
+            try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                succeed(cb);
+            } catch (IOException e) {
+                fail(cb, ERR_NOT_FOUND, e.getMessage());
+            }
+        }).start();
+    }
+}
