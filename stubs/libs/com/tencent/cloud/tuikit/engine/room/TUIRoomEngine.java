@@ -1,0 +1,25 @@
+// Stand-in for TUIRoomEngine (native RTC engine, host): holds the local user and the mute image; streams nothing.
+package com.tencent.cloud.tuikit.engine.room;
+
+import android.graphics.Bitmap;
+
+import com.tencent.imsdk.v2.V2TIMManager;
+
+public class TUIRoomEngine {
+    private static final TUIRoomEngine INSTANCE = new TUIRoomEngine();
+    private Bitmap localVideoMuteImage;
+
+    private TUIRoomEngine() {}
+
+    public static TUIRoomEngine sharedInstance() { return INSTANCE; }
+
+    /** The local user: the one logged in to IM. */
+    public static TUIRoomDefine.UserInfo getSelfInfo() {
+        TUIRoomDefine.UserInfo info = new TUIRoomDefine.UserInfo();
+        String user = V2TIMManager.getInstance().getLoginUser();
+        info.userId = user == null ? "" : user;
+        return info;
+    }
+
+    public void setLocalVideoMuteImage(Bitmap image) { localVideoMuteImage = image; }
+}
