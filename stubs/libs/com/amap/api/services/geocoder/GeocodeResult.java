@@ -1,0 +1,5 @@
+// Stand-in for AMap's geocode result (host).
+package com.amap.api.services.geocoder;
+
+public class GeocodeResult {
+}
