@@ -1,0 +1,10 @@
+// Stand-in for the Aliyun player factory (host).
+package com.aliyun.player;
+
+import android.content.Context;
+
+public final class AliPlayerFactory {
+    private AliPlayerFactory() {}
+
+    public static AliPlayer createAliPlayer(Context context) { return new AliPlayer(); }
+}
