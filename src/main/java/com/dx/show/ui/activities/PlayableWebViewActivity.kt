@@ -40,7 +40,7 @@ import app.playable.PlayableBridge as PlayableBridgeHandler
 import app.playable.PlayableBridge2 as PlayableBridgeRouter
 import app.playable.PlayableDeviceInfo
 import app.playable.PlayableUrls
-import resources.Strings
+import app.resources.StringIds as Strings
 import toast.toast
 import app.crashlog.BuglyWebChromeClient as BaseWebChromeClient
 
