@@ -2,7 +2,7 @@ package push
 
 import android.content.Context
 import android.graphics.Bitmap
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.FutureTarget

@@ -3,7 +3,7 @@ package push
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 import app.model.ConversationType
 import com.dx.show.app.core.util.InteractionNotificationParser
 import com.dx.show.app.data.repository.LoginSessionStore

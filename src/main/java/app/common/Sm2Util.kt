@@ -1,6 +1,6 @@
 package app.common
 
-import app.logging.Logger2
+import app.logging.CrashLogger as Logger2
 import java.security.SecureRandom
 import java.security.Security
 import org.bouncycastle.asn1.gm.GMNamedCurves

@@ -8,7 +8,7 @@ import app.logging.CrashLogger
 import app.logging.dpToPx
 import app.logging.getColorRes
 import app.logging.isDebuggable
-import app.network.NetworkConfigBuilder
+import status.NetworkConfigBuilder
 import app.service.ServiceRegistry
 import app.theme.ThemeColors
 import app.ui.barbehavior.NavigationBarBehavior

@@ -18,4 +18,18 @@ object ClickUtils {
             }
         }
     }
+
+    /** The same listener, for callers that pass the view. */
+    @JvmName("setDebouncedClickListenerOn")
+    fun setDebouncedClickListener(view: View, interval: Long = 500L, action: (View) -> Unit) {
+        view.setDebouncedClickListener(interval, action)
+    }
 }
+
+/** [ClickUtils]' debounced click listener as a top-level extension. */
+fun View.setDebouncedClickListener(interval: Long = 500L, action: (View) -> Unit) =
+    ClickUtils.setDebouncedClickListener(this, interval, action)
+
+@JvmName("setDebouncedClickListenerOn")
+fun setDebouncedClickListener(view: View, interval: Long = 500L, action: (View) -> Unit) =
+    ClickUtils.setDebouncedClickListener(view, interval, action)

@@ -10,3 +10,12 @@ import app.init.ApplicationHolder
 inline fun Int.dpToPx(): Int {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.toFloat(), ApplicationHolder.getApplication().resources.displayMetrics).toInt()
 }
+
+/** [dpToPx] for callers that pass the value. */
+@JvmName("dpToPxOf")
+fun dpToPx(dp: Number): Int = TypedValue.applyDimension(
+    TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), ApplicationHolder.getApplication().resources.displayMetrics
+).toInt()
+
+/** This many dp in pixels. */
+val Int.dp: Int get() = dpToPx()

@@ -30,7 +30,16 @@ object GsonUtils {
         return gsonLazy.value
     }
 
+    /** [getSharedGson] under the names other callers use. */
+    @get:JvmName("sharedGsonValue")
+    val sharedGson: Gson get() = getSharedGson()
+
+    fun sharedGson(): Gson = getSharedGson()
+
     inline fun Any?.toJson3(): String {
         return getSharedGson().toJson(this)
     }
 }
+
+/** The shared Gson instance of [GsonUtils]. */
+val sharedGson: Gson get() = GsonUtils.getSharedGson()

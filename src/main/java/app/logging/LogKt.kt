@@ -1,6 +1,7 @@
 package app.logging
 
 import app.error.ErrorTextUtils
+import app.logging.CrashLogger as Logger2
 import com.hjq.toast.Toaster
 
 /** 扩展打印，便于排查 */

@@ -1,6 +1,6 @@
 package app.logging
 
-internal interface LogSink {
+interface LogSink {
     /**
      * SafeLogDispatcher calls this only for levels 4 and 5 and reports thrown Exceptions to
      * onFailure.

@@ -17,3 +17,11 @@ fun Throwable.getErrorCode(): String {
 fun Throwable.getErrorMessage(): String {
     return ErrorMapper.toAppException(this).errorMessage
 }
+
+/** [Throwable.getErrorCode] for callers that pass the throwable. */
+@JvmName("errorCodeOf")
+fun getErrorCode(e: Throwable): String = e.getErrorCode()
+
+/** [Throwable.getErrorMessage] for callers that pass the throwable. */
+@JvmName("errorMessageOf")
+fun getErrorMessage(e: Throwable): String = e.getErrorMessage()

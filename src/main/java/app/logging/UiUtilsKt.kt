@@ -76,4 +76,7 @@ fun Any?.showToast() {
     val displayText = toDisplayText()
     Toaster.show(displayText)
 }
+
+/** The plain notice toast that ToastType.Notice shows. */
+fun showNoticeToast(message: Any?) = message.showToast()
 //endregion

@@ -137,3 +137,25 @@ fun <VB : ViewBinding> Fragment.inflateBinding(
     }
     return vb as VB
 }
+
+/** The activity's view model, of the type named by its first type argument. */
+fun <VM : BaseViewModel> createActivityViewModel(activity: BaseVmActivity<VM>): VM = activity.createViewModel()
+
+/** The fragment's view model, of the type named by its first type argument. */
+fun <VM : BaseViewModel> BaseVmFragment<VM>.createFragmentViewModel(): VM {
+    val type = javaClass.genericSuperclass as ParameterizedType
+    @Suppress("UNCHECKED_CAST")
+    val vmClass = type.actualTypeArguments[0] as Class<VM>
+    return ViewModelProvider(this).get(vmClass)
+}
+
+/** The activity's binding, of the ViewBinding type among its type arguments. */
+fun <VB : ViewBinding> inflateActivityBinding(activity: AppCompatActivity): VB = activity.inflateBinding()
+
+/** The fragment's binding, of the ViewBinding type among its type arguments. */
+fun <VB : ViewBinding> inflateFragmentBinding(
+    fragment: Fragment,
+    inflater: LayoutInflater,
+    container: ViewGroup?,
+    attachToRoot: Boolean,
+): VB = fragment.inflateBinding(inflater, container, attachToRoot)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import app.logging.Logger2
+import app.logging.CrashLogger as Logger2
 
 internal class NetworkMonitor2(
     context: Context,

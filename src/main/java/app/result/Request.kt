@@ -38,9 +38,9 @@ fun <T> BaseViewModel.launchRequest(
                     loadStatusChange.loading.tryEmit(
                         LoadingEntity(
                             loadingType = params.type,
-                            tag = params.tag,
-                            isLoading = true,
-                            scope = this@supervisorScope
+                            loadingMessage = params.tag,
+                            isShow = true,
+                            coroutineScope = this@supervisorScope
                         )
                     )
                 }
@@ -53,8 +53,8 @@ fun <T> BaseViewModel.launchRequest(
                     loadStatusChange.loading.tryEmit(
                         LoadingEntity(
                             loadingType = params.type,
-                            tag = params.tag,
-                            isLoading = false
+                            loadingMessage = params.tag,
+                            isShow = false
                         )
                     )
                 }
@@ -80,15 +80,15 @@ fun <T> BaseViewModel.launchRequest(
                         loadStatusChange.loading.tryEmit(
                             LoadingEntity(
                                 loadingType = params.type,
-                                tag = params.tag,
-                                isLoading = false
+                                loadingMessage = params.tag,
+                                isShow = false
                             )
                         )
                     }
                     // 构建错误状态
                     val loadStatus = LoadStatusEntity(
-                        errorCode = getErrorCode(e),
-                        errorMessage = e.getErrorMessage(),
+                        code = getErrorCode(e),
+                        msg = e.getErrorMessage(),
                         throwable = e,
                         loadingType = params.type
                     )

@@ -11,8 +11,11 @@ class RequestParams<T> {
     private var blockOrNull: (suspend CoroutineScope.() -> T)? = null
 
     // 未设置请求时返回一个直接抛出异常的默认请求
-    val block: suspend CoroutineScope.() -> T
+    var block: suspend CoroutineScope.() -> T
         get() = blockOrNull ?: { throw IllegalStateException("onRequest 必须实现哦") }
+        set(value) {
+            blockOrNull = value
+        }
 
     /**
      * A later call replaces the earlier block.

@@ -70,3 +70,12 @@ fun <T> Flow<LoadResult<T>>.observeOnce(
         }
     }
 }
+
+/** The observers above, for callers that reach them through ResultObservers. */
+object ResultObservers {
+    fun <T> collectWhileStarted(
+        flow: Flow<LoadResult<T>>,
+        owner: LifecycleOwner,
+        observerBuilder: Callbacks<T>.() -> Unit,
+    ) = flow.collectWhileStarted(owner, observerBuilder)
+}

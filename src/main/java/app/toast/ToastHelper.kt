@@ -19,3 +19,21 @@ fun Any?.showToast(type: ToastType = ToastType.Notice) {
         )
     }
 }
+
+/**
+ * The toast entry point that screens call: [ToastType.Notice] shows a plain toast,
+ * [ToastType.Confirmation] the app's message dialog (ToastManager).
+ */
+object ToastHelper {
+    fun showToast(message: Any?, type: ToastType = ToastType.Notice) = message.showToast(type)
+
+    // Same call, for callers that name the text `msg`.
+    fun showToast(msg: CharSequence?, type: ToastType) = msg.showToast(type)
+
+    fun show(message: Any?, type: ToastType = ToastType.Notice) = message.showToast(type)
+    fun showMessage(message: Any?) = message.showToast(ToastType.Notice)
+    fun showDefaultToast(message: Any?) = message.showToast(ToastType.Notice)
+    fun showInfoToast(message: Any?) = message.showToast(ToastType.Notice)
+    fun showTyped(message: Any?, type: ToastType) = message.showToast(type)
+    fun showToastWithType(message: Any?, type: ToastType) = message.showToast(type)
+}

@@ -17,3 +17,7 @@ fun View?.showView() {
 fun View?.setViewVisible(visible: Boolean) {
     if (visible) showView() else hideView()
 }
+
+/** [setViewVisible] for callers that pass the view. */
+@JvmName("setViewVisibleOf")
+fun setViewVisible(view: View?, visible: Boolean) = view.setViewVisible(visible)

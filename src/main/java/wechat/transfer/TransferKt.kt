@@ -1,6 +1,6 @@
 package wechat.transfer
 
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 import com.google.gson.JsonParser
 import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineStart

@@ -3,7 +3,7 @@ package wechat.transfer
 import android.content.Context
 import android.graphics.Bitmap
 import app.deeplink.ShareDeepLinks
-import app.logging.Logger2
+import app.logging.CrashLogger as Logger2
 import com.bumptech.glide.Glide
 import com.dx.show.app.model.AppShareContent
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX

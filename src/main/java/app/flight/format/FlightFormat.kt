@@ -2,8 +2,8 @@ package app.flight.format
 
 import android.content.Context
 import android.widget.ImageView
-import app.image.load
-import app.image.loadResource
+import app.logging.load2 as load
+import app.logging.load2 as loadResource
 import app.resources.R
 import com.dx.show.app.data.model.entities.FlightCabinVO
 import com.dx.show.app.data.model.entities.FlightItemVO

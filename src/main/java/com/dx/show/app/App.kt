@@ -22,7 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import app.logging.CrashLogger
 import app.logging.UiConfig
-import logging.isMainProcess
+import app.logging.isMainProcess
 import me.jessyan.autosize.AutoSize
 import me.jessyan.autosize.AutoSizeConfig
 import app.net.HttpClientFactory

@@ -8,7 +8,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createItemCallback
-import util.dpToPx
+import app.logging.dpToPx
 import app.model.ContactUserActionItem
 import resources.ResourceIds
 import com.dx.show.databinding.ItemContactUserActionBinding

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.adapter.BaseDiffAdapter
 import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.databinding.ItemFeedGiftTabBinding
-import extensions.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import app.model.FeedGiftTabItem
 import resources.AppColors
 

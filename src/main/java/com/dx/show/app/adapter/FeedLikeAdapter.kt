@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.databinding.ItemFeedLikeUserBinding
-import extensions.dpToPx
+import app.logging.dpToPx
 import app.model.FeedLikeUserItem
 import resources.AppColors
 import resources.AppDrawables

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.databinding.ItemFeedShareBinding
-import extensions.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import app.model.FeedShareItem
 
 /**

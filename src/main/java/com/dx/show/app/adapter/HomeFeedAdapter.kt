@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import image.loadCenterCropWithCallbacks
+import app.logging.loadCenterCropWithCallbacks
 import app.model.HomeFeedItem
 import app.resources.ColorIds
 import app.resources.DimenIds

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import image.load2
+import app.logging.load2
 import app.model.InteractionActor
 import app.model.InteractionLikeItem
 import app.resources.DrawableIds

@@ -10,7 +10,7 @@ import com.dx.show.databinding.ItemLifeFlightDateTabBinding
 import app.moments.model.LifeFlightDateTabItem
 import app.resources.ColorIds
 import app.resources.DrawableIds
-import ui.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 
 class LifeFlightDateAdapter(
     private val onDateClick: (LifeFlightDateTabItem) -> Unit

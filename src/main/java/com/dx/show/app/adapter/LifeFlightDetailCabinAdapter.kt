@@ -11,10 +11,10 @@ import com.dx.show.app.core.adapter.diffCallback
 import com.dx.show.app.data.model.entities.FlightCabinVO
 import com.dx.show.databinding.ItemLifeFlightDetailCabinBinding
 import format.firstPositivePrice
-import format.formatDecimal
+import app.flight.format.formatDecimal
 import app.resources.DimenIds
 import resources.StringIds
-import ui.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import java.text.DecimalFormat
 import java.util.Locale
 

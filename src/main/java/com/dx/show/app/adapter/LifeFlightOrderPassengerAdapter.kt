@@ -7,7 +7,7 @@ import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.app.viewmodel.PassengerInfo
 import com.dx.show.databinding.ItemLifeFlightOrderPassengerBinding
-import common.clicks
+import app.logging.setDebouncedClickListener as clicks
 
 /** 机票订单：乘机人列表（可多选/取消多选 + 编辑） */
 class LifeFlightOrderPassengerAdapter(

@@ -21,7 +21,7 @@ import com.dx.show.databinding.ItemLifeTravelProductBinding
 import kotlin.math.roundToInt
 import app.model.LifeTravelProduct
 import app.resources.DrawableIds
-import ui.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 
 /**
  * Rows match by id once either side has a positive id; when neither does, they match only if

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import extensions.debouncedClick
+import app.logging.setDebouncedClickListener as debouncedClick
 import app.resources.DrawableIds
 import resources.ResourceIds
 import com.bumptech.glide.Glide

@@ -8,8 +8,8 @@ import com.dx.show.app.core.adapter.BaseDiffAdapter
 import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.databinding.ItemMineHistorySectionBinding
 import com.dx.show.databinding.ItemShortDramaBinding
-import extensions.load2
-import extensions.setDebouncedClickListener
+import app.logging.load2
+import app.logging.setDebouncedClickListener
 import app.model.FeedItem
 import app.model.ShortDramaItem
 import app.resources.DrawableIds

@@ -18,7 +18,7 @@ import feed.SocialFeedItem
 import feed.SocialFeedItem.ContentItem
 import feed.SocialFeedItem.TitleSection
 import app.model.SocialImageItem
-import image.loadImage
+import app.logging.load2 as loadImage
 import app.resources.ColorIds
 import app.resources.DimenIds
 import app.resources.DrawableIds

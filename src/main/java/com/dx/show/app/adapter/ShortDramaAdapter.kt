@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffHelper
 import com.dx.show.databinding.ItemShortDramaBinding
-import extensions.loadCover
-import extensions.setDebouncedClickListener
+import app.logging.load2 as loadCover
+import app.logging.setDebouncedClickListener
 import app.model.ShortDramaItem
 import app.resources.DrawableIds
 

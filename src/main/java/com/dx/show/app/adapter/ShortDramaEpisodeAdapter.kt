@@ -9,7 +9,7 @@ import com.airbnb.lottie.LottieDrawable
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffHelper
 import com.dx.show.databinding.ItemShortDramaEpisodeBinding
-import extensions.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import app.resources.ColorIds
 
 /**

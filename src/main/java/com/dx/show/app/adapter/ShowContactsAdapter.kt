@@ -10,8 +10,8 @@ import com.dx.show.app.core.adapter.BaseDiffAdapter
 import com.dx.show.app.core.adapter.createItemCallback
 import com.dx.show.databinding.ItemContactUserActionBinding
 import com.dx.show.databinding.ItemContactsSectionBinding
-import logging.dpToPx
-import model.ContactListItem
+import app.logging.dpToPx
+import app.model.ContactListItem
 import app.model.ContactUserActionItem
 import resources.Strings
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.util.LocalMediaPreview
-import imageload.loadCenterCropWithCallbacks
+import app.logging.loadCenterCropWithCallbacks
 import app.model.SocialImageItem
 import app.resources.DrawableIds
 import com.dx.show.databinding.ItemSocialPostImageBinding

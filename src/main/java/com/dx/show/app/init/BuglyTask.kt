@@ -13,7 +13,7 @@ import app.crashlog.CrashReportLimiter
 import app.crashlog.SceneSnapshot
 import app.logging.ActivityStack
 import app.logging.CrashLogger
-import logging.getProcessName
+import app.logging.getProcessName
 import org.json.JSONObject
 
 object BuglyTask {

@@ -2,7 +2,7 @@ package com.dx.show.app.live
 
 import android.app.Activity
 import android.content.Context
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 import app.resources.ResourceIds2
 import app.toast.ToastHelper
 import com.dx.show.app.core.util.ConfirmDialogs2

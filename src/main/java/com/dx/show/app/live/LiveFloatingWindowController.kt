@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 import app.resources.DimenIds
 import com.dx.show.databinding.ViewLiveFloatingWindowBinding
 import com.hjq.window.EasyWindow

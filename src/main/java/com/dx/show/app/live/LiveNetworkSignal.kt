@@ -1,6 +1,6 @@
 package com.dx.show.app.live
 
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 

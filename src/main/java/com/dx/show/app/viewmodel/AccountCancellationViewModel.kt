@@ -3,8 +3,8 @@ package com.dx.show.app.viewmodel
 import com.dx.show.app.data.repository.UserRepository
 import com.dx.show.core.base.vm.BaseViewModel
 import kotlinx.coroutines.flow.SharedFlow
-import request.RequestResult
-import request.requestAsFlow
+import app.result.RequestResult
+import app.result.requestAsFlow
 
 class AccountCancellationViewModel : BaseViewModel() {
 

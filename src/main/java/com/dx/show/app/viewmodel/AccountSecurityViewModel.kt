@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
-import request.RequestResult
-import request.requestAsFlow
+import app.result.RequestResult
+import app.result.requestAsFlow
 import resources.UiStrings
 
 class AccountSecurityViewModel(

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import app.logging.CrashLogger
 import app.result.LoadResult
-import result.requestAsFlow
+import app.result.requestAsFlow
 import java.util.concurrent.CancellationException
 
 class AppSettingsViewModel : BaseViewModel() {

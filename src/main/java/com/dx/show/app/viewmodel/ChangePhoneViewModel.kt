@@ -1,7 +1,7 @@
 package com.dx.show.app.viewmodel
 
 import app.result.LoadResult
-import result.requestAsFlow
+import app.result.requestAsFlow
 import com.dx.show.app.data.repository.UserRepository
 import com.dx.show.core.base.vm.BaseViewModel
 import kotlinx.coroutines.flow.SharedFlow

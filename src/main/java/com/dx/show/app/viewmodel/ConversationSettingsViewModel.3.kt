@@ -5,7 +5,7 @@ import android.net.Uri
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.repository.ChatBackgroundRepository
 import kotlinx.coroutines.CancellationException
-import logging.AppLog
+import app.logging.CrashLogger as AppLog
 
 class ConversationSettingsViewModel {
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.model.ConversationType
 import app.model.FriendCustomField
 import app.model.MemberAction
-import logging.LogProvider
+import app.logging.CrashLogger as LogProvider
 import com.dx.show.app.core.util.CustomDataParser
 import com.dx.show.app.core.util.GroupRoleChecker
 import com.dx.show.app.core.util.resolveDisplayName

@@ -2,7 +2,7 @@ package com.dx.show.app.viewmodel
 
 import com.dx.show.app.data.repository.ContentRepository
 import kotlinx.coroutines.CoroutineScope
-import logging.Logger
+import app.logging.CrashLogger as Logger
 import java.util.concurrent.CancellationException
 
 class DeleteCommentJob(

@@ -2,7 +2,7 @@ package com.dx.show.app.viewmodel
 
 import androidx.compose.runtime.internal.StabilityInferred
 import app.result.LoadResult
-import result.request
+import app.result.request
 import com.dx.show.app.data.model.entities.FeedbackRequest
 import com.dx.show.app.data.model.entities.FeedbackTargetType
 import com.dx.show.app.data.model.entities.FeedbackViolationType

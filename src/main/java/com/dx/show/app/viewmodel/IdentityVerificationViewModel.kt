@@ -4,8 +4,8 @@ import com.dx.show.app.data.repository.FaceVerifyRepository
 import com.dx.show.app.data.repository.FaceVerifyResult
 import com.dx.show.core.base.vm.BaseViewModel
 import kotlinx.coroutines.flow.SharedFlow
-import requests.RequestResult
-import requests.request
+import app.result.RequestResult
+import app.result.request
 
 /**
  * 实名认证 ViewModel

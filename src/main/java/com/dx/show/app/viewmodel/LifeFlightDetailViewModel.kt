@@ -3,8 +3,8 @@ package com.dx.show.app.viewmodel
 import androidx.lifecycle.viewModelScope
 import app.error.ApiErrorCode
 import app.logging.CrashLogger
-import logging.getErrorCode
-import logging.getErrorMessage
+import app.logging.getErrorCode
+import app.logging.getErrorMessage
 import com.dx.show.app.data.model.entities.FlightCabinVO
 import com.dx.show.app.data.model.entities.FlightDetailRequest
 import com.dx.show.app.data.model.entities.toValidateRequest

@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import loading.LoadingEvent
-import app.logging.Logger2
+import app.logging.CrashLogger as Logger2
 import app.resources.ResourceIds2
 
 class LifeFlightOrderDetailViewModel : BaseViewModel() {

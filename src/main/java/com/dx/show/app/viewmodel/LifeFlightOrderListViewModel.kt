@@ -1,9 +1,9 @@
 package com.dx.show.app.viewmodel
 
 import androidx.lifecycle.viewModelScope
-import format.extractTimeOfDay
-import format.formatDecimal
-import format.parseDateToMillis
+import app.flight.format.extractTimeOfDay
+import app.flight.format.formatDecimal
+import app.flight.format.parseDateToMillis
 import app.logging.CrashLogger
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.FlightConfirmResultVO

@@ -1,7 +1,7 @@
 package com.dx.show.app.viewmodel
 
 import app.result.LoadResult
-import result.requestAsFlow
+import app.result.requestAsFlow
 import com.dx.show.app.data.model.entities.FlightUserPassengerSaveRequest
 import com.dx.show.app.data.model.entities.FlightUserPassengerVO
 import com.dx.show.app.data.repository.FlightRepository

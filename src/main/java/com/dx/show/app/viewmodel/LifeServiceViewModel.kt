@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.dx.show.app.core.util.SpecialTourismImageMapper
 import com.dx.show.app.data.model.entities.SpecialTourismImageVO
 import com.dx.show.app.data.repository.TourismRepository
-import logging.KeyValueStore2.CrashLogger
+import app.logging.CrashLogger
 import app.model.LifeTravelProduct
 import com.dx.show.core.base.vm.BaseViewModel
 import java.util.concurrent.CancellationException

@@ -2,7 +2,7 @@ package com.dx.show.app.viewmodel
 
 import androidx.lifecycle.viewModelScope
 import com.dx.show.app.data.repository.TourismRepository
-import logging.KeyValueStore2.CrashLogger
+import app.logging.CrashLogger
 import com.dx.show.core.base.vm.BaseViewModel
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job

@@ -6,7 +6,7 @@ import com.dx.show.app.data.repository.LiveRoomRepository
 import com.dx.show.core.base.vm.BaseViewModel
 import kotlinx.coroutines.flow.SharedFlow
 import app.result.LoadResult
-import result.requestAsFlow
+import app.result.requestAsFlow
 
 class LiveAudienceViewModel : BaseViewModel() {
 

@@ -3,7 +3,7 @@ package com.dx.show.app.viewmodel
 import com.dx.show.app.data.repository.MessageRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
-import logging.AppLog
+import app.logging.CrashLogger as AppLog
 import app.model.ConversationType
 import java.util.concurrent.CancellationException
 

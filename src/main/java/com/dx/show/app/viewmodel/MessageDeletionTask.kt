@@ -5,7 +5,7 @@ import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.viewmodel.ConversationMessageViewModel.UiEvent.ToastEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
-import logging.AppLog
+import app.logging.CrashLogger as AppLog
 import app.model.ChatMessage
 import res.R
 import java.util.concurrent.CancellationException

@@ -1,8 +1,8 @@
 package com.dx.show.app.viewmodel
 
 import androidx.compose.runtime.internal.StabilityInferred
-import result.RequestResult
-import result.requestAsFlow
+import app.result.RequestResult
+import app.result.requestAsFlow
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.UserRepository
 import com.dx.show.core.base.vm.BaseViewModel

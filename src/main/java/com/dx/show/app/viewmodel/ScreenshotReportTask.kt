@@ -1,7 +1,7 @@
 package com.dx.show.app.viewmodel
 
 import com.dx.show.app.data.repository.BurnMessageRepository
-import logging.AppLog
+import app.logging.CrashLogger as AppLog
 import model.ConversationMessageContent
 import java.util.concurrent.CancellationException
 

@@ -2,7 +2,7 @@ package com.dx.show.app.viewmodel
 
 import com.dx.show.app.data.repository.MessageRepository
 import kotlinx.coroutines.flow.FlowCollector
-import logging.AppLog
+import app.logging.CrashLogger as AppLog
 
 /**
  * 监听消息发送结果。

@@ -2,8 +2,8 @@ package com.dx.show.app.viewmodel
 
 import com.dx.show.app.data.model.entities.RechargeProductVO
 import com.dx.show.app.data.repository.RechargeRepository
-import result.RequestResult
-import result.request
+import app.result.RequestResult
+import app.result.request
 import com.dx.show.core.base.vm.BaseViewModel
 import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import app.logging.CrashLogger as AppLogger
 import model.SocialLikeUserItem
 
 class SocialLikeUsersViewModel : BaseViewModel() {

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.TaskCenterVO
 import com.dx.show.app.data.repository.TaskCenterRepository
-import com.dx.show.app.logging.KeyValueStore2.CrashLogger
+import app.logging.CrashLogger
 import com.dx.show.core.base.vm.BaseViewModel
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.MutableSharedFlow

@@ -8,7 +8,7 @@ import com.dx.show.app.model.SocialPostItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import app.logging.CrashLogger as Logger
 import java.util.concurrent.CancellationException
 
 class ToggleLikeLaunch(

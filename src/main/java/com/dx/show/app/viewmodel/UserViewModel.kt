@@ -57,11 +57,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import app.logging.CrashLogger
-import logging.getErrorMessage
-import request.RequestResult
-import request.request
+import app.logging.getErrorMessage
+import app.result.RequestResult
+import app.result.request
 import res.R
-import toast.showToast
+import app.toast.showToast
 import wechat.transfer.WeChatAuthHelper
 import wechat.WeChatAuthResult
 

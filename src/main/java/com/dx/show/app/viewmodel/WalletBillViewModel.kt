@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import app.logging.CrashLogger
-import logging.getErrorMessage
+import app.logging.getErrorMessage
 
 class WalletBillViewModel(
     private val loadPage: suspend (Int?, String?, String?) -> WalletLogPage = { tabCode, month, cursorId ->

@@ -4,7 +4,7 @@ import com.dx.show.app.data.model.ToastType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 import app.resources.ResourceIds2
 import app.toast.ToastHelper
 import java.util.concurrent.CancellationException

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import clicks.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import com.dx.show.app.core.base.BaseActivity
 import com.dx.show.app.core.ext.dismissActivityLoading
 import com.dx.show.app.core.ext.showActivityLoading
@@ -24,7 +24,7 @@ import intents.ActivityIntentExt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import observe.obsOnce
+import app.result.obsOnce
 import app.resources.ResourceIds2
 import app.toast.ToastHelper
 

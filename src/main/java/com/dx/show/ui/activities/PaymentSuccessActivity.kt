@@ -8,7 +8,7 @@ import androidx.core.view.updatePadding
 import com.dx.show.app.core.base.BaseActivity
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.ActivityPaymentSuccessBinding
-import logging.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 
 /**
  * 支付成功中途页。

@@ -41,7 +41,7 @@ import playable.PlayableBridgeRouter
 import app.playable.PlayableDeviceInfo
 import app.playable.PlayableUrls
 import resources.Strings
-import toast.toast
+import app.toast.showToast as toast
 import web.BaseWebChromeClient
 
 class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBinding>() {

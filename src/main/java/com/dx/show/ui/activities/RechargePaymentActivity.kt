@@ -26,7 +26,7 @@ import com.dx.show.app.data.repository.RechargeRepository
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.ActivityPaymentBinding
 import app.logging.CrashLogger
-import common.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers

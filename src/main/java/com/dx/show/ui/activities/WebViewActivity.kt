@@ -20,7 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.crashlog.BuglyWebChromeClient
 import app.logging.CrashLogger
-import logging.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import resources.StringIds
 import com.dx.show.app.core.base.BaseActivity
 import com.dx.show.core.base.vm.BaseViewModel

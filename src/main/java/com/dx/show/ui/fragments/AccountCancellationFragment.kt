@@ -12,11 +12,11 @@ import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.viewmodel.AccountCancellationViewModel
 import com.dx.show.databinding.FragmentAccountCancellationBinding
 import com.dx.show.ui.activities.OneTapLoginActivity
-import flows.obsOnce
+import app.result.obsOnce
 import kotlinx.coroutines.launch
 import resources.R
 import app.toast.ToastHelper
-import views.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 
 class AccountCancellationFragment : BaseFragment<AccountCancellationViewModel, FragmentAccountCancellationBinding>() {
     private var headerPaddingTop = 0

@@ -16,9 +16,9 @@ import com.dx.show.ui.compose.screens.settings.accountSecurityScreen
 import app.error.LoadStatusEntity
 import insets.InsetsCompat
 import app.result.Callbacks
-import result.obsOnce
-import toast.showMessage
-import toast.showToast
+import app.result.obsOnce
+import app.toast.showToast as showMessage
+import app.toast.showToast
 
 class AccountSecurityFragment : BaseComposeFragment<AccountSecurityViewModel>() {
 

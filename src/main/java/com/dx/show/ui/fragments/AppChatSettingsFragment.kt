@@ -10,7 +10,7 @@ import app.resources.AppResources.StringIds
 import app.result.obsOnce
 import app.toast.showToast
 import app.toast.toast
-import app.view.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.viewmodel.AppChatSettingsViewModel

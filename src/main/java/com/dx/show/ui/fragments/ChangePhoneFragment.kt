@@ -24,16 +24,16 @@ import com.dx.show.app.viewmodel.ChangePhoneViewModel
 import com.dx.show.databinding.FragmentChangePhoneBinding
 import com.dx.show.ui.activities.OneTapLoginActivity
 import common.CommonStrings
-import ext.getErrorMessage
-import ext.setDebouncedClickListener
+import app.logging.getErrorMessage
+import app.logging.setDebouncedClickListener
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.CrashLogger as Logger
 import resources.AppStrings
-import result.obsOnce
+import app.result.obsOnce
 import app.toast.ToastHelper
 
 class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePhoneBinding>() {

@@ -13,7 +13,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.navOptions
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import click.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import app.model.ListItem
 import resources.AccountSecurityAction
 import app.resources.ResourceIds

@@ -40,9 +40,9 @@ import kotlinx.coroutines.launch
 import app.model.ConversationType
 import app.model.FriendCustomField
 import app.toast.ToastHelper
-import utils.dpToPx
-import utils.setDebouncedClickListener
-import utils.showKeyboard
+import app.logging.dpToPx
+import app.logging.setDebouncedClickListener
+import app.logging.showKeyboard
 
 /**
  * Type parameters fix the types of the viewModel and binding used throughout; most actions read

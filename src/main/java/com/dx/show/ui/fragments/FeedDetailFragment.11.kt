@@ -18,8 +18,8 @@ import com.dx.show.ui.fragments.home.ShortDramaCommentFragment
 import com.dx.show.ui.widgets.PanelListener
 import com.dx.show.ui.widgets.PlaybackDescriptionDialog
 import com.dx.show.ui.widgets.PlaybackDisplayView
-import dramaprogress.isValidProgress
-import dramaprogress.toCachedProgress
+import app.model.isValidProgress
+import app.model.toCachedProgress
 import app.ui.common.FeedActionListener
 import app.ui.common.FeedItemHandler
 import app.ui.common.ShareHandler

@@ -32,7 +32,7 @@ import app.ui.common.FeedItemHandler
 import app.ui.common.ShareHandler
 import app.logging.CrashLogger
 import wechat.transfer.ShareScene
-import toast.showTopToast
+import app.toast.showToast as showTopToast
 
 class FeedDetailFragment :
     BaseFragment<FeedDetailViewModel, FragmentFeedDetailBinding>(),

@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 
 // ==================== 直播心跳 ====================
 

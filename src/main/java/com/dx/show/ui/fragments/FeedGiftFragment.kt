@@ -14,7 +14,7 @@ import com.dx.show.app.adapter.FeedGiftTabAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.viewmodel.FeedGiftViewModel
 import com.dx.show.databinding.FragmentFeedGiftBinding
-import extensions.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import insets.ImeInsets
 import insets.SystemBarInsets
 import app.model.FeedGiftTabItem

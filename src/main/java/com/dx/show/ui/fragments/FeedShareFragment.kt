@@ -24,14 +24,14 @@ import com.dx.show.ui.widgets.PlaybackPanelBinding
 import com.dx.show.ui.widgets.ReportReasonDialog
 import app.ui.common.ShareHandler
 import app.logging.CrashLogger
-import logging.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import app.model.FeedShareItem
 import app.model.ShareAction
 import app.model.ShareContentType
 import app.model.ShortDramaItem
 import app.resources.DrawableIds
 import resources.XString
-import result.observeOnce
+import app.result.observeOnce
 import app.toast.ToastHelper
 import wechat.transfer.ShareResult
 import wechat.transfer.ShareScene

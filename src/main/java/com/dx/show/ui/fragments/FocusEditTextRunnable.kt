@@ -1,7 +1,7 @@
 package com.dx.show.ui.fragments
 
 import android.app.Dialog
-import common.showKeyboard
+import app.logging.showKeyboard
 import com.dx.show.databinding.DialogChatBurnInputBinding
 
 class FocusEditTextRunnable(

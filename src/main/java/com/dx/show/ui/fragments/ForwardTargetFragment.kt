@@ -18,7 +18,7 @@ import com.dx.show.app.model.ForwardTargetListItem
 import com.dx.show.app.viewmodel.ForwardTargetViewModel
 import com.dx.show.databinding.FragmentForwardTargetBinding
 import com.dx.show.ui.widgets.SideBarView
-import ext.setOnDebouncedClickListener
+import app.logging.setDebouncedClickListener as setOnDebouncedClickListener
 import kotlinx.coroutines.launch
 
 class ForwardTargetFragment :

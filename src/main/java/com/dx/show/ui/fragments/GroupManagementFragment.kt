@@ -16,7 +16,7 @@ import com.dx.show.databinding.DialogGroupAdminActionsBinding
 import com.dx.show.databinding.DialogGroupAdmissionMethodBinding
 import com.dx.show.databinding.DialogGroupMuteActionsBinding
 import com.dx.show.databinding.FragmentGroupManagementBinding
-import extensions.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import kotlinx.coroutines.launch
 
 class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentGroupManagementBinding>() {

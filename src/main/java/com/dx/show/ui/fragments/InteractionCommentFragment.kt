@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import click.setOnDebouncedClick
+import app.logging.setDebouncedClickListener as setOnDebouncedClick
 import com.dx.show.R
 import com.dx.show.app.adapter.InteractionCommentAdapter
 import com.dx.show.app.core.base.BaseFragment

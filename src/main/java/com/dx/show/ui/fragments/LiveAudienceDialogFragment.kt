@@ -17,7 +17,7 @@ import androidx.core.view.updatePadding
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import clicks.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import com.dx.show.app.adapter.LiveAudienceAdapter
 import com.dx.show.app.core.util.ConfirmDialogs
 import com.dx.show.app.data.model.ToastType
@@ -31,11 +31,11 @@ import com.dx.show.databinding.PopupLiveAudienceMenuBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import observe.obsOnce
+import app.result.obsOnce
 import res.Dimens
 import res.Strings
 import res.Styles
-import toast.showToast
+import app.toast.showToast
 
 /**
  * Bottom sheet that pages through a room's viewers or, for the anchor only, the blocked viewers.

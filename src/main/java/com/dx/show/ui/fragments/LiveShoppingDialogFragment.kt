@@ -27,7 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlin.math.roundToInt
-import utils.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 
 class LiveShoppingDialogFragment : BottomSheetDialogFragment() {
     private var binding: DialogLiveShoppingBinding? = null

@@ -31,7 +31,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.logging.CrashLogger
-import logging.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import app.toast.ToastHelper
 import app.resources.ColorIds
 import app.resources.DrawableIds

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.ui.widgets.EmbeddedRefreshLoadLayout
-import common.isInsideScrollingPager
+import app.ui.common.isInsideScrollingPager
 
 /**
  * Links one fragment's scroll view to the shared glass state and the nearest MainFragment

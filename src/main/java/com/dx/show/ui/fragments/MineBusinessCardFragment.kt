@@ -23,7 +23,7 @@ import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.FragmentMineBusinessCardBinding
 import app.logging.CrashLogger
-import common.setOnClick1Listener
+import app.logging.setDebouncedClickListener as setOnClick1Listener
 import insets.SystemBarInsets
 import java.io.File
 import java.util.concurrent.CancellationException

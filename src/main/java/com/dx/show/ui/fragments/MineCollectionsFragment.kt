@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewpager2.widget.ViewPager2
 import app.callback.NavBarInsetListener
-import click.ClickUtils
+import app.logging.ClickUtils
 import app.resources.ColorIds
 import app.toast.ToastHelper
 import com.dx.show.app.adapter.MineCollectionsPagerAdapter

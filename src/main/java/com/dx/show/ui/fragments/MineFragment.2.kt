@@ -30,7 +30,7 @@ import com.dx.show.app.viewmodel.MineViewModel
 import com.dx.show.databinding.FragmentMineBinding
 import com.dx.show.ui.activities.PlayableWebViewActivity
 import com.dx.show.ui.widgets.notifyRefreshLayouts
-import extensions.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import insets.InsetsCompat
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch

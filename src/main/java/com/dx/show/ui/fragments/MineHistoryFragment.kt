@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewpager2.widget.ViewPager2
 import app.callback.NavBarInsetCallback
-import logging.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import app.resources.ColorIds
 import com.dx.show.app.adapter.MineHistoryPagerAdapter
 import com.dx.show.app.core.base.BaseFragment

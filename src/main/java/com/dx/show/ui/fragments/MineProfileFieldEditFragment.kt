@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.navigation.fragment.findNavController
-import clicks.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.core.util.TextLengthCounter
 import com.dx.show.app.data.model.ToastType

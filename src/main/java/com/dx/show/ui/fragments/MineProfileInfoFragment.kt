@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
-import click.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.core.ext.dismissFragmentLoading
 import com.dx.show.app.core.ext.showFragmentLoading
@@ -33,7 +33,7 @@ import resources.LayoutIds
 import app.resources.ResourceIds
 import resources.StringIds
 import app.toast.ToastHelper
-import ui.setDialogContent
+import app.toast.setDialogContent
 
 class MineProfileInfoFragment :
         BaseFragment<MineProfileInfoViewModel, FragmentMineProfileInfoBinding>() {

@@ -17,8 +17,8 @@ import kotlinx.coroutines.launch
 import app.resources.DrawableIds
 import app.resources.ResourceIds
 import resources.StringIds
-import toast.showToast
-import views.setDebouncedClickListener
+import app.toast.showToast
+import app.logging.setDebouncedClickListener
 
 class MineSettingsFragment : BaseFragment<BaseViewModel, FragmentMineSettingsBinding>() {
     private var headerPaddingTop = 0

@@ -15,7 +15,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import click.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import com.dx.show.app.adapter.MineVisitorsAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.viewmodel.MineVisitorsUiState

@@ -12,7 +12,7 @@ import com.dx.show.databinding.FragmentMyGroupsBinding
 import kotlinx.coroutines.launch
 import app.model.ConversationType
 import app.resources.ResourceIds
-import revisions.observeRevisions
+import app.toast.observeRevisions
 
 class MyGroupsFragment : BaseFragment<MyGroupsViewModel, FragmentMyGroupsBinding>() {
 

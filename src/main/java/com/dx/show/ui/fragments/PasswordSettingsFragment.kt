@@ -11,11 +11,11 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.captcha.AuthScene
 import app.captcha.HumanVerifier
 import app.captcha.VerifyState
-import logging.Logger2
-import logging.getErrorMessage
-import logging.setDebouncedClickListener
+import app.logging.CrashLogger as Logger2
+import app.logging.getErrorMessage
+import app.logging.setDebouncedClickListener
 import app.resources.ResourceIds2
-import result.obsOnce
+import app.result.obsOnce
 import app.toast.ToastHelper
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.core.ext.dismissFragmentLoading

@@ -51,7 +51,7 @@ import com.tencent.ugc.TXVideoEditConstants
 import com.tencent.ugc.TXVideoEditer
 import com.tencent.ugc.TXVideoInfoReader
 import app.logging.CrashLogger
-import common.showKeyboard
+import app.logging.showKeyboard
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers

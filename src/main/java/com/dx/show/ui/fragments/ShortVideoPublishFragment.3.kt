@@ -18,7 +18,7 @@ import com.dx.show.app.core.util.ShowPushEligibility
 import com.dx.show.app.core.util.SocialPublishLogger
 import com.dx.show.app.data.model.ToastType
 import app.logging.CrashLogger
-import com.dx.show.app.logging.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import app.model.PostVisibility
 import app.resources.ResourceIds
 import app.resources.ResourceIds2

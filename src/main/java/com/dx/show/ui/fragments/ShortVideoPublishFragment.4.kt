@@ -19,7 +19,7 @@ import com.dx.show.databinding.FragmentShortVideoPublishBinding
 import com.dx.show.ui.activities.RechargePaymentActivity
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 import app.model.DraftKind
 import app.publication.draft.DraftRecovery
 import app.resources.ResourceIds2

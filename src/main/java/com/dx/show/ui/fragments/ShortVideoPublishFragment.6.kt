@@ -34,8 +34,8 @@ import kotlinx.coroutines.withContext
 import loading.hideLoading
 import loading.showLoading
 import navigation.PublishDraftArgs
-import toast.showMessage
-import toast.showToast
+import app.toast.showToast as showMessage
+import app.toast.showToast
 
 class ShortVideoPublishFragment : BaseFragment<ShortVideoPublishViewModel, FragmentShortVideoPublishBinding>() {
 

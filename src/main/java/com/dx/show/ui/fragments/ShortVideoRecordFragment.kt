@@ -31,10 +31,10 @@ import com.tencent.qcloud.ugckit.module.record.UGCKitRecordConfig
 import com.tencent.qcloud.ugckit.module.record.interfaces.IVideoRecordKit
 import com.tencent.ugc.TXRecordCommon
 import app.publication.draft.DraftNavGuard
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 import app.model.PickedMedia
 import resources.R
-import toast.showToast
+import app.toast.showToast
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.CancellationException

@@ -28,10 +28,10 @@ import java.text.NumberFormat
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import app.model.PostItem
-import observe.observeOnce
-import toast.showToast
-import views.loadCircleCrop
-import views.setDebouncedClickListener
+import app.result.observeOnce
+import app.toast.showToast
+import app.logging.loadCircleCrop
+import app.logging.setDebouncedClickListener
 
 class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding>() {
 

@@ -29,7 +29,7 @@ import com.dx.show.app.viewmodel.TaskCenterEvent
 import com.dx.show.app.viewmodel.TaskCenterUiState
 import com.dx.show.app.viewmodel.TaskCenterViewModel
 import com.dx.show.databinding.FragmentTaskCenterBinding
-import click.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.coroutines.resume

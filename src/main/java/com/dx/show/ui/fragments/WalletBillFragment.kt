@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import click.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import com.dx.show.R
 import com.dx.show.app.adapter.PointIncomeRecordAdapter
 import com.dx.show.app.core.base.BaseFragment
@@ -22,7 +22,7 @@ import insets.WindowInsets
 import kotlinx.coroutines.launch
 import app.model.PointIncomeRecordItem
 import app.model.RecordMonthSummary
-import toast.showToast
+import app.toast.showToast
 
 class WalletBillFragment : BaseFragment<WalletBillViewModel, FragmentWalletBillBinding>() {
     private var headerPaddingTop: Int = 0

@@ -12,9 +12,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.error.AppException
 import app.logging.CrashLogger
-import utils.getErrorMessage
-import utils.hideKeyboard
-import utils.setDebouncedClickListener
+import app.logging.getErrorMessage
+import app.logging.hideKeyboard
+import app.logging.setDebouncedClickListener
 import resources.R
 import app.toast.ToastHelper
 import app.wallet.withdrawal.AuthorizationOutcome

@@ -3,7 +3,7 @@ package com.dx.show.ui.fragments
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.WalletWithdrawalChannel
 import com.dx.show.app.viewmodel.WalletViewModel
-import logging.getErrorMessage
+import app.logging.getErrorMessage
 import resources.StringIds
 import app.toast.ToastHelper
 import app.wallet.withdrawal.WalletState

@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
-import extensions.dpToPx
-import extensions.load2
+import app.logging.dpToPx
+import app.logging.load2
 import app.resources.ColorIds
 import app.resources.DrawableIds
 import kotlin.math.min

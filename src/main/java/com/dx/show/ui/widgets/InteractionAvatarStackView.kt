@@ -13,7 +13,7 @@ import androidx.annotation.DrawableRes
 import com.google.android.material.shape.RelativeCornerSize
 import com.google.android.material.shape.ShapeAppearanceModel
 import kotlin.math.min
-import logging.dpToPx
+import app.logging.dpToPx
 import app.resources.DrawableIds
 
 /**

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import click.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import com.dx.show.app.data.model.entities.FeedbackViolationType
 import com.dx.show.databinding.DialogReportReasonsBinding
 import res.R

@@ -17,7 +17,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewbinding.ViewBinding
-import colors.getColorRes
+import app.logging.getColorRes
 import com.dx.show.app.App
 import com.dx.show.app.core.ext.dismissActivityLoading
 import com.dx.show.app.core.ext.showLoadingDialog

@@ -32,11 +32,11 @@ import androidx.viewpager2.widget.ViewPager2
 
 import ui.animation.SnapshotAnimator
 import helpers.configureContentView
-import helpers.configureWindow
-import helpers.hideKeyboard
-import helpers.navigateBack
-import helpers.navigateForward
-import helpers.showToast
+import app.toast.configureWindow
+import app.logging.hideKeyboard
+import app.toast.navigateBack
+import app.toast.navigateForward
+import app.toast.showToast
 import insets.ImeInsets
 import insets.ImeStateProvider
 import insets.SettingDialogListener
@@ -44,8 +44,8 @@ import insets.WindowInsetsState
 import app.error.LoadingEntity
 import app.resources.ResourceIds
 import resources.ResourceStrings
-import result.obsOnce
-import result.requestAsFlow
+import app.result.obsOnce
+import app.result.requestAsFlow
 import app.ui.state.NavigationBarStyle
 import app.ui.state.StatusBarIconStyle
 

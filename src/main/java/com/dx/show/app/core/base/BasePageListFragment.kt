@@ -10,12 +10,12 @@ import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.IncludeRecyclerviewBinding
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.flow.Flow
-import paging.finishRefreshOrLoadMore
-import paging.setLoadMoreAction
-import paging.setRefreshAction
-import paging.showPagedData
+import app.logging.finishRefreshOrLoadMore
+import app.logging.setLoadMoreAction
+import app.logging.setRefreshAction
+import app.logging.showPagedData
 import app.result.LoadResult
-import result.obs
+import app.result.obs
 
 /**
  * ClassName:BasePageListFragment

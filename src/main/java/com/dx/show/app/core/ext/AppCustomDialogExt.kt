@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
-import app.keyboard.hideActivityKeyboard
+import app.logging.hideActivityKeyboard
 import app.resources.ColorIds
 import com.dx.show.core.databinding.LayoutGlobalLoadingDialogBinding
 import com.dx.show.core.ext.view.dismissSafely

@@ -1,7 +1,7 @@
 package com.dx.show.app.core.payment
 
 import android.app.Activity
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 import com.alipay.sdk.app.AuthTask
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers

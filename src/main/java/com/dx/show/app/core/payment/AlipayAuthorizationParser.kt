@@ -1,6 +1,6 @@
 package com.dx.show.app.core.payment
 
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 import java.net.URLDecoder
 
 object AlipayAuthorizationParser {

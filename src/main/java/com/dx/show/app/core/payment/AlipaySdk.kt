@@ -1,7 +1,7 @@
 package com.dx.show.app.core.payment
 
 import android.content.Context
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 import com.alipay.sdk.app.AlipayApi
 
 object AlipaySdk {

@@ -13,7 +13,7 @@ import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit

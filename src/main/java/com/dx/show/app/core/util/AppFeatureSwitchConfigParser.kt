@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.dx.show.app.core.util.MessageChannel
-import com.dx.show.app.core.util.AppLog
+import app.logging.CrashLogger as AppLog
 import com.dx.show.app.core.util.GsonProvider
 
 object AppFeatureSwitchConfigParser {

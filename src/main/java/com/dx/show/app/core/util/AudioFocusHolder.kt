@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.MainThread
-import com.dx.show.app.core.util.AppLog
+import app.logging.CrashLogger as AppLog
 
 /**
  * 主线程上的播放音频焦点持有者。[requestFocus]获取焦点，[release]释放焦点；

@@ -2,9 +2,9 @@ package com.dx.show.app.core.util
 
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
-import logging.load
-import logging.loadCenterCrop
-import logging.loadCircleCrop
+import app.logging.load2 as load
+import app.logging.loadCenterCrop
+import app.logging.loadCircleCrop
 import app.resources.DrawableIds
 
 @DrawableRes

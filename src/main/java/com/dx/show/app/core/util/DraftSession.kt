@@ -1,7 +1,7 @@
 package com.dx.show.app.core.util
 
 import android.content.Context
-import logging.KeyValueStore2.CrashLogger
+import app.logging.CrashLogger
 import app.model.DraftKind
 import app.model.PendingPublicationDraft
 import com.dx.show.app.data.repository.PendingPublishDraftStore

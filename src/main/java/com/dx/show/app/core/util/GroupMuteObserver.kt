@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.transformLatest
-import logging.AppLogger
+import app.logging.CrashLogger as AppLogger
 
 class GroupMuteObserver(
     private val loadInfo: suspend (String) -> GroupMuteInfo = GroupRepository::getCurrentMemberMuteInfo,

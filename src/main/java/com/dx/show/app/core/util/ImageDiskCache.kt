@@ -7,7 +7,7 @@ import com.bumptech.glide.load.engine.cache.DiskCache
 import com.bumptech.glide.load.engine.cache.SafeKeyGenerator
 import java.io.File
 import java.util.concurrent.CancellationException
-import com.dx.show.app.core.util.AppLog
+import app.logging.CrashLogger as AppLog
 
 /**
  * A capacity of zero or less turns get into a miss and put into a no-op.

@@ -12,7 +12,7 @@ import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
-import logging.Logger
+import app.logging.CrashLogger as Logger
 import res.R
 
 object MediaExporter {

@@ -7,7 +7,7 @@ import java.util.concurrent.CancellationException
 import android.graphics.BitmapFactory
 import android.media.MediaExtractor
 import android.media.MediaFormat
-import com.dx.show.app.core.util.AppLog
+import app.logging.CrashLogger as AppLog
 
 internal object VideoMetadataReader {
     fun readVideoMetadata(filePath: String): PublishMediaMetadata {

@@ -6,7 +6,7 @@ import com.dx.show.app.data.model.entities.sessionAccountKey
 import com.dx.show.app.data.repository.AuthSessionManager
 import java.io.File
 import java.security.MessageDigest
-import com.dx.show.app.core.util.AppLog
+import app.logging.CrashLogger as AppLog
 
 class VideoUploadTaskStore(
     context: Context,

@@ -1,7 +1,7 @@
 package com.dx.show.app.data.repository
 
 import app.data.cache.FlightAirportEntity
-import cache.toFlightAirportEntity
+import app.data.cache.toFlightAirportEntity
 import com.dx.show.app.data.local.FlightAirportDao
 import com.dx.show.app.data.local.FlightAirportLocalDatabase
 import com.dx.show.app.data.model.entities.AirportQueryRequest

@@ -4,7 +4,7 @@ import com.dx.show.app.data.model.entities.UserMomentVO
 import com.dx.show.app.data.repository.MessageRepository.SocialMomentNotificationSendResult
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLog.CrashLogger
+import app.logging.CrashLogger
 
 class SendSocialMomentNotificationLambda(
     private val moment: UserMomentVO,

@@ -3,7 +3,7 @@ package com.dx.show.app.data.repository
 import com.dx.show.app.data.model.entities.UserMomentVO
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLog.CrashLogger
+import app.logging.CrashLogger
 
 class SendSocialMomentResultLambda(
     private val moment: UserMomentVO,

@@ -1,7 +1,7 @@
 package com.dx.show.app.data.repository
 
 import com.tencent.imsdk.v2.V2TIMCallback
-import logging.AppLog.CrashLogger
+import app.logging.CrashLogger
 
 class SetDraftCallback : V2TIMCallback {
     /**

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import logging.KeyValueStore2.CrashLogger
+import app.logging.CrashLogger
 
 /**
  * TUI 表情数据仓库。

@@ -2,7 +2,7 @@ package com.dx.show.app.data.repository
 
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import logging.AppLog.CrashLogger
+import app.logging.CrashLogger
 
 class UpdateStrangerChatStateLambda(
     private val accountId: String,

@@ -3,7 +3,7 @@ package com.dx.show.app.data.repository
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.model.entities.UserVideoFeedRequest
 import app.logging.CrashLogger
-import logging.sharedGson
+import app.logging.sharedGson
 import app.model.HomeFeedItem
 import app.network.UserMomentVideoRoutes
 import java.util.concurrent.CancellationException

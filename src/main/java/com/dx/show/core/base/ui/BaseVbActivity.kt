@@ -3,7 +3,7 @@ package com.dx.show.core.base.ui
 import android.view.View
 import androidx.viewbinding.ViewBinding
 import app.emptyui.EmptyUiHost
-import logging.inflateActivityBinding
+import app.logging.inflateActivityBinding
 import com.dx.show.core.base.vm.BaseViewModel
 import com.noober.background.BackgroundLibrary
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.viewbinding.ViewBinding
 import app.emptyui.EmptyUiHost
 import app.logging.CrashLogger
-import logging.inflateFragmentBinding
+import app.logging.inflateFragmentBinding
 import com.dx.show.core.base.vm.BaseViewModel
 
 abstract class BaseVbFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVmFragment<VM>(),

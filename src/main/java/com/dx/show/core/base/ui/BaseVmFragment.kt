@@ -19,8 +19,8 @@ import app.logging.log
 import app.ui.LoadingCreateMaterialDialog
 import app.ui.LoadingDismissMaterialDialog
 import app.ui.setViewVisible
-import callback.BarBehavior
-import callback.ServiceRegistry
+import behavior.BarBehavior
+import app.service.ServiceRegistry
 import com.dx.show.core.base.vm.BaseViewModel
 import kotlinx.coroutines.launch
 import res.DialogViewIds

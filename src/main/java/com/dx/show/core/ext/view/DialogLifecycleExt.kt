@@ -10,7 +10,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
-import logging.AppLogger
+import app.logging.CrashLogger as AppLogger
 
 /**
  * 安全关闭 Dialog，避免在 window 已经被移除时抛出异常。

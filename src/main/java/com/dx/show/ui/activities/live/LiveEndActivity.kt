@@ -19,8 +19,8 @@ import com.dx.show.app.live.LiveDurationFormatter
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.ActivityLiveEndBinding
 import com.dx.show.ui.activities.MainActivity
-import common.Logger
-import common.debouncedClick
+import app.logging.CrashLogger as Logger
+import app.logging.setDebouncedClickListener as debouncedClick
 import resources.ResourceIds
 import app.ui.state.NavigationBarStyle
 import app.toast.ToastHelper

@@ -14,7 +14,7 @@ import com.dx.show.databinding.ActivityLiveOrderDetailBinding
 import com.dx.show.ui.widgets.LiveOrderBinder
 import app.model.OrderStatus
 import app.resources.ResourceIds2
-import utils.ClickUtils
+import app.logging.ClickUtils
 
 class LiveOrderDetailActivity : BaseActivity<BaseViewModel, ActivityLiveOrderDetailBinding>() {
 

@@ -12,7 +12,7 @@ import com.dx.show.databinding.ActivityLiveOrderListBinding
 import com.google.android.material.tabs.TabLayout
 import app.model.OrderStatus
 import app.resources.ResourceIds2
-import utils.ClickUtils
+import app.logging.ClickUtils
 
 class LiveOrderListActivity : BaseActivity<BaseViewModel, ActivityLiveOrderListBinding>() {
 

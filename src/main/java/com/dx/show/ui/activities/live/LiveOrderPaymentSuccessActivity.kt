@@ -7,7 +7,7 @@ import com.dx.show.app.model.LiveShoppingOrder
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.ActivityLiveOrderPaymentSuccessBinding
 import app.resources.ResourceIds2
-import utils.ClickUtils
+import app.logging.ClickUtils
 
 class LiveOrderPaymentSuccessActivity : BaseActivity<BaseViewModel, ActivityLiveOrderPaymentSuccessBinding>() {
 

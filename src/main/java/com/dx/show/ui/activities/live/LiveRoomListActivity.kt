@@ -11,7 +11,7 @@ import com.dx.show.app.core.base.BaseActivity
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.viewmodel.LiveRoomListViewModel
 import com.dx.show.databinding.ActivityLiveRoomListBinding
-import extensions.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import kotlinx.coroutines.launch
 import app.resources.ResourceIds2
 import app.toast.ToastHelper

@@ -5,7 +5,7 @@ import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.LiveRepository
 import com.dx.show.app.live.BannedNoticeUtils
 import kotlinx.coroutines.CancellationException
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 import app.toast.ToastHelper
 
 /**

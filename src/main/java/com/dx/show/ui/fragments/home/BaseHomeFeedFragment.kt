@@ -29,7 +29,7 @@ import app.resources.DrawableIds
 import app.resources.ResourceIds
 import res.StringIds
 import app.toast.ToastHelper
-import util.dpToPx
+import app.logging.dpToPx
 import kotlin.math.ceil
 
 internal abstract class BaseHomeFeedFragment<VM : BaseViewModel> :

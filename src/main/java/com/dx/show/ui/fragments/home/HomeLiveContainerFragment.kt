@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.dx.show.ui.widgets.HomeFeedSkeletonView
 import app.homefeed.HomeFeedTransitionCallback
-import homefeed.Refreshable
+import app.homefeed.Refreshable
 import app.resources.DimenIds
 import app.resources.DrawableIds
 import app.resources.ResourceIds

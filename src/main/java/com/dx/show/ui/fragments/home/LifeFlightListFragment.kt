@@ -10,7 +10,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import clicks.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import com.dx.show.app.adapter.LifeFlightDateAdapter
 import com.dx.show.app.adapter.LifeFlightListAdapter
 import com.dx.show.app.core.base.BaseFragment
@@ -24,7 +24,7 @@ import com.dx.show.app.viewmodel.UiEffect
 import com.dx.show.databinding.FragmentLifeFlightListBinding
 import app.moments.model.LifeFlightDateTabItem
 import decoration.DateColumnWidthDecoration
-import formatting.formatDecimal
+import app.flight.format.formatDecimal
 import insets.WindowInsets
 import java.text.SimpleDateFormat
 import java.util.Calendar

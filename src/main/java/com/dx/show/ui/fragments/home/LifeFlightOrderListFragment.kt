@@ -33,7 +33,7 @@ import com.dx.show.app.viewmodel.TabType
 import com.dx.show.databinding.FragmentLifeFlightOrderListBinding
 import com.dx.show.ui.activities.PaymentActivity
 import com.dx.show.ui.activities.PaymentSuccessActivity
-import ext.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import insets.WindowInsets
 import kotlinx.coroutines.launch
 import app.toast.ToastHelper

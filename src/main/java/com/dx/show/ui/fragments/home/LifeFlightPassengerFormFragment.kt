@@ -7,7 +7,7 @@ import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
 import androidx.navigation.fragment.findNavController
-import clicks.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import com.dx.show.R
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.data.model.ToastType
@@ -17,8 +17,8 @@ import com.dx.show.app.viewmodel.IdCardType
 import com.dx.show.app.viewmodel.LifeFlightPassengerFormViewModel
 import com.dx.show.app.viewmodel.PassengerType
 import com.dx.show.databinding.FragmentLifeFlightPassengerFormBinding
-import flows.obsOnce
-import systembars.InsetsCompat
+import app.result.obsOnce
+import insets.InsetsCompat
 import app.toast.ToastHelper
 
 /**

@@ -1,8 +1,8 @@
 package com.dx.show.ui.fragments.home
 
 import app.homefeed.LifeFlightRefundResultArgs
-import refund.fromBundle
-import clicks.setDebouncedClickListener
+import app.homefeed.fromBundle
+import app.logging.setDebouncedClickListener
 import app.resources.ResourceIds
 import android.os.Bundle
 import com.dx.show.app.core.base.BaseFragment

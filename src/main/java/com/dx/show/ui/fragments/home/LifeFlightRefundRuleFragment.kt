@@ -12,7 +12,7 @@ import com.dx.show.databinding.FragmentLifeFlightRefundRuleBinding
 import kotlinx.coroutines.launch
 import app.resources.LayoutIds2
 import app.resources.ResourceIds2
-import utils.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 
 /**
  * 机票退改规则弹窗。

@@ -16,8 +16,8 @@ import com.dx.show.databinding.FragmentLifeSpecialTourismDetailBinding
 import insets.SystemBarInsets
 import kotlinx.coroutines.launch
 import resources.R
-import utils.AppLogger
-import utils.setDebouncedClickListener
+import app.logging.CrashLogger as AppLogger
+import app.logging.setDebouncedClickListener
 
 /**
  * 特色旅游出行详情。

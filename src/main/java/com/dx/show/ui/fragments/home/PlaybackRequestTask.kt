@@ -2,7 +2,7 @@ package com.dx.show.ui.fragments.home
 
 import app.logging.CrashLogger
 import app.model.ShortDramaItem
-import model.syncProgress
+import app.model.syncProgress
 import app.resources.ResourceIds2
 import com.dx.show.app.adapter.ShortDramaPlayerAdapter
 import com.dx.show.app.data.repository.DramaRepository

@@ -25,8 +25,8 @@ import com.dx.show.app.viewmodel.PritaRixUiState
 import com.dx.show.app.viewmodel.PritaRixViewModel
 import com.dx.show.databinding.FragmentPritaRixBinding
 import com.dx.show.ui.fragments.attachNavigationScroll
-import extensions.dpToPx
-import extensions.setDebouncedClickListener
+import app.logging.dpToPx
+import app.logging.setDebouncedClickListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive

@@ -17,8 +17,8 @@ import com.dx.show.databinding.FragmentPritaRixQuestionInputBinding
 import insets.ImeStateProvider
 import insets.ScreenInsets
 import kotlinx.coroutines.launch
-import utils.dpToPx
-import utils.setDebouncedClickListener
+import app.logging.dpToPx
+import app.logging.setDebouncedClickListener
 
 class PritaRixQuestionInputFragment : Fragment() {
 

@@ -13,7 +13,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import click.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import com.dx.show.R
 import com.dx.show.app.adapter.ShortDramaCommentSkeletonAdapter
 import com.dx.show.app.adapter.SocialDetailCommentAdapter

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.insets.WindowInsets
+import insets.WindowInsets
 import app.logging.CrashLogger
 import app.logging.dpToPx
 import app.logging.getErrorMessage

@@ -32,8 +32,8 @@ import com.dx.show.ui.fragments.MainFragment
 import com.dx.show.ui.fragments.bindPagerScrollCallbacks
 import res.R
 import app.toast.ToastHelper
-import utils.dp
-import utils.setOnDebouncedClickListener
+import app.logging.dp
+import app.logging.setDebouncedClickListener as setOnDebouncedClickListener
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
 import app.logging.CrashLogger
 import app.model.DramaArgs
 import app.model.ShortDramaItem
-import model.syncProgress
+import app.model.syncProgress
 import app.resources.ResourceIds2
 import app.toast.ToastHelper
 import java.util.concurrent.CancellationException

@@ -8,9 +8,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.logging.CrashLogger
-import utils.debouncedClick
-import utils.dpToPx
-import utils.getErrorMessage
+import app.logging.setDebouncedClickListener as debouncedClick
+import app.logging.dpToPx
+import app.logging.getErrorMessage
 import app.model.ShortDramaItem
 import app.model.ShortDramaRankItem
 import app.resources.ResourceIds

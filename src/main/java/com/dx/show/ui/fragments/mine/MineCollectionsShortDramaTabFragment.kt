@@ -10,8 +10,8 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.NavBarInsetListener
-import utils.dpToPx
-import utils.setOnDebouncedClickListener
+import app.logging.dpToPx
+import app.logging.setDebouncedClickListener as setOnDebouncedClickListener
 import app.model.ShortDramaItem
 import app.resources.ResourceIds
 import resources.StringIds

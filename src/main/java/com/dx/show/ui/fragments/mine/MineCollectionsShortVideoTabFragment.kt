@@ -16,7 +16,7 @@ import com.dx.show.app.viewmodel.MineCollectionsShortVideoUiState
 import com.dx.show.app.viewmodel.MineCollectionsViewModel
 import com.dx.show.databinding.FragmentMineCollectionsShortVideoTabBinding
 import com.dx.show.ui.fragments.FeedDetailFragment
-import extensions.setThrottledClickListener
+import app.logging.setDebouncedClickListener as setThrottledClickListener
 import app.callback.NavBarInsetListener
 import kotlinx.coroutines.launch
 import app.model.PostItem

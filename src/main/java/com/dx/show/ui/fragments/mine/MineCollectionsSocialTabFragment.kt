@@ -15,7 +15,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.NavBarInsetListener
-import logging.onSingleClick
+import app.logging.setDebouncedClickListener as onSingleClick
 import app.resources.ColorIds
 import app.resources.LayoutIds2
 import app.resources.ResourceIds

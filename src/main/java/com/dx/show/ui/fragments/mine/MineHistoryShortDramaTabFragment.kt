@@ -10,8 +10,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.NavBarInsetCallback
-import utils.setDebouncedClickListener
-import utils.dpToPx
+import app.logging.setDebouncedClickListener
+import app.logging.dpToPx
 import app.resources.ResourceIds
 import resources.ResourceStrings
 import com.dx.show.app.adapter.MineHistoryShortDramaAdapter

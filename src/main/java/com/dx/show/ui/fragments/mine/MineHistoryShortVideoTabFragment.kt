@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.GridLayoutManager
 import app.callback.NavBarInsetCallback
-import extensions.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import app.model.FeedBlock
 import res.Ids
 import res.Layouts

@@ -30,7 +30,7 @@ import app.resources.ColorIds
 import app.resources.LayoutIds2
 import app.resources.ResourceIds
 import app.resources.ResourceIds2
-import utils.ClickUtils
+import app.logging.ClickUtils
 import kotlin.math.roundToInt
 
 class MineHistorySocialTabFragment :

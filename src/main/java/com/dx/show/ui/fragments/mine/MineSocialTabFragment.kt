@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.RecyclerHost
-import click.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import com.dx.show.app.adapter.MineSocialPostAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.data.model.ToastType
@@ -24,7 +24,7 @@ import app.publication.draft.DraftNavGuard
 import kotlinx.coroutines.launch
 import app.model.EntrySource
 import app.model.SocialImageItem
-import model.isOne
+import app.model.isOne
 import app.resources.ResourceIds
 import res.StringIds
 import app.toast.ToastHelper
