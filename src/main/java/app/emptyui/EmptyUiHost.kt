@@ -19,7 +19,12 @@ interface EmptyUiHost {
     /**
      * 空数据占位视图，默认 null。
      */
-    val placeholderView: View? get() = null
+    fun getPlaceholderView(): View? = null
+
+    /**
+     * 标题栏 View，默认 null。
+     */
+    fun getTitleBarView(): View? = null
 
     /**
      * Without an argument, the default message is looked up from string resources at each call.

@@ -35,5 +35,8 @@ class AppException : Exception {
     companion object {
         @JvmField
         val FACTORY: Factory = Factory()
+
+        fun create(code: Int, rawMessage: String? = null, cause: Throwable? = null): AppException =
+            FACTORY.create(code, rawMessage, cause)
     }
 }

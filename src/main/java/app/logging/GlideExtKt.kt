@@ -39,7 +39,7 @@ fun ImageView.loadInto(
     /** 自定义额外 RequestOptions 配置 */
     options: RequestOptions = RequestOptions(),
     /** 是否开启加载过渡动画（默认读取全局配置） */
-    enableCrossFade: Boolean = UiConfig.isEnabled,
+    enableCrossFade: Boolean = UiConfig.enabled,
     // ⬇️ 提供加载状态回调（开发者可选实现）
     onSuccess: (() -> Unit)? = null,
     onFail: ((msg: String?) -> Unit)? = null,
@@ -75,10 +75,10 @@ fun ImageView.loadInto(
             }
 
             override fun onResourceReady(
-                resource: Drawable?,
-                model: Any?,
-                target: Target<Drawable?>,
-                dataSource: DataSource?,
+                resource: Drawable,
+                model: Any,
+                target: Target<Drawable>,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 onSuccess?.invoke()

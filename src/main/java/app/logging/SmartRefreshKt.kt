@@ -45,7 +45,7 @@ fun <T> showListData(listData: ArrayList<T>, bindingAdapter: BindingAdapter, sma
 fun <T> showPagedData(baseListNetEntity: PagedList<T>, bindingAdapter: BindingAdapter, smartRefreshLayout: SmartRefreshLayout, baseVmActivity: Any?) {
     // 获取刷新或者加载更多
     // 如果数据刷新，应该重置数据
-    if(baseListNetEntity.isRefresh){
+    if(baseListNetEntity.isRefresh()){
         // 刷新数据为空就显示暂无数据
         if(baseListNetEntity.pageData.isEmpty()){
             (baseVmActivity as? BaseVmActivity<*>)?.showEmpty()

@@ -75,10 +75,10 @@ internal object ZipArchiver {
             temporaryFile.publishAtomically(destinationFile)
             published = true
             return ArchiveResult.Created(
-                file = destinationFile,
-                entryCount = validated.size,
+                archive = destinationFile,
+                sourceCount = validated.size,
                 sourceBytes = sourceBytes,
-                zipBytes = destinationFile.length(),
+                archiveBytes = destinationFile.length(),
             )
         } finally {
             // Also removes the partial file when checkCancelled or a copy throws.

@@ -61,3 +61,8 @@ fun EmbeddedRefreshLoadLayout.observeTouchForKeyboard(inputView: View) {
         }
     }
 }
+
+/** [hideKeyboard] for callers that pass the view. */
+object TouchKeyboardHelper {
+    fun hideKeyboard(view: View) = view.hideKeyboard()
+}

@@ -320,3 +320,19 @@ private fun LayoutGlobalLoadingDialogBinding.bindLoadingBinding(msg: String, pro
         messageText.text = "$it%"
     }
 }
+
+/** The dialogs above for callers that pass the fragment or activity. */
+object LoadingDialogHelper {
+    fun showLoadingForFragment(fragment: Fragment, message: String = "", cancelable: Boolean = false, progress: Int? = null) =
+        fragment.showLoadingForFragment(message, cancelable, progress)
+
+    fun dismissLoadingForFragment(fragment: Fragment) = fragment.dismissLoadingForFragment()
+
+    fun updateFragmentProgress(fragment: Fragment, progress: Int, message: String? = null) =
+        fragment.updateFragmentProgress(progress, message)
+
+    fun showMaterialDialog(activity: AppCompatActivity, message: String, scope: CoroutineScope?) =
+        activity.showMaterialDialog(message, scope)
+
+    fun dismissMaterialDialogForActivity(activity: AppCompatActivity) = activity.dismissMaterialDialogForActivity()
+}

@@ -48,7 +48,7 @@ class NavigationBarController(
         }
         window.navigationBarColor = style.color
         insetsController.isAppearanceLightNavigationBars = style.darkIcons
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT < 36 /* BAKLAVA */) {
             val immersionBar = ImmersionBar.with(activity).navigationBarDarkIcon(style.darkIcons, 0.2f)
             if (style.color == Color.TRANSPARENT) {
                 immersionBar.transparentNavigationBar()

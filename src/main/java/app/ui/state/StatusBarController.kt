@@ -29,7 +29,7 @@ class StatusBarController(
             return
         }
         insetsController.isAppearanceLightStatusBars = style.darkIcons
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT < 36 /* BAKLAVA */) {
             ImmersionBar.with(activity)
                 .transparentStatusBar()
                 .statusBarDarkFont(style.darkIcons, 0.2f)

@@ -10,20 +10,20 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.dx.show.core.widget.alpha.UILinearLayout;
+import com.dx.show.core.widget.alpha.UIAlphaLinearLayout;
 
 import res.DialogViewIds;
 import res.LayoutId;
 
 /**
- * Binding for the loading view: one required message under a UILinearLayout root.
+ * Binding for the loading view: one required message under a UIAlphaLinearLayout root.
  */
 public final class LayoutBaseLoadingViewBinding implements ViewBinding {
-    @NonNull public final UILinearLayout rootView;
+    @NonNull public final UIAlphaLinearLayout rootView;
 
     @NonNull public final TextView messageText;
 
-    public LayoutBaseLoadingViewBinding(@NonNull UILinearLayout rootView,
+    public LayoutBaseLoadingViewBinding(@NonNull UIAlphaLinearLayout rootView,
             @NonNull TextView messageText) {
         this.rootView = rootView;
         this.messageText = messageText;
@@ -31,7 +31,7 @@ public final class LayoutBaseLoadingViewBinding implements ViewBinding {
 
     @Override
     @NonNull
-    public UILinearLayout getRoot() {
+    public UIAlphaLinearLayout getRoot() {
         return rootView;
     }
 
@@ -63,8 +63,8 @@ public final class LayoutBaseLoadingViewBinding implements ViewBinding {
                 break missingId;
             }
 
-            // Throws ClassCastException if the layout's root is not a UILinearLayout.
-            return new LayoutBaseLoadingViewBinding((UILinearLayout) rootView, messageText);
+            // Throws ClassCastException if the layout's root is not a UIAlphaLinearLayout.
+            return new LayoutBaseLoadingViewBinding((UIAlphaLinearLayout) rootView, messageText);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

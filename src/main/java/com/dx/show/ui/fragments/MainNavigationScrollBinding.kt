@@ -138,7 +138,7 @@ class MainNavigationScrollBinding(
         touching = false
         scrolling = false
         scrollView.removeCallbacks(idleCheck)
-        refreshLoadLayout?.t()
+        refreshLoadLayout?.onTreeNotified()
         findMainFragment()?.removeScrollBinding(this)
         applyBottomInset(0)
     }

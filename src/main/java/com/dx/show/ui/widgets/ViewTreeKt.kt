@@ -9,3 +9,7 @@ fun View.notifyRefreshLayouts() {
     // Depth-first; children of a notified layout are visited too.
     if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).notifyRefreshLayouts()
 }
+
+/** [View.notifyRefreshLayouts] for callers that pass the view. */
+@JvmName("notifyRefreshLayoutsIn")
+fun notifyRefreshLayouts(view: View) = view.notifyRefreshLayouts()

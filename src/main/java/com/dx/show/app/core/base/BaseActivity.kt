@@ -20,7 +20,7 @@ import androidx.viewbinding.ViewBinding
 import app.logging.getColorRes
 import com.dx.show.app.App
 import com.dx.show.app.core.ext.dismissActivityLoading
-import com.dx.show.app.core.ext.showLoadingDialog
+import com.dx.show.app.core.ext.showActivityLoading
 import com.dx.show.app.core.util.applyPreferredRefreshRate
 import com.dx.show.core.base.ui.BaseVbActivity
 import com.dx.show.core.base.vm.BaseViewModel
@@ -78,14 +78,14 @@ abstract class BaseActivity<VM : BaseViewModel, VB : ViewBinding> : BaseVbActivi
         owner: Any,
         style: NavigationBarStyle
     ) {
-        navigationBarController.setInset(owner, style)
+        navigationBarController.setStyle(owner, style)
     }
 
     fun bindInset(
         owner: Any,
         style: StatusBarIconStyle
     ) {
-        statusBarController.setInset(owner, style)
+        statusBarController.setStyle(owner, style)
     }
 
     fun reapplySystemBarStyles() {
@@ -94,11 +94,11 @@ abstract class BaseActivity<VM : BaseViewModel, VB : ViewBinding> : BaseVbActivi
     }
 
     fun unbindNavigationBarInset(owner: Any) {
-        navigationBarController.removeInset(owner)
+        navigationBarController.removeOwner(owner)
     }
 
     fun unbindStatusBarInset(owner: Any) {
-        statusBarController.removeInset(owner)
+        statusBarController.removeOwner(owner)
     }
 
     protected open val isFullScreen: Boolean = false
@@ -126,7 +126,7 @@ abstract class BaseActivity<VM : BaseViewModel, VB : ViewBinding> : BaseVbActivi
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        applyPreferredRefreshRate(window, binding.root.display)
+        window.applyPreferredRefreshRate(binding.root.display)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -142,7 +142,7 @@ abstract class BaseActivity<VM : BaseViewModel, VB : ViewBinding> : BaseVbActivi
         // display is null until the root is attached. The listener applies the refresh rate once
         // on attach.
         if (rootView.isAttachedToWindow) {
-            applyPreferredRefreshRate(window, rootView.display)
+            window.applyPreferredRefreshRate(rootView.display)
         } else {
             rootView.addOnAttachStateChangeListener(DisplayAttachListener(rootView, this))
         }
@@ -271,11 +271,11 @@ abstract class BaseActivity<VM : BaseViewModel, VB : ViewBinding> : BaseVbActivi
 
     override fun onResume() {
         super.onResume()
-        applyPreferredRefreshRate(window, binding.root.display)
+        window.applyPreferredRefreshRate(binding.root.display)
     }
 
     override fun openSettings(setting: LoadingEntity) {
-        showLoadingDialog(
+        showActivityLoading(
             setting.loadingMessage, setting.coroutineScope
         )
     }
@@ -369,7 +369,7 @@ abstract class BaseActivity<VM : BaseViewModel, VB : ViewBinding> : BaseVbActivi
 
     private fun setupImmersionBar() {
         // On BAKLAVA and newer, ImmersionBar setup is skipped entirely.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36 /* BAKLAVA */) {
             return
         }
         val bar = ImmersionBar.with(this)
@@ -396,7 +396,7 @@ abstract class BaseActivity<VM : BaseViewModel, VB : ViewBinding> : BaseVbActivi
         override fun onViewAttachedToWindow(v: View) {
             // The listener removes itself, so it runs only on the first attach.
             root.removeOnAttachStateChangeListener(this)
-            applyPreferredRefreshRate(activity.window, v.display)
+            activity.window.applyPreferredRefreshRate(v.display)
         }
 
         override fun onViewDetachedFromWindow(v: View) {

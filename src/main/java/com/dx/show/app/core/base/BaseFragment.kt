@@ -31,9 +31,9 @@ import androidx.viewbinding.ViewBinding
 import androidx.viewpager2.widget.ViewPager2
 
 import ui.animation.SnapshotAnimator
-import helpers.configureContentView
+import app.toast.setDialogContent as configureContentView
 import app.toast.configureWindow
-import app.logging.hideKeyboard
+import app.toast.hideKeyboard
 import app.toast.navigateBack
 import app.toast.navigateForward
 import app.toast.showToast
@@ -102,10 +102,10 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
      * This is valid only between onCreateView with useViewBinding() true and onDestroyView.
      * Anywhere else it throws a NullPointerException.
      */
-    val binding: FragmentBaseBinding
+    val baseBinding: FragmentBaseBinding
         get() = binding2!!
 
-    override fun getPlaceholderView(): View? = if (useViewBinding()) binding.container else null
+    override fun getPlaceholderView(): View? = if (useViewBinding()) baseBinding.container else null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root: View? = if (useViewBinding()) {
@@ -121,7 +121,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
         } else {
             super.onCreateView(inflater, container, savedInstanceState)
         }
-        return root?.let { wrapForTapBlock(it, isApplyInsetsEnabled()) }
+        return root?.let { it.wrapForTapBlock(isApplyInsetsEnabled()) }
     }
 
     /**
@@ -210,7 +210,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
     override fun onPause() {
         view?.let { notifyRefreshLayouts(it) }
         clearPageCallbacks()
-        view?.let { hideKeyboard(it) }
+        view?.let { it.hideKeyboard() }
         view?.removeCallbacks(showSnapshotTask)
         view?.removeCallbacks(hideSnapshotTask)
         if (!dataInitialized) {
@@ -226,7 +226,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden) {
-            view?.let { hideKeyboard(it) }
+            view?.let { it.hideKeyboard() }
             registerWithActivity()
             unregisterFromActivity()
         } else {
@@ -240,7 +240,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
     }
 
     override fun onSettingHidden(setting: LoadingEntity) {
-        dismissFragmentLoading(this)
+        dismissFragmentLoading()
     }
 
     open fun isLazyLoadEnabled(): Boolean = lazyLoadEnabled
@@ -253,7 +253,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
 
     open fun isDarkStatusIcons(): Boolean {
         // This defaults to dark icons when the host is not a BaseActivity.
-        return (activity as? BaseActivity<*>)?.isStatusBarDarkFont() ?: true
+        return (activity as? BaseActivity<*, *>)?.isStatusBarDarkFont ?: true
     }
 
     open fun getStatusBarStyle(): StatusBarIconStyle {
@@ -278,9 +278,9 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
     ) {
         if (needsLoginForDestination(destinationId, args)) return
         if (handleNavigationWithTeenCheck(destinationId) {
-                navigateBack(findNavController(), destinationId, args)
+                findNavController().navigateBack(destinationId, args)
             }) return
-        navigateBack(findNavController(), destinationId, args)
+        findNavController().navigateBack(destinationId, args)
     }
 
     fun navigateMainWithBottomAnim(
@@ -289,9 +289,9 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
     ) {
         if (needsLoginForDestination(destinationId, args)) return
         if (handleNavigationWithTeenCheck(destinationId) {
-                getNavController()?.let { navigateForward(it, destinationId, args) }
+                getNavController()?.let { it.navigateForward(destinationId, args) }
             }) return
-        getNavController()?.let { navigateForward(it, destinationId, args) }
+        getNavController()?.let { it.navigateForward(destinationId, args) }
     }
 
     fun navigateMainWithDefaultAnim(
@@ -300,9 +300,9 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
     ) {
         if (needsLoginForDestination(destinationId, args)) return
         if (handleNavigationWithTeenCheck(destinationId) {
-                getNavController()?.let { navigateBack(it, destinationId, args) }
+                getNavController()?.let { it.navigateBack(destinationId, args) }
             }) return
-        getNavController()?.let { navigateBack(it, destinationId, args) }
+        getNavController()?.let { it.navigateBack(destinationId, args) }
     }
 
     /**
@@ -318,7 +318,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
         if (destinationId != ResourceIds.teenModeDestination) return false
         if (navigationJob?.isActive == true) return true
         val fromId = findNavController().currentDestination?.id
-        val flow = requestAsFlow(getViewModel()) { !TeenModeManager.isEnabled }
+        val flow = requestAsFlow<Boolean>(viewModel) { onRequest { !TeenModeManager.isEnabled } }
         navigationJob = obsOnce(flow, viewLifecycleOwner) {
             setOnSuccess {
                 if (fromId == findNavController().currentDestination?.id) {
@@ -429,11 +429,11 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
     fun isInitialized(): Boolean = dataInitialized
 
     fun registerWithActivity() {
-        (activity as? BaseActivity<*>)?.unbindEdgeStyle(this)
+        (activity as? BaseActivity<*, *>)?.unbindStatusBarInset(this)
     }
 
     fun unregisterFromActivity() {
-        (activity as? BaseActivity<*>)?.unbindImeStyle(this)
+        (activity as? BaseActivity<*, *>)?.unbindNavigationBarInset(this)
     }
 
     open fun onTeenModeStateChanged(enabled: Boolean) = Unit
@@ -448,8 +448,8 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
         if (!isVisibleToUser()) return
         val activity = activity ?: return
         val style = StatusBarIconStyle(darkIcons)
-        if (activity is BaseActivity<*>) {
-            activity.bindEdgeStyle(this, style)
+        if (activity is BaseActivity<*, *>) {
+            activity.bindInset(this, style)
         } else {
             val controller = WindowInsetsControllerCompat(activity.window, activity.window.decorView)
             controller.isAppearanceLightStatusBars = style.darkIcons
@@ -459,8 +459,8 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
     fun applyNavigationBarStyle(style: NavigationBarStyle? = getNavStyle()) {
         if (!isVisibleToUser() || style == null) return
         val activity = activity ?: return
-        if (activity is BaseActivity<*>) {
-            activity.bindImeStyle(this, style)
+        if (activity is BaseActivity<*, *>) {
+            activity.bindInset(this, style)
         } else {
             val controller = WindowInsetsControllerCompat(activity.window, activity.window.decorView)
             controller.isAppearanceLightNavigationBars = style.darkIcons
@@ -616,7 +616,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
             dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
         dialog.show()
-        dialog.window?.let { configureWindow(it) }
+        dialog.window?.configureWindow()
         return dialog
     }
 
@@ -809,14 +809,14 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
                 false
             }
         })
-        dialogBinding.titleText.setOnClickListener {
+        dialogBinding.tvCancel.setOnClickListener {
             if (handled) return@setOnClickListener
             handled = true
             hideIme(dialogBinding.etConfirmPassword)
             dialog.dismiss()
             onCancel()
         }
-        dialogBinding.hintText.setOnClickListener {
+        dialogBinding.tvConfirm.setOnClickListener {
             validateAndConfirmPassword(dialogBinding, dialog) {
                 onConfirm(it)
             }
@@ -844,7 +844,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
         val passwordFilled = !dialogBinding.etPassword.text.isNullOrBlank()
         val confirmFilled = !dialogBinding.etConfirmPassword.text.isNullOrBlank()
         val shouldEnable = passwordFilled && confirmFilled
-        dialogBinding.hintText.alpha = if (shouldEnable) 1f else 0.45f
+        dialogBinding.tvConfirm.alpha = if (shouldEnable) 1f else 0.45f
     }
 
     /**

@@ -9,15 +9,17 @@ import com.noober.background.BackgroundLibrary
 
 abstract class BaseVbActivity<VM : BaseViewModel, VB : ViewBinding> : BaseVmActivity<VM>(), EmptyUiHost {
 
-    override var layoutId: Int = 0
+    override fun getLayoutId(): Int = 0
 
     lateinit var mBind: VB
+
+    val binding: VB get() = mBind
 
     /**
      * mBind is assigned only here, so reading it before this call throws
      * UninitializedPropertyAccessException.
      */
-    override fun createTitleBarView(): View? {
+    override fun createContentView(): View? {
         mBind = createBinding()
         BackgroundLibrary.inject(this)
         return mBind.root

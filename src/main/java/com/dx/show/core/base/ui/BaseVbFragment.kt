@@ -15,9 +15,12 @@ import com.dx.show.core.base.vm.BaseViewModel
 abstract class BaseVbFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVmFragment<VM>(),
     EmptyUiHost {
 
-    override var layoutId: Int = 0
+    override fun getLayoutId(): Int = 0
 
     private var mBind: VB? = null
+
+    /** This view's binding; throws outside onCreateView..onDestroyView. */
+    val binding: VB get() = requireBinding()
     private var viewGeneration = 0
     private var loggedMissingBinding = false
     private val loggedSkippedCallbacks = mutableSetOf<String>()

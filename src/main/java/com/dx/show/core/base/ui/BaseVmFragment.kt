@@ -16,8 +16,8 @@ import app.emptyui.EmptyUiHost
 import app.error.LoadingEntity
 import app.logging.createFragmentViewModel
 import app.logging.log
-import app.ui.LoadingCreateMaterialDialog
-import app.ui.LoadingDismissMaterialDialog
+import app.ui.dismissMaterialDialogForFragment
+import app.ui.showMaterialDialogForFragment
 import app.ui.setViewVisible
 import behavior.BarBehavior
 import app.service.ServiceRegistry
@@ -118,7 +118,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment(), EmptyUiHost {
     }
     @CallSuper
     protected open fun onSettingHidden(loadingEntity: LoadingEntity) {
-        LoadingDismissMaterialDialog()
+        dismissMaterialDialogForFragment()
     }
     public override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -187,7 +187,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment(), EmptyUiHost {
         uiStatusManager.show(dismissType)
     }
     protected open fun showSettingDialog(loadingEntity: LoadingEntity) {
-        LoadingCreateMaterialDialog(loadingEntity.loadingMessage)
+        showMaterialDialogForFragment(loadingEntity.loadingMessage)
     }
     protected open fun onRetry() {}
     private class LoadingStatusBinder(private val message: String) : StatusViewBinder {

@@ -21,9 +21,8 @@ data class ApiPagerResponse<T>(
     var size: Int,
     var total: Int,
 ) : PagedList<T>() {
-    override fun getPageData(): ArrayList<T> {
-        return data
-    }
+    override val pageData: ArrayList<T>
+        get() = data
 
     override fun hasMore(): Boolean {
         // More pages remain until the server marks this page as the last.
