@@ -1,9 +1,0 @@
-package app.model
-
-/**
- * Feed rows: a titled Section header or one post's Content.
- */
-sealed class FeedItem2 {
-    data class Section(val title: String) : FeedItem2()
-    data class Content(val item: SocialPostItem) : FeedItem2()
-}
