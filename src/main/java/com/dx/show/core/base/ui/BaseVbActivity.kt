@@ -3,21 +3,23 @@ package com.dx.show.core.base.ui
 import android.view.View
 import androidx.viewbinding.ViewBinding
 import app.emptyui.EmptyUiHost
-import logging.inflateActivityBinding
+import app.logging.inflateActivityBinding
 import com.dx.show.core.base.vm.BaseViewModel
 import com.noober.background.BackgroundLibrary
 
 abstract class BaseVbActivity<VM : BaseViewModel, VB : ViewBinding> : BaseVmActivity<VM>(), EmptyUiHost {
 
-    override var layoutId: Int = 0
+    override fun getLayoutId(): Int = 0
 
     lateinit var mBind: VB
+
+    val binding: VB get() = mBind
 
     /**
      * mBind is assigned only here, so reading it before this call throws
      * UninitializedPropertyAccessException.
      */
-    override fun createTitleBarView(): View? {
+    override fun createContentView(): View? {
         mBind = createBinding()
         BackgroundLibrary.inject(this)
         return mBind.root
