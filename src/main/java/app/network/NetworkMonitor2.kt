@@ -10,7 +10,7 @@ internal class NetworkMonitor2(
     context: Context,
     private val onChanged: (Boolean) -> Unit,
 ) {
-    private val connectivityManager = context.applicationContext.getSystemService(ConnectivityManager::class.java)
+    private val connectivityManager = context.applicationContext.getSystemService(ConnectivityManager::class.java)!!
     private var registered = false
     /**
      * Reports true only when the network has internet and has been validated.

@@ -15,6 +15,10 @@ data class Route(
 
     fun getFullUrl(): String = "https://app.example$path"
 
+    val url: String get() = getFullUrl()
+
+    val fullUrl: String get() = getFullUrl()
+
     fun buildFullUrl(vararg segments: Any): String = "https://app.example${buildPath(*segments)}"
 
 }

@@ -23,21 +23,21 @@ object MerchantTransfer {
      * Returns null when WeChat is configured, installed and new enough; otherwise returns the
      * outcome that blocks the transfer.
      */
-    suspend fun checkClient(context: Context): TransferOutcome? =
+    suspend fun checkClient(context: Context): ConfirmResult? =
         withContext(Dispatchers.IO) {
             try {
                 val api = WeChatSdk.getApiAsync(context)
                 if (api == null) {
-                    return@withContext TransferOutcome.NotConfigured
+                    return@withContext ConfirmResult.NotConfigured
                 }
 
                 if (!api.isWXAppInstalled) {
-                    return@withContext TransferOutcome.NotInstalled
+                    return@withContext ConfirmResult.NotInstalled
                 }
 
                 // A client reporting exactly SDK_INT is accepted.
                 if (api.wxAppSupportAPI < SDK_INT) {
-                    return@withContext TransferOutcome.Unsupported
+                    return@withContext ConfirmResult.Unsupported
                 }
 
                 null
@@ -46,7 +46,7 @@ object MerchantTransfer {
                 throw error
             } catch (error: Exception) {
                 CrashLogger.error("WeChatMerchantTransfer", "stage=check_client_failed", error)
-                TransferOutcome.Failed
+                ConfirmResult.Failed
             }
         }
 
@@ -54,19 +54,19 @@ object MerchantTransfer {
         context: Context,
         request: TransferRequest,
         timeoutMs: Long?
-    ): TransferOutcome =
+    ): ConfirmResult =
         withContext(Dispatchers.Main.immediate) {
             // Only one transfer may be in flight at a time.
             if (!mutex.tryLock()) {
                 // A second caller gets Busy at once instead of queueing behind the running
                 // transfer.
-                return@withContext TransferOutcome.Busy
+                return@withContext ConfirmResult.Busy
             }
 
             try {
                 val query = buildQueryString(request, WeChatSdk.appId)
                 if (query == null) {
-                    return@withContext TransferOutcome.InvalidRequest
+                    return@withContext ConfirmResult.InvalidRequest
                 }
 
                 checkClient(context)?.let {
@@ -78,16 +78,16 @@ object MerchantTransfer {
                     this.query = query
                 }
 
-                val results = WeChatSdk.responseFlow
+                val results = WeChatSdk.getResponseFlow()
                     .asRespFlow()
                     .mapToResultFlow()
 
                 awaitTransferResult(
-                    results = results,
-                    start = {
+                    flow = results,
+                    requestTransfer = {
                         WeChatSdk.sendRequest(context, req)
                     },
-                    timeoutMs = timeoutMs
+                    timeoutMillis = timeoutMs
                 ).also {
                     CrashLogger.info("WeChatMerchantTransfer", "stage=confirmation_returned result=${it.name}")
                 }
@@ -96,7 +96,7 @@ object MerchantTransfer {
                 throw error
             } catch (error: Exception) {
                 CrashLogger.error("WeChatMerchantTransfer", "stage=confirmation_sdk_failed", error)
-                TransferOutcome.Failed
+                ConfirmResult.Failed
             } finally {
                 // Runs on every exit from the try, including the early returns and cancellation;
                 // the lock is always held here because a failed tryLock returns before the try.
@@ -114,10 +114,10 @@ object MerchantTransfer {
             }
         }
 
-    private fun Flow<WXOpenBusinessView.Resp>.mapToResultFlow(): Flow<TransferSdkResult> =
+    private fun Flow<WXOpenBusinessView.Resp>.mapToResultFlow(): Flow<SdkErrorInfo> =
         transform { resp ->
             emit(
-                TransferSdkResult(
+                SdkErrorInfo(
                     errCode = resp.errCode,
                     businessType = resp.businessType,
                     extMsg = resp.extMsg

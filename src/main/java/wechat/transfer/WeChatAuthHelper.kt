@@ -42,7 +42,7 @@ object WeChatAuthHelper {
             // Responses are matched against the state generated above.
             awaitStatus(
                 startedState = request.state,
-                responses = WeChatSdk.responseFlow.filterIsInstance<SendAuth.Resp>().map { resp ->
+                responses = WeChatSdk.getResponseFlow().filterIsInstance<SendAuth.Resp>().map { resp ->
                     ProbeResult(errCode = resp.errCode, transaction = resp.state, code = resp.code)
                 },
                 startSend = { WeChatSdk.sendRequest(context, request) },

@@ -67,7 +67,7 @@ object WeChatWebpageShare {
 
         Logger2.debug(TAG, "share url: $shareUrl")
 
-        val wxWebpage = WXWebpageObject().apply { webpageUrl = shareUrl }
+        val wxWebpage = WXWebpageObject().apply { this.webpageUrl = shareUrl }
         val message = WXMediaMessage(wxWebpage).apply {
             title = truncateToBytes(content.title.trim().ifBlank { fallbackTitle }, 512)
             // An empty description falls back to the already-truncated title.

@@ -7,15 +7,15 @@ import com.dx.show.databinding.ItemSocialPostBinding
  * 开启三图行，并按根布局的内边距调整图片区和视频区的结束边距。
  */
 fun ItemSocialPostBinding.applyImageRowMargins() {
-    rvImages.setThreeImageRowEnabled(true)
+    imageGridView.threeImageRowEnabled = true
     // For example, start padding 32 and end padding 16 give 16, so each end margin is its start
     // margin plus 16.
     val rowMargin = root.paddingStart - root.paddingEnd
-    val imageLp = rvImages.layoutParams as ViewGroup.MarginLayoutParams
+    val imageLp = imageGridView.layoutParams as ViewGroup.MarginLayoutParams
     imageLp.marginEnd = imageLp.marginStart + rowMargin
-    rvImages.layoutParams = imageLp
+    imageGridView.layoutParams = imageLp
 
-    val contentLp = flVideo.layoutParams as ViewGroup.MarginLayoutParams
+    val contentLp = contentLayout.layoutParams as ViewGroup.MarginLayoutParams
     contentLp.marginEnd = contentLp.marginStart + rowMargin
-    flVideo.layoutParams = contentLp
+    contentLayout.layoutParams = contentLp
 }

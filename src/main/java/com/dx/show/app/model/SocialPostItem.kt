@@ -2,6 +2,7 @@ package com.dx.show.app.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class SocialPostItem(
     val nickname: String,
@@ -96,10 +97,10 @@ data class SocialPostItem(
                     isCollected = parcel.readInt() != 0,
                     isFollowed = parcel.readInt() != 0,
                     likedUsers = List(parcel.readInt()) {
-                        SocialLikedUserItem.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<SocialLikedUserItem>().createFromParcel(parcel)
                     },
                     commentPreviews = List(parcel.readInt()) {
-                        SocialCommentPreviewItem.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<SocialCommentPreviewItem>().createFromParcel(parcel)
                     },
                     hasMoreCommentPreviews = parcel.readInt() != 0,
                     commentPreviewCursorTime = parcel.readString(),

@@ -3,4 +3,4 @@ package com.dx.show.app.core.payment
 /**
  * Null and whitespace-only input both become an empty string.
  */
-private fun String?.trimOrEmpty(): String = this?.trim().orEmpty()
+internal fun String?.trimOrEmpty(): String = this?.trim().orEmpty()

@@ -85,8 +85,7 @@ internal class AliyunOssFileUploader(context: Context) : FileUploader {
                 sdkRequest.progressCallback =
                     OSSProgressCallback<PutObjectRequest> { _, currentSize, totalSize ->
                         if (!callbackCompleted.get()) {
-                            UploadProgressUtils.notifyProgress(
-                                request.onProgress,
+                            request.onProgress.notifyProgress(
                                 currentSize,
                                 totalSize
                             )
@@ -121,8 +120,7 @@ internal class AliyunOssFileUploader(context: Context) : FileUploader {
                                 // Reports the full file length as both current and total, so the
                                 // listener ends at 100% even if the SDK's last tick was lower.
                                 // Progress ticks from the SDK are already muted at this point.
-                                UploadProgressUtils.notifyProgress(
-                                    request.onProgress,
+                                request.onProgress.notifyProgress(
                                     request.file.length(),
                                     request.file.length()
                                 )

@@ -1,6 +1,6 @@
 package com.dx.show.app.core.util
 
-import chat.ConversationType
+import app.model.ConversationType
 import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.imsdk.v2.V2TIMMessage
 

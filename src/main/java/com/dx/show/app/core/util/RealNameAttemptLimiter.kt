@@ -51,7 +51,7 @@ class RealNameAttemptLimiter(
                     .putInt(KEY_COUNT, currentCount + 1)
                     .commit()
             if (!committed) {
-                throw AppErrors.AppException("-1", "保存身份认证次数失败，请稍后重试")
+                throw app.error.AppException("-1", "保存身份认证次数失败，请稍后重试")
             }
             true
         }

@@ -24,7 +24,7 @@ fun parseWeChatLoginResponse(
     val root = try {
         JsonParser.parseString(response).asJsonObject
     } catch (e: Exception) {
-        throw AppException.create(-1, fallbackMessage, e)
+        throw AppException.FACTORY.create(-1, fallbackMessage, e)
     }
     // A missing or non-numeric code fails with the fallback message. It never defaults to success.
     val apiCode = root.primitiveText("code")?.toIntOrNull()
@@ -53,13 +53,13 @@ fun parseWeChatLoginResponse(
             httpCode !in 200..299 -> httpCode
             else -> -1
         }
-        throw AppException.create(exceptionCode, apiMessage)
+        throw AppException.FACTORY.create(exceptionCode, apiMessage)
     }
 
     val parsed = try {
         GsonUtils.getSharedGson().fromJson(root.get("data"), LoginResult::class.java)?.normalized()
     } catch (e: Exception) {
-        throw AppException.create(-1, fallbackMessage, e)
+        throw AppException.FACTORY.create(-1, fallbackMessage, e)
     }
     // Both a null data field and a result with incomplete session fields are treated as a failure.
     if (parsed == null || !parsed.hasValidSessionFields()) {

@@ -180,7 +180,7 @@ internal object AuthRepository {
         return withContext(Dispatchers.IO) {
             // A blank token fails before any device id lookup or network call.
             if (refreshToken.isBlank()) {
-                throw AppException.create(ApiErrorCode.REFRESH_TOKEN_EMPTY.code)
+                throw AppException.FACTORY.create(ApiErrorCode.REFRESH_TOKEN_EMPTY.code)
             }
             // The device id lookup sits outside the try, so a failure there propagates without
             // being logged here.

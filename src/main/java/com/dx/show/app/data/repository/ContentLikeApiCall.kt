@@ -40,7 +40,7 @@ internal class ContentLikeApiCall(
         if (envelope.success == false) {
             CrashLogger.warn("PortalNoteRepository", "content like rejected: code=${envelope.code}")
             // A missing code becomes -1 and a missing msg falls back to errorMessage.
-            throw AppException.create(
+            throw AppException.FACTORY.create(
                 code = envelope.code ?: -1,
                 msg = envelope.msg ?: errorMessage,
             )

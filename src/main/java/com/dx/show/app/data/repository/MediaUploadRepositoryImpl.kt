@@ -36,7 +36,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
         if (response.success == false) {
             CrashLogger.warn("MediaApiResponse", "business rejected: operation=确认腾讯上传失败, code=${response.code}")
             // A missing code becomes -1, and a missing message falls back to the operation text.
-            throw AppException.ofBusiness(response.code ?: -1, response.msg ?: "确认腾讯上传失败")
+            throw AppException.FACTORY.create(response.code ?: -1, response.msg ?: "确认腾讯上传失败")
         }
         val data = response.data
         if (data == null) {
@@ -62,7 +62,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
             )
             if (response.success == false) {
                 CrashLogger.warn("MediaApiResponse", "business rejected: operation=申请腾讯上传会话失败, code=${response.code}")
-                throw AppException.ofBusiness(response.code ?: -1, response.msg ?: "申请腾讯上传会话失败")
+                throw AppException.FACTORY.create(response.code ?: -1, response.msg ?: "申请腾讯上传会话失败")
             }
             val data = response.data
             if (data == null) {
@@ -88,7 +88,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
         if (result.success == false || result.data != true) {
             // Data that is false or null both end up here, even when success is null.
             CrashLogger.warn("MediaUploadRepository", "upload entry rejected: contentType=$contentType, code=${result.code}")
-            throw AppException.ofBusiness(result.code ?: -1, result.msg ?: "校验发布资格失败")
+            throw AppException.FACTORY.create(result.code ?: -1, result.msg ?: "校验发布资格失败")
         }
     }
 
@@ -104,7 +104,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
         val result: ApiResponse<MediaUploadConfig> = parseApiResponse(response, "获取上传厂商失败", type)
         if (result.success == false) {
             CrashLogger.warn("MediaApiResponse", "business rejected: operation=获取上传厂商失败, code=${result.code}")
-            throw AppException.ofBusiness(result.code ?: -1, result.msg ?: "获取上传厂商失败")
+            throw AppException.FACTORY.create(result.code ?: -1, result.msg ?: "获取上传厂商失败")
         }
         val data = result.data
         if (data == null) {

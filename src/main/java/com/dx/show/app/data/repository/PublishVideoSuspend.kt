@@ -33,7 +33,7 @@ suspend fun publishVideoSuspend(
             "business rejected: operation=$errorMessage, code=${response.code}"
         )
         // A missing code becomes -1 and a missing msg becomes errorMessage.
-        throw AppException.create(response.code ?: -1, response.msg ?: errorMessage)
+        throw AppException.FACTORY.create(response.code ?: -1, response.msg ?: errorMessage)
     }
     val data = response.data
     // A successful response with no data still fails, so callers never receive null.

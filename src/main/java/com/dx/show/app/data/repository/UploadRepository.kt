@@ -47,13 +47,13 @@ object UploadRepository {
                 )
                 // A missing code falls back to -1, and a missing message falls back to the
                 // operation text.
-                throw AppException.fromCode(apiResponse.code ?: -1, apiResponse.msg ?: "获取视频上传凭证失败")
+                throw AppException.FACTORY.create(apiResponse.code ?: -1, apiResponse.msg ?: "获取视频上传凭证失败")
             }
             // This is reached with success true or null; absent data fails with the string code
             // "-1", not a server code.
             apiResponse.data ?: run {
                 CrashLogger.warn("MediaApiResponse", "required data missing: operation=" + "获取视频上传凭证失败")
-                throw AppException(code = "-1", message = "获取视频上传凭证失败")
+                throw AppException("-1", "获取视频上传凭证失败")
             }
         }
 
@@ -129,11 +129,11 @@ object UploadRepository {
                     "MediaApiResponse",
                     "business rejected: operation=刷新视频上传凭证失败, code=" + apiResponse.code,
                 )
-                throw AppException.fromCode(apiResponse.code ?: -1, apiResponse.msg ?: "刷新视频上传凭证失败")
+                throw AppException.FACTORY.create(apiResponse.code ?: -1, apiResponse.msg ?: "刷新视频上传凭证失败")
             }
             apiResponse.data ?: run {
                 CrashLogger.warn("MediaApiResponse", "required data missing: operation=" + "刷新视频上传凭证失败")
-                throw AppException(code = "-1", message = "刷新视频上传凭证失败")
+                throw AppException("-1", "刷新视频上传凭证失败")
             }
         }
 

@@ -34,7 +34,7 @@ internal class VideoPlayInfoFetcher(
                 "business rejected: operation=获取视频播放信息失败, code=${response.code}",
             )
             // A missing code becomes -1 and a missing msg uses the fixed fallback text.
-            throw AppException.create(
+            throw AppException.FACTORY.create(
                 code = response.code ?: -1,
                 msg = response.msg ?: "获取视频播放信息失败",
             )

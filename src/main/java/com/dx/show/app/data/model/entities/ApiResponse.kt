@@ -266,7 +266,7 @@ private fun <T : Any> JsonObject.parseApiResponse(
 /*
  * The same parsers called with the response body as the first argument.
  */
-internal fun <T : Any> parseApiResponse(body: String, fallbackErrorMessage: String, dataType: Type): ApiResponse<T> =
+fun <T : Any> parseApiResponse(body: String, fallbackErrorMessage: String, dataType: Type): ApiResponse<T> =
     body.parseApiResponse(fallbackErrorMessage, dataType)
 
 internal inline fun <reified T : Any> parseApiData(body: String, fallbackErrorMessage: String): ApiDataResult<T> =

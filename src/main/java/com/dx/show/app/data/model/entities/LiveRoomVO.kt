@@ -170,7 +170,7 @@ data class LiveRoomVO(
      * uniqueViewerCount. The outside, peak and room counts are left out.
      */
     val metrics: LiveMetrics
-        get() = LiveMetrics(onlineCount = onlineCount, viewCount = viewCount, uniqueViewerCount = uniqueViewerCount)
+        get() = LiveMetrics(onlineCount = onlineCount, pv = viewCount, uv = uniqueViewerCount)
 
     /**
      * Always STANDARD, whatever the server sent.

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 
 inline fun <reified T> String.requireMediaData(errorMessage: String): T {
     val type = object : TypeToken<T>() {}.type
-    val response = parseApiResponse(this, errorMessage, type)
+    val response = parseApiResponse<Any>(this, errorMessage, type)
     // Only explicit false rejects; null success still reaches the data check.
     if (response.success == false) {
         CrashLogger.log(
@@ -14,7 +14,7 @@ inline fun <reified T> String.requireMediaData(errorMessage: String): T {
             "business rejected: operation=$errorMessage, code=${response.code}"
         )
         // Missing code becomes -1; missing msg falls back to errorMessage.
-        throw AppException.fromCode(response.code ?: -1, response.msg ?: errorMessage)
+        throw AppException.FACTORY.create(response.code ?: -1, response.msg ?: errorMessage)
     }
     val data = response.data
     if (data == null) {
