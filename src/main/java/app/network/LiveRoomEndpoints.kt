@@ -5,6 +5,9 @@ package app.network
  * type.
  */
 internal object LiveRoomEndpoints {
+    const val VIEWER_PAGE_SUFFIX = "viewer-page"
+    const val PARAM_PAGE_INDEX = "pageIndex"
+
     val roomCreate = Route("/show-live/live/room", HttpMethod.POST_JSON, AuthScope.USER, ParamType.JSON)
     val anchorCurrent = Route("/show-live/live/room/anchor/current", HttpMethod.GET, AuthScope.USER, ParamType.NONE)
     val roomPage = Route("/show-live/live/room/page", HttpMethod.GET, AuthScope.USER, ParamType.QUERY)

@@ -76,8 +76,8 @@ internal object AuthRepository {
 
         val grantTypes = requireData(
             rawGrantTypes.parseApiData<List<String>>(
-                errorMessage = message,
-                type = GrantTypeListType().type
+                message,
+                GrantTypeListType().type
             ),
             message
         )
@@ -121,8 +121,8 @@ internal object AuthRepository {
                 val message = getResourceString(AppResources.human_verification_failed)
                 requireData(
                     rawChallenge.parseApiData<HumanVerificationChallenge>(
-                        errorMessage = message,
-                        type = HumanVerificationChallengeType().type
+                        message,
+                        HumanVerificationChallengeType().type
                     ),
                     message
                 )
@@ -445,14 +445,14 @@ internal object AuthRepository {
 
     private fun parseUserInfo(response: String): AirportRegion {
         val message = getResourceString(AppResources.user_info_request_failed)
-        return requireData(response.parseApiData<AppUserInfo>(errorMessage = message, type = AppUserInfoType().type), message)
+        return requireData(response.parseApiData<AppUserInfo>(message, AppUserInfoType().type), message)
             .toUserProfile()
     }
 
     private fun parseLoginResult(response: String): LoginResult {
         val message = getResourceString(AppResources.login_failed)
         val loginResult = requireData(
-            response.parseApiData<LoginResult>(errorMessage = message, type = LoginResultType().type),
+            response.parseApiData<LoginResult>(message, LoginResultType().type),
             message
         ).normalized()
         // Fields are normalized first, so the session check sees the normalized values; a result

@@ -45,7 +45,7 @@ object BurnMessageRepository {
             val app = ApplicationHolder.application
             val fallbackMessage = app.getString(AppResources.burnMessageReadFailed)
             val payload = GsonUtils.gson().toJsonTree(request).asJsonObject
-            val raw = RxHttp.postJson(TradeRoutes.burnMessageRead.url())
+            val raw = RxHttp.postJson(TradeRoutes.burnMessageRead.url)
                 .addHeader("X-Skip-Auth-Refresh", "1")
                 .addAll(payload)
                 .executeString()
@@ -57,7 +57,7 @@ object BurnMessageRepository {
     }
 
     suspend fun acknowledgeMessage(messageId: String): Unit = withContext(Dispatchers.IO) {
-        val raw = RxHttp.postJson(TradeRoutes.burnMessageScreenshot.url())
+        val raw = RxHttp.postJson(TradeRoutes.burnMessageScreenshot.url)
             .add("messageId", messageId)
             .executeString()
         val fallbackMessage = ApplicationHolder.application.getString(AppResources.burnMessageScreenshotFailed)
@@ -77,7 +77,7 @@ object BurnMessageRepository {
         return withContext(Dispatchers.IO) {
             val app = ApplicationHolder.application
             val fallbackMessage = app.getString(AppResources.burnMessageSendFailed)
-            val raw = RxHttp.postJson(TradeRoutes.burnMessageSend.url())
+            val raw = RxHttp.postJson(TradeRoutes.burnMessageSend.url)
                 .add("toUserId", targetId)
                 .add("requestNo", UUID.randomUUID().toString())
                 .add("contentType", if (content.isImage) 2 else 1)

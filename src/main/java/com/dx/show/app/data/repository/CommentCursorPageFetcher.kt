@@ -22,7 +22,7 @@ internal class CommentCursorPageFetcher(
      */
     suspend operator fun invoke(): CursorPageVO<ContentCommentVO> =
         ContentRepository.fetchCommentReplies(
-            route = UserMomentVideoRoutes.getUserVideoCommentReplies(),
+            route = UserMomentVideoRoutes.userVideoCommentReplies,
             commentId = commentId,
             cursorTime = cursorTime,
             cursorId = cursorId,

@@ -33,8 +33,8 @@ internal class ContentLikeApiCall(
         // JsonElement accepts any data shape, so only the envelope fields are checked and the
         // payload is ignored.
         val envelope = raw.parseApiResponse<JsonElement>(
-            fallbackMessage = errorMessage,
-            dataType = object : TypeToken<JsonElement>() {}.type,
+            errorMessage,
+            object : TypeToken<JsonElement>() {}.type,
         )
         // Only an explicit false is a rejection; a null success falls through and returns true.
         if (envelope.success == false) {

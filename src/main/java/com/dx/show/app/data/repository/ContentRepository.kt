@@ -644,9 +644,9 @@ object ContentRepository {
     suspend fun toggleMomentLike(contentId: Long, liked: Boolean): Boolean =
         executeLikeAction(
             route = if (liked) {
-                UserMomentVideoRoutes.momentLikePost()
+                UserMomentVideoRoutes.userMomentLike
             } else {
-                UserMomentVideoRoutes.momentUnlikePost()
+                UserMomentVideoRoutes.userMomentUnlike
             },
             contentId = contentId,
             actionLabel = if (liked) "点赞失败" else "取消点赞失败",
@@ -663,9 +663,9 @@ object ContentRepository {
     suspend fun toggleMomentFavorite(contentId: Long, favorited: Boolean): Boolean =
         executeContentAction(
             route = if (favorited) {
-                UserMomentVideoRoutes.userMomentFavoritePost()
+                UserMomentVideoRoutes.userMomentFavorite
             } else {
-                UserMomentVideoRoutes.userMomentUnfavoritePost()
+                UserMomentVideoRoutes.userMomentUnfavorite
             },
             contentId = contentId,
             actionLabel = if (favorited) "收藏失败" else "取消收藏失败",
@@ -704,14 +704,14 @@ object ContentRepository {
      */
     suspend fun deleteMoment(contentId: Long): Boolean =
         executeContentAction(
-            route = UserMomentVideoRoutes.userMomentRemovePost(),
+            route = UserMomentVideoRoutes.userMomentRemove,
             contentId = contentId,
             actionLabel = "删除动态失败",
         )
 
     suspend fun deleteMomentComment(commentId: Long): Boolean =
         sendDeleteComment(
-            route = UserMomentVideoRoutes.momentCommentRemovePost(),
+            route = UserMomentVideoRoutes.userMomentCommentRemove,
             commentId = commentId,
         )
 
@@ -881,7 +881,7 @@ object ContentRepository {
             // The cursor values reach addCursorParams untrimmed, so cursorId is sent even when
             // cursorTime is blank.
             fetchCommentPage(
-                route = UserMomentVideoRoutes.userVideoCommentListPost(),
+                route = UserMomentVideoRoutes.userVideoCommentList,
                 contentIdName = "contentId",
                 contentId = videoId,
                 cursorTime = cursorTime,
@@ -912,9 +912,9 @@ object ContentRepository {
     suspend fun toggleShortVideoLike(contentId: Long, liked: Boolean): Boolean =
         executeLikeAction(
             route = if (liked) {
-                UserMomentVideoRoutes.userVideoLikePost()
+                UserMomentVideoRoutes.userVideoLike
             } else {
-                UserMomentVideoRoutes.userVideoUnlikePost()
+                UserMomentVideoRoutes.userVideoUnlike
             },
             contentId = contentId,
             actionLabel = if (liked) "点赞失败" else "取消点赞失败",
@@ -930,9 +930,9 @@ object ContentRepository {
     suspend fun toggleShortVideoFavorite(contentId: Long, favorited: Boolean): Boolean =
         executeContentAction(
             route = if (favorited) {
-                UserMomentVideoRoutes.userVideoFavoritePost()
+                UserMomentVideoRoutes.userVideoFavorite
             } else {
-                UserMomentVideoRoutes.userVideoUnfavoritePost()
+                UserMomentVideoRoutes.userVideoUnfavorite
             },
             contentId = contentId,
             actionLabel = if (favorited) "收藏失败" else "取消收藏失败",
@@ -972,14 +972,14 @@ object ContentRepository {
      */
     suspend fun deleteShortVideo(contentId: Long): Boolean =
         executeContentAction(
-            route = UserMomentVideoRoutes.userVideoRemovePost(),
+            route = UserMomentVideoRoutes.userVideoRemove,
             contentId = contentId,
             actionLabel = "删除短视频失败",
         )
 
     suspend fun deleteShortVideoComment(commentId: Long): Boolean =
         sendDeleteComment(
-            route = UserMomentVideoRoutes.userVideoCommentRemovePost(),
+            route = UserMomentVideoRoutes.userVideoCommentRemove,
             commentId = commentId,
         )
 

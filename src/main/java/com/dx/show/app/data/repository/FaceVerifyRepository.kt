@@ -26,10 +26,10 @@ object FaceVerifyRepository {
             .add("certifyId", certifyId)
             .executeString()
         parseApiData<FaceVerifyResult>(
-            raw = raw,
-            operation = "确认身份认证结果失败",
-            type = FaceVerifyResultType().type,
-        ).requireData(defaultMessage = "确认身份认证结果失败")
+            raw,
+            "确认身份认证结果失败",
+            FaceVerifyResultType().type,
+        ).requireData("确认身份认证结果失败")
     }
 
     suspend fun startCertify(
@@ -63,10 +63,10 @@ object FaceVerifyRepository {
             .add("metaInfo", metaInfo)
             .executeString()
         val result = parseApiData<FaceVerifyInitData>(
-            raw = raw,
-            operation = "发起身份认证失败",
-            type = CertifyResultType().type,
-        ).requireData(defaultMessage = "发起身份认证失败")
+            raw,
+            "发起身份认证失败",
+            CertifyResultType().type,
+        ).requireData("发起身份认证失败")
 
         // The trimmed id is returned. An id that is empty or only whitespace throws, so callers
         // never receive a blank id.

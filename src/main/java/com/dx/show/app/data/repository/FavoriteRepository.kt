@@ -17,7 +17,7 @@ object FavoriteRepository {
         cursorId: Long? = null,
         size: Int = DEFAULT_PAGE_SIZE
     ): CursorPageVO<FavoriteVO> = withContext(Dispatchers.IO) {
-        val request = RxHttp.get(UserListEndpoints.favoriteList().url())
+        val request = RxHttp.get(UserListEndpoints.favoriteList.url)
             .add("contentType", contentType)
             .add("size", size)
         // Cursor parameters are sent only as a pair. A blank time or a null id requests the first

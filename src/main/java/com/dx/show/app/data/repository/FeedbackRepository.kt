@@ -79,7 +79,7 @@ object FeedbackRepository {
      */
     suspend fun submitRequest(request: FeedbackRequest, errorMessage: String): Boolean = withContext(Dispatchers.IO) {
         // executeString blocks the calling thread, so the request runs on Dispatchers.IO.
-        val success = RxHttp.postJson(FeedbackEndpoints.instance.feedbackSubmitUrl())
+        val success = RxHttp.postJson(FeedbackEndpoints.feedbackSubmit.url)
             .addAll(request.toRequestBody())
             .executeString()
             .parseApiBoolean(errorMessage, false)

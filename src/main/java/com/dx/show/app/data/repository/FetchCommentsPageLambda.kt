@@ -5,7 +5,7 @@ import com.dx.show.app.data.model.entities.ContentCommentVO
 import com.dx.show.app.data.model.entities.CursorPageVO
 
 private suspend fun PortalNoteRepository.FetchCommentsPageLambda(commentId: String, cursorTime: String?, cursorId: Long?): CursorPageVO<ContentCommentVO> {
-    val retrofitRoute = UserMomentVideoRoutes.getUserMomentCommentReplies()
+    val retrofitRoute = UserMomentVideoRoutes.userMomentCommentReplies
     // Uses the moment replies route; commentId stays a String and both cursor values are forwarded
     // unchanged.
     return fetchCommentReplies(retrofitRoute, commentId, cursorTime, cursorId)

@@ -9,7 +9,7 @@ import com.dx.show.app.data.model.entities.UserVideoVO
 private suspend fun PortalNoteRepository.FetchRecommendPageLambda(cursorTime: String?, cursorId: Long?): CursorPageVO<HomeFeedItem> {
     // Recommend pages are fetched through the nearby videos route, with cursors forwarded
     // unchanged.
-    val retrofitRoute = UserMomentVideoRoutes.getUserVideoNearby()
+    val retrofitRoute = UserMomentVideoRoutes.userVideoNearby
     val response = PortalNoteRepository.fetchUserVideosByRoute(retrofitRoute, cursorTime, cursorId)
     // The video page becomes feed items; recommendAt is the field handed to the cursor mapper.
     return FeedMapper.toFeedModelPageByCursor(response, UserVideoVO::recommendAt)

@@ -52,7 +52,7 @@ internal object FlightRepository {
      * runs only on data that is present.
      */
     suspend fun searchFlights(request: FlightListRequest): FlightListVO = withContext(Dispatchers.IO) {
-        RxHttp.postJson(TradeRoutes.getFlightSearchList().url())
+        RxHttp.postJson(TradeRoutes.flightSearchList.url)
             .add("tripType", request.tripType)
             .add("depCode", request.depCode)
             .add("arrCode", request.arrCode)
@@ -68,15 +68,15 @@ internal object FlightRepository {
             .executeString()
             .let { payload ->
                 parseApiData<FlightListVO>(
-                    payload = payload,
-                    failureMessage = "查询航班失败",
-                    type = object : TypeToken<FlightListVO>() {}.type
+                    payload,
+                    "查询航班失败",
+                    object : TypeToken<FlightListVO>() {}.type
                 ).data?.flattenFlightInfo() ?: FlightListVO()
             }
     }
 
     suspend fun getCalendar(request: FlightCalendarRequest): FlightCalendarVO = withContext(Dispatchers.IO) {
-        RxHttp.postJson(TradeRoutes.getFlightSearchCalendar().url())
+        RxHttp.postJson(TradeRoutes.flightSearchCalendar.url)
             .apply {
                 // Blank fields are left out of the body rather than sent as empty strings, so the
                 // server sees them as absent.
@@ -89,9 +89,9 @@ internal object FlightRepository {
             .executeString()
             .let { payload ->
                 parseApiData<FlightCalendarVO>(
-                    payload = payload,
-                    failureMessage = "查询日历价格失败",
-                    type = object : TypeToken<FlightCalendarVO>() {}.type
+                    payload,
+                    "查询日历价格失败",
+                    object : TypeToken<FlightCalendarVO>() {}.type
                 ).data ?: FlightCalendarVO()
             }
     }
@@ -101,7 +101,7 @@ internal object FlightRepository {
      * present data is passed through flattenFlightInfo.
      */
     suspend fun getCabinGroup(request: FlightDetailRequest): FlightListVO = withContext(Dispatchers.IO) {
-        RxHttp.postJson(TradeRoutes.getFlightSearchDetailCabinGroup().url())
+        RxHttp.postJson(TradeRoutes.flightSearchDetailCabinGroup.url)
             .add("selectionNo", request.selectionNo)
             .add("tripType", request.tripType)
             .add("flightInfoId", request.flightInfoId)
@@ -111,9 +111,9 @@ internal object FlightRepository {
             .executeString()
             .let { payload ->
                 parseApiData<FlightListVO>(
-                    payload = payload,
-                    failureMessage = "查询航班详情失败",
-                    type = object : TypeToken<FlightListVO>() {}.type
+                    payload,
+                    "查询航班详情失败",
+                    object : TypeToken<FlightListVO>() {}.type
                 ).data?.flattenFlightInfo() ?: FlightListVO()
             }
     }
@@ -123,15 +123,15 @@ internal object FlightRepository {
      * so every failure here, including a success with no data, shows that text.
      */
     suspend fun validateFlight(request: FlightValidateRequest): FlightConfirmVO = withContext(Dispatchers.IO) {
-        RxHttp.postJson(TradeRoutes.getFlightSearchValidate().url())
+        RxHttp.postJson(TradeRoutes.flightSearchValidate.url)
             .addAll(GsonUtils.sharedGson().toJsonTree(request).asJsonObject)
             .executeString()
             .let { payload ->
                 requireData(
                     parseApiData<FlightConfirmVO>(
-                        payload = payload,
-                        failureMessage = "当前航班价格存在变动，请重新选择",
-                        type = object : TypeToken<FlightConfirmVO>() {}.type
+                        payload,
+                        "当前航班价格存在变动，请重新选择",
+                        object : TypeToken<FlightConfirmVO>() {}.type
                     ),
                     "当前航班价格存在变动，请重新选择"
                 )
@@ -142,13 +142,13 @@ internal object FlightRepository {
      * A GET with no parameters. Absent data gives an empty FlightInsuranceOptionVO.
      */
     suspend fun getInsuranceProducts(): FlightInsuranceOptionVO = withContext(Dispatchers.IO) {
-        RxHttp.get(TradeRoutes.getFlightInsuranceProducts().url())
+        RxHttp.get(TradeRoutes.flightInsuranceProducts.url)
             .executeString()
             .let { payload ->
                 parseApiData<FlightInsuranceOptionVO>(
-                    payload = payload,
-                    failureMessage = "获取航意险产品失败",
-                    type = object : TypeToken<FlightInsuranceOptionVO>() {}.type
+                    payload,
+                    "获取航意险产品失败",
+                    object : TypeToken<FlightInsuranceOptionVO>() {}.type
                 ).data ?: FlightInsuranceOptionVO()
             }
     }
@@ -159,15 +159,15 @@ internal object FlightRepository {
      */
     suspend fun confirmIssue(request: FlightIssueConfirmRequest): FlightConfirmResultVO =
         withContext(Dispatchers.IO) {
-            RxHttp.postJson(TradeRoutes.getFlightIssueConfirm().url())
+            RxHttp.postJson(TradeRoutes.flightIssueConfirm.url)
                 .addAll(GsonUtils.sharedGson().toJsonTree(request).asJsonObject)
                 .executeString()
                 .let { payload ->
                     requireData(
                         parseApiData<FlightConfirmResultVO>(
-                            payload = payload,
-                            failureMessage = "出票前确认失败",
-                            type = object : TypeToken<FlightConfirmResultVO>() {}.type
+                            payload,
+                            "出票前确认失败",
+                            object : TypeToken<FlightConfirmResultVO>() {}.type
                         ),
                         "出票前确认失败"
                     )
@@ -179,15 +179,15 @@ internal object FlightRepository {
      * result that holds nothing.
      */
     suspend fun createOrder(request: FlightOrderCreateRequest): FlightOrderCreateVO = withContext(Dispatchers.IO) {
-        RxHttp.postJson(TradeRoutes.getFlightOrderCreate().url())
+        RxHttp.postJson(TradeRoutes.flightOrderCreate.url)
             .addAll(GsonUtils.sharedGson().toJsonTree(request).asJsonObject)
             .executeString()
             .let { payload ->
                 requireData(
                     parseApiData<FlightOrderCreateVO>(
-                        payload = payload,
-                        failureMessage = "提交机票订单失败",
-                        type = object : TypeToken<FlightOrderCreateVO>() {}.type
+                        payload,
+                        "提交机票订单失败",
+                        object : TypeToken<FlightOrderCreateVO>() {}.type
                     ),
                     "提交机票订单失败"
                 )
@@ -199,14 +199,14 @@ internal object FlightRepository {
      * genuinely empty list look the same to callers.
      */
     suspend fun getOrderPage(request: FlightOrderPageRequest): PageFlightOrderListVO = withContext(Dispatchers.IO) {
-        RxHttp.postJson(TradeRoutes.getFlightOrderPage().url())
+        RxHttp.postJson(TradeRoutes.flightOrderPage.url)
             .addAll(GsonUtils.sharedGson().toJsonTree(request).asJsonObject)
             .executeString()
             .let { payload ->
                 parseApiData<PageFlightOrderListVO>(
-                    payload = payload,
-                    failureMessage = "查询机票订单列表失败",
-                    type = object : TypeToken<PageFlightOrderListVO>() {}.type
+                    payload,
+                    "查询机票订单列表失败",
+                    object : TypeToken<PageFlightOrderListVO>() {}.type
                 ).data ?: PageFlightOrderListVO()
             }
     }
@@ -215,15 +215,15 @@ internal object FlightRepository {
      * Missing detail data goes to requireData rather than an empty default.
      */
     suspend fun getOrderDetail(request: FlightOrderDetailRequest): FlightOrderDetailVO = withContext(Dispatchers.IO) {
-        RxHttp.postJson(TradeRoutes.getFlightOrderDetail().url())
+        RxHttp.postJson(TradeRoutes.flightOrderDetail.url)
             .addAll(GsonUtils.sharedGson().toJsonTree(request).asJsonObject)
             .executeString()
             .let { payload ->
                 requireData(
                     parseApiData<FlightOrderDetailVO>(
-                        payload = payload,
-                        failureMessage = "查询订单详情失败",
-                        type = object : TypeToken<FlightOrderDetailVO>() {}.type
+                        payload,
+                        "查询订单详情失败",
+                        object : TypeToken<FlightOrderDetailVO>() {}.type
                     ),
                     "查询订单详情失败"
                 )
@@ -235,14 +235,14 @@ internal object FlightRepository {
      */
     suspend fun getPassengerPage(request: FlightUserPassengerQueryRequest): PageFlightUserPassengerVO =
         withContext(Dispatchers.IO) {
-            RxHttp.postJson(TradeRoutes.getFlightPassengerPage().url())
+            RxHttp.postJson(TradeRoutes.flightPassengerPage.url)
                 .addAll(GsonUtils.sharedGson().toJsonTree(request).asJsonObject)
                 .executeString()
                 .let { payload ->
                     parseApiData<PageFlightUserPassengerVO>(
-                        payload = payload,
-                        failureMessage = "获取乘机人列表失败",
-                        type = object : TypeToken<PageFlightUserPassengerVO>() {}.type
+                        payload,
+                        "获取乘机人列表失败",
+                        object : TypeToken<PageFlightUserPassengerVO>() {}.type
                     ).data ?: PageFlightUserPassengerVO()
                 }
         }
@@ -252,15 +252,15 @@ internal object FlightRepository {
      */
     suspend fun savePassenger(request: FlightUserPassengerSaveRequest): FlightUserPassengerVO =
         withContext(Dispatchers.IO) {
-            RxHttp.postJson(TradeRoutes.getFlightPassengerSave().url())
+            RxHttp.postJson(TradeRoutes.flightPassengerSave.url)
                 .addAll(GsonUtils.sharedGson().toJsonTree(request).asJsonObject)
                 .executeString()
                 .let { payload ->
                     requireData(
                         parseApiData<FlightUserPassengerVO>(
-                            payload = payload,
-                            failureMessage = "保存乘机人失败",
-                            type = object : TypeToken<FlightUserPassengerVO>() {}.type
+                            payload,
+                            "保存乘机人失败",
+                            object : TypeToken<FlightUserPassengerVO>() {}.type
                         ),
                         "保存乘机人失败"
                     )
@@ -273,14 +273,14 @@ internal object FlightRepository {
      */
     suspend fun getRefundRule(request: FlightRefundRuleRequest): List<FlightRefundRuleVO> =
         withContext(Dispatchers.IO) {
-            RxHttp.postJson(TradeRoutes.getFlightRefundRule().url())
+            RxHttp.postJson(TradeRoutes.flightRefundRule.url)
                 .addAll(GsonUtils.sharedGson().toJsonTree(request).asJsonObject)
                 .executeString()
                 .let { payload ->
                     parseApiData<List<FlightRefundRuleVO>>(
-                        payload = payload,
-                        failureMessage = "查询退改规则失败",
-                        type = object : TypeToken<List<FlightRefundRuleVO>>() {}.type
+                        payload,
+                        "查询退改规则失败",
+                        object : TypeToken<List<FlightRefundRuleVO>>() {}.type
                     ).data ?: emptyList()
                 }
         }
@@ -290,28 +290,28 @@ internal object FlightRepository {
      */
     suspend fun getRefundFee(request: FlightRefundFeeRequest): List<FlightRefundFeeVO> =
         withContext(Dispatchers.IO) {
-            RxHttp.postJson(TradeRoutes.getFlightRefundFee().url())
+            RxHttp.postJson(TradeRoutes.flightRefundFee.url)
                 .addAll(GsonUtils.sharedGson().toJsonTree(request).asJsonObject)
                 .executeString()
                 .let { payload ->
                     parseApiData<List<FlightRefundFeeVO>>(
-                        payload = payload,
-                        failureMessage = "查询退改手续费失败",
-                        type = object : TypeToken<List<FlightRefundFeeVO>>() {}.type
+                        payload,
+                        "查询退改手续费失败",
+                        object : TypeToken<List<FlightRefundFeeVO>>() {}.type
                     ).data ?: emptyList()
                 }
         }
 
     suspend fun submitRefund(request: FlightRefundSubmitRequest): FlightRefundSubmitResult =
         withContext(Dispatchers.IO) {
-            RxHttp.postJson(TradeRoutes.getFlightRefundSubmit().url())
+            RxHttp.postJson(TradeRoutes.flightRefundSubmit.url)
                 .addAll(GsonUtils.sharedGson().toJsonTree(request).asJsonObject)
                 .executeString()
                 .let { payload ->
                     val result = parseApiData<FlightRefundSubmitVO>(
-                        payload = payload,
-                        failureMessage = "提交退票失败",
-                        type = object : TypeToken<FlightRefundSubmitVO>() {}.type
+                        payload,
+                        "提交退票失败",
+                        object : TypeToken<FlightRefundSubmitVO>() {}.type
                     )
                     // The message is blanked when it equals the fallback text, so callers receive
                     // only text that differs from it and can tell a server-supplied message from
@@ -331,7 +331,7 @@ internal object FlightRepository {
      */
     suspend fun cancelFlightOrder(request: FlightOrderCancelRequest): ApiDataResult<JsonObject> =
         withContext(Dispatchers.IO) {
-            RxHttp.postJson(TradeRoutes.getFlightOrderCancel().url())
+            RxHttp.postJson(TradeRoutes.flightOrderCancel.url)
                 .addAll(GsonUtils.sharedGson().toJsonTree(request).asJsonObject)
                 .executeString()
                 .let { payload ->

@@ -23,9 +23,9 @@ internal class FollowStatusLoader(
         // The explicit TypeToken gives Gson the concrete payload type; both steps share the same
         // failure message.
         val apiData = parseApiData<FollowStatusVO>(
-            response = response,
-            errorMessage = "获取关注状态失败",
-            dataType = object : TypeToken<FollowStatusVO>() {}.type
+            response,
+            "获取关注状态失败",
+            object : TypeToken<FollowStatusVO>() {}.type
         )
         return apiData.requireData("获取关注状态失败")
     }

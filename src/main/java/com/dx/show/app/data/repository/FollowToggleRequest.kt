@@ -29,9 +29,9 @@ internal class FollowToggleRequest(
          * Parsing and the data check share one message, chosen by the same followed flag.
          */
         return parseApiData<FollowStatusVO>(
-            json = raw,
-            errorMessage = if (followed) "关注失败" else "取消关注失败",
-            type = FollowStatusTypeToken().type,
+            raw,
+            if (followed) "关注失败" else "取消关注失败",
+            FollowStatusTypeToken().type,
         ).requireData(if (followed) "关注失败" else "取消关注失败")
     }
 }

@@ -14,6 +14,30 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import app.logging.CrashLogger
+import com.dx.show.app.core.util.GroupPermissionSnapshot
+import com.dx.show.app.core.util.resolveDisplayName
+import com.tencent.imsdk.v2.V2TIMGroupApplication
+import com.tencent.imsdk.v2.V2TIMGroupApplicationResult
+import com.tencent.imsdk.v2.V2TIMGroupChangeInfo
+import com.tencent.imsdk.v2.V2TIMGroupInfo
+import com.tencent.imsdk.v2.V2TIMGroupListener
+import com.tencent.imsdk.v2.V2TIMGroupMemberChangeInfo
+import com.tencent.imsdk.v2.V2TIMGroupMemberFullInfo
+import com.tencent.imsdk.v2.V2TIMGroupMemberOperationResult
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
 
 object GroupRepository {
     /**
@@ -247,5 +271,401 @@ object GroupRepository {
                 continuation.resumeWithException(IllegalStateException("修改管理员失败（$code）"))
             }
         }
+    }
+
+    /** 群事件回调接口 */
+    interface GroupEventCallback {
+        fun onApplicationProcessed2(
+            groupID: String, member: V2TIMGroupMemberInfo, isAgreeJoin: Boolean, opReason: String
+        ) {}
+        fun onMembersEntered(groupID: String, memberList: List<V2TIMGroupMemberInfo>) {}
+        fun onJoinApplicationReceived(groupID: String, member: V2TIMGroupMemberInfo, opReason: String) {}
+    }
+
+    data class GroupMemberProfile(
+        val userId: String,
+        val displayName: String,
+        val avatarUrl: String,
+        val role: Int,
+        val friendRemark: String,
+        val nameCard: String,
+        val nickName: String
+    )
+
+    /**
+     * SupervisorJob keeps one failing child from cancelling its siblings. Main.immediate runs
+     * launches at once when already on the main thread.
+     */
+    private val groupEventScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    private var groupApplicationCountJob: Job? = null
+    private var groupDismissalNotifier: GroupDismissalNotifier = createDismissalNotifier()
+
+    private val groupListenerRegistered = AtomicBoolean(false)
+    private val groupEventCallbacks = CopyOnWriteArrayList<GroupEventCallback>()
+
+    private val _groupApplicationUnreadCount = MutableStateFlow(0)
+    /**
+     * tryEmit never suspends. With the 64-slot buffer full behind a slow subscriber it returns
+     * false and that groupId is lost; with no subscriber the value is simply dropped.
+     */
+    private val _muteStateChanges = MutableSharedFlow<String>(extraBufferCapacity = 64)
+
+    /** 入群申请未读数流 */
+    val groupApplicationUnreadCount: StateFlow<Int> = _groupApplicationUnreadCount.asStateFlow()
+    /** 群禁言/管理员状态变更事件流，值为变更的 groupId */
+    val muteStateChanges: SharedFlow<String> = _muteStateChanges.asSharedFlow()
+
+    fun registerListener() {
+        // The listener is added at most once until resetState clears the flag, but the count
+        // refresh runs on every call.
+        if (groupListenerRegistered.compareAndSet(false, true)) {
+            V2TIMManager.getInstance().addGroupListener(sdkGroupListener)
+        }
+        refreshApplicationCount()
+    }
+
+    fun addCallback(callback: GroupEventCallback) {
+        // A callback already present is not added again, so it is not notified twice per event.
+        if (!groupEventCallbacks.contains(callback)) {
+            groupEventCallbacks.add(callback)
+        }
+    }
+
+    fun removeCallback(callback: GroupEventCallback) {
+        groupEventCallbacks.remove(callback)
+    }
+
+    suspend fun notifyDismissal(groupId: String) {
+        val currentUser = V2TIMManager.getInstance().loginUser.orEmpty()
+        // The session key is read before the call, so the dismiss action uses the account current
+        // at that moment.
+        val sessionAccountKey = AuthSessionManager.loginResult?.sessionAccountKey()
+        groupDismissalNotifier.dismissGroupNotification(groupId, currentUser) {
+            GroupDismissalAction.dismiss(groupId, sessionAccountKey)
+        }
+    }
+
+    private fun createDismissalNotifier(): GroupDismissalNotifier =
+        GroupDismissalNotifier({ groupId -> getGroupInfo(groupId) }, { fetchJoinedGroups() })
+
+    fun refreshApplicationCount() {
+        // A refresh asked for while one is still running starts no second fetch, so bursts of
+        // member and application events share one request.
+        if (groupApplicationCountJob?.isActive == true) return
+        groupApplicationCountJob = groupEventScope.launch {
+            fetchApplicationList().let(::updateUnreadCount)
+        }
+    }
+
+    // ==================== 群信息 ====================
+
+    suspend fun updateGroupInfo(groupInfo: V2TIMGroupInfo, message: String) = suspendCancellableCoroutine<Unit> { cont ->
+        val groupId = groupInfo.groupID
+        // A blank group id resumes without any SDK call, so the caller sees success with nothing
+        // changed.
+        if (groupId.isNullOrBlank()) { cont.resume(Unit); return@suspendCancellableCoroutine }
+        V2TIMManager.getGroupManager().setGroupInfo(groupInfo, GenericGroupCallback(cont, message))
+    }
+
+    suspend fun renameGroup(groupId: String, name: String) = updateGroupInfo(
+        V2TIMGroupInfo().apply { groupID = groupId; groupName = name }, message = "修改群名称失败"
+    )
+
+    suspend fun updateGroupNotice(groupId: String, notice: String) = updateGroupInfo(
+        V2TIMGroupInfo().apply { groupID = groupId; notification = notice }, message = "修改群公告失败"
+    )
+
+    /**
+     * A blank id gives null without a request, and so does a group the SDK does not return.
+     */
+    suspend fun getGroupInfo(groupId: String): V2TIMGroupInfo? =
+        if (groupId.isBlank()) null else fetchGroupsInfo(listOf(groupId)).firstOrNull()
+
+    // ==================== 群成员 ====================
+
+    suspend fun kickMembers(
+        groupId: String, userIds: List<String>
+    ): List<V2TIMGroupMemberOperationResult> = suspendCancellableCoroutine { cont ->
+        V2TIMManager.getGroupManager().kickGroupMember(
+            groupId, userIds.distinct(), "", 0, RemoveGroupMembersCallback(cont, userIds)
+        )
+    }
+
+    suspend fun inviteMembers(
+        groupId: String, userIds: List<String>
+    ): List<V2TIMGroupMemberOperationResult> = suspendCancellableCoroutine { cont ->
+        val validIds = userIds.distinct().filter { it.isNotBlank() }
+        // A blank group id or no usable user ids returns an empty result without calling the SDK.
+        if (groupId.isBlank() || validIds.isEmpty()) { cont.resume(emptyList()); return@suspendCancellableCoroutine }
+        V2TIMManager.getGroupManager().inviteUserToGroup(groupId, validIds, InviteMembersCallback(cont, validIds))
+    }
+
+    suspend fun getGroupMembers(groupId: String): List<GroupMemberProfile> {
+        if (groupId.isBlank()) return emptyList()
+        val members = mutableListOf<GroupMemberProfile>()
+        var nextSeq = 0L
+        // The first request uses seq 0, and the loop stops once the SDK returns a nextSeq of 0 or
+        // less.
+        do {
+            val result = loadGroupMemberPage(groupId, nextSeq)
+            result.memberInfoList.orEmpty().forEach { member ->
+                val userId = member.userID.orEmpty()
+                if (userId.isNotBlank()) members.add(GroupMemberProfile(
+                    userId = userId, displayName = resolveDisplayName(userId, member.friendRemark, member.nameCard, member.nickName),
+                    avatarUrl = member.faceUrl.orEmpty(), role = member.role,
+                    friendRemark = member.friendRemark.orEmpty(), nameCard = member.nameCard.orEmpty(), nickName = member.nickName.orEmpty()
+                ))
+            }
+            nextSeq = result.nextSeq
+        } while (nextSeq > 0)
+        // A member returned on two pages is kept once, with the profile from the earlier page.
+        return members.distinctBy { it.userId }
+    }
+
+    suspend fun getMemberIds(groupId: String): List<String> =
+        runGroupRequest { getGroupMembers(groupId).map { it.userId } }
+
+    suspend fun getMemberDisplayNames(
+        groupId: String, userIds: List<String>
+    ): Map<String, String> {
+        if (groupId.isBlank()) return emptyMap()
+        val result = mutableMapOf<String, String>()
+        // Blank ids are dropped and duplicates removed before chunking, so 120 ids become requests
+        // of 50, 50 and 20.
+        userIds.filter { it.isNotBlank() }.distinct().chunked(50).forEach { chunk ->
+            val members = suspendCancellableCoroutine<List<V2TIMGroupMemberFullInfo>> { cont ->
+                V2TIMManager.getGroupManager().getGroupMembersInfo(groupId, chunk, GroupMemberNickCallback(cont))
+            }
+            members.forEach { member ->
+                val userId = member.userID.orEmpty()
+                // Members with a blank userID are skipped, and ids the SDK does not return are
+                // absent from the map.
+                if (userId.isNotBlank()) result[userId] = resolveDisplayName(userId, member.friendRemark, member.nameCard, member.nickName)
+            }
+        }
+        return result
+    }
+
+    // ==================== 管理 ====================
+
+    suspend fun transferOwner(groupId: String, newOwnerId: String) = suspendCancellableCoroutine<Unit> { cont ->
+        V2TIMManager.getGroupManager().transferGroupOwner(groupId, newOwnerId, TransferOwnerCallback(groupId, cont))
+    }
+
+    suspend fun setMemberAdmin(groupId: String, userId: String, isAdmin: Boolean) = suspendCancellableCoroutine<Unit> { cont ->
+        // 300 = 管理员, 200 = 普通成员
+        val role = if (isAdmin) 300 else 200
+        V2TIMManager.getGroupManager().setGroupMemberRole(groupId, userId, role, SetAdminCallback(cont))
+    }
+
+    suspend fun setMemberMuted(groupId: String, userId: String, seconds: Int) = suspendCancellableCoroutine<Unit> { cont ->
+        V2TIMManager.getGroupManager().muteGroupMember(groupId, userId, seconds, SetMemberMuteCallback(cont))
+    }
+
+    suspend fun setAllMembersMuted(groupId: String, muted: Boolean) = suspendCancellableCoroutine<Unit> { cont ->
+        V2TIMManager.getGroupManager().muteAllGroupMembers(groupId, muted, SetAllMuteCallback(groupId, cont))
+    }
+
+    // ==================== 权限 ====================
+
+    suspend fun getGroupPermissions(groupId: String): GroupPermissionSnapshot {
+        // A null from getGroupInfo, whether from a blank id or a failed fetch, surfaces here as an
+        // exception.
+        val groupInfo = getGroupInfo(groupId) ?: throw IllegalStateException("获取群资料失败")
+        val currentUserId = V2TIMManager.getInstance().loginUser.orEmpty()
+        if (currentUserId.isBlank()) throw IllegalStateException("当前 IM 账号未登录")
+        val currentMember = suspendCancellableCoroutine<V2TIMGroupMemberFullInfo> { cont ->
+            V2TIMManager.getGroupManager().getGroupMembersInfo(
+                groupId, listOf(currentUserId), CurrentMemberInfoCallback(cont, currentUserId)
+            )
+        }
+        // The snapshot joins the group-wide mute flag with the current user's own role and mute
+        // end time.
+        return GroupPermissionSnapshot(groupInfo.isAllMuted, currentMember.role, currentMember.muteUntil)
+    }
+
+    suspend fun setNameCard(groupId: String, nameCard: String) {
+        if (groupId.isBlank()) throw IllegalArgumentException("群信息异常")
+        val currentUserId = V2TIMManager.getInstance().loginUser.orEmpty()
+        if (currentUserId.isBlank()) throw IllegalStateException("当前 IM 账号未登录")
+        val profile = V2TIMGroupMemberFullInfo().apply {
+            // Only userID and nameCard are set, so the request carries just the name card change.
+            userID = currentUserId; this.nameCard = nameCard
+        }
+        suspendCancellableCoroutine<Unit> { cont ->
+            V2TIMManager.getGroupManager().setGroupMemberInfo(groupId, profile, ModifyGroupNameCallback(cont))
+        }
+    }
+
+    suspend fun setJoinApproveOption(groupId: String, option: Int) = updateGroupInfo(
+        V2TIMGroupInfo().apply { this.groupID = groupId; groupApproveOpt = option }, message = "修改邀请入群方式失败"
+    )
+
+    suspend fun setJoinAddOption(groupId: String, option: Int) = updateGroupInfo(
+        V2TIMGroupInfo().apply { this.groupID = groupId; groupAddOpt = option }, message = "修改申请加群方式失败"
+    )
+
+    // ==================== 入群审批 ====================
+
+    suspend fun fetchApplicationList(): V2TIMGroupApplicationResult = suspendCancellableCoroutine { cont ->
+        V2TIMManager.getGroupManager().getGroupApplicationList(GroupApplicationCallback(cont))
+    }
+
+    fun updateUnreadCount(result: V2TIMGroupApplicationResult) {
+        // A negative count from the SDK is shown as 0.
+        _groupApplicationUnreadCount.value = result.unreadCount.coerceAtLeast(0)
+    }
+
+    suspend fun acceptApplication(application: V2TIMGroupApplication, reason: String = "") = suspendCancellableCoroutine<Unit> { cont ->
+        V2TIMManager.getGroupManager().acceptGroupApplication(application, reason, JoinApprovalCallback(cont))
+    }
+
+    suspend fun markApplicationsRead() = suspendCancellableCoroutine<Unit> { cont ->
+        V2TIMManager.getGroupManager().setGroupApplicationRead(MarkApplicationReadCallback(cont))
+    }
+
+    suspend fun createGroup2(
+        groupName: String,
+        memberUserIds: List<String>
+    ): String = suspendCancellableCoroutine { cont ->
+        val groupInfo = V2TIMGroupInfo().apply {
+            this.groupName = groupName
+            groupType = "Public"
+            this.groupAddOpt = 1
+            groupApproveOpt = 1
+        }
+        // Duplicates and blank ids are removed before building member entries, and the same list
+        // is handed to the callback.
+        val members = memberUserIds.distinct().filter { it.isNotBlank() }.map {
+            V2TIMCreateGroupMemberInfo().also { mi -> mi.userID = it }
+        }
+        V2TIMManager.getGroupManager().createGroup(groupInfo, members, CreateGroupCallback(cont, members))
+    }
+
+    // ==================== 退群 ====================
+
+    suspend fun quitGroup2(groupId: String) = suspendCancellableCoroutine<Unit> { cont ->
+        if (groupId.isBlank()) { cont.resume(Unit); return@suspendCancellableCoroutine }
+        V2TIMManager.getInstance().quitGroup(groupId, QuitGroupCallback(cont))
+    }
+
+    /** 清除账号级别状态 */
+    fun resetState() {
+        // Cancelling only the children keeps the scope usable for the next account. A count fetch
+        // or dismissal insert still in flight is dropped.
+        groupEventScope.coroutineContext.cancelChildren()
+        // A fresh notifier replaces the old one, so nothing it holds is carried into the next
+        // account.
+        groupDismissalNotifier = createDismissalNotifier()
+        // Dropping the cancelled job lets the next refreshApplicationCount start a new fetch.
+        groupApplicationCountJob = null
+        _groupApplicationUnreadCount.value = 0
+        // The listener is removed only if registered, and the next registerListener adds it again.
+        if (groupListenerRegistered.compareAndSet(true, false)) {
+            V2TIMManager.getInstance().removeGroupListener(sdkGroupListener)
+        }
+    }
+
+    // ==================== SDK 请求 ====================
+
+    private suspend fun loadGroupMemberPage(
+        groupId: String, nextSeq: Long, filter: Int = 0
+    ): V2TIMGroupMemberInfoResult = suspendCancellableCoroutine { cont ->
+        V2TIMManager.getGroupManager().getGroupMemberList(groupId, filter, nextSeq, FetchMemberPageCallback(cont, filter, nextSeq))
+    }
+
+    suspend fun fetchGroupsInfo(groupIds: List<String>): List<V2TIMGroupInfo> =
+        suspendCancellableCoroutine { cont ->
+            if (groupIds.isEmpty()) { cont.resume(emptyList()); return@suspendCancellableCoroutine }
+            V2TIMManager.getGroupManager().getGroupsInfo(groupIds, GroupInfoListCallback(cont, groupIds))
+        }
+
+    suspend fun fetchJoinedGroups(): List<V2TIMGroupInfo> =
+        suspendCancellableCoroutine { cont ->
+            V2TIMManager.getGroupManager().getJoinedGroupList(JoinedGroupsCallback(cont))
+        }
+
+    // ==================== SDK 事件实现 ====================
+
+    private val sdkGroupListener = object : V2TIMGroupListener() {
+        override fun onGroupDismissed(groupID: String, opUser: V2TIMGroupMemberInfo) {
+            processGroupRemoval(groupId = groupID)
+        }
+
+        override fun onGroupInfoChanged(groupID: String, changeInfos: List<V2TIMGroupChangeInfo>) {
+            if (changeInfos.any { it.type == 8 || it.type == 5 }) _muteStateChanges.tryEmit(groupID)
+        }
+
+        override fun onGrantAdministrator(groupID: String, opUser: V2TIMGroupMemberInfo, memberList: List<V2TIMGroupMemberInfo>) {
+            // Only a change that includes the logged-in user emits, since other members' admin
+            // status does not alter this user's permissions.
+            if (memberList.any { it.userID == V2TIMManager.getInstance().loginUser }) _muteStateChanges.tryEmit(groupID)
+        }
+
+        override fun onRevokeAdministrator(groupID: String, opUser: V2TIMGroupMemberInfo, memberList: List<V2TIMGroupMemberInfo>) {
+            if (memberList.any { it.userID == V2TIMManager.getInstance().loginUser }) _muteStateChanges.tryEmit(groupID)
+        }
+
+        override fun onGroupRecycled(groupID: String, opUser: V2TIMGroupMemberInfo) {
+            processGroupRemoval(groupId = groupID)
+        }
+
+        override fun onMemberInfoChanged(groupID: String, changeInfoList: List<V2TIMGroupMemberChangeInfo>) {
+            // Only changes to the logged-in user's own member info emit.
+            if (changeInfoList.any { it.userID == V2TIMManager.getInstance().loginUser }) _muteStateChanges.tryEmit(groupID)
+        }
+
+        override fun onAllGroupMembersMuted(groupID: String, isMute: Boolean) { _muteStateChanges.tryEmit(groupID) }
+
+        override fun onMemberEnter(groupID: String, memberList: List<V2TIMGroupMemberInfo>) {
+            refreshApplicationCount()
+            notifyCallbacks { it.onMembersEntered(groupID, memberList) }
+        }
+
+        override fun onReceiveJoinApplication(groupID: String, member: V2TIMGroupMemberInfo, opReason: String) {
+            // The red-dot event goes out before the count refresh, which finishes later.
+            GroupApplicationNotifier.emitRedDotEvent()
+            refreshApplicationCount()
+            notifyCallbacks { it.onJoinApplicationReceived(groupID, member, opReason) }
+        }
+
+        override fun onApplicationProcessed(groupID: String, member: V2TIMGroupMemberInfo, isAgreeJoin: Boolean, opReason: String) {
+            refreshApplicationCount()
+            notifyCallbacks { it.onApplicationProcessed2(groupID, member, isAgreeJoin, opReason) }
+        }
+    }
+
+    // ==================== 回调帮助方法 ====================
+
+    private suspend fun insertDismissalNotification(groupId: String) {
+        if (!groupListenerRegistered.get()) return
+        val currentUser = V2TIMManager.getInstance().loginUser.orEmpty()
+        try {
+            groupDismissalNotifier.notifyGroupOnce(groupId, currentUser)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            CrashLogger.error("Insert group dismissal notification failed", e)
+        }
+    }
+
+    private fun processGroupRemoval(groupId: String) {
+        // After resetState the flag is false, so removal events that arrive late neither clear
+        // flags nor insert notifications.
+        if (!groupListenerRegistered.get()) return
+        // The read flag is cleared at once; only the notification insert runs later in the scope.
+        ReadGroupFlagStore.clearFlag(groupId)
+        groupEventScope.launch {
+            insertDismissalNotification(groupId)
+        }
+    }
+
+    fun emitMuteStateChange(groupId: String) { _muteStateChanges.tryEmit(groupId) }
+
+    private fun notifyCallbacks(event: (GroupEventCallback) -> Unit) {
+        // Each callback runs in its own runCatching, so one that throws is logged and the rest are
+        // still called. The copy-on-write list iterates a snapshot, so a callback may add or
+        // remove itself during dispatch without changing this pass.
+        groupEventCallbacks.forEach { callback -> runCatching { event(callback) }.onFailure(CrashLogger::error) }
     }
 }

@@ -20,7 +20,7 @@ object HistoryRepository {
         cursorId: Long? = null,
         size: Int = DEFAULT_PAGE_SIZE
     ): CursorPageVO<HistoryRecordVO> = withContext(Dispatchers.IO) {
-        val request = RxHttp.get(UserListEndpoints.instance.getHistoryList().url())
+        val request = RxHttp.get(UserListEndpoints.historyList.url)
             .add("size", size)
         contentType?.let { request.add("contentType", it) }
         /**

@@ -14,6 +14,21 @@ import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import rxhttp.wrapper.param.RxHttp
+import com.dx.show.app.data.model.entities.ApiResponse
+import com.dx.show.app.data.model.entities.LiveJoinVO
+import com.dx.show.app.data.model.entities.LivePrepareVO
+import com.dx.show.app.data.model.entities.LiveViewerAction
+import com.dx.show.app.data.model.entities.LiveViewerHeartbeatVO
+import com.dx.show.app.data.model.entities.LiveViewerSessionRequest
+import com.dx.show.app.data.model.entities.LiveWatchScene
+import java.util.concurrent.CancellationException
+import json.JsonCodec
+import com.dx.show.app.data.model.entities.LiveCreateRequest
+import errors.ServiceException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import network.SuspendRunner
 
 /**
  * 直播仓库。
@@ -26,7 +41,7 @@ object LiveRepository {
     suspend fun fetchMyRoom(): LiveRoomVO? = withContext(Dispatchers.IO) {
         // executeString() blocks the calling thread, which is why every fetch runs inside
         // withContext(Dispatchers.IO).
-        val json = RxHttp.get(LiveRoomEndpoints.instance.currentRoom().url()).executeString()
+        val json = RxHttp.get(LiveRoomEndpoints.anchorCurrent.url).executeString()
         val response = parseApiResponse<LiveRoomVO>(
             json,
             "获取主播当前直播间失败",
@@ -51,7 +66,7 @@ object LiveRepository {
         // Validation runs first so a malformed id fails locally rather than being built into the
         // request path.
         validateRoomId(roomId)
-        val json = RxHttp.get(LiveRoomEndpoints.instance.playUrl().path(roomId, "play-url")).executeString()
+        val json = RxHttp.get(LiveRoomEndpoints.roomFormA.buildFullUrl(roomId, "play-url")).executeString()
         val response = parseApiResponse<LiveUrlVO>(
             json,
             "获取播放地址失败",
@@ -72,7 +87,7 @@ object LiveRepository {
     suspend fun fetchRecentMessages(roomId: String, size: Int): List<LiveRecentMessageVO> =
         withContext(Dispatchers.IO) {
             validateRoomId(roomId)
-            val json = RxHttp.get(LiveRoomEndpoints.instance.messages().path(roomId, "messages"))
+            val json = RxHttp.get(LiveRoomEndpoints.roomFormB.buildFullUrl(roomId, "messages"))
                 .add("size", size.coerceIn(1, 20))
                 .executeString()
             val response = parseApiResponse<List<LiveRecentMessageVO>>(
@@ -93,7 +108,7 @@ object LiveRepository {
      */
     suspend fun fetchRoomInfo(roomId: String): LiveRoomVO = withContext(Dispatchers.IO) {
         validateRoomId(roomId)
-        val json = RxHttp.get(LiveRoomEndpoints.instance.room().path(roomId)).executeString()
+        val json = RxHttp.get(LiveRoomEndpoints.roomFormC.buildFullUrl(roomId)).executeString()
         val response = parseApiResponse<LiveRoomVO>(
             json,
             "获取直播间详情失败",
@@ -112,7 +127,7 @@ object LiveRepository {
      * @throws AppException 数据为空时抛出
      */
     suspend fun fetchRoomList(page: Int, pageSize: Int): List<LiveRoomVO> = withContext(Dispatchers.IO) {
-        val json = RxHttp.get(LiveRoomEndpoints.instance.roomList().url())
+        val json = RxHttp.get(LiveRoomEndpoints.roomPage.url)
             .add("current", page)
             .add("size", pageSize)
             .executeString()
@@ -137,7 +152,7 @@ object LiveRepository {
      */
     suspend fun fetchRoomStatus(roomId: String): LiveStatusVO = withContext(Dispatchers.IO) {
         validateRoomId(roomId)
-        val json = RxHttp.get(LiveRoomEndpoints.instance.status().path(roomId, "status")).executeString()
+        val json = RxHttp.get(LiveRoomEndpoints.roomFormD.buildFullUrl(roomId, "status")).executeString()
         val response = parseApiResponse<Int>(
             json,
             "获取直播状态失败",
@@ -160,7 +175,7 @@ object LiveRepository {
     suspend fun fetchPreview(roomId: String): LiveViewerPreviewResultVO = withContext(Dispatchers.IO) {
         validateRoomId(roomId)
         val json = RxHttp.get(
-            LiveRoomEndpoints.instance.viewerPreviews().path(roomId, "viewer-previews")
+            LiveRoomEndpoints.roomFormE.buildFullUrl(roomId, "viewer-previews")
         ).executeString()
         val response = parseApiResponse<LiveViewerPreviewResultVO>(
             json,
@@ -186,8 +201,8 @@ object LiveRepository {
         // or a page below 1 never reaches the server.
         require(pageIndex > 0) { "页码必须大于 0" }
         val json = RxHttp.get(
-            LiveRoomEndpoints.instance.viewerPage()
-                .path(roomId, LiveRoomEndpoints.VIEWER_PAGE_SUFFIX)
+            LiveRoomEndpoints.roomFormF
+                .buildFullUrl(roomId, LiveRoomEndpoints.VIEWER_PAGE_SUFFIX)
         )
             .add(LiveRoomEndpoints.PARAM_PAGE_INDEX, pageIndex)
             .executeString()
@@ -206,5 +221,406 @@ object LiveRepository {
         require(roomId.all { it.isDigit() }) {
             "直播间号必须是数字"
         }
+    }
+
+    suspend fun prepareLive(roomId: String): LivePrepareVO {
+        return withContext(Dispatchers.IO) {
+            val request: suspend () -> LivePrepareVO = {
+                val response = RxHttp.postJson(
+                    LiveRoomEndpoints.roomJsonA.buildFullUrl(roomId, "prepare")
+                ).executeString()
+                requireRepositoryPayload(
+                    response.parseApiResponse<LivePrepareVO>(
+                        "预开播失败",
+                        object : TypeToken<LivePrepareVO>() {}.type
+                    ),
+                    "预开播失败"
+                )
+            }
+            request()
+        }
+    }
+
+    suspend fun joinRoom(
+        roomId: String,
+        watchScene: LiveWatchScene
+    ): LiveJoinVO {
+        return withContext(Dispatchers.IO) {
+            // A blank room id fails here, before any request is sent.
+            validateRoomId(roomId)
+            val response = RxHttp.postJson(LiveRoomEndpoints.roomJsonB.buildFullUrl(roomId, "join"))
+                .add("watchScene", watchScene.value)
+                .executeString()
+            requireRepositoryPayload(
+                response.parseApiResponse<LiveJoinVO>(
+                    "进入直播间失败",
+                    object : TypeToken<LiveJoinVO>() {}.type
+                ),
+                "进入直播间失败"
+            )
+        }
+    }
+
+    suspend fun sendViewerHeartbeat(
+        roomId: String,
+        sessionId: String
+    ): LiveViewerHeartbeatVO {
+        return withContext(Dispatchers.IO) {
+            validateSession(roomId, sessionId)
+            val body = LiveViewerSessionRequest(sessionId)
+            // The request object is turned into a JSON tree, and its fields are merged into the
+            // post body.
+            val response = RxHttp.postJson(LiveRoomEndpoints.roomJsonC.buildFullUrl(roomId, "viewer/heartbeat"))
+                .addAll(JsonCodec.sharedGson.toJsonTree(body).asJsonObject)
+                .executeString()
+            requireRepositoryPayload(
+                response.parseApiResponse<LiveViewerHeartbeatVO>(
+                    "直播观看心跳失败",
+                    object : TypeToken<LiveViewerHeartbeatVO>() {}.type
+                ),
+                "直播观看心跳失败"
+            )
+        }
+    }
+
+    suspend fun leaveRoom(
+        roomId: String,
+        sessionId: String
+    ) {
+        // The heartbeat payload returned here is dropped. Only a thrown failure reaches the
+        // caller.
+        postViewerSession(
+            roomId = roomId,
+            sessionId = sessionId,
+            path = "viewer/leave",
+            errorMessage = "离开直播间失败"
+        )
+    }
+
+    // Any failure other than cancellation is ignored.
+    suspend fun leaveRoomQuietly(roomId: String, sessionId: String) {
+        withContext(Dispatchers.IO) {
+            runCatching { leaveRoom(roomId = roomId, sessionId = sessionId) }
+                .getOrElse { error ->
+                    if (error is CancellationException) {
+                        throw error
+                    }
+                }
+        }
+    }
+
+    suspend fun fetchViewers(
+        roomId: String,
+        page: Int
+    ): LiveViewerPageVO {
+        return withContext(Dispatchers.IO) {
+            validateRoomId(roomId)
+            val response = RxHttp.get(LiveRoomEndpoints.roomFormG.buildFullUrl(roomId, "viewers"))
+                .add("current", page)
+                .add("size", 20)
+                .executeString()
+            requireRepositoryPayload(
+                body = response.parseApiResponse<LiveViewerPageVO>(
+                    "获取在线观众失败",
+                    object : TypeToken<LiveViewerPageVO>() {}.type
+                ),
+                errorMessage = "获取在线观众失败"
+            )
+        }
+    }
+
+    suspend fun manageViewer(roomId: String, action: LiveViewerAction, viewerUserId: String) {
+        withContext(Dispatchers.IO) {
+            validateRoomId(roomId)
+            val response = RxHttp.postJson(
+                LiveRoomEndpoints.roomJsonD.buildFullUrl(roomId, action.path)
+            ).add("viewerUserId", viewerUserId)
+                .executeString()
+            val success = requireRepositoryPayload(
+                response.parseApiResponse<Boolean>(
+                    "观众管理操作失败",
+                    object : TypeToken<Boolean>() {}.type
+                ),
+                "观众管理操作失败"
+            )
+            // The server can answer with a success code but data false. That case is also turned
+            // into an error.
+            if (!success) {
+                throw AppException("-1", "观众管理操作失败")
+            }
+        }
+    }
+
+    private suspend fun postViewerSession(
+        roomId: String,
+        sessionId: String,
+        path: String,
+        errorMessage: String
+    ): LiveViewerHeartbeatVO {
+        return withContext(Dispatchers.IO) {
+            validateSession(roomId, sessionId)
+            val body = LiveViewerSessionRequest(sessionId)
+            val response = RxHttp.postJson(LiveRoomEndpoints.roomJsonE.buildFullUrl(roomId, path))
+                .addAll(JsonCodec.sharedGson.toJsonTree(body).asJsonObject)
+                .executeString()
+            requireRepositoryPayload(
+                response.parseApiResponse<LiveViewerHeartbeatVO>(
+                    errorMessage,
+                    object : TypeToken<LiveViewerHeartbeatVO>() {}.type
+                ),
+                errorMessage
+            )
+        }
+    }
+
+    private fun <T> requireRepositoryPayload(
+        body: ApiResponse<T>,
+        errorMessage: String
+    ): T {
+        // A response counts as successful when any one of the three markers matches, so code 200
+        // alone is enough even if status holds neither success value.
+        val success = body.code == 200 || body.status == ApiPayload.SUCCESS_STATUS_ZERO || body.status == ApiPayload.SUCCESS_STATUS_ONE
+        // A failed business status overrides the success markers above and still throws.
+        if (!success || body.businessStatus == ApiPayload.BUSINESS_STATUS_FAILED) {
+            // Uses message, then msg, then the caller's fallback text, skipping any that are
+            // blank.
+            val message = body.message.ifBlank { body.msg }.ifBlank { errorMessage }
+            throw AppException(body.code.toString(), message)
+        }
+        // Null data is treated as an error even on success, so callers never get null back. The
+        // "-1" code marks this as a local failure rather than one from the server.
+        return body.data ?: throw AppException("-1", "$errorMessage：响应数据为空")
+    }
+
+    private fun validateRoomId(roomId: String) {
+        platformRequire(roomId.isNotBlank()) { "直播间不能为空" }
+    }
+
+    private fun validateSession(roomId: String, sessionId: String) {
+        // The room id is checked first, so a blank room id is reported before a blank session id.
+        validateRoomId(roomId)
+        platformRequire(sessionId.isNotBlank()) { "观看会话不能为空" }
+    }
+
+    // 直播模块仓库。
+    private const val RECENT_MESSAGE_SIZE = 20
+    /**
+     * A response passes only if its code is one of these and its success flag is also true.
+     */
+    private val SUCCESS_CODES = setOf(0, 200)
+    private const val DEFAULT_PAGE_SIZE = 20
+    private const val MAX_RECENT_MESSAGE_SIZE = 20
+    /**
+     * SupervisorJob keeps one failed background leave from cancelling the scope, so later launches
+     * still run. The scope is never cancelled and lives as long as this object.
+     */
+    private val cleanupScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /**
+     * 准备直播。
+     */
+    suspend fun prepareLive(roomId: String): LivePrepareVO =
+        withContext(Dispatchers.IO) {
+            PrepareLiveRoom(roomId).invoke()
+        }
+
+    /**
+     * A null success counts as failure. A null code is reported as "-1", and a blank msg falls
+     * back to errorMessage.
+     */
+    private fun checkSuccess(response: ApiResponse<*>, errorMessage: String) {
+        val codeSuccess = response.code in SUCCESS_CODES
+        if (!codeSuccess || response.success != true) {
+            throw ServiceException(
+                response.code?.toString() ?: "-1",
+                response.msg?.takeIf { it.isNotBlank() } ?: errorMessage
+            )
+        }
+    }
+
+    /** 校验观众端会话必需参数。 */
+    private fun validateViewerSession(roomId: String, sessionId: String) {
+        // The room is checked first, so when both values are blank the room error is the one
+        // reported.
+        validateRoomId(roomId)
+        require(sessionId.isNotBlank()) { "直播观看会话参数异常" }
+    }
+
+    /** 校验 roomId。 */
+    private fun validateRoomId(roomId: String) {
+        require(roomId.isNotBlank()) { "直播间参数异常" }
+    }
+
+    /** 按观看场景上报观众心跳。 */
+    suspend fun reportViewerHeartbeat(
+        roomId: String,
+        sessionId: String,
+        watchScene: LiveWatchScene
+    ): LiveViewerHeartbeatVO =
+        withContext(Dispatchers.IO) {
+            ViewerSceneSwitch(roomId, sessionId, watchScene).doRequest()
+        }
+
+    /** 确认直播已开始播放。 */
+    suspend fun confirmPlaybackStarted(roomId: String, sessionId: String): LiveViewerHeartbeatVO {
+        return postViewerAction(roomId, sessionId, "viewer/started", "确认直播播放失败")
+    }
+
+    /** 创建直播间。 */
+    suspend fun createRoom(title: String, description: String, coverUrl: String): LiveRoomVO =
+        withContext(Dispatchers.IO) {
+            // Title and description are trimmed before sending, but coverUrl is sent as given.
+            val cleanTitle = title.trim()
+            val cleanDescription = description.trim()
+            val request = LiveCreateRequest(
+                title = cleanTitle,
+                coverUrl = coverUrl,
+                description = cleanDescription
+            )
+            val errorMessage = "创建直播间失败"
+            SuspendRunner.runWithVerification {
+                val body = RxHttp.postJson(LiveRoomEndpoints.roomCreate.url)
+                    .addAll(JsonCodec.sharedGson.toJsonTree(request).asJsonObject)
+                    .executeString()
+                // A named TypeToken subclass carries the LiveRoomVO type argument for generic
+                // parsing.
+                val type = LiveRoomTypeToken().type
+                val response = parseApiResponse<LiveRoomVO>(body, errorMessage, type)
+                checkSuccess(response, errorMessage)
+                // A successful response with null data still fails, with code "-1".
+                response.data ?: throw ServiceException("-1", "$errorMessage：响应数据为空")
+            }
+        }
+
+    /** 解析无响应数据直播接口。 */
+    private fun parseResponse(responseBody: String, errorMessage: String) {
+        // The data is parsed as Any and then discarded. Only code and success decide the outcome.
+        val type = object : TypeToken<Any>() {}.type
+        val response = parseApiResponse<Any>(responseBody, errorMessage, type)
+        checkSuccess(response, errorMessage)
+    }
+
+    /** 结束直播间。 */
+    suspend fun finishLive(roomId: String, reason: String = "主播主动结束") =
+        withContext(Dispatchers.IO) {
+            // A blank roomId throws IllegalArgumentException here, before any request is made,
+            // rather than a ServiceException.
+            validateRoomId(roomId)
+            val body = RxHttp.postJson(LiveRoomEndpoints.roomJsonF.buildFullUrl(roomId, "finish"))
+                .add("reason", reason)
+                .executeString()
+            parseResponse(body, "结束直播失败")
+        }
+
+    /** 获取当前用户已屏蔽的观众列表（分页）。 */
+    suspend fun fetchViewerPage(page: Int): LiveViewerPageVO =
+        withContext(Dispatchers.IO) {
+            // The page number is sent as "current", and the page size is always DEFAULT_PAGE_SIZE.
+            val body = RxHttp.get(LiveRoomEndpoints.blockedViewers.url)
+                .add("current", page)
+                .add("size", DEFAULT_PAGE_SIZE)
+                .executeString()
+            val errorMessage = "获取已屏蔽用户失败"
+            val type = object : TypeToken<LiveViewerPageVO>() {}.type
+            val response = parseApiResponse<LiveViewerPageVO>(body, errorMessage, type)
+            checkSuccess(response, errorMessage)
+            response.data ?: throw ServiceException("-1", "$errorMessage：响应数据为空")
+        }
+
+    /** 获取我的直播间。 */
+    suspend fun fetchMyRoom(): LiveRoomVO =
+        withContext(Dispatchers.IO) {
+            CurrentRoomFetch().invoke()
+        }
+
+    /** 获取直播间拉流地址。 */
+    suspend fun fetchStreamUrl(roomId: String): LiveUrlVO =
+        withContext(Dispatchers.IO) {
+            PlayUrlFetch(roomId).invoke()
+        }
+
+    /** 获取房间最近消息。 */
+    suspend fun fetchRecentMessages(roomId: String, size: Int = RECENT_MESSAGE_SIZE): List<LiveRecentMessageVO> =
+        withContext(Dispatchers.IO) {
+            RecentMessagesFetch(roomId, size).invoke()
+        }
+
+    /** 获取直播间信息。 */
+    suspend fun fetchRoomInfo(roomId: String): LiveRoomVO =
+        withContext(Dispatchers.IO) {
+            RoomDetailFetch(roomId).invoke()
+        }
+
+    /** 获取列表页的直播间数据。 */
+    suspend fun fetchRoomList(page: Int, pageSize: Int = DEFAULT_PAGE_SIZE): List<LiveRoomVO> =
+        withContext(Dispatchers.IO) {
+            RoomListFetch(page, pageSize).invoke()
+        }
+
+    /** 获取直播间状态。 */
+    suspend fun fetchLiveStatus(roomId: String): LiveStatusVO =
+        withContext(Dispatchers.IO) {
+            RoomStatusFetch(roomId).invoke()
+        }
+
+    /** 获取直播间预览数据。 */
+    suspend fun fetchPreview(roomId: String): LiveViewerPreviewResultVO =
+        withContext(Dispatchers.IO) {
+            ViewerPreviewFetch(roomId).invoke()
+        }
+
+    /** 分页获取直播间观众。 */
+    suspend fun fetchRoomViewers(roomId: String, page: Int): LiveViewerPageVO =
+        withContext(Dispatchers.IO) {
+            FetchViewersPage(roomId, page).invoke()
+        }
+
+    /** 发送观众心跳。 */
+    suspend fun sendViewerHeartbeat(roomId: String, sessionId: String): LiveViewerHeartbeatVO =
+        withContext(Dispatchers.IO) {
+            SendHeartbeat(roomId, sessionId).invoke()
+        }
+
+    /** 观众加入直播间。 */
+    suspend fun joinRoom(roomId: String, watchScene: LiveWatchScene): LiveJoinVO =
+        withContext(Dispatchers.IO) {
+            JoinLiveRoom(roomId, watchScene).invoke()
+        }
+
+    /** 主动离开直播间。 */
+    suspend fun leaveRoom(roomId: String, sessionId: String): LiveViewerHeartbeatVO {
+        return postViewerAction(roomId, sessionId, "leave", "离开直播间失败")
+    }
+
+    /** 在后台离开直播间，不阻塞调用方。 */
+    fun leaveRoomInBackground(roomId: String, sessionId: String) {
+        // Blank ids are dropped silently, so the validation in leaveRoom never throws inside the
+        // background coroutine.
+        if (roomId.isBlank() || sessionId.isBlank()) return
+        // The caller does not wait for this, and the result and any failure are not returned to
+        // it.
+        cleanupScope.launch {
+            leaveRoom(roomId, sessionId)
+        }
+    }
+
+    /** 对观众执行管理操作。 */
+    suspend fun updateViewerAction(roomId: String, viewerUserId: String, action: LiveViewerAction) {
+        withContext(Dispatchers.IO) {
+            ManageViewerAction(roomId, action, viewerUserId).run()
+        }
+    }
+
+    /**
+     * This is shared by the playback confirmation and leave calls. The path is relative and is
+     * passed down with the session.
+     */
+    private suspend fun postViewerAction(
+        roomId: String,
+        sessionId: String,
+        path: String,
+        errorMessage: String
+    ): LiveViewerHeartbeatVO = withContext(Dispatchers.IO) {
+        PostViewerSession(roomId, sessionId, path, errorMessage).invoke()
     }
 }

@@ -25,7 +25,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
     override suspend fun confirmUpload(uploadId: String): TencentUploadConfirmation = withContext(Dispatchers.IO) {
         val type = object : TypeToken<TencentUploadConfirmation>() {}.type
         val response: ApiResponse<TencentUploadConfirmation> = parseApiResponse(
-            RxHttp.postJson(VodResourceRoutes.getTencentVodConfirm().url())
+            RxHttp.postJson(VodResourceRoutes.tencentVodConfirm.url)
                 .add("uploadId", uploadId)
                 .executeString(),
             "确认腾讯上传失败",
@@ -52,7 +52,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
         SessionHolder.runWithVerification {
             val type = object : TypeToken<TencentUploadParameters>() {}.type
             val response: ApiResponse<TencentUploadParameters> = parseApiResponse(
-                RxHttp.postJson(VodResourceRoutes.getTencentVodUpload().url())
+                RxHttp.postJson(VodResourceRoutes.tencentVodUpload.url)
                     .addAll(
                         GsonUtils.getSharedGson().toJsonTree(request).asJsonObject
                     )
@@ -79,7 +79,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
      */
     suspend fun checkUploadEntry(contentType: Int) = withContext(Dispatchers.IO) {
         val type = object : TypeToken<Boolean>() {}.type
-        val response = RxHttp.get(VodResourceRoutes.getVodUploadCheck().url())
+        val response = RxHttp.get(VodResourceRoutes.vodUploadCheck.url)
             .add("contentType", contentType)
             .executeString()
         val result: ApiResponse<Boolean> = parseApiResponse(response, "校验发布资格失败", type)
@@ -98,7 +98,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
      */
     suspend fun fetchUploadProvider(): UploadProvider = withContext(Dispatchers.IO) {
         val type = object : TypeToken<MediaUploadConfig>() {}.type
-        val response = RxHttp.get(VodResourceRoutes.getVodConfig().url())
+        val response = RxHttp.get(VodResourceRoutes.vodConfig.url)
             .executeString()
             
         val result: ApiResponse<MediaUploadConfig> = parseApiResponse(response, "获取上传厂商失败", type)

@@ -26,7 +26,7 @@ internal class MomentCommentPageFetcher(
         val trimmedId = momentId.trim()
         require(trimmedId.isNotBlank()) { "动态信息异常" }
         return try {
-            val request = RxHttp.get(UserMomentVideoRoutes.getUserMomentCommentAll().getFullUrl())
+            val request = RxHttp.get(UserMomentVideoRoutes.userMomentCommentAll.url)
                 .add("momentId", trimmedId)
                 .add("size", 20)
             // On the first page cursorId is left out of the request entirely.

@@ -16,7 +16,7 @@ internal class MomentContentCommentPageLambda(
      */
     override suspend fun invoke(scope: CoroutineScope): CursorPageVO<ContentCommentVO> =
         ContentRepository.fetchContentComments(
-            route = UserMomentVideoRoutes.getUserMomentCommentList(),
+            route = UserMomentVideoRoutes.userMomentCommentList,
             contentIdKey = "momentId",
             contentId = momentId,
             cursorTime = cursorTime,

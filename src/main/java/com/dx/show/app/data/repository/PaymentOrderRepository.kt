@@ -38,9 +38,9 @@ internal object PaymentOrderRepository {
             // Data is read as a raw JsonElement so that both object and string payloads reach the
             // lenient parsers below.
             parseApiData(
-                responseBody = responseBody,
-                errorMessage = "获取微信支付参数失败",
-                dataType = object : TypeToken<JsonElement>() {}.type
+                responseBody,
+                "获取微信支付参数失败",
+                object : TypeToken<JsonElement>() {}.type
             ).requireData("获取微信支付参数失败").toWeChatPayOrder()
         }
     }
@@ -61,9 +61,9 @@ internal object PaymentOrderRepository {
                 .executeString()
 
             parseApiData(
-                responseBody = responseBody,
-                errorMessage = "获取支付宝订单失败",
-                dataType = object : TypeToken<JsonElement>() {}.type
+                responseBody,
+                "获取支付宝订单失败",
+                object : TypeToken<JsonElement>() {}.type
             ).requireData("获取支付宝订单失败").toPayString()
         }
     }

@@ -15,7 +15,7 @@ internal class PublishCommentLambda(
         // parentId and replyToCommentId go through positiveOrNull, and content is trimmed before
         // the request is built.
         val saved = ContentRepository.publishComment(
-            route = UserMomentVideoRoutes.getUserMomentCommentPublish(),
+            route = UserMomentVideoRoutes.userMomentCommentPublish,
             request = PublishCommentRequest(
                 momentId = contentId,
                 parentId = ContentRepository.positiveOrNull(parentId),

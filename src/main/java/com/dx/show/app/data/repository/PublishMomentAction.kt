@@ -23,8 +23,8 @@ internal class PublishMomentAction(
     // requireData makes the result non-null here, unlike comment publishing, which can return
     // null.
     response.parseApiData<UserMomentVO>(
-      errorMessage = errorMessage,
-      dataType = object : TypeToken<UserMomentVO>() {}.type
+      errorMessage,
+      object : TypeToken<UserMomentVO>() {}.type
     ).requireData(errorMessage)
   }
 }

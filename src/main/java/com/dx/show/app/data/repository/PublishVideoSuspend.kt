@@ -20,7 +20,7 @@ suspend fun publishVideoSuspend(
     // The request is flattened into top-level JSON fields, so the body carries the request's
     // serialized properties rather than a nested object.
     val response: ApiResponse<UserVideoVO> = parseApiResponse(
-        RxHttp.postJson(UserMomentVideoRoutes.getUserVideoPublish().url())
+        RxHttp.postJson(UserMomentVideoRoutes.userVideoPublish.url)
             .addAll(GsonUtils.getSharedGson().toJsonTree(request).asJsonObject)
             .executeString(),
         errorMessage,

@@ -16,7 +16,7 @@ internal class SocialPostPageLambda(
 ) : suspend CoroutineScope.() -> CursorPageVO<SocialPostItem> {
     override suspend fun invoke(scope: CoroutineScope): CursorPageVO<SocialPostItem> {
         val page = ContentRepository.fetchUserMomentsByRoute(
-            route = UserMomentVideoRoutes.getUserMomentList(),
+            route = UserMomentVideoRoutes.userMomentList,
             cursorTime = cursorTime,
             cursorId = cursorId
         )

@@ -28,7 +28,7 @@ object TaskCenterRepository {
     val signedTaskCenterUpdates: SharedFlow<TaskCenterVO> = _signedTaskCenterUpdates.asSharedFlow()
 
     suspend fun fetchTaskCenter(): TaskCenterVO = withContext(Dispatchers.IO) {
-        val response = RxHttp.get(TradeRoutes.dailyTaskCenter.url())
+        val response = RxHttp.get(TradeRoutes.dailyTaskCenter.url)
             .executeString()
         /**
          * A response with null data becomes an empty TaskCenterVO rather than an error.
@@ -44,7 +44,7 @@ object TaskCenterRepository {
         current: Int,
         size: Int
     ): PageUserPointLogVO = withContext(Dispatchers.IO) {
-        val request = RxHttp.get(TradeRoutes.userPointLogPage.url())
+        val request = RxHttp.get(TradeRoutes.userPointLogPage.url)
             .add("current", current)
             .add("size", size)
             .add("descs", "create_time")
@@ -59,7 +59,7 @@ object TaskCenterRepository {
     }
 
     suspend fun signIn(): TaskCenterVO = withContext(Dispatchers.IO) {
-        val response = RxHttp.postForm(TradeRoutes.dailyTaskSign.url())
+        val response = RxHttp.postForm(TradeRoutes.dailyTaskSign.url)
             .executeString()
         val signedVO = requireData(
             parseApiData(response, "签到失败", SignInTaskCenterVOType().type),

@@ -31,13 +31,13 @@ object UploadRepository {
      */
     suspend fun createVideoUpload(dto: CreateUploadVideoDTO): MediaVideoUploadVO =
         withContext(Dispatchers.IO) {
-            val response = RxHttp.postJson(VodResourceRoutes.MEDIA_UPLOAD_VIDEO.url)
+            val response = RxHttp.postJson(VodResourceRoutes.mediaUploadVideo.url)
                 .addAll(GsonUtils.sharedGson.toJsonTree(dto).asJsonObject)
                 .executeString()
             val apiResponse = parseApiResponse<MediaVideoUploadVO>(
-                body = response,
-                operation = "获取视频上传凭证失败",
-                type = MediaVideoUploadTypeToken().type,
+                response,
+                "获取视频上传凭证失败",
+                MediaVideoUploadTypeToken().type,
             )
             // An explicit success == false is a business rejection carrying the server's code and message
             if (apiResponse.success == false) {
@@ -62,7 +62,7 @@ object UploadRepository {
             // The request and the parse both run inside runWithVerification, so parse errors also
             // surface within it.
             SessionHolder.runWithVerification {
-                val response = RxHttp.postJson(VodResourceRoutes.VOD_UPLOAD_IMAGE.url)
+                val response = RxHttp.postJson(VodResourceRoutes.vodUploadImage.url)
                     .addAll(GsonUtils.sharedGson.toJsonTree(dto).asJsonObject)
                     .executeString()
                 parseUploadCredential(response, "获取图片上传凭证失败")
@@ -71,25 +71,25 @@ object UploadRepository {
 
     suspend fun fetchImageInfo(imageId: String): VodImageInfoVO =
         withContext(Dispatchers.IO) {
-            val response = RxHttp.postJson(VodResourceRoutes.VOD_IMAGE_INFO.url)
+            val response = RxHttp.postJson(VodResourceRoutes.vodImageInfo.url)
                 .add("imageId", imageId)
                 .executeString()
             parseApiData<VodImageInfoVO>(
-                body = response,
-                operation = "获取图片信息失败",
-                type = VodImageInfoTypeToken().type,
+                response,
+                "获取图片信息失败",
+                VodImageInfoTypeToken().type,
             ).requireData("获取图片信息失败")
         }
 
     suspend fun fetchPlayInfo(videoId: String): VodPlayInfoVO =
         withContext(Dispatchers.IO) {
-            val response = RxHttp.postJson(VodResourceRoutes.VOD_PLAY_INFO.url)
+            val response = RxHttp.postJson(VodResourceRoutes.vodPlayInfo.url)
                 .add("videoId", videoId)
                 .executeString()
             parseApiData<VodPlayInfoVO>(
-                body = response,
-                operation = "获取视频播放信息失败",
-                type = VodPlayInfoTypeToken().type,
+                response,
+                "获取视频播放信息失败",
+                VodPlayInfoTypeToken().type,
             ).requireData("获取视频播放信息失败")
         }
 
@@ -102,9 +102,9 @@ object UploadRepository {
         operation: String,
     ): AliyunUploadCredential {
         val response = parseApiData<AliyunUploadCredential>(
-            body = body,
-            operation = operation,
-            type = UploadCredentialTypeToken().type,
+            body,
+            operation,
+            UploadCredentialTypeToken().type,
         )
         return response.requireData(operation)
     }
@@ -115,13 +115,13 @@ object UploadRepository {
      */
     suspend fun refreshVideoUpload(mediaId: String): MediaVideoUploadVO =
         withContext(Dispatchers.IO) {
-            val response = RxHttp.postJson(VodResourceRoutes.MEDIA_UPLOAD_REFRESH.url)
+            val response = RxHttp.postJson(VodResourceRoutes.mediaUploadRefresh.url)
                 .add("mediaId", mediaId)
                 .executeString()
             val apiResponse = parseApiResponse<MediaVideoUploadVO>(
-                body = response,
-                operation = "刷新视频上传凭证失败",
-                type = RefreshVideoUploadTypeToken().type,
+                response,
+                "刷新视频上传凭证失败",
+                RefreshVideoUploadTypeToken().type,
             )
             // An explicit success == false is a business rejection carrying the server's code and message
             if (apiResponse.success == false) {

@@ -171,13 +171,13 @@ object UserBehaviorRepository {
             targetUserId?.let { addProperty("targetUserId", it) }
             extraInfo.takeIf { it.isNotBlank() }?.let { addProperty("extraInfo", it) }
         }
-        val request = RxHttp.postJson(BehaviorApi.Behavior.url()).addAll(payload)
+        val request = RxHttp.postJson(BehaviorApi.behaviorReport.url).addAll(payload)
         if (behaviorType == UserBehaviorType.AbnormalVideo) {
             // Only abnormal-video reports send this header.
             request.addHeader(HEADER_SKIP_AUTH_REFRESH, "true")
         }
         request.executeString()
-            .parseApiBoolean(defaultMessage = "行为上报失败")
+            .parseApiBoolean("行为上报失败")
     }
 
     // True when the target is not one of the signed-in user's own ids.

@@ -72,3 +72,14 @@ private fun buildUserProfile(info: AppUserInfo): AirportRegion {
         promotionBeta = info.promotionBeta
     )
 }
+
+/**
+ * Likes map to good and following count maps to follower.
+ */
+internal fun AppUserInfo.toUserCounts(): MineStatistics {
+    return MineStatistics(
+        good = likedCount.toIntClamped(),
+        fans = fansCount.toIntClamped(),
+        follower = followingCount.toIntClamped(),
+    )
+}

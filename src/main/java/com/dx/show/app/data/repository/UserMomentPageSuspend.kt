@@ -21,7 +21,7 @@ suspend fun userMomentPageSuspend(
     val safeUserId = userId.trim()
     require(safeUserId.isNotBlank()) { "用户 ID 不能为空" }
     return try {
-        val request = RxHttp.get(UserMomentVideoRoutes.getUserMomentMine().url())
+        val request = RxHttp.get(UserMomentVideoRoutes.userMomentMine.url)
             .add("userId", safeUserId).add("size", 20)
         ContentRepository.addCursorParams(request, cursorTime, cursorId)
         ContentRepository.parseMomentPage(request.executeString())

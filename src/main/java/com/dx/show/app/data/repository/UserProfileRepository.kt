@@ -21,7 +21,7 @@ object UserProfileRepository {
         // Fails before any network call.
         if (payload.isEmpty()) throw IllegalArgumentException("资料内容不能为空")
 
-        val raw = RxHttp.postJson(UserApi.profileUpdate.url())
+        val raw = RxHttp.postJson(UserApi.profileUpdate.url)
             .addAll(payload)
             .executeString()
         val result = raw.parseApiData<UserProfileUpdateVO>(

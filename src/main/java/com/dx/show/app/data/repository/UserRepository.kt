@@ -56,7 +56,7 @@ object UserRepository {
             if (normalizedKeyword.isBlank()) return@withContext null
 
             // The same trimmed keyword is sent under both the "keyword" and "query" fields.
-            val json = RxHttp.postJson(UserApi.userSearch.url)
+            val json = RxHttp.postJson(UserApi.search.url)
                 .add("keyword", normalizedKeyword)
                 .add("query", normalizedKeyword)
                 .executeString()

@@ -5,5 +5,6 @@ import com.google.gson.reflect.TypeToken
 
 /**
  * A reusable token supplying the UserVideoVO type to Gson parsing.
+ * Gives a reusable Type for parsing a single UserVideoVO.
  */
 class UserVideoTypeToken : TypeToken<UserVideoVO>()

@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
  * Other errors are logged and rethrown unchanged.
  */
 suspend fun videoDetailSuspend(videoId: Long): UserVideoVO = try {
-    val response = RxHttp.get(UserMomentVideoRoutes.getUserVideoDetail().url())
+    val response = RxHttp.get(UserMomentVideoRoutes.userVideoDetail.url)
         .add("id", videoId)
         .executeString()
     ContentRepository.parseVideoDetail(response)

@@ -19,12 +19,12 @@ internal class VideoPlayInfoFetcher(
     private val videoId: String?,
 ) {
     suspend operator fun invoke(): UserVideoPlayInfoVO {
-        val raw = RxHttp.get(UserMomentVideoRoutes.getUserVideoPlayInfo().getFullUrl())
+        val raw = RxHttp.get(UserMomentVideoRoutes.userVideoPlayInfo.url)
             .add("videoId", videoId)
             .executeString()
         val response = raw.parseApiResponse<UserVideoPlayInfoVO>(
-            fallbackMessage = "获取视频播放信息失败",
-            dataType = object : TypeToken<UserVideoPlayInfoVO>() {}.type,
+            "获取视频播放信息失败",
+            object : TypeToken<UserVideoPlayInfoVO>() {}.type,
         )
         // Only an explicit false counts as a business rejection; a null success goes on to the
         // data check.

@@ -22,7 +22,7 @@ suspend fun visitorCursorPageSuspend(
     require(videoId > 0L) { "短视频信息异常" }
     require(type == 1 || type == 2) { "用户列表类型异常" }
     return try {
-        val request = RxHttp.get(UserMomentVideoRoutes.getUserVideoVisitors().url())
+        val request = RxHttp.get(UserMomentVideoRoutes.userVideoVisitors.url)
             .add("videoId", videoId).add("type", type).add("size", 20)
         // Both cursor parts must be present. Otherwise the request is sent without a cursor.
         if (!cursorTime.isNullOrBlank() && cursorId != null) {

@@ -34,7 +34,7 @@ class WalletRepository2(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : WalletRepository {
     override suspend fun getWallet(): WalletVO = withContext(ioDispatcher) {
-        val url = WalletApi.wallet().fullUrl
+        val url = WalletApi.wallet.fullUrl
         val body = RxHttp.get(url)
             .addHeader("Blade-Auth", session.authorizationHeader)
             .toAwait<String>()
@@ -48,7 +48,7 @@ class WalletRepository2(
     }
 
     override suspend fun getWithdrawalChannels(): List<WalletWithdrawalChannel> = withContext(ioDispatcher) {
-        val url = WalletApi.withdrawalChannels().fullUrl
+        val url = WalletApi.withdrawalChannels.fullUrl
         val body = RxHttp.get(url)
             .addHeader("Blade-Auth", session.authorizationHeader)
             .toAwait<String>()
@@ -62,7 +62,7 @@ class WalletRepository2(
     override suspend fun getWeChatAuthorization(channelId: String): WalletWeChatAuthorization = withContext(ioDispatcher) {
         // postJson with add() sends channelId as a field of a JSON body rather than as a query
         // parameter.
-        val url = WalletApi.weChatAuthQuery().fullUrl
+        val url = WalletApi.wechatQueryAuthorization.fullUrl
         val body = RxHttp.postJson(url)
             .addHeader("Blade-Auth", session.authorizationHeader)
             .add("channelId", channelId)
@@ -75,7 +75,7 @@ class WalletRepository2(
     }
 
     override suspend fun refreshWeChatAuthorization(channelId: String): WalletWeChatAuthorization = withContext(ioDispatcher) {
-        val url = WalletApi.weChatAuthApply().fullUrl
+        val url = WalletApi.wechatAuthorization.fullUrl
         val body = RxHttp.postJson(url)
             .addHeader("Blade-Auth", session.authorizationHeader)
             .add("channelId", channelId)
@@ -88,7 +88,7 @@ class WalletRepository2(
     }
 
     override suspend fun getWeChatAuthInfo(channelId: String): WalletWeChatAuthInfo = withContext(ioDispatcher) {
-        val url = WalletApi.weChatAuthInfo().fullUrl
+        val url = WalletApi.wechatAuthInfo.fullUrl
         val body = RxHttp.postJson(url)
             .addHeader("Blade-Auth", session.authorizationHeader)
             .add("channelId", channelId)
@@ -101,7 +101,7 @@ class WalletRepository2(
     }
 
     override suspend fun checkBindStatus(): Boolean = withContext(ioDispatcher) {
-        val url = WalletApi.weChatUnbind().fullUrl
+        val url = WalletApi.wechatUnbind.fullUrl
         val body = RxHttp.postBody(url)
             .setBody(ByteArray(0).toRequestBody())
             .addHeader("Blade-Auth", session.authorizationHeader)
@@ -114,7 +114,7 @@ class WalletRepository2(
     }
 
     override suspend fun bindWeChat(request: WalletWeChatBindRequest): WalletWeChatAuthorization = withContext(ioDispatcher) {
-        val url = WalletApi.weChatBind().fullUrl
+        val url = WalletApi.wechatBind.fullUrl
         // The request is serialized with the shared Gson instance, so its field naming and null
         // handling match the rest of the app's JSON.
         val requestBody = JsonRequestBody(JsonCodec.sharedGson.toJson(request))
@@ -131,7 +131,7 @@ class WalletRepository2(
     }
 
     override suspend fun getAlipayAuthInfo(channelId: String): WalletAlipayAuthInfo = withContext(ioDispatcher) {
-        val url = WalletApi.alipayAuthInfo().fullUrl
+        val url = WalletApi.alipayAuthInfo.fullUrl
         val body = RxHttp.postJson(url)
             .addHeader("Blade-Auth", session.authorizationHeader)
             .add("channelId", channelId)
@@ -144,7 +144,7 @@ class WalletRepository2(
     }
 
     override suspend fun bindAlipay(request: WalletAlipayBindRequest): Boolean = withContext(ioDispatcher) {
-        val url = WalletApi.alipayBind().fullUrl
+        val url = WalletApi.alipayBind.fullUrl
         val requestBody = JsonRequestBody(JsonCodec.sharedGson.toJson(request))
         val body = RxHttp.postBody(url)
             .setBody(requestBody)
@@ -159,7 +159,7 @@ class WalletRepository2(
     }
 
     override suspend fun submitWithdrawal(request: WalletWithdrawRequest): WalletWithdrawalVO = withContext(ioDispatcher) {
-        val url = WalletApi.withdraw().fullUrl
+        val url = WalletApi.withdraw.fullUrl
         val requestBody = RxHttp.postJson(url)
             .addHeader("Blade-Auth", session.authorizationHeader)
             .addAll(JsonCodec.sharedGson.toJsonTree(request).asJsonObject)
@@ -182,7 +182,7 @@ class WalletRepository2(
             throwApiError("400", "钱包账单筛选参数错误")
         }
 
-        val url = WalletApi.walletLogs().fullUrl
+        val url = WalletApi.walletLogs.fullUrl
         val requestBuilder = RxHttp.get(url)
             .addHeader("Blade-Auth", session.authorizationHeader)
             .add("size", size)
@@ -203,7 +203,7 @@ class WalletRepository2(
     }
 
     suspend fun getMonthSummaries(months: List<String>): List<WalletMonthSummary> = withContext(ioDispatcher) {
-        val url = WalletApi.monthSummary().fullUrl
+        val url = WalletApi.monthSummary.fullUrl
         val requestBuilder = RxHttp.get(url)
             .addHeader("Blade-Auth", session.authorizationHeader)
         // A repeated "months" parameter is added once per list entry, in list order, and
