@@ -4,7 +4,7 @@ import app.network.UserMomentVideoRoutes
 import com.dx.show.app.data.model.entities.ContentCommentVO
 import com.dx.show.app.data.model.entities.CursorPageVO
 
-private suspend fun PortalNoteRepository.FetchCommentsPageLambda(commentId: String, cursorTime: String?, cursorId: Long?): CursorPageVO<ContentCommentVO> {
+private suspend fun ContentRepository.FetchCommentsPageLambda(commentId: String, cursorTime: String?, cursorId: Long?): CursorPageVO<ContentCommentVO> {
     val retrofitRoute = UserMomentVideoRoutes.userMomentCommentReplies
     // Uses the moment replies route; commentId stays a String and both cursor values are forwarded
     // unchanged.

@@ -6,11 +6,11 @@ import com.dx.show.app.core.util.FeedMapper
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.model.entities.UserVideoVO
 
-private suspend fun PortalNoteRepository.FetchRecommendPageLambda(cursorTime: String?, cursorId: Long?): CursorPageVO<HomeFeedItem> {
+private suspend fun ContentRepository.FetchRecommendPageLambda(cursorTime: String?, cursorId: Long?): CursorPageVO<HomeFeedItem> {
     // Recommend pages are fetched through the nearby videos route, with cursors forwarded
     // unchanged.
     val retrofitRoute = UserMomentVideoRoutes.userVideoNearby
-    val response = PortalNoteRepository.fetchUserVideosByRoute(retrofitRoute, cursorTime, cursorId)
+    val response = ContentRepository.fetchUserVideosByRoute(retrofitRoute, cursorTime, cursorId)
     // The video page becomes feed items; recommendAt is the field handed to the cursor mapper.
     return FeedMapper.toFeedModelPageByCursor(response, UserVideoVO::recommendAt)
 }

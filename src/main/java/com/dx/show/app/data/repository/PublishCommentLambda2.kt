@@ -4,10 +4,10 @@ import app.network.UserMomentVideoRoutes
 import com.dx.show.app.data.model.entities.ContentCommentVO
 import com.dx.show.app.data.model.entities.PublishCommentRequest
 
-private suspend fun PortalNoteRepository.PublishCommentLambda2(contentId: Long, parentId: Long?, replyToCommentId: Long?, content: String): ContentCommentVO {
+private suspend fun ContentRepository.PublishCommentLambda2(contentId: Long, parentId: Long?, replyToCommentId: Long?, content: String): ContentCommentVO {
     val retrofitRoute = UserMomentVideoRoutes.userVideoCommentPublish
     // Comment text is trimmed before sending; parent and reply ids go through positiveOrNull.
-    val response = PortalNoteRepository.publishComment(retrofitRoute, PublishCommentRequest(contentId, PortalNoteRepository.positiveOrNull(parentId), PortalNoteRepository.positiveOrNull(replyToCommentId), content.trim()), "评论失败")
+    val response = ContentRepository.publishComment(retrofitRoute, PublishCommentRequest(contentId, ContentRepository.positiveOrNull(parentId), ContentRepository.positiveOrNull(replyToCommentId), content.trim()), "评论失败")
     // The behaviour report runs only after publishComment returns, so a failed publish reports
     // nothing.
     reportBehavior("reportShortVideoComment", { UserBehaviorRepository.reportShortVideoComment(contentId) })

@@ -4,7 +4,7 @@ import app.logging.CrashLogger
 import java.util.concurrent.CancellationException
 
 // Cancellation is rethrown; any other failure is only logged.
-private suspend fun PortalNoteRepository.SafeRunLambda(action: suspend () -> Boolean, tag: String) {
+private suspend fun ContentRepository.SafeRunLambda(action: suspend () -> Boolean, tag: String) {
     try {
         action()
     } catch (cause: Throwable) {

@@ -24,8 +24,8 @@ internal class UserVideoPageLoader(
             val request = RxHttp.get(UserMomentVideoRoutes.userVideoRemove.fullUrl)
                 .add("userId", safeUserId)
                 .add("size", 10)
-            PortalNoteRepository.addCursorParams(request, cursorTime, cursorId)
-            return PortalNoteRepository.parseVideoPage(request.executeString())
+            ContentRepository.addCursorParams(request, cursorTime, cursorId)
+            return ContentRepository.parseVideoPage(request.executeString())
         } catch (error: Exception) {
             // Cancellation is rethrown without logging so that coroutine cancellation is not
             // reported as a crash.

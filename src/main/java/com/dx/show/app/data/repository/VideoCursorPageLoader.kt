@@ -26,7 +26,7 @@ internal class VideoCursorPageLoader(
                     .add("cursorId", cursorId)
             }
             val response = request.executeString()
-            return PortalNoteRepository.parseVideoPage(response)
+            return ContentRepository.parseVideoPage(response)
         } catch (error: Exception) {
             // Cancellation propagates unlogged; other failures are logged with the route path,
             // then rethrown.

@@ -36,7 +36,7 @@ internal class VideoFeedPageLoader(
             val response = RxHttp.postJson(UserMomentVideoRoutes.userVideoFeed.fullUrl)
                 .addAll(sharedGson.toJsonTree(request).asJsonObject)
                 .executeString()
-            return PortalNoteRepository.parseVideoFeedPage(response)
+            return ContentRepository.parseVideoFeedPage(response)
         } catch (error: Exception) {
             if (error is CancellationException) throw error
             CrashLogger.error("PortalNoteRepository", "requestVideoFeedPage failed", error)
