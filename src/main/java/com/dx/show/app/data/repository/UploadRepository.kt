@@ -31,13 +31,13 @@ object UploadRepository {
      */
     suspend fun createVideoUpload(dto: CreateUploadVideoDTO): MediaVideoUploadVO =
         withContext(Dispatchers.IO) {
-            val response = RxHttp.postJson(VodResourceRoutes.MEDIA_UPLOAD_VIDEO.url)
+            val response = RxHttp.postJson(VodResourceRoutes.mediaUploadVideo.url)
                 .addAll(GsonUtils.sharedGson.toJsonTree(dto).asJsonObject)
                 .executeString()
             val apiResponse = parseApiResponse<MediaVideoUploadVO>(
-                body = response,
-                operation = "获取视频上传凭证失败",
-                type = MediaVideoUploadTypeToken().type,
+                response,
+                "获取视频上传凭证失败",
+                MediaVideoUploadTypeToken().type,
             )
             // An explicit success == false is a business rejection carrying the server's code and message
             if (apiResponse.success == false) {
@@ -47,13 +47,13 @@ object UploadRepository {
                 )
                 // A missing code falls back to -1, and a missing message falls back to the
                 // operation text.
-                throw AppException.fromCode(apiResponse.code ?: -1, apiResponse.msg ?: "获取视频上传凭证失败")
+                throw AppException.FACTORY.create(apiResponse.code ?: -1, apiResponse.msg ?: "获取视频上传凭证失败")
             }
             // This is reached with success true or null; absent data fails with the string code
             // "-1", not a server code.
             apiResponse.data ?: run {
                 CrashLogger.warn("MediaApiResponse", "required data missing: operation=" + "获取视频上传凭证失败")
-                throw AppException(code = "-1", message = "获取视频上传凭证失败")
+                throw AppException("-1", "获取视频上传凭证失败")
             }
         }
 
@@ -62,7 +62,7 @@ object UploadRepository {
             // The request and the parse both run inside runWithVerification, so parse errors also
             // surface within it.
             SessionHolder.runWithVerification {
-                val response = RxHttp.postJson(VodResourceRoutes.VOD_UPLOAD_IMAGE.url)
+                val response = RxHttp.postJson(VodResourceRoutes.vodUploadImage.url)
                     .addAll(GsonUtils.sharedGson.toJsonTree(dto).asJsonObject)
                     .executeString()
                 parseUploadCredential(response, "获取图片上传凭证失败")
@@ -71,25 +71,25 @@ object UploadRepository {
 
     suspend fun fetchImageInfo(imageId: String): VodImageInfoVO =
         withContext(Dispatchers.IO) {
-            val response = RxHttp.postJson(VodResourceRoutes.VOD_IMAGE_INFO.url)
+            val response = RxHttp.postJson(VodResourceRoutes.vodImageInfo.url)
                 .add("imageId", imageId)
                 .executeString()
             parseApiData<VodImageInfoVO>(
-                body = response,
-                operation = "获取图片信息失败",
-                type = VodImageInfoTypeToken().type,
+                response,
+                "获取图片信息失败",
+                VodImageInfoTypeToken().type,
             ).requireData("获取图片信息失败")
         }
 
     suspend fun fetchPlayInfo(videoId: String): VodPlayInfoVO =
         withContext(Dispatchers.IO) {
-            val response = RxHttp.postJson(VodResourceRoutes.VOD_PLAY_INFO.url)
+            val response = RxHttp.postJson(VodResourceRoutes.vodPlayInfo.url)
                 .add("videoId", videoId)
                 .executeString()
             parseApiData<VodPlayInfoVO>(
-                body = response,
-                operation = "获取视频播放信息失败",
-                type = VodPlayInfoTypeToken().type,
+                response,
+                "获取视频播放信息失败",
+                VodPlayInfoTypeToken().type,
             ).requireData("获取视频播放信息失败")
         }
 
@@ -102,9 +102,9 @@ object UploadRepository {
         operation: String,
     ): AliyunUploadCredential {
         val response = parseApiData<AliyunUploadCredential>(
-            body = body,
-            operation = operation,
-            type = UploadCredentialTypeToken().type,
+            body,
+            operation,
+            UploadCredentialTypeToken().type,
         )
         return response.requireData(operation)
     }
@@ -115,13 +115,13 @@ object UploadRepository {
      */
     suspend fun refreshVideoUpload(mediaId: String): MediaVideoUploadVO =
         withContext(Dispatchers.IO) {
-            val response = RxHttp.postJson(VodResourceRoutes.MEDIA_UPLOAD_REFRESH.url)
+            val response = RxHttp.postJson(VodResourceRoutes.mediaUploadRefresh.url)
                 .add("mediaId", mediaId)
                 .executeString()
             val apiResponse = parseApiResponse<MediaVideoUploadVO>(
-                body = response,
-                operation = "刷新视频上传凭证失败",
-                type = RefreshVideoUploadTypeToken().type,
+                response,
+                "刷新视频上传凭证失败",
+                RefreshVideoUploadTypeToken().type,
             )
             // An explicit success == false is a business rejection carrying the server's code and message
             if (apiResponse.success == false) {
@@ -129,11 +129,11 @@ object UploadRepository {
                     "MediaApiResponse",
                     "business rejected: operation=刷新视频上传凭证失败, code=" + apiResponse.code,
                 )
-                throw AppException.fromCode(apiResponse.code ?: -1, apiResponse.msg ?: "刷新视频上传凭证失败")
+                throw AppException.FACTORY.create(apiResponse.code ?: -1, apiResponse.msg ?: "刷新视频上传凭证失败")
             }
             apiResponse.data ?: run {
                 CrashLogger.warn("MediaApiResponse", "required data missing: operation=" + "刷新视频上传凭证失败")
-                throw AppException(code = "-1", message = "刷新视频上传凭证失败")
+                throw AppException("-1", "刷新视频上传凭证失败")
             }
         }
 
