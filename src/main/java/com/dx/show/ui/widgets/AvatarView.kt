@@ -6,9 +6,9 @@ import android.widget.ImageView
 import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import com.dx.show.app.core.util.Gender
-import com.dx.show.app.core.util.genderFromLabel
 import com.dx.show.app.core.util.loadAvatar
-import com.dx.show.app.core.util.loadCircularAvatar
+import com.dx.show.app.core.util.loadCircleAvatar
+import com.dx.show.app.core.util.toGender
 import com.google.android.material.imageview.ShapeableImageView
 import app.resources.DimenIds
 import app.resources.Styleable
@@ -54,9 +54,9 @@ class AvatarView @JvmOverloads constructor(
         gender: Gender = Gender.FEMALE
     ) {
         if (circular) {
-            loadCircularAvatar(this, url, fallbackRes, gender)
+            loadCircleAvatar(url, fallbackRes, gender)
         } else {
-            loadAvatar(this, url, fallbackRes, gender)
+            loadAvatar(url, fallbackRes, gender)
         }
     }
 
@@ -65,7 +65,7 @@ class AvatarView @JvmOverloads constructor(
         @DrawableRes fallbackRes: Int?,
         genderLabel: String?
     ) {
-        setAvatar(url, fallbackRes, genderFromLabel(genderLabel))
+        setAvatar(url, fallbackRes, genderLabel.toGender())
     }
 
     override fun setContentPadding(left: Int, top: Int, right: Int, bottom: Int) {

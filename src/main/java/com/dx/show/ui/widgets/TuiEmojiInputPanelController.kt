@@ -15,7 +15,7 @@ import androidx.core.view.updatePadding
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import com.dx.show.R
-import keyboard.KeyboardUtils
+import app.toast.hideKeyboard
 
 class TuiEmojiInputPanelController(
     private val activity: ComponentActivity,
@@ -114,7 +114,7 @@ class TuiEmojiInputPanelController(
                 ) {
                     hidePanel()
                     if (inputView.hasFocus()) {
-                        KeyboardUtils.hideKeyboard(inputView)
+                        inputView.hideKeyboard()
                     }
                 }
             }

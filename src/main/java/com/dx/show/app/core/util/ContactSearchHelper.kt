@@ -1,10 +1,11 @@
 package com.dx.show.app.core.util
 
-import com.dx.show.app.core.util.ChatTarget
-import com.dx.show.app.core.util.ChatTarget.FriendGroupHeader
-import com.dx.show.app.core.util.ChatTarget.SearchableTarget
-import com.dx.show.app.core.util.ChatTarget.SourceSection
-import com.dx.show.app.core.util.SearchSource
+import app.model.ForwardListItem as ChatTarget
+import app.model.ForwardListItem.Section as FriendGroupHeader
+import app.model.ForwardListItem.Target as SearchableTarget
+import app.model.ForwardListItem.Entry as SourceSection
+import app.model.ForwardSource as SearchSource
+import com.dx.show.app.core.util.ShowNameFormatter as NicknameResolver
 
 /**
  * 根据搜索关键词过滤联系人列表。

@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import store.KeyValueStore2
+import app.logging.CrashLogger
 
 object GroupMentionHelper {
     private val gson = Gson()
@@ -43,7 +43,7 @@ object GroupMentionHelper {
             // A JSON null yields a null list, so orEmpty applies. Null array elements are dropped.
             gson.fromJson<List<GroupMentionRange?>>(value, mentionListType).orEmpty().filterNotNull()
         } catch (e: JsonParseException) {
-            KeyValueStore2.CrashLogger.warn("GroupMentionText", "Invalid group mention ranges: ${e.javaClass.simpleName}")
+            CrashLogger.warn("GroupMentionText", "Invalid group mention ranges: ${e.javaClass.simpleName}")
             emptyList()
         }
     }
@@ -94,7 +94,7 @@ object GroupMentionHelper {
             val root = JSONObject(cloudCustomData)
             parseRanges(root.optJSONArray("show_message_mentions")?.toString())
         } catch (e: JSONException) {
-            KeyValueStore2.CrashLogger.warn("GroupMentionText", "Invalid group mention metadata: ${e.javaClass.simpleName}")
+            CrashLogger.warn("GroupMentionText", "Invalid group mention metadata: ${e.javaClass.simpleName}")
             emptyList()
         }
     }

@@ -1,7 +1,7 @@
 package com.dx.show.app.core.util
 
 import android.content.Context
-import com.dx.show.app.core.upload.TencentCosUploader
+import com.dx.show.app.core.upload.uploadToTencentCos
 import com.dx.show.app.core.upload.UploadProgressListener
 import com.dx.show.app.core.upload.UploadProgressUtils
 import com.dx.show.app.data.model.entities.MediaUploadSession
@@ -15,7 +15,7 @@ import com.dx.show.app.data.repository.TencentUploadRepository
 import java.io.File
 
 suspend fun uploadToTencent(
-    context: Context, file: File, title: String, usage: UploadUsage, session: MediaUploadSession, progress: UploadProgressListener, backend: TencentUploadRepository = MediaUploadRepositoryImpl, checkScope: (MediaUploadSession) -> Unit = { MediaUploadManager.requireCurrentSession(it) }, taskKey: String = "", upload: suspend (TencentUploadParameters, () -> Unit) -> Unit = { params, onUploaded -> TencentCosUploader.upload2(context, file.path, params, progress, onUploaded) }
+    context: Context, file: File, title: String, usage: UploadUsage, session: MediaUploadSession, progress: UploadProgressListener, backend: TencentUploadRepository = MediaUploadRepositoryImpl, checkScope: (MediaUploadSession) -> Unit = { MediaUploadManager.requireCurrentSession(it) }, taskKey: String = "", upload: suspend (TencentUploadParameters, () -> Unit) -> Unit = { params, onUploaded -> uploadToTencentCos(context, file.path, params, progress, onUploaded) }
 ): UploadedMedia {
     check(session.provider == UploadProvider.TENCENT) { "腾讯上传任务厂商不匹配" }
     require(file.name.length <= 255 && title.length <= 255) { "上传文件名或标题不能超过 255 个字符" }

@@ -1,0 +1,9 @@
+package com.dx.show.app.core.util
+
+/**
+ * A user's gender, which picks the default avatar.
+ */
+enum class Gender {
+    FEMALE,
+    MALE
+}
