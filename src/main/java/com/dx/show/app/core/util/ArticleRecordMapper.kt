@@ -22,11 +22,11 @@ internal object ArticleRecordMapper : (HistoryRecordVO) -> Sequence<PostFeedItem
             ),
             PostFeedItem.ContentItem(
                 item = SocialPostItem(
-                    userId = creatorName,
-                    avatar = normalizeAvatar(record),
-                    time = record.visitTime.orEmpty(),
+                    nickname = creatorName,
+                    avatarUrl = normalizeAvatar(record),
+                    publishTime = record.visitTime.orEmpty(),
                     content = record.contentTitle.orEmpty(),
-                    media = if (coverUrl.isNotBlank()) {
+                    mediaContent = if (coverUrl.isNotBlank()) {
                         // A non-blank cover becomes a one-image grid.
                         SocialMediaContent.ImageGrid(urls = listOf(coverUrl))
                     } else {
@@ -36,9 +36,9 @@ internal object ArticleRecordMapper : (HistoryRecordVO) -> Sequence<PostFeedItem
                     location = "",
                     likeCount = toClampedInt(record.likeCount),
                     commentCount = 0,
-                    shareCount = 0,
+                    viewCount = 0,
                     isLiked = record.liked,
-                    momentId = record.contentId?.toString().orEmpty(),
+                    id = record.contentId?.toString().orEmpty(),
                     creatorId = creatorId,
                 ),
             ),

@@ -5,7 +5,7 @@ internal sealed interface CommentLoadAction {
     data object LoadComments : CommentLoadAction
     data class ExpandReplies(val commentId: String) : CommentLoadAction
     data class LoadReplies(val commentId: String) : CommentLoadAction
-    data class Found(
+    data class PendingScrollTarget(
         val commentPosition: Int,
         val replyPosition: Int? = null,
     ) : CommentLoadAction

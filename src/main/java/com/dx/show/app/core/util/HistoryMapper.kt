@@ -11,6 +11,7 @@ import feed.PostFeedItem
 import app.model.PostItem
 import app.model.ShortDramaItem
 import res.Drawables
+import com.dx.show.app.core.util.ShowNameFormatter as NicknameResolver
 
 /**
  * A blank avatar or the literal text "null" in any case counts as missing, so callers get ""
