@@ -31,6 +31,7 @@ class BackendServer private constructor(val state: BackendState) {
         AuthRoutes.register(router)
         UserRoutes.register(router)
         AppRoutes.register(router)
+        ResourceRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = executor
     }
