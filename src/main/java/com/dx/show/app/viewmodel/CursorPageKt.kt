@@ -1,9 +1,9 @@
 package com.dx.show.app.viewmodel
 
-import com.dx.show.app.R
+import com.dx.show.R
 import com.dx.show.app.data.model.entities.ContentCommentVO
 import com.dx.show.app.data.model.entities.CursorPageVO
-import com.dx.show.app.model.FeedModels
+import app.model.SocialImageItem
 import com.dx.show.app.model.SocialPostItem
 
 /**
@@ -30,7 +30,7 @@ fun CursorPageVO<ContentCommentVO>.hasNextPage(): Boolean {
 /**
  * 把点赞用户汇总成帖子头像排栏数据。
  */
-fun SocialPostItem.toLikedUserAvatars(): List<FeedModels.SocialImageItem> {
+fun SocialPostItem.toLikedUserAvatars(): List<SocialImageItem> {
     return buildLikedUserAvatars(this)
 }
 
@@ -65,11 +65,11 @@ fun hasNextPageCursor(page: CursorPageVO<ContentCommentVO>): Boolean {
 /**
  * 将点赞用户列表映射成头像排栏数据。
  */
-fun buildLikedUserAvatars(item: SocialPostItem): List<FeedModels.SocialImageItem> {
+fun buildLikedUserAvatars(item: SocialPostItem): List<SocialImageItem> {
     // Each avatar keeps the default drawable beside the liker's URL, in likedUsers order.
     return item.likedUsers.map { liker ->
-        FeedModels.SocialImageItem(
-            drawableRes = R.drawable.default_avatar,
+        SocialImageItem(
+            imageRes = R.drawable.default_avatar,
             imageUrl = liker.avatarUrl
         )
     }

@@ -6,6 +6,9 @@ import com.dx.show.app.core.util.setCollected
 import com.dx.show.app.core.util.setCommentCount
 import com.dx.show.app.core.util.setLiked
 import com.dx.show.app.data.model.entities.CursorPageVO
+import app.model.HomeFeedItem
+import app.model.ShortVideoCounts
+import com.dx.show.app.viewmodel.ShortVideoFeedUiState as FeedState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,13 +20,13 @@ fun CursorPageVO<*>.hasNextPage(): Boolean {
     return !nextCursor.isNullOrBlank() || (!nextCursorTime.isNullOrBlank() && nextCursorId != null)
 }
 
-fun FeedModels.HomeFeedItem.matchesItem(itemId: String, expectedShortDrama: Boolean?): Boolean {
+fun HomeFeedItem.matchesItem(itemId: String, expectedShortDrama: Boolean?): Boolean {
     // A null expectedShortDrama matches drama and non-drama entries with this id alike.
     return id == itemId && (expectedShortDrama == null || isDramaFeed == expectedShortDrama)
 }
 
 suspend fun FeedState.mergePage(
-    page: CursorPageVO<FeedModels.HomeFeedItem>,
+    page: CursorPageVO<HomeFeedItem>,
     isRefresh: Boolean,
 ): FeedState = withContext(Dispatchers.Default) {
     val source = page.records
@@ -57,7 +60,7 @@ suspend fun FeedState.removeItemAsync(
 
 // Only the like count and like flag are taken over from the given item.
 suspend fun FeedState.replaceItemAsync(
-    item: FeedModels.HomeFeedItem,
+    item: HomeFeedItem,
 ): FeedState = withContext(Dispatchers.Default) {
     copy(
         items = items.map {
@@ -97,7 +100,7 @@ suspend fun FeedState.updateCommentCountAsync(
 
 fun FeedState.updateCounts(
     itemId: String,
-    counts: FeedModels.ShortVideoCounts,
+    counts: ShortVideoCounts,
 ): FeedState {
     return copy(
         items = items.map {
@@ -110,7 +113,7 @@ fun FeedState.updateCounts(
 
 suspend fun FeedState.updateCountsAsync(
     itemId: String,
-    counts: FeedModels.ShortVideoCounts,
+    counts: ShortVideoCounts,
 ): FeedState = withContext(Dispatchers.Default) {
     updateCounts(itemId, counts)
 }

@@ -1,7 +1,7 @@
 package com.dx.show.app.core.util
 
 import android.content.Context
-import com.dx.show.app.R
+import com.dx.show.R
 import com.dx.show.app.core.upload.UploadProgressListener
 import com.dx.show.app.data.model.entities.AliyunUploadedMedia
 import com.dx.show.app.data.model.entities.MediaUploadSession
@@ -118,7 +118,7 @@ object MediaUploadManager {
             val metadata = VideoMetadataReader.readVideoMetadata(filePath)
             // File and duration checks run before ensureSession, so a rejected file never triggers
             // a provider lookup.
-            if (VideoDurationChecker.isLongDuration(metadata.durationMs?.toLong())) throw IllegalArgumentException(context.getString(R.string.resource_upper_si))
+            if (LongDurationChecker.isLongDuration(metadata.durationMs?.toLong())) throw IllegalArgumentException(context.getString(R.string.resource_upper_si))
             if (coverUrl.isBlank()) throw IllegalArgumentException("视频上传缺少封面地址")
             val session = ensureSession(uploadSession)
             val result = when (session.provider) {
