@@ -1922,8 +1922,8 @@ public final class ResourceIds {
     public static int bottomLayout = R.id.bottomLayout;
     public static int bottomNavBar = R.id.bottomNavBar;
     public static int bottomSeparatorId = R.id.bottomSeparatorId;
-    public static int bt = R.id.bt;
     public static int Bt = R.id.Bt;
+    public static int bt = R.id.bt;
     public static int bubble_layout = R.id.bubble_layout;
     public static int bufferingBarId = R.id.bufferingBarId;
     public static int burn_input_edit = R.id.burn_input_edit;
@@ -1984,8 +1984,8 @@ public final class ResourceIds {
     public static int checkInList = R.id.checkInList;
     public static int checkInLoading = R.id.checkInLoading;
     public static int chooseFriendsDestination = R.id.chooseFriendsDestination;
-    public static int ci = R.id.ci;
     public static int Ci = R.id.Ci;
+    public static int ci = R.id.ci;
     public static int cl_contacts = R.id.cl_contacts;
     public static int cl_info = R.id.cl_info;
     public static int cl_qr_code = R.id.cl_qr_code;
@@ -2134,8 +2134,8 @@ public final class ResourceIds {
     public static int dateText = R.id.dateText;
     public static int day_list = R.id.day_list;
     public static int db = R.id.db;
-    public static int de = R.id.de;
     public static int De = R.id.De;
+    public static int de = R.id.de;
     public static int defaultDramaTitle = R.string.default_drama_title;
     public static int delete_message_check_box = R.id.delete_message_check_box;
     public static int departureText = R.id.departureText;
@@ -2372,8 +2372,8 @@ public final class ResourceIds {
     public static int fuel_gauge = R.id.fuel_gauge;
     public static int fv = R.id.fv;
     public static int G0 = R.id.G0;
-    public static int g2 = R.id.g2;
     public static int G2 = R.id.G2;
+    public static int g2 = R.id.g2;
     public static int G3 = R.id.G3;
     public static int G4 = R.id.G4;
     public static int Gc = R.id.Gc;
@@ -2513,8 +2513,8 @@ public final class ResourceIds {
     public static int keyboardArea = R.id.keyboardArea;
     public static int Kh = R.id.rv_messages;
     public static int Kj = R.id.Kj;
-    public static int kq = R.id.kq;
     public static int Kq = R.id.Kq;
+    public static int kq = R.id.kq;
     public static int l8 = R.id.l8;
     public static int L9 = R.id.L9;
     public static int label_five = R.id.label_five;
@@ -2635,8 +2635,8 @@ public final class ResourceIds {
     public static int Ls = R.id.Ls;
     public static int lt = R.id.lt;
     public static int M2 = R.id.M2;
-    public static int m4 = R.id.m4;
     public static int M4 = R.id.M4;
+    public static int m4 = R.id.m4;
     public static int m7 = R.id.m7;
     public static int Ma = R.id.Ma;
     public static int magicalView = R.id.magicalView;
@@ -2991,8 +2991,8 @@ public final class ResourceIds {
     public static int psRemindDividerId = R.id.psRemindDividerId;
     public static int psRemindTitleTextId = R.id.psRemindTitleTextId;
     public static int publish_frame_layout = R.id.publish_frame_layout;
-    public static int q0 = R.id.q0;
     public static int Q0 = R.id.Q0;
+    public static int q0 = R.id.q0;
     public static int q4 = R.id.q4;
     public static int q5 = R.id.q5;
     public static int q6 = R.id.q6;
@@ -3012,8 +3012,8 @@ public final class ResourceIds {
     public static int qrScanImage = R.id.qrScanImage;
     public static int Qt = R.id.Qt;
     public static int quote_text = R.id.quote_text;
-    public static int qw = R.id.qw;
     public static int Qw = R.id.Qw;
+    public static int qw = R.id.qw;
     public static int R2 = R.id.R2;
     public static int r2 = R.id.r2;
     public static int R3 = R.id.R3;
@@ -3050,7 +3050,7 @@ public final class ResourceIds {
     public static int redPacketItem = R.id.redPacketItem;
     public static int refresh_layout = R.id.refresh_layout;
     public static int refresh_load_layout = R.id.refresh_load_layout;
-    public static int refreshAnimationStub = R.id.stub;
+    public static int refreshAnimationStub = R.id.refreshAnimationStub;
     public static int refreshLayout = R.id.refreshLayout;
     public static int refreshLayoutId = R.id.refreshLayoutId;
     public static int refund_page_first_layout = R.id.refund_page_first_layout;
@@ -3390,8 +3390,8 @@ public final class ResourceIds {
     public static int thirdTextView = R.id.thirdTextView;
     public static int thirdView = R.id.thirdView;
     public static int thirteenth_text = R.id.thirteenth_text;
-    public static int ti = R.id.ti;
     public static int Ti = R.id.Ti;
+    public static int ti = R.id.ti;
     public static int time = R.id.time;
     public static int time_text = R.id.time_text;
     public static int timeText = R.id.timeText;
@@ -3620,8 +3620,8 @@ public final class ResourceIds {
     public static int yu = R.id.yu;
     public static int Z1 = R.id.Z1;
     public static int z3 = R.id.z3;
-    public static int z5 = R.id.z5;
     public static int Z5 = R.id.Z5;
+    public static int z5 = R.id.z5;
     public static int Z6 = R.id.Z6;
     public static int Z8 = R.id.Z8;
     public static int z8 = R.id.z8;

@@ -3,7 +3,7 @@ package wechat.transfer
 import android.content.Context
 import android.graphics.Bitmap
 import app.deeplink.ShareDeepLinks
-import app.logging.Logger2
+import app.logging.CrashLogger as Logger2
 import com.bumptech.glide.Glide
 import com.dx.show.app.model.AppShareContent
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -67,7 +67,7 @@ object WeChatWebpageShare {
 
         Logger2.debug(TAG, "share url: $shareUrl")
 
-        val wxWebpage = WXWebpageObject().apply { webpageUrl = shareUrl }
+        val wxWebpage = WXWebpageObject().apply { this.webpageUrl = shareUrl }
         val message = WXMediaMessage(wxWebpage).apply {
             title = truncateToBytes(content.title.trim().ifBlank { fallbackTitle }, 512)
             // An empty description falls back to the already-truncated title.

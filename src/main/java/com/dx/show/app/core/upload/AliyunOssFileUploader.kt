@@ -13,7 +13,7 @@ import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 
-import logging.Logger2
+import app.logging.CrashLogger as Logger2
 
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
@@ -85,8 +85,7 @@ internal class AliyunOssFileUploader(context: Context) : FileUploader {
                 sdkRequest.progressCallback =
                     OSSProgressCallback<PutObjectRequest> { _, currentSize, totalSize ->
                         if (!callbackCompleted.get()) {
-                            UploadProgressUtils.notifyProgress(
-                                request.onProgress,
+                            request.onProgress.notifyProgress(
                                 currentSize,
                                 totalSize
                             )
@@ -121,8 +120,7 @@ internal class AliyunOssFileUploader(context: Context) : FileUploader {
                                 // Reports the full file length as both current and total, so the
                                 // listener ends at 100% even if the SDK's last tick was lower.
                                 // Progress ticks from the SDK are already muted at this point.
-                                UploadProgressUtils.notifyProgress(
-                                    request.onProgress,
+                                request.onProgress.notifyProgress(
                                     request.file.length(),
                                     request.file.length()
                                 )

@@ -3,7 +3,7 @@ package com.dx.show.app.data.repository
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.model.entities.UserVideoFeedRequest
 import app.logging.CrashLogger
-import logging.sharedGson
+import app.logging.sharedGson
 import app.model.HomeFeedItem
 import app.network.UserMomentVideoRoutes
 import java.util.concurrent.CancellationException
@@ -36,7 +36,7 @@ internal class VideoFeedPageLoader(
             val response = RxHttp.postJson(UserMomentVideoRoutes.userVideoFeed.fullUrl)
                 .addAll(sharedGson.toJsonTree(request).asJsonObject)
                 .executeString()
-            return PortalNoteRepository.parseVideoFeedPage(response)
+            return ContentRepository.parseVideoFeedPage(response)
         } catch (error: Exception) {
             if (error is CancellationException) throw error
             CrashLogger.error("PortalNoteRepository", "requestVideoFeedPage failed", error)
