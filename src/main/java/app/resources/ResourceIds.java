@@ -1920,7 +1920,7 @@ public final class ResourceIds {
     public static int bottomDivider = R.id.bottomDivider;
     public static int bottomFrame = R.id.bottomFrame;
     public static int bottomLayout = R.id.bottomLayout;
-    public static int bottomNavBar = R.id.bottomNavBar;
+    public static int bottomNavBar = R.id.bottom_nar_bar;
     public static int bottomSeparatorId = R.id.bottomSeparatorId;
     public static int Bt = R.id.Bt;
     public static int bt = R.id.bt;
@@ -2025,7 +2025,7 @@ public final class ResourceIds {
     public static int commentTopLikeNickname = R.id.commentTopLikeNickname;
     public static int common_text = R.id.common_text;
     public static int commonFormatNicknameSignatureWith = R.string.common_format_nickname_signature_with;
-    public static int completeSelectView = R.id.completeSelectView;
+    public static int completeSelectView = R.id.ps_complete_select;
     public static int confirm_text = R.id.confirm_text;
     public static int confirmPasswordInput = R.id.confirmPasswordInput;
     public static int confirmText = R.id.confirmText;
@@ -2639,7 +2639,7 @@ public final class ResourceIds {
     public static int m4 = R.id.m4;
     public static int m7 = R.id.m7;
     public static int Ma = R.id.Ma;
-    public static int magicalView = R.id.magicalView;
+    public static int magicalView = R.id.magical;
     public static int mainContainer = R.id.mainContainer;
     public static int male_option = R.id.male_option;
     public static int manageIcon = R.id.manageIcon;
@@ -3044,7 +3044,7 @@ public final class ResourceIds {
     public static int recordRecyclerView = R.id.recordRecyclerView;
     public static int recordTitle = R.id.recordTitle;
     public static int recycler_view = R.id.recycler_view;
-    public static int recyclerPreloadView = R.id.recyclerPreloadView;
+    public static int recyclerPreloadView = R.id.recycler;
     public static int recyclerRefresh = R.id.recyclerRefresh;
     public static int recyclerView = R.id.recyclerView;
     public static int redPacketItem = R.id.redPacketItem;
@@ -3398,7 +3398,7 @@ public final class ResourceIds {
     public static int timeTextId = R.id.timeTextId;
     public static int title = R.id.title;
     public static int title_text = R.id.title_text;
-    public static int titleBar = R.id.titleBar;
+    public static int titleBar = R.id.title_bar;
     public static int titleRow = R.id.titleRow;
     public static int titleText = R.id.titleText;
     public static int titleTextId = R.id.titleTextId;
