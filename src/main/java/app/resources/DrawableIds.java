@@ -270,11 +270,11 @@ public final class DrawableIds
   public static int default_avatar = R.drawable.default_avatar;
   public static int defaultActionBackground = R.drawable.default_action_background;
   public static int defaultAvatar = R.drawable.default_avatar;
-  public static int defaultAvatarRes = R.drawable.default_avatar_res;
+  public static int defaultAvatarRes = R.drawable.default_avatar;
   public static int defaultCover = R.drawable.default_cover;
   public static int defaultPostImage = R.drawable.default_post_image;
   public static int defaultShareThumbnail = R.drawable.default_share_thumbnail;
-  public static int defaultVideoCover = R.drawable.default_video_cover;
+  public static int defaultVideoCover = R.drawable.default_cover;
   public static int edgeIcon = R.drawable.edge_icon;
   public static int emptyAvatar = R.drawable.empty_avatar;
   public static int followActionBackground = R.drawable.follow_action_background;
@@ -289,7 +289,7 @@ public final class DrawableIds
   public static int greetAvatarSecondary = R.drawable.greet_avatar_secondary;
   public static int homeFeedBackground = R.drawable.home_feed_background;
   public static int homeLiveHeaderBackground = R.drawable.home_live_header_background;
-  public static int ic_default_avatar = R.drawable.ic_default_avatar;
+  public static int ic_default_avatar = R.drawable.default_avatar;
   public static int ic_share_moments = R.drawable.ic_share_moments;
   public static int ic_share_report = R.drawable.ic_share_report;
   public static int ic_share_wechat = R.drawable.ic_share_wechat;
