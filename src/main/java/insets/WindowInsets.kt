@@ -9,12 +9,13 @@ data class WindowInsets(
     val navigationBar: Int = 0,
     val left: Int = 0,
     val right: Int = 0,
-    val isReady: Boolean = false,
+    @get:JvmName("readyState") val isReady: Boolean = false,
 ) {
     val bottom: Int get() = navigationBar
     val statusBarHeight: Int get() = top
     val navigationBarHeight: Int get() = navigationBar
 
+    fun isReady(): Boolean = isReady
     fun statusBarHeight(): Int = top
     fun navigationBarHeight(): Int = navigationBar
 }

@@ -14,7 +14,7 @@ import com.hjq.toast.Toaster
 fun Context.copyToClipboard(text: String, label: String) {
     val clip = ClipData.newPlainText(label, text)
     // Silently does nothing when no clipboard manager is available.
-    Utils.getClipboardManager(this)?.setPrimaryClip(clip)
+    clipboardManager?.setPrimaryClip(clip)
 }
 //endregion
 

@@ -14,7 +14,7 @@ import com.dx.show.app.viewmodel.AccountSecurityViewModel
 import app.action.AccountEvent as AccountSecurityAction
 import app.action.accountSecurityScreen
 import app.error.LoadStatusEntity
-import insets.InsetsCompat
+import insets.WindowInsets as InsetsCompat
 import app.result.Callbacks
 import app.result.obsOnce
 import app.toast.showToast as showMessage

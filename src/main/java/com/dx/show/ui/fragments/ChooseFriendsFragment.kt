@@ -29,7 +29,7 @@ import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.viewmodel.ChooseFriendsViewModel
 import com.dx.show.databinding.FragmentChooseFriendsBinding
 import com.dx.show.ui.widgets.SideBarView
-import insets.InsetsCompat
+import insets.WindowInsets as InsetsCompat
 import kotlinx.coroutines.launch
 
 class ChooseFriendsFragment : BaseFragment<ChooseFriendsViewModel, FragmentChooseFriendsBinding>() {

@@ -19,7 +19,7 @@ import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.core.util.ShowNameFormatter
 import com.dx.show.app.viewmodel.ContactDetailViewModel
 import com.dx.show.databinding.FragmentContactDetailBinding
-import insets.SystemBarInsets
+import insets.WindowInsets as SystemBarInsets
 import kotlinx.coroutines.launch
 
 class ContactDetailFragment :

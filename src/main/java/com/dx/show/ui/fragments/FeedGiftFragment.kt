@@ -16,7 +16,7 @@ import com.dx.show.app.viewmodel.FeedGiftViewModel
 import com.dx.show.databinding.FragmentFeedGiftBinding
 import app.logging.setDebouncedClickListener
 import insets.ImeInsets
-import insets.SystemBarInsets
+import insets.WindowInsets as SystemBarInsets
 import app.model.FeedGiftTabItem
 import app.resources.ResourceIds
 import java.util.Locale

@@ -31,7 +31,7 @@ import com.dx.show.app.viewmodel.HomeSearchUiState
 import com.dx.show.app.viewmodel.HomeSearchViewModel
 import com.dx.show.app.viewmodel.SearchTab
 import com.dx.show.databinding.FragmentHomeSearchBinding
-import insets.InsetsCompat
+import insets.WindowInsets as InsetsCompat
 import kotlinx.coroutines.launch
 
 class HomeSearchFragment : BaseFragment<HomeSearchViewModel, FragmentHomeSearchBinding>() {

@@ -11,7 +11,7 @@ import com.dx.show.app.adapter.MergedForwardRecordAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.viewmodel.MergedForwardRecordViewModel
 import com.dx.show.databinding.FragmentMergedForwardRecordBinding
-import insets.InsetsCompat
+import insets.WindowInsets as InsetsCompat
 import kotlinx.coroutines.launch
 import app.resources.ResourceIds2
 

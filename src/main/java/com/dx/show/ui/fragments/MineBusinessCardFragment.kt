@@ -24,7 +24,7 @@ import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.FragmentMineBusinessCardBinding
 import app.logging.CrashLogger
 import app.logging.setDebouncedClickListener as setOnClick1Listener
-import insets.SystemBarInsets
+import insets.WindowInsets as SystemBarInsets
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers

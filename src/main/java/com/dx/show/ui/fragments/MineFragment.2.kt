@@ -31,7 +31,7 @@ import com.dx.show.databinding.FragmentMineBinding
 import com.dx.show.ui.activities.PlayableWebViewActivity
 import com.dx.show.ui.widgets.notifyRefreshLayouts
 import app.logging.setDebouncedClickListener
-import insets.InsetsCompat
+import insets.WindowInsets as InsetsCompat
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 

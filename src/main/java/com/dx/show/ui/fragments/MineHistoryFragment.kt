@@ -18,7 +18,7 @@ import com.dx.show.app.viewmodel.MineHistoryViewModel
 import com.dx.show.databinding.FragmentMineHistoryBinding
 import com.dx.show.ui.fragments.home.HomeTabPageInitialization
 import com.dx.show.ui.widgets.notifyRefreshLayouts
-import insets.SystemBarInsets
+import insets.WindowInsets as SystemBarInsets
 import kotlinx.coroutines.launch
 
 class MineHistoryFragment : BaseFragment<MineHistoryViewModel, FragmentMineHistoryBinding>() {

@@ -10,7 +10,7 @@ import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.viewmodel.PhoneContactsViewModel
 import com.dx.show.databinding.FragmentPhoneContactsBinding
 import com.dx.show.ui.widgets.SideBarView
-import insets.SystemBarInsets
+import insets.WindowInsets as SystemBarInsets
 import kotlinx.coroutines.launch
 import app.resources.ResourceIds
 

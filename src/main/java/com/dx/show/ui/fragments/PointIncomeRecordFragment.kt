@@ -19,7 +19,7 @@ import com.dx.show.app.viewmodel.PointIncomeRecordUiState
 import com.dx.show.app.viewmodel.PointIncomeRecordViewModel
 import com.dx.show.app.viewmodel.PointIncomeTab
 import com.dx.show.databinding.FragmentPointIncomeRecordBinding
-import insets.SystemBarInsets
+import insets.WindowInsets as SystemBarInsets
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Locale

@@ -13,7 +13,7 @@ import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.viewmodel.SearchFriendsViewModel
 import com.dx.show.databinding.FragmentSearchFriendsBinding
 import insets.ImeInsets
-import insets.SystemBarInsets
+import insets.WindowInsets as SystemBarInsets
 import kotlinx.coroutines.launch
 import app.model.ConversationType
 import app.resources.ResourceIds

@@ -11,7 +11,7 @@ import app.model.ContactUserActionItem
 import com.dx.show.app.viewmodel.ShowContactsViewModel
 import com.dx.show.databinding.FragmentShowContactsBinding
 import com.dx.show.ui.widgets.SideBarView
-import insets.SystemBarInsets
+import insets.WindowInsets as SystemBarInsets
 import kotlinx.coroutines.launch
 import app.resources.ResourceIds
 

@@ -40,7 +40,7 @@ import app.toast.showToast
 import insets.ImeInsets
 import insets.ImeStateProvider
 import insets.SettingDialogListener
-import insets.WindowInsetsState
+import insets.WindowInsets as WindowInsetsState
 import app.error.LoadingEntity
 import app.resources.ResourceIds
 import resources.ResourceStrings

@@ -64,15 +64,15 @@ abstract class BaseListActivity<VM : BaseViewModel, VB : ViewBinding, T> :
         // recyclerView.bindingAdapter.
         setupRecyclerView(recyclerView)
         // First load uses the retry path, so it shows the loading layout.
-        onRetry()
+        onStatusRetry()
     }
 
     /**
      * 支持重试列表入口。
      */
-    override fun onRetry() {
+    override fun onStatusRetry() {
         // Keeps the base retry behavior before reloading the list.
-        super.onRetry()
+        super.onStatusRetry()
         loadList(isRefresh = true, loadingXml = true)
     }
 
@@ -104,11 +104,11 @@ abstract class BaseListActivity<VM : BaseViewModel, VB : ViewBinding, T> :
      * 子类复用当前列表的刷新容器，避免再单独查找一遍布局。
      */
     protected val refreshLayout: SmartRefreshLayout
-        get() = includeBinding.refresh
+        get() = includeBinding.refreshLayout
 
     /**
      * 子类复用当前列表的 RecyclerView，减少重复解析 include 布局。
      */
     protected val recyclerView: RecyclerView
-        get() = includeBinding.rv
+        get() = includeBinding.recyclerView
 }

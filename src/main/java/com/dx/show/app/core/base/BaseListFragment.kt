@@ -96,13 +96,13 @@ abstract class BaseListFragment<VM : BaseViewModel, VB : ViewBinding, T> :
      * 子类复用当前列表的刷新容器，避免再单独查找一遍布局。
      */
     protected val refreshLayout: SmartRefreshLayout
-        get() = includeBinding.refresh
+        get() = includeBinding.refreshLayout
 
     /**
      * 子类复用当前列表的 RecyclerView，减少重复解析 include 布局。
      */
     protected val recyclerView: RecyclerView
-        get() = includeBinding.rv
+        get() = includeBinding.recyclerView
 
     /**
      * 支持重试列表入口。

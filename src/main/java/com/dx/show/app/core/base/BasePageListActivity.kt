@@ -71,7 +71,7 @@ abstract class BasePageListActivity<VM : BaseViewModel, VB : ViewBinding, T : An
         bindRecyclerView(recyclerView)
         // The initial load runs last, after the RecyclerView is configured, through the same path
         // as a retry.
-        onRetry()
+        onStatusRetry()
     }
 
     /**
@@ -84,8 +84,8 @@ abstract class BasePageListActivity<VM : BaseViewModel, VB : ViewBinding, T : An
      */
     abstract fun bindRecyclerView(rv: RecyclerView)
 
-    override fun onRetry() {
-        super.onRetry()
+    override fun onStatusRetry() {
+        super.onStatusRetry()
         getList(true, true)
     }
 
@@ -93,12 +93,12 @@ abstract class BasePageListActivity<VM : BaseViewModel, VB : ViewBinding, T : An
      * 返回 RefreshLayout
      */
     val refreshLayout: SmartRefreshLayout
-        get() = includeBinding.refresh
+        get() = includeBinding.refreshLayout
 
     /**
      * 返回 RecyclerView
      */
     val recyclerView: RecyclerView
-        get() = includeBinding.rv
+        get() = includeBinding.recyclerView
 
 }

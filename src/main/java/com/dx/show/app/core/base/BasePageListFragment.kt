@@ -91,13 +91,13 @@ abstract class BasePageListFragment<VM : BaseViewModel, VB : ViewBinding, T : An
      * 返回 include_recyclerview 中的 RefreshLayout
      */
     val refreshLayout: SmartRefreshLayout
-        get() = includeBinding.refresh
+        get() = includeBinding.refreshLayout
 
     /**
      * 返回 RecyclerView
      */
      val recyclerView: RecyclerView
-        get() = includeBinding.rv
+        get() = includeBinding.recyclerView
 
     override fun onRetry() {
         super.onRetry()

@@ -18,7 +18,7 @@ import com.dx.show.app.viewmodel.LifeFlightPassengerFormViewModel
 import com.dx.show.app.viewmodel.PassengerType
 import com.dx.show.databinding.FragmentLifeFlightPassengerFormBinding
 import app.result.obsOnce
-import insets.InsetsCompat
+import insets.WindowInsets as InsetsCompat
 import app.toast.ToastHelper
 
 /**

@@ -8,7 +8,7 @@ import android.os.Bundle
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.viewmodel.LifeFlightRefundViewModel
 import com.dx.show.databinding.FragmentLifeFlightRefundProgressBinding
-import insets.SystemBarInsets
+import insets.WindowInsets as SystemBarInsets
 
 /**
  * 退款进度页。

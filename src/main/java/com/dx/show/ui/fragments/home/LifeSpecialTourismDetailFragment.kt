@@ -13,7 +13,7 @@ import com.dx.show.app.data.model.entities.SpecialTourismDetailImageVO
 import com.dx.show.app.viewmodel.LifeSpecialTourismDetailUiState
 import com.dx.show.app.viewmodel.LifeSpecialTourismDetailViewModel
 import com.dx.show.databinding.FragmentLifeSpecialTourismDetailBinding
-import insets.SystemBarInsets
+import insets.WindowInsets as SystemBarInsets
 import kotlinx.coroutines.launch
 import resources.R
 import app.logging.CrashLogger as AppLogger

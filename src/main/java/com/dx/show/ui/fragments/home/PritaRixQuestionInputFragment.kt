@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.dx.show.databinding.FragmentPritaRixQuestionInputBinding
 import insets.ImeStateProvider
-import insets.ScreenInsets
+import insets.WindowInsets as ScreenInsets
 import kotlinx.coroutines.launch
 import app.logging.dpToPx
 import app.logging.setDebouncedClickListener
