@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import app.logging.load2 as load
 import app.logging.load2 as loadResource
-import app.resources.R
+import com.dx.show.R
 import com.dx.show.app.data.model.entities.FlightCabinVO
 import com.dx.show.app.data.model.entities.FlightItemVO
 import com.dx.show.app.data.model.entities.FlightOrderSegmentVO

@@ -13,8 +13,8 @@ import com.dx.show.databinding.ItemLifeFlightDetailCabinBinding
 import format.firstPositivePrice
 import app.flight.format.formatDecimal
 import app.resources.DimenIds
-import resources.StringIds
 import app.logging.setDebouncedClickListener
+import app.resources.StringIds
 import java.text.DecimalFormat
 import java.util.Locale
 

@@ -14,7 +14,7 @@ import com.dx.show.databinding.FragmentAccountCancellationBinding
 import com.dx.show.ui.activities.OneTapLoginActivity
 import app.result.obsOnce
 import kotlinx.coroutines.launch
-import resources.R
+import com.dx.show.R
 import app.toast.ToastHelper
 import app.logging.setDebouncedClickListener
 

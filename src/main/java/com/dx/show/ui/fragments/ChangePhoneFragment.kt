@@ -23,17 +23,17 @@ import com.dx.show.app.data.repository.LoginSessionStore
 import com.dx.show.app.viewmodel.ChangePhoneViewModel
 import com.dx.show.databinding.FragmentChangePhoneBinding
 import com.dx.show.ui.activities.OneTapLoginActivity
-import common.CommonStrings
 import app.logging.getErrorMessage
 import app.logging.setDebouncedClickListener
+import app.resources.StringIds as CommonStrings
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.logging.CrashLogger as Logger
-import resources.AppStrings
 import app.result.obsOnce
+import app.resources.StringIds as AppStrings
 import app.toast.ToastHelper
 
 class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePhoneBinding>() {

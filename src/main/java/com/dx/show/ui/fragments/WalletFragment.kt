@@ -15,7 +15,7 @@ import app.logging.CrashLogger
 import app.logging.getErrorMessage
 import app.logging.hideKeyboard
 import app.logging.setDebouncedClickListener
-import resources.R
+import com.dx.show.R
 import app.toast.ToastHelper
 import app.wallet.withdrawal.AuthorizationOutcome
 import app.wallet.withdrawal.WithdrawalAmountValidator

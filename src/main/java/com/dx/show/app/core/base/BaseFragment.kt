@@ -43,9 +43,9 @@ import insets.SettingDialogListener
 import insets.WindowInsets as WindowInsetsState
 import app.error.LoadingEntity
 import app.resources.ResourceIds
-import resources.ResourceStrings
 import app.result.obsOnce
 import app.result.requestAsFlow
+import app.resources.StringIds as ResourceStrings
 import app.ui.state.NavigationBarStyle
 import app.ui.state.StatusBarIconStyle
 

@@ -14,9 +14,9 @@ import behavior.BarBehavior
 import app.service.ServiceRegistry
 import app.emptyui.EmptyUiHost
 import app.error.LoadingEntity
-import ids.DialogViewIds
-import ids.LayoutId
 import app.logging.createActivityViewModel
+import app.resources.DialogViewIds
+import app.resources.LayoutId
 import status.NetworkConfigBuilder
 import status.StatusViewBinder
 import status.UiStatusManager

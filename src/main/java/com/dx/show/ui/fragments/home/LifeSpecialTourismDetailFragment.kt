@@ -15,9 +15,9 @@ import com.dx.show.app.viewmodel.LifeSpecialTourismDetailViewModel
 import com.dx.show.databinding.FragmentLifeSpecialTourismDetailBinding
 import insets.WindowInsets as SystemBarInsets
 import kotlinx.coroutines.launch
-import resources.R
 import app.logging.CrashLogger as AppLogger
 import app.logging.setDebouncedClickListener
+import com.dx.show.R
 
 /**
  * 特色旅游出行详情。
