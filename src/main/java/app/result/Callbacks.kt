@@ -26,4 +26,9 @@ class Callbacks<T> {
     fun onSuccess(block: (data: T) -> Unit) {
         onSuccess = block
     }
+
+    /** [onSuccess] and [onError] under the setter names some callers use. */
+    fun setOnSuccess(block: (data: T) -> Unit) = onSuccess(block)
+
+    fun setOnError(block: (LoadStatusEntity) -> Unit) = onError(block)
 }

@@ -2,7 +2,6 @@ package app.result
 
 import androidx.lifecycle.LifecycleOwner
 import com.dx.show.core.base.vm.BaseViewModel
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharedFlow
@@ -19,27 +18,6 @@ fun <T> requestAsFlow(
     viewModel: BaseViewModel,
     block: RequestParams<T>.() -> Unit,
 ): SharedFlow<LoadResult<T>> = viewModel.requestAsFlow(block)
-
-/** 0: no loading, 1: loading dialog, 2: status page and dialog events. */
-var <T> RequestParams<T>.loadingMode: Int
-    get() = type
-    set(value) {
-        type = value
-    }
-
-fun <T> RequestParams<T>.loadingMode(mode: Int) {
-    type = mode
-}
-
-fun <T> RequestParams<T>.setType(mode: Int) {
-    type = mode
-}
-
-fun <T> RequestParams<T>.setBlock(block: suspend CoroutineScope.() -> T) = onRequest(block)
-
-fun <T> Callbacks<T>.setOnSuccess(block: (data: T) -> Unit) = onSuccess(block)
-
-fun <T> Callbacks<T>.setOnError(block: (app.error.LoadStatusEntity) -> Unit) = onError(block)
 
 /** [observeOnce] under its short names. */
 fun <T> Flow<LoadResult<T>>.obsOnce(owner: LifecycleOwner, observerBuilder: Callbacks<T>.() -> Unit): Job =

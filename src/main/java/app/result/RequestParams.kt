@@ -34,4 +34,23 @@ class RequestParams<T> {
      * When null, launchRequest emits neither success nor error results.
      */
     var flow: MutableSharedFlow<LoadResult<T>>? = null
+
+    /** [type] and [onRequest] under the names some callers use. */
+    var loadingMode: Int
+        get() = type
+        set(value) {
+            type = value
+        }
+
+    fun loadingMode(mode: Int) {
+        type = mode
+    }
+
+    @JvmName("applyType")
+    fun setType(mode: Int) {
+        type = mode
+    }
+
+    @JvmName("applyBlock")
+    fun setBlock(block: suspend CoroutineScope.() -> T) = onRequest(block)
 }

@@ -23,7 +23,7 @@ private fun <T> deliver(callbacks: Callbacks<T>, result: LoadResult<T>) {
             if (callbacks.onError != null) {
                 callbacks.onError?.invoke(result.loadStatus)
             } else if (result.loadStatus.loadingType != 0) {
-                showToast(result.loadStatus.msg)
+                result.loadStatus.msg.showToast()
             }
         }
     }

@@ -318,7 +318,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
         if (destinationId != ResourceIds.teenModeDestination) return false
         if (navigationJob?.isActive == true) return true
         val fromId = findNavController().currentDestination?.id
-        val flow = requestAsFlow<Boolean>(viewModel) { onRequest { !TeenModeManager.isEnabled } }
+        val flow = requestAsFlow<Boolean>(viewModel) { onRequest { !TeenModeManager.isEnabled() } }
         navigationJob = obsOnce(flow, viewLifecycleOwner) {
             setOnSuccess {
                 if (fromId == findNavController().currentDestination?.id) {
@@ -636,9 +636,9 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
      */
     private fun checkTeenModeAndShow() {
         if (!isAdded || view == null || !isResumed) return
-        if (LoginSessionStore.getLoginResult() == null) return
-        if (TeenModeManager.requireVerifyOn(requireActivity(), false)) return
-        if (TeenModeManager.isEnabled && !TeenModeManager.hasPassword()) {
+        if (LoginSessionStore.loginResult == null) return
+        if (TeenModeManager.launchVerify(requireActivity(), false)) return
+        if (TeenModeManager.isEnabled() && !TeenModeManager.hasPassword()) {
             showPasswordDialog(
                 onConfirm = {
                     TeenModeManager.setPassword(it)
@@ -652,7 +652,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
             )
             return
         }
-        if (!TeenModeManager.isConfigured && !TeenModeManager.isEnabled && TeenModeManager.isSetupNeeded()) {
+        if (!TeenModeManager.isConfigured() && !TeenModeManager.isEnabled() && TeenModeManager.isSetupNeeded()) {
             showTeenModeDialog(
                 onConfirm = {
                     showPasswordDialog(

@@ -48,8 +48,8 @@ private fun showLoadingDialog(
     val showProgress = progress?.coerceIn(0, 100)
     binding.titleText.text = message
     binding.titleText.isVisible = message.isNotBlank()
-    binding.indeterminateProgressBar.indeterminateTintList = lineColorStateList
-    binding.indeterminateProgressBar.isVisible = showProgress == null
+    binding.progressBar.indeterminateTintList = lineColorStateList
+    binding.progressBar.isVisible = showProgress == null
     binding.secondaryProgressBar.progressTintList = lineColorStateList
     // The track uses the same tint at alpha 80 of 255, so it shows faintly behind the filled part.
     binding.secondaryProgressBar.progressBackgroundTintList = ColorStateList.valueOf(

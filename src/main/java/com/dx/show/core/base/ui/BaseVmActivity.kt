@@ -123,12 +123,12 @@ abstract class BaseVmActivity<VM : BaseViewModel> : AppCompatActivity(),
         // The title bar is attached only when immersive mode is on. Otherwise it is created but
         // never added to the layout.
         if (titleBarView != null && isImmersiveEnabled) {
-            findViewById<LinearLayout>(DialogViewIds.titleContainer).addView(titleBarView, 0)
+            findViewById<LinearLayout>(DialogViewIds.titleContainer)!!.addView(titleBarView, 0)
         }
         applyImmersionBar()
         // Without createContentView, getLayoutId() is inflated with a null parent, so the root's
         // layout params from XML are not applied.
-        findViewById<FrameLayout>(DialogViewIds.contentContainer).addView(
+        findViewById<FrameLayout>(DialogViewIds.contentContainer)!!.addView(
             contentView ?: LayoutInflater.from(
                 this
             ).inflate(getLayoutId(), null)
@@ -244,7 +244,7 @@ abstract class BaseVmActivity<VM : BaseViewModel> : AppCompatActivity(),
         onPageReady()
     }
     fun createStatusManager(): UiStatusManager<*> {
-        val placeholderView = getPlaceholderView() ?: findViewById<View>(DialogViewIds.contentContainer)
+        val placeholderView = getPlaceholderView() ?: findViewById<View>(DialogViewIds.contentContainer)!!
         // With no status overrides, the shared defaults are attached. Retry clicks reach
         // onStatusRetry either way.
         return if (hasStatusPage()) {
