@@ -26,6 +26,7 @@ fun <T> Flow<LoadResult<T>>.obsOnce(owner: LifecycleOwner, observerBuilder: Call
 fun <T> Flow<LoadResult<T>>.obs(owner: LifecycleOwner, observerBuilder: Callbacks<T>.() -> Unit): Job =
     observeOnce(owner, observerBuilder)
 
+@JvmName("obsOnceOf")
 fun <T> obsOnce(
     flow: Flow<LoadResult<T>>,
     owner: LifecycleOwner,
