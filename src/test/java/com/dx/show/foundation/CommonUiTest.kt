@@ -1,0 +1,92 @@
+package com.dx.show.foundation
+
+import android.os.Bundle
+import android.os.Looper
+import app.resources.DialogViewIds
+import app.result.LoadResult
+import app.result.requestAsFlow
+import app.toast.ToastHelper
+import com.dx.show.R
+import com.dx.show.app.data.model.ToastType
+import com.dx.show.core.base.ui.BaseVbActivity
+import com.dx.show.core.base.vm.BaseViewModel
+import com.dx.show.core.databinding.LayoutBaseEmptyBinding
+import java.net.ConnectException
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.SharedFlow
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** J07: the message dialog, toasts, loading dialog and status pages on a started screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FoundationTestApp::class)
+class CommonUiTest {
+
+    class ProbeViewModel : BaseViewModel() {
+        fun load(type: Int, answer: CompletableDeferred<String>): SharedFlow<LoadResult<String>> =
+            requestAsFlow {
+                this.type = type
+                tag = "Loading"
+                onRequest { answer.await() }
+            }
+    }
+
+    class ProbeActivity : BaseVbActivity<ProbeViewModel, LayoutBaseEmptyBinding>() {
+        override fun initPage(savedInstanceState: Bundle?) = Unit
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun dialogsToastsLoadingAndStatusPagesShowOnAStartedScreen() {
+        val controller = Robolectric.buildActivity(ProbeActivity::class.java)
+        controller.get().setTheme(R.style.Theme_Dxshow)
+        val activity = controller.setup().get()
+
+        ToastHelper.showToast("Saved to album", ToastType.Confirmation)
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val messageDialog = ShadowDialog.getLatestDialog()
+        assertTrue(shownTexts(messageDialog.window!!.decorView).contains("Saved to album"))
+
+        ToastHelper.showToast("Copied")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Copied", ShadowToast.getTextOfLatestToast())
+
+        val answer = CompletableDeferred<String>()
+        activity.mViewModel.load(1, answer)
+        idleUntil { ShadowDialog.getLatestDialog() !== messageDialog && ShadowDialog.getLatestDialog()?.isShowing == true }
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(shownTexts(loading.window!!.decorView).contains("Loading"))
+        answer.complete("done")
+        idleUntil { !loading.isShowing }
+        assertFalse(loading.isShowing)
+
+        activity.showEmptyUi("Nothing here yet")
+        val errorText = activity.findViewById<android.widget.TextView>(DialogViewIds.errorMessage)!!
+        assertEquals("Nothing here yet", errorText.text.toString())
+        assertTrue(errorText.isShown)
+        assertFalse(activity.binding.root.isShown)
+
+        val failing = CompletableDeferred<String>()
+        activity.mViewModel.load(2, failing)
+        failing.completeExceptionally(ConnectException("connect failed"))
+        idleUntil { activity.findViewById<android.widget.TextView>(DialogViewIds.warningMessage)?.isShown == true }
+        val warning = activity.findViewById<android.widget.TextView>(DialogViewIds.warningMessage)!!
+        assertEquals(activity.getString(R.string.network_error), warning.text.toString())
+    }
+}
