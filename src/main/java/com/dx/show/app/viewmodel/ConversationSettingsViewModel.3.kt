@@ -5,8 +5,8 @@ import android.net.Uri
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.repository.ChatBackgroundRepository
 import kotlinx.coroutines.CancellationException
-import com.dx.show.R
 import app.logging.CrashLogger as AppLog
+import com.dx.show.R
 
 class ConversationSettingsViewModel {
 

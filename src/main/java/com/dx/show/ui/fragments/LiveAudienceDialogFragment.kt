@@ -32,10 +32,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.result.obsOnce
+import app.toast.showToast
 import app.resources.DimenIds as Dimens
 import app.resources.StringIds as Strings
 import app.resources.StyleRes as Styles
-import app.toast.showToast
 
 /**
  * Bottom sheet that pages through a room's viewers or, for the anchor only, the blocked viewers.

@@ -16,9 +16,9 @@ import insets.WindowInsets
 import kotlinx.coroutines.launch
 import app.resources.DrawableIds
 import app.resources.ResourceIds
-import app.resources.StringIds
 import app.toast.showToast
 import app.logging.setDebouncedClickListener
+import app.resources.StringIds
 
 class MineSettingsFragment : BaseFragment<BaseViewModel, FragmentMineSettingsBinding>() {
     private var headerPaddingTop = 0

@@ -33,8 +33,8 @@ import com.tencent.ugc.TXRecordCommon
 import app.publication.draft.DraftNavGuard
 import app.logging.CrashLogger as Logger2
 import app.model.PickedMedia
-import com.dx.show.R
 import app.toast.showToast
+import com.dx.show.R
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.CancellationException
