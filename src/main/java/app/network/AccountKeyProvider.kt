@@ -6,6 +6,6 @@ import com.dx.show.app.data.repository.LoginSessionStore
 object AccountKeyProvider : () -> String? {
     override fun invoke(): String? {
         // Null when no login result is stored; withVerification then rethrows 1406.
-        return LoginSessionStore.getLoginResult()?.sessionAccountKey()
+        return LoginSessionStore.loginResult?.sessionAccountKey()
     }
 }

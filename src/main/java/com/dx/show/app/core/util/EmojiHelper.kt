@@ -375,7 +375,7 @@ object EmojiHelper {
         return TuiEmoji(
             faceId = faceId,
             key = key,
-            name = "tui_emoji_$index",
+            resourceName = "tui_emoji_$index",
             drawableRes = drawable
         )
     }

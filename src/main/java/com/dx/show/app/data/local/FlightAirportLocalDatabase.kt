@@ -27,7 +27,7 @@ abstract class FlightAirportLocalDatabase : RoomDatabase() {
         fun getDatabase(): FlightAirportLocalDatabase {
             return instance ?: synchronized(this) {
                 instance ?: Room.databaseBuilder(
-                    ApplicationHolder.application,
+                    ApplicationHolder.getApplication(),
                     FlightAirportLocalDatabase::class.java,
                     "flight_airport.db"
                 ).fallbackToDestructiveMigration(true).build().also {

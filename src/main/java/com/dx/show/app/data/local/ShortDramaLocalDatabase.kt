@@ -103,7 +103,7 @@ abstract class ShortDramaLocalDatabase : RoomDatabase() {
             instance?.let { return it }
             return synchronized(this) {
                 instance ?: Room.databaseBuilder(
-                    ApplicationHolder.application,
+                    ApplicationHolder.getApplication(),
                     ShortDramaLocalDatabase::class.java,
                     "short_drama.db"
                 ).addMigrations(MIGRATION_1_2).build().also { instance = it }

@@ -22,7 +22,7 @@ abstract class TuiEmojiLocalDatabase : RoomDatabase() {
         fun getDatabase(): TuiEmojiLocalDatabase {
             return instance ?: synchronized(this) {
                 instance ?: Room.databaseBuilder(
-                    ApplicationHolder.application,
+                    ApplicationHolder.getApplication(),
                     TuiEmojiLocalDatabase::class.java,
                     "tui_emoji.db",
                 )

@@ -496,6 +496,6 @@ internal object AuthRepository {
      * message.
      */
     private fun getResourceString(resId: Int): String {
-        return ApplicationHolder.application.getString(resId)
+        return ApplicationHolder.getApplication().getString(resId)
     }
 }

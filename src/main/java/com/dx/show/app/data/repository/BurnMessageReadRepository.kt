@@ -36,7 +36,7 @@ class BurnMessageReadRepository(
             // The request is stored as pending before the remote call so it can be retried later.
             if (accountKey == null || request.messageId in store.getReadIds(accountKey) || !store.savePendingRequest(accountKey, request)) {
                 CrashLogger.warn("BurnMessage", "Preview blocked before request: pending or unavailable storage/account")
-                throw AppException("-1", ApplicationHolder.application.getString(R.string.burn_message_preview_unavailable))
+                throw AppException("-1", ApplicationHolder.getApplication().getString(R.string.burn_message_preview_unavailable))
             }
             val response = readRemote(request)
             // Reached only if readRemote returned; when it throws, the id stays stored for
@@ -45,7 +45,7 @@ class BurnMessageReadRepository(
             // The read has already been consumed here; a switched account still gets no response.
             if (currentAccountKey() != accountKey) {
                 CrashLogger.warn("BurnMessage", "Account changed during preview request")
-                throw AppException("-1", ApplicationHolder.application.getString(R.string.burn_message_preview_unavailable))
+                throw AppException("-1", ApplicationHolder.getApplication().getString(R.string.burn_message_preview_unavailable))
             }
             response
         }

@@ -25,7 +25,7 @@ object BurnMessageRepository {
      * Pending reads are scoped to the logged-in account; the account key is null while logged out.
      */
     private val reads = BurnMessageReadRepository(
-        accountKey = { LoginSessionStore.getLoginResult()?.sessionAccountKey() },
+        accountKey = { LoginSessionStore.loginResult?.sessionAccountKey() },
         store = BurnPendingReadStore(),
         remoteRead = ::readRemote,
     )
@@ -42,7 +42,7 @@ object BurnMessageRepository {
 
     suspend fun readRemote(request: BurnMessageReadRequest): BurnMessageReadResponse {
         return withContext(Dispatchers.IO) {
-            val app = ApplicationHolder.application
+            val app = ApplicationHolder.getApplication()
             val fallbackMessage = app.getString(AppResources.burnMessageReadFailed)
             val payload = GsonUtils.gson().toJsonTree(request).asJsonObject
             val raw = RxHttp.postJson(TradeRoutes.burnMessageRead.url)
@@ -60,7 +60,7 @@ object BurnMessageRepository {
         val raw = RxHttp.postJson(TradeRoutes.burnMessageScreenshot.url)
             .add("messageId", messageId)
             .executeString()
-        val fallbackMessage = ApplicationHolder.application.getString(AppResources.burnMessageScreenshotFailed)
+        val fallbackMessage = ApplicationHolder.getApplication().getString(AppResources.burnMessageScreenshotFailed)
         // The body is only checked for success; no data is read.
         raw.ensureApiSuccess(fallbackMessage)
     }
@@ -75,7 +75,7 @@ object BurnMessageRepository {
         content: MessageContent.BurnAfterReading,
     ): BurnMessageSendResponse {
         return withContext(Dispatchers.IO) {
-            val app = ApplicationHolder.application
+            val app = ApplicationHolder.getApplication()
             val fallbackMessage = app.getString(AppResources.burnMessageSendFailed)
             val raw = RxHttp.postJson(TradeRoutes.burnMessageSend.url)
                 .add("toUserId", targetId)

@@ -53,7 +53,7 @@ object FaceVerifyRepository {
             // 超过认证次数限制时不再发起认证请求。
             throw ServiceException2(
                 "-1",
-                ApplicationHolder.application.getString(StringIds.realNameAttemptLimitExceeded)
+                ApplicationHolder.getApplication().getString(StringIds.realNameAttemptLimitExceeded)
             )
         }
 
@@ -95,6 +95,6 @@ object FaceVerifyRepository {
      * check.
      */
     private val attemptStore: RealNameAttemptLimiter by lazy {
-        RealNameAttemptLimiter(ApplicationHolder.application)
+        RealNameAttemptLimiter(ApplicationHolder.getApplication())
     }
 }

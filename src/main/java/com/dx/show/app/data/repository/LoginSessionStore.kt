@@ -122,7 +122,7 @@ internal object LoginSessionStore {
     internal fun callSaveLoginResult(result: LoginResult?) {
         // With neither context available the result is not persisted, but the caller gets no
         // signal.
-        val context = appContext ?: ApplicationHolder.application
+        val context = appContext ?: ApplicationHolder.getApplication()
         if (context == null) {
             return
         }
@@ -140,7 +140,7 @@ internal object LoginSessionStore {
         setTencentSdkLoggedIn(false)
         try {
             try {
-                val context = appContext ?: ApplicationHolder.application
+                val context = appContext ?: ApplicationHolder.getApplication()
                 PushRegistry.instance.onUserLoggedOut(context)
             } catch (throwable: CancellationException) {
                 throw throwable
