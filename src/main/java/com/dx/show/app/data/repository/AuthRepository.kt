@@ -94,7 +94,7 @@ internal object AuthRepository {
     suspend fun fetchUserInfo(
         tokenType: String,
         accessToken: String
-    ): AirportRegion {
+    ): LoginPortraitProfile {
         return withContext(
             Dispatchers.IO
         ) {
@@ -443,7 +443,7 @@ internal object AuthRepository {
         CacheConfig.authLoginRequestJson = ""
     }
 
-    private fun parseUserInfo(response: String): AirportRegion {
+    private fun parseUserInfo(response: String): LoginPortraitProfile {
         val message = getResourceString(AppResources.user_info_request_failed)
         return requireData(response.parseApiData<AppUserInfo>(message, AppUserInfoType().type), message)
             .toUserProfile()

@@ -5,9 +5,9 @@ import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.model.entities.LoginUserInfo
 import com.dx.show.app.data.model.entities.normalized
 
-internal fun AppUserInfo.toUserProfile(): AirportRegion = buildUserProfile(this)
+internal fun AppUserInfo.toUserProfile(): LoginPortraitProfile = buildUserProfile(this)
 
-internal fun LoginResult.mergeProfile(profile: AirportRegion?): LoginResult {
+internal fun LoginResult.mergeProfile(profile: LoginPortraitProfile?): LoginResult {
     // Without a profile, only normalization is applied.
     if (profile == null) return normalized()
     // A missing userInfo starts from a default LoginUserInfo. good, follower, fans, isAnchor and
@@ -45,7 +45,7 @@ internal fun LoginResult.mergeProfile(profile: AirportRegion?): LoginResult {
     return copy(userInfo = updatedInfo).normalized()
 }
 
-private fun buildUserProfile(info: AppUserInfo): AirportRegion {
+private fun buildUserProfile(info: AppUserInfo): LoginPortraitProfile {
     // Only 1 and 2 map to gender keys. Any other value, including null, gives "".
     val genderValue = when (info.sex) {
         1 -> "Gender_Type_Male"
@@ -57,7 +57,7 @@ private fun buildUserProfile(info: AppUserInfo): AirportRegion {
         ShowNameFormatter.formatShowIdText(info.showId?.toString() ?: info.id?.toString().orEmpty())
     }
     // xcAccount prefers showId over account.
-    return AirportRegion(
+    return LoginPortraitProfile(
         phone = info.phone.orEmpty(),
         phoneCode = info.phoneCode.orEmpty(),
         nickname = displayName,
