@@ -8,9 +8,9 @@ import app.logging.CrashLogger
 import app.logging.dpToPx
 import app.logging.getColorRes
 import app.logging.isDebuggable
-import app.network.NetworkConfigBuilder
+import status.NetworkConfigBuilder
 import app.service.ServiceRegistry
-import app.theme.ThemeColors
+import app.resources.ColorIds as ThemeColors
 import app.ui.barbehavior.NavigationBarBehavior
 import app.ui.barbehavior.ShowAlwaysBehavior
 import app.ui.barbehavior.StatusBarBehavior

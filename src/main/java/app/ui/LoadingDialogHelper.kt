@@ -27,7 +27,7 @@ import com.dx.show.core.ext.view.showBoundToLifecycle
 import java.util.WeakHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
-import res.DialogViewIds
+import app.resources.DialogViewIds
 
 /**
  * ┌──────────────────────────────────────────────────────────────────────────┐
@@ -319,4 +319,20 @@ private fun LayoutGlobalLoadingDialogBinding.bindLoadingBinding(msg: String, pro
         secondaryProgressBar.progress = it
         messageText.text = "$it%"
     }
+}
+
+/** The dialogs above for callers that pass the fragment or activity. */
+object LoadingDialogHelper {
+    fun showLoadingForFragment(fragment: Fragment, message: String = "", cancelable: Boolean = false, progress: Int? = null) =
+        fragment.showLoadingForFragment(message, cancelable, progress)
+
+    fun dismissLoadingForFragment(fragment: Fragment) = fragment.dismissLoadingForFragment()
+
+    fun updateFragmentProgress(fragment: Fragment, progress: Int, message: String? = null) =
+        fragment.updateFragmentProgress(progress, message)
+
+    fun showMaterialDialog(activity: AppCompatActivity, message: String, scope: CoroutineScope?) =
+        activity.showMaterialDialog(message, scope)
+
+    fun dismissMaterialDialogForActivity(activity: AppCompatActivity) = activity.dismissMaterialDialogForActivity()
 }

@@ -8,9 +8,9 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createItemCallback
-import util.dpToPx
+import app.logging.dpToPx
 import app.model.ContactUserActionItem
-import resources.ResourceIds
+import app.resources.ResourceIds
 import com.dx.show.databinding.ItemContactUserActionBinding
 
 /** 带头像、昵称、签名与操作按钮的用户列表。 */

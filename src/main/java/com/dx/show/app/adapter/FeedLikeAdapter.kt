@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.databinding.ItemFeedLikeUserBinding
-import extensions.dpToPx
+import app.logging.dpToPx
 import app.model.FeedLikeUserItem
-import resources.AppColors
-import resources.AppDrawables
-import resources.AppStrings
+import app.resources.ColorIds as AppColors
+import app.resources.DrawableIds as AppDrawables
+import app.resources.StringIds as AppStrings
 
 class FeedLikeAdapter(
     items: List<FeedLikeUserItem> = emptyList(),

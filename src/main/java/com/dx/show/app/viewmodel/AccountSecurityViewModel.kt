@@ -9,9 +9,9 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
-import request.RequestResult
-import request.requestAsFlow
-import resources.UiStrings
+import app.result.RequestResult
+import app.result.requestAsFlow
+import app.resources.StringIds as UiStrings
 
 class AccountSecurityViewModel(
     private val fetchUserInfo: suspend () -> AppUserInfo? = { UserRepository.getUserInfo() },

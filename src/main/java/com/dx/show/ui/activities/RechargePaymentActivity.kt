@@ -26,7 +26,7 @@ import com.dx.show.app.data.repository.RechargeRepository
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.ActivityPaymentBinding
 import app.logging.CrashLogger
-import common.setDebouncedClickListener
+import app.logging.setDebouncedClickListener
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +35,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.model.PendingShowPushPayment
-import resources.Strings
+import app.resources.StringIds as Strings
 import app.toast.ToastHelper
 import wechat.transfer.WeChatSdk
 import java.util.UUID

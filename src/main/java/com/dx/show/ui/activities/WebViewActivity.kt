@@ -20,8 +20,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.crashlog.BuglyWebChromeClient
 import app.logging.CrashLogger
-import logging.setDebouncedClickListener
-import resources.StringIds
+import app.logging.setDebouncedClickListener
+import app.resources.StringIds
 import com.dx.show.app.core.base.BaseActivity
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.ActivityWebViewBinding

@@ -16,9 +16,9 @@ import insets.WindowInsets
 import kotlinx.coroutines.launch
 import app.resources.DrawableIds
 import app.resources.ResourceIds
-import resources.StringIds
-import toast.showToast
-import views.setDebouncedClickListener
+import app.resources.StringIds
+import app.toast.showToast
+import app.logging.setDebouncedClickListener
 
 class MineSettingsFragment : BaseFragment<BaseViewModel, FragmentMineSettingsBinding>() {
     private var headerPaddingTop = 0

@@ -51,7 +51,7 @@ import com.tencent.ugc.TXVideoEditConstants
 import com.tencent.ugc.TXVideoEditer
 import com.tencent.ugc.TXVideoInfoReader
 import app.logging.CrashLogger
-import common.showKeyboard
+import app.logging.showKeyboard
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -59,7 +59,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.resources.ResourceIds
-import resources.StringIds
+import app.resources.StringIds
 import app.resources.StyleRes
 import app.toast.ToastHelper
 

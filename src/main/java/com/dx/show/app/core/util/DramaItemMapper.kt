@@ -11,7 +11,7 @@ import com.dx.show.app.data.model.entities.mapRecords
 import com.dx.show.app.model.FeedVideoItem
 import app.model.ShortDramaItem
 import app.model.ShortDramaRankItem
-import resources.ResourceIds
+import app.resources.ResourceIds
 import java.util.Locale
 
 fun DramaCardVO.toCardModel(): ShortDramaItem {
@@ -169,9 +169,9 @@ fun ShortDramaItem.mergeToFeedVideoItem(fallback: FeedVideoItem): FeedVideoItem 
         episodeTitle = this.currentEpisode.takeIf { it > 0 }?.let { getString(ResourceIds.episodeTitleFormat, it) }.orEmpty().ifBlank { fallback.episodeTitle },
         title = this.title.ifBlank { fallback.title },
         description = this.introduction,
-        commentCount = this.commentCountText.takeIf { it.isNotBlank() }?.let(CountParser::parseCount) ?: fallback.commentCount,
-        likedCount = this.likeCountText.takeIf { it.isNotBlank() }?.let(CountParser::parseCount) ?: fallback.likedCount,
-        collectedCount = this.collectCountText.takeIf { it.isNotBlank() }?.let(CountParser::parseCount) ?: fallback.collectedCount,
+        commentCount = this.commentCountText.takeIf { it.isNotBlank() }?.let(String::parseCount) ?: fallback.commentCount,
+        likedCount = this.likeCountText.takeIf { it.isNotBlank() }?.let(String::parseCount) ?: fallback.likedCount,
+        collectedCount = this.collectCountText.takeIf { it.isNotBlank() }?.let(String::parseCount) ?: fallback.collectedCount,
         shareCount = this.shareCountText.ifBlank { fallback.shareCount },
         coverUrl = this.coverUrl.ifBlank { fallback.coverUrl },
         width = this.width,

@@ -12,8 +12,8 @@ import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
-import logging.Logger
-import res.R
+import app.logging.CrashLogger as Logger
+import com.dx.show.R
 
 object MediaExporter {
     private suspend fun exportToUri(

@@ -19,9 +19,9 @@ import com.dx.show.app.live.LiveDurationFormatter
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.ActivityLiveEndBinding
 import com.dx.show.ui.activities.MainActivity
-import common.Logger
-import common.debouncedClick
-import resources.ResourceIds
+import app.logging.CrashLogger as Logger
+import app.logging.setDebouncedClickListener as debouncedClick
+import app.resources.ResourceIds
 import app.ui.state.NavigationBarStyle
 import app.toast.ToastHelper
 import java.util.concurrent.CancellationException

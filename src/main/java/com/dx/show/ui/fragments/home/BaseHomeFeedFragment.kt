@@ -27,9 +27,9 @@ import app.homefeed.Refreshable
 import app.model.HomeFeedItem
 import app.resources.DrawableIds
 import app.resources.ResourceIds
-import res.StringIds
+import app.resources.StringIds
 import app.toast.ToastHelper
-import util.dpToPx
+import app.logging.dpToPx
 import kotlin.math.ceil
 
 internal abstract class BaseHomeFeedFragment<VM : BaseViewModel> :

@@ -10,11 +10,11 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.NavBarInsetListener
-import utils.dpToPx
-import utils.setOnDebouncedClickListener
+import app.logging.dpToPx
+import app.logging.setDebouncedClickListener as setOnDebouncedClickListener
 import app.model.ShortDramaItem
 import app.resources.ResourceIds
-import resources.StringIds
+import app.resources.StringIds
 import com.dx.show.app.adapter.ShortDramaAdapter
 import com.dx.show.app.adapter.ShortDramaSkeletonAdapter
 import com.dx.show.app.core.base.BaseFragment

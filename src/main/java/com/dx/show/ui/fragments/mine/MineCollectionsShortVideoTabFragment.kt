@@ -16,13 +16,13 @@ import com.dx.show.app.viewmodel.MineCollectionsShortVideoUiState
 import com.dx.show.app.viewmodel.MineCollectionsViewModel
 import com.dx.show.databinding.FragmentMineCollectionsShortVideoTabBinding
 import com.dx.show.ui.fragments.FeedDetailFragment
-import extensions.setThrottledClickListener
+import app.logging.setDebouncedClickListener as setThrottledClickListener
 import app.callback.NavBarInsetListener
 import kotlinx.coroutines.launch
 import app.model.PostItem
-import res.Layouts
-import res.NavIds
-import res.Strings
+import app.resources.LayoutIds2 as Layouts
+import app.resources.ResourceIds as NavIds
+import app.resources.StringIds as Strings
 
 class MineCollectionsShortVideoTabFragment :
     BaseFragment<MineCollectionsViewModel, FragmentMineCollectionsShortVideoTabBinding>(),

@@ -15,11 +15,11 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.NavBarInsetListener
-import logging.onSingleClick
+import app.logging.setDebouncedClickListener as onSingleClick
 import app.resources.ColorIds
 import app.resources.LayoutIds2
 import app.resources.ResourceIds
-import resources.StringIds
+import app.resources.StringIds
 import com.dx.show.app.adapter.SocialPostAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.model.SocialPostItem
