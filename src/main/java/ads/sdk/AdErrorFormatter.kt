@@ -23,7 +23,7 @@ internal fun AdError.describe(): String {
     // characters before pickMessage. For example, code 1001 has the prefix "1001 ", which leaves
     // 75.
     val content = (original ?: "").replace("\\s+".toRegex(), " ").trim().take(limit - prefix.length)
-    return prefix + ErrorTextUtils.pickMessage(content)
+    return prefix + ErrorTextUtils.pickMessage(content, ErrorTextUtils.getDefaultMessage())
 }
 
 internal fun buildMessage(error: AdError): String = error.describe()

@@ -39,7 +39,7 @@ object TrustAdsIdentity {
                     IllegalStateException("TrustAds OpenId unavailable after $failureCount consecutive requests"),
                 )
             },
-            stateLogger = this::logState,
+            reportState = this::logState,
         )
     }
 
