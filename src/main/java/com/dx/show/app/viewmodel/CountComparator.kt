@@ -9,8 +9,8 @@ class CountComparator :
         a: ConversationItem.Conversation,
         b: ConversationItem.Conversation
     ): Int {
-        // Swapping the arguments gives descending order. If sortKey can be null, those items sort
+        // Swapping the arguments gives descending order. If orderKey can be null, those items sort
         // last.
-        return compareValues(b.sortKey(), a.sortKey())
+        return compareValues(b.orderKey, a.orderKey)
     }
 }

@@ -12,8 +12,8 @@ class MainNavigationScrollViewModel(savedStateHandle: SavedStateHandle) : ViewMo
      */
     private val savedState = savedStateHandle.get<Bundle>("mainNavigationScroll")
     val glassState = GlassPanelState(
-        glassVisible = savedState?.getBoolean("glassVisible") ?: false,
-        distance = savedState?.getFloat("distance") ?: 0f,
+        initialGlassVisible = savedState?.getBoolean("glassVisible") ?: false,
+        initialDistance = savedState?.getFloat("distance") ?: 0f,
     )
 
     init {

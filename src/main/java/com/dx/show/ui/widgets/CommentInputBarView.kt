@@ -128,3 +128,12 @@ class CommentInputBarView @JvmOverloads constructor(
     }
 
 }
+
+// The binding names its views by position; these give them the roles this bar uses.
+private val ViewCommentInputBarBinding.etCommentInput get() = inputEdit
+private val ViewCommentInputBarBinding.ivAtUser get() = firstIcon
+private val ViewCommentInputBarBinding.ivEmoji get() = secondIcon
+private val ViewCommentInputBarBinding.ivImage get() = thirdIcon
+private val ViewCommentInputBarBinding.ivVoiceToText get() = fourthIcon
+private val ViewCommentInputBarBinding.progressVoiceToText get() = progressBar
+private val ViewCommentInputBarBinding.tvInputBlockedHint get() = sendText

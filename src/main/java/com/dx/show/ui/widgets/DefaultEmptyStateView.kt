@@ -48,7 +48,7 @@ constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(contex
     private fun inflateBinding() {
         // Inflation happens at most once.
         if(binding != null) return
-        this.binding = ViewDefaultEmptyStateBinding.inflateInto(LayoutInflater.from(context), this).apply {
+        this.binding = ViewDefaultEmptyStateBinding.inflate(LayoutInflater.from(context), this).apply {
             this.messageText.text = text
         }
     }
@@ -110,3 +110,6 @@ constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(contex
         }
     }
 }
+
+// The binding calls the logo "icon".
+private val ViewDefaultEmptyStateBinding.ivEmptyLogo get() = icon

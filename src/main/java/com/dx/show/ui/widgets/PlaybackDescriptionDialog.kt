@@ -265,3 +265,7 @@ class PlaybackDescriptionDialog(
         }
     }
 }
+
+// The binding's names for the description text and its scroll container.
+private val DialogPlaybackDescriptionBinding.tvDescription get() = descriptionText
+private val DialogPlaybackDescriptionBinding.scrollDescription get() = scrollView

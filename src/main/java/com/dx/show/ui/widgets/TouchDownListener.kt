@@ -6,5 +6,5 @@ interface TouchDownListener {
     /**
      * The callback receives each touch-down MotionEvent, and null is accepted.
      */
-    fun setOnInputTouchDown(listener: ((MotionEvent) -> Unit)?)
+    var onInputTouchDown: ((MotionEvent) -> Unit)?
 }

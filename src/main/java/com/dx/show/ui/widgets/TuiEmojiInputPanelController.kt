@@ -37,7 +37,7 @@ class TuiEmojiInputPanelController(
         panel = panel,
         onPanelVisibilityChanged = onPanelVisibilityChanged
     ) {
-        inputBar.emojiActionVisible = true
+        inputBar.setEmojiActionVisible(true)
     }
 
     /**

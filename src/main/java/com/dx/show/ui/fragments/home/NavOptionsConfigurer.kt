@@ -16,4 +16,11 @@ object NavOptionsConfigurer : (NavOptionsBuilder) -> Unit {
             launchSingleTop = true
         }
     }
+
+    fun configureNavOptions(builder: NavOptionsBuilder) {
+        builder.anim(AnimationConfigurer::configureAnim)
+        // The popUpTo destination itself is also removed, because PopUpToConfigurer sets
+        // inclusive.
+        builder.popUpTo(ResourceIds.popUpDestination, PopUpToConfigurer::configurePopUp)
+    }
 }

@@ -11,4 +11,9 @@ object PopUpToConfigurer : (PopUpToBuilder) -> Unit {
         // Inclusive removes the popUpTo target itself from the back stack as well.
         popUpTo.inclusive = true
     }
+
+    fun configurePopUp(builder: PopUpToBuilder) {
+        // Inclusive means the popUpTo destination entry is popped too, not only those above.
+        builder.inclusive = true
+    }
 }
