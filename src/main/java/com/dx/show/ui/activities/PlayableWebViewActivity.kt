@@ -40,8 +40,8 @@ import app.playable.PlayableBridge as PlayableBridgeHandler
 import app.playable.PlayableBridge2 as PlayableBridgeRouter
 import app.playable.PlayableDeviceInfo
 import app.playable.PlayableUrls
-import app.resources.StringIds as Strings
 import app.toast.showToast as toast
+import app.resources.StringIds as Strings
 import app.crashlog.BuglyWebChromeClient as BaseWebChromeClient
 
 class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBinding>() {
