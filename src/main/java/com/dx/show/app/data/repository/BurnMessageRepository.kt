@@ -25,7 +25,7 @@ object BurnMessageRepository {
      * Pending reads are scoped to the logged-in account; the account key is null while logged out.
      */
     private val reads = BurnMessageReadRepository(
-        accountKey = { LoginSessionStore.getLoginResult()?.sessionAccountKey() },
+        accountKey = { LoginSessionStore.loginResult?.sessionAccountKey() },
         store = BurnPendingReadStore(),
         remoteRead = ::readRemote,
     )
@@ -42,10 +42,10 @@ object BurnMessageRepository {
 
     suspend fun readRemote(request: BurnMessageReadRequest): BurnMessageReadResponse {
         return withContext(Dispatchers.IO) {
-            val app = ApplicationHolder.application
+            val app = ApplicationHolder.getApplication()
             val fallbackMessage = app.getString(AppResources.burnMessageReadFailed)
             val payload = GsonUtils.gson().toJsonTree(request).asJsonObject
-            val raw = RxHttp.postJson(TradeRoutes.burnMessageRead.url())
+            val raw = RxHttp.postJson(TradeRoutes.burnMessageRead.url)
                 .addHeader("X-Skip-Auth-Refresh", "1")
                 .addAll(payload)
                 .executeString()
@@ -57,10 +57,10 @@ object BurnMessageRepository {
     }
 
     suspend fun acknowledgeMessage(messageId: String): Unit = withContext(Dispatchers.IO) {
-        val raw = RxHttp.postJson(TradeRoutes.burnMessageScreenshot.url())
+        val raw = RxHttp.postJson(TradeRoutes.burnMessageScreenshot.url)
             .add("messageId", messageId)
             .executeString()
-        val fallbackMessage = ApplicationHolder.application.getString(AppResources.burnMessageScreenshotFailed)
+        val fallbackMessage = ApplicationHolder.getApplication().getString(AppResources.burnMessageScreenshotFailed)
         // The body is only checked for success; no data is read.
         raw.ensureApiSuccess(fallbackMessage)
     }
@@ -75,9 +75,9 @@ object BurnMessageRepository {
         content: MessageContent.BurnAfterReading,
     ): BurnMessageSendResponse {
         return withContext(Dispatchers.IO) {
-            val app = ApplicationHolder.application
+            val app = ApplicationHolder.getApplication()
             val fallbackMessage = app.getString(AppResources.burnMessageSendFailed)
-            val raw = RxHttp.postJson(TradeRoutes.burnMessageSend.url())
+            val raw = RxHttp.postJson(TradeRoutes.burnMessageSend.url)
                 .add("toUserId", targetId)
                 .add("requestNo", UUID.randomUUID().toString())
                 .add("contentType", if (content.isImage) 2 else 1)

@@ -33,14 +33,14 @@ internal class ContentLikeApiCall(
         // JsonElement accepts any data shape, so only the envelope fields are checked and the
         // payload is ignored.
         val envelope = raw.parseApiResponse<JsonElement>(
-            fallbackMessage = errorMessage,
-            dataType = object : TypeToken<JsonElement>() {}.type,
+            errorMessage,
+            object : TypeToken<JsonElement>() {}.type,
         )
         // Only an explicit false is a rejection; a null success falls through and returns true.
         if (envelope.success == false) {
             CrashLogger.warn("PortalNoteRepository", "content like rejected: code=${envelope.code}")
             // A missing code becomes -1 and a missing msg falls back to errorMessage.
-            throw AppException.create(
+            throw AppException.FACTORY.create(
                 code = envelope.code ?: -1,
                 msg = envelope.msg ?: errorMessage,
             )

@@ -26,10 +26,10 @@ object FaceVerifyRepository {
             .add("certifyId", certifyId)
             .executeString()
         parseApiData<FaceVerifyResult>(
-            raw = raw,
-            operation = "确认身份认证结果失败",
-            type = FaceVerifyResultType().type,
-        ).requireData(defaultMessage = "确认身份认证结果失败")
+            raw,
+            "确认身份认证结果失败",
+            FaceVerifyResultType().type,
+        ).requireData("确认身份认证结果失败")
     }
 
     suspend fun startCertify(
@@ -53,7 +53,7 @@ object FaceVerifyRepository {
             // 超过认证次数限制时不再发起认证请求。
             throw ServiceException2(
                 "-1",
-                ApplicationHolder.application.getString(StringIds.realNameAttemptLimitExceeded)
+                ApplicationHolder.getApplication().getString(StringIds.realNameAttemptLimitExceeded)
             )
         }
 
@@ -63,10 +63,10 @@ object FaceVerifyRepository {
             .add("metaInfo", metaInfo)
             .executeString()
         val result = parseApiData<FaceVerifyInitData>(
-            raw = raw,
-            operation = "发起身份认证失败",
-            type = CertifyResultType().type,
-        ).requireData(defaultMessage = "发起身份认证失败")
+            raw,
+            "发起身份认证失败",
+            CertifyResultType().type,
+        ).requireData("发起身份认证失败")
 
         // The trimmed id is returned. An id that is empty or only whitespace throws, so callers
         // never receive a blank id.
@@ -95,6 +95,6 @@ object FaceVerifyRepository {
      * check.
      */
     private val attemptStore: RealNameAttemptLimiter by lazy {
-        RealNameAttemptLimiter(ApplicationHolder.application)
+        RealNameAttemptLimiter(ApplicationHolder.getApplication())
     }
 }

@@ -25,7 +25,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
     override suspend fun confirmUpload(uploadId: String): TencentUploadConfirmation = withContext(Dispatchers.IO) {
         val type = object : TypeToken<TencentUploadConfirmation>() {}.type
         val response: ApiResponse<TencentUploadConfirmation> = parseApiResponse(
-            RxHttp.postJson(VodResourceRoutes.getTencentVodConfirm().url())
+            RxHttp.postJson(VodResourceRoutes.tencentVodConfirm.url)
                 .add("uploadId", uploadId)
                 .executeString(),
             "确认腾讯上传失败",
@@ -36,7 +36,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
         if (response.success == false) {
             CrashLogger.warn("MediaApiResponse", "business rejected: operation=确认腾讯上传失败, code=${response.code}")
             // A missing code becomes -1, and a missing message falls back to the operation text.
-            throw AppException.ofBusiness(response.code ?: -1, response.msg ?: "确认腾讯上传失败")
+            throw AppException.FACTORY.create(response.code ?: -1, response.msg ?: "确认腾讯上传失败")
         }
         val data = response.data
         if (data == null) {
@@ -52,7 +52,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
         SessionHolder.runWithVerification {
             val type = object : TypeToken<TencentUploadParameters>() {}.type
             val response: ApiResponse<TencentUploadParameters> = parseApiResponse(
-                RxHttp.postJson(VodResourceRoutes.getTencentVodUpload().url())
+                RxHttp.postJson(VodResourceRoutes.tencentVodUpload.url)
                     .addAll(
                         GsonUtils.getSharedGson().toJsonTree(request).asJsonObject
                     )
@@ -62,7 +62,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
             )
             if (response.success == false) {
                 CrashLogger.warn("MediaApiResponse", "business rejected: operation=申请腾讯上传会话失败, code=${response.code}")
-                throw AppException.ofBusiness(response.code ?: -1, response.msg ?: "申请腾讯上传会话失败")
+                throw AppException.FACTORY.create(response.code ?: -1, response.msg ?: "申请腾讯上传会话失败")
             }
             val data = response.data
             if (data == null) {
@@ -79,7 +79,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
      */
     suspend fun checkUploadEntry(contentType: Int) = withContext(Dispatchers.IO) {
         val type = object : TypeToken<Boolean>() {}.type
-        val response = RxHttp.get(VodResourceRoutes.getVodUploadCheck().url())
+        val response = RxHttp.get(VodResourceRoutes.vodUploadCheck.url)
             .add("contentType", contentType)
             .executeString()
         val result: ApiResponse<Boolean> = parseApiResponse(response, "校验发布资格失败", type)
@@ -88,7 +88,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
         if (result.success == false || result.data != true) {
             // Data that is false or null both end up here, even when success is null.
             CrashLogger.warn("MediaUploadRepository", "upload entry rejected: contentType=$contentType, code=${result.code}")
-            throw AppException.ofBusiness(result.code ?: -1, result.msg ?: "校验发布资格失败")
+            throw AppException.FACTORY.create(result.code ?: -1, result.msg ?: "校验发布资格失败")
         }
     }
 
@@ -98,13 +98,13 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
      */
     suspend fun fetchUploadProvider(): UploadProvider = withContext(Dispatchers.IO) {
         val type = object : TypeToken<MediaUploadConfig>() {}.type
-        val response = RxHttp.get(VodResourceRoutes.getVodConfig().url())
+        val response = RxHttp.get(VodResourceRoutes.vodConfig.url)
             .executeString()
             
         val result: ApiResponse<MediaUploadConfig> = parseApiResponse(response, "获取上传厂商失败", type)
         if (result.success == false) {
             CrashLogger.warn("MediaApiResponse", "business rejected: operation=获取上传厂商失败, code=${result.code}")
-            throw AppException.ofBusiness(result.code ?: -1, result.msg ?: "获取上传厂商失败")
+            throw AppException.FACTORY.create(result.code ?: -1, result.msg ?: "获取上传厂商失败")
         }
         val data = result.data
         if (data == null) {
