@@ -69,7 +69,7 @@ class InteractionFollowerViewModel(
         } catch (throwable: CancellationException) {
             throw throwable
         } catch (throwable: Exception) {
-            CrashLogger.Logger2.w(throwable)
+            CrashLogger.w(throwable)
             _eventFlow.emit(
                 MarkReadResult.ErrorResult(
                     throwable.message ?: "更新互动消息已读状态失败"
@@ -120,7 +120,7 @@ class InteractionFollowerViewModel(
                 // Cancellation must propagate; swallowing it here would also restore the old
                 // status on a cancelled scope.
                 if (throwable is CancellationException) throw throwable
-                CrashLogger.Logger2.w(throwable)
+                CrashLogger.w(throwable)
                 setFollowStatus(userId, previous)
                 _eventFlow.emit(
                     MarkReadResult.ErrorResult(throwable.message ?: if (isFollowing) "关注失败" else "取消关注失败")
@@ -187,7 +187,7 @@ class InteractionFollowerViewModel(
                 }
             } catch (throwable: Exception) {
                 if (throwable is CancellationException) throw throwable
-                CrashLogger.Logger2.w(throwable)
+                CrashLogger.w(throwable)
                 val message = throwable.message ?: "获取粉丝列表失败"
                 _uiState.update { state ->
                     state.copy(

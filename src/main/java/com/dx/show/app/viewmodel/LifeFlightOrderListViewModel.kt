@@ -147,7 +147,7 @@ class LifeFlightOrderListViewModel : BaseViewModel() {
                 // Cancellation must propagate; otherwise a superseded load would log and show an
                 // error toast.
                 if (e is CancellationException) throw e
-                CrashLogger.Logger2.w(e)
+                CrashLogger.w(e)
                 val message = e.message ?: "\u67e5\u8be2\u673a\u7968\u8ba2\u5355\u5217\u8868\u5931\u8d25"
                 _uiState.update { state ->
                     state.copy(
@@ -388,7 +388,7 @@ class LifeFlightOrderListViewModel : BaseViewModel() {
                 loadPage(page = 1, replace = true)
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
-                CrashLogger.Logger2.w(e)
+                CrashLogger.w(e)
                 _events.emit(UiEvent3.ToastMessage(e.message ?: "\u51fa\u7968\u524d\u786e\u8ba4\u5931\u8d25"))
             }
         }
@@ -418,7 +418,7 @@ class LifeFlightOrderListViewModel : BaseViewModel() {
                 loadPage(page = 1, replace = true)
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
-                CrashLogger.Logger2.w(e)
+                CrashLogger.w(e)
                 _events.emit(UiEvent3.ToastMessage(e.message ?: "\u53d6\u6d88\u8ba2\u5355\u5931\u8d25"))
             }
         }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import logging.KeyValueStore2
+import app.logging.CrashLogger
 import app.model.NewContactItem
 import app.resources.DrawableIds
 
@@ -115,7 +115,7 @@ class NewContactsViewModel : BaseViewModel() {
                     if (it is CancellationException) {
                         throw it
                     }
-                    KeyValueStore2.CrashLogger.error(it)
+                    CrashLogger.error(it)
                     mutableEvents.emit(ViewEvent.Toast(it.message ?: "同意好友申请失败"))
                 }
         }
@@ -136,7 +136,7 @@ class NewContactsViewModel : BaseViewModel() {
                     if (it is CancellationException) {
                         throw it
                     }
-                    KeyValueStore2.CrashLogger.error(it)
+                    CrashLogger.error(it)
                     mutableEvents.emit(ViewEvent.Toast(it.message ?: "拒绝好友申请失败"))
                 }
         }
@@ -155,7 +155,7 @@ class NewContactsViewModel : BaseViewModel() {
                 if (e is CancellationException) {
                     throw e
                 }
-                KeyValueStore2.CrashLogger.error(e)
+                CrashLogger.error(e)
                 mutableEvents.emit(ViewEvent.Toast(e.message ?: "忽略好友申请失败"))
             }
         }
@@ -182,7 +182,7 @@ class NewContactsViewModel : BaseViewModel() {
                     if (it is CancellationException) {
                         throw it
                     }
-                    KeyValueStore2.CrashLogger.error(it)
+                    CrashLogger.error(it)
                     mutableEvents.emit(ViewEvent.Toast(it.message ?: "清空好友申请失败"))
                 }
         }
@@ -216,7 +216,7 @@ class NewContactsViewModel : BaseViewModel() {
                     if (it is CancellationException) {
                         throw it
                     }
-                    KeyValueStore2.CrashLogger.error(it)
+                    CrashLogger.error(it)
                     mutableEvents.emit(ViewEvent.Toast(it.message ?: "加载好友申请失败"))
                 }
         }
@@ -280,7 +280,7 @@ class NewContactsViewModel : BaseViewModel() {
             if (e is CancellationException) {
                 throw e
             }
-            KeyValueStore2.CrashLogger.error(e)
+            CrashLogger.error(e)
         }
     }
 
@@ -291,7 +291,7 @@ class NewContactsViewModel : BaseViewModel() {
             if (it is CancellationException) {
                 throw it
             }
-            KeyValueStore2.CrashLogger.error(it)
+            CrashLogger.error(it)
         }
     }
 

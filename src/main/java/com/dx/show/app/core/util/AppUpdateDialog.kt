@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.WindowManager
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.databinding.DialogAppUpdateBinding
-import logging.KeyValueStore2
+import app.logging.CrashLogger
 import app.resources.ResourceIds
 import app.toast.ToastHelper
 
@@ -70,10 +70,10 @@ object AppUpdateDialog {
         try {
             activity.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            KeyValueStore2.CrashLogger.warn("AppUpdateDialog", "no activity can handle app update page", e)
+            CrashLogger.warn("AppUpdateDialog", "no activity can handle app update page", e)
             ToastHelper.showToast(activity.getString(ResourceIds.openStoreFailed), ToastType.Confirmation)
         } catch (e: SecurityException) {
-            KeyValueStore2.CrashLogger.warn("AppUpdateDialog", "opening app update page was denied", e)
+            CrashLogger.warn("AppUpdateDialog", "opening app update page was denied", e)
             ToastHelper.showToast(activity.getString(ResourceIds.openStoreFailed), ToastType.Confirmation)
         }
     }

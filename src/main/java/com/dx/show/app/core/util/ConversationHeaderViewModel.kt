@@ -135,7 +135,7 @@ class ConversationHeaderViewModel(
             // collector's cancellation propagates, instead of being logged as a failure.
             throw e
         } catch (e: Exception) {
-            CrashLogger.Logger2.error("ConversationHeader", "Load $operation failed", e)
+            CrashLogger.error("ConversationHeader", "Load $operation failed", e)
             null
         }
     }

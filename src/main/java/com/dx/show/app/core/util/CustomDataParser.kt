@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
-import logging.KeyValueStore2
+import app.logging.CrashLogger
 
 object CustomDataParser {
 
@@ -14,7 +14,7 @@ object CustomDataParser {
       val element: JsonElement = JsonParser.parseString(value)
       if (element.isJsonObject) element.asJsonObject else null
     } catch (error: JsonParseException) {
-      KeyValueStore2.CrashLogger.error(error)
+      CrashLogger.error(error)
       null
     }
   }
