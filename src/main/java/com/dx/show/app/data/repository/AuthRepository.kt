@@ -14,6 +14,7 @@ import ads.sdk.TrustAdsIdentity
 import com.dx.show.app.core.util.PhoneNumberValidator
 import com.dx.show.app.data.model.AuthGrantType
 import com.dx.show.app.data.model.CacheConfig
+import com.dx.show.app.data.model.SessionEventType
 import com.dx.show.app.data.model.WeChatLoginExchangeResult
 import com.dx.show.app.data.model.entities.HumanVerificationChallenge
 import com.dx.show.app.data.model.entities.HumanVerificationProof
@@ -184,7 +185,7 @@ internal object AuthRepository {
             }
             // The device id lookup sits outside the try, so a failure there propagates without
             // being logged here.
-            val deviceId = TrustAdsIdentity.fetchOpenId()
+            val deviceId = TrustAdsIdentity.fetchOpenId().orEmpty()
             val bodyParams =
                 buildLoginParams(
                     LoginParams(
@@ -204,12 +205,19 @@ internal object AuthRepository {
         }
     }
 
+    /**
+     * The server has no route for session events, so they are only written to the log.
+     */
+    fun reportSessionEvent(tokenType: String, accessToken: String, type: SessionEventType) {
+        CrashLogger.info(TAG, "session event: $type")
+    }
+
     suspend fun logout(authorization: String) {
         withContext(Dispatchers.IO) {
             try {
                 // Fetching the device id inside the try means a failure to obtain it is logged
                 // like a request failure.
-                val deviceId = TrustAdsIdentity.fetchOpenId()
+                val deviceId = TrustAdsIdentity.fetchOpenId().orEmpty()
                 val rawResponse = RxHttp.postForm(AuthEndpoints.logout.url)
                     .addHeader("X-Skip-Auth-Refresh", "true")
                     .addHeader("Blade-Auth", authorization)
@@ -434,7 +442,7 @@ internal object AuthRepository {
     }
 
     private fun cacheLoginRequest(bodyParams: JsonObject) {
-        CacheConfig.authLoginRequestJson = GsonUtils.toJson3(
+        CacheConfig.authLoginRequestJson = GsonUtils.getGson().toJson(
             CachedLoginRequest(bodyParamsJson = bodyParams.toString())
         )
     }
@@ -481,9 +489,9 @@ internal object AuthRepository {
                 // non-success response can still be turned into a result.
                 val rawResponse = response.body?.string().orEmpty()
                 parseWeChatLoginResponse(
-                    rawResponse = rawResponse,
-                    invalidResponseMessage = getResourceString(AppResources.wechat_login_response_invalid),
-                    httpStatusCode = response.code
+                    response = rawResponse,
+                    fallbackMessage = getResourceString(AppResources.wechat_login_response_invalid),
+                    httpCode = response.code
                 )
             }
         }

@@ -3,7 +3,6 @@ package com.dx.show.app.data.repository
 import android.content.Context
 import com.dx.show.app.data.model.CacheConfig
 import com.dx.show.app.data.model.entities.LoginResult
-import com.dx.show.app.live.LiveSessionState
 import com.tencent.qcloud.tuicore.TUILogin
 import com.tencent.qcloud.tuicore.interfaces.TUILoginListener
 import app.crashlog.CrashUploadAuthStore
@@ -18,7 +17,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import app.logging.CrashLogger
-import network.NetworkMonitor
 import androidx.annotation.MainThread
 import ads.sdk.TrustAdsIdentity
 import com.dx.show.app.data.model.SessionEventType
@@ -26,7 +24,7 @@ import com.dx.show.app.data.model.entities.hasValidSessionFields
 import com.dx.show.app.data.model.entities.imLoginUserId
 import com.dx.show.app.data.model.entities.normalized
 import app.error.BusinessException
-import com.dx.show.app.error.ServiceException2
+import app.error.AppException as ServiceException2
 import app.init.ApplicationHolder
 import app.logging.GsonUtils
 import app.network.NetworkMonitor2
@@ -45,6 +43,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import rxhttp.wrapper.exception.HttpStatusCodeException
 
@@ -53,195 +52,9 @@ import rxhttp.wrapper.exception.HttpStatusCodeException
  * communication recovery and cached session data.
  */
 object AuthSessionManager {
-    private val _loginResult = MutableStateFlow<LoginResult?>(null)
-    private val _communicationNetworkAvailable = MutableStateFlow(false)
-    val loginResult: LoginResult? get() = _loginResult.value
-    val loginResultFlow: StateFlow<LoginResult?> = _loginResult.asStateFlow()
-    val communicationNetworkAvailable: StateFlow<Boolean> =
-        _communicationNetworkAvailable.asStateFlow()
-
-    private val tencentLoginMutex = Mutex()
-    private val sessionGeneration = SessionGeneration()
-    private val sessionActive = AtomicBoolean(false)
-    private var userSigRefreshJob: Job? = null
-
-    private var appContext: Context? = null
-    private lateinit var sessionScope: CoroutineScope
-    private var loginListener: TUILoginListener? = null
-    private var communicationNetworkMonitor: NetworkMonitor? = null
-    private var isTencentSdkLoggedIn = false
-
-    /**
-     * Lazy creation reads sessionScope, so init must run before first use or the lateinit access
-     * throws.
-     */
-    private val loginSessionManager by lazy {
-        LoginSessionManager(
-            scope = sessionScope,
-            isCurrentGeneration = { generation ->
-                generation == sessionGeneration.current() && loginResult != null
-            },
-            isAuthenticated = { isTencentSdkLoggedIn },
-            reloginUpdatedSession = {
-                userSigRefreshJob?.join()
-                appContext?.let { context -> loginTencentWithCurrentSession(context) }
-            },
-            onRecoveryFailed = {
-                logoutIfSessionUnchanged(LoginFailureReason.SESSION_INVALID, sessionGeneration.current())
-            },
-            logger = { message -> CrashLogger.warn("CommunicationRecovery", message) },
-        )
-    }
-
-    fun init(context: Context, scope: CoroutineScope) {
-        // Holding the application context rather than the caller's avoids keeping an Activity
-        // alive.
-        appContext = context.applicationContext
-        sessionScope = scope
-    }
-
-    /** Runs [action] only while a login result is present; returns whether it ran. */
-    private fun runIfLoggedIn(action: () -> Unit): Boolean {
-        var committed = false
-        val step = {
-            if (loginResult != null) {
-                action()
-                committed = true
-            }
-        }
-        step()
-        return committed
-    }
-
-    private fun startRepositoriesIfLoggedIn() {
-        // Each step checks loginResult again, so if the session is cleared part way, the remaining
-        // repositories are skipped.
-        runIfLoggedIn { MessageRepository.startServices() }
-        runIfLoggedIn { FriendRepository.reset() }
-        runIfLoggedIn { GroupRepository.resetState() }
-    }
-
-    /**
-     * Returns false and does nothing when no login result is present, so a second call is a no-op.
-     */
-    private fun clearSessionState(): Boolean = runIfLoggedIn {
-        communicationNetworkMonitor?.stop()
-        communicationNetworkMonitor = null
-        _communicationNetworkAvailable.value = false
-        loginSessionManager.reset()
-        userSigRefreshJob?.cancel()
-        userSigRefreshJob = null
-        sessionActive.set(false)
-        LiveSessionState.reset()
-        CacheConfig.loginResultJson = ""
-        CacheConfig.authLoginRequestJson = ""
-        CrashUploadAuthStore.clear()
-        _loginResult.value = null
-        clearTencentSession()
-        isTencentSdkLoggedIn = false
-        UnreadNotificationRepository.clear()
-    }
-
-    /** Starts a new session generation and logs out of Tencent under the login lock. */
-    private suspend fun resetTencentSession(reason: LoginFailureReason?): Long = coroutineScope {
-        // The account is remembered only for reasons that keep it; otherwise null is passed.
-        val account = if (reason != null && reason.keepsAccount()) {
-            loginResult?.let { result -> accountKeyOf(result) }
-        } else {
-            null
-        }
-        // The generation is bumped before logging out, so callbacks from the old session already
-        // see themselves as stale while logout runs.
-        val generation = newSessionGeneration()
-        rememberLogoutAccount(account)
-        tencentLoginMutex.withLock {
-            logoutTencent()
-            LocalSessionStore.clear()
-        }
-        generation
-    }
-
-    private fun removeListenerIfAdded(
-        wasListenerAdded: Boolean,
-        previousListener: TUILoginListener?,
-    ): () -> Unit = {
-        if (wasListenerAdded) {
-            previousListener?.let { listener -> TUILogin.removeLoginListener(listener) }
-        }
-    }
-
-    /** Applies network availability changes only while [generation] is still the active session. */
-    private fun networkAvailabilityCallback(generation: Long): (Boolean) -> Unit = { available ->
-        sessionScope.launch {
-            // Late network events after logout or a new login are dropped; loginResult is null
-            // once clearSessionState has run.
-            if (generation == sessionGeneration.current() && loginResult != null) {
-                _communicationNetworkAvailable.value = available
-                loginSessionManager.onNetworkAvailabilityChanged(available)
-            }
-        }
-    }
-
-    private fun createLoginListener(expectedGeneration: Long): TUILoginListener =
-        object : TUILoginListener() {
-            // A callback counts only if this object is still the registered listener and the
-            // session generation has not moved on, so listeners left over from an earlier login
-            // are ignored.
-            private fun isCurrent(): Boolean =
-                loginListener === this && sessionGeneration.current() == expectedGeneration
-
-            override fun onConnectFailed(code: Int, error: String?) {
-                super.onConnectFailed(code, error)
-                if (isCurrent()) {
-                    sessionScope.launch {
-                        // Checked again inside the coroutine because a logout or new login can
-                        // change the generation between the callback and the coroutine running.
-                        if (isCurrent()) {
-                            loginSessionManager.onConnectionLost()
-                        }
-                    }
-                    // An expired signature is handled by refreshing it and returning early, so it
-                    // is never reported as a connection failure.
-                    if (isUserSigExpiredError(code)) {
-                        refreshUserSig()
-                        return
-                    }
-                    if (isTencentSdkLoggedIn) {
-                        reportTencentFailure("Tencent services connection failed", code, error)
-                    }
-                }
-            }
-
-            override fun onConnectSuccess() {
-                super.onConnectSuccess()
-                sessionScope.launch {
-                    if (isCurrent()) {
-                        loginSessionManager.onConnected()
-                    }
-                }
-            }
-
-            override fun onConnecting() {
-                super.onConnecting()
-                sessionScope.launch {
-                    if (isCurrent()) {
-                        loginSessionManager.onConnectionLost()
-                    }
-                }
-            }
-
-            override fun onKickedOffline() {
-                super.onKickedOffline()
-                if (!isCurrent()) return
-                logoutIfSessionUnchanged(LoginFailureReason.KICKED_OFFLINE, expectedGeneration)
-            }
-
-            override fun onUserSigExpired() {
-                super.onUserSigExpired()
-                if (!isCurrent()) return
-                refreshUserSig()
-            }
-        }
+    /** The current login result, or null when nobody is signed in. */
+    @get:JvmName("loginResultValue")
+    val loginResult: LoginResult? get() = loginResultFlow.value
 
     // 登录态唯一入口。
     data class PlayEarnSession(
@@ -262,7 +75,7 @@ object AuthSessionManager {
     private var loginListener: TUILoginListener? = null
     private var loginListenerAdded = false
     private var playEarnEntryJob: Job? = null
-    private var userSigRefreshJob: Job? = null
+    internal var userSigRefreshJob: Job? = null
     private val sdkUrlPattern =
         Regex("""(?i)\b(?:https?|rtmp|rtsp|file)://\S+|/(?:storage|sdcard|data|mnt)/\S+""")
     private val sdkSensitiveFieldPattern = Regex(
@@ -285,18 +98,27 @@ object AuthSessionManager {
      * Operations capture this value before suspending and recheck it before committing, so results
      * from an ended session are discarded.
      */
-    private val sessionGeneration = GuardedCounter()
+    internal val sessionGeneration = GuardedCounter()
     private val tencentLoginMutex = Mutex()
-    private val sessionRefreshMutex = Mutex()
+    internal val sessionRefreshMutex = Mutex()
     private val refreshTokenLock = Any()
     private val forceLogoutStarted = AtomicBoolean(false)
-    private val userSigRefreshStarted = AtomicBoolean(false)
+    internal val userSigRefreshStarted = AtomicBoolean(false)
     private val _loginResultFlow = MutableStateFlow(loadCachedLoginResult())
     val loginResultFlow: StateFlow<LoginResult?> = _loginResultFlow.asStateFlow()
     private val _playEarnEntryUrl = MutableStateFlow<String?>(null)
     val playEarnEntryUrl: StateFlow<String?> = _playEarnEntryUrl.asStateFlow()
-    private val communicationNetworkAvailable = MutableStateFlow(false)
-    private val communicationRecovery: CommunicationRecoveryManager by lazy { CommunicationRecoveryManager() }
+    val communicationNetworkAvailable = MutableStateFlow(false)
+    private val communicationRecovery: LoginSessionManager by lazy {
+        LoginSessionManager(
+            scope = sessionScope,
+            isCurrentSession = { generation -> generation == sessionGeneration.value && getLoginResult() != null },
+            isLoggedIn = { isTencentSdkSessionActive() },
+            login = { appContext?.let { context -> restoreTencentSession(context) } },
+            onInvalidSession = { forceLogout(DisconnectReason.SESSION_INVALID) },
+            reportState = { message -> CrashLogger.warn("CommunicationRecovery", message) },
+        )
+    }
     /**
      * These codes are matched against ServiceException2.errorCode (parsed as Int) and against the
      * HTTP status code.
@@ -320,7 +142,7 @@ object AuthSessionManager {
         CrashUploadAuthStore.saveSession(
             tokenType = current.tokenType,
             accessToken = current.accessToken,
-            zxId = TrustAdsIdentity.getCachedZxId(),
+            deviceId = TrustAdsIdentity.getCachedZxId(),
             userId = current.userId
         )
     }
@@ -331,19 +153,19 @@ object AuthSessionManager {
      * published. forceLogoutStarted is reset last so that the new session can be force-logged-out
      * again.
      */
-    private fun saveLoginResult(loginResult: LoginResult) {
+    internal fun saveLoginResult(loginResult: LoginResult) {
         val validResult = loginResult.normalized()
         if (!validResult.hasValidSessionFields()) {
             CrashLogger.error("Invalid login result, clear local login state")
             advanceSessionGeneration()
             return
         }
-        CacheConfig.loginResultJson = GsonUtils.toJson(validResult)
+        CacheConfig.loginResultJson = GsonUtils.getGson().toJson(validResult)
         _loginResultFlow.value = validResult
         CrashUploadAuthStore.saveSession(
             tokenType = validResult.tokenType,
             accessToken = validResult.accessToken,
-            zxId = TrustAdsIdentity.getCachedZxId(),
+            deviceId = TrustAdsIdentity.getCachedZxId(),
             userId = validResult.userId
         )
         forceLogoutStarted.set(false)
@@ -358,7 +180,7 @@ object AuthSessionManager {
         val loginResultJson = CacheConfig.loginResultJson
         if (loginResultJson.isBlank()) return null
         val loginResult = try {
-            GsonUtils.gson.fromJson<LoginResult>(loginResultJson, object : TypeToken<LoginResult>() {}.type)
+            GsonUtils.getGson().fromJson<LoginResult>(loginResultJson, object : TypeToken<LoginResult>() {}.type)
         } catch (e: Exception) {
             null
         }?.normalized() ?: return null
@@ -381,7 +203,7 @@ object AuthSessionManager {
         val expectedGeneration = sessionGeneration.value
         val current = getLoginResult() ?: return null
         val userInfo = try {
-            AuthRepository.getUserInfo(current.tokenType, current.accessToken)
+            AuthRepository.fetchUserInfo(current.tokenType, current.accessToken)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -393,7 +215,7 @@ object AuthSessionManager {
         }
         var refreshed: LoginResult? = null
         runIfGenerationMatches(expectedGeneration) {
-            val merged = mergeUserInfo(current, userInfo)
+            val merged = current.mergeProfile(userInfo)
             _loginResultFlow.value = merged
             refreshed = merged
         }
@@ -481,11 +303,12 @@ object AuthSessionManager {
         }
         appContext = context.applicationContext
         val expectedGeneration = sessionGeneration.value
-        communicationRecovery.onSessionStarted(expectedGeneration)
+        communicationRecovery.onSessionChanged(expectedGeneration)
         if (communicationNetworkMonitor == null) {
             communicationNetworkMonitor = NetworkMonitor2(context) { available ->
                 if (sessionGeneration.value == expectedGeneration) {
                     communicationNetworkAvailable.value = available
+                    communicationRecovery.setOnline(available)
                 }
             }
         }
@@ -633,7 +456,7 @@ object AuthSessionManager {
      * throws and the new token is never committed. The generation is rechecked after every
      * suspension point.
      */
-    private suspend fun refreshAuthorizationSession(
+    internal suspend fun refreshAuthorizationSession(
         staleAuthorization: String,
         expectedGeneration: Long
     ): LoginResult {
@@ -644,10 +467,7 @@ object AuthSessionManager {
             return latest
         }
         val refreshedPayload = withContext(Dispatchers.IO) {
-            AuthRepository.refreshToken(
-                tokenType = latest.tokenType,
-                refreshToken = latest.refreshToken
-            )
+            AuthRepository.loginWithRefreshToken(latest.refreshToken)
         }
         ensureGenerationStillActive(expectedGeneration)
         when (val imLoginResult = loginTencentSession(
@@ -663,7 +483,7 @@ object AuthSessionManager {
                 // Network-classed IM failures become IOException. Every other failure becomes
                 // IllegalStateException, which isForceLogoutException treats as a reason to log
                 // out.
-                val exception = if (isNetworkLoginFailure(imLoginResult)) {
+                val exception = if (imLoginResult.isNetworkFailure()) {
                     IOException(message)
                 } else {
                     IllegalStateException(message)
@@ -687,11 +507,11 @@ object AuthSessionManager {
 
     private suspend fun refreshUserProfile(current: LoginResult): LoginResult {
         return try {
-            val userInfo = AuthRepository.getUserInfo(
+            val userInfo = AuthRepository.fetchUserInfo(
                 tokenType = current.tokenType,
                 accessToken = current.accessToken
             )
-            mergeUserInfo(current, userInfo)
+            current.mergeProfile(userInfo)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -703,7 +523,7 @@ object AuthSessionManager {
         }
     }
 
-    private fun buildAuthorization(current: LoginResult): String =
+    internal fun buildAuthorization(current: LoginResult): String =
         "${current.tokenType} ${current.accessToken}"
 
     private fun refreshUserSig() {
@@ -771,7 +591,7 @@ object AuthSessionManager {
                     // until the new login succeeds.
                     isTencentSdkLoggedIn = false
                 }
-                if (forceRelogin || !TUILogin.isUserLogined() || TUILogin.getLoginUser() != imLoginUserId(loginResult)) {
+                if (forceRelogin || !TUILogin.isUserLogined() || TUILogin.getLoginUser() != loginResult.imLoginUserId()) {
                     loginTencentServices(context, loginResult, expectedGeneration)
                 } else {
                     isTencentSdkLoggedIn = true
@@ -782,16 +602,16 @@ object AuthSessionManager {
         }
     }
 
-    private fun sessionChangedLoginError(): TencentSdkLoginResult.LoginError =
+    internal fun sessionChangedLoginError(): TencentSdkLoginResult.LoginError =
         TencentSdkLoginResult.LoginError(-1, "登录会话已变更，请重新登录", false)
 
     /**
      * It needs the local flag, an SDK login, and a matching SDK user. A null imLoginUserId returns
      * false.
      */
-    private fun isTencentSdkSessionActive(): Boolean {
+    fun isTencentSdkSessionActive(): Boolean {
         val current = getLoginResult() ?: return false
-        val expectedId = imLoginUserId(current) ?: return false
+        val expectedId = current.imLoginUserId() ?: return false
         return isTencentSdkLoggedIn &&
             TUILogin.isUserLogined() &&
             TUILogin.getLoginUser() == expectedId
@@ -815,11 +635,12 @@ object AuthSessionManager {
                     context.applicationContext,
                     // SDKAppID placeholder
                     0,
-                    imLoginUserId(loginResult),
+                    loginResult.imLoginUserId(),
                     loginResult.userSig,
                     object : TUICallback() {
                         override fun onSuccess() {
                             isTencentSdkLoggedIn = true
+                            TencentSdkInitializer.registerListeners()
                             if (continuation.isActive) {
                                 continuation.resume(TencentSdkLoginResult.LoginSuccess)
                             }
@@ -887,7 +708,7 @@ object AuthSessionManager {
      * Each removal is isolated so that one failure does not skip the rest. The flags are cleared
      * before the SDK call, so a failing removal still lets the next session register again.
      */
-    private fun removeTencentListeners(preserveMessageListeners: Boolean = false) {
+    internal fun removeTencentListeners(preserveMessageListeners: Boolean = false) {
         if (!preserveMessageListeners) {
             runCleanupSafely("messages") {
                 TencentSdkInitializer.removeAllMessageListeners()
@@ -959,7 +780,7 @@ object AuthSessionManager {
             communicationNetworkMonitor?.stopObserving()
             communicationNetworkMonitor = null
             communicationNetworkAvailable.value = false
-            communicationRecovery.onSessionEnded(reason)
+            communicationRecovery.reset()
             resetTencentSession()
             CacheConfig.loginResultJson = ""
             CacheConfig.authLoginRequestJson = ""
@@ -982,7 +803,7 @@ object AuthSessionManager {
     /**
      * The SDK-side and server-side UserSig expiry codes are both handled here.
      */
-    private fun isUserSigExpiredCode(errorCode: Int): Boolean =
+    internal fun isUserSigExpiredCode(errorCode: Int): Boolean =
         errorCode == ERR_USER_SIG_EXPIRED || errorCode == ERR_SVR_ACCOUNT_USERSIG_EXPIRED
 
     /**
@@ -990,7 +811,7 @@ object AuthSessionManager {
      * When the session really has changed, forceLogout's own generation guard turns the call into
      * a no-op.
      */
-    private fun isForceLogoutException(error: Throwable): Boolean {
+    internal fun isForceLogoutException(error: Throwable): Boolean {
         return when (error) {
             is ServiceException2 -> FORCE_LOGOUT_AUTH_ERROR_CODES.contains(error.errorCode.toIntOrNull())
             is HttpStatusCodeException -> FORCE_LOGOUT_AUTH_ERROR_CODES.contains(error.statusCode)
@@ -1004,7 +825,7 @@ object AuthSessionManager {
      * control whitespace, then truncating to 256 characters. For example, "user_id=123, retry"
      * becomes "<redacted>, retry". A null or fully blank message is logged as "unknown".
      */
-    private fun logRedactedFailure(description: String, code: Int, message: String?) {
+    internal fun logRedactedFailure(description: String, code: Int, message: String?) {
         val withoutUrls = sdkUrlPattern.replace(message ?: "", REDACTED)
         val withoutFields = sdkSensitiveFieldPattern.replace(withoutUrls, REDACTED)
         val sanitized = Regex("[\\r\\n\\t]+").replace(withoutFields, " ").trim().take(MAX_SDK_MESSAGE_LENGTH)
@@ -1018,7 +839,7 @@ object AuthSessionManager {
      * once-per-session flag is taken only when the other checks pass. The generation is checked
      * again inside the launch, because the logout runs later on the main thread.
      */
-    private fun forceLogout(
+    internal fun forceLogout(
         reason: DisconnectReason,
         expectedGeneration: Long = sessionGeneration.value,
         expectedAuthorization: String? = null
@@ -1054,7 +875,7 @@ object AuthSessionManager {
      */
     @MainThread
     fun startPlayEarnEntry(
-        openIdFlow: Flow<String> = TrustAdsIdentity.observeOpenId()
+        openIdFlow: Flow<String> = TrustAdsIdentity.observeOpenId().map { it.orEmpty() }
             .onStart { TrustAdsIdentity.resetIdentity() },
         loadEntry: suspend (String) -> String? = { openId ->
             TrustAdsIdentity.fetchZxId()?.let { zxId ->
@@ -1095,7 +916,7 @@ object AuthSessionManager {
     /**
      * The published result is cleared together with the generation bump.
      */
-    private fun advanceSessionGeneration(): Long = sessionGeneration.advance {
+    private fun advanceSessionGeneration(): Long = sessionGeneration.incrementAndClear {
         _loginResultFlow.value = null
     }
 

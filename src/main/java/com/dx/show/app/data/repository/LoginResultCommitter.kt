@@ -17,7 +17,7 @@ internal class LoginResultCommitter(
             userInfo = refreshedLoginResult.userInfo,
             avatar = refreshedLoginResult.avatar,
         )
-        AuthSessionManager.callSaveLoginResult(nextSession)
+        AuthSessionManager.saveLoginResult(nextSession)
         committedResult.element = nextSession
     }
 }

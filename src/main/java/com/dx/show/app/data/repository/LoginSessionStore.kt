@@ -58,7 +58,7 @@ internal object LoginSessionStore {
     internal val loginResultTypeToken = object : TypeToken<LoginResult>() {}
 
     val loginResult: LoginResult?
-        get() = loginResultFlow.value
+        get() = AuthSessionManager.loginResult
 
     val loginResultFlowValue: StateFlow<LoginResult?> = loginResultFlow.asStateFlow()
 
@@ -126,7 +126,7 @@ internal object LoginSessionStore {
         if (context == null) {
             return
         }
-        AuthSessionManager.saveLoginResult(context, result)
+        result?.let { AuthSessionManager.saveLoginResult(it) }
     }
 
     private fun storeLoginResult(result: LoginResult) {
@@ -141,7 +141,7 @@ internal object LoginSessionStore {
         try {
             try {
                 val context = appContext ?: ApplicationHolder.getApplication()
-                PushRegistry.instance.onUserLoggedOut(context)
+                PushRegistry.onUserLoggedOut(context)
             } catch (throwable: CancellationException) {
                 throw throwable
             } catch (throwable: Exception) {
@@ -161,7 +161,7 @@ internal object LoginSessionStore {
                         }
 
                         override fun onError(errorCode: Int, errorMessage: String?) {
-                            logSdkFailureFor("Tencent services logout failed", errorCode, errorMessage)
+                            AuthSessionManager.logRedactedFailure("Tencent services logout failed", errorCode, errorMessage)
                             if (continuation.isActive) {
                                 continuation.resume(Unit)
                             }
@@ -182,7 +182,7 @@ internal object LoginSessionStore {
             }
         } finally {
             // Listeners are removed even when logout fails or is cancelled.
-            removeTencentListenersFor(preserveMessageListeners)
+            AuthSessionManager.removeTencentListeners(preserveMessageListeners)
         }
     }
 
@@ -195,11 +195,11 @@ internal object LoginSessionStore {
                 loginResult ?: return@combine null
                 // The generation is captured when the inputs combine. That is the value checked
                 // after loading.
-                PlayEarnSession(
+                AuthSessionManager.PlayEarnSession(
                     generation = currentGeneration,
                     userId = loginResult.userId,
-                    authorization = buildAuthorizationHeader(loginResult),
-                    wechatOpenId = wechatOpenId
+                    authorization = AuthSessionManager.buildAuthorization(loginResult),
+                    openId = wechatOpenId
                 )
             }.distinctUntilChanged()
         // collectLatest cancels an in-flight loadEntry as soon as a newer session arrives.
@@ -208,7 +208,7 @@ internal object LoginSessionStore {
                 playEarnEntryMutableFlow.value = null
                 return@collectLatest
             }
-            val wechatOpenId = session.wechatOpenId
+            val wechatOpenId = session.openId
             // Without an open id no entry is loaded and any previous URL is cleared.
             if (wechatOpenId.isNullOrBlank()) {
                 playEarnEntryMutableFlow.value = null
@@ -222,7 +222,7 @@ internal object LoginSessionStore {
                 val currentLoginResult = loginResult
                 if (currentLoginResult != null &&
                     currentLoginResult.userId == session.userId &&
-                    buildAuthorizationHeader(currentLoginResult) == session.authorization
+                    AuthSessionManager.buildAuthorization(currentLoginResult) == session.authorization
                 ) {
                     playEarnEntryMutableFlow.value = entryUrl
                 }
@@ -245,19 +245,19 @@ internal object LoginSessionStore {
             val requestGeneration = if (sessionGeneration.get() == expectedGeneration) {
                 expectedGeneration
             } else {
-                return@withLock TencentSdkLoginResult.SessionChanged
+                return@withLock AuthSessionManager.sessionChangedLoginError()
             }
             // A restored session logs in with the currently stored login result.
             val requestLoginResult = if (restoreCachedSession) {
                 // A restore with no stored login result is reported as SessionChanged rather than
                 // logging in with the passed result.
-                this@LoginSessionStore.loginResult ?: return@withLock TencentSdkLoginResult.SessionChanged
+                this@LoginSessionStore.loginResult ?: return@withLock AuthSessionManager.sessionChangedLoginError()
             } else {
                 loginResult
             }
-            val currentImUserId = this@LoginSessionStore.loginResult?.let(::imLoginUserId)
+            val currentImUserId = this@LoginSessionStore.loginResult?.imLoginUserId()
             val accountChanged = currentImUserId != null && (
-                imLoginUserId(requestLoginResult) != currentImUserId ||
+                requestLoginResult.imLoginUserId() != currentImUserId ||
                     this@LoginSessionStore.loginResult?.userId != requestLoginResult.userId
                 )
             // A different account replaces the stored one, so the generation is bumped. Work
@@ -272,15 +272,12 @@ internal object LoginSessionStore {
             // The SDK login runs to completion even if the caller is cancelled. The caller's Job
             // is passed along separately so the block can still see that cancellation.
             withContext(NonCancellable) {
-                syncTencentLoginBlock(
-                    forceRelogin,
+                AuthSessionManager.loginTencentSession(
+                    context ?: ApplicationHolder.getApplication(),
                     requestLoginResult,
-                    accountChanged,
-                    currentImUserId,
+                    forceRelogin || accountChanged,
                     loginGeneration,
-                    context,
-                    restoreCachedSession,
-                    invocationJob
+                    restoreCachedSession
                 )
             }
         }
@@ -291,19 +288,19 @@ internal object LoginSessionStore {
     ): TUICallback =
         object : TUICallback() {
             override fun onError(errorCode: Int, errorMessage: String?) {
-                logSdkFailureFor("Tencent services login failed", errorCode, errorMessage)
+                AuthSessionManager.logRedactedFailure("Tencent services login failed", errorCode, errorMessage)
                 if (!continuation.isActive) {
                     return
                 }
                 // A null SDK message becomes an empty string.
                 continuation.resume(
-                    TencentSdkLoginResult.Failure(errorCode, errorMessage ?: "", describeSdkError(errorCode))
+                    TencentSdkLoginResult.LoginError(errorCode, errorMessage ?: "", AuthSessionManager.isUserSigExpiredCode(errorCode))
                 )
             }
 
             override fun onSuccess() {
                 if (continuation.isActive) {
-                    continuation.resume(TencentSdkLoginResult.Success)
+                    continuation.resume(TencentSdkLoginResult.LoginSuccess)
                 }
             }
         }
@@ -311,12 +308,12 @@ internal object LoginSessionStore {
     // Applies a refreshed profile only if the same user is still logged in.
     internal fun refreshedProfileUpdate(
         loginResult: LoginResult,
-        profile: UserProfile,
+        profile: LoginPortraitProfile,
         refreshedLoginResult: Ref.ObjectRef<LoginResult>
     ): () -> Unit = {
         val currentLoginResult = this@LoginSessionStore.loginResult
         if (currentLoginResult != null && currentLoginResult.userId == loginResult.userId) {
-            val updatedLoginResult = applyProfile(currentLoginResult, profile)
+            val updatedLoginResult = currentLoginResult.mergeProfile(profile)
             refreshedLoginResult.element = updatedLoginResult
             // An unchanged profile skips storing, so nothing is re-persisted.
             if (updatedLoginResult != currentLoginResult) {

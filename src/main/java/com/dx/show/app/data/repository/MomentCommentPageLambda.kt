@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class MomentCommentPageLambda(
     private val momentId: String,
     private val cursorId: Long?
-) : suspend CoroutineScope.() -> CursorPageVO<MomentCommentItemVO> {
+) : suspend (CoroutineScope) -> CursorPageVO<MomentCommentItemVO> {
     override suspend fun invoke(scope: CoroutineScope): CursorPageVO<MomentCommentItemVO> =
         ContentRepository.fetchMomentCommentItems(momentId, cursorId)
 }

@@ -9,7 +9,7 @@ internal class MomentContentCommentPageLambda(
     private val momentId: String,
     private val cursorTime: String,
     private val cursorId: Long?
-) : suspend CoroutineScope.() -> CursorPageVO<ContentCommentVO> {
+) : suspend (CoroutineScope) -> CursorPageVO<ContentCommentVO> {
     /**
      * Passes the key "momentId" and the moment ID to the shared comment fetch, along with
      * cursorTime and cursorId.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 class NotifySettingsRefreshLambda(
     private val conversationType: ConversationType,
     private val targetId: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             ConversationRepository.refreshConversation(conversationType, targetId)

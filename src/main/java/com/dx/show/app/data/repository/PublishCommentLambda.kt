@@ -10,7 +10,7 @@ internal class PublishCommentLambda(
     private val parentId: Long?,
     private val replyToCommentId: Long?,
     private val content: String
-) : suspend CoroutineScope.() -> ContentCommentVO {
+) : suspend (CoroutineScope) -> ContentCommentVO {
     override suspend fun invoke(scope: CoroutineScope): ContentCommentVO {
         // parentId and replyToCommentId go through positiveOrNull, and content is trimmed before
         // the request is built.

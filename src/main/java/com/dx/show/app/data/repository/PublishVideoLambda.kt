@@ -20,7 +20,7 @@ internal class PublishVideoLambda(
     private val visibility: Int,
     private val mentionUserIds: List<Long>,
     private val promotionOrderId: Long?
-) : suspend CoroutineScope.() -> UserVideoVO {
+) : suspend (CoroutineScope) -> UserVideoVO {
     /**
      * The request is built and sent only when runWithVerification runs this block.
      */

@@ -34,14 +34,14 @@ object ReadGroupFlagStore {
      */
     private val sessionAccountKeyFlow: Flow<String?> = object : Flow<String?> {
         override suspend fun collect(collector: FlowCollector<String?>) {
-            LoginSessionStore.loginResultFlow.collect(LoginSessionCollector(collector))
+            AuthSessionManager.loginResultFlow.collect(LoginSessionCollector(collector))
         }
     }
     private val store = DismissedGroupStore(
-        sessionAccountKey = SessionKeyProvider,
-        sessionAccountKeyFlow = sessionAccountKeyFlow,
+        currentAccountKey = SessionKeyProvider,
+        accountChanges = sessionAccountKeyFlow,
         readDismissed = BoolReader,
-        markDismissed = FlagWriter,
+        writeDismissed = FlagWriter,
     )
 
     fun isFlagged(groupId: String): Boolean = store.isDismissed(groupId)

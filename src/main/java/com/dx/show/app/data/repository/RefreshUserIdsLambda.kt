@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class RefreshUserIdsLambda(
     private val userIds: List<String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A failure is passed to logRefreshError and not rethrown, so the launching scope never
         // sees it.

@@ -2,7 +2,7 @@ package com.dx.show.app.data.repository
 
 import kotlinx.coroutines.CoroutineScope
 
-class RefreshUserIdsRetryLambda(private val userIds: List<String>) : suspend CoroutineScope.() -> Unit {
+class RefreshUserIdsRetryLambda(private val userIds: List<String>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Refresh errors are logged through logRefreshError and swallowed instead of propagating.
         runCatching {

@@ -13,7 +13,7 @@ import app.network.UserMomentVideoRoutes
 internal class SocialPostPageLambda(
     private val cursorTime: String,
     private val cursorId: Long?
-) : suspend CoroutineScope.() -> CursorPageVO<SocialPostItem> {
+) : suspend (CoroutineScope) -> CursorPageVO<SocialPostItem> {
     override suspend fun invoke(scope: CoroutineScope): CursorPageVO<SocialPostItem> {
         val page = ContentRepository.fetchUserMomentsByRoute(
             route = UserMomentVideoRoutes.userMomentList,

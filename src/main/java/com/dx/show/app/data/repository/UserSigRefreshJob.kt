@@ -14,7 +14,7 @@ import app.logging.CrashLogger
 internal class UserSigRefreshJob(
     private val expectedGeneration: Long,
     private val staleUserSig: String,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // A changed generation means a later login or logout replaced this session, so
@@ -29,7 +29,7 @@ internal class UserSigRefreshJob(
 
             var failure: Exception? = null
             try {
-                AuthSessionManager.refreshLoginResultWithLock(staleUserSig)
+                AuthSessionManager.refreshUserSigSession(staleUserSig)
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Exception) {
@@ -43,7 +43,7 @@ internal class UserSigRefreshJob(
                     "Refresh expired Tencent UserSig failed",
                     failure,
                 )
-                if (AuthSessionManager.isForceLogoutError(failure)) {
+                if (AuthSessionManager.isForceLogoutException(failure)) {
                     // 新登录或登出可能在刷新期间替换会话；只有同一签名仍在使用时才强制登出。
                     if (AuthSessionManager.loginResult?.userSig == staleUserSig) {
                         AuthSessionManager.forceLogout(LoginFailureReason.USER_SIG_EXPIRED, expectedGeneration)
@@ -61,7 +61,7 @@ internal class UserSigRefreshJob(
 
                 failure = null
                 try {
-                    AuthSessionManager.refreshLoginResultWithLock(staleUserSig)
+                    AuthSessionManager.refreshUserSigSession(staleUserSig)
                 } catch (error: CancellationException) {
                     throw error
                 } catch (error: Exception) {
