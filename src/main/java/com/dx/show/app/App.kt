@@ -20,6 +20,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import app.crashlog.CrashLogStsUploader
+import app.crashlog.CrashLogUploadManager
 import app.logging.CrashLogger
 import app.logging.UiConfig
 import app.logging.isMainProcess
@@ -107,6 +109,8 @@ class App : Application(), Configuration.Provider {
             registerActivityLifecycleCallbacks(TeenModeActivityObserver())
             StorageManager.init(this)
             AuthSessionManager.syncTokenState()
+            // The settings page's log upload fetches its credentials through this provider.
+            CrashLogUploadManager.setProvider(CrashLogStsUploader())
         }
 
         // The network task is only added outside the main process
