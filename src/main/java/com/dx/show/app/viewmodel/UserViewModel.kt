@@ -62,8 +62,8 @@ import app.logging.CrashLogger
 import app.logging.getErrorMessage
 import app.result.RequestResult
 import app.result.request
-import com.dx.show.R
 import app.toast.showToast
+import com.dx.show.R
 import wechat.transfer.WeChatAuthHelper
 import wechat.WeChatAuthResult
 
