@@ -15,7 +15,7 @@ import app.result.request
 class IdentityVerificationViewModel : BaseViewModel() {
 
     /** 核身流程的 certifyId */
-    var verityId: String? = null
+    var certifyId: String? = null
 
     /** 当前是否已通过认证 */
     var verified: Boolean = false
