@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.resources.DimenIds
@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import app.liquidglass.GlassEffects
-import liquidglass.GlassRefreshIndicatorSurface
+import app.liquidglass.GlassNavigationSurface as GlassRefreshIndicatorSurface
 
 class EmbeddedRefreshIndicator @JvmOverloads constructor(
     context: Context,
@@ -61,7 +61,7 @@ class EmbeddedRefreshIndicator @JvmOverloads constructor(
     internal val animation: LottieAnimationView
         get() {
             animationView?.let { return it }
-            val view = findViewById<ViewStub>(ResourceIds.refreshAnimationStub)
+            val view = findViewById<ViewStub>(ResourceIds.refreshAnimationStub)!!
                 .inflate() as LottieAnimationView
             animationView = view
             return view
@@ -128,7 +128,7 @@ class EmbeddedRefreshIndicator @JvmOverloads constructor(
         // Only one collecting job runs at a time. Settings updates reach it through the flow
         // rather than through a restart.
         if (job != null) return
-        val owner = ViewTreeLifecycleOwner.get(this) ?: return
+        val owner = findViewTreeLifecycleOwner() ?: return
         // Each job keeps its own generation number. Only the job whose number still matches may
         // clear settings and the surface when it ends.
         val jobGeneration = generation + 1
@@ -184,9 +184,9 @@ class EmbeddedRefreshIndicator @JvmOverloads constructor(
                 // The effects object is rebuilt only when the settings value changes.
                 val indicatorEffects = remember(indicatorSettings) {
                     GlassEffects(
-                        blurStrength = indicatorSettings.blur,
-                        refractionStrength = indicatorSettings.refraction,
-                        transparency = indicatorSettings.transparency,
+                        blurStrengthPercent = indicatorSettings.blur,
+                        refractionStrengthPercent = indicatorSettings.refraction,
+                        transparencyPercent = indicatorSettings.transparency,
                     )
                 }
                 val indicatorBackdrop = rememberCanvasBackdrop {
