@@ -24,8 +24,8 @@ public final class DialogViewIds {
     public static int secondaryProgressBar = R.id.secondaryProgressBar;
     public static int titleContainer = R.id.titleContainer;
     public static int titleText = R.id.titleText;
-    public static int tvEmptyMessage = R.id.warningMessage;
-    public static int tvErrorMessage = R.id.errorMessage;
-    public static int tvLoadingMessage = R.id.infoMessage;
-    public static int warningMessage = R.id.warningMessage;
+    public static int tvEmptyMessage = R.id.emptyMessageText;
+    public static int tvErrorMessage = R.id.errorMessageText;
+    public static int tvLoadingMessage = R.id.loadingMessageText;
+    public static int warningMessage = R.id.emptyMessageText;
 }

@@ -10,7 +10,7 @@ import com.dx.show.R
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.core.base.ui.BaseVbActivity
 import com.dx.show.core.base.vm.BaseViewModel
-import com.dx.show.core.databinding.LayoutBaseEmptyBinding
+import com.dx.show.databinding.DialogAppToastBinding
 import java.net.ConnectException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.SharedFlow
@@ -40,7 +40,7 @@ class CommonUiTest {
             }
     }
 
-    class ProbeActivity : BaseVbActivity<ProbeViewModel, LayoutBaseEmptyBinding>() {
+    class ProbeActivity : BaseVbActivity<ProbeViewModel, DialogAppToastBinding>() {
         override fun initPage(savedInstanceState: Bundle?) = Unit
     }
 
