@@ -14,11 +14,9 @@ import com.ixlabex.trustads.sdk.api.CreativeAd
 import com.ixlabex.trustads.sdk.api.InitListener
 import com.ixlabex.trustads.sdk.api.SdkInitRequest
 import com.ixlabex.trustads.sdk.core.CoreAdSdk
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,7 +33,9 @@ class TrustAdsSdkTest {
     @Before fun initSdk() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var result: Any? = null
-        val request = SdkInitRequest.builder(RuntimeEnvironment.getApplication(), "show_channel", "show_key")
+        AdService.server
+        // The app's own ids (TrustAdsIdentity): the SDK is one per process and keeps the first configuration.
+        val request = SdkInitRequest.builder(RuntimeEnvironment.getApplication(), "YOUR_TRUST_ADS_APP_ID", "YOUR_TRUST_ADS_APP_KEY")
             .privacyAuthorized(true).build()
         AdSdk.init(request, object : InitListener {
             override fun onSuccess() { result = true }
@@ -49,7 +49,7 @@ class TrustAdsSdkTest {
         val ad = load("reward_main") { r, l -> AdSdk.loadRewardVideoAd(r, l) }
         assertEquals("ad_reward_1", ad.creative.adId)
         // The first source had no fill, so the second was asked next, in priority order.
-        val asked = server.adRequests.map { it.get("sourceSlotId").asString }
+        val asked = AdService.server.adRequests.map { it.get("sourceSlotId").asString }
         assertEquals(listOf("10000009", "10000001"), asked.takeLast(2))
 
         var exposed = false
@@ -60,9 +60,9 @@ class TrustAdsSdkTest {
             override fun onAdClosed() {}
             override fun onAdShowFailed(error: AdError) {}
         })
-        awaitMain { server.reports.any { it.get("adId").asString == "ad_reward_1" } }
+        awaitMain { AdService.server.reports.any { it.get("adId").asString == "ad_reward_1" } }
         assertTrue(exposed)
-        val report = server.reports.first { it.get("adId").asString == "ad_reward_1" }
+        val report = AdService.server.reports.first { it.get("adId").asString == "ad_reward_1" }
         assertEquals(1, report.get("event").asInt)
         assertEquals("reward_main", report.get("slotId").asString)
     }
@@ -82,27 +82,21 @@ class TrustAdsSdkTest {
         awaitMain { result != null }
         return result as? CreativeAd ?: throw AssertionError("load failed: $result")
     }
+}
 
-    companion object {
-        private lateinit var server: AdServer
+/** One ad-service stand-in for the whole run: the SDK is a process-wide singleton that keeps its first server. */
+internal object AdService {
+    val server: AdServer by lazy {
+        AdServer.start().also { System.setProperty(CoreAdSdk.SERVER_URL_PROPERTY, it.baseUrl) }
+    }
+}
 
-        @BeforeClass @JvmStatic fun startServer() {
-            server = AdServer.start()
-            System.setProperty(CoreAdSdk.SERVER_URL_PROPERTY, server.baseUrl)
-        }
-
-        @AfterClass @JvmStatic fun stopServer() {
-            server.stop()
-        }
-
-        /** Runs the main looper until [done] holds; the SDK's network work happens on its own threads meanwhile. */
-        fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
-            val end = System.currentTimeMillis() + timeoutMs
-            while (!done()) {
-                if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
-        }
+/** Runs the main looper until [done] holds; the SDK's network work happens on its own threads meanwhile. */
+internal fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
     }
 }

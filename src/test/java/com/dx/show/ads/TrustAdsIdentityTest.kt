@@ -1,0 +1,47 @@
+package com.dx.show.ads
+
+import ads.sdk.TrustAdsIdentity
+import com.dx.show.app.data.model.CacheConfig
+import com.dx.show.foundation.FoundationTestApp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J84: the device identity the app's start asks TrustAdsIdentity for, through the ad SDK and its service. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FoundationTestApp::class)
+class TrustAdsIdentityTest {
+    private fun onMain(block: suspend () -> Unit) {
+        val job = CoroutineScope(Dispatchers.Main).launch { block() }
+        awaitMain(25_000) { job.isCompleted }
+    }
+
+    @Test fun startUpStartsTheSdkOnceThePrivacyNoticeIsAcknowledged() {
+        val server = AdService.server
+        // Before the notice is acknowledged the SDK is left alone and no identity is fetched.
+        CacheConfig.privacyNoticeAcknowledged = false
+        val asked = server.configRequests.size
+        onMain { TrustAdsIdentity.resetIdentity() }
+        assertNull(TrustAdsIdentity.observeOpenId().value)
+        assertEquals(asked, server.configRequests.size)
+
+        CacheConfig.privacyNoticeAcknowledged = true
+        onMain { TrustAdsIdentity.resetIdentity() }
+        val openId = TrustAdsIdentity.observeOpenId().value
+        assertNotNull(openId)
+        assertEquals("YOUR_TRUST_ADS_APP_KEY", server.configRequests.last().get("appKey").asString)
+
+        // The request headers carry that OpenID from now on, kept across starts.
+        var headerId: String? = null
+        onMain { headerId = TrustAdsIdentity.fetchOpenId() }
+        assertEquals(openId, headerId)
+        assertEquals(openId, CacheConfig.requestDeviceId)
+    }
+}
