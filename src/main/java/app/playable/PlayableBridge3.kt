@@ -25,7 +25,7 @@ internal class PlayableBridge3(
         val urls = PlayableUrls
         // Only the base URL's origin may post messages or receive the injected script; both
         // registrations share this set.
-        val allowedOrigins = setOf(urls.origin(baseUrl))
+        val allowedOrigins = setOf(urls.getOrigin(baseUrl))
         WebViewCompat.addWebMessageListener(
             webView,
             "ShowPlayableMessages",

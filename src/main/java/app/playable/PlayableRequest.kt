@@ -3,7 +3,7 @@ package app.playable
 /**
  * Method name plus its positional string arguments, as a value.
  */
-internal data class PlayableRequest(
+data class PlayableRequest(
     val method: String,
-    val args: List<String>
+    val args: List<String?>
 )
