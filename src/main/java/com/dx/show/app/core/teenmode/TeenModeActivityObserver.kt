@@ -67,7 +67,7 @@ internal class TeenModeActivityObserver : Application.ActivityLifecycleCallbacks
             // This runs one frame later, so the Activity may already be finishing or destroyed; if
             // so, the flag stays set for the next resume.
             if (!activity.isFinishing && !activity.isDestroyed) {
-                val pass = TeenModeManager.verifyActivity(activity, false)
+                val pass = TeenModeManager.launchVerify(activity, false)
                 if (pass) {
                     observer.pendingCheck = false
                 }

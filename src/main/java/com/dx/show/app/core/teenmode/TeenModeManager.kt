@@ -40,6 +40,12 @@ object TeenModeManager {
 
     fun isEnabled(): Boolean = currentAccountState().enabled
 
+    /**
+     * Setup is offered only to an account with a session key, the only kind whose choice can be
+     * stored.
+     */
+    fun isSetupNeeded(): Boolean = currentAccountKey() != null
+
     fun isNightTime(calendar: Calendar = Calendar.getInstance()): Boolean {
         val hour = calendar.get(Calendar.HOUR_OF_DAY)
         // The night window runs from 22:00 through 05:59.
