@@ -100,7 +100,7 @@ class App : Application(), Configuration.Provider {
             .setDesignHeightInDp(640)
             .setUseDeviceSize(false)
             .setAutoAdaptStrategy(ScreenAdaptStrategy())
-        UiConfig.setPlaceholderRes(DrawableIds.placeholder)
+        UiConfig.placeholderRes = DrawableIds.placeholder
 
         // Lifecycle observers and session sync are only wanted where activities run, so other
         // processes skip them.

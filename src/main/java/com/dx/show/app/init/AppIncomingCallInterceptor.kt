@@ -14,8 +14,8 @@ internal object AppIncomingCallInterceptor : IncomingCallInterceptor {
 
     fun isMediaTypeEnabled(mediaType: MediaType?): Boolean {
         return when (mediaType) {
-            MediaType.Audio -> AppParamConfigManager.instance.isAudioCallEnabled()
-            MediaType.Video -> AppParamConfigManager.instance.isVideoCallEnabled()
+            MediaType.Audio -> AppParamConfigManager.isShowFlagEnabled()
+            MediaType.Video -> AppParamConfigManager.isPushFlagEnabled()
             else -> false
         }
     }

@@ -9,6 +9,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.fragment.NavHostFragment
+import app.crashlog.BuglyScene
+import app.crashlog.PageRouteRegistry
+import app.crashlog.SceneSnapshot
 import com.dx.show.app.core.navigation.RouteOverlayScrimFragment
 import com.dx.show.ui.fragments.MainTabPageFragment
 import java.lang.ref.WeakReference

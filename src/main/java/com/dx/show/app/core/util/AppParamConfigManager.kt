@@ -21,6 +21,9 @@ import kotlinx.coroutines.sync.withLock
 import rxhttp.wrapper.param.RxHttp
 
 object AppParamConfigManager {
+    val instance: AppParamConfigManager
+        get() = this
+
     private val refreshMutex = Mutex()
     private val singleRefreshMutex = Mutex()
     private var snapshotLoaded = false
