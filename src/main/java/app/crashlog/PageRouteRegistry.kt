@@ -136,6 +136,7 @@ import com.dx.show.ui.fragments.mine.MineInfoTabFragment
 import com.dx.show.ui.fragments.mine.MineShortVideoTabFragment
 import com.dx.show.ui.fragments.mine.MineSocialTabFragment
 import kotlin.reflect.KClass
+import app.crashlog.BuglyScene as CommentListResult
 
 /**
  * 页面类 → 页面分组的映射表，按类精确查找。
