@@ -217,7 +217,7 @@ class PushNotifier(
             return
         }
         if (hasOwnedConversation(conversationKey)) return
-        if (!NotificationPermissionChecker.isNotificationEnabled(appContext)) {
+        if (!NotificationPermissionChecker.isEnabled(appContext)) {
             CrashLogger.warn("TimPush", "Online notification ignored: notification permission is disabled")
             return
         }
@@ -326,7 +326,7 @@ class PushNotifier(
         conversationKey: ConversationKey?,
         largeIcon: Bitmap?
     ) {
-        if (!appPushEnabled() || !NotificationPermissionChecker.isNotificationEnabled(appContext)) return
+        if (!appPushEnabled() || !NotificationPermissionChecker.isEnabled(appContext)) return
         val title = message.getTitle().orEmpty().ifBlank { appContext.getString(R.string.app_name) }
         val content = message.getDesc().orEmpty().ifBlank { "你收到一条新消息" }
         // Each notification key gets its own request code. FLAG_UPDATE_CURRENT refreshes the
