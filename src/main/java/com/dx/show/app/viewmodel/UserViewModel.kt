@@ -777,21 +777,21 @@ class UserViewModel : BaseViewModel() {
         val cached = grantTypesFlow
         if (cached != null) return cached
         return request<Set<AuthGrantType>> {
-            loadingStyle(0)
-            call { AuthRepository.fetchAvailableGrantTypes(fetchWeChatCode()) }
+            loadingMode(0)
+            onRequest { AuthRepository.fetchAvailableGrantTypes(fetchWeChatCode()) }
         }.also { grantTypesFlow = it }
     }
 
     fun requestOneTapLoginFlow(context: Context): SharedFlow<RequestResult<LoginState>> {
         return request {
-            call {
+            onRequest {
                 val loginGeneration = AuthSessionManager.currentGeneration()
                 val token = try {
                     requestAliyunToken(context)
                 } catch (e: CancellationException) {
                     // The auth page was closed or left for another login method.
                     coroutineContext.ensureActive()
-                    return@call LoginState.Cancelled
+                    return@onRequest LoginState.Cancelled
                 }
                 val result = AuthRepository.loginWithOneClickToken(token, fetchWeChatCode())
                 LoginState.LoggedIn(loginWithSession(result, context.applicationContext, loginGeneration))
@@ -809,8 +809,8 @@ class UserViewModel : BaseViewModel() {
         code: String
     ): SharedFlow<RequestResult<LoginResult>> {
         return request {
-            loadingStyle(1)
-            call {
+            loadingMode(1)
+            onRequest {
                 val loginGeneration = AuthSessionManager.currentGeneration()
                 val result = AuthRepository.loginWithSmsCode(fetchWeChatCode(), mobile, phoneCode, code)
                 loginWithSession(result, context, loginGeneration)
@@ -827,8 +827,8 @@ class UserViewModel : BaseViewModel() {
         password: String
     ): SharedFlow<RequestResult<LoginResult>> {
         return request {
-            loadingStyle(1)
-            call {
+            loadingMode(1)
+            onRequest {
                 val loginGeneration = AuthSessionManager.currentGeneration()
                 val result = AuthRepository.loginWithPassword(fetchWeChatCode(), mobile, password)
                 loginWithSession(result, context, loginGeneration)
