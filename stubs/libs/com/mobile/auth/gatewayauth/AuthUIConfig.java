@@ -55,6 +55,7 @@ public class AuthUIConfig {
         public Builder setPrivacyEnd(String a) { values.put("PrivacyEnd", a); return this; }
         public Builder setPrivacyMargin(int a) { values.put("PrivacyMargin", a); return this; }
         public Builder setPrivacyOffsetY(int a) { values.put("PrivacyOffsetY", a); return this; }
+        public Builder setPrivacyOffsetY_B(int a) { values.put("PrivacyOffsetY_B", a); return this; }
         public Builder setPrivacyOperatorColor(int a) { values.put("PrivacyOperatorColor", a); return this; }
         public Builder setPrivacyOperatorIndex(int a) { values.put("PrivacyOperatorIndex", a); return this; }
         public Builder setPrivacyState(boolean a) { values.put("PrivacyState", a); return this; }
