@@ -30,6 +30,71 @@ import com.dx.show.ui.widgets.PlaybackDescriptionDialog
 import com.dx.show.ui.widgets.PlaybackDisplayView
 import com.dx.show.ui.widgets.SharedElementTransition
 import kotlinx.coroutines.Job
+import app.helper.FeedHelper
+import app.logging.dpToPx
+import app.model.EntrySource
+import app.model.HomeFeedItem
+import app.model.isValidProgress
+import app.model.toCachedProgress
+import app.toast.ToastHelper
+import app.ui.LoadingDialogHelper
+import com.dx.show.app.core.util.DramaTextFormatter
+import com.dx.show.app.data.model.ToastType
+import com.dx.show.app.data.model.entities.LiveRoomStatus
+import com.dx.show.app.data.model.entities.LiveViewerHeartbeatVO
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.ShortDramaProgressCache
+import com.dx.show.ui.fragments.home.observeContentBottom
+import androidx.lifecycle.lifecycleScope
+import com.dx.show.app.core.util.PlayerState
+import com.dx.show.app.data.repository.LiveRoomRepository
+import com.dx.show.app.live.BannedNoticeUtils
+import app.ui.common.FeedVideoFilter
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.launch
+import app.logging.CrashLogger
+import com.dx.show.app.core.util.ExpiryChecker
+import com.dx.show.app.data.model.entities.DramaEpisodeVO
+import com.dx.show.app.data.model.entities.LiveWatchScene
+import com.dx.show.app.data.repository.LiveRepository
+import com.dx.show.app.live.LivePlayerHolder
+import com.dx.show.app.model.AppShareContent
+import com.dx.show.app.viewmodel.FeedDetailLoadConfig
+import com.dx.show.app.viewmodel.FeedSource
+import com.dx.show.ui.activities.live.LiveRoomActivity
+import wechat.transfer.ShareScene
+import app.toast.showToast as showTopToast
+import android.widget.FrameLayout
+import com.dx.show.app.core.util.ScaleMode
+import com.dx.show.app.core.util.SeekPhase
+import app.model.ShortDramaItem
+import listeners.FeedDetailListener
+import listeners.PanelCallback
+import app.resources.AttrIds as Anims
+import app.homefeed.PlaybackControl
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.dx.show.databinding.PopupSocialDetailMenuBinding
+import com.dx.show.ui.widgets.PlaybackVideoController
+import insets.ImeStateProvider
+import app.resources.ResourceIds
+import app.resources.AttrIds as SheetAnimations
+import com.dx.show.app.viewmodel.ShortVideoFeedUiState
+import kotlinx.coroutines.delay
+import java.util.concurrent.CancellationException
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.isActive
+import app.logging.CrashLogger as Logger2
+import com.dx.show.app.core.util.DramaItemMapper
+import com.dx.show.app.core.util.VideoPlayer
+import common.setCurrentPage
+import app.model.FeedBlock
+import app.model.PostItem
 
 class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailBinding>(),
     FeedActionListener,
@@ -37,7 +102,6 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     FeedItemHandler,
     ShortDramaCommentFragment.ParentCallback,
     PanelListener {
-
     private val loadingState =
         NavigationBarStyle.create(false)
 
@@ -271,4 +335,2776 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
      */
     private fun parentHistoryViewModel(): HistoryViewModel? =
         (parentFragment as? HomeFeedItemSource)?.historyViewModel()
+
+    private var forceRefresh = false
+    private var dataLoading = false
+    private var currentItem: FeedVideoItem? = null
+    private var progressPersisted = false
+    private var loadJob: Job? = null
+    private var livePlayerController: LivePlayerController? = null
+    private var liveJob: Job? = null
+    private var currentPlayItemKey: String? = null
+    private var requestedItemId: String? = null
+    private var heartbeatJob: Job? = null
+    private var loadRequestId = 0
+    private var currentPosition = -1
+    private var pendingPageIndex = -1
+    private var pendingItemId: String? = null
+    private var commentSyncPaused = false
+    private var isActivePage = false
+    private var retryCount = 0
+
+    private val trackedKeys: MutableSet<String> = LinkedHashSet()
+    private val handledKeys: MutableSet<String> = LinkedHashSet()
+
+    private var currentVideoKey = ""
+    private var lastVideoKey = ""
+    private var entryRoomId = ""
+    private var liveItemId = ""
+    private var liveStreamUrl = ""
+    private var liveCoverUrl = ""
+    private var liveTitle = ""
+    private var liveCreatorName = ""
+
+    private lateinit var videoPlayer: VideoPlayer2
+
+    private lateinit var playbackDisplayView: PlaybackDisplayView
+
+    private lateinit var pagerAdapter: FeedVideoPagerAdapter
+    private lateinit var pagerRecyclerView: RecyclerView
+
+    private lateinit var feedHelper: FeedHelper
+
+    private lateinit var panelVideoController: SharedElementTransition
+
+    private var autoNextDelayMs = 30L
+
+    override fun showMessage(message: String) {
+        LoadingDialogHelper.dismissLoadingForFragment(this)
+        ToastHelper.showToast(message, ToastType.Confirmation)
+        // The loading dialog is dismissed before the toast and navigation.
+        navigateUp2()
+    }
+
+    private fun attachLiveToPage(position: Int) {
+        // Attach only when the fragment is visible and resumed, and the position is the pager's
+        // current page.
+        if (!isVisibleAndResumed) return
+        if (position != requireBinding().vpFeed.currentItem) return
+        if (position < 0 || position >= pagerAdapter.itemCount) return
+        val item = pagerAdapter.getItem(position)
+        // The surface belongs only to the live item whose id matches liveItemId.
+        if (!item.isLive || item.id != liveItemId) return
+        val controller = livePlayerController ?: return
+        // A false result means the surface could not be attached yet. The retry then goes through
+        // updatePageIndex after the next layout. While data is loading, clearVideoOnly is false.
+        if (!pagerAdapter.attachSurface(
+                pagerRecyclerView,
+                position,
+                controller.surfaceView,
+                clearVideoOnly = !dataLoading,
+            )
+        ) {
+            // ViewHolder 可能尚未就绪，等一次布局后再试
+            postAfterLayout("feed_live_attach") { updatePageIndex(position) }
+        }
+    }
+
+    override fun onCommentsUpdated(dramaId: String, episodeNo: Int, episodeVideoId: Long, commentCount: Int) {
+        // Non-positive video ids are ignored.
+        if (episodeVideoId > 0) {
+            pagerAdapter.setCommentCountById(episodeVideoId.toString(), commentCount)
+        }
+    }
+
+    /**
+     * Cancels any in-flight load before issuing the next id, so at most one load job is held.
+     */
+    private fun bumpRequestCounter(): Int {
+        loadJob?.cancel()
+        loadJob = null
+        return ++loadRequestId
+    }
+
+    private fun removeCommentFragment(commentFragment: Fragment) {
+        // The binding is captured before committing. The commit callback then skips its UI work if
+        // that binding is no longer the tagged one, for example after the view was recreated.
+        val commitHolder = getBindingOrNull("feed_panel_commit") ?: return
+        childFragmentManager
+            .beginTransaction()
+            .apply {
+                setReorderingAllowed(true)
+                remove(commentFragment)
+                runOnCommit {
+                    // Runs after the removal commits. The container is hidden only for the same
+                    // view instance.
+                    if (getTaggedBinding("feed_panel_commit", commitHolder) == null) return@runOnCommit
+                    binding.commentContainer.visibility = View.GONE
+                    refreshSharePanel()
+                }
+            }
+            .commit()
+    }
+
+    private fun removeGiftFragment(giftFragment: Fragment) {
+        val commitHolder = getBindingOrNull("feed_panel_commit") ?: return
+        childFragmentManager
+            .beginTransaction()
+            .apply {
+                setReorderingAllowed(true)
+                remove(giftFragment)
+                runOnCommit {
+                    if (getTaggedBinding("feed_panel_commit", commitHolder) == null) return@runOnCommit
+                    binding.giftContainer.visibility = View.GONE
+                    refreshSharePanel()
+                }
+            }
+            .commit()
+    }
+
+    private fun bindInsetsToPager() {
+        if (!isHomePlaybackFeedMode() || view == null || !::pagerAdapter.isInitialized) return
+
+        observeContentBottom(requireBinding().vpFeed) { contentTop ->
+            val topInset = contentTop + dpToPx(5)
+            // The top margin is the content bottom plus 5 dp.
+            pagerAdapter.setDramaRecordTopMargin(topInset)
+            binding.refreshLayout.setRefreshHeaderTopInset(topInset)
+        }
+    }
+
+    // 当前页取原偏移，上一页取反向偏移，其余为 0
+    private fun computePageOffset(position: Int, positionOffset: Float): Float {
+        // A pending target page, when set (not -1), takes precedence over the pager's current
+        // item, so offsets follow the page being scrolled to.
+        val currentIndex = pendingPageIndex.takeIf { it != -1 } ?: requireBinding().vpFeed.currentItem
+        // With currentIndex 3 and positionOffset 0.25, position 3 yields 0.25, position 2 yields
+        // 0.75, and any other page yields 0.
+        val baseOffset = positionOffset.takeIf { position == currentIndex }
+            ?: positionOffset.takeIf { position == currentIndex - 1 }?.let { 1f - it }
+            ?: 0f
+        return baseOffset.coerceIn(0f, 1f)
+    }
+
+    private fun detachCommentPanel(commentFragment: Fragment) {
+        val commitHolder = getBindingOrNull("feed_panel_commit") ?: return
+        childFragmentManager
+            .beginTransaction()
+            .apply {
+                setReorderingAllowed(true)
+                remove(commentFragment)
+                runOnCommit {
+                    if (getTaggedBinding("feed_panel_commit", commitHolder) == null) return@runOnCommit
+                    binding.commentContainer.visibility = View.GONE
+                    refreshSharePanel()
+                }
+            }
+            .commit()
+    }
+
+
+    override fun onPanelChanged(panel: View?) {
+        if (::panelVideoController.isInitialized) {
+            panelVideoController.attachSharedView(panel)
+        }
+    }
+
+    override fun isItemHighlighted(item: HomeFeedItem): Boolean {
+        // Blank ids are ignored and report not highlighted.
+        if (item.id.isBlank()) return false
+        entryRoomId = item.id
+        viewModel.selectFeedItem(item)
+        scrollToPendingTarget()
+        return true
+    }
+
+    private fun isLiveStateJoinable(state: LiveViewerHeartbeatVO): Boolean {
+        // A missing or unrecognised status counts as joinable. Otherwise only LIVING or
+        // INTERRUPTED qualify.
+        val raw = state.liveStatus ?: return true
+        val status = LiveRoomStatus.from(raw.toInt()) ?: return true
+        return status == LiveRoomStatus.LIVING || status == LiveRoomStatus.INTERRUPTED
+    }
+
+    private fun resumeIfPlaying() {
+        if (!isVisibleAndResumed) return
+        if (!videoPlayer.isReady) return
+        // Reports playing only when the player is ready and playing, the page is current, and the
+        // video key matches.
+        if (videoPlayer.playbackStatus != VideoPlayer2.PlaybackStatus.PLAYING) return
+        if (currentPosition != requireBinding().vpFeed.currentItem) return
+        val item = getCurrentFeedItem() ?: return
+        if (item.buildVideoKey() != currentVideoKey) return
+        viewModel.reportPlaying(item)
+    }
+
+    private fun isEligibleForFollow(item: FeedVideoItem): Boolean {
+        val detailSource = arguments?.getString("arg_content_detail_entry_source")
+        val entryAllowsFollow = EntrySource.resolve(detailSource).isFollowable()
+        // Follow needs an allowing entry source, an item that is neither short drama nor live, and
+        // a creator who is the current user.
+        return entryAllowsFollow && !item.isShortDrama && !item.isLive && AuthSessionManager.isCurrentUser(item.creatorId)
+    }
+
+    // 保存当前短剧播放进度，已保存过则只做本地持久化
+    private fun clearShareState() {
+        // Once progress has been saved, later calls only persist locally and never trigger
+        // auto-next.
+        if (commentSyncPaused) return
+        if (progressPersisted) {
+            saveProgress(ProgressSaveMode.PersistOnly, autoNext = false)
+            return
+        }
+        val item = currentItem ?: return
+        // Skips saving when the player is on a different video than the current item.
+        if (item.buildVideoKey() != currentVideoKey) return
+        val shortDrama = DramaTextFormatter.fromFeedVideoItem(item)
+        val finalPosition = videoPlayer.positionMs.coerceAtLeast(0L)
+        // Falls back to the item's duration when the player reports zero or less.
+        val finalDuration = videoPlayer.durationMs.takeIf { it > 0L } ?: item.durationMs
+
+        val snapshot = toCachedProgress(shortDrama, finalPosition, finalDuration.coerceAtLeast(0L))
+        if (snapshot != null) {
+            // Set before the async save so that a repeated call takes the persist-only path.
+            progressPersisted = true
+            ShortDramaProgressCache.saveProgressAsync(
+                snapshot,
+                if (isValidProgress(snapshot)) ProgressSaveMode.Force else ProgressSaveMode.PersistOnly,
+                notifyServer = true
+            )
+        }
+    }
+
+    override fun isItemIdHighlighted(itemId: String): Boolean {
+        // Ids are trimmed, and blank ids are rejected without changing entryRoomId.
+        val normalizedId = itemId.trim().takeIf { it.isNotBlank() } ?: return false
+        entryRoomId = normalizedId
+        scrollToPendingTarget()
+        return true
+    }
+
+    private fun cancelPendingLiveJob() {
+        liveJob?.cancel()
+        liveJob = null
+        currentPlayItemKey = null
+    }
+
+    var detailListener: Refreshable? = null
+    var prefetchStartedByJoin: Boolean = false
+    var currentItem: FeedVideoItem? = null
+    var autoPlayEnabled: Boolean = false
+    var currentPlayItemKey: String? = null
+    var pendingLoadJob: Job? = null
+    var lastSelectedItemId: String? = null
+    var isPendingJoinStarted: Boolean = false
+    var pendingJoinJob: Job? = null
+    lateinit var videoPlayer: VideoPlayer2
+    lateinit var playerDisplayView: PlaybackDisplayView
+    var isSharePanelClosing = false
+    lateinit var pagerAdapter: FeedVideoPagerAdapter
+    lateinit var episodeSheetController: EpisodeSheetController
+    var isEpisodeSheetShown: Boolean = false
+    var isRefreshable: Boolean = false
+    var pendingBlacklistLoadCount = 0
+    var itemListener: FeedVideoFilter? = null
+    val loadingState = NavigationBarStyle.of(false)
+    var currentVideoKey: String = ""
+    var currentSeriesId: String = ""
+    var feedItems: List<FeedVideoItem> = emptyList()
+    var episodeIndexMap: Map<String, Int> = emptyMap()
+    var pendingPagerTargetPosition: Int = RecyclerView.NO_POSITION
+    var pendingVideoKey: String = ""
+    var pendingFeedLiveRoomId: String = ""
+    var pendingFeedVideoUrl: String = ""
+    var currentPosition = RecyclerView.NO_POSITION
+    var currentFeedLiveRoomId: String = ""
+    val exposedItemIds = mutableSetOf<String>()
+    var pendingJoinRetryItemId: String = ""
+    var pendingJoinRetryDramaId: String = ""
+    val hideJoinOverlay: Runnable = Runnable { setItemLoading(false) }
+
+    fun openComments(item: FeedVideoItem) {
+        if (hasOpenSheet()) {
+            return
+        }
+        if (item.isShortDrama) {
+            if (isHomePlaybackFeedMode() && itemListener?.interceptShortDramaComments(item) == true) {
+                return
+            }
+            showShortDramaComments(item)
+            return
+        }
+        if (isHomePlaybackFeedMode() && itemListener?.interceptComments(item) == true) {
+            return
+        }
+        showCommentFragment(
+            noteId = item.id,
+            commentCount = item.commentCount,
+            likeCount = item.likedCount,
+            browseCount = item.browseCount,
+            targetCommentId = arguments?.getPositiveLong("arg_target_comment_id"),
+            replyToCommentId = arguments?.getPositiveLong("arg_reply_to_comment_id"),
+        )
+    }
+
+    fun cancelDescriptionAnimations() {
+        pendingLoadJob?.cancel()
+        pendingLoadJob = null
+        lastSelectedItemId = null
+    }
+
+    fun showEpisodeSheet(item: FeedVideoItem) {
+        if (hasOpenSheet()) {
+            return
+        }
+        val resolvedItem = getCurrentFeedItem()?.takeIf { it.isShortDrama } ?: item
+        if (!resolvedItem.isShortDrama) {
+            return
+        }
+        if (isHomePlaybackFeedMode() && itemListener?.canAutoPlay(resolvedItem) == true) {
+            return
+        }
+        requireBinding().h.isUserInputEnabled = false
+        backPressedCallback.isEnabled = true
+        episodeSheetController.showEpisodes(DramaTextFormatter.fromFeedVideoItem(resolvedItem))
+    }
+
+    fun clearPendingState() {
+        if (view != null) {
+            requireBinding().h.removeCallbacks(hideJoinOverlay)
+        }
+        pendingPagerTargetPosition = RecyclerView.NO_POSITION
+        pendingVideoKey = ""
+        pendingFeedLiveRoomId = ""
+        pendingFeedVideoUrl = ""
+    }
+
+    fun setPendingVideo(position: Int, videoKey: String) {
+        requireBinding().h.removeCallbacks(hideJoinOverlay)
+        pendingPagerTargetPosition = position
+        pendingVideoKey = videoKey
+        pendingFeedLiveRoomId = ""
+        pendingFeedVideoUrl = ""
+    }
+
+    fun dismissShareFragment() {
+        if (!isSharePanelClosing) {
+            return
+        }
+        val attachedShareFragment = childFragmentManager.findFragmentByTag("feed_share_fragment")
+            ?: run {
+                isSharePanelClosing = false
+                requireBinding().f.visibility = View.GONE
+                updateUserInputState()
+                return
+            }
+        attachedShareFragment.view?.animate()?.withEndAction(null)?.cancel()
+        detachShareFragment(attachedShareFragment)
+    }
+
+    fun selectPosition(position: Int) {
+        viewModel.updateSelectedPosition(position)
+    }
+
+    fun startPendingJoin() {
+        if (isPendingJoinStarted) {
+            return
+        }
+        val roomId = pendingJoinRetryItemId.takeIf { it.isNotBlank() } ?: return
+        val dramaId = pendingJoinRetryDramaId.takeIf { it.isNotBlank() } ?: return
+        isPendingJoinStarted = true
+        setItemLoading(false)
+        findParentFeedHost()?.onLiveRoomJoinStarted(roomId)
+        if (isHomePlaybackFeedMode()) {
+            prefetchStartedByJoin = true
+            tryStartPrefetch()
+        }
+        pendingJoinJob = viewLifecycleOwner.lifecycleScope.launch {
+            try {
+                LiveRoomRepository.joinRoom(roomId, dramaId)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                handleRoomJoinError(roomId, e)
+            }
+        }
+    }
+
+    fun openShareSheet(item: FeedVideoItem) {
+        if (hasOpenSheet()) {
+            return
+        }
+        if (isHomePlaybackFeedMode() && itemListener?.interceptShare(item) == true) {
+            return
+        }
+        showShareSheet(item)
+    }
+
+    override fun closeSharePanel() {
+        if (isSharePanelClosing) {
+            return
+        }
+        val binding = bindingOrNull("feed_panel_close") ?: return
+        onPanelChanged(null)
+        val shareFragment = childFragmentManager.findFragmentByTag("feed_share_fragment") ?: return
+        isSharePanelClosing = true
+        val shareView = shareFragment.view
+        if (shareView != null && !childFragmentManager.isStateSaved) {
+            val height = shareView.height
+            shareView.animate().translationY(height.toFloat()).setDuration(220L).withEndAction {
+                // The view may have been destroyed while the slide-out animation was running.
+                if (isAdded && bindingOrNull("feed_panel_close", binding) != null) {
+                    detachShareFragment(shareFragment)
+                }
+            }.start()
+            return
+        }
+        detachShareFragment(shareFragment)
+    }
+
+    fun getCurrentFeedItem(): FeedVideoItem? {
+        if (!::pagerAdapter.isInitialized) {
+            return null
+        }
+        return pagerAdapter.getResolvedItemAt(requireBinding().h.currentItem)
+    }
+
+    fun resetFeedState() {
+        viewModel.clearPendingSelection()
+        viewModel.clearFeedState()
+        releasePlayer(ProgressSaveMode.PersistOnly, false)
+        cancelPendingCallbacks()
+        currentVideoKey = ""
+        currentPosition = RecyclerView.NO_POSITION
+        currentItem = null
+        exposedItemIds.clear()
+        prefetchStartedByJoin = false
+        currentFeedLiveRoomId = ""
+        if (::videoPlayer.isInitialized) {
+            if (videoPlayer.state !== PlayerState.IDLE) {
+                videoPlayer.stopPlayback()
+                videoPlayer.release()
+            }
+        }
+        if (::pagerAdapter.isInitialized && ::playerDisplayView.isInitialized) {
+            pagerAdapter.detachDisplayView(playerDisplayView)
+        }
+        if (::pagerAdapter.isInitialized) {
+            pagerAdapter.submitItems(emptyList())
+        }
+        dismissPanels()
+        currentSeriesId = ""
+        feedItems = emptyList()
+        episodeIndexMap = emptyMap()
+        isEpisodeSheetShown = false
+    }
+
+    override fun setRefreshListener(listener: Refreshable?) {
+        detailListener = listener
+        if (view != null) {
+            tryStartPrefetch()
+        }
+    }
+
+    fun currentFeedKey(): String {
+        currentVideoKey.substringBefore(':', "").trim()
+            .takeIf { it.isNotBlank() }
+            ?.let { return it }
+
+        if (!::pagerAdapter.isInitialized) {
+            return ""
+        }
+        val adapter = pagerAdapter
+        if (currentPosition in 0 until adapter.itemCount) {
+            val resolvedPositionKey = adapter.getItem(currentPosition).id.trim()
+            if (resolvedPositionKey.isNotBlank()) {
+                return resolvedPositionKey
+            }
+        }
+
+        val currentViewPosition = requireBinding().h.currentItem
+        if (currentViewPosition in 0 until adapter.itemCount) {
+            return adapter.getItem(currentViewPosition).id.trim()
+        }
+
+        return ""
+    }
+
+    fun updateUserInputState() {
+        if (view == null) {
+            return
+        }
+        val feedDisabled = hasOpenSheet()
+        requireBinding().h.isUserInputEnabled = if (feedDisabled) false else isRefreshable
+        backPressedCallback.isEnabled = feedDisabled
+    }
+
+    fun FeedVideoItem.buildItemKey(): String {
+        val dramaId = this.dramaId.ifBlank { id }
+        val episodeNo = episodeNo.coerceAtLeast(0)
+        return "$dramaId:$episodeNo:$resolvedEpisodeVideoId"
+    }
+
+    suspend fun handleRoomJoinError(roomId: String, joinError: Throwable) {
+        val live = try {
+            LiveRoomRepository.fetchLiveStatus(roomId).status
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Throwable) {
+            CrashLogger.error("query live feed status after join failure failed", e)
+            null
+        }
+        // Another room may have been selected while the status was loading.
+        if (pendingJoinRetryItemId != roomId) {
+            return
+        }
+        val msg = when (live) {
+            LiveRoomStatus.Closed, LiveRoomStatus.Banned, LiveRoomStatus.Ended -> ""
+            else -> joinError.message ?: ""
+        }
+        setItemLoading(false)
+        ToastHelper.showToast(BannedNoticeUtils.normalizeNotice(msg, ""), ToastType.Confirmation)
+        releaseResources()
+    }
+
+    override fun setItemListener(listener: FeedVideoFilter?) {
+        itemListener = listener
+    }
+
+    private val hideRunnable: Runnable
+
+    private var isSwitching: Boolean = false
+
+    private var playbackState: VideoPlayer2.PlayerSnapshot = VideoPlayer2.PlayerSnapshot()
+    private var lastIndex: Int = -1
+
+    private lateinit var episodeSheetController: EpisodeSheetController
+    private lateinit var pagerAdapter: FeedVideoPagerAdapter
+    private lateinit var pagerRecyclerView: RecyclerView
+    private lateinit var videoPlayer: VideoPlayer2
+
+    private var currentVideoKey: String = ""
+    private var currentItemId: String = ""
+    private var currentFeedKey: String = ""
+    private var pendingDramaId: String = ""
+    private var currentPlayItemKey: String? = null
+
+    private var commentSyncPaused: Boolean = false
+
+    private val followedKeys = mutableSetOf<String>()
+    private val retryCounts = mutableMapOf<String, Int>()
+
+    /** 当前页面持有的直播预览播放器。 */
+    private var livePlayer: LivePlayerController? = null
+    private var liveRoomId: String = ""
+    private var livePlayKey: String = ""
+    private var enterLiveJob: Job? = null
+    private var pendingJob: Job? = null
+    private var dataLoading = false
+    private var autoAdvanceBlocked = false
+    private var feedLoadJob: Job? = null
+
+    /** 获取 Feed 列表参数。 */
+    fun getFeedIdList(): List<String> =
+        arguments?.getStringArrayList("arg_feed_id_list") ?: emptyList()
+
+    /** 从 Bundle 中解析 Feed 加载配置。 */
+    fun parseFeedArgs(): FeedDetailLoadConfig =
+        FeedDetailLoadConfig(
+            source = arguments?.getString("arg_source")
+                ?.let { runCatching { FeedSource.valueOf(it) }.getOrNull() }
+                ?: FeedSource.NONE,
+            userId = arguments?.getString("arg_user_id") ?: "",
+            isProfileOwner = arguments?.getBoolean("arg_profile_owner") ?: false,
+            isProfileFriend = arguments?.getBoolean("arg_profile_friend") ?: false,
+            hasMore = arguments?.getBoolean("arg_has_more") ?: false,
+            nextCursorTime = arguments?.getString("arg_next_cursor_time"),
+            nextCursorId = arguments?.takeIf { it.containsKey("arg_next_cursor_id") }?.getLong("arg_next_cursor_id"),
+        )
+
+    /** 从 Bundle 中获取跳转笔记 ID。 */
+    fun getNoteId(): String = arguments?.getString("arg_note_id") ?: ""
+
+    override fun onShareScene(content: AppShareContent, scene: ShareScene) {
+        super<ShareHandler>.onShareScene(content, scene)
+    }
+
+    /** 点击当前直播项：预览已就绪时先进房再交接播放器，否则直接打开直播间。 */
+    fun onLiveItemClicked(item: FeedVideoItem) {
+        if (!item.isLive()) return
+        if (!isVisibleAndResumed() || autoAdvanceBlocked || enterLiveJob?.isActive == true) return
+        val currentItem = pagerAdapter.getItemOrNull(binding.viewPager.currentItem) ?: return
+        if (!currentItem.isLive() || currentItem.id != item.id) return
+        // Blank unless the loaded live room belongs to this item.
+        val roomId = liveRoomId.takeIf { it == item.id } ?: ""
+        val playKey = livePlayKey
+        // Without loaded data or a matching room and play key, the room opens directly, without
+        // reusing the preview player.
+        if (!dataLoading || roomId.isBlank() || playKey.isBlank()) {
+            stopLivePreview()
+            autoAdvanceBlocked = true
+            LiveRoomActivity.start(requireContext(), item.id)
+            return
+        }
+        val playerInstance = livePlayer ?: return
+
+        enterLiveJob = viewLifecycleOwner.lifecycleScope.launch {
+            giftJob?.join()
+            // Runs after giftJob finishes, then drops the request if the preview player or its
+            // play key changed since the click.
+            if (livePlayer !== playerInstance || livePlayKey != playKey) return@launch
+
+            // enterRoom suspends, so the success branch re-checks the player instance, play key
+            // and canAutoPlay in case the preview was replaced or the page left meanwhile.
+            runCatching { LiveRepository.enterRoom(roomId, playKey, LiveWatchScene.ROOM) }
+                .onSuccess { heartbeat ->
+                    if (livePlayer !== playerInstance ||
+                        livePlayKey != playKey ||
+                        !canAutoPlay()
+                    ) return@onSuccess
+                    if (!handleLiveHeartbeat(heartbeat)) {
+                        resetLivePreview()
+                        return@onSuccess
+                    }
+
+                    // Set before hand-off so the feed stops auto-advancing and the guard above
+                    // rejects further taps.
+                    autoAdvanceBlocked = true
+                    pendingJob?.cancel()
+                    // The handed-off surface should no longer route taps back to this feed.
+                    playerInstance.surfaceView.setOnClickListener(null)
+                    // The player is registered under playKey before the room starts, so the room
+                    // can take over the same instance by that key.
+                    LivePlayerHolder.attachSession(playKey, playerInstance)
+                    LiveRoomActivity.startWithPlayer(
+                        requireContext(),
+                        roomId,
+                        playKey,
+                        livePlayerType,
+                        currentTag,
+                        previousTag,
+                        skipIntervalSec,
+                    )
+                    onReturnToLiveRoom()
+                }
+                .onFailure {
+                    // runCatching also catches coroutine cancellation, so it is rethrown here to
+                    // keep the job cancelled instead of logging it and showing a toast.
+                    if (it is CancellationException) throw it
+                    CrashLogger.error("enter live room from feed failed", it)
+                    // The toast shows only while the same preview is still current and the page
+                    // can autoplay.
+                    if (livePlayer === playerInstance && canAutoPlay()) {
+                        showTopToast(
+                            BannedNoticeUtils.normalizeNotice(it.message, "进入直播间失败"),
+                            ToastType.Confirmation,
+                        )
+                    }
+                }
+        }
+    }
+
+    /** 判断是否有子面板或剧集面板处于打开状态。 */
+    fun hasOpenSheet(): Boolean =
+        childFragmentManager.findFragmentByTag("feed_gift_fragment") != null ||
+                childFragmentManager.findFragmentByTag("feed_comment_fragment") != null ||
+                childFragmentManager.findFragmentByTag("feed_share_fragment") != null ||
+                childFragmentManager.findFragmentByTag("feed_short_drama_comment_fragment") != null ||
+                (this::episodeSheetController.isInitialized && episodeSheetController.isShowing)
+
+    /** 计算展示列表中应选中的位置：首次渲染按播放状态定位，之后按当前 Feed 定位。 */
+    fun findDisplayIndex(displayItems: List<FeedVideoItem>, initialIndex: Int, isFirstFeedRender: Boolean): Int {
+        // coerceIn(0, -1) would throw on an empty list, so 0 is returned first.
+        if (displayItems.isEmpty()) return 0
+        if (isFirstFeedRender) {
+            val targetKey = playbackState.videoKey
+            val matchIndex = displayItems.indexOfFirst { it.buildVideoKey() == targetKey }
+            if (matchIndex >= 0) return matchIndex
+            // No key match, so initialIndex is clamped: 7 with 5 items gives 4.
+            return initialIndex.coerceIn(0, displayItems.lastIndex)
+        }
+        val currentFeedKeyId = getFeedKeyValue()
+        val matchIndex = displayItems.indexOfFirst { it.id == currentFeedKeyId }
+        // If the current feed is gone, the pager position is clamped to the new size: 9 in a
+        // 6-item list gives 5.
+        return if (matchIndex >= 0) matchIndex else binding.viewPager.currentItem.coerceIn(0, displayItems.lastIndex)
+    }
+
+    /** 查找指定条目在适配器中的位置，未找到返回 -1。 */
+    fun indexOfItem(itemId: String): Int {
+        // Before the adapter exists this returns -1, the same as not found.
+        if (!this::pagerAdapter.isInitialized) return -1
+        for (i in 0 until pagerAdapter.itemCount) {
+            if (pagerAdapter.getItem(i).id == itemId) return i
+        }
+        return -1
+    }
+
+    /** 对分页列表应用 1f 的显示比例。 */
+    fun applyPagerScale(animate: Boolean) {
+        if (!this::pagerAdapter.isInitialized || !this::pagerRecyclerView.isInitialized) return
+        pagerAdapter.applyAlphaTo(pagerRecyclerView, 1f, animate)
+    }
+
+    /** 判断剧集信息是否完整。 */
+    fun DramaEpisodeVO.isEpisodeComplete(): Boolean =
+        liked != null && favorited != null && likeCount != null &&
+                favoriteCount != null && commentCount != null
+
+    /** 关闭剧集面板并同步面板状态。 */
+    fun dismissEpisodeSheet() {
+        // Before the controller exists, dismissPanelState is not called either.
+        if (!this::episodeSheetController.isInitialized) return
+        episodeSheetController.dismiss()
+        dismissPanelState()
+    }
+
+    /** 延迟重试处理播放状态。 */
+    fun retryPlaybackStatus(item: FeedVideoItem) {
+        if (item.playbackStatus != "PROCESSING" && item.playbackStatus != "UNAVAILABLE") return
+        val count = retryCounts[item.id] ?: 0
+        // At most three retries per item id, waiting 3 s, 8 s, then 20 s.
+        val delays = longArrayOf(3000, 8000, 20000)
+        if (count >= delays.size) return
+        // A running feed load skips the retry without using up an attempt.
+        if (feedLoadJob?.isActive == true) return
+        retryCounts[item.id] = count + 1
+        scheduleDelayedPlayRetry(item, delayMillis = delays[count])
+    }
+
+    /** 页面可见且处于切换状态时重新驱动播放器，并清除暂停标记。 */
+    fun stopVideoPlayback() {
+        if (!isVisibleAndResumed()) return
+        if (!this::videoPlayer.isInitialized || !isSwitching) return
+        if (videoPlayer.state == PlayerState.IDLE) return
+        // Cleared before stopping, so a repeated call does nothing until switching is set again.
+        isSwitching = false
+        videoPlayer.stop()
+        scheduleDelayedRefresh()
+        updatePlaybackPaused(false)
+    }
+
+    /** 将播放器快照同步到当前播放状态并通知上层。 */
+    fun stopVideoPlayer() {
+        if (!this::videoPlayer.isInitialized || commentSyncPaused) return
+        val snapshot = videoPlayer.snapshot
+        // Snapshots with an empty key or another video's key are ignored, so they cannot overwrite
+        // the current item's state.
+        if (snapshot.videoKey.isBlank() || snapshot.videoKey != currentVideoKey) return
+        val preparing = isPreparingOrInitialized(videoPlayer.state)
+        if (!preparing) {
+            clearShareState()
+        }
+        // While still preparing the same video, the earlier duration and the furthest position are
+        // kept, so a fresh snapshot does not rewind: 0 ms against 12000 ms keeps 12000 ms.
+        playbackState = if (preparing && snapshot.videoKey == playbackState.videoKey) {
+            snapshot.copy(
+                durationMs = playbackState.durationMs,
+                positionMs = maxOf(snapshot.positionMs, playbackState.positionMs),
+            )
+        } else {
+            snapshot
+        }
+        findParentFeedHost()?.setSelection(playbackState)
+    }
+
+    /** 刷新播放地址。 */
+    fun refreshPlayUrl(item: FeedVideoItem) {
+        // The key check keeps one refresh scheduled per video.
+        if (item.isLive() || item.isShortDrama() || currentPlayItemKey == item.buildVideoKey()) return
+        cancelPendingLiveJob()
+        // A null result schedules nothing and leaves currentPlayItemKey unchanged.
+        val remaining = ExpiryChecker.remainingMillisOrNull(item.playUrlExpireAt) ?: return
+        currentPlayItemKey = item.buildVideoKey()
+        pendingJob = viewLifecycleOwner.lifecycleScope.launch {
+            delayedPlayRetry(remaining, item)
+        }
+    }
+
+    /** 当前条目仍是正在播放的视频时，延迟 500ms 执行隐藏任务。 */
+    fun scheduleRefresh() {
+        if (currentItemId != currentVideoKey) return
+        // Removing first means repeated calls restart the 500 ms wait instead of queuing several
+        // runs.
+        binding.viewPager.removeCallbacks(hideRunnable)
+        currentFeedKey = currentVideoKey
+        pendingDramaId = ""
+        binding.viewPager.postDelayed(hideRunnable, 500L)
+    }
+
+    private var detailListener: FeedDetailListener? = null
+    private var pendingRefresh = false
+    private var pendingResume = false
+    private var pendingEpisodeSheet = false
+    private var lastInteractionMs = 0L
+    private var currentBound: FeedVideoItem? = null
+    private var episodeLoadJob: Job? = null
+    private var isFeedLoaded = false
+    private var startItemId: String? = null
+    private lateinit var videoPlayer: VideoPlayer2
+    private var isActivePlaybackBound = false
+    private lateinit var playerDisplayView: PlaybackDisplayView
+    private lateinit var pagerAdapter: FeedVideoPagerAdapter
+    private lateinit var episodeSheetController: EpisodeSheetController
+    private lateinit var descriptionDialog: PlaybackDescriptionDialog
+    /**
+     * Holds the retry count for the target in clearedPageIds and clearedVideoId.
+     */
+    private var pendingPosition = 0
+    private var isSeeking = false
+    private var panelCallback: PanelCallback? = null
+    private val followedItemKeys = mutableSetOf<String>()
+    private val dismissedCommentItemIds = mutableSetOf<String>()
+    private var currentFeedKey = ""
+    /**
+     * -1 together with an empty clearedVideoId means no retry target is pending.
+     */
+    private var clearedPageIds = -1
+    private var clearedVideoId = ""
+    private var lastReportedItemId = ""
+    private var lastReportedDramaId = ""
+    private var currentPosition = -1
+    private val frameDriver: FrameDriver
+
+    fun dismissRightPanels() {
+        val binding = bindingForCallback("feed_panel_close") ?: return
+        val fragment = childFragmentManager.findFragmentByTag("feed_gift_fragment") ?: return
+        val sheetView = fragment.view
+        // Without a view there is nothing to animate, so the fragment is removed at once.
+        if (sheetView == null) {
+            removeGiftFragment(fragment)
+            return
+        }
+
+        // Slide the gift panel out before detaching it
+        sheetView.animate()
+            .translationY(sheetView.height.toFloat())
+            .setDuration(220L)
+            .withEndAction {
+                // By the time the 220 ms slide ends, the fragment or binding may have gone.
+                if (isAdded && getTaggedBinding("feed_panel_close", binding) != null) {
+                    detachGiftFragment(fragment)
+                }
+            }
+            .start()
+    }
+
+    /**
+     * Retries are counted per page position and item id. A new target restarts the count, and
+     * after RETRY_COUNT attempts the target is cleared and no further retry is scheduled.
+     */
+    fun schedulePlaybackRetry(position: Int, itemId: String) {
+        if (clearedPageIds != position || clearedVideoId != itemId) {
+            pendingPosition = 0
+        }
+        // Give up after a fixed number of retries for the same page and item
+        if (pendingPosition >= RETRY_COUNT) {
+            clearedPageIds = -1
+            clearedVideoId = ""
+            pendingPosition = 0
+            return
+        }
+        clearedPageIds = position
+        clearedVideoId = itemId
+        pendingPosition++
+
+        val retryBinding = binding
+        // With a 48 ms delay and RETRY_COUNT of 12, one target gets at most about 576 ms of
+        // retries.
+        retryBinding.viewPager.postDelayed(
+            {
+                // By the time the delayed check runs, the binding may be gone or another target
+                // may have replaced this one. Playback is retried only when this page is still the
+                // one shown.
+                if (getTaggedBinding("feed_retry", retryBinding) != null && this.isAdded
+                    && this.view != null && clearedPageIds == position && clearedVideoId == itemId
+                ) {
+                    if (binding.viewPager.currentItem == position) {
+                        retryPlayback(position)
+                    }
+                }
+            },
+            48L
+        )
+    }
+
+    fun dismissPanels() {
+        val sourceId = bindingForCallback("feed_panel_commit") ?: return
+        if (!::pagerAdapter.isInitialized || view == null) return
+        if (::episodeSheetController.isInitialized && episodeSheetController.isShowing) {
+            episodeSheetController.hide()
+        }
+        val fragments = listOfNotNull(
+            childFragmentManager.findFragmentByTag("feed_gift_fragment"),
+            childFragmentManager.findFragmentByTag("feed_comment_fragment"),
+            childFragmentManager.findFragmentByTag("feed_share_fragment"),
+            childFragmentManager.findFragmentByTag("feed_short_drama_comment_fragment")
+        )
+        // With no panel open, only the input state needs refreshing.
+        if (fragments.isEmpty()) {
+            updateUserInputState()
+            return
+        }
+        // Open comment panels are flagged before removal so they can react to the dismissal.
+        fragments.filterIsInstance<FeedCommentFragment>()
+            .forEach { it.markDismissed() }
+        fragments.filterIsInstance<ShortDramaCommentFragment>()
+            .forEach { it.prepareDismiss() }
+        val sourceBinding = childFragmentManager.beginTransaction()
+            .setReorderingAllowed(true)
+        fragments.forEach(sourceBinding::remove)
+        // Containers are hidden only after the removals commit, and only if the binding from the
+        // start of this call is still current.
+        sourceBinding.runOnCommit {
+            if (getTaggedBinding("feed_panel_commit", sourceId) == null) {
+                return@runOnCommit
+            }
+
+            binding.giftContainer.visibility = View.GONE
+            binding.commentContainer.visibility = View.GONE
+            binding.shareContainer.visibility = View.GONE
+            refreshSharePanel()
+        }
+        sourceBinding.commit()
+    }
+
+    fun onSeekProgress(item: FeedVideoItem, positionMs: Long, phase: SeekPhase) {
+        // Seek events are ignored before the player exists or while it is idle.
+        if (::videoPlayer.isInitialized && videoPlayer.getPlayerState() != PlayerState.IDLE) {
+            // isSeeking is set before the seek is attempted, so a START that fails is cleared
+            // again below.
+            if (phase == SeekPhase.START) {
+                isSeeking = true
+            }
+            val DATA = when (phase) {
+                // On START, the seek is tried only once the player is ready.
+                SeekPhase.START -> videoPlayer.isReady() && videoPlayer.seekTo(positionMs)
+                SeekPhase.MOVE -> videoPlayer.seekTo(positionMs)
+                SeekPhase.END -> videoPlayer.commitSeek(positionMs)
+                SeekPhase.CANCEL -> videoPlayer.cancelSeek()
+            }
+
+            if (DATA) {
+                updateSeekProgress(positionMs, videoPlayer.getDurationMs())
+                if (phase == SeekPhase.END || phase == SeekPhase.CANCEL) {
+                    isSeeking = false
+                }
+
+                // For short dramas, progress is persisted only when a seek completes successfully,
+                // not for every move.
+                if (item.isShortDrama() && phase == SeekPhase.END) {
+                    saveProgress(
+                        ProgressSaveMode.PersistOnly,
+                        persistLocation = false,
+                        positionMs = positionMs,
+                        durationMs = videoPlayer.getDurationMs()
+                    )
+                }
+            } else if (phase != SeekPhase.MOVE) {
+                isSeeking = false
+            }
+        }
+    }
+
+    fun initPlayer() {
+        val displayView = PlaybackDisplayView(requireContext(), isSquarePresentation = isHomePlaybackFeedMode())
+        displayView.layoutParams = FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT
+        )
+        this.playerDisplayView = displayView
+        isActivePlaybackBound = false
+        this.videoPlayer = VideoPlayer2(requireContext()).also { player ->
+            player.setProgressListener(frameDriver::onProgress)
+            player.setDisplayView(displayView)
+            player.setPlayWhenReady(true)
+            player.setLooping(true)
+            player.setScaleModes(ScaleMode.SCALE_ASPECT_FILL, ScaleMode.SCALE_ASPECT_FIT)
+
+            player.setOnReady {
+                updatePlaybackProgress(player.getPositionMs(), player.getDurationMs())
+                val isReady = player.getReadiness().isReady()
+                onBufferingChanged(!isReady)
+                // A player that is not ready counts as buffering and is hidden until frames
+                // render.
+                if (!isReady) onVisibilityChanged(false)
+            }
+            player.setOnStateChanged {
+                when (it) {
+                    VideoPlayer2.PlaybackStatus.PLAYING -> {
+                        onBufferingChanged(false)
+                        onShowRequested()
+                        resumePlayback()
+                    }
+                    else -> onResetRequested()
+                }
+            }
+            player.setOnFirstFrame {
+                pagerAdapter.setFirstFrameRenderedAt(pagerRecyclerView, playingPosition, consume = true)
+                onVisibilityChanged(false)
+                if (player.getPlaybackStatus() == VideoPlayer2.PlaybackStatus.PLAYING) {
+                    onShowRequested()
+                }
+                val explicitItem = getCurrentFeedItem()
+                resumePlayback()
+                if (explicitItem != null && explicitItem.isShortDrama()) {
+                    updateEpisodeControls()
+                    onShortDramaFirstFrame(explicitItem)
+                }
+                // Auto-advance is checked on first frame, once the current item is shown.
+                if (shouldAutoAdvance()) {
+                    setLoadingMore(true)
+                    advanceToNext()
+                }
+            }
+            player.setOnRenderingChanged { fence ->
+                frameDriver.resetAnimator()
+                onVisibilityChanged(fence)
+            }
+            player.setOnError { caller ->
+                onVisibilityChanged(false)
+                onResetRequested()
+                getCurrentFeedItem()?.let { item ->
+                    if (!item.isLive() && !item.isShortDrama() && caller.isHttpForbidden()) {
+                        // Retry a forbidden source once, then mark the item unavailable
+                        if (prefetchedIds.add(item.id)) {
+                            loadFeedItem(item, jumpForward = true, flag = true)
+                        } else {
+                            skipIdMap[item.id] = 3
+                            viewModel.updateItem(item.copy(state = "UNAVAILABLE"))
+                        }
+                    }
+                }
+            }
+            player.setOnCompletion {
+                saveProgress(ProgressSaveMode.PersistOnly, false)
+            }
+        }
+    }
+
+    fun selectEpisode(selectedItem: ShortDramaItem, episode: Int, episodeInfo: DramaEpisodeVO?) {
+        val currentItem = binding.viewPager.currentItem
+        val item = pagerAdapter.getItemAt(currentItem)
+        if (item == null || !item.isShortDrama()) return
+
+        val requestToken = episodeRequestToken()
+        val sourceItemId = item.id
+        val sourceDramaId = item.dramaId.ifBlank { item.id }
+        // The url, progress, episode id and duration are cleared so nothing from the previous
+        // episode carries over into the new one.
+        val updatedItem = item.copy(
+            episode = episode,
+            videoUrl = "",
+            progressMs = 0L,
+            episodeId = "",
+            progressPercent = 0,
+            durationSeconds = 0
+        )
+        val episodeItem = selectedItem.copy(
+            episode = episode,
+            videoUrl = "",
+            progressMs = 0L,
+            width = 0,
+            height = 0,
+            durationSeconds = 0,
+            episodeInfo = null
+        )
+
+        // Use the supplied episode directly when it already carries a playable url
+        val resolvedItem = episodeInfo
+            ?.takeIf { !it.videoUrl.isNullOrBlank() }
+            ?.takeIf { isEpisodePlayable(it) }
+            ?.let { DramaTextFormatter.mergeEpisode(it, episodeItem) }
+        if (resolvedItem != null) {
+            bindEpisode(currentItem, updatedItem, resolvedItem)
+            return
+        }
+
+        // An id that does not parse to a positive number cannot be loaded, so the selection is
+        // ignored.
+        val dramaNumericId = episodeItem.id.toLongOrNull()?.takeIf { it > 0L } ?: return
+        showEpisodeLoading(true)
+        episodeLoadJob = viewLifecycleOwner.lifecycleScope.launch {
+            val loadedEpisode = viewModel.loadEpisode(dramaNumericId, episode)
+            // The loading indicator is hidden before the staleness check so that it is cleared
+            // even when the result is discarded.
+            showEpisodeLoading(false)
+            // A newer selection changes the token, and a page change fails isCurrentSource. Either
+            // way the loaded episode is dropped so it cannot bind over what the user now sees.
+            if (requestToken != episodeRequestToken() ||
+                !isCurrentSource(currentItem, sourceItemId, sourceDramaId)
+            ) {
+                return@launch
+            }
+            val loadedItem = loadedEpisode
+                ?.takeIf { isEpisodePlayable(it) }
+                ?.let { DramaTextFormatter.mergeEpisode(it, episodeItem) }
+                ?: return@launch
+            bindEpisode(currentItem, updatedItem, loadedItem)
+        }
+    }
+
+    fun isCurrentSource(position: Int, sourceItemId: String, sourceDramaId: String): Boolean {
+        if (isAdded && view != null && binding.viewPager.currentItem == position) {
+            val item = pagerAdapter.getItemAt(position) ?: return false
+            // A blank dramaId falls back to the item id, the same rule used to build sourceDramaId
+            // in selectEpisode.
+            if (item.id == sourceItemId && item.dramaId.ifBlank { item.id } == sourceDramaId) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun releasePlayer() {
+        // Progress is saved before the player is paused and released, while its position is still
+        // available.
+        saveProgress(ProgressSaveMode.PersistOnly, false)
+        cancelPendingCallbacks()
+        // An idle player is not paused or released.
+        if (::videoPlayer.isInitialized && videoPlayer.getPlayerState() != PlayerState.IDLE) {
+            videoPlayer.pause()
+            videoPlayer.release()
+        }
+        // The empty key and -1 position mark that nothing is bound, matching the initial field
+        // values.
+        currentFeedKey = ""
+        currentPosition = -1
+        currentBound = null
+    }
+
+    fun FeedSource.isPlaybackFeedSource(): Boolean {
+        return this == FeedSource.HOME_PLAYBACK || this == FeedSource.FOLLOW || this == FeedSource.NEARBY
+    }
+
+    companion object {
+        private const val RETRY_COUNT = 12
+    }
+
+    private lateinit var pagerRecyclerView: RecyclerView
+
+    private var isAutoPlayPaused: Boolean = false
+
+    private var currentItemId: String = ""
+
+    private fun setupRefreshLayout() {
+        val refreshLayout = requireBinding().e_3
+        isAutoPlayPaused = false
+        // Pull-to-refresh is offered only in home playback feed mode and when a parent feed host
+        // exists when this runs. The listener looks up the host again, because it may be gone by
+        // the time the user pulls.
+        refreshLayout.setRefreshEnabled(isHomePlaybackFeedMode() && findParentFeedHost() != null)
+        refreshLayout.setLoadMoreEnabled(false)
+        refreshLayout.setContentScrollTarget(pagerRecyclerView)
+        refreshLayout.setOnRefreshListener {
+            val host = findParentFeedHost()
+            if (host == null) {
+                refreshLayout.G()
+                return@setOnRefreshListener
+            }
+            val uiState = host.uiState.value
+            // A pull is ignored while the host is already refreshing or loading more, or while
+            // pager input is off. Opening the comment panel turns pager input off.
+            if (!uiState.isRefreshing && !uiState.isLoadingMore && requireBinding().h.isUserInputEnabled) {
+                pagerRecyclerView.stopScroll()
+                setScrollState(requireBinding().h.scrollState)
+                setPendingPageIndex(-1)
+                updatePlayback(false)
+                setPlaying(true)
+                setPlaybackPositionMs(uiState.lastRefreshTime)
+                host.loadMore()
+                return@setOnRefreshListener
+            }
+            // Every path that does not call host.loadMore() ends by calling refreshLayout.G().
+            refreshLayout.G()
+        }
+    }
+
+    /**
+     * If the argument or the bundle is missing, this is false.
+     */
+    private fun isHomePlaybackFeedMode(): Boolean =
+        arguments?.getBoolean("arg_home_playback_feed_mode") ?: false
+
+    /**
+     * If the argument or the bundle is missing, this is true.
+     */
+    private fun isShowBackEnabled(): Boolean = arguments?.getBoolean("arg_show_back", true) ?: true
+
+    // True only when this fragment and every ancestor are added, shown and resumed.
+    private fun isVisibleAndResumed(): Boolean {
+        // A parent PlaybackControl with isMuted == false makes this false before any lifecycle
+        // check.
+        if ((parentFragment as? PlaybackControl)?.isMuted == false) return false
+        if (view == null) return false
+        var fragment: Fragment? = this
+        while (fragment != null) {
+            if (!fragment.isAdded || fragment.isHidden || !fragment.isResumed) return false
+            fragment = fragment.parentFragment
+        }
+        return true
+    }
+
+    fun showCommentFragment(
+        noteId: String,
+        commentCount: Int,
+        likeCount: Int,
+        browseCount: Int,
+        targetCommentId: Long?,
+        replyToCommentId: Long?,
+    ) {
+        val fm = childFragmentManager
+        // No comment panel opens while a gift or share panel is attached.
+        if (fm.findFragmentByTag("feed_gift_fragment") != null || fm.findFragmentByTag("feed_share_fragment") != null) {
+            return
+        }
+        // If a comment panel is already attached, a second one is not added.
+        if (fm.findFragmentByTag("feed_comment_fragment") != null) return
+
+        requireBinding().b.visibility = View.VISIBLE
+        // Pager swipes stay blocked while comments are shown.
+        requireBinding().h.isUserInputEnabled = false
+        backPressedCallback.isEnabled = true
+        // isHost is true only when arg_profile_owner is present and true.
+        fm.beginTransaction()
+            .setReorderingAllowed(true)
+            .setCustomAnimations(Anims.commentEnter, 0)
+            .replace(
+                requireBinding().b.id,
+                FeedCommentFragment.newInstance(
+                    noteId = noteId,
+                    commentCount = commentCount,
+                    likeCount = likeCount,
+                    browseCount = browseCount,
+                    targetCommentId = targetCommentId,
+                    replyToCommentId = replyToCommentId,
+                    isHost = arguments?.getBoolean("arg_profile_owner") == true,
+                ),
+                "feed_comment_fragment",
+            )
+            .commit()
+    }
+
+    var autoPlayPending = false
+    var forceRefresh = false
+    var currentItem: FeedVideoItem? = null
+    var isEpisodeSheetShown = false
+    var initialCommentPanelOpened = false
+    lateinit var playerDisplayView: PlaybackDisplayView
+    lateinit var pagerAdapter: FeedVideoPagerAdapter
+    var menuPopup: PopupWindow? = null
+    lateinit var pagerRecyclerView: RecyclerView
+    lateinit var episodeSheetController: EpisodeSheetController
+    lateinit var descriptionDialog: PlaybackDescriptionDialog
+    lateinit var panelVideoController: PlaybackVideoController
+    var commentSyncPaused = false
+    var currentPosition = 0
+    var scrollState = ViewPager2.SCROLL_STATE_IDLE
+    val itemIndexById = mutableMapOf<String, Int>()
+    val handledItemIds = mutableSetOf<String>()
+    val reportedItemIds = mutableSetOf<String>()
+    val preloadedItemIds = mutableSetOf<String>()
+    var playerStateStore = VideoPlayer2.PlayerSnapshot()
+    var currentItemId: String = ""
+    var feedItems: List<FeedVideoItem> = emptyList()
+    var feedIndexById: Map<String, Int> = emptyMap()
+    var currentSeriesId: String = ""
+    val pageChangeCallback: ViewPager2.OnPageChangeCallback
+    val childAttachStateChangeListener: RecyclerView.OnChildAttachStateChangeListener
+
+    override fun initView(savedInstanceState: Bundle?) {
+        currentPosition = 0
+        autoPlayPending = false
+        forceRefresh = false
+        // Reuses the parent host's player snapshot when one exists. Otherwise the fresh default
+        // snapshot stays.
+        findParentFeedHost()?.playerSnapshot?.let { playerStateStore = it }
+        currentItemId = ""
+        feedItems = emptyList()
+        feedIndexById = emptyMap()
+        commentSyncPaused = false
+        // Restored from saved state so a recreated view knows whether the first comment panel was
+        // already opened.
+        initialCommentPanelOpened =
+            savedInstanceState?.getBoolean("state_initial_comment_panel_opened") ?: false
+        // Tied to viewLifecycleOwner, so the callback is removed when the view is destroyed.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
+        initPlayer()
+        panelVideoController = PlaybackVideoController(
+            { playerDisplayView.parent as? View },
+            { videoPlayer.getPlaybackSpeed() },
+            // 仅在宿主 Activity 提供的 insets 就绪时返回顶部高度
+            { (activity as? ImeStateProvider)?.insetsFlow?.value?.takeIf { it.isReady }?.top }
+        )
+        descriptionDialog = PlaybackDescriptionDialog(
+            layoutInflater,
+            { keyword: String ->
+                navigateFromDialog(ResourceIds.homeSearchFragment, HomeSearchFragment.createArgs(keyword))
+            },
+            ::onDescriptionDialogShown,
+            panelVideoController::onDialogVisibilityChanged,
+            { content: View, onDismiss: () -> Unit ->
+                showContentDialog(content, draggable = false, onDismiss = onDismiss)
+            }
+        )
+        val binding = requireBinding()
+        val feedViewModel = getViewModel()
+        val showBack = isShowBackEnabled()
+        val preloadEnabled = !isHomePlaybackFeedMode()
+        val fromProfile = parseFeedArgs().source == FeedSource.PROFILE
+        pagerAdapter = FeedVideoPagerAdapter(
+            ArrayList(),
+            { handleBackPressed() },
+            { item ->
+                if (item.isLive) {
+                    // Live items stop their preview, while other items pause playback before
+                    // navigating to the profile.
+                    stopLivePreview()
+                } else {
+                    pausePlayback()
+                }
+                navigate(
+                    ResourceIds.userProfileFragment,
+                    UserProfileFragment.createArgs(item.nickname, item.creatorId, item.avatarUrl)
+                )
+            },
+            { item, follow -> getViewModel().toggleFollow(item.creatorId, item.id, follow) },
+            { item -> openComments(item) },
+            { item, liked ->
+                if (item.isShortDrama) {
+                    // Short dramas pass the whole item, while other videos pass only the id.
+                    getViewModel().toggleDramaLike(item, liked)
+                } else {
+                    getViewModel().toggleVideoLike(item.id, liked)
+                }
+            },
+            { item -> openShare(item) },
+            descriptionDialog::show,
+            ::showSocialMenu,
+            ::onItemBound,
+            { item, collected ->
+                if (item.isShortDrama) {
+                    getViewModel().toggleDramaCollect(item, collected)
+                } else {
+                    getViewModel().toggleVideoCollect(item.id, collected)
+                }
+            },
+            { item ->
+                if (getTaggedBinding("feed_play_toggle", binding) != null) {
+                    togglePlay(item)
+                }
+            },
+            { item -> openEpisodes(item) },
+            ::onItemUpdated,
+            { item, position, phase -> applyPlaybackPhase(item, position, phase) },
+            { if (::videoPlayer.isInitialized) videoPlayer.getCurrentPosition() else 0L },
+            { item, speed -> onPlaybackSpeedSelected(item, speed) },
+            showBack,
+            preloadEnabled,
+            fromProfile,
+            feedViewModel::isVideoLocked
+        )
+        episodeSheetController = EpisodeSheetController(
+            requireBinding().episodeSheet,
+            requireBinding().viewEpisodeSheetScrim,
+            viewLifecycleOwner.lifecycleScope,
+            { onEpisodeSheetDismissed() },
+            { selectedItem, index, episode -> onEpisodeSelected(selectedItem, index, episode) }
+        )
+        val viewPager = requireBinding().viewPager
+        viewPager.orientation = ViewPager2.ORIENTATION_VERTICAL
+        // Home playback feed mode keeps the default offscreen limit. Other modes keep one
+        // neighbouring page alive on each side.
+        viewPager.offscreenPageLimit =
+            if (isHomePlaybackFeedMode()) ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT else 1
+        viewPager.adapter = pagerAdapter
+        viewPager.registerOnPageChangeCallback(pageChangeCallback)
+        // ViewPager2 hosts its pages in a RecyclerView at child 0. Prefetch is turned off for it
+        // in home playback feed mode.
+        if (isHomePlaybackFeedMode()) {
+            (viewPager.getChildAt(0) as? RecyclerView)?.layoutManager?.isItemPrefetchEnabled = false
+        }
+        // The callback uses both pagerAdapter and episodeSheetController, so both must be assigned
+        // before this line.
+        observeSystemBarInsets { systemBarInsets ->
+            pagerAdapter.setSystemBarInsets(systemBarInsets.top, systemBarInsets.bottom)
+            episodeSheetController.setSystemBarInsets(systemBarInsets.top, systemBarInsets.bottom)
+        }
+        pagerRecyclerView = requireBinding().viewPager.getChildAt(0) as RecyclerView
+        // Notified as pages attach to or detach from the pager's RecyclerView.
+        pagerRecyclerView.addOnChildAttachStateChangeListener(childAttachStateChangeListener)
+        setupRefreshLayout()
+        setupClickListeners()
+        startFlowCollectors()
+        loadFeedItems()
+    }
+
+    fun isPreparingOrInitialized(status: PlayerState): Boolean {
+        return status == PlayerState.PREPARING || status == PlayerState.INITIALIZED
+    }
+
+    fun showSocialMenu(item: FeedVideoItem, anchorView: View) {
+        // The menu is only offered for items that pass the follow-eligibility check.
+        if (!isEligibleForFollow(item)) return
+        // 确保只显示一个弹窗
+        menuPopup?.dismiss()
+        val inflater = LayoutInflater.from(requireContext())
+        val menuBinding = PopupSocialDetailMenuBinding.inflate(inflater)
+        // Only the second option is shown. All other options and every separator are hidden.
+        menuBinding.fourthOption.visibility = View.GONE
+        menuBinding.bottomSeparator.visibility = View.GONE
+        menuBinding.thirdOption.visibility = View.GONE
+        menuBinding.middleSeparator.visibility = View.GONE
+        menuBinding.firstOption.visibility = View.GONE
+        menuBinding.topSeparator.visibility = View.GONE
+        menuBinding.secondOption.visibility = View.VISIBLE
+        val menuView = menuBinding.root
+        // The popup is not laid out yet, so it is measured with UNSPECIFIED specs to get its
+        // natural width for the x offset.
+        val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        menuView.measure(widthSpec, heightSpec)
+        val menuWidth = menuView.measuredWidth
+
+        val location = IntArray(2)
+        anchorView.getLocationOnScreen(location)
+        // Right-aligns the menu to the anchor's right edge and clamps it at 0 so it stays on
+        // screen. For example, an anchor at x=900, width 60, with a 300px menu gives 660. An
+        // anchor at x=100 would give -140, which becomes 0.
+        val x = (location[0] + anchorView.width - menuWidth).coerceAtLeast(0)
+        // 弹窗 y = anchor 底部 - 2dp
+        val overlapPx = (2 * resources.displayMetrics.density).toInt()
+        val y = location[1] + anchorView.height - overlapPx
+        // A focusable popup takes touches and back presses, so tapping outside or pressing back
+        // dismisses it.
+        val popup = PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        popup.isOutsideTouchable = true
+        popup.elevation = 8f
+        // With clipping off, the popup may extend past the screen edges instead of being pushed
+        // inside them.
+        popup.isClippingEnabled = false
+        popup.setAttachedInDecor(true)
+        // A non-null background is needed for outside touches to dismiss the popup on every API
+        // level.
+        popup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        popup.setOnDismissListener {
+            // Clears the field only if it still points at this popup, so a late dismiss of an
+            // older popup cannot null out a newer one.
+            if (menuPopup === popup) {
+                menuPopup = null
+            }
+        }
+        menuBinding.secondOption.setOnClickListener {
+            popup.dismiss()
+            getViewModel().removeItem(item)
+        }
+        popup.showAtLocation(requireActivity().window.decorView, Gravity.NO_GRAVITY, x, y)
+        menuPopup = popup
+    }
+
+    private var currentIndex: Int = 0
+    private var feedSource: String = ""
+    private var currentItemId: String = ""
+    private var pendingDramaId: String = ""
+    private var pendingFeedRefresh: Boolean = false
+    private var scrollState: Int = ViewPager2.SCROLL_STATE_IDLE
+    private lateinit var pagerAdapter: FeedVideoPagerAdapter
+    private lateinit var episodeSheetController: EpisodeSheetController
+
+    private var autoPlayPending: Boolean = false
+    private var forceRefresh: Boolean = false
+
+    fun restoreShortDramaPage() {
+        val restoreIndex = lastIndex
+        val expectedItemId = currentItemId
+        if (restoreIndex == -1 || scrollState != ViewPager2.SCROLL_STATE_IDLE || restoreIndex != binding.viewPager.currentItem || pendingDramaId != expectedItemId) return
+        val item = pagerAdapter.getResolvedItemAt(restoreIndex)
+        if (item != null && item.isShortDrama && item.dramaRecordNumber.isNotBlank() && item.buildVideoKey() == expectedItemId) {
+            clearPendingState()
+            pagerAdapter.showDramaRecordNumberAt(pagerRecyclerView, restoreIndex)
+        } else {
+            clearPendingState()
+        }
+    }
+
+    suspend fun fetchViewerHeartbeat(roomId: String, sessionId: String): LiveViewerHeartbeatVO {
+        return try {
+            LiveRepository.sendViewerHeartbeat(roomId, sessionId)
+        } catch (e: Throwable) {
+            if (e is CancellationException) throw e
+            delay(5000)
+            LiveRepository.sendViewerHeartbeat(roomId, sessionId)
+        }
+    }
+
+    private var lastIndex: Int = -1
+
+    fun loadFeedItems() {
+        if (isHomePlaybackFeedMode()) {
+            showHomePlaybackFeed()
+            return
+        }
+        val ids = getFeedIdList()
+        val initialIndex = arguments?.getInt("arg_initial_index") ?: 0
+        val currentNoteId = getNoteId()
+            .trim()
+            .ifBlank { ids.getOrNull(initialIndex).orEmpty() }
+            .takeIf { it.isNotBlank() }
+            ?: return
+        currentNoteId.takeIf { it != feedSource }?.let { sameSource ->
+            feedSource = sameSource
+            resetFeedState()
+
+            // When ids is empty, use a single-item list of the current note id;
+            // otherwise use the full list.
+            val allIds = if (ids.isEmpty()) listOf(currentNoteId) else ids
+            if (allIds.isEmpty()) {
+                ToastHelper.showToast("", ToastType.Confirmation)
+                return
+            }
+            val feedArgs = parseFeedArgs()
+            pendingFeedRefresh = feedArgs.source.isSupportedSource() || feedArgs.source == FeedSource.PROFILE || feedArgs.source == FeedSource.HISTORY || allIds.size > 1
+            binding.viewPager.isUserInputEnabled = pendingFeedRefresh
+            val targetId = currentNoteId
+            currentIndex = allIds.indexOf(targetId).takeIf { it >= 0 } ?: initialIndex
+            viewModel.loadFeed(allIds, currentIndex, feedArgs, arguments?.takeIf { it.containsKey("arg_is_followed") }?.getBoolean("arg_is_followed"), arguments?.getBundle("arg_feed_cover_urls")?.let { bundle -> allIds.associateWith { bundle.getString(it).orEmpty() } } ?: emptyMap())
+            return
+        }
+    }
+
+
+
+    fun showShareSheet(item: FeedVideoItem) {
+        if (childFragmentManager.isStateSaved || childFragmentManager.findFragmentByTag("feed_gift_fragment") != null || childFragmentManager.findFragmentByTag("feed_comment_fragment") != null || childFragmentManager.findFragmentByTag("feed_share_fragment") != null) return
+        binding.panelContainer.visibility = android.view.View.VISIBLE
+        binding.viewPager.isUserInputEnabled = false
+        backPressedCallback.isEnabled = true
+        childFragmentManager.beginTransaction().setReorderingAllowed(true).setCustomAnimations(SheetAnimations.ENTER, 0).replace(binding.panelContainer.id, FeedShareFragment.newInstance(item), "feed_share_fragment").commit()
+    }
+
+    fun showHomePlaybackFeed() {
+        if (feedSource != "home_playback_feed") {
+            feedSource = "home_playback_feed"
+            resetFeedState()
+            currentIndex = 0
+            autoPlayPending = false
+            forceRefresh = false
+        }
+        pendingFeedRefresh = true
+        binding.viewPager.isUserInputEnabled = pendingFeedRefresh
+        val origins = sharedFeedViewModel()
+        viewModel.bindHomeFeedState(origins?.uiState?.value ?: ShortVideoFeedUiState(isLoading = true, errorMessage = ""))
+        origins?.ensureLoaded()
+    }
+
+    fun showShortDramaComments(item: FeedVideoItem) {
+        // Debounce: ignore if sheet is already open
+        if (childFragmentManager.findFragmentByTag("feed_short_drama_comment_fragment") != null) {
+            return
+        }
+
+        // Dismiss episode sheet if open
+        if (::episodeSheetController.isInitialized && episodeSheetController.isShowing()) {
+            episodeSheetController.dismiss()
+        }
+
+        // Prefer the current page's item over the parameter
+        val currentPageIndex = binding.viewPager.currentItem
+        val currentPageItem = pagerAdapter.getResolvedItemAt(currentPageIndex)
+
+        // Use current page item if available, otherwise use the parameter
+        val targetItem = currentPageItem ?: item
+
+        var episodeVideoId = targetItem.resolvedEpisodeVideoId
+
+        if (episodeVideoId <= 0L) {
+            // No episode video id yet: show a hint and play the current page again
+            ToastHelper.showMessage("剧集加载中，请稍后")
+
+            playPagerItem(currentPageIndex)
+            return
+        }
+
+        binding.dramaCommentContainer.visibility = android.view.View.VISIBLE
+        binding.viewPager.isUserInputEnabled = false
+        backPressedCallback.isEnabled = true
+        childFragmentManager.beginTransaction()
+            .setReorderingAllowed(true)
+            .setCustomAnimations(SheetAnimations.ENTER, 0)
+            .replace(binding.dramaCommentContainer.id, ShortDramaCommentFragment.FACTORY.newInstance(
+                dramaId = targetItem.dramaId.ifBlank { targetItem.id },
+                episodeNo = if (targetItem.episodeNo > 0) targetItem.episodeNo else 1,
+                episodeVideoId = episodeVideoId,
+                initialCommentCount = targetItem.commentCount,
+                initialFocusCommentId = arguments?.getPositiveLong("arg_target_comment_id"),
+                initialReplyToCommentId = arguments?.getPositiveLong("arg_reply_to_comment_id"),
+            ), "feed_short_drama_comment_fragment")
+            .commit()
+    }
+
+    fun openCommentPanelIfRequested() {
+        if (initialCommentPanelOpened) return
+        if (arguments?.getBoolean("arg_open_comment_panel") != true || hasOpenSheet()) return
+        val item = pagerAdapter.getResolvedItemAt(binding.viewPager.currentItem) ?: return
+        if (item.id == getNoteId() && item.videoUrl.isNotBlank() && (!item.isShortDrama || item.resolvedEpisodeVideoId > 0L)) {
+            initialCommentPanelOpened = true
+            openFeedItem(item)
+        }
+    }
+
+    private var initialCommentPanelOpened = false
+
+    private var playerDisplayView: PlaybackDisplayView? = null
+    private lateinit var pagerRecyclerView: androidx.recyclerview.widget.RecyclerView
+
+    /** 当前正在播放的视频 */
+    private var currentItem: FeedVideoItem? = null
+    /** 当前直播条目 Id */
+    private var liveItemId: String = ""
+    private var progressPersisted: Boolean = false
+    private var livePlayerController: LivePlayerController? = null
+    private var autoPlayEnabled: Boolean = false
+    private var dataLoading: Boolean = false
+    private var heartbeatJob: Job? = null
+    private var commentJob: Job? = null
+    private var autoScrollJob: Job? = null
+    private var enterLiveJob: Job? = null
+
+    /** 视频播放器 */
+    private lateinit var videoPlayer: VideoPlayer
+    private var autoAdvanceBlocked: Boolean = false
+    private var commentSyncPaused: Boolean = false
+    private var initialCommentPanelOpened: Boolean = false
+
+    private lateinit var playerDisplayView: PlaybackDisplayView
+    private var sharePanelClosePending: Boolean = false
+    /** viewPager 适配器 */
+    private lateinit var pagerAdapter: FeedVideoPagerAdapter
+    private var menuPopup: PopupWindow? = null
+    private lateinit var pagerRecyclerView: RecyclerView
+    private lateinit var episodeSheetController: EpisodeSheetController
+    private lateinit var descriptionDialog: PlaybackDescriptionDialog
+    private lateinit var panelVideoController: SharedElementTransition
+    /** 暂停前播放器是否处于播放状态 */
+    private var isSwitching: Boolean = false
+    private var pendingPosition: Int = 0
+    private var isSeeking: Boolean = false
+    private val loadingState = NavigationBarStyle.create(false)
+    private var playbackState: VideoPlayer.PlayerSnapshot = VideoPlayer.PlayerSnapshot()
+    private var currentVideoKey: String = ""
+    private var currentPageIndex: Int = -1
+    private var currentItemKey: String = ""
+    private var currentItemId: String = ""
+    private var currentPosition: Int = -1
+    /** 进入的直播房间 */
+    private var entryRoomId: String = ""
+    private var carriedUrl: String = ""
+    private var carriedTitle: String = ""
+    private var carriedCover: String = ""
+    private var carriedSource: String = ""
+
+    private lateinit var backPressedCallbackHolder: FrameDriver
+    private lateinit var delayedRefreshTask: DelayedRefreshTask
+    /** 监听 viewPager 页面变化 */
+    private lateinit var pageChangeCallback: ViewPager2.OnPageChangeCallback
+    private lateinit var childAttachStateChangeListener: RecyclerView.OnChildAttachStateChangeListener
+
+    // ---- 视频播放层 ----
+
+    private fun resetPlaybackState() {
+        // Progress is saved while the outgoing item's fields are still set; they are reset right
+        // after.
+        savePlaybackProgress(ProgressSaveMode.PersistOnly, false)
+        cancelPendingCallbacks()
+        currentItem = null
+        currentVideoKey = ""
+        pendingPosition = 0
+        currentPageIndex = -1
+        currentItemKey = ""
+        currentPosition = -1
+        // This can run before the player, adapter or pager view are set up. Reading an unset
+        // lateinit property would throw.
+        if (::videoPlayer.isInitialized && ::pagerAdapter.isInitialized && ::pagerRecyclerView.isInitialized) {
+            // An idle player is neither paused nor stopped.
+            if (videoPlayer.state != PlayerState.IDLE) {
+                videoPlayer.pause()
+                videoPlayer.stop()
+            }
+            if (::playerDisplayView.isInitialized) {
+                pagerAdapter.detachDisplayView(playerDisplayView)
+            }
+        }
+    }
+
+    /**
+     * Slides the comment panel down before removing it; without a view it is removed at once.
+     */
+    override fun onDismiss2() {
+        val dismissedBinding = bindingForCallback("feed_panel_close") ?: return
+        val commentFragment = childFragmentManager.findFragmentByTag("feed_comment_fragment") ?: return
+        (commentFragment as? FeedCommentFragment)?.markDismissed()
+        val view = commentFragment.view ?: run {
+            removeCommentFragment(commentFragment)
+            return
+        }
+        view.animate()
+            .translationY(view.height.toFloat())
+            .setDuration(220)
+            .withEndAction {
+                // The end action runs after the 220 ms slide. By then the fragment may be detached
+                // or its binding replaced, so the panel is detached only if the same binding is
+                // still current.
+                if (isAdded && bindingForCallback("feed_panel_close", dismissedBinding) != null) {
+                    detachCommentFragment(commentFragment)
+                }
+            }
+            .start()
+    }
+
+    fun requestContentComments(contentId: String) {
+        // Comments are requested only when auto-play is enabled in home feed mode.
+        if (autoPlayEnabled && isHomePlaybackFeedMode()) viewModel.requestComments(contentId)
+    }
+
+    /**
+     * Cancels the live jobs, releases the live player and leaves the live room when both ids were set.
+     */
+    private fun releaseResources() {
+        // While auto-advance is blocked nothing is released, so the live controller, jobs and room
+        // ids stay as they are.
+        if (autoAdvanceBlocked) return
+
+        // cancel() returns Unit, so the field is nulled whenever a job was present.
+        enterLiveJob?.cancel()?.also { enterLiveJob = null }
+        commentJob?.cancel()?.also { commentJob = null }
+        autoScrollJob?.cancel()?.also { autoScrollJob = null }
+        setItemLoading(false)
+        heartbeatJob?.cancel()?.also { heartbeatJob = null }
+        // The ids are copied before they are cleared below, so leaving the room uses the outgoing
+        // values. A second call finds them blank and does not leave again.
+        val releasingLiveId = liveItemId
+        // The room is left only when both the live item id and the room id were set.
+        val shouldLeaveRoom = releasingLiveId.isNotBlank() && entryRoomId.isNotBlank()
+        val roomToLeave = entryRoomId
+        livePlayerController?.release()
+        livePlayerController = null
+        liveItemId = ""
+        entryRoomId = ""
+        carriedUrl = ""
+        carriedTitle = ""
+        carriedCover = ""
+        dataLoading = false
+        if (shouldLeaveRoom) {
+            LiveRepository.leaveRoomInBackground(releasingLiveId, roomToLeave)
+        }
+    }
+
+    private fun pausePlayback() {
+        viewModel.pauseUpdates()
+        viewModel.stopUpdates()
+        cancelDescriptionAnimations()
+        cancelPendingLiveJob()
+        releaseResources()
+        // Live resources are released above even when the player is missing or comment sync is
+        // paused; only the video stop is skipped.
+        if (!::videoPlayer.isInitialized || commentSyncPaused) return
+        savePlaybackProgress(ProgressSaveMode.PersistOnly, false)
+        cancelPendingCallbacks()
+        stopVideoPlayer()
+        videoPlayer.keepPosition()
+    }
+
+    /**
+     * Saves the progress of the previous video when another one is selected, then stops the player.
+     */
+    private fun switchToItem(item: FeedVideoItem) {
+        val currentKey = currentItem?.let { it.buildVideoKey() }
+        // Progress is saved only when moving to a different video key. The same video, or no
+        // current item, just stops the player.
+        if (currentKey != null && currentKey != item.buildVideoKey()) {
+            savePlaybackProgress(ProgressSaveMode.PersistOnly, false)
+            cancelPendingCallbacks()
+        }
+        videoPlayer.pause()
+        videoPlayer.stop()
+    }
+
+    /**
+     * Handles a short-drama selection for the current page; returns false when it belongs to another show.
+     */
+    override fun isContentItemShown(item: ShortDramaItem): Boolean {
+        if (!::pagerAdapter.isInitialized) return false
+        val position = requireBinding().viewPager.currentItem
+        val resolved = pagerAdapter.getResolvedItemAt(position) ?: return false
+        if (!resolved.isShortDrama) return false
+        // A blank drama id falls back to the item id.
+        val resolvedShowId = resolved.dramaId.ifBlank { resolved.id }
+        // A blank selection id matches any short drama on the current page.
+        if (item.id.isNotBlank() && resolvedShowId != item.id) return false
+        if (item.videoUrl.isNotBlank() && item.episodeVideoId > 0L) {
+            // The episode already carries a playable stream, so it is played in place.
+            bumpRequestCounter()
+            playDramaEpisode(position, resolved, item)
+        } else {
+            // A non-positive episode number falls back to the page item's episode.
+            val episode = item.currentEpisode.takeIf { it > 0 } ?: resolved.episodeNo
+            openEpisode(item, episode, null)
+        }
+        return true
+    }
+
+    private fun pauseIfStarted() {
+        if (!::videoPlayer.isInitialized) return
+        // This is read before the player is stopped below.
+        isSwitching = videoPlayer.state == PlayerState.STARTED
+        if (videoPlayer.state != PlayerState.IDLE) {
+            savePlaybackProgress(ProgressSaveMode.PersistOnly, false)
+            cancelPendingCallbacks()
+            stopVideoPlayer()
+            videoPlayer.keepPosition()
+        }
+    }
+
+    private fun cancelPendingCallbacks() {
+        backPressedCallbackHolder.stopAnimation()
+        // Without a view there is no binding, but the back-press animation is still stopped.
+        if (view == null) return
+        requireBinding().viewPager.removeCallbacks(delayedRefreshTask)
+    }
+
+    override fun getFeedKey(): String = getFeedKeyValue()
+
+    override fun getNavStyle(): NavigationBarStyle = loadingState
+
+    fun bindFeedItem(position: Int, item: FeedVideoItem) {
+        resetPlaybackState()
+        // The same live item keeps its controller and is only attached to the page again.
+        if (liveItemId == item.id && livePlayerController != null) {
+            attachLiveToPage(position)
+            return
+        }
+        // The previous live item is released before the new id is stored. Otherwise its room could
+        // not be left.
+        releaseResources()
+        liveItemId = item.id
+        dataLoading = false
+        autoAdvanceBlocked = false
+        val controller = LivePlayerController(requireContext()).also{ livePlayerController = it }
+        // The controller is told it is visible only while the fragment is visible and resumed.
+        if (isVisibleAndResumed()) {
+            controller.onPageVisible()
+        }
+
+        attachLiveToPage(position)
+        // Collection restarts each time the view reaches STARTED. The job is kept so
+        // releaseResources can cancel it.
+        commentJob = viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                collectLivePlayer(controller)
+            }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            enterLiveRoom(item, controller)
+        }
+    }
+
+    /**
+     * Replaces the page's item with the selected episode and rebinds it if the page is still current.
+     */
+    private fun playDramaEpisode(
+        position: Int,
+        fallbackItem: FeedVideoItem,
+        dramaItem: ShortDramaItem,
+    ) {
+        // The copy blanks the page's stream url, video id and size, so the merged item does not
+        // take them from the previous episode.
+        val item = DramaItemMapper.mergeToFeedVideoItem(
+            dramaItem,
+            fallbackItem.copy(
+                currentEpisode = dramaItem.currentEpisode,
+                videoUrl = "",
+                episodeVideoId = 0L,
+                streamUrl = "",
+                videoWidth = 0,
+                videoHeight = 0,
+            ),
+        )
+        hideEpisodeSheet()
+        viewModel.updateItem(item)
+        pagerAdapter.replaceItem(position, item) {
+            // The replace callback can arrive after the view is gone.
+            if (!isAdded || view == null) return@replaceItem
+            // The page is rebound only if the user is still on it.
+            if (requireBinding().viewPager.currentItem == position) onPageScrolled2(position)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // On first creation there is no bundle, so the flag starts false.
+        sharePanelClosePending = savedInstanceState?.getBoolean("state_share_panel_close_pending") ?: false
+    }
+
+    override fun onDestroy() {
+        playbackState = VideoPlayer.PlayerSnapshot()
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        childFragmentManager.findFragmentByTag("feed_share_fragment")?.view?.apply {
+            animate()?.withEndAction(null)?.cancel()
+        }
+        viewModel.pauseUpdates()
+        viewModel.stopUpdates()
+        cancelDescriptionAnimations()
+        cancelPendingLiveJob()
+        if (::descriptionDialog.isInitialized) {
+            descriptionDialog.dismissDialog()
+        }
+        if (::panelVideoController.isInitialized) {
+            panelVideoController.release()
+        }
+        releaseResources()
+        menuPopup?.dismiss()
+        menuPopup = null
+        backPressedCallback.isEnabled = false
+        clearPendingState()
+        LoadingDialogHelper.dismissLoadingForFragment(this)
+        if (::episodeSheetController.isInitialized) {
+            episodeSheetController.release()
+        }
+        (childFragmentManager.findFragmentByTag("feed_short_drama_comment_fragment") as? ShortDramaCommentFragment)
+            ?.prepareDismiss()
+        clearShareState()
+        cancelPendingCallbacks()
+        // The page callback and child listener are removed with the view, so they are not called
+        // on a destroyed binding.
+        requireBinding().viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
+        pagerRecyclerView.removeOnChildAttachStateChangeListener(childAttachStateChangeListener)
+        if (::playerDisplayView.isInitialized) {
+            pagerAdapter.detachDisplayView(playerDisplayView)
+        }
+        isSwitching = false
+        dismissPanels2()
+        super.onDestroyView()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        // This can be called while no view lifecycle exists. Playback is only touched once the
+        // view is at least CREATED.
+        if (viewLifecycleOwnerLiveData.value?.lifecycle?.currentState?.isAtLeast(
+                Lifecycle.State.CREATED
+            ) != true
+        ) return
+        if (hidden) {
+            LoadingDialogHelper.dismissLoadingForFragment(this)
+            pausePlayback()
+        } else {
+            restorePlayback()
+        }
+    }
+
+    override fun onPause() {
+        // pausePlayback repeats the release; the second pass finds the fields already cleared.
+        releaseResources()
+        if (::pagerAdapter.isInitialized && ::pagerRecyclerView.isInitialized) {
+            pagerAdapter.pauseVisibleHolders(pagerRecyclerView)
+        }
+        pausePlayback()
+        cancelPendingCallbacks()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        dismissShareFragment()
+        // Both flags are reset before restorePlayback runs.
+        autoAdvanceBlocked = false
+        progressPersisted = false
+        restorePlayback()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putBoolean("state_initial_comment_panel_opened", initialCommentPanelOpened)
+        outState.putBoolean("state_share_panel_close_pending", sharePanelClosePending)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onStop() {
+        cancelDescriptionAnimations()
+        cancelPendingLiveJob()
+        releaseResources()
+        dismissPanels2()
+        cancelPendingCallbacks()
+        super.onStop()
+    }
+
+    var boundShortDramaItem: FeedVideoItem? = null
+    var multiSelect = false
+    var awaitingFeedLoad = false
+    var pendingJobVideoKey: String? = null
+    var animatingItemId: String? = null
+    var pendingItemId: String? = null
+    lateinit var videoPlayer: VideoPlayer2
+    var playbackSuspended = false
+    var playerReleased = false
+    lateinit var playerDisplayView: PlaybackDisplayView
+    lateinit var pagerAdapter: FeedVideoPagerAdapter
+    lateinit var pagerRecyclerView: RecyclerView
+    lateinit var descriptionDialog: PlaybackDescriptionDialog
+    var pendingSurfaceRestore = false
+    var scrollState = RecyclerView.SCROLL_STATE_IDLE
+    var retryAttempts = 0
+    val statusRetryCounts: MutableMap<String, Int> = mutableMapOf()
+    val refreshedUrlKeys: MutableSet<String> = mutableSetOf()
+    var playbackState: VideoPlayer2.PlayerSnapshot = VideoPlayer2.PlayerSnapshot()
+    var playingItemId = ""
+    var currentVideoKey = ""
+    var itemIndexById: Map<String, Int> = emptyMap()
+    var pendingPosition = RecyclerView.NO_POSITION
+    var pendingVideoKey = ""
+    var lastPlayedKey = ""
+    val forceSavedProgressKeys: MutableSet<String> = mutableSetOf()
+
+    fun playPageAt(position: Int) {
+        if (!isVisibleAndResumed() || playbackSuspended) return
+        // Holders must not be rebound while the pager or one of its parents is still laying out.
+        val layoutBusy = generateSequence<View>(pagerRecyclerView) { it.parent as? View }.any {
+            it.isInLayout || (it as? RecyclerView)?.isComputingLayout == true
+        }
+        if (layoutBusy) {
+            // Retries through onPageScrolled2 on the next frame instead of binding during layout.
+            postIfBound("feed_wait_layout") { onPageScrolled2(position) }
+            return
+        }
+        if (position < 0 || position >= pagerAdapter.itemCount) return
+        // Only the page the pager shows is played; requests for any other position are dropped.
+        if (position != binding.viewPager.currentItem) return
+        pagerAdapter.syncVisibleHolders(pagerRecyclerView)
+        val item = pagerAdapter.getItem(position)
+        val animatingId = animatingItemId
+        if (animatingId != null && animatingId != item.id) cancelDescriptionAnimations()
+        val jobKey = pendingJobVideoKey
+        if (jobKey != null && jobKey != item.videoKey()) cancelPendingLiveJob()
+        // Live items return before releaseResources, so the current player is left alone.
+        if (item.isLive) {
+            bindFeedItem(position, item)
+            return
+        }
+        releaseResources()
+        if (!item.isShortDrama) {
+            // Outside home feed mode an unplayable status blocks playback; a status with no url
+            // always does. The player stops only if it holds this item.
+            if (!isHomePlaybackFeedMode() && !ExpiryChecker.isPlayable(item.playbackStatus) ||
+                item.playbackStatus != null && item.videoUrl.isBlank()
+            ) {
+                cancelPendingLiveJob()
+                if (currentVideoKey == item.videoKey()) stopVideoPlayer()
+                resetPlaybackState()
+                setPageLoading(false)
+                retryPlaybackStatus(item)
+                return
+            }
+            if (ExpiryChecker.isExpiringSoon(item.playUrlExpireAt)) {
+                setPageLoading(false)
+                // Each expiring url is refreshed only once.
+                if (refreshedUrlKeys.add("${item.id}:${item.videoUrl}:${item.playUrlExpireAt}")) {
+                    playFeedItem(item, true)
+                    return
+                }
+                // After that one refresh, an expired url stops this item, while one only expiring
+                // soon falls through and plays.
+                if (ExpiryChecker.isExpired(item.playUrlExpireAt)) {
+                    if (currentVideoKey == item.videoKey()) stopVideoPlayer()
+                    resetPlaybackState()
+                    return
+                }
+            }
+        }
+        if (item.videoUrl.isBlank()) {
+            resetPlaybackState()
+            setPageLoading(true)
+            // In home feed mode a feed load is pending, so non-short-drama items wait for it
+            // instead of asking for a url.
+            if (isHomePlaybackFeedMode() && awaitingFeedLoad && !item.isShortDrama) return
+            viewModel.requestPlayUrl(position)
+            return
+        }
+        // A released player is rebuilt and restored here, so no surface restore is left pending.
+        if (playerReleased) {
+            initPlayer()
+            videoPlayer.restore()
+            pendingSurfaceRestore = false
+        }
+        refreshPlayUrl(item)
+        val videoKey = item.videoKey()
+        val status = videoPlayer.getPlayerState()
+        val sameKey = currentVideoKey == videoKey
+        val alreadyLoaded = sameKey &&
+            (status == PlayerState.STARTED || status == PlayerState.PAUSED || status == PlayerState.PREPARED)
+        val preparing = sameKey &&
+            (isPreparingOrInitialized(status) || videoPlayer.getPrepareState() == VideoPlayer2.PrepareState.PREPARING)
+        // Same key and loaded or still preparing means the running playback is kept, not reloaded.
+        val reusePlayback = alreadyLoaded || preparing
+        // Shows the first frame only when the video is loaded and not stalled.
+        val showFirstFrame = alreadyLoaded && !videoPlayer.getSnapshot().isStalled
+        val bound = pagerAdapter.bindPlayerAt(
+            pagerRecyclerView,
+            position,
+            playerDisplayView,
+            showFirstFrame,
+            !alreadyLoaded,
+            reusePlayback && videoPlayer.hasRenderedFirstFrame(),
+        ) {
+            // Runs later, so it checks the item is still current first.
+            if (reusePlayback && getCurrentFeedItem()?.id == item.id) scheduleDelayedRefresh()
+        }
+        if (!bound) {
+            scheduleRetry(position, videoKey)
+            return
+        }
+        // A successful bind clears the pending retry and its attempt count.
+        pendingPosition = RecyclerView.NO_POSITION
+        pendingVideoKey = ""
+        retryAttempts = 0
+        if (reusePlayback) return
+        bindVideoItem(position, item, videoKey)
+    }
+
+    fun setPageLoading(loading: Boolean) {
+        if (!this::pagerAdapter.isInitialized || !this::pagerRecyclerView.isInitialized) return
+        pagerAdapter.setLoadingAt(pagerRecyclerView, binding.viewPager.currentItem, loading)
+    }
+
+    override fun isMultiSelect(): Boolean = multiSelect
+
+    /**
+     * Example: id "a", blank dramaId, episodeNo 3, resolvedEpisodeVideoId "v", url "u" gives
+     * "a:a:3:v:u"; a new url changes the key, so it counts as a different video.
+     */
+    fun FeedVideoItem.videoKey(): String {
+        val dramaKey = dramaId.ifBlank { id }
+        return "$id:$dramaKey:$episodeNo:$resolvedEpisodeVideoId:$videoUrl"
+    }
+
+    fun setPagePaused(paused: Boolean) {
+        if (!this::pagerAdapter.isInitialized || !this::pagerRecyclerView.isInitialized) return
+        pagerAdapter.setPausedAt(pagerRecyclerView, binding.viewPager.currentItem, paused)
+    }
+
+    override fun closeCommentPanel() {
+        val panelBinding = getTaggedBinding("feed_panel_close") ?: return
+        val panel = childFragmentManager.findFragmentByTag("feed_short_drama_comment_fragment")
+        if (panel == null) {
+            updateUserInputState()
+            return
+        }
+        (panel as? ShortDramaCommentFragment)?.prepareDismiss()
+        val panelView = panel.view
+        // Without a view nothing can slide, so the panel is detached at once.
+        if (panelView == null) {
+            detachCommentPanel(panel)
+            return
+        }
+        panelView.animate()
+            .translationY(panelView.height.toFloat())
+            .setDuration(220L)
+            .withEndAction {
+                // The panel is detached only if, after the 220 ms slide, the fragment is added and
+                // the same binding is live.
+                if (isAdded && getTaggedBinding("feed_panel_close", panelBinding) != null) {
+                    detachFragment(panel)
+                }
+            }
+            .start()
+    }
+
+    /**
+     * Gives null when the key is absent, zero or negative.
+     */
+    fun Bundle.getPositiveLong(key: String): Long? =
+        takeIf { it.containsKey(key) }?.getLong(key)?.takeIf { it > 0L }
+
+    fun reportPlaybackProgress(
+        positionMs: Long = videoPlayer.currentPositionMs(),
+        durationMs: Long = videoPlayer.durationMs(),
+    ) {
+        if (!this::pagerAdapter.isInitialized || !this::pagerRecyclerView.isInitialized) return
+        val item = getCurrentFeedItem() ?: return
+        if (item.videoKey() != currentVideoKey) return
+        // Short dramas also need the bound item to match the loaded video.
+        if (item.isShortDrama && boundShortDramaItem?.videoKey() != currentVideoKey) return
+        pagerAdapter.updateProgressAt(pagerRecyclerView, binding.viewPager.currentItem, positionMs, durationMs)
+    }
+
+    // Runs the action on the pager's next frame, only if the tagged binding is still the live one.
+    fun postIfBound(tag: String, action: () -> Unit) {
+        val tagged = getTaggedBinding(tag) ?: return
+        tagged.viewPager.post {
+            // Comparing with the captured binding drops the action if the view was recreated
+            // meanwhile.
+            if (getTaggedBinding(tag, tagged) != null) action()
+        }
+    }
+
+    fun saveShortDramaProgress(
+        mode: ProgressSaveMode,
+        persistImmediately: Boolean,
+        positionMs: Long = videoPlayer.currentPositionMs(),
+        durationMs: Long = videoPlayer.durationMs(),
+    ) {
+        if (playerReleased) return
+        val item = boundShortDramaItem ?: return
+        if (item.videoKey() != currentVideoKey) return
+        // A player duration of zero or less falls back to the item's durationMs; both values are
+        // clamped to zero or more.
+        val resolvedDurationMs = durationMs.takeIf { it > 0L } ?: item.durationMs
+        DramaTextFormatter.fromFeedVideoItem(item)
+            .toCachedProgress(positionMs.coerceAtLeast(0L), resolvedDurationMs.coerceAtLeast(0L))
+            ?.let { ShortDramaProgressCache.saveProgressAsync(it, mode, persistImmediately) }
+    }
+
+    fun togglePlayback(item: FeedVideoItem) {
+        val tagged = getTaggedBinding("feed_play_toggle") ?: return
+        if (item.isLive) {
+            onLiveItemClicked(item)
+            return
+        }
+        if (!this::videoPlayer.isInitialized || !this::pagerAdapter.isInitialized || !this::pagerRecyclerView.isInitialized) return
+        val currentItem = tagged.viewPager.currentItem
+        if (currentItem < 0 || currentItem >= pagerAdapter.itemCount) return
+        if (!item.isShortDrama && (item.playbackStatus != null && item.videoUrl.isBlank() ||
+                !isHomePlaybackFeedMode() && !ExpiryChecker.isPlayable(item.playbackStatus) ||
+                ExpiryChecker.isExpiringSoon(item.playUrlExpireAt))
+        ) {
+            cancelDescriptionAnimations()
+            // Clearing the retry count lets the forced reload start its status retries again.
+            statusRetryCounts.remove(item.id)
+            playFeedItem(item, true, forceReload = true)
+            return
+        }
+        if (item.videoUrl.isBlank()) {
+            playPageAt(currentItem)
+            return
+        }
+        // A tap on an item the player hasn't loaded starts its page instead of pausing.
+        if (currentVideoKey != item.videoKey()) {
+            playPageAt(currentItem)
+            return
+        }
+        when (videoPlayer.getPlayerState()) {
+            PlayerState.STARTED -> {
+                videoPlayer.pause()
+                setPageLoading(false)
+                reportPlaybackProgress()
+                cancelPendingCallbacks()
+                if (item.isShortDrama) {
+                    saveShortDramaProgress(ProgressSaveMode.PersistOnly, false)
+                }
+                setPagePaused(true)
+            }
+            PlayerState.PAUSED, PlayerState.PREPARED, PlayerState.INITIALIZED -> {
+                videoPlayer.play()
+                scheduleDelayedRefresh()
+                setPagePaused(false)
+            }
+            else -> playPageAt(currentItem)
+        }
+    }
+
+    fun updateCommentCount(noteId: String, commentCount: Int) {
+        // Comment counts are updated only in home playback feed mode.
+        if (!isHomePlaybackFeedMode()) return
+        if (!this::pagerAdapter.isInitialized) return
+        pagerAdapter.setCommentCountById(noteId, commentCount)
+    }
+
+    override fun onCommentCountChanged(noteId: String, commentCount: Int) {
+        updateCommentCount(noteId, commentCount)
+    }
+
+    // Force-saves the bound short drama's progress once per item.
+    fun persistShortDramaProgressOnce(item: FeedVideoItem) {
+        if (!item.isShortDrama || item.videoKey() != currentVideoKey) return
+        // The key is added only after both video-key checks pass, but before validity is checked,
+        // so an invalid first save still uses up the item's one forced save.
+        if (boundShortDramaItem?.videoKey() != currentVideoKey || !forceSavedProgressKeys.add(item.buildItemKey())) return
+        val source = DramaTextFormatter.fromFeedVideoItem(item)
+        val positionMs = videoPlayer.currentPositionMs().coerceAtLeast(0L)
+        val durationMs = videoPlayer.durationMs().takeIf { it > 0L } ?: item.durationMs
+        source.toCachedProgress(positionMs, durationMs)
+            ?.takeIf { it.isValidProgress() }
+            ?.let { ShortDramaProgressCache.saveProgressAsync(it, ProgressSaveMode.Force, true) }
+    }
+
+    fun applyPageScrollEffect(position: Int, positionOffset: Float) {
+        if (!this::pagerAdapter.isInitialized || !this::pagerRecyclerView.isInitialized) return
+        // An idle pager leaves alpha as it is.
+        if (scrollState == RecyclerView.SCROLL_STATE_IDLE) return
+        // A computePageOffset result of 0 keeps alpha 1.0, 0.125 gives 0.675, and 0.25 or more
+        // floors it at 0.35.
+        val alpha = 1.0f - (computePageOffset(position, positionOffset) / 0.25f).coerceIn(0.0f, 1.0f) * 0.65f
+        pagerAdapter.applyAlphaTo(pagerRecyclerView, alpha)
+    }
+
+    // ====== 播放器 ======
+
+    private lateinit var videoPlayer: VideoPlayer2
+
+    /** 标记播放器是否已被主动暂停，此时不再读取快照或恢复播放 */
+    private var commentSyncPaused = false
+
+    private val binding get() = requireBinding()
+
+    // ====== 数据 ======
+
+    private lateinit var pagerAdapter: FeedVideoPagerAdapter
+    private var currentIndex = 0
+
+    private var isEpisodeSheetShown = false
+
+    private var feedLoadJob: Job? = null
+    private var lastItemId: String? = null
+    private var dataLoading = false
+    private val excludedIds = mutableSetOf<String>()
+
+    private val followedKeys = mutableSetOf<String>()
+
+    // ====== 播放状态快照 ======
+
+    /** 保存的播放快照，恢复进度时作为备选 */
+    private var playbackState = VideoPlayer2.PlayerSnapshot()
+    private var currentVideoKey = ""
+
+    private var currentItemId = ""
+    private var entryRoomId = ""
+
+    private var livePlayerController: LivePlayerController? = null
+
+    private var carriedUrl = ""
+    private var carriedTitle = ""
+    private var carriedCover = ""
+    private var carriedSource = ""
+
+    private var liveItemId = ""
+    private var heartbeatJob: Job? = null
+    private var commentJob: Job? = null
+    private var autoScrollJob: Job? = null
+
+    /**
+     * 延迟加载并播放视频，需要时携带可恢复的播放快照
+     */
+    fun scheduleVideoLoad(
+        item: FeedVideoItem,
+        preserveProgress: Boolean,
+        delayMs: Long,
+        resumeAfterAuthFailure: Boolean,
+    ) {
+        if (item.id.isBlank()) {
+            return
+        }
+        if (item.id in excludedIds) {
+            return
+        }
+        // Live and short-drama items are never loaded through this path.
+        if (item.isLive || item.isShortDrama) {
+            return
+        }
+        // While a load is still pending, later requests are dropped rather than replacing it, and
+        // lastItemId keeps the pending item.
+        if (feedLoadJob?.isActive == true) {
+            return
+        }
+        lastItemId = item.id
+        // Resume source order: the live snapshot if it matches this item and is past 0 ms, else
+        // the saved playbackState for the same key, else the live snapshot even at 0 ms. For
+        // example, a live snapshot at 0 ms and a saved one at 12000 ms for the same key resume at
+        // 12000 ms. A snapshot for another key is never used.
+        val resumeState = if (preserveProgress) {
+            // The live player is not read once dismissPanels has paused it.
+            val snapshot = if (::videoPlayer.isInitialized && !commentSyncPaused) videoPlayer.captureSnapshot() else null
+            val key = buildVideoKey(item)
+            snapshot
+                ?.takeIf { it.videoKey == key && it.positionMs > 0L }
+                ?: playbackState.takeIf { it.videoKey == key }
+                ?: snapshot?.takeIf { it.videoKey == key }
+        } else {
+            null
+        }
+        // The job runs on the view lifecycle scope, so a pending load is cancelled when the view
+        // is destroyed.
+        feedLoadJob = viewLifecycleOwner.lifecycleScope.launch {
+            delay(delayMs)
+            startVideoPlayback(item, resumeState, resumeAfterAuthFailure)
+        }
+    }
+
+    fun setPlaybackSpeed(item: FeedVideoItem, speed: Float) {
+        if (!::videoPlayer.isInitialized) return
+        // Only the item whose key matches the current video may change speed.
+        if (buildVideoKey(item) != currentVideoKey) return
+
+        // An IDLE player keeps its speed unchanged.
+        if (videoPlayer.currentState() != PlayerState.IDLE) {
+            videoPlayer.setSpeed(speed)
+        }
+    }
+
+    /**
+     * 恢复播放状态：视频播放 + 直播可见回调 + 预取开始。
+     */
+    fun restorePlayback() {
+        // When hidden or not resumed, this pauses instead of restoring anything.
+        if (!isVisibleAndResumed()) { pausePlayback(); return }
+        if (::videoPlayer.isInitialized && !commentSyncPaused) videoPlayer.resume()
+        livePlayerController?.onPageVisible()
+        loadFeedItems()
+        if (::pagerAdapter.isInitialized) {
+            pagerAdapter.clearOverrides(binding.vpFeed.currentItem)
+            playPagerItem(binding.vpFeed.currentItem)
+        }
+        onPageSettled()
+        stopVideoPlayback()
+        tryStartPrefetch()
+    }
+
+    /**
+     * 重置播放相关的可变状态（协程、直播控制器及相关字段），不触碰 videoPlayer。
+     */
+    fun resetPlaybackState() {
+        // commentSyncPaused and the player itself are left as they are.
+        commentJob?.cancel(); commentJob = null
+        autoScrollJob?.cancel(); autoScrollJob = null
+        heartbeatJob?.cancel(); heartbeatJob = null
+        livePlayerController = null
+        liveItemId = ""
+        carriedUrl = ""; carriedTitle = ""; carriedCover = ""; carriedSource = ""
+        dataLoading = false
+    }
+
+    // ====== 目标播放 + 弹窗控制 ======
+
+    fun scrollToPendingTarget(): Boolean {
+        // entryRoomId is cleared only once the target is found in the adapter, so an earlier call
+        // returns false and can be retried.
+        val targetId = entryRoomId.takeIf { it.isNotBlank() } ?: return false
+        if (view == null || !::pagerAdapter.isInitialized) return false
+        val targetIndex = indexOfItem(targetId)
+        if (targetIndex == -1) return false
+        entryRoomId = ""
+        currentIndex = targetIndex
+        isEpisodeSheetShown = true
+        binding.vpFeed.setCurrentPage(targetIndex)
+        // The position is looked up again after layout. If the pager has moved off the target by
+        // then, playback is left alone.
+        postAfterLayout("feed_target_play") {
+            if (!isAdded || view == null) return@postAfterLayout
+            val index = findItemPosition(targetId)
+            if (index != binding.vpFeed.currentItem) return@postAfterLayout
+            onPageScrolled2(index)
+            refreshPlayback()
+        }
+        return true
+    }
+
+    fun dismissPanels() {
+        // Repeated calls do nothing. The flag set below stops restorePlayback from resuming and
+        // stops scheduleVideoLoad from reading the live snapshot.
+        if (!::videoPlayer.isInitialized || commentSyncPaused) return
+        stopVideoPlayer()
+        commentSyncPaused = true
+        videoPlayer.pause()
+    }
+
+    // ====== Companion：参数工厂 ======
+
+    companion object ArgsFactory {
+
+        fun newInstance(): FeedDetailFragment = FeedDetailFragment().apply {
+            arguments = createHomePlaybackArgs()
+        }
+
+        fun newInstanceWithVideoTab(): FeedDetailFragment = FeedDetailFragment().apply {
+            arguments = createHomePlaybackArgs().apply {
+                putString("arg_home_playback_tab", "video")
+            }
+        }
+
+        fun createHomePlaybackArgs(showBackButton: Boolean = false): Bundle = Bundle().apply {
+            putBoolean("arg_home_playback_feed_mode", true)
+            putBoolean("arg_show_back", showBackButton)
+            putString("arg_source", "HOME_PLAYBACK")
+            putBoolean("arg_has_more", true)
+        }
+
+        fun createNoteArgs(
+            noteId: String,
+            isFollowed: Boolean? = null,
+            openCommentPanel: Boolean = false,
+            targetCommentId: Long? = null,
+            replyToCommentId: Long? = null,
+            entrySource: EntrySource = EntrySource.DEFAULT,
+        ): Bundle = Bundle().apply {
+            putString("arg_note_id", noteId)
+            putStringArrayList("arg_feed_id_list", arrayListOf(noteId))
+            putInt("arg_initial_index", 0)
+            // Null leaves the key absent rather than storing false.
+            isFollowed?.let { putBoolean("arg_is_followed", it) }
+            putBoolean("arg_open_comment_panel", openCommentPanel)
+            putString("arg_content_detail_entry_source", entrySource.name)
+            // Null, zero and negative ids are not stored.
+            targetCommentId?.takeIf { it > 0L }?.let { putLong("arg_target_comment_id", it) }
+            replyToCommentId?.takeIf { it > 0L }?.let { putLong("arg_reply_to_comment_id", it) }
+        }
+
+        fun createFeedListArgs(
+            noteIds: List<String>,
+            initialIndex: Int,
+            source: FeedSource = FeedSource.NONE,
+            userId: String = "",
+            hasMore: Boolean = false,
+            nextCursorTime: String? = null,
+            nextCursorId: Long? = null,
+            entrySource: EntrySource = EntrySource.DEFAULT,
+        ): Bundle {
+            // Ids are trimmed, blanks are dropped and duplicates are removed in first-seen order,
+            // so initialIndex applies to the cleaned list.
+            val ids = noteIds.map(String::trim).filter(String::isNotBlank).distinct()
+            // The index is clamped into range. -1 from a missed lookup becomes 0, and 9 with 3 ids
+            // becomes 2. An empty list gives index 0 and an empty note id.
+            val safeIndex = initialIndex.coerceIn(0, (ids.size - 1).coerceAtLeast(0))
+            val selectedId = ids.getOrNull(safeIndex).orEmpty()
+            return Bundle().apply {
+                putString("arg_note_id", selectedId)
+                putStringArrayList("arg_feed_id_list", ArrayList(ids))
+                putInt("arg_initial_index", safeIndex)
+                putString("arg_source", source.name)
+                putString("arg_user_id", userId)
+                putBoolean("arg_has_more", hasMore)
+                putString("arg_content_detail_entry_source", entrySource.name)
+                nextCursorTime?.let { putString("arg_next_cursor_time", it) }
+                nextCursorId?.let { putLong("arg_next_cursor_id", it) }
+            }
+        }
+
+        fun createProfileArgs(
+            items: List<PostItem>,
+            selectedId: String,
+            userId: String,
+            isOwner: Boolean = false,
+            isFriend: Boolean = false,
+            hasMore: Boolean = false,
+            nextCursorTime: String? = null,
+            nextCursorId: Long? = null,
+        ): Bundle {
+            // Only posts with a positive numeric id and auditStatus 1 are kept; for a repeated id
+            // the first one wins.
+            val filtered = items.filter {
+                (it.postId.toLongOrNull() ?: 0L) > 0L && it.auditStatus == 1
+            }.distinctBy { it.postId }
+            val ids = ArrayList(filtered.map { it.postId })
+            // This is -1 when selectedId is absent or was filtered out. createFeedListArgs then
+            // opens the first item, and arg_is_followed is not written.
+            val selectedIndex = filtered.indexOfFirst { it.postId == selectedId }
+            return createFeedListArgs(
+                noteIds = ids,
+                initialIndex = selectedIndex,
+                source = FeedSource.PROFILE,
+                userId = userId,
+                hasMore = hasMore,
+                nextCursorTime = nextCursorTime,
+                nextCursorId = nextCursorId,
+                entrySource = EntrySource.PROFILE,
+            ).apply {
+                putBoolean("arg_profile_owner", isOwner)
+                putBoolean("arg_profile_friend", isFriend)
+                // Cover URLs are keyed by postId, one per kept post.
+                putBundle("arg_feed_cover_urls", Bundle().apply {
+                    filtered.forEach { putString(it.postId, it.imageUrl) }
+                })
+                filtered.find { it.postId == selectedId }
+                    ?.let { putBoolean("arg_is_followed", it.isFollowed) }
+            }
+        }
+
+        fun createHistoryArgs(
+            items: List<FeedBlock>,
+            selectedId: String,
+            hasMore: Boolean,
+            nextCursorTime: String?,
+            nextCursorId: Long?,
+        ): Bundle {
+            // Only content blocks with a positive numeric noteId are kept, first occurrence per
+            // id.
+            val videoItems = items.filterIsInstance<FeedBlock.ContentBlock>()
+                .filter { (it.noteId.toLongOrNull() ?: 0L) > 0L }
+                .distinctBy { it.noteId }
+            val ids = videoItems.map { it.noteId }
+            val selectedIndex = videoItems.indexOfFirst { it.noteId == selectedId }
+            return createFeedListArgs(
+                noteIds = ids,
+                initialIndex = selectedIndex,
+                source = FeedSource.HISTORY,
+                hasMore = hasMore,
+                nextCursorTime = nextCursorTime,
+                nextCursorId = nextCursorId,
+            ).apply {
+                videoItems.find { it.noteId == selectedId }
+                    ?.let { putBoolean("arg_is_followed", it.detailItem.isFollowed) }
+            }
+        }
+    }
+}
+
+// ==================== 直播心跳 ====================
+
+fun FeedDetailFragment.startLiveHeartbeat() {
+    // Cancelling the previous job first keeps at most one heartbeat loop running per view.
+    heartbeatJob?.cancel()
+    heartbeatJob = viewLifecycleOwner.lifecycleScope.launch {
+        // The interval has a 5-second floor: 2 s gives 5000 ms, 12 s gives 12000 ms. The first
+        // heartbeat waits one full interval.
+        val intervalMs = getSkipIntervalSec().coerceAtLeast(5L) * 1000L
+        while (isActive) {
+            delay(intervalMs)
+            // A blank id ends the loop quietly, without requesting a leave.
+            val liveItemId = getLiveItemId().takeIf { it.isNotBlank() } ?: break
+            val shortDramaId = getShortDramaId().takeIf { it.isNotBlank() } ?: break
+            // 心跳失败时查询直播状态，已结束则离开，然后继续下一轮心跳
+            val successHeartbeat = runCatching {
+                loadRoomAsync(liveItemId, shortDramaId)
+            }.getOrElse { error ->
+                if (error is CancellationException) throw error
+                Logger2.error("live feed heartbeat failed twice", error)
+                val statusAfterFailure = runCatching {
+                    LiveRepository.fetchLiveStatus(liveItemId).status
+                }.getOrElse { statusError ->
+                    if (statusError is CancellationException) throw statusError
+                    Logger2.error("query live feed status after heartbeat failure failed", statusError)
+                    null
+                }
+                // A failed status query (null) keeps the loop going. A terminal status requests a
+                // leave but does not break out of the loop.
+                if (statusAfterFailure?.isTerminal() == true) {
+                    onLeaveRequested()
+                }
+                null
+            } ?: continue
+            // A rejected heartbeat is final: leave and stop the loop.
+            if (!handleHeartbeat(successHeartbeat)) {
+                onLeaveRequested()
+                break
+            }
+        }
+    }
+}
+
+fun FeedDetailFragment.tryStartPrefetch() {
+    if (!isHomePlaybackFeedMode() || autoPlayPending) return
+    val state = viewModel.uiState.value
+    if (!state.hasLoaded || (state.items.isNotEmpty() && !forceRefresh) || pagerAdapter == null || pagerRecyclerView == null || !binding.viewPager.isUserInputEnabled || !isVisibleAndResumed()) return
+
+    binding.viewPager.offscreenPageLimit = 1
+    pagerRecyclerView?.layoutManager?.isItemPrefetchEnabled = true
+    // Set before the refresh so later uiState emissions return early at the guard above and don't
+    // refresh again.
+    autoPlayPending = true
+    detailListener?.refresh2()
+}
+
+fun FeedDetailFragment.scheduleDelayedRefresh() {
+    if (pagerAdapter == null || pagerRecyclerView == null || view == null) return
+    backPressedCallbackHolder.startClock()
+    // Removing before posting collapses rapid selection changes into one refresh, 300 ms after the
+    // last one.
+    binding.viewPager.removeCallbacks(delayedRefreshTask)
+    binding.viewPager.postDelayed(delayedRefreshTask, 300L)
+}
+
+fun FeedDetailFragment.startFlowCollectors() {
+    viewLifecycleOwner.lifecycleScope.launch {
+        viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            viewModel.uiState.collect { tryStartPrefetch() }
+        }
+    }
+    viewLifecycleOwner.lifecycleScope.launch {
+        viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            videoPlayer.playbackStates.collect { playbackState = it }
+        }
+    }
+    if (isHomePlaybackFeedMode()) {
+        // Returning here skips only the selection collector. The two collectors above are already
+        // running.
+        val parentHost = findParentFeedHost() ?: return
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                parentHost.selectedItemId.collect { scheduleDelayedRefresh() }
+            }
+        }
+    }
+}
+
+/**
+ * 绑定视频项到页面。
+ * 短剧页和普通 feed 共用，只是是否恢复播放位置等行为不同。
+ */
+fun FeedDetailFragment.bindVideoItem(position: Int, item: FeedVideoItem, videoKey: String) {
+    val adapter = pagerAdapter!!
+    adapter.setFirstFrameRenderedAt(pagerRecyclerView!!, position, false)
+
+    // A saved playback state is reused only for the same videoKey. Otherwise progress starts from
+    // the item or zero.
+    val currentSnapshot = playbackState.takeIf { it.videoKey == videoKey }
+
+    currentVideoKey = videoKey
+    currentPosition = position
+    currentItem = if (item.isShortDrama) item else null
+
+    if (item.isShortDrama) {
+        setPendingVideo(position, videoKey)
+        updatePlaybackProgress(currentSnapshot?.positionMs ?: item.progressMs, item.durationMs)
+    } else {
+        clearPendingState()
+        adapter.setDramaRecordVisibility(pagerRecyclerView!!, true)
+        updatePlaybackProgress(currentSnapshot?.positionMs ?: 0L, item.durationMs)
+    }
+
+    if (isHomePlaybackFeedMode()) {
+        findParentFeedHost()?.selectItem(item.id)
+    }
+    setItemLoading(true)
+    videoPlayer.setPlayerForwarder(object : VideoPlayer2.Forwarder {
+        override fun transferPlayer(videoKeys: String, playerView: PlaybackDisplayView) {
+            // The callback can arrive after another item was bound. Comparing the captured key
+            // drops the stale player.
+            if (videoKey == this@bindVideoItem.currentVideoKey) {
+                this@bindVideoItem.playerDisplayView = playerView
+                this@bindVideoItem.pagerAdapter!!.setDramaRecordPlayer(
+                    this@bindVideoItem.pagerRecyclerView!!,
+                    this@bindVideoItem.currentPosition,
+                    playerView,
+                    videoKey,
+                    item
+                )
+            }
+        }
+    })
+    videoPlayer.loadVideo(
+        url = item.videoUrl,
+        key = videoKey,
+        videoWidth = item.width,
+        videoHeight = item.height
+    )
+    videoPlayer.play(currentSnapshot?.playWhenReady ?: true, currentSnapshot?.positionMs ?: 0L)
+}
+
+fun FeedDetailFragment.onPageSettled() {
+    if (autoAdvanceBlocked || !isVisibleAndResumed() || scrollState != RecyclerView.SCROLL_STATE_IDLE || pagerAdapter == null) return
+    resetControls()
+    val index = binding.viewPager.currentItem
+    if (index < 0 || index >= pagerAdapter!!.itemCount) return
+    viewModel.onPageSelected(index)
+    val item = pagerAdapter!!.getItem(index) as FeedVideoItem
+    requestContentComments(item.id)
 }
