@@ -13,9 +13,9 @@ public final class DialogViewIds {
     public static int emptyIconImage = R.id.emptyIconImage;
     public static int emptyMessageText = R.id.emptyMessageText;
     public static int errorIconImage = R.id.errorIconImage;
-    public static int errorMessage = R.id.errorMessage;
+    public static int errorMessage = R.id.errorMessageText;
     public static int errorMessageText = R.id.errorMessageText;
-    public static int infoMessage = R.id.infoMessage;
+    public static int infoMessage = R.id.loadingMessageText;
     public static int loadingMessageText = R.id.loadingMessageText;
     public static int loadingProgressBar = R.id.loadingProgressBar;
     public static int loadingViewMessageText = R.id.loadingViewMessageText;
