@@ -23,7 +23,7 @@ import com.dx.show.databinding.ItemUserRelationBinding
  */
 class UserRelationAdapter :
     BaseDiffAdapter<UserRelationItem, UserRelationAdapter.UserRelationViewHolder>(
-        diffHelper = createDiffHelper(
+        diffCallback = createDiffHelper(
             itemSame = { old, new -> old.userId == new.userId }
         )
     ) {

@@ -16,7 +16,7 @@ import com.dx.show.databinding.ItemSocialPostImageBinding
  */
 class UserSocialImageAdapter :
     BaseDiffListAdapter<SocialImageItem, UserSocialImageAdapter.UserSocialImageViewHolder>(
-        diffHelper = createDiffHelper(
+        diffCallback = createDiffHelper(
             itemSame = { old, new -> old.imageRes == new.imageRes && old.imageUrl == new.imageUrl }
         )
     ) {
