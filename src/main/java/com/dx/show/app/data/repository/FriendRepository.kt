@@ -106,27 +106,8 @@ object FriendRepository {
         }
     }
 
-    fun setUnreadCount(result: V2TIMFriendApplicationResult?) {
-        // A null result counts as zero unread.
-        val unreadCount = result?.unreadCount ?: 0
-        appContext.applicationUnreadCountProvider.setUnreadCount(unreadCount)
-    }
-
     private fun applyUserIds(normalizedUserIds: List<String>) {
-        forwardDispatchToCallbacks { it.onFriendsDeleted(normalizedUserIds) }
-    }
-
-    /**
-     * Events are forwarded only when their list is non-empty. onApplicationsRead has no list, so
-     * it is always forwarded.
-     */
-    interface FriendshipEventListener {
-        fun onApplicationsAdded(applications: List<V2TIMFriendApplication>)
-        fun onFriendsAdded(friends: List<V2TIMFriendInfo>)
-        fun onFriendsChanged(friends: List<V2TIMFriendInfo>)
-        fun onApplicationsRead()
-        fun onApplicationsDeleted(userIds: List<String>)
-        fun onFriendsDeleted(userIds: List<String>)
+        dispatchToCallbacks { it.onFriendsDeleted(normalizedUserIds) }
     }
 
     /**
@@ -822,24 +803,6 @@ object FriendRepository {
         }
     }
 
-    private suspend fun fetchFriendList(): List<V2TIMFriendInfo> = suspendCancellableCoroutine { continuation ->
-        val callback = object : V2TIMValueCallback<MutableList<V2TIMFriendInfo>> {
-            override fun onSuccess(data: MutableList<V2TIMFriendInfo>?) {
-                // The empty handler means there is nothing to release if the caller was cancelled
-                // before the result arrived.
-                continuation.resume(data.orEmpty()) {}
-            }
-
-            override fun onError(code: Int, desc: String?) {
-                // When the SDK gives no description, the message falls back to text that includes
-                // the error code.
-                continuation.resumeWithException(IllegalStateException(desc ?: "好友列表加载失败($code)"))
-            }
-        }
-
-        V2TIMManager.getFriendshipManager().getFriendList(callback)
-    }
-
     suspend fun getVisibleFriends(): List<V2TIMFriendInfo> {
         val friends = fetchFriendList()
         val showRbtRobots = RbtUserIdValidator.isRbtEnabled()
@@ -950,20 +913,6 @@ object FriendRepository {
             false
         }
         FollowStatusVO(isMyFollow = hasOutgoingRequest, isFollowMe = false)
-    }
-
-    suspend fun fetchApplicationList(): V2TIMFriendApplicationResult = suspendCancellableCoroutine { continuation ->
-        val callback = object : V2TIMValueCallback<V2TIMFriendApplicationResult> {
-            override fun onSuccess(data: V2TIMFriendApplicationResult) {
-                continuation.resume(data) {}
-            }
-
-            override fun onError(code: Int, desc: String?) {
-                continuation.resumeWithException(IllegalStateException(desc ?: "好友申请加载失败($code)"))
-            }
-        }
-
-        V2TIMManager.getFriendshipManager().getFriendApplicationList(callback)
     }
 
     suspend fun markApplicationsRead() = suspendCancellableCoroutine<Unit> { continuation ->

@@ -12,7 +12,7 @@ object ReadGroupFlagStore {
      */
     private object SessionKeyProvider : () -> String? {
         override fun invoke(): String? =
-            LoginSessionStore.loginResult?.sessionAccountKey()
+            AuthSessionManager.loginResult?.sessionAccountKey()
     }
 
     private object BoolReader : (String) -> Boolean {

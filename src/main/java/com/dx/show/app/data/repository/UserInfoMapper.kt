@@ -1,6 +1,6 @@
 package com.dx.show.app.data.repository
 
-import com.dx.show.app.core.util.ShowNameFormatter
+import com.dx.show.app.core.util.formatShowIdText
 import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.model.entities.LoginUserInfo
 import com.dx.show.app.data.model.entities.normalized
@@ -54,7 +54,7 @@ private fun buildUserProfile(info: AppUserInfo): LoginPortraitProfile {
     }
     // A blank nickname falls back to the formatted showId, then to id, then to "".
     val displayName = info.nickname.orEmpty().ifBlank {
-        ShowNameFormatter.formatShowIdText(info.showId?.toString() ?: info.id?.toString().orEmpty())
+        formatShowIdText(info.showId?.toString() ?: info.id?.toString().orEmpty())
     }
     // xcAccount prefers showId over account.
     return LoginPortraitProfile(

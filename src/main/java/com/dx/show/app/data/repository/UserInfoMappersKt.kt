@@ -1,6 +1,6 @@
 package com.dx.show.app.data.repository
 
-import com.dx.show.app.core.util.ShowNameFormatter
+import com.dx.show.app.core.util.formatShowIdText
 
 /**
  * Negatives become 0 and values above Int.MAX_VALUE are capped, e.g. 3000000000 becomes
@@ -20,7 +20,7 @@ internal fun AppUserInfo.toUserProfile(fallbackUserId: String): UserProfileDetai
     // 昵称为空时，用格式化后的 showId（没有时用 userId）作为显示名
     val resolvedNickName =
         if (rawNickName.isBlank()) {
-            ShowNameFormatter.formatShowIdText(
+            formatShowIdText(
                 if (resolvedShowId.isBlank()) resolvedUserId else resolvedShowId,
             )
         } else {

@@ -1,7 +1,7 @@
 package com.dx.show.app.data.model.entities
 
 import com.google.gson.annotations.SerializedName
-import com.dx.show.app.core.util.ShowNameFormatter as NicknameResolver
+import com.dx.show.app.core.util.formatShowIdText
 import com.dx.show.app.core.util.PhoneNumberValidator as PhoneUtils
 
 /**
@@ -113,7 +113,7 @@ fun LoginResult.displayNickname(): String {
         .ifBlank { null }
         ?: displayShowId()
             .ifBlank { userId.safeText() }
-            .let(NicknameResolver::formatShowIdText)
+            .let(::formatShowIdText)
 }
 
 /**
