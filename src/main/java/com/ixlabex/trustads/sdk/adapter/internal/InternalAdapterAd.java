@@ -160,7 +160,7 @@ final class InternalAdapterAd implements AdapterCreativeAd {
         detach();
         if (listener == null) return;
         if (adType == AdType.REWARD_VIDEO) {
-            listener.onReward(new RewardInfo(extra("rewardName", "reward"),
+            listener.onReward(new RewardInfo(extra("rewardName", "奖励"),
                     parseInt(extra("rewardAmount", "1")), true, null));
         }
         listener.onClose();
