@@ -111,13 +111,13 @@ class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBindi
 
         // The entry URL is captured once. The session check compares against it, so a later change
         // to the entry URL closes this screen.
-        val capturedUrl = AuthSessionManager.playEarnEntryUrlFlow.value
+        val capturedUrl = AuthSessionManager.playEarnEntryUrl.value
         if (capturedUrl == null) {
             finish()
             return
         }
         url = capturedUrl
-        val initialGeneration = AuthSessionManager.currentGeneration()
+        val initialGeneration = AuthSessionManager.getCurrentGeneration()
 
         binding.titleText.setText(Strings.playableTitle)
         binding.backImage.setOnClickListener { goBackOrFinish() }
@@ -147,16 +147,16 @@ class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBindi
         }
         // The session stays valid only for the same login generation, user and entry URL.
         sessionValidator = {
-            AuthSessionManager.currentGeneration() == initialGeneration &&
+            AuthSessionManager.getCurrentGeneration() == initialGeneration &&
                 AuthSessionManager.loginResult?.userId == userId &&
-                AuthSessionManager.playEarnEntryUrlFlow.value == url
+                AuthSessionManager.playEarnEntryUrl.value == url
         }
         lifecycleScope.launch {
             // Re-check whenever either flow emits. Any emission that fails the check closes the
             // session.
             combine(
                 AuthSessionManager.loginResultFlow,
-                AuthSessionManager.playEarnEntryUrlFlow,
+                AuthSessionManager.playEarnEntryUrl,
             ) { _, _ -> sessionValidator() }
                 .collect { valid -> if (!valid) closeSession() }
         }
