@@ -57,8 +57,8 @@ object CacheDataManager {
         context: Context,
         ioDispatcher: CoroutineDispatcher = Dispatchers.IO
     ): String = withContext(ioDispatcher) {
-        val image = FileSizeUtils.calculateDirectorySize(MediaCache.imageDirectory(context))
-        val video = FileSizeUtils.calculateDirectorySize(MediaCache.videoDirectory(context))
-        FileSizeUtils.formatByteSize(image + video)
+        val image = calculateDirectorySize(MediaCache.imageDirectory(context))
+        val video = calculateDirectorySize(MediaCache.videoDirectory(context))
+        formatByteSize((image + video).toDouble())
     }
 }

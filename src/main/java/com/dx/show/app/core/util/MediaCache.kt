@@ -108,7 +108,7 @@ object MediaCache {
     }
 
     @Synchronized
-    fun registerImageCache(cache: ImageDiskCache) {
+    internal fun registerImageCache(cache: ImageDiskCache) {
         imageCache = cache
     }
 
@@ -132,8 +132,8 @@ object MediaCache {
      * always taken before the object monitor.
      */
     internal fun refreshBudget(context: Context) = withMaintenance {
-        val imageBytes = FileSizeUtils.calculateDirectorySize(imageDirectory(context))
-        val videoBytes = FileSizeUtils.calculateDirectorySize(videoDirectory(context))
+        val imageBytes = calculateDirectorySize(imageDirectory(context))
+        val videoBytes = calculateDirectorySize(videoDirectory(context))
         val limit = readSpaceLimit(context)
         val updatedBudget: MediaCacheBudget
         val diskCache: ImageDiskCache?
@@ -145,7 +145,7 @@ object MediaCache {
                 currentBudget(context)
             }
             stageBytes = MemoryStageSelector.selectStageBytes(
-                current = stageBytes,
+                stageBytes = stageBytes,
                 limit = limit,
                 imageUsedBytes = imageBytes,
                 videoUsedBytes = videoBytes
@@ -204,7 +204,7 @@ object MediaCache {
 
     private fun readSpaceLimit(context: Context): MediaCacheBudget = try {
         val statFs = StatFs(context.cacheDir.absolutePath)
-        MediaCacheBudget.of(statFs.totalBytes, statFs.availableBytes)
+        MediaCacheBudget.fromTotalAndAvailable(statFs.totalBytes, statFs.availableBytes)
     } catch (e: IllegalArgumentException) {
         CrashLogger.error("MediaCache", "Read media cache storage budget failed", e)
         // Falls back to the last known limit, else to a built-in default.

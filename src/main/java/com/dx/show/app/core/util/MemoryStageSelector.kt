@@ -48,7 +48,7 @@ internal object MemoryStageSelector {
         total: Long,
     ): Boolean = total > 0 && used >= total * 4 / 5
 
-    private fun normalizeStage(stageBytes: Long): Long =
+    fun normalizeStage(stageBytes: Long): Long =
         if (STAGE_SIZES.contains(stageBytes)) {
             stageBytes
         } else {
