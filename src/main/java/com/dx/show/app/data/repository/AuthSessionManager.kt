@@ -16,12 +16,12 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.withLock
 import app.logging.CrashLogger
 import network.NetworkMonitor
 import androidx.annotation.MainThread
 import ads.sdk.TrustAdsIdentity
-import com.dx.show.app.data.model.SessionEventType
 import com.dx.show.app.data.model.entities.hasValidSessionFields
 import com.dx.show.app.data.model.entities.imLoginUserId
 import com.dx.show.app.data.model.entities.normalized
@@ -53,51 +53,28 @@ import rxhttp.wrapper.exception.HttpStatusCodeException
  * communication recovery and cached session data.
  */
 object AuthSessionManager {
-    private val _loginResult = MutableStateFlow<LoginResult?>(null)
     private val _communicationNetworkAvailable = MutableStateFlow(false)
-    val loginResult: LoginResult? get() = _loginResult.value
-    val loginResultFlow: StateFlow<LoginResult?> = _loginResult.asStateFlow()
+    @get:JvmName("loginResultValue")
+    val loginResult: LoginResult? get() = loginResultFlow.value
     val communicationNetworkAvailable: StateFlow<Boolean> =
         _communicationNetworkAvailable.asStateFlow()
 
-    private val tencentLoginMutex = Mutex()
-    private val sessionGeneration = SessionGeneration()
-    private val sessionActive = AtomicBoolean(false)
-    private var userSigRefreshJob: Job? = null
-
-    private var appContext: Context? = null
-    private lateinit var sessionScope: CoroutineScope
-    private var loginListener: TUILoginListener? = null
-    private var communicationNetworkMonitor: NetworkMonitor? = null
-    private var isTencentSdkLoggedIn = false
-
-    /**
-     * Lazy creation reads sessionScope, so init must run before first use or the lateinit access
-     * throws.
-     */
     private val loginSessionManager by lazy {
         LoginSessionManager(
             scope = sessionScope,
-            isCurrentGeneration = { generation ->
+            isCurrentSession = { generation ->
                 generation == sessionGeneration.current() && loginResult != null
             },
-            isAuthenticated = { isTencentSdkLoggedIn },
-            reloginUpdatedSession = {
+            isLoggedIn = { isTencentSdkLoggedIn },
+            login = {
                 userSigRefreshJob?.join()
-                appContext?.let { context -> loginTencentWithCurrentSession(context) }
+                appContext?.let { context -> restoreTencentSession(context) }
             },
-            onRecoveryFailed = {
-                logoutIfSessionUnchanged(LoginFailureReason.SESSION_INVALID, sessionGeneration.current())
+            onInvalidSession = {
+                forceLogout(LoginFailureReason.SESSION_INVALID, sessionGeneration.current())
             },
-            logger = { message -> CrashLogger.warn("CommunicationRecovery", message) },
+            reportState = { message -> CrashLogger.warn("CommunicationRecovery", message) },
         )
-    }
-
-    fun init(context: Context, scope: CoroutineScope) {
-        // Holding the application context rather than the caller's avoids keeping an Activity
-        // alive.
-        appContext = context.applicationContext
-        sessionScope = scope
     }
 
     /** Runs [action] only while a login result is present; returns whether it ran. */
@@ -113,54 +90,6 @@ object AuthSessionManager {
         return committed
     }
 
-    private fun startRepositoriesIfLoggedIn() {
-        // Each step checks loginResult again, so if the session is cleared part way, the remaining
-        // repositories are skipped.
-        runIfLoggedIn { MessageRepository.startServices() }
-        runIfLoggedIn { FriendRepository.reset() }
-        runIfLoggedIn { GroupRepository.resetState() }
-    }
-
-    /**
-     * Returns false and does nothing when no login result is present, so a second call is a no-op.
-     */
-    private fun clearSessionState(): Boolean = runIfLoggedIn {
-        communicationNetworkMonitor?.stop()
-        communicationNetworkMonitor = null
-        _communicationNetworkAvailable.value = false
-        loginSessionManager.reset()
-        userSigRefreshJob?.cancel()
-        userSigRefreshJob = null
-        sessionActive.set(false)
-        LiveSessionState.reset()
-        CacheConfig.loginResultJson = ""
-        CacheConfig.authLoginRequestJson = ""
-        CrashUploadAuthStore.clear()
-        _loginResult.value = null
-        clearTencentSession()
-        isTencentSdkLoggedIn = false
-        UnreadNotificationRepository.clear()
-    }
-
-    /** Starts a new session generation and logs out of Tencent under the login lock. */
-    private suspend fun resetTencentSession(reason: LoginFailureReason?): Long = coroutineScope {
-        // The account is remembered only for reasons that keep it; otherwise null is passed.
-        val account = if (reason != null && reason.keepsAccount()) {
-            loginResult?.let { result -> accountKeyOf(result) }
-        } else {
-            null
-        }
-        // The generation is bumped before logging out, so callbacks from the old session already
-        // see themselves as stale while logout runs.
-        val generation = newSessionGeneration()
-        rememberLogoutAccount(account)
-        tencentLoginMutex.withLock {
-            logoutTencent()
-            LocalSessionStore.clear()
-        }
-        generation
-    }
-
     private fun removeListenerIfAdded(
         wasListenerAdded: Boolean,
         previousListener: TUILoginListener?,
@@ -174,10 +103,10 @@ object AuthSessionManager {
     private fun networkAvailabilityCallback(generation: Long): (Boolean) -> Unit = { available ->
         sessionScope.launch {
             // Late network events after logout or a new login are dropped; loginResult is null
-            // once clearSessionState has run.
+            // once logout has run.
             if (generation == sessionGeneration.current() && loginResult != null) {
                 _communicationNetworkAvailable.value = available
-                loginSessionManager.onNetworkAvailabilityChanged(available)
+                loginSessionManager.setOnline(available)
             }
         }
     }
@@ -197,17 +126,17 @@ object AuthSessionManager {
                         // Checked again inside the coroutine because a logout or new login can
                         // change the generation between the callback and the coroutine running.
                         if (isCurrent()) {
-                            loginSessionManager.onConnectionLost()
+                            loginSessionManager.onDisconnected()
                         }
                     }
                     // An expired signature is handled by refreshing it and returning early, so it
                     // is never reported as a connection failure.
-                    if (isUserSigExpiredError(code)) {
+                    if (isUserSigExpiredCode(code)) {
                         refreshUserSig()
                         return
                     }
                     if (isTencentSdkLoggedIn) {
-                        reportTencentFailure("Tencent services connection failed", code, error)
+                        logRedactedFailure("Tencent services connection failed", code, error)
                     }
                 }
             }
@@ -225,7 +154,7 @@ object AuthSessionManager {
                 super.onConnecting()
                 sessionScope.launch {
                     if (isCurrent()) {
-                        loginSessionManager.onConnectionLost()
+                        loginSessionManager.onDisconnected()
                     }
                 }
             }
@@ -233,7 +162,7 @@ object AuthSessionManager {
             override fun onKickedOffline() {
                 super.onKickedOffline()
                 if (!isCurrent()) return
-                logoutIfSessionUnchanged(LoginFailureReason.KICKED_OFFLINE, expectedGeneration)
+                forceLogout(LoginFailureReason.KICKED_OFFLINE, expectedGeneration)
             }
 
             override fun onUserSigExpired() {
@@ -262,7 +191,7 @@ object AuthSessionManager {
     private var loginListener: TUILoginListener? = null
     private var loginListenerAdded = false
     private var playEarnEntryJob: Job? = null
-    private var userSigRefreshJob: Job? = null
+    internal var userSigRefreshJob: Job? = null
     private val sdkUrlPattern =
         Regex("""(?i)\b(?:https?|rtmp|rtsp|file)://\S+|/(?:storage|sdcard|data|mnt)/\S+""")
     private val sdkSensitiveFieldPattern = Regex(
@@ -285,18 +214,16 @@ object AuthSessionManager {
      * Operations capture this value before suspending and recheck it before committing, so results
      * from an ended session are discarded.
      */
-    private val sessionGeneration = GuardedCounter()
+    internal val sessionGeneration = GuardedCounter()
     private val tencentLoginMutex = Mutex()
-    private val sessionRefreshMutex = Mutex()
+    internal val sessionRefreshMutex = Mutex()
     private val refreshTokenLock = Any()
     private val forceLogoutStarted = AtomicBoolean(false)
-    private val userSigRefreshStarted = AtomicBoolean(false)
+    internal val userSigRefreshStarted = AtomicBoolean(false)
     private val _loginResultFlow = MutableStateFlow(loadCachedLoginResult())
     val loginResultFlow: StateFlow<LoginResult?> = _loginResultFlow.asStateFlow()
     private val _playEarnEntryUrl = MutableStateFlow<String?>(null)
-    val playEarnEntryUrl: StateFlow<String?> = _playEarnEntryUrl.asStateFlow()
-    private val communicationNetworkAvailable = MutableStateFlow(false)
-    private val communicationRecovery: CommunicationRecoveryManager by lazy { CommunicationRecoveryManager() }
+    val playEarnEntryUrlFlow: StateFlow<String?> = _playEarnEntryUrl.asStateFlow()
     /**
      * These codes are matched against ServiceException2.errorCode (parsed as Int) and against the
      * HTTP status code.
@@ -305,8 +232,8 @@ object AuthSessionManager {
 
     fun getLoginResult(): LoginResult? = loginResultFlow.value
 
-    fun getCommunicationRecoveryState(): StateFlow<CommunicationSessionState> =
-        communicationRecovery.state
+    val communicationRecoveryState: StateFlow<CommunicationSessionState>
+        get() = loginSessionManager.state
 
     /**
      * This mirrors the current session into the crash-upload store, or clears the store when
@@ -381,7 +308,7 @@ object AuthSessionManager {
         val expectedGeneration = sessionGeneration.value
         val current = getLoginResult() ?: return null
         val userInfo = try {
-            AuthRepository.getUserInfo(current.tokenType, current.accessToken)
+            AuthRepository.fetchUserInfo(current.tokenType, current.accessToken)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -391,13 +318,9 @@ object AuthSessionManager {
             CrashLogger.error(TAG, "Current user profile refresh failed", e)
             return getLoginResult()
         }
-        var refreshed: LoginResult? = null
-        runIfGenerationMatches(expectedGeneration) {
-            val merged = mergeUserInfo(current, userInfo)
-            _loginResultFlow.value = merged
-            refreshed = merged
-        }
-        return refreshed
+        val refreshed = Ref.ObjectRef<LoginResult>()
+        runIfGenerationMatches(expectedGeneration, LoginResultCommitter(current.mergeProfile(userInfo), refreshed))
+        return refreshed.element
     }
 
     fun isCurrentUser(userId: String): Boolean {
@@ -443,7 +366,22 @@ object AuthSessionManager {
     fun currentAuthorizationHeader(): String? =
         currentAuthorization()
 
-    fun getCurrentGeneration(): Long = sessionGeneration.value
+    fun currentGeneration(): Long = sessionGeneration.value
+
+    fun currentLoginResult(): LoginResult? = getLoginResult()
+
+    suspend fun logoutWithReason(reason: DisconnectReason) = logout(reason)
+
+    suspend fun refreshLoginResultWithLock(staleUserSig: String?): LoginResult = refreshUserSigSession(staleUserSig)
+
+    internal fun buildAuthorizationHeader(current: LoginResult): String = buildAuthorization(current)
+
+    internal suspend fun refreshAuthorizationSessionFor(staleAuthorization: String, expectedGeneration: Long) =
+        refreshAuthorizationSession(staleAuthorization, expectedGeneration)
+
+    internal fun callSaveLoginResult(loginResult: LoginResult) = saveLoginResult(loginResult)
+
+    internal fun isForceLogoutError(error: Throwable): Boolean = isForceLogoutException(error)
 
     /**
      * It returns the current generation only if this exact authorization string belongs to the
@@ -481,13 +419,9 @@ object AuthSessionManager {
         }
         appContext = context.applicationContext
         val expectedGeneration = sessionGeneration.value
-        communicationRecovery.onSessionStarted(expectedGeneration)
+        loginSessionManager.onSessionChanged(expectedGeneration)
         if (communicationNetworkMonitor == null) {
-            communicationNetworkMonitor = NetworkMonitor2(context) { available ->
-                if (sessionGeneration.value == expectedGeneration) {
-                    communicationNetworkAvailable.value = available
-                }
-            }
+            communicationNetworkMonitor = NetworkMonitor2(context, networkAvailabilityCallback(expectedGeneration))
         }
         communicationNetworkMonitor?.startObserving()
     }
@@ -498,17 +432,6 @@ object AuthSessionManager {
      */
     fun reportAuthorizationFailure(expectedGeneration: Long, failedAuthorization: String?) {
         forceLogout(DisconnectReason.SESSION_INVALID, expectedGeneration, failedAuthorization)
-    }
-
-    fun reportSessionEvent(type: SessionEventType) {
-        val expectedGeneration = sessionGeneration.value
-        val current = getLoginResult() ?: return
-        sessionScope.launch {
-            if (sessionGeneration.value != expectedGeneration) {
-                return@launch
-            }
-            AuthRepository.reportSessionEvent(current.tokenType, current.accessToken, type)
-        }
     }
 
     /**
@@ -539,14 +462,7 @@ object AuthSessionManager {
                         // refreshAuthorizationSession can detect a refresh that another caller
                         // committed while this one waited on the mutex.
                         val refreshResult = runCatching {
-                            runBlocking {
-                                sessionRefreshMutex.withLock {
-                                    refreshAuthorizationSession(
-                                        staleAuthorization = currentAuthorization,
-                                        expectedGeneration = expectedGeneration
-                                    )
-                                }
-                            }
+                            runBlocking(block = LockedSessionRefresh(current, expectedGeneration))
                         }
                         refreshResult.exceptionOrNull()?.let { error ->
                             if (error is CancellationException) {
@@ -643,12 +559,7 @@ object AuthSessionManager {
         if (staleAuthorization != buildAuthorization(latest)) {
             return latest
         }
-        val refreshedPayload = withContext(Dispatchers.IO) {
-            AuthRepository.refreshToken(
-                tokenType = latest.tokenType,
-                refreshToken = latest.refreshToken
-            )
-        }
+        val refreshedPayload = withContext(Dispatchers.IO, RefreshTokenCall(latest))
         ensureGenerationStillActive(expectedGeneration)
         when (val imLoginResult = loginTencentSession(
             context = appContext ?: ApplicationHolder.getApplication(),
@@ -663,7 +574,7 @@ object AuthSessionManager {
                 // Network-classed IM failures become IOException. Every other failure becomes
                 // IllegalStateException, which isForceLogoutException treats as a reason to log
                 // out.
-                val exception = if (isNetworkLoginFailure(imLoginResult)) {
+                val exception = if (imLoginResult.isNetworkFailure()) {
                     IOException(message)
                 } else {
                     IllegalStateException(message)
@@ -687,11 +598,11 @@ object AuthSessionManager {
 
     private suspend fun refreshUserProfile(current: LoginResult): LoginResult {
         return try {
-            val userInfo = AuthRepository.getUserInfo(
+            val userInfo = AuthRepository.fetchUserInfo(
                 tokenType = current.tokenType,
                 accessToken = current.accessToken
             )
-            mergeUserInfo(current, userInfo)
+            current.mergeProfile(userInfo)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -718,25 +629,10 @@ object AuthSessionManager {
         // The job is created LAZY and started only after it is stored. On Main.immediate the body
         // can run inline and reach its finally block (which nulls userSigRefreshJob) before launch
         // returns, and an eager launch would then overwrite that null with a finished job.
-        userSigRefreshJob = sessionScope.launch(start = CoroutineStart.LAZY) {
-            try {
-                if (sessionGeneration.value == expectedGeneration) {
-                    refreshUserSigSession(staleUserSig)
-                }
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                CrashLogger.error(TAG, "UserSig refresh failed", e)
-                if (isForceLogoutException(e)) {
-                    // forceLogout rechecks the generation, so a failure that arrives after a
-                    // logout does not log out again.
-                    forceLogout(DisconnectReason.SESSION_INVALID, expectedGeneration)
-                }
-            } finally {
-                userSigRefreshStarted.set(false)
-                userSigRefreshJob = null
-            }
-        }
+        userSigRefreshJob = sessionScope.launch(
+            start = CoroutineStart.LAZY,
+            block = UserSigRefreshJob(expectedGeneration, staleUserSig)
+        )
         userSigRefreshJob?.start()
     }
 
@@ -760,7 +656,9 @@ object AuthSessionManager {
         }
         return withContext(Dispatchers.Main.immediate) {
             tencentLoginMutex.withLock {
-                if (sessionGeneration.value != expectedGeneration || getLoginResult() == null) {
+                // With no session yet this is a fresh login, committed once the SDK login succeeds.
+                val freshLogin = getLoginResult() == null
+                if (sessionGeneration.value != expectedGeneration || freshLogin && (forceRelogin || restoreCachedSession)) {
                     return@withLock sessionChangedLoginError()
                 }
                 if (restoreCachedSession && isTencentSdkSessionActive()) {
@@ -771,13 +669,15 @@ object AuthSessionManager {
                     // until the new login succeeds.
                     isTencentSdkLoggedIn = false
                 }
-                if (forceRelogin || !TUILogin.isUserLogined() || TUILogin.getLoginUser() != imLoginUserId(loginResult)) {
+                val result = if (forceRelogin || !TUILogin.isUserLogined() || TUILogin.getLoginUser() != loginResult.imLoginUserId()) {
                     loginTencentServices(context, loginResult, expectedGeneration)
                 } else {
                     isTencentSdkLoggedIn = true
                     addTencentLoginListener(expectedGeneration)
                     TencentSdkLoginResult.LoginSuccess
                 }
+                if (freshLogin && result == TencentSdkLoginResult.LoginSuccess) saveLoginResult(loginResult)
+                result
             }
         }
     }
@@ -789,9 +689,9 @@ object AuthSessionManager {
      * It needs the local flag, an SDK login, and a matching SDK user. A null imLoginUserId returns
      * false.
      */
-    private fun isTencentSdkSessionActive(): Boolean {
+    fun isTencentSdkSessionActive(): Boolean {
         val current = getLoginResult() ?: return false
-        val expectedId = imLoginUserId(current) ?: return false
+        val expectedId = current.imLoginUserId()
         return isTencentSdkLoggedIn &&
             TUILogin.isUserLogined() &&
             TUILogin.getLoginUser() == expectedId
@@ -815,7 +715,7 @@ object AuthSessionManager {
                     context.applicationContext,
                     // SDKAppID placeholder
                     0,
-                    imLoginUserId(loginResult),
+                    loginResult.imLoginUserId(),
                     loginResult.userSig,
                     object : TUICallback() {
                         override fun onSuccess() {
@@ -861,7 +761,7 @@ object AuthSessionManager {
         if (loginListenerAdded) {
             return
         }
-        loginListener = createTencentLoginListener(expectedGeneration)
+        loginListener = createLoginListener(expectedGeneration)
         TUILogin.addLoginListener(loginListener)
         loginListenerAdded = true
     }
@@ -958,8 +858,8 @@ object AuthSessionManager {
             userSigRefreshJob = null
             communicationNetworkMonitor?.stopObserving()
             communicationNetworkMonitor = null
-            communicationNetworkAvailable.value = false
-            communicationRecovery.onSessionEnded(reason)
+            _communicationNetworkAvailable.value = false
+            loginSessionManager.reset()
             resetTencentSession()
             CacheConfig.loginResultJson = ""
             CacheConfig.authLoginRequestJson = ""
@@ -1018,7 +918,7 @@ object AuthSessionManager {
      * once-per-session flag is taken only when the other checks pass. The generation is checked
      * again inside the launch, because the logout runs later on the main thread.
      */
-    private fun forceLogout(
+    internal fun forceLogout(
         reason: DisconnectReason,
         expectedGeneration: Long = sessionGeneration.value,
         expectedAuthorization: String? = null
