@@ -30,8 +30,8 @@ import app.model.ShareAction
 import app.model.ShareContentType
 import app.model.ShortDramaItem
 import app.resources.DrawableIds
-import app.resources.StringIds as XString
 import app.result.observeOnce
+import app.resources.StringIds as XString
 import app.toast.ToastHelper
 import wechat.transfer.ShareResult
 import wechat.transfer.ShareScene

@@ -13,11 +13,11 @@ import com.dx.show.app.data.model.entities.SpecialTourismDetailImageVO
 import com.dx.show.app.viewmodel.LifeSpecialTourismDetailUiState
 import com.dx.show.app.viewmodel.LifeSpecialTourismDetailViewModel
 import com.dx.show.databinding.FragmentLifeSpecialTourismDetailBinding
-import insets.SystemBarInsets
+import insets.WindowInsets as SystemBarInsets
 import kotlinx.coroutines.launch
-import com.dx.show.R
 import app.logging.CrashLogger as AppLogger
 import app.logging.setDebouncedClickListener
+import com.dx.show.R
 
 /**
  * 特色旅游出行详情。
