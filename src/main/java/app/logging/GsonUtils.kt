@@ -36,6 +36,8 @@ object GsonUtils {
 
     fun sharedGson(): Gson = getSharedGson()
 
+    fun toJson(value: Any?): String = getSharedGson().toJson(value)
+
     inline fun Any?.toJson3(): String {
         return getSharedGson().toJson(this)
     }

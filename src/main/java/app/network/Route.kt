@@ -17,6 +17,7 @@ data class Route(
 
     val url: String get() = getFullUrl()
 
+    @get:JvmName("fullUrlValue")
     val fullUrl: String get() = getFullUrl()
 
     fun buildFullUrl(vararg segments: Any): String = "https://app.example${buildPath(*segments)}"

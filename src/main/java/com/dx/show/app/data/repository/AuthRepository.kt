@@ -184,7 +184,7 @@ internal object AuthRepository {
             }
             // The device id lookup sits outside the try, so a failure there propagates without
             // being logged here.
-            val deviceId = TrustAdsIdentity.fetchOpenId()
+            val deviceId = TrustAdsIdentity.fetchOpenId().orEmpty()
             val bodyParams =
                 buildLoginParams(
                     LoginParams(
@@ -209,7 +209,7 @@ internal object AuthRepository {
             try {
                 // Fetching the device id inside the try means a failure to obtain it is logged
                 // like a request failure.
-                val deviceId = TrustAdsIdentity.fetchOpenId()
+                val deviceId = TrustAdsIdentity.fetchOpenId().orEmpty()
                 val rawResponse = RxHttp.postForm(AuthEndpoints.logout.url)
                     .addHeader("X-Skip-Auth-Refresh", "true")
                     .addHeader("Blade-Auth", authorization)
@@ -434,7 +434,7 @@ internal object AuthRepository {
     }
 
     private fun cacheLoginRequest(bodyParams: JsonObject) {
-        CacheConfig.authLoginRequestJson = GsonUtils.toJson3(
+        CacheConfig.authLoginRequestJson = GsonUtils.toJson(
             CachedLoginRequest(bodyParamsJson = bodyParams.toString())
         )
     }
@@ -481,9 +481,9 @@ internal object AuthRepository {
                 // non-success response can still be turned into a result.
                 val rawResponse = response.body?.string().orEmpty()
                 parseWeChatLoginResponse(
-                    rawResponse = rawResponse,
-                    invalidResponseMessage = getResourceString(AppResources.wechat_login_response_invalid),
-                    httpStatusCode = response.code
+                    response = rawResponse,
+                    fallbackMessage = getResourceString(AppResources.wechat_login_response_invalid),
+                    httpCode = response.code
                 )
             }
         }

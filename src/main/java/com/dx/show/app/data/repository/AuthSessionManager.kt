@@ -3,7 +3,6 @@ package com.dx.show.app.data.repository
 import android.content.Context
 import com.dx.show.app.data.model.CacheConfig
 import com.dx.show.app.data.model.entities.LoginResult
-import com.dx.show.app.live.LiveSessionState
 import com.tencent.qcloud.tuicore.TUILogin
 import com.tencent.qcloud.tuicore.interfaces.TUILoginListener
 import app.crashlog.CrashUploadAuthStore
@@ -19,14 +18,13 @@ import kotlinx.coroutines.sync.Mutex
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.withLock
 import app.logging.CrashLogger
-import network.NetworkMonitor
 import androidx.annotation.MainThread
 import ads.sdk.TrustAdsIdentity
 import com.dx.show.app.data.model.entities.hasValidSessionFields
 import com.dx.show.app.data.model.entities.imLoginUserId
 import com.dx.show.app.data.model.entities.normalized
 import app.error.BusinessException
-import com.dx.show.app.error.ServiceException2
+import app.error.AppException as ServiceException2
 import app.init.ApplicationHolder
 import app.logging.GsonUtils
 import app.network.NetworkMonitor2
@@ -45,6 +43,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.onStart
 import rxhttp.wrapper.exception.HttpStatusCodeException
 
@@ -63,7 +62,7 @@ object AuthSessionManager {
         LoginSessionManager(
             scope = sessionScope,
             isCurrentSession = { generation ->
-                generation == sessionGeneration.current() && loginResult != null
+                generation == sessionGeneration.value && loginResult != null
             },
             isLoggedIn = { isTencentSdkLoggedIn },
             login = {
@@ -71,7 +70,7 @@ object AuthSessionManager {
                 appContext?.let { context -> restoreTencentSession(context) }
             },
             onInvalidSession = {
-                forceLogout(LoginFailureReason.SESSION_INVALID, sessionGeneration.current())
+                forceLogout(LoginFailureReason.SESSION_INVALID, sessionGeneration.value)
             },
             reportState = { message -> CrashLogger.warn("CommunicationRecovery", message) },
         )
@@ -104,7 +103,7 @@ object AuthSessionManager {
         sessionScope.launch {
             // Late network events after logout or a new login are dropped; loginResult is null
             // once logout has run.
-            if (generation == sessionGeneration.current() && loginResult != null) {
+            if (generation == sessionGeneration.value && loginResult != null) {
                 _communicationNetworkAvailable.value = available
                 loginSessionManager.setOnline(available)
             }
@@ -117,7 +116,7 @@ object AuthSessionManager {
             // session generation has not moved on, so listeners left over from an earlier login
             // are ignored.
             private fun isCurrent(): Boolean =
-                loginListener === this && sessionGeneration.current() == expectedGeneration
+                loginListener === this && sessionGeneration.value == expectedGeneration
 
             override fun onConnectFailed(code: Int, error: String?) {
                 super.onConnectFailed(code, error)
@@ -247,7 +246,7 @@ object AuthSessionManager {
         CrashUploadAuthStore.saveSession(
             tokenType = current.tokenType,
             accessToken = current.accessToken,
-            zxId = TrustAdsIdentity.getCachedZxId(),
+            deviceId = TrustAdsIdentity.getCachedZxId(),
             userId = current.userId
         )
     }
@@ -270,7 +269,7 @@ object AuthSessionManager {
         CrashUploadAuthStore.saveSession(
             tokenType = validResult.tokenType,
             accessToken = validResult.accessToken,
-            zxId = TrustAdsIdentity.getCachedZxId(),
+            deviceId = TrustAdsIdentity.getCachedZxId(),
             userId = validResult.userId
         )
         forceLogoutStarted.set(false)
@@ -285,7 +284,7 @@ object AuthSessionManager {
         val loginResultJson = CacheConfig.loginResultJson
         if (loginResultJson.isBlank()) return null
         val loginResult = try {
-            GsonUtils.gson.fromJson<LoginResult>(loginResultJson, object : TypeToken<LoginResult>() {}.type)
+            GsonUtils.getSharedGson().fromJson<LoginResult>(loginResultJson, object : TypeToken<LoginResult>() {}.type)
         } catch (e: Exception) {
             null
         }?.normalized() ?: return null
@@ -954,7 +953,7 @@ object AuthSessionManager {
      */
     @MainThread
     fun startPlayEarnEntry(
-        openIdFlow: Flow<String> = TrustAdsIdentity.observeOpenId()
+        openIdFlow: Flow<String> = TrustAdsIdentity.observeOpenId().filterNotNull()
             .onStart { TrustAdsIdentity.resetIdentity() },
         loadEntry: suspend (String) -> String? = { openId ->
             TrustAdsIdentity.fetchZxId()?.let { zxId ->
@@ -995,7 +994,7 @@ object AuthSessionManager {
     /**
      * The published result is cleared together with the generation bump.
      */
-    private fun advanceSessionGeneration(): Long = sessionGeneration.advance {
+    private fun advanceSessionGeneration(): Long = sessionGeneration.incrementAndClear {
         _loginResultFlow.value = null
     }
 

@@ -3,8 +3,8 @@ package com.dx.show.app.data.repository
 /**
  * Default generation -1 sits below every non-negative generation.
  */
-internal data class CommunicationSessionState(
+data class CommunicationSessionState(
     val generation: Long = -1L,
-    val ready: Boolean = false,
+    val isReady: Boolean = false,
     val revision: Long = 0L,
 )

@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.withLock
 internal class LockedSessionRefresh(
     private val currentLoginResult: LoginResult,
     private val expectedGeneration: Long,
-) : suspend CoroutineScope.() -> LoginResult {
+) : suspend (CoroutineScope) -> LoginResult {
     override suspend fun invoke(scope: CoroutineScope): LoginResult {
         // Refreshes run one at a time under the mutex. The header is built from the login result
         // captured before waiting and passed as the stale value.

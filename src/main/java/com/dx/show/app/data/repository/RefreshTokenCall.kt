@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class RefreshTokenCall(
     private val currentLoginResult: LoginResult,
-) : suspend CoroutineScope.() -> LoginResult {
+) : suspend (CoroutineScope) -> LoginResult {
     override suspend fun invoke(scope: CoroutineScope): LoginResult {
         // Uses the refresh token of the captured login result, not whatever session is current by
         // then.

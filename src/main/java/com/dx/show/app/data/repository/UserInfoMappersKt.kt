@@ -28,8 +28,8 @@ internal fun AppUserInfo.toUserProfile(fallbackUserId: String): UserProfileDetai
         }
     return UserProfileDetail(
         userId = resolvedUserId,
-        nickName = resolvedNickName,
-        avatarUrl = avatar ?: "",
+        nickname = resolvedNickName,
+        avatar = avatar ?: "",
         gender =
             when (sex) {
                 // Any other sex value, including null, gives an empty gender.
@@ -37,11 +37,11 @@ internal fun AppUserInfo.toUserProfile(fallbackUserId: String): UserProfileDetai
                 2 -> "Gender_Type_Female"
                 else -> ""
             },
-        signature = signature ?: "",
-        showId = resolvedShowId.ifBlank { account ?: "" },
-        likedCount = likedCount.toIntClamped(),
-        followingCount = followingCount.toIntClamped(),
-        fansCount = fansCount.toIntClamped(),
-        isFollowing = following,
+        selfSignature = signature ?: "",
+        xcAccount = resolvedShowId.ifBlank { account ?: "" },
+        good = likedCount.toIntClamped(),
+        follower = followingCount.toIntClamped(),
+        fans = fansCount.toIntClamped(),
+        isFollowed = following,
     )
 }

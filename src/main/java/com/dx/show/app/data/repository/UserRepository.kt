@@ -44,7 +44,7 @@ object UserRepository {
             // The nullable type lets parsing accept a missing data field; requireData then decides
             // whether that is an error.
             val type = object : TypeToken<AppUserInfo?>() {}.type
-            json.parseApiData<AppUserInfo?>("获取用户信息失败", type)
+            json.parseApiData<AppUserInfo>("获取用户信息失败", type)
                 .requireData("获取用户信息失败")
         }
     }

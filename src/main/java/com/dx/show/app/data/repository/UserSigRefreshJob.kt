@@ -14,7 +14,7 @@ import app.logging.CrashLogger
 internal class UserSigRefreshJob(
     private val expectedGeneration: Long,
     private val staleUserSig: String,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // A changed generation means a later login or logout replaced this session, so

@@ -266,20 +266,26 @@ private fun <T : Any> JsonObject.parseApiResponse(
 /*
  * The same parsers called with the response body as the first argument.
  */
+@JvmName("parseApiResponseOf")
 fun <T : Any> parseApiResponse(body: String, fallbackErrorMessage: String, dataType: Type): ApiResponse<T> =
     body.parseApiResponse(fallbackErrorMessage, dataType)
 
+@JvmName("parseApiDataOf")
 internal inline fun <reified T : Any> parseApiData(body: String, fallbackErrorMessage: String): ApiDataResult<T> =
     body.parseApiData(fallbackErrorMessage)
 
+@JvmName("parseApiDataOfType")
 internal fun <T : Any> parseApiData(body: String, fallbackErrorMessage: String, dataType: Type): ApiDataResult<T> =
     body.parseApiData(fallbackErrorMessage, dataType)
 
+@JvmName("ensureApiSuccessOf")
 internal fun ensureApiSuccess(body: String, fallbackErrorMessage: String): ApiDataResult<JsonObject> =
     body.ensureApiSuccess(fallbackErrorMessage)
 
+@JvmName("parseApiBooleanOf")
 fun parseApiBoolean(body: String, fallbackErrorMessage: String, defaultValue: Boolean = true): Boolean =
     body.parseApiBoolean(fallbackErrorMessage, defaultValue)
 
+@JvmName("requireDataOf")
 fun <T : Any> requireData(result: ApiDataResult<T>, fallbackErrorMessage: String): T =
     result.requireData(fallbackErrorMessage)
