@@ -110,6 +110,9 @@ class BackendState(
         return issueSession(user)
     }
 
+    /** Ends an access token before its refresh token, as the end of its lifetime (expiresIn) does. */
+    @Synchronized fun expire(accessToken: String) { sessions.remove(accessToken) }
+
     @Synchronized fun revoke(session: Session) {
         sessions.remove(session.accessToken)
         refreshTokens.remove(session.refreshToken)
