@@ -6,7 +6,7 @@ import android.net.Uri
 import app.logging.CrashLogger as Logger2
 import app.model.ConversationType
 import com.dx.show.app.core.util.InteractionNotificationParser
-import com.dx.show.app.data.repository.LoginSessionStore
+import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.ui.activities.MainActivity
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
@@ -155,7 +155,7 @@ object PushHelper {
         // and stores nothing, even when interaction data exists.
         if (conversation != null &&
             conversation.type == ConversationType.C2C &&
-            LoginSessionStore.isCurrentUser(conversation.targetId)
+            AuthSessionManager.isCurrentUser(conversation.targetId)
         ) return false
         if (interaction == null && conversation == null) return false
         // The interaction is stored before launching, so it is already saved when MainActivity

@@ -3,7 +3,7 @@ package app.toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.logging.CrashLogger
-import com.dx.show.app.data.repository.LoginSessionStore
+import com.dx.show.app.data.repository.AuthSessionManager
 import kotlinx.coroutines.launch
 
 /**
@@ -14,12 +14,12 @@ fun Fragment.observeRevisions(
     hasOpened: () -> Boolean,
     refresh: () -> Unit,
 ) {
-    val generation = LoginSessionStore.currentGeneration()
+    val generation = AuthSessionManager.currentGeneration()
     // Starting from the current revision means the value seen on collection does not trigger a
     // refresh.
-    var lastRevision = LoginSessionStore.communicationRecoveryState.value.revision
+    var lastRevision = AuthSessionManager.communicationRecoveryState.value.revision
     viewLifecycleOwner.lifecycleScope.launch {
-        LoginSessionStore.communicationRecoveryState.collect { state ->
+        AuthSessionManager.communicationRecoveryState.collect { state ->
             if (state.generation != generation || !state.isReady || state.revision <= lastRevision) return@collect
             // The revision advances even when the page has not opened, so it is never refreshed
             // later.

@@ -22,7 +22,7 @@ import com.dx.show.app.core.util.CacheDataManager
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.repository.DisconnectReason
 import com.dx.show.app.data.repository.LiquidGlassSettingsState
-import com.dx.show.app.data.repository.LoginSessionStore
+import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.viewmodel.AppSettingsViewModel
 import com.dx.show.app.viewmodel.UploadState
 import com.dx.show.ui.activities.OneTapLoginActivity
@@ -226,7 +226,7 @@ class AppSettingsFragment : BaseComposeFragment<AppSettingsViewModel>() {
         lifecycleScope.launch {
             try {
                 LoadingDialogHelper.showLoadingForFragment(this@AppSettingsFragment, getString(StringIds.logging_out))
-                LoginSessionStore.logoutWithReason(DisconnectReason.USER_ACTION)
+                AuthSessionManager.logoutWithReason(DisconnectReason.USER_ACTION)
                 Intent(requireContext(), OneTapLoginActivity::class.java).apply {
                     // Start login as a fresh task that replaces the current one. finishAffinity
                     // then closes the remaining activities of this task's affinity.

@@ -19,7 +19,7 @@ import com.dx.show.app.core.util.CooldownRegistry
 import com.dx.show.app.core.util.PhoneNumberValidator
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.repository.DisconnectReason
-import com.dx.show.app.data.repository.LoginSessionStore
+import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.viewmodel.ChangePhoneViewModel
 import com.dx.show.databinding.FragmentChangePhoneBinding
 import com.dx.show.ui.activities.OneTapLoginActivity
@@ -245,7 +245,7 @@ class ChangePhoneFragment : BaseFragment<ChangePhoneViewModel, FragmentChangePho
         viewLifecycleOwner.lifecycleScope.launch {
             // The session is logged out before login opens, so the changed number has to sign in
             // again.
-            LoginSessionStore.logoutWithReason(DisconnectReason.USER_ACTION)
+            AuthSessionManager.logoutWithReason(DisconnectReason.USER_ACTION)
             startActivity(Intent(requireContext(), OneTapLoginActivity::class.java).apply {
                 // CLEAR_TASK with NEW_TASK starts login in a fresh task. finishAffinity then
                 // closes the remaining activities.

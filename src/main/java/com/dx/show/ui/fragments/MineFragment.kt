@@ -1,7 +1,7 @@
 package com.dx.show.ui.fragments
 
 import com.dx.show.app.data.model.entities.LoginResult
-import com.dx.show.app.data.repository.LoginSessionStore
+import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.MineStatistics
 import com.dx.show.app.data.repository.UserProfileDetail
 import com.dx.show.app.viewmodel.MineBenefitUiState
@@ -72,11 +72,11 @@ suspend fun MineFragment.observeLoginResults() {
     // both collectors finish or are cancelled.
     coroutineScope {
         launch {
-            LoginSessionStore.playEarnEntryUrlFlow.collect { url ->
+            AuthSessionManager.playEarnEntryUrlFlow.collect { url ->
                 onRefresh(url)
             }
         }
-        LoginSessionStore.loginResultFlow.collect { result ->
+        AuthSessionManager.loginResultFlow.collect { result ->
             onLoginResult(result)
         }
     }

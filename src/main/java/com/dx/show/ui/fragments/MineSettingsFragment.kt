@@ -8,7 +8,7 @@ import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.displayAvatar
 import com.dx.show.app.data.model.entities.displayNickname
-import com.dx.show.app.data.repository.LoginSessionStore
+import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.FragmentMineSettingsBinding
 import com.dx.show.ui.widgets.AvatarView
@@ -75,7 +75,7 @@ class MineSettingsFragment : BaseFragment<BaseViewModel, FragmentMineSettingsBin
     }
 
     private fun updateProfile() {
-        val loginResult = LoginSessionStore.getLoginResult()
+        val loginResult = AuthSessionManager.getLoginResult()
         val nickname = loginResult?.displayNickname().orEmpty()
         // Falls back to the default nickname when there is no login result or its nickname is
         // blank.
@@ -96,7 +96,7 @@ class MineSettingsFragment : BaseFragment<BaseViewModel, FragmentMineSettingsBin
             // Collection stops below STARTED and restarts after, tied to the view lifecycle, so
             // updateProfile runs only while the binding exists.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                LoginSessionStore.loginResultFlow.collect {
+                AuthSessionManager.loginResultFlow.collect {
                     updateProfile()
                 }
             }

@@ -54,7 +54,7 @@ import com.dx.show.app.core.ext.showFragmentLoading
 import com.dx.show.app.core.teenmode.TeenModeManager
 import com.dx.show.app.core.util.RbtUserIdValidator
 import com.dx.show.app.data.model.ToastType
-import com.dx.show.app.data.repository.LoginSessionStore
+import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.core.base.ui.BaseVbFragment
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.DialogBottomConfirmActionBinding
@@ -636,7 +636,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
      */
     private fun checkTeenModeAndShow() {
         if (!isAdded || view == null || !isResumed) return
-        if (LoginSessionStore.loginResult == null) return
+        if (AuthSessionManager.loginResult == null) return
         if (TeenModeManager.launchVerify(requireActivity(), false)) return
         if (TeenModeManager.isEnabled() && !TeenModeManager.hasPassword()) {
             showPasswordDialog(

@@ -25,7 +25,7 @@ object BurnMessageRepository {
      * Pending reads are scoped to the logged-in account; the account key is null while logged out.
      */
     private val reads = BurnMessageReadRepository(
-        accountKey = { LoginSessionStore.loginResult?.sessionAccountKey() },
+        accountKey = { AuthSessionManager.loginResult?.sessionAccountKey() },
         store = BurnPendingReadStore(),
         remoteRead = ::readRemote,
     )

@@ -245,7 +245,7 @@ object ConversationDraftRepository {
      * A blank session key is treated as logged out.
      */
     private fun currentAccountKey(): String? {
-        return LoginSessionStore.loginResult
+        return AuthSessionManager.loginResult
             ?.sessionAccountKey()
             ?.takeIf { it.isNotBlank() }
     }

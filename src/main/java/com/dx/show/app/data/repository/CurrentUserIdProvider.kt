@@ -7,5 +7,5 @@ object CurrentUserIdProvider : () -> String {
     /**
      * 未登录时返回空字符串。
      */
-    override fun invoke(): String = LoginSessionStore.loginResult?.userId.orEmpty()
+    override fun invoke(): String = AuthSessionManager.loginResult?.userId.orEmpty()
 }

@@ -25,7 +25,7 @@ object GroupAnnouncementSequence {
         if (message.isSelf || !MessageNotificationFilter.hasMemberJoinChange(message)) {
             return
         }
-        val loginResult = LoginSessionStore.loginResult ?: return
+        val loginResult = AuthSessionManager.loginResult ?: return
         val operatorUserId = message.groupTipsElem?.opMember?.userID
         // Join changes made by the logged-in user are not announced.
         if (operatorUserId == loginResult.userId) {
@@ -56,7 +56,7 @@ object GroupAnnouncementSequence {
     }
 
     private fun buildSequenceKey(groupId: String): String? {
-        val accountKey = LoginSessionStore.loginResult
+        val accountKey = AuthSessionManager.loginResult
             ?.sessionAccountKey()
             ?.takeIf { it.isNotBlank() }
             ?: return null

@@ -12,7 +12,7 @@ object ReadGroupFlagStore {
      */
     private object SessionKeyProvider : () -> String? {
         override fun invoke(): String? =
-            LoginSessionStore.loginResult?.sessionAccountKey()
+            AuthSessionManager.loginResult?.sessionAccountKey()
     }
 
     private object BoolReader : (String) -> Boolean {
@@ -34,7 +34,7 @@ object ReadGroupFlagStore {
      */
     private val sessionAccountKeyFlow: Flow<String?> = object : Flow<String?> {
         override suspend fun collect(collector: FlowCollector<String?>) {
-            LoginSessionStore.loginResultFlow.collect(LoginSessionCollector(collector))
+            AuthSessionManager.loginResultFlow.collect(LoginSessionCollector(collector))
         }
     }
     private val store = DismissedGroupStore(

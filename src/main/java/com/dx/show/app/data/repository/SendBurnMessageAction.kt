@@ -16,7 +16,7 @@ class SendBurnMessageAction(
 ) {
     suspend fun send(key: StageAttemptKey?) {
         // This is empty when no login result exists.
-        val accountId = LoginSessionStore.loginResult?.userId.orEmpty()
+        val accountId = AuthSessionManager.loginResult?.userId.orEmpty()
         try {
             // Images are uploaded first, and the sent content carries the uploaded media URL in
             // place of the original value.

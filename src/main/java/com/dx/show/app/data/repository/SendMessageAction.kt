@@ -16,7 +16,7 @@ class SendMessageAction(
     private val offlinePushDesc: String,
 ) {
     suspend fun send(key: StageAttemptKey?): V2TIMMessage {
-        val accountId = LoginSessionStore.loginResult?.userId.orEmpty()
+        val accountId = AuthSessionManager.loginResult?.userId.orEmpty()
         try {
             // The outcome is reported through SendResultHandler. The catch below only sees
             // failures thrown by this call.

@@ -13,7 +13,7 @@ internal suspend fun sendMessageCoroutine(
     offlinePushDesc: String?
 ): MessageRepository.SendResult {
     // With no login result the account id is empty, and the update or rollback still uses it.
-    val accountId = LoginSessionStore.loginResult?.userId.orEmpty()
+    val accountId = AuthSessionManager.loginResult?.userId.orEmpty()
     return try {
         MessageRepository.sendMessage(
             type,
