@@ -1,4 +1,6 @@
 package app.net
 
-/** Tag of the WeChat code exchange request, which parses its own response. */
-object Placeholder
+/**
+ * A request tag that only marks a request; it carries no value.
+ */
+internal object Placeholder

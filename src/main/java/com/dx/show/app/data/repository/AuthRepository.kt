@@ -14,6 +14,7 @@ import ads.sdk.TrustAdsIdentity
 import com.dx.show.app.core.util.PhoneNumberValidator
 import com.dx.show.app.data.model.AuthGrantType
 import com.dx.show.app.data.model.CacheConfig
+import com.dx.show.app.data.model.SessionEventType
 import com.dx.show.app.data.model.WeChatLoginExchangeResult
 import com.dx.show.app.data.model.entities.HumanVerificationChallenge
 import com.dx.show.app.data.model.entities.HumanVerificationProof
@@ -202,6 +203,13 @@ internal object AuthRepository {
                 throw exception
             }
         }
+    }
+
+    /**
+     * The server has no route for session events, so they are only written to the log.
+     */
+    fun reportSessionEvent(tokenType: String, accessToken: String, type: SessionEventType) {
+        CrashLogger.info(TAG, "session event: $type")
     }
 
     suspend fun logout(authorization: String) {
@@ -434,7 +442,7 @@ internal object AuthRepository {
     }
 
     private fun cacheLoginRequest(bodyParams: JsonObject) {
-        CacheConfig.authLoginRequestJson = GsonUtils.toJson(
+        CacheConfig.authLoginRequestJson = GsonUtils.getGson().toJson(
             CachedLoginRequest(bodyParamsJson = bodyParams.toString())
         )
     }

@@ -20,6 +20,7 @@ import kotlinx.coroutines.sync.withLock
 import app.logging.CrashLogger
 import androidx.annotation.MainThread
 import ads.sdk.TrustAdsIdentity
+import com.dx.show.app.data.model.SessionEventType
 import com.dx.show.app.data.model.entities.hasValidSessionFields
 import com.dx.show.app.data.model.entities.imLoginUserId
 import com.dx.show.app.data.model.entities.normalized
@@ -43,7 +44,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import rxhttp.wrapper.exception.HttpStatusCodeException
 
@@ -52,124 +53,9 @@ import rxhttp.wrapper.exception.HttpStatusCodeException
  * communication recovery and cached session data.
  */
 object AuthSessionManager {
-    private val _communicationNetworkAvailable = MutableStateFlow(false)
+    /** The current login result, or null when nobody is signed in. */
     @get:JvmName("loginResultValue")
     val loginResult: LoginResult? get() = loginResultFlow.value
-    val communicationNetworkAvailable: StateFlow<Boolean> =
-        _communicationNetworkAvailable.asStateFlow()
-
-    private val loginSessionManager by lazy {
-        LoginSessionManager(
-            scope = sessionScope,
-            isCurrentSession = { generation ->
-                generation == sessionGeneration.value && loginResult != null
-            },
-            isLoggedIn = { isTencentSdkLoggedIn },
-            login = {
-                userSigRefreshJob?.join()
-                appContext?.let { context -> restoreTencentSession(context) }
-            },
-            onInvalidSession = {
-                forceLogout(LoginFailureReason.SESSION_INVALID, sessionGeneration.value)
-            },
-            reportState = { message -> CrashLogger.warn("CommunicationRecovery", message) },
-        )
-    }
-
-    /** Runs [action] only while a login result is present; returns whether it ran. */
-    private fun runIfLoggedIn(action: () -> Unit): Boolean {
-        var committed = false
-        val step = {
-            if (loginResult != null) {
-                action()
-                committed = true
-            }
-        }
-        step()
-        return committed
-    }
-
-    private fun removeListenerIfAdded(
-        wasListenerAdded: Boolean,
-        previousListener: TUILoginListener?,
-    ): () -> Unit = {
-        if (wasListenerAdded) {
-            previousListener?.let { listener -> TUILogin.removeLoginListener(listener) }
-        }
-    }
-
-    /** Applies network availability changes only while [generation] is still the active session. */
-    private fun networkAvailabilityCallback(generation: Long): (Boolean) -> Unit = { available ->
-        sessionScope.launch {
-            // Late network events after logout or a new login are dropped; loginResult is null
-            // once logout has run.
-            if (generation == sessionGeneration.value && loginResult != null) {
-                _communicationNetworkAvailable.value = available
-                loginSessionManager.setOnline(available)
-            }
-        }
-    }
-
-    private fun createLoginListener(expectedGeneration: Long): TUILoginListener =
-        object : TUILoginListener() {
-            // A callback counts only if this object is still the registered listener and the
-            // session generation has not moved on, so listeners left over from an earlier login
-            // are ignored.
-            private fun isCurrent(): Boolean =
-                loginListener === this && sessionGeneration.value == expectedGeneration
-
-            override fun onConnectFailed(code: Int, error: String?) {
-                super.onConnectFailed(code, error)
-                if (isCurrent()) {
-                    sessionScope.launch {
-                        // Checked again inside the coroutine because a logout or new login can
-                        // change the generation between the callback and the coroutine running.
-                        if (isCurrent()) {
-                            loginSessionManager.onDisconnected()
-                        }
-                    }
-                    // An expired signature is handled by refreshing it and returning early, so it
-                    // is never reported as a connection failure.
-                    if (isUserSigExpiredCode(code)) {
-                        refreshUserSig()
-                        return
-                    }
-                    if (isTencentSdkLoggedIn) {
-                        logRedactedFailure("Tencent services connection failed", code, error)
-                    }
-                }
-            }
-
-            override fun onConnectSuccess() {
-                super.onConnectSuccess()
-                sessionScope.launch {
-                    if (isCurrent()) {
-                        loginSessionManager.onConnected()
-                    }
-                }
-            }
-
-            override fun onConnecting() {
-                super.onConnecting()
-                sessionScope.launch {
-                    if (isCurrent()) {
-                        loginSessionManager.onDisconnected()
-                    }
-                }
-            }
-
-            override fun onKickedOffline() {
-                super.onKickedOffline()
-                if (!isCurrent()) return
-                forceLogout(LoginFailureReason.KICKED_OFFLINE, expectedGeneration)
-            }
-
-            override fun onUserSigExpired() {
-                super.onUserSigExpired()
-                if (!isCurrent()) return
-                refreshUserSig()
-            }
-        }
 
     // 登录态唯一入口。
     data class PlayEarnSession(
@@ -223,6 +109,17 @@ object AuthSessionManager {
     val loginResultFlow: StateFlow<LoginResult?> = _loginResultFlow.asStateFlow()
     private val _playEarnEntryUrl = MutableStateFlow<String?>(null)
     val playEarnEntryUrlFlow: StateFlow<String?> = _playEarnEntryUrl.asStateFlow()
+    val communicationNetworkAvailable = MutableStateFlow(false)
+    private val communicationRecovery: LoginSessionManager by lazy {
+        LoginSessionManager(
+            scope = sessionScope,
+            isCurrentSession = { generation -> generation == sessionGeneration.value && getLoginResult() != null },
+            isLoggedIn = { isTencentSdkSessionActive() },
+            login = { appContext?.let { context -> restoreTencentSession(context) } },
+            onInvalidSession = { forceLogout(DisconnectReason.SESSION_INVALID) },
+            reportState = { message -> CrashLogger.warn("CommunicationRecovery", message) },
+        )
+    }
     /**
      * These codes are matched against ServiceException2.errorCode (parsed as Int) and against the
      * HTTP status code.
@@ -232,7 +129,7 @@ object AuthSessionManager {
     fun getLoginResult(): LoginResult? = loginResultFlow.value
 
     val communicationRecoveryState: StateFlow<CommunicationSessionState>
-        get() = loginSessionManager.state
+        get() = communicationRecovery.state
 
     /**
      * This mirrors the current session into the crash-upload store, or clears the store when
@@ -257,14 +154,14 @@ object AuthSessionManager {
      * published. forceLogoutStarted is reset last so that the new session can be force-logged-out
      * again.
      */
-    private fun saveLoginResult(loginResult: LoginResult) {
+    internal fun saveLoginResult(loginResult: LoginResult) {
         val validResult = loginResult.normalized()
         if (!validResult.hasValidSessionFields()) {
             CrashLogger.error("Invalid login result, clear local login state")
             advanceSessionGeneration()
             return
         }
-        CacheConfig.loginResultJson = GsonUtils.toJson(validResult)
+        CacheConfig.loginResultJson = GsonUtils.getGson().toJson(validResult)
         _loginResultFlow.value = validResult
         CrashUploadAuthStore.saveSession(
             tokenType = validResult.tokenType,
@@ -284,7 +181,7 @@ object AuthSessionManager {
         val loginResultJson = CacheConfig.loginResultJson
         if (loginResultJson.isBlank()) return null
         val loginResult = try {
-            GsonUtils.getSharedGson().fromJson<LoginResult>(loginResultJson, object : TypeToken<LoginResult>() {}.type)
+            GsonUtils.getGson().fromJson<LoginResult>(loginResultJson, object : TypeToken<LoginResult>() {}.type)
         } catch (e: Exception) {
             null
         }?.normalized() ?: return null
@@ -371,17 +268,6 @@ object AuthSessionManager {
 
     suspend fun logoutWithReason(reason: DisconnectReason) = logout(reason)
 
-    suspend fun refreshLoginResultWithLock(staleUserSig: String?): LoginResult = refreshUserSigSession(staleUserSig)
-
-    internal fun buildAuthorizationHeader(current: LoginResult): String = buildAuthorization(current)
-
-    internal suspend fun refreshAuthorizationSessionFor(staleAuthorization: String, expectedGeneration: Long) =
-        refreshAuthorizationSession(staleAuthorization, expectedGeneration)
-
-    internal fun callSaveLoginResult(loginResult: LoginResult) = saveLoginResult(loginResult)
-
-    internal fun isForceLogoutError(error: Throwable): Boolean = isForceLogoutException(error)
-
     /**
      * It returns the current generation only if this exact authorization string belongs to the
      * current result. A null argument never matches, since buildAuthorization never returns null.
@@ -418,9 +304,14 @@ object AuthSessionManager {
         }
         appContext = context.applicationContext
         val expectedGeneration = sessionGeneration.value
-        loginSessionManager.onSessionChanged(expectedGeneration)
+        communicationRecovery.onSessionChanged(expectedGeneration)
         if (communicationNetworkMonitor == null) {
-            communicationNetworkMonitor = NetworkMonitor2(context, networkAvailabilityCallback(expectedGeneration))
+            communicationNetworkMonitor = NetworkMonitor2(context) { available ->
+                if (sessionGeneration.value == expectedGeneration) {
+                    communicationNetworkAvailable.value = available
+                    communicationRecovery.setOnline(available)
+                }
+            }
         }
         communicationNetworkMonitor?.startObserving()
     }
@@ -431,6 +322,17 @@ object AuthSessionManager {
      */
     fun reportAuthorizationFailure(expectedGeneration: Long, failedAuthorization: String?) {
         forceLogout(DisconnectReason.SESSION_INVALID, expectedGeneration, failedAuthorization)
+    }
+
+    fun reportSessionEvent(type: SessionEventType) {
+        val expectedGeneration = sessionGeneration.value
+        val current = getLoginResult() ?: return
+        sessionScope.launch {
+            if (sessionGeneration.value != expectedGeneration) {
+                return@launch
+            }
+            AuthRepository.reportSessionEvent(current.tokenType, current.accessToken, type)
+        }
     }
 
     /**
@@ -548,7 +450,7 @@ object AuthSessionManager {
      * throws and the new token is never committed. The generation is rechecked after every
      * suspension point.
      */
-    private suspend fun refreshAuthorizationSession(
+    internal suspend fun refreshAuthorizationSession(
         staleAuthorization: String,
         expectedGeneration: Long
     ): LoginResult {
@@ -613,7 +515,7 @@ object AuthSessionManager {
         }
     }
 
-    private fun buildAuthorization(current: LoginResult): String =
+    internal fun buildAuthorization(current: LoginResult): String =
         "${current.tokenType} ${current.accessToken}"
 
     private fun refreshUserSig() {
@@ -681,7 +583,7 @@ object AuthSessionManager {
         }
     }
 
-    private fun sessionChangedLoginError(): TencentSdkLoginResult.LoginError =
+    internal fun sessionChangedLoginError(): TencentSdkLoginResult.LoginError =
         TencentSdkLoginResult.LoginError(-1, "登录会话已变更，请重新登录", false)
 
     /**
@@ -690,7 +592,7 @@ object AuthSessionManager {
      */
     fun isTencentSdkSessionActive(): Boolean {
         val current = getLoginResult() ?: return false
-        val expectedId = current.imLoginUserId()
+        val expectedId = current.imLoginUserId() ?: return false
         return isTencentSdkLoggedIn &&
             TUILogin.isUserLogined() &&
             TUILogin.getLoginUser() == expectedId
@@ -719,6 +621,7 @@ object AuthSessionManager {
                     object : TUICallback() {
                         override fun onSuccess() {
                             isTencentSdkLoggedIn = true
+                            TencentSdkInitializer.registerListeners()
                             if (continuation.isActive) {
                                 continuation.resume(TencentSdkLoginResult.LoginSuccess)
                             }
@@ -760,7 +663,7 @@ object AuthSessionManager {
         if (loginListenerAdded) {
             return
         }
-        loginListener = createLoginListener(expectedGeneration)
+        loginListener = createTencentLoginListener(expectedGeneration)
         TUILogin.addLoginListener(loginListener)
         loginListenerAdded = true
     }
@@ -786,7 +689,7 @@ object AuthSessionManager {
      * Each removal is isolated so that one failure does not skip the rest. The flags are cleared
      * before the SDK call, so a failing removal still lets the next session register again.
      */
-    private fun removeTencentListeners(preserveMessageListeners: Boolean = false) {
+    internal fun removeTencentListeners(preserveMessageListeners: Boolean = false) {
         if (!preserveMessageListeners) {
             runCleanupSafely("messages") {
                 TencentSdkInitializer.removeAllMessageListeners()
@@ -857,8 +760,8 @@ object AuthSessionManager {
             userSigRefreshJob = null
             communicationNetworkMonitor?.stopObserving()
             communicationNetworkMonitor = null
-            _communicationNetworkAvailable.value = false
-            loginSessionManager.reset()
+            communicationNetworkAvailable.value = false
+            communicationRecovery.reset()
             resetTencentSession()
             CacheConfig.loginResultJson = ""
             CacheConfig.authLoginRequestJson = ""
@@ -881,7 +784,7 @@ object AuthSessionManager {
     /**
      * The SDK-side and server-side UserSig expiry codes are both handled here.
      */
-    private fun isUserSigExpiredCode(errorCode: Int): Boolean =
+    internal fun isUserSigExpiredCode(errorCode: Int): Boolean =
         errorCode == ERR_USER_SIG_EXPIRED || errorCode == ERR_SVR_ACCOUNT_USERSIG_EXPIRED
 
     /**
@@ -889,7 +792,7 @@ object AuthSessionManager {
      * When the session really has changed, forceLogout's own generation guard turns the call into
      * a no-op.
      */
-    private fun isForceLogoutException(error: Throwable): Boolean {
+    internal fun isForceLogoutException(error: Throwable): Boolean {
         return when (error) {
             is ServiceException2 -> FORCE_LOGOUT_AUTH_ERROR_CODES.contains(error.errorCode.toIntOrNull())
             is HttpStatusCodeException -> FORCE_LOGOUT_AUTH_ERROR_CODES.contains(error.statusCode)
@@ -903,7 +806,7 @@ object AuthSessionManager {
      * control whitespace, then truncating to 256 characters. For example, "user_id=123, retry"
      * becomes "<redacted>, retry". A null or fully blank message is logged as "unknown".
      */
-    private fun logRedactedFailure(description: String, code: Int, message: String?) {
+    internal fun logRedactedFailure(description: String, code: Int, message: String?) {
         val withoutUrls = sdkUrlPattern.replace(message ?: "", REDACTED)
         val withoutFields = sdkSensitiveFieldPattern.replace(withoutUrls, REDACTED)
         val sanitized = Regex("[\\r\\n\\t]+").replace(withoutFields, " ").trim().take(MAX_SDK_MESSAGE_LENGTH)
@@ -953,7 +856,7 @@ object AuthSessionManager {
      */
     @MainThread
     fun startPlayEarnEntry(
-        openIdFlow: Flow<String> = TrustAdsIdentity.observeOpenId().filterNotNull()
+        openIdFlow: Flow<String> = TrustAdsIdentity.observeOpenId().map { it.orEmpty() }
             .onStart { TrustAdsIdentity.resetIdentity() },
         loadEntry: suspend (String) -> String? = { openId ->
             TrustAdsIdentity.fetchZxId()?.let { zxId ->

@@ -12,8 +12,8 @@ internal class LockedSessionRefresh(
         // Refreshes run one at a time under the mutex. The header is built from the login result
         // captured before waiting and passed as the stale value.
         return AuthSessionManager.sessionRefreshMutex.withLock {
-            val staleAuthorization = AuthSessionManager.buildAuthorizationHeader(currentLoginResult)
-            AuthSessionManager.refreshAuthorizationSessionFor(staleAuthorization, expectedGeneration)
+            val staleAuthorization = AuthSessionManager.buildAuthorization(currentLoginResult)
+            AuthSessionManager.refreshAuthorizationSession(staleAuthorization, expectedGeneration)
         }
     }
 }

@@ -38,10 +38,10 @@ object ReadGroupFlagStore {
         }
     }
     private val store = DismissedGroupStore(
-        sessionAccountKey = SessionKeyProvider,
-        sessionAccountKeyFlow = sessionAccountKeyFlow,
+        currentAccountKey = SessionKeyProvider,
+        accountChanges = sessionAccountKeyFlow,
         readDismissed = BoolReader,
-        markDismissed = FlagWriter,
+        writeDismissed = FlagWriter,
     )
 
     fun isFlagged(groupId: String): Boolean = store.isDismissed(groupId)

@@ -3,11 +3,16 @@ package com.dx.show.app.data.repository
 import android.content.Context
 import android.content.Intent
 
-/** Opens the login screen in a new task once the session has ended. */
+/**
+ * Sends the user back to sign in after the session has ended.
+ */
 internal object UserManager {
+    private const val LOGIN_ACTIVITY = "com.dx.show.ui.activities.OneTapLoginActivity"
+
+    /** Opens the login screen as a new task that replaces the current one. */
     fun gotoLogin(context: Context) {
         context.startActivity(
-            Intent().setClassName(context, "com.dx.show.ui.activities.OneTapLoginActivity")
+            Intent().setClassName(context, LOGIN_ACTIVITY)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         )
     }
