@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.withLock
 import app.logging.CrashLogger
 import androidx.annotation.MainThread
@@ -107,7 +108,7 @@ object AuthSessionManager {
     private val _loginResultFlow = MutableStateFlow(loadCachedLoginResult())
     val loginResultFlow: StateFlow<LoginResult?> = _loginResultFlow.asStateFlow()
     private val _playEarnEntryUrl = MutableStateFlow<String?>(null)
-    val playEarnEntryUrl: StateFlow<String?> = _playEarnEntryUrl.asStateFlow()
+    val playEarnEntryUrlFlow: StateFlow<String?> = _playEarnEntryUrl.asStateFlow()
     val communicationNetworkAvailable = MutableStateFlow(false)
     private val communicationRecovery: LoginSessionManager by lazy {
         LoginSessionManager(
@@ -127,8 +128,8 @@ object AuthSessionManager {
 
     fun getLoginResult(): LoginResult? = loginResultFlow.value
 
-    fun getCommunicationRecoveryState(): StateFlow<CommunicationSessionState> =
-        communicationRecovery.state
+    val communicationRecoveryState: StateFlow<CommunicationSessionState>
+        get() = communicationRecovery.state
 
     /**
      * This mirrors the current session into the crash-upload store, or clears the store when
@@ -213,13 +214,9 @@ object AuthSessionManager {
             CrashLogger.error(TAG, "Current user profile refresh failed", e)
             return getLoginResult()
         }
-        var refreshed: LoginResult? = null
-        runIfGenerationMatches(expectedGeneration) {
-            val merged = current.mergeProfile(userInfo)
-            _loginResultFlow.value = merged
-            refreshed = merged
-        }
-        return refreshed
+        val refreshed = Ref.ObjectRef<LoginResult>()
+        runIfGenerationMatches(expectedGeneration, LoginResultCommitter(current.mergeProfile(userInfo), refreshed))
+        return refreshed.element
     }
 
     fun isCurrentUser(userId: String): Boolean {
@@ -265,7 +262,11 @@ object AuthSessionManager {
     fun currentAuthorizationHeader(): String? =
         currentAuthorization()
 
-    fun getCurrentGeneration(): Long = sessionGeneration.value
+    fun currentGeneration(): Long = sessionGeneration.value
+
+    fun currentLoginResult(): LoginResult? = getLoginResult()
+
+    suspend fun logoutWithReason(reason: DisconnectReason) = logout(reason)
 
     /**
      * It returns the current generation only if this exact authorization string belongs to the
@@ -362,14 +363,7 @@ object AuthSessionManager {
                         // refreshAuthorizationSession can detect a refresh that another caller
                         // committed while this one waited on the mutex.
                         val refreshResult = runCatching {
-                            runBlocking {
-                                sessionRefreshMutex.withLock {
-                                    refreshAuthorizationSession(
-                                        staleAuthorization = currentAuthorization,
-                                        expectedGeneration = expectedGeneration
-                                    )
-                                }
-                            }
+                            runBlocking(block = LockedSessionRefresh(current, expectedGeneration))
                         }
                         refreshResult.exceptionOrNull()?.let { error ->
                             if (error is CancellationException) {
@@ -466,9 +460,7 @@ object AuthSessionManager {
         if (staleAuthorization != buildAuthorization(latest)) {
             return latest
         }
-        val refreshedPayload = withContext(Dispatchers.IO) {
-            AuthRepository.loginWithRefreshToken(latest.refreshToken)
-        }
+        val refreshedPayload = withContext(Dispatchers.IO, RefreshTokenCall(latest))
         ensureGenerationStillActive(expectedGeneration)
         when (val imLoginResult = loginTencentSession(
             context = appContext ?: ApplicationHolder.getApplication(),
@@ -538,25 +530,10 @@ object AuthSessionManager {
         // The job is created LAZY and started only after it is stored. On Main.immediate the body
         // can run inline and reach its finally block (which nulls userSigRefreshJob) before launch
         // returns, and an eager launch would then overwrite that null with a finished job.
-        userSigRefreshJob = sessionScope.launch(start = CoroutineStart.LAZY) {
-            try {
-                if (sessionGeneration.value == expectedGeneration) {
-                    refreshUserSigSession(staleUserSig)
-                }
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                CrashLogger.error(TAG, "UserSig refresh failed", e)
-                if (isForceLogoutException(e)) {
-                    // forceLogout rechecks the generation, so a failure that arrives after a
-                    // logout does not log out again.
-                    forceLogout(DisconnectReason.SESSION_INVALID, expectedGeneration)
-                }
-            } finally {
-                userSigRefreshStarted.set(false)
-                userSigRefreshJob = null
-            }
-        }
+        userSigRefreshJob = sessionScope.launch(
+            start = CoroutineStart.LAZY,
+            block = UserSigRefreshJob(expectedGeneration, staleUserSig)
+        )
         userSigRefreshJob?.start()
     }
 
@@ -580,7 +557,9 @@ object AuthSessionManager {
         }
         return withContext(Dispatchers.Main.immediate) {
             tencentLoginMutex.withLock {
-                if (sessionGeneration.value != expectedGeneration || getLoginResult() == null) {
+                // With no session yet this is a fresh login, committed once the SDK login succeeds.
+                val freshLogin = getLoginResult() == null
+                if (sessionGeneration.value != expectedGeneration || freshLogin && (forceRelogin || restoreCachedSession)) {
                     return@withLock sessionChangedLoginError()
                 }
                 if (restoreCachedSession && isTencentSdkSessionActive()) {
@@ -591,13 +570,15 @@ object AuthSessionManager {
                     // until the new login succeeds.
                     isTencentSdkLoggedIn = false
                 }
-                if (forceRelogin || !TUILogin.isUserLogined() || TUILogin.getLoginUser() != loginResult.imLoginUserId()) {
+                val result = if (forceRelogin || !TUILogin.isUserLogined() || TUILogin.getLoginUser() != loginResult.imLoginUserId()) {
                     loginTencentServices(context, loginResult, expectedGeneration)
                 } else {
                     isTencentSdkLoggedIn = true
                     addTencentLoginListener(expectedGeneration)
                     TencentSdkLoginResult.LoginSuccess
                 }
+                if (freshLogin && result == TencentSdkLoginResult.LoginSuccess) saveLoginResult(loginResult)
+                result
             }
         }
     }
