@@ -7,6 +7,6 @@ class EventLauncher(private val fragment: FeedDetailFragment) {
      * Suspends while collecting; events are handled one at a time, in order.
      */
     suspend fun run() {
-        (fragment.viewModel as FeedDetailViewModel).events.collect(EventCollector(fragment))
+        (fragment.viewModel as FeedDetailViewModel).events.collect(FeedDetailEventCollector(fragment))
     }
 }

@@ -8,6 +8,6 @@ class ViewStateLauncher(private val fragment: FeedDetailFragment) {
      * FeedDetailViewModel.
      */
     suspend fun run() {
-        (fragment.viewModel as FeedDetailViewModel).uiState.collect(ViewStateCollector(fragment))
+        (fragment.viewModel as FeedDetailViewModel).uiState.collect(FeedDetailViewStateCollector(fragment))
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import app.ui.LoadingDialogHelper
 import app.toast.ToastHelper
 
-class EventCollector(private val fragment: FeedDetailFragment) : FlowCollector<NoteEvent> {
+class FeedDetailEventCollector(private val fragment: FeedDetailFragment) : FlowCollector<NoteEvent> {
     override suspend fun emit(value: NoteEvent) {
         handleEvent(value)
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import app.ui.LoadingDialogHelper
 import app.toast.ToastHelper
 
-class ViewStateCollector(private val fragment: FeedDetailFragment) : FlowCollector<FeedUiState> {
+class FeedDetailViewStateCollector(private val fragment: FeedDetailFragment) : FlowCollector<FeedUiState> {
     override suspend fun emit(value: FeedUiState) {
         collectState(value)
     }
