@@ -126,6 +126,23 @@ final class IMStore {
         return c;
     }
 
+    /** A conversation for "c2c_<user>" or "group_<group>" that has no messages yet; null for another id. */
+    V2TIMConversation emptyConversation(String conversationID) {
+        V2TIMMessage probe = new V2TIMMessage();
+        if (conversationID.startsWith("c2c_")) {
+            probe.userID = conversationID.substring(4);
+            probe.isSelf = true;
+        } else if (conversationID.startsWith("group_")) {
+            probe.groupID = conversationID.substring(6);
+        } else {
+            return null;
+        }
+        V2TIMConversation existing = conversations.get(conversationID);
+        V2TIMConversation c = conversationFor(probe);
+        if (existing == null) conversations.remove(conversationID);
+        return c;
+    }
+
     /** Stores a message in its conversation and tells the listeners. */
     void store(V2TIMMessage msg, boolean incoming) {
         msg.timestamp = msg.timestamp == 0 ? now() : msg.timestamp;

@@ -29,10 +29,24 @@ public class V2TIMConversationManager {
         store.succeed(callback, r);
     }
 
+    /** An id with no messages yet gives a new, empty conversation (not listed until it has one). */
     public void getConversation(String conversationID, V2TIMValueCallback<V2TIMConversation> callback) {
         V2TIMConversation c = store.conversations.get(conversationID);
+        if (c == null) c = store.emptyConversation(conversationID);
         if (c == null) store.fail(callback, IMStore.ERR_NOT_FOUND, "conversation not found");
         else store.succeed(callback, c);
+    }
+
+    public void setConversationCustomData(String conversationID, String customData, V2TIMCallback callback) {
+        V2TIMConversation c = store.conversations.get(conversationID);
+        if (c == null) {
+            c = store.emptyConversation(conversationID);
+            if (c == null) { store.fail(callback, IMStore.ERR_NOT_FOUND, "conversation not found"); return; }
+            store.conversations.put(conversationID, c);
+        }
+        c.customData = customData;
+        store.notifyConversationChanged(c);
+        store.succeed(callback);
     }
 
     public void deleteConversation(String conversationID, V2TIMCallback callback) {

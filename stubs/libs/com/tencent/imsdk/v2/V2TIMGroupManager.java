@@ -290,4 +290,14 @@ public class V2TIMGroupManager {
         r.result = result;
         return r;
     }
+
+    /** Receive option of a group: 0 receives, 2 mutes, 3 mutes all but mentions; kept on the group and its conversation. */
+    public void setGroupReceiveMessageOpt(String groupID, int opt, V2TIMCallback callback) {
+        V2TIMGroupInfo g = store.groups.get(groupID);
+        if (g == null) { store.fail(callback, IMStore.ERR_NOT_FOUND, "group not found"); return; }
+        g.recvOpt = opt;
+        V2TIMConversation c = store.conversations.get(IMStore.groupId(groupID));
+        if (c != null) { c.recvOpt = opt; store.notifyConversationChanged(c); }
+        store.succeed(callback);
+    }
 }

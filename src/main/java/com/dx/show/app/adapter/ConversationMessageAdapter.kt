@@ -431,7 +431,7 @@ class ConversationMessageAdapter(
                     null
                 } else {
                     View.OnLongClickListener { view ->
-                        onMessageLongClick?.invoke(view, item.message)
+                        onMessageLongClick?.invoke(view, item.entity)
                         true
                     }
                 }

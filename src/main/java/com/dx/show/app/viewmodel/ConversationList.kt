@@ -1,6 +1,7 @@
 package com.dx.show.app.viewmodel
 
-import com.dx.show.app.data.repository.ConversationFilters
+import com.dx.show.app.data.repository.isFriendConversation
+import com.dx.show.app.data.repository.isStrangerConversation
 import com.dx.show.app.data.repository.StrangerMessageState
 import com.tencent.imsdk.v2.V2TIMConversation
 
@@ -17,8 +18,8 @@ fun filterConversations(
     // Entries are checked again against friendUserIds; an empty source gives an empty list.
     return source.filter {
         when (listMode) {
-            ConversationListMode.FRIENDS -> ConversationFilters.isFriendConversation(it, state.friendUserIds)
-            ConversationListMode.STRANGERS -> ConversationFilters.isStrangerConversation(it, state.friendUserIds)
+            ConversationListMode.FRIENDS -> it.isFriendConversation(state.friendUserIds)
+            ConversationListMode.STRANGERS -> it.isStrangerConversation(state.friendUserIds)
         }
     }
 }

@@ -11,7 +11,7 @@ fun buildInboxItems(messages: List<ChatMessage>): List<InboxItem> {
     val messageById = messages.associateBy { it.id }
     val safeMessages = messages.filterNot { message ->
         val call = message.content as? MessageContent.Call ?: return@filterNot false
-        call.isExcludedFromHistory
+        call.shouldExcludeFromHistory
     }.map { message ->
         val reference = message.reference ?: return@map message
         val original = messageById[reference.messageId] ?: return@map message
@@ -32,7 +32,7 @@ fun buildInboxItems(messages: List<ChatMessage>): List<InboxItem> {
                 id = msg.id,
                 timestamp = msg.timestamp,
                 content = content.content,
-                sourceMessage = msg
+                entity = msg
             )
         } else {
             out += InboxItem.MessageItem(msg)

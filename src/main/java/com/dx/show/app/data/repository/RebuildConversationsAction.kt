@@ -14,7 +14,7 @@ class RebuildConversationsAction(
         ConversationRepository.strangerConversationMap.clear()
         // Friends go to the communication list; others go to the stranger list unless teen mode is on.
         candidates.forEach { conversation ->
-            val isFriend = ConversationFilters.isFriendConversation(conversation, friendUserIds)
+            val isFriend = conversation.isFriendConversation(friendUserIds)
             if (isFriend) {
                 ConversationRepository.addCommunicationConversation(conversation)
             } else if (!TeenModeManager.isEnabled()) {
