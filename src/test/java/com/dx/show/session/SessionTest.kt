@@ -4,6 +4,7 @@ import android.os.Looper
 import app.net.HttpClientFactory
 import backend.BackendServer
 import com.dx.show.app.core.util.LoginValidator
+import com.dx.show.app.data.model.CacheConfig
 import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.repository.AuthRepository
@@ -45,6 +46,9 @@ class SessionTest {
     @After fun stop() {
         run(Dispatchers.Main) { AuthSessionManager.logout() }
         server.stop()
+        // The stand-in store outlives the test's app; the next test's install starts without the device id sent here.
+        CacheConfig.requestDeviceId = ""
+        CacheConfig.fallbackDeviceId = ""
     }
 
     /** Runs [block] as the app does (IO for requests, Main for the session) while the main looper turns. */
