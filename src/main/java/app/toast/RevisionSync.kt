@@ -14,12 +14,12 @@ fun Fragment.observeRevisions(
     hasOpened: () -> Boolean,
     refresh: () -> Unit,
 ) {
-    val generation = AuthSessionManager.currentGeneration()
+    val generation = AuthSessionManager.sessionGeneration.value
     // Starting from the current revision means the value seen on collection does not trigger a
     // refresh.
-    var lastRevision = AuthSessionManager.communicationRecoveryState.value.revision
+    var lastRevision = AuthSessionManager.getCommunicationRecoveryState().value.revision
     viewLifecycleOwner.lifecycleScope.launch {
-        AuthSessionManager.communicationRecoveryState.collect { state ->
+        AuthSessionManager.getCommunicationRecoveryState().collect { state ->
             if (state.generation != generation || !state.isReady || state.revision <= lastRevision) return@collect
             // The revision advances even when the page has not opened, so it is never refreshed
             // later.
