@@ -44,6 +44,8 @@ public class V2TIMMessage {
     int priority;
     String cloudCustomData;
     String localCustomData;
+    int localCustomInt;
+    java.util.List<String> groupAtUserList = new java.util.ArrayList<>();
     boolean excludedFromUnreadCount;
     boolean needReadReceipt;
     V2TIMOfflinePushInfo offlinePushInfo;
@@ -80,6 +82,9 @@ public class V2TIMMessage {
     public void setCloudCustomData(String data) { cloudCustomData = data; }
     public String getLocalCustomData() { return localCustomData; }
     public void setLocalCustomData(String data) { localCustomData = data; }
+    public int getLocalCustomInt() { return localCustomInt; }
+    public void setLocalCustomInt(int value) { localCustomInt = value; }
+    public java.util.List<String> getGroupAtUserList() { return groupAtUserList; }
     public boolean isExcludedFromUnreadCount() { return excludedFromUnreadCount; }
     public void setExcludedFromUnreadCount(boolean excluded) { excludedFromUnreadCount = excluded; }
     public boolean isNeedReadReceipt() { return needReadReceipt; }
