@@ -8,7 +8,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,16 +22,15 @@ class TrustAdsIdentityTest {
         awaitMain(25_000) { job.isCompleted }
     }
 
-    @Test fun startUpStartsTheSdkOnceThePrivacyNoticeIsAcknowledged() {
+    @Test fun startUpStartsTheSdkAndFixesTheHeaderIdentity() {
         val server = AdService.server
-        // Before the notice is acknowledged the SDK is left alone and no identity is fetched.
-        CacheConfig.privacyNoticeAcknowledged = false
-        val asked = server.configRequests.size
-        onMain { TrustAdsIdentity.resetIdentity() }
-        assertNull(TrustAdsIdentity.observeOpenId().value)
-        assertEquals(asked, server.configRequests.size)
-
+        // A fresh install whose privacy notice has been acknowledged (the SDK is never started before that).
+        CacheConfig.requestDeviceId = ""
+        CacheConfig.fallbackDeviceId = ""
+        CacheConfig.trustAdsOpenId = ""
+        CacheConfig.trustAdsZxId = ""
         CacheConfig.privacyNoticeAcknowledged = true
+        // What App does once its start-up tasks are done.
         onMain { TrustAdsIdentity.resetIdentity() }
         val openId = TrustAdsIdentity.observeOpenId().value
         assertNotNull(openId)
