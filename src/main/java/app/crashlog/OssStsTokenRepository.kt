@@ -28,7 +28,7 @@ class OssStsTokenRepository : StsTokenProvider {
         } catch (error: HttpStatusCodeException) {
             // The error body may carry a server code and message; fall back to an empty body
             val errorBody = runCatching { error.result }
-                .getOrDefault("")
+                .getOrNull().orEmpty()
             // The server's code and message take precedence over the HTTP status and the exception
             // message.
             val summary = StsResponseParser.parseErrorBody(errorBody)

@@ -7,7 +7,7 @@ object ClickUtils {
      * Shared by every view using this listener, so a click on one view blocks clicks on all others
      * for interval ms.
      */
-    private var lastClickTime = 0L
+    var lastClickTime = 0L
 
     fun View.setDebouncedClickListener(interval: Long = 500L, action: (View) -> Unit) {
         setOnClickListener { view ->

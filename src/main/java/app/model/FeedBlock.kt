@@ -9,7 +9,7 @@ sealed class FeedBlock {
      * Content card; likeCount is display text rather than a number, and detailItem carries the
      * full FeedVideoItem.
      */
-    data class Content(
+    data class ContentBlock(
         val recordKey: String,
         val noteId: String,
         val imageUrl: String,
@@ -18,7 +18,7 @@ sealed class FeedBlock {
     ) : FeedBlock()
 
     /** 区块标题 */
-    data class Section(
+    data class SectionBlock(
         val title: String
     ) : FeedBlock()
 }

@@ -19,7 +19,7 @@ public class V2TIMGroupChangeInfo {
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
 
-    public boolean isBoolValue() { return boolValue; }
+    public boolean getBoolValue() { return boolValue; }
     public void setBoolValue(boolean boolValue) { this.boolValue = boolValue; }
 
     public int getIntValue() { return intValue; }

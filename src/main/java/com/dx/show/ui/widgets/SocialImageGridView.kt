@@ -221,8 +221,8 @@ class SocialImageGridView @JvmOverloads constructor(
             this.index = index
             imageView.loadCenterCrop(
                 model = if (item.imageUrl.isNotBlank()) item.imageUrl else item.imageRes.takeIf { it != 0 },
-                placeholderRes = DrawableIds.imagePlaceholder,
-                errorRes = DrawableIds.imagePlaceholder,
+                placeholder = DrawableIds.imagePlaceholder,
+                error = DrawableIds.imagePlaceholder,
             )
             // A positive remainCount dims the cell and shows "+N".
             val isMore = item.remainCount > 0

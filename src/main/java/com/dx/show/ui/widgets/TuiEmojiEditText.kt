@@ -70,7 +70,7 @@ class TuiEmojiEditText @JvmOverloads constructor(
         val editable = text ?: return false
         val emojiRange = EmojiHelper.findEmojiRange(editable, selectionStart, selectionEnd)
             ?: return false
-        editable.delete(emojiRange.start, emojiRange.end)
+        editable.delete(emojiRange.start, emojiRange.endExclusive)
         return true
     }
 
@@ -109,7 +109,7 @@ class TuiEmojiEditText @JvmOverloads constructor(
         }
         val replaceRange = EmojiHelper.expandSelectionToEmoji(editable, selectionStart, selectionEnd)
         val replaceStart = replaceRange.start
-        val replaceEnd = replaceRange.end
+        val replaceEnd = replaceRange.endExclusive
         // If any length filter would trim or reject the key (a non-null result), nothing is
         // inserted. This keeps a partial emoji key out of the text.
         val lengthFilters = filters

@@ -78,18 +78,18 @@ class TuiEmojiInputPanelController(
             }
         }
         panel.bind(
-            owner = owner,
-            onEmojiClick = { item ->
+            lifecycleOwner = owner,
+            onEmojiSelected = { item ->
                 if (inputView.isEnabled) {
                     inputView.insertText(item.key)
                 }
             },
-            onBackspaceClick = {
+            onDelete = {
                 if (inputView.isEnabled) {
                     inputView.deleteBackward()
                 }
             },
-            onSendClick = {
+            onSend = {
                 if (inputView.isEnabled) {
                     onSend()
                 }

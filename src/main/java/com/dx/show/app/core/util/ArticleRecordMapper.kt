@@ -28,7 +28,7 @@ internal object ArticleRecordMapper : (HistoryRecordVO) -> Sequence<PostFeedItem
                     content = record.contentTitle.orEmpty(),
                     mediaContent = if (coverUrl.isNotBlank()) {
                         // A non-blank cover becomes a one-image grid.
-                        SocialMediaContent.ImageGrid(urls = listOf(coverUrl))
+                        SocialMediaContent.ImageGrid(imageUrlList = listOf(coverUrl))
                     } else {
                         // With no cover, ImageGrid is built with its default arguments.
                         SocialMediaContent.ImageGrid()

@@ -1,6 +1,6 @@
 package com.dx.show.app.core.util
 
-internal sealed interface CommentLoadAction {
+sealed interface CommentLoadAction {
     data object None : CommentLoadAction
     data object LoadComments : CommentLoadAction
     data class ExpandReplies(val commentId: String) : CommentLoadAction

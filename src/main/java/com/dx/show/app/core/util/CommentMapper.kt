@@ -41,18 +41,18 @@ fun ContentCommentVO.toCommentItem(
     val safeReplyCount = clampToInt(replyCount)
     return SocialDetailCommentItem(
         id = commentId,
-        userId = authorId,
-        authorId = commentId,
-        avatarPlaceholderRes = AppResources.defaultAvatar,
+        creatorId = authorId,
+        rootCommentId = commentId,
+        avatarRes = AppResources.defaultAvatar,
         avatarUrl = avatarOrEmpty(author),
         nickname = nick,
         content = content.orEmpty(),
-        time = commentTime.orEmpty(),
-        displayTime = formatPublishTime?.invoke(commentTime.orEmpty()),
+        publishTime = commentTime.orEmpty(),
+        displayPublishTime = formatPublishTime?.invoke(commentTime.orEmpty()),
         likeCount = clampToInt(likeCount),
-        liked = liked,
+        isLiked = liked,
         replies = mappedReplies,
-        totalReplyCount = if (safeReplyCount > 0) safeReplyCount else mappedReplies.size,
+        replyCount = if (safeReplyCount > 0) safeReplyCount else mappedReplies.size,
         hasMoreReplies = (if (safeReplyCount > 0) safeReplyCount else mappedReplies.size) > mappedReplies.size,
     )
 }
@@ -79,20 +79,20 @@ fun ContentCommentVO.toReplyItem(
         ?.takeIf { it.isNotBlank() } ?: rootCommentId
     return SocialDetailReplyItem(
         id = commentId,
-        authorId = authorId,
+        creatorId = authorId,
         rootCommentId = rootCommentId,
-        replyId = replyTargetId,
+        sourceId = replyTargetId,
         // parentId 为 "0" 表示直接挂在根评论下
-        parentId = parentId?.toString()?.takeIf { it != "0" } ?: rootCommentId,
-        avatarPlaceholderRes = AppResources.defaultAvatar,
+        prentId = parentId?.toString()?.takeIf { it != "0" } ?: rootCommentId,
+        avatarRes = AppResources.defaultAvatar,
         avatarUrl = avatarOrEmpty(author),
         nickname = displayNameOf(author, authorId),
-        replyToNickname = replyToNickname,
+        replyTarget = replyToNickname,
         content = content.orEmpty(),
-        time = commentTime.orEmpty(),
-        displayTime = formatPublishTime?.invoke(commentTime.orEmpty()),
+        publishTime = commentTime.orEmpty(),
+        displayPublishTime = formatPublishTime?.invoke(commentTime.orEmpty()),
         likeCount = clampToInt(likeCount),
-        liked = liked,
+        isLiked = liked,
     )
 }
 

@@ -5,6 +5,9 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
 object CustomMessageParser {
+    val instance: CustomMessageParser
+        get() = this
+
 
     data class ParsedCustomMessage(
         val type: String,

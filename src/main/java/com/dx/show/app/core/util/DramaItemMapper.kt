@@ -40,7 +40,7 @@ fun DramaDetailVO.toDetailModel(videoUrl: String = ""): ShortDramaItem {
         title = this.title.orEmpty(),
         subtitle = buildDetailTagSummary(),
         playCountText = this.playCount.formatCountWithSuffix(getString(ResourceIds.playCountSuffix)),
-        introduction = this.introduction.orEmpty(),
+        description = this.introduction.orEmpty(),
         videoUrl = videoUrl,
         dramaRecordNumber = this.dramaRecordNumber.orEmpty(),
         episodeCount = getDetailEpisodeTotal(),
@@ -67,7 +67,7 @@ fun DramaEpisodeVO.applyEpisode(fallback: ShortDramaItem): ShortDramaItem {
         height = this.height,
         episodeVideoId = this.id ?: fallback.episodeVideoId,
         currentEpisode = targetEpisodeNo,
-        playingEpisodeNo = targetEpisodeNo,
+        loadedEpisodeNo = targetEpisodeNo,
         likeCountText = this.likeCount?.formatCountWithSuffix() ?: fallback.likeCountText,
         commentCountText = this.commentCount?.formatCountWithSuffix() ?: fallback.commentCountText,
         collectCountText = this.favoriteCount?.formatCountWithSuffix() ?: fallback.collectCountText,
@@ -98,7 +98,7 @@ fun DramaPlayVO.toPlayModel(fallback: ShortDramaItem): ShortDramaItem {
         playCountText = drama?.let { it.playCount.formatCountWithSuffix(getString(ResourceIds.playCountSuffix)) }
             .orEmpty()
             .ifBlank { fallback.playCountText },
-        introduction = drama?.introduction.orEmpty(),
+        description = drama?.introduction.orEmpty(),
         dramaRecordNumber = drama?.dramaRecordNumber.orEmpty().ifBlank { fallback.dramaRecordNumber },
         episodeCount = drama?.getDetailEpisodeTotal()?.takeIf { it > 0 } ?: fallback.episodeCount,
         currentEpisode = targetEpisodeNo,
@@ -116,10 +116,10 @@ fun DramaPlayVO.toPlayModel(fallback: ShortDramaItem): ShortDramaItem {
         width = episode?.width ?: 0,
         height = episode?.height ?: 0,
         episodeVideoId = episode?.id ?: fallback.episodeVideoId,
-        playingEpisodeNo = targetEpisodeNo,
+        loadedEpisodeNo = targetEpisodeNo,
         progressMs = (episode?.progressMs ?: drama?.progressMs ?: fallback.progressMs).coerceAtLeast(0),
         durationMs = (episode?.durationMs ?: fallback.durationMs).coerceAtLeast(0),
-        recommendedEpisodeNo = this.nextEpisodeNo,
+        nextEpisodeNo = this.nextEpisodeNo,
         isLiked = episode?.liked ?: drama?.liked ?: fallback.isLiked,
         isCollected = episode?.favorited ?: drama?.favorited ?: fallback.isCollected,
         coverUrl = episode?.coverUrl?.takeIf { it.isNotBlank() }
@@ -134,7 +134,7 @@ fun FeedVideoItem.fromFeedVideoItem(): ShortDramaItem {
     return ShortDramaItem(
         id = this.dramaId.ifBlank { this.id },
         title = this.title.ifBlank { this.episodeTitle }.ifBlank { this.description }.ifBlank { getString(ResourceIds.defaultDramaTitle) },
-        introduction = this.description,
+        description = this.description,
         dramaRecordNumber = this.dramaRecordNumber,
         currentEpisode = targetEpisodeNo,
         likeCountText = this.likedCount.toLong().formatCountWithSuffix(),
@@ -145,7 +145,7 @@ fun FeedVideoItem.fromFeedVideoItem(): ShortDramaItem {
         width = this.width,
         height = this.height,
         episodeVideoId = this.resolvedEpisodeVideoId,
-        playingEpisodeNo = targetEpisodeNo,
+        loadedEpisodeNo = targetEpisodeNo,
         progressMs = this.progressMs.coerceAtLeast(0),
         durationMs = this.durationMs.coerceAtLeast(0),
         isLiked = this.isLiked,
@@ -160,15 +160,15 @@ fun ShortDramaItem.mergeToFeedVideoItem(fallback: FeedVideoItem): FeedVideoItem 
     val resolvedEpisodeVideoId = this.episodeVideoId.takeIf { it > 0L } ?: fallback.episodeVideoId
     return fallback.copy(
         id = fallback.id.ifBlank { resolvedEpisodeVideoId.takeIf { it > 0L }?.toString().orEmpty() },
-        itemType = 2,
-        sourceType = 4,
+        videoType = 2,
+        contentType = 4,
         episodeVideoId = resolvedEpisodeVideoId,
         dramaId = this.id.ifBlank { fallback.dramaId },
         dramaRecordNumber = this.dramaRecordNumber.ifBlank { fallback.dramaRecordNumber },
         episodeNo = this.currentEpisode.takeIf { it > 0 } ?: fallback.episodeNo,
         episodeTitle = this.currentEpisode.takeIf { it > 0 }?.let { getString(ResourceIds.episodeTitleFormat, it) }.orEmpty().ifBlank { fallback.episodeTitle },
         title = this.title.ifBlank { fallback.title },
-        description = this.introduction,
+        description = this.description,
         commentCount = this.commentCountText.takeIf { it.isNotBlank() }?.let(String::parseCount) ?: fallback.commentCount,
         likedCount = this.likeCountText.takeIf { it.isNotBlank() }?.let(String::parseCount) ?: fallback.likedCount,
         collectedCount = this.collectCountText.takeIf { it.isNotBlank() }?.let(String::parseCount) ?: fallback.collectedCount,
@@ -189,9 +189,9 @@ fun DramaCardVO.toCardStatsModel(): ShortDramaRankItem {
         id = this.id?.toString().orEmpty(),
         title = this.title.orEmpty(),
         subtitle = buildCardTagSummary(),
-        collectCountText = this.followCount.formatCountWithSuffix(getString(ResourceIds.followCountSuffix)),
-        likeCountText = this.likeCount.formatCountWithSuffix(getString(ResourceIds.likeCountSuffix)),
-        orderText = buildUpdateStatus(),
+        followingText = this.followCount.formatCountWithSuffix(getString(ResourceIds.followCountSuffix)),
+        likeText = this.likeCount.formatCountWithSuffix(getString(ResourceIds.likeCountSuffix)),
+        description = buildUpdateStatus(),
         playCountText = this.playCount.formatCountWithSuffix(getString(ResourceIds.playCountSuffix)),
         dramaRecordNumber = this.dramaRecordNumber.orEmpty(),
         coverUrl = this.coverUrl.orEmpty()
@@ -297,8 +297,8 @@ fun getString(resId: Int, vararg args: Any): String {
     // With no arguments the plain lookup is used, so the text is returned without format
     // processing.
     return if (args.isEmpty()) {
-        ApplicationHolder.getContext().getString(resId)
+        ApplicationHolder.getApplication().getString(resId)
     } else {
-        ApplicationHolder.getContext().getString(resId, *args)
+        ApplicationHolder.getApplication().getString(resId, *args)
     }
 }

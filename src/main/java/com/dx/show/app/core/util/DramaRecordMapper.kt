@@ -23,12 +23,11 @@ internal object DramaRecordMapper : (HistoryRecordVO) -> Sequence<FeedItem> {
                     title = record.contentTitle.orEmpty(),
                     subtitle = buildSubtitle(record),
                     description = buildProgressText(record),
-                    channel = record.contentTitle.orEmpty(),
-                    currentEpisodeNo = episodeNo,
-                    totalEpisodes = totalEpisode,
-                    imageUrl = record.contentCover.orEmpty(),
+                    currentEpisode = episodeNo,
+                    episodeCount = totalEpisode,
+                    coverUrl = record.contentCover.orEmpty(),
                 ),
-                itemId = buildRecordKey(record),
+                recordKey = buildRecordKey(record),
             ),
         )
     }

@@ -279,7 +279,7 @@ object EmojiHelper {
      * [text] 仅适用于纯文本，如果已是自定义 span 文本则无需调用。
      * [emojiSizePx] emoji 尺寸（建议与字号相关控制）。
      */
-    private fun replaceEmojiSpans(context: Context, text: Spannable, emojiSizePx: Int) {
+    fun replaceEmojiSpans(context: Context, text: Spannable, emojiSizePx: Int) {
         // Existing EmojiSpans are removed first, so calling this again on the same text does not
         // stack spans.
         text.getSpans(0, text.length, EmojiSpan::class.java).forEach { text.removeSpan(it) }

@@ -8,8 +8,8 @@ internal object FavoriteArticleMapper : (FavoriteVO) -> SocialPostItem? {
         // Returns null when there is no moment. The time prefers a non-blank favoriteTime over
         // publishTime, and collection is forced on.
         return favorite.moment?.let { moment ->
-            FeedItemMapper.toSocialPostItem(moment).copy(
-                time = favorite.favoriteTime?.takeIf { it.isNotBlank() }
+            moment.toSocialPostItem().copy(
+                publishTime = favorite.favoriteTime?.takeIf { it.isNotBlank() }
                     ?: moment.publishTime.orEmpty(),
                 isCollected = true,
             )

@@ -9,10 +9,10 @@ import app.model.ShortDramaItem
 internal object FavoriteDramaMapper : (FavoriteVO) -> ShortDramaItem? {
     override fun invoke(favorite: FavoriteVO): ShortDramaItem? {
         return favorite.drama
-            ?.let(DramaItemMapper::toCardModel)
+            ?.let { it.toCardModel() }
             ?.let { cardItem ->
                 val episodeItem = favorite.dramaEpisode
-                    ?.let { DramaItemMapper.applyEpisode(it, cardItem) }
+                    ?.let { it.applyEpisode(cardItem) }
                 // Without an episode, or when applyEpisode returns null, the plain card model is
                 // used.
                 episodeItem ?: cardItem

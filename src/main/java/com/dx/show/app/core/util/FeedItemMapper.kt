@@ -105,8 +105,8 @@ private fun UserVideoVO.toRemovableVideoItem(
     val resolvedCoverUrl = coverUrl.orEmpty()
     return PostItem(
         id = id?.toString().orEmpty(),
-        resImage = DrawableIds.defaultPostImage,
-        coverUrl = resolvedCoverUrl.ifBlank { resolvedVideoUrl },
+        imageRes = DrawableIds.defaultPostImage,
+        imageUrl = resolvedCoverUrl.ifBlank { resolvedVideoUrl },
         width = width,
         height = height,
         mediaId = mediaId,
@@ -115,27 +115,26 @@ private fun UserVideoVO.toRemovableVideoItem(
         playUrlExpireAt = playUrlExpireAt,
         playInfoList = playInfoList,
         videoUrl = resolvedVideoUrl,
-        name = description.orEmpty(),
-        createdAt = publishTime.orEmpty(),
-        showRemoveAction = showRemoveAction,
-        12f,
+        title = description.orEmpty(),
+        date = publishTime.orEmpty(),
+        showRemove = showRemoveAction,
+        cornerRadiusDp = 12f,
         creatorId = creatorId,
-        creatorName = author.userDisplayName(creatorId),
-        creatorAvatar = author.avatarOrEmpty(),
-        shortLocation = locationName.orEmpty(),
-        likeCount = likeCount.toIntCountOrZero(),
+        nickname = author.userDisplayName(creatorId),
+        avatarUrl = author.avatarOrEmpty(),
+        location = locationName.orEmpty(),
+        likedCount = likeCount.toIntCountOrZero(),
         commentCount = commentCount.toIntCountOrZero(),
-        viewCount = playCount.toIntCountOrZero(),
-        favoriteCount = favoriteCount.toIntCountOrZero(),
+        browseCount = playCount.toIntCountOrZero(),
+        collectedCount = favoriteCount.toIntCountOrZero(),
         shareCount = shareCount.toIntCountOrZero().toString(),
         latitude = latitude,
         longitude = longitude,
         isLiked = liked,
-        isFavorite = favorited,
-        isOwner = false,
+        isCollected = favorited,
         auditStatus = auditStatus,
         auditResult = auditResult.orEmpty(),
-        createdAtText = formatPublishTime?.invoke(publishTime.orEmpty())
+        displayDate = formatPublishTime?.invoke(publishTime.orEmpty())
     )
 }
 
@@ -164,15 +163,15 @@ fun ContentCommentVO.toCommentPreviewItem(): SocialCommentPreviewItem? {
     // well.
     val replyToUserIdText = replyToUserId?.takeIf { it > 0L }?.toString()
     return SocialCommentPreviewItem(
-        commentId = commentId,
-        fromUserId = fromUserIdText,
-        fromNickname = author.userDisplayName(fromUserIdText),
+        id = commentId,
+        senderUserId = fromUserIdText,
+        senderNickname = author.userDisplayName(fromUserIdText),
         parentId = parentId?.takeIf { it > 0L }?.toString(),
         replyToCommentId = replyToCommentId?.takeIf { it > 0L }?.toString(),
-        replyToUserId = replyToUserIdText,
-        replyToNickname = replyToUserIdText?.let { replyToUser.userDisplayName(it) },
+        targetUserId = replyToUserIdText,
+        targetNickname = replyToUserIdText?.let { replyToUser.userDisplayName(it) },
         content = content.orEmpty(),
-        createdAt = commentTime.orEmpty()
+        commentTime = commentTime.orEmpty()
     )
 }
 
@@ -198,15 +197,15 @@ fun MomentCommentItemVO.toCommentPreviewItem(): SocialCommentPreviewItem? {
             ?: NicknameResolver.formatShowIdText(resolvedReplyToShowId)
     }
     return SocialCommentPreviewItem(
-        commentId = commentId,
-        fromUserId = fromUserId,
-        fromNickname = resolvedFromNickname,
+        id = commentId,
+        senderUserId = fromUserId,
+        senderNickname = resolvedFromNickname,
         parentId = parentId?.takeIf { it > 0L }?.toString(),
         replyToCommentId = replyToCommentId?.takeIf { it > 0L }?.toString(),
-        replyToUserId = replyUserId,
-        replyToNickname = resolvedReplyToNickname,
+        targetUserId = replyUserId,
+        targetNickname = resolvedReplyToNickname,
         content = content.orEmpty(),
-        createdAt = commentTime.orEmpty()
+        commentTime = commentTime.orEmpty()
     )
 }
 
@@ -260,8 +259,8 @@ fun UserMomentVO.toSocialPostItem(
         likedUsers,
         commentPreviews,
         hasMoreComments,
-        lastCommentId = lastCommentId,
-        createdAtText = createdAtText
+        commentPreviewCursorId = lastCommentId,
+        displayPublishTime = createdAtText
     )
 }
 
@@ -276,7 +275,7 @@ fun HomeFeedItem.toFeedVideoItemFromModel(): FeedVideoItem {
     val resolvedDramaFeedId = if (isDramaFeed && feedVideoId > 0L) feedVideoId else 0L
     val resolvedCreatorId = creatorId
     // A blank creator name falls back to the formatted creator id.
-    val resolvedCreatorName = creatorName.ifBlank { NicknameResolver.formatShowIdText(resolvedCreatorId) }
+    val resolvedCreatorName = nickname.ifBlank { NicknameResolver.formatShowIdText(resolvedCreatorId) }
     return FeedVideoItem(
         id = id,
         videoType = videoType,
@@ -285,34 +284,34 @@ fun HomeFeedItem.toFeedVideoItemFromModel(): FeedVideoItem {
         dramaRecordNumber = dramaRecordNumber,
         episodeNo = episodeNo,
         episodeTitle = episodeTitle,
-        dramaFeedId = resolvedDramaFeedId,
+        episodeVideoId = resolvedDramaFeedId,
         creatorId = resolvedCreatorId,
-        creatorName = resolvedCreatorName,
-        creatorAvatar = creatorAvatar,
-        shortLocation = shortLocation,
+        nickname = resolvedCreatorName,
+        avatarUrl = avatarUrl,
+        location = location,
         title = if (isDramaFeed || isSpecialContent) title else "",
         description = description,
-        0,
+        giftCount = 0,
         commentCount = commentCount,
-        likeCount = likeCount,
-        viewCount = viewCount,
-        favoriteCount = favoriteCount,
+        likedCount = likeCount,
+        browseCount = browseCount,
+        collectedCount = collectedCount,
         shareCount = shareCount,
         coverRes = coverRes,
         coverUrl = coverUrl,
         width = width,
         height = height,
         promotionToken = promotionToken,
-        coverMediaId = coverMediaId,
-        coverPlaybackStatus = coverPlaybackStatus,
-        coverDefaultQuality = coverDefaultQuality,
-        coverPlayUrlExpireAt = coverPlayUrlExpireAt,
-        coverPlayInfoList = coverPlayInfoList,
+        mediaId = mediaId,
+        playbackStatus = playbackStatus,
+        defaultQuality = defaultQuality,
+        playUrlExpireAt = playUrlExpireAt,
+        playInfoList = playInfoList,
         videoUrl = videoUrl,
         longitude = longitude,
         latitude = latitude,
         isLiked = isLiked,
-        isFavorite = isCollected,
+        isCollected = isCollected,
         isFollowed = isFollowed
     )
 }
@@ -322,16 +321,16 @@ fun LiveRoomVO.toFeedModel(): HomeFeedItem {
     // A live room with a blank anchor nickname shows the room title as its creator name.
     val resolvedNickname = anchorNick?.takeIf { it.isNotBlank() } ?: title
     return HomeFeedItem(
-        creatorName = resolvedNickname,
+        nickname = resolvedNickname,
         likeCount = 0,
         contentType = 3,
         id = id,
         title = title,
-        creatorAvatar = anchorAvatar,
+        avatarUrl = anchorAvatar,
         coverUrl = coverUrl,
         creatorId = anchorId,
         description = description,
-        viewCount = viewCount.coerceIn(0L, Int.MAX_VALUE.toLong()).toInt(),
+        browseCount = viewCount.coerceIn(0L, Int.MAX_VALUE.toLong()).toInt(),
         isFollowed = following
     )
 }
@@ -366,7 +365,7 @@ fun UserVideoVO.toFeedModel(): HomeFeedItem {
     val resolvedContentType = resolveContentType()
     val resolvedVideoType = resolveVideoType(resolvedContentType)
     return HomeFeedItem(
-        creatorName = author.userDisplayName(creatorId),
+        nickname = author.userDisplayName(creatorId),
         likeCount = likeCount.toIntCountOrZero(),
         contentType = resolvedContentType,
         id = id?.toString().orEmpty(),
@@ -375,23 +374,23 @@ fun UserVideoVO.toFeedModel(): HomeFeedItem {
         title = resolveDisplayTitle(resolvedContentType),
         episodeNo = episodeNo.coerceAtLeast(0),
         episodeTitle = episodeTitle.orEmpty(),
-        creatorAvatar = author.avatarOrEmpty(),
+        avatarUrl = author.avatarOrEmpty(),
         coverUrl = resolvedCoverUrl.ifBlank { resolvedVideoUrl },
         width = width,
         height = height,
         promotionToken = promotionToken,
-        coverMediaId = mediaId,
-        coverPlaybackStatus = playbackStatus,
-        coverDefaultQuality = defaultQuality,
-        coverPlayUrlExpireAt = playUrlExpireAt,
-        coverPlayInfoList = playInfoList,
+        mediaId = mediaId,
+        playbackStatus = playbackStatus,
+        defaultQuality = defaultQuality,
+        playUrlExpireAt = playUrlExpireAt,
+        playInfoList = playInfoList,
         videoUrl = resolvedVideoUrl,
         creatorId = creatorId,
         description = description.orEmpty(),
-        shortLocation = locationName.orEmpty(),
+        location = locationName.orEmpty(),
         commentCount = commentCount.toIntCountOrZero(),
-        viewCount = playCount.toIntCountOrZero(),
-        favoriteCount = favoriteCount.toIntCountOrZero(),
+        browseCount = playCount.toIntCountOrZero(),
+        collectedCount = favoriteCount.toIntCountOrZero(),
         shareCount = shareCount.toIntCountOrZero().toString(),
         videoType = resolvedVideoType,
         latitude = latitude,
@@ -488,7 +487,7 @@ private fun UserMomentVO.toMediaContent(): SocialMediaContent {
     val videoMedia = sortedMedia.firstOrNull { it.mediaType == 2 }
     if (momentType != 2 && videoMedia == null) {
         return SocialMediaContent.ImageGrid(
-            imageUrls = sortedMedia
+            imageUrlList = sortedMedia
                 .filterNot { it.mediaType == 2 }
                 .mapNotNull { it.mediaUrl }
                 .filter { it.isNotBlank() }

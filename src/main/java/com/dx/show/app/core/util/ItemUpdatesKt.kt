@@ -24,7 +24,7 @@ fun HomeFeedItem.applyCounts(counts: ShortVideoCounts): HomeFeedItem {
     return copy(
         commentCount = counts.commentCount,
         likeCount = counts.likeCount,
-        playCount = counts.playCount,
+        browseCount = counts.playCount,
         collectedCount = counts.favoriteCount,
         shareCount = counts.shareCount,
     )
@@ -58,7 +58,7 @@ fun FeedVideoItem.applyCounts(counts: ShortVideoCounts): FeedVideoItem {
     return copy(
         commentCount = counts.commentCount,
         likedCount = counts.likeCount,
-        videoLikedCount = counts.playCount,
+        browseCount = counts.playCount,
         collectedCount = counts.favoriteCount,
         shareCount = counts.shareCount,
     )

@@ -10,6 +10,9 @@ import com.google.gson.JsonParser
  * businessID=dx_local_notification 负载。
  */
 object LocalNotificationParser {
+    val instance: LocalNotificationParser
+        get() = this
+
 
     /** 私信限制提示文案。 */
     private val chatRestrictionMessages = setOf(
@@ -75,8 +78,8 @@ object LocalNotificationParser {
             }
         }
         return CustomMessageParser.buildMessageBytes(
-            extension = "local_notification",
-            data = data,
+            type = "local_notification",
+            msgData = data,
         )
     }
 

@@ -23,14 +23,14 @@ suspend fun uploadToTencent(
     val store = TencentUploadTaskStore(context, file.path, session, usage, taskKey)
     // A previously confirmed result is returned without any network call, and full progress is
     // still reported.
-    store.confirmedMedia?.let { media ->
+    store.getConfirmedMedia()?.let { media ->
         check(media.provider == UploadProvider.TENCENT && !media.tencentFileId.isNullOrBlank() && media.mediaUrl.isNotBlank()) { "腾讯上传记录不可用" }
         UploadProgressUtils.notifyProgress(progress, file.length(), file.length())
         return media
     }
     // When a stored task is already marked uploaded, no new session is created. Confirmation goes
     // straight to the saved upload ID.
-    if (!store.isUploaded) {
+    if (!store.isUploaded()) {
         val parameters = backend.createUploadSession(TencentUploadRequest(usage, file.name, title.takeIf { it.isNotBlank() }))
         // checkScope runs again after every backend call, so a result is not used once the session
         // check no longer passes.
@@ -49,7 +49,7 @@ suspend fun uploadToTencent(
         upload(parameters, store::markUploaded)
     }
     checkScope(session)
-    val confirmed = backend.confirmUpload(store.uploadId)
+    val confirmed = backend.confirmUpload(store.getUploadId())
     checkScope(session)
     require(confirmed.fileId.isNotBlank() && confirmed.fileUrl.isNotBlank()) { "腾讯确认结果缺少 FileId 或地址" }
     if (usage == UploadUsage.SHORT_VIDEO) require(!confirmed.mediaId.isNullOrBlank()) { "腾讯确认结果缺少内部媒资 ID" }

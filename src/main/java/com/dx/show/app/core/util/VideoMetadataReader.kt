@@ -15,7 +15,7 @@ internal object VideoMetadataReader {
         // Size is null when the file is missing or empty, so a zero length is never reported.
         val size = file.takeIf { it.exists() }?.length()?.takeIf { it > 0L }
         if (!file.exists()) {
-            return PublishMediaMetadata(size = size)
+            return PublishMediaMetadata(sizeBytes = size)
         }
 
         val retriever = MediaMetadataRetriever()
@@ -38,8 +38,8 @@ internal object VideoMetadataReader {
             PublishMediaMetadata(
                 width = if (rotated) rawHeight else rawWidth,
                 height = if (rotated) rawWidth else rawHeight,
-                durationSeconds = durationMillis,
-                size = size,
+                durationMs = durationMillis,
+                sizeBytes = size,
                 rotationDegrees = rotationDegrees,
                 colorTransfer = getColorTransfer(filePath, retriever)
             )
@@ -49,7 +49,7 @@ internal object VideoMetadataReader {
             AppLog.error("PublishMediaMetadata", "Failed to read video metadata", error)
             // On any read failure only the file size survives; width, height, duration and
             // rotation stay null.
-            PublishMediaMetadata(size = size)
+            PublishMediaMetadata(sizeBytes = size)
         } finally {
             // A release failure is only logged, so it never replaces the result or exception from
             // the try block.
@@ -72,7 +72,7 @@ internal object VideoMetadataReader {
         return PublishMediaMetadata(
             width = options.outWidth.takeIf { it > 0 },
             height = options.outHeight.takeIf { it > 0 },
-            size = size
+            sizeBytes = size
         )
     }
 
