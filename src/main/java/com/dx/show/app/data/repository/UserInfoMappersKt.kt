@@ -1,6 +1,6 @@
 package com.dx.show.app.data.repository
 
-import com.dx.show.app.core.util.ShowNameFormatter
+import com.dx.show.app.core.util.formatShowIdText
 
 /**
  * Negatives become 0 and values above Int.MAX_VALUE are capped, e.g. 3000000000 becomes
@@ -20,7 +20,7 @@ internal fun AppUserInfo.toUserProfile(fallbackUserId: String): UserProfileDetai
     // 昵称为空时，用格式化后的 showId（没有时用 userId）作为显示名
     val resolvedNickName =
         if (rawNickName.isBlank()) {
-            ShowNameFormatter.formatShowIdText(
+            formatShowIdText(
                 if (resolvedShowId.isBlank()) resolvedUserId else resolvedShowId,
             )
         } else {
@@ -28,8 +28,8 @@ internal fun AppUserInfo.toUserProfile(fallbackUserId: String): UserProfileDetai
         }
     return UserProfileDetail(
         userId = resolvedUserId,
-        nickName = resolvedNickName,
-        avatarUrl = avatar ?: "",
+        nickname = resolvedNickName,
+        avatar = avatar ?: "",
         gender =
             when (sex) {
                 // Any other sex value, including null, gives an empty gender.
@@ -37,11 +37,11 @@ internal fun AppUserInfo.toUserProfile(fallbackUserId: String): UserProfileDetai
                 2 -> "Gender_Type_Female"
                 else -> ""
             },
-        signature = signature ?: "",
-        showId = resolvedShowId.ifBlank { account ?: "" },
-        likedCount = likedCount.toIntClamped(),
-        followingCount = followingCount.toIntClamped(),
-        fansCount = fansCount.toIntClamped(),
-        isFollowing = following,
+        selfSignature = signature ?: "",
+        xcAccount = resolvedShowId.ifBlank { account ?: "" },
+        good = likedCount.toIntClamped(),
+        follower = followingCount.toIntClamped(),
+        fans = fansCount.toIntClamped(),
+        isFollowed = following,
     )
 }
