@@ -18,5 +18,6 @@ data class MainNavigationUiState(
     val glassRefractionStrengthPercent: Int = 150,
     val glassTransparencyPercent: Int = 70,
     val glassSelectionBlurStrengthPercent: Int = 35,
-    val glassSelectionRefractionStrengthPercent: Int = 115
+    val glassSelectionRefractionStrengthPercent: Int = 115,
+    val isPlaying: Boolean = false
 )

@@ -19,7 +19,7 @@ import com.dx.show.app.core.util.AppParamConfigManager
 import com.dx.show.app.core.util.AppParamSnapshot
 import com.dx.show.app.core.util.AppUpdateChecker
 import com.dx.show.app.core.util.AppUpdateDialog
-import com.dx.show.app.core.util.ConfirmDialogs
+import com.dx.show.app.core.util.ConfirmDialogs2 as ConfirmDialogs
 import com.dx.show.app.core.util.NotificationPermissionChecker
 import com.dx.show.app.core.util.SessionId
 import com.dx.show.app.data.model.CacheConfig
@@ -103,7 +103,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
     // 初始化
     // ──────────────────────────────────────────────────────
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initPage(savedInstanceState: Bundle?) {
         markSystemBarsRequested()
         // Push extras are read only when the intent targets the logged-in account. Otherwise null
         // is passed, so no conversation or interaction is taken from it.
@@ -165,7 +165,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         // Posted so teen-mode verification starts after initView has finished and the first layout
         // pass is queued.
         binding.root.post {
-            TeenModeManager.launchVerify(this, allowPinPrompt = false)
+            TeenModeManager.launchVerify(this, openMainOnSuccess = false)
         }
     }
 
@@ -177,10 +177,10 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             redirectToLogin()
             return
         }
-        AuthSessionManager.registerActivity(this)
+        AuthSessionManager.startCommunicationRecovery(this)
         lifecycleScope.launch {
-            AuthSessionManager.communicationRecoveryState.collect { recovery ->
-                if (!recovery.isReady || recovery.generation != AuthSessionManager.currentGeneration()) return@collect
+            AuthSessionManager.getCommunicationRecoveryState().collect { recovery ->
+                if (!recovery.isReady || recovery.generation != AuthSessionManager.getCurrentGeneration()) return@collect
                 if (!sessionReady) recoverLiveRoom()
             }
         }
@@ -328,7 +328,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                             listOf(
                                 ShortDramaItem(
                                     id = deepLink.contentId,
-                                    totalEpisodes = deepLink.episodeNo ?: 1
+                                    episodeCount = deepLink.episodeNo ?: 1
                                 )
                             ),
                             0
@@ -409,7 +409,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
      * 有机会时展示通知权限对话框。
      */
     private fun tryShowNotificationPrompt() {
-        if (!GroupApplicationNotifier.isAppPushEnabled()) return
+        if (!GroupApplicationNotifier.isAppPushEnabled) return
         // promptPending stops a second prompt from stacking while one is open or awaiting a
         // permission result.
         if (promptPending || !sessionReady) return
@@ -426,7 +426,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
 
         val now = System.currentTimeMillis()
         val opportunity = GroupApplicationNotifier.evaluateOpportunity(
-            foregroundActive = true,
+            loginSessionReady = true,
             nowMillis        = now,
         )
         if (opportunity == NotificationOpportunity.NONE) {
@@ -453,7 +453,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
             // Collection stops below STARTED and restarts on return. The prompt itself still
             // requires RESUMED.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                GroupApplicationNotifier.redDotMessageEvents.collect {
+                GroupApplicationNotifier.redDotMessages.collect {
                     tryShowNotificationPrompt()
                 }
             }
@@ -464,7 +464,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         // Set synchronously before launching, so a second ready event arriving while this
         // coroutine suspends does not start recovery again.
         sessionReady = true
-        AuthSessionManager.prepareSession()
+        AuthSessionManager.syncTokenState()
         lifecycleScope.launch {
             val userId = AuthSessionManager.loginResult?.userId ?: return@launch
             ShortVideoLauncher.init(application)
@@ -597,7 +597,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         // The retry waits until the notifier's next allowed time, for example 10_000 - 4_000 =
         // 6_000 ms. A zero or negative gap schedules nothing and leaves any retry to later resume
         // or event triggers.
-        val delayMillis = GroupApplicationNotifier.nextPromptAtMillis - nowMillis
+        val delayMillis = GroupApplicationNotifier.getNextPromptAtMillis() - nowMillis
         if (delayMillis <= 0L) return
         retryJob = lifecycleScope.launch {
             delay(delayMillis)
@@ -619,16 +619,16 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         navigatorProvider.addNavigator(
             KeepStateFragmentNavigator(
                 context = this,
-                manager = navHostFragment.childFragmentManager,
+                fragmentManager = navHostFragment.childFragmentManager,
                 containerId = R.id.navHostFragment,
-                keepStateIds = setOf(
+                overlayDestinationIds = setOf(
                     R.id.homeTabDestination,
                     R.id.videoTabDestination,
                     R.id.messageTabDestination,
                     R.id.mineTabDestination,
                     R.id.overlayTabDestination
                 ),
-                transparentIds = setOf(R.id.overlayTabDestination)
+                scrimDestinationIds = setOf(R.id.overlayTabDestination)
             )
         )
         // Reading graph throws before a graph is set, which is treated as 0. A restored graph is
@@ -654,8 +654,8 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         ConfirmDialogs.showConfirm(
             activity    = this,
             message     = msgRes,
-            onPositive  = ::requestSystemNotificationPermission,
-            onDismissed = ::finishNotificationPermissionPrompt
+            onContinue  = ::requestSystemNotificationPermission,
+            onCancel    = ::finishNotificationPermissionPrompt
         )
     }
 
@@ -664,9 +664,9 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         ConfirmDialogs.showConfirm(
             activity  = this,
             message   = R.string.notification_settings_guide_message,
-            okText    = getString(R.string.notification_settings_guide_confirm),
+            confirmText = getString(R.string.notification_settings_guide_confirm),
             cancelText = getString(R.string.notification_settings_guide_cancel),
-            onPositive = {
+            onContinue = {
                 XXPermissions.startPermissionActivity(
                     this,
                     listOf<IPermission>(PermissionLists.getPostNotificationsPermission())
@@ -679,7 +679,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                     }
                 )
             },
-            onDismissed = ::finishNotificationPermissionPrompt
+            onCancel = ::finishNotificationPermissionPrompt
         )
     }
 
@@ -697,13 +697,13 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         val info   = AppUpdateChecker.checkForUpdate(
             currentVersion    = "2.2.1.3",
             appParams         = params,
-            ignoredMinVersion = CacheConfig.ignoredAppUpdateVersion
+            ignoredVersion    = CacheConfig.ignoredAppUpdateVersion
         ) ?: return
 
         val dialog = AppUpdateDialog.showUpdateDialog(
-            context              = this,
+            activity             = this,
             updateInfo           = info,
-            onIgnoreVersionClick = {
+            onIgnoreVersion      = {
                 CacheConfig.ignoredAppUpdateVersion = info.version
             }
         )

@@ -11,7 +11,7 @@ class MainFragmentPagerChangedRef(receiver: MainFragment) :
         "onPagerChanged(IZ)V",
         0
     ),
-    Function2<Int, Boolean, Unit> {
+    Function2<Int, Boolean, Any?> {
     fun onPagerChanged2(index: Int, glassVisible: Boolean) {
         (receiver as MainFragment).onPagerChanged(index, glassVisible)
     }

@@ -1,7 +1,7 @@
 package com.dx.show.ui.fragments
 
 import kotlin.jvm.internal.FunctionReferenceImpl
-import model.PublishDraftKind
+import app.model.DraftKind as PublishDraftKind
 
 class MainFragmentResumePendingRef(receiver: MainFragment) :
     FunctionReferenceImpl(
@@ -12,7 +12,7 @@ class MainFragmentResumePendingRef(receiver: MainFragment) :
         "resumePendingPublication(Lcom/dx/show/app/model/PublishDraftKind;)V",
         0
     ),
-    Function1<PublishDraftKind, Unit> {
+    Function1<PublishDraftKind, Any?> {
     fun resumePendingPublication2(kind: PublishDraftKind) {
         (receiver as MainFragment).resumePendingPublication(kind)
     }

@@ -5,6 +5,6 @@ import com.dx.show.app.data.model.entities.sessionAccountKey
 
 class MainFragmentSessionKeySuspend : suspend (Long, LoginResult?) -> String {
     override suspend fun invoke(p1: Long, p2: LoginResult?): String {
-        return p2?.let { sessionAccountKey(it) } ?: ""
+        return p2?.sessionAccountKey() ?: ""
     }
 }

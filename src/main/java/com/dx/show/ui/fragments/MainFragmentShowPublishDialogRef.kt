@@ -11,7 +11,7 @@ class MainFragmentShowPublishDialogRef(receiver: MainFragment) :
         "showPublishDialog()V",
         0
     ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as MainFragment).showPublishDialog()
     }

@@ -2,7 +2,7 @@ package com.dx.show.ui.fragments
 
 import android.app.Dialog
 import android.view.View
-import model.PublishDraftKind
+import app.model.DraftKind as PublishDraftKind
 import app.publication.draft.DraftNavGuard
 
 class MainFragmentSocialPublishClick(

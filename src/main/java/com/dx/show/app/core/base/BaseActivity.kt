@@ -384,7 +384,7 @@ abstract class BaseActivity<VM : BaseViewModel, VB : ViewBinding> : BaseVbActivi
         bar.init()
     }
 
-    private fun markSystemBarsRequested() {
+    protected fun markSystemBarsRequested() {
         requestsSystemBarsInset = true
         ViewCompat.requestApplyInsets(binding.root)
     }

@@ -305,6 +305,18 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
         getNavController()?.let { it.navigateBack(destinationId, args) }
     }
 
+    /** Short forms the screens call: the main graph with the default animation. */
+    fun navigateTo(destinationId: Int, args: Bundle? = null) = navigateMainWithDefaultAnim(destinationId, args)
+
+    fun navigate(destinationId: Int, args: Bundle? = null) = navigateMainWithDefaultAnim(destinationId, args)
+
+    fun navigateFromDialog(destinationId: Int, args: Bundle? = null) = navigateMainWithDefaultAnim(destinationId, args)
+
+    /** The enclosing graph with the default animation. */
+    fun navigateCurrent(destinationId: Int, args: Bundle? = null) = navigateCurrentWithDefaultAnim(destinationId, args)
+
+    fun navigateUp2(): Boolean = navigateUp()
+
     /**
      * For any other destination this returns false, and the caller navigates at once. For the teen
      * mode destination it always returns true and navigates later. It navigates only if

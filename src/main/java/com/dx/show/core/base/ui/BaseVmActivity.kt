@@ -49,6 +49,9 @@ abstract class BaseVmActivity<VM : BaseViewModel> : AppCompatActivity(),
     var contentView: View? = null
 
     lateinit var mViewModel: VM
+
+    /** The same view model as [mViewModel], under the name the activities use. */
+    val viewModel: VM get() = mViewModel
     lateinit var uiStatusManger: UiStatusManager<*>
 
     /** ViewModel观察者 */
