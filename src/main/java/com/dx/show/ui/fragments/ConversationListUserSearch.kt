@@ -17,7 +17,7 @@ internal suspend fun ConversationListUserSearch(qrCode: String, fragment: Conver
         val phone = userInfo.showId?.toString() ?: ""
         val nick = userInfo.nickname ?: ""
         val avatar = userInfo.avatar ?: ""
-        val targetFragment = ContactDetailFragment.newInstance(userId, phone, nick, avatar, userInfo.friend)
+        val targetFragment = ContactDetailFragment.createArguments(userId, phone, nick, avatar, userInfo.friend)
         fragment.navigateTo(ResourceIds.contactDetailDestination, targetFragment)
     } catch (e: CancellationException) {
         throw e

@@ -12,7 +12,7 @@ import android.widget.PopupWindow
 import androidx.core.content.ContextCompat
 import com.dx.show.app.core.util.AppParamConfigManager
 import com.dx.show.databinding.PopupContactsAddActionBinding
-import model.BridgeRequest
+import app.model.BridgeRequest
 import app.resources.ColorIds
 import kotlin.math.roundToInt
 
