@@ -15,6 +15,7 @@ data class ChatMessage(
     val avatarUrl: String = "",
     val avatarRes: Int? = null,
     val sendState: SendState = SendState.SUCCESS,
+    val sendProgress: Int? = null,
     val readReceiptState: ReadReceiptState? = null,
     val hasRiskContent: Boolean = false,
     val voiceToTextState: LoadState? = null,

@@ -2099,6 +2099,9 @@ public final class ResourceIds {
     public static int conversationFourthOptionId = R.id.conversationFourthOptionId;
     public static int conversationList = R.id.conversationList;
     public static int conversationMediaPreview = R.id.conversationMediaPreview;
+    public static int forwardTargetFragment = R.id.forwardTargetFragment;
+    public static int mergedForwardRecordFragment = R.id.mergedForwardRecordFragment;
+    public static int conversationSettingsFragment = R.id.conversationSettingsFragment;
     public static int conversationMessage = R.id.conversationMessage;
     public static int conversationMessageFragment = R.id.conversationMessageFragment;
     public static int conversationThirdOptionId = R.id.conversationThirdOptionId;

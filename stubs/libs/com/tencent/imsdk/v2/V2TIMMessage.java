@@ -60,6 +60,9 @@ public class V2TIMMessage {
     public V2TIMMessage() {}
 
     public String getMsgID() { return msgID; }
+
+    /** No content moderation runs here, so nothing is flagged. */
+    public boolean hasRiskContent() { return false; }
     public long getTimestamp() { return timestamp; }
     public String getSender() { return sender; }
     public String getNickName() { return nickName; }

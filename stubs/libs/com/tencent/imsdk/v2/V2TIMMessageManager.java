@@ -78,6 +78,21 @@ public class V2TIMMessageManager {
         return m;
     }
 
+    /** A new message carrying the same content as [message], to send elsewhere. */
+    public V2TIMMessage createForwardMessage(V2TIMMessage message) {
+        V2TIMMessage m = store.newMessage(message.elemType);
+        m.textElem = message.textElem;
+        m.customElem = message.customElem;
+        m.imageElem = message.imageElem;
+        m.soundElem = message.soundElem;
+        m.videoElem = message.videoElem;
+        m.fileElem = message.fileElem;
+        m.locationElem = message.locationElem;
+        m.mergerElem = message.mergerElem;
+        m.cloudCustomData = message.cloudCustomData;
+        return m;
+    }
+
     public V2TIMMessage createMergerMessage(List<V2TIMMessage> messageList, String title, List<String> abstractList, String compatibleText) {
         V2TIMMessage m = store.newMessage(V2TIMMessage.V2TIM_ELEM_TYPE_MERGER);
         m.mergerElem = new V2TIMMergerElem();

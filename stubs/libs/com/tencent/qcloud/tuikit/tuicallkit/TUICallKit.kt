@@ -2,6 +2,8 @@
 package com.tencent.qcloud.tuikit.tuicallkit
 
 import android.content.Context
+import com.tencent.cloud.tuikit.engine.call.TUICallDefine
+import com.tencent.qcloud.tuikit.tuicallkit.manager.CallManager
 
 class TUICallKit private constructor() {
     var incomingCallInterceptor: IncomingCallInterceptor? = null
@@ -21,6 +23,14 @@ class TUICallKit private constructor() {
 
     fun enableIncomingBanner(enable: Boolean) {
         incomingBannerEnabled = enable
+    }
+
+    /** Calls one user: the call state shows it waiting for the callee (no call connects here). */
+    fun call(userId: String, mediaType: TUICallDefine.MediaType) {
+        val manager = CallManager.instance
+        manager.callState.callId = userId
+        manager.callState.mediaType.set(mediaType)
+        manager.userState.selfUser.get().callStatus.set(TUICallDefine.Status.Waiting)
     }
 
     companion object {

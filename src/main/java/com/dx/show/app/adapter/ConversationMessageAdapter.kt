@@ -46,7 +46,7 @@ import app.resources.ResourceIds2
 import app.model.ChatMessage
 import app.model.ChatSender
 import app.model.ConversationMessageReference
-import model.FeedUiState
+import app.model.FeedUiState
 import app.model.InboxItem
 import app.model.LoadState
 import app.model.MessageContent
@@ -87,7 +87,7 @@ class ConversationMessageAdapter(
     private var previousMessageIds = collectMessageIds(initialItems)
 
     init {
-        setItems(initialItems)
+        submitItems(initialItems)
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -159,7 +159,7 @@ class ConversationMessageAdapter(
                     is MessageContent.Image -> 1
                     is MessageContent.Video -> 2
                     is MessageContent.Voice -> 3
-                    is MessageContent.Call2 -> 4
+                    is MessageContent.Call -> 4
                     is MessageContent.Location -> 5
                     is MessageContent.MergedForward -> 6
                     is MessageContent.BurnAfterReading -> 8
@@ -325,7 +325,7 @@ class ConversationMessageAdapter(
         // triggers already see the new sets.
         removeStaleSelections(newItems)
         updatePendingAnimationIds(newItems, animateInsertions)
-        submitList(newItems, commitCallback)
+        submitItems(newItems, commitCallback)
     }
 
     /**
@@ -412,7 +412,7 @@ class ConversationMessageAdapter(
         val binding: ItemConversationTimeBinding
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: InboxItem.TimeTagItem) {
-            binding.date.setText(TimeTextFormatter.formatTimestamp(item.timestamp))
+            binding.time.setText(TimeTextFormatter.formatTimestamp(item.timestamp))
         }
     }
 
@@ -618,8 +618,8 @@ class ConversationMessageAdapter(
                 val canOpenBurnMessage = b.content is MessageContent.BurnAfterReading &&
                     BurnCardParser.isVisibleBurnRead(
                         isSelf = b.sender == ChatSender.SELF,
-                        burnViewed = b.burnViewed,
-                        sendSucceeded = b.sendState == SendState.SUCCESS,
+                        viewed = b.burnViewed,
+                        successful = b.sendState == SendState.SUCCESS,
                         hasRiskContent = b.hasRiskContent
                     )
                 bubble.setOnClickListener(
@@ -896,7 +896,7 @@ class ConversationMessageAdapter(
                     }
                 }
 
-                is MessageContent.Notification2 -> Unit
+                is MessageContent.Notification -> Unit
 
                 is MessageContent.Image -> {
                     findOrInflateChild<ImageView>(bubble, ResourceIds.messageImage, LayoutIds2.itemMessageImage).apply {
@@ -1020,7 +1020,7 @@ class ConversationMessageAdapter(
                     }
                 }
 
-                is MessageContent.Call2 -> {
+                is MessageContent.Call -> {
                     findOrInflateChild<LinearLayout>(bubble, ResourceIds.callContainer, LayoutIds2.itemMessageCall).apply {
                         val ivIcon = findViewById<ImageView>(ResourceIds.callIcon)
                         val tvFeature = findViewById<TextView>(ResourceIds.callText)
@@ -1047,7 +1047,7 @@ class ConversationMessageAdapter(
                     }
                 }
 
-                is MessageContent.File2 -> {
+                is MessageContent.File -> {
                     renderFileOrCard(
                         bubble = bubble,
                         iconText = "FILE",
@@ -1078,7 +1078,7 @@ class ConversationMessageAdapter(
                         titleText.text = content.title
                         summaryText.text = EmojiHelper.buildEmojiText(
                             summaryText.context,
-                            content.abstracts.joinToString(separator = "\n"),
+                            content.abstractList.joinToString(separator = "\n"),
                             summaryText.lineHeight
                         )
                         titleText.setTextColor(textColor)
@@ -1160,9 +1160,9 @@ class ConversationMessageAdapter(
             // fallback. Otherwise only a local path is tried.
             if (videoElem != null) {
                 // The existing comment explains the stale-result check inside the callback.
-                MediaPathResolver.resolveImage(
+                MediaPathResolver.resolveMedia(
                     coverPath,
-                    { videoElem.snapshotPath },
+                    { videoElem.getSnapshotUrl(it) },
                     { coverUrl: String? ->
                         // Skip results that arrive after the view was rebound to another message
                         if (coverUrl != null && isCoverRequestCurrent(container, coverRequestTag)) {

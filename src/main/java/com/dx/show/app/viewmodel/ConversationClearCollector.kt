@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * 监听会话清空事件。
  * 事件属于当前会话时清空当前会话。
  */
-private class ConversationClearCollector(private val viewModel: ConversationMessageViewModel) : FlowCollector<MessageRepository.ClearEvent> {
+class ConversationClearCollector(private val viewModel: ConversationMessageViewModel) : FlowCollector<MessageRepository.ClearEvent> {
     override suspend fun emit(value: MessageRepository.ClearEvent) {
         // A clear for any other conversation, even one with the same id but another type, is
         // ignored.

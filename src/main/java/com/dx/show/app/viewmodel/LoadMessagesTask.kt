@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 /**
  * 加载消息历史的异步任务。
  */
-private class LoadMessagesTask(
+class LoadMessagesTask(
     private val conversationType: ConversationType,
     private val conversationId: String, private val viewModel: ConversationMessageViewModel,
 ) {

@@ -1,6 +1,6 @@
 package com.dx.show.app.viewmodel
 
-import application.AppContext
+import app.init.ApplicationHolder
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.viewmodel.ConversationMessageViewModel.UiEvent.ToastEvent
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
  * 批量删除消息的异步任务。
  * 逐条删除，失败的记录日志，最后提示结果。
  */
-private class MessageDeletionTask(
+class MessageDeletionTask(
     private val messages: List<ChatMessage>,
     private val viewModel: ConversationMessageViewModel,
     private val global: Boolean
@@ -47,7 +47,7 @@ private class MessageDeletionTask(
         // and 2 deleted, the partial toast is shown. An empty input counts as full success.
         viewModel.toastFlow().tryEmit(
             ToastEvent(
-                message = AppContext.get().getString(
+                message = ApplicationHolder.getApplication().getString(
                     if (deletedIds.size == messages.size) R.string.messages_deleted else R.string.messages_partly_deleted
                 ),
                 type = if (deletedIds.size == messages.size) ToastType.Notice else ToastType.Confirmation,

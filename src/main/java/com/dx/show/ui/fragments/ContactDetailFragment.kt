@@ -139,9 +139,9 @@ class ContactDetailFragment :
         navigateCurrent(
             ResourceIds.conversation,
             ConversationMessageFragment.createArgs(
-                type = ConversationType.C2C,
-                peerId = peerId,
-                peerName = profile.nickname
+                conversationType = ConversationType.C2C,
+                targetId = peerId,
+                title = profile.nickname
             )
         )
     }

@@ -11,14 +11,14 @@ class ConversationInfoLoadingTask(
             .observeState(fragment.getConversationType(), fragment.getConversationId())
             .collect { info ->
                 if (info.memberCount != null || fragment.getConversationType() != ConversationType.GROUP) {
-                    fragment.headerBinding.titleBar.setMemberCount(info.memberCount)
+                    fragment.headerBinding.titleBar.memberCount = info.memberCount
                 }
-                fragment.headerBinding.titleBar.setMuted(info.isMuted)
+                fragment.headerBinding.titleBar.muted = info.isMuted
                 // A null title changes nothing; with null arguments the title is not stored but is
                 // still shown.
                 info.title?.let { title ->
                     fragment.arguments?.putString("conversation_title", title)
-                    fragment.headerBinding.titleBar.setText(title)
+                    fragment.headerBinding.titleBar.text = title
                     fragment.getViewModel().setConversationTitle(title)
                 }
                 info.peerProfile?.let { profile ->

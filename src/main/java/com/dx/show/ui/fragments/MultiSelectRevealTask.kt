@@ -10,7 +10,7 @@ class MultiSelectRevealTask(
     override fun run() {
         val adapter = fragment.conversationMessageAdapter
         // Multi-select may have ended before this ran; then nothing animates.
-        if (!adapter.isMultiSelectMode()) return
+        if (!adapter.isMultiSelectMode) return
         // Starting one full height down slides the view up into place.
         view.translationY = view.height.toFloat()
         view.animate()

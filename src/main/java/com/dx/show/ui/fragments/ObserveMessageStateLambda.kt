@@ -11,11 +11,11 @@ class ObserveMessageStateLambda(private val fragment: ConversationMessageFragmen
                     fragment.showLoading()
                     return@collect
                 }
-                is ConversationMessageViewModel.ConversationMessageState.ConversationMessageStateLoaded -> {
+                is ConversationMessageViewModel.ConversationMessageState.Loaded -> {
                     // Prewarming runs only on a first load into an empty adapter with no pending
                     // anchor, so it never competes with restoring a saved position.
                     if (fragment.isInitialLoad() && fragment.getConversationMessageAdapter().itemCount == 0 && fragment.pendingAnchor() == null) {
-                        fragment.getConversationMessageAdapter().prewarmRecycledViews(fragment.getBinding().rvMessage, state.items)
+                        fragment.getConversationMessageAdapter().prewarmRecycledViews(fragment.getBinding().messageList, state.items)
                     }
                     // Scroll to the highlighted message when it is present and has risk content
                     if (state.items.any { item ->
@@ -36,7 +36,7 @@ class ObserveMessageStateLambda(private val fragment: ConversationMessageFragmen
                     // A missing first view falls back to a top offset of 0; a position of -1 means
                     // nothing is shown and turns off position restoring.
                     val firstVisibleTop = linearLayoutManager.findViewByPosition(firstVisiblePosition)?.top ?: 0
-                    val updateCallback = MessageListUpdateRunnable(fragment.getBinding().rvMessage, adapter, fragment, state.isRefreshing && firstVisiblePosition != -1, state, itemCount, firstVisiblePosition, firstVisibleTop, anchorMessage, hasNewMessages, isNearBottom)
+                    val updateCallback = MessageListUpdateRunnable(fragment.getBinding().messageList, adapter, fragment, state.isRefreshing && firstVisiblePosition != -1, state, itemCount, firstVisiblePosition, firstVisibleTop, anchorMessage, hasNewMessages, isNearBottom)
                     // Diff animation is skipped on the initial load and during a refresh.
                     adapter.submitItems(state.items, !fragment.isInitialLoad() && !state.isRefreshing, updateCallback)
                     // The footer state is applied only once no more pages remain.

@@ -78,7 +78,7 @@ class SearchFriendsFragment : BaseFragment<SearchFriendsViewModel, FragmentSearc
             onClick = { item ->
                 navigateTo(ResourceIds.toChat,
                     ConversationMessageFragment.createArgs(
-                        type = ConversationType.C2C,
+                        conversationType = ConversationType.C2C,
                         targetId = item.userId,
                         showId = item.showId
                     )

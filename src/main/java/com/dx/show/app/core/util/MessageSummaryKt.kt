@@ -2,6 +2,7 @@ package com.dx.show.app.core.util
 
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.dx.show.R
+import app.init.ApplicationHolder
 
 /**
  * Only the user's own messages can count as failed or risky.
@@ -37,22 +38,22 @@ val V2TIMMessage.messageSummary: String
             val customJson = customElem?.data?.decodeToString().orEmpty()
             // The burn-after-reading check runs first, so such cards never expose their payload
             // text.
-            if (BurnAfterReadingParser.parseBurnCardMessage(this) != null) {
+            if (BurnCardParser.parseBurnCardMessage(this) != null) {
                 "[阅后即焚]"
             } else {
                 // The first parser that gives a non-blank result wins. A retryable error event
                 // yields "" rather than null, which ends the chain with an empty summary instead
                 // of the unknown-message text.
-                MuteNotificationParser.parseMuteNotification(customJson)?.description
-                    ?: CustomPayloadParser.parsePayload(customJson)?.content?.takeIf { it.isNotBlank() }
-                    ?: CustomContentParser.parse(customJson)?.content?.takeIf { it.isNotBlank() }
+                GroupMuteMessages.parseMuteNotification(customJson)?.description
+                    ?: LocalNotificationParser.parsePayload(customJson)?.content?.takeIf { it.isNotBlank() }
+                    ?: ChatbotMessageParser.parse(customJson)?.content?.takeIf { it.isNotBlank() }
                     ?: InteractionEvent.getErrorEvent(this)?.let { if (!it.retryable) it.message else "" }
-                    ?: ApplicationHolder.context.getString(R.string.message_summary_unknown)
+                    ?: ApplicationHolder.getApplication().getString(R.string.message_summary_unknown)
             }
         }
         9 -> getCallSummary(this)
         11 -> {
-            StreamMessageHelper.getMarkdownText(this).ifBlank { "[流式消息]" }
+            MessageMarkdownReader.getMarkdownText(this).ifBlank { "[流式消息]" }
         }
-        else -> ApplicationHolder.context.getString(R.string.message_summary_unknown)
+        else -> ApplicationHolder.getApplication().getString(R.string.message_summary_unknown)
     }

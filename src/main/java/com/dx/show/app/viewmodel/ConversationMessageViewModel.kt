@@ -1,0 +1,497 @@
+package com.dx.show.app.viewmodel
+
+import androidx.lifecycle.viewModelScope
+import app.logging.CrashLogger
+import app.model.ChatMessage
+import app.model.ChatSender
+import app.model.ConversationType
+import app.model.ForwardMode
+import app.model.InboxItem
+import app.model.LoadState
+import app.model.MessageContent
+import app.model.MessageForwardRequest
+import app.model.ReadReceiptState
+import app.model.SendState
+import com.dx.show.app.core.util.GroupName
+import com.dx.show.app.core.util.buildInboxItems
+import com.dx.show.app.core.util.messageSummary
+import com.dx.show.app.data.model.ToastType
+import com.dx.show.app.data.repository.MessageRepository
+import com.dx.show.app.model.MessageForwardTarget
+import com.dx.show.core.base.vm.BaseViewModel
+import com.tencent.imsdk.v2.V2TIMCallback
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMMessage
+import com.tencent.imsdk.v2.V2TIMMessageReceipt
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+
+/**
+ * One conversation's messages: the history page, new and changed messages from the IM SDK,
+ * sending (text and attachments), deleting, forwarding and the burn-after-reading views. The
+ * screen reads [messageStateFlow], [eventFlow] and [chatCapabilitiesFlow].
+ */
+class ConversationMessageViewModel : BaseViewModel() {
+
+    sealed interface ConversationMessageState {
+        data object Loading : ConversationMessageState
+
+        data class Loaded(
+            val items: List<InboxItem>,
+            val messages: List<ChatMessage>,
+            val isRefreshing: Boolean = false,
+            val hasMore: Boolean = true,
+            val footerState: Boolean = true,
+            val lastRefreshTime: Long = 0L
+        ) : ConversationMessageState
+    }
+
+    sealed interface ConversationEvent {
+        data class ShowToast(val message: String, val type: ToastType = ToastType.Confirmation) : ConversationEvent
+    }
+
+    sealed interface UiEvent {
+        data class ToastEvent(val message: String, val type: ToastType = ToastType.Confirmation) : UiEvent
+    }
+
+    /** What the input bar offers in this conversation. */
+    data class ChatCapabilities(
+        val canSend: Boolean = true,
+        val canCall: Boolean = false,
+        val isFriend: Boolean = true
+    )
+
+    var conversationType: ConversationType = ConversationType.C2C
+        private set
+    var conversationId: String = ""
+        private set
+    var conversationTitle: String = ""
+        private set
+
+    private val mutableState = MutableStateFlow<ConversationMessageState>(ConversationMessageState.Loading)
+    val state: StateFlow<ConversationMessageState> = mutableState.asStateFlow()
+    private val toasts = MutableSharedFlow<UiEvent.ToastEvent>(extraBufferCapacity = 16)
+    private val capabilities = MutableStateFlow(ChatCapabilities())
+    private val burnLoading = MutableStateFlow(false)
+    private val displayNames = mutableMapOf<String, String>()
+    private val voiceStates = mutableMapOf<String, LoadState>()
+    private val downloadJobs = mutableMapOf<String, Job>()
+    private val burnViewed = mutableSetOf<String>()
+    private var messages: List<ChatMessage> = emptyList()
+    private var pendingForward: MessageForwardRequest? = null
+    private var historyCursor: String? = null
+    private var hasMoreHistory = true
+    private var loading = true
+    private var loadingHistory = false
+    private var initialLoaded = false
+    private var lastLoadTime = 0L
+    private var isFriend = true
+    private var friendResolved = false
+    private var groupName: GroupName? = null
+    private var started = false
+
+    /** Opens the conversation once: loads the newest page and follows new messages and clears. */
+    fun start(type: ConversationType, targetId: String, title: String) {
+        if (started && type == conversationType && targetId == conversationId) return
+        started = true
+        conversationType = type
+        conversationId = targetId
+        conversationTitle = title
+        viewModelScope.launch {
+            MessageRepository.incomingMessages().collect { message ->
+                if (!isRelevant(message) || !shouldHandle(message)) return@collect
+                onIncoming(message)
+                setMessageList(mapList(messageList() + toUiMessage(message)))
+                setLoading(false)
+            }
+        }
+        viewModelScope.launch { MessageRepository.clearEvents().collect(ConversationClearCollector(this@ConversationMessageViewModel)) }
+        loadingHistory = true
+        viewModelScope.launch { LoadMessagesTask(type, targetId, this@ConversationMessageViewModel)(this) }
+    }
+
+    fun messageStateFlow(): StateFlow<ConversationMessageState> = state
+
+    fun eventFlow(): Flow<ConversationEvent> = toasts.map { ConversationEvent.ShowToast(it.message, it.type) }
+
+    fun chatCapabilitiesFlow(): StateFlow<ChatCapabilities> = capabilities.asStateFlow()
+
+    fun toastFlow(): MutableSharedFlow<UiEvent.ToastEvent> = toasts
+
+    fun observeBurnLoading(): SharedFlow<Boolean> = burnLoading.asSharedFlow()
+
+    fun dispatcher(): CoroutineDispatcher = Dispatchers.Default
+
+    fun messageList(): List<ChatMessage> = messages
+
+    fun setMessageList(list: List<ChatMessage>) {
+        messages = list
+    }
+
+    fun voiceStates(): MutableMap<String, LoadState> = voiceStates
+
+    fun downloadJobs(): MutableMap<String, Job> = downloadJobs
+
+    // ---- the list ----
+
+    /** Publishes the current messages as list rows. */
+    fun setLoading(value: Boolean) {
+        loading = value
+        refreshState()
+    }
+
+    fun refreshState() {
+        if (loading) return
+        val shown = messages.map { message ->
+            message.copy(
+                senderName = displayNames[message.sdkMessage?.sender.orEmpty()] ?: message.senderName,
+                voiceToTextState = voiceStates[message.id] ?: message.voiceToTextState,
+                burnViewed = message.burnViewed || message.id in burnViewed
+            )
+        }
+        mutableState.value = ConversationMessageState.Loaded(
+            items = buildInboxItems(shown),
+            messages = shown,
+            isRefreshing = loadingHistory,
+            hasMore = hasMoreHistory,
+            footerState = hasMoreHistory,
+            lastRefreshTime = lastLoadTime
+        )
+    }
+
+    fun setLoadingHistory(value: Boolean) {
+        loadingHistory = value
+    }
+
+    fun setInitialLoaded(value: Boolean) {
+        initialLoaded = value
+    }
+
+    fun setLastLoadTime(time: Long) {
+        lastLoadTime = time
+    }
+
+    /** Messages of this conversation that the list shows (excluded ones are dropped). */
+    fun mapToUi(messages: List<V2TIMMessage>): List<V2TIMMessage> =
+        messages.filter(::isRelevant).filterNot(MessageRepository::isExcludedMessage)
+
+    /** One row per message id, oldest first. */
+    fun mapList(list: List<ChatMessage>): List<ChatMessage> =
+        list.associateBy { it.id }.values.sortedBy { it.timestamp }
+
+    fun updateHistoryCursor(page: List<V2TIMMessage>) {
+        historyCursor = page.minByOrNull { it.timestamp }?.msgID ?: historyCursor
+        hasMoreHistory = page.isNotEmpty()
+    }
+
+    fun onMessagesLoaded(page: List<V2TIMMessage>) = Unit
+
+    fun persistList(page: List<V2TIMMessage>) = Unit
+
+    /** The conversation is on screen: its unread messages count as read. */
+    fun onInitialHistoryLoaded() {
+        markRead()
+    }
+
+    /** Loads the page before the oldest shown message. */
+    fun loadMoreHistory() {
+        if (loadingHistory || !hasMoreHistory) return
+        loadingHistory = true
+        refreshState()
+        viewModelScope.launch {
+            try {
+                val page = MessageRepository.loadHistory(conversationType, conversationId, 20, historyCursor)
+                setMessageList(mapList(mapToUi(page).map { toUiMessage(it) } + messages))
+                updateHistoryCursor(page)
+                lastLoadTime = System.currentTimeMillis()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                CrashLogger.error("ConversationMessageVM", "Load history failed", e)
+            } finally {
+                loadingHistory = false
+                refreshState()
+            }
+        }
+    }
+
+    // ---- incoming and changed messages ----
+
+    fun isRelevant(message: V2TIMMessage): Boolean = when (conversationType) {
+        ConversationType.GROUP -> message.groupID == conversationId
+        ConversationType.C2C -> message.groupID.isNullOrBlank() &&
+            (if (message.isSelf) message.userID else message.sender) == conversationId
+    }
+
+    fun shouldHandle(message: V2TIMMessage): Boolean = !MessageRepository.isExcludedMessage(message)
+
+    /** A message arrived while the conversation is open: it is read at once. */
+    fun onIncoming(message: V2TIMMessage) {
+        if (initialLoaded && !message.isSelf) markRead()
+    }
+
+    fun persistIncoming(message: V2TIMMessage): Boolean = true
+
+    fun refreshConversation() {
+        viewModelScope.launch {
+            runCatching { MessageRepository.getConversation(conversationType, conversationId) }
+                .getOrNull()?.let { MessageRepository.updateConversations(listOf(it)) }
+        }
+    }
+
+    fun addMessage(message: ChatMessage) = upsertMessage(message)
+
+    fun upsertMessage(message: ChatMessage) {
+        setMessageList(mapList(messages.filterNot { it.id == message.id } + message))
+        refreshState()
+    }
+
+    fun updateStatus(messageId: String, status: MessageRepository.MessageStatus) {
+        setMessageList(messages.map { if (it.id == messageId) it.copy(sendState = status.toSendState()) else it })
+        refreshState()
+    }
+
+    fun applyReadReceipts(receipts: List<V2TIMMessageReceipt>) {
+        val read = receipts.filter { it.isPeerRead }.map { it.msgID }.toSet()
+        if (read.isEmpty()) return
+        setMessageList(messages.map { if (it.id in read) it.copy(readReceiptState = ReadReceiptState.READ) else it })
+        refreshState()
+    }
+
+    fun removeLocal(messageId: String) {
+        voiceStates.remove(messageId)
+        downloadJobs.remove(messageId)?.cancel()
+    }
+
+    /** The history was cleared elsewhere (settings): the list empties. */
+    fun clearConversation() {
+        setMessageList(emptyList())
+        hasMoreHistory = false
+        refreshState()
+    }
+
+    fun setGroupName(value: GroupName?) {
+        groupName = value
+        value?.name?.takeIf { it.isNotBlank() }?.let { conversationTitle = it }
+    }
+
+    fun setConversationTitle(title: String) {
+        conversationTitle = title
+    }
+
+    fun updateTitle(title: String) = setConversationTitle(title)
+
+    fun applyPeerProfile(profile: Any) = refreshState()
+
+    /** Display names of group members by user id, shown as sender names. */
+    fun applyDisplayNames(targetId: String, names: Map<String, String>) {
+        if (targetId != conversationId) return
+        displayNames.putAll(names)
+        refreshState()
+    }
+
+    fun setFriend(value: Boolean) {
+        isFriend = value
+        capabilities.value = capabilities.value.copy(isFriend = value)
+    }
+
+    fun setFlag(value: Boolean) {
+        friendResolved = value
+    }
+
+    fun isEnabledState(): Boolean = friendResolved && isFriend
+
+    fun isLoadingFlag(): Boolean = loadingHistory
+
+    /** Calls are offered to friends only. */
+    fun loadCallState(sync: Boolean) {
+        capabilities.value = capabilities.value.copy(canCall = conversationType == ConversationType.C2C && isFriend)
+    }
+
+    fun isInteractionBlocked(): Boolean = !capabilities.value.canSend
+
+    // ---- sending ----
+
+    /** Sends a text message; it shows at once as sending, then as sent or failed. */
+    fun sendText(text: String) {
+        val content = text.trim()
+        if (content.isEmpty()) return
+        send(V2TIMManager.getMessageManager().createTextMessage(content))
+    }
+
+    suspend fun sendAttachmentMessage(content: Any): Boolean {
+        val message = when (content) {
+            is MessageContent.Image -> content.imagePath?.let { V2TIMManager.getMessageManager().createImageMessage(it) }
+            is MessageContent.Location -> V2TIMManager.getMessageManager().createLocationMessage(content.title, content.longitude, content.latitude)
+            is MessageContent.Text -> V2TIMManager.getMessageManager().createTextMessage(content.content)
+            else -> null
+        } ?: return false
+        return send(message).join().let { messages.firstOrNull { it.id == message.msgID }?.sendState == SendState.SUCCESS }
+    }
+
+    private fun send(message: V2TIMMessage): Job {
+        upsertMessage(toUiMessage(message).copy(sendState = SendState.SENDING))
+        return viewModelScope.launch {
+            try {
+                val sent = MessageRepository.sendMessage(conversationType, conversationId, message)
+                upsertMessage(toUiMessage(sent).copy(sendState = SendState.SUCCESS))
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                CrashLogger.error("ConversationMessageVM", "Send message failed", e)
+                updateStatus(message.msgID, MessageRepository.MessageStatus.FAILED)
+                toasts.tryEmit(UiEvent.ToastEvent(e.message ?: "发送失败"))
+            }
+        }
+    }
+
+    // ---- deleting ----
+
+    suspend fun deleteOne(message: ChatMessage, global: Boolean) {
+        val sdkMessage = message.sdkMessage ?: MessageRepository.findMessages(listOf(message.id)).firstOrNull()
+            ?: throw IllegalStateException("消息不存在")
+        kotlinx.coroutines.suspendCancellableCoroutine<Unit> { continuation ->
+            val callback = object : V2TIMCallback {
+                override fun onSuccess() {
+                    if (continuation.isActive) continuation.resumeWith(Result.success(Unit))
+                }
+
+                override fun onError(code: Int, desc: String?) {
+                    if (continuation.isActive) continuation.resumeWith(Result.failure(IllegalStateException(desc ?: "删除消息失败：$code")))
+                }
+            }
+            if (global) V2TIMManager.getMessageManager().revokeMessage(sdkMessage, callback)
+            else V2TIMManager.getMessageManager().deleteMessages(listOf(sdkMessage), callback)
+        }
+    }
+
+    fun deleteMessage(message: ChatMessage, forEveryone: Boolean) = deleteMessages(listOf(message), forEveryone)
+
+    fun deleteMessages(list: List<ChatMessage>, forEveryone: Boolean) {
+        if (list.isEmpty()) return
+        viewModelScope.launch { MessageDeletionTask(list, this@ConversationMessageViewModel, forEveryone)(this) }
+    }
+
+    // ---- forwarding ----
+
+    fun pendingForwardRequest(): MessageForwardRequest? = pendingForward
+
+    fun setPendingForwardRequest(request: MessageForwardRequest?) {
+        pendingForward = request
+    }
+
+    fun forwardIndividual(list: List<ChatMessage>, targets: List<MessageForwardTarget>) {
+        viewModelScope.launch {
+            val result = runCatching {
+                targets.forEach { target ->
+                    list.mapNotNull { it.sdkMessage }.forEach { original ->
+                        MessageRepository.sendMessage(target.type, target.targetId, V2TIMManager.getMessageManager().createForwardMessage(original))
+                    }
+                }
+            }
+            toasts.tryEmit(forwardToast(result))
+        }
+    }
+
+    fun forwardMerged(list: List<ChatMessage>, targets: List<MessageForwardTarget>, title: String, abstractList: List<String>) {
+        viewModelScope.launch {
+            val result = runCatching {
+                val originals = list.mapNotNull { it.sdkMessage }
+                targets.forEach { target ->
+                    val merged = V2TIMManager.getMessageManager().createMergerMessage(originals, title, abstractList, "[聊天记录]")
+                    MessageRepository.sendMessage(target.type, target.targetId, merged)
+                }
+            }
+            toasts.tryEmit(forwardToast(result))
+        }
+    }
+
+    private fun forwardToast(result: Result<Unit>): UiEvent.ToastEvent {
+        result.exceptionOrNull()?.let { if (it is CancellationException) throw it }
+        return if (result.isSuccess) UiEvent.ToastEvent("已转发", ToastType.Notice)
+        else UiEvent.ToastEvent(result.exceptionOrNull()?.message ?: "转发失败")
+    }
+
+    // ---- burn after reading ----
+
+    fun markBurnViewed(messageId: String) {
+        if (burnViewed.add(messageId)) refreshState()
+    }
+
+    fun onBurnDismissed(messageId: String) = markBurnViewed(messageId)
+
+    fun cancelBurnMessage(messageId: String?) {
+        messageId?.let { downloadJobs.remove(it)?.cancel() }
+    }
+
+    // ---- conversion ----
+
+    /** The row of one IM message. */
+    fun toUiMessage(message: V2TIMMessage): ChatMessage = ChatMessage(
+        id = message.msgID,
+        sender = if (message.isSelf) ChatSender.SELF else ChatSender.OTHER,
+        content = contentOf(message),
+        timestamp = message.timestamp * 1000,
+        senderName = message.nameCard.orEmpty().ifBlank { message.nickName.orEmpty() }.ifBlank { message.sender.orEmpty() },
+        avatarUrl = message.faceUrl.orEmpty(),
+        sendState = when (message.status) {
+            V2TIMMessage.V2TIM_MSG_STATUS_SENDING -> SendState.SENDING
+            V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL -> SendState.FAILED
+            else -> SendState.SUCCESS
+        },
+        readReceiptState = if (message.isSelf && message.isNeedReadReceipt) {
+            if (message.isPeerRead) ReadReceiptState.READ else ReadReceiptState.UNREAD
+        } else {
+            null
+        },
+        hasRiskContent = message.hasRiskContent(),
+        sdkMessage = message
+    )
+
+    private fun contentOf(message: V2TIMMessage): MessageContent = when (message.elemType) {
+        V2TIMMessage.V2TIM_ELEM_TYPE_TEXT -> MessageContent.Text(message.textElem?.text.orEmpty())
+        V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE -> MessageContent.Image(imagePath = message.imageElem?.path)
+        V2TIMMessage.V2TIM_ELEM_TYPE_SOUND -> message.soundElem.let {
+            MessageContent.Voice("${it?.duration ?: 0}\"", it?.path, it?.duration ?: 0)
+        }
+        V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO -> message.videoElem.let {
+            MessageContent.Video("${it?.duration ?: 0}\"", it?.snapshotPath, null, it?.videoPath, null, null)
+        }
+        V2TIMMessage.V2TIM_ELEM_TYPE_LOCATION -> message.locationElem.let {
+            MessageContent.Location(it?.desc.orEmpty(), it?.desc.orEmpty(), it?.latitude ?: 0.0, it?.longitude ?: 0.0)
+        }
+        V2TIMMessage.V2TIM_ELEM_TYPE_MERGER -> message.mergerElem.let {
+            MessageContent.MergedForward(it?.title.orEmpty(), it?.abstractList.orEmpty())
+        }
+        V2TIMMessage.V2TIM_ELEM_TYPE_GROUP_TIPS -> MessageContent.Notification(message.messageSummary)
+        else -> MessageContent.Text(message.messageSummary)
+    }
+
+    private fun MessageRepository.MessageStatus.toSendState(): SendState = when (this) {
+        MessageRepository.MessageStatus.SENDING -> SendState.SENDING
+        MessageRepository.MessageStatus.SUCCESS -> SendState.SUCCESS
+        MessageRepository.MessageStatus.FAILED -> SendState.FAILED
+    }
+
+    private fun markRead() {
+        val callback = object : V2TIMCallback {
+            override fun onSuccess() = Unit
+            override fun onError(code: Int, desc: String?) = Unit
+        }
+        when (conversationType) {
+            ConversationType.C2C -> V2TIMManager.getMessageManager().markC2CMessageAsRead(conversationId, callback)
+            ConversationType.GROUP -> V2TIMManager.getMessageManager().markGroupMessageAsRead(conversationId, callback)
+        }
+    }
+}

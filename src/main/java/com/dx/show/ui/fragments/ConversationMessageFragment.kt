@@ -1,0 +1,341 @@
+package com.dx.show.ui.fragments
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.model.ChatMessage
+import app.model.ConversationType
+import app.model.InboxItem
+import app.model.MessageContent
+import app.model.MessageForwardRequest
+import app.resources.ResourceIds
+import com.dx.show.app.adapter.ConversationMessageAdapter
+import com.dx.show.app.adapter.TuiEmojiPickerAdapter
+import com.dx.show.app.core.base.BaseFragment
+import com.dx.show.app.core.util.messageSummary
+import com.dx.show.app.data.repository.ChatBackgroundRepository
+import com.dx.show.app.model.MessageForwardTarget
+import com.dx.show.app.viewmodel.ConversationMessageViewModel
+import com.dx.show.databinding.DialogChatBurnInputBinding
+import com.dx.show.databinding.FragmentConversationMessageBinding
+import com.dx.show.ui.widgets.ConversationTitleView
+import com.tencent.qcloud.tuikit.tuicallkit.TUICallKit
+import com.tencent.cloud.tuikit.engine.call.TUICallDefine
+import kotlinx.coroutines.launch
+
+/**
+ * One chat (a user or a group): the message list with its history, the input bar that sends text,
+ * forwarding and deleting of selected messages, burn-after-reading views and calls. Opened with
+ * [createArgs] / [createArguments] from contacts, groups, search, the conversation list and pushes.
+ */
+class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, FragmentConversationMessageBinding>() {
+
+    enum class PanelType { EMOJI, MORE, DICTATION }
+
+    /** The header views that follow the conversation's name, member count and mute state. */
+    class HeaderViews(val titleBar: ConversationTitleView)
+
+    /** What the toolbar's action runs: the conversation's settings page. */
+    fun interface ActionHandler {
+        fun handle()
+    }
+
+    lateinit var conversationMessageAdapter: ConversationMessageAdapter
+        private set
+    lateinit var messageLayoutManager: LinearLayoutManager
+        private set
+    val tuiEmojiPickerAdapter = TuiEmojiPickerAdapter { emoji ->
+        binding.inputBar.inputView.text?.append(emoji.key)
+        viewLifecycleOwner.lifecycleScope.launch { updateRecentEmojiOrder(emoji) }
+    }
+    val headerBinding: HeaderViews get() = HeaderViews(binding.titleView)
+    var chatBackground: ChatBackgroundRepository.Background? = null
+    var burnViewerDialog: Dialog? = null
+    private var callDialog: Dialog? = null
+    private var openPanel: PanelType? = null
+    private var inputExpanded = false
+    private var initialLoad = true
+    private var anchorMessageId: String? = null
+    private var highlightedId: String? = null
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        highlightedId = arguments?.getString(ARG_HIGHLIGHT_MESSAGE_ID)
+        binding.titleView.text = conversationTitleOf()
+        messageLayoutManager = LinearLayoutManager(requireContext()).apply { stackFromEnd = true }
+        conversationMessageAdapter = ConversationMessageAdapter(
+            onMergedForwardClick = { message ->
+                navigateMainWithDefaultAnim(ResourceIds.mergedForwardRecordFragment, bundleOf("message_id" to message.id))
+            },
+            onSelectionChanged = { count -> binding.toolsLayout.isVisible = count > 0 },
+            onBurnMessageClick = BurnMessageViewerReference(this)
+        )
+        binding.messageList.layoutManager = messageLayoutManager
+        binding.messageList.adapter = conversationMessageAdapter
+        binding.messageList.itemAnimator = conversationMessageAdapter.createItemAnimator()
+        binding.refreshLayout.setLoadMoreEnabled(false)
+        binding.refreshLayout.setOnRefreshListener(RefreshAction(this))
+        binding.sendImage.setOnClickListener { sendInputText() }
+        binding.inputBar.inputView.setOnEditorActionListener { _, actionId, _ ->
+            (actionId == EditorInfo.IME_ACTION_SEND).also { if (it) sendInputText() }
+        }
+        binding.toolbar.setOnClickListener { getActionHandler().handle() }
+        viewModel.start(getConversationType(), getConversationId(), conversationTitleOf())
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch { ObserveMessageStateLambda(this@ConversationMessageFragment).observe() }
+                launch { ObserveEventsLambda(this@ConversationMessageFragment).observe() }
+                launch { ObserveChatCapabilitiesLambda(this@ConversationMessageFragment).observe() }
+                launch { BurnLoadingCollectingTask(this@ConversationMessageFragment).run() }
+            }
+        }
+        findNavController().currentBackStackEntry?.savedStateHandle?.let { handle ->
+            viewLifecycleOwner.lifecycleScope.launch {
+                handle.getStateFlow<ArrayList<MessageForwardTarget>?>("forward_selected_targets", null)
+                    .collect(ForwardTargetsCollector(handle, this@ConversationMessageFragment))
+            }
+            viewLifecycleOwner.lifecycleScope.launch { SelectedUserIdsCollectingTask(handle, this@ConversationMessageFragment).run() }
+        }
+    }
+
+    private fun sendInputText() {
+        val input = binding.inputBar.inputView
+        val text = input.text?.toString().orEmpty()
+        if (text.isBlank() || viewModel.isInteractionBlocked()) return
+        viewModel.sendText(text)
+        input.setText("")
+    }
+
+    // ---- arguments ----
+
+    fun getViewModel(): ConversationMessageViewModel = viewModel
+
+    fun getBinding(): FragmentConversationMessageBinding = binding
+
+    fun getConversationType(): ConversationType =
+        runCatching { ConversationType.valueOf(arguments?.getString(ARG_CONVERSATION_TYPE).orEmpty()) }
+            .getOrDefault(ConversationType.C2C)
+
+    fun getConversationId(): String = arguments?.getString(ARG_TARGET_ID).orEmpty()
+
+    fun getPeerUserId(): String = if (getConversationType() == ConversationType.C2C) getConversationId() else ""
+
+    fun conversationTitleOf(): String =
+        arguments?.getString(ARG_TITLE).orEmpty().ifBlank { viewModel.conversationTitle.ifBlank { getConversationId() } }
+
+    fun senderNameOf(message: ChatMessage): String = message.senderName.ifBlank { message.sdkMessage?.sender.orEmpty() }
+
+    fun displayNameOf(message: ChatMessage): String = when (val content = message.content) {
+        is MessageContent.Text -> content.content
+        is MessageContent.Mention -> content.content
+        else -> message.sdkMessage?.messageSummary.orEmpty()
+    }
+
+    fun getActionHandler(): ActionHandler = ActionHandler {
+        navigateMainWithDefaultAnim(
+            ResourceIds.conversationSettingsFragment,
+            ConversationSettingsFragment.createArguments(getConversationType(), getConversationId(), conversationTitleOf(), viewModel.chatCapabilitiesFlow().value.isFriend)
+        )
+    }
+
+    fun navigateTo(destinationId: Int, args: Bundle?) = navigateMainWithDefaultAnim(destinationId, args)
+
+    // ---- the list ----
+
+    fun getConversationMessageAdapter(): ConversationMessageAdapter = conversationMessageAdapter
+
+    fun getMessageLayoutManager(): LinearLayoutManager = messageLayoutManager
+
+    fun isInitialLoad(): Boolean = initialLoad
+
+    fun pendingAnchor(): String? = anchorMessageId
+
+    fun highlightedMessageId(): String? = highlightedId
+
+    fun getHighlightedMessageId(): String? = highlightedId
+
+    fun showLoading() {
+        binding.refreshLayout.showRefreshing()
+    }
+
+    /** The message shown at the top before an update, to keep it in place when history is added. */
+    fun findAnchorMessage(items: List<InboxItem>): ChatMessage? {
+        val first = messageLayoutManager.findFirstVisibleItemPosition()
+        return items.getOrNull(first)?.let { (it as? InboxItem.MessageItem)?.entity }
+    }
+
+    fun hasNewMessages(oldCount: Int): Boolean = conversationMessageAdapter.itemCount > oldCount
+
+    fun isNearBottom(): Boolean {
+        val last = messageLayoutManager.findLastVisibleItemPosition()
+        return last == RecyclerViewNoPosition || last >= conversationMessageAdapter.itemCount - 2
+    }
+
+    fun scrollToHighlightedMessage() {
+        val id = highlightedId ?: return
+        val index = conversationMessageAdapter.items.indexOfFirst { (it as? InboxItem.MessageItem)?.entity?.id == id }
+        if (index >= 0) messageLayoutManager.scrollToPositionWithOffset(index, 0)
+    }
+
+    /** After the list took the new messages: the first load and new messages at the bottom scroll down. */
+    fun applyMessageUpdate(oldCount: Int, anchor: ChatMessage?, messages: List<ChatMessage>, animate: Boolean, highlight: Boolean) {
+        binding.refreshLayout.finishRefresh()
+        val count = conversationMessageAdapter.itemCount
+        if (count > 0 && (initialLoad || (animate && oldCount < count) || highlight)) {
+            binding.messageList.scrollToPosition(count - 1)
+        }
+        anchorMessageId = anchor?.id
+        initialLoad = false
+    }
+
+    fun postLayout(action: () -> Unit) {
+        binding.messageList.post(PredrawRunnable(binding.messageList, this, binding, action))
+    }
+
+    fun reloadMessages() {
+        binding.messageList.invalidateItemDecorations()
+    }
+
+    /** Pulling the list down loads older messages. */
+    fun refresh() {
+        viewModel.loadMoreHistory()
+    }
+
+    fun bindingIfActive(tag: String, expected: FragmentConversationMessageBinding): FragmentConversationMessageBinding? =
+        if (view != null && isAdded && binding === expected) expected else null
+
+    fun findMotionTarget(tag: String, expected: FragmentConversationMessageBinding): MotionLayout? =
+        bindingIfActive(tag, expected)?.motionTop
+
+    // ---- input and panels ----
+
+    fun isInputExpanded(): Boolean = inputExpanded
+
+    fun activePanel(): PanelType? = openPanel
+
+    fun panelOffset(): Int = if (binding.panelFrame.isVisible) binding.panelFrame.height else 0
+
+    fun applyPanelOffset(offset: Int) {
+        binding.messageList.translationY = -offset.toFloat()
+    }
+
+    fun onPanelResized() {
+        if (isNearBottom() && conversationMessageAdapter.itemCount > 0) {
+            binding.messageList.scrollToPosition(conversationMessageAdapter.itemCount - 1)
+        }
+    }
+
+    fun updateChatCapabilities(capabilities: ConversationMessageViewModel.ChatCapabilities) {
+        binding.inputBar.setInteractionBlocked(if (capabilities.canSend) null else "暂时无法发送消息")
+        binding.voiceImage.isVisible = capabilities.canCall
+    }
+
+    fun updateBurnSendLoading(isLoading: Boolean) {
+        binding.sendImage.isEnabled = !isLoading
+    }
+
+    fun showDialog(layoutId: Int) {
+        if (layoutId == 0) return
+        callDialog?.dismiss()
+        callDialog = Dialog(requireContext()).apply {
+            setContentView(LayoutInflater.from(context).inflate(layoutId, null))
+            show()
+        }
+    }
+
+    fun dismissCallDialog() {
+        callDialog?.dismiss()
+        callDialog = null
+    }
+
+    fun startCall(mediaType: TUICallDefine.MediaType) {
+        if (getConversationType() != ConversationType.C2C) return
+        TUICallKit.createInstance(requireContext()).call(getPeerUserId(), mediaType)
+    }
+
+    fun stopVoicePlayback() = Unit
+
+    fun addSelectedUsers(userIds: List<String>, peerUserId: String) {
+        navigateMainWithDefaultAnim(
+            ResourceIds.chooseFriendsDestination,
+            ChooseFriendsFragment.createArguments()
+        )
+    }
+
+    // ---- selection, forwarding, burn ----
+
+    fun resetSelectionMode() {
+        conversationMessageAdapter.exitMultiSelectMode()
+        binding.toolsLayout.isVisible = false
+    }
+
+    /** Keeps the messages to forward and opens the target picker; the picked targets come back as a result. */
+    fun forwardMessages(request: MessageForwardRequest) {
+        viewModel.setPendingForwardRequest(request)
+        resetSelectionMode()
+        navigateMainWithDefaultAnim(ResourceIds.forwardTargetFragment, null)
+    }
+
+    fun sendForwardRequest(request: MessageForwardRequest) = forwardMessages(request)
+
+    fun showBurnMessageViewer(message: ChatMessage) {
+        navigateMainWithDefaultAnim(
+            ResourceIds.conversationMediaPreview,
+            ConversationMediaPreviewFragment.createBurnBundle(message.id)
+        )
+    }
+
+    override fun onDestroyView() {
+        burnViewerDialog?.dismiss()
+        burnViewerDialog = null
+        dismissCallDialog()
+        super.onDestroyView()
+    }
+
+    companion object {
+        const val ARG_CONVERSATION_TYPE = "conversation_type"
+        const val ARG_TARGET_ID = "target_id"
+        const val ARG_TITLE = "conversation_title"
+        const val ARG_SHOW_ID = "show_id"
+        const val ARG_HIGHLIGHT_MESSAGE_ID = "highlight_message_id"
+        private const val RecyclerViewNoPosition = -1
+
+        fun createArgs(
+            conversationType: ConversationType,
+            targetId: String,
+            title: String = "",
+            showId: String = "",
+        ): Bundle = bundleOf(
+            ARG_CONVERSATION_TYPE to conversationType.name,
+            ARG_TARGET_ID to targetId,
+            ARG_TITLE to title,
+            ARG_SHOW_ID to showId,
+        )
+
+        fun createArguments(conversationType: ConversationType, targetId: String, title: String): Bundle =
+            createArgs(conversationType, targetId, title)
+
+        fun createArguments(conversationId: String, title: String, conversationType: ConversationType): Bundle =
+            createArgs(conversationType, conversationId, title)
+
+        fun newInstance(conversationType: ConversationType, targetId: String, title: String): Bundle =
+            createArgs(conversationType, targetId, title)
+
+        /** Sends the burn-after-reading text typed in the burn input dialog. */
+        fun submitBurnInput(binding: DialogChatBurnInputBinding, fragment: ConversationMessageFragment, dialog: Dialog) {
+            val text = binding.inputEditText.text?.toString()?.trim().orEmpty()
+            if (text.isEmpty()) return
+            fragment.getViewModel().sendText(text)
+            dialog.dismiss()
+        }
+    }
+}
