@@ -4,13 +4,13 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import app.logging.Logger2
+import app.logging.CrashLogger as Logger2
 
 internal class NetworkMonitor2(
     context: Context,
     private val onChanged: (Boolean) -> Unit,
 ) {
-    private val connectivityManager = context.applicationContext.getSystemService(ConnectivityManager::class.java)
+    private val connectivityManager = context.applicationContext.getSystemService(ConnectivityManager::class.java)!!
     private var registered = false
     /**
      * Reports true only when the network has internet and has been validated.

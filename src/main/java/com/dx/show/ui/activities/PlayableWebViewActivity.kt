@@ -41,7 +41,7 @@ import app.playable.PlayableBridge2 as PlayableBridgeRouter
 import app.playable.PlayableDeviceInfo
 import app.playable.PlayableUrls
 import app.resources.StringIds as Strings
-import toast.toast
+import app.toast.showToast as toast
 import app.crashlog.BuglyWebChromeClient as BaseWebChromeClient
 
 class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBinding>() {

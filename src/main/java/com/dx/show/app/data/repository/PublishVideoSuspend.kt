@@ -20,7 +20,7 @@ suspend fun publishVideoSuspend(
     // The request is flattened into top-level JSON fields, so the body carries the request's
     // serialized properties rather than a nested object.
     val response: ApiResponse<UserVideoVO> = parseApiResponse(
-        RxHttp.postJson(UserMomentVideoRoutes.getUserVideoPublish().url())
+        RxHttp.postJson(UserMomentVideoRoutes.userVideoPublish.url)
             .addAll(GsonUtils.getSharedGson().toJsonTree(request).asJsonObject)
             .executeString(),
         errorMessage,
@@ -33,7 +33,7 @@ suspend fun publishVideoSuspend(
             "business rejected: operation=$errorMessage, code=${response.code}"
         )
         // A missing code becomes -1 and a missing msg becomes errorMessage.
-        throw AppException.create(response.code ?: -1, response.msg ?: errorMessage)
+        throw AppException.FACTORY.create(response.code ?: -1, response.msg ?: errorMessage)
     }
     val data = response.data
     // A successful response with no data still fails, so callers never receive null.
