@@ -71,16 +71,16 @@ class LiveChatMessageAdapter(
                 message.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            binding.tvMessage.setFormattedText(message)
+            binding.messageText.setFormattedText(message)
             // ClickableSpan only receives taps with LinkMovementMethod. It is set to null for rows
             // without a user so recycled rows lose it.
-            binding.tvMessage.movementMethod = if (item.userId.isNotBlank()) {
+            binding.messageText.movementMethod = if (item.userId.isNotBlank()) {
                 LinkMovementMethod.getInstance()
             } else {
                 null
             }
             // Stops the tapped span from flashing a highlight.
-            binding.tvMessage.highlightColor = Color.TRANSPARENT
+            binding.messageText.highlightColor = Color.TRANSPARENT
         }
     }
 

@@ -14,7 +14,7 @@ import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.app.model.LiveShoppingOrder
 import com.dx.show.databinding.ItemLiveOrderBinding
-import com.dx.show.ui.widgets.LiveOrderBinder
+import com.dx.show.ui.widgets.bindProductRow
 
 /**
  * Rows are orders keyed by orderNumber through OrderDiffCallback. Any status other than PENDING is
@@ -36,17 +36,17 @@ class LiveOrderAdapter : BaseDiffListAdapter<LiveShoppingOrder, LiveOrderAdapter
         // previous order's state.
         val isPending = item.status == OrderStatus.PENDING
         val binding = holder.binding
-        LiveOrderBinder.bindProductRow(binding.productRow, item.product, item.quantity)
-        binding.tvOrderTime.text = item.orderTime
-        binding.tvStatus.setText(
+        binding.productBinding.bindProductRow(item.product, item.quantity)
+        binding.firstText.text = item.orderTime
+        binding.secondText.setText(
             if (isPending) ResourceIds.orderStatusPending else ResourceIds.orderStatusPaid
         )
         // These ARGB literals exceed Int.MAX_VALUE, so they are Long. toInt() keeps the same
         // 32-bit pattern with full alpha.
-        binding.tvStatus.setTextColor(if (isPending) 0xFFFF3D00.toInt() else 0xFF999999.toInt())
+        binding.secondText.setTextColor(if (isPending) 0xFFFF3D00.toInt() else 0xFF999999.toInt())
         // This runs after bindProductRow, so the bold name overrides whatever typeface that call
         // applied.
-        binding.productRow.nameText.setTypeface(null, Typeface.BOLD)
+        binding.productBinding.nameText.setTypeface(null, Typeface.BOLD)
 
         // Pending orders show amount and the rest show paidAmount. Its String length decides where
         // the bold span starts.
@@ -55,7 +55,7 @@ class LiveOrderAdapter : BaseDiffListAdapter<LiveShoppingOrder, LiveOrderAdapter
             if (isPending) ResourceIds.orderAmountPendingFormat else ResourceIds.orderPaidAmountFormat, amount
         )
         // The formatted text ends with the amount, which is shown in bold
-        binding.tvAmount.text = SpannableString(template).apply {
+        binding.thirdText.text = SpannableString(template).apply {
             // If the template is "Total: 12.50" (length 12) and the amount is "12.50" (length 5),
             // the span covers 7..12. Trailing text in a format would shift the bold onto the wrong
             // characters.
@@ -66,8 +66,8 @@ class LiveOrderAdapter : BaseDiffListAdapter<LiveShoppingOrder, LiveOrderAdapter
         }
 
         // Pending orders offer cancel and pay. Others offer only buy again.
-        binding.tvCancel.setVisibility(if (isPending) View.VISIBLE else View.GONE)
-        binding.tvPay.setVisibility(if (isPending) View.VISIBLE else View.GONE)
-        binding.tvBuyAgain.setVisibility(if (isPending) View.GONE else View.VISIBLE)
+        binding.fourthText.setVisibility(if (isPending) View.VISIBLE else View.GONE)
+        binding.fifthText.setVisibility(if (isPending) View.VISIBLE else View.GONE)
+        binding.sixthText.setVisibility(if (isPending) View.GONE else View.VISIBLE)
     }
 }

@@ -23,20 +23,20 @@ class LiveRoomAdapter(
         RecyclerView.ViewHolder(binding.root) {
 
         fun bind(room: LiveRoomVO) {
-            binding.tvTitle.apply {
+            binding.priceTextView.apply {
                 // A blank title falls back to the default title resource.
                 text = room.title.ifBlank { binding.root.context.getString(ResourceIds.liveRoomDefaultTitle) }
             }
-            binding.tvAnchor.apply {
+            binding.nameTextView.apply {
                 // A blank nickname falls back to the raw anchorId.
                 text = room.anchorNick.ifBlank { room.anchorId }
             }
-            binding.tvOnline.apply {
+            binding.fansTextView.apply {
                 text = binding.root.context.getString(
                     ResourceIds.liveRoomOnlineCount, room.metrics.onlineCount
                 )
             }
-            binding.tvStatus.apply {
+            binding.livingTextView.apply {
                 // This when is used as an expression without else. A new LiveRoomStatus value will
                 // not compile until it is handled here.
                 text = when (room.roomStatus) {
@@ -65,12 +65,12 @@ class LiveRoomAdapter(
             // A blank URL becomes null, so Glide makes no request and shows coverPlaceholder.
             // Loading into the same view also replaces any pending request left from a recycled
             // row.
-            Glide.with(binding.imageView)
+            Glide.with(binding.coverImageView)
                 .load(room.coverUrl.ifBlank { null })
                 .placeholder(DrawableIds.coverPlaceholder)
                 .error(DrawableIds.coverPlaceholder)
                 .centerCrop()
-                .into(binding.imageView)
+                .into(binding.coverImageView)
             // The listener is reset on each bind, so a click reports the room currently shown and
             // not an earlier one.
             binding.root.setOnClickListener {

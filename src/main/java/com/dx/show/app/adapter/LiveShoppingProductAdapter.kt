@@ -33,14 +33,14 @@ class LiveShoppingProductAdapter(
         val item = getItem(position)
         holder.binding.apply {
             // A blank cover URL becomes null, so no request is made and the placeholder stays.
-            Glide.with(imageView)
+            Glide.with(coverImageView)
                 .load(item.coverUrl.takeIf { it.isNotBlank() })
                 .placeholder(DrawableIds.coverPlaceholder)
                 .centerCrop()
-                .into(imageView)
-            tvTitle.text = item.title
-            tvPrice.text = item.price
-            tvSold.apply {
+                .into(coverImageView)
+            titleTextView.text = item.title
+            priceTextView.text = item.price
+            statusTextView.apply {
                 // Visibility and text are both set on every bind. A null soldCount hides the view
                 // and clears any count left from a recycled row.
                 visibility = if (item.soldCount != null) View.VISIBLE else View.GONE
@@ -50,7 +50,7 @@ class LiveShoppingProductAdapter(
             }
             // The click targets are rebound each time so they capture the current item.
             root.debouncedClick { onProductClick(item) }
-            tvBuy.debouncedClick { onProductClick(item) }
+            secondaryPriceTextView.debouncedClick { onProductClick(item) }
         }
     }
 }

@@ -39,24 +39,24 @@ class MineCollectionLiveAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: MineCollectionLiveItem) {
-            binding.shapeImageView.setImageResource(item.imageRes)
+            binding.liveCoverImageView.setImageResource(item.imageRes)
 
             // 填充主播头像、昵称和观看人数
-            binding.avatarView.setAvatar(null, item.avatarRes)
+            binding.hostAvatarView.setAvatar(null, item.avatarRes)
             // Fields do not follow slot order: title goes to the second text view, nickname to the
             // first.
-            binding.secondTextView.text = item.title
-            binding.firstTextView.text = item.nickname
-            binding.thirdTextView.text = item.viewerCountText
+            binding.titleTextView.text = item.title
+            binding.userNameTextView.text = item.nickname
+            binding.statsTextView.text = item.viewerCountText
 
             // 控制收藏状态图标显示：已收藏显示，取消收藏隐藏
-            binding.imageView.visibility = if (item.showCollected) View.VISIBLE else View.GONE
+            binding.likeImageView.visibility = if (item.showCollected) View.VISIBLE else View.GONE
 
             // 应用圆角（dp 转 px）
             val radiusPx = item.cornerRadiusDp * binding.root.resources.displayMetrics.density
             // dp is converted by screen density, e.g. 12dp at density 3.0 gives a 36px corner
             // radius.
-            binding.cardView.radius = radiusPx
+            binding.coverCard.radius = radiusPx
 
             // The listener is replaced on every bind so a recycled holder reports its current
             // item; with no callback a click does nothing.

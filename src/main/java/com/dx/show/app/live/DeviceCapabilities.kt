@@ -27,7 +27,7 @@ class DeviceCapabilities(
      * Codec and camera queries can block, so the probe runs on the IO dispatcher.
      */
     suspend fun load(context: Context): DeviceCapabilities = withContext(Dispatchers.IO) {
-      val cameraManager = context.getSystemService(CameraManager::class.java)
+      val cameraManager = context.getSystemService(CameraManager::class.java)!!
       val codecs = MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos
         .filter { it.isEncoder && it.supportedTypes.any { type -> type == "video/avc" } }
         .filter { codec ->
@@ -102,7 +102,7 @@ class DeviceCapabilities(
               AlivcLiveMode.AlivcLiveBasicMode,
             )
             // The encoder is checked at the SDK's basic-mode width and height for this resolution.
-            videoCaps.any { it.videoCapabilities?.areSizeAndRateSupported(width, height, quality.fps) == true } &&
+            videoCaps.any { it.videoCapabilities?.areSizeAndRateSupported(width, height, quality.fps.toDouble()) == true } &&
             // Every camera with this lens facing must support the quality.
               cameras.all { (cameraId, characteristics) ->
                 val map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)

@@ -42,8 +42,8 @@ class LiveFloatingPermissionRequester(
         requesting = true
         ConfirmDialogs2.showConfirm(
             activity = activity,
-            title = ResourceIds2.overlayPermissionPrompt,
-            onConfirm = {
+            message = ResourceIds2.overlayPermissionPrompt,
+            onContinue = {
               try {
                 // 请求权限
                 XXPermissions.with(activity)

@@ -225,7 +225,7 @@ object LiveInteractionClient {
             return false
         }
 
-        AuthSessionManager.refreshLoginResultWithLock(current.userSig)
+        AuthSessionManager.refreshUserSigSession(current.userSig)
         return true
     }
 
@@ -270,7 +270,7 @@ object LiveInteractionClient {
             .ifBlank {
                 LiveMessageParser.buildMessageKey(
                     sender = senderId,
-                    seq = message.seq,
+                    sequence = message.seq,
                     random = message.random,
                     timestamp = message.timestamp,
                 )
@@ -278,8 +278,8 @@ object LiveInteractionClient {
         // A blank nickname or avatar falls back to the current user's profile for self-sent
         // messages; otherwise to the sender id and an empty avatar.
         val sender = LiveMessageSender(
-            id = senderId,
-            name = message.nickName
+            userId = senderId,
+            nickname = message.nickName
                 .orEmpty()
                 .ifBlank { if (senderId == currentUser?.userId) currentUser.displayNickname() else senderId },
             avatar = message.faceUrl
@@ -288,12 +288,12 @@ object LiveInteractionClient {
         )
 
         return LiveIncomingMessage(
-            mid = stableMessageKey,
-            liveId = groupId,
+            messageId = stableMessageKey,
+            groupId = groupId,
             sender = sender,
             payload = payload,
             timestamp = message.timestamp,
-            seq = message.seq,
+            sequence = message.seq,
             random = message.random,
         )
     }

@@ -1,6 +1,7 @@
 package com.dx.show.app.live
 
 import android.util.Base64
+import app.logging.GsonUtils
 import com.dx.show.app.data.model.entities.LiveRecentMessageVO
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -39,15 +40,15 @@ object LiveMessageParser {
         } ?: return null
 
         return LiveIncomingMessage(
-            key = buildMessageKey(source.fromAccount, source.msgSeq, source.msgRandom, timestamp),
-            roomId = groupId,
+            messageId = buildMessageKey(source.fromAccount, source.msgSeq, source.msgRandom, timestamp),
+            groupId = groupId,
             sender = LiveMessageSender(
                 userId = source.fromAccount,
                 nickname = source.senderNickname.ifBlank { source.fromAccount },
                 avatar = source.senderAvatar
             ),
             payload = payload,
-            timestampSeconds = timestamp,
+            timestamp = timestamp,
             sequence = source.msgSeq,
             random = source.msgRandom
         )
@@ -73,11 +74,11 @@ object LiveMessageParser {
         return when (subType) {
             3 -> LiveEvent.Ended
             4 -> LiveEvent.UserMuted(contentId, actorUserId, content)
-            5 -> LiveEvent.UserBlocked(contentId, actorUserId, content)
+            5 -> LiveEvent.UserUnmuted(contentId, actorUserId, content)
             6 -> LiveEvent.UserKicked(
-                userId = contentId,
-                operatorUserId = actorUserId,
-                content = content
+                roomId = contentId,
+                targetUserId = actorUserId,
+                reason = content
             )
 
             7 -> LiveEvent.Notice(
@@ -93,7 +94,7 @@ object LiveMessageParser {
                 roomOnlineCount = contentObject.longOrZero("roomOnlineCount"),
                 outsideOnlineCount = contentObject.longOrZero("outsideOnlineCount"),
                 // Prefer the stats version; otherwise the event time in milliseconds
-                timestamp = contentObject.longOrZero("statsVersion").takeIf { it > 0L }
+                statsVersion = contentObject.longOrZero("statsVersion").takeIf { it > 0L }
                     ?: (json.longOrZero("timestamp") * 1000L)
             )
 

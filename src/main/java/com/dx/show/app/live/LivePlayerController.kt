@@ -228,7 +228,7 @@ class LivePlayerController(
     private fun pauseUnexpectedPlayback(aliPlayer: AliPlayer): Boolean {
         if (player != aliPlayer) return true
         if ((pageVisible || floatingWindowVisible) && playWhenReady &&
-            (muted || audioFocus.isHeld)
+            (muted || audioFocus.isHeld())
         ) return false
         pausePlayback()
         return true
@@ -317,9 +317,9 @@ class LivePlayerController(
             (pageVisible || floatingWindowVisible) &&
             _state.value == PlayerState.PLAYING
         _networkNotice.value = LiveBufferStateResolver.resolve(
-            bufferingActive = active,
-            networkUnavailable = networkUnavailable,
-            anchor = anchorNetworkSignal,
+            buffering = active,
+            localDisconnected = networkUnavailable,
+            anchorSignal = anchorNetworkSignal,
             nowMs = System.currentTimeMillis()
         )
         // Buffering that the resolver attributes to no cause is logged for diagnostics.

@@ -58,8 +58,8 @@ class LivePusherController private constructor(
      * from is kept for logging when the change is confirmed.
      */
     data class PendingQuality(
-        val from: CursorPageProcessor,
-        val to: CursorPageProcessor,
+        val from: CaptureQuality,
+        val to: CaptureQuality,
         val reason: QualityReason
     )
 
@@ -83,7 +83,7 @@ class LivePusherController private constructor(
             val capabilities = if (audioOnly) {
                 DeviceCapabilities(emptyList(), emptyList())
             } else {
-                DeviceCapabilities.probe(context.applicationContext)
+                DeviceCapabilities.load(context.applicationContext)
             }
             Result.success(LivePusherController(context, previewContainer, mode, audioOnly, capabilities))
         } catch (throwable: CancellationException) {
@@ -98,14 +98,14 @@ class LivePusherController private constructor(
     /**
      * Starts on the front camera whenever one exists.
      */
-    private var frontCamera = capabilities.frontCameras.isNotEmpty()
-    private var qualityPolicy = InsuranceItem(capabilities.qualitiesFor(frontCamera))
+    private var frontCamera = capabilities.front.isNotEmpty()
+    private var qualityPolicy = QualitySelector(capabilities.qualities(frontCamera))
     /**
      * Audio-only has no camera qualities, so it gets a fixed 480@30 value. Video without any
      * supported quality throws here, and create turns that into Result.failure.
      */
-    private var currentQuality = qualityPolicy.defaultQuality
-        ?: if (audioOnly) CursorPageProcessor(480, 30) else
+    private var currentQuality = qualityPolicy.highest()
+        ?: if (audioOnly) CaptureQuality(480, 30) else
             error("当前摄像头或编码器不支持直播所需的画质与帧率")
     /**
      * Adaptive quality runs only for STANDARD video rooms.
@@ -268,7 +268,7 @@ class LivePusherController private constructor(
             } else {
                 AlivcLiveMode.AlivcLiveBasicMode
             }
-            resolution = currentQuality.toResolution()
+            resolution = currentQuality.toAlivcResolution()
             // Frame rate is pinned to 30, and auto resolution is off. Resolution changes only
             // through changeResolution calls here.
             setFps(AlivcFpsEnum.FPS_30)
@@ -382,17 +382,17 @@ class LivePusherController private constructor(
     fun switchCamera() {
         runPusherOperation {
             val targetPusher = pusher ?: return@runPusherOperation
-            val nextPolicy = InsuranceItem(capabilities.qualitiesFor(!frontCamera))
+            val nextPolicy = QualitySelector(capabilities.qualities(!frontCamera))
             // The other camera may not support the current tier. Its closest match is used,
             // falling back to its default.
-            val target = nextPolicy.matchQuality(currentQuality) ?: nextPolicy.defaultQuality
+            val target = nextPolicy.bestFit(currentQuality) ?: nextPolicy.highest()
             // The switch is skipped entirely when the other camera has no usable quality or a
             // change is pending. A pending target checked against the new policy could never
             // match.
             if (target == null || pendingQuality != null) {
                 CrashLogger.warn(
                     TAG,
-                    "Camera switch skipped: supported=${nextPolicy.supported}, qualityChangePending=${pendingQuality != null}"
+                    "Camera switch skipped: supported=${nextPolicy.qualities}, qualityChangePending=${pendingQuality != null}"
                 )
                 return@runPusherOperation
             }
@@ -408,7 +408,7 @@ class LivePusherController private constructor(
                 if (targetPusher.isPushing) {
                     requestQuality(targetPusher, target, QualityReason.CAMERA)
                 } else if (runQualityOperation("adjust preview quality for camera") {
-                        targetPusher.changeResolution(target.toResolution())
+                        targetPusher.changeResolution(target.toAlivcResolution())
                     }
                 ) {
                     currentQuality = target
@@ -535,7 +535,7 @@ class LivePusherController private constructor(
             // Cleared before the checks so a later poor-network report can start a new job.
             downgradeJob = null
             if (!isCurrent(currentPusher) || !networkPoor) return@launch
-            qualityPolicy.downgrade(currentQuality)?.let { target ->
+            qualityPolicy.stepDown(currentQuality)?.let { target ->
                 requestQuality(currentPusher, target, QualityReason.NETWORK_DOWN)
             }
         }
@@ -548,8 +548,8 @@ class LivePusherController private constructor(
         // waiting 15 s. If a change is pending, scheduleRecovery returns early and the flag stays
         // set. handleStatistics then retries once the pending change clears.
         emergencyRecoveryRequested =
-            currentQuality.height == 480 ||
-                pendingQuality?.to?.height == 480
+            currentQuality.resolution == 480 ||
+                pendingQuality?.to?.resolution == 480
         downgradeJob?.cancel()
         downgradeJob = null
         _networkNotice.value = NetworkNotice.NONE
@@ -569,9 +569,9 @@ class LivePusherController private constructor(
         val height = max(statistics.videoEncodingWidth, statistics.videoEncodingHeight)
         // Null when the encoded size matches no supported tier. Neither branch below applies then,
         // and currentQuality stays as it is.
-        val actual = qualityPolicy.supported.firstOrNull {
-            width == AlivcResolutionEnum.getResolutionWidth(it.toResolution(), AlivcLiveMode.AlivcLiveBasicMode) &&
-                height == AlivcResolutionEnum.getResolutionHeight(it.toResolution(), AlivcLiveMode.AlivcLiveBasicMode)
+        val actual = qualityPolicy.qualities.firstOrNull {
+            width == AlivcResolutionEnum.getResolutionWidth(it.toAlivcResolution(), AlivcLiveMode.AlivcLiveBasicMode) &&
+                height == AlivcResolutionEnum.getResolutionHeight(it.toAlivcResolution(), AlivcLiveMode.AlivcLiveBasicMode)
         }
         val pending = pendingQuality
         // A pending change counts as done only when the encoder reports the target size and frames
@@ -601,7 +601,7 @@ class LivePusherController private constructor(
         // A backlog of ≥ 30 video packets downgrades directly from statistics, without waiting for
         // downgradeJob, still limited to one change per 6 s.
         if (networkPoor && lastUploadQueue >= 30 && now - lastQualityChangeAt >= 6_000L) {
-            qualityPolicy.downgrade(currentQuality)?.let {
+            qualityPolicy.stepDown(currentQuality)?.let {
                 requestQuality(livePusher, it, QualityReason.NETWORK_DOWN)
             }
         }
@@ -621,7 +621,7 @@ class LivePusherController private constructor(
 
     private fun requestQuality(
         livePusher: AlivcLivePusher,
-        target: CursorPageProcessor,
+        target: CaptureQuality,
         reason: QualityReason
     ) {
         // Only one change can be pending. Changes are only requested while actually pushing and
@@ -635,7 +635,7 @@ class LivePusherController private constructor(
         // Set before the call, so a failed attempt still starts a 6 s gap before the next change.
         lastQualityChangeAt = SystemClock.elapsedRealtime()
         val changed = runQualityOperation("change to $target") {
-            livePusher.changeResolution(target.toResolution())
+            livePusher.changeResolution(target.toAlivcResolution())
         }
         if (!changed) {
             pendingQuality = null
@@ -663,10 +663,10 @@ class LivePusherController private constructor(
     private fun scheduleRecovery(livePusher: AlivcLivePusher) {
         if (networkPoor || pendingQuality != null) return
         if (recoveryJob?.isActive == true) return
-        val recoveryQuality = qualityPolicy.upgrade(currentQuality) ?: return
+        val recoveryQuality = qualityPolicy.stepUp(currentQuality) ?: return
         // At 480 height, recovery only happens through the emergency flag; no timed job is
         // scheduled.
-        if (currentQuality.height == 480) {
+        if (currentQuality.resolution == 480) {
             if (emergencyRecoveryRequested) {
                 emergencyRecoveryRequested = false
                 requestQuality(livePusher, recoveryQuality, QualityReason.NETWORK_UP)

@@ -1,7 +1,7 @@
 package com.dx.show.app.live
 
-import com.dx.show.app.live.LiveSeiLayout.CanvasSize
-import com.dx.show.app.live.LiveSeiLayout.LayoutStream
+import com.dx.show.app.live.LiveSeiLayout.Canvas as CanvasSize
+import com.dx.show.app.live.LiveSeiLayout.Stream as LayoutStream
 import app.logging.GsonUtils
 import com.google.gson.annotations.SerializedName
 
@@ -28,14 +28,14 @@ object LiveSeiLayoutParser {
             // A blank uid or a non-positive width or height drops only this stream.
             if (uid.isEmpty() || rawStream.w <= 0f || rawStream.h <= 0f) return@mapNotNull null
             LayoutStream(
-                uid = uid,
+                userId = uid,
                 x = rawStream.x,
                 y = rawStream.y,
                 width = rawStream.w,
                 height = rawStream.h,
                 zOrder = rawStream.zOrder,
-                voicePercent = rawStream.volume,
-                speaking = rawStream.vad > 0
+                volume = rawStream.volume,
+                voiceActive = rawStream.vad > 0
             )
         }.sortedWith(StreamComparator())
 

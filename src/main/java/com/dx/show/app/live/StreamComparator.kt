@@ -1,6 +1,6 @@
 package com.dx.show.app.live
 
-import com.dx.show.app.live.LiveSeiLayout.LayoutStream
+import com.dx.show.app.live.LiveSeiLayout.Stream as LayoutStream
 
 class StreamComparator : Comparator<LayoutStream> {
     /**

@@ -2,7 +2,7 @@ package com.dx.show.app.viewmodel
 
 import com.dx.show.app.data.model.entities.LiveViewerAction
 import com.dx.show.app.data.model.entities.LiveViewerPageVO
-import com.dx.show.app.data.repository.LiveRoomRepository
+import com.dx.show.app.data.repository.LiveRepository
 import com.dx.show.core.base.vm.BaseViewModel
 import kotlinx.coroutines.flow.SharedFlow
 import app.result.LoadResult
@@ -17,14 +17,14 @@ class LiveAudienceViewModel : BaseViewModel() {
      * @return [LoadResult]<[LiveViewerPageVO]> 的分页结果
      */
     fun fetchPage(page: Int): SharedFlow<LoadResult<LiveViewerPageVO>> {
-        return requestAsFlow { setBlock { LiveRoomRepository.fetchViewerPage(page) } }
+        return requestAsFlow { setBlock { LiveRepository.fetchViewerPage(page) } }
     }
 
     /**
      * Same result type as fetchPage, but the page is requested for the given roomId.
      */
     fun fetchRoomPages(roomId: String, page: Int): SharedFlow<LoadResult<LiveViewerPageVO>> =
-        requestAsFlow { setBlock { LiveRoomRepository.fetchRoomViewers(roomId, page) } }
+        requestAsFlow { setBlock { LiveRepository.fetchRoomViewers(roomId, page) } }
 
     /**
      * The result carries no data; only the LoadResult state tells whether the action call
@@ -35,5 +35,5 @@ class LiveAudienceViewModel : BaseViewModel() {
         userId: String,
         action: LiveViewerAction,
     ): SharedFlow<LoadResult<Unit>> =
-        requestAsFlow { setBlock { LiveRoomRepository.updateViewerAction(roomId, userId, action) } }
+        requestAsFlow { setBlock { LiveRepository.updateViewerAction(roomId, userId, action) } }
 }

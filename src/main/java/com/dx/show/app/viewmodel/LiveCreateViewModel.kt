@@ -3,7 +3,7 @@ package com.dx.show.app.viewmodel
 import android.content.Context
 import androidx.lifecycle.viewModelScope
 import com.dx.show.app.core.util.AliyunUploadManager
-import com.dx.show.app.data.repository.LiveRoomRepository
+import com.dx.show.app.data.repository.LiveRepository
 import com.dx.show.core.base.vm.BaseViewModel
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -30,8 +30,8 @@ class LiveCreateViewModel : BaseViewModel() {
      * One slot of extra buffer lets the tryEmit calls in validation succeed while a collector is
      * busy; with no replay, events sent while nothing collects are lost.
      */
-    private val events = MutableSharedFlow<RoomCreateResult>(replay = 0, extraBufferCapacity = 1)
-    val eventFlow: SharedFlow<RoomCreateResult> = events.asSharedFlow()
+    private val events = MutableSharedFlow<CreateRoomEvent>(replay = 0, extraBufferCapacity = 1)
+    val eventFlow: SharedFlow<CreateRoomEvent> = events.asSharedFlow()
 
     /**
      * 创建直播间入口。
@@ -44,13 +44,13 @@ class LiveCreateViewModel : BaseViewModel() {
     fun createRoom(context: Context, title: String, description: String, coverPath: String) {
         if (loadingState.value) return
         if (title.isBlank()) {
-            events.tryEmit(RoomCreateResult.Failed("请输入直播标题"))
+            events.tryEmit(CreateRoomEvent.Failed("请输入直播标题"))
             return
         }
         // The limit counts the trimmed title, so 100 characters with surrounding spaces still
         // pass.
         if (title.trim().length > 100) {
-            events.tryEmit(RoomCreateResult.Failed("直播标题最多 100 个字符"))
+            events.tryEmit(CreateRoomEvent.Failed("直播标题最多 100 个字符"))
             return
         }
         viewModelScope.launch {
@@ -71,16 +71,16 @@ class LiveCreateViewModel : BaseViewModel() {
                         throw IllegalStateException("直播封面上传失败")
                     }
                 }
-                LiveRoomRepository.createRoom(cleanTitle, description, coverUrl)
+                LiveRepository.createRoom(cleanTitle, description, coverUrl)
             }
             // Cancellation is rethrown instead of being reported as a failed creation.
             result.exceptionOrNull()
                 ?.takeIf { it is CancellationException }
                 ?.let { throw it }
             result.fold(
-                onSuccess = { created -> events.emit(RoomCreateResult.Created(created)) },
+                onSuccess = { created -> events.emit(CreateRoomEvent.Created(created)) },
                 onFailure = { e ->
-                    events.emit(RoomCreateResult.Failed(e.message ?: "创建直播间失败"))
+                    events.emit(CreateRoomEvent.Failed(e.message ?: "创建直播间失败"))
                 },
             )
             loadingState.value = false

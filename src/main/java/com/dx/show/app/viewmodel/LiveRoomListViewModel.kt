@@ -1,9 +1,9 @@
 package com.dx.show.app.viewmodel
 
 import androidx.lifecycle.viewModelScope
-import com.dx.show.app.core.util.FeedMapper
+import com.dx.show.app.core.util.toFeedModel
 import com.dx.show.app.data.model.entities.LiveRoomVO
-import com.dx.show.app.data.repository.LiveRoomRepository
+import com.dx.show.app.data.repository.LiveRepository
 import com.dx.show.core.base.vm.BaseViewModel
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ import java.util.concurrent.CancellationException
 
 class LiveRoomListViewModel(
     private val mappingDispatcher: CoroutineDispatcher = Dispatchers.Default,
-    private val loadRooms: suspend () -> List<LiveRoomVO> = { LiveRoomRepository.fetchViewerPage(1) },
+    private val loadRooms: suspend () -> List<LiveRoomVO> = { LiveRepository.fetchRoomList(1) },
 ) : BaseViewModel() {
     private val state = MutableStateFlow(LiveRoomListState())
     val uiState: StateFlow<LiveRoomListState> = state.asStateFlow()
@@ -42,7 +42,7 @@ class LiveRoomListViewModel(
                         rooms.map {
                             // Stops mapping between items once the load is cancelled.
                             ensureActive()
-                            FeedMapper.liveRoomToFeedModel(it)
+                            it.toFeedModel()
                         }
                     }
                 rooms to feedItems
@@ -50,9 +50,9 @@ class LiveRoomListViewModel(
                 state.value =
                     LiveRoomListState(
                         hasLoaded = true,
-                        lastRefreshAt = System.currentTimeMillis(),
-                        liveRooms = rooms,
-                        liveFeedItems = feedItems,
+                        lastRefreshTime = System.currentTimeMillis(),
+                        rooms = rooms,
+                        feedItems = feedItems,
                     )
             }.onFailure { throwable ->
                 if (throwable is CancellationException) {

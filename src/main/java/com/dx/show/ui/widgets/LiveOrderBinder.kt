@@ -8,7 +8,7 @@ import com.dx.show.app.model.LiveShoppingOrder
 import com.dx.show.app.model.LiveShoppingProduct
 import com.dx.show.databinding.LayoutLiveOrderCardBinding
 import com.dx.show.databinding.LayoutLiveOrderProductBinding
-import model.OrderStatus
+import app.model.OrderStatus
 
 /**
  * Pending orders use a smaller title with the primary color and hide the paid-time and
@@ -17,7 +17,7 @@ import model.OrderStatus
 fun LayoutLiveOrderCardBinding.bindOrderCard(order: LiveShoppingOrder) {
     val isPending = order.status == OrderStatus.PENDING
 
-    with(productRow) { bindProductRow(order.product, order.quantity) }
+    with(productContainer) { bindProductRow(order.product, order.quantity) }
 
     subtitleText.setText(if (isPending) R.string.live_shopping_paid_label else R.string.live_shopping_to_be_paid_label)
     titleText.text = if (isPending) order.amount else order.paidAmount
@@ -30,8 +30,8 @@ fun LayoutLiveOrderCardBinding.bindOrderCard(order: LiveShoppingOrder) {
     )
     quantityText.text = order.orderTime
     priceText.text = order.orderNumber
-    paidTimeRow.isVisible = !isPending
-    paymentMethodRow.isVisible = !isPending
+    totalText.isVisible = !isPending
+    statusText.isVisible = !isPending
 
     totalText.text = order.paidTime
     statusText.text = order.paymentMethod
@@ -48,6 +48,6 @@ fun LayoutLiveOrderProductBinding.bindProductRow(
         .centerCrop()
         .into(thumbnailImage)
     quantityText.text = product.title
-    priceText.text = product.price
+    nameText.text = product.price
     unitPriceText.text = root.context.getString(R.string.live_shopping_order_quantity_value, quantity)
 }

@@ -88,7 +88,7 @@ class AudioFocusHolder internal constructor(
     contentType: Int,
     onLoss: () -> Unit,
   ) : FocusRequest {
-    private val audioManager = context.getSystemService(AudioManager::class.java)
+    private val audioManager = context.getSystemService(AudioManager::class.java)!!
     private val listener = FocusLossListener(onLoss)
     /**
      * This is null below API 26. Those versions pass the listener to the deprecated calls instead.
@@ -161,7 +161,7 @@ class AudioFocusHolder internal constructor(
     /** 进程内当前持有焦点的实例。 */
     private var activeHolder: AudioFocusHolder? = null
 
-    fun createRequestFactory(
+    internal fun createRequestFactory(
       context: Context,
       contentType: Int,
     ): ((() -> Unit) -> FocusRequest) = { requestFocusLost -> AudioFocusRequestWrapper(context, contentType, requestFocusLost) }

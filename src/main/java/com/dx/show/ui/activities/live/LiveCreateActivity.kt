@@ -24,7 +24,7 @@ import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.LiveRoomMode
 import com.dx.show.app.live.LivePusherController
 import com.dx.show.app.viewmodel.LiveCreateViewModel
-import com.dx.show.app.viewmodel.RoomCreateResult
+import com.dx.show.app.viewmodel.CreateRoomEvent
 import com.dx.show.databinding.ActivityLiveCreateBinding
 import kotlinx.coroutines.launch
 
@@ -75,7 +75,7 @@ class LiveCreateActivity : BaseActivity<LiveCreateViewModel, ActivityLiveCreateB
                 launch {
                     viewModel.eventFlow.collect { event ->
                         when (event) {
-                            is RoomCreateResult.Created -> {
+                            is CreateRoomEvent.Created -> {
                                 // Wait for the pusher to finish releasing before opening the room
                                 // screen, so the next screen never starts while this preview still
                                 // holds the pusher.
@@ -91,7 +91,7 @@ class LiveCreateActivity : BaseActivity<LiveCreateViewModel, ActivityLiveCreateB
                                 finish()
                             }
 
-                            is RoomCreateResult.Failed -> {
+                            is CreateRoomEvent.Failed -> {
                                 ToastHelper.showToast(
                                     message = event.message,
                                     type = ToastType.Confirmation

@@ -2,7 +2,7 @@ package com.dx.show.ui.activities.live
 
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.LiveRoomVO
-import com.dx.show.app.data.repository.LiveRoomRepository
+import com.dx.show.app.data.repository.LiveRepository
 import com.dx.show.app.live.BannedNoticeUtils
 import app.toast.ToastHelper
 import java.util.concurrent.CancellationException
@@ -15,7 +15,7 @@ class StartPlaybackHeartbeat(
 ) {
     suspend operator fun invoke() {
         runCatching {
-            LiveRoomRepository.confirmPlaybackStarted(room.id, streamId)
+            LiveRepository.confirmPlaybackStarted(room.id, streamId)
         }.onSuccess { heartbeat ->
             if (LiveRoomActivity.activeRoomId(activity) != streamId) return
             // A false result stops here, so no timestamp is stored and no heartbeat is scheduled.
