@@ -2,7 +2,7 @@
  * Stand-in for the app's own server (absent from the tree): a small HTTP server on 127.0.0.1 that answers
  * the routes of app/network (https://app.example...) over in-memory state (BackendState). The tests and the
  * start command run it in-process; the app reaches it through the setting `app.backend.url`, read in
- * app.net.HttpClientFactory. Each area's routes live in their own file (AuthRoutes, UserRoutes, AppRoutes).
+ * app.net.HttpClientFactory. Each area's routes live in their own file (AuthRoutes, UserRoutes, AppRoutes, MineRoutes).
  */
 package backend
 
@@ -32,6 +32,7 @@ class BackendServer private constructor(val state: BackendState) {
         UserRoutes.register(router)
         AppRoutes.register(router)
         ResourceRoutes.register(router)
+        MineRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = executor
     }
