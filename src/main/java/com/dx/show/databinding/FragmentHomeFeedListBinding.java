@@ -35,13 +35,13 @@ public final class FragmentHomeFeedListBinding implements ViewBinding {
      * 骨架屏视图。
      */
     @NonNull
-    public final HomeFeedSkeletonView skeletonView;
+    public final HomeFeedSkeletonView feedSkeleton;
 
     /**
      * 视频图标。
      */
     @NonNull
-    public final ImageView iconVideo;
+    public final ImageView imageView;
 
     /**
      * Feed 内容区域。
@@ -53,19 +53,19 @@ public final class FragmentHomeFeedListBinding implements ViewBinding {
      * 空态视图。
      */
     @NonNull
-    public final DefaultEmptyStateView emptyView;
+    public final DefaultEmptyStateView layoutState;
 
     /**
      * 下拉刷新与上拉加载容器。
      */
     @NonNull
-    public final EmbeddedRefreshLoadLayout refreshLayout;
+    public final EmbeddedRefreshLoadLayout refreshLoadLayout;
 
     /**
      * 列表容器。
      */
     @NonNull
-    public final RecyclerView recyclerView;
+    public final RecyclerView rvFeed;
 
     /**
      * 签到占位视图。
@@ -77,24 +77,24 @@ public final class FragmentHomeFeedListBinding implements ViewBinding {
      * 创建视图绑定对象。
      *
      * @param rootView 根布局
-     * @param skeletonView 骨架屏视图
-     * @param iconVideo 视频图标
+     * @param feedSkeleton 骨架屏视图
+     * @param imageView 视频图标
      * @param layoutContent Feed 内容区域
-     * @param emptyView 空态视图
-     * @param refreshLayout 下拉刷新与上拉加载容器
-     * @param recyclerView 列表容器
+     * @param layoutState 空态视图
+     * @param refreshLoadLayout 下拉刷新与上拉加载容器
+     * @param rvFeed 列表容器
      * @param checkinPlaceholder 签到占位视图
      */
-    public FragmentHomeFeedListBinding(@NonNull ConstraintLayout rootView, @NonNull HomeFeedSkeletonView skeletonView, @NonNull ImageView iconVideo, @NonNull ConstraintLayout layoutContent, @NonNull DefaultEmptyStateView emptyView, @NonNull EmbeddedRefreshLoadLayout refreshLayout, @NonNull RecyclerView recyclerView, @NonNull View checkinPlaceholder) {
+    public FragmentHomeFeedListBinding(@NonNull ConstraintLayout rootView, @NonNull HomeFeedSkeletonView feedSkeleton, @NonNull ImageView imageView, @NonNull ConstraintLayout layoutContent, @NonNull DefaultEmptyStateView layoutState, @NonNull EmbeddedRefreshLoadLayout refreshLoadLayout, @NonNull RecyclerView rvFeed, @NonNull View checkinPlaceholder) {
         // The constructor stores each view exactly as passed and checks nothing. bind is the path
         // that guarantees every view was found in the layout.
         this.rootView = rootView;
-        this.skeletonView = skeletonView;
-        this.iconVideo = iconVideo;
+        this.feedSkeleton = feedSkeleton;
+        this.imageView = imageView;
         this.layoutContent = layoutContent;
-        this.emptyView = emptyView;
-        this.refreshLayout = refreshLayout;
-        this.recyclerView = recyclerView;
+        this.layoutState = layoutState;
+        this.refreshLoadLayout = refreshLoadLayout;
+        this.rvFeed = rvFeed;
         this.checkinPlaceholder = checkinPlaceholder;
     }
 
@@ -159,14 +159,14 @@ public final class FragmentHomeFeedListBinding implements ViewBinding {
             // Views are looked up in field order, and the first missing one ends the search. IDs
             // after it are never checked, so one failure reports only one ID.
             id = ResourceIds.skeleton_view;
-            HomeFeedSkeletonView skeletonView = ViewBindings.findChildViewById(rootView, id);
-            if (skeletonView == null) {
+            HomeFeedSkeletonView feedSkeleton = ViewBindings.findChildViewById(rootView, id);
+            if (feedSkeleton == null) {
                 break missingId;
             }
 
             id = ResourceIds.icon_video;
-            ImageView iconVideo = ViewBindings.findChildViewById(rootView, id);
-            if (iconVideo == null) {
+            ImageView imageView = ViewBindings.findChildViewById(rootView, id);
+            if (imageView == null) {
                 break missingId;
             }
 
@@ -179,20 +179,20 @@ public final class FragmentHomeFeedListBinding implements ViewBinding {
             }
 
             id = ResourceIds.empty_view;
-            DefaultEmptyStateView emptyView = ViewBindings.findChildViewById(rootView, id);
-            if (emptyView == null) {
+            DefaultEmptyStateView layoutState = ViewBindings.findChildViewById(rootView, id);
+            if (layoutState == null) {
                 break missingId;
             }
 
             id = ResourceIds.refresh_layout;
-            EmbeddedRefreshLoadLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
-            if (refreshLayout == null) {
+            EmbeddedRefreshLoadLayout refreshLoadLayout = ViewBindings.findChildViewById(rootView, id);
+            if (refreshLoadLayout == null) {
                 break missingId;
             }
 
             id = ResourceIds.recycler_view;
-            RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
-            if (recyclerView == null) {
+            RecyclerView rvFeed = ViewBindings.findChildViewById(rootView, id);
+            if (rvFeed == null) {
                 break missingId;
             }
 
@@ -204,7 +204,7 @@ public final class FragmentHomeFeedListBinding implements ViewBinding {
 
             // The root is cast unchecked. A layout whose root is not a ConstraintLayout fails here
             // with ClassCastException, not with the missing-view message.
-            return new FragmentHomeFeedListBinding((ConstraintLayout) rootView, skeletonView, iconVideo, layoutContent, emptyView, refreshLayout, recyclerView, checkinPlaceholder);
+            return new FragmentHomeFeedListBinding((ConstraintLayout) rootView, feedSkeleton, imageView, layoutContent, layoutState, refreshLoadLayout, rvFeed, checkinPlaceholder);
         }
         // Reached only through break missingId. getResourceName gives the full package:type/entry
         // name of the ID that was not found.

@@ -31,7 +31,7 @@ public final class ItemHomeFeedBinding implements ViewBinding {
     public final AvatarView avatarView;
 
     @NonNull
-    public final ShapeableImageView coverImage;
+    public final ShapeableImageView ivCover;
 
     @NonNull
     public final ImageView badgeImage;
@@ -46,12 +46,12 @@ public final class ItemHomeFeedBinding implements ViewBinding {
     public final TextView textSecond;
 
     public ItemHomeFeedBinding(@NonNull CardView rootView, @NonNull AvatarView avatarView,
-            @NonNull ShapeableImageView coverImage,
+            @NonNull ShapeableImageView ivCover,
             @NonNull ImageView badgeImage, @NonNull LinearLayout linearLayout,
             @NonNull TextView textFirst, @NonNull TextView textSecond) {
         this.rootView = rootView;
         this.avatarView = avatarView;
-        this.coverImage = coverImage;
+        this.ivCover = ivCover;
         this.badgeImage = badgeImage;
         this.linearLayout = linearLayout;
         this.textFirst = textFirst;
@@ -87,8 +87,8 @@ public final class ItemHomeFeedBinding implements ViewBinding {
         AvatarView avatarView = ViewBindings.findChildViewById(rootView, id);
         if (avatarView != null) {
             id = ResourceIds.feed_cover_image;
-            ShapeableImageView coverImage = ViewBindings.findChildViewById(rootView, id);
-            if (coverImage != null) {
+            ShapeableImageView ivCover = ViewBindings.findChildViewById(rootView, id);
+            if (ivCover != null) {
                 id = ResourceIds.feed_badge_image;
                 ImageView badgeImage = ViewBindings.findChildViewById(rootView, id);
                 if (badgeImage != null) {
@@ -106,7 +106,7 @@ public final class ItemHomeFeedBinding implements ViewBinding {
                             if (textSecond != null) {
                                 // An unchecked cast to CardView. A layout with a different root
                                 // element throws ClassCastException here.
-                                return new ItemHomeFeedBinding((CardView) rootView, avatarView, coverImage, badgeImage, linearLayout, textFirst, textSecond);
+                                return new ItemHomeFeedBinding((CardView) rootView, avatarView, ivCover, badgeImage, linearLayout, textFirst, textSecond);
                             }
                         }
                     }

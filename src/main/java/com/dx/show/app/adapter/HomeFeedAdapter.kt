@@ -182,8 +182,8 @@ class HomeFeedAdapter(
                 return
             }
             binding.avatarView.setAvatar(
-                avatarUrl = item.avatarUrl,
-                placeholderRes = DrawableIds.avatarPlaceholder,
+                url = item.avatarUrl,
+                fallbackRes = DrawableIds.avatarPlaceholder,
             )
         }
 

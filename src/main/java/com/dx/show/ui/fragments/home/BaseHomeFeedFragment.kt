@@ -32,7 +32,7 @@ import app.toast.ToastHelper
 import app.logging.dpToPx
 import kotlin.math.ceil
 
-internal abstract class BaseHomeFeedFragment<VM : BaseViewModel> :
+abstract class BaseHomeFeedFragment<VM : BaseViewModel> :
     BaseFragment<VM, FragmentHomeFeedListBinding>(), Refreshable, HomeFeedTransitionCallback {
 
     private lateinit var feedAdapter: HomeFeedAdapter
@@ -74,7 +74,7 @@ internal abstract class BaseHomeFeedFragment<VM : BaseViewModel> :
     }
 
     protected open fun buildDetailArgs(item: HomeFeedItem): Bundle {
-        return FeedDetailFragment.createArgs(item.id, item.feedType)
+        return FeedDetailFragment.createNoteArgs(item.id)
     }
 
     protected open fun showDefaultItems(adapter: HomeFeedAdapter) {
@@ -120,7 +120,7 @@ internal abstract class BaseHomeFeedFragment<VM : BaseViewModel> :
                     args = buildDetailArgs(item)
                 )
             },
-            onActionClick = this::onItemAction
+            onLikeClick = this::onItemAction
         )
         feedFooterAdapter = HomeFeedFooterAdapter()
         feedContentAdapter = ConcatAdapter(feedAdapter, feedFooterAdapter)
@@ -184,7 +184,7 @@ internal abstract class BaseHomeFeedFragment<VM : BaseViewModel> :
         onFeedAdapterReady(feedAdapter)
         if (this is VideoFragment || this is RecommendFragment || this is HomeLiveListFragment) {
             attachNavigationScroll(
-                recyclerView = requireBinding().rvFeed,
+                scrollView = requireBinding().rvFeed,
                 refreshLoadLayout = requireBinding().refreshLoadLayout
             )
         }
@@ -199,7 +199,7 @@ internal abstract class BaseHomeFeedFragment<VM : BaseViewModel> :
         }
     }
 
-    private fun applyState(
+    protected fun applyState(
         adapter: HomeFeedAdapter,
         state: ShortVideoFeedUiState
     ) {
@@ -325,7 +325,7 @@ internal abstract class BaseHomeFeedFragment<VM : BaseViewModel> :
             .forEach { Glide.with(this).load(it).preload() }
     }
 
-    private fun updateRefreshLoadState(
+    protected fun updateRefreshLoadState(
         isRefreshing: Boolean,
         isLoadingMore: Boolean,
         hasMore: Boolean,
@@ -334,7 +334,7 @@ internal abstract class BaseHomeFeedFragment<VM : BaseViewModel> :
     ) {
         requireBinding().refreshLoadLayout.apply {
             if (isRefreshing && !suppressRefreshIndicator) startRefresh() else if (!suppressRefreshIndicator) finishRefresh()
-            if (!isLoadingMore) updateLoadMoreState(hasMore, hasMore)
+            if (!isLoadingMore) finishLoadMore(hasMore)
             setLastRefreshTime(lastRefreshTime)
         }
     }
@@ -389,8 +389,8 @@ internal abstract class BaseHomeFeedFragment<VM : BaseViewModel> :
                     onReady(
                         if (targetView != null && visibleRect != null) {
                             HomeFeedItemTransitionTarget(
-                                sourceRect = visibleRect,
-                                view = targetView
+                                windowRect = visibleRect,
+                                itemView = targetView
                             )
                         } else {
                             null
@@ -412,7 +412,7 @@ internal abstract class BaseHomeFeedFragment<VM : BaseViewModel> :
             .centerCrop()
             .dontAnimate()
             .into(requireBinding().imageView)
-        applyContentTopMargin(this, refreshLoadLayout = requireBinding().refreshLoadLayout)
+        applyContentTopMargin(requireBinding().refreshLoadLayout)
         FeedLayoutHelper.styleSkeleton(requireBinding().feedSkeleton)
         requireBinding().refreshLoadLayout.apply {
             setLastRefreshTime(0L)
@@ -538,7 +538,7 @@ internal abstract class BaseHomeFeedFragment<VM : BaseViewModel> :
             skeletonView.configure(
                 horizontalSpacing = GRID_SPACING_HORIZONTAL,
                 verticalSpacing = GRID_SPACING_VERTICAL,
-                spanCountProvider = { width, height ->
+                spanCountForSize = { width, height ->
                     calculateResponsiveSpanCount(width, height)
                 }
             )
