@@ -102,27 +102,18 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     FeedItemHandler,
     ShortDramaCommentFragment.ParentCallback,
     PanelListener {
-    private val loadingState =
+    val loadingState =
         NavigationBarStyle.create(false)
 
     private var feedSource = ""
-    private var currentVideoKey = ""
-    private var currentSeriesId = ""
-    private var feedItems: List<FeedVideoItem> = emptyList()
-    private var episodeIndexMap: Map<String, Int> = emptyMap()
     private var pendingPageIndex = -1
     private var currentPageIndex = -1
     private var currentItemKey = ""
     private var lastIndex = -1
-    private var currentItemId = ""
     private var currentFeedKey = ""
     private var pendingDramaId = ""
     private var initialPosition = -1
-    private var currentPosition = 0
-    private var detailListener: Refreshable? = null
     private var detailCallback: DetailCallback? = null
-    private var commentSyncPaused = false
-    private var initialCommentPanelOpened = false
 
     private var liveItemId = ""
     private var carriedUrl = ""
@@ -157,47 +148,29 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         }
     }
     private var isSwitching = false
-    private var scrollState = 0
-    private var pendingPosition = 0
     private var retryCount = 0
 
     private val indexByVideoId = mutableMapOf<String, Int>()
     private val excludedIds = mutableSetOf<String>()
     private val followedKeys = mutableSetOf<String>()
     private val dismissedItemIds = mutableSetOf<String>()
-    private val handledItemIds = mutableSetOf<String>()
-    private var autoPlayPending = false
-    private var forceRefresh = false
     private var isAutoPlayPaused = false
     private var playbackPositionMs = 0L
     private var pollInterval = 30L
-    private var currentItem: FeedVideoItem? = null
     private var progressPersisted = false
     private var loadJob: Job? = null
     private var isActivePage = false
     private var livePlayerController: LivePlayerController? = null
-    private var isEpisodeSheetShown = false
-    private var autoPlayEnabled = false
     private var liveJob: Job? = null
-    private var currentPlayItemKey: String? = null
     private var feedLoadJob: Job? = null
     private var lastItemId: String? = null
     private var dataLoading = false
-    private lateinit var pagerAdapter: FeedVideoPagerAdapter
-    private lateinit var pagerRecyclerView: RecyclerView
-    private lateinit var playerDisplayView: PlaybackDisplayView
-    private lateinit var videoPlayer: VideoPlayer2
     private var heartbeatJob: Job? = null
     private var commentJob: Job? = null
     private var autoScrollJob: Job? = null
-    private var pendingItemId: String? = null
     private var enterLiveJob: Job? = null
-    private lateinit var episodeSheetController: EpisodeSheetController
-    private lateinit var descriptionDialog: PlaybackDescriptionDialog
-    private var playbackState = VideoPlayer2.PlayerSnapshot()
-    private lateinit var panelVideoController: SharedElementTransition
+    lateinit var panelVideoController: SharedElementTransition
     private var sharePanelClosePending = false
-    private var menuPopup: PopupWindow? = null
     private var autoAdvanceBlocked = false
     private var rotationNeedsReset = false
 
@@ -237,7 +210,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         }
     )
 
-    private val pageChangeCallback =
+    val pageChangeCallback =
         object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
@@ -295,7 +268,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 onPageSelected2(position)
             }
         }
-    private val childAttachListener =
+    val childAttachStateChangeListener =
         object : RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewAttachedToWindow(view: View) {
                 // A holder being removed reports NO_POSITION. Only the holder for the current page
@@ -336,46 +309,25 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private fun parentHistoryViewModel(): HistoryViewModel? =
         (parentFragment as? HomeFeedItemSource)?.historyViewModel()
 
-    private var forceRefresh = false
-    private var dataLoading = false
-    private var currentItem: FeedVideoItem? = null
-    private var progressPersisted = false
-    private var loadJob: Job? = null
-    private var livePlayerController: LivePlayerController? = null
-    private var liveJob: Job? = null
-    private var currentPlayItemKey: String? = null
     private var requestedItemId: String? = null
-    private var heartbeatJob: Job? = null
     private var loadRequestId = 0
-    private var currentPosition = -1
-    private var pendingPageIndex = -1
-    private var pendingItemId: String? = null
-    private var commentSyncPaused = false
-    private var isActivePage = false
-    private var retryCount = 0
 
     private val trackedKeys: MutableSet<String> = LinkedHashSet()
     private val handledKeys: MutableSet<String> = LinkedHashSet()
 
-    private var currentVideoKey = ""
     private var lastVideoKey = ""
     private var entryRoomId = ""
-    private var liveItemId = ""
     private var liveStreamUrl = ""
     private var liveCoverUrl = ""
     private var liveTitle = ""
     private var liveCreatorName = ""
 
-    private lateinit var videoPlayer: VideoPlayer2
 
     private lateinit var playbackDisplayView: PlaybackDisplayView
 
-    private lateinit var pagerAdapter: FeedVideoPagerAdapter
-    private lateinit var pagerRecyclerView: RecyclerView
 
     private lateinit var feedHelper: FeedHelper
 
-    private lateinit var panelVideoController: SharedElementTransition
 
     private var autoNextDelayMs = 30L
 
@@ -390,7 +342,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // Attach only when the fragment is visible and resumed, and the position is the pager's
         // current page.
         if (!isVisibleAndResumed) return
-        if (position != requireBinding().vpFeed.currentItem) return
+        if (position != requireBinding().viewPager.currentItem) return
         if (position < 0 || position >= pagerAdapter.itemCount) return
         val item = pagerAdapter.getItem(position)
         // The surface belongs only to the live item whose id matches liveItemId.
@@ -465,7 +417,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private fun bindInsetsToPager() {
         if (!isHomePlaybackFeedMode() || view == null || !::pagerAdapter.isInitialized) return
 
-        observeContentBottom(requireBinding().vpFeed) { contentTop ->
+        observeContentBottom(requireBinding().viewPager) { contentTop ->
             val topInset = contentTop + dpToPx(5)
             // The top margin is the content bottom plus 5 dp.
             pagerAdapter.setDramaRecordTopMargin(topInset)
@@ -477,7 +429,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private fun computePageOffset(position: Int, positionOffset: Float): Float {
         // A pending target page, when set (not -1), takes precedence over the pager's current
         // item, so offsets follow the page being scrolled to.
-        val currentIndex = pendingPageIndex.takeIf { it != -1 } ?: requireBinding().vpFeed.currentItem
+        val currentIndex = pendingPageIndex.takeIf { it != -1 } ?: requireBinding().viewPager.currentItem
         // With currentIndex 3 and positionOffset 0.25, position 3 yields 0.25, position 2 yields
         // 0.75, and any other page yields 0.
         val baseOffset = positionOffset.takeIf { position == currentIndex }
@@ -532,7 +484,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // Reports playing only when the player is ready and playing, the page is current, and the
         // video key matches.
         if (videoPlayer.playbackStatus != VideoPlayer2.PlaybackStatus.PLAYING) return
-        if (currentPosition != requireBinding().vpFeed.currentItem) return
+        if (currentPosition != requireBinding().viewPager.currentItem) return
         val item = getCurrentFeedItem() ?: return
         if (item.buildVideoKey() != currentVideoKey) return
         viewModel.reportPlaying(item)
@@ -607,7 +559,6 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     var isRefreshable: Boolean = false
     var pendingBlacklistLoadCount = 0
     var itemListener: FeedVideoFilter? = null
-    val loadingState = NavigationBarStyle.of(false)
     var currentVideoKey: String = ""
     var currentSeriesId: String = ""
     var feedItems: List<FeedVideoItem> = emptyList()
@@ -664,14 +615,14 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         if (isHomePlaybackFeedMode() && itemListener?.canAutoPlay(resolvedItem) == true) {
             return
         }
-        requireBinding().h.isUserInputEnabled = false
+        requireBinding().viewPager.isUserInputEnabled = false
         backPressedCallback.isEnabled = true
         episodeSheetController.showEpisodes(DramaTextFormatter.fromFeedVideoItem(resolvedItem))
     }
 
     fun clearPendingState() {
         if (view != null) {
-            requireBinding().h.removeCallbacks(hideJoinOverlay)
+            requireBinding().viewPager.removeCallbacks(hideJoinOverlay)
         }
         pendingPagerTargetPosition = RecyclerView.NO_POSITION
         pendingVideoKey = ""
@@ -680,7 +631,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     }
 
     fun setPendingVideo(position: Int, videoKey: String) {
-        requireBinding().h.removeCallbacks(hideJoinOverlay)
+        requireBinding().viewPager.removeCallbacks(hideJoinOverlay)
         pendingPagerTargetPosition = position
         pendingVideoKey = videoKey
         pendingFeedLiveRoomId = ""
@@ -694,7 +645,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         val attachedShareFragment = childFragmentManager.findFragmentByTag("feed_share_fragment")
             ?: run {
                 isSharePanelClosing = false
-                requireBinding().f.visibility = View.GONE
+                requireBinding().shareContainer.visibility = View.GONE
                 updateUserInputState()
                 return
             }
@@ -766,7 +717,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         if (!::pagerAdapter.isInitialized) {
             return null
         }
-        return pagerAdapter.getResolvedItemAt(requireBinding().h.currentItem)
+        return pagerAdapter.getResolvedItemAt(requireBinding().viewPager.currentItem)
     }
 
     fun resetFeedState() {
@@ -822,7 +773,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             }
         }
 
-        val currentViewPosition = requireBinding().h.currentItem
+        val currentViewPosition = requireBinding().viewPager.currentItem
         if (currentViewPosition in 0 until adapter.itemCount) {
             return adapter.getItem(currentViewPosition).id.trim()
         }
@@ -835,7 +786,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             return
         }
         val feedDisabled = hasOpenSheet()
-        requireBinding().h.isUserInputEnabled = if (feedDisabled) false else isRefreshable
+        requireBinding().viewPager.isUserInputEnabled = if (feedDisabled) false else isRefreshable
         backPressedCallback.isEnabled = feedDisabled
     }
 
@@ -871,38 +822,19 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         itemListener = listener
     }
 
-    private val hideRunnable: Runnable
 
-    private var isSwitching: Boolean = false
 
-    private var playbackState: VideoPlayer2.PlayerSnapshot = VideoPlayer2.PlayerSnapshot()
-    private var lastIndex: Int = -1
 
-    private lateinit var episodeSheetController: EpisodeSheetController
-    private lateinit var pagerAdapter: FeedVideoPagerAdapter
-    private lateinit var pagerRecyclerView: RecyclerView
-    private lateinit var videoPlayer: VideoPlayer2
 
-    private var currentVideoKey: String = ""
-    private var currentItemId: String = ""
-    private var currentFeedKey: String = ""
-    private var pendingDramaId: String = ""
-    private var currentPlayItemKey: String? = null
 
-    private var commentSyncPaused: Boolean = false
 
-    private val followedKeys = mutableSetOf<String>()
     private val retryCounts = mutableMapOf<String, Int>()
 
     /** 当前页面持有的直播预览播放器。 */
     private var livePlayer: LivePlayerController? = null
     private var liveRoomId: String = ""
     private var livePlayKey: String = ""
-    private var enterLiveJob: Job? = null
     private var pendingJob: Job? = null
-    private var dataLoading = false
-    private var autoAdvanceBlocked = false
-    private var feedLoadJob: Job? = null
 
     /** 获取 Feed 列表参数。 */
     fun getFeedIdList(): List<String> =
@@ -1132,7 +1064,6 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         binding.viewPager.postDelayed(hideRunnable, 500L)
     }
 
-    private var detailListener: FeedDetailListener? = null
     private var pendingRefresh = false
     private var pendingResume = false
     private var pendingEpisodeSheet = false
@@ -1141,21 +1072,13 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private var episodeLoadJob: Job? = null
     private var isFeedLoaded = false
     private var startItemId: String? = null
-    private lateinit var videoPlayer: VideoPlayer2
     private var isActivePlaybackBound = false
-    private lateinit var playerDisplayView: PlaybackDisplayView
-    private lateinit var pagerAdapter: FeedVideoPagerAdapter
-    private lateinit var episodeSheetController: EpisodeSheetController
-    private lateinit var descriptionDialog: PlaybackDescriptionDialog
     /**
      * Holds the retry count for the target in clearedPageIds and clearedVideoId.
      */
-    private var pendingPosition = 0
-    private var isSeeking = false
     private var panelCallback: PanelCallback? = null
     private val followedItemKeys = mutableSetOf<String>()
     private val dismissedCommentItemIds = mutableSetOf<String>()
-    private var currentFeedKey = ""
     /**
      * -1 together with an empty clearedVideoId means no retry target is pending.
      */
@@ -1163,7 +1086,6 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private var clearedVideoId = ""
     private var lastReportedItemId = ""
     private var lastReportedDramaId = ""
-    private var currentPosition = -1
     private val frameDriver: FrameDriver
 
     fun dismissRightPanels() {
@@ -1481,14 +1403,11 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         private const val RETRY_COUNT = 12
     }
 
-    private lateinit var pagerRecyclerView: RecyclerView
 
-    private var isAutoPlayPaused: Boolean = false
 
-    private var currentItemId: String = ""
 
     private fun setupRefreshLayout() {
-        val refreshLayout = requireBinding().e_3
+        val refreshLayout = requireBinding().refreshLayout
         isAutoPlayPaused = false
         // Pull-to-refresh is offered only in home playback feed mode and when a parent feed host
         // exists when this runs. The listener looks up the host again, because it may be gone by
@@ -1505,9 +1424,9 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             val uiState = host.uiState.value
             // A pull is ignored while the host is already refreshing or loading more, or while
             // pager input is off. Opening the comment panel turns pager input off.
-            if (!uiState.isRefreshing && !uiState.isLoadingMore && requireBinding().h.isUserInputEnabled) {
+            if (!uiState.isRefreshing && !uiState.isLoadingMore && requireBinding().viewPager.isUserInputEnabled) {
                 pagerRecyclerView.stopScroll()
-                setScrollState(requireBinding().h.scrollState)
+                setScrollState(requireBinding().viewPager.scrollState)
                 setPendingPageIndex(-1)
                 updatePlayback(false)
                 setPlaying(true)
@@ -1561,16 +1480,16 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // If a comment panel is already attached, a second one is not added.
         if (fm.findFragmentByTag("feed_comment_fragment") != null) return
 
-        requireBinding().b.visibility = View.VISIBLE
+        requireBinding().commentContainer.visibility = View.VISIBLE
         // Pager swipes stay blocked while comments are shown.
-        requireBinding().h.isUserInputEnabled = false
+        requireBinding().viewPager.isUserInputEnabled = false
         backPressedCallback.isEnabled = true
         // isHost is true only when arg_profile_owner is present and true.
         fm.beginTransaction()
             .setReorderingAllowed(true)
             .setCustomAnimations(Anims.commentEnter, 0)
             .replace(
-                requireBinding().b.id,
+                requireBinding().commentContainer.id,
                 FeedCommentFragment.newInstance(
                     noteId = noteId,
                     commentCount = commentCount,
@@ -1587,18 +1506,11 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
     var autoPlayPending = false
     var forceRefresh = false
-    var currentItem: FeedVideoItem? = null
-    var isEpisodeSheetShown = false
     var initialCommentPanelOpened = false
-    lateinit var playerDisplayView: PlaybackDisplayView
-    lateinit var pagerAdapter: FeedVideoPagerAdapter
     var menuPopup: PopupWindow? = null
     lateinit var pagerRecyclerView: RecyclerView
-    lateinit var episodeSheetController: EpisodeSheetController
     lateinit var descriptionDialog: PlaybackDescriptionDialog
-    lateinit var panelVideoController: PlaybackVideoController
     var commentSyncPaused = false
-    var currentPosition = 0
     var scrollState = ViewPager2.SCROLL_STATE_IDLE
     val itemIndexById = mutableMapOf<String, Int>()
     val handledItemIds = mutableSetOf<String>()
@@ -1606,11 +1518,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     val preloadedItemIds = mutableSetOf<String>()
     var playerStateStore = VideoPlayer2.PlayerSnapshot()
     var currentItemId: String = ""
-    var feedItems: List<FeedVideoItem> = emptyList()
     var feedIndexById: Map<String, Int> = emptyMap()
-    var currentSeriesId: String = ""
-    val pageChangeCallback: ViewPager2.OnPageChangeCallback
-    val childAttachStateChangeListener: RecyclerView.OnChildAttachStateChangeListener
 
     override fun initView(savedInstanceState: Bundle?) {
         currentPosition = 0
@@ -1803,16 +1711,8 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     }
 
     private var currentIndex: Int = 0
-    private var feedSource: String = ""
-    private var currentItemId: String = ""
-    private var pendingDramaId: String = ""
     private var pendingFeedRefresh: Boolean = false
-    private var scrollState: Int = ViewPager2.SCROLL_STATE_IDLE
-    private lateinit var pagerAdapter: FeedVideoPagerAdapter
-    private lateinit var episodeSheetController: EpisodeSheetController
 
-    private var autoPlayPending: Boolean = false
-    private var forceRefresh: Boolean = false
 
     fun restoreShortDramaPage() {
         val restoreIndex = lastIndex
@@ -1837,7 +1737,6 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         }
     }
 
-    private var lastIndex: Int = -1
 
     fun loadFeedItems() {
         if (isHomePlaybackFeedMode()) {
@@ -1952,62 +1851,18 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         }
     }
 
-    private var initialCommentPanelOpened = false
 
-    private var playerDisplayView: PlaybackDisplayView? = null
-    private lateinit var pagerRecyclerView: androidx.recyclerview.widget.RecyclerView
 
     /** 当前正在播放的视频 */
-    private var currentItem: FeedVideoItem? = null
     /** 当前直播条目 Id */
-    private var liveItemId: String = ""
-    private var progressPersisted: Boolean = false
-    private var livePlayerController: LivePlayerController? = null
-    private var autoPlayEnabled: Boolean = false
-    private var dataLoading: Boolean = false
-    private var heartbeatJob: Job? = null
-    private var commentJob: Job? = null
-    private var autoScrollJob: Job? = null
-    private var enterLiveJob: Job? = null
 
     /** 视频播放器 */
-    private lateinit var videoPlayer: VideoPlayer
-    private var autoAdvanceBlocked: Boolean = false
-    private var commentSyncPaused: Boolean = false
-    private var initialCommentPanelOpened: Boolean = false
 
-    private lateinit var playerDisplayView: PlaybackDisplayView
-    private var sharePanelClosePending: Boolean = false
     /** viewPager 适配器 */
-    private lateinit var pagerAdapter: FeedVideoPagerAdapter
-    private var menuPopup: PopupWindow? = null
-    private lateinit var pagerRecyclerView: RecyclerView
-    private lateinit var episodeSheetController: EpisodeSheetController
-    private lateinit var descriptionDialog: PlaybackDescriptionDialog
-    private lateinit var panelVideoController: SharedElementTransition
     /** 暂停前播放器是否处于播放状态 */
-    private var isSwitching: Boolean = false
-    private var pendingPosition: Int = 0
-    private var isSeeking: Boolean = false
-    private val loadingState = NavigationBarStyle.create(false)
-    private var playbackState: VideoPlayer.PlayerSnapshot = VideoPlayer.PlayerSnapshot()
-    private var currentVideoKey: String = ""
-    private var currentPageIndex: Int = -1
-    private var currentItemKey: String = ""
-    private var currentItemId: String = ""
-    private var currentPosition: Int = -1
     /** 进入的直播房间 */
-    private var entryRoomId: String = ""
-    private var carriedUrl: String = ""
-    private var carriedTitle: String = ""
-    private var carriedCover: String = ""
-    private var carriedSource: String = ""
 
-    private lateinit var backPressedCallbackHolder: FrameDriver
-    private lateinit var delayedRefreshTask: DelayedRefreshTask
     /** 监听 viewPager 页面变化 */
-    private lateinit var pageChangeCallback: ViewPager2.OnPageChangeCallback
-    private lateinit var childAttachStateChangeListener: RecyclerView.OnChildAttachStateChangeListener
 
     // ---- 视频播放层 ----
 
@@ -2346,24 +2201,15 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     var pendingJobVideoKey: String? = null
     var animatingItemId: String? = null
     var pendingItemId: String? = null
-    lateinit var videoPlayer: VideoPlayer2
     var playbackSuspended = false
     var playerReleased = false
-    lateinit var playerDisplayView: PlaybackDisplayView
-    lateinit var pagerAdapter: FeedVideoPagerAdapter
-    lateinit var pagerRecyclerView: RecyclerView
-    lateinit var descriptionDialog: PlaybackDescriptionDialog
     var pendingSurfaceRestore = false
-    var scrollState = RecyclerView.SCROLL_STATE_IDLE
     var retryAttempts = 0
     val statusRetryCounts: MutableMap<String, Int> = mutableMapOf()
     val refreshedUrlKeys: MutableSet<String> = mutableSetOf()
     var playbackState: VideoPlayer2.PlayerSnapshot = VideoPlayer2.PlayerSnapshot()
     var playingItemId = ""
-    var currentVideoKey = ""
-    var itemIndexById: Map<String, Int> = emptyMap()
     var pendingPosition = RecyclerView.NO_POSITION
-    var pendingVideoKey = ""
     var lastPlayedKey = ""
     val forceSavedProgressKeys: MutableSet<String> = mutableSetOf()
 
@@ -2650,47 +2496,24 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
     // ====== 播放器 ======
 
-    private lateinit var videoPlayer: VideoPlayer2
 
     /** 标记播放器是否已被主动暂停，此时不再读取快照或恢复播放 */
-    private var commentSyncPaused = false
 
     private val binding get() = requireBinding()
 
     // ====== 数据 ======
 
-    private lateinit var pagerAdapter: FeedVideoPagerAdapter
-    private var currentIndex = 0
 
-    private var isEpisodeSheetShown = false
 
-    private var feedLoadJob: Job? = null
-    private var lastItemId: String? = null
-    private var dataLoading = false
-    private val excludedIds = mutableSetOf<String>()
 
-    private val followedKeys = mutableSetOf<String>()
 
     // ====== 播放状态快照 ======
 
     /** 保存的播放快照，恢复进度时作为备选 */
-    private var playbackState = VideoPlayer2.PlayerSnapshot()
-    private var currentVideoKey = ""
 
-    private var currentItemId = ""
-    private var entryRoomId = ""
 
-    private var livePlayerController: LivePlayerController? = null
 
-    private var carriedUrl = ""
-    private var carriedTitle = ""
-    private var carriedCover = ""
-    private var carriedSource = ""
 
-    private var liveItemId = ""
-    private var heartbeatJob: Job? = null
-    private var commentJob: Job? = null
-    private var autoScrollJob: Job? = null
 
     /**
      * 延迟加载并播放视频，需要时携带可恢复的播放快照
@@ -2761,8 +2584,8 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         livePlayerController?.onPageVisible()
         loadFeedItems()
         if (::pagerAdapter.isInitialized) {
-            pagerAdapter.clearOverrides(binding.vpFeed.currentItem)
-            playPagerItem(binding.vpFeed.currentItem)
+            pagerAdapter.clearOverrides(binding.viewPager.currentItem)
+            playPagerItem(binding.viewPager.currentItem)
         }
         onPageSettled()
         stopVideoPlayback()
@@ -2772,7 +2595,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     /**
      * 重置播放相关的可变状态（协程、直播控制器及相关字段），不触碰 videoPlayer。
      */
-    fun resetPlaybackState() {
+    fun resetPlaybackJobs() {
         // commentSyncPaused and the player itself are left as they are.
         commentJob?.cancel(); commentJob = null
         autoScrollJob?.cancel(); autoScrollJob = null
@@ -2795,20 +2618,20 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         entryRoomId = ""
         currentIndex = targetIndex
         isEpisodeSheetShown = true
-        binding.vpFeed.setCurrentPage(targetIndex)
+        binding.viewPager.setCurrentPage(targetIndex)
         // The position is looked up again after layout. If the pager has moved off the target by
         // then, playback is left alone.
         postAfterLayout("feed_target_play") {
             if (!isAdded || view == null) return@postAfterLayout
             val index = findItemPosition(targetId)
-            if (index != binding.vpFeed.currentItem) return@postAfterLayout
+            if (index != binding.viewPager.currentItem) return@postAfterLayout
             onPageScrolled2(index)
             refreshPlayback()
         }
         return true
     }
 
-    fun dismissPanels() {
+    fun pauseForCommentSync() {
         // Repeated calls do nothing. The flag set below stops restorePlayback from resuming and
         // stops scheduleVideoLoad from reading the live snapshot.
         if (!::videoPlayer.isInitialized || commentSyncPaused) return

@@ -19,6 +19,6 @@ object PlayerStateMonitor {
     fun isInactive(
         snapshot: AppParamSnapshot = AppParamConfigManager.snapshot
     ): Boolean {
-        return !snapshot.lessThanOrEqualVersion()
+        return !snapshot.isBelowVersion
     }
 }

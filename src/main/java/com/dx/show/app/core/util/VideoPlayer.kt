@@ -25,12 +25,12 @@ interface VideoPlayer {
     val playerStatus: PlayerState
 
     // --- 进度与时长 ---
-    fun getCurrentPosition(): Long
+    val currentPosition: Long
     /**
      * Positions, durations and start times share one millisecond unit, so values pass between them
      * unconverted.
      */
-    fun getDuration(): Long
+    val duration: Long
     /**
      * accurate defaults to false; callers that need an exact position must pass true.
      */
@@ -55,13 +55,13 @@ interface VideoPlayer {
 
     fun setOnCompletionListener(listener: () -> Unit)
 
-    fun setOnErrorListener(listener: (PlayerEvent) -> Unit)
+    fun setOnErrorListener(listener: (VideoPlaybackError) -> Unit)
 
     fun setOnSeekCompleteListener(listener: () -> Unit)
 
     fun setOnStatusListener(listener: (PlayerState) -> Unit)
 
-    fun setPlayerCallback(callback: PlayerCallback)
+    fun setPlayerCallback(value: ScaleMode)
 
     fun setOnLoadingListener(listener: (isLoading: Boolean) -> Unit)
 
