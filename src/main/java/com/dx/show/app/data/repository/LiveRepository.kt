@@ -21,14 +21,15 @@ import com.dx.show.app.data.model.entities.LiveViewerAction
 import com.dx.show.app.data.model.entities.LiveViewerHeartbeatVO
 import com.dx.show.app.data.model.entities.LiveViewerSessionRequest
 import com.dx.show.app.data.model.entities.LiveWatchScene
+import com.dx.show.app.data.model.entities.LiveViewerSceneRequest
 import java.util.concurrent.CancellationException
-import json.JsonCodec
+import app.logging.GsonUtils as JsonCodec
 import com.dx.show.app.data.model.entities.LiveCreateRequest
-import errors.ServiceException
+import app.error.AppException as ServiceException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import network.SuspendRunner
+import app.network.SessionHolder as SuspendRunner
 
 /**
  * 直播仓库。
@@ -65,7 +66,7 @@ object LiveRepository {
     suspend fun fetchPlayUrl(roomId: String): LiveUrlVO = withContext(Dispatchers.IO) {
         // Validation runs first so a malformed id fails locally rather than being built into the
         // request path.
-        validateRoomId(roomId)
+        validateNumericRoomId(roomId)
         val json = RxHttp.get(LiveRoomEndpoints.roomFormA.buildFullUrl(roomId, "play-url")).executeString()
         val response = parseApiResponse<LiveUrlVO>(
             json,
@@ -84,9 +85,9 @@ object LiveRepository {
      * @return 历史消息
      * @throws AppException 数据为空时抛出
      */
-    suspend fun fetchRecentMessages(roomId: String, size: Int): List<LiveRecentMessageVO> =
+    suspend fun fetchRecentMessages(roomId: String, size: Int = RECENT_MESSAGE_SIZE): List<LiveRecentMessageVO> =
         withContext(Dispatchers.IO) {
-            validateRoomId(roomId)
+            validateNumericRoomId(roomId)
             val json = RxHttp.get(LiveRoomEndpoints.roomFormB.buildFullUrl(roomId, "messages"))
                 .add("size", size.coerceIn(1, 20))
                 .executeString()
@@ -107,7 +108,7 @@ object LiveRepository {
      * @throws AppException 数据为空时抛出
      */
     suspend fun fetchRoomInfo(roomId: String): LiveRoomVO = withContext(Dispatchers.IO) {
-        validateRoomId(roomId)
+        validateNumericRoomId(roomId)
         val json = RxHttp.get(LiveRoomEndpoints.roomFormC.buildFullUrl(roomId)).executeString()
         val response = parseApiResponse<LiveRoomVO>(
             json,
@@ -126,7 +127,7 @@ object LiveRepository {
      * @return 当前页直播间
      * @throws AppException 数据为空时抛出
      */
-    suspend fun fetchRoomList(page: Int, pageSize: Int): List<LiveRoomVO> = withContext(Dispatchers.IO) {
+    suspend fun fetchRoomList(page: Int, pageSize: Int = DEFAULT_PAGE_SIZE): List<LiveRoomVO> = withContext(Dispatchers.IO) {
         val json = RxHttp.get(LiveRoomEndpoints.roomPage.url)
             .add("current", page)
             .add("size", pageSize)
@@ -151,7 +152,7 @@ object LiveRepository {
      * @throws AppException 数据为空时抛出
      */
     suspend fun fetchRoomStatus(roomId: String): LiveStatusVO = withContext(Dispatchers.IO) {
-        validateRoomId(roomId)
+        validateNumericRoomId(roomId)
         val json = RxHttp.get(LiveRoomEndpoints.roomFormD.buildFullUrl(roomId, "status")).executeString()
         val response = parseApiResponse<Int>(
             json,
@@ -162,7 +163,7 @@ object LiveRepository {
         val status = response.data ?: throw AppException("-1", "获取直播状态失败：响应数据为空")
         // The endpoint returns only a bare integer status, so the roomId passed in is used for the
         // result rather than one from the response.
-        LiveStatusVO(roomId = roomId, status = status)
+        LiveStatusVO(roomId = roomId, liveStatus = status)
     }
 
     /**
@@ -173,7 +174,7 @@ object LiveRepository {
      * @throws AppException 数据为空时抛出
      */
     suspend fun fetchPreview(roomId: String): LiveViewerPreviewResultVO = withContext(Dispatchers.IO) {
-        validateRoomId(roomId)
+        validateNumericRoomId(roomId)
         val json = RxHttp.get(
             LiveRoomEndpoints.roomFormE.buildFullUrl(roomId, "viewer-previews")
         ).executeString()
@@ -196,7 +197,7 @@ object LiveRepository {
      * @throws AppException 数据为空时抛出
      */
     suspend fun fetchViewerPage(roomId: String, pageIndex: Int): LiveViewerPageVO = withContext(Dispatchers.IO) {
-        validateRoomId(roomId)
+        validateNumericRoomId(roomId)
         // Both checks throw IllegalArgumentException before any request goes out, so an invalid id
         // or a page below 1 never reaches the server.
         require(pageIndex > 0) { "页码必须大于 0" }
@@ -215,7 +216,7 @@ object LiveRepository {
         response.data ?: throw AppException("-1", "获取直播观众列表失败：响应数据为空")
     }
 
-    private fun validateRoomId(roomId: String) {
+    private fun validateNumericRoomId(roomId: String) {
         // An empty id passes, because all() is true for an empty string. isDigit() also accepts
         // non-ASCII Unicode digits, so such characters pass as well.
         require(roomId.all { it.isDigit() }) {
@@ -377,14 +378,12 @@ object LiveRepository {
         body: ApiResponse<T>,
         errorMessage: String
     ): T {
-        // A response counts as successful when any one of the three markers matches, so code 200
-        // alone is enough even if status holds neither success value.
-        val success = body.code == 200 || body.status == ApiPayload.SUCCESS_STATUS_ZERO || body.status == ApiPayload.SUCCESS_STATUS_ONE
-        // A failed business status overrides the success markers above and still throws.
-        if (!success || body.businessStatus == ApiPayload.BUSINESS_STATUS_FAILED) {
-            // Uses message, then msg, then the caller's fallback text, skipping any that are
-            // blank.
-            val message = body.message.ifBlank { body.msg }.ifBlank { errorMessage }
+        // A response counts as successful when code is 200 or the success flag is true.
+        val success = body.code == 200 || body.success == true
+        // An explicit false success flag overrides code 200 and still throws.
+        if (!success || body.success == false) {
+            // Uses msg (or message), then the caller's fallback text, skipping a blank one.
+            val message = body.msg.orEmpty().ifBlank { errorMessage }
             throw AppException(body.code.toString(), message)
         }
         // Null data is treated as an error even on success, so callers never get null back. The
@@ -392,14 +391,10 @@ object LiveRepository {
         return body.data ?: throw AppException("-1", "$errorMessage：响应数据为空")
     }
 
-    private fun validateRoomId(roomId: String) {
-        platformRequire(roomId.isNotBlank()) { "直播间不能为空" }
-    }
-
     private fun validateSession(roomId: String, sessionId: String) {
         // The room id is checked first, so a blank room id is reported before a blank session id.
         validateRoomId(roomId)
-        platformRequire(sessionId.isNotBlank()) { "观看会话不能为空" }
+        require(sessionId.isNotBlank()) { "观看会话不能为空" }
     }
 
     // 直播模块仓库。
@@ -415,14 +410,6 @@ object LiveRepository {
      * still run. The scope is never cancelled and lives as long as this object.
      */
     private val cleanupScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-
-    /**
-     * 准备直播。
-     */
-    suspend fun prepareLive(roomId: String): LivePrepareVO =
-        withContext(Dispatchers.IO) {
-            PrepareLiveRoom(roomId).invoke()
-        }
 
     /**
      * A null success counts as failure. A null code is reported as "-1", and a blank msg falls
@@ -458,7 +445,18 @@ object LiveRepository {
         watchScene: LiveWatchScene
     ): LiveViewerHeartbeatVO =
         withContext(Dispatchers.IO) {
-            ViewerSceneSwitch(roomId, sessionId, watchScene).doRequest()
+            validateSession(roomId, sessionId)
+            val body = LiveViewerSceneRequest(sessionId, watchScene.value)
+            val response = RxHttp.postJson(LiveRoomEndpoints.roomJsonG.buildFullUrl(roomId, "viewer/scene"))
+                .addAll(JsonCodec.sharedGson.toJsonTree(body).asJsonObject)
+                .executeString()
+            requireRepositoryPayload(
+                response.parseApiResponse<LiveViewerHeartbeatVO>(
+                    "直播观看心跳失败",
+                    object : TypeToken<LiveViewerHeartbeatVO>() {}.type
+                ),
+                "直播观看心跳失败"
+            )
         }
 
     /** 确认直播已开始播放。 */
@@ -527,70 +525,23 @@ object LiveRepository {
             response.data ?: throw ServiceException("-1", "$errorMessage：响应数据为空")
         }
 
-    /** 获取我的直播间。 */
-    suspend fun fetchMyRoom(): LiveRoomVO =
-        withContext(Dispatchers.IO) {
-            CurrentRoomFetch().invoke()
-        }
-
     /** 获取直播间拉流地址。 */
     suspend fun fetchStreamUrl(roomId: String): LiveUrlVO =
         withContext(Dispatchers.IO) {
-            PlayUrlFetch(roomId).invoke()
-        }
-
-    /** 获取房间最近消息。 */
-    suspend fun fetchRecentMessages(roomId: String, size: Int = RECENT_MESSAGE_SIZE): List<LiveRecentMessageVO> =
-        withContext(Dispatchers.IO) {
-            RecentMessagesFetch(roomId, size).invoke()
-        }
-
-    /** 获取直播间信息。 */
-    suspend fun fetchRoomInfo(roomId: String): LiveRoomVO =
-        withContext(Dispatchers.IO) {
-            RoomDetailFetch(roomId).invoke()
-        }
-
-    /** 获取列表页的直播间数据。 */
-    suspend fun fetchRoomList(page: Int, pageSize: Int = DEFAULT_PAGE_SIZE): List<LiveRoomVO> =
-        withContext(Dispatchers.IO) {
-            RoomListFetch(page, pageSize).invoke()
+            fetchPlayUrl(roomId)
         }
 
     /** 获取直播间状态。 */
     suspend fun fetchLiveStatus(roomId: String): LiveStatusVO =
         withContext(Dispatchers.IO) {
-            RoomStatusFetch(roomId).invoke()
-        }
-
-    /** 获取直播间预览数据。 */
-    suspend fun fetchPreview(roomId: String): LiveViewerPreviewResultVO =
-        withContext(Dispatchers.IO) {
-            ViewerPreviewFetch(roomId).invoke()
+            fetchRoomStatus(roomId)
         }
 
     /** 分页获取直播间观众。 */
     suspend fun fetchRoomViewers(roomId: String, page: Int): LiveViewerPageVO =
         withContext(Dispatchers.IO) {
-            FetchViewersPage(roomId, page).invoke()
+            fetchViewers(roomId, page)
         }
-
-    /** 发送观众心跳。 */
-    suspend fun sendViewerHeartbeat(roomId: String, sessionId: String): LiveViewerHeartbeatVO =
-        withContext(Dispatchers.IO) {
-            SendHeartbeat(roomId, sessionId).invoke()
-        }
-
-    /** 观众加入直播间。 */
-    suspend fun joinRoom(roomId: String, watchScene: LiveWatchScene): LiveJoinVO =
-        withContext(Dispatchers.IO) {
-            JoinLiveRoom(roomId, watchScene).invoke()
-        }
-
-    /** 主动离开直播间。 */
-    suspend fun leaveRoom(roomId: String, sessionId: String): LiveViewerHeartbeatVO {
-        return postViewerAction(roomId, sessionId, "leave", "离开直播间失败")
-    }
 
     /** 在后台离开直播间，不阻塞调用方。 */
     fun leaveRoomInBackground(roomId: String, sessionId: String) {
@@ -607,7 +558,7 @@ object LiveRepository {
     /** 对观众执行管理操作。 */
     suspend fun updateViewerAction(roomId: String, viewerUserId: String, action: LiveViewerAction) {
         withContext(Dispatchers.IO) {
-            ManageViewerAction(roomId, action, viewerUserId).run()
+            manageViewer(roomId, action, viewerUserId)
         }
     }
 
@@ -621,6 +572,6 @@ object LiveRepository {
         path: String,
         errorMessage: String
     ): LiveViewerHeartbeatVO = withContext(Dispatchers.IO) {
-        PostViewerSession(roomId, sessionId, path, errorMessage).invoke()
+        postViewerSession(roomId, sessionId, path, errorMessage)
     }
 }
