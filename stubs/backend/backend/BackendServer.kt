@@ -30,6 +30,7 @@ class BackendServer private constructor(val state: BackendState) {
     init {
         AuthRoutes.register(router)
         UserRoutes.register(router)
+        LiveRoutes.register(router)
         AppRoutes.register(router)
         ResourceRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
