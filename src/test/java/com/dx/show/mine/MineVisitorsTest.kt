@@ -1,0 +1,82 @@
+package com.dx.show.mine
+
+import android.os.Looper
+import app.net.HttpClientFactory
+import backend.BackendServer
+import com.dx.show.app.data.model.CacheConfig
+import com.dx.show.app.data.model.entities.HumanVerificationProof
+import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.repository.AuthRepository
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.SocialUserRepository
+import com.dx.show.app.data.repository.UserBehaviorRepository
+import com.dx.show.foundation.FoundationTestApp
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J78: a visit to another user's profile is reported; that user's visitor list and the visitor's frequent list show it; a visit to oneself is not sent. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FoundationTestApp::class)
+class MineVisitorsTest {
+    private val server = BackendServer.start()
+
+    @Before fun start() {
+        System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+        HttpClientFactory.init()
+    }
+
+    @After fun stop() {
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        server.stop()
+        CacheConfig.requestDeviceId = ""
+        CacheConfig.fallbackDeviceId = ""
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
+        val result = CoroutineScope(context).async { block() }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!result.isCompleted && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return result.getCompleted()
+    }
+
+    private fun login(phone: String): LoginResult {
+        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = run(Dispatchers.IO) {
+            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
+        }
+        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        return result
+    }
+
+    @Test fun aProfileVisitShowsInBothLists() {
+        val host = login("13800000011").userId.toLong()
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        val visitor = login("13800000012").userId.toLong()
+        assertFalse(run(Dispatchers.IO) { UserBehaviorRepository.reportProfileVisit(visitor) })
+        run(Dispatchers.IO) { UserBehaviorRepository.reportProfileVisit(host) }
+        val frequent = run(Dispatchers.IO) { SocialUserRepository.fetchFrequentUsers() }
+        assertEquals(listOf(host), frequent.flatMap { day -> day.users.map { it.userId } })
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000011")
+        val visitors = run(Dispatchers.IO) { SocialUserRepository.fetchVisitors() }
+        assertEquals(listOf(visitor), visitors.map { it.visitor?.userId })
+    }
+}
