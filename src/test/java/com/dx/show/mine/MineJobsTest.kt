@@ -9,6 +9,9 @@ import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.SocialUserRepository
+import com.dx.show.app.data.repository.UpdateUserProfileRequest
+import com.dx.show.app.data.repository.UserProfileRepository
+import com.dx.show.app.data.repository.UserRepository
 import com.dx.show.app.data.repository.UserBehaviorRepository
 import com.dx.show.foundation.FoundationTestApp
 import kotlin.coroutines.CoroutineContext
@@ -27,10 +30,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J78: a visit to another user's profile is reported; that user's visitor list and the visitor's frequent list show it; a visit to oneself is not sent. */
+/** J75: an edited nickname and signature are what the user info then reads; an edit with no field is refused before any request.
+ * J78: a visit to another user's profile is reported; that user's visitor list and the visitor's frequent list show it; a visit to oneself is not sent. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
-class MineVisitorsTest {
+class MineJobsTest {
     private val server = BackendServer.start()
 
     @Before fun start() {
@@ -78,5 +82,13 @@ class MineVisitorsTest {
         login("13800000011")
         val visitors = run(Dispatchers.IO) { SocialUserRepository.fetchVisitors() }
         assertEquals(listOf(visitor), visitors.map { it.visitor?.userId })
+    }
+
+    @Test fun aProfileEditIsReadBack() {
+        login("13800000013")
+        assertEquals(1, run(Dispatchers.IO) { UserProfileRepository.updateProfile(UpdateUserProfileRequest(nickname = "新昵称", signature = "你好")) }.auditStatus)
+        val info = run(Dispatchers.IO) { UserRepository.getUserInfo() }
+        assertEquals("新昵称" to "你好", info.nickname to info.signature)
+        assertEquals("资料内容不能为空", runCatching { run(Dispatchers.IO) { UserProfileRepository.updateProfile(UpdateUserProfileRequest()) } }.exceptionOrNull()?.message)
     }
 }
