@@ -142,7 +142,7 @@ class MineCollectionsViewModel(
         viewModelScope.launch {
             runCatching {
                 val response = FavoriteRepository.fetchFavorites(
-                    targetType = 4,
+                    contentType = 4,
                     cursorTime = current.nextCursorTime?.takeIf { isLoadMore },
                     cursorId = current.nextCursorId?.takeIf { isLoadMore }
                 )
@@ -221,7 +221,7 @@ class MineCollectionsViewModel(
         viewModelScope.launch {
             runCatching {
                 val response = FavoriteRepository.fetchFavorites(
-                    targetType = 1,
+                    contentType = 1,
                     cursorTime = current.nextCursorTime?.takeIf { isLoadMore },
                     cursorId = current.nextCursorId?.takeIf { isLoadMore }
                 )
@@ -289,7 +289,7 @@ class MineCollectionsViewModel(
         viewModelScope.launch {
             runCatching {
                 val response = FavoriteRepository.fetchFavorites(
-                    targetType = 2,
+                    contentType = 2,
                     cursorTime = current.nextCursorTime?.takeIf { isLoadMore },
                     cursorId = current.nextCursorId?.takeIf { isLoadMore }
                 )

@@ -105,7 +105,7 @@ class MineHistoryViewModel(
         viewModelScope.launch {
             runCatching {
                 val result = HistoryRepository.fetchHistory(
-                    type = 4,
+                    contentType = 4,
                     cursorId = pageState.nextCursorId.takeIf { isLoadMore },
                     cursorTime = pageState.nextCursorTime.takeIf { isLoadMore }
                 )
@@ -180,7 +180,7 @@ class MineHistoryViewModel(
         viewModelScope.launch {
             runCatching {
                 val result = HistoryRepository.fetchHistory(
-                    type = 1,
+                    contentType = 1,
                     cursorId = pageState.nextCursorId.takeIf { isLoadMore },
                     cursorTime = pageState.nextCursorTime.takeIf { isLoadMore }
                 )
@@ -249,7 +249,7 @@ class MineHistoryViewModel(
         viewModelScope.launch {
             runCatching {
                 val result = HistoryRepository.fetchHistory(
-                    type = 2,
+                    contentType = 2,
                     cursorId = pageState.nextCursorId.takeIf { isLoadMore },
                     cursorTime = pageState.nextCursorTime.takeIf { isLoadMore }
                 )

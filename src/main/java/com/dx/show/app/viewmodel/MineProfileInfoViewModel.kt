@@ -191,7 +191,7 @@ class MineProfileInfoViewModel : BaseViewModel() {
             runCatching {
                 val audit = UserProfileRepository.updateProfile(request)
                 val login =
-                    AuthSessionManager.resetTencentSessionFor()
+                    AuthSessionManager.refreshCurrentUserProfile()
                         ?: error("刷新用户资料失败")
                 ProfileSubmitResult(
                     loginResult = login,

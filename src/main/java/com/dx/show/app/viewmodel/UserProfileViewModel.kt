@@ -13,7 +13,7 @@ import com.dx.show.app.data.repository.MineStatistics
 import com.dx.show.app.data.repository.MineUserRepository
 import com.dx.show.app.data.repository.UploadEventHub
 import com.dx.show.app.data.repository.UserProfileDetail
-import com.dx.show.app.data.repository.VisitRepository
+import com.dx.show.app.data.repository.UserBehaviorRepository
 import com.dx.show.app.model.SocialPostItem2
 import com.dx.show.core.base.vm.BaseViewModel
 import app.model.PostItem
@@ -542,7 +542,7 @@ class UserProfileViewModel : BaseViewModel() {
                 // first page.
                 val page = ContentRepository.fetchUserShortVideos(
                     targetUserId = userId,
-                    userId = AuthSessionManager.getUserId(),
+                    userId = AuthSessionManager.loginResult?.userId,
                     pageSize = 10,
                     commentHotLimit = 3,
                     cursorTime = cursorTime,
@@ -636,7 +636,7 @@ class UserProfileViewModel : BaseViewModel() {
 
                 val page = ContentRepository.fetchUserSocialPosts(
                     targetUserId = userId,
-                    userId = AuthSessionManager.getUserId(),
+                    userId = AuthSessionManager.loginResult?.userId,
                     pageSize = 10,
                     commentHotLimit = 3,
                     cursorTime = cursorTime,
@@ -742,7 +742,7 @@ class UserProfileViewModel : BaseViewModel() {
         // 去重：已上报过则跳过
         if (!viewedUserIds.add(normalizedUserId)) return
         viewModelScope.launch {
-            VisitRepository.recordVisit(targetId)
+            UserBehaviorRepository.reportProfileVisit(targetId)
         }
     }
 
