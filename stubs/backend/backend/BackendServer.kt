@@ -32,6 +32,7 @@ class BackendServer private constructor(val state: BackendState) {
         UserRoutes.register(router)
         AppRoutes.register(router)
         ResourceRoutes.register(router)
+        EarnRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = executor
     }

@@ -1,10 +1,21 @@
 package com.dx.show.app.data.repository
 
+import app.network.TradeRoutes
+import com.dx.show.app.data.model.entities.parseApiData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import rxhttp.wrapper.param.RxHttp
+
 /**
- * The play/earn entry is offered by the ad partner's service (TrustAds), which is not rebuilt here: it
- * offers no entry for the device, so the play/earn card stays hidden.
+ * The play/earn entry of this device: the app's server answers the earn-task entry, for the device's
+ * ZX id and OpenID from TrustAds, with the URL of the playable page; null when it offers none.
  */
 internal object DeviceAuthRepository {
-    @Suppress("UNUSED_PARAMETER")
-    suspend fun fetchPlayOpenId(zxId: String, openId: String): String? = null
+    suspend fun fetchPlayOpenId(zxId: String, openId: String): String? = withContext(Dispatchers.IO) {
+        val response = RxHttp.get(TradeRoutes.earnTaskEntry.url)
+            .add("zxId", zxId)
+            .add("openId", openId)
+            .executeString()
+        parseApiData<String>(response, "获取试玩入口失败", String::class.java).data?.takeIf { it.isNotBlank() }
+    }
 }
