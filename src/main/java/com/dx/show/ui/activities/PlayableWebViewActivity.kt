@@ -40,7 +40,7 @@ import app.playable.PlayableBridge as PlayableBridgeHandler
 import app.playable.PlayableBridge2 as PlayableBridgeRouter
 import app.playable.PlayableDeviceInfo
 import app.playable.PlayableUrls
-import app.toast.showToast as toast
+import app.toast.ToastHelper.showToast as toast
 import app.resources.StringIds as Strings
 import app.crashlog.BuglyWebChromeClient as BaseWebChromeClient
 
@@ -111,13 +111,13 @@ class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBindi
 
         // The entry URL is captured once. The session check compares against it, so a later change
         // to the entry URL closes this screen.
-        val capturedUrl = AuthSessionManager.playEarnEntryUrl.value
+        val capturedUrl = AuthSessionManager.playEarnEntryUrlFlow.value
         if (capturedUrl == null) {
             finish()
             return
         }
         url = capturedUrl
-        val initialGeneration = AuthSessionManager.getCurrentGeneration()
+        val initialGeneration = AuthSessionManager.currentGeneration()
 
         binding.titleText.setText(Strings.playableTitle)
         binding.backImage.setOnClickListener { goBackOrFinish() }
@@ -127,7 +127,7 @@ class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBindi
             }
         })
 
-        observeSystemBars { insets ->
+        observeSystemBarsState { insets ->
             binding.dividerView.updateLayoutParams<ViewGroup.LayoutParams> {
                 height = insets.top
             }
@@ -147,16 +147,16 @@ class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBindi
         }
         // The session stays valid only for the same login generation, user and entry URL.
         sessionValidator = {
-            AuthSessionManager.getCurrentGeneration() == initialGeneration &&
+            AuthSessionManager.currentGeneration() == initialGeneration &&
                 AuthSessionManager.loginResult?.userId == userId &&
-                AuthSessionManager.playEarnEntryUrl.value == url
+                AuthSessionManager.playEarnEntryUrlFlow.value == url
         }
         lifecycleScope.launch {
             // Re-check whenever either flow emits. Any emission that fails the check closes the
             // session.
             combine(
                 AuthSessionManager.loginResultFlow,
-                AuthSessionManager.playEarnEntryUrl,
+                AuthSessionManager.playEarnEntryUrlFlow,
             ) { _, _ -> sessionValidator() }
                 .collect { valid -> if (!valid) closeSession() }
         }
