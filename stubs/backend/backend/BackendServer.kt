@@ -34,6 +34,7 @@ class BackendServer private constructor(val state: BackendState) {
         AppRoutes.register(router)
         ResourceRoutes.register(router)
         MineRoutes.register(router)
+        EarnRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = executor
     }
