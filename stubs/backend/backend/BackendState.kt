@@ -46,6 +46,8 @@ class BackendState(
     @Volatile var humanVerificationRequired = false
     val behaviors: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
     val errorLogs: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
+    /** The upload credentials handed out (ResourceRoutes), one per object the app asked to store. */
+    val uploadTokens: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
 
     // --- SMS codes and human verification
 

@@ -21,7 +21,7 @@ object ResourceRoutes {
             if (!filename.substringAfterLast('.', "").equals(mediaType, ignoreCase = true)) fail("文件类型不支持")
             val prefix = "upload/${user.id}/$mediaType"
             val expires = Date(System.currentTimeMillis() + 15 * 60_000L)
-            JsonObject().apply {
+            JsonObject().also { c.state.uploadTokens += it }.apply {
                 addProperty("requestId", UUID.randomUUID().toString())
                 addProperty("accessKeyId", "STS." + UUID.randomUUID().toString().replace("-", ""))
                 addProperty("accessKeySecret", UUID.randomUUID().toString().replace("-", ""))
