@@ -67,7 +67,7 @@ object HumanVerifier {
 
         // With no challenge required, the SMS is sent with an empty proof.
         if (!challenge.required) {
-            submitProof(mobile, phoneCode, type, HumanVerificationProof.none)
+            submitProof(mobile, phoneCode, type, HumanVerificationProof.None)
             return VerifyState.Sent
         }
 

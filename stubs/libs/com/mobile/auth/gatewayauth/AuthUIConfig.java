@@ -73,6 +73,6 @@ public class AuthUIConfig {
         public Builder setWebNavTextColor(int a) { values.put("WebNavTextColor", a); return this; }
         public Builder setWebViewStatusBarColor(int a) { values.put("WebViewStatusBarColor", a); return this; }
 
-        public AuthUIConfig build() { return new AuthUIConfig(values); }
+        public AuthUIConfig create() { return new AuthUIConfig(values); }
     }
 }

@@ -65,7 +65,7 @@ import app.result.request
 import app.toast.showToast
 import com.dx.show.R
 import wechat.transfer.WeChatAuthHelper
-import wechat.WeChatAuthResult
+import wechat.transfer.SendResult
 
 /**
  * UserViewModel – drives WeChat login, WeChat phone binding, password and
@@ -107,15 +107,16 @@ class UserViewModel : BaseViewModel() {
             snapshot,
             { running ->
                 if (running) {
-                    _uiState.value = AuthState2.PendingState
+                    _uiState.value = AuthState2.Preparing
                 }
             },
             { error ->
                 CrashLogger.error("UserViewModel", "WeChat login failed", error)
                 _uiState.value = AuthState2.Finished(message = getErrorMessage(error))
             }
-        ) { request ->
-            val checkResult = WeChatAuthHelper.checkAvailable(request.context)
+        ) {
+            val request = this
+            val checkResult = WeChatAuthHelper.checkAvailability(request.context)
             // A non-null result means WeChat cannot be used. Its state is published and
             // authorization is never attempted.
             if (checkResult != null) {
@@ -124,7 +125,7 @@ class UserViewModel : BaseViewModel() {
             }
             _uiState.value = AuthState2.Authorizing
             val state: AuthState2 = when (val authResult = WeChatAuthHelper.authorize(request.context)) {
-                is WeChatAuthResult.Success -> {
+                is SendResult.ServerError -> {
                     _uiState.value = AuthState2.SigningIn
                     // The token from CarrierChecker.fetchToken is sent together with the WeChat
                     // authorization code.
@@ -144,10 +145,21 @@ class UserViewModel : BaseViewModel() {
                     }
                 }
 
-                is WeChatAuthResult.Failure -> toAuthState(authResult)
+                is SendResult.Outcome -> toAuthState(authResult)
             }
             _uiState.value = state
         }
+    }
+
+    /** The state shown when WeChat cannot be used or the authorization did not give a code. */
+    private fun toAuthState(result: SendResult): AuthState2 = when (result) {
+        // The user backed out in WeChat: nothing to report.
+        SendResult.Cancelled -> AuthState2.Idle
+        SendResult.NotInstalled -> AuthState2.Finished(messageRes = R.string.wechat_login_not_installed)
+        SendResult.NotConfigured -> AuthState2.Finished(messageRes = R.string.wechat_login_not_configured)
+        SendResult.Denied -> AuthState2.Finished(messageRes = R.string.wechat_login_denied)
+        SendResult.TimedOut -> AuthState2.Finished(messageRes = R.string.wechat_login_timed_out)
+        else -> AuthState2.Finished(messageRes = R.string.wechat_login_failed)
     }
 
     fun cancelWeChatLogin() {
@@ -157,7 +169,7 @@ class UserViewModel : BaseViewModel() {
     }
 
     fun resetWeChatState() {
-        // A Processing state is kept, and only other states are reset.
+        // A pending state is kept, and only other states are reset.
         if (_uiState.value !is AuthState2.PendingState) {
             _uiState.value = AuthState2.Idle
         }
@@ -574,7 +586,7 @@ class UserViewModel : BaseViewModel() {
         setClickableSpan(spannable, content, fallbackOperatorProtocol, ContextCompat.getColor(activity, R.color.agreement_link)) {
             // 优先点开 SDK 自带的运营商协议链接，找不到时仅提示协议名称
             if (!clickOperatorProtocol(sourceView.rootView)) {
-                showToast(fallbackOperatorProtocol, ToastType.Confirmation)
+                fallbackOperatorProtocol.showToast(ToastType.Confirmation)
             }
         }
         return spannable
@@ -881,23 +893,23 @@ class UserViewModel : BaseViewModel() {
         loginContext: Context,
         loginGeneration: Long,
     ): LoginResult {
-        val loginResult = AuthSessionManager.loginTencentSession(loginContext, result, generation = loginGeneration)
+        val loginResult = AuthSessionManager.loginTencentSession(loginContext, result, expectedGeneration = loginGeneration)
         if (loginResult is TencentSdkLoginResult.LoginError) {
             // An expired user signature also logs the session out before the error is thrown.
-            if (loginResult.isUserSigExpired()) {
+            if (loginResult.isUserSigExpired) {
                 AuthSessionManager.logoutWithReason(LoginFailureReason.USER_SIG_EXPIRED)
             }
             // A blank description falls back to a message that contains the numeric code.
-            val message = loginResult.getDesc().takeIf { it.isNotBlank() }
-                ?: loginContext.getString(R.string.tencent_login_error_with_code, loginResult.getCode())
-            throw AppException(loginResult.getCode().toString(), message)
+            val message = loginResult.desc.takeIf { it.isNotBlank() }
+                ?: loginContext.getString(R.string.tencent_login_error_with_code, loginResult.code)
+            throw AppException(loginResult.code.toString(), message)
         }
         // The generation is read after the IM login and compared again after refreshSession. If
         // the session changed or now belongs to another user, the result is discarded with an
         // exception. refreshSession must leave the generation unchanged, or every login would be
         // rejected.
         val sessionGeneration = AuthSessionManager.currentGeneration()
-        AuthSessionManager.refreshSession()
+        AuthSessionManager.refreshCurrentUserProfile()
         val current = AuthSessionManager.currentLoginResult()
         if (current != null &&
             current.userId == result.userId &&
