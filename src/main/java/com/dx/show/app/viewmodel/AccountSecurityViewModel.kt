@@ -15,7 +15,7 @@ import app.resources.StringIds as UiStrings
 
 class AccountSecurityViewModel(
     private val fetchUserInfo: suspend () -> AppUserInfo? = { UserRepository.getUserInfo() },
-    private val unbindLogin: suspend () -> Boolean = UserRepository::unbindWeChatLogin
+    private val unbindLogin: suspend () -> Boolean = UserRepository::unbindWechat
 ) : BaseViewModel() {
 
     private val _userInfo = MutableStateFlow<AppUserInfo?>(null)
@@ -50,7 +50,7 @@ class AccountSecurityViewModel(
                     if (success) {
                         // Clear the WeChat binding on the cached user info
                         _userInfo.update { current ->
-                            current?.copy(wechatOpenId = null, wechatNickname = null, wechatBound = false)
+                            current?.copy(wechatAvatar = null, wechatNickname = null, wechatBound = false)
                         }
                     }
                     // On false, the cached info stays unchanged.

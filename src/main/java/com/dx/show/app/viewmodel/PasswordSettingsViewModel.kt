@@ -14,11 +14,11 @@ class PasswordSettingsViewModel : BaseViewModel() {
     /**
      * Reads the phone from the stored login session, not from the network.
      */
-    fun loadAccountPhone(): SharedFlow<RequestResult<AccountPhone>> = requestAsFlow(this) {
+    fun loadAccountPhone(): SharedFlow<RequestResult<AccountPhone?>> = requestAsFlow(this) {
         // Request mode 0 for loading the account, 1 for the password change
         loadingMode(0)
         onRequest {
-            val loginData = AuthSessionManager.loadLoginResult()
+            val loginData = AuthSessionManager.getLoginResult()
             // Yields null instead of an AccountPhone when no login result is stored or it has no
             // userInfo.
             loginData?.userInfo?.let { user ->
