@@ -252,7 +252,7 @@ class AppSettingsFragment : BaseComposeFragment<AppSettingsViewModel>() {
                                 this@AppSettingsFragment,
                                 getString(StringIds.log_uploading),
                                 indeterminate = false,
-                                progress = state.progress
+                                progress = state.percent
                             )
                         }
 
