@@ -3,18 +3,18 @@ package app.model
 import com.dx.show.app.model.MessageForwardTarget
 
 /**
- * Rows of the forward list; a Target without a letter is grouped under "#".
+ * Rows of the forward list; a TargetItem without a letter is grouped under "#".
  */
 sealed interface ForwardListItem {
-    data class Entry(
+    data class SourceEntry(
         val source: ForwardSource
     ) : ForwardListItem
 
-    data class Section(
+    data class SectionHeader(
         val letter: String
     ) : ForwardListItem
 
-    data class Target(
+    data class TargetItem(
         val target: MessageForwardTarget,
         val avatarUrl: String = "",
         val groupAvatarUrls: List<String> = emptyList(),

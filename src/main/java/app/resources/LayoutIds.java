@@ -64,5 +64,6 @@ public final class LayoutIds
   public static int itemForwardSelectedOverflow = R.layout.item_forward_selected_overflow;
   public static int itemForwardSelectedTarget = R.layout.item_forward_selected_target;
   public static int itemForwardTarget = R.layout.item_forward_target;
+  public static int fragmentForwardTarget = R.layout.fragment_forward_target;
   public static int mediaSelectorTitleBar = R.layout.view_media_selector_title_bar;
 }

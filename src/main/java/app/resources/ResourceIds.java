@@ -2100,6 +2100,15 @@ public final class ResourceIds {
     public static int conversationList = R.id.conversationList;
     public static int conversationMediaPreview = R.id.conversationMediaPreview;
     public static int forwardTargetFragment = R.id.forwardTargetFragment;
+    public static int forwardTargetHeader = R.id.forwardTargetHeader;
+    public static int forwardTargetBack = R.id.forwardTargetBack;
+    public static int forwardTargetDone = R.id.forwardTargetDone;
+    public static int forwardTargetSearchLayout = R.id.forwardTargetSearchLayout;
+    public static int forwardTargetSearch = R.id.forwardTargetSearch;
+    public static int forwardSelectedTargets = R.id.forwardSelectedTargets;
+    public static int forwardTargetList = R.id.forwardTargetList;
+    public static int forwardTargetSideBar = R.id.forwardTargetSideBar;
+    public static int forwardTargetStatus = R.id.forwardTargetStatus;
     public static int mergedForwardRecordFragment = R.id.mergedForwardRecordFragment;
     public static int conversationSettingsFragment = R.id.conversationSettingsFragment;
     public static int conversationMessage = R.id.conversationMessage;

@@ -134,7 +134,7 @@ class ConversationMessageAdapter(
     /**
      * add returns false when the id is already selected, so a second tap deselects.
      */
-    private fun toggleMessageSelection(message: ChatMessage) {
+    fun toggleMessageSelection(message: ChatMessage) {
         if (!isMultiSelectMode) return
         if (!selectedMessageIds.add(message.id)) {
             selectedMessageIds.remove(message.id)
@@ -1260,7 +1260,7 @@ class ConversationMessageAdapter(
             return parent.findViewById(id) as T
         }
 
-        private companion object {
+        companion object {
             /**
              * Identity comparison: only the tag object from the latest bind matches. A detached
              * view counts as stale.

@@ -13,7 +13,7 @@ internal class ImageLoadRunnable(
 ) : Runnable {
     override fun run() {
         // The view may have been rebound to another item while the URL was loading
-        val isAttached = ConversationMessageAdapter.MessageViewHolder.isAttachedWithTagOf(view, tag)
+        val isAttached = tag != null && ConversationMessageAdapter.MessageViewHolder.isCoverRequestCurrent(view, tag)
         if (isAttached) {
             // A null URL loads nothing and leaves the current image in place.
             url?.let { resolvedUrl ->

@@ -16,7 +16,7 @@ internal class UrlResultRunnable(
 ) : Runnable {
     override fun run() {
         // The view may have been rebound to another item while the URL was loading
-        val isAttached = ConversationMessageAdapter.MessageViewHolder.isAttachedWithTagOf(view, tag)
+        val isAttached = tag != null && ConversationMessageAdapter.MessageViewHolder.isCoverRequestCurrent(view, tag)
         if (isAttached) {
             // A null URL means the video could not be resolved, so the user is told instead.
             if (url == null) {

@@ -1,7 +1,7 @@
 package com.dx.show.app.viewmodel
 
 import androidx.lifecycle.viewModelScope
-import com.dx.show.app.core.util.ContactSearchHelper
+import com.dx.show.app.core.util.resolveDisplayName
 import com.dx.show.app.core.util.CustomDataParser
 import com.dx.show.app.core.util.IndexLetterUtil
 import com.dx.show.app.core.util.ShowNameFormatter
@@ -186,7 +186,7 @@ class ForwardTargetViewModel(
                 profile?.defaultDisplayName ?: conversation.showName
             }
             ForwardListItem.TargetItem(
-                MessageForwardTarget(type, targetId, ContactSearchHelper.resolveDisplayName(targetId, remark, fallback)),
+                MessageForwardTarget(type, targetId, resolveDisplayName(targetId, remark, fallback)),
                 avatarUrl = ShowNameFormatter.trimToNull(profile?.avatarUrl) ?: conversation.faceUrl.orEmpty(),
                 groupAvatarUrls = listOfNotNull(ShowNameFormatter.trimToNull(conversation.faceUrl))
             )
@@ -213,7 +213,7 @@ class ForwardTargetViewModel(
                 }
                 val remark = CustomDataParser.getGroupRemark(conversation?.customData)
                 ForwardListItem.TargetItem(
-                    MessageForwardTarget(ConversationType.GROUP, id, ContactSearchHelper.resolveDisplayName(id, remark, group.groupName)),
+                    MessageForwardTarget(ConversationType.GROUP, id, resolveDisplayName(id, remark, group.groupName)),
                     groupAvatarUrls = listOfNotNull(ShowNameFormatter.trimToNull(group.faceUrl))
                 )
             }
@@ -229,7 +229,7 @@ class ForwardTargetViewModel(
             val remark = ShowNameFormatter.trimToNull(profile?.friendRemark) ?: friend.friendRemark
             val default = ShowNameFormatter.trimToNull(profile?.defaultDisplayName) ?: friend.userProfile?.nickName
             ForwardListItem.TargetItem(
-                MessageForwardTarget(ConversationType.C2C, id, ContactSearchHelper.resolveDisplayName(id, remark, default)),
+                MessageForwardTarget(ConversationType.C2C, id, resolveDisplayName(id, remark, default)),
                 avatarUrl = ShowNameFormatter.trimToNull(profile?.avatarUrl) ?: friend.userProfile?.faceUrl.orEmpty(),
                 searchKeywords = listOfNotNull(remark, default)
             )

@@ -17,6 +17,6 @@ class DeleteMessagesClickListener(
         // Selection mode is reset before deletion is requested.
         fragment.resetSelectionMode()
         // As with single deletion, the checkbox applies only when deleteForEveryone is true.
-        fragment.getViewModel().deleteMessages(messages, deleteForEveryone && binding.checkBox.isChecked)
+        fragment.getViewModel().deleteMessages(messages, deleteForEveryone && binding.deleteMessageCheckBox.isChecked)
     }
 }

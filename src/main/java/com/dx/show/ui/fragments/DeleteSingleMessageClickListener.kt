@@ -16,6 +16,6 @@ class DeleteSingleMessageClickListener(
         dialog.dismiss()
         // The checkbox counts only when deleteForEveryone is true; otherwise false is passed
         // whatever the checkbox shows.
-        fragment.getViewModel().deleteMessage(message, deleteForEveryone && binding.checkBox.isChecked)
+        fragment.getViewModel().deleteMessage(message, deleteForEveryone && binding.deleteMessageCheckBox.isChecked)
     }
 }

@@ -30,7 +30,7 @@ class ForwardConfirmClickListener(
         mode = ForwardMode.MERGED,
         messages = messages,
         title = title,
-        summary = summary,
+        abstractList = summary,
       ),
     )
   }

@@ -14,7 +14,7 @@ import com.dx.show.R
 import com.dx.show.app.adapter.ForwardTargetAdapter
 import com.dx.show.app.core.base.BaseFragment
 import app.model.ForwardSource
-import com.dx.show.app.model.ForwardTargetListItem
+import app.model.ForwardListItem
 import com.dx.show.app.viewmodel.ForwardTargetViewModel
 import com.dx.show.databinding.FragmentForwardTargetBinding
 import com.dx.show.ui.widgets.SideBarView
@@ -157,7 +157,7 @@ class ForwardTargetFragment :
                     binding.tvDone.alpha = if (state.selectedCount > 0) 1f else 0.4f
                     // Shown whenever there are no target rows, even if other row types remain.
                     // Loading takes priority over failure, then empty search.
-                    binding.tvStatus.isVisible = state.items.none { it is ForwardTargetListItem.Target }
+                    binding.tvStatus.isVisible = state.items.none { it is ForwardListItem.TargetItem }
                     binding.tvStatus.setText(
                         when {
                             state.isLoading -> R.string.forward_loading

@@ -18,7 +18,7 @@ internal object AmapLocationProvider {
      * Returns null on timeout (12 s), on an SDK error, or when no city, district or province is
      * present. Only the timeout is logged here.
      */
-    suspend fun requestLocation(context: Context): CurrentLocation? = withContext(Dispatchers.Main.immediate) {
+    suspend fun requestLocation(context: Context): AmapCurrentLocation? = withContext(Dispatchers.Main.immediate) {
         // 区分超时与定位结果为空两种情况
         var completed = false
         // completed is set only when the request returns in time, so a null result is not logged
@@ -34,10 +34,10 @@ internal object AmapLocationProvider {
         location
     }
 
-    private suspend fun requestLocationOnce(context: Context): CurrentLocation? = suspendCancellableCoroutine { continuation ->
+    private suspend fun requestLocationOnce(context: Context): AmapCurrentLocation? = suspendCancellableCoroutine { continuation ->
         var locationClient: AMapLocationClient? = null
 
-        fun stopClientAndResume(result: CurrentLocation?) {
+        fun stopClientAndResume(result: AmapCurrentLocation?) {
             locationClient?.stopLocation()
             locationClient?.onDestroy()
             locationClient = null
@@ -105,7 +105,7 @@ internal object AmapLocationProvider {
         }
     }
 
-    private fun AMapLocation.toLocationInfo(): CurrentLocation? {
+    private fun AMapLocation.toLocationInfo(): AmapCurrentLocation? {
         if (errorCode != AMapLocation.LOCATION_SUCCESS) return null
         // Falls back from city to district to province. For example, a blank city with district
         // "A" gives city = "A". If all three are blank, the result is null.
@@ -113,8 +113,8 @@ internal object AmapLocationProvider {
             ?: district?.takeIf { it.isNotBlank() }
             ?: province?.takeIf { it.isNotBlank() }
             ?: return null
-        return CurrentLocation(
-            city = resolvedCity,
+        return AmapCurrentLocation(
+            cityName = resolvedCity,
             district = district.orEmpty(),
             province = province.orEmpty(),
             latitude = latitude,

@@ -1,9 +1,9 @@
 package com.dx.show.app.core.util
 
 import app.model.ForwardListItem as ChatTarget
-import app.model.ForwardListItem.Section as FriendGroupHeader
-import app.model.ForwardListItem.Target as SearchableTarget
-import app.model.ForwardListItem.Entry as SourceSection
+import app.model.ForwardListItem.SectionHeader as FriendGroupHeader
+import app.model.ForwardListItem.TargetItem as SearchableTarget
+import app.model.ForwardListItem.SourceEntry as SourceSection
 import app.model.ForwardSource as SearchSource
 import com.dx.show.app.core.util.ShowNameFormatter as NicknameResolver
 

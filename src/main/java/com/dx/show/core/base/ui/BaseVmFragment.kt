@@ -34,7 +34,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment(), EmptyUiHost {
     private var customView: View? = null
     private var firstResumePending = true
     protected lateinit var uiStatusManager: UiStatusManager<*>
-    protected lateinit var viewModel: VM
+    lateinit var viewModel: VM
 
     protected abstract fun initViews(savedInstanceState: Bundle?)
     protected abstract fun getLayoutId(): Int
