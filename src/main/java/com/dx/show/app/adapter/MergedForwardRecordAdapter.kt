@@ -36,15 +36,15 @@ class MergedForwardRecordAdapter :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(item: MergedForwardRecordItem) {
             binding.avatarView.setAvatar(item.avatarUrl, DrawableIds.defaultAvatar)
-            binding.secondTextView.text = item.senderName
+            binding.nameTextView.text = item.senderName
             // 时间戳不大于 0 时显示为空
-            binding.thirdTextView.text = item.timestamp.takeIf { it > 0 }?.let { TimeTextFormatter.formatTimestamp(it) }.orEmpty()
+            binding.timeTextView.text = item.timestamp.takeIf { it > 0 }?.let { TimeTextFormatter.formatTimestamp(it) }.orEmpty()
             // The preview is built with this view's own context and line height rather than set as
             // plain text, so it must be read from firstTextView after inflation.
-            binding.firstTextView.text = EmojiHelper.buildEmojiText(
-                binding.firstTextView.context,
+            binding.contentTextView.text = EmojiHelper.buildEmojiText(
+                binding.contentTextView.context,
                 item.preview,
-                binding.firstTextView.lineHeight
+                binding.contentTextView.lineHeight
             )
         }
     }
@@ -53,7 +53,7 @@ class MergedForwardRecordAdapter :
         override fun areItemsTheSame(oldItem: MergedForwardRecordItem, newItem: MergedForwardRecordItem): Boolean {
             // Identity is messageId alone; two records sharing a messageId are treated as the same
             // row.
-            return oldItem.messageId == newItem.messageId
+            return oldItem.id == newItem.id
         }
 
         override fun areContentsTheSame(oldItem: MergedForwardRecordItem, newItem: MergedForwardRecordItem): Boolean {

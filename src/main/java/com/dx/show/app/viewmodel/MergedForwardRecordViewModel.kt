@@ -9,7 +9,7 @@ import com.dx.show.app.core.util.ChatbotMessageParser
 import com.dx.show.app.core.util.LocalNotificationParser
 import com.dx.show.app.core.util.MessageMarkdownReader
 import com.dx.show.app.core.util.ShowNameFormatter
-import com.dx.show.app.core.util.getMessageSummary as summaryOf
+import com.dx.show.app.core.util.messageSummary
 import com.dx.show.app.data.model.entities.displayNickname
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.MessageRepository
@@ -57,7 +57,7 @@ class MergedForwardRecordViewModel : BaseViewModel() {
             runCatching {
                 val message = MessageRepository.findMessages(listOf(messageId)).firstOrNull()
                     ?: error("未找到合并转发消息")
-                MessageRepository.downloadMergedMessages(message).mapIndexed(::buildRecordItem)
+                MessageRepository.downloadMergedMessages(message).mapIndexed { index, record -> buildRecordItem(record, index) }
             }.onSuccess { winRecords ->
                 mutableState.value = LoadState.Success(winRecords)
             }.onFailure { throwable ->
@@ -79,25 +79,25 @@ class MergedForwardRecordViewModel : BaseViewModel() {
                 val data = msg.customElem?.data?.decodeToString() ?: ""
                 // A custom payload is tried as a local notification, then as a chatbot message,
                 // then falls back to the generic summary.
-                LocalNotificationParser.instance.parsePayload(data)?.content
-                    ?: ChatbotMessageParser.instance.parse(data)?.content
-                    ?: msg.summaryOf()
+                LocalNotificationParser.parsePayload(data)?.content
+                    ?: ChatbotMessageParser.parse(data)?.content
+                    ?: msg.messageSummary
             }
-            V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE -> ApplicationHolder.application.getString(ResourceIds2.resourceLowerD2)
-            V2TIMMessage.V2TIM_ELEM_TYPE_SOUND -> ApplicationHolder.application.getString(ResourceIds2.resourceLowerF2)
-            V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO -> ApplicationHolder.application.getString(ResourceIds2.resourceLowerE2)
+            V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE -> ApplicationHolder.getApplication().getString(ResourceIds2.resourceLowerD2)
+            V2TIMMessage.V2TIM_ELEM_TYPE_SOUND -> ApplicationHolder.getApplication().getString(ResourceIds2.resourceLowerF2)
+            V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO -> ApplicationHolder.getApplication().getString(ResourceIds2.resourceLowerE2)
             V2TIMMessage.V2TIM_ELEM_TYPE_FILE -> msg.fileElem?.fileName.orEmpty().ifBlank {
-                ApplicationHolder.application.getString(ResourceIds2.resourceLowerC2)
+                ApplicationHolder.getApplication().getString(ResourceIds2.resourceLowerC2)
             }
             V2TIMMessage.V2TIM_ELEM_TYPE_LOCATION -> msg.locationElem?.desc.orEmpty().ifBlank {
-                ApplicationHolder.application.getString(ResourceIds2.resourceLowerX1)
+                ApplicationHolder.getApplication().getString(ResourceIds2.resourceLowerX1)
             }
             V2TIMMessage.V2TIM_ELEM_TYPE_MERGER -> msg.mergerElem?.title.orEmpty().ifBlank {
-                ApplicationHolder.application.getString(ResourceIds2.resourceUpperV1)
+                ApplicationHolder.getApplication().getString(ResourceIds2.resourceUpperV1)
             }
             // Markdown message
-            11 -> MessageMarkdownReader.instance.getMarkdownText(msg)
-            else -> ApplicationHolder.application.getString(ResourceIds2.resourceLowerO2)
+            11 -> MessageMarkdownReader.getMarkdownText(msg)
+            else -> ApplicationHolder.getApplication().getString(ResourceIds2.resourceLowerO2)
         }
     }
 
@@ -117,11 +117,11 @@ class MergedForwardRecordViewModel : BaseViewModel() {
         }
 
         return MergedForwardRecordItem(
-            msgId = message.msgID.orEmpty().ifBlank { "${message.timestamp}_$index" },
+            id = message.msgID.orEmpty().ifBlank { "${message.timestamp}_$index" },
             senderName = senderName,
-            senderAvatar = message.faceUrl.orEmpty(),
+            avatarUrl = message.faceUrl.orEmpty(),
             timestamp = (message.timestamp * 1000L).takeIf { it > 0L } ?: 0L,
-            summary = getMessageSummary(message)
+            preview = getMessageSummary(message)
         )
     }
 

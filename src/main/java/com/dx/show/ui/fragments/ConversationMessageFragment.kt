@@ -1,10 +1,13 @@
 package com.dx.show.ui.fragments
 
 import android.app.Dialog
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
@@ -14,6 +17,9 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.model.ChatMessage
+import app.model.ChatSender
+import app.model.ForwardMode
+import app.model.SendState
 import app.model.ConversationType
 import app.model.InboxItem
 import app.model.MessageContent
@@ -27,8 +33,10 @@ import com.dx.show.app.data.repository.ChatBackgroundRepository
 import com.dx.show.app.model.MessageForwardTarget
 import com.dx.show.app.viewmodel.ConversationMessageViewModel
 import com.dx.show.databinding.DialogChatBurnInputBinding
+import com.dx.show.databinding.DialogConversationMessageDeleteBinding
 import com.dx.show.databinding.FragmentConversationMessageBinding
 import com.dx.show.ui.widgets.ConversationTitleView
+import com.dx.show.ui.widgets.MessageActionPopup
 import com.tencent.qcloud.tuikit.tuicallkit.TUICallKit
 import com.tencent.cloud.tuikit.engine.call.TUICallDefine
 import kotlinx.coroutines.launch
@@ -62,6 +70,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     var chatBackground: ChatBackgroundRepository.Background? = null
     var burnViewerDialog: Dialog? = null
     private var callDialog: Dialog? = null
+    private var messageActionPopup: MessageActionPopup? = null
     private var openPanel: PanelType? = null
     private var inputExpanded = false
     private var initialLoad = true
@@ -74,8 +83,12 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         messageLayoutManager = LinearLayoutManager(requireContext()).apply { stackFromEnd = true }
         conversationMessageAdapter = ConversationMessageAdapter(
             onMergedForwardClick = { message ->
-                navigateMainWithDefaultAnim(ResourceIds.mergedForwardRecordFragment, bundleOf("message_id" to message.id))
+                navigateMainWithDefaultAnim(
+                    ResourceIds.mergedForwardRecordFragment,
+                    bundleOf("message_id" to message.id, "title" to (message.content as? MessageContent.MergedForward)?.title.orEmpty())
+                )
             },
+            onMessageLongClick = ::showMessageActions,
             onSelectionChanged = { count -> binding.toolsLayout.isVisible = count > 0 },
             onBurnMessageClick = BurnMessageViewerReference(this)
         )
@@ -273,6 +286,40 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
 
     // ---- selection, forwarding, burn ----
 
+    /** Long press on a message: copy, forward, select several, delete. */
+    private fun showMessageActions(anchor: View, message: ChatMessage) {
+        val allowContent = !message.hasRiskContent && message.content !is MessageContent.BurnAfterReading
+        messageActionPopup?.dismiss()
+        messageActionPopup = MessageActionPopup(
+            activity = requireActivity(),
+            copyAction = {
+                val clipboard = requireContext().getSystemService(ClipboardManager::class.java)
+                clipboard?.setPrimaryClip(ClipData.newPlainText("message", displayNameOf(message)))
+            },
+            forwardAction = { forwardMessages(MessageForwardRequest(mode = ForwardMode.INDIVIDUAL, messages = listOf(message))) },
+            multiSelectAction = { conversationMessageAdapter.enterMultiSelectMode(message) },
+            quoteAction = {},
+            replyAction = {},
+            deleteAction = { showDeleteDialog(message) },
+            allowContentActions = allowContent,
+            allowMultiSelect = !message.hasRiskContent,
+            voiceToTextAction = null,
+            convertingVoice = false
+        ).also { it.show(anchor) }
+    }
+
+    private fun showDeleteDialog(message: ChatMessage) {
+        val dialogBinding = DialogConversationMessageDeleteBinding.inflate(layoutInflater)
+        val forEveryone = message.sender == ChatSender.SELF && message.sendState == SendState.SUCCESS
+        dialogBinding.deleteMessageCheckBox.isVisible = forEveryone
+        val dialog = AlertDialog.Builder(requireContext()).setView(dialogBinding.root).create()
+        dialogBinding.cancelText.setOnClickListener { dialog.dismiss() }
+        dialogBinding.confirmText.setOnClickListener(
+            DeleteSingleMessageClickListener(dialog, this, message, forEveryone, dialogBinding)
+        )
+        dialog.show()
+    }
+
     fun resetSelectionMode() {
         conversationMessageAdapter.exitMultiSelectMode()
         binding.toolsLayout.isVisible = false
@@ -295,6 +342,8 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     }
 
     override fun onDestroyView() {
+        messageActionPopup?.dismiss()
+        messageActionPopup = null
         burnViewerDialog?.dismiss()
         burnViewerDialog = null
         dismissCallDialog()

@@ -36,15 +36,15 @@ class MergedForwardRecordFragment : BaseFragment<MergedForwardRecordViewModel, F
     override fun initViews(savedInstanceState: Bundle?) {
         // Captured once from the layout, so each insets event adds bar heights to the layout's own
         // padding rather than to padding already adjusted by an earlier event.
-        headerPaddingTop = requireBinding().layoutHeader.paddingTop
-        listPaddingBottom = requireBinding().rvRecords.paddingBottom
+        headerPaddingTop = requireBinding().secondFrameLayout.paddingTop
+        listPaddingBottom = requireBinding().recyclerView.paddingBottom
 
         requireBinding().frameLayout.setOnClickListener { navigateUp() }
         // A missing or blank title falls back to the default title string.
         requireBinding().secondTextView.text = arguments?.getString("title").orEmpty().ifBlank {
             getString(ResourceIds2.mergedForwardDefaultTitle)
         }
-        requireBinding().rvRecords.apply {
+        requireBinding().recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = this@MergedForwardRecordFragment.adapter
             // Item animations are disabled whenever a new list is submitted.
@@ -57,14 +57,15 @@ class MergedForwardRecordFragment : BaseFragment<MergedForwardRecordViewModel, F
     }
 
     private fun observeInsets() {
-        collectEventFlow<InsetsCompat> { insets ->
-            requireBinding().layoutHeader.applyHeaderPadding(
-                topPadding = headerPaddingTop,
-                statusBarHeight = insets.statusBarHeight()
+        collectEventFlow { insets: InsetsCompat ->
+            applyHeaderPadding(
+                requireBinding().secondFrameLayout,
+                headerPaddingTop,
+                insets.statusBarHeight()
             )
             applyNavigationBarPadding(
                 insets.navigationBarHeight(),
-                requireBinding().rvRecords,
+                requireBinding().recyclerView,
                 listPaddingBottom
             )
         }
@@ -82,26 +83,26 @@ class MergedForwardRecordFragment : BaseFragment<MergedForwardRecordViewModel, F
 
     private fun renderState(state: MergedForwardRecordViewModel.LoadState) {
         when (state) {
-            MergedForwardRecordViewModel.LoadState.LoadingState -> {
-                requireBinding().progressLoading.visibility = View.VISIBLE
-                requireBinding().tvState.visibility = View.GONE
-                requireBinding().rvRecords.visibility = View.GONE
+            MergedForwardRecordViewModel.LoadState.Loading -> {
+                requireBinding().progressBar.visibility = View.VISIBLE
+                requireBinding().firstTextView.visibility = View.GONE
+                requireBinding().recyclerView.visibility = View.GONE
             }
-            is MergedForwardRecordViewModel.LoadState.SuccessState -> {
-                requireBinding().progressLoading.visibility = View.GONE
+            is MergedForwardRecordViewModel.LoadState.Success -> {
+                requireBinding().progressBar.visibility = View.GONE
                 adapter.submitList(state.records)
-                requireBinding().rvRecords.visibility =
+                requireBinding().recyclerView.visibility =
                     if (state.records.isEmpty()) View.GONE else View.VISIBLE
-                requireBinding().tvState.visibility =
+                requireBinding().firstTextView.visibility =
                     if (state.records.isEmpty()) View.VISIBLE else View.GONE
                 // The empty text is set on every success but is shown only when records is empty.
-                requireBinding().tvState.text = getString(ResourceIds2.mergedForwardEmpty)
+                requireBinding().firstTextView.text = getString(ResourceIds2.mergedForwardEmpty)
             }
-            MergedForwardRecordViewModel.LoadState.ErrorState -> {
-                requireBinding().progressLoading.visibility = View.GONE
-                requireBinding().rvRecords.visibility = View.GONE
-                requireBinding().tvState.visibility = View.VISIBLE
-                requireBinding().tvState.text = getString(ResourceIds2.mergedForwardLoadFailed)
+            MergedForwardRecordViewModel.LoadState.Error -> {
+                requireBinding().progressBar.visibility = View.GONE
+                requireBinding().recyclerView.visibility = View.GONE
+                requireBinding().firstTextView.visibility = View.VISIBLE
+                requireBinding().firstTextView.text = getString(ResourceIds2.mergedForwardLoadFailed)
             }
         }
     }

@@ -78,23 +78,23 @@ class MessageActionPopup(
             return
         }
         val binding = PopupConversationMessageActionBinding.inflate(LayoutInflater.from(activity))
-        binding.rowPrimaryActions.visibility =
+        binding.eighthOption.visibility =
             if (allowContentActions || allowMultiSelect) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-        binding.layoutCopy.visibility = if (allowContentActions) View.VISIBLE else View.GONE
-        binding.layoutForward.visibility = if (allowContentActions) View.VISIBLE else View.GONE
-        binding.layoutQuote.visibility = if (allowContentActions) View.VISIBLE else View.GONE
-        binding.layoutReply.visibility = if (allowContentActions) View.VISIBLE else View.GONE
-        binding.layoutMultiSelect.visibility = if (allowMultiSelect) View.VISIBLE else View.GONE
-        binding.layoutVoiceToText.visibility =
+        binding.conversationFirstOption.visibility = if (allowContentActions) View.VISIBLE else View.GONE
+        binding.conversationSecondOption.visibility = if (allowContentActions) View.VISIBLE else View.GONE
+        binding.conversationThirdOption.visibility = if (allowContentActions) View.VISIBLE else View.GONE
+        binding.conversationFourthOption.visibility = if (allowContentActions) View.VISIBLE else View.GONE
+        binding.conversationFifthOption.visibility = if (allowMultiSelect) View.VISIBLE else View.GONE
+        binding.conversationSixthOption.visibility =
             if (allowContentActions && voiceToTextAction != null) View.VISIBLE else View.GONE
-        binding.textVoiceToText.setText(
+        binding.conversationTitleText.setText(
             if (convertingVoice) StringIds.voiceToTextConverting else StringIds.voiceToText
         )
-        binding.layoutVoiceToText.setOnClickListener {
+        binding.conversationSixthOption.setOnClickListener {
             dismiss()
             voiceToTextAction?.invoke()
         }
@@ -103,27 +103,27 @@ class MessageActionPopup(
         if (allowContentActions || allowMultiSelect) {
             addSpacer(binding)
         }
-        binding.layoutCopy.setOnClickListener {
+        binding.conversationFirstOption.setOnClickListener {
             dismiss()
             copyAction()
         }
-        binding.layoutForward.setOnClickListener {
+        binding.conversationSecondOption.setOnClickListener {
             dismiss()
             forwardAction()
         }
-        binding.layoutMultiSelect.setOnClickListener {
+        binding.conversationFifthOption.setOnClickListener {
             dismiss()
             multiSelectAction()
         }
-        binding.layoutQuote.setOnClickListener {
+        binding.conversationThirdOption.setOnClickListener {
             dismiss()
             quoteAction()
         }
-        binding.layoutReply.setOnClickListener {
+        binding.conversationFourthOption.setOnClickListener {
             dismiss()
             replyAction()
         }
-        binding.layoutDelete.setOnClickListener {
+        binding.conversationSeventhOption.setOnClickListener {
             dismiss()
             deleteAction()
         }
@@ -194,10 +194,10 @@ class MessageActionPopup(
      */
     fun addSpacer(binding: PopupConversationMessageActionBinding) {
         val spacerHeight =
-            minOf(binding.layoutCopy.paddingTop, binding.layoutDelete.paddingTop)
+            minOf(binding.conversationFirstOption.paddingTop, binding.conversationSeventhOption.paddingTop)
                 .div(2)
                 .coerceAtLeast(1)
-        val index = binding.root.indexOfChild(binding.rowSecondaryActions)
+        val index = binding.root.indexOfChild(binding.conversationNinthOption)
         binding.root.addView(
             Space(activity),
             index,
