@@ -41,9 +41,9 @@ class PushNotifier(
     context: Context,
     mainDispatcher: CoroutineDispatcher = Dispatchers.Main.immediate,
     private val groupConversationLoader: suspend (String) -> V2TIMConversation? =
-        { groupId -> MessageRepository.loadConversation(ConversationType.GROUP, groupId) },
+        { groupId -> MessageRepository.getConversation(ConversationType.GROUP, groupId) },
     private val currentUserId: () -> String = { AuthSessionManager.loginResult?.userId.orEmpty() },
-    private val appPushEnabled: () -> Boolean = { GroupApplicationNotifier.isAppPushEnabled() },
+    private val appPushEnabled: () -> Boolean = { GroupApplicationNotifier.isAppPushEnabled },
     private val notificationAllowed: suspend (ConversationType, String, String) -> Boolean =
         { type, targetId, messageId -> MessageRepository.isNotificationAllowed(type, targetId, messageId) },
     private val avatarLoader: suspend (Context, String) -> Bitmap? =
@@ -223,7 +223,7 @@ class PushNotifier(
         }
         // Messages that share a key from ext replace each other's pending job and notification,
         // because the tag is built from this key.
-        val notificationKey = PushHelper.getNotificationKey(pushMessage.ext) ?: messageId
+        val notificationKey = PushHelper.getTitle(pushMessage.ext) ?: messageId
         val messageKey = messageId
         rememberMessageKey(messageKey, notificationKey)
         // 自定义通道会给同一消息补发；只保留最后一次的待展示通知。
@@ -240,7 +240,7 @@ class PushNotifier(
                         messageKey
                     )
                 ) return@launch
-                val largeIcon = PushHelper.getAvatarUrl(pushMessage.ext)?.let { avatarLoader(appContext, it) }
+                val largeIcon = PushHelper.getFaceUrl(pushMessage.ext)?.let { avatarLoader(appContext, it) }
                 // The loaders above suspend. Cancellation, the account, the foreground state and
                 // screen ownership may all have changed meanwhile, so each is checked again before
                 // showing.

@@ -226,7 +226,7 @@ object PushRegistry {
             // preference is not reapplied.
             val imUserId = currentImUserId() ?: return@runOnMain
             registration.updateSession(imUserId)
-            setEnabled(context, GroupApplicationNotifier.isAppPushEnabled())
+            setEnabled(context, GroupApplicationNotifier.isAppPushEnabled)
         }
     }
 

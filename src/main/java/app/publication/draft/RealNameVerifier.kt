@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  *
  * 收到 verifyId 后查询状态：未完成则跳转验证页，完成/失败则通知协程。
  */
-class RealNameVerifier(
+internal class RealNameVerifier(
     private val activity: FragmentActivity,
     private val retry: VerificationSession = SessionHolder.sessionManager,
     private val isRealNameVerified: suspend () -> Boolean = {
@@ -56,7 +56,7 @@ class RealNameVerifier(
             // Collection stops on pause and restarts on resume, so an id can be handled more than
             // once.
             activity.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                retry.sessionId.collect { id ->
+                retry.sessionIdFlow.collect { id ->
                     handleVerifyId(id)
                 }
             }

@@ -17,36 +17,36 @@ object ShortVideoInitializer {
 
     suspend fun init(application: Application, diagnostics: SocialPublishLogger.PublishFlow?) {
         diagnostics?.logInfo(
-            event = "short_video_sdk_initialize_requested",
+            name = "short_video_sdk_initialize_requested",
             "initialized" to initialized,
         )
         if (initialized) {
-            diagnostics?.logInfo(event = "short_video_sdk_initialize_cache_hit")
+            diagnostics?.logInfo(name = "short_video_sdk_initialize_cache_hit")
             return
         }
-        diagnostics?.logInfo(event = "short_video_sdk_initialize_mutex_wait_started")
+        diagnostics?.logInfo(name = "short_video_sdk_initialize_mutex_wait_started")
         initMutex.withLock {
-            diagnostics?.logInfo(event = "short_video_sdk_initialize_mutex_acquired")
+            diagnostics?.logInfo(name = "short_video_sdk_initialize_mutex_acquired")
             // Re-check after the wait, since a concurrent caller may have completed it.
             if (initialized) {
-                diagnostics?.logInfo(event = "short_video_sdk_initialize_cache_hit_after_wait")
+                diagnostics?.logInfo(name = "short_video_sdk_initialize_cache_hit_after_wait")
                 return
             }
             try {
-                diagnostics?.logInfo(event = "short_video_sdk_task_started")
+                diagnostics?.logInfo(name = "short_video_sdk_task_started")
                 withContext(Dispatchers.IO) {
                     ShortVideoSDKTask().init(application)
                 }
                 // This is set only after the task returns, so a failed run leaves it false and the
                 // next call retries.
                 initialized = true
-                diagnostics?.logInfo(event = "short_video_sdk_task_completed")
+                diagnostics?.logInfo(name = "short_video_sdk_task_completed")
             } catch (throwable: CancellationException) {
                 throw throwable
             } catch (throwable: Throwable) {
                 diagnostics?.logEvent(
-                    event = "short_video_sdk_task_failed",
-                    throwable = throwable,
+                    name = "short_video_sdk_task_failed",
+                    error = throwable,
                 )
                 CrashLogger.w(throwable)
                 // Rethrown after logging so the caller sees the failure.

@@ -51,7 +51,7 @@ class TuiEmojiPickerPanelView @JvmOverloads constructor(
         binding.emojiRecyclerView.itemAnimator = null
         // Seed the grid from EmojiHelper so it shows content before bind's repository flow emits;
         // each later emission replaces this list.
-        adapter.submitEmojis(EmojiHelper.getEmojis())
+        adapter.setEmojis(EmojiHelper.getEmojis())
     }
 
     fun bind(
@@ -71,8 +71,8 @@ class TuiEmojiPickerPanelView @JvmOverloads constructor(
             // Collection runs only while the owner is at least STARTED and restarts on each return
             // to STARTED, resubmitting the latest list.
             lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                TuiEmojiRepository.getInstance().observeEmojis().collect { emojis ->
-                    adapter.submitEmojis(emojis)
+                TuiEmojiRepository.instance.observeEmojis().collect { emojis ->
+                    adapter.setEmojis(emojis)
                 }
             }
         }
@@ -87,7 +87,7 @@ class TuiEmojiPickerPanelView @JvmOverloads constructor(
         adapter.markUsed(emoji)
         // When unbound, lifecycleOwner is null, so no recent-order update is launched.
         lifecycleOwner?.lifecycleScope?.launch {
-            TuiEmojiRepository.getInstance().updateRecentOrder(emoji.key)
+            TuiEmojiRepository.instance.updateRecentOrder(emoji.key)
         }
     }
 

@@ -5,6 +5,6 @@ fun interface UploadProgressListener {
 
     companion object {
         // This shared listener ignores every report, for callers that don't track progress.
-        val NoOp: UploadProgressListener = UploadProgressListener { _, _ -> }
+        val DEFAULT: UploadProgressListener = UploadProgressListener { _, _ -> }
     }
 }

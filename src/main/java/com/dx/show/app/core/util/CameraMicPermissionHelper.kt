@@ -8,6 +8,7 @@ import android.provider.Settings
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.dx.show.app.data.model.ToastType
+import app.toast.ToastHelper
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.hjq.permissions.permission.PermissionLists
@@ -48,10 +49,10 @@ object CameraMicPermissionHelper {
         }
 
         onEvent(PermissionEvent.RATIONALE_SHOWN)
-        ConfirmDialogs.showConfirmFromFragment(
+        ConfirmDialogs2.showConfirmFromFragment(
             fragment = fragment,
-            messageRes = rationaleMessageRes,
-            onConfirm = RationaleContinueAction(onEvent, fragment, permissions, deniedMessageRes, onGranted),
+            message = rationaleMessageRes,
+            onContinue = RationaleContinueAction(onEvent, fragment, permissions, deniedMessageRes, onGranted),
             onCancel = RationaleCancelAction(onEvent)
         )
     }

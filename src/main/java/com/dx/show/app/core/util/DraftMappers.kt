@@ -8,7 +8,7 @@ import app.model.DraftKind
 import app.model.PendingPublicationDraft
 
 fun ShortVideoPublishUiState.toShortVideoDraft(): PendingPublicationDraft = PendingPublicationDraft(
-    draftId = draftId,
+    id = draftId,
     kind = DraftKind.SHORT_VIDEO,
     content = content,
     videoPath = videoPath,
@@ -27,7 +27,7 @@ fun ShortVideoPublishUiState.toShortVideoDraft(): PendingPublicationDraft = Pend
  * no mediaItems.
  */
 fun SocialPostPublishUiState.toSocialDraft(): PendingPublicationDraft = PendingPublicationDraft(
-    draftId = draftId,
+    id = draftId,
     kind = DraftKind.SOCIAL,
     content = content,
     mediaItems = mediaItems,
@@ -44,7 +44,7 @@ fun PendingPublicationDraft.toShortVideoModel(): ShortVideoPublishUiState {
         videoPath = videoPath,
         coverPath = coverPath,
         content = content,
-        videoMediaId = uploadedVideo?.mediaId ?: "",
+        uploadedMediaId = uploadedVideo?.mediaId ?: "",
         promotionOrderId = promotionOrderId,
         promotionProductName = promotionProductName,
         visibility = visibility,
@@ -52,7 +52,7 @@ fun PendingPublicationDraft.toShortVideoModel(): ShortVideoPublishUiState {
         uploadSession = session,
         uploadedVideo = video,
         uploadedCover = cover,
-        draftId = draftId
+        draftId = id
     )
 }
 
@@ -66,5 +66,5 @@ fun PendingPublicationDraft.toSocialModel(): SocialPostPublishUiState = SocialPo
     visibility = visibility,
     location = location,
     uploadSession = uploadSession,
-    draftId = draftId
+    draftId = id
 )

@@ -1,5 +1,6 @@
 package com.dx.show.app.core.util
 
+import app.model.ContentType
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -9,6 +10,9 @@ import kotlinx.coroutines.sync.withLock
  * 同一键的操作严格串行执行，不同键之间可并发。
  */
 object KeyedLockRunner {
+    val instance: KeyedLockRunner
+        get() = this
+
     private val locks = linkedMapOf<Key, LockEntry>()
 
     suspend fun <T> withKeyedLock(type: ContentType, id: String, action: suspend () -> T): T {

@@ -28,7 +28,7 @@ internal object QrScanHelper {
     fun handleScanResult(result: ActivityResult, onSuccess: ((String) -> Unit)?) {
         // Cancelled or failed scans return silently, and onSuccess is not called.
         if (result.resultCode != Activity.RESULT_OK) return
-        val qrCodeValue = QrScanActivity.readResult(result.data).orEmpty()
+        val qrCodeValue = QrScanActivity.getScanResult(result.data).orEmpty()
         // Missing or blank results are dropped, so onSuccess only gets non-blank text, untrimmed.
         if (qrCodeValue.isNotBlank()) {
             onSuccess?.invoke(qrCodeValue)
@@ -38,7 +38,7 @@ internal object QrScanHelper {
     fun launchScanner(fragment: Fragment, launcher: ActivityResultLauncher<android.content.Intent>) {
         // A detached fragment has no context, so nothing is launched.
         val context = fragment.context ?: return
-        launcher.launch(QrScanActivity.createIntent(context))
+        launcher.launch(QrScanActivity.newIntent(context))
     }
 
     fun scanWithPermission(fragment: Fragment, launcher: ActivityResultLauncher<android.content.Intent>) {
@@ -49,10 +49,10 @@ internal object QrScanHelper {
             return
         }
         // 先展示相机权限说明，用户确认后再申请权限
-        RationaleDialog.showConfirmFromFragment(
+        ConfirmDialogs2.showConfirmFromFragment(
             fragment = fragment,
-            content = AppResources.scan_add_friend_qr_permission,
-            onConfirmed = { requestCameraPermission(fragment, launcher) },
+            message = AppResources.scan_add_friend_qr_permission,
+            onContinue = { requestCameraPermission(fragment, launcher) },
         )
     }
 

@@ -3,7 +3,7 @@ package com.dx.show.app.core.util
 import android.content.Context
 import com.dx.show.app.core.upload.uploadToTencentCos
 import com.dx.show.app.core.upload.UploadProgressListener
-import com.dx.show.app.core.upload.UploadProgressUtils
+import com.dx.show.app.core.upload.notifyProgress
 import com.dx.show.app.data.model.entities.MediaUploadSession
 import com.dx.show.app.data.model.entities.TencentUploadParameters
 import com.dx.show.app.data.model.entities.TencentUploadRequest
@@ -15,7 +15,7 @@ import com.dx.show.app.data.repository.TencentUploadRepository
 import java.io.File
 
 suspend fun uploadToTencent(
-    context: Context, file: File, title: String, usage: UploadUsage, session: MediaUploadSession, progress: UploadProgressListener, backend: TencentUploadRepository = MediaUploadRepositoryImpl, checkScope: (MediaUploadSession) -> Unit = { MediaUploadManager.requireCurrentSession(it) }, taskKey: String = "", upload: suspend (TencentUploadParameters, () -> Unit) -> Unit = { params, onUploaded -> uploadToTencentCos(context, file.path, params, progress, onUploaded) }
+    context: Context, file: File, title: String, usage: UploadUsage, session: MediaUploadSession, progress: UploadProgressListener, backend: TencentUploadRepository = MediaUploadRepositoryImpl, checkScope: (MediaUploadSession) -> Unit = { MediaUploadManager.validateSession(it) }, taskKey: String = "", upload: suspend (TencentUploadParameters, () -> Unit) -> Unit = { params, onUploaded -> uploadToTencentCos(context, file.path, params, progress, onUploaded) }
 ): UploadedMedia {
     check(session.provider == UploadProvider.TENCENT) { "腾讯上传任务厂商不匹配" }
     require(file.name.length <= 255 && title.length <= 255) { "上传文件名或标题不能超过 255 个字符" }
@@ -25,13 +25,13 @@ suspend fun uploadToTencent(
     // still reported.
     store.getConfirmedMedia()?.let { media ->
         check(media.provider == UploadProvider.TENCENT && !media.tencentFileId.isNullOrBlank() && media.mediaUrl.isNotBlank()) { "腾讯上传记录不可用" }
-        UploadProgressUtils.notifyProgress(progress, file.length(), file.length())
+        progress.notifyProgress(file.length(), file.length())
         return media
     }
     // When a stored task is already marked uploaded, no new session is created. Confirmation goes
     // straight to the saved upload ID.
     if (!store.isUploaded()) {
-        val parameters = backend.createUploadSession(TencentUploadRequest(usage, file.name, title.takeIf { it.isNotBlank() }))
+        val parameters = backend.requestUpload(TencentUploadRequest(usage, file.name, title.takeIf { it.isNotBlank() }))
         // checkScope runs again after every backend call, so a result is not used once the session
         // check no longer passes.
         checkScope(session)
@@ -63,6 +63,6 @@ suspend fun uploadToTencent(
     )
     // The media is saved before the final progress report, so a rerun returns it directly.
     store.saveConfirmedMedia(media)
-    UploadProgressUtils.notifyProgress(progress, file.length(), file.length())
+    progress.notifyProgress(file.length(), file.length())
     return media
 }

@@ -1,6 +1,7 @@
 package com.dx.show.app.core.util
 
 import app.logging.GsonUtils as GsonProvider
+import app.logging.CrashLogger as AppLog
 import android.content.Context
 import android.content.SharedPreferences
 import com.dx.show.app.data.model.entities.MediaUploadSession
