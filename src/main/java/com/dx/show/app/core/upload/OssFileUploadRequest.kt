@@ -5,7 +5,7 @@ import java.io.File
 internal class OssFileUploadRequest(
     val file: File,
     val contentType: String,
-    val onProgress: UploadProgressListener = UploadProgressListener.NoOp
+    val onProgress: UploadProgressListener = UploadProgressListener.DEFAULT
 ) {
     /**
      * The file path is hidden; only the content type and the current size on disk are shown.
