@@ -63,7 +63,7 @@ class LiveAudienceDialogFragment : BottomSheetDialogFragment() {
      * A blank anchor id never matches, so without it every management path stays off.
      */
     private val isCurrentUserAnchor: Boolean
-        get() = anchorId.isNotBlank() && anchorId == AuthSessionManager.loginState?.userId
+        get() = anchorId.isNotBlank() && anchorId == AuthSessionManager.loginResult?.userId
 
     override fun getTheme(): Int = Styles.bottomSheetDialog
 
@@ -200,7 +200,7 @@ class LiveAudienceDialogFragment : BottomSheetDialogFragment() {
         binding.tvSwitchAudienceList.alpha = 0.4f
         binding.refreshLayout.setRefreshEnabled(false)
         binding.refreshLayout.setLoadMoreEnabled(false)
-        val flow = if (blockedViewers) viewModel.fetchBlockedViewers(page) else viewModel.fetchViewers(roomId, page)
+        val flow = if (blockedViewers) viewModel.fetchPage(page) else viewModel.fetchRoomPages(roomId, page)
         flow.obsOnce(viewLifecycleOwner) {
             onSuccess { result ->
                 if (refresh) {
@@ -220,7 +220,7 @@ class LiveAudienceDialogFragment : BottomSheetDialogFragment() {
             onError { error ->
                 loadFailed = true
                 onLoadFinished()
-                BannedNoticeUtils.resolveMessage(error.message, "获取观众列表失败").showToast(ToastType.Confirmation)
+                BannedNoticeUtils.normalizeNotice(error.msg, "获取观众列表失败").showToast(ToastType.Confirmation)
             }
         }
     }
@@ -234,7 +234,7 @@ class LiveAudienceDialogFragment : BottomSheetDialogFragment() {
         // clear it.
         adapter.setProcessingUserId(viewer.userId)
         updateViewState()
-        viewModel.manageViewer(roomId, viewer.userId, action).obsOnce(viewLifecycleOwner) {
+        viewModel.sendViewerAction(roomId, viewer.userId, action).obsOnce(viewLifecycleOwner) {
             onSuccess {
                 when (action) {
                     LiveViewerAction.MUTE, LiveViewerAction.UNMUTE -> {
@@ -271,7 +271,7 @@ class LiveAudienceDialogFragment : BottomSheetDialogFragment() {
             onError { error ->
                 adapter.setProcessingUserId(null)
                 updateViewState()
-                BannedNoticeUtils.resolveMessage(error.message, "观众管理操作失败").showToast(ToastType.Confirmation)
+                BannedNoticeUtils.normalizeNotice(error.msg, "观众管理操作失败").showToast(ToastType.Confirmation)
             }
         }
     }
@@ -308,10 +308,10 @@ class LiveAudienceDialogFragment : BottomSheetDialogFragment() {
         popupWindow?.dismiss()
         val menuBinding = PopupLiveAudienceMenuBinding.inflate(layoutInflater)
         // Blocked viewers offer only unblock.
-        menuBinding.tvMute.isVisible = !current.blocked
-        menuBinding.dividerMute.isVisible = !current.blocked
-        menuBinding.tvMute.setText(if (current.muted) Strings.liveUnmute else Strings.liveMute)
-        menuBinding.tvBlock.setText(if (current.blocked) Strings.liveUnblock else Strings.block)
+        menuBinding.firstLabel.isVisible = !current.blocked
+        menuBinding.liveAudienceDivider.isVisible = !current.blocked
+        menuBinding.firstLabel.setText(if (current.muted) Strings.liveUnmute else Strings.liveMute)
+        menuBinding.secondLabel.setText(if (current.blocked) Strings.liveUnblock else Strings.block)
         // Measured unbounded so the popup takes the menu's natural width.
         menuBinding.root.measure(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
@@ -327,12 +327,12 @@ class LiveAudienceDialogFragment : BottomSheetDialogFragment() {
         window.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         // Clears the reference however the popup closes.
         window.setOnDismissListener { popupWindow = null }
-        menuBinding.tvMute.setDebouncedClickListener {
+        menuBinding.firstLabel.setDebouncedClickListener {
             window.dismiss()
             // The action follows the muted state at the time the menu opened.
             performAction(current, if (current.muted) LiveViewerAction.UNMUTE else LiveViewerAction.MUTE)
         }
-        menuBinding.tvBlock.setDebouncedClickListener {
+        menuBinding.secondLabel.setDebouncedClickListener {
             window.dismiss()
             if (current.blocked) {
                 performAction(current, LiveViewerAction.UNBLOCK)
@@ -340,10 +340,10 @@ class LiveAudienceDialogFragment : BottomSheetDialogFragment() {
             }
             // Blocking asks for confirmation, while unblocking runs at once.
             confirmDialog?.dismiss()
-            confirmDialog = ConfirmDialogs.show(
+            confirmDialog = ConfirmDialogs.showConfirmDialog(
                 requireActivity(),
                 getString(Strings.liveBlockConfirmTitle),
-                getString(Strings.confirmDialogMessage),
+                getString(Strings.cancel),
                 getString(Strings.confirmBlock),
                 { performAction(current, LiveViewerAction.BLOCK) }
             )
@@ -356,7 +356,7 @@ class LiveAudienceDialogFragment : BottomSheetDialogFragment() {
         if (!isCurrentUserAnchor || loading) return
         if (audienceAdapter?.processingUserId() != null) return
         popupWindow?.dismiss()
-        binding?.refreshLayout?.reset()
+        binding?.refreshLayout?.resetState()
         // Paging is reset to page 0 so the other list loads from page 1 with the full-screen
         // progress.
         blockedViewers = !blockedViewers
