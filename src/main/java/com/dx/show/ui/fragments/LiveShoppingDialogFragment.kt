@@ -96,10 +96,10 @@ class LiveShoppingDialogFragment : BottomSheetDialogFragment() {
         // No change animations when the list is resubmitted.
         b.productList.itemAnimator = null
         b.productList.adapter = productAdapter
-        b.productDetail.hotHeader.setDebouncedClickListener { expandSheet() }
-        b.productDetail.coverContainer.setDebouncedClickListener { expandSheet() }
-        b.productDetail.ivBack.setDebouncedClickListener { dismissOrCollapse() }
-        b.productDetail.buyButton.setDebouncedClickListener {
+        b.productDetail.firstLinearLayout.setDebouncedClickListener { expandSheet() }
+        b.productDetail.frameContainer.setDebouncedClickListener { expandSheet() }
+        b.productDetail.firstImageView.setDebouncedClickListener { dismissOrCollapse() }
+        b.productDetail.fifthLinearLayout.setDebouncedClickListener {
             val product = selectedProduct ?: return@setDebouncedClickListener
             startActivity(LiveOrderDetailActivity.createIntentForProduct(requireContext(), product))
         }
@@ -110,14 +110,14 @@ class LiveShoppingDialogFragment : BottomSheetDialogFragment() {
         ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             b.contentFrame.updatePadding(left = systemBars.left, right = systemBars.right)
-            b.listPanel.updatePadding(bottom = systemBars.bottom)
-            b.productDetail.actionBar.updatePadding(bottom = systemBars.bottom)
-            val actionBarParams = b.productDetail.actionBar.layoutParams
+            b.bottomBar.updatePadding(bottom = systemBars.bottom)
+            b.productDetail.fourthLinearLayout.updatePadding(bottom = systemBars.bottom)
+            val actionBarParams = b.productDetail.fourthLinearLayout.layoutParams
             // The action bar grows by the bottom inset. At density 3 with a 48 px inset, it is 156
             // + 48 = 204 px.
             actionBarParams.height = dpToPx(52) + systemBars.bottom
-            b.productDetail.actionBar.layoutParams = actionBarParams
-            b.productDetail.fullscreenToolbar.updatePadding(top = systemBars.top)
+            b.productDetail.fourthLinearLayout.layoutParams = actionBarParams
+            b.productDetail.secondLinearLayout.updatePadding(top = systemBars.top)
             insets
         }
         // Insets are only dispatched to an attached view, so the request waits until attach. The
@@ -248,53 +248,53 @@ class LiveShoppingDialogFragment : BottomSheetDialogFragment() {
     private fun bindProductDetail() {
         val b = binding ?: return
         val product = selectedProduct
-        b.listPanel.visibility = if (product == null) View.VISIBLE else View.GONE
+        b.bottomBar.visibility = if (product == null) View.VISIBLE else View.GONE
         b.productDetail.root.visibility = if (product == null) View.GONE else View.VISIBLE
 
         if (product != null) {
-            Glide.with(b.productDetail.ivCover)
+            Glide.with(b.productDetail.appCompatImage)
                 .load(if (product.coverUrl.isBlank()) null else product.coverUrl)
                 .placeholder(R.drawable.live_shopping_placeholder)
                 .centerCrop()
-                .into(b.productDetail.ivCover)
-            b.productDetail.tvTitle.text = product.title
-            b.productDetail.tvPrice.text = product.price
-            b.productDetail.tvBuyPrice.text = product.price
-            b.productDetail.tvOriginalPrice.text = product.originalPrice
-            b.productDetail.tvOriginalPrice.visibility =
+                .into(b.productDetail.appCompatImage)
+            b.productDetail.firstTextView.text = product.title
+            b.productDetail.secondTextView.text = product.price
+            b.productDetail.seventhTextView.text = product.price
+            b.productDetail.thirdTextView.text = product.originalPrice
+            b.productDetail.thirdTextView.visibility =
                 if (product.originalPrice.isBlank()) {
                     View.GONE
                 } else {
                     View.VISIBLE
                 }
-            b.productDetail.tvDiscountLabel.visibility =
+            b.productDetail.fourthTextView.visibility =
                 if (product.originalPrice.isBlank()) {
                     View.GONE
                 } else {
                     View.VISIBLE
                 }
-            b.productDetail.tvSold.visibility =
+            b.productDetail.fifthTextView.visibility =
                 if (product.soldCount == null) {
                     View.GONE
                 } else {
                     View.VISIBLE
                 }
-            b.productDetail.tvSold.text =
+            b.productDetail.fifthTextView.text =
                 product.soldCount?.let { getString(R.string.live_shopping_sold_count, it) }
-            b.productDetail.tvHotCount.visibility =
+            b.productDetail.sixthTextView.visibility =
                 if (product.hotCount == null) {
                     View.GONE
                 } else {
                     View.VISIBLE
                 }
-            b.productDetail.tvHotCount.text =
+            b.productDetail.sixthTextView.text =
                 product.hotCount?.let { getString(R.string.live_shopping_hot_count, it) }
             // Cleared first so opening another product does not append its images after the
             // previous ones.
-            b.productDetail.detailImageContainer.removeAllViews()
+            b.productDetail.thirdLinearLayout.removeAllViews()
             product.detailImageUrls.forEach { detailImageUrl ->
                 val imageView =
-                    ImageView(b.productDetail.detailImageContainer.context).apply {
+                    ImageView(b.productDetail.thirdLinearLayout.context).apply {
                         adjustViewBounds = true
                         scaleType = ImageView.ScaleType.FIT_CENTER
                         layoutParams = LinearLayout.LayoutParams(
@@ -302,7 +302,7 @@ class LiveShoppingDialogFragment : BottomSheetDialogFragment() {
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                         )
                     }
-                b.productDetail.detailImageContainer.addView(imageView)
+                b.productDetail.thirdLinearLayout.addView(imageView)
                 Glide.with(imageView).load(detailImageUrl).into(imageView)
             }
         }
@@ -334,10 +334,10 @@ class LiveShoppingDialogFragment : BottomSheetDialogFragment() {
         // behavior reports.
         this.expanded = expanded && selectedProduct != null
         binding?.productDetail?.apply {
-            hotHeader.visibility = if (this@LiveShoppingDialogFragment.expanded) View.GONE else View.VISIBLE
-            fullscreenToolbar.visibility = if (this@LiveShoppingDialogFragment.expanded) View.VISIBLE else View.GONE
-            detailContent.clipToOutline = !this@LiveShoppingDialogFragment.expanded
-            detailContent.setBackgroundResource(
+            firstLinearLayout.visibility = if (this@LiveShoppingDialogFragment.expanded) View.GONE else View.VISIBLE
+            secondLinearLayout.visibility = if (this@LiveShoppingDialogFragment.expanded) View.VISIBLE else View.GONE
+            constraintContainer.clipToOutline = !this@LiveShoppingDialogFragment.expanded
+            constraintContainer.setBackgroundResource(
                 if (this@LiveShoppingDialogFragment.expanded) {
                     R.color.live_shopping_detail_background
                 } else {

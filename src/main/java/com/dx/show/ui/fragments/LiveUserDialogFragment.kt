@@ -100,12 +100,12 @@ class LiveUserDialogFragment : BottomSheetDialogFragment() {
      */
     private fun bindUserInfo(info: AppUserInfo) {
         val binding = binding ?: return
-        binding.ivAvatar.loadAvatar(info.avatar.orEmpty().ifBlank { userArgs.avatar })
+        binding.avatarImage.loadAvatar(info.avatar.orEmpty().ifBlank { userArgs.avatar })
         binding.likesText.text = info.nickname.orEmpty().ifBlank { userArgs.nickname }
-        binding.layoutStatistics.visibility = View.VISIBLE
-        binding.idText.text = formatLong(info.fansCount)
-        binding.fansText.text = formatLong(info.followingCount)
-        binding.tvFollow.apply {
+        binding.infoLayout.visibility = View.VISIBLE
+        binding.idText.text = info.fansCount.formatLong()
+        binding.fansText.text = info.followingCount.formatLong()
+        binding.followText.apply {
             // The follow button is hidden when viewing one's own profile.
             visibility = if (userArgs.userId == AuthSessionManager.loginResult?.userId) View.GONE else View.VISIBLE
             isEnabled = true
@@ -138,7 +138,7 @@ class LiveUserDialogFragment : BottomSheetDialogFragment() {
             val videoCovers = records.filter {
                 VisibilityRules.canView(it.visibility, it.auditStatus, isSelf, userInfo.friend)
             }.take(3)
-            binding.layoutCovers.isVisible = videoCovers.isNotEmpty()
+            binding.extraLayout.isVisible = videoCovers.isNotEmpty()
             listOf(
                 binding.coverImage,
                 binding.levelImage,
@@ -161,8 +161,8 @@ class LiveUserDialogFragment : BottomSheetDialogFragment() {
             throw e
         } catch (e: Exception) {
             CrashLogger.error(TAG, "load live user video covers failed", e)
-            binding.tvStatus.setText(ResourceIds2.loadCoversFailed)
-            binding.tvStatus.isVisible = true
+            binding.bioText.setText(ResourceIds2.loadCoversFailed)
+            binding.bioText.isVisible = true
         }
     }
 
@@ -171,11 +171,11 @@ class LiveUserDialogFragment : BottomSheetDialogFragment() {
      */
     private fun loadProfile() {
         val binding = binding ?: return
-        binding.tvStatus.isVisible = false
+        binding.bioText.isVisible = false
         // The retry button is disabled while loading so a tap cannot start a second load. The
         // finally block re-enables it.
-        binding.tvStatus.isEnabled = false
-        binding.progressLoading.isVisible = true
+        binding.bioText.isEnabled = false
+        binding.progressBar.isVisible = true
         viewLifecycleOwner.lifecycleScope.launch {
             // Covers load only after the profile succeeds, because loadVideoCovers returns early
             // without userInfo. The call sits outside the try so a cover failure shows its own
@@ -195,11 +195,11 @@ class LiveUserDialogFragment : BottomSheetDialogFragment() {
                 throw e
             } catch (e: Exception) {
                 CrashLogger.error(TAG, "load live user profile failed", e)
-                binding.tvStatus.setText(ResourceIds2.loadProfileFailed)
-                binding.tvStatus.isVisible = true
+                binding.bioText.setText(ResourceIds2.loadProfileFailed)
+                binding.bioText.isVisible = true
             } finally {
-                binding.progressLoading.isVisible = false
-                binding.tvStatus.isEnabled = true
+                binding.progressBar.isVisible = false
+                binding.bioText.isEnabled = true
             }
             if (loadVideo) {
                 loadVideoCovers()
@@ -234,7 +234,7 @@ class LiveUserDialogFragment : BottomSheetDialogFragment() {
         val targetUserId = userArgs.userId.toLongOrNull() ?: return
         if (userArgs.userId == AuthSessionManager.loginResult?.userId) return
         // Disabled until the request finishes, so toggles cannot overlap; finally re-enables it.
-        binding.tvFollow.isEnabled = false
+        binding.followText.isEnabled = false
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val result = ContentRepository.updateFollowStatus(
@@ -267,7 +267,7 @@ class LiveUserDialogFragment : BottomSheetDialogFragment() {
                 // The server message is preferred, with a generic string as fallback.
                 ToastHelper.showToast(e.message ?: getString(ResourceIds2.followFailed), ToastType.Confirmation)
             } finally {
-                binding.tvFollow.isEnabled = true
+                binding.followText.isEnabled = true
             }
         }
     }
@@ -280,11 +280,11 @@ class LiveUserDialogFragment : BottomSheetDialogFragment() {
         // spacer.
         if (requireArguments().getBoolean(ARG_ACTIONS)) {
             return DialogLiveUserActionsBinding.inflate(inflater, container, false).apply {
-                ivAvatar.loadAvatar(userArgs.avatar)
+                actionIcon.loadAvatar(userArgs.avatar)
                 valueText.text = userArgs.nickname
-                tvClose.setDebouncedClickListener { dismiss() }
-                actionBan.setDebouncedClickListener { }
-                actionProfile.setDebouncedClickListener {
+                labelText.setDebouncedClickListener { dismiss() }
+                firstAction.setDebouncedClickListener { }
+                secondAction.setDebouncedClickListener {
                     // Manager and arguments are captured before dismiss(), so the profile dialog
                     // opens with the same user on the same manager.
                     val fragManager = parentFragmentManager
@@ -329,17 +329,17 @@ class LiveUserDialogFragment : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         applyWindowInsets(view)
         val binding = binding ?: return
-        binding.ivAvatar.loadAvatar(userArgs.avatar)
+        binding.avatarImage.loadAvatar(userArgs.avatar)
         binding.likesText.text = userArgs.nickname
-        binding.tvClose.setDebouncedClickListener { dismiss() }
-        binding.tvFollow.setDebouncedClickListener {
+        binding.nameText.setDebouncedClickListener { dismiss() }
+        binding.followText.setDebouncedClickListener {
             toggleFollow()
         }
-        binding.tvStatus.setDebouncedClickListener {
+        binding.bioText.setDebouncedClickListener {
             // With a profile already loaded, only the covers failed, so only they are retried.
             // Otherwise the whole profile reloads.
             if(userInfo != null) {
-                binding.tvStatus.isVisible = false
+                binding.bioText.isVisible = false
                 viewLifecycleOwner.lifecycleScope.launch { loadVideoCovers() }
             } else {
                 loadProfile()
