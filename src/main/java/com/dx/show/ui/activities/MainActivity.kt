@@ -26,7 +26,7 @@ import com.dx.show.app.data.model.CacheConfig
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.GroupApplicationNotifier
-import com.dx.show.app.data.repository.LiveRoomRepository
+import com.dx.show.app.data.repository.LiveRepository as LiveRoomRepository
 import com.dx.show.app.data.repository.NotificationOpportunity
 import com.dx.show.app.init.ShortVideoLauncher
 import com.dx.show.app.live.LiveRecoveryGuard

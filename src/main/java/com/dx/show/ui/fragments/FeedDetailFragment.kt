@@ -47,7 +47,7 @@ import com.dx.show.app.data.repository.ShortDramaProgressCache
 import com.dx.show.ui.fragments.home.observeContentBottom
 import androidx.lifecycle.lifecycleScope
 import com.dx.show.app.core.util.PlayerState
-import com.dx.show.app.data.repository.LiveRoomRepository
+import com.dx.show.app.data.repository.LiveRepository as LiveRoomRepository
 import com.dx.show.app.live.BannedNoticeUtils
 import app.ui.common.FeedVideoFilter
 import kotlinx.coroutines.CancellationException
