@@ -182,7 +182,7 @@ object AirportRepository {
         // distinctBy keeps the first record per cacheKey. "#" entries sort after all letters, then
         // by letter, sortKey and displayName.
         val unique = records
-            .mapNotNull { item -> toFlightAirportEntity(item, regionType, now) }
+            .mapNotNull { item -> item.toFlightAirportEntity(regionType, now) }
             .distinctBy { it.cacheKey }
             .sortedWith(
                 compareBy<FlightAirportEntity> { if (it.sortLetter == "#") 1 else 0 }

@@ -11,15 +11,15 @@ object ContentEventBus {
      * discarded, and with a full buffer it returns false and the event is lost. Every post ignores
      * that result.
      */
-    private val _events = MutableSharedFlow<ContentEvent>(extraBufferCapacity = 32)
-    val events: SharedFlow<ContentEvent> = _events.asSharedFlow()
+    private val _events = MutableSharedFlow<ContentState>(extraBufferCapacity = 32)
+    val events: SharedFlow<ContentState> = _events.asSharedFlow()
 
     /**
      * Long ids become decimal strings so they match String-keyed events.
      */
     fun postFavoriteChanged(contentId: Long, favorited: Boolean) {
         _events.tryEmit(
-            ContentEvent.ContentStateEvent(
+            ContentState.Moment(
                 contentId = contentId.toString(),
                 favorited = favorited
             )
@@ -28,7 +28,7 @@ object ContentEventBus {
 
     fun postLikeChanged(contentId: Long, liked: Boolean) {
         _events.tryEmit(
-            ContentEvent.ContentStateEvent(
+            ContentState.Moment(
                 contentId = contentId.toString(),
                 liked = liked
             )
@@ -37,9 +37,9 @@ object ContentEventBus {
 
     fun postContentHidden(contentId: Long) {
         _events.tryEmit(
-            ContentEvent.ContentStateEvent(
+            ContentState.Moment(
                 contentId = contentId.toString(),
-                hidden = true
+                removed = true
             )
         )
     }
@@ -52,7 +52,7 @@ object ContentEventBus {
             return
         }
         _events.tryEmit(
-            ContentEvent.CommentCountEvent(
+            ContentState.Drama(
                 contentId = safeContentId,
                 commentCount = commentCount.coerceAtLeast(0)
             )
@@ -60,11 +60,11 @@ object ContentEventBus {
     }
 
     /**
-     * Comment favorite and like changes go out as CommentCountEvent, not ContentStateEvent.
+     * Comment favorite and like changes go out as ContentState.Drama, not ContentState.Moment.
      */
     fun postCommentFavorited(contentId: Long, favorited: Boolean) {
         _events.tryEmit(
-            ContentEvent.CommentCountEvent(
+            ContentState.Drama(
                 contentId = contentId.toString(),
                 favorited = favorited
             )
@@ -73,7 +73,7 @@ object ContentEventBus {
 
     fun postCommentLiked(contentId: Long, liked: Boolean) {
         _events.tryEmit(
-            ContentEvent.CommentCountEvent(
+            ContentState.Drama(
                 contentId = contentId.toString(),
                 liked = liked
             )
@@ -81,14 +81,14 @@ object ContentEventBus {
     }
 
     /**
-     * Same arguments as postCommentCount, but emits ContentCountsEvent, so only that type's
+     * Same arguments as postCommentCount, but emits ContentState.ShortVideo, so only that type's
      * subscribers see it.
      */
     fun postContentCount(contentId: String, commentCount: Int) {
         val safeContentId = contentId.trim()
         if (safeContentId.isBlank()) return
         _events.tryEmit(
-            ContentEvent.ContentCountsEvent(
+            ContentState.ShortVideo(
                 contentId = safeContentId,
                 commentCount = commentCount.coerceAtLeast(0)
             )
@@ -100,7 +100,7 @@ object ContentEventBus {
      */
     fun postCounts(contentId: String, counts: ShortVideoCounts) {
         _events.tryEmit(
-            ContentEvent.ContentCountsEvent(
+            ContentState.ShortVideo(
                 contentId = contentId,
                 counts = counts
             )
@@ -111,16 +111,16 @@ object ContentEventBus {
         // Blank ids are dropped but the id is not trimmed.
         if (contentId.isBlank()) return
         _events.tryEmit(
-            ContentEvent.ContentCountsEvent(
+            ContentState.ShortVideo(
                 contentId = contentId,
-                deleted = true
+                removed = true
             )
         )
     }
 
     fun postFavoriteState(contentId: Long, favorited: Boolean) {
         _events.tryEmit(
-            ContentEvent.ContentCountsEvent(
+            ContentState.ShortVideo(
                 contentId = contentId.toString(),
                 favorited = favorited
             )
@@ -129,7 +129,7 @@ object ContentEventBus {
 
     fun postLikeState(contentId: Long, liked: Boolean) {
         _events.tryEmit(
-            ContentEvent.ContentCountsEvent(
+            ContentState.ShortVideo(
                 contentId = contentId.toString(),
                 liked = liked
             )
@@ -138,9 +138,9 @@ object ContentEventBus {
 
     fun postContentRemoved(contentId: Long) {
         _events.tryEmit(
-            ContentEvent.ContentCountsEvent(
+            ContentState.ShortVideo(
                 contentId = contentId.toString(),
-                hidden = true
+                removed = true
             )
         )
     }

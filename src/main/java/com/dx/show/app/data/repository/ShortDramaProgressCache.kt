@@ -51,7 +51,7 @@ object ShortDramaProgressCache {
     suspend fun getCachedProgress(dramaId: Long): ShortDramaCachedProgress? {
         if (dramaId <= 0L) return null
         val accountId = currentAccountKey() ?: return null
-        return ShortDramaProgressRepository.getProgress(accountId, dramaId)
+        return ShortDramaProgressRepository.getCachedProgress(accountId, dramaId)
     }
 
     private suspend fun saveProgress(
@@ -144,7 +144,7 @@ object ShortDramaProgressCache {
 
     /** Builds the cache account key from the logged-in user, prefixed by the tenant id when present. */
     private fun currentAccountKey(): String? {
-        val result = AccountRepository.getLoginResult() ?: return null
+        val result = AuthSessionManager.getLoginResult() ?: return null
         // Falls back through userId, userInfo id, imUserId and oauthId, and uses the first one
         // that isn't blank.
         var userKey = result.userId.trim()

@@ -33,7 +33,7 @@ object TaskCenterRepository {
         /**
          * A response with null data becomes an empty TaskCenterVO rather than an error.
          */
-        parseApiData(response, "获取任务中心失败", TaskCenterVOType().type).data
+        parseApiData<TaskCenterVO>(response, "获取任务中心失败", TaskCenterVOType().type).data
             ?: TaskCenterVO()
     }
 
@@ -54,7 +54,7 @@ object TaskCenterRepository {
         startTime?.takeIf { it.isNotBlank() }?.let { request.add("startTime", it) }
         endTime?.takeIf { it.isNotBlank() }?.let { request.add("endTime", it) }
         val response = request.executeString()
-        parseApiData(response, "获取收益记录失败", PageUserPointLogVOType().type).data
+        parseApiData<PageUserPointLogVO>(response, "获取收益记录失败", PageUserPointLogVOType().type).data
             ?: PageUserPointLogVO()
     }
 
@@ -62,7 +62,7 @@ object TaskCenterRepository {
         val response = RxHttp.postForm(TradeRoutes.dailyTaskSign.url)
             .executeString()
         val signedVO = requireData(
-            parseApiData(response, "签到失败", SignInTaskCenterVOType().type),
+            parseApiData<TaskCenterVO>(response, "签到失败", SignInTaskCenterVOType().type),
             "签到失败"
         )
         // tryEmit never suspends. If a slow collector still holds the previous update, this one is

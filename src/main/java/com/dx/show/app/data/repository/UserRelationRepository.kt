@@ -52,7 +52,7 @@ object UserRelationRepository {
         source: RelationScope,
         tab: RelationTab,
         targetUserId: String?
-    ): Route.DataSource {
+    ): Route {
         return when (source) {
             RelationScope.MINE -> {
                 // A null or blank id passes; any other value throws IllegalArgumentException.
