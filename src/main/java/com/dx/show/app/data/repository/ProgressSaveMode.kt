@@ -1,6 +1,9 @@
 package com.dx.show.app.data.repository
 
-/** Whether playback progress is only kept locally, or also reported even when unchanged. */
+/**
+ * How ShortDramaProgressCache handles a progress save: store it locally only, or also report it to
+ * the server right away.
+ */
 enum class ProgressSaveMode {
     PersistOnly,
     Force
