@@ -307,7 +307,7 @@ private fun LogUploadConfirmDialog(
 }
 
 @Composable
-private fun SettingsDialogAction(
+internal fun SettingsDialogAction(
     title: String,
     color: Color,
     emphasized: Boolean,

@@ -65,11 +65,11 @@ class ClearCacheDialogContent(
             verticalAlignment = Alignment.Top,
         ) {
             // Both buttons take weight 1f, so they split the width left after the divider equally.
-            showSettingsDialog(
-                text = stringResource(ResourceIds2.dialogCancel),
+            SettingsDialogAction(
+                title = stringResource(ResourceIds2.dialogCancel),
                 color = MaterialTheme.colorScheme.outline,
-                weight = false,
-                onDismiss = onDismiss,
+                emphasized = false,
+                onClick = onDismiss,
                 modifier = Modifier.weight(1f)
             )
             // Vertical divider between the buttons, matching the horizontal divider above in
@@ -80,11 +80,11 @@ class ClearCacheDialogContent(
                     .width(dividerThickness)
                     .background(MaterialTheme.colorScheme.background),
             )
-            showSettingsDialog(
-                text = stringResource(ResourceIds2.clearCacheConfirm),
+            SettingsDialogAction(
+                title = stringResource(ResourceIds2.clearCacheConfirm),
                 color = MaterialTheme.colorScheme.primary,
-                weight = true,
-                onDismiss = onConfirm,
+                emphasized = true,
+                onClick = onConfirm,
                 modifier = Modifier.weight(1f)
             )
         }

@@ -53,9 +53,9 @@ class LogUploadDialogContent(
             indication = null
         ) {
             // 点击计数达到 5 次时触发解锁
-            if (unlockCount.readCount() < 5) {
-                unlockCount.writeCount(unlockCount.readCount() + 1)
-                if (unlockCount.readCount() == 5) {
+            if (unlockCount.intValue < 5) {
+                unlockCount.intValue = unlockCount.intValue + 1
+                if (unlockCount.intValue == 5) {
                     onUnlock()
                 }
             }
@@ -92,11 +92,11 @@ class LogUploadDialogContent(
             ) {
                 // Both buttons take weight 1f, so they split the width left after the divider
                 // equally.
-                showSettingsDialog(
-                    text = stringResource(ResourceIds2.dialogCancel),
+                SettingsDialogAction(
+                    title = stringResource(ResourceIds2.dialogCancel),
                     color = MaterialTheme.colorScheme.onSurface,
-                    weight = false,
-                    onDismiss = onDismiss,
+                    emphasized = false,
+                    onClick = onDismiss,
                     modifier = Modifier.weight(1f)
                 )
                 // Vertical divider between the buttons, matching the horizontal divider above in
@@ -107,11 +107,11 @@ class LogUploadDialogContent(
                         .width(dividerThickness)
                         .background(MaterialTheme.colorScheme.background),
                 )
-                showSettingsDialog(
-                    text = stringResource(ResourceIds2.logUploadConfirm),
+                SettingsDialogAction(
+                    title = stringResource(ResourceIds2.logUploadConfirm),
                     color = MaterialTheme.colorScheme.primary,
-                    weight = true,
-                    onDismiss = onConfirm,
+                    emphasized = true,
+                    onClick = onConfirm,
                     modifier = Modifier.weight(1f)
                 )
             }

@@ -10,6 +10,6 @@ class WindowDimAction(
 ) : () -> Unit {
     override fun invoke() {
         // A null window makes this a no-op; dimAmount runs from 0 (no dim) to 1.
-        window?.let { it.dimAmount = 0.45f }
+        window?.setDimAmount(0.45f)
     }
 }
