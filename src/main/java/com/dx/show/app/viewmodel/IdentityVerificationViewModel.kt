@@ -42,7 +42,7 @@ class IdentityVerificationViewModel : BaseViewModel() {
         loadingMode = 1
         tag = "正在准备身份认证"
         // The three arguments are forwarded unchanged, and empty strings are not filtered here.
-        block = { FaceVerifyRepository.submitIdentity(realName, idCard, metaInfo) }
+        block = { FaceVerifyRepository.startCertify(realName, idCard, metaInfo) }
     }
 
     /**

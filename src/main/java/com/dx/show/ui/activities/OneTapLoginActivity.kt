@@ -89,7 +89,7 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
                 onError { status ->
                     dismissActivityLoading()
                     // Blank or missing error messages produce no toast.
-                    status.message?.takeIf(String::isNotBlank)?.let {
+                    status.msg.takeIf(String::isNotBlank)?.let {
                         ToastHelper.showToast(it, ToastType.Confirmation)
                     }
                 }
@@ -117,7 +117,7 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
                 updateButtonVisibility(grantTypes)
             }
             onError { status ->
-                status.message?.takeIf(String::isNotBlank)?.let {
+                status.msg.takeIf(String::isNotBlank)?.let {
                     ToastHelper.showToast(it, ToastType.Confirmation)
                 }
             }

@@ -37,8 +37,8 @@ class AccountCancellationFragment : BaseFragment<AccountCancellationViewModel, F
     
     private fun setupInsetsListener() {
         collectEventFlow {
-            applyHeaderPadding(requireBinding().flHeader, headerPaddingTop, it.top())
-            applyNavigationBarPadding(it.bottom(), requireBinding().scrollView, footerPaddingBottom)
+            applyHeaderPadding(requireBinding().flHeader, headerPaddingTop, it.top)
+            applyNavigationBarPadding(it.bottom, requireBinding().scrollView, footerPaddingBottom)
         }
     }
 
@@ -69,7 +69,7 @@ class AccountCancellationFragment : BaseFragment<AccountCancellationViewModel, F
         lifecycleScope.launch {
             // The session is logged out before the login screen starts, so that screen never opens
             // while the old session is still active.
-            AuthSessionManager.logoutFromCurrentSession()
+            AuthSessionManager.logout()
             ToastHelper.showMessage(getString(R.string.account_cancellation_success))
             // NEW_TASK with CLEAR_TASK empties the task, so Back from the login screen cannot
             // return to screens of the cancelled account.

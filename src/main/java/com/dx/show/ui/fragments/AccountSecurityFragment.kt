@@ -65,9 +65,9 @@ class AccountSecurityFragment : BaseComposeFragment<AccountSecurityViewModel>() 
             // padding and reach the screen through the inset states, so they are not applied
             // twice.
             composeView.setPadding(
-                /* left = */ insets.start,
+                /* left = */ insets.left,
                 /* top = */ composeView.paddingTop,
-                /* right = */ insets.end,
+                /* right = */ insets.right,
                 /* bottom = */ composeView.paddingBottom,
             )
         }
@@ -96,7 +96,7 @@ class AccountSecurityFragment : BaseComposeFragment<AccountSecurityViewModel>() 
 
     private fun handleAction(action: AccountSecurityAction) {
         when (action) {
-            AccountSecurityAction.AccountNavigateBack -> navigateBack()
+            AccountSecurityAction.AccountNavigateBack -> navigateUp()
             AccountSecurityAction.OpenChangePhone -> navigateTo(R.id.changePhoneFragment)
             AccountSecurityAction.OpenPasswordSettings -> navigateTo(R.id.passwordSettingsFragment)
             AccountSecurityAction.UnbindWeChatLogin -> confirmWechatUnbind()
@@ -104,15 +104,15 @@ class AccountSecurityFragment : BaseComposeFragment<AccountSecurityViewModel>() 
         }
     }
 
-    private object UserInfoObserver : (Callbacks<AppUserInfo>) -> Unit {
-        override fun invoke(it: Callbacks<AppUserInfo>) {
+    private object UserInfoObserver : (Callbacks<AppUserInfo?>) -> Unit {
+        override fun invoke(it: Callbacks<AppUserInfo?>) {
             it.setOnError(UserInfoStatusToast)
         }
     }
 
     private object UserInfoStatusToast : (LoadStatusEntity) -> Unit {
         override fun invoke(it: LoadStatusEntity) {
-            showToast(it.msg, ToastType.Confirmation)
+            it.msg.showToast(ToastType.Confirmation)
         }
     }
 
@@ -130,13 +130,13 @@ class AccountSecurityFragment : BaseComposeFragment<AccountSecurityViewModel>() 
     private class UnbindSuccessHandler(private val fragment: AccountSecurityFragment) :
         (Boolean) -> Unit {
         override fun invoke(it: Boolean) {
-            showMessage(fragment.getString(R.string.unbind_wechat_success))
+            fragment.getString(R.string.unbind_wechat_success).showMessage()
         }
     }
 
     private object UnbindStatusToast : (LoadStatusEntity) -> Unit {
         override fun invoke(it: LoadStatusEntity) {
-            showToast(it.msg, ToastType.Confirmation)
+            it.msg.showToast(ToastType.Confirmation)
         }
     }
 }

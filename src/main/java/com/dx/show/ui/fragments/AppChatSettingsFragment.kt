@@ -9,7 +9,7 @@ import app.resources.AppResources.DrawableIds
 import app.resources.AppResources.StringIds
 import app.result.obsOnce
 import app.toast.showToast
-import app.toast.toast
+import app.toast.showToast as toast
 import app.logging.setDebouncedClickListener
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.data.model.ToastType
@@ -24,7 +24,7 @@ class AppChatSettingsFragment : BaseFragment<AppChatSettingsViewModel, FragmentA
 
     private fun setupInsets() {
         collectEventFlow { insets ->
-            binding.flHeader.applyHeaderPadding(headerPaddingTop, insets.top)
+            applyHeaderPadding(binding.flHeader, headerPaddingTop, insets.top)
             applyNavigationBarPadding(insets.bottom, binding.scrollView, listPaddingBottom)
         }
     }
@@ -62,7 +62,7 @@ class AppChatSettingsFragment : BaseFragment<AppChatSettingsViewModel, FragmentA
             }
             onError { state ->
                 setOptionsEnabled(false)
-                showToast(state.msg, ToastType.Confirmation)
+                state.msg.showToast(ToastType.Confirmation)
             }
         }
     }
@@ -92,7 +92,7 @@ class AppChatSettingsFragment : BaseFragment<AppChatSettingsViewModel, FragmentA
                 allowTypeUpdating = false
                 // On failure the options are re-enabled and the earlier choice stays checked.
                 setOptionsEnabled(true)
-                showToast(state.msg, ToastType.Confirmation)
+                state.msg.showToast(ToastType.Confirmation)
             }
         }
     }

@@ -29,7 +29,7 @@ import app.toast.ToastHelper
  * 应用通知设置（Compose）。
  */
 class AppNotificationSettingsFragment : BaseComposeFragment<BaseViewModel>() {
-    override val layoutResId: Int = ResourceIds.appNotificationSettingsLayout
+    override val composeViewId: Int = ResourceIds.appNotificationSettingsLayout
 
     private val settingsState = mutableStateOf(AppNotificationSettingsUiState())
 
@@ -52,7 +52,7 @@ class AppNotificationSettingsFragment : BaseComposeFragment<BaseViewModel>() {
 
         // Only the first enable asks through the system dialog; once a request has been recorded,
         // enabling opens the app notification settings instead.
-        if (!GroupApplicationNotifier.hasSystemRequests()) {
+        if (!GroupApplicationNotifier.hasSystemRequests) {
             requestNotificationPermission()
             return
         }
@@ -87,7 +87,7 @@ class AppNotificationSettingsFragment : BaseComposeFragment<BaseViewModel>() {
         // this screen.
         GroupApplicationNotifier.recordSystemNotificationState(systemNotificationEnabled)
         settingsState.value = AppNotificationSettingsUiState(
-            isAppPushEnabled = GroupApplicationNotifier.isAppPushEnabled(),
+            isAppPushEnabled = GroupApplicationNotifier.isAppPushEnabled,
             isSystemNotificationEnabled = systemNotificationEnabled,
             isPushUpdating = PushRegistry.enabledFlow.value
         )

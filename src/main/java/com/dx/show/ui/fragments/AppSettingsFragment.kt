@@ -79,7 +79,7 @@ class AppSettingsFragment : BaseComposeFragment<AppSettingsViewModel>() {
     }
 
     @Composable
-    override fun ComposeContent() {
+    override fun renderContent() {
         AppSettingsScreen(
             state = uiState,
             onAction = ::handleAction
@@ -164,7 +164,7 @@ class AppSettingsFragment : BaseComposeFragment<AppSettingsViewModel>() {
 
     private fun handleAction(action: AppSettingsAction) {
         when (action) {
-            AppSettingsAction.NavigateBackAction -> navigateBack()
+            AppSettingsAction.NavigateBackAction -> navigateUp()
             AppSettingsAction.OpenAccountSecurityAction -> navigateTo(ResourceIds.account_security_route)
             AppSettingsAction.OpenNotificationSettingsAction -> navigateTo(ResourceIds.notification_settings_route)
             AppSettingsAction.OpenChatSettingsAction -> navigateTo(ResourceIds.chat_settings_route)
@@ -251,7 +251,6 @@ class AppSettingsFragment : BaseComposeFragment<AppSettingsViewModel>() {
                             LoadingDialogHelper.showLoadingForFragment(
                                 this@AppSettingsFragment,
                                 getString(StringIds.log_uploading),
-                                indeterminate = false,
                                 progress = state.percent
                             )
                         }
@@ -288,7 +287,7 @@ class AppSettingsFragment : BaseComposeFragment<AppSettingsViewModel>() {
         // Reset to unknown on each resume until the flow reports. While the value is null, the
         // identity verification row does nothing.
         uiState = uiState.copy(identityVerified = null)
-        viewModel.requestFlow.collectWhileStarted(viewLifecycleOwner) {
+        viewModel.requestFlow().collectWhileStarted(viewLifecycleOwner) {
             onSuccess { enabled ->
                 uiState = uiState.copy(identityVerified = enabled)
             }

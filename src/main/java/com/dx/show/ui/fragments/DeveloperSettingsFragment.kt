@@ -14,9 +14,8 @@ import app.action.DeveloperSettingsScreen
 
 class DeveloperSettingsFragment : BaseComposeFragment<BaseViewModel>() {
 
-    override fun getComposeViewId(): Int {
-        return layoutId3
-    }
+    override val composeViewId: Int
+        get() = layoutId3
 
     override fun onComposeViewReady(
         composeView: ComposeView,
@@ -37,7 +36,7 @@ class DeveloperSettingsFragment : BaseComposeFragment<BaseViewModel>() {
     }
 
     @Composable
-    override fun ComposeContent() {
+    override fun renderContent() {
         // Arguments are positional, so value getters and their update callbacks must stay in the
         // order the screen declares.
         DeveloperSettingsScreen(

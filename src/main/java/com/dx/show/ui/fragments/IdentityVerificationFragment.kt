@@ -6,7 +6,7 @@ import app.logging.CrashLogger
 import app.logging.setDebouncedClickListener
 import app.resources.ResourceIds2
 import app.result.obsOnce
-import app.toast.showMessage
+import app.toast.showToast as showMessage
 import app.toast.showToast
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.core.util.ConversationFilters
@@ -101,7 +101,7 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
         // later passed as realName.
         val idNumber = binding.idNumberInput.text?.toString()?.trim().orEmpty()
         if (idNumber.isBlank()) {
-            showToast(getString(ResourceIds2.realNameEmpty), ToastType.Confirmation)
+            getString(ResourceIds2.realNameEmpty).showToast(ToastType.Confirmation)
             binding.idNumberInput.requestFocus()
             return
         }
@@ -111,17 +111,17 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
         // submission, other results go through.
         val ageCheckResult = ConversationFilters.checkAge(name)
         if (name.isBlank()) {
-            showToast(getString(ResourceIds2.idCardEmpty), ToastType.Confirmation)
+            getString(ResourceIds2.idCardEmpty).showToast(ToastType.Confirmation)
             binding.nameInput.requestFocus()
             return
         }
         if (ageCheckResult == ConversationFilters.AgeCheckResult.INVALID) {
-            showToast(getString(ResourceIds2.idCardInvalid), ToastType.Confirmation)
+            getString(ResourceIds2.idCardInvalid).showToast(ToastType.Confirmation)
             binding.nameInput.requestFocus()
             return
         }
         if (ageCheckResult == ConversationFilters.AgeCheckResult.UNDER_18) {
-            showToast(getString(ResourceIds2.idCardUnder18), ToastType.Confirmation)
+            getString(ResourceIds2.idCardUnder18).showToast(ToastType.Confirmation)
             binding.nameInput.requestFocus()
             return
         }
@@ -138,7 +138,7 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
             onSuccess { alreadyVerified ->
                 if (alreadyVerified) {
                     // 无需再验证，直接以通过结果返回
-                    showToast(getString(ResourceIds2.alreadyVerified), ToastType.Confirmation)
+                    getString(ResourceIds2.alreadyVerified).showToast(ToastType.Confirmation)
                     // finishWithResult also clears certifyId and verified in the view model.
                     finishWithResult(true)
                 } else {
@@ -151,7 +151,7 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
                 // 检查失败，保持禁用状态
                 isVerifyEnabled = false
                 updateConfirmButton()
-                showToast(error.msg, ToastType.Confirmation)
+                error.msg.showToast(ToastType.Confirmation)
             }
         }
     }
@@ -167,7 +167,7 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
             throw e
         } catch (e: Throwable) {
             CrashLogger.error("IdentityVerification", "Create Aliyun identity verification MetaInfo failed", e)
-            showToast(getString(ResourceIds2.verifyStartFailed), ToastType.Confirmation)
+            getString(ResourceIds2.verifyStartFailed).showToast(ToastType.Confirmation)
             isSubmitting = false
             updateConfirmButton()
             return
@@ -190,7 +190,7 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
                         isVerifyEnabled = false
                     }
                     updateConfirmButton()
-                    showToast(error.msg, ToastType.Confirmation)
+                    error.msg.showToast(ToastType.Confirmation)
                 }
             }
     }
@@ -220,7 +220,7 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
                         // 验证未通过，重置状态
                         resetVerifyState()
                         updateConfirmButton()
-                        showToast(getString(ResourceIds2.verifyNotPassed), ToastType.Confirmation)
+                        getString(ResourceIds2.verifyNotPassed).showToast(ToastType.Confirmation)
                     }
                 }
             }
@@ -228,7 +228,7 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
             throw e
         } catch (e: Throwable) {
             CrashLogger.error("IdentityVerification", "Launch Aliyun identity verification failed", e)
-            showToast(getString(ResourceIds2.verifyStartFailed), ToastType.Confirmation)
+            getString(ResourceIds2.verifyStartFailed).showToast(ToastType.Confirmation)
             
             // 拉起失败，解锁按钮
             resetVerifyState()
@@ -254,7 +254,7 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
                 } else {
                     // 验证不通过，解锁按钮允许重试
                     updateConfirmButton()
-                    showToast(getString(ResourceIds2.verifyNotPassed), ToastType.Confirmation)
+                    getString(ResourceIds2.verifyNotPassed).showToast(ToastType.Confirmation)
                 }
             }
             // certifyId and verified are left as they are, so the next tap queries the result
@@ -265,7 +265,7 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
 
                 // 解锁按钮允许重试
                 updateConfirmButton()
-                showToast(error.msg, ToastType.Confirmation)
+                error.msg.showToast(ToastType.Confirmation)
             }
         }
     }

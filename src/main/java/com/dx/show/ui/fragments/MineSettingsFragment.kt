@@ -43,10 +43,10 @@ class MineSettingsFragment : BaseFragment<BaseViewModel, FragmentMineSettingsBin
             applyHeaderPadding(
                 requireBinding().settingsHeader,
                 headerPaddingTop,
-                insets.top()
+                insets.top
             )
             applyNavigationBarPadding(
-                insets.bottom(),
+                insets.bottom,
                 requireBinding().settingsScroll,
                 listPaddingBottom
             )
@@ -58,19 +58,19 @@ class MineSettingsFragment : BaseFragment<BaseViewModel, FragmentMineSettingsBin
             navigateUp2()
         }
         requireBinding().settingsProfileContainer.setDebouncedClickListener {
-            navigateToDestination(ResourceIds.profile)
+            navigateTo(ResourceIds.profile)
         }
         requireBinding().settingsDeviceArea.setDebouncedClickListener {
-            showToast(getString(StringIds.aboutMessage), ToastType.Confirmation)
+            getString(StringIds.aboutMessage).showToast(ToastType.Confirmation)
         }
         requireBinding().settingsFeedback.setDebouncedClickListener {
-            navigateToDestination(ResourceIds.report)
+            navigateTo(ResourceIds.report)
         }
         requireBinding().settingsNotifBlockedContainer.setDebouncedClickListener {
-            navigateToDestination(ResourceIds.blocked)
+            navigateTo(ResourceIds.blocked)
         }
         requireBinding().settingsRuntimeArea.setDebouncedClickListener {
-            navigateToDestination(ResourceIds.appSettings)
+            navigateTo(ResourceIds.appSettings)
         }
     }
 

@@ -459,7 +459,7 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
             return
         }
         hideIme(binding.hintInput)
-        viewModel.updatePassword(
+        viewModel.changePassword(
             phoneCode,
             phone,
             verificationCode,
