@@ -3,7 +3,7 @@ package com.dx.show.app.viewmodel
 import android.content.Context
 import androidx.lifecycle.viewModelScope
 import com.dx.show.app.core.upload.UploadProgressListener
-import com.dx.show.app.core.upload.UploadProgressUtils
+import com.dx.show.app.core.upload.percentOf
 import com.dx.show.app.data.repository.FaceVerifyRepository
 import com.dx.show.core.base.vm.BaseViewModel
 import app.crashlog.CrashLogUploader2
@@ -63,7 +63,7 @@ class AppSettingsViewModel : BaseViewModel() {
                             totalBytes: Long
                         ) {
                             mutableState.value = UploadState.Uploading(
-                                percent = UploadProgressUtils.percentOf(uploadedBytes, totalBytes)
+                                percent = percentOf(uploadedBytes, totalBytes)
                             )
                         }
                     }
