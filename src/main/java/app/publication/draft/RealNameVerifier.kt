@@ -33,7 +33,7 @@ class RealNameVerifier(
     private val launcher = activity.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        val verifyId = IdentityVerificationActivity.parseVerifyId(result.data)
+        val verifyId = IdentityVerificationActivity.parseSessionId(result.data)
             ?: return@registerForActivityResult
         activity.lifecycleScope.launch {
             // A result that arrives while paused waits until the activity is resumed before
