@@ -141,8 +141,8 @@ class VerifyActivity : BaseActivity<BaseViewModel, ActivityVerifyBinding>() {
         }
         // setClass always routes to MainActivity, whatever component the extra named. The flags
         // clear the existing task, so back cannot return here.
-        return (target ?: Intent(this, MainActivity::class.java)).apply {
-            setClass(this@VerifyActivity, MainActivity::class.java)
+        return (target ?: Intent()).apply {
+            setClassName(this@VerifyActivity, "com.dx.show.ui.activities.MainActivity")
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
     }
