@@ -10,7 +10,7 @@ class CountdownTickAction(
 ) : (Int) -> Unit {
   override fun invoke(seconds: Int) {
     // Visibility is set on every tick, so the layout appears with the first tick.
-    binding.layoutCountdown.visibility = android.view.View.VISIBLE
+    binding.contentLayout.visibility = android.view.View.VISIBLE
     binding.secondText.text = fragment.getString(ResourceIds2.burnCountdownSeconds, seconds)
   }
 }

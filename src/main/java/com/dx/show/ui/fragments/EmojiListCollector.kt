@@ -10,6 +10,6 @@ class EmojiListCollector(
 	 * Every emitted list goes to the picker adapter, including empty ones.
 	 */
 	override suspend fun emit(value: List<TuiEmoji>) {
-		fragment.tuiEmojiPickerAdapter.submitEmojis(value)
+		fragment.tuiEmojiPickerAdapter.setEmojis(value)
 	}
 }

@@ -41,7 +41,7 @@ class ObserveMessageStateLambda(private val fragment: ConversationMessageFragmen
                     adapter.submitItems(state.items, !fragment.isInitialLoad() && !state.isRefreshing, updateCallback)
                     // The footer state is applied only once no more pages remain.
                     if (!state.hasMore) {
-                        fragment.getBinding().refreshLayout.setFooterState(state.footerState)
+                        fragment.getBinding().refreshLayout.setLoadMoreFinished(state.footerState)
                     }
                     fragment.getBinding().refreshLayout.setLastRefreshTime(state.lastRefreshTime)
                 }

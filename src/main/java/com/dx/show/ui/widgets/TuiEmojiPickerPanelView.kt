@@ -51,7 +51,7 @@ class TuiEmojiPickerPanelView @JvmOverloads constructor(
         binding.emojiRecyclerView.itemAnimator = null
         // Seed the grid from EmojiHelper so it shows content before bind's repository flow emits;
         // each later emission replaces this list.
-        adapter.submitEmojis(EmojiHelper.getEmojis())
+        adapter.setEmojis(EmojiHelper.getEmojis())
     }
 
     fun bind(
@@ -72,7 +72,7 @@ class TuiEmojiPickerPanelView @JvmOverloads constructor(
             // to STARTED, resubmitting the latest list.
             lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 TuiEmojiRepository.getInstance().observeEmojis().collect { emojis ->
-                    adapter.submitEmojis(emojis)
+                    adapter.setEmojis(emojis)
                 }
             }
         }

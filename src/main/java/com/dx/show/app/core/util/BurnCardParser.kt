@@ -1,5 +1,6 @@
 package com.dx.show.app.core.util
 
+import app.logging.CrashLogger
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tencent.imsdk.v2.V2TIMMessage
@@ -43,12 +44,12 @@ object BurnCardParser {
 
             BurnAfterReading(
                 isImage = isImage,
-                serverMessageId = messageId,
+                messageId = messageId,
                 viewed = getStringField(json, "burnViewed")?.toIntOrNull() == 1,
             )
         } catch (e: Exception) {
             // Only the exception class is logged, never the metadata itself.
-            Logger.warn("BurnAfterReading", "Invalid card metadata: ${e.javaClass.simpleName}")
+            CrashLogger.warn("BurnAfterReading", "Invalid card metadata: ${e.javaClass.simpleName}")
             null
         }
     }

@@ -18,7 +18,7 @@ object GroupMuteMessages {
         operatorName: String,
         muted: Boolean,
     ): ByteArray =
-        CustomMessageParser.instance.buildMessageBytes(
+        CustomMessageParser.buildMessageBytes(
             type = "group_mute_notification",
             msgData = JsonObject().apply {
                 addProperty("operatorName", operatorName)
@@ -32,7 +32,7 @@ object GroupMuteMessages {
      * example, "muted": "true" is rejected.
      */
     fun parseMuteNotification(payload: String): Notification? {
-        val envelope = CustomMessageParser.instance.parseCustomMessage(payload) ?: return null
+        val envelope = CustomMessageParser.parseCustomMessage(payload) ?: return null
         if (envelope.type != "group_mute_notification") return null
         val data = envelope.msgData
         if (!data.isJsonObject) return null

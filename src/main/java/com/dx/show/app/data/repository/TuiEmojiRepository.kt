@@ -121,5 +121,8 @@ class TuiEmojiRepository(
                 daoProvider = { TuiEmojiLocalDatabase.getDatabase().dao() }
             )
         }
+
+        @JvmName("sharedInstance")
+        fun getInstance(): TuiEmojiRepository = instance
     }
 }
