@@ -1,7 +1,8 @@
 package com.dx.show.app.core.util
 
-import com.dx.show.app.core.util.MessageReference
-import com.dx.show.app.core.util.ReferenceType
+import app.model.ConversationMessageReference as MessageReference
+import app.model.FeedUiState as ReferenceType
+import app.logging.CrashLogger as AppLog
 import org.json.JSONObject
 
 object ChatMessageReferenceCodec {
