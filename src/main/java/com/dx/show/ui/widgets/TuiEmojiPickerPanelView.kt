@@ -71,7 +71,7 @@ class TuiEmojiPickerPanelView @JvmOverloads constructor(
             // Collection runs only while the owner is at least STARTED and restarts on each return
             // to STARTED, resubmitting the latest list.
             lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                TuiEmojiRepository.getInstance().observeEmojis().collect { emojis ->
+                TuiEmojiRepository.instance.observeEmojis().collect { emojis ->
                     adapter.setEmojis(emojis)
                 }
             }
@@ -87,7 +87,7 @@ class TuiEmojiPickerPanelView @JvmOverloads constructor(
         adapter.markUsed(emoji)
         // When unbound, lifecycleOwner is null, so no recent-order update is launched.
         lifecycleOwner?.lifecycleScope?.launch {
-            TuiEmojiRepository.getInstance().updateRecentOrder(emoji.key)
+            TuiEmojiRepository.instance.updateRecentOrder(emoji.key)
         }
     }
 

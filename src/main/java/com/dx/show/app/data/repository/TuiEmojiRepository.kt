@@ -121,8 +121,5 @@ class TuiEmojiRepository(
                 daoProvider = { TuiEmojiLocalDatabase.getDatabase().dao() }
             )
         }
-
-        @JvmName("sharedInstance")
-        fun getInstance(): TuiEmojiRepository = instance
     }
 }
