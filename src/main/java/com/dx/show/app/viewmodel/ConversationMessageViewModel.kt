@@ -191,7 +191,8 @@ class ConversationMessageViewModel : BaseViewModel() {
         list.associateBy { it.id }.values.sortedBy { it.timestamp }
 
     fun updateHistoryCursor(page: List<V2TIMMessage>) {
-        historyCursor = page.minByOrNull { it.timestamp }?.msgID ?: historyCursor
+        // Pages come oldest first, so the first message is where the next page ends.
+        historyCursor = page.firstOrNull()?.msgID ?: historyCursor
         hasMoreHistory = page.isNotEmpty()
     }
 
@@ -442,7 +443,8 @@ class ConversationMessageViewModel : BaseViewModel() {
         id = message.msgID,
         sender = if (message.isSelf) ChatSender.SELF else ChatSender.OTHER,
         content = contentOf(message),
-        timestamp = message.timestamp * 1000,
+        // A message not sent yet has no server time: it is placed at the present.
+        timestamp = if (message.timestamp > 0) message.timestamp * 1000 else System.currentTimeMillis(),
         senderName = message.nameCard.orEmpty().ifBlank { message.nickName.orEmpty() }.ifBlank { message.sender.orEmpty() },
         avatarUrl = message.faceUrl.orEmpty(),
         sendState = when (message.status) {

@@ -122,7 +122,7 @@ object MessageRepository {
         message.status == V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED || message.status == V2TIMMessage.V2TIM_MSG_STATUS_HAS_DELETED
 
     /**
-     * Newest [count] messages before [lastMsgId] (or the newest ones when it is null), oldest first.
+     * The [count] messages before [lastMsgId] (or the newest ones when it is null), oldest first.
      */
     suspend fun loadHistory(
         type: ConversationType,
@@ -138,7 +138,8 @@ object MessageRepository {
                 ConversationType.GROUP -> V2TIMManager.getMessageManager().getGroupHistoryMessageList(conversationId, count, lastMessage, callback)
             }
         }
-        return messages.filterNot(::isExcludedMessage).sortedBy { it.timestamp }
+        // The SDK lists the newest first; the page is returned oldest first.
+        return messages.filterNot(::isExcludedMessage).asReversed()
     }
 
     suspend fun findMessages(messageIds: List<String>): List<V2TIMMessage> =
