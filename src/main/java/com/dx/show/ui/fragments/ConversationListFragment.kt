@@ -64,8 +64,6 @@ class ConversationListFragment : BaseFragment<ConversationListViewModel, Fragmen
         viewLifecycleOwner.lifecycleScope.launch { ConversationListUserSearch(rawValue, this@ConversationListFragment) }
     }
 
-    fun navigateTo(destinationId: Int, args: Bundle) = navigateMainWithDefaultAnim(destinationId, args)
-
     companion object {
         fun newInstance(): ConversationListFragment = ConversationListFragment()
     }

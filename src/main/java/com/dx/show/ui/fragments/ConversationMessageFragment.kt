@@ -160,8 +160,6 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         )
     }
 
-    fun navigateTo(destinationId: Int, args: Bundle?) = navigateMainWithDefaultAnim(destinationId, args)
-
     // ---- the list ----
 
     fun getConversationMessageAdapter(): ConversationMessageAdapter = conversationMessageAdapter
