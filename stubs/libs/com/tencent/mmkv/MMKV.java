@@ -118,6 +118,7 @@ public class MMKV {
     }
 
     public synchronized boolean contains(String key) { return values.containsKey(key); }
+    public synchronized boolean containsKey(String key) { return values.containsKey(key); }
 
     public synchronized void removeValueForKey(String key) {
         if (values.remove(key) != null) save();

@@ -33,7 +33,7 @@ class AudioTranscriptionRepository internal constructor(
             val token = requestToken(file.name)
             val credential = AudioUploadApi.toUploadRequest(token, file.extension)
             val result = uploader.upload(
-                OssFileUploadRequest(file = file, mimeType = "audio/mp4"),
+                OssFileUploadRequest(file = file, contentType = "audio/mp4"),
                 credential
             )
             recognize(result.fileUrl)

@@ -44,12 +44,12 @@ internal object AudioUploadApi {
         }
         return OssUploadCredential(
             endpoint = endpoint,
-            bucketName = token.bucket.orEmpty(),
+            bucket = token.bucket.orEmpty(),
             objectKey = objectKey,
             accessKeyId = token.accessKeyId.orEmpty(),
             accessKeySecret = token.accessKeySecret.orEmpty(),
             securityToken = token.securityToken.orEmpty(),
-            expirationTime = expiration
+            expiresAtEpochSeconds = expiration
         )
     }
 
@@ -57,7 +57,7 @@ internal object AudioUploadApi {
      * A failed request or a response without data throws with the given message.
      */
     suspend fun fetchAudioUploadToken(originalFilename: String): OssStsTokenVO =
-        RxHttp.get(VodResourceRoutes.ossStsUploadToken.resolveUrl())
+        RxHttp.get(VodResourceRoutes.ossStsUploadToken.url)
             .add("mediaType", "audio")
             .add("originalFilename", originalFilename)
             .toAwait<String>()

@@ -6,7 +6,7 @@ import app.logging.GsonUtils
 import app.logging.MmkvHolder
 import com.dx.show.app.data.model.entities.BurnMessageReadRequest
 
-internal class BurnPendingReadStore(
+class BurnPendingReadStore(
     private val readIds: (String) -> Set<String> = {
         MmkvHolder.mmkv.decodeStringSet(it, emptySet()) ?: emptySet()
     },

@@ -42,7 +42,7 @@ internal class ContentLikeApiCall(
             // A missing code becomes -1 and a missing msg falls back to errorMessage.
             throw AppException.FACTORY.create(
                 code = envelope.code ?: -1,
-                msg = envelope.msg ?: errorMessage,
+                rawMessage = envelope.msg ?: errorMessage,
             )
         }
         return true

@@ -57,7 +57,7 @@ object ContentRepository {
     private val behaviorReportScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** 上报行为，不阻塞调用方。 */
-    private fun reportBehavior(tag: String, action: suspend () -> Boolean) {
+    internal fun reportBehavior(tag: String, action: suspend () -> Boolean) {
         // launch returns at once, so the caller never waits on the report. The Boolean from action
         // is discarded, and a thrown error is only logged, never rethrown.
         behaviorReportScope.launch {
@@ -181,15 +181,15 @@ object ContentRepository {
      * A missing data field yields an empty page rather than a failure. This applies to every page
      * parser below.
      */
-    private fun parseCommentPage(body: String): CursorPageVO<ContentCommentVO> =
+    internal fun parseCommentPage(body: String): CursorPageVO<ContentCommentVO> =
         parseApiData<CursorPageVO<ContentCommentVO>>(body, "获取评论列表失败").data
             ?: CursorPageVO()
 
-    private fun parseMomentCommentPage(body: String): CursorPageVO<MomentCommentItemVO> =
+    internal fun parseMomentCommentPage(body: String): CursorPageVO<MomentCommentItemVO> =
         parseApiData<CursorPageVO<MomentCommentItemVO>>(body, "获取评论列表失败").data
             ?: CursorPageVO()
 
-    private fun parseMomentPage(body: String): CursorPageVO<UserMomentVO> =
+    internal fun parseMomentPage(body: String): CursorPageVO<UserMomentVO> =
         parseApiData<CursorPageVO<UserMomentVO>>(body, "获取社交动态列表失败").data
             ?: CursorPageVO()
 
@@ -197,28 +197,28 @@ object ContentRepository {
      * The detail is passed through requireData instead of defaulting, unlike the page parsers,
      * which fall back to an empty page.
      */
-    private fun parseMomentDetail(body: String): UserMomentVO =
+    internal fun parseMomentDetail(body: String): UserMomentVO =
         requireData(parseApiData<UserMomentVO>(body, "获取动态详情失败"), "获取动态详情失败")
 
-    private fun parseLikeUserPage(body: String): CursorPageVO<ContentUserVO> =
+    internal fun parseLikeUserPage(body: String): CursorPageVO<ContentUserVO> =
         parseApiData<CursorPageVO<ContentUserVO>>(body, "获取点赞用户列表失败").data
             ?: CursorPageVO()
 
-    private fun parseBooleanResponse(body: String, fallbackMessage: String): Boolean =
+    internal fun parseBooleanResponse(body: String, fallbackMessage: String): Boolean =
         body.parseApiBoolean(fallbackMessage)
 
-    private fun parseUserPage(body: String): CursorPageVO<ContentUserVO> =
+    internal fun parseUserPage(body: String): CursorPageVO<ContentUserVO> =
         parseApiData<CursorPageVO<ContentUserVO>>(body, "获取用户列表失败").data
             ?: CursorPageVO()
 
-    private fun parseVideoPage(body: String): CursorPageVO<UserVideoVO> =
+    internal fun parseVideoPage(body: String): CursorPageVO<UserVideoVO> =
         parseApiData<CursorPageVO<UserVideoVO>>(body, "获取短视频列表失败").data
             ?: CursorPageVO()
 
     /**
      * Like the moment detail, a video detail has no empty fallback and goes through requireData.
      */
-    private fun parseVideoDetail(body: String): UserVideoVO =
+    internal fun parseVideoDetail(body: String): UserVideoVO =
         requireData(parseApiData<UserVideoVO>(body, "获取短视频详情失败"), "获取短视频详情失败")
 
     private fun parseVideoFeed(body: String): CursorPageVO<HomeFeedItem> {
@@ -249,7 +249,7 @@ object ContentRepository {
         )
     }
 
-    private fun addCursorParams(
+    internal fun addCursorParams(
         httpRequest: RxHttpNoBodyParam,
         cursorTime: String?,
         cursorId: Long?,
@@ -296,7 +296,7 @@ object ContentRepository {
             parseBooleanResponse(response, actionLabel)
         }
 
-    private suspend fun executeJsonRoute(
+    internal suspend fun executeJsonRoute(
         route: Route,
         body: JsonObject,
         actionLabel: String,
@@ -357,7 +357,7 @@ object ContentRepository {
             parseCommentPage(request.toAwaitString().await())
         }
 
-    private suspend fun publishComment(
+    internal suspend fun publishComment(
         route: Route,
         body: PublishCommentRequest,
         actionLabel: String,
@@ -775,7 +775,7 @@ object ContentRepository {
      * type picks the visitor list, either VIDEO_VISITOR_TYPE_LIKE or VIDEO_VISITOR_TYPE_BROWSE.
      * The cursor values are passed through already normalized by the caller.
      */
-    private suspend fun fetchVideoVisitors(
+    internal suspend fun fetchVideoVisitors(
         videoId: Long,
         type: Int,
         cursorTime: String?,

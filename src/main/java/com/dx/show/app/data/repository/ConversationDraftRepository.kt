@@ -4,7 +4,7 @@ import android.util.Base64
 import com.dx.show.app.core.util.GroupMentionHelper
 import com.dx.show.app.core.util.GroupMentionRange
 import com.dx.show.app.data.model.entities.sessionAccountKey
-import com.dx.show.app.data.repository.ConversationTypes.ConversationType
+import app.model.ConversationType
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow

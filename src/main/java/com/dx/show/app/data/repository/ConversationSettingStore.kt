@@ -1,7 +1,7 @@
 package com.dx.show.app.data.repository
 
 import com.dx.show.app.data.model.CacheConfig
-import model.ConversationType
+import app.model.ConversationType
 import app.logging.GsonUtils
 
 object ConversationSettingStore {
@@ -18,7 +18,7 @@ object ConversationSettingStore {
         if (raw.isBlank()) return emptyMap()
         return try {
             val type = object : com.google.gson.reflect.TypeToken<Map<String, ConversationSettingPreference>>() {}.type
-            GsonUtils.gson().fromJson<Map<String, ConversationSettingPreference>>(raw, type) ?: emptyMap()
+            GsonUtils.getGson().fromJson<Map<String, ConversationSettingPreference>>(raw, type) ?: emptyMap()
         } catch (e: Exception) {
             emptyMap()
         }
@@ -31,7 +31,7 @@ object ConversationSettingStore {
 
     fun setFourthFlag(conversationType: ConversationType, targetId: String, enabled: Boolean) {
         updatePreference(conversationType, targetId) { preference ->
-            preference.copy(fourthFlag = enabled)
+            preference.copy(blockUser = enabled)
         }
     }
 
@@ -51,7 +51,7 @@ object ConversationSettingStore {
 
     fun setThirdFlag(conversationType: ConversationType, targetId: String, enabled: Boolean) {
         updatePreference(conversationType, targetId) { preference ->
-            preference.copy(thirdFlag = enabled)
+            preference.copy(pinConversation = enabled)
         }
     }
 
@@ -66,18 +66,18 @@ object ConversationSettingStore {
         val key = conversationKey(conversationType, targetId)
         val next = transform(map[key] ?: ConversationSettingPreference())
         map[key] = next
-        CacheConfig.conversationSettingsJson = GsonUtils.toJson(map)
+        CacheConfig.conversationSettingsJson = GsonUtils.getGson().toJson(map)
     }
 
     /**
-     * Group toggles are stored in fifthFlag under the GROUP key for that id.
+     * Group toggles are stored in showGroupMemberNicknames under the GROUP key for that id.
      */
     fun setGroupEnabled(groupId: String, enabled: Boolean) {
         updatePreference(
             conversationType = ConversationType.GROUP,
             targetId = groupId
         ) { preference ->
-            preference.copy(fifthFlag = enabled)
+            preference.copy(showGroupMemberNicknames = enabled)
         }
     }
 }

@@ -7,7 +7,7 @@ import com.tencent.imsdk.v2.V2TIMMessage
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
-import storage.KvStorage
+import app.logging.MmkvHolder as KvStorage
 
 object GroupAnnouncementSequence {
     private val storageLock = Any()

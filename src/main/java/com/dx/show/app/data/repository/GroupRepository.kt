@@ -1,6 +1,6 @@
 package com.dx.show.app.data.repository
 
-import chat.ConversationType
+import app.model.ConversationType
 import com.dx.show.app.data.model.entities.sessionAccountKey
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMCreateGroupMemberInfo

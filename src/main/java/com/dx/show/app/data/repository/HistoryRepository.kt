@@ -37,7 +37,7 @@ object HistoryRepository {
         /**
          * Null data becomes an empty page rather than an error.
          */
-        parseApiData(response, "获取观看历史失败", CursorPageHistoryType().type).data
+        parseApiData<CursorPageVO<HistoryRecordVO>>(response, "获取观看历史失败", CursorPageHistoryType().type).data
             ?: CursorPageVO<HistoryRecordVO>()
     }
 }

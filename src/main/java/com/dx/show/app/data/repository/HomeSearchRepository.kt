@@ -25,7 +25,7 @@ object HomeSearchRepository {
             )
             // The request is serialized to a JSON tree and its fields become the top-level keys of
             // the body.
-            RxHttp.postJson(SearchEndpoints.search.resolveUrl())
+            RxHttp.postJson(SearchEndpoints.search.url)
                 .addAll(GsonUtils.sharedGson.toJsonTree(request).asJsonObject)
                 .executeString()
                 .parseApiData<HomeSearchVO>("搜索失败", object : TypeToken<HomeSearchVO>() {}.type)

@@ -1,5 +1,7 @@
 package com.dx.show.app.data.repository
 
+import app.model.FriendCustomField
+
 /**
  * Display fields for one friend. The custom field map may be null.
  */
@@ -9,5 +11,5 @@ internal data class ImFriendDisplayProfile(
     val avatarUrl: String,
     val friendRemark: String,
     val defaultDisplayName: String,
-    val friendCustomFields: Map<ConversationTypes.FriendCustomField, String>?,
+    val friendCustomFields: Map<FriendCustomField, String>?,
 )

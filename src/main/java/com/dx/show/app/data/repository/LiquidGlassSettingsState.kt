@@ -6,7 +6,7 @@ import com.dx.show.app.data.model.LiquidGlassSettings
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import util.KvStorage
+import app.logging.MmkvHolder as KvStorage
 
 object LiquidGlassSettingsState {
     /**
@@ -33,7 +33,7 @@ object LiquidGlassSettingsState {
      * Key presence, not the stored value, decides whether migration copies from the saved blur
      * strength.
      */
-    private val hasSavedBlurStrength = KvStorage.getMmkv().containsKey("liquidGlassStrengthPercent")
+    private val hasSavedBlurStrength = KvStorage.mmkv.containsKey("liquidGlassStrengthPercent")
     private val _glassBlurStrength = MutableStateFlow(
         CacheConfig.liquidGlassStrengthPercent.coerceIn(
             MIN_GLASS_STRENGTH_PERCENT,

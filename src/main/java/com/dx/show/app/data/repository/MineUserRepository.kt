@@ -6,8 +6,8 @@ object MineUserRepository {
         // Blank or whitespace ids go out as null, not as an empty string.
         val response = UserRepository.getUserInfo(userId = normalizedTargetUserId.ifBlank { null })
         return MineUserInfo(
-            profile = response.toUserProfile(fallbackUserName = normalizedTargetUserId),
-            counts = response.toUserCounts(),
+            profile = response.toUserProfile(fallbackUserId = normalizedTargetUserId),
+            statistics = response.toUserCounts(),
         )
     }
 }

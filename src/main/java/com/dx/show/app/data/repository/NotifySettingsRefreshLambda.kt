@@ -3,7 +3,7 @@ package com.dx.show.app.data.repository
 import java.util.concurrent.CancellationException
 
 import app.logging.CrashLogger
-import model.ConversationType
+import app.model.ConversationType
 
 import kotlinx.coroutines.CoroutineScope
 

@@ -37,7 +37,7 @@ internal object PaymentOrderRepository {
 
             // Data is read as a raw JsonElement so that both object and string payloads reach the
             // lenient parsers below.
-            parseApiData(
+            parseApiData<JsonElement>(
                 responseBody,
                 "获取微信支付参数失败",
                 object : TypeToken<JsonElement>() {}.type
@@ -60,7 +60,7 @@ internal object PaymentOrderRepository {
                 .add("orderId", normalizedOrderId)
                 .executeString()
 
-            parseApiData(
+            parseApiData<JsonElement>(
                 responseBody,
                 "获取支付宝订单失败",
                 object : TypeToken<JsonElement>() {}.type

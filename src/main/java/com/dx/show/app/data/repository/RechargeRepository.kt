@@ -31,7 +31,7 @@ object RechargeRepository {
         // ascending.
         root.parseApiData<List<RechargeProductVO>>("获取秀推套餐失败", object : TypeToken<List<RechargeProductVO>>() {}.type)
             .requireData("获取秀推套餐失败")
-            .filter { it.isShowPush && it.id > 0L }
+            .filter { it.isShowPush() && it.id > 0L }
             .sortedWith(compareBy<RechargeProductVO> { it.sort })
     }
 

@@ -1,6 +1,6 @@
 package com.dx.show.app.data.repository
 
-import model.ConversationType
+import app.model.ConversationType
 import com.dx.show.app.core.util.StageAttemptKey
 import com.tencent.imsdk.v2.V2TIMMessage
 import java.util.concurrent.CancellationException

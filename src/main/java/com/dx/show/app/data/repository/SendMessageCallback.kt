@@ -1,5 +1,7 @@
 package com.dx.show.app.data.repository
 
+import app.model.ConversationType
+
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMSendCallback
 import kotlin.coroutines.resume
@@ -12,7 +14,7 @@ import kotlinx.coroutines.CancellableContinuation
  * and failure.
  */
 internal class SendMessageCallback(
-    private val conversationType: ConversationTypes.ConversationType,
+    private val conversationType: ConversationType,
     private val targetId: String,
     private val messageId: Ref.ObjectRef<String>,
     private val message: V2TIMMessage,

@@ -1,12 +1,14 @@
 package com.dx.show.app.data.repository
 
+import app.model.ConversationType
+
 import com.dx.show.app.core.util.StageAttemptKey
 import com.tencent.imsdk.v2.V2TIMMessage
 import java.util.concurrent.CancellationException
 
 internal suspend fun sendMessageCoroutine(
     strangerState: StageAttemptKey?,
-    type: ConversationTypes.ConversationType,
+    type: ConversationType,
     targetId: String,
     message: V2TIMMessage,
     conversationTitle: String?,

@@ -1,5 +1,7 @@
 package com.dx.show.app.data.repository
 
+import app.model.ConversationType
+
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMSendCallback
 import kotlin.jvm.internal.Ref
@@ -9,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * outcome, so nothing waits on it.
  */
 internal class SendProgressCallback(
-    private val conversationType: ConversationTypes.ConversationType,
+    private val conversationType: ConversationType,
     private val targetId: String,
     private val messageId: Ref.ObjectRef<String>,
     private val message: V2TIMMessage,

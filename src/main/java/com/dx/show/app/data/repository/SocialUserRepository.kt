@@ -20,7 +20,7 @@ object SocialUserRepository {
     ): List<FrequentUserVO> = withContext(Dispatchers.IO) {
         // executeString runs the request synchronously, which is why this block runs on the IO
         // dispatcher.
-        val body = RxHttp.get(UserListEndpoints.frequentList.getUrl())
+        val body = RxHttp.get(UserListEndpoints.frequentList.url)
             .add("page", page)
             .add("size", size)
             .executeString()
@@ -37,7 +37,7 @@ object SocialUserRepository {
         page: Int = DEFAULT_PAGE,
         size: Int = DEFAULT_PAGE_SIZE
     ): List<UserVisitorVO> = withContext(Dispatchers.IO) {
-        val body = RxHttp.get(UserListEndpoints.visitorList.getUrl())
+        val body = RxHttp.get(UserListEndpoints.visitorList.url)
             .add("page", page)
             .add("size", size)
             .executeString()

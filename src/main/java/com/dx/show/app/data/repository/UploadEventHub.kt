@@ -20,14 +20,14 @@ object UploadEventHub {
     val events: SharedFlow<HomeRefreshEvent> = _events.asSharedFlow()
 
     /**
-     * Any visibility except 3 shows in main; for example, 0 gives showInMain = true.
+     * Any visibility except 3 shows in main; for example, 0 gives shouldRefreshHome = true.
      */
     fun postVisibilityChanged(visibility: Int) {
-        _events.tryEmit(HomeRefreshEvent.ShortVideoRefreshEvent(showInMain = visibility != VISIBILITY_PRIVATE))
+        _events.tryEmit(HomeRefreshEvent.ShortVideoRefreshEvent(shouldRefreshHome = visibility != VISIBILITY_PRIVATE))
     }
 
     fun postVisibilityUpdated(visibility: Int) {
-        _events.tryEmit(HomeRefreshEvent.SocialNoteRefreshEvent(showInMain = visibility != VISIBILITY_PRIVATE))
+        _events.tryEmit(HomeRefreshEvent.SocialNoteRefreshEvent(shouldRefreshHome = visibility != VISIBILITY_PRIVATE))
     }
 
     fun isLocalPublishId(id: String): Boolean {

@@ -38,7 +38,7 @@ internal class UserMomentPageFetcher(
             // apart.
             CrashLogger.error(
                 "PortalNoteRepository",
-                "requestMomentCursorPage failed route=${route.getPath()}",
+                "requestMomentCursorPage failed route=${route.path}",
                 cause,
             )
             throw cause

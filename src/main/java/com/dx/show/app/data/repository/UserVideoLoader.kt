@@ -13,6 +13,6 @@ internal class UserVideoLoader(
     suspend operator fun invoke(): UserVideoVO {
         // Rejects non-positive ids before any request is made.
         require(id > 0L) { "短视频信息异常" }
-        return ContentRepository.fetchVideoDetail(videoId = id)
+        return ContentRepository.fetchVideoDetail(id = id)
     }
 }

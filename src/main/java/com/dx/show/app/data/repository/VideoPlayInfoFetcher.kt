@@ -36,7 +36,7 @@ internal class VideoPlayInfoFetcher(
             // A missing code becomes -1 and a missing msg uses the fixed fallback text.
             throw AppException.FACTORY.create(
                 code = response.code ?: -1,
-                msg = response.msg ?: "获取视频播放信息失败",
+                rawMessage = response.msg ?: "获取视频播放信息失败",
             )
         }
         val data = response.data
