@@ -1,6 +1,6 @@
 package com.dx.show.app.data.repository
 
-import apierror.ServiceException2
+import app.error.AppException as ServiceException2
 import app.init.ApplicationHolder
 import com.dx.show.app.core.util.AppParamConfigManager
 import com.dx.show.app.core.util.RealNameAttemptLimiter
@@ -46,7 +46,7 @@ object FaceVerifyRepository {
         if (metaInfo.isBlank()) {
             throw IllegalArgumentException("实人认证设备信息不能为空")
         }
-        val remoteLimit = AppParamConfigManager.instance.snapshot.realNameAttemptLimit
+        val remoteLimit = AppParamConfigManager.instance.snapshot.authenticationNumber
         // The attempt is taken before the request is sent, so a request that later fails or
         // returns no CertifyId still uses up one attempt.
         if (!attemptStore.tryAcquireAttempt(remoteLimit)) {

@@ -74,7 +74,7 @@ object GroupApplicationNotifier {
         promoteToWaitingForRedDot()
         val state = getPromptState()
         // 判断当前允许触发的机会是否命中目标机会。
-        val accepted = NotificationPermissionPromptPolicy.nextOpportunity(
+        val accepted = nextOpportunity(
             state = state,
             loginSessionReady = true,
             nowMillis = nowMillis,
@@ -82,7 +82,7 @@ object GroupApplicationNotifier {
         // A rejected opportunity leaves all persisted state unchanged.
         if (!accepted) return false
         // 命中后推进阶段并统一提交状态。
-        savePromptState(NotificationPermissionPromptPolicy.advance(state, opportunity, nowMillis))
+        savePromptState(advance(state, opportunity, nowMillis))
         return true
     }
 
@@ -180,7 +180,7 @@ object GroupApplicationNotifier {
         nowMillis: Long,
     ): NotificationOpportunity {
         promoteToWaitingForRedDot()
-        return NotificationPermissionPromptPolicy.nextOpportunity(
+        return nextOpportunity(
             state = getPromptState(),
             loginSessionReady = loginSessionReady,
             nowMillis = nowMillis,

@@ -28,6 +28,6 @@ internal suspend fun fetchMemberFaceUrls(
         }
         if (unique.size >= 9) break
     }
-    val sorted = sortByRole(unique.values.toList()) { it.role }
+    val sorted = unique.values.toList().sortByRole { it.role }
     return sorted.map { it.faceUrl.orEmpty() }
 }

@@ -27,17 +27,17 @@ internal class PublishVideoLambda(
     override suspend fun invoke(scope: CoroutineScope): UserVideoVO =
         SessionHolder.runWithVerification {
             // A blank locationName is sent as null, and mention IDs go out as strings, so [12, 34]
-            // becomes ["12", "34"]. coverUrl fills the coverOssHash field.
+            // becomes ["12", "34"]. coverUrl fills the coverUrl field.
             ContentRepository.publishVideo(
                 request = PublishVideoRequest(
                     description = description,
                     mediaId = mediaId,
-                    coverOssHash = coverUrl,
+                    coverUrl = coverUrl,
                     coverTencentFileId = coverTencentFileId,
-                    vDur = durationMs,
-                    vWidth = width,
-                    vHeight = height,
-                    vSize = sizeBytes,
+                    durationMs = durationMs,
+                    width = width,
+                    height = height,
+                    sizeBytes = sizeBytes,
                     locationName = locationName.takeIf(String::isNotBlank),
                     longitude = longitude,
                     latitude = latitude,
@@ -45,7 +45,7 @@ internal class PublishVideoLambda(
                     mentionUserIds = mentionUserIds.map { userId -> userId.toString() },
                     promotionOrderId = promotionOrderId
                 ),
-                emptyMessage = "发布短视频失败"
+                errorMessage = "发布短视频失败"
             )
         }
 }
