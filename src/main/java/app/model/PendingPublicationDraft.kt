@@ -38,6 +38,10 @@ data class PendingPublicationDraft(
     @SerializedName("publishedContentId")
     val publishedContentId: String = "",
 ) {
+    /** The draft's id, as the stores and screens read it. */
+    val draftId: String
+        get() = id
+
     // True when there is text, at least one media item or a video to publish.
     val hasContent: Boolean
         get() = content.isNotBlank() || mediaItems.isNotEmpty() || videoPath.isNotBlank()

@@ -25,9 +25,9 @@ object BurnMessageRepository {
      * Pending reads are scoped to the logged-in account; the account key is null while logged out.
      */
     private val reads = BurnMessageReadRepository(
-        accountKey = { AuthSessionManager.loginResult?.sessionAccountKey() },
+        currentAccountKey = { AuthSessionManager.loginResult?.sessionAccountKey() },
         store = BurnPendingReadStore(),
-        remoteRead = ::readRemote,
+        readRemote = ::readRemote,
     )
 
     /**
@@ -38,13 +38,13 @@ object BurnMessageRepository {
     suspend fun markRead(
         request: BurnMessageReadRequest,
         isSelf: Boolean,
-    ) = reads.markRead(request, isSelf)
+    ) = reads.requestPreview(request, isSelf)
 
     suspend fun readRemote(request: BurnMessageReadRequest): BurnMessageReadResponse {
         return withContext(Dispatchers.IO) {
             val app = ApplicationHolder.getApplication()
             val fallbackMessage = app.getString(AppResources.burnMessageReadFailed)
-            val payload = GsonUtils.gson().toJsonTree(request).asJsonObject
+            val payload = GsonUtils.getGson().toJsonTree(request).asJsonObject
             val raw = RxHttp.postJson(TradeRoutes.burnMessageRead.url)
                 .addHeader("X-Skip-Auth-Refresh", "1")
                 .addAll(payload)
@@ -91,7 +91,7 @@ object BurnMessageRepository {
             // messageId is still a failure, with code 1615.
             if (!data.sendSuccess || data.messageId.isNullOrBlank()) {
                 CrashLogger.warn("BurnMessage", "Send response did not confirm delivery")
-                throw AppException(fallbackCode = "1615", fallbackMessage = fallbackMessage)
+                throw AppException("1615", fallbackMessage)
             }
             data
         }

@@ -46,7 +46,7 @@ object MediaUploadRepositoryImpl : TencentUploadRepository {
         data
     }
 
-    override suspend fun createUploadSession(request: TencentUploadRequest): TencentUploadParameters = withContext(Dispatchers.IO) {
+    override suspend fun requestUpload(request: TencentUploadRequest): TencentUploadParameters = withContext(Dispatchers.IO) {
         // Only session creation runs inside runWithVerification. The confirm, entry-check and
         // config calls do not.
         SessionHolder.runWithVerification {

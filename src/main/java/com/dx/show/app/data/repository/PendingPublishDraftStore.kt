@@ -6,7 +6,7 @@ import app.logging.CrashLogger
 import app.model.DraftStage
 import app.model.PendingPublicationDraft
 import app.model.PendingShowPushPayment
-import model.PublishDraftKind
+import app.model.DraftKind as PublishDraftKind
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
@@ -31,7 +31,7 @@ internal class PendingPublishDraftStore(
         synchronized(lock) {
             // With no kind given, every kind is read in turn, and the first draft with a matching
             // id is returned.
-            val kinds = if (kind != null) listOf(kind) else PublishDraftKind.allKinds()
+            val kinds = if (kind != null) listOf(kind) else PublishDraftKind.entries
             kinds
                 .asSequence()
                 .mapNotNull(::read)
@@ -39,7 +39,7 @@ internal class PendingPublishDraftStore(
         }
 
     fun listUnfinishedDrafts(): List<PendingPublicationDraft> = synchronized(lock) {
-        PublishDraftKind.allKinds()
+        PublishDraftKind.entries
             .mapNotNull(::read)
             .filter { it.hasContent && it.publishedContentId.isBlank() }
     }

@@ -14,8 +14,8 @@ import com.dx.show.app.data.model.entities.WalletWithdrawalVO
 import com.dx.show.app.data.model.entities.parseApiData
 import com.dx.show.app.data.model.entities.requireData
 import com.google.gson.reflect.TypeToken
-import errors.throwApiError
-import json.JsonCodec
+import app.error.AppException
+import app.logging.GsonUtils as JsonCodec
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -179,7 +179,7 @@ class WalletRepository2(
     ): WalletLogPage = withContext(ioDispatcher) {
         // flow must be -1..1 when given, page size 1..50
         if ((flow != null && flow !in -1..1) || size !in 1..50) {
-            throwApiError("400", "钱包账单筛选参数错误")
+            throw AppException("400", "钱包账单筛选参数错误")
         }
 
         val url = WalletApi.walletLogs.fullUrl
