@@ -1,6 +1,19 @@
 package app.episodes
 
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.logging.CrashLogger
+import com.dx.show.R
+import com.dx.show.databinding.DialogShortDramaEpisodeBinding
+import com.dx.show.databinding.ItemShortDramaEpisodeBinding
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import com.dx.show.app.data.model.entities.DramaEpisodeRangeVO
 import com.dx.show.app.data.model.entities.DramaEpisodeVO
 import com.dx.show.app.data.repository.DramaRepository
@@ -9,7 +22,163 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class EpisodeSheetController {
+/**
+ * The episode sheet of a short drama shown over the feed pager: the drama's ranges of episodes as
+ * tabs and the episode numbers of the selected range as a grid. A tap on an episode hands it to
+ * [onEpisodeSelected] with the loaded episode when there is one.
+ */
+class EpisodeSheetController(
+    private val sheetView: View,
+    private val scrimView: View,
+    private val scope: CoroutineScope,
+    private val onDismiss: () -> Unit,
+    private val onEpisodeSelected: (ShortDramaItem, Int, DramaEpisodeVO?) -> Unit,
+) {
+    val binding: DialogShortDramaEpisodeBinding = DialogShortDramaEpisodeBinding.bind(sheetView)
+    private var item: ShortDramaItem? = null
+    private var hasMore = false
+    private var loadJob: Job? = null
+    private var shownNumbers: List<Int> = emptyList()
+    private val episodeAdapter = EpisodeAdapter()
+
+    init {
+        binding.episodeRecyclerView.layoutManager = GridLayoutManager(sheetView.context, GRID_SPAN)
+        binding.episodeRecyclerView.adapter = episodeAdapter
+        scrimView.setOnClickListener { dismiss() }
+    }
+
+    val isShowing: Boolean get() = sheetView.isVisible
+
+    val isExpanded: Boolean get() = isShowing
+
+    /** Opens the sheet for [item] and loads its episode ranges. */
+    fun showEpisodes(item: ShortDramaItem) {
+        this.item = item
+        ranges = emptyList()
+        selectedRange = 0
+        binding.titleText.text = item.title
+        binding.countText.text = sheetView.context.getString(R.string.episode_sheet_count, item.episodeCount)
+        scrimView.isVisible = true
+        sheetView.isVisible = true
+        val dramaId = item.id.toLongOrNull()?.takeIf { it > 0L }
+        loadJob?.cancel()
+        if (dramaId == null) {
+            setRanges(fallbackEpisodes(item))
+            refreshRanges()
+            refreshEpisodes()
+            return
+        }
+        loadJob = scope.launch { loadEpisodes(dramaId, item) }
+    }
+
+    fun hide() {
+        loadJob?.cancel()
+        sheetView.isVisible = false
+        scrimView.isVisible = false
+    }
+
+    fun dismiss() {
+        if (!isShowing) return
+        hide()
+        onDismiss()
+    }
+
+    fun setSystemBarInsets(top: Int, bottom: Int) {
+        sheetView.setPadding(sheetView.paddingLeft, sheetView.paddingTop, sheetView.paddingRight, bottom)
+    }
+
+    fun release() {
+        hide()
+        item = null
+        episodeCache.clear()
+        numberCache.clear()
+    }
+
+    private fun currentItem(): ShortDramaItem? = item
+
+    private fun isCurrent(item: ShortDramaItem): Boolean = isShowing && this.item?.id == item.id
+
+    private fun currentEpisodeNo(): Int = item?.currentEpisode ?: 0
+
+    private fun setHasMore(value: Boolean) {
+        hasMore = value
+    }
+
+    private fun setRanges(value: List<EpisodeRange>) {
+        ranges = value
+        selectedRange = ranges.indexOfFirst { currentEpisodeNo() in it.startEpisode..it.endEpisode }.coerceAtLeast(0)
+    }
+
+    /** One tab per range of episodes. */
+    private fun refreshRanges() {
+        binding.firstListLayout.removeAllViews()
+        ranges.forEachIndexed { index, range ->
+            val tab = TextView(sheetView.context).apply {
+                text = sheetView.context.getString(R.string.episode_sheet_range, range.startEpisode, range.endEpisode)
+                setPadding(24, 12, 24, 12)
+                setOnClickListener {
+                    selectedRange = index
+                    refreshRangeSelection()
+                    refreshEpisodes()
+                }
+            }
+            binding.firstListLayout.addView(tab)
+        }
+    }
+
+    private fun refreshRangeSelection() {
+        for (index in 0 until binding.firstListLayout.childCount) {
+            binding.firstListLayout.getChildAt(index).isSelected = index == selectedRange
+        }
+    }
+
+    /** The episode numbers of the selected range, loading them when they are not known yet. */
+    private fun refreshEpisodes() {
+        val item = item ?: return
+        val range = ranges.getOrNull(selectedRange) ?: run {
+            shownNumbers = emptyList()
+            episodeAdapter.notifyDataSetChanged()
+            return
+        }
+        val key = "${item.id}:${range.startEpisode}-${range.endEpisode}"
+        shownNumbers = numberCache[key] ?: range.episodeNos
+        episodeAdapter.notifyDataSetChanged()
+        binding.episodeRecyclerView.post(ScrollToCurrentRunnable(shownNumbers, this))
+        val dramaId = item.id.toLongOrNull()?.takeIf { it > 0L } ?: return
+        if (key !in numberCache) scope.launch { loadRange(dramaId, range, item, key) }
+    }
+
+    private fun refreshFooter() {
+        binding.statusText.isVisible = !hasMore && ranges.isEmpty()
+        binding.statusText.setText(R.string.episode_sheet_empty)
+    }
+
+    private fun handleEpisodeClick(episodeNo: Int) {
+        val item = item ?: return
+        val range = ranges.getOrNull(selectedRange)
+        val key = range?.let { "${item.id}:${it.startEpisode}-${it.endEpisode}" }
+        val episode = key?.let { episodeCache[it] }?.firstOrNull { it.episodeNo == episodeNo }
+        hide()
+        onEpisodeSelected(item, episodeNo, episode)
+    }
+
+    private inner class EpisodeAdapter : RecyclerView.Adapter<EpisodeAdapter.Holder>() {
+        inner class Holder(val itemBinding: ItemShortDramaEpisodeBinding) : RecyclerView.ViewHolder(itemBinding.root)
+
+        override fun getItemCount(): Int = shownNumbers.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
+            Holder(ItemShortDramaEpisodeBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+
+        override fun onBindViewHolder(holder: Holder, position: Int) {
+            val episodeNo = shownNumbers[position]
+            holder.itemBinding.episodeText.text = episodeNo.toString()
+            holder.itemBinding.root.isSelected = episodeNo == currentEpisodeNo()
+            holder.itemBinding.animation.isVisible = episodeNo == currentEpisodeNo()
+            holder.itemBinding.root.setOnClickListener { EpisodeClickHandler(this@EpisodeSheetController).invoke(episodeNo) }
+        }
+    }
+
     private var ranges: List<EpisodeRange> = emptyList()
     private var selectedRange = 0
     private val episodeCache = mutableMapOf<String, List<DramaEpisodeVO>>()
@@ -47,7 +216,7 @@ class EpisodeSheetController {
 
     private suspend fun loadRange(dramaId: Long, range: EpisodeRange, item: ShortDramaItem, key: String) {
         try {
-            val source = DramaRepository.getEpisodes(dramaId, range.startEpisode, range.endEpisode)
+            val source = DramaRepository.getEpisodes(dramaId, range.startEpisode, range.endEpisode - range.startEpisode + 1)
             // Non-positive, duplicate and unordered numbers are removed, e.g. [3, 0, 2, 3] becomes
             // [2, 3].
             val loadedNumbers = withContext(Dispatchers.Default) { source.map(DramaEpisodeVO::episodeNo).filter { it > 0 }.distinct().sorted() }
@@ -69,21 +238,14 @@ class EpisodeSheetController {
     }
 
     private fun resolveEpisodes(raw: List<DramaEpisodeRangeVO>): List<EpisodeRange> {
-        return raw.mapNotNull { range ->
-            val start = range.centerValue("start", "startEpisode", "beginEpisode") ?: return@mapNotNull null
-            val end = range.centerValue("end", "endEpisode", "stopEpisode") ?: return@mapNotNull null
-            EpisodeRange(start, end)
-        }.ifEmpty { raw.extractEpisodeRanges() }.map { range ->
-            val numbers = (range.episodeNos + raw.filter { it.episodeNo in range.episodeNos }.map(DramaEpisodeRangeVO::episodeNo)).distinct().sorted()
-            range.copy(episodeNos = if (numbers.isEmpty()) range.episodeNos else numbers)
-        }.filter(EpisodeRange::isValid)
+        return raw.map { range -> EpisodeRange(range.startEpisodeNo, range.endEpisodeNo) }
+            .filter(EpisodeRange::isValid)
     }
 
     private fun fallbackEpisodes(item: ShortDramaItem): List<EpisodeRange> {
-        // An empty videoList yields no ranges. Episodes 5, 1, 9 give the single range 1..9.
-        val startEpisode = item.videoList.minOfOrNull { it.episodeNo } ?: return emptyList()
-        val endEpisode = item.videoList.maxOfOrNull { it.episodeNo } ?: return emptyList()
-        return listOf(EpisodeRange(startEpisode, endEpisode))
+        // A drama without a known episode count yields no ranges; 12 episodes give the range 1..12.
+        if (item.episodeCount <= 0) return emptyList()
+        return listOf(EpisodeRange(1, item.episodeCount))
     }
 
     private class EpisodeClickHandler(private val controller: EpisodeSheetController) : (Int) -> Unit {
@@ -96,7 +258,7 @@ class EpisodeSheetController {
     ) : Runnable {
         override fun run() {
             val index = list.indexOf(controller.currentEpisodeNo()).takeIf { it in list.indices } ?: return
-            controller.binding.recyclerView.scrollToPosition(index)
+            controller.binding.episodeRecyclerView.scrollToPosition(index)
         }
     }
 
@@ -106,5 +268,15 @@ class EpisodeSheetController {
 
     companion object {
         private const val REQUEST_PAGE_SIZE = 30
+        private const val GRID_SPAN = 6
     }
+}
+
+/** A range of episode numbers of a drama, with the numbers known in it. */
+data class EpisodeRange(
+    val startEpisode: Int,
+    val endEpisode: Int,
+    val episodeNos: List<Int> = if (startEpisode in 1..endEpisode) (startEpisode..endEpisode).toList() else emptyList(),
+) {
+    val isValid: Boolean get() = startEpisode in 1..endEpisode
 }

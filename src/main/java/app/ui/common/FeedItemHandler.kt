@@ -40,9 +40,9 @@ interface FeedItemHandler {
     }
 
     /**
-     * The default tag is empty, so implementers that need a distinct tag must override it.
+     * The default key is empty, so implementers that need a distinct key must override it.
      */
-    fun getTag(): String {
+    fun getFeedKey(): String {
         return ""
     }
 

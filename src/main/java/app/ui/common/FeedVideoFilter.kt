@@ -17,4 +17,13 @@ interface FeedVideoFilter {
 
     /** 是否可预加载（默认 false） */
     fun canPreload(item: FeedVideoItem): Boolean = false
+
+    /** True when the host shows the comments of [item] itself, instead of the feed page. */
+    fun interceptComments(item: FeedVideoItem): Boolean = false
+
+    /** True when the host shows the comments of the drama [item] itself. */
+    fun interceptShortDramaComments(item: FeedVideoItem): Boolean = false
+
+    /** True when the host shares [item] itself. */
+    fun interceptShare(item: FeedVideoItem): Boolean = false
 }

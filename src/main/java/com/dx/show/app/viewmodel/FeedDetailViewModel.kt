@@ -300,6 +300,9 @@ class FeedDetailViewModel(
         }
     }
 
+    /** True while [item] is being deleted, so its page takes no more actions. */
+    fun isVideoLocked(item: FeedVideoItem): Boolean = item.id in deletingIds
+
     fun getItemById(noteId: String): FeedVideoItem? {
         return itemsById[noteId]
     }

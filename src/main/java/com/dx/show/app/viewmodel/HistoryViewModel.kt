@@ -1,6 +1,7 @@
 package com.dx.show.app.viewmodel
 
 import com.dx.show.app.core.util.VideoPlayer2
+import com.dx.show.app.viewmodel.ShortVideoFeedUiState as FeedState
 
 import kotlinx.coroutines.flow.StateFlow
 

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.episodes.EpisodeSheetController
 import app.homefeed.HomeFeedItemSource
-import app.ui.common.DetailCallback
 import app.ui.common.FeedActionListener
 import app.ui.common.FeedItemHandler
 import app.ui.common.Refreshable
@@ -30,7 +29,6 @@ import com.dx.show.ui.widgets.PlaybackDescriptionDialog
 import com.dx.show.ui.widgets.PlaybackDisplayView
 import com.dx.show.ui.widgets.SharedElementTransition
 import kotlinx.coroutines.Job
-import app.helper.FeedHelper
 import app.logging.dpToPx
 import app.model.EntrySource
 import app.model.HomeFeedItem
@@ -38,7 +36,9 @@ import app.model.isValidProgress
 import app.model.toCachedProgress
 import app.toast.ToastHelper
 import app.ui.LoadingDialogHelper
-import com.dx.show.app.core.util.DramaTextFormatter
+import com.dx.show.app.core.util.applyEpisode
+import com.dx.show.app.core.util.fromFeedVideoItem
+import com.dx.show.app.core.util.mergeToFeedVideoItem
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.LiveRoomStatus
 import com.dx.show.app.data.model.entities.LiveViewerHeartbeatVO
@@ -47,7 +47,6 @@ import com.dx.show.app.data.repository.ShortDramaProgressCache
 import com.dx.show.ui.fragments.home.observeContentBottom
 import androidx.lifecycle.lifecycleScope
 import com.dx.show.app.core.util.PlayerState
-import com.dx.show.app.data.repository.LiveRoomRepository
 import com.dx.show.app.live.BannedNoticeUtils
 import app.ui.common.FeedVideoFilter
 import kotlinx.coroutines.CancellationException
@@ -68,8 +67,6 @@ import android.widget.FrameLayout
 import com.dx.show.app.core.util.ScaleMode
 import com.dx.show.app.core.util.SeekPhase
 import app.model.ShortDramaItem
-import listeners.FeedDetailListener
-import listeners.PanelCallback
 import app.resources.AttrIds as Anims
 import app.homefeed.PlaybackControl
 import android.graphics.Color
@@ -79,22 +76,24 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.dx.show.databinding.PopupSocialDetailMenuBinding
-import com.dx.show.ui.widgets.PlaybackVideoController
 import insets.ImeStateProvider
 import app.resources.ResourceIds
 import app.resources.AttrIds as SheetAnimations
 import com.dx.show.app.viewmodel.ShortVideoFeedUiState
 import kotlinx.coroutines.delay
-import java.util.concurrent.CancellationException
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.isActive
 import app.logging.CrashLogger as Logger2
-import com.dx.show.app.core.util.DramaItemMapper
 import com.dx.show.app.core.util.VideoPlayer
-import common.setCurrentPage
 import app.model.FeedBlock
 import app.model.PostItem
+import com.dx.show.app.model.ShareContentMapper
+import com.dx.show.app.data.repository.DramaRepository
+import com.dx.show.app.data.repository.ContentRepository
+import kotlinx.coroutines.coroutineScope
+import android.app.Dialog
+import app.model.PlaybackProgress
 
 class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailBinding>(),
     FeedActionListener,
@@ -106,14 +105,13 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         NavigationBarStyle.create(false)
 
     private var feedSource = ""
-    private var pendingPageIndex = -1
+    var pendingPageIndex = -1
     private var currentPageIndex = -1
     private var currentItemKey = ""
     private var lastIndex = -1
     private var currentFeedKey = ""
     private var pendingDramaId = ""
     private var initialPosition = -1
-    private var detailCallback: DetailCallback? = null
 
     private var liveItemId = ""
     private var carriedUrl = ""
@@ -139,8 +137,8 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 // The controller is lateinit, so the isInitialized check keeps a back press that
                 // comes before it is assigned from throwing.
                 this@FeedDetailFragment::episodeSheetController.isInitialized &&
-                    episodeSheetController.isExpanded() -> dismissEpisodeSheet()
-                childFragmentManager.findFragmentByTag("feed_gift_fragment") != null -> closeFeedPanel()
+                    episodeSheetController.isExpanded -> dismissEpisodeSheet()
+                childFragmentManager.findFragmentByTag("feed_gift_fragment") != null -> dismissRightPanels()
                 childFragmentManager.findFragmentByTag("feed_comment_fragment") != null -> onDismiss2()
                 childFragmentManager.findFragmentByTag("feed_share_fragment") != null -> onShareCancelled()
                 else -> {}
@@ -155,7 +153,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private val followedKeys = mutableSetOf<String>()
     private val dismissedItemIds = mutableSetOf<String>()
     private var isAutoPlayPaused = false
-    private var playbackPositionMs = 0L
+    var playbackPositionMs = 0L
     private var pollInterval = 30L
     private var progressPersisted = false
     private var loadJob: Job? = null
@@ -165,20 +163,20 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private var feedLoadJob: Job? = null
     private var lastItemId: String? = null
     private var dataLoading = false
-    private var heartbeatJob: Job? = null
+    var heartbeatJob: Job? = null
     private var commentJob: Job? = null
     private var autoScrollJob: Job? = null
     private var enterLiveJob: Job? = null
-    lateinit var panelVideoController: SharedElementTransition
+    internal lateinit var panelVideoController: SharedElementTransition
     private var sharePanelClosePending = false
-    private var autoAdvanceBlocked = false
+    var autoAdvanceBlocked = false
     private var rotationNeedsReset = false
 
     // Persists playback progress every 300 ms while the view exists.
-    private val delayedRefreshTask = object : Runnable {
+    val delayedRefreshTask = object : Runnable {
         override fun run() {
             if (!isAdded || view == null) return
-            saveProgress(ProgressSaveMode.PersistOnly, persist = false)
+            saveShortDramaProgress(ProgressSaveMode.PersistOnly, false)
             // The task re-posts itself on the pager, so it keeps running until the fragment
             // detaches or its view is gone.
             binding.viewPager.postDelayed(this, 300L)
@@ -199,7 +197,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
      * The first lambda gates all frames: no updates while detached, while comment sync is paused,
      * while the page is not visible and resumed, or during a seek.
      */
-    private val backPressedCallbackHolder = FrameDriver(
+    internal val backPressedCallbackHolder = FrameDriver(
         {
             isAdded && view != null && !commentSyncPaused && isVisibleAndResumed() && !isSeeking
         },
@@ -218,9 +216,8 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 // Any drag or settle collapses the detail panel and notifies the view model before
                 // the state-specific handling below.
                 if (state != ViewPager2.SCROLL_STATE_IDLE) {
-                    viewModel.onFeedPageChanging()
-                    viewModel.onFeedScrolling()
-                    binding.detailPanelView.collapse()
+                    viewModel.cancelActiveFollowLoad()
+                    if (::descriptionDialog.isInitialized) descriptionDialog.dismissDialog()
                 }
                 when (state) {
                     ViewPager2.SCROLL_STATE_DRAGGING -> {
@@ -255,15 +252,15 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 positionOffsetPixels: Int
             ) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels)
-                onScrollProgress(position, positionOffset)
+                applyPageScrollEffect(position, positionOffset)
             }
 
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                viewModel.onFeedPageChanging()
+                viewModel.cancelActiveFollowLoad()
                 // Order matters: scroll state is updated before playback refresh, and
                 // page-specific setup runs last.
-                onPageScrolled2(position)
+                playPageAt(position)
                 refreshPlayback()
                 onPageSelected2(position)
             }
@@ -306,8 +303,8 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     /**
      * Returns null whenever the parent is not a HomeFeedItemSource.
      */
-    private fun parentHistoryViewModel(): HistoryViewModel? =
-        (parentFragment as? HomeFeedItemSource)?.historyViewModel()
+    fun parentHistoryViewModel(): HistoryViewModel? =
+        (parentFragment as? HomeFeedItemSource)?.getViewModel()
 
     private var requestedItemId: String? = null
     private var loadRequestId = 0
@@ -316,17 +313,13 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private val handledKeys: MutableSet<String> = LinkedHashSet()
 
     private var lastVideoKey = ""
-    private var entryRoomId = ""
+    var entryRoomId = ""
     private var liveStreamUrl = ""
     private var liveCoverUrl = ""
     private var liveTitle = ""
     private var liveCreatorName = ""
 
 
-    private lateinit var playbackDisplayView: PlaybackDisplayView
-
-
-    private lateinit var feedHelper: FeedHelper
 
 
     private var autoNextDelayMs = 30L
@@ -341,7 +334,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private fun attachLiveToPage(position: Int) {
         // Attach only when the fragment is visible and resumed, and the position is the pager's
         // current page.
-        if (!isVisibleAndResumed) return
+        if (!isVisibleAndResumed()) return
         if (position != requireBinding().viewPager.currentItem) return
         if (position < 0 || position >= pagerAdapter.itemCount) return
         val item = pagerAdapter.getItem(position)
@@ -358,7 +351,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             )
         ) {
             // ViewHolder 可能尚未就绪，等一次布局后再试
-            postAfterLayout("feed_live_attach") { updatePageIndex(position) }
+            postAfterLayout("feed_live_attach") { attachLiveToPage(position) }
         }
     }
 
@@ -381,7 +374,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private fun removeCommentFragment(commentFragment: Fragment) {
         // The binding is captured before committing. The commit callback then skips its UI work if
         // that binding is no longer the tagged one, for example after the view was recreated.
-        val commitHolder = getBindingOrNull("feed_panel_commit") ?: return
+        val commitHolder = bindingForCallback("feed_panel_commit") ?: return
         childFragmentManager
             .beginTransaction()
             .apply {
@@ -390,25 +383,25 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 runOnCommit {
                     // Runs after the removal commits. The container is hidden only for the same
                     // view instance.
-                    if (getTaggedBinding("feed_panel_commit", commitHolder) == null) return@runOnCommit
+                    if (bindingForCallback("feed_panel_commit", commitHolder) == null) return@runOnCommit
                     binding.commentContainer.visibility = View.GONE
-                    refreshSharePanel()
+                    updateUserInputState()
                 }
             }
             .commit()
     }
 
     private fun removeGiftFragment(giftFragment: Fragment) {
-        val commitHolder = getBindingOrNull("feed_panel_commit") ?: return
+        val commitHolder = bindingForCallback("feed_panel_commit") ?: return
         childFragmentManager
             .beginTransaction()
             .apply {
                 setReorderingAllowed(true)
                 remove(giftFragment)
                 runOnCommit {
-                    if (getTaggedBinding("feed_panel_commit", commitHolder) == null) return@runOnCommit
+                    if (bindingForCallback("feed_panel_commit", commitHolder) == null) return@runOnCommit
                     binding.giftContainer.visibility = View.GONE
-                    refreshSharePanel()
+                    updateUserInputState()
                 }
             }
             .commit()
@@ -439,16 +432,16 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     }
 
     private fun detachCommentPanel(commentFragment: Fragment) {
-        val commitHolder = getBindingOrNull("feed_panel_commit") ?: return
+        val commitHolder = bindingForCallback("feed_panel_commit") ?: return
         childFragmentManager
             .beginTransaction()
             .apply {
                 setReorderingAllowed(true)
                 remove(commentFragment)
                 runOnCommit {
-                    if (getTaggedBinding("feed_panel_commit", commitHolder) == null) return@runOnCommit
+                    if (bindingForCallback("feed_panel_commit", commitHolder) == null) return@runOnCommit
                     binding.commentContainer.visibility = View.GONE
-                    refreshSharePanel()
+                    updateUserInputState()
                 }
             }
             .commit()
@@ -465,7 +458,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // Blank ids are ignored and report not highlighted.
         if (item.id.isBlank()) return false
         entryRoomId = item.id
-        viewModel.selectFeedItem(item)
+        viewModel.onItemShown(item)
         scrollToPendingTarget()
         return true
     }
@@ -479,20 +472,20 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     }
 
     private fun resumeIfPlaying() {
-        if (!isVisibleAndResumed) return
+        if (!isVisibleAndResumed()) return
         if (!videoPlayer.isReady) return
         // Reports playing only when the player is ready and playing, the page is current, and the
         // video key matches.
         if (videoPlayer.playbackStatus != VideoPlayer2.PlaybackStatus.PLAYING) return
         if (currentPosition != requireBinding().viewPager.currentItem) return
         val item = getCurrentFeedItem() ?: return
-        if (item.buildVideoKey() != currentVideoKey) return
-        viewModel.reportPlaying(item)
+        if (item.videoKey() != currentVideoKey) return
+        viewModel.reportShortVideo(item)
     }
 
     private fun isEligibleForFollow(item: FeedVideoItem): Boolean {
         val detailSource = arguments?.getString("arg_content_detail_entry_source")
-        val entryAllowsFollow = EntrySource.resolve(detailSource).isFollowable()
+        val entryAllowsFollow = EntrySource.fromValue(detailSource) != EntrySource.PLATFORM_MESSAGE
         // Follow needs an allowing entry source, an item that is neither short drama nor live, and
         // a creator who is the current user.
         return entryAllowsFollow && !item.isShortDrama && !item.isLive && AuthSessionManager.isCurrentUser(item.creatorId)
@@ -504,25 +497,25 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // auto-next.
         if (commentSyncPaused) return
         if (progressPersisted) {
-            saveProgress(ProgressSaveMode.PersistOnly, autoNext = false)
+            saveShortDramaProgress(ProgressSaveMode.PersistOnly, false)
             return
         }
         val item = currentItem ?: return
         // Skips saving when the player is on a different video than the current item.
-        if (item.buildVideoKey() != currentVideoKey) return
-        val shortDrama = DramaTextFormatter.fromFeedVideoItem(item)
+        if (item.videoKey() != currentVideoKey) return
+        val shortDrama = item.fromFeedVideoItem()
         val finalPosition = videoPlayer.positionMs.coerceAtLeast(0L)
         // Falls back to the item's duration when the player reports zero or less.
-        val finalDuration = videoPlayer.durationMs.takeIf { it > 0L } ?: item.durationMs
+        val finalDuration = videoPlayer.durationMs.takeIf { it > 0L } ?: item.durationMs.toLong()
 
-        val snapshot = toCachedProgress(shortDrama, finalPosition, finalDuration.coerceAtLeast(0L))
+        val snapshot = shortDrama.toCachedProgress(finalPosition, finalDuration.coerceAtLeast(0L))
         if (snapshot != null) {
             // Set before the async save so that a repeated call takes the persist-only path.
             progressPersisted = true
             ShortDramaProgressCache.saveProgressAsync(
                 snapshot,
-                if (isValidProgress(snapshot)) ProgressSaveMode.Force else ProgressSaveMode.PersistOnly,
-                notifyServer = true
+                if (snapshot.isValidProgress()) ProgressSaveMode.Force else ProgressSaveMode.PersistOnly,
+                persistImmediately = true
             )
         }
     }
@@ -551,7 +544,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     var isPendingJoinStarted: Boolean = false
     var pendingJoinJob: Job? = null
     lateinit var videoPlayer: VideoPlayer2
-    lateinit var playerDisplayView: PlaybackDisplayView
+    internal lateinit var playerDisplayView: PlaybackDisplayView
     var isSharePanelClosing = false
     lateinit var pagerAdapter: FeedVideoPagerAdapter
     lateinit var episodeSheetController: EpisodeSheetController
@@ -572,7 +565,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     val exposedItemIds = mutableSetOf<String>()
     var pendingJoinRetryItemId: String = ""
     var pendingJoinRetryDramaId: String = ""
-    val hideJoinOverlay: Runnable = Runnable { setItemLoading(false) }
+    val hideJoinOverlay: Runnable = Runnable { setPageLoading(false) }
 
     fun openComments(item: FeedVideoItem) {
         if (hasOpenSheet()) {
@@ -617,7 +610,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         }
         requireBinding().viewPager.isUserInputEnabled = false
         backPressedCallback.isEnabled = true
-        episodeSheetController.showEpisodes(DramaTextFormatter.fromFeedVideoItem(resolvedItem))
+        episodeSheetController.showEpisodes(resolvedItem.fromFeedVideoItem())
     }
 
     fun clearPendingState() {
@@ -650,11 +643,11 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 return
             }
         attachedShareFragment.view?.animate()?.withEndAction(null)?.cancel()
-        detachShareFragment(attachedShareFragment)
+        dismissShareFragment(attachedShareFragment)
     }
 
     fun selectPosition(position: Int) {
-        viewModel.updateSelectedPosition(position)
+        viewModel.prefetchAt(position)
     }
 
     fun startPendingJoin() {
@@ -664,15 +657,15 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         val roomId = pendingJoinRetryItemId.takeIf { it.isNotBlank() } ?: return
         val dramaId = pendingJoinRetryDramaId.takeIf { it.isNotBlank() } ?: return
         isPendingJoinStarted = true
-        setItemLoading(false)
-        findParentFeedHost()?.onLiveRoomJoinStarted(roomId)
+        setPageLoading(false)
+        parentHistoryViewModel()?.selectItem(roomId)
         if (isHomePlaybackFeedMode()) {
             prefetchStartedByJoin = true
             tryStartPrefetch()
         }
         pendingJoinJob = viewLifecycleOwner.lifecycleScope.launch {
             try {
-                LiveRoomRepository.joinRoom(roomId, dramaId)
+                LiveRepository.joinRoom(roomId, LiveWatchScene.FEED)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
@@ -691,11 +684,11 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         showShareSheet(item)
     }
 
-    override fun closeSharePanel() {
+    override fun onShareCancelled() {
         if (isSharePanelClosing) {
             return
         }
-        val binding = bindingOrNull("feed_panel_close") ?: return
+        val binding = bindingForCallback("feed_panel_close") ?: return
         onPanelChanged(null)
         val shareFragment = childFragmentManager.findFragmentByTag("feed_share_fragment") ?: return
         isSharePanelClosing = true
@@ -704,13 +697,13 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             val height = shareView.height
             shareView.animate().translationY(height.toFloat()).setDuration(220L).withEndAction {
                 // The view may have been destroyed while the slide-out animation was running.
-                if (isAdded && bindingOrNull("feed_panel_close", binding) != null) {
-                    detachShareFragment(shareFragment)
+                if (isAdded && bindingForCallback("feed_panel_close", binding) != null) {
+                    dismissShareFragment(shareFragment)
                 }
             }.start()
             return
         }
-        detachShareFragment(shareFragment)
+        dismissShareFragment(shareFragment)
     }
 
     fun getCurrentFeedItem(): FeedVideoItem? {
@@ -721,9 +714,8 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     }
 
     fun resetFeedState() {
-        viewModel.clearPendingSelection()
-        viewModel.clearFeedState()
-        releasePlayer(ProgressSaveMode.PersistOnly, false)
+        viewModel.cancelActiveFollowLoad()
+        releasePlayer()
         cancelPendingCallbacks()
         currentVideoKey = ""
         currentPosition = RecyclerView.NO_POSITION
@@ -733,7 +725,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         currentFeedLiveRoomId = ""
         if (::videoPlayer.isInitialized) {
             if (videoPlayer.state !== PlayerState.IDLE) {
-                videoPlayer.stopPlayback()
+                videoPlayer.stop()
                 videoPlayer.release()
             }
         }
@@ -798,7 +790,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
     suspend fun handleRoomJoinError(roomId: String, joinError: Throwable) {
         val live = try {
-            LiveRoomRepository.fetchLiveStatus(roomId).status
+            LiveRepository.fetchLiveStatus(roomId).status
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
@@ -810,10 +802,10 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             return
         }
         val msg = when (live) {
-            LiveRoomStatus.Closed, LiveRoomStatus.Banned, LiveRoomStatus.Ended -> ""
+            LiveRoomStatus.FINISHED, LiveRoomStatus.BANNED -> ""
             else -> joinError.message ?: ""
         }
-        setItemLoading(false)
+        setPageLoading(false)
         ToastHelper.showToast(BannedNoticeUtils.normalizeNotice(msg, ""), ToastType.Confirmation)
         releaseResources()
     }
@@ -863,17 +855,17 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
     /** 点击当前直播项：预览已就绪时先进房再交接播放器，否则直接打开直播间。 */
     fun onLiveItemClicked(item: FeedVideoItem) {
-        if (!item.isLive()) return
+        if (!item.isLive) return
         if (!isVisibleAndResumed() || autoAdvanceBlocked || enterLiveJob?.isActive == true) return
         val currentItem = pagerAdapter.getItemOrNull(binding.viewPager.currentItem) ?: return
-        if (!currentItem.isLive() || currentItem.id != item.id) return
+        if (!currentItem.isLive || currentItem.id != item.id) return
         // Blank unless the loaded live room belongs to this item.
         val roomId = liveRoomId.takeIf { it == item.id } ?: ""
         val playKey = livePlayKey
         // Without loaded data or a matching room and play key, the room opens directly, without
         // reusing the preview player.
         if (!dataLoading || roomId.isBlank() || playKey.isBlank()) {
-            stopLivePreview()
+            releaseResources()
             autoAdvanceBlocked = true
             LiveRoomActivity.start(requireContext(), item.id)
             return
@@ -881,21 +873,22 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         val playerInstance = livePlayer ?: return
 
         enterLiveJob = viewLifecycleOwner.lifecycleScope.launch {
-            giftJob?.join()
+            pendingJoinJob?.join()
             // Runs after giftJob finishes, then drops the request if the preview player or its
             // play key changed since the click.
             if (livePlayer !== playerInstance || livePlayKey != playKey) return@launch
 
             // enterRoom suspends, so the success branch re-checks the player instance, play key
             // and canAutoPlay in case the preview was replaced or the page left meanwhile.
-            runCatching { LiveRepository.enterRoom(roomId, playKey, LiveWatchScene.ROOM) }
-                .onSuccess { heartbeat ->
+            runCatching { LiveRepository.joinRoom(roomId, LiveWatchScene.ROOM) }
+                .onSuccess { joined ->
+                    val heartbeat = LiveViewerHeartbeatVO(sessionId = joined.sessionId, liveStatus = joined.room.liveStatus)
                     if (livePlayer !== playerInstance ||
                         livePlayKey != playKey ||
                         !canAutoPlay()
                     ) return@onSuccess
-                    if (!handleLiveHeartbeat(heartbeat)) {
-                        resetLivePreview()
+                    if (!isLiveStateJoinable(heartbeat)) {
+                        releaseResources()
                         return@onSuccess
                     }
 
@@ -927,7 +920,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                     // The toast shows only while the same preview is still current and the page
                     // can autoplay.
                     if (livePlayer === playerInstance && canAutoPlay()) {
-                        showTopToast(
+                        ToastHelper.showToast(
                             BannedNoticeUtils.normalizeNotice(it.message, "进入直播间失败"),
                             ToastType.Confirmation,
                         )
@@ -950,12 +943,12 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         if (displayItems.isEmpty()) return 0
         if (isFirstFeedRender) {
             val targetKey = playbackState.videoKey
-            val matchIndex = displayItems.indexOfFirst { it.buildVideoKey() == targetKey }
+            val matchIndex = displayItems.indexOfFirst { it.videoKey() == targetKey }
             if (matchIndex >= 0) return matchIndex
             // No key match, so initialIndex is clamped: 7 with 5 items gives 4.
             return initialIndex.coerceIn(0, displayItems.lastIndex)
         }
-        val currentFeedKeyId = getFeedKeyValue()
+        val currentFeedKeyId = currentFeedKey()
         val matchIndex = displayItems.indexOfFirst { it.id == currentFeedKeyId }
         // If the current feed is gone, the pager position is clamped to the new size: 9 in a
         // 6-item list gives 5.
@@ -988,7 +981,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // Before the controller exists, dismissPanelState is not called either.
         if (!this::episodeSheetController.isInitialized) return
         episodeSheetController.dismiss()
-        dismissPanelState()
+        updateUserInputState()
     }
 
     /** 延迟重试处理播放状态。 */
@@ -1013,7 +1006,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         isSwitching = false
         videoPlayer.stop()
         scheduleDelayedRefresh()
-        updatePlaybackPaused(false)
+        setPagePaused(false)
     }
 
     /** 将播放器快照同步到当前播放状态并通知上层。 */
@@ -1037,17 +1030,17 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         } else {
             snapshot
         }
-        findParentFeedHost()?.setSelection(playbackState)
+        parentHistoryViewModel()?.selection = playbackState
     }
 
     /** 刷新播放地址。 */
     fun refreshPlayUrl(item: FeedVideoItem) {
         // The key check keeps one refresh scheduled per video.
-        if (item.isLive() || item.isShortDrama() || currentPlayItemKey == item.buildVideoKey()) return
+        if (item.isLive || item.isShortDrama || currentPlayItemKey == item.videoKey()) return
         cancelPendingLiveJob()
         // A null result schedules nothing and leaves currentPlayItemKey unchanged.
-        val remaining = ExpiryChecker.remainingMillisOrNull(item.playUrlExpireAt) ?: return
-        currentPlayItemKey = item.buildVideoKey()
+        val remaining = ExpiryChecker.remainingMillis(item.playUrlExpireAt) ?: return
+        currentPlayItemKey = item.videoKey()
         pendingJob = viewLifecycleOwner.lifecycleScope.launch {
             delayedPlayRetry(remaining, item)
         }
@@ -1070,13 +1063,12 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private var lastInteractionMs = 0L
     private var currentBound: FeedVideoItem? = null
     private var episodeLoadJob: Job? = null
-    private var isFeedLoaded = false
+    var isFeedLoaded = false
     private var startItemId: String? = null
     private var isActivePlaybackBound = false
     /**
      * Holds the retry count for the target in clearedPageIds and clearedVideoId.
      */
-    private var panelCallback: PanelCallback? = null
     private val followedItemKeys = mutableSetOf<String>()
     private val dismissedCommentItemIds = mutableSetOf<String>()
     /**
@@ -1086,7 +1078,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private var clearedVideoId = ""
     private var lastReportedItemId = ""
     private var lastReportedDramaId = ""
-    private val frameDriver: FrameDriver
+    private val frameDriver: FrameDriver = backPressedCallbackHolder
 
     fun dismissRightPanels() {
         val binding = bindingForCallback("feed_panel_close") ?: return
@@ -1104,8 +1096,8 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             .setDuration(220L)
             .withEndAction {
                 // By the time the 220 ms slide ends, the fragment or binding may have gone.
-                if (isAdded && getTaggedBinding("feed_panel_close", binding) != null) {
-                    detachGiftFragment(fragment)
+                if (isAdded && bindingForCallback("feed_panel_close", binding) != null) {
+                    removeGiftFragment(fragment)
                 }
             }
             .start()
@@ -1138,11 +1130,11 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 // By the time the delayed check runs, the binding may be gone or another target
                 // may have replaced this one. Playback is retried only when this page is still the
                 // one shown.
-                if (getTaggedBinding("feed_retry", retryBinding) != null && this.isAdded
+                if (bindingForCallback("feed_retry", retryBinding) != null && this.isAdded
                     && this.view != null && clearedPageIds == position && clearedVideoId == itemId
                 ) {
                     if (binding.viewPager.currentItem == position) {
-                        retryPlayback(position)
+                        playPageAt(position)
                     }
                 }
             },
@@ -1178,21 +1170,21 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // Containers are hidden only after the removals commit, and only if the binding from the
         // start of this call is still current.
         sourceBinding.runOnCommit {
-            if (getTaggedBinding("feed_panel_commit", sourceId) == null) {
+            if (bindingForCallback("feed_panel_commit", sourceId) == null) {
                 return@runOnCommit
             }
 
             binding.giftContainer.visibility = View.GONE
             binding.commentContainer.visibility = View.GONE
             binding.shareContainer.visibility = View.GONE
-            refreshSharePanel()
+            updateUserInputState()
         }
         sourceBinding.commit()
     }
 
     fun onSeekProgress(item: FeedVideoItem, positionMs: Long, phase: SeekPhase) {
         // Seek events are ignored before the player exists or while it is idle.
-        if (::videoPlayer.isInitialized && videoPlayer.getPlayerState() != PlayerState.IDLE) {
+        if (::videoPlayer.isInitialized && videoPlayer.state != PlayerState.IDLE) {
             // isSeeking is set before the seek is attempted, so a START that fails is cleared
             // again below.
             if (phase == SeekPhase.START) {
@@ -1200,26 +1192,26 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             }
             val DATA = when (phase) {
                 // On START, the seek is tried only once the player is ready.
-                SeekPhase.START -> videoPlayer.isReady() && videoPlayer.seekTo(positionMs)
+                SeekPhase.START -> videoPlayer.isReady && videoPlayer.seekTo(positionMs)
                 SeekPhase.MOVE -> videoPlayer.seekTo(positionMs)
                 SeekPhase.END -> videoPlayer.commitSeek(positionMs)
                 SeekPhase.CANCEL -> videoPlayer.cancelSeek()
             }
 
             if (DATA) {
-                updateSeekProgress(positionMs, videoPlayer.getDurationMs())
+                reportPlaybackProgress(positionMs, videoPlayer.durationMs)
                 if (phase == SeekPhase.END || phase == SeekPhase.CANCEL) {
                     isSeeking = false
                 }
 
                 // For short dramas, progress is persisted only when a seek completes successfully,
                 // not for every move.
-                if (item.isShortDrama() && phase == SeekPhase.END) {
-                    saveProgress(
+                if (item.isShortDrama && phase == SeekPhase.END) {
+                    saveShortDramaProgress(
                         ProgressSaveMode.PersistOnly,
-                        persistLocation = false,
+                        false,
                         positionMs = positionMs,
-                        durationMs = videoPlayer.getDurationMs()
+                        durationMs = videoPlayer.durationMs
                     )
                 }
             } else if (phase != SeekPhase.MOVE) {
@@ -1229,7 +1221,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     }
 
     fun initPlayer() {
-        val displayView = PlaybackDisplayView(requireContext(), isSquarePresentation = isHomePlaybackFeedMode())
+        val displayView = PlaybackDisplayView(requireContext(), preferSurfaceOutput = isHomePlaybackFeedMode())
         displayView.layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT
@@ -1237,16 +1229,18 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         this.playerDisplayView = displayView
         isActivePlaybackBound = false
         this.videoPlayer = VideoPlayer2(requireContext()).also { player ->
-            player.setProgressListener(frameDriver::onProgress)
+            player.setProgressListener { key, position, duration ->
+                frameDriver.setProgress(PlaybackProgress(key, position, duration))
+            }
             player.setDisplayView(displayView)
             player.setPlayWhenReady(true)
             player.setLooping(true)
             player.setScaleModes(ScaleMode.SCALE_ASPECT_FILL, ScaleMode.SCALE_ASPECT_FIT)
 
             player.setOnReady {
-                updatePlaybackProgress(player.getPositionMs(), player.getDurationMs())
-                val isReady = player.getReadiness().isReady()
-                onBufferingChanged(!isReady)
+                reportPlaybackProgress(player.positionMs, player.durationMs)
+                val isReady = player.isReady
+                setPageLoading(!isReady)
                 // A player that is not ready counts as buffering and is hidden until frames
                 // render.
                 if (!isReady) onVisibilityChanged(false)
@@ -1254,7 +1248,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             player.setOnStateChanged {
                 when (it) {
                     VideoPlayer2.PlaybackStatus.PLAYING -> {
-                        onBufferingChanged(false)
+                        setPageLoading(false)
                         onShowRequested()
                         resumePlayback()
                     }
@@ -1262,44 +1256,44 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 }
             }
             player.setOnFirstFrame {
-                pagerAdapter.setFirstFrameRenderedAt(pagerRecyclerView, playingPosition, consume = true)
+                pagerAdapter.setFirstFrameRenderedAt(pagerRecyclerView, currentPosition, consume = true)
                 onVisibilityChanged(false)
-                if (player.getPlaybackStatus() == VideoPlayer2.PlaybackStatus.PLAYING) {
+                if (player.playbackStatus == VideoPlayer2.PlaybackStatus.PLAYING) {
                     onShowRequested()
                 }
                 val explicitItem = getCurrentFeedItem()
                 resumePlayback()
-                if (explicitItem != null && explicitItem.isShortDrama()) {
-                    updateEpisodeControls()
-                    onShortDramaFirstFrame(explicitItem)
+                if (explicitItem != null && explicitItem.isShortDrama) {
+                    restoreShortDramaPage()
+                    persistShortDramaProgressOnce(explicitItem)
                 }
                 // Auto-advance is checked on first frame, once the current item is shown.
                 if (shouldAutoAdvance()) {
-                    setLoadingMore(true)
+                    setPageLoading(true)
                     advanceToNext()
                 }
             }
             player.setOnRenderingChanged { fence ->
-                frameDriver.resetAnimator()
+                frameDriver.reset()
                 onVisibilityChanged(fence)
             }
             player.setOnError { caller ->
                 onVisibilityChanged(false)
                 onResetRequested()
                 getCurrentFeedItem()?.let { item ->
-                    if (!item.isLive() && !item.isShortDrama() && caller.isHttpForbidden()) {
+                    if (!item.isLive && !item.isShortDrama && caller.isHttpForbidden) {
                         // Retry a forbidden source once, then mark the item unavailable
-                        if (prefetchedIds.add(item.id)) {
+                        if (preloadedItemIds.add(item.id)) {
                             loadFeedItem(item, jumpForward = true, flag = true)
                         } else {
-                            skipIdMap[item.id] = 3
-                            viewModel.updateItem(item.copy(state = "UNAVAILABLE"))
+                            statusRetryCounts[item.id] = 3
+                            viewModel.replaceItem(item.copy(playbackStatus = "UNAVAILABLE"))
                         }
                     }
                 }
             }
             player.setOnCompletion {
-                saveProgress(ProgressSaveMode.PersistOnly, false)
+                saveShortDramaProgress(ProgressSaveMode.PersistOnly, false)
             }
         }
     }
@@ -1307,7 +1301,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     fun selectEpisode(selectedItem: ShortDramaItem, episode: Int, episodeInfo: DramaEpisodeVO?) {
         val currentItem = binding.viewPager.currentItem
         val item = pagerAdapter.getItemAt(currentItem)
-        if (item == null || !item.isShortDrama()) return
+        if (item == null || !item.isShortDrama) return
 
         val requestToken = episodeRequestToken()
         val sourceItemId = item.id
@@ -1315,28 +1309,26 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // The url, progress, episode id and duration are cleared so nothing from the previous
         // episode carries over into the new one.
         val updatedItem = item.copy(
-            episode = episode,
+            episodeNo = episode,
             videoUrl = "",
-            progressMs = 0L,
-            episodeId = "",
-            progressPercent = 0,
-            durationSeconds = 0
+            progressMs = 0,
+            episodeVideoId = 0L,
+            durationMs = 0
         )
         val episodeItem = selectedItem.copy(
-            episode = episode,
+            currentEpisode = episode,
             videoUrl = "",
-            progressMs = 0L,
+            progressMs = 0,
             width = 0,
             height = 0,
-            durationSeconds = 0,
-            episodeInfo = null
+            durationMs = 0
         )
 
         // Use the supplied episode directly when it already carries a playable url
         val resolvedItem = episodeInfo
             ?.takeIf { !it.videoUrl.isNullOrBlank() }
             ?.takeIf { isEpisodePlayable(it) }
-            ?.let { DramaTextFormatter.mergeEpisode(it, episodeItem) }
+            ?.let { it.applyEpisode(episodeItem) }
         if (resolvedItem != null) {
             bindEpisode(currentItem, updatedItem, resolvedItem)
             return
@@ -1347,7 +1339,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         val dramaNumericId = episodeItem.id.toLongOrNull()?.takeIf { it > 0L } ?: return
         showEpisodeLoading(true)
         episodeLoadJob = viewLifecycleOwner.lifecycleScope.launch {
-            val loadedEpisode = viewModel.loadEpisode(dramaNumericId, episode)
+            val loadedEpisode = loadEpisode(dramaNumericId, episode)
             // The loading indicator is hidden before the staleness check so that it is cleared
             // even when the result is discarded.
             showEpisodeLoading(false)
@@ -1360,7 +1352,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             }
             val loadedItem = loadedEpisode
                 ?.takeIf { isEpisodePlayable(it) }
-                ?.let { DramaTextFormatter.mergeEpisode(it, episodeItem) }
+                ?.let { it.applyEpisode(episodeItem) }
                 ?: return@launch
             bindEpisode(currentItem, updatedItem, loadedItem)
         }
@@ -1381,10 +1373,10 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     fun releasePlayer() {
         // Progress is saved before the player is paused and released, while its position is still
         // available.
-        saveProgress(ProgressSaveMode.PersistOnly, false)
+        saveShortDramaProgress(ProgressSaveMode.PersistOnly, false)
         cancelPendingCallbacks()
         // An idle player is not paused or released.
-        if (::videoPlayer.isInitialized && videoPlayer.getPlayerState() != PlayerState.IDLE) {
+        if (::videoPlayer.isInitialized && videoPlayer.state != PlayerState.IDLE) {
             videoPlayer.pause()
             videoPlayer.release()
         }
@@ -1399,9 +1391,6 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         return this == FeedSource.HOME_PLAYBACK || this == FeedSource.FOLLOW || this == FeedSource.NEARBY
     }
 
-    companion object {
-        private const val RETRY_COUNT = 12
-    }
 
 
 
@@ -1412,13 +1401,13 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // Pull-to-refresh is offered only in home playback feed mode and when a parent feed host
         // exists when this runs. The listener looks up the host again, because it may be gone by
         // the time the user pulls.
-        refreshLayout.setRefreshEnabled(isHomePlaybackFeedMode() && findParentFeedHost() != null)
+        refreshLayout.setRefreshEnabled(isHomePlaybackFeedMode() && parentHistoryViewModel() != null)
         refreshLayout.setLoadMoreEnabled(false)
         refreshLayout.setContentScrollTarget(pagerRecyclerView)
         refreshLayout.setOnRefreshListener {
-            val host = findParentFeedHost()
+            val host = parentHistoryViewModel()
             if (host == null) {
-                refreshLayout.G()
+                refreshLayout.finishRefresh()
                 return@setOnRefreshListener
             }
             val uiState = host.uiState.value
@@ -1434,15 +1423,15 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 host.loadMore()
                 return@setOnRefreshListener
             }
-            // Every path that does not call host.loadMore() ends by calling refreshLayout.G().
-            refreshLayout.G()
+            // Every path that does not call host.loadMore() ends by calling refreshLayout.finishRefresh().
+            refreshLayout.finishRefresh()
         }
     }
 
     /**
      * If the argument or the bundle is missing, this is false.
      */
-    private fun isHomePlaybackFeedMode(): Boolean =
+    fun isHomePlaybackFeedMode(): Boolean =
         arguments?.getBoolean("arg_home_playback_feed_mode") ?: false
 
     /**
@@ -1451,10 +1440,10 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private fun isShowBackEnabled(): Boolean = arguments?.getBoolean("arg_show_back", true) ?: true
 
     // True only when this fragment and every ancestor are added, shown and resumed.
-    private fun isVisibleAndResumed(): Boolean {
+    fun isVisibleAndResumed(): Boolean {
         // A parent PlaybackControl with isMuted == false makes this false before any lifecycle
         // check.
-        if ((parentFragment as? PlaybackControl)?.isMuted == false) return false
+        if ((parentFragment as? PlaybackControl)?.isMuted() == false) return false
         if (view == null) return false
         var fragment: Fragment? = this
         while (fragment != null) {
@@ -1520,13 +1509,13 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     var currentItemId: String = ""
     var feedIndexById: Map<String, Int> = emptyMap()
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         currentPosition = 0
         autoPlayPending = false
         forceRefresh = false
         // Reuses the parent host's player snapshot when one exists. Otherwise the fresh default
         // snapshot stays.
-        findParentFeedHost()?.playerSnapshot?.let { playerStateStore = it }
+        parentHistoryViewModel()?.selection?.let { playerStateStore = it }
         currentItemId = ""
         feedItems = emptyList()
         feedIndexById = emptyMap()
@@ -1538,36 +1527,36 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // Tied to viewLifecycleOwner, so the callback is removed when the view is destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
         initPlayer()
-        panelVideoController = PlaybackVideoController(
+        panelVideoController = SharedElementTransition(
             { playerDisplayView.parent as? View },
-            { videoPlayer.getPlaybackSpeed() },
+            { videoPlayer.videoAspectRatio },
             // 仅在宿主 Activity 提供的 insets 就绪时返回顶部高度
             { (activity as? ImeStateProvider)?.insetsFlow?.value?.takeIf { it.isReady }?.top }
         )
         descriptionDialog = PlaybackDescriptionDialog(
             layoutInflater,
             { keyword: String ->
-                navigateFromDialog(ResourceIds.homeSearchFragment, HomeSearchFragment.createArgs(keyword))
+                navigateFromDialog(ResourceIds.homeSearchFragment, HomeSearchFragment.newArguments(keyword))
             },
             ::onDescriptionDialogShown,
-            panelVideoController::onDialogVisibilityChanged,
+            panelVideoController::onViewUpdated,
             { content: View, onDismiss: () -> Unit ->
                 showContentDialog(content, draggable = false, onDismiss = onDismiss)
             }
         )
         val binding = requireBinding()
-        val feedViewModel = getViewModel()
+        val feedViewModel = viewModel
         val showBack = isShowBackEnabled()
         val preloadEnabled = !isHomePlaybackFeedMode()
         val fromProfile = parseFeedArgs().source == FeedSource.PROFILE
         pagerAdapter = FeedVideoPagerAdapter(
             ArrayList(),
-            { handleBackPressed() },
+            { requireActivity().onBackPressedDispatcher.onBackPressed() },
             { item ->
                 if (item.isLive) {
                     // Live items stop their preview, while other items pause playback before
                     // navigating to the profile.
-                    stopLivePreview()
+                    releaseResources()
                 } else {
                     pausePlayback()
                 }
@@ -1576,37 +1565,37 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                     UserProfileFragment.createArgs(item.nickname, item.creatorId, item.avatarUrl)
                 )
             },
-            { item, follow -> getViewModel().toggleFollow(item.creatorId, item.id, follow) },
+            { item, follow -> viewModel.followCreator(item.creatorId, item.id, follow) },
             { item -> openComments(item) },
             { item, liked ->
                 if (item.isShortDrama) {
                     // Short dramas pass the whole item, while other videos pass only the id.
-                    getViewModel().toggleDramaLike(item, liked)
+                    viewModel.toggleEpisodeLike(item, liked)
                 } else {
-                    getViewModel().toggleVideoLike(item.id, liked)
+                    viewModel.toggleLike(item.id, liked)
                 }
             },
-            { item -> openShare(item) },
-            descriptionDialog::show,
+            { item -> openShareSheet(item) },
+            descriptionDialog::showDescription,
             ::showSocialMenu,
             ::onItemBound,
             { item, collected ->
                 if (item.isShortDrama) {
-                    getViewModel().toggleDramaCollect(item, collected)
+                    viewModel.toggleEpisodeCollect(item, collected)
                 } else {
-                    getViewModel().toggleVideoCollect(item.id, collected)
+                    viewModel.toggleCollect(item.id, collected)
                 }
             },
             { item ->
-                if (getTaggedBinding("feed_play_toggle", binding) != null) {
-                    togglePlay(item)
+                if (bindingForCallback("feed_play_toggle", binding) != null) {
+                    togglePlayback(item)
                 }
             },
-            { item -> openEpisodes(item) },
+            { item -> showEpisodeSheet(item) },
             ::onItemUpdated,
-            { item, position, phase -> applyPlaybackPhase(item, position, phase) },
-            { if (::videoPlayer.isInitialized) videoPlayer.getCurrentPosition() else 0L },
-            { item, speed -> onPlaybackSpeedSelected(item, speed) },
+            { item, position, phase -> onSeekProgress(item, position, phase) },
+            { if (::videoPlayer.isInitialized) videoPlayer.positionMs else 0L },
+            { item, speed -> setPlaybackSpeed(item, speed) },
             showBack,
             preloadEnabled,
             fromProfile,
@@ -1616,8 +1605,8 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             requireBinding().episodeSheet,
             requireBinding().viewEpisodeSheetScrim,
             viewLifecycleOwner.lifecycleScope,
-            { onEpisodeSheetDismissed() },
-            { selectedItem, index, episode -> onEpisodeSelected(selectedItem, index, episode) }
+            { updateUserInputState() },
+            { selectedItem, index, episode -> selectEpisode(selectedItem, index, episode) }
         )
         val viewPager = requireBinding().viewPager
         viewPager.orientation = ViewPager2.ORIENTATION_VERTICAL
@@ -1642,7 +1631,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // Notified as pages attach to or detach from the pager's RecyclerView.
         pagerRecyclerView.addOnChildAttachStateChangeListener(childAttachStateChangeListener)
         setupRefreshLayout()
-        setupClickListeners()
+        bindInsetsToPager()
         startFlowCollectors()
         loadFeedItems()
     }
@@ -1704,13 +1693,13 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         }
         menuBinding.secondOption.setOnClickListener {
             popup.dismiss()
-            getViewModel().removeItem(item)
+            viewModel.deleteShortVideo(item.id)
         }
         popup.showAtLocation(requireActivity().window.decorView, Gravity.NO_GRAVITY, x, y)
         menuPopup = popup
     }
 
-    private var currentIndex: Int = 0
+    var currentIndex: Int = 0
     private var pendingFeedRefresh: Boolean = false
 
 
@@ -1719,7 +1708,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         val expectedItemId = currentItemId
         if (restoreIndex == -1 || scrollState != ViewPager2.SCROLL_STATE_IDLE || restoreIndex != binding.viewPager.currentItem || pendingDramaId != expectedItemId) return
         val item = pagerAdapter.getResolvedItemAt(restoreIndex)
-        if (item != null && item.isShortDrama && item.dramaRecordNumber.isNotBlank() && item.buildVideoKey() == expectedItemId) {
+        if (item != null && item.isShortDrama && item.dramaRecordNumber.isNotBlank() && item.videoKey() == expectedItemId) {
             clearPendingState()
             pagerAdapter.showDramaRecordNumberAt(pagerRecyclerView, restoreIndex)
         } else {
@@ -1766,7 +1755,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             binding.viewPager.isUserInputEnabled = pendingFeedRefresh
             val targetId = currentNoteId
             currentIndex = allIds.indexOf(targetId).takeIf { it >= 0 } ?: initialIndex
-            viewModel.loadFeed(allIds, currentIndex, feedArgs, arguments?.takeIf { it.containsKey("arg_is_followed") }?.getBoolean("arg_is_followed"), arguments?.getBundle("arg_feed_cover_urls")?.let { bundle -> allIds.associateWith { bundle.getString(it).orEmpty() } } ?: emptyMap())
+            viewModel.setItems(allIds, currentIndex, feedArgs, arguments?.takeIf { it.containsKey("arg_is_followed") }?.getBoolean("arg_is_followed"), arguments?.getBundle("arg_feed_cover_urls")?.let { bundle -> allIds.associateWith { bundle.getString(it).orEmpty() } } ?: emptyMap())
             return
         }
     }
@@ -1778,7 +1767,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         binding.panelContainer.visibility = android.view.View.VISIBLE
         binding.viewPager.isUserInputEnabled = false
         backPressedCallback.isEnabled = true
-        childFragmentManager.beginTransaction().setReorderingAllowed(true).setCustomAnimations(SheetAnimations.ENTER, 0).replace(binding.panelContainer.id, FeedShareFragment.newInstance(item), "feed_share_fragment").commit()
+        childFragmentManager.beginTransaction().setReorderingAllowed(true).setCustomAnimations(SheetAnimations.ENTER, 0).replace(binding.panelContainer.id, FeedShareFragment.newInstance(ShareContentMapper.feedVideoShareContent(item)), "feed_share_fragment").commit()
     }
 
     fun showHomePlaybackFeed() {
@@ -1791,8 +1780,8 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         }
         pendingFeedRefresh = true
         binding.viewPager.isUserInputEnabled = pendingFeedRefresh
-        val origins = sharedFeedViewModel()
-        viewModel.bindHomeFeedState(origins?.uiState?.value ?: ShortVideoFeedUiState(isLoading = true, errorMessage = ""))
+        val origins = parentHistoryViewModel()
+        viewModel.switchToHome(origins?.uiState?.value ?: ShortVideoFeedUiState(isRefreshing = true, errorMessage = ""))
         origins?.ensureLoaded()
     }
 
@@ -1803,7 +1792,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         }
 
         // Dismiss episode sheet if open
-        if (::episodeSheetController.isInitialized && episodeSheetController.isShowing()) {
+        if (::episodeSheetController.isInitialized && episodeSheetController.isShowing) {
             episodeSheetController.dismiss()
         }
 
@@ -1818,9 +1807,9 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
         if (episodeVideoId <= 0L) {
             // No episode video id yet: show a hint and play the current page again
-            ToastHelper.showMessage("剧集加载中，请稍后")
+            ToastHelper.showToast("剧集加载中，请稍后", ToastType.Confirmation)
 
-            playPagerItem(currentPageIndex)
+            playPageAt(currentPageIndex)
             return
         }
 
@@ -1830,13 +1819,13 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         childFragmentManager.beginTransaction()
             .setReorderingAllowed(true)
             .setCustomAnimations(SheetAnimations.ENTER, 0)
-            .replace(binding.dramaCommentContainer.id, ShortDramaCommentFragment.FACTORY.newInstance(
+            .replace(binding.dramaCommentContainer.id, ShortDramaCommentFragment.newInstance(
                 dramaId = targetItem.dramaId.ifBlank { targetItem.id },
                 episodeNo = if (targetItem.episodeNo > 0) targetItem.episodeNo else 1,
                 episodeVideoId = episodeVideoId,
-                initialCommentCount = targetItem.commentCount,
-                initialFocusCommentId = arguments?.getPositiveLong("arg_target_comment_id"),
-                initialReplyToCommentId = arguments?.getPositiveLong("arg_reply_to_comment_id"),
+                commentCount = targetItem.commentCount,
+                targetCommentId = arguments?.getPositiveLong("arg_target_comment_id"),
+                replyToCommentId = arguments?.getPositiveLong("arg_reply_to_comment_id"),
             ), "feed_short_drama_comment_fragment")
             .commit()
     }
@@ -1847,7 +1836,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         val item = pagerAdapter.getResolvedItemAt(binding.viewPager.currentItem) ?: return
         if (item.id == getNoteId() && item.videoUrl.isNotBlank() && (!item.isShortDrama || item.resolvedEpisodeVideoId > 0L)) {
             initialCommentPanelOpened = true
-            openFeedItem(item)
+            openComments(item)
         }
     }
 
@@ -1869,7 +1858,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private fun resetPlaybackState() {
         // Progress is saved while the outgoing item's fields are still set; they are reset right
         // after.
-        savePlaybackProgress(ProgressSaveMode.PersistOnly, false)
+        saveShortDramaProgress(ProgressSaveMode.PersistOnly, false)
         cancelPendingCallbacks()
         currentItem = null
         currentVideoKey = ""
@@ -1910,7 +1899,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 // or its binding replaced, so the panel is detached only if the same binding is
                 // still current.
                 if (isAdded && bindingForCallback("feed_panel_close", dismissedBinding) != null) {
-                    detachCommentFragment(commentFragment)
+                    removeCommentFragment(commentFragment)
                 }
             }
             .start()
@@ -1918,7 +1907,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
     fun requestContentComments(contentId: String) {
         // Comments are requested only when auto-play is enabled in home feed mode.
-        if (autoPlayEnabled && isHomePlaybackFeedMode()) viewModel.requestComments(contentId)
+        if (autoPlayEnabled && isHomePlaybackFeedMode()) viewModel.loadCreatorFollow(binding.viewPager.currentItem)
     }
 
     /**
@@ -1933,7 +1922,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         enterLiveJob?.cancel()?.also { enterLiveJob = null }
         commentJob?.cancel()?.also { commentJob = null }
         autoScrollJob?.cancel()?.also { autoScrollJob = null }
-        setItemLoading(false)
+        setPageLoading(false)
         heartbeatJob?.cancel()?.also { heartbeatJob = null }
         // The ids are copied before they are cleared below, so leaving the room uses the outgoing
         // values. A second call finds them blank and does not leave again.
@@ -1955,15 +1944,14 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     }
 
     private fun pausePlayback() {
-        viewModel.pauseUpdates()
-        viewModel.stopUpdates()
+        viewModel.cancelActiveFollowLoad()
         cancelDescriptionAnimations()
         cancelPendingLiveJob()
         releaseResources()
         // Live resources are released above even when the player is missing or comment sync is
         // paused; only the video stop is skipped.
         if (!::videoPlayer.isInitialized || commentSyncPaused) return
-        savePlaybackProgress(ProgressSaveMode.PersistOnly, false)
+        saveShortDramaProgress(ProgressSaveMode.PersistOnly, false)
         cancelPendingCallbacks()
         stopVideoPlayer()
         videoPlayer.keepPosition()
@@ -1973,11 +1961,11 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
      * Saves the progress of the previous video when another one is selected, then stops the player.
      */
     private fun switchToItem(item: FeedVideoItem) {
-        val currentKey = currentItem?.let { it.buildVideoKey() }
+        val currentKey = currentItem?.let { it.videoKey() }
         // Progress is saved only when moving to a different video key. The same video, or no
         // current item, just stops the player.
-        if (currentKey != null && currentKey != item.buildVideoKey()) {
-            savePlaybackProgress(ProgressSaveMode.PersistOnly, false)
+        if (currentKey != null && currentKey != item.videoKey()) {
+            saveShortDramaProgress(ProgressSaveMode.PersistOnly, false)
             cancelPendingCallbacks()
         }
         videoPlayer.pause()
@@ -2003,7 +1991,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         } else {
             // A non-positive episode number falls back to the page item's episode.
             val episode = item.currentEpisode.takeIf { it > 0 } ?: resolved.episodeNo
-            openEpisode(item, episode, null)
+            selectEpisode(item, episode, null)
         }
         return true
     }
@@ -2013,7 +2001,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // This is read before the player is stopped below.
         isSwitching = videoPlayer.state == PlayerState.STARTED
         if (videoPlayer.state != PlayerState.IDLE) {
-            savePlaybackProgress(ProgressSaveMode.PersistOnly, false)
+            saveShortDramaProgress(ProgressSaveMode.PersistOnly, false)
             cancelPendingCallbacks()
             stopVideoPlayer()
             videoPlayer.keepPosition()
@@ -2021,13 +2009,13 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     }
 
     private fun cancelPendingCallbacks() {
-        backPressedCallbackHolder.stopAnimation()
+        backPressedCallbackHolder.stop()
         // Without a view there is no binding, but the back-press animation is still stopped.
         if (view == null) return
         requireBinding().viewPager.removeCallbacks(delayedRefreshTask)
     }
 
-    override fun getFeedKey(): String = getFeedKeyValue()
+    override fun getFeedKey(): String = currentFeedKey()
 
     override fun getNavStyle(): NavigationBarStyle = loadingState
 
@@ -2073,24 +2061,23 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     ) {
         // The copy blanks the page's stream url, video id and size, so the merged item does not
         // take them from the previous episode.
-        val item = DramaItemMapper.mergeToFeedVideoItem(
-            dramaItem,
+        val item = dramaItem.mergeToFeedVideoItem(
             fallbackItem.copy(
-                currentEpisode = dramaItem.currentEpisode,
+                episodeNo = dramaItem.currentEpisode,
                 videoUrl = "",
                 episodeVideoId = 0L,
-                streamUrl = "",
-                videoWidth = 0,
-                videoHeight = 0,
+                playInfoList = null,
+                width = 0,
+                height = 0,
             ),
         )
-        hideEpisodeSheet()
-        viewModel.updateItem(item)
+        dismissEpisodeSheet()
+        viewModel.replaceItem(item)
         pagerAdapter.replaceItem(position, item) {
             // The replace callback can arrive after the view is gone.
             if (!isAdded || view == null) return@replaceItem
             // The page is rebound only if the user is still on it.
-            if (requireBinding().viewPager.currentItem == position) onPageScrolled2(position)
+            if (requireBinding().viewPager.currentItem == position) playPageAt(position)
         }
     }
 
@@ -2101,7 +2088,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     }
 
     override fun onDestroy() {
-        playbackState = VideoPlayer.PlayerSnapshot()
+        playbackState = VideoPlayer2.PlayerSnapshot()
         super.onDestroy()
     }
 
@@ -2109,8 +2096,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         childFragmentManager.findFragmentByTag("feed_share_fragment")?.view?.apply {
             animate()?.withEndAction(null)?.cancel()
         }
-        viewModel.pauseUpdates()
-        viewModel.stopUpdates()
+        viewModel.cancelActiveFollowLoad()
         cancelDescriptionAnimations()
         cancelPendingLiveJob()
         if (::descriptionDialog.isInitialized) {
@@ -2221,7 +2207,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         }
         if (layoutBusy) {
             // Retries through onPageScrolled2 on the next frame instead of binding during layout.
-            postIfBound("feed_wait_layout") { onPageScrolled2(position) }
+            postIfBound("feed_wait_layout") { playPageAt(position) }
             return
         }
         if (position < 0 || position >= pagerAdapter.itemCount) return
@@ -2242,7 +2228,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         if (!item.isShortDrama) {
             // Outside home feed mode an unplayable status blocks playback; a status with no url
             // always does. The player stops only if it holds this item.
-            if (!isHomePlaybackFeedMode() && !ExpiryChecker.isPlayable(item.playbackStatus) ||
+            if (!isHomePlaybackFeedMode() && !ExpiryChecker.isReady(item.playbackStatus) ||
                 item.playbackStatus != null && item.videoUrl.isBlank()
             ) {
                 cancelPendingLiveJob()
@@ -2274,7 +2260,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             // In home feed mode a feed load is pending, so non-short-drama items wait for it
             // instead of asking for a url.
             if (isHomePlaybackFeedMode() && awaitingFeedLoad && !item.isShortDrama) return
-            viewModel.requestPlayUrl(position)
+            viewModel.prefetchAt(position)
             return
         }
         // A released player is rebuilt and restored here, so no surface restore is left pending.
@@ -2285,16 +2271,16 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         }
         refreshPlayUrl(item)
         val videoKey = item.videoKey()
-        val status = videoPlayer.getPlayerState()
+        val status = videoPlayer.state
         val sameKey = currentVideoKey == videoKey
         val alreadyLoaded = sameKey &&
             (status == PlayerState.STARTED || status == PlayerState.PAUSED || status == PlayerState.PREPARED)
         val preparing = sameKey &&
-            (isPreparingOrInitialized(status) || videoPlayer.getPrepareState() == VideoPlayer2.PrepareState.PREPARING)
+            (isPreparingOrInitialized(status) || videoPlayer.prepareState == VideoPlayer2.PrepareState.PREPARING)
         // Same key and loaded or still preparing means the running playback is kept, not reloaded.
         val reusePlayback = alreadyLoaded || preparing
         // Shows the first frame only when the video is loaded and not stalled.
-        val showFirstFrame = alreadyLoaded && !videoPlayer.getSnapshot().isStalled
+        val showFirstFrame = alreadyLoaded && !videoPlayer.snapshot.isStalled
         val bound = pagerAdapter.bindPlayerAt(
             pagerRecyclerView,
             position,
@@ -2323,7 +2309,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         pagerAdapter.setLoadingAt(pagerRecyclerView, binding.viewPager.currentItem, loading)
     }
 
-    override fun isMultiSelect(): Boolean = multiSelect
+    fun isMultiSelect(): Boolean = multiSelect
 
     /**
      * Example: id "a", blank dramaId, episodeNo 3, resolvedEpisodeVideoId "v", url "u" gives
@@ -2339,8 +2325,8 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         pagerAdapter.setPausedAt(pagerRecyclerView, binding.viewPager.currentItem, paused)
     }
 
-    override fun closeCommentPanel() {
-        val panelBinding = getTaggedBinding("feed_panel_close") ?: return
+    override fun onCloseRequested() {
+        val panelBinding = bindingForCallback("feed_panel_close") ?: return
         val panel = childFragmentManager.findFragmentByTag("feed_short_drama_comment_fragment")
         if (panel == null) {
             updateUserInputState()
@@ -2359,8 +2345,8 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             .withEndAction {
                 // The panel is detached only if, after the 220 ms slide, the fragment is added and
                 // the same binding is live.
-                if (isAdded && getTaggedBinding("feed_panel_close", panelBinding) != null) {
-                    detachFragment(panel)
+                if (isAdded && bindingForCallback("feed_panel_close", panelBinding) != null) {
+                    detachCommentPanel(panel)
                 }
             }
             .start()
@@ -2373,8 +2359,8 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         takeIf { it.containsKey(key) }?.getLong(key)?.takeIf { it > 0L }
 
     fun reportPlaybackProgress(
-        positionMs: Long = videoPlayer.currentPositionMs(),
-        durationMs: Long = videoPlayer.durationMs(),
+        positionMs: Long = videoPlayer.positionMs,
+        durationMs: Long = videoPlayer.durationMs,
     ) {
         if (!this::pagerAdapter.isInitialized || !this::pagerRecyclerView.isInitialized) return
         val item = getCurrentFeedItem() ?: return
@@ -2386,33 +2372,33 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
     // Runs the action on the pager's next frame, only if the tagged binding is still the live one.
     fun postIfBound(tag: String, action: () -> Unit) {
-        val tagged = getTaggedBinding(tag) ?: return
+        val tagged = bindingForCallback(tag) ?: return
         tagged.viewPager.post {
             // Comparing with the captured binding drops the action if the view was recreated
             // meanwhile.
-            if (getTaggedBinding(tag, tagged) != null) action()
+            if (bindingForCallback(tag, tagged) != null) action()
         }
     }
 
     fun saveShortDramaProgress(
         mode: ProgressSaveMode,
         persistImmediately: Boolean,
-        positionMs: Long = videoPlayer.currentPositionMs(),
-        durationMs: Long = videoPlayer.durationMs(),
+        positionMs: Long = videoPlayer.positionMs,
+        durationMs: Long = videoPlayer.durationMs,
     ) {
         if (playerReleased) return
         val item = boundShortDramaItem ?: return
         if (item.videoKey() != currentVideoKey) return
         // A player duration of zero or less falls back to the item's durationMs; both values are
         // clamped to zero or more.
-        val resolvedDurationMs = durationMs.takeIf { it > 0L } ?: item.durationMs
-        DramaTextFormatter.fromFeedVideoItem(item)
+        val resolvedDurationMs = durationMs.takeIf { it > 0L } ?: item.durationMs.toLong()
+        item.fromFeedVideoItem()
             .toCachedProgress(positionMs.coerceAtLeast(0L), resolvedDurationMs.coerceAtLeast(0L))
             ?.let { ShortDramaProgressCache.saveProgressAsync(it, mode, persistImmediately) }
     }
 
     fun togglePlayback(item: FeedVideoItem) {
-        val tagged = getTaggedBinding("feed_play_toggle") ?: return
+        val tagged = bindingForCallback("feed_play_toggle") ?: return
         if (item.isLive) {
             onLiveItemClicked(item)
             return
@@ -2421,7 +2407,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         val currentItem = tagged.viewPager.currentItem
         if (currentItem < 0 || currentItem >= pagerAdapter.itemCount) return
         if (!item.isShortDrama && (item.playbackStatus != null && item.videoUrl.isBlank() ||
-                !isHomePlaybackFeedMode() && !ExpiryChecker.isPlayable(item.playbackStatus) ||
+                !isHomePlaybackFeedMode() && !ExpiryChecker.isReady(item.playbackStatus) ||
                 ExpiryChecker.isExpiringSoon(item.playUrlExpireAt))
         ) {
             cancelDescriptionAnimations()
@@ -2439,7 +2425,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             playPageAt(currentItem)
             return
         }
-        when (videoPlayer.getPlayerState()) {
+        when (videoPlayer.state) {
             PlayerState.STARTED -> {
                 videoPlayer.pause()
                 setPageLoading(false)
@@ -2476,9 +2462,9 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // The key is added only after both video-key checks pass, but before validity is checked,
         // so an invalid first save still uses up the item's one forced save.
         if (boundShortDramaItem?.videoKey() != currentVideoKey || !forceSavedProgressKeys.add(item.buildItemKey())) return
-        val source = DramaTextFormatter.fromFeedVideoItem(item)
-        val positionMs = videoPlayer.currentPositionMs().coerceAtLeast(0L)
-        val durationMs = videoPlayer.durationMs().takeIf { it > 0L } ?: item.durationMs
+        val source = item.fromFeedVideoItem()
+        val positionMs = videoPlayer.positionMs.coerceAtLeast(0L)
+        val durationMs = videoPlayer.durationMs.takeIf { it > 0L } ?: item.durationMs.toLong()
         source.toCachedProgress(positionMs, durationMs)
             ?.takeIf { it.isValidProgress() }
             ?.let { ShortDramaProgressCache.saveProgressAsync(it, ProgressSaveMode.Force, true) }
@@ -2491,7 +2477,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // A computePageOffset result of 0 keeps alpha 1.0, 0.125 gives 0.675, and 0.25 or more
         // floors it at 0.35.
         val alpha = 1.0f - (computePageOffset(position, positionOffset) / 0.25f).coerceIn(0.0f, 1.0f) * 0.65f
-        pagerAdapter.applyAlphaTo(pagerRecyclerView, alpha)
+        pagerAdapter.applyAlphaTo(pagerRecyclerView, alpha, false)
     }
 
     // ====== 播放器 ======
@@ -2499,7 +2485,6 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
     /** 标记播放器是否已被主动暂停，此时不再读取快照或恢复播放 */
 
-    private val binding get() = requireBinding()
 
     // ====== 数据 ======
 
@@ -2546,8 +2531,8 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         // 12000 ms. A snapshot for another key is never used.
         val resumeState = if (preserveProgress) {
             // The live player is not read once dismissPanels has paused it.
-            val snapshot = if (::videoPlayer.isInitialized && !commentSyncPaused) videoPlayer.captureSnapshot() else null
-            val key = buildVideoKey(item)
+            val snapshot = if (::videoPlayer.isInitialized && !commentSyncPaused) videoPlayer.snapshot else null
+            val key = item.videoKey()
             snapshot
                 ?.takeIf { it.videoKey == key && it.positionMs > 0L }
                 ?: playbackState.takeIf { it.videoKey == key }
@@ -2566,10 +2551,10 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     fun setPlaybackSpeed(item: FeedVideoItem, speed: Float) {
         if (!::videoPlayer.isInitialized) return
         // Only the item whose key matches the current video may change speed.
-        if (buildVideoKey(item) != currentVideoKey) return
+        if (item.videoKey() != currentVideoKey) return
 
         // An IDLE player keeps its speed unchanged.
-        if (videoPlayer.currentState() != PlayerState.IDLE) {
+        if (videoPlayer.state != PlayerState.IDLE) {
             videoPlayer.setSpeed(speed)
         }
     }
@@ -2585,7 +2570,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         loadFeedItems()
         if (::pagerAdapter.isInitialized) {
             pagerAdapter.clearOverrides(binding.viewPager.currentItem)
-            playPagerItem(binding.viewPager.currentItem)
+            playPageAt(binding.viewPager.currentItem)
         }
         onPageSettled()
         stopVideoPlayback()
@@ -2618,14 +2603,14 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         entryRoomId = ""
         currentIndex = targetIndex
         isEpisodeSheetShown = true
-        binding.viewPager.setCurrentPage(targetIndex)
+        binding.viewPager.setCurrentItem(targetIndex, false)
         // The position is looked up again after layout. If the pager has moved off the target by
         // then, playback is left alone.
         postAfterLayout("feed_target_play") {
             if (!isAdded || view == null) return@postAfterLayout
-            val index = findItemPosition(targetId)
+            val index = indexOfItem(targetId)
             if (index != binding.viewPager.currentItem) return@postAfterLayout
-            onPageScrolled2(index)
+            playPageAt(index)
             refreshPlayback()
         }
         return true
@@ -2640,9 +2625,304 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         videoPlayer.pause()
     }
 
+    // ====== 页面与播放的衔接 ======
+
+    /** True while a pulled refresh of the home feed waits for the host's next state. */
+    private var refreshPending = false
+    private var lastErrorMessage: String? = null
+    private var episodeRequestCounter = 0
+    private var liveHeartbeatIntervalSec = 30L
+
+    /** Passed to the live room with the handed-over player. */
+    private val livePlayerType = LIVE_PLAYER_TYPE_FEED_PREVIEW
+    private val currentTag: String get() = getPageTag()
+    private val previousTag: String get() = (parentFragment as? BaseFragment<*, *>)?.getPageTag().orEmpty()
+    private val skipIntervalSec: Long get() = liveHeartbeatIntervalSec
+
+    fun isPlaying(): Boolean = refreshPending
+
+    fun setPlaying(pending: Boolean) {
+        refreshPending = pending
+    }
+
+    fun setPlaybackPositionMs(value: Long) {
+        playbackPositionMs = value
+    }
+
+    fun setScrollState(state: Int) {
+        scrollState = state
+    }
+
+    fun setPendingPageIndex(index: Int) {
+        pendingPageIndex = index
+    }
+
+    /** Stops the current video before the pages are rebound; true starts the current page again. */
+    fun updatePlayback(playWhenReady: Boolean) {
+        if (playWhenReady) {
+            refreshPlayback()
+            return
+        }
+        if (::videoPlayer.isInitialized && videoPlayer.state != PlayerState.IDLE) videoPlayer.pause()
+    }
+
+    fun refreshPlayback() {
+        if (view == null || !::pagerAdapter.isInitialized) return
+        playPageAt(binding.viewPager.currentItem)
+    }
+
+    /** Runs [action] now when the view of [tag]'s operation is still there. */
+    fun runWhenAttached(tag: String, action: () -> Unit) {
+        if (bindingForCallback(tag) != null) action()
+    }
+
+    /** Runs [action] after the pager's next layout, only while the same view is shown. */
+    fun postAfterLayout(tag: String, action: () -> Unit) {
+        val tagged = bindingForCallback(tag) ?: return
+        tagged.viewPager.post { if (bindingForCallback(tag, tagged) != null) action() }
+    }
+
+    /** Page-specific setup once a page is selected: prefetching, paging on and the initial panel. */
+    fun onPageSelected2(position: Int) {
+        selectPosition(position)
+        viewModel.loadMoreIfNeeded(position)
+        openCommentPanelIfRequested()
+    }
+
+    private fun getCurrentItemKeyValue(): String = currentVideoKey
+
+    private fun onPositionUpdated(positionMs: Long, durationMs: Long) {
+        reportPlaybackProgress(positionMs, durationMs)
+    }
+
+    /** After the short pause of [scheduleRefresh], the drama record number hides again. */
+    fun onPauseRequested() {
+        if (!::pagerAdapter.isInitialized || !::pagerRecyclerView.isInitialized) return
+        pagerAdapter.setDramaRecordVisibility(pagerRecyclerView, visible = false)
+    }
+
+    fun onHideRequested() = resetPlaybackState()
+
+    /** Hides the video surface while nothing is rendered, so the cover stays visible. */
+    fun onVisibilityChanged(hidden: Boolean) {
+        if (::playerDisplayView.isInitialized) playerDisplayView.alpha = if (hidden) 0f else 1f
+    }
+
+    private fun onShowRequested() = setPagePaused(false)
+
+    private fun onResetRequested() = cancelPendingCallbacks()
+
+    /** The video plays: the progress loop runs and the view is reported. */
+    private fun resumePlayback() {
+        scheduleDelayedRefresh()
+        resumeIfPlaying()
+    }
+
+    /** On the first frame, a page that asked to move on (auto play of the next) moves on. */
+    private fun shouldAutoAdvance(): Boolean = autoPlayPending && !autoAdvanceBlocked && isHomePlaybackFeedMode()
+
+    private fun advanceToNext() {
+        autoPlayPending = false
+        val next = binding.viewPager.currentItem + 1
+        if (next < pagerAdapter.itemCount) binding.viewPager.setCurrentItem(next, true)
+        setPageLoading(false)
+    }
+
+    /** Plays [item] again after fetching its play info (a new url when the old one expired). */
+    fun playFeedItem(item: FeedVideoItem, preserveProgress: Boolean, forceReload: Boolean = false) {
+        scheduleVideoLoad(item, preserveProgress, 0L, forceReload)
+    }
+
+    private fun loadFeedItem(item: FeedVideoItem, jumpForward: Boolean, flag: Boolean) {
+        playFeedItem(item, preserveProgress = jumpForward, forceReload = flag)
+    }
+
+    private suspend fun startVideoPlayback(
+        item: FeedVideoItem,
+        resumeState: VideoPlayer2.PlayerSnapshot?,
+        forceReload: Boolean,
+    ) {
+        try {
+            val info = ContentRepository.fetchVideoPlayInfo(item.id)
+            val latest = getCurrentFeedItem()?.takeIf { it.id == item.id } ?: return
+            resumeState?.let { playbackState = it }
+            if (forceReload) statusRetryCounts.remove(item.id)
+            viewModel.replaceItem(
+                latest.copy(
+                    videoUrl = info.videoUrl.orEmpty(),
+                    playInfoList = info.playInfoList,
+                    defaultQuality = info.defaultQuality,
+                    mediaId = info.mediaId,
+                    playbackStatus = info.playbackStatus,
+                    width = info.width ?: latest.width,
+                    height = info.height ?: latest.height,
+                    playUrlExpireAt = info.playUrlExpireAt,
+                )
+            )
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            CrashLogger.error("FeedDetailFragment", "refresh video play info failed", e)
+            if (getCurrentFeedItem()?.id == item.id) ToastHelper.showToast(e.message.orEmpty(), ToastType.Confirmation)
+        }
+    }
+
+    private fun scheduleDelayedPlayRetry(item: FeedVideoItem, delayMillis: Long) {
+        pendingJob?.cancel()
+        pendingJob = viewLifecycleOwner.lifecycleScope.launch {
+            delay(delayMillis)
+            if (getCurrentFeedItem()?.id == item.id) playFeedItem(item, preserveProgress = true, forceReload = true)
+        }
+    }
+
+    /** Waits for the page view of [position] and binds the player again (see [schedulePlaybackRetry]). */
+    private fun scheduleRetry(position: Int, videoKey: String) {
+        val itemId = videoKey.substringBefore(':')
+        schedulePlaybackRetry(position, itemId)
+    }
+
+    // ---- 短剧选集 ----
+
+    private fun episodeRequestToken(): Int = episodeRequestCounter
+
+    private fun isEpisodePlayable(episode: DramaEpisodeVO): Boolean =
+        !episode.videoUrl.isNullOrBlank() && (episode.id ?: 0L) > 0L
+
+    private fun showEpisodeLoading(loading: Boolean) = setPageLoading(loading)
+
+    /** Puts the loaded episode on the page of [position] and plays it there. */
+    private fun bindEpisode(position: Int, pageItem: FeedVideoItem, episode: ShortDramaItem) {
+        episodeRequestCounter++
+        bumpRequestCounter()
+        playDramaEpisode(position, pageItem, episode)
+    }
+
+    /** The episode [episodeNo] of the drama, or null when it cannot be loaded. */
+    private suspend fun loadEpisode(dramaId: Long, episodeNo: Int): DramaEpisodeVO? = try {
+        DramaRepository.getEpisodes(dramaId, episodeNo, 1).firstOrNull { it.episodeNo == episodeNo }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        CrashLogger.error("FeedDetailFragment", "load drama episode failed", e)
+        null
+    }
+
+    // ---- 直播预览 ----
+
+    private fun canAutoPlay(): Boolean = isVisibleAndResumed() && !autoAdvanceBlocked
+
+    private fun currentFeedItem(): FeedVideoItem? = getCurrentFeedItem()
+
+    private fun itemKey(item: FeedVideoItem): String = item.videoKey()
+
+    /** Joins the live room of [item] as a feed viewer and starts its preview in [controller]. */
+    private suspend fun enterLiveRoom(item: FeedVideoItem, controller: LivePlayerController) {
+        try {
+            val joined = LiveRepository.joinRoom(item.id, LiveWatchScene.FEED)
+            if (livePlayerController !== controller || liveItemId != item.id) {
+                LiveRepository.leaveRoomInBackground(item.id, joined.sessionId)
+                return
+            }
+            entryRoomId = joined.sessionId
+            liveRoomId = item.id
+            livePlayKey = joined.sessionId
+            livePlayer = controller
+            liveHeartbeatIntervalSec = joined.heartbeatIntervalSeconds
+            dataLoading = true
+            controller.play(joined.play.preferredPlayUrl())
+            attachLiveToPage(binding.viewPager.currentItem)
+            startLiveHeartbeat()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            CrashLogger.error("FeedDetailFragment", "join live room from feed failed", e)
+            if (liveItemId == item.id) setPageLoading(false)
+        }
+    }
+
+    /** The preview's first frame ends the page's loading; its errors end the preview. */
+    private suspend fun collectLivePlayer(controller: LivePlayerController) {
+        coroutineScope {
+            launch { controller.firstFrames.collect { setPageLoading(false) } }
+            launch {
+                controller.errors.collect { message ->
+                    CrashLogger.warn("FeedDetailFragment", "live preview error: $message")
+                    setPageLoading(false)
+                }
+            }
+        }
+    }
+
+    /** The live room took the preview player over; this page lets go of it without releasing it. */
+    private fun onReturnToLiveRoom() {
+        heartbeatJob?.cancel()
+        heartbeatJob = null
+        livePlayer = null
+        livePlayerController = null
+        liveItemId = ""
+        entryRoomId = ""
+        dataLoading = false
+    }
+
+    fun getSkipIntervalSec(): Long = liveHeartbeatIntervalSec
+
+    fun getLiveItemId(): String = liveItemId
+
+    fun getShortDramaId(): String = entryRoomId
+
+    suspend fun loadRoomAsync(roomId: String, sessionId: String): LiveViewerHeartbeatVO =
+        fetchViewerHeartbeat(roomId, sessionId)
+
+    fun handleHeartbeat(heartbeat: LiveViewerHeartbeatVO): Boolean = isLiveStateJoinable(heartbeat)
+
+    fun onLeaveRequested() {
+        releaseResources()
+        setPageLoading(false)
+    }
+
+    fun resetControls() {
+        if (::pagerAdapter.isInitialized && ::pagerRecyclerView.isInitialized) pagerAdapter.syncVisibleHolders(pagerRecyclerView)
+    }
+
+    // ---- 面板 ----
+
+    private fun onDescriptionDialogShown(panel: View?) = onPanelChanged(panel)
+
+    private fun showContentDialog(content: View, draggable: Boolean, onDismiss: () -> Unit): Dialog? =
+        showBottomContentDialog(content, onDismiss = onDismiss)
+
+    /** Follows the activity's system bar insets while the view is started. */
+    private fun observeSystemBarInsets(onChanged: (insets.WindowInsets) -> Unit) {
+        val provider = activity as? ImeStateProvider ?: return
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                provider.systemBarsFlow.collect(onChanged)
+            }
+        }
+    }
+
+    private fun onItemBound(position: Int, item: FeedVideoItem) {
+        if (position == binding.viewPager.currentItem && item.id !in exposedItemIds) exposedItemIds += item.id
+    }
+
+    private fun onItemUpdated(position: Int, item: FeedVideoItem) {
+        if (position == binding.viewPager.currentItem && item.isShortDrama) boundShortDramaItem = item
+    }
+
+    /** Closes every panel without animation (the view is going away). */
+    private fun dismissPanels2() {
+        if (view == null || childFragmentManager.isStateSaved) return
+        dismissPanels()
+    }
+
+    private fun FeedSource.isSupportedSource(): Boolean = isPlaybackFeedSource()
+
     // ====== Companion：参数工厂 ======
 
     companion object ArgsFactory {
+        private const val RETRY_COUNT = 12
+        private const val LIVE_PLAYER_TYPE_FEED_PREVIEW = 1
+
 
         fun newInstance(): FeedDetailFragment = FeedDetailFragment().apply {
             arguments = createHomePlaybackArgs()
@@ -2724,12 +3004,12 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             // Only posts with a positive numeric id and auditStatus 1 are kept; for a repeated id
             // the first one wins.
             val filtered = items.filter {
-                (it.postId.toLongOrNull() ?: 0L) > 0L && it.auditStatus == 1
-            }.distinctBy { it.postId }
-            val ids = ArrayList(filtered.map { it.postId })
+                (it.id.toLongOrNull() ?: 0L) > 0L && it.auditStatus == 1
+            }.distinctBy { it.id }
+            val ids = ArrayList(filtered.map { it.id })
             // This is -1 when selectedId is absent or was filtered out. createFeedListArgs then
             // opens the first item, and arg_is_followed is not written.
-            val selectedIndex = filtered.indexOfFirst { it.postId == selectedId }
+            val selectedIndex = filtered.indexOfFirst { it.id == selectedId }
             return createFeedListArgs(
                 noteIds = ids,
                 initialIndex = selectedIndex,
@@ -2744,9 +3024,9 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 putBoolean("arg_profile_friend", isFriend)
                 // Cover URLs are keyed by postId, one per kept post.
                 putBundle("arg_feed_cover_urls", Bundle().apply {
-                    filtered.forEach { putString(it.postId, it.imageUrl) }
+                    filtered.forEach { putString(it.id, it.imageUrl) }
                 })
-                filtered.find { it.postId == selectedId }
+                filtered.find { it.id == selectedId }
                     ?.let { putBoolean("arg_is_followed", it.isFollowed) }
             }
         }
@@ -2809,7 +3089,7 @@ fun FeedDetailFragment.startLiveHeartbeat() {
                 }
                 // A failed status query (null) keeps the loop going. A terminal status requests a
                 // leave but does not break out of the loop.
-                if (statusAfterFailure?.isTerminal() == true) {
+                if (statusAfterFailure?.isTerminal == true) {
                     onLeaveRequested()
                 }
                 null
@@ -2838,7 +3118,7 @@ fun FeedDetailFragment.tryStartPrefetch() {
 
 fun FeedDetailFragment.scheduleDelayedRefresh() {
     if (pagerAdapter == null || pagerRecyclerView == null || view == null) return
-    backPressedCallbackHolder.startClock()
+    backPressedCallbackHolder.start()
     // Removing before posting collapses rapid selection changes into one refresh, 300 ms after the
     // last one.
     binding.viewPager.removeCallbacks(delayedRefreshTask)
@@ -2859,10 +3139,10 @@ fun FeedDetailFragment.startFlowCollectors() {
     if (isHomePlaybackFeedMode()) {
         // Returning here skips only the selection collector. The two collectors above are already
         // running.
-        val parentHost = findParentFeedHost() ?: return
+        val parentHost = parentHistoryViewModel() ?: return
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                parentHost.selectedItemId.collect { scheduleDelayedRefresh() }
+                parentHost.uiState.collect { scheduleDelayedRefresh() }
             }
         }
     }
@@ -2886,17 +3166,17 @@ fun FeedDetailFragment.bindVideoItem(position: Int, item: FeedVideoItem, videoKe
 
     if (item.isShortDrama) {
         setPendingVideo(position, videoKey)
-        updatePlaybackProgress(currentSnapshot?.positionMs ?: item.progressMs, item.durationMs)
+        reportPlaybackProgress(currentSnapshot?.positionMs ?: item.progressMs.toLong(), item.durationMs.toLong())
     } else {
         clearPendingState()
         adapter.setDramaRecordVisibility(pagerRecyclerView!!, true)
-        updatePlaybackProgress(currentSnapshot?.positionMs ?: 0L, item.durationMs)
+        reportPlaybackProgress(currentSnapshot?.positionMs ?: 0L, item.durationMs.toLong())
     }
 
     if (isHomePlaybackFeedMode()) {
-        findParentFeedHost()?.selectItem(item.id)
+        parentHistoryViewModel()?.selectItem(item.id)
     }
-    setItemLoading(true)
+    setPageLoading(true)
     videoPlayer.setPlayerForwarder(object : VideoPlayer2.Forwarder {
         override fun transferPlayer(videoKeys: String, playerView: PlaybackDisplayView) {
             // The callback can arrive after another item was bound. Comparing the captured key
@@ -2927,7 +3207,7 @@ fun FeedDetailFragment.onPageSettled() {
     resetControls()
     val index = binding.viewPager.currentItem
     if (index < 0 || index >= pagerAdapter!!.itemCount) return
-    viewModel.onPageSelected(index)
+    viewModel.loadMoreIfNeeded(index)
     val item = pagerAdapter!!.getItem(index) as FeedVideoItem
     requestContentComments(item.id)
 }

@@ -228,7 +228,7 @@ class PlaybackDescriptionDialog(
         animator = null
     }
 
-    private fun dismissDialog() {
+    fun dismissDialog() {
         clearAnimator()
         val current = dialog ?: return
         // The field is cleared before dismiss. If the close callback runs during dismiss, its

@@ -658,7 +658,7 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
     }
 
     /** 清理评论页面，避免生命周期重复执行。 */
-    private fun prepareDismiss() {
+    fun prepareDismiss() {
         panelBinding?.detachPanel()
         dismissed = true
     }
