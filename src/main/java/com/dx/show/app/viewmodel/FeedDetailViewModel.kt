@@ -8,6 +8,7 @@ import com.dx.show.app.core.util.applyCounts
 import com.dx.show.app.core.util.messageOrFallback
 import com.dx.show.app.core.util.toErrorAction
 import com.dx.show.app.core.util.toFeedVideoItem
+import com.dx.show.app.core.util.toFeedVideoItemFromModel
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.model.entities.FollowStatusVO
@@ -17,7 +18,15 @@ import com.dx.show.app.data.repository.ContentEventBus
 import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.model.FeedVideoItem
 import com.dx.show.core.base.vm.BaseViewModel
-import defaults.FeedItemDefaults
+import app.resources.AppResources
+import com.dx.show.app.core.util.setCollected
+import com.dx.show.app.core.util.setCommentCount
+import com.dx.show.app.core.util.setLiked
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.ContentEvent
+import com.dx.show.app.data.repository.HistoryRepository
+import com.dx.show.app.data.repository.UserBehaviorRepository
+import com.dx.show.app.viewmodel.ShortVideoFeedUiState as FeedState
 import app.error.ApiErrorCode
 import app.error.AppException
 import app.model.HomeFeedItem
@@ -46,30 +55,27 @@ import kotlinx.coroutines.withContext
  */
 class FeedDetailViewModel(
     private val requestVideoDetail: suspend (Long) -> FeedVideoItem = { videoId ->
-        ContentRepository.getAppVideoDetail(videoId)
+        ContentRepository.fetchVideoDetail(videoId).toFeedVideoItem()
     },
     private val requestProfilePage: suspend (
         userId: String,
         cursorTime: String?,
         cursorId: Long?
     ) -> CursorPageVO<UserVideoVO> = { userId, cursorTime, cursorId ->
-        ContentRepository.getUserVideos(userId, cursorTime, cursorId)
+        ContentRepository.fetchUserVideoPage(userId, cursorTime, cursorId)
     },
     private val requestHistoryPage: suspend (cursorTime: String?, cursorId: Long?) -> CursorPageVO<HistoryRecordVO> = { cursorTime, cursorId ->
-        ContentRepository.getHistoryPage(cursorTime, cursorId)
+        HistoryRepository.fetchHistory(cursorTime = cursorTime, cursorId = cursorId)
     },
     private val requestAbnormalVideoReport: suspend (Long) -> Boolean = { videoId ->
-        ContentRepository.reportAbnormalVideo(
-            videoId = videoId,
-            reason = "video_format_unsupported"
-        )
+        UserBehaviorRepository.reportAbnormalVideo(videoId)
     },
     private val feedMappingDispatcher: CoroutineDispatcher = Dispatchers.Default,
     private val requestCreatorFollowStatus: suspend (creatorId: Long) -> FollowStatusVO = { creatorId ->
-        ContentRepository.getUserFollowStatus(creatorId)
+        ContentRepository.fetchFollowStatus(creatorId)
     },
     private val isCurrentUser: (String) -> Boolean = { userId ->
-        userId.isNotBlank() && SessionCache.logic.getUserIdOrNull() == userId
+        userId.isNotBlank() && AuthSessionManager.loginResult?.userId == userId
     }
 ) : BaseViewModel() {
 
@@ -114,23 +120,35 @@ class FeedDetailViewModel(
 
     private fun observeCache() {
         viewModelScope.launch {
-            ContentEventBus.events().collect { event ->
+            ContentEventBus.events.collect { event ->
                 when (event) {
-                    is ContentEventBus.Event.FollowChanged -> {
-                        updateFollowStatus(event.creatorId.toString(), event.followed)
+                    is ContentEvent.ContentStateEvent -> {
+                        if (event.hidden) {
+                            removeItem(event.contentId, null)
+                        } else {
+                            updateItem(event.contentId, null) { item ->
+                                item.let { current -> event.liked?.let(current::setLiked) ?: current }
+                                    .let { current -> event.favorited?.let(current::setCollected) ?: current }
+                            }
+                        }
                     }
-                    is ContentEventBus.Event.CountsChanged -> {
-                        // 同步点赞/评论/收藏/分享计数到已缓存的条目
-                        updateItem(event.videoId.toString(), null) { it.applyCounts(event.counts) }
+                    is ContentEvent.ContentCountsEvent -> {
+                        if (event.deleted || event.hidden) {
+                            // Removal with no expected type does not hide the id from later home
+                            // feeds.
+                            removeItem(event.contentId, null)
+                        } else {
+                            // 同步点赞/评论/收藏/分享计数到已缓存的条目
+                            updateItem(event.contentId, null) { item ->
+                                item.let { current -> event.counts?.let(current::applyCounts) ?: current }
+                                    .let { current -> event.commentCount?.let(current::setCommentCount) ?: current }
+                                    .let { current -> event.liked?.let(current::setLiked) ?: current }
+                                    .let { current -> event.favorited?.let(current::setCollected) ?: current }
+                            }
+                        }
                     }
-                    is ContentEventBus.Event.ContentChanged -> {
-                        // The cached item is replaced completely by the item carried in the event.
-                        updateItem(event.item.id, null) { event.item }
-                    }
-                    is ContentEventBus.Event.ContentRemoved -> {
-                        // Removal with no expected type does not hide the id from later home
-                        // feeds.
-                        removeItem(event.videoId.toString(), null)
+                    is ContentEvent.CommentCountEvent -> {
+                        event.commentCount?.let { count -> updateItem(event.contentId, null) { it.setCommentCount(count) } }
                     }
                 }
             }
@@ -162,7 +180,7 @@ class FeedDetailViewModel(
             _events.tryEmit(
                 NoteEvent.FollowFailed(
                     noteId = noteId,
-                    revertTo = !nextFollowed,
+                    rollbackFollowed = !nextFollowed,
                     message = "关注失败"
                 )
             )
@@ -173,7 +191,7 @@ class FeedDetailViewModel(
         followJob?.cancel()
         viewModelScope.launch {
             try {
-                ContentRepository.followUser(creatorId, nextFollowed)
+                ContentRepository.updateFollowStatus(creatorId, nextFollowed)
                 updateFollowStatus(targetId, nextFollowed)
             } catch (e: CancellationException) {
                 throw e
@@ -182,7 +200,7 @@ class FeedDetailViewModel(
                 _events.emit(
                     NoteEvent.FollowFailed(
                         noteId = noteId,
-                        revertTo = !nextFollowed,
+                        rollbackFollowed = !nextFollowed,
                         message = e.message ?: "关注失败"
                     )
                 )
@@ -205,7 +223,7 @@ class FeedDetailViewModel(
         }
         viewModelScope.launch {
             try {
-                ContentRepository.collectVideo(episodeVideoId, collected)
+                ContentRepository.toggleShortVideoFavorite(episodeVideoId, collected)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -230,7 +248,7 @@ class FeedDetailViewModel(
         }
         viewModelScope.launch {
             try {
-                ContentRepository.collectVideo(videoId, collected)
+                ContentRepository.toggleShortVideoFavorite(videoId, collected)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -259,7 +277,7 @@ class FeedDetailViewModel(
         }
         viewModelScope.launch {
             try {
-                ContentRepository.likeVideo(episodeVideoId, liked)
+                ContentRepository.toggleShortVideoLike(episodeVideoId, liked)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -284,7 +302,7 @@ class FeedDetailViewModel(
         }
         viewModelScope.launch {
             try {
-                ContentRepository.likeVideo(videoId, liked)
+                ContentRepository.toggleShortVideoLike(videoId, liked)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -405,7 +423,7 @@ class FeedDetailViewModel(
         if (!reportedKeys.add(key)) return
         viewModelScope.launch {
             try {
-                ContentRepository.reportShortVideo(videoId)
+                UserBehaviorRepository.reportShortVideoBrowse(videoId, item.creatorId, item.promotionToken)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -531,7 +549,7 @@ class FeedDetailViewModel(
         // An item shown outside the current list is placed at the front. It is also kept in
         // pendingVideoIds so the next feed state does not drop it.
         if (!_uiState.value.videoIds.contains(item.id)) {
-            putItems(listOf(item.toFeedVideoItem()))
+            putItems(listOf(item.toFeedVideoItemFromModel()))
             pendingVideoIds = listOf(item.id) + pendingVideoIds
             _uiState.update {
                 val nextIds = listOf(item.id) + it.videoIds
@@ -732,15 +750,27 @@ class FeedDetailViewModel(
         return when (config.source) {
             FeedSource.HOME_PLAYBACK -> FeedDetailLoadResult()
             FeedSource.FOLLOW -> mapCursorPage(
-                ContentRepository.getFollowFeedPage(state.nextCursorTime, state.nextCursorId)
+                ContentRepository.fetchFollowingFeed(state.nextCursorTime, state.nextCursorId)
             )
             FeedSource.NEARBY -> mapCursorPage(
-                ContentRepository.getNearbyFeedPage(state.nextCursorTime, state.nextCursorId)
+                ContentRepository.fetchRecommendFeed(state.nextCursorTime, state.nextCursorId)
             )
             FeedSource.PROFILE -> loadProfilePage(config, state)
             FeedSource.HISTORY -> loadHistoryPage(state)
             FeedSource.NONE -> FeedDetailLoadResult()
         }
+    }
+
+    /** A page of feed items as the next ids and items of the list. */
+    private fun mapCursorPage(page: CursorPageVO<HomeFeedItem>): FeedDetailLoadResult {
+        val items = page.records.map { it.toFeedVideoItemFromModel() }
+        return FeedDetailLoadResult(
+            ids = items.map { it.id },
+            items = items,
+            hasMore = page.hasNext,
+            nextCursorTime = page.nextCursorTime,
+            nextCursorId = page.nextCursorId,
+        )
     }
 
     private suspend fun loadHistoryPage(state: FeedDetailUiState): FeedDetailLoadResult {
@@ -754,7 +784,7 @@ class FeedDetailViewModel(
             val page = requestHistoryPage(cursorTime, cursorId)
             val ids = page.records
                 .filter { it.contentType == 1 }
-                .sortedByDescending { it.updateTime }
+                .sortedByDescending { it.visitTime }
                 .mapNotNull { vo: HistoryRecordVO -> vo.contentId?.takeIf { id -> id > 0L }?.toString() }
                 .distinct()
                 .filterNot { state.videoIds.contains(it) }
@@ -785,7 +815,7 @@ class FeedDetailViewModel(
         var cursorId = state.nextCursorId
         while (true) {
             coroutineContext.ensureActive()
-            val page = requestProfilePage(config.profileUserId, cursorTime, cursorId)
+            val page = requestProfilePage(config.userId, cursorTime, cursorId)
             val items = page.records
                 .filter { record ->
                     record.auditStatus == 1 &&
@@ -846,7 +876,7 @@ class FeedDetailViewModel(
                     mappedSnapshot
                 } else {
                     val result = withContext(feedMappingDispatcher) {
-                        state.items.map { it.toFeedVideoItem() }
+                        state.items.map { it.toFeedVideoItemFromModel() }
                     }
                     homeSnapshot = state.items
                     mappedSnapshot = result
@@ -906,7 +936,7 @@ class FeedDetailViewModel(
         lastSourceItems = state.items
         lastMappedItems = items
         _uiState.value = current.copy(
-            isLoading = showLoading || (state.isLoading && ids.isEmpty()),
+            isLoading = showLoading || (state.isRefreshing && ids.isEmpty()),
             isLoadingMore = state.isLoadingMore,
             videoIds = ids,
             items = items,
@@ -1050,7 +1080,7 @@ class FeedDetailViewModel(
         // cause needless UI updates.
         if (updated == current) return
         putItem(targetId, updated)
-        _events.emit(NoteEvent.ItemUpdated(current, updated))
+        _events.emit(NoteEvent.ItemInteractionChanged(current, updated))
     }
 
     private suspend fun updateFollowStatus(creatorId: String, followed: Boolean) {
@@ -1065,7 +1095,7 @@ class FeedDetailViewModel(
             _events.emit(
                 NoteEvent.FollowChanged(
                     noteId = noteId,
-                    revertTo = old.isFollowed,
+                    previousFollowed = old.isFollowed,
                     followed = followed
                 )
             )
@@ -1142,17 +1172,16 @@ class FeedDetailViewModel(
             id = id,
             title = "",
             description = "",
-            authorName = "",
-            authorAvatar = "",
+            nickname = "",
+            location = "",
             creatorId = "",
-            tag = "",
+            giftCount = 0,
             browseCount = 0,
             likedCount = 0,
             commentCount = 0,
             collectedCount = 0,
-            shareCount = 0,
-            status = "0",
-            statusCode = FeedItemDefaults.PLACEHOLDER_STATUS_CODE,
+            shareCount = "0",
+            coverRes = AppResources.DrawableIds.defaultCover,
             videoUrl = ""
         )
     }

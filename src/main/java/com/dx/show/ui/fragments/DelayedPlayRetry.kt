@@ -7,5 +7,5 @@ internal suspend fun FeedDetailFragment.delayedPlayRetry(delayMs: Long, item: Fe
     delay(delayMs)
     if (!canAutoPlay() || currentFeedItem()?.let(::itemKey) != itemKey(item)) return
     // Retries at most once for each combination of id, URL and expiry.
-    if (reportedIds.add(item.id + ":" + item.videoUrl + ":" + item.playUrlExpireAt)) startPlayback(item, true)
+    if (refreshedUrlKeys.add(item.id + ":" + item.videoUrl + ":" + item.playUrlExpireAt)) playFeedItem(item, true)
 }

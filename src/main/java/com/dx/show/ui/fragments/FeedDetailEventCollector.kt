@@ -21,12 +21,12 @@ class FeedDetailEventCollector(private val fragment: FeedDetailFragment) : FlowC
             is NoteEvent.VideoDeleted -> {
                 // Dismiss the loading dialog before handing control back to the host.
                 LoadingDialogHelper.dismissLoadingForFragment(fragment)
-                fragment.isHostReady()
+                fragment.leaveAfterRemoval()
             }
             is NoteEvent.ContentUnavailable -> {
                 LoadingDialogHelper.dismissLoadingForFragment(fragment)
                 ToastHelper.showToast(n1.message, ToastType.Confirmation)
-                fragment.isHostReady()
+                fragment.leaveAfterRemoval()
             }
             is NoteEvent.ItemInteractionChanged -> pagerAdapter.notifyChangedFields(n1.previous, n1.item)
             is NoteEvent.LikeFailed -> {
@@ -43,9 +43,9 @@ class FeedDetailEventCollector(private val fragment: FeedDetailFragment) : FlowC
                 pagerAdapter.setFollowedById(n1.noteId, n1.rollbackFollowed)
                 ToastHelper.showToast(n1.message, ToastType.Confirmation)
             }
-            is NoteEvent.FollowChanged -> pagerAdapter.updateFollowState(n1.noteId, n1.isPreviousFollowed, n1.isFollowed)
+            is NoteEvent.FollowChanged -> pagerAdapter.updateFollowState(n1.noteId, n1.previousFollowed, n1.followed)
             // If feedHost is null, the event is dropped.
-            NoteEvent.EmptyEvent -> fragment.feedHost?.refresh()
+            NoteEvent.EmptyEvent -> fragment.parentHistoryViewModel()?.refresh()
         }
     }
 }

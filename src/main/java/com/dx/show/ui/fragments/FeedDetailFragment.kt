@@ -2629,7 +2629,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
     /** True while a pulled refresh of the home feed waits for the host's next state. */
     private var refreshPending = false
-    private var lastErrorMessage: String? = null
+    var lastErrorMessage: String? = null
     private var episodeRequestCounter = 0
     private var liveHeartbeatIntervalSec = 30L
 
@@ -2702,6 +2702,11 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     }
 
     fun onHideRequested() = resetPlaybackState()
+
+    /** The shown video was removed: outside the home feed the page closes. */
+    fun leaveAfterRemoval() {
+        if (!isHomePlaybackFeedMode()) navigateUp2()
+    }
 
     /** Hides the video surface while nothing is rendered, so the cover stays visible. */
     fun onVisibilityChanged(hidden: Boolean) {
@@ -2809,11 +2814,11 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
     // ---- 直播预览 ----
 
-    private fun canAutoPlay(): Boolean = isVisibleAndResumed() && !autoAdvanceBlocked
+    internal fun canAutoPlay(): Boolean = isVisibleAndResumed() && !autoAdvanceBlocked
 
-    private fun currentFeedItem(): FeedVideoItem? = getCurrentFeedItem()
+    internal fun currentFeedItem(): FeedVideoItem? = getCurrentFeedItem()
 
-    private fun itemKey(item: FeedVideoItem): String = item.videoKey()
+    internal fun itemKey(item: FeedVideoItem): String = item.videoKey()
 
     /** Joins the live room of [item] as a feed viewer and starts its preview in [controller]. */
     private suspend fun enterLiveRoom(item: FeedVideoItem, controller: LivePlayerController) {
@@ -3126,6 +3131,15 @@ fun FeedDetailFragment.scheduleDelayedRefresh() {
 }
 
 fun FeedDetailFragment.startFlowCollectors() {
+    viewLifecycleOwner.lifecycleScope.launch {
+        viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            launch { ViewStateLauncher(this@startFlowCollectors).run() }
+            launch { EventLauncher(this@startFlowCollectors).run() }
+            // In the home feed the host's list drives this page's list.
+            val host = parentHistoryViewModel()
+            if (isHomePlaybackFeedMode() && host != null) launch { PageLauncher(host, this@startFlowCollectors).run() }
+        }
+    }
     viewLifecycleOwner.lifecycleScope.launch {
         viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             viewModel.uiState.collect { tryStartPrefetch() }

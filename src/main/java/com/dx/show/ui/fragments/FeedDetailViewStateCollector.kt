@@ -8,25 +8,25 @@ import kotlinx.coroutines.flow.FlowCollector
 import app.ui.LoadingDialogHelper
 import app.toast.ToastHelper
 
-class FeedDetailViewStateCollector(private val fragment: FeedDetailFragment) : FlowCollector<FeedUiState> {
-    override suspend fun emit(value: FeedUiState) {
+class FeedDetailViewStateCollector(private val fragment: FeedDetailFragment) : FlowCollector<FeedDetailUiState> {
+    override suspend fun emit(value: FeedDetailUiState) {
         collectState(value)
     }
 
-    suspend fun collectState(state: FeedUiState) {
+    suspend fun collectState(state: FeedDetailUiState) {
         if (state.isLoading || state.isDeleting) {
             if (!fragment.isHidden) {
                 LoadingDialogHelper.showLoadingForFragment(fragment)
             } else LoadingDialogHelper.dismissLoadingForFragment(fragment)
         } else LoadingDialogHelper.dismissLoadingForFragment(fragment)
-        if (state.items.isEmpty() && fragment.getFeedItems().isNotEmpty()) {
-            fragment.onTabChanged()
+        if (state.items.isEmpty() && fragment.feedItems.isNotEmpty()) {
+            fragment.resetFeedState()
         }
         if (state.items.isNotEmpty()) {
             val currentItems = state.items
             val newSeriesId = state.videoIds.joinToString("|")
             val currentIds = state.detailVersions
-            val oldIds = fragment.getEpisodeIndexMap()
+            val oldIds = fragment.episodeIndexMap
             val newIds = LinkedHashMap<String, Int>()
             currentIds.forEach { (key, episodeNo) ->
                 val oldEpisode = oldIds[key]
@@ -35,59 +35,58 @@ class FeedDetailViewStateCollector(private val fragment: FeedDetailFragment) : F
                 }
             }
             var updatedIds = newIds.keys
-            val previousSeriesId = fragment.getCurrentSeriesId()
+            val previousSeriesId = fragment.currentSeriesId
             val hadPrevious = previousSeriesId.isNotBlank()
             val appendedSeries = hadPrevious && newSeriesId.startsWith("$previousSeriesId|")
             // Reposition unless the id list is unchanged or only extended
             val requestedNewSeries = !hadPrevious ||
                     (previousSeriesId != newSeriesId &&
                     !appendedSeries)
-            if (fragment.getFeedItems() != currentItems || updatedIds.isNotEmpty()) {
-                fragment.setCurrentSeriesId(newSeriesId)
-                fragment.setFeedItems(currentItems)
-                fragment.setEpisodeIndexMap(state.detailVersions)
+            if (fragment.feedItems != currentItems || updatedIds.isNotEmpty()) {
+                fragment.currentSeriesId = newSeriesId
+                fragment.feedItems = currentItems
+                fragment.episodeIndexMap = state.detailVersions
                 if (requestedNewSeries) {
-                    fragment.setVisibleIndex(fragment.findDisplayIndex(currentItems, state.initialIndex, !hadPrevious))
-                    fragment.setPageScrolling(false)
+                    fragment.currentIndex = fragment.findDisplayIndex(currentItems, state.initialIndex, !hadPrevious)
+                    fragment.isFeedLoaded = false
                 }
-                val adapter = fragment.getPagerAdapter() ?: throw UninitializedPropertyAccessException("pagerAdapter")
-                adapter.refreshItems(currentItems, updatedIds) {
-                    if (!fragment.isAdded || fragment.view == null) return@refreshItems
-                    if (fragment.getBinding().viewPager.scrollState == ViewPager2.SCROLL_STATE_IDLE) {
+                val adapter = fragment.pagerAdapter
+                adapter.refreshItems(currentItems, updatedIds) refreshed@{
+                    if (!fragment.isAdded || fragment.view == null) return@refreshed
+                    if (fragment.binding.viewPager.scrollState == ViewPager2.SCROLL_STATE_IDLE) {
                         fragment.updatePlayback(false)
                     }
-                    if (!fragment.canShowSheet()) {
-                        if (!fragment.isStartedFlag()) {
-                            fragment.setPageScrolling(true)
-                            fragment.getBinding().viewPager.setCurrentItem(fragment.getVisibleIndex(), false)
+                    if (!fragment.hasOpenSheet()) {
+                        if (!fragment.isFeedLoaded) {
+                            fragment.isFeedLoaded = true
+                            fragment.binding.viewPager.setCurrentItem(fragment.currentIndex, false)
                             fragment.runWhenAttached("feed_initial_play") {
-                                fragment.onPageScrolled2(fragment.getVisibleIndex())
+                                fragment.playPageAt(fragment.currentIndex)
                                 fragment.refreshPlayback()
                             }
                         } else {
-                            val index = fragment.getBinding().viewPager.currentItem
+                            val index = fragment.binding.viewPager.currentItem
                             val item = currentItems.getOrNull(index)
                             if (item != null) {
                                 fragment.runWhenAttached("feed_list_play") {
-                                    fragment.onPageScrolled2(index)
+                                    fragment.playPageAt(index)
                                     fragment.refreshPlayback()
                                 }
                             }
                         }
-                        fragment.refreshFeedState()
+                        fragment.tryStartPrefetch()
                     }
                 }
-            } else fragment.canShowSheet()
+            } else fragment.openCommentPanelIfRequested()
         }
         if (state.hasLoaded && !state.hasMore && !state.isLoadingMore && state.videoIds.isNotEmpty()
-            && fragment.getBinding().viewPager.currentItem == state.videoIds.lastIndex
+            && fragment.binding.viewPager.currentItem == state.videoIds.lastIndex
         ) {
-            (fragment.getViewModel() as FeedDetailViewModel).loadMore(fragment.getBinding().viewPager.currentItem)
+            (fragment.viewModel as FeedDetailViewModel).loadMoreIfNeeded(fragment.binding.viewPager.currentItem)
         }
-        if (state.errorMessage != fragment.getSourceId2()) {
-            fragment.setShareLink(state.errorMessage)
+        if (state.errorMessage != fragment.lastErrorMessage) {
+            fragment.lastErrorMessage = state.errorMessage
             ToastHelper.showToast(state.errorMessage, ToastType.Confirmation)
         }
-        fragment.releasePlayer()
     }
 }

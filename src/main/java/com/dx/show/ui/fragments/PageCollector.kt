@@ -1,6 +1,6 @@
 package com.dx.show.ui.fragments
 
-import com.dx.show.app.core.util.VideoPlayerManager
+import com.dx.show.app.core.util.VideoPlayer2
 import com.dx.show.app.viewmodel.FeedDetailViewModel
 import com.dx.show.app.viewmodel.ShortVideoFeedUiState
 import kotlinx.coroutines.flow.FlowCollector
@@ -15,21 +15,21 @@ class PageCollector(private val fragment: FeedDetailFragment) : FlowCollector<Sh
         // When not playing, or while refreshing, only sync the feed and leave playback fields
         // untouched.
         if (!fragment.isPlaying() || v.isRefreshing) {
-            vm.syncFeed(v)?.join()
+            vm.switchToHome(v)?.join()
             // Nothing below runs in this case
             return
         } else if (v.lastRefreshTime != fragment.playbackPositionMs && v.errorMessage == null) {
             fragment.onHideRequested()
-            fragment.playerState = VideoPlayerManager.VideoState()
+            fragment.playbackState = VideoPlayer2.PlayerSnapshot()
             // Empty string when the new feed has no items.
             fragment.entryRoomId = v.items.firstOrNull()?.id ?: ""
             // Joining waits for the reset so the comparison below sees its result.
             vm.resetFeed(v)?.join()
             if (fragment.feedItems == vm.uiState.value.items) {
-                fragment.canShowSheet()
+                fragment.openCommentPanelIfRequested()
             }
         } else {
-            vm.syncFeed(v)?.join()
+            vm.switchToHome(v)?.join()
         }
         // Reached after a reset or a plain sync; playback always stops here.
         fragment.setPlaying(false)

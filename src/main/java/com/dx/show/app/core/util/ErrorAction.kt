@@ -1,8 +1,8 @@
 package com.dx.show.app.core.util
 
 /**
- * How a page reacts to a failed request: show the error as usual, only toast it, or close the page
- * because its content is gone.
+ * What a screen does with a failed request (see [toErrorAction]): show the error in its state,
+ * only show a toast, or close the page because the content is gone.
  */
 enum class ErrorAction {
     DEFAULT,
