@@ -23,7 +23,7 @@ class FeedLikeAdapter(
     // The constructor list is pushed through setItems, so the starting items follow the same path
     // as later updates.
     init {
-        setItems(items)
+        submitItems(items)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedLikeViewHolder {

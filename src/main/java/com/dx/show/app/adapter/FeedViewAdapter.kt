@@ -20,7 +20,7 @@ class FeedViewAdapter(
     private val onShareClick: (FeedViewUserItem) -> Unit = {},
     private val onProfileClick: (FeedViewUserItem) -> Unit = {}
 ) : BaseDiffListAdapter<FeedViewUserItem, FeedViewAdapter.FeedViewViewHolder>(
-    diffCallback = createDiffCallback { old, new -> old.id == new.id }
+    diffCallback = createDiffCallback({ old, new -> old.id == new.id })
 ) {
     // The constructor list goes through submitItems, so an adapter created with items shows them
     // without a separate submit call.
@@ -35,7 +35,7 @@ class FeedViewAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: FeedViewUserItem) {
-            binding.avatarView.setAvatarDefaults(item.avatarUrl, item.avatarRes)
+            binding.avatarView.setAvatar(item.avatarUrl, item.avatarRes)
             binding.subtitleText.text = item.nickname
             binding.timeText.text = item.statusText
             // nameText holds the fixed share label, not a name. The nickname is shown in

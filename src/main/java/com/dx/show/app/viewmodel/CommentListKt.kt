@@ -1,7 +1,7 @@
 package com.dx.show.app.viewmodel
 
-import com.dx.show.app.model.FeedModels.SocialDetailCommentItem
-import com.dx.show.app.model.FeedModels.SocialDetailReplyItem
+import app.model.SocialDetailCommentItem
+import app.model.SocialDetailReplyItem
 import kotlin.math.max
 
 /**
@@ -36,7 +36,7 @@ internal fun List<SocialDetailCommentItem>.mergePreviousComments(
                 replyCount = max(incoming.replyCount, max(previous.replyCount, mergedReplies.size)),
                 isRepliesExpanded = previous.isRepliesExpanded &&
                     (incoming.replyCount > 0 || mergedReplies.isNotEmpty()),
-                isLoadingReplies = false,
+                isReplyLoading = false,
                 hasLoadedReplyPage = previous.hasLoadedReplyPage,
                 hasMoreReplies = previous.hasMoreReplies,
                 replyNextCursorTime = previous.replyNextCursorTime ?: incoming.replyNextCursorTime,
@@ -98,7 +98,7 @@ internal fun List<SocialDetailCommentItem>.removeComment(commentId: String): Com
                 replies = remainingReplies,
                 replyCount = updatedReplyCount,
                 isRepliesExpanded = comment.isRepliesExpanded && updatedReplyCount > 0,
-                isLoadingReplies = false,
+                isReplyLoading = false,
                 hasMoreReplies = comment.hasMoreReplies && updatedReplyCount > remainingReplies.size,
                 replyNextCursorTime = comment.replyNextCursorTime.takeIf { updatedReplyCount > 0 },
                 replyNextCursorId = comment.replyNextCursorId.takeIf { updatedReplyCount > 0 },

@@ -8,6 +8,7 @@ import com.dx.show.app.data.model.entities.CursorPageVO
 import app.model.FeedLikeUserItem
 import app.model.FeedViewUserItem
 import app.resources.DrawableIds as Drawables
+import com.dx.show.app.viewmodel.FeedCommentUiState as CommentViewState
 
 /**
  * Falls back to the last record's id when the page gives no next cursor id, and is null only for
@@ -73,10 +74,10 @@ internal fun ContentUserVO.toUserProfileItem(index: Int): FeedLikeUserItem {
         userId = normalizedUserId,
         avatarRes = Drawables.defaultAvatar,
         avatarUrl = avatar?.takeIf { it.isNotBlank() && !it.equals("null", ignoreCase = true) }.orEmpty(),
-        showNumber = ShowNameFormatter.trimToNull(nickname) ?: ShowNameFormatter.formatShowName(showId),
-        intro = ShowNameFormatter.trimToNull(signature).orEmpty(),
-        timeAgo = "",
-        following = following
+        nickname = ShowNameFormatter.trimToNull(nickname) ?: ShowNameFormatter.formatShowIdText(showId),
+        content = ShowNameFormatter.trimToNull(signature).orEmpty(),
+        time = "",
+        followed = following
     )
 }
 
@@ -95,8 +96,8 @@ internal fun ContentUserVO.toUserListItem(index: Int): FeedViewUserItem {
         userId = normalizedUserId,
         avatarRes = Drawables.defaultAvatar,
         avatarUrl = avatar?.takeIf { it.isNotBlank() && !it.equals("null", ignoreCase = true) }.orEmpty(),
-        showNumber = ShowNameFormatter.trimToNull(nickname) ?: ShowNameFormatter.formatShowName(showId),
-        intro = ShowNameFormatter.trimToNull(signature).orEmpty()
+        nickname = ShowNameFormatter.trimToNull(nickname) ?: ShowNameFormatter.formatShowIdText(showId),
+        statusText = ShowNameFormatter.trimToNull(signature).orEmpty()
     )
 }
 
@@ -112,14 +113,14 @@ internal fun CommentViewState.withPageMessage(
         CommentPageLoader.LIKE -> copy(
             isRefreshing = false,
             isLoadingMore = false,
-            likeLoaded = true,
+            hasLoadedLikeUsers = true,
             errorMessage = message
         )
 
         CommentPageLoader.VIEW -> copy(
             isRefreshing = false,
             isLoadingMore = false,
-            viewLoaded = true,
+            hasLoadedViewUsers = true,
             errorMessage = message
         )
     }
@@ -145,7 +146,7 @@ internal fun CommentViewState.buildPageState(
                 likeItems = if (isRefresh) newItems else likeItems.mergeById(newItems, FeedLikeUserItem::id),
                 isRefreshing = false,
                 isLoadingMore = false,
-                likeLoaded = true,
+                hasLoadedLikeUsers = true,
                 hasMoreLikeUsers = cursorPage.hasNextPage(),
                 errorMessage = null,
                 likeNextCursorTime = cursorPage.nextCursorTime,
@@ -161,7 +162,7 @@ internal fun CommentViewState.buildPageState(
                 viewItems = if (isRefresh) newItems else viewItems.mergeById(newItems) { it.id.toString() },
                 isRefreshing = false,
                 isLoadingMore = false,
-                viewLoaded = true,
+                hasLoadedViewUsers = true,
                 hasMoreViewUsers = cursorPage.hasNextPage(),
                 errorMessage = null,
                 viewNextCursorTime = cursorPage.nextCursorTime,

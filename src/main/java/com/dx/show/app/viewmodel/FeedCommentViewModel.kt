@@ -35,6 +35,9 @@ import app.logging.CrashLogger
 import app.model.FeedLikeUserItem
 import app.model.ShortVideoCounts
 import app.model.SocialDetailCommentItem
+import com.dx.show.app.data.repository.ContentEvent
+import com.dx.show.app.viewmodel.UiMessage2 as UiMessage
+import com.dx.show.app.viewmodel.CommentPageLoader as NoteAction
 
 /**
  * Holds the comment list, counts and like/view pages for one note at a time. Every async result is
@@ -71,62 +74,33 @@ class FeedCommentViewModel(
     init {
         viewModelScope.launch {
             ContentEventBus.events.collect { event ->
+                // Events for other notes are ignored. refreshVideoDetail posts counts for its own
+                // note, so it also arrives here and reapplies the same numbers.
+                if (event.contentId != noteId) return@collect
                 when (event) {
-                    is ContentEvent.CountsUpdated -> {
-                        // Events for other notes are ignored. refreshVideoDetail posts counts for
-                        // its own note, so it also arrives here and reapplies the same numbers.
-                        if (event.contentId == noteId) {
-                            commentCount = event.counts.commentCount
-                            likeCount = event.counts.likedCount
-                            browseCount = event.counts.browseCount
+                    is ContentEvent.ContentCountsEvent -> {
+                        event.counts?.let { counts ->
+                            commentCount = counts.commentCount
+                            likeCount = counts.likeCount
+                            browseCount = counts.playCount
                             _uiState.value = _uiState.value.copy(
-                                commentCount = event.counts.commentCount,
-                                likeCount = event.counts.likedCount,
-                                browseCount = event.counts.browseCount
+                                commentCount = counts.commentCount,
+                                likeCount = counts.likeCount,
+                                browseCount = counts.playCount
                             )
                         }
-                    }
-
-                    is ContentEvent.CommentPosted -> {
-                        if (event.contentId == noteId) {
-                            // Without a member only the server copy is fetched. With one, a
-                            // top-level item is prepended, unless one with the same id is already
-                            // listed.
-                            if (event.member != null) {
-                                _uiState.value = insertPublishedComment(null, event.member)
-                            }
-                            // Replaces the listed item with the server copy. If no item has that
-                            // id, updateComment changes nothing.
-                            refreshComment(event.commentId)
+                        event.commentCount?.let { count ->
+                            commentCount = count
+                            _uiState.value = _uiState.value.copy(commentCount = count)
                         }
                     }
-
-                    is ContentEvent.CommentDeleted -> {
-                        event.post(
-                            targetId = noteId,
-                            updateCounts = {
-                                commentCount = it.commentCount
-                                likeCount = it.likedCount
-                                browseCount = it.browseCount
-                                _uiState.value = _uiState.value.copy(
-                                    commentCount = it.commentCount,
-                                    likeCount = it.likedCount,
-                                    browseCount = it.browseCount
-                                )
-                            },
-                            redirect = {
-                                noteId = event.contentId
-                            },
-                            removeFromList = {
-                                _uiState.value = _uiState.value.copy(
-                                    comments = _uiState.value.comments.filterNot { event.commentId == it.id }
-                                )
-                            }
-                        )
+                    is ContentEvent.CommentCountEvent -> {
+                        event.commentCount?.let { count ->
+                            commentCount = count
+                            _uiState.value = _uiState.value.copy(commentCount = count)
+                        }
                     }
-
-                    is ContentEvent.ContentDeleted -> {}
-                    is ContentEvent.ContentRemoved -> {}
+                    is ContentEvent.ContentStateEvent -> Unit
                 }
             }
         }
@@ -244,11 +218,11 @@ class FeedCommentViewModel(
         val current = _uiState.value
         // Checked again inside the coroutine, since the state may have changed by the time it
         // runs.
-        if (current.isRefreshing || current.isLoadingMore || (!force && !current.hasPageFlag(action))) return
+        if (current.isRefreshing || current.isLoadingMore || (!force && !current.findPageFlag(action))) return
         viewModelScope.launch {
             val beforeRequest = _uiState.value
             if (beforeRequest.isRefreshing || beforeRequest.isLoadingMore) return@launch
-            if (!force && !beforeRequest.hasPageFlag(action)) return@launch
+            if (!force && !beforeRequest.findPageFlag(action)) return@launch
             // force reloads the first page (cursors dropped) under isRefreshing and replaces the
             // list. Otherwise the next page is appended under isLoadingMore.
             _uiState.value = beforeRequest.copy(
@@ -258,23 +232,23 @@ class FeedCommentViewModel(
             )
             try {
                 val page = when (action) {
-                    NoteAction.LIKE -> ContentRepository.fetchVideoLikeList(
+                    NoteAction.LIKE -> ContentRepository.fetchShortVideoLikeUsers(
                         videoId = videoId,
-                        cursorTime = beforeRequest.pageCursorTimeOf(action).takeUnless { force },
-                        cursorId = beforeRequest.pageCursorIdOf(action).takeUnless { force }
+                        cursorTime = beforeRequest.findPageCursorTime(action).takeUnless { force },
+                        cursorId = beforeRequest.findPageCursorId(action).takeUnless { force }
                     )
 
-                    NoteAction.VIEW -> ContentRepository.fetchVideoLikers(
+                    NoteAction.VIEW -> ContentRepository.fetchVideoLikeUsers(
                         videoId = videoId,
-                        cursorTime = beforeRequest.pageCursorTimeOf(action).takeUnless { force },
-                        cursorId = beforeRequest.pageCursorIdOf(action).takeUnless { force }
+                        cursorTime = beforeRequest.findPageCursorTime(action).takeUnless { force },
+                        cursorId = beforeRequest.findPageCursorId(action).takeUnless { force }
                     )
                 }
                 if (noteId != targetNoteId) return@launch
                 // Reads the state again on the worker thread, so the page is merged into the
                 // latest state, not into beforeRequest.
                 _uiState.value = withContext(Dispatchers.Default) {
-                    _uiState.value.withPage(action, page, append = !force)
+                    _uiState.value.buildPageState(action, page, isRefresh = force)
                 }
             } catch (error: CancellationException) {
                 // CancellationException 负责协程取消传播，禁止转换为页面错误提示。
@@ -282,9 +256,9 @@ class FeedCommentViewModel(
             } catch (error: Throwable) {
                 if (noteId != targetNoteId) return@launch
                 CrashLogger.error(error)
-                _uiState.value = _uiState.value.withMessage(
+                _uiState.value = _uiState.value.withPageMessage(
                     action,
-                    error.message ?: action.defaultErrorMessage()
+                    error.message ?: if (action == NoteAction.LIKE) "加载点赞列表失败" else "加载浏览列表失败"
                 )
             }
         }
@@ -308,10 +282,10 @@ class FeedCommentViewModel(
                 ContentEventBus.postCounts(
                     targetNoteId,
                     ShortVideoCounts(
-                        browseCount = detail.browseCount,
-                        likedCount = detail.likedCount,
+                        playCount = detail.browseCount,
+                        likeCount = detail.likedCount,
                         commentCount = detail.commentCount,
-                        collectCount = detail.collectedCount,
+                        favoriteCount = detail.collectedCount,
                         shareCount = detail.shareCount
                     )
                 )
@@ -444,10 +418,10 @@ class FeedCommentViewModel(
             _uiState.value = _uiState.value.copy(isSubmitting = true, errorMessage = null)
             val published = try {
                 if (replyTarget == null) {
-                    ContentRepository.publishMomentComment(videoId, content)
+                    ContentRepository.publishShortVideoComment(videoId, content)
                 } else {
-                    ContentRepository.publishMomentComment(
-                        id = videoId,
+                    ContentRepository.publishShortVideoComment(
+                        contentId = videoId,
                         content = content,
                         parentId = replyTarget.parentId,
                         replyToCommentId = replyTarget.replyToCommentId
@@ -467,7 +441,7 @@ class FeedCommentViewModel(
             }
 
             // 发布成功后先广播刷新信号。
-            ContentEventBus.postContentDeleted(videoId.toString())
+            ContentEventBus.postContentCount(videoId.toString(), commentCount + 1)
             try {
                 // Raised before the insert, because insertPublishedComment takes max(commentCount,
                 // list size).
@@ -500,9 +474,9 @@ class FeedCommentViewModel(
             viewModelScope.launch {
                 try {
                     // A record that maps to null leaves the list unchanged.
-                    val latest = toCommentItem(
-                        ContentRepository.fetchComment(commentIdString = commentIdNum, momentId = body)
-                    ) ?: return@launch
+                    val latest = ContentRepository.fetchCommentThreadPage(commentIdNum.toString(), null, null)
+                        .records.firstOrNull { it.id == commentIdNum }
+                        ?.toCommentItem() ?: return@launch
                     if (noteId != body) return@launch
                     updateComment(commentId) { latest }
                 } catch (error: CancellationException) {
@@ -531,10 +505,7 @@ class FeedCommentViewModel(
         if (!deleteInFlightIds.add(commentId)) return
         viewModelScope.launch {
             try {
-                ContentRepository.deleteMomentComment(
-                    id = commentIdNum,
-                    myId = body.toLongOrNull() ?: 0L
-                )
+                ContentRepository.deleteShortVideoComment(commentIdNum)
                 // Never below zero, e.g. a count of 0 stays 0.
                 commentCount = (commentCount - 1).coerceAtLeast(0)
                 // Also removes items whose rootCommentId is the deleted comment.
@@ -543,7 +514,7 @@ class FeedCommentViewModel(
                     commentCount = commentCount,
                     submitSuccessVersion = _uiState.value.submitSuccessVersion + 1
                 )
-                ContentEventBus.postContentDeleted(body, commentId)
+                ContentEventBus.postContentCount(body, commentCount)
             } catch (error: CancellationException) {
                 // CancellationException 负责协程取消传播，禁止转换为评论删除错误提示。
                 throw error
@@ -573,9 +544,9 @@ class FeedCommentViewModel(
         viewModelScope.launch {
             try {
                 if (targetFollowed) {
-                    ContentRepository.followUser(targetUserId)
+                    ContentRepository.updateFollowStatus(targetUserId, true)
                 } else {
-                    ContentRepository.unfollowUser(targetUserId)
+                    ContentRepository.updateFollowStatus(targetUserId, false)
                 }
             } catch (error: CancellationException) {
                 // CancellationException 负责协程取消传播，禁止转换为关注失败提示。
@@ -632,14 +603,13 @@ class FeedCommentViewModel(
      */
     private suspend fun loadComments(noteId: String, isRefresh: Boolean = true): FeedCommentUiState {
         val current = _uiState.value
-        val page = ContentRepository.fetchVideoComments(
+        val page = ContentRepository.fetchVideoCommentPage(
             videoId = noteId,
             cursorTime = current.commentNextCursorTime.takeUnless { isRefresh },
             cursorId = current.commentNextCursorId.takeUnless { isRefresh }
         )
-        val mappedComments = toCommentItems(page.records)
-        val mergedWithLoadedReplies = mergePreviousComments(
-            newComments = mappedComments,
+        val mappedComments = page.records.toCommentItems()
+        val mergedWithLoadedReplies = mappedComments.mergePreviousComments(
             previousComments = current.comments
         )
         val comments = if (isRefresh) {
@@ -659,9 +629,9 @@ class FeedCommentViewModel(
             likeCount = likeCount,
             browseCount = browseCount,
             hasLoadedComments = true,
-            hasMoreComments = page.hasMorePages(),
-            commentNextCursorTime = page.nextCursorTimeOf(),
-            commentNextCursorId = page.nextCursorIdOf(),
+            hasMoreComments = page.canLoadMorePages(),
+            commentNextCursorTime = page.findNextCursorTime(),
+            commentNextCursorId = page.findNextCursorId(),
             errorMessage = null,
             lastRefreshTime = if (isRefresh) System.currentTimeMillis() else current.lastRefreshTime
         )
@@ -675,16 +645,15 @@ class FeedCommentViewModel(
         // Marked as loading before launching, so onCommentClicked and loadRepliesFor ignore repeat
         // taps.
         updateComment(comment.id) {
-            it.copy(isReplyLoading = true, errorMessage = null)
+            it.copy(isReplyLoading = true)
         }
         viewModelScope.launch {
             try {
                 // Cursors come from the latest copy of the comment. The passed snapshot is used
                 // only if it is no longer listed.
                 val current = _uiState.value.comments.firstOrNull { it.id == comment.id } ?: comment
-                val page = ContentRepository.fetchCommentReplies(
-                    commentIdString = comment.id.toLong(),
-                    momentId = body,
+                val page = ContentRepository.fetchCommentReplyPage(
+                    commentId = comment.id,
                     cursorTime = current.replyNextCursorTime.takeUnless { refresh },
                     cursorId = current.replyNextCursorId.takeUnless { refresh }
                 )
@@ -703,10 +672,7 @@ class FeedCommentViewModel(
             } catch (error: Exception) {
                 CrashLogger.error(error)
                 updateComment(comment.id) {
-                    it.copy(
-                        isReplyLoading = false,
-                        errorMessage = error.message ?: "加载回复失败"
-                    )
+                    it.copy(isReplyLoading = false)
                 }
             }
         }
@@ -720,10 +686,9 @@ class FeedCommentViewModel(
     ): FeedCommentUiState {
         // Every reply gets the comment's rootCommentId and has the comment's nickname as its
         // reply-to name.
-        val replies = toReplyItems(
-            records = page.records,
+        val replies = page.records.toReplyItems(
             rootCommentId = comment.rootCommentId,
-            replyToUserName = comment.nickname
+            rootNickname = comment.nickname
         )
         return state.copy(
             comments = state.comments.map { source ->
@@ -740,8 +705,8 @@ class FeedCommentViewModel(
                         source.replyCount,
                         mergedReplies.size
                     )
-                    val nextReplyCursorTime = page.nextCursorTimeOf()
-                    val nextReplyCursorId = page.nextCursorIdOf()
+                    val nextReplyCursorTime = page.findNextCursorTime()
+                    val nextReplyCursorId = page.findNextCursorId()
                     // More replies are assumed if any signal says so. Examples: replyCount 35 with
                     // 20 loaded and a cursor present; or a full page of 20 with a cursor; or the
                     // page's own flag.
@@ -758,7 +723,7 @@ class FeedCommentViewModel(
                         isRepliesExpanded = true,
                         isReplyLoading = false,
                         hasLoadedReplyPage = true,
-                        hasMoreReplies = page.hasMorePages() || hasMoreFromCount || hasMoreFromPageSize,
+                        hasMoreReplies = page.canLoadMorePages() || hasMoreFromCount || hasMoreFromPageSize,
                         replyNextCursorTime = nextReplyCursorTime,
                         replyNextCursorId = nextReplyCursorId
                     )
@@ -777,7 +742,7 @@ class FeedCommentViewModel(
         // published record, the first page is reloaded once.
         val nextComments = when {
             replyTarget == null && publishedComment != null -> {
-                val published = toCommentItem(publishedComment)
+                val published = publishedComment.toCommentItem()
                 if (published != null) {
                     // A comment already listed under the same id is not added twice.
                     current.comments.prependUnique(published, SocialDetailCommentItem::id)
@@ -818,10 +783,9 @@ class FeedCommentViewModel(
         val rootId = replyTarget.parentId.toString()
         return map { comment ->
             if (comment.rootCommentId != rootId) return@map comment
-            val published = toReplyItem(
-                record = publishedComment,
+            val published = publishedComment.toReplyItem(
                 rootCommentId = rootId,
-                replyToUserName = comment.nickname
+                rootNickname = comment.nickname
             ) ?: return@map comment
             // A reply already present does not raise the count again.
             val alreadyExists = comment.replies.any { it.id == published.id }

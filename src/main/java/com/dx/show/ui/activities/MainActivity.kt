@@ -179,8 +179,8 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         }
         AuthSessionManager.startCommunicationRecovery(this)
         lifecycleScope.launch {
-            AuthSessionManager.getCommunicationRecoveryState().collect { recovery ->
-                if (!recovery.isReady || recovery.generation != AuthSessionManager.getCurrentGeneration()) return@collect
+            AuthSessionManager.communicationRecoveryState.collect { recovery ->
+                if (!recovery.isReady || recovery.generation != AuthSessionManager.currentGeneration()) return@collect
                 if (!sessionReady) recoverLiveRoom()
             }
         }
@@ -259,7 +259,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                     push.subType == 2 -> {
                         controller.navigate(
                             R.id.feedDetailDestination,
-                            FeedDetailFragment.createNoteArgs(startNoteId = contentId)
+                            FeedDetailFragment.createNoteArgs(noteId = contentId)
                         )
                     }
                     else -> controller.navigate(R.id.emptyContentDestination)
@@ -282,8 +282,8 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                             controller.navigate(
                                 R.id.feedDetailDestination,
                                 FeedDetailFragment.createNoteArgs(
-                                    startNoteId = contentId.toString(),
-                                    sourceType = EntrySource.PLATFORM_MESSAGE
+                                    noteId = contentId.toString(),
+                                    entrySource = EntrySource.PLATFORM_MESSAGE
                                 )
                             )
                         ContentType.SOCIAL ->
@@ -340,8 +340,8 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                     nav.navigate(
                         R.id.feedDetailDestination,
                         FeedDetailFragment.createNoteArgs(
-                            startNoteId = deepLink.contentId,
-                            sourceType = deepLink.entrySource
+                            noteId = deepLink.contentId,
+                            entrySource = deepLink.entrySource
                         )
                     )
                 }

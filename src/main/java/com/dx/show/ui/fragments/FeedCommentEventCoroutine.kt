@@ -4,5 +4,5 @@ internal suspend fun FeedCommentEventCoroutine(
     fragment: FeedCommentFragment,
 ) {
     // Suspends until cancelled, sending each event to one collector.
-    fragment.viewModel.eventFlow.collect(FeedCommentEventCollector(fragment))
+    fragment.viewModel.events.collect(FeedCommentEventCollector(fragment))
 }

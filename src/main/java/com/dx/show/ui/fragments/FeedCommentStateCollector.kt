@@ -16,10 +16,10 @@ class FeedCommentStateCollector(
     private val fragment: FeedCommentFragment
 ) : FlowCollector<FeedCommentUiState> {
     override suspend fun emit(state: FeedCommentUiState) {
-        fragment.binding.commentCountText.text = fragment.getString(R.string.comment_list_header_comments, state.commentCount)
+        fragment.binding.titleText.text = fragment.getString(R.string.comment_list_header_comments, state.commentCount)
         fragment.invokeApplyCommentCount(state.commentCount)
-        fragment.binding.likeCountText.text = fragment.getString(R.string.comment_list_header_likes, state.likeCount)
-        fragment.binding.browseCountText.text = fragment.getString(R.string.comment_list_header_browses, state.browseCount)
+        fragment.binding.countText.text = fragment.getString(R.string.comment_list_header_likes, state.likeCount)
+        fragment.binding.tabText.text = fragment.getString(R.string.comment_list_header_browses, state.browseCount)
         if (state.isRefreshing) {
             fragment.binding.refreshLayout.startRefreshing()
         } else {

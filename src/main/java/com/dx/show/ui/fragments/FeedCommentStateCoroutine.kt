@@ -6,5 +6,5 @@ package com.dx.show.ui.fragments
 internal suspend fun FeedCommentStateCoroutine(
     fragment: FeedCommentFragment,
 ) {
-    fragment.viewModel.state.collect(FeedCommentStateCollector(fragment))
+    fragment.viewModel.uiState.collect(FeedCommentStateCollector(fragment))
 }

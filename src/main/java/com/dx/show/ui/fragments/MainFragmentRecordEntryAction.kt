@@ -8,10 +8,10 @@ class MainFragmentRecordEntryAction(private val fragment: MainFragment) :
     override fun invoke() {
         val flow = SocialPublishLogger.createFlow("short_video")
         flow.logInfo("record_entry_clicked", "source" to "main_publish_dialog")
-        CameraMicPermissionHelper.instance.requestCameraAndMic(
+        CameraMicPermissionHelper.requestCameraAndMic(
             fragment = fragment,
-            onPermissionEvent = MainFragmentPermissionEventHandler(flow),
-            onPermissionGranted = MainFragmentRecordNavigation(fragment, flow)
+            onEvent = MainFragmentPermissionEventHandler(flow),
+            onGranted = MainFragmentRecordNavigation(fragment, flow)
         )
     }
 }
