@@ -20,14 +20,14 @@ class FollowAnchorUpdater(
     suspend operator fun invoke() {
         try {
             val follow = ContentRepository.updateFollowStatus(anchorId, showGuide)
-            LiveRoomActivity.syncFollowState(activity, follow.following)
-            val room = LiveRoomActivity.getRoom(activity)
+            activity.syncFollowState(follow.following)
+            val room = activity.currentRoom()
             // A null room stays null; otherwise only the following flag is replaced.
-            LiveRoomActivity.setRoom(activity, room?.copy(following = follow.following))
-            LiveRoomActivity.updateFollowViews(activity)
+            activity.setRoom(room?.copy(following = follow.following))
+            activity.refreshRoomUi()
             // The guide shows only when requested and the server reports the anchor as followed.
             if (showGuide && follow.following) {
-                LiveRoomActivity.showFollowGuide(activity)
+                activity.showFollowGuide()
             }
         } catch (exception: CancellationException) {
             // Cancellation is rethrown so the coroutine stops without a failure toast.
@@ -40,8 +40,8 @@ class FollowAnchorUpdater(
             )
         } finally {
             // The follow control is usable again once the request has settled, whatever its outcome.
-            LiveRoomActivity.setFollowInProgress(activity, false)
-            activity.binding.nicknameText.isEnabled = !LiveRoomActivity.isFollowInProgress(activity)
+            activity.setFollowInProgress(false)
+            activity.binding.nicknameText.isEnabled = !activity.isFollowInProgress()
         }
     }
 }

@@ -14,9 +14,9 @@ class GiftClickListener(
         // Gift ids are 1-based: the first item (which = 0) sends id "1". which must be a valid
         // index into giftNames.
         val gift = LiveMessagePayload.Gift(
-            giftId = (which + 1).toString(),
+            id = (which + 1).toString(),
             name = giftNames[which],
-            message = "互动直播礼物",
+            description = "互动直播礼物",
         )
         activity.sendGift(gift)
         // The chat echo is added here, right after sendGift.

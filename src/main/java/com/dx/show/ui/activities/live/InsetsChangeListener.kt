@@ -16,16 +16,16 @@ class InsetsChangeListener(
         keyboardVisible.element = insets.visible
         // Height is kept at 0 whenever the keyboard is hidden.
         keyboardHeight.element = if (insets.visible) insets.height else 0
-        LiveRoomActivity.inputPanelController(activity)?.onImeVisibilityChanged(insets.visible, insets.height)
+        activity.inputPanelController()?.onImeVisibilityChanged(insets.visible, insets.height)
         // The pending action runs on every insets change, even when input is inactive.
-        LiveRoomActivity.pendingInsetsAction(activity)?.invoke()
-        if (!LiveRoomActivity.isInputActive(activity)) return
+        activity.pendingInsetsAction()?.invoke()
+        if (!activity.isInputActive()) return
         // While the input panel is showing, the emoji panel is left untouched.
-        if (LiveRoomActivity.inputPanelController(activity)?.isPanelVisible() == true) return
+        if (activity.inputPanelController()?.isPanelVisible() == true) return
         if (insets.visible) {
-            LiveRoomActivity.setEmojiPanelVisible(activity, true)
-        } else if (LiveRoomActivity.isEmojiPanelOpen(activity)) {
-            LiveRoomActivity.hideEmojiPanel(activity)
+            activity.setEmojiPanelVisible(true)
+        } else if (activity.isEmojiPanelOpen()) {
+            activity.hideEmojiPanel()
         }
     }
 }

@@ -46,8 +46,7 @@ class LiveImSetup(
             )
         }
         // Remote messages come before the buffered ones in the merge, so on a duplicate messageId
-        // the remote copy is kept. Order is timestamp, then seq, then random, with a missing seq
-        // or random treated as 0.
+        // the remote copy is kept. Order is timestamp, then seq, then random.
         val remoteMessages = runCatching {
             LiveRepository.fetchRecentMessages(activity.liveRoomId)
                 .mapNotNull { dto ->
@@ -75,10 +74,10 @@ class LiveImSetup(
             .distinctBy { incomingMessage -> incomingMessage.messageId }
             .sortedWith(
                 compareBy<LiveIncomingMessage> { incomingMessage: LiveIncomingMessage ->
-                    incomingMessage.timestampMillis
+                    incomingMessage.timestamp
                 }
-                    .thenBy { incomingMessage: LiveIncomingMessage -> incomingMessage.messageSeq ?: 0L }
-                    .thenBy { incomingMessage: LiveIncomingMessage -> incomingMessage.messageRandom ?: 0L },
+                    .thenBy { incomingMessage: LiveIncomingMessage -> incomingMessage.sequence }
+                    .thenBy { incomingMessage: LiveIncomingMessage -> incomingMessage.random },
             )
             .forEach { incomingMessage: LiveIncomingMessage ->
                 activity.appendLiveMessage(incomingMessage)

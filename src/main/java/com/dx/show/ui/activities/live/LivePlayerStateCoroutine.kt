@@ -7,18 +7,18 @@ import com.dx.show.app.live.PlayerState
 internal suspend fun livePlayerStateCoroutine(controller: LivePlayerController, activity: LiveRoomActivity) {
     // States from a controller that is no longer current reach neither service nor UI.
     controller.state.collect { playerState ->
-        if (currentPlayer(activity) !== controller) return@collect
+        if (activity.activePlayer() !== controller) return@collect
 
         // The service is updated before the UI, and skipped when backgroundService returns null.
-        backgroundService(activity)?.updatePlaybackState(playerState)
-        refreshControls(activity)
+        activity.backgroundService()?.updatePlaybackState(playerState)
+        activity.refreshControls()
 
         when (playerState) {
             PlayerState.PLAYING -> {
-                showPlayingUi(activity)
-                startCountdown(activity)
+                activity.showPlayingUi()
+                activity.startCountdown()
             }
-            PlayerState.PREPARING -> showPreparing(activity)
+            PlayerState.PREPARING -> activity.showPreparing()
             else -> Unit
         }
     }

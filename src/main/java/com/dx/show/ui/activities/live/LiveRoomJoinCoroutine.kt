@@ -33,14 +33,14 @@ internal class LiveRoomJoinCoroutine(
             }.getOrElse { error ->
                 if (error is CancellationException) throw error
                 CrashLogger.error("LiveRoomActivity", "query live status before audience join failed", error)
-                LiveRoomActivity.showStatusMessage(activity, error.message ?: "获取直播状态失败")
+                activity.showStatusMessage(error.message ?: "获取直播状态失败")
                 return
             }
             invokeWithStatus(vo, statusResult)
         } finally {
             // 无论成功、失败还是提前返回，都复位加入状态
-            LiveRoomActivity.setJoining(activity, false)
-            LiveRoomActivity.finishAction(activity, LiveRoomActivity.LoadingAction.JOIN)
+            activity.setJoining(false)
+            activity.finishAction(LiveRoomActivity.LoadingAction.JOIN)
         }
     }
 
@@ -50,25 +50,24 @@ internal class LiveRoomJoinCoroutine(
     ) {
         // The room gets the queried status before any branch runs, so the UI and the checks below
         // see the same status.
-        val latestRoom = vo.copy(roomStatus = statusResult.liveStatus)
-        LiveRoomActivity.applyRoom(activity, latestRoom)
+        val latestRoom = vo.copy(liveStatus = statusResult.liveStatus)
+        activity.applyRoom(latestRoom)
 
-        val localSessionActive = !LiveRoomActivity.hasLiveSession(activity) &&
-            LiveRoomActivity.currentSessionId(activity).isNotBlank() &&
-            LiveRoomActivity.currentRoomId(activity).isNotBlank()
+        val localSessionActive = !activity.hasLiveSession() &&
+            activity.currentSessionId().isNotBlank() &&
+            activity.currentRoomId().isNotBlank()
 
         when (latestRoom.roomStatus) {
             LiveRoomStatus.CREATED,
             LiveRoomStatus.PREPARING,
-            -> LiveRoomActivity.showStatusMessage(activity, "直播尚未开始")
+            -> activity.showStatusMessage("直播尚未开始")
 
-            LiveRoomStatus.INTERRUPTED -> LiveRoomActivity.showStatusMessage(
-                activity,
+            LiveRoomStatus.INTERRUPTED -> activity.showStatusMessage(
                 "直播暂时中断，正在等待主播重连…",
             )
 
-            LiveRoomStatus.FINISHED -> LiveRoomActivity.showFinishedRoom(activity, latestRoom)
-            LiveRoomStatus.BANNED -> LiveRoomActivity.showUnavailable(activity, "直播暂不可用")
+            LiveRoomStatus.FINISHED -> activity.showFinishedRoom(latestRoom)
+            LiveRoomStatus.BANNED -> activity.showUnavailable("直播暂不可用")
 
             LiveRoomStatus.LIVING -> Unit
         }
@@ -80,72 +79,71 @@ internal class LiveRoomJoinCoroutine(
             // If the room is not joinable, the local session's player is released and the server
             // is told to leave, so the old session is not left open.
             if (localSessionActive) {
-                LiveRoomActivity.setLoadingVisible(activity, true)
-                LivePlayerHolder.releaseSession(LiveRoomActivity.currentSessionId(activity))
-                LiveRepository.leaveRoomInBackground(latestRoom.id, LiveRoomActivity.currentSessionId(activity))
+                activity.setLoadingVisible(true)
+                LivePlayerHolder.releaseSession(activity.currentSessionId())
+                LiveRepository.leaveRoomInBackground(latestRoom.id, activity.currentSessionId())
             }
             return
         }
         // This resume path reuses the stored session id, stream, group and detached player without
         // calling joinRoom.
         if (localSessionActive) {
-            LiveRoomActivity.setLoadingVisible(activity, true)
-            LiveRoomActivity.setSessionId(activity, LiveRoomActivity.currentSessionId(activity))
-            LiveRoomActivity.setPlaybackPending(activity, true)
-            LiveRoomActivity.setStreamUrl(activity, LiveRoomActivity.currentStreamUrl(activity).takeIf { it != LiveRoomActivity.currentRoomId(activity) }.orEmpty())
-            val currentGroupId = LiveRoomActivity.currentGroupId(activity)
+            activity.setLoadingVisible(true)
+            activity.setSessionId(activity.currentSessionId())
+            activity.setPlaybackPending(true)
+            activity.setPendingPlayUrl(activity.pendingPlayUrl().takeIf { it != activity.currentRoomId() }.orEmpty())
+            val currentGroupId = activity.currentGroupId()
             // Falls back to the room's group id when no group is stored.
-            LiveRoomActivity.bindImGroup(activity, currentGroupId.ifBlank { latestRoom.groupId.orEmpty() })
-            val playerPlayer = LivePlayerHolder.detachSession(LiveRoomActivity.currentSessionId(activity))
-            LiveRoomActivity.startRealtimeChannel(activity, LiveRoomActivity.currentRoomId(activity), LiveRoomActivity.currentUserId(activity), playerPlayer)
-            LiveRoomActivity.bindChatUser(activity, LiveRoomActivity.currentUserId(activity))
-            LiveRoomActivity.refreshRoomUi(activity)
+            activity.bindImGroup(currentGroupId.ifBlank { latestRoom.groupId.orEmpty() })
+            val playerPlayer = LivePlayerHolder.detachSession(activity.currentSessionId())
+            activity.startRealtimeChannel(activity.currentRoomId(), activity.currentUserId(), playerPlayer)
+            activity.bindChatUser(activity.currentUserId())
+            activity.refreshRoomUi()
             return
         }
 
         runCatching {
             LiveRepository.joinRoom(latestRoom.id, LiveWatchScene.ROOM)
         }.onSuccess { watchVO ->
-            if (LiveRoomActivity.isLeaving(activity) || activity.isFinishing) {
+            if (activity.isLeaving() || activity.isFinishing) {
                 LiveRepository.leaveRoomInBackground(latestRoom.id, watchVO.sessionId)
                 return
             }
             // The session is also dropped when the activity is below STARTED and no floating
             // window is showing, since nothing would display the stream.
             val floatingWindowContextVisible = activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) ||
-                (LiveRoomActivity.getFloatingWindow(activity)?.isShowing == true)
+                (activity.getFloatingWindow()?.isShowing == true)
             if (!floatingWindowContextVisible) {
                 LiveRepository.leaveRoomInBackground(latestRoom.id, watchVO.sessionId)
                 return
             }
-            LiveRoomActivity.setSessionId(activity, watchVO.sessionId)
-            LiveRoomActivity.applyRoom(activity, watchVO.room.takeIf { it.id.isNotBlank() } ?: latestRoom)
+            activity.setSessionId(watchVO.sessionId)
+            activity.applyRoom(watchVO.room.takeIf { it.id.isNotBlank() } ?: latestRoom)
             // The server room replaces the local one only when it has a non-blank id. The status
             // is checked again because joinRoom may return a newer one.
-            val roomAfterJoin = LiveRoomActivity.getLatestRoom(activity) ?: latestRoom
+            val roomAfterJoin = activity.currentRoom() ?: latestRoom
             when (roomAfterJoin.roomStatus) {
                 LiveRoomStatus.CREATED,
                 LiveRoomStatus.PREPARING,
-                -> LiveRoomActivity.showStatusMessage(activity, "直播尚未开始")
+                -> activity.showStatusMessage("直播尚未开始")
                 LiveRoomStatus.INTERRUPTED -> Unit
                 LiveRoomStatus.LIVING -> Unit
-                LiveRoomStatus.FINISHED -> LiveRoomActivity.showFinishedRoom(activity, roomAfterJoin)
-                LiveRoomStatus.BANNED -> LiveRoomActivity.showUnavailable(activity, "直播暂不可用")
+                LiveRoomStatus.FINISHED -> activity.showFinishedRoom(roomAfterJoin)
+                LiveRoomStatus.BANNED -> activity.showUnavailable("直播暂不可用")
             }
             if (!roomAfterJoin.roomStatus.canAudiencePlay) {
                 // 房间状态不可播放：不拉流，但保留已设置的 sessionId。
-                LiveRoomActivity.markPlayDisabled(activity, true)
+                activity.markPlayDisabled(true)
                 return
             }
             // 播放使用 preferredPlayUrl；与其相同的 HLS 地址不单独保存。
-            LiveRoomActivity.setStreamUrl(activity, watchVO.play.hlsUrl.orEmpty().takeIf { it != watchVO.play.preferredPlayUrl() }.orEmpty())
+            activity.setPendingPlayUrl(watchVO.play.hlsUrl.orEmpty().takeIf { it != watchVO.play.preferredPlayUrl() }.orEmpty())
             // Uses the IM group from the join response, falling back to the room's group id; the
             // result may still be empty.
             val groupId = watchVO.imGroupId.orEmpty().ifBlank { roomAfterJoin.groupId.orEmpty() }
-            LiveRoomActivity.setGroupId(activity, groupId)
-            LiveRoomActivity.bindImGroup(activity, groupId)
-            LiveRoomActivity.startPlayerSession(
-                activity,
+            activity.setGroupId(groupId)
+            activity.bindImGroup(groupId)
+            activity.startPlayerSession(
                 watchVO.play.preferredPlayUrl(),
                 heartbeatIntervalSeconds = watchVO.heartbeatIntervalSeconds,
             )
@@ -153,7 +151,7 @@ internal class LiveRoomJoinCoroutine(
             if (error is CancellationException) throw error
             // Other join failures are handled with the status-refreshed room, not the one passed
             // in.
-            LiveRoomActivity.handleJoinFailure(activity, latestRoom, error)
+            activity.handleJoinFailure(latestRoom, error)
         }
     }
 }

@@ -12,10 +12,10 @@ internal class LiveRoomMessageCollector(
             return
         }
         // System messages skip the recovery buffer and are delivered immediately.
-        if (activity.isRecovering && !value.isSystemMessage) {
-            activity.pendingMessages.add(value)
+        if (activity.bufferingLiveMessages && !value.isSystemMessage) {
+            activity.pendingLiveMessages.add(value)
         } else {
-            activity.deliverMessage(value)
+            activity.appendLiveMessage(value)
         }
     }
 }

@@ -23,7 +23,7 @@ internal class LiveRoomRestoreCoroutine(
             if (isProfileEntry) {
                 // Refresh the profile and only continue if the same user is still signed in.
                 val previousUserId = AuthSessionManager.getLoginResult()?.userId
-                val result = AuthSessionManager.refreshCurrentUserProfile(forceRefresh = false)
+                val result = AuthSessionManager.refreshCurrentUserProfile()
                 // A missing previous user, a null refresh result or a different user all finish
                 // the activity without loading the room.
                 if (previousUserId == null || result?.userId != previousUserId) {

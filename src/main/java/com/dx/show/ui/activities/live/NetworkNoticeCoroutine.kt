@@ -5,7 +5,7 @@ import com.dx.show.app.live.LivePusherController
 internal suspend fun networkNoticeCoroutine(controller: LivePusherController, activity: LiveRoomActivity) {
     // Notices arriving after this controller stops being the current pusher are ignored.
     controller.networkNotice.collect { notice ->
-        if (currentPusher(activity) !== controller) return@collect
-        handleNetworkNotice(activity, notice)
+        if (activity.activePusher() !== controller) return@collect
+        activity.updateNetworkNotice(notice)
     }
 }

@@ -23,7 +23,7 @@ class PlayUrlRefreshTask(
             // The HLS address is kept only when it differs from the RTMP one; otherwise it is
             // empty.
             val hlsUrl = urls.hlsUrl.orEmpty().takeUnless { it == rtmpUrl }.orEmpty()
-            activity.setPlayUrl(hlsUrl)
+            activity.setPendingPlayUrl(hlsUrl)
             controller.play(rtmpUrl)
         } catch (error: CancellationException) {
             // Caught before Throwable so cancellation is never shown as a play failure.

@@ -12,19 +12,19 @@ internal class ProductDialogClickListener(
     private val activity: LiveRoomActivity,
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        // goodsId is the current time in milliseconds as a string. Empty inputs become empty
+        // The id is the current time in milliseconds as a string. Empty inputs become empty
         // strings.
         val product = LiveMessagePayload.Product(
-            goodsId = System.currentTimeMillis().toString(),
+            id = System.currentTimeMillis().toString(),
             title = firstInput.text?.toString().orEmpty(),
             price = secondInput.text?.toString().orEmpty(),
-            time = thirdInput.text?.toString().orEmpty(),
+            actionUrl = thirdInput.text?.toString().orEmpty(),
         )
-        // A blank or whitespace-only title means nothing is added or sent; price and time may be
+        // A blank or whitespace-only title means nothing is added or sent; price and link may be
         // empty.
         if (product.title.isNotBlank()) {
-            LiveRoomActivity.addProduct(activity, product)
-            LiveRoomActivity.sendProductMessage(activity, product)
+            activity.addProduct(product)
+            activity.sendProductMessage(product)
         }
     }
 }

@@ -9,27 +9,27 @@ import kotlinx.coroutines.launch
 internal fun CoroutineScope.pusherLaunchCoroutine(showPreview: Boolean, controller: LivePusherController, activity: LiveRoomActivity) {
     launch {
         controller.state.collect { playerState ->
-            if (showPreview && currentPusher(activity) === controller) refreshControls(activity)
+            if (showPreview && activity.activePusher() === controller) activity.refreshControls()
             // Non-PLAYING states only refresh controls, and only for the current pusher with
             // preview.
             if (playerState != PlayerState.PLAYING) return@collect
-            if (showPreview) showPlaying(activity) else showStopped(activity)
+            if (showPreview) activity.showPlayingUi() else activity.showStopped()
         }
     }
     if (showPreview) launch {
         controller.previewStarted.collect {
-            hideLoading(activity)
-            activity.binding().followText.isEnabled = true
+            activity.hideLoading()
+            activity.binding.followText.isEnabled = true
             // Each preview start, an active link-mic is first disabled, then restarted.
-            if (isLinkMicActive(activity)) {
-                setLinkMicEnabled(activity, false)
-                restartLinkMic(activity)
+            if (activity.isLinkMicActive()) {
+                activity.setLinkMicEnabled(false)
+                activity.restartLinkMic()
             }
         }
     }
     launch {
         controller.errors.collect { error ->
-            handlePusherFailure(activity, error)
+            activity.handlePusherFailure(error)
         }
     }
 }

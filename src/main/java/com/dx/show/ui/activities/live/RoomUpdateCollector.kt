@@ -8,8 +8,8 @@ internal class RoomUpdateCollector(
 ) : FlowCollector<String> {
     override suspend fun emit(roomUpdate: String) {
         // A cleared user session means anchor mode is no longer valid; close the room.
-        if (activity.isAnchorSession && AuthSessionManager.getLoginResult() == null) {
-            activity.leaveRoomWithReason(activity.roomId(), "anchor_session_ended")
+        if (activity.isHost && AuthSessionManager.getLoginResult() == null) {
+            activity.forceClose(activity.roomId(), "anchor_session_ended")
             return
         }
         // Blank signatures, including a signed-out session mapped to empty, never trigger a

@@ -7,6 +7,6 @@ class SendCommentFunction(
     private val activity: LiveRoomActivity,
 ) : () -> Unit {
     override fun invoke() {
-        LiveRoomActivity.sendComment(activity)
+        activity.sendComment()
     }
 }

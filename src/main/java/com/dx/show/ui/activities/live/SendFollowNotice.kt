@@ -22,7 +22,7 @@ class SendFollowNotice(
             val payload = LiveMessagePayload.Comment(FollowMessageChecker.buildFollowMessage(result.displayNickname()))
             val message = LiveInteractionClient.sendComment(payload)
             // The message is appended only after the server accepts it.
-            LiveRoomActivity.appendLiveMessage(activity, message)
+            activity.appendLiveMessage(message)
         } catch (exception: CancellationException) {
             // Rethrown so cancellation is not logged or shown as a failed notice.
             throw exception

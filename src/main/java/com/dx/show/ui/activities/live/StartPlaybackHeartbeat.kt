@@ -17,16 +17,16 @@ class StartPlaybackHeartbeat(
         runCatching {
             LiveRepository.confirmPlaybackStarted(room.id, streamId)
         }.onSuccess { heartbeat ->
-            if (LiveRoomActivity.activeRoomId(activity) != streamId) return
+            if (activity.currentSessionId() != streamId) return
             // A false result stops here, so no timestamp is stored and no heartbeat is scheduled.
-            if (!LiveRoomActivity.updateHeartbeatState(activity, heartbeat, room)) return
+            if (!activity.handleHeartbeat(heartbeat, room)) return
             // Stores the time passed in at construction, not when the response arrived.
-            LiveRoomActivity.setHeartbeatTimestamp(activity, heartbeatAt)
-            LiveRoomActivity.scheduleNextHeartbeat(activity)
+            activity.setHeartbeatTimestamp(heartbeatAt)
+            activity.scheduleNextHeartbeat()
         }.onFailure { throwable ->
             if (throwable is CancellationException) throw throwable
-            if (LiveRoomActivity.activeRoomId(activity) != streamId) return
-            LiveRoomActivity.setPlaybackStarting(activity, false)
+            if (activity.currentSessionId() != streamId) return
+            activity.setPlaybackStarting(false)
             ToastHelper.showToast(BannedNoticeUtils.normalizeNotice(throwable.message, "确认直播播放失败"), ToastType.Confirmation)
         }
     }

@@ -7,6 +7,6 @@ class StopLiveFunction(
     private val activity: LiveRoomActivity,
 ) : () -> Unit {
     override fun invoke() {
-        LiveRoomActivity.stopLive(activity)
+        activity.stopLive()
     }
 }

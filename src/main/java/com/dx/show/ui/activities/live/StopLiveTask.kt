@@ -5,7 +5,7 @@ import app.toast.ToastHelper
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.LiveRoomVO
 import com.dx.show.app.data.repository.LiveRepository
-import com.dx.show.app.live.normalizeNotice
+import com.dx.show.app.live.BannedNoticeUtils.normalizeNotice
 import kotlinx.coroutines.CancellationException
 
 class StopLiveTask(
@@ -22,7 +22,7 @@ class StopLiveTask(
             // The inner try handles only the stop request failing, which toasts, closes the page
             // and returns; the outer one handles failures in the success path.
             try {
-                LiveRepository.stopLive(roomId)
+                LiveRepository.finishLive(roomId)
             }
             catch (error: CancellationException) {
                 // Rethrown to the outer handler, which logs it as a cancellation.
@@ -50,7 +50,7 @@ class StopLiveTask(
         }
         finally {
             activity.setStopping(false)
-            activity.binding().followText.isEnabled = true
+            activity.binding.followText.isEnabled = true
             activity.setState(LiveRoomActivity.PageState.FINISH)
         }
     }

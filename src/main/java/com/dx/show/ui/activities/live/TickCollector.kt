@@ -10,6 +10,6 @@ internal class TickCollector(
     private val elapsed: Long
 ) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {
-        updateCountdown(activity, elapsed)
+        activity.updateCountdown(elapsed)
     }
 }
