@@ -132,7 +132,7 @@ class LiveUserDialogFragment : BottomSheetDialogFragment() {
         val binding = binding ?: return
         val userInfo = userInfo?: return
         try {
-            val records = ContentRepository.fetchUserVideoPage(userArgs.userId).records
+            val records = ContentRepository.fetchUserVideoPage(userArgs.userId, null, null).records
             val isSelf = userArgs.userId == AuthSessionManager.loginResult?.userId
             // Only videos the viewer may see are kept, at most three, one per image slot.
             val videoCovers = records.filter {
@@ -238,7 +238,7 @@ class LiveUserDialogFragment : BottomSheetDialogFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val result = ContentRepository.updateFollowStatus(
-                    bizId = targetUserId,
+                    targetId = targetUserId,
                     followed = !info.following,
                 )
                 // The count changes only when the server state differs from the previous one. With

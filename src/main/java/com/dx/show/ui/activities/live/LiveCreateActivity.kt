@@ -38,20 +38,20 @@ class LiveCreateActivity : BaseActivity<LiveCreateViewModel, ActivityLiveCreateB
     private var releasedController: LivePusherController? = null
     private var previewJob: kotlinx.coroutines.Job? = null
 
-    override fun isFullScreen() = keepScreenOn
-    override fun isStatusBarDarkFont() = isCoverPicked
-    override fun isPaddingWithIme() = isPreviewEnabled
+    override val isFullScreen get() = keepScreenOn
+    override val isStatusBarDarkFont get() = isCoverPicked
+    override val isPaddingWithIme get() = isPreviewEnabled
 
     override fun initPage(savedInstanceState: Bundle?) {
-        bindImeStyle(NavigationBarStyle.create(isTransparent = false))
-        binding.coverSelector.setDebouncedClickListener { openImagePicker() }
-        binding.btnCreate.setDebouncedClickListener {
+        bindInset(this, NavigationBarStyle.create())
+        binding.overlayFrame.setDebouncedClickListener { openImagePicker() }
+        binding.counterText.setDebouncedClickListener {
             hideKeyboard(binding.messageInput)
             viewModel.createRoom(
                 context = applicationContext,
                 title = binding.messageInput.text?.toString().orEmpty(),
-                goodsId = "",
-                coverImageUrl = coverUrl
+                description = "",
+                coverPath = coverUrl
             )
         }
         applyInsets()
@@ -61,14 +61,14 @@ class LiveCreateActivity : BaseActivity<LiveCreateViewModel, ActivityLiveCreateB
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
                     viewModel.isLoading.collect { loading ->
-                        binding.btnCreate.isEnabled = !loading
-                        binding.btnCreate.text = getString(
+                        binding.counterText.isEnabled = !loading
+                        binding.counterText.text = getString(
                             if (loading) ResourceIds2.creating_live else ResourceIds2.create_live
                         )
                         if (loading) {
-                            showActivityLoading(this@LiveCreateActivity, getString(ResourceIds2.creating_live_hint))
+                            showActivityLoading(getString(ResourceIds2.creating_live_hint))
                         } else {
-                            dismissActivityLoading(this@LiveCreateActivity)
+                            dismissActivityLoading()
                         }
                     }
                 }
@@ -107,10 +107,10 @@ class LiveCreateActivity : BaseActivity<LiveCreateViewModel, ActivityLiveCreateB
     private fun applyInsets() {
         // Base margins are read once, so each inset callback adds the insets to the layout values
         // instead of piling them onto margins it already widened.
-        val baseLeft = (binding.createContent.layoutParams as ViewGroup.MarginLayoutParams).leftMargin
-        val baseRight = (binding.createContent.layoutParams as ViewGroup.MarginLayoutParams).rightMargin
-        observeSystemBars { insets ->
-            binding.createContent.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+        val baseLeft = (binding.actionBar.layoutParams as ViewGroup.MarginLayoutParams).leftMargin
+        val baseRight = (binding.actionBar.layoutParams as ViewGroup.MarginLayoutParams).rightMargin
+        observeSystemBarsState { insets ->
+            binding.actionBar.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 leftMargin = baseLeft + insets.left
                 rightMargin = baseRight + insets.right
             }
@@ -138,12 +138,12 @@ class LiveCreateActivity : BaseActivity<LiveCreateViewModel, ActivityLiveCreateB
         }
         // This picked path is what createRoom later receives as the cover image URL.
         coverUrl = first
-        binding.ivCover.load2(
+        binding.leadingIcon.load2(
             LocalMediaPreview.create(this@LiveCreateActivity, first),
             DrawableIds.cover_placeholder,
             DrawableIds.cover_placeholder
         )
-        binding.ivCoverAdd.isVisible = false
+        binding.trailingIcon.isVisible = false
     })
 
     // Hands the active controller over to releasedController so a later caller can await its release.
@@ -182,9 +182,9 @@ class LiveCreateActivity : BaseActivity<LiveCreateViewModel, ActivityLiveCreateB
                 }
             }
             LivePusherController.create(
-                activity = this@LiveCreateActivity,
-                mount = binding.previewContainer,
-                roomMode = LiveRoomMode.STANDARD
+                context = this@LiveCreateActivity,
+                previewContainer = binding.contentFrame,
+                mode = LiveRoomMode.STANDARD
             ).onSuccess { controller ->
                 pusherController = controller
                 lifecycleScope.launch {

@@ -9,9 +9,8 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import com.dx.show.app.core.base.BaseActivity
 import com.dx.show.app.core.ext.dismissActivityLoading
-import com.dx.show.app.core.ext.showLoadingDialog
+import com.dx.show.app.core.ext.showActivityLoading
 import com.dx.show.app.core.util.formatLong
-import com.dx.show.app.core.util.setAvatar
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.LiveRoomVO
 import com.dx.show.app.data.repository.LiveRepository
@@ -29,7 +28,7 @@ import kotlinx.coroutines.launch
 
 class LiveEndActivity : BaseActivity<BaseViewModel, ActivityLiveEndBinding>() {
 
-    override val statusBarEnabled: Boolean
+    override val isImmersiveEnabled: Boolean
         get() = false
     override val isStatusBarDarkFont: Boolean
         get() = false
@@ -42,7 +41,7 @@ class LiveEndActivity : BaseActivity<BaseViewModel, ActivityLiveEndBinding>() {
 
     private val endRoom by lazy {
         LiveRoomVO(
-            id = intent.getStringExtra("live_end_room_id").orEmpty(),
+            roomId = intent.getStringExtra("live_end_room_id").orEmpty(),
             anchorId = intent.getStringExtra("live_end_anchor_id").orEmpty(),
             anchorShowId = intent.getStringExtra("live_end_anchor_show_id").orEmpty(),
             anchorAvatar = intent.getStringExtra("live_end_anchor_avatar").orEmpty(),
@@ -54,8 +53,8 @@ class LiveEndActivity : BaseActivity<BaseViewModel, ActivityLiveEndBinding>() {
     }
 
     private fun initClickListeners() {
-        binding.btnBack.debouncedClick { navigateToMain() }
-        binding.btnHome.debouncedClick { navigateToMain() }
+        binding.closeButton.debouncedClick { navigateToMain() }
+        binding.actionLayout.debouncedClick { navigateToMain() }
         onBackPressedDispatcher.addCallback(
             this,
             object : OnBackPressedCallback(true) {
@@ -73,31 +72,31 @@ class LiveEndActivity : BaseActivity<BaseViewModel, ActivityLiveEndBinding>() {
             return
         }
 
-        bindImeStyle(NavigationBarStyle.styleFor(isImeVisible = false))
+        bindInset(this, NavigationBarStyle.create())
         initInsets()
         initClickListeners()
-        binding.statisticsCard.visibility = if (showStatistics) View.VISIBLE else View.GONE
+        binding.statsLayout.visibility = if (showStatistics) View.VISIBLE else View.GONE
         bindRoomInfo(endRoom)
         loadFinalStatistics()
     }
 
     private fun initInsets() {
-        val paddingLeft = binding.liveEndRoot.paddingLeft
-        val paddingTop = binding.liveEndRoot.paddingTop
-        val paddingRight = binding.liveEndRoot.paddingRight
-        val paddingBottom = binding.liveEndRoot.paddingBottom
-        observeSystemBars { insets ->
-            binding.liveEndRoot.setPadding(
-                paddingLeft + insets.left(),
-                paddingTop + insets.top(),
-                paddingRight + insets.right(),
-                paddingBottom + insets.bottom(),
+        val paddingLeft = binding.root.paddingLeft
+        val paddingTop = binding.root.paddingTop
+        val paddingRight = binding.root.paddingRight
+        val paddingBottom = binding.root.paddingBottom
+        observeSystemBarsState { insets ->
+            binding.root.setPadding(
+                paddingLeft + insets.left,
+                paddingTop + insets.top,
+                paddingRight + insets.right,
+                paddingBottom + insets.bottom,
             )
         }
     }
 
     fun loadFinalStatistics() {
-        showLoadingDialog(getString(ResourceIds.liveEndLoading))
+        showActivityLoading(getString(ResourceIds.liveEndLoading))
         lifecycleScope.launch {
             try {
                 runCatching { LiveRepository.fetchRoomInfo(endRoom.id) }
@@ -117,20 +116,20 @@ class LiveEndActivity : BaseActivity<BaseViewModel, ActivityLiveEndBinding>() {
 
     private fun bindRoomInfo(room: LiveRoomVO) {
         val avatarUrl = room.anchorAvatar.ifBlank { endRoom.anchorAvatar }
-        binding.ivAnchorAvatar.setAvatar(avatarUrl)
+        binding.avatarView.setAvatar(avatarUrl)
 
         // Prefer the show id, then the anchor id; fetched values first, launch extras as fallback.
         val anchorName = room.anchorShowId.ifBlank { endRoom.anchorShowId }.ifBlank {
             room.anchorId.ifBlank { endRoom.anchorId }
         }
-        binding.tvAnchorId.isVisible = anchorName.isNotBlank()
-        binding.tvAnchorId.text = getString(ResourceIds.liveEndAnchorId, anchorName)
+        binding.nameText.isVisible = anchorName.isNotBlank()
+        binding.nameText.text = getString(ResourceIds.liveEndAnchorId, anchorName)
 
-        val duration = LiveDurationFormatter.durationOf(
+        val duration = LiveDurationFormatter.durationSeconds(
             startTime = room.actualStartTime,
             endTime = room.actualEndTime,
         )
-        binding.durationGroup.isVisible = duration != null
+        binding.detailsLayout.isVisible = duration != null
         duration?.let {
             binding.statusText.text = getString(
                 ResourceIds.liveEndDuration,

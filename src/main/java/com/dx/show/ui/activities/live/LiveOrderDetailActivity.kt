@@ -11,7 +11,7 @@ import com.dx.show.app.model.LiveShoppingOrder
 import com.dx.show.app.model.LiveShoppingProduct
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.ActivityLiveOrderDetailBinding
-import com.dx.show.ui.widgets.LiveOrderBinder
+import com.dx.show.ui.widgets.bindOrderCard
 import app.model.OrderStatus
 import app.resources.ResourceIds2
 import app.logging.ClickUtils
@@ -48,14 +48,14 @@ class LiveOrderDetailActivity : BaseActivity<BaseViewModel, ActivityLiveOrderDet
         // Pending orders show the phone panel and action bar and hide the repeat button; other
         // statuses get the reverse.
         val isPending = order.status == OrderStatus.PENDING
-        binding.toolbarBinding.tvTitle.setText(if (isPending) ResourceIds2.orderPending else ResourceIds2.orderDetail)
-        ClickUtils.setOnSingleClickListener(binding.toolbarBinding.backButton) { finish() }
-        binding.phonePanel.isVisible = isPending
-        binding.actionBar.isVisible = isPending
-        binding.tvRepeat.isGone = isPending
+        binding.toolbarBinding.titleText.setText(if (isPending) ResourceIds2.orderPending else ResourceIds2.orderDetail)
+        ClickUtils.setDebouncedClickListener(binding.toolbarBinding.badgeContainer) { finish() }
+        binding.headerLayout.isVisible = isPending
+        binding.bottomLayout.isVisible = isPending
+        binding.actionText.isGone = isPending
         binding.searchInput.setText(order.phone)
-        LiveOrderBinder.bindOrderCard(binding.orderCard, order)
-        val headerHeight = binding.actionBar.layoutParams.height
+        binding.cardBinding.bindOrderCard(order)
+        val headerHeight = binding.bottomLayout.layoutParams.height
 
         // Bottom padding follows the keyboard while it is open; otherwise the navigation bar, unless the action bar is shown
         fun applyInsets(topInset: Int, bottomInset: Int, headerHeight: Int) {
@@ -69,9 +69,9 @@ class LiveOrderDetailActivity : BaseActivity<BaseViewModel, ActivityLiveOrderDet
             // is open, the root padding already lifts the content.
             applyNavigationLayout(
                 if (topInset <= 0) bottomInset else 0,
-                binding.actionBar,
+                binding.bottomLayout,
                 0,
-                binding.actionBar,
+                binding.bottomLayout,
                 headerHeight
             )
         }
@@ -80,7 +80,7 @@ class LiveOrderDetailActivity : BaseActivity<BaseViewModel, ActivityLiveOrderDet
         // both stay 0 until the first callback.
         var topInset = 0
         var bottomInset = 0
-        observeSystemBars { insets ->
+        observeSystemBarsState { insets ->
             binding.root.apply { setPadding(insets.left, paddingTop, insets.right, paddingBottom) }
             binding.toolbarBinding.root.apply { setPadding(paddingLeft, insets.top, paddingRight, paddingBottom) }
             bottomInset = insets.bottom

@@ -30,11 +30,11 @@ class LiveOrderListActivity : BaseActivity<BaseViewModel, ActivityLiveOrderListB
             BundleCompat.getParcelableArrayList(it, "live_shopping_orders", LiveShoppingOrder::class.java)
         }.orEmpty()
 
-        binding.toolbarBinding.tvTitle.setText(ResourceIds2.orderList)
-        ClickUtils.setOnSingleClickListener(binding.toolbarBinding.backButton) { finish() }
-        binding.rvOrders.layoutManager = LinearLayoutManager(this)
-        binding.rvOrders.adapter = orderAdapter
-        binding.rvOrders.itemAnimator = null
+        binding.toolbarBinding.titleText.setText(ResourceIds2.orderList)
+        ClickUtils.setDebouncedClickListener(binding.toolbarBinding.badgeContainer) { finish() }
+        binding.recyclerView.layoutManager = LinearLayoutManager(this)
+        binding.recyclerView.adapter = orderAdapter
+        binding.recyclerView.itemAnimator = null
 
         // This order fixes the positions filterOrders maps: 0 all, 1 pending, 2 completed.
         listOf(
@@ -62,7 +62,7 @@ class LiveOrderListActivity : BaseActivity<BaseViewModel, ActivityLiveOrderListB
         binding.tabLayout.getTabAt(selectedTabPosition)?.select()
         filterOrders(selectedTabPosition)
 
-        observeSystemBars { insets ->
+        observeSystemBarsState { insets ->
             binding.toolbarBinding.root.apply { setPadding(paddingLeft, insets.top, paddingRight, paddingBottom) }
             binding.root.apply { setPadding(insets.left, paddingTop, insets.right, insets.bottom) }
         }
@@ -79,8 +79,8 @@ class LiveOrderListActivity : BaseActivity<BaseViewModel, ActivityLiveOrderListB
         }
         orderAdapter.submitList(filtered)
         // Exactly one of the empty state and the list is visible.
-        binding.emptyState.isVisible = filtered.isEmpty()
-        binding.rvOrders.isVisible = filtered.isNotEmpty()
+        binding.emptyStateView.isVisible = filtered.isEmpty()
+        binding.recyclerView.isVisible = filtered.isNotEmpty()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -22,13 +22,13 @@ class LiveOrderPaymentSuccessActivity : BaseActivity<BaseViewModel, ActivityLive
         val order = intent.extras?.let {
             BundleCompat.getParcelable(it, "live_shopping_order", LiveShoppingOrder::class.java)
         }
-        binding.toolbar.tvTitle.setText(ResourceIds2.paymentSuccess)
-        ClickUtils.setOnSingleClickListener(binding.toolbar.backButton) { finish() }
+        binding.toolbar.titleText.setText(ResourceIds2.paymentSuccess)
+        ClickUtils.setDebouncedClickListener(binding.toolbar.badgeContainer) { finish() }
         binding.orderNoText.setText(order?.orderNumber.orEmpty())
         binding.payTypeText.setText(order?.paidAmount.orEmpty())
         binding.statusText.setText(order?.paymentMethod.orEmpty())
 
-        observeSystemBars { insets ->
+        observeSystemBarsState { insets ->
             binding.toolbar.root.apply { setPadding(paddingLeft, insets.top, paddingRight, paddingBottom) }
             // Nothing here follows the keyboard, so bottom padding always equals the
             // navigation-bar inset.

@@ -146,7 +146,7 @@ private suspend fun LiveRoomActivity.reportLiveShare(channelId: Long, channel: S
             UserBehaviorType.Share,
             UserBehaviorContentType.Live,
             channelId,
-            metadataJson = GsonUtils.getSharedGson().toJson(mapOf("channel" to channel))
+            extraInfo = GsonUtils.getSharedGson().toJson(mapOf("channel" to channel))
         )
     } catch (error: CancellationException) {
         // Rethrown so cancelling the caller's coroutine still stops it; the generic catch below

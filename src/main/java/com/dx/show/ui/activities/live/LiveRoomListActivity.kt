@@ -27,9 +27,9 @@ class LiveRoomListActivity : BaseActivity<LiveRoomListViewModel, ActivityLiveRoo
     private var lastMessage: String? = null
 
     override fun initPage(savedInstanceState: Bundle?) {
-        binding.rvRooms.layoutManager = LinearLayoutManager(this)
-        binding.rvRooms.adapter = adapter
-        binding.ivBack.setDebouncedClickListener {
+        binding.roomList.layoutManager = LinearLayoutManager(this)
+        binding.roomList.adapter = adapter
+        binding.imageView.setDebouncedClickListener {
             finish()
         }
 
@@ -59,20 +59,20 @@ class LiveRoomListActivity : BaseActivity<LiveRoomListViewModel, ActivityLiveRoo
                     binding.refreshLoadLayout.setLastRefreshTime(state.lastRefreshTime)
                     
                     // Update empty state
-                    binding.tvEmpty.visibility = if (state.hasLoaded && state.rooms.isEmpty()) {
+                    binding.emptyStateView.visibility = if (state.hasLoaded && state.rooms.isEmpty()) {
                         View.VISIBLE
                     } else {
                         View.GONE
                     }
                     // The error text wins over the empty text whenever error is non-blank.
-                    binding.tvEmpty.text = if (state.error.isNullOrBlank().not()) {
+                    binding.emptyStateView.text = if (state.error.isNullOrBlank().not()) {
                         getString(ResourceIds2.liveRoomsErrorText)
                     } else {
                         getString(ResourceIds2.liveRoomsEmptyText)
                     }
                     // The list hides whenever rooms are empty, but tvEmpty shows only after
                     // hasLoaded, so before the first load both are hidden.
-                    binding.rvRooms.visibility = if (state.rooms.isEmpty()) {
+                    binding.roomList.visibility = if (state.rooms.isEmpty()) {
                         View.GONE
                     } else {
                         View.VISIBLE
@@ -88,7 +88,7 @@ class LiveRoomListActivity : BaseActivity<LiveRoomListViewModel, ActivityLiveRoo
         }
 
         // Allow retry by tapping empty state
-        binding.tvEmpty.setOnClickListener {
+        binding.emptyStateView.setOnClickListener {
             val error = viewModel.uiState.value.error
             // Tapping retries only after an error; an empty result with no error does nothing.
             if (!error.isNullOrBlank()) {
@@ -108,7 +108,7 @@ class LiveRoomListActivity : BaseActivity<LiveRoomListViewModel, ActivityLiveRoo
         val top = root.paddingTop
         val end = root.paddingRight
         val bottom = root.paddingBottom
-        observeSystemBars { i ->
+        observeSystemBarsState { i ->
             root.setPadding(start + i.left, top + i.top, end + i.right, bottom + i.bottom)
         }
     }
