@@ -1,0 +1,103 @@
+package com.dx.show.live
+
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import app.logging.ClickUtils
+import app.net.HttpClientFactory
+import backend.BackendServer
+import backend.LiveRoutes
+import backend.LiveStatus
+import com.dx.show.R
+import com.dx.show.app.data.model.entities.HumanVerificationProof
+import com.dx.show.app.data.model.entities.LiveWatchScene
+import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.repository.AuthRepository
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.LiveRepository
+import com.dx.show.foundation.FoundationTestApp
+import com.dx.show.foundation.shownTexts
+import com.dx.show.ui.fragments.LiveAudienceDialogFragment
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J54 viewers: a viewer who joined shows in the anchor's audience sheet, and muting them there reaches the server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FoundationTestApp::class)
+class LiveAudienceTest {
+    private val server = BackendServer.start()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun start() {
+        System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+        HttpClientFactory.init()
+    }
+
+    @After fun stop() {
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        server.stop()
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
+        val result = CoroutineScope(context).async { block() }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!result.isCompleted && System.currentTimeMillis() < deadline) idle()
+        idle()
+        return result.getCompleted()
+    }
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+
+    private fun login(phone: String): LoginResult {
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = run(Dispatchers.IO) {
+            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
+        }
+        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(app, result) }
+        return result
+    }
+
+    @Test fun anchorSeesAndMutesAViewer() {
+        val anchor = login("13800000011")
+        val room = run(Dispatchers.IO) { LiveRepository.createRoom("晚间直播", "", "") }
+        LiveRoutes.state(server.state).room(room.id.toLong())!!.status = LiveStatus.LIVING
+        val viewer = login("13800000012")
+        run(Dispatchers.IO) { LiveRepository.joinRoom(room.id, LiveWatchScene.ROOM) }
+        login("13800000011")
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        LiveAudienceDialogFragment.show(activity.supportFragmentManager, room.id, anchor.userId)
+        idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("LiveAudienceDialog") as LiveAudienceDialogFragment
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline && "用户0012" !in shownTexts(sheet.requireView())) idle()
+        assertTrue(shownTexts(sheet.requireView()).contains("用户0012"))
+
+        ClickUtils.lastClickTime = 0
+        sheet.requireView().findViewById<android.view.View>(R.id.audience_image_view).performClick()
+        val menu = shadowOf(app).latestPopupWindow.contentView
+        ClickUtils.lastClickTime = 0
+        menu.findViewById<android.view.View>(R.id.firstLabelId).performClick()
+        val muted = LiveRoutes.state(server.state).room(room.id.toLong())!!.muted
+        while (System.currentTimeMillis() < deadline + 10_000 && muted.isEmpty()) idle()
+        assertEquals(setOf(viewer.userId.toLong()), muted.toSet())
+    }
+}
