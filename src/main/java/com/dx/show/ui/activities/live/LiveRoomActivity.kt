@@ -248,7 +248,7 @@ class LiveRoomActivity : BaseActivity<BaseViewModel, ActivityLiveRoomBinding>() 
         binding.followText.isEnabled = false
         binding.followText.setOnClickListener { stopLive() }
         binding.nicknameText.setOnClickListener { if (!isHost) followAnchor() }
-        binding.sendButton.setOnClickListener(SendCommentFunction(this).let { send -> { _ -> send() } })
+        binding.sendButton.setOnClickListener { sendComment() }
         binding.giftButton.isVisible = !isHost
         binding.giftButton.setOnClickListener { showGiftPicker() }
         binding.moreButton.setOnClickListener { if (isHost) showProductEditor() else showProducts() }
