@@ -78,10 +78,10 @@ class HomeLiveContainerFragment : Fragment(), Refreshable {
         }
         val parentView = requireParentFragment().requireView()
         pageInitialization = HomeTabPageInitialization(
-            fragment = this,
-            pager = parentView.findViewById<ViewPager2>(ResourceIds.homePager),
-            rootProvider = { childFragmentManager.findFragmentByTag(HOME_LIVE_TAG) },
-            onPageVisible = {}
+            host = this,
+            pager = parentView.findViewById<ViewPager2>(ResourceIds.homePager)!!,
+            currentPage = { childFragmentManager.findFragmentByTag(HOME_LIVE_TAG) },
+            onInitialized = {}
         )
     }
 
