@@ -61,11 +61,11 @@ class HomeLiveListFragment : BaseHomeFeedFragment<LiveRoomListViewModel>() {
     private fun LiveRoomListState.toFeedState(): ShortVideoFeedUiState {
         return ShortVideoFeedUiState(
             items = feedItems,
-            loading = loading,
-            loadingMore = false,
+            isRefreshing = loading,
+            isLoadingMore = false,
             lastRefreshTime = lastRefreshTime,
             hasLoaded = hasLoaded,
-            error = error
+            errorMessage = error
         )
     }
 }
