@@ -30,9 +30,11 @@ class BackendServer private constructor(val state: BackendState) {
     init {
         AuthRoutes.register(router)
         UserRoutes.register(router)
+        LiveRoutes.register(router)
         AppRoutes.register(router)
         ResourceRoutes.register(router)
         MineRoutes.register(router)
+        EarnRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = executor
     }
