@@ -2,6 +2,7 @@ package com.dx.show.app.init
 
 import android.app.Application
 import app.logging.CrashLogger
+import push.PushRegistry
 import startup.InitTask
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -41,5 +42,19 @@ object ShortVideoLauncher {
             if (t is CancellationException) throw t
             CrashLogger.w(t)
         }
+    }
+}
+
+/**
+ * Sets up TIM push (listener, channels) once; later runs return at once.
+ */
+class TimPushTask(
+    override val name: String = "TimPushTask",
+    override val runOnMainThread: Boolean = true,
+    override val isBlocking: Boolean = true
+) : InitTask() {
+
+    override suspend fun init(app: Application) {
+        PushRegistry.initPush(app)
     }
 }
