@@ -70,6 +70,8 @@ suspend fun MineFragment.observeLoginResults() {
     // Collecting a flow suspends until it completes, so the entry-URL flow runs in its own child
     // coroutine; otherwise the login collector below would never start. This returns only when
     // both collectors finish or are cancelled.
+    // The entry is loaded for the signed-in session (a no-op while it is already loading).
+    AuthSessionManager.startPlayEarnEntry()
     coroutineScope {
         launch {
             AuthSessionManager.playEarnEntryUrlFlow.collect { url ->
