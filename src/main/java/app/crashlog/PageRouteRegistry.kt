@@ -2,139 +2,139 @@ package app.crashlog
 
 import com.dx.show.ui.activities.ErrorActivity
 import com.dx.show.ui.activities.IdentityVerificationActivity
-import com.dx.show.ui.activities.LifeServiceWebViewActivity
+//waits: import com.dx.show.ui.activities.LifeServiceWebViewActivity
 import com.dx.show.ui.activities.LoginActivity
-import com.dx.show.ui.activities.MainActivity
+//waits: import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.OneTapLoginActivity
-import com.dx.show.ui.activities.PaymentActivity
-import com.dx.show.ui.activities.PaymentSuccessActivity
-import com.dx.show.ui.activities.QrScanActivity
-import com.dx.show.ui.activities.ShareDeepLinkActivity
+//waits: import com.dx.show.ui.activities.PaymentActivity
+//waits: import com.dx.show.ui.activities.PaymentSuccessActivity
+//waits: import com.dx.show.ui.activities.QrScanActivity
+//waits: import com.dx.show.ui.activities.ShareDeepLinkActivity
 import com.dx.show.ui.activities.SplashActivity
 import com.dx.show.ui.activities.VerifyActivity
 import com.dx.show.ui.activities.WeChatBindPhoneActivity
 import com.dx.show.ui.activities.WebViewActivity
-import com.dx.show.ui.activities.live.LiveCreateActivity
-import com.dx.show.ui.activities.live.LiveEndActivity
-import com.dx.show.ui.activities.live.LiveRoomActivity
-import com.dx.show.ui.activities.live.LiveRoomListActivity
+//waits: import com.dx.show.ui.activities.live.LiveCreateActivity
+//waits: import com.dx.show.ui.activities.live.LiveEndActivity
+//waits: import com.dx.show.ui.activities.live.LiveRoomActivity
+//waits: import com.dx.show.ui.activities.live.LiveRoomListActivity
 import com.dx.show.ui.fragments.AccountCancellationFragment
 import com.dx.show.ui.fragments.AccountSecurityFragment
-import com.dx.show.ui.fragments.AddFriendFragment
+//waits: import com.dx.show.ui.fragments.AddFriendFragment
 import com.dx.show.ui.fragments.AppChatSettingsFragment
 import com.dx.show.ui.fragments.AppNotificationSettingsFragment
 import com.dx.show.ui.fragments.AppSettingsFragment
-import com.dx.show.ui.fragments.BlockedUsersFragment
+//waits: import com.dx.show.ui.fragments.BlockedUsersFragment
 import com.dx.show.ui.fragments.ChangePhoneFragment
-import com.dx.show.ui.fragments.ChatContainerFragment
-import com.dx.show.ui.fragments.ChooseFriendsFragment
-import com.dx.show.ui.fragments.ContactDetailFragment
-import com.dx.show.ui.fragments.ContactsFragment
-import com.dx.show.ui.fragments.ConversationListFragment
-import com.dx.show.ui.fragments.ConversationLocationPickerFragment
-import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
-import com.dx.show.ui.fragments.ConversationMessageFragment
-import com.dx.show.ui.fragments.ConversationSettingsFragment
+//waits: import com.dx.show.ui.fragments.ChatContainerFragment
+//waits: import com.dx.show.ui.fragments.ChooseFriendsFragment
+//waits: import com.dx.show.ui.fragments.ContactDetailFragment
+//waits: import com.dx.show.ui.fragments.ContactsFragment
+//waits: import com.dx.show.ui.fragments.ConversationListFragment
+//waits: import com.dx.show.ui.fragments.ConversationLocationPickerFragment
+//waits: import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
+//waits: import com.dx.show.ui.fragments.ConversationMessageFragment
+//waits: import com.dx.show.ui.fragments.ConversationSettingsFragment
 import com.dx.show.ui.fragments.DeveloperSettingsFragment
-import com.dx.show.ui.fragments.FeedCommentFragment
-import com.dx.show.ui.fragments.FeedDetailFragment
-import com.dx.show.ui.fragments.FeedGiftFragment
-import com.dx.show.ui.fragments.FeedShareFragment
-import com.dx.show.ui.fragments.ForwardTargetFragment
-import com.dx.show.ui.fragments.FriendMomentsFragment
-import com.dx.show.ui.fragments.FriendRequestFragment
-import com.dx.show.ui.fragments.GroupManagementFragment
-import com.dx.show.ui.fragments.GroupNoticeFragment
-import com.dx.show.ui.fragments.HomeFragment
-import com.dx.show.ui.fragments.HomeSearchFragment
+//waits: import com.dx.show.ui.fragments.FeedCommentFragment
+//waits: import com.dx.show.ui.fragments.FeedDetailFragment
+//waits: import com.dx.show.ui.fragments.FeedGiftFragment
+//waits: import com.dx.show.ui.fragments.FeedShareFragment
+//waits: import com.dx.show.ui.fragments.ForwardTargetFragment
+//waits: import com.dx.show.ui.fragments.FriendMomentsFragment
+//waits: import com.dx.show.ui.fragments.FriendRequestFragment
+//waits: import com.dx.show.ui.fragments.GroupManagementFragment
+//waits: import com.dx.show.ui.fragments.GroupNoticeFragment
+//waits: import com.dx.show.ui.fragments.HomeFragment
+//waits: import com.dx.show.ui.fragments.HomeSearchFragment
 import com.dx.show.ui.fragments.IdentityVerificationFragment
-import com.dx.show.ui.fragments.InteractionCommentFragment
-import com.dx.show.ui.fragments.InteractionFollowerFragment
-import com.dx.show.ui.fragments.InteractionLikeFragment
-import com.dx.show.ui.fragments.InteractionMessageFragment
+//waits: import com.dx.show.ui.fragments.InteractionCommentFragment
+//waits: import com.dx.show.ui.fragments.InteractionFollowerFragment
+//waits: import com.dx.show.ui.fragments.InteractionLikeFragment
+//waits: import com.dx.show.ui.fragments.InteractionMessageFragment
 import com.dx.show.ui.fragments.LiveAudienceDialogFragment
-import com.dx.show.ui.fragments.LiveUserDialogFragment
-import com.dx.show.ui.fragments.MainFragment
-import com.dx.show.ui.fragments.MergedForwardRecordFragment
-import com.dx.show.ui.fragments.MineBusinessCardFragment
-import com.dx.show.ui.fragments.MineCollectionsFragment
-import com.dx.show.ui.fragments.MineFragment
-import com.dx.show.ui.fragments.MineFrequentViewersFragment
-import com.dx.show.ui.fragments.MineHistoryFragment
-import com.dx.show.ui.fragments.MineProfileFieldEditFragment
-import com.dx.show.ui.fragments.MineProfileInfoFragment
+//waits: import com.dx.show.ui.fragments.LiveUserDialogFragment
+//waits: import com.dx.show.ui.fragments.MainFragment
+//waits: import com.dx.show.ui.fragments.MergedForwardRecordFragment
+//waits: import com.dx.show.ui.fragments.MineBusinessCardFragment
+//waits: import com.dx.show.ui.fragments.MineCollectionsFragment
+//waits: import com.dx.show.ui.fragments.MineFragment
+//waits: import com.dx.show.ui.fragments.MineFrequentViewersFragment
+//waits: import com.dx.show.ui.fragments.MineHistoryFragment
+//waits: import com.dx.show.ui.fragments.MineProfileFieldEditFragment
+//waits: import com.dx.show.ui.fragments.MineProfileInfoFragment
 import com.dx.show.ui.fragments.MineSettingsFragment
-import com.dx.show.ui.fragments.MineVisitorsFragment
-import com.dx.show.ui.fragments.MonthPickerFragment
-import com.dx.show.ui.fragments.MyGroupsFragment
-import com.dx.show.ui.fragments.NearbyPeopleFragment
-import com.dx.show.ui.fragments.NewContactsFragment
+//waits: import com.dx.show.ui.fragments.MineVisitorsFragment
+//waits: import com.dx.show.ui.fragments.MonthPickerFragment
+//waits: import com.dx.show.ui.fragments.MyGroupsFragment
+//waits: import com.dx.show.ui.fragments.NearbyPeopleFragment
+//waits: import com.dx.show.ui.fragments.NewContactsFragment
 import com.dx.show.ui.fragments.PasswordSettingsFragment
-import com.dx.show.ui.fragments.PhoneContactsFragment
-import com.dx.show.ui.fragments.PlatformMessageConversationFragment
-import com.dx.show.ui.fragments.PlatformMessageListFragment
-import com.dx.show.ui.fragments.PointIncomeRecordFragment
-import com.dx.show.ui.fragments.ReportFeedbackFragment
-import com.dx.show.ui.fragments.SearchFriendsFragment
-import com.dx.show.ui.fragments.ShortVideoEditFragment
-import com.dx.show.ui.fragments.ShortVideoPublishFragment
-import com.dx.show.ui.fragments.ShortVideoRecordFragment
-import com.dx.show.ui.fragments.ShowContactsFragment
-import com.dx.show.ui.fragments.SocialDetailFragment
-import com.dx.show.ui.fragments.SocialLikeUsersFragment
-import com.dx.show.ui.fragments.SocialPostPublishFragment
-import com.dx.show.ui.fragments.StrangerMessageFragment
-import com.dx.show.ui.fragments.TaskCenterFragment
-import com.dx.show.ui.fragments.UserProfileFragment
-import com.dx.show.ui.fragments.UserRelationFragment
-import com.dx.show.ui.fragments.WalletFragment
-import com.dx.show.ui.fragments.home.FollowFragment
-import com.dx.show.ui.fragments.home.HomeLiveContainerFragment
-import com.dx.show.ui.fragments.home.HomeLiveListFragment
-import com.dx.show.ui.fragments.home.HomeRecommendContainerFragment
-import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
-import com.dx.show.ui.fragments.home.LifeFlightDetailFragment
-import com.dx.show.ui.fragments.home.LifeFlightListFragment
-import com.dx.show.ui.fragments.home.LifeFlightOrderDetailFragment
-import com.dx.show.ui.fragments.home.LifeFlightOrderFragment
-import com.dx.show.ui.fragments.home.LifeFlightOrderListFragment
-import com.dx.show.ui.fragments.home.LifeFlightPassengerFormFragment
-import com.dx.show.ui.fragments.home.LifeFlightRefundFragment
-import com.dx.show.ui.fragments.home.LifeFlightRefundProgressFragment
-import com.dx.show.ui.fragments.home.LifeFlightRefundRuleFragment
-import com.dx.show.ui.fragments.home.LifeFlightRefundSuccessFragment
-import com.dx.show.ui.fragments.home.LifePlaneCityPickerFragment
-import com.dx.show.ui.fragments.home.LifePlaneDatePickerDialogFragment
-import com.dx.show.ui.fragments.home.LifePlaneFragment
-import com.dx.show.ui.fragments.home.LifeServiceFragment
-import com.dx.show.ui.fragments.home.LifeSpecialTourismDetailFragment
-import com.dx.show.ui.fragments.home.MallFragment
-import com.dx.show.ui.fragments.home.NearbyFragment
-import com.dx.show.ui.fragments.home.RecommendFragment
-import com.dx.show.ui.fragments.home.ShortDramaCommentFragment
-import com.dx.show.ui.fragments.home.ShortDramaEpisodeSheetFragment
-import com.dx.show.ui.fragments.home.ShortDramaFilterFragment
-import com.dx.show.ui.fragments.home.ShortDramaFragment
-import com.dx.show.ui.fragments.home.ShortDramaNewFragment
-import com.dx.show.ui.fragments.home.ShortDramaPageFragment
-import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
-import com.dx.show.ui.fragments.home.ShortDramaRankFragment
-import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
-import com.dx.show.ui.fragments.home.ShortVideoFragment
-import com.dx.show.ui.fragments.home.PritaRixFragment
-import com.dx.show.ui.fragments.home.PritaRixQuestionInputFragment
-import com.dx.show.ui.fragments.home.SocialFragment
-import com.dx.show.ui.fragments.home.VideoFragment
-import com.dx.show.ui.fragments.mine.MineCollectionsShortDramaTabFragment
-import com.dx.show.ui.fragments.mine.MineCollectionsShortVideoTabFragment
-import com.dx.show.ui.fragments.mine.MineCollectionsSocialTabFragment
-import com.dx.show.ui.fragments.mine.MineHistoryLiveTabFragment
-import com.dx.show.ui.fragments.mine.MineHistoryShortDramaTabFragment
-import com.dx.show.ui.fragments.mine.MineHistoryShortVideoTabFragment
-import com.dx.show.ui.fragments.mine.MineHistorySocialTabFragment
-import com.dx.show.ui.fragments.mine.MineInfoTabFragment
-import com.dx.show.ui.fragments.mine.MineShortVideoTabFragment
-import com.dx.show.ui.fragments.mine.MineSocialTabFragment
+//waits: import com.dx.show.ui.fragments.PhoneContactsFragment
+//waits: import com.dx.show.ui.fragments.PlatformMessageConversationFragment
+//waits: import com.dx.show.ui.fragments.PlatformMessageListFragment
+//waits: import com.dx.show.ui.fragments.PointIncomeRecordFragment
+//waits: import com.dx.show.ui.fragments.ReportFeedbackFragment
+//waits: import com.dx.show.ui.fragments.SearchFriendsFragment
+//waits: import com.dx.show.ui.fragments.ShortVideoEditFragment
+//waits: import com.dx.show.ui.fragments.ShortVideoPublishFragment
+//waits: import com.dx.show.ui.fragments.ShortVideoRecordFragment
+//waits: import com.dx.show.ui.fragments.ShowContactsFragment
+//waits: import com.dx.show.ui.fragments.SocialDetailFragment
+//waits: import com.dx.show.ui.fragments.SocialLikeUsersFragment
+//waits: import com.dx.show.ui.fragments.SocialPostPublishFragment
+//waits: import com.dx.show.ui.fragments.StrangerMessageFragment
+//waits: import com.dx.show.ui.fragments.TaskCenterFragment
+//waits: import com.dx.show.ui.fragments.UserProfileFragment
+//waits: import com.dx.show.ui.fragments.UserRelationFragment
+//waits: import com.dx.show.ui.fragments.WalletFragment
+//waits: import com.dx.show.ui.fragments.home.FollowFragment
+//waits: import com.dx.show.ui.fragments.home.HomeLiveContainerFragment
+//waits: import com.dx.show.ui.fragments.home.HomeLiveListFragment
+//waits: import com.dx.show.ui.fragments.home.HomeRecommendContainerFragment
+//waits: import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
+//waits: import com.dx.show.ui.fragments.home.LifeFlightDetailFragment
+//waits: import com.dx.show.ui.fragments.home.LifeFlightListFragment
+//waits: import com.dx.show.ui.fragments.home.LifeFlightOrderDetailFragment
+//waits: import com.dx.show.ui.fragments.home.LifeFlightOrderFragment
+//waits: import com.dx.show.ui.fragments.home.LifeFlightOrderListFragment
+//waits: import com.dx.show.ui.fragments.home.LifeFlightPassengerFormFragment
+//waits: import com.dx.show.ui.fragments.home.LifeFlightRefundFragment
+//waits: import com.dx.show.ui.fragments.home.LifeFlightRefundProgressFragment
+//waits: import com.dx.show.ui.fragments.home.LifeFlightRefundRuleFragment
+//waits: import com.dx.show.ui.fragments.home.LifeFlightRefundSuccessFragment
+//waits: import com.dx.show.ui.fragments.home.LifePlaneCityPickerFragment
+//waits: import com.dx.show.ui.fragments.home.LifePlaneDatePickerDialogFragment
+//waits: import com.dx.show.ui.fragments.home.LifePlaneFragment
+//waits: import com.dx.show.ui.fragments.home.LifeServiceFragment
+//waits: import com.dx.show.ui.fragments.home.LifeSpecialTourismDetailFragment
+//waits: import com.dx.show.ui.fragments.home.MallFragment
+//waits: import com.dx.show.ui.fragments.home.NearbyFragment
+//waits: import com.dx.show.ui.fragments.home.RecommendFragment
+//waits: import com.dx.show.ui.fragments.home.ShortDramaCommentFragment
+//waits: import com.dx.show.ui.fragments.home.ShortDramaEpisodeSheetFragment
+//waits: import com.dx.show.ui.fragments.home.ShortDramaFilterFragment
+//waits: import com.dx.show.ui.fragments.home.ShortDramaFragment
+//waits: import com.dx.show.ui.fragments.home.ShortDramaNewFragment
+//waits: import com.dx.show.ui.fragments.home.ShortDramaPageFragment
+//waits: import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
+//waits: import com.dx.show.ui.fragments.home.ShortDramaRankFragment
+//waits: import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
+//waits: import com.dx.show.ui.fragments.home.ShortVideoFragment
+//waits: import com.dx.show.ui.fragments.home.PritaRixFragment
+//waits: import com.dx.show.ui.fragments.home.PritaRixQuestionInputFragment
+//waits: import com.dx.show.ui.fragments.home.SocialFragment
+//waits: import com.dx.show.ui.fragments.home.VideoFragment
+//waits: import com.dx.show.ui.fragments.mine.MineCollectionsShortDramaTabFragment
+//waits: import com.dx.show.ui.fragments.mine.MineCollectionsShortVideoTabFragment
+//waits: import com.dx.show.ui.fragments.mine.MineCollectionsSocialTabFragment
+//waits: import com.dx.show.ui.fragments.mine.MineHistoryLiveTabFragment
+//waits: import com.dx.show.ui.fragments.mine.MineHistoryShortDramaTabFragment
+//waits: import com.dx.show.ui.fragments.mine.MineHistoryShortVideoTabFragment
+//waits: import com.dx.show.ui.fragments.mine.MineHistorySocialTabFragment
+//waits: import com.dx.show.ui.fragments.mine.MineInfoTabFragment
+//waits: import com.dx.show.ui.fragments.mine.MineShortVideoTabFragment
+//waits: import com.dx.show.ui.fragments.mine.MineSocialTabFragment
 import kotlin.reflect.KClass
 import app.crashlog.BuglyScene as CommentListResult
 
@@ -169,7 +169,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.STARTUP,
             SplashActivity::class,
-            ShareDeepLinkActivity::class
+//waits:             ShareDeepLinkActivity::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -194,56 +194,56 @@ object PageRouteRegistry {
         // 主页框架
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.HOME,
-            MainActivity::class,
-            MainFragment::class,
-            HomeFragment::class
+//waits:             MainActivity::class,
+//waits:             MainFragment::class,
+//waits:             HomeFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 信息流
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.FEED,
-            HomeRecommendContainerFragment::class,
-            HomeVideoContainerFragment::class,
-            RecommendFragment::class,
-            VideoFragment::class,
-            FollowFragment::class,
-            NearbyFragment::class,
-            ShortVideoFragment::class,
+//waits:             HomeRecommendContainerFragment::class,
+//waits:             HomeVideoContainerFragment::class,
+//waits:             RecommendFragment::class,
+//waits:             VideoFragment::class,
+//waits:             FollowFragment::class,
+//waits:             NearbyFragment::class,
+//waits:             ShortVideoFragment::class,
             // 内容详情
-            FeedDetailFragment::class,
-            FeedCommentFragment::class,
-            FeedGiftFragment::class
+//waits:             FeedDetailFragment::class,
+//waits:             FeedCommentFragment::class,
+//waits:             FeedGiftFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 搜索
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SEARCH,
-            HomeSearchFragment::class
+//waits:             HomeSearchFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 社交
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SOCIAL,
-            SocialFragment::class,
-            SocialDetailFragment::class,
-            SocialLikeUsersFragment::class,
-            FriendMomentsFragment::class
+//waits:             SocialFragment::class,
+//waits:             SocialDetailFragment::class,
+//waits:             SocialLikeUsersFragment::class,
+//waits:             FriendMomentsFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 直播
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.LIVE,
-            HomeLiveContainerFragment::class,
-            HomeLiveListFragment::class,
-            LiveCreateActivity::class,
-            LiveRoomListActivity::class,
-            LiveRoomActivity::class,
-            LiveEndActivity::class,
-            LiveUserDialogFragment::class,
+//waits:             HomeLiveContainerFragment::class,
+//waits:             HomeLiveListFragment::class,
+//waits:             LiveCreateActivity::class,
+//waits:             LiveRoomListActivity::class,
+//waits:             LiveRoomActivity::class,
+//waits:             LiveEndActivity::class,
+//waits:             LiveUserDialogFragment::class,
             LiveAudienceDialogFragment::class
         )
 
@@ -251,161 +251,161 @@ object PageRouteRegistry {
         // 短剧
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SHORT_DRAMA,
-            ShortDramaFragment::class,
-            ShortDramaPageFragment::class,
-            ShortDramaFilterFragment::class,
-            ShortDramaRankFragment::class,
-            ShortDramaNewFragment::class,
-            ShortDramaRecommendFragment::class,
-            ShortDramaPlayerFragment::class,
-            ShortDramaCommentFragment::class,
-            ShortDramaEpisodeSheetFragment::class
+//waits:             ShortDramaFragment::class,
+//waits:             ShortDramaPageFragment::class,
+//waits:             ShortDramaFilterFragment::class,
+//waits:             ShortDramaRankFragment::class,
+//waits:             ShortDramaNewFragment::class,
+//waits:             ShortDramaRecommendFragment::class,
+//waits:             ShortDramaPlayerFragment::class,
+//waits:             ShortDramaCommentFragment::class,
+//waits:             ShortDramaEpisodeSheetFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 智能问答
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SMART_ANSWER,
-            PritaRixFragment::class,
-            PritaRixQuestionInputFragment::class
+//waits:             PritaRixFragment::class,
+//waits:             PritaRixQuestionInputFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 生活服务
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.LIFE_SERVICE,
-            LifeServiceFragment::class,
-            LifeSpecialTourismDetailFragment::class,
-            LifeServiceWebViewActivity::class
+//waits:             LifeServiceFragment::class,
+//waits:             LifeSpecialTourismDetailFragment::class,
+//waits:             LifeServiceWebViewActivity::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 机票 — 查询链
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.FLIGHT_SEARCH,
-            LifePlaneFragment::class,
-            LifePlaneCityPickerFragment::class,
-            LifePlaneDatePickerDialogFragment::class,
-            LifeFlightListFragment::class,
-            LifeFlightDetailFragment::class
+//waits:             LifePlaneFragment::class,
+//waits:             LifePlaneCityPickerFragment::class,
+//waits:             LifePlaneDatePickerDialogFragment::class,
+//waits:             LifeFlightListFragment::class,
+//waits:             LifeFlightDetailFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 机票 — 订单链
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.FLIGHT_ORDER,
-            LifeFlightOrderFragment::class,
-            LifeFlightOrderListFragment::class,
-            LifeFlightPassengerFormFragment::class,
-            LifeFlightOrderDetailFragment::class
+//waits:             LifeFlightOrderFragment::class,
+//waits:             LifeFlightOrderListFragment::class,
+//waits:             LifeFlightPassengerFormFragment::class,
+//waits:             LifeFlightOrderDetailFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 机票 — 退款链
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.FLIGHT_REFUND,
-            LifeFlightRefundFragment::class,
-            LifeFlightRefundRuleFragment::class,
-            LifeFlightRefundSuccessFragment::class,
-            LifeFlightRefundProgressFragment::class
+//waits:             LifeFlightRefundFragment::class,
+//waits:             LifeFlightRefundRuleFragment::class,
+//waits:             LifeFlightRefundSuccessFragment::class,
+//waits:             LifeFlightRefundProgressFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 商城
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.MALL,
-            MallFragment::class
+//waits:             MallFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 聊天
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.CHAT,
-            ChatContainerFragment::class,
-            ConversationListFragment::class,
-            ConversationMessageFragment::class,
-            ConversationMediaPreviewFragment::class,
-            ForwardTargetFragment::class,
-            MergedForwardRecordFragment::class,
-            ConversationLocationPickerFragment::class,
-            ConversationSettingsFragment::class,
-            GroupManagementFragment::class
+//waits:             ChatContainerFragment::class,
+//waits:             ConversationListFragment::class,
+//waits:             ConversationMessageFragment::class,
+//waits:             ConversationMediaPreviewFragment::class,
+//waits:             ForwardTargetFragment::class,
+//waits:             MergedForwardRecordFragment::class,
+//waits:             ConversationLocationPickerFragment::class,
+//waits:             ConversationSettingsFragment::class,
+//waits:             GroupManagementFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 通讯录
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.CONTACTS,
-            ContactsFragment::class,
-            AddFriendFragment::class,
-            ContactDetailFragment::class,
-            SearchFriendsFragment::class,
-            NearbyPeopleFragment::class,
-            ShowContactsFragment::class,
-            PhoneContactsFragment::class,
-            ChooseFriendsFragment::class,
-            NewContactsFragment::class,
-            GroupNoticeFragment::class,
-            MyGroupsFragment::class,
+//waits:             ContactsFragment::class,
+//waits:             AddFriendFragment::class,
+//waits:             ContactDetailFragment::class,
+//waits:             SearchFriendsFragment::class,
+//waits:             NearbyPeopleFragment::class,
+//waits:             ShowContactsFragment::class,
+//waits:             PhoneContactsFragment::class,
+//waits:             ChooseFriendsFragment::class,
+//waits:             NewContactsFragment::class,
+//waits:             GroupNoticeFragment::class,
+//waits:             MyGroupsFragment::class,
             // 黑名单
-            BlockedUsersFragment::class,
+//waits:             BlockedUsersFragment::class,
             // 好友请求
-            FriendRequestFragment::class
+//waits:             FriendRequestFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 通知与平台消息
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.NOTIFICATIONS,
-            InteractionMessageFragment::class,
-            StrangerMessageFragment::class,
-            InteractionCommentFragment::class,
-            InteractionLikeFragment::class,
-            InteractionFollowerFragment::class,
-            PlatformMessageListFragment::class,
-            PlatformMessageConversationFragment::class
+//waits:             InteractionMessageFragment::class,
+//waits:             StrangerMessageFragment::class,
+//waits:             InteractionCommentFragment::class,
+//waits:             InteractionLikeFragment::class,
+//waits:             InteractionFollowerFragment::class,
+//waits:             PlatformMessageListFragment::class,
+//waits:             PlatformMessageConversationFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 发布
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.PUBLISH,
-            SocialPostPublishFragment::class,     // 社交发布
-            ShortVideoEditFragment::class,        // 视频编辑
-            ShortVideoPublishFragment::class,     // 视频发布
-            ShortVideoRecordFragment::class       // 视频录制
+//waits:             SocialPostPublishFragment::class,     // 社交发布
+//waits:             ShortVideoEditFragment::class,        // 视频编辑
+//waits:             ShortVideoPublishFragment::class,     // 视频发布
+//waits:             ShortVideoRecordFragment::class       // 视频录制
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 个人中心
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.PROFILE,
-            MineFragment::class,
-            MineProfileInfoFragment::class,
-            MineProfileFieldEditFragment::class,
-            MineBusinessCardFragment::class,
-            MineVisitorsFragment::class,
-            MineFrequentViewersFragment::class,
-            UserProfileFragment::class,
-            UserRelationFragment::class,
-            MineInfoTabFragment::class,
-            MineSocialTabFragment::class,
-            MineShortVideoTabFragment::class
+//waits:             MineFragment::class,
+//waits:             MineProfileInfoFragment::class,
+//waits:             MineProfileFieldEditFragment::class,
+//waits:             MineBusinessCardFragment::class,
+//waits:             MineVisitorsFragment::class,
+//waits:             MineFrequentViewersFragment::class,
+//waits:             UserProfileFragment::class,
+//waits:             UserRelationFragment::class,
+//waits:             MineInfoTabFragment::class,
+//waits:             MineSocialTabFragment::class,
+//waits:             MineShortVideoTabFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 收藏与历史
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.COLLECTIONS_HISTORY,
-            MineCollectionsFragment::class,
-            MineHistoryFragment::class,
-            MineCollectionsSocialTabFragment::class,
-            MineCollectionsShortDramaTabFragment::class,
-            MineCollectionsShortVideoTabFragment::class,
-            MineHistoryLiveTabFragment::class,
-            MineHistoryShortDramaTabFragment::class,
-            MineHistoryShortVideoTabFragment::class,
-            MineHistorySocialTabFragment::class
+//waits:             MineCollectionsFragment::class,
+//waits:             MineHistoryFragment::class,
+//waits:             MineCollectionsSocialTabFragment::class,
+//waits:             MineCollectionsShortDramaTabFragment::class,
+//waits:             MineCollectionsShortVideoTabFragment::class,
+//waits:             MineHistoryLiveTabFragment::class,
+//waits:             MineHistoryShortDramaTabFragment::class,
+//waits:             MineHistoryShortVideoTabFragment::class,
+//waits:             MineHistorySocialTabFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -434,18 +434,18 @@ object PageRouteRegistry {
         // 钱包与支付
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.WALLET_PAYMENT,
-            WalletFragment::class,
-            PaymentActivity::class,
-            PaymentSuccessActivity::class
+//waits:             WalletFragment::class,
+//waits:             PaymentActivity::class,
+//waits:             PaymentSuccessActivity::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 任务与收益
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.TASK_REWARDS,
-            TaskCenterFragment::class,
-            PointIncomeRecordFragment::class,
-            MonthPickerFragment::class
+//waits:             TaskCenterFragment::class,
+//waits:             PointIncomeRecordFragment::class,
+//waits:             MonthPickerFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -459,21 +459,21 @@ object PageRouteRegistry {
         // 扫码
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SCAN,
-            QrScanActivity::class
+//waits:             QrScanActivity::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 反馈与举报
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.FEEDBACK,
-            ReportFeedbackFragment::class
+//waits:             ReportFeedbackFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 分享
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SHARE,
-            FeedShareFragment::class
+//waits:             FeedShareFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────

@@ -17,9 +17,9 @@ fun Fragment.observeRevisions(
     val generation = AuthSessionManager.sessionGeneration.value
     // Starting from the current revision means the value seen on collection does not trigger a
     // refresh.
-    var lastRevision = AuthSessionManager.getCommunicationRecoveryState().value.revision
+    var lastRevision = AuthSessionManager.communicationRecoveryState.value.revision
     viewLifecycleOwner.lifecycleScope.launch {
-        AuthSessionManager.getCommunicationRecoveryState().collect { state ->
+        AuthSessionManager.communicationRecoveryState.collect { state ->
             if (state.generation != generation || !state.isReady || state.revision <= lastRevision) return@collect
             // The revision advances even when the page has not opened, so it is never refreshed
             // later.

@@ -14,6 +14,9 @@ fun trimToNull(value: String?): String? {
     return trimmed.ifBlank { null }
 }
 
+@JvmName("trimToNullOf")
+fun String?.trimToNull(): String? = trimToNull(this)
+
 fun formatShowIdText(showId: String?): String {
     val normalizedShowId = trimToNull(showId)
     return if (normalizedShowId != null) {

@@ -1,5 +1,6 @@
 package com.dx.show.app.data.repository
 
+import com.dx.show.app.core.util.MessageNotificationFilter
 import app.model.ConversationType
 import com.dx.show.app.core.util.CustomDataParser
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
@@ -114,6 +115,15 @@ object MessageRepository {
     }
 
     /** Conversations kept by the SDK but not shown in lists (an empty one with no last message). */
+    /** Whether the message may notify under its conversation's receive option. */
+    suspend fun isNotificationAllowed(conversationType: ConversationType, targetId: String, messageId: String): Boolean {
+        val conversation = getConversation(conversationType, targetId) ?: return false
+        return MessageNotificationFilter.shouldNotify(
+            conversation.recvOpt, conversationType, findMessages(listOf(messageId)).firstOrNull(),
+            AuthSessionManager.loginResult?.userId.orEmpty()
+        )
+    }
+
     fun isHiddenConversation(conversation: V2TIMConversation): Boolean =
         conversation.lastMessage == null && conversation.draftText.isNullOrBlank() && !conversation.isPinned
 
@@ -228,6 +238,14 @@ object MessageRepository {
             )
         }
         return remark.trim().ifBlank { conversation?.showName.orEmpty() }
+    }
+
+    /** Conversations with removed friends move to the stranger list. */
+    fun onFriendsRemoved(userIds: List<String>) {
+        if (userIds.isEmpty()) return
+        val state = ConversationRepository.stateFlow.value
+        ConversationRepository.stateFlow.value = state.copy(friendUserIds = state.friendUserIds - userIds.toSet())
+        ConversationRepository.updateConversations(ConversationRepository.communicationConversationMap.values.filter { it.userID in userIds })
     }
 
     /** Publishes changed conversations to the conversation lists. */
