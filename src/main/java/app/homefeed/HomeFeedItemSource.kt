@@ -10,7 +10,7 @@ interface HomeFeedItemSource {
     /**
      * 提供 HistoryViewModel
      */
-    fun getViewModel(): HistoryViewModel
+    fun historyViewModel(): HistoryViewModel
 
     /**
      * 判断Item是否被过滤

@@ -171,10 +171,10 @@ class ItemTransitionAnimator(
         val sourceBinding = ItemHomeFeedBinding.bind(itemView)
 
         copyImage(sourceBinding.ivCover, overlayBinding.ivCover)
-        copyImage(sourceBinding.ivAvatar, overlayBinding.ivAvatar)
-        copyImage(sourceBinding.ivFavorite, overlayBinding.ivFavorite)
+        copyImage(sourceBinding.avatarView, overlayBinding.avatarView)
+        copyImage(sourceBinding.badgeImage, overlayBinding.badgeImage)
 
-        overlayBinding.ivAvatar.visibility = sourceBinding.ivAvatar.visibility
+        overlayBinding.avatarView.visibility = sourceBinding.avatarView.visibility
 
         overlayBinding.textSecond.text = sourceBinding.textSecond.text
         overlayBinding.textSecond.setTextColor(sourceBinding.textSecond.currentTextColor)
@@ -258,18 +258,18 @@ class ItemTransitionAnimator(
         overlay = null
         overlayBinding?.let { binding ->
             binding.ivCover.setImageDrawable(null)
-            binding.ivAvatar.setImageDrawable(null)
-            binding.ivFavorite.setImageDrawable(null)
+            binding.avatarView.setImageDrawable(null)
+            binding.badgeImage.setImageDrawable(null)
         }
     }
 
-    fun resetViews(vararg targetViews: View) {
+    fun resetViews(vararg targetViews: View?) {
         unsuppress()
         clearOverlay()
         targetViews.forEach { resetView(it) }
     }
 
-    fun releaseViews(vararg targetViews: View) {
+    fun releaseViews(vararg targetViews: View?) {
         resetViews(*targetViews)
         // With the binding gone, later animateIn calls end immediately because createOverlay
         // returns null.

@@ -128,11 +128,11 @@ class HomeFeedAdapter(
             boundItemId = item.id
             coverLoaded = false
             binding.ivCover.loadCenterCropWithCallbacks(
-                source = item.coverUrl.takeIf { it.isNotBlank() } ?: item.coverRes,
-                placeholderRes = DrawableIds.coverPlaceholder,
-                errorRes = DrawableIds.coverPlaceholder,
+                model = item.coverUrl.takeIf { it.isNotBlank() } ?: item.coverRes,
+                placeholder = DrawableIds.coverPlaceholder,
+                error = DrawableIds.coverPlaceholder,
                 onSuccess = { postCoverReady(item.id) },
-                onError = { postCoverReady(item.id) },
+                onFail = { postCoverReady(item.id) },
             )
             bindAvatar(item)
             binding.textSecond.text = displayTitle(item)

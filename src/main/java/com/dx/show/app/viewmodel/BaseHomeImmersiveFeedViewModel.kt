@@ -2,7 +2,7 @@ package com.dx.show.app.viewmodel
 
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.repository.ContentRepository
-import feed.ShortVideoFeedItem
+import app.model.HomeFeedItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -37,7 +37,7 @@ abstract class BaseHomeImmersiveFeedViewModel : BaseHomePlaybackFeedViewModel() 
     override fun selectItem(itemId: String) {
         val id = itemId.trim()
         if (id.isBlank()) return
-        val selected = getUiState().value.items.firstOrNull { it.id == id }
+        val selected = uiState.value.items.firstOrNull { it.id == id }
         when {
             // An id not found in the current items counts as plain content.
             selected == null -> plainIds.add(id)
@@ -46,7 +46,7 @@ abstract class BaseHomeImmersiveFeedViewModel : BaseHomePlaybackFeedViewModel() 
         }
     }
 
-    override fun onPageLoaded(items: List<ShortVideoFeedItem>, isRefresh: Boolean) {
+    override fun onPageLoaded(items: List<HomeFeedItem>, isRefresh: Boolean) {
         // A refresh starts both exclusion lists anew, and its request sends no exclusions and no
         // cursor.
         if (isRefresh) {
@@ -66,7 +66,7 @@ abstract class BaseHomeImmersiveFeedViewModel : BaseHomePlaybackFeedViewModel() 
     override suspend fun fetchPage(
         currentState: ShortVideoFeedUiState,
         isRefresh: Boolean
-    ): CursorPageVO<ShortVideoFeedItem> {
+    ): CursorPageVO<HomeFeedItem> {
         val (excludedIds, flaggedExcludedIds) = if (isRefresh) {
             emptyList<Long>() to emptyList()
         } else {
@@ -82,10 +82,10 @@ abstract class BaseHomeImmersiveFeedViewModel : BaseHomePlaybackFeedViewModel() 
         }
         val page = ContentRepository.fetchVideoFeed(
             cursor = if (isRefresh) null else currentState.nextCursor,
-            excludedIds = excludedIds,
-            flaggedExcludedIds = flaggedExcludedIds,
+            excludeIds = excludedIds,
+            excludeLiveRoomIds = flaggedExcludedIds,
             refresh = isRefresh,
-            pageSize = 20
+            size = 20
         )
         // Only an empty page that still reports a next cursor triggers one more request with that
         // cursor.
@@ -94,10 +94,10 @@ abstract class BaseHomeImmersiveFeedViewModel : BaseHomePlaybackFeedViewModel() 
         }
         val fallbackPage = ContentRepository.fetchVideoFeed(
             cursor = page.nextCursor,
-            excludedIds = excludedIds,
-            flaggedExcludedIds = flaggedExcludedIds,
+            excludeIds = excludedIds,
+            excludeLiveRoomIds = flaggedExcludedIds,
             refresh = false,
-            pageSize = 20
+            size = 20
         )
         // A second empty page is treated as the end, so loading stops instead of retrying again.
         return if (fallbackPage.records.isEmpty()) {

@@ -7,7 +7,7 @@ import com.dx.show.app.core.util.applyCounts
 import com.dx.show.app.core.util.setCollected
 import com.dx.show.app.core.util.setCommentCount
 import com.dx.show.app.core.util.setLiked
-import com.dx.show.app.data.repository.ContentEvent
+import com.dx.show.app.data.repository.ContentState
 import com.dx.show.app.core.util.KeyedLockRunner
 import com.dx.show.app.data.repository.ContentEventBus
 import com.dx.show.app.data.repository.ContentRepository
@@ -222,27 +222,18 @@ abstract class BaseHomePlaybackFeedViewModel : BaseViewModel(), HistoryViewModel
     }
 
     /** Applies a change posted for one item (like, favourite, counts, removal) to the list. */
-    private fun ShortVideoFeedUiState.applyContentEvent(event: ContentEvent): ShortVideoFeedUiState {
+    private fun ShortVideoFeedUiState.applyContentEvent(event: ContentState): ShortVideoFeedUiState {
         if (items.none { it.id == event.contentId }) return this
-        val removed = (event as? ContentEvent.ContentCountsEvent)?.let { it.deleted || it.hidden } == true ||
-            (event as? ContentEvent.ContentStateEvent)?.hidden == true
-        if (removed) {
+        if (event.removed) {
             itemIds.add(event.contentId)
             return copy(items = items.filterNot { it.id == event.contentId })
         }
         return copy(items = items.map { item ->
             if (item.id != event.contentId) return@map item
-            when (event) {
-                is ContentEvent.ContentStateEvent -> item
-                    .let { current -> event.liked?.let(current::setLiked) ?: current }
-                    .let { current -> event.favorited?.let(current::setCollected) ?: current }
-                is ContentEvent.ContentCountsEvent -> item
-                    .let { current -> event.counts?.let(current::applyCounts) ?: current }
-                    .let { current -> event.commentCount?.let(current::setCommentCount) ?: current }
-                    .let { current -> event.liked?.let(current::setLiked) ?: current }
-                    .let { current -> event.favorited?.let(current::setCollected) ?: current }
-                is ContentEvent.CommentCountEvent -> item
-            }
+            item.let { current -> (event as? ContentState.ShortVideo)?.counts?.let(current::applyCounts) ?: current }
+                .let { current -> event.commentCount?.let(current::setCommentCount) ?: current }
+                .let { current -> event.liked?.let(current::setLiked) ?: current }
+                .let { current -> event.favorited?.let(current::setCollected) ?: current }
         })
     }
 

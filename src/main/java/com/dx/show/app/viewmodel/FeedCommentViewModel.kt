@@ -35,7 +35,7 @@ import app.logging.CrashLogger
 import app.model.FeedLikeUserItem
 import app.model.ShortVideoCounts
 import app.model.SocialDetailCommentItem
-import com.dx.show.app.data.repository.ContentEvent
+import com.dx.show.app.data.repository.ContentState
 import com.dx.show.app.viewmodel.UiMessage2 as UiMessage
 import com.dx.show.app.viewmodel.CommentPageLoader as NoteAction
 
@@ -77,30 +77,19 @@ class FeedCommentViewModel(
                 // Events for other notes are ignored. refreshVideoDetail posts counts for its own
                 // note, so it also arrives here and reapplies the same numbers.
                 if (event.contentId != noteId) return@collect
-                when (event) {
-                    is ContentEvent.ContentCountsEvent -> {
-                        event.counts?.let { counts ->
-                            commentCount = counts.commentCount
-                            likeCount = counts.likeCount
-                            browseCount = counts.playCount
-                            _uiState.value = _uiState.value.copy(
-                                commentCount = counts.commentCount,
-                                likeCount = counts.likeCount,
-                                browseCount = counts.playCount
-                            )
-                        }
-                        event.commentCount?.let { count ->
-                            commentCount = count
-                            _uiState.value = _uiState.value.copy(commentCount = count)
-                        }
-                    }
-                    is ContentEvent.CommentCountEvent -> {
-                        event.commentCount?.let { count ->
-                            commentCount = count
-                            _uiState.value = _uiState.value.copy(commentCount = count)
-                        }
-                    }
-                    is ContentEvent.ContentStateEvent -> Unit
+                (event as? ContentState.ShortVideo)?.counts?.let { counts ->
+                    commentCount = counts.commentCount
+                    likeCount = counts.likeCount
+                    browseCount = counts.playCount
+                    _uiState.value = _uiState.value.copy(
+                        commentCount = counts.commentCount,
+                        likeCount = counts.likeCount,
+                        browseCount = counts.playCount
+                    )
+                }
+                event.commentCount?.let { count ->
+                    commentCount = count
+                    _uiState.value = _uiState.value.copy(commentCount = count)
                 }
             }
         }

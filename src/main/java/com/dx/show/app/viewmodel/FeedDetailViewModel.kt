@@ -23,7 +23,7 @@ import com.dx.show.app.core.util.setCollected
 import com.dx.show.app.core.util.setCommentCount
 import com.dx.show.app.core.util.setLiked
 import com.dx.show.app.data.repository.AuthSessionManager
-import com.dx.show.app.data.repository.ContentEvent
+import com.dx.show.app.data.repository.ContentState
 import com.dx.show.app.data.repository.HistoryRepository
 import com.dx.show.app.data.repository.UserBehaviorRepository
 import com.dx.show.app.viewmodel.ShortVideoFeedUiState as FeedState
@@ -121,34 +121,16 @@ class FeedDetailViewModel(
     private fun observeCache() {
         viewModelScope.launch {
             ContentEventBus.events.collect { event ->
-                when (event) {
-                    is ContentEvent.ContentStateEvent -> {
-                        if (event.hidden) {
-                            removeItem(event.contentId, null)
-                        } else {
-                            updateItem(event.contentId, null) { item ->
-                                item.let { current -> event.liked?.let(current::setLiked) ?: current }
-                                    .let { current -> event.favorited?.let(current::setCollected) ?: current }
-                            }
-                        }
-                    }
-                    is ContentEvent.ContentCountsEvent -> {
-                        if (event.deleted || event.hidden) {
-                            // Removal with no expected type does not hide the id from later home
-                            // feeds.
-                            removeItem(event.contentId, null)
-                        } else {
-                            // 同步点赞/评论/收藏/分享计数到已缓存的条目
-                            updateItem(event.contentId, null) { item ->
-                                item.let { current -> event.counts?.let(current::applyCounts) ?: current }
-                                    .let { current -> event.commentCount?.let(current::setCommentCount) ?: current }
-                                    .let { current -> event.liked?.let(current::setLiked) ?: current }
-                                    .let { current -> event.favorited?.let(current::setCollected) ?: current }
-                            }
-                        }
-                    }
-                    is ContentEvent.CommentCountEvent -> {
-                        event.commentCount?.let { count -> updateItem(event.contentId, null) { it.setCommentCount(count) } }
+                if (event.removed) {
+                    // Removal with no expected type does not hide the id from later home feeds.
+                    removeItem(event.contentId, null)
+                } else {
+                    // 同步点赞/评论/收藏/分享计数到已缓存的条目
+                    updateItem(event.contentId, null) { item ->
+                        item.let { current -> (event as? ContentState.ShortVideo)?.counts?.let(current::applyCounts) ?: current }
+                            .let { current -> event.commentCount?.let(current::setCommentCount) ?: current }
+                            .let { current -> event.liked?.let(current::setLiked) ?: current }
+                            .let { current -> event.favorited?.let(current::setCollected) ?: current }
                     }
                 }
             }

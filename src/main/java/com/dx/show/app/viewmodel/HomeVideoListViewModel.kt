@@ -2,6 +2,7 @@ package com.dx.show.app.viewmodel
 
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.repository.ContentRepository
+import app.model.HomeFeedItem
 
 class HomeVideoListViewModel : BaseHomePlaybackFeedViewModel() {
     /**
@@ -11,7 +12,7 @@ class HomeVideoListViewModel : BaseHomePlaybackFeedViewModel() {
     override suspend fun fetchPage(
         currentState: ShortVideoFeedUiState,
         isRefresh: Boolean
-    ): CursorPageVO<ShortDramaModels.CommentRecord> = ContentRepository.fetchHomeFeed(
+    ): CursorPageVO<HomeFeedItem> = ContentRepository.fetchHomeFeed(
         cursorTime = if (isRefresh) null else currentState.nextCursorTime,
         cursorId = if (isRefresh) null else currentState.nextCursorId,
     )

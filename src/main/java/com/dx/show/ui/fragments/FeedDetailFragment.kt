@@ -304,7 +304,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
      * Returns null whenever the parent is not a HomeFeedItemSource.
      */
     fun parentHistoryViewModel(): HistoryViewModel? =
-        (parentFragment as? HomeFeedItemSource)?.getViewModel()
+        (parentFragment as? HomeFeedItemSource)?.historyViewModel()
 
     private var requestedItemId: String? = null
     private var loadRequestId = 0

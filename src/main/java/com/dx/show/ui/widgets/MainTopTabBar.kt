@@ -86,7 +86,7 @@ class MainTopTabBar @JvmOverloads constructor(
     private var statusBarOffset = 0
 
     init {
-        binding.ivSearch.setDebouncedClickListener {
+        binding.menuIcon.setDebouncedClickListener {
             onSearchClickListener?.invoke()
         }
     }
@@ -100,8 +100,8 @@ class MainTopTabBar @JvmOverloads constructor(
     ) {
         onTabSelectedListener = onTabSelected
         onSearchClickListener = onSearchClick
-        binding.ivSearch.visibility = if (showSearch) VISIBLE else GONE
-        binding.ivSearch.isClickable = showSearch
+        binding.menuIcon.visibility = if (showSearch) VISIBLE else GONE
+        binding.menuIcon.isClickable = showSearch
 
         // A renamed tab loses its badge and gets a new underline width.
         if (titles.size == tabBindings.size) { // 标题数量相同时，复用已有的标签视图
@@ -178,7 +178,7 @@ class MainTopTabBar @JvmOverloads constructor(
             return
         }
         if (visible) {
-            badgeView.show()
+            badgeView.showDot()
         } else {
             badgeView.hide()
         }
@@ -249,7 +249,7 @@ class MainTopTabBar @JvmOverloads constructor(
 
     // Scales the search icon to fit and vertically centres it on a tab label
     fun alignSearchIcon() {
-        val iconView = binding.ivSearch
+        val iconView = binding.menuIcon
         if (iconView.visibility != VISIBLE) {
             return
         }
@@ -302,7 +302,7 @@ class MainTopTabBar @JvmOverloads constructor(
         unselectedColor = nextUnselectedColor
         lightTextMode = enabled
         tabTintList = ColorStateList.valueOf(selectedColor)
-        binding.ivSearch.imageTintList = ColorStateList.valueOf(
+        binding.menuIcon.imageTintList = ColorStateList.valueOf(
             ContextCompat.getColor(
                 context,
                 if (enabled) ColorIds.lightText else ColorIds.searchIconTint

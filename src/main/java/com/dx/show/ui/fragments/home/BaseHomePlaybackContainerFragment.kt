@@ -12,12 +12,11 @@ import app.homefeed.HomeFeedTransitionCallback
 import app.homefeed.ItemTransitionAnimator
 import app.homefeed.PlaybackControl
 import app.homefeed.PlaybackPageHost
-import app.model.FeedEntry
 import app.model.ShortDramaItem
 import app.resources.ResourceIds
 import app.ui.common.FeedItemHandler
 import app.ui.common.FeedVideoFilter
-import app.ui.common.Refreshable
+import app.homefeed.Refreshable
 import app.ui.common.isInsideScrollingPager
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.viewmodel.HistoryViewModel
@@ -93,7 +92,7 @@ abstract class BaseHomePlaybackContainerFragment<VM> : BaseFragment<VM, Fragment
         viewPrepared = true
         // The animator is created here, so code that may run before refresh checks isInitialized
         // first.
-        pageTransitionAnimator = ItemTransitionAnimator(viewProvider = { view }, animate = animateByDefault)
+        pageTransitionAnimator = ItemTransitionAnimator(containerViewProvider = { view }, prepareItemOverlay = animateByDefault)
         switchPages(active = playbackEnabled, animate = false)
         if (!playbackEnabled) {
             applyRecommendListState()
@@ -123,7 +122,7 @@ abstract class BaseHomePlaybackContainerFragment<VM> : BaseFragment<VM, Fragment
     override fun onPause() {
         cancelPendingAttach()
         // If a transition is still running when paused, it jumps to the final page.
-        if (::pageTransitionAnimator.isInitialized && pageTransitionAnimator.isSuppressed && viewPrepared && view != null) {
+        if (::pageTransitionAnimator.isInitialized && pageTransitionAnimator.isSuppressed() && viewPrepared && view != null) {
             switchPages(active = playbackEnabled, animate = false)
         }
         super.onPause()
@@ -188,13 +187,8 @@ abstract class BaseHomePlaybackContainerFragment<VM> : BaseFragment<VM, Fragment
         }
     }
 
-    override fun setRefreshListener(listener: Refreshable?) {
+    override fun setRefreshListener(listener: app.ui.common.Refreshable?) {
         super<FeedItemHandler>.setRefreshListener(listener)
-    }
-
-    @MainThread
-    override fun handleFeedEntry(entry: FeedEntry): Boolean {
-        return super<FeedItemHandler>.handleFeedEntry(entry)
     }
 
     override fun isItemIdHighlighted(itemId: String): Boolean {
@@ -225,8 +219,8 @@ abstract class BaseHomePlaybackContainerFragment<VM> : BaseFragment<VM, Fragment
         notifyTransitionFinished()
     }
 
-    override fun currentItemId(): String {
-        return getPlaybackFragment()?.currentItemId().orEmpty()
+    override fun getFeedKey(): String {
+        return getPlaybackFragment()?.getFeedKey().orEmpty()
     }
 
     override fun getProgress(): Float {
@@ -310,7 +304,7 @@ abstract class BaseHomePlaybackContainerFragment<VM> : BaseFragment<VM, Fragment
     private fun showPlaybackPage() {
         // A transition is already running, so this call skips animation and jumps straight to the
         // final state.
-        if (pageTransitionAnimator.isSuppressed) {
+        if (pageTransitionAnimator.isSuppressed()) {
             switchPagesImmediately(active = true)
             return
         }
@@ -330,9 +324,9 @@ abstract class BaseHomePlaybackContainerFragment<VM> : BaseFragment<VM, Fragment
             return
         }
         pageTransitionAnimator.animateOut(
-            view = listView,
+            listView = listView,
             onProgress = ::updatePlaybackFraction,
-            onFinished = {
+            onEnd = {
                 runTransition {
                     hideFragment(listFragment)
                     pageTransitionAnimator.resetView(listView)
@@ -342,7 +336,7 @@ abstract class BaseHomePlaybackContainerFragment<VM> : BaseFragment<VM, Fragment
     }
 
     private fun showListPage() {
-        if (pageTransitionAnimator.isSuppressed) {
+        if (pageTransitionAnimator.isSuppressed()) {
             switchPagesImmediately(active = false)
             return
         }
@@ -364,14 +358,14 @@ abstract class BaseHomePlaybackContainerFragment<VM> : BaseFragment<VM, Fragment
             }
             return
         }
-        val currentItemId = (playbackFragment as? FeedItemHandler)?.currentItemId().orEmpty()
+        val currentItemId = (playbackFragment as? FeedItemHandler)?.getFeedKey().orEmpty()
         listFragment.requestTarget(currentItemId) { targetRect ->
             if (!isAdded || view == null || playbackEnabled) {
                 pageTransitionAnimator.unsuppress()
                 return@requestTarget
             }
             // It animates only while the transition started above still holds suppression.
-            if (pageTransitionAnimator.isSuppressed) {
+            if (pageTransitionAnimator.isSuppressed()) {
                 // With no target rect there is nothing to shrink into, so playback is hidden at
                 // once.
                 if (targetRect == null) {
@@ -382,10 +376,10 @@ abstract class BaseHomePlaybackContainerFragment<VM> : BaseFragment<VM, Fragment
                     return@requestTarget
                 }
                 pageTransitionAnimator.animateIn(
-                    view = playbackView,
-                    target = targetRect,
+                    playbackView = playbackView,
+                    itemTransitionTarget = targetRect,
                     onProgress = { progress -> updatePlaybackFraction(1f - progress) },
-                    onFinished = {
+                    onEnd = {
                         runTransition {
                             hideFragment(playbackFragment)
                             pageTransitionAnimator.resetView(playbackView)
@@ -434,7 +428,7 @@ abstract class BaseHomePlaybackContainerFragment<VM> : BaseFragment<VM, Fragment
         foregroundFragment.view?.bringToFront()
     }
 
-    private fun getPlaybackFragment(): FeedItemHandler? {
+    protected fun getPlaybackFragment(): FeedItemHandler? {
         return childFragmentManager.findFragmentByTag(PLAYBACK_FRAGMENT_TAG) as? FeedItemHandler
     }
 
@@ -537,7 +531,7 @@ abstract class BaseHomePlaybackContainerFragment<VM> : BaseFragment<VM, Fragment
             override fun onPreDraw(): Boolean {
                 // Returning true lets the frame draw, and the listener stays registered, so it
                 // checks again on every later frame until the pager stops scrolling.
-                if (isInsideScrollingPager(anchorView)) {
+                if (anchorView.isInsideScrollingPager()) {
                     return true
                 }
                 anchorView.viewTreeObserver.removeOnPreDrawListener(this)
@@ -552,7 +546,7 @@ abstract class BaseHomePlaybackContainerFragment<VM> : BaseFragment<VM, Fragment
                     }
                     // Scrolling may have resumed since the pre-draw, so it starts over with a
                     // fresh listener instead of attaching now.
-                    if (isInsideScrollingPager(anchorView)) {
+                    if (anchorView.isInsideScrollingPager()) {
                         schedulePlaybackAttach()
                         return@Runnable
                     }

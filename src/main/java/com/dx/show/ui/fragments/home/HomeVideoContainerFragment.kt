@@ -19,7 +19,7 @@ class HomeVideoContainerFragment : BaseHomePlaybackContainerFragment<HomeVideoCo
     val videoListViewModel: HomeVideoListViewModel
         get() = ViewModelProvider(requireParentFragment())[HomeVideoListViewModel::class.java]
 
-    override val shouldAnimate: Boolean
+    override val animateByDefault: Boolean
         get() = playbackEnabled
 
     override fun createViewModel(): HomeVideoContainerViewModel =
@@ -35,13 +35,13 @@ class HomeVideoContainerFragment : BaseHomePlaybackContainerFragment<HomeVideoCo
      */
     fun playItem(item: HomeFeedItem): Boolean {
         val playback = getPlaybackFragment() ?: run {
-            showPlayback()
+            setPlaybackEnabled(true)
             getPlaybackFragment() ?: return false
         }
         if (!playback.isItemHighlighted(item)) {
             return false
         }
-        showPlayback()
+        setPlaybackEnabled(true)
         return true
     }
 

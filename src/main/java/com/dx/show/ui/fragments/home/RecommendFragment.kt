@@ -7,6 +7,7 @@ import androidx.lifecycle.repeatOnLifecycle
 
 import com.dx.show.app.adapter.HomeFeedAdapter
 import com.dx.show.app.viewmodel.HomeRecommendContainerViewModel
+import com.dx.show.app.viewmodel.toggleShortVideoLike
 
 import kotlinx.coroutines.launch
 
@@ -18,17 +19,17 @@ class RecommendFragment : BaseHomeFeedFragment<HomeRecommendContainerViewModel>(
     override fun createViewModel(): HomeRecommendContainerViewModel {
         // Uses the parent container's shared instance when present. Otherwise the view model is
         // scoped to the parent fragment, which must exist or requireParentFragment throws.
-        return ((parentFragment as? HomeRecommendContainerFragment)?.sharedViewModel)
+        return ((parentFragment as? HomeRecommendContainerFragment)?.containerViewModel())
             ?: ViewModelProvider(requireParentFragment())[HomeRecommendContainerViewModel::class.java]
     }
 
-    override fun getInitialState() = viewModel.state.value
+    override fun getInitialState() = viewModel.uiState.value
 
     override fun onFeedAdapterReady(adapter: HomeFeedAdapter) {
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the view is at least STARTED.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.state.collect { applyState(adapter, it) }
+                viewModel.uiState.collect { applyState(adapter, it) }
             }
         }
     }
@@ -47,21 +48,23 @@ class RecommendFragment : BaseHomeFeedFragment<HomeRecommendContainerViewModel>(
     }
 
     override fun onItemAction(item: HomeFeedItem) {
-        viewModel.onItemClicked(item)
+        viewModel.toggleShortVideoLike(item)
     }
 
     override fun onLoadMore(adapter: HomeFeedAdapter) {
-        val currentState = viewModel.state.value
+        val currentState = viewModel.uiState.value
         // When there is no further page, the load-more indicators are cleared here instead of
         // calling the view model.
         if (!currentState.hasMore) {
-            updateRefreshLoadState(false, false, false, currentState.isEmpty)
+            updateRefreshLoadState(false, false, false, currentState.lastRefreshTime)
             return
         }
-        viewModel.loadMore()
+        // The view model's refresh() fetches the next page and loadMore() reloads the feed, as
+        // VideoFragment and the playback page call them.
+        viewModel.refresh()
     }
 
     override fun onRefresh(adapter: HomeFeedAdapter) {
-        viewModel.refresh()
+        viewModel.loadMore()
     }
 }

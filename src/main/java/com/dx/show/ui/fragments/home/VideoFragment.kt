@@ -8,11 +8,11 @@ import app.model.HomeFeedItem
 import com.dx.show.app.adapter.HomeFeedAdapter
 import com.dx.show.app.viewmodel.HomeVideoListViewModel
 import com.dx.show.app.viewmodel.ShortVideoFeedUiState
+import com.dx.show.app.viewmodel.toggleShortVideoLike
 import kotlinx.coroutines.launch
 
 class VideoFragment : BaseHomeFeedFragment<HomeVideoListViewModel>() {
-    override val initialState: ShortVideoFeedUiState
-        get() = viewModel.uiState.value
+    override fun getInitialState(): ShortVideoFeedUiState = viewModel.uiState.value
 
     /**
      * Reuses the container's view model when hosted by HomeVideoContainerFragment, so both share
@@ -21,7 +21,7 @@ class VideoFragment : BaseHomeFeedFragment<HomeVideoListViewModel>() {
      */
     override fun createViewModel(): HomeVideoListViewModel {
         val parentVideoViewModel = (parentFragment as? HomeVideoContainerFragment)
-            ?.getViewModeVideo()
+            ?.videoListViewModel
         if (parentVideoViewModel != null) {
             return parentVideoViewModel
         }
@@ -52,7 +52,7 @@ class VideoFragment : BaseHomeFeedFragment<HomeVideoListViewModel>() {
     }
 
     override fun onItemAction(item: HomeFeedItem) {
-        viewModel.handleItemAction(item)
+        viewModel.toggleShortVideoLike(item)
     }
 
     override fun onRefresh(adapter: HomeFeedAdapter) {
@@ -67,7 +67,7 @@ class VideoFragment : BaseHomeFeedFragment<HomeVideoListViewModel>() {
                 isRefreshing = false,
                 isLoadingMore = false,
                 hasMore = false,
-                currentPage = currentState.lastRefreshTime
+                lastRefreshTime = currentState.lastRefreshTime
             )
             return
         }
