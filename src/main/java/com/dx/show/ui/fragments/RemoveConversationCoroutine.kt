@@ -5,5 +5,5 @@ import com.dx.show.app.data.repository.TuiEmojiRepository
 
 suspend fun ConversationMessageFragment.updateRecentEmojiOrder(emoji: TuiEmoji) {
 	// Only the emoji key is passed to the repository.
-	TuiEmojiRepository.getInstance().updateRecentOrder(emoji.key)
+	TuiEmojiRepository.instance.updateRecentOrder(emoji.key)
 }
