@@ -19,7 +19,7 @@ import androidx.viewbinding.ViewBindings;
  */
 public final class DialogReportReasonsBinding implements ViewBinding {
     /**
-     * All nine fields are non-null when built through bind(). The seven reason fields are filled
+     * All ten fields are non-null when built through bind(). The seven reason fields are filled
      * in the lookup order used there.
      */
     @NonNull
@@ -48,6 +48,8 @@ public final class DialogReportReasonsBinding implements ViewBinding {
 
     @NonNull
     public final TextView reasonSevenView;
+    @NonNull
+    public final TextView tvCancel;
 
     public DialogReportReasonsBinding(@NonNull LinearLayout rootView,
             @NonNull View dividerView,
@@ -57,7 +59,7 @@ public final class DialogReportReasonsBinding implements ViewBinding {
             @NonNull TextView reasonFourView,
             @NonNull TextView reasonFiveView,
             @NonNull TextView reasonSixView,
-            @NonNull TextView reasonSevenView) {
+            @NonNull TextView reasonSevenView, @NonNull TextView tvCancel) {
         this.rootView = rootView;
         this.dividerView = dividerView;
         this.reasonOneView = reasonOneView;
@@ -67,6 +69,7 @@ public final class DialogReportReasonsBinding implements ViewBinding {
         this.reasonFiveView = reasonFiveView;
         this.reasonSixView = reasonSixView;
         this.reasonSevenView = reasonSevenView;
+        this.tvCancel = tvCancel;
     }
 
     @Override
@@ -136,11 +139,15 @@ public final class DialogReportReasonsBinding implements ViewBinding {
             TextView reasonSevenView = ViewBindings.findChildViewById(rootView, id);
             if (reasonSevenView == null) break missingId;
 
+            id = com.dx.show.R.id.tv_cancel;
+            TextView tvCancel = ViewBindings.findChildViewById(rootView, id);
+            if (tvCancel == null) break missingId;
+
             // The cast throws a ClassCastException if the inflated root is not a LinearLayout. It
-            // runs only after all eight lookups succeed.
+            // runs only after all nine lookups succeed.
             return new DialogReportReasonsBinding((LinearLayout) rootView, dividerView, reasonOneView,
                     reasonTwoView, reasonThreeView, reasonFourView, reasonFiveView, reasonSixView,
-                    reasonSevenView);
+                    reasonSevenView, tvCancel);
         }
         // The message uses the resource name of the failed id. The exception is a
         // NullPointerException, not an inflation error.

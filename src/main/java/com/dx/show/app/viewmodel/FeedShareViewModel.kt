@@ -30,14 +30,14 @@ class FeedShareViewModel : BaseViewModel() {
         return request({
             setType(1)
             setBlock {
-                // requireUserId() runs inside the block, so the reporter id is read when the block
-                // executes, not when reportFeed is called.
+                // requireUserId() runs inside the block, so the session is checked when the block
+                // executes, not when reportFeed is called; the server reads the reporter from it.
+                AuthSessionManager.requireUserId()
                 val request = FeedbackRequest.contentComplaint(
                     targetType = targetType,
                     targetId = targetId,
                     violationType = violationType,
-                    description = content,
-                    reporterUserId = AuthSessionManager.requireUserId(),
+                    content = content,
                 )
                 FeedbackRepository.submitRequest(request, "举报失败")
             }

@@ -1,7 +1,7 @@
 package com.dx.show.app.viewmodel
 
 import app.resources.DrawableIds
-import com.dx.show.app.core.util.FeedMapper
+import com.dx.show.app.core.util.toFeedModel
 import com.dx.show.app.core.util.formatLong
 import com.dx.show.app.data.model.entities.HomeSearchPageVO
 import com.dx.show.app.data.model.entities.HomeSearchUserVO
@@ -14,23 +14,23 @@ import app.model.HomeSearchUserItem
  * Search source for both tabs; each call makes one repository request for one page of the selected
  * tab.
  */
-object HomeSearchLoader : VideoSearchDataSource {
-    override suspend fun search(keyword: String, tab: SearchTab, current: Int, size: Int): HomeSearchPageResult {
+object HomeSearchLoader : SearchRepository {
+    override suspend fun search(keyword: String, tab: SearchTab, current: Int, size: Int): HomeSearchPageResult? {
         val response: HomeSearchVO = HomeSearchRepository.search(
             keyword = keyword,
-            type = tab.apiType(),
+            tab = tab.apiType(),
             current = current,
             size = size,
-        )
+        ) ?: return null
         // Only the response section matching the tab is read.
         return when (tab) {
             SearchTab.VIDEO -> {
                 val page: HomeSearchPageVO<UserVideoVO>? = response.videos
-                // pageSize holds the page number the server reports, or the requested page when
+                // current holds the page number the server reports, or the requested page when
                 // the server sends none.
                 HomeSearchPageResult(
-                    videos = page?.records.orEmpty().map { FeedMapper.userVideoToFeedModel(it) },
-                    pageSize = page?.current.toPageNumber(current),
+                    videos = page?.records.orEmpty().map { it.toFeedModel() },
+                    current = page?.current.toPageNumber(current),
                     hasMore = page.hasNextPage(),
                 )
             }
@@ -43,15 +43,15 @@ object HomeSearchLoader : VideoSearchDataSource {
                         val userId = user.id?.takeIf { it > 0L }?.toString() ?: return@mapNotNull null
                         HomeSearchUserItem(
                             userId = userId,
-                            name = user.nickname.orEmpty(),
+                            nickname = user.nickname.orEmpty(),
                             followerText = user.fansCount.formatLong(),
-                            douyinId = user.showId?.toString().orEmpty(),
-                            avatarResId = DrawableIds.defaultAvatar,
+                            showId = user.showId?.toString().orEmpty(),
+                            avatarRes = DrawableIds.defaultAvatar,
                             avatarUrl = user.avatar.orEmpty(),
-                            isFollowedInitial = user.following,
+                            followed = user.following,
                         )
                     },
-                    pageSize = page?.current.toPageNumber(current),
+                    current = page?.current.toPageNumber(current),
                     hasMore = page.hasNextPage(),
                 )
             }

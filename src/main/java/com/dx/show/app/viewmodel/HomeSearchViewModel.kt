@@ -115,7 +115,7 @@ class HomeSearchViewModel(
         viewModelScope.launch {
             try {
                 val followed = followDataSource.setFollowed(targetUserId, targetFollowed)
-                updateFollowState(userId, followed = followed)
+                updateFollowState(userId, followed = followed ?: targetFollowed)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -141,7 +141,7 @@ class HomeSearchViewModel(
                     tab = tab,
                     current = current,
                     size = SEARCH_LIMIT,
-                )
+                ) ?: HomeSearchPageResult(current = current, hasMore = false)
                 val latest = _uiState.value
                 // A request can finish after a newer search has replaced the keyword, so results
                 // for any other keyword are dropped.

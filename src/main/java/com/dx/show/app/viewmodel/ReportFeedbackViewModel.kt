@@ -40,9 +40,9 @@ class ReportFeedbackViewModel : BaseViewModel() {
         viewModelScope.launch {
             pending.value = true
             try {
+                AuthSessionManager.requireUserId()
                 FeedbackRepository.submitSuggestion(
                     content = content,
-                    userId = AuthSessionManager.requireUserId(),
                 )
                 mutableEvents.emit(FeedbackEvent.Submitted)
             } catch (throwable: Throwable) {

@@ -88,7 +88,7 @@ class FeedGiftFragment : BaseFragment<FeedGiftViewModel, FragmentFeedGiftBinding
     fun setupTabs() {
         giftTabAdapter = FeedGiftTabAdapter { tab: FeedGiftTabItem ->
             selectedTab = tab.id
-            giftTabAdapter.setSelectedTab(tab.id)
+            giftTabAdapter.selectTab(tab.id)
             giftAdapter.submitList(viewModel.getGiftsByTab(tab.id))
             // The new list may have different card heights, so the grid is sized again.
             scheduleGridHeightUpdate()
@@ -97,12 +97,12 @@ class FeedGiftFragment : BaseFragment<FeedGiftViewModel, FragmentFeedGiftBinding
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
             adapter = giftTabAdapter
         }
-        giftTabAdapter.submitTabs(viewModel.getGiftCategories(), selectedTab)
+        giftTabAdapter.submitList(viewModel.getGiftCategories(), selectedTab)
     }
 
     fun setupGiftGrid() {
         giftAdapter = FeedGiftAdapter { position ->
-            giftAdapter.setSelectedPosition(position)
+            giftAdapter.selectPosition(position)
         }
         requireBinding().rvGift.apply {
             layoutManager = GridLayoutManager(requireContext(), 4)

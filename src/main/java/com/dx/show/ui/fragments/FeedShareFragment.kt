@@ -245,7 +245,7 @@ class FeedShareFragment : BaseFragment<FeedShareViewModel, FragmentFeedShareBind
     private fun onShareItemClick(item: FeedShareItem) {
         // While a share is pending, all taps are ignored, including Report, so two WeChat requests
         // never overlap.
-        if (pendingShare.isRunning()) return
+        if (pendingShare.isRunning) return
         when (item.action) {
             ShareAction.WeChat -> shareToWeChat(ShareScene.Chat)
             ShareAction.WeChatMoments -> shareToWeChat(ShareScene.Timeline)
@@ -282,7 +282,7 @@ class FeedShareFragment : BaseFragment<FeedShareViewModel, FragmentFeedShareBind
         val snapshot = ShareSnapshot(
             content = content,
             scene = scene,
-            webpageUrl = AppParamConfigManager.currentWebBaseUrl(),
+            webpageUrl = AppParamConfigManager.currentFlavor,
             fallbackTitle = getString(XString.label_app_page),
         )
         // The application context is captured so the share job holds no reference to this
@@ -290,13 +290,13 @@ class FeedShareFragment : BaseFragment<FeedShareViewModel, FragmentFeedShareBind
         val appContext = requireContext().applicationContext
         pendingShare.start(
             scope = viewLifecycleOwner.lifecycleScope,
-            request = snapshot,
-            onLoadingChange = { isLoading ->
+            snapshot = snapshot,
+            onLoading = { isLoading ->
                 if (isLoading) {
                     // Cancelling the loading indicator cancels the pending share itself, not just
                     // the indicator.
                     showFragmentLoading(
-                        onCancelRequest = pendingShare::cancel,
+                        onCancel = pendingShare::cancel,
                     )
                 } else {
                     dismissFragmentLoading()
@@ -306,13 +306,14 @@ class FeedShareFragment : BaseFragment<FeedShareViewModel, FragmentFeedShareBind
                 CrashLogger.error("FeedShare", "Pending WeChat share failed", error)
                 ToastHelper.showToast(getString(XString.toast_feed_post_opt_fail), ToastType.Confirmation)
             },
-        ) { pendingRequest ->
+        ) {
+            val pendingRequest = this
             when (
                 WeChatWebpageShare.shareWebpage(
                     context = appContext,
                     content = pendingRequest.content,
                     scene = pendingRequest.scene,
-                    webpageBaseUrl = pendingRequest.webpageUrl,
+                    webpageUrl = pendingRequest.webpageUrl,
                     fallbackTitle = pendingRequest.fallbackTitle,
                 )
             ) {

@@ -3,9 +3,9 @@ package com.dx.show.ui.fragments
 import android.view.View
 import com.dx.show.ui.widgets.SharedElementTransition
 
-class PanelPositionRef(private val receiver: SharedElementTransition) : (View) -> Unit {
+internal class PanelPositionRef(private val receiver: SharedElementTransition) : (View) -> Unit {
     fun dispatchPanelPosition(view: View) {
-        receiver.onPanelPositionChanged(view)
+        receiver.onViewUpdated(view)
     }
 
     override fun invoke(view: View) {

@@ -4,7 +4,7 @@ import android.view.View
 
 class SetPlaybackPanelRef(private val receiver: FeedDetailFragment) : (View?) -> Unit {
     fun dispatchPlaybackPanel(view: View?) {
-        receiver.setPlaybackPanel(view)
+        receiver.onPanelChanged(view)
     }
 
     override fun invoke(view: View?) {

@@ -8,7 +8,7 @@ import app.logging.setDebouncedClickListener
 import com.dx.show.app.data.model.entities.FeedbackViolationType
 import com.dx.show.databinding.DialogReportReasonsBinding
 import com.dx.show.R
-import app.toast.WindowHelper
+import app.toast.setDialogContent
 
 class ReportReasonDialog(
     private val fragment: Fragment,
@@ -32,7 +32,7 @@ class ReportReasonDialog(
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         val contentView = binding.root
-        WindowHelper.setDialogContent(dialog, contentView)
+        dialog.setDialogContent(contentView)
 
         val items = listOf<Pair<TextView, ReportReason>>(
             binding.reasonTwoView to ReportReason(

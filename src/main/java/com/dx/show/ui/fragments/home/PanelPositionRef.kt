@@ -9,7 +9,7 @@ import com.dx.show.ui.widgets.SharedElementTransition
 internal class PanelPositionRef(private val target: SharedElementTransition) :
     Function1<View, Unit> {
     fun forwardPanelPositionChanged(view: View) {
-        target.onPanelPositionChanged(
+        target.onViewUpdated(
             view
         )
     }
