@@ -19,7 +19,7 @@ class HomeSearchUserAdapter(
     private val onFollowClick: (HomeSearchUserItem) -> Unit,
     private val onProfileClick: (HomeSearchUserItem) -> Unit
 ) : BaseDiffListAdapter<HomeSearchUserItem, HomeSearchUserAdapter.UserViewHolder>(
-    createDiffCallback({ oldItem: HomeSearchUserItem, newItem: HomeSearchUserItem -> oldItem.id == newItem.id })
+    createDiffCallback({ oldItem: HomeSearchUserItem, newItem: HomeSearchUserItem -> oldItem.userId == newItem.userId })
 ) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserViewHolder {
         val binding = ItemHomeSearchUserBinding.inflate(LayoutInflater.from(parent.context), parent, false)

@@ -8,6 +8,6 @@ import com.dx.show.app.data.repository.ContentRepository
 object FollowStatusHandler : UserFollowService {
     override suspend fun setFollowed(userId: Long, followed: Boolean): Boolean {
         // Returns the following flag from the repository reply, not the requested value.
-        return ContentRepository.updateFollowStatus(userId = userId, following = followed).following
+        return ContentRepository.updateFollowStatus(targetId = userId, followed = followed).following
     }
 }

@@ -1,7 +1,7 @@
 package com.dx.show.app.viewmodel
 
 import androidx.lifecycle.viewModelScope
-import com.dx.show.app.core.util.ContentType
+import app.model.ContentType
 import com.dx.show.app.core.util.KeyedLockRunner
 import com.dx.show.app.data.repository.ContentEventBus
 import com.dx.show.app.data.repository.ContentRepository
@@ -10,6 +10,7 @@ import com.dx.show.app.data.repository.HomeRefreshEvent
 import com.dx.show.app.data.repository.UploadEventHub
 import app.logging.CrashLogger
 import app.model.HomeFeedItem
+import com.dx.show.app.viewmodel.ShortVideoFeedUiState as FeedState
 import com.dx.show.core.base.vm.BaseViewModel
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -37,8 +38,8 @@ class FollowViewModel : BaseViewModel() {
         viewModelScope.launch {
             ContentEventBus.events.collect { event ->
                 when (event) {
-                    is ContentState.ShortVideoState -> {
-                        if (event.isRemoved) {
+                    is ContentState.ShortVideo -> {
+                        if (event.removed) {
                             mutableState.value = mutableState.value.removeItemAsync(event.contentId)
                             return@collect
                         }
@@ -96,8 +97,8 @@ class FollowViewModel : BaseViewModel() {
                 // A refresh passes null cursors to fetch the first page. Load-more continues from
                 // the cursor captured before the loading flag was set.
                 val page = ContentRepository.fetchFollowingFeed(
-                    lastCreatedAt = if (refresh) null else initial.nextCursorTime,
-                    lastId = if (refresh) null else initial.nextCursorId
+                    cursorTime = if (refresh) null else initial.nextCursorTime,
+                    cursorId = if (refresh) null else initial.nextCursorId
                 )
                 loaded = true
                 mutableState.value = mutableState.value.mergePage(page, refresh)
@@ -140,7 +141,7 @@ class FollowViewModel : BaseViewModel() {
                     throw error
                 } catch (error: Exception) {
                     CrashLogger.error(error)
-                    mutableState.value = mutableState.value.replaceItemAsync(updated = current)
+                    mutableState.value = mutableState.value.replaceItemAsync(item = current)
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.dx.show.app.viewmodel
 import androidx.lifecycle.viewModelScope
 import app.logging.CrashLogger
 import app.model.HomeFeedItem
-import com.dx.show.app.core.util.ContentType
+import app.model.ContentType
 import com.dx.show.app.core.util.KeyedLockRunner
 import com.dx.show.app.data.repository.ContentEventBus
 import com.dx.show.app.data.repository.ContentRepository
@@ -53,7 +53,7 @@ class NearbyViewModel : BaseViewModel() {
                 val videoId = current.id.toLongOrNull() ?: return@withKeyedLock
                 val next = !current.isLiked
                 // The UI flips at once, before the request finishes.
-                mutableState.value = setLikedAsync(mutableState.value, current.id, next)
+                mutableState.value = mutableState.value.setLikedAsync(current.id, next)
                 try {
                     ContentRepository.toggleShortVideoLike(videoId, next)
                     ContentEventBus.postLikeState(videoId, next)
@@ -64,7 +64,7 @@ class NearbyViewModel : BaseViewModel() {
                 } catch (error: Exception) {
                     CrashLogger.error(error)
                     // Puts back the item as it was before the tap.
-                    mutableState.value = replaceItemAsync(mutableState.value, current)
+                    mutableState.value = mutableState.value.replaceItemAsync(current)
                 }
             }
         }
@@ -91,7 +91,7 @@ class NearbyViewModel : BaseViewModel() {
                 val cursorId = if (refresh) null else current.nextCursorId
                 val page = ContentRepository.fetchRecommendFeed(cursorTime = cursorTime, cursorId = cursorId)
                 hasLoaded = true
-                mutableState.value = mergePage(mutableState.value, page, refresh)
+                mutableState.value = mutableState.value.mergePage(page, refresh)
             } catch (error: Throwable) {
                 if (error is CancellationException) throw error
                 CrashLogger.error(error)
@@ -110,20 +110,20 @@ class NearbyViewModel : BaseViewModel() {
     private fun observeUpdates() {
         viewModelScope.launch {
             ContentEventBus.events.collect { event ->
-                val update = event as? ContentState.ShortVideoState ?: return@collect
+                val update = event as? ContentState.ShortVideo ?: return@collect
                 when {
                     // A removal wins, and any liked or favorited values in the same event are
                     // ignored.
-                    update.isRemoved -> {
-                        mutableState.value = removeItemAsync(mutableState.value, update.contentId)
+                    update.removed -> {
+                        mutableState.value = mutableState.value.removeItemAsync(update.contentId)
                     }
                     else -> {
                         // Null means this field did not change.
                         update.liked?.let {
-                            mutableState.value = setLikedAsync(mutableState.value, update.contentId, it)
+                            mutableState.value = mutableState.value.setLikedAsync(update.contentId, it)
                         }
                         update.favorited?.let {
-                            mutableState.value = setFavoritedAsync(mutableState.value, update.contentId, it)
+                            mutableState.value = mutableState.value.setFavoritedAsync(update.contentId, it)
                         }
                     }
                 }

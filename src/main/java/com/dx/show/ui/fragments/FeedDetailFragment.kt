@@ -908,7 +908,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                         livePlayerType,
                         currentTag,
                         previousTag,
-                        skipIntervalSec,
+                        skipIntervalSec.toInt(),
                     )
                     onReturnToLiveRoom()
                 }

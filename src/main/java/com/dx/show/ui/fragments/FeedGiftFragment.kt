@@ -131,7 +131,7 @@ class FeedGiftFragment : BaseFragment<FeedGiftViewModel, FragmentFeedGiftBinding
 
     private fun dismiss() {
         hideIme(requireBinding().etCount)
-        (parentFragment as? FeedDetailFragment)?.closeFeedPanel()
+        (parentFragment as? FeedDetailFragment)?.dismissRightPanels()
     }
 
     fun scheduleGridHeightUpdate() {

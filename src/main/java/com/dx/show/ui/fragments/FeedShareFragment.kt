@@ -201,11 +201,11 @@ class FeedShareFragment : BaseFragment<FeedShareViewModel, FragmentFeedShareBind
         setupDragToDismiss()
         collectEventFlow { insets ->
             applyNavigationBarLayout(
-                bottomInset = insets.bottom,
-                panel = requireBinding().sharePanel,
-                basePaddingBottomPx = paddingBottom,
-                wrapRecyclerContainer = requireBinding().sharePanel,
-                recyclerMinHeightPx = panelHeight,
+                navigationBarBottom = insets.bottom,
+                paddingTarget = requireBinding().sharePanel,
+                basePaddingBottom = paddingBottom,
+                heightTarget = requireBinding().sharePanel,
+                baseHeight = panelHeight,
             )
         }
     }

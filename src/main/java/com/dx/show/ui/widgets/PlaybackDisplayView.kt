@@ -209,7 +209,7 @@ internal open class PlaybackDisplayView @JvmOverloads constructor(
     private fun updateOutputBufferSize(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
         if (width <= 0 || height <= 0) return
         // The buffer size is derived from the view size and the video buffer size.
-        val fitted = VideoFit.fitSize(width, height, videoBufferWidth, videoBufferHeight)
+        val fitted = fitSize(width, height, videoBufferWidth, videoBufferHeight)
         surfaceTexture.setDefaultBufferSize(fitted.width, fitted.height)
     }
 

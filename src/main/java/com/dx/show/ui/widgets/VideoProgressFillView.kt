@@ -36,7 +36,7 @@ class VideoProgressFillView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        applyPreferredRefreshRate(this)
+        applyPreferredRefreshRate()
     }
 
     fun setProgress(fraction: Float) {

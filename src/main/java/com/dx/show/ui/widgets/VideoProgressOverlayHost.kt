@@ -26,7 +26,7 @@ class VideoProgressOverlayHost(context: Context) : FrameLayout(context) {
             if (visibleSources.isEmpty()) {
                 setRequestedFrameRate(Float.NaN)
             } else {
-                applyPreferredRefreshRate(this)
+                applyPreferredRefreshRate()
             }
         }
     }
@@ -34,7 +34,7 @@ class VideoProgressOverlayHost(context: Context) : FrameLayout(context) {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (visibleSources.isNotEmpty()) {
-            applyPreferredRefreshRate(this)
+            applyPreferredRefreshRate()
         }
     }
 

@@ -35,12 +35,7 @@ class FollowFragment : BaseHomeFeedFragment<FollowViewModel>() {
     override fun onLoadMore(adapter: HomeFeedAdapter) {
         val currentState = viewModel.state.value
         if (!currentState.hasMore) {
-            loadFeed(
-                showEmptyState = false,
-                isInitial = false,
-                reset = false,
-                beforeTime = currentState.lastRefreshTime
-            )
+            viewModel.loadPage(refresh = false)
         } else {
             viewModel.loadMore()
         }
@@ -58,9 +53,9 @@ class FollowFragment : BaseHomeFeedFragment<FollowViewModel>() {
             currentItem.id?.takeIf { itemId -> itemId.isNotBlank() }
         }
         return FeedDetailFragment.createFeedListArgs(
-            itemIds = itemIds,
-            currentPosition = itemIds.indexOf(item.id).coerceAtLeast(0),
-            feedSource = FeedSource.FOLLOW,
+            noteIds = itemIds,
+            initialIndex = itemIds.indexOf(item.id).coerceAtLeast(0),
+            source = FeedSource.FOLLOW,
             hasMore = currentState.hasMore,
             nextCursorTime = currentState.nextCursorTime,
             nextCursorId = currentState.nextCursorId

@@ -9,5 +9,5 @@ class MallFragment : HomeTabPlaceholderFragment<BaseViewModel>() {
     /**
      * Only the text differs from the other placeholder tabs.
      */
-    override fun getPlaceholderText() = getString(R.string.mall)
+    override val placeholderText: CharSequence get() = getString(R.string.mall)
 }

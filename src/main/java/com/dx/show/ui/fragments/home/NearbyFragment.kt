@@ -39,7 +39,7 @@ class NearbyFragment : BaseHomeFeedFragment<NearbyViewModel>() {
         // With no further page, the load-more indicators are cleared here without calling the view
         // model, so they do not stay visible.
         if (!currentState.hasMore) {
-            updateRefreshLoadState(false, false, false, currentState.isEmpty)
+            updateRefreshLoadState(false, false, false, currentState.lastRefreshTime)
             return
         }
         viewModel.loadMore()
@@ -58,9 +58,9 @@ class NearbyFragment : BaseHomeFeedFragment<NearbyViewModel>() {
         // with "b" clicked give ["a", "b"] and index 1. A clicked id not in that list opens at 0.
         val currentIndex = videoIds.indexOf(item.id).takeIf { it >= 0 } ?: 0
         return FeedDetailFragment.createFeedListArgs(
-            videoIds = videoIds,
-            currentIndex = currentIndex,
-            feedSource = FeedSource.NEARBY,
+            noteIds = videoIds,
+            initialIndex = currentIndex,
+            source = FeedSource.NEARBY,
             nextCursorTime = state.nextCursorTime,
             nextCursorId = state.nextCursorId,
             hasMore = state.hasMore
