@@ -1,0 +1,103 @@
+package com.dx.show.home
+
+import android.os.Looper
+import app.net.HttpClientFactory
+import app.result.LoadResult
+import backend.BackendServer
+import backend.HomeRoutes
+import com.dx.show.app.data.model.CacheConfig
+import com.dx.show.app.data.model.entities.FeedbackTargetType
+import com.dx.show.app.data.model.entities.FeedbackViolationType
+import com.dx.show.app.data.model.entities.HumanVerificationProof
+import com.dx.show.app.data.repository.AuthRepository
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.viewmodel.FeedShareViewModel
+import com.dx.show.app.viewmodel.ReportFeedbackViewModel
+import com.dx.show.app.viewmodel.ReportFeedbackViewModel.FeedbackEvent
+import com.dx.show.foundation.FoundationTestApp
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.first
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J26: a reason picked in the share panel's report dialog reaches the server with the video and the reason;
+ * the feedback page's text is stored as a suggestion of its sender, and an empty one comes back as a message. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FoundationTestApp::class)
+class HomeJobsTest {
+    private val server = BackendServer.start()
+
+    @Before fun start() {
+        System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+        HttpClientFactory.init()
+    }
+
+    @After fun stop() {
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        server.stop()
+        CacheConfig.requestDeviceId = ""
+        CacheConfig.fallbackDeviceId = ""
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
+        val result = CoroutineScope(context).async { block() }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!result.isCompleted && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return result.getCompleted()
+    }
+
+    private fun login(phone: String): Long {
+        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = run(Dispatchers.IO) {
+            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
+        }
+        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        return result.userId.toLong()
+    }
+
+    @Test fun aReportReachesTheServerWithItsTargetAndReason() {
+        val reporter = login("13800000021")
+        val result = run(Dispatchers.Main) {
+            FeedShareViewModel().reportFeed(FeedbackTargetType.ShortVideo, "42", FeedbackViolationType.FRAUD, "fraud").first()
+        }
+        assertTrue(result is LoadResult.Success)
+        val report = HomeRoutes.feedback(server.state).single()
+        assertEquals(listOf(2, 1, 42L, "fraud", reporter), listOf(report["type"].asInt, report["targetType"].asInt,
+            report["targetId"].asLong, report["violationType"].asString, report["userId"].asLong))
+    }
+
+    @Test fun feedbackIsStoredAndAnEmptyOneIsRefused() {
+        val sender = login("13800000022")
+        val viewModel = ReportFeedbackViewModel()
+        fun submit(text: String) = run(Dispatchers.Main) {
+            coroutineScope {
+                val event = async(start = CoroutineStart.UNDISPATCHED) { viewModel.events.first() }
+                viewModel.submitFeedback(text)
+                event.await()
+            }
+        }
+        assertEquals(FeedbackEvent.Submitted, submit("the feed stutters"))
+        assertTrue(submit("  ") is FeedbackEvent.Toast)
+        val stored = HomeRoutes.feedback(server.state).single()
+        assertEquals(listOf(1, "the feed stutters", sender), listOf(stored["type"].asInt, stored["content"].asString, stored["userId"].asLong))
+    }
+}
