@@ -1,9 +1,11 @@
 /*
- * Backend stand-in, the home routes (app.network.FeedbackEndpoints): suggestions and reports of content or users,
- * kept per reporter in memory.
+ * Backend stand-in, the home routes (app.network.FeedbackEndpoints, the feed routes of UserMomentVideoRoutes):
+ * suggestions and reports of content or users, kept per reporter in memory; the recommend and nearby feeds page the
+ * catalogue's videos newest first by cursor, and the video feed leaves out the ids the app already shows.
  */
 package backend
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 object HomeRoutes {
@@ -12,7 +14,50 @@ object HomeRoutes {
     /** Feedback received so far, each with the sender's id under "userId". */
     fun feedback(state: BackendState): List<JsonObject> = synchronized(feedback) { feedback[state].orEmpty().toList() }
 
+    /** Catalogue videos, newest first. */
+    private fun videos(state: BackendState): List<JsonObject> =
+        state.catalogue.getAsJsonArray("videos")?.map { it.asJsonObject }.orEmpty().sortedByDescending { it["id"].asLong }
+
+    /** A catalogue video as the app's UserVideoVO inside a feed entry (contentType 1: short video). */
+    private fun entry(video: JsonObject) = JsonObject().apply {
+        addProperty("contentType", 1)
+        add("video", JsonObject().apply {
+            listOf("id", "userId", "videoUrl", "coverUrl", "publishTime", "likeCount", "commentCount").forEach { add(it, video[it]) }
+            addProperty("description", video["title"].asString)
+            addProperty("contentType", 1)
+            add("author", JsonObject().apply { add("userId", video["userId"]); add("nickname", video["nickname"]) })
+        })
+    }
+
+    /** One page of catalogue videos after the cursor id, with the cursor of its last record. */
+    private fun page(c: Call): JsonObject {
+        val size = c.param("size")?.toIntOrNull()?.coerceIn(1, 50) ?: 10
+        val after = c.param("cursorId")?.toLongOrNull()
+        val rest = videos(c.state).filter { after == null || it["id"].asLong < after }
+        val records = rest.take(size)
+        return JsonObject().apply {
+            add("records", JsonArray().apply { records.forEach { add(entry(it)) } })
+            addProperty("hasNext", rest.size > records.size)
+            records.lastOrNull()?.let { addProperty("nextCursorTime", it["publishTime"].asString); addProperty("nextCursorId", it["id"].asLong) }
+        }
+    }
+
     fun register(r: Router) {
+        r.get("/show-user/user-video/recommend") { c -> c.user(); page(c) }
+        r.get("/show-user/user-video/nearby") { c -> c.user(); page(c) }
+        r.post("/show-user/user-video/feed/v2") { c ->
+            c.user()
+            val excluded = c.body.getAsJsonArray("excludeIds")?.map { it.asLong }.orEmpty().toSet()
+            val size = c.body.get("size").str()?.toIntOrNull()?.coerceIn(1, 20) ?: 10
+            val rest = videos(c.state).filter { it["id"].asLong !in excluded }
+            val shown = rest.take(size)
+            JsonObject().apply {
+                shown.firstOrNull()?.let { add("currentContent", entry(it)) }
+                add("preloadContents", JsonArray().apply { shown.drop(1).forEach { add(entry(it)) } })
+                addProperty("hasNext", rest.size > shown.size)
+                shown.lastOrNull()?.let { addProperty("nextCursor", it["id"].asString) }
+            }
+        }
         r.post("/show-user/app-user/feedback/submit") { c ->
             val user = c.user()
             val body = c.body
