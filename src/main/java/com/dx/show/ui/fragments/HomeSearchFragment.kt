@@ -351,10 +351,10 @@ class HomeSearchFragment : BaseFragment<HomeSearchViewModel, FragmentHomeSearchB
         val userResultsList = binding.rvUserResults
         // After new results are applied, the end check runs again. A page too short to fill the
         // screen produces no scroll events, so without this check paging would stop there.
-        resultAdapter.submitItemsWithCallback(state.videoResults) {
+        resultAdapter.submitItems(state.videoResults) {
             videoResultsList.post { maybeLoadMore(videoResultsList, SearchTab.VIDEO) }
         }
-        userAdapter.submitItemsWithCallback(state.userResults) {
+        userAdapter.submitItems(state.userResults) {
             userResultsList.post { maybeLoadMore(userResultsList, SearchTab.USER) }
         }
 
