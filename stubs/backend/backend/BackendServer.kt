@@ -35,6 +35,7 @@ class BackendServer private constructor(val state: BackendState) {
         ResourceRoutes.register(router)
         MineRoutes.register(router)
         EarnRoutes.register(router)
+        ContentRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = executor
     }
@@ -45,13 +46,17 @@ class BackendServer private constructor(val state: BackendState) {
     }
 
     private fun handle(exchange: HttpExchange) {
+        var contentType = "application/json; charset=utf-8"
         val (status, body) = try {
             val call = Call(exchange, state)
             val handler = router.find(call) ?: run {
                 System.err.println("backend: no route for ${call.method} ${call.path}")
                 throw ApiError(404, "no route: ${call.path}", 404)
             }
-            200 to envelope(200, "操作成功", handler(call))
+            when (val result = handler(call)) {
+                is RawBody -> 200 to result.text.also { contentType = result.contentType }
+                else -> 200 to envelope(200, "操作成功", result)
+            }
         } catch (e: ApiError) {
             e.httpStatus to envelope(e.code, e.message ?: "", e.data)
         } catch (e: Exception) {
@@ -59,7 +64,7 @@ class BackendServer private constructor(val state: BackendState) {
             500 to envelope(500, "服务器异常", null)
         }
         val bytes = body.toByteArray()
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        exchange.responseHeaders.set("Content-Type", contentType)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -82,6 +87,9 @@ class BackendServer private constructor(val state: BackendState) {
             BackendServer(state).also { it.http.start() }
     }
 }
+
+/** A body sent as it is, outside the JSON envelope (e.g. an event stream). */
+class RawBody(val contentType: String, val text: String)
 
 /** A business rejection (HTTP 200, code != 200) unless [httpStatus] says otherwise (401 for a missing or stale token). */
 class ApiError(val code: Int, message: String, val httpStatus: Int = 200, val data: Any? = null) : RuntimeException(message)

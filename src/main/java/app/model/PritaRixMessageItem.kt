@@ -4,7 +4,7 @@ package app.model
  * displayedContent copies content only at construction; copy(content = ...) leaves it unchanged.
  */
 data class PritaRixMessageItem(
-    val id: String,
+    val messageId: String,
     val role: MessageRole,
     val content: String,
     val displayedContent: String = content,

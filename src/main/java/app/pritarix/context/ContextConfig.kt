@@ -1,6 +1,6 @@
 package app.pritarix.context
 
-data class PritaRixContextConfig(
+data class ContextConfig(
     val targetInputTokens: Int = 16000,
     val compressionTriggerTokens: Int = 24000,
     val serverHardLimitTokens: Int = 32000,

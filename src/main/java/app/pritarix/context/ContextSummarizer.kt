@@ -1,6 +1,6 @@
 package app.pritarix.context
 
-interface PritaRixContextSummarizer {
+interface ContextSummarizer {
     /**
      * Given existingContext and messages, returns summary text meant to fit within maxTokens.
      */

@@ -8,7 +8,7 @@ import com.dx.show.app.data.model.entities.PritaRixMessageRequest
  */
 class ConversationContextBuilder(
   val config: ContextConfig = ContextConfig(),
-  private val tokenEstimator: MessageTokenEstimator = DefaultMessageTokenEstimator,
+  private val tokenEstimator: MessageTokenEstimator = PritaRixMessageTokenEstimator,
   private val contextCompressor: ContextSummarizer =
     DefaultContextCompressor(tokenEstimator),
   private val clock: Clock = Clock(System::currentTimeMillis),
@@ -65,7 +65,7 @@ class ConversationContextBuilder(
     val previousStateIsUsable =
       previousState.compressedUntilSequence <= (eligibleRounds.lastOrNull()?.assistant?.sequence ?: 0L)
     val selectedPreviousState =
-      if (previousStateIsUsable) previousState else PritaRixContextState.empty
+      if (previousStateIsUsable) previousState else PritaRixContextState.EMPTY
     // Once any summary exists, later builds stay on the incremental path so the summary keeps
     // being sent.
     val incrementalNeeded =
@@ -203,9 +203,9 @@ class ConversationContextBuilder(
     val rollingSummary =
       if (messagesToCompress.isNotEmpty() || previousState.compressedContext.isNotBlank()) {
         contextCompressor.summarize(
-          previousCompressedContext = previousState.compressedContext,
-          messagesToCompress = messagesToCompress,
-          summaryTokenBudget = summaryBudget,
+          existingContext = previousState.compressedContext,
+          messages = messagesToCompress,
+          maxTokens = summaryBudget,
         )
       } else {
         ""
@@ -295,25 +295,25 @@ class ConversationContextBuilder(
         ?: 0
     val droppedMessageCount = normalizedMessages.count { it.sequence !in retainedSequences }
     return ContextBuildResult(
-      requestMessages = requestMessages,
-      updatedState =
+      messages = requestMessages,
+      state =
         PritaRixContextState(
           compressedContext = stateCompressedContext,
           compressedUntilSequence = compressedUntilSequence,
           version = version,
-          compressedTokenEstimate = compressedTokens,
+          compressedTokens = compressedTokens,
           updatedAtEpochMillis = updatedAtEpochMillis,
-          usedInputTokenBudget = inputTokenBudget,
-          estimatedTokensBeforeBuild = estimatedTokensBeforeBuild,
-          estimatedTokensAfterBuild = estimatedTokensAfterBuild,
-          originalMessageCount = normalizedMessages.size,
-          selectedMessageCount = requestMessages.size,
+          inputTokenBudget = inputTokenBudget,
+          fullConversationEstimatedTokens = estimatedTokensBeforeBuild,
+          estimatedInputTokens = estimatedTokensAfterBuild,
+          totalMessageCount = normalizedMessages.size,
+          includedMessageCount = requestMessages.size,
           droppedMessageCount = droppedMessageCount,
-          selectedRoundCount = selectedRounds.size,
-          earliestRecentMessageSequence =
+          includedRoundCount = selectedRounds.size,
+          firstIncludedMessageSequence =
             selectedMessages.firstOrNull()?.sequence ?: currentUser.sequence,
-          includesCompressedContext = compressedContextMessage != null,
-          usedEmergencyBudget = isEmergencyRebuild,
+          isCompressionApplied = compressedContextMessage != null,
+          isEmergencyRebuild = isEmergencyRebuild,
           isLargeInputMode = isLargeInputMode,
           currentMessageEstimatedTokens = currentMessageEstimatedTokens,
         ),

@@ -2,7 +2,7 @@ package app.pritarix.context
 
 import com.dx.show.app.data.model.entities.PritaRixMessageRequest
 
-interface MessageTokenEstimator2 {
+interface MessageTokenEstimator {
     /**
      * Estimates tokens for one message; the interface sets no range on results.
      */

@@ -37,7 +37,7 @@ private val pritaRixMessageDiffCallback = object : DiffUtil.ItemCallback<PritaRi
         // Only the assistant's streaming-to-finished step yields a payload; every other change
         // returns null for a full rebind.
         return if (oldItem.role == MessageRole.ASSISTANT && oldItem.isStreaming && !newItem.isStreaming) {
-            SocialPostPlaceholder.instance
+            SocialPostPlaceholder
         } else {
             null
         }

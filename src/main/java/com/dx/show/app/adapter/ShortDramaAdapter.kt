@@ -40,7 +40,7 @@ class ShortDramaAdapter(
         fun bind(item: ShortDramaItem) {
             // A blank coverUrl falls back to the bundled coverRes. The same placeholder is passed
             // for both trailing arguments.
-            binding.ivCover.loadCover(
+            binding.cover.loadCover(
                 item.coverUrl.takeIf { it.isNotBlank() } ?: item.coverRes,
                 DrawableIds.coverPlaceholder,
                 DrawableIds.coverPlaceholder

@@ -40,7 +40,7 @@ class ShortDramaEpisodeAdapter(
                 binding.root.context.getColor(if (isSelected) ColorIds.episodeSelected else ColorIds.episodeNormal)
             )
 
-            binding.lottiePlayingIndicator.visibility = if (isSelected) View.VISIBLE else View.GONE
+            binding.animation.visibility = if (isSelected) View.VISIBLE else View.GONE
             if (isSelected) {
                 startIndicator()
             } else {
@@ -55,16 +55,16 @@ class ShortDramaEpisodeAdapter(
         private fun startIndicator() {
             // Calling play again on the already-selected row would restart the loop on every
             // rebind.
-            if (binding.lottiePlayingIndicator.isAnimating) return
-            binding.lottiePlayingIndicator.repeatCount = LottieDrawable.INFINITE
-            binding.lottiePlayingIndicator.playAnimation()
+            if (binding.animation.isAnimating) return
+            binding.animation.repeatCount = LottieDrawable.INFINITE
+            binding.animation.playAnimation()
         }
 
         fun stopIndicator() {
-            binding.lottiePlayingIndicator.cancelAnimation()
+            binding.animation.cancelAnimation()
             // Progress is reset to the first frame so that a reused holder does not show a stale
             // frame.
-            binding.lottiePlayingIndicator.progress = 0f
+            binding.animation.progress = 0f
         }
     }
 
@@ -108,7 +108,7 @@ class ShortDramaEpisodeAdapter(
             return
         }
         if (commitCallback != null) {
-            submitItemsWithCallback(episodes, commitCallback)
+            submitItems(episodes, commitCallback)
         } else {
             submitItems(episodes)
         }

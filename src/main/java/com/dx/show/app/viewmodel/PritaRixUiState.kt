@@ -13,6 +13,6 @@ data class PritaRixUiState(
     val streamingMessageId: String? = null
 ) {
     // True while a response is still arriving or still being shown.
-    val isStreaming: Boolean
+    val isBusy: Boolean
         get() = isReceiving || isUiOutputActive
 }

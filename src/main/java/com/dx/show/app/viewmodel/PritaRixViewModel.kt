@@ -34,14 +34,14 @@ class PritaRixViewModel @JvmOverloads constructor(
 ) : BaseViewModel() {
 
     private val _uiState = MutableStateFlow(PritaRixUiState())
-    val uiState: StateFlow<PritaRixUiState> = _uiState.asStateFlow()
+    val state: StateFlow<PritaRixUiState> = _uiState.asStateFlow()
 
     /**
      * Events are buffered up to 256. When the buffer is full, send suspends the stream collector
      * until the UI catches up.
      */
     private val effectChannel = Channel<ChatStreamEvent>(256)
-    val effects: Flow<ChatStreamEvent> = effectChannel.receiveAsFlow()
+    val streamEvents: Flow<ChatStreamEvent> = effectChannel.receiveAsFlow()
 
     private val _contextStateFlow = MutableStateFlow(PritaRixContextState.EMPTY)
     private val contextStateFlow: StateFlow<PritaRixContextState> = _contextStateFlow.asStateFlow()
@@ -154,7 +154,7 @@ class PritaRixViewModel @JvmOverloads constructor(
                     PritaRixStreamParser.streamChat(request).collect { chunk ->
                         if (finished) return@collect
                         when (chunk) {
-                            is StreamEvent.ContentDelta -> {
+                            is StreamEvent.Delta -> {
                                 if (!receivedAny && (chunk.reasoningContent.isNotEmpty() || chunk.content.isNotEmpty())) {
                                     _uiState.update { it.copy(hasResponseStarted = true) }
                                 }
@@ -188,7 +188,7 @@ class PritaRixViewModel @JvmOverloads constructor(
                                 }
                             }
 
-                            StreamEvent.DoneEvent -> finishAnswer()
+                            StreamEvent.Done -> finishAnswer()
                         }
                     }
                     // A stream that ends with no finish reason and no DoneEvent still completes
@@ -279,7 +279,6 @@ class PritaRixViewModel @JvmOverloads constructor(
         _contextStateFlow.value = result.state
         return PritaRixChatRequest(
             messages = result.messages,
-            stream = true,
             maxTokens = contextManager.config.maxOutputTokens,
         )
     }
@@ -296,6 +295,14 @@ class PritaRixViewModel @JvmOverloads constructor(
         return error.message.orEmpty().takeIf { it.isNotBlank() }
             ?.let { "请求失败：$it" }
             ?: "请求失败，请稍后重试。"
+    }
+
+    /** A tap on a failed answer asks the question before it again. */
+    fun onMessageAction(item: PritaRixMessageItem) {
+        if (!item.isError) return
+        val messages = _uiState.value.messages
+        val index = messages.indexOfFirst { it.messageId == item.messageId }
+        messages.getOrNull(index - 1)?.takeIf { it.role == MessageRole.USER }?.let { sendQuestion(it.content) }
     }
 
     fun cancelMessage(messageId: String) {
@@ -326,7 +333,7 @@ class PritaRixViewModel @JvmOverloads constructor(
      * This returns an empty string once the answer has finished or failed and its buffers were
      * removed.
      */
-    fun getContent(messageId: String): String = contentBuffers[messageId]?.toString().orEmpty()
+    fun getMessageContent(messageId: String): String = contentBuffers[messageId]?.toString().orEmpty()
 
     fun getThinking(messageId: String): String = thinkingBuffers[messageId]?.toString().orEmpty()
 

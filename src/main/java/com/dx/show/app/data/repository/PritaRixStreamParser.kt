@@ -25,8 +25,8 @@ object PritaRixStreamParser {
     )
 
     fun streamChat(request: PritaRixChatRequest): Flow<StreamEvent> {
-        val events = SseClient.streamEvents(
-            path = PritaRixRoutes.pritaRixChatStream,
+        val events = SseClient.streamRoute(
+            route = PritaRixRoutes.pritaRixChatStream,
             bodyJson = GsonUtils.sharedGson.toJson(request),
         )
         // flowOn moves only the upstream parsing onto Dispatchers.Default; the collector keeps its

@@ -57,7 +57,7 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
 
     override fun initViews(savedInstanceState: Bundle?) {
         Glide.with(this).load(R.drawable.ic_share).centerCrop().dontAnimate().into(binding.shareIcon)
-        val motionLayout = binding.layoutPritaRixRoot
+        val motionLayout = binding.motionLayout
         applyContentTopMargin(motionLayout)
         readInputMargins()
         refreshInputOffset()
@@ -67,9 +67,9 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
         setupClickListeners()
         setupSuggestionClicks()
         setupImeListener()
-        attachNavigationScroll(binding.rvMessages, true) { dy ->
-            binding.layoutQuestionInput.translationY = -dy.toFloat()
-            binding.layoutAgentResponse.translationY = -dy.toFloat()
+        attachNavigationScroll(binding.answerList, true) { dy ->
+            binding.shadowPanel.translationY = -dy.toFloat()
+            binding.contentFrame.translationY = -dy.toFloat()
             requestLayoutRefresh()
         }
     }
@@ -95,16 +95,16 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
         // so or an answer is already coming in.
         inputCollapsed = state.messages.isNotEmpty() && (savedCollapsed || state.isBusy && state.hasResponseStarted)
         motionHelper = ExpandCollapseTransition(
-            binding.layoutPritaRixRoot,
-            binding.layoutQuestionInput,
-            binding.layoutAgentResponse,
+            binding.motionLayout,
+            binding.shadowPanel,
+            binding.contentFrame,
             ::requestLayoutRefresh
         ).also { transition -> transition.setCollapsed(inputCollapsed, false) }
     }
 
     private fun setupRecyclerView() {
         resetScrollFlags()
-        val messagesView = binding.rvMessages
+        val messagesView = binding.answerList
         messagesBottomPadding = messagesView.paddingBottom
         messagesView.layoutManager = LinearLayoutManager(requireContext())
         messageAdapter.setContentProvider { messageId -> streamBuffers[messageId]?.toString().orEmpty() }
@@ -177,12 +177,12 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
         val refreshListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             requestLayoutRefresh()
         }
-        binding.rvMessages.addOnLayoutChangeListener(refreshListener)
-        binding.layoutQuestionInput.addOnLayoutChangeListener(refreshListener)
-        binding.layoutAgentResponse.addOnLayoutChangeListener(refreshListener)
+        binding.answerList.addOnLayoutChangeListener(refreshListener)
+        binding.shadowPanel.addOnLayoutChangeListener(refreshListener)
+        binding.contentFrame.addOnLayoutChangeListener(refreshListener)
         binding.optionRow2.addOnLayoutChangeListener(refreshListener)
-        binding.rvMessages.doOnLayout { requestLayoutRefresh() }
-        binding.layoutQuestionInput.doOnLayout { requestLayoutRefresh() }
+        binding.answerList.doOnLayout { requestLayoutRefresh() }
+        binding.shadowPanel.doOnLayout { requestLayoutRefresh() }
     }
 
     private fun setupClickListeners() {
@@ -190,8 +190,8 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
             if (viewModel.state.value.isBusy || motionHelper?.isAnimating == true) return@setOnClickListener
             setInputCollapsed(false)
         }
-        binding.ivSend.setDebouncedClickListener { sendQuestionText() }
-        binding.ivExpand.setDebouncedClickListener { showQuestionInputFragment() }
+        binding.refreshIcon.setDebouncedClickListener { sendQuestionText() }
+        binding.copyIcon.setDebouncedClickListener { showQuestionInputFragment() }
         binding.inputText.setOnEditorActionListener { _, actionId, event ->
             val sendAction = actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE
             // Only the key-up of Enter counts, so one press sends once.
@@ -236,12 +236,12 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
     private fun renderState(state: PritaRixUiState) {
         val items = state.messages
         updateFromState(state)
-        binding.rvMessages.isVisible = items.isNotEmpty()
-        binding.groupEmptyContent.isVisible = items.isEmpty()
-        binding.ivSend.isEnabled = !state.isBusy
-        binding.ivSend.alpha = if (state.isBusy) 0.5f else 1f
+        binding.answerList.isVisible = items.isNotEmpty()
+        binding.answerGroup.isVisible = items.isEmpty()
+        binding.refreshIcon.isEnabled = !state.isBusy
+        binding.refreshIcon.alpha = if (state.isBusy) 0.5f else 1f
         binding.inputText.isEnabled = !state.isBusy
-        binding.ivExpand.isEnabled = !state.isBusy
+        binding.copyIcon.isEnabled = !state.isBusy
         if (state.isBusy && state.hasResponseStarted && !inputCollapsed) {
             setInputCollapsed(true)
         }
@@ -361,14 +361,14 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
         if (!messageAdapter.isStreamCaughtUp(messagesView, messageId)) {
             if (!autoScrollEnabled) {
                 commitPending = true
-                request.complete()
+                request.start()
                 return
             }
             scheduleCommit(messageId)
             return
         }
         commitPending = true
-        request.complete()
+        request.start()
     }
 
     private fun updateFromState(state: PritaRixUiState) {
@@ -424,16 +424,16 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
         // the dispatcher's text, then the view model's stored content if that is blank.
         val newRequest = StreamingTextDispatcher(
             scope = viewLifecycleOwner.lifecycleScope,
-            minFrameMillis = STREAMING_FRAME_MILLIS,
-            minBatchChars = STREAMING_BATCH_SIZE,
-            maxBatchDelayMillis = STREAMING_MAX_BATCH_DELAY_MILLIS,
-            appendChunk = { delta -> appendRequestContent(requestId, delta) },
-            finishText = { fullText ->
+            idlePollIntervalMs = STREAMING_FRAME_MILLIS,
+            minCharsPerBatch = STREAMING_BATCH_SIZE,
+            maxCharsPerBatch = STREAMING_MAX_BATCH_DELAY_MILLIS,
+            onDelta = { delta -> appendRequestContent(requestId, delta) },
+            onFinish = { fullText ->
                 val targetText = pendingFullText?.takeIf(String::isNotBlank)
                     ?: fullText.ifBlank { viewModel.getMessageContent(requestId) }
                 finishMessageText(requestId, targetText)
             },
-            cancelText = { resendMessageText(requestId) }
+            onCancel = { resendMessageText(requestId) }
         )
         activeRequest = newRequest
         streamBuffers.getOrPut(requestId) { StringBuilder() }
@@ -547,8 +547,8 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
     }
 
     private fun setupImeListener() {
-        imeListenerChanged { insets ->
-            adjustInputForIme(insets.bottom)
+        collectStateFlow { insets ->
+            adjustInputForIme(insets.height)
         }
     }
 
@@ -559,12 +559,12 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
             // and that is added to both margins.
             val visibleBottom = calculateVisibleBottom(imeBottom) - baseInputGoneBottomMargin
             val overlap = (questionInputBottom - visibleBottom).coerceAtLeast(0)
-            val inputView = binding.layoutQuestionInput
+            val inputView = binding.shadowPanel
             val params = inputView.layoutParams as ConstraintLayout.LayoutParams
             params.bottomMargin = baseInputBottomMargin + overlap
             params.goneBottomMargin = baseInputGoneBottomMargin + overlap
             inputView.layoutParams = params
-            binding.layoutQuestionInput.doOnLayout { requestLayoutRefresh() }
+            binding.shadowPanel.doOnLayout { requestLayoutRefresh() }
         } else {
             updateInputMargins()
             refreshInputOffset()
@@ -653,14 +653,14 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
 
     // Keeps the list's bottom padding above the input panel, following the collapse progress.
     private fun updateMessagesPadding(): Boolean {
-        val messagesView = binding.rvMessages
-        val inputView = binding.layoutQuestionInput
-        val rootView = binding.layoutPritaRixRoot
+        val messagesView = binding.answerList
+        val inputView = binding.shadowPanel
+        val rootView = binding.motionLayout
         // Before the first layout the sizes are zero and the offsets would be meaningless.
         if (messagesView.width == 0 || inputView.width == 0 || inputView.height == 0 || rootView.height == 0) {
             return false
         }
-        val responseView = binding.layoutAgentResponse
+        val responseView = binding.contentFrame
         val inputOffset = rootView.height - inputView.y
         val responseOffset = rootView.height - responseView.y
         // The covered height moves from the input panel's offset toward the response panel's as
@@ -735,21 +735,21 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
     }
 
     private fun readInputMargins() {
-        val params = binding.layoutQuestionInput.layoutParams as ConstraintLayout.LayoutParams
+        val params = binding.shadowPanel.layoutParams as ConstraintLayout.LayoutParams
         baseInputBottomMargin = params.bottomMargin
         // A negative gone margin is treated as unset and falls back to the bottom margin.
         baseInputGoneBottomMargin = params.goneBottomMargin.takeIf { it >= 0 } ?: params.bottomMargin
     }
 
     private fun updateInputMargins() {
-        val params = binding.layoutQuestionInput.layoutParams as ConstraintLayout.LayoutParams
+        val params = binding.shadowPanel.layoutParams as ConstraintLayout.LayoutParams
         params.bottomMargin = baseInputBottomMargin
         params.goneBottomMargin = baseInputGoneBottomMargin
-        binding.layoutQuestionInput.layoutParams = params
+        binding.shadowPanel.layoutParams = params
     }
 
     private fun refreshInputOffset() {
-        binding.layoutQuestionInput.doOnLayout { view ->
+        binding.shadowPanel.doOnLayout { view ->
             questionInputBottom = getViewBottom(view)
             requestLayoutRefresh()
         }
@@ -763,7 +763,7 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
         resetStreamState()
         // A message that was not cancelled and already holds final content is shown in full and
         // committed before the view model is told. In every other case it is cancelled directly.
-        if (!currentState.isCancelled && currentMessage != null && !currentMessage.isStreaming) {
+        if (currentMessage != null && !currentMessage.isStreaming) {
             findMessagesView()?.let { messagesView ->
                 messageAdapter.finishStreaming(messagesView, messageId, currentMessage.content)
             }
@@ -923,7 +923,7 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
         val request = findRequest(messageId) ?: withContext(Dispatchers.Main.immediate) {
             createRequestFor(messageId)
         }
-        request.enqueue(content)
+        request.appendToken(content)
     }
 
     private suspend fun handleAgentUpdate(event: ChatStreamEvent) {

@@ -102,13 +102,13 @@ class PritaRixQuestionInputFragment : Fragment() {
         requireBinding().containerFrame.setOnClickListener { notifyDismiss() }
         // Consumes taps on the sheet so they never fall through to containerFrame, whose click
         // dismisses.
-        requireBinding().layoutDialogSheet.setOnClickListener(NoOpClickListener)
+        requireBinding().toolbarLayout.setOnClickListener(NoOpClickListener)
 
-        requireBinding().ivDialogClose.setDebouncedClickListener {
+        requireBinding().voiceIcon.setDebouncedClickListener {
             notifyDismiss()
         }
 
-        requireBinding().ivDialogSend.setDebouncedClickListener {
+        requireBinding().sendIcon.setDebouncedClickListener {
             notifySend()
         }
 
@@ -129,20 +129,20 @@ class PritaRixQuestionInputFragment : Fragment() {
     private fun updateSendButton() {
         // This may run before onCreateView or after onDestroyView. The flag is kept and applied
         // when bindListeners runs.
-        val sendButton = binding?.ivDialogSend ?: return
+        val sendButton = binding?.sendIcon ?: return
         sendButton.isEnabled = sendEnabled
         sendButton.alpha = if (sendEnabled) 1f else 0.5f
     }
 
     private fun applyInsets(insets: ScreenInsets) {
         val binding = requireBinding()
-        val sheetLayoutParams = binding.layoutDialogSheet.layoutParams as FrameLayout.LayoutParams
+        val sheetLayoutParams = binding.toolbarLayout.layoutParams as FrameLayout.LayoutParams
         sheetLayoutParams.topMargin = insets.top
-        binding.layoutDialogSheet.layoutParams = sheetLayoutParams
-        val sendLayoutParams = binding.ivDialogSend.layoutParams as ConstraintLayout.LayoutParams
+        binding.toolbarLayout.layoutParams = sheetLayoutParams
+        val sendLayoutParams = binding.sendIcon.layoutParams as ConstraintLayout.LayoutParams
         // For example, a 300px bottom inset with 18dp being 36px gives a 336px margin.
         sendLayoutParams.bottomMargin = insets.bottom + dpToPx(18)
-        binding.ivDialogSend.layoutParams = sendLayoutParams
+        binding.sendIcon.layoutParams = sendLayoutParams
     }
 
     private fun notifyDismiss() {

@@ -82,7 +82,7 @@ class ShortDramaFragment :
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        headerPaddingTop = binding.layoutHeaderTab.paddingTop
+        headerPaddingTop = binding.topFrame.paddingTop
         savedSelectedTab = savedInstanceState?.getInt(KEY_SELECTED_TAB) ?: 0
         selectedTabBeforeSearch =
             savedInstanceState?.getInt(KEY_SELECTED_TAB_BEFORE_SEARCH) ?: savedSelectedTab
@@ -118,18 +118,18 @@ class ShortDramaFragment :
     }
 
     private fun setupSearchViews() {
-        binding.etSearch.setText(searchKeyword)
+        binding.searchInput.setText(searchKeyword)
         updateSearchVisibility()
         updateClearButton()
 
-        binding.layoutSearch.setOnDebouncedClickListener { beginSearch() }
-        binding.layoutSearchInput.setOnDebouncedClickListener { focusSearchInput() }
+        binding.firstContainer.setOnDebouncedClickListener { beginSearch() }
+        binding.thirdContainer.setOnDebouncedClickListener { focusSearchInput() }
 
-        binding.ivSearchInput.setOnDebouncedClickListener { submitSearch() }
-        binding.ivSearchClear.setOnDebouncedClickListener { binding.etSearch.text?.clear() }
-        binding.tvSearchCancel.setOnDebouncedClickListener { exitSearch() }
+        binding.firstIcon.setOnDebouncedClickListener { submitSearch() }
+        binding.secondIcon.setOnDebouncedClickListener { binding.searchInput.text?.clear() }
+        binding.titleText.setOnDebouncedClickListener { exitSearch() }
 
-        binding.etSearch.addTextChangedListener(
+        binding.searchInput.addTextChangedListener(
             object : TextWatcher {
                 override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) = Unit
                 override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) = Unit
@@ -150,7 +150,7 @@ class ShortDramaFragment :
             },
         )
 
-        binding.etSearch.setOnEditorActionListener { _, actionId, event ->
+        binding.searchInput.setOnEditorActionListener { _, actionId, event ->
             val isSearchAction = actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
             // Only key-up counts, so one Enter press submits once. Returning true consumes the
             // action.
@@ -241,9 +241,9 @@ class ShortDramaFragment :
 
     private fun setupPager() {
         dramaPagerAdapter = DramaPagerAdapter(this, tabs)
-        binding.vpDramaPages.registerOnPageChangeCallback(pageChangeCallback)
-        binding.gestureLayout.attachViewPager(binding.vpDramaPages)
-        bindPagerScrollCallbacks(this, binding.vpDramaPages)
+        binding.pager.registerOnPageChangeCallback(pageChangeCallback)
+        binding.gestureLayout.attachViewPager(binding.pager)
+        bindPagerScrollCallbacks(this, binding.pager)
     }
 
     private fun rebuildTabViews() {
@@ -281,12 +281,12 @@ class ShortDramaFragment :
         val lifecycle = viewLifecycleOwner.lifecycle
         // Selecting the page is deferred until the adapter update has been processed. The checks
         // guard against a destroyed view or a shrunk tab list.
-        binding.vpDramaPages.post {
+        binding.pager.post {
             if (lifecycle.currentState != Lifecycle.State.DESTROYED &&
                 tabs.size > selectedTab &&
                 selectedTab >= 0
             ) {
-                binding.vpDramaPages.setCurrentItem(selectedTab, false)
+                binding.pager.setCurrentItem(selectedTab, false)
                 if (scrollToSelected) scrollTabIntoView(selectedTab)
             }
         }
@@ -309,7 +309,7 @@ class ShortDramaFragment :
         if (index !in tabs.indices || selectedTab == index) return
         selectedTab = index
         updateTabStyles(index)
-        binding.vpDramaPages.setCurrentItem(index, true)
+        binding.pager.setCurrentItem(index, true)
         scrollTabIntoView(index)
     }
 
@@ -340,14 +340,14 @@ class ShortDramaFragment :
             if (view == null) return@launch
             // Searches only if the trimmed text still equals the keyword after the 300 ms
             // debounce.
-            if (binding.etSearch.text?.toString()?.trim().orEmpty() == keyword) {
+            if (binding.searchInput.text?.toString()?.trim().orEmpty() == keyword) {
                 performSearch(keyword, hideKeyboard = false)
             }
         }
     }
 
     private fun submitSearch() {
-        val keyword = binding.etSearch.text?.toString()?.trim().orEmpty()
+        val keyword = binding.searchInput.text?.toString()?.trim().orEmpty()
         if (keyword.isBlank()) {
             ToastHelper.showToast(getString(R.string.search_keyword_empty), ToastType.Confirmation)
             focusSearchInput()
@@ -368,7 +368,7 @@ class ShortDramaFragment :
         // Remembers the pre-search tab only when entering search mode, not when switching
         // keywords.
         if (!searchMode) selectedTabBeforeSearch = selectedTab
-        if (hideKeyboard) hideIme(binding.etSearch)
+        if (hideKeyboard) hideIme(binding.searchInput)
         searchKeyword = keyword
         searchMode = true
         searchPanelVisible = true
@@ -381,8 +381,8 @@ class ShortDramaFragment :
     }
 
     private fun exitSearch() {
-        hideIme(binding.etSearch)
-        binding.etSearch.clearFocus()
+        hideIme(binding.searchInput)
+        binding.searchInput.clearFocus()
         searchPanelVisible = false
         cancelSearch()
         restoreTabs()
@@ -392,17 +392,17 @@ class ShortDramaFragment :
     }
 
     private fun updateSearchVisibility() {
-        binding.layoutSearchPanel.visibility = if (searchPanelVisible) View.VISIBLE else View.GONE
-        binding.scrollTabs.visibility = if (searchPanelVisible) View.GONE else View.VISIBLE
-        binding.layoutSearch.visibility = if (searchPanelVisible) View.GONE else View.VISIBLE
+        binding.secondContainer.visibility = if (searchPanelVisible) View.VISIBLE else View.GONE
+        binding.tabScrollView.visibility = if (searchPanelVisible) View.GONE else View.VISIBLE
+        binding.firstContainer.visibility = if (searchPanelVisible) View.GONE else View.VISIBLE
     }
 
     private fun updateClearButton() {
         // Checks the raw text, so whitespace-only input still shows the clear button.
-        binding.ivSearchClear.visibility = if (binding.etSearch.text.isNullOrEmpty()) View.GONE else View.VISIBLE
+        binding.secondIcon.visibility = if (binding.searchInput.text.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
-    private fun focusSearchInput(): Unit = with(binding.etSearch) {
+    private fun focusSearchInput(): Unit = with(binding.searchInput) {
         val lifecycle = viewLifecycleOwner.lifecycle
         requestFocus()
         post {
@@ -418,10 +418,10 @@ class ShortDramaFragment :
     }
 
     private fun clearSearchText() {
-        if (binding.etSearch.text.isNullOrEmpty()) return
+        if (binding.searchInput.text.isNullOrEmpty()) return
         try {
             isClearingSearch = true
-            binding.etSearch.text?.clear()
+            binding.searchInput.text?.clear()
         } finally {
             isClearingSearch = false
         }
@@ -429,19 +429,19 @@ class ShortDramaFragment :
 
     private fun scrollTabIntoView(index: Int) {
         val lifecycle = viewLifecycleOwner.lifecycle
-        binding.scrollTabs.post {
+        binding.tabScrollView.post {
             if (lifecycle.currentState == Lifecycle.State.DESTROYED) return@post
             val tab = binding.tabLayout.getChildAt(index) ?: return@post
             // Centers the tab, clamped at 0. For example, left 500, width 100 and a scroll width
             // of 400 give 500 - 150 = 350.
-            val targetX = (tab.left - (binding.scrollTabs.width - tab.width) / 2).coerceAtLeast(0)
-            binding.scrollTabs.smoothScrollTo(targetX, 0)
+            val targetX = (tab.left - (binding.tabScrollView.width - tab.width) / 2).coerceAtLeast(0)
+            binding.tabScrollView.smoothScrollTo(targetX, 0)
         }
     }
 
     private fun setupInsetsListener() {
         collectEventFlow { insets ->
-            applyTopInsetPadding(binding.layoutHeaderTab, headerPaddingTop, insets.top)
+            applyTopInsetPadding(binding.topFrame, headerPaddingTop, insets.top)
         }
     }
 
@@ -473,20 +473,20 @@ class ShortDramaFragment :
 
     override fun onResume() {
         super.onResume()
-        if (binding.vpDramaPages.adapter == null) {
+        if (binding.pager.adapter == null) {
             // The target is captured before attaching, in case the page callback changes
             // selectedTab during attachment.
             val target = selectedTab
-            binding.vpDramaPages.adapter = dramaPagerAdapter
-            binding.vpDramaPages.setCurrentItem(target, false)
+            binding.pager.adapter = dramaPagerAdapter
+            binding.pager.setCurrentItem(target, false)
         }
     }
 
     override fun onDestroyView() {
         cancelSearch()
-        binding.vpDramaPages.unregisterOnPageChangeCallback(pageChangeCallback)
+        binding.pager.unregisterOnPageChangeCallback(pageChangeCallback)
         // Detaching the adapter here pairs with reattaching it in onResume.
-        binding.vpDramaPages.adapter = null
+        binding.pager.adapter = null
         super.onDestroyView()
     }
 

@@ -85,7 +85,7 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
 
         setupRecyclerView()
         val binding = requireBinding()
-        attachNavigationScroll(binding.rvDrama, refreshLayout = binding.refreshLayout)
+        attachNavigationScroll(binding.listView, refreshLayout = binding.refreshLayout)
         setupRefreshAndLoadMore()
 
         // State restored from the view model is rendered without a new request; otherwise the
@@ -223,8 +223,8 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
     private suspend fun renderDramaItems(items: List<ShortDramaItem>): Boolean {
         val binding = bindingForCallback("drama_render") ?: return false
         skeletonShowing = false
-        if (binding.rvDrama.adapter !== dramaAdapter) {
-            binding.rvDrama.adapter = dramaAdapter
+        if (binding.listView.adapter !== dramaAdapter) {
+            binding.listView.adapter = dramaAdapter
         }
         // Suspends until the adapter has committed the new list.
         suspendCancellableCoroutine<Unit> { continuation ->
@@ -258,8 +258,8 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
         skeletonShowing = true
         skeletonAdapter.setItemCount(SKELETON_ITEM_COUNT)
         val binding = requireBinding()
-        if (binding.rvDrama.adapter !== skeletonAdapter) {
-            binding.rvDrama.adapter = skeletonAdapter
+        if (binding.listView.adapter !== skeletonAdapter) {
+            binding.listView.adapter = skeletonAdapter
         }
         refreshLayoutState()
     }
@@ -280,8 +280,8 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
     private fun refreshLayoutState() {
         val showEmpty = loaded && dramaItems.isEmpty() && !skeletonShowing
         val binding = requireBinding()
-        binding.layoutState.visibility = if (showEmpty) View.VISIBLE else View.GONE
-        binding.rvDrama.visibility = if (showEmpty) View.GONE else View.VISIBLE
+        binding.emptyState.visibility = if (showEmpty) View.VISIBLE else View.GONE
+        binding.listView.visibility = if (showEmpty) View.GONE else View.VISIBLE
         // Load more stays off while the skeleton shows, a load runs, or no next page exists.
         binding.refreshLayout.setLoadMoreEnabled(loaded && dramaItems.isNotEmpty() && !skeletonShowing && !loading && hasMore)
     }
@@ -335,7 +335,7 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
 
     private fun setupRecyclerView() {
         val binding = requireBinding()
-        binding.rvDrama.apply {
+        binding.listView.apply {
             layoutManager = GridLayoutManager(requireContext(), SPAN_COUNT)
             itemAnimator = null
             // Guards against stacking a second decoration on the same RecyclerView.
@@ -347,7 +347,7 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
 
     private fun setupRefreshAndLoadMore() {
         val binding = requireBinding()
-        binding.refreshLayout.setContentScrollTarget(binding.rvDrama)
+        binding.refreshLayout.setContentScrollTarget(binding.listView)
         binding.refreshLayout.setLastRefreshTime(lastRefreshTime)
         binding.refreshLayout.setOnRefreshListener {
             refreshDramaPage()

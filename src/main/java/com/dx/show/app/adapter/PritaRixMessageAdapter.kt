@@ -1,0 +1,147 @@
+package com.dx.show.app.adapter
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.model.MessageRole
+import app.model.PritaRixMessageItem
+import com.dx.show.app.core.adapter.BaseDiffListAdapter
+import com.dx.show.databinding.ItemPritaRixMessageAssistantBinding
+import com.dx.show.databinding.ItemPritaRixMessageUserBinding
+import com.dx.show.ui.widgets.PritaRixStreamingTextView
+
+/**
+ * The smart-answer conversation: the user's questions and the assistant's answers. An answer that is
+ * still streaming shows the text the fragment has delivered so far (the content provider) and its
+ * reasoning in the shimmering line; the fragment appends to the visible row as the stream goes.
+ */
+class PritaRixMessageAdapter :
+    BaseDiffListAdapter<PritaRixMessageItem, RecyclerView.ViewHolder>(getPritaRixMessageDiffCallback()) {
+
+    private var contentProvider: ((String) -> String)? = null
+    private var actionListener: ((PritaRixMessageItem) -> Unit)? = null
+
+    fun setContentProvider(provider: ((String) -> String)?) {
+        contentProvider = provider
+    }
+
+    fun setOnMessageActionListener(listener: ((PritaRixMessageItem) -> Unit)?) {
+        actionListener = listener
+    }
+
+    override fun getItemViewType(position: Int): Int =
+        if (getItem(position).role == MessageRole.USER) TYPE_USER else TYPE_ASSISTANT
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        return if (viewType == TYPE_USER) {
+            UserHolder(ItemPritaRixMessageUserBinding.inflate(inflater, parent, false))
+        } else {
+            AssistantHolder(ItemPritaRixMessageAssistantBinding.inflate(inflater, parent, false))
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val item = getItem(position)
+        when (holder) {
+            is UserHolder -> holder.binding.messageText.text = item.content
+            is AssistantHolder -> holder.bind(item)
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+        // The streaming-to-finished payload only ends the live row: its text is set to the final
+        // content and the reasoning line stops shimmering.
+        if (payloads.isNotEmpty() && holder is AssistantHolder) {
+            holder.bind(getItem(position))
+        } else {
+            super.onBindViewHolder(holder, position, payloads)
+        }
+    }
+
+    /** Makes the row show [text] when it shows less; true once the row holds the buffered text. */
+    fun syncStreamingContent(messagesView: RecyclerView, messageId: String, text: String): Boolean {
+        val holder = findHolder(messagesView, messageId) ?: return true
+        if (holder.textView.text.length < text.length) holder.textView.text = text
+        return true
+    }
+
+    /** Appends [delta] when the row shows exactly the text before [startOffset]; false when it can't place it yet. */
+    fun appendStreamingChunk(
+        messagesView: RecyclerView,
+        messageId: String,
+        startOffset: Int,
+        delta: String,
+        onLayout: () -> Unit,
+    ): Boolean {
+        val holder = findHolder(messagesView, messageId) ?: return true
+        val shown = holder.textView.text
+        if (shown.length != startOffset) return shown.length > startOffset
+        holder.textView.append(delta)
+        holder.textView.post { onLayout() }
+        return true
+    }
+
+    fun isStreamCaughtUp(messagesView: RecyclerView, messageId: String): Boolean {
+        val holder = findHolder(messagesView, messageId) ?: return true
+        return holder.textView.text.length >= contentProvider?.invoke(messageId).orEmpty().length
+    }
+
+    fun finishStreaming(messagesView: RecyclerView, messageId: String, fullText: String) {
+        val holder = findHolder(messagesView, messageId) ?: return
+        holder.textView.text = fullText
+        holder.binding.shimmerText.shimmerEnabled = false
+    }
+
+    fun appendReasoningChunk(messagesView: RecyclerView, messageId: String, startOffset: Int, text: String): Boolean {
+        val holder = findHolder(messagesView, messageId) ?: return false
+        val reasoning = holder.reasoning
+        if (reasoning.length != startOffset) return false
+        reasoning.append(text)
+        holder.binding.shimmerText.text = reasoning
+        return true
+    }
+
+    fun setReasoningContent(messagesView: RecyclerView, messageId: String, text: String) {
+        val holder = findHolder(messagesView, messageId) ?: return
+        holder.reasoning.setLength(0)
+        holder.reasoning.append(text)
+        holder.binding.shimmerText.text = text
+    }
+
+    private fun findHolder(messagesView: RecyclerView, messageId: String): AssistantHolder? {
+        for (index in 0 until messagesView.childCount) {
+            val holder = messagesView.getChildViewHolder(messagesView.getChildAt(index)) as? AssistantHolder ?: continue
+            val position = holder.bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION && getItem(position).messageId == messageId) return holder
+        }
+        return null
+    }
+
+    private class UserHolder(val binding: ItemPritaRixMessageUserBinding) : RecyclerView.ViewHolder(binding.root)
+
+    private inner class AssistantHolder(val binding: ItemPritaRixMessageAssistantBinding) : RecyclerView.ViewHolder(binding.root) {
+        val textView = PritaRixStreamingTextView(binding.root.context).also { binding.layout.addView(it) }
+        val reasoning = StringBuilder()
+
+        fun bind(item: PritaRixMessageItem) {
+            textView.reset()
+            textView.text = if (item.isStreaming) {
+                contentProvider?.invoke(item.messageId).orEmpty().ifEmpty { item.displayedContent }
+            } else {
+                item.content
+            }
+            reasoning.setLength(0)
+            reasoning.append(item.reasoningContent)
+            binding.shimmerText.text = if (item.isStreaming) item.reasoningContent.ifEmpty { item.thinkingText } else item.reasoningContent
+            binding.shimmerText.shimmerEnabled = item.isStreaming
+            // A failed answer is tapped to ask its question again.
+            binding.root.setOnClickListener(if (item.isError) ({ actionListener?.invoke(item) }) else null)
+        }
+    }
+
+    private companion object {
+        const val TYPE_USER = 1
+        const val TYPE_ASSISTANT = 2
+    }
+}

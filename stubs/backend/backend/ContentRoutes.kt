@@ -1,0 +1,167 @@
+/*
+ * Backend stand-in, the content routes: short dramas (app.network.UserDramaRoutes; the dramas and tabs are
+ * catalogue data from catalogue.json, progress is kept per user) and the smart-answer stream
+ * (app.network.PritaRixRoutes), which answers in the app's own stream format (server-sent events of
+ * chat chunks, then [DONE]) with a reply built from the question.
+ */
+package backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+object ContentRoutes {
+    /** The last episode and position each user watched, per drama. */
+    private class ContentState {
+        val progress = HashMap<Pair<Long, Long>, JsonObject>()
+    }
+
+    private val states = java.util.WeakHashMap<BackendState, ContentState>()
+
+    private fun content(state: BackendState): ContentState = synchronized(states) { states.getOrPut(state) { ContentState() } }
+
+    /** Largest request the stream accepts, in characters of message text (the server's context limit). */
+    const val CONTEXT_LIMIT_CHARS = 60_000
+
+    fun register(r: Router) {
+        r.get("/show-user/user-drama/tab/list") { c -> c.user(); c.state.catalogue.getAsJsonArray("dramaTabs") ?: JsonArray() }
+
+        r.get("/show-user/user-drama/list") { c ->
+            val me = c.user().id
+            val tab = c.param("tabId")?.toLongOrNull()?.let { id -> tabs(c).firstOrNull { it.get("id").asLong == id } ?: fail("分类不存在") }
+            val tagId = tab?.get("tagId")?.takeIf { !it.isJsonNull }?.asLong
+            val keyword = c.param("keyword")
+            val size = c.param("size")?.toIntOrNull() ?: 12
+            val cursor = c.param("cursorTime")?.let { it to (c.param("cursorId")?.toLongOrNull() ?: fail("游标异常")) }
+            val matching = dramas(c)
+                .filter { d -> tagId == null || d.getAsJsonArray("plotTags").any { it.asJsonObject.get("id").asLong == tagId } }
+                .filter { d -> keyword == null || d.get("title").asString.contains(keyword, ignoreCase = true) }
+                .sortedWith(compareByDescending<JsonObject> { it.get("publishTime").asString }.thenByDescending { it.get("id").asLong })
+                .filter { d -> cursor == null || (d.get("publishTime").asString to d.get("id").asLong).let { (t, id) -> t < cursor.first || (t == cursor.first && id < cursor.second) } }
+            val records = matching.take(size)
+            JsonObject().apply {
+                add("records", JsonArray().apply { records.forEach { add(withProgress(c, me, it)) } })
+                addProperty("hasNext", matching.size > size)
+                if (matching.size > size) {
+                    addProperty("nextCursorTime", records.last().get("publishTime").asString)
+                    addProperty("nextCursorId", records.last().get("id").asLong)
+                }
+            }
+        }
+
+        r.get("/show-user/user-drama/detail") { c -> withProgress(c, c.user().id, drama(c)) }
+
+        r.get("/show-user/user-drama/play") { c ->
+            val me = c.user().id
+            val drama = withProgress(c, me, drama(c))
+            val total = drama.get("totalEpisodeCount").asInt
+            val no = c.param("episodeNo")?.toIntOrNull() ?: drama.get("lastWatchEpisodeNo").asInt.coerceAtLeast(1)
+            if (no !in 1..total) fail("剧集不存在")
+            JsonObject().apply {
+                add("drama", drama)
+                add("episode", episode(drama, no))
+                if (no < total) addProperty("nextEpisodeNo", no + 1)
+            }
+        }
+
+        r.get("/show-user/user-drama/episode/list") { c ->
+            val drama = withProgress(c, c.user().id, drama(c))
+            val start = c.param("startEpisodeNo")?.toIntOrNull() ?: 1
+            val size = c.param("size")?.toIntOrNull() ?: 30
+            val end = minOf(drama.get("totalEpisodeCount").asInt, start + size - 1)
+            JsonArray().apply { (start..end).forEach { add(episode(drama, it)) } }
+        }
+
+        r.get("/show-user/user-drama/episode/ranges") { c ->
+            c.user()
+            val total = drama(c).get("totalEpisodeCount").asInt
+            val size = c.param("rangeSize")?.toIntOrNull() ?: 30
+            JsonArray().apply {
+                (1..total step size).forEach { start ->
+                    val end = minOf(total, start + size - 1)
+                    add(JsonObject().apply {
+                        addProperty("startEpisodeNo", start); addProperty("endEpisodeNo", end); addProperty("label", "$start-$end")
+                    })
+                }
+            }
+        }
+
+        r.post("/show-user/user-drama/progress/report") { c ->
+            val me = c.user().id
+            val drama = drama(c)
+            val no = c.required("episodeNo").toInt()
+            if (no !in 1..drama.get("totalEpisodeCount").asInt) fail("剧集不存在")
+            synchronized(c.state) {
+                content(c.state).progress[me to drama.get("id").asLong] = JsonObject().apply {
+                    addProperty("episodeNo", no)
+                    addProperty("progressMs", c.required("progressMs").toInt())
+                }
+            }
+            true
+        }
+
+        r.post("/show-user/smart-answer/chat/stream") { c ->
+            c.user()
+            val messages = c.body.getAsJsonArray("messages")?.map { it.asJsonObject } ?: fail("消息不能为空")
+            if (messages.sumOf { it.get("content").str().orEmpty().length } > CONTEXT_LIMIT_CHARS) {
+                throw ApiError(413, "上下文过长", 413)
+            }
+            val question = messages.lastOrNull { it.get("role").str() == "user" }?.get("content").str()?.trim()
+                ?.takeIf { it.isNotEmpty() } ?: fail("问题不能为空")
+            RawBody("text/event-stream; charset=utf-8", answerStream(question, messages.size))
+        }
+    }
+
+    /** The reply as the app reads it: reasoning first, then the answer in small pieces, a finish reason and [DONE]. */
+    private fun answerStream(question: String, messageCount: Int): String {
+        val reasoning = "用户问的是「$question」，先说明要点，再给出建议。"
+        val answer = "关于「$question」：这是第${(messageCount + 1) / 2}轮对话的回答。先弄清问题的要点，再一步步处理。"
+        fun chunk(field: String, text: String, finish: String? = null) = "data: " + JsonObject().apply {
+            addProperty("id", "chat-" + question.hashCode())
+            add("choices", JsonArray().apply {
+                add(JsonObject().apply {
+                    addProperty("index", 0)
+                    add("delta", JsonObject().apply { if (field.isNotEmpty()) addProperty(field, text) })
+                    finish?.let { addProperty("finish_reason", it) }
+                })
+            })
+        } + "\n\n"
+        return buildString {
+            append(chunk("reasoning_content", reasoning))
+            answer.chunked(8).forEach { append(chunk("content", it)) }
+            append(chunk("", "", finish = "stop"))
+            append("data: [DONE]\n\n")
+        }
+    }
+
+    private fun tabs(c: Call): List<JsonObject> = c.state.catalogue.getAsJsonArray("dramaTabs")?.map { it.asJsonObject }.orEmpty()
+
+    private fun dramas(c: Call): List<JsonObject> = c.state.catalogue.getAsJsonArray("dramas")?.map { it.asJsonObject }.orEmpty()
+
+    private fun drama(c: Call): JsonObject {
+        val id = c.required("dramaId").toLongOrNull()
+        return dramas(c).firstOrNull { it.get("id").asLong == id } ?: fail("短剧不存在")
+    }
+
+    /** The catalogue drama with what this user watched of it. */
+    private fun withProgress(c: Call, me: Long, drama: JsonObject): JsonObject = drama.deepCopy().apply {
+        val watched = synchronized(c.state) { content(c.state).progress[me to get("id").asLong] }
+        addProperty("lastWatchEpisodeNo", watched?.get("episodeNo")?.asInt ?: 0)
+        addProperty("progressMs", watched?.get("progressMs")?.asInt ?: 0)
+    }
+
+    private fun episode(drama: JsonObject, no: Int): JsonObject = JsonObject().apply {
+        val dramaId = drama.get("id").asLong
+        val watched = drama.get("lastWatchEpisodeNo")?.asInt ?: 0
+        addProperty("id", dramaId * 1000 + no)
+        addProperty("dramaId", dramaId)
+        addProperty("episodeNo", no)
+        addProperty("episodeTitle", "第${no}集")
+        addProperty("videoUrl", "https://app.example/drama/$dramaId/$no.mp4")
+        addProperty("coverUrl", drama.get("coverUrl").asString)
+        addProperty("durationMs", 90_000)
+        addProperty("transcodeStatus", 2)
+        addProperty("current", no == watched)
+        addProperty("watched", no < watched)
+        addProperty("progressMs", if (no == watched) drama.get("progressMs").asInt else 0)
+    }
+}
