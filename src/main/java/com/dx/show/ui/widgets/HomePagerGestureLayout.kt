@@ -2,7 +2,9 @@ package com.dx.show.ui.widgets
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.widget.FrameLayout
+import androidx.viewpager2.widget.ViewPager2
 
 /**
  * Root of the pages shown in the home tabs (chat, mine, short dramas...): a frame around the
@@ -12,4 +14,19 @@ class HomePagerGestureLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr)
+) : FrameLayout(context, attrs, defStyleAttr) {
+    private var pager: ViewPager2? = null
+
+    /** The page's own horizontal pager: while it can still page, an enclosing pager leaves the swipe to it. */
+    fun attachViewPager(pager: ViewPager2) {
+        this.pager = pager
+    }
+
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        if (ev.actionMasked == MotionEvent.ACTION_DOWN) {
+            val inner = pager
+            parent?.requestDisallowInterceptTouchEvent(inner != null && (inner.canScrollHorizontally(1) || inner.canScrollHorizontally(-1)))
+        }
+        return super.onInterceptTouchEvent(ev)
+    }
+}

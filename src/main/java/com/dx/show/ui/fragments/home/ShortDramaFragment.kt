@@ -101,7 +101,7 @@ class ShortDramaFragment :
 
         // Cached tabs are applied synchronously so the header is filled before collection starts.
         // A restored search then replaces them with the search tab.
-        applyDramaTabs(viewModel.uiState.value)
+        applyDramaTabs(viewModel.state.value)
         if (searchMode) {
             searchWithKeyword(searchKeyword)
         }
@@ -112,7 +112,7 @@ class ShortDramaFragment :
     private fun startCollectingTabs() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.uiState.collect(::applyDramaTabs)
+                viewModel.state.collect(::applyDramaTabs)
             }
         }
     }
@@ -243,7 +243,7 @@ class ShortDramaFragment :
         dramaPagerAdapter = DramaPagerAdapter(this, tabs)
         binding.pager.registerOnPageChangeCallback(pageChangeCallback)
         binding.gestureLayout.attachViewPager(binding.pager)
-        bindPagerScrollCallbacks(this, binding.pager)
+        bindPagerScrollCallbacks(binding.pager)
     }
 
     private fun rebuildTabViews() {
@@ -557,4 +557,9 @@ class ShortDramaFragment :
             title = title,
         )
     }
+}
+
+/** Keeps the header's own top padding and adds the status bar height above it. */
+private fun applyTopInsetPadding(view: View, basePaddingTop: Int, insetTop: Int) {
+    view.setPadding(view.paddingLeft, basePaddingTop + insetTop, view.paddingRight, view.paddingBottom)
 }

@@ -15,11 +15,12 @@ import app.toast.ToastHelper
 import com.dx.show.app.adapter.ShortDramaAdapter
 import com.dx.show.app.adapter.ShortDramaSkeletonAdapter
 import com.dx.show.app.core.base.BaseFragment
-import com.dx.show.app.core.util.DramaTextFormatter
+import com.dx.show.app.core.util.mapCardModelPage
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.model.entities.DramaCardVO
 import com.dx.show.app.data.repository.DramaRepository
+import app.model.DramaArgs
 import app.model.ShortDramaItem
 import com.dx.show.app.viewmodel.ShortDramaPageState
 import com.dx.show.app.viewmodel.ShortDramaPageViewModel
@@ -130,7 +131,7 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
                     .let { rawPage ->
                         withContext(Dispatchers.Default) {
                             // Card mapping runs off the main thread.
-                            DramaTextFormatter.mapCardModelPage(rawPage)
+                            rawPage.mapCardModelPage()
                         }
                     }
                 // Results of a superseded request are dropped.
@@ -148,7 +149,7 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
                         updateCursor(page)
                         publishState()
                         if (renderDramaItems(dramaItems)) {
-                            requireBinding().rvDrama.scrollToPosition(0)
+                            requireBinding().listView.scrollToPosition(0)
                             requireBinding().refreshLayout.finishRefresh(hasMorePages(page))
                         }
                     } else {
@@ -215,8 +216,8 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
             .takeIf { it >= 0 }
             ?: position.coerceIn(0, (items.size - 1).coerceAtLeast(0))
         navigateMainWithBottomAnim(
-            actionId = ResourceIds.actionShortDramaPlayer,
-            args = ShortDramaPlayerFragment.createArgs(items, targetPosition)
+            destinationId = ResourceIds.actionShortDramaPlayer,
+            args = DramaArgs.toBundle(items, targetPosition)
         )
     }
 
@@ -235,12 +236,12 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
     }
 
     private suspend fun fetchDramaPage(reset: Boolean): CursorPageVO<DramaCardVO> {
-        return DramaRepository.getCachedList(
+        return DramaRepository.getDramaList(
             tabId = tabId,
             keyword = keyword,
             cursorTime = nextCursorTime.takeUnless { reset },
             cursorId = nextCursorId.takeUnless { reset },
-            pageSize = PAGE_SIZE
+            size = PAGE_SIZE
         )
     }
 

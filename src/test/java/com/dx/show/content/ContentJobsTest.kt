@@ -1,0 +1,113 @@
+package com.dx.show.content
+
+import android.os.Looper
+import app.model.MessageRole
+import app.net.HttpClientFactory
+import backend.BackendServer
+import com.dx.show.app.core.util.mapCardModelPage
+import com.dx.show.app.data.model.CacheConfig
+import com.dx.show.app.data.model.entities.HumanVerificationProof
+import com.dx.show.app.data.repository.AuthRepository
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.DramaRepository
+import com.dx.show.app.viewmodel.PritaRixViewModel
+import com.dx.show.app.viewmodel.ShortDramaTabsViewModel
+import com.dx.show.foundation.FoundationTestApp
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * J29: the drama tabs and the drama list of a tab come from the server, newest first, page by page.
+ * J35: a smart-answer question streams its reply into the conversation; the next question is sent with the
+ * earlier round as context.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FoundationTestApp::class)
+class ContentJobsTest {
+    private val server = BackendServer.start()
+
+    @Before fun start() {
+        System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+        HttpClientFactory.init()
+        login("13800000031")
+    }
+
+    @After fun stop() {
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        server.stop()
+        CacheConfig.requestDeviceId = ""
+        CacheConfig.fallbackDeviceId = ""
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
+        val result = CoroutineScope(context).async { block() }
+        waitFor { result.isCompleted }
+        return result.getCompleted()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun login(phone: String) {
+        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = run(Dispatchers.IO) {
+            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
+        }
+        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+    }
+
+    @Test fun dramaTabsAndTabListsComeFromTheServer() {
+        val tabs = ShortDramaTabsViewModel()
+        tabs.ensureLoaded()
+        waitFor { tabs.state.value.hasLoaded }
+        assertEquals(listOf("推荐", "都市", "古装"), tabs.state.value.tabs.map { it.tabName })
+
+        val city = tabs.state.value.tabs[1].id
+        val first = run(Dispatchers.IO) { DramaRepository.getDramaList(tabId = city, size = 1) }.mapCardModelPage()
+        assertEquals(listOf("归途"), first.records.map { it.title })
+        assertTrue(first.hasNext)
+        val second = run(Dispatchers.IO) {
+            DramaRepository.getDramaList(tabId = city, cursorTime = first.nextCursorTime, cursorId = first.nextCursorId, size = 1)
+        }
+        assertEquals(listOf("晚高峰"), second.records.map { it.title })
+        assertFalse(second.hasNext)
+    }
+
+    @Test fun aQuestionStreamsItsAnswerAndTheNextOneCarriesTheRound() {
+        val vm = PritaRixViewModel()
+        assertTrue(vm.sendQuestion("  番茄炒蛋怎么做  "))
+        assertFalse(vm.sendQuestion("第二个问题"))
+        waitFor { !vm.state.value.isReceiving }
+        val (question, answer) = vm.state.value.messages
+        assertEquals(MessageRole.USER to "番茄炒蛋怎么做", question.role to question.content)
+        assertEquals("关于「番茄炒蛋怎么做」：这是第1轮对话的回答。先弄清问题的要点，再一步步处理。", answer.content)
+        assertTrue(answer.reasoningContent.contains("番茄炒蛋怎么做"))
+        assertFalse(answer.isError)
+
+        vm.finishMessage(answer.messageId)
+        assertTrue(vm.sendQuestion("要放糖吗"))
+        waitFor { !vm.state.value.isReceiving }
+        assertTrue(vm.state.value.messages.last().content.startsWith("关于「要放糖吗」：这是第2轮"))
+    }
+}
