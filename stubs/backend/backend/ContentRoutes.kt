@@ -1,8 +1,8 @@
 /*
  * Backend stand-in, the content routes: short dramas (app.network.UserDramaRoutes; the dramas and tabs are
- * catalogue data from catalogue.json, progress is kept per user) and the smart-answer stream
- * (app.network.PritaRixRoutes), which answers in the app's own stream format (server-sent events of
- * chat chunks, then [DONE]) with a reply built from the question.
+ * catalogue data from catalogue.json; watch progress and episode comments with their replies are kept in
+ * memory) and the smart-answer stream (app.network.PritaRixRoutes), which answers in the app's own stream
+ * format (server-sent events of chat chunks, then [DONE]) with a reply built from the question.
  */
 package backend
 
@@ -13,6 +13,8 @@ object ContentRoutes {
     /** The last episode and position each user watched, per drama. */
     private class ContentState {
         val progress = HashMap<Pair<Long, Long>, JsonObject>()
+        val comments = ArrayList<JsonObject>()
+        var nextCommentId = 9001L
     }
 
     private val states = java.util.WeakHashMap<BackendState, ContentState>()
@@ -99,6 +101,58 @@ object ContentRoutes {
             true
         }
 
+        r.post("/show-user/user-drama/comment/publish") { c ->
+            val me = c.user()
+            val episodeId = c.required("contentId").toLongOrNull() ?: fail("短剧剧集信息异常")
+            val drama = dramas(c).firstOrNull { it.get("id").asLong == episodeId / 1000 }
+            if (drama == null || episodeId % 1000 !in 1..drama.get("totalEpisodeCount").asLong) fail("短剧剧集信息异常")
+            val text = c.required("content")
+            synchronized(c.state) {
+                val all = content(c.state).comments
+                val parentId = c.param("parentId")?.toLong()
+                val root = parentId?.let { id -> all.firstOrNull { it.get("id").asLong == id && it.get("parentId").asLong == 0L && it.get("contentId").asLong == episodeId } ?: fail("评论不存在") }
+                val target = c.param("replyToCommentId")?.toLong()?.let { id -> all.firstOrNull { it.get("id").asLong == id } ?: fail("评论不存在") } ?: root
+                val comment = JsonObject().apply {
+                    addProperty("id", content(c.state).nextCommentId++)
+                    addProperty("contentType", 3)
+                    addProperty("contentId", episodeId)
+                    addProperty("userId", me.id)
+                    add("author", author(c.state, me.id))
+                    addProperty("parentId", root?.get("id")?.asLong ?: 0L)
+                    target?.let {
+                        addProperty("replyToCommentId", it.get("id").asLong)
+                        addProperty("replyToUserId", it.get("userId").asLong)
+                        add("replyToUser", author(c.state, it.get("userId").asLong))
+                    }
+                    addProperty("content", text)
+                    addProperty("likeCount", 0)
+                    addProperty("commentTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '))
+                }
+                all += comment
+                withReplyCount(all, comment)
+            }
+        }
+
+        // Top-level comments of an episode, newest first.
+        r.get("/show-user/user-drama/comment/list") { c ->
+            c.user()
+            val episodeId = c.required("episodeVideoId").toLong()
+            synchronized(c.state) {
+                val all = content(c.state).comments
+                commentPage(c, all.filter { it.get("contentId").asLong == episodeId && it.get("parentId").asLong == 0L }.asReversed(), all) { id, cursor -> id < cursor }
+            }
+        }
+
+        // The replies under a top-level comment, oldest first.
+        r.get("/show-user/user-drama/comment/replies") { c ->
+            c.user()
+            val rootId = c.required("commentId").toLongOrNull() ?: fail("评论信息异常")
+            synchronized(c.state) {
+                val all = content(c.state).comments
+                commentPage(c, all.filter { it.get("parentId").asLong == rootId }, all) { id, cursor -> id > cursor }
+            }
+        }
+
         r.post("/show-user/smart-answer/chat/stream") { c ->
             c.user()
             val messages = c.body.getAsJsonArray("messages")?.map { it.asJsonObject } ?: fail("消息不能为空")
@@ -130,6 +184,33 @@ object ContentRoutes {
             answer.chunked(8).forEach { append(chunk("content", it)) }
             append(chunk("", "", finish = "stop"))
             append("data: [DONE]\n\n")
+        }
+    }
+
+    private fun author(state: BackendState, userId: Long): JsonObject = JsonObject().apply {
+        val user = state.user(userId)
+        addProperty("userId", userId)
+        addProperty("nickname", user?.nickname)
+        addProperty("avatar", user?.avatar)
+    }
+
+    private fun withReplyCount(all: List<JsonObject>, comment: JsonObject): JsonObject = comment.deepCopy().apply {
+        addProperty("replyCount", all.count { it.get("parentId").asLong == comment.get("id").asLong })
+    }
+
+    /** A cursor page of [items] (already in page order); the cursor is the last record's time and id. */
+    private fun commentPage(c: Call, items: List<JsonObject>, all: List<JsonObject>, after: (Long, Long) -> Boolean): JsonObject {
+        val cursor = c.param("cursorId")?.toLongOrNull()
+        val size = c.param("size")?.toIntOrNull() ?: 20
+        val rest = items.filter { cursor == null || after(it.get("id").asLong, cursor) }
+        val records = rest.take(size)
+        return JsonObject().apply {
+            add("records", JsonArray().apply { records.forEach { add(withReplyCount(all, it)) } })
+            addProperty("hasNext", rest.size > size)
+            records.lastOrNull()?.let {
+                addProperty("nextCursorTime", it.get("commentTime").asString)
+                addProperty("nextCursorId", it.get("id").asLong)
+            }
         }
     }
 

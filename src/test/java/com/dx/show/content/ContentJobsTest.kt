@@ -1,6 +1,7 @@
 package com.dx.show.content
 
 import android.os.Looper
+import java.time.Duration
 import app.model.MessageRole
 import app.net.HttpClientFactory
 import backend.BackendServer
@@ -11,6 +12,8 @@ import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.DramaRepository
 import com.dx.show.app.viewmodel.PritaRixViewModel
+import com.dx.show.app.viewmodel.ShortDramaCommentViewModel
+import com.dx.show.app.viewmodel.SocialDetailReplyTarget
 import com.dx.show.app.viewmodel.ShortDramaTabsViewModel
 import com.dx.show.foundation.FoundationTestApp
 import kotlin.coroutines.CoroutineContext
@@ -32,6 +35,8 @@ import org.robolectric.annotation.Config
 
 /**
  * J29: the drama tabs and the drama list of a tab come from the server, newest first, page by page.
+ * J31: a comment on an episode shows at the top of its list, a reply to it shows under it, and another viewer
+ * reads both.
  * J35: a smart-answer question streams its reply into the conversation; the next question is sent with the
  * earlier round as context.
  */
@@ -63,7 +68,8 @@ class ContentJobsTest {
     private fun waitFor(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The main clock moves on too, so delayed work (minimum loading times) runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)
         }
         shadowOf(Looper.getMainLooper()).idle()
@@ -106,8 +112,36 @@ class ContentJobsTest {
         assertFalse(answer.isError)
 
         vm.finishMessage(answer.messageId)
-        assertTrue(vm.sendQuestion("要放糖吗"))
+        // Accepted once the finished answer's request has ended.
+        waitFor { vm.sendQuestion("要放糖吗") }
         waitFor { !vm.state.value.isReceiving }
         assertTrue(vm.state.value.messages.last().content.startsWith("关于「要放糖吗」：这是第2轮"))
+    }
+
+    @Test fun anEpisodeCommentAndItsReplyAreReadByAnotherViewer() {
+        val episodeId = 501_003L
+        val comments = ShortDramaCommentViewModel()
+        comments.setDrama("501", episodeId, 0)
+        comments.refreshComments()
+        waitFor { comments.state.value.hasLoadedComments }
+        comments.submitComment("  这一集好看  ", null)
+        waitFor { comments.state.value.submitSuccessVersion == 1 }
+        val root = comments.state.value.comments.single()
+        assertEquals("这一集好看" to 1, root.content to comments.state.value.commentCount)
+        comments.submitComment("同意", SocialDetailReplyTarget(root.id.toLong(), root.id.toLong()))
+        waitFor { comments.state.value.submitSuccessVersion == 2 }
+        assertEquals(listOf("同意"), comments.state.value.comments.single().replies.map { it.content })
+
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000032")
+        val viewer = ShortDramaCommentViewModel()
+        viewer.setDrama("501", episodeId, 2)
+        viewer.refreshComments()
+        waitFor { viewer.state.value.hasLoadedComments }
+        val seen = viewer.state.value.comments.single()
+        assertEquals("这一集好看" to 1, seen.content to seen.replyCount)
+        viewer.toggleReplies(seen.id)
+        waitFor { !viewer.state.value.comments.single().isReplyLoading }
+        assertEquals(listOf("同意" to root.nickname), viewer.state.value.comments.single().replies.map { it.content to it.replyTarget })
     }
 }

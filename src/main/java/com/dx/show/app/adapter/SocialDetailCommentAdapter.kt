@@ -122,7 +122,7 @@ class SocialDetailCommentAdapter(
         ) {
             binding.avatar.setAvatar(item.avatarUrl, item.avatarRes)
             binding.likeCountText.text = item.nickname
-            binding.tvContent.setFormattedText(item.content)
+            binding.contentText.setFormattedText(item.content)
             binding.replyCountText.text = item.displayPublishTime ?: item.publishTime
             bindLikeState(item = item, showLikeAction = showLikeAction)
 
@@ -140,8 +140,8 @@ class SocialDetailCommentAdapter(
             }
             // Delete is offered only when a delete callback exists and the comment was written by
             // the signed-in user.
-            binding.tvDelete.isVisible = onCommentDeleteClick != null && AuthSessionManager.isCurrentUser(item.creatorId)
-            binding.tvDelete.setOnClickListener {
+            binding.timeText.isVisible = onCommentDeleteClick != null && AuthSessionManager.isCurrentUser(item.creatorId)
+            binding.timeText.setOnClickListener {
                 onCommentDeleteClick?.invoke(item)
             }
             binding.root.setOnClickListener {
@@ -275,13 +275,13 @@ class SocialDetailCommentAdapter(
                     // The reply adapter is made once per holder and reused. Its click lambda keeps
                     // the position from the bind that created it.
                     val replyAdapter = (adapter as? SocialDetailReplyAdapter) ?: SocialDetailReplyAdapter(
-                        replies = emptyList(),
+                        items = emptyList(),
                         onProfileClick = onProfileClick,
                         onReplyClick = { replyItem, anchorView ->
                             onReplyItemClick?.invoke(replyItem, position, anchorView)
                         },
-                        onReplyDeleteClick = onReplyDeleteClick,
-                        onReplyLikeClick = onReplyLikeClick
+                        onDeleteClick = onReplyDeleteClick,
+                        onLikeClick = onReplyLikeClick
                     ).also { adapter = it }
                     // Replies are only listed once a reply page has been loaded.
                     val previewReplies = if (item.hasLoadedReplyPage) item.replies else emptyList()
@@ -412,13 +412,13 @@ class SocialDetailCommentAdapter(
                 // A newly created adapter receives item.replies but is emptied straight away by
                 // the next call.
                 val replyAdapter = adapter as? SocialDetailReplyAdapter ?: SocialDetailReplyAdapter(
-                    replies = item.replies,
+                    items = item.replies,
                     onProfileClick = onProfileClick,
                     onReplyClick = { replyItem, anchorView ->
                         onReplyItemClick?.invoke(replyItem, position, anchorView)
                     },
-                    onReplyDeleteClick = onReplyDeleteClick,
-                    onReplyLikeClick = onReplyLikeClick
+                    onDeleteClick = onReplyDeleteClick,
+                    onLikeClick = onReplyLikeClick
                 ).also { adapter = it }
                 // Empty list with the loading row while the first reply page is fetched.
                 replyAdapter.submitReplies(emptyList(), true)
@@ -438,7 +438,7 @@ class SocialDetailCommentAdapter(
         private fun scheduleLayoutRefresh() {
             binding.root.post {
                 binding.repliesList.requestLayout()
-                binding.replyContainer.requestLayout()
+                binding.bodyLayout.requestLayout()
                 binding.root.requestLayout()
                 (binding.root.parent as? View)?.requestLayout()
             }
@@ -450,26 +450,26 @@ class SocialDetailCommentAdapter(
             animate: Boolean
         ) {
             // Cancels a running fade so it cannot leave a stale alpha over the new state.
-            binding.replyContainer.animate().cancel()
+            binding.bodyLayout.animate().cancel()
 
             if (shouldShowContainer) {
-                val wasVisible = binding.replyContainer.isVisible
-                binding.replyContainer.isVisible = true
+                val wasVisible = binding.bodyLayout.isVisible
+                binding.bodyLayout.isVisible = true
                 // Fades only when the container was hidden and is attached. Otherwise alpha is
                 // forced to 1 so an interrupted fade does not leave it partly transparent.
-                if (animate && !wasVisible && binding.replyContainer.isAttachedToWindow) {
-                    binding.replyContainer.alpha = 0f
-                    binding.replyContainer.animate()
+                if (animate && !wasVisible && binding.bodyLayout.isAttachedToWindow) {
+                    binding.bodyLayout.alpha = 0f
+                    binding.bodyLayout.animate()
                         .alpha(1f)
                         .setDuration(220L)
                         .start()
                 } else {
-                    binding.replyContainer.alpha = 1f
+                    binding.bodyLayout.alpha = 1f
                 }
             } else {
                 // Alpha is reset before hiding so a later show does not start from a partial fade.
-                binding.replyContainer.alpha = 1f
-                binding.replyContainer.isVisible = false
+                binding.bodyLayout.alpha = 1f
+                binding.bodyLayout.isVisible = false
             }
 
             // The icon rotates to 0 when expanded and 180 when collapsed. A detached view jumps

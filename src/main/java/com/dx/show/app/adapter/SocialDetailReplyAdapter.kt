@@ -18,7 +18,7 @@ import app.resources.ColorIds as AppColors
 
 class SocialDetailReplyAdapter(
     items: List<SocialDetailReplyItem>,
-    private val onProfileClick: ((String?, String?) -> Unit)?,
+    private val onProfileClick: ((String, String) -> Unit)?,
     private val onReplyClick: ((SocialDetailReplyItem, View) -> Unit)?,
     private val onDeleteClick: ((SocialDetailReplyItem) -> Unit)?,
     private val onLikeClick: ((SocialDetailReplyItem) -> Unit)?
@@ -47,7 +47,7 @@ class SocialDetailReplyAdapter(
         if (commitCallback == null) {
             submitItems(nextItems)
         } else {
-            submitItemsWithCallback(nextItems, commitCallback)
+            submitItems(nextItems, commitCallback)
         }
         return true
     }
@@ -99,7 +99,7 @@ class SocialDetailReplyAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(
             item: SocialDetailReplyItem,
-            onProfileClick: ((String?, String?) -> Unit)?,
+            onProfileClick: ((String, String) -> Unit)?,
             onReplyClick: ((SocialDetailReplyItem, View) -> Unit)?,
             onDeleteClick: ((SocialDetailReplyItem) -> Unit)?,
             onLikeClick: ((SocialDetailReplyItem) -> Unit)?
@@ -107,7 +107,7 @@ class SocialDetailReplyAdapter(
             binding.avatar.setAvatar(item.avatarUrl, item.avatarRes)
             binding.likeCountText.text = item.nickname
             binding.shareText.text = item.replyTarget
-            binding.tvContent.setFormattedText(item.content)
+            binding.contentText.setFormattedText(item.content)
             // Uses the display time when present and falls back to the raw publish time.
             binding.replyCountText.text = item.displayPublishTime ?: item.publishTime
             bindLike(item, onLikeClick)
@@ -117,15 +117,15 @@ class SocialDetailReplyAdapter(
             binding.shareText.setOnClickListener { onProfileClick?.invoke(item.replyTarget, "") }
             // The delete action appears only when a handler exists and the signed-in user created
             // this reply.
-            binding.tvDelete.isVisible = onDeleteClick != null && AuthSessionManager.isCurrentUser(item.creatorId)
-            binding.tvDelete.setOnClickListener { onDeleteClick?.invoke(item) }
+            binding.timeText.isVisible = onDeleteClick != null && AuthSessionManager.isCurrentUser(item.creatorId)
+            binding.timeText.setOnClickListener { onDeleteClick?.invoke(item) }
             binding.root.setOnClickListener { onReplyClick?.invoke(item, binding.root) }
             binding.moreText.setOnClickListener { onReplyClick?.invoke(item, binding.root) }
         }
 
         fun bindLike(item: SocialDetailReplyItem, onLikeClick: ((SocialDetailReplyItem) -> Unit)?) {
             val context = binding.root.context
-            binding.nameText.text = formatInt(item.likeCount)
+            binding.nameText.text = item.likeCount.formatInt()
             val likeColor = context.getColor(
                 if (item.isLiked) AppColors.likeActive else AppColors.likeInactive
             )
@@ -189,7 +189,7 @@ class SocialDetailReplyAdapter(
 
         fun buildItems(items: List<SocialDetailReplyItem>, showLoadingItem: Boolean): List<ListItem> {
             // The loading row, when requested, always comes after every reply.
-            return items.map(ListItem::Reply).toMutableList().apply {
+            return items.map(ListItem::Reply).toMutableList<ListItem>().apply {
                 if (showLoadingItem) {
                     add(ListItem.Loading)
                 }

@@ -1,6 +1,6 @@
 package com.dx.show.app.viewmodel
 
-import com.dx.show.app.viewmodel.ShortDramaComment
+import app.model.SocialDetailCommentItem as ShortDramaComment
 
 /**
  * Paging uses commentNextCursorTime and commentNextCursorId together; hasMoreComments is true

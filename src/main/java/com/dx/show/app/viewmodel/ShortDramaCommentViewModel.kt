@@ -3,7 +3,10 @@ package com.dx.show.app.viewmodel
 import android.os.SystemClock
 import androidx.lifecycle.viewModelScope
 import app.logging.CrashLogger
-import com.dx.show.app.core.util.CommentMapper
+import com.dx.show.app.core.util.toCommentItem
+import com.dx.show.app.core.util.toCommentItems
+import com.dx.show.app.core.util.toReplyItem
+import com.dx.show.app.core.util.toReplyItems
 import com.dx.show.app.core.util.ErrorAction
 import com.dx.show.app.core.util.mergeById
 import com.dx.show.app.core.util.messageOrFallback
@@ -12,8 +15,8 @@ import com.dx.show.app.core.util.toErrorAction
 import com.dx.show.app.data.model.entities.ContentCommentVO
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.repository.DramaRepository
-import com.dx.show.app.viewmodel.ShortDramaModels.ShortDramaComment
-import com.dx.show.app.viewmodel.ShortDramaModels.ShortDramaReply
+import app.model.SocialDetailCommentItem as ShortDramaComment
+import app.model.SocialDetailReplyItem as ShortDramaReply
 import com.dx.show.core.base.vm.BaseViewModel
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -332,12 +335,11 @@ class ShortDramaCommentViewModel : BaseViewModel() {
         val snapshotState = _state.value
         val snapshotCommentCount = commentCount
         return withContext(Dispatchers.Default) {
-            val mappedItems = CommentMapper.toCommentItems(page.records)
-            val comments = mergePreviousComments(
-                incoming = mappedItems,
-                previous = snapshotState.comments
+            val mappedItems = page.records.toCommentItems()
+            val comments = mappedItems.mergePreviousComments(
+                previousComments = snapshotState.comments
             ).let { incoming ->
-                if (isRefresh) incoming else mergeById(snapshotState.comments, incoming, ShortDramaComment::id)
+                if (isRefresh) incoming else snapshotState.comments.mergeById(incoming, ShortDramaComment::id)
             }
             snapshotState.copy(
                 isRefreshing = false,
@@ -347,8 +349,8 @@ class ShortDramaCommentViewModel : BaseViewModel() {
                 commentCount = snapshotCommentCount.coerceAtLeast(comments.size),
                 hasLoadedComments = true,
                 hasMoreComments = hasMorePages(page),
-                commentNextCursorTime = cursorTime(page),
-                commentNextCursorId = cursorId(page),
+                commentNextCursorTime = getCursorTime(page),
+                commentNextCursorId = getCursorId(page),
                 errorMessage = null,
                 lastRefreshTime = if (isRefresh) System.currentTimeMillis() else snapshotState.lastRefreshTime
             )
@@ -377,13 +379,12 @@ class ShortDramaCommentViewModel : BaseViewModel() {
         // prependUnique or applyReply, falls back to a full refresh.
         val updatedComments = when {
             replyTarget == null && publishedComment != null -> {
-                val commentItem = CommentMapper.toCommentItem(publishedComment)
+                val commentItem = publishedComment.toCommentItem()
                     ?: return refreshState(currentState)
-                prependUnique(
-                    current = currentState.comments,
-                    incoming = commentItem,
-                    id = ShortDramaComment::id
-                ) ?: return refreshState(currentState)
+                currentState.comments.prependUnique(
+                    newItem = commentItem,
+                    idSelector = ShortDramaComment::id
+                )
             }
             replyTarget != null && publishedComment != null -> {
                 applyReply(
@@ -415,13 +416,12 @@ class ShortDramaCommentViewModel : BaseViewModel() {
         var inserted = false
         val updated = comments.map { comment ->
             if (comment.rootCommentId != targetCommentId) return@map comment
-            val replyItem = CommentMapper.toReplyItem(
-                comment = publishedComment,
+            val replyItem = publishedComment.toReplyItem(
                 rootCommentId = targetCommentId,
                 rootNickname = comment.nickname
             ) ?: return@map comment
             inserted = true
-            val replies = mergeById(comment.replies, listOf(replyItem), ShortDramaReply::id)
+            val replies = comment.replies.mergeById(listOf(replyItem), ShortDramaReply::id)
             comment.copy(
                 replies = replies,
                 replyCount = if (comment.replies.any { it.id == replyItem.id }) {
@@ -445,8 +445,7 @@ class ShortDramaCommentViewModel : BaseViewModel() {
         refresh: Boolean,
         page: CursorPageVO<ContentCommentVO>
     ): ShortDramaCommentUiState {
-        val incomingReplies = CommentMapper.toReplyItems(
-            comments = page.records,
+        val incomingReplies = page.records.toReplyItems(
             rootCommentId = target.rootCommentId,
             rootNickname = target.nickname
         )
@@ -455,10 +454,10 @@ class ShortDramaCommentViewModel : BaseViewModel() {
             val mergedReplies = if (refresh) {
                 incomingReplies
             } else {
-                mergeById(comment.replies, incomingReplies, ShortDramaReply::id)
+                comment.replies.mergeById(incomingReplies, ShortDramaReply::id)
             }
-            val nextCursorTime = cursorTime(page)
-            val nextCursorId = cursorId(page)
+            val nextCursorTime = getCursorTime(page)
+            val nextCursorId = getCursorId(page)
             // Never below the loaded replies. For example, replyCount 2 with 5 replies merged
             // gives 5.
             val replyCount = comment.replyCount.coerceAtLeast(mergedReplies.size)

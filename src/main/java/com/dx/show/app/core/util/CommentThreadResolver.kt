@@ -24,7 +24,7 @@ internal class CommentThreadResolver(commentId: Long?, replyToCommentId: Long?) 
     val target = commentId
     // Nothing happens while a load runs or after an error. Once the anchor is handled, this stays
     // Idle.
-    if (anchorHandled || target == null || !loaded || loading || !errorMessage.isNullOrBlank()) return CommentLoadAction.Idle
+    if (anchorHandled || target == null || !loaded || loading || !errorMessage.isNullOrBlank()) return CommentLoadAction.None
     comments.indexOfFirst { it.id == target }
       .takeIf { it >= 0 }
       ?.let {
@@ -41,7 +41,7 @@ internal class CommentThreadResolver(commentId: Long?, replyToCommentId: Long?) 
     }
     for ((index, parent) in parentCandidates) {
       // One parent still loading blocks the whole search.
-      if (parent.isReplyLoading) return CommentLoadAction.Idle
+      if (parent.isReplyLoading) return CommentLoadAction.None
       val replyIndex = parent.replies.indexOfFirst { it.id == target }
       if (replyIndex >= 0) {
         if (parent.isRepliesExpanded) {
@@ -54,16 +54,16 @@ internal class CommentThreadResolver(commentId: Long?, replyToCommentId: Long?) 
       if (!parent.hasLoadedReplyPage) return claimAction("replies:${parent.id}", CommentLoadAction.LoadReplies(parent.id))
       if (parent.hasMoreReplies) {
         // The cursor in the key means each page is requested once.
-        return claimAction("replies:${parent.id}:${parent.replyNextCursorTime}:${parent.replyNextCursorId}", CommentLoadAction.LoadMoreReplies(parent.id))
+        return claimAction("replies:${parent.id}:${parent.replyNextCursorTime}:${parent.replyNextCursorId}", CommentLoadAction.ExpandReplies(parent.id))
       }
     }
-    if (hasMore) return claimAction("comments:$cursorTime:$cursorId", CommentLoadAction.LoadMoreComments)
+    if (hasMore) return claimAction("comments:$cursorTime:$cursorId", CommentLoadAction.LoadComments)
     anchorHandled = true
     // Target not found. The flag reports whether a reply-to id was given.
-    return CommentLoadAction.EndOfList(replyToId != null)
+    return CommentLoadAction.Missing(replyToId != null)
   }
 
   // Returns the action only the first time its key is seen.
   private fun claimAction(key: String, action: CommentLoadAction): CommentLoadAction =
-    if (seenKeys.add(key)) action else CommentLoadAction.Idle
+    if (seenKeys.add(key)) action else CommentLoadAction.None
 }

@@ -17,6 +17,7 @@ import app.logging.CrashLogger
 import app.logging.dpToPx
 import app.logging.getErrorMessage
 import app.logging.setDebouncedClickListener
+import app.model.DramaArgs
 import app.model.ShortDramaItem
 import app.resources.ColorIds
 import app.resources.DrawableIds
@@ -25,7 +26,7 @@ import app.toast.ToastHelper
 import com.dx.show.app.adapter.ShortDramaAdapter
 import com.dx.show.app.adapter.ShortDramaSkeletonAdapter
 import com.dx.show.app.core.base.BaseFragment
-import com.dx.show.app.core.util.DramaTextFormatter
+import com.dx.show.app.core.util.toCardModel
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.model.entities.DramaCardVO
@@ -95,7 +96,7 @@ class ShortDramaFilterFragment : BaseFragment<BaseViewModel, FragmentShortDramaF
         // Base paddings are captured once so each insets emission adds to the layout value instead
         // of stacking on the previous inset.
         contentPaddingTop = requireBinding().bottomContainer.paddingTop
-        listPaddingBottom = requireBinding().rvDrama.paddingBottom
+        listPaddingBottom = requireBinding().listView.paddingBottom
         currentPage = savedInstanceState?.getInt(KEY_CURRENT_PAGE) ?: 1
         lastRefreshTime = savedInstanceState?.getLong(KEY_LAST_REFRESH_TIME) ?: 0L
         // Must run before setupFilterBar, which reads selectedIndexes to highlight chips.
@@ -109,7 +110,7 @@ class ShortDramaFilterFragment : BaseFragment<BaseViewModel, FragmentShortDramaF
     }
 
     private fun setupBackButton() {
-        requireBinding().layoutBack.setDebouncedClickListener {
+        requireBinding().topContainer.setDebouncedClickListener {
             navigateUp()
         }
     }
@@ -122,7 +123,7 @@ class ShortDramaFilterFragment : BaseFragment<BaseViewModel, FragmentShortDramaF
                 requireBinding().bottomContainer.paddingRight,
                 requireBinding().bottomContainer.paddingBottom
             )
-            applyNavigationBarPadding(insets.bottom, requireBinding().rvDrama, listPaddingBottom)
+            applyNavigationBarPadding(insets.bottom, requireBinding().listView, listPaddingBottom)
         }
     }
 
@@ -203,7 +204,7 @@ class ShortDramaFilterFragment : BaseFragment<BaseViewModel, FragmentShortDramaF
     }
 
     private fun setupRecyclerView() {
-        requireBinding().rvDrama.apply {
+        requireBinding().listView.apply {
             layoutManager = GridLayoutManager(requireContext(), 3)
             itemAnimator = null
             // The guard keeps a repeated setup from stacking a second set of offsets.
@@ -215,7 +216,7 @@ class ShortDramaFilterFragment : BaseFragment<BaseViewModel, FragmentShortDramaF
 
     private fun setupRefreshLayout() {
         requireBinding().refreshLayout.apply {
-            setContentScrollTarget(requireBinding().rvDrama)
+            setContentScrollTarget(requireBinding().listView)
             setLastRefreshTime(lastRefreshTime)
             setOnRefreshListener {
                 reload()
@@ -264,7 +265,7 @@ class ShortDramaFilterFragment : BaseFragment<BaseViewModel, FragmentShortDramaF
                     requireBinding().refreshLayout.setLastRefreshTime(lastRefreshTime)
                     submitDramaItems(dramaItems)
                     hasLoaded = true
-                    requireBinding().rvDrama.scrollToPosition(0)
+                    requireBinding().listView.scrollToPosition(0)
                     requireBinding().refreshLayout.finishLoadMore(hasNextPage(processedPage))
                 } else {
                     currentPage += 1
@@ -387,8 +388,8 @@ class ShortDramaFilterFragment : BaseFragment<BaseViewModel, FragmentShortDramaF
     private fun showSkeleton() {
         showingSkeleton = true
         skeletonAdapter.setItemCount(SKELETON_ITEM_COUNT)
-        if (requireBinding().rvDrama.adapter != skeletonAdapter) {
-            requireBinding().rvDrama.adapter = skeletonAdapter
+        if (requireBinding().listView.adapter != skeletonAdapter) {
+            requireBinding().listView.adapter = skeletonAdapter
         }
         refreshViewState()
     }
@@ -403,9 +404,9 @@ class ShortDramaFilterFragment : BaseFragment<BaseViewModel, FragmentShortDramaF
 
         navigateMainWithBottomAnim(
             ResourceIds.shortDramaPlayerFragment,
-            ShortDramaPlayerFragment.newArguments(
-                dramas = playList,
-                position = playerPosition
+            DramaArgs.toBundle(
+                items = playList,
+                initialIndex = playerPosition
             )
         )
     }
@@ -416,8 +417,8 @@ class ShortDramaFilterFragment : BaseFragment<BaseViewModel, FragmentShortDramaF
      */
     private suspend fun submitDramaItems(items: List<ShortDramaItem>) {
         showingSkeleton = false
-        if (requireBinding().rvDrama.adapter != dramaAdapter) {
-            requireBinding().rvDrama.adapter = dramaAdapter
+        if (requireBinding().listView.adapter != dramaAdapter) {
+            requireBinding().listView.adapter = dramaAdapter
         }
         // Suspends until the adapter has committed the new items.
         suspendCancellableCoroutine { continuation ->
@@ -434,8 +435,8 @@ class ShortDramaFilterFragment : BaseFragment<BaseViewModel, FragmentShortDramaF
         // The empty state shows only after a completed load that produced no items, never over the
         // skeleton.
         val showEmpty = hasLoaded && dramaItems.isEmpty() && showingSkeleton.not()
-        requireBinding().layoutState.visibility = if (showEmpty) View.VISIBLE else View.GONE
-        requireBinding().rvDrama.visibility = if (showEmpty) View.GONE else View.VISIBLE
+        requireBinding().emptyState.visibility = if (showEmpty) View.VISIBLE else View.GONE
+        requireBinding().listView.visibility = if (showEmpty) View.GONE else View.VISIBLE
         // Load-more stays disabled until a non-empty page with a next cursor is shown and no load
         // is running.
         requireBinding().refreshLayout.setLoadMoreEnabled(hasLoaded && hasMore && dramaItems.isNotEmpty() && showingSkeleton.not() && loading.not())
@@ -448,7 +449,7 @@ class ShortDramaFilterFragment : BaseFragment<BaseViewModel, FragmentShortDramaF
         return DramaRepository.getDramaList(
             cursorTime = cursorTime,
             cursorId = cursorId,
-            pageSize = PAGE_SIZE
+            size = PAGE_SIZE
         )
     }
 
@@ -462,7 +463,7 @@ class ShortDramaFilterFragment : BaseFragment<BaseViewModel, FragmentShortDramaF
             records = page.records
                 .filter { drama -> matchesFilters(drama, selectedTerms) }
                 .sortedDramas()
-                .map(DramaTextFormatter::toCardModel),
+                .map(DramaCardVO::toCardModel),
             hasNext = page.hasNext,
             nextCursorTime = page.nextCursorTime,
             nextCursorId = page.nextCursorId

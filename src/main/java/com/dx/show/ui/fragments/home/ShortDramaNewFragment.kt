@@ -15,11 +15,12 @@ import app.toast.ToastHelper
 import com.dx.show.app.adapter.ShortDramaAdapter
 import com.dx.show.app.adapter.ShortDramaSkeletonAdapter
 import com.dx.show.app.core.base.BaseFragment
-import com.dx.show.app.core.util.DramaTextFormatter
+import com.dx.show.app.core.util.mapCardModelPage
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.model.entities.DramaCardVO
 import com.dx.show.app.data.repository.DramaRepository
+import app.model.DramaArgs
 import app.model.ShortDramaItem
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.FragmentShortDramaNewBinding
@@ -68,7 +69,7 @@ class ShortDramaNewFragment : BaseFragment<BaseViewModel, FragmentShortDramaNewB
                 requireBinding().bottomContainer.paddingRight,
                 requireBinding().bottomContainer.paddingBottom
             )
-            applyNavigationBarPadding(insets.navigationBarHeight(), requireBinding().rvDrama, basePaddingBottom)
+            applyNavigationBarPadding(insets.navigationBarHeight(), requireBinding().listView, basePaddingBottom)
         }
     }
 
@@ -81,7 +82,7 @@ class ShortDramaNewFragment : BaseFragment<BaseViewModel, FragmentShortDramaNewB
     }
 
     private fun setupRecyclerView() {
-        val recyclerView = requireBinding().rvDrama
+        val recyclerView = requireBinding().listView
         val layoutManager = GridLayoutManager(requireContext(), 3)
         recyclerView.layoutManager = layoutManager
         recyclerView.itemAnimator = null
@@ -94,13 +95,13 @@ class ShortDramaNewFragment : BaseFragment<BaseViewModel, FragmentShortDramaNewB
     }
 
     private fun setupBackButton() {
-        requireBinding().layoutBack.setDebouncedClickListener {
+        requireBinding().topContainer.setDebouncedClickListener {
             navigateUp()
         }
     }
 
     private fun setupRefreshLayout() {
-        requireBinding().refreshLayout.setContentScrollTarget(requireBinding().rvDrama)
+        requireBinding().refreshLayout.setContentScrollTarget(requireBinding().listView)
         requireBinding().refreshLayout.setLastRefreshTime(lastRefreshTime)
         requireBinding().refreshLayout.setOnRefreshListener {
             // The skeleton is shown only when nothing has loaded yet; otherwise the old list stays
@@ -129,7 +130,7 @@ class ShortDramaNewFragment : BaseFragment<BaseViewModel, FragmentShortDramaNewB
             try {
                 val response = fetchPage(refresh)
                 val page = withContext(Dispatchers.Default) {
-                    DramaTextFormatter.mapCardModelPage(response)
+                    response.mapCardModelPage()
                 }
                 // A superseded or view-destroyed request gets here with a stale id and its page is
                 // dropped.
@@ -143,7 +144,7 @@ class ShortDramaNewFragment : BaseFragment<BaseViewModel, FragmentShortDramaNewB
                         initialLoaded = true
                         // submitItems suspends until the adapter has applied the list, so this
                         // scroll acts on the new records.
-                        requireBinding().rvDrama.scrollToPosition(0)
+                        requireBinding().listView.scrollToPosition(0)
                         requireBinding().refreshLayout.finishRefresh(hasNextCursor(page))
                     } else {
                         currentPage++
@@ -213,7 +214,7 @@ class ShortDramaNewFragment : BaseFragment<BaseViewModel, FragmentShortDramaNewB
         }
         navigateMainWithBottomAnim(
             ResourceIds.shortDramaPlayerFragment,
-            ShortDramaPlayerFragment.createArguments(sourceList, startIndex)
+            DramaArgs.toBundle(sourceList, startIndex)
         )
     }
 
@@ -223,8 +224,8 @@ class ShortDramaNewFragment : BaseFragment<BaseViewModel, FragmentShortDramaNewB
 
     private suspend fun submitItems(items: List<ShortDramaItem>) {
         skeletonShowing = false
-        if (requireBinding().rvDrama.adapter != dramaAdapter) {
-            requireBinding().rvDrama.adapter = dramaAdapter
+        if (requireBinding().listView.adapter != dramaAdapter) {
+            requireBinding().listView.adapter = dramaAdapter
         }
         // Resumes once the adapter reports the list committed; the isActive check skips the resume
         // if the load was cancelled meanwhile.
@@ -244,7 +245,7 @@ class ShortDramaNewFragment : BaseFragment<BaseViewModel, FragmentShortDramaNewB
         return DramaRepository.getDramaList(
             cursorTime = pageCursorTime,
             cursorId = pageCursorId,
-            pageSize = 12
+            size = 12
         )
     }
 
@@ -261,8 +262,8 @@ class ShortDramaNewFragment : BaseFragment<BaseViewModel, FragmentShortDramaNewB
         skeletonShowing = true
         // 18 placeholders fill six rows of the three-column grid.
         skeletonAdapter.setItemCount(18)
-        if (requireBinding().rvDrama.adapter != skeletonAdapter) {
-            requireBinding().rvDrama.adapter = skeletonAdapter
+        if (requireBinding().listView.adapter != skeletonAdapter) {
+            requireBinding().listView.adapter = skeletonAdapter
         }
         updateLayoutState()
     }
@@ -278,8 +279,8 @@ class ShortDramaNewFragment : BaseFragment<BaseViewModel, FragmentShortDramaNewB
         // The empty state appears only after a load finished with no records, never while the
         // skeleton is up.
         val showEmpty = initialLoaded && dramas.isEmpty() && !skeletonShowing
-        requireBinding().layoutState.visibility = if (showEmpty) View.VISIBLE else View.GONE
-        requireBinding().rvDrama.visibility = if (showEmpty) View.GONE else View.VISIBLE
+        requireBinding().emptyState.visibility = if (showEmpty) View.VISIBLE else View.GONE
+        requireBinding().listView.visibility = if (showEmpty) View.GONE else View.VISIBLE
         requireBinding().refreshLayout.setLoadMoreEnabled(
             initialLoaded &&
                 dramas.isNotEmpty() &&
@@ -293,7 +294,7 @@ class ShortDramaNewFragment : BaseFragment<BaseViewModel, FragmentShortDramaNewB
         // Base paddings are read once, before insets are applied, so repeated inset events do not
         // add up.
         basePaddingTop = requireBinding().bottomContainer.paddingTop
-        basePaddingBottom = requireBinding().rvDrama.paddingBottom
+        basePaddingBottom = requireBinding().listView.paddingBottom
         currentPage = savedInstanceState?.getInt("current_page") ?: 1
         lastRefreshTime = savedInstanceState?.getLong("last_refresh_time") ?: 0L
         setupBackButton()

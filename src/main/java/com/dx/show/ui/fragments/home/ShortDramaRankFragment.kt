@@ -11,6 +11,7 @@ import app.logging.CrashLogger
 import app.logging.setDebouncedClickListener as debouncedClick
 import app.logging.dpToPx
 import app.logging.getErrorMessage
+import app.model.DramaArgs
 import app.model.ShortDramaItem
 import app.model.ShortDramaRankItem
 import app.resources.ResourceIds
@@ -19,7 +20,7 @@ import app.toast.ToastHelper
 import com.dx.show.app.adapter.ShortDramaRankAdapter
 import com.dx.show.app.adapter.ShortDramaRankSkeletonAdapter
 import com.dx.show.app.core.base.BaseFragment
-import com.dx.show.app.core.util.DramaTextFormatter
+import com.dx.show.app.core.util.mapCardStatsPage
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.model.entities.DramaCardVO
@@ -61,8 +62,8 @@ class ShortDramaRankFragment : BaseFragment<BaseViewModel, FragmentShortDramaRan
     override fun initViews(savedInstanceState: Bundle?) {
         // The padding from the layout is captured once so inset updates add to it rather than
         // stacking on the previous inset.
-        topPaddingPx = binding.bottomFrame.paddingTop
-        bottomPaddingPx = binding.rvRank.paddingBottom
+        topPaddingPx = binding.container.paddingTop
+        bottomPaddingPx = binding.rankList.paddingBottom
         // Only the page number and the refresh time are restored. Items are always fetched again.
         currentPage = savedInstanceState?.getInt(KEY_CURRENT_PAGE) ?: 1
         lastRefreshTime = savedInstanceState?.getLong(KEY_LAST_REFRESH_TIME) ?: 0L
@@ -95,36 +96,36 @@ class ShortDramaRankFragment : BaseFragment<BaseViewModel, FragmentShortDramaRan
 
     private fun bindInsets() {
         collectEventFlow { insets: WindowInsets ->
-            binding.bottomFrame.updatePadding(top = topPaddingPx + insets.top)
-            applyNavigationBarPadding(insets.bottom, binding.rvRank, bottomPaddingPx)
+            binding.container.updatePadding(top = topPaddingPx + insets.top)
+            applyNavigationBarPadding(insets.bottom, binding.rankList, bottomPaddingPx)
         }
     }
 
     private fun setupBackButton() = with(binding) {
-        layoutBack.debouncedClick { navigateUp() }
+        frameLayout.debouncedClick { navigateUp() }
     }
 
     private fun setupRecycler() = with(binding) {
-        rvRank.layoutManager = LinearLayoutManager(requireContext())
-        rvRank.itemAnimator = null
+        rankList.layoutManager = LinearLayoutManager(requireContext())
+        rankList.itemAnimator = null
         // Guards against adding a second spacing decoration, which would double the gaps.
-        if (rvRank.itemDecorationCount == 0) {
-            rvRank.addItemDecoration(ItemSpacingDecoration())
+        if (rankList.itemDecorationCount == 0) {
+            rankList.addItemDecoration(ItemSpacingDecoration())
         }
     }
 
     private fun setupRefresh() = with(binding) {
-        refreshLayout.setContentScrollTarget(rvRank)
-        refreshLayout.setLastRefreshTime(lastRefreshTime)
-        refreshLayout.setOnRefreshListener { refresh() }
-        refreshLayout.setOnLoadMoreListener { loadMore() }
+        refreshLoadLayout.setContentScrollTarget(rankList)
+        refreshLoadLayout.setLastRefreshTime(lastRefreshTime)
+        refreshLoadLayout.setOnRefreshListener { refresh() }
+        refreshLoadLayout.setOnLoadMoreListener { loadMore() }
     }
 
     private fun refreshIfNeeded() {
         // Only one automatic load runs per fragment instance, however often onResume is called.
         if (initialLoadRequested || hasLoaded) return
         initialLoadRequested = true
-        if (!binding.refreshLayout.isRefreshing) refresh(showSkeleton = true)
+        if (!binding.refreshLoadLayout.isRefreshing) refresh(showSkeleton = true)
     }
 
     private fun refresh(showSkeleton: Boolean = !hasLoaded && items.isEmpty()) {
@@ -135,18 +136,18 @@ class ShortDramaRankFragment : BaseFragment<BaseViewModel, FragmentShortDramaRan
         // A load is already running. The gesture is closed with the current hasMore and no second
         // request starts.
         if (isLoading) {
-            binding.refreshLayout.finishRefresh(hasMore)
+            binding.refreshLoadLayout.finishRefresh(hasMore)
             return
         }
         if (!hasLoaded) {
-            binding.refreshLayout.finishRefresh(false)
+            binding.refreshLoadLayout.finishRefresh(false)
             refreshIfNeeded()
             return
         }
         // With no cursor to send, the gesture is closed without paging and the load-more state is
         // refreshed.
         if (!hasMore || nextCursorTime.isNullOrBlank() || nextCursorId == null) {
-            binding.refreshLayout.finishRefresh(false)
+            binding.refreshLoadLayout.finishRefresh(false)
             updateViews()
             return
         }
@@ -171,16 +172,16 @@ class ShortDramaRankFragment : BaseFragment<BaseViewModel, FragmentShortDramaRan
                     currentPage = 1
                     items = combined.records
                     lastRefreshTime = System.currentTimeMillis()
-                    binding.refreshLayout.setLastRefreshTime(lastRefreshTime)
+                    binding.refreshLoadLayout.setLastRefreshTime(lastRefreshTime)
                     submitRankItems(items)
                     hasLoaded = true
-                    binding.rvRank.scrollToPosition(0)
-                    binding.refreshLayout.finishLoadMore(hasMorePages(combined))
+                    binding.rankList.scrollToPosition(0)
+                    binding.refreshLoadLayout.finishLoadMore(hasMorePages(combined))
                 } else {
                     currentPage += 1
                     items = items + combined.records
                     submitRankItems(items)
-                    binding.refreshLayout.finishRefresh(hasMorePages(combined))
+                    binding.refreshLoadLayout.finishRefresh(hasMorePages(combined))
                 }
                 updatePagingState(combined)
             } catch (e: CancellationException) {
@@ -189,12 +190,12 @@ class ShortDramaRankFragment : BaseFragment<BaseViewModel, FragmentShortDramaRan
                 CrashLogger.error(TAG, "load drama rank page failed", e)
                 ToastHelper.showToast(e.getErrorMessage(), ToastType.Confirmation)
                 if (!isRefresh) {
-                    binding.refreshLayout.finishRefresh(hasMore)
+                    binding.refreshLoadLayout.finishRefresh(hasMore)
                 } else {
                     // Replaces the skeleton so placeholders do not stay after a failed refresh.
                     // Existing items are left as they are.
                     if (items.isEmpty()) submitRankItems(emptyList())
-                    binding.refreshLayout.finishLoadMore(false)
+                    binding.refreshLoadLayout.finishLoadMore(false)
                 }
             } finally {
                 // The view check matters because onDestroyView bumps the generation, so a job
@@ -224,18 +225,18 @@ class ShortDramaRankFragment : BaseFragment<BaseViewModel, FragmentShortDramaRan
         // The empty state shows only after a completed load with no items, never over the
         // skeleton.
         val showEmpty = hasLoaded && items.isEmpty() && !showingSkeleton
-        layoutState.visibility = if (showEmpty) View.VISIBLE else View.GONE
-        rvRank.visibility = if (showEmpty) View.GONE else View.VISIBLE
+        emptyStateView.visibility = if (showEmpty) View.VISIBLE else View.GONE
+        rankList.visibility = if (showEmpty) View.GONE else View.VISIBLE
         // Load-more stays off while loading, while the skeleton shows, and when no cursor page
         // remains.
         val shouldEnableLoadMore = hasLoaded && items.isNotEmpty() && !showingSkeleton && !isLoading && hasMore
-        binding.refreshLayout.setLoadMoreEnabled(shouldEnableLoadMore)
+        binding.refreshLoadLayout.setLoadMoreEnabled(shouldEnableLoadMore)
     }
 
     private fun showSkeletonFirst() {
         showingSkeleton = true
         skeletonAdapter.setItemCount(5)
-        if (binding.rvRank.adapter !== skeletonAdapter) binding.rvRank.adapter = skeletonAdapter
+        if (binding.rankList.adapter !== skeletonAdapter) binding.rankList.adapter = skeletonAdapter
         updateViews()
     }
 
@@ -243,20 +244,20 @@ class ShortDramaRankFragment : BaseFragment<BaseViewModel, FragmentShortDramaRan
         // Falls back to the clicked item alone if the list is empty. If the id is not found, the
         // position is clamped. For example, with 3 items, position 7 gives index 2.
         val sourceItems = items.ifEmpty { listOf(item) }
-        val startIndex = sourceItems.indexOfFirst { it.dramaId == item.dramaId }
+        val startIndex = sourceItems.indexOfFirst { it.id == item.id }
             .takeIf { it >= 0 }
             ?: position.coerceIn(0, (sourceItems.size - 1).coerceAtLeast(0))
         val playItems = ArrayList(sourceItems.map { it.toDramaItem() })
         navigateMainWithBottomAnim(
-            where = ResourceIds.mainContainer,
-            fragment = ShortDramaPlayerFragment.newInstance(playItems, startIndex)
+            ResourceIds.shortDramaPlayerFragment,
+            DramaArgs.toBundle(playItems, startIndex)
         )
     }
 
     // Suspends until the adapter has applied the new list.
     private suspend fun submitRankItems(newItems: List<ShortDramaRankItem>) {
         showingSkeleton = false
-        if (binding.rvRank.adapter !== rankAdapter) binding.rvRank.adapter = rankAdapter
+        if (binding.rankList.adapter !== rankAdapter) binding.rankList.adapter = rankAdapter
         // Resumes once the adapter reports the list is applied, so the later scroll to the top
         // sees the new items. The isActive check avoids resuming a cancelled continuation.
         suspendCancellableCoroutine { cont: CancellableContinuation<Unit> ->
@@ -270,7 +271,7 @@ class ShortDramaRankFragment : BaseFragment<BaseViewModel, FragmentShortDramaRan
         DramaRepository.getDramaList(
             cursorTime = if (isRefresh) null else nextCursorTime,
             cursorId = if (isRefresh) null else nextCursorId,
-            pageSize = PAGE_SIZE
+            size = PAGE_SIZE
         )
 
     // Ranks by play count, then like count, then favorite count, all descending.
@@ -280,17 +281,17 @@ class ShortDramaRankFragment : BaseFragment<BaseViewModel, FragmentShortDramaRan
         val sorted = page.records.sortedWith(compareByDescending<DramaCardVO> { item: DramaCardVO -> item.playCount }
             .thenByDescending { item: DramaCardVO -> item.likeCount }
             .thenByDescending { item: DramaCardVO -> item.favoriteCount })
-        return DramaTextFormatter.mapCardStatsPage(page.copy(records = sorted))
+        return page.copy(records = sorted).mapCardStatsPage()
     }
 
     private fun ShortDramaRankItem.toDramaItem(): ShortDramaItem = ShortDramaItem(
-        dramaId = dramaId,
+        id = id,
         title = title,
-        desc = subtitle,
-        playCount = playCountText,
-        share = description,
-        collect = dramaRecordNumber,
-        like = likeText.removeSuffix(getString(ResourceIds2.likeSuffix)).removeSuffix("人点赞"),
+        subtitle = subtitle,
+        playCountText = playCountText,
+        description = description,
+        dramaRecordNumber = dramaRecordNumber,
+        likeCountText = likeText.removeSuffix(getString(ResourceIds2.likeSuffix)).removeSuffix("人点赞"),
         coverUrl = coverUrl,
         coverRes = coverRes
     )

@@ -10,13 +10,14 @@ import app.logging.CrashLogger
 import app.logging.dpToPx
 import app.logging.getErrorMessage
 import app.logging.setDebouncedClickListener
+import app.model.DramaArgs
 import app.model.ShortDramaItem
 import app.resources.ResourceIds
 import app.toast.showToast
 import com.dx.show.app.adapter.ShortDramaAdapter
 import com.dx.show.app.adapter.ShortDramaSkeletonAdapter
 import com.dx.show.app.core.base.BaseFragment
-import com.dx.show.app.core.util.DramaTextFormatter
+import com.dx.show.app.core.util.toCardModel
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.model.entities.DramaCardVO
@@ -52,8 +53,8 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
 
     override fun initViews(savedInstanceState: Bundle?) {
         // Base paddings are captured once so inset updates add to them instead of accumulating.
-        topPadding = binding.bottomFrame.paddingTop
-        bottomPadding = binding.rvDrama.paddingBottom
+        topPadding = binding.container.paddingTop
+        bottomPadding = binding.recommendList.paddingBottom
         currentPage = savedInstanceState?.getInt("current_page") ?: 1
         lastRefreshTime = savedInstanceState?.getLong("last_refresh_time") ?: 0L
 
@@ -74,43 +75,43 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
     }
 
     private fun setupBackButton() {
-        binding.layoutBack.setDebouncedClickListener {
+        binding.frameLayout.setDebouncedClickListener {
             navigateUp()
         }
     }
 
     private fun setupRecyclerView() {
         // The span count here must equal SPAN_COUNT used by GridSpacingDecoration.
-        binding.rvDrama.layoutManager = GridLayoutManager(requireContext(), 3)
-        binding.rvDrama.itemAnimator = null
+        binding.recommendList.layoutManager = GridLayoutManager(requireContext(), 3)
+        binding.recommendList.itemAnimator = null
 
         // Prevents stacking a second spacing decoration when the views are set up again on the
         // same RecyclerView.
-        if (binding.rvDrama.itemDecorationCount == 0) {
-            binding.rvDrama.addItemDecoration(GridSpacingDecoration())
+        if (binding.recommendList.itemDecorationCount == 0) {
+            binding.recommendList.addItemDecoration(GridSpacingDecoration())
         }
     }
 
     private fun setupRefreshListeners() {
-        binding.refreshLayout.setContentScrollTarget(binding.rvDrama)
-        binding.refreshLayout.setLastRefreshTime(lastRefreshTime)
-        binding.refreshLayout.setOnRefreshListener {
+        binding.refreshLoadLayout.setContentScrollTarget(binding.recommendList)
+        binding.refreshLoadLayout.setLastRefreshTime(lastRefreshTime)
+        binding.refreshLoadLayout.setOnRefreshListener {
             refreshPage()
         }
-        binding.refreshLayout.setOnLoadMoreListener {
+        binding.refreshLoadLayout.setOnLoadMoreListener {
             loadMoreOrRefresh()
         }
     }
 
     private fun setupInsets() {
-        observeWindowInsets { insets ->
-            binding.bottomFrame.setPadding(
-                binding.bottomFrame.paddingLeft,
+        collectEventFlow { insets ->
+            binding.container.setPadding(
+                binding.container.paddingLeft,
                 topPadding + insets.top,
-                binding.bottomFrame.paddingRight,
-                binding.bottomFrame.paddingBottom,
+                binding.container.paddingRight,
+                binding.container.paddingBottom,
             )
-            applyNavigationBarPadding(insets.bottom, binding.rvDrama, bottomPadding)
+            applyNavigationBarPadding(insets.bottom, binding.recommendList, bottomPadding)
         }
     }
 
@@ -137,11 +138,11 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
         // A load is already running. The load-more indicator is closed at once, keeping the
         // current hasMore state.
         if (loading) {
-            binding.refreshLayout.finishLoadMore(hasMore)
+            binding.refreshLoadLayout.finishLoadMore(hasMore)
             return
         }
         if (!hasLoaded) {
-            binding.refreshLayout.finishLoadMore(false)
+            binding.refreshLoadLayout.finishLoadMore(false)
             loadIfNeeded()
             return
         }
@@ -149,7 +150,7 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
             requestPage(showSkeleton = false, isRefresh = false)
             return
         }
-        binding.refreshLayout.finishLoadMore(false)
+        binding.refreshLoadLayout.finishLoadMore(false)
         updateLayoutVisibility()
     }
 
@@ -176,16 +177,16 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
                         currentPage = 1
                         dramaList = cleaned.records
                         lastRefreshTime = System.currentTimeMillis()
-                        binding.refreshLayout.setLastRefreshTime(lastRefreshTime)
+                        binding.refreshLoadLayout.setLastRefreshTime(lastRefreshTime)
                         bindDramaItems(dramaList)
                         hasLoaded = true
-                        binding.rvDrama.scrollToPosition(0)
-                        binding.refreshLayout.finishRefresh(hasMorePages(cleaned))
+                        binding.recommendList.scrollToPosition(0)
+                        binding.refreshLoadLayout.finishRefresh(hasMorePages(cleaned))
                     } else {
                         currentPage++
                         dramaList = dramaList + cleaned.records
                         bindDramaItems(dramaList)
-                        binding.refreshLayout.finishLoadMore(hasMorePages(cleaned))
+                        binding.refreshLoadLayout.finishLoadMore(hasMorePages(cleaned))
                     }
                     applyCursorPage(cleaned)
                 } catch (cancellation: CancellationException) {
@@ -194,16 +195,16 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
                     throw cancellation
                 } catch (throwable: Throwable) {
                     CrashLogger.error("ShortDramaRecommendFragment", "load recommended drama page failed", throwable)
-                    showToast(throwable.getErrorMessage(), ToastType.Confirmation)
+                    throwable.getErrorMessage().showToast(ToastType.Confirmation)
                     if (!isRefresh) {
-                        binding.refreshLayout.finishLoadMore(hasMore)
+                        binding.refreshLoadLayout.finishLoadMore(hasMore)
                     } else {
                         // Replaces the skeleton so it does not stay up after a failed first load.
                         // hasLoaded stays false, so the empty-state layout stays hidden.
                         if (dramaList.isEmpty()) {
                             bindDramaItems(emptyList())
                         }
-                        binding.refreshLayout.finishRefresh(false)
+                        binding.refreshLoadLayout.finishRefresh(false)
                     }
                 }
             } finally {
@@ -223,8 +224,8 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
 
     private suspend fun bindDramaItems(items: List<ShortDramaItem>) {
         showingSkeleton = false
-        if (binding.rvDrama.adapter != dramaAdapter) {
-            binding.rvDrama.adapter = dramaAdapter
+        if (binding.recommendList.adapter != dramaAdapter) {
+            binding.recommendList.adapter = dramaAdapter
         }
 
         // Suspends until the adapter reports the list is applied, so paging state and scrolling
@@ -241,7 +242,7 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
         return DramaRepository.getDramaList(
             cursorTime = if (isRefresh) null else nextCursorTime,
             cursorId = if (isRefresh) null else nextCursorId,
-            limit = RECOMMEND_DRAMA_PAGE_SIZE,
+            size = RECOMMEND_DRAMA_PAGE_SIZE,
         )
     }
 
@@ -250,7 +251,7 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
         if (loadMorePending || hasLoaded) return
         loadMorePending = true
         // If a pull-to-refresh is already running, no second reload is started.
-        if (!binding.refreshLayout.isRefreshing()) {
+        if (!binding.refreshLoadLayout.isRefreshing()) {
             reloadPage(showSkeleton = true)
         }
     }
@@ -258,8 +259,8 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
     private fun showSkeletonList() {
         showingSkeleton = true
         skeletonAdapter.setItemCount(MAX_ITEMS)
-        if (binding.rvDrama.adapter != skeletonAdapter) {
-            binding.rvDrama.adapter = skeletonAdapter
+        if (binding.recommendList.adapter != skeletonAdapter) {
+            binding.recommendList.adapter = skeletonAdapter
         }
         updateLayoutVisibility()
     }
@@ -273,7 +274,7 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
             ?: position.coerceIn(0, playList.lastIndex.coerceAtLeast(0))
         navigateMainWithBottomAnim(
             ResourceIds.shortDramaPlayerFragment,
-            ShortDramaPlayerFragment.createArguments(playList, playerPosition),
+            DramaArgs.toBundle(playList, playerPosition),
         )
     }
 
@@ -295,9 +296,9 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
         // The empty state needs a finished load with no items and no skeleton. The first empty
         // refresh therefore shows the state layout instead of a blank grid.
         val isEmpty = hasLoaded && dramaList.isEmpty() && !showingSkeleton
-        binding.layoutState.visibility = if (isEmpty) View.VISIBLE else View.GONE
-        binding.rvDrama.visibility = if (isEmpty) View.GONE else View.VISIBLE
-        binding.refreshLayout.setLoadMoreEnabled(
+        binding.emptyStateView.visibility = if (isEmpty) View.VISIBLE else View.GONE
+        binding.recommendList.visibility = if (isEmpty) View.GONE else View.VISIBLE
+        binding.refreshLoadLayout.setLoadMoreEnabled(
             hasLoaded && dramaList.isNotEmpty() && !showingSkeleton && !loading && hasMore,
         )
     }
@@ -312,7 +313,7 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
                 .thenByDescending { it.playCount },
         )
         return CursorPageVO(
-            records = sorted.map(DramaTextFormatter::toCardModel),
+            records = sorted.map(DramaCardVO::toCardModel),
             hasNext = page.hasNext,
             nextCursorTime = page.nextCursorTime,
             nextCursorId = page.nextCursorId,
