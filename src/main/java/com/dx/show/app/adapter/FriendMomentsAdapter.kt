@@ -10,7 +10,7 @@ import app.logging.load2 as loadImage
 import app.model.SocialImageItem
 import app.moments.model.FriendMomentItem
 import app.moments.model.FriendMomentReplyItem
-import app.moments.model.RecyclerGridHelper
+import app.moments.model.setImageGridSpans
 import app.moments.model.ReplySpacingDecoration
 import app.resources.ColorIds
 import app.resources.DimenIds
@@ -174,10 +174,7 @@ class FriendMomentsAdapter(
                         binding.rvImages.adapter = null
                         return
                     }
-                    RecyclerGridHelper.setImageGridSpans(
-                        binding.rvImages,
-                        imageItems.size
-                    )
+                    binding.rvImages.setImageGridSpans(imageItems.size)
                     // Added only once, because adding it on every bind would stack the spacing.
                     if (binding.rvImages.itemDecorationCount == 0) {
                         binding.rvImages.addItemDecoration(ReplySpacingDecoration())

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model.MineCollectionSocialItem
 import app.model.SocialImageItem
-import app.moments.model.RecyclerGridHelper
+import app.moments.model.setImageGridSpans
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.app.core.util.setFormattedText
@@ -79,7 +79,7 @@ class MineCollectionSocialAdapter(
             }
             if (imageItems.isNotEmpty()) {
                 // Spans are set from the image count before the new adapter is attached.
-                RecyclerGridHelper.setImageGridSpans(binding.recyclerView, imageItems.size)
+                binding.recyclerView.setImageGridSpans(imageItems.size)
                 // 添加统一间距装饰器（仅首次添加）
                 if (binding.recyclerView.itemDecorationCount == 0) {
                     binding.recyclerView.addItemDecoration(SpacingDecoration())

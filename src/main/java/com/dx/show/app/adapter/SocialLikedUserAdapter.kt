@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffHelper
-import com.dx.show.app.core.util.loadAvatarImage
+import com.dx.show.app.core.util.loadAvatar
 import app.model.SocialImageItem
 import app.resources.DrawableIds
 import com.dx.show.databinding.ItemUserSocialImageBinding
@@ -72,10 +72,10 @@ class SocialLikedUserAdapter : BaseDiffListAdapter<SocialImageItem, SocialLikedU
         ) {
             // 加载头像（使用 imageUrl 或 imageRes）
             if (item.imageUrl.isNotBlank()) {
-                binding.ivImage.loadAvatarImage(item.imageUrl, DrawableIds.avatarPlaceholder)
+                binding.image.loadAvatar(item.imageUrl, DrawableIds.avatarPlaceholder)
             } else {
-                binding.ivImage.loadAvatarImage(
-                    fallbackDrawable = item.imageRes
+                binding.image.loadAvatar(
+                    avatarRes = item.imageRes
                 )
             }
             

@@ -68,13 +68,13 @@ class UserSocialImageAdapter :
             onItemClick: ((Int, List<SocialImageItem>) -> Unit)?
         ) {
             // Prefer the URL; fall back to the resource id, or nothing when it is 0
-            binding.ivPhoto.loadImage(item.imageUrl.ifBlank { item.imageRes.takeIf { it != 0 } }, DrawableIds.imagePlaceholder, DrawableIds.imagePlaceholder)
+            binding.coverImage.loadImage(item.imageUrl.ifBlank { item.imageRes.takeIf { it != 0 } }, DrawableIds.imagePlaceholder, DrawableIds.imagePlaceholder)
 
-            binding.ivVideoPlay.isVisible = item.isVideo
-            binding.viewMask.isVisible = item.remainCount > 0
-            binding.tvRemainCount.isVisible = item.remainCount > 0
+            binding.badgeImage.isVisible = item.isVideo
+            binding.thumbImage.isVisible = item.remainCount > 0
+            binding.captionText.isVisible = item.remainCount > 0
             // The text is set even when hidden. A remainCount of 3 shows "+3".
-            binding.tvRemainCount.text = "+${item.remainCount}"
+            binding.captionText.text = "+${item.remainCount}"
 
             binding.root.setOnClickListener {
                 // The position is capped at the source list's last index. With 5 source images,

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.moments.model.RecyclerGridHelper
+import app.moments.model.setImageGridSpans
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.diffCallbackOf
 import com.dx.show.app.core.util.setFormattedText
@@ -56,7 +56,7 @@ class UserSocialPostAdapter :
 
         init {
             binding.rvImages.let { recyclerView ->
-                RecyclerGridHelper.setImageGridSpans(recyclerView, 0)
+                recyclerView.setImageGridSpans(0)
                 recyclerView.adapter = imageAdapter
                 // The check stops a second spacing decoration from being added, which would double
                 // the gaps.
@@ -94,7 +94,7 @@ class UserSocialPostAdapter :
                 urls = mediaImages,
             ) {
                 // Resets the span count to match the number of images in this post.
-                RecyclerGridHelper.setImageGridSpans(binding.rvImages, mediaImages.size)
+                binding.rvImages.setImageGridSpans(mediaImages.size)
             }
         }
 

@@ -14,7 +14,7 @@ internal suspend fun reportSocialDetailBrowse(
     runCatching {
         UserBehaviorRepository.reportMomentBrowse(
             contentId = momentId,
-            creatorId = post.creatorId
+            authorId = post.creatorId
         )
     }.onFailure { err ->
         if (err is CancellationException) throw err
