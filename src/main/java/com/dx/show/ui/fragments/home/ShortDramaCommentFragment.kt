@@ -104,7 +104,7 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
     override fun getNavStyle(): NavigationBarStyle = navStyle
 
     /** 是否启用懒加载。 */
-    override val isLazyLoadEnabled: Boolean = true
+    override fun isLazyLoadEnabled(): Boolean = true
 
     /** 入口参数。 */
     private var dramaId: String = ""
@@ -149,7 +149,7 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
 
     /** 构建页面视图与交互。 */
     override fun initViews(savedInstanceState: Bundle?) {
-        panelBinding = PlaybackPanelBinding(this, binding.commentPanel)
+        panelBinding = PlaybackPanelBinding(this, binding.container)
         dramaId = arguments?.getString(ARG_DRAMA_ID).orEmpty()
         episodeNo = arguments?.getInt(ARG_EPISODE_NO) ?: 0
         episodeVideoId = arguments?.getLong(ARG_EPISODE_VIDEO_ID) ?: 0L
@@ -183,7 +183,7 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
                     touchStartY = event.rawY
-                    touchOffsetY = binding.commentPanel.translationY
+                    touchOffsetY = binding.container.translationY
                     true
                 }
                 MotionEvent.ACTION_MOVE -> {
@@ -191,7 +191,7 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
                     // began, clamped so the panel never moves above its resting place. For
                     // example, starting at 0 and moving rawY from 300 to 420 gives 120.
                     val nextOffset = (event.rawY - touchStartY + touchOffsetY).coerceAtLeast(0f)
-                    binding.commentPanel.translationY = nextOffset
+                    binding.container.translationY = nextOffset
                     true
                 }
                 MotionEvent.ACTION_UP,
@@ -225,7 +225,7 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
 
     /** 监听系统栏 Insets 变化。 */
     private fun observeSystemBarInsets() {
-        doOnSystemBarInsetsChanged { insets ->
+        collectEventFlow { insets ->
             navigationBarBottom = insets.bottom
             updateEmojiPanelLayout()
         }
@@ -233,10 +233,10 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
 
     /** 监听输入法Visibility变化。 */
     private fun observeImeState() {
-        doOnImeStateChanged { imeState ->
+        collectStateFlow { imeState ->
             emojiController?.onImeVisibilityChanged(
                 visible = imeState.visible,
-                imeHeight = imeState.height
+                bottom = imeState.height
             )
             val basePadding =
                 if (imeState.visible) {
@@ -248,10 +248,10 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
                 }
             val adjustedPadding = emojiController?.adjustImeBottom(basePadding) ?: basePadding
             applyImeLayout(
-                bottomPadding = adjustedPadding,
-                container = binding.commentInputBar,
-                scrollView = binding.rvComments,
-                scrollBottomInset = listBottomPadding
+                imeBottom = adjustedPadding,
+                offsetTarget = binding.commentInputBar,
+                paddingTarget = binding.recyclerView,
+                basePaddingBottom = listBottomPadding
             )
             // When the keyboard opens, the replied-to item is kept above the input bar.
             if (imeState.visible) {
@@ -310,7 +310,7 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
                                 // The commit callback can run after the view is torn down, so the
                                 // view and attachment are checked again here.
                                 if (view != null && isAdded && action is CommentLoadAction.PendingScrollTarget) {
-                                    scrollAndHighlight(binding.rvComments, action)
+                                    binding.recyclerView.scrollAndHighlight(action)
                                 }
                             }
                         }
@@ -328,7 +328,7 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
                             replyTarget == null && state.comments.isNotEmpty()
                         lastCommentCount = state.submitSuccessVersion
                         resetInput()
-                        if (shouldScrollToTop) binding.rvComments.scrollToPosition(0)
+                        if (shouldScrollToTop) binding.recyclerView.scrollToPosition(0)
                     }
                     // A toast is shown once per distinct error message, not on every state
                     // emission that repeats it.
@@ -385,10 +385,10 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
     /** 调度Action。 */
     private fun dispatchAction(action: CommentLoadAction) {
         when (action) {
-            CommentLoadAction.LoadMore -> viewModel.loadMoreReplies()
-            is CommentLoadAction.ToggleReplies -> viewModel.toggleReplies(action.commentId)
+            CommentLoadAction.LoadComments -> viewModel.loadMoreReplies()
+            is CommentLoadAction.LoadReplies -> viewModel.toggleReplies(action.commentId)
             is CommentLoadAction.ExpandReplies -> viewModel.expandReplies(action.commentId)
-            is CommentLoadAction.SubmitResult -> ToastHelper.show(
+            is CommentLoadAction.Missing -> ToastHelper.show(
                 getString(if (action.isReply) R.string.intl_expand_reply else R.string.comment_expand),
                 ToastType.Confirmation
             )
@@ -400,12 +400,12 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
     private fun settleDrag() {
         // The panel closes once dragged past 18% of its height; a 1000px panel needs 180px.
         // Anything shorter animates back to 0.
-        val threshold = binding.commentPanel.height * 0.18f
-        if (binding.commentPanel.translationY >= threshold) {
+        val threshold = binding.container.height * 0.18f
+        if (binding.container.translationY >= threshold) {
             dismiss()
             return
         }
-        binding.commentPanel.animate().translationY(0f).setDuration(220L).start()
+        binding.container.animate().translationY(0f).setDuration(220L).start()
     }
 
     /** 滚动锚点Into视图。 */
@@ -424,13 +424,13 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
         val allowedBottom = inputLocation[1] - topSpacing
         val delta = anchorBottom - allowedBottom
         if (delta > 0) {
-            binding.rvComments.smoothScrollBy(0, delta)
+            binding.recyclerView.smoothScrollBy(0, delta)
         }
     }
 
     /** 设置评论列表与滚动加载。 */
     private fun setupRecyclerView() {
-        binding.rvComments.apply {
+        binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
             itemAnimator = null
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -454,14 +454,14 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
         }
         // The original bottom padding is captured before IME layout changes it, so it can be
         // passed as the list's base inset.
-        listBottomPadding = binding.rvComments.paddingBottom
+        listBottomPadding = binding.recyclerView.paddingBottom
         showSkeleton()
     }
 
     /** 绑定关闭相关的点击行为。 */
     private fun setupClickListeners() {
-        binding.outsideDismissArea.setDebouncedClickListener { dismiss() }
-        binding.ivClose.setDebouncedClickListener { dismiss() }
+        binding.spacerView.setDebouncedClickListener { dismiss() }
+        binding.image.setDebouncedClickListener { dismiss() }
     }
 
     /** 初始化输入栏与表情面板。 */
@@ -475,14 +475,14 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
         emojiController = TuiEmojiInputPanelController(
             fragment = this,
             inputBar = binding.commentInputBar,
-            emojiPanel = binding.emojiPickerView,
+            panel = binding.emojiPickerPanel,
             onPanelVisibilityChanged = {
                 updateEmojiPanelLayout()
                 anchorView?.let { scrollAnchorIntoView(it) }
             }
         ).also { controller ->
-            controller.bindToLifecycle(viewLifecycleOwner, onSubmitClicked = ::submitComment)
-            controller.attachHost(binding.root, binding.commentInputBar)
+            controller.bindToLifecycle(viewLifecycleOwner, onSend = ::submitComment)
+            controller.attachHost(binding.inputTouchLayout, binding.commentInputBar)
         }
         binding.commentInputBar.inputView.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
@@ -515,8 +515,8 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
         if (!this::commentAdapter.isInitialized) return
         // The identity check keeps the RecyclerView from reattaching the same adapter and
         // rebinding every item on each emission.
-        if (binding.rvComments.adapter !== commentAdapter) {
-            binding.rvComments.adapter = commentAdapter
+        if (binding.recyclerView.adapter !== commentAdapter) {
+            binding.recyclerView.adapter = commentAdapter
         }
     }
 
@@ -531,36 +531,36 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
     /** 根据导航栏与表情面板更新输入栏布局。 */
     private fun updateEmojiPanelLayout() {
         val navBarInset =
-            if (binding.emojiPickerView.isVisible) {
+            if (binding.emojiPickerPanel.isVisible) {
                 0
             } else {
                 navigationBarBottom
             }
         applyNavigationBarLayout(
-            bottomInset = navBarInset,
-            container = binding.commentInputBar,
-            defaultPaddingBottom = inputBarPaddingBottom,
-            extraInsetTarget = binding.commentInputBar,
-            defaultHeight = inputBarHeight
+            navigationBarBottom = navBarInset,
+            paddingTarget = binding.commentInputBar,
+            basePaddingBottom = inputBarPaddingBottom,
+            heightTarget = binding.commentInputBar,
+            baseHeight = inputBarHeight
         )
         emojiController?.applyPanelPadding(navigationBarBottom)
     }
 
     /** 显示Skeleton。 */
     private fun showSkeleton() {
-        binding.layoutEmptyState.isVisible = false
-        binding.rvComments.isVisible = true
+        binding.actionsLayout.isVisible = false
+        binding.recyclerView.isVisible = true
         skeletonAdapter.setItemCount(5)
-        if (binding.rvComments.adapter !== skeletonAdapter) {
-            binding.rvComments.adapter = skeletonAdapter
+        if (binding.recyclerView.adapter !== skeletonAdapter) {
+            binding.recyclerView.adapter = skeletonAdapter
         }
     }
 
     /** 更新空态展示。 */
     private fun updateEmptyState(state: ShortDramaCommentUiState) {
         val isEmpty = state.hasLoadedComments && state.comments.isEmpty()
-        binding.layoutEmptyState.isVisible = isEmpty
-        binding.rvComments.isVisible = !isEmpty
+        binding.actionsLayout.isVisible = isEmpty
+        binding.recyclerView.isVisible = !isEmpty
     }
 
     /** 显示SoftKeyboard。 */
@@ -580,11 +580,11 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
         commentAdapter =
             SocialDetailCommentAdapter(
                 emptyList(),
-                showSeeAllInputField = false,
-                clickListener = { item, _, anchorView -> startReplyTo(item, anchorView) },
-                onToggleRepliesClick = { item, _ -> viewModel.toggleReplies(item.id) },
-                onLoadMoreRepliesClick = { item, _ -> viewModel.expandReplies(item.id) },
-                replyClickListener = { reply, _, anchorView -> startSubReplyTo(reply, anchorView) }
+                showLikeAction = false,
+                onReplyClick = { item, _, anchorView -> startReplyTo(item, anchorView) },
+                onReplyToggleClick = { item, _ -> viewModel.toggleReplies(item.id) },
+                onReplyLoadMoreClick = { item, _ -> viewModel.expandReplies(item.id) },
+                onReplyItemClick = { reply, _, anchorView -> startSubReplyTo(reply, anchorView) }
             )
         setupRecyclerView()
         collectViewModelFlows()
@@ -602,7 +602,7 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
         val replyToCommentId = item.id.toLongOrNull()
         replyTarget = if (rootCommentId != null && replyToCommentId != null) {
             SocialDetailReplyTarget(
-                rootCommentId = rootCommentId,
+                parentId = rootCommentId,
                 replyToCommentId = replyToCommentId
             )
         } else {
@@ -617,7 +617,7 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
         val replyToCommentId = item.id.toLongOrNull()
         replyTarget = if (rootCommentId != null && replyToCommentId != null) {
             SocialDetailReplyTarget(
-                rootCommentId = rootCommentId,
+                parentId = rootCommentId,
                 replyToCommentId = replyToCommentId
             )
         } else {
@@ -668,7 +668,7 @@ class ShortDramaCommentFragment : BaseFragment<ShortDramaCommentViewModel, Fragm
         panelBinding?.detachPanel()
         panelBinding = null
         // An adapter is attached only after loadComments, so it is cleared only in that case.
-        if (initialized) binding.rvComments.adapter = null
+        if (initialized) binding.recyclerView.adapter = null
         initialized = false
         comments = emptyList()
         // The keyboard is hidden here while the view still exists, and resetInput is told not to

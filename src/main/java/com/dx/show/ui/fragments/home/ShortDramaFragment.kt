@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 
 class ShortDramaFragment :
     BaseFragment<ShortDramaTabsViewModel, FragmentShortDramaBinding>() {
-    override val handleBackPress: Boolean = false
+    val handleBackPress: Boolean = false
     override fun shouldAutoShowTeenMode(): Boolean = showNavigation
 
     private var showNavigation = false
