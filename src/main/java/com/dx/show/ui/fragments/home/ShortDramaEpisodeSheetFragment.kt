@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.dx.show.app.core.base.BaseFragment
-import com.dx.show.app.core.util.DramaItemMapper
+import com.dx.show.app.core.util.applyEpisode
 import com.dx.show.app.data.model.entities.DramaEpisodeVO
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.FragmentShortDramaEpisodeSheetBinding
@@ -23,7 +23,7 @@ class ShortDramaEpisodeSheetFragment :
      * second time.
      */
     private var episodeSelected = false
-    private val navStyle = NavigationBarStyle.of(darkBg = false)
+    private val navStyle = NavigationBarStyle.create(darkIcons = true)
 
     override fun getNavStyle(): NavigationBarStyle = navStyle
     override fun isLazyLoadEnabled(): Boolean = false
@@ -37,21 +37,21 @@ class ShortDramaEpisodeSheetFragment :
         }
 
         episodeSheetController = EpisodeSheetController(
-            root = binding.episodeSheet,
-            scrimView = binding.viewEpisodeSheetScrim,
+            sheetView = binding.episodeDialog.root,
+            scrimView = binding.contentView,
             scope = viewLifecycleOwner.lifecycleScope,
             onDismiss = { if (!episodeSelected) navigateUp() },
             onEpisodeSelected = { selectedItem, _, episode -> onEpisodeSelected(selectedItem, episode) },
         )
 
         collectEventFlow { insets: WindowInsets ->
-            episodeSheetController.updateInsets(insets.top, insets.bottom)
+            episodeSheetController.setSystemBarInsets(insets.top, insets.bottom)
         }
 
         // Deferred until after layout; the view may already be destroyed when this runs, hence the
         // null check.
         binding.root.post {
-            if (view != null) episodeSheetController.setCurrentItem(item)
+            if (view != null) episodeSheetController.showEpisodes(item)
         }
     }
 
@@ -64,7 +64,7 @@ class ShortDramaEpisodeSheetFragment :
         // unchanged.
         val targetItem = episode
             ?.takeIf { !it.videoUrl.isNullOrBlank() }
-            ?.let { DramaItemMapper.applyEpisode(it, selectedItem) }
+            ?.let { it.applyEpisode(selectedItem) }
             ?: selectedItem
         // Hand the chosen item back to the previous destination
         findNavController().previousBackStackEntry?.savedStateHandle?.set(
