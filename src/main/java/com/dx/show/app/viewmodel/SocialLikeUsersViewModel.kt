@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.logging.CrashLogger as AppLogger
-import model.SocialLikeUserItem
+import app.model.FeedLikeUserItem as SocialLikeUserItem
 
 class SocialLikeUsersViewModel : BaseViewModel() {
     private val mutableState = MutableStateFlow(
@@ -41,7 +41,7 @@ class SocialLikeUsersViewModel : BaseViewModel() {
         // Rejects blank, non-numeric, zero and negative ids.
         if (parsedMomentId == null || parsedMomentId <= 0L) {
             mutableEvents.tryEmit(
-                FeedbackMessage.ToastMessage("\u52a8\u6001\u4fe1\u606f\u5f02\u5e38")
+                FeedbackMessage.Toast("\u52a8\u6001\u4fe1\u606f\u5f02\u5e38")
             )
             return
         }
@@ -70,7 +70,7 @@ class SocialLikeUsersViewModel : BaseViewModel() {
         val targetUserId = item.userId.toLongOrNull()
         if (targetUserId == null || targetUserId <= 0L) {
             mutableEvents.tryEmit(
-                FeedbackMessage.ToastMessage("\u7528\u6237\u4fe1\u606f\u5f02\u5e38")
+                FeedbackMessage.Toast("\u7528\u6237\u4fe1\u606f\u5f02\u5e38")
             )
             return
         }
@@ -94,7 +94,7 @@ class SocialLikeUsersViewModel : BaseViewModel() {
                 AppLogger.w(error)
                 updateFollowedFlag(item.userId, previousFollowed)
                 mutableEvents.emit(
-                    FeedbackMessage.ToastMessage(
+                    FeedbackMessage.Toast(
                         error.message
                             ?: if (nextFollowed) "\u5173\u6ce8\u5931\u8d25" else "\u53d6\u6d88\u5173\u6ce8\u5931\u8d25"
                     )
@@ -135,20 +135,20 @@ class SocialLikeUsersViewModel : BaseViewModel() {
             }
 
             try {
-                val page = ContentRepository.fetchMomentLikeUsers(
+                val page = ContentRepository.fetchMomentLikers(
                     momentId = targetMomentId,
                     cursorTime = if (isRefresh) null else latestState.nextCursorTime,
                     cursorId = if (isRefresh) null else latestState.nextCursorId
                 )
                 val nextItems = withContext(Dispatchers.Default) {
-                    page.records.mapIndexed { index, record -> record.toSocialLikeUserItem(index) }
+                    page.records.mapIndexed { index, record -> record.toUserProfileItem(index) }
                 }
                 mutableState.value = withContext(Dispatchers.Default) {
                     // Reads the state again after the fetch, so follow flags changed while the
                     // request ran are kept rather than overwritten by an older copy.
                     val current = mutableState.value
                     current.copy(
-                        items = if (isRefresh) nextItems else mergeById(current.items, nextItems, SocialLikeUserItem::id),
+                        items = if (isRefresh) nextItems else current.items.mergeById(nextItems, SocialLikeUserItem::id),
                         isRefreshing = false,
                         isLoadingMore = false,
                         hasMore = page.hasMorePages(),
@@ -171,7 +171,7 @@ class SocialLikeUsersViewModel : BaseViewModel() {
                         errorMessage = message
                     )
                 }
-                mutableEvents.emit(FeedbackMessage.ToastMessage(message))
+                mutableEvents.emit(FeedbackMessage.Toast(message))
             }
         }
     }
