@@ -114,7 +114,7 @@ object ContentRoutes {
                 val target = c.param("replyToCommentId")?.toLong()?.let { id -> all.firstOrNull { it.get("id").asLong == id } ?: fail("评论不存在") } ?: root
                 val comment = JsonObject().apply {
                     addProperty("id", content(c.state).nextCommentId++)
-                    addProperty("contentType", 3)
+                    addProperty("contentType", 4)
                     addProperty("contentId", episodeId)
                     addProperty("userId", me.id)
                     add("author", author(c.state, me.id))
