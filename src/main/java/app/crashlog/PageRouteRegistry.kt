@@ -122,7 +122,7 @@ import com.dx.show.ui.fragments.PasswordSettingsFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
 //waits: import com.dx.show.ui.fragments.home.ShortVideoFragment
 //waits: import com.dx.show.ui.fragments.home.PritaRixFragment
-//waits: import com.dx.show.ui.fragments.home.PritaRixQuestionInputFragment
+import com.dx.show.ui.fragments.home.PritaRixQuestionInputFragment
 //waits: import com.dx.show.ui.fragments.home.SocialFragment
 //waits: import com.dx.show.ui.fragments.home.VideoFragment
 //waits: import com.dx.show.ui.fragments.mine.MineCollectionsShortDramaTabFragment
@@ -267,7 +267,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SMART_ANSWER,
 //waits:             PritaRixFragment::class,
-//waits:             PritaRixQuestionInputFragment::class
+            PritaRixQuestionInputFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
