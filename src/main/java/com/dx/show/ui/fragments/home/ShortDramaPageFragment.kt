@@ -15,11 +15,12 @@ import app.toast.ToastHelper
 import com.dx.show.app.adapter.ShortDramaAdapter
 import com.dx.show.app.adapter.ShortDramaSkeletonAdapter
 import com.dx.show.app.core.base.BaseFragment
-import com.dx.show.app.core.util.DramaTextFormatter
+import com.dx.show.app.core.util.mapCardModelPage
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.model.entities.DramaCardVO
 import com.dx.show.app.data.repository.DramaRepository
+import app.model.DramaArgs
 import app.model.ShortDramaItem
 import com.dx.show.app.viewmodel.ShortDramaPageState
 import com.dx.show.app.viewmodel.ShortDramaPageViewModel
@@ -85,7 +86,7 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
 
         setupRecyclerView()
         val binding = requireBinding()
-        attachNavigationScroll(binding.rvDrama, refreshLayout = binding.refreshLayout)
+        attachNavigationScroll(binding.listView, refreshLayout = binding.refreshLayout)
         setupRefreshAndLoadMore()
 
         // State restored from the view model is rendered without a new request; otherwise the
@@ -130,7 +131,7 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
                     .let { rawPage ->
                         withContext(Dispatchers.Default) {
                             // Card mapping runs off the main thread.
-                            DramaTextFormatter.mapCardModelPage(rawPage)
+                            rawPage.mapCardModelPage()
                         }
                     }
                 // Results of a superseded request are dropped.
@@ -148,7 +149,7 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
                         updateCursor(page)
                         publishState()
                         if (renderDramaItems(dramaItems)) {
-                            requireBinding().rvDrama.scrollToPosition(0)
+                            requireBinding().listView.scrollToPosition(0)
                             requireBinding().refreshLayout.finishRefresh(hasMorePages(page))
                         }
                     } else {
@@ -215,16 +216,16 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
             .takeIf { it >= 0 }
             ?: position.coerceIn(0, (items.size - 1).coerceAtLeast(0))
         navigateMainWithBottomAnim(
-            actionId = ResourceIds.actionShortDramaPlayer,
-            args = ShortDramaPlayerFragment.createArgs(items, targetPosition)
+            destinationId = ResourceIds.actionShortDramaPlayer,
+            args = DramaArgs.toBundle(items, targetPosition)
         )
     }
 
     private suspend fun renderDramaItems(items: List<ShortDramaItem>): Boolean {
         val binding = bindingForCallback("drama_render") ?: return false
         skeletonShowing = false
-        if (binding.rvDrama.adapter !== dramaAdapter) {
-            binding.rvDrama.adapter = dramaAdapter
+        if (binding.listView.adapter !== dramaAdapter) {
+            binding.listView.adapter = dramaAdapter
         }
         // Suspends until the adapter has committed the new list.
         suspendCancellableCoroutine<Unit> { continuation ->
@@ -235,12 +236,12 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
     }
 
     private suspend fun fetchDramaPage(reset: Boolean): CursorPageVO<DramaCardVO> {
-        return DramaRepository.getCachedList(
+        return DramaRepository.getDramaList(
             tabId = tabId,
             keyword = keyword,
             cursorTime = nextCursorTime.takeUnless { reset },
             cursorId = nextCursorId.takeUnless { reset },
-            pageSize = PAGE_SIZE
+            size = PAGE_SIZE
         )
     }
 
@@ -258,8 +259,8 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
         skeletonShowing = true
         skeletonAdapter.setItemCount(SKELETON_ITEM_COUNT)
         val binding = requireBinding()
-        if (binding.rvDrama.adapter !== skeletonAdapter) {
-            binding.rvDrama.adapter = skeletonAdapter
+        if (binding.listView.adapter !== skeletonAdapter) {
+            binding.listView.adapter = skeletonAdapter
         }
         refreshLayoutState()
     }
@@ -280,8 +281,8 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
     private fun refreshLayoutState() {
         val showEmpty = loaded && dramaItems.isEmpty() && !skeletonShowing
         val binding = requireBinding()
-        binding.layoutState.visibility = if (showEmpty) View.VISIBLE else View.GONE
-        binding.rvDrama.visibility = if (showEmpty) View.GONE else View.VISIBLE
+        binding.emptyState.visibility = if (showEmpty) View.VISIBLE else View.GONE
+        binding.listView.visibility = if (showEmpty) View.GONE else View.VISIBLE
         // Load more stays off while the skeleton shows, a load runs, or no next page exists.
         binding.refreshLayout.setLoadMoreEnabled(loaded && dramaItems.isNotEmpty() && !skeletonShowing && !loading && hasMore)
     }
@@ -335,7 +336,7 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
 
     private fun setupRecyclerView() {
         val binding = requireBinding()
-        binding.rvDrama.apply {
+        binding.listView.apply {
             layoutManager = GridLayoutManager(requireContext(), SPAN_COUNT)
             itemAnimator = null
             // Guards against stacking a second decoration on the same RecyclerView.
@@ -347,7 +348,7 @@ class ShortDramaPageFragment : BaseFragment<ShortDramaPageViewModel, FragmentSho
 
     private fun setupRefreshAndLoadMore() {
         val binding = requireBinding()
-        binding.refreshLayout.setContentScrollTarget(binding.rvDrama)
+        binding.refreshLayout.setContentScrollTarget(binding.listView)
         binding.refreshLayout.setLastRefreshTime(lastRefreshTime)
         binding.refreshLayout.setOnRefreshListener {
             refreshDramaPage()
