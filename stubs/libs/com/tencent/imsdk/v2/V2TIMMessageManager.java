@@ -202,6 +202,11 @@ public class V2TIMMessageManager {
         return msg.msgID;
     }
 
+    /** Speech recognition is a cloud service this stand-in does not have: it always reports it unavailable. */
+    public void convertVoiceToText(String url, String language, V2TIMValueCallback<String> callback) {
+        store.fail(callback, IMStore.ERR_NO_PERMISSION, "voice to text is not available");
+    }
+
     // ---- helpers ----
     /** Up to count messages older than lastMsg, newest first (the SDK's order). */
     private List<V2TIMMessage> page(String conversationID, int count, V2TIMMessage lastMsg) {

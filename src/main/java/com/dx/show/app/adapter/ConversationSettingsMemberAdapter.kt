@@ -37,31 +37,31 @@ class ConversationSettingsMemberAdapter(private val onMemberClick: (MemberAction
         fun bind(item: MemberAction, onMemberClick: (MemberAction.MemberInfo) -> Unit, onAddClick: () -> Unit, onRemoveClick: () -> Unit) {
             when (item) {
                 is MemberAction.MemberInfo -> {
-                    binding.avatarView.isVisible = true
-                    binding.ivAdd.isVisible = false
-                    binding.tvName.isVisible = true
-                    binding.avatarView.setAvatarDefaults(item.avatarUrl, item.avatarRes)
-                    binding.tvName.text = item.displayName
+                    binding.avatar.isVisible = true
+                    binding.icon.isVisible = false
+                    binding.name.isVisible = true
+                    binding.avatar.setAvatar(item.avatarUrl, item.avatarRes)
+                    binding.name.text = item.displayName
                     // The listener is replaced on every bind, so a recycled row never fires the
                     // previous item's callback.
                     binding.root.setOnClickListener { onMemberClick(item) }
                 }
                 MemberAction.AddAction -> {
-                    binding.avatarView.isVisible = false
-                    binding.ivAdd.isVisible = true
-                    binding.tvName.isVisible = false
-                    binding.ivAdd.setImageResource(DrawableIds.addMember)
-                    binding.ivAdd.contentDescription = binding.root.context.getString(StringIds.addMember)
+                    binding.avatar.isVisible = false
+                    binding.icon.isVisible = true
+                    binding.name.isVisible = false
+                    binding.icon.setImageResource(DrawableIds.addMember)
+                    binding.icon.contentDescription = binding.root.context.getString(StringIds.addMember)
                     binding.root.setOnClickListener { onAddClick() }
                 }
                 // Remove shares the ivAdd view with Add and differs only in drawable, description
                 // and callback.
                 MemberAction.RemoveAction -> {
-                    binding.avatarView.isVisible = false
-                    binding.ivAdd.isVisible = true
-                    binding.tvName.isVisible = false
-                    binding.ivAdd.setImageResource(DrawableIds.removeMember)
-                    binding.ivAdd.contentDescription = binding.root.context.getString(StringIds.removeMember)
+                    binding.avatar.isVisible = false
+                    binding.icon.isVisible = true
+                    binding.name.isVisible = false
+                    binding.icon.setImageResource(DrawableIds.removeMember)
+                    binding.icon.contentDescription = binding.root.context.getString(StringIds.removeMember)
                     binding.root.setOnClickListener { onRemoveClick() }
                 }
             }

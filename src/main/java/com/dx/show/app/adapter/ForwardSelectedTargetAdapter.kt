@@ -22,7 +22,7 @@ class ForwardSelectedTargetAdapter(
     private val onRemove: (String) -> Unit,
     private val onExpand: () -> Unit
 ) : BaseDiffAdapter<PreviewOverflowState, RecyclerView.ViewHolder>(
-    diffCallback = createDiffCallback { old, new ->
+    diffCallback = createDiffCallback({ old, new ->
         when {
             old is PreviewOverflowState.Target && new is PreviewOverflowState.Target -> old.item.target.key == new.item.target.key
             // Any two Overflow states count as the same item, so there is one overflow cell whose
@@ -30,7 +30,7 @@ class ForwardSelectedTargetAdapter(
             old is PreviewOverflowState.Overflow && new is PreviewOverflowState.Overflow -> true
             else -> false
         }
-    }
+    })
 ) {
 
     // The when has no else branch, so a new PreviewOverflowState subtype needs a view type here.
@@ -93,14 +93,14 @@ class ForwardSelectedTargetAdapter(
         val isGroup = item.target.type == ConversationType.GROUP
         // Both views are toggled on each bind because a recycled holder may last have shown the
         // other kind of target.
-        binding.ivAvatar.visibility = if (isGroup) View.GONE else View.VISIBLE
+        binding.avatarView.visibility = if (isGroup) View.GONE else View.VISIBLE
         binding.groupAvatar.visibility = if (isGroup) View.VISIBLE else View.GONE
         if (isGroup) {
             // Without member avatars, two empty slots still draw the group placeholder
             val urls = item.groupAvatarUrls.ifEmpty { listOf("", "") }
             binding.groupAvatar.setAvatarUrls(urls)
         } else {
-            binding.ivAvatar.setAvatarDefaults(item.avatarUrl, DrawableIds.avatarPlaceholder)
+            binding.avatarView.setAvatar(item.avatarUrl, DrawableIds.avatarPlaceholder)
         }
     }
 

@@ -80,7 +80,7 @@ class ForwardTargetAdapter(
         // disagree, the cast throws ClassCastException.
         when (val item = getItem(position)) {
             is ForwardListItem.SectionHeader -> {
-                (holder as ContactsViewHolder).binding.sectionLabel.text = item.letter
+                (holder as ContactsViewHolder).binding.label.text = item.letter
             }
             is ForwardListItem.SourceEntry -> {
                 val binding = (holder as EntryViewHolder).binding
@@ -98,14 +98,14 @@ class ForwardTargetAdapter(
                 val isGroup = item.target.type == ConversationType.GROUP
                 // Both avatar views get their visibility on every bind, because a recycled holder
                 // may last have shown the other conversation type.
-                binding.ivAvatar.visibility = if (isGroup) View.GONE else View.VISIBLE
+                binding.avatarView.visibility = if (isGroup) View.GONE else View.VISIBLE
                 binding.groupAvatar.visibility = if (isGroup) View.VISIBLE else View.GONE
                 if (isGroup) {
                     binding.groupAvatar.setAvatarUrls(
                         item.groupAvatarUrls.ifEmpty { listOf("", "") },
                     )
                 } else {
-                    binding.ivAvatar.setAvatar(item.avatarUrl, DrawableIds.avatarPlaceholder)
+                    binding.avatarView.setAvatar(item.avatarUrl, DrawableIds.avatarPlaceholder)
                 }
                 binding.nameText.text = item.target.name
                 binding.checkImage.setImageResource(

@@ -13,7 +13,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.dx.show.app.core.util.ChatAudioRecorder
-import com.dx.show.app.core.util.PermissionRequester
+import com.dx.show.app.core.util.PermissionRequester2
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.repository.AudioTranscriptionRepository
 import com.dx.show.databinding.LayoutConversationDictationBinding
@@ -44,7 +44,7 @@ class ConversationDictationController(
     private val sendMessage: (MessageContent) -> Boolean,
     private val onClosed: () -> Unit = {},
     private val transcribeRecording: suspend (String) -> String? =
-        AudioTranscriptionRepository(fragment.requireContext())::transcribe,
+        AudioTranscriptionRepository(fragment.requireContext())::transcribeFile,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     // fragment.viewLifecycleOwner throws when the fragment has no view, so construct this only
@@ -85,7 +85,7 @@ class ConversationDictationController(
     private fun hideKeyboard() {
         val imm = binding.root.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(inputBar.windowToken, 0)
-        binding.etTranscript.clearFocus()
+        binding.inputField.clearFocus()
     }
 
     private fun resetRecordingView() {
@@ -107,7 +107,7 @@ class ConversationDictationController(
         // statusText sends the stored voice file, and hintText sends the typed transcript. Each is
         // usable only when its content exists and no recording is in progress.
         binding.statusText.isEnabled = !isRecording && pendingOutputPath != null
-        binding.hintText.isEnabled = !isRecording && !isTranscribing && binding.etTranscript.text?.isNotBlank() == true
+        binding.hintText.isEnabled = !isRecording && !isTranscribing && binding.inputField.text?.isNotBlank() == true
         // Disabled actions are dimmed to 40% opacity.
         binding.statusText.alpha = if (binding.statusText.isEnabled) 1f else 0.4f
         binding.hintText.alpha = if (binding.hintText.isEnabled) 1f else 0.4f
@@ -198,7 +198,7 @@ class ConversationDictationController(
                     // Touches are ignored while the dictation panel is shown or another recording
                     // is running.
                     if (recordingButton.isEnabled && binding.root.visibility != View.VISIBLE &&
-                        !ChatAudioRecorder.isRecording()
+                        !ChatAudioRecorder.isRecording
                     ) {
                         if (!canStartRecording()) {
                             // The touch is consumed anyway, so the rest of this gesture is not
@@ -209,7 +209,7 @@ class ConversationDictationController(
                         // This stops a scrolling parent from taking over the gesture and sending
                         // ACTION_CANCEL, which would discard the recording.
                         recordingButton.parent?.requestDisallowInterceptTouchEvent(true)
-                        PermissionRequester.requestMicrophone(fragment) {
+                        PermissionRequester2.requestMicrophone(fragment) {
                             // The permission result can arrive after a dialog. By then the finger
                             // may be lifted, the fragment paused, or starting no longer allowed,
                             // so every condition is checked again.
@@ -228,7 +228,7 @@ class ConversationDictationController(
                                         isRecording = true
                                         // Clearing the text also triggers the TextWatcher, which
                                         // refreshes the button states.
-                                        binding.etTranscript.setText("")
+                                        binding.inputField.setText("")
                                         recordingButton.setText(ResourceIds2.recordButtonRecording)
                                         recordingOverlay.resetState()
                                         recordingOverlay.visibility = View.VISIBLE
@@ -254,22 +254,22 @@ class ConversationDictationController(
                                                 // The transcript is not editable while transcription
                                                 // runs. Focus is restored only when a non-blank
                                                 // result arrives.
-                                                binding.etTranscript.showSoftInputOnFocus = false
-                                                binding.etTranscript.isFocusableInTouchMode = false
-                                                binding.etTranscript.isFocusable = false
-                                                binding.etTranscript.setHint(ResourceIds2.transcribingStatus)
-                                                binding.tvStatus.setText(ResourceIds2.transcribingStatus)
-                                                binding.tvStatus.visibility = View.VISIBLE
+                                                binding.inputField.showSoftInputOnFocus = false
+                                                binding.inputField.isFocusableInTouchMode = false
+                                                binding.inputField.isFocusable = false
+                                                binding.inputField.setHint(ResourceIds2.transcribingStatus)
+                                                binding.statusText.setText(ResourceIds2.transcribingStatus)
+                                                binding.statusText.visibility = View.VISIBLE
                                                 updateButtonStates()
                                                 transcribeJob = scope.launch {
                                                     val result = transcribeRecording(outputPath)
                                                     isTranscribing = false
                                                     if (!result.isNullOrBlank()) {
-                                                        binding.etTranscript.setText(result)
-                                                        binding.etTranscript.isFocusable = true
-                                                        binding.etTranscript.isFocusableInTouchMode = true
-                                                        binding.etTranscript.showSoftInputOnFocus = true
-                                                        binding.tvStatus.visibility = View.GONE
+                                                        binding.inputField.setText(result)
+                                                        binding.inputField.isFocusable = true
+                                                        binding.inputField.isFocusableInTouchMode = true
+                                                        binding.inputField.showSoftInputOnFocus = true
+                                                        binding.statusText.visibility = View.GONE
                                                     } else {
                                                         // A null result means the transcription failed, and
                                                         // a blank one means nothing was recognised. Each
@@ -279,8 +279,8 @@ class ConversationDictationController(
                                                         } else {
                                                             ResourceIds2.transcriptionEmptyMessage
                                                         }
-                                                        binding.etTranscript.setHint(messageRes)
-                                                        binding.tvStatus.setText(messageRes)
+                                                        binding.inputField.setHint(messageRes)
+                                                        binding.statusText.setText(messageRes)
                                                     }
                                                     updateButtonStates()
                                                 }
@@ -358,13 +358,13 @@ class ConversationDictationController(
         binding.imageView.setOnClickListener { cancelRecording() }
         binding.statusText.setOnClickListener { sendVoiceMessage() }
         binding.hintText.setOnClickListener {
-            val text = binding.etTranscript.text?.toString()?.trim().orEmpty()
+            val text = binding.inputField.text?.toString()?.trim().orEmpty()
             // Blank text is never sent, and the panel closes only if the send succeeded.
             if (text.isNotEmpty() && sendMessage(MessageContent.Text(text))) {
                 cancelRecording()
             }
         }
-        binding.etTranscript.addTextChangedListener(object : TextWatcher {
+        binding.inputField.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit

@@ -10,6 +10,6 @@ private object KeyFilterLambda : (String) -> Boolean {
      * Only a membership test on the store; nothing is read or changed.
      */
     override fun invoke(p1: String): Boolean {
-        return ReadGroupFlagStore.contains(p1)
+        return ReadGroupFlagStore.isFlagged(p1)
     }
 }

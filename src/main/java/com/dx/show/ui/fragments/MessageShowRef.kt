@@ -4,7 +4,7 @@ import com.dx.show.ui.widgets.PlaybackDescriptionDialog
 
 class MessageShowRef(private val receiver: PlaybackDescriptionDialog) : (String) -> Unit {
     fun dispatchShow(value: String) {
-        receiver.show(value)
+        receiver.showDescription(value)
     }
 
     override fun invoke(value: String) {

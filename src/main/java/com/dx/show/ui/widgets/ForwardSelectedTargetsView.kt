@@ -12,7 +12,7 @@ import app.resources.DimenIds
 import app.resources.StringIds
 import com.dx.show.app.adapter.ForwardSelectedTargetAdapter
 import com.dx.show.app.core.util.PreviewOverflowState
-import com.dx.show.app.core.util.TargetOverflowLayout
+import com.dx.show.app.core.util.buildItems
 import com.dx.show.databinding.ViewForwardSelectedTargetsBinding
 
 /**
@@ -30,7 +30,7 @@ class ForwardSelectedTargetsView @JvmOverloads constructor(
      */
     private val adapter = ForwardSelectedTargetAdapter(
         onRemove = { id -> onRemoveTarget?.invoke(id) },
-        onOverflowClick = {
+        onExpand = {
             val position = countSelectedTargets()
             pendingScrollPosition = position
             onExpandedChange?.invoke(true)
@@ -66,11 +66,11 @@ class ForwardSelectedTargetsView @JvmOverloads constructor(
     }
 
     init {
-        binding.rvSelectedTargets.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        binding.rvSelectedTargets.adapter = adapter
+        binding.targetList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        binding.targetList.adapter = adapter
         // With no item animator, rebuilding the list does not animate chips in or out.
-        binding.rvSelectedTargets.itemAnimator = null
-        binding.rvSelectedTargets.addOnLayoutChangeListener { _, left, _, right, _, oldLeft, _, oldRight, _ ->
+        binding.targetList.itemAnimator = null
+        binding.targetList.addOnLayoutChangeListener { _, left, _, right, _, oldLeft, _, oldRight, _ ->
             val oldWidth = oldRight - oldLeft
             val newWidth = right - left
             // Only a width change affects how many chips fit. A height-only change, or a re-layout
@@ -80,7 +80,7 @@ class ForwardSelectedTargetsView @JvmOverloads constructor(
             }
         }
 
-        binding.tvCollapse.setOnClickListener {
+        binding.titleText.setOnClickListener {
             // Clearing the pending position makes the next collapsed pass scroll back to the
             // start.
             pendingScrollPosition = null
@@ -100,7 +100,7 @@ class ForwardSelectedTargetsView @JvmOverloads constructor(
     }
 
     private fun layoutTargets() {
-        val recycler = binding.rvSelectedTargets
+        val recycler = binding.targetList
         val availableWidth = recycler.width - recycler.paddingLeft - recycler.paddingRight
         // The pass stops before the recycler is measured. The width-change listener schedules it
         // again once the width is known.
@@ -119,7 +119,7 @@ class ForwardSelectedTargetsView @JvmOverloads constructor(
             onExpandedChange?.invoke(false)
             return
         } else {
-            TargetOverflowLayout.buildItems(
+            buildItems(
                 selectedTargets,
                 availableWidth,
                 itemWidth,
@@ -128,7 +128,7 @@ class ForwardSelectedTargetsView @JvmOverloads constructor(
             )
         }
 
-        binding.tvCollapse.visibility = if (needsOverflow && isExpanded) View.VISIBLE else View.GONE
+        binding.titleText.visibility = if (needsOverflow && isExpanded) View.VISIBLE else View.GONE
         val currentGeneration = ++generation
         adapter.submitItems(
             items,
@@ -194,7 +194,7 @@ class ForwardSelectedTargetsView @JvmOverloads constructor(
     }
 
     private fun countSelectedTargets(): Int {
-        return adapter.currentList.count { it is com.dx.show.app.core.util.PreviewOverflowState.Target2 }
+        return adapter.currentList.count { it is com.dx.show.app.core.util.PreviewOverflowState.Target }
     }
 
 }

@@ -6,7 +6,7 @@ import com.dx.show.app.data.repository.GroupRepository
 import com.dx.show.app.data.repository.ImFriendDisplayProfile
 import com.dx.show.app.data.repository.MessageRepository
 import com.dx.show.app.data.repository.MessageRepository.MessageEvent2
-import com.dx.show.app.model.ConversationType
+import app.model.ConversationType
 import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.imsdk.v2.V2TIMGroupInfo
 import java.util.concurrent.CancellationException

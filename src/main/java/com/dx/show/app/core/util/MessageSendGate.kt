@@ -1,6 +1,6 @@
 package com.dx.show.app.core.util
 
-import com.dx.show.app.core.util.ConversationModels.ConversationType
+import app.model.ConversationType
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.sync.Mutex
@@ -57,7 +57,7 @@ class MessageSendGate(
                     checkNotTeenMode()
                     strangerState@ loadStrangerState(targetId).also { state ->
                         // A stranger may only send once per stage, unless the relation became mutual
-                        if (!state.isMutual && (state.hasSent || state.hasPendingSend || sentRecords[key]?.stageId == state.stageId)) {
+                        if (!state.isMutual() && (state.hasSent || state.hasPendingSend || sentRecords[key]?.stageId == state.stageId)) {
                             throw MessageBlockedException(BlockReason.NON_FRIEND_LIMIT)
                         }
                     }
@@ -76,7 +76,7 @@ class MessageSendGate(
             val attemptKey = strangerState?.let { StageAttemptKey(it.stageId, sequence.incrementAndGet()) }
             // The record is set before the action runs, so another send in the same stage is
             // blocked even while this one is in flight.
-            if (attemptKey != null && strangerState?.isMutual != true) {
+            if (attemptKey != null && strangerState?.isMutual() != true) {
                 sentRecords[key] = attemptKey
             }
             action(attemptKey)

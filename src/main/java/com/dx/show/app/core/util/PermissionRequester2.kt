@@ -8,6 +8,7 @@ import com.hjq.permissions.XXPermissions
 import com.hjq.permissions.permission.PermissionLists
 import com.hjq.permissions.permission.base.IPermission
 import app.resources.ResourceIds2
+import app.toast.ToastHelper
 
 /**
  * Every entry point shows a rationale dialog before the system prompt, unless all of the listed
@@ -132,8 +133,8 @@ object PermissionRequester2 {
         // prompt never ran.
         ConfirmDialogs2.showConfirmFromFragment(
             fragment = fragment,
-            messageRes = rationaleMessageRes,
-            onConfirm = {
+            message = rationaleMessageRes,
+            onContinue = {
                 onEvent(PermissionEvent.RATIONALE_CONTINUED)
                 launchPermissionRequest(
                     fragment = fragment,

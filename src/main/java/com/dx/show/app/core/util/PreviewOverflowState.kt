@@ -1,17 +1,17 @@
 package com.dx.show.app.core.util
 
-import model.FeedModels
+import app.model.ForwardListItem
 
 /**
  * Either a single target item, or a preview list with its own count.
  */
-interface PreviewOverflowState {
+sealed interface PreviewOverflowState {
     data class Target(
-        val item: FeedModels.TargetItem
+        val item: ForwardListItem.TargetItem
     ) : PreviewOverflowState
 
     data class Overflow(
-        val previews: List<FeedModels.TargetItem>,
+        val previews: List<ForwardListItem.TargetItem>,
         val count: Int
     ) : PreviewOverflowState
 }

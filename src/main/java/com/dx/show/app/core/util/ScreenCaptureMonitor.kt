@@ -46,7 +46,7 @@ class ScreenCaptureMonitor(
         mediaRouter.addCallback(MediaRouter.ROUTE_TYPE_LIVE_VIDEO, routeCallback)
         // Checks once at start, so a presentation already running fires onCapture right away.
         updatePresentationState()
-        controller.registerObserver()
+        controller.start()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             val callback = object : Activity.ScreenCaptureCallback {
                 override fun onScreenCaptured() {
@@ -89,7 +89,7 @@ class ScreenCaptureMonitor(
             return
         }
         active = false
-        controller.unregisterObserver()
+        controller.stop()
         displayManager.unregisterDisplayListener(displayListener)
         mediaRouter.removeCallback(routeCallback)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {

@@ -13,16 +13,16 @@ fun buildItems(
     if (targets.isEmpty() || availableWidth <= 0 || targetWidth <= 0) return emptyList()
     // The product is computed as a Long so that many wide targets cannot overflow Int.
     if (expanded || targets.size.toLong() * targetWidth <= availableWidth) {
-        return targets.map { PreviewOverflowState.VisibleTarget(it) }
+        return targets.map { PreviewOverflowState.Target(it) }
     }
     // With availableWidth 300, overflowWidth 60 and targetWidth 80, 240 / 80 = 3 targets are
     // visible. The cap at lastIndex always leaves at least one target for the overflow entry.
     val visibleCount = ((availableWidth - max(overflowWidth, 0)).coerceAtLeast(0) / targetWidth)
         .coerceAtMost(targets.lastIndex)
     val overflowTargets = targets.drop(visibleCount)
-    return targets.take(visibleCount).map { PreviewOverflowState.VisibleTarget(it) } +
+    return targets.take(visibleCount).map { PreviewOverflowState.Target(it) } +
         PreviewOverflowState.Overflow(
-            hiddenTargets = overflowTargets.take(3),
-            hiddenCount = overflowTargets.size
+            previews = overflowTargets.take(3),
+            count = overflowTargets.size
         )
 }

@@ -39,6 +39,10 @@ object ConversationRepository {
 
     init {
         V2TIMManager.getConversationManager().addConversationListener(conversationListener)
+        MessageRepository.conversationListener = object : MessageRepository.ConversationListener {
+            override fun onConversationsChanged(conversations: List<V2TIMConversation>) = updateConversations(conversations)
+            override fun onConversationsRemoved(conversationIds: List<String>) = removeConversations(conversationIds)
+        }
     }
 
     fun addCommunicationConversation(conversation: V2TIMConversation) {

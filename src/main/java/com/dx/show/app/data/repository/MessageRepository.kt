@@ -2,6 +2,8 @@ package com.dx.show.app.data.repository
 
 import app.model.ConversationType
 import com.dx.show.app.core.util.CustomDataParser
+import com.dx.show.app.core.util.LocalNotificationParser
+import com.dx.show.app.core.util.MessageNotificationFilter
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMConversation
@@ -167,6 +169,12 @@ object MessageRepository {
         }
     }
 
+    /** The text spoken in an uploaded recording, by the IM voice-to-text service. */
+    suspend fun convertAudioUrlToText(audioUrl: String): String =
+        suspendCancellableCoroutine { continuation ->
+            V2TIMManager.getMessageManager().convertVoiceToText(audioUrl, "", ValueCallback(continuation, "语音转文字失败"))
+        }
+
     /** Sends a message to a user or a group and returns the sent message. */
     suspend fun sendMessage(conversationType: ConversationType, targetId: String, message: V2TIMMessage): V2TIMMessage =
         suspendCancellableCoroutine { continuation ->
@@ -230,9 +238,17 @@ object MessageRepository {
         return remark.trim().ifBlank { conversation?.showName.orEmpty() }
     }
 
+    /** The conversation lists (ConversationRepository) set this to follow changes made here. */
+    interface ConversationListener {
+        fun onConversationsChanged(conversations: List<V2TIMConversation>)
+        fun onConversationsRemoved(conversationIds: List<String>)
+    }
+
+    var conversationListener: ConversationListener? = null
+
     /** Publishes changed conversations to the conversation lists. */
     fun updateConversations(conversations: List<V2TIMConversation>) {
-        ConversationRepository.updateConversations(conversations)
+        conversationListener?.onConversationsChanged(conversations)
     }
 
     /** Deletes the conversation's messages; the conversation itself stays. */
@@ -273,9 +289,43 @@ object MessageRepository {
         clearEvents.tryEmit(ClearEvent(conversationType, targetId))
     }
 
+    /** Keeps the input draft on the IM conversation, so the lists can show it; "" clears it. */
+    fun updateConversationDraft(conversationId: String, text: String) {
+        V2TIMManager.getConversationManager().setConversationDraft(conversationId, text.ifEmpty { null }, null)
+    }
+
+    /** A local notice built for one conversation, stored by [deliverMessage]. */
+    class SystemMessage(val type: ConversationType, val targetId: String, val sender: String, val message: V2TIMMessage)
+
+    /** Builds a local notice ([action] is its kind, [icon] the user shown beside it). */
+    fun sendSystemMessage(type: ConversationType, targetId: String, icon: String, text: String, action: String): SystemMessage =
+        SystemMessage(
+            type, targetId, icon,
+            V2TIMManager.getMessageManager().createCustomMessage(LocalNotificationParser.buildPayload(text, action, null, null))
+        )
+
+    /** Stores the notice in the conversation's local history and shows it to the open chat. */
+    suspend fun deliverMessage(message: SystemMessage) {
+        val stored = suspendCancellableCoroutine<V2TIMMessage> { continuation ->
+            val callback = ValueCallback(continuation, "插入本地消息失败")
+            when (message.type) {
+                ConversationType.C2C -> V2TIMManager.getMessageManager().insertC2CMessageToLocalStorage(message.message, message.targetId, message.sender, callback)
+                ConversationType.GROUP -> V2TIMManager.getMessageManager().insertGroupMessageToLocalStorage(message.message, message.targetId, message.sender, callback)
+            }
+        }
+        incomingMessages.tryEmit(stored)
+    }
+
+    /** Whether a message pushed for this conversation may be shown, by its receive option. */
+    suspend fun isNotificationAllowed(type: ConversationType, targetId: String, messageId: String): Boolean {
+        val conversation = runCatching { getConversation(type, targetId) }.getOrNull() ?: return false
+        val message = runCatching { findMessages(listOf(messageId)).firstOrNull() }.getOrNull()
+        return MessageNotificationFilter.shouldNotify(conversation.recvOpt, type, message, V2TIMManager.getInstance().loginUser.orEmpty())
+    }
+
     /** Drops deleted conversations from the lists. */
     fun clearConversations(conversationIds: List<String>) {
-        ConversationRepository.removeConversations(conversationIds)
+        conversationListener?.onConversationsRemoved(conversationIds)
     }
 
     private class UnitCallback(
