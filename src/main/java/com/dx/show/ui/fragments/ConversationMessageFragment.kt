@@ -276,10 +276,8 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     fun stopVoicePlayback() = Unit
 
     fun addSelectedUsers(userIds: List<String>, peerUserId: String) {
-        navigateMainWithDefaultAnim(
-            ResourceIds.chooseFriendsDestination,
-            ChooseFriendsFragment.createArguments()
-        )
+        // The picker's defaults (no arguments): pick friends, results under "selected_user_ids".
+        navigateMainWithDefaultAnim(ResourceIds.chooseFriendsDestination)
     }
 
     // ---- selection, forwarding, burn ----

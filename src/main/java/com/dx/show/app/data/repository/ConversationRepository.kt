@@ -42,6 +42,7 @@ object ConversationRepository {
         MessageRepository.conversationListener = object : MessageRepository.ConversationListener {
             override fun onConversationsChanged(conversations: List<V2TIMConversation>) = updateConversations(conversations)
             override fun onConversationsRemoved(conversationIds: List<String>) = removeConversations(conversationIds)
+            override fun onFriendsRemoved(userIds: List<String>) = removeFriends(userIds.toSet())
         }
     }
 
@@ -144,6 +145,15 @@ object ConversationRepository {
             }
         }
         applyConversationState(stateFlow.value.hasLoaded, friendUserIds, stateFlow.value.refreshVersion + 1)
+    }
+
+    /** Former friends' conversations are listed again by the friendship that remains. */
+    private fun removeFriends(userIds: Set<String>) {
+        val friendUserIds = stateFlow.value.friendUserIds - userIds
+        val moved = communicationConversationMap.values.filter { it.userID in userIds }
+        moved.forEach { communicationConversationMap.remove(it.conversationID) }
+        applyConversationState(stateFlow.value.hasLoaded, friendUserIds, stateFlow.value.refreshVersion + 1)
+        updateConversations(moved)
     }
 
     fun removeConversations(conversationIds: List<String>) {

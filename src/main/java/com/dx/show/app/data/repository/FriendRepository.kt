@@ -115,12 +115,12 @@ object FriendRepository {
      * blank currentUserId excludes nobody. Example: targets [a, me, a, b] with self "me" give [a,
      * b].
      */
-    fun buildConversationUserIds(currentUserId: String?, conversations: List<Conversation>): List<String> {
+    fun buildConversationUserIds(currentUserId: String?, conversations: List<V2TIMConversation>): List<String> {
         val selfUserId = currentUserId?.takeIf { it.isNotBlank() }
         return conversations
             .asSequence()
-            .filter { it.conversationType == V2TIMConversation.V2TIM_C2C }
-            .map(Conversation::targetId)
+            .filter { it.type == V2TIMConversation.V2TIM_C2C }
+            .map { it.userID.orEmpty() }
             .filter { userId -> userId.isNotBlank() && userId != selfUserId }
             .distinct()
             .toList()
@@ -180,24 +180,24 @@ object FriendRepository {
             val resolvedRemark = friendInfo?.friendRemark.trimToNull()
             // Nickname sources in order: friend profile, IM user info, then the caller's
             // display-name hint.
-            val resolvedNickName = userProfile?.nickName.forwardNullIfSelf(userId)
-                ?: imUserInfoMap[userId]?.nickName.forwardNullIfSelf(userId)
-                ?: imDisplayNameHints[userId].forwardNullIfSelf(userId)
+            val resolvedNickName = userProfile?.nickName.nullIfSelf(userId)
+                ?: imUserInfoMap[userId]?.nickName.nullIfSelf(userId)
+                ?: imDisplayNameHints[userId].nullIfSelf(userId)
             // Nickname first, then the stored fallback nickname, finally resolve (and store) a new one.
             val fallbackName = resolvedNickName
                 ?: friendInfo?.forwardReadFallbackNickname()
-                ?: forwardResolveAndStoreFallbackName(userId, friendInfo)
+                ?: resolveAndStoreFallbackName(userId, friendInfo)
 
             // A remark set by the current user outranks any nickname.
             profiles[userId] = ImFriendDisplayProfile(
                 userId = userId,
-                resolvedName = resolvedRemark ?: resolvedNickName ?: fallbackName,
+                displayName = resolvedRemark ?: resolvedNickName ?: fallbackName,
                 avatarUrl = userProfile?.faceUrl.trimToNull()
                     ?: imUserInfoMap[userId]?.faceUrl.trimToNull()
                     ?: avatarUrlHints[userId].trimToNull().orEmpty(),
                 friendRemark = resolvedRemark.orEmpty(),
-                fallbackName = fallbackName,
-                customFields = friendInfo?.let { info ->
+                defaultDisplayName = fallbackName,
+                friendCustomFields = friendInfo?.let { info ->
                     FriendCustomField.entries.associateWith { field -> field.valueFrom(info.friendCustomInfo) }
                 },
             )
@@ -258,7 +258,7 @@ object FriendRepository {
                     V2TIMManager.getFriendshipManager().setFriendApplicationRead(MarkApplicationsReadCallback(continuation))
                 }
             } catch (e: Exception) {
-                if (!isFriendApplicationMetaStale(e)) throw e
+                if (!isFriendApplicationMetaStale()) throw e
             }
         }
     }
@@ -282,7 +282,7 @@ object FriendRepository {
         override fun onSuccess() {
             friendApplicationCountJob?.cancel()
             friendApplicationCountJob = null
-            mutableFriendApplicationUnreadCount.value = 0
+            _friendApplicationUnreadCount.value = 0
             if (continuation.isActive) continuation.resume(Unit)
         }
     }
@@ -692,7 +692,7 @@ object FriendRepository {
             // The helper is only told about non-empty additions. The count refresh and callbacks
             // always run.
             if (applicationList.isNotEmpty()) {
-                CommentListHelper.onFriendApplicationsAdded()
+                GroupApplicationNotifier.emitRedDotEvent()
             }
             refreshFriendApplicationCount()
             dispatchToCallbacks { it.onApplicationsAdded(applicationList) }
@@ -899,20 +899,20 @@ object FriendRepository {
             }
 
         if (isFriend) {
-            return@withContext FollowStatusVO(isMyFollow = true, isFollowMe = true)
+            return@withContext FollowStatusVO(following = true, followedBy = true)
         }
 
         // Any application in the list whose userID matches the target counts, whatever its type.
         // This is a second fetch, separate from the count refresh above.
         val hasOutgoingRequest = runCatching {
-            fetchApplicationList().applicationList.orEmpty().any { application ->
+            fetchApplicationList().friendApplicationList.orEmpty().any { application ->
                 application.userID == targetUserId
             }
         }.getOrElse {
             CrashLogger.error("FriendRepository get follow status outgoing request check", it)
             false
         }
-        FollowStatusVO(isMyFollow = hasOutgoingRequest, isFollowMe = false)
+        FollowStatusVO(following = hasOutgoingRequest, followedBy = false)
     }
 
     suspend fun markApplicationsRead() = suspendCancellableCoroutine<Unit> { continuation ->
@@ -1170,15 +1170,14 @@ object FriendRepository {
                     }
                 // Avatar order is friend profile, then IM profile, then the caller's hint.
                 targetUserId to ImFriendDisplayProfile(
-                    remark = friendRemark,
-                    imName = imName,
-                    nickName = nickName,
-                    fallbackNickname = fallbackDisplayName,
-                    showId = showId,
                     userId = targetUserId,
+                    displayName = friendRemark ?: imName ?: nickName ?: fallbackDisplayName ?: formatShowIdText(showId),
                     avatarUrl = friendInfo?.userProfile?.faceUrl.trimToNull()
                         ?: imUserInfo?.faceUrl.trimToNull()
-                        ?: avatarUrlHints[targetUserId].trimToNull()
+                        ?: avatarUrlHints[targetUserId].trimToNull().orEmpty(),
+                    friendRemark = friendRemark.orEmpty(),
+                    defaultDisplayName = nickName ?: fallbackDisplayName ?: formatShowIdText(showId),
+                    friendCustomFields = null,
                 )
             }
             .toMap()
@@ -1265,6 +1264,12 @@ object FriendRepository {
 
     private fun String?.nullIfSelf(userId: String): String? = trimToNull()?.takeIf { it != userId }
 
+    /** Marking applications read may fail on stale application data; with nothing unread locally that is harmless. */
+    private fun isFriendApplicationMetaStale(): Boolean = _friendApplicationUnreadCount.value == 0
+
+    private fun Map<FriendCustomField, String?>.toFriendCustomInfo(): Map<String, ByteArray> =
+        entries.mapNotNull { (field, value) -> value?.let { field.key to it.toByteArray(Charsets.UTF_8) } }.toMap()
+
     private fun V2TIMFriendInfo.readFallbackNickname(): String? =
         friendCustomInfo?.get(FRIEND_FALLBACK_NICKNAME_CUSTOM_KEY)
             ?.let { String(it, Charsets.UTF_8) }
@@ -1309,7 +1314,7 @@ object FriendRepository {
         return isFriendOrDefault(targetUserId, isFriend)
     }
 
-    private fun updateRelationState(userId: String, state: FriendStatus) {
+    internal fun updateRelationState(userId: String, state: FriendStatus) {
         val targetUserId = userId.trim()
         if (targetUserId.isBlank()) return
         _friendshipRelationStates.update { states ->
@@ -1449,10 +1454,10 @@ private class AddFriendCallback(
             when (operationResult.resultCode) {
                 // Result code 30539 marks the request as pending. Every other code, including that
                 // of a default result built from null, marks the pair as friends.
-                30539 -> FriendRelationState.REQUEST_PENDING
-                else -> FriendRelationState.FRIEND
+                30539 -> FriendStatus.REQUEST_PENDING
+                else -> FriendStatus.FRIEND
             }
-        updateRelationState(userId, relationState)
+        FriendRepository.updateRelationState(userId, relationState)
         if (continuation.isActive) {
             continuation.resume(operationResult)
         }
@@ -1558,21 +1563,11 @@ private class RejectFriendCallback(
     }
 }
 
-/**
- * Display data for one user. resolvedName is the remark, else the nickname, else fallbackName.
- * avatarUrl is "" rather than null when no source has one. customFields is null when the user has
- * no friend entry.
- */
-data class ImFriendDisplayProfile(
-    val userId: String,
-    val resolvedName: String?,
-    val avatarUrl: String,
-    val friendRemark: String,
-    val fallbackName: String?,
-    val customFields: Map<FriendCustomField, String?>?,
-)
 
 /**
  * Wraps the IM friendship manager. Every SDK call runs on Dispatchers.IO, and each SDK error
  * becomes an IllegalStateException carrying the SDK description, or a message with the code.
  */
+
+/** The extension form of ShowNameFormatter's trimToNull that this file calls. */
+private fun String?.trimToNull(): String? = com.dx.show.app.core.util.trimToNull(this)

@@ -114,7 +114,7 @@ object GroupRepository {
         private val opReason: String,
     ) {
         fun handleJoinReply(callback: GroupEventCallback) {
-            callback.onApplicationProcessed(groupId, member, isAgreeJoin, opReason)
+            callback.onApplicationProcessed2(groupId, member, isAgreeJoin, opReason)
         }
     }
 
@@ -144,7 +144,7 @@ object GroupRepository {
     ) : V2TIMCallback {
         override fun onSuccess() {
             // Local cleanup only applies when the session that dismissed the group is still the logged-in one
-            val currentAccountKey = AuthSessionManager.getLoginResult()?.let { sessionAccountKey(it) }
+            val currentAccountKey = AuthSessionManager.getLoginResult()?.let { it.sessionAccountKey() }
             if (accountKey == currentAccountKey) {
                 ReadGroupFlagStore.clearFlag(groupId)
             }
@@ -167,7 +167,7 @@ object GroupRepository {
         override fun onSuccess() {
             // The mute-state event is emitted before the caller resumes, so listeners are notified
             // first.
-            groupMuteStateEvent.tryEmit(groupId)
+            emitMuteStateChange(groupId)
             if (cont.isActive) cont.resume(Unit)
         }
 
@@ -298,7 +298,7 @@ object GroupRepository {
      */
     private val groupEventScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private var groupApplicationCountJob: Job? = null
-    private var groupDismissalNotifier: GroupDismissalNotifier = createDismissalNotifier()
+    private var groupDismissalNotifier: GroupNotificationGuard = createDismissalNotifier()
 
     private val groupListenerRegistered = AtomicBoolean(false)
     private val groupEventCallbacks = CopyOnWriteArrayList<GroupEventCallback>()
@@ -341,12 +341,13 @@ object GroupRepository {
         // at that moment.
         val sessionAccountKey = AuthSessionManager.loginResult?.sessionAccountKey()
         groupDismissalNotifier.dismissGroupNotification(groupId, currentUser) {
-            GroupDismissalAction.dismiss(groupId, sessionAccountKey)
+            dismissGroupSuspend(groupId, sessionAccountKey.orEmpty())
         }
     }
 
-    private fun createDismissalNotifier(): GroupDismissalNotifier =
-        GroupDismissalNotifier({ groupId -> getGroupInfo(groupId) }, { fetchJoinedGroups() })
+    /** Inserts the dismissal notice once per group and operator, then refreshes the conversation. */
+    private fun createDismissalNotifier(): GroupNotificationGuard =
+        GroupNotificationGuard(::refreshConversationAfterDismissal, ::groupDismissedNotice)
 
     fun refreshApplicationCount() {
         // A refresh asked for while one is still running starts no second fetch, so bursts of
@@ -423,7 +424,7 @@ object GroupRepository {
     }
 
     suspend fun getMemberIds(groupId: String): List<String> =
-        runGroupRequest { getGroupMembers(groupId).map { it.userId } }
+        getGroupMembers(groupId).map { it.userId }
 
     suspend fun getMemberDisplayNames(
         groupId: String, userIds: List<String>
@@ -476,7 +477,7 @@ object GroupRepository {
         if (currentUserId.isBlank()) throw IllegalStateException("当前 IM 账号未登录")
         val currentMember = suspendCancellableCoroutine<V2TIMGroupMemberFullInfo> { cont ->
             V2TIMManager.getGroupManager().getGroupMembersInfo(
-                groupId, listOf(currentUserId), CurrentMemberInfoCallback(cont, currentUserId)
+                groupId, listOf(currentUserId), FindGroupMemberCallback(cont, currentUserId)
             )
         }
         // The snapshot joins the group-wide mute flag with the current user's own role and mute

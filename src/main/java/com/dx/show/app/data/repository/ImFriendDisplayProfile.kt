@@ -5,7 +5,7 @@ import app.model.FriendCustomField
 /**
  * Display fields for one friend. The custom field map may be null.
  */
-internal data class ImFriendDisplayProfile(
+data class ImFriendDisplayProfile(
     val userId: String,
     val displayName: String,
     val avatarUrl: String,

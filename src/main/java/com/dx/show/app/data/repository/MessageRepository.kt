@@ -242,6 +242,7 @@ object MessageRepository {
     interface ConversationListener {
         fun onConversationsChanged(conversations: List<V2TIMConversation>)
         fun onConversationsRemoved(conversationIds: List<String>)
+        fun onFriendsRemoved(userIds: List<String>)
     }
 
     var conversationListener: ConversationListener? = null
@@ -321,6 +322,11 @@ object MessageRepository {
         val conversation = runCatching { getConversation(type, targetId) }.getOrNull() ?: return false
         val message = runCatching { findMessages(listOf(messageId)).firstOrNull() }.getOrNull()
         return MessageNotificationFilter.shouldNotify(conversation.recvOpt, type, message, V2TIMManager.getInstance().loginUser.orEmpty())
+    }
+
+    /** These users are no longer friends: their conversations move to the stranger list. */
+    fun onFriendsRemoved(userIds: List<String>) {
+        if (userIds.isNotEmpty()) conversationListener?.onFriendsRemoved(userIds)
     }
 
     /** Drops deleted conversations from the lists. */
