@@ -16,6 +16,7 @@ import com.dx.show.app.core.util.GroupName
 import com.dx.show.app.core.util.buildInboxItems
 import com.dx.show.app.core.util.messageSummary
 import com.dx.show.app.data.model.ToastType
+import com.dx.show.app.data.repository.BurnMessageRepository
 import com.dx.show.app.data.repository.MessageRepository
 import com.dx.show.app.model.MessageForwardTarget
 import com.dx.show.core.base.vm.BaseViewModel
@@ -353,6 +354,25 @@ class ConversationMessageViewModel : BaseViewModel() {
                 CrashLogger.error("ConversationMessageVM", "Send message failed", e)
                 updateStatus(message.msgID, MessageRepository.MessageStatus.FAILED)
                 toasts.tryEmit(UiEvent.ToastEvent(e.message ?: "发送失败"))
+            }
+        }
+    }
+
+    /** Sends burn-after-reading text to the peer through the trade service, which delivers it. */
+    fun sendBurnMessage(text: String) {
+        val content = text.trim()
+        if (content.isEmpty() || conversationType != ConversationType.C2C) return
+        viewModelScope.launch {
+            burnLoading.value = true
+            try {
+                BurnMessageRepository.sendMessage(conversationId, MessageContent.BurnAfterReading(isImage = false, value = content))
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                CrashLogger.error("ConversationMessageVM", "Send burn message failed", e)
+                toasts.tryEmit(UiEvent.ToastEvent(e.message ?: "发送失败"))
+            } finally {
+                burnLoading.value = false
             }
         }
     }

@@ -379,7 +379,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         fun submitBurnInput(binding: DialogChatBurnInputBinding, fragment: ConversationMessageFragment, dialog: Dialog) {
             val text = binding.inputEditText.text?.toString()?.trim().orEmpty()
             if (text.isEmpty()) return
-            fragment.getViewModel().sendText(text)
+            fragment.getViewModel().sendBurnMessage(text)
             dialog.dismiss()
         }
     }

@@ -1,0 +1,163 @@
+package com.dx.show.chat
+
+import android.os.Looper
+import app.model.ConversationType
+import app.model.MessageContent
+import app.model.SendState
+import app.net.HttpClientFactory
+import backend.BackendServer
+import backend.ChatRoutes
+import com.dx.show.app.data.model.entities.BurnMessageReadRequest
+import com.dx.show.app.data.model.entities.HumanVerificationProof
+import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.repository.AuthRepository
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.BurnMessageRepository
+import com.dx.show.app.data.repository.MessageRepository
+import com.dx.show.app.model.MessageForwardTarget
+import com.dx.show.app.viewmodel.ConversationMessageViewModel
+import com.dx.show.app.viewmodel.ConversationMessageViewModel.ConversationMessageState
+import com.dx.show.app.viewmodel.MergedForwardRecordViewModel
+import com.dx.show.foundation.FoundationTestApp
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Chat jobs (J38 chat, J39 burn after reading, J41 forwarding) and the push rule, through the chat view models and the IM stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FoundationTestApp::class)
+class ChatJobsTest {
+    private val server = BackendServer.start()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun start() {
+        System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+        HttpClientFactory.init()
+    }
+
+    @After fun stop() {
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        server.stop()
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
+        val result = CoroutineScope(context).async { block() }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!result.isCompleted && System.currentTimeMillis() < deadline) idle()
+        idle()
+        return result.getCompleted()
+    }
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) idle()
+        assertTrue(condition())
+    }
+
+    private fun login(phone: String): LoginResult {
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = run(Dispatchers.IO) {
+            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
+        }
+        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(app, result) }
+        return result
+    }
+
+    private fun messages(vm: ConversationMessageViewModel) =
+        (vm.state.value as? ConversationMessageState.Loaded)?.messages.orEmpty()
+
+    /** Opens a chat with [peer] and sends [text] from its input, as the chat screen does. */
+    private fun chatAndSend(peer: String, text: String): ConversationMessageViewModel {
+        val vm = ConversationMessageViewModel()
+        vm.start(ConversationType.C2C, peer, peer)
+        waitFor { vm.state.value is ConversationMessageState.Loaded }
+        vm.sendText(text)
+        waitFor { messages(vm).any { it.sendState == SendState.SUCCESS } }
+        return vm
+    }
+
+    private fun history(peer: String) =
+        run(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.C2C, peer, 20, null) }
+
+    @Test fun sendsAndDeletesATextInAChat() {
+        login("13800000031")
+        val vm = chatAndSend("peer31", "  你好  ")
+        assertEquals(MessageContent.Text("你好"), messages(vm).single().content)
+        assertEquals(listOf("你好"), history("peer31").map { it.textElem.text })
+
+        // Reopening the chat shows the history page.
+        val reopened = ConversationMessageViewModel()
+        reopened.start(ConversationType.C2C, "peer31", "peer31")
+        waitFor { messages(reopened).size == 1 }
+
+        vm.deleteMessage(messages(vm).single(), forEveryone = false)
+        waitFor { messages(vm).isEmpty() }
+        assertTrue(history("peer31").isEmpty())
+    }
+
+    @Test fun forwardsOneByOneAndAsAMergedRecord() {
+        login("13800000032")
+        val vm = chatAndSend("peer32", "转发我")
+        val sent = messages(vm).single()
+
+        vm.forwardIndividual(listOf(sent), listOf(MessageForwardTarget(ConversationType.C2C, "friend32", "F")))
+        waitFor { history("friend32").isNotEmpty() }
+        assertEquals("转发我", history("friend32").single().textElem.text)
+
+        vm.forwardMerged(listOf(sent), listOf(MessageForwardTarget(ConversationType.C2C, "other32", "O")), "聊天记录", listOf("peer32: 转发我"))
+        waitFor { history("other32").isNotEmpty() }
+        val merged = history("other32").single()
+        assertEquals("聊天记录", merged.mergerElem.title)
+
+        // Opening the merged record lists the forwarded message.
+        val records = MergedForwardRecordViewModel()
+        records.loadRecords(merged.msgID)
+        waitFor { records.state.value is MergedForwardRecordViewModel.LoadState.Success }
+        assertEquals(1, (records.state.value as MergedForwardRecordViewModel.LoadState.Success).records.size)
+    }
+
+    @Test fun pushIsShownOnlyWhileTheConversationIsNotMuted() {
+        login("13800000033")
+        chatAndSend("peer33", "在吗")
+        assertTrue(run(Dispatchers.Main) { MessageRepository.isNotificationAllowed(ConversationType.C2C, "peer33", "pushed-33") })
+        run(Dispatchers.Main) { MessageRepository.setReceiveMessageOpt(ConversationType.C2C, "peer33", 2) }
+        assertFalse(run(Dispatchers.Main) { MessageRepository.isNotificationAllowed(ConversationType.C2C, "peer33", "pushed-33") })
+    }
+
+    @Test fun burnMessageIsReadOnceByItsReceiver() {
+        val receiver = login("13800000034")
+        val sender = login("13800000035")
+        val vm = ConversationMessageViewModel()
+        vm.start(ConversationType.C2C, receiver.userId, "R")
+        vm.sendBurnMessage("阅后即焚")
+        val sent = ChatRoutes.burnMessages(server.state)
+        waitFor { sent.isNotEmpty() }
+        val message = sent.values.single()
+        assertEquals(listOf(sender.userId, receiver.userId, "阅后即焚"), listOf(message.from.toString(), message.to.toString(), message.value))
+
+        login("13800000034")
+        val request = BurnMessageReadRequest(message.id, "", sender.userId, receiver.userId)
+        assertEquals("阅后即焚", run(Dispatchers.Main) { BurnMessageRepository.markRead(request, isSelf = false) }.content)
+        assertTrue(runCatching { run(Dispatchers.Main) { BurnMessageRepository.markRead(request, isSelf = false) } }.isFailure)
+    }
+}

@@ -1,0 +1,63 @@
+/*
+ * Backend stand-in, the chat routes of the trade service (app.network.TradeRoutes.burnMessage*):
+ * burn-after-reading messages are kept here; the receiver can read one once, the sender always,
+ * and screenshots of one are recorded. In-memory state.
+ */
+package backend
+
+import com.google.gson.JsonObject
+
+object ChatRoutes {
+    class BurnMessage(val id: String, val from: Long, val to: Long, val contentType: Int, val value: String) {
+        var read = false
+        var screenshots = 0
+    }
+
+    private val states = java.util.WeakHashMap<BackendState, LinkedHashMap<String, BurnMessage>>()
+
+    /** The burn messages sent against this state, by id. */
+    fun burnMessages(state: BackendState): LinkedHashMap<String, BurnMessage> =
+        synchronized(states) { states.getOrPut(state) { LinkedHashMap() } }
+
+    fun register(r: Router) {
+        r.post("/show-trade/burn-message/send") { c ->
+            val from = c.user().id
+            val to = c.required("toUserId").toLongOrNull()?.takeIf { c.state.user(it) != null } ?: fail("用户不存在")
+            val contentType = c.required("contentType").toIntOrNull() ?: fail("消息类型不正确")
+            val value = c.param(if (contentType == 2) "imageUrl" else "content") ?: fail("消息内容不能为空")
+            val messages = burnMessages(c.state)
+            val message = synchronized(messages) {
+                BurnMessage("burn-${messages.size + 1}-${c.required("requestNo")}", from, to, contentType, value)
+                    .also { messages[it.id] = it }
+            }
+            JsonObject().apply {
+                addProperty("messageId", message.id)
+                addProperty("status", 0)
+                addProperty("sendSuccess", true)
+            }
+        }
+
+        r.post("/show-trade/burn-message/read") { c ->
+            val me = c.user().id
+            val message = burnMessages(c.state)[c.required("messageId")] ?: fail("消息不存在")
+            if (me != message.from && me != message.to) fail("无权查看该消息")
+            if (me == message.to) synchronized(message) {
+                if (message.read) fail("消息已销毁")
+                message.read = true
+            }
+            JsonObject().apply {
+                addProperty("contentType", message.contentType)
+                addProperty(if (message.contentType == 2) "imageUrl" else "content", message.value)
+                addProperty("disappearSeconds", 10)
+                addProperty("status", 1)
+            }
+        }
+
+        r.post("/show-trade/burn-message/screenshot") { c ->
+            c.user()
+            val message = burnMessages(c.state)[c.required("messageId")] ?: fail("消息不存在")
+            synchronized(message) { message.screenshots++ }
+            null
+        }
+    }
+}
