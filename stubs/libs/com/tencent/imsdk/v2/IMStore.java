@@ -156,6 +156,7 @@ final class IMStore {
         msg.seq = list.size() + 1;
         list.add(msg);
         c.lastMessage = msg;
+        if (msg.groupID != null && groups.containsKey(msg.groupID)) groups.get(msg.groupID).lastMessageTime = msg.timestamp;
         c.orderKey = msg.timestamp * 1000 + msg.seq;
         if (incoming && !msg.excludedFromUnreadCount) c.unreadCount++;
         List<V2TIMConversation> changed = new ArrayList<>();

@@ -57,6 +57,10 @@ public class V2TIMGroupInfo {
     public int getGroupApproveOpt() { return groupApproveOpt; }
     public void setGroupApproveOpt(int groupApproveOpt) { this.groupApproveOpt = groupApproveOpt; }
 
+    long lastMessageTime;
+    /** When the group's newest message was stored (seconds). */
+    public long getLastMessageTime() { return lastMessageTime; }
+
     public int getMemberCount() { return memberCount; }
     public void setMemberCount(int memberCount) { this.memberCount = memberCount; }
 

@@ -156,7 +156,13 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     fun getActionHandler(): ActionHandler = ActionHandler {
         navigateMainWithDefaultAnim(
             ResourceIds.conversationSettingsFragment,
-            ConversationSettingsFragment.createArguments(getConversationType(), getConversationId(), conversationTitleOf(), viewModel.chatCapabilitiesFlow().value.isFriend)
+            // ConversationSettingsFragment.createArguments' bundle, built here so this screen builds before that one.
+            bundleOf(
+                "conversation_type" to getConversationType().name,
+                "target_id" to getConversationId(),
+                "conversation_title" to conversationTitleOf(),
+                "is_friend" to viewModel.chatCapabilitiesFlow().value.isFriend
+            )
         )
     }
 
@@ -333,7 +339,8 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     fun showBurnMessageViewer(message: ChatMessage) {
         navigateMainWithDefaultAnim(
             ResourceIds.conversationMediaPreview,
-            ConversationMediaPreviewFragment.createBurnBundle(message.id)
+            // ConversationMediaPreviewFragment.createBurnBundle's bundle, built here so this screen builds before that one.
+            bundleOf("burn_message_id" to message.id, "media_type" to "image", "secure_content" to true)
         )
     }
 

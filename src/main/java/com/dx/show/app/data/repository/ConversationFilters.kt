@@ -50,8 +50,8 @@ suspend fun filterFriendUserIds(userIds: Collection<String>): Set<String> {
         .filter { it.resultType == 3 }
         .mapNotNull { it.userID?.takeUnless(String::isBlank) }
         .toSet()
-    // The linked set keeps input order; FriendRepository.shouldKeep makes the final decision.
+    // The linked set keeps input order; FriendRepository.isFriendOrDefault makes the final decision.
     return uniqueUserIds.filterTo(linkedSetOf()) { userId ->
-        FriendRepository.shouldKeep(userId, userId in friendUserIds)
+        FriendRepository.isFriendOrDefault(userId, userId in friendUserIds)
     }
 }

@@ -82,8 +82,7 @@ object FriendRepository {
                     .add("targetUserId", normalizedUserId)
                     .executeString()
             val response =
-                parseApiData(
-                    responseBody,
+                responseBody.parseApiData<FollowStatusVO>(
                     "删除好友失败",
                     object : TypeToken<FollowStatusVO>() {}.type,
                 ).requireData("删除好友失败")
