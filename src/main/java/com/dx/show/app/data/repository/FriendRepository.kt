@@ -30,6 +30,8 @@ import com.tencent.imsdk.v2.V2TIMFriendshipListener
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.coroutines.suspendCoroutine
 import app.model.FriendCustomField
+import app.model.ConversationItem
+import app.model.ConversationType
 import com.dx.show.app.core.util.RbtUserIdValidator
 import com.dx.show.app.core.util.formatShowIdText
 import com.dx.show.app.data.model.entities.imLoginUserId
@@ -82,7 +84,8 @@ object FriendRepository {
                     .add("targetUserId", normalizedUserId)
                     .executeString()
             val response =
-                responseBody.parseApiData<FollowStatusVO>(
+                parseApiData<FollowStatusVO>(
+                    responseBody,
                     "删除好友失败",
                     object : TypeToken<FollowStatusVO>() {}.type,
                 ).requireData("删除好友失败")
@@ -114,12 +117,12 @@ object FriendRepository {
      * blank currentUserId excludes nobody. Example: targets [a, me, a, b] with self "me" give [a,
      * b].
      */
-    fun buildConversationUserIds(currentUserId: String?, conversations: List<V2TIMConversation>): List<String> {
+    fun buildConversationUserIds(currentUserId: String?, conversations: List<ConversationItem.Conversation>): List<String> {
         val selfUserId = currentUserId?.takeIf { it.isNotBlank() }
         return conversations
             .asSequence()
-            .filter { it.type == V2TIMConversation.V2TIM_C2C }
-            .map { it.userID.orEmpty() }
+            .filter { it.type == ConversationType.C2C }
+            .map(ConversationItem.Conversation::targetId)
             .filter { userId -> userId.isNotBlank() && userId != selfUserId }
             .distinct()
             .toList()
@@ -257,7 +260,7 @@ object FriendRepository {
                     V2TIMManager.getFriendshipManager().setFriendApplicationRead(MarkApplicationsReadCallback(continuation))
                 }
             } catch (e: Exception) {
-                if (!isFriendApplicationMetaStale()) throw e
+                if (!isFriendApplicationMetaStale(e)) throw e
             }
         }
     }
@@ -1170,13 +1173,15 @@ object FriendRepository {
                 // Avatar order is friend profile, then IM profile, then the caller's hint.
                 targetUserId to ImFriendDisplayProfile(
                     userId = targetUserId,
-                    displayName = friendRemark ?: imName ?: nickName ?: fallbackDisplayName ?: formatShowIdText(showId),
+                    displayName = friendRemark ?: imName ?: nickName ?: fallbackDisplayName ?: showId,
                     avatarUrl = friendInfo?.userProfile?.faceUrl.trimToNull()
                         ?: imUserInfo?.faceUrl.trimToNull()
                         ?: avatarUrlHints[targetUserId].trimToNull().orEmpty(),
                     friendRemark = friendRemark.orEmpty(),
-                    defaultDisplayName = nickName ?: fallbackDisplayName ?: formatShowIdText(showId),
-                    friendCustomFields = null,
+                    defaultDisplayName = fallbackDisplayName ?: showId,
+                    friendCustomFields = friendInfo?.let { info ->
+                        FriendCustomField.entries.associateWith { field -> field.valueFrom(info.friendCustomInfo) }
+                    },
                 )
             }
             .toMap()
@@ -1263,11 +1268,12 @@ object FriendRepository {
 
     private fun String?.nullIfSelf(userId: String): String? = trimToNull()?.takeIf { it != userId }
 
-    /** Marking applications read may fail on stale application data; with nothing unread locally that is harmless. */
-    private fun isFriendApplicationMetaStale(): Boolean = _friendApplicationUnreadCount.value == 0
+    /** Only the fields with a value are written, as UTF-8 bytes under their keys. */
+    private fun Map<FriendCustomField, String?>.toFriendCustomInfo(): HashMap<String, ByteArray> =
+        HashMap(entries.mapNotNull { (field, value) -> value?.let { field.key to it.toByteArray(Charsets.UTF_8) } }.toMap())
 
-    private fun Map<FriendCustomField, String?>.toFriendCustomInfo(): Map<String, ByteArray> =
-        entries.mapNotNull { (field, value) -> value?.let { field.key to it.toByteArray(Charsets.UTF_8) } }.toMap()
+    /** A failure the SDK reported (not a cancellation or a local fault): the read mark is simply not applied. */
+    private fun isFriendApplicationMetaStale(e: Exception): Boolean = e is IllegalStateException
 
     private fun V2TIMFriendInfo.readFallbackNickname(): String? =
         friendCustomInfo?.get(FRIEND_FALLBACK_NICKNAME_CUSTOM_KEY)
@@ -1567,6 +1573,3 @@ private class RejectFriendCallback(
  * Wraps the IM friendship manager. Every SDK call runs on Dispatchers.IO, and each SDK error
  * becomes an IllegalStateException carrying the SDK description, or a message with the code.
  */
-
-/** The extension form of ShowNameFormatter's trimToNull that this file calls. */
-private fun String?.trimToNull(): String? = com.dx.show.app.core.util.trimToNull(this)

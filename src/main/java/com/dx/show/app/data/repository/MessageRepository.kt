@@ -1,9 +1,9 @@
 package com.dx.show.app.data.repository
 
+import com.dx.show.app.core.util.MessageNotificationFilter
 import app.model.ConversationType
 import com.dx.show.app.core.util.CustomDataParser
 import com.dx.show.app.core.util.LocalNotificationParser
-import com.dx.show.app.core.util.MessageNotificationFilter
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMConversation
@@ -116,6 +116,15 @@ object MessageRepository {
     }
 
     /** Conversations kept by the SDK but not shown in lists (an empty one with no last message). */
+    /** Whether the message may notify under its conversation's receive option. */
+    suspend fun isNotificationAllowed(conversationType: ConversationType, targetId: String, messageId: String): Boolean {
+        val conversation = getConversation(conversationType, targetId) ?: return false
+        return MessageNotificationFilter.shouldNotify(
+            conversation.recvOpt, conversationType, findMessages(listOf(messageId)).firstOrNull(),
+            AuthSessionManager.loginResult?.userId.orEmpty()
+        )
+    }
+
     fun isHiddenConversation(conversation: V2TIMConversation): Boolean =
         conversation.lastMessage == null && conversation.draftText.isNullOrBlank() && !conversation.isPinned
 
@@ -315,13 +324,6 @@ object MessageRepository {
             }
         }
         incomingMessages.tryEmit(stored)
-    }
-
-    /** Whether a message pushed for this conversation may be shown, by its receive option. */
-    suspend fun isNotificationAllowed(type: ConversationType, targetId: String, messageId: String): Boolean {
-        val conversation = runCatching { getConversation(type, targetId) }.getOrNull() ?: return false
-        val message = runCatching { findMessages(listOf(messageId)).firstOrNull() }.getOrNull()
-        return MessageNotificationFilter.shouldNotify(conversation.recvOpt, type, message, V2TIMManager.getInstance().loginUser.orEmpty())
     }
 
     /** These users are no longer friends: their conversations move to the stranger list. */
