@@ -25,13 +25,13 @@ import kotlinx.coroutines.launch
  */
 class GroupManagementViewModel(
     private val getGroupInfoRequest: suspend (String) -> V2TIMGroupInfo? = { groupId ->
-        GroupRepository.getGroupsInfo(listOf(groupId)).firstOrNull()
+        GroupRepository.fetchGroupsInfo(listOf(groupId)).firstOrNull()
     },
     private val getMembersRequest: suspend (String) -> List<GroupRepository.GroupMemberProfile> = { groupId ->
-        GroupRepository.getAllGroupMembers(groupId)
+        GroupRepository.getGroupMembers(groupId)
     },
-    private val muteAllRequest: suspend (String, Boolean) -> Unit = GroupRepository::muteAllMembers,
-    private val muteMemberRequest: suspend (String, String, Int) -> Unit = GroupRepository::muteMember,
+    private val muteAllRequest: suspend (String, Boolean) -> Unit = GroupRepository::setAllMembersMuted,
+    private val muteMemberRequest: suspend (String, String, Int) -> Unit = GroupRepository::setMemberMuted,
     private val currentUserId: () -> String = {
         V2TIMManager.getInstance().loginUser.orEmpty()
     },
@@ -40,7 +40,7 @@ class GroupManagementViewModel(
         isInviteMode: Boolean,
         option: Int
     ) -> Unit = { groupId, isInviteMode, option ->
-        GroupRepository.setGroupAdmission(groupId, isInviteMode, option)
+        if (isInviteMode) GroupRepository.setJoinApproveOption(groupId, option) else GroupRepository.setJoinAddOption(groupId, option)
     },
     private val transferOwnerRequest: suspend (
         groupId: String,
@@ -50,7 +50,7 @@ class GroupManagementViewModel(
         groupId: String,
         userId: String,
         grant: Boolean
-    ) -> Unit = GroupRepository::setGroupMemberRole,
+    ) -> Unit = GroupRepository::setMemberAdmin,
     private val sendMuteNotification: suspend (
         groupId: String,
         operatorName: String,
@@ -201,8 +201,8 @@ class GroupManagementViewModel(
                             groupType = groupType,
                             operatorId = operatorId,
                             operatorRole = operatorRole,
-                            targetUserId = member.userId,
-                            targetRole = member.role
+                            memberId = member.userId,
+                            memberRole = member.role
                         )
                     }
                     .map { it.userId }
@@ -427,7 +427,7 @@ class GroupManagementViewModel(
             ?.role
             ?: 0
         val groupType = groupInfo.groupType.orEmpty()
-        val canManageMute = GroupRoleChecker.canManageOpenGroup(groupType, currentRole)
+        val canManageMute = GroupRoleChecker.canManageOpenRoom(groupType, currentRole)
         val canManageAdmission = GroupRoleChecker.canManageWorkOrMeeting(groupType, currentRole)
         val canTransferOwner = GroupRoleChecker.isOwnerOfWorkGroup(groupType, currentRole)
         val canManageAdministrators = GroupRoleChecker.isOwnerOfOpenRoom(groupType, currentRole)

@@ -13,7 +13,7 @@ class MuteGroupAction {
     suspend fun setGroupMute(groupId: String, mute: Boolean) {
         GroupRepository.setAllMembersMuted(
             groupId = groupId,
-            mute = mute,
+            muted = mute,
         )
     }
 }

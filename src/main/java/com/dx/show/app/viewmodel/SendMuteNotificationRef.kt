@@ -12,6 +12,6 @@ class SendMuteNotificationRef(
      * Only sends the notification message; it does not change anyone's mute state.
      */
     suspend fun sendMuteNotification(groupId: String, userId: String, mute: Boolean) {
-        receiver.sendGroupMuteNotification(groupId, userId, mute)
+        receiver.sendMutedNotification(groupId, userId, mute)
     }
 }

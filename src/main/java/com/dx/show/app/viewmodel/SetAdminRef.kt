@@ -12,6 +12,6 @@ class SetAdminRef(
      * When isAdmin is true, userId is made an administrator; when false, that role is removed.
      */
     suspend fun setAdministrator(groupId: String, userId: String, isAdmin: Boolean) {
-        receiver.setGroupAdministrator(groupId, userId, isAdmin)
+        receiver.setMemberAdmin(groupId, userId, isAdmin)
     }
 }

@@ -58,8 +58,10 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         fun handle()
     }
 
+    @get:JvmName("conversationMessageAdapter")
     lateinit var conversationMessageAdapter: ConversationMessageAdapter
         private set
+    @get:JvmName("messageLayoutManager")
     lateinit var messageLayoutManager: LinearLayoutManager
         private set
     val tuiEmojiPickerAdapter = TuiEmojiPickerAdapter { emoji ->
