@@ -37,6 +37,7 @@ class BackendServer private constructor(val state: BackendState) {
         EarnRoutes.register(router)
         HomeRoutes.register(router)
         ContentRoutes.register(router)
+        ChatRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = executor
     }
