@@ -50,20 +50,20 @@ class AddFriendSearchResultAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: AddFriendSearchResultItem) {
-            binding.avatar.setAvatarDefaults(item.avatarUrl, item.avatarRes)
+            binding.avatar.setAvatar(item.avatarUrl, item.avatarRes)
             binding.remarkText.text = item.nickname
-            binding.tvShowId.visibility = if (item.showId.isBlank()) View.GONE else View.VISIBLE
+            binding.timeText.visibility = if (item.showId.isBlank()) View.GONE else View.VISIBLE
             // The text is set even when the view is hidden, so a recycled row never keeps a
             // previous user's id.
-            binding.tvShowId.text = binding.root.context.getString(Strings.showIdFormat, item.showId)
+            binding.timeText.text = binding.root.context.getString(Strings.showIdFormat, item.showId)
             // The signature shows only when the adapter allows it and the item's text is not
             // blank.
-            binding.tvSignature.visibility = if (showSignature && item.signature.isNotBlank()) {
+            binding.statusText.visibility = if (showSignature && item.signature.isNotBlank()) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-            binding.tvSignature.text = item.signature
+            binding.statusText.text = item.signature
             binding.nameText.text = item.actionText
             binding.nameText.setTextColor(
                 ContextCompat.getColor(

@@ -52,7 +52,7 @@ class BlockedUsersAdapter(
             onProfileClick: () -> Unit
         ) {
             val context = binding.root.context
-            binding.avatar.setAvatarDefaults(item.avatarUrl, item.avatarRes)
+            binding.avatar.setAvatar(item.avatarUrl, item.avatarRes)
             binding.descText.text = item.nickname
             // Background, label and colour are reapplied on every bind, so recycled rows all start
             // from the same look.
@@ -60,7 +60,7 @@ class BlockedUsersAdapter(
                 AppCompatResources.getDrawable(context, Drawables.actionButtonBackground)
             binding.nameText.text = context.getString(Strings.cancelBlock)
             binding.nameText.setTextColor(context.getColor(Colors.actionText))
-            binding.viewDivider.visibility = if (isLast) View.GONE else View.VISIBLE
+            binding.divider.visibility = if (isLast) View.GONE else View.VISIBLE
             // Avatar, nickname and the whole row open the profile. Only the action button cancels
             // the block.
             binding.avatar.setOnClickListener { onProfileClick() }

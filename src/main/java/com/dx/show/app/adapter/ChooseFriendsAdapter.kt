@@ -27,7 +27,7 @@ class ChooseFriendsAdapter(
          */
         override fun invoke(oldItem: ListItem, newItem: ListItem): Boolean = when {
             oldItem is ListItem.Section && newItem is ListItem.Section -> oldItem.letter == newItem.letter
-            oldItem is ListItem.Contact && newItem is ListItem.Contact -> oldItem.contactId == newItem.contactId
+            oldItem is ListItem.Contact && newItem is ListItem.Contact -> oldItem.id == newItem.id
             else -> false
         }
     }
@@ -41,7 +41,7 @@ class ChooseFriendsAdapter(
     fun indexOfLetter(letter: String): Int {
         // Linear scan that returns the first matching section. An empty list or a missing letter
         // gives -1, so callers must check before scrolling.
-        itemList.forEachIndexed { index, item ->
+        items.forEachIndexed { index, item ->
             if (item is ListItem.Section && item.letter == letter) return index
         }
         return -1
@@ -108,7 +108,7 @@ class ChooseFriendsAdapter(
                 // Both branches set an image because holders are recycled. Setting only one would
                 // leave the previous contact's check state showing.
                 checkIcon.setImageResource(
-                    if (item.isSelected) DrawableIds.iconChecked
+                    if (item.selected) DrawableIds.iconChecked
                     else DrawableIds.iconUnchecked
                 )
                 avatar.setAvatar(item.avatarUrl, item.avatarRes)
@@ -131,7 +131,7 @@ class ChooseFriendsAdapter(
          * @param item 分区项。
          */
         fun bind(item: ListItem.Section) {
-            binding.sectionLabel.setText(item.letter)
+            binding.label.setText(item.letter)
         }
     }
 }

@@ -78,9 +78,9 @@ class ContactUserActionAdapter(
             val constraintSet = ConstraintSet()
             constraintSet.clone(binding.root)
 
-            binding.ivAvatar.setAvatar(avatarRes = item.avatarRes)
+            binding.avatar.setAvatar(fallbackRes = item.avatarRes)
             binding.secondaryText.text = item.nickname
-            binding.tvSignature.text = binding.root.context.getString(
+            binding.tertiaryText.text = binding.root.context.getString(
                 ResourceIds.commonFormatNicknameSignatureWith, item.signature
             )
             binding.primaryText.text = item.actionText
@@ -91,16 +91,16 @@ class ContactUserActionAdapter(
             )
             binding.primaryText.setBackgroundResource(item.actionBackgroundRes)
 
-            binding.tvTrailing.text = item.trailingText
+            binding.actionText.text = item.trailingText
             // isVisible set to false means GONE, so a null or empty trailing text takes no space.
-            binding.tvTrailing.isVisible = !item.trailingText.isNullOrEmpty()
+            binding.actionText.isVisible = !item.trailingText.isNullOrEmpty()
 
             // 根据头像/签名可见性切换 ConstraintSet 约束。
             if (item.showAvatar) {
                 // With an avatar, the name starts 11dp after the avatar's end edge.
                 constraintSet.connect(
                     binding.secondaryText.id, ConstraintSet.START,
-                    binding.ivAvatar.id, ConstraintSet.END, dpToPx(11)
+                    binding.avatar.id, ConstraintSet.END, dpToPx(11)
                 )
                 if (item.showSignature) {
                     // The name's vertical anchors are cleared first so a connection from a
@@ -111,15 +111,15 @@ class ContactUserActionAdapter(
                     // the signature 6dp below the name. The pair fills the avatar's height.
                     constraintSet.connect(
                         binding.secondaryText.id, ConstraintSet.TOP,
-                        binding.ivAvatar.id, ConstraintSet.TOP
+                        binding.avatar.id, ConstraintSet.TOP
                     )
                     constraintSet.connect(
-                        binding.tvSignature.id, ConstraintSet.TOP,
+                        binding.tertiaryText.id, ConstraintSet.TOP,
                         binding.secondaryText.id, ConstraintSet.BOTTOM, dpToPx(6)
                     )
                     constraintSet.connect(
-                        binding.tvSignature.id, ConstraintSet.BOTTOM,
-                        binding.ivAvatar.id, ConstraintSet.BOTTOM
+                        binding.tertiaryText.id, ConstraintSet.BOTTOM,
+                        binding.avatar.id, ConstraintSet.BOTTOM
                     )
                 } else {
                     constraintSet.clear(binding.secondaryText.id, ConstraintSet.TOP)
@@ -128,11 +128,11 @@ class ContactUserActionAdapter(
                     // centers the name vertically on it.
                     constraintSet.connect(
                         binding.secondaryText.id, ConstraintSet.TOP,
-                        binding.ivAvatar.id, ConstraintSet.TOP
+                        binding.avatar.id, ConstraintSet.TOP
                     )
                     constraintSet.connect(
                         binding.secondaryText.id, ConstraintSet.BOTTOM,
-                        binding.ivAvatar.id, ConstraintSet.BOTTOM
+                        binding.avatar.id, ConstraintSet.BOTTOM
                     )
                 }
             } else {
@@ -150,7 +150,7 @@ class ContactUserActionAdapter(
                         ConstraintSet.PARENT_ID, ConstraintSet.TOP, dpToPx(15)
                     )
                     constraintSet.connect(
-                        binding.tvSignature.id, ConstraintSet.TOP,
+                        binding.tertiaryText.id, ConstraintSet.TOP,
                         binding.secondaryText.id, ConstraintSet.BOTTOM, dpToPx(6)
                     )
                 } else {
@@ -169,8 +169,8 @@ class ContactUserActionAdapter(
 
             // These visibilities must be set after applyTo, because applyTo writes back the
             // visibility recorded when the set was cloned.
-            binding.ivAvatar.isVisible = item.showAvatar
-            binding.tvSignature.isVisible = item.showSignature
+            binding.avatar.isVisible = item.showAvatar
+            binding.tertiaryText.isVisible = item.showSignature
 
             // Only the action button gets a listener; taps elsewhere on the row are not handled. A
             // null callback makes the tap a no-op.

@@ -27,7 +27,7 @@ class ContactsAdapter(
          */
         override fun invoke(oldItem: ContactListItem, newItem: ContactListItem): Boolean = when {
             oldItem is ContactListItem.Section && newItem is ContactListItem.Section -> oldItem.letter == newItem.letter
-            oldItem is ContactListItem.Contact && newItem is ContactListItem.Contact -> oldItem.contactId == newItem.contactId
+            oldItem is ContactListItem.Contact && newItem is ContactListItem.Contact -> oldItem.id == newItem.id
             else -> false
         }
     }
@@ -148,7 +148,7 @@ class ContactsAdapter(
         fun bind(item: ContactListItem.Contact, onContactClick: ((ContactListItem.Contact) -> Unit)?) {
             binding.apply {
                 avatar.setAvatar(item.avatarUrl, item.avatarRes)
-                nameText.text = item.displayName
+                nameText.text = item.name
                 // A listener is always installed, which makes the row clickable even when the
                 // callback is null. In that case the tap is ignored.
                 root.setOnClickListener {
@@ -171,7 +171,7 @@ class ContactsAdapter(
          * @param item 分区项。
          */
         fun bind(item: ContactListItem.Section) {
-            binding.sectionLabel.text = item.letter
+            binding.label.text = item.letter
         }
     }
 }

@@ -35,9 +35,9 @@ class InteractionCommentAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        // The view type depends only on hasAggregateId(), and it must match the holder class
+        // The view type depends only on hasAggregateId, and it must match the holder class
         // created for that type.
-        return if (getItem(position).hasAggregateId()) {
+        return if (getItem(position).hasAggregateId) {
             TYPE_AGGREGATE
         } else {
             TYPE_COMMENT
@@ -77,7 +77,7 @@ class InteractionCommentAdapter(
         fun bind(item: InteractionCommentItem) {
             binding.avatarStack.setAvatars(
                 urls = item.avatarUrls,
-                defaultRes = Drawables.avatarPlaceholder
+                emptyFallbackRes = Drawables.avatarPlaceholder
             )
             // The listener is replaced on every bind so it reads this item's actors; an index past
             // the end of actors does nothing.
@@ -85,20 +85,20 @@ class InteractionCommentAdapter(
                 item.actors.getOrNull(index)?.let(onActorClick)
             }
             binding.avatarStack.contentDescription = item.content
-            setFormattedText(binding.tvSummary, item.content)
+            binding.primaryText.setFormattedText(item.content)
             binding.secondaryText.text = item.time
             // A cover is hidden only for sub type 1 without a cover URL; otherwise the resource is the fallback.
             val shouldShowCover = !(item.subType == 1 && item.coverUrl.isBlank())
-            binding.ivCover.isVisible = shouldShowCover
+            binding.avatarImage.isVisible = shouldShowCover
             if (shouldShowCover) {
                 // A blank URL loads coverRes itself; coverRes is also the placeholder and the
                 // error image.
-                binding.ivCover.loadImage(item.coverUrl.takeIf { it.isNotBlank() } ?: item.coverRes, item.coverRes, item.coverRes)
+                binding.avatarImage.loadImage(item.coverUrl.takeIf { it.isNotBlank() } ?: item.coverRes, item.coverRes, item.coverRes)
             } else {
                 // Cancel any pending Glide load first, or a recycled view could still receive the
                 // previous item's cover after it was hidden.
-                Glide.with(binding.ivCover).clear(binding.ivCover)
-                binding.ivCover.setImageDrawable(null)
+                Glide.with(binding.avatarImage).clear(binding.avatarImage)
+                binding.avatarImage.setImageDrawable(null)
             }
             binding.root.setOnClickListener {
                 onItemClick(item)
@@ -116,7 +116,7 @@ class InteractionCommentAdapter(
         fun bind(item: InteractionCommentItem) {
             binding.avatar.setAvatar(
                 url = item.avatarUrl,
-                defaultRes = item.avatarRes
+                fallbackRes = item.avatarRes
             )
             binding.avatar.setOnClickListener {
                 // Only the first actor is reported; an empty actors list makes the tap do nothing.
@@ -124,24 +124,24 @@ class InteractionCommentAdapter(
             }
             binding.contentText.text = item.nickname
             binding.replyCountText.text = item.time
-            setFormattedText(binding.tvContent, item.content)
+            binding.nameText.setFormattedText(item.content)
             binding.replyAvatar.setAvatar(
-                defaultRes = item.replyAvatarRes
+                fallbackRes = item.replyAvatarRes
             )
             // A cover is hidden only for sub type 1 without a cover URL; otherwise the resource is the fallback.
             val shouldShowCover = !(item.subType == 1 && item.coverUrl.isBlank())
-            binding.ivCover.isVisible = shouldShowCover
+            binding.image.isVisible = shouldShowCover
             if (shouldShowCover) {
                 // A blank URL loads coverRes itself; coverRes is also the placeholder and the
                 // error image.
-                binding.ivCover.loadImage(item.coverUrl.takeIf { it.isNotBlank() } ?: item.coverRes, item.coverRes, item.coverRes)
+                binding.image.loadImage(item.coverUrl.takeIf { it.isNotBlank() } ?: item.coverRes, item.coverRes, item.coverRes)
             } else {
                 // Cancel any pending Glide load first, or a recycled view could still receive the
                 // previous item's cover after it was hidden.
-                Glide.with(binding.ivCover).clear(binding.ivCover)
-                binding.ivCover.setImageDrawable(null)
+                Glide.with(binding.image).clear(binding.image)
+                binding.image.setImageDrawable(null)
             }
-            setLiked(item.isLiked)
+            setLiked(item.liked)
             binding.root.setOnClickListener {
                 onItemClick(item)
             }

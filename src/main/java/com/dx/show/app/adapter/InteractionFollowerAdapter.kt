@@ -21,7 +21,7 @@ class InteractionFollowerAdapter(
     private val onActionClick: (InteractionFollowerItem) -> Unit,
     private val onProfileClick: (InteractionFollowerItem) -> Unit
 ) : BaseDiffListAdapter<InteractionFollowerItem, InteractionFollowerAdapter.InteractionFollowerViewHolder>(
-    createDiffCallback { oldItem, newItem -> oldItem.id == newItem.id }
+    createDiffCallback<InteractionFollowerItem>({ oldItem, newItem -> oldItem.id == newItem.id })
 ) {
 
     override fun onBindViewHolder(holder: InteractionFollowerViewHolder, position: Int) {

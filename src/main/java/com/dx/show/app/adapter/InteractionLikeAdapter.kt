@@ -24,7 +24,7 @@ class InteractionLikeAdapter(
     private val onActorClick: (InteractionActor) -> Unit,
     items: List<InteractionLikeItem> = emptyList()
 ) : BaseDiffListAdapter<InteractionLikeItem, InteractionLikeAdapter.InteractionLikeViewHolder>(
-    createDiffCallback { oldItem, newItem -> oldItem.itemId == newItem.itemId }
+    createDiffCallback<InteractionLikeItem>({ oldItem, newItem -> oldItem.id == newItem.id })
 ) {
 
     init {
@@ -59,30 +59,30 @@ class InteractionLikeAdapter(
             binding.avatarStack.contentDescription = item.content
             // Aggregate rows put content in the name slot and hide the separate content line, so
             // the text is not shown twice.
-            binding.tvName.setFormattedText(
+            binding.titleText.setFormattedText(
                 if (item.hasAggregateId) item.content else item.nickname
             )
-            binding.tvContent.setFormattedText(item.content)
-            binding.tvContent.visibility =
+            binding.countText.setFormattedText(item.content)
+            binding.countText.visibility =
                 if (!item.hasAggregateId && item.content.isNotBlank()) View.VISIBLE else View.GONE
             binding.timeText.text = item.time
 
             // Sub type 1 without a cover URL has no cover to show
             val shouldShowCoverImage = !(item.subType == 1 && item.coverUrl.isBlank())
-            binding.ivCover.isVisible = shouldShowCoverImage
+            binding.avatarImage.isVisible = shouldShowCoverImage
             if (shouldShowCoverImage) {
                 // A blank coverUrl loads coverRes directly, and coverRes also serves as
                 // placeholder and error image.
-                binding.ivCover.load2(
-                    url = item.coverUrl.ifBlank { null } ?: item.coverRes,
+                binding.avatarImage.load2(
+                    model = item.coverUrl.ifBlank { null } ?: item.coverRes,
                     placeholder = item.coverRes,
                     error = item.coverRes
                 )
             } else {
                 // Cancels any Glide load still pending from an earlier bind so it cannot fill this
                 // hidden view. The stale drawable is then removed.
-                Glide.with(binding.ivCover).clear(binding.ivCover)
-                binding.ivCover.setImageDrawable(null)
+                Glide.with(binding.avatarImage).clear(binding.avatarImage)
+                binding.avatarImage.setImageDrawable(null)
             }
             binding.root.setOnClickListener { onItemClick(item) }
         }

@@ -17,7 +17,7 @@ class InteractionMessageAdapter(
     items: List<InteractionItem>,
     private val onItemClick: (InteractionItem) -> Unit
 ) : BaseDiffListAdapter<InteractionItem, InteractionMessageAdapter.InteractionMessageViewHolder>(
-    createDiffCallback { old, new -> old.type == new.type }
+    createDiffCallback<InteractionItem>({ old, new -> old.type == new.type })
 ) {
 
     init {
@@ -43,7 +43,7 @@ class InteractionMessageAdapter(
         fun bind(item: InteractionItem, onItemClick: (InteractionItem) -> Unit) {
             binding.icon.setImageResource(item.iconRes)
             binding.timeText.text = item.title
-            binding.tvContent.setFormattedText(item.content)
+            binding.titleText.setFormattedText(item.content)
             binding.subtitleText.text = item.time
             // The unread dot takes priority over the count. A count is shown only when it is above
             // zero, and otherwise the badge is hidden.

@@ -15,7 +15,7 @@ import com.dx.show.databinding.ItemMyGroupBinding
 class MyGroupsAdapter(
     private val onItemClick: (MyGroupItem) -> Unit
 ) : BaseDiffListAdapter<MyGroupItem, MyGroupsAdapter.MyGroupViewHolder>(
-    createDiffHelper({ oldItem: MyGroupItem, newItem: MyGroupItem -> oldItem.groupId == newItem.groupId })
+    createDiffHelper({ oldItem: MyGroupItem, newItem: MyGroupItem -> oldItem.id == newItem.id })
 ) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyGroupViewHolder {
@@ -42,9 +42,9 @@ class MyGroupsAdapter(
             onItemClick: (MyGroupItem) -> Unit
         ) {
             binding.groupAvatar.setAvatarUrls(item.avatarUrls)
-            binding.nameText.text = item.name
-            binding.infoText.text = item.memberCountText
-            binding.dividerView.isVisible = !isLast
+            binding.name.text = item.name
+            binding.subtitle.text = item.memberCountText
+            binding.divider.isVisible = !isLast
             // The listener is replaced on each bind, so a recycled row passes its current item,
             // not the one it showed before.
             binding.root.setOnClickListener { onItemClick(item) }

@@ -7,7 +7,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffCallback
-import com.dx.show.app.core.util.resolveAvatarSource
+import com.dx.show.app.core.util.toGender
 import com.dx.show.databinding.ItemNewContactBinding
 import app.model.NewContactItem
 import app.resources.ColorIds
@@ -49,37 +49,37 @@ class NewContactsAdapter(
         RecyclerView.ViewHolder(binding.root) {
         fun bind(item: NewContactItem, isLast: Boolean, onAgreeClick: () -> Unit, onProfileClick: () -> Unit, onIgnoreClick: (() -> Unit)?) {
             val context = binding.getRoot().getContext()
-            binding.avatarView.setAvatar(item.avatarUrl, item.avatarRes, resolveAvatarSource(item.gender))
-            binding.statusText.text = item.nickname
-            binding.phoneText.text = item.content
-            val text = if (item.isAgreed) StringIds.agreedLabel else StringIds.agreeLabel
-            binding.nameText.text = context.getString(text)
+            binding.avatar.setAvatar(item.avatarUrl, item.avatarRes, item.gender.toGender())
+            binding.nickname.text = item.nickname
+            binding.content.text = item.content
+            val text = if (item.agreed) StringIds.agreedLabel else StringIds.agreeLabel
+            binding.remark.text = context.getString(text)
             // Both branches set the background and the text colour, because a recycled holder
             // keeps whatever the previous item left.
-            if (item.isAgreed) {
-                binding.nameText.setBackground(AppCompatResources.getDrawable(context, DrawableIds.agreedButtonBackground))
-                binding.nameText.setTextColor(context.getColor(ColorIds.agreedTextColor))
+            if (item.agreed) {
+                binding.remark.setBackground(AppCompatResources.getDrawable(context, DrawableIds.agreedButtonBackground))
+                binding.remark.setTextColor(context.getColor(ColorIds.agreedTextColor))
             } else {
-                binding.nameText.setBackground(AppCompatResources.getDrawable(context, DrawableIds.agreeButtonBackground))
-                binding.nameText.setTextColor(context.getColor(ColorIds.agreeTextColor))
+                binding.remark.setBackground(AppCompatResources.getDrawable(context, DrawableIds.agreeButtonBackground))
+                binding.remark.setTextColor(context.getColor(ColorIds.agreeTextColor))
             }
             // 8 is View.GONE and 0 is View.VISIBLE.
-            binding.viewDivider.visibility = if (isLast) 8 else 0
-            binding.avatarView.setOnClickListener { _ -> onProfileClick() }
-            binding.statusText.setOnClickListener { _ -> onProfileClick() }
+            binding.divider.visibility = if (isLast) 8 else 0
+            binding.avatar.setOnClickListener { _ -> onProfileClick() }
+            binding.nickname.setOnClickListener { _ -> onProfileClick() }
             // Taps on an already agreed row do nothing, so agreeing cannot be sent twice.
-            binding.nameText.setOnClickListener { _ ->
-                if (!item.isAgreed) {
+            binding.remark.setOnClickListener { _ ->
+                if (!item.agreed) {
                     onAgreeClick()
                 }
             }
             // The ignore button is hidden once the contact is agreed, or when no ignore callback
             // was given.
-            binding.tvIgnore.visibility = if (item.isAgreed || onIgnoreClick == null) View.GONE else View.VISIBLE
+            binding.time.visibility = if (item.agreed || onIgnoreClick == null) View.GONE else View.VISIBLE
             // The listener is reset on every bind, so a recycled view never calls back with an
             // earlier item.
-            binding.tvIgnore.setOnClickListener { _ ->
-                if (!item.isAgreed) {
+            binding.time.setOnClickListener { _ ->
+                if (!item.agreed) {
                     onIgnoreClick?.invoke()
                 }
             }

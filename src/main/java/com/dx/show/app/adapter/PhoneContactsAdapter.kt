@@ -8,7 +8,7 @@ import com.dx.show.app.core.adapter.BaseDiffAdapter
 import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.databinding.ItemContactsSectionBinding
 import com.dx.show.databinding.ItemPhoneContactInviteBinding
-import model.PhoneContactListItem
+import app.model.ListItem2 as PhoneContactListItem
 import app.resources.StringIds
 
 /**
@@ -19,7 +19,7 @@ class PhoneContactsAdapter(private val onActionClick: ((String) -> Unit)? = null
         if (oldItem is PhoneContactListItem.User && newItem is PhoneContactListItem.User) {
             // Users count as the same item only when both avatarUrl and letter match. A section is
             // never the same item as a user.
-            oldItem.item.avatarUrl == newItem.item.avatarUrl && oldItem.letter == newItem.letter
+            oldItem.item.nickname == newItem.item.nickname && oldItem.letter == newItem.letter
         } else if (oldItem is PhoneContactListItem.Section && newItem is PhoneContactListItem.Section) {
             oldItem.letter == newItem.letter
         } else {
@@ -57,7 +57,7 @@ class PhoneContactsAdapter(private val onActionClick: ((String) -> Unit)? = null
         if (item is PhoneContactListItem.Section) {
             (holder as SectionViewHolder).bind(item)
         } else if (item is PhoneContactListItem.User) {
-            (holder as UserViewHolder).bind(item.item.avatarUrl)
+            (holder as UserViewHolder).bind(item.item.nickname)
         } else {
             throw NoWhenBranchMatchedException()
         }
@@ -80,7 +80,7 @@ class PhoneContactsAdapter(private val onActionClick: ((String) -> Unit)? = null
 
     class SectionViewHolder(private val binding: ItemContactsSectionBinding) : RecyclerView.ViewHolder(binding.getRoot()) {
         fun bind(item: PhoneContactListItem.Section) {
-            binding.sectionLabel.setText(item.letter)
+            binding.label.setText(item.letter)
         }
     }
 
@@ -91,10 +91,10 @@ class PhoneContactsAdapter(private val onActionClick: ((String) -> Unit)? = null
          */
         fun bind(name: String) {
             val context = binding.getRoot().getContext()
-            binding.inviteText.text = name
-            binding.nameText.text = ContextCompat.getString(context, StringIds.inviteLabel)
+            binding.nickname.text = name
+            binding.name.text = ContextCompat.getString(context, StringIds.inviteLabel)
             // With no callback, tapping the invite label does nothing.
-            binding.nameText.setOnClickListener { _ -> onActionClick?.invoke(name) }
+            binding.name.setOnClickListener { _ -> onActionClick?.invoke(name) }
         }
     }
 

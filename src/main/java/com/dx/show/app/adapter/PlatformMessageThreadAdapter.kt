@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.diffCallback
-import com.dx.show.app.core.util.InteractionMapper
+import com.dx.show.app.core.util.toRelativeTime
 import com.dx.show.app.core.util.setFormattedText
 import com.dx.show.databinding.ItemPlatformMessageThreadBinding
 import app.model.PlatformMessageThreadItem
@@ -39,9 +39,9 @@ class PlatformMessageThreadAdapter(
             item: PlatformMessageThreadItem,
             onItemClick: (PlatformMessageThreadItem) -> Unit,
         ) {
-            binding.tvTitle.setFormattedText(item.title)
-            binding.tvContent.setFormattedText(item.summary)
-            binding.timeText.text = InteractionMapper.formatRelativeTime(item.notifyTime)
+            binding.title.setFormattedText(item.title)
+            binding.content.setFormattedText(item.summary)
+            binding.badge.text = item.notifyTime.toRelativeTime()
             // The listener is replaced on every bind so a recycled row reports the item it now
             // shows, not the one it was first bound to.
             binding.root.setOnClickListener { onItemClick(item) }

@@ -13,7 +13,7 @@ import app.model.ListItem
  * view, and only added or removed contacts change.
  */
 class SelectedFriendAvatarAdapter : BaseDiffListAdapter<ListItem.Contact, SelectedFriendAvatarAdapter.SelectedAvatarViewHolder>(
-    diffCallback({ oldItem, newItem -> oldItem.contactId == newItem.contactId })
+    diffCallback({ oldItem, newItem -> oldItem.id == newItem.id })
 ) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectedAvatarViewHolder {
         return SelectedAvatarViewHolder(
@@ -37,8 +37,8 @@ class SelectedFriendAvatarAdapter : BaseDiffListAdapter<ListItem.Contact, Select
             // Both the URL and the resource id are passed on every bind. Choosing between them is
             // left to setAvatar.
             binding.avatar.setAvatar(
-                avatarUrl = item.avatarUrl,
-                avatarResId = item.avatarRes,
+                url = item.avatarUrl,
+                fallbackRes = item.avatarRes,
             )
         }
     }

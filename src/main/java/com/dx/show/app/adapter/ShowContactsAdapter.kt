@@ -11,7 +11,7 @@ import com.dx.show.app.core.adapter.createItemCallback
 import com.dx.show.databinding.ItemContactUserActionBinding
 import com.dx.show.databinding.ItemContactsSectionBinding
 import app.logging.dpToPx
-import app.model.ContactListItem
+import app.model.ListItem2 as ContactListItem
 import app.model.ContactUserActionItem
 import app.resources.StringIds as Strings
 
@@ -34,7 +34,7 @@ class ShowContactsAdapter(
         },
     )
 ) {
-    companion object
+    companion object {}
 
     // 1 means a section header and 2 means a user row. onCreateViewHolder treats any value other
     // than 1 as a user row.
@@ -77,7 +77,7 @@ class ShowContactsAdapter(
         private val binding: ItemContactsSectionBinding,
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: ContactListItem.Section) {
-            binding.sectionLabel.text = item.letter
+            binding.label.text = item.letter
         }
     }
 
@@ -94,32 +94,32 @@ class ShowContactsAdapter(
             val constraintSet = ConstraintSet()
             constraintSet.clone(binding.root)
 
-            binding.ivAvatar.setAvatar(avatarRes = item.avatarRes)
+            binding.avatar.setAvatar(fallbackRes = item.avatarRes)
             binding.secondaryText.text = item.nickname
-            binding.tvSignature.text = binding.root.context.getString(Strings.signatureFormat, item.signature)
+            binding.tertiaryText.text = binding.root.context.getString(Strings.signatureFormat, item.signature)
             binding.primaryText.text = item.actionText
             binding.primaryText.setTextColor(ContextCompat.getColor(binding.root.context, item.actionTextColorRes))
             binding.primaryText.setBackgroundResource(item.actionBackgroundRes)
-            binding.tvTrailing.text = item.trailingText
+            binding.actionText.text = item.trailingText
             // Null or empty trailing text hides the view instead of leaving a blank slot.
-            binding.tvTrailing.visibility = if (item.trailingText.isNullOrEmpty()) View.GONE else View.VISIBLE
+            binding.actionText.visibility = if (item.trailingText.isNullOrEmpty()) View.GONE else View.VISIBLE
 
             // With an avatar, the name starts 11dp after it. With a signature, the name aligns to
             // the avatar top and the signature runs 6dp below it down to the avatar bottom.
             // Otherwise the name is centred on the avatar.
             if (item.showAvatar) {
-                constraintSet.connect(binding.secondaryText.id, ConstraintSet.START, binding.ivAvatar.id, ConstraintSet.END, dpToPx(11))
+                constraintSet.connect(binding.secondaryText.id, ConstraintSet.START, binding.avatar.id, ConstraintSet.END, dpToPx(11))
                 if (item.showSignature) {
                     constraintSet.clear(binding.secondaryText.id, ConstraintSet.TOP)
                     constraintSet.clear(binding.secondaryText.id, ConstraintSet.BOTTOM)
-                    constraintSet.connect(binding.secondaryText.id, ConstraintSet.TOP, binding.ivAvatar.id, ConstraintSet.TOP)
-                    constraintSet.connect(binding.tvSignature.id, ConstraintSet.TOP, binding.secondaryText.id, ConstraintSet.BOTTOM, dpToPx(6))
-                    constraintSet.connect(binding.tvSignature.id, ConstraintSet.BOTTOM, binding.ivAvatar.id, ConstraintSet.BOTTOM)
+                    constraintSet.connect(binding.secondaryText.id, ConstraintSet.TOP, binding.avatar.id, ConstraintSet.TOP)
+                    constraintSet.connect(binding.tertiaryText.id, ConstraintSet.TOP, binding.secondaryText.id, ConstraintSet.BOTTOM, dpToPx(6))
+                    constraintSet.connect(binding.tertiaryText.id, ConstraintSet.BOTTOM, binding.avatar.id, ConstraintSet.BOTTOM)
                 } else {
                     constraintSet.clear(binding.secondaryText.id, ConstraintSet.TOP)
                     constraintSet.clear(binding.secondaryText.id, ConstraintSet.BOTTOM)
-                    constraintSet.connect(binding.secondaryText.id, ConstraintSet.TOP, binding.ivAvatar.id, ConstraintSet.TOP)
-                    constraintSet.connect(binding.secondaryText.id, ConstraintSet.BOTTOM, binding.ivAvatar.id, ConstraintSet.BOTTOM)
+                    constraintSet.connect(binding.secondaryText.id, ConstraintSet.TOP, binding.avatar.id, ConstraintSet.TOP)
+                    constraintSet.connect(binding.secondaryText.id, ConstraintSet.BOTTOM, binding.avatar.id, ConstraintSet.BOTTOM)
                 }
             } else {
                 // Without an avatar, the name starts 13dp from the parent. Clearing BOTTOM matters
@@ -131,7 +131,7 @@ class ShowContactsAdapter(
                     // The name sits 15dp below the parent top, and the signature follows 6dp below
                     // the name.
                     constraintSet.connect(binding.secondaryText.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, dpToPx(15))
-                    constraintSet.connect(binding.tvSignature.id, ConstraintSet.TOP, binding.secondaryText.id, ConstraintSet.BOTTOM, dpToPx(6))
+                    constraintSet.connect(binding.tertiaryText.id, ConstraintSet.TOP, binding.secondaryText.id, ConstraintSet.BOTTOM, dpToPx(6))
                 } else {
                     constraintSet.connect(binding.secondaryText.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
                     constraintSet.connect(binding.secondaryText.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
@@ -140,8 +140,8 @@ class ShowContactsAdapter(
 
             constraintSet.applyTo(binding.root)
 
-            binding.ivAvatar.visibility = if (item.showAvatar) View.VISIBLE else View.GONE
-            binding.tvSignature.visibility = if (item.showSignature) View.VISIBLE else View.GONE
+            binding.avatar.visibility = if (item.showAvatar) View.VISIBLE else View.GONE
+            binding.tertiaryText.visibility = if (item.showSignature) View.VISIBLE else View.GONE
 
             // Listeners are set on every bind so a recycled row reports its current item.
             binding.root.setOnClickListener { onUserClick?.invoke(item) }

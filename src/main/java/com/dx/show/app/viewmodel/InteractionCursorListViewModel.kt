@@ -25,7 +25,7 @@ abstract class InteractionCursorListViewModel<T>(
     private val computationDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : BaseViewModel() {
     protected abstract val defaultErrorMessage: String
-    protected abstract val cursorRepository: InteractionType
+    protected abstract val sourceType: InteractionType
     private val mutableState = MutableStateFlow(InteractionListUiState<T>())
     val state: StateFlow<InteractionListUiState<T>> = mutableState.asStateFlow()
     /**
@@ -51,7 +51,7 @@ abstract class InteractionCursorListViewModel<T>(
         }
         reload()
     }
-    open suspend fun queryUnreadCountAsync(): Int? = InteractionRepository.markTypeAsRead(cursorRepository)
+    open suspend fun queryUnreadCountAsync(): Int? = InteractionRepository.markTypeAsRead(sourceType)
     fun updateItems(transform: (List<T>) -> List<T>) {
         mutableState.update { it.copy(items = transform(it.items)) }
     }
@@ -82,7 +82,7 @@ abstract class InteractionCursorListViewModel<T>(
             throw exception
         } catch (error: Exception) {
             CrashLogger.error(error)
-            mutableEvents.emit(MarkReadResult.ErrorResult(error.message ?: "更新互动消息已读状态失败"))
+            mutableEvents.emit(MarkReadResult.Error(error.message ?: "更新互动消息已读状态失败"))
         }
     }
 
@@ -113,7 +113,7 @@ abstract class InteractionCursorListViewModel<T>(
                     // with stale data.
                     mutableState.update { state ->
                         val currentItems = if (version != requestVersion) incoming.map { item -> copyItem(item) } else incoming
-                        val merged = if (refresh) currentItems else mergeById(state.items, currentItems, ::itemId)
+                        val merged = if (refresh) currentItems else state.items.mergeById(currentItems, ::itemId)
                         state.copy(items = merged, isRefreshing = false, isLoadingMore = false, hasMore = page.hasNext && !page.nextCursorTime.isNullOrBlank() && !page.nextCursorId.isNullOrBlank(), nextCursorTime = page.nextCursorTime, nextCursorId = page.nextCursorId, hasLoaded = true, errorMessage = null, lastRefreshTime = if (refresh) System.currentTimeMillis() else state.lastRefreshTime)
                     }
                 }
@@ -124,7 +124,7 @@ abstract class InteractionCursorListViewModel<T>(
                 val message = error.message ?: defaultErrorMessage
                 // Items already loaded are kept on failure.
                 mutableState.update { it.copy(isRefreshing = false, isLoadingMore = false, hasLoaded = true, errorMessage = message) }
-                mutableEvents.emit(MarkReadResult.ErrorResult(message))
+                mutableEvents.emit(MarkReadResult.Error(message))
             }
             // This runs after success or failure, once both loading flags are cleared, so the
             // queued refresh passes the guard in loadPage.

@@ -106,7 +106,7 @@ class PhoneContactsViewModel : BaseViewModel() {
                     signature = "",
                     actionText = "邀请好友",
                     showAvatar = false,
-                    isPrimary = false,
+                    showSignature = false,
                 ),
                 letter = letter,
             )

@@ -29,5 +29,5 @@ class PlatformMessageListViewModel : InteractionCursorListViewModel<PlatformMess
     /**
      * Returns a copy marked as read; all other fields keep their values.
      */
-    override fun copyItem(item: PlatformMessageThreadItem): PlatformMessageThreadItem = item.copy(read = true)
+    override fun copyItem(item: PlatformMessageThreadItem): PlatformMessageThreadItem = item.copy(isRead = true)
 }

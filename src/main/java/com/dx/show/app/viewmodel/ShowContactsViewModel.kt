@@ -87,7 +87,7 @@ class ShowContactsViewModel : BaseViewModel() {
                 ContactUserActionItem(
                     avatarRes = user.avatarRes,
                     nickname  = user.name,
-                    desc     = user.signature,
+                    signature = user.signature,
                     actionText   = "+好友"
                 ),
                 letter = letter

@@ -80,7 +80,7 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
                 }
             }
 
-            override fun onTouchChanged(sideBarView: SideBarView, isTouch: Boolean) = Unit
+            override fun onTouchStateChanged(sideBarView: SideBarView, isTouch: Boolean) = Unit
         })
     }
 

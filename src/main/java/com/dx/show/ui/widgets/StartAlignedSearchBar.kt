@@ -23,7 +23,7 @@ class StartAlignedSearchBar @JvmOverloads constructor(
     private val binding = ViewStartAlignedSearchBarBinding.inflate(LayoutInflater.from(context), this)
 
     val inputView: AppCompatEditText
-        get() = binding.etSearch
+        get() = binding.searchInput
 
     var hint: CharSequence?
         get() = inputView.hint

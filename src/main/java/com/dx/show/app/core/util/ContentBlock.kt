@@ -1,7 +1,7 @@
 package com.dx.show.app.core.util
 
 /** 结构化渲染块。 */
-internal sealed class ContentBlock {
+sealed class ContentBlock {
     /**
      * Text is a CharSequence so styled spans can be kept, unlike the plain String code.
      */

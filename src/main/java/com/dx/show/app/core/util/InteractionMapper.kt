@@ -59,74 +59,75 @@ private fun resolveCoverUrl(message: InteractionMessageVO): String {
     return nonBlankOrEmpty(message.workUrl)
 }
 
+object InteractionMapper {
 fun toInteractionItem(message: InteractionMessageVO, index: Int): InteractionCommentItem {
     val actors = message.displayActors
     return InteractionCommentItem(
-        key = resolveKey(message, index),
-        messageId = ShowNameFormatter.trimToNull(message.aggregateId),
+        id = resolveKey(message, index),
+        aggregateId = ShowNameFormatter.trimToNull(message.aggregateId),
         contentId = message.contentId.orEmpty(),
         subType = message.subType,
         commentId = message.commentId,
         replyToCommentId = message.replyToCommentId,
-        iconRes = DrawableIds.ic_default_avatar,
+        avatarRes = DrawableIds.ic_default_avatar,
         avatarUrl = nonBlankOrEmpty(actors.firstOrNull()?.avatar),
-        lowResAvatarUrls = actors.map { nonBlankOrEmpty(it.avatar) },
-        actorSummaries = actors.map { it.toActorSummary() },
+        avatarUrls = actors.map { nonBlankOrEmpty(it.avatar) },
+        actors = actors.map { it.toActorSummary() },
         actorCount = message.effectiveActorCount,
-        totalEventCount = message.eventCount.coerceAtLeast(0L),
-        username = trimmedNickname(actors.firstOrNull()),
+        eventCount = message.eventCount.coerceAtLeast(0L),
+        nickname = trimmedNickname(actors.firstOrNull()),
         time = message.notifyTime.toRelativeTime(),
-        messageText = ShowNameFormatter.trimToNull(message.summary)
+        content = ShowNameFormatter.trimToNull(message.summary)
             ?: ShowNameFormatter.trimToNull(message.content)
             .orEmpty(),
-        actionIconRes = DrawableIds.ic_default_avatar,
-        showFollowAction = false,
-        workPlaceholderRes = DrawableIds.ic_work_placeholder,
-        workImageUrl = resolveCoverUrl(message),
-        sourceMessageId = message.id,
-        unread = message.isRead == 1
+        replyAvatarRes = DrawableIds.ic_default_avatar,
+        liked = false,
+        coverRes = DrawableIds.ic_work_placeholder,
+        coverUrl = resolveCoverUrl(message),
+        messageId = message.id,
+        isRead = message.isRead == 1
     )
 }
 
 fun toActivityItem(message: InteractionMessageVO, index: Int): InteractionLikeItem {
     val actors = message.displayActors
     return InteractionLikeItem(
-        key = resolveKey(message, index),
-        messageId = ShowNameFormatter.trimToNull(message.aggregateId),
+        id = resolveKey(message, index),
+        aggregateId = ShowNameFormatter.trimToNull(message.aggregateId),
         contentId = message.contentId.orEmpty(),
         subType = message.subType,
-        iconRes = DrawableIds.ic_default_avatar,
+        avatarRes = DrawableIds.ic_default_avatar,
         avatarUrl = nonBlankOrEmpty(actors.firstOrNull()?.avatar),
-        lowResAvatarUrls = actors.map { nonBlankOrEmpty(it.avatar) },
-        actorSummaries = actors.map { it.toActorSummary() },
+        avatarUrls = actors.map { nonBlankOrEmpty(it.avatar) },
+        actors = actors.map { it.toActorSummary() },
         actorCount = message.effectiveActorCount,
-        totalEventCount = message.eventCount.coerceAtLeast(0L),
-        username = trimmedNickname(actors.firstOrNull()),
-        actionMessage = ShowNameFormatter.trimToNull(message.summary)
+        eventCount = message.eventCount.coerceAtLeast(0L),
+        nickname = trimmedNickname(actors.firstOrNull()),
+        content = ShowNameFormatter.trimToNull(message.summary)
             ?: ShowNameFormatter.trimToNull(message.content)
-            ?: ApplicationHolder.application.getString(StringIds.message_activity_default),
+            ?: ApplicationHolder.getApplication().getString(StringIds.message_activity_default),
         time = message.notifyTime.toRelativeTime(),
-        workPlaceholderRes = DrawableIds.ic_work_placeholder,
-        workImageUrl = resolveCoverUrl(message),
-        sourceMessageId = message.id,
-        unread = message.isRead == 1
+        coverRes = DrawableIds.ic_work_placeholder,
+        coverUrl = resolveCoverUrl(message),
+        messageId = message.id,
+        isRead = message.isRead == 1
     )
 }
 
 fun toFollowItem(user: UserRelationUser, index: Int): InteractionFollowerItem =
     InteractionFollowerItem(
-        uid = user.userId ?: -(index + 1L),
-        iconRes = DrawableIds.ic_default_avatar,
+        id = user.userId ?: -(index + 1L),
+        avatarRes = DrawableIds.ic_default_avatar,
         avatarUrl = nonBlankOrEmpty(user.avatar),
-        displayName = ShowNameFormatter.getRelationUserName(user),
-        bio = "",
+        nickname = ShowNameFormatter.getRelationUserName(user),
+        content = "",
         time = user.followTime.toRelativeTime(),
-        relation = if (user.following && user.followedBy) FollowRelation.MUTUAL_FOLLOW else FollowRelation.FOLLOW_BACK
+        relationStatus = if (user.following && user.followedBy) FollowRelation.MUTUAL_FOLLOW else FollowRelation.FOLLOW_BACK
     )
 
 fun toPlatformItem(message: InteractionMessageVO, index: Int): PlatformMessageThreadItem =
     PlatformMessageThreadItem(
-        key = message.id ?: "platform_${message.notifyTime.orEmpty()}_$index",
+        id = message.id ?: "platform_${message.notifyTime.orEmpty()}_$index",
         messageId = message.id,
         contentId = message.contentId.orEmpty(),
         subType = message.subType,
@@ -138,10 +139,12 @@ fun toPlatformItem(message: InteractionMessageVO, index: Int): PlatformMessageTh
         content = ShowNameFormatter.trimToNull(message.content) ?: message.auditReason.orEmpty(),
         auditReason = message.auditReason.orEmpty(),
         workName = ShowNameFormatter.trimToNull(message.workName) ?: message.workContent.orEmpty(),
-        workUrl = resolveCoverUrl(message),
-        time = message.notifyTime.orEmpty(),
-        unread = message.isRead == 1
+        coverUrl = resolveCoverUrl(message),
+        notifyTime = message.notifyTime.orEmpty(),
+        isRead = message.isRead == 1
     )
+
+}
 
 /**
  * Unparseable text is returned unchanged. Future timestamps clamp to 0 and show as just now. A
@@ -152,15 +155,15 @@ fun String?.toRelativeTime(nowMillis: Long = System.currentTimeMillis()): String
     val timestamp = parseTimestamp(text) ?: return text
     val diff = (nowMillis - timestamp).coerceAtLeast(0L)
     return when {
-        diff < 60 * 1000L -> ApplicationHolder.application.getString(StringIds.time_just)
-        diff < 60 * 60 * 1000L -> ApplicationHolder.application.getString(StringIds.time_minutes_ago, diff / (60 * 1000L))
-        diff < 24 * 60 * 60 * 1000L -> ApplicationHolder.application.getString(StringIds.time_hours_ago, diff / (60 * 60 * 1000L))
-        diff < 30L * 24 * 60 * 60 * 1000L -> ApplicationHolder.application.getString(StringIds.time_days_ago, diff / (24 * 60 * 60 * 1000L))
-        diff < 365L * 24 * 60 * 60 * 1000L -> ApplicationHolder.application.getString(
+        diff < 60 * 1000L -> ApplicationHolder.getApplication().getString(StringIds.time_just)
+        diff < 60 * 60 * 1000L -> ApplicationHolder.getApplication().getString(StringIds.time_minutes_ago, diff / (60 * 1000L))
+        diff < 24 * 60 * 60 * 1000L -> ApplicationHolder.getApplication().getString(StringIds.time_hours_ago, diff / (60 * 60 * 1000L))
+        diff < 30L * 24 * 60 * 60 * 1000L -> ApplicationHolder.getApplication().getString(StringIds.time_days_ago, diff / (24 * 60 * 60 * 1000L))
+        diff < 365L * 24 * 60 * 60 * 1000L -> ApplicationHolder.getApplication().getString(
             StringIds.time_months_ago,
             (diff / (30L * 24 * 60 * 60 * 1000L)).coerceAtMost(11L)
         )
-        else -> ApplicationHolder.application.getString(StringIds.time_years_ago, diff / (365L * 24 * 60 * 60 * 1000L))
+        else -> ApplicationHolder.getApplication().getString(StringIds.time_years_ago, diff / (365L * 24 * 60 * 60 * 1000L))
     }
 }
 
