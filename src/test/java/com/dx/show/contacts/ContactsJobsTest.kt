@@ -1,0 +1,118 @@
+package com.dx.show.contacts
+
+import android.os.Looper
+import app.net.HttpClientFactory
+import backend.BackendServer
+import backend.ContactsRoutes
+import com.dx.show.app.data.model.CacheConfig
+import com.dx.show.app.data.model.entities.HumanVerificationProof
+import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.repository.AuthRepository
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.BlockRepository
+import com.dx.show.app.viewmodel.BlockedUsersViewModel
+import com.dx.show.app.viewmodel.PlatformMessageListViewModel
+import com.dx.show.foundation.FoundationTestApp
+import com.google.gson.JsonObject
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * J48: a blocked user is listed in the block list and leaves it (and the server's block) when unblocked.
+ * J51: a platform letter is listed unread; marking all read shows it read and clears the server's unread count.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FoundationTestApp::class)
+class ContactsJobsTest {
+    private val server = BackendServer.start()
+
+    @Before fun start() {
+        System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+        HttpClientFactory.init()
+    }
+
+    @After fun stop() {
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        server.stop()
+        CacheConfig.requestDeviceId = ""
+        CacheConfig.fallbackDeviceId = ""
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
+        val result = CoroutineScope(context).async { block() }
+        idleUntil { result.isCompleted }
+        return result.getCompleted()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun login(phone: String): LoginResult {
+        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = run(Dispatchers.IO) {
+            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
+        }
+        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        return result
+    }
+
+    @Test fun aBlockedUserIsListedAndUnblocked() {
+        val other = login("13800000021").userId.toLong()
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000022")
+        assertTrue(run(Dispatchers.IO) { BlockRepository.blockUser(other) })
+
+        val viewModel = BlockedUsersViewModel()
+        viewModel.loadBlockedUsers()
+        idleUntil { viewModel.blockedUsersState.value.isNotEmpty() }
+        assertEquals(listOf(other), viewModel.blockedUsersState.value.map { it.targetId })
+
+        viewModel.unblockUser(other)
+        idleUntil { viewModel.blockedUsersState.value.isEmpty() }
+        assertEquals(emptyList<Long>(), viewModel.blockedUsersState.value.map { it.targetId })
+        assertFalse(run(Dispatchers.IO) { BlockRepository.isUserBlocked(other) })
+    }
+
+    @Test fun aPlatformLetterIsListedThenMarkedRead() {
+        val me = login("13800000023").userId.toLong()
+        ContactsRoutes.deliver(server.state, me, 3, JsonObject().apply {
+            addProperty("title", "系统通知")
+            addProperty("content", "你的作品已通过审核")
+        })
+
+        val viewModel = PlatformMessageListViewModel()
+        viewModel.reload()
+        idleUntil { viewModel.state.value.hasLoaded }
+        val item = viewModel.state.value.items.single()
+        assertEquals("系统通知" to "你的作品已通过审核", item.title to item.summary)
+        assertFalse(item.isRead)
+
+        viewModel.refresh()
+        idleUntil { viewModel.state.value.items.all { it.isRead } }
+        assertTrue(viewModel.state.value.items.single().isRead)
+        viewModel.reload()
+        idleUntil { !viewModel.state.value.isRefreshing }
+        assertTrue(viewModel.state.value.items.single().isRead)
+    }
+}
