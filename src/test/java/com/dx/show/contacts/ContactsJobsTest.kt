@@ -11,6 +11,7 @@ import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.BlockRepository
 import com.dx.show.app.viewmodel.BlockedUsersViewModel
+import com.dx.show.app.viewmodel.InteractionLikeViewModel
 import com.dx.show.app.viewmodel.PlatformMessageListViewModel
 import com.dx.show.foundation.FoundationTestApp
 import com.google.gson.JsonObject
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config
 
 /**
  * J48: a blocked user is listed in the block list and leaves it (and the server's block) when unblocked.
+ * J50: a like on the user's work is listed among the like notifications (not a comment) with the liker's name.
  * J51: a platform letter is listed unread; marking all read shows it read and clears the server's unread count.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -114,5 +116,24 @@ class ContactsJobsTest {
         viewModel.reload()
         idleUntil { !viewModel.state.value.isRefreshing }
         assertTrue(viewModel.state.value.items.single().isRead)
+    }
+
+    @Test fun aLikeIsListedAmongLikeNotifications() {
+        val me = login("13800000024").userId.toLong()
+        ContactsRoutes.deliver(server.state, me, 1, JsonObject().apply { addProperty("content", "写得真好") })
+        ContactsRoutes.deliver(server.state, me, 2, JsonObject().apply {
+            add("actor", JsonObject().apply { addProperty("userId", "10077"); addProperty("nickname", "小明") })
+            addProperty("summary", "赞了你的作品")
+            addProperty("contentId", "88")
+            addProperty("subType", 2)
+        })
+
+        val viewModel = InteractionLikeViewModel()
+        viewModel.reload()
+        idleUntil { viewModel.state.value.hasLoaded }
+        val item = viewModel.state.value.items.single()
+        assertEquals(listOf("小明", "赞了你的作品", "88"), listOf(item.nickname, item.content, item.contentId))
+        assertEquals(listOf("10077"), item.actors.map { it.userId })
+        assertFalse(item.isRead)
     }
 }

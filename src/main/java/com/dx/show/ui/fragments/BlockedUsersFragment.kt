@@ -22,7 +22,7 @@ class BlockedUsersFragment : BaseFragment<BlockedUsersViewModel, FragmentBlocked
     private fun setupInsets() {
         collectEventFlow { insets ->
             applyHeaderPadding(
-                header = requireBinding().layoutHeader,
+                header = requireBinding().loadingState,
                 basePaddingTop = headerPaddingTop,
                 extraTopInset = insets.top
             )
@@ -36,10 +36,10 @@ class BlockedUsersFragment : BaseFragment<BlockedUsersViewModel, FragmentBlocked
 
     private fun setupRecyclerView() {
         adapter = BlockedUsersAdapter(
-            onUnblockClick = { blockedUser ->
+            onCancelClick = { blockedUser ->
                 viewModel.unblockUser(blockedUser.targetId)
             },
-            onItemClick = { blockedUser ->
+            onProfileClick = { blockedUser ->
                 navigateCurrent(
                     ResourceIds.userProfileFragment,
                     UserProfileFragment.UserProfileFactory.createArgs(
@@ -83,7 +83,7 @@ class BlockedUsersFragment : BaseFragment<BlockedUsersViewModel, FragmentBlocked
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.events.collect { event ->
                     when (event) {
-                        is BlockedUsersViewModel.UiEvent.ToastEvent -> {
+                        is BlockedUsersViewModel.UiEvent.Toast -> {
                             ToastHelper.showToast(event.message, event.type)
                         }
                     }
@@ -96,7 +96,7 @@ class BlockedUsersFragment : BaseFragment<BlockedUsersViewModel, FragmentBlocked
         // Base paddings are read from the layout before any insets arrive, so each inset event
         // adds to the original values instead of stacking on already padded ones. This must stay
         // ahead of setupInsets().
-        headerPaddingTop = requireBinding().layoutHeader.paddingTop
+        headerPaddingTop = requireBinding().loadingState.paddingTop
         listPaddingBottom = requireBinding().usersList.paddingBottom
         setupBackButton()
         setupRecyclerView()

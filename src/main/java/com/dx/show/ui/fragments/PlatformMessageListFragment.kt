@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dx.show.app.adapter.PlatformMessageThreadAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.data.model.ToastType
-import com.dx.show.app.decoration.InteractionListDecoration
+import com.dx.show.app.decoration.ProfileSocialPostDecoration as InteractionListDecoration
 import com.dx.show.app.viewmodel.MarkReadResult
 import com.dx.show.app.viewmodel.PlatformMessageListViewModel
 import com.dx.show.databinding.FragmentPlatformMessageListBinding
@@ -32,8 +32,8 @@ class PlatformMessageListFragment : BaseFragment<PlatformMessageListViewModel, F
     override fun initViews(savedInstanceState: Bundle?) {
         // The header and list paddings are read once, before any insets arrive, so each inset pass
         // adds to the layout's own padding instead of stacking on earlier inset padding.
-        topPadding = binding.layoutHeader.paddingTop
-        bottomPadding = binding.rvMessage.paddingBottom
+        topPadding = binding.topFrame.paddingTop
+        bottomPadding = binding.recyclerView.paddingBottom
         setupClicks()
         setupRecycler()
         setupRefresh()
@@ -48,8 +48,8 @@ class PlatformMessageListFragment : BaseFragment<PlatformMessageListViewModel, F
 
     private fun setupInsets() {
         doOnApplyWindowInsets {
-            applyHeaderPadding(binding.layoutHeader, topPadding, it.top())
-            applyNavigationBarPadding(it.bottom(), binding.rvMessage, bottomPadding)
+            applyHeaderPadding(binding.topFrame, topPadding, it.top())
+            applyNavigationBarPadding(it.bottom(), binding.recyclerView, bottomPadding)
         }
     }
 
@@ -57,20 +57,20 @@ class PlatformMessageListFragment : BaseFragment<PlatformMessageListViewModel, F
         messageAdapter = PlatformMessageThreadAdapter { item ->
             navigateCurrent(
                 ResourceIds.messageConversation,
-                PlatformMessageConversationFragment.argumentsFor(item),
+                PlatformMessageConversationFragment.createArguments(item),
             )
         }
-        binding.rvMessage.layoutManager = LinearLayoutManager(requireContext())
-        binding.rvMessage.adapter = messageAdapter
+        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        binding.recyclerView.adapter = messageAdapter
         // Adding the decoration only when none exists keeps a repeat call on the same list from
         // stacking spacing.
-        if (binding.rvMessage.itemDecorationCount == 0) {
-            binding.rvMessage.addItemDecoration(InteractionListDecoration())
+        if (binding.recyclerView.itemDecorationCount == 0) {
+            binding.recyclerView.addItemDecoration(InteractionListDecoration())
         }
     }
 
     private fun setupRefresh() {
-        binding.layoutState.setOnClickListener {
+        binding.emptyStateView.setOnClickListener {
             // Tapping the state view retries only when it is showing the load-failed text. A plain
             // empty list ignores taps.
             val hasError = !viewModel.state.value.errorMessage.isNullOrBlank()
@@ -130,14 +130,14 @@ class PlatformMessageListFragment : BaseFragment<PlatformMessageListViewModel, F
                         // The empty or error view waits for the first load, so it doesn't flash
                         // before any data arrives.
                         val showEmpty = state.hasLoaded && state.items.isEmpty()
-                        binding.layoutState.visibility = if (showEmpty) View.VISIBLE else View.GONE
-                        binding.layoutState.setText(
+                        binding.emptyStateView.visibility = if (showEmpty) View.VISIBLE else View.GONE
+                        binding.emptyStateView.text = (
                             getString(
                                 if (!state.errorMessage.isNullOrBlank()) ResourceStrings.messageLoadFailed
                                 else ResourceStrings.messageListEmpty
                             )
                         )
-                        binding.rvMessage.visibility = if (showEmpty) View.GONE else View.VISIBLE
+                        binding.recyclerView.visibility = if (showEmpty) View.GONE else View.VISIBLE
                         binding.refreshLayout.setLastRefreshTime(state.lastRefreshTime)
                         // Load-more is disabled when the list is empty or no pages remain.
                         binding.refreshLayout.setLoadMoreEnabled(state.items.isNotEmpty() && state.hasMore)
@@ -150,7 +150,7 @@ class PlatformMessageListFragment : BaseFragment<PlatformMessageListViewModel, F
                                 getString(ResourceStrings.allMessagesRead),
                                 ToastType.Notice,
                             )
-                            is MarkReadResult.ErrorResult -> ToastHelper.showToast(
+                            is MarkReadResult.Error -> ToastHelper.showToast(
                                 event.message,
                                 ToastType.Confirmation,
                             )

@@ -33,6 +33,9 @@ object InteractionRepository {
     suspend fun fetchAggregateMessages(aggregateId: String, cursorTime: String? = null, cursorId: String? = null, limit: Int = PAGE_SIZE) =
         fetchPage(MessageEndpoints.comments.url, aggregateId, cursorTime, cursorId, limit, "获取作品评论消息失败")
 
+    suspend fun fetchLikes(cursorTime: String?, cursorId: String?) =
+        fetchPage(MessageEndpoints.likes.url, null, cursorTime, cursorId, PAGE_SIZE, "获取点赞消息失败")
+
     suspend fun fetchCursorPage(cursorTime: String?, cursorId: String?) =
         fetchPage(MessageEndpoints.platform.url, null, cursorTime, cursorId, PAGE_SIZE, "获取平台消息失败")
 
