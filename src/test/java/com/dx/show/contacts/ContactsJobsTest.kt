@@ -10,7 +10,15 @@ import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.BlockRepository
+import com.dx.show.app.core.util.QrScanHelper
 import com.dx.show.app.viewmodel.BlockedUsersViewModel
+import com.dx.show.ui.activities.QrScanActivity
+import androidx.activity.result.ActivityResult
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.king.camera.scan.AnalyzeResult
+import com.king.camera.scan.FrameMetadata
+import org.robolectric.Robolectric
 import com.dx.show.app.viewmodel.InteractionLikeViewModel
 import com.dx.show.app.viewmodel.PlatformMessageListViewModel
 import com.dx.show.foundation.FoundationTestApp
@@ -34,6 +42,7 @@ import org.robolectric.annotation.Config
 
 /**
  * J48: a blocked user is listed in the block list and leaves it (and the server's block) when unblocked.
+ * J49: a scanned QR code comes back from the scanner and finds the user it names.
  * J50: a like on the user's work is listed among the like notifications (not a comment) with the liker's name.
  * J51: a platform letter is listed unread; marking all read shows it read and clears the server's unread count.
  */
@@ -135,5 +144,21 @@ class ContactsJobsTest {
         assertEquals(listOf("小明", "赞了你的作品", "88"), listOf(item.nickname, item.content, item.contentId))
         assertEquals(listOf("10077"), item.actors.map { it.userId })
         assertFalse(item.isRead)
+    }
+
+    @Test fun aScannedQrCodeFindsItsUser() {
+        val other = login("13800000025").userId
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000026")
+
+        val activity = Robolectric.buildActivity(QrScanActivity::class.java, QrScanActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get()
+        activity.onScanResultCallback(AnalyzeResult(ByteArray(0), 0, FrameMetadata(1, 1, 0), Result(other, null, null, BarcodeFormat.QR_CODE)))
+        val shadow = shadowOf(activity)
+        assertTrue(activity.isFinishing)
+        var scanned: String? = null
+        QrScanHelper.handleScanResult(ActivityResult(shadow.resultCode, shadow.resultIntent)) { scanned = it }
+        assertEquals(other, scanned)
+        val user = run(Dispatchers.IO) { QrScanHelper.findUserByQrCode(scanned!!) }
+        assertEquals(other.toLong(), user.id)
     }
 }
