@@ -20,7 +20,7 @@ class NearbyPeopleFragment : BaseFragment<NearbyPeopleViewModel, FragmentNearbyP
     override fun initViews(savedInstanceState: Bundle?) {
         // Captured once, before any inset arrives, so each inset event pads from the layout's own
         // values rather than from padding already applied.
-        headerPaddingTop = requireBinding().layoutHeader.paddingTop
+        headerPaddingTop = requireBinding().secondFrame.paddingTop
         listPaddingBottom = requireBinding().peopleList.paddingBottom
         setupClicks()
         // Must run before observeNearbyPeople, because the collector binds nearbyPeopleAdapter and
@@ -33,14 +33,14 @@ class NearbyPeopleFragment : BaseFragment<NearbyPeopleViewModel, FragmentNearbyP
     private fun collectInsets() {
         collectEventFlow { insets ->
             applyHeaderPadding(
-                view = requireBinding().layoutHeader,
-                actionBarHeight = headerPaddingTop,
-                statusBarHeight = insets.top
+                headerView = requireBinding().secondFrame,
+                basePaddingTop = headerPaddingTop,
+                statusBarTop = insets.top
             )
             applyNavigationBarPadding(
-                bottomInset = insets.bottom,
-                view = requireBinding().peopleList,
-                initialPadding = listPaddingBottom
+                navigationBarBottom = insets.bottom,
+                paddingTarget = requireBinding().peopleList,
+                basePaddingBottom = listPaddingBottom
             )
         }
     }

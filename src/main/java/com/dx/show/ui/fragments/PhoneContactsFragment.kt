@@ -25,7 +25,7 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
     override fun initViews(savedInstanceState: Bundle?) {
         // Captured once, before any inset event, so each inset update starts from the layout's own
         // padding.
-        headerPaddingTop = requireBinding().layoutHeader.paddingTop
+        headerPaddingTop = requireBinding().secondFrame.paddingTop
         contentPaddingBottom = requireBinding().scrollContainer.paddingBottom
         listPaddingBottom = requireBinding().contactList.paddingBottom
 
@@ -40,7 +40,7 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
 
     private fun setupWindowInsets() {
         collectEventFlow { insets: SystemBarInsets ->
-            val header = requireBinding().layoutHeader
+            val header = requireBinding().secondFrame
             applyHeaderPadding(header, headerPaddingTop, insets.top())
             applyNavigationBarPadding(insets.bottom(), requireBinding().scrollContainer, contentPaddingBottom)
             applyNavigationBarPadding(insets.bottom(), requireBinding().contactList, listPaddingBottom)
@@ -56,8 +56,8 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
     }
 
     private fun setupSearch() {
-        val layoutSearch = requireBinding().layoutSearch
-        val etSearch = requireBinding().etSearch
+        val layoutSearch = requireBinding().motionContent
+        val etSearch = requireBinding().searchInput
         bindSearchLayout(layoutSearch, etSearch) { query ->
             getViewModel().launchSearch(query)
         }
@@ -126,7 +126,7 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
 
     // Once the search layout has scrolled out of view, the overlay switches state and the side bar becomes usable.
     private fun updateSearchPinned(scrollY: Int) {
-        val shouldPin = scrollY >= requireBinding().layoutSearch.getBottom()
+        val shouldPin = scrollY >= requireBinding().motionContent.getBottom()
         // Only a change of state goes on, so scroll events within the same state do not restart
         // the overlay transition or reset the side bar.
         if (shouldPin == searchPinned) {

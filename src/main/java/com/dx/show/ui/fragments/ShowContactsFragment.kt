@@ -26,7 +26,7 @@ class ShowContactsFragment : BaseFragment<ShowContactsViewModel, FragmentShowCon
     override fun initViews(savedInstanceState: Bundle?) {
         // These base paddings are read once, before the insets listener is registered, so each
         // insets update starts from the layout's own padding rather than from one already changed.
-        headerPaddingTop = requireBinding().layoutHeader.paddingTop
+        headerPaddingTop = requireBinding().emptyFrame.paddingTop
         scrollPaddingBottom = requireBinding().scrollContainer.paddingBottom
         listPaddingBottom = requireBinding().contactsList.paddingBottom
 
@@ -44,7 +44,7 @@ class ShowContactsFragment : BaseFragment<ShowContactsViewModel, FragmentShowCon
     private fun setupInsetsListener() {
 
         collectEventFlow {insets: SystemBarInsets ->
-            val header = requireBinding().layoutHeader
+            val header = requireBinding().emptyFrame
             applyHeaderPadding(header, headerPaddingTop, insets.top)
 
             applyNavigationBarPadding(insets.bottom, requireBinding().scrollContainer, scrollPaddingBottom)
@@ -76,7 +76,7 @@ class ShowContactsFragment : BaseFragment<ShowContactsViewModel, FragmentShowCon
     }
 
     private fun setupSearch() {
-        bindSearchLayout(requireBinding().layoutSearch, requireBinding().etSearch) { keyword ->
+        bindSearchLayout(requireBinding().sideMotionLayout, requireBinding().searchInput) { keyword ->
             viewModel.search(keyword)
         }
     }
@@ -128,7 +128,7 @@ class ShowContactsFragment : BaseFragment<ShowContactsViewModel, FragmentShowCon
     private fun observeViewModel() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.uiStates().collect { state ->
+                viewModel.state.collect { state ->
                     showContactsAdapter.submitList(state.items)
                     requireBinding().sideBar.setLetters(state.letters)
                     // New items can change the layout, so the header state is rechecked after it
@@ -145,7 +145,7 @@ class ShowContactsFragment : BaseFragment<ShowContactsViewModel, FragmentShowCon
     private fun updateTransitionByScroll(scrollY: Int) {
         // For example, with layoutSearch.bottom = 120, a scrollY of 120 or more selects the end
         // state.
-        val shouldStayAtEnd = scrollY >= requireBinding().layoutSearch.bottom
+        val shouldStayAtEnd = scrollY >= requireBinding().sideMotionLayout.bottom
         // The transition and the side bar are touched only when the state flips, not on every
         // scroll event.
         if (shouldStayAtEnd == searchAtBottom) return
