@@ -105,7 +105,7 @@ class ContactsViewModel(
         return ContactsResult(items = listItems, letters = lettersList)
     }
 
-    private fun loadContacts() {
+    fun loadContacts() {
         // A call that arrives during a load only sets refreshPending. The running loop then makes
         // one more pass instead of starting a second concurrent load.
         if (_uiState.value.isRefreshing) {
