@@ -22,13 +22,13 @@ class BlockedUsersFragment : BaseFragment<BlockedUsersViewModel, FragmentBlocked
     private fun setupInsets() {
         collectEventFlow { insets ->
             applyHeaderPadding(
-                header = requireBinding().loadingState,
+                headerView = requireBinding().loadingState,
                 basePaddingTop = headerPaddingTop,
-                extraTopInset = insets.top
+                statusBarTop = insets.top
             )
             applyNavigationBarPadding(
-                imeBottom = insets.bottom,
-                root = requireBinding().usersList,
+                navigationBarBottom = insets.bottom,
+                paddingTarget = requireBinding().usersList,
                 basePaddingBottom = listPaddingBottom
             )
         }

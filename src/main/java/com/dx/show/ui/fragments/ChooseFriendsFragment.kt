@@ -200,7 +200,7 @@ class ChooseFriendsFragment : BaseFragment<ChooseFriendsViewModel, FragmentChoos
 
     private fun setupSideBar() {
         // Starts empty; updateFilteredList fills it from the sections present.
-        binding.sideBar.letters = emptyList()
+        binding.sideBar.setLetters(emptyList())
         binding.sideBar.setSideBarListener(object : SideBarView.SideBarListener {
             override fun onLetterSelected(
                 view: SideBarView,

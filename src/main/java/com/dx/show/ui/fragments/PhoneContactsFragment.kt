@@ -41,9 +41,9 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
     private fun setupWindowInsets() {
         collectEventFlow { insets: SystemBarInsets ->
             val header = requireBinding().secondFrame
-            applyHeaderPadding(header, headerPaddingTop, insets.top())
-            applyNavigationBarPadding(insets.bottom(), requireBinding().scrollContainer, contentPaddingBottom)
-            applyNavigationBarPadding(insets.bottom(), requireBinding().contactList, listPaddingBottom)
+            applyHeaderPadding(header, headerPaddingTop, insets.top)
+            applyNavigationBarPadding(insets.bottom, requireBinding().scrollContainer, contentPaddingBottom)
+            applyNavigationBarPadding(insets.bottom, requireBinding().contactList, listPaddingBottom)
         }
     }
 
@@ -59,7 +59,7 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
         val layoutSearch = requireBinding().motionContent
         val etSearch = requireBinding().searchInput
         bindSearchLayout(layoutSearch, etSearch) { query ->
-            getViewModel().launchSearch(query)
+            viewModel.launchSearch(query)
         }
     }
 
@@ -96,7 +96,7 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
             // Collection stops below STARTED and restarts on return, so the latest state is
             // applied again.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                getViewModel().uiState.collect { state ->
+                viewModel.uiState.collect { state ->
                     phoneContactsAdapter.submitList(state.items)
                     requireBinding().sideBar.setLetters(state.letters)
                     // Posted so the scroll position is read after the new list has been laid out,

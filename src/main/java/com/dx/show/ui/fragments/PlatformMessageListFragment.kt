@@ -47,9 +47,9 @@ class PlatformMessageListFragment : BaseFragment<PlatformMessageListViewModel, F
     }
 
     private fun setupInsets() {
-        doOnApplyWindowInsets {
-            applyHeaderPadding(binding.topFrame, topPadding, it.top())
-            applyNavigationBarPadding(it.bottom(), binding.recyclerView, bottomPadding)
+        collectEventFlow {
+            applyHeaderPadding(binding.topFrame, topPadding, it.top)
+            applyNavigationBarPadding(it.bottom, binding.recyclerView, bottomPadding)
         }
     }
 

@@ -23,12 +23,7 @@ class SideBarView @JvmOverloads constructor(
         fun onTouchStateChanged(sideBarView: SideBarView, isTouching: Boolean)
     }
 
-    var letters: List<String> = emptyList()
-        set(value) {
-            field = value
-            selected = -1
-            invalidate()
-        }
+    private var letters: List<String> = emptyList()
 
     private var listener: SideBarListener? = null
     private var selected = -1
@@ -36,6 +31,12 @@ class SideBarView @JvmOverloads constructor(
         textAlign = Paint.Align.CENTER
         textSize = 11f * resources.displayMetrics.scaledDensity
         color = Color.DKGRAY
+    }
+
+    fun setLetters(letters: List<String>) {
+        this.letters = letters
+        selected = -1
+        invalidate()
     }
 
     fun setSideBarListener(listener: SideBarListener?) {
