@@ -3,7 +3,7 @@ package com.dx.show.ui.fragments
 import android.os.Bundle
 import androidx.navigation.fragment.findNavController
 import com.dx.show.app.core.base.BaseFragment
-import com.dx.show.app.core.util.isMale
+import com.dx.show.app.core.util.toGender
 import com.dx.show.app.viewmodel.FriendRequestViewModel
 import com.dx.show.databinding.FragmentFriendRequestBinding
 
@@ -14,7 +14,7 @@ class FriendRequestFragment : BaseFragment<FriendRequestViewModel, FragmentFrien
     override fun initViews(savedInstanceState: Bundle?) {
         // Captured once, before the insets listener starts, so each insets emission adds the top
         // inset to the layout's original padding instead of stacking onto padding already applied.
-        headerPaddingTop = binding.layoutHeader.paddingTop
+        headerPaddingTop = binding.contentLayout.paddingTop
         bindArguments()
         setupBackButton()
         setupActionButtons()
@@ -27,24 +27,24 @@ class FriendRequestFragment : BaseFragment<FriendRequestViewModel, FragmentFrien
         binding.avatarView.setAvatar(
             arguments.getString(ARG_AVATAR_URL),
             arguments.getInt(ARG_AVATAR_RES),
-            arguments.getString(ARG_GENDER).isMale()
+            arguments.getString(ARG_GENDER).toGender()
         )
         binding.nameText.text = arguments.getString(ARG_NICKNAME).orEmpty()
         binding.statusText.text = gender
-        binding.serviceBadgeText.text = arguments.getString(ARG_CONTENT).orEmpty()
+        binding.messageText.text = arguments.getString(ARG_CONTENT).orEmpty()
     }
 
     private fun setupBackButton() {
-        binding.backText.setOnClickListener {
+        binding.timeText.setOnClickListener {
             navigateUp()
         }
     }
 
     private fun setupActionButtons() {
-        binding.rejectButton.setOnClickListener {
+        binding.rejectText.setOnClickListener {
             setResult(FRIEND_REQUEST_REJECT_RESULT_KEY)
         }
-        binding.acceptButton.setOnClickListener {
+        binding.acceptText.setOnClickListener {
             setResult(FRIEND_REQUEST_ACCEPT_RESULT_KEY)
         }
     }
@@ -64,7 +64,7 @@ class FriendRequestFragment : BaseFragment<FriendRequestViewModel, FragmentFrien
 
     private fun setupInsetsListener() {
         collectEventFlow { insets ->
-            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.top())
+            applyHeaderPadding(binding.contentLayout, headerPaddingTop, insets.top)
         }
     }
 

@@ -20,7 +20,7 @@ class GroupNoticeFragment : BaseFragment<GroupNoticeViewModel, FragmentGroupNoti
     override fun initViews(savedInstanceState: Bundle?) {
         // Base paddings are read once, before any insets arrive, so each inset pass adds to the
         // layout values instead of stacking on already padded ones.
-        headerPaddingTop = requireBinding().layoutHeader.paddingTop
+        headerPaddingTop = requireBinding().contentLayout.paddingTop
         listPaddingBottom = requireBinding().noticeList.paddingBottom
 
         setupClickListeners()
@@ -43,10 +43,10 @@ class GroupNoticeFragment : BaseFragment<GroupNoticeViewModel, FragmentGroupNoti
 
     private fun setupRecyclerView() {
         contactsAdapter = NewContactsAdapter(
-            onAccept = { item ->
+            onAgreeClick = { item ->
                 viewModel.acceptApplication(item.id)
             },
-            onIgnore = {},
+            onProfileClick = {},
         )
         requireBinding().noticeList.apply {
             layoutManager = LinearLayoutManager(requireContext())
@@ -71,7 +71,7 @@ class GroupNoticeFragment : BaseFragment<GroupNoticeViewModel, FragmentGroupNoti
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.events.collect { event ->
                     when (event) {
-                        is GroupNoticeViewModel.UiEvent.ToastEvent -> {
+                        is GroupNoticeViewModel.UiEvent.Toast -> {
                             ToastHelper.showToast(event.message, event.type)
                         }
                     }
@@ -83,11 +83,11 @@ class GroupNoticeFragment : BaseFragment<GroupNoticeViewModel, FragmentGroupNoti
     private fun observeInsets() {
         collectEventFlow { insets ->
             applyHeaderPadding(
-                view = requireBinding().layoutHeader,
-                fixedTop = headerPaddingTop,
-                statusBarSize = insets.top
+                headerView = requireBinding().contentLayout,
+                basePaddingTop = headerPaddingTop,
+                statusBarTop = insets.top
             )
-            applyListPadding(
+            applyNavigationBarPadding(
                 insets.bottom,
                 requireBinding().noticeList,
                 listPaddingBottom

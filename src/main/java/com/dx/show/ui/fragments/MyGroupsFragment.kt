@@ -21,8 +21,8 @@ class MyGroupsFragment : BaseFragment<MyGroupsViewModel, FragmentMyGroupsBinding
 
     private fun setupInsets() {
         collectEventFlow { insets ->
-            applyTopPadding(requireBinding().layoutHeader, topPadding, insets.topInset())
-            applyBottomPadding(insets.bottomInset(), requireBinding().recyclerView, bottomPadding)
+            applyHeaderPadding(requireBinding().myGroupsRightPanel, topPadding, insets.top)
+            applyNavigationBarPadding(insets.bottom, requireBinding().myGroupsList, bottomPadding)
         }
     }
 
@@ -32,10 +32,10 @@ class MyGroupsFragment : BaseFragment<MyGroupsViewModel, FragmentMyGroupsBinding
         adapter = MyGroupsAdapter { group ->
             navigateCurrent(
                 ResourceIds.conversationMessage,
-                ConversationMessageFragment.newInstance(ConversationType.GROUP, group.groupId, group.name)
+                ConversationMessageFragment.createArguments(ConversationType.GROUP, group.id, group.name)
             )
         }
-        val recyclerView = requireBinding().recyclerView
+        val recyclerView = requireBinding().myGroupsList
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
         // With no item animator, each submitted list updates rows without change animations.
@@ -43,7 +43,7 @@ class MyGroupsFragment : BaseFragment<MyGroupsViewModel, FragmentMyGroupsBinding
     }
 
     private fun setupClickListener() {
-        requireBinding().leftPanel.setOnClickListener { navigateUp() }
+        requireBinding().myGroupsLeftPanel.setOnClickListener { navigateUp() }
     }
 
     private fun startCollectingItems() {
@@ -61,8 +61,8 @@ class MyGroupsFragment : BaseFragment<MyGroupsViewModel, FragmentMyGroupsBinding
 
         // Base paddings are read from the layout before any insets arrive and passed on each
         // event, so repeated inset changes start from the same base instead of stacking.
-        topPadding = requireBinding().layoutHeader.paddingTop
-        bottomPadding = requireBinding().recyclerView.paddingBottom
+        topPadding = requireBinding().myGroupsRightPanel.paddingTop
+        bottomPadding = requireBinding().myGroupsList.paddingBottom
 
         setupClickListener()
         // The adapter is lateinit, so it must be assigned here before collection starts and

@@ -24,11 +24,11 @@ class NewContactsFragment : BaseFragment<NewContactsViewModel, FragmentNewContac
     override fun initViews(savedInstanceState: Bundle?) {
         // The predicate always returns true, so every revision triggers a reload.
         RevisionSync.observeRevisions(this@NewContactsFragment, { true }) {
-            viewModel.reloadRequests()
+            viewModel.startListening()
         }
         // The base paddings from the layout are captured once, before setupInsets runs, so each
         // insets event adds to the original value instead of stacking on earlier insets.
-        topPadding = requireBinding().layoutHeader.paddingTop
+        topPadding = requireBinding().secondLayout.paddingTop
         bottomPadding = requireBinding().contactList.paddingBottom
         setupClickListeners()
         setupRecyclerView()
@@ -40,28 +40,28 @@ class NewContactsFragment : BaseFragment<NewContactsViewModel, FragmentNewContac
 
     private fun setupInsets() {
         collectEventFlow { insets ->
-            applyHeaderPadding(requireBinding().layoutHeader, topPadding, insets.top)
+            applyHeaderPadding(requireBinding().secondLayout, topPadding, insets.top)
             applyNavigationBarPadding(insets.bottom, requireBinding().contactList, bottomPadding)
         }
     }
 
     private fun setupRecyclerView() {
         adapter = NewContactsAdapter(
-            onAccept = { contact -> viewModel.acceptRequest(contact.id) },
-            onOpen = { contact ->
+            onAgreeClick = { contact -> viewModel.acceptRequest(contact.id) },
+            onProfileClick = { contact ->
                 navigateCurrent(
                     ResourceIds.friendRequestFragment,
-                    FriendRequestFragment.newInstance(
+                    FriendRequestFragment.createArguments(
                         itemId = contact.id,
                         avatarRes = contact.avatarRes,
                         avatarUrl = contact.avatarUrl,
                         nickname = contact.nickname,
-                        genderRes = contact.gender,
-                        message = contact.content
+                        gender = contact.gender,
+                        content = contact.content
                     )
                 )
             },
-            onReject = { contact -> viewModel.removeRequest(contact.id) }
+            onIgnoreClick = { contact -> viewModel.ignoreRequest(contact.id) }
         )
 
         requireBinding().contactList.apply {
