@@ -30,7 +30,7 @@ class SearchFriendsFragment : BaseFragment<SearchFriendsViewModel, FragmentSearc
     override fun initViews(savedInstanceState: Bundle?) {
         // Both base paddings are read before the insets collectors start, so each inset update
         // gets the layout's own padding as its base.
-        headerPaddingTop = binding.layoutHeader.paddingTop
+        headerPaddingTop = binding.bottomFrame.paddingTop
         listPaddingBottom = binding.recyclerView.paddingBottom
         setupHintTexts()
         setupSearchInput()
@@ -46,15 +46,15 @@ class SearchFriendsFragment : BaseFragment<SearchFriendsViewModel, FragmentSearc
         binding.topFrame.setOnClickListener {
             navigateUp()
         }
-        binding.etSearch.hint = getString(StringIds.qsrssearch)
+        binding.searchInput.hint = getString(StringIds.qsrssearch)
         binding.emptyText.text = getString(StringIds.qsrssearch)
     }
 
     private fun setupSearchInput() {
-        bindSearchLayout(binding.layoutSearch, binding.etSearch) { keyword ->
+        bindSearchLayout(binding.motionLayout, binding.searchInput) { keyword ->
             viewModel.onKeywordChanged(keyword)
         }
-        binding.etSearch.setOnEditorActionListener { _, actionId, event ->
+        binding.searchInput.setOnEditorActionListener { _, actionId, event ->
             val handledByImeAction = actionId == EditorInfo.IME_ACTION_SEARCH ||
                 actionId == EditorInfo.IME_ACTION_DONE
             // Only the key-up of Enter counts, so one hardware key press submits once instead of
@@ -62,7 +62,7 @@ class SearchFriendsFragment : BaseFragment<SearchFriendsViewModel, FragmentSearc
             val handledByEnterKey = event != null && event.keyCode == KeyEvent.KEYCODE_ENTER &&
                 event.action == KeyEvent.ACTION_UP
             if (handledByImeAction || handledByEnterKey) {
-                hideIme(binding.etSearch)
+                hideIme(binding.searchInput)
                 viewModel.submitKeyword()
                 // Returning true consumes the action so the editor does not also run its default
                 // behaviour.
@@ -75,7 +75,7 @@ class SearchFriendsFragment : BaseFragment<SearchFriendsViewModel, FragmentSearc
 
     private fun setupSearchResultList() {
         searchResultAdapter = AddFriendSearchResultAdapter(
-            onClick = { item ->
+            onItemClick = { item ->
                 navigateTo(ResourceIds.toChat,
                     ConversationMessageFragment.createArgs(
                         conversationType = ConversationType.C2C,
@@ -84,14 +84,14 @@ class SearchFriendsFragment : BaseFragment<SearchFriendsViewModel, FragmentSearc
                     )
                 )
             },
-            onAdd = { item ->
+            onActionClick = { item ->
                 navigateTo(ResourceIds.toDetail,
-                    ContactDetailFragment.createArgs(
+                    ContactDetailFragment.createArguments(
                         userId = item.userId,
                         nickname = item.nickname,
                         showId = item.showId,
-                        iconUrl = item.avatarUrl,
-                        isNew = true
+                        avatarUrl = item.avatarUrl,
+                        isFriend = false
                     )
                 )
             }
@@ -106,7 +106,7 @@ class SearchFriendsFragment : BaseFragment<SearchFriendsViewModel, FragmentSearc
     private fun setupInsetsListeners() {
         collectEventFlow { insets: SystemBarInsets ->
             imeHeight = insets.bottom
-            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.top)
+            applyHeaderPadding(binding.bottomFrame, headerPaddingTop, insets.top)
             applyNavigationBarPadding(insets.bottom, binding.recyclerView, listPaddingBottom)
         }
         // The list keeps room for the larger of the last system bar bottom inset and the keyboard
@@ -124,7 +124,7 @@ class SearchFriendsFragment : BaseFragment<SearchFriendsViewModel, FragmentSearc
                     searchResultAdapter.submitItems(state.searchResults)
                     // The result area stays hidden while typing and appears only once a keyword
                     // has been submitted.
-                    binding.layoutSearchResult.isVisible = state.hasSubmittedKeyword
+                    binding.historyLayout.isVisible = state.hasSubmittedKeyword
                 }
             }
         }
