@@ -177,10 +177,10 @@ class ContactsViewModel(
         val avatarUrl = profile?.avatarUrl ?: friendProfile?.faceUrl.orEmpty()
         val letter = IndexLetterUtil.getIndexLetter(nickName)
         return Contact(
-            contactId = friend.userID,
-            avatarResId = ResIds.defaultAvatarRes,
+            id = friend.userID,
+            avatarRes = ResIds.defaultAvatarRes,
             avatarUrl = avatarUrl,
-            displayName = nickName,
+            name = nickName,
             letter = letter,
         )
     }
@@ -188,20 +188,20 @@ class ContactsViewModel(
     private fun removeBlockedItems(state: ContactsUiState): ContactsUiState {
         // 根据好友关系状态更新列表项和索引列表
         val blockedContacts = state.items.filterIsInstance<Contact>().filter {
-            FriendRepository.isBlocked(it.contactId, true)
+            FriendRepository.isBlocked(it.id, true)
         }
-        val blockedLetters = blockedContacts.map { it.letter }.distinct()
-        val blockedIds = blockedContacts.map { it.contactId }.toSet()
+        val blockedIds = blockedContacts.map { it.id }.toSet()
+        val remainingLetters = state.items.filterIsInstance<Contact>().filter { it.id !in blockedIds }.map { it.letter }.distinct()
         val updatedItems = state.items.filter {
             when (it) {
-                is Contact -> it.contactId in blockedIds
-                is Section -> it.letter in blockedLetters
+                is Contact -> it.id !in blockedIds
+                is Section -> it.letter in remainingLetters
             }
         }
 
         return state.copy(
             items = updatedItems,
-            letters = blockedLetters,
+            letters = remainingLetters,
         )
     }
 }

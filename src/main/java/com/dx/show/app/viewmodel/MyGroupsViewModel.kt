@@ -50,10 +50,10 @@ class MyGroupsViewModel : BaseViewModel() {
                         val displayName = customName
                             .ifBlank { group.groupName.orEmpty().ifBlank { groupId } }
                         MyGroupItem(
-                            groupId = groupId,
-                            displayName = displayName,
-                            memberAvatarUrls = memberUrls,
-                            memberCountLabel = "${group.memberCount}位成员",
+                            id = groupId,
+                            name = displayName,
+                            avatarUrls = memberUrls,
+                            memberCountText = "${group.memberCount}位成员",
                         )
                     }
                 // Published once, after every group resolves, so observers never see a partial
