@@ -82,7 +82,7 @@ class ContactsViewModel(
             val userId = friend.userID.orEmpty()
             buildContact(friend, profileMap[userId])
         }.map {
-            it to IndexLetterUtil.toSortKey(it.displayName)
+            it to IndexLetterUtil.toSortKey(it.name)
         }.sortedWith(
             compareBy<Pair<Contact, String>> { if (it.first.letter == "#") 1 else 0 }
                 .thenBy { it.first.letter }
