@@ -49,7 +49,7 @@ class AddFriendViewModel : BaseViewModel() {
     private var isObserving = false
 
     private val friendListener = object : FriendRepository.FriendshipEventListener {
-        override fun onApplicationsAdded(applications: List<V2TIMFriendApplication>?) {
+        override fun onApplicationsAdded(applications: List<V2TIMFriendApplication>) {
             super.onApplicationsAdded(applications)
         }
 
@@ -66,7 +66,7 @@ class AddFriendViewModel : BaseViewModel() {
             }
         }
 
-        override fun onFriendsChanged(friendInfoList: List<V2TIMFriendInfo>?) {
+        override fun onFriendsChanged(friendInfoList: List<V2TIMFriendInfo>) {
             super.onFriendsChanged(friendInfoList)
         }
 

@@ -50,11 +50,11 @@ class ContactsViewModel(
     private var refreshPending = false
 
     private val friendListener = object : FriendRepository.FriendshipEventListener {
-        override fun onFriendsAdded(friendInfoList: MutableList<out V2TIMFriendInfo>) {
+        override fun onFriendsAdded(friendInfoList: List<V2TIMFriendInfo>) {
             if (friendInfoList.isNotEmpty()) scheduleRefresh()
         }
 
-        override fun onFriendsChanged(friendInfoList: MutableList<out V2TIMFriendInfo>) {
+        override fun onFriendsChanged(friendInfoList: List<V2TIMFriendInfo>) {
             if (friendInfoList.isNotEmpty()) scheduleRefresh()
         }
     }
