@@ -8,7 +8,7 @@ import com.dx.show.ui.activities.LoginActivity
 import com.dx.show.ui.activities.OneTapLoginActivity
 //waits: import com.dx.show.ui.activities.PaymentActivity
 //waits: import com.dx.show.ui.activities.PaymentSuccessActivity
-//waits: import com.dx.show.ui.activities.QrScanActivity
+import com.dx.show.ui.activities.QrScanActivity
 //waits: import com.dx.show.ui.activities.ShareDeepLinkActivity
 import com.dx.show.ui.activities.SplashActivity
 import com.dx.show.ui.activities.VerifyActivity
@@ -42,7 +42,7 @@ import com.dx.show.ui.fragments.DeveloperSettingsFragment
 //waits: import com.dx.show.ui.fragments.FeedShareFragment
 //waits: import com.dx.show.ui.fragments.ForwardTargetFragment
 //waits: import com.dx.show.ui.fragments.FriendMomentsFragment
-//waits: import com.dx.show.ui.fragments.FriendRequestFragment
+import com.dx.show.ui.fragments.FriendRequestFragment
 //waits: import com.dx.show.ui.fragments.GroupManagementFragment
 //waits: import com.dx.show.ui.fragments.GroupNoticeFragment
 //waits: import com.dx.show.ui.fragments.HomeFragment
@@ -67,10 +67,10 @@ import com.dx.show.ui.fragments.MineSettingsFragment
 //waits: import com.dx.show.ui.fragments.MineVisitorsFragment
 //waits: import com.dx.show.ui.fragments.MonthPickerFragment
 //waits: import com.dx.show.ui.fragments.MyGroupsFragment
-//waits: import com.dx.show.ui.fragments.NearbyPeopleFragment
+import com.dx.show.ui.fragments.NearbyPeopleFragment
 //waits: import com.dx.show.ui.fragments.NewContactsFragment
 import com.dx.show.ui.fragments.PasswordSettingsFragment
-//waits: import com.dx.show.ui.fragments.PhoneContactsFragment
+import com.dx.show.ui.fragments.PhoneContactsFragment
 //waits: import com.dx.show.ui.fragments.PlatformMessageConversationFragment
 //waits: import com.dx.show.ui.fragments.PlatformMessageListFragment
 //waits: import com.dx.show.ui.fragments.PointIncomeRecordFragment
@@ -340,9 +340,9 @@ object PageRouteRegistry {
 //waits:             AddFriendFragment::class,
 //waits:             ContactDetailFragment::class,
 //waits:             SearchFriendsFragment::class,
-//waits:             NearbyPeopleFragment::class,
+            NearbyPeopleFragment::class,
 //waits:             ShowContactsFragment::class,
-//waits:             PhoneContactsFragment::class,
+            PhoneContactsFragment::class,
 //waits:             ChooseFriendsFragment::class,
 //waits:             NewContactsFragment::class,
 //waits:             GroupNoticeFragment::class,
@@ -350,7 +350,7 @@ object PageRouteRegistry {
             // 黑名单
 //waits:             BlockedUsersFragment::class,
             // 好友请求
-//waits:             FriendRequestFragment::class
+            FriendRequestFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -459,7 +459,7 @@ object PageRouteRegistry {
         // 扫码
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SCAN,
-//waits:             QrScanActivity::class
+            QrScanActivity::class
         )
 
         // ─────────────────────────────────────────────────────────────────
