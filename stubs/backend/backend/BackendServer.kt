@@ -38,6 +38,7 @@ class BackendServer private constructor(val state: BackendState) {
         HomeRoutes.register(router)
         ContentRoutes.register(router)
         ChatRoutes.register(router)
+        ContactsRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = executor
     }

@@ -25,7 +25,7 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
     override fun initViews(savedInstanceState: Bundle?) {
         // Captured once, before any inset event, so each inset update starts from the layout's own
         // padding.
-        headerPaddingTop = requireBinding().layoutHeader.paddingTop
+        headerPaddingTop = requireBinding().secondFrame.paddingTop
         contentPaddingBottom = requireBinding().scrollContainer.paddingBottom
         listPaddingBottom = requireBinding().contactList.paddingBottom
 
@@ -40,10 +40,10 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
 
     private fun setupWindowInsets() {
         collectEventFlow { insets: SystemBarInsets ->
-            val header = requireBinding().layoutHeader
-            applyHeaderPadding(header, headerPaddingTop, insets.top())
-            applyNavigationBarPadding(insets.bottom(), requireBinding().scrollContainer, contentPaddingBottom)
-            applyNavigationBarPadding(insets.bottom(), requireBinding().contactList, listPaddingBottom)
+            val header = requireBinding().secondFrame
+            applyHeaderPadding(header, headerPaddingTop, insets.top)
+            applyNavigationBarPadding(insets.bottom, requireBinding().scrollContainer, contentPaddingBottom)
+            applyNavigationBarPadding(insets.bottom, requireBinding().contactList, listPaddingBottom)
         }
     }
 
@@ -56,10 +56,10 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
     }
 
     private fun setupSearch() {
-        val layoutSearch = requireBinding().layoutSearch
-        val etSearch = requireBinding().etSearch
+        val layoutSearch = requireBinding().motionContent
+        val etSearch = requireBinding().searchInput
         bindSearchLayout(layoutSearch, etSearch) { query ->
-            getViewModel().launchSearch(query)
+            viewModel.launchSearch(query)
         }
     }
 
@@ -80,7 +80,7 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
                 }
             }
 
-            override fun onTouchChanged(sideBarView: SideBarView, isTouch: Boolean) = Unit
+            override fun onTouchStateChanged(sideBarView: SideBarView, isTouch: Boolean) = Unit
         })
     }
 
@@ -96,7 +96,7 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
             // Collection stops below STARTED and restarts on return, so the latest state is
             // applied again.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                getViewModel().uiState.collect { state ->
+                viewModel.uiState.collect { state ->
                     phoneContactsAdapter.submitList(state.items)
                     requireBinding().sideBar.setLetters(state.letters)
                     // Posted so the scroll position is read after the new list has been laid out,
@@ -126,7 +126,7 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
 
     // Once the search layout has scrolled out of view, the overlay switches state and the side bar becomes usable.
     private fun updateSearchPinned(scrollY: Int) {
-        val shouldPin = scrollY >= requireBinding().layoutSearch.getBottom()
+        val shouldPin = scrollY >= requireBinding().motionContent.getBottom()
         // Only a change of state goes on, so scroll events within the same state do not restart
         // the overlay transition or reset the side bar.
         if (shouldPin == searchPinned) {
