@@ -1,7 +1,7 @@
 package app.model
 
 /**
- * Data class equality includes isFollowed, so a toggled copy compares unequal.
+ * Data class equality includes followed, so a toggled copy compares unequal.
  */
 data class MineVisitorItem(
     val id: Long,
@@ -9,5 +9,5 @@ data class MineVisitorItem(
     val avatarRes: Int,
     val avatarUrl: String,
     val nickname: String,
-    val isFollowed: Boolean
+    val followed: Boolean
 )

@@ -99,29 +99,29 @@ class MineFrequentViewersAdapter(
         ) {
             val context = binding.root.context
             binding.avatarView.setAvatar(item.avatarUrl, item.avatarRes)
-            binding.secondTextView.setText(item.nickname)
-            binding.firstTextView.setText(
+            binding.nameTextView.setText(item.nickname)
+            binding.rankTextView.setText(
                 context.getString(if (item.followed) ResourceIds2.followedActionText else ResourceIds2.followActionText)
             )
             if (item.followed) {
-                binding.firstTextView.background =
+                binding.rankTextView.background =
                     AppCompatResources.getDrawable(context, DrawableIds.followedActionBackground)
                 // Clearing the tint lets the drawable show its own colors. Both branches do this
                 // so a recycled row does not keep a tint.
-                binding.firstTextView.backgroundTintList = null
-                binding.firstTextView.setTextColor(context.getColor(ColorIds.followedActionTextColor))
+                binding.rankTextView.backgroundTintList = null
+                binding.rankTextView.setTextColor(context.getColor(ColorIds.followedActionTextColor))
             } else {
-                binding.firstTextView.background =
+                binding.rankTextView.background =
                     AppCompatResources.getDrawable(context, DrawableIds.followActionBackground)
-                binding.firstTextView.backgroundTintList = null
-                binding.firstTextView.setTextColor(context.getColor(ColorIds.followActionTextColor))
+                binding.rankTextView.backgroundTintList = null
+                binding.rankTextView.setTextColor(context.getColor(ColorIds.followActionTextColor))
             }
             // The divider is hidden under the final viewer row, even when a section header comes
             // after it.
-            binding.viewDivider.isVisible = !isLastContent
+            binding.viewDot.isVisible = !isLastContent
             binding.avatarView.setOnClickListener { onProfileClick() }
-            binding.secondTextView.setOnClickListener { onProfileClick() }
-            binding.firstTextView.setOnClickListener { onActionClick() }
+            binding.nameTextView.setOnClickListener { onProfileClick() }
+            binding.rankTextView.setOnClickListener { onActionClick() }
             // The avatar, nickname and the rest of the row all open the profile. Only the action
             // text runs the follow action.
             binding.root.setOnClickListener { onProfileClick() }

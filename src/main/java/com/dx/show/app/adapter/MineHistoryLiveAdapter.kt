@@ -42,10 +42,10 @@ class MineHistoryLiveAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: MineCollectionLiveItem) {
-            binding.imageView.setImageResource(item.imageRes)
-            binding.firstTextView.setText(item.date)
+            binding.coverImageView.setImageResource(item.imageRes)
+            binding.dateTextView.setText(item.date)
             // The raw viewer count text is placed into a format string resource.
-            binding.secondTextView.setText(binding.root.context.getString(ResourceIds2.viewerCountFormat, item.viewerCountText))
+            binding.hotTextView.setText(binding.root.context.getString(ResourceIds2.viewerCountFormat, item.viewerCountText))
             // The listener is set again on every bind so a recycled holder reports its current
             // item.
             binding.root.setOnClickListener {

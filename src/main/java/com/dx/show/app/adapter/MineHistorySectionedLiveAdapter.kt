@@ -140,9 +140,9 @@ class MineHistorySectionedLiveAdapter(
         fun bind(item: MineCollectionLiveItem) {
             // 每次 bind 都应用当前尺寸
             applySizeToRoot()
-            binding.imageView.setImageResource(item.imageRes)
-            binding.firstTextView.text = item.date
-            binding.secondTextView.text = binding.root.context.getString(
+            binding.coverImageView.setImageResource(item.imageRes)
+            binding.dateTextView.text = item.date
+            binding.hotTextView.text = binding.root.context.getString(
                 ResourceIds2.viewerCountFormat,
                 item.viewerCountText
             )

@@ -159,7 +159,7 @@ class MineHistoryShortDramaAdapter(
         private fun bindInfo(item: ShortDramaItem) {
             // ifBlank { null } turns an empty or whitespace-only URL into null, so the elvis
             // operator falls back to coverRes.
-            binding.ivCover.load2(
+            binding.cover.load2(
                 item.coverUrl.ifBlank { null } ?: item.coverRes,
                 DrawableIds.coverPlaceholder,
                 DrawableIds.coverPlaceholder,

@@ -93,14 +93,14 @@ class MineHistoryShortVideoAdapter(
         private val onItemClick: ((FeedBlock.ContentBlock) -> Unit)?
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: FeedBlock.ContentBlock) {
-            binding.ivCover.loadImage(item.imageUrl, DrawableIds.coverPlaceholder, DrawableIds.coverPlaceholder)
-            binding.titleText.text = item.likeCount
-            binding.secondImage.setImageResource(
+            binding.historyCover.loadImage(item.imageUrl, DrawableIds.coverPlaceholder, DrawableIds.coverPlaceholder)
+            binding.historyTitle.text = item.likeCount
+            binding.historyIcon.setImageResource(
                 if (item.detailItem.isLiked) DrawableIds.likedIcon
                 else DrawableIds.likeIcon
             )
             // The tint is set in both states because a recycled view keeps the last tint it had.
-            binding.secondImage.imageTintList = ColorStateList.valueOf(
+            binding.historyIcon.imageTintList = ColorStateList.valueOf(
                 ContextCompat.getColor(
                     binding.root.context,
                     if (item.detailItem.isLiked) ColorIds.likedColor
@@ -120,7 +120,7 @@ class MineHistoryShortVideoAdapter(
         private val binding: ItemMineHistorySectionBinding
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: FeedBlock.SectionBlock) {
-            binding.titleTextView.text = item.title
+            binding.historyTitleView.text = item.title
         }
     }
 }

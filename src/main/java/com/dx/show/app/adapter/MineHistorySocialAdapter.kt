@@ -14,9 +14,9 @@ import com.dx.show.app.model.SocialMediaContent
 import com.dx.show.app.model.SocialPostItem
 import com.dx.show.databinding.ItemMineHistorySectionBinding
 import com.dx.show.databinding.ItemSocialPostBinding
-import feed.SocialFeedItem
-import feed.SocialFeedItem.ContentItem
-import feed.SocialFeedItem.TitleSection
+import feed.PostFeedItem as SocialFeedItem
+import feed.PostFeedItem.ContentItem
+import feed.PostFeedItem.TitleSection
 import app.model.SocialImageItem
 import app.logging.load2 as loadImage
 import app.resources.ColorIds
@@ -113,8 +113,8 @@ class MineHistorySocialAdapter(
             // The content is trimmed once here. A blank result hides the text view and also sets
             // the image grid's top margin further down.
             val cnt = item.content.trim()
-            binding.tvContent.setFormattedText(cnt)
-            binding.tvContent.visibility = if (cnt.isBlank()) View.GONE else View.VISIBLE
+            binding.contentText.setFormattedText(cnt)
+            binding.contentText.visibility = if (cnt.isBlank()) View.GONE else View.VISIBLE
             val loc = item.location.trim()
             // The row is hidden when the location is blank after trimming.
             binding.actionLayout.visibility = if (loc.isBlank()) View.GONE else View.VISIBLE
@@ -149,12 +149,12 @@ class MineHistorySocialAdapter(
                     // Each media branch resets the other branch's views, since one holder can show
                     // an image post and later a video post.
                     binding.contentLayout.visibility = View.GONE
-                    binding.rvImages.visibility =
+                    binding.imageGridView.visibility =
                         if (images.isNotEmpty()) View.VISIBLE else View.GONE
                     if (images.isNotEmpty()) {
                         // Add top margin if content is empty
                         val lp =
-                            binding.rvImages.layoutParams as ViewGroup.MarginLayoutParams
+                            binding.imageGridView.layoutParams as ViewGroup.MarginLayoutParams
                         // The grid gets a top margin only when there is no text above it,
                         // otherwise 0. It is written on every bind so a recycled row drops its old
                         // margin.
@@ -164,24 +164,24 @@ class MineHistorySocialAdapter(
                             0
                         }
                         // The params are assigned back so the new margin triggers a relayout.
-                        binding.rvImages.layoutParams = lp
-                        binding.rvImages.setImages(images, images, onImageClick)
+                        binding.imageGridView.layoutParams = lp
+                        binding.imageGridView.setImages(images, images, onImageClick)
                     } else {
                         // An empty image list clears the grid so images from an earlier bind don't
                         // show.
-                        binding.rvImages.clearImages()
+                        binding.imageGridView.clearImages()
                     }
                 }
 
                 is SocialMediaContent.VideoCover -> {
                     // A null cover hides the cover container and skips the image load.
                     val coverSrc = SocialPostAdapter.videoCoverImage(media)
-                    binding.rvImages.visibility = View.GONE
-                    binding.rvImages.clearImages()
+                    binding.imageGridView.visibility = View.GONE
+                    binding.imageGridView.clearImages()
                     binding.contentLayout.visibility =
                         if (coverSrc != null) View.VISIBLE else View.GONE
                     if (coverSrc != null) {
-                        binding.ivVideoCover.loadImage(
+                        binding.shapeImage.loadImage(
                             coverSrc,
                             DrawableIds.coverPlaceholder,
                             DrawableIds.coverPlaceholder
@@ -202,7 +202,7 @@ class MineHistorySocialAdapter(
          * Called from onViewRecycled only, with false passed through to releaseImages.
          */
         fun recycle() {
-            binding.rvImages.releaseImages(false)
+            binding.imageGridView.releaseImages(false)
         }
     }
 

@@ -52,9 +52,9 @@ class MineVisitorsAdapter(
             onProfileClick: () -> Unit
         ) {
             val context = binding.root.context
-            binding.avatarView.setAvatar(item.avatarUrl, item.avatarRes)
-            binding.detailText.text = item.nickname
-            binding.nameText.text = context.getString(
+            binding.avatar.setAvatar(item.avatarUrl, item.avatarRes)
+            binding.nickname.text = item.nickname
+            binding.time.text = context.getString(
                 if (item.followed) {
                     StringIds.followedActionLabel
                 } else {
@@ -64,29 +64,29 @@ class MineVisitorsAdapter(
             // Both branches set the background, tint and text colour, so a recycled row never
             // keeps the follow look of its previous item.
             if (item.followed) {
-                binding.nameText.background = AppCompatResources.getDrawable(
+                binding.time.background = AppCompatResources.getDrawable(
                     context,
                     DrawableIds.followedActionBackground
                 )
                 // Clearing the tint lets the drawable's own colours show instead of any tint set
                 // on the view.
-                binding.nameText.backgroundTintList = null
-                binding.nameText.setTextColor(context.getColor(ColorIds.followedActionTextColor))
+                binding.time.backgroundTintList = null
+                binding.time.setTextColor(context.getColor(ColorIds.followedActionTextColor))
             } else {
-                binding.nameText.background = AppCompatResources.getDrawable(
+                binding.time.background = AppCompatResources.getDrawable(
                     context,
                     DrawableIds.followActionBackground
                 )
-                binding.nameText.backgroundTintList = null
-                binding.nameText.setTextColor(context.getColor(ColorIds.followActionTextColor))
+                binding.time.backgroundTintList = null
+                binding.time.setTextColor(context.getColor(ColorIds.followActionTextColor))
             }
-            binding.dividerView.isVisible = !isLast
+            binding.divider.isVisible = !isLast
             // Listeners are set again on every bind, so a recycled row reports the item it now
             // shows. nameText triggers the follow action, and every other area opens the profile.
-            binding.avatarView.setOnClickListener { onProfileClick() }
-            binding.detailText.setOnClickListener { onProfileClick() }
-            binding.nameText.setOnClickListener { onActionClick() }
-            binding.avatarImage.setOnClickListener { onProfileClick() }
+            binding.avatar.setOnClickListener { onProfileClick() }
+            binding.nickname.setOnClickListener { onProfileClick() }
+            binding.time.setOnClickListener { onActionClick() }
+            binding.arrow.setOnClickListener { onProfileClick() }
             binding.root.setOnClickListener { onProfileClick() }
         }
     }

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import model.RelationStatus
+import app.model.FollowRelation as RelationStatus
 import app.model.UserRelationItem
 import app.resources.ColorIds
 import app.resources.StringIds
@@ -71,7 +71,7 @@ class UserRelationAdapter :
 
             binding.subtitle.text = item.nickname
 
-            binding.ivMore.isVisible = item.showExtraAction
+            binding.icon.isVisible = item.showExtraAction
 
             val ctx = binding.root.context
             // Every branch sets text, tint and text colour. Recycled holders therefore never keep
@@ -104,7 +104,7 @@ class UserRelationAdapter :
             // Listeners are reassigned on every bind so a recycled view acts on the current item,
             // not the one it showed before.
             binding.title.setOnClickListener { onActionClick() }
-            binding.ivMore.setOnClickListener { onMoreClick(binding.ivMore) }
+            binding.icon.setOnClickListener { onMoreClick(binding.icon) }
             binding.avatar.setOnClickListener { onProfileClick() }
             binding.subtitle.setOnClickListener { onProfileClick() }
         }

@@ -6,7 +6,7 @@ import com.dx.show.app.data.model.entities.HistoryRecordVO
 /**
  * 加载更多时标记 isLoadingMore，否则标记 isRefreshing。
  */
-internal fun MineHistoryUiState.applyHistoryLoadFlags(isLoadMore: Boolean): MineHistoryUiState = if (isLoadMore) {
+internal fun MineHistoryShortDramaUiState.applyHistoryLoadFlags(isLoadMore: Boolean): MineHistoryShortDramaUiState = if (isLoadMore) {
     copy(isLoadingMore = true)
 } else {
     copy(isRefreshing = true)

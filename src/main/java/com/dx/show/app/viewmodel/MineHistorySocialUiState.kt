@@ -1,12 +1,12 @@
 package com.dx.show.app.viewmodel
 
-import app.model.FeedItem2
+import feed.PostFeedItem
 
 /**
  * Same paging flags as the short-video history, but with no cursor fields.
  */
 data class MineHistorySocialUiState(
-    val items: List<FeedItem2> = emptyList(),
+    val items: List<PostFeedItem> = emptyList(),
     val isRefreshing: Boolean = false,
     val isLoadingMore: Boolean = false,
     val hasLoaded: Boolean = false,

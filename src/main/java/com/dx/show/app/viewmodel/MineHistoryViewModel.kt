@@ -38,16 +38,16 @@ class MineHistoryViewModel(
     }
 
     private val _videoState = MutableStateFlow(MineHistoryShortVideoUiState())
-    val videoState: StateFlow<MineHistoryShortVideoUiState> = _videoState.asStateFlow()
+    val videoStateFlow: StateFlow<MineHistoryShortVideoUiState> = _videoState.asStateFlow()
 
     private val _videoItems = MutableStateFlow<List<ListRow>>(emptyList())
     val videoItems: StateFlow<List<ListRow>> = _videoItems.asStateFlow()
 
     private val _dynamicState = MutableStateFlow(MineHistorySocialUiState())
-    val dynamicState: StateFlow<MineHistorySocialUiState> = _dynamicState.asStateFlow()
+    val dynamicStateFlow: StateFlow<MineHistorySocialUiState> = _dynamicState.asStateFlow()
 
-    private val _dramaState = MutableStateFlow(MineHistoryUiState())
-    val dramaState: StateFlow<MineHistoryUiState> = _dramaState.asStateFlow()
+    private val _dramaState = MutableStateFlow(MineHistoryShortDramaUiState())
+    val dramaStateFlow: StateFlow<MineHistoryShortDramaUiState> = _dramaState.asStateFlow()
 
     /**
      * With no replay, a toast emitted while nothing collects is dropped. The 4 extra slots let a
@@ -67,7 +67,7 @@ class MineHistoryViewModel(
     }
 
     fun loadMoreDrama() {
-        if (!canLoadMore(dramaPage)) return
+        if (!dramaPage.canLoadMore()) return
         loadDrama(forceRefresh = false, isLoadMore = true)
     }
 
@@ -76,7 +76,7 @@ class MineHistoryViewModel(
     }
 
     fun loadMoreVideo() {
-        if (!canLoadMore(videoPage)) return
+        if (!videoPage.canLoadMore()) return
         loadVideo(forceRefresh = false, isLoadMore = true)
     }
 
@@ -85,7 +85,7 @@ class MineHistoryViewModel(
     }
 
     fun loadMoreDynamic() {
-        if (!canLoadMore(dynamicPage)) return
+        if (!dynamicPage.canLoadMore()) return
         loadDynamic(forceRefresh = false, isLoadMore = true)
     }
 
@@ -101,7 +101,7 @@ class MineHistoryViewModel(
         // Set before the coroutine starts, so a second call made right away is stopped by the
         // guard above.
         dramaPage = pageState.copy(isLoading = true)
-        _dramaState.value = _dramaState.value.setHistoryLoading(loadMore = isLoadMore)
+        _dramaState.value = _dramaState.value.applyHistoryLoadFlags(isLoadMore)
         viewModelScope.launch {
             runCatching {
                 val result = HistoryRepository.fetchHistory(
@@ -114,24 +114,24 @@ class MineHistoryViewModel(
                 // stays current because the guard blocks overlapping loads.
                 val (merged, sections) = withContext(computationDispatcher) {
                     // A refresh replaces the old records; load-more merges the new page into them.
-                    val merged = mergeRecords(pageState.records, result.records, replace = !isLoadMore)
+                    val merged = dedupeAndMergeRecords(pageState.records, result.records, isRefresh = !isLoadMore)
                     merged to merged.toDramaSections()
                 }
                 dramaPage = HistoryPageState(
                     records = merged,
                     hasLoaded = true,
                     isLoading = false,
-                    hasMore = hasMoreCursor(result),
+                    hasMore = result.canLoadMoreCursor(),
                     nextCursorTime = result.nextCursorTime,
                     nextCursorId = result.nextCursorId
                 )
                 _dramaState.value = _dramaState.value.copy(
-                    sections = sections,
+                    items = sections,
                     isRefreshing = false,
                     isLoadingMore = false,
                     hasLoaded = true,
-                    hasMoreCollection = hasMoreCursor(result),
-                    lastSuccessAt = if (!isLoadMore) System.currentTimeMillis() else _dramaState.value.lastSuccessAt,
+                    hasMore = result.canLoadMoreCursor(),
+                    lastRefreshTime = if (!isLoadMore) System.currentTimeMillis() else _dramaState.value.lastRefreshTime,
                     errorMessage = null
                 )
             }.onFailure { throwable ->
@@ -147,8 +147,8 @@ class MineHistoryViewModel(
                 )
                 // Applies the same rule as the page state, based on whether any sections are on
                 // screen.
-                val hasMore = if (isLoadMore || currentState.sections.isNotEmpty()) {
-                    currentState.hasMoreCollection
+                val hasMore = if (isLoadMore || currentState.items.isNotEmpty()) {
+                    currentState.hasMore
                 } else {
                     false
                 }
@@ -160,7 +160,7 @@ class MineHistoryViewModel(
                     isRefreshing = false,
                     isLoadingMore = false,
                     hasLoaded = true,
-                    hasMoreCollection = hasMore,
+                    hasMore = hasMore,
                     errorMessage = message
                 )
                 _events.emit(UiEvent.Toast(message))
@@ -176,7 +176,7 @@ class MineHistoryViewModel(
         if (pageState.isLoading || (!forceRefresh && !isLoadMore && pageState.hasLoaded)) return
 
         videoPage = pageState.copy(isLoading = true)
-        _videoState.value = _videoState.value.setCollectionLoading(loadMore = isLoadMore)
+        _videoState.value = _videoState.value.applyCollectionLoadFlags(isLoadMore)
         viewModelScope.launch {
             runCatching {
                 val result = HistoryRepository.fetchHistory(
@@ -185,14 +185,14 @@ class MineHistoryViewModel(
                     cursorTime = pageState.nextCursorTime.takeIf { isLoadMore }
                 )
                 val (merged, sections) = withContext(computationDispatcher) {
-                    val merged = mergeRecords(pageState.records, result.records, replace = !isLoadMore)
+                    val merged = dedupeAndMergeRecords(pageState.records, result.records, isRefresh = !isLoadMore)
                     merged to merged.toVideoSections()
                 }
                 videoPage = HistoryPageState(
                     records = merged,
                     hasLoaded = true,
                     isLoading = false,
-                    hasMore = hasMoreCursor(result),
+                    hasMore = result.canLoadMoreCursor(),
                     nextCursorTime = result.nextCursorTime,
                     nextCursorId = result.nextCursorId
                 )
@@ -202,10 +202,10 @@ class MineHistoryViewModel(
                     isRefreshing = false,
                     isLoadingMore = false,
                     hasLoaded = true,
-                    hasMoreCollection = hasMoreCursor(result),
+                    hasMore = result.canLoadMoreCursor(),
                     nextCursorTime = result.nextCursorTime,
                     nextCursorId = result.nextCursorId,
-                    lastSuccessAt = if (!isLoadMore) System.currentTimeMillis() else _videoState.value.lastSuccessAt,
+                    lastRefreshTime = if (!isLoadMore) System.currentTimeMillis() else _videoState.value.lastRefreshTime,
                     errorMessage = null
                 )
             }.onFailure { throwable ->
@@ -220,7 +220,7 @@ class MineHistoryViewModel(
                 // An empty list after a failed refresh shows no load-more; load-more failures keep
                 // the flag.
                 val hasMore = if (isLoadMore || currentState.items.isNotEmpty()) {
-                    currentState.hasMoreCollection
+                    currentState.hasMore
                 } else {
                     false
                 }
@@ -229,7 +229,7 @@ class MineHistoryViewModel(
                     isRefreshing = false,
                     isLoadingMore = false,
                     hasLoaded = true,
-                    hasMoreCollection = hasMore,
+                    hasMore = hasMore,
                     errorMessage = message
                 )
                 _events.emit(UiEvent.Toast(message))
@@ -245,7 +245,7 @@ class MineHistoryViewModel(
         if (pageState.isLoading || (!forceRefresh && !isLoadMore && pageState.hasLoaded)) return
 
         dynamicPage = pageState.copy(isLoading = true)
-        _dynamicState.value = _dynamicState.value.setCursorLoading(loadMore = isLoadMore)
+        _dynamicState.value = _dynamicState.value.applyCursorLoadFlags(isLoadMore)
         viewModelScope.launch {
             runCatching {
                 val result = HistoryRepository.fetchHistory(
@@ -254,24 +254,24 @@ class MineHistoryViewModel(
                     cursorTime = pageState.nextCursorTime.takeIf { isLoadMore }
                 )
                 val (merged, sections) = withContext(computationDispatcher) {
-                    val merged = mergeRecords(pageState.records, result.records, replace = !isLoadMore)
+                    val merged = dedupeAndMergeRecords(pageState.records, result.records, isRefresh = !isLoadMore)
                     merged to merged.toArticleSections()
                 }
                 dynamicPage = HistoryPageState(
                     records = merged,
                     hasLoaded = true,
                     isLoading = false,
-                    hasMore = hasMoreCursor(result),
+                    hasMore = result.canLoadMoreCursor(),
                     nextCursorTime = result.nextCursorTime,
                     nextCursorId = result.nextCursorId
                 )
                 _dynamicState.value = _dynamicState.value.copy(
-                    sections = sections,
+                    items = sections,
                     isRefreshing = false,
                     isLoadingMore = false,
                     hasLoaded = true,
-                    hasMoreCollection = hasMoreCursor(result),
-                    lastSuccessAt = if (!isLoadMore) System.currentTimeMillis() else _dynamicState.value.lastSuccessAt,
+                    hasMore = result.canLoadMoreCursor(),
+                    lastRefreshTime = if (!isLoadMore) System.currentTimeMillis() else _dynamicState.value.lastRefreshTime,
                     errorMessage = null
                 )
             }.onFailure { throwable ->
@@ -285,8 +285,8 @@ class MineHistoryViewModel(
                     isLoading = false,
                     hasMore = if (isLoadMore || dynamicPage.records.isNotEmpty()) dynamicPage.hasMore else false
                 )
-                val hasMore = if (isLoadMore || currentState.sections.isNotEmpty()) {
-                    currentState.hasMoreCollection
+                val hasMore = if (isLoadMore || currentState.items.isNotEmpty()) {
+                    currentState.hasMore
                 } else {
                     false
                 }
@@ -295,7 +295,7 @@ class MineHistoryViewModel(
                     isRefreshing = false,
                     isLoadingMore = false,
                     hasLoaded = true,
-                    hasMoreCollection = hasMore,
+                    hasMore = hasMore,
                     errorMessage = message
                 )
                 _events.emit(UiEvent.Toast(message))

@@ -33,8 +33,8 @@ class MineVisitorsViewModel(
         ) : Event
     }
 
-    private val mutableState = MutableStateFlow(State())
-    val state: StateFlow<State> = mutableState.asStateFlow()
+    private val mutableState = MutableStateFlow(MineVisitorsUiState())
+    val uiState: StateFlow<MineVisitorsUiState> = mutableState.asStateFlow()
 
     /**
      * With subscribers, up to 4 events buffer before emit suspends; with none, events are dropped.
@@ -131,10 +131,10 @@ class MineVisitorsViewModel(
         // and userIdText is empty.
         return MineVisitorItem(
             id = visitor?.userId ?: visitorUserId ?: 0L,
-            userIdText = userIdText,
-            avatarResId = Drawables.defaultAvatar,
+            userId = userIdText,
+            avatarRes = Drawables.defaultAvatar,
             avatarUrl = visitor?.avatar.orEmpty(),
-            sourceText = ShowNameFormatter.getUserSummaryName(this.visitor, userIdText),
+            nickname = ShowNameFormatter.getUserSummaryName(this.visitor, userIdText),
             followed = following
         )
     }

@@ -157,7 +157,7 @@ class UserRelationViewModel(
                     val nextItems = if (isRefresh) {
                         mappedItems
                     } else {
-                        mergeById(state.items, mappedItems) { it.userId }
+                        state.items.mergeById(mappedItems) { it.userId }
                     }
                     state.copy(
                         items = nextItems,
@@ -289,9 +289,9 @@ class UserRelationViewModel(
             userId = user.userId?.toString() ?: "",
             avatarRes = AppResources.defaultAvatar,
             avatarUrl = user.avatar ?: "",
-            name = mockName,
+            nickname = mockName,
             relationStatus = resolvedRelationStatus,
-            showMoreAction = tab == RelationTab.FANS && !user.blocked
+            showExtraAction = tab == RelationTab.FANS && !user.blocked
         )
     }
 

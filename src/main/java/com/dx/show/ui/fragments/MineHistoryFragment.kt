@@ -171,9 +171,9 @@ class MineHistoryFragment : BaseFragment<MineHistoryViewModel, FragmentMineHisto
     private fun requestCurrentTabHistoryLoad() {
         // Positions 0 to 2 match the three tabs. Any other position loads nothing.
         when (requireBinding().vpHistoryContent.currentItem) {
-            0 -> viewModel.loadShortVideoHistory()
-            1 -> viewModel.loadSocialHistory()
-            2 -> viewModel.loadShortDramaHistory()
+            0 -> viewModel.refreshVideo()
+            1 -> viewModel.refreshDynamic()
+            2 -> viewModel.refreshDrama()
         }
     }
 

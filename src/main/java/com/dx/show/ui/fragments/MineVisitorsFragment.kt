@@ -31,7 +31,7 @@ import app.toast.ToastHelper
 
 class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVisitorsBinding>() {
 
-    override val isLazyLoadEnabled = true
+    override fun isLazyLoadEnabled() = true
 
     /**
      * The last list given to the adapter, compared by reference; null means the next rendered
@@ -50,8 +50,8 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
     override fun initViews(savedInstanceState: Bundle?) {
         // Read before setupInsets runs, so the stored values are the layout paddings and not ones
         // that already include insets.
-        headerPaddingTop = binding.layoutHeader.paddingTop
-        listPaddingBottom = binding.rvVisitors.paddingBottom
+        headerPaddingTop = binding.msvLayout.paddingTop
+        listPaddingBottom = binding.rvGrid.paddingBottom
         setupActionButton()
         setupRecyclerView()
         setupRefreshLayout()
@@ -66,9 +66,9 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
     }
 
     private fun setupInsets() {
-        collectEventFlow<WindowInsets> { insets ->
-            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.top)
-            applyNavigationBarPadding(insets.bottom, binding.rvVisitors, listPaddingBottom)
+        collectEventFlow { insets ->
+            applyHeaderPadding(binding.msvLayout, headerPaddingTop, insets.top)
+            applyNavigationBarPadding(insets.bottom, binding.rvGrid, listPaddingBottom)
         }
     }
 
@@ -77,8 +77,8 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
         // view model hands back the same list instance.
         visitors = null
         visitorsAdapter = MineVisitorsAdapter(
-            onViewed = { visitor -> viewModel.markViewed(visitor.id) },
-            onVisitorClick = { visitor ->
+            onActionClick = { visitor -> viewModel.toggleFollow(visitor.id) },
+            onProfileClick = { visitor ->
                 navigateCurrent(
                     ResourceIds.wu,
                     UserProfileFragment.from(
@@ -89,7 +89,7 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
                 )
             }
         )
-        binding.rvVisitors.run {
+        binding.rvGrid.run {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = visitorsAdapter
             // Animations are off, so submitted lists show at once without change animations.
@@ -98,7 +98,7 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
     }
 
     private fun setupRefreshLayout() {
-        binding.refreshLayout.run {
+        binding.smartRefreshLayout.run {
             setLastRefreshTime(0L)
             setLoadMoreEnabled(false)
             setOnRefreshListener {
@@ -110,12 +110,12 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
             }
             // Loading more is disabled, so any load-more callback is ended at once as
             // unsuccessful.
-            setOnLoadMoreListener { binding.refreshLayout.finishLoadMore(false) }
+            setOnLoadMoreListener { binding.smartRefreshLayout.finishLoadMore(false) }
         }
     }
 
     private fun setupEmptyState() {
-        binding.layoutState.setDebouncedClickListener {
+        binding.msvState.setDebouncedClickListener {
             // Taps retry only when there is an error message; on a plain empty view they do
             // nothing.
             if (!viewModel.uiState.value.errorMessage.isNullOrBlank()) {
@@ -125,7 +125,7 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
     }
 
     private fun setupActionButton() {
-        binding.linearLayout.setOnClickListener { navigateUp() }
+        binding.llFilterBar.setOnClickListener { navigateUp() }
     }
 
     private fun observeViewModel() {
@@ -140,7 +140,7 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.events.collect { event ->
                     when (event) {
-                        is MineVisitorsViewModel.ViewEvent.ToastEvent -> ToastHelper.showToast(event.message, event.type)
+                        is MineVisitorsViewModel.Event.Toast -> ToastHelper.showToast(event.message, event.type)
                     }
                 }
             }
@@ -153,7 +153,7 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
         if (forceRequest || currentState.hasLoaded.not()) {
             // Flag read by the refresh listener for the next refresh
             this.forceRefresh = forceRequest
-            if (binding.refreshLayout.isRefreshing.not()) {
+            if (binding.smartRefreshLayout.isRefreshing.not()) {
                 this@MineVisitorsFragment.forceRefresh = true
             }
         }
@@ -165,13 +165,13 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
 
     fun renderVisitorsState(state: MineVisitorsUiState) {
         if (state.isRefreshing) {
-            binding.refreshLayout.finishRefresh()
+            binding.smartRefreshLayout.finishRefresh()
         } else {
-            binding.refreshLayout.finishLoading()
+            binding.smartRefreshLayout.finishLoading()
         }
-        binding.refreshLayout.finishLoadMore(false)
-        binding.refreshLayout.setLastRefreshTime(state.lastRefreshTime)
-        binding.refreshLayout.setLoadMoreEnabled(false)
+        binding.smartRefreshLayout.finishLoadMore(false)
+        binding.smartRefreshLayout.setLastRefreshTime(state.lastRefreshTime)
+        binding.smartRefreshLayout.setLoadMoreEnabled(false)
 
         // Example: hasLoaded false with no items shows the skeleton; hasLoaded true, no items and
         // the error "timeout" shows the enabled state view with the Rb text; with no error message
@@ -182,10 +182,10 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
         val emptyVisible = state.hasLoaded && state.items.isEmpty() && loading.not()
 
         setLoadingVisible(loading)
-        binding.rvVisitors.isVisible = hasItems
-        binding.layoutState.isVisible = emptyVisible
-        binding.layoutState.text = getString(if (hasError) ResourceIds2.Rb else ResourceIds2.Pb)
-        binding.layoutState.isEnabled = hasError
+        binding.rvGrid.isVisible = hasItems
+        binding.msvState.isVisible = emptyVisible
+        binding.msvState.text = getString(if (hasError) ResourceIds2.Rb else ResourceIds2.Pb)
+        binding.msvState.isEnabled = hasError
 
         // Reference check, so re-emitting a state with the same list instance skips resubmission.
         if (state.items !== visitors) {
@@ -197,6 +197,6 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
     fun showSkeleton() {
         // Shows the LayoutIds2.e5 skeleton in layoutVisitorsLoading in place of rvVisitors until
         // setLoadingVisible(false) hides it.
-        showSnapshot(binding.layoutVisitorsLoading, LayoutIds2.e5, binding.rvVisitors)
+        showSnapshot(binding.rootContainer, LayoutIds2.e5, binding.rvGrid)
     }
 }

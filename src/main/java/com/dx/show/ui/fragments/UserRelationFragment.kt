@@ -49,14 +49,14 @@ class UserRelationFragment : BaseFragment<UserRelationViewModel, FragmentUserRel
 
     private val adapter = UserRelationAdapter()
 
-    override fun usesEdgeToEdge(): Boolean = true
+    fun usesEdgeToEdge(): Boolean = true
 
     override fun initViews(savedInstanceState: Bundle?) {
         // The base header height and paddings are read once, before setupInsets, so each insets
         // callback adds to the original values and never compounds them.
         defaultHeaderHeight = requireBinding().rootConstraint.layoutParams.height
         headerPaddingTop = requireBinding().rootConstraint.paddingTop
-        listPaddingBottom = requireBinding().rvRelation.paddingBottom
+        listPaddingBottom = requireBinding().relationList.paddingBottom
         setupRecycler()
         setupRefresh()
         setupClicks()
@@ -84,18 +84,18 @@ class UserRelationFragment : BaseFragment<UserRelationViewModel, FragmentUserRel
         requireBinding().refreshLayout.resetRefreshState()
         requireBinding().refreshLayout.setOnRefreshListener(null)
         requireBinding().refreshLayout.setOnLoadMoreListener(null)
-        requireBinding().rvRelation.adapter = null
+        requireBinding().relationList.adapter = null
         super.onDestroyView()
     }
 
     private fun setupClicks() {
-        requireBinding().ivBack.setDebouncedClickListener {
+        requireBinding().arrowImage.setDebouncedClickListener {
             navigateUp()
         }
-        requireBinding().tabFans.setDebouncedClickListener {
+        requireBinding().headerLayout.setDebouncedClickListener {
             viewModel.switchTab(RelationTab.FANS)
         }
-        requireBinding().tabFollow.setDebouncedClickListener {
+        requireBinding().footerLayout.setDebouncedClickListener {
             viewModel.switchTab(RelationTab.FOLLOW)
         }
     }
@@ -105,39 +105,39 @@ class UserRelationFragment : BaseFragment<UserRelationViewModel, FragmentUserRel
         // the tab.
         relations = null
         currentTab = null
-        requireBinding().rvRelation.layoutManager = LinearLayoutManager(requireContext())
-        requireBinding().rvRelation.adapter = adapter
+        requireBinding().relationList.layoutManager = LinearLayoutManager(requireContext())
+        requireBinding().relationList.adapter = adapter
         // Guards against adding the decoration twice to the same RecyclerView.
-        if (requireBinding().rvRelation.itemDecorationCount == 0) {
-            requireBinding().rvRelation.addItemDecoration(UserRelationAdapter.RelationItemDecoration())
+        if (requireBinding().relationList.itemDecorationCount == 0) {
+            requireBinding().relationList.addItemDecoration(UserRelationAdapter.RelationItemDecoration())
         }
-        adapter.setOnActionClick { item ->
+        adapter.onActionClick = { item ->
             handleRelationAction(item)
         }
-        adapter.setOnProfileClick { item ->
+        adapter.onProfileClick = { item ->
             navigate(
                 R.id.userProfileFragment,
                 UserProfileFragment.createArguments(item.nickname, item.userId, item.avatarUrl)
             )
         }
-        adapter.setOnMoreClick { anchor, item ->
+        adapter.onMoreClick = { anchor, item ->
             showActionPopup(anchor, item)
         }
     }
 
     private fun setupRefresh() {
         with(requireBinding().refreshLayout) {
-            setContentScrollTarget(requireBinding().rvRelation)
+            setContentScrollTarget(requireBinding().relationList)
             setLoadMoreEnabled(false)
             // If the view model does not start a refresh, the header is completed here so it does
             // not stay spinning.
             setOnRefreshListener { if (!viewModel.refresh()) forceCompleteRefresh() }
             // Same for load more, using the current page's hasMore flag.
-            setOnLoadMoreListener { if (!viewModel.loadMore()) forceCompleteLoadMore(viewModel.uiState.value.currentPage.isHasMore) }
+            setOnLoadMoreListener { if (!viewModel.loadMore()) finishLoadMore(viewModel.uiState.value.currentPage.hasMore) }
         }
         // Tapping the state view retries only when it is showing a load error, not the plain empty
         // text.
-        requireBinding().layoutState.setOnClickListener {
+        requireBinding().emptyStateView.setOnClickListener {
             if (viewModel.uiState.value.currentPage.errorMessage != null) {
                 requireBinding().refreshLayout.startRefresh()
             }
@@ -150,16 +150,16 @@ class UserRelationFragment : BaseFragment<UserRelationViewModel, FragmentUserRel
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.uiState.collect { state ->
                     if (currentTab != state.currentTab) {
-                        requireBinding().rvRelation.stopScroll()
+                        requireBinding().relationList.stopScroll()
                         requireBinding().refreshLayout.resetRefreshState()
                         currentTab = state.currentTab
                     }
-                    requireBinding().tvTabFans.bindTabStyle(
-                        indicatorView = requireBinding().viewTabFansIndicator,
+                    requireBinding().titleText.bindTabStyle(
+                        indicatorView = requireBinding().dividerA,
                         selected = state.currentTab == RelationTab.FANS
                     )
-                    requireBinding().tvTabFollow.bindTabStyle(
-                        indicatorView = requireBinding().viewTabFollowIndicator,
+                    requireBinding().countText.bindTabStyle(
+                        indicatorView = requireBinding().dividerB,
                         selected = state.currentTab == RelationTab.FOLLOW
                     )
                     // Compares by identity, so the list is resubmitted only when the state carries
@@ -171,19 +171,19 @@ class UserRelationFragment : BaseFragment<UserRelationViewModel, FragmentUserRel
                     val page = state.currentPage
                     // The empty or error view appears only after the page has loaded once and has
                     // no items, so it stays hidden during the first load.
-                    val showEmpty = page.isHasLoaded && state.currentItems.isEmpty()
-                    requireBinding().layoutState.visibility = if (showEmpty) View.VISIBLE else View.GONE
-                    requireBinding().layoutState.setText(
+                    val showEmpty = page.hasLoaded && state.currentItems.isEmpty()
+                    requireBinding().emptyStateView.visibility = if (showEmpty) View.VISIBLE else View.GONE
+                    requireBinding().emptyStateView.setText(
                         getString(
                             if (page.errorMessage == null) R.string.relation_empty else R.string.relation_load_failed
                         )
                     )
-                    requireBinding().rvRelation.visibility = if (showEmpty) View.GONE else View.VISIBLE
+                    requireBinding().relationList.visibility = if (showEmpty) View.GONE else View.VISIBLE
                     // Pull-to-refresh is blocked while a load-more is running, so only one request
                     // runs per page.
                     requireBinding().refreshLayout.setRefreshEnabled(!page.isLoadingMore)
                     requireBinding().refreshLayout.setLoadMoreEnabled(
-                        state.currentItems.isNotEmpty() && page.isHasMore && !page.isRefreshing && !page.isLoadingMore
+                        state.currentItems.isNotEmpty() && page.hasMore && !page.isRefreshing && !page.isLoadingMore
                     )
                     requireBinding().refreshLayout.setLastRefreshTime(page.lastRefreshTime)
                     if (page.isRefreshing) {
@@ -194,9 +194,8 @@ class UserRelationFragment : BaseFragment<UserRelationViewModel, FragmentUserRel
                     // The footer is finished only once loading more has stopped, and it reports
                     // failure whenever the page holds an error message.
                     if (!page.isLoadingMore) {
-                        requireBinding().refreshLayout.endLoadMore(
-                            hasMore = page.isHasMore,
-                            success = page.errorMessage == null
+                        requireBinding().refreshLayout.finishLoadMore(
+                            hasMore = page.hasMore
                         )
                     }
                 }
@@ -244,16 +243,16 @@ class UserRelationFragment : BaseFragment<UserRelationViewModel, FragmentUserRel
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
-        binding.layoutRemoveFans.setDebouncedClickListener {
+        binding.firstAction.setDebouncedClickListener {
             popup.dismiss()
             showConfirmDialog(
                 title = getString(R.string.remove_fan_title),
-                content = getString(R.string.remove_fan_message)
+                confirmText = getString(R.string.remove_fan_message)
             ) {
                 viewModel.removeItem(item)
             }
         }
-        binding.layoutBlockFans.setDebouncedClickListener {
+        binding.secondAction.setDebouncedClickListener {
             popup.dismiss()
             // Must be stored before confirmBlock so the ShowBlockConfirm event can be matched to
             // this item.
@@ -278,7 +277,7 @@ class UserRelationFragment : BaseFragment<UserRelationViewModel, FragmentUserRel
     fun confirmUnfollowDialog(item: UserRelationItem) {
         showConfirmDialog(
             title = getString(R.string.block_user_title),
-            content = getString(R.string.block_user_message)
+            confirmText = getString(R.string.block_user_message)
         ) {
             viewModel.blockUser(item.userId)
             viewModel.removeItem(item)
@@ -303,7 +302,7 @@ class UserRelationFragment : BaseFragment<UserRelationViewModel, FragmentUserRel
             FollowRelation.MUTUAL_FOLLOW -> {
                 showConfirmDialog(
                     title = getString(R.string.unfollow_title),
-                    content = getString(R.string.unfollow_message)
+                    confirmText = getString(R.string.unfollow_message)
                 ) {
                     viewModel.setFollowed(item.userId, false)
                     viewModel.updateItemStatus(item, FollowRelation.FOLLOW_BACK)
@@ -335,20 +334,20 @@ class UserRelationFragment : BaseFragment<UserRelationViewModel, FragmentUserRel
     }
 
     private fun setupInsets() {
-        collectWindowInsets { insets ->
+        collectEventFlow { insets ->
             requireBinding().rootConstraint.setPadding(
                 requireBinding().rootConstraint.paddingLeft,
-                headerPaddingTop + insets.topInset,
+                headerPaddingTop + insets.top,
                 requireBinding().rootConstraint.paddingRight,
                 requireBinding().rootConstraint.paddingBottom
             )
             requireBinding().rootConstraint.updateLayoutParams<ViewGroup.LayoutParams> {
                 // For example, a 56px header with a 24px status bar becomes 80px tall.
-                height = defaultHeaderHeight + insets.topInset
+                height = defaultHeaderHeight + insets.top
             }
-            applyNavigationBarPadding(insets.bottomInset, requireBinding().rvRelation, listPaddingBottom)
+            applyNavigationBarPadding(insets.bottom, requireBinding().relationList, listPaddingBottom)
             // Lifts the load-more footer above the navigation bar.
-            requireBinding().refreshLayout.setLoadMoreBottomInset(insets.bottomInset)
+            requireBinding().refreshLayout.setLoadMoreBottomInset(insets.bottom)
         }
     }
 

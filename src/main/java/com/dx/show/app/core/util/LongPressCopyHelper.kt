@@ -4,25 +4,25 @@ import android.view.View
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import com.dx.show.app.data.model.ToastType
-import com.dx.show.app.logging.copyToClipboard
+import app.logging.copyToClipboard
 import app.toast.ToastHelper
 
 object LongPressCopyHelper {
-    fun attachLongPressCopy(
-        fragment: Fragment,
-        targetView: View,
+    fun bindLongPressCopy(
+        lifecycleOwner: Fragment,
+        anchorView: View,
         labelProvider: () -> String,
-        @StringRes emptyMessageRes: Int?,
-        @StringRes successMessageRes: Int?,
-        textProvider: () -> String,
+        @StringRes startRes: Int?,
+        @StringRes endRes: Int?,
+        valueProvider: () -> String,
     ) {
-        targetView.setOnLongClickListener(
+        anchorView.setOnLongClickListener(
             LongPressCopyListener(
-                fragment = fragment,
+                fragment = lifecycleOwner,
                 labelProvider = labelProvider,
-                emptyMessageRes = emptyMessageRes,
-                successMessageRes = successMessageRes,
-                textProvider = textProvider,
+                emptyMessageRes = startRes,
+                successMessageRes = endRes,
+                textProvider = valueProvider,
             ),
         )
     }
@@ -49,14 +49,13 @@ object LongPressCopyHelper {
                 emptyMessageRes?.let { res ->
                     ToastHelper.showToast(
                         message = context.getString(res),
-                        toastType = ToastType.Confirmation,
+                        type = ToastType.Confirmation,
                     )
                 }
                 return true
             }
             // labelProvider is only evaluated when something is actually copied.
-            copyToClipboard(
-                context = context,
+            context.copyToClipboard(
                 text = text,
                 label = labelProvider(),
             )

@@ -46,7 +46,7 @@ class HomeLiveContainerFragment : Fragment(), Refreshable {
                 )
             }
             addView(backgroundImage)
-            skeletonView = HomeFeedSkeletonView(context).also { BaseHomeFeedFragment.prepareSkeleton(it) }
+            skeletonView = HomeFeedSkeletonView(context).also { BaseHomeFeedFragment.styleSkeleton(it) }
             addView(
                 skeletonView,
                 FrameLayout.LayoutParams(

@@ -46,7 +46,7 @@ class MineHistoryLiveTabFragment : BaseFragment<MineHistoryViewModel, FragmentMi
 
         binding.recyclerView.post {
             updateItemSize()
-            adapter.submitItems(viewModel.getVideoItems().value)
+            adapter.submitItems(viewModel.videoItems.value)
         }
     }
 
