@@ -81,7 +81,7 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
             onProfileClick = { visitor ->
                 navigateCurrent(
                     ResourceIds.wu,
-                    UserProfileFragment.from(
+                    UserProfileFragment.createArgs(
                         nickname = visitor.nickname,
                         userId = visitor.userId,
                         avatarUrl = visitor.avatarUrl
@@ -154,7 +154,7 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
             // Flag read by the refresh listener for the next refresh
             this.forceRefresh = forceRequest
             if (binding.smartRefreshLayout.isRefreshing.not()) {
-                this@MineVisitorsFragment.forceRefresh = true
+                binding.smartRefreshLayout.autoRefresh()
             }
         }
     }

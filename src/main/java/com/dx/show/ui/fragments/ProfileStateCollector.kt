@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class ProfileStateCollector(
     private val fragment: UserProfileFragment
-) : FlowCollector<UserProfileViewModel.UiState> {
+) : FlowCollector<UserProfileViewModel.UserProfileUiState> {
     /**
      * Every state is passed straight to the fragment, in the order it is emitted.
      */
-    override suspend fun emit(value: UserProfileViewModel.UiState) {
+    override suspend fun emit(value: UserProfileViewModel.UserProfileUiState) {
         fragment.renderProfile(value)
     }
 }

@@ -9,7 +9,7 @@ internal class ProfileStateLoader(private val fragment: UserProfileFragment) {
     suspend fun load() {
         // Each call adds another subscriber, so two loads running at once render every state
         // twice.
-        val flow: SharedFlow<UserProfileViewModel.UiState> = fragment.viewModel.uiState
+        val flow: SharedFlow<UserProfileViewModel.UserProfileUiState> = fragment.viewModel.uiState
         val collector: ProfileStateCollector = ProfileStateCollector(fragment)
         flow.collect(collector)
     }

@@ -8,7 +8,7 @@ class UserProfileOpenAction(
     private fun openUserProfile(nickname: String, userId: String) {
         fragment.navigateTo(
             ResourceIds.userProfilePage,
-            UserProfileFragment.create(nickname, userId),
+            UserProfileFragment.createArgs(nickname, userId),
         )
     }
 

@@ -117,7 +117,7 @@ class UserRelationFragment : BaseFragment<UserRelationViewModel, FragmentUserRel
         adapter.onProfileClick = { item ->
             navigate(
                 R.id.userProfileFragment,
-                UserProfileFragment.createArguments(item.nickname, item.userId, item.avatarUrl)
+                UserProfileFragment.createArgs(item.nickname, item.userId, item.avatarUrl)
             )
         }
         adapter.onMoreClick = { anchor, item ->
