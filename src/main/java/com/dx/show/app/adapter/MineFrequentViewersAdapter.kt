@@ -40,7 +40,7 @@ class MineFrequentViewersAdapter(
     )
 ) {
 
-    companion object
+    companion object {}
 
     override fun getItemViewType(position: Int): Int {
         // Type 0 is a section and 1 is a viewer. onCreateViewHolder and onBindViewHolder depend on

@@ -120,7 +120,7 @@ class MineHistoryShortVideoAdapter(
         private val binding: ItemMineHistorySectionBinding
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: FeedBlock.SectionBlock) {
-            binding.historyTitleView.text = item.title
+            binding.titleTextView.text = item.title
         }
     }
 }

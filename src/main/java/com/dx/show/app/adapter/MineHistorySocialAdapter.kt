@@ -41,7 +41,7 @@ class MineHistorySocialAdapter(
         }
     })
 ) {
-    companion object
+    companion object {}
 
     override fun getItemViewType(position: Int): Int = when (getItem(position)) {
         is TitleSection -> 0

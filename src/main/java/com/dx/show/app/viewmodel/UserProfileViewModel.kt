@@ -9,6 +9,9 @@ import com.dx.show.app.data.repository.ContentEventBus
 import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.data.repository.ContentState
 import com.dx.show.app.data.repository.FriendRepository
+import com.dx.show.app.data.repository.FriendStatus
+import com.dx.show.app.core.util.toMomentFeedPage
+import com.dx.show.app.core.util.toRemovableVideoPage
 import com.dx.show.app.data.repository.MineStatistics
 import com.dx.show.app.data.repository.MineUserRepository
 import com.dx.show.app.data.repository.UploadEventHub
@@ -132,10 +135,10 @@ class UserProfileViewModel : BaseViewModel() {
         observeUserEvents()
         // 监听好友关系变更
         viewModelScope.launch {
-            FriendRepository.friendshipRelationStates.collect { (userId, isFriend) ->
-                if (userId == profileUserId) {
+            FriendRepository.friendshipRelationStates.collect { states ->
+                states[profileUserId]?.let { status ->
                     _uiState.value = _uiState.value.copy(
-                        isFriend = isFriend,
+                        isFriend = status == FriendStatus.FRIEND,
                         hasResolvedFriendship = true
                     )
                 }
@@ -146,11 +149,11 @@ class UserProfileViewModel : BaseViewModel() {
     private fun observeUserEvents() {
         viewModelScope.launch {
             ContentEventBus.events.collect { contentState ->
-                if (contentState is ContentState.MomentState) {
+                if (contentState is ContentState.Moment) {
                     handleSocialEvent(contentState)
                     return@collect
                 }
-                if (contentState is ContentState.ShortVideoState) {
+                if (contentState is ContentState.ShortVideo) {
                     handleShortVideoEvent(contentState)
                     return@collect
                 }
@@ -162,48 +165,48 @@ class UserProfileViewModel : BaseViewModel() {
         viewModelScope.launch {
             UploadEventHub.events.collect { userId ->
                 _uiState.value = _uiState.value.copy(shortVideoItems = emptyList())
-                removeShortVideoItemsByUser(userId)
+                removeShortVideoItemsByUser(userId.toString())
             }
         }
     }
 
-    private suspend fun handleShortVideoEvent(event: ContentState.ShortVideoState) {
+    private suspend fun handleShortVideoEvent(event: ContentState.ShortVideo) {
         val eventUserId = event.contentId
-        if (event.isRemoved) {
+        if (event.removed) {
             removeShortVideoItemsByUser(eventUserId)
             return
         }
         event.liked?.let { liked ->
             updateShortVideoItem(eventUserId) { item ->
                 val nextLikeCount = when {
-                    liked == item.isLiked -> item.likeCount
-                    liked && !item.isLiked -> item.likeCount + 1
-                    !liked && item.isLiked -> item.likeCount - 1
-                    else -> item.likeCount
+                    liked == item.isLiked -> item.likedCount
+                    liked && !item.isLiked -> item.likedCount + 1
+                    !liked && item.isLiked -> item.likedCount - 1
+                    else -> item.likedCount
                 }
                 item.copy(
-                    isLiked = liked, likeCount = nextLikeCount.coerceAtLeast(0)
+                    isLiked = liked, likedCount = nextLikeCount.coerceAtLeast(0)
                 )
             }
         }
         event.favorited?.let { favorited ->
             updateShortVideoItem(eventUserId) { item ->
                 val nextFavoriteCount = when {
-                    favorited == item.isFavorited -> item.favoriteCount
-                    favorited && !item.isFavorited -> item.favoriteCount + 1
-                    !favorited && item.isFavorited -> item.favoriteCount - 1
-                    else -> item.favoriteCount
+                    favorited == item.isCollected -> item.collectedCount
+                    favorited && !item.isCollected -> item.collectedCount + 1
+                    !favorited && item.isCollected -> item.collectedCount - 1
+                    else -> item.collectedCount
                 }
                 item.copy(
-                    isFavorited = favorited, favoriteCount = nextFavoriteCount.coerceAtLeast(0)
+                    isCollected = favorited, collectedCount = nextFavoriteCount.coerceAtLeast(0)
                 )
             }
         }
     }
 
-    private suspend fun handleSocialEvent(event: ContentState.MomentState) {
+    private suspend fun handleSocialEvent(event: ContentState.Moment) {
         val eventUserId = event.contentId
-        if (event.isRemoved) {
+        if (event.removed) {
             removeSocialItemsByUser(eventUserId)
             return
         }
@@ -211,20 +214,20 @@ class UserProfileViewModel : BaseViewModel() {
         event.liked?.let { liked ->
             updateSocialItem(eventUserId) { item ->
                 val nextLikeCount = when ((liked == item.isLiked)) {
-                    true -> item.likes
+                    true -> item.likeCount
                     false -> {
                         if (liked && !item.isLiked) {
-                            item.likes + 1
+                            item.likeCount + 1
                         } else if (!liked && item.isLiked) {
-                            item.likes - 1
+                            item.likeCount - 1
                         } else {
-                            item.likes
+                            item.likeCount
                         }
                     }
                 }
 
                 item.copy(
-                    isLiked = liked, likes = nextLikeCount.coerceAtLeast(0)
+                    isLiked = liked, likeCount = nextLikeCount.coerceAtLeast(0)
                 )
             }
         }
@@ -248,13 +251,13 @@ class UserProfileViewModel : BaseViewModel() {
 
     fun applyFollowStatus(userId: String, followStatus: FollowStatusVO) {
         // A status that belongs to a different user is ignored entirely.
-        if (!followStatus.matchesTargetUser(userId)) return
+        if (!matchesTargetUser(followStatus, userId)) return
         val currentState = _uiState.value
         // The stored status is always replaced, but the profile is only patched when it belongs to
         // this user.
         val updatedProfile = currentState.profile
             ?.takeIf { it.userId == userId }
-            ?.applyFollowStatus(followStatus)
+            ?.let { applyFollowStatus(it, followStatus) }
             ?: currentState.profile
         _uiState.value = currentState.copy(
             profile = updatedProfile, followStatus = followStatus
@@ -362,7 +365,7 @@ class UserProfileViewModel : BaseViewModel() {
         checkFriendship(userId)
         // Awaits the deferred started or reused above. A missing deferred counts as not a friend.
         val isFriend = friendshipJob?.await() ?: false
-        val finalIsFriend = FriendRepository.refreshRelation(userId, isFriend)
+        val finalIsFriend = FriendRepository.isFriendOrDefault(userId, isFriend)
         // The result is still returned for another user, but the state only changes for the
         // profile on screen.
         if (profileUserId == userId) {
@@ -396,9 +399,9 @@ class UserProfileViewModel : BaseViewModel() {
                 val result = MineUserRepository.fetchMineUserInfo(normalizedUserId)
                 if (profileUserId == normalizedUserId) {
                     val followStatus =
-                        _uiState.value.followStatus?.takeIf { it.matchesTargetUser(normalizedUserId) }
+                        _uiState.value.followStatus?.takeIf { matchesTargetUser(it, normalizedUserId) }
                     _uiState.value = _uiState.value.copy(
-                        profile = result.profile.applyFollowStatus(followStatus),
+                        profile = applyFollowStatus(result.profile, followStatus),
                         statistics = result.statistics,
                         isLoading = false,
                         isStatisticsLoading = false,
@@ -540,26 +543,23 @@ class UserProfileViewModel : BaseViewModel() {
 
                 // Page size 10 with at most 3 hot comments per item. Null cursors request the
                 // first page.
-                val page = ContentRepository.fetchUserShortVideos(
-                    targetUserId = userId,
-                    userId = AuthSessionManager.loginResult?.userId,
-                    pageSize = 10,
-                    commentHotLimit = 3,
+                val page = ContentRepository.fetchUserVideoPage(
+                    userId = userId,
                     cursorTime = cursorTime,
                     cursorId = cursorId
-                )
+                ).toRemovableVideoPage(showRemoveAction = false)
 
                 // A refresh replaces the list and load-more appends the page. Removed items are
                 // filtered out of either result.
                 val merged = _uiState.value.shortVideoItems.let { existing ->
-                    if (isRefresh) page.items else existing + page.items
-                }.filterNot { it.isRemoved }
+                    if (isRefresh) page.records else existing + page.records
+                }
 
                 _uiState.value = _uiState.value.copy(
                     shortVideoItems = merged,
                     shortVideoNextCursorTime = page.nextCursorTime,
                     shortVideoNextCursorId = page.nextCursorId,
-                    hasMoreShortVideo = page.hasMore,
+                    hasMoreShortVideo = page.hasNext,
                     hasLoadedShortVideo = true,
                     isShortVideoLoading = false,
                     isShortVideoLoadingMore = false,
@@ -634,25 +634,22 @@ class UserProfileViewModel : BaseViewModel() {
                     socialErrorMessage = null
                 )
 
-                val page = ContentRepository.fetchUserSocialPosts(
-                    targetUserId = userId,
-                    userId = AuthSessionManager.loginResult?.userId,
-                    pageSize = 10,
-                    commentHotLimit = 3,
+                val page = ContentRepository.fetchUserMomentPage(
+                    userId = userId,
                     cursorTime = cursorTime,
                     cursorId = cursorId
-                )
+                ).toMomentFeedPage(null)
 
                 // A refresh replaces the social list and load-more appends to it.
                 val merged = _uiState.value.socialItems.let { existing ->
-                    if (isRefresh) page.items else existing + page.items
+                    if (isRefresh) page.records else existing + page.records
                 }
 
                 _uiState.value = _uiState.value.copy(
                     socialItems = merged,
                     socialNextCursorTime = page.nextCursorTime,
                     socialNextCursorId = page.nextCursorId,
-                    hasMoreSocial = page.hasMore,
+                    hasMoreSocial = page.hasNext,
                     hasLoadedSocial = true,
                     isSocialLoading = false,
                     isSocialLoadingMore = false,
@@ -692,11 +689,7 @@ class UserProfileViewModel : BaseViewModel() {
         updateFollowedFlag(normalizedUserId, nextFollowed)
         viewModelScope.launch {
             try {
-                val result = if (nextFollowed) {
-                    MineUserRepository.followUser(targetId)
-                } else {
-                    MineUserRepository.unfollowUser(targetId)
-                }
+                val result = ContentRepository.updateFollowStatus(targetId, nextFollowed).following == nextFollowed
                 // A newer toggle or a user switch has bumped requestId, so this answer is stale
                 // and must neither roll back nor emit.
                 if (currentRequestId != requestId) return@launch
@@ -715,7 +708,7 @@ class UserProfileViewModel : BaseViewModel() {
                 // status and profile are reloaded. loadProfile only refetches when profile or
                 // statistics is missing for this user.
                 if (active && currentRequestId == requestId && profileUserId == normalizedUserId) {
-                    FriendRepository.updateRelationAfterMutation(normalizedUserId)
+                    FriendRepository.checkIsFriend(normalizedUserId)
                     refreshFriendshipStatus(normalizedUserId)
                     loadFollowStatus(normalizedUserId)
                     loadProfile(normalizedUserId)
@@ -762,7 +755,7 @@ class UserProfileViewModel : BaseViewModel() {
         // switch returns.
         _uiState.value = withContext(Dispatchers.Default) {
             val updated = _uiState.value.shortVideoItems.map { item ->
-                if (item.postId == userId) {
+                if (item.id == userId) {
                     transform(item)
                 } else {
                     item
@@ -777,7 +770,7 @@ class UserProfileViewModel : BaseViewModel() {
     ) {
         _uiState.value = withContext(Dispatchers.Default) {
             val updated = _uiState.value.socialItems.map { item ->
-                if (item.id == userId) {
+                if (item.postId == userId) {
                     transform(item)
                 } else {
                     item
@@ -790,14 +783,14 @@ class UserProfileViewModel : BaseViewModel() {
     private suspend fun removeShortVideoItemsByUser(userId: String) {
         _uiState.value = withContext(Dispatchers.Default) {
             val filtered = _uiState.value.shortVideoItems
-                .filter { it.postId != userId }
+                .filter { it.id != userId }
             _uiState.value.copy(shortVideoItems = filtered)
         }
     }
 
     private suspend fun removeSocialItemsByUser(userId: String) {
         _uiState.value = withContext(Dispatchers.Default) {
-            val filtered = _uiState.value.socialItems.filter { it.id != userId }
+            val filtered = _uiState.value.socialItems.filter { it.postId != userId }
             _uiState.value.copy(socialItems = filtered)
         }
     }

@@ -131,7 +131,7 @@ class MineCollectionsFragment :
                 viewModel.uiEvents
                     .collect { event ->
                         when (event) {
-                            is MineCollectionsViewModel.UiEvent.ToastEvent -> {
+                            is MineCollectionsViewModel.UiEvent.Toast -> {
                                 ToastHelper.showToast(event.message, event.duration)
                             }
                         }

@@ -173,11 +173,10 @@ class UserRelationFragment : BaseFragment<UserRelationViewModel, FragmentUserRel
                     // no items, so it stays hidden during the first load.
                     val showEmpty = page.hasLoaded && state.currentItems.isEmpty()
                     requireBinding().emptyStateView.visibility = if (showEmpty) View.VISIBLE else View.GONE
-                    requireBinding().emptyStateView.setText(
+                    requireBinding().emptyStateView.text =
                         getString(
                             if (page.errorMessage == null) R.string.relation_empty else R.string.relation_load_failed
                         )
-                    )
                     requireBinding().relationList.visibility = if (showEmpty) View.GONE else View.VISIBLE
                     // Pull-to-refresh is blocked while a load-more is running, so only one request
                     // runs per page.
