@@ -1,9 +1,9 @@
 package com.dx.show.app.viewmodel
 
-import com.dx.show.app.model.FeedModels.PostItem
+import app.model.PostItem
 
 /** 个人主页短视频 Tab 状态。 */
-internal data class MineShortVideoUiState(
+data class MineShortVideoUiState(
     val items: List<PostItem> = emptyList(),
     val isLoading: Boolean = false,
     val isLoadingMore: Boolean = false,

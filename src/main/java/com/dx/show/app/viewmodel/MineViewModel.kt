@@ -10,7 +10,10 @@ import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.data.repository.ContentState
 import com.dx.show.app.data.repository.TaskCenterRepository
 import com.dx.show.app.data.repository.UploadEventHub
-import com.dx.show.app.model.SocialPostItem
+import com.dx.show.app.model.SocialPostItem2
+import com.dx.show.app.core.util.hasMorePages
+import com.dx.show.app.core.util.toMomentFeedPage
+import com.dx.show.app.core.util.toRemovableVideoPage
 import com.dx.show.core.base.vm.BaseViewModel
 import app.model.PostItem
 import kotlinx.coroutines.CancellationException
@@ -158,7 +161,7 @@ class MineViewModel : BaseViewModel() {
             requestDelete = ContentRepository::deleteShortVideo,
             markRemoved = { removedShortVideoIds.add(it) },
             removeFromState = ::removeShortVideoPost,
-            dispatchRemoved = ContentEventBus::dispatchShortVideoRemoved
+            dispatchRemoved = ContentEventBus::postContentRemoved
         )
     }
 
@@ -170,7 +173,7 @@ class MineViewModel : BaseViewModel() {
             requestDelete = ContentRepository::deleteMoment,
             markRemoved = { removedMomentIds.add(it) },
             removeFromState = ::removeSocialPost,
-            dispatchRemoved = ContentEventBus::dispatchMomentRemoved
+            dispatchRemoved = ContentEventBus::postContentHidden
         )
     }
 
@@ -200,9 +203,9 @@ class MineViewModel : BaseViewModel() {
             _statisticsState.value = _statisticsState.value.copy(isLoading = true)
             // Both requests run in parallel. The task center is only fetched when forceRefresh is
             // true.
-            val userInfoDeferred = async { ContentRepository.loadCurrentUserInfo() }
+            val userInfoDeferred = async { MineUserInfoFetcher()() }
             val benefitDeferred = if (forceRefresh) {
-                async { TaskCenterRepository.loadTaskCenter() }
+                async { runCatching { TaskCenterRepository.fetchTaskCenter() } }
             } else {
                 null
             }
@@ -241,16 +244,16 @@ class MineViewModel : BaseViewModel() {
     // Drops removed posts; a load-more page is appended to the items already shown.
     private suspend fun filterUnselectedRecords(records: List<PostItem>, refresh: Boolean): List<PostItem> =
         withContext(Dispatchers.Default) {
-            val filtered = records.filterNot { record -> record.postId in removedShortVideoIds }
+            val filtered = records.filterNot { record -> record.id in removedShortVideoIds }
             if (refresh) filtered else _shortVideoState.value.items + filtered
         }
 
     /**
      * Same as filterUnselectedRecords for moments, keyed on id instead of postId.
      */
-    private suspend fun filterUnselectedModels(records: List<SocialPostItem>, refresh: Boolean): List<SocialPostItem> =
+    private suspend fun filterUnselectedModels(records: List<SocialPostItem2>, refresh: Boolean): List<SocialPostItem2> =
         withContext(Dispatchers.Default) {
-            val filtered = records.filterNot { record -> record.id in removedMomentIds }
+            val filtered = records.filterNot { record -> record.postId in removedMomentIds }
             if (refresh) filtered else _socialState.value.items + filtered
         }
 
@@ -263,15 +266,14 @@ class MineViewModel : BaseViewModel() {
             // load-more sets isLoadingMore.
             _shortVideoState.value = if (refresh) state.copy(isLoading = true) else state.copy(isLoadingMore = true)
             try {
-                val pageData = ContentRepository.fetchUserVideos(
+                val pageData = ContentRepository.fetchUserVideoPage(
                     userId = AuthSessionManager.requireUserId(),
                     cursorTime = cursorTime,
                     cursorId = cursorId
-                )
+                ).toRemovableVideoPage()
                 val page = withContext(Dispatchers.Default) {
                     CursorPageVO(
                         records = pageData.records.orEmpty(),
-                        total = pageData.total,
                         nextCursorTime = pageData.nextCursorTime,
                         nextCursorId = pageData.nextCursorId
                     )
@@ -284,7 +286,7 @@ class MineViewModel : BaseViewModel() {
                     isLoading = false,
                     isLoadingMore = false,
                     hasLoaded = true,
-                    hasMore = page.hasNextPage(),
+                    hasMore = page.hasMorePages(),
                     nextCursorTime = page.nextCursorTime,
                     nextCursorId = page.nextCursorId,
                     lastRefreshTime = if (refresh) System.currentTimeMillis() else _shortVideoState.value.lastRefreshTime,
@@ -313,15 +315,14 @@ class MineViewModel : BaseViewModel() {
         viewModelScope.launch {
             _socialState.value = if (refresh) state.copy(isLoading = true) else state.copy(isLoadingMore = true)
             try {
-                val pageData = ContentRepository.fetchUserMoments(
+                val pageData = ContentRepository.fetchUserMomentPage(
                     userId = AuthSessionManager.requireUserId(),
                     cursorTime = cursorTime,
                     cursorId = cursorId
-                )
+                ).toMomentFeedPage(null)
                 val page = withContext(Dispatchers.Default) {
                     CursorPageVO(
                         records = pageData.records.orEmpty(),
-                        total = pageData.total,
                         nextCursorTime = pageData.nextCursorTime,
                         nextCursorId = pageData.nextCursorId
                     )
@@ -332,7 +333,7 @@ class MineViewModel : BaseViewModel() {
                     isLoading = false,
                     isLoadingMore = false,
                     hasLoaded = true,
-                    hasMore = page.hasNextPage(),
+                    hasMore = page.hasMorePages(),
                     nextCursorTime = page.nextCursorTime,
                     nextCursorId = page.nextCursorId,
                     lastRefreshTime = if (refresh) System.currentTimeMillis() else _socialState.value.lastRefreshTime,
@@ -386,13 +387,13 @@ class MineViewModel : BaseViewModel() {
 
     private fun removeShortVideoPost(postId: String) {
         _shortVideoState.value = _shortVideoState.value.let { state ->
-            state.copy(items = state.items.filterNot { it.postId == postId })
+            state.copy(items = state.items.filterNot { it.id == postId })
         }
     }
 
     private fun removeSocialPost(postId: String) {
         _socialState.value = _socialState.value.let { state ->
-            state.copy(items = state.items.filterNot { it.id == postId })
+            state.copy(items = state.items.filterNot { it.postId == postId })
         }
     }
 
@@ -423,71 +424,71 @@ class MineViewModel : BaseViewModel() {
         _shortVideoState.value = withContext(Dispatchers.Default) {
             val current = _shortVideoState.value
             current.copy(items = current.items.map { item ->
-                if (item.postId == postId) transform(item) else item
-            })
-        }
-    }
-
-    private suspend fun updateSocialPost(postId: String, transform: (SocialPostItem) -> SocialPostItem) {
-        _socialState.value = withContext(Dispatchers.Default) {
-            val current = _socialState.value
-            current.copy(items = current.items.map { item ->
                 if (item.id == postId) transform(item) else item
             })
         }
     }
 
-    private suspend fun handleShortVideoState(event: ContentState.ShortVideoState) {
+    private suspend fun updateSocialPost(postId: String, transform: (SocialPostItem2) -> SocialPostItem2) {
+        _socialState.value = withContext(Dispatchers.Default) {
+            val current = _socialState.value
+            current.copy(items = current.items.map { item ->
+                if (item.postId == postId) transform(item) else item
+            })
+        }
+    }
+
+    private suspend fun handleShortVideoState(event: ContentState.ShortVideo) {
         val postId = event.contentId
         // A removal also goes into the removed set, so later pages drop the post too. Like and
         // favorite changes in the same event are then skipped.
-        if (event.isRemoved) {
+        if (event.removed) {
             removedShortVideoIds.add(postId)
             removeShortVideoPost(postId)
             return
         }
         event.liked?.let { liked ->
             updateShortVideoPost(postId) { current ->
-                if (current.liked == liked && current.likeCount == (current.likeCount ?: 0).coerceAtLeast(0)) {
+                if (current.isLiked == liked && current.likedCount == (current.likedCount ?: 0).coerceAtLeast(0)) {
                     current
                 } else {
-                    current.copy(liked = liked, likeCount = (current.likeCount ?: 0) + if (liked) 1 else -1)
+                    current.copy(isLiked = liked, likedCount = (current.likedCount ?: 0) + if (liked) 1 else -1)
                 }
             }
         }
         event.favorited?.let { favorited ->
             updateShortVideoPost(postId) { current ->
-                if (current.favorited == favorited && current.favoriteCount == (current.favoriteCount ?: 0).coerceAtLeast(0)) {
+                if (current.isCollected == favorited && current.collectedCount == (current.collectedCount ?: 0).coerceAtLeast(0)) {
                     current
                 } else {
-                    current.copy(favorited = favorited, favoriteCount = (current.favoriteCount ?: 0) + if (favorited) 1 else -1)
+                    current.copy(isCollected = favorited, collectedCount = (current.collectedCount ?: 0) + if (favorited) 1 else -1)
                 }
             }
         }
     }
 
-    private suspend fun handleMomentState(event: ContentState.MomentState) {
+    private suspend fun handleMomentState(event: ContentState.Moment) {
         val postId = event.contentId
-        if (event.isRemoved) {
+        if (event.removed) {
             removedMomentIds.add(postId)
             removeSocialPost(postId)
             return
         }
         event.liked?.let { liked ->
             updateSocialPost(postId) { current ->
-                if (current.liked == liked && current.likeCount == (current.likeCount ?: 0).coerceAtLeast(0)) {
+                if (current.isLiked == liked && current.likeCount == (current.likeCount ?: 0).coerceAtLeast(0)) {
                     current
                 } else {
-                    current.copy(liked = liked, likeCount = (current.likeCount ?: 0) + if (liked) 1 else -1)
+                    current.copy(isLiked = liked, likeCount = (current.likeCount ?: 0) + if (liked) 1 else -1)
                 }
             }
         }
         event.favorited?.let { favorited ->
             updateSocialPost(postId) { current ->
-                if (current.favorited == favorited && current.favoriteCount == (current.favoriteCount ?: 0).coerceAtLeast(0)) {
+                if (current.isFavorite == favorited && current.favoriteCount == (current.favoriteCount ?: 0).coerceAtLeast(0)) {
                     current
                 } else {
-                    current.copy(favorited = favorited, favoriteCount = (current.favoriteCount ?: 0) + if (favorited) 1 else -1)
+                    current.copy(isFavorite = favorited, favoriteCount = (current.favoriteCount ?: 0) + if (favorited) 1 else -1)
                 }
             }
         }
@@ -499,8 +500,8 @@ class MineViewModel : BaseViewModel() {
             // before the next event is collected.
             ContentEventBus.events.collect { event ->
                 when (event) {
-                    is ContentState.ShortVideoState -> handleShortVideoState(event)
-                    is ContentState.MomentState -> handleMomentState(event)
+                    is ContentState.ShortVideo -> handleShortVideoState(event)
+                    is ContentState.Moment -> handleMomentState(event)
                 }
             }
         }

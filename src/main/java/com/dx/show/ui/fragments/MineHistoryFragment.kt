@@ -43,18 +43,18 @@ class MineHistoryFragment : BaseFragment<MineHistoryViewModel, FragmentMineHisto
             scheduleFragmentRefresh(position)
             // A jump without animation may select a page while the pager is already idle, so no
             // idle transition would follow to run the check.
-            if (requireBinding().vpHistoryContent.scrollState == ViewPager2.SCROLL_STATE_IDLE) {
+            if (requireBinding().viewPager.scrollState == ViewPager2.SCROLL_STATE_IDLE) {
                 refreshTabInitialization()
             }
         }
     }
 
     private fun scheduleFragmentRefresh(
-        position: Int = requireBinding().vpHistoryContent.currentItem
+        position: Int = requireBinding().viewPager.currentItem
     ) {
         // Posting lets the adapter attach the selected page first. If the page isn't found or
         // isn't a NavBarInsetCallback, nothing happens.
-        requireBinding().vpHistoryContent.post {
+        requireBinding().viewPager.post {
             // FragmentStateAdapter tags its pages as "f" + item id
             val fragment = childFragmentManager.findFragmentByTag("f$position") as? NavBarInsetCallback
             fragment?.onNavigationBarBottomChanged(insetTop)
@@ -62,12 +62,12 @@ class MineHistoryFragment : BaseFragment<MineHistoryViewModel, FragmentMineHisto
     }
 
     private fun setupInsetsListener() {
-        collectEventFlow { insets: SystemBarInsets ->
-            insetTop = insets.navigationBarBottom
-            val layoutHeader = requireBinding().layoutHeader
+        collectEventFlow { insets ->
+            insetTop = insets.bottom
+            val layoutHeader = requireBinding().constraintLayout
             // The base padding is captured once in initViews, so repeated inset dispatches do not
             // add up.
-            applyHeaderPadding(layoutHeader, paddingTop, insets.statusBarTop)
+            applyHeaderPadding(layoutHeader, paddingTop, insets.top)
             scheduleFragmentRefresh()
         }
     }
@@ -95,30 +95,30 @@ class MineHistoryFragment : BaseFragment<MineHistoryViewModel, FragmentMineHisto
     }
 
     private fun updateTabIndicators(position: Int) {
-        styleTab(requireBinding().tvTabShortVideo, requireBinding().viewTabShortVideoIndicator, position == 0)
-        styleTab(requireBinding().tvTabSocial, requireBinding().viewTabSocialIndicator, position == 1)
-        styleTab(requireBinding().tvTabShortDrama, requireBinding().viewTabShortDramaIndicator, position == 2)
+        styleTab(requireBinding().firstTextView, requireBinding().firstView, position == 0)
+        styleTab(requireBinding().secondTextView, requireBinding().secondView, position == 1)
+        styleTab(requireBinding().thirdTextView, requireBinding().thirdView, position == 2)
     }
 
 
     override fun initViews(savedInstanceState: Bundle?) {
         // This must be read before any insets are applied, since it is the base that the status
         // bar height is added to.
-        paddingTop = requireBinding().layoutHeader.paddingTop
+        paddingTop = requireBinding().constraintLayout.paddingTop
         setupPager()
         startHistoryStateCollection()
         setupInsetsListener()
     }
 
     override fun initData() {
-        val pager = requireBinding().vpHistoryContent
+        val pager = requireBinding().viewPager
         tabInitialization = HomeTabPageInitialization(
-            lifecycleOwner = this,
-            viewPager = pager,
-            currentFragmentProvider = {
+            host = this,
+            pager = pager,
+            currentPage = {
                 childFragmentManager.findFragmentByTag("f${pagerAdapter.getItemId(pager.currentItem)}")
             },
-            loadData = ::requestCurrentTabHistoryLoad
+            onInitialized = ::requestCurrentTabHistoryLoad
         )
         // Until this runs, tabInitialization is null and every refresh check does nothing.
         refreshTabInitialization()
@@ -129,29 +129,29 @@ class MineHistoryFragment : BaseFragment<MineHistoryViewModel, FragmentMineHisto
     override fun onDestroyView() {
         // Clearing this makes any later refresh requests do nothing once the view is gone.
         tabInitialization = null
-        requireBinding().vpHistoryContent.unregisterOnPageChangeCallback(pageChangeCallback)
+        requireBinding().viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
         super.onDestroyView()
     }
 
     private fun setupPager() {
         pagerAdapter = MineHistoryPagerAdapter(this)
-        val pager = requireBinding().vpHistoryContent
+        val pager = requireBinding().viewPager
         pager.adapter = pagerAdapter
         pager.registerOnPageChangeCallback(pageChangeCallback)
         // This keeps one page on each side alive.
         pager.offscreenPageLimit = 1
         requireBinding().gestureLayout.attachViewPager(pager)
 
-        requireBinding().layoutBack.setDebouncedClickListener {
+        requireBinding().firstLayout.setDebouncedClickListener {
             navigateUp()
         }
-        requireBinding().tabShortVideo.setDebouncedClickListener {
+        requireBinding().firstRelativeLayout.setDebouncedClickListener {
             selectTab(0)
         }
-        requireBinding().tabSocial.setDebouncedClickListener {
+        requireBinding().secondRelativeLayout.setDebouncedClickListener {
             selectTab(1)
         }
-        requireBinding().tabShortDrama.setDebouncedClickListener {
+        requireBinding().thirdRelativeLayout.setDebouncedClickListener {
             selectTab(2)
         }
 
@@ -170,7 +170,7 @@ class MineHistoryFragment : BaseFragment<MineHistoryViewModel, FragmentMineHisto
 
     private fun requestCurrentTabHistoryLoad() {
         // Positions 0 to 2 match the three tabs. Any other position loads nothing.
-        when (requireBinding().vpHistoryContent.currentItem) {
+        when (requireBinding().viewPager.currentItem) {
             0 -> viewModel.refreshVideo()
             1 -> viewModel.refreshDynamic()
             2 -> viewModel.refreshDrama()
@@ -178,7 +178,7 @@ class MineHistoryFragment : BaseFragment<MineHistoryViewModel, FragmentMineHisto
     }
 
     private fun selectTab(targetIndex: Int) {
-        val pager = requireBinding().vpHistoryContent
+        val pager = requireBinding().viewPager
         // Out-of-range or already selected tabs are ignored. For example, with 3 items only 0, 1
         // and 2 are accepted.
         if (targetIndex !in 0 until pagerAdapter.itemCount || pager.currentItem == targetIndex) return
