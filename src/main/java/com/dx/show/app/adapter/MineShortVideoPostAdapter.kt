@@ -5,20 +5,20 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.model.PostItem
-import app.moments.model.AuditStatusViews
+import app.moments.model.bindAuditStatus
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
-import com.dx.show.app.core.adapter.defaultDiffConfig
+import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.app.core.util.ExpiryChecker
 import com.dx.show.databinding.ItemMineShortVideoPostBinding
 import com.dx.show.ui.widgets.ShortVideoPostCardView
 
 class MineShortVideoPostAdapter : BaseDiffListAdapter<PostItem, MineShortVideoPostAdapter.PostViewHolder>(
-    defaultDiffConfig(
-        itemsTheSame = { oldItem, newItem ->
-            if (oldItem.postId.isNotBlank() && newItem.postId.isNotBlank()) {
-                oldItem.postId == newItem.postId
+    createDiffCallback(
+        areItemsTheSame = { oldItem, newItem ->
+            if (oldItem.id.isNotBlank() && newItem.id.isNotBlank()) {
+                oldItem.id == newItem.id
             } else {
-                oldItem.imageResId == newItem.imageResId &&
+                oldItem.imageRes == newItem.imageRes &&
                     oldItem.title == newItem.title &&
                     oldItem.date == newItem.date
             }
@@ -39,20 +39,19 @@ class MineShortVideoPostAdapter : BaseDiffListAdapter<PostItem, MineShortVideoPo
         ) {
             binding.postCard.bindItem(
                 item = item,
-                showViewsMetric = true,
-                onRemove = onRemoveClick,
-                showRemoveButton = true,
+                showLikeCount = true,
+                onRemoveClick = onRemoveClick,
+                allowActionSlot = true,
             )
-            AuditStatusViews.bindAuditStatus(
-                binding.primaryText,
+            binding.postLabel.bindAuditStatus(
                 item.auditStatus,
                 item.auditResult,
             )
             val statusTextResId = ExpiryChecker.getStatusTextResId(item.playbackStatus)
             // Visibility is set on every bind because holders are reused. setText runs only for a
             // non-null id, so a hidden row may still hold an earlier item's text.
-            binding.secondaryText.visibility = if (statusTextResId == null) View.GONE else View.VISIBLE
-            statusTextResId?.let { binding.secondaryText.setText(it) }
+            binding.postBadge.visibility = if (statusTextResId == null) View.GONE else View.VISIBLE
+            statusTextResId?.let { binding.postBadge.setText(it) }
             // The callbacks are read when the row is bound. Changing onItemClick or onRemoveClick
             // afterwards affects only rows bound later.
             binding.root.setOnClickListener { onItemClick?.invoke(item) }

@@ -13,10 +13,10 @@ class PostAdapter(
     private val showLikeCount: Boolean = false,
 ) : BaseDiffListAdapter<PostItem, PostAdapter.PostViewHolder>(
     diffCallback({ oldItem, newItem ->
-        if (oldItem.postId.isNotBlank() && newItem.postId.isNotBlank()) {
-            oldItem.postId == newItem.postId
+        if (oldItem.id.isNotBlank() && newItem.id.isNotBlank()) {
+            oldItem.id == newItem.id
         } else {
-            oldItem.imageResId == newItem.imageResId &&
+            oldItem.imageRes == newItem.imageRes &&
                 oldItem.title == newItem.title &&
                 oldItem.date == newItem.date
         }
