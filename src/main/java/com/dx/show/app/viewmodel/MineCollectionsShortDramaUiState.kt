@@ -6,7 +6,7 @@ import app.model.ShortDramaItem
  * hasMore starts true, so more can be requested before the first page. lastRefreshTime 0 means no
  * refresh yet.
  */
-internal data class MineCollectionsShortDramaUiState(
+data class MineCollectionsShortDramaUiState(
     val items: List<ShortDramaItem> = emptyList(),
     val isRefreshing: Boolean = false,
     val isLoadingMore: Boolean = false,

@@ -1,12 +1,12 @@
 package com.dx.show.app.viewmodel
 
-import com.dx.show.app.model.FeedModels
+import app.model.PostItem
 
 /**
  * 短视频收藏Tab的UI状态，包含列表数据、分页信息与提示消息等。
  */
 data class MineCollectionsShortVideoUiState(
-    val items: List<FeedModels.PostItem> = emptyList(),
+    val items: List<PostItem> = emptyList(),
     val isRefreshing: Boolean = false,
     val isLoadingMore: Boolean = false,
     val hasLoaded: Boolean = false,

@@ -101,9 +101,9 @@ class MineCollectionsViewModel(
         viewModelScope.launch {
             ContentEventBus.events.collect { event ->
                 when (event) {
-                    is ContentState.ShortVideoState -> applyShortVideoChange(event)
-                    is ContentState.MomentState -> applyMomentChange(event)
-                    is ContentState.DramaState -> applyDramaChange(event)
+                    is ContentState.ShortVideo -> applyShortVideoChange(event)
+                    is ContentState.Moment -> applyMomentChange(event)
+                    is ContentState.Drama -> applyDramaChange(event)
                 }
             }
         }
@@ -151,10 +151,7 @@ class MineCollectionsViewModel(
                 val mergedRecords = withContext(computationDispatcher) {
                     // The merge starts from current, the snapshot taken when the load was called,
                     // not from the favoritesPage field as it is when the response arrives.
-                    val merged = current.records.mergeRecords(
-                        incoming = response.records,
-                        !isLoadMore
-                    )
+                    val merged = mergeFavoriteRecords(current.records, response.records, isRefresh = !isLoadMore)
                     merged to merged.toFavoriteDramas()
                 }
                 val (rawRecords, mapped) = mergedRecords
@@ -162,25 +159,25 @@ class MineCollectionsViewModel(
                     records = rawRecords,
                     hasLoaded = true,
                     isLoading = false,
-                    hasMore = response.hasMorePages(),
+                    hasMore = response.hasNextPage(),
                     nextCursorTime = response.nextCursorTime,
                     nextCursorId = response.nextCursorId
                 )
                 val previous = _favoritesState.value
                 _favoritesState.value = previous.copy(
-                    favoritesItems = mapped,
-                    isFavoritesRefreshing = false,
-                    isFavoritesLoadingMore = false,
-                    favoritesHasLoadedOnce = true,
-                    favoritesHasMore = response.hasMorePages(),
-                    favoritesLastRefreshAtMs = if (isLoadMore) previous.favoritesLastRefreshAtMs else System.currentTimeMillis(),
-                    favoritesErrorMessage = null
+                    items = mapped,
+                    isRefreshing = false,
+                    isLoadingMore = false,
+                    hasLoaded = true,
+                    hasMore = response.hasNextPage(),
+                    lastRefreshTime = if (isLoadMore) previous.lastRefreshTime else System.currentTimeMillis(),
+                    errorMessage = null
                 )
             }.onFailure { t ->
                 if (t is kotlin.coroutines.cancellation.CancellationException) throw t
                 // Cancellation was rethrown above so a cleared ViewModel is not reported as a load
                 // error. Every other failure is logged and ends the loading state.
-                CrashLogger.write(t)
+                CrashLogger.error(t)
                 val previous = _favoritesState.value
                 // On failure the existing records and cursor are kept, so a retried load-more
                 // resumes at the same position. hasMore is forced false only when a refresh fails
@@ -191,11 +188,11 @@ class MineCollectionsViewModel(
                     hasMore = if (isLoadMore || favoritesPage.records.isNotEmpty()) favoritesPage.hasMore else false
                 )
                 _favoritesState.value = previous.copy(
-                    isFavoritesRefreshing = false,
-                    isFavoritesLoadingMore = false,
-                    favoritesHasLoadedOnce = true,
-                    favoritesHasMore = if (isLoadMore || previous.favoritesItems.isNotEmpty()) previous.favoritesHasMore else false,
-                    favoritesErrorMessage = t.message ?: "加载短剧收藏失败",
+                    isRefreshing = false,
+                    isLoadingMore = false,
+                    hasLoaded = true,
+                    hasMore = if (isLoadMore || previous.items.isNotEmpty()) previous.hasMore else false,
+                    errorMessage = t.message ?: "加载短剧收藏失败",
                 )
                 // The Toast repeats the error message stored in state. Its text falls back to a
                 // fixed string when the exception has no message.
@@ -226,10 +223,7 @@ class MineCollectionsViewModel(
                     cursorId = current.nextCursorId?.takeIf { isLoadMore }
                 )
                 val mergedRecords = withContext(computationDispatcher) {
-                    val merged = current.records.mergeRecords(
-                        incoming = response.records,
-                        !isLoadMore
-                    )
+                    val merged = mergeFavoriteRecords(current.records, response.records, isRefresh = !isLoadMore)
                     merged to merged.toFavoriteVideos()
                 }
                 val (rawRecords, mapped) = mergedRecords
@@ -237,23 +231,23 @@ class MineCollectionsViewModel(
                     records = rawRecords,
                     hasLoaded = true,
                     isLoading = false,
-                    hasMore = response.hasMorePages(),
+                    hasMore = response.hasNextPage(),
                     nextCursorTime = response.nextCursorTime,
                     nextCursorId = response.nextCursorId
                 )
                 val previous = _shortVideoState.value
                 _shortVideoState.value = previous.copy(
-                    dramaItems = mapped,
-                    isDramaRefreshing = false,
-                    isDramaLoadingMore = false,
-                    dramaHasLoadedOnce = true,
-                    dramaHasMore = response.hasMorePages(),
-                    dramaLastRefreshAtMs = if (isLoadMore) previous.dramaLastRefreshAtMs else System.currentTimeMillis(),
-                    dramaErrorMessage = null
+                    items = mapped,
+                    isRefreshing = false,
+                    isLoadingMore = false,
+                    hasLoaded = true,
+                    hasMore = response.hasNextPage(),
+                    lastRefreshTime = if (isLoadMore) previous.lastRefreshTime else System.currentTimeMillis(),
+                    errorMessage = null
                 )
             }.onFailure { t ->
                 if (t is kotlin.coroutines.cancellation.CancellationException) throw t
-                CrashLogger.write(t)
+                CrashLogger.error(t)
                 val previous = _shortVideoState.value
                 dramasPage = dramasPage.copy(
                     hasLoaded = true,
@@ -261,11 +255,11 @@ class MineCollectionsViewModel(
                     hasMore = if (isLoadMore || dramasPage.records.isNotEmpty()) dramasPage.hasMore else false
                 )
                 _shortVideoState.value = previous.copy(
-                    isDramaRefreshing = false,
-                    isDramaLoadingMore = false,
-                    dramaHasLoadedOnce = true,
-                    dramaHasMore = if (isLoadMore || previous.dramaItems.isNotEmpty()) previous.dramaHasMore else false,
-                    dramaErrorMessage = t.message ?: "加载短视频收藏失败",
+                    isRefreshing = false,
+                    isLoadingMore = false,
+                    hasLoaded = true,
+                    hasMore = if (isLoadMore || previous.items.isNotEmpty()) previous.hasMore else false,
+                    errorMessage = t.message ?: "加载短视频收藏失败",
                 )
                 _uiEvents.emit(UiEvent.Toast(t.message ?: "加载短视频收藏失败"))
             }
@@ -294,10 +288,7 @@ class MineCollectionsViewModel(
                     cursorId = current.nextCursorId?.takeIf { isLoadMore }
                 )
                 val mergedRecords = withContext(computationDispatcher) {
-                    val merged = current.records.mergeRecords(
-                        incoming = response.records,
-                        !isLoadMore
-                    )
+                    val merged = mergeFavoriteRecords(current.records, response.records, isRefresh = !isLoadMore)
                     merged to merged.toFavoriteArticles()
                 }
                 val (rawRecords, mapped) = mergedRecords
@@ -305,23 +296,23 @@ class MineCollectionsViewModel(
                     records = rawRecords,
                     hasLoaded = true,
                     isLoading = false,
-                    hasMore = response.hasMorePages(),
+                    hasMore = response.hasNextPage(),
                     nextCursorTime = response.nextCursorTime,
                     nextCursorId = response.nextCursorId
                 )
                 val previous = _momentState.value
                 _momentState.value = previous.copy(
-                    momentItems = mapped,
-                    isMomentRefreshing = false,
-                    isMomentLoadingMore = false,
-                    momentHasLoadedOnce = true,
-                    momentHasMore = response.hasMorePages(),
-                    momentLastRefreshAtMs = if (isLoadMore) previous.momentLastRefreshAtMs else System.currentTimeMillis(),
-                    momentErrorMessage = null
+                    items = mapped,
+                    isRefreshing = false,
+                    isLoadingMore = false,
+                    hasLoaded = true,
+                    hasMore = response.hasNextPage(),
+                    lastRefreshTime = if (isLoadMore) previous.lastRefreshTime else System.currentTimeMillis(),
+                    errorMessage = null
                 )
             }.onFailure { t ->
                 if (t is kotlin.coroutines.cancellation.CancellationException) throw t
-                CrashLogger.write(t)
+                CrashLogger.error(t)
                 val previous = _momentState.value
                 momentsPage = momentsPage.copy(
                     hasLoaded = true,
@@ -329,11 +320,11 @@ class MineCollectionsViewModel(
                     hasMore = if (isLoadMore || momentsPage.records.isNotEmpty()) momentsPage.hasMore else false
                 )
                 _momentState.value = previous.copy(
-                    isMomentRefreshing = false,
-                    isMomentLoadingMore = false,
-                    momentHasLoadedOnce = true,
-                    momentHasMore = if (isLoadMore || previous.momentItems.isNotEmpty()) previous.momentHasMore else false,
-                    momentErrorMessage = t.message ?: "加载动态收藏失败",
+                    isRefreshing = false,
+                    isLoadingMore = false,
+                    hasLoaded = true,
+                    hasMore = if (isLoadMore || previous.items.isNotEmpty()) previous.hasMore else false,
+                    errorMessage = t.message ?: "加载动态收藏失败",
                 )
                 _uiEvents.emit(UiEvent.Toast(t.message ?: "加载动态收藏失败"))
             }
@@ -350,18 +341,18 @@ class MineCollectionsViewModel(
      *
      * 当资源发生删除、点赞或收藏变化时,同步更新到缓存和 UI 列表中。
      */
-    private fun applyDramaChange(event: ContentState.DramaState) {
+    private fun applyDramaChange(event: ContentState.Drama) {
         // Raw records must be pruned along with the UI items. The next load-more remaps the whole
         // merged record list, so a record left here would reappear on screen.
-        val items = _favoritesState.value.favoritesItems
-        if (event.isRemoved) {
+        val items = _favoritesState.value.items
+        if (event.removed) {
             favoritesPage = favoritesPage.copy(
                 records = favoritesPage.records.filterNot { record ->
-                    record.matchesContent(event.contentId)
+                    record.matchesContentId(event.contentId)
                 }
             )
             _favoritesState.value = _favoritesState.value.copy(
-                favoritesItems = items.filterNot { it.matchesItem(event.contentId) }
+                items = items.filterNot { it.matchesItemId(event.contentId) }
             )
             return
         }
@@ -371,7 +362,7 @@ class MineCollectionsViewModel(
         // with liked applied first.
         event.liked?.let { liked ->
             working = working.map { item ->
-                if (item.matchesItem(event.contentId)) item.copy(isLiked = liked) else item
+                if (item.matchesItemId(event.contentId)) item.copy(isLiked = liked) else item
             }
         }
         // favorited = false counts as leaving the collection, so the item is dropped from both
@@ -380,21 +371,21 @@ class MineCollectionsViewModel(
         event.favorited?.let { favorited ->
             working = if (favorited) {
                 working.map { item ->
-                    if (item.matchesItem(event.contentId)) item.copy(isFavorited = true) else item
+                    if (item.matchesItemId(event.contentId)) item.copy(isCollected = true) else item
                 }
             } else {
                 favoritesPage = favoritesPage.copy(
                     records = favoritesPage.records.filterNot { record ->
-                        record.matchesContent(event.contentId)
+                        record.matchesContentId(event.contentId)
                     }
                 )
-                working.filterNot { it.matchesItem(event.contentId) }
+                working.filterNot { it.matchesItemId(event.contentId) }
             }
         }
         // The state is written only when some item matched, so events for content not in this list
         // cause no emission.
         if (working != items) {
-            _favoritesState.value = _favoritesState.value.copy(favoritesItems = working)
+            _favoritesState.value = _favoritesState.value.copy(items = working)
         }
     }
 
@@ -403,9 +394,9 @@ class MineCollectionsViewModel(
      *
      * 当短视频发生删除、点赞或收藏变化时,同步更新到缓存和 UI 列表中。
      */
-    private fun applyShortVideoChange(event: ContentState.ShortVideoState) {
-        val items = _shortVideoState.value.dramaItems
-        if (event.isRemoved) {
+    private fun applyShortVideoChange(event: ContentState.ShortVideo) {
+        val items = _shortVideoState.value.items
+        if (event.removed) {
             // Records are matched by the video id as a string, while UI items are matched by
             // postId. Both must equal event.contentId for the item to be removed from both.
             dramasPage = dramasPage.copy(
@@ -414,7 +405,7 @@ class MineCollectionsViewModel(
                 }
             )
             _shortVideoState.value = _shortVideoState.value.copy(
-                dramaItems = items.filterNot { it.postId == event.contentId }
+                items = items.filterNot { it.id == event.contentId }
             )
             return
         }
@@ -422,13 +413,13 @@ class MineCollectionsViewModel(
         var working = items
         event.liked?.let { liked ->
             working = working.map { item ->
-                if (item.postId == event.contentId) item.setLiked(liked) else item
+                if (item.id == event.contentId) item.setLiked(liked) else item
             }
         }
         event.favorited?.let { favorited ->
             working = if (favorited) {
                 working.map { item ->
-                    if (item.postId == event.contentId) item.setCollected(true) else item
+                    if (item.id == event.contentId) item.setCollected(true) else item
                 }
             } else {
                 dramasPage = dramasPage.copy(
@@ -436,11 +427,11 @@ class MineCollectionsViewModel(
                         record.video?.id?.toString() == event.contentId
                     }
                 )
-                working.filterNot { it.postId == event.contentId }
+                working.filterNot { it.id == event.contentId }
             }
         }
         if (working != items) {
-            _shortVideoState.value = _shortVideoState.value.copy(dramaItems = working)
+            _shortVideoState.value = _shortVideoState.value.copy(items = working)
         }
     }
 
@@ -449,9 +440,9 @@ class MineCollectionsViewModel(
      *
      * 当动态发生删除、点赞或收藏变化时,同步更新到缓存和 UI 列表中。
      */
-    private fun applyMomentChange(event: ContentState.MomentState) {
-        val items = _momentState.value.momentItems
-        if (event.isRemoved) {
+    private fun applyMomentChange(event: ContentState.Moment) {
+        val items = _momentState.value.items
+        if (event.removed) {
             // Moment records are matched by moment id as a string, while items are matched by id.
             momentsPage = momentsPage.copy(
                 records = momentsPage.records.filterNot { record ->
@@ -459,7 +450,7 @@ class MineCollectionsViewModel(
                 }
             )
             _momentState.value = _momentState.value.copy(
-                momentItems = items.filterNot { it.id == event.contentId }
+                items = items.filterNot { it.id == event.contentId }
             )
             return
         }
@@ -485,7 +476,7 @@ class MineCollectionsViewModel(
             }
         }
         if (working != items) {
-            _momentState.value = _momentState.value.copy(momentItems = working)
+            _momentState.value = _momentState.value.copy(items = working)
         }
     }
 
