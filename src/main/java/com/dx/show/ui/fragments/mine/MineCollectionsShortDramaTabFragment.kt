@@ -80,22 +80,22 @@ class MineCollectionsShortDramaTabFragment :
             // the view model for an API request.
             val performApiRequest = pendingRefreshOnResume
             pendingRefreshOnResume = true
-            viewModel.refresh(performApiRequest)
+            viewModel.refreshFavorites(performApiRequest)
         }
         binding.secondRefreshLayout.setOnLoadMoreListener {
             // With nothing more to load, load-more is ended at once instead of calling the view
             // model.
-            if (!viewModel.stateFlow.value.hasMore) {
+            if (!viewModel.favoritesState.value.hasMore) {
                 binding.secondRefreshLayout.finishLoadMore(false)
                 return@setOnLoadMoreListener
             }
-            viewModel.loadMore()
+            viewModel.loadMoreFavorites()
         }
     }
 
     private fun setupEmptyState() {
         binding.layoutState.setOnDebouncedClickListener {
-            val state = viewModel.stateFlow.value
+            val state = viewModel.favoritesState.value
             // Tapping the state layout only retries when an error is shown; the plain empty state
             // ignores taps.
             if (!state.errorMessage.isNullOrBlank()) {
@@ -107,7 +107,7 @@ class MineCollectionsShortDramaTabFragment :
     fun observeState() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.stateFlow.collect { state ->
+                viewModel.favoritesState.collect { state ->
                     renderState(state)
                     // Reapplies the bottom padding with no inset once the new content is laid out.
                     binding.recyclerView.post {
@@ -155,7 +155,7 @@ class MineCollectionsShortDramaTabFragment :
     }
 
     private fun refreshData(forceRefresh: Boolean) {
-        val state = viewModel.stateFlow.value
+        val state = viewModel.favoritesState.value
         if (forceRefresh || !state.hasLoaded) {
             pendingRefreshOnResume = forceRefresh
             if (!binding.secondRefreshLayout.isRefreshInProgress) {

@@ -93,20 +93,20 @@ class MineCollectionsShortVideoTabFragment :
             // next refresh.
             val shouldSwitchState = needsRefresh
             needsRefresh = true
-            viewModel.refresh(shouldSwitchState)
+            viewModel.refreshShortVideos(shouldSwitchState)
         }
         setOnLoadMoreListener {
-            if (!viewModel.uiState.value.hasMore) {
+            if (!viewModel.shortVideoState.value.hasMore) {
                 finishLoadMore(false)
             } else {
-                viewModel.loadMore()
+                viewModel.loadMoreShortVideos()
             }
         }
     }
 
     private fun setupEmptyState() {
         requireBinding().layoutState.setThrottledClickListener {
-            if (viewModel.uiState.value.errorMessage.isNullOrBlank()) return@setThrottledClickListener
+            if (viewModel.shortVideoState.value.errorMessage.isNullOrBlank()) return@setThrottledClickListener
             requestRefresh(force = true)
         }
     }
@@ -114,7 +114,7 @@ class MineCollectionsShortVideoTabFragment :
     private fun setupCollectionsFlow() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.uiState.collect { state ->
+                viewModel.shortVideoState.collect { state ->
                     renderState(state)
                     requireBinding().recyclerView.post {
                         // Rechecks scrollability after new items are laid out, applying only the
@@ -127,7 +127,7 @@ class MineCollectionsShortVideoTabFragment :
     }
 
     private fun requestRefresh(force: Boolean) {
-        val state = viewModel.uiState.value
+        val state = viewModel.shortVideoState.value
         // A non-forced request is ignored once data has loaded.
         if (!force && state.hasLoaded) return
         // Passed to the view model by the refresh listener on the next refresh.

@@ -105,20 +105,20 @@ class MineCollectionsSocialTabFragment :
             // refresh, and later manual pulls always force a reload.
             val forceRefresh = pendingForceRefresh
             pendingForceRefresh = true
-            viewModel.refresh(forceRefresh)
+            viewModel.refreshMoments(forceRefresh)
         }
         requireBinding().refreshLayout.setOnLoadMoreListener {
-            if (!viewModel.viewState.value.hasMore) {
+            if (!viewModel.momentState.value.hasMore) {
                 requireBinding().refreshLayout.finishLoadMore(false)
                 return@setOnLoadMoreListener
             }
-            viewModel.loadMore()
+            viewModel.loadMoreMoments()
         }
     }
 
     private fun setupEmptyState() {
         requireBinding().layoutState.onSingleClick {
-            if (!viewModel.viewState.value.errorMessage.isNullOrBlank()) {
+            if (!viewModel.momentState.value.errorMessage.isNullOrBlank()) {
                 requestRefresh(forceRefresh = true)
             }
         }
@@ -127,7 +127,7 @@ class MineCollectionsSocialTabFragment :
     private fun observeState() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.viewState.collect { state ->
+                viewModel.momentState.collect { state ->
                     renderState(state)
                     requireBinding().recyclerView.post {
                         // After every state emission, bottom padding goes back to its default plus
@@ -182,7 +182,7 @@ class MineCollectionsSocialTabFragment :
     }
 
     private fun requestRefresh(forceRefresh: Boolean) {
-        val state = viewModel.viewState.value
+        val state = viewModel.momentState.value
         // Nothing happens unless the refresh is forced or no data has loaded yet.
         val shouldRefresh = forceRefresh || !state.hasLoaded
         if (!shouldRefresh) {
