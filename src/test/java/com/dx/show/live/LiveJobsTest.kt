@@ -16,7 +16,11 @@ import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.LiveRepository
 import com.dx.show.foundation.FoundationTestApp
 import com.dx.show.foundation.shownTexts
+import com.dx.show.app.model.LiveShoppingProduct
+import com.dx.show.ui.activities.live.LiveOrderDetailActivity
 import com.dx.show.ui.fragments.LiveAudienceDialogFragment
+import com.dx.show.ui.fragments.LiveShoppingDialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,10 +38,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J54 viewers: a viewer who joined shows in the anchor's audience sheet, and muting them there reaches the server. */
+/** Live jobs: J54 viewers (a viewer who joined shows in the anchor's audience sheet, and muting them there reaches the server), J55 shop (a product opens its pending order). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
-class LiveAudienceTest {
+class LiveJobsTest {
     private val server = BackendServer.start()
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -99,5 +103,29 @@ class LiveAudienceTest {
         val muted = LiveRoutes.state(server.state).room(room.id.toLong())!!.muted
         while (System.currentTimeMillis() < deadline + 10_000 && muted.isEmpty()) idle()
         assertEquals(setOf(viewer.userId.toLong()), muted.toSet())
+    }
+
+    private fun tap(view: android.view.View) {
+        ClickUtils.lastClickTime = 0
+        view.performClick()
+        idle()
+    }
+
+    @Test fun aShopProductOpensItsPendingOrder() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val cup = LiveShoppingProduct(id = "7", title = "保温杯", price = "59.00")
+        LiveShoppingDialogFragment.show(activity.supportFragmentManager, listOf(cup, LiveShoppingProduct(id = "8", title = "帆布包")))
+        idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("LiveShoppingDialog") as LiveShoppingDialogFragment
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.product_list)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        tap(sheet.requireView().findViewById(R.id.liveProductDetailFifthLinearLayout))
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(LiveOrderDetailActivity::class.java.name, started.component!!.className)
+        val order = Robolectric.buildActivity(LiveOrderDetailActivity::class.java, started).setup().get()
+        idle()
+        assertTrue(shownTexts(order.window.decorView).contains("保温杯"))
     }
 }
