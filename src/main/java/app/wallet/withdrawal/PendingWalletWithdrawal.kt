@@ -6,7 +6,7 @@ import com.dx.show.app.data.model.entities.WalletWithdrawalVO
 /**
  * A new request starts as not sent and without a receipt.
  */
-internal data class PendingWalletWithdrawal(
+data class PendingWalletWithdrawal(
     val request: WalletWithdrawRequest,
     val sent: Boolean = false,
     val receipt: WalletWithdrawalVO? = null

@@ -8,5 +8,5 @@ import app.logging.CrashLogger
  */
 fun throwValidationError(code: String, message: String): Nothing {
     CrashLogger.warn("Wallet", "stage=validation_failed code=$code")
-    throw AppException(code = code, message = message)
+    throw AppException(code, message)
 }

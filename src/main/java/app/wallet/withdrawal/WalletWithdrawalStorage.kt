@@ -37,7 +37,7 @@ internal class WalletWithdrawalStorage(
         }
     }
 
-    override suspend fun loadRequest(key: String): PendingWalletWithdrawal? {
+    override suspend fun loadPending(key: String): PendingWalletWithdrawal? {
         return withContext(ioDispatcher) {
             // A missing key means nothing is pending and yields null, not an error.
             val rawValue = preferences.getString(key, null) ?: return@withContext null

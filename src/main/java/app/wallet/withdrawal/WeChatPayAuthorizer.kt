@@ -106,7 +106,7 @@ internal class WeChatPayAuthorizer(
         }
         val mchId = preparedAuthorization.mchId?.takeIf(String::isNotBlank)
         if (mchId == null) {
-            WalletValidationErrors.throwValidationError(
+            throwValidationError(
                 "1819",
                 "微信收款授权参数不完整"
             )
@@ -141,20 +141,20 @@ internal class WeChatPayAuthorizer(
 
     private fun verifyChannelAndApp(channelId: String, appId: String) {
         if (channelId.isBlank()) {
-            WalletValidationErrors.throwValidationError(
+            throwValidationError(
                 "1819",
                 "微信收款渠道参数不完整"
             )
         }
         if (channelId != selectedChannelId) {
-            WalletValidationErrors.throwValidationError(
+            throwValidationError(
                 "1819",
                 "微信收款渠道不一致，请重新选择"
             )
         }
         // A blank registeredAppId fails every check.
         if (appId.isBlank() || registeredAppId.isBlank() || appId != registeredAppId) {
-            WalletValidationErrors.throwValidationError(
+            throwValidationError(
                 "1820",
                 "微信应用配置不一致，请稍后重试"
             )

@@ -20,8 +20,8 @@ import app.logging.CrashLogger
  * 机场列表做按需预热，客服电话可通过 forceRefresh 重新请求。
  */
 class LifePlaneViewModel : BaseViewModel() {
-    private val state = MutableStateFlow(CustomerServicePhoneUiState())
-    val stateFlow: StateFlow<CustomerServicePhoneUiState> = state.asStateFlow()
+    private val state = MutableStateFlow(LifePlaneUiState())
+    val stateFlow: StateFlow<LifePlaneUiState> = state.asStateFlow()
     private var refreshJob: Job? = null
     private var preloadJob: Job? = null
 
@@ -37,7 +37,7 @@ class LifePlaneViewModel : BaseViewModel() {
         // Cancels the earlier request so its late response cannot overwrite the forced one.
         if (forceRefresh) refreshJob?.cancel()
         refreshJob = viewModelScope.launch {
-            state.update { it.copy(isLoadingCustomerServicePhones = true, loadError = null) }
+            state.update { it.copy(isLoadingCustomerServicePhones = true, customerServicePhoneError = null) }
             runCatching {
                 TourismRepository.fetchCustomerServicePhone()
             }
@@ -47,7 +47,7 @@ class LifePlaneViewModel : BaseViewModel() {
                             customerServicePhones = phone,
                             isLoadingCustomerServicePhones = false,
                             hasLoadedCustomerServicePhones = true,
-                            loadError = null,
+                            customerServicePhoneError = null,
                         )
                     }
                 }
@@ -58,7 +58,7 @@ class LifePlaneViewModel : BaseViewModel() {
                         it.copy(
                             isLoadingCustomerServicePhones = false,
                             hasLoadedCustomerServicePhones = true,
-                            loadError = throwable.message,
+                            customerServicePhoneError = throwable.message,
                         )
                     }
                 }

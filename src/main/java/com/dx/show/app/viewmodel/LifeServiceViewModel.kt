@@ -1,7 +1,7 @@
 package com.dx.show.app.viewmodel
 
 import androidx.lifecycle.viewModelScope
-import com.dx.show.app.core.util.SpecialTourismImageMapper
+import com.dx.show.app.core.util.toTourismImage
 import com.dx.show.app.data.model.entities.SpecialTourismImageVO
 import com.dx.show.app.data.repository.TourismRepository
 import app.logging.CrashLogger
@@ -74,7 +74,7 @@ class LifeServiceViewModel(
                     buildList(tourismList.size) {
                         tourismList.forEach { vo ->
                             ensureActive()
-                            add(SpecialTourismImageMapper.toTourismImage(vo))
+                            add(vo.toTourismImage())
                         }
                     }
                 }

@@ -27,10 +27,10 @@ internal class PointIncomeRecordViewModel(
         tradeType, start, end, page, pageSize ->
         TaskCenterRepository.fetchPointLogPage(
             tradeType = tradeType,
-            start = start,
-            end = end,
-            page = page,
-            pageSize = pageSize,
+            startTime = start,
+            endTime = end,
+            current = page,
+            size = pageSize,
         )
     }
 ) : BaseViewModel() {
@@ -60,7 +60,7 @@ internal class PointIncomeRecordViewModel(
             return
         }
 
-        val currentTabState = tabStateOf(tabStates, selectedTab)
+        val currentTabState = findTabState(tabStates, selectedTab)
         // Already loaded or loading tabs only have their cached state republished.
         if (!currentTabState.hasLoaded && !currentTabState.isLoading) {
             loadTab(selectedTab, resume = false)
@@ -75,7 +75,7 @@ internal class PointIncomeRecordViewModel(
         }
         cancelLoad()
 
-        val targetTabState = tabStateOf(tabStates, tab)
+        val targetTabState = findTabState(tabStates, tab)
         mutableState.value = buildState(tab, targetTabState)
 
         if (!targetTabState.hasLoaded && !targetTabState.isLoading) {
@@ -95,7 +95,7 @@ internal class PointIncomeRecordViewModel(
 
     fun retryCurrentTab() {
         val tab = mutableState.value.selectedTab
-        val tabState = tabStateOf(tabStates, tab)
+        val tabState = findTabState(tabStates, tab)
         if (tabState.hasMore && !tabState.isLoading) {
             loadTab(tab, resume = true)
         }
@@ -106,7 +106,7 @@ internal class PointIncomeRecordViewModel(
         // forever.
         refreshJob?.cancel()
         pendingTab?.let { tab ->
-            val tabState = tabStateOf(tabStates, tab)
+            val tabState = findTabState(tabStates, tab)
             if (tabState.isLoading) {
                 tabStates[tab] = tabState.copy(isLoading = false, isLoadingMore = false)
             }
@@ -116,7 +116,7 @@ internal class PointIncomeRecordViewModel(
     }
 
     private fun loadTab(tab: PointIncomeTab, resume: Boolean) {
-        val currentTabState = tabStateOf(tabStates, tab)
+        val currentTabState = findTabState(tabStates, tab)
         // At most one load per tab. A second request while one is running is ignored.
         if (currentTabState.isLoading) return
 
@@ -147,10 +147,10 @@ internal class PointIncomeRecordViewModel(
                 // records cover the wrong range.
                 if (!isSameSelection(latestSelectionState, selectionState)) return@launch
 
-                val latestTabState = tabStateOf(tabStates, tab)
-                val mergedRecords = mergeRecords(
-                    existing = if (resume) latestTabState.records else emptyList(),
-                    incoming = fetchResult.records,
+                val latestTabState = findTabState(tabStates, tab)
+                val mergedRecords = mergeUniqueRecords(
+                    currentRecords = if (resume) latestTabState.records else emptyList(),
+                    newRecords = fetchResult.records,
                 )
                 val nextTabState = PointIncomeLogTabState(
                     records = mergedRecords,
@@ -183,7 +183,7 @@ internal class PointIncomeRecordViewModel(
                 if (error is CancellationException) throw error
                 currentCoroutineContext().ensureActive()
                 CrashLogger.error(error)
-                val latestTabState = tabStateOf(tabStates, tab)
+                val latestTabState = findTabState(tabStates, tab)
                 val failedTabState = latestTabState.copy(
                     hasLoaded = true,
                     isLoading = false,
@@ -282,11 +282,11 @@ internal class PointIncomeRecordViewModel(
         val (start, end) = monthRange(selectedYear, selectedMonth)
         val tradeType = tradeTypeFor(tab)
         val existingRecords = initialState.records
-        val existingRecordKeys = existingRecords.mapTo(HashSet(), ::recordKey)
+        val existingRecordKeys = existingRecords.mapTo(HashSet(), UserPointLogVO::recordKey)
         val matchingRecords = linkedMapOf<String, UserPointLogVO>()
         // Leftover pending records go in first, so they keep their order ahead of anything fetched
         // now.
-        initialState.pendingRecords.forEach { matchingRecords[recordKey(it)] = it }
+        initialState.pendingRecords.forEach { matchingRecords[it.recordKey()] = it }
         val allMatchingKeys = (existingRecordKeys + matchingRecords.keys).toMutableSet()
         var apiPage = initialState.nextPage
         var hasNextPage = initialState.hasNextPage
@@ -307,11 +307,11 @@ internal class PointIncomeRecordViewModel(
                 throw IllegalStateException("收益记录分页未前进，请重试")
             }
             val rawRecords = response.records.orEmpty()
-            hasNextPage = response.pageHasMore(requestPage, POINT_PAGE_SIZE)
+            hasNextPage = hasMorePages(response, requestPage, POINT_PAGE_SIZE)
             // The add comes before the || so it runs for every record. Written the other way
             // round, it would stop recording keys after the first new one.
             val hasNewRawRecord = rawRecords.fold(false) { hasNewRecord, record ->
-                allMatchingKeys.add(recordKey(record)) || hasNewRecord
+                allMatchingKeys.add(record.recordKey()) || hasNewRecord
             }
             // A page with more to come but no unseen key would make this loop spin forever, so it
             // fails instead.
@@ -319,7 +319,7 @@ internal class PointIncomeRecordViewModel(
                 throw IllegalStateException("收益记录分页未前进，请重试")
             }
             rawRecords.forEach { record ->
-                val key = recordKey(record)
+                val key = record.recordKey()
                 // Records already shown, or belonging to another tab, still count toward progress
                 // above but are not shown twice.
                 if (key !in existingRecordKeys && matchesTab(record, tab)) {

@@ -3,7 +3,7 @@ package com.dx.show.app.viewmodel
 /**
  * Defaults describe an attempt with no channel or order yet, and no order requested.
  */
-internal data class ShowPushPaymentAttempt(
+data class ShowPushPaymentAttempt(
     val requestNo: String,
     val channelId: Long = 0L,
     val orderNo: String = "",

@@ -16,8 +16,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 class TaskCenterViewModel : BaseViewModel() {
-    private val stateFlow = MutableStateFlow(TaskCenterState())
-    val state: StateFlow<TaskCenterState> = stateFlow.asStateFlow()
+    private val stateFlow = MutableStateFlow(TaskCenterUiState())
+    val state: StateFlow<TaskCenterUiState> = stateFlow.asStateFlow()
 
     /**
      * The buffer of 4 lets toast events queue behind a slow collector instead of suspending the
@@ -41,7 +41,7 @@ class TaskCenterViewModel : BaseViewModel() {
             // rethrown so runCatching doesn't report cancellation as a failure.
             runCatching { TaskCenterRepository.fetchTaskCenter() }
                 .onSuccess { data: TaskCenterVO ->
-                    stateFlow.value = TaskCenterState(taskCenter = data, isLoading = false, hasLoaded = true)
+                    stateFlow.value = TaskCenterUiState(taskCenter = data, isLoading = false, hasLoaded = true)
                 }
                 .onFailure { throwable ->
                     if (throwable is CancellationException) throw throwable
@@ -66,7 +66,7 @@ class TaskCenterViewModel : BaseViewModel() {
             try {
                 runCatching { TaskCenterRepository.signIn() }
                     .onSuccess { data: TaskCenterVO ->
-                        stateFlow.value = TaskCenterState(taskCenter = data, isLoading = false, hasLoaded = true)
+                        stateFlow.value = TaskCenterUiState(taskCenter = data, isLoading = false, hasLoaded = true)
                         eventFlow.emit(TaskCenterEvent.ToastEvent("签到成功", ToastType.Notice))
                     }
                     .onFailure { throwable ->

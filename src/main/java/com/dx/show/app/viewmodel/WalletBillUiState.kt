@@ -7,7 +7,7 @@ import com.dx.show.app.data.model.entities.WalletMonthSummary
  * Unlike the feed states, hasMore starts false and nextCursorId is null, so nothing marks more
  * records until a load sets them. selectedYear and selectedMonth also start null.
  */
-internal data class WalletBillUiState(
+data class WalletBillUiState(
     val selectedTab: WalletBillTab = WalletBillTab.ALL,
     val selectedYear: Int? = null,
     val selectedMonth: Int? = null,

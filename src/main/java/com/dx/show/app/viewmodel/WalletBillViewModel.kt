@@ -3,7 +3,7 @@ package com.dx.show.app.viewmodel
 import androidx.lifecycle.viewModelScope
 import com.dx.show.app.data.model.entities.WalletLogPage
 import com.dx.show.app.data.model.entities.WalletMonthSummary
-import com.dx.show.app.data.repository.WalletRepository
+import com.dx.show.app.data.repository.WalletRepository2
 import com.dx.show.core.base.vm.BaseViewModel
 import app.error.AppException
 import java.util.Locale
@@ -21,11 +21,11 @@ import app.logging.getErrorMessage
 
 class WalletBillViewModel(
     private val loadPage: suspend (Int?, String?, String?) -> WalletLogPage = { tabCode, month, cursorId ->
-        val wr = WalletRepository()
+        val wr = WalletRepository2()
         wr.getWalletLogs(tabCode, month, cursorId)
     },
     private val loadSummaries: suspend (List<String>) -> List<WalletMonthSummary> = { months ->
-        val wr1 = WalletRepository()
+        val wr1 = WalletRepository2()
         wr1.getMonthSummaries(months)
     },
 ) : BaseViewModel() {

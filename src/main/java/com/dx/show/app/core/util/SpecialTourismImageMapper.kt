@@ -9,8 +9,8 @@ import java.math.RoundingMode
  * 3.005 gives "3.01".
  */
 fun SpecialTourismImageVO.toTourismImage(): LifeTravelProduct = LifeTravelProduct(
-    localPosition = id ?: 0L,
-    index = index ?: Int.MAX_VALUE,
+    id = id ?: 0L,
+    sortIndex = index ?: Int.MAX_VALUE,
     title = title.orEmpty(),
     price = price
         ?.takeIf { it.signum() >= 0 }
@@ -19,5 +19,5 @@ fun SpecialTourismImageVO.toTourismImage(): LifeTravelProduct = LifeTravelProduc
         ?.toPlainString()
         .orEmpty(),
     tag = tag.orEmpty().trim(),
-    url = url.orEmpty(),
+    coverUrl = url.orEmpty(),
 )
