@@ -35,6 +35,7 @@ class BackendServer private constructor(val state: BackendState) {
         ResourceRoutes.register(router)
         MineRoutes.register(router)
         EarnRoutes.register(router)
+        CommerceRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = executor
     }
@@ -116,6 +117,8 @@ class Call(exchange: HttpExchange, val state: BackendState) {
     val method: String = exchange.requestMethod.uppercase()
     val path: String = exchange.requestURI.rawPath.trimEnd('/')
     val query: Map<String, String> = parseForm(exchange.requestURI.rawQuery)
+    /** The query as sent (repeated parameters kept). */
+    val rawQuery: String? = exchange.requestURI.rawQuery
     val headers: Map<String, String> = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
     private val rawBody = exchange.requestBody.use { it.readBytes().decodeToString() }
     var tail: List<String> = emptyList()

@@ -1,0 +1,149 @@
+/*
+ * Backend stand-in, /show-trade (app.network.TradeRoutes, WalletApi): the daily task centre and its sign-in,
+ * the points income log, the wallet ledger (bill pages and month summaries), special tourism products and the
+ * customer-service phones. Per-user state is kept in memory; sign-in rewards, the daily tasks, the tourism
+ * products and the phones come from catalogue.json.
+ */
+package backend
+
+import com.google.gson.JsonObject
+import java.math.BigDecimal
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import java.util.WeakHashMap
+
+/** One entry of a user's points log; the same sign-in also lands in the wallet ledger. */
+class PointLog(val id: Long, val tradeType: Int, val tradeTypeName: String, val flow: String, val tradeAmount: Double, val createTime: String)
+
+class WalletLog(val id: String, val flow: Int, val tradeType: Int, val amount: BigDecimal, val taskName: String?, val createTime: String) {
+    val month: String get() = createTime.take(7)
+}
+
+class CommerceAccount {
+    val signDays = ArrayList<LocalDate>()
+    val points = ArrayList<PointLog>()
+    val wallet = ArrayList<WalletLog>()
+}
+
+/** Every value of a repeated query parameter, in order. */
+fun Call.queryAll(name: String): List<String> = rawQuery.orEmpty().split('&').filter { it.substringBefore('=') == name }
+    .map { java.net.URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+
+object CommerceRoutes {
+    const val SIGN_TRADE_TYPE = 1001
+    private val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+    private val accounts = WeakHashMap<BackendState, HashMap<Long, CommerceAccount>>()
+    private var nextId = 1L
+
+    /** The commerce account of [userId] on [state] (tests use it to read what the app caused). */
+    @Synchronized fun account(state: BackendState, userId: Long): CommerceAccount =
+        accounts.getOrPut(state) { HashMap() }.getOrPut(userId) { CommerceAccount() }
+
+    fun register(r: Router) {
+        r.get("/show-trade/daily-task/center") { c -> taskCenter(c, account(c.state, c.user().id)) }
+        r.post("/show-trade/daily-task/sign") { c -> signIn(c) }
+        r.get("/show-trade/user-point/log/page") { c -> pointLogPage(c) }
+        r.get("/show-trade/wallet/logs") { c -> walletLogs(c) }
+        r.get("/show-trade/wallet/month-summary") { c -> monthSummaries(c) }
+        r.get("/show-trade/special-tourism/list") { c -> c.state.catalogue.getAsJsonArray("specialTourism") }
+        r.get("/show-trade/special-tourism/detail") { c ->
+            val id = c.required("id").toLong()
+            c.state.catalogue.getAsJsonArray("specialTourism").map { it.asJsonObject }
+                .firstOrNull { it.get("id").asLong == id }?.getAsJsonArray("images") ?: fail("产品不存在")
+        }
+        r.get("/show-trade/portal/open/customer-service/phones") { c -> c.state.catalogue.getAsJsonObject("customerServicePhones") }
+    }
+
+    private fun rewards(c: Call): List<Double> = c.state.catalogue.getAsJsonArray("signRewards").map { it.asDouble }
+
+    /** Days signed in a row up to today (or up to yesterday while today is not signed yet). */
+    private fun streak(acc: CommerceAccount, today: LocalDate): Int {
+        var day = if (today in acc.signDays) today else today.minusDays(1)
+        var count = 0
+        while (day in acc.signDays) { count++; day = day.minusDays(1) }
+        return count
+    }
+
+    private fun taskCenter(c: Call, acc: CommerceAccount): JsonObject = synchronized(acc) {
+        val today = LocalDate.now()
+        val rewards = rewards(c)
+        val signedToday = today in acc.signDays
+        val streak = streak(acc, today)
+        // The cycle position: days already signed in this cycle, the next one is the day to sign.
+        val doneInCycle = if (streak == 0) 0 else (streak - 1) % rewards.size + 1
+        val signed = if (signedToday) doneInCycle else doneInCycle % rewards.size
+        JsonObject().apply {
+            addProperty("totalIncome", acc.points.sumOf { it.tradeAmount })
+            addProperty("signIncome", acc.points.filter { it.tradeType == SIGN_TRADE_TYPE }.sumOf { it.tradeAmount })
+            addProperty("taskIncome", acc.points.filter { it.tradeType != SIGN_TRADE_TYPE }.sumOf { it.tradeAmount })
+            addProperty("activeAmount", acc.wallet.sumOf { it.amount.toDouble() * it.flow })
+            addProperty("continuousSignCount", streak)
+            addProperty("signedToday", signedToday)
+            addProperty("signCycleDays", rewards.size)
+            add("signRewards", BackendServer.gson.toJsonTree(rewards.mapIndexed { i, amount ->
+                mapOf("dayNo" to i + 1, "rewardAmount" to amount, "signed" to (i < signed),
+                    "current" to (signedToday && i == signed - 1), "next" to (i == signed % rewards.size && signedToday))
+            }))
+            add("dailyTasks", c.state.catalogue.get("dailyTasks"))
+        }
+    }
+
+    private fun signIn(c: Call): JsonObject {
+        val acc = account(c.state, c.user().id)
+        synchronized(acc) {
+            val today = LocalDate.now()
+            if (today in acc.signDays) fail("今日已签到")
+            val rewards = rewards(c)
+            val amount = rewards[streak(acc, today) % rewards.size]
+            acc.signDays += today
+            val now = LocalDateTime.now().format(TIME)
+            val id = synchronized(this) { nextId++ }
+            acc.points += PointLog(id, SIGN_TRADE_TYPE, "每日签到", "INCOME", amount, now)
+            acc.wallet += WalletLog(id.toString(), 1, SIGN_TRADE_TYPE, BigDecimal.valueOf(amount), "每日签到", now)
+        }
+        return taskCenter(c, acc)
+    }
+
+    private fun pointLogPage(c: Call): Map<String, Any> {
+        val acc = account(c.state, c.user().id)
+        val current = c.param("current")?.toInt() ?: 1
+        val size = c.param("size")?.toInt() ?: 10
+        val tradeType = c.param("tradeType")?.toInt()
+        val start = c.param("startTime")
+        val end = c.param("endTime")
+        val all = synchronized(acc) { acc.points.toList() }
+            .filter { (tradeType == null || it.tradeType == tradeType) && (start == null || it.createTime >= start) && (end == null || it.createTime <= end) }
+            .sortedByDescending { it.createTime }
+        val pages = (all.size + size - 1) / size
+        return mapOf("records" to all.drop((current - 1) * size).take(size), "current" to current, "size" to size,
+            "total" to all.size, "pages" to pages)
+    }
+
+    private fun walletLogs(c: Call): Map<String, Any?> {
+        val acc = account(c.state, c.user().id)
+        val flow = c.param("flow")?.toInt()
+        val month = c.param("month")
+        val size = c.param("size")?.toInt() ?: 20
+        val all = synchronized(acc) { acc.wallet.toList() }
+            .filter { (flow == null || it.flow == flow) && (month == null || it.month == month) }
+            .sortedByDescending { it.createTime }
+        val from = c.param("cursorId")?.let { cursor -> all.indexOfFirst { it.id == cursor } + 1 } ?: 0
+        val page = all.drop(from).take(size)
+        val hasNext = from + page.size < all.size
+        return mapOf("records" to page.map { mapOf("id" to it.id, "flow" to it.flow, "tradeType" to it.tradeType, "amount" to it.amount,
+            "label" to it.taskName, "taskName" to it.taskName, "createTime" to it.createTime, "month" to it.month) },
+            "hasNext" to hasNext, "nextCursorId" to if (hasNext) page.last().id else null)
+    }
+
+    private fun monthSummaries(c: Call): List<Map<String, Any>> {
+        val acc = account(c.state, c.user().id)
+        val months = c.queryAll("months")
+        val logs = synchronized(acc) { acc.wallet.toList() }
+        return months.distinct().map { m ->
+            val inMonth = logs.filter { it.month == m }
+            mapOf("month" to m, "incomeAmount" to inMonth.filter { it.flow > 0 }.sumOf { it.amount },
+                "expenseAmount" to inMonth.filter { it.flow < 0 }.sumOf { it.amount })
+        }
+    }
+}
