@@ -1,0 +1,131 @@
+package com.dx.show.commerce
+
+import android.os.Looper
+import app.net.HttpClientFactory
+import backend.BackendServer
+import backend.CommerceRoutes
+import com.dx.show.app.data.model.entities.HumanVerificationProof
+import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.repository.AuthRepository
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.viewmodel.LifeServiceViewModel
+import com.dx.show.app.viewmodel.LifeSpecialTourismDetailViewModel
+import com.dx.show.app.viewmodel.PointIncomeRecordViewModel
+import com.dx.show.app.viewmodel.PointIncomeTab
+import com.dx.show.app.viewmodel.TaskCenterViewModel
+import com.dx.show.app.viewmodel.WalletBillTab
+import com.dx.show.app.viewmodel.WalletBillViewModel
+import com.dx.show.foundation.FoundationTestApp
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * J57: the wallet bill lists what came into the wallet, with its month summary, and the tab filter applies.
+ * J60: a daily sign-in is recorded once, shows in the task centre and in the points income record.
+ * J62: the life-service tab lists the special tourism products; a product's detail shows its images.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FoundationTestApp::class)
+class CommerceJobsTest {
+    private val server = BackendServer.start()
+
+    @Before fun start() {
+        System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+        HttpClientFactory.init()
+    }
+
+    @After fun stop() {
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        server.stop()
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
+        val result = CoroutineScope(context).async { block() }
+        idleUntil { result.isCompleted }
+        return result.getCompleted()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun login(phone: String): LoginResult {
+        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = run(Dispatchers.IO) {
+            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
+        }
+        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        return result
+    }
+
+    @Test fun signInShowsInTaskCentreAndPointsRecord() {
+        val user = login("13800000061").userId.toLong()
+        val taskCenter = TaskCenterViewModel()
+        taskCenter.loadTaskCenter()
+        idleUntil { taskCenter.state.value.hasLoaded }
+        assertEquals(false, taskCenter.state.value.taskCenter?.signedToday)
+
+        taskCenter.signIn()
+        idleUntil { taskCenter.state.value.taskCenter?.signedToday == true }
+        assertEquals(1, taskCenter.state.value.taskCenter?.continuousSignCount)
+        taskCenter.signIn()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, CommerceRoutes.account(server.state, user).points.size)
+
+        val record = PointIncomeRecordViewModel()
+        record.selectTab(PointIncomeTab.SIGN)
+        idleUntil { record.state.value.hasLoaded }
+        assertEquals(listOf(0.1), record.state.value.records.map { it.tradeAmount })
+    }
+
+    @Test fun walletBillListsIncomeWithMonthSummary() {
+        login("13800000062")
+        val taskCenter = TaskCenterViewModel()
+        taskCenter.signIn()
+        idleUntil { taskCenter.state.value.taskCenter?.signedToday == true }
+
+        val bill = WalletBillViewModel()
+        bill.refresh()
+        idleUntil { bill.uiState.value.hasLoaded }
+        val state = bill.uiState.value
+        assertEquals(listOf("每日签到"), state.records.map { it.taskName })
+        assertEquals(0, state.monthSummaries.getValue(state.records.single().month).incomeAmount!!.compareTo(java.math.BigDecimal("0.1")))
+
+        bill.selectTab(WalletBillTab.EXPENSE)
+        idleUntil { bill.uiState.value.hasLoaded }
+        assertTrue(bill.uiState.value.records.isEmpty())
+    }
+
+    @Test fun lifeServiceListsTourismAndOpensDetail() {
+        login("13800000063")
+        val life = LifeServiceViewModel()
+        life.refresh()
+        idleUntil { life.uiState.value.hasLoadedSpecialTourism }
+        val products = life.uiState.value.travelProducts
+        assertEquals(listOf("三亚五日游" to "1999", "丽江古城三日游" to "899.5"), products.map { it.title to it.price })
+
+        val detail = LifeSpecialTourismDetailViewModel()
+        detail.loadDetail(products.first().id)
+        idleUntil { detail.uiState.value.hasLoaded }
+        assertEquals(2, detail.uiState.value.detailImages.size)
+    }
+}
