@@ -23,16 +23,16 @@ public final class ItemLifeSpecialTourismDetailImageBinding implements ViewBindi
   public final FrameLayout rootView;
 
   @NonNull
-  public final ImageView imageView;
+  public final ImageView ivDetailImage;
 
   @NonNull
-  public final FrameLayout overlayLayout;
+  public final FrameLayout layoutImageLoading;
 
   public ItemLifeSpecialTourismDetailImageBinding(@NonNull FrameLayout rootView,
       @NonNull ImageView imageView, @NonNull FrameLayout overlayLayout) {
     this.rootView = rootView;
-    this.imageView = imageView;
-    this.overlayLayout = overlayLayout;
+    this.ivDetailImage = imageView;
+    this.layoutImageLoading = overlayLayout;
   }
 
   @Override

@@ -24,25 +24,25 @@ public final class ItemLifeTravelProductBinding implements ViewBinding {
   public final CardView rootView;
 
   @NonNull
-  public final ImageView imageView;
+  public final ImageView ivCover;
 
   @NonNull
-  public final TextView firstText;
+  public final TextView tvTitle;
 
   @NonNull
-  public final TextView secondText;
+  public final TextView tvPriceInfo;
 
   @NonNull
-  public final TextView thirdText;
+  public final TextView tvTag;
 
   public ItemLifeTravelProductBinding(@NonNull CardView rootView,
       @NonNull ImageView imageView, @NonNull TextView firstText, @NonNull TextView secondText,
       @NonNull TextView thirdText) {
     this.rootView = rootView;
-    this.imageView = imageView;
-    this.firstText = firstText;
-    this.secondText = secondText;
-    this.thirdText = thirdText;
+    this.ivCover = imageView;
+    this.tvTitle = firstText;
+    this.tvPriceInfo = secondText;
+    this.tvTag = thirdText;
   }
 
   @Override

@@ -28,7 +28,7 @@ public final class ItemPointIncomeRecordBinding implements ViewBinding {
      * Image view found by point_income_icon; bind() fails if it is missing.
      */
     @NonNull
-    public final ImageView icon;
+    public final ImageView ivRecordIcon;
 
     /** 与根视图为同一个 ConstraintLayout */
     @NonNull
@@ -44,13 +44,13 @@ public final class ItemPointIncomeRecordBinding implements ViewBinding {
     public final TextView amountText;
 
     @NonNull
-    public final TextView statusText;
+    public final TextView tvRecordTaskName;
 
     @NonNull
     public final TextView descText;
 
     @NonNull
-    public final View divider;
+    public final View viewDivider;
 
     /**
      * Stores the views as given and checks nothing. bind() is the path that confirms every view
@@ -68,14 +68,14 @@ public final class ItemPointIncomeRecordBinding implements ViewBinding {
         @NonNull View divider
     ) {
         this.rootView = rootView;
-        this.icon = icon;
+        this.ivRecordIcon = icon;
         this.rootContainer = rootContainer;
         this.titleText = titleText;
         this.timeText = timeText;
         this.amountText = amountText;
-        this.statusText = statusText;
+        this.tvRecordTaskName = statusText;
         this.descText = descText;
-        this.divider = divider;
+        this.viewDivider = divider;
     }
 
     @Override

@@ -32,10 +32,10 @@ public final class ItemRecordMonthHeaderBinding implements ViewBinding {
     public final TextView monthText;
 
     @NonNull
-    public final TextView countText;
+    public final TextView expenseText;
 
     @NonNull
-    public final TextView totalText;
+    public final TextView incomeText;
 
     @NonNull
     public final TextView dateText;
@@ -58,8 +58,8 @@ public final class ItemRecordMonthHeaderBinding implements ViewBinding {
         this.rootView = rootView;
         this.headerLayout = headerLayout;
         this.monthText = monthText;
-        this.countText = countText;
-        this.totalText = totalText;
+        this.expenseText = countText;
+        this.incomeText = totalText;
         this.dateText = dateText;
         this.divider = divider;
     }

@@ -14,7 +14,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
-import com.dx.show.app.core.adapter.diffCallbackOf
+import com.dx.show.app.core.adapter.diffCallback as diffCallbackOf
 import com.dx.show.app.core.util.clearGlide
 import com.dx.show.app.core.util.isViewAlive
 import com.dx.show.databinding.ItemLifeTravelProductBinding

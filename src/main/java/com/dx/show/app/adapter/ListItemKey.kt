@@ -1,6 +1,6 @@
 package com.dx.show.app.adapter
 
-import records.MonthSummary
+import app.model.RecordMonthSummary as MonthSummary
 import app.model.PointIncomeRecordItem
 
 sealed interface ListItemKey {
@@ -9,14 +9,14 @@ sealed interface ListItemKey {
      */
     val key: String
 
-    data class Month(
+    data class MonthHeader(
         val summary: MonthSummary,
         val showGap: Boolean
     ) : ListItemKey {
         override val key: String = "month:${summary.year}-${summary.month}"
     }
 
-    data class Entry(
+    data class RecordEntry(
         val record: PointIncomeRecordItem
     ) : ListItemKey {
         override val key: String = "record:${record.id}"

@@ -192,10 +192,10 @@ class LifePlaneOrderRegionTabLayout @JvmOverloads constructor(
             }
         )
 
-        ClickUtils.setOnSingleClick(mainlandLabel) {
+        ClickUtils.setDebouncedClickListener(mainlandLabel) {
             notifyRegionSelected(true)
         }
-        ClickUtils.setOnSingleClick(overseasLabel) {
+        ClickUtils.setDebouncedClickListener(overseasLabel) {
             notifyRegionSelected(false)
         }
         refreshLabels()

@@ -3,7 +3,7 @@ package com.dx.show.ui.widgets
 /**
  * As a data class, equality and hashing cover all five fields, raw included.
  */
-internal data class LifeServiceJsMessage(
+data class LifeServiceJsMessage(
   val serviceType: String,
   val action: String,
   val params: List<String>,

@@ -146,7 +146,7 @@ class LifeServiceWebView @JvmOverloads constructor(
                 action = rawMessage.trim(),
                 params = emptyList(),
                 callbackId = "",
-                rawMessage = rawMessage
+                raw = rawMessage
             )
             val paramsArray = jsonObject.optJSONArray("params")
             val params = paramsArray?.let { array ->
@@ -157,7 +157,7 @@ class LifeServiceWebView @JvmOverloads constructor(
                 action = jsonObject.optString("action").trim(),
                 params = params,
                 callbackId = jsonObject.optString("callbackId").trim(),
-                rawMessage = rawMessage
+                raw = rawMessage
             )
         }
     }
