@@ -39,7 +39,7 @@ public final class ItemTaskCheckInRewardUncheckedBinding implements ViewBinding 
     public final TextView subtitleText;
 
     @NonNull
-    public final ConstraintLayout stateLayout;
+    public final ConstraintLayout layoutNextBadge;
 
     @NonNull
     public final TextView titleText;
@@ -62,7 +62,7 @@ public final class ItemTaskCheckInRewardUncheckedBinding implements ViewBinding 
         this.progressLayout = progressLayout;
         this.rewardLayout = rewardLayout;
         this.subtitleText = subtitleText;
-        this.stateLayout = stateLayout;
+        this.layoutNextBadge = stateLayout;
         this.titleText = titleText;
     }
 

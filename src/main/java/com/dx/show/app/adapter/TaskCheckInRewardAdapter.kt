@@ -19,7 +19,7 @@ class TaskCheckInRewardAdapter : BaseDiffListAdapter<CheckInDay, TaskCheckInRewa
         { oldItem: CheckInDay, newItem: CheckInDay -> oldItem.id == newItem.id },
     )
 ) {
-    companion object
+    companion object {}
 
     // View types 1 and 2 must match the cases in onCreateViewHolder. The when has no else, so
     // adding a CheckInDay subtype fails to compile here until it gets a view type.
@@ -59,7 +59,7 @@ class TaskCheckInRewardAdapter : BaseDiffListAdapter<CheckInDay, TaskCheckInRewa
                 // This cast holds only because CheckedDay is routed to view type 1, which creates
                 // this holder. A mismatch throws ClassCastException.
                 val day = item as CheckInDay.CheckedDay
-                binding.dayText.text = day.dayText
+                binding.dayText.text = day.statusText
             }
         }
 
@@ -72,8 +72,8 @@ class TaskCheckInRewardAdapter : BaseDiffListAdapter<CheckInDay, TaskCheckInRewa
                 binding.subtitleText.text = day.rewardText
                 // A null or blank tag hides the badge. Visibility is set on every bind because a
                 // recycled holder may still show the badge from an earlier day.
-                binding.layoutNextBadge.visibility = if (day.nextTagText.isNullOrBlank()) View.GONE else View.VISIBLE
-                binding.dayText.text = day.nextTagText.orEmpty()
+                binding.layoutNextBadge.visibility = if (day.nextText.isNullOrBlank()) View.GONE else View.VISIBLE
+                binding.dayText.text = day.nextText.orEmpty()
                 if (binding.layoutNextBadge.visibility == View.VISIBLE) {
                     // Widen the badge to fit its label, but never below its background's minimum width.
                     val widthSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED)

@@ -28,10 +28,10 @@ class TaskDailyTaskAdapter : BaseDiffListAdapter<DailyTaskItem, TaskDailyTaskAda
         private val binding: ItemTaskDailyTaskBinding,
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: DailyTaskItem) {
-            binding.statusImage.setImageResource(item.type.iconRes())
+            binding.statusImage.setImageResource(item.taskType.iconRes())
             binding.statusImage.contentDescription = item.title
             binding.progressText.text = item.title
-            binding.descriptionText.text = item.description
+            binding.descriptionText.text = item.desc
             binding.rewardText.text = item.rewardText
             binding.titleText.text = item.buttonText
             binding.titleText.alpha = 1f
@@ -42,7 +42,7 @@ class TaskDailyTaskAdapter : BaseDiffListAdapter<DailyTaskItem, TaskDailyTaskAda
             binding.titleText.setOnClickListener(null)
 
             // GONE rather than INVISIBLE, so a hidden divider takes no space.
-            binding.viewDivider.visibility = if (item.showDivider) View.VISIBLE else View.GONE
+            binding.dividerView.visibility = if (item.showDivider) View.VISIBLE else View.GONE
         }
     }
 }
