@@ -20,10 +20,16 @@ class WalletLog(val id: String, val flow: Int, val tradeType: Int, val amount: B
     val month: String get() = createTime.take(7)
 }
 
+/** A recharge order; it stays unpaid, as no payment service reports to the stand-in. */
+class RechargeOrder(val id: Long, val orderNo: String, val requestNo: String, val product: JsonObject, val channel: JsonObject, val videoId: Long?, val userId: Long, val createTime: String) {
+    var status = 0
+}
+
 class CommerceAccount {
     val signDays = ArrayList<LocalDate>()
     val points = ArrayList<PointLog>()
     val wallet = ArrayList<WalletLog>()
+    val rechargeOrders = ArrayList<RechargeOrder>()
 }
 
 /** Every value of a repeated query parameter, in order. */
@@ -46,6 +52,38 @@ object CommerceRoutes {
         r.get("/show-trade/user-point/log/page") { c -> pointLogPage(c) }
         r.get("/show-trade/wallet/logs") { c -> walletLogs(c) }
         r.get("/show-trade/wallet/month-summary") { c -> monthSummaries(c) }
+        r.get("/show-trade/recharge/products") { c ->
+            c.user()
+            val type = c.param("type")?.toInt()
+            c.state.catalogue.getAsJsonArray("rechargeProducts").filter { type == null || it.asJsonObject.get("type").asInt == type }
+        }
+        r.get("/show-trade/recharge/channels") { c ->
+            c.user()
+            val client = c.param("client")?.toInt()
+            c.state.catalogue.getAsJsonArray("rechargeChannels").filter { client == null || it.asJsonObject.get("client").asInt == client }
+        }
+        r.post("/show-trade/recharge/order/create") { c -> createRechargeOrder(c) }
+        r.post("/show-trade/recharge/order/pay") { c ->
+            val order = rechargeOrder(c)
+            if (order.status != 0 && order.status != 1) fail("订单状态不可支付")
+            order.status = 1
+            val platform = order.channel.get("platform").asInt
+            val parameters = JsonObject().apply {
+                if (platform == 1) {
+                    addProperty("payStr", "app_id=${order.channel.get("appId").asString}&out_trade_no=${order.orderNo}&total_amount=${order.product.get("price").asString}")
+                } else {
+                    addProperty("appid", order.channel.get("appId").asString)
+                    addProperty("partnerid", "1900000001")
+                    addProperty("prepayid", "wx" + order.orderNo)
+                    addProperty("package", "Sign=WXPay")
+                    addProperty("noncestr", order.requestNo.take(16))
+                    addProperty("timestamp", (System.currentTimeMillis() / 1000).toString())
+                    addProperty("sign", Integer.toHexString(order.orderNo.hashCode()))
+                }
+            }
+            mapOf("orderNo" to order.orderNo, "platform" to platform, "parameters" to parameters)
+        }
+        r.post("/show-trade/recharge/order/sync") { c -> rechargeOrderVO(rechargeOrder(c)) }
         r.get("/show-trade/special-tourism/list") { c -> c.state.catalogue.getAsJsonArray("specialTourism") }
         r.get("/show-trade/special-tourism/detail") { c ->
             val id = c.required("id").toLong()
@@ -146,4 +184,36 @@ object CommerceRoutes {
                 "expenseAmount" to inMonth.filter { it.flow < 0 }.sumOf { it.amount })
         }
     }
+
+    private fun createRechargeOrder(c: Call): Map<String, Any?> {
+        val user = c.user()
+        val acc = account(c.state, user.id)
+        val productId = c.required("productId").toLong()
+        val channelId = c.required("channelId").toLong()
+        val requestNo = c.required("requestNo")
+        val product = c.state.catalogue.getAsJsonArray("rechargeProducts").map { it.asJsonObject }
+            .firstOrNull { it.get("id").asLong == productId } ?: fail("商品不存在")
+        val channel = c.state.catalogue.getAsJsonArray("rechargeChannels").map { it.asJsonObject }
+            .firstOrNull { it.get("id").asLong == channelId } ?: fail("支付渠道不存在")
+        val order = synchronized(acc) {
+            // The same requestNo is the same purchase: its order is handed back, not a second one.
+            acc.rechargeOrders.firstOrNull { it.requestNo == requestNo }?.also {
+                if (it.product.get("id").asLong != productId || it.channel.get("id").asLong != channelId) fail("请求号已被使用")
+            } ?: RechargeOrder(synchronized(this) { nextId++ }, "R" + System.nanoTime(), requestNo, product, channel,
+                c.param("videoId")?.toLong(), user.id, LocalDateTime.now().format(TIME)).also { acc.rechargeOrders += it }
+        }
+        return rechargeOrderVO(order)
+    }
+
+    private fun rechargeOrder(c: Call): RechargeOrder {
+        val orderNo = c.required("orderNo")
+        val acc = account(c.state, c.user().id)
+        return synchronized(acc) { acc.rechargeOrders.firstOrNull { it.orderNo == orderNo } } ?: fail("订单不存在")
+    }
+
+    private fun rechargeOrderVO(o: RechargeOrder): Map<String, Any?> = mapOf(
+        "id" to o.id, "orderNo" to o.orderNo, "productId" to o.product.get("id").asLong, "channelId" to o.channel.get("id").asLong,
+        "platform" to o.channel.get("platform").asInt, "type" to o.product.get("type").asInt, "price" to o.product.get("price").asBigDecimal,
+        "status" to o.status, "userId" to o.userId, "product" to o.product, "productName" to o.product.get("name").asString,
+        "quantity" to o.product.get("quantity").asLong, "realPay" to o.product.get("price").asBigDecimal, "createTime" to o.createTime)
 }

@@ -8,6 +8,14 @@ import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.RechargeRepository
+import com.dx.show.app.core.payment.AlipaySdk
+import com.dx.show.app.data.model.entities.RechargeOrderStatus
+import com.dx.show.app.viewmodel.ShowPushViewModel
+import app.result.LoadResult
+import android.app.Activity
+import org.robolectric.Robolectric
+import kotlinx.coroutines.flow.first
 import com.dx.show.app.viewmodel.LifeServiceViewModel
 import com.dx.show.app.viewmodel.LifeSpecialTourismDetailViewModel
 import com.dx.show.app.viewmodel.PointIncomeRecordViewModel
@@ -35,6 +43,8 @@ import org.robolectric.annotation.Config
 /**
  * J57: the wallet bill lists what came into the wallet, with its month summary, and the tab filter applies.
  * J60: a daily sign-in is recorded once, shows in the task centre and in the points income record.
+ * J58/J59: a promotion package is bought as a recharge order: one order per purchase attempt, pay parameters for the
+ * chosen channel, and the Alipay stand-in answers unpaid, so the order stays unpaid.
  * J62: the life-service tab lists the special tourism products; a product's detail shows its images.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -127,5 +137,31 @@ class CommerceJobsTest {
         detail.loadDetail(products.first().id)
         idleUntil { detail.uiState.value.hasLoaded }
         assertEquals(2, detail.uiState.value.detailImages.size)
+    }
+
+    @Test fun showPushPurchaseStaysUnpaidWhenAlipayDoesNotPay() {
+        login("13800000064")
+        val showPush = ShowPushViewModel()
+        val products = run(Dispatchers.Main) { showPush.requestProducts().first() }
+        val list = (products as LoadResult.Success).data
+        showPush.updateProducts(list)
+        val productId = showPush.uiState.value.selectedProductId!!
+        val attempt = showPush.getOrCreateAttempt(productId)
+        assertEquals(attempt.requestNo, showPush.getOrCreateAttempt(productId).requestNo)
+
+        val alipay = run(Dispatchers.IO) { RechargeRepository.fetchChannels() }.first { it.platform == 1 }
+        val order = run(Dispatchers.IO) { RechargeRepository.createOrder(productId, alipay.id, attempt.requestNo, 7L) }
+        val again = run(Dispatchers.IO) { RechargeRepository.createOrder(productId, alipay.id, attempt.requestNo, 7L) }
+        assertEquals(order.orderNo, again.orderNo)
+        val pay = run(Dispatchers.IO) { RechargeRepository.fetchPayParams(order.orderNo) }
+        assertEquals(order.orderNo to 1, pay.orderNo to pay.platform)
+
+        val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val result = run(Dispatchers.IO) { AlipaySdk.pay(activity, pay.parameters!!.get("payStr").asString) }
+        assertTrue(result.isCanceled)
+        showPush.finishAttempt(productId, sdkPaymentAttempted = true, sdkPaymentSucceeded = result.isSuccess)
+        assertTrue(showPush.uiState.value.shouldConfirmRechargeAbandonment)
+        val synced = run(Dispatchers.IO) { RechargeRepository.syncOrder(order.orderNo) }
+        assertTrue(synced.status != RechargeOrderStatus.OK.value && synced.status != RechargeOrderStatus.COMPLETE.value)
     }
 }
