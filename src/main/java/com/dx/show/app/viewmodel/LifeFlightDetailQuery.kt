@@ -3,7 +3,7 @@ package com.dx.show.app.viewmodel
 /**
  * Holds the inputs for one flight detail request. Every field is required and none has a default.
  */
-internal data class LifeFlightDetailQuery(
+data class LifeFlightDetailQuery(
     val selectionNo: String,
     val tripType: String,
     val flightInfoId: String,

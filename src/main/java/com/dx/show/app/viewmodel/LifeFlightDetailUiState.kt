@@ -6,7 +6,7 @@ import com.dx.show.app.data.model.entities.FlightItemVO
  * Defaults describe the state before any load: no query, no flight, economy cabin.
  */
 data class LifeFlightDetailUiState(
-    val query: FlightDetailQuery? = null,
+    val query: LifeFlightDetailQuery? = null,
     val flight: FlightItemVO? = null,
     val selectedCabin: String = "economy",
     val isLoading: Boolean = false,

@@ -24,8 +24,8 @@ import kotlinx.coroutines.launch
  * 航班详情、舱位选择和下单前校验 ViewModel。
  */
 class LifeFlightDetailViewModel : BaseViewModel() {
-    private val mutableState = MutableStateFlow(FlightDetailUiState())
-    val state: StateFlow<FlightDetailUiState> = mutableState.asStateFlow()
+    private val mutableState = MutableStateFlow(LifeFlightDetailUiState())
+    val state: StateFlow<LifeFlightDetailUiState> = mutableState.asStateFlow()
 
     /**
      * With no replay, events sent while nothing collects are dropped. The 4 extra slots let
@@ -38,10 +38,10 @@ class LifeFlightDetailViewModel : BaseViewModel() {
     private var searchJob: Job? = null
     private var validateJob: Job? = null
 
-    fun search(query: FlightDetailQuery) {
+    fun search(query: LifeFlightDetailQuery) {
         // query 为空时不能访问详情接口，保持空详情页状态即可。
         if (query.selectionNo.isBlank() && query.flightInfoId.isBlank()) {
-            mutableState.value = FlightDetailUiState(
+            mutableState.value = LifeFlightDetailUiState(
                 query = query,
                 selectedCabin = query.selectedCabin,
                 hasLoaded = true,
@@ -64,12 +64,12 @@ class LifeFlightDetailViewModel : BaseViewModel() {
         )
         searchJob = viewModelScope.launch {
             try {
-                val response = FlightRepository.fetchFlightList(query.toDetailRequest())
+                val response = FlightRepository.getCabinGroup(query.toDetailRequest())
                 // 取 flights 首项作为详情，并用其 selectionNo 更新查询条件；无航班时置空。
                 val flight = response.flights.orEmpty().firstOrNull()
                 // The stored query takes the loaded flight's selectionNo, or "" when none came
                 // back, so retry uses that value.
-                mutableState.value = FlightDetailUiState(
+                mutableState.value = LifeFlightDetailUiState(
                     query = query.copy(selectionNo = flight?.selectionNo ?: ""),
                     flight = flight,
                     selectedCabin = query.selectedCabin,
@@ -83,7 +83,7 @@ class LifeFlightDetailViewModel : BaseViewModel() {
                 if (error is CancellationException) throw error
                 CrashLogger.error(error)
                 val message = error.message.orEmpty()
-                mutableState.value = FlightDetailUiState(
+                mutableState.value = LifeFlightDetailUiState(
                     query = query,
                     selectedCabin = query.selectedCabin,
                     isLoading = false,
@@ -164,13 +164,13 @@ class LifeFlightDetailViewModel : BaseViewModel() {
     /**
      * Counts are clamped, for example adultNum 0 becomes 1 and childNum -1 becomes 0.
      */
-    private fun FlightDetailQuery.toDetailRequest(): FlightDetailRequest {
+    private fun LifeFlightDetailQuery.toDetailRequest(): FlightDetailRequest {
         // tripType 为空时兜底为单程 "OW"。
         return FlightDetailRequest(
             selectionNo = selectionNo,
             tripType = tripType.ifBlank { "OW" },
             flightInfoId = flightInfoId,
-            flightParams = flightParam,
+            flightParam = flightParam,
             adultNum = adultNum.coerceAtLeast(1),
             childNum = childNum.coerceAtLeast(0)
         )

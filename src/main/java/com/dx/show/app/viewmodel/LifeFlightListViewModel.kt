@@ -87,7 +87,7 @@ class LifeFlightListViewModel : BaseViewModel() {
         loadCalendar(query)
         queryJob = viewModelScope.launch {
             runCatching {
-                val body = FlightRepository.getFlightList(query.toFlightListRequest())
+                val body = FlightRepository.searchFlights(query.toFlightListRequest())
                 val flights = body.flights.orEmpty()
                 // This intermediate state sets the total and drops the spinner, but the flights
                 // list stays empty until enrichment finishes.
@@ -134,7 +134,7 @@ class LifeFlightListViewModel : BaseViewModel() {
                 )
                 // With replay 0, the toast is lost if nobody is collecting; the 4-slot buffer only
                 // absorbs bursts while collectors exist.
-                _events.emit(UiEffect.ToastEffect(message))
+                _events.emit(UiEffect.Toast(message))
             }
         }
     }
@@ -157,7 +157,7 @@ class LifeFlightListViewModel : BaseViewModel() {
         )
         calendarJob = viewModelScope.launch {
             runCatching {
-                FlightRepository.getFlightCalendar(query.toCalendarRequest())
+                FlightRepository.getCalendar(query.toCalendarRequest())
             }.onSuccess { result ->
                 if (pendingCalendarKey != calendarKey) return@onSuccess
                 loadedCalendarKey = calendarKey
@@ -190,15 +190,12 @@ class LifeFlightListViewModel : BaseViewModel() {
         // Locale.US keeps the digits ASCII. The day is taken in the device's default time zone.
         val dateText = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(dateMillis))
         return FlightListRequest(
-            departureCode = departureCode,
-            arrivalCode = arrivalCode,
-            departureDate = dateText,
-            pageIndex = 1,
-            pageSize = 0,
-            airlineCode = "",
-            flightNo = "",
-            cabinClass = getCabinClass(),
-            sortType = 0
+            depCode = departureCode,
+            arrCode = arrivalCode,
+            date = dateText,
+            acCode = "",
+            flyNo = "",
+            cabin = getCabinClass().toString(),
         )
     }
 
@@ -213,21 +210,21 @@ class LifeFlightListViewModel : BaseViewModel() {
     }
 
     private fun LifeFlightSearchQuery.toCalendarRequest(): FlightCalendarRequest {
-        val departureIdentifier = getDepartureCalendarCodeOrCode()
-        val arrivalIdentifier = getArrivalCalendarCodeOrCode()
+        val departureIdentifier = departureCalendarCodeOrCode
+        val arrivalIdentifier = arrivalCalendarCodeOrCode
         return FlightCalendarRequest(
-            departureCityID = if (departureLocationType == "city") departureIdentifier else "",
-            departureCode = if (departureLocationType == "city") "" else departureIdentifier,
-            arrivalCityID = if (arrivalLocationType == "city") arrivalIdentifier else "",
-            arrivalCode = if (arrivalLocationType == "city") "" else arrivalIdentifier
+            dcity = if (departureLocationType == "city") departureIdentifier else "",
+            da = if (departureLocationType == "city") "" else departureIdentifier,
+            acity = if (arrivalLocationType == "city") arrivalIdentifier else "",
+            aa = if (arrivalLocationType == "city") "" else arrivalIdentifier
         )
     }
 
     private fun LifeFlightSearchQuery.buildCalendarKey(): String {
         // Example: departure "city" ABC and arrival "airport" DEF give "city:ABC_airport:DEF". The
         // date is not part of the key.
-        return "$departureLocationType:${getDepartureCalendarCodeOrCode()}_" +
-            "$arrivalLocationType:${getArrivalCalendarCodeOrCode()}"
+        return "$departureLocationType:${departureCalendarCodeOrCode}_" +
+            "$arrivalLocationType:${arrivalCalendarCodeOrCode}"
     }
 
     private fun LifeFlightSearchQuery.isSameQuery(other: LifeFlightSearchQuery): Boolean {

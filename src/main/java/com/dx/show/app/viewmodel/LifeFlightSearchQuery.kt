@@ -2,7 +2,7 @@ package com.dx.show.app.viewmodel
 
 import java.util.Locale
 
-internal data class LifeFlightSearchQuery(
+data class LifeFlightSearchQuery(
     val departureCity: String,
     val departureCode: String,
     val departureCalendarCode: String,
