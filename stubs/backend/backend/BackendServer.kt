@@ -36,6 +36,7 @@ class BackendServer private constructor(val state: BackendState) {
         MineRoutes.register(router)
         EarnRoutes.register(router)
         CommerceRoutes.register(router)
+        FlightRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = executor
     }

@@ -12,6 +12,12 @@ import com.dx.show.app.data.repository.RechargeRepository
 import com.dx.show.app.core.payment.AlipaySdk
 import com.dx.show.app.data.model.entities.RechargeOrderStatus
 import com.dx.show.app.viewmodel.ShowPushViewModel
+import com.dx.show.app.viewmodel.FlightUiEvent
+import com.dx.show.app.viewmodel.LifeFlightDetailQuery
+import com.dx.show.app.viewmodel.LifeFlightDetailViewModel
+import com.dx.show.app.viewmodel.LifeFlightListViewModel
+import com.dx.show.app.viewmodel.LifeFlightSearchQuery
+import kotlinx.coroutines.launch
 import app.result.LoadResult
 import android.app.Activity
 import org.robolectric.Robolectric
@@ -45,6 +51,7 @@ import org.robolectric.annotation.Config
  * J60: a daily sign-in is recorded once, shows in the task centre and in the points income record.
  * J58/J59: a promotion package is bought as a recharge order: one order per purchase attempt, pay parameters for the
  * chosen channel, and the Alipay stand-in answers unpaid, so the order stays unpaid.
+ * J64: a flight search lists the route's flights of that day; a flight's cabins load and a cabin's price check passes.
  * J62: the life-service tab lists the special tourism products; a product's detail shows its images.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -163,5 +170,32 @@ class CommerceJobsTest {
         assertTrue(showPush.uiState.value.shouldConfirmRechargeAbandonment)
         val synced = run(Dispatchers.IO) { RechargeRepository.syncOrder(order.orderNo) }
         assertTrue(synced.status != RechargeOrderStatus.OK.value && synced.status != RechargeOrderStatus.COMPLETE.value)
+    }
+
+    @Test fun flightSearchListsFlightsAndValidatesACabin() {
+        login("13800000065")
+        val date = java.time.LocalDate.now().plusDays(3)
+        val millis = date.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val list = LifeFlightListViewModel()
+        list.search(LifeFlightSearchQuery("上海", "sha", "", "", "北京", "pek", "", "", millis, "economy"))
+        idleUntil { list.uiState.value.hasLoaded && list.uiState.value.hasLoadedCalendar }
+        val flights = list.uiState.value.flights
+        assertEquals(listOf("MU5101", "CA1502"), flights.map { it.flyNo })
+        assertEquals("$date 08:00", flights.first().depDatetime)
+        assertEquals(30, list.uiState.value.calendarDays.size)
+
+        val flight = flights.first()
+        val detail = LifeFlightDetailViewModel()
+        val events = ArrayList<FlightUiEvent>()
+        val collecting = CoroutineScope(Dispatchers.Main).launch { detail.events.collect { events += it } }
+        detail.search(LifeFlightDetailQuery(flight.selectionNo!!, "OW", flight.flightInfoId!!, flight.flightParam!!, "economy",
+            "上海", "北京", flight.depName!!, flight.depTerminal!!, flight.arrName!!, flight.arrTerminal!!, 1, 0))
+        idleUntil { detail.state.value.hasLoaded }
+        val cabin = detail.state.value.flight!!.cabins!!.first { it.cabin == "Y" }
+        detail.validateCabin(cabin)
+        idleUntil { events.isNotEmpty() }
+        collecting.cancel()
+        val validated = events.single() as FlightUiEvent.FlightValidated
+        assertEquals(870.0, validated.confirm.totalPrice!!, 0.001)
     }
 }

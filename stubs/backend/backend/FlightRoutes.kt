@@ -1,0 +1,81 @@
+/*
+ * Backend stand-in, /show-trade/.../flight (app.network.TradeRoutes): flight search (list, price calendar, cabins of
+ * one flight) and the price check before an order. The timetable (routes, flights, cabins and fares) is catalogue
+ * data from catalogue.json ("flights"); each search lays it on the asked date, and each check is kept by its id.
+ */
+package backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.util.concurrent.ConcurrentHashMap
+
+object FlightRoutes {
+    /** Price checks handed out, by confirmId: the flight and cabin they hold. */
+    val confirms = ConcurrentHashMap<String, Pair<JsonObject, JsonObject>>()
+
+    fun register(r: Router) {
+        r.post("/show-trade/portal/open/flight/search/list") { c ->
+            val dep = c.required("depCode").uppercase()
+            val arr = c.required("arrCode").uppercase()
+            val date = LocalDate.parse(c.required("date"))
+            val flights = timetable(c).filter { it.get("depCode").asString == dep && it.get("arrCode").asString == arr }
+                .map { flight(it, date) }
+            mapOf("total" to flights.size, "status" to 0, "flights" to flights)
+        }
+        r.post("/show-trade/portal/open/flight/search/calendar") { c ->
+            val dep = (c.param("da") ?: c.param("dcity")).orEmpty().uppercase()
+            val arr = (c.param("aa") ?: c.param("acity")).orEmpty().uppercase()
+            val route = timetable(c).filter { it.get("depCode").asString == dep && it.get("arrCode").asString == arr }
+            val days = (0 until 30).map { LocalDate.now().plusDays(it.toLong()) }.map { day ->
+                mapOf("date" to day.toString(), "direct" to route.isNotEmpty(),
+                    "price" to route.flatMap { f -> f.getAsJsonArray("cabins").map { it.asJsonObject.get("salePrice").asDouble } }.minOrNull())
+            }
+            mapOf("da" to dep, "aa" to arr, "status" to 0, "total" to days.size, "datas" to days)
+        }
+        r.post("/show-trade/portal/open/flight/search/detail-cabin-group") { c ->
+            val selectionNo = c.param("selectionNo")
+            val flightInfoId = c.param("flightInfoId")
+            val found = find(c, selectionNo ?: flightInfoId.orEmpty())
+            mapOf("total" to listOfNotNull(found).size, "status" to 0, "flights" to listOfNotNull(found))
+        }
+        r.post("/show-trade/flight/search/validate") { c ->
+            c.user()
+            val flight = find(c, c.required("selectionNo")) ?: throw ApiError(40001, "航班信息已变化，请重新查询")
+            val cabin = flight.getAsJsonArray("cabins").map { it.asJsonObject }
+                .firstOrNull { it.get("priceInfoId").asString == c.required("priceInfoId") } ?: throw ApiError(40001, "舱位已售完，请重新选择")
+            val confirmId = "C" + System.nanoTime()
+            confirms[confirmId] = flight to cabin
+            val price = cabin.get("salePrice").asDouble + cabin.get("airportFee").asDouble + cabin.get("oilFee").asDouble
+            mapOf("confirmId" to confirmId, "totalPrice" to price, "totalPayPrice" to price, "adultNum" to 1, "childNum" to 0,
+                "infantNum" to 0, "expireTime" to LocalDateTime.now().plusMinutes(30).withNano(0).toString().replace('T', ' '))
+        }
+    }
+
+    private fun timetable(c: Call): List<JsonObject> = c.state.catalogue.getAsJsonArray("flights").map { it.asJsonObject }
+
+    /** A selectionNo is "route flight number @ date", e.g. "MU5101@2026-12-20". */
+    private fun find(c: Call, selectionNo: String): JsonObject? {
+        val flyNo = selectionNo.substringBefore('@')
+        val date = runCatching { LocalDate.parse(selectionNo.substringAfter('@')) }.getOrNull() ?: return null
+        return timetable(c).firstOrNull { it.get("flyNo").asString == flyNo }?.let { flight(it, date) }
+    }
+
+    /** The timetable entry laid on [date]: its ids, departure and arrival times, and cabins with their price ids. */
+    fun flight(entry: JsonObject, date: LocalDate): JsonObject = entry.deepCopy().apply {
+        val id = get("flyNo").asString + "@" + date
+        addProperty("selectionNo", id)
+        addProperty("flightInfoId", id)
+        addProperty("flightParam", id)
+        addProperty("depDatetime", "$date ${remove("depTime").asString}")
+        val arrival = remove("arrTime").asString
+        addProperty("arrDatetime", (if (remove("nextDay")?.asBoolean == true) date.plusDays(1) else date).toString() + " " + arrival)
+        val cabins = JsonArray()
+        getAsJsonArray("cabins").forEach { cabin ->
+            cabins.add(cabin.asJsonObject.deepCopy().apply { addProperty("priceInfoId", id + "#" + get("cabin").asString) })
+        }
+        add("cabins", cabins)
+        addProperty("minSalePrice", cabins.minOf { it.asJsonObject.get("salePrice").asDouble })
+    }
+}
