@@ -4,7 +4,7 @@ package com.dx.show.app.viewmodel
  * A new draft has no id yet and starts selected as an adult using an ID card.
  */
 data class FlightOrderPassengerDraft(
-    val id: Long? = null,
+    val passengerId: Long? = null,
     val selected: Boolean = true,
     val idType: IdType = IdType.ID_CARD,
     val name: String = "",

@@ -18,7 +18,7 @@ class LifeFlightPassengerFormViewModel: BaseViewModel() {
             tag = "保存中"
             block = {
                 val saveRequest = passenger.toSaveRequest()
-                val vo = FlightRepository.saveUserPassenger(saveRequest)
+                val vo = FlightRepository.savePassenger(saveRequest)
                 vo.mergeFromVo(passenger)
             }
         }
@@ -67,11 +67,11 @@ class LifeFlightPassengerFormViewModel: BaseViewModel() {
             birthday = resolveBirthday(),
             gender = gender.code,
             nationality = normalizedNationality,
-            nationalityType = classifyNationality(normalizedNationality),
+            countryType = classifyNationality(normalizedNationality),
             issueNa = issueNa.trim(),
             idValidDate = idValidDate.trim(),
             phone = phone.digitsOnly(),
-            phoneInternalCode = "86",
+            phoneCode = "86",
             ename = ename.trim()
         )
     }

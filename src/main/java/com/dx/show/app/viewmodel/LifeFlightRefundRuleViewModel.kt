@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class LifeFlightRefundRuleViewModel : BaseViewModel() {
-    private val mutableState = MutableStateFlow(FlightRefundRuleUiState())
-    val state: StateFlow<FlightRefundRuleUiState> = mutableState.asStateFlow()
+    private val mutableState = MutableStateFlow(LifeFlightRefundRuleUiState())
+    val state: StateFlow<LifeFlightRefundRuleUiState> = mutableState.asStateFlow()
 
     private var job: Job? = null
 
@@ -29,7 +29,7 @@ class LifeFlightRefundRuleViewModel : BaseViewModel() {
         // Validation errors replace the whole state, clearing earlier rules. hasLoaded is set so
         // the error shows instead of a loading state.
         if (normalizedOrderId.isBlank()) {
-            mutableState.value = FlightRefundRuleUiState(
+            mutableState.value = LifeFlightRefundRuleUiState(
                 hasLoaded = true,
                 errorMessage = "缺少订单信息"
             )
@@ -37,7 +37,7 @@ class LifeFlightRefundRuleViewModel : BaseViewModel() {
         }
 
         if (normalizedTicketIds.isEmpty()) {
-            mutableState.value = FlightRefundRuleUiState(
+            mutableState.value = LifeFlightRefundRuleUiState(
                 orderId = normalizedOrderId,
                 hasLoaded = true,
                 errorMessage = "请选择退票乘客"
@@ -47,7 +47,7 @@ class LifeFlightRefundRuleViewModel : BaseViewModel() {
 
         job = viewModelScope.launch {
             // A fresh state drops rules and errors from any earlier order.
-            mutableState.value = FlightRefundRuleUiState(
+            mutableState.value = LifeFlightRefundRuleUiState(
                 orderId = normalizedOrderId,
                 ticketIds = normalizedTicketIds,
                 isLoading = true
@@ -56,10 +56,10 @@ class LifeFlightRefundRuleViewModel : BaseViewModel() {
                 // runCatching also catches cancellation, so it is rethrown rather than shown as a
                 // query error.
                 runCatching {
-                    FlightRepository.queryRefundRules(
+                    FlightRepository.getRefundRule(
                         FlightRefundRuleRequest(
                             orderId = normalizedOrderId,
-                            ticketId = normalizedTicketIds
+                            ticketIds = normalizedTicketIds
                         )
                     )
                 }.onSuccess { refundRules ->
@@ -68,7 +68,7 @@ class LifeFlightRefundRuleViewModel : BaseViewModel() {
                             isLoading = false,
                             hasLoaded = true,
                             errorMessage = "",
-                            refundRules = refundRules
+                            rules = refundRules
                         )
                     }
                 }.onFailure { error ->

@@ -1,0 +1,15 @@
+package com.dx.show.app.viewmodel
+
+/** A flight passenger's fare type; [code] is the server's passengerType. */
+enum class PassengerType(val code: String) {
+    ADULT("ADT"),
+    CHILD("CHD"),
+    INFANT("INF");
+
+    companion object {
+        fun fromCode(code: String): PassengerType? = entries.firstOrNull { it.code.equals(code.trim(), ignoreCase = true) }
+
+        /** An unknown or absent code reads as an adult. */
+        fun fromValue(code: String?): PassengerType = code?.let(::fromCode) ?: ADULT
+    }
+}
