@@ -15,7 +15,51 @@ object FlightRoutes {
     /** Price checks handed out, by confirmId: the flight and cabin they hold. */
     val confirms = ConcurrentHashMap<String, Pair<JsonObject, JsonObject>>()
 
+    /** Each user's saved passengers (the JSON the app sent, with its id), by user id. */
+    private val passengers = java.util.WeakHashMap<BackendState, HashMap<Long, MutableList<JsonObject>>>()
+    private var nextPassengerId = 1L
+
+    @Synchronized fun passengers(state: BackendState, userId: Long): MutableList<JsonObject> =
+        passengers.getOrPut(state) { HashMap() }.getOrPut(userId) { ArrayList() }
+
     fun register(r: Router) {
+        r.post("/show-trade/flight/passenger/save") { c ->
+            val list = passengers(c.state, c.user().id)
+            val name = c.required("name")
+            val idCard = c.required("idCard")
+            if (c.body.get("idType")?.asInt == 1 && !Regex("^\\d{17}[0-9Xx]$").matches(idCard)) fail("身份证号码格式错误")
+            synchronized(list) {
+                val id = c.param("id")?.toLong()
+                val saved = c.body.deepCopy().apply {
+                    addProperty("name", name)
+                    // Sent as a list of name parts, kept and read back as one text.
+                    addProperty("chinesepinyin", remove("chinesepinyin")?.takeIf { it.isJsonArray }?.asJsonArray
+                        ?.joinToString(" ") { part -> part.asJsonObject.entrySet().joinToString(",") { it.value.asString } }.orEmpty())
+                }
+                if (id != null) {
+                    val index = list.indexOfFirst { it.get("id").asLong == id }.takeIf { it >= 0 } ?: fail("乘机人不存在")
+                    saved.addProperty("id", id)
+                    list[index] = saved
+                } else {
+                    if (list.any { it.get("idCard").asString == idCard }) fail("该证件号的乘机人已存在")
+                    saved.addProperty("id", synchronized(this) { nextPassengerId++ })
+                    list += saved
+                }
+                saved
+            }
+        }
+        r.post("/show-trade/flight/passenger/page") { c ->
+            val list = passengers(c.state, c.user().id)
+            val current = c.param("current")?.toInt() ?: 1
+            val size = c.param("size")?.toInt() ?: 20
+            val keyword = c.param("keyword").orEmpty()
+            val type = c.param("passengerType").orEmpty()
+            val all = synchronized(list) { list.toList() }.filter {
+                (keyword.isEmpty() || it.get("name").asString.contains(keyword)) && (type.isEmpty() || it.get("passengerType")?.asString == type)
+            }
+            mapOf("records" to all.drop((current - 1) * size).take(size), "current" to current, "size" to size,
+                "total" to all.size, "pages" to (all.size + size - 1) / size)
+        }
         r.post("/show-trade/portal/open/flight/search/list") { c ->
             val dep = c.required("depCode").uppercase()
             val arr = c.required("arrCode").uppercase()

@@ -12,6 +12,10 @@ import com.dx.show.app.data.repository.RechargeRepository
 import com.dx.show.app.core.payment.AlipaySdk
 import com.dx.show.app.data.model.entities.RechargeOrderStatus
 import com.dx.show.app.viewmodel.ShowPushViewModel
+import com.dx.show.app.viewmodel.FlightOrderPassengerDraft
+import com.dx.show.app.viewmodel.LifeFlightPassengerFormViewModel
+import com.dx.show.app.data.repository.FlightRepository
+import com.dx.show.app.data.model.entities.FlightUserPassengerQueryRequest
 import com.dx.show.app.viewmodel.FlightUiEvent
 import com.dx.show.app.viewmodel.LifeFlightDetailQuery
 import com.dx.show.app.viewmodel.LifeFlightDetailViewModel
@@ -52,6 +56,8 @@ import org.robolectric.annotation.Config
  * J58/J59: a promotion package is bought as a recharge order: one order per purchase attempt, pay parameters for the
  * chosen channel, and the Alipay stand-in answers unpaid, so the order stays unpaid.
  * J64: a flight search lists the route's flights of that day; a flight's cabins load and a cabin's price check passes.
+ * J65: a passenger entered on the booking form is saved (birthday taken from the ID card) and listed for the next order;
+ * a second passenger with the same document is refused.
  * J62: the life-service tab lists the special tourism products; a product's detail shows its images.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -197,5 +203,19 @@ class CommerceJobsTest {
         collecting.cancel()
         val validated = events.single() as FlightUiEvent.FlightValidated
         assertEquals(870.0, validated.confirm.totalPrice!!, 0.001)
+    }
+
+    @Test fun bookingPassengerIsSavedAndListed() {
+        login("13800000066")
+        val form = LifeFlightPassengerFormViewModel()
+        val draft = FlightOrderPassengerDraft(name = " 张三 ", idCard = "110101199003071234", phone = "138-0000 0066")
+        val saved = run(Dispatchers.Main) { form.savePassenger(draft).first() }
+        val passenger = (saved as LoadResult.Success).data
+        assertTrue(passenger.passengerId != null)
+
+        val listed = run(Dispatchers.IO) { FlightRepository.getPassengerPage(FlightUserPassengerQueryRequest()) }.records.orEmpty()
+        assertEquals(listOf(Triple("张三", "1990-03-07", "13800000066")), listed.map { Triple(it.name, it.birthday, it.phone) })
+        val again = run(Dispatchers.Main) { form.savePassenger(draft).first() }
+        assertTrue(again is LoadResult.Error)
     }
 }
