@@ -1,0 +1,221 @@
+package com.dx.show.commerce
+
+import android.os.Looper
+import app.net.HttpClientFactory
+import backend.BackendServer
+import backend.CommerceRoutes
+import com.dx.show.app.data.model.entities.HumanVerificationProof
+import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.repository.AuthRepository
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.RechargeRepository
+import com.dx.show.app.core.payment.AlipaySdk
+import com.dx.show.app.data.model.entities.RechargeOrderStatus
+import com.dx.show.app.viewmodel.ShowPushViewModel
+import com.dx.show.app.viewmodel.FlightOrderPassengerDraft
+import com.dx.show.app.viewmodel.LifeFlightPassengerFormViewModel
+import com.dx.show.app.data.repository.FlightRepository
+import com.dx.show.app.data.model.entities.FlightUserPassengerQueryRequest
+import com.dx.show.app.viewmodel.FlightUiEvent
+import com.dx.show.app.viewmodel.LifeFlightDetailQuery
+import com.dx.show.app.viewmodel.LifeFlightDetailViewModel
+import com.dx.show.app.viewmodel.LifeFlightListViewModel
+import com.dx.show.app.viewmodel.LifeFlightSearchQuery
+import kotlinx.coroutines.launch
+import app.result.LoadResult
+import android.app.Activity
+import org.robolectric.Robolectric
+import kotlinx.coroutines.flow.first
+import com.dx.show.app.viewmodel.LifeServiceViewModel
+import com.dx.show.app.viewmodel.LifeSpecialTourismDetailViewModel
+import com.dx.show.app.viewmodel.PointIncomeRecordViewModel
+import com.dx.show.app.viewmodel.PointIncomeTab
+import com.dx.show.app.viewmodel.TaskCenterViewModel
+import com.dx.show.app.viewmodel.WalletBillTab
+import com.dx.show.app.viewmodel.WalletBillViewModel
+import com.dx.show.foundation.FoundationTestApp
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * J57: the wallet bill lists what came into the wallet, with its month summary, and the tab filter applies.
+ * J60: a daily sign-in is recorded once, shows in the task centre and in the points income record.
+ * J58/J59: a promotion package is bought as a recharge order: one order per purchase attempt, pay parameters for the
+ * chosen channel, and the Alipay stand-in answers unpaid, so the order stays unpaid.
+ * J64: a flight search lists the route's flights of that day; a flight's cabins load and a cabin's price check passes.
+ * J65: a passenger entered on the booking form is saved (birthday taken from the ID card) and listed for the next order;
+ * a second passenger with the same document is refused.
+ * J62: the life-service tab lists the special tourism products; a product's detail shows its images.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FoundationTestApp::class)
+class CommerceJobsTest {
+    private val server = BackendServer.start()
+
+    @Before fun start() {
+        System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+        HttpClientFactory.init()
+    }
+
+    @After fun stop() {
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        server.stop()
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
+        val result = CoroutineScope(context).async { block() }
+        idleUntil { result.isCompleted }
+        return result.getCompleted()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun login(phone: String): LoginResult {
+        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = run(Dispatchers.IO) {
+            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
+        }
+        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        return result
+    }
+
+    @Test fun signInShowsInTaskCentreAndPointsRecord() {
+        val user = login("13800000061").userId.toLong()
+        val taskCenter = TaskCenterViewModel()
+        taskCenter.loadTaskCenter()
+        idleUntil { taskCenter.state.value.hasLoaded }
+        assertEquals(false, taskCenter.state.value.taskCenter?.signedToday)
+
+        taskCenter.signIn()
+        idleUntil { taskCenter.state.value.taskCenter?.signedToday == true }
+        assertEquals(1, taskCenter.state.value.taskCenter?.continuousSignCount)
+        taskCenter.signIn()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, CommerceRoutes.account(server.state, user).points.size)
+
+        val record = PointIncomeRecordViewModel()
+        record.selectTab(PointIncomeTab.SIGN)
+        idleUntil { record.state.value.hasLoaded }
+        assertEquals(listOf(0.1), record.state.value.records.map { it.tradeAmount })
+    }
+
+    @Test fun walletBillListsIncomeWithMonthSummary() {
+        login("13800000062")
+        val taskCenter = TaskCenterViewModel()
+        taskCenter.signIn()
+        idleUntil { taskCenter.state.value.taskCenter?.signedToday == true }
+
+        val bill = WalletBillViewModel()
+        bill.refresh()
+        idleUntil { bill.uiState.value.hasLoaded }
+        val state = bill.uiState.value
+        assertEquals(listOf("每日签到"), state.records.map { it.taskName })
+        assertEquals(0, state.monthSummaries.getValue(state.records.single().month).incomeAmount!!.compareTo(java.math.BigDecimal("0.1")))
+
+        bill.selectTab(WalletBillTab.EXPENSE)
+        idleUntil { bill.uiState.value.hasLoaded }
+        assertTrue(bill.uiState.value.records.isEmpty())
+    }
+
+    @Test fun lifeServiceListsTourismAndOpensDetail() {
+        login("13800000063")
+        val life = LifeServiceViewModel()
+        life.refresh()
+        idleUntil { life.uiState.value.hasLoadedSpecialTourism }
+        val products = life.uiState.value.travelProducts
+        assertEquals(listOf("三亚五日游" to "1999", "丽江古城三日游" to "899.5"), products.map { it.title to it.price })
+
+        val detail = LifeSpecialTourismDetailViewModel()
+        detail.loadDetail(products.first().id)
+        idleUntil { detail.uiState.value.hasLoaded }
+        assertEquals(2, detail.uiState.value.detailImages.size)
+    }
+
+    @Test fun showPushPurchaseStaysUnpaidWhenAlipayDoesNotPay() {
+        login("13800000064")
+        val showPush = ShowPushViewModel()
+        val products = run(Dispatchers.Main) { showPush.requestProducts().first() }
+        val list = (products as LoadResult.Success).data
+        showPush.updateProducts(list)
+        val productId = showPush.uiState.value.selectedProductId!!
+        val attempt = showPush.getOrCreateAttempt(productId)
+        assertEquals(attempt.requestNo, showPush.getOrCreateAttempt(productId).requestNo)
+
+        val alipay = run(Dispatchers.IO) { RechargeRepository.fetchChannels() }.first { it.platform == 1 }
+        val order = run(Dispatchers.IO) { RechargeRepository.createOrder(productId, alipay.id, attempt.requestNo, 7L) }
+        val again = run(Dispatchers.IO) { RechargeRepository.createOrder(productId, alipay.id, attempt.requestNo, 7L) }
+        assertEquals(order.orderNo, again.orderNo)
+        val pay = run(Dispatchers.IO) { RechargeRepository.fetchPayParams(order.orderNo) }
+        assertEquals(order.orderNo to 1, pay.orderNo to pay.platform)
+
+        val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val result = run(Dispatchers.IO) { AlipaySdk.pay(activity, pay.parameters!!.get("payStr").asString) }
+        assertTrue(result.isCanceled)
+        showPush.finishAttempt(productId, sdkPaymentAttempted = true, sdkPaymentSucceeded = result.isSuccess)
+        assertTrue(showPush.uiState.value.shouldConfirmRechargeAbandonment)
+        val synced = run(Dispatchers.IO) { RechargeRepository.syncOrder(order.orderNo) }
+        assertTrue(synced.status != RechargeOrderStatus.OK.value && synced.status != RechargeOrderStatus.COMPLETE.value)
+    }
+
+    @Test fun flightSearchListsFlightsAndValidatesACabin() {
+        login("13800000065")
+        val date = java.time.LocalDate.now().plusDays(3)
+        val millis = date.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val list = LifeFlightListViewModel()
+        list.search(LifeFlightSearchQuery("上海", "sha", "", "", "北京", "pek", "", "", millis, "economy"))
+        idleUntil { list.uiState.value.hasLoaded && list.uiState.value.hasLoadedCalendar }
+        val flights = list.uiState.value.flights
+        assertEquals(listOf("MU5101", "CA1502"), flights.map { it.flyNo })
+        assertEquals("$date 08:00", flights.first().depDatetime)
+        assertEquals(30, list.uiState.value.calendarDays.size)
+
+        val flight = flights.first()
+        val detail = LifeFlightDetailViewModel()
+        val events = ArrayList<FlightUiEvent>()
+        val collecting = CoroutineScope(Dispatchers.Main).launch { detail.events.collect { events += it } }
+        detail.search(LifeFlightDetailQuery(flight.selectionNo!!, "OW", flight.flightInfoId!!, flight.flightParam!!, "economy",
+            "上海", "北京", flight.depName!!, flight.depTerminal!!, flight.arrName!!, flight.arrTerminal!!, 1, 0))
+        idleUntil { detail.state.value.hasLoaded }
+        val cabin = detail.state.value.flight!!.cabins!!.first { it.cabin == "Y" }
+        detail.validateCabin(cabin)
+        idleUntil { events.isNotEmpty() }
+        collecting.cancel()
+        val validated = events.single() as FlightUiEvent.FlightValidated
+        assertEquals(870.0, validated.confirm.totalPrice!!, 0.001)
+    }
+
+    @Test fun bookingPassengerIsSavedAndListed() {
+        login("13800000066")
+        val form = LifeFlightPassengerFormViewModel()
+        val draft = FlightOrderPassengerDraft(name = " 张三 ", idCard = "110101199003071234", phone = "138-0000 0066")
+        val saved = run(Dispatchers.Main) { form.savePassenger(draft).first() }
+        val passenger = (saved as LoadResult.Success).data
+        assertTrue(passenger.passengerId != null)
+
+        val listed = run(Dispatchers.IO) { FlightRepository.getPassengerPage(FlightUserPassengerQueryRequest()) }.records.orEmpty()
+        assertEquals(listOf(Triple("张三", "1990-03-07", "13800000066")), listed.map { Triple(it.name, it.birthday, it.phone) })
+        val again = run(Dispatchers.Main) { form.savePassenger(draft).first() }
+        assertTrue(again is LoadResult.Error)
+    }
+}
