@@ -7,5 +7,5 @@ internal class ContentFlagLambda(
     private val contentId: Long
 ) : suspend () -> Boolean {
     override suspend fun invoke(): Boolean =
-        ContentInteractionStore.reportMomentFavorite(contentId)
+        UserBehaviorRepository.reportMomentFavorite(contentId)
 }

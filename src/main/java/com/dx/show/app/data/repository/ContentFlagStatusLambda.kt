@@ -6,5 +6,5 @@ internal class ContentFlagStatusLambda(
     /**
      * Reports a share for this content id and returns the store's result.
      */
-    suspend operator fun invoke(): Boolean = ContentInteractionStore.reportShortVideoShare(contentId)
+    suspend operator fun invoke(): Boolean = UserBehaviorRepository.reportShortVideoShare(contentId)
 }

@@ -1,7 +1,8 @@
 package com.dx.show.app.data.repository
 
 import android.util.Log
-import com.dx.show.app.core.util.FeedItemMapper
+import com.dx.show.app.core.util.toFeedModel
+import com.dx.show.app.core.util.toSocialPostItem
 import com.dx.show.app.data.model.entities.ContentCommentVO
 import com.dx.show.app.data.model.entities.ContentUserVO
 import com.dx.show.app.data.model.entities.CursorPageVO
@@ -234,7 +235,7 @@ object ContentRepository {
         // non-blank id and something to show: special content, a non-blank video URL, or a
         // playback status.
         val items = feedItems
-            .mapNotNull { FeedItemMapper.toFeedModel(it) }
+            .mapNotNull { it.toFeedModel() }
             .filter { item ->
                 item.id.isNotBlank() &&
                     (item.isSpecialContent || item.videoUrl.isNotBlank() || item.playbackStatus != null)
@@ -243,7 +244,7 @@ object ContentRepository {
         // This feed pages only by the single nextCursor. nextCursorTime and nextCursorId are not
         // set here.
         return CursorPageVO(
-            items = items,
+            records = items,
             hasNext = data.hasNext,
             nextCursor = data.nextCursor,
         )
@@ -324,7 +325,7 @@ object ContentRepository {
         )
     }
 
-    private suspend fun fetchCommentPage(
+    internal suspend fun fetchCommentPage(
         route: Route,
         contentIdName: String,
         contentId: String,
@@ -341,7 +342,7 @@ object ContentRepository {
             parseCommentPage(request.toAwaitString().await())
         }
 
-    private suspend fun loadCommentReplyPage(
+    internal suspend fun loadCommentReplyPage(
         route: Route,
         commentId: String,
         cursorTime: String?,
@@ -403,10 +404,10 @@ object ContentRepository {
             }
             // Items the mapper cannot convert are dropped, so the logged mapped count can be lower
             // than the server's item count.
-            val items = data.items.mapNotNull { FeedItemMapper.toFeedModel(it) }
+            val items = data.records.mapNotNull { it.toFeedModel() }
             Log.i(LOG_TAG, "fetchHomeFeed success mapped=${items.size} hasNext=${data.hasNext}")
             CursorPageVO(
-                items = items,
+                records = items,
                 hasNext = data.hasNext,
                 nextCursorTime = data.nextCursorTime,
                 nextCursorId = data.nextCursorId,
@@ -451,10 +452,10 @@ object ContentRepository {
                 Log.w(LOG_TAG, "fetchFollowingFeed empty data cursorTime=$cursorTime cursorId=$cursorId")
                 return@withContext CursorPageVO()
             }
-            val items = data.items.mapNotNull { FeedItemMapper.toFeedModel(it) }
+            val items = data.records.mapNotNull { it.toFeedModel() }
             Log.i(LOG_TAG, "fetchFollowingFeed success mapped=${items.size} hasNext=${data.hasNext}")
             CursorPageVO(
-                items = items,
+                records = items,
                 hasNext = data.hasNext,
                 nextCursorTime = data.nextCursorTime,
                 nextCursorId = data.nextCursorId,
@@ -531,7 +532,7 @@ object ContentRepository {
                 type,
             ).data ?: return@withContext CursorPageVO()
             CursorPageVO(
-                items = data.items.mapNotNull { vo -> FeedItemMapper.toFeedModel(vo) },
+                records = data.records.mapNotNull { vo -> vo.toFeedModel() },
                 hasNext = data.hasNext,
                 nextCursor = data.nextCursor,
                 nextCursorTime = data.nextCursorTime,
@@ -554,10 +555,10 @@ object ContentRepository {
                 Log.w(LOG_TAG, "fetchSocialPostFeed empty data cursorTime=$cursorTime cursorId=$cursorId")
                 return@withContext CursorPageVO()
             }
-            val posts = data.items.mapNotNull { FeedItemMapper.toSocialPostItem(it) }
+            val posts = data.records.mapNotNull { it.toSocialPostItem() }
             Log.i(LOG_TAG, "fetchSocialPostFeed success mapped=${posts.size} hasNext=${data.hasNext}")
             CursorPageVO(
-                items = posts,
+                records = posts,
                 hasNext = data.hasNext,
                 nextCursorTime = data.nextCursorTime,
                 nextCursorId = data.nextCursorId,
@@ -579,7 +580,7 @@ object ContentRepository {
                 )
             )
             CursorPageVO(
-                items = data.items.mapNotNull { FeedItemMapper.toSocialPostItem(it) },
+                records = data.records.mapNotNull { it.toSocialPostItem() },
                 hasNext = data.hasNext,
                 nextCursorTime = data.nextCursorTime,
                 nextCursorId = data.nextCursorId,
@@ -652,7 +653,7 @@ object ContentRepository {
             actionLabel = if (liked) "点赞失败" else "取消点赞失败",
         ).also { success ->
             if (success && liked) {
-                reportBehavior("reportMomentLike") { SocialContentApi.reportMomentLike(contentId) }
+                reportBehavior("reportMomentLike") { UserBehaviorRepository.reportMomentLike(contentId) }
             }
         }
 
@@ -671,7 +672,7 @@ object ContentRepository {
             actionLabel = if (favorited) "收藏失败" else "取消收藏失败",
         ).also { success ->
             if (success && favorited) {
-                reportBehavior("reportMomentFavorite") { SocialContentApi.reportMomentFavorite(contentId) }
+                reportBehavior("reportMomentFavorite") { UserBehaviorRepository.reportMomentFavorite(contentId) }
             }
         }
 
@@ -756,7 +757,7 @@ object ContentRepository {
      */
     fun reportMomentShare(contentId: Long) {
         if (contentId <= 0L) return
-        reportBehavior("reportMomentShare") { SocialContentApi.reportMomentShare(contentId) }
+        reportBehavior("reportMomentShare") { UserBehaviorRepository.reportMomentShare(contentId) }
     }
 
     suspend fun fetchVideoDetail(id: Long): UserVideoVO =
@@ -844,7 +845,7 @@ object ContentRepository {
                     longitude = longitude,
                     locationName = locationName,
                     visibility = visibility,
-                    mentionUserIds = mentionUserIds,
+                    mentionUserIds = mentionUserIds.map { it.toString() },
                     promotionOrderId = promotionOrderId,
                 ),
                 "发布短视频失败",
@@ -920,7 +921,7 @@ object ContentRepository {
             actionLabel = if (liked) "点赞失败" else "取消点赞失败",
         ).also { success ->
             if (success && liked) {
-                reportBehavior("reportShortVideoLike") { SocialContentApi.reportShortVideoLike(contentId) }
+                reportBehavior("reportShortVideoLike") { UserBehaviorRepository.reportShortVideoLike(contentId) }
             }
         }
 
@@ -938,7 +939,7 @@ object ContentRepository {
             actionLabel = if (favorited) "收藏失败" else "取消收藏失败",
         ).also { success ->
             if (success && favorited) {
-                reportBehavior("reportShortVideoFavorite") { SocialContentApi.reportShortVideoFavorite(contentId) }
+                reportBehavior("reportShortVideoFavorite") { UserBehaviorRepository.reportShortVideoFavorite(contentId) }
             }
         }
 
@@ -947,7 +948,7 @@ object ContentRepository {
      */
     fun reportShortVideoShare(contentId: Long) {
         if (contentId <= 0L) return
-        reportBehavior("reportShortVideoShare") { SocialContentApi.reportShortVideoShare(contentId) }
+        reportBehavior("reportShortVideoShare") { UserBehaviorRepository.reportShortVideoShare(contentId) }
     }
 
     suspend fun fetchShortVideoLikeUsers(

@@ -6,5 +6,5 @@ internal class ContentSaveStatusLambda(
     /**
      * Reports a like for this content id and returns the store's result.
      */
-    suspend operator fun invoke(): Boolean = ContentInteractionStore.reportShortVideoLike(contentId)
+    suspend operator fun invoke(): Boolean = UserBehaviorRepository.reportShortVideoLike(contentId)
 }

@@ -7,5 +7,5 @@ internal class ContentStateLambda(
     private val contentId: Long
 ) : suspend () -> Boolean {
     override suspend fun invoke(): Boolean =
-        ContentInteractionStore.reportShortVideoComment(contentId)
+        UserBehaviorRepository.reportShortVideoComment(contentId)
 }

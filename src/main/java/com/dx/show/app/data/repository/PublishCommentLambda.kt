@@ -12,22 +12,22 @@ internal class PublishCommentLambda(
     private val content: String
 ) : suspend (CoroutineScope) -> ContentCommentVO {
     override suspend fun invoke(scope: CoroutineScope): ContentCommentVO {
-        // parentId and replyToCommentId go through positiveOrNull, and content is trimmed before
+        // parentId and replyToCommentId keep only positive values, and content is trimmed before
         // the request is built.
         val saved = ContentRepository.publishComment(
             route = UserMomentVideoRoutes.userMomentCommentPublish,
-            request = PublishCommentRequest(
-                momentId = contentId,
-                parentId = ContentRepository.positiveOrNull(parentId),
-                replyToCommentId = ContentRepository.positiveOrNull(replyToCommentId),
+            body = PublishCommentRequest(
+                contentId = contentId,
+                parentId = parentId?.takeIf { it > 0L },
+                replyToCommentId = replyToCommentId?.takeIf { it > 0L },
                 content = content.trim()
             ),
-            emptyMessage = "评论失败"
+            actionLabel = "评论失败"
         )
         // Reporting runs only after publishComment returns; if publishComment throws, no comment
         // is reported.
         ContentRepository.reportBehavior("reportMomentComment") {
-            ContentInteractionStore.reportMomentComment(contentId)
+            UserBehaviorRepository.reportMomentComment(contentId)
         }
         return saved
     }
