@@ -6,7 +6,7 @@ import com.dx.show.app.data.repository.TuiEmojiRepository
  * Suspends while the emoji flow keeps emitting; cancel the caller to stop.
  */
 suspend fun ConversationMessageFragment.loadEmojiList() {
-	TuiEmojiRepository.getInstance()
+	TuiEmojiRepository.instance
 		.observeEmojis()
 		.collect(EmojiListCollector(this@loadEmojiList))
 }
