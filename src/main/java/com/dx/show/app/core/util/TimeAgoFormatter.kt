@@ -42,7 +42,7 @@ fun String.formatRelativeTime(
     nowMillis: Long = System.currentTimeMillis(),
     timeZone: TimeZone = TimeZone.getDefault(),
     formatText: (resId: Int, value: Long) -> String = { resId, value ->
-        ApplicationHolder.application.getString(resId, value)
+        ApplicationHolder.getApplication().getString(resId, value)
     },
 ): String {
     val targetMillis = parseTimestamp(timeZone) ?: return this

@@ -21,7 +21,7 @@ internal class CommentCursorPageFetcher(
      * unchanged and are not validated here.
      */
     suspend operator fun invoke(): CursorPageVO<ContentCommentVO> =
-        ContentRepository.fetchCommentReplies(
+        ContentRepository.loadCommentReplyPage(
             route = UserMomentVideoRoutes.userVideoCommentReplies,
             commentId = commentId,
             cursorTime = cursorTime,

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 internal class CommentLikeSender(private val noteId: Long?, private val commentId: Long?) {
     suspend operator fun invoke(): Boolean {
         // Ids are checked before the payload is built.
-        ContentRepository.checkNoteOrCommentId(noteId, commentId)
+        ContentRepository.requireSingleTarget(noteId, commentId)
         val payload = JsonObject().apply {
             // A null id is left out of the JSON instead of being sent as null.
             if (noteId != null) addProperty("noteId", noteId)

@@ -17,7 +17,7 @@ internal class ContentCursorPageLoader(
      * Requests the recommend route and orders feed items by each video's recommendAt timestamp.
      */
     suspend operator fun invoke(): CursorPageVO<HomeFeedItem> {
-        val page = ContentRepository.fetchUserVideosByRoute(UserMomentVideoRoutes.userVideoRecommend, cursorTime, cursorId)
+        val page = ContentRepository.fetchUserPublishedVideoPageByRoute(UserMomentVideoRoutes.userVideoRecommend, cursorTime, cursorId)
         return page.toFeedModelPageByCursor(UserVideoVO::recommendAt)
     }
 }

@@ -75,9 +75,9 @@ object ContentRepository {
             loadMomentDetail(id)
         }
 
-    private suspend fun loadMomentDetail(id: Long): UserMomentVO =
+    internal suspend fun loadMomentDetail(id: Long): UserMomentVO =
         withContext(Dispatchers.IO) {
-            parseMomentDetail(SocialContentApi.loadMoment(id))
+            MomentDetailFetcher(id)()
         }
 
     suspend fun fetchUserPublishedVideoPage(
@@ -96,13 +96,13 @@ object ContentRepository {
             )
         }
 
-    private suspend fun loadUserVideoPage(
+    internal suspend fun loadUserVideoPage(
         userId: String,
         cursorTime: String?,
         cursorId: Long?,
     ): CursorPageVO<UserVideoVO> =
         withContext(Dispatchers.IO) {
-            parseVideoPage(SocialContentApi.loadUserVideoList(userId, cursorTime, cursorId))
+            UserVideoPageLoader(userId, cursorTime, cursorId)()
         }
 
     /**
@@ -130,13 +130,13 @@ object ContentRepository {
             )
         }
 
-    private suspend fun loadUserMomentPage(
+    internal suspend fun loadUserMomentPage(
         userId: String,
         cursorTime: String?,
         cursorId: Long?,
     ): CursorPageVO<UserMomentVO> =
         withContext(Dispatchers.IO) {
-            parseMomentPage(SocialContentApi.loadUserMomentList(userId, cursorTime, cursorId))
+            userMomentPageSuspend(userId, cursorTime, cursorId)
         }
 
     /**
@@ -155,7 +155,7 @@ object ContentRepository {
         this?.takeIf { it > 0L }
 
     /** 两个参数必须且只能有一个非空（字符串不能为空白）。 */
-    private fun requireSingleTarget(first: Any?, second: Any?) {
+    internal fun requireSingleTarget(first: Any?, second: Any?) {
         // A String counts as present only when it is non-blank. Any other non-null value counts as
         // present.
         val hasFirst = !(first == null || first is String && first.isBlank())
@@ -175,7 +175,7 @@ object ContentRepository {
             // Because non-positive ids were nulled above, deleteNoteOrComment(noteId = 0) fails
             // the same way as passing no id at all.
             requireSingleTarget(normalizedNoteId, normalizedCommentId)
-            SocialContentApi.deleteCommentLike(normalizedNoteId, normalizedCommentId)
+            CommentLikeSender(normalizedNoteId, normalizedCommentId)()
         }
 
     /**
@@ -222,7 +222,7 @@ object ContentRepository {
     internal fun parseVideoDetail(body: String): UserVideoVO =
         requireData(parseApiData<UserVideoVO>(body, "获取短视频详情失败"), "获取短视频详情失败")
 
-    private fun parseVideoFeed(body: String): CursorPageVO<HomeFeedItem> {
+    internal fun parseVideoFeed(body: String): CursorPageVO<HomeFeedItem> {
         val data = parseApiData<UserVideoFeedVO>(body, "获取短视频推荐流失败").data
             ?: return CursorPageVO()
         // The current content goes first, followed by the preload contents in server order. The
@@ -373,7 +373,7 @@ object ContentRepository {
             requireData(parseApiData<ContentCommentVO>(response, actionLabel), actionLabel)
         }
 
-    private suspend fun loadMomentPageByRoute(
+    internal suspend fun loadMomentPageByRoute(
         route: Route,
         cursorTime: String?,
         cursorId: Long?,
@@ -425,12 +425,12 @@ object ContentRepository {
             loadMomentCommentPage(momentId, cursorId)
         }
 
-    private suspend fun loadMomentCommentPage(
+    internal suspend fun loadMomentCommentPage(
         momentId: String,
         cursorId: Long?,
     ): CursorPageVO<MomentCommentItemVO> =
         withContext(Dispatchers.IO) {
-            parseMomentCommentPage(SocialContentApi.loadMomentCommentList(momentId, cursorId))
+            MomentCommentPageFetcher(momentId, cursorId)()
         }
 
     suspend fun fetchFollowingFeed(
@@ -465,12 +465,12 @@ object ContentRepository {
 
     suspend fun fetchFollowStatus(targetId: Long): FollowStatusVO =
         withContext(Dispatchers.IO) {
-            SocialContentApi.fetchFollowStatus(targetId)
+            FollowStatusLoader(targetId)()
         }
 
     suspend fun updateFollowStatus(targetId: Long, followed: Boolean): FollowStatusVO =
         withContext(Dispatchers.IO) {
-            SocialContentApi.updateFollowStatus(targetId, followed)
+            FollowToggleRequest(followed, targetId)()
         }
 
     /** exclude 模式短视频推荐流。 */
@@ -495,7 +495,7 @@ object ContentRepository {
             )
         }
 
-    private suspend fun requestVideoFeed(
+    internal suspend fun requestVideoFeed(
         cursor: String?,
         excludeIds: List<Long>,
         excludeLiveRoomIds: List<Long>,
@@ -503,15 +503,7 @@ object ContentRepository {
         size: Int,
     ): CursorPageVO<HomeFeedItem> =
         withContext(Dispatchers.IO) {
-            parseVideoFeed(
-                SocialContentApi.loadVideoFeed(
-                    cursor = cursor,
-                    excludeIds = excludeIds,
-                    size = size,
-                    excludeLiveRoomIds = excludeLiveRoomIds,
-                    refresh = refresh,
-                )
-            )
+            VideoFeedPageLoader(cursor, excludeIds, size, excludeLiveRoomIds, refresh)()
         }
 
     suspend fun fetchRecommendFeed(
@@ -697,7 +689,7 @@ object ContentRepository {
         cursorId: Long?,
     ): CursorPageVO<ContentUserVO> =
         withContext(Dispatchers.IO) {
-            parseLikeUserPage(SocialContentApi.loadMomentLikeUsers(momentId, cursorTime, cursorId))
+            MomentLikeUsersPageFetcher(momentId, cursorTime, cursorId)()
         }
 
     /**
@@ -740,15 +732,12 @@ object ContentRepository {
             )
         }
 
-    private suspend fun submitMoment(
+    internal suspend fun submitMoment(
         request: PublishMomentRequest,
         errorMessage: String,
     ): UserMomentVO =
         withContext(Dispatchers.IO) {
-            requireData(
-                parseApiData<UserMomentVO>(SocialContentApi.publishMoment(request), errorMessage),
-                errorMessage,
-            )
+            PublishMomentAction(request, errorMessage)()
         }
 
     /**
@@ -769,7 +758,7 @@ object ContentRepository {
 
     private suspend fun loadVideoDetail(id: Long): UserVideoVO =
         withContext(Dispatchers.IO) {
-            parseVideoDetail(SocialContentApi.loadVideo(id))
+            videoDetailSuspend(id)
         }
 
     /**
@@ -783,7 +772,7 @@ object ContentRepository {
         cursorId: Long?,
     ): CursorPageVO<ContentUserVO> =
         withContext(Dispatchers.IO) {
-            parseUserPage(SocialContentApi.loadVideoVisitors(videoId, type, cursorTime, cursorId))
+            visitorCursorPageSuspend(videoId, type, cursorTime, cursorId)
         }
 
     suspend fun fetchVideoLikeUsers(
@@ -803,7 +792,7 @@ object ContentRepository {
             )
         }
 
-    private suspend fun fetchUserPublishedVideoPageByRoute(
+    internal suspend fun fetchUserPublishedVideoPageByRoute(
         route: Route,
         cursorTime: String?,
         cursorId: Long?,
@@ -857,10 +846,7 @@ object ContentRepository {
         errorMessage: String,
     ): UserVideoVO =
         withContext(Dispatchers.IO) {
-            requireData(
-                parseApiData<UserVideoVO>(SocialContentApi.publishVideo(request), errorMessage),
-                errorMessage,
-            )
+            publishVideoSuspend(request, errorMessage)
         }
 
     suspend fun fetchVideoPlayInfo(videoId: String): UserVideoPlayInfoVO =
@@ -870,7 +856,7 @@ object ContentRepository {
             val normalizedVideoId = videoId.toLongOrNull()
                 ?: throw IllegalArgumentException("作品信息异常")
             require(normalizedVideoId > 0L) { "作品信息异常" }
-            SocialContentApi.fetchVideoPlayInfo(videoId = normalizedVideoId)
+            VideoPlayInfoFetcher(normalizedVideoId.toString())()
         }
 
     suspend fun fetchVideoCommentPage(

@@ -9,10 +9,10 @@ internal class ContentUserCursorPage(
     private val cursorId: Long?,
 ) {
     suspend operator fun invoke(): CursorPageVO<ContentUserVO> {
-        // Page size is always two; cursor values are passed through as given, including null.
+        // The visitor list of type 2 (browse); cursor values are passed through as given, including null.
         return ContentRepository.fetchVideoVisitors(
             videoId = videoId,
-            size = 2,
+            type = 2,
             cursorTime = cursorTime,
             cursorId = cursorId,
         )

@@ -11,11 +11,11 @@ internal class FeedCursorPageFetch(
     private val size: Int,
 ) {
     /**
-     * Every captured argument is forwarded unchanged to ContentRepository.loadVideoFeed; this
+     * Every captured argument is forwarded unchanged to ContentRepository.requestVideoFeed; this
      * class adds no defaults or checks.
      */
     suspend operator fun invoke(): CursorPageVO<HomeFeedItem> {
-        return ContentRepository.loadVideoFeed(
+        return ContentRepository.requestVideoFeed(
             cursor = cursor,
             excludeIds = excludeIds,
             excludeLiveRoomIds = excludeLiveRoomIds,

@@ -8,5 +8,5 @@ private suspend fun ContentRepository.FetchCommentsPageLambda(commentId: String,
     val retrofitRoute = UserMomentVideoRoutes.userMomentCommentReplies
     // Uses the moment replies route; commentId stays a String and both cursor values are forwarded
     // unchanged.
-    return fetchCommentReplies(retrofitRoute, commentId, cursorTime, cursorId)
+    return loadCommentReplyPage(retrofitRoute, commentId, cursorTime, cursorId)
 }

@@ -2,7 +2,7 @@ package com.dx.show.app.data.repository
 
 import app.model.HomeFeedItem
 import app.network.UserMomentVideoRoutes
-import com.dx.show.app.core.util.FeedMapper
+import com.dx.show.app.core.util.toFeedModelPageByCursor
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.model.entities.UserVideoVO
 
@@ -10,7 +10,7 @@ private suspend fun ContentRepository.FetchRecommendPageLambda(cursorTime: Strin
     // Recommend pages are fetched through the nearby videos route, with cursors forwarded
     // unchanged.
     val retrofitRoute = UserMomentVideoRoutes.userVideoNearby
-    val response = ContentRepository.fetchUserVideosByRoute(retrofitRoute, cursorTime, cursorId)
+    val response = ContentRepository.fetchUserPublishedVideoPageByRoute(retrofitRoute, cursorTime, cursorId)
     // The video page becomes feed items; recommendAt is the field handed to the cursor mapper.
-    return FeedMapper.toFeedModelPageByCursor(response, UserVideoVO::recommendAt)
+    return response.toFeedModelPageByCursor(UserVideoVO::recommendAt)
 }

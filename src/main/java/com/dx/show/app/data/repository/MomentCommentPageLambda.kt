@@ -6,12 +6,12 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * momentId stays a String here, and a null cursorId is passed through unchanged to
- * fetchMomentCommentItems.
+ * loadMomentCommentPage.
  */
 internal class MomentCommentPageLambda(
     private val momentId: String,
     private val cursorId: Long?
 ) : suspend (CoroutineScope) -> CursorPageVO<MomentCommentItemVO> {
     override suspend fun invoke(scope: CoroutineScope): CursorPageVO<MomentCommentItemVO> =
-        ContentRepository.fetchMomentCommentItems(momentId, cursorId)
+        ContentRepository.loadMomentCommentPage(momentId, cursorId)
 }

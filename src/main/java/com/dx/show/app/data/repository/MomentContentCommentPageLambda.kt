@@ -15,9 +15,9 @@ internal class MomentContentCommentPageLambda(
      * cursorTime and cursorId.
      */
     override suspend fun invoke(scope: CoroutineScope): CursorPageVO<ContentCommentVO> =
-        ContentRepository.fetchContentComments(
+        ContentRepository.fetchCommentPage(
             route = UserMomentVideoRoutes.userMomentCommentList,
-            contentIdKey = "momentId",
+            contentIdName = "momentId",
             contentId = momentId,
             cursorTime = cursorTime,
             cursorId = cursorId

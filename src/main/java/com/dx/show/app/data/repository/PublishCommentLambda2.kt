@@ -4,7 +4,7 @@ import app.network.UserMomentVideoRoutes
 import com.dx.show.app.data.model.entities.ContentCommentVO
 import com.dx.show.app.data.model.entities.PublishCommentRequest
 
-private suspend fun ContentRepository.PublishCommentLambda2(contentId: Long, parentId: Long?, replyToCommentId: Long?, content: String): ContentCommentVO {
+internal suspend fun ContentRepository.PublishCommentLambda2(contentId: Long, parentId: Long?, replyToCommentId: Long?, content: String): ContentCommentVO {
     val retrofitRoute = UserMomentVideoRoutes.userVideoCommentPublish
     // Comment text is trimmed before sending; parent and reply ids keep only positive values.
     val response = ContentRepository.publishComment(retrofitRoute, PublishCommentRequest(contentId, parentId?.takeIf { it > 0L }, replyToCommentId?.takeIf { it > 0L }, content.trim()), "评论失败")

@@ -13,7 +13,7 @@ internal class RouteCursorPageLoader(
     private val cursorId: Long?
 ) {
     suspend operator fun invoke(): CursorPageVO<HomeFeedItem> {
-        val page = ContentRepository.fetchUserVideosByRoute(UserMomentVideoRoutes.userVideoFollowing, cursorTime, cursorId)
+        val page = ContentRepository.fetchUserPublishedVideoPageByRoute(UserMomentVideoRoutes.userVideoFollowing, cursorTime, cursorId)
         // The following route uses the default mapping, with no recommendAt selector.
         return page.toFeedModelPage()
     }

@@ -1,6 +1,6 @@
 package com.dx.show.app.data.repository
 
-import com.dx.show.app.core.util.FeedItemMapper
+import com.dx.show.app.core.util.toSocialPostPage
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.model.SocialPostItem
 import kotlinx.coroutines.CoroutineScope
@@ -15,11 +15,11 @@ internal class SocialPostPageLambda(
     private val cursorId: Long?
 ) : suspend (CoroutineScope) -> CursorPageVO<SocialPostItem> {
     override suspend fun invoke(scope: CoroutineScope): CursorPageVO<SocialPostItem> {
-        val page = ContentRepository.fetchUserMomentsByRoute(
+        val page = ContentRepository.loadMomentPageByRoute(
             route = UserMomentVideoRoutes.userMomentList,
             cursorTime = cursorTime,
             cursorId = cursorId
         )
-        return FeedItemMapper.toMomentFeedPage(page)
+        return page.toSocialPostPage()
     }
 }

@@ -14,7 +14,7 @@ internal class SocialPostPageLoader(
 ) {
     suspend operator fun invoke(): CursorPageVO<SocialPostItem> {
         // Reads the friends route and maps moments into social post items.
-        val page = ContentRepository.fetchUserMomentsByRoute(UserMomentVideoRoutes.userMomentFriends, cursorTime, cursorId)
+        val page = ContentRepository.loadMomentPageByRoute(UserMomentVideoRoutes.userMomentFriends, cursorTime, cursorId)
         return page.toSocialPostPage()
     }
 }

@@ -13,5 +13,5 @@ internal class UserMomentsPageFetcher(
   /**
    * Both cursor values go to ContentRepository unchanged, nulls included.
    */
-  suspend operator fun invoke(): CursorPageVO<UserMomentVO> = ContentRepository.fetchUserMomentList(userId, cursorTime, cursorId)
+  suspend operator fun invoke(): CursorPageVO<UserMomentVO> = ContentRepository.loadUserMomentPage(userId, cursorTime, cursorId)
 }

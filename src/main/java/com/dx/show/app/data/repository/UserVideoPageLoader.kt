@@ -21,7 +21,7 @@ internal class UserVideoPageLoader(
         // outside the try, so it is not logged.
         require(safeUserId.isNotBlank()) { "用户 ID 不能为空" }
         try {
-            val request = RxHttp.get(UserMomentVideoRoutes.userVideoRemove.fullUrl)
+            val request = RxHttp.get(UserMomentVideoRoutes.userVideoMine.fullUrl)
                 .add("userId", safeUserId)
                 .add("size", 10)
             ContentRepository.addCursorParams(request, cursorTime, cursorId)

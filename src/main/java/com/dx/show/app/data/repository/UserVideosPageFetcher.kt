@@ -15,5 +15,5 @@ internal class UserVideosPageFetcher(
   /**
    * Cursor values are handed to ContentRepository unchanged, nulls included.
    */
-  suspend operator fun invoke(): CursorPageVO<UserVideoVO> = ContentRepository.fetchUserVideoList(userId, cursorTime, cursorId)
+  suspend operator fun invoke(): CursorPageVO<UserVideoVO> = ContentRepository.loadUserVideoPage(userId, cursorTime, cursorId)
 }

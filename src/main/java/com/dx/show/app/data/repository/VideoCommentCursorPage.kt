@@ -12,7 +12,7 @@ class VideoCommentCursorPage(
     suspend operator fun invoke(): CursorPageVO<ContentCommentVO> {
         val route = UserMomentVideoRoutes.userVideoCommentList
         // Reuses the shared comment fetch, sending the id as the videoId query parameter.
-        return ContentRepository.fetchContentComments(
+        return ContentRepository.fetchCommentPage(
             route = route,
             contentIdName = "videoId",
             contentId = videoId,

@@ -36,7 +36,7 @@ internal class VideoFeedPageLoader(
             val response = RxHttp.postJson(UserMomentVideoRoutes.userVideoFeed.fullUrl)
                 .addAll(sharedGson.toJsonTree(request).asJsonObject)
                 .executeString()
-            return ContentRepository.parseVideoFeedPage(response)
+            return ContentRepository.parseVideoFeed(response)
         } catch (error: Exception) {
             if (error is CancellationException) throw error
             CrashLogger.error("PortalNoteRepository", "requestVideoFeedPage failed", error)
