@@ -35,6 +35,7 @@ class BackendServer private constructor(val state: BackendState) {
         ResourceRoutes.register(router)
         MineRoutes.register(router)
         EarnRoutes.register(router)
+        PublishRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = executor
     }

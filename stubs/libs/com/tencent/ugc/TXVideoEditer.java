@@ -94,6 +94,8 @@ public class TXVideoEditer {
 
     public void cancel() {}
 
+    public void release() {}
+
     private static TXVideoEditConstants.TXGenerateResult refused() {
         TXVideoEditConstants.TXGenerateResult r = new TXVideoEditConstants.TXGenerateResult();
         r.retCode = TXVideoEditConstants.GENERATE_RESULT_LICENCE_VERIFICATION_FAILED;

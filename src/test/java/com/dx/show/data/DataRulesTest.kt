@@ -3,6 +3,11 @@ package com.dx.show.data
 import android.os.Looper
 import app.error.AppException
 import com.dx.show.R
+import com.dx.show.app.core.util.toFeedModelPageByCursor
+import com.dx.show.app.core.util.toSocialPostPage
+import com.dx.show.app.data.model.entities.CursorPageVO
+import com.dx.show.app.data.model.entities.UserMomentVO
+import com.dx.show.app.data.model.entities.UserVideoVO
 import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.model.entities.LoginUserInfo
 import com.dx.show.app.data.model.entities.ShortDramaCachedProgress
@@ -136,5 +141,26 @@ class DataRulesTest {
             Thread.sleep(20)
         }
         return null
+    }
+
+    @Test fun videoPagesTakeTheirCursorFromTheLastRecordAndMomentPagesOnlyWhenTheServerHasNone() {
+        val videos = CursorPageVO(
+            records = listOf(UserVideoVO(id = 1, recommendAt = "t1"), UserVideoVO(id = 2, recommendAt = " ")),
+            hasNext = true, nextCursorTime = "server", nextCursorId = 9,
+        )
+        val feed = videos.toFeedModelPageByCursor(UserVideoVO::recommendAt)
+        assertEquals(listOf("1", "2"), feed.records.map { it.id })
+        assertEquals(2L, feed.nextCursorId)
+        assertNull(feed.nextCursorTime)
+        assertTrue(feed.hasNext)
+
+        val moments = CursorPageVO(records = listOf(UserMomentVO(id = 5, publishTime = "2026-01-01 10:00:00")), nextCursorTime = "")
+        val posts = moments.toSocialPostPage { it }
+        assertEquals("2026-01-01 10:00:00", posts.nextCursorTime)
+        assertEquals(5L, posts.nextCursorId)
+        val kept = moments.copy(nextCursorTime = "2025-12-31 00:00:00", nextCursorId = 4).toSocialPostPage { it }
+        assertEquals("2025-12-31 00:00:00", kept.nextCursorTime)
+        assertEquals(4L, kept.nextCursorId)
+        assertNull(CursorPageVO<UserMomentVO>().toSocialPostPage { it }.nextCursorId)
     }
 }

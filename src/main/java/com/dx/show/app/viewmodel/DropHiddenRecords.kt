@@ -7,7 +7,7 @@ internal fun dropHiddenRecords(page: CursorPageVO<HomeFeedItem>): CursorPageVO<H
     // Drama feed records are dropped; every other record passes through unchanged.
     val filtered = page.records.filter { item ->
         when {
-            item.isDramaFeed() -> false
+            item.isDramaFeed -> false
             else -> true
         }
     }

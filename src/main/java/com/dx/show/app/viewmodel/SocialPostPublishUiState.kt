@@ -2,7 +2,7 @@ package com.dx.show.app.viewmodel
 
 import android.net.Uri
 import com.dx.show.app.data.model.entities.MediaUploadSession
-import model.MediaType
+import app.model.MediaType
 import app.model.PostVisibility
 import app.model.PublishLocation
 import app.model.PublishMediaItem

@@ -5,7 +5,7 @@ import com.dx.show.app.data.model.entities.UploadedMedia
 import app.model.PostVisibility
 import app.model.PublishLocation
 import app.model.PublishMediaItem
-import com.dx.show.app.model.toMediaType
+import app.model.toMediaType
 import com.dx.show.core.base.vm.BaseViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

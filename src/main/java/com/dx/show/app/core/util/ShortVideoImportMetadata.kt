@@ -20,7 +20,7 @@ internal data class ShortVideoImportMetadata(
      * Short side is compared with short side and long with long, so orientation does not matter:
      * 1080x1920 fits a 1920x1080 record size. Unknown (zero) dimensions never force a re-encode.
      */
-    fun needsReencode(recordSize: RecordSize?, recordFrameRate: Int): Boolean {
+    fun needsReencode(recordSize: ShortVideoRecordSize?, recordFrameRate: Int): Boolean {
         val size = recordSize
         val scaleViolation =
             size != null &&

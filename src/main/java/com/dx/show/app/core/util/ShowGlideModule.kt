@@ -25,7 +25,7 @@ class ShowGlideModule : AppGlideModule() {
         private val context: Context
     ) : DiskCache.Factory {
         override fun build(): DiskCache {
-            val budgetBytes = MediaCache.currentBudget(context).maxBytes()
+            val budgetBytes = MediaCache.currentBudget(context).imageBytes
             val cache = ImageDiskCache(context, budgetBytes)
             // The cache is registered with MediaCache even when the budget is zero, so it can
             // still be reached there.

@@ -3,6 +3,7 @@ package com.dx.show.app.data.repository
 import android.util.Base64
 import com.dx.show.app.core.util.GroupMentionHelper
 import com.dx.show.app.core.util.GroupMentionRange
+import app.logging.MmkvHolder as KvStorage
 import com.dx.show.app.data.model.entities.sessionAccountKey
 import app.model.ConversationType
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -169,7 +170,7 @@ object ConversationDraftRepository {
         // The text key marks that a draft exists. An emptied draft is still stored with "" and
         // still returned.
         KvStorage.mmkv.encode(textKey(target), nextDraft.text)
-        KvStorage.mmkv.encode(mentionsKey(target), GroupMentionHelper.toJson(nextDraft.mentions))
+        KvStorage.mmkv.encode(mentionsKey(target), GroupMentionHelper.toJson2(nextDraft.mentions))
         KvStorage.mmkv.encode(timestampKey(target), nextDraft.updatedAt)
         KvStorage.mmkv.encode(typeKey(target), nextDraft.conversationType.name)
         KvStorage.mmkv.encode(targetIdKey(target), nextDraft.targetId)

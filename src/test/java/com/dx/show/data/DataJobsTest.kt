@@ -1,0 +1,91 @@
+package com.dx.show.data
+
+import android.os.Looper
+import app.net.HttpClientFactory
+import backend.BackendServer
+import com.dx.show.app.data.model.entities.HumanVerificationProof
+import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.repository.AuthRepository
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.ContentRepository
+import com.dx.show.foundation.FoundationTestApp
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J85: a share is reported to the backend in the background; a non-positive id sends nothing.
+ * The paging cursor rule of the user lists: a cursor id without a cursor time is dropped, so the first page comes back. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FoundationTestApp::class)
+class DataJobsTest {
+    private val server = BackendServer.start()
+
+    @Before fun start() {
+        System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+        HttpClientFactory.init()
+    }
+
+    @After fun stop() {
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        server.stop()
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
+        val result = CoroutineScope(context).async { block() }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!result.isCompleted && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return result.getCompleted()
+    }
+
+    private fun login(phone: String): LoginResult {
+        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = run(Dispatchers.IO) {
+            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
+        }
+        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        return result
+    }
+
+    @Test fun aShareIsReportedAndANonPositiveIdIsNot() {
+        login("13800000031")
+        ContentRepository.reportShortVideoShare(0L)
+        ContentRepository.reportShortVideoShare(77L)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (server.state.behaviors.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        Thread.sleep(200)
+        val report = synchronized(server.state.behaviors) { server.state.behaviors.single() }
+        assertEquals(77L, report.get("contentId").asLong)
+        assertEquals(6, report.get("behaviorType").asInt)
+        assertEquals(1, report.get("contentType").asInt)
+    }
+
+    @Test fun aCursorIdWithoutACursorTimeGivesTheFirstPage() {
+        val userId = login("13800000032").userId
+        val ids = (1..2).map { n ->
+            run(Dispatchers.IO) {
+                ContentRepository.publishShortVideo("v$n", "media$n", "https://img.example/$n.jpg", null, 1000, 720, 1280, 10L, null, null, "", 1)
+            }.id!!
+        }
+        val newest = ids.last()
+        val fromStart = run(Dispatchers.IO) { ContentRepository.fetchUserVideoPage(userId, " ", newest) }
+        assertEquals(ids.reversed(), fromStart.records.map { it.id })
+        val after = run(Dispatchers.IO) { ContentRepository.fetchUserVideoPage(userId, "2026-01-01 00:00:00", newest) }
+        assertEquals(listOf(ids.first()), after.records.map { it.id })
+    }
+}

@@ -1,0 +1,87 @@
+package com.dx.show.publish
+
+import android.os.Looper
+import app.net.HttpClientFactory
+import backend.BackendServer
+import com.dx.show.app.data.model.entities.HumanVerificationProof
+import com.dx.show.app.data.model.entities.MomentMediaRequest
+import com.dx.show.app.data.repository.AuthRepository
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.ContentRepository
+import com.dx.show.foundation.FoundationTestApp
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J71: a published short video is the author's newest video, with what was sent.
+ * J72: a published moment with an image is the author's newest moment. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FoundationTestApp::class)
+class PublishJobsTest {
+    private val server = BackendServer.start()
+    private lateinit var userId: String
+
+    @Before fun start() {
+        System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+        HttpClientFactory.init()
+        val phone = "13800000041"
+        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = run(Dispatchers.IO) {
+            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
+        }
+        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        userId = result.userId
+    }
+
+    @After fun stop() {
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        server.stop()
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
+        val result = CoroutineScope(context).async { block() }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!result.isCompleted && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return result.getCompleted()
+    }
+
+    @Test fun aPublishedShortVideoIsTheAuthorsNewest() {
+        val video = run(Dispatchers.IO) {
+            ContentRepository.publishShortVideo(
+                "海边日落", "media-1", "https://img.example/c.jpg", null, 15000, 720, 1280, 2048L,
+                31.2, 121.5, "上海", 1, mentionUserIds = listOf(7L),
+            )
+        }
+        val page = run(Dispatchers.IO) { ContentRepository.fetchUserVideoPage(userId, null, null) }
+        assertEquals(listOf(video.id), page.records.map { it.id })
+        assertEquals("海边日落", page.records.single().description)
+        assertEquals("media-1", page.records.single().mediaId)
+        assertEquals("上海", page.records.single().locationName)
+    }
+
+    @Test fun aPublishedMomentIsTheAuthorsNewest() {
+        val moment = run(Dispatchers.IO) {
+            ContentRepository.publishMoment("今天天气不错", 1, listOf(MomentMediaRequest(1, "https://img.example/a.jpg")))
+        }
+        val page = run(Dispatchers.IO) { ContentRepository.fetchUserMomentPage(userId, null, null) }
+        assertEquals(listOf(moment.id), page.records.map { it.id })
+        assertEquals("今天天气不错", page.records.single().content)
+        assertEquals("https://img.example/a.jpg", page.records.single().mediaList.single().mediaUrl)
+    }
+}
