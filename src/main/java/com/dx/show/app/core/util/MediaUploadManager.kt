@@ -3,6 +3,7 @@ package com.dx.show.app.core.util
 import android.content.Context
 import com.dx.show.R
 import com.dx.show.app.core.upload.UploadProgressListener
+import app.logging.CrashLogger as Logger
 import com.dx.show.app.data.model.entities.AliyunUploadedMedia
 import com.dx.show.app.data.model.entities.MediaUploadSession
 import com.dx.show.app.data.model.entities.UploadProvider
@@ -89,7 +90,7 @@ object MediaUploadManager {
                     // The extension is compared in lowercase with Locale.ROOT, so "PNG" passes
                     // regardless of device locale.
                     if (file.extension.lowercase(Locale.ROOT) !in setOf("jpg", "jpeg", "png", "gif", "webp")) throw IllegalArgumentException("腾讯上传不支持此图片格式")
-                    uploadToTencent(context, file, title, UploadUsage.IMAGE, session, onProgress, callbackProvider = taskKey)
+                    uploadToTencent(context, file, title, UploadUsage.IMAGE, session, onProgress, taskKey = taskKey)
                 }
             }
             // Rechecked after the upload so a result is thrown away if the login account changed
@@ -127,7 +128,7 @@ object MediaUploadManager {
                     if (!file.extension.equals("mp4", true)) throw IllegalArgumentException("腾讯上传仅支持 MP4 视频")
                     // The Tencent result carries the caller's cover URL rather than one from the
                     // upload.
-                    uploadToTencent(context, file, title, usage, session, onProgress, callbackProvider = taskKey).copy(coverUrl = coverUrl)
+                    uploadToTencent(context, file, title, usage, session, onProgress, taskKey = taskKey).copy(coverUrl = coverUrl)
                 }
             }
             // Same post-upload check as for images: an account change during the transfer fails

@@ -4,7 +4,10 @@ import android.content.Context
 import android.os.SystemClock
 import com.aliyun.svideosdk.editor.AliyunIVodCompose
 import com.dx.show.app.core.upload.UploadProgressListener
-import com.dx.show.app.core.upload.UploadProgressUtils
+import com.dx.show.app.core.upload.notifyProgress
+import com.dx.show.app.core.util.SocialPublishLogger.PublishFlow
+import app.error.ErrorTextUtils
+import app.logging.CrashLogger as Logger2
 import com.dx.show.app.core.util.AliyunUploadManager.UploadMediaType
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -127,7 +130,7 @@ internal suspend fun CoroutineScope.uploadWithVodFlow(
                     if (!completion.isActive) return@launch
                     if (refreshUploadAuth == null || !authRefreshAttempted.compareAndSet(false, true)) {
                         flow?.logEvent(
-                            "aliyun_sdk_token_expired_callback",
+                            "aliyun_sdk_token_expired_callback", null,
                             "mediaType" to mediaType,
                         )
                         completion.completeExceptionally(
@@ -171,7 +174,7 @@ internal suspend fun CoroutineScope.uploadWithVodFlow(
                     "retryCount" to retryCount,
                 )
                 Logger2.warn(
-                    "AliyunUploadRetry: ${code ?: ""} ${ErrorTextUtils.pickMessage(message)}",
+                    "AliyunUploadRetry: ${code ?: ""} ${ErrorTextUtils.pickMessage(message, "")}",
                 )
             }
 
@@ -199,7 +202,7 @@ internal suspend fun CoroutineScope.uploadWithVodFlow(
             override fun onUploadFailed(code: String?, message: String?) {
                 if (!completion.isActive) return
                 flow?.logEvent(
-                    "aliyun_sdk_upload_failed_callback",
+                    "aliyun_sdk_upload_failed_callback", null,
                     "mediaType" to mediaType,
                     "code" to code,
                     "retryCount" to retryCount,
@@ -211,11 +214,7 @@ internal suspend fun CoroutineScope.uploadWithVodFlow(
 
             override fun onUploadProgress(uploadedSize: Long, totalSize: Long) {
                 if (!completion.isActive) return
-                UploadProgressUtils.notifyProgress(
-                    listener = onProgress,
-                    uploadedSize = uploadedSize,
-                    totalSize = totalSize,
-                )
+                onProgress?.notifyProgress(uploadedSize, totalSize)
                 // For example, 750 of 1000 gives 75. Sizes above the total are clamped to 100, and
                 // a zero total gives 0.
                 val progress = if (totalSize > 0L) {
@@ -272,11 +271,7 @@ internal suspend fun CoroutineScope.uploadWithVodFlow(
         successCompleted = true
         onUploadSuccess?.invoke()
         // Reports the full fileSize as uploaded, whatever the last SDK progress was.
-        UploadProgressUtils.notifyProgress(
-            listener = onProgress,
-            uploadedSize = fileSize,
-            totalSize = fileSize,
-        )
+        onProgress?.notifyProgress(fileSize, fileSize)
     } catch (error: Throwable) {
         if (error is Exception && error !is CancellationException) {
             Logger2.error(
