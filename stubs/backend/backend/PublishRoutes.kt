@@ -1,6 +1,8 @@
 /*
  * Backend stand-in, the publish routes (app.network.UserMomentVideoRoutes userVideoPublish / userMomentPublish) and the
- * author's own lists (userVideoMine / userMomentMine): published works are kept per state, newest first.
+ * author's own lists (userVideoMine / userMomentMine): published works are kept per state, newest first. Also the
+ * upload routes of app.network.VodResourceRoutes: the provider (Tencent), the publish entry check and Tencent VOD
+ * upload sessions, which are confirmed once by their upload id.
  */
 package backend
 
@@ -15,11 +17,16 @@ object PublishRoutes {
         var nextId = 1000L
         val videos = ArrayList<JsonObject>()
         val moments = ArrayList<JsonObject>()
+        /** Upload sessions by upload id: the request as sent, and whether it was confirmed. */
+        val uploads = LinkedHashMap<String, JsonObject>()
     }
 
     private val states = java.util.WeakHashMap<BackendState, PublishState>()
 
     private fun works(state: BackendState): PublishState = synchronized(states) { states.getOrPut(state) { PublishState() } }
+
+    /** The upload sessions handed out, oldest first. */
+    fun uploadSessions(state: BackendState): List<JsonObject> = synchronized(states) { works(state).uploads.values.toList() }
 
     fun register(r: Router) {
         r.post("/show-user/user-video/publish") { c ->
@@ -40,6 +47,44 @@ object PublishRoutes {
             if (c.param("content") == null && media.size() == 0) fail("动态内容不能为空")
             val moment = c.body.deepCopy().apply { add("mediaList", media) }
             stamp(c.state, moment, user, works(c.state).moments)
+        }
+
+        r.get("/show-resource/vod/config") { c -> c.user(); JsonObject().apply { addProperty("provider", "TENCENT") } }
+        r.get("/show-resource/vod/upload/check") { c -> c.user(); c.required("contentType"); true }
+
+        r.post("/show-resource/tencent-vod/upload") { c ->
+            c.user()
+            val usage = c.required("usage")
+            val fileName = c.required("fileName")
+            val uploadId = java.util.UUID.randomUUID().toString().replace("-", "")
+            val session = c.body.deepCopy().apply { addProperty("confirmed", false) }
+            synchronized(states) { works(c.state).uploads[uploadId] = session }
+            JsonObject().apply {
+                addProperty("provider", "TENCENT")
+                addProperty("uploadId", uploadId)
+                if (usage == "SHORT_VIDEO") addProperty("mediaId", "m$uploadId")
+                addProperty("storageBucket", "show-media")
+                addProperty("storageRegion", "ap-shanghai")
+                addProperty("mediaStoragePath", "/media/$uploadId/$fileName")
+                add("tempCertificate", JsonObject().apply {
+                    addProperty("SecretId", "sid-$uploadId")
+                    addProperty("SecretKey", "skey-$uploadId")
+                    addProperty("Token", "token-$uploadId")
+                    addProperty("ExpiredTime", System.currentTimeMillis() / 1000 + 1800)
+                })
+            }
+        }
+
+        r.post("/show-resource/tencent-vod/confirm") { c ->
+            c.user()
+            val uploadId = c.required("uploadId")
+            val session = synchronized(states) { works(c.state).uploads[uploadId] } ?: fail("上传会话不存在")
+            session.addProperty("confirmed", true)
+            JsonObject().apply {
+                addProperty("fileId", "f$uploadId")
+                if (session.get("usage").str() == "SHORT_VIDEO") addProperty("mediaId", "m$uploadId")
+                addProperty("fileUrl", "https://media.example/media/$uploadId/${session.get("fileName").str()}")
+            }
         }
 
         r.get("/show-user/user-video/mineList") { c -> page(c, works(c.state).videos) }

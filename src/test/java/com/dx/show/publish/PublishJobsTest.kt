@@ -3,6 +3,12 @@ package com.dx.show.publish
 import android.os.Looper
 import app.net.HttpClientFactory
 import backend.BackendServer
+import backend.PublishRoutes
+import backend.str
+import com.dx.show.app.core.util.MediaUploadManager
+import app.model.DraftKind
+import app.model.PendingPublicationDraft
+import app.publication.draft.DraftRecovery
 import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.model.entities.MomentMediaRequest
 import com.dx.show.app.data.repository.AuthRepository
@@ -16,6 +22,8 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,8 +32,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J71: a published short video is the author's newest video, with what was sent.
- * J72: a published moment with an image is the author's newest moment. */
+/** J68: a publish screen reopened from a pending draft gets that draft back; an entry made for another account is refused.
+ * J71: a published short video is the author's newest video, with what was sent.
+ * J72: a published moment with an image is the author's newest moment.
+ * J73: an image upload asks the backend for a Tencent session for the file; a failed transfer reaches the caller unconfirmed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
 class PublishJobsTest {
@@ -83,5 +93,24 @@ class PublishJobsTest {
         assertEquals(listOf(moment.id), page.records.map { it.id })
         assertEquals("今天天气不错", page.records.single().content)
         assertEquals("https://img.example/a.jpg", page.records.single().mediaList.single().mediaUrl)
+    }
+
+    @Test fun anImageUploadAsksForASessionAndAFailedTransferIsNotConfirmed() {
+        val context = RuntimeEnvironment.getApplication()
+        val file = java.io.File(context.cacheDir, "cover.jpg").apply { writeBytes(ByteArray(64) { 1 }) }
+        val error = runCatching { run(Dispatchers.IO) { MediaUploadManager.uploadImage(context, file.path, "封面") } }.exceptionOrNull()
+        assertNotNull(error)
+        val sessions = PublishRoutes.uploadSessions(server.state)
+        assertEquals(listOf("IMAGE" to "cover.jpg"), sessions.map { it.get("usage").str() to it.get("fileName").str() })
+        assertFalse(sessions.single().get("confirmed").asBoolean)
+    }
+
+    @Test fun aPendingDraftIsRestoredOnlyForItsAccountAndKind() {
+        val draft = PendingPublicationDraft(id = "d1", kind = DraftKind.SOCIAL, content = "草稿")
+        val args = DraftRecovery.putDraftIntoArgs(android.os.Bundle(), draft, "acc-1")
+        val restored = run(Dispatchers.Main) { DraftRecovery.restoreDraft(args, "acc-1", DraftKind.SOCIAL) { id -> draft.takeIf { it.draftId == id } } }
+        assertEquals("草稿", restored!!.content)
+        val refused = runCatching { run(Dispatchers.Main) { DraftRecovery.restoreDraft(args, "acc-2", DraftKind.SOCIAL) { draft } } }
+        assertNotNull(refused.exceptionOrNull())
     }
 }
