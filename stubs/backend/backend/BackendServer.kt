@@ -41,6 +41,7 @@ class BackendServer private constructor(val state: BackendState) {
         ContactsRoutes.register(router)
         CommerceRoutes.register(router)
         FlightRoutes.register(router)
+        PublishRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = executor
     }
