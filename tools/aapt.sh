@@ -30,7 +30,7 @@ mkdir -p $T/aapt/txt
 A=(); [ -d $BASE/src/main/assets ] && A=(-A $BASE/src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M $BASE/src/main/AndroidManifest.xml -S $T/aapt/app/res "${S[@]}" "${A[@]}" -I $FW \
-  --extra-packages com.dx.show.core -J $GEN --output-text-symbols $T/aapt/txt -F $T/app-res.apk
+  --extra-packages com.dx.show.core:io.trtc.tuikit.atomicx -J $GEN --output-text-symbols $T/aapt/txt -F $T/app-res.apk
 perl $BASE/tools/lib-r.pl $T/aapt/txt/R.txt $GEN "${PKGS[@]}"
 TC=$T/generated-test-resources/robolectric/com/android/tools
 mkdir -p $TC

@@ -1,7 +1,7 @@
 // Stand-in for the Tencent IM SDK (V2TIM): a friend request.
 package com.tencent.imsdk.v2;
 
-public class V2TIMFriendApplication {
+public class V2TIMFriendApplication implements java.io.Serializable {
     public static final int V2TIM_FRIEND_APPLICATION_COME_IN = 1;
     public static final int V2TIM_FRIEND_APPLICATION_SEND_OUT = 2;
     public static final int V2TIM_FRIEND_APPLICATION_BOTH = 3;

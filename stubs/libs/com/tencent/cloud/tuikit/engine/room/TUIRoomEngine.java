@@ -22,4 +22,11 @@ public class TUIRoomEngine {
     }
 
     public void setLocalVideoMuteImage(Bitmap image) { localVideoMuteImage = image; }
+
+    /** Only the local user is known; no room is joined here. */
+    public void getUserInfo(String userId, TUIRoomDefine.GetUserInfoCallback callback) {
+        TUIRoomDefine.UserInfo self = getSelfInfo();
+        if (!self.userId.isEmpty() && self.userId.equals(userId)) callback.onSuccess(self);
+        else callback.onError(com.tencent.cloud.tuikit.engine.common.TUICommonDefine.Error.FAILED, "user not found");
+    }
 }

@@ -9,7 +9,7 @@ data class DeviceState(
     /** Local microphone status. */
     val microphoneStatus: StateFlow<DeviceStatus>,
     /** Latest local microphone error. */
-    val microphoneLastError: StateFlow<DeviceError?>,
+    val microphoneLastError: StateFlow<DeviceError>,
     /** Microphone capture volume. */
     val captureVolume: StateFlow<Int>,
     /** Current microphone pickup volume. */
@@ -20,7 +20,7 @@ data class DeviceState(
     /** Local camera status. */
     val cameraStatus: StateFlow<DeviceStatus>,
     /** Latest local camera error. */
-    val cameraLastError: StateFlow<DeviceError?>,
+    val cameraLastError: StateFlow<DeviceError>,
     /** Whether the camera is the front-facing camera. */
     val isFrontCamera: StateFlow<Boolean>,
     /** Camera mirror mode. */

@@ -15,7 +15,7 @@ class ContactDispatcher(
 ) : Dispatcher(onEvent) {
 
     override fun dispatchCurrentState(key: HybridListenerKey) {
-        val s = store.contactState
+        val s = store.getContactState()
         // Unrecognised key names send no event.
         when (key.name) {
             "friendList" ->
@@ -30,7 +30,7 @@ class ContactDispatcher(
     }
 
     override fun startObserving() {
-        val s = store.contactState
+        val s = store.getContactState()
         // collect suspends while its flow stays active, so each flow gets its own coroutine;
         // otherwise later flows would wait behind the first.
         observerScope.launch {

@@ -17,7 +17,7 @@ internal class DeviceRequestRegistry(
     private val pendingApplications = pendingDeviceApplications
     private val pendingInvitations = pendingDeviceInvitations
 
-    private val requestsByUser = mutableMapOf<String, UserDeviceRequests>()
+    val requestsByUser = mutableMapOf<DeviceType, TUIRoomDefine.Request>()
     private val applicationsByUser = mutableMapOf<String, UserDeviceRequests>()
     private val invitationsByUser = mutableMapOf<String, UserDeviceRequests>()
     private val pendingByUser = mutableMapOf<String, UserDeviceRequests>()

@@ -4,8 +4,9 @@ import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
 import com.tencent.cloud.tuikit.engine.extension.TUIConferenceInvitationManager
 
 import io.trtc.tuikit.atomicxcore.api.ListResultCompletionHandler
+import io.trtc.tuikit.atomicxcore.api.room.RoomCall
 
-internal class InvitationListCallback(private val handler: ListResultCompletionHandler?) :
+internal class InvitationListCallback(private val handler: ListResultCompletionHandler<RoomCall>?) :
     TUIConferenceInvitationManager.GetInvitationListCallback {
 
     override fun onSuccess(result: TUIConferenceInvitationManager.InvitationListResult) {

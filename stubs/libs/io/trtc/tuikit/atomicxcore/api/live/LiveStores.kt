@@ -1,0 +1,67 @@
+// Stand-in for AtomicXCore's (TUIKit) live-room stores (outside SDK over the native live engine, not served):
+// state holders and listener lists; nothing is streamed, so no live, like or end event arrives.
+package io.trtc.tuikit.atomicxcore.api.live
+
+import io.trtc.tuikit.atomicxcore.impl.live.ErrorMapper
+import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+
+data class LiveUserInfo(val userID: String = "", val userName: String = "", val avatarURL: String = "")
+
+data class LiveInfo(val liveID: String = "", val liveName: String = "", val liveOwner: LiveUserInfo = LiveUserInfo())
+
+enum class LiveEndedReason(val value: Int) { ENDED_BY_HOST(0), ENDED_BY_SERVER(1) }
+
+enum class LiveKickedOutReason(val value: Int) { BY_ADMIN(0), BY_LOGGED_ON_OTHER_DEVICE(1), BY_SERVER(2) }
+
+interface LiveListListener {
+    fun onLiveEnded(liveID: String, reason: LiveEndedReason, message: String) {}
+    fun onKickedOutOfLive(liveID: String, reason: LiveKickedOutReason, message: String) {}
+}
+
+data class LiveListState(
+    val liveList: StateFlow<List<LiveInfo>>,
+    val liveListCursor: StateFlow<String>,
+    val currentLive: StateFlow<LiveInfo>,
+)
+
+abstract class LiveListStore {
+    val liveState = LiveListState(MutableStateFlow(emptyList()), MutableStateFlow(""), MutableStateFlow(LiveInfo()))
+    private val listeners = mutableListOf<LiveListListener>()
+    fun addLiveListListener(listener: LiveListListener) { listeners += listener }
+    fun removeLiveListListener(listener: LiveListListener) { listeners -= listener }
+
+    companion object {
+        @JvmStatic
+        fun shared(): LiveListStore = ErrorMapper.getInstance()
+    }
+}
+
+abstract class LikeListener {
+    open fun onReceiveLikesMessage(liveID: String, totalLikesReceived: Long, sender: LiveUserInfo) {}
+}
+
+data class LikeState(val totalLikeCount: StateFlow<Long>)
+
+abstract class LikeStore {
+    val likeState = LikeState(MutableStateFlow(0L))
+    private val listeners = mutableListOf<LikeListener>()
+    fun addLikeListener(listener: LikeListener) { listeners += listener }
+    fun removeLikeListener(listener: LikeListener) { listeners -= listener }
+
+    companion object {
+        private val stores = mutableMapOf<String, LikeStore>()
+
+        /** One store a live room. */
+        @JvmStatic
+        fun create(liveID: String): LikeStore = synchronized(stores) { stores.getOrPut(liveID) { LikeStoreImpl(liveID) } }
+    }
+}
+
+abstract class BattleStore
+abstract class CoGuestStore
+abstract class CoHostStore
+abstract class LiveAudienceStore
+abstract class LiveSeatStore
+abstract class LiveSummaryStore
