@@ -2,6 +2,7 @@
 // state holders and listener lists; nothing is streamed, so no live, like or end event arrives.
 package io.trtc.tuikit.atomicxcore.api.live
 
+import io.trtc.tuikit.atomicxcore.api.CompletionHandler
 import io.trtc.tuikit.atomicxcore.impl.live.ErrorMapper
 import io.trtc.tuikit.atomicxcore.impl.live.LikeStoreImpl
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -31,6 +32,8 @@ abstract class LiveListStore {
     private val listeners = mutableListOf<LiveListListener>()
     fun addLiveListListener(listener: LiveListListener) { listeners += listener }
     fun removeLiveListListener(listener: LiveListListener) { listeners -= listener }
+    fun leaveLive(completion: CompletionHandler?) { refuse(completion) }
+    fun endLive(completion: CompletionHandler?) { refuse(completion) }
 
     companion object {
         @JvmStatic
@@ -59,9 +62,50 @@ abstract class LikeStore {
     }
 }
 
-abstract class BattleStore
-abstract class CoGuestStore
-abstract class CoHostStore
+internal fun refuse(completion: CompletionHandler?) = completion?.onFailure(-1, "live engine not available")
+
+data class BattleConfig(val duration: Int, val needResponse: Boolean, val extensionInfo: String)
+
+abstract class BattleStore {
+    fun requestBattle(config: BattleConfig, userIdList: List<String>, timeout: Int, completion: CompletionHandler?) = refuse(completion)
+    fun cancelBattleRequest(battleId: String, userIdList: List<String>, completion: CompletionHandler?) = refuse(completion)
+    fun acceptBattle(battleId: String, completion: CompletionHandler?) = refuse(completion)
+    fun rejectBattle(battleId: String, completion: CompletionHandler?) = refuse(completion)
+    fun exitBattle(battleId: String, completion: CompletionHandler?) = refuse(completion)
+}
+
+data class CoGuestState(
+    val applicants: StateFlow<List<LiveUserInfo>>,
+    val invitees: StateFlow<List<LiveUserInfo>>,
+    val connected: StateFlow<List<LiveUserInfo>>,
+)
+
+abstract class CoGuestStore {
+    val coGuestState = CoGuestState(MutableStateFlow(emptyList()), MutableStateFlow(emptyList()), MutableStateFlow(emptyList()))
+    fun applyForSeat(seatIndex: Int, timeout: Int, extraInfo: String, completion: CompletionHandler?) = refuse(completion)
+    fun cancelApplication(completion: CompletionHandler?) = refuse(completion)
+    fun acceptApplication(userID: String, completion: CompletionHandler?) = refuse(completion)
+    fun rejectApplication(userID: String, completion: CompletionHandler?) = refuse(completion)
+    fun disconnect(completion: CompletionHandler?) = refuse(completion)
+}
+
+enum class CoHostLayoutTemplate(val value: Int) { HOST_DYNAMIC_GRID(600), HOST_DYNAMIC_1V6(601) }
+
+abstract class CoHostStore {
+    fun requestHostConnection(roomId: String, template: CoHostLayoutTemplate, timeout: Int, extraInfo: String, completion: CompletionHandler?) =
+        refuse(completion)
+    fun cancelHostConnection(roomId: String, completion: CompletionHandler?) = refuse(completion)
+    fun acceptHostConnection(roomId: String, completion: CompletionHandler?) = refuse(completion)
+    fun rejectHostConnection(roomId: String, completion: CompletionHandler?) = refuse(completion)
+    fun exitHostConnection(completion: CompletionHandler?) = refuse(completion)
+}
+
 abstract class LiveAudienceStore
-abstract class LiveSeatStore
+
+abstract class LiveSeatStore {
+    fun kickUserOutOfSeat(userID: String, completion: CompletionHandler?) = refuse(completion)
+    fun muteMicrophone() {}
+    fun unmuteMicrophone(completion: CompletionHandler?) = refuse(completion)
+}
+
 abstract class LiveSummaryStore

@@ -69,6 +69,10 @@ internal class BridgeRequest private constructor() : DeviceStore() {
     }
 }
 
+object DeviceStoreProvider {
+    fun getInstance() = BridgeRequest.getInstance()
+}
+
 internal class AudioEffectStoreProvider : AudioEffectStore() {
     companion object {
         private val single by lazy { AudioEffectStoreProvider() }

@@ -24,6 +24,7 @@ class StoreLogger(private val tag: String) {
 class DraftChangeNotifier private constructor() {
     val logger = StoreLogger("StoreRegistry")
     val stores = ConcurrentHashMap<String, ConcurrentHashMap<String, Any>>()
+    val storesByLiveId get() = stores
 
     companion object {
         private val single by lazy { DraftChangeNotifier() }
@@ -37,6 +38,14 @@ class ErrorMapper private constructor() : LiveListStore() {
         private val single by lazy { ErrorMapper() }
         fun getInstance(): LiveListStore = single
     }
+}
+
+object StoreRegistryProvider {
+    fun getInstance() = DraftChangeNotifier.getInstance()
+}
+
+object LiveListStoreProvider {
+    fun getInstance() = ErrorMapper.getInstance()
 }
 
 class LikeStoreImpl(val liveID: String) : LikeStore()
