@@ -93,4 +93,25 @@ class VendorJobsTest {
         awaitMain { answers.size == 4 }
         assertEquals(heard, events.size)
     }
+
+    /** The bridge's routing: room-scoped stores need a room, each room has its own dispatcher, chat stores go to theirs. */
+    @Test fun bridgeRoutesListenerKeysByStoreAndRoom() {
+        val events = ArrayList<Pair<JSONObject, JSONObject>>()
+        val emit = { id: String, payload: String -> events += JSONObject(id) to JSONObject(payload); Unit }
+        val bridge = EventManager(ChatStoreManager(emit), emit)
+        // A like-count key without a room is taken by the like store and ignored.
+        bridge.addListener(HybridListenerKey("state", "LikeStore", "totalLikeCount", null, null))
+        assertEquals(0, events.size)
+        // With a room, its current count comes at once, for that room.
+        bridge.addListener(HybridListenerKey("state", "LikeStore", "totalLikeCount", "live1", null))
+        assertEquals("live1", events.single().first.getString("roomID"))
+        assertEquals(0, events.single().second.getInt("totalLikeCount"))
+        // A key of no known store is ignored; a chat store key reaches the chat store's dispatcher.
+        bridge.addListener(HybridListenerKey("state", "NoSuchStore", "x", null, null))
+        assertEquals(1, events.size)
+        val search = mapOf("createStoreParams" to """{"storeName":"SearchStore"}""")
+        bridge.addListener(HybridListenerKey("state", "SearchStore", "userTotalCount", null, search))
+        assertEquals("userTotalCount", events.last().first.getString("name"))
+        assertEquals(0, events.last().second.getInt("userTotalCount"))
+    }
 }
