@@ -1,6 +1,5 @@
 package com.dx.show
 
-import android.app.Application
 import android.view.LayoutInflater
 import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
@@ -10,14 +9,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Every compiled binding class inflates its layout from res/ and finds each view it binds, with the
  * view type it expects, under the app theme.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BindingLayoutsTest {
     private fun bindingClasses(): List<Class<*>> =
         listOf("com.dx.show.databinding", "com.dx.show.core.databinding").flatMap { pkg ->
