@@ -108,7 +108,7 @@ import com.dx.show.ui.fragments.PasswordSettingsFragment
 //waits: import com.dx.show.ui.fragments.home.LifePlaneFragment
 //waits: import com.dx.show.ui.fragments.home.LifeServiceFragment
 //waits: import com.dx.show.ui.fragments.home.LifeSpecialTourismDetailFragment
-//waits: import com.dx.show.ui.fragments.home.MallFragment
+import com.dx.show.ui.fragments.home.MallFragment
 //waits: import com.dx.show.ui.fragments.home.NearbyFragment
 //waits: import com.dx.show.ui.fragments.home.RecommendFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaCommentFragment
@@ -120,7 +120,7 @@ import com.dx.show.ui.fragments.PasswordSettingsFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaRankFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
-//waits: import com.dx.show.ui.fragments.home.ShortVideoFragment
+import com.dx.show.ui.fragments.home.ShortVideoFragment
 //waits: import com.dx.show.ui.fragments.home.PritaRixFragment
 //waits: import com.dx.show.ui.fragments.home.PritaRixQuestionInputFragment
 //waits: import com.dx.show.ui.fragments.home.SocialFragment
@@ -209,7 +209,7 @@ object PageRouteRegistry {
 //waits:             VideoFragment::class,
 //waits:             FollowFragment::class,
 //waits:             NearbyFragment::class,
-//waits:             ShortVideoFragment::class,
+            ShortVideoFragment::class,
             // 内容详情
 //waits:             FeedDetailFragment::class,
 //waits:             FeedCommentFragment::class,
@@ -314,7 +314,7 @@ object PageRouteRegistry {
         // 商城
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.MALL,
-//waits:             MallFragment::class
+            MallFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
