@@ -38,4 +38,8 @@ public class TXVodPlayer {
     public void resume() {}
     public void seek(float seconds, boolean accurate) {}
     public int stopPlay(boolean clearLastFrame) { return 0; }
+    public int getWidth() { return 0; }
+    public int getHeight() { return 0; }
+    public float getCurrentPlaybackTime() { return 0f; }
+    public float getDuration() { return 0f; }
 }

@@ -8,10 +8,10 @@ object EventBundleMapper {
      * A missing EVT_ERROR_CODE reads as 0, and a missing EVT_MSG becomes an empty message.
      */
     fun fromBundle(event: Int, param: Bundle): VideoPlaybackError = VideoPlaybackError(
-        event = event,
-        code = param.getInt("EVT_ERROR_CODE"),
+        code = event,
+        detailCode = param.getInt("EVT_ERROR_CODE"),
         message = param.getString("EVT_MSG").orEmpty(),
-        isCodecUnsupported = (param.getInt("EVT_ERROR_CODE") == 14020003),
-        isNetworkOrPermission = (event == -2304 || event == -6006)
+        isUnsupportedVideo = (param.getInt("EVT_ERROR_CODE") == 14020003),
+        isHttpForbidden = (event == -2304 || event == -6006)
     )
 }

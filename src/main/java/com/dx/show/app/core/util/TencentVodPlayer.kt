@@ -3,6 +3,7 @@ package com.dx.show.app.core.util
 import android.content.Context
 import android.os.Bundle
 import android.view.Surface
+import app.logging.CrashLogger
 import com.dx.show.app.init.TencentLicenseInit
 import com.tencent.rtmp.ITXVodPlayListener
 import com.tencent.rtmp.TXVodPlayConfig
@@ -210,7 +211,7 @@ class TencentVodPlayer(
                         fail(
                             VideoPlaybackError(
                                 code = -5,
-                                platformCode = licenseError,
+                                detailCode = licenseError,
                                 message = "Tencent media license load failed",
                             ),
                         )
@@ -220,12 +221,12 @@ class TencentVodPlayer(
                 } catch (error: CancellationException) {
                     throw error
                 } catch (error: Exception) {
-                    Logger.error("TencentVodPlayer", "Prepare Tencent playback failed", error)
+                    CrashLogger.error("TencentVodPlayer", "Prepare Tencent playback failed", error)
                     onLoadingListener?.invoke(false)
                     try {
                         releasePlayer()
                     } catch (cleanupError: Exception) {
-                        Logger.error(
+                        CrashLogger.error(
                             "TencentVodPlayer",
                             "Release Tencent playback after prepare failure failed",
                             cleanupError,
