@@ -1,0 +1,125 @@
+/*
+ * Backend stand-in, the publish routes (app.network.UserMomentVideoRoutes userVideoPublish / userMomentPublish) and the
+ * author's own lists (userVideoMine / userMomentMine): published works are kept per state, newest first. Also the
+ * upload routes of app.network.VodResourceRoutes: the provider (Tencent), the publish entry check and Tencent VOD
+ * upload sessions, which are confirmed once by their upload id.
+ */
+package backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object PublishRoutes {
+    private class PublishState {
+        var nextId = 1000L
+        val videos = ArrayList<JsonObject>()
+        val moments = ArrayList<JsonObject>()
+        /** Upload sessions by upload id: the request as sent, and whether it was confirmed. */
+        val uploads = LinkedHashMap<String, JsonObject>()
+    }
+
+    private val states = java.util.WeakHashMap<BackendState, PublishState>()
+
+    private fun works(state: BackendState): PublishState = synchronized(states) { states.getOrPut(state) { PublishState() } }
+
+    /** The upload sessions handed out, oldest first. */
+    fun uploadSessions(state: BackendState): List<JsonObject> = synchronized(states) { works(state).uploads.values.toList() }
+
+    fun register(r: Router) {
+        r.post("/show-user/user-video/publish") { c ->
+            val user = c.user()
+            val mediaId = c.required("mediaId")
+            c.required("coverUrl")
+            val video = c.body.deepCopy().apply {
+                addProperty("mediaId", mediaId)
+                addProperty("videoUrl", "https://vod.example/$mediaId.mp4")
+                addProperty("contentType", 1)
+            }
+            stamp(c.state, video, user, works(c.state).videos)
+        }
+
+        r.post("/show-user/user-moment/publish") { c ->
+            val user = c.user()
+            val media = c.body.getAsJsonArray("mediaList") ?: JsonArray()
+            if (c.param("content") == null && media.size() == 0) fail("动态内容不能为空")
+            val moment = c.body.deepCopy().apply { add("mediaList", media) }
+            stamp(c.state, moment, user, works(c.state).moments)
+        }
+
+        r.get("/show-resource/vod/config") { c -> c.user(); JsonObject().apply { addProperty("provider", "TENCENT") } }
+        r.get("/show-resource/vod/upload/check") { c -> c.user(); c.required("contentType"); true }
+
+        r.post("/show-resource/tencent-vod/upload") { c ->
+            c.user()
+            val usage = c.required("usage")
+            val fileName = c.required("fileName")
+            val uploadId = java.util.UUID.randomUUID().toString().replace("-", "")
+            val session = c.body.deepCopy().apply { addProperty("confirmed", false) }
+            synchronized(states) { works(c.state).uploads[uploadId] = session }
+            JsonObject().apply {
+                addProperty("provider", "TENCENT")
+                addProperty("uploadId", uploadId)
+                if (usage == "SHORT_VIDEO") addProperty("mediaId", "m$uploadId")
+                addProperty("storageBucket", "show-media")
+                addProperty("storageRegion", "ap-shanghai")
+                addProperty("mediaStoragePath", "/media/$uploadId/$fileName")
+                add("tempCertificate", JsonObject().apply {
+                    addProperty("SecretId", "sid-$uploadId")
+                    addProperty("SecretKey", "skey-$uploadId")
+                    addProperty("Token", "token-$uploadId")
+                    addProperty("ExpiredTime", System.currentTimeMillis() / 1000 + 1800)
+                })
+            }
+        }
+
+        r.post("/show-resource/tencent-vod/confirm") { c ->
+            c.user()
+            val uploadId = c.required("uploadId")
+            val session = synchronized(states) { works(c.state).uploads[uploadId] } ?: fail("上传会话不存在")
+            session.addProperty("confirmed", true)
+            JsonObject().apply {
+                addProperty("fileId", "f$uploadId")
+                if (session.get("usage").str() == "SHORT_VIDEO") addProperty("mediaId", "m$uploadId")
+                addProperty("fileUrl", "https://media.example/media/$uploadId/${session.get("fileName").str()}")
+            }
+        }
+
+        r.get("/show-user/user-video/mineList") { c -> page(c, works(c.state).videos) }
+        r.get("/show-user/user-moment/mineList") { c -> page(c, works(c.state).moments) }
+    }
+
+    private fun stamp(state: BackendState, work: JsonObject, user: User, into: MutableList<JsonObject>): JsonObject =
+        synchronized(states) {
+            work.addProperty("id", works(state).nextId++)
+            work.addProperty("userId", user.id)
+            work.addProperty("publishTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date()))
+            work.add("author", JsonObject().apply {
+                addProperty("userId", user.id)
+                addProperty("nickname", user.nickname)
+                addProperty("avatar", user.avatar)
+            })
+            into.add(0, work)
+            work
+        }
+
+    /** One user's works (userId, else the caller), after the cursor id, `size` at a time. */
+    private fun page(c: Call, all: List<JsonObject>): JsonObject {
+        val userId = c.param("userId")?.toLongOrNull() ?: c.user().id
+        val size = c.param("size")?.toIntOrNull() ?: 20
+        val after = c.param("cursorId")?.toLongOrNull()
+        val mine = synchronized(states) { all.filter { it.get("userId").asLong == userId } }
+        val rest = if (after == null) mine else mine.dropWhile { it.get("id").asLong != after }.drop(1)
+        val records = rest.take(size)
+        return JsonObject().apply {
+            add("records", JsonArray().apply { records.forEach { add(it) } })
+            addProperty("hasNext", rest.size > size)
+            records.lastOrNull()?.let {
+                addProperty("nextCursorTime", it.get("publishTime").asString)
+                addProperty("nextCursorId", it.get("id").asLong)
+            }
+        }
+    }
+}
