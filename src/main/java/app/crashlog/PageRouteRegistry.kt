@@ -113,13 +113,13 @@ import com.dx.show.ui.fragments.PasswordSettingsFragment
 //waits: import com.dx.show.ui.fragments.home.RecommendFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaCommentFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaEpisodeSheetFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaFilterFragment
+import com.dx.show.ui.fragments.home.ShortDramaFilterFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaNewFragment
+import com.dx.show.ui.fragments.home.ShortDramaNewFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaPageFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaRankFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
+import com.dx.show.ui.fragments.home.ShortDramaRankFragment
+import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
 //waits: import com.dx.show.ui.fragments.home.ShortVideoFragment
 //waits: import com.dx.show.ui.fragments.home.PritaRixFragment
 import com.dx.show.ui.fragments.home.PritaRixQuestionInputFragment
@@ -253,10 +253,10 @@ object PageRouteRegistry {
         register(CommentListResult.SHORT_DRAMA,
 //waits:             ShortDramaFragment::class,
 //waits:             ShortDramaPageFragment::class,
-//waits:             ShortDramaFilterFragment::class,
-//waits:             ShortDramaRankFragment::class,
-//waits:             ShortDramaNewFragment::class,
-//waits:             ShortDramaRecommendFragment::class,
+            ShortDramaFilterFragment::class,
+            ShortDramaRankFragment::class,
+            ShortDramaNewFragment::class,
+            ShortDramaRecommendFragment::class,
 //waits:             ShortDramaPlayerFragment::class,
 //waits:             ShortDramaCommentFragment::class,
 //waits:             ShortDramaEpisodeSheetFragment::class
