@@ -1,6 +1,12 @@
 package com.dx.show.content
 
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.dx.show.R
+import com.dx.show.app.adapter.ShortDramaAdapter
+import com.dx.show.ui.fragments.home.ShortDramaNewFragment
+import org.robolectric.Robolectric
 import java.time.Duration
 import app.model.MessageRole
 import app.net.HttpClientFactory
@@ -34,7 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J29: the drama tabs and the drama list of a tab come from the server, newest first, page by page.
+ * J29: the drama tabs and the drama list of a tab come from the server, newest first, page by page; the
+ * new-dramas page shows them.
  * J31: a comment on an episode shows at the top of its list, a reply to it shows under it, and another viewer
  * reads both.
  * J35: a smart-answer question streams its reply into the conversation; the next question is sent with the
@@ -98,6 +105,17 @@ class ContentJobsTest {
         }
         assertEquals(listOf("晚高峰"), second.records.map { it.title })
         assertFalse(second.hasNext)
+    }
+
+    @Test fun theNewDramasPageShowsTheCatalogueNewestFirst() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
+        val page = ShortDramaNewFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val list = page.requireView().findViewById<RecyclerView>(R.id.list_view)
+        waitFor { (list.adapter as? ShortDramaAdapter)?.itemCount == 4 }
+        val shown = (list.adapter as ShortDramaAdapter).currentList
+        assertEquals(listOf("归途", "长安月下", "晚高峰", "江湖夜雨"), shown.map { it.title })
     }
 
     @Test fun aQuestionStreamsItsAnswerAndTheNextOneCarriesTheRound() {
