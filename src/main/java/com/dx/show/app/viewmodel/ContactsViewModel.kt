@@ -50,11 +50,11 @@ class ContactsViewModel(
     private var refreshPending = false
 
     private val friendListener = object : FriendRepository.FriendshipEventListener {
-        override fun onFriendsAdded(friendInfoList: MutableList<out V2TIMFriendInfo>) {
+        override fun onFriendsAdded(friendInfoList: List<V2TIMFriendInfo>) {
             if (friendInfoList.isNotEmpty()) scheduleRefresh()
         }
 
-        override fun onFriendsChanged(friendInfoList: MutableList<out V2TIMFriendInfo>) {
+        override fun onFriendsChanged(friendInfoList: List<V2TIMFriendInfo>) {
             if (friendInfoList.isNotEmpty()) scheduleRefresh()
         }
     }
@@ -82,7 +82,7 @@ class ContactsViewModel(
             val userId = friend.userID.orEmpty()
             buildContact(friend, profileMap[userId])
         }.map {
-            it to IndexLetterUtil.toSortKey(it.displayName)
+            it to IndexLetterUtil.toSortKey(it.name)
         }.sortedWith(
             compareBy<Pair<Contact, String>> { if (it.first.letter == "#") 1 else 0 }
                 .thenBy { it.first.letter }
@@ -105,7 +105,7 @@ class ContactsViewModel(
         return ContactsResult(items = listItems, letters = lettersList)
     }
 
-    private fun loadContacts() {
+    fun loadContacts() {
         // A call that arrives during a load only sets refreshPending. The running loop then makes
         // one more pass instead of starting a second concurrent load.
         if (_uiState.value.isRefreshing) {
@@ -177,10 +177,10 @@ class ContactsViewModel(
         val avatarUrl = profile?.avatarUrl ?: friendProfile?.faceUrl.orEmpty()
         val letter = IndexLetterUtil.getIndexLetter(nickName)
         return Contact(
-            contactId = friend.userID,
-            avatarResId = ResIds.defaultAvatarRes,
+            id = friend.userID,
+            avatarRes = ResIds.defaultAvatarRes,
             avatarUrl = avatarUrl,
-            displayName = nickName,
+            name = nickName,
             letter = letter,
         )
     }
@@ -188,20 +188,20 @@ class ContactsViewModel(
     private fun removeBlockedItems(state: ContactsUiState): ContactsUiState {
         // 根据好友关系状态更新列表项和索引列表
         val blockedContacts = state.items.filterIsInstance<Contact>().filter {
-            FriendRepository.isBlocked(it.contactId, true)
+            FriendRepository.isBlocked(it.id, true)
         }
-        val blockedLetters = blockedContacts.map { it.letter }.distinct()
-        val blockedIds = blockedContacts.map { it.contactId }.toSet()
+        val blockedIds = blockedContacts.map { it.id }.toSet()
+        val remainingLetters = state.items.filterIsInstance<Contact>().filter { it.id !in blockedIds }.map { it.letter }.distinct()
         val updatedItems = state.items.filter {
             when (it) {
-                is Contact -> it.contactId in blockedIds
-                is Section -> it.letter in blockedLetters
+                is Contact -> it.id !in blockedIds
+                is Section -> it.letter in remainingLetters
             }
         }
 
         return state.copy(
             items = updatedItems,
-            letters = blockedLetters,
+            letters = remainingLetters,
         )
     }
 }

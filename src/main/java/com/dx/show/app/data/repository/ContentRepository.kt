@@ -1,7 +1,8 @@
 package com.dx.show.app.data.repository
 
 import android.util.Log
-import com.dx.show.app.core.util.FeedItemMapper
+import com.dx.show.app.core.util.toFeedModel
+import com.dx.show.app.core.util.toSocialPostItem
 import com.dx.show.app.data.model.entities.ContentCommentVO
 import com.dx.show.app.data.model.entities.ContentUserVO
 import com.dx.show.app.data.model.entities.CursorPageVO
@@ -74,9 +75,9 @@ object ContentRepository {
             loadMomentDetail(id)
         }
 
-    private suspend fun loadMomentDetail(id: Long): UserMomentVO =
+    internal suspend fun loadMomentDetail(id: Long): UserMomentVO =
         withContext(Dispatchers.IO) {
-            parseMomentDetail(SocialContentApi.loadMoment(id))
+            MomentDetailFetcher(id)()
         }
 
     suspend fun fetchUserPublishedVideoPage(
@@ -95,13 +96,13 @@ object ContentRepository {
             )
         }
 
-    private suspend fun loadUserVideoPage(
+    internal suspend fun loadUserVideoPage(
         userId: String,
         cursorTime: String?,
         cursorId: Long?,
     ): CursorPageVO<UserVideoVO> =
         withContext(Dispatchers.IO) {
-            parseVideoPage(SocialContentApi.loadUserVideoList(userId, cursorTime, cursorId))
+            UserVideoPageLoader(userId, cursorTime, cursorId)()
         }
 
     /**
@@ -129,13 +130,13 @@ object ContentRepository {
             )
         }
 
-    private suspend fun loadUserMomentPage(
+    internal suspend fun loadUserMomentPage(
         userId: String,
         cursorTime: String?,
         cursorId: Long?,
     ): CursorPageVO<UserMomentVO> =
         withContext(Dispatchers.IO) {
-            parseMomentPage(SocialContentApi.loadUserMomentList(userId, cursorTime, cursorId))
+            userMomentPageSuspend(userId, cursorTime, cursorId)
         }
 
     /**
@@ -154,7 +155,7 @@ object ContentRepository {
         this?.takeIf { it > 0L }
 
     /** 两个参数必须且只能有一个非空（字符串不能为空白）。 */
-    private fun requireSingleTarget(first: Any?, second: Any?) {
+    internal fun requireSingleTarget(first: Any?, second: Any?) {
         // A String counts as present only when it is non-blank. Any other non-null value counts as
         // present.
         val hasFirst = !(first == null || first is String && first.isBlank())
@@ -174,7 +175,7 @@ object ContentRepository {
             // Because non-positive ids were nulled above, deleteNoteOrComment(noteId = 0) fails
             // the same way as passing no id at all.
             requireSingleTarget(normalizedNoteId, normalizedCommentId)
-            SocialContentApi.deleteCommentLike(normalizedNoteId, normalizedCommentId)
+            CommentLikeSender(normalizedNoteId, normalizedCommentId)()
         }
 
     /**
@@ -221,7 +222,7 @@ object ContentRepository {
     internal fun parseVideoDetail(body: String): UserVideoVO =
         requireData(parseApiData<UserVideoVO>(body, "获取短视频详情失败"), "获取短视频详情失败")
 
-    private fun parseVideoFeed(body: String): CursorPageVO<HomeFeedItem> {
+    internal fun parseVideoFeed(body: String): CursorPageVO<HomeFeedItem> {
         val data = parseApiData<UserVideoFeedVO>(body, "获取短视频推荐流失败").data
             ?: return CursorPageVO()
         // The current content goes first, followed by the preload contents in server order. The
@@ -234,7 +235,7 @@ object ContentRepository {
         // non-blank id and something to show: special content, a non-blank video URL, or a
         // playback status.
         val items = feedItems
-            .mapNotNull { FeedItemMapper.toFeedModel(it) }
+            .mapNotNull { it.toFeedModel() }
             .filter { item ->
                 item.id.isNotBlank() &&
                     (item.isSpecialContent || item.videoUrl.isNotBlank() || item.playbackStatus != null)
@@ -243,7 +244,7 @@ object ContentRepository {
         // This feed pages only by the single nextCursor. nextCursorTime and nextCursorId are not
         // set here.
         return CursorPageVO(
-            items = items,
+            records = items,
             hasNext = data.hasNext,
             nextCursor = data.nextCursor,
         )
@@ -324,7 +325,7 @@ object ContentRepository {
         )
     }
 
-    private suspend fun fetchCommentPage(
+    internal suspend fun fetchCommentPage(
         route: Route,
         contentIdName: String,
         contentId: String,
@@ -341,7 +342,7 @@ object ContentRepository {
             parseCommentPage(request.toAwaitString().await())
         }
 
-    private suspend fun loadCommentReplyPage(
+    internal suspend fun loadCommentReplyPage(
         route: Route,
         commentId: String,
         cursorTime: String?,
@@ -372,7 +373,7 @@ object ContentRepository {
             requireData(parseApiData<ContentCommentVO>(response, actionLabel), actionLabel)
         }
 
-    private suspend fun loadMomentPageByRoute(
+    internal suspend fun loadMomentPageByRoute(
         route: Route,
         cursorTime: String?,
         cursorId: Long?,
@@ -403,10 +404,10 @@ object ContentRepository {
             }
             // Items the mapper cannot convert are dropped, so the logged mapped count can be lower
             // than the server's item count.
-            val items = data.items.mapNotNull { FeedItemMapper.toFeedModel(it) }
+            val items = data.records.mapNotNull { it.toFeedModel() }
             Log.i(LOG_TAG, "fetchHomeFeed success mapped=${items.size} hasNext=${data.hasNext}")
             CursorPageVO(
-                items = items,
+                records = items,
                 hasNext = data.hasNext,
                 nextCursorTime = data.nextCursorTime,
                 nextCursorId = data.nextCursorId,
@@ -424,12 +425,12 @@ object ContentRepository {
             loadMomentCommentPage(momentId, cursorId)
         }
 
-    private suspend fun loadMomentCommentPage(
+    internal suspend fun loadMomentCommentPage(
         momentId: String,
         cursorId: Long?,
     ): CursorPageVO<MomentCommentItemVO> =
         withContext(Dispatchers.IO) {
-            parseMomentCommentPage(SocialContentApi.loadMomentCommentList(momentId, cursorId))
+            MomentCommentPageFetcher(momentId, cursorId)()
         }
 
     suspend fun fetchFollowingFeed(
@@ -451,10 +452,10 @@ object ContentRepository {
                 Log.w(LOG_TAG, "fetchFollowingFeed empty data cursorTime=$cursorTime cursorId=$cursorId")
                 return@withContext CursorPageVO()
             }
-            val items = data.items.mapNotNull { FeedItemMapper.toFeedModel(it) }
+            val items = data.records.mapNotNull { it.toFeedModel() }
             Log.i(LOG_TAG, "fetchFollowingFeed success mapped=${items.size} hasNext=${data.hasNext}")
             CursorPageVO(
-                items = items,
+                records = items,
                 hasNext = data.hasNext,
                 nextCursorTime = data.nextCursorTime,
                 nextCursorId = data.nextCursorId,
@@ -464,12 +465,12 @@ object ContentRepository {
 
     suspend fun fetchFollowStatus(targetId: Long): FollowStatusVO =
         withContext(Dispatchers.IO) {
-            SocialContentApi.fetchFollowStatus(targetId)
+            FollowStatusLoader(targetId)()
         }
 
     suspend fun updateFollowStatus(targetId: Long, followed: Boolean): FollowStatusVO =
         withContext(Dispatchers.IO) {
-            SocialContentApi.updateFollowStatus(targetId, followed)
+            FollowToggleRequest(followed, targetId)()
         }
 
     /** exclude 模式短视频推荐流。 */
@@ -494,7 +495,7 @@ object ContentRepository {
             )
         }
 
-    private suspend fun requestVideoFeed(
+    internal suspend fun requestVideoFeed(
         cursor: String?,
         excludeIds: List<Long>,
         excludeLiveRoomIds: List<Long>,
@@ -502,15 +503,7 @@ object ContentRepository {
         size: Int,
     ): CursorPageVO<HomeFeedItem> =
         withContext(Dispatchers.IO) {
-            parseVideoFeed(
-                SocialContentApi.loadVideoFeed(
-                    cursor = cursor,
-                    excludeIds = excludeIds,
-                    size = size,
-                    excludeLiveRoomIds = excludeLiveRoomIds,
-                    refresh = refresh,
-                )
-            )
+            VideoFeedPageLoader(cursor, excludeIds, size, excludeLiveRoomIds, refresh)()
         }
 
     suspend fun fetchRecommendFeed(
@@ -531,7 +524,7 @@ object ContentRepository {
                 type,
             ).data ?: return@withContext CursorPageVO()
             CursorPageVO(
-                items = data.items.mapNotNull { vo -> FeedItemMapper.toFeedModel(vo) },
+                records = data.records.mapNotNull { vo -> vo.toFeedModel() },
                 hasNext = data.hasNext,
                 nextCursor = data.nextCursor,
                 nextCursorTime = data.nextCursorTime,
@@ -554,10 +547,10 @@ object ContentRepository {
                 Log.w(LOG_TAG, "fetchSocialPostFeed empty data cursorTime=$cursorTime cursorId=$cursorId")
                 return@withContext CursorPageVO()
             }
-            val posts = data.items.mapNotNull { FeedItemMapper.toSocialPostItem(it) }
+            val posts = data.records.mapNotNull { it.toSocialPostItem() }
             Log.i(LOG_TAG, "fetchSocialPostFeed success mapped=${posts.size} hasNext=${data.hasNext}")
             CursorPageVO(
-                items = posts,
+                records = posts,
                 hasNext = data.hasNext,
                 nextCursorTime = data.nextCursorTime,
                 nextCursorId = data.nextCursorId,
@@ -579,7 +572,7 @@ object ContentRepository {
                 )
             )
             CursorPageVO(
-                items = data.items.mapNotNull { FeedItemMapper.toSocialPostItem(it) },
+                records = data.records.mapNotNull { it.toSocialPostItem() },
                 hasNext = data.hasNext,
                 nextCursorTime = data.nextCursorTime,
                 nextCursorId = data.nextCursorId,
@@ -652,7 +645,7 @@ object ContentRepository {
             actionLabel = if (liked) "点赞失败" else "取消点赞失败",
         ).also { success ->
             if (success && liked) {
-                reportBehavior("reportMomentLike") { SocialContentApi.reportMomentLike(contentId) }
+                reportBehavior("reportMomentLike") { UserBehaviorRepository.reportMomentLike(contentId) }
             }
         }
 
@@ -671,7 +664,7 @@ object ContentRepository {
             actionLabel = if (favorited) "收藏失败" else "取消收藏失败",
         ).also { success ->
             if (success && favorited) {
-                reportBehavior("reportMomentFavorite") { SocialContentApi.reportMomentFavorite(contentId) }
+                reportBehavior("reportMomentFavorite") { UserBehaviorRepository.reportMomentFavorite(contentId) }
             }
         }
 
@@ -696,7 +689,7 @@ object ContentRepository {
         cursorId: Long?,
     ): CursorPageVO<ContentUserVO> =
         withContext(Dispatchers.IO) {
-            parseLikeUserPage(SocialContentApi.loadMomentLikeUsers(momentId, cursorTime, cursorId))
+            MomentLikeUsersPageFetcher(momentId, cursorTime, cursorId)()
         }
 
     /**
@@ -739,15 +732,12 @@ object ContentRepository {
             )
         }
 
-    private suspend fun submitMoment(
+    internal suspend fun submitMoment(
         request: PublishMomentRequest,
         errorMessage: String,
     ): UserMomentVO =
         withContext(Dispatchers.IO) {
-            requireData(
-                parseApiData<UserMomentVO>(SocialContentApi.publishMoment(request), errorMessage),
-                errorMessage,
-            )
+            PublishMomentAction(request, errorMessage)()
         }
 
     /**
@@ -756,7 +746,7 @@ object ContentRepository {
      */
     fun reportMomentShare(contentId: Long) {
         if (contentId <= 0L) return
-        reportBehavior("reportMomentShare") { SocialContentApi.reportMomentShare(contentId) }
+        reportBehavior("reportMomentShare") { UserBehaviorRepository.reportMomentShare(contentId) }
     }
 
     suspend fun fetchVideoDetail(id: Long): UserVideoVO =
@@ -768,7 +758,7 @@ object ContentRepository {
 
     private suspend fun loadVideoDetail(id: Long): UserVideoVO =
         withContext(Dispatchers.IO) {
-            parseVideoDetail(SocialContentApi.loadVideo(id))
+            videoDetailSuspend(id)
         }
 
     /**
@@ -782,7 +772,7 @@ object ContentRepository {
         cursorId: Long?,
     ): CursorPageVO<ContentUserVO> =
         withContext(Dispatchers.IO) {
-            parseUserPage(SocialContentApi.loadVideoVisitors(videoId, type, cursorTime, cursorId))
+            visitorCursorPageSuspend(videoId, type, cursorTime, cursorId)
         }
 
     suspend fun fetchVideoLikeUsers(
@@ -802,7 +792,7 @@ object ContentRepository {
             )
         }
 
-    private suspend fun fetchUserPublishedVideoPageByRoute(
+    internal suspend fun fetchUserPublishedVideoPageByRoute(
         route: Route,
         cursorTime: String?,
         cursorId: Long?,
@@ -844,7 +834,7 @@ object ContentRepository {
                     longitude = longitude,
                     locationName = locationName,
                     visibility = visibility,
-                    mentionUserIds = mentionUserIds,
+                    mentionUserIds = mentionUserIds.map { it.toString() },
                     promotionOrderId = promotionOrderId,
                 ),
                 "发布短视频失败",
@@ -856,10 +846,7 @@ object ContentRepository {
         errorMessage: String,
     ): UserVideoVO =
         withContext(Dispatchers.IO) {
-            requireData(
-                parseApiData<UserVideoVO>(SocialContentApi.publishVideo(request), errorMessage),
-                errorMessage,
-            )
+            publishVideoSuspend(request, errorMessage)
         }
 
     suspend fun fetchVideoPlayInfo(videoId: String): UserVideoPlayInfoVO =
@@ -869,7 +856,7 @@ object ContentRepository {
             val normalizedVideoId = videoId.toLongOrNull()
                 ?: throw IllegalArgumentException("作品信息异常")
             require(normalizedVideoId > 0L) { "作品信息异常" }
-            SocialContentApi.fetchVideoPlayInfo(videoId = normalizedVideoId)
+            VideoPlayInfoFetcher(normalizedVideoId.toString())()
         }
 
     suspend fun fetchVideoCommentPage(
@@ -920,7 +907,7 @@ object ContentRepository {
             actionLabel = if (liked) "点赞失败" else "取消点赞失败",
         ).also { success ->
             if (success && liked) {
-                reportBehavior("reportShortVideoLike") { SocialContentApi.reportShortVideoLike(contentId) }
+                reportBehavior("reportShortVideoLike") { UserBehaviorRepository.reportShortVideoLike(contentId) }
             }
         }
 
@@ -938,7 +925,7 @@ object ContentRepository {
             actionLabel = if (favorited) "收藏失败" else "取消收藏失败",
         ).also { success ->
             if (success && favorited) {
-                reportBehavior("reportShortVideoFavorite") { SocialContentApi.reportShortVideoFavorite(contentId) }
+                reportBehavior("reportShortVideoFavorite") { UserBehaviorRepository.reportShortVideoFavorite(contentId) }
             }
         }
 
@@ -947,7 +934,7 @@ object ContentRepository {
      */
     fun reportShortVideoShare(contentId: Long) {
         if (contentId <= 0L) return
-        reportBehavior("reportShortVideoShare") { SocialContentApi.reportShortVideoShare(contentId) }
+        reportBehavior("reportShortVideoShare") { UserBehaviorRepository.reportShortVideoShare(contentId) }
     }
 
     suspend fun fetchShortVideoLikeUsers(
