@@ -31,9 +31,9 @@ import com.dx.show.ui.fragments.ChangePhoneFragment
 //waits: import com.dx.show.ui.fragments.ContactDetailFragment
 //waits: import com.dx.show.ui.fragments.ContactsFragment
 //waits: import com.dx.show.ui.fragments.ConversationListFragment
-//waits: import com.dx.show.ui.fragments.ConversationLocationPickerFragment
+import com.dx.show.ui.fragments.ConversationLocationPickerFragment
 //waits: import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
-//waits: import com.dx.show.ui.fragments.ConversationMessageFragment
+import com.dx.show.ui.fragments.ConversationMessageFragment
 //waits: import com.dx.show.ui.fragments.ConversationSettingsFragment
 import com.dx.show.ui.fragments.DeveloperSettingsFragment
 //waits: import com.dx.show.ui.fragments.FeedCommentFragment
@@ -55,7 +55,7 @@ import com.dx.show.ui.fragments.IdentityVerificationFragment
 import com.dx.show.ui.fragments.LiveAudienceDialogFragment
 //waits: import com.dx.show.ui.fragments.LiveUserDialogFragment
 //waits: import com.dx.show.ui.fragments.MainFragment
-//waits: import com.dx.show.ui.fragments.MergedForwardRecordFragment
+import com.dx.show.ui.fragments.MergedForwardRecordFragment
 //waits: import com.dx.show.ui.fragments.MineBusinessCardFragment
 //waits: import com.dx.show.ui.fragments.MineCollectionsFragment
 //waits: import com.dx.show.ui.fragments.MineFragment
@@ -323,11 +323,11 @@ object PageRouteRegistry {
         register(CommentListResult.CHAT,
 //waits:             ChatContainerFragment::class,
 //waits:             ConversationListFragment::class,
-//waits:             ConversationMessageFragment::class,
+            ConversationMessageFragment::class,
 //waits:             ConversationMediaPreviewFragment::class,
 //waits:             ForwardTargetFragment::class,
-//waits:             MergedForwardRecordFragment::class,
-//waits:             ConversationLocationPickerFragment::class,
+            MergedForwardRecordFragment::class,
+            ConversationLocationPickerFragment::class,
 //waits:             ConversationSettingsFragment::class,
 //waits:             GroupManagementFragment::class
         )
