@@ -276,7 +276,7 @@ class AddFriendViewModel : BaseViewModel() {
         val isSelf = resultUserId in selfIds ||
             searchKeyword == currentPhone
         val relationState = FriendRepository.getRelationState(resultUserId)
-        val isFriend = FriendRepository.refreshFriendFlag(resultUserId, result.friend || isImFriend)
+        val isFriend = FriendRepository.isFriendOrDefault(resultUserId, result.friend || isImFriend)
         val isPending = relationState == FriendStatus.REQUEST_PENDING
         // Order matters: self wins over blocked, blocked over friend, and friend over pending.
         // actionEnabled below is false in every case but "+好友".

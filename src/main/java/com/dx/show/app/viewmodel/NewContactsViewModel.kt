@@ -49,15 +49,15 @@ class NewContactsViewModel : BaseViewModel() {
     private var loadJob: Job? = null
 
     private val friendListener = object : FriendRepository.FriendshipEventListener {
-        override fun onFriendApplicationListAdded(applicationList: List<V2TIMFriendApplication>) {
+        override fun onApplicationsAdded(applicationList: List<V2TIMFriendApplication>) {
             loadApplications()
         }
 
-        override fun onFriendApplicationListRead() {
+        override fun onApplicationsRead() {
             loadApplications()
         }
 
-        override fun onFriendApplicationListDeleted(userIDList: List<String>) {
+        override fun onApplicationsDeleted(userIDList: List<String>) {
             if (userIDList.isEmpty()) {
                 return
             }
@@ -74,7 +74,7 @@ class NewContactsViewModel : BaseViewModel() {
         // Registering is guarded so the listener is added once, but every call still reloads and
         // marks applications as read.
         if (!isListening) {
-            FriendRepository.addFriendListener(friendListener)
+            FriendRepository.addEventCallback(friendListener)
             isListening = true
         }
         loadApplications(markAsRead = true)
@@ -84,7 +84,7 @@ class NewContactsViewModel : BaseViewModel() {
         if (!isListening) {
             return
         }
-        FriendRepository.removeFriendListener(friendListener)
+        FriendRepository.removeEventCallback(friendListener)
         isListening = false
     }
 
@@ -251,14 +251,14 @@ class NewContactsViewModel : BaseViewModel() {
             id = itemId,
             avatarRes = DrawableIds.defaultAvatar,
             avatarUrl = faceUrl?.ifBlank { null } ?: userInfo?.faceUrl.orEmpty(),
-            name = nickname?.ifBlank { null }
+            nickname = nickname?.ifBlank { null }
                 ?: userInfo?.nickName?.ifBlank { null }
                 ?: ShowNameFormatter.formatShowIdText(userID.orEmpty()),
-            message = addWording?.ifBlank { null } ?: "请求添加为好友",
-            isAccepted = false,
+            content = addWording?.ifBlank { null } ?: "请求添加为好友",
+            agreed = false,
             gender = userInfo?.let { genderText(it.gender) }.orEmpty(),
             userId = userID.orEmpty(),
-            addSource = addSource.orEmpty(),
+            source = addSource.orEmpty(),
             addTime = addTime
         )
     }

@@ -78,13 +78,13 @@ class SearchFriendsViewModel : BaseViewModel() {
         startFriendsRefresh()
         // Drop results that are no longer friends whenever the relation states change
         viewModelScope.launch {
-            FriendRepository.getFriendshipRelationStates()
+            FriendRepository.friendshipRelationStates
                 .collect {
                     // When relation states change, results for users who are no longer friends are
                     // removed without searching again.
                     _uiState.update { state ->
                         state.copy(searchResults = state.searchResults.filter {
-                            FriendRepository.isFriend(it.userId, includeSynced = true)
+                            FriendRepository.isFriendOrDefault(it.userId, true)
                         })
                     }
                 }
@@ -247,7 +247,7 @@ class SearchFriendsViewModel : BaseViewModel() {
                     it.copy(
                         submittedKeyword = keyword,
                         searchResults = items.filter { item ->
-                            FriendRepository.isFriend(item.userId, includeSynced = true)
+                            FriendRepository.isFriendOrDefault(item.userId, true)
                         },
                         isSearching = false
                     )
@@ -271,7 +271,7 @@ class SearchFriendsViewModel : BaseViewModel() {
             if (normalizedKeyword.isBlank()) return@withContext emptyList()
 
             friends.asSequence()
-                .filter { FriendRepository.isFriend(it.userId, includeSynced = true) }
+                .filter { FriendRepository.isFriendOrDefault(it.userId, true) }
                 .mapNotNull { friend ->
                     ensureActive()
                     // Friends that match no rule are dropped. Equal scores are ordered by
