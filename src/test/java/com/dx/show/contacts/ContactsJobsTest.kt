@@ -11,7 +11,12 @@ import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.BlockRepository
 import com.dx.show.app.core.util.QrScanHelper
+import com.dx.show.app.viewmodel.AddFriendViewModel
 import com.dx.show.app.viewmodel.BlockedUsersViewModel
+import com.dx.show.app.data.repository.FriendRepository
+import com.dx.show.app.data.repository.FriendStatus
+import com.dx.show.app.viewmodel.PhoneContactsViewModel
+import app.model.ListItem2
 import com.dx.show.ui.activities.QrScanActivity
 import androidx.activity.result.ActivityResult
 import com.google.zxing.BarcodeFormat
@@ -41,6 +46,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
+ * J45: the phone contacts list is grouped by letter and its search keeps the matching names.
+ * J46: a user found by search can be added and then waits for their confirmation ("等待验证").
  * J48: a blocked user is listed in the block list and leaves it (and the server's block) when unblocked.
  * J49: a scanned QR code comes back from the scanner and finds the user it names.
  * J50: a like on the user's work is listed among the like notifications (not a comment) with the liker's name.
@@ -160,5 +167,32 @@ class ContactsJobsTest {
         assertEquals(other, scanned)
         val user = run(Dispatchers.IO) { QrScanHelper.findUserByQrCode(scanned!!) }
         assertEquals(other.toLong(), user.id)
+    }
+
+    @Test fun phoneContactsAreGroupedAndSearched() {
+        val viewModel = PhoneContactsViewModel()
+        idleUntil { viewModel.uiState.value.items.isNotEmpty() }
+        val letters = viewModel.uiState.value.letters
+        assertEquals(letters, viewModel.uiState.value.items.filterIsInstance<ListItem2.Section>().map { it.letter })
+        assertTrue(letters.containsAll(listOf("A", "B", "C")))
+
+        viewModel.launchSearch("艾米")
+        idleUntil { viewModel.uiState.value.keyword == "艾米" }
+        assertEquals(listOf("艾米"), viewModel.uiState.value.items.filterIsInstance<ListItem2.User>().map { it.item.nickname })
+    }
+
+    @Test fun aFoundUserGetsAFriendRequest() {
+        val bob = login("13800000031").userId
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000032")
+        val search = AddFriendViewModel()
+        search.onKeywordChanged(bob)
+        search.search()
+        idleUntil { search.uiState.value.searchResults.isNotEmpty() }
+        assertEquals("+好友", search.uiState.value.searchResults.single().actionText)
+        search.addFriend(search.uiState.value.searchResults.single())
+        idleUntil { !search.uiState.value.searchResults.single().actionEnabled }
+        assertEquals("等待验证", search.uiState.value.searchResults.single().actionText)
+        assertEquals(FriendStatus.REQUEST_PENDING, FriendRepository.getRelationState(bob))
     }
 }
