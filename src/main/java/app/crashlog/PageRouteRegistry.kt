@@ -15,9 +15,9 @@ import com.dx.show.ui.activities.VerifyActivity
 import com.dx.show.ui.activities.WeChatBindPhoneActivity
 import com.dx.show.ui.activities.WebViewActivity
 //waits: import com.dx.show.ui.activities.live.LiveCreateActivity
-//waits: import com.dx.show.ui.activities.live.LiveEndActivity
-//waits: import com.dx.show.ui.activities.live.LiveRoomActivity
-//waits: import com.dx.show.ui.activities.live.LiveRoomListActivity
+import com.dx.show.ui.activities.live.LiveEndActivity
+import com.dx.show.ui.activities.live.LiveRoomActivity
+import com.dx.show.ui.activities.live.LiveRoomListActivity
 import com.dx.show.ui.fragments.AccountCancellationFragment
 import com.dx.show.ui.fragments.AccountSecurityFragment
 //waits: import com.dx.show.ui.fragments.AddFriendFragment
@@ -53,18 +53,18 @@ import com.dx.show.ui.fragments.IdentityVerificationFragment
 //waits: import com.dx.show.ui.fragments.InteractionLikeFragment
 //waits: import com.dx.show.ui.fragments.InteractionMessageFragment
 import com.dx.show.ui.fragments.LiveAudienceDialogFragment
-//waits: import com.dx.show.ui.fragments.LiveUserDialogFragment
+import com.dx.show.ui.fragments.LiveUserDialogFragment
 //waits: import com.dx.show.ui.fragments.MainFragment
 //waits: import com.dx.show.ui.fragments.MergedForwardRecordFragment
 //waits: import com.dx.show.ui.fragments.MineBusinessCardFragment
 //waits: import com.dx.show.ui.fragments.MineCollectionsFragment
 //waits: import com.dx.show.ui.fragments.MineFragment
-//waits: import com.dx.show.ui.fragments.MineFrequentViewersFragment
+import com.dx.show.ui.fragments.MineFrequentViewersFragment
 //waits: import com.dx.show.ui.fragments.MineHistoryFragment
 //waits: import com.dx.show.ui.fragments.MineProfileFieldEditFragment
 //waits: import com.dx.show.ui.fragments.MineProfileInfoFragment
 import com.dx.show.ui.fragments.MineSettingsFragment
-//waits: import com.dx.show.ui.fragments.MineVisitorsFragment
+import com.dx.show.ui.fragments.MineVisitorsFragment
 //waits: import com.dx.show.ui.fragments.MonthPickerFragment
 //waits: import com.dx.show.ui.fragments.MyGroupsFragment
 //waits: import com.dx.show.ui.fragments.NearbyPeopleFragment
@@ -85,8 +85,8 @@ import com.dx.show.ui.fragments.PasswordSettingsFragment
 //waits: import com.dx.show.ui.fragments.SocialPostPublishFragment
 //waits: import com.dx.show.ui.fragments.StrangerMessageFragment
 //waits: import com.dx.show.ui.fragments.TaskCenterFragment
-//waits: import com.dx.show.ui.fragments.UserProfileFragment
-//waits: import com.dx.show.ui.fragments.UserRelationFragment
+import com.dx.show.ui.fragments.UserProfileFragment
+import com.dx.show.ui.fragments.UserRelationFragment
 //waits: import com.dx.show.ui.fragments.WalletFragment
 //waits: import com.dx.show.ui.fragments.home.FollowFragment
 //waits: import com.dx.show.ui.fragments.home.HomeLiveContainerFragment
@@ -240,10 +240,10 @@ object PageRouteRegistry {
 //waits:             HomeLiveContainerFragment::class,
 //waits:             HomeLiveListFragment::class,
 //waits:             LiveCreateActivity::class,
-//waits:             LiveRoomListActivity::class,
-//waits:             LiveRoomActivity::class,
-//waits:             LiveEndActivity::class,
-//waits:             LiveUserDialogFragment::class,
+            LiveRoomListActivity::class,
+            LiveRoomActivity::class,
+            LiveEndActivity::class,
+            LiveUserDialogFragment::class,
             LiveAudienceDialogFragment::class
         )
 
@@ -384,10 +384,10 @@ object PageRouteRegistry {
 //waits:             MineProfileInfoFragment::class,
 //waits:             MineProfileFieldEditFragment::class,
 //waits:             MineBusinessCardFragment::class,
-//waits:             MineVisitorsFragment::class,
-//waits:             MineFrequentViewersFragment::class,
-//waits:             UserProfileFragment::class,
-//waits:             UserRelationFragment::class,
+            MineVisitorsFragment::class,
+            MineFrequentViewersFragment::class,
+            UserProfileFragment::class,
+            UserRelationFragment::class,
 //waits:             MineInfoTabFragment::class,
 //waits:             MineSocialTabFragment::class,
 //waits:             MineShortVideoTabFragment::class
