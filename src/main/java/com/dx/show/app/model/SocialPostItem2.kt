@@ -21,4 +21,5 @@ data class SocialPostItem2(
     val isOwner: Boolean,
     val auditStatus: Int?,
     val auditResult: String,
+    val favoriteCount: Int = 0,
 )

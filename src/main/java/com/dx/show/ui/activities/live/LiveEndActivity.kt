@@ -17,7 +17,7 @@ import com.dx.show.app.data.repository.LiveRepository
 import com.dx.show.app.live.LiveDurationFormatter
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.ActivityLiveEndBinding
-import com.dx.show.ui.activities.MainActivity
+import com.dx.show.app.core.teenmode.TeenModeManager
 import app.logging.CrashLogger as Logger
 import app.logging.setDebouncedClickListener as debouncedClick
 import app.resources.ResourceIds
@@ -147,7 +147,7 @@ class LiveEndActivity : BaseActivity<BaseViewModel, ActivityLiveEndBinding>() {
 
     private fun navigateToMain() {
         startActivity(
-            Intent(this, MainActivity::class.java).setFlags(
+            TeenModeManager.createMainIntent(this,
                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP,
             ),
         )
