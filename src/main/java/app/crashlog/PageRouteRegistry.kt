@@ -7,7 +7,7 @@ import com.dx.show.ui.activities.LoginActivity
 //waits: import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.OneTapLoginActivity
 //waits: import com.dx.show.ui.activities.PaymentActivity
-//waits: import com.dx.show.ui.activities.PaymentSuccessActivity
+import com.dx.show.ui.activities.PaymentSuccessActivity
 //waits: import com.dx.show.ui.activities.QrScanActivity
 //waits: import com.dx.show.ui.activities.ShareDeepLinkActivity
 import com.dx.show.ui.activities.SplashActivity
@@ -107,7 +107,7 @@ import com.dx.show.ui.fragments.PasswordSettingsFragment
 //waits: import com.dx.show.ui.fragments.home.LifePlaneDatePickerDialogFragment
 //waits: import com.dx.show.ui.fragments.home.LifePlaneFragment
 //waits: import com.dx.show.ui.fragments.home.LifeServiceFragment
-//waits: import com.dx.show.ui.fragments.home.LifeSpecialTourismDetailFragment
+import com.dx.show.ui.fragments.home.LifeSpecialTourismDetailFragment
 //waits: import com.dx.show.ui.fragments.home.MallFragment
 //waits: import com.dx.show.ui.fragments.home.NearbyFragment
 //waits: import com.dx.show.ui.fragments.home.RecommendFragment
@@ -275,7 +275,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.LIFE_SERVICE,
 //waits:             LifeServiceFragment::class,
-//waits:             LifeSpecialTourismDetailFragment::class,
+            LifeSpecialTourismDetailFragment::class,
 //waits:             LifeServiceWebViewActivity::class
         )
 
@@ -436,7 +436,7 @@ object PageRouteRegistry {
         register(CommentListResult.WALLET_PAYMENT,
 //waits:             WalletFragment::class,
 //waits:             PaymentActivity::class,
-//waits:             PaymentSuccessActivity::class
+            PaymentSuccessActivity::class
         )
 
         // ─────────────────────────────────────────────────────────────────

@@ -32,10 +32,10 @@ public final class ActivityPaymentSuccessBinding implements ViewBinding {
     public final ImageView secondImage;
 
     @NonNull
-    public final LinearLayout firstLayout;
+    public final LinearLayout layoutHeader;
 
     @NonNull
-    public final FrameLayout frameContainer;
+    public final FrameLayout layoutBack;
 
     @NonNull
     public final LinearLayout secondLayout;
@@ -50,13 +50,13 @@ public final class ActivityPaymentSuccessBinding implements ViewBinding {
     public final TextView titleText;
 
     @NonNull
-    public final TextView subtitleText;
+    public final TextView tvPaymentTip;
 
     @NonNull
-    public final TextView amountText;
+    public final TextView tvOrderDetail;
 
     @NonNull
-    public final TextView detailText;
+    public final TextView tvSecondaryAction;
 
     /**
      * Stores the references as given, without checks. Only bind guarantees that every one is
@@ -72,15 +72,15 @@ public final class ActivityPaymentSuccessBinding implements ViewBinding {
         this.rootView = rootView;
         this.firstImage = firstImage;
         this.secondImage = secondImage;
-        this.firstLayout = firstLayout;
-        this.frameContainer = frameContainer;
+        this.layoutHeader = firstLayout;
+        this.layoutBack = frameContainer;
         this.secondLayout = secondLayout;
         this.thirdLayout = thirdLayout;
         this.contentLayout = contentLayout;
         this.titleText = titleText;
-        this.subtitleText = subtitleText;
-        this.amountText = amountText;
-        this.detailText = detailText;
+        this.tvPaymentTip = subtitleText;
+        this.tvOrderDetail = amountText;
+        this.tvSecondaryAction = detailText;
     }
 
     @Override

@@ -27,22 +27,22 @@ public final class FragmentLifeSpecialTourismDetailBinding implements ViewBindin
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final FrameLayout frameLayout;
+  public final FrameLayout layoutBack;
 
   @NonNull
-  public final LinearLayout linearLayout;
+  public final LinearLayout layoutHeader;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar progressLoading;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView rvDetailImages;
 
   @NonNull
-  public final TextView firstTextView;
+  public final TextView tvTitle;
 
   @NonNull
-  public final TextView secondTextView;
+  public final TextView tvState;
 
   /**
    * The two TextView parameters share a type, so swapping them would still compile. The order must
@@ -53,12 +53,12 @@ public final class FragmentLifeSpecialTourismDetailBinding implements ViewBindin
       @NonNull ProgressBar progressBar, @NonNull RecyclerView recyclerView,
       @NonNull TextView firstTextView, @NonNull TextView secondTextView) {
     this.rootView = rootView;
-    this.frameLayout = frameLayout;
-    this.linearLayout = linearLayout;
-    this.progressBar = progressBar;
-    this.recyclerView = recyclerView;
-    this.firstTextView = firstTextView;
-    this.secondTextView = secondTextView;
+    this.layoutBack = frameLayout;
+    this.layoutHeader = linearLayout;
+    this.progressLoading = progressBar;
+    this.rvDetailImages = recyclerView;
+    this.tvTitle = firstTextView;
+    this.tvState = secondTextView;
   }
 
   @Override

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-internal class LifeSpecialTourismDetailViewModel : BaseViewModel() {
+class LifeSpecialTourismDetailViewModel : BaseViewModel() {
     private val _uiState = MutableStateFlow(LifeSpecialTourismDetailUiState())
     val uiState: StateFlow<LifeSpecialTourismDetailUiState> = _uiState.asStateFlow()
 

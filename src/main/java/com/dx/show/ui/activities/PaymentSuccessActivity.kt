@@ -65,7 +65,7 @@ class PaymentSuccessActivity : BaseActivity<BaseViewModel, ActivityPaymentSucces
     }
 
     private fun applyInsets() {
-        observeSystemBars { systemBars ->
+        observeSystemBarsState { systemBars ->
             binding.layoutHeader.updatePadding(top = headerPaddingTop + systemBars.top)
         }
     }
