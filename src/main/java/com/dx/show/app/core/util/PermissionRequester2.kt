@@ -3,11 +3,13 @@ package com.dx.show.app.core.util
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.dx.show.app.data.model.ToastType
+import app.toast.ToastHelper
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.hjq.permissions.permission.PermissionLists
 import com.hjq.permissions.permission.base.IPermission
 import app.resources.ResourceIds2
+import app.toast.ToastHelper
 
 /**
  * Every entry point shows a rationale dialog before the system prompt, unless all of the listed
@@ -132,8 +134,8 @@ object PermissionRequester2 {
         // prompt never ran.
         ConfirmDialogs2.showConfirmFromFragment(
             fragment = fragment,
-            messageRes = rationaleMessageRes,
-            onConfirm = {
+            message = rationaleMessageRes,
+            onContinue = {
                 onEvent(PermissionEvent.RATIONALE_CONTINUED)
                 launchPermissionRequest(
                     fragment = fragment,
