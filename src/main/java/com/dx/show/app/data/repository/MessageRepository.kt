@@ -291,6 +291,16 @@ object MessageRepository {
         clearEvents.tryEmit(ClearEvent(conversationType, targetId))
     }
 
+    /** Mirrors a saved draft into the IM conversation so the list shows it; an empty text clears it. */
+    fun updateConversationDraft(conversationId: String, text: String) {
+        V2TIMManager.getConversationManager().setConversationDraft(conversationId, text.ifEmpty { null }, object : V2TIMCallback {
+            override fun onSuccess() = Unit
+            override fun onError(code: Int, desc: String?) {
+                app.logging.CrashLogger.warn("MessageRepository", "setConversationDraft failed: $code $desc")
+            }
+        })
+    }
+
     /** Drops deleted conversations from the lists. */
     fun clearConversations(conversationIds: List<String>) {
         ConversationRepository.removeConversations(conversationIds)
