@@ -9,7 +9,6 @@ import com.hjq.permissions.XXPermissions
 import com.hjq.permissions.permission.PermissionLists
 import com.hjq.permissions.permission.base.IPermission
 import app.resources.ResourceIds2
-import app.toast.ToastHelper
 
 /**
  * Every entry point shows a rationale dialog before the system prompt, unless all of the listed
