@@ -111,8 +111,8 @@ import com.dx.show.ui.fragments.PhoneContactsFragment
 //waits: import com.dx.show.ui.fragments.home.MallFragment
 //waits: import com.dx.show.ui.fragments.home.NearbyFragment
 //waits: import com.dx.show.ui.fragments.home.RecommendFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaCommentFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaEpisodeSheetFragment
+import com.dx.show.ui.fragments.home.ShortDramaCommentFragment
+import com.dx.show.ui.fragments.home.ShortDramaEpisodeSheetFragment
 import com.dx.show.ui.fragments.home.ShortDramaFilterFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaFragment
 import com.dx.show.ui.fragments.home.ShortDramaNewFragment
@@ -258,8 +258,8 @@ object PageRouteRegistry {
             ShortDramaNewFragment::class,
             ShortDramaRecommendFragment::class,
 //waits:             ShortDramaPlayerFragment::class,
-//waits:             ShortDramaCommentFragment::class,
-//waits:             ShortDramaEpisodeSheetFragment::class
+            ShortDramaCommentFragment::class,
+            ShortDramaEpisodeSheetFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
