@@ -1,6 +1,12 @@
 package com.dx.show.chat
 
 import android.os.Looper
+import app.model.ForwardListItem
+import app.model.ForwardSource
+import com.dx.show.app.data.repository.ConversationRepository
+import com.dx.show.app.data.repository.GroupRepository
+import com.dx.show.app.viewmodel.ForwardTargetViewModel
+import com.dx.show.app.viewmodel.GroupManagementViewModel
 import app.model.ConversationType
 import app.model.MessageContent
 import app.model.SendState
@@ -36,7 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Chat jobs (J38 chat, J39 burn after reading, J41 forwarding) and the push rule, through the chat view models and the IM stand-in. */
+/** Chat jobs (J37 conversation lists, J38 chat, J39 burn after reading, J41 forwarding, J43 group management) and the push rule, through the chat view models and the IM stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
 class ChatJobsTest {
@@ -159,5 +165,39 @@ class ChatJobsTest {
         val request = BurnMessageReadRequest(message.id, "", sender.userId, receiver.userId)
         assertEquals("阅后即焚", run(Dispatchers.Main) { BurnMessageRepository.markRead(request, isSelf = false) }.content)
         assertTrue(runCatching { run(Dispatchers.Main) { BurnMessageRepository.markRead(request, isSelf = false) } }.isFailure)
+    }
+
+    @Test fun aChatIStartedIsListedAndDeleted() {
+        login("13800000036")
+        chatAndSend("peer36", "你好")
+        // A chat whose last message is the user's own is listed with friends, not among strangers.
+        val state = run(Dispatchers.Main) { ConversationRepository.loadAllConversations(); ConversationRepository.strangerStateFlow.value }
+        assertTrue(state.communicationConversations.any { it.userID == "peer36" })
+        assertTrue(state.strangerConversations.none { it.userID == "peer36" })
+
+        run(Dispatchers.Main) { ConversationRepository.deleteConversation(ConversationType.C2C, "peer36") }
+        assertTrue(ConversationRepository.strangerStateFlow.value.communicationConversations.none { it.userID == "peer36" })
+        assertTrue(history("peer36").isEmpty())
+    }
+
+    @Test fun forwardTargetsListRecentChats() {
+        login("13800000037")
+        chatAndSend("peer37", "最近")
+        val targets = ForwardTargetViewModel()
+        targets.loadTargets(ForwardSource.RECENT, force = true)
+        waitFor { targets.uiState.value.items.any { (it as? ForwardListItem.TargetItem)?.target?.targetId == "peer37" } }
+    }
+
+    @Test fun ownerMutesTheWholeGroup() {
+        login("13800000038")
+        val groupId = run(Dispatchers.Main) { GroupRepository.createGroup2("测试群", listOf("member38")) }
+        val vm = GroupManagementViewModel()
+        vm.loadGroupManagement(groupId)
+        waitFor { vm.uiState.value.canManageMute && !vm.uiState.value.isLoading }
+        vm.setAllMuted(true)
+        waitFor { vm.uiState.value.allMuted && !vm.uiState.value.isActionRunning }
+        assertTrue(run(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.isAllMuted)
+        val notices = run(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.GROUP, groupId, 20, null) }
+        assertTrue(notices.any { it.textElem?.text.orEmpty().endsWith("开启了全员禁言") })
     }
 }
