@@ -7,7 +7,7 @@ import com.dx.show.ui.activities.LoginActivity
 //waits: import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.OneTapLoginActivity
 //waits: import com.dx.show.ui.activities.PaymentActivity
-//waits: import com.dx.show.ui.activities.PaymentSuccessActivity
+import com.dx.show.ui.activities.PaymentSuccessActivity
 import com.dx.show.ui.activities.QrScanActivity
 //waits: import com.dx.show.ui.activities.ShareDeepLinkActivity
 import com.dx.show.ui.activities.SplashActivity
@@ -15,9 +15,9 @@ import com.dx.show.ui.activities.VerifyActivity
 import com.dx.show.ui.activities.WeChatBindPhoneActivity
 import com.dx.show.ui.activities.WebViewActivity
 //waits: import com.dx.show.ui.activities.live.LiveCreateActivity
-//waits: import com.dx.show.ui.activities.live.LiveEndActivity
-//waits: import com.dx.show.ui.activities.live.LiveRoomActivity
-//waits: import com.dx.show.ui.activities.live.LiveRoomListActivity
+import com.dx.show.ui.activities.live.LiveEndActivity
+import com.dx.show.ui.activities.live.LiveRoomActivity
+import com.dx.show.ui.activities.live.LiveRoomListActivity
 import com.dx.show.ui.fragments.AccountCancellationFragment
 import com.dx.show.ui.fragments.AccountSecurityFragment
 //waits: import com.dx.show.ui.fragments.AddFriendFragment
@@ -53,18 +53,18 @@ import com.dx.show.ui.fragments.IdentityVerificationFragment
 //waits: import com.dx.show.ui.fragments.InteractionLikeFragment
 //waits: import com.dx.show.ui.fragments.InteractionMessageFragment
 import com.dx.show.ui.fragments.LiveAudienceDialogFragment
-//waits: import com.dx.show.ui.fragments.LiveUserDialogFragment
+import com.dx.show.ui.fragments.LiveUserDialogFragment
 //waits: import com.dx.show.ui.fragments.MainFragment
 import com.dx.show.ui.fragments.MergedForwardRecordFragment
 //waits: import com.dx.show.ui.fragments.MineBusinessCardFragment
 //waits: import com.dx.show.ui.fragments.MineCollectionsFragment
 //waits: import com.dx.show.ui.fragments.MineFragment
-//waits: import com.dx.show.ui.fragments.MineFrequentViewersFragment
+import com.dx.show.ui.fragments.MineFrequentViewersFragment
 //waits: import com.dx.show.ui.fragments.MineHistoryFragment
 //waits: import com.dx.show.ui.fragments.MineProfileFieldEditFragment
 //waits: import com.dx.show.ui.fragments.MineProfileInfoFragment
 import com.dx.show.ui.fragments.MineSettingsFragment
-//waits: import com.dx.show.ui.fragments.MineVisitorsFragment
+import com.dx.show.ui.fragments.MineVisitorsFragment
 //waits: import com.dx.show.ui.fragments.MonthPickerFragment
 //waits: import com.dx.show.ui.fragments.MyGroupsFragment
 import com.dx.show.ui.fragments.NearbyPeopleFragment
@@ -85,8 +85,8 @@ import com.dx.show.ui.fragments.PhoneContactsFragment
 //waits: import com.dx.show.ui.fragments.SocialPostPublishFragment
 //waits: import com.dx.show.ui.fragments.StrangerMessageFragment
 //waits: import com.dx.show.ui.fragments.TaskCenterFragment
-//waits: import com.dx.show.ui.fragments.UserProfileFragment
-//waits: import com.dx.show.ui.fragments.UserRelationFragment
+import com.dx.show.ui.fragments.UserProfileFragment
+import com.dx.show.ui.fragments.UserRelationFragment
 //waits: import com.dx.show.ui.fragments.WalletFragment
 //waits: import com.dx.show.ui.fragments.home.FollowFragment
 //waits: import com.dx.show.ui.fragments.home.HomeLiveContainerFragment
@@ -107,20 +107,20 @@ import com.dx.show.ui.fragments.PhoneContactsFragment
 //waits: import com.dx.show.ui.fragments.home.LifePlaneDatePickerDialogFragment
 //waits: import com.dx.show.ui.fragments.home.LifePlaneFragment
 //waits: import com.dx.show.ui.fragments.home.LifeServiceFragment
-//waits: import com.dx.show.ui.fragments.home.LifeSpecialTourismDetailFragment
-//waits: import com.dx.show.ui.fragments.home.MallFragment
+import com.dx.show.ui.fragments.home.LifeSpecialTourismDetailFragment
+import com.dx.show.ui.fragments.home.MallFragment
 //waits: import com.dx.show.ui.fragments.home.NearbyFragment
 //waits: import com.dx.show.ui.fragments.home.RecommendFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaCommentFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaEpisodeSheetFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaFilterFragment
+import com.dx.show.ui.fragments.home.ShortDramaFilterFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaNewFragment
+import com.dx.show.ui.fragments.home.ShortDramaNewFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaPageFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaRankFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
-//waits: import com.dx.show.ui.fragments.home.ShortVideoFragment
+import com.dx.show.ui.fragments.home.ShortDramaRankFragment
+import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
+import com.dx.show.ui.fragments.home.ShortVideoFragment
 //waits: import com.dx.show.ui.fragments.home.PritaRixFragment
 import com.dx.show.ui.fragments.home.PritaRixQuestionInputFragment
 //waits: import com.dx.show.ui.fragments.home.SocialFragment
@@ -209,7 +209,7 @@ object PageRouteRegistry {
 //waits:             VideoFragment::class,
 //waits:             FollowFragment::class,
 //waits:             NearbyFragment::class,
-//waits:             ShortVideoFragment::class,
+            ShortVideoFragment::class,
             // 内容详情
 //waits:             FeedDetailFragment::class,
 //waits:             FeedCommentFragment::class,
@@ -240,10 +240,10 @@ object PageRouteRegistry {
 //waits:             HomeLiveContainerFragment::class,
 //waits:             HomeLiveListFragment::class,
 //waits:             LiveCreateActivity::class,
-//waits:             LiveRoomListActivity::class,
-//waits:             LiveRoomActivity::class,
-//waits:             LiveEndActivity::class,
-//waits:             LiveUserDialogFragment::class,
+            LiveRoomListActivity::class,
+            LiveRoomActivity::class,
+            LiveEndActivity::class,
+            LiveUserDialogFragment::class,
             LiveAudienceDialogFragment::class
         )
 
@@ -253,10 +253,10 @@ object PageRouteRegistry {
         register(CommentListResult.SHORT_DRAMA,
 //waits:             ShortDramaFragment::class,
 //waits:             ShortDramaPageFragment::class,
-//waits:             ShortDramaFilterFragment::class,
-//waits:             ShortDramaRankFragment::class,
-//waits:             ShortDramaNewFragment::class,
-//waits:             ShortDramaRecommendFragment::class,
+            ShortDramaFilterFragment::class,
+            ShortDramaRankFragment::class,
+            ShortDramaNewFragment::class,
+            ShortDramaRecommendFragment::class,
 //waits:             ShortDramaPlayerFragment::class,
 //waits:             ShortDramaCommentFragment::class,
 //waits:             ShortDramaEpisodeSheetFragment::class
@@ -275,7 +275,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.LIFE_SERVICE,
 //waits:             LifeServiceFragment::class,
-//waits:             LifeSpecialTourismDetailFragment::class,
+            LifeSpecialTourismDetailFragment::class,
 //waits:             LifeServiceWebViewActivity::class
         )
 
@@ -314,7 +314,7 @@ object PageRouteRegistry {
         // 商城
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.MALL,
-//waits:             MallFragment::class
+            MallFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -384,10 +384,10 @@ object PageRouteRegistry {
 //waits:             MineProfileInfoFragment::class,
 //waits:             MineProfileFieldEditFragment::class,
 //waits:             MineBusinessCardFragment::class,
-//waits:             MineVisitorsFragment::class,
-//waits:             MineFrequentViewersFragment::class,
-//waits:             UserProfileFragment::class,
-//waits:             UserRelationFragment::class,
+            MineVisitorsFragment::class,
+            MineFrequentViewersFragment::class,
+            UserProfileFragment::class,
+            UserRelationFragment::class,
 //waits:             MineInfoTabFragment::class,
 //waits:             MineSocialTabFragment::class,
 //waits:             MineShortVideoTabFragment::class
@@ -436,7 +436,7 @@ object PageRouteRegistry {
         register(CommentListResult.WALLET_PAYMENT,
 //waits:             WalletFragment::class,
 //waits:             PaymentActivity::class,
-//waits:             PaymentSuccessActivity::class
+            PaymentSuccessActivity::class
         )
 
         // ─────────────────────────────────────────────────────────────────

@@ -105,10 +105,10 @@ fun SocialPostItem2.setLiked(liked: Boolean): SocialPostItem2 {
 }
 
 fun SocialPostItem2.setCollected(collected: Boolean): SocialPostItem2 {
-    if (this.isCollected == collected) return this
+    if (this.isFavorite == collected) return this
     return copy(
-        isCollected = collected,
-        collectCount = adjustCount(collectCount, collected),
+        isFavorite = collected,
+        favoriteCount = adjustCount(favoriteCount, collected),
     )
 }
 
