@@ -66,7 +66,7 @@ import com.dx.show.ui.fragments.LiveAudienceDialogFragment
 import com.dx.show.ui.fragments.MineSettingsFragment
 //waits: import com.dx.show.ui.fragments.MineVisitorsFragment
 //waits: import com.dx.show.ui.fragments.MonthPickerFragment
-//waits: import com.dx.show.ui.fragments.MyGroupsFragment
+import com.dx.show.ui.fragments.MyGroupsFragment
 import com.dx.show.ui.fragments.NearbyPeopleFragment
 //waits: import com.dx.show.ui.fragments.NewContactsFragment
 import com.dx.show.ui.fragments.PasswordSettingsFragment
@@ -346,7 +346,7 @@ object PageRouteRegistry {
 //waits:             ChooseFriendsFragment::class,
 //waits:             NewContactsFragment::class,
 //waits:             GroupNoticeFragment::class,
-//waits:             MyGroupsFragment::class,
+            MyGroupsFragment::class,
             // 黑名单
 //waits:             BlockedUsersFragment::class,
             // 好友请求

@@ -44,8 +44,8 @@ class ContactsViewModel(
     private val _uiState = MutableStateFlow(ContactsUiState())
     val uiState: StateFlow<ContactsUiState> = _uiState.asStateFlow()
 
-    val pendingApplyCount: StateFlow<Int> = FriendRepository.getFriendApplicationUnreadCount()
-    val newFriendCount: StateFlow<Int> = GroupRepository.getUnreadCountFlow()
+    val pendingApplyCount: StateFlow<Int> = FriendRepository.friendApplicationUnreadCount
+    val newFriendCount: StateFlow<Int> = GroupRepository.groupApplicationUnreadCount
 
     private var refreshPending = false
 
@@ -62,7 +62,7 @@ class ContactsViewModel(
     init {
         FriendRepository.addEventCallback(friendListener)
         viewModelScope.launch {
-            FriendRepository.getFriendshipRelationStates().collect {
+            FriendRepository.friendshipRelationStates.collect {
                 _uiState.value = removeBlockedItems(_uiState.value)
             }
         }
@@ -188,7 +188,7 @@ class ContactsViewModel(
     private fun removeBlockedItems(state: ContactsUiState): ContactsUiState {
         // 根据好友关系状态更新列表项和索引列表
         val blockedContacts = state.items.filterIsInstance<Contact>().filter {
-            FriendRepository.isBlocked(it.id, true)
+            !FriendRepository.isFriendOrDefault(it.id, true)
         }
         val blockedIds = blockedContacts.map { it.id }.toSet()
         val remainingLetters = state.items.filterIsInstance<Contact>().filter { it.id !in blockedIds }.map { it.letter }.distinct()
