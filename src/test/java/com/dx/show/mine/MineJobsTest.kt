@@ -14,6 +14,18 @@ import com.dx.show.app.data.repository.UserProfileRepository
 import com.dx.show.app.data.repository.UserRepository
 import com.dx.show.app.data.repository.UserBehaviorRepository
 import com.dx.show.foundation.FoundationTestApp
+import com.dx.show.foundation.shownTexts
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.logging.ClickUtils
+import com.dx.show.app.data.repository.ContentRepository
+import com.dx.show.databinding.ItemMineVisitorBinding
+import com.dx.show.ui.fragments.MineVisitorsFragment
+import com.dx.show.ui.fragments.UserProfileFragment
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +43,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** J75: an edited nickname and signature are what the user info then reads; an edit with no field is refused before any request.
- * J78: a visit to another user's profile is reported; that user's visitor list and the visitor's frequent list show it; a visit to oneself is not sent. */
+ * J78: a visit to another user's profile is reported; that user's visitor list and the visitor's frequent list show it; a visit to oneself is not sent;
+ * the visitors page lists the visitor and follows them from the row.
+ * J79: another user's profile shows them and follows them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
 class MineJobsTest {
@@ -90,5 +104,63 @@ class MineJobsTest {
         val info = run(Dispatchers.IO) { UserRepository.getUserInfo() }
         assertEquals("新昵称" to "你好", info.nickname to info.signature)
         assertEquals("资料内容不能为空", runCatching { run(Dispatchers.IO) { UserProfileRepository.updateProfile(UpdateUserProfileRequest()) } }.exceptionOrNull()?.message)
+    }
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!check() && System.currentTimeMillis() < deadline) idle()
+        assertTrue(what, check())
+    }
+
+    /** Hosts [page] as the main graph hosts its destinations: a fragment with its arguments in an AppCompat activity. */
+    private fun <F : Fragment> open(page: F, args: Bundle): F {
+        page.arguments = args
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        idle()
+        return page
+    }
+
+    private fun tap(view: android.view.View) {
+        ClickUtils.lastClickTime = 0
+        view.performClick()
+        idle()
+    }
+
+    private fun firstRow(list: RecyclerView): android.view.View {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    private fun following(target: String): Boolean = run(Dispatchers.IO) { ContentRepository.fetchFollowStatus(target.toLong()) }.following
+
+    @Test fun anotherUsersProfileShowsThemAndFollowsThem() {
+        val other = login("13800000031").userId
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000032")
+        val page = open(UserProfileFragment(), UserProfileFragment.createArgs("", other))
+        waitFor("profile name shown") { "用户0031" in shownTexts(page.requireView()) }
+        tap(page.binding.scoreText)
+        waitFor("followed on the server") { following(other) }
+    }
+
+    @Test fun theVisitorsPageListsAVisitorAndFollowsThem() {
+        val host = login("13800000033").userId
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        val visitor = login("13800000034").userId
+        val profile = open(UserProfileFragment(), UserProfileFragment.createArgs("", host))
+        waitFor("profile loaded") { "用户0033" in shownTexts(profile.requireView()) }
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000033")
+        val page = open(MineVisitorsFragment(), Bundle())
+        waitFor("visitor listed") { "用户0034" in shownTexts(page.requireView()) }
+        tap(ItemMineVisitorBinding.bind(firstRow(page.binding.rvGrid)).time)
+        waitFor("visitor followed") { following(visitor) }
     }
 }

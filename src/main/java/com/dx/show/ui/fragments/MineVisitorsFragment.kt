@@ -154,7 +154,7 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
             // Flag read by the refresh listener for the next refresh
             this.forceRefresh = forceRequest
             if (binding.smartRefreshLayout.isRefreshing.not()) {
-                binding.smartRefreshLayout.autoRefresh()
+                viewModel.refresh(forceRequest)
             }
         }
     }

@@ -38,6 +38,8 @@ class UserProfileFragment : BaseFragment<UserProfileViewModel, FragmentUserDetai
         }
     }
 
+    override fun isLazyLoadEnabled() = true
+
     override fun initData() {
         viewModel.selectUser(targetUserId)
     }
