@@ -35,6 +35,12 @@ class BackendServer private constructor(val state: BackendState) {
         ResourceRoutes.register(router)
         MineRoutes.register(router)
         EarnRoutes.register(router)
+        HomeRoutes.register(router)
+        ContentRoutes.register(router)
+        ChatRoutes.register(router)
+        ContactsRoutes.register(router)
+        CommerceRoutes.register(router)
+        FlightRoutes.register(router)
         PublishRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = executor
@@ -46,13 +52,17 @@ class BackendServer private constructor(val state: BackendState) {
     }
 
     private fun handle(exchange: HttpExchange) {
+        var contentType = "application/json; charset=utf-8"
         val (status, body) = try {
             val call = Call(exchange, state)
             val handler = router.find(call) ?: run {
                 System.err.println("backend: no route for ${call.method} ${call.path}")
                 throw ApiError(404, "no route: ${call.path}", 404)
             }
-            200 to envelope(200, "操作成功", handler(call))
+            when (val result = handler(call)) {
+                is RawBody -> 200 to result.text.also { contentType = result.contentType }
+                else -> 200 to envelope(200, "操作成功", result)
+            }
         } catch (e: ApiError) {
             e.httpStatus to envelope(e.code, e.message ?: "", e.data)
         } catch (e: Exception) {
@@ -60,7 +70,7 @@ class BackendServer private constructor(val state: BackendState) {
             500 to envelope(500, "服务器异常", null)
         }
         val bytes = body.toByteArray()
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        exchange.responseHeaders.set("Content-Type", contentType)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -83,6 +93,9 @@ class BackendServer private constructor(val state: BackendState) {
             BackendServer(state).also { it.http.start() }
     }
 }
+
+/** A body sent as it is, outside the JSON envelope (e.g. an event stream). */
+class RawBody(val contentType: String, val text: String)
 
 /** A business rejection (HTTP 200, code != 200) unless [httpStatus] says otherwise (401 for a missing or stale token). */
 class ApiError(val code: Int, message: String, val httpStatus: Int = 200, val data: Any? = null) : RuntimeException(message)
@@ -117,6 +130,8 @@ class Call(exchange: HttpExchange, val state: BackendState) {
     val method: String = exchange.requestMethod.uppercase()
     val path: String = exchange.requestURI.rawPath.trimEnd('/')
     val query: Map<String, String> = parseForm(exchange.requestURI.rawQuery)
+    /** The query as sent (repeated parameters kept). */
+    val rawQuery: String? = exchange.requestURI.rawQuery
     val headers: Map<String, String> = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
     private val rawBody = exchange.requestBody.use { it.readBytes().decodeToString() }
     var tail: List<String> = emptyList()

@@ -7,8 +7,8 @@ import com.dx.show.ui.activities.LoginActivity
 //waits: import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.OneTapLoginActivity
 //waits: import com.dx.show.ui.activities.PaymentActivity
-//waits: import com.dx.show.ui.activities.PaymentSuccessActivity
-//waits: import com.dx.show.ui.activities.QrScanActivity
+import com.dx.show.ui.activities.PaymentSuccessActivity
+import com.dx.show.ui.activities.QrScanActivity
 //waits: import com.dx.show.ui.activities.ShareDeepLinkActivity
 import com.dx.show.ui.activities.SplashActivity
 import com.dx.show.ui.activities.VerifyActivity
@@ -31,9 +31,9 @@ import com.dx.show.ui.fragments.ChangePhoneFragment
 //waits: import com.dx.show.ui.fragments.ContactDetailFragment
 //waits: import com.dx.show.ui.fragments.ContactsFragment
 //waits: import com.dx.show.ui.fragments.ConversationListFragment
-//waits: import com.dx.show.ui.fragments.ConversationLocationPickerFragment
+import com.dx.show.ui.fragments.ConversationLocationPickerFragment
 //waits: import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
-//waits: import com.dx.show.ui.fragments.ConversationMessageFragment
+import com.dx.show.ui.fragments.ConversationMessageFragment
 //waits: import com.dx.show.ui.fragments.ConversationSettingsFragment
 import com.dx.show.ui.fragments.DeveloperSettingsFragment
 //waits: import com.dx.show.ui.fragments.FeedCommentFragment
@@ -42,7 +42,7 @@ import com.dx.show.ui.fragments.DeveloperSettingsFragment
 //waits: import com.dx.show.ui.fragments.FeedShareFragment
 //waits: import com.dx.show.ui.fragments.ForwardTargetFragment
 //waits: import com.dx.show.ui.fragments.FriendMomentsFragment
-//waits: import com.dx.show.ui.fragments.FriendRequestFragment
+import com.dx.show.ui.fragments.FriendRequestFragment
 //waits: import com.dx.show.ui.fragments.GroupManagementFragment
 //waits: import com.dx.show.ui.fragments.GroupNoticeFragment
 //waits: import com.dx.show.ui.fragments.HomeFragment
@@ -55,7 +55,7 @@ import com.dx.show.ui.fragments.IdentityVerificationFragment
 import com.dx.show.ui.fragments.LiveAudienceDialogFragment
 import com.dx.show.ui.fragments.LiveUserDialogFragment
 //waits: import com.dx.show.ui.fragments.MainFragment
-//waits: import com.dx.show.ui.fragments.MergedForwardRecordFragment
+import com.dx.show.ui.fragments.MergedForwardRecordFragment
 //waits: import com.dx.show.ui.fragments.MineBusinessCardFragment
 //waits: import com.dx.show.ui.fragments.MineCollectionsFragment
 //waits: import com.dx.show.ui.fragments.MineFragment
@@ -67,10 +67,10 @@ import com.dx.show.ui.fragments.MineSettingsFragment
 import com.dx.show.ui.fragments.MineVisitorsFragment
 //waits: import com.dx.show.ui.fragments.MonthPickerFragment
 //waits: import com.dx.show.ui.fragments.MyGroupsFragment
-//waits: import com.dx.show.ui.fragments.NearbyPeopleFragment
+import com.dx.show.ui.fragments.NearbyPeopleFragment
 //waits: import com.dx.show.ui.fragments.NewContactsFragment
 import com.dx.show.ui.fragments.PasswordSettingsFragment
-//waits: import com.dx.show.ui.fragments.PhoneContactsFragment
+import com.dx.show.ui.fragments.PhoneContactsFragment
 //waits: import com.dx.show.ui.fragments.PlatformMessageConversationFragment
 //waits: import com.dx.show.ui.fragments.PlatformMessageListFragment
 //waits: import com.dx.show.ui.fragments.PointIncomeRecordFragment
@@ -107,22 +107,22 @@ import com.dx.show.ui.fragments.UserRelationFragment
 //waits: import com.dx.show.ui.fragments.home.LifePlaneDatePickerDialogFragment
 //waits: import com.dx.show.ui.fragments.home.LifePlaneFragment
 //waits: import com.dx.show.ui.fragments.home.LifeServiceFragment
-//waits: import com.dx.show.ui.fragments.home.LifeSpecialTourismDetailFragment
-//waits: import com.dx.show.ui.fragments.home.MallFragment
+import com.dx.show.ui.fragments.home.LifeSpecialTourismDetailFragment
+import com.dx.show.ui.fragments.home.MallFragment
 //waits: import com.dx.show.ui.fragments.home.NearbyFragment
 //waits: import com.dx.show.ui.fragments.home.RecommendFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaCommentFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaEpisodeSheetFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaFilterFragment
+import com.dx.show.ui.fragments.home.ShortDramaFilterFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaNewFragment
+import com.dx.show.ui.fragments.home.ShortDramaNewFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaPageFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaRankFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
-//waits: import com.dx.show.ui.fragments.home.ShortVideoFragment
+import com.dx.show.ui.fragments.home.ShortDramaRankFragment
+import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
+import com.dx.show.ui.fragments.home.ShortVideoFragment
 //waits: import com.dx.show.ui.fragments.home.PritaRixFragment
-//waits: import com.dx.show.ui.fragments.home.PritaRixQuestionInputFragment
+import com.dx.show.ui.fragments.home.PritaRixQuestionInputFragment
 //waits: import com.dx.show.ui.fragments.home.SocialFragment
 //waits: import com.dx.show.ui.fragments.home.VideoFragment
 //waits: import com.dx.show.ui.fragments.mine.MineCollectionsShortDramaTabFragment
@@ -209,7 +209,7 @@ object PageRouteRegistry {
 //waits:             VideoFragment::class,
 //waits:             FollowFragment::class,
 //waits:             NearbyFragment::class,
-//waits:             ShortVideoFragment::class,
+            ShortVideoFragment::class,
             // 内容详情
 //waits:             FeedDetailFragment::class,
 //waits:             FeedCommentFragment::class,
@@ -253,10 +253,10 @@ object PageRouteRegistry {
         register(CommentListResult.SHORT_DRAMA,
 //waits:             ShortDramaFragment::class,
 //waits:             ShortDramaPageFragment::class,
-//waits:             ShortDramaFilterFragment::class,
-//waits:             ShortDramaRankFragment::class,
-//waits:             ShortDramaNewFragment::class,
-//waits:             ShortDramaRecommendFragment::class,
+            ShortDramaFilterFragment::class,
+            ShortDramaRankFragment::class,
+            ShortDramaNewFragment::class,
+            ShortDramaRecommendFragment::class,
 //waits:             ShortDramaPlayerFragment::class,
 //waits:             ShortDramaCommentFragment::class,
 //waits:             ShortDramaEpisodeSheetFragment::class
@@ -267,7 +267,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SMART_ANSWER,
 //waits:             PritaRixFragment::class,
-//waits:             PritaRixQuestionInputFragment::class
+            PritaRixQuestionInputFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -275,7 +275,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.LIFE_SERVICE,
 //waits:             LifeServiceFragment::class,
-//waits:             LifeSpecialTourismDetailFragment::class,
+            LifeSpecialTourismDetailFragment::class,
 //waits:             LifeServiceWebViewActivity::class
         )
 
@@ -314,7 +314,7 @@ object PageRouteRegistry {
         // 商城
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.MALL,
-//waits:             MallFragment::class
+            MallFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -323,11 +323,11 @@ object PageRouteRegistry {
         register(CommentListResult.CHAT,
 //waits:             ChatContainerFragment::class,
 //waits:             ConversationListFragment::class,
-//waits:             ConversationMessageFragment::class,
+            ConversationMessageFragment::class,
 //waits:             ConversationMediaPreviewFragment::class,
 //waits:             ForwardTargetFragment::class,
-//waits:             MergedForwardRecordFragment::class,
-//waits:             ConversationLocationPickerFragment::class,
+            MergedForwardRecordFragment::class,
+            ConversationLocationPickerFragment::class,
 //waits:             ConversationSettingsFragment::class,
 //waits:             GroupManagementFragment::class
         )
@@ -340,9 +340,9 @@ object PageRouteRegistry {
 //waits:             AddFriendFragment::class,
 //waits:             ContactDetailFragment::class,
 //waits:             SearchFriendsFragment::class,
-//waits:             NearbyPeopleFragment::class,
+            NearbyPeopleFragment::class,
 //waits:             ShowContactsFragment::class,
-//waits:             PhoneContactsFragment::class,
+            PhoneContactsFragment::class,
 //waits:             ChooseFriendsFragment::class,
 //waits:             NewContactsFragment::class,
 //waits:             GroupNoticeFragment::class,
@@ -350,7 +350,7 @@ object PageRouteRegistry {
             // 黑名单
 //waits:             BlockedUsersFragment::class,
             // 好友请求
-//waits:             FriendRequestFragment::class
+            FriendRequestFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -436,7 +436,7 @@ object PageRouteRegistry {
         register(CommentListResult.WALLET_PAYMENT,
 //waits:             WalletFragment::class,
 //waits:             PaymentActivity::class,
-//waits:             PaymentSuccessActivity::class
+            PaymentSuccessActivity::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -459,7 +459,7 @@ object PageRouteRegistry {
         // 扫码
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SCAN,
-//waits:             QrScanActivity::class
+            QrScanActivity::class
         )
 
         // ─────────────────────────────────────────────────────────────────

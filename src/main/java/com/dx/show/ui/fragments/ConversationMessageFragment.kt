@@ -58,8 +58,10 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         fun handle()
     }
 
+    @get:JvmName("conversationMessageAdapter")
     lateinit var conversationMessageAdapter: ConversationMessageAdapter
         private set
+    @get:JvmName("messageLayoutManager")
     lateinit var messageLayoutManager: LinearLayoutManager
         private set
     val tuiEmojiPickerAdapter = TuiEmojiPickerAdapter { emoji ->
@@ -156,7 +158,13 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     fun getActionHandler(): ActionHandler = ActionHandler {
         navigateMainWithDefaultAnim(
             ResourceIds.conversationSettingsFragment,
-            ConversationSettingsFragment.createArguments(getConversationType(), getConversationId(), conversationTitleOf(), viewModel.chatCapabilitiesFlow().value.isFriend)
+            // ConversationSettingsFragment.createArguments' bundle, built here so this screen builds before that one.
+            bundleOf(
+                "conversation_type" to getConversationType().name,
+                "target_id" to getConversationId(),
+                "conversation_title" to conversationTitleOf(),
+                "is_friend" to viewModel.chatCapabilitiesFlow().value.isFriend
+            )
         )
     }
 
@@ -276,10 +284,8 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     fun stopVoicePlayback() = Unit
 
     fun addSelectedUsers(userIds: List<String>, peerUserId: String) {
-        navigateMainWithDefaultAnim(
-            ResourceIds.chooseFriendsDestination,
-            ChooseFriendsFragment.createArguments()
-        )
+        // The picker's defaults (no arguments): pick friends, results under "selected_user_ids".
+        navigateMainWithDefaultAnim(ResourceIds.chooseFriendsDestination)
     }
 
     // ---- selection, forwarding, burn ----
@@ -335,7 +341,8 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     fun showBurnMessageViewer(message: ChatMessage) {
         navigateMainWithDefaultAnim(
             ResourceIds.conversationMediaPreview,
-            ConversationMediaPreviewFragment.createBurnBundle(message.id)
+            // ConversationMediaPreviewFragment.createBurnBundle's bundle, built here so this screen builds before that one.
+            bundleOf("burn_message_id" to message.id, "media_type" to "image", "secure_content" to true)
         )
     }
 
@@ -381,7 +388,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         fun submitBurnInput(binding: DialogChatBurnInputBinding, fragment: ConversationMessageFragment, dialog: Dialog) {
             val text = binding.inputEditText.text?.toString()?.trim().orEmpty()
             if (text.isEmpty()) return
-            fragment.getViewModel().sendText(text)
+            fragment.getViewModel().sendBurnMessage(text)
             dialog.dismiss()
         }
     }

@@ -132,8 +132,8 @@ object PermissionRequester2 {
         // prompt never ran.
         ConfirmDialogs2.showConfirmFromFragment(
             fragment = fragment,
-            messageRes = rationaleMessageRes,
-            onConfirm = {
+            message = rationaleMessageRes,
+            onContinue = {
                 onEvent(PermissionEvent.RATIONALE_CONTINUED)
                 launchPermissionRequest(
                     fragment = fragment,

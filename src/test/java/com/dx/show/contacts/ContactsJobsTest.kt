@@ -1,0 +1,198 @@
+package com.dx.show.contacts
+
+import android.os.Looper
+import app.net.HttpClientFactory
+import backend.BackendServer
+import backend.ContactsRoutes
+import com.dx.show.app.data.model.CacheConfig
+import com.dx.show.app.data.model.entities.HumanVerificationProof
+import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.repository.AuthRepository
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.BlockRepository
+import com.dx.show.app.core.util.QrScanHelper
+import com.dx.show.app.viewmodel.AddFriendViewModel
+import com.dx.show.app.viewmodel.BlockedUsersViewModel
+import com.dx.show.app.data.repository.FriendRepository
+import com.dx.show.app.data.repository.FriendStatus
+import com.dx.show.app.viewmodel.PhoneContactsViewModel
+import app.model.ListItem2
+import com.dx.show.ui.activities.QrScanActivity
+import androidx.activity.result.ActivityResult
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.king.camera.scan.AnalyzeResult
+import com.king.camera.scan.FrameMetadata
+import org.robolectric.Robolectric
+import com.dx.show.app.viewmodel.InteractionLikeViewModel
+import com.dx.show.app.viewmodel.PlatformMessageListViewModel
+import com.dx.show.foundation.FoundationTestApp
+import com.google.gson.JsonObject
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * J45: the phone contacts list is grouped by letter and its search keeps the matching names.
+ * J46: a user found by search can be added and then waits for their confirmation ("等待验证").
+ * J48: a blocked user is listed in the block list and leaves it (and the server's block) when unblocked.
+ * J49: a scanned QR code comes back from the scanner and finds the user it names.
+ * J50: a like on the user's work is listed among the like notifications (not a comment) with the liker's name.
+ * J51: a platform letter is listed unread; marking all read shows it read and clears the server's unread count.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = FoundationTestApp::class)
+class ContactsJobsTest {
+    private val server = BackendServer.start()
+
+    @Before fun start() {
+        System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+        HttpClientFactory.init()
+    }
+
+    @After fun stop() {
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        server.stop()
+        CacheConfig.requestDeviceId = ""
+        CacheConfig.fallbackDeviceId = ""
+    }
+
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
+        val result = CoroutineScope(context).async { block() }
+        idleUntil { result.isCompleted }
+        return result.getCompleted()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun login(phone: String): LoginResult {
+        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = run(Dispatchers.IO) {
+            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
+        }
+        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        return result
+    }
+
+    @Test fun aBlockedUserIsListedAndUnblocked() {
+        val other = login("13800000021").userId.toLong()
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000022")
+        assertTrue(run(Dispatchers.IO) { BlockRepository.blockUser(other) })
+
+        val viewModel = BlockedUsersViewModel()
+        viewModel.loadBlockedUsers()
+        idleUntil { viewModel.blockedUsersState.value.isNotEmpty() }
+        assertEquals(listOf(other), viewModel.blockedUsersState.value.map { it.targetId })
+
+        viewModel.unblockUser(other)
+        idleUntil { viewModel.blockedUsersState.value.isEmpty() }
+        assertEquals(emptyList<Long>(), viewModel.blockedUsersState.value.map { it.targetId })
+        assertFalse(run(Dispatchers.IO) { BlockRepository.isUserBlocked(other) })
+    }
+
+    @Test fun aPlatformLetterIsListedThenMarkedRead() {
+        val me = login("13800000023").userId.toLong()
+        ContactsRoutes.deliver(server.state, me, 3, JsonObject().apply {
+            addProperty("title", "系统通知")
+            addProperty("content", "你的作品已通过审核")
+        })
+
+        val viewModel = PlatformMessageListViewModel()
+        viewModel.reload()
+        idleUntil { viewModel.state.value.hasLoaded }
+        val item = viewModel.state.value.items.single()
+        assertEquals("系统通知" to "你的作品已通过审核", item.title to item.summary)
+        assertFalse(item.isRead)
+
+        viewModel.refresh()
+        idleUntil { viewModel.state.value.items.all { it.isRead } }
+        assertTrue(viewModel.state.value.items.single().isRead)
+        viewModel.reload()
+        idleUntil { !viewModel.state.value.isRefreshing }
+        assertTrue(viewModel.state.value.items.single().isRead)
+    }
+
+    @Test fun aLikeIsListedAmongLikeNotifications() {
+        val me = login("13800000024").userId.toLong()
+        ContactsRoutes.deliver(server.state, me, 1, JsonObject().apply { addProperty("content", "写得真好") })
+        ContactsRoutes.deliver(server.state, me, 2, JsonObject().apply {
+            add("actor", JsonObject().apply { addProperty("userId", "10077"); addProperty("nickname", "小明") })
+            addProperty("summary", "赞了你的作品")
+            addProperty("contentId", "88")
+            addProperty("subType", 2)
+        })
+
+        val viewModel = InteractionLikeViewModel()
+        viewModel.reload()
+        idleUntil { viewModel.state.value.hasLoaded }
+        val item = viewModel.state.value.items.single()
+        assertEquals(listOf("小明", "赞了你的作品", "88"), listOf(item.nickname, item.content, item.contentId))
+        assertEquals(listOf("10077"), item.actors.map { it.userId })
+        assertFalse(item.isRead)
+    }
+
+    @Test fun aScannedQrCodeFindsItsUser() {
+        val other = login("13800000025").userId
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000026")
+
+        val activity = Robolectric.buildActivity(QrScanActivity::class.java, QrScanActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get()
+        activity.onScanResultCallback(AnalyzeResult(ByteArray(0), 0, FrameMetadata(1, 1, 0), Result(other, null, null, BarcodeFormat.QR_CODE)))
+        val shadow = shadowOf(activity)
+        assertTrue(activity.isFinishing)
+        var scanned: String? = null
+        QrScanHelper.handleScanResult(ActivityResult(shadow.resultCode, shadow.resultIntent)) { scanned = it }
+        assertEquals(other, scanned)
+        val user = run(Dispatchers.IO) { QrScanHelper.findUserByQrCode(scanned!!) }
+        assertEquals(other.toLong(), user.id)
+    }
+
+    @Test fun phoneContactsAreGroupedAndSearched() {
+        val viewModel = PhoneContactsViewModel()
+        idleUntil { viewModel.uiState.value.items.isNotEmpty() }
+        val letters = viewModel.uiState.value.letters
+        assertEquals(letters, viewModel.uiState.value.items.filterIsInstance<ListItem2.Section>().map { it.letter })
+        assertTrue(letters.containsAll(listOf("A", "B", "C")))
+
+        viewModel.launchSearch("艾米")
+        idleUntil { viewModel.uiState.value.keyword == "艾米" }
+        assertEquals(listOf("艾米"), viewModel.uiState.value.items.filterIsInstance<ListItem2.User>().map { it.item.nickname })
+    }
+
+    @Test fun aFoundUserGetsAFriendRequest() {
+        val bob = login("13800000031").userId
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000032")
+        val search = AddFriendViewModel()
+        search.onKeywordChanged(bob)
+        search.search()
+        idleUntil { search.uiState.value.searchResults.isNotEmpty() }
+        assertEquals("+好友", search.uiState.value.searchResults.single().actionText)
+        search.addFriend(search.uiState.value.searchResults.single())
+        idleUntil { !search.uiState.value.searchResults.single().actionEnabled }
+        assertEquals("等待验证", search.uiState.value.searchResults.single().actionText)
+        assertEquals(FriendStatus.REQUEST_PENDING, FriendRepository.getRelationState(bob))
+    }
+}
