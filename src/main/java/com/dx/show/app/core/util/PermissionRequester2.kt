@@ -3,6 +3,7 @@ package com.dx.show.app.core.util
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.dx.show.app.data.model.ToastType
+import app.toast.ToastHelper
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.hjq.permissions.permission.PermissionLists
