@@ -3062,7 +3062,7 @@ public final class ResourceIds {
     public static int redPacketItem = R.id.redPacketItem;
     public static int refresh_layout = R.id.refresh_layout;
     public static int refresh_load_layout = R.id.refresh_load_layout;
-    public static int refreshAnimationStub = R.id.refreshAnimationStub;
+    public static int refreshAnimationStub = R.id.stub;
     public static int refreshLayout = R.id.refreshLayout;
     public static int refreshLayoutId = R.id.refreshLayoutId;
     public static int refund_page_first_layout = R.id.refund_page_first_layout;
