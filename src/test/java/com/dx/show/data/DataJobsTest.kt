@@ -1,5 +1,7 @@
 package com.dx.show.data
 
+import com.dx.show.runAsApp
+
 import android.os.Looper
 import app.net.HttpClientFactory
 import backend.BackendServer
@@ -37,28 +39,17 @@ class DataJobsTest {
     }
 
     @After fun stop() {
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         server.stop()
     }
 
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
-        val result = CoroutineScope(context).async { block() }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!result.isCompleted && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return result.getCompleted()
-    }
 
     private fun login(phone: String): LoginResult {
-        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = run(Dispatchers.IO) {
+        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = runAsApp(Dispatchers.IO) {
             AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
         }
-        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
         return result
     }
 
@@ -78,14 +69,14 @@ class DataJobsTest {
     @Test fun aCursorIdWithoutACursorTimeGivesTheFirstPage() {
         val userId = login("13800000032").userId
         val ids = (1..2).map { n ->
-            run(Dispatchers.IO) {
+            runAsApp(Dispatchers.IO) {
                 ContentRepository.publishShortVideo("v$n", "media$n", "https://img.example/$n.jpg", null, 1000, 720, 1280, 10L, null, null, "", 1)
             }.id!!
         }
         val newest = ids.last()
-        val fromStart = run(Dispatchers.IO) { ContentRepository.fetchUserVideoPage(userId, " ", newest) }
+        val fromStart = runAsApp(Dispatchers.IO) { ContentRepository.fetchUserVideoPage(userId, " ", newest) }
         assertEquals(ids.reversed(), fromStart.records.map { it.id })
-        val after = run(Dispatchers.IO) { ContentRepository.fetchUserVideoPage(userId, "2026-01-01 00:00:00", newest) }
+        val after = runAsApp(Dispatchers.IO) { ContentRepository.fetchUserVideoPage(userId, "2026-01-01 00:00:00", newest) }
         assertEquals(listOf(ids.first()), after.records.map { it.id })
     }
 }

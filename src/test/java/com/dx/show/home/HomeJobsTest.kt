@@ -1,5 +1,7 @@
 package com.dx.show.home
 
+import com.dx.show.runAsApp
+
 import android.os.Looper
 import app.net.HttpClientFactory
 import app.result.LoadResult
@@ -47,36 +49,25 @@ class HomeJobsTest {
     }
 
     @After fun stop() {
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         server.stop()
         CacheConfig.requestDeviceId = ""
         CacheConfig.fallbackDeviceId = ""
     }
 
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
-        val result = CoroutineScope(context).async { block() }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!result.isCompleted && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return result.getCompleted()
-    }
 
     private fun login(phone: String): Long {
-        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = run(Dispatchers.IO) {
+        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = runAsApp(Dispatchers.IO) {
             AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
         }
-        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
         return result.userId.toLong()
     }
 
     @Test fun aReportReachesTheServerWithItsTargetAndReason() {
         val reporter = login("13800000021")
-        val result = run(Dispatchers.Main) {
+        val result = runAsApp(Dispatchers.Main) {
             FeedShareViewModel().reportFeed(FeedbackTargetType.ShortVideo, "42", FeedbackViolationType.FRAUD, "fraud").first()
         }
         assertTrue(result is LoadResult.Success)
@@ -88,7 +79,7 @@ class HomeJobsTest {
     @Test fun feedbackIsStoredAndAnEmptyOneIsRefused() {
         val sender = login("13800000022")
         val viewModel = ReportFeedbackViewModel()
-        fun submit(text: String) = run(Dispatchers.Main) {
+        fun submit(text: String) = runAsApp(Dispatchers.Main) {
             coroutineScope {
                 val event = async(start = CoroutineStart.UNDISPATCHED) { viewModel.events.first() }
                 viewModel.submitFeedback(text)

@@ -1,5 +1,7 @@
 package com.dx.show.mine
 
+import com.dx.show.runAsApp
+
 import android.os.Looper
 import app.net.HttpClientFactory
 import backend.BackendServer
@@ -57,53 +59,42 @@ class MineJobsTest {
     }
 
     @After fun stop() {
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         server.stop()
         CacheConfig.requestDeviceId = ""
         CacheConfig.fallbackDeviceId = ""
     }
 
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
-        val result = CoroutineScope(context).async { block() }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!result.isCompleted && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return result.getCompleted()
-    }
 
     private fun login(phone: String): LoginResult {
-        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = run(Dispatchers.IO) {
+        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = runAsApp(Dispatchers.IO) {
             AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
         }
-        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
         return result
     }
 
     @Test fun aProfileVisitShowsInBothLists() {
         val host = login("13800000011").userId.toLong()
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         val visitor = login("13800000012").userId.toLong()
-        assertFalse(run(Dispatchers.IO) { UserBehaviorRepository.reportProfileVisit(visitor) })
-        run(Dispatchers.IO) { UserBehaviorRepository.reportProfileVisit(host) }
-        val frequent = run(Dispatchers.IO) { SocialUserRepository.fetchFrequentUsers() }
+        assertFalse(runAsApp(Dispatchers.IO) { UserBehaviorRepository.reportProfileVisit(visitor) })
+        runAsApp(Dispatchers.IO) { UserBehaviorRepository.reportProfileVisit(host) }
+        val frequent = runAsApp(Dispatchers.IO) { SocialUserRepository.fetchFrequentUsers() }
         assertEquals(listOf(host), frequent.flatMap { day -> day.users.map { it.userId } })
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         login("13800000011")
-        val visitors = run(Dispatchers.IO) { SocialUserRepository.fetchVisitors() }
+        val visitors = runAsApp(Dispatchers.IO) { SocialUserRepository.fetchVisitors() }
         assertEquals(listOf(visitor), visitors.map { it.visitor?.userId })
     }
 
     @Test fun aProfileEditIsReadBack() {
         login("13800000013")
-        assertEquals(1, run(Dispatchers.IO) { UserProfileRepository.updateProfile(UpdateUserProfileRequest(nickname = "新昵称", signature = "你好")) }.auditStatus)
-        val info = run(Dispatchers.IO) { UserRepository.getUserInfo() }
+        assertEquals(1, runAsApp(Dispatchers.IO) { UserProfileRepository.updateProfile(UpdateUserProfileRequest(nickname = "新昵称", signature = "你好")) }.auditStatus)
+        val info = runAsApp(Dispatchers.IO) { UserRepository.getUserInfo() }
         assertEquals("新昵称" to "你好", info.nickname to info.signature)
-        assertEquals("资料内容不能为空", runCatching { run(Dispatchers.IO) { UserProfileRepository.updateProfile(UpdateUserProfileRequest()) } }.exceptionOrNull()?.message)
+        assertEquals("资料内容不能为空", runCatching { runAsApp(Dispatchers.IO) { UserProfileRepository.updateProfile(UpdateUserProfileRequest()) } }.exceptionOrNull()?.message)
     }
 
     private fun idle() {
@@ -138,11 +129,11 @@ class MineJobsTest {
         return list.findViewHolderForAdapterPosition(0)!!.itemView
     }
 
-    private fun following(target: String): Boolean = run(Dispatchers.IO) { ContentRepository.fetchFollowStatus(target.toLong()) }.following
+    private fun following(target: String): Boolean = runAsApp(Dispatchers.IO) { ContentRepository.fetchFollowStatus(target.toLong()) }.following
 
     @Test fun anotherUsersProfileShowsThemAndFollowsThem() {
         val other = login("13800000031").userId
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         login("13800000032")
         val page = open(UserProfileFragment(), UserProfileFragment.createArgs("", other))
         waitFor("profile name shown") { "用户0031" in shownTexts(page.requireView()) }
@@ -152,11 +143,11 @@ class MineJobsTest {
 
     @Test fun theVisitorsPageListsAVisitorAndFollowsThem() {
         val host = login("13800000033").userId
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         val visitor = login("13800000034").userId
         val profile = open(UserProfileFragment(), UserProfileFragment.createArgs("", host))
         waitFor("profile loaded") { "用户0033" in shownTexts(profile.requireView()) }
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         login("13800000033")
         val page = open(MineVisitorsFragment(), Bundle())
         waitFor("visitor listed") { "用户0034" in shownTexts(page.requireView()) }

@@ -1,5 +1,7 @@
 package com.dx.show.publish
 
+import com.dx.show.runAsApp
+
 import android.os.Looper
 import app.net.HttpClientFactory
 import backend.BackendServer
@@ -46,39 +48,28 @@ class PublishJobsTest {
         System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
         HttpClientFactory.init()
         val phone = "13800000041"
-        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = run(Dispatchers.IO) {
+        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = runAsApp(Dispatchers.IO) {
             AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
         }
-        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
         userId = result.userId
     }
 
     @After fun stop() {
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         server.stop()
     }
 
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
-        val result = CoroutineScope(context).async { block() }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!result.isCompleted && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return result.getCompleted()
-    }
 
     @Test fun aPublishedShortVideoIsTheAuthorsNewest() {
-        val video = run(Dispatchers.IO) {
+        val video = runAsApp(Dispatchers.IO) {
             ContentRepository.publishShortVideo(
                 "海边日落", "media-1", "https://img.example/c.jpg", null, 15000, 720, 1280, 2048L,
                 31.2, 121.5, "上海", 1, mentionUserIds = listOf(7L),
             )
         }
-        val page = run(Dispatchers.IO) { ContentRepository.fetchUserVideoPage(userId, null, null) }
+        val page = runAsApp(Dispatchers.IO) { ContentRepository.fetchUserVideoPage(userId, null, null) }
         assertEquals(listOf(video.id), page.records.map { it.id })
         assertEquals("海边日落", page.records.single().description)
         assertEquals("media-1", page.records.single().mediaId)
@@ -86,10 +77,10 @@ class PublishJobsTest {
     }
 
     @Test fun aPublishedMomentIsTheAuthorsNewest() {
-        val moment = run(Dispatchers.IO) {
+        val moment = runAsApp(Dispatchers.IO) {
             ContentRepository.publishMoment("今天天气不错", 1, listOf(MomentMediaRequest(1, "https://img.example/a.jpg")))
         }
-        val page = run(Dispatchers.IO) { ContentRepository.fetchUserMomentPage(userId, null, null) }
+        val page = runAsApp(Dispatchers.IO) { ContentRepository.fetchUserMomentPage(userId, null, null) }
         assertEquals(listOf(moment.id), page.records.map { it.id })
         assertEquals("今天天气不错", page.records.single().content)
         assertEquals("https://img.example/a.jpg", page.records.single().mediaList.single().mediaUrl)
@@ -98,7 +89,7 @@ class PublishJobsTest {
     @Test fun anImageUploadAsksForASessionAndAFailedTransferIsNotConfirmed() {
         val context = RuntimeEnvironment.getApplication()
         val file = java.io.File(context.cacheDir, "cover.jpg").apply { writeBytes(ByteArray(64) { 1 }) }
-        val error = runCatching { run(Dispatchers.IO) { MediaUploadManager.uploadImage(context, file.path, "封面") } }.exceptionOrNull()
+        val error = runCatching { runAsApp(Dispatchers.IO) { MediaUploadManager.uploadImage(context, file.path, "封面") } }.exceptionOrNull()
         assertNotNull(error)
         val sessions = PublishRoutes.uploadSessions(server.state)
         assertEquals(listOf("IMAGE" to "cover.jpg"), sessions.map { it.get("usage").str() to it.get("fileName").str() })
@@ -108,9 +99,9 @@ class PublishJobsTest {
     @Test fun aPendingDraftIsRestoredOnlyForItsAccountAndKind() {
         val draft = PendingPublicationDraft(id = "d1", kind = DraftKind.SOCIAL, content = "草稿")
         val args = DraftRecovery.putDraftIntoArgs(android.os.Bundle(), draft, "acc-1")
-        val restored = run(Dispatchers.Main) { DraftRecovery.restoreDraft(args, "acc-1", DraftKind.SOCIAL) { id -> draft.takeIf { it.draftId == id } } }
+        val restored = runAsApp(Dispatchers.Main) { DraftRecovery.restoreDraft(args, "acc-1", DraftKind.SOCIAL) { id -> draft.takeIf { it.draftId == id } } }
         assertEquals("草稿", restored!!.content)
-        val refused = runCatching { run(Dispatchers.Main) { DraftRecovery.restoreDraft(args, "acc-2", DraftKind.SOCIAL) { draft } } }
+        val refused = runCatching { runAsApp(Dispatchers.Main) { DraftRecovery.restoreDraft(args, "acc-2", DraftKind.SOCIAL) { draft } } }
         assertNotNull(refused.exceptionOrNull())
     }
 }

@@ -1,5 +1,7 @@
 package com.dx.show.session
 
+import com.dx.show.runAsApp
+
 import android.os.Looper
 import app.net.HttpClientFactory
 import backend.BackendServer
@@ -44,32 +46,20 @@ class SessionTest {
     }
 
     @After fun stop() {
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         server.stop()
         // The stand-in store outlives the test's app; the next test's install starts without the device id sent here.
         CacheConfig.requestDeviceId = ""
         CacheConfig.fallbackDeviceId = ""
     }
 
-    /** Runs [block] as the app does (IO for requests, Main for the session) while the main looper turns. */
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
-        val result = CoroutineScope(context).async { block() }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!result.isCompleted && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return result.getCompleted()
-    }
 
     private fun login(phone: String): LoginResult {
-        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = run(Dispatchers.IO) {
+        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = runAsApp(Dispatchers.IO) {
             AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
         }
-        assertEquals(TencentSdkLoginResult.LoginSuccess, run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(app, result) })
+        assertEquals(TencentSdkLoginResult.LoginSuccess, runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(app, result) })
         return result
     }
 
@@ -77,20 +67,20 @@ class SessionTest {
         val result = login("13800000001")
         assertEquals(result.userId, AuthSessionManager.loginResult?.userId)
         assertTrue(LoginValidator.isLoginReady())
-        assertEquals("13800000001", run(Dispatchers.IO) { UserRepository.getUserInfo() }.phone)
+        assertEquals("13800000001", runAsApp(Dispatchers.IO) { UserRepository.getUserInfo() }.phone)
     }
 
     @Test fun expiredTokenRefreshesOnceThenRefusedRefreshLogsOut() {
         val first = login("13800000002")
         server.state.expire(first.accessToken)
 
-        assertEquals("13800000002", run(Dispatchers.IO) { UserRepository.getUserInfo() }.phone)
+        assertEquals("13800000002", runAsApp(Dispatchers.IO) { UserRepository.getUserInfo() }.phone)
         val refreshed = AuthSessionManager.loginResult!!
         assertNotEquals(first.accessToken, refreshed.accessToken)
         assertNotEquals(first.refreshToken, refreshed.refreshToken)
 
         server.state.revoke(server.state.session(refreshed.accessToken)!!)
-        val failure = run(Dispatchers.IO) { runCatching { UserRepository.getUserInfo() }.exceptionOrNull() }
+        val failure = runAsApp(Dispatchers.IO) { runCatching { UserRepository.getUserInfo() }.exceptionOrNull() }
         assertEquals(401, (failure as HttpStatusCodeException).statusCode)
         assertNull(AuthSessionManager.loginResult)
         assertEquals(
