@@ -8,7 +8,7 @@ class ApplicationSyncLambda {
         try {
             // Fetch and handling share one try, so a fetch failure skips handling entirely.
             val result = GroupRepository.fetchApplicationList()
-            GroupRepository.handleApplicationList(result)
+            GroupRepository.updateUnreadCount(result)
         } catch (error: CancellationException) {
             // Cancellation must propagate; other failures are only logged.
             throw error

@@ -729,7 +729,7 @@ object ContentRepository {
                     mentionUserIds = mentionUserIds,
                 ),
                 "发布动态失败",
-            )
+            ).also { MessageRepository.notifySocialMomentPublished(it, visibility) }
         }
 
     internal suspend fun submitMoment(

@@ -9,10 +9,10 @@ class GroupMemberInfoLambda(
      * Fetches one page of members of groupId, starting from nextSeq.
      */
     suspend operator fun invoke(pageSize: Int, nextSeq: Long): V2TIMGroupMemberInfoResult {
-        return GroupRepository.fetchGroupMembersPage(
+        return GroupRepository.loadGroupMemberPage(
             groupId = groupId,
             nextSeq = nextSeq,
-            pageSize = pageSize
+            filter = pageSize
         )
     }
 }

@@ -4,9 +4,9 @@ class GroupRefreshLambda(
     private val groupId: String
 ) {
     /**
-     * Delegates to GroupRepository.recordGroupDismissal for the held groupId.
+     * Delegates to GroupRepository.insertDismissalNotification for the held groupId.
      */
     suspend operator fun invoke() {
-        GroupRepository.recordGroupDismissal(groupId)
+        GroupRepository.insertDismissalNotification(groupId)
     }
 }

@@ -354,7 +354,7 @@ object GroupRepository {
         // member and application events share one request.
         if (groupApplicationCountJob?.isActive == true) return
         groupApplicationCountJob = groupEventScope.launch {
-            fetchApplicationList().let(::updateUnreadCount)
+            ApplicationSyncLambda()()
         }
     }
 
@@ -423,8 +423,9 @@ object GroupRepository {
         return members.distinctBy { it.userId }
     }
 
+    /** The face URLs of up to nine members (owner and admins first), which make up the group's avatar. */
     suspend fun getMemberIds(groupId: String): List<String> =
-        getGroupMembers(groupId).map { it.userId }
+        fetchMemberFaceUrls(GroupMemberInfoLambda(groupId)::invoke)
 
     suspend fun getMemberDisplayNames(
         groupId: String, userIds: List<String>
@@ -569,7 +570,7 @@ object GroupRepository {
 
     // ==================== SDK 请求 ====================
 
-    private suspend fun loadGroupMemberPage(
+    internal suspend fun loadGroupMemberPage(
         groupId: String, nextSeq: Long, filter: Int = 0
     ): V2TIMGroupMemberInfoResult = suspendCancellableCoroutine { cont ->
         V2TIMManager.getGroupManager().getGroupMemberList(groupId, filter, nextSeq, FetchMemberPageCallback(cont, filter, nextSeq))
@@ -638,7 +639,7 @@ object GroupRepository {
 
     // ==================== 回调帮助方法 ====================
 
-    private suspend fun insertDismissalNotification(groupId: String) {
+    internal suspend fun insertDismissalNotification(groupId: String) {
         if (!groupListenerRegistered.get()) return
         val currentUser = V2TIMManager.getInstance().loginUser.orEmpty()
         try {
@@ -657,7 +658,7 @@ object GroupRepository {
         // The read flag is cleared at once; only the notification insert runs later in the scope.
         ReadGroupFlagStore.clearFlag(groupId)
         groupEventScope.launch {
-            insertDismissalNotification(groupId)
+            GroupRefreshLambda(groupId)()
         }
     }
 

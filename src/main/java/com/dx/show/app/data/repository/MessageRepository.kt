@@ -4,6 +4,15 @@ import com.dx.show.app.core.util.MessageNotificationFilter
 import app.model.ConversationType
 import com.dx.show.app.core.util.CustomDataParser
 import com.dx.show.app.core.util.LocalNotificationParser
+import com.dx.show.app.core.util.MessageSendGate
+import com.dx.show.app.core.util.CustomMessageParser
+import com.dx.show.app.data.model.entities.UserMomentVO
+import com.google.gson.JsonObject
+import kotlinx.coroutines.coroutineScope
+import com.dx.show.app.core.util.StageAttemptKey
+import com.dx.show.app.core.util.StrangerChatState
+import com.dx.show.app.core.teenmode.TeenModeManager
+import app.model.MessageContent.BurnAfterReading
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMConversation
@@ -11,12 +20,18 @@ import com.tencent.imsdk.v2.V2TIMDownloadCallback
 import com.tencent.imsdk.v2.V2TIMElem
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
+import com.tencent.imsdk.v2.V2TIMOfflinePushInfo
 import com.tencent.imsdk.v2.V2TIMSendCallback
 import com.tencent.imsdk.v2.V2TIMSoundElem
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -55,6 +70,8 @@ object MessageRepository {
     private val messageEvents = MutableSharedFlow<MessageEvent2>(extraBufferCapacity = 64)
     private val clearEvents = MutableSharedFlow<ClearEvent>(extraBufferCapacity = 16)
     private val incomingMessages = MutableSharedFlow<V2TIMMessage>(extraBufferCapacity = 64)
+    private val outgoing = MutableSharedFlow<OutgoingMessage>(extraBufferCapacity = 64)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     private val advancedMsgListener = object : V2TIMAdvancedMsgListener() {
         override fun onRecvNewMessage(msg: V2TIMMessage?) {
@@ -69,6 +86,7 @@ object MessageRepository {
 
     init {
         V2TIMManager.getMessageManager().addAdvancedMsgListener(advancedMsgListener)
+        scope.launch { outgoing.collect(FailedSendRetryCollector) }
     }
 
     fun conversationEvents(): SharedFlow<MessageEvent2> = messageEvents.asSharedFlow()
@@ -184,27 +202,196 @@ object MessageRepository {
             V2TIMManager.getMessageManager().convertVoiceToText(audioUrl, "", ValueCallback(continuation, "语音转文字失败"))
         }
 
-    /** Sends a message to a user or a group and returns the sent message. */
-    suspend fun sendMessage(conversationType: ConversationType, targetId: String, message: V2TIMMessage): V2TIMMessage =
-        suspendCancellableCoroutine { continuation ->
-            V2TIMManager.getMessageManager().sendMessage(
-                message,
-                if (conversationType == ConversationType.C2C) targetId else null,
-                if (conversationType == ConversationType.GROUP) targetId else null,
-                V2TIMMessage.V2TIM_PRIORITY_NORMAL,
-                false,
-                null,
-                object : V2TIMSendCallback<V2TIMMessage> {
-                    override fun onProgress(progress: Int) = Unit
-                    override fun onSuccess(result: V2TIMMessage?) {
-                        if (continuation.isActive) continuation.resume(result ?: message)
-                    }
-                    override fun onError(code: Int, desc: String?) {
-                        if (continuation.isActive) continuation.resumeWithException(IllegalStateException(desc ?: "发送消息失败：$code"))
-                    }
-                }
-            )
+    /**
+     * Sends a message to a user or a group and returns the sent message. The send gate checks teen
+     * mode and the stranger rules first; the send's states go out on [outgoingMessages].
+     */
+    suspend fun sendMessage(
+        conversationType: ConversationType,
+        targetId: String,
+        message: V2TIMMessage,
+        conversationTitle: String = "",
+        offlinePushDesc: String = "",
+    ): V2TIMMessage =
+        sendGate.sendMessage(conversationType, targetId, message.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) { key ->
+            SendMessageAction(conversationType, targetId, message, conversationTitle, offlinePushDesc).send(key)
         }
+
+    /** Like [sendMessage], but returns once the IM SDK took the message; its outcome follows on [outgoingMessages]. */
+    suspend fun sendMessageAsync(
+        conversationType: ConversationType,
+        targetId: String,
+        message: V2TIMMessage,
+        conversationTitle: String?,
+        offlinePushDesc: String?,
+    ): SendResult =
+        sendGate.sendMessage(conversationType, targetId, message.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) { key ->
+            sendMessageCoroutine(key, conversationType, targetId, message, conversationTitle, offlinePushDesc)
+        }
+
+    /** Sends a burn-after-reading message through the send gate. */
+    suspend fun sendBurnMessage(targetId: String, content: BurnAfterReading) =
+        sendGate.sendMessage(ConversationType.C2C, targetId, !content.isImage) { key ->
+            SendBurnMessageAction(content, targetId).send(key)
+        }
+
+    /** Hands the message to the IM SDK and waits for the outcome; [onSendResult] hears it first. */
+    suspend fun sendMessageRaw(
+        conversationType: ConversationType,
+        targetId: String,
+        message: V2TIMMessage,
+        conversationTitle: String,
+        offlinePushDesc: String,
+        onSendResult: (Boolean) -> Unit,
+    ): V2TIMMessage =
+        suspendCancellableCoroutine<V2TIMMessage?> { continuation ->
+            val messageId = Ref.ObjectRef<String>().apply { element = message.msgID.orEmpty() }
+            submit(conversationType, targetId, message, conversationTitle, offlinePushDesc, messageId,
+                SendMessageCallback(conversationType, targetId, messageId, message, onSendResult, continuation))
+        } ?: message
+
+    /** Hands the message to the IM SDK without waiting; the outcome goes to [onResult] and [outgoingMessages]. */
+    fun sendMessage(
+        conversationType: ConversationType,
+        targetId: String,
+        message: V2TIMMessage,
+        conversationTitle: String?,
+        offlinePushDesc: String?,
+        onResult: (Boolean) -> Unit,
+    ): SendResult {
+        val messageId = Ref.ObjectRef<String>().apply { element = message.msgID.orEmpty() }
+        submit(conversationType, targetId, message, conversationTitle, offlinePushDesc, messageId,
+            SendProgressCallback(conversationType, targetId, messageId, message, onResult))
+        return SendResult(messageId.element, message)
+    }
+
+    private fun submit(
+        conversationType: ConversationType,
+        targetId: String,
+        message: V2TIMMessage,
+        conversationTitle: String?,
+        offlinePushDesc: String?,
+        messageId: Ref.ObjectRef<String>,
+        callback: V2TIMSendCallback<V2TIMMessage>,
+    ) {
+        val pushInfo = V2TIMOfflinePushInfo().apply { title = conversationTitle; desc = offlinePushDesc }
+        V2TIMManager.getMessageManager().sendMessage(
+            message,
+            if (conversationType == ConversationType.C2C) targetId else null,
+            if (conversationType == ConversationType.GROUP) targetId else null,
+            V2TIMMessage.V2TIM_PRIORITY_NORMAL,
+            false,
+            pushInfo,
+            callback
+        )?.takeIf { it.isNotBlank() }?.let { messageId.element = it }
+        updateMessageStatus(conversationType, targetId, messageId.element, message, 0, MessageStatus.SENDING)
+    }
+
+    /** One outgoing message's state, as the chat screens and [FailedSendRetryCollector] follow it. */
+    data class OutgoingMessage(
+        val conversationType: ConversationType,
+        val targetId: String,
+        val messageId: String,
+        val message: V2TIMMessage,
+        val progress: Int,
+        val status: MessageStatus,
+        val errorCode: Int = 0,
+        val errorMessage: String? = null,
+    )
+
+    /** A message the IM SDK took; its outcome follows on [outgoingMessages]. */
+    data class SendResult(val messageId: String, val message: V2TIMMessage)
+
+    fun outgoingMessages(): SharedFlow<OutgoingMessage> = outgoing.asSharedFlow()
+
+    fun updateMessageStatus(
+        conversationType: ConversationType, targetId: String, messageId: String, message: V2TIMMessage, progress: Int, status: MessageStatus,
+    ) = saveMessageStatus(conversationType, targetId, messageId, message, progress, status, 0, null)
+
+    fun saveMessageStatus(
+        conversationType: ConversationType, targetId: String, messageId: String, message: V2TIMMessage, progress: Int, status: MessageStatus,
+        errorCode: Int, errorMessage: String?,
+    ) {
+        outgoing.tryEmit(OutgoingMessage(conversationType, targetId, messageId, message, progress, status, errorCode, errorMessage))
+    }
+
+    /** The IM SDK's error code as the failed status keeps it. */
+    fun resolveErrorCode(code: Int): Int = code
+
+    private val sendGate = MessageSendGate(
+        currentAccountId = { AuthSessionManager.loginResult?.userId.orEmpty() },
+        isTeenModeEnabled = TeenModeManager::isEnabled,
+        isFriend = ::isMutualFollow,
+        isMutualFollow = ::isMutualFollow,
+        loadStrangerState = { targetId -> runCatching { findLastMessage(targetId).second }.getOrElse { StrangerChatState("") } },
+    )
+
+    fun messageSendGate(): MessageSendGate = sendGate
+
+    private suspend fun isMutualFollow(userId: String): Boolean =
+        FriendRepository.getFollowStatus(userId).let { it.following && it.followedBy }
+
+    /**
+     * After a send, records the stranger-chat outcome on the conversation (under the send gate,
+     * once the send that holds it is done). Sends outside the stranger rules have no [strangerState].
+     */
+    fun notifyOutgoing(accountId: String, targetId: String, strangerState: StageAttemptKey?, directDelivery: Boolean) {
+        strangerState ?: return
+        scope.launch {
+            UpdateStrangerChatStateLambda(accountId, targetId) {
+                ReportSentState(directDelivery, targetId, strangerState, accountId).run()
+            }(this)
+        }
+    }
+
+    /**
+     * The newest message with the user and the stranger-chat state of its stage. A stage starts at
+     * the newest stranger-chat notice (its id is the stage id, "" before any); its flags gather the
+     * local flags of the messages since, and a message from the user counts as received.
+     */
+    suspend fun findLastMessage(targetId: String): Pair<V2TIMMessage, StrangerChatState> {
+        val history = loadHistory(ConversationType.C2C, targetId, 100, null)
+        val start = history.indexOfLast { message ->
+            message.customElem?.data?.let { LocalNotificationParser.parsePayload(String(it, Charsets.UTF_8))?.isStrangerChat } == true
+        }
+        val stage = history.drop(start + 1)
+        val flags = stage.fold(0) { bits, message -> bits or message.localCustomInt } or
+            (if (stage.any { !it.isSelf }) 0x02 else 0)
+        val last = history.lastOrNull() ?: throw NoSuchElementException("没有消息")
+        return last to StrangerChatState.create(history.getOrNull(start)?.msgID.orEmpty(), flags)
+    }
+
+    data class SocialMomentNotificationSendResult(val totalCount: Int = 0, val successCount: Int = 0, val failureCount: Int = 0)
+
+    /** Tells the friends of a newly published moment, in the background; the outcome is only logged. */
+    fun notifySocialMomentPublished(moment: UserMomentVO, visibility: Int) {
+        scope.launch { SendSocialMomentResultLambda(moment, visibility)(this) }
+    }
+
+    suspend fun sendSocialMomentNotifications(moment: UserMomentVO, visibility: Int): SocialMomentNotificationSendResult =
+        coroutineScope { SendSocialMomentNotificationLambda(moment, visibility)(this) }
+
+    /** The publisher is not told of their own moment. */
+    fun isExcludedUserId(userId: String): Boolean = userId == AuthSessionManager.loginResult?.userId
+
+    fun buildNotificationPayload(moment: UserMomentVO, visibility: Int): ByteArray =
+        CustomMessageParser.buildMessageBytes("social_moment", JsonObject().apply {
+            addProperty("momentId", moment.id?.toString().orEmpty())
+            addProperty("publisherUid", (moment.userId ?: moment.author?.userId)?.toString().orEmpty())
+            addProperty("publisherAvatar", moment.author?.avatar.orEmpty())
+            addProperty("publishedAt", System.currentTimeMillis())
+            addProperty("visibility", visibility)
+        })
+
+    /** Sends the notice as a custom message that counts toward no unread badge. */
+    suspend fun sendNotificationTo(userId: String, payload: ByteArray): V2TIMMessage {
+        val message = V2TIMManager.getMessageManager().createCustomMessage(payload).apply { isExcludedFromUnreadCount = true }
+        return sendMessageRaw(ConversationType.C2C, userId, message, "", "") {}
+    }
+
+    private val lock = Any()
+
+    fun lockObject(): Any = lock
 
     suspend fun sendTextMessage(conversationType: ConversationType, targetId: String, text: String): V2TIMMessage =
         sendMessage(conversationType, targetId, V2TIMManager.getMessageManager().createTextMessage(text))

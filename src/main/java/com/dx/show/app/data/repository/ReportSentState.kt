@@ -15,15 +15,15 @@ class ReportSentState(
     suspend fun run() {
         // Failed sends and teen mode skip the flag write but still track the state.
         if (!success || TeenModeManager.isEnabled()) {
-            MessageRepository.statusTracker().track(accountId, targetId, sentState)
+            MessageRepository.messageSendGate().removeSentRecord(accountId, targetId, sentState)
             return
         }
         val (message, activeState) = MessageRepository.findLastMessage(targetId)
         // Flags are written only when the last message has the same stage, with direction set to
         // true.
         if (activeState.stageId == sentState.stageId) {
-            message.localCustomInt = activeState.withDirection(true).flagBits
+            message.localCustomInt = activeState.withDirection(true).getFlagBits()
         }
-        MessageRepository.statusTracker().track(accountId, targetId, sentState)
+        MessageRepository.messageSendGate().removeSentRecord(accountId, targetId, sentState)
     }
 }

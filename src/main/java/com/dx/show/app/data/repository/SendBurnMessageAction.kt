@@ -37,7 +37,7 @@ class SendBurnMessageAction(
             // Cancellation is rethrown without tracking. Any other failure records the attempt
             // key, if present, before rethrowing.
             if (e !is CancellationException && key != null) {
-                MessageRepository.statusTracker().track(accountId, targetId, key)
+                MessageRepository.messageSendGate().removeSentRecord(accountId, targetId, key)
             }
             throw e
         }

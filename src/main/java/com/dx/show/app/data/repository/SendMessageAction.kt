@@ -32,7 +32,7 @@ class SendMessageAction(
             // Cancellation propagates untracked. Other failures track the key, when there is one,
             // before rethrowing.
             if (e !is CancellationException && key != null) {
-                MessageRepository.statusTracker().track(accountId, targetId, key)
+                MessageRepository.messageSendGate().removeSentRecord(accountId, targetId, key)
             }
             throw e
         }

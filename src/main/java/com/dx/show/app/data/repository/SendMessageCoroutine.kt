@@ -28,7 +28,7 @@ internal suspend fun sendMessageCoroutine(
     } catch (exception: Exception) {
         // Roll back the stranger state when sending fails for a reason other than cancellation.
         if (exception !is CancellationException && strangerState != null) {
-            MessageRepository.strangerStateStore.clearStrangerState(accountId, targetId, strangerState)
+            MessageRepository.messageSendGate().removeSentRecord(accountId, targetId, strangerState)
         }
         // Rethrown after any rollback, so callers still see the failure, cancellation included.
         throw exception

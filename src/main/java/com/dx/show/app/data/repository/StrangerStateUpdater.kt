@@ -11,6 +11,6 @@ internal class StrangerStateUpdater(
     private val strangerState: StageAttemptKey?
 ) : (Boolean) -> Unit {
     override fun invoke(accepted: Boolean) {
-        MessageRepository.updateStrangerState(accountId, targetId, strangerState, accepted)
+        MessageRepository.notifyOutgoing(accountId, targetId, strangerState, accepted)
     }
 }
