@@ -130,9 +130,12 @@ class ChatJobsTest {
         waitFor { history("friend32").isNotEmpty() }
         assertEquals("转发我", history("friend32").single().textElem.text)
 
-        vm.forwardMerged(listOf(sent), listOf(MessageForwardTarget(ConversationType.C2C, "other32", "O")), "聊天记录", listOf("peer32: 转发我"))
-        waitFor { history("other32").isNotEmpty() }
-        val merged = history("other32").single()
+        // A non-friend may only be sent text, so the merged record goes to a group.
+        val group = run(Dispatchers.Main) { GroupRepository.createGroup2("转发群", listOf("other32")) }
+        val groupHistory = { run(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.GROUP, group, 20, null) } }
+        vm.forwardMerged(listOf(sent), listOf(MessageForwardTarget(ConversationType.GROUP, group, "O")), "聊天记录", listOf("peer32: 转发我"))
+        waitFor { groupHistory().any { it.mergerElem != null } }
+        val merged = groupHistory().single { it.mergerElem != null }
         assertEquals("聊天记录", merged.mergerElem.title)
 
         // Opening the merged record lists the forwarded message.

@@ -10,6 +10,15 @@ import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.ContentRepository
+import com.dx.show.app.data.repository.GroupRepository
+import com.dx.show.app.data.repository.MessageRepository
+import com.dx.show.app.data.repository.MessageRepository.MessageStatus
+import com.dx.show.app.core.util.BlockReason
+import com.dx.show.app.core.util.MessageBlockedException
+import app.model.ConversationType
+import com.tencent.imsdk.v2.V2TIMManager
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertTrue
 import com.dx.show.foundation.FoundationTestApp
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -78,5 +87,43 @@ class DataJobsTest {
         assertEquals(ids.reversed(), fromStart.records.map { it.id })
         val after = runAsApp(Dispatchers.IO) { ContentRepository.fetchUserVideoPage(userId, "2026-01-01 00:00:00", newest) }
         assertEquals(listOf(ids.first()), after.records.map { it.id })
+    }
+
+    /** J38 send: through the send gate and the IM stand-in a message goes sending → sent; a failed one is marked failed with the SDK's code and its error reaches the caller. */
+    @Test fun aSentMessageGoesFromSendingToSentAndAFailedOneIsMarkedFailed() {
+        login("13800000033")
+        val states = mutableListOf<MessageRepository.OutgoingMessage>()
+        val collector = CoroutineScope(Dispatchers.Main.immediate).launch { MessageRepository.outgoingMessages().collect { states += it } }
+        val group = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("g33", listOf("m33")) }
+        val sent = runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.GROUP, group, "hi") }
+        assertEquals(listOf(MessageStatus.SENDING, MessageStatus.SUCCESS), states.filter { it.messageId == sent.msgID }.map { it.status }.distinct())
+
+        states.clear()
+        val failure = runCatching { runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.GROUP, "not-joined", "hi") } }
+        assertTrue(failure.isFailure)
+        assertEquals(listOf(MessageStatus.SENDING, MessageStatus.FAILED), states.map { it.status })
+        assertEquals(10010, states.last().errorCode)
+        assertEquals(failure.exceptionOrNull()!!.message, states.last().errorMessage)
+        collector.cancel()
+    }
+
+    /** J38 stranger rule: a non-friend may be sent text only, one message per stage; the sent flag is kept on the conversation. */
+    @Test fun aStrangerGetsOneTextAndNoImage() {
+        login("13800000034")
+        val image = runCatching {
+            runAsApp(Dispatchers.Main) {
+                MessageRepository.sendMessage(ConversationType.C2C, "stranger34", V2TIMManager.getMessageManager().createImageMessage("/a.jpg"))
+            }
+        }.exceptionOrNull()
+        assertEquals(BlockReason.NON_FRIEND_TEXT_ONLY, (image as MessageBlockedException).reason)
+
+        runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.C2C, "stranger34", "hi") }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (runAsApp(Dispatchers.Main) { MessageRepository.findLastMessage("stranger34") }.first.localCustomInt == 0 &&
+            System.currentTimeMillis() < deadline) Thread.sleep(5)
+        assertTrue(runAsApp(Dispatchers.Main) { MessageRepository.findLastMessage("stranger34") }.second.hasSent)
+
+        val second = runCatching { runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.C2C, "stranger34", "again") } }
+        assertEquals(BlockReason.NON_FRIEND_LIMIT, (second.exceptionOrNull() as MessageBlockedException).reason)
     }
 }
