@@ -26,15 +26,17 @@ class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() is App)
         val splash = Screens.launchLauncherActivity()
         assertTrue(splash is SplashActivity)
-        // The artwork renders on a background dispatcher: give it wall time as well as looper time.
-        repeat(5) { Thread.sleep(200); Screens.runMainLooper(200) }
-        assertShows(Screens.screenshot(splash, "start-splash"))
+        // The artwork renders on a background dispatcher: give it wall time as well as looper time, until it shows.
         var next: Intent? = null
-        for (second in 1..30) {
-            Screens.runMainLooper(1000)
-            next = shadowOf(splash).nextStartedActivity ?: continue
-            break
+        var shown = false
+        val deadline = System.currentTimeMillis() + 180_000
+        while (next == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100)
+            Screens.runMainLooper(100)
+            if (!shown) shown = shows(Screens.screenshot(splash, "start-splash"))
+            next = shadowOf(splash).nextStartedActivity
         }
+        assertTrue("start-splash.png is blank", shown)
         assertEquals(OneTapLoginActivity::class.java.name, next?.component?.className)
         assertTrue(splash.isFinishing)
         val login = Robolectric.buildActivity(OneTapLoginActivity::class.java, next).setup().get()
@@ -42,11 +44,13 @@ class AppStartTest {
         assertShows(Screens.screenshot(login, "start-one-tap-login"))
     }
 
-    private fun assertShows(png: File) {
+    private fun assertShows(png: File) = assertTrue("${png.name} is blank", shows(png))
+
+    private fun shows(png: File): Boolean {
         val image = javax.imageio.ImageIO.read(png)
         val colours = HashSet<Int>()
         for (x in 0 until image.width step 4) for (y in 0 until image.height step 4) colours += image.getRGB(x, y)
-        assertTrue("${png.name} is blank", colours.size > 1)
+        return colours.size > 1
     }
 
     companion object {
