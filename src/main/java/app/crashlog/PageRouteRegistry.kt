@@ -32,7 +32,7 @@ import com.dx.show.ui.fragments.ChangePhoneFragment
 //waits: import com.dx.show.ui.fragments.ContactsFragment
 //waits: import com.dx.show.ui.fragments.ConversationListFragment
 import com.dx.show.ui.fragments.ConversationLocationPickerFragment
-//waits: import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
+import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
 import com.dx.show.ui.fragments.ConversationMessageFragment
 //waits: import com.dx.show.ui.fragments.ConversationSettingsFragment
 import com.dx.show.ui.fragments.DeveloperSettingsFragment
@@ -40,7 +40,7 @@ import com.dx.show.ui.fragments.DeveloperSettingsFragment
 //waits: import com.dx.show.ui.fragments.FeedDetailFragment
 //waits: import com.dx.show.ui.fragments.FeedGiftFragment
 //waits: import com.dx.show.ui.fragments.FeedShareFragment
-//waits: import com.dx.show.ui.fragments.ForwardTargetFragment
+import com.dx.show.ui.fragments.ForwardTargetFragment
 //waits: import com.dx.show.ui.fragments.FriendMomentsFragment
 import com.dx.show.ui.fragments.FriendRequestFragment
 //waits: import com.dx.show.ui.fragments.GroupManagementFragment
@@ -324,8 +324,8 @@ object PageRouteRegistry {
 //waits:             ChatContainerFragment::class,
 //waits:             ConversationListFragment::class,
             ConversationMessageFragment::class,
-//waits:             ConversationMediaPreviewFragment::class,
-//waits:             ForwardTargetFragment::class,
+            ConversationMediaPreviewFragment::class,
+            ForwardTargetFragment::class,
             MergedForwardRecordFragment::class,
             ConversationLocationPickerFragment::class,
 //waits:             ConversationSettingsFragment::class,

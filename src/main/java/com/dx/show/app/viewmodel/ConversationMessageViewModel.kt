@@ -16,6 +16,8 @@ import com.dx.show.app.core.util.GroupName
 import com.dx.show.app.core.util.buildInboxItems
 import com.dx.show.app.core.util.messageSummary
 import com.dx.show.app.data.model.ToastType
+import com.dx.show.app.data.model.entities.BurnMessageReadRequest
+import com.dx.show.app.data.model.entities.BurnMessageReadResponse
 import com.dx.show.app.data.repository.BurnMessageRepository
 import com.dx.show.app.data.repository.MessageRepository
 import com.dx.show.app.model.MessageForwardTarget
@@ -454,6 +456,28 @@ class ConversationMessageViewModel : BaseViewModel() {
 
     fun cancelBurnMessage(messageId: String?) {
         messageId?.let { downloadJobs.remove(it)?.cancel() }
+    }
+
+    fun findMessage(messageId: String): ChatMessage? = messages.firstOrNull { it.id == messageId }
+
+    /** Reads a burn message from the trade service (the receiver's first read burns it); null when it can't be read. */
+    suspend fun readBurnMessage(messageId: String): BurnMessageReadResponse? {
+        val message = findMessage(messageId) ?: return null
+        val burn = message.content as? MessageContent.BurnAfterReading ?: return null
+        val self = V2TIMManager.getInstance().loginUser.orEmpty()
+        val isSelf = message.sender == ChatSender.SELF
+        val request = BurnMessageReadRequest(
+            burn.messageId.ifBlank { message.id }, message.id,
+            if (isSelf) self else conversationId, if (isSelf) conversationId else self,
+        )
+        return try {
+            BurnMessageRepository.markRead(request, isSelf)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            CrashLogger.error("ConversationMessageVM", "Read burn message failed", e)
+            null
+        }
     }
 
     // ---- conversion ----

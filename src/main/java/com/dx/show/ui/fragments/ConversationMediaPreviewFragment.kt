@@ -67,12 +67,12 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
             val resources = arguments?.getIntArray(ARG_IMAGE_RES_LIST)?.toList().orEmpty()
             return paths
                 .takeIf { it.isNotEmpty() }
-                ?.map { MediaPreviewImageItem(imagePath = it) }
+                ?.map { MediaPreviewImageItem(imageUrl = it) }
                 .orEmpty()
                 .ifEmpty {
                     urls
                         .takeIf { it.isNotEmpty() }
-                        ?.map { MediaPreviewImageItem(imagePath = it) }
+                        ?.map { MediaPreviewImageItem(imageUrl = it) }
                         .orEmpty()
                 }
                 .ifEmpty {
@@ -111,22 +111,22 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
         enableSecureWindow()
         // Margins are read once from the layout. Insets are added to these baselines, so repeated
         // inset events do not pile up.
-        topMargin = (requireBinding().layoutBack.layoutParams as? ViewGroup.MarginLayoutParams)
+        topMargin = (requireBinding().mediaFrame.layoutParams as? ViewGroup.MarginLayoutParams)
             ?.topMargin
             ?: 0
-        bottomMargin = (requireBinding().layoutVideoProgress.layoutParams as? ViewGroup.MarginLayoutParams)
+        bottomMargin = (requireBinding().controlsLayout.layoutParams as? ViewGroup.MarginLayoutParams)
             ?.bottomMargin
             ?: 0
-        requireBinding().layoutBack.setOnClickListener {
+        requireBinding().mediaFrame.setOnClickListener {
             if (isBurnMode) dismissBurnMessage() else navigateUp()
         }
         requireBinding().controlsFrame.setOnClickListener {
             togglePlayback()
         }
-        requireBinding().ivVideoPlay.setOnClickListener {
+        requireBinding().playIcon.setOnClickListener {
             togglePlayback()
         }
-        requireBinding().tvVideoRetry.setOnClickListener {
+        requireBinding().titleText.setOnClickListener {
             // Retry drops the saved position, so playback restarts from 0.
             playbackSnapshot = PlayerSnapshot()
             playVideo(mediaPath)
@@ -146,10 +146,10 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
         collectEventFlow {
             // The bottom inset is also the minimum bottom margin for the burn countdown.
             statusBarInset = it.bottom
-            requireBinding().layoutBack.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            requireBinding().mediaFrame.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 topMargin = this@ConversationMediaPreviewFragment.topMargin + it.top
             }
-            requireBinding().layoutVideoProgress.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+            requireBinding().controlsLayout.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 bottomMargin = this@ConversationMediaPreviewFragment.bottomMargin + it.bottom
             }
             if (isBurnMode) layoutBurnCountdown()
@@ -168,10 +168,10 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
         screenshotWatcher?.stop()
         screenshotWatcher = null
         if (view != null) {
-            Glide.with(requireBinding().photoView).clear(requireBinding().photoView)
-            requireBinding().photoView.setImageDrawable(null)
-            requireBinding().tvBurnCountdown.isVisible = false
-            requireBinding().progressBurnLoading.isVisible = false
+            Glide.with(requireBinding().previewImage).clear(requireBinding().previewImage)
+            requireBinding().previewImage.setImageDrawable(null)
+            requireBinding().captionText.isVisible = false
+            requireBinding().loadingBar.isVisible = false
         }
         messageViewModel?.cancelBurnMessage(burnMessageId)
         messageViewModel = null
@@ -257,16 +257,16 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
             return
         }
         messageViewModel = parentViewModel
-        requireBinding().progressBurnLoading.isVisible = true
+        requireBinding().loadingBar.isVisible = true
         // The countdown is placed again whenever photoView's bounds change.
-        requireBinding().photoView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        requireBinding().previewImage.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             layoutBurnCountdown()
         }
         activity?.let {
             screenshotWatcher = ScreenCaptureMonitor(
                 activity = it,
                 scope = viewLifecycleOwner.lifecycleScope,
-                onScreenshot = {
+                onCapture = {
                     if (!burnFinished) parentViewModel.markBurnViewed(message.id)
                 },
             ).apply { start() }
@@ -276,7 +276,7 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
             // The read suspends, so the burn view may have been dismissed, or the view destroyed,
             // before it returns; dismissBurnMessage has then already cleaned up.
             if (burnFinished || view == null) return@launch
-            val previewValue = response?.previewValue
+            val previewValue = response?.getPreviewValue()
             // Only contentType 2 with a non-null preview value is shown. A null response gets the
             // "unavailable" toast, and anything else gets "unsupported".
             if (response == null || previewValue == null || response.contentType != 2) {
@@ -304,16 +304,16 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
                 return@launch
             }
             burnCountdown = CountdownTimer(
-                lifecycleScope = viewLifecycleOwner.lifecycleScope,
+                scope = viewLifecycleOwner.lifecycleScope,
                 seconds = seconds,
-                onTick = {
-                    requireBinding().tvBurnCountdown.isVisible = true
-                    requireBinding().tvBurnCountdown.text = getString(R.string.burn_countdown_seconds, it)
+                onCountdown = {
+                    requireBinding().captionText.isVisible = true
+                    requireBinding().captionText.text = getString(R.string.burn_countdown_seconds, it)
                     layoutBurnCountdown()
                 },
                 onFinished = { dismissBurnMessage() },
             )
-            Glide.with(requireBinding().photoView)
+            Glide.with(requireBinding().previewImage)
                 .load(previewValue)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
@@ -351,11 +351,11 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
                         isFirstResource: Boolean,
                     ): Boolean {
                         if (burnFinished) return true
-                        requireBinding().progressBurnLoading.isVisible = false
+                        requireBinding().loadingBar.isVisible = false
                         // The countdown starts only once the image has been laid out, so the
                         // imageMatrix used for placement matches the drawn bounds. burnFinished is
                         // checked again because a dismissal can land before the pre-draw.
-                        requireBinding().photoView.doOnPreDraw {
+                        requireBinding().previewImage.doOnPreDraw {
                             if (burnFinished) return@doOnPreDraw
                             layoutBurnCountdown()
                             burnCountdown?.start()
@@ -364,7 +364,7 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
                         return false
                     }
                 })
-                .into(requireBinding().photoView)
+                .into(requireBinding().previewImage)
         }
     }
 
@@ -384,39 +384,39 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
     private fun updateVideoControls() {
         if (view == null) return
         val value = player ?: return
-        val currentStatus = value.status
-        val playWhenReady = value.snapshot().playWhenReady
+        val currentStatus = value.playbackStatus
+        val playWhenReady = value.snapshot.playWhenReady
         val started = currentStatus == PlaybackStatus.PLAYING || currentStatus == PlaybackStatus.PAUSED
-        val buffering = currentStatus == PlaybackStatus.PREPARING ||
-            (started && playWhenReady && (!value.isReady() || firstFrameRendered))
-        requireBinding().progressVideoLoading.isVisible = buffering
-        requireBinding().ivVideoPlay.isVisible = !buffering && (
-            currentStatus == PlaybackStatus.COMPLETED || (currentStatus == PlaybackStatus.PAUSED && !playWhenReady)
+        val buffering = currentStatus == PlaybackStatus.BUFFERING ||
+            (started && playWhenReady && (!value.isReady || firstFrameRendered))
+        requireBinding().bufferingBar.isVisible = buffering
+        requireBinding().playIcon.isVisible = !buffering && (
+            currentStatus == PlaybackStatus.ENDED || (currentStatus == PlaybackStatus.PAUSED && !playWhenReady)
             )
-        requireBinding().tvVideoRetry.isVisible = currentStatus == PlaybackStatus.ERROR
+        requireBinding().titleText.isVisible = currentStatus == PlaybackStatus.ERROR
         updateProgressUi()
     }
 
     private fun updateProgressUi() {
         if (view == null) return
         // The progress row is hidden in image modes, so there is nothing to update.
-        if (requireBinding().layoutVideoProgress.visibility != View.VISIBLE) return
+        if (requireBinding().controlsLayout.visibility != View.VISIBLE) return
         val value = player ?: return
-        val duration = value.duration.coerceAtLeast(0L)
-        val currentStatus = value.status
+        val duration = value.durationMs.coerceAtLeast(0L)
+        val currentStatus = value.playbackStatus
         requireBinding().seekBar.isEnabled = duration > 0L && (
             currentStatus == PlaybackStatus.PLAYING ||
                 currentStatus == PlaybackStatus.PAUSED ||
-                currentStatus == PlaybackStatus.COMPLETED
+                currentStatus == PlaybackStatus.ENDED
             )
         // currentTimeText holds the total duration, and counterText holds the position.
         requireBinding().currentTimeText.text = DateUtils.formatElapsedTime(duration / 1000L)
         // The bar is not overwritten while the user drags or a seek is pending.
         if (userSeeking || seeking) return
-        val position = if (currentStatus == PlaybackStatus.COMPLETED) {
+        val position = if (currentStatus == PlaybackStatus.ENDED) {
             duration
         } else {
-            value.position.coerceIn(0L, duration)
+            value.positionMs.coerceIn(0L, duration)
         }
         // For example, with max 1000, a position of 30000 ms and a duration of 120000 ms, the bar
         // is set to 250.
@@ -430,9 +430,9 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
 
     private fun seekTo(progress: Int) {
         val value = player ?: return
-        if (value.duration <= 0L) return
+        if (value.durationMs <= 0L) return
         val position = progressToMillis(progress)
-        when (value.status) {
+        when (value.playbackStatus) {
             PlaybackStatus.PLAYING, PlaybackStatus.PAUSED -> {
                 seeking = true
                 // If the player refuses the seek, the flag is cleared at once so progress updates
@@ -441,10 +441,10 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
             }
             // A finished video is reloaded from its own source and started paused at the chosen
             // position.
-            PlaybackStatus.COMPLETED -> {
-                val snapshot = value.snapshot()
-                value.load(snapshot.path, snapshot.url)
-                value.start(false, position)
+            PlaybackStatus.ENDED -> {
+                val snapshot = value.snapshot
+                value.loadVideo(snapshot.videoKey, snapshot.videoKey, 0, 0)
+                value.play(false, position)
             }
             else -> return
         }
@@ -452,7 +452,7 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
     }
 
     private fun showImagePager(items: List<MediaPreviewImageItem>, startPosition: Int) {
-        requireBinding().layoutVideoProgress.isVisible = false
+        requireBinding().controlsLayout.isVisible = false
         requireBinding().overlayFrame.isVisible = false
         requireBinding().controlsFrame.isVisible = false
         requireBinding().pager.isVisible = true
@@ -473,32 +473,32 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
     }
 
     private fun showImage(path: String) {
-        requireBinding().layoutVideoProgress.isVisible = false
+        requireBinding().controlsLayout.isVisible = false
         requireBinding().overlayFrame.isVisible = true
         requireBinding().pager.isVisible = false
         requireBinding().controlsFrame.isVisible = false
         requireBinding().durationText.isVisible = false
-        Glide.with(requireBinding().photoView)
+        Glide.with(requireBinding().previewImage)
             .load(if (path.startsWith("/")) LocalMediaPreview.create(requireContext(), path) else path)
             .placeholder(R.drawable.image_placeholder)
             .error(R.drawable.image_placeholder)
-            .into(requireBinding().photoView)
+            .into(requireBinding().previewImage)
     }
 
     private fun playVideo(path: String) {
-        requireBinding().layoutVideoProgress.isVisible = true
+        requireBinding().controlsLayout.isVisible = true
         requireBinding().seekBar.isEnabled = false
         requireBinding().overlayFrame.isVisible = false
         requireBinding().pager.isVisible = false
         requireBinding().controlsFrame.isVisible = true
         requireBinding().durationText.isVisible = false
-        requireBinding().tvVideoRetry.isVisible = false
+        requireBinding().titleText.isVisible = false
         val videoPath = when {
             path.startsWith("content://") || path.startsWith("http") -> path
             else -> File(path).takeIf { it.exists() }?.let(Uri::fromFile)?.toString() ?: run {
-                requireBinding().progressVideoLoading.isVisible = false
-                requireBinding().ivVideoPlay.isVisible = false
-                requireBinding().tvVideoRetry.isVisible = true
+                requireBinding().bufferingBar.isVisible = false
+                requireBinding().playIcon.isVisible = false
+                requireBinding().titleText.isVisible = true
                 return
             }
         }
@@ -508,12 +508,12 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
         // is first created.
         val player = player ?: VideoPlayer2(requireContext()).apply {
             this@ConversationMediaPreviewFragment.player = this
-            attachView(requireBinding().playerView)
-            setAutoPlay(false)
-            setScaleMode(ScaleMode.SCALE_ASPECT_FIT)
-            setStateListener { status ->
+            setDisplayView(requireBinding().playbackView)
+            setPlayWhenReady(false)
+            setScaleModes(ScaleMode.SCALE_ASPECT_FIT, ScaleMode.SCALE_ASPECT_FIT)
+            setOnStateChanged { status ->
                 if (status == PlaybackStatus.IDLE ||
-                    status == PlaybackStatus.PREPARING ||
+                    status == PlaybackStatus.BUFFERING ||
                     status == PlaybackStatus.ERROR
                 ) {
                     userSeeking = false
@@ -523,48 +523,48 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
                 // listener sets it.
                 firstFrameRendered = when (status) {
                     PlaybackStatus.IDLE,
-                    PlaybackStatus.PREPARING,
-                    PlaybackStatus.COMPLETED,
+                    PlaybackStatus.BUFFERING,
+                    PlaybackStatus.ENDED,
                     PlaybackStatus.ERROR,
                     -> false
                     else -> firstFrameRendered
                 }
                 updateVideoControls()
             }
-            setControlsListener { updateVideoControls() }
-            setEndListener {
+            setOnRenderingChanged { updateVideoControls() }
+            setOnCompletion {
                 this@ConversationMediaPreviewFragment.seeking = false
                 updateProgressUi()
             }
-            setPlayingListener { playing ->
-                this@ConversationMediaPreviewFragment.firstFrameRendered = playing
+            setOnFirstFrame {
+                this@ConversationMediaPreviewFragment.firstFrameRendered = true
                 updateVideoControls()
             }
         }
-        player.attachView(requireBinding().playerView)
+        player.setDisplayView(requireBinding().playbackView)
         // A saved snapshot is reused only when it belongs to the same resolved source. Otherwise
         // playback starts at 0 and plays.
-        val snapshot = playbackSnapshot.takeIf { it.url == path }
+        val snapshot = playbackSnapshot.takeIf { it.videoKey == path }
         // The resolved string is passed for both arguments, which is what the url comparison above
         // relies on.
-        player.load(path, path)
-        player.start(snapshot?.playWhenReady ?: true, snapshot?.positionMs ?: 0L)
+        player.loadVideo(path, path, 0, 0)
+        player.play(snapshot?.playWhenReady ?: true, snapshot?.positionMs ?: 0L)
         updateVideoControls()
     }
 
     private fun togglePlayback() {
         val value = player ?: return
-        when (value.status) {
+        when (value.playbackStatus) {
             PlaybackStatus.PLAYING -> value.pause()
             PlaybackStatus.PAUSED -> {
                 // PAUSED with playWhenReady still set is treated as about to play, so a tap
                 // cancels it instead of starting it.
-                if (value.snapshot().playWhenReady) value.pause() else value.play()
+                if (value.snapshot.playWhenReady) value.pause() else value.play()
             }
-            PlaybackStatus.COMPLETED -> {
-                val snapshot = value.snapshot()
-                value.load(snapshot.path, snapshot.url)
-                value.start(true)
+            PlaybackStatus.ENDED -> {
+                val snapshot = value.snapshot
+                value.loadVideo(snapshot.videoKey, snapshot.videoKey, 0, 0)
+                value.play(true)
             }
             else -> return
         }
@@ -573,7 +573,7 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
 
     private fun layoutBurnCountdown() {
         if (view == null || burnFinished) return
-        val image = requireBinding().photoView
+        val image = requireBinding().previewImage
         // There is nothing to measure until a drawable is set.
         val drawable = image.drawable ?: return
         val rect = RectF(
@@ -585,7 +585,7 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
         // Place the countdown at the bottom-right corner of the displayed image.
         image.imageMatrix.mapRect(rect)
         val inset = resources.getDimensionPixelSize(R.dimen.burn_countdown_margin)
-        requireBinding().tvBurnCountdown.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+        requireBinding().captionText.updateLayoutParams<ViewGroup.MarginLayoutParams> {
             // For example, with an image 1080 px wide, a drawn rect.right of 1000 and an inset of
             // 24, the right margin is 104. The bottom margin never drops below the saved bottom
             // inset.
@@ -601,7 +601,7 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
      * ms. Multiplying before dividing keeps the Long result exact to the millisecond.
      */
     private fun progressToMillis(progress: Int): Long {
-        return (player?.duration?.coerceAtLeast(0L) ?: 0L) * progress /
+        return (player?.durationMs?.coerceAtLeast(0L) ?: 0L) * progress /
             requireBinding().seekBar.max
     }
 
@@ -626,7 +626,7 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
             navigateUp()
             return
         }
-        player?.resumePlayback()
+        player?.play(playbackSnapshot.playWhenReady)
     }
 
     override fun onPause() {
@@ -636,16 +636,16 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
         userSeeking = false
         seeking = false
         player?.let { value ->
-            playbackSnapshot = value.snapshot()
-            value.suspendPlayback()
+            playbackSnapshot = value.snapshot
+            value.pause()
         }
         super.onPause()
     }
 
     override fun onStop() {
         player?.let { value ->
-            playbackSnapshot = value.snapshot()
-            value.suspendPlayback()
+            playbackSnapshot = value.snapshot
+            value.pause()
         }
         super.onStop()
     }
@@ -679,13 +679,13 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
         pageChangeCallback?.let(requireBinding().pager::unregisterOnPageChangeCallback)
         pageChangeCallback = null
         player?.let { value ->
-            playbackSnapshot = value.snapshot()
+            playbackSnapshot = value.snapshot
             // Listeners are detached before release so no callback reaches a view that is going
             // away.
-            value.setStateListener(null)
-            value.setControlsListener(null)
-            value.setPlayingListener(null)
-            value.setEndListener(null)
+            value.setOnStateChanged {}
+            value.setOnRenderingChanged {}
+            value.setOnFirstFrame {}
+            value.setOnCompletion {}
             value.release()
         }
         player = null
@@ -696,8 +696,8 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
             // Secure content is hidden and its image dropped while the window is still secure. The
             // flag is cleared only after super.onDestroyView.
             requireBinding().root.visibility = View.GONE
-            Glide.with(requireBinding().photoView).clear(requireBinding().photoView)
-            requireBinding().photoView.setImageDrawable(null)
+            Glide.with(requireBinding().previewImage).clear(requireBinding().previewImage)
+            requireBinding().previewImage.setImageDrawable(null)
         }
         super.onDestroyView()
         disableSecureWindow()

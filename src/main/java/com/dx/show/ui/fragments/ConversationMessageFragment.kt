@@ -341,8 +341,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     fun showBurnMessageViewer(message: ChatMessage) {
         navigateMainWithDefaultAnim(
             ResourceIds.conversationMediaPreview,
-            // ConversationMediaPreviewFragment.createBurnBundle's bundle, built here so this screen builds before that one.
-            bundleOf("burn_message_id" to message.id, "media_type" to "image", "secure_content" to true)
+            ConversationMediaPreviewFragment.createBurnBundle(message.id)
         )
     }
 

@@ -1,6 +1,7 @@
 package com.dx.show.ui.fragments
 
 import androidx.lifecycle.SavedStateHandle
+import com.dx.show.app.model.MessageForwardTarget
 
 /** Observes forward target selection results. */
 class ForwardSelectedTargetsObserver(
@@ -12,7 +13,7 @@ class ForwardSelectedTargetsObserver(
   suspend fun observe() {
     // The flow starts at null, so the collector receives null first and again whenever the key is
     // cleared.
-    handle.getStateFlow<List<Conversation>?>("forward_selected_targets", null)
+    handle.getStateFlow<ArrayList<MessageForwardTarget>?>("forward_selected_targets", null)
       .collect(ForwardTargetsCollector(handle, fragment))
   }
 }

@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.isVisible
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -25,11 +26,8 @@ class ForwardTargetFragment :
     BaseFragment<ForwardTargetViewModel, FragmentForwardTargetBinding>() {
 
     private fun setupSearchBar() {
-        bindSearchLayout(
-            searchLayout = binding.layoutSearch,
-            searchInput = binding.etSearch,
-            viewModel::updateKeyword
-        )
+        // The search box is a plain frame here (no MotionLayout to expand), so only the keyword is bound.
+        binding.etSearch.doAfterTextChanged { viewModel.setKeyword(it?.toString().orEmpty()) }
         binding.etSearch.setOnEditorActionListener { _, actionId, event ->
             val shouldSearch = actionId == EditorInfo.IME_ACTION_SEARCH ||
                 actionId == EditorInfo.IME_ACTION_DONE ||
@@ -37,22 +35,22 @@ class ForwardTargetFragment :
             // Returning false leaves other editor actions to default handling.
             if (!shouldSearch) return@setOnEditorActionListener false
 
-            hideKeyboard(binding.etSearch)
-            viewModel.updateKeyword(binding.etSearch.text?.toString().orEmpty())
+            hideIme(binding.etSearch)
+            viewModel.setKeyword(binding.etSearch.text?.toString().orEmpty())
             true
         }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        binding.selectedTargetsView.setOnRemoveTarget(viewModel::removeSelectedTarget)
-        binding.selectedTargetsView.setOnExpandedChange(viewModel::setSelectionExpanded)
-        val adapter = ForwardTargetAdapter({ viewModel.selectSource(it) }, viewModel::toggleSelection)
+    override fun initViews(savedInstanceState: Bundle?) {
+        binding.selectedTargetsView.onRemoveTarget = viewModel::deselectKey
+        binding.selectedTargetsView.onExpandedChange = viewModel::setSelectionExpanded
+        val adapter = ForwardTargetAdapter({ viewModel.loadTargets(it) }, viewModel::toggleSelection)
         binding.rvTargets.layoutManager = LinearLayoutManager(requireContext())
         binding.rvTargets.adapter = adapter
         binding.rvTargets.itemAnimator = null
         setupSearchBar()
         binding.sideBar.setSideBarListener(object : SideBarView.SideBarListener {
-            override fun onSectionSelected(
+            override fun onLetterSelected(
                 sideBarView: SideBarView,
                 index: Int,
                 currentY: Float,
@@ -70,13 +68,13 @@ class ForwardTargetFragment :
         binding.ivBack.setOnDebouncedClickListener {
             // Same rule as the system back callback, applied to the toolbar button.
             if (viewModel.uiState.value.source != ForwardSource.RECENT) {
-                viewModel.selectSource(ForwardSource.RECENT)
+                viewModel.loadTargets(ForwardSource.RECENT)
             } else {
                 navigateUp()
             }
         }
         binding.tvDone.setOnDebouncedClickListener {
-            val selectedTargets = viewModel.selectedTargets
+            val selectedTargets = viewModel.getSelectedTargets()
             // An empty selection sends nothing and keeps the screen open.
             if (selectedTargets.isEmpty()) return@setOnDebouncedClickListener
             // The caller reads the selection from its own saved state under this key after
@@ -88,15 +86,15 @@ class ForwardTargetFragment :
             navigateUp()
         }
         binding.tvStatus.setOnDebouncedClickListener {
-            if (viewModel.uiState.value.isLoadFailed) {
-                viewModel.selectSource(forceRefresh = true)
+            if (viewModel.uiState.value.loadFailed) {
+                viewModel.loadTargets(force = true)
             }
         }
         // Starts disabled and is switched on only while a source other than RECENT is shown, so
         // system back first returns to RECENT and leaves the screen only from there.
         val backCallback = object : OnBackPressedCallback(false) {
             override fun handleOnBackPressed() {
-                viewModel.selectSource(ForwardSource.RECENT)
+                viewModel.loadTargets(ForwardSource.RECENT)
             }
         }
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
@@ -104,9 +102,9 @@ class ForwardTargetFragment :
         // to an already padded value.
         val initialHeaderTop = binding.layoutHeader.paddingTop
         val initialListBottom = binding.rvTargets.paddingBottom
-        observeChromeInsets {
-            applyHeaderInsets(binding.layoutHeader, initialHeaderTop, it.top)
-            applyListInsets(it.bottom, binding.rvTargets, initialListBottom)
+        collectEventFlow {
+            applyHeaderPadding(binding.layoutHeader, initialHeaderTop, it.top)
+            applyNavigationBarPadding(it.bottom, binding.rvTargets, initialListBottom)
         }
         val rvTargets = binding.rvTargets
         // Source and keyword of the list that was last scrolled back to the top.
@@ -116,7 +114,7 @@ class ForwardTargetFragment :
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.uiState.collect { state ->
-                    binding.selectedTargetsView.bind(state.selectedItems, state.isSelectionExpanded)
+                    binding.selectedTargetsView.updateTargets(state.selectedItems, state.isSelectionExpanded)
                     val listKey = state.source to state.keyword
                     adapter.submitItems(state.items) {
                         // Submitting runs on every state emission, including selection toggles, so
@@ -130,7 +128,7 @@ class ForwardTargetFragment :
                     }
                     // When the source changes, hide the keyboard and clear focus from the search input.
                     if (previousSource != state.source) {
-                        hideKeyboard(binding.etSearch)
+                        hideIme(binding.etSearch)
                         binding.etSearch.clearFocus()
                         previousSource = state.source
                     }
@@ -142,7 +140,7 @@ class ForwardTargetFragment :
                         binding.etSearch.setText(state.keyword)
                         binding.etSearch.setSelection(state.keyword.length)
                     }
-                    binding.sideBar.letters = state.letters
+                    binding.sideBar.setLetters(state.letters)
                     // The letter index is only offered for the unfiltered friends list with at
                     // least one letter, and is disabled whenever hidden.
                     binding.sideBar.isVisible = isFriends && state.keyword.isBlank() && state.letters.isNotEmpty()
@@ -161,7 +159,7 @@ class ForwardTargetFragment :
                     binding.tvStatus.setText(
                         when {
                             state.isLoading -> R.string.forward_loading
-                            state.isLoadFailed -> R.string.forward_load_failed
+                            state.loadFailed -> R.string.forward_load_failed
                             state.keyword.isNotBlank() -> R.string.forward_search_empty
                             else -> R.string.forward_empty
                         },
@@ -169,7 +167,7 @@ class ForwardTargetFragment :
                 }
             }
         }
-        viewModel.selectSource()
+        viewModel.loadTargets()
     }
 
     companion object
