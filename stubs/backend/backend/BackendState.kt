@@ -41,6 +41,7 @@ class BackendState(
     private val sessions = HashMap<String, Session>()
     private val refreshTokens = HashMap<String, Session>()
     private val wechatBindTokens = HashMap<String, String>()
+    private val certifyIds = HashMap<String, Long>()
 
     /** When true, an SMS code is sent only with a solved "system" challenge (key and code). */
     @Volatile var humanVerificationRequired = false
@@ -119,6 +120,16 @@ class BackendState(
         sessions.remove(session.accessToken)
         refreshTokens.remove(session.refreshToken)
     }
+
+    /** Ends the account: its sessions and its phone go, so the phone registers anew. */
+    @Synchronized fun cancel(user: User) {
+        sessions.values.filter { it.userId == user.id }.forEach(::revoke)
+        users.remove(user.id)
+    }
+
+    @Synchronized fun issueCertifyId(user: User): String = token().also { certifyIds[it] = user.id }
+
+    @Synchronized fun certifyUser(certifyId: String): Long? = certifyIds[certifyId]
 
     @Synchronized fun issueWechatBindToken(openId: String): String = token().also { wechatBindTokens[it] = openId }
 

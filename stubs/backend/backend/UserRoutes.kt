@@ -1,5 +1,6 @@
 /*
- * Backend stand-in, /show-user/app-user (app.network.UserApi, BehaviorApi): the user's info and behaviour reports.
+ * Backend stand-in, /show-user/app-user (app.network.UserApi, BehaviorApi, RealNameAuthRoutes): the user's info and
+ * behaviour reports, account security (password, phone, WeChat binding, cancellation) and real-name verification.
  */
 package backend
 
@@ -20,6 +21,54 @@ object UserRoutes {
             report.addProperty("time", System.currentTimeMillis())
             c.state.behaviors += report
             true
+        }
+
+        r.post("/show-user/app-user/update-password") { c ->
+            val user = c.user()
+            val phone = c.required("phone")
+            if (phone != user.phone) fail("手机号与当前账号不符")
+            c.state.checkSmsCode(phone, c.required("code"))
+            val password = c.required("newPassword")
+            if (password != c.required("confirmPassword")) fail("两次输入的密码不一致")
+            user.password = password
+            true
+        }
+
+        r.post("/show-user/app-user/change-phone") { c ->
+            val user = c.user()
+            val phone = c.required("newPhone")
+            c.state.checkSmsCode(phone, c.required("code"))
+            if (c.state.userByPhone(phone) != null) fail("该手机号已被使用")
+            user.phone = phone
+            user.phoneCode = c.param("newPhoneCode") ?: "86"
+            true
+        }
+
+        r.post("/show-user/app-user/wechat/unbind") { c ->
+            val user = c.user()
+            if (user.wechatOpenId == null) fail("未绑定微信")
+            user.wechatOpenId = null
+            true
+        }
+
+        r.post("/show-user/app-user/cancel-account") { c ->
+            c.state.cancel(c.user())
+            Unit
+        }
+
+        // The face check itself is the vendor's (a host service): the stand-in issues a certify id for a well-formed
+        // identity and, with no face service to ask, never reports a pass for it.
+        r.post("/show-user/app-user/real-name-auth/init") { c ->
+            val user = c.user()
+            c.required("realName")
+            c.required("metaInfo")
+            if (!c.required("idCard").matches(Regex("\\d{17}[\\dXx]"))) fail("身份证号码格式错误")
+            JsonObject().apply { addProperty("certifyId", c.state.issueCertifyId(user)) }
+        }
+
+        r.post("/show-user/app-user/real-name-auth/result") { c ->
+            if (c.state.certifyUser(c.required("certifyId")) != c.user().id) fail("认证记录不存在")
+            JsonObject().apply { addProperty("passed", false) }
         }
     }
 

@@ -46,6 +46,18 @@ public class PhoneNumberAuthHelper {
 
     public void quitLoginPage() {}
 
+    public void hideLoginLoading() {}
+
+    public void keepAuthPageLandscapeFullSreen(boolean keep) {}
+
+    public void setAuthPageUseDayLight(boolean useDayLight) {}
+
+    public void userControlAuthPageCancel() {}
+
+    public void keepAllPageHideNavigationBar() {}
+
+    public void expandAuthPageCheckedScope(boolean expand) {}
+
     public void setAuthUIConfig(AuthUIConfig config) { uiConfig = config; }
 
     public void addAuthRegisterXmlConfig(AuthRegisterXmlConfig config) { xmlConfig = config; }

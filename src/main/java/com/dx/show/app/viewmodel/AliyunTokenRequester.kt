@@ -14,7 +14,7 @@ import app.resources.StringIds
 
 private const val ALIYUN_AUTH_SECRET = "YOUR_ALIYUN_AUTH_SDK_INFO"
 
-private class AliyunTokenRequester(
+internal class AliyunTokenRequester(
     private val context: Context,
     private val model: UserViewModel
 ) {
@@ -35,22 +35,16 @@ private class AliyunTokenRequester(
         return suspendCancellableCoroutine { continuation ->
             // Guards against resuming the continuation more than once.
             val completed = AtomicBoolean(false)
-            // Shared with the listener so the token callbacks can tell a user cancel apart from
-            // other outcomes.
-            val userCancelled = AtomicBoolean(false)
+            // Shared with the listener so a repeated environment-ready callback requests the
+            // login page only once.
+            val loginPageRequested = AtomicBoolean(false)
             try {
                 val listener = TokenListener(
                     activity = activity,
-                    callback = TokenCallback(
-                        onTokenSuccess = { raw ->
-                            onTokenSuccess(completed, continuation, authHelper, raw)
-                        },
-                        onTokenError = { error ->
-                            onTokenError(completed, continuation, authHelper, error)
-                        },
-                        dismissLoginUi = { dismissLoginUiFromRef(authHelper) }
-                    ),
-                    userCancelled = userCancelled,
+                    terminalCompleted = completed,
+                    continuation = continuation,
+                    loginPageRequested = loginPageRequested,
+                    authHelper = authHelper,
                     model = model
                 )
                 val helper = PhoneNumberAuthHelper.getInstance(activity.applicationContext, listener).apply {
@@ -64,19 +58,19 @@ private class AliyunTokenRequester(
                     setUIClickListener(
                         AuthUiClickListener(
                             activity = activity,
-                            completed = completed,
+                            terminalCompleted = completed,
                             continuation = continuation,
-                            helperRef = authHelper
+                            authHelper = authHelper
                         )
                     )
-                    model.configureAuthPage(
-                        helper = this,
-                        context = activity,
-                        onOtherLoginClick = LoginPageOpener(
+                    model.configureOneTapAuthPage(
+                        authHelper = this,
+                        activity = activity,
+                        onSwitchAccount = LoginPageOpener(
                             activity = activity,
-                            completed = completed,
+                            terminalCompleted = completed,
                             continuation = continuation,
-                            helperRef = authHelper
+                            authHelper = authHelper
                         )
                     )
                     checkEnvAvailable(2)
@@ -101,14 +95,15 @@ private class AliyunTokenRequester(
             continuation.invokeOnCancellation(
                 AuthErrorHandler(
                     activity = activity,
-                    completed = completed,
-                    helperRef = authHelper
+                    terminalCompleted = completed,
+                    authHelper = authHelper
                 )
             )
         }
     }
 
-    private fun onTokenError(
+    companion object {
+    fun onTokenError(
         completed: AtomicBoolean,
         continuation: CancellableContinuation<String>,
         helperRef: Ref.ObjectRef<PhoneNumberAuthHelper?>,
@@ -122,7 +117,7 @@ private class AliyunTokenRequester(
         )
     }
 
-    private fun onTokenSuccess(
+    fun onTokenSuccess(
         completed: AtomicBoolean,
         continuation: CancellableContinuation<String>,
         helperRef: Ref.ObjectRef<PhoneNumberAuthHelper?>,
@@ -136,7 +131,7 @@ private class AliyunTokenRequester(
         )
     }
 
-    private fun dismissLoginUiFromRef(
+    fun dismissLoginUiFromRef(
         helperRef: Ref.ObjectRef<PhoneNumberAuthHelper?>
     ) {
         dismissAuthPage(helperRef)
@@ -180,5 +175,6 @@ private class AliyunTokenRequester(
         helperRef.element?.hideLoginLoading()
         helperRef.element?.quitLoginPage()
         helperRef.element?.setAuthListener(null)
+    }
     }
 }

@@ -11,6 +11,6 @@ class DelayedLayoutRunnable(
      * Uses the enabled value fixed when this runnable was built.
      */
     override fun run() {
-        viewModel.positionNumberView(layout, enabled)
+        viewModel.positionNumberOverlay(layout, enabled)
     }
 }

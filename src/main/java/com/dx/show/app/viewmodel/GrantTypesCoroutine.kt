@@ -5,6 +5,6 @@ import com.dx.show.app.data.repository.AuthRepository
 
 suspend fun grantTypesCoroutine(viewModel: UserViewModel): Set<AuthGrantType> {
   // Fetching grant types only starts once the carrier token is available.
-  val token = viewModel.awaitCarrierToken()
+  val token = viewModel.fetchWeChatCode()
   return AuthRepository.fetchAvailableGrantTypes(token)
 }

@@ -17,8 +17,8 @@ class LoginCoroutine(
 		// Read before the first suspension point, so it reflects the session as it was when the
 		// login started.
 		val sessionGeneration = AuthSessionManager.currentGeneration()
-		val token = model.awaitCarrierToken()
+		val token = model.fetchWeChatCode()
 		val r = AuthRepository.loginWithSmsCode(token, phone, smsCode, extra)
-		return model.verifyLoginSession(r, context.applicationContext, sessionGeneration)
+		return model.loginWithSession(r, context.applicationContext, sessionGeneration)
 	}
 }

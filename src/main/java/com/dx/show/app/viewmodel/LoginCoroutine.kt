@@ -14,7 +14,7 @@ suspend fun loginCoroutine(
   // Captured before the token wait and network call, so the generation passed on reflects the
   // session at the start of this login.
   val generation = AuthSessionManager.currentGeneration()
-  val accessToken = viewModel.awaitCarrierToken()
+  val accessToken = viewModel.fetchWeChatCode()
   val result = AuthRepository.loginWithPassword(accessToken, phone, password)
-  return viewModel.verifyLoginSession(result, context.applicationContext, generation)
+  return viewModel.loginWithSession(result, context.applicationContext, generation)
 }

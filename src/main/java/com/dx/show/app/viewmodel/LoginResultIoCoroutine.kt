@@ -12,5 +12,5 @@ suspend fun loginResultIoCoroutine(
         result: LoginResult
 ) {
   // Verification runs on the IO dispatcher, and its result is discarded here.
-  withContext(Dispatchers.IO) { viewModel.verifyLoginSession(result, context, generation) }
+  withContext(Dispatchers.IO) { viewModel.loginWithSession(result, context, generation) }
 }

@@ -8,7 +8,7 @@ import com.dx.show.app.data.repository.AuthSessionManager
  */
 private object LoginSessionKeyLambda : () -> Pair<String?, String?> {
     override fun invoke(): Pair<String?, String?> {
-        val result = AuthSessionManager.loginResult()
+        val result = AuthSessionManager.loginResult
         // With no login result, this returns ("", null). The user id is never null despite its
         // type.
         return (result?.userId ?: "") to result?.sessionAccountKey()

@@ -27,7 +27,7 @@ internal class OneTapClickListener(
         authHelper.setProtocolChecked(true)
         // Set before triggering, so a repeated click during the attempt is ignored.
         agreed.element = true
-        if (!viewModel.triggerCustomLogin(authHelper, anchorView)) {
+        if (!viewModel.triggerOneTapLogin(authHelper, anchorView)) {
           // Clearing the flag lets the user tap again after this failure.
           agreed.element = false
           CrashLogger.error("阿里号码认证自定义登录按钮触发失败：未找到SDK授权页取号动作")

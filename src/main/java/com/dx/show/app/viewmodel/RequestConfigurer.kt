@@ -13,6 +13,6 @@ class RequestConfigurer(
 	 */
 	override fun invoke(r: RequestParams<LoginState>) {
 		r.type = 0
-		r.block = AuthLoginCoroutine(context, model)
+		r.block = { authLoginCoroutine(model, context) }
 	}
 }

@@ -1,7 +1,7 @@
 package com.dx.show.app.viewmodel
 
 import android.app.Activity
-import errors.AuthException
+import app.error.AppException
 import app.logging.CrashLogger
 import app.resources.AppResources
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
@@ -28,18 +28,18 @@ class TokenFailureTask(
 			// A null or unparseable result yields null and falls through to the generic failure
 			// with code "-1".
 			val tokenRet = runCatching { TokenRet.fromJson(result) }.getOrNull()
-			// Retryable errors fail with formatted message text and skip the error log below.
-			if (tokenRet != null && model.isRetryableTokenError(tokenRet)) {
+			// Cancel codes fail with formatted message text and skip the error log below.
+			if (tokenRet != null && model.isCancelCode(tokenRet)) {
 				AliyunTokenRequester.onTokenError(
 					terminalCompleted,
 					continuation,
 					authHelper,
-					MessageException(model.formatErrorMessage(tokenRet, activity)),
+					MessageException(model.describeTokenError(tokenRet, activity)),
 				)
 				return
 			}
-			val error = tokenRet?.let { model.createAuthFailure(tokenRet, activity) } ?: AuthException(
-				errorCode = "-1", message = activity.getString(AppResources.aliyun_auth_failed)
+			val error = tokenRet?.let { model.buildAuthException(tokenRet, activity) } ?: AppException(
+				"-1", activity.getString(AppResources.aliyun_auth_failed)
 			)
 			CrashLogger.error("UserViewModel", "阿里号码认证失败", error)
 			AliyunTokenRequester.onTokenError(terminalCompleted, continuation, authHelper, error)

@@ -11,6 +11,6 @@ suspend fun tokenLoginCoroutine(
         referralCode: String
 ): LoginResult {
   // Waits for the carrier token before binding; the other arguments pass through unchanged.
-  val accessToken = viewModel.awaitCarrierToken()
+  val accessToken = viewModel.fetchWeChatCode()
   return AuthRepository.bindWeChatPhone(accessToken, token, carrierToken, password, referralCode)
 }

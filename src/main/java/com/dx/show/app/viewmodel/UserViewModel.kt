@@ -45,6 +45,7 @@ import com.mobile.auth.gatewayauth.model.TokenRet
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate
 import app.error.AppException
 import kotlin.coroutines.resume
+import kotlin.jvm.internal.Ref
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -72,8 +73,6 @@ import wechat.transfer.SendResult
  * verification-code login, and the Aliyun one-tap auth page.
  */
 class UserViewModel : BaseViewModel() {
-
-    companion object
 
     // ==================== 状态流 ====================
 
@@ -137,9 +136,7 @@ class UserViewModel : BaseViewModel() {
 
                         is WeChatLoginExchangeResult.Success -> {
                             // loginWithSession runs on the IO dispatcher.
-                            withContext(Dispatchers.IO) {
-                                loginWithSession(exchangeResult.loginResult, request.context, request.generation)
-                            }
+                            loginResultIoCoroutine(this@UserViewModel, request.context, request.generation, exchangeResult.loginResult)
                             AuthState2.LoggedIn
                         }
                     }
@@ -186,7 +183,7 @@ class UserViewModel : BaseViewModel() {
 
     fun canBindPhone(): Boolean = authSession.isAuthenticated
 
-    private suspend fun fetchWeChatCode(): String {
+    internal suspend fun fetchWeChatCode(): String {
         return TrustAdsIdentity.fetchOpenId().orEmpty()
     }
 
@@ -198,10 +195,17 @@ class UserViewModel : BaseViewModel() {
     private fun addLayoutChangeListener(view: View) {
         val container = view as? ConstraintLayout ?: return
         // Both start at 0, so the first measured size always counts as a change.
-        var lastWidth = 0
-        var lastHeight = 0
+        val lastWidth = Ref.IntRef()
+        val lastHeight = Ref.IntRef()
 
-        fun updateLayout() {
+        container.addOnLayoutChangeListener(ConstraintLayoutChangeListener(container, lastWidth, lastHeight, this))
+        // The layout listener fires only on later layout passes, so the current size is handled by
+        // this post.
+        container.post(LayoutRunnable(container, lastWidth, lastHeight, this))
+    }
+
+    companion object {
+        fun updateLayout(container: ConstraintLayout, lastWidth: Ref.IntRef, lastHeight: Ref.IntRef, viewModel: UserViewModel) {
             val width = container.width
             val height = container.height
             // Before the first measure the size is 0. Nothing is applied until a real size exists.
@@ -209,27 +213,20 @@ class UserViewModel : BaseViewModel() {
             // Applying the ConstraintSet causes another layout pass, which fires this listener
             // again. This size check stops that from looping and limits reapplication to real size
             // changes, such as a rotation.
-            if (width == lastWidth && height == lastHeight) return
-            lastWidth = width
-            lastHeight = height
+            if (width == lastWidth.element && height == lastHeight.element) return
+            lastWidth.element = width
+            lastHeight.element = height
             val isLandscape = width > height
-            applyOrientationConstraints(container, isLandscape)
+            viewModel.applyOrientationConstraints(container, isLandscape)
             // The number view belongs to the SDK and only moves correctly once this layout has
             // settled, so positioning is posted. If the number view or the hint can't be found
             // yet, it is retried once after 120 ms.
             container.post {
-                if (!positionNumberOverlay(container, isLandscape)) {
-                    container.postDelayed({
-                        positionNumberOverlay(container, isLandscape)
-                    }, 120L)
+                if (!viewModel.positionNumberOverlay(container, isLandscape)) {
+                    container.postDelayed(DelayedLayoutRunnable(viewModel, container, isLandscape), 120L)
                 }
             }
         }
-
-        container.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> updateLayout() }
-        // The layout listener fires only on later layout passes, so the current size is handled by
-        // this post.
-        container.post { updateLayout() }
     }
 
     /**
@@ -381,7 +378,7 @@ class UserViewModel : BaseViewModel() {
     /**
      * 把 SDK 内置的号码视图移到提示文字下方（横屏时向左偏移）
      */
-    private fun positionNumberOverlay(rootLayout: View, isLandscape: Boolean): Boolean {
+    internal fun positionNumberOverlay(rootLayout: View, isLandscape: Boolean): Boolean {
         val identifier = rootLayout.resources.getIdentifier(
             "authsdk_number_view", "id", rootLayout.context.packageName
         )
@@ -437,7 +434,7 @@ class UserViewModel : BaseViewModel() {
     // --------------------- 阿里云号码认证SDK ------------
     // ==================================================
 
-    private fun configureOneTapAuthPage(
+    internal fun configureOneTapAuthPage(
         authHelper: PhoneNumberAuthHelper,
         activity: Activity,
         onSwitchAccount: () -> Unit
@@ -464,13 +461,10 @@ class UserViewModel : BaseViewModel() {
                         // loginRequested becomes true only when the reflective call succeeded. A
                         // failed trigger leaves the button usable, and a successful one blocks
                         // repeat taps for this page instance.
-                        var loginRequested = false
-                        view.findViewById<View>(R.id.one_tap_login_button)?.setOnClickListener {
-                            // A missing checkbox does not block login. Only an existing, unchecked
-                            // checkbox does.
-                            if (loginRequested || agreementCheckBox?.isChecked == false) return@setOnClickListener
-                            loginRequested = triggerOneTapLogin(authHelper, view)
-                        }
+                        val loginRequested = Ref.BooleanRef()
+                        view.findViewById<View>(R.id.one_tap_login_button)?.setOnClickListener(
+                            OneTapClickListener(loginRequested, agreementCheckBox, activity, authHelper, this@UserViewModel, view)
+                        )
                         view.findViewById<View>(R.id.one_tap_switch_account)?.setOnClickListener {
                             onSwitchAccount()
                         }
@@ -678,7 +672,7 @@ class UserViewModel : BaseViewModel() {
     /**
      * 通过反射调用 SDK 内部的登录流程，代替被隐藏的 SDK 登录按钮
      */
-    private fun triggerOneTapLogin(authHelper: PhoneNumberAuthHelper, authPageView: View): Boolean {
+    internal fun triggerOneTapLogin(authHelper: PhoneNumberAuthHelper, authPageView: View): Boolean {
         return runCatching {
             // Reads a private field and calls private methods by name. Any failed lookup or invoke
             // lands in getOrElse, is logged, and yields false.
@@ -709,12 +703,12 @@ class UserViewModel : BaseViewModel() {
     /**
      * 用户主动取消授权页时 SDK 返回的结果码
      */
-    private fun isCancelCode(result: TokenRet): Boolean {
+    internal fun isCancelCode(result: TokenRet): Boolean {
         // These codes make requestAliyunToken cancel instead of throwing an AppException.
         return setOf("700010", "700011", "700000", "700001").contains(result.code)
     }
 
-    private fun describeTokenError(result: TokenRet, context: Context): String {
+    internal fun describeTokenError(result: TokenRet, context: Context): String {
         return AuthMessageFormatter.format(
             context,
             result.code,
@@ -724,7 +718,7 @@ class UserViewModel : BaseViewModel() {
         )
     }
 
-    private fun buildAuthException(result: TokenRet, context: Context): AppException {
+    internal fun buildAuthException(result: TokenRet, context: Context): AppException {
         val rawCode = result.code.orEmpty()
         val localizedMessage = describeTokenError(result, context)
         // A null or blank SDK code is reported as "-1".
@@ -790,25 +784,12 @@ class UserViewModel : BaseViewModel() {
         if (cached != null) return cached
         return request<Set<AuthGrantType>> {
             loadingMode(0)
-            onRequest { AuthRepository.fetchAvailableGrantTypes(fetchWeChatCode()) }
+            onRequest { grantTypesCoroutine(this@UserViewModel) }
         }.also { grantTypesFlow = it }
     }
 
     fun requestOneTapLoginFlow(context: Context): SharedFlow<RequestResult<LoginState>> {
-        return request {
-            onRequest {
-                val loginGeneration = AuthSessionManager.currentGeneration()
-                val token = try {
-                    requestAliyunToken(context)
-                } catch (e: CancellationException) {
-                    // The auth page was closed or left for another login method.
-                    coroutineContext.ensureActive()
-                    return@onRequest LoginState.Cancelled
-                }
-                val result = AuthRepository.loginWithOneClickToken(token, fetchWeChatCode())
-                LoginState.LoggedIn(loginWithSession(result, context.applicationContext, loginGeneration))
-            }
-        }
+        return request(RequestConfigurer(context, this))
     }
 
     /**
@@ -823,9 +804,7 @@ class UserViewModel : BaseViewModel() {
         return request {
             loadingMode(1)
             onRequest {
-                val loginGeneration = AuthSessionManager.currentGeneration()
-                val result = AuthRepository.loginWithSmsCode(fetchWeChatCode(), mobile, phoneCode, code)
-                loginWithSession(result, context, loginGeneration)
+                LoginCoroutine(this@UserViewModel, mobile, phoneCode, code, context)(this)
             }
         }
     }
@@ -841,9 +820,7 @@ class UserViewModel : BaseViewModel() {
         return request {
             loadingMode(1)
             onRequest {
-                val loginGeneration = AuthSessionManager.currentGeneration()
-                val result = AuthRepository.loginWithPassword(fetchWeChatCode(), mobile, password)
-                loginWithSession(result, context, loginGeneration)
+                loginCoroutine(this@UserViewModel, mobile, password, context)
             }
         }
     }
@@ -869,7 +846,7 @@ class UserViewModel : BaseViewModel() {
             try {
                 authSession.runLogin(
                     { bindToken ->
-                        AuthRepository.bindWeChatPhone(fetchWeChatCode(), bindToken, phoneCode, mobile, code)
+                        tokenLoginCoroutine(this@UserViewModel, bindToken, phoneCode, mobile, code)
                     },
                     { result ->
                         loginWithSession(result, loginContext, loginGeneration)
@@ -888,7 +865,7 @@ class UserViewModel : BaseViewModel() {
     /**
      * 登录腾讯 IM；成功后确认账号会话未在期间被切换，否则丢弃本次登录结果
      */
-    private suspend fun loginWithSession(
+    internal suspend fun loginWithSession(
         result: LoginResult,
         loginContext: Context,
         loginGeneration: Long,
@@ -941,7 +918,7 @@ class UserViewModel : BaseViewModel() {
         )
     }
 
-    private data class WeChatLoginSnapshot(
+    internal data class WeChatLoginSnapshot(
         val context: Context,
         val generation: Long
     )

@@ -10,10 +10,10 @@ private class WeChatLoginLambda(
 ) {
     suspend operator fun invoke(): LoginResult {
         // Only valid for a Success result; any other subtype throws ClassCastException.
-        return model.verifyLoginSession(
-            loginResult = (result as WeChatLoginExchangeResult.Success).loginResult,
-            context = snapshot.context,
-            sessionGeneration = snapshot.generation
+        return model.loginWithSession(
+            result = (result as WeChatLoginExchangeResult.Success).loginResult,
+            loginContext = snapshot.context,
+            loginGeneration = snapshot.generation
         )
     }
 }

@@ -1,0 +1,4 @@
+package ui
+
+/** A text shown to the user, given by its string resource. */
+data class UiText(val messageRes: Int)
