@@ -6,5 +6,5 @@ object NoteFilter {
     /**
      * A post's key is its id alone, so posts with equal ids count as the same.
      */
-    fun get(note: SocialPostItem2) = note.id
+    fun get(note: SocialPostItem2) = note.postId
 }

@@ -1,6 +1,6 @@
 package com.dx.show.ui.fragments
 
-import model.ConversationMessageContent
+import app.model.MessageContent as ConversationMessageContent
 import com.dx.show.app.viewmodel.ConversationMessageViewModel
 
 class SendAttachmentFunction(

@@ -197,9 +197,13 @@ class VideoPlayer2(
         if (positionMs > 0L) {
             if (prepareState == PrepareState.PREPARED) engine.seekTo(positionMs, true) else keptPositionMs = positionMs
         }
+        if (playWhenReady) ActiveManagerHolder.setActiveManager(this)
         if (playWhenReady && prepareState == PrepareState.PREPARED) engine.start()
         publish()
     }
+
+    /** Another player became the active one: this one stops playing. */
+    fun deactivate() = pause()
 
     fun pause() {
         playWhenReady = false
@@ -232,6 +236,7 @@ class VideoPlayer2(
     }
 
     fun release() {
+        ActiveManagerHolder.clearActiveManager(this)
         keepPosition()
         engine.release()
         displayView?.unbindOutput()
