@@ -107,7 +107,7 @@ class DataJobsTest {
         collector.cancel()
     }
 
-    /** J38 stranger rule: a non-friend may be sent text only, one message per stage; the sent flag is kept on the conversation. */
+    /** J38 stranger rule: a non-friend may be sent text only, one message per stage; the sent flag is kept on the conversation, and a reset notice opens a new stage. */
     @Test fun aStrangerGetsOneTextAndNoImage() {
         login("13800000034")
         val image = runCatching {
@@ -125,5 +125,11 @@ class DataJobsTest {
 
         val second = runCatching { runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.C2C, "stranger34", "again") } }
         assertEquals(BlockReason.NON_FRIEND_LIMIT, (second.exceptionOrNull() as MessageBlockedException).reason)
+
+        // A reset notice starts a new stage, with one message again.
+        runAsApp(Dispatchers.Main) {
+            MessageRepository.deliverMessage(MessageRepository.sendSystemMessage(ConversationType.C2C, "stranger34", "stranger34", "重新开始", "stranger_chat_reset"))
+        }
+        runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.C2C, "stranger34", "again") }
     }
 }

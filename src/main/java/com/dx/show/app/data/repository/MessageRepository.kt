@@ -347,18 +347,19 @@ object MessageRepository {
     /**
      * The newest message with the user and the stranger-chat state of its stage. A stage starts at
      * the newest stranger-chat notice (its id is the stage id, "" before any); its flags gather the
-     * local flags of the messages since, and a message from the user counts as received.
+     * local flags of the notice and the messages since, and a message from the user counts as received.
      */
     suspend fun findLastMessage(targetId: String): Pair<V2TIMMessage, StrangerChatState> {
         val history = loadHistory(ConversationType.C2C, targetId, 100, null)
         val start = history.indexOfLast { message ->
             message.customElem?.data?.let { LocalNotificationParser.parsePayload(String(it, Charsets.UTF_8))?.isStrangerChat } == true
         }
-        val stage = history.drop(start + 1)
-        val flags = stage.fold(0) { bits, message -> bits or message.localCustomInt } or
-            (if (stage.any { !it.isSelf }) 0x02 else 0)
+        val notice = history.getOrNull(start)
+        val since = history.drop(start + 1)
+        val flags = since.fold(notice?.localCustomInt ?: 0) { bits, message -> bits or message.localCustomInt } or
+            (if (since.any { !it.isSelf }) 0x02 else 0)
         val last = history.lastOrNull() ?: throw NoSuchElementException("没有消息")
-        return last to StrangerChatState.create(history.getOrNull(start)?.msgID.orEmpty(), flags)
+        return last to StrangerChatState.create(notice?.msgID.orEmpty(), flags)
     }
 
     data class SocialMomentNotificationSendResult(val totalCount: Int = 0, val successCount: Int = 0, val failureCount: Int = 0)
