@@ -25,11 +25,26 @@ import com.dx.show.app.viewmodel.ConversationMessageViewModel
 import com.dx.show.app.viewmodel.ConversationMessageViewModel.ConversationMessageState
 import com.dx.show.app.viewmodel.MergedForwardRecordViewModel
 import com.dx.show.foundation.FoundationTestApp
+import com.dx.show.runAsApp
+import com.dx.show.R
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
+import androidx.viewpager2.widget.ViewPager2
+import com.dx.show.ui.fragments.AudioCallClickListener
+import com.dx.show.ui.fragments.ConversationLocationPickerFragment
+import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
+import com.dx.show.ui.fragments.ConversationMessageFragment
+import com.tencent.cloud.tuikit.engine.call.TUICallDefine
+import com.tencent.qcloud.tuikit.tuicallkit.manager.CallManager
+import org.robolectric.Robolectric
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,7 +57,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Chat jobs (J37 conversation lists, J38 chat, J39 burn after reading, J41 forwarding, J43 group management) and the push rule, through the chat view models and the IM stand-in. */
+/** Chat jobs (J37 conversation lists, J38 chat, J39 burn after reading, J40 media preview, J41 forwarding, J42 location picker, J43 group management, J44 calls) and the push rule, through the chat view models and the IM stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
 class ChatJobsTest {
@@ -59,14 +74,7 @@ class ChatJobsTest {
         server.stop()
     }
 
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
-        val result = CoroutineScope(context).async { block() }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!result.isCompleted && System.currentTimeMillis() < deadline) idle()
-        idle()
-        return result.getCompleted()
-    }
+    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T = runAsApp(context, block)
 
     private fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
@@ -130,9 +138,12 @@ class ChatJobsTest {
         waitFor { history("friend32").isNotEmpty() }
         assertEquals("转发我", history("friend32").single().textElem.text)
 
-        vm.forwardMerged(listOf(sent), listOf(MessageForwardTarget(ConversationType.C2C, "other32", "O")), "聊天记录", listOf("peer32: 转发我"))
-        waitFor { history("other32").isNotEmpty() }
-        val merged = history("other32").single()
+        // A merged record is not plain text, which the send gate lets only friends and groups receive.
+        val groupId = run(Dispatchers.Main) { GroupRepository.createGroup2("转发群", listOf("member32")) }
+        vm.forwardMerged(listOf(sent), listOf(MessageForwardTarget(ConversationType.GROUP, groupId, "G")), "聊天记录", listOf("peer32: 转发我"))
+        val groupHistory = { run(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.GROUP, groupId, 20, null) } }
+        waitFor { groupHistory().any { it.mergerElem != null } }
+        val merged = groupHistory().single { it.mergerElem != null }
         assertEquals("聊天记录", merged.mergerElem.title)
 
         // Opening the merged record lists the forwarded message.
@@ -199,5 +210,43 @@ class ChatJobsTest {
         assertTrue(run(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.isAllMuted)
         val notices = run(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.GROUP, groupId, 20, null) }
         assertTrue(notices.any { it.textElem?.text.orEmpty().endsWith("开启了全员禁言") })
+    }
+
+    /** Hosts [page] as the main graph hosts its destinations: a fragment with its arguments in an AppCompat activity. */
+    private fun <F : Fragment> open(page: F, args: Bundle): F {
+        page.arguments = args
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        Navigation.setViewNavController(activity.findViewById(android.R.id.content), NavController(activity))
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        idle()
+        return page
+    }
+
+    @Test fun mediaPreviewPagesThroughTheImagesFromTheTappedOne() {
+        val images = listOf(R.drawable.image_placeholder, R.drawable.back, R.drawable.avatar_placeholder)
+        val page = open(ConversationMediaPreviewFragment(), ConversationMediaPreviewFragment.createImageBundle(imageResList = images, position = 1))
+        val pager = page.requireView().findViewById<ViewPager2>(R.id.pagerId)
+        assertEquals(View.VISIBLE, pager.visibility)
+        assertEquals(3, pager.adapter!!.itemCount)
+        assertEquals(1, pager.currentItem)
+        val indicator = page.requireView().findViewById<TextView>(R.id.durationTextId)
+        assertEquals(page.getString(R.string.image_page_indicator, 2, 3), indicator.text.toString())
+        pager.setCurrentItem(2, false)
+        idle()
+        assertEquals(page.getString(R.string.image_page_indicator, 3, 3), indicator.text.toString())
+    }
+
+    @Test fun locationPickerWithoutAPositionOffersNothingToSend() {
+        val page = open(ConversationLocationPickerFragment(), Bundle())
+        waitFor { page.requireView().findViewById<TextView>(R.id.addressText).text.startsWith("定位失败") }
+        assertFalse(page.requireView().findViewById<View>(R.id.actionText).isEnabled)
+    }
+
+    @Test fun anAudioCallFromTheChatCallsThePeer() {
+        login("13800000039")
+        val chat = open(ConversationMessageFragment(), ConversationMessageFragment.createArgs(ConversationType.C2C, "peer39", "P"))
+        AudioCallClickListener(Dialog(chat.requireContext()), chat).onClick(null)
+        assertEquals("peer39", CallManager.instance.callState.callId)
+        assertEquals(TUICallDefine.MediaType.Audio, CallManager.instance.callState.mediaType.get())
     }
 }
