@@ -117,7 +117,7 @@ import com.dx.show.ui.fragments.home.ShortDramaFilterFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaFragment
 import com.dx.show.ui.fragments.home.ShortDramaNewFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaPageFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
+import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
 import com.dx.show.ui.fragments.home.ShortDramaRankFragment
 import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
 import com.dx.show.ui.fragments.home.ShortVideoFragment
@@ -257,7 +257,7 @@ object PageRouteRegistry {
             ShortDramaRankFragment::class,
             ShortDramaNewFragment::class,
             ShortDramaRecommendFragment::class,
-//waits:             ShortDramaPlayerFragment::class,
+            ShortDramaPlayerFragment::class,
             ShortDramaCommentFragment::class,
             ShortDramaEpisodeSheetFragment::class
         )

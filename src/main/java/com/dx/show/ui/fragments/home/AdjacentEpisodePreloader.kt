@@ -28,12 +28,12 @@ internal class AdjacentEpisodePreloader(
             val matched: MutableList<DramaEpisodeVO> = ArrayList<DramaEpisodeVO>()
             for (episodeVO in adjacentEpisodes) {
                 // Episodes of any other drama in the response are ignored.
-                if (episodeVO.getDramaId() == dramaId) {
+                if (episodeVO.dramaId == dramaId) {
                     var found = false
                     for (item in episodes) {
                         // A null item throws here, and that exception is caught below and only
                         // logged.
-                        if (item!!.getCurrentEpisode() == episodeVO.getEpisodeNo()) {
+                        if (item!!.currentEpisode == episodeVO.episodeNo) {
                             found = true
                             break
                         }
@@ -47,9 +47,9 @@ internal class AdjacentEpisodePreloader(
                 // A missing adapter throws here and is logged like any other failure.
                 val adapter: ShortDramaPlayerAdapter = ShortDramaPlayerFragment.getPagerAdapter(fragment)!!
                 adapter.updateFirstFrameUrl(
-                    current.getId(),
-                    episodeVO.getEpisodeNo(),
-                    episodeVO.getVideoUrl() ?: ""
+                    current.id,
+                    episodeVO.episodeNo,
+                    episodeVO.videoUrl ?: ""
                 )
             }
         } catch (e: CancellationException) {

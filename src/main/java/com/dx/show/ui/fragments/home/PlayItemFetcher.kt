@@ -1,7 +1,7 @@
 package com.dx.show.ui.fragments.home
 
 import app.model.ShortDramaItem
-import com.dx.show.app.core.util.DramaItemMapper
+import com.dx.show.app.core.util.toPlayModel
 import com.dx.show.app.data.model.entities.DramaPlayVO
 
 class PlayItemFetcher(
@@ -12,6 +12,6 @@ class PlayItemFetcher(
      * The caller chooses the dispatcher; PlaybackRequestTask uses Dispatchers.Default.
      */
     suspend fun fetch(): ShortDramaItem {
-        return DramaItemMapper.toPlayModel(playVo, item)
+        return playVo.toPlayModel(item)
     }
 }

@@ -3,8 +3,8 @@ package com.dx.show.ui.fragments.home
 import com.dx.show.app.data.repository.DramaRepository
 import com.dx.show.app.data.repository.ShortDramaProgressCache
 import app.model.ShortDramaItem
-import com.dx.show.app.model.buildCacheKey
-import com.dx.show.app.model.toFallbackProgress
+import app.model.buildCacheKey
+import app.model.toFallbackProgress
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,21 +44,21 @@ internal suspend fun ShortDramaPlayerFragment.syncPlayItem(
         if (cur.id != inputItem.id || cur.currentEpisode != episodeNo || eNo != episodeNo || cur.episodeVideoId > 0L && eId > 0L && cur.episodeVideoId != eId) return
         // Built on the default dispatcher
         val serverItem = withContext(Dispatchers.Default) {
-            PlayItemFetcher(data, inputItem)
+            PlayItemFetcher(data, inputItem).fetch()
         }
         // Checked again because the build above suspended the caller.
         if (!isStillCurrent(expected) || serverItem.id.toLongOrNull() != dramaId || serverItem.currentEpisode != episodeNo) return
         val latest = pagerAdapter.getResolvedItem(position) ?: return
-        if (latest.id != inputItem.id || latest.currentEpisode != episodeNo || buildCacheKey(latest, latest.videoUrl) != expected || (latest.episodeVideoId > 0L && eId > 0L && latest.episodeVideoId != eId)) return
+        if (latest.id != inputItem.id || latest.currentEpisode != episodeNo || latest.buildCacheKey(latest.videoUrl) != expected || (latest.episodeVideoId > 0L && eId > 0L && latest.episodeVideoId != eId)) return
         val prog = mergeItemProgress(serverItem, latest, eId)
         if (!isStillCurrent(expected)) return
-        val currentKey = buildCacheKey(latest, latest.videoUrl)
+        val currentKey = latest.buildCacheKey(latest.videoUrl)
         if (currentKey != expected) return
         val updated = computeUpdatedItem(latest, eId, prog.progressMs, prog.durationMs) ?: return
-        val updatedKey = buildCacheKey(updated, updated.videoUrl)
+        val updatedKey = updated.buildCacheKey(updated.videoUrl)
         // Clears expectedVideoKey when it points at either the old or the updated key.
         if (expectedVideoKey == currentKey || expectedVideoKey == updatedKey) expectedVideoKey = ""
-        ShortDramaProgressCache.reportCurrentProgress(toFallbackProgress(updated))
+        ShortDramaProgressCache.reportCurrentProgress(updated.toFallbackProgress())
         // The updated item may carry a new key, so currency is checked against that key.
         if (!isStillCurrent(updatedKey)) return
         saveProgress(updated, updated.progressMs, updated.durationMs)

@@ -66,7 +66,7 @@ class PlaybackRequestTask(
                 return
             }
 
-            val finalMapped = syncProgress(mapped)
+            val finalMapped = mapped.syncProgress()
             if (requestId == ShortDramaPlayerFragment.getCommentRequestId(fragment) && fragment.isAdded && fragment.view != null &&
                 ShortDramaPlayerFragment.checkSameEpisodeAt(fragment, index, item.id, episodeNo) &&
                 finalMapped.id.toLongOrNull() == playId &&

@@ -1,7 +1,7 @@
 package com.dx.show.ui.fragments.home
 
 import app.model.ShortDramaItem
-import com.dx.show.app.model.buildCacheKey
+import app.model.buildCacheKey
 
 class PositionRunnable(
     private val contentToken: Int,
@@ -15,7 +15,7 @@ class PositionRunnable(
         if (contentToken != f.contentGeneration || !f.isAdded || f.view == null) return
         if (currentItem != null) {
             // The expected key is set only when an item was current when posted.
-            f.expectedVideoKey = buildCacheKey(item, item.videoUrl)
+            f.expectedVideoKey = item.buildCacheKey(item.videoUrl)
         }
         f.selectPositionFromFragment(position)
     }

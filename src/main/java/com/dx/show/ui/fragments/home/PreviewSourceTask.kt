@@ -16,7 +16,7 @@ internal class PreviewSourceTask(
         if (requestId == ShortDramaPlayerFragment.getCommentRequestId(fragment) && fragment.isAdded && fragment.view != null && ShortDramaPlayerFragment.checkSameEpisodeAt(
                 fragment,
                 position,
-                item.getId(),
+                item.id,
                 index
             )
         ) {
