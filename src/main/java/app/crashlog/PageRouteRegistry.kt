@@ -80,7 +80,7 @@ import com.dx.show.ui.fragments.PhoneContactsFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoPublishFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoRecordFragment
 //waits: import com.dx.show.ui.fragments.ShowContactsFragment
-//waits: import com.dx.show.ui.fragments.SocialDetailFragment
+import com.dx.show.ui.fragments.SocialDetailFragment
 //waits: import com.dx.show.ui.fragments.SocialLikeUsersFragment
 //waits: import com.dx.show.ui.fragments.SocialPostPublishFragment
 //waits: import com.dx.show.ui.fragments.StrangerMessageFragment
@@ -228,7 +228,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SOCIAL,
 //waits:             SocialFragment::class,
-//waits:             SocialDetailFragment::class,
+            SocialDetailFragment::class,
 //waits:             SocialLikeUsersFragment::class,
 //waits:             FriendMomentsFragment::class
         )

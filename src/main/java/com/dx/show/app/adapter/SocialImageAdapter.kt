@@ -106,12 +106,12 @@ class SocialImageAdapter(
                 item.imageUrl.takeIf { it.isNotBlank() }
                     ?: item.imageRes.takeIf { it != 0 }
             }
-            binding.ivPhoto.loadCenterCropWithCallbacks(
-                source = imageTarget,
+            binding.coverImage.loadCenterCropWithCallbacks(
+                model = imageTarget,
                 placeholder = DrawableIds.imagePlaceholder,
-                errorDrawable = DrawableIds.imagePlaceholder,
+                error = DrawableIds.imagePlaceholder,
                 onSuccess = { onImageLoadResult?.invoke(item, true, null) },
-                onError = { reason -> onImageLoadResult?.invoke(item, false, reason) }
+                onFail = { reason: String? -> onImageLoadResult?.invoke(item, false, reason) }
             )
 
             // 显示/隐藏 "+N" 文本

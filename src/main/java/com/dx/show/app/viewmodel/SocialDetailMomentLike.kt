@@ -1,7 +1,7 @@
 package com.dx.show.app.viewmodel
 
 import app.logging.CrashLogger
-import com.dx.show.app.core.util.ContentType
+import app.model.ContentType
 import com.dx.show.app.core.util.KeyedLockRunner
 import com.dx.show.app.data.repository.ContentEventBus
 import com.dx.show.app.data.repository.ContentRepository
@@ -9,7 +9,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.update
 
 internal suspend fun likeMoment(model: SocialDetailViewModel, id: String) {
-    KeyedLockRunner.withKeyedLock(ContentType.MOMENT, id) {
+    KeyedLockRunner.withKeyedLock(ContentType.SOCIAL, id) {
         // Only acts when the shown post is still the one tapped.
         val item = model.uiState.value.post
             ?.takeIf { it.id == id }
@@ -27,7 +27,7 @@ internal suspend fun likeMoment(model: SocialDetailViewModel, id: String) {
         }
 
         // Optimistic update, rolled back if the request fails
-        model.uiState.update { current ->
+        model.updateState { current ->
             current.copy(
                 post = item.copy(
                     likeCount = newLikeCount,
@@ -45,7 +45,7 @@ internal suspend fun likeMoment(model: SocialDetailViewModel, id: String) {
         } catch (err: Exception) {
             CrashLogger.error(err)
             val message = err.message ?: if (newLikeState) "点赞失败" else "取消点赞失败"
-            model.uiState.update { current ->
+            model.updateState { current ->
                 if (current.post?.id != id) {
                     current
                 } else {

@@ -2,10 +2,13 @@ package com.dx.show.app.viewmodel
 
 import android.os.SystemClock
 import androidx.lifecycle.viewModelScope
-import com.dx.show.app.core.util.CommentMapper
+import com.dx.show.app.core.util.createFormatter
+import com.dx.show.app.core.util.toCommentItem
+import com.dx.show.app.core.util.toCommentItems
+import com.dx.show.app.core.util.toReplyItem
+import com.dx.show.app.core.util.toReplyItems
+import com.dx.show.app.core.util.toSocialPostItem
 import com.dx.show.app.core.util.ErrorAction
-import com.dx.show.app.core.util.FeedMapper
-import com.dx.show.app.core.util.TimeFormatUtils
 import com.dx.show.app.core.util.hasMorePages
 import com.dx.show.app.core.util.mergeById
 import com.dx.show.app.core.util.messageOrFallback
@@ -236,7 +239,7 @@ class SocialDetailViewModel : BaseViewModel() {
         if (noteId.isBlank()) return
         viewModelScope.launch {
             runCatching {
-                ContentRepository.likeComment(parsedCommentId)
+                ContentRepository.deleteNoteOrComment(commentId = parsedCommentId)
                 // The like result is not applied locally. After the like succeeds, the list is
                 // replaced with a freshly fetched first comment page.
                 fetchComments(noteId)
@@ -292,13 +295,13 @@ class SocialDetailViewModel : BaseViewModel() {
                 // The pair carries the reply target into the success branch, so the list update
                 // knows whether a top-level comment or a reply was published.
                 if (replyTarget == null) {
-                    null to ContentRepository.publishShortVideoComment(
-                        topicId = noteId,
+                    null to ContentRepository.publishMomentComment(
+                        contentId = noteId,
                         content = content
                     )
                 } else {
-                    replyTarget to ContentRepository.replyShortVideoComment(
-                        topicId = noteId,
+                    replyTarget to ContentRepository.publishMomentComment(
+                        contentId = noteId,
                         content = content,
                         parentId = replyTarget.parentId,
                         replyToCommentId = replyTarget.replyToCommentId
@@ -381,8 +384,8 @@ class SocialDetailViewModel : BaseViewModel() {
                 // report.
                 val contactText = contact.ifBlank { AuthSessionManager.requireUserId() }
                 FeedbackRepository.reportContent(
-                    topicId = safeNoteId,
-                    description = content,
+                    targetId = safeNoteId,
+                    content = content,
                     contact = contactText,
                     violationType = violationType
                 )
@@ -430,8 +433,8 @@ class SocialDetailViewModel : BaseViewModel() {
             return
         }
         viewModelScope.launch {
-            runCatching { BlockRepository.getBlacklistStatus(safeUserId) }
-                .onSuccess { status -> mutableEffects.emit(ViewEffect.ShowBlacklistDialog(userId, status)) }
+            runCatching { BlockRepository.isUserBlocked(safeUserId) }
+                .onSuccess { blocked -> mutableEffects.emit(if (blocked) ViewEffect.Toast("该用户已在黑名单中") else ViewEffect.ShowBlockConfirm(userId)) }
                 .onFailure { throwable ->
                     CrashLogger.error(throwable)
                     mutableEffects.emit(ViewEffect.Toast(throwable.message ?: "获取黑名单状态失败"))
@@ -444,7 +447,7 @@ class SocialDetailViewModel : BaseViewModel() {
         val safeNoteId = currentNoteId
         // A null result means the comment is no longer in the loaded list, and it is reported the
         // same way as an invalid id.
-        val commentUserId = findCommentText(mutableUiState.value.comments, commentId)
+        val commentUserId = mutableUiState.value.comments.findCommentText(commentId)
         if (safeNoteId.isBlank() || parsedCommentId == null || commentUserId == null) {
             mutableEffects.tryEmit(ViewEffect.Toast("评论信息异常"))
             return
@@ -459,7 +462,7 @@ class SocialDetailViewModel : BaseViewModel() {
         if (!deletingCommentIds.add(commentId)) return
 
         viewModelScope.launch {
-            runCatching { ContentRepository.deleteComment(parsedCommentId) }
+            runCatching { ContentRepository.deleteMomentComment(parsedCommentId) }
                 .onSuccess {
                     val stillCurrent = currentNoteId == safeNoteId
                     if (!stillCurrent) return@onSuccess
@@ -533,7 +536,7 @@ class SocialDetailViewModel : BaseViewModel() {
             )
         }
         viewModelScope.launch {
-            runCatching { ContentRepository.collectMoment(momentId, nextCollected) }
+            runCatching { ContentRepository.toggleMomentFavorite(momentId, nextCollected).let { nextCollected } }
                 .onSuccess { result ->
                     val stillCurrent = currentNoteId == postId
                     if (!stillCurrent) return@onSuccess
@@ -560,10 +563,7 @@ class SocialDetailViewModel : BaseViewModel() {
     fun sharePost() {
         val momentId = mutableUiState.value.post?.id ?: return
         viewModelScope.launch {
-            runCatching { ContentRepository.shareMoment(momentId) }
-                .onSuccess {
-                    updatePost { post -> post.copy(shareCount = post.shareCount + 1) }
-                }
+            runCatching { momentId.toLongOrNull()?.let { ContentRepository.reportMomentShare(it) } }
                 .onFailure { throwable ->
                     CrashLogger.error(throwable)
                 }
@@ -572,11 +572,11 @@ class SocialDetailViewModel : BaseViewModel() {
 
     // --- Helpers ---
 
-    suspend fun loadContent(noteId: String): SocialDetailContent {
+    internal suspend fun loadContent(noteId: String): SocialDetailContent {
         // A note id that is not numeric fails the whole load through the normal failure path.
         val momentId = noteId.toLongOrNull() ?: throw IllegalArgumentException("动态信息异常")
         val moment = ContentRepository.fetchMoment(momentId)
-        val mappedPost = FeedMapper.toSocialPostItem(moment, TimeFormatUtils.createFormatter())
+        val mappedPost = moment.toSocialPostItem(createFormatter())
         // If the mapped post has a blank id, the requested note id is used instead, so later
         // id-based calls still work.
         val post = mappedPost.copy(id = mappedPost.id.ifBlank { noteId })
@@ -599,22 +599,22 @@ class SocialDetailViewModel : BaseViewModel() {
     suspend fun fetchComments(noteId: String): List<SocialDetailCommentItem> =
         fetchCommentPage(noteId).comments
 
-    suspend fun fetchCommentPage(
+    internal suspend fun fetchCommentPage(
         noteId: String,
         cursorTime: String? = null,
         cursorId: Long? = null
     ): SocialDetailCommentPage {
-        val commentPage = ContentRepository.fetchCommentChildren(
-            shortVideoId = noteId,
+        val commentPage = ContentRepository.fetchMomentCommentPageLegacy(
+            momentId = noteId,
             cursorTime = cursorTime,
             cursorId = cursorId
         )
         return SocialDetailCommentPage(
-            comments = CommentMapper.toCommentItems(commentPage.records, TimeFormatUtils.createFormatter())
+            comments = commentPage.records.toCommentItems(createFormatter())
                 .mergePreviousComments(mutableUiState.value.comments),
             hasMore = commentPage.hasNextPage(),
-            nextCursorTime = commentPage.nextPageCursorTime(),
-            nextCursorId = commentPage.nextPageCursorId()
+            nextCursorTime = commentPage.nextCursorTime,
+            nextCursorId = commentPage.nextCursorId
         )
     }
 
@@ -627,8 +627,8 @@ class SocialDetailViewModel : BaseViewModel() {
         updateComment(comment.id) { item -> item.copy(isReplyLoading = true, isRepliesExpanded = true) }
         viewModelScope.launch {
             runCatching {
-                ContentRepository.fetchCommentReplies(
-                    commentId = comment.id.toLong(),
+                ContentRepository.fetchCommentThreadPage(
+                    commentId = comment.id,
                     cursorTime = if (isRefresh) null else comment.replyNextCursorTime,
                     cursorId = if (isRefresh) null else comment.replyNextCursorId
                 )
@@ -663,7 +663,7 @@ class SocialDetailViewModel : BaseViewModel() {
         // A new top-level comment is prepended. A reply is attached to its root. If the server
         // returned no comment, the list is refetched.
         if (replyTarget == null && publishedComment != null) {
-            val publishedCommentItem = CommentMapper.toCommentItem(publishedComment, TimeFormatUtils.createFormatter())
+            val publishedCommentItem = publishedComment.toCommentItem(createFormatter())
             // If the published comment cannot be mapped, the list is left unchanged.
             return publishedCommentItem?.let { item -> comments.prependUnique(item) { it.id } } ?: comments
         }
@@ -679,12 +679,11 @@ class SocialDetailViewModel : BaseViewModel() {
     ): List<SocialDetailCommentItem> {
         val parentIdText = replyTarget.parentId.toString()
         return map { item ->
-            if (item.rootId != parentIdText) return@map item
-            val publishedReply = CommentMapper.toReplyItem(
-                publishedComment,
+            if (item.id != parentIdText) return@map item
+            val publishedReply = publishedComment.toReplyItem(
                 parentIdText,
-                item.replyToUserName,
-                TimeFormatUtils.createFormatter()
+                item.nickname,
+                createFormatter()
             ) ?: return@map item
             // The reply count rises only when the reply is new, and it never falls below the
             // number of loaded replies.
@@ -692,8 +691,8 @@ class SocialDetailViewModel : BaseViewModel() {
             val replies = item.replies.mergeById(listOf(publishedReply)) { it.id }
             item.copy(
                 replies = replies,
-                repliesCount = if (beforeAlreadyExists) item.repliesCount.coerceAtLeast(replies.size)
-                else (item.repliesCount + 1).coerceAtLeast(replies.size),
+                replyCount = if (beforeAlreadyExists) item.replyCount.coerceAtLeast(replies.size)
+                else (item.replyCount + 1).coerceAtLeast(replies.size),
                 isRepliesExpanded = true, isReplyLoading = false, hasLoadedReplyPage = true
             )
         }
@@ -709,10 +708,17 @@ class SocialDetailViewModel : BaseViewModel() {
             return
         }
         viewModelScope.launch {
-            runCatching { ContentRepository.recordView(momentId) }
-                .onFailure { throwable -> CrashLogger.error(throwable) }
+            reportSocialDetailBrowse(momentId, post)
         }
     }
+
+    /** Likes or unlikes the shown moment (optimistic, rolled back on failure). */
+    fun likePost() {
+        val id = mutableUiState.value.post?.id ?: return
+        viewModelScope.launch { likeMoment(this@SocialDetailViewModel, id) }
+    }
+
+    internal fun updateState(transform: (SocialDetailUiState) -> SocialDetailUiState) = mutableUiState.update(transform)
 
     fun updatePost(transform: (SocialPostItem) -> SocialPostItem) {
         mutableUiState.update { current ->
@@ -738,11 +744,10 @@ class SocialDetailViewModel : BaseViewModel() {
         refresh: Boolean,
         page: CursorPageVO<ContentCommentVO>
     ): SocialDetailUiState {
-        val mappedReplies = CommentMapper.toReplyItems(
-            page.records,
-            comment.rootId,
-            comment.replyToUserName,
-            TimeFormatUtils.createFormatter()
+        val mappedReplies = page.records.toReplyItems(
+            comment.id,
+            comment.nickname,
+            createFormatter()
         )
         val updatedComments = current.comments.map { item ->
             if (item.id != comment.id) return@map item
@@ -750,7 +755,7 @@ class SocialDetailViewModel : BaseViewModel() {
             val replies = if (refresh) mappedReplies else item.replies.mergeById(mappedReplies) { it.id }
             item.copy(
                 replies = replies,
-                repliesCount = item.repliesCount.coerceAtLeast(replies.size),
+                replyCount = item.replyCount.coerceAtLeast(replies.size),
                 isRepliesExpanded = true, isReplyLoading = false, hasLoadedReplyPage = true,
                 hasMoreReplies = page.hasMorePages(),
                 replyNextCursorTime = page.nextCursorTime,

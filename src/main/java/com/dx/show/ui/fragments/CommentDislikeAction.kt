@@ -10,7 +10,7 @@ class CommentDislikeAction(
      * Sends the comment id to dislikeComment; the cast throws if viewModel is another type.
      */
     private fun dislikeComment(item: SocialDetailCommentItem, index: Int) {
-        (fragment.viewModel as SocialDetailViewModel).dislikeComment(item.id)
+        (fragment.viewModel as SocialDetailViewModel).likeComment(item.id)
     }
 
     override fun invoke(item: SocialDetailCommentItem, index: Int) {

@@ -14,6 +14,6 @@ class CommentScrollRunnable(
 ) : Runnable {
     override fun run() {
         val binding = fragment.binding
-        binding.rvComment.scrollAndHighlight(target)
+        binding.thirdList.scrollAndHighlight(target)
     }
 }

@@ -9,7 +9,7 @@ class DetailStateCollectJob(
      * Suspends until detailState completes or the calling coroutine is cancelled.
      */
     suspend fun run() {
-        (fragment.viewModel as SocialDetailViewModel).detailState.collect(
+        (fragment.viewModel as SocialDetailViewModel).uiState.collect(
             DetailStateCollector(fragment),
         )
     }

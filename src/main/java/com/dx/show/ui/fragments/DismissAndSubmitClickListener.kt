@@ -12,6 +12,6 @@ class DismissAndSubmitClickListener(
     override fun onClick(p0: View?) {
         // Dismisses the dialog, then deletes the post with the captured postId.
         dialog.dismiss()
-        (fragment.viewModel as SocialDetailViewModel).deletePost(postId)
+        (fragment.viewModel as SocialDetailViewModel).deleteMoment(postId)
     }
 }

@@ -3,6 +3,7 @@ package com.dx.show.ui.fragments
 import android.app.Dialog
 import android.view.View
 import com.dx.show.app.viewmodel.SocialDetailViewModel
+import com.dx.show.app.data.model.entities.FeedbackViolationType
 
 class DismissAndSubmitReportAction(
     private val dialog: Dialog,
@@ -12,6 +13,6 @@ class DismissAndSubmitReportAction(
     override fun invoke(p0: View) {
         // The dialog closes first; the report uses the reason captured at construction.
         dialog.dismiss()
-        (fragment.viewModel as SocialDetailViewModel).submitReport(reason)
+        (fragment.viewModel as SocialDetailViewModel).reportContent(FeedbackViolationType.entries.firstOrNull { it.description == reason } ?: FeedbackViolationType.OTHER, reason)
     }
 }
