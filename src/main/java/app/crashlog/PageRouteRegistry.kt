@@ -80,7 +80,7 @@ import com.dx.show.ui.fragments.PhoneContactsFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoPublishFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoRecordFragment
 //waits: import com.dx.show.ui.fragments.ShowContactsFragment
-//waits: import com.dx.show.ui.fragments.SocialDetailFragment
+import com.dx.show.ui.fragments.SocialDetailFragment
 //waits: import com.dx.show.ui.fragments.SocialLikeUsersFragment
 //waits: import com.dx.show.ui.fragments.SocialPostPublishFragment
 //waits: import com.dx.show.ui.fragments.StrangerMessageFragment
@@ -117,7 +117,7 @@ import com.dx.show.ui.fragments.home.ShortDramaFilterFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaFragment
 import com.dx.show.ui.fragments.home.ShortDramaNewFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaPageFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
+import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
 import com.dx.show.ui.fragments.home.ShortDramaRankFragment
 import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
 import com.dx.show.ui.fragments.home.ShortVideoFragment
@@ -228,7 +228,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SOCIAL,
 //waits:             SocialFragment::class,
-//waits:             SocialDetailFragment::class,
+            SocialDetailFragment::class,
 //waits:             SocialLikeUsersFragment::class,
 //waits:             FriendMomentsFragment::class
         )
@@ -257,7 +257,7 @@ object PageRouteRegistry {
             ShortDramaRankFragment::class,
             ShortDramaNewFragment::class,
             ShortDramaRecommendFragment::class,
-//waits:             ShortDramaPlayerFragment::class,
+            ShortDramaPlayerFragment::class,
             ShortDramaCommentFragment::class,
             ShortDramaEpisodeSheetFragment::class
         )
