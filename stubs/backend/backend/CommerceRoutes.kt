@@ -1,7 +1,7 @@
 /*
  * Backend stand-in, /show-trade (app.network.TradeRoutes, WalletApi): the daily task centre and its sign-in,
- * the points income log, the wallet ledger (bill pages and month summaries), special tourism products and the
- * customer-service phones. Per-user state is kept in memory; sign-in rewards, the daily tasks, the tourism
+ * the points income log, the wallet ledger (bill pages and month summaries), the wallet with Alipay binding and
+ * withdrawals, special tourism products and the customer-service phones. Per-user state is kept in memory; sign-in rewards, the daily tasks, the tourism
  * products and the phones come from catalogue.json.
  */
 package backend
@@ -30,6 +30,9 @@ class CommerceAccount {
     val points = ArrayList<PointLog>()
     val wallet = ArrayList<WalletLog>()
     val rechargeOrders = ArrayList<RechargeOrder>()
+    var alipayAccount: String? = null
+    /** Withdrawals by request number (a request sent again is the same withdrawal). */
+    val withdrawals = LinkedHashMap<String, Map<String, Any?>>()
 }
 
 /** Every value of a repeated query parameter, in order. */
@@ -38,6 +41,7 @@ fun Call.queryAll(name: String): List<String> = rawQuery.orEmpty().split('&').fi
 
 object CommerceRoutes {
     const val SIGN_TRADE_TYPE = 1001
+    const val WITHDRAW_TRADE_TYPE = 2001
     private val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
     private val accounts = WeakHashMap<BackendState, HashMap<Long, CommerceAccount>>()
     private var nextId = 1L
@@ -52,6 +56,22 @@ object CommerceRoutes {
         r.get("/show-trade/user-point/log/page") { c -> pointLogPage(c) }
         r.get("/show-trade/wallet/logs") { c -> walletLogs(c) }
         r.get("/show-trade/wallet/month-summary") { c -> monthSummaries(c) }
+        r.get("/show-trade/wallet") { c -> wallet(c.user().id, account(c.state, c.user().id)) }
+        r.get("/show-trade/wallet/withdrawal-channels") { c ->
+            c.user()
+            listOf(mapOf("channelId" to "alipay", "name" to "支付宝", "platform" to 1), mapOf("channelId" to "wechat", "name" to "微信", "platform" to 2))
+        }
+        r.post("/show-trade/wallet/alipay/auth-info") { c ->
+            val user = c.user()
+            mapOf("channelId" to c.required("channelId"), "authInfo" to "apiname=com.alipay.account.auth&target_id=${user.id}")
+        }
+        r.post("/show-trade/wallet/alipay/bind") { c ->
+            val acc = account(c.state, c.user().id)
+            val code = c.required("authCode")
+            synchronized(acc) { acc.alipayAccount = "alipay_" + code.takeLast(4) }
+            true
+        }
+        r.post("/show-trade/wallet/withdraw") { c -> withdraw(c) }
         r.get("/show-trade/recharge/products") { c ->
             c.user()
             val type = c.param("type")?.toInt()
@@ -182,6 +202,35 @@ object CommerceRoutes {
             val inMonth = logs.filter { it.month == m }
             mapOf("month" to m, "incomeAmount" to inMonth.filter { it.flow > 0 }.sumOf { it.amount },
                 "expenseAmount" to inMonth.filter { it.flow < 0 }.sumOf { it.amount })
+        }
+    }
+
+    private fun wallet(userId: Long, acc: CommerceAccount): Map<String, Any?> = synchronized(acc) {
+        val balance = acc.wallet.fold(BigDecimal.ZERO) { sum, log -> sum + log.amount * BigDecimal(log.flow) }
+        mapOf("id" to userId.toString(), "userId" to userId.toString(), "totalAmount" to balance, "activeAmount" to balance,
+            "frozenAmount" to BigDecimal.ZERO, "alipayBound" to (acc.alipayAccount != null), "alipayAccount" to acc.alipayAccount,
+            "wechatBound" to false)
+    }
+
+    /** Takes the amount off the balance at once; an Alipay withdrawal needs a bound account. */
+    private fun withdraw(c: Call): Map<String, Any?> {
+        val user = c.user()
+        val acc = account(c.state, user.id)
+        val requestNo = c.required("requestNo")
+        val amount = BigDecimal(c.required("amount"))
+        val platform = c.param("platform")?.toInt() ?: 1
+        return synchronized(acc) {
+            acc.withdrawals[requestNo] ?: run {
+                if (amount < BigDecimal("0.10") || amount > BigDecimal("1999.99")) fail("提现金额不在范围内")
+                if (platform == 1 && acc.alipayAccount == null) fail("请先绑定支付宝")
+                if (amount > wallet(user.id, acc)["activeAmount"] as BigDecimal) fail("可用余额不足")
+                val now = LocalDateTime.now().format(TIME)
+                val id = synchronized(this) { nextId++ }
+                acc.wallet += WalletLog(id.toString(), -1, WITHDRAW_TRADE_TYPE, amount, "提现", now)
+                mapOf("id" to id.toString(), "orderNo" to "W$id", "userId" to user.id.toString(), "amount" to amount, "platform" to platform,
+                    "alipayAccount" to acc.alipayAccount, "status" to 1, "statusText" to "处理中", "createTime" to now)
+                    .also { acc.withdrawals[requestNo] = it }
+            }
         }
     }
 

@@ -34,11 +34,8 @@ import com.dx.show.app.viewmodel.TaskCenterViewModel
 import com.dx.show.app.viewmodel.WalletBillTab
 import com.dx.show.app.viewmodel.WalletBillViewModel
 import com.dx.show.foundation.FoundationTestApp
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +46,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.dx.show.runAsApp
+import android.content.Intent
+import android.webkit.WebView
+import app.wallet.withdrawal.WithdrawalResult
+import com.dx.show.app.core.payment.AlipayAuthorizationResult
+import com.dx.show.app.viewmodel.WalletViewModel
+import com.dx.show.ui.activities.LifeServiceWebViewActivity
+import org.json.JSONObject
+import java.math.BigDecimal
 
 /**
  * J57: the wallet bill lists what came into the wallet, with its month summary, and the tab filter applies.
@@ -59,6 +65,9 @@ import org.robolectric.annotation.Config
  * J65: a passenger entered on the booking form is saved (birthday taken from the ID card) and listed for the next order;
  * a second passenger with the same document is refused.
  * J62: the life-service tab lists the special tourism products; a product's detail shows its images.
+ * J56: the wallet shows the balance and the channels; a withdrawal to Alipay binds the account first, is taken once
+ * and leaves the balance at zero.
+ * J63: a life service's H5 page gets the session from the bridge, and a bridge request is answered through its callback.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
@@ -71,15 +80,8 @@ class CommerceJobsTest {
     }
 
     @After fun stop() {
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         server.stop()
-    }
-
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
-        val result = CoroutineScope(context).async { block() }
-        idleUntil { result.isCompleted }
-        return result.getCompleted()
     }
 
     private fun idleUntil(done: () -> Boolean) {
@@ -92,11 +94,11 @@ class CommerceJobsTest {
     }
 
     private fun login(phone: String): LoginResult {
-        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = run(Dispatchers.IO) {
+        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = runAsApp(Dispatchers.IO) {
             AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
         }
-        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
         return result
     }
 
@@ -155,26 +157,26 @@ class CommerceJobsTest {
     @Test fun showPushPurchaseStaysUnpaidWhenAlipayDoesNotPay() {
         login("13800000064")
         val showPush = ShowPushViewModel()
-        val products = run(Dispatchers.Main) { showPush.requestProducts().first() }
+        val products = runAsApp(Dispatchers.Main) { showPush.requestProducts().first() }
         val list = (products as LoadResult.Success).data
         showPush.updateProducts(list)
         val productId = showPush.uiState.value.selectedProductId!!
         val attempt = showPush.getOrCreateAttempt(productId)
         assertEquals(attempt.requestNo, showPush.getOrCreateAttempt(productId).requestNo)
 
-        val alipay = run(Dispatchers.IO) { RechargeRepository.fetchChannels() }.first { it.platform == 1 }
-        val order = run(Dispatchers.IO) { RechargeRepository.createOrder(productId, alipay.id, attempt.requestNo, 7L) }
-        val again = run(Dispatchers.IO) { RechargeRepository.createOrder(productId, alipay.id, attempt.requestNo, 7L) }
+        val alipay = runAsApp(Dispatchers.IO) { RechargeRepository.fetchChannels() }.first { it.platform == 1 }
+        val order = runAsApp(Dispatchers.IO) { RechargeRepository.createOrder(productId, alipay.id, attempt.requestNo, 7L) }
+        val again = runAsApp(Dispatchers.IO) { RechargeRepository.createOrder(productId, alipay.id, attempt.requestNo, 7L) }
         assertEquals(order.orderNo, again.orderNo)
-        val pay = run(Dispatchers.IO) { RechargeRepository.fetchPayParams(order.orderNo) }
+        val pay = runAsApp(Dispatchers.IO) { RechargeRepository.fetchPayParams(order.orderNo) }
         assertEquals(order.orderNo to 1, pay.orderNo to pay.platform)
 
         val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val result = run(Dispatchers.IO) { AlipaySdk.pay(activity, pay.parameters!!.get("payStr").asString) }
+        val result = runAsApp(Dispatchers.IO) { AlipaySdk.pay(activity, pay.parameters!!.get("payStr").asString) }
         assertTrue(result.isCanceled)
         showPush.finishAttempt(productId, sdkPaymentAttempted = true, sdkPaymentSucceeded = result.isSuccess)
         assertTrue(showPush.uiState.value.shouldConfirmRechargeAbandonment)
-        val synced = run(Dispatchers.IO) { RechargeRepository.syncOrder(order.orderNo) }
+        val synced = runAsApp(Dispatchers.IO) { RechargeRepository.syncOrder(order.orderNo) }
         assertTrue(synced.status != RechargeOrderStatus.OK.value && synced.status != RechargeOrderStatus.COMPLETE.value)
     }
 
@@ -209,13 +211,60 @@ class CommerceJobsTest {
         login("13800000066")
         val form = LifeFlightPassengerFormViewModel()
         val draft = FlightOrderPassengerDraft(name = " 张三 ", idCard = "110101199003071234", phone = "138-0000 0066")
-        val saved = run(Dispatchers.Main) { form.savePassenger(draft).first() }
+        val saved = runAsApp(Dispatchers.Main) { form.savePassenger(draft).first() }
         val passenger = (saved as LoadResult.Success).data
         assertTrue(passenger.passengerId != null)
 
-        val listed = run(Dispatchers.IO) { FlightRepository.getPassengerPage(FlightUserPassengerQueryRequest()) }.records.orEmpty()
+        val listed = runAsApp(Dispatchers.IO) { FlightRepository.getPassengerPage(FlightUserPassengerQueryRequest()) }.records.orEmpty()
         assertEquals(listOf(Triple("张三", "1990-03-07", "13800000066")), listed.map { Triple(it.name, it.birthday, it.phone) })
-        val again = run(Dispatchers.Main) { form.savePassenger(draft).first() }
+        val again = runAsApp(Dispatchers.Main) { form.savePassenger(draft).first() }
         assertTrue(again is LoadResult.Error)
+    }
+
+    @Test fun walletWithdrawsToAlipayAfterBinding() {
+        login("13800000067")
+        val taskCenter = TaskCenterViewModel()
+        taskCenter.signIn()
+        idleUntil { taskCenter.state.value.taskCenter?.signedToday == true }
+
+        val wallet = WalletViewModel()
+        runAsApp(Dispatchers.Main) { wallet.refresh() }
+        assertEquals(0, wallet.state.value.wallet!!.activeAmount!!.compareTo(BigDecimal("0.1")))
+        val alipay = wallet.state.value.findChannelByPlatform(1)!!
+        var authorizations = 0
+        val result = runAsApp(Dispatchers.Main) {
+            wallet.withdraw(BigDecimal("0.10"), 1, alipay) { authorizations++; AlipayAuthorizationResult.Authorized("auth-0067") }
+        }
+        assertTrue(result is WithdrawalResult.Accepted)
+        assertEquals(1, authorizations)
+        assertTrue(wallet.state.value.wallet!!.alipayBound)
+        assertEquals(0, wallet.state.value.wallet!!.activeAmount!!.signum())
+        assertEquals("", wallet.state.value.amountInput)
+        assertTrue(!wallet.state.value.hasPending())
+    }
+
+    @Test fun lifeServicePageGetsSessionThroughTheBridge() {
+        val user = login("13800000068")
+        val app = RuntimeEnvironment.getApplication()
+        LifeServiceWebViewActivity.start(app, LifeServiceWebViewActivity.ServiceType.MOVIE)
+        val intent: Intent = shadowOf(app).nextStartedActivity
+        val activity = Robolectric.buildActivity(LifeServiceWebViewActivity::class.java, intent).setup().get()
+        val webView = findWebView(activity.window.decorView)
+        assertEquals("https://app.example/h5/life/movie", shadowOf(webView).lastLoadedUrl)
+        val bridge = shadowOf(webView).getJavascriptInterface("LifeServiceBridge")
+        val post = bridge.javaClass.getMethod("postMessage", String::class.java)
+        val init = JSONObject(post.invoke(bridge, """{"action":"init"}""") as String)
+        assertEquals(user.userId, init.getString("userId"))
+        assertEquals("movie", init.getString("serviceType"))
+
+        post.invoke(bridge, """{"action":"getStatusBarHeight","callbackId":"cb-7"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\"cb-7\""))
+    }
+
+    private fun findWebView(view: android.view.View): WebView = when (view) {
+        is WebView -> view
+        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOf { i -> runCatching { findWebView(view.getChildAt(i)) }.getOrNull() }
+        else -> error("no web view")
     }
 }

@@ -4,7 +4,7 @@ import app.wallet.withdrawal.PendingWalletWithdrawal
 import java.math.BigDecimal
 import java.math.RoundingMode
 
-fun PendingWalletWithdrawal.needsRetry(): Boolean = isSent && receipt == null
+fun PendingWalletWithdrawal.needsRetry(): Boolean = sent && receipt == null
 
 /**
  * Rounds half up to two places: 2.345 gives "2.35", never exponent notation.

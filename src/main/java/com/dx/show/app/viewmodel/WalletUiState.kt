@@ -16,7 +16,7 @@ data class WalletUiState(
     }
 
     /**
-     * True only when shouldRetry() holds; a stored withdrawal that shouldn't retry reports false.
+     * True only when needsRetry() holds; a stored withdrawal that shouldn't retry reports false.
      */
-    fun hasPending(): Boolean = pending != null && pending.shouldRetry()
+    fun hasPending(): Boolean = pending != null && pending.needsRetry()
 }

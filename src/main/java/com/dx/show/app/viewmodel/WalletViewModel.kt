@@ -25,7 +25,7 @@ import java.util.concurrent.CancellationException
  */
 class WalletViewModel @JvmOverloads constructor(
     /** 可注入的 manager 提供者；默认使用生产 manager。 */
-    private val flowProvider: () -> WalletManager = { WalletManager.create(ApplicationHolder.application) },
+    private val flowProvider: () -> WalletManager = { WalletManager.create(ApplicationHolder.getApplication()) },
 ) : BaseViewModel() {
 
     // lazy：构造期不解析 flowProvider。
@@ -42,7 +42,7 @@ class WalletViewModel @JvmOverloads constructor(
     ): AuthorizationOutcome = try {
         walletManager.bindWechatChannel(
             channelId = channel.channelId,
-            appId = WeChatSdk.instance.appId,
+            appId = WeChatSdk.appId,
             login = login,
             confirmAuthorization = confirmAuthorization,
             openAuthorization = openAuthorization,
@@ -94,7 +94,7 @@ class WalletViewModel @JvmOverloads constructor(
         _state.update {
             it.copy(
                 pending = pending,
-                amountInput = if (pending != null && pending.shouldRetry) formatAmount(pending.request.amount) else it.amountInput,
+                amountInput = if (pending != null && pending.needsRetry()) pending.request.amount.formatAmount() else it.amountInput,
             )
         }
     }
@@ -120,7 +120,7 @@ class WalletViewModel @JvmOverloads constructor(
     fun setAmountInput(value: String) {
         // While a pending record exists, the input holds its prefilled amount and user edits are
         // ignored.
-        if (_state.value.hasPending) return
+        if (_state.value.hasPending()) return
         _state.update { it.copy(amountInput = value) }
     }
 
@@ -139,7 +139,7 @@ class WalletViewModel @JvmOverloads constructor(
         val pending = walletManager.loadPendingWithdrawal()
         // 无待恢复记录，或记录无失败且（已提交或金额与平台一致）时沿用现有记录。
         val newRequest = !(pending == null ||
-            pending.failure == null && (pending.submitted ||
+            pending.failure == null && (pending.sent ||
                 pending.request.amount.compareTo(amount) == 0 && pending.request.platform == platform))
         // newRequest is true only when a pending record exists and has either failed, or is
         // unsubmitted with a different amount or platform. compareTo ignores scale, so 10.0 and
@@ -167,11 +167,11 @@ class WalletViewModel @JvmOverloads constructor(
      */
     fun fillActiveAmount() {
         val current = _state.value
-        if (current.hasPending) return
+        if (current.hasPending()) return
         if (current.wallet?.hasWithdrawableBalance == true) {
             // A null activeAmount leaves the input unchanged.
             current.wallet?.activeAmount?.let { value ->
-                _state.update { it.copy(amountInput = formatAmount(value)) }
+                _state.update { it.copy(amountInput = value.formatAmount()) }
             }
         }
     }

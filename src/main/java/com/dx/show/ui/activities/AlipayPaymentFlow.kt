@@ -3,7 +3,7 @@ package com.dx.show.ui.activities
 import android.os.SystemClock
 import com.alipay.sdk.app.PayTask
 import com.dx.show.app.core.ext.dismissActivityLoading
-import com.dx.show.app.core.ext.showLoadingDialog
+import com.dx.show.app.core.ext.showActivityLoading
 import com.dx.show.app.core.payment.AlipayPayResult
 import com.dx.show.app.core.payment.FlightPaymentDiagnostics
 import com.dx.show.app.data.model.ToastType
@@ -37,9 +37,9 @@ internal class AlipayPaymentFlow(
                 var backPressed = false
                 // The back handler closes over backPressed, so the hint is shown once per attempt
                 // and a second back press closes the dialog.
-                activity.showLoadingDialog(
+                activity.showActivityLoading(
                     message = activity.getString(ResourceIds.ALIPAY_LOADING_MESSAGE),
-                    onLoadingBackIntercept = {
+                    onBackPressed = {
                         if (backPressed) {
                             diagnostics?.event("loading_back_dismiss", "stage" to currentStage())
                             activity.dismissActivityLoading()
@@ -59,7 +59,7 @@ internal class AlipayPaymentFlow(
             val prepayStartedAt = SystemClock.elapsedRealtime()
             diagnostics?.event("prepay_start")
             val orderInfo = PaymentOrderRepository.fetchAlipayOrderString(
-                orderNo = PaymentActivity.orderNoOf(activity),
+                orderId = PaymentActivity.orderNoOf(activity),
                 orderType = PaymentActivity.orderTypeOf(activity),
             )
             diagnostics?.event(

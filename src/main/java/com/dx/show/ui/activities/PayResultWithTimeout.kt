@@ -10,7 +10,7 @@ import wechat.transfer.WeChatSdk
 suspend fun payResultWithTimeout(): BaseResp? {
     return withTimeoutOrNull(60_000L) {
         // Responses of other types are skipped, and collecting stops at the first pay response.
-        val r = WeChatSdk.responseFlow.first { it.type == ConstantsAPI.COMMAND_PAY_BY_WX }
+        val r = WeChatSdk.getResponseFlow().first { it.type == ConstantsAPI.COMMAND_PAY_BY_WX }
         r
     }
 }

@@ -19,7 +19,7 @@ class PaymentResultCollector {
      */
     suspend operator fun invoke(): BaseResp {
         // Only pay responses pass; first() suspends until one arrives, then stops collecting.
-        val flow = WeChatSdk.instance.responseFlow.filter { it.type == ConstantsAPI.COMMAND_PAY_BY_WX }
+        val flow = WeChatSdk.getResponseFlow().filter { it.type == ConstantsAPI.COMMAND_PAY_BY_WX }
         return flow.first()
     }
 }

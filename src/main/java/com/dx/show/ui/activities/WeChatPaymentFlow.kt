@@ -2,7 +2,7 @@ package com.dx.show.ui.activities
 
 import android.os.SystemClock
 import com.dx.show.app.core.ext.dismissActivityLoading
-import com.dx.show.app.core.ext.showLoadingDialog
+import com.dx.show.app.core.ext.showActivityLoading
 import com.dx.show.app.core.payment.FlightPaymentDiagnostics
 import com.dx.show.app.core.payment.PaymentOrderType
 import com.dx.show.app.data.model.ToastType
@@ -30,10 +30,10 @@ internal class WeChatPaymentFlow(
 
     suspend operator fun invoke(scope: CoroutineScope) {
         try {
-            val wxSdk = WeChatSdk.instance
+            val wxSdk = WeChatSdk
             // The prechecks run in order and stop at the first failure, each with its own reason
             // and toast.
-            if (!wxSdk.hasAppId) {
+            if (!wxSdk.hasAppId()) {
                 diagnostics?.event("precheck_rejected", "reason" to "wechat_not_configured")
                 ToastHelper.showToast(
                     activity.getString(ResourceIds.WECHAT_NOT_CONFIGURED),
@@ -43,9 +43,9 @@ internal class WeChatPaymentFlow(
             }
             // Cancelling this dialog cancels the Job of the whole scope, so the attempt ends
             // through the CancellationException branch.
-            if (!wxSdk.isApiReady) {
+            if (!wxSdk.isApiReady()) {
                 // SDK 未就绪时显示可取消当前支付的加载框
-                activity.showLoadingDialog(
+                activity.showActivityLoading(
                     onCancel = { scope.coroutineContext[Job]?.cancel() },
                 )
             }
@@ -73,7 +73,7 @@ internal class WeChatPaymentFlow(
             val prepayStartedAt = SystemClock.elapsedRealtime()
             diagnostics?.event("prepay_start")
             val prepayResponse = PaymentOrderRepository.fetchWeChatPayOrder(
-                orderNo = orderSpec.orderNo(),
+                orderId = orderSpec.orderNo(),
                 orderType = orderSpec.orderType(),
             )
             diagnostics?.event(

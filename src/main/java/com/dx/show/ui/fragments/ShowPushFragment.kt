@@ -58,8 +58,8 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
         private const val ARG_DRAFT_ACCOUNT_KEY = "publication_draft_account"
 
         fun argsFromVideo(video: PostItem): Bundle = bundleOf(
-            ARG_VIDEO_ID to video.postId,
-            ARG_VIDEO_IMAGE_RES to video.imageResId,
+            ARG_VIDEO_ID to video.id,
+            ARG_VIDEO_IMAGE_RES to video.imageRes,
             ARG_VIDEO_COVER_URL to video.imageUrl,
             ARG_VIDEO_TITLE to video.title,
             ARG_VIDEO_DATE to (video.displayDate ?: video.date),
@@ -79,7 +79,7 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
             // flag below, not through the video id.
             return argsFromVideo(
                 PostItem(
-                    imageResId = R.drawable.bg_video_mock_1,
+                    imageRes = R.drawable.bg_video_mock_1,
                     imageUrl = coverPath.ifBlank { videoPath },
                     title = content,
                     date = "",
@@ -115,7 +115,7 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
             ?: data.getStringExtra("recharge_request_no").orEmpty()
         // A result only counts when its request number matches the attempt stored for that
         // product, so a late result from an older or replaced attempt is dropped here.
-        val orderedAttempt = viewModel.attemptsSnapshot[productId]
+        val orderedAttempt = viewModel.getAttemptsSnapshot()[productId]
         if (orderedAttempt?.requestNo != requestNo) return@registerForActivityResult
         val paidOrderId = data.getLongExtra("recharge_paid_order_id", 0L)
         // Success needs both RESULT_OK and a positive paid order id. Anything else, including a
@@ -182,9 +182,9 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
             // selected.
             val productId = savedState.getLong(ARG_PRODUCT_ID)
             viewModel.restoreState(
-                selectedProductId = productId.takeIf { it > 0L },
-                attempts = attempts,
-                shouldConfirmAbandonment = savedState.getBoolean(ARG_ABANDON_CONFIRMATION),
+                selectedId = productId.takeIf { it > 0L },
+                savedAttempts = attempts,
+                shouldConfirmRechargeAbandonment = savedState.getBoolean(ARG_ABANDON_CONFIRMATION),
             )
         }
         bindUserHeader()
@@ -194,11 +194,11 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
         // after a view is recreated.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, rechargeBackCallback)
 
-        setDebouncedClickListener(binding.layoutBack) {
+        setDebouncedClickListener(binding.infoRow) {
             onBackPressedConfirm()
         }
-        setDebouncedClickListener(binding.tvPay) {
-            if (!ShowPushEligibility.canPay()) return@setDebouncedClickListener
+        setDebouncedClickListener(binding.footerRow) {
+            if (!ShowPushEligibility.canUseShowPush()) return@setDebouncedClickListener
             val product = viewModel.uiState.value.selectedProduct ?: return@setDebouncedClickListener
             // The attempt is reused for a product already tried, and saved before launch so the
             // parent entry already holds its request number while payment runs.
@@ -220,7 +220,7 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
                 ),
             )
         }
-        setDebouncedClickListener(binding.tvPackageStatus) {
+        setDebouncedClickListener(binding.shareCountText) {
             observeProducts()
         }
 
@@ -230,7 +230,7 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Eligibility is combined in so the pay button updates when it changes, not only
                 // when the UI state does.
-                combine(viewModel.uiState, ShowPushEligibility.canPayFlow) { state, canPay ->
+                combine(viewModel.uiState, ShowPushEligibility.observeShowPushEligibility()) { state, canPay ->
                     state to canPay
                 }.collect { (state, canPay) -> renderState(state, canPay) }
             }
@@ -253,12 +253,12 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
     }
 
     private fun observeInsets() {
-        doOnSystemBarInsets { insets ->
-            applyTopPadding(binding.layoutToolbarContainer, 0, insets.top)
+        collectEventFlow { insets ->
+            applyHeaderPadding(binding.headerLayout, 0, insets.top)
             navigationBarHeight = insets.bottom
             updateInsetPadding()
         }
-        doOnImeInsets { ime ->
+        collectStateFlow { ime ->
             imeHeight = if (ime.visible) ime.height else 0
             updateInsetPadding()
         }
@@ -266,8 +266,8 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
 
     // While the keyboard is shown, the bottom row drops the navigation bar inset.
     private fun updateInsetPadding() {
-        applyBottomPadding(if (imeHeight > 0) 0 else navigationBarHeight, binding.countRow, basePaddingBottom)
-        applyImePadding(imeHeight, target = binding.root, extraPadding = 0)
+        applyNavigationBarPadding(if (imeHeight > 0) 0 else navigationBarHeight, binding.countRow, basePaddingBottom)
+        applyImeLayout(imeHeight, paddingTarget = binding.root, basePaddingBottom = 0)
     }
 
     private fun bindUserHeader() {
@@ -275,7 +275,7 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
         binding.titleText.text = loginResult?.displayNickname()
             ?.takeIf { it.isNotBlank() }
             ?: getString(R.string.common_guest_user)
-        binding.ivAvatar.loadCircleCrop(
+        binding.avatarImage.loadCircleCrop(
             data = loginResult?.displayAvatar(),
             fallbackResId = R.drawable.mine_head_image,
         )
@@ -283,8 +283,8 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
 
     private fun bindVideoInfo() {
         val video = PostItem(
-            postId = arguments?.getString(ARG_VIDEO_ID).orEmpty(),
-            imageResId = arguments?.getInt(ARG_VIDEO_IMAGE_RES, R.drawable.bg_video_mock_1) ?: R.drawable.bg_video_mock_1,
+            id = arguments?.getString(ARG_VIDEO_ID).orEmpty(),
+            imageRes = arguments?.getInt(ARG_VIDEO_IMAGE_RES, R.drawable.bg_video_mock_1) ?: R.drawable.bg_video_mock_1,
             imageUrl = arguments?.getString(ARG_VIDEO_COVER_URL).orEmpty(),
             title = arguments?.getString(ARG_VIDEO_TITLE).orEmpty(),
             date = arguments?.getString(ARG_VIDEO_DATE).orEmpty(),
@@ -298,22 +298,22 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
         } else {
             getString(R.string.show_push_play_count, video.browseCount.formatInt())
         }
-        binding.videoCard.bindItem(video = video, isPlaying = false, showActions = false)
-        binding.tvVideoTitle.setFormattedText(
+        binding.videoCard.bindItem(item = video)
+        binding.nameText.setFormattedText(
             video.title.trimEnd().ifBlank { getString(R.string.tab_show) },
         )
         binding.likeCountText.text = getString(R.string.show_push_author, video.nickname)
-        binding.tvVideoDate.text = if (isDraft) {
+        binding.commentCountText.text = if (isDraft) {
             getString(R.string.common_image_video)
         } else {
             video.date
         }
-        binding.tvVideoDate.isVisible = binding.tvVideoDate.text.isNotBlank()
+        binding.commentCountText.isVisible = binding.commentCountText.text.isNotBlank()
     }
 
     private fun renderState(
         state: ShowPushUiState,
-        canPay: Boolean = ShowPushEligibility.canPay(),
+        canPay: Boolean = ShowPushEligibility.canUseShowPush(),
     ) {
         // Keep the first child and drop the previously added package rows.
         while (binding.actionRow.childCount > 1) {
@@ -326,33 +326,33 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
                 false,
             )
             optionBinding.root.isSelected = product.id == state.selectedProductId
-            optionBinding.tvSelected.isVisible = optionBinding.root.isSelected
-            optionBinding.textSubmit.text = product.name
+            optionBinding.textTip.isVisible = optionBinding.root.isSelected
+            optionBinding.textConfirm.text = product.name
             optionBinding.textTitle.text = getString(
                 R.string.show_push_fans_count,
                 NumberFormat.getIntegerInstance().format(product.quantity),
             )
-            optionBinding.textHint.text = getString(
+            optionBinding.textCancel.text = getString(
                 R.string.show_push_price_cny,
                 product.price.toPlainString(),
             )
-            optionBinding.layoutCustomInput.isVisible = false
+            optionBinding.editContent.isVisible = false
             setDebouncedClickListener(optionBinding.root) {
                 viewModel.selectProduct(product.id)
             }
             binding.actionRow.addView(optionBinding.root)
         }
-        binding.tvPackageStatus.isVisible = state.products.isEmpty()
+        binding.shareCountText.isVisible = state.products.isEmpty()
         binding.timeText.text = state.selectedProduct?.let {
             getString(R.string.show_push_price_cny, it.price.toPlainString())
         } ?: getString(R.string.show_push_feature_unavailable)
         // Paying needs eligibility, a selected product, and either a draft or a positive numeric
         // video id.
-        binding.tvPay.isEnabled = canPay &&
+        binding.footerRow.isEnabled = canPay &&
             state.selectedProduct != null &&
             (isDraftVideo() || getVideoIdArg() != null)
         // Enabled is set just above, so the dimmed look always follows the enabled state.
-        binding.tvPay.alpha = if (binding.tvPay.isEnabled) 1f else 0.45f
+        binding.footerRow.alpha = if (binding.footerRow.isEnabled) 1f else 0.45f
     }
 
     private fun saveState(outState: Bundle) {
@@ -364,7 +364,7 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
         outState.putBundle(
             ARG_ATTEMPTS,
             Bundle().apply {
-                viewModel.attemptsSnapshot.forEach { (productId, attempt) ->
+                viewModel.getAttemptsSnapshot().forEach { (productId, attempt) ->
                     putBundle(
                         productId.toString(),
                         bundleOf(
@@ -398,7 +398,7 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
         if (viewModel.uiState.value.shouldConfirmRechargeAbandonment) {
             showConfirmDialog(
                 title = getString(R.string.show_push_abandon_title),
-                message = getString(R.string.show_push_abandon_message),
+                confirmText = getString(R.string.show_push_abandon_message),
                 onConfirm = ::exitWithoutSaving,
             )
         } else {
@@ -417,11 +417,11 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
     private fun observeProducts() {
         viewModel.requestProducts().observeOnce(viewLifecycleOwner) {
             onSuccess { products ->
-                binding.tvPackageStatus.setText(getString(R.string.show_push_empty))
+                binding.shareCountText.setText(getString(R.string.show_push_empty))
                 viewModel.updateProducts(products)
             }
             onError { error ->
-                binding.tvPackageStatus.setText(error.errorMsg)
+                binding.shareCountText.setText(error.msg)
             }
         }
     }
