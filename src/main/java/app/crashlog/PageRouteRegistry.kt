@@ -2,11 +2,11 @@ package app.crashlog
 
 import com.dx.show.ui.activities.ErrorActivity
 import com.dx.show.ui.activities.IdentityVerificationActivity
-//waits: import com.dx.show.ui.activities.LifeServiceWebViewActivity
+import com.dx.show.ui.activities.LifeServiceWebViewActivity
 import com.dx.show.ui.activities.LoginActivity
 //waits: import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.OneTapLoginActivity
-//waits: import com.dx.show.ui.activities.PaymentActivity
+import com.dx.show.ui.activities.PaymentActivity
 import com.dx.show.ui.activities.PaymentSuccessActivity
 import com.dx.show.ui.activities.QrScanActivity
 //waits: import com.dx.show.ui.activities.ShareDeepLinkActivity
@@ -65,7 +65,7 @@ import com.dx.show.ui.fragments.MineFrequentViewersFragment
 //waits: import com.dx.show.ui.fragments.MineProfileInfoFragment
 import com.dx.show.ui.fragments.MineSettingsFragment
 import com.dx.show.ui.fragments.MineVisitorsFragment
-//waits: import com.dx.show.ui.fragments.MonthPickerFragment
+import com.dx.show.ui.fragments.MonthPickerFragment
 import com.dx.show.ui.fragments.MyGroupsFragment
 import com.dx.show.ui.fragments.NearbyPeopleFragment
 //waits: import com.dx.show.ui.fragments.NewContactsFragment
@@ -276,7 +276,7 @@ object PageRouteRegistry {
         register(CommentListResult.LIFE_SERVICE,
 //waits:             LifeServiceFragment::class,
             LifeSpecialTourismDetailFragment::class,
-//waits:             LifeServiceWebViewActivity::class
+            LifeServiceWebViewActivity::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -435,7 +435,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.WALLET_PAYMENT,
 //waits:             WalletFragment::class,
-//waits:             PaymentActivity::class,
+            PaymentActivity::class,
             PaymentSuccessActivity::class
         )
 
@@ -445,7 +445,7 @@ object PageRouteRegistry {
         register(CommentListResult.TASK_REWARDS,
 //waits:             TaskCenterFragment::class,
 //waits:             PointIncomeRecordFragment::class,
-//waits:             MonthPickerFragment::class
+            MonthPickerFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────

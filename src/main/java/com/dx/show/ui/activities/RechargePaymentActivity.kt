@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
+import androidx.core.view.updatePadding
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.lifecycleScope
 import com.dx.show.app.core.base.BaseActivity
@@ -31,6 +32,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -129,7 +131,7 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
                 .putExtra("recharge_order_requested", orderRequested)
                 .putExtra("publication_draft_id", draftId)
                 .putExtra("publication_draft_account", draftAccountKey)
-                .putExtra("publication_process_session", SessionId.instance.sessionId)
+                .putExtra("publication_process_session", SessionId.sessionId)
                 .apply {
                     // An absent extra reads back as a null videoId.
                     if (videoId != null) {
@@ -155,7 +157,7 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
             ?: intent.getStringExtra("publication_process_session")
         // A draft-bound page restored under a different process session closes at once. A null
         // session, or no draft, continues.
-        if (draftId.isNotBlank() && restoredSession != null && restoredSession != SessionId.instance.sessionId) {
+        if (draftId.isNotBlank() && restoredSession != null && restoredSession != SessionId.sessionId) {
             finish()
             return
         }
@@ -201,16 +203,16 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
         updateResult()
 
         bottomPadding = binding.scrollView.paddingBottom
-        observeWindowInsets { insets ->
-            applyBottomInsetPadding(insets.bottom, binding.scrollView, bottomPadding)
+        observeSystemBarsState { insets ->
+            binding.scrollView.updatePadding(bottom = bottomPadding + insets.bottom)
         }
-        binding.layoutAlipay.setDebouncedClickListener {
+        binding.methodLayout.setDebouncedClickListener {
             selectPlatform(1)
         }
-        binding.layoutWechat.setDebouncedClickListener {
+        binding.couponLayout.setDebouncedClickListener {
             selectPlatform(2)
         }
-        binding.tvConfirmPay.setDebouncedClickListener {
+        binding.totalText.setDebouncedClickListener {
             startPayment()
         }
         onBackPressedDispatcher.addCallback(this, paymentBackCallback)
@@ -385,11 +387,11 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
         // Only WeChat (2) needs a client check; any other platform passes through.
         if (paymentPlatform != 2) return
         try {
-            val wechatSdk = WeChatSdk.instance
+            val wechatSdk = WeChatSdk
             if (!wechatSdk.hasAppId()) throw IllegalStateException(getString(Strings.wechatAppIdMissing))
             if (!wechatSdk.isApiReady()) {
                 // Cancelling the loading dialog cancels the whole payment job.
-                showActivityLoading(cancelRequest = { paymentJob?.cancel() })
+                showActivityLoading(onCancel = { paymentJob?.cancel() })
             }
             if (!wechatSdk.isAppInstalled(this)) throw IllegalStateException(getString(Strings.wechatNotInstalled))
             if (!wechatSdk.isPaySupported(this)) throw IllegalStateException(getString(Strings.wechatPayNotSupported))
@@ -408,7 +410,7 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
             requestNo = orderAttempt.requestNo,
             orderNo = requireOrderNo(),
             productName = productName,
-            amount = amount,
+            price = amount,
             platform = platform,
             status = orderAttempt.status,
             hasPendingStatus = orderAttempt.hasPendingStatus,
@@ -417,7 +419,7 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
             sdkPaymentSucceeded = sdkPaymentSucceeded,
         )
         withContext(Dispatchers.IO) {
-            repository.rechargeRefresh(videoId, payment, confirmedOrderId)
+            repository.recordPayment(draftId, payment, confirmedOrderId)
         }
     }
 
@@ -439,7 +441,7 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
         // order id.
         val repository = draftRepository ?: return false
         val order = withContext(Dispatchers.IO) {
-            repository.fetchOrderStatus(videoId)
+            repository.findDraft(draftId)
         } ?: return false
         val paidOrderId = order.promotionOrderId?.takeIf { it > 0L }
             ?: return false
@@ -453,7 +455,7 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
         amount = order.price.toPlainString()
         productName = order.productName
         // An order id is passed only for a server-confirmed paid order; otherwise null.
-        syncOrderState(confirmedOrderId = order.id.takeIf { confirmedByServer && order.isPaidShowPush })
+        syncOrderState(confirmedOrderId = order.id.takeIf { confirmedByServer && order.isPaidShowPush() })
         updateResult()
         refreshViews()
     }
@@ -462,8 +464,8 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
         if (closing) return
         binding.priceText.text = productName
         binding.descriptionText.text = getString(Strings.rechargeAmountFormat, amount)
-        binding.layoutRechargeProduct.visibility = if (productName.isBlank()) View.GONE else View.VISIBLE
-        binding.layoutAlipay.visibility =
+        binding.priceLayout.visibility = if (productName.isBlank()) View.GONE else View.VISIBLE
+        binding.methodLayout.visibility =
             if (channels.any { it.platform == 1 } ||
                 platform == 1
             ) {
@@ -471,7 +473,7 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
             } else {
                 View.GONE
             }
-        binding.layoutWechat.visibility =
+        binding.couponLayout.visibility =
             if (channels.any { it.platform == 2 } ||
                 platform == 2
             ) {
@@ -479,9 +481,9 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
             } else {
                 View.GONE
             }
-        binding.dividerPaymentMethods.visibility =
-            if (binding.layoutAlipay.visibility == View.VISIBLE &&
-                binding.layoutWechat.visibility == View.VISIBLE
+        binding.dividerView.visibility =
+            if (binding.methodLayout.visibility == View.VISIBLE &&
+                binding.couponLayout.visibility == View.VISIBLE
             ) {
                 View.VISIBLE
             } else {
@@ -490,12 +492,12 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
         // Once an order is requested or numbered, the platform cannot change, so the order always
         // matches channelId.
         val lockedForOrder = paying || orderAttempt.orderRequested || requireOrderNo().isNotBlank()
-        binding.layoutAlipay.isEnabled = !lockedForOrder
-        binding.layoutWechat.isEnabled = !lockedForOrder
+        binding.methodLayout.isEnabled = !lockedForOrder
+        binding.couponLayout.isEnabled = !lockedForOrder
         // Each check box mirrors one platform value: 1 for the first, 2 for the second.
         binding.agreeCheckBox.isChecked = platform == 1
         binding.autoRenewCheckBox.isChecked = platform == 2
-        binding.tvConfirmPay.text =
+        binding.totalText.text =
             if (paying || !orderAttempt.canPay) getString(Strings.payUnavailable)
             else getString(Strings.confirmPayFormat, amount)
         // Example: channelId 0 or platform 0 disables pay even when no job is running.
@@ -503,8 +505,8 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
             orderAttempt.canPay &&
             channelId > 0L &&
             platform in 1..2
-        binding.tvConfirmPay.isEnabled = payReady
-        binding.tvConfirmPay.alpha = if (binding.tvConfirmPay.isEnabled) 1f else 0.45f
+        binding.totalText.isEnabled = payReady
+        binding.totalText.alpha = if (binding.totalText.isEnabled) 1f else 0.45f
     }
 
     private fun selectPlatform(value: Int) {
@@ -528,10 +530,10 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
                 // Each call queries once. Further queries come from onResume and from the end of a
                 // payment job.
                 if (queryPaidOrder()) return@launch
-                val order = RechargeRepository.queryOrder(currentOrderNo)
+                val order = RechargeRepository.syncOrder(currentOrderNo)
                 validateOrder(order)
                 applyOrder(order, confirmedByServer = true)
-                if (order.isPaidShowPush) {
+                if (order.isPaidShowPush()) {
                     finishWithOrder(order)
                 }
             } catch (ignored: CancellationException) {
@@ -656,7 +658,7 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Saved for comparison at 145 after a restore.
-        outState.putString("publication_process_session", SessionId.instance.sessionId)
+        outState.putString("publication_process_session", SessionId.sessionId)
         outState.putBoolean("recharge_payment_clicked", paymentClicked)
         outState.putLong("recharge_channel_id", channelId)
         outState.putString("recharge_request_no", orderAttempt.requestNo)
@@ -676,12 +678,12 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
     private fun showExitConfirm() {
         if (closing) return
         if (exitDialog?.isShowing == true) return
-        exitDialog = ConfirmDialogs.instance.showConfirmDialog(
-            context = this,
-            title = getString(Strings.exitPaymentTitle),
+        exitDialog = ConfirmDialogs.showConfirmDialog(
+            activity = this,
             message = getString(Strings.exitPaymentMessage),
-            okLabel = getString(Strings.exitPaymentConfirm),
-            onOk = {
+            cancelText = getString(Strings.cancel),
+            confirmText = getString(Strings.exitPaymentConfirm),
+            onConfirm = {
                 cancelOrderAndExit()
             },
         )
@@ -709,10 +711,7 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
             // land after the clear below.
             previousPoll?.join()
             previousPayment?.join()
-            draftRepository?.rechargeRefresh(
-                videoId = videoId,
-                clearRequestState = true,
-            )
+            draftRepository?.markEditing(draftId)
         }
         updateResult()
         refreshViews()
@@ -731,10 +730,7 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
             previousPoll?.join()
             previousPayment?.join()
             try {
-                draftRepository?.rechargeRefresh(
-                    videoId = videoId,
-                    clearRequestState = true,
-                )
+                draftRepository?.markEditing(draftId)
             } catch (ignored: CancellationException) {
                 throw ignored
             } catch (ex: Exception) {
@@ -787,7 +783,7 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
             2 -> {
                 coroutineScope {
                     // A null result means no error message; the submitted notice is shown.
-                    resultMessage = WeChatSdk.instance.startPay(this@RechargePaymentActivity, params)
+                    resultMessage = WeChatSdk.startPay(this@RechargePaymentActivity, params)
                 }
             }
         }
@@ -815,10 +811,31 @@ class RechargePaymentActivity : BaseActivity<BaseViewModel, ActivityPaymentBindi
         validateOrder(order)
         applyOrder(order)
         // An order that is already paid, or cannot be paid, goes to polling instead of the SDK.
-        if (order.isPaidShowPush || !orderAttempt.canPay) {
+        if (order.isPaidShowPush() || !orderAttempt.canPay) {
             startPolling()
             return true
         }
         return false
+    }
+}
+
+/**
+ * Sends WeChat Pay the order's pay [params] and waits for its answer: null when it reports paid, else the text
+ * saying why not (canceled, failed or not sent).
+ */
+private suspend fun WeChatSdk.startPay(context: Context, params: com.google.gson.JsonObject): Int? = coroutineScope {
+    val payReq = app.logging.GsonUtils.getSharedGson()
+        .fromJson(params, com.dx.show.app.core.payment.WeChatPayParams::class.java)
+        .toPayReq(appId)
+    if (!payReq.checkArgs()) return@coroutineScope Strings.paymentFailed
+    val response = async(start = CoroutineStart.UNDISPATCHED) { PaymentResultCollector()() }
+    if (!sendRequest(context, payReq)) {
+        response.cancel()
+        return@coroutineScope Strings.paymentFailed
+    }
+    when (response.await().errCode) {
+        com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK -> null
+        com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL -> Strings.paymentCanceled
+        else -> Strings.paymentFailed
     }
 }

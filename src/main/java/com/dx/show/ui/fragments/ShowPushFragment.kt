@@ -205,7 +205,7 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
             val attempt = viewModel.getOrCreateAttempt(product.id)
             saveAttemptsIfDraft()
             paymentLauncher.launch(
-                RechargePaymentActivity.intent(
+                RechargePaymentActivity.buildIntent(
                     requireContext(),
                     product.id,
                     product.price.toPlainString(),
@@ -214,7 +214,7 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
                     attempt.orderNo,
                     attempt.orderRequested,
                     product.name,
-                    relatedPostIdArg = if (isDraftVideo()) null else getVideoIdArg(),
+                    videoId = if (isDraftVideo()) null else getVideoIdArg(),
                     draftId = arguments?.getString(ARG_DRAFT_ID).orEmpty(),
                     draftAccountKey = arguments?.getString(ARG_DRAFT_ACCOUNT_KEY).orEmpty(),
                 ),

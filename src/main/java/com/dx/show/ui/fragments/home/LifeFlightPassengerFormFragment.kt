@@ -13,7 +13,7 @@ import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.viewmodel.FlightOrderPassengerDraft
 import com.dx.show.app.viewmodel.Gender
-import com.dx.show.app.viewmodel.IdCardType
+import com.dx.show.app.viewmodel.IdType as IdCardType
 import com.dx.show.app.viewmodel.LifeFlightPassengerFormViewModel
 import com.dx.show.app.viewmodel.PassengerType
 import com.dx.show.databinding.FragmentLifeFlightPassengerFormBinding
