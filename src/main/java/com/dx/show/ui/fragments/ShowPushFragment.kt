@@ -276,8 +276,8 @@ class ShowPushFragment : BaseFragment<ShowPushViewModel, FragmentShowPushBinding
             ?.takeIf { it.isNotBlank() }
             ?: getString(R.string.common_guest_user)
         binding.avatarImage.loadCircleCrop(
-            data = loginResult?.displayAvatar(),
-            fallbackResId = R.drawable.mine_head_image,
+            model = loginResult?.displayAvatar(),
+            error = R.drawable.mine_head_image,
         )
     }
 
