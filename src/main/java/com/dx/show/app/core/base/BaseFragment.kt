@@ -245,6 +245,15 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
 
     open fun isLazyLoadEnabled(): Boolean = lazyLoadEnabled
 
+    /** A fragment without lazy loading loads its data as soon as its view is ready. */
+    override fun onViewReady() {
+        super.onViewReady()
+        if (!isLazyLoadEnabled()) {
+            dataInitialized = true
+            initData()
+        }
+    }
+
     open fun initData() = Unit
 
     open fun isApplyInsetsEnabled(): Boolean = applyInsets
@@ -669,6 +678,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
                 onConfirm = {
                     showPasswordDialog(
                         onConfirm = {
+                            TeenModeManager.setPassword(it)
                             onTeenModeStateChanged(true)
                         },
                         onCancel = {
