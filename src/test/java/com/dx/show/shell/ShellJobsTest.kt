@@ -1,0 +1,191 @@
+package com.dx.show.shell
+
+import android.app.Activity
+import android.app.Dialog
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import app.logging.ClickUtils
+import app.logging.CrashLogger
+import app.net.HttpClientFactory
+import app.resources.ResourceIds
+import backend.BackendServer
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash
+import com.dx.show.app.App
+import com.dx.show.app.core.teenmode.TeenModeManager
+import com.dx.show.app.data.model.entities.HumanVerificationProof
+import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.repository.AuthRepository
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.runAsApp
+import com.dx.show.ui.activities.ErrorActivity
+import com.dx.show.ui.activities.SplashActivity
+import com.dx.show.ui.activities.VerifyActivity
+import com.dx.show.ui.fragments.AppSettingsFragment
+import com.tencent.qcloud.tim.push.TIMPushMessage
+import kotlinx.coroutines.Dispatchers
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import push.PushHelper
+import push.PushManager
+import push.PushRegistry
+
+/** J03: a crash opens the error screen, which keeps the stack and restarts the app from the splash.
+ * J16: teen mode is turned on with a password from the settings screen's prompt, and off only with that password.
+ * J81: push registers for the signed-in account; a push that arrives in front becomes a notification that opens its target. */
+@RunWith(RobolectricTestRunner::class)
+class ShellJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun start() {
+        assertTrue(app is App)
+        HttpClientFactory.init()
+    }
+
+    @After fun stop() {
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+    }
+
+    @Test fun aCrashOpensTheErrorScreenWhichRestartsTheApp() {
+        // One JVM runs several tests: the handler is bound to this test's App as App.onCreate binds it.
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        CustomActivityOnCrash.install(app)
+        Robolectric.buildActivity(CrashingScreen::class.java).setup()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()!!
+        val end = runCatching { handler.uncaughtException(Thread.currentThread(), IllegalStateException("boom")) }.exceptionOrNull()
+        assertTrue("the handler ends the crashed screen", end is ScreenEnded)
+
+        val errorIntent = shadowOf(app).nextStartedActivity
+        assertEquals(ErrorActivity::class.java.name, errorIntent.component?.className)
+        val error = Robolectric.buildActivity(ErrorActivity::class.java, errorIntent).setup().get()
+        val kept = CrashLogger.getPendingDirectory(app).listFiles().orEmpty().filter { it.name.startsWith("crash_") }
+        assertTrue("the stack is kept for upload", kept.any { "boom" in it.readText() })
+
+        error.binding.errorButton.performClick()
+        val restart = shadowOf(error).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, restart.component?.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertTrue(error.isFinishing)
+    }
+
+    @Test fun teenModeTurnsOnAndOffWithItsPassword() {
+        login("13800000016")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, AppSettingsFragment()).commitNow()
+        idle()
+        // A signed-in account that has not chosen yet is offered teen mode; accepting asks for the password twice.
+        latestDialog().findViewById<android.view.View>(ResourceIds.tv_message).performClick()
+        idle()
+        val password = latestDialog()
+        password.findViewById<EditText>(ResourceIds.et_password).setText("2468")
+        password.findViewById<EditText>(ResourceIds.et_confirm_password).setText("2468")
+        password.findViewById<android.view.View>(ResourceIds.tv_confirm).performClick()
+        idle()
+        assertTrue(TeenModeManager.isEnabled())
+
+        // Turning it off from settings opens the password check; a wrong password keeps it on.
+        val verify = Robolectric.buildActivity(
+            VerifyActivity::class.java,
+            Intent(app, VerifyActivity::class.java).putExtra(VerifyActivity.EXTRA_DISABLE_TEEN_MODE_ON_SUCCESS, true),
+        ).setup().get()
+        enter(verify, "1357")
+        assertTrue(TeenModeManager.isEnabled())
+        assertFalse(verify.isFinishing)
+        enter(verify, "2468")
+        assertFalse(TeenModeManager.isEnabled())
+        assertFalse(TeenModeManager.hasPassword())
+        assertTrue(verify.isFinishing)
+    }
+
+    @Test fun pushRegistersAndAPushOpensItsTarget() {
+        val me = login("13800000081")
+        // The main screen refreshes the registration for the signed-in account; the settings switch then answers.
+        PushRegistry.refreshOnLogin(app)
+        waitFor("login registration done") { !PushRegistry.enabledFlow.value }
+        var registered: Boolean? = null
+        PushRegistry.setEnabled(app, true) { registered = it }
+        waitFor("push registration answered") { registered != null }
+        assertEquals(true, registered)
+
+        // A comment on the user's work arrives while the app is in front.
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        PushManager.instance.handlePushMessage(TIMPushMessage().apply {
+            messageID = "m-81"
+            title = "新评论"
+            desc = "好看"
+            ext = """{"version":1,"type":1,"subType":1,"aggregateId":"agg-1","messageId":"n-81","contentId":"70"}"""
+        })
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        waitFor("notification shown") { shadowOf(manager).allNotifications.isNotEmpty() }
+        val notification = shadowOf(manager).allNotifications.single()
+        notification.contentIntent.send()
+        idle()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals("com.dx.show.ui.activities.MainActivity", opened.component?.className)
+        assertTrue(PushHelper.isForCurrentAccount(opened, me.userId))
+        assertEquals(PushHelper.PushInteraction("agg-1", 1, 1, "70"), PushHelper.readInteraction(opened))
+    }
+
+    private fun login(phone: String): LoginResult {
+        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+        val result = runAsApp(Dispatchers.IO) {
+            AuthRepository.loginWithSmsCode("device", phone, "86", backend!!.state.lastSmsCode(phone)!!)
+        }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(app, result) }
+        return result
+    }
+
+    private fun enter(verify: VerifyActivity, password: String) {
+        verify.binding.codeInput.setText(password)
+        ClickUtils.lastClickTime = 0
+        verify.binding.actionText.performClick()
+        idle()
+    }
+
+    private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()!!.also { assertTrue(it.isShowing) }
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!check() && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(5)
+        }
+        assertTrue(what, check())
+    }
+
+    /** A screen in front when the app crashes; the crash handler ends it before it ends the process, which a test must not. */
+    class CrashingScreen : Activity() {
+        override fun finish() = throw ScreenEnded()
+    }
+
+    class ScreenEnded : RuntimeException()
+
+    companion object {
+        private var backend: BackendServer? = null
+
+        @BeforeClass @JvmStatic fun startBackend() {
+            backend = BackendServer.start().also { System.setProperty(BackendServer.URL_PROPERTY, it.baseUrl) }
+        }
+
+        @AfterClass @JvmStatic fun stopBackend() { backend?.stop() }
+    }
+}
