@@ -1,5 +1,9 @@
 package com.dx.show.app.adapter
 
+import android.animation.ValueAnimator
+import android.text.TextPaint
+import android.text.style.CharacterStyle
+import android.text.style.UpdateAppearance
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -138,6 +142,27 @@ class PritaRixMessageAdapter :
             // A failed answer is tapped to ask its question again.
             binding.root.setOnClickListener(if (item.isError) ({ actionListener?.invoke(item) }) else null)
         }
+    }
+
+    /** The fade-in of streamed text: text under an [AlphaSpan] grows opaque while its animator runs. */
+    class TypingAnimation {
+        /** Draws its text at [progress] of its opacity, 0 transparent to 1 opaque. */
+        class AlphaSpan : CharacterStyle(), UpdateAppearance {
+            var progress = 0f
+
+            override fun updateDrawState(paint: TextPaint) {
+                paint.alpha = (paint.alpha * progress).toInt()
+            }
+        }
+
+        /** Where a span of one type lies in a text, with its flags. */
+        data class SpanRange(val type: String, val start: Int, val end: Int, val flags: Int)
+
+        fun interface AnimationListener {
+            fun onFinished(animator: ValueAnimator, canceled: Boolean)
+        }
+
+        val activeAnimators = mutableListOf<ValueAnimator>()
     }
 
     private companion object {
