@@ -24,11 +24,11 @@ import com.dx.show.ui.fragments.AccountSecurityFragment
 import com.dx.show.ui.fragments.AppChatSettingsFragment
 import com.dx.show.ui.fragments.AppNotificationSettingsFragment
 import com.dx.show.ui.fragments.AppSettingsFragment
-//waits: import com.dx.show.ui.fragments.BlockedUsersFragment
+import com.dx.show.ui.fragments.BlockedUsersFragment
 import com.dx.show.ui.fragments.ChangePhoneFragment
 //waits: import com.dx.show.ui.fragments.ChatContainerFragment
 //waits: import com.dx.show.ui.fragments.ChooseFriendsFragment
-//waits: import com.dx.show.ui.fragments.ContactDetailFragment
+import com.dx.show.ui.fragments.ContactDetailFragment
 //waits: import com.dx.show.ui.fragments.ContactsFragment
 //waits: import com.dx.show.ui.fragments.ConversationListFragment
 import com.dx.show.ui.fragments.ConversationLocationPickerFragment
@@ -44,14 +44,14 @@ import com.dx.show.ui.fragments.DeveloperSettingsFragment
 //waits: import com.dx.show.ui.fragments.FriendMomentsFragment
 import com.dx.show.ui.fragments.FriendRequestFragment
 //waits: import com.dx.show.ui.fragments.GroupManagementFragment
-//waits: import com.dx.show.ui.fragments.GroupNoticeFragment
+import com.dx.show.ui.fragments.GroupNoticeFragment
 //waits: import com.dx.show.ui.fragments.HomeFragment
 //waits: import com.dx.show.ui.fragments.HomeSearchFragment
 import com.dx.show.ui.fragments.IdentityVerificationFragment
 //waits: import com.dx.show.ui.fragments.InteractionCommentFragment
 //waits: import com.dx.show.ui.fragments.InteractionFollowerFragment
 //waits: import com.dx.show.ui.fragments.InteractionLikeFragment
-//waits: import com.dx.show.ui.fragments.InteractionMessageFragment
+import com.dx.show.ui.fragments.InteractionMessageFragment
 import com.dx.show.ui.fragments.LiveAudienceDialogFragment
 import com.dx.show.ui.fragments.LiveUserDialogFragment
 //waits: import com.dx.show.ui.fragments.MainFragment
@@ -61,25 +61,25 @@ import com.dx.show.ui.fragments.MergedForwardRecordFragment
 //waits: import com.dx.show.ui.fragments.MineFragment
 import com.dx.show.ui.fragments.MineFrequentViewersFragment
 //waits: import com.dx.show.ui.fragments.MineHistoryFragment
-//waits: import com.dx.show.ui.fragments.MineProfileFieldEditFragment
+import com.dx.show.ui.fragments.MineProfileFieldEditFragment
 //waits: import com.dx.show.ui.fragments.MineProfileInfoFragment
 import com.dx.show.ui.fragments.MineSettingsFragment
 import com.dx.show.ui.fragments.MineVisitorsFragment
 //waits: import com.dx.show.ui.fragments.MonthPickerFragment
 import com.dx.show.ui.fragments.MyGroupsFragment
 import com.dx.show.ui.fragments.NearbyPeopleFragment
-//waits: import com.dx.show.ui.fragments.NewContactsFragment
+import com.dx.show.ui.fragments.NewContactsFragment
 import com.dx.show.ui.fragments.PasswordSettingsFragment
 import com.dx.show.ui.fragments.PhoneContactsFragment
 //waits: import com.dx.show.ui.fragments.PlatformMessageConversationFragment
 //waits: import com.dx.show.ui.fragments.PlatformMessageListFragment
 //waits: import com.dx.show.ui.fragments.PointIncomeRecordFragment
 //waits: import com.dx.show.ui.fragments.ReportFeedbackFragment
-//waits: import com.dx.show.ui.fragments.SearchFriendsFragment
+import com.dx.show.ui.fragments.SearchFriendsFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoEditFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoPublishFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoRecordFragment
-//waits: import com.dx.show.ui.fragments.ShowContactsFragment
+import com.dx.show.ui.fragments.ShowContactsFragment
 //waits: import com.dx.show.ui.fragments.SocialDetailFragment
 //waits: import com.dx.show.ui.fragments.SocialLikeUsersFragment
 //waits: import com.dx.show.ui.fragments.SocialPostPublishFragment
@@ -132,7 +132,7 @@ import com.dx.show.ui.fragments.home.PritaRixQuestionInputFragment
 //waits: import com.dx.show.ui.fragments.mine.MineHistoryShortDramaTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineHistoryShortVideoTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineHistorySocialTabFragment
-//waits: import com.dx.show.ui.fragments.mine.MineInfoTabFragment
+import com.dx.show.ui.fragments.mine.MineInfoTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineShortVideoTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineSocialTabFragment
 import kotlin.reflect.KClass
@@ -338,17 +338,17 @@ object PageRouteRegistry {
         register(CommentListResult.CONTACTS,
 //waits:             ContactsFragment::class,
 //waits:             AddFriendFragment::class,
-//waits:             ContactDetailFragment::class,
-//waits:             SearchFriendsFragment::class,
+            ContactDetailFragment::class,
+            SearchFriendsFragment::class,
             NearbyPeopleFragment::class,
-//waits:             ShowContactsFragment::class,
+            ShowContactsFragment::class,
             PhoneContactsFragment::class,
 //waits:             ChooseFriendsFragment::class,
-//waits:             NewContactsFragment::class,
-//waits:             GroupNoticeFragment::class,
+            NewContactsFragment::class,
+            GroupNoticeFragment::class,
             MyGroupsFragment::class,
             // 黑名单
-//waits:             BlockedUsersFragment::class,
+            BlockedUsersFragment::class,
             // 好友请求
             FriendRequestFragment::class
         )
@@ -357,7 +357,7 @@ object PageRouteRegistry {
         // 通知与平台消息
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.NOTIFICATIONS,
-//waits:             InteractionMessageFragment::class,
+            InteractionMessageFragment::class,
 //waits:             StrangerMessageFragment::class,
 //waits:             InteractionCommentFragment::class,
 //waits:             InteractionLikeFragment::class,
@@ -382,13 +382,13 @@ object PageRouteRegistry {
         register(CommentListResult.PROFILE,
 //waits:             MineFragment::class,
 //waits:             MineProfileInfoFragment::class,
-//waits:             MineProfileFieldEditFragment::class,
+            MineProfileFieldEditFragment::class,
 //waits:             MineBusinessCardFragment::class,
             MineVisitorsFragment::class,
             MineFrequentViewersFragment::class,
             UserProfileFragment::class,
             UserRelationFragment::class,
-//waits:             MineInfoTabFragment::class,
+            MineInfoTabFragment::class,
 //waits:             MineSocialTabFragment::class,
 //waits:             MineShortVideoTabFragment::class
         )

@@ -10,6 +10,8 @@ import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.BlockRepository
+import com.dx.show.app.data.repository.GroupRepository
+import com.dx.show.app.viewmodel.MyGroupsViewModel
 import com.dx.show.app.core.util.QrScanHelper
 import com.dx.show.app.viewmodel.AddFriendViewModel
 import com.dx.show.app.viewmodel.BlockedUsersViewModel
@@ -48,6 +50,7 @@ import org.robolectric.annotation.Config
 /**
  * J45: the phone contacts list is grouped by letter and its search keeps the matching names.
  * J46: a user found by search can be added and then waits for their confirmation ("等待验证").
+ * J47: a group I create is listed among my groups, with its name.
  * J48: a blocked user is listed in the block list and leaves it (and the server's block) when unblocked.
  * J49: a scanned QR code comes back from the scanner and finds the user it names.
  * J50: a like on the user's work is listed among the like notifications (not a comment) with the liker's name.
@@ -194,5 +197,16 @@ class ContactsJobsTest {
         idleUntil { !search.uiState.value.searchResults.single().actionEnabled }
         assertEquals("等待验证", search.uiState.value.searchResults.single().actionText)
         assertEquals(FriendStatus.REQUEST_PENDING, FriendRepository.getRelationState(bob))
+    }
+
+    @Test fun aCreatedGroupIsListedAmongMyGroups() {
+        val friend = login("13800000027").userId
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000028")
+        val groupId = run(Dispatchers.Main) { GroupRepository.createGroup2("周末骑行", listOf(friend)) }
+        val viewModel = MyGroupsViewModel()
+        viewModel.loadGroups()
+        idleUntil { viewModel.groups.value.isNotEmpty() }
+        assertEquals(listOf(groupId to "周末骑行"), viewModel.groups.value.map { it.id to it.name })
     }
 }

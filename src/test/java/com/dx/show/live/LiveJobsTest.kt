@@ -26,6 +26,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import com.dx.show.app.viewmodel.CreateRoomEvent
+import com.dx.show.app.viewmodel.LiveCreateViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,7 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Live jobs: J54 viewers (a viewer who joined shows in the anchor's audience sheet, and muting them there reaches the server), J55 shop (a product opens its pending order). */
+/** Live jobs: J53 go live (a room created from the create screen's view model, with its title trimmed, is the anchor's room), J54 viewers (a viewer who joined shows in the anchor's audience sheet, and muting them there reaches the server), J55 shop (a product opens its pending order). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
 class LiveJobsTest {
@@ -127,5 +130,16 @@ class LiveJobsTest {
         val order = Robolectric.buildActivity(LiveOrderDetailActivity::class.java, started).setup().get()
         idle()
         assertTrue(shownTexts(order.window.decorView).contains("保温杯"))
+    }
+
+    @Test fun anAnchorCreatesTheirRoom() {
+        login("13800000013")
+        val viewModel = LiveCreateViewModel()
+        val event = CoroutineScope(Dispatchers.Main).async { viewModel.eventFlow.first() }
+        idle()
+        viewModel.createRoom(app, " 新人开播 ", "", "")
+        val created = run(Dispatchers.Main) { event.await() } as CreateRoomEvent.Created
+        val mine = run(Dispatchers.IO) { LiveRepository.fetchMyRoom() }!!
+        assertEquals(created.room.id to "新人开播", mine.id to mine.title)
     }
 }

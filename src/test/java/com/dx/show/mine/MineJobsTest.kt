@@ -23,9 +23,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.logging.ClickUtils
 import com.dx.show.app.data.repository.ContentRepository
+import com.dx.show.app.viewmodel.MineCollectionsViewModel
 import com.dx.show.databinding.ItemMineVisitorBinding
 import com.dx.show.ui.fragments.MineVisitorsFragment
 import com.dx.show.ui.fragments.UserProfileFragment
+import com.dx.show.ui.fragments.UserRelationFragment
+import com.dx.show.ui.fragments.mine.MineInfoTabFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import kotlin.coroutines.CoroutineContext
@@ -47,7 +50,10 @@ import org.robolectric.annotation.Config
 /** J75: an edited nickname and signature are what the user info then reads; an edit with no field is refused before any request.
  * J78: a visit to another user's profile is reported; that user's visitor list and the visitor's frequent list show it; a visit to oneself is not sent;
  * the visitors page lists the visitor and follows them from the row.
- * J79: another user's profile shows them and follows them. */
+ * J79: another user's profile shows them and follows them.
+ * J74: the Mine tab's info page shows my nickname.
+ * J76: a short video I favourite is listed among my collected short videos.
+ * J80: a user I follow is listed on my following page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
 class MineJobsTest {
@@ -153,5 +159,37 @@ class MineJobsTest {
         waitFor("visitor listed") { "用户0034" in shownTexts(page.requireView()) }
         tap(ItemMineVisitorBinding.bind(firstRow(page.binding.rvGrid)).time)
         waitFor("visitor followed") { following(visitor) }
+    }
+
+    @Test fun aFollowedUserIsOnMyFollowingPage() {
+        val other = login("13800000035").userId
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000036")
+        runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(other.toLong(), true) }
+        val page = open(UserRelationFragment(), UserRelationFragment.createArguments(showFollow = true))
+        waitFor("followed user listed") { "用户0035" in shownTexts(page.requireView()) }
+    }
+
+    @Test fun aFavouredShortVideoIsCollected() {
+        login("13800000037")
+        assertTrue(runAsApp(Dispatchers.IO) { ContentRepository.toggleShortVideoFavorite(5001L, true) })
+        val viewModel = MineCollectionsViewModel()
+        viewModel.refreshShortVideos(forceRefresh = true)
+        waitFor("collections loaded") { viewModel.shortVideoState.value.hasLoaded }
+        assertEquals(listOf("5001"), viewModel.shortVideoState.value.items.map { it.id })
+    }
+
+    @Test fun theMineInfoTabShowsMyNickname() {
+        login("13800000039")
+        val host = open(TabHost(), Bundle())
+        val tab = MineInfoTabFragment()
+        host.childFragmentManager.beginTransaction().add(host.requireView().id, tab).commitNow()
+        waitFor("nickname shown") { "用户0039" in shownTexts(tab.requireView()) }
+    }
+
+    /** Stands where MineFragment's pager holds its tabs: a parent page with a container. */
+    class TabHost : Fragment() {
+        override fun onCreateView(inflater: android.view.LayoutInflater, container: android.view.ViewGroup?, state: Bundle?) =
+            android.widget.FrameLayout(inflater.context).apply { id = android.view.View.generateViewId() }
     }
 }

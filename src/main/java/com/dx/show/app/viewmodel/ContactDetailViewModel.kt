@@ -58,7 +58,7 @@ class ContactDetailViewModel : BaseViewModel() {
 
     init {
         viewModelScope.launch {
-            FriendRepository.getFriendshipRelationStates().collect { states ->
+            FriendRepository.friendshipRelationStates.collect { states ->
                 val userId = _uiState.value.profile?.userId.orEmpty()
                 // Updates with no entry for the shown user are ignored, so other users' changes
                 // never touch this screen.
@@ -160,7 +160,7 @@ class ContactDetailViewModel : BaseViewModel() {
                 _uiState.value = ContactDetailUiState(
                     profile = profile,
                     mediaItems = mediaItems,
-                    isFriend = FriendRepository.resolveFollowState(profileId, isFriend),
+                    isFriend = FriendRepository.isFriendOrDefault(profileId, isFriend),
                     isSelf = isSelf,
                     friendRequestPending = relationState == FriendStatus.REQUEST_PENDING,
                     isLoading = false,
@@ -234,7 +234,7 @@ class ContactDetailViewModel : BaseViewModel() {
 
     private suspend fun loadMediaItems(userId: String): List<ContactDetailMediaItem> {
         return try {
-            val resp = ContentRepository.fetchUserMomentPage(userId = userId)
+            val resp = ContentRepository.fetchUserMomentPage(userId = userId, cursorTime = null, cursorId = null)
             // Only public, approved moments count. Media keep their sort order within each moment,
             // and the lazy sequence stops at MEDIA_LIMIT. Moments holding 2 and 4 media give both
             // from the first and one from the second.
@@ -272,7 +272,7 @@ class ContactDetailViewModel : BaseViewModel() {
         val mediaId = media.id?.toString().orEmpty().ifBlank { "$momentId-${media.sort}-$mediaUrl" }
         return ContactDetailMediaItem(
             id = mediaId,
-            mediaUrl = mediaUrl,
+            previewUrl = mediaUrl,
             isVideo = isVideo
         )
     }

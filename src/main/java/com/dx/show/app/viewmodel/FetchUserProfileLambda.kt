@@ -6,6 +6,6 @@ import com.dx.show.app.data.repository.ImFriendDisplayProfile
 class FetchUserProfileLambda(private val userId: String) {
     suspend operator fun invoke(): ImFriendDisplayProfile? {
         // Null when the batch lookup has no entry for this user id.
-        return FriendRepository.fetchDisplayProfiles(listOf(userId))[userId]
+        return FriendRepository.loadDisplayProfiles(listOf(userId))[userId]
     }
 }

@@ -154,7 +154,7 @@ class GroupNoticeViewModel(
             runCatching {
                 val result = getApplicationsRequest()
                 // The unfiltered result is recorded, before type and status filtering.
-                GroupRepository.recordApplicationResult(result)
+                GroupRepository.updateUnreadCount(result)
                 buildLoadedApplications(result)
             }.onSuccess { loadedApplications ->
                 applicationsById.clear()
@@ -273,12 +273,12 @@ class GroupNoticeViewModel(
             id = id,
             avatarRes = DrawableIds.defaultAvatar,
             avatarUrl = application.fromUserFaceUrl.orEmpty(),
-            title = title,
-            desc = message,
+            nickname = title,
+            content = message,
             agreed = false,
-            groupId = application.groupID.orEmpty(),
+            source = application.groupID.orEmpty(),
             userId = application.fromUser.orEmpty(),
-            timestamp = application.addTime
+            addTime = application.addTime
         )
     }
 

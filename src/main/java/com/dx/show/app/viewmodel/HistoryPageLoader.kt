@@ -8,4 +8,4 @@ import com.dx.show.app.data.repository.HistoryRepository
  * The first argument is always fixed at 1; only keyword and cursor vary.
  */
 internal suspend fun loadHistoryPage(keyword: String, cursor: Long): CursorPageVO<HistoryRecordVO> =
-    HistoryRepository.fetchPage(1, keyword, cursor)
+    HistoryRepository.fetchHistory(1, keyword, cursor)

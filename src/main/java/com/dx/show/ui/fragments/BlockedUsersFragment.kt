@@ -42,7 +42,7 @@ class BlockedUsersFragment : BaseFragment<BlockedUsersViewModel, FragmentBlocked
             onProfileClick = { blockedUser ->
                 navigateCurrent(
                     ResourceIds.userProfileFragment,
-                    UserProfileFragment.UserProfileFactory.createArgs(
+                    UserProfileFragment.createArgs(
                         blockedUser.nickname,
                         blockedUser.userId,
                         blockedUser.avatarUrl

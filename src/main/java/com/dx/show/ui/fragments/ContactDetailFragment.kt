@@ -19,7 +19,6 @@ import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.core.util.ShowNameFormatter
 import com.dx.show.app.viewmodel.ContactDetailViewModel
 import com.dx.show.databinding.FragmentContactDetailBinding
-import insets.WindowInsets as SystemBarInsets
 import kotlinx.coroutines.launch
 
 class ContactDetailFragment :
@@ -53,19 +52,19 @@ class ContactDetailFragment :
 
     private var headerPaddingTop = 0
 
-    override var isFullScreen: Boolean = false
+    var isFullScreen: Boolean = false
 
     private val mediaAdapter = ContactDetailMediaAdapter { openUserProfile() }
 
-    override val showsBackButton: Boolean = true
+    val showsBackButton: Boolean = true
 
     override fun initViews(savedInstanceState: Bundle?) {
         // Captured once before any inset arrives, so each inset event is added to this base
         // instead of to padding already raised by an earlier event.
-        headerPaddingTop = binding.layoutHeader.paddingTop
-        binding.layoutBack.setDebouncedClickListener { navigateUp() }
+        headerPaddingTop = binding.contentContainer.paddingTop
+        binding.headerBackIcon.setDebouncedClickListener { navigateUp() }
 
-        binding.itemList.run {
+        binding.statusList.run {
             layoutManager = LinearLayoutManager(
                 requireContext(),
                 LinearLayoutManager.HORIZONTAL,
@@ -75,12 +74,12 @@ class ContactDetailFragment :
             isNestedScrollingEnabled = false
         }
 
-        binding.layoutProfile.setDebouncedClickListener { openUserProfile() }
-        binding.layoutMoments.setDebouncedClickListener { openUserProfile() }
-        binding.layoutMessage.setDebouncedClickListener { openConversation() }
-        binding.layoutAddFriend.setDebouncedClickListener { viewModel.addFriend() }
+        binding.infoCard.setDebouncedClickListener { openUserProfile() }
+        binding.manageRow.setDebouncedClickListener { openUserProfile() }
+        binding.mainContainer.setDebouncedClickListener { openConversation() }
+        binding.overlayContainer.setDebouncedClickListener { viewModel.addFriend() }
         // Tapping the error text retries with forceRefresh set.
-        binding.tvError.setDebouncedClickListener { loadContact(forceRefresh = true) }
+        binding.infoButton.setDebouncedClickListener { loadContact(forceRefresh = true) }
 
         startCollecting()
         setupInsets()
@@ -92,8 +91,8 @@ class ContactDetailFragment :
 
     // Adds the system bar inset to the header's original top padding.
     private fun setupInsets() {
-        collectEventFlow<SystemBarInsets> { insets ->
-            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.bottom)
+        collectEventFlow { insets ->
+            applyHeaderPadding(binding.contentContainer, headerPaddingTop, insets.top)
         }
     }
 
@@ -108,7 +107,7 @@ class ContactDetailFragment :
                 launch {
                     viewModel.events.collect { event ->
                         when (event) {
-                            is ContactDetailViewModel.UiEvent.ToastEvent -> {
+                            is ContactDetailViewModel.UiEvent.Toast -> {
                                 ToastHelper.showToast(event.message, event.type)
                             }
                         }
@@ -161,7 +160,7 @@ class ContactDetailFragment :
         navigateCurrent(
             ResourceIds.userProfile,
             UserProfileFragment.createArgs(
-                name = profile.nickname,
+                nickname = profile.nickname,
                 userId = peerId,
                 avatarUrl = profile.avatarUrl
             )
@@ -170,11 +169,11 @@ class ContactDetailFragment :
 
     private fun renderState(state: ContactDetailViewModel.ContactDetailUiState) {
         val profile = state.profile
-        binding.progressLoading.isVisible = state.isLoading
+        binding.loadingProgress.isVisible = state.isLoading
         // During a reload the body is hidden even if a profile is already shown; the error shows
         // only when nothing is loading and there is no profile.
-        binding.layoutBody.isVisible = profile != null && !state.isLoading
-        binding.tvError.isVisible =
+        binding.contentScroll.isVisible = profile != null && !state.isLoading
+        binding.infoButton.isVisible =
             !state.isLoading && profile == null && state.errorMessage != null
 
         // Without a profile the fields below keep their previous values.
@@ -184,27 +183,27 @@ class ContactDetailFragment :
         val showId = profile.showId
         val nickname = profile.nickname
         // Falls back to the formatted showId, or the userId when showId is blank.
-        binding.phoneText.text = nickname.ifBlank {
+        binding.detailName.text = nickname.ifBlank {
             ShowNameFormatter.formatShowIdText(showId.ifBlank { userId })
         }
-        binding.addressText.text = getString(
+        binding.detailPhone.text = getString(
             StringIds.showIdFormat,
             showId.ifBlank { userId }
         )
-        binding.avatar.setAvatar(profile.avatarUrl, DrawableIds.defaultAvatar)
+        binding.detailAvatar.setAvatar(profile.avatarUrl, DrawableIds.defaultAvatar)
         mediaAdapter.submitList(state.mediaItems)
 
-        binding.layoutMessage.isVisible = !state.isSelf
-        binding.layoutAddFriend.isVisible = !state.isSelf && !state.isFriend
+        binding.mainContainer.isVisible = !state.isSelf
+        binding.overlayContainer.isVisible = !state.isSelf && !state.isFriend
         // Disabled while a request is pending or being sent; the lower alpha marks that state.
-        binding.layoutAddFriend.isEnabled =
-            !(state.isFriendRequestPending || state.isAddingFriend)
-        binding.layoutAddFriend.alpha = if (binding.layoutAddFriend.isEnabled) 1F else 0.6F
+        binding.overlayContainer.isEnabled =
+            !(state.friendRequestPending || state.isAddingFriend)
+        binding.overlayContainer.alpha = if (binding.overlayContainer.isEnabled) 1F else 0.6F
         // While a request is pending the icon is removed and the label reads as sent.
-        binding.ivAddFriend.visibility = if (state.isFriendRequestPending) View.GONE else View.VISIBLE
-        binding.titleText.setText(
+        binding.detailBadge.visibility = if (state.friendRequestPending) View.GONE else View.VISIBLE
+        binding.headerTitle.setText(
             getString(
-                if (state.isFriendRequestPending) StringIds.friendRequestSent
+                if (state.friendRequestPending) StringIds.friendRequestSent
                 else StringIds.addFriend
             )
         )

@@ -45,11 +45,11 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
         }
     }
 
-    override val showBottomBar: Boolean = false
+    val showBottomBar: Boolean = false
 
-    override val lazyLoadEnabled: Boolean = true
+    override fun isLazyLoadEnabled(): Boolean = true
 
-    override val navigationBarStyle: NavigationBarStyle = NavigationBarStyle.create()
+    override fun getNavStyle(): NavigationBarStyle? = NavigationBarStyle.create()
 
     private lateinit var commentAdapter: InteractionCommentAdapter
 
@@ -67,7 +67,7 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
         viewModel.setKeyword(arguments?.getString(ARG_AGGREGATE_ID))
         // Captures the layout's own paddings and height before any inset or keyboard adjustment,
         // so each adjustment starts from these base values instead of adding up.
-        headerPaddingTop = binding.layoutHeader.paddingTop
+        headerPaddingTop = binding.root.paddingTop
         listPaddingBottom = binding.rvComment.paddingBottom
         inputBarPaddingBottom = binding.commentInputBar.paddingBottom
         inputBarHeight = binding.commentInputBar.layoutParams.height
@@ -80,7 +80,7 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
     }
 
     override fun initData() {
-        binding.refreshLayout.startRefreshing()
+        binding.layoutCommentRefresh.startRefreshing()
         viewModel.reload()
     }
 
@@ -92,10 +92,10 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
     }
 
     private fun setupClickListeners() {
-        binding.headerFrame.setOnClickListener {
+        binding.layoutCommentHeader.setOnClickListener {
             navigateUp()
         }
-        binding.commentCountText.setOnClickListener {
+        binding.tvCommentCount.setOnClickListener {
             viewModel.refresh()
         }
     }
@@ -127,25 +127,25 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
     }
 
     private fun setupRefresh() {
-        binding.layoutState.setOnClickListener {
+        binding.layoutCommentEmpty.setOnClickListener {
             // Tapping the state view retries only when it shows an error. On a plain empty result
             // it does nothing.
             if (viewModel.state.value.errorMessage.isNullOrBlank()) {
                 return@setOnClickListener
             }
-            binding.refreshLayout.refreshNow()
+            binding.layoutCommentRefresh.refreshNow()
         }
-        binding.refreshLayout.setLastRefreshTime(0L)
-        binding.refreshLayout.setOnRefreshListener {
+        binding.layoutCommentRefresh.setLastRefreshTime(0L)
+        binding.layoutCommentRefresh.setOnRefreshListener {
             viewModel.reload()
         }
-        binding.refreshLayout.setOnLoadMoreListener {
+        binding.layoutCommentRefresh.setOnLoadMoreListener {
             val currentState = viewModel.state.value
             // While a refresh or page load is running, or no pages remain, the footer is finished
             // at once so it does not stay spinning. Passing hasMore keeps the "no more" footer
             // when paging has ended.
             if (currentState.isRefreshing || currentState.isLoadingMore || !currentState.hasMore) {
-                binding.refreshLayout.finishLoadMore(currentState.hasMore)
+                binding.layoutCommentRefresh.finishLoadMore(currentState.hasMore)
                 return@setOnLoadMoreListener
             }
             viewModel.loadMore()
@@ -176,24 +176,24 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
                     viewModel.state.collect { state ->
-                        binding.commentCountText.isEnabled = !state.isMarkingAllRead
-                        binding.commentCountText.alpha = if (state.isMarkingAllRead) 0.5f else 1f
+                        binding.tvCommentCount.isEnabled = !state.isMarkingAllRead
+                        binding.tvCommentCount.alpha = if (state.isMarkingAllRead) 0.5f else 1f
                         commentAdapter.submitItems(state.items)
                         if (state.isRefreshing) {
-                            binding.refreshLayout.startRefreshing()
+                            binding.layoutCommentRefresh.startRefreshing()
                         } else {
-                            binding.refreshLayout.finishRefresh()
+                            binding.layoutCommentRefresh.finishRefresh()
                         }
                         // The load-more footer is finished only after a page load ends, so one
                         // still in flight keeps its spinner.
                         if (!state.isLoadingMore) {
-                            binding.refreshLayout.finishLoadMore(state.hasMore)
+                            binding.layoutCommentRefresh.finishLoadMore(state.hasMore)
                         }
                         // The empty view waits for the first completed load, so it does not flash
                         // before data arrives.
                         val showEmpty = state.hasLoaded && state.items.isEmpty()
-                        binding.layoutState.isVisible = showEmpty
-                        binding.layoutState.setText(
+                        binding.layoutCommentEmpty.isVisible = showEmpty
+                        binding.layoutCommentEmpty.setText(
                             getString(
                                 if (state.errorMessage.isNullOrBlank()) {
                                     R.string.interaction_empty
@@ -203,9 +203,9 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
                             )
                         )
                         binding.rvComment.isVisible = showEmpty.not()
-                        binding.refreshLayout.setLastRefreshTime(state.lastRefreshTime)
+                        binding.layoutCommentRefresh.setLastRefreshTime(state.lastRefreshTime)
                         // Paging is off for an empty list as well as after the last page.
-                        binding.refreshLayout.setLoadMoreEnabled(state.items.isNotEmpty() && state.hasMore)
+                        binding.layoutCommentRefresh.setLoadMoreEnabled(state.items.isNotEmpty() && state.hasMore)
                     }
                 }
                 launch {
@@ -258,9 +258,9 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
 
     private fun setupInsets() {
         collectEventFlow { insets ->
-            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.topInset)
+            applyHeaderPadding(binding.root, headerPaddingTop, insets.top)
             applyNavigationBarLayout(
-                insets.bottomInset,
+                insets.bottom,
                 binding.commentInputBar,
                 inputBarPaddingBottom,
                 binding.commentInputBar,
@@ -293,9 +293,9 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
         }
         navigateCurrent(
             R.id.userProfilePage,
-            UserProfileFragment.create(
+            UserProfileFragment.createArgs(
                 nickname = actor.nickname,
-                id = actor.userId,
+                userId = actor.userId,
                 avatarUrl = actor.avatarUrl
             )
         )

@@ -14,7 +14,6 @@ import com.dx.show.app.viewmodel.InteractionFollowerViewModel
 import com.dx.show.app.viewmodel.InteractionListUiState
 import com.dx.show.app.viewmodel.MarkReadResult
 import com.dx.show.databinding.FragmentInteractionFollowerBinding
-import insets.WindowInsets
 import kotlinx.coroutines.launch
 import app.model.InteractionFollowerItem
 import app.resources.ResourceIds
@@ -23,11 +22,9 @@ import app.toast.ToastHelper
 
 class InteractionFollowerFragment : BaseFragment<InteractionFollowerViewModel, FragmentInteractionFollowerBinding>() {
 
-    override val isLazyLoadEnabled: Boolean
-        get() = true
+    override fun isLazyLoadEnabled(): Boolean = true
 
-    override val shouldAutoShowTeenMode: Boolean
-        get() = false
+    override fun shouldAutoShowTeenMode(): Boolean = false
 
     private lateinit var followerAdapter: InteractionFollowerAdapter
     private var followers: List<InteractionFollowerItem>? = null
@@ -37,8 +34,8 @@ class InteractionFollowerFragment : BaseFragment<InteractionFollowerViewModel, F
     override fun initViews(savedInstanceState: Bundle?) {
         // Base paddings are captured once, before any insets are applied, so each insets emission
         // adds to the original value instead of stacking on the previous one.
-        headerTopPadding = requireBinding().layoutHeader.paddingTop
-        listBottomPadding = requireBinding().rvFollower.paddingBottom
+        headerTopPadding = requireBinding().root.paddingTop
+        listBottomPadding = requireBinding().recyclerView.paddingBottom
         setupButtons()
         setupFollowerList()
         setupRefresh()
@@ -52,9 +49,9 @@ class InteractionFollowerFragment : BaseFragment<InteractionFollowerViewModel, F
     }
 
     private fun setupInsets() {
-        collectEventFlow { insets: WindowInsets ->
-            applyHeaderPadding(requireBinding().layoutHeader, headerTopPadding, insets.top)
-            applyNavigationBarPadding(insets.bottom, requireBinding().rvFollower, listBottomPadding)
+        collectEventFlow { insets ->
+            applyHeaderPadding(requireBinding().root, headerTopPadding, insets.top)
+            applyNavigationBarPadding(insets.bottom, requireBinding().recyclerView, listBottomPadding)
         }
     }
 
@@ -72,21 +69,21 @@ class InteractionFollowerFragment : BaseFragment<InteractionFollowerViewModel, F
             onItemClick = { item ->
                 navigateCurrent(
                     ResourceIds.userProfileFragment,
-                    UserProfileFragment.create(item.nickname, item.id.toString(), item.avatarUrl)
+                    UserProfileFragment.createArgs(item.nickname, item.id.toString(), item.avatarUrl)
                 )
             },
         )
-        requireBinding().rvFollower.layoutManager = LinearLayoutManager(requireContext())
-        requireBinding().rvFollower.adapter = followerAdapter
+        requireBinding().recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        requireBinding().recyclerView.adapter = followerAdapter
         // Adds the decoration only once if this setup runs again on the same list.
-        if (requireBinding().rvFollower.itemDecorationCount == 0) {
-            requireBinding().rvFollower.addItemDecoration(InteractionListDecoration(13f))
+        if (requireBinding().recyclerView.itemDecorationCount == 0) {
+            requireBinding().recyclerView.addItemDecoration(InteractionListDecoration(13f))
         }
     }
 
     private fun setupRefresh() {
         // Tapping the empty state retries only after a failed load
-        requireBinding().layoutState.setOnClickListener {
+        requireBinding().emptyStateView.setOnClickListener {
             if (viewModel.uiState.value.errorMessage.isNullOrBlank().not()) {
                 requireBinding().refreshLayout.autoRefresh()
             }
@@ -138,8 +135,8 @@ class InteractionFollowerFragment : BaseFragment<InteractionFollowerViewModel, F
 
         // Gated on hasLoaded so the empty layout does not show before the first load finishes.
         val showEmpty = state.hasLoaded && state.items.isEmpty()
-        binding.layoutState.isVisible = showEmpty
-        binding.layoutState.setText(
+        binding.emptyStateView.isVisible = showEmpty
+        binding.emptyStateView.setText(
             getString(
                 if (state.errorMessage.isNullOrBlank()) {
                     ResourceIds2.emptyStateNoDataText
@@ -148,7 +145,7 @@ class InteractionFollowerFragment : BaseFragment<InteractionFollowerViewModel, F
                 }
             )
         )
-        binding.rvFollower.isVisible = showEmpty.not()
+        binding.recyclerView.isVisible = showEmpty.not()
         binding.refreshLayout.setLastRefreshTime(state.lastRefreshTime)
         // Load-more is allowed only with at least one item and more pages, so an empty or failed
         // list cannot trigger paging.

@@ -22,8 +22,8 @@ import app.toast.ToastHelper
 
 class InteractionLikeFragment : BaseFragment<InteractionLikeViewModel, FragmentInteractionLikeBinding>() {
 
-    override val showsToolbar: Boolean = false
-    override val showsBackButton: Boolean = true
+    val showsToolbar: Boolean = false
+    val showsBackButton: Boolean = true
 
     private lateinit var likeAdapter: InteractionLikeAdapter
     private var headerPaddingTop = 0
@@ -33,8 +33,8 @@ class InteractionLikeFragment : BaseFragment<InteractionLikeViewModel, FragmentI
     override fun initViews(savedInstanceState: Bundle?) {
         // Base paddings are captured once so each inset pass adds to the layout value instead of
         // to padding that was already adjusted.
-        headerPaddingTop = binding.layoutHeader.paddingTop
-        listPaddingBottom = binding.rvLike.paddingBottom
+        headerPaddingTop = binding.root.paddingTop
+        listPaddingBottom = binding.recyclerView.paddingBottom
 
         setupClickListeners()
         setupRecyclerView()
@@ -52,13 +52,13 @@ class InteractionLikeFragment : BaseFragment<InteractionLikeViewModel, FragmentI
     private fun setupInsets() {
         collectEventFlow { insets ->
             applyHeaderPadding(
-                binding.layoutHeader,
+                binding.root,
                 headerPaddingTop,
                 insets.top
             )
             applyNavigationBarPadding(
                 insets.bottom,
-                binding.rvLike,
+                binding.recyclerView,
                 listPaddingBottom
             )
         }
@@ -72,7 +72,7 @@ class InteractionLikeFragment : BaseFragment<InteractionLikeViewModel, FragmentI
             viewModel::requestOpenWork,
             ::openActorProfile
         )
-        binding.rvLike.apply {
+        binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = likeAdapter
             // Guarded so spacing is not added twice to the same view.
@@ -83,7 +83,7 @@ class InteractionLikeFragment : BaseFragment<InteractionLikeViewModel, FragmentI
     }
 
     private fun setupRefreshLayout() {
-        binding.layoutState.setOnClickListener {
+        binding.emptyStateView.setOnClickListener {
             // Tapping only retries when an error is shown; tapping the plain empty state does
             // nothing.
             if (viewModel.state.value.errorMessage.isNullOrBlank().not()) {
@@ -133,9 +133,9 @@ class InteractionLikeFragment : BaseFragment<InteractionLikeViewModel, FragmentI
                         // Requires hasLoaded so the empty or error view does not flash before the
                         // first response.
                         val shouldShowEmpty = state.items.isEmpty() && state.hasLoaded
-                        binding.layoutState.visibility = if (shouldShowEmpty) View.VISIBLE else View.GONE
-                        binding.layoutState.setText(getString(if (!state.errorMessage.isNullOrBlank()) R.string.interaction_load_failed else R.string.interaction_like_empty))
-                        binding.rvLike.visibility = if (shouldShowEmpty) View.GONE else View.VISIBLE
+                        binding.emptyStateView.visibility = if (shouldShowEmpty) View.VISIBLE else View.GONE
+                        binding.emptyStateView.setText(getString(if (!state.errorMessage.isNullOrBlank()) R.string.interaction_load_failed else R.string.interaction_like_empty))
+                        binding.recyclerView.visibility = if (shouldShowEmpty) View.GONE else View.VISIBLE
                         binding.refreshLayout.setLastRefreshTime(state.lastRefreshTime)
                         // Load-more stays off for an empty list, which is filled by refresh
                         // instead.
@@ -176,7 +176,7 @@ class InteractionLikeFragment : BaseFragment<InteractionLikeViewModel, FragmentI
         }
         navigateCurrent(
             R.id.userProfile,
-            UserProfileFragment.create(
+            UserProfileFragment.createArgs(
                 actor.nickname,
                 actor.userId,
                 actor.avatarUrl

@@ -13,7 +13,6 @@ import com.dx.show.app.data.model.ToastType
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.FragmentMineProfileFieldEditBinding
 import com.dx.show.ui.widgets.LengthLimitFilter
-import insets.WindowInsets
 import app.resources.ColorIds
 import app.resources.ResourceIds2
 import app.toast.ToastHelper
@@ -31,7 +30,7 @@ class MineProfileFieldEditFragment : BaseFragment<BaseViewModel, FragmentMinePro
     override fun initViews(savedInstanceState: Bundle?) {
         // The layout's own top padding is saved once and passed as the base on every insets
         // update.
-        headerPaddingTop = binding.layoutHeader.paddingTop
+        headerPaddingTop = binding.firstLinearLayout.paddingTop
         // A missing or blank type falls back to "nickname". Every when branch also treats unknown
         // types as nickname.
         fieldType = arguments?.getString("arg_field_type")?.takeIf { it.isNotBlank() }
@@ -50,7 +49,7 @@ class MineProfileFieldEditFragment : BaseFragment<BaseViewModel, FragmentMinePro
         // after trimming.
         return when (fieldType) {
             "nickname" -> content.isNotBlank()
-            "signature" -> TextLengthCounter.count(binding.etSignature.text ?: "") <= 50
+            "signature" -> TextLengthCounter.count(binding.secondEditText.text ?: "") <= 50
             else -> content.isNotBlank()
         }
     }
@@ -59,9 +58,9 @@ class MineProfileFieldEditFragment : BaseFragment<BaseViewModel, FragmentMinePro
      * 获取去除首尾空白后的输入内容
      */
     fun getTrimmedContent() = when (fieldType) {
-        "nickname" -> binding.etNickname.text?.toString().orEmpty().trim()
-        "signature" -> binding.etSignature.text?.toString().orEmpty().trim()
-        else -> binding.etNickname.text?.toString().orEmpty().trim()
+        "nickname" -> binding.firstEditText.text?.toString().orEmpty().trim()
+        "signature" -> binding.secondEditText.text?.toString().orEmpty().trim()
+        else -> binding.firstEditText.text?.toString().orEmpty().trim()
     }
 
     /**
@@ -70,20 +69,20 @@ class MineProfileFieldEditFragment : BaseFragment<BaseViewModel, FragmentMinePro
     fun bindInitialValue() {
         val initialValue = arguments?.getString("arg_initial_value").orEmpty()
         val isSignatureField = fieldType == "signature"
-        binding.layoutNicknameEditor.visibility = if (isSignatureField) View.GONE else View.VISIBLE
-        binding.layoutSignatureEditor.visibility = if (isSignatureField) View.VISIBLE else View.GONE
+        binding.secondLinearLayout.visibility = if (isSignatureField) View.GONE else View.VISIBLE
+        binding.thirdLinearLayout.visibility = if (isSignatureField) View.VISIBLE else View.GONE
         if (isSignatureField) {
-            binding.etSignature.setText(initialValue)
+            binding.secondEditText.setText(initialValue)
             // 超出长度时提示
-            binding.etSignature.filters = binding.etSignature.filters + LengthLimitFilter {
+            binding.secondEditText.filters = binding.secondEditText.filters + LengthLimitFilter {
                 ToastHelper.showToast(getSignatureLimitText())
             }
-            binding.etSignature.setSelection(binding.etSignature.text?.length ?: 0)
-            binding.etSignature.requestFocus()
+            binding.secondEditText.setSelection(binding.secondEditText.text?.length ?: 0)
+            binding.secondEditText.requestFocus()
         } else {
-            binding.etNickname.setText(initialValue)
-            binding.etNickname.setSelection(binding.etNickname.text?.length ?: 0)
-            binding.etNickname.requestFocus()
+            binding.firstEditText.setText(initialValue)
+            binding.firstEditText.setSelection(binding.firstEditText.text?.length ?: 0)
+            binding.firstEditText.requestFocus()
         }
         // The text watchers are only attached later in setupListeners, so this call is what sets
         // the button alpha and the counter for the initial value.
@@ -91,21 +90,21 @@ class MineProfileFieldEditFragment : BaseFragment<BaseViewModel, FragmentMinePro
     }
 
     private fun setupListeners() {
-        binding.layoutBack.setDebouncedClickListener { navigateUp() }
-        binding.tvComplete.setDebouncedClickListener { submitResult() }
-        binding.etNickname.addTextChangedListener(object : TextWatcher {
+        binding.frameLayout.setDebouncedClickListener { navigateUp() }
+        binding.secondTextView.setDebouncedClickListener { submitResult() }
+        binding.firstEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             override fun afterTextChanged(s: Editable?) = updateCounter()
         })
-        binding.etSignature.addTextChangedListener(object : TextWatcher {
+        binding.secondEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             override fun afterTextChanged(s: Editable?) = updateCounter()
         })
         // Only the nickname field submits on the keyboard's Done action. A signature is submitted
         // only through the complete button.
-        binding.etNickname.setOnEditorActionListener { _, actionId, _ ->
+        binding.firstEditText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 submitResult()
                 true
@@ -119,10 +118,10 @@ class MineProfileFieldEditFragment : BaseFragment<BaseViewModel, FragmentMinePro
         val content = getTrimmedContent()
         // A dimmed button can still be tapped. submitResult checks the content again and shows a
         // toast instead of submitting.
-        binding.tvComplete.alpha = if (isContentValid(content)) 1f else 0.45f
+        binding.secondTextView.alpha = if (isContentValid(content)) 1f else 0.45f
 
         if (fieldType == "signature") {
-            val count = TextLengthCounter.count(binding.etSignature.text ?: "")
+            val count = TextLengthCounter.count(binding.secondEditText.text ?: "")
             // For example, a count of 12 shows the counter with 12 and 50. A count of 51 or more
             // switches to the warning colour.
             binding.thirdTextView.text = getString(ResourceIds2.signatureCounterFormat, count, 50)
@@ -154,7 +153,7 @@ class MineProfileFieldEditFragment : BaseFragment<BaseViewModel, FragmentMinePro
         // The result key depends on the field type. If there is no previous back stack entry, no
         // result is delivered, but the page still navigates up.
         findNavController().previousBackStackEntry?.savedStateHandle?.set(resultKey, content)
-        hideIme(if (fieldType == "signature") binding.etSignature else binding.etNickname)
+        hideIme(if (fieldType == "signature") binding.secondEditText else binding.firstEditText)
         navigateUp()
     }
 
@@ -166,8 +165,8 @@ class MineProfileFieldEditFragment : BaseFragment<BaseViewModel, FragmentMinePro
      * 根据系统栏 insets 调整顶部栏内边距
      */
     private fun setupInsets() {
-        collectEventFlow { insets: WindowInsets ->
-            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.top())
+        collectEventFlow { insets ->
+            applyHeaderPadding(binding.firstLinearLayout, headerPaddingTop, insets.top)
         }
     }
 

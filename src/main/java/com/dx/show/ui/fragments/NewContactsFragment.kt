@@ -12,7 +12,7 @@ import com.dx.show.app.viewmodel.NewContactsViewModel
 import com.dx.show.databinding.FragmentNewContactsBinding
 import kotlinx.coroutines.launch
 import app.resources.ResourceIds
-import app.toast.RevisionSync
+import app.toast.observeRevisions
 import app.toast.ToastHelper
 
 class NewContactsFragment : BaseFragment<NewContactsViewModel, FragmentNewContactsBinding>() {
@@ -23,7 +23,7 @@ class NewContactsFragment : BaseFragment<NewContactsViewModel, FragmentNewContac
 
     override fun initViews(savedInstanceState: Bundle?) {
         // The predicate always returns true, so every revision triggers a reload.
-        RevisionSync.observeRevisions(this@NewContactsFragment, { true }) {
+        observeRevisions({ true }) {
             viewModel.startListening()
         }
         // The base paddings from the layout are captured once, before setupInsets runs, so each

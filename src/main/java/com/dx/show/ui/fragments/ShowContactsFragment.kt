@@ -55,7 +55,7 @@ class ShowContactsFragment : BaseFragment<ShowContactsViewModel, FragmentShowCon
     private fun setupRecyclerView() {
         showContactsAdapter = ShowContactsAdapter(
             onUserClick = { user ->
-                navigateCurrent(ResourceIds.userProfileFragment, UserProfileFragment.create(user.nickname))
+                navigateCurrent(ResourceIds.userProfileFragment, UserProfileFragment.createArgs(user.nickname))
             },
             onActionClick = { item ->
                 handleActionClick(item)
@@ -72,7 +72,7 @@ class ShowContactsFragment : BaseFragment<ShowContactsViewModel, FragmentShowCon
     }
 
     fun handleActionClick(item: ContactUserActionItem) {
-        navigateCurrent(ResourceIds.userProfileFragment, UserProfileFragment.create(item.nickname))
+        navigateCurrent(ResourceIds.userProfileFragment, UserProfileFragment.createArgs(item.nickname))
     }
 
     private fun setupSearch() {

@@ -25,7 +25,7 @@ object GlideImageEngine : ImageEngine {
             CrashLogger.error("MediaPicker", "Read preview media type failed", error)
             false
         }
-        return LocalMediaPreview.factory.create(context, url, isVideo)
+        return LocalMediaPreview.create(context, url, isVideo)
     }
 
     override fun loadImage(
@@ -58,13 +58,13 @@ object GlideImageEngine : ImageEngine {
     override fun pauseRequests(context: Context?) {
         // Glide.with on a destroyed activity throws, so the call runs only when isActivityAlive
         // holds.
-        if (context != null && isActivityAlive(context)) {
+        if (context != null && context.isActivityAlive()) {
             Glide.with(context).pauseRequests()
         }
     }
 
     override fun resumeRequests(context: Context?) {
-        if (context != null && isActivityAlive(context)) {
+        if (context != null && context.isActivityAlive()) {
             Glide.with(context).resumeRequests()
         }
     }

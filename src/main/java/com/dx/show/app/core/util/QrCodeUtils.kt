@@ -111,7 +111,7 @@ object QrCodeUtils {
             EncodeHintType.MARGIN to 1,
             EncodeHintType.QR_VERSION to 5
         )
-        return CodeUtils.createQRCode(content, size, hints = hints)
+        return CodeUtils.createQRCode(content, size, null, 0f, hints)
             ?: CodeUtils.createQRCode(content, size)
     }
 

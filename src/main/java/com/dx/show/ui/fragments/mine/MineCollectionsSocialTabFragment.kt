@@ -60,7 +60,7 @@ class MineCollectionsSocialTabFragment :
             onAvatarClick = { post ->
                 navigateMainWithDefaultAnim(
                     ResourceIds.userProfileFragment,
-                    UserProfileFragment.UserProfileFactory.createArgs(
+                    UserProfileFragment.createArgs(
                         post.nickname,
                         post.creatorId,
                         post.avatarUrl,

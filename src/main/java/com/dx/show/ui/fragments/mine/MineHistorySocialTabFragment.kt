@@ -41,7 +41,7 @@ class MineHistorySocialTabFragment :
         navigateMainWithDefaultAnim(ResourceIds.socialDetailPage, SocialDetailFragment.SocialDetailFactory.createArgs(id = item.id))
     }
     private val openSocialProfile: (SocialPostItem) -> Unit = { item ->
-        navigateMainWithDefaultAnim(ResourceIds.userProfilePage,UserProfileFragment.UserProfileFactory.createArgs(username = item.nickname, userId = item.creatorId, avatarUrl = item.avatarUrl ))
+        navigateMainWithDefaultAnim(ResourceIds.userProfilePage,UserProfileFragment.createArgs(nickname = item.nickname, userId = item.creatorId, avatarUrl = item.avatarUrl ))
     }
     /**
      * Image taps are ignored on this tab.

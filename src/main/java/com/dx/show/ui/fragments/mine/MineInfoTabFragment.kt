@@ -32,12 +32,12 @@ class MineInfoTabFragment : BaseFragment<MineViewModel, FragmentMineInfoTabBindi
         // Bound synchronously so the fields are filled before either flow emits.
         bindLoginResult(AuthSessionManager.loginResult)
         // The trailing lambda reads showId at copy time, so it copies whichever id was bound last.
-        LongPressCopyHelper.instance.attach(
-            fragment = this,
-            targetView = binding.tvShowIdValue,
-            title = { getString(R.string.copy_id_sheet_title) },
-            successResId = R.string.copy_id_success_toast,
-            failedResId = R.string.copy_id_failed_toast
+        LongPressCopyHelper.bindLongPressCopy(
+            this,
+            binding.secondTextView,
+            { getString(R.string.copy_id_sheet_title) },
+            R.string.copy_id_failed_toast,
+            R.string.copy_id_success_toast,
         ) { showId }
         observeLoginResult()
         observeProfile()
@@ -58,17 +58,17 @@ class MineInfoTabFragment : BaseFragment<MineViewModel, FragmentMineInfoTabBindi
 
     private fun bindLoginResult(loginResult: LoginResult?) {
         showId = loginResult?.displayShowId().orEmpty()
-        binding.tvNicknameValue.text = loginResult
+        binding.firstTextView.text = loginResult
             ?.displayNickname()
             ?.takeIf { it.isNotBlank() }
             ?: getString(R.string.placeholder_nickname)
-        binding.tvShowIdValue.text = if (showId.isBlank()) getString(R.string.default_value) else showId
-        binding.tvGenderValue.text = loginResult?.displayGenderLabel()
+        binding.secondTextView.text = if (showId.isBlank()) getString(R.string.default_value) else showId
+        binding.thirdTextView.text = loginResult?.displayGenderLabel()
             ?.takeIf { it.isNotBlank() }
             ?: getString(R.string.placeholder_gender)
-        binding.tvLocationValue.text = getString(R.string.default_value)
+        binding.fourthTextView.text = getString(R.string.default_value)
         val signature = loginResult?.displaySignature().orEmpty()
-        binding.tvSignatureValue.text = if (signature.isBlank()) {
+        binding.fifthTextView.text = if (signature.isBlank()) {
             getString(R.string.default_value)
         } else {
             signature
@@ -78,7 +78,7 @@ class MineInfoTabFragment : BaseFragment<MineViewModel, FragmentMineInfoTabBindi
     private fun observeProfile() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.uiState.collect { uiState ->
+                viewModel.statisticsState.collect { uiState ->
                     uiState.profile?.let(::bindProfile)
                 }
             }
@@ -90,13 +90,13 @@ class MineInfoTabFragment : BaseFragment<MineViewModel, FragmentMineInfoTabBindi
         // The profile id wins, then userId, then the session's show id. For example, a blank
         // xcAccount with userId "42" gives "42".
         showId = profile.xcAccount.ifBlank { profile.userId }.ifBlank { loginResult?.displayShowId().orEmpty() }
-        binding.tvNicknameValue.text =
+        binding.firstTextView.text =
             profile.nickname.ifBlank { loginResult?.displayNickname().orEmpty().ifBlank { getString(R.string.placeholder_nickname) } }
-        binding.tvShowIdValue.text = showId.ifBlank { getString(R.string.default_value) }
-        binding.tvGenderValue.text =
+        binding.secondTextView.text = showId.ifBlank { getString(R.string.default_value) }
+        binding.thirdTextView.text =
             getGenderLabel(profile.gender).ifBlank { loginResult?.displayGenderLabel().orEmpty().ifBlank { getString(R.string.placeholder_gender) } }
-        binding.tvLocationValue.text = getString(R.string.default_value)
-        binding.tvSignatureValue.text =
+        binding.fourthTextView.text = getString(R.string.default_value)
+        binding.fifthTextView.text =
             profile.selfSignature.ifBlank {
                 loginResult?.displaySignature().orEmpty().ifBlank { getString(R.string.default_value) }
             }

@@ -43,7 +43,7 @@ class MineShortVideoTabFragment : BaseFragment<MineViewModel, FragmentMineShortV
     // 短视频动态适配器
     val postAdapter = MineShortVideoPostAdapter()
 
-    override fun getRecyclerView(): RecyclerView = requireBinding().rvShortVideoPosts
+    override fun getRecyclerView(): RecyclerView = requireBinding().rvGrid
 
     override fun onRefresh() {
         val currentState = viewModel.shortVideoState.value
@@ -56,7 +56,7 @@ class MineShortVideoTabFragment : BaseFragment<MineViewModel, FragmentMineShortV
 
     override fun initViews(savedInstanceState: Bundle?) {
         // 初始化 RecyclerView
-        requireBinding().rvShortVideoPosts.apply {
+        requireBinding().rvGrid.apply {
             itemAnimator = null
             // The grid never scrolls itself; its full height is laid out and the parent is asked
             // to resize through applyHeightRequest after each list commit.
@@ -113,7 +113,7 @@ class MineShortVideoTabFragment : BaseFragment<MineViewModel, FragmentMineShortV
     }
 
     fun setupEmptyTip() {
-        requireBinding().tvEmptyTip.setDebouncedClickListener {
+        requireBinding().tvTitle.setDebouncedClickListener {
             val currentState = viewModel.shortVideoState.value
             if (!currentState.errorMessage.isNullOrBlank()) {
                 loadPosts()
@@ -122,7 +122,7 @@ class MineShortVideoTabFragment : BaseFragment<MineViewModel, FragmentMineShortV
     }
 
     fun setupPublishAction() {
-        requireBinding().layoutPublishAction.setDebouncedClickListener {
+        requireBinding().msvState.setDebouncedClickListener {
             publishLauncher.guardPublish(
                 host = this,
                 viewModel = viewModel,
@@ -178,8 +178,8 @@ class MineShortVideoTabFragment : BaseFragment<MineViewModel, FragmentMineShortV
         val showErrorTip = state.hasLoaded && state.items.isEmpty() && !state.errorMessage.isNullOrBlank()
         val emptyVisible = state.items.isEmpty() && !showErrorTip
         val listEmpty = state.items.isEmpty()
-        binding.layoutPublishAction.visibility = if (emptyVisible) View.VISIBLE else View.GONE
-        binding.tvEmptyTip.text = getString(
+        binding.msvState.visibility = if (emptyVisible) View.VISIBLE else View.GONE
+        binding.tvTitle.text = getString(
             if (showErrorTip) {
                 StringIds.loadFailedRetryTip
             } else {
@@ -188,9 +188,9 @@ class MineShortVideoTabFragment : BaseFragment<MineViewModel, FragmentMineShortV
         )
         // The tip is clickable only in the error state; setupEmptyTip checks the error message
         // again before retrying.
-        binding.tvEmptyTip.isEnabled = showErrorTip
-        binding.tvEmptyTip.visibility = if (emptyVisible || showErrorTip) View.VISIBLE else View.GONE
-        binding.rvShortVideoPosts.visibility = if (listEmpty) View.GONE else View.VISIBLE
+        binding.tvTitle.isEnabled = showErrorTip
+        binding.tvTitle.visibility = if (emptyVisible || showErrorTip) View.VISIBLE else View.GONE
+        binding.rvGrid.visibility = if (listEmpty) View.GONE else View.VISIBLE
 
         if (listEmpty) {
             postAdapter.submitItems(emptyList()) {
@@ -209,12 +209,12 @@ class MineShortVideoTabFragment : BaseFragment<MineViewModel, FragmentMineShortV
             bindingForCallback("mine_list_commit", binding) ?: return@submitItems
             // Posting waits for the new items to be laid out before the parent measures the
             // height.
-            binding.rvShortVideoPosts.post {
+            binding.rvGrid.post {
                 bindingForCallback("mine_list_layout", binding) ?: return@post
                 // Offsets depend on adapter position, so they are recomputed after the items
                 // change.
-                binding.rvShortVideoPosts.invalidateItemDecorations()
-                binding.rvShortVideoPosts.requestLayout()
+                binding.rvGrid.invalidateItemDecorations()
+                binding.rvGrid.requestLayout()
                 (parentFragment as? MineFragment)?.applyHeightRequest()
             }
         }

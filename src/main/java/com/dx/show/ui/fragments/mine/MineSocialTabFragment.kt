@@ -64,7 +64,7 @@ class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabB
                 }
             }
         )
-        requireBinding().rvSocialPosts.apply {
+        requireBinding().rvGrid.apply {
             layoutManager = NoScrollLinearLayoutManager(requireContext())
             adapter = socialPostAdapter
             // Adds a single decoration even if this runs again on the same list.
@@ -84,7 +84,7 @@ class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabB
     }
 
     private fun setupEmptyTipClick() {
-        requireBinding().tvEmptyTip.setDebouncedClickListener {
+        requireBinding().tvTitle.setDebouncedClickListener {
             // The tip retries only while an error message is set; otherwise the click does
             // nothing.
             if (viewModel.socialUiState().value.errorMessage.isNullOrBlank().not()) {
@@ -94,7 +94,7 @@ class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabB
     }
 
     private fun setupPublishAction() {
-        requireBinding().layoutPublishAction.setDebouncedClickListener {
+        requireBinding().msvState.setDebouncedClickListener {
             publishAction.guardNavigation(
                 fragment = this,
                 authViewModel = viewModel,
@@ -131,16 +131,16 @@ class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabB
                     val isEmpty = state.items.isEmpty()
                     // The publish shortcut shows only in the plain empty state, not alongside the
                     // error.
-                    binding.layoutPublishAction.isVisible = shouldShowEmpty
+                    binding.msvState.isVisible = shouldShowEmpty
                     if (!isEmpty) {
-                        binding.rvSocialPosts.isVisible = true
+                        binding.rvGrid.isVisible = true
                     } else {
-                        binding.rvSocialPosts.isVisible = false
+                        binding.rvGrid.isVisible = false
                     }
-                    binding.tvEmptyTip.text = getString(if (showError) StringIds.loadFailedRetryTip else StringIds.noSocialPostsTip)
+                    binding.tvTitle.text = getString(if (showError) StringIds.loadFailedRetryTip else StringIds.noSocialPostsTip)
                     // The tip is clickable only when it offers a retry.
-                    binding.tvEmptyTip.isEnabled = showError
-                    binding.tvEmptyTip.isVisible = shouldShowEmpty || showError
+                    binding.tvTitle.isEnabled = showError
+                    binding.tvTitle.isVisible = shouldShowEmpty || showError
                     // Once the list is committed and laid out, let the parent re-measure its height
                     if (!isEmpty) {
                         socialPostAdapter.submitItems(state.items) {
@@ -149,7 +149,7 @@ class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabB
                             if (bindingIfAlive("mine_list_commit", binding) == null) return@submitItems
                             // Posting defers the height request until the list has been laid out
                             // with the new items.
-                            binding.rvSocialPosts.post {
+                            binding.rvGrid.post {
                                 if (bindingIfAlive("mine_list_layout", binding) != null) {
                                     (parentFragment as? MineFragment)?.applyHeightRequest()
                                 }
@@ -173,7 +173,7 @@ class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabB
     }
 
     override fun getRecyclerView(): RecyclerView {
-        return requireBinding().rvSocialPosts
+        return requireBinding().rvGrid
     }
 
     private fun openImagePreview(index: Int, imageList: List<SocialImageItem>) {
