@@ -20,7 +20,7 @@ import com.dx.show.ui.activities.live.LiveRoomActivity
 import com.dx.show.ui.activities.live.LiveRoomListActivity
 import com.dx.show.ui.fragments.AccountCancellationFragment
 import com.dx.show.ui.fragments.AccountSecurityFragment
-//waits: import com.dx.show.ui.fragments.AddFriendFragment
+import com.dx.show.ui.fragments.AddFriendFragment
 import com.dx.show.ui.fragments.AppChatSettingsFragment
 import com.dx.show.ui.fragments.AppNotificationSettingsFragment
 import com.dx.show.ui.fragments.AppSettingsFragment
@@ -337,7 +337,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.CONTACTS,
 //waits:             ContactsFragment::class,
-//waits:             AddFriendFragment::class,
+            AddFriendFragment::class,
             ContactDetailFragment::class,
             SearchFriendsFragment::class,
             NearbyPeopleFragment::class,

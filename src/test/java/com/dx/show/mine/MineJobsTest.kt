@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.logging.ClickUtils
 import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.viewmodel.MineCollectionsViewModel
+import com.dx.show.app.viewmodel.MineHistoryViewModel
+import app.model.FeedBlock
 import com.dx.show.databinding.ItemMineVisitorBinding
 import com.dx.show.ui.fragments.MineVisitorsFragment
 import com.dx.show.ui.fragments.UserProfileFragment
@@ -53,6 +55,7 @@ import org.robolectric.annotation.Config
  * J79: another user's profile shows them and follows them.
  * J74: the Mine tab's info page shows my nickname.
  * J76: a short video I favourite is listed among my collected short videos.
+ * J77: a short video I watched is listed in my watch history.
  * J80: a user I follow is listed on my following page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
@@ -185,6 +188,17 @@ class MineJobsTest {
         val tab = MineInfoTabFragment()
         host.childFragmentManager.beginTransaction().add(host.requireView().id, tab).commitNow()
         waitFor("nickname shown") { "用户0039" in shownTexts(tab.requireView()) }
+    }
+
+    @Test fun aWatchedShortVideoIsInMyHistory() {
+        val author = login("13800000040").userId
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000041")
+        assertTrue(runAsApp(Dispatchers.IO) { UserBehaviorRepository.reportShortVideoBrowse(6001L, author, null) })
+        val viewModel = MineHistoryViewModel()
+        viewModel.refreshVideo(forceRefresh = true)
+        waitFor("history loaded") { viewModel.videoStateFlow.value.hasLoaded }
+        assertEquals(listOf("6001"), viewModel.videoStateFlow.value.items.filterIsInstance<FeedBlock.ContentBlock>().map { it.noteId })
     }
 
     /** Stands where MineFragment's pager holds its tabs: a parent page with a container. */

@@ -49,7 +49,7 @@ class AddFriendFragment : BaseFragment<AddFriendViewModel, FragmentAddFriendBind
     override fun initViews(savedInstanceState: Bundle?) {
         // Read once before any insets arrive, so each inset is added to the layout's own padding
         // instead of stacking on an earlier inset.
-        headerPaddingTop = binding.layoutHeader.paddingTop
+        headerPaddingTop = binding.flHeader.paddingTop
         listPaddingBottom = binding.scrollView.paddingBottom
         setupBackButton()
         setupSearchInput()
@@ -66,13 +66,13 @@ class AddFriendFragment : BaseFragment<AddFriendViewModel, FragmentAddFriendBind
     fun setupWindowInsets() {
         // Keeps the latest bottom inset so the keyboard collector below can use it as a floor.
         collectEventFlow { insets ->
-            imeHeight = insets.bottom()
-            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.top())
-            applyNavigationBarPadding(insets.bottom(), binding.scrollView, listPaddingBottom)
+            imeHeight = insets.bottom
+            applyHeaderPadding(binding.flHeader, headerPaddingTop, insets.top)
+            applyNavigationBarPadding(insets.bottom, binding.scrollView, listPaddingBottom)
         }
         // The keyboard may only push the list up further than the navigation bar does
         collectStateFlow { imeInsets ->
-            applyNavigationBarPadding(maxOf(imeHeight, imeInsets.bottom()), binding.scrollView, listPaddingBottom)
+            applyNavigationBarPadding(maxOf(imeHeight, imeInsets.height), binding.scrollView, listPaddingBottom)
         }
     }
 
@@ -98,29 +98,29 @@ class AddFriendFragment : BaseFragment<AddFriendViewModel, FragmentAddFriendBind
     }
 
     fun setupFriendActions() {
-        binding.contentLayout1.setOnClickListener { navigateTo(ResourceIds.contentLayout1Destination) }
-        binding.emptyStateLayout.setOnClickListener { navigateTo(ResourceIds.emptyStateLayoutDestination) }
-        binding.contentLayout2.setOnClickListener { navigateTo(ResourceIds.contentLayout2Destination) }
+        binding.clContacts.setOnClickListener { navigateTo(ResourceIds.contentLayout1Destination) }
+        binding.llSearch.setOnClickListener { navigateTo(ResourceIds.emptyStateLayoutDestination) }
+        binding.clQrCode.setOnClickListener { navigateTo(ResourceIds.contentLayout2Destination) }
     }
 
     fun setupSearchResults() {
         searchResultAdapter = AddFriendSearchResultAdapter(
             { item -> viewModel.addFriend(item) },
             { item ->
-                navigateWithArguments(
+                navigateTo(
                     ResourceIds.contactDetailDestination,
                     ContactDetailFragment.createArguments(
                         item.userId,
                         item.showId,
                         item.nickname,
                         item.avatarUrl,
-                        item.isAdded
+                        item.added
                     )
                 )
             },
             false
         )
-        binding.rvSearchResult.apply {
+        binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = searchResultAdapter
             // The list sits inside scrollView, so the outer view does all the scrolling.
@@ -129,7 +129,7 @@ class AddFriendFragment : BaseFragment<AddFriendViewModel, FragmentAddFriendBind
         binding.emptyStateView.setOnClickListener {
             // A tap only retries after a failed search, and a plain empty result does nothing.
             if (viewModel.uiState.value.hasSearchError) {
-                hideKeyboardFrom(binding.searchBar.inputView)
+                hideIme(binding.searchBar.inputView)
                 viewModel.search()
             }
         }
@@ -150,27 +150,27 @@ class AddFriendFragment : BaseFragment<AddFriendViewModel, FragmentAddFriendBind
             val isHardwareEnter = event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP
             // Returning false leaves other editor actions to the default handling.
             if (!isStandardEnter && !isHardwareEnter) return@setOnEditorActionListener false
-            hideKeyboardFrom(input)
+            hideIme(input)
             viewModel.search()
             true
         }
     }
 
     fun setupBackButton() {
-        binding.frameContainer1.setOnClickListener { onBackPressed() }
+        binding.ivBack.setOnClickListener { navigateUp() }
     }
 
     private inner class SearchStateSink : FlowCollector<AddFriendViewModel.AddFriendUiState> {
         override suspend fun emit(value: AddFriendViewModel.AddFriendUiState) {
             searchResultAdapter.submitList(value.searchResults)
-            binding.layoutSearchResult.isVisible = value.hasSubmittedKeyword
-            binding.tvSearchResultTitle.isVisible = value.searchResults.isNotEmpty()
-            binding.rvSearchResult.isVisible = value.searchResults.isNotEmpty()
+            binding.clSearchResult.isVisible = value.hasSubmittedKeyword
+            binding.tvSearchResult.isVisible = value.searchResults.isNotEmpty()
+            binding.recyclerView.isVisible = value.searchResults.isNotEmpty()
             binding.emptyStateView.apply {
                 // Hidden while a search runs, so an old empty or error message does not show
                 // during loading.
                 isVisible = value.hasSubmittedKeyword && !value.isSearching && value.searchResults.isEmpty()
-                setText(
+                text = (
                     getString(
                         if (value.hasSearchError) {
                             StringIds.searchErrorText
@@ -190,10 +190,10 @@ class AddFriendFragment : BaseFragment<AddFriendViewModel, FragmentAddFriendBind
     /**
      * A plain object with no fragment reference, since showing a toast needs no view.
      */
-    private object EventSink : FlowCollector<AddFriendViewModel.Event> {
-        override suspend fun emit(value: AddFriendViewModel.Event) {
+    private object EventSink : FlowCollector<AddFriendViewModel.UiEvent> {
+        override suspend fun emit(value: AddFriendViewModel.UiEvent) {
             when (value) {
-                is AddFriendViewModel.Event.ToastEvent -> ToastHelper.showToast(value.message, value.type)
+                is AddFriendViewModel.UiEvent.Toast -> ToastHelper.showToast(value.message, value.type)
             }
         }
     }
