@@ -23,6 +23,7 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
     @Test fun startShowsSplashThenOneTapLogin() {
+        Screens.initNativeGraphics()
         assertTrue(RuntimeEnvironment.getApplication() is App)
         val splash = Screens.launchLauncherActivity()
         assertTrue(splash is SplashActivity)

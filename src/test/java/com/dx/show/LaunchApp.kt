@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LaunchApp {
     @Test fun run() {
+        Screens.initNativeGraphics()
         val seconds = (System.getProperty("app.seconds") ?: "5").toInt()
         var activity: Activity = Screens.launchLauncherActivity()
         println("LaunchApp: started ${activity.javaClass.name}")

@@ -26,6 +26,15 @@ object Screens {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
+    /**
+     * The native graphics runtime looks up its JNI class references (NIO buffers) on first use, unguarded: when the app's
+     * background renderers (the splash artwork copies pixels on Dispatchers.Default) race the main thread to it, the JVM
+     * may abort. One pixel copy on the test thread, before the first screen starts, does that lookup first.
+     */
+    @JvmStatic fun initNativeGraphics() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
+    }
+
     /** Advances the (paused) main looper by [millis] of simulated time, running due tasks and frames. */
     @JvmStatic fun runMainLooper(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
