@@ -1,7 +1,8 @@
 /*
  * Backend stand-in, the content routes: short dramas (app.network.UserDramaRoutes; the dramas and tabs are
  * catalogue data from catalogue.json; watch progress and episode comments with their replies are kept in
- * memory) and the smart-answer stream (app.network.PritaRixRoutes), which answers in the app's own stream
+ * memory), moment detail, likes and comments (UserMomentVideoRoutes; the moments are those published through
+ * PublishRoutes) and the smart-answer stream (app.network.PritaRixRoutes), which answers in the app's own stream
  * format (server-sent events of chat chunks, then [DONE]) with a reply built from the question.
  */
 package backend
@@ -15,6 +16,9 @@ object ContentRoutes {
         val progress = HashMap<Pair<Long, Long>, JsonObject>()
         val comments = ArrayList<JsonObject>()
         var nextCommentId = 9001L
+        /** (user, episode) and (user, moment) likes. */
+        val episodeLikes = HashSet<Pair<Long, Long>>()
+        val momentLikes = HashSet<Pair<Long, Long>>()
     }
 
     private val states = java.util.WeakHashMap<BackendState, ContentState>()
@@ -60,17 +64,18 @@ object ContentRoutes {
             if (no !in 1..total) fail("剧集不存在")
             JsonObject().apply {
                 add("drama", drama)
-                add("episode", episode(drama, no))
+                add("episode", episode(c, me, drama, no))
                 if (no < total) addProperty("nextEpisodeNo", no + 1)
             }
         }
 
         r.get("/show-user/user-drama/episode/list") { c ->
-            val drama = withProgress(c, c.user().id, drama(c))
+            val me = c.user().id
+            val drama = withProgress(c, me, drama(c))
             val start = c.param("startEpisodeNo")?.toIntOrNull() ?: 1
             val size = c.param("size")?.toIntOrNull() ?: 30
             val end = minOf(drama.get("totalEpisodeCount").asInt, start + size - 1)
-            JsonArray().apply { (start..end).forEach { add(episode(drama, it)) } }
+            JsonArray().apply { (start..end).forEach { add(episode(c, me, drama, it)) } }
         }
 
         r.get("/show-user/user-drama/episode/ranges") { c ->
@@ -84,6 +89,17 @@ object ContentRoutes {
                         addProperty("startEpisodeNo", start); addProperty("endEpisodeNo", end); addProperty("label", "$start-$end")
                     })
                 }
+            }
+        }
+
+        mapOf("like" to true, "unlike" to false).forEach { (action, liked) ->
+            r.post("/show-user/user-drama/$action") { c ->
+                val me = c.user().id
+                val episodeId = c.required("contentId").toLongOrNull() ?: fail("短剧剧集信息异常")
+                val drama = dramas(c).firstOrNull { it.get("id").asLong == episodeId / 1000 }
+                if (drama == null || episodeId % 1000 !in 1..drama.get("totalEpisodeCount").asLong) fail("短剧剧集信息异常")
+                synchronized(c.state) { content(c.state).episodeLikes.apply { if (liked) add(me to episodeId) else remove(me to episodeId) } }
+                true
             }
         }
 
@@ -102,35 +118,11 @@ object ContentRoutes {
         }
 
         r.post("/show-user/user-drama/comment/publish") { c ->
-            val me = c.user()
+            c.user()
             val episodeId = c.required("contentId").toLongOrNull() ?: fail("短剧剧集信息异常")
             val drama = dramas(c).firstOrNull { it.get("id").asLong == episodeId / 1000 }
             if (drama == null || episodeId % 1000 !in 1..drama.get("totalEpisodeCount").asLong) fail("短剧剧集信息异常")
-            val text = c.required("content")
-            synchronized(c.state) {
-                val all = content(c.state).comments
-                val parentId = c.param("parentId")?.toLong()
-                val root = parentId?.let { id -> all.firstOrNull { it.get("id").asLong == id && it.get("parentId").asLong == 0L && it.get("contentId").asLong == episodeId } ?: fail("评论不存在") }
-                val target = c.param("replyToCommentId")?.toLong()?.let { id -> all.firstOrNull { it.get("id").asLong == id } ?: fail("评论不存在") } ?: root
-                val comment = JsonObject().apply {
-                    addProperty("id", content(c.state).nextCommentId++)
-                    addProperty("contentType", 4)
-                    addProperty("contentId", episodeId)
-                    addProperty("userId", me.id)
-                    add("author", author(c.state, me.id))
-                    addProperty("parentId", root?.get("id")?.asLong ?: 0L)
-                    target?.let {
-                        addProperty("replyToCommentId", it.get("id").asLong)
-                        addProperty("replyToUserId", it.get("userId").asLong)
-                        add("replyToUser", author(c.state, it.get("userId").asLong))
-                    }
-                    addProperty("content", text)
-                    addProperty("likeCount", 0)
-                    addProperty("commentTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '))
-                }
-                all += comment
-                withReplyCount(all, comment)
-            }
+            publishComment(c, 4, episodeId)
         }
 
         // Top-level comments of an episode, newest first.
@@ -145,6 +137,51 @@ object ContentRoutes {
 
         // The replies under a top-level comment, oldest first.
         r.get("/show-user/user-drama/comment/replies") { c ->
+            c.user()
+            val rootId = c.required("commentId").toLongOrNull() ?: fail("评论信息异常")
+            synchronized(c.state) {
+                val all = content(c.state).comments
+                commentPage(c, all.filter { it.get("parentId").asLong == rootId }, all) { id, cursor -> id > cursor }
+            }
+        }
+
+        r.get("/show-user/user-moment/detail") { c ->
+            val me = c.user().id
+            val moment = moment(c, c.required("id"))
+            synchronized(c.state) {
+                val likers = content(c.state).momentLikes.filter { it.second == moment.get("id").asLong }.map { it.first }
+                moment.deepCopy().apply {
+                    addProperty("likeCount", likers.size)
+                    addProperty("liked", me in likers)
+                    add("likeUsers", JsonArray().apply { likers.forEach { add(author(c.state, it)) } })
+                    addProperty("commentCount", content(c.state).comments.count { it.get("contentType").asInt == 2 && it.get("contentId").asLong == moment.get("id").asLong })
+                }
+            }
+        }
+
+        mapOf("like" to true, "unlike" to false).forEach { (action, liked) ->
+            r.post("/show-user/user-moment/$action") { c ->
+                val me = c.user().id
+                val id = moment(c, c.required("contentId")).get("id").asLong
+                synchronized(c.state) { content(c.state).momentLikes.apply { if (liked) add(me to id) else remove(me to id) } }
+                true
+            }
+        }
+
+        r.post("/show-user/user-moment/comment/publish") { c ->
+            publishComment(c, 2, moment(c, c.required("contentId")).get("id").asLong)
+        }
+
+        r.get("/show-user/user-moment/comment/list") { c ->
+            c.user()
+            val momentId = moment(c, c.required("momentId")).get("id").asLong
+            synchronized(c.state) {
+                val all = content(c.state).comments
+                commentPage(c, all.filter { it.get("contentType").asInt == 2 && it.get("contentId").asLong == momentId && it.get("parentId").asLong == 0L }.asReversed(), all) { id, cursor -> id < cursor }
+            }
+        }
+
+        r.get("/show-user/user-moment/comment/replies") { c ->
             c.user()
             val rootId = c.required("commentId").toLongOrNull() ?: fail("评论信息异常")
             synchronized(c.state) {
@@ -214,6 +251,40 @@ object ContentRoutes {
         }
     }
 
+    /** A published moment (see PublishRoutes) by its id. */
+    private fun moment(c: Call, id: String): JsonObject =
+        PublishRoutes.moments(c.state).firstOrNull { it.get("id").asString == id } ?: fail("动态不存在")
+
+    /** A comment on [contentId] of [contentType], or a reply under its top-level comment `parentId`. */
+    private fun publishComment(c: Call, contentType: Int, contentId: Long): JsonObject {
+        val me = c.user()
+        val text = c.required("content")
+        return synchronized(c.state) {
+            val all = content(c.state).comments
+            val parentId = c.param("parentId")?.toLong()
+            val root = parentId?.let { id -> all.firstOrNull { it.get("id").asLong == id && it.get("parentId").asLong == 0L && it.get("contentId").asLong == contentId } ?: fail("评论不存在") }
+            val target = c.param("replyToCommentId")?.toLong()?.let { id -> all.firstOrNull { it.get("id").asLong == id } ?: fail("评论不存在") } ?: root
+            val comment = JsonObject().apply {
+                addProperty("id", content(c.state).nextCommentId++)
+                addProperty("contentType", contentType)
+                addProperty("contentId", contentId)
+                addProperty("userId", me.id)
+                add("author", author(c.state, me.id))
+                addProperty("parentId", root?.get("id")?.asLong ?: 0L)
+                target?.let {
+                    addProperty("replyToCommentId", it.get("id").asLong)
+                    addProperty("replyToUserId", it.get("userId").asLong)
+                    add("replyToUser", author(c.state, it.get("userId").asLong))
+                }
+                addProperty("content", text)
+                addProperty("likeCount", 0)
+                addProperty("commentTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '))
+            }
+            all += comment
+            withReplyCount(all, comment)
+        }
+    }
+
     private fun tabs(c: Call): List<JsonObject> = c.state.catalogue.getAsJsonArray("dramaTabs")?.map { it.asJsonObject }.orEmpty()
 
     private fun dramas(c: Call): List<JsonObject> = c.state.catalogue.getAsJsonArray("dramas")?.map { it.asJsonObject }.orEmpty()
@@ -230,8 +301,13 @@ object ContentRoutes {
         addProperty("progressMs", watched?.get("progressMs")?.asInt ?: 0)
     }
 
-    private fun episode(drama: JsonObject, no: Int): JsonObject = JsonObject().apply {
+    /** Episode [no] of [drama] as [me] sees it (watch state, like and favourite). */
+    private fun episode(c: Call, me: Long, drama: JsonObject, no: Int): JsonObject = JsonObject().apply {
         val dramaId = drama.get("id").asLong
+        val likers = synchronized(c.state) { content(c.state).episodeLikes.filter { it.second == dramaId * 1000 + no }.map { it.first } }
+        addProperty("likeCount", likers.size)
+        addProperty("liked", me in likers)
+        addProperty("favorited", MineRoutes.isFavorite(c.state, me, 4, dramaId * 1000 + no))
         val watched = drama.get("lastWatchEpisodeNo")?.asInt ?: 0
         addProperty("id", dramaId * 1000 + no)
         addProperty("dramaId", dramaId)

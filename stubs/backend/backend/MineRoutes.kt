@@ -21,6 +21,10 @@ object MineRoutes {
 
     private fun mine(state: BackendState): MineState = synchronized(states) { states.getOrPut(state) { MineState() } }
 
+    /** Whether [userId] keeps content [id] of [type] among the favourites (the content routes report it). */
+    fun isFavorite(state: BackendState, userId: Long, type: Int, id: Long): Boolean =
+        synchronized(state) { Triple(userId, type, id) in mine(state).favorites }
+
     fun register(r: Router) {
         r.post("/show-user/app-user/profile/update") { c ->
             val user = c.user()

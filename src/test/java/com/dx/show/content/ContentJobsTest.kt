@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.R
 import com.dx.show.app.adapter.ShortDramaAdapter
 import com.dx.show.ui.fragments.home.ShortDramaNewFragment
+import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
+import app.model.ShortDramaItem
 import org.robolectric.Robolectric
 import java.time.Duration
 import app.model.MessageRole
@@ -20,6 +22,9 @@ import com.dx.show.app.data.repository.DramaRepository
 import com.dx.show.app.viewmodel.PritaRixViewModel
 import com.dx.show.app.viewmodel.ShortDramaCommentViewModel
 import com.dx.show.app.viewmodel.SocialDetailReplyTarget
+import com.dx.show.app.viewmodel.SocialDetailViewModel
+import com.dx.show.app.data.repository.ContentRepository
+import com.dx.show.app.data.model.entities.MomentMediaRequest
 import com.dx.show.app.viewmodel.ShortDramaTabsViewModel
 import com.dx.show.foundation.FoundationTestApp
 import kotlin.coroutines.CoroutineContext
@@ -42,8 +47,10 @@ import org.robolectric.annotation.Config
 /**
  * J29: the drama tabs and the drama list of a tab come from the server, newest first, page by page; the
  * new-dramas page shows them.
+ * J30: the player pages through the dramas handed in, loads the opened one's episode, and a favourite sticks.
  * J31: a comment on an episode shows at the top of its list, a reply to it shows under it, and another viewer
  * reads both.
+ * J33: a moment's detail shows its likes and its comment thread to another viewer.
  * J35: a smart-answer question streams its reply into the conversation; the next question is sent with the
  * earlier round as context.
  */
@@ -116,6 +123,58 @@ class ContentJobsTest {
         waitFor { (list.adapter as? ShortDramaAdapter)?.itemCount == 4 }
         val shown = (list.adapter as ShortDramaAdapter).currentList
         assertEquals(listOf("归途", "长安月下", "晚高峰", "江湖夜雨"), shown.map { it.title })
+    }
+
+    @Test fun thePlayerLoadsTheOpenedEpisodeAndKeepsItsFavourite() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
+        val player = ShortDramaPlayerFragment().apply {
+            arguments = ShortDramaPlayerFragment.newInstance(
+                listOf(ShortDramaItem(id = "501", episodeCount = 24), ShortDramaItem(id = "502", episodeCount = 36, currentEpisode = 3)), 1
+            )
+        }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, player).commitNow()
+        val pages = ShortDramaPlayerFragment.getPagerAdapter(player)
+        waitFor { pages.getItemAt(1)?.videoUrl?.isNotBlank() == true }
+        assertEquals(1, ShortDramaPlayerFragment.getSelectedPosition(player))
+        val episode = pages.getItemAt(1)!!
+        assertEquals(Triple(3, 502_003L, "https://app.example/drama/502/3.mp4"), Triple(episode.currentEpisode, episode.episodeVideoId, episode.videoUrl))
+        assertEquals("长安月下", episode.title)
+
+        player.setDramaCollected(episode, true)
+        waitFor { player.collectJobs.isEmpty() }
+        assertEquals(true, run(Dispatchers.IO) { DramaRepository.getPlayInfo(502, 3) }.episode?.favorited)
+    }
+
+    @Test fun aMomentsLikeAndCommentThreadReachAnotherViewer() {
+        val momentId = run(Dispatchers.IO) {
+            ContentRepository.publishMoment("周末去爬山", 1, listOf(MomentMediaRequest(1, "https://img.example/m.jpg")))
+        }.id.toString()
+        val author = SocialDetailViewModel()
+        author.loadNoteDetail(momentId)
+        waitFor { author.uiState.value.post != null }
+        author.likePost()
+        author.publishComment("  风景真好  ", null)
+        waitFor { author.uiState.value.submitSuccessVersion == 1 }
+        val root = author.uiState.value.comments.single()
+        author.publishComment("下次一起", SocialDetailReplyTarget(root.id.toLong(), root.id.toLong()))
+        waitFor { author.uiState.value.submitSuccessVersion == 2 }
+        assertEquals(listOf("下次一起"), author.uiState.value.comments.single().replies.map { it.content })
+        waitFor { run(Dispatchers.IO) { ContentRepository.fetchMoment(momentId.toLong()) }.liked }
+
+        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000033")
+        val viewer = SocialDetailViewModel()
+        viewer.loadNoteDetail(momentId)
+        waitFor { viewer.uiState.value.post != null }
+        val post = viewer.uiState.value.post!!
+        assertEquals(Triple("周末去爬山", 1, false), Triple(post.content, post.likeCount, post.isLiked))
+        assertEquals(1, viewer.uiState.value.likedUsers.size)
+        val seen = viewer.uiState.value.comments.single()
+        assertEquals("风景真好" to 1, seen.content to seen.replyCount)
+        viewer.toggleReplies(seen.id)
+        waitFor { viewer.uiState.value.comments.single().replies.isNotEmpty() }
+        assertEquals(listOf("下次一起"), viewer.uiState.value.comments.single().replies.map { it.content })
     }
 
     @Test fun aQuestionStreamsItsAnswerAndTheNextOneCarriesTheRound() {

@@ -70,6 +70,8 @@ class SocialDetailViewModel : BaseViewModel() {
     private fun observeContentEvents() {
         viewModelScope.launch {
             ContentEventBus.events.collect { event ->
+                // Only hidden-content events concern the page; like and favourite events pass by.
+                if (!event.removed) return@collect
                 val hiddenId = event.contentId.toString()
                 // A hidden-content event for the open note closes the page. Any other id is
                 // treated as a comment id and removed from the list.

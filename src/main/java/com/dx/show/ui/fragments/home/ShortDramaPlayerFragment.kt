@@ -200,7 +200,7 @@ private suspend fun showInitialEpisode(episodes: List<ShortDramaItem>, fragment:
 }
 
 /**
- * Vertical pager over the episodes of one drama: each settled page loads its episode's play target
+ * Vertical pager over the dramas handed in (one page each, showing its current episode): each settled page loads its episode's play target
  * (PlaybackRequestTask), syncs its play state and counts (syncPlayItem), fetches the neighbours'
  * preview sources, and offers like/favourite, comments, the episode sheet and the description.
  */
@@ -275,17 +275,11 @@ class ShortDramaPlayerFragment :
         super.onDestroyView()
     }
 
-    /** One page per episode of the drama; only the starting episode keeps its loaded source and state. */
+    /** The pages are the dramas handed in; the opened one shows its synced episode. */
     internal fun buildEpisodeList(episode: ShortDramaItem): List<ShortDramaItem> {
-        val current = episode.currentEpisode.coerceAtLeast(1)
-        val start = episode.copy(currentEpisode = current)
-        val count = maxOf(episode.episodeCount, current)
-        return (1..count).map { no ->
-            if (no == current) start else start.copy(
-                currentEpisode = no, loadedEpisodeNo = no, videoUrl = "", episodeVideoId = 0L,
-                progressMs = 0, durationMs = 0, nextEpisodeNo = null
-            )
-        }
+        val items = DramaArgs.fromBundle(arguments)
+        val start = DramaArgs.getInitialIndex(arguments).coerceIn(0, (items.size - 1).coerceAtLeast(0))
+        return items.mapIndexed { index, item -> if (index == start) episode else item }
     }
 
     private fun onAction(action: ShortDramaPlayerAdapter.Action, item: ShortDramaItem, position: Int) {
@@ -350,11 +344,9 @@ class ShortDramaPlayerFragment :
         binding.pager.isUserInputEnabled = true
     }
 
-    /** An episode chosen in the sheet: its page is rebound with the synced item, then selected. */
+    /** An episode chosen in the sheet: its drama's page is rebound with the synced episode, then selected. */
     private fun selectEpisode(item: ShortDramaItem) {
-        val position = (0 until pagerAdapter.itemCount).firstOrNull {
-            pagerAdapter.getItemAt(it)?.let { page -> page.id == item.id && page.currentEpisode == item.currentEpisode } == true
-        }
+        val position = (0 until pagerAdapter.itemCount).firstOrNull { pagerAdapter.getItemAt(it)?.id == item.id }
         if (position == null) {
             pendingEpisode = item
             return
