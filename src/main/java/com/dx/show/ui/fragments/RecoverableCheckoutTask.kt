@@ -33,7 +33,7 @@ class RecoverableCheckoutTask(
             LoadingDialogHelper.dismissLoadingForFragment(fragment)
             fragment.dispatchActivityResult(
                 ResourceIds.navigation_home,
-                ShowPushFragment.buildArguments(draft.videoPath, draft.coverPath, draft.content, draft.draftId, session.accountKey)
+                ShowPushFragment.argsForDraft(draft.videoPath, draft.coverPath, draft.content, draft.draftId, session.accountKey)
             )
         } catch (exception: CancellationException) {
             // Rethrown so coroutine cancellation is not reported as a checkout failure.
