@@ -17,6 +17,7 @@ import com.dx.show.app.core.util.BlockReason
 import com.dx.show.app.core.util.MessageBlockedException
 import app.model.ConversationType
 import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMUserFullInfo
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertTrue
 import com.dx.show.foundation.FoundationTestApp
@@ -131,5 +132,15 @@ class DataJobsTest {
             MessageRepository.deliverMessage(MessageRepository.sendSystemMessage(ConversationType.C2C, "stranger34", "stranger34", "重新开始", "stranger_chat_reset"))
         }
         runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.C2C, "stranger34", "again") }
+    }
+
+    /** J37 group avatar: made of the face URLs of up to nine members, the owner's first (not their ids). */
+    @Test fun aGroupAvatarIsUpToNineMemberFacesOwnerFirst() {
+        login("13800000035")
+        V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { faceUrl = "https://img.example/owner.jpg" }, null)
+        val group = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("g35", (1..10).map { "m35-$it" }) }
+        val faces = runAsApp(Dispatchers.Main) { GroupRepository.getMemberIds(group) }
+        assertEquals(9, faces.size)
+        assertEquals("https://img.example/owner.jpg", faces.first())
     }
 }
