@@ -11,8 +11,8 @@ import app.model.HomeFeedItem
 class FindItemAction(
     private val model: BaseHomePlaybackFeedViewModel,
     private val item: HomeFeedItem,
-) : suspend CoroutineScope.() -> HomeFeedItem {
-    override suspend operator fun invoke(scope: CoroutineScope): HomeFeedItem {
+) {
+    suspend operator fun invoke(scope: CoroutineScope): HomeFeedItem {
         // Reads the current state snapshot; the scope argument is not used.
         val items = model.mutableState.value.items
         // Matching is by id only, and the first match wins if ids repeat.

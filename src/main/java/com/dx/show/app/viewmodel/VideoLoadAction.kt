@@ -1,6 +1,6 @@
 package com.dx.show.app.viewmodel
 
-import com.dx.show.app.core.util.FeedMapper
+import com.dx.show.app.core.util.toFeedVideoItem
 import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.model.FeedVideoItem
 
@@ -10,7 +10,7 @@ class VideoLoadAction {
     suspend fun invokeForVideo(videoId: Long): FeedVideoItem {
         // Errors from the fetch or the mapping reach the caller unchanged, since nothing is caught
         // here.
-        val response = ContentRepository.fetchVideoById(videoId)
-        return FeedMapper.toFeedVideoItem(response)
+        val response = ContentRepository.fetchVideoDetail(videoId)
+        return response.toFeedVideoItem()
     }
 }

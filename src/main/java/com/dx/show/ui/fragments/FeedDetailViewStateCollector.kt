@@ -3,7 +3,7 @@ package com.dx.show.ui.fragments
 import androidx.viewpager2.widget.ViewPager2
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.viewmodel.FeedDetailViewModel
-import com.dx.show.app.viewmodel.FeedUiState
+import com.dx.show.app.viewmodel.FeedDetailUiState
 import kotlinx.coroutines.flow.FlowCollector
 import app.ui.LoadingDialogHelper
 import app.toast.ToastHelper

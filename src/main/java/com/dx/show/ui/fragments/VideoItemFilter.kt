@@ -1,6 +1,6 @@
 package com.dx.show.ui.fragments
 
-import model.MediaType
+import app.model.MediaType
 import app.model.PublishMediaItem
 
 /**
