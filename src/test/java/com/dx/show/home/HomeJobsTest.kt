@@ -14,6 +14,7 @@ import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.viewmodel.FeedShareViewModel
+import com.dx.show.app.viewmodel.HomeVideoListViewModel
 import com.dx.show.app.viewmodel.ReportFeedbackViewModel
 import com.dx.show.app.viewmodel.ReportFeedbackViewModel.FeedbackEvent
 import com.dx.show.foundation.FoundationTestApp
@@ -90,5 +91,18 @@ class HomeJobsTest {
         assertTrue(submit("  ") is FeedbackEvent.Toast)
         val stored = HomeRoutes.feedback(server.state).single()
         assertEquals(listOf(1, "the feed stutters", sender), listOf(stored["type"].asInt, stored["content"].asString, stored["userId"].asLong))
+    }
+
+    /** J21: the home video feed loads the server's newest videos as its items. */
+    @Test fun theVideoFeedShowsTheServersNewestVideos() {
+        login("13800000023")
+        val items = runAsApp(Dispatchers.Main) {
+            val viewModel = HomeVideoListViewModel()
+            viewModel.ensureLoaded()
+            viewModel.uiState.first { it.hasLoaded }.items
+        }
+        val newest = server.state.catalogue.getAsJsonArray("videos").map { it.asJsonObject["id"].asLong }
+            .sortedDescending().take(10).map { it.toString() }
+        assertEquals(newest, items.map { it.id })
     }
 }
