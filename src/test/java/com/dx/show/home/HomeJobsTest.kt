@@ -15,6 +15,7 @@ import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.viewmodel.FeedShareViewModel
 import com.dx.show.app.viewmodel.HomeVideoListViewModel
+import com.dx.show.app.viewmodel.NearbyViewModel
 import com.dx.show.app.viewmodel.ReportFeedbackViewModel
 import com.dx.show.app.viewmodel.ReportFeedbackViewModel.FeedbackEvent
 import com.dx.show.foundation.FoundationTestApp
@@ -104,5 +105,19 @@ class HomeJobsTest {
         val newest = server.state.catalogue.getAsJsonArray("videos").map { it.asJsonObject["id"].asLong }
             .sortedDescending().take(10).map { it.toString() }
         assertEquals(newest, items.map { it.id })
+    }
+
+    /** J22: the nearby feed shows the server's videos newest first, and with no further page it loads no more. */
+    @Test fun theNearbyFeedShowsTheServersVideos() {
+        login("13800000024")
+        val state = runAsApp(Dispatchers.Main) {
+            val viewModel = NearbyViewModel()
+            viewModel.refresh()
+            viewModel.state.first { it.hasLoaded && !it.isRefreshing }.also { viewModel.loadMore() }
+        }
+        val newest = server.state.catalogue.getAsJsonArray("videos").map { it.asJsonObject["id"].asLong }
+            .sortedDescending().map { it.toString() }
+        assertEquals(newest, state.items.map { it.id })
+        assertEquals(false, state.hasMore)
     }
 }
