@@ -239,7 +239,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                 navHostFragment.navController.navigate(
                     R.id.interactionCommentDestination,
                     push.aggregateId?.takeIf { it.isNotBlank() }?.let { aggregateId ->
-                        InteractionCommentFragment.createArgs(aggregateId)
+                        InteractionCommentFragment.createArguments(aggregateId)
                     }
                 )
                 true
