@@ -12,7 +12,7 @@ class MainFragmentRecordNavigation(
         flow.logInfo("record_navigation_requested", "source" to "main_publish_dialog")
         fragment.navigateTo(
             ResourceIds.shortVideoRecordFragment,
-            ShortVideoRecordFragment.createArgs(recordFlowId = flow.flowId)
+            ShortVideoRecordFragment.createArguments(parentFlowId = flow.flowId)
         )
     }
 }
