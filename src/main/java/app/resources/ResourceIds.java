@@ -2165,7 +2165,7 @@ public final class ResourceIds {
     public static int developer_settings_route = R.id.developer_settings_route;
     public static int developerSettingsComposeView = R.id.developerSettingsComposeView;
     public static int dialog_text = R.id.dialog_text;
-    public static int dialogLayoutId = R.id.dialogLayoutId;
+    public static int dialogLayoutId = R.layout.dialog_call_type_picker;
     public static int dialogMessage = R.string.dialog_message;
     public static int dictationLayoutId = R.id.dictationLayoutId;
     public static int divider = R.id.divider;

@@ -27,7 +27,6 @@ import com.dx.show.app.viewmodel.MergedForwardRecordViewModel
 import com.dx.show.foundation.FoundationTestApp
 import com.dx.show.runAsApp
 import com.dx.show.R
-import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -36,13 +35,13 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.viewpager2.widget.ViewPager2
-import com.dx.show.ui.fragments.AudioCallClickListener
 import com.dx.show.ui.fragments.ConversationLocationPickerFragment
 import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
 import com.dx.show.ui.fragments.ConversationMessageFragment
 import com.tencent.cloud.tuikit.engine.call.TUICallDefine
 import com.tencent.qcloud.tuikit.tuicallkit.manager.CallManager
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
@@ -242,10 +241,14 @@ class ChatJobsTest {
         assertFalse(page.requireView().findViewById<View>(R.id.actionText).isEnabled)
     }
 
-    @Test fun anAudioCallFromTheChatCallsThePeer() {
+    @Test fun anAudioCallPickedInTheChatCallsThePeer() {
         login("13800000039")
         val chat = open(ConversationMessageFragment(), ConversationMessageFragment.createArgs(ConversationType.C2C, "peer39", "P"))
-        AudioCallClickListener(Dialog(chat.requireContext()), chat).onClick(null)
+        // The call button opens the call type picker; its first entry is the audio call.
+        chat.requireView().findViewById<View>(R.id.voiceImageId).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.call_type_first_text).performClick()
+        idle()
         assertEquals("peer39", CallManager.instance.callState.callId)
         assertEquals(TUICallDefine.MediaType.Audio, CallManager.instance.callState.mediaType.get())
     }

@@ -61,6 +61,7 @@ open class ConversationListViewModel(
         }
     }
 
+    @JvmName("uiStateFlow")
     fun getUiState(): StateFlow<UiState> = uiState
 
     fun setLastRefreshTime(time: Long) {

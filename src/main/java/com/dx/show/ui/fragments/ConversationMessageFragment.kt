@@ -33,6 +33,7 @@ import com.dx.show.app.data.repository.ChatBackgroundRepository
 import com.dx.show.app.model.MessageForwardTarget
 import com.dx.show.app.viewmodel.ConversationMessageViewModel
 import com.dx.show.databinding.DialogChatBurnInputBinding
+import com.dx.show.databinding.DialogCallTypePickerBinding
 import com.dx.show.databinding.DialogConversationMessageDeleteBinding
 import com.dx.show.databinding.FragmentConversationMessageBinding
 import com.dx.show.ui.widgets.ConversationTitleView
@@ -100,6 +101,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         binding.refreshLayout.setLoadMoreEnabled(false)
         binding.refreshLayout.setOnRefreshListener(RefreshAction(this))
         binding.sendImage.setOnClickListener { sendInputText() }
+        binding.voiceImage.setOnClickListener { ShowDialogLambda(this).invoke() }
         binding.inputBar.inputView.setOnEditorActionListener { _, actionId, _ ->
             (actionId == EditorInfo.IME_ACTION_SEND).also { if (it) sendInputText() }
         }
@@ -265,10 +267,14 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     fun showDialog(layoutId: Int) {
         if (layoutId == 0) return
         callDialog?.dismiss()
-        callDialog = Dialog(requireContext()).apply {
-            setContentView(LayoutInflater.from(context).inflate(layoutId, null))
-            show()
-        }
+        val dialog = Dialog(requireContext())
+        // The call type picker: audio, video, or cancel.
+        val picker = DialogCallTypePickerBinding.bind(LayoutInflater.from(dialog.context).inflate(layoutId, null))
+        picker.firstText.setOnClickListener(AudioCallClickListener(dialog, this))
+        picker.thirdText.setOnClickListener(VideoCallClickListener(dialog, this))
+        picker.secondText.setOnClickListener { dialog.dismiss() }
+        dialog.setContentView(picker.root)
+        callDialog = dialog.apply { show() }
     }
 
     fun dismissCallDialog() {
