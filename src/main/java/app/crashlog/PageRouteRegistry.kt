@@ -2,11 +2,11 @@ package app.crashlog
 
 import com.dx.show.ui.activities.ErrorActivity
 import com.dx.show.ui.activities.IdentityVerificationActivity
-//waits: import com.dx.show.ui.activities.LifeServiceWebViewActivity
+import com.dx.show.ui.activities.LifeServiceWebViewActivity
 import com.dx.show.ui.activities.LoginActivity
 //waits: import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.OneTapLoginActivity
-//waits: import com.dx.show.ui.activities.PaymentActivity
+import com.dx.show.ui.activities.PaymentActivity
 import com.dx.show.ui.activities.PaymentSuccessActivity
 import com.dx.show.ui.activities.QrScanActivity
 //waits: import com.dx.show.ui.activities.ShareDeepLinkActivity
@@ -20,15 +20,15 @@ import com.dx.show.ui.activities.live.LiveRoomActivity
 import com.dx.show.ui.activities.live.LiveRoomListActivity
 import com.dx.show.ui.fragments.AccountCancellationFragment
 import com.dx.show.ui.fragments.AccountSecurityFragment
-//waits: import com.dx.show.ui.fragments.AddFriendFragment
+import com.dx.show.ui.fragments.AddFriendFragment
 import com.dx.show.ui.fragments.AppChatSettingsFragment
 import com.dx.show.ui.fragments.AppNotificationSettingsFragment
 import com.dx.show.ui.fragments.AppSettingsFragment
-//waits: import com.dx.show.ui.fragments.BlockedUsersFragment
+import com.dx.show.ui.fragments.BlockedUsersFragment
 import com.dx.show.ui.fragments.ChangePhoneFragment
 //waits: import com.dx.show.ui.fragments.ChatContainerFragment
 //waits: import com.dx.show.ui.fragments.ChooseFriendsFragment
-//waits: import com.dx.show.ui.fragments.ContactDetailFragment
+import com.dx.show.ui.fragments.ContactDetailFragment
 //waits: import com.dx.show.ui.fragments.ContactsFragment
 //waits: import com.dx.show.ui.fragments.ConversationListFragment
 import com.dx.show.ui.fragments.ConversationLocationPickerFragment
@@ -44,14 +44,14 @@ import com.dx.show.ui.fragments.ForwardTargetFragment
 //waits: import com.dx.show.ui.fragments.FriendMomentsFragment
 import com.dx.show.ui.fragments.FriendRequestFragment
 //waits: import com.dx.show.ui.fragments.GroupManagementFragment
-//waits: import com.dx.show.ui.fragments.GroupNoticeFragment
+import com.dx.show.ui.fragments.GroupNoticeFragment
 //waits: import com.dx.show.ui.fragments.HomeFragment
 //waits: import com.dx.show.ui.fragments.HomeSearchFragment
 import com.dx.show.ui.fragments.IdentityVerificationFragment
 //waits: import com.dx.show.ui.fragments.InteractionCommentFragment
 //waits: import com.dx.show.ui.fragments.InteractionFollowerFragment
 //waits: import com.dx.show.ui.fragments.InteractionLikeFragment
-//waits: import com.dx.show.ui.fragments.InteractionMessageFragment
+import com.dx.show.ui.fragments.InteractionMessageFragment
 import com.dx.show.ui.fragments.LiveAudienceDialogFragment
 import com.dx.show.ui.fragments.LiveUserDialogFragment
 //waits: import com.dx.show.ui.fragments.MainFragment
@@ -61,26 +61,26 @@ import com.dx.show.ui.fragments.MergedForwardRecordFragment
 //waits: import com.dx.show.ui.fragments.MineFragment
 import com.dx.show.ui.fragments.MineFrequentViewersFragment
 //waits: import com.dx.show.ui.fragments.MineHistoryFragment
-//waits: import com.dx.show.ui.fragments.MineProfileFieldEditFragment
+import com.dx.show.ui.fragments.MineProfileFieldEditFragment
 //waits: import com.dx.show.ui.fragments.MineProfileInfoFragment
 import com.dx.show.ui.fragments.MineSettingsFragment
 import com.dx.show.ui.fragments.MineVisitorsFragment
-//waits: import com.dx.show.ui.fragments.MonthPickerFragment
+import com.dx.show.ui.fragments.MonthPickerFragment
 import com.dx.show.ui.fragments.MyGroupsFragment
 import com.dx.show.ui.fragments.NearbyPeopleFragment
-//waits: import com.dx.show.ui.fragments.NewContactsFragment
+import com.dx.show.ui.fragments.NewContactsFragment
 import com.dx.show.ui.fragments.PasswordSettingsFragment
 import com.dx.show.ui.fragments.PhoneContactsFragment
 //waits: import com.dx.show.ui.fragments.PlatformMessageConversationFragment
 //waits: import com.dx.show.ui.fragments.PlatformMessageListFragment
 //waits: import com.dx.show.ui.fragments.PointIncomeRecordFragment
 //waits: import com.dx.show.ui.fragments.ReportFeedbackFragment
-//waits: import com.dx.show.ui.fragments.SearchFriendsFragment
+import com.dx.show.ui.fragments.SearchFriendsFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoEditFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoPublishFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoRecordFragment
-//waits: import com.dx.show.ui.fragments.ShowContactsFragment
-//waits: import com.dx.show.ui.fragments.SocialDetailFragment
+import com.dx.show.ui.fragments.ShowContactsFragment
+import com.dx.show.ui.fragments.SocialDetailFragment
 //waits: import com.dx.show.ui.fragments.SocialLikeUsersFragment
 //waits: import com.dx.show.ui.fragments.SocialPostPublishFragment
 //waits: import com.dx.show.ui.fragments.StrangerMessageFragment
@@ -117,7 +117,7 @@ import com.dx.show.ui.fragments.home.ShortDramaFilterFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaFragment
 import com.dx.show.ui.fragments.home.ShortDramaNewFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaPageFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
+import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
 import com.dx.show.ui.fragments.home.ShortDramaRankFragment
 import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
 import com.dx.show.ui.fragments.home.ShortVideoFragment
@@ -132,7 +132,7 @@ import com.dx.show.ui.fragments.home.PritaRixQuestionInputFragment
 //waits: import com.dx.show.ui.fragments.mine.MineHistoryShortDramaTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineHistoryShortVideoTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineHistorySocialTabFragment
-//waits: import com.dx.show.ui.fragments.mine.MineInfoTabFragment
+import com.dx.show.ui.fragments.mine.MineInfoTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineShortVideoTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineSocialTabFragment
 import kotlin.reflect.KClass
@@ -228,7 +228,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SOCIAL,
 //waits:             SocialFragment::class,
-//waits:             SocialDetailFragment::class,
+            SocialDetailFragment::class,
 //waits:             SocialLikeUsersFragment::class,
 //waits:             FriendMomentsFragment::class
         )
@@ -257,7 +257,7 @@ object PageRouteRegistry {
             ShortDramaRankFragment::class,
             ShortDramaNewFragment::class,
             ShortDramaRecommendFragment::class,
-//waits:             ShortDramaPlayerFragment::class,
+            ShortDramaPlayerFragment::class,
             ShortDramaCommentFragment::class,
             ShortDramaEpisodeSheetFragment::class
         )
@@ -276,7 +276,7 @@ object PageRouteRegistry {
         register(CommentListResult.LIFE_SERVICE,
 //waits:             LifeServiceFragment::class,
             LifeSpecialTourismDetailFragment::class,
-//waits:             LifeServiceWebViewActivity::class
+            LifeServiceWebViewActivity::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -337,18 +337,18 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.CONTACTS,
 //waits:             ContactsFragment::class,
-//waits:             AddFriendFragment::class,
-//waits:             ContactDetailFragment::class,
-//waits:             SearchFriendsFragment::class,
+            AddFriendFragment::class,
+            ContactDetailFragment::class,
+            SearchFriendsFragment::class,
             NearbyPeopleFragment::class,
-//waits:             ShowContactsFragment::class,
+            ShowContactsFragment::class,
             PhoneContactsFragment::class,
 //waits:             ChooseFriendsFragment::class,
-//waits:             NewContactsFragment::class,
-//waits:             GroupNoticeFragment::class,
+            NewContactsFragment::class,
+            GroupNoticeFragment::class,
             MyGroupsFragment::class,
             // 黑名单
-//waits:             BlockedUsersFragment::class,
+            BlockedUsersFragment::class,
             // 好友请求
             FriendRequestFragment::class
         )
@@ -357,7 +357,7 @@ object PageRouteRegistry {
         // 通知与平台消息
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.NOTIFICATIONS,
-//waits:             InteractionMessageFragment::class,
+            InteractionMessageFragment::class,
 //waits:             StrangerMessageFragment::class,
 //waits:             InteractionCommentFragment::class,
 //waits:             InteractionLikeFragment::class,
@@ -382,13 +382,13 @@ object PageRouteRegistry {
         register(CommentListResult.PROFILE,
 //waits:             MineFragment::class,
 //waits:             MineProfileInfoFragment::class,
-//waits:             MineProfileFieldEditFragment::class,
+            MineProfileFieldEditFragment::class,
 //waits:             MineBusinessCardFragment::class,
             MineVisitorsFragment::class,
             MineFrequentViewersFragment::class,
             UserProfileFragment::class,
             UserRelationFragment::class,
-//waits:             MineInfoTabFragment::class,
+            MineInfoTabFragment::class,
 //waits:             MineSocialTabFragment::class,
 //waits:             MineShortVideoTabFragment::class
         )
@@ -435,7 +435,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.WALLET_PAYMENT,
 //waits:             WalletFragment::class,
-//waits:             PaymentActivity::class,
+            PaymentActivity::class,
             PaymentSuccessActivity::class
         )
 
@@ -445,7 +445,7 @@ object PageRouteRegistry {
         register(CommentListResult.TASK_REWARDS,
 //waits:             TaskCenterFragment::class,
 //waits:             PointIncomeRecordFragment::class,
-//waits:             MonthPickerFragment::class
+            MonthPickerFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
