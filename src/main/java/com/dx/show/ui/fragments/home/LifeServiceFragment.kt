@@ -141,7 +141,7 @@ class LifeServiceFragment : BaseFragment<LifeServiceViewModel, FragmentLifeServi
         // States collected before refresh() has run are ignored.
         if (!loadStarted) return
         updateRefreshState(state)
-        if (state.isEmpty()) {
+        if (state.isEmpty) {
             showSkeleton()
         } else {
             postProductsUpdate(state.travelProducts)
@@ -185,9 +185,9 @@ class LifeServiceFragment : BaseFragment<LifeServiceViewModel, FragmentLifeServi
     }
 
     private fun openProductDetail(product: LifeTravelProduct) {
-        navigateMain(
+        navigateMainWithDefaultAnim(
             R.id.navigation_special_tourism_detail,
-            LifeSpecialTourismDetailFragment.createArguments(product.id, product.title)
+            LifeSpecialTourismDetailFragment.newArguments(product.id, product.title)
         )
     }
 
