@@ -9,6 +9,6 @@ object AmountInputFilter : InputFilter {
         val result = dest.replaceRange(dstart, dend, source.subSequence(start, end))
         // The edit is tested on the text it would produce; null accepts it, and returning the
         // replaced span of dest keeps the old text.
-        return if (result.matches(WalletFragment.amountRegex)) null else dest.subSequence(dstart, dend)
+        return if (result.matches(WalletFragment.amountPattern)) null else dest.subSequence(dstart, dend)
     }
 }

@@ -22,7 +22,7 @@ class ChannelSelectClickListener(
             itemBinding.checkBox.isChecked = item == channel
         }
         // secondText is enabled and fully opaque once a channel is chosen.
-        binding.secondText.isEnabled = true
-        binding.secondText.alpha = 1f
+        binding.tvConfirm.isEnabled = true
+        binding.tvConfirm.alpha = 1f
     }
 }

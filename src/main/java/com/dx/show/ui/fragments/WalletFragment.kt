@@ -79,31 +79,31 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
     override fun initViews(savedInstanceState: Bundle?) {
         // Base paddings are captured once so inset padding is added to the layout values, not
         // stacked on earlier insets.
-        toolbarPaddingTop = binding.layoutToolbarContainer.paddingTop
+        toolbarPaddingTop = binding.layoutTop.paddingTop
         contentPaddingBottom = binding.scrollView.paddingBottom
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backCallback)
-        binding.layoutBack.setDebouncedClickListener { if (pendingMessageRes != null) showCancelPendingDialog() else navigateUp() }
-        binding.tvBill.setDebouncedClickListener { navigateCurrent(R.id.action_nav_wallet_to_nav_transaction_list) }
-        binding.layoutAlipay.setDebouncedClickListener { bindAlipay() }
+        binding.iconLeft.setDebouncedClickListener { if (pendingMessageRes != null) showCancelPendingDialog() else navigateUp() }
+        binding.noteText.setDebouncedClickListener { navigateCurrent(R.id.action_nav_wallet_to_nav_transaction_list) }
+        binding.layoutFour.setDebouncedClickListener { bindAlipay() }
         // The row only starts binding when unbound; unbinding has its own button.
-        binding.layoutWeChat.setDebouncedClickListener { if (viewModel.uiState.value.wallet?.wechatBound != true) bindWeChat() }
-        binding.tvUnbindWeChat.setDebouncedClickListener { unbindWeChat() }
-        binding.tvWithdrawAll.setDebouncedClickListener { viewModel.withdrawAll() }
-        binding.tvWithdraw.setDebouncedClickListener { onWithdrawClicked() }
-        binding.tvChannelsHint.setDebouncedClickListener { loadWalletData() }
+        binding.layoutTwo.setDebouncedClickListener { if (viewModel.state.value.wallet?.wechatBound != true) bindWeChat() }
+        binding.statusText.setDebouncedClickListener { unbindWeChat() }
+        binding.valueText.setDebouncedClickListener { viewModel.fillActiveAmount() }
+        binding.amountText.setDebouncedClickListener { onWithdrawClicked() }
+        binding.hintText.setDebouncedClickListener { loadWalletData() }
         // Retries only when the wallet failed to load.
-        binding.tvAvailableHint.setDebouncedClickListener { if (viewModel.uiState.value.wallet == null) loadWalletData() }
+        binding.detailText.setDebouncedClickListener { if (viewModel.state.value.wallet == null) loadWalletData() }
         // Rejects edits that would leave more than two decimal places
-        binding.etWithdrawAmount.filters = binding.etWithdrawAmount.filters + InputFilter { source, start, end, dest, dstart, dend ->
+        binding.searchInput.filters = binding.searchInput.filters + InputFilter { source, start, end, dest, dstart, dend ->
             val value = dest.replaceRange(dstart, dend, source.subSequence(start, end)).toString()
             // The whole resulting text is checked, so pastes and mid-text inserts are filtered
             // too. Returning "" drops the edit, returning null keeps it.
             if (value.matches(amountPattern)) null else ""
         }
-        binding.etWithdrawAmount.addTextChangedListener(object : TextWatcher {
+        binding.searchInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
-            override fun afterTextChanged(s: Editable?) = viewModel.onAmountChanged(s.toString())
+            override fun afterTextChanged(s: Editable?) = viewModel.setAmountInput(s.toString())
         })
         binding.refreshLayout.apply {
             setContentScrollTarget(binding.scrollView)
@@ -112,13 +112,13 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         }
         observeInsets()
         // Renders immediately, because collection starts only in initData and only while resumed.
-        renderState(viewModel.uiState.value)
+        renderState(viewModel.state.value)
     }
 
     override fun initData() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.uiState.collect { renderState(it) }
+                viewModel.state.collect { renderState(it) }
             }
         }
         loadWalletData()
@@ -126,7 +126,7 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
 
     private fun observeInsets() {
         collectEventFlow { insets: WindowInsets ->
-            binding.layoutToolbarContainer.applyHeaderPadding(toolbarPaddingTop, insets.top)
+            binding.layoutTop.applyHeaderPadding(toolbarPaddingTop, insets.top)
             applyNavigationBarPadding(insets.bottom, binding.scrollView, contentPaddingBottom)
         }
     }
@@ -137,11 +137,11 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
             if (fromPull) binding.refreshLayout.stopRefreshing()
             return
         }
-        launchAction(message = R.string.wallet_loading, showLoading = false) { viewModel.refreshWallet() }
+        launchAction(message = R.string.wallet_loading, showLoading = false) { viewModel.refresh() }
     }
 
     private fun bindAlipay() {
-        val state = viewModel.uiState.value
+        val state = viewModel.state.value
         val channel = state.findChannelByPlatform(1) ?: return
         if (state.wallet?.alipayBound == true) return
         launchAction(message = R.string.wallet_binding_alipay) {
@@ -154,7 +154,7 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
     }
 
     private fun bindWeChat() {
-        val channel = viewModel.uiState.value.findChannelByPlatform(2) ?: return
+        val channel = viewModel.state.value.findChannelByPlatform(2) ?: return
         // The success toast is shown only for explicit binding. The withdrawal flow authorizes
         // silently.
         launchAction(message = R.string.wallet_binding_wechat) { authorizeChannel(channel, toastOnSuccess = true) }
@@ -164,19 +164,19 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         // Checked before showing the dialog so no confirmation is offered while an action runs.
         // launchAction checks again on confirm.
         if (activeJob?.isActive == true) return
-        if (viewModel.uiState.value.wallet?.wechatBound != true) return
+        if (viewModel.state.value.wallet?.wechatBound != true) return
         showConfirmDialog(
             getString(R.string.wallet_disconnect_title),
             getString(R.string.wallet_disconnect_message)
-        ) { launchAction(message = R.string.wallet_disconnecting_wechat) { viewModel.unbindWeChat() } }
+        ) { launchAction(message = R.string.wallet_disconnecting_wechat) { viewModel.unbindWechat() } }
     }
 
     private fun onWithdrawClicked() {
         if (activeJob?.isActive == true) return
-        val state = viewModel.uiState.value
+        val state = viewModel.state.value
         // With a pending withdrawal the button reads as reverse and resubmits the stored request
         // without a channel. Amount validation is not repeated.
-        if (state.hasPending) {
+        if (state.hasPending()) {
             state.pending?.let { pending ->
                 launchAction(message = R.string.wallet_processing) {
                     submitWithdrawal(pending.request.amount, pending.request.platform)
@@ -197,9 +197,9 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         // The wallet is reloaded and the amount validated again, so a balance changed since the
         // screen was drawn cannot pass on stale data.
         launchAction(message = R.string.wallet_processing) {
-            viewModel.refreshWallet()
-            val freshState = viewModel.uiState.value
-            if (freshState.withdrawalChannels.isNullOrEmpty()) {
+            viewModel.refresh()
+            val freshState = viewModel.state.value
+            if (freshState.channels.isNullOrEmpty()) {
                 ToastHelper.showToast(getString(R.string.wallet_no_withdrawal_channels), ToastType.Confirmation)
                 return@launchAction
             }
@@ -230,7 +230,7 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         job = lifecycleOwner.lifecycleScope.launch(start = CoroutineStart.LAZY) {
             val currentJob = currentCoroutineContext().job
             try {
-                renderState(viewModel.uiState.value)
+                renderState(viewModel.state.value)
                 if (showLoading) showRetryDialog(message)
                 block()
             } catch (error: CancellationException) {
@@ -257,7 +257,7 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
                     binding.refreshLayout.stopRefreshing()
                     // When not resumed the state collector is stopped; it renders again on resume.
                     if (viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                        renderState(viewModel.uiState.value)
+                        renderState(viewModel.state.value)
                     }
                 }
             }
@@ -358,7 +358,7 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
      */
     private suspend fun restoreWithdrawal() {
         try {
-            viewModel.restorePendingWithdrawal()
+            viewModel.loadPendingWithdrawal()
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
@@ -374,18 +374,18 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         // The loading overlay is hidden so the picker is usable. Loading is shown again only by
         // later steps.
         dismissFragmentLoading()
-        binding.etWithdrawAmount.hideKeyboard()
-        binding.etWithdrawAmount.clearFocus()
+        binding.searchInput.hideKeyboard()
+        binding.searchInput.clearFocus()
         val dialogBinding = DialogWalletWithdrawalAccountBinding.inflate(layoutInflater)
         // complete only takes the first value. Dismissing the dialog in finally, or the cancel
         // button after confirm, cannot overwrite a chosen channel.
         val selected = CompletableDeferred<WalletWithdrawalChannel?>()
         val selectedChannel = Ref.ObjectRef<WalletWithdrawalChannel?>()
         // attachToRoot is true, so each row is added to accountLayout as it is inflated.
-        val items = (state.withdrawalChannels ?: emptyList()).map { channel ->
+        val items = (state.channels ?: emptyList()).map { channel ->
             channel to ItemWalletWithdrawalAccountBinding.inflate(
                 layoutInflater,
-                dialogBinding.accountLayout,
+                dialogBinding.llAccount,
                 true
             ).apply {
                 subtitle.text = channel.name
@@ -534,7 +534,7 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         channel: WalletWithdrawalChannel? = null
     ) {
         showRetryDialog(R.string.wallet_processing)
-        val result = viewModel.submitWithdrawal(amount, platform, channel) { request ->
+        val result = viewModel.withdraw(amount, platform, channel) { request ->
             requestAlipayAuthorization(request, R.string.wallet_processing)
         }
         when (result) {
@@ -573,10 +573,10 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
      */
     private suspend fun refreshChannels() {
         try {
-            viewModel.refreshChannels()
+            viewModel.loadChannels()
             ToastHelper.showToast(
                 getString(
-                    if (!viewModel.uiState.value.withdrawalChannels.isNullOrEmpty()) {
+                    if (!viewModel.state.value.channels.isNullOrEmpty()) {
                         R.string.wallet_channels_refreshed
                     } else {
                         R.string.wallet_no_withdrawal_channels
@@ -598,20 +598,20 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         val operationActive = activeJob?.isActive == true
         // Shows the skeletons until the first render completes or while an action runs. After a
         // failed load with nothing running, the retry hint shows instead.
-        val walletLoading = wallet == null && (!isInitialized || operationActive)
+        val walletLoading = wallet == null && (!isInitialized() || operationActive)
         // Hidden during an action so a reload in progress is not reported as empty.
-        val showChannelEmpty = !operationActive && isInitialized && state.withdrawalChannels.isNullOrEmpty()
+        val showChannelEmpty = !operationActive && isInitialized() && state.channels.isNullOrEmpty()
 
-        viewWeChatLoading.visibility = if (walletLoading) View.VISIBLE else View.GONE
-        viewAvailableHintLoading.visibility = if (walletLoading) View.VISIBLE else View.GONE
-        layoutWeChatContent.visibility = if (walletLoading) View.INVISIBLE else View.VISIBLE
-        tvAvailableHint.visibility = if (walletLoading) View.INVISIBLE else View.VISIBLE
+        frameOne.visibility = if (walletLoading) View.VISIBLE else View.GONE
+        frameTwo.visibility = if (walletLoading) View.VISIBLE else View.GONE
+        layoutThree.visibility = if (walletLoading) View.INVISIBLE else View.VISIBLE
+        detailText.visibility = if (walletLoading) View.INVISIBLE else View.VISIBLE
         refreshLayout.setRefreshEnabled(!operationActive)
-        layoutWeChat.visibility = if (state.findChannelByPlatform(2) != null) View.VISIBLE else View.GONE
-        layoutAlipay.visibility = if (state.findChannelByPlatform(1) != null) View.VISIBLE else View.GONE
-        tvChannelsHint.visibility = if (showChannelEmpty) View.VISIBLE else View.GONE
-        tvChannelsHint.text = getString(
-            if (state.withdrawalChannels == null) R.string.wallet_refresh_channels else R.string.wallet_no_withdrawal_channels
+        layoutTwo.visibility = if (state.findChannelByPlatform(2) != null) View.VISIBLE else View.GONE
+        layoutFour.visibility = if (state.findChannelByPlatform(1) != null) View.VISIBLE else View.GONE
+        hintText.visibility = if (showChannelEmpty) View.VISIBLE else View.GONE
+        hintText.text = getString(
+            if (state.channels == null) R.string.wallet_refresh_channels else R.string.wallet_no_withdrawal_channels
         )
 
         val wechatBound = wallet?.wechatBound == true
@@ -621,16 +621,16 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
             getString(R.string.wallet_bind_wechat)
         }
         dateText.text = nickname
-        ivWeChatArrow.visibility = if (wechatBound) View.GONE else View.VISIBLE
-        tvUnbindWeChat.visibility = if (wechatBound) View.VISIBLE else View.GONE
-        layoutWeChat.isEnabled = !operationActive && !walletLoading
-        tvUnbindWeChat.isEnabled = !operationActive
+        iconRight.visibility = if (wechatBound) View.GONE else View.VISIBLE
+        statusText.visibility = if (wechatBound) View.VISIBLE else View.GONE
+        layoutTwo.isEnabled = !operationActive && !walletLoading
+        statusText.isEnabled = !operationActive
 
         labelText.text = wallet?.totalAmount?.formatAmount() ?: placeholder
         subtitleText.text = getString(R.string.wallet_amount_format, wallet?.activeAmount?.formatAmount() ?: placeholder)
         balanceText.text = getString(R.string.wallet_amount_format, wallet?.frozenAmount?.formatAmount() ?: placeholder)
-        tvAvailableHint.text = when {
-            state.hasPending -> getString(R.string.wallet_pending_withdrawal)
+        detailText.text = when {
+            state.hasPending() -> getString(R.string.wallet_pending_withdrawal)
             wallet != null -> getString(R.string.wallet_value_amount, wallet.activeAmount!!.formatAmount())
             operationActive -> getString(R.string.wallet_loading)
             else -> getString(R.string.wallet_refresh_retry)
@@ -641,20 +641,20 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
             alipayConnected -> wallet?.alipayAccount?.takeIf { it.isNotBlank() } ?: getString(R.string.wallet_alipay_bound)
             else -> getString(R.string.wallet_bind_alipay)
         }
-        ivAlipayArrow.visibility = if (alipayConnected) View.GONE else View.VISIBLE
-        tvChangeAlipay.visibility = View.GONE
-        layoutAlipay.isEnabled = !operationActive
-        tvBill.isEnabled = !operationActive
-        etWithdrawAmount.isEnabled = !operationActive && !walletLoading && !state.hasPending
-        tvWithdrawAll.isEnabled = !operationActive && !state.hasPending && wallet?.hasWithdrawableBalance == true
-        tvWithdraw.isEnabled = !operationActive && (wallet != null || state.hasPending)
-        tvWithdraw.setText(if (state.hasPending) R.string.wallet_reverse else R.string.wallet_withdrawal)
+        iconMore.visibility = if (alipayConnected) View.GONE else View.VISIBLE
+        countText.visibility = View.GONE
+        layoutFour.isEnabled = !operationActive
+        noteText.isEnabled = !operationActive
+        searchInput.isEnabled = !operationActive && !walletLoading && !state.hasPending()
+        valueText.isEnabled = !operationActive && !state.hasPending() && wallet?.hasWithdrawableBalance == true
+        amountText.isEnabled = !operationActive && (wallet != null || state.hasPending())
+        amountText.setText(if (state.hasPending()) R.string.wallet_reverse else R.string.wallet_withdrawal)
         // Only updated when it differs. setText fires afterTextChanged, which feeds
         // onAmountChanged and a new state, so setting it unconditionally would loop and move the
         // cursor on every keystroke.
-        if (etWithdrawAmount.text.toString() != state.amountInput) {
-            etWithdrawAmount.setText(state.amountInput)
-            etWithdrawAmount.setSelection(state.amountInput.length)
+        if (searchInput.text.toString() != state.amountInput) {
+            searchInput.setText(state.amountInput)
+            searchInput.setSelection(state.amountInput.length)
         }
     }
 
