@@ -60,9 +60,9 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         val amountPattern = Regex("\\d*(\\.\\d{0,2})?")
     }
 
-    override var isRootPage: Boolean = false
-    override val hasBackHandler: Boolean = true
-    override var showBottomNavigation: Boolean = false
+    var isRootPage: Boolean = false
+    val hasBackHandler: Boolean = true
+    var showBottomNavigation: Boolean = false
     private var activeJob: Job? = null
     private var pendingMessageRes: Int? = null
     private var loadingDialog: Dialog? = null
@@ -126,7 +126,7 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
 
     private fun observeInsets() {
         collectEventFlow { insets: WindowInsets ->
-            binding.layoutTop.applyHeaderPadding(toolbarPaddingTop, insets.top)
+            applyHeaderPadding(binding.layoutTop, toolbarPaddingTop, insets.top)
             applyNavigationBarPadding(insets.bottom, binding.scrollView, contentPaddingBottom)
         }
     }
@@ -297,14 +297,14 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
     private fun showRetryDialog(messageRes: Int) {
         showFragmentLoading(
             message = getString(messageRes),
-            onRetry = {
+            onBackPressed = {
                 if (pendingMessageRes != null) {
                     showCancelPendingDialog()
                 } else {
                     activeJob?.cancel()
                 }
             },
-            onOpenOtherApp = {
+            onCancel = {
                 if (pendingMessageRes != null) {
                     // Shows the loading again so the confirmation appears over it.
                     showRetryDialog(messageRes)
@@ -323,14 +323,15 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         if (!job.isActive || pendingMessageRes == null || loadingDialog?.isShowing == true) return
         loadingDialog = ConfirmDialogs.showConfirmDialog(
             activity = requireActivity(),
-            title = getString(R.string.page_cancel_loading_title),
-            content = getString(R.string.page_cancel_loading_message),
+            message = getString(R.string.page_cancel_loading_title) + "\n" +
+                getString(R.string.page_cancel_loading_message),
+            cancelText = getString(R.string.cancel),
             confirmText = getString(R.string.page_cancel_loading_confirm),
             onConfirm = {
                 loadingDialog = null
                 job.cancel()
             },
-            onDismiss = { loadingDialog = null }
+            onCancel = { loadingDialog = null }
         )
     }
 
@@ -442,11 +443,12 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         val deferred = CompletableDeferred<Boolean>()
         val dialog = ConfirmDialogs.showConfirmDialog(
             activity = requireActivity(),
-            title = getString(R.string.wallet_withdrawal_risk_title),
-            content = getString(R.string.wallet_withdrawal_risk_message),
+            message = getString(R.string.wallet_withdrawal_risk_title) + "\n" +
+                getString(R.string.wallet_withdrawal_risk_message),
+            cancelText = getString(R.string.cancel),
             confirmText = getString(R.string.wallet_withdrawal_risk_accept),
             onConfirm = { deferred.complete(true) },
-            onDismiss = { deferred.complete(false) }
+            onCancel = { deferred.complete(false) }
         ) ?: return false
         return try {
             deferred.await().also { accepted ->
