@@ -2,11 +2,11 @@ package app.crashlog
 
 import com.dx.show.ui.activities.ErrorActivity
 import com.dx.show.ui.activities.IdentityVerificationActivity
-//waits: import com.dx.show.ui.activities.LifeServiceWebViewActivity
+import com.dx.show.ui.activities.LifeServiceWebViewActivity
 import com.dx.show.ui.activities.LoginActivity
 //waits: import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.OneTapLoginActivity
-//waits: import com.dx.show.ui.activities.PaymentActivity
+import com.dx.show.ui.activities.PaymentActivity
 import com.dx.show.ui.activities.PaymentSuccessActivity
 import com.dx.show.ui.activities.QrScanActivity
 //waits: import com.dx.show.ui.activities.ShareDeepLinkActivity
@@ -65,7 +65,7 @@ import com.dx.show.ui.fragments.MineProfileFieldEditFragment
 //waits: import com.dx.show.ui.fragments.MineProfileInfoFragment
 import com.dx.show.ui.fragments.MineSettingsFragment
 import com.dx.show.ui.fragments.MineVisitorsFragment
-//waits: import com.dx.show.ui.fragments.MonthPickerFragment
+import com.dx.show.ui.fragments.MonthPickerFragment
 import com.dx.show.ui.fragments.MyGroupsFragment
 import com.dx.show.ui.fragments.NearbyPeopleFragment
 import com.dx.show.ui.fragments.NewContactsFragment
@@ -80,7 +80,7 @@ import com.dx.show.ui.fragments.SearchFriendsFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoPublishFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoRecordFragment
 import com.dx.show.ui.fragments.ShowContactsFragment
-//waits: import com.dx.show.ui.fragments.SocialDetailFragment
+import com.dx.show.ui.fragments.SocialDetailFragment
 //waits: import com.dx.show.ui.fragments.SocialLikeUsersFragment
 //waits: import com.dx.show.ui.fragments.SocialPostPublishFragment
 //waits: import com.dx.show.ui.fragments.StrangerMessageFragment
@@ -117,7 +117,7 @@ import com.dx.show.ui.fragments.home.ShortDramaFilterFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaFragment
 import com.dx.show.ui.fragments.home.ShortDramaNewFragment
 //waits: import com.dx.show.ui.fragments.home.ShortDramaPageFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
+import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
 import com.dx.show.ui.fragments.home.ShortDramaRankFragment
 import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
 import com.dx.show.ui.fragments.home.ShortVideoFragment
@@ -228,7 +228,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SOCIAL,
 //waits:             SocialFragment::class,
-//waits:             SocialDetailFragment::class,
+            SocialDetailFragment::class,
 //waits:             SocialLikeUsersFragment::class,
 //waits:             FriendMomentsFragment::class
         )
@@ -257,7 +257,7 @@ object PageRouteRegistry {
             ShortDramaRankFragment::class,
             ShortDramaNewFragment::class,
             ShortDramaRecommendFragment::class,
-//waits:             ShortDramaPlayerFragment::class,
+            ShortDramaPlayerFragment::class,
             ShortDramaCommentFragment::class,
             ShortDramaEpisodeSheetFragment::class
         )
@@ -276,7 +276,7 @@ object PageRouteRegistry {
         register(CommentListResult.LIFE_SERVICE,
 //waits:             LifeServiceFragment::class,
             LifeSpecialTourismDetailFragment::class,
-//waits:             LifeServiceWebViewActivity::class
+            LifeServiceWebViewActivity::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -435,7 +435,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.WALLET_PAYMENT,
 //waits:             WalletFragment::class,
-//waits:             PaymentActivity::class,
+            PaymentActivity::class,
             PaymentSuccessActivity::class
         )
 
@@ -445,7 +445,7 @@ object PageRouteRegistry {
         register(CommentListResult.TASK_REWARDS,
 //waits:             TaskCenterFragment::class,
 //waits:             PointIncomeRecordFragment::class,
-//waits:             MonthPickerFragment::class
+            MonthPickerFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
