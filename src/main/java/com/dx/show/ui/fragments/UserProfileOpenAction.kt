@@ -13,7 +13,7 @@ class UserProfileOpenAction(
     }
 
     /**
-     * Arguments arrive as nickname, then user id, the order UserProfileFragment.create takes.
+     * Arguments arrive as nickname, then user id, the order UserProfileFragment.createArgs takes.
      */
     override fun invoke(nickname: String, p1: String) {
         openUserProfile(nickname, p1)
