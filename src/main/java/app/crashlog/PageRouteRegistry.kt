@@ -128,7 +128,7 @@ import com.dx.show.ui.fragments.home.PritaRixQuestionInputFragment
 //waits: import com.dx.show.ui.fragments.mine.MineCollectionsShortDramaTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineCollectionsShortVideoTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineCollectionsSocialTabFragment
-//waits: import com.dx.show.ui.fragments.mine.MineHistoryLiveTabFragment
+import com.dx.show.ui.fragments.mine.MineHistoryLiveTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineHistoryShortDramaTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineHistoryShortVideoTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineHistorySocialTabFragment
@@ -402,7 +402,7 @@ object PageRouteRegistry {
 //waits:             MineCollectionsSocialTabFragment::class,
 //waits:             MineCollectionsShortDramaTabFragment::class,
 //waits:             MineCollectionsShortVideoTabFragment::class,
-//waits:             MineHistoryLiveTabFragment::class,
+            MineHistoryLiveTabFragment::class,
 //waits:             MineHistoryShortDramaTabFragment::class,
 //waits:             MineHistoryShortVideoTabFragment::class,
 //waits:             MineHistorySocialTabFragment::class
