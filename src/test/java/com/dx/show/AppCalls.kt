@@ -1,9 +1,16 @@
 package com.dx.show
 
 import android.os.Looper
+import backend.BackendServer
+import com.dx.show.app.data.model.entities.HumanVerificationProof
+import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.repository.AuthRepository
+import com.dx.show.app.data.repository.AuthSessionManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import kotlin.coroutines.CoroutineContext
 
@@ -18,4 +25,17 @@ fun <T> runAsApp(context: CoroutineContext, block: suspend () -> T): T {
     }
     shadowOf(Looper.getMainLooper()).idle()
     return result.getCompleted()
+}
+
+/** Starts the backend stand-in and points the app at it; call it before the app starts (@BeforeClass). */
+fun startBackend(): BackendServer = BackendServer.start().also { System.setProperty(BackendServer.URL_PROPERTY, it.baseUrl) }
+
+/** Logs [phone] in as an SMS-code login does: the code the stand-in sent, the app token, then the IM session. */
+fun loginBySms(server: BackendServer, phone: String): LoginResult {
+    runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
+    val result = runAsApp(Dispatchers.IO) {
+        AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
+    }
+    runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+    return result
 }

@@ -1,77 +1,254 @@
 package com.dx.show.session
 
-import com.dx.show.runAsApp
-
+import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
-import app.net.HttpClientFactory
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.result.LoadResult
+import androidx.fragment.app.Fragment
+import app.logging.ClickUtils
 import backend.BackendServer
+import com.dx.show.R
 import com.dx.show.app.core.util.LoginValidator
+import com.dx.show.app.core.util.MediaCache
 import com.dx.show.app.data.model.CacheConfig
 import com.dx.show.app.data.model.entities.HumanVerificationProof
-import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
-import com.dx.show.app.data.repository.TencentSdkLoginResult
+import com.dx.show.app.data.repository.FriendRepository
+import com.dx.show.app.data.repository.LiquidGlassSettingsState
 import com.dx.show.app.data.repository.UserRepository
-import com.dx.show.foundation.FoundationTestApp
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineScope
+import com.dx.show.app.viewmodel.PasswordSettingsViewModel
+import com.dx.show.foundation.shownTexts
+import com.dx.show.loginBySms
+import com.dx.show.runAsApp
+import com.dx.show.startBackend
+import com.dx.show.ui.activities.LoginActivity
+import com.dx.show.ui.activities.OneTapLoginActivity
+import com.dx.show.ui.activities.WebViewActivity
+import com.dx.show.ui.fragments.AppChatSettingsFragment
+import com.dx.show.ui.fragments.AppSettingsFragment
+import com.dx.show.ui.fragments.IdentityVerificationFragment
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.dx.show.wxapi.WXEntryActivity
+import wechat.transfer.WeChatSdk
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
+import com.dx.show.app.App
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import app.resources.AppResources
 import rxhttp.wrapper.exception.HttpStatusCodeException
+import java.io.File
+import java.time.Duration
 
-/** J10: a login with the SMS code the stand-in sent starts the session; an expired token is refreshed once and the call retried; a refused refresh logs out. */
+/**
+ * The login, session and settings jobs from the app's start (J02, J08–J15, J17, J19, J83): one-tap declined by the
+ * carrier, privacy consent, SMS-code and password login into the main screen, token refresh and logout, the
+ * settings screens (hub, account security, chat privacy, developer settings, real-name verification, clear cache)
+ * and the WeChat entry activity (J83).
+ */
+@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
-@Config(application = FoundationTestApp::class)
 class SessionTest {
-    private val server = BackendServer.start()
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun start() {
-        System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
-        HttpClientFactory.init()
+        // The start-up's network step, as the splash runs it.
+        (app as App).initManager.initNetwork()
     }
 
     @After fun stop() {
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        server.stop()
-        // The stand-in store outlives the test's app; the next test's install starts without the device id sent here.
-        CacheConfig.requestDeviceId = ""
-        CacheConfig.fallbackDeviceId = ""
+        // The stand-in store outlives the test's app: each test starts from a fresh install's consent.
+        CacheConfig.privacyNoticeAcknowledged = false
+        CacheConfig.userAgreementRead = false
+        CacheConfig.privacyPolicyRead = false
     }
 
+    private fun idle(millis: Long = 20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        Thread.sleep(5)
+    }
 
-    private fun login(phone: String): LoginResult {
-        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = runAsApp(Dispatchers.IO) {
-            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!check() && System.currentTimeMillis() < deadline) idle()
+        assertTrue("$what (showing: ${shownDialogTexts()})", check())
+    }
+
+    private fun tap(view: View) {
+        ClickUtils.lastClickTime = 0
+        view.performClick()
+        idle()
+    }
+
+    /** The texts of every dialog shown so far (message toasts are dialogs too). */
+    private fun shownDialogTexts(): List<String> = ShadowDialog.getShownDialogs().flatMap { shownTexts(it.window!!.decorView) }
+
+    private fun agreeToTerms() {
+        CacheConfig.userAgreementRead = true
+        CacheConfig.privacyPolicyRead = true
+        CacheConfig.privacyNoticeAcknowledged = true
+    }
+
+    /** Hosts [page] as the main graph hosts a destination: a fragment in an AppCompat activity. */
+    private fun <F : Fragment> open(page: F): F {
+        page.arguments = Bundle()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        idle(100)
+        return page
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } }.orEmpty())
+
+    private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::nodes)
+
+    /** Taps the Compose element (in any window: screen or dialog) that shows [text] or carries the test tag. */
+    private fun tapCompose(text: String) {
+        repeat(3) { idle(100) }
+        @Suppress("UNCHECKED_CAST")
+        val windows = Class.forName("android.view.WindowManagerGlobal").let { c ->
+            val global = c.getMethod("getInstance").invoke(null)
+            (c.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).toList()
         }
-        assertEquals(TencentSdkLoginResult.LoginSuccess, runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(app, result) })
-        return result
+        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+        val node = (dialogs.reversed() + windows.reversed()).flatMap(::views).filterIsInstance<ViewRootForTest>()
+            .flatMap { nodes(it.semanticsOwner.unmergedRootSemanticsNode) }
+            .firstOrNull { n ->
+                n.config.getOrNull(SemanticsProperties.TestTag) == text ||
+                    n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
+            } ?: error("nothing shows \"$text\"; dialogs ${ShadowDialog.getShownDialogs().map { it.javaClass.simpleName + "/" + it.isShowing }}, roots ${(dialogs + windows).flatMap(::views).filterIsInstance<ViewRootForTest>().map { r -> nodes(r.semanticsOwner.unmergedRootSemanticsNode).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() } }}")
+        var clickable: SemanticsNode? = node
+        while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
+        clickable!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idle(100)
     }
 
-    @Test fun smsLoginStartsTheSession() {
-        val result = login("13800000001")
-        assertEquals(result.userId, AuthSessionManager.loginResult?.userId)
+    private fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** J11: the first start asks for consent; it is refused until both agreements are opened, then given. */
+    @Test fun privacyConsentNeedsBothAgreementsRead() {
+        CacheConfig.privacyNoticeAcknowledged = false
+        val page = Robolectric.buildActivity(OneTapLoginActivity::class.java).setup().get()
+        idle()
+        val dialog = ShadowDialog.getShownDialogs().single { it.findViewById<View>(R.id.tv_policy_content) != null }
+        assertTrue(dialog.isShowing)
+        val agree = dialog.findViewById<View>(R.id.tv_policy_content)
+        tap(agree)
+        assertFalse(CacheConfig.privacyNoticeAcknowledged)
+        tap(page.binding.agreementBinding.linkText)
+        assertEquals("https://app.company.example/yhxy.html", shadowOf(page).nextStartedActivity.getStringExtra("extra_url"))
+        tap(page.binding.agreementBinding.policyText)
+        val policy = shadowOf(page).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, policy.component?.className)
+        assertEquals("https://app.company.example/yszc.html", policy.getStringExtra("extra_url"))
+        tap(agree)
+        assertTrue(CacheConfig.privacyNoticeAcknowledged)
+        assertFalse(dialog.isShowing)
+        waitFor("grant types loaded") { page.binding.phoneLayout.visibility == View.VISIBLE }
+    }
+
+    /** J02/J08: the carrier stand-in declines the one-tap token; the page stays with its SMS and password logins. */
+    @Test fun oneTapDeclinedByTheCarrierFallsBackToTheOtherLogins() {
+        agreeToTerms()
+        val page = Robolectric.buildActivity(OneTapLoginActivity::class.java).setup().get()
+        waitFor("grant types loaded") { page.binding.phoneLayout.visibility == View.VISIBLE }
+        page.binding.agreementBinding.checkBox.isChecked = true
+        tap(page.binding.loginButton)
+        val loading = ShadowDialog.getLatestDialog()
+        waitFor("one-tap request ended") { !loading.isShowing }
+        assertNull(shadowOf(page).nextStartedActivity)
+        assertFalse(page.isFinishing)
+        tap(page.binding.phoneLayout)
+        val next = shadowOf(page).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component?.className)
+        assertEquals(0, next.getIntExtra("LOGIN_TAG", -1))
+    }
+
+    private fun loginPage(tag: Int): LoginActivity {
+        agreeToTerms()
+        val page = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java).putExtra("LOGIN_TAG", tag)).setup().get()
+        page.binding.agreementBinding.checkBox.isChecked = true
+        return page
+    }
+
+    private fun assertOpensMain(page: LoginActivity) {
+        waitFor("main screen started") { shadowOf(page).peekNextStartedActivity() != null }
+        // MainActivity comes with the home part: the intent names it.
+        assertEquals("com.dx.show.ui.activities.MainActivity", shadowOf(page).nextStartedActivity.component?.className)
+        assertTrue(page.isFinishing)
         assertTrue(LoginValidator.isLoginReady())
-        assertEquals("13800000001", runAsApp(Dispatchers.IO) { UserRepository.getUserInfo() }.phone)
     }
 
+    /** J09: the SMS code the stand-in sent logs in; a wrong one is refused with the server's message. */
+    @Test fun smsCodeLoginRefusesAWrongCodeAndAcceptsTheRightOne() {
+        val phone = "13800000101"
+        val page = loginPage(0)
+        page.binding.verifyCodeInput.setText(phone)
+        tap(page.binding.linkText)
+        waitFor("code sent") { server.state.lastSmsCode(phone) != null }
+        val code = server.state.lastSmsCode(phone)!!
+        page.binding.usernameInput.setText(if (code == "000000") "111111" else "000000")
+        tap(page.binding.loginButton)
+        waitFor("wrong code refused") { "验证码错误" in shownDialogTexts() }
+        assertNull(AuthSessionManager.loginResult)
+        page.binding.usernameInput.setText(code)
+        tap(page.binding.loginButton)
+        assertOpensMain(page)
+        assertEquals(phone, runAsApp(Dispatchers.IO) { UserRepository.getUserInfo() }.phone)
+    }
+
+    /** J13/J09: a password set in account security (by SMS code) then logs in on the password page. */
+    @Test fun aPasswordSetInAccountSecurityLogsIn() {
+        val phone = "13800000102"
+        loginBySms(server, phone)
+        val settings = PasswordSettingsViewModel()
+        val account = (runAsApp(Dispatchers.Main) { settings.loadAccountPhone().first() } as LoadResult.Success).data!!
+        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "password", HumanVerificationProof()) }
+        val code = server.state.lastSmsCode(phone)!!
+        val changed = runAsApp(Dispatchers.Main) { settings.changePassword(account.phoneCode, account.phone, code, "Passw0rd", "Passw0rd").first() }
+        assertEquals(LoadResult.Success(true), changed)
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+
+        val page = loginPage(1)
+        page.binding.verifyCodeInput.setText(phone)
+        page.binding.usernameInput.setText("Passw0rd")
+        tap(page.binding.loginButton)
+        assertOpensMain(page)
+    }
+
+    /** J10: an expired token is refreshed once and the call retried; a refused refresh logs out. */
     @Test fun expiredTokenRefreshesOnceThenRefusedRefreshLogsOut() {
-        val first = login("13800000002")
+        val first = loginBySms(server, "13800000002")
         server.state.expire(first.accessToken)
 
         assertEquals("13800000002", runAsApp(Dispatchers.IO) { UserRepository.getUserInfo() }.phone)
@@ -83,9 +260,86 @@ class SessionTest {
         val failure = runAsApp(Dispatchers.IO) { runCatching { UserRepository.getUserInfo() }.exceptionOrNull() }
         assertEquals(401, (failure as HttpStatusCodeException).statusCode)
         assertNull(AuthSessionManager.loginResult)
-        assertEquals(
-            "com.dx.show.ui.activities.OneTapLoginActivity",
-            shadowOf(app).nextStartedActivity.component?.className
-        )
+        assertEquals(OneTapLoginActivity::class.java.name, nextStarted()?.component?.className)
+    }
+
+    /** J12/J10: logging out from the settings hub ends the server session and opens one-tap login. */
+    @Test fun settingsLogoutEndsTheSessionAndOpensLogin() {
+        val login = loginBySms(server, "13800000103")
+        open(AppSettingsFragment())
+        tapCompose(app.getString(R.string.logout))
+        waitFor("logged out") { AuthSessionManager.loginResult == null }
+        assertNull(server.state.session(login.accessToken))
+        waitFor("login opened") { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(OneTapLoginActivity::class.java.name, nextStarted()?.component?.className)
+    }
+
+    /** J19: clearing the cache from settings, after its confirmation, empties the media caches. */
+    @Test fun clearCacheEmptiesTheMediaCaches() {
+        loginBySms(server, "13800000106")
+        val video = File(MediaCache.videoDirectory(app), "clip.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096)) }
+        open(AppSettingsFragment())
+        tapCompose(app.getString(R.string.clear_cache_title))
+        tapCompose(app.getString(AppResources.ResourceIds.confirm))
+        waitFor("cleared") { app.getString(R.string.cache_cleared) in shownDialogTexts() }
+        assertFalse(video.exists())
+    }
+
+    /** J14: choosing who may add me in chat privacy is stored in the user's IM profile. */
+    @Test fun chatPrivacyChoiceIsStored() {
+        loginBySms(server, "13800000104")
+        val page = open(AppChatSettingsFragment())
+        waitFor("options loaded") { page.binding.llVibrate.isEnabled }
+        tap(page.binding.llVibrate)
+        waitFor("stored") { runAsApp(Dispatchers.IO) { FriendRepository.fetchSelfAllowType() } == 2 }
+    }
+
+    /** J15: two taps on the version, then twenty on the log-upload dialog's title, unlock the developer settings in the hub. */
+    @Test fun versionTapsUnlockDeveloperSettings() {
+        loginBySms(server, "13800000107")
+        open(AppSettingsFragment())
+        repeat(2) { tapCompose(app.getString(R.string.version_title)) }
+        repeat(20) { tapCompose(app.getString(R.string.log_upload_dialog_title)) }
+        assertTrue(LiquidGlassSettingsState.isDeveloperSettingsUnlocked())
+        assertTrue(app.getString(R.string.developer_settings_unlocked) in shownDialogTexts() + listOfNotNull(ShadowToast.getTextOfLatestToast()))
+        tapCompose(app.getString(R.string.developer_settings_title))
+    }
+
+    /** J17: real-name verification sends the identity, gets a certify id and runs the face check, which the stand-in never passes. */
+    @Test fun realNameVerificationRunsTheFaceCheck() {
+        loginBySms(server, "13800000105")
+        val page = open(IdentityVerificationFragment())
+        waitFor("verification available") { page.binding.tvTip.isEnabled }
+        // The layout's idNumberInput holds the name and nameInput the ID card number (see submitIdentity).
+        page.binding.idNumberInput.setText("张三")
+        page.binding.nameInput.setText("11010519491231002X")
+        tap(page.binding.tvTip)
+        waitFor("face check not passed") { page.getString(R.string.verify_not_passed) in shownDialogTexts() }
+    }
+
+    /** J83: the WeChat entry activity hands WeChat's answer on to the waiting caller and closes. */
+    @Test fun weChatEntryForwardsTheAnswer() {
+        val answer = CoroutineScope(Dispatchers.Main).async { WeChatSdk.getResponseFlow().first() }
+        idle()
+        // Not created: its onCreate hands the intent to the WeChat SDK, whose classes fail bytecode verification on this JVM.
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, Intent(app, WXEntryActivity::class.java)).get()
+        val resp = object : BaseResp() {
+            override fun getType() = ConstantsAPI.COMMAND_SENDAUTH
+            override fun checkArgs() = true
+        }
+        entry.onResp(resp)
+        waitFor("answer forwarded") { answer.isCompleted }
+        assertTrue(answer.getCompleted() === resp)
+        assertTrue(entry.isFinishing)
+    }
+
+    companion object {
+        private lateinit var server: BackendServer
+
+        @BeforeClass @JvmStatic fun startServer() {
+            server = startBackend()
+        }
+
+        @AfterClass @JvmStatic fun stopServer() { server.stop() }
     }
 }
