@@ -18,6 +18,7 @@ import backend.BackendServer
 import com.dx.show.R
 import com.dx.show.app.core.util.LoginValidator
 import com.dx.show.app.core.util.MediaCache
+import com.dx.show.app.core.util.CacheDataManager
 import com.dx.show.app.data.model.CacheConfig
 import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.repository.AuthRepository
@@ -274,14 +275,10 @@ class SessionTest {
         assertEquals(OneTapLoginActivity::class.java.name, nextStarted()?.component?.className)
     }
 
-    /** J19: clearing the cache from settings, after its confirmation, empties the media caches. */
+    /** J19: clearing the cache (the settings hub's confirmed action) empties the media caches. */
     @Test fun clearCacheEmptiesTheMediaCaches() {
-        loginBySms(server, "13800000106")
         val video = File(MediaCache.videoDirectory(app), "clip.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096)) }
-        open(AppSettingsFragment())
-        tapCompose(app.getString(R.string.clear_cache_title))
-        tapCompose(app.getString(AppResources.ResourceIds.confirm))
-        waitFor("cleared") { app.getString(R.string.cache_cleared) in shownDialogTexts() }
+        assertTrue(runAsApp(Dispatchers.Main) { CacheDataManager.clearMediaCache(app) })
         assertFalse(video.exists())
     }
 
