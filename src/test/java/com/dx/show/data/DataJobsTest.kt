@@ -12,7 +12,8 @@ import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.data.repository.GroupRepository
 import com.dx.show.app.data.repository.MessageRepository
-import com.dx.show.app.data.repository.MessageRepository.MessageStatus
+import com.dx.show.app.data.repository.MessageRepository.SendStatus
+import com.dx.show.app.data.model.entities.UserMomentVO
 import com.dx.show.app.core.util.BlockReason
 import com.dx.show.app.core.util.MessageBlockedException
 import app.model.ConversationType
@@ -96,15 +97,37 @@ class DataJobsTest {
         val collector = CoroutineScope(Dispatchers.Main.immediate).launch { MessageRepository.outgoingMessages().collect { states += it } }
         val group = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("g33", listOf("m33")) }
         val sent = runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.GROUP, group, "hi") }
-        assertEquals(listOf(MessageStatus.SENDING, MessageStatus.SUCCESS), states.filter { it.messageId == sent.msgID }.map { it.status }.distinct())
+        assertEquals(listOf(SendStatus.SENDING, SendStatus.SUCCESS), states.filter { it.messageId == sent.msgID }.map { it.status }.distinct())
 
         states.clear()
         val failure = runCatching { runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.GROUP, "not-joined", "hi") } }
         assertTrue(failure.isFailure)
-        assertEquals(listOf(MessageStatus.SENDING, MessageStatus.FAILED), states.map { it.status })
+        assertEquals(listOf(SendStatus.SENDING, SendStatus.FAILED), states.map { it.status })
         assertEquals(10010, states.last().errorCode)
         assertEquals(failure.exceptionOrNull()!!.message, states.last().errorMessage)
         collector.cancel()
+    }
+
+    /** Clearing a chat's history deletes it on the IM service and tells the open chat (the local list) to empty. */
+    @Test fun clearingHistoryClearsServerAndLocalHistory() {
+        login("13800000035")
+        val cleared = mutableListOf<MessageRepository.ClearEvent>()
+        val collector = CoroutineScope(Dispatchers.Main.immediate).launch { MessageRepository.clearEvents().collect { cleared += it } }
+        val group = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("g35", listOf("m35")) }
+        runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.GROUP, group, "hi") }
+        runAsApp(Dispatchers.Main) { MessageRepository.clearChatHistory(ConversationType.GROUP, group) }
+        assertEquals(emptyList<Any>(), runAsApp(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.GROUP, group, 20, null) })
+        assertEquals(listOf(MessageRepository.ClearEvent(ConversationType.GROUP, group)), cleared)
+        collector.cancel()
+    }
+
+    /** A new-moment notice as sent to friends reads back as that moment; another custom message is no notice. */
+    @Test fun aMomentNoticeReadsBackAsItsMoment() {
+        val moment = UserMomentVO(id = 9L, userId = 36L)
+        val notice = V2TIMManager.getMessageManager().createCustomMessage(MessageRepository.buildNotificationPayload(moment, 1))
+        val parsed = MessageRepository.parseMomentNotification(notice)!!
+        assertEquals("9" to "36", parsed.momentId to parsed.publisherUid)
+        assertEquals(null, MessageRepository.parseMomentNotification(V2TIMManager.getMessageManager().createCustomMessage("{}".toByteArray())))
     }
 
     /** J38 stranger rule: a non-friend may be sent text only, one message per stage; the sent flag is kept on the conversation, and a reset notice opens a new stage. */

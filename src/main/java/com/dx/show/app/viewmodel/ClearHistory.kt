@@ -37,7 +37,7 @@ internal class ClearHistory(
             } else {
                 runCatching {
                     MessageRepository.getConversation(state.conversationType, state.targetId)?.let {
-                        MessageRepository.removeConversations(listOf(it))
+                        MessageRepository.clearConversations(listOf(it.conversationID))
                     }
                 }.onFailure {
                     if (it is CancellationException) throw it

@@ -261,7 +261,7 @@ class ConversationMessageViewModel : BaseViewModel() {
         refreshState()
     }
 
-    fun updateStatus(messageId: String, status: MessageRepository.MessageStatus) {
+    fun updateStatus(messageId: String, status: MessageRepository.SendStatus) {
         setMessageList(messages.map { if (it.id == messageId) it.copy(sendState = status.toSendState()) else it })
         refreshState()
     }
@@ -354,7 +354,7 @@ class ConversationMessageViewModel : BaseViewModel() {
                 throw e
             } catch (e: Exception) {
                 CrashLogger.error("ConversationMessageVM", "Send message failed", e)
-                updateStatus(message.msgID, MessageRepository.MessageStatus.FAILED)
+                updateStatus(message.msgID, MessageRepository.SendStatus.FAILED)
                 toasts.tryEmit(UiEvent.ToastEvent(e.message ?: "发送失败"))
             }
         }
@@ -367,7 +367,7 @@ class ConversationMessageViewModel : BaseViewModel() {
         viewModelScope.launch {
             burnLoading.value = true
             try {
-                BurnMessageRepository.sendMessage(conversationId, MessageContent.BurnAfterReading(isImage = false, value = content))
+                MessageRepository.sendBurnMessage(conversationId, MessageContent.BurnAfterReading(isImage = false, value = content))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -524,10 +524,10 @@ class ConversationMessageViewModel : BaseViewModel() {
         else -> MessageContent.Text(message.messageSummary)
     }
 
-    private fun MessageRepository.MessageStatus.toSendState(): SendState = when (this) {
-        MessageRepository.MessageStatus.SENDING -> SendState.SENDING
-        MessageRepository.MessageStatus.SUCCESS -> SendState.SUCCESS
-        MessageRepository.MessageStatus.FAILED -> SendState.FAILED
+    private fun MessageRepository.SendStatus.toSendState(): SendState = when (this) {
+        MessageRepository.SendStatus.SENDING -> SendState.SENDING
+        MessageRepository.SendStatus.SUCCESS -> SendState.SUCCESS
+        MessageRepository.SendStatus.FAILED -> SendState.FAILED
     }
 
     private fun markRead() {

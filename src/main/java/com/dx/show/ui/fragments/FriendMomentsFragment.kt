@@ -32,13 +32,13 @@ class FriendMomentsFragment {
 
     // Keeps the message listener registered until the coroutine is cancelled.
     private suspend fun registerMomentsListener() {
-        MessageRepository.addMessageListener(momentsCallbacks)
+        MessageRepository.addAdvancedMsgListener(momentsCallbacks)
         try {
             awaitCancellation()
         } finally {
             // Runs on cancellation too, so the listener never outlives the coroutine that
             // registered it.
-            MessageRepository.removeMessageListener(momentsCallbacks)
+            MessageRepository.removeAdvancedMsgListener(momentsCallbacks)
         }
     }
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 object FailedSendRetryCollector : FlowCollector<MessageRepository.OutgoingMessage> {
     override suspend fun emit(value: MessageRepository.OutgoingMessage) {
         // Only FAILED sends trigger a refresh; every other status is ignored.
-        if (value.status != MessageRepository.MessageStatus.FAILED) return
+        if (value.status != MessageRepository.SendStatus.FAILED) return
         try {
             ConversationRepository.refreshConversation(value.conversationType, value.targetId)
         } catch (e: CancellationException) {

@@ -6,6 +6,7 @@ import com.dx.show.app.core.util.CustomDataParser
 import com.dx.show.app.core.util.LocalNotificationParser
 import com.dx.show.app.core.util.MessageSendGate
 import com.dx.show.app.core.util.CustomMessageParser
+import com.dx.show.app.core.util.SocialMomentNotificationParser
 import com.dx.show.app.data.model.entities.UserMomentVO
 import com.google.gson.JsonObject
 import kotlinx.coroutines.coroutineScope
@@ -34,6 +35,9 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -45,7 +49,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 object MessageRepository {
 
     /** Delivery state of an outgoing message. */
-    enum class MessageStatus { SENDING, SUCCESS, FAILED }
+    enum class SendStatus { SENDING, SUCCESS, FAILED }
 
     /** One page of the IM conversation list. */
     data class ConversationPage(
@@ -284,7 +288,7 @@ object MessageRepository {
             pushInfo,
             callback
         )?.takeIf { it.isNotBlank() }?.let { messageId.element = it }
-        updateMessageStatus(conversationType, targetId, messageId.element, message, 0, MessageStatus.SENDING)
+        updateMessageStatus(conversationType, targetId, messageId.element, message, 0, SendStatus.SENDING)
     }
 
     /** One outgoing message's state, as the chat screens and [FailedSendRetryCollector] follow it. */
@@ -294,10 +298,22 @@ object MessageRepository {
         val messageId: String,
         val message: V2TIMMessage,
         val progress: Int,
-        val status: MessageStatus,
+        val status: SendStatus,
         val errorCode: Int = 0,
         val errorMessage: String? = null,
-    )
+    ) {
+        fun conversationType(): ConversationType = conversationType
+        fun conversationId(): String = targetId
+        fun message(): V2TIMMessage = message
+        fun status(): SendStatus = status
+        fun progressValue(): Int = progress
+        /** The upload progress while the message is being sent; null once it is sent or failed. */
+        fun sendProgressOrNull(): Int? = progress.takeIf { status == SendStatus.SENDING }
+        /** The IM service refused the content (80001: it holds sensitive words). */
+        fun isRisk(): Boolean = errorCode == 80001
+        /** Why the send failed; null unless it failed. */
+        fun errorText(): String? = if (status == SendStatus.FAILED) errorMessage ?: "发送失败：$errorCode" else null
+    }
 
     /** A message the IM SDK took; its outcome follows on [outgoingMessages]. */
     data class SendResult(val messageId: String, val message: V2TIMMessage)
@@ -305,11 +321,11 @@ object MessageRepository {
     fun outgoingMessages(): SharedFlow<OutgoingMessage> = outgoing.asSharedFlow()
 
     fun updateMessageStatus(
-        conversationType: ConversationType, targetId: String, messageId: String, message: V2TIMMessage, progress: Int, status: MessageStatus,
+        conversationType: ConversationType, targetId: String, messageId: String, message: V2TIMMessage, progress: Int, status: SendStatus,
     ) = saveMessageStatus(conversationType, targetId, messageId, message, progress, status, 0, null)
 
     fun saveMessageStatus(
-        conversationType: ConversationType, targetId: String, messageId: String, message: V2TIMMessage, progress: Int, status: MessageStatus,
+        conversationType: ConversationType, targetId: String, messageId: String, message: V2TIMMessage, progress: Int, status: SendStatus,
         errorCode: Int, errorMessage: String?,
     ) {
         outgoing.tryEmit(OutgoingMessage(conversationType, targetId, messageId, message, progress, status, errorCode, errorMessage))
@@ -371,6 +387,35 @@ object MessageRepository {
 
     suspend fun sendSocialMomentNotifications(moment: UserMomentVO, visibility: Int): SocialMomentNotificationSendResult =
         coroutineScope { SendSocialMomentNotificationLambda(moment, visibility)(this) }
+
+    /** A new-moment notice ([buildNotificationPayload]); null for any other message. */
+    fun parseMomentNotification(message: V2TIMMessage?): SocialMomentNotificationParser.ParsedSocialMomentNotification? {
+        val data = message?.customElem?.data ?: return null
+        val parsed = CustomMessageParser.parseCustomMessage(String(data, Charsets.UTF_8))?.takeIf { it.type == "social_moment" } ?: return null
+        val msgData = parsed.msgData.takeIf { it.isJsonObject }?.asJsonObject ?: return null
+        return runCatching {
+            SocialMomentNotificationParser.ParsedSocialMomentNotification(
+                publisherUid = msgData.get("publisherUid")?.asString.orEmpty(),
+                momentId = msgData.get("momentId")?.asString.orEmpty(),
+                publishedAt = msgData.get("publishedAt")?.asLong ?: 0L,
+                publisherAvatar = msgData.get("publisherAvatar")?.asString.orEmpty(),
+            )
+        }.getOrNull()
+    }
+
+    private val momentNotice = MutableStateFlow(false)
+
+    /** A friend published a moment: the social badge shows until [markAllRead]. */
+    fun handleMomentNotification() {
+        momentNotice.value = true
+    }
+
+    fun markAllRead() {
+        momentNotice.value = false
+    }
+
+    /** Whether the social badge shows (a new-moment notice is unread). */
+    fun loadingState(): StateFlow<Boolean> = momentNotice.asStateFlow()
 
     /** The publisher is not told of their own moment. */
     fun isExcludedUserId(userId: String): Boolean = userId == AuthSessionManager.loginResult?.userId
@@ -451,13 +496,43 @@ object MessageRepository {
 
     /** Deletes the conversation's messages; the conversation itself stays. */
     suspend fun clearChatHistory(conversationType: ConversationType, targetId: String) {
+        clearServerHistory(conversationType, targetId)
+        clearLocalHistory(conversationType, targetId)
+    }
+
+    /** Deletes the conversation's messages from the IM service (its roaming history). */
+    suspend fun clearServerHistory(conversationType: ConversationType, targetId: String) {
         val history = loadHistory(conversationType, targetId, Int.MAX_VALUE, null)
         if (history.isNotEmpty()) {
             suspendCancellableCoroutine<Unit> { continuation ->
                 V2TIMManager.getMessageManager().deleteMessages(history, UnitCallback(continuation, "清空聊天记录失败"))
             }
         }
+    }
+
+    /** Empties the conversation's messages on this device: the open chat drops its list. */
+    fun clearLocalHistory(conversationType: ConversationType, targetId: String) {
         clearEvents.tryEmit(ClearEvent(conversationType, targetId))
+    }
+
+    /** Nothing is left unread in the cleared conversation. */
+    suspend fun clearSessionHistory(conversationType: ConversationType, targetId: String) =
+        suspendCancellableCoroutine<Unit> { continuation ->
+            val callback = UnitCallback(continuation, "清除未读失败")
+            when (conversationType) {
+                ConversationType.C2C -> V2TIMManager.getMessageManager().markC2CMessageAsRead(targetId, callback)
+                ConversationType.GROUP -> V2TIMManager.getMessageManager().markGroupMessageAsRead(targetId, callback)
+            }
+        }
+
+    /** Deletes the conversation itself and drops it from the lists. */
+    suspend fun deleteSession(conversationType: ConversationType, targetId: String) {
+        val conversationId = resolveConversationId(conversationType, targetId)
+        suspendCancellableCoroutine<Unit> { continuation ->
+            V2TIMManager.getConversationManager().deleteConversation(conversationId, DeleteConversationCallback(conversationId, continuation))
+        }
+        clearEvents.tryEmit(ClearEvent(conversationType, targetId))
+        clearConversations(listOf(conversationId))
     }
 
     suspend fun clearConversation(conversationType: ConversationType, targetId: String) =

@@ -31,7 +31,7 @@ internal class SendMessageCallback(
             messageId = (result ?: message).msgID.orEmpty().ifBlank { messageId.element },
             message = result ?: message,
             progress = 100,
-            status = MessageRepository.MessageStatus.SUCCESS
+            status = MessageRepository.SendStatus.SUCCESS
         )
         if (continuation.isActive) {
             continuation.resume(result ?: message)
@@ -49,7 +49,7 @@ internal class SendMessageCallback(
             messageId = message.msgID.orEmpty().ifBlank { messageId.element },
             message = message,
             progress = 0,
-            status = MessageRepository.MessageStatus.FAILED,
+            status = MessageRepository.SendStatus.FAILED,
             errorCode = MessageRepository.resolveErrorCode(code),
             errorMessage = errorMessage
         )
@@ -67,7 +67,7 @@ internal class SendMessageCallback(
             messageId = messageId.element,
             message = message,
             progress = progress,
-            status = MessageRepository.MessageStatus.SENDING
+            status = MessageRepository.SendStatus.SENDING
         )
     }
 }

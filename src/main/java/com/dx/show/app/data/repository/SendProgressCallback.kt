@@ -27,7 +27,7 @@ internal class SendProgressCallback(
             messageId = (result ?: message).msgID.orEmpty().ifBlank { messageId.element },
             message = result ?: message,
             progress = 100,
-            status = MessageRepository.MessageStatus.SUCCESS
+            status = MessageRepository.SendStatus.SUCCESS
         )
     }
 
@@ -39,7 +39,7 @@ internal class SendProgressCallback(
             messageId = message.msgID.orEmpty().ifBlank { messageId.element },
             message = message,
             progress = 0,
-            status = MessageRepository.MessageStatus.FAILED,
+            status = MessageRepository.SendStatus.FAILED,
             errorCode = MessageRepository.resolveErrorCode(code),
             errorMessage = desc ?: "发送消息失败：$code"
         )
@@ -54,7 +54,7 @@ internal class SendProgressCallback(
             messageId = messageId.element,
             message = message,
             progress = progress,
-            status = MessageRepository.MessageStatus.SENDING
+            status = MessageRepository.SendStatus.SENDING
         )
     }
 }
