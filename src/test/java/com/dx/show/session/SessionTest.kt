@@ -318,8 +318,7 @@ class SessionTest {
     @Test fun weChatEntryForwardsTheAnswer() {
         val answer = CoroutineScope(Dispatchers.Main).async { WeChatSdk.getResponseFlow().first() }
         idle()
-        // Not created: its onCreate hands the intent to the WeChat SDK, whose classes fail bytecode verification on this JVM.
-        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, Intent(app, WXEntryActivity::class.java)).get()
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, Intent(app, WXEntryActivity::class.java)).create().get()
         val resp = object : BaseResp() {
             override fun getType() = ConstantsAPI.COMMAND_SENDAUTH
             override fun checkArgs() = true
