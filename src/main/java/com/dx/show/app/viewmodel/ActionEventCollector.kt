@@ -11,7 +11,7 @@ class ActionEventCollector(private val model: SocialViewModel) : FlowCollector<C
 
     private suspend fun collectAction(action: ContentState) {
         // Only moment changes apply; other content states are ignored.
-        val state = action as? ContentState.MomentState ?: return
+        val state = action as? ContentState.Moment ?: return
         val postId = state.contentId
         // A removed post is dropped, and its liked and favorited values are not applied.
         if (state.removed) {

@@ -20,7 +20,7 @@ class ApplyPageStateJob(
             posts = if (refresh) page.records else cur.posts.mergeById(page.records, PostIdProperty),
             loading = false,
             refreshing = false,
-            hasMore = hasMorePages(page),
+            hasMore = page.hasMorePages(),
             nextCursorTime = page.nextCursorTime,
             nextCursorId = page.nextCursorId,
             lastRefreshAt = if (refresh) System.currentTimeMillis() else cur.lastRefreshAt,

@@ -1,7 +1,7 @@
 package com.dx.show.app.viewmodel
 
 import com.dx.show.app.data.model.entities.CursorPageVO
-import com.dx.show.app.data.repository.ContentRepository
+import com.dx.show.app.data.repository.SocialPostPageLoader
 import com.dx.show.app.model.SocialPostItem
 
 // Loads one page of friends' posts, starting after the given cursor.
@@ -10,5 +10,5 @@ class FriendSocialPostPageRef : suspend (String?, Long?) -> CursorPageVO<SocialP
      * Null cursors ask for the first page, which is what LoadPostsJob passes on refresh.
      */
     override suspend operator fun invoke(cursorTime: String?, cursorId: Long?): CursorPageVO<SocialPostItem> =
-        ContentRepository.getFriendSocialPostPage(cursorTime, cursorId)
+        SocialPostPageLoader(cursorTime, cursorId)()
 }

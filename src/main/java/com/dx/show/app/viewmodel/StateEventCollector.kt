@@ -9,7 +9,7 @@ class StateEventCollector(private val model: SocialViewModel) : FlowCollector<Ho
 
     private suspend fun collectState(state: HomeRefreshEvent) {
         val event = state as? HomeRefreshEvent.SocialNoteRefreshEvent ?: return
-        if (!event.shouldRefreshHome()) return
+        if (!event.shouldRefreshHome) return
         // Events arriving before any load has finished are skipped, so no refresh starts alongside
         // the first load.
         if (!model.uiStateFlow.value.initialLoaded) return

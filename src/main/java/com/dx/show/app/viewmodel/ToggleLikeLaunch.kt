@@ -1,6 +1,6 @@
 package com.dx.show.app.viewmodel
 
-import com.dx.show.app.core.util.ContentType
+import app.model.ContentType
 import com.dx.show.app.core.util.KeyedLockRunner
 import com.dx.show.app.data.repository.ContentEventBus
 import com.dx.show.app.data.repository.ContentRepository
@@ -18,7 +18,7 @@ class ToggleLikeLaunch(
     override suspend fun invoke(scope: CoroutineScope) {
         // Toggles on the same moment are serialised, so a quick second tap reads the state left by
         // the first.
-        KeyedLockRunner.withKeyedLock(ContentType.MOMENT, item.id) {
+        KeyedLockRunner.withKeyedLock(ContentType.SOCIAL, item.id) {
             // This reads the post as currently shown and falls back to the passed item if it is no
             // longer listed.
             val current = withContext(Dispatchers.Default) {
