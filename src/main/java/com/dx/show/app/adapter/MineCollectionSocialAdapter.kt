@@ -55,14 +55,14 @@ class MineCollectionSocialAdapter(
         ) {
             // 头像和昵称
             binding.avatarView.setAvatar(null, item.avatarRes)
-            binding.secondTextView.text = item.nickname
+            binding.userNameTextView.text = item.nickname
 
             // 发布时间
-            binding.thirdTextView.text = item.publishTime
+            binding.timeTextView.text = item.publishTime
 
             // 动态文字（空内容时隐藏）
             val text = item.content.trim()
-            binding.firstTextView.apply {
+            binding.titleTextView.apply {
                 // Formatting runs on the trimmed text even when the view ends up hidden, so a
                 // recycled row never keeps the previous post's text.
                 setFormattedText(text)
@@ -85,17 +85,17 @@ class MineCollectionSocialAdapter(
                     binding.recyclerView.addItemDecoration(SpacingDecoration())
                 }
                 // A new image adapter is made on every bind; the same list serves as both items
-                // and imageUrls.
+                // and sourceImageList.
                 binding.recyclerView.adapter = SocialImageAdapter(
                     items = imageItems,
-                    imageUrls = imageItems,
+                    sourceImageList = imageItems,
                     onItemClick = onImageClick
                 )
             }
 
             // 点击事件
             binding.avatarView.setOnClickListener { onProfileClick?.invoke(item) }
-            binding.secondTextView.setOnClickListener { onProfileClick?.invoke(item) }
+            binding.userNameTextView.setOnClickListener { onProfileClick?.invoke(item) }
             binding.root.setOnClickListener { onItemClick?.invoke(item) }
         }
     }

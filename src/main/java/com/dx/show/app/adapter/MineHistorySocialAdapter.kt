@@ -202,7 +202,7 @@ class MineHistorySocialAdapter(
          * Called from onViewRecycled only, with false passed through to releaseImages.
          */
         fun recycle() {
-            binding.imageGridView.releaseImages(false)
+            binding.imageGridView.clearImages(false)
         }
     }
 

@@ -36,7 +36,14 @@ class SocialViewModel : BaseViewModel() {
         val lastRefreshAt: Long = 0L,
         val initialLoaded: Boolean = false,
         val errorMsg: String? = null
-    )
+    ) {
+        val items: List<SocialPostItem> get() = posts
+        val isRefreshing: Boolean get() = refreshing
+        val isLoadingMore: Boolean get() = loading
+        val lastRefreshTime: Long get() = lastRefreshAt
+        val errorMessage: String? get() = errorMsg
+        val hasError: Boolean get() = errorMsg != null
+    }
 
     sealed class SocialEvent {
         data class ErrorEvent(val message: String, val duration: ToastType = ToastType.Notice) : SocialEvent()

@@ -177,8 +177,8 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>(), R
 
         // The scroll offset moves primaryImage and badgeView up together with the list.
         attachNavigationScroll(
-            binding.rvSocial,
-            refreshLayout = binding.refreshLoadLayout,
+            binding.recyclerView,
+            refreshLayout = binding.refreshLayout,
             scrollListener = { scrollOffset ->
                 binding.primaryImage.translationY = -scrollOffset.toFloat()
                 binding.badgeView.translationY = -scrollOffset.toFloat()
@@ -217,7 +217,7 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>(), R
             }
         )
 
-        binding.rvSocial.apply {
+        binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
             itemAnimator = null
             adapter = socialPostAdapter
@@ -262,16 +262,16 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>(), R
         }
 
         // Starts at 0 until a state supplies lastRefreshTime.
-        binding.refreshLoadLayout.setLastRefreshTime(0L)
-        binding.refreshLoadLayout.setOnRefreshListener {
+        binding.refreshLayout.setLastRefreshTime(0L)
+        binding.refreshLayout.setOnRefreshListener {
             viewModel.reload()
         }
-        binding.refreshLoadLayout.setOnLoadMoreListener {
+        binding.refreshLayout.setOnLoadMoreListener {
             val state = viewModel.uiState.value
             // Reads the current state at once; on the last page the footer is closed right away
             // and the ViewModel is not called.
             if (!state.hasMore) {
-                binding.refreshLoadLayout.finishLoadMore(false)
+                binding.refreshLayout.finishLoadMore(false)
             } else {
                 viewModel.loadMore()
             }
@@ -281,10 +281,10 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>(), R
             MessageRepository.markAllRead()
             navigateMain(ResourceIds.messageCenter)
         }
-        binding.layoutState.setOnClickListener {
+        binding.emptyStateView.setOnClickListener {
             // renderState enables layoutState only when there is an error message to retry on.
             // Ignoring taps during a refresh keeps a second reload from starting.
-            if (binding.layoutState.isEnabled && !binding.refreshLoadLayout.isRefreshing()) {
+            if (binding.emptyStateView.isEnabled && !binding.refreshLayout.isRefreshing()) {
                 viewModel.reload()
             }
         }
@@ -295,7 +295,7 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>(), R
     }
 
     private fun applyStatusBarInsets() {
-        applyContentTopMargin(binding.refreshLoadLayout)
+        applyContentTopMargin(binding.refreshLayout)
         // The spacer exists only on the main tab, and its height then follows the status bar
         // inset.
         binding.mainTabStatusBarSpacer.visibility = if (isMainTabArg) {
@@ -351,7 +351,7 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>(), R
 
 
     private fun computeSkeletonCount(): Int {
-        val height = binding.rvSocial.height
+        val height = binding.recyclerView.height
         // Before layout the height is 0, so a fixed 3 rows are used.
         if (height <= 0) return 3
         val averageItemHeight = resources
@@ -367,13 +367,13 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>(), R
     private fun showSkeleton() {
         // The adapter is reassigned only when the skeleton is not already attached, which avoids a
         // needless reset.
-        if (!skeletonShown || binding.rvSocial.adapter !== skeletonAdapter) {
-            binding.rvSocial.adapter = skeletonAdapter
+        if (!skeletonShown || binding.recyclerView.adapter !== skeletonAdapter) {
+            binding.recyclerView.adapter = skeletonAdapter
         }
         skeletonShown = true
-        binding.refreshLoadLayout.visibility = View.VISIBLE
+        binding.refreshLayout.visibility = View.VISIBLE
         refreshSkeletonCount()
-        binding.refreshLoadLayout.startRefresh()
+        binding.refreshLayout.startRefresh()
     }
 
     private fun refreshSkeletonCount() {
@@ -388,8 +388,8 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>(), R
      */
     private fun resetSkeletonAdapter(): Boolean {
         if (!skeletonShown) {
-            if (binding.rvSocial.adapter !== socialPostAdapter) {
-                binding.rvSocial.adapter = socialPostAdapter
+            if (binding.recyclerView.adapter !== socialPostAdapter) {
+                binding.recyclerView.adapter = socialPostAdapter
             }
             return false
         }
@@ -411,8 +411,8 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>(), R
             if (!switchAdapter) {
                 return@submitData
             }
-            if (binding.rvSocial.adapter !== socialPostAdapter) {
-                binding.rvSocial.adapter = socialPostAdapter
+            if (binding.recyclerView.adapter !== socialPostAdapter) {
+                binding.recyclerView.adapter = socialPostAdapter
             }
         }
     }
@@ -432,11 +432,11 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>(), R
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.events.collect { event ->
                     when (event) {
-                        is SocialViewModel.Event.ErrorEvent -> {
-                            ToastHelper.showToast(event.message, event.type)
+                        is SocialViewModel.SocialEvent.ErrorEvent -> {
+                            ToastHelper.showToast(event.message, event.duration)
                         }
 
-                        is SocialViewModel.Event.CommentEvent -> Unit
+                        is SocialViewModel.SocialEvent.CommentEvent -> Unit
                     }
                 }
             }
@@ -483,29 +483,29 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>(), R
             lastRefreshTime = state.lastRefreshTime,
             isSkeletonMode = shouldShowSkeleton
         )
-        binding.refreshLoadLayout.visibility = View.VISIBLE
+        binding.refreshLayout.visibility = View.VISIBLE
         // In the error-empty case the list is hidden so that layoutState shows alone.
-        binding.rvSocial.visibility = if (!shouldShowSkeleton && isEmpty) {
+        binding.recyclerView.visibility = if (!shouldShowSkeleton && isEmpty) {
             View.GONE
         } else {
             View.VISIBLE
         }
         // Load more is off for an empty list or on the last page.
-        binding.refreshLoadLayout.setLoadMoreEnabled(!isEmpty && state.hasMore)
-        binding.layoutState.visibility = if (showEmpty) {
+        binding.refreshLayout.setLoadMoreEnabled(!isEmpty && state.hasMore)
+        binding.emptyStateView.visibility = if (showEmpty) {
             View.VISIBLE
         } else {
             View.GONE
         }
-        binding.layoutState.isEnabled = hasEmptyMessage
-        binding.layoutState.isClickable = hasEmptyMessage
-        binding.layoutState.isFocusable = hasEmptyMessage
+        binding.emptyStateView.isEnabled = hasEmptyMessage
+        binding.emptyStateView.isClickable = hasEmptyMessage
+        binding.emptyStateView.isFocusable = hasEmptyMessage
 
         val emptyText = getString(
             if (hasEmptyMessage) StringIds.emptyStateRetry
             else StringIds.emptyStateDefault
         )
-        binding.layoutState.setText(emptyText)
+        binding.emptyStateView.setText(emptyText)
     }
 
     private fun updateRefreshState(
@@ -518,16 +518,16 @@ class SocialFragment : BaseFragment<SocialViewModel, FragmentSocialBinding>(), R
         // In skeleton mode the indicator started by showSkeleton is left running until items or an
         // error arrive.
         if (isRefreshing && !isSkeletonMode) {
-            binding.refreshLoadLayout.startRefresh()
+            binding.refreshLayout.startRefresh()
         } else if (!isSkeletonMode) {
-            binding.refreshLoadLayout.stopRefresh()
+            binding.refreshLayout.stopRefresh()
         }
         // The footer is finished only when no page load is in flight, and it is passed the current
         // hasMore.
         if (!isLoadingMore) {
-            binding.refreshLoadLayout.finishLoadMore(hasMore)
+            binding.refreshLayout.finishLoadMore(hasMore)
         }
-        binding.refreshLoadLayout.setLastRefreshTime(lastRefreshTime)
+        binding.refreshLayout.setLastRefreshTime(lastRefreshTime)
     }
 
     private fun openMediaPreview(index: Int, images: List<SocialImageItem>) {
