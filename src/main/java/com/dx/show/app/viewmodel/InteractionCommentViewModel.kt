@@ -29,13 +29,13 @@ class InteractionCommentViewModel : InteractionCursorListViewModel<InteractionCo
      * The extra buffer lets tryEmit succeed without suspending while up to four events wait for a
      * slow collector. With no collector the events are dropped.
      */
-    private val events = MutableSharedFlow<Outcome>(extraBufferCapacity = 4)
-    val eventsFlow: SharedFlow<Outcome> = events.asSharedFlow()
+    private val outcomes = MutableSharedFlow<Outcome>(extraBufferCapacity = 4)
+    val eventsFlow: SharedFlow<Outcome> = outcomes.asSharedFlow()
     private val itemEvents = MutableSharedFlow<LoadResult<InteractionCommentItem>>(extraBufferCapacity = 4)
     val itemEventsFlow: SharedFlow<LoadResult<InteractionCommentItem>> = itemEvents.asSharedFlow()
 
     override val defaultErrorMessage: String = "获取作品评论消息失败"
-    override val repositoryType: InteractionType = InteractionType.WORK_COMMENT
+    override val sourceType: InteractionType = InteractionType.WORK_COMMENT
 
     private var replyingCommentId: String? = null
 
@@ -65,12 +65,12 @@ class InteractionCommentViewModel : InteractionCursorListViewModel<InteractionCo
         return if (aggregateId == null) {
             InteractionMapper.toInteractionItem(source, index)
         } else {
-            InteractionMapper.toInteractionItem(source.copy(text = null), index)
+            InteractionMapper.toInteractionItem(source.copy(aggregateId = null), index)
         }
     }
 
-    override fun copySelection(item: InteractionCommentItem): InteractionCommentItem {
-        return item.copy(selected = true)
+    override fun copyItem(item: InteractionCommentItem): InteractionCommentItem {
+        return item.copy(isRead = true)
     }
 
     fun sendReply(item: InteractionCommentItem, content: String) {
@@ -82,39 +82,39 @@ class InteractionCommentViewModel : InteractionCursorListViewModel<InteractionCo
         when {
             // Blank or whitespace-only content is ignored without emitting any event.
             trimmed.isBlank() -> Unit
-            contentId == null || parentCommentId == null -> events.tryEmit(Outcome.Error("评论信息异常"))
+            contentId == null || parentCommentId == null -> outcomes.tryEmit(Outcome.Error("评论信息异常"))
             // The compare-and-set lets only one reply run at a time. A second call while one is in
             // flight is ignored without any event, and the finally block reopens the gate.
             submittingState.compareAndSet(expect = false, update = true) -> viewModelScope.launch {
                 try {
                     when (item.subType) {
                         1 -> ContentRepository.publishShortVideoComment(
-                            videoId = contentId,
+                            contentId = contentId,
                             content = trimmed,
                             parentId = parentCommentId,
                         )
 
                         2 -> ContentRepository.publishMomentComment(
-                            momentId = contentId,
+                            contentId = contentId,
                             content = trimmed,
                             parentId = parentCommentId,
                         )
 
                         4 -> DramaRepository.postComment(
-                            dramaId = contentId,
-                            comment = trimmed,
+                            episodeVideoId = contentId,
+                            content = trimmed,
                             parentId = parentCommentId,
                         )
 
                         else -> throw IllegalStateException("暂不支持该作品类型")
                     }
-                    events.emit(Outcome.Success)
+                    outcomes.emit(Outcome.Success)
                 } catch (error: Exception) {
                     // Cancellation of viewModelScope must propagate rather than be logged and
                     // reported as a failed reply.
                     if (error is CancellationException) throw error
                     CrashLogger.error(error)
-                    events.emit(Outcome.Error(error.message ?: "回复评论失败"))
+                    outcomes.emit(Outcome.Error(error.message ?: "回复评论失败"))
                 } finally {
                     submittingState.value = false
                 }
@@ -131,7 +131,7 @@ class InteractionCommentViewModel : InteractionCursorListViewModel<InteractionCo
             try {
                 // If this throws, no detail is resolved and the catch emits an error instead.
                 InteractionRepository.likeContent(item.contentId, item.subType)
-                val detail = if (!item.isAggregated) {
+                val detail = if (!item.hasAggregateId) {
                     item
                 } else {
                     // 评论聚合按时间游标只返回一条，用于补齐消息携带的作品和用户详情。
@@ -139,17 +139,17 @@ class InteractionCommentViewModel : InteractionCursorListViewModel<InteractionCo
                         .records
                         .firstOrNull()
                     if (message == null) {
-                        itemEvents.emit(LoadResult.Error(ApplicationHolder.get().getString(StringIds.detailMissing)))
+                        itemEvents.emit(LoadResult.Error(ApplicationHolder.getApplication().getString(StringIds.detailMissing)))
                         return@launch
                     }
-                    InteractionMapper.toInteractionItem(message.copy(text = null), 0)
+                    InteractionMapper.toInteractionItem(message.copy(aggregateId = null), 0)
                 }
                 // Detail is only reported ready when it carries a positive numeric comment id.
                 val commentId = detail.commentId?.toLongOrNull()?.takeIf { it > 0L }
                 if (commentId != null) {
                     itemEvents.emit(LoadResult.Ready(detail))
                 } else {
-                    itemEvents.emit(LoadResult.Error(ApplicationHolder.get().getString(StringIds.detailMissing)))
+                    itemEvents.emit(LoadResult.Error(ApplicationHolder.getApplication().getString(StringIds.detailMissing)))
                 }
             } catch (error: Exception) {
                 // Cancellation is rethrown so a cleared view model doesn't log or emit a spurious
