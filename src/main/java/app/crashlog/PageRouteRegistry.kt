@@ -49,7 +49,7 @@ import com.dx.show.ui.fragments.GroupNoticeFragment
 //waits: import com.dx.show.ui.fragments.HomeSearchFragment
 import com.dx.show.ui.fragments.IdentityVerificationFragment
 //waits: import com.dx.show.ui.fragments.InteractionCommentFragment
-//waits: import com.dx.show.ui.fragments.InteractionFollowerFragment
+import com.dx.show.ui.fragments.InteractionFollowerFragment
 //waits: import com.dx.show.ui.fragments.InteractionLikeFragment
 import com.dx.show.ui.fragments.InteractionMessageFragment
 import com.dx.show.ui.fragments.LiveAudienceDialogFragment
@@ -361,7 +361,7 @@ object PageRouteRegistry {
 //waits:             StrangerMessageFragment::class,
 //waits:             InteractionCommentFragment::class,
 //waits:             InteractionLikeFragment::class,
-//waits:             InteractionFollowerFragment::class,
+            InteractionFollowerFragment::class,
 //waits:             PlatformMessageListFragment::class,
 //waits:             PlatformMessageConversationFragment::class
         )

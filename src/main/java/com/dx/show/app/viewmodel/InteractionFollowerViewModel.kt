@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import app.logging.CrashLogger
-import model.FollowItem
+import app.model.InteractionFollowerItem as FollowItem
 import app.model.FollowRelation
 import app.model.InteractionType
 import app.model.RelationScope
@@ -71,7 +71,7 @@ class InteractionFollowerViewModel(
         } catch (throwable: Exception) {
             CrashLogger.w(throwable)
             _eventFlow.emit(
-                MarkReadResult.ErrorResult(
+                MarkReadResult.Error(
                     throwable.message ?: "更新互动消息已读状态失败"
                 )
             )
@@ -123,7 +123,7 @@ class InteractionFollowerViewModel(
                 CrashLogger.w(throwable)
                 setFollowStatus(userId, previous)
                 _eventFlow.emit(
-                    MarkReadResult.ErrorResult(throwable.message ?: if (isFollowing) "关注失败" else "取消关注失败")
+                    MarkReadResult.Error(throwable.message ?: if (isFollowing) "关注失败" else "取消关注失败")
                 )
             } finally {
                 // Runs on success, failure and cancellation, so the id is never left blocked.
@@ -155,10 +155,10 @@ class InteractionFollowerViewModel(
                 // successful one.
                 val page = if (isRefresh) 1 else currentPage
                 val result: List<UserRelationUser> = UserRelationRepository.fetchUserRelations(
-                    scope = RelationScope.MINE,
+                    source = RelationScope.MINE,
                     tab = RelationTab.FANS,
-                    pageNum = page,
-                    pageSize = LIMIT
+                    page = page,
+                    size = LIMIT
                 )
 
                 // Indexes continue across pages: with 20 items shown, the next page gets indexes
@@ -175,7 +175,7 @@ class InteractionFollowerViewModel(
                     // overwritten.
                     _uiState.update { state ->
                         state.copy(
-                            items = if (isRefresh) nextItems else mergeById(state.items, nextItems) { it.id.toString() },
+                            items = if (isRefresh) nextItems else state.items.mergeById(nextItems) { it.id.toString() },
                             isRefreshing = false,
                             isLoadingMore = false,
                             hasMore = result.size >= LIMIT,
@@ -197,7 +197,7 @@ class InteractionFollowerViewModel(
                         errorMessage = message
                     )
                 }
-                _eventFlow.emit(MarkReadResult.ErrorResult(message))
+                _eventFlow.emit(MarkReadResult.Error(message))
             }
         }
     }

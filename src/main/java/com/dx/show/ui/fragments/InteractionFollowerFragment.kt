@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dx.show.app.adapter.InteractionFollowerAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.data.model.ToastType
-import com.dx.show.app.decoration.InteractionListDecoration
+import com.dx.show.app.decoration.ProfileSocialPostDecoration as InteractionListDecoration
 import com.dx.show.app.viewmodel.InteractionFollowerViewModel
 import com.dx.show.app.viewmodel.InteractionListUiState
 import com.dx.show.app.viewmodel.MarkReadResult
@@ -65,8 +65,8 @@ class InteractionFollowerFragment : BaseFragment<InteractionFollowerViewModel, F
         // items, even if the state still holds the same list instance.
         followers = null
         followerAdapter = InteractionFollowerAdapter(
-            onFollowClick = { viewModel.toggleFollow(it.id) },
-            onItemClick = { item ->
+            onActionClick = { viewModel.toggleFollow(it.id) },
+            onProfileClick = { item ->
                 navigateCurrent(
                     ResourceIds.userProfileFragment,
                     UserProfileFragment.createArgs(item.nickname, item.id.toString(), item.avatarUrl)
@@ -77,7 +77,7 @@ class InteractionFollowerFragment : BaseFragment<InteractionFollowerViewModel, F
         requireBinding().recyclerView.adapter = followerAdapter
         // Adds the decoration only once if this setup runs again on the same list.
         if (requireBinding().recyclerView.itemDecorationCount == 0) {
-            requireBinding().recyclerView.addItemDecoration(InteractionListDecoration(13f))
+            requireBinding().recyclerView.addItemDecoration(InteractionListDecoration())
         }
     }
 
@@ -115,7 +115,7 @@ class InteractionFollowerFragment : BaseFragment<InteractionFollowerViewModel, F
         }
     }
 
-    private suspend fun render(state: InteractionListUiState) {
+    private suspend fun render(state: InteractionListUiState<InteractionFollowerItem>) {
         val binding = requireBinding()
         // Title taps are blocked and the title is dimmed to half alpha while marking all read is
         // in progress.
@@ -136,7 +136,7 @@ class InteractionFollowerFragment : BaseFragment<InteractionFollowerViewModel, F
         // Gated on hasLoaded so the empty layout does not show before the first load finishes.
         val showEmpty = state.hasLoaded && state.items.isEmpty()
         binding.emptyStateView.isVisible = showEmpty
-        binding.emptyStateView.setText(
+        binding.emptyStateView.text = (
             getString(
                 if (state.errorMessage.isNullOrBlank()) {
                     ResourceIds2.emptyStateNoDataText
@@ -158,7 +158,7 @@ class InteractionFollowerFragment : BaseFragment<InteractionFollowerViewModel, F
                 ToastHelper.showToast(getString(ResourceIds2.allReadNotice), ToastType.Notice)
             }
 
-            is MarkReadResult.ErrorResult -> {
+            is MarkReadResult.Error -> {
                 ToastHelper.showToast(event.message, ToastType.Confirmation)
             }
         }
