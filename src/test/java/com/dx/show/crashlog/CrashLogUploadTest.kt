@@ -1,6 +1,5 @@
 package com.dx.show.crashlog
 
-import android.os.Looper
 import app.crashlog.CrashLogStsUploader
 import app.crashlog.CrashLogUploadManager
 import app.crashlog.CrashLogUploader2
@@ -12,15 +11,11 @@ import app.logging.CrashLogger
 import app.net.HttpClientFactory
 import backend.BackendServer
 import com.dx.show.app.core.upload.UploadProgressListener
-import com.dx.show.app.data.model.entities.HumanVerificationProof
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.foundation.FoundationTestApp
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineScope
+import com.dx.show.loginBySms
+import com.dx.show.runAsApp
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -28,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -47,27 +41,13 @@ class CrashLogUploadTest {
     }
 
     @After fun stop() {
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         server.stop()
-    }
-
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
-        val result = CoroutineScope(context).async { block() }
-        val deadline = System.currentTimeMillis() + 40_000
-        while (!result.isCompleted && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        return result.getCompleted()
     }
 
     @Test fun crashStackIsPackedAndUploaded() {
         val phone = "13800000018"
-        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val login = run(Dispatchers.IO) { AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!) }
-        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(app, login) }
+        val login = loginBySms(server, phone)
 
         // The error page keeps the stack of the crash that opened it; App registers the credential provider.
         CrashLogger.init(app)
@@ -75,7 +55,7 @@ class CrashLogUploadTest {
         CrashLogUploadManager.setProvider(CrashLogStsUploader())
 
         val progress = mutableListOf<Long>()
-        val status = run(Dispatchers.IO) {
+        val status = runAsApp(Dispatchers.IO) {
             CrashLogUploader2.getInstance().uploadCrashLog(app, null, UploadProgressListener { sent, _ -> progress += sent })
         }
         assertEquals(UploadStatus.Pending(1, UploadFailureReason.UPLOAD_FAILED), status)
