@@ -39,3 +39,13 @@ fun loginBySms(server: BackendServer, phone: String): LoginResult {
     runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
     return result
 }
+
+/** Turns the main looper until [done] holds, for up to 20 s. */
+fun waitFor(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 20_000
+    while (!done() && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}

@@ -1,13 +1,13 @@
 package com.dx.show.contacts
 
-import android.os.Looper
+import com.dx.show.waitFor
+import com.dx.show.runAsApp
+import com.dx.show.loginBySms
 import app.net.HttpClientFactory
 import backend.BackendServer
 import backend.ContactsRoutes
 import com.dx.show.app.data.model.CacheConfig
-import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.model.entities.LoginResult
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.BlockRepository
 import com.dx.show.app.data.repository.GroupRepository
@@ -30,11 +30,7 @@ import com.dx.show.app.viewmodel.InteractionLikeViewModel
 import com.dx.show.app.viewmodel.PlatformMessageListViewModel
 import com.dx.show.foundation.FoundationTestApp
 import com.google.gson.JsonObject
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,52 +63,31 @@ class ContactsJobsTest {
     }
 
     @After fun stop() {
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         server.stop()
         CacheConfig.requestDeviceId = ""
         CacheConfig.fallbackDeviceId = ""
     }
 
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
-        val result = CoroutineScope(context).async { block() }
-        idleUntil { result.isCompleted }
-        return result.getCompleted()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun login(phone: String): LoginResult {
-        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = run(Dispatchers.IO) {
-            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
-        }
-        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
-        return result
+        return loginBySms(server, phone)
     }
 
     @Test fun aBlockedUserIsListedAndUnblocked() {
         val other = login("13800000021").userId.toLong()
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         login("13800000022")
-        assertTrue(run(Dispatchers.IO) { BlockRepository.blockUser(other) })
+        assertTrue(runAsApp(Dispatchers.IO) { BlockRepository.blockUser(other) })
 
         val viewModel = BlockedUsersViewModel()
         viewModel.loadBlockedUsers()
-        idleUntil { viewModel.blockedUsersState.value.isNotEmpty() }
+        waitFor { viewModel.blockedUsersState.value.isNotEmpty() }
         assertEquals(listOf(other), viewModel.blockedUsersState.value.map { it.targetId })
 
         viewModel.unblockUser(other)
-        idleUntil { viewModel.blockedUsersState.value.isEmpty() }
+        waitFor { viewModel.blockedUsersState.value.isEmpty() }
         assertEquals(emptyList<Long>(), viewModel.blockedUsersState.value.map { it.targetId })
-        assertFalse(run(Dispatchers.IO) { BlockRepository.isUserBlocked(other) })
+        assertFalse(runAsApp(Dispatchers.IO) { BlockRepository.isUserBlocked(other) })
     }
 
     @Test fun aPlatformLetterIsListedThenMarkedRead() {
@@ -124,16 +99,16 @@ class ContactsJobsTest {
 
         val viewModel = PlatformMessageListViewModel()
         viewModel.reload()
-        idleUntil { viewModel.state.value.hasLoaded }
+        waitFor { viewModel.state.value.hasLoaded }
         val item = viewModel.state.value.items.single()
         assertEquals("系统通知" to "你的作品已通过审核", item.title to item.summary)
         assertFalse(item.isRead)
 
         viewModel.refresh()
-        idleUntil { viewModel.state.value.items.all { it.isRead } }
+        waitFor { viewModel.state.value.items.all { it.isRead } }
         assertTrue(viewModel.state.value.items.single().isRead)
         viewModel.reload()
-        idleUntil { !viewModel.state.value.isRefreshing }
+        waitFor { !viewModel.state.value.isRefreshing }
         assertTrue(viewModel.state.value.items.single().isRead)
     }
 
@@ -149,7 +124,7 @@ class ContactsJobsTest {
 
         val viewModel = InteractionLikeViewModel()
         viewModel.reload()
-        idleUntil { viewModel.state.value.hasLoaded }
+        waitFor { viewModel.state.value.hasLoaded }
         val item = viewModel.state.value.items.single()
         assertEquals(listOf("小明", "赞了你的作品", "88"), listOf(item.nickname, item.content, item.contentId))
         assertEquals(listOf("10077"), item.actors.map { it.userId })
@@ -158,7 +133,7 @@ class ContactsJobsTest {
 
     @Test fun aScannedQrCodeFindsItsUser() {
         val other = login("13800000025").userId
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         login("13800000026")
 
         val activity = Robolectric.buildActivity(QrScanActivity::class.java, QrScanActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get()
@@ -168,45 +143,45 @@ class ContactsJobsTest {
         var scanned: String? = null
         QrScanHelper.handleScanResult(ActivityResult(shadow.resultCode, shadow.resultIntent)) { scanned = it }
         assertEquals(other, scanned)
-        val user = run(Dispatchers.IO) { QrScanHelper.findUserByQrCode(scanned!!) }
+        val user = runAsApp(Dispatchers.IO) { QrScanHelper.findUserByQrCode(scanned!!) }
         assertEquals(other.toLong(), user.id)
     }
 
     @Test fun phoneContactsAreGroupedAndSearched() {
         val viewModel = PhoneContactsViewModel()
-        idleUntil { viewModel.uiState.value.items.isNotEmpty() }
+        waitFor { viewModel.uiState.value.items.isNotEmpty() }
         val letters = viewModel.uiState.value.letters
         assertEquals(letters, viewModel.uiState.value.items.filterIsInstance<ListItem2.Section>().map { it.letter })
         assertTrue(letters.containsAll(listOf("A", "B", "C")))
 
         viewModel.launchSearch("艾米")
-        idleUntil { viewModel.uiState.value.keyword == "艾米" }
+        waitFor { viewModel.uiState.value.keyword == "艾米" }
         assertEquals(listOf("艾米"), viewModel.uiState.value.items.filterIsInstance<ListItem2.User>().map { it.item.nickname })
     }
 
     @Test fun aFoundUserGetsAFriendRequest() {
         val bob = login("13800000031").userId
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         login("13800000032")
         val search = AddFriendViewModel()
         search.onKeywordChanged(bob)
         search.search()
-        idleUntil { search.uiState.value.searchResults.isNotEmpty() }
+        waitFor { search.uiState.value.searchResults.isNotEmpty() }
         assertEquals("+好友", search.uiState.value.searchResults.single().actionText)
         search.addFriend(search.uiState.value.searchResults.single())
-        idleUntil { !search.uiState.value.searchResults.single().actionEnabled }
+        waitFor { !search.uiState.value.searchResults.single().actionEnabled }
         assertEquals("等待验证", search.uiState.value.searchResults.single().actionText)
         assertEquals(FriendStatus.REQUEST_PENDING, FriendRepository.getRelationState(bob))
     }
 
     @Test fun aCreatedGroupIsListedAmongMyGroups() {
         val friend = login("13800000027").userId
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         login("13800000028")
-        val groupId = run(Dispatchers.Main) { GroupRepository.createGroup2("周末骑行", listOf(friend)) }
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("周末骑行", listOf(friend)) }
         val viewModel = MyGroupsViewModel()
         viewModel.loadGroups()
-        idleUntil { viewModel.groups.value.isNotEmpty() }
+        waitFor { viewModel.groups.value.isNotEmpty() }
         assertEquals(listOf(groupId to "周末骑行"), viewModel.groups.value.map { it.id to it.name })
     }
 }
