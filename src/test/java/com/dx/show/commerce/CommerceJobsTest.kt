@@ -1,12 +1,12 @@
 package com.dx.show.commerce
 
+import com.dx.show.waitFor
+import com.dx.show.loginBySms
 import android.os.Looper
 import app.net.HttpClientFactory
 import backend.BackendServer
 import backend.CommerceRoutes
-import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.model.entities.LoginResult
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.RechargeRepository
 import com.dx.show.app.core.payment.AlipaySdk
@@ -84,33 +84,19 @@ class CommerceJobsTest {
         server.stop()
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun login(phone: String): LoginResult {
-        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = runAsApp(Dispatchers.IO) {
-            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
-        }
-        runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
-        return result
+        return loginBySms(server, phone)
     }
 
     @Test fun signInShowsInTaskCentreAndPointsRecord() {
         val user = login("13800000061").userId.toLong()
         val taskCenter = TaskCenterViewModel()
         taskCenter.loadTaskCenter()
-        idleUntil { taskCenter.state.value.hasLoaded }
+        waitFor { taskCenter.state.value.hasLoaded }
         assertEquals(false, taskCenter.state.value.taskCenter?.signedToday)
 
         taskCenter.signIn()
-        idleUntil { taskCenter.state.value.taskCenter?.signedToday == true }
+        waitFor { taskCenter.state.value.taskCenter?.signedToday == true }
         assertEquals(1, taskCenter.state.value.taskCenter?.continuousSignCount)
         taskCenter.signIn()
         shadowOf(Looper.getMainLooper()).idle()
@@ -118,7 +104,7 @@ class CommerceJobsTest {
 
         val record = PointIncomeRecordViewModel()
         record.selectTab(PointIncomeTab.SIGN)
-        idleUntil { record.state.value.hasLoaded }
+        waitFor { record.state.value.hasLoaded }
         assertEquals(listOf(0.1), record.state.value.records.map { it.tradeAmount })
     }
 
@@ -126,17 +112,17 @@ class CommerceJobsTest {
         login("13800000062")
         val taskCenter = TaskCenterViewModel()
         taskCenter.signIn()
-        idleUntil { taskCenter.state.value.taskCenter?.signedToday == true }
+        waitFor { taskCenter.state.value.taskCenter?.signedToday == true }
 
         val bill = WalletBillViewModel()
         bill.refresh()
-        idleUntil { bill.uiState.value.hasLoaded }
+        waitFor { bill.uiState.value.hasLoaded }
         val state = bill.uiState.value
         assertEquals(listOf("每日签到"), state.records.map { it.taskName })
         assertEquals(0, state.monthSummaries.getValue(state.records.single().month).incomeAmount!!.compareTo(java.math.BigDecimal("0.1")))
 
         bill.selectTab(WalletBillTab.EXPENSE)
-        idleUntil { bill.uiState.value.hasLoaded }
+        waitFor { bill.uiState.value.hasLoaded }
         assertTrue(bill.uiState.value.records.isEmpty())
     }
 
@@ -144,13 +130,13 @@ class CommerceJobsTest {
         login("13800000063")
         val life = LifeServiceViewModel()
         life.refresh()
-        idleUntil { life.uiState.value.hasLoadedSpecialTourism }
+        waitFor { life.uiState.value.hasLoadedSpecialTourism }
         val products = life.uiState.value.travelProducts
         assertEquals(listOf("三亚五日游" to "1999", "丽江古城三日游" to "899.5"), products.map { it.title to it.price })
 
         val detail = LifeSpecialTourismDetailViewModel()
         detail.loadDetail(products.first().id)
-        idleUntil { detail.uiState.value.hasLoaded }
+        waitFor { detail.uiState.value.hasLoaded }
         assertEquals(2, detail.uiState.value.detailImages.size)
     }
 
@@ -186,7 +172,7 @@ class CommerceJobsTest {
         val millis = date.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
         val list = LifeFlightListViewModel()
         list.search(LifeFlightSearchQuery("上海", "sha", "", "", "北京", "pek", "", "", millis, "economy"))
-        idleUntil { list.uiState.value.hasLoaded && list.uiState.value.hasLoadedCalendar }
+        waitFor { list.uiState.value.hasLoaded && list.uiState.value.hasLoadedCalendar }
         val flights = list.uiState.value.flights
         assertEquals(listOf("MU5101", "CA1502"), flights.map { it.flyNo })
         assertEquals("$date 08:00", flights.first().depDatetime)
@@ -198,10 +184,10 @@ class CommerceJobsTest {
         val collecting = CoroutineScope(Dispatchers.Main).launch { detail.events.collect { events += it } }
         detail.search(LifeFlightDetailQuery(flight.selectionNo!!, "OW", flight.flightInfoId!!, flight.flightParam!!, "economy",
             "上海", "北京", flight.depName!!, flight.depTerminal!!, flight.arrName!!, flight.arrTerminal!!, 1, 0))
-        idleUntil { detail.state.value.hasLoaded }
+        waitFor { detail.state.value.hasLoaded }
         val cabin = detail.state.value.flight!!.cabins!!.first { it.cabin == "Y" }
         detail.validateCabin(cabin)
-        idleUntil { events.isNotEmpty() }
+        waitFor { events.isNotEmpty() }
         collecting.cancel()
         val validated = events.single() as FlightUiEvent.FlightValidated
         assertEquals(870.0, validated.confirm.totalPrice!!, 0.001)
@@ -225,7 +211,7 @@ class CommerceJobsTest {
         login("13800000067")
         val taskCenter = TaskCenterViewModel()
         taskCenter.signIn()
-        idleUntil { taskCenter.state.value.taskCenter?.signedToday == true }
+        waitFor { taskCenter.state.value.taskCenter?.signedToday == true }
 
         val wallet = WalletViewModel()
         runAsApp(Dispatchers.Main) { wallet.refresh() }
