@@ -1,5 +1,7 @@
 package com.dx.show.live
 
+import com.dx.show.runAsApp
+import com.dx.show.loginBySms
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import app.logging.ClickUtils
@@ -8,10 +10,8 @@ import backend.BackendServer
 import backend.LiveRoutes
 import backend.LiveStatus
 import com.dx.show.R
-import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.model.entities.LiveWatchScene
 import com.dx.show.app.data.model.entities.LoginResult
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.LiveRepository
 import com.dx.show.foundation.FoundationTestApp
@@ -21,10 +21,8 @@ import com.dx.show.ui.activities.live.LiveOrderDetailActivity
 import com.dx.show.ui.fragments.LiveAudienceDialogFragment
 import com.dx.show.ui.fragments.LiveShoppingDialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import com.dx.show.app.viewmodel.CreateRoomEvent
@@ -54,17 +52,8 @@ class LiveJobsTest {
     }
 
     @After fun stop() {
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         server.stop()
-    }
-
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
-        val result = CoroutineScope(context).async { block() }
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!result.isCompleted && System.currentTimeMillis() < deadline) idle()
-        idle()
-        return result.getCompleted()
     }
 
     private fun idle() {
@@ -73,21 +62,16 @@ class LiveJobsTest {
     }
 
     private fun login(phone: String): LoginResult {
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
-        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = run(Dispatchers.IO) {
-            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
-        }
-        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(app, result) }
-        return result
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        return loginBySms(server, phone)
     }
 
     @Test fun anchorSeesAndMutesAViewer() {
         val anchor = login("13800000011")
-        val room = run(Dispatchers.IO) { LiveRepository.createRoom("晚间直播", "", "") }
+        val room = runAsApp(Dispatchers.IO) { LiveRepository.createRoom("晚间直播", "", "") }
         LiveRoutes.state(server.state).room(room.id.toLong())!!.status = LiveStatus.LIVING
         val viewer = login("13800000012")
-        run(Dispatchers.IO) { LiveRepository.joinRoom(room.id, LiveWatchScene.ROOM) }
+        runAsApp(Dispatchers.IO) { LiveRepository.joinRoom(room.id, LiveWatchScene.ROOM) }
         login("13800000011")
 
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -138,8 +122,8 @@ class LiveJobsTest {
         val event = CoroutineScope(Dispatchers.Main).async { viewModel.eventFlow.first() }
         idle()
         viewModel.createRoom(app, " 新人开播 ", "", "")
-        val created = run(Dispatchers.Main) { event.await() } as CreateRoomEvent.Created
-        val mine = run(Dispatchers.IO) { LiveRepository.fetchMyRoom() }!!
+        val created = runAsApp(Dispatchers.Main) { event.await() } as CreateRoomEvent.Created
+        val mine = runAsApp(Dispatchers.IO) { LiveRepository.fetchMyRoom() }!!
         assertEquals(created.room.id to "新人开播", mine.id to mine.title)
     }
 }
