@@ -1,5 +1,7 @@
 package com.dx.show.content
 
+import com.dx.show.runAsApp
+import com.dx.show.loginBySms
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -15,8 +17,6 @@ import app.net.HttpClientFactory
 import backend.BackendServer
 import com.dx.show.app.core.util.mapCardModelPage
 import com.dx.show.app.data.model.CacheConfig
-import com.dx.show.app.data.model.entities.HumanVerificationProof
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.DramaRepository
 import com.dx.show.app.viewmodel.PritaRixViewModel
@@ -27,11 +27,7 @@ import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.data.model.entities.MomentMediaRequest
 import com.dx.show.app.viewmodel.ShortDramaTabsViewModel
 import com.dx.show.foundation.FoundationTestApp
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,7 +36,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -66,17 +61,10 @@ class ContentJobsTest {
     }
 
     @After fun stop() {
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         server.stop()
         CacheConfig.requestDeviceId = ""
         CacheConfig.fallbackDeviceId = ""
-    }
-
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T {
-        val result = CoroutineScope(context).async { block() }
-        waitFor { result.isCompleted }
-        return result.getCompleted()
     }
 
     private fun waitFor(done: () -> Boolean) {
@@ -90,11 +78,7 @@ class ContentJobsTest {
     }
 
     private fun login(phone: String) {
-        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = run(Dispatchers.IO) {
-            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
-        }
-        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        loginBySms(server, phone)
     }
 
     @Test fun dramaTabsAndTabListsComeFromTheServer() {
@@ -104,10 +88,10 @@ class ContentJobsTest {
         assertEquals(listOf("推荐", "都市", "古装"), tabs.state.value.tabs.map { it.tabName })
 
         val city = tabs.state.value.tabs[1].id
-        val first = run(Dispatchers.IO) { DramaRepository.getDramaList(tabId = city, size = 1) }.mapCardModelPage()
+        val first = runAsApp(Dispatchers.IO) { DramaRepository.getDramaList(tabId = city, size = 1) }.mapCardModelPage()
         assertEquals(listOf("归途"), first.records.map { it.title })
         assertTrue(first.hasNext)
-        val second = run(Dispatchers.IO) {
+        val second = runAsApp(Dispatchers.IO) {
             DramaRepository.getDramaList(tabId = city, cursorTime = first.nextCursorTime, cursorId = first.nextCursorId, size = 1)
         }
         assertEquals(listOf("晚高峰"), second.records.map { it.title })
@@ -143,11 +127,11 @@ class ContentJobsTest {
 
         player.setDramaCollected(episode, true)
         waitFor { player.collectJobs.isEmpty() }
-        assertEquals(true, run(Dispatchers.IO) { DramaRepository.getPlayInfo(502, 3) }.episode?.favorited)
+        assertEquals(true, runAsApp(Dispatchers.IO) { DramaRepository.getPlayInfo(502, 3) }.episode?.favorited)
     }
 
     @Test fun aMomentsLikeAndCommentThreadReachAnotherViewer() {
-        val momentId = run(Dispatchers.IO) {
+        val momentId = runAsApp(Dispatchers.IO) {
             ContentRepository.publishMoment("周末去爬山", 1, listOf(MomentMediaRequest(1, "https://img.example/m.jpg")))
         }.id.toString()
         val author = SocialDetailViewModel()
@@ -160,9 +144,9 @@ class ContentJobsTest {
         author.publishComment("下次一起", SocialDetailReplyTarget(root.id.toLong(), root.id.toLong()))
         waitFor { author.uiState.value.submitSuccessVersion == 2 }
         assertEquals(listOf("下次一起"), author.uiState.value.comments.single().replies.map { it.content })
-        waitFor { run(Dispatchers.IO) { ContentRepository.fetchMoment(momentId.toLong()) }.liked }
+        waitFor { runAsApp(Dispatchers.IO) { ContentRepository.fetchMoment(momentId.toLong()) }.liked }
 
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         login("13800000033")
         val viewer = SocialDetailViewModel()
         viewer.loadNoteDetail(momentId)
@@ -209,7 +193,7 @@ class ContentJobsTest {
         waitFor { comments.state.value.submitSuccessVersion == 2 }
         assertEquals(listOf("同意"), comments.state.value.comments.single().replies.map { it.content })
 
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         login("13800000032")
         val viewer = ShortDramaCommentViewModel()
         viewer.setDrama("501", episodeId, 2)
