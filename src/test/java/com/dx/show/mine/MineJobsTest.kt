@@ -1,14 +1,13 @@
 package com.dx.show.mine
 
+import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 
 import android.os.Looper
 import app.net.HttpClientFactory
 import backend.BackendServer
 import com.dx.show.app.data.model.CacheConfig
-import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.model.entities.LoginResult
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.SocialUserRepository
 import com.dx.show.app.data.repository.UpdateUserProfileRequest
@@ -33,11 +32,7 @@ import com.dx.show.ui.fragments.UserRelationFragment
 import com.dx.show.ui.fragments.mine.MineInfoTabFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +40,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -76,12 +70,7 @@ class MineJobsTest {
 
 
     private fun login(phone: String): LoginResult {
-        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = runAsApp(Dispatchers.IO) {
-            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
-        }
-        runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
-        return result
+        return loginBySms(server, phone)
     }
 
     @Test fun aProfileVisitShowsInBothLists() {
