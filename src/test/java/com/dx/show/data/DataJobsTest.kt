@@ -1,13 +1,11 @@
 package com.dx.show.data
 
+import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 
-import android.os.Looper
 import app.net.HttpClientFactory
 import backend.BackendServer
-import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.model.entities.LoginResult
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.data.repository.GroupRepository
@@ -22,19 +20,14 @@ import com.tencent.imsdk.v2.V2TIMUserFullInfo
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertTrue
 import com.dx.show.foundation.FoundationTestApp
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** J85: a share is reported to the backend in the background; a non-positive id sends nothing.
@@ -56,12 +49,7 @@ class DataJobsTest {
 
 
     private fun login(phone: String): LoginResult {
-        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = runAsApp(Dispatchers.IO) {
-            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
-        }
-        runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
-        return result
+        return loginBySms(server, phone)
     }
 
     @Test fun aShareIsReportedAndANonPositiveIdIsNot() {
