@@ -1,8 +1,8 @@
 package com.dx.show.home
 
+import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 
-import android.os.Looper
 import app.net.HttpClientFactory
 import app.result.LoadResult
 import backend.BackendServer
@@ -10,8 +10,6 @@ import backend.HomeRoutes
 import com.dx.show.app.data.model.CacheConfig
 import com.dx.show.app.data.model.entities.FeedbackTargetType
 import com.dx.show.app.data.model.entities.FeedbackViolationType
-import com.dx.show.app.data.model.entities.HumanVerificationProof
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.viewmodel.FeedShareViewModel
 import com.dx.show.app.viewmodel.HomeVideoListViewModel
@@ -19,11 +17,8 @@ import com.dx.show.app.viewmodel.NearbyViewModel
 import com.dx.show.app.viewmodel.ReportFeedbackViewModel
 import com.dx.show.app.viewmodel.ReportFeedbackViewModel.FeedbackEvent
 import com.dx.show.foundation.FoundationTestApp
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
@@ -34,8 +29,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** J26: a reason picked in the share panel's report dialog reaches the server with the video and the reason;
@@ -59,12 +52,7 @@ class HomeJobsTest {
 
 
     private fun login(phone: String): Long {
-        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = runAsApp(Dispatchers.IO) {
-            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
-        }
-        runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
-        return result.userId.toLong()
+        return loginBySms(server, phone).userId.toLong()
     }
 
     @Test fun aReportReachesTheServerWithItsTargetAndReason() {
