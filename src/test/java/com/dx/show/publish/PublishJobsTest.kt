@@ -1,8 +1,8 @@
 package com.dx.show.publish
 
+import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 
-import android.os.Looper
 import app.net.HttpClientFactory
 import backend.BackendServer
 import backend.PublishRoutes
@@ -11,17 +11,11 @@ import com.dx.show.app.core.util.MediaUploadManager
 import app.model.DraftKind
 import app.model.PendingPublicationDraft
 import app.publication.draft.DraftRecovery
-import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.model.entities.MomentMediaRequest
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.foundation.FoundationTestApp
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** J68: a publish screen reopened from a pending draft gets that draft back; an entry made for another account is refused.
@@ -48,11 +41,7 @@ class PublishJobsTest {
         System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
         HttpClientFactory.init()
         val phone = "13800000041"
-        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = runAsApp(Dispatchers.IO) {
-            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
-        }
-        runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
+        val result = loginBySms(server, phone)
         userId = result.userId
     }
 
