@@ -1,5 +1,6 @@
 package com.dx.show.chat
 
+import com.dx.show.loginBySms
 import android.os.Looper
 import app.model.ForwardListItem
 import app.model.ForwardSource
@@ -14,9 +15,7 @@ import app.net.HttpClientFactory
 import backend.BackendServer
 import backend.ChatRoutes
 import com.dx.show.app.data.model.entities.BurnMessageReadRequest
-import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.model.entities.LoginResult
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.BurnMessageRepository
 import com.dx.show.app.data.repository.MessageRepository
@@ -88,12 +87,7 @@ class ChatJobsTest {
 
     private fun login(phone: String): LoginResult {
         run(Dispatchers.Main) { AuthSessionManager.logout() }
-        run(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = run(Dispatchers.IO) {
-            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
-        }
-        run(Dispatchers.Main) { AuthSessionManager.loginTencentSession(app, result) }
-        return result
+        return loginBySms(server, phone)
     }
 
     private fun messages(vm: ConversationMessageViewModel) =
