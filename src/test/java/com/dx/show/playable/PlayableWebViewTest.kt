@@ -1,5 +1,6 @@
 package com.dx.show.playable
 
+import com.dx.show.loginBySms
 import android.net.Uri
 import android.webkit.WebView
 import androidx.webkit.JavaScriptReplyProxy
@@ -10,8 +11,6 @@ import backend.EarnRoutes
 import com.dx.show.ads.AdService
 import com.dx.show.ads.awaitMain
 import com.dx.show.app.data.model.CacheConfig
-import com.dx.show.app.data.model.entities.HumanVerificationProof
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.foundation.FoundationTestApp
 import com.dx.show.ui.activities.PlayableWebViewActivity
@@ -62,11 +61,7 @@ class PlayableWebViewTest {
     @Test fun pageOpensAndItsBridgeAnswersThePage() {
         // Signed in by SMS, privacy notice acknowledged, the session's play/earn entry loaded.
         val phone = "13800000061"
-        onThread(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val login = onThread(Dispatchers.IO) {
-            AuthRepository.loginWithSmsCode("device", phone, "86", backend.state.lastSmsCode(phone)!!)
-        }
-        onThread(Dispatchers.Main) { AuthSessionManager.loginTencentSession(app, login) }
+        val login = loginBySms(backend, phone)
         CacheConfig.privacyNoticeAcknowledged = true
         onThread(Dispatchers.Main) { AuthSessionManager.startPlayEarnEntry() }
         awaitMain(25_000) { AuthSessionManager.playEarnEntryUrlFlow.value != null }
