@@ -41,7 +41,6 @@ import com.tencent.cloud.tuikit.engine.call.TUICallDefine
 import com.tencent.qcloud.tuikit.tuicallkit.manager.CallManager
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,11 +67,9 @@ class ChatJobsTest {
     }
 
     @After fun stop() {
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         server.stop()
     }
-
-    private fun <T> run(context: CoroutineContext, block: suspend () -> T): T = runAsApp(context, block)
 
     private fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
@@ -86,7 +83,7 @@ class ChatJobsTest {
     }
 
     private fun login(phone: String): LoginResult {
-        run(Dispatchers.Main) { AuthSessionManager.logout() }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         return loginBySms(server, phone)
     }
 
@@ -104,7 +101,7 @@ class ChatJobsTest {
     }
 
     private fun history(peer: String) =
-        run(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.C2C, peer, 20, null) }
+        runAsApp(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.C2C, peer, 20, null) }
 
     @Test fun sendsAndDeletesATextInAChat() {
         login("13800000031")
@@ -132,9 +129,9 @@ class ChatJobsTest {
         assertEquals("转发我", history("friend32").single().textElem.text)
 
         // A merged record is not plain text, which the send gate lets only friends and groups receive.
-        val groupId = run(Dispatchers.Main) { GroupRepository.createGroup2("转发群", listOf("member32")) }
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("转发群", listOf("member32")) }
         vm.forwardMerged(listOf(sent), listOf(MessageForwardTarget(ConversationType.GROUP, groupId, "G")), "聊天记录", listOf("peer32: 转发我"))
-        val groupHistory = { run(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.GROUP, groupId, 20, null) } }
+        val groupHistory = { runAsApp(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.GROUP, groupId, 20, null) } }
         waitFor { groupHistory().any { it.mergerElem != null } }
         val merged = groupHistory().single { it.mergerElem != null }
         assertEquals("聊天记录", merged.mergerElem.title)
@@ -149,9 +146,9 @@ class ChatJobsTest {
     @Test fun pushIsShownOnlyWhileTheConversationIsNotMuted() {
         login("13800000033")
         chatAndSend("peer33", "在吗")
-        assertTrue(run(Dispatchers.Main) { MessageRepository.isNotificationAllowed(ConversationType.C2C, "peer33", "pushed-33") })
-        run(Dispatchers.Main) { MessageRepository.setReceiveMessageOpt(ConversationType.C2C, "peer33", 2) }
-        assertFalse(run(Dispatchers.Main) { MessageRepository.isNotificationAllowed(ConversationType.C2C, "peer33", "pushed-33") })
+        assertTrue(runAsApp(Dispatchers.Main) { MessageRepository.isNotificationAllowed(ConversationType.C2C, "peer33", "pushed-33") })
+        runAsApp(Dispatchers.Main) { MessageRepository.setReceiveMessageOpt(ConversationType.C2C, "peer33", 2) }
+        assertFalse(runAsApp(Dispatchers.Main) { MessageRepository.isNotificationAllowed(ConversationType.C2C, "peer33", "pushed-33") })
     }
 
     @Test fun burnMessageIsReadOnceByItsReceiver() {
@@ -167,19 +164,19 @@ class ChatJobsTest {
 
         login("13800000034")
         val request = BurnMessageReadRequest(message.id, "", sender.userId, receiver.userId)
-        assertEquals("阅后即焚", run(Dispatchers.Main) { BurnMessageRepository.markRead(request, isSelf = false) }.content)
-        assertTrue(runCatching { run(Dispatchers.Main) { BurnMessageRepository.markRead(request, isSelf = false) } }.isFailure)
+        assertEquals("阅后即焚", runAsApp(Dispatchers.Main) { BurnMessageRepository.markRead(request, isSelf = false) }.content)
+        assertTrue(runCatching { runAsApp(Dispatchers.Main) { BurnMessageRepository.markRead(request, isSelf = false) } }.isFailure)
     }
 
     @Test fun aChatIStartedIsListedAndDeleted() {
         login("13800000036")
         chatAndSend("peer36", "你好")
         // A chat whose last message is the user's own is listed with friends, not among strangers.
-        val state = run(Dispatchers.Main) { ConversationRepository.loadAllConversations(); ConversationRepository.strangerStateFlow.value }
+        val state = runAsApp(Dispatchers.Main) { ConversationRepository.loadAllConversations(); ConversationRepository.strangerStateFlow.value }
         assertTrue(state.communicationConversations.any { it.userID == "peer36" })
         assertTrue(state.strangerConversations.none { it.userID == "peer36" })
 
-        run(Dispatchers.Main) { ConversationRepository.deleteConversation(ConversationType.C2C, "peer36") }
+        runAsApp(Dispatchers.Main) { ConversationRepository.deleteConversation(ConversationType.C2C, "peer36") }
         assertTrue(ConversationRepository.strangerStateFlow.value.communicationConversations.none { it.userID == "peer36" })
         assertTrue(history("peer36").isEmpty())
     }
@@ -194,14 +191,14 @@ class ChatJobsTest {
 
     @Test fun ownerMutesTheWholeGroup() {
         login("13800000038")
-        val groupId = run(Dispatchers.Main) { GroupRepository.createGroup2("测试群", listOf("member38")) }
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("测试群", listOf("member38")) }
         val vm = GroupManagementViewModel()
         vm.loadGroupManagement(groupId)
         waitFor { vm.uiState.value.canManageMute && !vm.uiState.value.isLoading }
         vm.setAllMuted(true)
         waitFor { vm.uiState.value.allMuted && !vm.uiState.value.isActionRunning }
-        assertTrue(run(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.isAllMuted)
-        val notices = run(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.GROUP, groupId, 20, null) }
+        assertTrue(runAsApp(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.isAllMuted)
+        val notices = runAsApp(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.GROUP, groupId, 20, null) }
         assertTrue(notices.any { it.textElem?.text.orEmpty().endsWith("开启了全员禁言") })
     }
 
