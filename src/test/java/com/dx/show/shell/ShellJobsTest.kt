@@ -16,10 +16,9 @@ import backend.BackendServer
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash
 import com.dx.show.app.App
 import com.dx.show.app.core.teenmode.TeenModeManager
-import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.model.entities.LoginResult
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 import com.dx.show.ui.activities.ErrorActivity
 import com.dx.show.ui.activities.SplashActivity
@@ -141,14 +140,7 @@ class ShellJobsTest {
         assertEquals(PushHelper.PushInteraction("agg-1", 1, 1, "70"), PushHelper.readInteraction(opened))
     }
 
-    private fun login(phone: String): LoginResult {
-        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = runAsApp(Dispatchers.IO) {
-            AuthRepository.loginWithSmsCode("device", phone, "86", backend!!.state.lastSmsCode(phone)!!)
-        }
-        runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(app, result) }
-        return result
-    }
+    private fun login(phone: String): LoginResult = loginBySms(backend!!, phone)
 
     private fun enter(verify: VerifyActivity, password: String) {
         verify.binding.codeInput.setText(password)
@@ -183,7 +175,7 @@ class ShellJobsTest {
         private var backend: BackendServer? = null
 
         @BeforeClass @JvmStatic fun startBackend() {
-            backend = BackendServer.start().also { System.setProperty(BackendServer.URL_PROPERTY, it.baseUrl) }
+            backend = com.dx.show.startBackend()
         }
 
         @AfterClass @JvmStatic fun stopBackend() { backend?.stop() }
