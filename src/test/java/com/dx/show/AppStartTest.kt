@@ -58,7 +58,7 @@ class AppStartTest {
         private var backend: BackendServer? = null
 
         @BeforeClass @JvmStatic fun startBackend() {
-            backend = BackendServer.start().also { System.setProperty(BackendServer.URL_PROPERTY, it.baseUrl) }
+            backend = com.dx.show.startBackend()
         }
 
         @AfterClass @JvmStatic fun stopBackend() { backend?.stop() }
