@@ -49,3 +49,9 @@ fun waitFor(done: () -> Boolean) {
     }
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** [waitFor], then fails with [what] unless [done] holds. */
+fun waitFor(what: String, done: () -> Boolean) {
+    waitFor(done)
+    org.junit.Assert.assertTrue(what, done())
+}

@@ -2,6 +2,7 @@ package com.dx.show.mine
 
 import com.dx.show.loginBySms
 import com.dx.show.runAsApp
+import com.dx.show.waitFor
 
 import android.os.Looper
 import app.net.HttpClientFactory
@@ -98,12 +99,6 @@ class MineJobsTest {
     private fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
-    }
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < deadline) idle()
-        assertTrue(what, check())
     }
 
     /** Hosts [page] as the main graph hosts its destinations: a fragment with its arguments in an AppCompat activity. */
