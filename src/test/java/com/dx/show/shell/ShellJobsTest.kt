@@ -20,6 +20,7 @@ import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.loginBySms
 import com.dx.show.runAsApp
+import com.dx.show.waitFor
 import com.dx.show.ui.activities.ErrorActivity
 import com.dx.show.ui.activities.SplashActivity
 import com.dx.show.ui.activities.VerifyActivity
@@ -153,15 +154,6 @@ class ShellJobsTest {
 
     private fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < deadline) {
-            idle()
-            Thread.sleep(5)
-        }
-        assertTrue(what, check())
     }
 
     /** A screen in front when the app crashes; the crash handler ends it before it ends the process, which a test must not. */
