@@ -1,5 +1,6 @@
 package com.dx.show.foundation
 
+import com.dx.show.waitFor
 import android.os.Bundle
 import android.os.Looper
 import app.resources.DialogViewIds
@@ -44,14 +45,6 @@ class CommonUiTest {
         override fun initPage(savedInstanceState: Bundle?) = Unit
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun dialogsToastsLoadingAndStatusPagesShowOnAStartedScreen() {
         val controller = Robolectric.buildActivity(ProbeActivity::class.java)
@@ -59,7 +52,7 @@ class CommonUiTest {
         val activity = controller.setup().get()
 
         ToastHelper.showToast("Saved to album", ToastType.Confirmation)
-        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val messageDialog = ShadowDialog.getLatestDialog()
         assertTrue(shownTexts(messageDialog.window!!.decorView).contains("Saved to album"))
 
@@ -69,11 +62,11 @@ class CommonUiTest {
 
         val answer = CompletableDeferred<String>()
         activity.mViewModel.load(1, answer)
-        idleUntil { ShadowDialog.getLatestDialog() !== messageDialog && ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { ShadowDialog.getLatestDialog() !== messageDialog && ShadowDialog.getLatestDialog()?.isShowing == true }
         val loading = ShadowDialog.getLatestDialog()
         assertTrue(shownTexts(loading.window!!.decorView).contains("Loading"))
         answer.complete("done")
-        idleUntil { !loading.isShowing }
+        waitFor { !loading.isShowing }
         assertFalse(loading.isShowing)
 
         activity.showEmptyUi("Nothing here yet")
@@ -85,7 +78,7 @@ class CommonUiTest {
         val failing = CompletableDeferred<String>()
         activity.mViewModel.load(2, failing)
         failing.completeExceptionally(ConnectException("connect failed"))
-        idleUntil { activity.findViewById<android.widget.TextView>(DialogViewIds.warningMessage)?.isShown == true }
+        waitFor { activity.findViewById<android.widget.TextView>(DialogViewIds.warningMessage)?.isShown == true }
         val warning = activity.findViewById<android.widget.TextView>(DialogViewIds.warningMessage)!!
         assertEquals(activity.getString(R.string.network_error), warning.text.toString())
     }
