@@ -1,14 +1,14 @@
 package com.dx.show.mine
 
+import com.dx.show.loginBySms
 import com.dx.show.runAsApp
+import com.dx.show.waitFor
 
 import android.os.Looper
 import app.net.HttpClientFactory
 import backend.BackendServer
 import com.dx.show.app.data.model.CacheConfig
-import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.model.entities.LoginResult
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.SocialUserRepository
 import com.dx.show.app.data.repository.UpdateUserProfileRequest
@@ -33,11 +33,7 @@ import com.dx.show.ui.fragments.UserRelationFragment
 import com.dx.show.ui.fragments.mine.MineInfoTabFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +41,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -76,12 +71,7 @@ class MineJobsTest {
 
 
     private fun login(phone: String): LoginResult {
-        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = runAsApp(Dispatchers.IO) {
-            AuthRepository.loginWithSmsCode("device", phone, "86", server.state.lastSmsCode(phone)!!)
-        }
-        runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(RuntimeEnvironment.getApplication(), result) }
-        return result
+        return loginBySms(server, phone)
     }
 
     @Test fun aProfileVisitShowsInBothLists() {
@@ -109,12 +99,6 @@ class MineJobsTest {
     private fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
-    }
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!check() && System.currentTimeMillis() < deadline) idle()
-        assertTrue(what, check())
     }
 
     /** Hosts [page] as the main graph hosts its destinations: a fragment with its arguments in an AppCompat activity. */

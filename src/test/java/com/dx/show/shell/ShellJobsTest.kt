@@ -16,11 +16,11 @@ import backend.BackendServer
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash
 import com.dx.show.app.App
 import com.dx.show.app.core.teenmode.TeenModeManager
-import com.dx.show.app.data.model.entities.HumanVerificationProof
 import com.dx.show.app.data.model.entities.LoginResult
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.loginBySms
 import com.dx.show.runAsApp
+import com.dx.show.waitFor
 import com.dx.show.ui.activities.ErrorActivity
 import com.dx.show.ui.activities.SplashActivity
 import com.dx.show.ui.activities.VerifyActivity
@@ -141,14 +141,7 @@ class ShellJobsTest {
         assertEquals(PushHelper.PushInteraction("agg-1", 1, 1, "70"), PushHelper.readInteraction(opened))
     }
 
-    private fun login(phone: String): LoginResult {
-        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "login", HumanVerificationProof()) }
-        val result = runAsApp(Dispatchers.IO) {
-            AuthRepository.loginWithSmsCode("device", phone, "86", backend!!.state.lastSmsCode(phone)!!)
-        }
-        runAsApp(Dispatchers.Main) { AuthSessionManager.loginTencentSession(app, result) }
-        return result
-    }
+    private fun login(phone: String): LoginResult = loginBySms(backend!!, phone)
 
     private fun enter(verify: VerifyActivity, password: String) {
         verify.binding.codeInput.setText(password)
@@ -163,15 +156,6 @@ class ShellJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < deadline) {
-            idle()
-            Thread.sleep(5)
-        }
-        assertTrue(what, check())
-    }
-
     /** A screen in front when the app crashes; the crash handler ends it before it ends the process, which a test must not. */
     class CrashingScreen : Activity() {
         override fun finish() = throw ScreenEnded()
@@ -183,7 +167,7 @@ class ShellJobsTest {
         private var backend: BackendServer? = null
 
         @BeforeClass @JvmStatic fun startBackend() {
-            backend = BackendServer.start().also { System.setProperty(BackendServer.URL_PROPERTY, it.baseUrl) }
+            backend = com.dx.show.startBackend()
         }
 
         @AfterClass @JvmStatic fun stopBackend() { backend?.stop() }
