@@ -18,12 +18,7 @@ import kotlin.coroutines.CoroutineContext
 @OptIn(ExperimentalCoroutinesApi::class)
 fun <T> runAsApp(context: CoroutineContext, block: suspend () -> T): T {
     val result = CoroutineScope(context).async { block() }
-    val deadline = System.currentTimeMillis() + 20_000
-    while (!result.isCompleted && System.currentTimeMillis() < deadline) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(5)
-    }
-    shadowOf(Looper.getMainLooper()).idle()
+    waitFor { result.isCompleted }
     return result.getCompleted()
 }
 
