@@ -46,7 +46,7 @@ public final class FragmentSocialBinding implements ViewBinding {
     public final View dividerView;
 
     @NonNull
-    public final View footerView;
+    public final View mainTabStatusBarSpacer;
 
     @NonNull
     public final RecyclerView recyclerView;
@@ -61,7 +61,7 @@ public final class FragmentSocialBinding implements ViewBinding {
             @NonNull ImageView secondaryImage, @NonNull ConstraintLayout contentLayout,
             @NonNull DefaultEmptyStateView emptyStateView, @NonNull View dividerView,
             @NonNull EmbeddedRefreshLoadLayout refreshLayout, @NonNull RecyclerView recyclerView,
-            @NonNull MessageBadgeView badgeView, @NonNull View footerView) {
+            @NonNull MessageBadgeView badgeView, @NonNull View mainTabStatusBarSpacer) {
         this.rootLayout = rootLayout;
         this.primaryImage = primaryImage;
         this.secondaryImage = secondaryImage;
@@ -71,7 +71,7 @@ public final class FragmentSocialBinding implements ViewBinding {
         this.refreshLayout = refreshLayout;
         this.recyclerView = recyclerView;
         this.badgeView = badgeView;
-        this.footerView = footerView;
+        this.mainTabStatusBarSpacer = mainTabStatusBarSpacer;
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class ItemFriendMomentsPostBinding implements ViewBinding {
     public final ImageView imageFirst;
 
     @NonNull
-    public final ImageView imageSecond;
+    public final ImageView ivVideoCover;
 
     @NonNull
     public final ImageView imageThird;
@@ -79,19 +79,19 @@ public final class ItemFriendMomentsPostBinding implements ViewBinding {
     public final LinearLayout linearEighth;
 
     @NonNull
-    public final SocialImageGridRecyclerView imageGrid;
+    public final SocialImageGridRecyclerView rvImages;
 
     @NonNull
     public final RecyclerView recyclerView;
 
     @NonNull
-    public final TextView textFirst;
+    public final TextView tvContent;
 
     @NonNull
     public final TextView textSecond;
 
     @NonNull
-    public final TextView textThird;
+    public final TextView tvLoadMoreComments;
 
     @NonNull
     public final TextView textFourth;
@@ -111,15 +111,15 @@ public final class ItemFriendMomentsPostBinding implements ViewBinding {
     public ItemFriendMomentsPostBinding(@NonNull ConstraintLayout rootView, @NonNull FrameLayout frameFirst,
             @NonNull FrameLayout frameSecond, @NonNull AvatarView avatarView,
             @NonNull ImageView imageFirst,
-            @NonNull ImageView imageSecond, @NonNull ImageView imageThird,
+            @NonNull ImageView ivVideoCover, @NonNull ImageView imageThird,
             @NonNull LinearLayout linearFirst, @NonNull MotionLayout motionLayout,
             @NonNull ConstraintLayout constraintContent, @NonNull LinearLayout linearSecond,
             @NonNull LinearLayout linearThird, @NonNull LinearLayout linearFourth,
             @NonNull LinearLayout linearFifth, @NonNull LinearLayout linearSixth,
             @NonNull LinearLayout linearSeventh, @NonNull LinearLayout linearEighth,
-            @NonNull SocialImageGridRecyclerView imageGrid,
-            @NonNull RecyclerView recyclerView, @NonNull TextView textFirst,
-            @NonNull TextView textSecond, @NonNull TextView textThird, @NonNull TextView textFourth,
+            @NonNull SocialImageGridRecyclerView rvImages,
+            @NonNull RecyclerView recyclerView, @NonNull TextView tvContent,
+            @NonNull TextView textSecond, @NonNull TextView tvLoadMoreComments, @NonNull TextView textFourth,
             @NonNull TextView textFifth, @NonNull TextView textSixth, @NonNull TextView textSeventh,
             @NonNull View footerView) {
         this.rootView = rootView;
@@ -127,7 +127,7 @@ public final class ItemFriendMomentsPostBinding implements ViewBinding {
         this.frameSecond = frameSecond;
         this.avatarView = avatarView;
         this.imageFirst = imageFirst;
-        this.imageSecond = imageSecond;
+        this.ivVideoCover = ivVideoCover;
         this.imageThird = imageThird;
         this.linearFirst = linearFirst;
         this.motionLayout = motionLayout;
@@ -139,11 +139,11 @@ public final class ItemFriendMomentsPostBinding implements ViewBinding {
         this.linearSixth = linearSixth;
         this.linearSeventh = linearSeventh;
         this.linearEighth = linearEighth;
-        this.imageGrid = imageGrid;
+        this.rvImages = rvImages;
         this.recyclerView = recyclerView;
-        this.textFirst = textFirst;
+        this.tvContent = tvContent;
         this.textSecond = textSecond;
-        this.textThird = textThird;
+        this.tvLoadMoreComments = tvLoadMoreComments;
         this.textFourth = textFourth;
         this.textFifth = textFifth;
         this.textSixth = textSixth;
@@ -213,8 +213,8 @@ public final class ItemFriendMomentsPostBinding implements ViewBinding {
                     ImageView imageFirst = ViewBindings.findChildViewById(rootView, id);
                     if (imageFirst != null) {
                         id = ResourceIds.post_image_second;
-                        ImageView imageSecond = ViewBindings.findChildViewById(rootView, id);
-                        if (imageSecond != null) {
+                        ImageView ivVideoCover = ViewBindings.findChildViewById(rootView, id);
+                        if (ivVideoCover != null) {
                             id = ResourceIds.post_image_third;
                             ImageView imageThird = ViewBindings.findChildViewById(rootView, id);
                             if (imageThird != null) {
@@ -249,20 +249,20 @@ public final class ItemFriendMomentsPostBinding implements ViewBinding {
                                                                     LinearLayout linearEighth = ViewBindings.findChildViewById(rootView, id);
                                                                     if (linearEighth != null) {
                                                                         id = ResourceIds.post_image_grid;
-                                                                        SocialImageGridRecyclerView imageGrid = ViewBindings.findChildViewById(rootView, id);
-                                                                        if (imageGrid != null) {
+                                                                        SocialImageGridRecyclerView rvImages = ViewBindings.findChildViewById(rootView, id);
+                                                                        if (rvImages != null) {
                                                                             id = ResourceIds.post_recycler_view;
                                                                             RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
                                                                             if (recyclerView != null) {
                                                                                 id = ResourceIds.post_text_first;
-                                                                                TextView textFirst = ViewBindings.findChildViewById(rootView, id);
-                                                                                if (textFirst != null) {
+                                                                                TextView tvContent = ViewBindings.findChildViewById(rootView, id);
+                                                                                if (tvContent != null) {
                                                                                     id = ResourceIds.post_text_second;
                                                                                     TextView textSecond = ViewBindings.findChildViewById(rootView, id);
                                                                                     if (textSecond != null) {
                                                                                         id = ResourceIds.post_text_third;
-                                                                                        TextView textThird = ViewBindings.findChildViewById(rootView, id);
-                                                                                        if (textThird != null) {
+                                                                                        TextView tvLoadMoreComments = ViewBindings.findChildViewById(rootView, id);
+                                                                                        if (tvLoadMoreComments != null) {
                                                                                             id = ResourceIds.post_text_fourth;
                                                                                             TextView textFourth = ViewBindings.findChildViewById(rootView, id);
                                                                                             if (textFourth != null) {
@@ -287,9 +287,9 @@ public final class ItemFriendMomentsPostBinding implements ViewBinding {
                                                                                                                 // ClassCastException instead of the missing-view
                                                                                                                 // error.
                                                                                                                 return new ItemFriendMomentsPostBinding((ConstraintLayout) rootView, frameFirst, frameSecond,
-                                                                                                                        avatarView, imageFirst, imageSecond, imageThird, linearFirst, motionLayout, constraintContent,
+                                                                                                                        avatarView, imageFirst, ivVideoCover, imageThird, linearFirst, motionLayout, constraintContent,
                                                                                                                         linearSecond, linearThird, linearFourth, linearFifth, linearSixth, linearSeventh, linearEighth,
-                                                                                                                        imageGrid, recyclerView, textFirst, textSecond, textThird, textFourth, textFifth, textSixth,
+                                                                                                                        rvImages, recyclerView, tvContent, textSecond, tvLoadMoreComments, textFourth, textFifth, textSixth,
                                                                                                                         textSeventh, footerView);
                                                                                                             }
                                                                                                         }

@@ -27,38 +27,38 @@ public final class ItemFriendMomentsReplyBinding implements ViewBinding {
     public final LinearLayout linearFirst;
 
     @NonNull
-    public final RecyclerView recyclerView;
+    public final RecyclerView rvReplyMedia;
 
     @NonNull
-    public final TextView textFirst;
+    public final TextView tvSenderName;
 
     @NonNull
-    public final TextView textSecond;
+    public final TextView tvReplyTo;
 
     @NonNull
-    public final TextView textThird;
+    public final TextView tvTargetName;
 
     @NonNull
-    public final TextView textFourth;
+    public final TextView tvReplyContent;
 
     @NonNull
-    public final TextView textFifth;
+    public final TextView btnReply;
 
     @NonNull
     public final TextView textSixth;
 
     public ItemFriendMomentsReplyBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout linearFirst,
-            @NonNull RecyclerView recyclerView, @NonNull TextView textFirst,
-            @NonNull TextView textSecond, @NonNull TextView textThird, @NonNull TextView textFourth,
-            @NonNull TextView textFifth, @NonNull TextView textSixth) {
+            @NonNull RecyclerView rvReplyMedia, @NonNull TextView tvSenderName,
+            @NonNull TextView tvReplyTo, @NonNull TextView tvTargetName, @NonNull TextView tvReplyContent,
+            @NonNull TextView btnReply, @NonNull TextView textSixth) {
         this.rootView = rootView;
         this.linearFirst = linearFirst;
-        this.recyclerView = recyclerView;
-        this.textFirst = textFirst;
-        this.textSecond = textSecond;
-        this.textThird = textThird;
-        this.textFourth = textFourth;
-        this.textFifth = textFifth;
+        this.rvReplyMedia = rvReplyMedia;
+        this.tvSenderName = tvSenderName;
+        this.tvReplyTo = tvReplyTo;
+        this.tvTargetName = tvTargetName;
+        this.tvReplyContent = tvReplyContent;
+        this.btnReply = btnReply;
         this.textSixth = textSixth;
     }
 
@@ -97,30 +97,30 @@ public final class ItemFriendMomentsReplyBinding implements ViewBinding {
         LinearLayout linearFirst = ViewBindings.findChildViewById(rootView, id);
         if (linearFirst != null) {
             id = ResourceIds.reply_recycler_view;
-            RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
-            if (recyclerView != null) {
+            RecyclerView rvReplyMedia = ViewBindings.findChildViewById(rootView, id);
+            if (rvReplyMedia != null) {
                 id = ResourceIds.reply_text_first;
-                TextView textFirst = ViewBindings.findChildViewById(rootView, id);
-                if (textFirst != null) {
+                TextView tvSenderName = ViewBindings.findChildViewById(rootView, id);
+                if (tvSenderName != null) {
                     id = ResourceIds.reply_text_second;
-                    TextView textSecond = ViewBindings.findChildViewById(rootView, id);
-                    if (textSecond != null) {
+                    TextView tvReplyTo = ViewBindings.findChildViewById(rootView, id);
+                    if (tvReplyTo != null) {
                         id = ResourceIds.reply_text_third;
-                        TextView textThird = ViewBindings.findChildViewById(rootView, id);
-                        if (textThird != null) {
+                        TextView tvTargetName = ViewBindings.findChildViewById(rootView, id);
+                        if (tvTargetName != null) {
                             id = ResourceIds.reply_text_fourth;
-                            TextView textFourth = ViewBindings.findChildViewById(rootView, id);
-                            if (textFourth != null) {
+                            TextView tvReplyContent = ViewBindings.findChildViewById(rootView, id);
+                            if (tvReplyContent != null) {
                                 id = ResourceIds.reply_text_fifth;
-                                TextView textFifth = ViewBindings.findChildViewById(rootView, id);
-                                if (textFifth != null) {
+                                TextView btnReply = ViewBindings.findChildViewById(rootView, id);
+                                if (btnReply != null) {
                                     id = ResourceIds.reply_text_sixth;
                                     TextView textSixth = ViewBindings.findChildViewById(rootView, id);
                                     if (textSixth != null) {
                                         // The cast assumes the layout root is a LinearLayout. Any
                                         // other root type throws ClassCastException here, not the
                                         // missing-view error.
-                                        return new ItemFriendMomentsReplyBinding((LinearLayout) rootView, linearFirst, recyclerView, textFirst, textSecond, textThird, textFourth, textFifth, textSixth);
+                                        return new ItemFriendMomentsReplyBinding((LinearLayout) rootView, linearFirst, rvReplyMedia, tvSenderName, tvReplyTo, tvTargetName, tvReplyContent, btnReply, textSixth);
                                     }
                                 }
                             }

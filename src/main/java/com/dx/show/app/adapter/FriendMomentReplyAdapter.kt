@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.SocialImageItem
 import app.moments.model.FriendMomentItem
 import app.moments.model.FriendMomentReplyItem
-import app.moments.model.RecyclerGridHelper
+import app.moments.model.setImageGridSpans
 import app.moments.model.ReplySpacingDecoration
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.util.setFormattedText
@@ -103,7 +103,7 @@ class FriendMomentReplyAdapter(
             // With no media the grid is hidden and its previous adapter is left in place.
             if (mediaList.isEmpty()) return
             
-            RecyclerGridHelper.setImageGridSpans(binding.rvReplyMedia, mediaList.size)
+            binding.rvReplyMedia.setImageGridSpans(mediaList.size)
             
             // Recycled holders keep their decorations. Without this check, each bind would stack
             // another spacing decoration.
@@ -113,9 +113,9 @@ class FriendMomentReplyAdapter(
             // images and allImages are the same list, so indices given to onImageClick refer to
             // this reply's media.
             binding.rvReplyMedia.adapter = SocialImageAdapter(
-                images = mediaList,
-                allImages = mediaList,
-                onImageClick = onImageClick,
+                items = mediaList,
+                sourceImageList = mediaList,
+                onItemClick = onImageClick,
             )
         }
     }

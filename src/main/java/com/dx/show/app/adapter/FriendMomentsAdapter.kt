@@ -181,8 +181,8 @@ class FriendMomentsAdapter(
                     }
                     binding.rvImages.adapter = SocialImageAdapter(
                         items = imageItems,
-                        previewImageItems = imageItems,
-                        onImageClick = onImageClick
+                        sourceImageList = imageItems,
+                        onItemClick = onImageClick
                     )
                 }
 

@@ -41,6 +41,9 @@ class SocialPostAdapter(
         onImageClick: (Int, List<SocialImageItem>) -> Unit
     ) : this(mode, onPostClick = onCardClick, onCreatorClick = onAvatarClick, onZoom = onImageClick)
 
+    /** Shows [items]; [onCommitted] runs once they are applied to the list. */
+    fun submitData(items: List<SocialPostItem>, onCommitted: () -> Unit) = submitItems(items, Runnable(onCommitted))
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         SocialPostViewHolder(ItemSocialPostBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 

@@ -29,7 +29,7 @@ class SocialPostSkeletonAdapter : RecyclerView.Adapter<SocialPostSkeletonAdapter
 
     override fun getItemCount(): Int = itemCount
 
-    fun setItemCount(count: Int) {
+    fun submitCount(count: Int) {
         // A negative count is treated as 0.
         val target = count.coerceAtLeast(0)
         // Returning early on an unchanged count avoids a full rebind of every row.

@@ -748,7 +748,7 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
             )
         }
 
-        fun createBundleForMessages(items: List<SocialImageItem>, position: Int): Bundle {
+        fun createArgs(items: List<SocialImageItem>, position: Int): Bundle {
             val current = items.getOrNull(position)
             // When the selected item is a video, only that video is previewed.
             if (current?.isVideo == true) {

@@ -60,7 +60,8 @@ fun Fragment.attachNavigationScroll(
     scrollView: View,
     anyDirection: Boolean = false,
     nestedScrollListener: NestedScrollView.OnScrollChangeListener? = null,
-    refreshLoadLayout: EmbeddedRefreshLoadLayout? = null,
+    refreshLayout: EmbeddedRefreshLoadLayout? = null,
+    scrollListener: ((Int) -> Unit)? = null,
     onScrollEnd: (() -> Unit)? = null,
     onBottomOverlap: ((Int) -> Unit)? = null,
 ) {
@@ -70,7 +71,8 @@ fun Fragment.attachNavigationScroll(
         scrollView = scrollView,
         anyDirection = anyDirection,
         nestedScrollListener = nestedScrollListener,
-        refreshLoadLayout = refreshLoadLayout,
+        refreshLoadLayout = refreshLayout,
+        scrollListener = scrollListener,
         onScrollEnd = onScrollEnd,
         onBottomOverlap = onBottomOverlap,
     )

@@ -22,6 +22,8 @@ class MainNavigationScrollBinding(
     private val anyDirection: Boolean,
     private val nestedScrollListener: NestedScrollView.OnScrollChangeListener?,
     private val refreshLoadLayout: EmbeddedRefreshLoadLayout?,
+    /** Told the list's scroll offset in px on each scroll, before any filtering. */
+    private val scrollListener: ((Int) -> Unit)?,
     private val onScrollEnd: (() -> Unit)?,
     private val onBottomOverlap: ((Int) -> Unit)?,
 ) : DefaultLifecycleObserver {
@@ -58,12 +60,14 @@ class MainNavigationScrollBinding(
         }
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            scrollListener?.invoke(recyclerView.computeVerticalScrollOffset())
             dispatchScroll(dy, recyclerView.computeVerticalScrollOffset(), scrolling)
         }
     }
 
     private val scrollChangeListener = NestedScrollView.OnScrollChangeListener { view, scrollX, scrollY, oldScrollX, oldScrollY ->
         nestedScrollListener?.onScrollChange(view, scrollX, scrollY, oldScrollX, oldScrollY)
+        scrollListener?.invoke(scrollY)
         dispatchScroll(scrollY - oldScrollY, scrollY, scrolling)
         // A fling after ACTION_UP keeps sending scroll events, and each one re-posts the check.
         // Scrolling therefore ends 100 ms after the last event.

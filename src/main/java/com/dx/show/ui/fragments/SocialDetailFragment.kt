@@ -18,6 +18,7 @@ import app.logging.copyToClipboard
 import app.model.EntrySource
 import app.toast.ToastHelper
 import com.dx.show.R
+import app.resources.ResourceIds
 import com.dx.show.app.adapter.SocialDetailCommentAdapter
 import com.dx.show.app.adapter.SocialImageAdapter
 import com.dx.show.app.adapter.SocialLikedUserAdapter
@@ -173,7 +174,7 @@ class SocialDetailFragment : BaseFragment<SocialDetailViewModel, FragmentSocialD
     }
 
     internal fun openImagePreview(index: Int, images: List<SocialImageItem>) {
-//waits:         navigateMainWithDefaultAnim(ResourceIds.mediaPreview, ConversationMediaPreviewFragment.createArgs(images, index))
+        navigateMainWithDefaultAnim(ResourceIds.mediaPreview, ConversationMediaPreviewFragment.createArgs(images, index))
     }
 
     private fun showPostMenu(anchor: View) {

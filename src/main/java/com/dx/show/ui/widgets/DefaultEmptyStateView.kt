@@ -23,6 +23,12 @@ constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(contex
             this.binding?.messageText?.text = value
         }
 
+    /** The call form of the [text] setter (its JVM name is taken by the property). */
+    @JvmName("updateText")
+    fun setText(value: CharSequence) {
+        text = value
+    }
+
     var centerLogo: Boolean = false
 
     var binding: ViewDefaultEmptyStateBinding? = null

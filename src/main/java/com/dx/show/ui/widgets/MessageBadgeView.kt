@@ -41,6 +41,8 @@ class MessageBadgeView @JvmOverloads constructor(
         visibility = View.VISIBLE
     }
 
+    fun show() = showDot()
+
     fun showCount(count: Int) {
         if (count <= 0) {
             hide()

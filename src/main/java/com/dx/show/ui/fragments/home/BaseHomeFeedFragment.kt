@@ -185,7 +185,7 @@ abstract class BaseHomeFeedFragment<VM : BaseViewModel> :
         if (this is VideoFragment || this is RecommendFragment || this is HomeLiveListFragment) {
             attachNavigationScroll(
                 scrollView = requireBinding().rvFeed,
-                refreshLoadLayout = requireBinding().refreshLoadLayout
+                refreshLayout = requireBinding().refreshLoadLayout
             )
         }
     }

@@ -3,11 +3,14 @@ package com.dx.show.ui.fragments.home
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.resources.ResourceIds
+import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.ui.fragments.HomeFragment
+import insets.WindowInsets
 
 /**
  * Sets contentView's top margin so its top sits at the bottom of the HomeFragment anchor, measured
@@ -74,4 +77,13 @@ fun Fragment.observeContentBottom(
             owner.lifecycle.removeObserver(this)
         }
     })
+}
+
+/** A main tab's system-bar insets, each time they change while its view is started. */
+fun BaseFragment<*, *>.observeMainTabInsets(onInsets: (WindowInsets) -> Unit) = collectEventFlow(onInsets)
+
+/** A main tab's status bar: the page's own icon tone, and its divider under the bar shown or hidden. */
+fun BaseFragment<*, *>.applyStatusBarStyle(showDivider: Boolean) {
+    applyStatusBarStyle(getStatusBarStyle().darkIcons)
+    view?.findViewById<View>(ResourceIds.dividerView)?.isVisible = showDivider
 }
