@@ -36,7 +36,7 @@ import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
 import com.dx.show.ui.fragments.ConversationMessageFragment
 //waits: import com.dx.show.ui.fragments.ConversationSettingsFragment
 import com.dx.show.ui.fragments.DeveloperSettingsFragment
-//waits: import com.dx.show.ui.fragments.FeedCommentFragment
+import com.dx.show.ui.fragments.FeedCommentFragment
 //waits: import com.dx.show.ui.fragments.FeedDetailFragment
 //waits: import com.dx.show.ui.fragments.FeedGiftFragment
 //waits: import com.dx.show.ui.fragments.FeedShareFragment
@@ -212,7 +212,7 @@ object PageRouteRegistry {
             ShortVideoFragment::class,
             // 内容详情
 //waits:             FeedDetailFragment::class,
-//waits:             FeedCommentFragment::class,
+            FeedCommentFragment::class,
 //waits:             FeedGiftFragment::class
         )
 

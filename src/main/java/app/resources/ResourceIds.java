@@ -2109,6 +2109,13 @@ public final class ResourceIds {
     public static int forwardTargetList = R.id.forwardTargetList;
     public static int forwardTargetSideBar = R.id.forwardTargetSideBar;
     public static int forwardTargetStatus = R.id.forwardTargetStatus;
+    public static int history_list = R.id.history_list;
+    public static int layout_back = R.id.layout_back;
+    public static int layout_clear_history = R.id.layout_clear_history;
+    public static int layout_empty_state = R.id.layout_empty_state;
+    public static int layout_expand = R.id.layout_expand;
+    public static int layout_header = R.id.layout_header;
+    public static int layout_results = R.id.layout_results;
     public static int mergedForwardRecordFragment = R.id.mergedForwardRecordFragment;
     public static int conversationSettingsFragment = R.id.conversationSettingsFragment;
     public static int conversationMessage = R.id.conversationMessage;
@@ -3129,6 +3136,8 @@ public final class ResourceIds {
     public static int rv_history = R.id.rv_history;
     public static int rv_hot = R.id.rv_hot;
     public static int rv_suggest = R.id.rv_suggest;
+    public static int rv_user_results = R.id.rv_user_results;
+    public static int rv_video_results = R.id.rv_video_results;
     public static int Rw = R.id.Rw;
     public static int s3 = R.id.s3;
     public static int s6 = R.id.s6;
@@ -3339,6 +3348,8 @@ public final class ResourceIds {
     public static int T7 = R.id.T7;
     public static int tab_bar = R.id.tab_bar;
     public static int tab_text = R.id.tab_text;
+    public static int tab_user = R.id.tab_user;
+    public static int tab_video = R.id.tab_video;
     public static int tabContainer = R.id.tabContainer;
     public static int tabLayout = R.id.tabLayout;
     public static int tabPlaceholderText = R.id.tabPlaceholderText;
@@ -3442,6 +3453,7 @@ public final class ResourceIds {
     public static int travel_product_image_view = R.id.travel_product_image_view;
     public static int travel_product_second_text = R.id.travel_product_second_text;
     public static int travel_product_third_text = R.id.travel_product_third_text;
+    public static int trending_title = R.id.trending_title;
     public static int Ts = R.id.Ts;
     public static int tv = R.id.tv;
     public static int tv_agreement_message = R.id.tv_agreement_message;
@@ -3487,6 +3499,7 @@ public final class ResourceIds {
     public static int tv_room_name = R.id.tv_room_name;
     public static int tv_scan = R.id.tv_scan;
     public static int tv_scan_desc = R.id.tv_scan_desc;
+    public static int tv_search = R.id.tv_search;
     public static int tv_search_empty = R.id.tv_search_empty;
     public static int tv_search_result = R.id.tv_search_result;
     public static int tv_secondary_action = R.id.tv_secondary_action;
@@ -3500,6 +3513,7 @@ public final class ResourceIds {
     public static int tv_tip = R.id.tv_tip;
     public static int tv_title = R.id.tv_title;
     public static int tv_user_name = R.id.tv_user_name;
+    public static int tv_user_tab = R.id.tv_user_tab;
     public static int tv_vibrate_desc = R.id.tv_vibrate_desc;
     public static int tv_vibrate_title = R.id.tv_vibrate_title;
     public static int tv_viewer_name = R.id.tv_viewer_name;
@@ -3553,6 +3567,7 @@ public final class ResourceIds {
     public static int videoImage = R.id.videoImage;
     public static int videoItem = R.id.videoItem;
     public static int view = R.id.view;
+    public static int view_action_divider = R.id.view_action_divider;
     public static int view_divider = R.id.view_divider;
     public static int view_dot = R.id.view_dot;
     public static int view_end = R.id.view_end;
@@ -3560,6 +3575,8 @@ public final class ResourceIds {
     public static int view_pager = R.id.view_pager;
     public static int view_suggest_header_divider = R.id.view_suggest_header_divider;
     public static int view_suggest_header_divider2 = R.id.view_suggest_header_divider2;
+    public static int view_user_indicator = R.id.view_user_indicator;
+    public static int view_video_indicator = R.id.view_video_indicator;
     public static int vip_icon = R.id.vip_icon;
     public static int vip_text = R.id.vip_text;
     public static int visitors_container = R.id.visitors_container;

@@ -176,6 +176,120 @@ public final class FragmentHomeSearchBinding implements ViewBinding {
     public final View viewSuggestHeaderDivider2;
 
     /**
+     * 顶部搜索栏。
+     */
+    @NonNull
+    public final LinearLayout layoutHeader;
+
+    /**
+     * 返回按钮。
+     */
+    @NonNull
+    public final FrameLayout layoutBack;
+
+    /**
+     * 搜索按钮。
+     */
+    @NonNull
+    public final TextView tvSearch;
+
+    /**
+     * 视频结果标签。
+     */
+    @NonNull
+    public final LinearLayout tabVideo;
+
+    /**
+     * 用户结果标签。
+     */
+    @NonNull
+    public final LinearLayout tabUser;
+
+    /**
+     * 搜索历史流式列表。
+     */
+    @NonNull
+    public final RecyclerView historyList;
+
+    /**
+     * 历史展开按钮。
+     */
+    @NonNull
+    public final LinearLayout layoutExpand;
+
+    /**
+     * 清空历史按钮。
+     */
+    @NonNull
+    public final TextView layoutClearHistory;
+
+    /**
+     * 视频结果列表。
+     */
+    @NonNull
+    public final RecyclerView rvVideoResults;
+
+    /**
+     * 用户结果列表。
+     */
+    @NonNull
+    public final RecyclerView rvUserResults;
+
+    /**
+     * 展开与清空之间的分割线。
+     */
+    @NonNull
+    public final View viewActionDivider;
+
+    /**
+     * 历史展开按钮文字。
+     */
+    @NonNull
+    public final TextView trendingTitle;
+
+    /**
+     * 历史展开箭头。
+     */
+    @NonNull
+    public final ImageView searchIcon;
+
+    /**
+     * 搜索结果区域。
+     */
+    @NonNull
+    public final LinearLayout layoutResults;
+
+    /**
+     * 视频标签指示条。
+     */
+    @NonNull
+    public final View viewVideoIndicator;
+
+    /**
+     * 用户标签指示条。
+     */
+    @NonNull
+    public final View viewUserIndicator;
+
+    /**
+     * 视频标签文字。
+     */
+    @NonNull
+    public final TextView emptyText;
+
+    /**
+     * 用户标签文字。
+     */
+    @NonNull
+    public final TextView tvUserTab;
+
+    /**
+     * 当前标签无结果的空态。
+     */
+    @NonNull
+    public final LinearLayout layoutEmptyState;
+
+    /**
      * 创建视图绑定对象。
      *
      * @param rootView 根布局
@@ -203,9 +317,28 @@ public final class FragmentHomeSearchBinding implements ViewBinding {
      * @param viewDivider 分割线
      * @param viewSuggestHeaderDivider 建议区域头部分割线
      * @param viewSuggestHeaderDivider2 建议区域第二条头部分割线
+     * @param layoutHeader 顶部搜索栏
+     * @param layoutBack 返回按钮
+     * @param tvSearch 搜索按钮
+     * @param tabVideo 视频结果标签
+     * @param tabUser 用户结果标签
+     * @param historyList 搜索历史流式列表
+     * @param layoutExpand 历史展开按钮
+     * @param layoutClearHistory 清空历史按钮
+     * @param rvVideoResults 视频结果列表
+     * @param rvUserResults 用户结果列表
+     * @param viewActionDivider 展开与清空之间的分割线
+     * @param trendingTitle 历史展开按钮文字
+     * @param searchIcon 历史展开箭头
+     * @param layoutResults 搜索结果区域
+     * @param viewVideoIndicator 视频标签指示条
+     * @param viewUserIndicator 用户标签指示条
+     * @param emptyText 视频标签文字
+     * @param tvUserTab 用户标签文字
+     * @param layoutEmptyState 当前标签无结果的空态
      */
-    public FragmentHomeSearchBinding(@NonNull ConstraintLayout rootView, @NonNull AppCompatEditText etSearch, @NonNull ImageView iconSearch, @NonNull FrameLayout btnFilter, @NonNull LinearLayout layoutHistory, @NonNull LinearLayout layoutHot, @NonNull LinearLayout layoutHotList, @NonNull ConstraintLayout layoutResult, @NonNull LinearLayout layoutSearchResultEmpty, @NonNull ConstraintLayout layoutSuggestContent, @NonNull LinearLayout layoutSuggestFooter, @NonNull FrameLayout pagerSearchResult, @NonNull RecyclerView rvHistory, @NonNull RecyclerView rvHot, @NonNull RecyclerView rvSuggest, @NonNull FrameLayout stateSearchLoading, @NonNull FrameLayout stateSearchResultError, @NonNull TextView tvCancel, @NonNull TextView tvHistoryTitle, @NonNull TextView tvHotTitle, @NonNull TextView tvHotListTitle, @NonNull TextView tvSearchEmpty, @NonNull View viewDivider, @NonNull View viewSuggestHeaderDivider, @NonNull View viewSuggestHeaderDivider2) {
-        // bind passes all twenty-five views by position. Adding, removing or reordering a
+    public FragmentHomeSearchBinding(@NonNull ConstraintLayout rootView, @NonNull AppCompatEditText etSearch, @NonNull ImageView iconSearch, @NonNull FrameLayout btnFilter, @NonNull LinearLayout layoutHistory, @NonNull LinearLayout layoutHot, @NonNull LinearLayout layoutHotList, @NonNull ConstraintLayout layoutResult, @NonNull LinearLayout layoutSearchResultEmpty, @NonNull ConstraintLayout layoutSuggestContent, @NonNull LinearLayout layoutSuggestFooter, @NonNull FrameLayout pagerSearchResult, @NonNull RecyclerView rvHistory, @NonNull RecyclerView rvHot, @NonNull RecyclerView rvSuggest, @NonNull FrameLayout stateSearchLoading, @NonNull FrameLayout stateSearchResultError, @NonNull TextView tvCancel, @NonNull TextView tvHistoryTitle, @NonNull TextView tvHotTitle, @NonNull TextView tvHotListTitle, @NonNull TextView tvSearchEmpty, @NonNull View viewDivider, @NonNull View viewSuggestHeaderDivider, @NonNull View viewSuggestHeaderDivider2, @NonNull LinearLayout layoutHeader, @NonNull FrameLayout layoutBack, @NonNull TextView tvSearch, @NonNull LinearLayout tabVideo, @NonNull LinearLayout tabUser, @NonNull RecyclerView historyList, @NonNull LinearLayout layoutExpand, @NonNull TextView layoutClearHistory, @NonNull RecyclerView rvVideoResults, @NonNull RecyclerView rvUserResults, @NonNull View viewActionDivider, @NonNull TextView trendingTitle, @NonNull ImageView searchIcon, @NonNull LinearLayout layoutResults, @NonNull View viewVideoIndicator, @NonNull View viewUserIndicator, @NonNull TextView emptyText, @NonNull TextView tvUserTab, @NonNull LinearLayout layoutEmptyState) {
+        // bind passes all forty-four views by position. Adding, removing or reordering a
         // parameter means changing the call in bind to match.
         this.rootView = rootView;
         this.etSearch = etSearch;
@@ -232,6 +365,25 @@ public final class FragmentHomeSearchBinding implements ViewBinding {
         this.viewDivider = viewDivider;
         this.viewSuggestHeaderDivider = viewSuggestHeaderDivider;
         this.viewSuggestHeaderDivider2 = viewSuggestHeaderDivider2;
+        this.layoutHeader = layoutHeader;
+        this.layoutBack = layoutBack;
+        this.tvSearch = tvSearch;
+        this.tabVideo = tabVideo;
+        this.tabUser = tabUser;
+        this.historyList = historyList;
+        this.layoutExpand = layoutExpand;
+        this.layoutClearHistory = layoutClearHistory;
+        this.rvVideoResults = rvVideoResults;
+        this.rvUserResults = rvUserResults;
+        this.viewActionDivider = viewActionDivider;
+        this.trendingTitle = trendingTitle;
+        this.searchIcon = searchIcon;
+        this.layoutResults = layoutResults;
+        this.viewVideoIndicator = viewVideoIndicator;
+        this.viewUserIndicator = viewUserIndicator;
+        this.emptyText = emptyText;
+        this.tvUserTab = tvUserTab;
+        this.layoutEmptyState = layoutEmptyState;
     }
 
     /**
@@ -450,9 +602,123 @@ public final class FragmentHomeSearchBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = ResourceIds.layout_header;
+            LinearLayout layoutHeader = ViewBindings.findChildViewById(rootView, id);
+            if (layoutHeader == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.layout_back;
+            FrameLayout layoutBack = ViewBindings.findChildViewById(rootView, id);
+            if (layoutBack == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.tv_search;
+            TextView tvSearch = ViewBindings.findChildViewById(rootView, id);
+            if (tvSearch == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.tab_video;
+            LinearLayout tabVideo = ViewBindings.findChildViewById(rootView, id);
+            if (tabVideo == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.tab_user;
+            LinearLayout tabUser = ViewBindings.findChildViewById(rootView, id);
+            if (tabUser == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.history_list;
+            RecyclerView historyList = ViewBindings.findChildViewById(rootView, id);
+            if (historyList == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.layout_expand;
+            LinearLayout layoutExpand = ViewBindings.findChildViewById(rootView, id);
+            if (layoutExpand == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.layout_clear_history;
+            TextView layoutClearHistory = ViewBindings.findChildViewById(rootView, id);
+            if (layoutClearHistory == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.rv_video_results;
+            RecyclerView rvVideoResults = ViewBindings.findChildViewById(rootView, id);
+            if (rvVideoResults == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.rv_user_results;
+            RecyclerView rvUserResults = ViewBindings.findChildViewById(rootView, id);
+            if (rvUserResults == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.view_action_divider;
+            View viewActionDivider = ViewBindings.findChildViewById(rootView, id);
+            if (viewActionDivider == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.trending_title;
+            TextView trendingTitle = ViewBindings.findChildViewById(rootView, id);
+            if (trendingTitle == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.search_icon;
+            ImageView searchIcon = ViewBindings.findChildViewById(rootView, id);
+            if (searchIcon == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.layout_results;
+            LinearLayout layoutResults = ViewBindings.findChildViewById(rootView, id);
+            if (layoutResults == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.view_video_indicator;
+            View viewVideoIndicator = ViewBindings.findChildViewById(rootView, id);
+            if (viewVideoIndicator == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.view_user_indicator;
+            View viewUserIndicator = ViewBindings.findChildViewById(rootView, id);
+            if (viewUserIndicator == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.empty_text;
+            TextView emptyText = ViewBindings.findChildViewById(rootView, id);
+            if (emptyText == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.tv_user_tab;
+            TextView tvUserTab = ViewBindings.findChildViewById(rootView, id);
+            if (tvUserTab == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.layout_empty_state;
+            LinearLayout layoutEmptyState = ViewBindings.findChildViewById(rootView, id);
+            if (layoutEmptyState == null) {
+                break missingId;
+            }
+
             // The root is cast unchecked. A layout whose root is not a ConstraintLayout throws
             // ClassCastException here, after all lookups succeeded.
-            return new FragmentHomeSearchBinding((ConstraintLayout) rootView, etSearch, iconSearch, btnFilter, layoutHistory, layoutHot, layoutHotList, layoutResult, layoutSearchResultEmpty, layoutSuggestContent, layoutSuggestFooter, pagerSearchResult, rvHistory, rvHot, rvSuggest, stateSearchLoading, stateSearchResultError, tvCancel, tvHistoryTitle, tvHotTitle, tvHotListTitle, tvSearchEmpty, viewDivider, viewSuggestHeaderDivider, viewSuggestHeaderDivider2);
+            return new FragmentHomeSearchBinding((ConstraintLayout) rootView, etSearch, iconSearch, btnFilter, layoutHistory, layoutHot, layoutHotList, layoutResult, layoutSearchResultEmpty, layoutSuggestContent, layoutSuggestFooter, pagerSearchResult, rvHistory, rvHot, rvSuggest, stateSearchLoading, stateSearchResultError, tvCancel, tvHistoryTitle, tvHotTitle, tvHotListTitle, tvSearchEmpty, viewDivider, viewSuggestHeaderDivider, viewSuggestHeaderDivider2, layoutHeader, layoutBack, tvSearch, tabVideo, tabUser, historyList, layoutExpand, layoutClearHistory, rvVideoResults, rvUserResults, viewActionDivider, trendingTitle, searchIcon, layoutResults, viewVideoIndicator, viewUserIndicator, emptyText, tvUserTab, layoutEmptyState);
         }
         // Reached only by break missingId. The message carries the full package:type/entry name of
         // the missing ID.

@@ -16,8 +16,8 @@ import com.dx.show.databinding.ItemHomeSearchUserBinding
  * as a change to that row rather than a new row.
  */
 class HomeSearchUserAdapter(
-    private val onFollowClick: (HomeSearchUserItem) -> Unit,
-    private val onProfileClick: (HomeSearchUserItem) -> Unit
+    private val onFollow: (HomeSearchUserItem) -> Unit,
+    private val onOpenProfile: (HomeSearchUserItem) -> Unit
 ) : BaseDiffListAdapter<HomeSearchUserItem, HomeSearchUserAdapter.UserViewHolder>(
     createDiffCallback({ oldItem: HomeSearchUserItem, newItem: HomeSearchUserItem -> oldItem.userId == newItem.userId })
 ) {
@@ -48,8 +48,8 @@ class HomeSearchUserAdapter(
             textFirst.setBackgroundResource(if (item.followed) DrawableIds.followingButtonBackground else DrawableIds.followButtonBackground)
             // Listeners are replaced on each bind so a recycled holder reports the item it
             // currently shows.
-            textFirst.setOnClickListener { onFollowClick(item) }
-            root.setOnClickListener { onProfileClick(item) }
+            textFirst.setOnClickListener { onFollow(item) }
+            root.setOnClickListener { onOpenProfile(item) }
         }
     }
 

@@ -95,8 +95,8 @@ class HomeSearchFragment : BaseFragment<HomeSearchViewModel, FragmentHomeSearchB
     }
 
     private fun setupInsets() {
-        collectEventFlow<InsetsCompat> { insets ->
-            invokeHeaderPadding(binding.layoutHeader, savedPaddingTop, insets.topInset())
+        collectEventFlow { insets: InsetsCompat ->
+            applyHeaderPadding(binding.layoutHeader, savedPaddingTop, insets.top)
         }
     }
 
@@ -388,7 +388,7 @@ class HomeSearchFragment : BaseFragment<HomeSearchViewModel, FragmentHomeSearchB
     private fun openShortVideo(item: HomeFeedItem) {
         navigateCurrent(
             ResourceIds.feedDetailFragment,
-            FeedDetailFragment.createNoteArgs(item.feedId, item.feedType),
+            FeedDetailFragment.createNoteArgs(item.id, item.isFollowed),
         )
     }
 

@@ -13,7 +13,7 @@ import com.dx.show.R
 import com.dx.show.app.adapter.InteractionCommentAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.data.model.ToastType
-import com.dx.show.app.decoration.InteractionListDecoration
+import com.dx.show.app.decoration.ProfileSocialPostDecoration as InteractionListDecoration
 import com.dx.show.app.viewmodel.InteractionCommentViewModel
 import com.dx.show.app.viewmodel.LoadResult
 import com.dx.show.app.viewmodel.MarkReadResult
@@ -21,7 +21,7 @@ import com.dx.show.app.viewmodel.Outcome
 import com.dx.show.databinding.FragmentInteractionCommentBinding
 import kotlinx.coroutines.launch
 import app.model.InteractionCommentItem
-import model.InteractionMessageActor
+import app.model.InteractionActor as InteractionMessageActor
 import app.ui.state.NavigationBarStyle
 import app.toast.ToastHelper
 
@@ -87,7 +87,7 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
     override fun onDestroyView() {
         // Hides the keyboard while the input view still exists. Otherwise it can stay open after
         // leaving the screen.
-        binding.commentInputBar.inputView.hideIme()
+        hideIme(binding.commentInputBar.inputView)
         super.onDestroyView()
     }
 
@@ -102,8 +102,8 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
 
     private fun setupCommentList() {
         commentAdapter = InteractionCommentAdapter(
-            onContentClick = { notifyMessage ->
-                viewModel.requestOpenWork(notifyMessage)
+            onItemClick = { notifyMessage ->
+                viewModel.loadDetail(notifyMessage)
             },
             onActorClick = { actor ->
                 openActorProfile(actor)
@@ -133,7 +133,7 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
             if (viewModel.state.value.errorMessage.isNullOrBlank()) {
                 return@setOnClickListener
             }
-            binding.layoutCommentRefresh.refreshNow()
+            binding.layoutCommentRefresh.autoRefresh()
         }
         binding.layoutCommentRefresh.setLastRefreshTime(0L)
         binding.layoutCommentRefresh.setOnRefreshListener {
@@ -153,7 +153,7 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
     }
 
     private fun setupInputBar() {
-        binding.commentInputBar.initViews()
+        binding.commentInputBar.configureInputField()
         binding.commentInputBar.inputView.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 sendComment()
@@ -193,7 +193,7 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
                         // before data arrives.
                         val showEmpty = state.hasLoaded && state.items.isEmpty()
                         binding.layoutCommentEmpty.isVisible = showEmpty
-                        binding.layoutCommentEmpty.setText(
+                        binding.layoutCommentEmpty.text = (
                             getString(
                                 if (state.errorMessage.isNullOrBlank()) {
                                     R.string.interaction_empty
@@ -215,7 +215,7 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
                                 ToastHelper.showToast(getString(R.string.interaction_all_already_read), ToastType.Notice)
                             }
 
-                            is MarkReadResult.Failure -> {
+                            is MarkReadResult.Error -> {
                                 ToastHelper.showToast(event.message, ToastType.Confirmation)
                             }
                         }
@@ -319,10 +319,10 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
                 navigateCurrent(
                     R.id.feedDetailPage,
                     FeedDetailFragment.createNoteArgs(
-                        itemId = contentId,
-                        isFromIMDetail = true,
-                        commentParentId = focusCommentId,
-                        commentTopLevelId = replyCommentId
+                        noteId = contentId,
+                        openCommentPanel = true,
+                        targetCommentId = focusCommentId,
+                        replyToCommentId = replyCommentId
                     )
                 )
             }
@@ -363,7 +363,7 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
     private fun resetCommentInput() {
         // With no target, later send actions are ignored until a reply is chosen again.
         replyTarget = null
-        binding.commentInputBar.inputView.hideIme()
+        hideIme(binding.commentInputBar.inputView)
         binding.commentInputBar.inputView.setText("")
         binding.commentInputBar.inputView.hint = getString(R.string.reply_hint_default)
         binding.commentInputBar.isVisible = false

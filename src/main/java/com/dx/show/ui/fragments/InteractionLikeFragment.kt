@@ -10,9 +10,9 @@ import com.dx.show.R
 import com.dx.show.app.adapter.InteractionLikeAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.data.model.ToastType
-import com.dx.show.app.decoration.InteractionListDecoration
+import com.dx.show.app.decoration.ProfileSocialPostDecoration as InteractionListDecoration
 import app.model.InteractionLikeItem
-import com.dx.show.app.model.InteractionMessageActor
+import app.model.InteractionActor as InteractionMessageActor
 import com.dx.show.app.viewmodel.InteractionLikeViewModel
 import com.dx.show.app.viewmodel.LoadResult
 import com.dx.show.app.viewmodel.MarkReadResult
@@ -134,7 +134,7 @@ class InteractionLikeFragment : BaseFragment<InteractionLikeViewModel, FragmentI
                         // first response.
                         val shouldShowEmpty = state.items.isEmpty() && state.hasLoaded
                         binding.emptyStateView.visibility = if (shouldShowEmpty) View.VISIBLE else View.GONE
-                        binding.emptyStateView.setText(getString(if (!state.errorMessage.isNullOrBlank()) R.string.interaction_load_failed else R.string.interaction_like_empty))
+                        binding.emptyStateView.text = getString(if (!state.errorMessage.isNullOrBlank()) R.string.interaction_load_failed else R.string.interaction_like_empty)
                         binding.recyclerView.visibility = if (shouldShowEmpty) View.GONE else View.VISIBLE
                         binding.refreshLayout.setLastRefreshTime(state.lastRefreshTime)
                         // Load-more stays off for an empty list, which is filled by refresh
@@ -148,7 +148,7 @@ class InteractionLikeFragment : BaseFragment<InteractionLikeViewModel, FragmentI
                             MarkReadResult.AllRead -> {
                                 ToastHelper.showToast(getString(R.string.interaction_all_marked_read), ToastType.Notice)
                             }
-                            is MarkReadResult.ErrorResult -> {
+                            is MarkReadResult.Error -> {
                                 ToastHelper.showToast(result.message, ToastType.Confirmation)
                             }
                         }
@@ -191,7 +191,7 @@ class InteractionLikeFragment : BaseFragment<InteractionLikeViewModel, FragmentI
             2, 4 -> {
                 navigateCurrent(
                     R.id.feedDetail,
-                    FeedDetailFragment.createDetailArgs(contentId)
+                    FeedDetailFragment.createNoteArgs(contentId)
                 )
             }
             1 -> {

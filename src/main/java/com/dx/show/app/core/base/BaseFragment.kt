@@ -256,7 +256,10 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
 
     open fun initData() = Unit
 
-    open fun isApplyInsetsEnabled(): Boolean = applyInsets
+    /** A fragment that pads its own header for the system bars sets this. */
+    open val handlesInsets: Boolean get() = applyInsets
+
+    open fun isApplyInsetsEnabled(): Boolean = handlesInsets
 
     open fun getNavStyle(): NavigationBarStyle? = navStyle
 
