@@ -31,6 +31,9 @@ object PublishRoutes {
     /** Every published moment, newest first (the content routes serve their detail and comments). */
     fun moments(state: BackendState): List<JsonObject> = synchronized(states) { works(state).moments.toList() }
 
+    /** Every published short video, newest first. */
+    fun videos(state: BackendState): List<JsonObject> = synchronized(states) { works(state).videos.toList() }
+
     fun register(r: Router) {
         r.post("/show-user/user-video/publish") { c ->
             val user = c.user()

@@ -77,7 +77,7 @@ import com.dx.show.ui.fragments.PhoneContactsFragment
 //waits: import com.dx.show.ui.fragments.ReportFeedbackFragment
 import com.dx.show.ui.fragments.SearchFriendsFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoEditFragment
-//waits: import com.dx.show.ui.fragments.ShortVideoPublishFragment
+import com.dx.show.ui.fragments.ShortVideoPublishFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoRecordFragment
 import com.dx.show.ui.fragments.ShowContactsFragment
 import com.dx.show.ui.fragments.SocialDetailFragment
@@ -372,7 +372,7 @@ object PageRouteRegistry {
         register(CommentListResult.PUBLISH,
 //waits:             SocialPostPublishFragment::class,     // 社交发布
 //waits:             ShortVideoEditFragment::class,        // 视频编辑
-//waits:             ShortVideoPublishFragment::class,     // 视频发布
+            ShortVideoPublishFragment::class,     // 视频发布
 //waits:             ShortVideoRecordFragment::class       // 视频录制
         )
 

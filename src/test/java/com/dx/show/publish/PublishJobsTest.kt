@@ -1,6 +1,17 @@
 package com.dx.show.publish
 
 import com.dx.show.loginBySms
+import com.dx.show.waitFor
+import com.dx.show.R
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
+import com.dx.show.app.data.model.entities.MediaUploadSession
+import com.dx.show.app.data.model.entities.UploadProvider
+import com.dx.show.app.data.model.entities.UploadedMedia
+import com.dx.show.app.data.model.entities.sessionAccountKey
+import com.dx.show.ui.fragments.ShortVideoPublishFragment
+import org.robolectric.Robolectric
 import com.dx.show.runAsApp
 
 import app.net.HttpClientFactory
@@ -28,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** J68: a publish screen reopened from a pending draft gets that draft back; an entry made for another account is refused.
- * J71: a published short video is the author's newest video, with what was sent.
+ * J71: a short video published from its screen is the author's newest video, with what was typed and uploaded.
  * J72: a published moment with an image is the author's newest moment.
  * J73: an image upload asks the backend for a Tencent session for the file; a failed transfer reaches the caller unconfirmed. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,18 +62,26 @@ class PublishJobsTest {
     }
 
 
-    @Test fun aPublishedShortVideoIsTheAuthorsNewest() {
-        val video = runAsApp(Dispatchers.IO) {
-            ContentRepository.publishShortVideo(
-                "海边日落", "media-1", "https://img.example/c.jpg", null, 15000, 720, 1280, 2048L,
-                31.2, 121.5, "上海", 1, mentionUserIds = listOf(7L),
-            )
-        }
-        val page = runAsApp(Dispatchers.IO) { ContentRepository.fetchUserVideoPage(userId, null, null) }
-        assertEquals(listOf(video.id), page.records.map { it.id })
-        assertEquals("海边日落", page.records.single().description)
-        assertEquals("media-1", page.records.single().mediaId)
-        assertEquals("上海", page.records.single().locationName)
+    @Test fun aShortVideoPublishedFromItsScreenIsTheAuthorsNewest() {
+        val context = RuntimeEnvironment.getApplication()
+        val clip = java.io.File(context.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(256) { 2 }) }
+        val cover = java.io.File(context.cacheDir, "clip.jpg").apply { writeBytes(ByteArray(64) { 1 }) }
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
+        Navigation.setViewNavController(activity.findViewById(android.R.id.content), NavController(activity))
+        val page = ShortVideoPublishFragment().apply { arguments = ShortVideoPublishFragment.createArguments(clip.path, cover.path) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        waitFor { page.draft != null }
+        // The COS stand-in transfers nothing, so the draft carries the uploads of an earlier run, as a retry does.
+        val session = MediaUploadSession(UploadProvider.TENCENT, AuthSessionManager.loginResult!!.sessionAccountKey(), "https://api.media-upload.example")
+        page.viewModel.setUploadSession(session)
+        page.viewModel.setUploadedCover(UploadedMedia("https://media.example/c.jpg", UploadProvider.TENCENT, tencentFileId = "fc"))
+        page.viewModel.setUploadedVideo(UploadedMedia("https://media.example/v.mp4", UploadProvider.TENCENT, mediaId = "media-1", tencentFileId = "fv"))
+        page.binding.emojiEditText.setText("海边日落")
+        page.binding.fourthTextView.performClick()
+        waitFor("the video is published") { PublishRoutes.videos(server.state).isNotEmpty() }
+        val newest = runAsApp(Dispatchers.IO) { ContentRepository.fetchUserVideoPage(userId, null, null) }.records.single()
+        assertEquals(Triple("海边日落", "media-1", "https://media.example/c.jpg"), Triple(newest.description, newest.mediaId, newest.coverUrl))
     }
 
     @Test fun aPublishedMomentIsTheAuthorsNewest() {
@@ -86,11 +105,12 @@ class PublishJobsTest {
     }
 
     @Test fun aPendingDraftIsRestoredOnlyForItsAccountAndKind() {
-        val draft = PendingPublicationDraft(id = "d1", kind = DraftKind.SOCIAL, content = "草稿")
-        val args = DraftRecovery.putDraftIntoArgs(android.os.Bundle(), draft, "acc-1")
-        val restored = runAsApp(Dispatchers.Main) { DraftRecovery.restoreDraft(args, "acc-1", DraftKind.SOCIAL) { id -> draft.takeIf { it.draftId == id } } }
+        val draft = PendingPublicationDraft(id = "d1", kind = DraftKind.SHORT_VIDEO, content = "草稿", videoPath = "/v/clip.mp4")
+        val args = ShortVideoPublishFragment.createArgumentsFromDraft(draft, "acc-1")
+        assertEquals("/v/clip.mp4", args.getString("video_path"))
+        val restored = runAsApp(Dispatchers.Main) { DraftRecovery.restoreDraft(args, "acc-1", DraftKind.SHORT_VIDEO) { id -> draft.takeIf { it.draftId == id } } }
         assertEquals("草稿", restored!!.content)
-        val refused = runCatching { runAsApp(Dispatchers.Main) { DraftRecovery.restoreDraft(args, "acc-2", DraftKind.SOCIAL) { draft } } }
+        val refused = runCatching { runAsApp(Dispatchers.Main) { DraftRecovery.restoreDraft(args, "acc-2", DraftKind.SHORT_VIDEO) { draft } } }
         assertNotNull(refused.exceptionOrNull())
     }
 }

@@ -29,7 +29,7 @@ class RecoverableCheckoutTask(
                 return
             }
             val viewModel = fragment.viewModel as ShortVideoPublishViewModel
-            viewModel.submitModel(draft.toShortVideoModel())
+            viewModel.restore(draft.toShortVideoModel())
             LoadingDialogHelper.dismissLoadingForFragment(fragment)
             fragment.dispatchActivityResult(
                 ResourceIds.navigation_home,

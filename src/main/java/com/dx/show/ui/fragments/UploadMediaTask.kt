@@ -20,14 +20,14 @@ class UploadMediaTask(
      * File.length() returns 0 for a missing file.
      */
     suspend operator fun invoke(): UploadedMedia =
-        MediaUploadManager.uploadMedia(
+        MediaUploadManager.uploadVideo(
             fragment.requireContext(),
             filePath = state.videoPath,
             title = fragment.resolveTitleFor(state),
             description = state.content,
-            category = category,
-            progressListener = tracker.createStageListener(file.length()),
-            publishFlow = fragment.cacheHandle,
-            session = session
+            coverUrl = category,
+            onProgress = tracker.createStageListener(file.length()),
+            diagnostics = fragment.cacheHandle,
+            uploadSession = session
         )
 }

@@ -17,15 +17,15 @@ class UploadSelectedMediaLambda(
     private val file: File
 ) {
     suspend operator fun invoke() {
-        MediaUploadManager.enqueueUpload(
+        MediaUploadManager.clearUploadTask(
             fragment.requireContext(),
-            filePath = state.videoPath,
+            path = state.videoPath,
             session = session,
             usage = UploadUsage.SHORT_VIDEO
         )
-        MediaUploadManager.enqueueUpload(
+        MediaUploadManager.clearUploadTask(
             fragment.requireContext(),
-            filePath = file.path,
+            path = file.path,
             session = session,
             usage = UploadUsage.IMAGE
         )

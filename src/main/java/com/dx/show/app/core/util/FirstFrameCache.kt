@@ -29,7 +29,7 @@ object FirstFrameCache {
         cacheDir: File,
         videoPath: String,
         bitmap: Bitmap,
-        diagnostics: Diagnostics.Reporter
+        diagnostics: SocialPublishLogger.PublishFlow
     ): File? {
         var outputBitmap: Bitmap? = null
         var temporaryFile: File? = null
@@ -40,16 +40,16 @@ object FirstFrameCache {
             outputBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false)
             if (outputBitmap == null) {
                 diagnostics.logEvent(
-                    eventName = "first_frame_cache_failed",
-                    extra = *arrayOf("reason" to "copy_failed")
+                    name = "first_frame_cache_failed",
+                    details = *arrayOf("reason" to "copy_failed")
                 )
                 return null
             }
             val directory = coverFile.parentFile ?: return null
             if (!directory.isDirectory && !directory.mkdirs()) {
                 diagnostics.logEvent(
-                    eventName = "first_frame_cache_failed",
-                    extra = *arrayOf("reason" to "directory_unavailable")
+                    name = "first_frame_cache_failed",
+                    details = *arrayOf("reason" to "directory_unavailable")
                 )
                 return null
             }
@@ -62,8 +62,8 @@ object FirstFrameCache {
                 .use { output -> outputBitmap.compress(Bitmap.CompressFormat.JPEG, 90, output) }
             if (saved && localTemporaryFile.length() > 0L && localTemporaryFile.renameTo(coverFile)) {
                 diagnostics.logInfo(
-                    eventName = "first_frame_cached",
-                    extra = *arrayOf(
+                    name = "first_frame_cached",
+                    details = *arrayOf(
                         "width" to outputBitmap.width,
                         "height" to outputBitmap.height
                     )
@@ -71,8 +71,8 @@ object FirstFrameCache {
                 coverFile
             } else {
                 diagnostics.logEvent(
-                    eventName = "first_frame_cache_failed",
-                    extra = *arrayOf("reason" to "encode_or_move_failed")
+                    name = "first_frame_cache_failed",
+                    details = *arrayOf("reason" to "encode_or_move_failed")
                 )
                 null
             }
@@ -81,7 +81,7 @@ object FirstFrameCache {
             throw error
         } catch (error: Exception) {
             diagnostics.logError(
-                eventName = "first_frame_cache_failed",
+                name = "first_frame_cache_failed",
                 cause = error
             )
             null

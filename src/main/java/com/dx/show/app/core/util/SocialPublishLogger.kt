@@ -26,12 +26,12 @@ object SocialPublishLogger {
     class PublishFlow(val flowId: String, private val publishType: String) {
         private val startTimeMs = SystemClock.elapsedRealtime()
 
-        fun logInfo(name: String, vararg fields: Pair<String, Any?>) {
-            runCatching { CrashLogger.warn("SocialPublishFlow", buildMessage(name, fields)) }
+        fun logInfo(name: String, vararg details: Pair<String, Any?>) {
+            runCatching { CrashLogger.warn("SocialPublishFlow", buildMessage(name, details)) }
         }
 
-        fun logEvent(name: String, error: Throwable? = null, vararg fields: Pair<String, Any?>) {
-            val message = buildMessage(name, fields)
+        fun logEvent(name: String, error: Throwable? = null, vararg details: Pair<String, Any?>) {
+            val message = buildMessage(name, details)
             runCatching {
                 if (error == null) {
                     CrashLogger.error("SocialPublishFlow", message)
@@ -40,6 +40,18 @@ object SocialPublishLogger {
                 }
             }
         }
+
+        fun logWarning(name: String, vararg fields: Pair<String, Any?>) = logInfo(name, *fields)
+
+        fun logError(name: String, cause: Throwable, vararg fields: Pair<String, Any?>) = logEvent(name, cause, *fields)
+
+        fun track(name: String, vararg fields: Pair<String, Any?>) = logInfo(name, *fields)
+
+        fun trackError(name: String, error: Throwable, vararg fields: Pair<String, Any?>) = logEvent(name, error, *fields)
+
+        fun logStage(context: Context, reason: String) = scheduleLogFlush(context, reason)
+
+        fun flush(context: Context, reason: String, delaySeconds: Long) = scheduleLogFlush(context, reason, delaySeconds)
 
         private fun buildMessage(name: String, fields: Array<out Pair<String, Any?>>): String {
             val elapsedMs = (SystemClock.elapsedRealtime() - startTimeMs).coerceAtLeast(0L)
