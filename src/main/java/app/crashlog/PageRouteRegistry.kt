@@ -14,7 +14,7 @@ import com.dx.show.ui.activities.SplashActivity
 import com.dx.show.ui.activities.VerifyActivity
 import com.dx.show.ui.activities.WeChatBindPhoneActivity
 import com.dx.show.ui.activities.WebViewActivity
-//waits: import com.dx.show.ui.activities.live.LiveCreateActivity
+import com.dx.show.ui.activities.live.LiveCreateActivity
 import com.dx.show.ui.activities.live.LiveEndActivity
 import com.dx.show.ui.activities.live.LiveRoomActivity
 import com.dx.show.ui.activities.live.LiveRoomListActivity
@@ -239,7 +239,7 @@ object PageRouteRegistry {
         register(CommentListResult.LIVE,
 //waits:             HomeLiveContainerFragment::class,
 //waits:             HomeLiveListFragment::class,
-//waits:             LiveCreateActivity::class,
+            LiveCreateActivity::class,
             LiveRoomListActivity::class,
             LiveRoomActivity::class,
             LiveEndActivity::class,

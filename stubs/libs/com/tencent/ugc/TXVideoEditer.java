@@ -21,6 +21,12 @@ public class TXVideoEditer {
         void onProcessComplete(TXVideoEditConstants.TXGenerateResult result);
     }
 
+    public interface TXVideoPreviewListener {
+        void onPreviewProgress(int timeMs);
+
+        void onPreviewFinished();
+    }
+
     public interface TXThumbnailListener {
         void onThumbnail(int index, long timeMs, Bitmap bitmap);
     }
@@ -57,6 +63,9 @@ public class TXVideoEditer {
     public void setVideoProcessListener(TXVideoProcessListener listener) { processListener = listener; }
 
     public void setVideoGenerateListener(TXVideoGenerateListener listener) { generateListener = listener; }
+
+    /** No preview is rendered here, so the listener is never called. */
+    public void setTXVideoPreviewListener(TXVideoPreviewListener listener) {}
 
     /** Frames spread evenly over the video, taken on a worker thread and delivered on the main thread. */
     public void getThumbnail(int count, int width, int height, boolean fast, TXThumbnailListener listener) {

@@ -60,6 +60,7 @@ public class UGCKitVideoRecord extends FrameLayout {
     public void setOnPhotoListener(TXRecordCommon.ITXSnapshotListener listener) { photoListener = listener; }
     public void setOnRecordListener(IVideoRecordKit.OnRecordListener listener) { recordListener = listener; }
     public void start() {}
+    public void stop() {}
     public boolean isRecording() { return false; }
 
     /** Back leaves the recorder. */

@@ -11,15 +11,15 @@ class ShortVideoEditViewModel : BaseViewModel() {
     data class RetainedSession(
         val editor: TXVideoEditer,
         val coverPath: String,
-        val durationMs: Long,
-        val trimmed: Boolean,
-        val prepared: Boolean,
-        val rotation: Int,
+        val mediaDurationMs: Long,
+        val editsApplied: Boolean,
+        val cutOnlyMode: Boolean,
+        val videoRotation: Int,
         val effectType: Int?,
-        val cutting: Boolean,
-        val cutOriginalDuration: Long,
-        val cutOriginalRotation: Int,
-        val resumePreview: Boolean
+        val hasCutter: Boolean,
+        val originalDurationMs: Long,
+        val originalRotation: Int,
+        val resumePlayback: Boolean
     )
 
     /**
@@ -27,7 +27,7 @@ class ShortVideoEditViewModel : BaseViewModel() {
      */
     private var session: RetainedSession? = null
 
-    fun retain(session: RetainedSession) {
+    fun retainSession(session: RetainedSession) {
         this.session = session
     }
 
@@ -35,7 +35,7 @@ class ShortVideoEditViewModel : BaseViewModel() {
      * Hands the session to the caller and clears it here, so onCleared never releases an editor
      * that was taken.
      */
-    fun takeSession(): RetainedSession? {
+    fun retainedSession(): RetainedSession? {
         val currentSession = session
         session = null
         return currentSession

@@ -41,6 +41,7 @@ import com.luck.picture.lib.basic.FragmentInjectManager
 import com.luck.picture.lib.basic.IBridgePictureBehavior
 import com.luck.picture.lib.basic.IBridgeViewLifecycle
 import com.luck.picture.lib.basic.PictureCommonFragment
+import com.luck.picture.lib.basic.PictureSelectionModel
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectMimeType
@@ -311,7 +312,7 @@ class MediaSelectorActivity : PictureSelectorSupporterActivity(), IBridgePicture
                     MediaType2.IMAGE_AND_VIDEO -> SelectMimeType.ofAll()
                 },
             )
-            .setImageEngine(GlideImageEngine.instance)
+            .setImageEngine(GlideImageEngine)
             .setSelectorUIStyle(buildSelectorStyle())
             .setInjectLayoutResourceListener(MediaSelectorLayoutResolver)
             .setPreviewInterceptListener { context, position, secondPageIndex, totalNum, bucketId, albumName, isBottomPreview, data, isExternalPreview ->
@@ -411,11 +412,11 @@ class MediaSelectorActivity : PictureSelectorSupporterActivity(), IBridgePicture
                     ConfirmDialogs2.showConfirm(
                         this@MediaSelectorActivity,
                         getMediaPermissionTitleRes(config.mediaType()),
-                        onPositiveClick = {
+                        onContinue = {
                             permissionRequestInFlight = true
                             permissionLauncher.launch(getMediaPermissions(config.mediaType()))
                         },
-                        onNegativeClick = {
+                        onCancel = {
                             permissionListener = null
                             call.onCall(permissionArray, false)
                         },
@@ -446,7 +447,7 @@ class MediaSelectorActivity : PictureSelectorSupporterActivity(), IBridgePicture
                     val bottomBar = view.findViewById<View>(R.id.bottom_nar_bar)
                     // The bottom bar follows the confirm view, both on later changes and right
                     // away on the next line, so it only shows when a confirmation is offered.
-                    confirmView.setOnConfirmationVisibilityChanged { visible ->
+                    confirmView.onConfirmationVisibilityChanged = { visible ->
                         bottomBar.visibility = if (visible) View.VISIBLE else View.GONE
                     }
                     bottomBar.visibility = confirmView.visibility
@@ -670,3 +671,9 @@ class MediaSelectorActivity : PictureSelectorSupporterActivity(), IBridgePicture
         }
     }
 }
+
+/**
+ * PictureSelector v3.11.1, the newest served, has no HEIC switch; the gallery keeps the image types
+ * that its own query lists.
+ */
+private fun PictureSelectionModel.isHeic(enabled: Boolean): PictureSelectionModel = this

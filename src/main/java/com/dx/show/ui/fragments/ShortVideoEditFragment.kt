@@ -16,11 +16,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.navOptions
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.core.ext.dismissFragmentLoading
-import com.dx.show.app.core.ext.setFragmentLoadingProgress
+import com.dx.show.app.core.ext.updateLoadingProgress
 import com.dx.show.app.core.ext.showFragmentLoading
 import com.dx.show.app.core.util.ChatBackgroundController
 import com.dx.show.app.core.util.ConfirmDialogs
-import com.dx.show.app.core.util.DurationValidator
+import com.dx.show.app.core.util.LongDurationChecker
 import com.dx.show.app.core.util.FragmentCleaner
 import com.dx.show.app.core.util.SocialPublishLogger
 import com.dx.show.app.core.util.VideoGenerationSession
@@ -65,7 +65,7 @@ import app.toast.ToastHelper
 
 class ShortVideoEditFragment : BaseFragment<ShortVideoEditViewModel, FragmentShortVideoEditBinding>() {
 
-    override fun allowDarkStatusBarIcons() = allowBackPress
+    override fun isDarkStatusIcons() = allowBackPress
 
     override fun initViews(savedInstanceState: Bundle?) {
         videoPath = arguments?.getString(ARG_VIDEO_PATH).orEmpty()
@@ -129,7 +129,7 @@ class ShortVideoEditFragment : BaseFragment<ShortVideoEditViewModel, FragmentSho
                 } ?: error("Video metadata unavailable")
                 // Zero or negative durations and durations flagged by DurationValidator are
                 // rejected before any editor is created.
-                check(videoInfo.duration > 0 && !DurationValidator.isLongDuration(videoInfo.duration)) { "Invalid video duration" }
+                check(videoInfo.duration > 0 && !LongDurationChecker.isLongDuration(videoInfo.duration)) { "Invalid video duration" }
                 mediaDurationMs = videoInfo.duration
                 cutEndMs = mediaDurationMs
                 val ugcConfig = Config.getInstance()
@@ -190,11 +190,11 @@ class ShortVideoEditFragment : BaseFragment<ShortVideoEditViewModel, FragmentSho
 
         root.findViewById<View>(R.id.tv_bgm).visibility = View.GONE
         root.findViewById<View>(R.id.tv_cover).setOnClickListener {
-            mediaPicker.launchPicker(
+            mediaPicker.openMediaSelector(
                 ChatBackgroundController.MediaSelectorConfig(
-                    mediaType = ChatBackgroundController.MediaType.IMAGE_ONLY,
-                    maxCount = 1,
-                    selectorCompat = ChatBackgroundController.PickerEngine.PICTURE_SELECTOR
+                    mediaType = ChatBackgroundController.MediaType2.IMAGE_ONLY,
+                    maxSelectNum = 1,
+                    mediaSelectMode = ChatBackgroundController.MediaSelectMode.PICTURE_SELECTOR
                 )
             )
         }
@@ -289,17 +289,17 @@ class ShortVideoEditFragment : BaseFragment<ShortVideoEditViewModel, FragmentSho
         // Closing a previous dialog lets its dismiss handler cancel its own pending callback.
         subtitleDialog?.dismiss()
         val popupBinding = DialogShortVideoSubtitleInputBinding.inflate(layoutInflater)
-        popupBinding.etSubtitle.setText(text)
-        popupBinding.etSubtitle.setSelection(popupBinding.etSubtitle.length())
+        popupBinding.subtitleEditText.setText(text)
+        popupBinding.subtitleEditText.setSelection(popupBinding.subtitleEditText.length())
         var dialog: Dialog? = null
         // pendingCallback is nulled before the dialog is dismissed on submit. This keeps the
         // dismiss handler from also sending onInputCancel after onInputSure.
         var pendingCallback: SubtitleInputListener.Callback? = callback
         val submit = {
-            val subtitle = popupBinding.etSubtitle.text.toString()
+            val subtitle = popupBinding.subtitleEditText.text.toString()
             if (subtitle.isEmpty()) ToastHelper.show(getString(R.string.ugckit_word_input_dialog_please_enter_subtitles))
             else {
-                hideIme(popupBinding.etSubtitle)
+                hideIme(popupBinding.subtitleEditText)
                 pendingCallback = null
                 dialog?.dismiss()
                 // The result is delivered only if the effect panel that asked for it is still the
@@ -308,16 +308,16 @@ class ShortVideoEditFragment : BaseFragment<ShortVideoEditViewModel, FragmentSho
             }
             Unit
         }
-        popupBinding.tvCancel.setOnClickListener { hideIme(popupBinding.etSubtitle); dialog?.dismiss() }
-        popupBinding.tvConfirm.setOnClickListener { submit() }
-        popupBinding.etSubtitle.setOnEditorActionListener(object : TextView.OnEditorActionListener {
+        popupBinding.cancelView.setOnClickListener { hideIme(popupBinding.subtitleEditText); dialog?.dismiss() }
+        popupBinding.confirmView.setOnClickListener { submit() }
+        popupBinding.subtitleEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 val confirm = actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER
                 if (confirm) submit()
                 return confirm
             }
         })
-        dialog = showContentDialog(popupBinding.root) {
+        dialog = showBottomContentDialog(popupBinding.root) {
             // The field is cleared only if it still points to this dialog, because a newer
             // subtitle dialog may already have replaced it.
             if (subtitleDialog === dialog) subtitleDialog = null
@@ -325,10 +325,10 @@ class ShortVideoEditFragment : BaseFragment<ShortVideoEditViewModel, FragmentSho
             pendingCallback = null
         } ?: return
         subtitleDialog = dialog
-        popupBinding.etSubtitle.post {
+        popupBinding.subtitleEditText.post {
             // The keyboard is requested only for the dialog that is still current, and only while
             // the fragment is resumed.
-            if (subtitleDialog === dialog && isResumed) popupBinding.etSubtitle.showKeyboard()
+            if (subtitleDialog === dialog && isResumed) popupBinding.subtitleEditText.showKeyboard()
         }
     }
 
@@ -375,14 +375,14 @@ class ShortVideoEditFragment : BaseFragment<ShortVideoEditViewModel, FragmentSho
                     }
                 })
                 val processGenerator = VideoGenerationSession(
-                    action = { listener -> editer.setVideoProcessListener(listener); editer.processVideo() },
-                    clearListeners = { editer.setVideoProcessListener(null); editer.setThumbnailListener(null) },
+                    start = { listener -> editer.setVideoProcessListener(ProcessListenerAdapter(listener)); editer.processVideo() },
+                    detachListener = { editer.setVideoProcessListener(null); editer.setThumbnailListener(null) },
                     cancelGeneration = { editer.cancel() },
-                    onCancelled = {}
+                    reportCleanupFailure = {}
                 )
                 generator = processGenerator
                 val generation = processGenerator.generate { progress ->
-                    if (editor === editer) setFragmentLoadingProgress(progress)
+                    if (editor === editer) updateLoadingProgress((progress * 100).toInt())
                 }
                 if (generation.retCode != 0) {
                     CrashLogger.warn("ShortVideoEdit", "Tencent video processing failed, code=${generation.retCode}"); showErrorToast()
@@ -434,17 +434,17 @@ class ShortVideoEditFragment : BaseFragment<ShortVideoEditViewModel, FragmentSho
                 exportedVideo = output
                 showFragmentLoading(getString(R.string.ugckit_layout_joiner_progress_video_is_generating)) { generationJob?.cancel(); dismissFragmentLoading() }
                 val exportGenerator = VideoGenerationSession(
-                    action = { listener ->
+                    start = { listener ->
                         editer.setVideoGenerateListener(listener)
                         editer.generateVideo(TXVideoEditConstants.VIDEO_COMPRESSED_720P, output.absolutePath)
                     },
-                    clearListeners = { editer.setVideoGenerateListener(null) },
+                    detachListener = { editer.setVideoGenerateListener(null) },
                     cancelGeneration = { editer.cancel() },
-                    onCancelled = {}
+                    reportCleanupFailure = {}
                 )
                 generator = exportGenerator
                 val generation = exportGenerator.generate { progress ->
-                    if (editor === editer) setFragmentLoadingProgress(progress)
+                    if (editor === editer) updateLoadingProgress((progress * 100).toInt())
                 }
                 if (generation.retCode != 0) {
                     CrashLogger.warn("ShortVideoEdit", "Tencent video generation failed, code=${generation.retCode}"); showErrorToast()
@@ -496,7 +496,7 @@ class ShortVideoEditFragment : BaseFragment<ShortVideoEditViewModel, FragmentSho
     private fun navigateToPublish(path: String) {
         val resultTarget = arguments?.getInt(ARG_RESULT_TARGET_DESTINATION_ID, -1)
             ?.takeIf { it > 0 }
-        val controller = navController ?: return
+        val controller = getNavController() ?: return
         if (resultTarget != null) {
             // With a result target, the path is written to that entry's saved state under this
             // key, and the back stack is popped to it, keeping the entry itself.
@@ -504,7 +504,7 @@ class ShortVideoEditFragment : BaseFragment<ShortVideoEditViewModel, FragmentSho
             controller.popBackStack(resultTarget, false)
         } else {
             // launchSingleTop keeps a repeated tap from stacking a second publish screen.
-            controller.navigate(ResourceIds.shortVideoPublishFragment, ShortVideoPublishFragment.buildArgs(path, coverPath, videoCacheKey.flowId), navOptions { launchSingleTop = true })
+            controller.navigate(ResourceIds.shortVideoPublishFragment, ShortVideoPublishFragment.createArguments(path, coverPath, videoCacheKey.flowId), navOptions { launchSingleTop = true })
         }
     }
 
@@ -514,7 +514,7 @@ class ShortVideoEditFragment : BaseFragment<ShortVideoEditViewModel, FragmentSho
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        FragmentCleaner.cleanUp(childFragmentManager)
+        FragmentCleaner.removeLayoutFragments(childFragmentManager)
     }
 
     override fun onPause() {

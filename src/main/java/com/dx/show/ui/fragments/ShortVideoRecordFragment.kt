@@ -16,6 +16,7 @@ import com.dx.show.app.core.ext.showFragmentLoading
 import com.dx.show.app.core.util.ChatBackgroundController
 import com.dx.show.app.core.util.ConfirmDialogs
 import com.dx.show.app.core.util.LongDurationChecker
+import com.dx.show.app.core.util.MediaExportContract
 import com.dx.show.app.core.util.MediaExporter
 import com.dx.show.app.core.util.ShortVideoImportMetadata
 import com.dx.show.app.core.util.ShortVideoRecordSize
@@ -58,15 +59,15 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
      * Only a single selected item is imported. The loading state mirrors isImporting, and
      * cancelling it releases the picker.
      */
-    private val mediaPicker = ChatBackgroundController(
+    private val mediaPicker: ChatBackgroundController = ChatBackgroundController(
         caller = this,
-        selectCall = { items -> items.singleOrNull()?.let(::importVideo) },
-        onEmpty = {
+        onMediaSelected = { items -> items.singleOrNull()?.let(::importVideo) },
+        onError = {
             if (view != null) {
                 getString(R.string.short_video_import_failed).showToast(ToastType.Confirmation)
             }
         },
-        onClickToLoading = { importing ->
+        onLoadingChanged = { importing ->
             isImporting = importing
             if (view != null) {
                 if (importing) {
@@ -79,7 +80,7 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
                 }
             }
         },
-        operationId = publishFlow,
+        publishFlow = publishFlow,
     )
     /**
      * A failed export clears isSaving and keeps the user on the recorder. Any other result opens
@@ -98,7 +99,7 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
                 getString(R.string.media_saved_to_document).showToast()
             else -> Unit
         }
-        navigateMainWithBottomAnim(R.id.shortVideoEditFragment, buildEditBundle(request.path))
+        navigateMainWithBottomAnim(R.id.shortVideoEditFragment, buildEditBundle(request.filePath))
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -163,7 +164,7 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
                     ) {
                         // Only one confirmation dialog is kept open at a time.
                         progressDialog?.dismiss()
-                        progressDialog = ConfirmDialogs.showConfirm(
+                        progressDialog = ConfirmDialogs.showConfirmDialog(
                             requireActivity(),
                             getString(message),
                             getString(cancelText),
@@ -230,7 +231,7 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
                                         )
                                         return@post
                                     }
-                                    mediaSaver.export(MediaExporter.ExportRequest(path, "video/mp4"))
+                                    mediaSaver.export(MediaExportContract.ExportRequest(path, "video/mp4"))
                                     return@post
                                 }
                             }
@@ -239,7 +240,7 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
                         }
                     }
                 })
-                binding.contentFrame.addView(record)
+                binding.recordContainer.addView(record)
                 // Initialization is asynchronous, so onResume may already have run while
                 // recordView was still null; start here in that case.
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) record.start()
@@ -256,7 +257,7 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
      * The default target is read from the arguments on each call.
      */
     private fun buildEditBundle(path: String, targetId: Int? = resolveTargetId()): Bundle =
-        ShortVideoEditFragment.createArguments(path, targetId, parentFlowId = publishFlow.flowId)
+        ShortVideoEditFragment.buildArgs(path, targetId, parentFlowId = publishFlow.flowId)
 
     private fun resolveTargetId(): Int? {
         // A missing key reads as -1, and any id that is not positive is treated as no target.
@@ -338,17 +339,17 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
         val record = recordView ?: return
         // Picking is blocked until the recorder exists and while recording, saving or importing.
         if (record.isRecording || isSaving || isImporting) return
-        mediaPicker.pick(
+        mediaPicker.openMediaSelector(
             ChatBackgroundController.MediaSelectorConfig(
-                type = ChatBackgroundController.MediaType.VIDEO_ONLY,
+                mediaType = ChatBackgroundController.MediaType2.VIDEO_ONLY,
                 maxSelectNum = 1,
-                launchMode = ChatBackgroundController.PickerMode.PICTURE_SELECTOR,
+                mediaSelectMode = ChatBackgroundController.MediaSelectMode.PICTURE_SELECTOR,
             )
         )
     }
 
     private fun returnPath(targetId: Int, path: String) {
-        val nav = navController ?: return
+        val nav = getNavController() ?: return
         // getBackStackEntry throws if the target is not on the back stack. From savePhoto, that is
         // caught and shown as a photo failure.
         nav.getBackStackEntry(targetId).savedStateHandle["conversation_message_media_path"] = path
@@ -379,9 +380,9 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
                 }
                 resolveTargetId()?.let { targetId ->
                     returnPath(targetId, file.absolutePath)
-                } ?: socialPicker.guardNavigation(
+                } ?: socialPicker.checkAndProceed(
                     fragment = this@ShortVideoRecordFragment,
-                    resetter = viewModel,
+                    viewModel = viewModel,
                     entryPoint = DraftNavGuard.EntryPoint.SOCIAL,
                 ) {
                     navigateMainWithDefaultAnim(
@@ -450,7 +451,7 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
      */
     private suspend fun askConfirmation(): Boolean {
         val answer = CompletableDeferred<Boolean>()
-        val dialog = ConfirmDialogs.showConfirm(
+        val dialog = ConfirmDialogs.showConfirmDialog(
             requireActivity(),
             getString(R.string.video_reencode_confirm_message),
             getString(R.string.video_reencode_confirm_cancel),

@@ -7,7 +7,10 @@ import android.os.Build
 import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.dx.show.app.core.util.MediaExportContract.ExportRequest
+import kotlinx.coroutines.launch
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.currentCoroutineContext
@@ -15,7 +18,48 @@ import kotlinx.coroutines.ensureActive
 import app.logging.CrashLogger as Logger
 import com.dx.show.R
 
-object MediaExporter {
+/**
+ * Saves a media file for the user: to the album on Android 10+, else to a document the user
+ * chooses. onResult gets the request and where it went. Create it as a field of the fragment.
+ */
+class MediaExporter(
+    private val fragment: Fragment,
+    private val onResult: (ExportRequest, ExportResult) -> Unit,
+) {
+    enum class ExportResult { SAVED_TO_ALBUM, SAVED_TO_DOCUMENT, FAILED }
+
+    var isExporting = false
+        private set
+    private var pending: ExportRequest? = null
+
+    private val documentLauncher = fragment.registerForActivityResult(MediaExportContract()) { uri ->
+        val request = pending ?: return@registerForActivityResult
+        if (uri == null) finish(request, false, ExportResult.SAVED_TO_DOCUMENT)
+        else fragment.lifecycleScope.launch {
+            finish(request, exportToDocument(fragment.requireContext(), request, uri), ExportResult.SAVED_TO_DOCUMENT)
+        }
+    }
+
+    fun export(request: ExportRequest) {
+        if (isExporting) return
+        isExporting = true
+        pending = request
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            documentLauncher.launch(request)
+            return
+        }
+        fragment.lifecycleScope.launch {
+            finish(request, createAlbumExport(fragment.requireContext(), request), ExportResult.SAVED_TO_ALBUM)
+        }
+    }
+
+    private fun finish(request: ExportRequest, saved: Boolean, where: ExportResult) {
+        isExporting = false
+        pending = null
+        onResult(request, if (saved) where else ExportResult.FAILED)
+    }
+
+    companion object {
     private suspend fun exportToUri(
         context: Context,
         request: ExportRequest,
@@ -107,4 +151,5 @@ object MediaExporter {
      */
     suspend fun exportToDocument(context: Context, request: ExportRequest, uri: Uri): Boolean =
         exportToUri(context, request, uri, isDocument = true)
+}
 }

@@ -7,7 +7,9 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
 import app.logging.CrashLogger
-import com.dx.show.app.model.FeedModels
+import app.model.PickedMedia
+import com.dx.show.app.core.util.ChatBackgroundController.MediaType2
+import com.dx.show.app.core.util.SocialPublishLogger.PublishFlow
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.currentCoroutineContext
@@ -16,7 +18,7 @@ import kotlin.io.use
 
 /**
  * MediaImporter is a focused helper that knows how to import a user-picked media URI into the
- * app's private cache directory, validate it, and return a [FeedModels.PickedMedia] describing
+ * app's private cache directory, validate it, and return a [PickedMedia] describing
  * the result.
  */
 object MediaImporter {
@@ -28,7 +30,7 @@ object MediaImporter {
 
     /**
      * Copies the selected media content into the app's private cache, validates it as a decodable
-     * image or video, and returns the corresponding [FeedModels.PickedMedia] metadata.
+     * image or video, and returns the corresponding [PickedMedia] metadata.
      *
      * Invalid or zero-byte input results in `null` and removal of any partial cache file.
      * Provider metadata is optional; when it cannot be read, the type is taken from the copied
@@ -39,8 +41,8 @@ object MediaImporter {
         uri: Uri,
         mediaType: MediaType2,
         diagnostics: PublishFlow?,
-        source: String,
-    ): FeedModels.PickedMedia? {
+        source: String?,
+    ): PickedMedia? {
         var temporaryFile: File? = null
         var success = false
         val mediaId = SocialPublishLogger.hashUri(uri)
@@ -89,7 +91,7 @@ object MediaImporter {
             currentCoroutineContext().ensureActive()
             diagnostics?.logInfo("media_import_completed", "source" to source, "mediaId" to mediaId, "mime" to actualMimeType, *SocialPublishLogger.buildFileInfo(finalFile.absolutePath))
             success = true
-            FeedModels.PickedMedia(displayContentUri = uri, localFilePath = finalFile.absolutePath, displayName = displayName ?: finalFile.name, mimeType = actualMimeType, sizeBytes = finalFile.length())
+            PickedMedia(uri = uri, path = finalFile.absolutePath, name = displayName ?: finalFile.name, mimeType = actualMimeType, size = finalFile.length())
         } catch (e: CancellationException) {
             // Rethrown so that the general Exception handler below never swallows coroutine
             // cancellation or logs it as an import failure.

@@ -120,10 +120,10 @@ class LiveCreateActivity : BaseActivity<LiveCreateViewModel, ActivityLiveCreateB
     private fun openImagePicker() {
         val config = ChatBackgroundController.MediaSelectorConfig(
             mediaType = ChatBackgroundController.MediaType2.IMAGE_ONLY,
-            maxCount = 1,
+            maxSelectNum = 1,
             mediaSelectMode = ChatBackgroundController.MediaSelectMode.AUTO
         )
-        imagePicker.open(config)
+        imagePicker.openMediaSelector(config)
     }
 
     private val imagePicker = ChatBackgroundController(this, { selectedList ->

@@ -6,5 +6,7 @@ public interface SubtitleInputListener {
 
     interface Callback {
         void onInputSure(String text);
+
+        void onInputCancel();
     }
 }
