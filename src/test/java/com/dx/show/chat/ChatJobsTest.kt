@@ -8,6 +8,7 @@ import com.dx.show.app.data.repository.ConversationRepository
 import com.dx.show.app.data.repository.GroupRepository
 import com.dx.show.app.viewmodel.ForwardTargetViewModel
 import com.dx.show.app.viewmodel.GroupManagementViewModel
+import com.dx.show.app.viewmodel.ConversationSettingsViewModel
 import app.model.ConversationType
 import app.model.MessageContent
 import app.model.SendState
@@ -200,6 +201,19 @@ class ChatJobsTest {
         assertTrue(runAsApp(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.isAllMuted)
         val notices = runAsApp(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.GROUP, groupId, 20, null) }
         assertTrue(notices.any { it.textElem?.text.orEmpty().endsWith("开启了全员禁言") })
+    }
+
+    @Test fun ownerEditsTheGroupNoticeAndNameInTheSettings() {
+        login("13800000043")
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("测试群", listOf("member43")) }
+        val vm = ConversationSettingsViewModel()
+        vm.loadConversation(ConversationType.GROUP, groupId, "测试群", isFriendConversation = false)
+        waitFor { vm.uiState.value.isGroupInfoResolved && vm.uiState.value.canEditGroupInfo }
+        vm.updateGroupNotice("周五聚餐")
+        waitFor { vm.uiState.value.groupNotice == "周五聚餐" && !vm.uiState.value.isActionRunning }
+        vm.updateGroupName("聚餐群")
+        waitFor { runAsApp(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.groupName == "聚餐群" }
+        assertEquals("周五聚餐", runAsApp(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.notification)
     }
 
     /** Hosts [page] as the main graph hosts its destinations: a fragment with its arguments in an AppCompat activity. */

@@ -8,12 +8,12 @@ class ConversationBlockCheck(private val conversationId: String, private val vie
     suspend operator fun invoke(): Boolean {
         // A non-numeric conversation id cannot be a user id, so the current UI block state is
         // kept.
-        val targetUserId = conversationId.toLongOrNull() ?: return viewModel.mutableUiState.value.isBlockUser
+        val targetUserId = conversationId.toLongOrNull() ?: return viewModel._uiState.value.blockUser
         return runCatching { BlockRepository.isUserBlocked(targetUserId) }.getOrElse {
             // Cancellation must propagate rather than be logged and swallowed.
             if (it is CancellationException) throw it
             CrashLogger.error(it)
-            viewModel.mutableUiState.value.isBlockUser
+            viewModel._uiState.value.blockUser
         }
     }
 }

@@ -20,9 +20,11 @@ import com.dx.show.app.data.model.entities.sessionAccountKey
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.ConversationSettingStore
 import com.dx.show.app.data.repository.FriendRepository
+import com.dx.show.app.data.repository.FriendStatus
+import com.dx.show.app.data.repository.getFriendCustomFields
 import com.dx.show.app.data.repository.GroupRepository
 import com.dx.show.app.data.repository.MessageRepository
-import com.dx.show.app.data.repository.UserRepository
+import com.dx.show.app.data.repository.FeedbackRepository
 import com.dx.show.core.base.vm.BaseViewModel
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.async
@@ -42,25 +44,25 @@ import kotlinx.coroutines.flow.asStateFlow
  */
 class ConversationSettingsViewModel(
     private val deleteFriendRequest: suspend (String) -> Unit = FriendRepository::deleteFriend,
-    private val deleteConversationRequest: suspend (ConversationType, String) -> Unit = MessageRepository::clearChatHistory,
-    private val quitGroupRequest: suspend (String) -> Unit = GroupRepository::quitGroup,
-    private val dismissGroupRequest: suspend (String) -> Unit = GroupRepository::dismissGroup,
+    internal val deleteConversationRequest: suspend (ConversationType, String) -> Unit = MessageRepository::clearChatHistory,
+    internal val quitGroupRequest: suspend (String) -> Unit = GroupRepository::quitGroup2,
+    internal val dismissGroupRequest: suspend (String) -> Unit = GroupRepository::notifyDismissal,
     private val setReceiveMessageOptRequest: suspend (ConversationType, String, Int) -> Unit = MessageRepository::setReceiveMessageOpt,
     private val saveNotificationSettings: (ConversationType, String, Boolean, Boolean) -> Unit =
         ConversationSettingStore::setDoNotDisturbAndGroupMentions,
-    private val setMyGroupNicknameRequest: suspend (String, String) -> Unit = GroupRepository::setMyGroupNickname,
+    private val setMyGroupNicknameRequest: suspend (String, String) -> Unit = GroupRepository::setNameCard,
     private val saveGroupMemberNicknameVisibility: (String, Boolean) -> Unit =
         ConversationSettingStore::setGroupEnabled,
     private val setFriendCustomFieldRequest: suspend (
         String,
         FriendCustomField,
         String
-    ) -> Unit = FriendRepository::setFriendCustomField
+    ) -> Unit = FriendRepository::setFriendCustomInfo
 ) : BaseViewModel() {
     /**
      * One immutable snapshot of the screen. Every change replaces it with a copy.
      */
-    data class ConversationSettingsUiState(
+    data class UiState(
         val isLoading: Boolean = false,
         val isActionRunning: Boolean = false,
         val isReporting: Boolean = false,
@@ -140,13 +142,13 @@ class ConversationSettingsViewModel(
         data class FriendRemarkUpdated(val displayName: String) : ConversationEvent
     }
 
-    private val _uiState = MutableStateFlow(ConversationSettingsUiState())
-    val uiState: StateFlow<ConversationSettingsUiState> = _uiState.asStateFlow()
+    internal val _uiState = MutableStateFlow(UiState())
+    val uiState: StateFlow<UiState> = _uiState.asStateFlow()
     /**
      * With the default suspending overflow, tryEmit returns false and drops the event once 8 are
      * buffered for a slow collector; with no collector at all, events are not kept for later.
      */
-    private val _events = MutableSharedFlow<ConversationEvent>(extraBufferCapacity = 8)
+    internal val _events = MutableSharedFlow<ConversationEvent>(extraBufferCapacity = 8)
     val events: SharedFlow<ConversationEvent> = _events.asSharedFlow()
 
     /**
@@ -156,14 +158,15 @@ class ConversationSettingsViewModel(
      */
     init {
         viewModelScope.launch {
-            FriendRepository.friendshipRelationStates.collect { relationState ->
+            FriendRepository.friendshipRelationStates.collect { relationStates ->
                 val currentState = _uiState.value
+                val relationState = relationStates[currentState.targetId]
                 if (
                     currentState.conversationType == ConversationType.C2C &&
                     currentState.isFriendshipResolved &&
-                    currentState.targetId == relationState.userId
+                    relationState != null
                 ) {
-                    applyFriendState(relationState.isFriend)
+                    applyFriendState(relationState == FriendStatus.FRIEND)
                 }
             }
         }
@@ -174,11 +177,11 @@ class ConversationSettingsViewModel(
      * friendCustomFields is reset so values from a previous target never appear or get edited.
      * Groups have no friendship to check, so it counts as resolved right away.
      */
-    fun load(
+    fun loadConversation(
         conversationType: ConversationType,
         targetId: String,
         title: String,
-        isFriend: Boolean
+        isFriendConversation: Boolean
     ) {
         val cachedSettings = ConversationSettingStore.getPreference(
             conversationType = conversationType,
@@ -196,7 +199,7 @@ class ConversationSettingsViewModel(
             pinConversation = cachedSettings.pinConversation,
             blockUser = cachedSettings.blockUser,
             showGroupMemberNicknames = cachedSettings.showGroupMemberNicknames,
-            isFriend = isFriend,
+            isFriend = isFriendConversation,
             isFriendshipResolved = conversationType == ConversationType.GROUP
         )
         when (conversationType) {
@@ -208,7 +211,7 @@ class ConversationSettingsViewModel(
     // Receive options 2 and 3 both mean that notifications are muted.
     private fun Int.isReceiveOptRestricted(): Boolean = this == 2 || this == 3
 
-    private fun loadGroupConversation(groupId: String, routeTitle: String) {
+    internal fun loadGroupConversation(groupId: String, routeTitle: String) {
         _uiState.value = _uiState.value.copy(isLoading = true)
         viewModelScope.launch {
             try {
@@ -216,7 +219,7 @@ class ConversationSettingsViewModel(
                 // but its await rethrows into the catch below, which cancels whatever is still
                 // running.
                 val (groupInfo, rawMembers, conversation) = supervisorScope {
-                    val groupInfo = async { GroupRepository.getGroupInfo(groupId) }
+                    val groupInfo = async { GroupRepository.getGroupInfo(groupId) ?: throw IllegalStateException("获取群资料失败") }
                     val members = async { GroupRepository.getGroupMembers(groupId) }
                     val conversation = async { MessageRepository.getConversation(ConversationType.GROUP, groupId) }
                     Triple(groupInfo.await(), members.await(), conversation.await())
@@ -234,7 +237,7 @@ class ConversationSettingsViewModel(
                 val groupType = groupInfo.groupType.orEmpty()
                 val canInviteGroupMembers = GroupRoleChecker.isJoinApprovalAllowed(groupType, groupInfo.groupApproveOpt)
 
-                val members = sortByRole(rawMembers, GroupRepository.GroupMemberProfile::role)
+                val members = rawMembers.sortByRole(GroupRepository.GroupMemberProfile::role)
                     .map { member ->
                         MemberAction.MemberInfo(
                             member.userId,
@@ -324,7 +327,7 @@ class ConversationSettingsViewModel(
                     // The remark comes from the full friend list. It is empty when the target is
                     // not in it.
                     val rawFriendRemark = async {
-                        FriendRepository.getFriends()
+                        FriendRepository.fetchFriendList()
                             .firstOrNull { it.userID == targetId }
                             ?.friendRemark
                             .orEmpty()
@@ -344,7 +347,7 @@ class ConversationSettingsViewModel(
                         avatarUrl = conversationValue?.faceUrl.orEmpty(),
                         doNotDisturb = conversationValue?.recvOpt?.isReceiveOptRestricted() ?: false,
                         pinConversation = conversationValue?.isPinned ?: false,
-                        blockUser = friendValue?.getBlack().isFriendshipRestricted(),
+                        blockUser = ConversationBlockCheck(targetId, this@ConversationSettingsViewModel)(),
                         isFriend = friendValue != null
                     )
                 }
@@ -366,7 +369,7 @@ class ConversationSettingsViewModel(
                 // The repository's current relation state may override the flag just loaded.
                 // Applying it also clears the remark and custom fields when the user is not a
                 // friend.
-                applyFriendState(FriendRepository.resolveFriendState(targetId, loaded.isFriend))
+                applyFriendState(FriendRepository.isFriendOrDefault(targetId, loaded.isFriend))
             }.onFailure { throwable ->
                 if (throwable is CancellationException) {
                     throw throwable
@@ -385,7 +388,7 @@ class ConversationSettingsViewModel(
         }
     }
 
-    private fun setActionRunning(isActionRunning: Boolean) {
+    internal fun setActionRunning(isActionRunning: Boolean) {
         _uiState.value = _uiState.value.copy(isActionRunning = isActionRunning)
     }
 
@@ -394,7 +397,7 @@ class ConversationSettingsViewModel(
      * since then, the tap is ignored rather than running a different action. For example, the
      * friend was removed meanwhile, so a "delete friend" tap does not clear the chat instead.
      */
-    fun performDestructiveAction(expectedIsFriend: Boolean, expectedDismissGroup: Boolean) {
+    fun confirmDelete(expectedIsFriend: Boolean, expectedDismissGroup: Boolean) {
         val currentState = _uiState.value
         if (currentState.isActionRunning) return
         when (currentState.conversationType) {
@@ -617,7 +620,7 @@ class ConversationSettingsViewModel(
     /**
      * The flag flips at once and is rolled back on failure. This applies to C2C only.
      */
-    fun blockUser() {
+    fun toggleBlockUser() {
         val currentState = _uiState.value
         if (currentState.conversationType != ConversationType.C2C) return
         val blockUser = !currentState.blockUser
@@ -656,10 +659,10 @@ class ConversationSettingsViewModel(
         _uiState.value = currentState.copy(isReporting = true)
         viewModelScope.launch {
             runCatching {
-                UserRepository.reportUser(
-                    reportedId = reportedUserId,
+                FeedbackRepository.reportUser(
+                    reportedUserId = reportedUserId,
                     violationType = violationType,
-                    violationContent = content
+                    content = content
                 )
             }.onSuccess {
                 _uiState.value = _uiState.value.copy(isReporting = false)
@@ -690,7 +693,7 @@ class ConversationSettingsViewModel(
         )
     }
 
-    fun updateFriendRemark(remark: String) {
+    fun updateNickname(remark: String) {
         val currentState = _uiState.value
         if (currentState.conversationType != ConversationType.C2C || !currentState.isFriend) {
             return
@@ -802,8 +805,7 @@ class ConversationSettingsViewModel(
         setActionRunning(true)
         viewModelScope.launch {
             runCatching {
-                GroupRepository.changeGroupAvatar(
-                    appContext,
+                ChatBackgroundRepository(appContext).updateBackground(
                     accountKey,
                     currentState.targetId,
                     uri
@@ -840,7 +842,7 @@ class ConversationSettingsViewModel(
         setActionRunning(true)
         viewModelScope.launch {
             runCatching {
-                GroupRepository.changeGroupName(groupId = currentState.targetId, groupName = normalizedName)
+                GroupRepository.renameGroup(groupId = currentState.targetId, name = normalizedName)
             }.onSuccess {
                 setActionRunning(false)
                 _events.emit(ConversationEvent.ToastResource(R.string.button_text_border_primary, ToastType.Notice))
@@ -871,7 +873,7 @@ class ConversationSettingsViewModel(
             runCatching {
                 // The notice is sent as given, without trimming, and stored the same way on
                 // success.
-                GroupRepository.changeGroupNotice(currentState.targetId, groupNotice)
+                GroupRepository.updateGroupNotice(currentState.targetId, groupNotice)
             }.onSuccess {
                 _uiState.value = _uiState.value.copy(
                     groupNotice = groupNotice,
@@ -1038,7 +1040,7 @@ class ConversationSettingsViewModel(
                     // Removals run in parallel. awaitAll throws the first failure and cancels the
                     // rest. Removals that already finished stay done, and the list is not reloaded
                     // on that path.
-                    val jobs = normalizedIds.map { userId -> async { GroupRepository.removeGroupMember(groupId, userId) } }
+                    val jobs = normalizedIds.map { userId -> async { GroupRepository.kickMembers(groupId, listOf(userId)) } }
                     jobs.awaitAll()
                 }
             }.onSuccess {
@@ -1057,7 +1059,7 @@ class ConversationSettingsViewModel(
         }
     }
 
-    fun inviteMembers(userIds: List<String>) {
+    fun addMembers(userIds: List<String>) {
         val snapshot = _uiState.value
         val normalizedIds = userIds.asSequence()
             .filter { it.isNotBlank() }
@@ -1079,7 +1081,7 @@ class ConversationSettingsViewModel(
             runCatching {
                 GroupRepository.inviteMembers(
                     groupId = snapshot.targetId,
-                    userIdList = normalizedIds
+                    userIds = normalizedIds
                 )
             }.onSuccess {
                 loadGroupConversation(snapshot.targetId, snapshot.conversationTitle)
@@ -1126,7 +1128,7 @@ class ConversationSettingsViewModel(
      * Removes the given members after re-checking that the current user may still remove them,
      * drops the removed members from the list and reloads the conversation.
      */
-    private suspend fun removeMembers(current: ConversationSettingsUiState, memberIds: List<String>) {
+    private suspend fun removeMembers(current: UiState, memberIds: List<String>) {
 
         try {
             val group = GroupRepository.getGroupInfo(current.targetId)
@@ -1188,7 +1190,7 @@ class ConversationSettingsViewModel(
     private suspend fun updateGroupBackground(
         context: Context,
         groupId: String,
-        state: ConversationSettingsUiState,
+        state: UiState,
         uri: Uri?
     ) {
         try {
@@ -1220,7 +1222,7 @@ class ConversationSettingsViewModel(
         }
     }
 
-    private suspend fun updateNotificationSettingsAction(doNotDisturb: Boolean, state: ConversationSettingsUiState, notifyGroupMentions: Boolean, model: ConversationSettingsViewModel) {
+    private suspend fun updateNotificationSettingsAction(doNotDisturb: Boolean, state: UiState, notifyGroupMentions: Boolean, model: ConversationSettingsViewModel) {
         // Mentions only count for a group in do-not-disturb, so a private chat with
         // notifyGroupMentions true still gets option 2.
         val showGroupMentions = if (doNotDisturb && state.conversationType == ConversationType.GROUP && notifyGroupMentions) 1 else 0
@@ -1251,11 +1253,11 @@ class ConversationSettingsViewModel(
     }
 
     class SetFriendCustomFieldRef(private val receiver: FriendRepository) : suspend (String, FriendCustomField, String) -> Unit {
-        override suspend fun invoke(friendUserId: String, field: FriendCustomField, value: String) = receiver.setFriendCustomField(friendUserId, field, value)
+        override suspend fun invoke(friendUserId: String, field: FriendCustomField, value: String) = receiver.setFriendCustomInfo(friendUserId, field, value)
     }
 
     class SetGroupNicknameRef(private val receiver: GroupRepository) : suspend (String, String) -> Unit {
-        override suspend fun invoke(groupId: String, nickname: String) = receiver.setMyGroupNickname(groupId, nickname)
+        override suspend fun invoke(groupId: String, nickname: String) = receiver.setNameCard(groupId, nickname)
     }
 
     /**
@@ -1285,7 +1287,9 @@ class ConversationSettingsViewModel(
         override fun invoke(groupId: String, show: Boolean) = dispatchUpdateShowGroupMemberNicknames(groupId, show)
     }
 
-    private companion object {
-        const val TAG = "ConversationSettings"
+    companion object {
+        private const val TAG = "ConversationSettings"
+        /** The key under which the friend chooser hands back the picked user ids. */
+        const val RESULT_SELECTED_USER_IDS = "selected_user_ids"
     }
 }

@@ -12,6 +12,6 @@ class FetchGroupInfo {
      * The operator invoke lets callers call the instance directly with a group id.
      */
     suspend operator fun invoke(groupId: String): V2TIMGroupInfo {
-        return GroupRepository.getGroupInfo(groupId)
+        return GroupRepository.getGroupInfo(groupId) ?: throw IllegalStateException("获取群资料失败")
     }
 }

@@ -1,15 +1,15 @@
 package com.dx.show.app.viewmodel
 
 import com.dx.show.app.data.model.ToastType
-import com.dx.show.app.viewmodel.ConversationSettingsViewModel.SettingsState
-import com.dx.show.app.viewmodel.ConversationSettingsViewModel.UiEvent.ConversationRemoved
-import com.dx.show.app.viewmodel.ConversationSettingsViewModel.UiEvent.ToastEvent
+import com.dx.show.app.viewmodel.ConversationSettingsViewModel.UiState
+import com.dx.show.app.viewmodel.ConversationSettingsViewModel.ConversationEvent.ConversationRemoved
+import com.dx.show.app.viewmodel.ConversationSettingsViewModel.ConversationEvent.Toast as ToastEvent
 import app.logging.CrashLogger
 import java.util.concurrent.CancellationException
 
 private class GroupLeaveAction(
     private val viewModel: ConversationSettingsViewModel,
-    private val state: SettingsState,
+    private val state: UiState,
     private val dismiss: Boolean,
 ) {
     suspend operator fun invoke() {
@@ -29,24 +29,24 @@ private class GroupLeaveAction(
             } catch (e: Exception) {
                 // The group action went through; only removing the local conversation failed.
                 CrashLogger.error(e)
-                viewModel.events.emit(ToastEvent("已${label}，但删除会话失败"))
+                viewModel._events.emit(ToastEvent("已${label}，但删除会话失败"))
                 // The screen still closes, because the group membership change has already
                 // happened.
-                viewModel.events.emit(ConversationRemoved)
+                viewModel._events.emit(ConversationRemoved)
                 return
             }
 
-            viewModel.events.emit(ToastEvent("已${label}", type = ToastType.Notice))
-            viewModel.events.emit(ConversationRemoved)
+            viewModel._events.emit(ToastEvent("已${label}", type = ToastType.Notice))
+            viewModel._events.emit(ConversationRemoved)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             CrashLogger.error(e)
             // Uses the exception message when present, otherwise the generic failure label.
-            viewModel.events.emit(ToastEvent(e.message ?: "${label}失败"))
+            viewModel._events.emit(ToastEvent(e.message ?: "${label}失败"))
         } finally {
             // Clears the running flag on every exit: success, early return, error or cancellation.
-            viewModel.setActionRunningOf(false)
+            viewModel.setActionRunning(false)
         }
     }
 }

@@ -11,7 +11,7 @@ import app.logging.CrashLogger
  * 群备注更新
  */
 class GroupRemarkUpdater(
-    private val currentState: ConversationSettingsViewModel.SettingsState,
+    private val currentState: ConversationSettingsViewModel.UiState,
     private val remark: String,
     private val viewModel: ConversationSettingsViewModel
 ) {
@@ -22,7 +22,7 @@ class GroupRemarkUpdater(
             // remark.
             val displayRemark = remark.ifBlank { currentState.groupName }
             viewModel.run {
-                _uiState.value = _uiState.value.copy(title = displayRemark, groupRemark = remark)
+                _uiState.value = _uiState.value.copy(conversationTitle = displayRemark, groupRemark = remark)
                 _events.emit(ConversationSettingsViewModel.ConversationEvent.GroupRemarkUpdated(displayRemark))
                 _events.emit(ConversationSettingsViewModel.ConversationEvent.Toast("群备注已更新", ToastType.Notice))
             }
@@ -50,7 +50,7 @@ class GroupRemarkUpdater(
         } finally {
             // Runs on success, failure and cancellation. Errors are not caught here, but they
             // still pass through this block.
-            viewModel.isActionRunning = false
+            viewModel.setActionRunning(false)
         }
     }
 }

@@ -5,9 +5,9 @@ import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.repository.GroupRepository
 import java.util.concurrent.CancellationException
 
-private suspend fun ConversationSettingsViewModel.inviteGroupMembers(uiState: ConversationSettingsViewModel.SettingsState, memberIds: List<String>) {
+private suspend fun ConversationSettingsViewModel.inviteGroupMembers(uiState: ConversationSettingsViewModel.UiState, memberIds: List<String>) {
     try {
-        val results = GroupRepository.inviteMembers(uiState.getTargetId(), memberIds)
+        val results = GroupRepository.inviteMembers(uiState.targetId, memberIds)
         // Only requested IDs count, once each, so extra or repeated results cannot inflate totals.
         val selected = results.filter { it.memberID in memberIds }.distinctBy { it.memberID }
         val invited = selected.count { it.result == 1 }
@@ -21,24 +21,24 @@ private suspend fun ConversationSettingsViewModel.inviteGroupMembers(uiState: Co
             if (applied > 0) add("已发送${applied}位好友的入群申请")
             if (failed > 0) add("${failed}位好友邀请失败")
         }.joinToString("，")
-        mutableEvents.emit(
-            ConversationSettingsViewModel.UiEvent.ToastEvent(
+        _events.emit(
+            ConversationSettingsViewModel.ConversationEvent.Toast(
                 message,
                 if (failed > 0) ToastType.Confirmation else ToastType.Notice,
             ),
         )
-        loadGroupConversationOf(
-            uiState.getTargetId(),
-            uiState.getGroupName().ifBlank { uiState.getConversationTitle() },
+        loadGroupConversation(
+            uiState.targetId,
+            uiState.groupName.ifBlank { uiState.conversationTitle },
         )
     } catch (cause: CancellationException) {
         // Rethrown so cancellation isn't logged or toasted as a failure.
         throw cause
     } catch (exception: Exception) {
         CrashLogger.error(exception)
-        mutableEvents.emit(ConversationSettingsViewModel.UiEvent.ToastEvent(exception.message ?: "邀请群成员失败"))
+        _events.emit(ConversationSettingsViewModel.ConversationEvent.Toast(exception.message ?: "邀请群成员失败"))
     } finally {
         // Runs on every exit, including cancellation.
-        setActionRunningOf(false)
+        setActionRunning(false)
     }
 }

@@ -15,7 +15,7 @@ internal suspend fun pinConversationAction(
         MessageRepository.setConversationPinned(
             conversationType = state.conversationType,
             targetId = state.targetId,
-            pinned = pinned
+            isPinned = pinned
         )
     }
     if (result.isSuccess) {
@@ -24,12 +24,12 @@ internal suspend fun pinConversationAction(
     }
     result.onFailure {
         if (it is CancellationException) throw it
-        CrashLogger.log(it)
+        CrashLogger.error(it)
         // Restore the previous pin state
-        viewModel.mutableUiState.value =
-            viewModel.mutableUiState.value.copy(isPinConversation = state.isPinConversation)
+        viewModel._uiState.value =
+            viewModel._uiState.value.copy(pinConversation = state.pinConversation)
         // Write the snapshot value back so the store agrees with the restored UI.
-        ConversationSettingStore.setPinned(state.conversationType, state.targetId, state.isPinConversation)
-        viewModel.events.emit(ConversationSettingsViewModel.ConversationEvent.Toast(it.message ?: "设置置顶聊天失败"))
+        ConversationSettingStore.setPinned(state.conversationType, state.targetId, state.pinConversation)
+        viewModel._events.emit(ConversationSettingsViewModel.ConversationEvent.Toast(it.message ?: "设置置顶聊天失败"))
     }
 }

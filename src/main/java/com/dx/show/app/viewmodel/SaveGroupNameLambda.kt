@@ -17,24 +17,18 @@ fun ConversationSettingsViewModel.saveGroupName(
         }.onSuccess {
             // actionRunning is cleared in its own state write, before the name and title are
             // updated.
-            setActionRunningOf(
-                this@saveGroupName,
-                actionRunning = false
-            )
+            setActionRunning(false)
             // Title prefers the group remark: remark "" with name "Team" gives title "Team", while
             // a non-blank remark stays the title.
-            mutableUiState.value = mutableUiState.value.copy(
+            _uiState.value = _uiState.value.copy(
                 groupName = name,
-                title = mutableUiState.value.groupRemark.ifBlank { name }
+                conversationTitle = _uiState.value.groupRemark.ifBlank { name }
             )
-            mutableEvents.emit(ConversationEvent.Toast("群名称已更新", ToastType.Notice))
+            _events.emit(ConversationEvent.Toast("群名称已更新", ToastType.Notice))
         }.onFailure { error ->
             if (error is CancellationException) throw error
             CrashLogger.error(error)
-            setActionRunningOf(
-                this@saveGroupName,
-                actionRunning = false
-            )
-            mutableEvents.emit(ConversationEvent.Toast(error.message ?: "修改群名称失败"))
+            setActionRunning(false)
+            _events.emit(ConversationEvent.Toast(error.message ?: "修改群名称失败"))
         }
     }

@@ -8,6 +8,6 @@ class ApplyUserStatusAction(
 ) : () -> Unit {
     override fun invoke() {
         // Uses the state captured at construction, not the state at the time of the call.
-        fragment.getViewModel().confirmDelete(state.isFriend, state.isCanDismissGroup)
+        fragment.viewModel.confirmDelete(state.isFriend, state.canDismissGroup)
     }
 }

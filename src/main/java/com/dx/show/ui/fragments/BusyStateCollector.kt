@@ -1,7 +1,7 @@
 package com.dx.show.ui.fragments
 
 import com.dx.show.app.core.ext.dismissFragmentLoading
-import com.dx.show.app.core.ext.showLoadingDialog
+import com.dx.show.app.core.ext.showFragmentLoading
 import kotlinx.coroutines.flow.FlowCollector
 
 class BusyStateCollector(
@@ -11,6 +11,6 @@ class BusyStateCollector(
      * True shows the loading dialog and false dismisses it. Repeated values are dropped upstream.
      */
     override suspend fun emit(value: Boolean) {
-        if (value) fragment.showLoadingDialog() else fragment.dismissFragmentLoading()
+        if (value) fragment.showFragmentLoading() else fragment.dismissFragmentLoading()
     }
 }

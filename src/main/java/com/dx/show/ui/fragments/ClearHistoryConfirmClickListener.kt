@@ -11,8 +11,8 @@ class ClearHistoryConfirmClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         // The checkbox is read before dismiss and passed to removeConversation as its flag.
-        val checked: Boolean = binding.checkBox.isChecked
+        val checked: Boolean = binding.clearHistoryCheckBox.isChecked
         dialog.dismiss()
-        fragment.getViewModel().removeConversation(checked)
+        fragment.viewModel.removeConversation(checked)
     }
 }

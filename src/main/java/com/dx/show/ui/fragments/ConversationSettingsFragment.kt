@@ -54,7 +54,7 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
      * Assigned in setupMemberGrid, which initViews calls before any collector starts, so nothing
      * reads it uninitialised.
      */
-    private lateinit var memberAdapter: ConversationSettingsMemberAdapter
+    lateinit var memberAdapter: ConversationSettingsMemberAdapter
     /**
      * Built when the fragment is constructed and shared by the chat background dialog, which calls
      * its openMediaSelector. Only the first picked item is used. Its file URI goes to
@@ -94,8 +94,8 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
      * loadConversation runs last, after every listener and collector is in place.
      */
     override fun initViews(savedInstanceState: Bundle?) {
-        headerPaddingTop = binding.layoutHeader.paddingTop
-        binding.frameContainer.setOnClickListener {
+        headerPaddingTop = binding.sectionThree.paddingTop
+        binding.badgeFrame.setOnClickListener {
             navigateUp()
         }
         setupMemberGrid()
@@ -120,8 +120,8 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
      */
     private fun observeWindowInsets() {
         collectEventFlow {
-            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, it.top)
-            applyNavigationBarPadding(it.bottom, binding.scrollContainer, 24.dpToPx())
+            applyHeaderPadding(binding.sectionThree, headerPaddingTop, it.top)
+            applyNavigationBarPadding(it.bottom, binding.scrollView, 24.dpToPx())
         }
     }
 
@@ -157,12 +157,12 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
             onMemberClick = { member ->
                 navigateTo(
                     R.id.userProfileFragment,
-                    UserProfileFragment.createArguments(member.userId, member.avatarUrl)
+                    UserProfileFragment.createArgs(member.displayName, member.userId, member.avatarUrl)
                 )
             },
             onAddClick = {
                 val state = viewModel.uiState.value
-                if (!state.isLoading && !state.isActionRunning && state.isCanInviteGroupMembers) {
+                if (!state.isLoading && !state.isActionRunning && state.canInviteGroupMembers) {
                     // Needs isCanInviteGroupMembers as well as an idle state. The chosen ids come
                     // back under ConversationSettingsViewModel.RESULT_SELECTED_USER_IDS, which
                     // observeRemarkResult watches.
@@ -251,7 +251,7 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
         binding.muteSwitch.setOnCheckedChangeListener { _, _ ->
             viewModel.toggleNotifyGroupMentions()
         }
-        binding.readReceiptSwitch.setOnCheckedChangeListener { _, _ ->
+        binding.optionSwitch.setOnCheckedChangeListener { _, _ ->
             viewModel.toggleGroupMemberNicknameVisibility()
         }
         binding.notificationSwitch.setOnCheckedChangeListener { _, _ ->
@@ -260,57 +260,57 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
 
         // Opens the other user's profile, using the target id from the arguments and the
         // single-chat avatar from the current state.
-        binding.seventeenthRow.setOnClickListener {
+        binding.sectionOne.setOnClickListener {
             navigateTo(
                 R.id.userProfileFragment,
-                UserProfileFragment.createArguments(readTargetId(), viewModel.uiState.value.singleChatAvatarUrl)
+                UserProfileFragment.createArgs(viewModel.uiState.value.singleChatName, readTargetId(), viewModel.uiState.value.singleChatAvatarUrl)
             )
         }
-        binding.fifthRow.setOnClickListener {
+        binding.itemRowOne.setOnClickListener {
             showNicknameDialog(isGroup = false)
         }
         // The three friend field rows share one item layout. Each shows its field's label and
         // opens showFieldDialog for that field.
-        bindFriendField(binding.layoutFriendCompany, FriendCustomField.COMPANY)
-        bindFriendField(binding.layoutFriendPosition, FriendCustomField.POSITION)
-        bindFriendField(binding.layoutFriendTel, FriendCustomField.TEL)
-        binding.twelfthRow.setOnClickListener {
+        bindFriendField(binding.customFieldOne, FriendCustomField.COMPANY)
+        bindFriendField(binding.customFieldTwo, FriendCustomField.POSITION)
+        bindFriendField(binding.customFieldThree, FriendCustomField.TEL)
+        binding.itemRowTwo.setOnClickListener {
             showNicknameDialog(isGroup = true)
         }
-        binding.layoutMyGroupNickname.setDebouncedClickListener {
+        binding.itemRowThree.setDebouncedClickListener {
             showGroupAliasDialog()
         }
         // Group management opens only when the state is idle and isCanManageGroup is true. The
         // target id passed on comes from the state, not from the arguments.
-        binding.layoutGroupManagement.setDebouncedClickListener {
+        binding.itemRowFour.setDebouncedClickListener {
             val state = viewModel.uiState.value
-            if (!state.isLoading && !state.isActionRunning && state.isCanManageGroup) {
+            if (!state.isLoading && !state.isActionRunning && state.canManageGroup) {
                 navigateTo(
                     R.id.groupManagementFragment,
                     GroupManagementFragment.createArguments(state.targetId)
                 )
             }
         }
-        binding.thirdRow.setOnClickListener {
+        binding.itemRowFive.setOnClickListener {
             showClearHistoryDialog()
         }
-        binding.layoutChatBackground.setDebouncedClickListener {
+        binding.itemRowSix.setDebouncedClickListener {
             showChatBackgroundDialog()
         }
         // Groups are filtered out here. showReportDialog then also requires C2C, so any other
         // non-group type gets past this check but stops there.
-        binding.fourteenthRow.setOnClickListener {
+        binding.itemRowSeven.setOnClickListener {
             if (viewModel.uiState.value.conversationType != ConversationType.GROUP) {
                 showReportDialog()
             }
         }
-        binding.eighthRow.setOnClickListener {
+        binding.optionRowOne.setOnClickListener {
             showMyGroupNicknameDialog()
         }
-        binding.ninthRow.setOnClickListener {
+        binding.optionRowTwo.setOnClickListener {
             showGroupNoticeDialog()
         }
-        binding.labelText.setOnClickListener {
+        binding.labelSix.setOnClickListener {
             val state = viewModel.uiState.value
             val isGroup = state.conversationType == ConversationType.GROUP
             // Ignored while any action runs. For groups it is also ignored while loading or before
@@ -322,20 +322,20 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
             // dismiss, any other group, a friend, then any other conversation. For example, a
             // group with isCanDismissGroup false gets the leave-group wording.
             val title = when {
-                isGroup && state.isCanDismissGroup -> getString(R.string.conversation_confirm_dismiss_group_title)
+                isGroup && state.canDismissGroup -> getString(R.string.conversation_confirm_dismiss_group_title)
                 isGroup -> "确定删除并退出群聊？"
                 state.isFriend -> "确定删除该好友？"
                 else -> "确定删除该会话？"
             }
             val confirmText = when {
-                isGroup && state.isCanDismissGroup -> getString(R.string.chat_logic_clear_7)
+                isGroup && state.canDismissGroup -> getString(R.string.chat_logic_clear_7)
                 isGroup -> getString(R.string.conversation_confirm_leave_group_confirm)
                 state.isFriend -> getString(R.string.conversation_confirm_delete_confirm)
                 else -> getString(R.string.conversation_confirm_delete_conversation)
             }
             // All four cases call the same applyUserStatusAction, so the view model decides from
             // its own state whether to dismiss, leave or delete.
-            showConfirmDialog(title, confirmText, { viewModel.applyUserStatusAction() })
+            showConfirmDialog(title, confirmText, ApplyUserStatusAction(this, state))
         }
     }
 
@@ -356,12 +356,12 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
      * entry shows the empty placeholder; for example, a map without TEL shows that placeholder in
      * the TEL row. The row is enabled only when isFriendEditable is true.
      */
-    private fun renderFieldRow(
+    fun callBindFieldRow(
         binding: ItemConversationFriendCustomFieldBinding,
         field: FriendCustomField,
         state: ConversationSettingsViewModel.UiState
     ) {
-        binding.root.isEnabled = state.isFriendEditable
+        binding.root.isEnabled = state.isFriendEditable()
         val values = state.friendCustomFields
         binding.fieldValue.setText(
             if (values == null) {
@@ -378,13 +378,13 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
      */
     private fun showFieldDialog(field: FriendCustomField) {
         val state = viewModel.uiState.value
-        if (!state.isFriendEditable) {
+        if (!state.isFriendEditable()) {
             return
         }
         friendRemarkDialog?.dismiss()
         val dialogBinding = DialogConversationFriendRemarkBinding.inflate(layoutInflater)
-        dialogBinding.fourthText.setText(field.label)
-        dialogBinding.etRemark.apply {
+        dialogBinding.titleText.setText(field.label)
+        dialogBinding.remarkEditText.apply {
             hint = field.hint
             // TEL gets a phone keypad; every other field gets plain text input.
             inputType = if (field == FriendCustomField.TEL) InputType.TYPE_CLASS_PHONE else InputType.TYPE_CLASS_TEXT
@@ -395,23 +395,23 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
         // Holds the shown dialog so the listeners can dismiss it
         val dialogRef = androidx.collection.ArrayMap<Int, Dialog?>()
         // Cancel hides the keyboard and closes the dialog without sending anything.
-        dialogBinding.firstText.setOnClickListener {
-            hideIme(dialogBinding.etRemark)
+        dialogBinding.cancelText.setOnClickListener {
+            hideIme(dialogBinding.remarkEditText)
             dialogRef.get(0)?.dismiss()
         }
         // The save value is sent as typed, without trimming, and an empty value is sent too.
-        dialogBinding.secondText.setOnClickListener {
-            val value = dialogBinding.etRemark.text?.toString().orEmpty()
-            hideIme(dialogBinding.etRemark)
+        dialogBinding.confirmText.setOnClickListener {
+            val value = dialogBinding.remarkEditText.text?.toString().orEmpty()
+            hideIme(dialogBinding.remarkEditText)
             dialogRef.get(0)?.dismiss()
             viewModel.updateFriendCustomField(field, value)
         }
         // The keyboard's Done key does the same as save and returns true to consume the event.
         // Other editor actions return false, so they keep their default handling.
-        dialogBinding.etRemark.setOnEditorActionListener { _, actionId, _ ->
+        dialogBinding.remarkEditText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_DONE) {
-                val value = dialogBinding.etRemark.text?.toString().orEmpty()
-                hideIme(dialogBinding.etRemark)
+                val value = dialogBinding.remarkEditText.text?.toString().orEmpty()
+                hideIme(dialogBinding.remarkEditText)
                 dialogRef.get(0)?.dismiss()
                 viewModel.updateFriendCustomField(field, value)
                 true
@@ -422,7 +422,7 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
         // showBottomSheet may return null; then nothing is stored and no keyboard is requested.
         // The dismiss callback clears friendRemarkDialog only while it still points to this
         // dialog, so a late callback from a replaced dialog cannot clear its successor.
-        showBottomSheet(dialogBinding.root) {
+        showBottomContentDialog(dialogBinding.root) {
             if (friendRemarkDialog === dialogRef.get(0)) {
                 friendRemarkDialog = null
             }
@@ -432,11 +432,11 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
             // The keyboard is requested on a later frame. It is shown only if the fragment is
             // resumed and this dialog is still showing and still the current one, which covers a
             // dismissal or replacement before the post runs.
-            dialogBinding.etRemark.post {
+            dialogBinding.remarkEditText.post {
                 if (isResumed) {
                     val dialog = dialogRef.get(0)
                     if (dialog?.isShowing == true && friendRemarkDialog === dialog) {
-                        dialogBinding.etRemark.showKeyboard()
+                        dialogBinding.remarkEditText.showKeyboard()
                     }
                 }
             }
@@ -454,12 +454,12 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
 
         chatBackgroundDialog?.dismiss()
         val dialogBinding = DialogChatBackgroundBinding.inflate(layoutInflater)
-        dialogBinding.tvChooseImage.setDebouncedClickListener {
+        dialogBinding.secondText.setDebouncedClickListener {
             chatBackgroundDialog?.dismiss()
             // Limits the picker to a single image; the controller's callback then forwards it.
             chatBackgroundController.openMediaSelector(ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType.IMAGE_ONLY, 1))
         }
-        dialogBinding.tvRestoreDefault.setDebouncedClickListener {
+        dialogBinding.thirdText.setDebouncedClickListener {
             chatBackgroundDialog?.dismiss()
             // Passing null as the URI is the restore-default path.
             viewModel.updateGroupAvatar(requireContext(), null)
@@ -469,7 +469,7 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
         }
         // Here the field is set straight from the return value, and the dismiss callback clears it
         // with no identity check.
-        chatBackgroundDialog = showBottomSheet(dialogBinding.root) {
+        chatBackgroundDialog = showBottomContentDialog(dialogBinding.root) {
             chatBackgroundDialog = null
         }
     }
@@ -488,9 +488,9 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
 
         groupAliasDialog?.dismiss()
         val dialogBinding = DialogConversationFriendRemarkBinding.inflate(layoutInflater)
-        dialogBinding.fourthText.setText(R.string.conversation_user_profile_c)
-        dialogBinding.tvDescription.visibility = View.GONE
-        dialogBinding.etRemark.apply {
+        dialogBinding.titleText.setText(R.string.conversation_user_profile_c)
+        dialogBinding.remarkHintText.visibility = View.GONE
+        dialogBinding.remarkEditText.apply {
             setHint(R.string.conversation_settings_7)
             inputType = InputType.TYPE_CLASS_TEXT
             isSingleLine = true
@@ -498,21 +498,21 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
             setSelection(text?.length ?: 0)
         }
         val dialogRef = androidx.collection.ArrayMap<Int, Dialog?>()
-        dialogBinding.firstText.setOnClickListener {
-            hideIme(dialogBinding.etRemark)
+        dialogBinding.cancelText.setOnClickListener {
+            hideIme(dialogBinding.remarkEditText)
             dialogRef.get(0)?.dismiss()
         }
-        dialogBinding.secondText.setOnClickListener {
+        dialogBinding.confirmText.setOnClickListener {
             // The alias is trimmed, and an empty alias is still sent to updateMyGroupNickname.
-            val alias = dialogBinding.etRemark.text?.toString().orEmpty().trim()
-            hideIme(dialogBinding.etRemark)
+            val alias = dialogBinding.remarkEditText.text?.toString().orEmpty().trim()
+            hideIme(dialogBinding.remarkEditText)
             dialogRef.get(0)?.dismiss()
             viewModel.updateMyGroupNickname(alias)
         }
-        dialogBinding.etRemark.setOnEditorActionListener { _, actionId, _ ->
+        dialogBinding.remarkEditText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_DONE) {
-                val alias = dialogBinding.etRemark.text?.toString().orEmpty().trim()
-                hideIme(dialogBinding.etRemark)
+                val alias = dialogBinding.remarkEditText.text?.toString().orEmpty().trim()
+                hideIme(dialogBinding.remarkEditText)
                 dialogRef.get(0)?.dismiss()
                 viewModel.updateMyGroupNickname(alias)
                 true
@@ -520,18 +520,18 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
                 false
             }
         }
-        showBottomSheet(dialogBinding.root) {
+        showBottomContentDialog(dialogBinding.root) {
             if (groupAliasDialog === dialogRef.get(0)) {
                 groupAliasDialog = null
             }
         }?.let { shownDialog ->
             dialogRef.put(0, shownDialog)
             groupAliasDialog = shownDialog
-            dialogBinding.etRemark.post {
+            dialogBinding.remarkEditText.post {
                 if (isResumed) {
                     val dialog = dialogRef.get(0)
                     if (dialog?.isShowing == true && groupAliasDialog === dialog) {
-                        dialogBinding.etRemark.showKeyboard()
+                        dialogBinding.remarkEditText.showKeyboard()
                     }
                 }
             }
@@ -543,14 +543,14 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
      */
     private fun showMyGroupNicknameDialog() {
         val state = viewModel.uiState.value
-        if (state.isLoading || state.isActionRunning || !state.isCanEditGroupInfo) {
+        if (state.isLoading || state.isActionRunning || !state.canEditGroupInfo) {
             return
         }
         myGroupNicknameDialog?.dismiss()
         val dialogBinding = DialogConversationFriendRemarkBinding.inflate(layoutInflater)
-        dialogBinding.fourthText.setText(R.string.conversation_settings_nickname_title2)
-        dialogBinding.tvDescription.visibility = View.GONE
-        dialogBinding.etRemark.apply {
+        dialogBinding.titleText.setText(R.string.conversation_settings_nickname_title2)
+        dialogBinding.remarkHintText.visibility = View.GONE
+        dialogBinding.remarkEditText.apply {
             setHint(R.string.group_name_hint)
             inputType = InputType.TYPE_CLASS_TEXT
             isSingleLine = true
@@ -558,31 +558,31 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
             setSelection(text?.length ?: 0)
         }
         val dialogRef = androidx.collection.ArrayMap<Int, Dialog?>()
-        dialogBinding.firstText.setOnClickListener {
-            hideIme(dialogBinding.etRemark)
+        dialogBinding.cancelText.setOnClickListener {
+            hideIme(dialogBinding.remarkEditText)
             dialogRef.get(0)?.dismiss()
         }
-        dialogBinding.secondText.setOnClickListener {
-            val value = dialogBinding.etRemark.text?.toString().orEmpty().trim()
+        dialogBinding.confirmText.setOnClickListener {
+            val value = dialogBinding.remarkEditText.text?.toString().orEmpty().trim()
             // A blank name, for example only spaces, shows the hint as a toast and leaves the
             // dialog open with the keyboard up.
             if (value.isBlank()) {
                 ToastHelper.showToast(getString(R.string.group_name_hint), ToastType.Confirmation)
                 return@setOnClickListener
             }
-            hideIme(dialogBinding.etRemark)
+            hideIme(dialogBinding.remarkEditText)
             dialogRef.get(0)?.dismiss()
             viewModel.updateGroupName(value)
         }
-        dialogBinding.etRemark.setOnEditorActionListener { _, actionId, _ ->
+        dialogBinding.remarkEditText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_DONE) {
-                val value = dialogBinding.etRemark.text?.toString().orEmpty().trim()
+                val value = dialogBinding.remarkEditText.text?.toString().orEmpty().trim()
                 if (value.isBlank()) {
                     ToastHelper.showToast(getString(R.string.group_name_hint), ToastType.Confirmation)
                     // Returns true so Done is consumed and the dialog stays open for correction.
                     return@setOnEditorActionListener true
                 }
-                hideIme(dialogBinding.etRemark)
+                hideIme(dialogBinding.remarkEditText)
                 dialogRef.get(0)?.dismiss()
                 viewModel.updateGroupName(value)
                 true
@@ -590,18 +590,18 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
                 false
             }
         }
-        showBottomSheet(dialogBinding.root) {
+        showBottomContentDialog(dialogBinding.root) {
             if (myGroupNicknameDialog === dialogRef.get(0)) {
                 myGroupNicknameDialog = null
             }
         }?.let { shownDialog ->
             dialogRef.put(0, shownDialog)
             myGroupNicknameDialog = shownDialog
-            dialogBinding.etRemark.post {
+            dialogBinding.remarkEditText.post {
                 if (isResumed) {
                     val dialog = dialogRef.get(0)
                     if (dialog?.isShowing == true && myGroupNicknameDialog === dialog) {
-                        dialogBinding.etRemark.showKeyboard()
+                        dialogBinding.remarkEditText.showKeyboard()
                     }
                 }
             }
@@ -614,28 +614,28 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
      */
     private fun showGroupNoticeDialog() {
         val state = viewModel.uiState.value
-        if (state.isLoading || state.isActionRunning || !state.isCanEditGroupInfo) {
+        if (state.isLoading || state.isActionRunning || !state.canEditGroupInfo) {
             return
         }
         groupNoticeDialog?.dismiss()
         val dialogBinding = DialogConversationGroupNoticeBinding.inflate(layoutInflater)
-        dialogBinding.etNotice.setText(state.groupNotice)
-        dialogBinding.etNotice.setSelection(dialogBinding.etNotice.text?.length ?: 0)
+        dialogBinding.noticeEditText.setText(state.groupNotice)
+        dialogBinding.noticeEditText.setSelection(dialogBinding.noticeEditText.text?.length ?: 0)
         val dialogRef = androidx.collection.ArrayMap<Int, Dialog?>()
-        dialogBinding.firstText.setOnClickListener {
-            hideIme(dialogBinding.etNotice)
+        dialogBinding.cancelText.setOnClickListener {
+            hideIme(dialogBinding.noticeEditText)
             dialogRef.get(0)?.dismiss()
         }
-        dialogBinding.secondText.setOnClickListener {
-            val value = dialogBinding.etNotice.text?.toString().orEmpty().trim()
-            hideIme(dialogBinding.etNotice)
+        dialogBinding.confirmText.setOnClickListener {
+            val value = dialogBinding.noticeEditText.text?.toString().orEmpty().trim()
+            hideIme(dialogBinding.noticeEditText)
             dialogRef.get(0)?.dismiss()
             viewModel.updateGroupNotice(value)
         }
-        dialogBinding.etNotice.setOnEditorActionListener { _, actionId, _ ->
+        dialogBinding.noticeEditText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_DONE) {
-                val value = dialogBinding.etNotice.text?.toString().orEmpty().trim()
-                hideIme(dialogBinding.etNotice)
+                val value = dialogBinding.noticeEditText.text?.toString().orEmpty().trim()
+                hideIme(dialogBinding.noticeEditText)
                 dialogRef.get(0)?.dismiss()
                 viewModel.updateGroupNotice(value)
                 true
@@ -643,18 +643,18 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
                 false
             }
         }
-        showBottomSheet(dialogBinding.root) {
+        showBottomContentDialog(dialogBinding.root) {
             if (groupNoticeDialog === dialogRef.get(0)) {
                 groupNoticeDialog = null
             }
         }?.let { shownDialog ->
             dialogRef.put(0, shownDialog)
             groupNoticeDialog = shownDialog
-            dialogBinding.etNotice.post {
+            dialogBinding.noticeEditText.post {
                 if (isResumed) {
                     val dialog = dialogRef.get(0)
                     if (dialog?.isShowing == true && groupNoticeDialog === dialog) {
-                        dialogBinding.etNotice.showKeyboard()
+                        dialogBinding.noticeEditText.showKeyboard()
                     }
                 }
             }
@@ -672,16 +672,16 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
             .create()
         // The checkbox always starts unchecked. Tapping anywhere in contentLayout flips it, and
         // its value at confirm time becomes keepKeyMessages.
-        dialogBinding.checkBox.isChecked = false
-        dialogBinding.contentLayout.setOnClickListener {
-            dialogBinding.checkBox.isChecked = !dialogBinding.checkBox.isChecked
+        dialogBinding.clearHistoryCheckBox.isChecked = false
+        dialogBinding.clearHistoryOptionLayout.setOnClickListener {
+            dialogBinding.clearHistoryCheckBox.isChecked = !dialogBinding.clearHistoryCheckBox.isChecked
         }
-        dialogBinding.firstText.setOnClickListener {
+        dialogBinding.cancelText.setOnClickListener {
             dialog.dismiss()
         }
-        dialogBinding.secondText.setOnClickListener {
+        dialogBinding.confirmText.setOnClickListener {
             dialog.dismiss()
-            viewModel.clearHistory(keepKeyMessages = dialogBinding.checkBox.isChecked)
+            viewModel.removeConversation(dialogBinding.clearHistoryCheckBox.isChecked)
         }
         dialog.show()
         // Makes the window background transparent, dims what is behind it to 0.55, and sets the
@@ -704,11 +704,11 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
         if (!state.isActionRunning && !state.isLoading && context != null) {
             nicknameDialog?.dismiss()
             val dialogBinding = DialogConversationFriendRemarkBinding.inflate(layoutInflater)
-            dialogBinding.fourthText.setText(
+            dialogBinding.titleText.setText(
                 if (isGroup) R.string.conversation_group_management_6 else R.string.conversation_number
             )
-            dialogBinding.tvDescription.visibility = if (isGroup) View.VISIBLE else View.GONE
-            dialogBinding.etRemark.apply {
+            dialogBinding.remarkHintText.visibility = if (isGroup) View.VISIBLE else View.GONE
+            dialogBinding.remarkEditText.apply {
                 // Only the group variant sets a hint and a text input type. The single-chat
                 // variant keeps the layout's defaults.
                 if (isGroup) {
@@ -725,15 +725,15 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
                 setSelection(text?.length ?: 0)
             }
             val dialogRef = androidx.collection.ArrayMap<Int, Dialog?>()
-            dialogBinding.firstText.setOnClickListener {
-                hideIme(dialogBinding.etRemark)
+            dialogBinding.cancelText.setOnClickListener {
+                hideIme(dialogBinding.remarkEditText)
                 dialogRef.get(0)?.dismiss()
             }
-            dialogBinding.secondText.setOnClickListener {
+            dialogBinding.confirmText.setOnClickListener {
                 // The text is trimmed, and isGroup decides whether updateGroupRemark or
                 // updateNickname receives it. An empty result is still sent.
-                val text = dialogBinding.etRemark.text?.toString().orEmpty().trim()
-                hideIme(dialogBinding.etRemark)
+                val text = dialogBinding.remarkEditText.text?.toString().orEmpty().trim()
+                hideIme(dialogBinding.remarkEditText)
                 dialogRef.get(0)?.dismiss()
                 if (isGroup) {
                     viewModel.updateGroupRemark(text)
@@ -741,10 +741,10 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
                     viewModel.updateNickname(text)
                 }
             }
-            dialogBinding.etRemark.setOnEditorActionListener { _, actionId, _ ->
+            dialogBinding.remarkEditText.setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_DONE) {
-                    val text = dialogBinding.etRemark.text?.toString().orEmpty().trim()
-                    hideIme(dialogBinding.etRemark)
+                    val text = dialogBinding.remarkEditText.text?.toString().orEmpty().trim()
+                    hideIme(dialogBinding.remarkEditText)
                     dialogRef.get(0)?.dismiss()
                     if (isGroup) {
                         viewModel.updateGroupRemark(text)
@@ -756,18 +756,18 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
                     false
                 }
             }
-            showBottomSheet(dialogBinding.root) {
+            showBottomContentDialog(dialogBinding.root) {
                 if (nicknameDialog === dialogRef.get(0)) {
                     nicknameDialog = null
                 }
             }?.let { shownDialog ->
                 dialogRef.put(0, shownDialog)
                 nicknameDialog = shownDialog
-                dialogBinding.etRemark.post {
+                dialogBinding.remarkEditText.post {
                     if (isResumed) {
                         val dialog = dialogRef.get(0)
                         if (dialog?.isShowing == true && nicknameDialog === dialog) {
-                            dialogBinding.etRemark.showKeyboard()
+                            dialogBinding.remarkEditText.showKeyboard()
                         }
                     }
                 }
@@ -794,7 +794,7 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
      * Does nothing when the switch already matches. Otherwise it updates without animation and
      * with notify = false.
      */
-    private fun applySwitchState(switchView: SlideSwitchView, checked: Boolean) {
+    fun callSetSwitchChecked(switchView: SlideSwitchView, checked: Boolean) {
         if (switchView.isChecked != checked) {
             switchView.updateChecked(checked, animate = false, notify = false)
         }
@@ -867,3 +867,6 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
         }
     }
 }
+
+/** Collects [flow], handing each value to [action]. */
+private suspend fun <T> commonCollectFlow(flow: kotlinx.coroutines.flow.Flow<T>, action: suspend (T) -> Unit) = flow.collect { action(it) }

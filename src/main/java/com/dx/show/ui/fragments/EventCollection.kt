@@ -3,6 +3,6 @@ package com.dx.show.ui.fragments
 /**
  * Suspends while events emit, handling each one through EventCollector.
  */
-suspend fun ConversationSettingsFragment.collectEvents() {
+suspend fun ConversationSettingsFragment.commonCollectEvent() {
     viewModel.events.collect(EventCollector(this))
 }

@@ -4,7 +4,7 @@ import com.dx.show.app.viewmodel.GroupManagementViewModel
 import kotlinx.coroutines.flow.FlowCollector
 import app.toast.ToastHelper
 
-internal class EventCollector(
+internal class GroupManagementEventCollector(
     private val fragment: GroupManagementFragment
 ) : FlowCollector<GroupManagementViewModel.GroupManagementEvent> {
 
@@ -16,7 +16,7 @@ internal class EventCollector(
         ToastHelper.showToast(event.message, event.type)
         // Every event shows its toast first; only events with closeManagement set then pop back.
         if (event.closeManagement) {
-            fragment.popBack()
+            fragment.navigateUp()
         }
     }
 }

@@ -35,7 +35,7 @@ class EventCollector(
                 // The loading indicator is dismissed before leaving, so it does not outlive this
                 // screen.
                 fragment.dismissFragmentLoading()
-                fragment.callNavigateUp()
+                fragment.navigateUp()
             }
 
             ConversationEvent.ConversationRemoved -> {
@@ -43,7 +43,7 @@ class EventCollector(
                 // Inclusive pop removes the chat screen as well. If it is not on the stack, this
                 // falls back to navigating up once.
                 if (!fragment.findNavController().popBackStack(Ids.chat_destination, true)) {
-                    fragment.callNavigateUp()
+                    fragment.navigateUp()
                 }
             }
         }

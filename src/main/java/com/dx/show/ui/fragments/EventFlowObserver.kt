@@ -8,6 +8,6 @@ internal class EventFlowObserver(
      * Suspends while collecting events; EventCollector handles each one in arrival order.
      */
     suspend fun observe() {
-        fragment.viewModel.events.collect(EventCollector(fragment))
+        fragment.viewModel.events.collect(GroupManagementEventCollector(fragment))
     }
 }

@@ -27,17 +27,17 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
     override fun initViews(savedInstanceState: Bundle?) {
         // Base paddings are read once so each insets update adds to the layout value instead of
         // stacking on earlier insets.
-        val headerTop = requireBinding().layoutHeader.paddingTop
+        val headerTop = requireBinding().avatarFrame.paddingTop
         val actionBottom = requireBinding().nameLayout.paddingBottom
         collectEventFlow { insets ->
-            applyHeaderPadding(requireBinding().layoutHeader, headerTop, insets.top)
+            applyHeaderPadding(requireBinding().avatarFrame, headerTop, insets.top)
             applyNavigationBarPadding(
                 insets.bottom,
                 requireBinding().nameLayout,
                 actionBottom
             )
         }
-        requireBinding().layoutBack.setDebouncedClickListener {
+        requireBinding().noticeFrame.setDebouncedClickListener {
             navigateUp()
         }
         // The switch is put back to the view model's allMuted value before the request is sent, so
@@ -46,7 +46,7 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
             requireBinding().muteSwitch.updateChecked(viewModel.uiState.value.allMuted, false, false)
             viewModel.setAllMuted(isChecked)
         }
-        requireBinding().layoutMuteMembers.setDebouncedClickListener {
+        requireBinding().muteLayout.setDebouncedClickListener {
             val state = viewModel.uiState.value
             // Same guard as the other actions: no navigation without mute rights or while busy.
             if (!state.canManageMute || state.isLoading || state.isActionRunning) return@setDebouncedClickListener
@@ -59,19 +59,19 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
                 ),
             )
         }
-        requireBinding().layoutJoinMethod.setDebouncedClickListener {
+        requireBinding().exitLayout.setDebouncedClickListener {
             showAdmissionMethodDialog(invitation = false)
         }
-        requireBinding().layoutInviteMethod.setDebouncedClickListener {
+        requireBinding().inviteLayout.setDebouncedClickListener {
             showAdmissionMethodDialog(invitation = true)
         }
-        requireBinding().layoutTransferOwner.setDebouncedClickListener {
-            launchChooseFriends(
+        requireBinding().ownerLayout.setDebouncedClickListener {
+            launchTransferOwner(
                 mode = ChooseFriendsViewModel.Mode.TRANSFER_GROUP_OWNER,
                 resultKey = "new_group_owner_id",
             )
         }
-        requireBinding().layoutAdministrators.setDebouncedClickListener {
+        requireBinding().adminLayout.setDebouncedClickListener {
             showAdminActionsDialog()
         }
         launchLifecycleCollectors()
@@ -102,13 +102,13 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
      */
     private fun launchLifecycleCollectors() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { render(viewModel.uiState) }
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { SharedFlowCollectAction(this@GroupManagementFragment).run() }
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { render(viewModel.isLoadingDialogVisible) }
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { LoadingDialogObserver(this@GroupManagementFragment).observe() }
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { render(viewModel.events) }
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { EventFlowObserver(this@GroupManagementFragment).observe() }
         }
     }
 
@@ -125,7 +125,7 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
                     savedState.remove<ArrayList<String>>("muted_member_ids")
                     val selected = ids.orEmpty()
                     if (selected.isEmpty()) return@collect
-                    showMuteActionsDialog(selected)
+                    openMuteDialog(selected)
                 }
             }
         }
@@ -138,23 +138,13 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
         ).forEach { key ->
             viewLifecycleOwner.lifecycleScope.launch {
                 viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                    savedState.getLiveData<AdminsChangeResult>(key).asFlow().collect { result ->
-                        savedState.remove<AdminsChangeResult>(key)
-                        // A null value carries no change and is skipped.
-                        val nextResult = result ?: return@collect
-                        viewModel.changeAdmins(
-                            addedAdminIds = nextResult.addedAdminIds,
-                            removedAdminIds = nextResult.removedAdminIds,
-                            errorMessage = getString(R.string.group_management_admin_error),
-                            successMessage = getString(R.string.group_management_admin_success),
-                        )
-                    }
+                    AdminChangeObserver(savedState, key, this@GroupManagementFragment)()
                 }
             }
         }
     }
 
-    private fun launchChooseFriends(
+    fun launchTransferOwner(
         mode: ChooseFriendsViewModel.Mode,
         resultKey: String,
     ) {
@@ -185,21 +175,21 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
         // Declared before assignment because the click handlers below dismiss it, and it exists
         // only once showRootDialog returns.
         lateinit var dialog: Dialog
-        binding.tvAddAdmin.setDebouncedClickListener {
+        binding.adminFirstActionText.setDebouncedClickListener {
             dialog.dismiss()
-            launchChooseFriends(
+            launchTransferOwner(
                 mode = ChooseFriendsViewModel.Mode.ADD_GROUP_ADMIN,
                 resultKey = "added_group_admin_ids",
             )
         }
-        binding.tvRemoveAdmin.setDebouncedClickListener {
+        binding.adminSecondActionText.setDebouncedClickListener {
             dialog.dismiss()
-            launchChooseFriends(
+            launchTransferOwner(
                 mode = ChooseFriendsViewModel.Mode.REMOVE_GROUP_ADMIN,
                 resultKey = "removed_group_admin_ids",
             )
         }
-        binding.tvCancel.setDebouncedClickListener {
+        binding.cancelText.setDebouncedClickListener {
             dialog.dismiss()
         }
         dialog = showRootDialog(binding.root) {
@@ -215,7 +205,7 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
         if (!state.canManageAdmission || state.isLoading || state.isActionRunning) return
         admissionDialog?.dismiss()
         val binding = DialogGroupAdmissionMethodBinding.inflate(layoutInflater)
-        binding.fifthText.setText(
+        binding.titleText.setText(
             if (invitation) {
                 R.string.group_management_admit_invite_title
             } else {
@@ -227,9 +217,9 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
         // Row to option value: fourthText is 1, firstText is 2, thirdText is 0. The row matching
         // the current option gets the "selected" label.
         listOf(
-            binding.fourthText to 1,
-            binding.firstText to 2,
-            binding.thirdText to 0,
+            binding.admissionFirstOptionText to 1,
+            binding.admissionSecondOptionText to 2,
+            binding.admissionThirdOptionText to 0,
         ).forEach { (text, option) ->
             val baseLabel = when (option) {
                 0 -> getString(
@@ -241,7 +231,7 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
                 )
 
                 1 -> getString(R.string.group_management_admin_invite_option)
-                else -> getOptionLabel(option)
+                else -> getOptionText(option)
             }
             text.text = if (option == selectedOption) {
                 getString(R.string.group_management_selected_option, baseLabel)
@@ -252,15 +242,10 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
                 dialog.dismiss()
                 // Exactly one of the two options is non-null, depending on which dialog is open,
                 // so the other setting is left alone.
-                viewModel.updateInviteOption(
-                    inviteOption = if (invitation) option else null,
-                    joinOption = if (invitation) null else option,
-                    errorMessage = getString(R.string.group_management_admission_error),
-                    successMessage = getString(R.string.group_management_admission_success),
-                )
+                viewModel.updateJoinOption(invitation, option)
             }
         }
-        binding.tvCancel.setDebouncedClickListener {
+        binding.cancelText.setDebouncedClickListener {
             dialog.dismiss()
         }
         dialog = showRootDialog(binding.root) {
@@ -269,25 +254,25 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
         admissionDialog = dialog
     }
 
-    private fun showMuteActionsDialog(selectedMemberIds: List<String>) {
+    fun openMuteDialog(selectedMemberIds: List<String>) {
         muteDialog?.dismiss()
         val binding = DialogGroupMuteActionsBinding.inflate(layoutInflater)
-        binding.thirdText.text = getString(
+        binding.titleText.text = getString(
             R.string.group_management_status_log_title,
             selectedMemberIds.size,
         )
         lateinit var dialog: Dialog
         // secondText mutes the selected members and fourthText unmutes them.
         listOf(
-            binding.secondText to true,
-            binding.fourthText to false,
+            binding.muteFirstActionText to true,
+            binding.muteSecondActionText to false,
         ).forEach { (text, muted) ->
             text.setDebouncedClickListener {
                 dialog.dismiss()
-                viewModel.updateSelectedMuted(selectedMemberIds, muted)
+                viewModel.setMembersMuted(selectedMemberIds, muted)
             }
         }
-        binding.tvCancel.setDebouncedClickListener {
+        binding.cancelText.setDebouncedClickListener {
             dialog.dismiss()
         }
         dialog = showRootDialog(binding.root) {
@@ -296,7 +281,7 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
         muteDialog = dialog
     }
 
-    private fun getOptionLabel(option: Int): String {
+    fun getOptionText(option: Int): String {
         return when (option) {
             0 -> getString(R.string.group_management_option_anyone)
             1 -> getString(R.string.group_management_option_owner_admin)
@@ -304,6 +289,10 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
             else -> ""
         }
     }
+
+    /** Shows [contentView] in a bottom dialog; the fragment is attached whenever its views are tapped. */
+    private fun showRootDialog(contentView: android.view.View, onDismiss: () -> Unit): Dialog =
+        requireNotNull(showBottomContentDialog(contentView, onDismiss = onDismiss))
 
     companion object {
         private const val ARG_GROUP_ID = "group_id"

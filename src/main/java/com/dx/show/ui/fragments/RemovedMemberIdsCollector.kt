@@ -16,7 +16,7 @@ class RemovedMemberIdsCollector(
     suspend fun collectRemovedMemberIds(memberIds: List<String>?) {
         if (memberIds != null && memberIds.isNotEmpty()) {
             // Wait until the screen is neither loading nor running another action.
-            fragment.getViewModel().getUiState().first { state ->
+            fragment.viewModel.uiState.first { state ->
                 !state.isLoading && !state.isActionRunning
             }
             // Clear the key before showing the dialog so the same ids cannot bring it up again.
@@ -26,8 +26,8 @@ class RemovedMemberIdsCollector(
             val positiveText: String = fragment.getString(ResourceIds.removeMembersConfirmText)
             // Nothing is removed here; removal happens only inside the lambda given to the confirm
             // dialog.
-            ConversationSettingsFragment.callConfirmDialog(fragment, message, positiveText) {
-                fragment.getViewModel().removeGroupMembers(memberIds)
+            fragment.showConfirmDialog(message, positiveText) {
+                fragment.viewModel.removeMembers(memberIds)
             }
         }
     }

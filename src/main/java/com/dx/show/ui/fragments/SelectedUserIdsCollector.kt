@@ -16,13 +16,13 @@ class SelectedUserIdsCollector(
         // Null and empty lists do nothing, including the null this collector writes back.
         if (memberIds != null && memberIds.isNotEmpty()) {
             // Wait until the screen is neither loading nor running another action.
-            fragment.getViewModel().getUiState().first { state ->
+            fragment.viewModel.uiState.first { state ->
                 !state.isLoading && !state.isActionRunning
             }
             // Clear the key before inviting so the saved state cannot deliver the same ids again.
             // The null written here is then skipped by the check above.
             handle["selected_user_ids"] = null as List<String>?
-            fragment.getViewModel().inviteMembers(memberIds)
+            fragment.viewModel.addMembers(memberIds)
         }
     }
 }

@@ -3,6 +3,6 @@ package com.dx.show.ui.fragments
 /**
  * Suspends while uiState emits. Each state is rendered in full by StateRenderCollector.
  */
-suspend fun ConversationSettingsFragment.collectUiState() {
+suspend fun ConversationSettingsFragment.commonCollectViewState() {
     viewModel.uiState.collect(StateRenderCollector(this))
 }

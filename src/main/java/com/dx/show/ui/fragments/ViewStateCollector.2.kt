@@ -12,24 +12,24 @@ class ViewStateCollector(
         // Controls are disabled while loading or running an action. Visibility depends only on
         // permissions, so rows stay shown but inert.
         val enabled = !state.isLoading && !state.isActionRunning
-        fragment.binding.switchMuteAll.isEnabled = enabled && state.canManageMute
-        fragment.binding.layoutMuteMembers.isEnabled = enabled && state.canManageMute
-        fragment.binding.layoutMuteAll.isVisible = state.canManageMute
-        fragment.binding.tvMuteAllHint.isVisible = state.canManageMute
-        fragment.binding.layoutMuteMembers.isVisible = state.canManageMute
-        fragment.binding.tvMuteMembersHint.isVisible = state.canManageMute
-        fragment.binding.layoutAdmission.isVisible = state.canManageAdmission
-        fragment.binding.layoutJoinOption.isEnabled = enabled && state.canManageAdmission
-        fragment.binding.layoutInviteOption.isEnabled = enabled && state.canManageAdmission
-        fragment.binding.layoutTransferOwner.isVisible = state.canTransferOwner
-        fragment.binding.layoutTransferOwner.isEnabled = enabled && state.canTransferOwner
-        fragment.binding.layoutAdministrators.isVisible = state.canManageAdministrators
-        fragment.binding.layoutAdministrators.isEnabled = enabled && state.canManageAdministrators
-        fragment.binding.tvJoinOption.text = fragment.getOptionText(state.joinOption)
-        fragment.binding.tvInviteOption.text = fragment.getOptionText(state.inviteOption)
+        fragment.binding.muteSwitch.isEnabled = enabled && state.canManageMute
+        fragment.binding.muteLayout.isEnabled = enabled && state.canManageMute
+        fragment.binding.rowOne.isVisible = state.canManageMute
+        fragment.binding.descriptionText.isVisible = state.canManageMute
+        fragment.binding.muteLayout.isVisible = state.canManageMute
+        fragment.binding.exitText.isVisible = state.canManageMute
+        fragment.binding.rowTwo.isVisible = state.canManageAdmission
+        fragment.binding.exitLayout.isEnabled = enabled && state.canManageAdmission
+        fragment.binding.inviteLayout.isEnabled = enabled && state.canManageAdmission
+        fragment.binding.ownerLayout.isVisible = state.canTransferOwner
+        fragment.binding.ownerLayout.isEnabled = enabled && state.canTransferOwner
+        fragment.binding.adminLayout.isVisible = state.canManageAdministrators
+        fragment.binding.adminLayout.isEnabled = enabled && state.canManageAdministrators
+        fragment.binding.nameText.text = fragment.getOptionText(state.joinOption)
+        fragment.binding.noticeText.text = fragment.getOptionText(state.inviteOption)
         // Synced without animation and with emitListener off, since this mirrors state rather than
         // a user toggle.
-        fragment.binding.switchMuteAll.setChecked(state.allMuted, animate = false, emitListener = false)
+        fragment.binding.muteSwitch.updateChecked(state.allMuted, animate = false, notify = false)
     }
 
     /**

@@ -13,8 +13,8 @@ import app.logging.CrashLogger
 
 class GroupMemberNames(
     private val loadNames: suspend (String, List<String>) -> Map<String, String> =
-        GroupRepository::getGroupMemberDisplayNames,
-    private val profileChanges: (Set<String>) -> Flow<Unit> = ::friendProfileChanges,
+        GroupRepository::getMemberDisplayNames,
+    private val profileChanges: (Set<String>) -> Flow<Unit> = ::observeFriends,
 ) {
     fun observeMemberNames(
         groupId: String,

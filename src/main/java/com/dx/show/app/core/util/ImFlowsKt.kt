@@ -38,7 +38,7 @@ fun observeFriends(targetIds: Set<String>): Flow<Unit> = callbackFlow {
             }
         }
 
-        override fun onFriendInfoChanged(friendInfoList: List<V2TIMFriendInfo>) {
+        override fun onFriendsChanged(friendInfoList: List<V2TIMFriendInfo>) {
             friendInfoList.forEach { info ->
                 if (targetIds.contains(info.userID)) {
                     trySend(Unit)

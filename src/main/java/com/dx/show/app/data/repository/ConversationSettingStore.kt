@@ -49,7 +49,7 @@ object ConversationSettingStore {
         }
     }
 
-    fun setThirdFlag(conversationType: ConversationType, targetId: String, enabled: Boolean) {
+    fun setPinned(conversationType: ConversationType, targetId: String, enabled: Boolean) {
         updatePreference(conversationType, targetId) { preference ->
             preference.copy(pinConversation = enabled)
         }

@@ -1355,6 +1355,23 @@ object FriendRepository {
         }
         V2TIMManager.getFriendshipManager().addFriend(application, callback)
     }
+
+    /** The friend record of [userId] in the friend list, or null when the user is not a friend. */
+    suspend fun getFriendIfExists(userId: String): V2TIMFriendInfo? =
+        fetchFriendList().firstOrNull { it.userID == userId }
+
+    /** Saves the remark and returns the name the conversation shows now: the remark, or the user's own name when it is blank. */
+    suspend fun saveFriendRemark(conversationType: ConversationType, targetId: String, remark: String): String {
+        setFriendRemark(targetId, remark)
+        val nickname = fetchUsersInfo(listOf(targetId)).firstOrNull()?.nickName.orEmpty()
+        return normalizeRemark(remark).ifBlank { nickname.ifBlank { targetId } }
+    }
+
+    /** Blocks or unblocks the user on the server. */
+    suspend fun updateFriendshipBlack(userId: String, black: Boolean) {
+        val targetUserId = userId.toLongOrNull() ?: throw IllegalArgumentException("用户信息异常")
+        if (black) BlockRepository.blockUser(targetUserId) else BlockRepository.unblockUser(targetUserId)
+    }
 }
 
 /**
@@ -1573,3 +1590,7 @@ private class RejectFriendCallback(
  * Wraps the IM friendship manager. Every SDK call runs on Dispatchers.IO, and each SDK error
  * becomes an IllegalStateException carrying the SDK description, or a message with the code.
  */
+
+/** The friend's company, position and phone, as stored in its custom info. */
+fun V2TIMFriendInfo.getFriendCustomFields(): Map<FriendCustomField, String> =
+    FriendCustomField.entries.associateWith { it.valueFrom(friendCustomInfo) }
