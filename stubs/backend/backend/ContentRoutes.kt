@@ -1,7 +1,7 @@
 /*
  * Backend stand-in, the content routes: short dramas (app.network.UserDramaRoutes; the dramas and tabs are
  * catalogue data from catalogue.json; watch progress and episode comments with their replies are kept in
- * memory), moment detail, likes and comments (UserMomentVideoRoutes; the moments are those published through
+ * memory), the moments feed and the friends' feed, moment detail, likes and comments (UserMomentVideoRoutes; the moments are those published through
  * PublishRoutes) and the smart-answer stream (app.network.PritaRixRoutes), which answers in the app's own stream
  * format (server-sent events of chat chunks, then [DONE]) with a reply built from the question.
  */
@@ -159,6 +159,13 @@ object ContentRoutes {
             }
         }
 
+        // Everyone's moments, and the caller's own with their friends' (mutual follows), newest first.
+        r.get("/show-user/user-moment/list") { c -> momentPage(c) { true } }
+        r.get("/show-user/user-moment/friends") { c ->
+            val me = c.user().id
+            momentPage(c) { author -> author == me || MineRoutes.isFriend(c.state, me, author) }
+        }
+
         mapOf("like" to true, "unlike" to false).forEach { (action, liked) ->
             r.post("/show-user/user-moment/$action") { c ->
                 val me = c.user().id
@@ -248,6 +255,41 @@ object ContentRoutes {
                 addProperty("nextCursorTime", it.get("commentTime").asString)
                 addProperty("nextCursorId", it.get("id").asLong)
             }
+        }
+    }
+
+    /** A cursor page of the moments whose author passes [byAuthor], each with its likes and latest comments. */
+    private fun momentPage(c: Call, byAuthor: (Long) -> Boolean): JsonObject {
+        val me = c.user().id
+        val size = c.param("size")?.toIntOrNull() ?: 20
+        val after = c.param("cursorId")?.toLongOrNull()
+        val rest = PublishRoutes.moments(c.state).filter { byAuthor(it.get("userId").asLong) && (after == null || it.get("id").asLong < after) }
+        val records = rest.take(size)
+        return JsonObject().apply {
+            add("records", JsonArray().apply { records.forEach { add(withInteractions(c, me, it)) } })
+            addProperty("hasNext", rest.size > size)
+            records.lastOrNull()?.let {
+                addProperty("nextCursorTime", it.get("publishTime").asString)
+                addProperty("nextCursorId", it.get("id").asLong)
+            }
+        }
+    }
+
+    /** A moment as [me] sees it in a feed: likes, comment count and its newest top-level comments (3, as the comment list pages them). */
+    private fun withInteractions(c: Call, me: Long, moment: JsonObject): JsonObject = synchronized(c.state) {
+        val id = moment.get("id").asLong
+        val likers = content(c.state).momentLikes.filter { it.second == id }.map { it.first }
+        val comments = content(c.state).comments.filter { it.get("contentType").asInt == 2 && it.get("contentId").asLong == id }
+        moment.deepCopy().apply {
+            addProperty("likeCount", likers.size)
+            addProperty("liked", me in likers)
+            add("likeUsers", JsonArray().apply { likers.forEach { add(author(c.state, it)) } })
+            addProperty("commentCount", comments.count { it.get("parentId").asLong == 0L })
+            add("commentList", JsonArray().apply {
+                comments.filter { it.get("parentId").asLong == 0L }.asReversed().take(3).forEach { comment ->
+                    add(comment.deepCopy().apply { addProperty("fromNickname", comment.getAsJsonObject("author").get("nickname").str()) })
+                }
+            })
         }
     }
 

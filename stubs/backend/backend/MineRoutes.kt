@@ -162,6 +162,11 @@ object MineRoutes {
         return true
     }
 
+    /** Friends are users who follow each other. */
+    fun isFriend(state: BackendState, a: Long, b: Long): Boolean = synchronized(state) {
+        mine(state).follows.let { (a to b) in it && (b to a) in it }
+    }
+
     private fun followStatus(state: BackendState, me: Long, other: Long): JsonObject = synchronized(state) {
         val follows = mine(state).follows
         val following = (me to other) in follows

@@ -26,6 +26,11 @@ import com.dx.show.app.viewmodel.SocialDetailViewModel
 import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.data.model.entities.MomentMediaRequest
 import com.dx.show.app.viewmodel.ShortDramaTabsViewModel
+import com.dx.show.app.viewmodel.SocialViewModel
+import com.dx.show.app.adapter.FriendMomentsAdapter
+import com.dx.show.ui.fragments.FriendMomentsFragment
+import android.view.View
+import android.view.inputmethod.EditorInfo
 import com.dx.show.foundation.FoundationTestApp
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
@@ -45,7 +50,10 @@ import org.robolectric.annotation.Config
  * J30: the player pages through the dramas handed in, loads the opened one's episode, and a favourite sticks.
  * J31: a comment on an episode shows at the top of its list, a reply to it shows under it, and another viewer
  * reads both.
+ * J32: the moments tab shows everyone's moments newest first, and a like from it reaches the server.
  * J33: a moment's detail shows its likes and its comment thread to another viewer.
+ * J34: the friend moments page shows my friends' moments and not a stranger's; a comment written under one
+ * joins its thread.
  * J35: a smart-answer question streams its reply into the conversation; the next question is sent with the
  * earlier round as context.
  */
@@ -204,5 +212,58 @@ class ContentJobsTest {
         viewer.toggleReplies(seen.id)
         waitFor { !viewer.state.value.comments.single().isReplyLoading }
         assertEquals(listOf("同意" to root.nickname), viewer.state.value.comments.single().replies.map { it.content to it.replyTarget })
+    }
+
+    private fun publish(text: String): Long =
+        runAsApp(Dispatchers.IO) { ContentRepository.publishMoment(text, 1, emptyList()) }.id!!
+
+    private fun switchTo(phone: String): String {
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        return loginBySms(server, phone).userId
+    }
+
+    @Test fun theMomentsFeedShowsEveryonesMomentsNewestFirst() {
+        val first = publish("第一条动态")
+        switchTo("13800000036")
+        publish("第二条动态")
+        val feed = SocialViewModel()
+        feed.loadFirstPage()
+        waitFor { feed.uiState.value.initialLoaded }
+        val posts = feed.uiState.value.posts
+        assertEquals(listOf("第二条动态", "第一条动态"), posts.map { it.content })
+        feed.toggleLike(posts[1])
+        waitFor { runAsApp(Dispatchers.IO) { ContentRepository.fetchMoment(first) }.liked }
+        assertEquals(1, feed.uiState.value.posts[1].likeCount)
+    }
+
+    @Test fun friendMomentsShowFriendsMomentsAndTakeAComment() {
+        val me = AuthSessionManager.getLoginResult()!!.userId
+        val friend = switchTo("13800000037")
+        publish("朋友的动态")
+        runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(me.toLong(), true) }
+        switchTo("13800000038")
+        publish("陌生人的动态")
+        switchTo("13800000031")
+        runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(friend.toLong(), true) }
+
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
+        val page = FriendMomentsFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val list = page.requireView().findViewById<RecyclerView>(R.id.moments_list)
+        val adapter = list.adapter as FriendMomentsAdapter
+        waitFor { adapter.currentList.isNotEmpty() }
+        assertEquals(listOf("朋友的动态"), adapter.currentList.map { it.post.content })
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<View>(R.id.post_frame_first).performClick()
+        row.findViewById<View>(R.id.post_linear_second).performClick()
+        val input = page.requireView().findViewById<android.widget.EditText>(R.id.inputEditId)
+        input.setText("真不错")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        waitFor { adapter.currentList.single().replies.isNotEmpty() }
+        assertEquals(listOf("真不错"), adapter.currentList.single().replies.map { it.content })
     }
 }

@@ -67,7 +67,7 @@ class FriendMomentsAdapter(
         return payloads.takeIf(List<String>::isNotEmpty)
     }
 }) {
-    companion object
+    companion object {}
 
     override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): FriendMomentViewHolder {
         val binding = ItemFriendMomentsPostBinding.inflate(android.view.LayoutInflater.from(parent.context), parent, false)

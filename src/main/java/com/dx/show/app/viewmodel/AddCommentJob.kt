@@ -18,7 +18,7 @@ class AddCommentJob(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val vo = ContentRepository.publishShortVideoComment(contentId, text, replyId, parentId)
+            val vo = ContentRepository.publishMomentComment(contentId, text, parentId = parentId, replyToCommentId = replyId)
             // A null response gives a null preview, which is still passed to addCommentPreview.
             val preview = withContext(Dispatchers.Default) { vo?.toCommentPreviewItem() }
             model.updateItem(key) { SocialPostCommentUpdates.addCommentPreview(this, preview) }

@@ -13,7 +13,7 @@ class DeleteCommentJob(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val ok = ContentRepository.deleteComment(commentId)
+            val ok = ContentRepository.deleteMomentComment(commentId)
             // A false result leaves the comment in the list and reports an error.
             if (ok) {
                 model.updateItem(postId) { SocialPostCommentUpdates.removeComment(this, commentKey) }

@@ -14,7 +14,7 @@ class LoadMoreCommentsJob(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val page = ContentRepository.fetchMomentCommentList(postId, cursorId)
+            val page = ContentRepository.fetchMomentCommentPage(postId, cursorId)
             // The conversion runs on Dispatchers.Default, off the caller's dispatcher.
             val previews = withContext(Dispatchers.Default) {
                 SocialPostCommentUpdates.toPreviewItems(page.records)

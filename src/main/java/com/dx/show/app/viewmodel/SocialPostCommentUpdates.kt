@@ -1,39 +1,36 @@
 package com.dx.show.app.viewmodel
 
-import com.dx.show.app.core.util.FeedMapper
+import com.dx.show.app.core.util.toCommentPreviewItem
 import com.dx.show.app.core.util.mergeById
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.model.entities.MomentCommentItemVO
 import com.dx.show.app.model.SocialCommentPreviewItem
 import com.dx.show.app.model.SocialPostItem
 
+object SocialPostCommentUpdates {
 fun toPreviewItems(comments: List<MomentCommentItemVO>): List<SocialCommentPreviewItem> =
-    comments.mapNotNull(FeedMapper::momentCommentToPreviewItem)
+    comments.mapNotNull { it.toCommentPreviewItem() }
 
-fun mergeCommentPage(
+fun applyCommentPage(
     item: SocialPostItem,
     previews: List<SocialCommentPreviewItem>,
     page: CursorPageVO<MomentCommentItemVO>
 ): SocialPostItem {
-    val mergedPreviews = mergeById(
-        existingItems = item.commentPreviews,
-        additions = previews,
-        idSelector = SocialCommentPreviewItem::id
-    )
+    val mergedPreviews = item.commentPreviews.mergeById(previews, SocialCommentPreviewItem::id)
     // A missing or non-positive cursor id ends paging, even when the page reports hasNext.
     val nextCursorId = page.nextCursorId?.takeIf { it > 0L }
     // commentCount is raised to the loaded preview count so the total never shows fewer than are
     // listed.
     return item.copy(
         commentPreviews = mergedPreviews,
-        commentsHasMore = page.hasNext && nextCursorId != null,
-        commentsNextCursorTime = page.nextCursorTime?.ifBlank { null },
-        commentsNextCursorId = nextCursorId,
+        hasMoreCommentPreviews = page.hasNext && nextCursorId != null,
+        commentPreviewCursorTime = page.nextCursorTime?.ifBlank { null },
+        commentPreviewCursorId = nextCursorId,
         commentCount = item.commentCount.coerceAtLeast(mergedPreviews.size)
     )
 }
 
-fun upsertCommentPreview(
+fun addCommentPreview(
     item: SocialPostItem,
     preview: SocialCommentPreviewItem?
 ): SocialPostItem {
@@ -43,11 +40,7 @@ fun upsertCommentPreview(
     }
     // Checked before merging so a comment already listed is not counted twice.
     val alreadyExists = item.commentPreviews.any { it.id == preview.id }
-    val mergedPreviews = mergeById(
-        existingItems = item.commentPreviews,
-        additions = listOf(preview),
-        idSelector = SocialCommentPreviewItem::id
-    )
+    val mergedPreviews = item.commentPreviews.mergeById(listOf(preview), SocialCommentPreviewItem::id)
     return item.copy(
         commentPreviews = mergedPreviews,
         commentCount = if (alreadyExists) item.commentCount else item.commentCount + 1
@@ -55,7 +48,7 @@ fun upsertCommentPreview(
 }
 
 // Removes the comment; if it is a top-level comment, its loaded replies are removed with it.
-fun removeCommentThread(
+fun removeComment(
     item: SocialPostItem,
     commentId: String
 ): SocialPostItem {
@@ -83,8 +76,9 @@ fun removeCommentThread(
     return item.copy(
         commentPreviews = remainingPreviews,
         commentCount = updatedPreviewCount,
-        commentsHasMore = updatedPreviewCount > remainingPreviews.size && latestLoadedCommentId != null,
-        commentsNextCursorTime = latestLoadedCommentTime,
-        commentsNextCursorId = latestLoadedCommentId
+        hasMoreCommentPreviews = updatedPreviewCount > remainingPreviews.size && latestLoadedCommentId != null,
+        commentPreviewCursorTime = latestLoadedCommentTime,
+        commentPreviewCursorId = latestLoadedCommentId
     )
+}
 }

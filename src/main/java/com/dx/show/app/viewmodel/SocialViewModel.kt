@@ -59,6 +59,10 @@ class SocialViewModel : BaseViewModel() {
         private set
     val friendPageLoader: suspend (String?, Long?) -> CursorPageVO<SocialPostItem> = FriendSocialPostPageRef()
     private var loadJob: Job? = null
+    /** Posts with a comment being sent, comments being deleted, and posts loading more comments. */
+    val pendingComments = HashSet<String>()
+    val deletingComments = HashSet<String>()
+    val loadingMoreComments = HashSet<String>()
 
     init {
         viewModelScope.launch { ContentEventBus.events.collect(ActionEventCollector(this@SocialViewModel)) }
@@ -107,6 +111,29 @@ class SocialViewModel : BaseViewModel() {
     /** Opens the post's comments: the post is asked to show its comment bar. */
     fun openComments(item: SocialPostItem) {
         eventFlow.tryEmit(SocialEvent.CommentEvent(item.id))
+    }
+
+    /** Comments on a post, or answers [replyId] under the top-level comment [parentId]; one send per post at a time. */
+    fun addComment(postId: String, text: String, replyId: String? = null, parentId: String? = null) {
+        val contentId = postId.toLongOrNull() ?: return
+        if (!pendingComments.add(postId)) return
+        val job = AddCommentJob(contentId, text, replyId?.toLongOrNull(), parentId?.toLongOrNull(), this, postId)
+        viewModelScope.launch { job(this) }
+    }
+
+    fun deleteComment(postId: String, commentId: String) {
+        val id = commentId.toLongOrNull() ?: return
+        if (!deletingComments.add(commentId)) return
+        val job = DeleteCommentJob(id, this, postId, commentId)
+        viewModelScope.launch { job(this) }
+    }
+
+    /** The next page of a post's comments, after the last one shown. */
+    fun loadMoreComments(postId: String) {
+        val post = uiStateFlow.value.posts.firstOrNull { it.id == postId } ?: return
+        if (!loadingMoreComments.add(postId)) return
+        val job = LoadMoreCommentsJob(postId, post.commentPreviewCursorId, this)
+        viewModelScope.launch { job(this) }
     }
 
     fun removePost(postId: String) {
