@@ -1,9 +1,10 @@
 /*
  * Backend stand-in, the content routes: short dramas (app.network.UserDramaRoutes; the dramas and tabs are
  * catalogue data from catalogue.json; watch progress and episode comments with their replies are kept in
- * memory), moment detail, likes and comments (UserMomentVideoRoutes; the moments are those published through
- * PublishRoutes) and the smart-answer stream (app.network.PritaRixRoutes), which answers in the app's own stream
- * format (server-sent events of chat chunks, then [DONE]) with a reply built from the question.
+ * memory), moment detail, likes and comments, short-video detail and comments (UserMomentVideoRoutes; the moments
+ * are those published through PublishRoutes, the videos the catalogue's and the published ones) and the
+ * smart-answer stream (app.network.PritaRixRoutes), which answers in the app's own stream format (server-sent
+ * events of chat chunks, then [DONE]) with a reply built from the question.
  */
 package backend
 
@@ -181,13 +182,55 @@ object ContentRoutes {
             }
         }
 
-        r.get("/show-user/user-moment/comment/replies") { c ->
+        listOf("user-moment", "user-video").forEach { kind ->
+            r.get("/show-user/$kind/comment/replies") { c ->
+                c.user()
+                val rootId = c.required("commentId").toLongOrNull() ?: fail("评论信息异常")
+                synchronized(c.state) {
+                    val all = content(c.state).comments
+                    commentPage(c, all.filter { it.get("parentId").asLong == rootId }, all) { id, cursor -> id > cursor }
+                }
+            }
+        }
+
+        r.get("/show-user/user-video/detail") { c ->
+            val me = c.user().id
+            val video = video(c, c.required("id"))
+            val id = video.get("id").asLong
+            synchronized(c.state) {
+                video.deepCopy().apply {
+                    addProperty("contentType", 1)
+                    get("title")?.let { if (!has("description")) add("description", it) }
+                    addProperty("commentCount", content(c.state).comments.count { it.get("contentType").asInt == 1 && it.get("contentId").asLong == id })
+                    addProperty("favorited", MineRoutes.isFavorite(c.state, me, 1, id))
+                }
+            }
+        }
+
+        r.post("/show-user/user-video/comment/publish") { c ->
+            publishComment(c, 1, video(c, c.required("contentId")).get("id").asLong)
+        }
+
+        r.get("/show-user/user-video/comment/list") { c ->
             c.user()
-            val rootId = c.required("commentId").toLongOrNull() ?: fail("评论信息异常")
+            val videoId = video(c, c.required("contentId")).get("id").asLong
             synchronized(c.state) {
                 val all = content(c.state).comments
-                commentPage(c, all.filter { it.get("parentId").asLong == rootId }, all) { id, cursor -> id > cursor }
+                commentPage(c, all.filter { it.get("contentType").asInt == 1 && it.get("contentId").asLong == videoId && it.get("parentId").asLong == 0L }.asReversed(), all) { id, cursor -> id < cursor }
             }
+        }
+
+        // The author removes a comment of theirs; a top-level comment takes its replies with it.
+        r.post("/show-user/user-video/comment/remove") { c ->
+            val me = c.user().id
+            val id = c.required("commentId").toLongOrNull() ?: fail("评论信息异常")
+            synchronized(c.state) {
+                val all = content(c.state).comments
+                val comment = all.firstOrNull { it.get("id").asLong == id } ?: fail("评论不存在")
+                if (comment.get("userId").asLong != me) fail("无权删除该评论")
+                all.removeAll { it === comment || it.get("parentId").asLong == id }
+            }
+            true
         }
 
         r.post("/show-user/smart-answer/chat/stream") { c ->
@@ -254,6 +297,11 @@ object ContentRoutes {
     /** A published moment (see PublishRoutes) by its id. */
     private fun moment(c: Call, id: String): JsonObject =
         PublishRoutes.moments(c.state).firstOrNull { it.get("id").asString == id } ?: fail("动态不存在")
+
+    /** A catalogue or published video by its id. */
+    private fun video(c: Call, id: String): JsonObject =
+        (c.state.catalogue.getAsJsonArray("videos")?.map { it.asJsonObject }.orEmpty() + PublishRoutes.videos(c.state))
+            .firstOrNull { it.get("id").asString == id } ?: fail("作品不存在")
 
     /** A comment on [contentId] of [contentType], or a reply under its top-level comment `parentId`. */
     private fun publishComment(c: Call, contentType: Int, contentId: Long): JsonObject {

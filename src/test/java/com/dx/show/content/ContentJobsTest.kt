@@ -7,7 +7,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.R
 import com.dx.show.app.adapter.ShortDramaAdapter
+import com.dx.show.ui.fragments.FeedCommentFragment
 import com.dx.show.ui.fragments.home.ShortDramaNewFragment
+import android.view.inputmethod.EditorInfo
 import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
 import app.model.ShortDramaItem
 import org.robolectric.Robolectric
@@ -45,6 +47,7 @@ import org.robolectric.annotation.Config
  * J30: the player pages through the dramas handed in, loads the opened one's episode, and a favourite sticks.
  * J31: a comment on an episode shows at the top of its list, a reply to it shows under it, and another viewer
  * reads both.
+ * J24: a comment sent from a video's comment panel tops its list, and another viewer's panel lists it.
  * J33: a moment's detail shows its likes and its comment thread to another viewer.
  * J35: a smart-answer question streams its reply into the conversation; the next question is sent with the
  * earlier round as context.
@@ -204,5 +207,31 @@ class ContentJobsTest {
         viewer.toggleReplies(seen.id)
         waitFor { !viewer.state.value.comments.single().isReplyLoading }
         assertEquals(listOf("同意" to root.nickname), viewer.state.value.comments.single().replies.map { it.content to it.replyTarget })
+    }
+
+    @Test fun aVideoCommentSentFromThePanelIsListedForAnotherViewer() {
+        fun openPanel(): FeedCommentFragment {
+            val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+                .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
+            // As the feed detail opens it over a catalogue video.
+            val panel = FeedCommentFragment.newInstance("3001", 0, 0, 0, null, null, false)
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, panel).commitNow()
+            waitFor { panel.viewModel.uiState.value.hasLoadedComments }
+            return panel
+        }
+        val panel = openPanel()
+        assertTrue(panel.commentItems.isEmpty())
+        val input = panel.binding.commentInputBar.inputView
+        input.setText("  湖边真美  ")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        waitFor { panel.commentItems.isNotEmpty() }
+        assertEquals(listOf("湖边真美"), panel.commentItems.map { it.content })
+        assertEquals("", input.text.toString())
+
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000034")
+        val seen = openPanel()
+        assertEquals(listOf("湖边真美"), seen.commentItems.map { it.content })
+        assertEquals(1, seen.viewModel.uiState.value.commentCount)
     }
 }
