@@ -28,9 +28,6 @@ object PublishRoutes {
     /** The upload sessions handed out, oldest first. */
     fun uploadSessions(state: BackendState): List<JsonObject> = synchronized(states) { works(state).uploads.values.toList() }
 
-    /** Every published video, newest first. */
-    fun videos(state: BackendState): List<JsonObject> = synchronized(states) { works(state).videos.toList() }
-
     /** Every published moment, newest first (the content routes serve their detail and comments). */
     fun moments(state: BackendState): List<JsonObject> = synchronized(states) { works(state).moments.toList() }
 

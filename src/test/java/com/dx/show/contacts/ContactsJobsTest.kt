@@ -27,6 +27,8 @@ import com.king.camera.scan.AnalyzeResult
 import com.king.camera.scan.FrameMetadata
 import org.robolectric.Robolectric
 import com.dx.show.app.viewmodel.InteractionLikeViewModel
+import com.dx.show.app.viewmodel.InteractionCommentViewModel
+import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.viewmodel.PlatformMessageListViewModel
 import com.dx.show.foundation.FoundationTestApp
 import com.google.gson.JsonObject
@@ -49,7 +51,8 @@ import org.robolectric.annotation.Config
  * J47: a group I create is listed among my groups, with its name.
  * J48: a blocked user is listed in the block list and leaves it (and the server's block) when unblocked.
  * J49: a scanned QR code comes back from the scanner and finds the user it names.
- * J50: a like on the user's work is listed among the like notifications (not a comment) with the liker's name.
+ * J50: a like on the user's work is listed among the like notifications (not a comment) with the liker's name;
+ * a reply to a comment notification on a video lands under that comment.
  * J51: a platform letter is listed unread; marking all read shows it read and clears the server's unread count.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -183,5 +186,29 @@ class ContactsJobsTest {
         viewModel.loadGroups()
         waitFor { viewModel.groups.value.isNotEmpty() }
         assertEquals(listOf(groupId to "周末骑行"), viewModel.groups.value.map { it.id to it.name })
+    }
+
+    @Test fun aReplyToACommentNotificationLandsUnderTheComment() {
+        login("13800000027")
+        val comment = runAsApp(Dispatchers.IO) { ContentRepository.publishShortVideoComment(3001, "拍得真好") }.id.toString()
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        val me = login("13800000028").userId.toLong()
+        // subType 2: the comment is on a short video.
+        ContactsRoutes.deliver(server.state, me, 1, JsonObject().apply {
+            addProperty("content", "拍得真好")
+            addProperty("contentId", "3001")
+            addProperty("commentId", comment)
+            addProperty("subType", 2)
+        })
+
+        val viewModel = InteractionCommentViewModel()
+        viewModel.reload()
+        waitFor { viewModel.state.value.hasLoaded }
+        val item = viewModel.state.value.items.single()
+        assertEquals("拍得真好" to comment, item.content to item.commentId)
+        viewModel.sendReply(item, "  谢谢支持 ")
+        waitFor("the reply is under the comment") {
+            runAsApp(Dispatchers.IO) { ContentRepository.fetchCommentReplyPage(comment, null, null) }.records.map { it.content } == listOf("谢谢支持")
+        }
     }
 }

@@ -88,13 +88,13 @@ class InteractionCommentViewModel : InteractionCursorListViewModel<InteractionCo
             submittingState.compareAndSet(expect = false, update = true) -> viewModelScope.launch {
                 try {
                     when (item.subType) {
-                        1 -> ContentRepository.publishShortVideoComment(
+                        2 -> ContentRepository.publishShortVideoComment(
                             contentId = contentId,
                             content = trimmed,
                             parentId = parentCommentId,
                         )
 
-                        2 -> ContentRepository.publishMomentComment(
+                        1 -> ContentRepository.publishMomentComment(
                             contentId = contentId,
                             content = trimmed,
                             parentId = parentCommentId,
