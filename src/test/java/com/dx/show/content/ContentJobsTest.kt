@@ -7,7 +7,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.R
 import com.dx.show.app.adapter.ShortDramaAdapter
+import com.dx.show.ui.fragments.FeedCommentFragment
 import com.dx.show.ui.fragments.home.ShortDramaNewFragment
+import android.view.inputmethod.EditorInfo
 import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
 import app.model.ShortDramaItem
 import org.robolectric.Robolectric
@@ -51,6 +53,7 @@ import org.robolectric.annotation.Config
  * J31: a comment on an episode shows at the top of its list, a reply to it shows under it, and another viewer
  * reads both.
  * J32: the moments tab shows everyone's moments newest first, and a like from it reaches the server.
+ * J24: a comment sent from a video's comment panel tops its list, and another viewer's panel lists it.
  * J33: a moment's detail shows its likes and its comment thread to another viewer.
  * J34: the friend moments page shows my friends' moments and not a stranger's; a comment written under one
  * joins its thread.
@@ -265,5 +268,31 @@ class ContentJobsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND)
         waitFor { adapter.currentList.single().replies.isNotEmpty() }
         assertEquals(listOf("真不错"), adapter.currentList.single().replies.map { it.content })
+    }
+
+    @Test fun aVideoCommentSentFromThePanelIsListedForAnotherViewer() {
+        fun openPanel(): FeedCommentFragment {
+            val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+                .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
+            // As the feed detail opens it over a catalogue video.
+            val panel = FeedCommentFragment.newInstance("3001", 0, 0, 0, null, null, false)
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, panel).commitNow()
+            waitFor { panel.viewModel.uiState.value.hasLoadedComments }
+            return panel
+        }
+        val panel = openPanel()
+        assertTrue(panel.commentItems.isEmpty())
+        val input = panel.binding.commentInputBar.inputView
+        input.setText("  湖边真美  ")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        waitFor { panel.commentItems.isNotEmpty() }
+        assertEquals(listOf("湖边真美"), panel.commentItems.map { it.content })
+        assertEquals("", input.text.toString())
+
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000034")
+        val seen = openPanel()
+        assertEquals(listOf("湖边真美"), seen.commentItems.map { it.content })
+        assertEquals(1, seen.viewModel.uiState.value.commentCount)
     }
 }
