@@ -21,12 +21,10 @@ import com.dx.show.ui.activities.live.LiveOrderDetailActivity
 import com.dx.show.ui.fragments.LiveAudienceDialogFragment
 import com.dx.show.ui.fragments.LiveShoppingDialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.first
-import com.dx.show.app.viewmodel.CreateRoomEvent
-import com.dx.show.app.viewmodel.LiveCreateViewModel
+import com.dx.show.ui.activities.live.LiveCreateActivity
+import com.dx.show.ui.activities.live.LiveRoomActivity
+import com.dx.show.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Live jobs: J53 go live (a room created from the create screen's view model, with its title trimmed, is the anchor's room), J54 viewers (a viewer who joined shows in the anchor's audience sheet, and muting them there reaches the server), J55 shop (a product opens its pending order). */
+/** Live jobs: J53 go live (a room created from the create screen, with its title trimmed, is the anchor's room, and the screen hands over to it as host), J54 viewers (a viewer who joined shows in the anchor's audience sheet, and muting them there reaches the server), J55 shop (a product opens its pending order). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
 class LiveJobsTest {
@@ -118,12 +116,14 @@ class LiveJobsTest {
 
     @Test fun anAnchorCreatesTheirRoom() {
         login("13800000013")
-        val viewModel = LiveCreateViewModel()
-        val event = CoroutineScope(Dispatchers.Main).async { viewModel.eventFlow.first() }
-        idle()
-        viewModel.createRoom(app, " 新人开播 ", "", "")
-        val created = runAsApp(Dispatchers.Main) { event.await() } as CreateRoomEvent.Created
+        val screen = Robolectric.buildActivity(LiveCreateActivity::class.java).setup().get()
+        screen.findViewById<android.widget.EditText>(R.id.messageInput).setText(" 新人开播 ")
+        tap(screen.findViewById(R.id.counterText))
+        waitFor("the room screen opens") { shadowOf(screen).peekNextStartedActivity() != null }
+        val room = shadowOf(screen).nextStartedActivity
         val mine = runAsApp(Dispatchers.IO) { LiveRepository.fetchMyRoom() }!!
-        assertEquals(created.room.id to "新人开播", mine.id to mine.title)
+        assertEquals(LiveRoomActivity::class.java.name, room.component!!.className)
+        assertEquals(mine.id to "新人开播", room.getStringExtra("live_room_id") to mine.title)
+        assertTrue(room.getBooleanExtra("live_room_host", false) && screen.isFinishing)
     }
 }
