@@ -82,7 +82,7 @@ import com.dx.show.ui.fragments.SearchFriendsFragment
 import com.dx.show.ui.fragments.ShowContactsFragment
 import com.dx.show.ui.fragments.SocialDetailFragment
 //waits: import com.dx.show.ui.fragments.SocialLikeUsersFragment
-//waits: import com.dx.show.ui.fragments.SocialPostPublishFragment
+import com.dx.show.ui.fragments.SocialPostPublishFragment
 //waits: import com.dx.show.ui.fragments.StrangerMessageFragment
 //waits: import com.dx.show.ui.fragments.TaskCenterFragment
 import com.dx.show.ui.fragments.UserProfileFragment
@@ -370,7 +370,7 @@ object PageRouteRegistry {
         // 发布
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.PUBLISH,
-//waits:             SocialPostPublishFragment::class,     // 社交发布
+            SocialPostPublishFragment::class,     // 社交发布
 //waits:             ShortVideoEditFragment::class,        // 视频编辑
 //waits:             ShortVideoPublishFragment::class,     // 视频发布
 //waits:             ShortVideoRecordFragment::class       // 视频录制

@@ -91,7 +91,7 @@ class SocialPostPublishViewModel : BaseViewModel() {
         stateFlow.value = state
     }
 
-    fun setUploadedCover(localPath: String, result: UploadedMedia) {
+    fun setUploadedMedia(localPath: String, result: UploadedMedia) {
         stateFlow.update { current ->
             current.copy(
                 mediaItems = current.mediaItems.map { item ->
@@ -105,7 +105,7 @@ class SocialPostPublishViewModel : BaseViewModel() {
         }
     }
 
-    fun setUploadedMedia(localPath: String, result: UploadedMedia) {
+    fun setUploadedCover(localPath: String, result: UploadedMedia) {
         stateFlow.update { current ->
             current.copy(
                 mediaItems = current.mediaItems.map { item ->
