@@ -17,8 +17,8 @@ internal suspend fun ShortVideoFeedUiState.filterExcludedRecords(
     val filteredItems = merged.items.filter { item -> 
         when {
             // Special content and drama feed items stay even when their id is in the excluded set.
-            item.isSpecialContent() -> true
-            item.isDramaFeed() -> true
+            item.isSpecialContent -> true
+            item.isDramaFeed -> true
             else -> item.id !in excluded
         }
     }

@@ -11,7 +11,7 @@ class FocusEditTextRunnable(
 	override fun run() {
 		// Posted work may run after the dialog has closed; skip the keyboard then.
 		if (dialog.isShowing) {
-			binding.etContent.showKeyboard()
+			binding.inputEditText.showKeyboard()
 		}
 	}
 }
