@@ -56,7 +56,7 @@ import com.dx.show.ui.fragments.LiveAudienceDialogFragment
 import com.dx.show.ui.fragments.LiveUserDialogFragment
 //waits: import com.dx.show.ui.fragments.MainFragment
 import com.dx.show.ui.fragments.MergedForwardRecordFragment
-//waits: import com.dx.show.ui.fragments.MineBusinessCardFragment
+import com.dx.show.ui.fragments.MineBusinessCardFragment
 //waits: import com.dx.show.ui.fragments.MineCollectionsFragment
 //waits: import com.dx.show.ui.fragments.MineFragment
 import com.dx.show.ui.fragments.MineFrequentViewersFragment
@@ -83,7 +83,7 @@ import com.dx.show.ui.fragments.ShowContactsFragment
 import com.dx.show.ui.fragments.SocialDetailFragment
 //waits: import com.dx.show.ui.fragments.SocialLikeUsersFragment
 //waits: import com.dx.show.ui.fragments.SocialPostPublishFragment
-//waits: import com.dx.show.ui.fragments.StrangerMessageFragment
+import com.dx.show.ui.fragments.StrangerMessageFragment
 //waits: import com.dx.show.ui.fragments.TaskCenterFragment
 import com.dx.show.ui.fragments.UserProfileFragment
 import com.dx.show.ui.fragments.UserRelationFragment
@@ -125,13 +125,13 @@ import com.dx.show.ui.fragments.home.ShortVideoFragment
 import com.dx.show.ui.fragments.home.PritaRixQuestionInputFragment
 //waits: import com.dx.show.ui.fragments.home.SocialFragment
 //waits: import com.dx.show.ui.fragments.home.VideoFragment
-//waits: import com.dx.show.ui.fragments.mine.MineCollectionsShortDramaTabFragment
+import com.dx.show.ui.fragments.mine.MineCollectionsShortDramaTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineCollectionsShortVideoTabFragment
-//waits: import com.dx.show.ui.fragments.mine.MineCollectionsSocialTabFragment
+import com.dx.show.ui.fragments.mine.MineCollectionsSocialTabFragment
 import com.dx.show.ui.fragments.mine.MineHistoryLiveTabFragment
-//waits: import com.dx.show.ui.fragments.mine.MineHistoryShortDramaTabFragment
+import com.dx.show.ui.fragments.mine.MineHistoryShortDramaTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineHistoryShortVideoTabFragment
-//waits: import com.dx.show.ui.fragments.mine.MineHistorySocialTabFragment
+import com.dx.show.ui.fragments.mine.MineHistorySocialTabFragment
 import com.dx.show.ui.fragments.mine.MineInfoTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineShortVideoTabFragment
 //waits: import com.dx.show.ui.fragments.mine.MineSocialTabFragment
@@ -358,7 +358,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.NOTIFICATIONS,
             InteractionMessageFragment::class,
-//waits:             StrangerMessageFragment::class,
+            StrangerMessageFragment::class,
 //waits:             InteractionCommentFragment::class,
 //waits:             InteractionLikeFragment::class,
             InteractionFollowerFragment::class,
@@ -383,7 +383,7 @@ object PageRouteRegistry {
 //waits:             MineFragment::class,
 //waits:             MineProfileInfoFragment::class,
             MineProfileFieldEditFragment::class,
-//waits:             MineBusinessCardFragment::class,
+            MineBusinessCardFragment::class,
             MineVisitorsFragment::class,
             MineFrequentViewersFragment::class,
             UserProfileFragment::class,
@@ -399,13 +399,13 @@ object PageRouteRegistry {
         register(CommentListResult.COLLECTIONS_HISTORY,
 //waits:             MineCollectionsFragment::class,
 //waits:             MineHistoryFragment::class,
-//waits:             MineCollectionsSocialTabFragment::class,
-//waits:             MineCollectionsShortDramaTabFragment::class,
+            MineCollectionsSocialTabFragment::class,
+            MineCollectionsShortDramaTabFragment::class,
 //waits:             MineCollectionsShortVideoTabFragment::class,
             MineHistoryLiveTabFragment::class,
-//waits:             MineHistoryShortDramaTabFragment::class,
+            MineHistoryShortDramaTabFragment::class,
 //waits:             MineHistoryShortVideoTabFragment::class,
-//waits:             MineHistorySocialTabFragment::class
+            MineHistorySocialTabFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────

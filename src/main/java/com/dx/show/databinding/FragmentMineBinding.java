@@ -19,7 +19,9 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.dx.show.R;
 import com.dx.show.ui.widgets.AvatarView;
+import com.dx.show.ui.widgets.DefaultEmptyStateView;
 import com.dx.show.ui.widgets.EmbeddedRefreshLoadLayout;
 import com.dx.show.ui.widgets.HomePagerGestureLayout;
 
@@ -185,12 +187,129 @@ public final class FragmentMineBinding implements ViewBinding {
     @NonNull
     public final ViewPager2 pager;
 
+    @NonNull
+    public final ConstraintLayout headInfo;
+
+    @NonNull
+    public final TextView nickNameText;
+
+    @NonNull
+    public final TextView tvShowId;
+
+    @NonNull
+    public final ImageView signImg;
+
+    @NonNull
+    public final ImageView coupons;
+
+    @NonNull
+    public final AvatarView userHeadView;
+
+    @NonNull
+    public final TextView followed;
+
+    @NonNull
+    public final TextView likeData;
+
+    @NonNull
+    public final TextView vipCount;
+
+    @NonNull
+    public final ViewPager2 vpMineContent;
+
+    @NonNull
+    public final LinearLayout authLayout;
+
+    @NonNull
+    public final DefaultEmptyStateView emptyStateView;
+
+    @NonNull
+    public final LinearLayout tabWorksLayout;
+
+    @NonNull
+    public final TextView tabWorksTitle;
+
+    @NonNull
+    public final View tabWorksIndicator;
+
+    @NonNull
+    public final LinearLayout tabReviewLayout;
+
+    @NonNull
+    public final TextView tabReviewTitle;
+
+    @NonNull
+    public final View tabReviewIndicator;
+
+    @NonNull
+    public final LinearLayout tabInvitedLayout;
+
+    @NonNull
+    public final TextView tabInvitedTitle;
+
+    @NonNull
+    public final View tabInvitedIndicator;
+
+    @NonNull
+    public final LinearLayout itemWallet;
+
+    @NonNull
+    public final ImageView ivSetting;
+
+    @NonNull
+    public final TextView tvEditProfile;
+
+    @NonNull
+    public final LinearLayout layoutTaskCenter;
+
+    @NonNull
+    public final TextView tvCheckInAction;
+
+    @NonNull
+    public final TextView tvStandaloneCheckInAction;
+
+    @NonNull
+    public final ImageView ivCheckInReward;
+
+    @NonNull
+    public final ImageView ivTaskReward;
+
+    @NonNull
+    public final ConstraintLayout layoutBenefitCard;
+
+    @NonNull
+    public final LinearLayout layoutPlayEarn;
+
+    @NonNull
+    public final LinearLayout layoutCheckIn;
+
+    @NonNull
+    public final LinearLayout itemCollections;
+
+    @NonNull
+    public final LinearLayout itemHistory;
+
+    @NonNull
+    public final LinearLayout itemVisitors;
+
+    @NonNull
+    public final LinearLayout itemFrequentViewers;
+
+    @NonNull
+    public final ImageView ivMineQrCode;
+
+    @NonNull
+    public final LinearLayout layoutFansStat;
+
+    @NonNull
+    public final LinearLayout layoutFollowingStat;
+
     /**
      * Arguments are positional and many share a type (several TextView, LinearLayout, FrameLayout
      * and View parameters). A reordered call still compiles but stores the wrong view in a field,
      * so keep this parameter list, the field list and the call in bind in the same order.
      */
-    public FragmentMineBinding(@NonNull HomePagerGestureLayout gestureRoot, @NonNull ConstraintLayout headerLayout, @NonNull LinearLayout statusLayout, @NonNull LinearLayout infoLayout, @NonNull LinearLayout settingsLayout, @NonNull LinearLayout orderLayout, @NonNull LinearLayout walletLayout, @NonNull AvatarView avatarView, @NonNull ImageView vipIcon, @NonNull ImageView levelIcon, @NonNull ImageView messageIcon, @NonNull ImageView settingsIcon, @NonNull ImageView scanIcon, @NonNull LinearLayout couponLayout, @NonNull LinearLayout favoriteLayout, @NonNull ConstraintLayout profileCard, @NonNull FrameLayout bannerContainer, @NonNull LinearLayout historyLayout, @NonNull LinearLayout addressLayout, @NonNull LinearLayout serviceLayout, @NonNull ConstraintLayout walletCard, @NonNull LinearLayout firstMenuLayout, @NonNull LinearLayout secondMenuLayout, @NonNull ConstraintLayout orderCard, @NonNull EmbeddedRefreshLoadLayout refreshLayout, @NonNull ConstraintLayout bottomCard, @NonNull NestedScrollView scrollView, @NonNull FrameLayout topFrame, @NonNull FrameLayout middleFrame, @NonNull FrameLayout bottomFrame, @NonNull TextView nameText, @NonNull TextView idText, @NonNull TextView followText, @NonNull TextView fansText, @NonNull TextView likeText, @NonNull TextView noteText, @NonNull TextView vipText, @NonNull TextView balanceText, @NonNull TextView couponText, @NonNull TextView pointsText, @NonNull TextView orderCountText, @NonNull TextView pendingText, @NonNull TextView shippedText, @NonNull TextView receivedText, @NonNull TextView commentText, @NonNull TextView refundText, @NonNull TextView badgeText, @NonNull ImageView arrowIcon, @NonNull View firstDivider, @NonNull View secondDivider, @NonNull View thirdDivider, @NonNull ViewPager2 pager) {
+    public FragmentMineBinding(@NonNull HomePagerGestureLayout gestureRoot, @NonNull ConstraintLayout headerLayout, @NonNull LinearLayout statusLayout, @NonNull LinearLayout infoLayout, @NonNull LinearLayout settingsLayout, @NonNull LinearLayout orderLayout, @NonNull LinearLayout walletLayout, @NonNull AvatarView avatarView, @NonNull ImageView vipIcon, @NonNull ImageView levelIcon, @NonNull ImageView messageIcon, @NonNull ImageView settingsIcon, @NonNull ImageView scanIcon, @NonNull LinearLayout couponLayout, @NonNull LinearLayout favoriteLayout, @NonNull ConstraintLayout profileCard, @NonNull FrameLayout bannerContainer, @NonNull LinearLayout historyLayout, @NonNull LinearLayout addressLayout, @NonNull LinearLayout serviceLayout, @NonNull ConstraintLayout walletCard, @NonNull LinearLayout firstMenuLayout, @NonNull LinearLayout secondMenuLayout, @NonNull ConstraintLayout orderCard, @NonNull EmbeddedRefreshLoadLayout refreshLayout, @NonNull ConstraintLayout bottomCard, @NonNull NestedScrollView scrollView, @NonNull FrameLayout topFrame, @NonNull FrameLayout middleFrame, @NonNull FrameLayout bottomFrame, @NonNull TextView nameText, @NonNull TextView idText, @NonNull TextView followText, @NonNull TextView fansText, @NonNull TextView likeText, @NonNull TextView noteText, @NonNull TextView vipText, @NonNull TextView balanceText, @NonNull TextView couponText, @NonNull TextView pointsText, @NonNull TextView orderCountText, @NonNull TextView pendingText, @NonNull TextView shippedText, @NonNull TextView receivedText, @NonNull TextView commentText, @NonNull TextView refundText, @NonNull TextView badgeText, @NonNull ImageView arrowIcon, @NonNull View firstDivider, @NonNull View secondDivider, @NonNull View thirdDivider, @NonNull ViewPager2 pager, @NonNull ConstraintLayout headInfo, @NonNull TextView nickNameText, @NonNull TextView tvShowId, @NonNull ImageView signImg, @NonNull ImageView coupons, @NonNull AvatarView userHeadView, @NonNull TextView followed, @NonNull TextView likeData, @NonNull TextView vipCount, @NonNull ViewPager2 vpMineContent, @NonNull LinearLayout authLayout, @NonNull DefaultEmptyStateView emptyStateView, @NonNull LinearLayout tabWorksLayout, @NonNull TextView tabWorksTitle, @NonNull View tabWorksIndicator, @NonNull LinearLayout tabReviewLayout, @NonNull TextView tabReviewTitle, @NonNull View tabReviewIndicator, @NonNull LinearLayout tabInvitedLayout, @NonNull TextView tabInvitedTitle, @NonNull View tabInvitedIndicator, @NonNull LinearLayout itemWallet, @NonNull ImageView ivSetting, @NonNull TextView tvEditProfile, @NonNull LinearLayout layoutTaskCenter, @NonNull TextView tvCheckInAction, @NonNull TextView tvStandaloneCheckInAction, @NonNull ImageView ivCheckInReward, @NonNull ImageView ivTaskReward, @NonNull ConstraintLayout layoutBenefitCard, @NonNull LinearLayout layoutPlayEarn, @NonNull LinearLayout layoutCheckIn, @NonNull LinearLayout itemCollections, @NonNull LinearLayout itemHistory, @NonNull LinearLayout itemVisitors, @NonNull LinearLayout itemFrequentViewers, @NonNull ImageView ivMineQrCode, @NonNull LinearLayout layoutFansStat, @NonNull LinearLayout layoutFollowingStat) {
         this.gestureRoot = gestureRoot;
         this.headerLayout = headerLayout;
         this.statusLayout = statusLayout;
@@ -243,6 +362,45 @@ public final class FragmentMineBinding implements ViewBinding {
         this.secondDivider = secondDivider;
         this.thirdDivider = thirdDivider;
         this.pager = pager;
+        this.headInfo = headInfo;
+        this.nickNameText = nickNameText;
+        this.tvShowId = tvShowId;
+        this.signImg = signImg;
+        this.coupons = coupons;
+        this.userHeadView = userHeadView;
+        this.followed = followed;
+        this.likeData = likeData;
+        this.vipCount = vipCount;
+        this.vpMineContent = vpMineContent;
+        this.authLayout = authLayout;
+        this.emptyStateView = emptyStateView;
+        this.tabWorksLayout = tabWorksLayout;
+        this.tabWorksTitle = tabWorksTitle;
+        this.tabWorksIndicator = tabWorksIndicator;
+        this.tabReviewLayout = tabReviewLayout;
+        this.tabReviewTitle = tabReviewTitle;
+        this.tabReviewIndicator = tabReviewIndicator;
+        this.tabInvitedLayout = tabInvitedLayout;
+        this.tabInvitedTitle = tabInvitedTitle;
+        this.tabInvitedIndicator = tabInvitedIndicator;
+        this.itemWallet = itemWallet;
+        this.ivSetting = ivSetting;
+        this.tvEditProfile = tvEditProfile;
+        this.layoutTaskCenter = layoutTaskCenter;
+        this.tvCheckInAction = tvCheckInAction;
+        this.tvStandaloneCheckInAction = tvStandaloneCheckInAction;
+        this.ivCheckInReward = ivCheckInReward;
+        this.ivTaskReward = ivTaskReward;
+        this.layoutBenefitCard = layoutBenefitCard;
+        this.layoutPlayEarn = layoutPlayEarn;
+        this.layoutCheckIn = layoutCheckIn;
+        this.itemCollections = itemCollections;
+        this.itemHistory = itemHistory;
+        this.itemVisitors = itemVisitors;
+        this.itemFrequentViewers = itemFrequentViewers;
+        this.ivMineQrCode = ivMineQrCode;
+        this.layoutFansStat = layoutFansStat;
+        this.layoutFollowingStat = layoutFollowingStat;
     }
 
     /**
@@ -610,6 +768,240 @@ public final class FragmentMineBinding implements ViewBinding {
             break missingId;
         }
 
+        id = R.id.head_info;
+        ConstraintLayout headInfo = ViewBindings.findChildViewById(rootView, id);
+        if (headInfo == null) {
+            break missingId;
+        }
+
+        id = R.id.nickName_text;
+        TextView nickNameText = ViewBindings.findChildViewById(rootView, id);
+        if (nickNameText == null) {
+            break missingId;
+        }
+
+        id = R.id.userId_text;
+        TextView tvShowId = ViewBindings.findChildViewById(rootView, id);
+        if (tvShowId == null) {
+            break missingId;
+        }
+
+        id = R.id.sign_img;
+        ImageView signImg = ViewBindings.findChildViewById(rootView, id);
+        if (signImg == null) {
+            break missingId;
+        }
+
+        id = R.id.coupons;
+        ImageView coupons = ViewBindings.findChildViewById(rootView, id);
+        if (coupons == null) {
+            break missingId;
+        }
+
+        id = R.id.user_head_view;
+        AvatarView userHeadView = ViewBindings.findChildViewById(rootView, id);
+        if (userHeadView == null) {
+            break missingId;
+        }
+
+        id = R.id.followed;
+        TextView followed = ViewBindings.findChildViewById(rootView, id);
+        if (followed == null) {
+            break missingId;
+        }
+
+        id = R.id.like_data;
+        TextView likeData = ViewBindings.findChildViewById(rootView, id);
+        if (likeData == null) {
+            break missingId;
+        }
+
+        id = R.id.vip_count;
+        TextView vipCount = ViewBindings.findChildViewById(rootView, id);
+        if (vipCount == null) {
+            break missingId;
+        }
+
+        id = R.id.vp_mine_content;
+        ViewPager2 vpMineContent = ViewBindings.findChildViewById(rootView, id);
+        if (vpMineContent == null) {
+            break missingId;
+        }
+
+        id = R.id.auth_layout;
+        LinearLayout authLayout = ViewBindings.findChildViewById(rootView, id);
+        if (authLayout == null) {
+            break missingId;
+        }
+
+        id = R.id.empty_state_view;
+        DefaultEmptyStateView emptyStateView = ViewBindings.findChildViewById(rootView, id);
+        if (emptyStateView == null) {
+            break missingId;
+        }
+
+        id = R.id.tab_works_layout;
+        LinearLayout tabWorksLayout = ViewBindings.findChildViewById(rootView, id);
+        if (tabWorksLayout == null) {
+            break missingId;
+        }
+
+        id = R.id.tab_works_title;
+        TextView tabWorksTitle = ViewBindings.findChildViewById(rootView, id);
+        if (tabWorksTitle == null) {
+            break missingId;
+        }
+
+        id = R.id.tab_works_indicator;
+        View tabWorksIndicator = ViewBindings.findChildViewById(rootView, id);
+        if (tabWorksIndicator == null) {
+            break missingId;
+        }
+
+        id = R.id.tab_review_layout;
+        LinearLayout tabReviewLayout = ViewBindings.findChildViewById(rootView, id);
+        if (tabReviewLayout == null) {
+            break missingId;
+        }
+
+        id = R.id.tab_review_title;
+        TextView tabReviewTitle = ViewBindings.findChildViewById(rootView, id);
+        if (tabReviewTitle == null) {
+            break missingId;
+        }
+
+        id = R.id.tab_review_indicator;
+        View tabReviewIndicator = ViewBindings.findChildViewById(rootView, id);
+        if (tabReviewIndicator == null) {
+            break missingId;
+        }
+
+        id = R.id.tab_invited_layout;
+        LinearLayout tabInvitedLayout = ViewBindings.findChildViewById(rootView, id);
+        if (tabInvitedLayout == null) {
+            break missingId;
+        }
+
+        id = R.id.tab_invited_title;
+        TextView tabInvitedTitle = ViewBindings.findChildViewById(rootView, id);
+        if (tabInvitedTitle == null) {
+            break missingId;
+        }
+
+        id = R.id.tab_invited_indicator;
+        View tabInvitedIndicator = ViewBindings.findChildViewById(rootView, id);
+        if (tabInvitedIndicator == null) {
+            break missingId;
+        }
+
+        id = R.id.item_wallet;
+        LinearLayout itemWallet = ViewBindings.findChildViewById(rootView, id);
+        if (itemWallet == null) {
+            break missingId;
+        }
+
+        id = R.id.iv_setting;
+        ImageView ivSetting = ViewBindings.findChildViewById(rootView, id);
+        if (ivSetting == null) {
+            break missingId;
+        }
+
+        id = R.id.tv_edit_profile;
+        TextView tvEditProfile = ViewBindings.findChildViewById(rootView, id);
+        if (tvEditProfile == null) {
+            break missingId;
+        }
+
+        id = R.id.layout_task_center;
+        LinearLayout layoutTaskCenter = ViewBindings.findChildViewById(rootView, id);
+        if (layoutTaskCenter == null) {
+            break missingId;
+        }
+
+        id = R.id.tv_check_in_action;
+        TextView tvCheckInAction = ViewBindings.findChildViewById(rootView, id);
+        if (tvCheckInAction == null) {
+            break missingId;
+        }
+
+        id = R.id.tv_standalone_check_in_action;
+        TextView tvStandaloneCheckInAction = ViewBindings.findChildViewById(rootView, id);
+        if (tvStandaloneCheckInAction == null) {
+            break missingId;
+        }
+
+        id = R.id.iv_check_in_reward;
+        ImageView ivCheckInReward = ViewBindings.findChildViewById(rootView, id);
+        if (ivCheckInReward == null) {
+            break missingId;
+        }
+
+        id = R.id.iv_task_reward;
+        ImageView ivTaskReward = ViewBindings.findChildViewById(rootView, id);
+        if (ivTaskReward == null) {
+            break missingId;
+        }
+
+        id = R.id.layout_benefit_card;
+        ConstraintLayout layoutBenefitCard = ViewBindings.findChildViewById(rootView, id);
+        if (layoutBenefitCard == null) {
+            break missingId;
+        }
+
+        id = R.id.layout_play_earn;
+        LinearLayout layoutPlayEarn = ViewBindings.findChildViewById(rootView, id);
+        if (layoutPlayEarn == null) {
+            break missingId;
+        }
+
+        id = R.id.layout_check_in;
+        LinearLayout layoutCheckIn = ViewBindings.findChildViewById(rootView, id);
+        if (layoutCheckIn == null) {
+            break missingId;
+        }
+
+        id = R.id.item_collections;
+        LinearLayout itemCollections = ViewBindings.findChildViewById(rootView, id);
+        if (itemCollections == null) {
+            break missingId;
+        }
+
+        id = R.id.item_history;
+        LinearLayout itemHistory = ViewBindings.findChildViewById(rootView, id);
+        if (itemHistory == null) {
+            break missingId;
+        }
+
+        id = R.id.item_visitors;
+        LinearLayout itemVisitors = ViewBindings.findChildViewById(rootView, id);
+        if (itemVisitors == null) {
+            break missingId;
+        }
+
+        id = R.id.item_frequent_viewers;
+        LinearLayout itemFrequentViewers = ViewBindings.findChildViewById(rootView, id);
+        if (itemFrequentViewers == null) {
+            break missingId;
+        }
+
+        id = R.id.iv_mine_qr_code;
+        ImageView ivMineQrCode = ViewBindings.findChildViewById(rootView, id);
+        if (ivMineQrCode == null) {
+            break missingId;
+        }
+
+        id = R.id.layout_fans_stat;
+        LinearLayout layoutFansStat = ViewBindings.findChildViewById(rootView, id);
+        if (layoutFansStat == null) {
+            break missingId;
+        }
+
+        id = R.id.layout_following_stat;
+        LinearLayout layoutFollowingStat = ViewBindings.findChildViewById(rootView, id);
+        if (layoutFollowingStat == null) {
+            break missingId;
+        }
+
         // Only reached when every lookup above returned a view, which is what makes the non-null
         // annotations on the fields hold.
         return new FragmentMineBinding((HomePagerGestureLayout) rootView, headerLayout,
@@ -620,7 +1012,8 @@ public final class FragmentMineBinding implements ViewBinding {
                 bottomCard, scrollView, topFrame, middleFrame, bottomFrame, nameText, idText,
                 followText, fansText, likeText, noteText, vipText, balanceText, couponText,
                 pointsText, orderCountText, pendingText, shippedText, receivedText, commentText,
-                refundText, badgeText, arrowIcon, firstDivider, secondDivider, thirdDivider, pager);
+                refundText, badgeText, arrowIcon, firstDivider, secondDivider, thirdDivider, pager,
+                headInfo, nickNameText, tvShowId, signImg, coupons, userHeadView, followed, likeData, vipCount, vpMineContent, authLayout, emptyStateView, tabWorksLayout, tabWorksTitle, tabWorksIndicator, tabReviewLayout, tabReviewTitle, tabReviewIndicator, tabInvitedLayout, tabInvitedTitle, tabInvitedIndicator, itemWallet, ivSetting, tvEditProfile, layoutTaskCenter, tvCheckInAction, tvStandaloneCheckInAction, ivCheckInReward, ivTaskReward, layoutBenefitCard, layoutPlayEarn, layoutCheckIn, itemCollections, itemHistory, itemVisitors, itemFrequentViewers, ivMineQrCode, layoutFansStat, layoutFollowingStat);
         }
         // Converts the failing numeric ID into its full resource name, so the message names the
         // view as it appears in the layout instead of a raw integer.

@@ -17,6 +17,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.dx.show.R;
 import com.dx.show.ui.widgets.AvatarView;
 
 /**
@@ -61,7 +62,19 @@ public final class FragmentMineBusinessCardBinding implements ViewBinding {
     @NonNull
     public final TextView cardEmail;
 
-    public FragmentMineBusinessCardBinding(@NonNull LinearLayout cardRoot, @NonNull AvatarView cardAvatar, @NonNull ImageView cardQrCode, @NonNull LinearLayout cardInfoLayout, @NonNull FrameLayout cardFrame, @NonNull LinearLayout cardFooter, @NonNull LinearLayout cardActions, @NonNull TextView cardName, @NonNull TextView cardTitle, @NonNull NestedScrollView cardScrollView, @NonNull TextView cardPhone, @NonNull TextView cardEmail) {
+    @NonNull
+    public final FrameLayout layoutHeader;
+
+    @NonNull
+    public final LinearLayout layoutBack;
+
+    @NonNull
+    public final LinearLayout layoutScan;
+
+    @NonNull
+    public final LinearLayout layoutSaveImage;
+
+    public FragmentMineBusinessCardBinding(@NonNull LinearLayout cardRoot, @NonNull AvatarView cardAvatar, @NonNull ImageView cardQrCode, @NonNull LinearLayout cardInfoLayout, @NonNull FrameLayout cardFrame, @NonNull LinearLayout cardFooter, @NonNull LinearLayout cardActions, @NonNull TextView cardName, @NonNull TextView cardTitle, @NonNull NestedScrollView cardScrollView, @NonNull TextView cardPhone, @NonNull TextView cardEmail, @NonNull FrameLayout layoutHeader, @NonNull LinearLayout layoutBack, @NonNull LinearLayout layoutScan, @NonNull LinearLayout layoutSaveImage) {
         this.cardRoot = cardRoot;
         this.cardAvatar = cardAvatar;
         this.cardQrCode = cardQrCode;
@@ -74,6 +87,10 @@ public final class FragmentMineBusinessCardBinding implements ViewBinding {
         this.cardScrollView = cardScrollView;
         this.cardPhone = cardPhone;
         this.cardEmail = cardEmail;
+        this.layoutHeader = layoutHeader;
+        this.layoutBack = layoutBack;
+        this.layoutScan = layoutScan;
+        this.layoutSaveImage = layoutSaveImage;
     }
 
     @Override
@@ -174,11 +191,35 @@ public final class FragmentMineBusinessCardBinding implements ViewBinding {
             break missingId;
         }
 
+        id = R.id.layout_header;
+        FrameLayout layoutHeader = ViewBindings.findChildViewById(rootView, id);
+        if (layoutHeader == null) {
+            break missingId;
+        }
+
+        id = R.id.layout_back;
+        LinearLayout layoutBack = ViewBindings.findChildViewById(rootView, id);
+        if (layoutBack == null) {
+            break missingId;
+        }
+
+        id = R.id.layout_scan;
+        LinearLayout layoutScan = ViewBindings.findChildViewById(rootView, id);
+        if (layoutScan == null) {
+            break missingId;
+        }
+
+        id = R.id.layout_save_image;
+        LinearLayout layoutSaveImage = ViewBindings.findChildViewById(rootView, id);
+        if (layoutSaveImage == null) {
+            break missingId;
+        }
+
         // The cast requires the layout root to be a LinearLayout. A different root type throws
         // ClassCastException here, not the missing-view exception below.
         return new FragmentMineBusinessCardBinding((LinearLayout) rootView, cardAvatar, cardQrCode,
                 cardInfoLayout, cardFrame, cardFooter, cardActions, cardName, cardTitle,
-                cardScrollView, cardPhone, cardEmail);
+                cardScrollView, cardPhone, cardEmail, layoutHeader, layoutBack, layoutScan, layoutSaveImage);
         }
         // Reached only after a break, with id still holding the ID of the first missing view.
         String missingId = rootView.getResources().getResourceName(id);

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.logging.loadCenterCrop
 import app.model.SocialImageItem
-import app.moments.model.AuditStatusViews
-import app.moments.model.SocialPostLayoutHelper
+import app.moments.model.applyImageRowMargins
+import app.moments.model.bindAuditStatus
 import app.resources.ColorIds
 import app.resources.DimenIds
 import app.resources.DrawableIds
@@ -32,7 +32,7 @@ class MineSocialPostAdapter(
      * Rows are matched by id. Content changes are detected through equals on the whole item.
      */
     override fun areItemsTheSame(oldItem: SocialPostItem2, newItem: SocialPostItem2): Boolean {
-        return oldItem.id == newItem.id
+        return oldItem.postId == newItem.postId
     }
 
     override fun areContentsTheSame(oldItem: SocialPostItem2, newItem: SocialPostItem2): Boolean {
@@ -50,17 +50,17 @@ class MineSocialPostAdapter(
             onDeleteClick: ((SocialPostItem2) -> Unit)?,
             showAuditStatus: Boolean
         ) {
-            binding.avatarView.setAvatar(item.avatarUrl, DrawableIds.avatarPlaceholder)
-            binding.tagText.text = item.nickname
+            binding.avatarView.setAvatar(item.creatorAvatar, DrawableIds.avatarPlaceholder)
+            binding.tagText.text = item.creatorName
             // The raw publishTime is shown when no display form is set.
-            binding.locationText.text = item.displayPublishTime ?: item.publishTime
+            binding.locationText.text = item.createdAtText ?: item.createdAt
             // The trimmed text drives the label, its visibility and the media top margin below, so
             // whitespace-only content counts as empty.
             val content = item.content.trim()
             binding.contentText.setFormattedText(content)
             binding.contentText.visibility = if (content.isBlank()) View.GONE else View.VISIBLE
 
-            val shareCount = item.location.trim()
+            val shareCount = item.shortLocation.trim()
             binding.actionLayout.visibility = if (shareCount.isBlank()) View.GONE else View.VISIBLE
             binding.shareCountText.text = shareCount
             bindEngagement(item)
@@ -70,8 +70,7 @@ class MineSocialPostAdapter(
             // still calls onDeleteClick through a safe call.
             binding.bodyLayout.visibility = if (onDeleteClick != null) View.VISIBLE else View.GONE
             binding.likeCountText.visibility = View.GONE
-            AuditStatusViews.bindAuditStatus(
-                binding.nameText,
+            binding.nameText.bindAuditStatus(
                 item.auditStatus.takeIf { showAuditStatus },
                 item.auditResult,
             )
@@ -80,7 +79,7 @@ class MineSocialPostAdapter(
             // could show the previous post's grid or cover beside the new one.
             when (val mediaContent = item.mediaContent) {
                 is SocialMediaContent.ImageGrid -> {
-                    val images = SocialPostAdapter.toImageItems(mediaContent.imageResList, mediaContent.imageUrlList)
+                    val images = SocialPostAdapter.buildImageItems(mediaContent.imageResList, mediaContent.imageUrlList)
                     binding.contentLayout.visibility = View.GONE
                     binding.imageGridView.visibility = if (images.isNotEmpty()) View.VISIBLE else View.GONE
                     if (images.isNotEmpty()) {
@@ -104,7 +103,7 @@ class MineSocialPostAdapter(
                 }
 
                 is SocialMediaContent.VideoCover -> {
-                    val imageModel = SocialPostAdapter.videoCoverModel(mediaContent)
+                    val imageModel = SocialPostAdapter.videoCoverImage(mediaContent)
                     binding.imageGridView.visibility = View.GONE
                     // The grid is cleared even though it is hidden, so a later image post never
                     // starts with this row's images.
@@ -162,7 +161,7 @@ class MineSocialPostAdapter(
         fun recycle() {
             // The grid is cleared with keepCurrentImages = false, unlike the plain clearImages()
             // calls made during bind.
-            binding.imageGridView.clearImages(keepCurrentImages = false)
+            binding.imageGridView.clearImages(requestLayout = false)
         }
     }
 
@@ -173,7 +172,7 @@ class MineSocialPostAdapter(
             false
         )
         // Image-row margins are applied once per inflated view, not on each bind.
-        SocialPostLayoutHelper.applyImageRowMargins(binding)
+        binding.applyImageRowMargins()
         return SocialPostViewHolder(binding)
     }
 

@@ -100,11 +100,11 @@ class MineBusinessCardFragment : BaseFragment<BaseViewModel, FragmentMineBusines
                 }
                 navigateMainWithDefaultAnim(
                     R.id.navContactDetail,
-                    ContactDetailFragment.newArguments(
+                    ContactDetailFragment.createArguments(
                         userId = userId,
                         showId = user.showId?.toString().orEmpty(),
                         nickname = user.nickname.orEmpty(),
-                        avatar = user.avatar.orEmpty(),
+                        avatarUrl = user.avatar.orEmpty(),
                         isFriend = user.friend
                     )
                 )
@@ -126,20 +126,20 @@ class MineBusinessCardFragment : BaseFragment<BaseViewModel, FragmentMineBusines
         showId = arguments?.getString(ARG_SHOW_ID).orEmpty().ifBlank {
             loginResult?.displayShowId().orEmpty()
         }
-        binding.ivAvatar.loadAvatar(
-            url = loginResult?.displayAvatar().orEmpty(),
-            placeholderRes = R.drawable.defaultAvatar
+        binding.cardAvatar.loadAvatar(
+            avatarUrl = loginResult?.displayAvatar().orEmpty(),
+            avatarRes = R.drawable.defaultAvatar
         )
         val nickname = loginResult?.displayNickname().orEmpty().ifBlank {
             getString(R.string.defaultNickname)
         }
-        binding.tvNickname.text = nickname
-        binding.tvShowId.text = getString(R.string.showIdFormat, showId.ifBlank { getString(R.string.showIdEmpty) })
+        binding.cardName.text = nickname
+        binding.cardTitle.text = getString(R.string.showIdFormat, showId.ifBlank { getString(R.string.showIdEmpty) })
         renderQrCode()
     }
 
     private fun captureCardBitmap(): Bitmap? {
-        val targetView = binding.layoutQrCard
+        val targetView = binding.cardFrame
         val width = targetView.width
         val height = targetView.height
         // The card has not been laid out yet, and Bitmap.createBitmap would throw on a zero size.
@@ -171,11 +171,11 @@ class MineBusinessCardFragment : BaseFragment<BaseViewModel, FragmentMineBusines
             val bitmap = withContext(Dispatchers.Default) {
                 QrCodeUtils.createQrWithLogo(
                     content = showId,
-                    qrSize = qrSize,
+                    size = qrSize,
                     logo = logo,
-                    spacing = spacing,
-                    gradientStart = GRADIENT_START,
-                    gradientEnd = GRADIENT_END
+                    logoPadding = spacing,
+                    startColor = GRADIENT_START,
+                    endColor = GRADIENT_END
                 )
             } ?: return@launch
             qrBitmap = bitmap

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 class MineCollectionsFragment :
     BaseFragment<MineCollectionsViewModel, FragmentMineCollectionsBinding>() {
 
-    override val isLazyLoadEnabled: Boolean = true
+    override fun isLazyLoadEnabled(): Boolean = true
 
     private var headerPaddingTop: Int = 0
     private var statusBarInset = 0
@@ -35,7 +35,7 @@ class MineCollectionsFragment :
     override fun initViews(savedInstanceState: Bundle?) {
         // Keep the layout's own top padding so each inset update adds to this base instead of to
         // padding already grown by earlier insets.
-        headerPaddingTop = binding.layoutHeader.paddingTop
+        headerPaddingTop = binding.headerLayout.paddingTop
         setupTabs()
         observeEvents()
         observeInsets()
@@ -47,8 +47,8 @@ class MineCollectionsFragment :
 
     private fun observeInsets() {
         collectEventFlow {
-            statusBarInset = it.bottom()
-            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, it.top())
+            statusBarInset = it.bottom
+            applyHeaderPadding(binding.headerLayout, headerPaddingTop, it.top)
             notifyChildPage()
         }
     }
@@ -97,25 +97,25 @@ class MineCollectionsFragment :
         binding.viewPager.offscreenPageLimit = 1
         binding.viewPager.scaleTouchSlop()
 
-        ClickUtils.setDebouncedClickListener(binding.tabShortVideo) {
+        ClickUtils.setDebouncedClickListener(binding.firstRelativeLayout) {
             if (binding.viewPager.currentItem != 0) {
                 binding.viewPager.setCurrentItem(0, true)
             }
         }
 
-        ClickUtils.setDebouncedClickListener(binding.tabSocial) {
+        ClickUtils.setDebouncedClickListener(binding.secondRelativeLayout) {
             if (binding.viewPager.currentItem != 1) {
                 binding.viewPager.setCurrentItem(1, true)
             }
         }
 
-        ClickUtils.setDebouncedClickListener(binding.tabShortDrama) {
+        ClickUtils.setDebouncedClickListener(binding.thirdRelativeLayout) {
             if (binding.viewPager.currentItem != 2) {
                 binding.viewPager.setCurrentItem(2, true)
             }
         }
 
-        ClickUtils.setDebouncedClickListener(binding.layoutBack) {
+        ClickUtils.setDebouncedClickListener(binding.firstLayout) {
             navigateUp2()
         }
 
@@ -132,7 +132,7 @@ class MineCollectionsFragment :
                     .collect { event ->
                         when (event) {
                             is MineCollectionsViewModel.UiEvent.Toast -> {
-                                ToastHelper.showToast(event.message, event.duration)
+                                ToastHelper.showToast(event.message, event.type)
                             }
                         }
                     }
@@ -169,9 +169,9 @@ class MineCollectionsFragment :
     }
 
     private fun updateTabIndicators(position: Int) {
-        updateTabStyle(binding.tvTabShortVideo, binding.viewTabShortVideoIndicator, position == 0)
-        updateTabStyle(binding.tvTabSocial, binding.viewTabSocialIndicator, position == 1)
-        updateTabStyle(binding.tvTabShortDrama, binding.viewTabShortDramaIndicator, position == 2)
+        updateTabStyle(binding.firstTextView, binding.firstView, position == 0)
+        updateTabStyle(binding.secondTextView, binding.secondView, position == 1)
+        updateTabStyle(binding.thirdTextView, binding.thirdView, position == 2)
     }
 
     private fun updateTabStyle(textView: TextView, indicator: View, selected: Boolean) {
@@ -187,7 +187,7 @@ class MineCollectionsFragment :
         indicator.visibility = if (selected) View.VISIBLE else View.INVISIBLE
     }
 
-    override var shouldAutoShowTeenMode: Boolean = false
+    override fun shouldAutoShowTeenMode(): Boolean = false
 
     companion object
 }

@@ -9,7 +9,7 @@ import com.dx.show.R
 import com.dx.show.app.adapter.PlatformMessageAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.data.model.ToastType
-import com.dx.show.app.insets.InsetsCompat
+import insets.WindowInsets as InsetsCompat
 import app.model.ContentType
 import app.model.EntrySource
 import app.model.PlatformMessageItem
@@ -29,7 +29,7 @@ class PlatformMessageConversationFragment :
     override fun initViews(savedInstanceState: Bundle?) {
         // Capture the layout's own padding once, before any insets arrive, so each inset pass
         // starts from this base value instead of a previously padded one.
-        headerPaddingTop = binding.layoutHeader.paddingTop
+        headerPaddingTop = binding.secondFrame.paddingTop
         listPaddingBottom = binding.messageList.paddingBottom
         setupBackButton()
         setupRecycler()
@@ -38,10 +38,10 @@ class PlatformMessageConversationFragment :
         // A missing string argument becomes an empty string. A missing sub type reads as 0, both
         // from getInt's default and from the null-arguments fallback.
         viewModel.showMessage(
-            messageId = arguments?.getString(ARG_MESSAGE_ID).orEmpty(),
+            id = arguments?.getString(ARG_MESSAGE_ID).orEmpty(),
             contentId = arguments?.getString(ARG_MESSAGE_CONTENT_ID).orEmpty(),
             subType = arguments?.getInt(ARG_MESSAGE_SUB_TYPE) ?: 0,
-            messageContent = arguments?.getString(ARG_MESSAGE_CONTENT).orEmpty(),
+            content = arguments?.getString(ARG_MESSAGE_CONTENT).orEmpty(),
             auditReason = arguments?.getString(ARG_MESSAGE_AUDIT_REASON).orEmpty(),
             workName = arguments?.getString(ARG_MESSAGE_WORK_NAME).orEmpty(),
             coverUrl = arguments?.getString(ARG_MESSAGE_COVER_URL).orEmpty(),
@@ -58,7 +58,7 @@ class PlatformMessageConversationFragment :
     private fun setupRecycler() {
         // Item taps go to the view model. Any resulting navigation comes back through the events
         // flow as LoadResult.Ready.
-        messageAdapter = PlatformMessageAdapter(viewModel::requestOpenWork)
+        messageAdapter = PlatformMessageAdapter(viewModel::loadDetail)
         binding.messageList.layoutManager = LinearLayoutManager(requireContext())
         binding.messageList.adapter = messageAdapter
     }
@@ -94,8 +94,8 @@ class PlatformMessageConversationFragment :
         when (item.resolveJumpTarget()) {
             ContentType.SHORT_VIDEO -> navigateCurrent(
                 R.id.feedDetailFragment,
-                FeedDetailFragment.createItemArgs(
-                    itemId = item.contentId,
+                FeedDetailFragment.createNoteArgs(
+                    noteId = item.contentId,
                     entrySource = EntrySource.PLATFORM_MESSAGE
                 )
             )
@@ -115,7 +115,7 @@ class PlatformMessageConversationFragment :
 
     private fun observeInsets() {
         collectEventFlow { insets: InsetsCompat ->
-            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.top)
+            applyHeaderPadding(binding.secondFrame, headerPaddingTop, insets.top)
             applyNavigationBarPadding(insets.bottom, binding.messageList, listPaddingBottom)
         }
     }

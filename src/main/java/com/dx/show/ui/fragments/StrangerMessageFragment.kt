@@ -11,7 +11,7 @@ import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.viewmodel.ConversationListViewModel
 import com.dx.show.app.viewmodel.StrangerMessageViewModel
 import com.dx.show.databinding.FragmentStrangerMessageBinding
-import app.toast.RevisionSync
+import app.toast.observeRevisions
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import app.model.ConversationItem
@@ -23,22 +23,19 @@ class StrangerMessageFragment : BaseFragment<StrangerMessageViewModel, FragmentS
     private var headerTopPadding = 0
     private var listBottomPadding = 0
 
-    override val statusBarPaddingEnabled: Boolean
-        get() = true
+    override fun isApplyInsetsEnabled(): Boolean = true
 
-    override val immersive: Boolean
-        get() = false
+    override fun isLazyLoadEnabled(): Boolean = false
 
     override fun initViews(savedInstanceState: Bundle?) {
         // A revision change triggers reloadWhenIdle, but only while isInitialized is true.
-        RevisionSync.observeRevisions(
-            fragment = this,
-            isAlive = { isInitialized },
-            onDataChanged = { viewModel.reloadWhenIdle() }
+        observeRevisions(
+            hasOpened = { isInitialized() },
+            refresh = { viewModel.reloadWhenIdle() }
         )
         // Both base paddings are read before setupWindowInsets runs, so the inset callback always
         // gets the layout's own padding as its base, not a value that already includes an inset.
-        headerTopPadding = binding.layoutHeader.paddingTop
+        headerTopPadding = binding.toolbarLayout.paddingTop
         listBottomPadding = binding.messageList.paddingBottom
         setupBackButton()
         setupConversationList()
@@ -53,7 +50,7 @@ class StrangerMessageFragment : BaseFragment<StrangerMessageViewModel, FragmentS
 
     private fun setupWindowInsets() {
         collectEventFlow { insets ->
-            applyHeaderPadding(binding.layoutHeader, headerTopPadding, insets.statusBarHeight)
+            applyHeaderPadding(binding.toolbarLayout, headerTopPadding, insets.statusBarHeight)
             applyNavigationBarPadding(insets.navigationBarHeight, binding.messageList, listBottomPadding)
         }
     }
@@ -106,7 +103,7 @@ class StrangerMessageFragment : BaseFragment<StrangerMessageViewModel, FragmentS
         override suspend fun emit(value: ConversationListViewModel.UiState) {
             conversationAdapter.submitList(value.items)
             // The empty state shows only once loading is done and no conversation entry is listed.
-            binding.layoutEmpty.visibility =
+            binding.emptyView.visibility =
                 if (value.hasLoaded && !value.isRefreshing && value.items.none { it is ConversationItem.Conversation }) {
                     View.VISIBLE
                 } else {

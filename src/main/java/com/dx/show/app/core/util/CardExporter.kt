@@ -2,6 +2,10 @@ package com.dx.show.app.core.util
 
 import android.content.Context
 import android.net.Uri
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,12 +16,55 @@ import app.logging.CrashLogger
 class CardExporter(
     private val onResult: (Request, ExportResult) -> Unit,
 ) {
+    private var host: Fragment? = null
+    private var documentLauncher: ActivityResultLauncher<String>? = null
+    private var pending: Request? = null
+    private var busy = false
+
+    /**
+     * Bound to [fragment]: exports run in its view's scope, and a request the album may not take
+     * is saved to a document the user creates (no document chosen reports CANCELLED).
+     */
+    constructor(fragment: Fragment, onResult: (Request, ExportResult) -> Unit) : this(onResult) {
+        host = fragment
+        documentLauncher = fragment.registerForActivityResult(ActivityResultContracts.CreateDocument("*/*")) { uri ->
+            val request = pending ?: return@registerForActivityResult
+            pending = null
+            if (uri == null) {
+                busy = false
+                File(request.sourcePath).delete()
+                onResult(request, ExportResult.CANCELLED)
+            } else {
+                export(fragment.viewLifecycleOwner.lifecycleScope, fragment.requireContext().applicationContext, request, uri)
+            }
+        }
+    }
+
     class Request(val sourcePath: String)
+
+    /** A file to export, its MIME type, and whether the album may take it. */
+    class ExportRequest(val filePath: String, val mimeType: String, val allowsAlbum: Boolean = true)
+
+    fun isBusy(): Boolean = busy
+
+    /** Exports through the bound fragment; the exporter owns the file from here and deletes it when done. */
+    fun export(request: ExportRequest) {
+        val fragment = checkNotNull(host) { "CardExporter is not bound to a fragment" }
+        val source = Request(request.filePath)
+        busy = true
+        if (request.allowsAlbum) {
+            export(fragment.viewLifecycleOwner.lifecycleScope, fragment.requireContext().applicationContext, source, null)
+        } else {
+            pending = source
+            documentLauncher?.launch(File(request.filePath).name)
+        }
+    }
 
     enum class ExportResult {
         SAVED_TO_ALBUM,
         SAVED_TO_DOCUMENT,
         FAILED,
+        CANCELLED,
     }
 
     /**
@@ -43,6 +90,7 @@ class CardExporter(
                 }
                 onResult(request, result)
             } finally {
+                busy = false
                 deleteTemporarySource(request)
             }
         }

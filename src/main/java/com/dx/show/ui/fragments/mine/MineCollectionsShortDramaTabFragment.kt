@@ -36,13 +36,13 @@ class MineCollectionsShortDramaTabFragment :
     override fun onNavigationBarBottomChanged(bottomInset: Int) {
         // Posted so that the scroll range and height reflect the finished layout. Padding is
         // always rebuilt from originalBottomPadding, so repeated calls never stack insets.
-        binding.recyclerView.post {
+        binding.rvGrid.post {
             // The inset is only added as bottom padding when the list can scroll.
-            val isScrollable = binding.recyclerView.computeVerticalScrollRange() > binding.recyclerView.height
-            binding.recyclerView.setPadding(
-                binding.recyclerView.paddingLeft,
-                binding.recyclerView.paddingTop,
-                binding.recyclerView.paddingRight,
+            val isScrollable = binding.rvGrid.computeVerticalScrollRange() > binding.rvGrid.height
+            binding.rvGrid.setPadding(
+                binding.rvGrid.paddingLeft,
+                binding.rvGrid.paddingTop,
+                binding.rvGrid.paddingRight,
                 originalBottomPadding + if (isScrollable) bottomInset else 0
             )
         }
@@ -54,12 +54,12 @@ class MineCollectionsShortDramaTabFragment :
 
     override fun initViews(savedInstanceState: Bundle?) {
         // Captured once so that inset padding can be added or removed without accumulating.
-        originalBottomPadding = binding.recyclerView.paddingBottom
-        binding.recyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
-        binding.recyclerView.itemAnimator = null
+        originalBottomPadding = binding.rvGrid.paddingBottom
+        binding.rvGrid.layoutManager = GridLayoutManager(requireContext(), 3)
+        binding.rvGrid.itemAnimator = null
         // Keeps a second spacing decoration off the list if initViews runs again on the same view.
-        if (binding.recyclerView.itemDecorationCount == 0) {
-            binding.recyclerView.addItemDecoration(GridSpacingItemDecoration())
+        if (binding.rvGrid.itemDecorationCount == 0) {
+            binding.rvGrid.addItemDecoration(GridSpacingItemDecoration())
         }
         setupRefreshLayout()
         setupEmptyState()
@@ -72,21 +72,21 @@ class MineCollectionsShortDramaTabFragment :
     }
 
     private fun setupRefreshLayout() {
-        binding.secondRefreshLayout.setContentScrollTarget(binding.recyclerView)
-        binding.secondRefreshLayout.lastRefreshTime = 0L
-        binding.secondRefreshLayout.isLoadMoreEnabled = false
-        binding.secondRefreshLayout.setOnRefreshListener {
+        binding.msdSwipe.setContentScrollTarget(binding.rvGrid)
+        binding.msdSwipe.setLastRefreshTime(0L)
+        binding.msdSwipe.setLoadMoreEnabled(false)
+        binding.msdSwipe.setOnRefreshListener {
             // The pending flag is consumed here and reset to true, so any later pull always asks
             // the view model for an API request.
             val performApiRequest = pendingRefreshOnResume
             pendingRefreshOnResume = true
             viewModel.refreshFavorites(performApiRequest)
         }
-        binding.secondRefreshLayout.setOnLoadMoreListener {
+        binding.msdSwipe.setOnLoadMoreListener {
             // With nothing more to load, load-more is ended at once instead of calling the view
             // model.
             if (!viewModel.favoritesState.value.hasMore) {
-                binding.secondRefreshLayout.finishLoadMore(false)
+                binding.msdSwipe.finishLoadMore(false)
                 return@setOnLoadMoreListener
             }
             viewModel.loadMoreFavorites()
@@ -94,7 +94,7 @@ class MineCollectionsShortDramaTabFragment :
     }
 
     private fun setupEmptyState() {
-        binding.layoutState.setOnDebouncedClickListener {
+        binding.msdState.setOnDebouncedClickListener {
             val state = viewModel.favoritesState.value
             // Tapping the state layout only retries when an error is shown; the plain empty state
             // ignores taps.
@@ -110,7 +110,7 @@ class MineCollectionsShortDramaTabFragment :
                 viewModel.favoritesState.collect { state ->
                     renderState(state)
                     // Reapplies the bottom padding with no inset once the new content is laid out.
-                    binding.recyclerView.post {
+                    binding.rvGrid.post {
                         onNavigationBarBottomChanged(0)
                     }
                 }
@@ -120,27 +120,27 @@ class MineCollectionsShortDramaTabFragment :
 
     fun renderState(state: MineCollectionsShortDramaUiState) {
         if (state.isRefreshing) {
-            binding.secondRefreshLayout.finishRefresh()
+            binding.msdSwipe.finishRefresh()
         } else {
-            binding.secondRefreshLayout.resetRefreshState()
+            binding.msdSwipe.resetRefreshState()
         }
         if (!state.isLoadingMore) {
-            binding.secondRefreshLayout.finishLoadMore(state.hasMore)
+            binding.msdSwipe.finishLoadMore(state.hasMore)
         }
-        binding.secondRefreshLayout.lastRefreshTime = state.lastRefreshTime
-        binding.secondRefreshLayout.isLoadMoreEnabled = state.items.isNotEmpty() && state.hasMore
+        binding.msdSwipe.setLastRefreshTime(state.lastRefreshTime)
+        binding.msdSwipe.setLoadMoreEnabled(state.items.isNotEmpty() && state.hasMore)
 
         val showSkeleton = !state.hasLoaded && state.items.isEmpty()
         val showErrorEmpty = state.hasLoaded && state.items.isEmpty() && !state.errorMessage.isNullOrBlank()
         val showContent = state.items.isNotEmpty() || showSkeleton
         val showEmpty = state.hasLoaded && state.items.isEmpty() && !showSkeleton
 
-        binding.recyclerView.visibility = if (showContent) View.VISIBLE else View.GONE
-        binding.layoutState.visibility = if (showEmpty) View.VISIBLE else View.GONE
-        binding.layoutState.setText(
+        binding.rvGrid.visibility = if (showContent) View.VISIBLE else View.GONE
+        binding.msdState.visibility = if (showEmpty) View.VISIBLE else View.GONE
+        binding.msdState.text = (
             getString(if (showErrorEmpty) StringIds.emptyStateError else StringIds.emptyStateNoData)
         )
-        binding.layoutState.setEnabled(showErrorEmpty)
+        binding.msdState.setEnabled(showErrorEmpty)
 
         // Returns before showItems, so the items cache still holds the last real list while
         // skeletons show.
@@ -158,7 +158,7 @@ class MineCollectionsShortDramaTabFragment :
         val state = viewModel.favoritesState.value
         if (forceRefresh || !state.hasLoaded) {
             pendingRefreshOnResume = forceRefresh
-            if (!binding.secondRefreshLayout.isRefreshInProgress) {
+            if (!binding.msdSwipe.isRefreshing) {
                 pendingRefreshOnResume = true
             }
         }
@@ -167,8 +167,8 @@ class MineCollectionsShortDramaTabFragment :
     private fun showSkeletonLoading() {
         // 18 placeholders fill six rows of the three-column grid.
         skeletonAdapter.setItemCount(18)
-        if (binding.recyclerView.adapter != skeletonAdapter) {
-            binding.recyclerView.adapter = skeletonAdapter
+        if (binding.rvGrid.adapter != skeletonAdapter) {
+            binding.rvGrid.adapter = skeletonAdapter
         }
     }
 
@@ -198,8 +198,8 @@ class MineCollectionsShortDramaTabFragment :
 
     fun showItems(newItems: List<ShortDramaItem>) {
         items = newItems
-        if (binding.recyclerView.adapter != dramaAdapter) {
-            binding.recyclerView.adapter = dramaAdapter
+        if (binding.rvGrid.adapter != dramaAdapter) {
+            binding.rvGrid.adapter = dramaAdapter
         }
         dramaAdapter.submitItems(newItems)
     }

@@ -68,10 +68,10 @@ class MineCollectionsShortVideoTabFragment :
             }
         }
         adapter.setOnItemClickListener { item ->
-            if (item.postId.isNotBlank()) {
+            if (item.id.isNotBlank()) {
                 navigateMainWithBottomAnim(
                     NavIds.feedDetail,
-                    FeedDetailFragment.createVideoArgs(item.postId, item.isFollowed)
+                    FeedDetailFragment.createNoteArgs(item.id, item.isFollowed)
                 )
             }
         }
@@ -81,7 +81,7 @@ class MineCollectionsShortVideoTabFragment :
     }
 
     override fun onDestroyView() {
-        hideSnapshotView(requireBinding().layoutCollectionsLoading)
+        hideSnapshotView(requireBinding().frameLayout)
         super.onDestroyView()
     }
 
@@ -105,7 +105,7 @@ class MineCollectionsShortVideoTabFragment :
     }
 
     private fun setupEmptyState() {
-        requireBinding().layoutState.setThrottledClickListener {
+        requireBinding().emptyStateView.setThrottledClickListener {
             if (viewModel.shortVideoState.value.errorMessage.isNullOrBlank()) return@setThrottledClickListener
             requestRefresh(force = true)
         }
@@ -160,17 +160,17 @@ class MineCollectionsShortVideoTabFragment :
         // makes it clickable.
         val showEmpty = state.hasLoaded && state.items.isEmpty() && !showSnapshot
         recyclerView.visibility = if (state.items.isEmpty()) View.GONE else View.VISIBLE
-        layoutState.visibility = if (showEmpty) View.VISIBLE else View.GONE
-        layoutState.setText(
+        emptyStateView.visibility = if (showEmpty) View.VISIBLE else View.GONE
+        emptyStateView.text = (
             getString(if (showError) Strings.errorRetry else Strings.emptyCollections)
         )
-        layoutState.setEnabled(showError)
+        emptyStateView.setEnabled(showError)
         // Skips resubmitting when an emission carries the same list.
         if (state.items != currentItems) {
             currentItems = state.items
             adapter.submitItems(state.items)
         }
-        animateVisibility(layoutCollectionsLoading, Layouts.collectionsLoading, showSnapshot)
+        renderSnapshotLoading(frameLayout, Layouts.collectionsLoading, showSnapshot)
     }
 
     class GridSpacingItemDecoration : RecyclerView.ItemDecoration() {

@@ -24,7 +24,7 @@ import com.dx.show.app.adapter.SocialPostAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.model.SocialPostItem
 import com.dx.show.app.viewmodel.MineCollectionsViewModel
-import com.dx.show.app.viewmodel.MineCollectionsViewState
+import com.dx.show.app.viewmodel.MineCollectionsSocialUiState
 import com.dx.show.databinding.FragmentMineCollectionsSocialTabBinding
 import com.dx.show.ui.fragments.SocialDetailFragment
 import com.dx.show.ui.fragments.UserProfileFragment
@@ -117,7 +117,7 @@ class MineCollectionsSocialTabFragment :
     }
 
     private fun setupEmptyState() {
-        requireBinding().layoutState.onSingleClick {
+        requireBinding().emptyStateView.onSingleClick {
             if (!viewModel.momentState.value.errorMessage.isNullOrBlank()) {
                 requestRefresh(forceRefresh = true)
             }
@@ -139,7 +139,7 @@ class MineCollectionsSocialTabFragment :
         }
     }
 
-    fun renderState(state: MineCollectionsViewState) {
+    fun renderState(state: MineCollectionsSocialUiState) {
         val binding = requireBinding()
         // The full-screen loader shows only before the first load finishes with no items. Once
         // hasLoaded is true, the empty or error view takes over.
@@ -162,22 +162,22 @@ class MineCollectionsSocialTabFragment :
         val isEmpty = state.items.isEmpty()
         val showEmptyState = state.hasLoaded && state.items.isEmpty() && !blockingLoading
         binding.recyclerView.visibility = if (isEmpty) View.GONE else View.VISIBLE
-        binding.layoutState.visibility = if (showEmptyState) View.VISIBLE else View.GONE
-        binding.layoutState.setText(getString(if (showError) StringIds.loadFailed else StringIds.emptyContent))
+        binding.emptyStateView.visibility = if (showEmptyState) View.VISIBLE else View.GONE
+        binding.emptyStateView.text = (getString(if (showError) StringIds.loadFailed else StringIds.emptyContent))
         // The state view can be clicked only when it shows the load error. Tapping it forces a
         // reload.
-        binding.layoutState.isEnabled = showError
+        binding.emptyStateView.isEnabled = showError
         // List equality is structural, so an emission with the same items does not resubmit them
         // to the adapter.
         if (state.items != lastItems) {
             lastItems = state.items
             (binding.recyclerView.adapter as? SocialPostAdapter)?.submitItems(state.items)
         }
-        requireBinding().layoutCollectionsLoading.setLoadingVisible(LayoutIds2.layoutLoading, blockingLoading)
+        renderSnapshotLoading(requireBinding().frameLayout, LayoutIds2.layoutLoading, blockingLoading)
     }
 
     override fun onDestroyView() {
-        requireBinding().layoutCollectionsLoading.hideSnapshotView()
+        hideSnapshotView(requireBinding().frameLayout)
         super.onDestroyView()
     }
 

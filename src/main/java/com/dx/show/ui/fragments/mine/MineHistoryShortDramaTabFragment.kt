@@ -17,12 +17,12 @@ import app.resources.StringIds as ResourceStrings
 import com.dx.show.app.adapter.MineHistoryShortDramaAdapter
 import com.dx.show.app.adapter.ShortDramaSkeletonAdapter
 import com.dx.show.app.core.base.BaseFragment
-import com.dx.show.app.viewmodel.MineHistoryUiState
+import com.dx.show.app.viewmodel.MineHistoryShortDramaUiState as MineHistoryUiState
 import com.dx.show.app.viewmodel.MineHistoryViewModel
 import com.dx.show.databinding.FragmentMineShortDramaTabBinding
 import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
 import kotlinx.coroutines.launch
-import model.MineHistoryShortDramaListItem
+import app.model.FeedItem as MineHistoryShortDramaListItem
 
 class MineHistoryShortDramaTabFragment : BaseFragment<MineHistoryViewModel, FragmentMineShortDramaTabBinding>(),
     NavBarInsetCallback {
@@ -42,15 +42,15 @@ class MineHistoryShortDramaTabFragment : BaseFragment<MineHistoryViewModel, Frag
     override fun initViews(savedInstanceState: Bundle?) {
         // Captured once so every inset update adds to the layout's own padding instead of stacking
         // on a previously added inset.
-        basePaddingBottom = binding.recyclerView.paddingBottom
+        basePaddingBottom = binding.rvGrid.paddingBottom
         val layoutManager = GridLayoutManager(requireContext(), SPAN_COUNT)
         dramaAdapter.configureSpanSizeLookup(layoutManager)
-        binding.recyclerView.layoutManager = layoutManager
-        binding.recyclerView.itemAnimator = null
+        binding.rvGrid.layoutManager = layoutManager
+        binding.rvGrid.itemAnimator = null
         // Keeps a single decoration, so offsets do not double if initViews runs again on the same
         // view.
-        if (binding.recyclerView.itemDecorationCount == 0) {
-            binding.recyclerView.addItemDecoration(GridSpacingDecoration())
+        if (binding.rvGrid.itemDecorationCount == 0) {
+            binding.rvGrid.addItemDecoration(GridSpacingDecoration())
         }
         setupRefresh()
         setupEmptyState()
@@ -58,13 +58,13 @@ class MineHistoryShortDramaTabFragment : BaseFragment<MineHistoryViewModel, Frag
     }
 
     private fun setupRefresh() {
-        binding.secondRefreshLayout.setContentScrollTarget(binding.recyclerView)
-        binding.secondRefreshLayout.setLastRefreshTime(0L)
-        binding.secondRefreshLayout.setLoadMoreEnabled(false)
-        binding.secondRefreshLayout.setOnRefreshListener { viewModel.refreshDrama(force = true) }
-        binding.secondRefreshLayout.setOnLoadMoreListener {
+        binding.msdSwipe.setContentScrollTarget(binding.rvGrid)
+        binding.msdSwipe.setLastRefreshTime(0L)
+        binding.msdSwipe.setLoadMoreEnabled(false)
+        binding.msdSwipe.setOnRefreshListener { viewModel.refreshDrama(forceRefresh = true) }
+        binding.msdSwipe.setOnLoadMoreListener {
             if (!viewModel.dramaStateFlow.value.hasMore) {
-                binding.secondRefreshLayout.finishLoadMore(false)
+                binding.msdSwipe.finishLoadMore(false)
             } else {
                 viewModel.loadMoreDrama()
             }
@@ -72,11 +72,11 @@ class MineHistoryShortDramaTabFragment : BaseFragment<MineHistoryViewModel, Frag
     }
 
     private fun setupEmptyState() {
-        binding.layoutState.setDebouncedClickListener {
+        binding.msdState.setDebouncedClickListener {
             val errorMessage = viewModel.dramaStateFlow.value.errorMessage
             if (!errorMessage.isNullOrBlank()) {
-                binding.secondRefreshLayout.showRefreshing()
-                viewModel.refreshDrama(force = true)
+                binding.msdSwipe.showRefreshing()
+                viewModel.refreshDrama(forceRefresh = true)
             }
         }
     }
@@ -86,7 +86,7 @@ class MineHistoryShortDramaTabFragment : BaseFragment<MineHistoryViewModel, Frag
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.dramaStateFlow.collect { state ->
                     applyUiState(state)
-                    binding.recyclerView.post {
+                    binding.rvGrid.post {
                         // Runs after the list has been laid out and re-applies padding with a zero
                         // inset, so bottom padding returns to basePaddingBottom.
                         onNavigationBarBottomChanged(0)
@@ -98,15 +98,15 @@ class MineHistoryShortDramaTabFragment : BaseFragment<MineHistoryViewModel, Frag
 
     private fun applyUiState(state: MineHistoryUiState) {
         if (state.isRefreshing) {
-            binding.secondRefreshLayout.showRefreshing()
+            binding.msdSwipe.showRefreshing()
         } else {
-            binding.secondRefreshLayout.finishRefresh()
+            binding.msdSwipe.finishRefresh()
         }
         if (!state.isLoadingMore) {
-            binding.secondRefreshLayout.finishLoadMore(state.hasMore)
+            binding.msdSwipe.finishLoadMore(state.hasMore)
         }
-        binding.secondRefreshLayout.setLastRefreshTime(state.lastRefreshTime)
-        binding.secondRefreshLayout.setLoadMoreEnabled(state.items.isNotEmpty() && state.hasMore)
+        binding.msdSwipe.setLastRefreshTime(state.lastRefreshTime)
+        binding.msdSwipe.setLoadMoreEnabled(state.items.isNotEmpty() && state.hasMore)
         val shouldShowSkeleton = !state.hasLoaded && state.items.isEmpty()
         val shouldShowError = state.hasLoaded && state.items.isEmpty() && !state.errorMessage.isNullOrBlank()
         // Visible when there are items or while the skeleton shows; hidden only for a loaded,
@@ -115,16 +115,16 @@ class MineHistoryShortDramaTabFragment : BaseFragment<MineHistoryViewModel, Frag
         // One view serves both the empty and the error state; the text and clickability depend on
         // shouldShowError.
         val shouldShowEmpty = state.hasLoaded && state.items.isEmpty()
-        binding.recyclerView.visibility = if (shouldShowRecyclerView) View.VISIBLE else View.GONE
-        binding.layoutState.visibility = if (shouldShowEmpty) View.VISIBLE else View.GONE
-        binding.layoutState.setText(
+        binding.rvGrid.visibility = if (shouldShowRecyclerView) View.VISIBLE else View.GONE
+        binding.msdState.visibility = if (shouldShowEmpty) View.VISIBLE else View.GONE
+        binding.msdState.text = (
             getString(
                 if (shouldShowError) ResourceStrings.historyLoadFailed else ResourceStrings.historyEmpty
             )
         )
         // Tap-to-retry only works in the error state; the click listener also checks the error
         // message.
-        binding.layoutState.isEnabled = shouldShowError
+        binding.msdState.isEnabled = shouldShowError
         when {
             shouldShowSkeleton -> showSkeleton()
             // Resubmits only when the items changed, so emissions that only toggle refresh flags
@@ -135,28 +135,28 @@ class MineHistoryShortDramaTabFragment : BaseFragment<MineHistoryViewModel, Frag
 
     private fun showDramaList(items: List<MineHistoryShortDramaListItem>) {
         currentItems = items
-        if (binding.recyclerView.adapter !== dramaAdapter) {
-            binding.recyclerView.adapter = dramaAdapter
+        if (binding.rvGrid.adapter !== dramaAdapter) {
+            binding.rvGrid.adapter = dramaAdapter
         }
         dramaAdapter.submitItems(items)
     }
 
     private fun showSkeleton() {
         skeletonAdapter.setItemCount(SKELETON_COUNT)
-        if (binding.recyclerView.adapter !== skeletonAdapter) {
-            binding.recyclerView.adapter = skeletonAdapter
+        if (binding.rvGrid.adapter !== skeletonAdapter) {
+            binding.rvGrid.adapter = skeletonAdapter
         }
     }
 
     override fun onNavigationBarBottomChanged(bottomInset: Int) {
         // Posted so the scroll range and height are measured after layout.
-        binding.recyclerView.post {
+        binding.rvGrid.post {
             // The inset is only added when the content is tall enough to scroll under the navigation bar.
-            val hasVerticalOverflow = binding.recyclerView.computeVerticalScrollRange() > binding.recyclerView.height
-            binding.recyclerView.setPadding(
-                binding.recyclerView.paddingLeft,
-                binding.recyclerView.paddingTop,
-                binding.recyclerView.paddingRight,
+            val hasVerticalOverflow = binding.rvGrid.computeVerticalScrollRange() > binding.rvGrid.height
+            binding.rvGrid.setPadding(
+                binding.rvGrid.paddingLeft,
+                binding.rvGrid.paddingTop,
+                binding.rvGrid.paddingRight,
                 basePaddingBottom + if (hasVerticalOverflow) bottomInset else 0
             )
         }

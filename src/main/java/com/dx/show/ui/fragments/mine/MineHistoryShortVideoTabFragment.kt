@@ -64,7 +64,7 @@ class MineHistoryShortVideoTabFragment : BaseFragment<MineHistoryViewModel, Frag
         binding.refreshLayout.setLastRefreshTime(0L)
         binding.refreshLayout.setLoadMoreEnabled(false)
         binding.refreshLayout.setOnRefreshListener {
-            viewModel.refreshVideo(force = true)
+            viewModel.refreshVideo(forceRefresh = true)
         }
         binding.refreshLayout.setOnLoadMoreListener {
             // No further page exists, so end the load-more gesture without asking the ViewModel.
@@ -77,13 +77,13 @@ class MineHistoryShortVideoTabFragment : BaseFragment<MineHistoryViewModel, Frag
     }
 
     private fun setupEmptyState() {
-        binding.layoutState.setDebouncedClickListener {
+        binding.emptyStateView.setDebouncedClickListener {
             val errorMessage = viewModel.videoStateFlow.value.errorMessage
             // Only the error state retries on click; the empty-records state is also disabled in
             // applyState.
             if (!errorMessage.isNullOrBlank()) {
                 binding.refreshLayout.finishRefresh()
-                viewModel.refreshVideo(force = true)
+                viewModel.refreshVideo(forceRefresh = true)
             }
         }
     }
@@ -115,11 +115,11 @@ class MineHistoryShortVideoTabFragment : BaseFragment<MineHistoryViewModel, Frag
         binding.refreshLayout.setLastRefreshTime(state.lastRefreshTime)
         binding.refreshLayout.setLoadMoreEnabled(state.items.isNotEmpty() && state.hasMore)
         val hasError = state.hasLoaded && state.items.isEmpty() && !state.errorMessage.isNullOrBlank()
-        showLoadingView(binding.layoutHistoryLoading,Layouts.history_loading_layout,(!state.hasLoaded && state.items.isEmpty()))
+        renderSnapshotLoading(binding.frameLayout,Layouts.history_loading_layout,(!state.hasLoaded && state.items.isEmpty()))
         binding.recyclerView.isVisible = state.items.isNotEmpty()
-        binding.layoutState.isVisible = state.hasLoaded && state.items.isEmpty() && state.hasLoaded
-        binding.layoutState.text = getString(if (hasError) Strings.reload else Strings.empty_records)
-        binding.layoutState.isEnabled = hasError
+        binding.emptyStateView.isVisible = state.hasLoaded && state.items.isEmpty() && state.hasLoaded
+        binding.emptyStateView.text = getString(if (hasError) Strings.reload else Strings.empty_records)
+        binding.emptyStateView.isEnabled = hasError
         // Skip resubmitting when the list equals the one already shown.
         if (state.items != items) {
             items = state.items
@@ -130,7 +130,7 @@ class MineHistoryShortVideoTabFragment : BaseFragment<MineHistoryViewModel, Frag
 
 
 
-    private fun openFeedDetail(item: FeedBlock.Note) {
+    private fun openFeedDetail(item: FeedBlock.ContentBlock) {
         if (item.noteId.isBlank()) {
             return
         }
@@ -139,9 +139,9 @@ class MineHistoryShortVideoTabFragment : BaseFragment<MineHistoryViewModel, Frag
         val state = viewModel.videoStateFlow.value
         navigateMainWithBottomAnim(
             Ids.feedDetailFragment,
-            FeedDetailFragment.createArgs(
+            FeedDetailFragment.createHistoryArgs(
                 items = state.items,
-                initialNoteId = item.noteId,
+                selectedId = item.noteId,
                 hasMore = state.hasMore,
                 nextCursorTime = state.nextCursorTime,
                 nextCursorId = state.nextCursorId
@@ -151,7 +151,7 @@ class MineHistoryShortVideoTabFragment : BaseFragment<MineHistoryViewModel, Frag
 
     override fun onDestroyView() {
         // Called before super while the binding is still available.
-        hideSnapshotView(binding.layoutHistoryLoading)
+        hideSnapshotView(binding.frameLayout)
         super.onDestroyView()
     }
 }

@@ -23,7 +23,7 @@ import com.dx.show.app.viewmodel.MineHistoryViewModel
 import com.dx.show.databinding.FragmentMineHistorySocialTabBinding
 import com.dx.show.ui.fragments.SocialDetailFragment
 import com.dx.show.ui.fragments.UserProfileFragment
-import app.model.FeedItem2
+import feed.PostFeedItem as FeedItem2
 import app.model.SocialImageItem
 import kotlinx.coroutines.launch
 import app.resources.ColorIds
@@ -54,7 +54,7 @@ class MineHistorySocialTabFragment :
         requireBinding().refreshLayout.setLastRefreshTime(0L)
         requireBinding().refreshLayout.setLoadMoreEnabled(false)
         requireBinding().refreshLayout.setOnRefreshListener {
-            viewModel.refreshDynamic(force = true)
+            viewModel.refreshDynamic(forceRefresh = true)
         }
         requireBinding().refreshLayout.setOnLoadMoreListener {
             // With no more pages, end the load-more gesture as failed and skip the view model
@@ -68,12 +68,12 @@ class MineHistorySocialTabFragment :
     }
 
     private fun setupEmptyState() {
-        ClickUtils.setDebouncedClickListener(requireBinding().layoutState) {
+        ClickUtils.setDebouncedClickListener(requireBinding().emptyStateView) {
             // Taps retry only while an error message is set; the plain empty text does nothing.
             val shouldRetry = viewModel.dynamicStateFlow.value.errorMessage.orEmpty().isNotBlank()
             if (shouldRetry) {
                 requireBinding().refreshLayout.startRefresh()
-                viewModel.refreshDynamic(force = true)
+                viewModel.refreshDynamic(forceRefresh = true)
             }
         }
     }
@@ -118,7 +118,7 @@ class MineHistorySocialTabFragment :
         requireBinding().recyclerView.adapter =
             MineHistorySocialAdapter(
                 onItemClick = openSocialDetail,
-                onAvatarClick = openSocialProfile,
+                onProfileClick = openSocialProfile,
                 onImageClick = noOpImagePreview
             )
         // Guard against a second divider if initViews runs again on the same RecyclerView.
@@ -130,7 +130,7 @@ class MineHistorySocialTabFragment :
         observeState()
     }
 
-    override fun 创建(): MineHistoryViewModel {
+    override fun createViewModel(): MineHistoryViewModel {
         // Scoped to the parent fragment, so this tab shares one MineHistoryViewModel and its state
         // with the parent and sibling tabs.
         return ViewModelProvider(requireParentFragment())[MineHistoryViewModel::class.java]
@@ -156,11 +156,11 @@ class MineHistorySocialTabFragment :
         // This also covers the error case; showError only picks the text and enables taps.
         val showEmpty = state.hasLoaded && state.items.isEmpty() && !showLoading
         requireBinding().recyclerView.isVisible = state.items.isNotEmpty()
-        requireBinding().layoutState.isVisible = showEmpty
-        requireBinding().layoutState.setText(getString(
+        requireBinding().emptyStateView.isVisible = showEmpty
+        requireBinding().emptyStateView.text = (getString(
             if (showError) ResourceIds2.errorRetryText else ResourceIds2.emptyText
         ))
-        requireBinding().layoutState.isEnabled = showError
+        requireBinding().emptyStateView.isEnabled = showError
         // Structural list equality avoids resubmitting identical items on repeated emissions.
         var 是否需要刷新 : Boolean =   state.items != currentItems
             if (是否需要刷新) {
@@ -169,11 +169,11 @@ class MineHistorySocialTabFragment :
                     ?.submitItems(state.items)
             }
 
-        toggleSnapshotView(requireBinding().layoutHistoryLoading, LayoutIds2.loadingOverlay, showLoading)
+        renderSnapshotLoading(requireBinding().frameLayout, LayoutIds2.loadingOverlay, showLoading)
     }
 
     override fun onDestroyView() {
-        hideSnapshotView(requireBinding().layoutHistoryLoading)
+        hideSnapshotView(requireBinding().frameLayout)
         super.onDestroyView()
     }
 

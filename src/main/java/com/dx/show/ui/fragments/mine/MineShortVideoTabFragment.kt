@@ -72,33 +72,33 @@ class MineShortVideoTabFragment : BaseFragment<MineViewModel, FragmentMineShortV
         }
 
         // 设置删除回调
-        postAdapter.setOnRemoveClick { post ->
+        postAdapter.onRemoveClick = { post ->
             // 二次确认
             val confirmTitle = getString(StringIds.deletePostTitle)
             val confirmContent = getString(StringIds.deletePostMessage)
             showConfirmDialog(confirmTitle, confirmContent) {
-                viewModel.deleteShortVideoPost(post.postId)
+                viewModel.deleteShortVideo(post.id)
             }
         }
 
         // 设置点击回调
-        postAdapter.setOnItemClick { post ->
-            if (UploadEventHub.isLocalPublishId(post.postId)) {
+        postAdapter.onItemClick = onItemClick@{ post ->
+            if (UploadEventHub.isLocalPublishId(post.id)) {
                 ToastHelper.showToast(getString(StringIds.postStillPublishingTip), ToastType.Confirmation)
-                return@setOnItemClick
+                return@onItemClick
             }
-            if (!post.contentType.isOne() || post.postId.isBlank()) {
-                return@setOnItemClick
+            if (!post.auditStatus.isOne() || post.id.isBlank()) {
+                return@onItemClick
             }
             // Passes the loaded items and paging cursor so detail can continue from the same list.
             val currentState = viewModel.shortVideoState.value
             navigateTo(
                 ResourceIds.feedDetailFragment,
-                FeedDetailFragment.buildProfileTimelineArgs(
+                FeedDetailFragment.createProfileArgs(
                     items = currentState.items,
-                    initialPostId = post.postId,
+                    selectedId = post.id,
                     userId = AuthSessionManager.loginResult?.userId.orEmpty(),
-                    isOwnProfile = true,
+                    isOwner = true,
                     hasMore = currentState.hasMore,
                     nextCursorTime = currentState.nextCursorTime,
                     nextCursorId = currentState.nextCursorId
@@ -123,16 +123,16 @@ class MineShortVideoTabFragment : BaseFragment<MineViewModel, FragmentMineShortV
 
     fun setupPublishAction() {
         requireBinding().msvState.setDebouncedClickListener {
-            publishLauncher.guardPublish(
-                host = this,
+            publishLauncher.checkAndProceed(
+                fragment = this,
                 viewModel = viewModel,
                 entryPoint = DraftNavGuard.EntryPoint.SHORT_VIDEO
             ) {
-                val flowLogger = SocialPublishLogger.FlowLoggerFactory.createFlow("short_video")
+                val flowLogger = SocialPublishLogger.createFlow("short_video")
                 flowLogger.logInfo("record_entry_clicked", "source" to "mine_short_video_tab")
                 CameraMicPermissionHelper.requestCameraAndMic(
                     this@MineShortVideoTabFragment,
-                    onDenied = { state ->
+                    onEvent = { state ->
                         flowLogger.logInfo("permission", "permission" to "camera_audio", "state" to state)
                     },
                     onGranted = {
@@ -140,7 +140,7 @@ class MineShortVideoTabFragment : BaseFragment<MineViewModel, FragmentMineShortV
                         flowLogger.logInfo("record_navigation_requested", "source" to "mine_short_video_tab")
                         navigateTo(
                             destinationId = ResourceIds.shortVideoRecordFragment,
-                            args = ShortVideoRecordFragment.createArgs(flowId = flowLogger.flowId)
+                            args = ShortVideoRecordFragment.createArguments(parentFlowId = flowLogger.flowId)
                         )
                     }
                 )
@@ -153,7 +153,7 @@ class MineShortVideoTabFragment : BaseFragment<MineViewModel, FragmentMineShortV
      */
     fun loadPosts() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.loadShortVideoPosts()
+            viewModel.reloadShortVideos()
         }
     }
 

@@ -34,24 +34,24 @@ class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabB
     private lateinit var socialPostAdapter: MineSocialPostAdapter
     private val publishAction = DraftNavGuard()
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         socialPostAdapter = MineSocialPostAdapter(
             onItemClick = { post ->
-                if (UploadEventHub.isLocalPublishId(post.id)) {
+                if (UploadEventHub.isLocalPublishId(post.postId)) {
                     ToastHelper.showToast(getString(StringIds.postPublishingTip), ToastType.Confirmation)
                     return@MineSocialPostAdapter
                 }
-                if (post.auditStatus.isOne) {
+                if (post.auditStatus.isOne()) {
                     navigateMainWithDefaultAnim(
                         ResourceIds.socialDetail,
-                        SocialDetailFragment.createArgs(postId = post.id, source = EntrySource.PROFILE)
+                        SocialDetailFragment.build(postId = post.postId, entrySource = EntrySource.PROFILE)
                     )
                 }
             },
-            onAvatarClick = { post ->
+            onProfileClick = { post ->
                 navigateMainWithDefaultAnim(
                     ResourceIds.userProfile,
-                    UserProfileFragment.createArgs(post.nickname, post.creatorId, post.avatarUrl)
+                    UserProfileFragment.createArgs(post.creatorName, post.creatorId, post.creatorAvatar)
                 )
             },
             onImageClick = ::openImagePreview,
@@ -60,7 +60,7 @@ class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabB
                     getString(StringIds.deletePostTitle),
                     getString(StringIds.deletePostMessage)
                 ) {
-                    viewModel.deleteSocialPost(post.id)
+                    viewModel.deleteMoment(post.postId)
                 }
             }
         )
@@ -87,7 +87,7 @@ class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabB
         requireBinding().tvTitle.setDebouncedClickListener {
             // The tip retries only while an error message is set; otherwise the click does
             // nothing.
-            if (viewModel.socialUiState().value.errorMessage.isNullOrBlank().not()) {
+            if (viewModel.socialState.value.errorMessage.isNullOrBlank().not()) {
                 loadPosts()
             }
         }
@@ -95,9 +95,9 @@ class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabB
 
     private fun setupPublishAction() {
         requireBinding().msvState.setDebouncedClickListener {
-            publishAction.guardNavigation(
+            publishAction.checkAndProceed(
                 fragment = this,
-                authViewModel = viewModel,
+                viewModel = viewModel,
                 entryPoint = DraftNavGuard.EntryPoint.SOCIAL,
             ) {
                 navigateTo(ResourceIds.socialPublish)
@@ -106,7 +106,7 @@ class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabB
     }
 
     override fun onRefresh() {
-        val state = viewModel.socialUiState().value
+        val state = viewModel.socialState.value
         // Loads only the first time, and never while a load or load-more is running.
         if (!state.hasLoaded && !state.isLoading && !state.isLoadingMore) {
             loadPosts()
@@ -115,14 +115,14 @@ class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabB
 
     private fun loadPosts() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.loadSocialPosts()
+            viewModel.reloadSocial()
         }
     }
 
     private fun observeUiState() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.socialUiState().collect { state ->
+                viewModel.socialState.collect { state ->
                     val binding = requireBinding()
                     // The error appears only after a load has finished with no items and a
                     // non-blank message.
@@ -146,22 +146,22 @@ class MineSocialTabFragment : BaseFragment<MineViewModel, FragmentMineSocialTabB
                         socialPostAdapter.submitItems(state.items) {
                             // The commit callback can run after the view is destroyed, so check
                             // that this binding is still current.
-                            if (bindingIfAlive("mine_list_commit", binding) == null) return@submitItems
+                            if (bindingForCallback("mine_list_commit", binding) == null) return@submitItems
                             // Posting defers the height request until the list has been laid out
                             // with the new items.
                             binding.rvGrid.post {
-                                if (bindingIfAlive("mine_list_layout", binding) != null) {
+                                if (bindingForCallback("mine_list_layout", binding) != null) {
                                     (parentFragment as? MineFragment)?.applyHeightRequest()
                                 }
                             }
                         }
                     } else {
                         socialPostAdapter.submitItems(emptyList()) {
-                            if (bindingIfAlive("mine_list_commit", binding) == null) return@submitItems
+                            if (bindingForCallback("mine_list_commit", binding) == null) return@submitItems
                             // The list is hidden here, so the root view is used to wait for the
                             // next layout.
                             binding.root.post {
-                                if (bindingIfAlive("mine_list_layout", binding) != null) {
+                                if (bindingForCallback("mine_list_layout", binding) != null) {
                                     (parentFragment as? MineFragment)?.applyHeightRequest()
                                 }
                             }
