@@ -256,7 +256,10 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
 
     open fun initData() = Unit
 
-    open fun isApplyInsetsEnabled(): Boolean = applyInsets
+    /** A fragment that pads its own header for the system bars sets this. */
+    open val handlesInsets: Boolean get() = applyInsets
+
+    open fun isApplyInsetsEnabled(): Boolean = handlesInsets
 
     open fun getNavStyle(): NavigationBarStyle? = navStyle
 
@@ -316,6 +319,8 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
 
     /** Short forms the screens call: the main graph with the default animation. */
     fun navigateTo(destinationId: Int, args: Bundle? = null) = navigateMainWithDefaultAnim(destinationId, args)
+
+    fun navigateMain(destinationId: Int, args: Bundle? = null) = navigateMainWithDefaultAnim(destinationId, args)
 
     fun navigate(destinationId: Int, args: Bundle? = null) = navigateMainWithDefaultAnim(destinationId, args)
 
