@@ -30,7 +30,7 @@ import com.dx.show.ui.fragments.ChangePhoneFragment
 //waits: import com.dx.show.ui.fragments.ChooseFriendsFragment
 import com.dx.show.ui.fragments.ContactDetailFragment
 //waits: import com.dx.show.ui.fragments.ContactsFragment
-//waits: import com.dx.show.ui.fragments.ConversationListFragment
+import com.dx.show.ui.fragments.ConversationListFragment
 import com.dx.show.ui.fragments.ConversationLocationPickerFragment
 import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
 import com.dx.show.ui.fragments.ConversationMessageFragment
@@ -322,7 +322,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.CHAT,
 //waits:             ChatContainerFragment::class,
-//waits:             ConversationListFragment::class,
+            ConversationListFragment::class,
             ConversationMessageFragment::class,
             ConversationMediaPreviewFragment::class,
             ForwardTargetFragment::class,

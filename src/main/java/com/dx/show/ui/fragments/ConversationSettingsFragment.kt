@@ -61,13 +61,13 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
      * updateGroupAvatar. If the fragment has no context by then, the pick is dropped.
      */
     private val chatBackgroundController = ChatBackgroundController(
-        fragment = this,
-        onSingleMediaPicked = { media ->
+        caller = this,
+        onMediaSelected = { media ->
             media.firstOrNull()?.let { mediaItem ->
                 context?.let { viewModel.updateGroupAvatar(it, mediaItem.toFileUri()) }
             }
         },
-        showToast = {
+        onError = {
             ToastHelper.showToast(getString(R.string.media_picker_toast), ToastType.Confirmation)
         }
     )
@@ -168,7 +168,7 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
                     // observeRemarkResult watches.
                     navigateTo(
                         R.id.chooseFriendsFragment,
-                        ChooseFriendsFragment.createArguments(ChooseFriendsViewModel.Modes.ADD_GROUP_MEMBER, readTargetId())
+                        ChooseFriendsFragment.createArguments(ChooseFriendsViewModel.Mode.ADD_GROUP_MEMBER, readTargetId())
                     )
                 }
             },
@@ -182,7 +182,7 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
                     navigateTo(
                         R.id.chooseFriendsFragment,
                         ChooseFriendsFragment.createArguments(
-                            ChooseFriendsViewModel.Modes.REMOVE_GROUP_MEMBER,
+                            ChooseFriendsViewModel.Mode.REMOVE_GROUP_MEMBER,
                             readTargetId(),
                             "result_removed_member_ids"
                         )
@@ -457,7 +457,7 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
         dialogBinding.secondText.setDebouncedClickListener {
             chatBackgroundDialog?.dismiss()
             // Limits the picker to a single image; the controller's callback then forwards it.
-            chatBackgroundController.openMediaSelector(ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType.IMAGE_ONLY, 1))
+            chatBackgroundController.openMediaSelector(ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType2.IMAGE_ONLY, 1))
         }
         dialogBinding.thirdText.setDebouncedClickListener {
             chatBackgroundDialog?.dismiss()
