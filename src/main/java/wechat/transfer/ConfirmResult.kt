@@ -13,5 +13,6 @@ enum class ConfirmResult {
     NotInstalled,
     Unsupported,
     Busy,
-    InvalidRequest
+    InvalidRequest,
+    ReturnedWithoutResponse
 }

@@ -50,7 +50,7 @@ object MerchantTransfer {
             }
         }
 
-    suspend fun runTransfer(
+    suspend fun submitTransfer(
         context: Context,
         request: TransferRequest,
         timeoutMs: Long?

@@ -9,8 +9,8 @@ sealed interface AuthorizationOutcome {
     /**
      * A plain class, so two instances are equal only if they are the same object.
      */
-    class Failed(val failure: SendResult.Outcome) : AuthorizationOutcome
-    class SdkOutcome(
-        val sdkResult: ConfirmResult? = null,
+    class WeChatFailed(val failure: SendResult.Outcome) : AuthorizationOutcome
+    class WeChatUnavailable(
+        val result: ConfirmResult? = null,
     ) : AuthorizationOutcome
 }

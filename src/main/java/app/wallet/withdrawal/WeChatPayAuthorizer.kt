@@ -41,7 +41,7 @@ internal class WeChatPayAuthorizer(
             } else {
                 val loginResult = login()
                 ensureSession()
-                if (loginResult is SendResult.Outcome) return AuthorizationOutcome.Failed(loginResult)
+                if (loginResult is SendResult.Outcome) return AuthorizationOutcome.WeChatFailed(loginResult)
                 // Any login result that is not an Outcome is treated as ServerError. Another
                 // subtype would make this cast throw.
                 loginResult as SendResult.ServerError
@@ -98,11 +98,11 @@ internal class WeChatPayAuthorizer(
         // The SDK opens only for WAIT_USER_CONFIRM with non-blank packageInfo. Otherwise the
         // outcome carries no SDK result.
         if (preparedAuthorization.state != "WAIT_USER_CONFIRM") {
-            return AuthorizationOutcome.SdkOutcome()
+            return AuthorizationOutcome.WeChatUnavailable()
         }
         val packageInfo = preparedAuthorization.packageInfo
         if (packageInfo.isNullOrBlank()) {
-            return AuthorizationOutcome.SdkOutcome()
+            return AuthorizationOutcome.WeChatUnavailable()
         }
         val mchId = preparedAuthorization.mchId?.takeIf(String::isNotBlank)
         if (mchId == null) {
@@ -136,7 +136,7 @@ internal class WeChatPayAuthorizer(
     private suspend fun handleSdkResult(sdkResult: ConfirmResult? = null): AuthorizationOutcome {
         val refreshed = queryAuthorization()
         return if (refreshed.isEffective) AuthorizationOutcome.Authorized
-        else AuthorizationOutcome.SdkOutcome(sdkResult)
+        else AuthorizationOutcome.WeChatUnavailable(sdkResult)
     }
 
     private fun verifyChannelAndApp(channelId: String, appId: String) {

@@ -29,10 +29,10 @@ public final class FragmentPointIncomeRecordBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final FrameLayout topFrame;
+  public final FrameLayout layoutHeader;
 
   @NonNull
-  public final ConstraintLayout contentLayout;
+  public final ConstraintLayout layoutBack;
 
   @NonNull
   public final TextView dateText;
@@ -41,19 +41,19 @@ public final class FragmentPointIncomeRecordBinding implements ViewBinding {
   public final LinearLayout summaryLayout;
 
   @NonNull
-  public final DefaultEmptyStateView emptyStateView;
+  public final DefaultEmptyStateView layoutState;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView layoutTabAll;
 
   @NonNull
-  public final TextView amountText;
+  public final TextView layoutTabTask;
 
   @NonNull
-  public final TextView balanceText;
+  public final TextView layoutTabSign;
 
   @NonNull
-  public final LinearLayout filterLayout;
+  public final LinearLayout layoutFilter;
 
   @NonNull
   public final ConstraintLayout listContainer;
@@ -62,7 +62,7 @@ public final class FragmentPointIncomeRecordBinding implements ViewBinding {
   public final EmbeddedRefreshLoadLayout refreshLayout;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView rvRecords;
 
   @NonNull
   public final TextView footerText;
@@ -71,26 +71,26 @@ public final class FragmentPointIncomeRecordBinding implements ViewBinding {
    * Parameter order must match the bind call below. Views are not checked for null here.
    */
   public FragmentPointIncomeRecordBinding(@NonNull ConstraintLayout rootView,
-      @NonNull FrameLayout topFrame, @NonNull ConstraintLayout contentLayout,
+      @NonNull FrameLayout layoutHeader, @NonNull ConstraintLayout layoutBack,
       @NonNull TextView dateText, @NonNull LinearLayout summaryLayout,
-      @NonNull DefaultEmptyStateView emptyStateView, @NonNull TextView titleText,
-      @NonNull TextView amountText, @NonNull TextView balanceText,
-      @NonNull LinearLayout filterLayout, @NonNull ConstraintLayout listContainer,
-      @NonNull EmbeddedRefreshLoadLayout refreshLayout, @NonNull RecyclerView recyclerView,
+      @NonNull DefaultEmptyStateView layoutState, @NonNull TextView layoutTabAll,
+      @NonNull TextView layoutTabTask, @NonNull TextView layoutTabSign,
+      @NonNull LinearLayout layoutFilter, @NonNull ConstraintLayout listContainer,
+      @NonNull EmbeddedRefreshLoadLayout refreshLayout, @NonNull RecyclerView rvRecords,
       @NonNull TextView footerText) {
     this.rootView = rootView;
-    this.topFrame = topFrame;
-    this.contentLayout = contentLayout;
+    this.layoutHeader = layoutHeader;
+    this.layoutBack = layoutBack;
     this.dateText = dateText;
     this.summaryLayout = summaryLayout;
-    this.emptyStateView = emptyStateView;
-    this.titleText = titleText;
-    this.amountText = amountText;
-    this.balanceText = balanceText;
-    this.filterLayout = filterLayout;
+    this.layoutState = layoutState;
+    this.layoutTabAll = layoutTabAll;
+    this.layoutTabTask = layoutTabTask;
+    this.layoutTabSign = layoutTabSign;
+    this.layoutFilter = layoutFilter;
     this.listContainer = listContainer;
     this.refreshLayout = refreshLayout;
-    this.recyclerView = recyclerView;
+    this.rvRecords = rvRecords;
     this.footerText = footerText;
   }
 
@@ -127,14 +127,14 @@ public final class FragmentPointIncomeRecordBinding implements ViewBinding {
     // the only one reported.
     missingId: {
       id = ResourceIds.topFrame;
-      FrameLayout topFrame = ViewBindings.findChildViewById(rootView, id);
-      if (topFrame == null) {
+      FrameLayout layoutHeader = ViewBindings.findChildViewById(rootView, id);
+      if (layoutHeader == null) {
         break missingId;
       }
 
       id = ResourceIds.contentLayout;
-      ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
-      if (contentLayout == null) {
+      ConstraintLayout layoutBack = ViewBindings.findChildViewById(rootView, id);
+      if (layoutBack == null) {
         break missingId;
       }
 
@@ -155,32 +155,32 @@ public final class FragmentPointIncomeRecordBinding implements ViewBinding {
       }
 
       id = ResourceIds.emptyStateView;
-      DefaultEmptyStateView emptyStateView = ViewBindings.findChildViewById(rootView, id);
-      if (emptyStateView == null) {
+      DefaultEmptyStateView layoutState = ViewBindings.findChildViewById(rootView, id);
+      if (layoutState == null) {
         break missingId;
       }
 
       id = ResourceIds.titleText;
-      TextView titleText = ViewBindings.findChildViewById(rootView, id);
-      if (titleText == null) {
+      TextView layoutTabAll = ViewBindings.findChildViewById(rootView, id);
+      if (layoutTabAll == null) {
         break missingId;
       }
 
       id = ResourceIds.amountText;
-      TextView amountText = ViewBindings.findChildViewById(rootView, id);
-      if (amountText == null) {
+      TextView layoutTabTask = ViewBindings.findChildViewById(rootView, id);
+      if (layoutTabTask == null) {
         break missingId;
       }
 
       id = ResourceIds.balanceText;
-      TextView balanceText = ViewBindings.findChildViewById(rootView, id);
-      if (balanceText == null) {
+      TextView layoutTabSign = ViewBindings.findChildViewById(rootView, id);
+      if (layoutTabSign == null) {
         break missingId;
       }
 
       id = ResourceIds.filterLayout;
-      LinearLayout filterLayout = ViewBindings.findChildViewById(rootView, id);
-      if (filterLayout == null) {
+      LinearLayout layoutFilter = ViewBindings.findChildViewById(rootView, id);
+      if (layoutFilter == null) {
         break missingId;
       }
 
@@ -197,9 +197,9 @@ public final class FragmentPointIncomeRecordBinding implements ViewBinding {
       }
 
       id = ResourceIds.recordRecyclerView;
-      // recyclerView is found under the recordRecyclerView id.
-      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
-      if (recyclerView == null) {
+      // rvRecords is found under the recordRecyclerView id.
+      RecyclerView rvRecords = ViewBindings.findChildViewById(rootView, id);
+      if (rvRecords == null) {
         break missingId;
       }
 
@@ -209,9 +209,9 @@ public final class FragmentPointIncomeRecordBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentPointIncomeRecordBinding((ConstraintLayout) rootView, topFrame,
-          contentLayout, dateText, summaryLayout, emptyStateView, titleText, amountText,
-          balanceText, filterLayout, listContainer, refreshLayout, recyclerView, footerText);
+      return new FragmentPointIncomeRecordBinding((ConstraintLayout) rootView, layoutHeader,
+          layoutBack, dateText, summaryLayout, layoutState, layoutTabAll, layoutTabTask,
+          layoutTabSign, layoutFilter, listContainer, refreshLayout, rvRecords, footerText);
     }
     // getResourceName throws Resources.NotFoundException if the id is not a known resource.
     String missingId = rootView.getResources().getResourceName(id);

@@ -35,13 +35,13 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
   public final TextView titleText;
 
   @NonNull
-  public final ConstraintLayout checkInLayout;
+  public final ConstraintLayout layoutCheckInCard;
 
   @NonNull
   public final LayoutTaskCheckInRewardsLoadingBinding checkInLoading;
 
   @NonNull
-  public final RecyclerView checkInList;
+  public final RecyclerView rvCheckInRewards;
 
   @NonNull
   public final ConstraintLayout bottomLayout;
@@ -50,7 +50,7 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
   public final View divider;
 
   @NonNull
-  public final DefaultEmptyStateView emptyState;
+  public final DefaultEmptyStateView layoutTaskCenterError;
 
   @NonNull
   public final ImageView closeIcon;
@@ -62,16 +62,16 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
   public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final ConstraintLayout dailyTasksLayout;
+  public final ConstraintLayout layoutDailyTasksCard;
 
   @NonNull
-  public final RecyclerView dailyTasksList;
+  public final RecyclerView rvDailyTasks;
 
   @NonNull
   public final ConstraintLayout footerLayout;
 
   @NonNull
-  public final ConstraintLayout headerLayout;
+  public final ConstraintLayout layoutHeader;
 
   @NonNull
   public final ConstraintLayout listLayout;
@@ -83,10 +83,10 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
   public final LayoutTaskDailyTasksLoadingBinding dailyTasksLoading;
 
   @NonNull
-  public final ImageView giftIcon;
+  public final ImageView layoutBack;
 
   @NonNull
-  public final ConstraintLayout progressLayout;
+  public final ConstraintLayout layoutTotalBadge;
 
   @NonNull
   public final ConstraintLayout rewardsLayout;
@@ -113,10 +113,10 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
   public final TextView statText14;
 
   @NonNull
-  public final TextView statText2;
+  public final TextView btnCheckIn;
 
   @NonNull
-  public final TextView statText3;
+  public final TextView tvRecord;
 
   @NonNull
   public final TextView statText4;
@@ -141,40 +141,40 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
    * both in step when adding or removing a view.
    */
   public FragmentTaskCenterBinding(@NonNull ConstraintLayout rootView, @NonNull TextView titleText,
-      @NonNull ImageView coinIcon, @NonNull ImageView giftIcon, @NonNull ImageView closeIcon,
-      @NonNull ConstraintLayout contentLayout, @NonNull ConstraintLayout checkInLayout,
+      @NonNull ImageView coinIcon, @NonNull ImageView layoutBack, @NonNull ImageView closeIcon,
+      @NonNull ConstraintLayout contentLayout, @NonNull ConstraintLayout layoutCheckInCard,
       @NonNull ConstraintLayout rewardsLayout, @NonNull LayoutTaskCheckInRewardsLoadingBinding checkInLoading,
-      @NonNull ConstraintLayout dailyTasksLayout, @NonNull ConstraintLayout dailyTasksContentLayout,
-      @NonNull LayoutTaskDailyTasksLoadingBinding dailyTasksLoading, @NonNull ConstraintLayout progressLayout,
-      @NonNull ConstraintLayout bottomLayout, @NonNull DefaultEmptyStateView emptyState,
-      @NonNull ConstraintLayout headerLayout, @NonNull ConstraintLayout footerLayout,
-      @NonNull ConstraintLayout listLayout, @NonNull RecyclerView checkInList,
-      @NonNull RecyclerView dailyTasksList, @NonNull NestedScrollView scrollView,
-      @NonNull TextView statText1, @NonNull TextView statText2, @NonNull TextView statText3,
+      @NonNull ConstraintLayout layoutDailyTasksCard, @NonNull ConstraintLayout dailyTasksContentLayout,
+      @NonNull LayoutTaskDailyTasksLoadingBinding dailyTasksLoading, @NonNull ConstraintLayout layoutTotalBadge,
+      @NonNull ConstraintLayout bottomLayout, @NonNull DefaultEmptyStateView layoutTaskCenterError,
+      @NonNull ConstraintLayout layoutHeader, @NonNull ConstraintLayout footerLayout,
+      @NonNull ConstraintLayout listLayout, @NonNull RecyclerView rvCheckInRewards,
+      @NonNull RecyclerView rvDailyTasks, @NonNull NestedScrollView scrollView,
+      @NonNull TextView statText1, @NonNull TextView btnCheckIn, @NonNull TextView tvRecord,
       @NonNull TextView statText4, @NonNull TextView statText5, @NonNull TextView statText6,
       @NonNull TextView statText7, @NonNull TextView statText8, @NonNull TextView statText9,
       @NonNull TextView statText10, @NonNull TextView statText11, @NonNull TextView statText12,
       @NonNull TextView statText13, @NonNull TextView statText14, @NonNull View divider) {
     this.root = rootView;
     this.titleText = titleText;
-    this.checkInLayout = checkInLayout;
+    this.layoutCheckInCard = layoutCheckInCard;
     this.checkInLoading = checkInLoading;
-    this.checkInList = checkInList;
+    this.rvCheckInRewards = rvCheckInRewards;
     this.bottomLayout = bottomLayout;
     this.divider = divider;
-    this.emptyState = emptyState;
+    this.layoutTaskCenterError = layoutTaskCenterError;
     this.closeIcon = closeIcon;
     this.coinIcon = coinIcon;
     this.contentLayout = contentLayout;
-    this.dailyTasksLayout = dailyTasksLayout;
-    this.dailyTasksList = dailyTasksList;
+    this.layoutDailyTasksCard = layoutDailyTasksCard;
+    this.rvDailyTasks = rvDailyTasks;
     this.footerLayout = footerLayout;
-    this.headerLayout = headerLayout;
+    this.layoutHeader = layoutHeader;
     this.listLayout = listLayout;
     this.dailyTasksContentLayout = dailyTasksContentLayout;
     this.dailyTasksLoading = dailyTasksLoading;
-    this.giftIcon = giftIcon;
-    this.progressLayout = progressLayout;
+    this.layoutBack = layoutBack;
+    this.layoutTotalBadge = layoutTotalBadge;
     this.rewardsLayout = rewardsLayout;
     this.scrollView = scrollView;
     this.statText1 = statText1;
@@ -183,8 +183,8 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
     this.statText12 = statText12;
     this.statText13 = statText13;
     this.statText14 = statText14;
-    this.statText2 = statText2;
-    this.statText3 = statText3;
+    this.btnCheckIn = btnCheckIn;
+    this.tvRecord = tvRecord;
     this.statText4 = statText4;
     this.statText5 = statText5;
     this.statText6 = statText6;
@@ -242,8 +242,8 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
       }
 
       id = ResourceIds.giftIcon;
-      ImageView giftIcon = ViewBindings.findChildViewById(rootView, id);
-      if (giftIcon == null) {
+      ImageView layoutBack = ViewBindings.findChildViewById(rootView, id);
+      if (layoutBack == null) {
         break missingId;
       }
 
@@ -260,8 +260,8 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
       }
 
       id = ResourceIds.checkInLayout;
-      ConstraintLayout checkInLayout = ViewBindings.findChildViewById(rootView, id);
-      if (checkInLayout == null) {
+      ConstraintLayout layoutCheckInCard = ViewBindings.findChildViewById(rootView, id);
+      if (layoutCheckInCard == null) {
         break missingId;
       }
 
@@ -284,8 +284,8 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
           LayoutTaskCheckInRewardsLoadingBinding.bind(checkInLoadingView);
 
       id = ResourceIds.dailyTasksLayout;
-      ConstraintLayout dailyTasksLayout = ViewBindings.findChildViewById(rootView, id);
-      if (dailyTasksLayout == null) {
+      ConstraintLayout layoutDailyTasksCard = ViewBindings.findChildViewById(rootView, id);
+      if (layoutDailyTasksCard == null) {
         break missingId;
       }
 
@@ -304,8 +304,8 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
           LayoutTaskDailyTasksLoadingBinding.bind(dailyTasksLoadingView);
 
       id = ResourceIds.progressLayout;
-      ConstraintLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
-      if (progressLayout == null) {
+      ConstraintLayout layoutTotalBadge = ViewBindings.findChildViewById(rootView, id);
+      if (layoutTotalBadge == null) {
         break missingId;
       }
 
@@ -316,14 +316,14 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
       }
 
       id = ResourceIds.emptyState;
-      DefaultEmptyStateView emptyState = ViewBindings.findChildViewById(rootView, id);
-      if (emptyState == null) {
+      DefaultEmptyStateView layoutTaskCenterError = ViewBindings.findChildViewById(rootView, id);
+      if (layoutTaskCenterError == null) {
         break missingId;
       }
 
       id = ResourceIds.headerLayout;
-      ConstraintLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
-      if (headerLayout == null) {
+      ConstraintLayout layoutHeader = ViewBindings.findChildViewById(rootView, id);
+      if (layoutHeader == null) {
         break missingId;
       }
 
@@ -340,14 +340,14 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
       }
 
       id = ResourceIds.checkInList;
-      RecyclerView checkInList = ViewBindings.findChildViewById(rootView, id);
-      if (checkInList == null) {
+      RecyclerView rvCheckInRewards = ViewBindings.findChildViewById(rootView, id);
+      if (rvCheckInRewards == null) {
         break missingId;
       }
 
       id = ResourceIds.dailyTasksList;
-      RecyclerView dailyTasksList = ViewBindings.findChildViewById(rootView, id);
-      if (dailyTasksList == null) {
+      RecyclerView rvDailyTasks = ViewBindings.findChildViewById(rootView, id);
+      if (rvDailyTasks == null) {
         break missingId;
       }
 
@@ -366,14 +366,14 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
       }
 
       id = ResourceIds.statText2;
-      TextView statText2 = ViewBindings.findChildViewById(rootView, id);
-      if (statText2 == null) {
+      TextView btnCheckIn = ViewBindings.findChildViewById(rootView, id);
+      if (btnCheckIn == null) {
         break missingId;
       }
 
       id = ResourceIds.statText3;
-      TextView statText3 = ViewBindings.findChildViewById(rootView, id);
-      if (statText3 == null) {
+      TextView tvRecord = ViewBindings.findChildViewById(rootView, id);
+      if (tvRecord == null) {
         break missingId;
       }
 
@@ -456,10 +456,10 @@ public final class FragmentTaskCenterBinding implements ViewBinding {
       // the wrong view. The cast throws a ClassCastException if the layout's top view is not a
       // ConstraintLayout.
       return new FragmentTaskCenterBinding((ConstraintLayout) rootView, titleText, coinIcon,
-          giftIcon, closeIcon, contentLayout, checkInLayout, rewardsLayout, checkInLoading,
-          dailyTasksLayout, dailyTasksContentLayout, dailyTasksLoading, progressLayout,
-          bottomLayout, emptyState, headerLayout, footerLayout, listLayout, checkInList,
-          dailyTasksList, scrollView, statText1, statText2, statText3, statText4, statText5,
+          layoutBack, closeIcon, contentLayout, layoutCheckInCard, rewardsLayout, checkInLoading,
+          layoutDailyTasksCard, dailyTasksContentLayout, dailyTasksLoading, layoutTotalBadge,
+          bottomLayout, layoutTaskCenterError, layoutHeader, footerLayout, listLayout, rvCheckInRewards,
+          rvDailyTasks, scrollView, statText1, btnCheckIn, tvRecord, statText4, statText5,
           statText6, statText7, statText8, statText9, statText10, statText11, statText12,
           statText13, statText14, divider);
     }

@@ -29,31 +29,31 @@ public final class FragmentWalletBillBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final FrameLayout topLayout;
+  public final FrameLayout layoutHeader;
 
   @NonNull
-  public final ConstraintLayout balanceLayout;
+  public final ConstraintLayout layoutBack;
 
   @NonNull
   public final TextView balanceText;
 
   @NonNull
-  public final LinearLayout filterLayout;
+  public final LinearLayout layoutFilter;
 
   @NonNull
   public final LayoutWalletBillLoadingBinding loadingBinding;
 
   @NonNull
-  public final DefaultEmptyStateView emptyStateView;
+  public final DefaultEmptyStateView layoutState;
 
   @NonNull
-  public final TextView incomeText;
+  public final TextView layoutTabIncome;
 
   @NonNull
-  public final TextView expenseText;
+  public final TextView layoutTabExpense;
 
   @NonNull
-  public final TextView totalText;
+  public final TextView layoutTabAll;
 
   @NonNull
   public final LinearLayout summaryLayout;
@@ -65,34 +65,34 @@ public final class FragmentWalletBillBinding implements ViewBinding {
   public final EmbeddedRefreshLoadLayout refreshLayout;
 
   @NonNull
-  public final RecyclerView billList;
+  public final RecyclerView rvRecords;
 
   @NonNull
   public final TextView hintText;
 
   public FragmentWalletBillBinding(@NonNull ConstraintLayout rootView,
-      @NonNull FrameLayout topLayout, @NonNull ConstraintLayout balanceLayout,
-      @NonNull TextView balanceText, @NonNull LinearLayout filterLayout,
+      @NonNull FrameLayout layoutHeader, @NonNull ConstraintLayout layoutBack,
+      @NonNull TextView balanceText, @NonNull LinearLayout layoutFilter,
       @NonNull LayoutWalletBillLoadingBinding loadingBinding,
-      @NonNull DefaultEmptyStateView emptyStateView, @NonNull TextView incomeText,
-      @NonNull TextView expenseText, @NonNull TextView totalText,
+      @NonNull DefaultEmptyStateView layoutState, @NonNull TextView layoutTabIncome,
+      @NonNull TextView layoutTabExpense, @NonNull TextView layoutTabAll,
       @NonNull LinearLayout summaryLayout, @NonNull ConstraintLayout bottomLayout,
-      @NonNull EmbeddedRefreshLoadLayout refreshLayout, @NonNull RecyclerView billList,
+      @NonNull EmbeddedRefreshLoadLayout refreshLayout, @NonNull RecyclerView rvRecords,
       @NonNull TextView hintText) {
     this.rootView = rootView;
-    this.topLayout = topLayout;
-    this.balanceLayout = balanceLayout;
+    this.layoutHeader = layoutHeader;
+    this.layoutBack = layoutBack;
     this.balanceText = balanceText;
-    this.filterLayout = filterLayout;
+    this.layoutFilter = layoutFilter;
     this.loadingBinding = loadingBinding;
-    this.emptyStateView = emptyStateView;
-    this.incomeText = incomeText;
-    this.expenseText = expenseText;
-    this.totalText = totalText;
+    this.layoutState = layoutState;
+    this.layoutTabIncome = layoutTabIncome;
+    this.layoutTabExpense = layoutTabExpense;
+    this.layoutTabAll = layoutTabAll;
     this.summaryLayout = summaryLayout;
     this.bottomLayout = bottomLayout;
     this.refreshLayout = refreshLayout;
-    this.billList = billList;
+    this.rvRecords = rvRecords;
     this.hintText = hintText;
   }
 
@@ -125,16 +125,16 @@ public final class FragmentWalletBillBinding implements ViewBinding {
     int id;
     missingId: {
       id = ResourceIds.m7;
-      FrameLayout topLayout = ViewBindings.findChildViewById(rootView, id);
-      if (topLayout == null) {
+      FrameLayout layoutHeader = ViewBindings.findChildViewById(rootView, id);
+      if (layoutHeader == null) {
         break missingId;
       }
 
       // The result is typed as ConstraintLayout by this assignment. A view of another class under
       // this id throws ClassCastException instead of being reported missing.
       id = ResourceIds.l8;
-      ConstraintLayout balanceLayout = ViewBindings.findChildViewById(rootView, id);
-      if (balanceLayout == null) {
+      ConstraintLayout layoutBack = ViewBindings.findChildViewById(rootView, id);
+      if (layoutBack == null) {
         break missingId;
       }
 
@@ -145,8 +145,8 @@ public final class FragmentWalletBillBinding implements ViewBinding {
       }
 
       id = ResourceIds.y9;
-      LinearLayout filterLayout = ViewBindings.findChildViewById(rootView, id);
-      if (filterLayout == null) {
+      LinearLayout layoutFilter = ViewBindings.findChildViewById(rootView, id);
+      if (layoutFilter == null) {
         break missingId;
       }
 
@@ -158,31 +158,31 @@ public final class FragmentWalletBillBinding implements ViewBinding {
         break missingId;
       }
       // This call runs before the later lookups. Any failure it raises is thrown before
-      // emptyStateView and the rest are searched, and that failure does not carry this method's
+      // layoutState and the rest are searched, and that failure does not carry this method's
       // missing-view message.
       LayoutWalletBillLoadingBinding loadingBinding = LayoutWalletBillLoadingBinding.bind(loadingView);
 
       id = ResourceIds.Lc;
-      DefaultEmptyStateView emptyStateView = ViewBindings.findChildViewById(rootView, id);
-      if (emptyStateView == null) {
+      DefaultEmptyStateView layoutState = ViewBindings.findChildViewById(rootView, id);
+      if (layoutState == null) {
         break missingId;
       }
 
       id = ResourceIds.Wc;
-      TextView incomeText = ViewBindings.findChildViewById(rootView, id);
-      if (incomeText == null) {
+      TextView layoutTabIncome = ViewBindings.findChildViewById(rootView, id);
+      if (layoutTabIncome == null) {
         break missingId;
       }
 
       id = ResourceIds.Zc;
-      TextView expenseText = ViewBindings.findChildViewById(rootView, id);
-      if (expenseText == null) {
+      TextView layoutTabExpense = ViewBindings.findChildViewById(rootView, id);
+      if (layoutTabExpense == null) {
         break missingId;
       }
 
       id = ResourceIds.bd;
-      TextView totalText = ViewBindings.findChildViewById(rootView, id);
-      if (totalText == null) {
+      TextView layoutTabAll = ViewBindings.findChildViewById(rootView, id);
+      if (layoutTabAll == null) {
         break missingId;
       }
 
@@ -205,8 +205,8 @@ public final class FragmentWalletBillBinding implements ViewBinding {
       }
 
       id = ResourceIds.Yh;
-      RecyclerView billList = ViewBindings.findChildViewById(rootView, id);
-      if (billList == null) {
+      RecyclerView rvRecords = ViewBindings.findChildViewById(rootView, id);
+      if (rvRecords == null) {
         break missingId;
       }
 
@@ -218,9 +218,9 @@ public final class FragmentWalletBillBinding implements ViewBinding {
 
       // The root cast runs last. A root that is not a ConstraintLayout throws ClassCastException
       // only after every child and the nested binding were found.
-      return new FragmentWalletBillBinding((ConstraintLayout) rootView, topLayout, balanceLayout,
-          balanceText, filterLayout, loadingBinding, emptyStateView, incomeText, expenseText,
-          totalText, summaryLayout, bottomLayout, refreshLayout, billList, hintText);
+      return new FragmentWalletBillBinding((ConstraintLayout) rootView, layoutHeader, layoutBack,
+          balanceText, layoutFilter, loadingBinding, layoutState, layoutTabIncome, layoutTabExpense,
+          layoutTabAll, summaryLayout, bottomLayout, refreshLayout, rvRecords, hintText);
     }
     // The message names only the first missing id in lookup order, resolved to its full resource
     // name.

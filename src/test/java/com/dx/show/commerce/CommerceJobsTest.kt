@@ -116,14 +116,14 @@ class CommerceJobsTest {
 
         val bill = WalletBillViewModel()
         bill.refresh()
-        waitFor { bill.uiState.value.hasLoaded }
-        val state = bill.uiState.value
+        waitFor { bill.state.value.hasLoaded }
+        val state = bill.state.value
         assertEquals(listOf("每日签到"), state.records.map { it.taskName })
         assertEquals(0, state.monthSummaries.getValue(state.records.single().month).incomeAmount!!.compareTo(java.math.BigDecimal("0.1")))
 
         bill.selectTab(WalletBillTab.EXPENSE)
-        waitFor { bill.uiState.value.hasLoaded }
-        assertTrue(bill.uiState.value.records.isEmpty())
+        waitFor { bill.state.value.hasLoaded }
+        assertTrue(bill.state.value.records.isEmpty())
     }
 
     @Test fun lifeServiceListsTourismAndOpensDetail() {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import app.logging.CrashLogger
 
-internal class PointIncomeRecordViewModel(
+class PointIncomeRecordViewModel(
     private val loadPage: suspend (Int?, String?, String?, Int, Int) -> PageUserPointLogVO = {
         tradeType, start, end, page, pageSize ->
         TaskCenterRepository.fetchPointLogPage(
@@ -46,15 +46,15 @@ internal class PointIncomeRecordViewModel(
     private val mutableEvents = MutableSharedFlow<UiEvent>(extraBufferCapacity = 4)
 
     val state: StateFlow<PointIncomeRecordUiState> = mutableState.asStateFlow()
-    val events: SharedFlow<UiEvent> = mutableEvents.asSharedFlow()
+    val eventFlow: SharedFlow<UiEvent> = mutableEvents.asSharedFlow()
 
     private val tabStates = mutableMapOf<PointIncomeTab, PointIncomeLogTabState>()
     private var pendingTab: PointIncomeTab? = null
     private var refreshJob: Job? = null
 
-    fun refresh(forceRefresh: Boolean = false) {
+    fun refresh(isFirstLoad: Boolean = false) {
         val selectedTab = mutableState.value.selectedTab
-        if (forceRefresh) {
+        if (isFirstLoad) {
             cancelLoad()
             loadTab(selectedTab, resume = false)
             return

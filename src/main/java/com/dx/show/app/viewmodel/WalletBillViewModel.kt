@@ -30,9 +30,9 @@ class WalletBillViewModel(
     },
 ) : BaseViewModel() {
     private val _uiState = MutableStateFlow(WalletBillUiState())
-    val uiState: StateFlow<WalletBillUiState> = _uiState.asStateFlow()
+    val state: StateFlow<WalletBillUiState> = _uiState.asStateFlow()
     private val _toastEvents = MutableSharedFlow<String>(extraBufferCapacity = 4)
-    val toastEvents = _toastEvents.asSharedFlow()
+    val events = _toastEvents.asSharedFlow()
     fun selectTab(tab: WalletBillTab) {
         if (_uiState.value.selectedTab == tab) return
         // Cancelling and dropping the pending page keeps a half-published page from the old tab

@@ -1,5 +1,7 @@
 package com.dx.show.app.viewmodel
 
+import android.app.Activity
+import com.dx.show.app.core.payment.AlipayAuthorization
 import com.dx.show.app.core.payment.AlipayAuthorizationResult
 import com.dx.show.app.data.model.entities.WalletVO
 import com.dx.show.app.data.model.entities.WalletWithdrawalChannel
@@ -11,7 +13,9 @@ import app.wallet.withdrawal.WithdrawalResult
 import com.dx.show.core.base.vm.BaseViewModel
 import wechat.transfer.ConfirmResult
 import wechat.transfer.SendResult
+import wechat.transfer.MerchantTransfer
 import wechat.transfer.TransferRequest
+import wechat.transfer.WeChatAuthHelper
 import wechat.transfer.WeChatSdk
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -61,6 +65,42 @@ class WalletViewModel @JvmOverloads constructor(
         // Unlike bindWechat, this refresh is skipped if binding throws.
         _state.update { it.copy(wallet = walletManager.walletFlow.value) }
         return state
+    }
+
+    /** Alipay authorization of [authInfo] in [activity]'s Alipay page. */
+    suspend fun authorizeAlipay(activity: Activity, authInfo: String): AlipayAuthorizationResult =
+        AlipayAuthorization().authorize(activity, authInfo)
+
+    /** Binds WeChat through [bindWechat]: WeChat login, the risk confirmation, then the merchant transfer authorization. */
+    suspend fun authorizeChannel(
+        channel: WalletWithdrawalChannel,
+        activityProvider: () -> Activity,
+        confirmRisk: suspend () -> Boolean,
+        beforeLaunch: () -> Unit,
+    ): AuthorizationOutcome = bindWechat(
+        channel,
+        login = {
+            beforeLaunch()
+            WeChatAuthHelper.authorize(activityProvider().applicationContext, null)
+        },
+        confirmAuthorization = confirmRisk,
+        openAuthorization = { request ->
+            beforeLaunch()
+            MerchantTransfer.submitTransfer(activityProvider().applicationContext, request, null)
+        },
+    )
+
+    /** Binds the Alipay account of [channel] before a withdrawal to it; no authorization result counts as canceled. */
+    suspend fun withdraw(
+        channel: WalletWithdrawalChannel,
+        authorize: suspend (authInfo: String) -> AlipayAuthorizationResult?,
+    ): WalletState = bindAlipay(channel) { authorize(it) ?: AlipayAuthorizationResult.Canceled }
+
+    /** Reloads the wallet alone and shows it. */
+    suspend fun loadWallet(): WalletVO? {
+        val wallet = walletManager.refreshWalletLocked()
+        _state.update { it.copy(wallet = wallet) }
+        return wallet
     }
 
     /** 主动刷新：依次重载待恢复记录、钱包与渠道列表。 */

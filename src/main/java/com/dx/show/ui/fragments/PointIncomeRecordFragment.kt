@@ -35,11 +35,11 @@ import kotlinx.coroutines.launch
 class PointIncomeRecordFragment :
     BaseFragment<PointIncomeRecordViewModel, FragmentPointIncomeRecordBinding>() {
 
-    override val teenModeAutoShow: Boolean
-        get() = false
+    override fun shouldAutoShowTeenMode(): Boolean =
+        false
 
-    override val lazyLoadEnabled: Boolean
-        get() = true
+    override fun isLazyLoadEnabled(): Boolean =
+        true
 
     private lateinit var recordAdapter: PointIncomeRecordAdapter
     private var lastRecords: List<UserPointLogVO>? = null
@@ -100,7 +100,7 @@ class PointIncomeRecordFragment :
 
     private fun applyWindowInsets() {
         collectEventFlow { insets: SystemBarInsets ->
-            binding.layoutHeader.applyHeaderPadding(
+            applyHeaderPadding(binding.layoutHeader,
                 headerPaddingTop,
                 insets.top,
             )
@@ -165,13 +165,13 @@ class PointIncomeRecordFragment :
         return records.mapIndexed { index, record ->
             val (dateText, timeText) = splitCreateTime(record.createTime)
             PointIncomeRecordItem(
-                recordKey = recordKey(record, index),
+                id = recordKey(record, index),
                 title = resolveTitle(record),
                 dateText = dateText,
                 timeText = timeText,
                 amountText = signedAmountText(record),
-                isIncome = record.isIncome(),
-                tradeAmount = record.tradeAmount?.let { BigDecimal.valueOf(it) },
+                income = record.isIncome(),
+                amount = record.tradeAmount?.let { BigDecimal.valueOf(it) },
                 balanceText = getString(
                     R.string.point_record_balance,
                     record.activeAmount?.toDouble()?.formatAmount() ?: getString(R.string.point_record_balance_empty),

@@ -41,7 +41,7 @@ import kotlinx.coroutines.flow.collectLatest
 
 class TaskCenterFragment : BaseFragment<TaskCenterViewModel, FragmentTaskCenterBinding>() {
 
-    override var isLazyLoadEnabled: Boolean = false
+    override fun isLazyLoadEnabled(): Boolean = false
 
     companion object {
         private const val ARG_INCOME_VISIBLE = "task_center_income_visible"
@@ -49,7 +49,7 @@ class TaskCenterFragment : BaseFragment<TaskCenterViewModel, FragmentTaskCenterB
         private const val GONE = View.GONE
     }
 
-    override val shouldAutoShowTeenMode: Boolean = true
+    override fun shouldAutoShowTeenMode(): Boolean = true
 
     private lateinit var checkInRewardAdapter: TaskCheckInRewardAdapter
     private lateinit var dailyTaskAdapter: TaskDailyTaskAdapter

@@ -22,7 +22,7 @@ import insets.WindowInsets
 import kotlinx.coroutines.launch
 import app.model.PointIncomeRecordItem
 import app.model.RecordMonthSummary
-import app.toast.showToast
+import app.toast.ToastHelper.showToast
 
 class WalletBillFragment : BaseFragment<WalletBillViewModel, FragmentWalletBillBinding>() {
     private var headerPaddingTop: Int = 0
@@ -252,30 +252,30 @@ class WalletBillFragment : BaseFragment<WalletBillViewModel, FragmentWalletBillB
                     RecordMonthSummary(
                         year = it.month.take(4).toInt(),
                         month = it.month.takeLast(2).toInt(),
-                        inAmount = it.incomeAmount,
-                        outAmount = it.expenseAmount
+                        income = it.incomeAmount,
+                        expense = it.expenseAmount
                     )
                 }
             } else {
                 null
             }
             PointIncomeRecordItem(
-                key = getRecordKey(record, index),
+                id = getRecordKey(record, index),
                 title = getRecordTitle(record),
-                date = created.first,
-                datetime = created.second,
-                amount = formatRecordAmount(record),
-                isAdd = isIncome(record),
-                amountValue = record.amount,
-                leftAmount = getString(
+                dateText = created.first,
+                timeText = created.second,
+                amountText = formatRecordAmount(record),
+                income = isIncome(record),
+                amount = record.amount,
+                balanceText = getString(
                     com.dx.show.R.string.activity_wallet_income_left,
                     record.afterTotal?.let { formatAmount(it) }
                         ?: getString(com.dx.show.R.string.activity_wallet_bill_empty_value)
                 ),
                 monthSummary = monthSummary,
-                isMonthHeader = isMonthHeader,
-                isMonthFooter = isMonthFooter,
-                showMonthTopSpacing = isMonthHeader && index > 0,
+                startsMonth = isMonthHeader,
+                endsMonth = isMonthFooter,
+                showMonthGap = isMonthHeader && index > 0,
                 taskName = record.taskName
             )
         }
@@ -338,7 +338,7 @@ class WalletBillFragment : BaseFragment<WalletBillViewModel, FragmentWalletBillB
         return true
     }
 
-    override fun isFullScreen(): Boolean {
+    fun isFullScreen(): Boolean {
         return false
     }
 }

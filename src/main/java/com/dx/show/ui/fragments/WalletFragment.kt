@@ -47,8 +47,8 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import wechat.transfer.ConfirmResult
-import wechat.transfer.SendResult
+import wechat.transfer.ConfirmResult as SendResult
+import wechat.transfer.SendResult as ConfirmResult
 
 class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
     companion object {
@@ -147,7 +147,7 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         launchAction(message = R.string.wallet_binding_alipay) {
             runWithLoading(R.string.wallet_binding_alipay) {
                 viewModel.bindAlipay(channel) { request ->
-                    requestAlipayAuthorization(request, R.string.wallet_binding_alipay)
+                    submitWithdrawal(request, R.string.wallet_binding_alipay)
                 }
             }
         }
@@ -271,7 +271,7 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         block: suspend () -> T
     ): T {
         // Saves and restores like a stack, because calls nest (bindAlipay wraps
-        // requestAlipayAuthorization, which wraps again). The inner call restores the outer
+        // submitWithdrawal, which wraps again). The inner call restores the outer
         // message and keeps back-confirmation enabled. Only the outermost call dismisses the
         // cancel prompt.
         val previousJob = activeJob
@@ -294,7 +294,7 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         }
     }
 
-    private fun showRetryDialog(messageRes: Int) {
+    fun showRetryDialog(messageRes: Int) {
         showFragmentLoading(
             message = getString(messageRes),
             onBackPressed = {
@@ -335,21 +335,21 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         )
     }
 
-    private suspend fun requestAlipayAuthorization(
-        request: String,
-        messageRes: Int
+    suspend fun submitWithdrawal(
+        value: String,
+        defaultMessage: Int
     ): AlipayAuthorizationResult = runWithLoading(R.string.wallet_binding_alipay) {
         val result = awaitWalletSdkResult(
             requireActivity(),
             { dismissFragmentLoading() },
             { isAdded },
-            { viewModel.authorizeAlipay(requireActivity(), request) }
+            { viewModel.authorizeAlipay(requireActivity(), value) }
         )
         // Stops here if the job was cancelled while the SDK page was open, before the loading is
         // shown again.
         currentCoroutineContext().ensureActive()
         // Loading is shown again only when authorized, because only then does more work follow.
-        if (result is AlipayAuthorizationResult.Authorized) showRetryDialog(messageRes)
+        if (result is AlipayAuthorizationResult.Authorized) showRetryDialog(defaultMessage)
         result
     }
 
@@ -357,7 +357,7 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
      * Errors are logged and toasted here and never rethrown, since this runs from launchAction's
      * finally.
      */
-    private suspend fun restoreWithdrawal() {
+    suspend fun restoreWithdrawal() {
         try {
             viewModel.loadPendingWithdrawal()
         } catch (error: CancellationException) {
@@ -426,7 +426,7 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
             selected.complete(selectedChannel.element)
         }
         dialogBinding.tvCancel.setDebouncedClickListener { selected.complete(null) }
-        val dialog = showDialogView(
+        val dialog = showBottomContentDialog(
             contentView = dialogBinding.root,
             onDismiss = { selected.complete(null) }
         ) ?: return null
@@ -438,7 +438,7 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         }
     }
 
-    private suspend fun confirmWithdrawalRisk(): Boolean {
+    suspend fun confirmWithdrawalRisk(): Boolean {
         dismissFragmentLoading()
         val deferred = CompletableDeferred<Boolean>()
         val dialog = ConfirmDialogs.showConfirmDialog(
@@ -500,12 +500,12 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
                     // A user cancel shows no toast.
                     ConfirmResult.Cancelled -> null
                     ConfirmResult.TimedOut -> R.string.wallet_wechat_timeout
-                    ConfirmResult.InvalidRequest -> R.string.wallet_wechat_invalid_request
+                    ConfirmResult.InvalidResponse -> R.string.wallet_wechat_invalid_request
                     ConfirmResult.NotConfigured -> R.string.wallet_payment_not_configured
                     ConfirmResult.NotInstalled -> R.string.wallet_wechat_not_installed
-                    ConfirmResult.AccountMismatch -> R.string.wallet_wechat_account_mismatch
-                    ConfirmResult.Rejected -> R.string.wallet_wechat_rejected
-                    ConfirmResult.Failed, ConfirmResult.ServerError -> R.string.wallet_wechat_confirm_failed
+                    ConfirmResult.Unsupported -> R.string.wallet_payment_unsupported
+                    ConfirmResult.Denied -> R.string.wallet_wechat_rejected
+                    ConfirmResult.Failed, ConfirmResult.SendFailed -> R.string.wallet_wechat_confirm_failed
                 }
                 messageRes?.let {
                     ToastHelper.showToast(getString(it), ToastType.Confirmation)
@@ -530,14 +530,14 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         ToastHelper.showToast(getString(messageRes), ToastType.Confirmation)
     }
 
-    private suspend fun submitWithdrawal(
+    suspend fun submitWithdrawal(
         amount: BigDecimal,
         platform: Int,
         channel: WalletWithdrawalChannel? = null
     ) {
         showRetryDialog(R.string.wallet_processing)
         val result = viewModel.withdraw(amount, platform, channel) { request ->
-            requestAlipayAuthorization(request, R.string.wallet_processing)
+            submitWithdrawal(request, R.string.wallet_processing)
         }
         when (result) {
             WithdrawalResult.AuthorizationCanceled -> Unit
@@ -545,7 +545,7 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
                 // The cause's message is preferred, with the failure description as fallback.
                 val error = result.failure.cause
                 ToastHelper.showToast(
-                    error?.getErrorMessage() ?: result.failure.description,
+                    error?.getErrorMessage() ?: result.failure.message,
                     ToastType.Confirmation
                 )
             }

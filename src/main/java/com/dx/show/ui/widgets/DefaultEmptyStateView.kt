@@ -23,6 +23,10 @@ constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(contex
             this.binding?.messageText?.text = value
         }
 
+    fun setText(text: String) {
+        this.text = text
+    }
+
     var centerLogo: Boolean = false
 
     var binding: ViewDefaultEmptyStateBinding? = null

@@ -317,6 +317,8 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
     /** Short forms the screens call: the main graph with the default animation. */
     fun navigateTo(destinationId: Int, args: Bundle? = null) = navigateMainWithDefaultAnim(destinationId, args)
 
+    fun navigateToPage(destinationId: Int, args: Bundle? = null) = navigateMainWithDefaultAnim(destinationId, args)
+
     fun navigate(destinationId: Int, args: Bundle? = null) = navigateMainWithDefaultAnim(destinationId, args)
 
     fun navigateFromDialog(destinationId: Int, args: Bundle? = null) = navigateMainWithDefaultAnim(destinationId, args)

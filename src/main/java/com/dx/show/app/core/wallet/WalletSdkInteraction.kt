@@ -5,18 +5,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun <T> awaitWalletSdkResult(
-    lifecycleOwner: LifecycleOwner,
-    onPause: () -> Unit,
-    onResume: () -> Unit,
-    block: suspend () -> T
+    host: LifecycleOwner,
+    beforeCallback: () -> Unit,
+    errorDisplay: () -> Unit,
+    sdkCall: suspend () -> T
 ): T = withContext(Dispatchers.Main.immediate) {
-    val observer = AwaitResultObserver(onPause, onResume)
+    val observer = AwaitResultObserver(beforeCallback, errorDisplay)
     // Lifecycle observers must be added and removed on the main thread, hence Main.immediate.
-    lifecycleOwner.lifecycle.addObserver(observer)
+    host.lifecycle.addObserver(observer)
     try {
-        block()
+        sdkCall()
     } finally {
-        // Also runs on failure or cancellation, so no callback outlives block.
-        lifecycleOwner.lifecycle.removeObserver(observer)
+        // Also runs on failure or cancellation, so no callback outlives sdkCall.
+        host.lifecycle.removeObserver(observer)
     }
 }
