@@ -14,7 +14,7 @@ import com.dx.show.ui.activities.SplashActivity
 import com.dx.show.ui.activities.VerifyActivity
 import com.dx.show.ui.activities.WeChatBindPhoneActivity
 import com.dx.show.ui.activities.WebViewActivity
-//waits: import com.dx.show.ui.activities.live.LiveCreateActivity
+import com.dx.show.ui.activities.live.LiveCreateActivity
 import com.dx.show.ui.activities.live.LiveEndActivity
 import com.dx.show.ui.activities.live.LiveRoomActivity
 import com.dx.show.ui.activities.live.LiveRoomListActivity
@@ -36,7 +36,7 @@ import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
 import com.dx.show.ui.fragments.ConversationMessageFragment
 //waits: import com.dx.show.ui.fragments.ConversationSettingsFragment
 import com.dx.show.ui.fragments.DeveloperSettingsFragment
-//waits: import com.dx.show.ui.fragments.FeedCommentFragment
+import com.dx.show.ui.fragments.FeedCommentFragment
 //waits: import com.dx.show.ui.fragments.FeedDetailFragment
 //waits: import com.dx.show.ui.fragments.FeedGiftFragment
 //waits: import com.dx.show.ui.fragments.FeedShareFragment
@@ -77,7 +77,7 @@ import com.dx.show.ui.fragments.PhoneContactsFragment
 //waits: import com.dx.show.ui.fragments.ReportFeedbackFragment
 import com.dx.show.ui.fragments.SearchFriendsFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoEditFragment
-//waits: import com.dx.show.ui.fragments.ShortVideoPublishFragment
+import com.dx.show.ui.fragments.ShortVideoPublishFragment
 //waits: import com.dx.show.ui.fragments.ShortVideoRecordFragment
 import com.dx.show.ui.fragments.ShowContactsFragment
 import com.dx.show.ui.fragments.SocialDetailFragment
@@ -212,7 +212,7 @@ object PageRouteRegistry {
             ShortVideoFragment::class,
             // 内容详情
 //waits:             FeedDetailFragment::class,
-//waits:             FeedCommentFragment::class,
+            FeedCommentFragment::class,
 //waits:             FeedGiftFragment::class
         )
 
@@ -239,7 +239,7 @@ object PageRouteRegistry {
         register(CommentListResult.LIVE,
 //waits:             HomeLiveContainerFragment::class,
 //waits:             HomeLiveListFragment::class,
-//waits:             LiveCreateActivity::class,
+            LiveCreateActivity::class,
             LiveRoomListActivity::class,
             LiveRoomActivity::class,
             LiveEndActivity::class,
@@ -372,7 +372,7 @@ object PageRouteRegistry {
         register(CommentListResult.PUBLISH,
 //waits:             SocialPostPublishFragment::class,     // 社交发布
 //waits:             ShortVideoEditFragment::class,        // 视频编辑
-//waits:             ShortVideoPublishFragment::class,     // 视频发布
+            ShortVideoPublishFragment::class,     // 视频发布
 //waits:             ShortVideoRecordFragment::class       // 视频录制
         )
 

@@ -23,8 +23,10 @@ constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(contex
             this.binding?.messageText?.text = value
         }
 
-    fun setText(text: String) {
-        this.text = text
+    /** The call form of the [text] setter (its JVM name is taken by the property). */
+    @JvmName("updateText")
+    fun setText(value: CharSequence) {
+        text = value
     }
 
     var centerLogo: Boolean = false
