@@ -32,7 +32,6 @@ import com.dx.show.app.viewmodel.SocialViewModel
 import com.dx.show.app.adapter.FriendMomentsAdapter
 import com.dx.show.ui.fragments.FriendMomentsFragment
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import com.dx.show.foundation.FoundationTestApp
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
