@@ -46,17 +46,17 @@ internal class ClearHistory(
             }
         }.onSuccess {
             // Reset on both outcomes before any event is emitted.
-            settings.actionRunningOf = false
-            settings.mutableEvents.emit(ConversationEvent.Toast(if (deleteSession) "聊天记录已清空，会话已删除" else "聊天记录已清空", ToastType.Notice))
+            settings.setActionRunning(false)
+            settings._events.emit(ConversationEvent.Toast(if (deleteSession) "聊天记录已清空，会话已删除" else "聊天记录已清空", ToastType.Notice))
             if (deleteSession) {
-                settings.mutableEvents.emit(ConversationEvent.ConversationRemoved)
+                settings._events.emit(ConversationEvent.ConversationRemoved)
             }
         }.onFailure {
             // Rethrow so a cancelled coroutine stops without logging or a toast.
             if (it is CancellationException) throw it
             CrashLogger.error(it)
-            settings.actionRunningOf = false
-            settings.mutableEvents.emit(
+            settings.setActionRunning(false)
+            settings._events.emit(
                 ConversationEvent.Toast(
                     if (clearedFlag && deleteSession) {
                         "聊天记录已清空，但删除会话失败${it.message?.takeIf { msg -> msg.isNotBlank() }?.let { msg -> "：$msg" }.orEmpty()}"
