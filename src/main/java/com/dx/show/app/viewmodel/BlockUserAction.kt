@@ -23,17 +23,17 @@ internal suspend fun blockUserAction(
         }
     }
     if (result.isSuccess) {
-        ConversationSettingStore.setBlocked(state.conversationType, state.targetId, block)
+        ConversationSettingStore.setFourthFlag(state.conversationType, state.targetId, block)
     }
     result.onFailure {
         if (it is CancellationException) throw it
         CrashLogger.log(it)
         // Restore the previous block state
-        viewModel.mutableUiState.value = viewModel.mutableUiState.value.copy(
-            isBlockUser = state.isBlockUser
+        viewModel._uiState.value = viewModel._uiState.value.copy(
+            blockUser = state.blockUser
         )
         // Reset the store to the snapshot in state, so it matches the restored UI flag.
-        ConversationSettingStore.setBlocked(state.conversationType, state.targetId, state.isBlockUser)
-        viewModel.events.emit(ConversationSettingsViewModel.ConversationEvent.Toast(it.message ?: "屏蔽用户失败"))
+        ConversationSettingStore.setFourthFlag(state.conversationType, state.targetId, state.blockUser)
+        viewModel._events.emit(ConversationSettingsViewModel.ConversationEvent.Toast(it.message ?: "屏蔽用户失败"))
     }
 }
