@@ -27,14 +27,14 @@ import com.dx.show.ui.fragments.AppSettingsFragment
 import com.dx.show.ui.fragments.BlockedUsersFragment
 import com.dx.show.ui.fragments.ChangePhoneFragment
 //waits: import com.dx.show.ui.fragments.ChatContainerFragment
-//waits: import com.dx.show.ui.fragments.ChooseFriendsFragment
+import com.dx.show.ui.fragments.ChooseFriendsFragment
 import com.dx.show.ui.fragments.ContactDetailFragment
 //waits: import com.dx.show.ui.fragments.ContactsFragment
 import com.dx.show.ui.fragments.ConversationListFragment
 import com.dx.show.ui.fragments.ConversationLocationPickerFragment
 import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
 import com.dx.show.ui.fragments.ConversationMessageFragment
-//waits: import com.dx.show.ui.fragments.ConversationSettingsFragment
+import com.dx.show.ui.fragments.ConversationSettingsFragment
 import com.dx.show.ui.fragments.DeveloperSettingsFragment
 import com.dx.show.ui.fragments.FeedCommentFragment
 //waits: import com.dx.show.ui.fragments.FeedDetailFragment
@@ -43,7 +43,7 @@ import com.dx.show.ui.fragments.FeedCommentFragment
 import com.dx.show.ui.fragments.ForwardTargetFragment
 //waits: import com.dx.show.ui.fragments.FriendMomentsFragment
 import com.dx.show.ui.fragments.FriendRequestFragment
-//waits: import com.dx.show.ui.fragments.GroupManagementFragment
+import com.dx.show.ui.fragments.GroupManagementFragment
 import com.dx.show.ui.fragments.GroupNoticeFragment
 //waits: import com.dx.show.ui.fragments.HomeFragment
 //waits: import com.dx.show.ui.fragments.HomeSearchFragment
@@ -328,8 +328,8 @@ object PageRouteRegistry {
             ForwardTargetFragment::class,
             MergedForwardRecordFragment::class,
             ConversationLocationPickerFragment::class,
-//waits:             ConversationSettingsFragment::class,
-//waits:             GroupManagementFragment::class
+            ConversationSettingsFragment::class,
+            GroupManagementFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -343,7 +343,7 @@ object PageRouteRegistry {
             NearbyPeopleFragment::class,
             ShowContactsFragment::class,
             PhoneContactsFragment::class,
-//waits:             ChooseFriendsFragment::class,
+            ChooseFriendsFragment::class,
             NewContactsFragment::class,
             GroupNoticeFragment::class,
             MyGroupsFragment::class,

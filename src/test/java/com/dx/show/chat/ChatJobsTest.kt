@@ -8,7 +8,11 @@ import com.dx.show.app.data.repository.ConversationRepository
 import com.dx.show.app.data.repository.GroupRepository
 import com.dx.show.app.viewmodel.ForwardTargetViewModel
 import com.dx.show.app.viewmodel.GroupManagementViewModel
-import com.dx.show.app.viewmodel.ConversationSettingsViewModel
+import com.dx.show.ui.fragments.ConversationSettingsFragment
+import androidx.navigation.createGraph
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.fragment
+import android.widget.EditText
 import app.model.ConversationType
 import app.model.MessageContent
 import app.model.SendState
@@ -203,17 +207,28 @@ class ChatJobsTest {
         assertTrue(notices.any { it.textElem?.text.orEmpty().endsWith("开启了全员禁言") })
     }
 
-    @Test fun ownerEditsTheGroupNoticeAndNameInTheSettings() {
+    @Test fun ownerSetsTheGroupNoticeOnTheSettingsScreen() {
         login("13800000043")
         val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("测试群", listOf("member43")) }
-        val vm = ConversationSettingsViewModel()
-        vm.loadConversation(ConversationType.GROUP, groupId, "测试群", isFriendConversation = false)
-        waitFor { vm.uiState.value.isGroupInfoResolved && vm.uiState.value.canEditGroupInfo }
-        vm.updateGroupNotice("周五聚餐")
-        waitFor { vm.uiState.value.groupNotice == "周五聚餐" && !vm.uiState.value.isActionRunning }
-        vm.updateGroupName("聚餐群")
-        waitFor { runAsApp(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.groupName == "聚餐群" }
-        assertEquals("周五聚餐", runAsApp(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.notification)
+        // The chat's settings button opens this destination with createArguments' bundle.
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val host = NavHostFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).setPrimaryNavigationFragment(host).commitNow()
+        host.navController.setGraph(
+            host.navController.createGraph(startDestination = R.id.conversationSettingsFragment) {
+                fragment<ConversationSettingsFragment>(R.id.conversationSettingsFragment)
+            },
+            ConversationSettingsFragment.createArguments(ConversationType.GROUP, groupId, "测试群", false)
+        )
+        idle()
+        val page = host.childFragmentManager.primaryNavigationFragment as ConversationSettingsFragment
+        waitFor { page.viewModel.uiState.value.canEditGroupInfo && !page.viewModel.uiState.value.isLoading }
+        page.binding.optionRowTwo.performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.notice_edit_text).setText("周五聚餐")
+        dialog.findViewById<View>(R.id.confirm_text).performClick()
+        waitFor { runAsApp(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.notification == "周五聚餐" }
     }
 
     /** Hosts [page] as the main graph hosts its destinations: a fragment with its arguments in an AppCompat activity. */

@@ -1,6 +1,5 @@
 package com.dx.show.app.viewmodel
 
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.init.ApplicationHolder
 import com.dx.show.app.core.teenmode.TeenModeManager
@@ -20,7 +19,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import app.logging.CrashLogger
 import app.model.ConversationType
-import model.FeedModels
+import app.model.ListItem
+import com.dx.show.app.data.model.ToastType
+import com.dx.show.core.base.vm.BaseViewModel
 import app.resources.DrawableIds
 import app.resources.ResourceIds2
 import java.util.concurrent.CancellationException
@@ -28,12 +29,19 @@ import java.util.concurrent.CancellationException
 /**
  * 选择好友
  */
-class ChooseFriendsViewModel : ViewModel() {
+class ChooseFriendsViewModel : BaseViewModel() {
 
     enum class Mode {
         ADD_GROUP_ADMIN,
         REMOVE_GROUP_ADMIN,
-        TRANSFER_GROUP_OWNER
+        TRANSFER_GROUP_OWNER,
+        DEFAULT,
+        CREATE_GROUP,
+        GROUP_MEMBER,
+        ADD_GROUP_MEMBER,
+        REMOVE_GROUP_MEMBER,
+        MUTE_GROUP_MEMBER,
+        MENTION_GROUP_MEMBER
     }
 
     data class MemberItem(
@@ -47,18 +55,19 @@ class ChooseFriendsViewModel : ViewModel() {
 
     data class UiState(
         val indexLetters: List<String>? = null,
-        val items: List<MemberItem>? = null,
-        val contacts: List<FeedModels.Contact> = emptyList(),
-        val canManageMembers: Boolean = false
+        val items: List<ListItem> = emptyList(),
+        val contacts: List<ListItem.Contact> = emptyList(),
+        val showMentionAll: Boolean = false,
+        val selectedItems: List<ListItem.Contact> = emptyList()
     )
 
     sealed interface NavigationEvent {
         data class NavigateToConversation(
-            val type: ConversationType,
-            val id: String,
-            val name: String
+            val conversationType: ConversationType,
+            val conversationId: String,
+            val title: String
         ) : NavigationEvent
-        data class ShowToastEvent(val message: String, val detail: String? = null) : NavigationEvent
+        data class ShowToastEvent(val message: String, val detail: String? = null, val type: ToastType = ToastType.Confirmation) : NavigationEvent
     }
 
     private val _uiState = MutableStateFlow(UiState())
@@ -68,10 +77,10 @@ class ChooseFriendsViewModel : ViewModel() {
      * collector.
      */
     private val _navigationEvent = MutableSharedFlow<NavigationEvent>()
-    val navigationEvent: SharedFlow<NavigationEvent> = _navigationEvent
+    val navigationEvents: SharedFlow<NavigationEvent> = _navigationEvent
     private val groupInfoLoader: suspend (String) -> V2TIMGroupInfo? = GroupRepository::getGroupInfo
     private val groupMembersLoader: suspend (String) -> List<GroupRepository.GroupMemberProfile> =
-        GroupRepository::getAllGroupMembers
+        GroupRepository::getGroupMembers
     /**
      * Gives an empty string when there is no login result, so self-filtering then matches only
      * blank ids.
@@ -82,7 +91,7 @@ class ChooseFriendsViewModel : ViewModel() {
         viewModelScope.launch {
             // Each emission triggers a fresh read from getFriendsMap. The emitted value itself is
             // not used.
-            FriendRepository.friendsFlow.collect {
+            FriendRepository.friendshipRelationStates.collect {
                 refreshFriends()
             }
         }
@@ -90,12 +99,12 @@ class ChooseFriendsViewModel : ViewModel() {
 
     private fun refreshFriends() {
         viewModelScope.launch {
-            val friendMap = FriendRepository.getFriendsMap()
-            val items = friendMap.values
-                .map { status: FriendStatus ->
-                    val userId = status.userId
-                    val title = status.title
-                    val remark = status.remark
+            val friendMap = runCatching { FriendRepository.fetchFriendList() }.getOrDefault(emptyList())
+            val items = friendMap
+                .map { status ->
+                    val userId = status.userID.orEmpty()
+                    val title = status.userProfile?.nickName.orEmpty()
+                    val remark = status.friendRemark.orEmpty()
                     // Remark wins over title, and title wins over user id. For example, a blank
                     // remark and title "Ann" give "Ann".
                     val displayName = if (remark.isNotBlank()) remark else if (title.isNotBlank()) title else userId
@@ -104,7 +113,7 @@ class ChooseFriendsViewModel : ViewModel() {
                         position = 0,
                         id = userId,
                         iconResId = DrawableIds.avatarPlaceholder,
-                        name = status.iconUrl,
+                        name = status.userProfile?.faceUrl.orEmpty(),
                         title = displayName,
                         indexLetter = indexLetter
                     )
@@ -122,7 +131,10 @@ class ChooseFriendsViewModel : ViewModel() {
             val indexLetters = mapped.map { it.indexLetter }.distinct()
             // Replaces the whole state, so contacts and canManageMembers go back to their
             // defaults.
-            _uiState.value = UiState(indexLetters = indexLetters, items = mapped)
+            // A group screen opened meanwhile keeps its members.
+            if (mode !in FRIEND_MODES) return@launch
+            shown = buildDisplayItems(mapped, excludedIds)
+            _uiState.value = UiState(indexLetters = shown.map { it.indexLetter }.distinct(), items = toListItems(shown, selectedIds), selectedItems = selectedOf(shown))
         }
     }
 
@@ -196,11 +208,12 @@ class ChooseFriendsViewModel : ViewModel() {
                             .thenBy { IndexLetterUtil.toSortKey(it.title) }
                     )
                 val selfRole = result.firstOrNull { it.userId == selfId }?.role ?: 0
+                shown = buildDisplayItems(sortedItems, excludedIds)
                 _uiState.value = UiState(
                     indexLetters = sortedItems.map { it.indexLetter }.distinct(),
-                    items = buildDisplayItems(sortedItems, emptySet()),
+                    items = toListItems(buildDisplayItems(sortedItems, excludedIds), selectedIds),
                     contacts = emptyList(),
-                    canManageMembers = atAllowed && GroupRoleChecker.canAtAll(selfRole)
+                    showMentionAll = atAllowed && GroupRoleChecker.canAtAll(selfRole)
                 )
             }.onFailure { t ->
                 if (t is CancellationException) {
@@ -231,13 +244,13 @@ class ChooseFriendsViewModel : ViewModel() {
         loadGroupMembers(groupId, mode = Mode.TRANSFER_GROUP_OWNER, ownerFlag = true)
     }
 
-    fun createGroup(groupName: String, contacts: List<FeedModels.Contact>) {
+    fun createGroup(groupName: String, contacts: List<ListItem.Contact>) {
         viewModelScope.launch {
             // More than 499 contacts stops here, before any group is created.
             if (contacts.size > 499) {
                 _navigationEvent.emit(
                     NavigationEvent.ShowToastEvent(
-                        ApplicationHolder.application.getString(ResourceIds2.createGroupMemberLimit, 500)
+                        ApplicationHolder.getApplication().getString(ResourceIds2.createGroupMemberLimit, 500)
                     )
                 )
                 return@launch
@@ -252,7 +265,7 @@ class ChooseFriendsViewModel : ViewModel() {
             }
             runCatching {
                 val groupId = GroupRepository.createGroup2(
-                    name = groupName,
+                    groupName = groupName,
                     contacts.map { it.userId }
                 )
                 // A blank id counts as failure, so the user sees the creation-failed toast.
@@ -289,5 +302,69 @@ class ChooseFriendsViewModel : ViewModel() {
 
     private fun buildDisplayItems(items: List<MemberItem>, excludedIds: Set<String>): List<MemberItem> {
         return items.filter { it.id !in excludedIds }
+    }
+
+    private var mode: Mode = Mode.DEFAULT
+    private var shown: List<MemberItem> = emptyList()
+    private val selectedIds = linkedSetOf<String>()
+    private var excludedIds: Set<String> = emptySet()
+
+    /**
+     * Loads what [mode] picks from: the friends (to start a chat or group, or to invite, less those
+     * already in the group), or the group's members the current user may act on in that mode.
+     */
+    fun loadMembers(mode: Mode, groupId: String) {
+        this.mode = mode
+        when (mode) {
+            Mode.DEFAULT, Mode.CREATE_GROUP -> refreshFriends()
+            Mode.ADD_GROUP_MEMBER -> viewModelScope.launch {
+                excludedIds = runCatching { groupMembersLoader(groupId).map { it.userId }.toSet() }.getOrDefault(emptySet())
+                refreshFriends()
+            }
+            Mode.GROUP_MEMBER -> loadGroupMembers(groupId)
+            Mode.MENTION_GROUP_MEMBER -> loadGroupAtMembers(groupId)
+            Mode.REMOVE_GROUP_MEMBER -> loadGroupOwnerMembers(groupId)
+            Mode.MUTE_GROUP_MEMBER -> loadGroupMembers(groupId, filterByRole = true)
+            Mode.TRANSFER_GROUP_OWNER -> loadGroupTransferMembers(groupId)
+            Mode.ADD_GROUP_ADMIN -> loadGroupAdminMembers(groupId)
+            Mode.REMOVE_GROUP_ADMIN -> loadGroupMembers(groupId, mode = Mode.REMOVE_GROUP_ADMIN)
+        }
+    }
+
+    /** Picks or drops one user; a new owner is a single pick, so picking another replaces it. */
+    fun toggleSelection(userId: String) {
+        if (!selectedIds.remove(userId)) {
+            if (mode == Mode.TRANSFER_GROUP_OWNER) selectedIds.clear()
+            selectedIds.add(userId)
+        }
+        _uiState.value = _uiState.value.copy(items = toListItems(shown, selectedIds), selectedItems = selectedOf(shown))
+    }
+
+    /** Creates a group with the picked friends, named after them. */
+    fun createGroup() {
+        val contacts = _uiState.value.selectedItems
+        createGroup(contacts.joinToString("、") { it.name }.take(30), contacts)
+    }
+
+    /** The list as the adapter shows it: a letter header before the first user of each letter. */
+    private fun toListItems(items: List<MemberItem>, selected: Set<String>): List<ListItem> = buildList {
+        var letter: String? = null
+        items.forEach { item ->
+            if (item.indexLetter != letter) {
+                letter = item.indexLetter
+                add(ListItem.Section(item.indexLetter))
+            }
+            add(item.toContact(item.id in selected))
+        }
+    }
+
+    private fun selectedOf(items: List<MemberItem>) = items.filter { it.id in selectedIds }.map { it.toContact(true) }
+
+    // MemberItem keeps the avatar url in name and the display name in title.
+    private fun MemberItem.toContact(selected: Boolean) =
+        ListItem.Contact(position.toLong(), id, iconResId, name, title, indexLetter, selected)
+
+    private companion object {
+        val FRIEND_MODES = setOf(Mode.DEFAULT, Mode.CREATE_GROUP, Mode.ADD_GROUP_MEMBER)
     }
 }

@@ -63,7 +63,7 @@ class ChooseFriendsFragment : BaseFragment<ChooseFriendsViewModel, FragmentChoos
     override fun initViews(savedInstanceState: android.os.Bundle?) {
         // The original paddings are kept so each insets event adds to the base value instead of
         // stacking onto padding already applied.
-        headerPaddingTop = binding.layoutHeader.paddingTop
+        headerPaddingTop = binding.headerContainer.paddingTop
         listPaddingBottom = binding.friendsList.paddingBottom
         setupButtons()
         setupAvatarAdapter()
@@ -79,16 +79,16 @@ class ChooseFriendsFragment : BaseFragment<ChooseFriendsViewModel, FragmentChoos
 
     private fun setupInsets() {
         collectEventFlow { insets: InsetsCompat ->
-            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.top)
+            applyHeaderPadding(binding.headerContainer, headerPaddingTop, insets.top)
             applyNavigationBarPadding(insets.bottom, binding.friendsList, listPaddingBottom)
         }
     }
 
     private fun setupButtons() {
-        binding.layoutBack.setDebouncedClickListener {
+        binding.emptyContainer.setDebouncedClickListener {
             navigateUp2()
         }
-        binding.tvDone.setDebouncedClickListener {
+        binding.footerContainer.setDebouncedClickListener {
             val selectedItems = viewModel.uiState.value.selectedItems
             val selectedIds = selectedItems.map { it.userId }
             // With nothing selected, a toast is shown and the screen stays open.
@@ -123,9 +123,9 @@ class ChooseFriendsFragment : BaseFragment<ChooseFriendsViewModel, FragmentChoos
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.uiState.collect { state ->
-                    binding.layoutMentionAll.isVisible = state.showMentionAll
+                    binding.listContainer.isVisible = state.showMentionAll
                     updateFilteredList()
-                    selectedAvatarAdapter.setItems(state.selectedItems)
+                    selectedAvatarAdapter.submitItems(state.selectedItems)
                     updateSelectionState(state.selectedItems.isNotEmpty())
                 }
             }
@@ -172,11 +172,11 @@ class ChooseFriendsFragment : BaseFragment<ChooseFriendsViewModel, FragmentChoos
 
     private fun setupSearch() {
         val showSearch = getMode() == ChooseFriendsViewModel.Mode.MENTION_GROUP_MEMBER
-        binding.layoutSearch.isVisible = showSearch
+        binding.searchBar.isVisible = showSearch
         if (!showSearch) {
             return
         }
-        val input = binding.layoutSearch.inputView
+        val input = binding.searchBar.inputView
         input.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) = Unit
@@ -258,8 +258,8 @@ class ChooseFriendsFragment : BaseFragment<ChooseFriendsViewModel, FragmentChoos
         val state = viewModel.uiState.value
         // When search is hidden (any mode except mention), the keyword is empty and the full list
         // is shown.
-        val keyword = if (binding.layoutSearch.isVisible) {
-            binding.layoutSearch.inputView.text?.toString()?.trim().orEmpty()
+        val keyword = if (binding.searchBar.isVisible) {
+            binding.searchBar.inputView.text?.toString()?.trim().orEmpty()
         } else {
             ""
         }
@@ -292,7 +292,7 @@ class ChooseFriendsFragment : BaseFragment<ChooseFriendsViewModel, FragmentChoos
         // Sidebar letters follow the filtered sections, and the sidebar is hidden when nothing is
         // left.
         val letters = filteredItems.filterIsInstance<ListItem.Section>().map { it.letter }
-        binding.sideBar.letters = letters
+        binding.sideBar.setLetters(letters)
         binding.sideBar.isVisible = letters.isNotEmpty()
     }
 
@@ -333,7 +333,7 @@ class ChooseFriendsFragment : BaseFragment<ChooseFriendsViewModel, FragmentChoos
 
     private fun setupAdapter() {
         chooseFriendsAdapter = ChooseFriendsAdapter { item ->
-            viewModel.toggleSelection(item.contactId)
+            viewModel.toggleSelection(item.userId)
         }
         binding.friendsList.apply {
             layoutManager = LinearLayoutManager(requireContext())
@@ -345,7 +345,7 @@ class ChooseFriendsFragment : BaseFragment<ChooseFriendsViewModel, FragmentChoos
     }
 
     private fun setupMentionAll() {
-        binding.layoutMentionAll.setDebouncedClickListener {
+        binding.listContainer.setDebouncedClickListener {
             val state = viewModel.uiState.value
             // Clicks do nothing when the current state doesn't offer mention-all.
             if (!state.showMentionAll) {

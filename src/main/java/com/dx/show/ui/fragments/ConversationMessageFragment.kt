@@ -160,12 +160,11 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     fun getActionHandler(): ActionHandler = ActionHandler {
         navigateMainWithDefaultAnim(
             ResourceIds.conversationSettingsFragment,
-            // ConversationSettingsFragment.createArguments' bundle, built here so this screen builds before that one.
-            bundleOf(
-                "conversation_type" to getConversationType().name,
-                "target_id" to getConversationId(),
-                "conversation_title" to conversationTitleOf(),
-                "is_friend" to viewModel.chatCapabilitiesFlow().value.isFriend
+            ConversationSettingsFragment.createArguments(
+                getConversationType(),
+                getConversationId(),
+                conversationTitleOf(),
+                viewModel.chatCapabilitiesFlow().value.isFriend
             )
         )
     }

@@ -168,4 +168,21 @@ object GroupRoleChecker {
             }
         }
     }
+
+    /** Who may hand the group on: the owner of a Work, Public or Meeting group. */
+    fun canTransferOwner(groupType: String, operatorRole: Int): Boolean = isOwnerOfWorkGroup(groupType, operatorRole)
+
+    /** Members the operator may remove. */
+    fun canOperateMember(groupType: String, operatorId: String, operatorRole: Int, memberId: String, memberRole: Int): Boolean =
+        canKickMember(groupType, operatorId, operatorRole, memberId, memberRole)
+
+    /** Members the operator may mute: those below the operator's role. */
+    fun canSelectMember(groupType: String, operatorId: String, operatorRole: Int, memberId: String, memberRole: Int): Boolean =
+        canPromoteMember(groupType, operatorId, operatorRole, memberId, memberRole)
+
+    /** Only the owner sets or removes administrators. */
+    fun canManageAdmins(groupType: String, operatorRole: Int): Boolean = groupType.isNotBlank() && operatorRole == 400
+
+    /** Owners and administrators may mention everyone. */
+    fun canAtAll(operatorRole: Int): Boolean = isAdminRole(operatorRole)
 }
