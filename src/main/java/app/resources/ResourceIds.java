@@ -2430,7 +2430,7 @@ public final class ResourceIds {
     public static int historyRecyclerView = R.id.historyRecyclerView;
     public static int historyViewPager = R.id.historyViewPager;
     public static int homeLiveContainer = R.id.homeLiveContainer;
-    public static int homePager = R.id.homePager;
+    public static int homePager = R.id.view_pager;
     public static int homeSearchFragment = R.id.homeSearchFragment;
     public static int Hq = R.id.Hq;
     public static int hq = R.id.hq;

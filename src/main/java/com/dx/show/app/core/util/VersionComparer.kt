@@ -12,7 +12,7 @@ import kotlin.math.max
  */
 @StabilityInferred(parameters = 0)
 object VersionComparer {
-    private val versionPattern = Regex("")
+    private val versionPattern = Regex("""(\d+(?:\.\d+)*)""")
 
     // 给定两个版本号比较大小，返回负数/0/正数；无法比较则返回 null
     private fun compareVersions(
