@@ -41,7 +41,7 @@ import com.dx.show.ui.fragments.DeveloperSettingsFragment
 //waits: import com.dx.show.ui.fragments.FeedGiftFragment
 //waits: import com.dx.show.ui.fragments.FeedShareFragment
 import com.dx.show.ui.fragments.ForwardTargetFragment
-//waits: import com.dx.show.ui.fragments.FriendMomentsFragment
+import com.dx.show.ui.fragments.FriendMomentsFragment
 import com.dx.show.ui.fragments.FriendRequestFragment
 //waits: import com.dx.show.ui.fragments.GroupManagementFragment
 import com.dx.show.ui.fragments.GroupNoticeFragment
@@ -230,7 +230,7 @@ object PageRouteRegistry {
 //waits:             SocialFragment::class,
             SocialDetailFragment::class,
 //waits:             SocialLikeUsersFragment::class,
-//waits:             FriendMomentsFragment::class
+            FriendMomentsFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
