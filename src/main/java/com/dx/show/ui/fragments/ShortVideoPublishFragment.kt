@@ -49,7 +49,6 @@ import com.dx.show.app.core.util.DraftSession as PublishDraftStore
 import com.dx.show.app.core.util.ShowPushEligibility
 import com.dx.show.app.core.util.SocialPublishLogger
 import com.dx.show.app.core.util.LongDurationChecker
-import com.dx.show.app.core.util.VideoMetadataReader
 import com.dx.show.app.core.util.toShortVideoDraft as toDraft
 import com.dx.show.app.core.util.toShortVideoModel as toPublishState
 import com.dx.show.app.core.util.toShortVideoDraft
@@ -811,7 +810,7 @@ class ShortVideoPublishFragment : BaseFragment<ShortVideoPublishViewModel, Fragm
                     *PublishAnalytics.buildFileInfo(restoredState.videoPath)
                 )
                 val mediaInfo = withContext(Dispatchers.IO) {
-                    VideoMetadataReader.readVideoMetadata(restoredState.videoPath)
+                    LoadUploadDetailsLambda(restoredState)()
                 }
                 analytics.track(
                     "media_checked",
