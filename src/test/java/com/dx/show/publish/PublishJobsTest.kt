@@ -3,6 +3,18 @@ package com.dx.show.publish
 import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 
+import android.app.Activity
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+import app.logging.ClickUtils
+import com.dx.show.R
+import com.dx.show.ui.activities.MediaSelectorActivity
+import com.dx.show.ui.fragments.SocialPostPublishFragment
+import com.dx.show.waitFor
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import app.net.HttpClientFactory
 import backend.BackendServer
 import backend.PublishRoutes
@@ -29,6 +41,7 @@ import org.robolectric.annotation.Config
 
 /** J68: a publish screen reopened from a pending draft gets that draft back; an entry made for another account is refused.
  * J71: a published short video is the author's newest video, with what was sent.
+ * J69: a photo picked in the album host is copied into the app's cache and joins the post being written.
  * J72: a published moment with an image is the author's newest moment.
  * J73: an image upload asks the backend for a Tencent session for the file; a failed transfer reaches the caller unconfirmed. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,5 +105,24 @@ class PublishJobsTest {
         assertEquals("草稿", restored!!.content)
         val refused = runCatching { runAsApp(Dispatchers.Main) { DraftRecovery.restoreDraft(args, "acc-2", DraftKind.SOCIAL) { draft } } }
         assertNotNull(refused.exceptionOrNull())
+    }
+
+    @Test fun anAlbumPickIsCopiedIntoThePublishScreen() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val page = SocialPostPublishFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        ClickUtils.lastClickTime = 0
+        page.requireView().findViewById<android.view.View>(R.id.postPublishAlbumIcon).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaSelectorActivity::class.java.name, request.component!!.className)
+        val photo = java.io.File(activity.cacheDir, "album.png")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo)
+        val picked = LocalMedia.create().apply { path = photo.path; mimeType = "image/png" }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(picked)))
+        waitFor("the picked photo reaches the post") { page.viewModel.state.value.mediaItems.isNotEmpty() }
+        val item = page.viewModel.state.value.mediaItems.single()
+        assertEquals(photo.readBytes().toList(), java.io.File(item.path).readBytes().toList())
+        assertEquals(java.io.File(activity.cacheDir, "picked_media"), java.io.File(item.path).parentFile)
     }
 }

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.logging.CrashLogger
@@ -63,7 +62,7 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
         binding.mediaRecyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
         binding.mediaRecyclerView.adapter = mediaAdapter
         viewLifecycleOwner.lifecycleScope.launch { viewModel.state.collect(::renderState) }
-        findNavController().currentBackStackEntry?.savedStateHandle?.let { handle ->
+        getNavController()?.currentBackStackEntry?.savedStateHandle?.let { handle ->
             viewLifecycleOwner.lifecycleScope.launch { LocationResultCollectJob(handle, this@SocialPostPublishFragment)() }
         }
     }
