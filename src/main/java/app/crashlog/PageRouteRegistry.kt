@@ -76,9 +76,9 @@ import com.dx.show.ui.fragments.PhoneContactsFragment
 //waits: import com.dx.show.ui.fragments.PointIncomeRecordFragment
 //waits: import com.dx.show.ui.fragments.ReportFeedbackFragment
 import com.dx.show.ui.fragments.SearchFriendsFragment
-//waits: import com.dx.show.ui.fragments.ShortVideoEditFragment
+import com.dx.show.ui.fragments.ShortVideoEditFragment
 import com.dx.show.ui.fragments.ShortVideoPublishFragment
-//waits: import com.dx.show.ui.fragments.ShortVideoRecordFragment
+import com.dx.show.ui.fragments.ShortVideoRecordFragment
 import com.dx.show.ui.fragments.ShowContactsFragment
 import com.dx.show.ui.fragments.SocialDetailFragment
 //waits: import com.dx.show.ui.fragments.SocialLikeUsersFragment
@@ -371,9 +371,9 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.PUBLISH,
             SocialPostPublishFragment::class,     // 社交发布
-//waits:             ShortVideoEditFragment::class,        // 视频编辑
+            ShortVideoEditFragment::class,        // 视频编辑
             ShortVideoPublishFragment::class,     // 视频发布
-//waits:             ShortVideoRecordFragment::class       // 视频录制
+            ShortVideoRecordFragment::class       // 视频录制
         )
 
         // ─────────────────────────────────────────────────────────────────
