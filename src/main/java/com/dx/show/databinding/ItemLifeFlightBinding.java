@@ -31,7 +31,7 @@ public final class ItemLifeFlightBinding implements ViewBinding {
   public final LinearLayout centerContainer;
 
   @NonNull
-  public final TextView departureText;
+  public final TextView tvCabinSummary;
 
   @NonNull
   public final View dividerBottom;
@@ -58,7 +58,7 @@ public final class ItemLifeFlightBinding implements ViewBinding {
   public final TextView statusText;
 
   @NonNull
-  public final ImageView startIcon;
+  public final ImageView ivAirlineBadge;
 
   @NonNull
   public final TextView subtitleText;
@@ -74,22 +74,22 @@ public final class ItemLifeFlightBinding implements ViewBinding {
    * them compiles and silently rebinds the wrong view. Keep this order in step with the call in
    * bind.
    */
-  public ItemLifeFlightBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView startIcon,
+  public ItemLifeFlightBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView ivAirlineBadge,
       @NonNull ImageView endIcon, @NonNull LinearLayout leftContainer,
       @NonNull LinearLayout centerContainer, @NonNull LinearLayout rightContainer,
       @NonNull TextView titleText, @NonNull TextView subtitleText,
-      @NonNull TextView departureText, @NonNull TextView arrivalText, @NonNull TextView statusText,
+      @NonNull TextView tvCabinSummary, @NonNull TextView arrivalText, @NonNull TextView statusText,
       @NonNull TextView timeText, @NonNull TextView durationText, @NonNull View dividerTop,
       @NonNull View dividerMiddle, @NonNull View dividerBottom) {
     this.rootView = rootView;
-    this.startIcon = startIcon;
+    this.ivAirlineBadge = ivAirlineBadge;
     this.endIcon = endIcon;
     this.leftContainer = leftContainer;
     this.centerContainer = centerContainer;
     this.rightContainer = rightContainer;
     this.titleText = titleText;
     this.subtitleText = subtitleText;
-    this.departureText = departureText;
+    this.tvCabinSummary = tvCabinSummary;
     this.arrivalText = arrivalText;
     this.statusText = statusText;
     this.timeText = timeText;
@@ -134,8 +134,8 @@ public final class ItemLifeFlightBinding implements ViewBinding {
       id = ResourceIds.startIcon;
       // The type comes from the variable. A view of another class under this id throws
       // ClassCastException rather than reaching the missing-view report.
-      ImageView startIcon = ViewBindings.findChildViewById(rootView, id);
-      if (startIcon == null) {
+      ImageView ivAirlineBadge = ViewBindings.findChildViewById(rootView, id);
+      if (ivAirlineBadge == null) {
         break missingId;
       }
 
@@ -178,8 +178,8 @@ public final class ItemLifeFlightBinding implements ViewBinding {
       }
 
       id = ResourceIds.departureText;
-      TextView departureText = ViewBindings.findChildViewById(rootView, id);
-      if (departureText == null) {
+      TextView tvCabinSummary = ViewBindings.findChildViewById(rootView, id);
+      if (tvCabinSummary == null) {
         break missingId;
       }
 
@@ -229,8 +229,8 @@ public final class ItemLifeFlightBinding implements ViewBinding {
 
       // The root is cast to ConstraintLayout only after every child is found. A root of another
       // type fails here with ClassCastException.
-      return new ItemLifeFlightBinding((ConstraintLayout) rootView, startIcon, endIcon,
-          leftContainer, centerContainer, rightContainer, titleText, subtitleText, departureText,
+      return new ItemLifeFlightBinding((ConstraintLayout) rootView, ivAirlineBadge, endIcon,
+          leftContainer, centerContainer, rightContainer, titleText, subtitleText, tvCabinSummary,
           arrivalText, statusText, timeText, durationText, dividerTop, dividerMiddle,
           dividerBottom);
     }

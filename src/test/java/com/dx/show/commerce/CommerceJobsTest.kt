@@ -1,6 +1,25 @@
 package com.dx.show.commerce
 
 import com.dx.show.waitFor
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
+import app.logging.ClickUtils
+import app.model.PointIncomeRecordItem
+import app.resources.ResourceIds
+import app.resources.StringIds
+import com.dx.show.app.adapter.ListItemKey
+import com.dx.show.app.adapter.PointIncomeRecordAdapter
+import com.dx.show.databinding.DialogWalletWithdrawalAccountBinding
+import com.dx.show.databinding.ItemWalletWithdrawalAccountBinding
+import com.dx.show.ui.fragments.PointIncomeRecordFragment
+import com.dx.show.ui.fragments.TaskCenterFragment
+import com.dx.show.ui.fragments.WalletBillFragment
+import com.dx.show.ui.fragments.WalletFragment
+import org.robolectric.shadows.ShadowDialog
 import com.dx.show.loginBySms
 import android.os.Looper
 import app.net.HttpClientFactory
@@ -66,7 +85,7 @@ import java.math.BigDecimal
  * a second passenger with the same document is refused.
  * J62: the life-service tab lists the special tourism products; a product's detail shows its images.
  * J56: the wallet shows the balance and the channels; a withdrawal to Alipay binds the account first, is taken once
- * and leaves the balance at zero.
+ * and leaves the balance at zero; on the page, a withdrawal whose Alipay authorization is cancelled takes nothing.
  * J63: a life service's H5 page gets the session from the bridge, and a bridge request is answered through its callback.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -90,22 +109,21 @@ class CommerceJobsTest {
 
     @Test fun signInShowsInTaskCentreAndPointsRecord() {
         val user = login("13800000061").userId.toLong()
-        val taskCenter = TaskCenterViewModel()
-        taskCenter.loadTaskCenter()
-        waitFor { taskCenter.state.value.hasLoaded }
-        assertEquals(false, taskCenter.state.value.taskCenter?.signedToday)
-
-        taskCenter.signIn()
-        waitFor { taskCenter.state.value.taskCenter?.signedToday == true }
-        assertEquals(1, taskCenter.state.value.taskCenter?.continuousSignCount)
-        taskCenter.signIn()
-        shadowOf(Looper.getMainLooper()).idle()
+        val centre = open(TaskCenterFragment())
+        val page = centre.binding
+        waitFor("check-in offered") { page.btnCheckIn.isEnabled }
+        tap(page.btnCheckIn)
+        waitFor("signed in") { !page.btnCheckIn.isEnabled }
+        assertEquals(centre.getString(StringIds.checkedIn), page.btnCheckIn.text.toString())
+        (centre.viewModel as TaskCenterViewModel).signIn()
+        idle()
         assertEquals(1, CommerceRoutes.account(server.state, user).points.size)
 
-        val record = PointIncomeRecordViewModel()
-        record.selectTab(PointIncomeTab.SIGN)
-        waitFor { record.state.value.hasLoaded }
-        assertEquals(listOf(0.1), record.state.value.records.map { it.tradeAmount })
+        val record = open(PointIncomeRecordFragment())
+        val list = record.binding
+        tap(list.layoutTabSign)
+        waitFor("sign-in record listed") { entries(list.rvRecords).isNotEmpty() }
+        assertEquals(listOf(0.1), entries(list.rvRecords).map { it.amount!!.toDouble() })
     }
 
     @Test fun walletBillListsIncomeWithMonthSummary() {
@@ -114,16 +132,41 @@ class CommerceJobsTest {
         taskCenter.signIn()
         waitFor { taskCenter.state.value.taskCenter?.signedToday == true }
 
-        val bill = WalletBillViewModel()
-        bill.refresh()
-        waitFor { bill.state.value.hasLoaded }
-        val state = bill.state.value
-        assertEquals(listOf("每日签到"), state.records.map { it.taskName })
-        assertEquals(0, state.monthSummaries.getValue(state.records.single().month).incomeAmount!!.compareTo(java.math.BigDecimal("0.1")))
+        val bill = open(WalletBillFragment())
+        val page = bill.binding
+        waitFor("bill listed") { entries(page.rvRecords).isNotEmpty() }
+        val record = entries(page.rvRecords).single()
+        assertEquals("每日签到", record.taskName)
+        assertEquals(0, record.monthSummary!!.income!!.compareTo(BigDecimal("0.1")))
 
-        bill.selectTab(WalletBillTab.EXPENSE)
-        waitFor { bill.state.value.hasLoaded }
-        assertTrue(bill.state.value.records.isEmpty())
+        tap(page.layoutTabExpense)
+        waitFor("expense tab empty") { page.layoutState.visibility == View.VISIBLE }
+        assertTrue(entries(page.rvRecords).isEmpty())
+    }
+
+    @Test fun walletPageShowsTheBalanceAndACanceledAlipayAuthorizationTakesNothing() {
+        val user = login("13800000069").userId.toLong()
+        val taskCenter = TaskCenterViewModel()
+        taskCenter.signIn()
+        waitFor { taskCenter.state.value.taskCenter?.signedToday == true }
+
+        val wallet = open(WalletFragment())
+        val page = wallet.binding
+        waitFor("balance shown") { page.labelText.text.toString() == "0.10" }
+        assertEquals(View.VISIBLE, page.layoutFour.visibility)
+        page.searchInput.setText("0.10")
+        tap(page.amountText)
+        fun accountList() = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById<View>(ResourceIds.ll_account) }
+        waitFor("channel picker") { accountList() != null }
+        val picker = DialogWalletWithdrawalAccountBinding.bind(accountList()!!.parent as View)
+        val alipay = (0 until picker.llAccount.childCount).map { ItemWalletWithdrawalAccountBinding.bind(picker.llAccount.getChildAt(it)) }
+            .single { it.subtitle.text.toString() == "支付宝" }
+        tap(alipay.root)
+        tap(picker.tvConfirm)
+        // The Alipay stand-in answers the authorization as cancelled: nothing is bound or taken.
+        waitFor("withdrawal over") { page.amountText.isEnabled }
+        assertEquals("0.10", page.labelText.text.toString())
+        assertEquals(null, CommerceRoutes.account(server.state, user).alipayAccount)
     }
 
     @Test fun lifeServiceListsTourismAndOpensDetail() {
@@ -247,6 +290,28 @@ class CommerceJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\"cb-7\""))
     }
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Hosts [page] as the main graph hosts its destinations: in an AppCompat activity with a navigation controller. */
+    private fun <F : Fragment> open(page: F): F {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        Navigation.setViewNavController(activity.findViewById(android.R.id.content), NavController(activity))
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        idle()
+        return page
+    }
+
+    private fun tap(view: View) {
+        ClickUtils.lastClickTime = 0
+        view.performClick()
+        idle()
+    }
+
+    private fun entries(list: RecyclerView): List<PointIncomeRecordItem> =
+        (list.adapter as PointIncomeRecordAdapter).currentList.filterIsInstance<ListItemKey.RecordEntry>().map { it.record }
 
     private fun findWebView(view: android.view.View): WebView = when (view) {
         is WebView -> view

@@ -9,7 +9,11 @@ import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.app.data.model.entities.FlightItemVO
 import com.dx.show.databinding.ItemLifeFlightBinding
-import format.AircraftIconResourceFactory
+import app.flight.format.formatAircraftAndFlight
+import app.flight.format.formatAircraftSimpleName
+import app.flight.format.formatAirportTerminal
+import app.flight.format.loadIconImage
+import app.flight.format.resolveAircraftIcon
 import app.resources.ResourceIds2
 import java.text.DecimalFormat
 
@@ -56,21 +60,21 @@ class LifeFlightListAdapter(private val onFlightClick: (FlightItemVO) -> Unit = 
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: FlightItemVO) {
-            val contentDescriptionValue = AircraftIconResourceFactory.formatAircraftSimpleName(item)
+            val contentDescriptionValue = item.formatAircraftSimpleName()
             // A blank name becomes null, so accessibility services do not announce an empty label.
             binding.ivAirlineBadge.contentDescription = contentDescriptionValue.ifBlank { null }
 
-            AircraftIconResourceFactory.loadIconImage(binding.ivAirlineBadge, AircraftIconResourceFactory.resolveAircraftIcon(item))
+            binding.ivAirlineBadge.loadIconImage(item.resolveAircraftIcon())
 
             binding.statusText.text = extractTime(item.depDatetime)
             binding.subtitleText.text = extractTime(item.arrDatetime)
 
-            binding.arrivalText.text = AircraftIconResourceFactory.formatAirportTerminal(
+            binding.arrivalText.text = formatAirportTerminal(
                 item.depName,
                 item.depCode,
                 item.depTerminal
             )
-            binding.titleText.text = AircraftIconResourceFactory.formatAirportTerminal(
+            binding.titleText.text = formatAirportTerminal(
                 item.arrName,
                 item.arrCode,
                 item.arrTerminal
@@ -94,7 +98,7 @@ class LifeFlightListAdapter(private val onFlightClick: (FlightItemVO) -> Unit = 
 
         private fun buildSummary(item: FlightItemVO): String {
             val context = binding.root.context
-            val flightNo = AircraftIconResourceFactory.formatAircraftAndFlight(item)
+            val flightNo = item.formatAircraftAndFlight()
             // Only isShare == 1 adds the code-share label; null or any other value adds nothing.
             val shareText = if (item.isShare == 1) context.getString(ResourceIds2.codeShare) else ""
             val modelText = item.model?.trim().orEmpty()
