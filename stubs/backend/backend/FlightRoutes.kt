@@ -2,6 +2,7 @@
  * Backend stand-in, /show-trade/.../flight (app.network.TradeRoutes): flight search (list, price calendar, cabins of
  * one flight) and the price check before an order. The timetable (routes, flights, cabins and fares) is catalogue
  * data from catalogue.json ("flights"); each search lays it on the asked date, and each check is kept by its id.
+ * Orders: one per passed price check, waiting for payment (status 1, seat held) until paid or cancelled (status 2).
  */
 package backend
 
@@ -22,7 +23,53 @@ object FlightRoutes {
     @Synchronized fun passengers(state: BackendState, userId: Long): MutableList<JsonObject> =
         passengers.getOrPut(state) { HashMap() }.getOrPut(userId) { ArrayList() }
 
+    /** Each user's flight orders, newest last, by user id. */
+    private val orders = java.util.WeakHashMap<BackendState, HashMap<Long, MutableList<JsonObject>>>()
+    private var nextOrderId = 1L
+
+    @Synchronized fun orders(state: BackendState, userId: Long): MutableList<JsonObject> =
+        orders.getOrPut(state) { HashMap() }.getOrPut(userId) { ArrayList() }
+
+    @Synchronized private fun newOrderId(): Long = nextOrderId++
+
     fun register(r: Router) {
+        r.post("/show-trade/flight/order/create") { c ->
+            val list = orders(c.state, c.user().id)
+            val (flight, cabin) = confirms[c.required("confirmId")] ?: fail("价格已变化，请重新查询")
+            c.required("contactPhone")
+            val travellers = c.body.getAsJsonArray("passengers")?.size() ?: 0
+            if (travellers == 0) fail("请添加乘机人")
+            val price = (cabin.get("salePrice").asDouble + cabin.get("airportFee").asDouble + cabin.get("oilFee").asDouble) * travellers
+            val id = newOrderId()
+            val order = JsonObject().apply {
+                addProperty("id", id.toString()); addProperty("orderId", id.toString()); addProperty("orderNo", "F$id")
+                addProperty("orderStatus", 1); addProperty("seatStatus", 1); addProperty("tripType", "OW")
+                addProperty("totalPrice", price); addProperty("totalPayPrice", price); addProperty("payPrice", price)
+                addProperty("contactPhone", c.param("contactPhone"))
+                addProperty("payExpireTime", LocalDateTime.now().plusMinutes(30).withNano(0).toString().replace('T', ' '))
+                addProperty("createTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '))
+                listOf("flyNo", "depCode", "arrCode", "depDatetime", "arrDatetime").forEach { add(it, flight.get(it)) }
+            }
+            synchronized(list) { list += order }
+            order
+        }
+        r.post("/show-trade/flight/order/page") { c ->
+            val list = orders(c.state, c.user().id)
+            val status = c.param("orderStatus")?.toInt()
+            val all = synchronized(list) { list.reversed() }.filter { status == null || it.get("orderStatus").asInt == status }
+            mapOf("records" to all, "current" to 1, "size" to all.size, "total" to all.size, "pages" to 1)
+        }
+        r.post("/show-trade/flight/order/cancel") { c ->
+            val list = orders(c.state, c.user().id)
+            val id = c.required("orderId")
+            synchronized(list) {
+                val order = list.firstOrNull { it.get("orderId").asString == id } ?: fail("订单不存在")
+                if (order.get("orderStatus").asInt != 1) fail("订单当前状态不可取消")
+                order.addProperty("orderStatus", 2)
+                order.addProperty("seatStatus", 0)
+            }
+            mapOf("orderId" to id)
+        }
         r.post("/show-trade/flight/passenger/save") { c ->
             val list = passengers(c.state, c.user().id)
             val name = c.required("name")

@@ -35,6 +35,11 @@ import com.dx.show.app.viewmodel.FlightOrderPassengerDraft
 import com.dx.show.app.viewmodel.LifeFlightPassengerFormViewModel
 import com.dx.show.app.data.repository.FlightRepository
 import com.dx.show.app.data.model.entities.FlightUserPassengerQueryRequest
+import com.dx.show.app.data.model.entities.FlightOrderCancelRequest
+import com.dx.show.app.data.model.entities.FlightOrderCreateRequest
+import com.dx.show.app.data.model.entities.FlightOrderPageRequest
+import com.dx.show.app.data.model.entities.FlightPassengerRequest
+import com.dx.show.app.data.model.entities.FlightValidateRequest
 import com.dx.show.app.viewmodel.FlightUiEvent
 import com.dx.show.app.viewmodel.LifeFlightDetailQuery
 import com.dx.show.app.viewmodel.LifeFlightDetailViewModel
@@ -86,6 +91,7 @@ import java.math.BigDecimal
  * J62: the life-service tab lists the special tourism products; a product's detail shows its images.
  * J56: the wallet shows the balance and the channels; a withdrawal to Alipay binds the account first, is taken once
  * and leaves the balance at zero; on the page, a withdrawal whose Alipay authorization is cancelled takes nothing.
+ * J66: a flight order waits for payment, is listed under its status and can be cancelled once.
  * J63: a life service's H5 page gets the session from the bridge, and a bridge request is answered through its callback.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -248,6 +254,25 @@ class CommerceJobsTest {
         assertEquals(listOf(Triple("张三", "1990-03-07", "13800000066")), listed.map { Triple(it.name, it.birthday, it.phone) })
         val again = runAsApp(Dispatchers.Main) { form.savePassenger(draft).first() }
         assertTrue(again is LoadResult.Error)
+    }
+
+    @Test fun aFlightOrderWaitsForPaymentUntilCancelledOnce() {
+        login("13800000070")
+        val date = java.time.LocalDate.now().plusDays(2)
+        val validated = runAsApp(Dispatchers.IO) {
+            FlightRepository.validateFlight(FlightValidateRequest("MU5101@$date", "MU5101@$date#Y"))
+        }
+        val passenger = FlightPassengerRequest(type = "ADT", name = "李四", idType = 1, idCard = "110101199003071234")
+        val created = runAsApp(Dispatchers.IO) {
+            FlightRepository.createOrder(FlightOrderCreateRequest(validated.confirmId!!, contactPhone = "13800000070", passengers = listOf(passenger)))
+        }
+        val listed = runAsApp(Dispatchers.IO) { FlightRepository.getOrderPage(FlightOrderPageRequest(orderStatus = 1)) }.records.orEmpty()
+        assertEquals(listOf(Triple(created.orderNo, "MU5101", 870.0)), listed.map { Triple(it.orderNo, it.flyNo, it.totalPayPrice) })
+
+        runAsApp(Dispatchers.IO) { FlightRepository.cancelFlightOrder(FlightOrderCancelRequest(created.orderId!!)) }
+        val after = runAsApp(Dispatchers.IO) { FlightRepository.getOrderPage(FlightOrderPageRequest()) }.records.orEmpty()
+        assertEquals(listOf(2), after.map { it.orderStatus })
+        assertTrue(runCatching { runAsApp(Dispatchers.IO) { FlightRepository.cancelFlightOrder(FlightOrderCancelRequest(created.orderId!!)) } }.isFailure)
     }
 
     @Test fun walletWithdrawsToAlipayAfterBinding() {
