@@ -2,7 +2,8 @@
  * Backend stand-in, /show-trade/.../flight (app.network.TradeRoutes): flight search (list, price calendar, cabins of
  * one flight) and the price check before an order. The timetable (routes, flights, cabins and fares) is catalogue
  * data from catalogue.json ("flights"); each search lays it on the asked date, and each check is kept by its id.
- * Orders: one per passed price check, waiting for payment (status 1, seat held) until paid or cancelled (status 2).
+ * Orders: one per passed price check, waiting for payment (status 1, seat held) until paid or cancelled (status 2);
+ * a ticket each passenger, refunded by the cabin's terms once issued (status 5).
  */
 package backend
 
@@ -49,6 +50,8 @@ object FlightRoutes {
                 addProperty("payExpireTime", LocalDateTime.now().plusMinutes(30).withNano(0).toString().replace('T', ' '))
                 addProperty("createTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '))
                 listOf("flyNo", "depCode", "arrCode", "depDatetime", "arrDatetime").forEach { add(it, flight.get(it)) }
+                add("ticketIds", JsonArray().apply { (1..travellers).forEach { add("T$id-$it") } })
+                add("tgqText", cabin.get("tgqText"))
             }
             synchronized(list) { list += order }
             order
@@ -58,6 +61,23 @@ object FlightRoutes {
             val status = c.param("orderStatus")?.toInt()
             val all = synchronized(list) { list.reversed() }.filter { status == null || it.get("orderStatus").asInt == status }
             mapOf("records" to all, "current" to 1, "size" to all.size, "total" to all.size, "pages" to 1)
+        }
+        r.post("/show-trade/flight/refund/rule") { c ->
+            val order = order(c, c.required("orderId"))
+            val tickets = order.getAsJsonArray("ticketIds").map { it.asString }
+            c.body.getAsJsonArray("ticketIds")?.map { it.asString }.orEmpty().map { ticket ->
+                if (ticket !in tickets) fail("机票不存在")
+                mapOf("ticketId" to ticket, "refundRule" to order.get("tgqText").asString, "ruleText" to order.get("tgqText").asString)
+            }
+        }
+        r.post("/show-trade/flight/refund/submit") { c ->
+            val order = order(c, c.required("orderId"))
+            synchronized(order) {
+                if (order.get("orderStatus").asInt != 5) fail("订单未出票，不可退票")
+                order.addProperty("orderStatus", 9)
+            }
+            mapOf("refundNo" to "R" + order.get("orderId").asString, "refundStatus" to 1,
+                "applyTime" to LocalDateTime.now().withNano(0).toString().replace('T', ' '))
         }
         r.post("/show-trade/flight/order/cancel") { c ->
             val list = orders(c.state, c.user().id)
@@ -143,6 +163,10 @@ object FlightRoutes {
                 "infantNum" to 0, "expireTime" to LocalDateTime.now().plusMinutes(30).withNano(0).toString().replace('T', ' '))
         }
     }
+
+    private fun order(c: Call, orderId: String): JsonObject =
+        orders(c.state, c.user().id).let { list -> synchronized(list) { list.firstOrNull { it.get("orderId").asString == orderId } } }
+            ?: fail("订单不存在")
 
     private fun timetable(c: Call): List<JsonObject> = c.state.catalogue.getAsJsonArray("flights").map { it.asJsonObject }
 

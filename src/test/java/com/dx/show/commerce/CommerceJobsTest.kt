@@ -40,6 +40,9 @@ import com.dx.show.app.data.model.entities.FlightOrderCreateRequest
 import com.dx.show.app.data.model.entities.FlightOrderPageRequest
 import com.dx.show.app.data.model.entities.FlightPassengerRequest
 import com.dx.show.app.data.model.entities.FlightValidateRequest
+import com.dx.show.app.data.model.entities.FlightRefundRuleRequest
+import com.dx.show.app.data.model.entities.FlightRefundSubmitRequest
+import com.dx.show.app.data.model.entities.FlightRefundTicketRequest
 import com.dx.show.app.viewmodel.FlightUiEvent
 import com.dx.show.app.viewmodel.LifeFlightDetailQuery
 import com.dx.show.app.viewmodel.LifeFlightDetailViewModel
@@ -92,6 +95,7 @@ import java.math.BigDecimal
  * J56: the wallet shows the balance and the channels; a withdrawal to Alipay binds the account first, is taken once
  * and leaves the balance at zero; on the page, a withdrawal whose Alipay authorization is cancelled takes nothing.
  * J66: a flight order waits for payment, is listed under its status and can be cancelled once.
+ * J67: an order's refund terms are its cabin's, per ticket; an unissued order is not refunded.
  * J63: a life service's H5 page gets the session from the bridge, and a bridge request is answered through its callback.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -256,7 +260,7 @@ class CommerceJobsTest {
         assertTrue(again is LoadResult.Error)
     }
 
-    @Test fun aFlightOrderWaitsForPaymentUntilCancelledOnce() {
+    @Test fun aFlightOrderWaitsForPaymentIsNotRefundedUnissuedAndIsCancelledOnce() {
         login("13800000070")
         val date = java.time.LocalDate.now().plusDays(2)
         val validated = runAsApp(Dispatchers.IO) {
@@ -268,6 +272,12 @@ class CommerceJobsTest {
         }
         val listed = runAsApp(Dispatchers.IO) { FlightRepository.getOrderPage(FlightOrderPageRequest(orderStatus = 1)) }.records.orEmpty()
         assertEquals(listOf(Triple(created.orderNo, "MU5101", 870.0)), listed.map { Triple(it.orderNo, it.flyNo, it.totalPayPrice) })
+
+        // J67: the refund terms are the cabin's, per ticket; an unpaid (unissued) order is not refunded.
+        val rules = runAsApp(Dispatchers.IO) { FlightRepository.getRefundRule(FlightRefundRuleRequest(created.orderId!!, listOf("T${created.orderId}-1"))) }
+        assertEquals(listOf("起飞前 2 小时外退票收取票价 10%"), rules.map { it.refundRule })
+        val refund = FlightRefundSubmitRequest(created.orderId!!, applyType = 1, ticketInfo = listOf(FlightRefundTicketRequest("T${created.orderId}-1")))
+        assertTrue(runCatching { runAsApp(Dispatchers.IO) { FlightRepository.submitRefund(refund) } }.isFailure)
 
         runAsApp(Dispatchers.IO) { FlightRepository.cancelFlightOrder(FlightOrderCancelRequest(created.orderId!!)) }
         val after = runAsApp(Dispatchers.IO) { FlightRepository.getOrderPage(FlightOrderPageRequest()) }.records.orEmpty()
