@@ -89,6 +89,8 @@ class BackendState(
 
     @Synchronized fun userByPhone(phone: String): User? = users.values.firstOrNull { it.phone == phone }
 
+    @Synchronized fun users(): List<User> = users.values.toList()
+
     @Synchronized fun userByWechat(openId: String): User? = users.values.firstOrNull { it.wechatOpenId == openId }
 
     /** The user with this phone, registered on first login. */

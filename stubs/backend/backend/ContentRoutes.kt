@@ -1,10 +1,10 @@
 /*
  * Backend stand-in, the content routes: short dramas (app.network.UserDramaRoutes; the dramas and tabs are
  * catalogue data from catalogue.json; watch progress and episode comments with their replies are kept in
- * memory), moment detail, likes and comments, short-video detail and comments (UserMomentVideoRoutes; the moments
- * are those published through PublishRoutes, the videos the catalogue's and the published ones) and the
- * smart-answer stream (app.network.PritaRixRoutes), which answers in the app's own stream format (server-sent
- * events of chat chunks, then [DONE]) with a reply built from the question.
+ * memory), moment detail, likes and comments, short-video detail and comments, home search (UserMomentVideoRoutes,
+ * SearchEndpoints; the moments are those published through PublishRoutes, the videos the catalogue's and the
+ * published ones) and the smart-answer stream (app.network.PritaRixRoutes), which answers in the app's own
+ * stream format (server-sent events of chat chunks, then [DONE]) with a reply built from the question.
  */
 package backend
 
@@ -204,6 +204,40 @@ object ContentRoutes {
                     addProperty("commentCount", content(c.state).comments.count { it.get("contentType").asInt == 1 && it.get("contentId").asLong == id })
                     addProperty("favorited", MineRoutes.isFavorite(c.state, me, 1, id))
                 }
+            }
+        }
+
+        // Home search (SearchEndpoints.search): tab 1 the videos whose title or description holds the keyword, tab 2
+        // the users whose nickname does; page `current` of `size`.
+        r.post("/show-user/app-home/search") { c ->
+            c.user()
+            val keyword = c.required("keyword").trim()
+            val tab = c.required("tab").toIntOrNull() ?: fail("搜索类型不正确")
+            val current = c.param("current")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+            val size = c.param("size")?.toIntOrNull()?.coerceAtLeast(1) ?: 20
+            val found = if (tab == 2) {
+                c.state.users().filter { keyword in it.nickname }.map { user ->
+                    JsonObject().apply {
+                        addProperty("id", user.id)
+                        addProperty("showId", user.id)
+                        addProperty("nickname", user.nickname)
+                        addProperty("avatar", user.avatar)
+                    }
+                }
+            } else {
+                (c.state.catalogue.getAsJsonArray("videos")?.map { it.asJsonObject }.orEmpty() + PublishRoutes.videos(c.state))
+                    .filter { v -> listOf("title", "description").any { v.get(it).str()?.contains(keyword, ignoreCase = true) == true } }
+                    .map { v -> v.deepCopy().apply { addProperty("contentType", 1); if (!has("description")) add("description", get("title")) } }
+            }
+            JsonObject().apply {
+                addProperty("tab", tab)
+                add(if (tab == 2) "users" else "videos", JsonObject().apply {
+                    add("records", JsonArray().apply { found.drop((current - 1) * size).take(size).forEach { add(it) } })
+                    addProperty("total", found.size)
+                    addProperty("size", size)
+                    addProperty("current", current)
+                    addProperty("pages", (found.size + size - 1) / size)
+                })
             }
         }
 

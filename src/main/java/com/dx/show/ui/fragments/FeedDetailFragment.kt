@@ -551,7 +551,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     var isEpisodeSheetShown: Boolean = false
     var isRefreshable: Boolean = false
     var pendingBlacklistLoadCount = 0
-    var itemListener: FeedVideoFilter? = null
+    private var itemListener: FeedVideoFilter? = null
     var currentVideoKey: String = ""
     var currentSeriesId: String = ""
     var feedItems: List<FeedVideoItem> = emptyList()
@@ -2645,14 +2645,17 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         refreshPending = pending
     }
 
+    @JvmName("updatePlaybackPositionMs")
     fun setPlaybackPositionMs(value: Long) {
         playbackPositionMs = value
     }
 
+    @JvmName("updateScrollState")
     fun setScrollState(state: Int) {
         scrollState = state
     }
 
+    @JvmName("updatePendingPageIndex")
     fun setPendingPageIndex(index: Int) {
         pendingPageIndex = index
     }
@@ -2869,6 +2872,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         dataLoading = false
     }
 
+    @JvmName("skipIntervalSeconds")
     fun getSkipIntervalSec(): Long = liveHeartbeatIntervalSec
 
     fun getLiveItemId(): String = liveItemId
