@@ -17,9 +17,10 @@ object ContentRoutes {
         val progress = HashMap<Pair<Long, Long>, JsonObject>()
         val comments = ArrayList<JsonObject>()
         var nextCommentId = 9001L
-        /** (user, episode) and (user, moment) likes. */
+        /** (user, episode), (user, moment) and (user, video) likes. */
         val episodeLikes = HashSet<Pair<Long, Long>>()
         val momentLikes = HashSet<Pair<Long, Long>>()
+        val videoLikes = HashSet<Pair<Long, Long>>()
     }
 
     private val states = java.util.WeakHashMap<BackendState, ContentState>()
@@ -198,8 +199,11 @@ object ContentRoutes {
             val video = video(c, c.required("id"))
             val id = video.get("id").asLong
             synchronized(c.state) {
+                val likers = content(c.state).videoLikes.filter { it.second == id }.map { it.first }
                 video.deepCopy().apply {
                     addProperty("contentType", 1)
+                    addProperty("likeCount", (video.get("likeCount")?.asLong ?: 0L) + likers.size)
+                    addProperty("liked", me in likers)
                     get("title")?.let { if (!has("description")) add("description", it) }
                     addProperty("commentCount", content(c.state).comments.count { it.get("contentType").asInt == 1 && it.get("contentId").asLong == id })
                     addProperty("favorited", MineRoutes.isFavorite(c.state, me, 1, id))
@@ -238,6 +242,15 @@ object ContentRoutes {
                     addProperty("current", current)
                     addProperty("pages", (found.size + size - 1) / size)
                 })
+            }
+        }
+
+        mapOf("like" to true, "unlike" to false).forEach { (action, liked) ->
+            r.post("/show-user/user-video/$action") { c ->
+                val me = c.user().id
+                val id = video(c, c.required("contentId")).get("id").asLong
+                synchronized(c.state) { content(c.state).videoLikes.apply { if (liked) add(me to id) else remove(me to id) } }
+                true
             }
         }
 
