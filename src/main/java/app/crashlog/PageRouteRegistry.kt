@@ -29,7 +29,7 @@ import com.dx.show.ui.fragments.ChangePhoneFragment
 //waits: import com.dx.show.ui.fragments.ChatContainerFragment
 //waits: import com.dx.show.ui.fragments.ChooseFriendsFragment
 import com.dx.show.ui.fragments.ContactDetailFragment
-//waits: import com.dx.show.ui.fragments.ContactsFragment
+import com.dx.show.ui.fragments.ContactsFragment
 import com.dx.show.ui.fragments.ConversationListFragment
 import com.dx.show.ui.fragments.ConversationLocationPickerFragment
 import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
@@ -336,7 +336,7 @@ object PageRouteRegistry {
         // 通讯录
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.CONTACTS,
-//waits:             ContactsFragment::class,
+            ContactsFragment::class,
             AddFriendFragment::class,
             ContactDetailFragment::class,
             SearchFriendsFragment::class,

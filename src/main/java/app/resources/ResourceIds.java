@@ -2039,6 +2039,12 @@ public final class ResourceIds {
     public static int contacts_add_action_5 = R.id.contacts_add_action_5;
     public static int contacts_add_action_6 = R.id.contacts_add_action_6;
     public static int contacts_add_action_divider = R.id.contacts_add_action_divider;
+    public static int layout_create_group = R.id.layout_create_group;
+    public static int view_create_group_divider = R.id.view_create_group_divider;
+    public static int layout_add_friend = R.id.layout_add_friend;
+    public static int layout_scan = R.id.layout_scan;
+    public static int layout_white_board = R.id.layout_white_board;
+    public static int layout_receive_payment = R.id.layout_receive_payment;
     public static int contacts_badge_one = R.id.contacts_badge_one;
     public static int contacts_badge_two = R.id.contacts_badge_two;
     public static int contacts_header_spacer = R.id.contacts_header_spacer;

@@ -43,11 +43,29 @@ public final class PopupContactsAddActionBinding implements ViewBinding {
   @NonNull
   public final View contactsAddActionDivider;
 
+  @NonNull
+  public final LinearLayout layoutCreateGroup;
+
+  @NonNull
+  public final View viewCreateGroupDivider;
+
+  @NonNull
+  public final LinearLayout layoutAddFriend;
+
+  @NonNull
+  public final LinearLayout layoutScan;
+
+  @NonNull
+  public final LinearLayout layoutWhiteBoard;
+
+  @NonNull
+  public final LinearLayout layoutReceivePayment;
+
   public PopupContactsAddActionBinding(@NonNull FrameLayout rootView,
       @NonNull LinearLayout contactsAddAction1, @NonNull LinearLayout contactsAddAction2,
       @NonNull LinearLayout contactsAddAction3, @NonNull LinearLayout contactsAddAction4,
       @NonNull LinearLayout contactsAddAction5, @NonNull LinearLayout contactsAddAction6,
-      @NonNull View contactsAddActionDivider) {
+      @NonNull View contactsAddActionDivider, @NonNull LinearLayout layoutCreateGroup, @NonNull View viewCreateGroupDivider, @NonNull LinearLayout layoutAddFriend, @NonNull LinearLayout layoutScan, @NonNull LinearLayout layoutWhiteBoard, @NonNull LinearLayout layoutReceivePayment) {
     this.rootView = rootView;
     this.contactsAddAction1 = contactsAddAction1;
     this.contactsAddAction2 = contactsAddAction2;
@@ -56,6 +74,12 @@ public final class PopupContactsAddActionBinding implements ViewBinding {
     this.contactsAddAction5 = contactsAddAction5;
     this.contactsAddAction6 = contactsAddAction6;
     this.contactsAddActionDivider = contactsAddActionDivider;
+    this.layoutCreateGroup = layoutCreateGroup;
+    this.viewCreateGroupDivider = viewCreateGroupDivider;
+    this.layoutAddFriend = layoutAddFriend;
+    this.layoutScan = layoutScan;
+    this.layoutWhiteBoard = layoutWhiteBoard;
+    this.layoutReceivePayment = layoutReceivePayment;
   }
 
   @Override
@@ -132,10 +156,46 @@ public final class PopupContactsAddActionBinding implements ViewBinding {
         break missingId;
       }
 
+      id = ResourceIds.layout_create_group;
+      LinearLayout layoutCreateGroup = ViewBindings.findChildViewById(rootView, id);
+      if (layoutCreateGroup == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.view_create_group_divider;
+      View viewCreateGroupDivider = ViewBindings.findChildViewById(rootView, id);
+      if (viewCreateGroupDivider == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.layout_add_friend;
+      LinearLayout layoutAddFriend = ViewBindings.findChildViewById(rootView, id);
+      if (layoutAddFriend == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.layout_scan;
+      LinearLayout layoutScan = ViewBindings.findChildViewById(rootView, id);
+      if (layoutScan == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.layout_white_board;
+      LinearLayout layoutWhiteBoard = ViewBindings.findChildViewById(rootView, id);
+      if (layoutWhiteBoard == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.layout_receive_payment;
+      LinearLayout layoutReceivePayment = ViewBindings.findChildViewById(rootView, id);
+      if (layoutReceivePayment == null) {
+        break missingId;
+      }
+
       // Throws ClassCastException unless the root is a FrameLayout.
       return new PopupContactsAddActionBinding((FrameLayout) rootView, contactsAddAction1,
           contactsAddAction2, contactsAddAction3, contactsAddAction4, contactsAddAction5,
-          contactsAddAction6, contactsAddActionDivider);
+          contactsAddAction6, contactsAddActionDivider, layoutCreateGroup, viewCreateGroupDivider, layoutAddFriend, layoutScan, layoutWhiteBoard, layoutReceivePayment);
     }
     // For an id that is not a known resource, getResourceName throws Resources.NotFoundException,
     // and that exception is raised instead.

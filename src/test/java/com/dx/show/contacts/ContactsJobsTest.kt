@@ -21,6 +21,14 @@ import com.dx.show.app.viewmodel.PhoneContactsViewModel
 import app.model.ListItem2
 import com.dx.show.ui.activities.QrScanActivity
 import androidx.activity.result.ActivityResult
+import androidx.appcompat.app.AppCompatActivity
+import android.view.View
+import app.model.ContactListItem
+import com.dx.show.R
+import com.dx.show.ui.fragments.ContactsFragment
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMFriendshipManager
+import com.tencent.imsdk.v2.V2TIMUserFullInfo
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.king.camera.scan.AnalyzeResult
@@ -46,7 +54,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J45: the phone contacts list is grouped by letter and its search keeps the matching names.
+ * J45: the contacts page lists my friends; the phone contacts list is grouped by letter and its search keeps the matching names.
  * J46: a user found by search can be added and then waits for their confirmation ("等待验证").
  * J47: a group I create is listed among my groups, with its name.
  * J48: a blocked user is listed in the block list and leaves it (and the server's block) when unblocked.
@@ -210,5 +218,34 @@ class ContactsJobsTest {
         waitFor("the reply is under the comment") {
             runAsApp(Dispatchers.IO) { ContentRepository.fetchCommentReplyPage(comment, null, null) }.records.map { it.content } == listOf("谢谢支持")
         }
+    }
+
+    @Test fun theContactsPageListsMyFriends() {
+        val bob = login("13800000033").userId
+        // Bob takes anyone as a friend, so adding him needs no confirmation.
+        V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000034")
+        runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(bob) }
+        try {
+            showsFriend(bob)
+        } finally {
+            // The IM stand-in keeps its users and friends for the whole JVM; the next tests reuse Bob's id.
+            V2TIMManager.getFriendshipManager().deleteFromFriendList(listOf(bob), V2TIMFriendshipManager.V2TIM_FRIEND_TYPE_BOTH, null)
+            V2TIMManager.getInstance().login(bob, "", null)
+            V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_NEED_CONFIRM }, null)
+        }
+    }
+
+    private fun showsFriend(bob: String) {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
+        val page = ContactsFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        waitFor { page.contactsAdapter.currentList.any { it is ContactListItem.Contact } }
+        val contacts = page.contactsAdapter.currentList.filterIsInstance<ContactListItem.Contact>()
+        assertEquals(listOf(bob), contacts.map { it.id })
+        assertEquals(ContactListItem.Section(contacts.single().letter), page.contactsAdapter.currentList.first())
+        assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.emptyTextView).visibility)
     }
 }

@@ -42,7 +42,7 @@ internal class ActionMenuPopup(
         }
 
         val binding = PopupContactsAddActionBinding.inflate(LayoutInflater.from(activity))
-        val showFlag = AppParamConfigManager.instance.snapshot.isShowFlagEnabled
+        val showFlag = AppParamConfigManager.instance.snapshot.isNotRestricted
         // The create-group row and its divider share the flag so no divider is left over.
         binding.layoutCreateGroup.visibility = if (showFlag) View.VISIBLE else View.GONE
         binding.viewCreateGroupDivider.visibility = if (showFlag) View.VISIBLE else View.GONE
