@@ -27,23 +27,23 @@ import com.dx.show.ui.fragments.AppSettingsFragment
 import com.dx.show.ui.fragments.BlockedUsersFragment
 import com.dx.show.ui.fragments.ChangePhoneFragment
 //waits: import com.dx.show.ui.fragments.ChatContainerFragment
-//waits: import com.dx.show.ui.fragments.ChooseFriendsFragment
+import com.dx.show.ui.fragments.ChooseFriendsFragment
 import com.dx.show.ui.fragments.ContactDetailFragment
 import com.dx.show.ui.fragments.ContactsFragment
 import com.dx.show.ui.fragments.ConversationListFragment
 import com.dx.show.ui.fragments.ConversationLocationPickerFragment
 import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
 import com.dx.show.ui.fragments.ConversationMessageFragment
-//waits: import com.dx.show.ui.fragments.ConversationSettingsFragment
+import com.dx.show.ui.fragments.ConversationSettingsFragment
 import com.dx.show.ui.fragments.DeveloperSettingsFragment
 import com.dx.show.ui.fragments.FeedCommentFragment
 //waits: import com.dx.show.ui.fragments.FeedDetailFragment
 //waits: import com.dx.show.ui.fragments.FeedGiftFragment
 //waits: import com.dx.show.ui.fragments.FeedShareFragment
 import com.dx.show.ui.fragments.ForwardTargetFragment
-//waits: import com.dx.show.ui.fragments.FriendMomentsFragment
+import com.dx.show.ui.fragments.FriendMomentsFragment
 import com.dx.show.ui.fragments.FriendRequestFragment
-//waits: import com.dx.show.ui.fragments.GroupManagementFragment
+import com.dx.show.ui.fragments.GroupManagementFragment
 import com.dx.show.ui.fragments.GroupNoticeFragment
 //waits: import com.dx.show.ui.fragments.HomeFragment
 //waits: import com.dx.show.ui.fragments.HomeSearchFragment
@@ -76,9 +76,9 @@ import com.dx.show.ui.fragments.PhoneContactsFragment
 //waits: import com.dx.show.ui.fragments.PointIncomeRecordFragment
 //waits: import com.dx.show.ui.fragments.ReportFeedbackFragment
 import com.dx.show.ui.fragments.SearchFriendsFragment
-//waits: import com.dx.show.ui.fragments.ShortVideoEditFragment
+import com.dx.show.ui.fragments.ShortVideoEditFragment
 import com.dx.show.ui.fragments.ShortVideoPublishFragment
-//waits: import com.dx.show.ui.fragments.ShortVideoRecordFragment
+import com.dx.show.ui.fragments.ShortVideoRecordFragment
 import com.dx.show.ui.fragments.ShowContactsFragment
 import com.dx.show.ui.fragments.SocialDetailFragment
 //waits: import com.dx.show.ui.fragments.SocialLikeUsersFragment
@@ -230,7 +230,7 @@ object PageRouteRegistry {
 //waits:             SocialFragment::class,
             SocialDetailFragment::class,
 //waits:             SocialLikeUsersFragment::class,
-//waits:             FriendMomentsFragment::class
+            FriendMomentsFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -328,8 +328,8 @@ object PageRouteRegistry {
             ForwardTargetFragment::class,
             MergedForwardRecordFragment::class,
             ConversationLocationPickerFragment::class,
-//waits:             ConversationSettingsFragment::class,
-//waits:             GroupManagementFragment::class
+            ConversationSettingsFragment::class,
+            GroupManagementFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -343,7 +343,7 @@ object PageRouteRegistry {
             NearbyPeopleFragment::class,
             ShowContactsFragment::class,
             PhoneContactsFragment::class,
-//waits:             ChooseFriendsFragment::class,
+            ChooseFriendsFragment::class,
             NewContactsFragment::class,
             GroupNoticeFragment::class,
             MyGroupsFragment::class,
@@ -371,9 +371,9 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.PUBLISH,
             SocialPostPublishFragment::class,     // 社交发布
-//waits:             ShortVideoEditFragment::class,        // 视频编辑
+            ShortVideoEditFragment::class,        // 视频编辑
             ShortVideoPublishFragment::class,     // 视频发布
-//waits:             ShortVideoRecordFragment::class       // 视频录制
+            ShortVideoRecordFragment::class       // 视频录制
         )
 
         // ─────────────────────────────────────────────────────────────────
