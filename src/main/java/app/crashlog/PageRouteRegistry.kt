@@ -26,7 +26,7 @@ import com.dx.show.ui.fragments.AppNotificationSettingsFragment
 import com.dx.show.ui.fragments.AppSettingsFragment
 import com.dx.show.ui.fragments.BlockedUsersFragment
 import com.dx.show.ui.fragments.ChangePhoneFragment
-//waits: import com.dx.show.ui.fragments.ChatContainerFragment
+import com.dx.show.ui.fragments.ChatContainerFragment
 import com.dx.show.ui.fragments.ChooseFriendsFragment
 import com.dx.show.ui.fragments.ContactDetailFragment
 import com.dx.show.ui.fragments.ContactsFragment
@@ -321,7 +321,7 @@ object PageRouteRegistry {
         // 聊天
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.CHAT,
-//waits:             ChatContainerFragment::class,
+            ChatContainerFragment::class,
             ConversationListFragment::class,
             ConversationMessageFragment::class,
             ConversationMediaPreviewFragment::class,
