@@ -7,7 +7,7 @@ import app.logging.CrashLogger as Logger2
 import app.model.ConversationType
 import com.dx.show.app.core.util.InteractionNotificationParser
 import com.dx.show.app.data.repository.AuthSessionManager
-//waits: import com.dx.show.ui.activities.MainActivity
+import com.dx.show.ui.activities.MainActivity
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
@@ -68,8 +68,7 @@ object PushHelper {
         conversation: PushConversation?,
         interaction: PushInteraction?,
     ): Intent {
-//waits:         return Intent(context, MainActivity::class.java).apply {
-        return Intent().setClassName(context, "com.dx.show.ui.activities.MainActivity").apply { // interim, until MainActivity builds
+        return Intent(context, MainActivity::class.java).apply {
             // NEW_TASK allows starting from a non-Activity context; CLEAR_TOP with SINGLE_TOP
             // reuses an existing MainActivity through onNewIntent.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP

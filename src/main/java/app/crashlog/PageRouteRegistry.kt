@@ -4,7 +4,7 @@ import com.dx.show.ui.activities.ErrorActivity
 import com.dx.show.ui.activities.IdentityVerificationActivity
 import com.dx.show.ui.activities.LifeServiceWebViewActivity
 import com.dx.show.ui.activities.LoginActivity
-//waits: import com.dx.show.ui.activities.MainActivity
+import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.OneTapLoginActivity
 import com.dx.show.ui.activities.PaymentActivity
 import com.dx.show.ui.activities.PaymentSuccessActivity
@@ -37,30 +37,30 @@ import com.dx.show.ui.fragments.ConversationMessageFragment
 import com.dx.show.ui.fragments.ConversationSettingsFragment
 import com.dx.show.ui.fragments.DeveloperSettingsFragment
 import com.dx.show.ui.fragments.FeedCommentFragment
-//waits: import com.dx.show.ui.fragments.FeedDetailFragment
-//waits: import com.dx.show.ui.fragments.FeedGiftFragment
-//waits: import com.dx.show.ui.fragments.FeedShareFragment
+import com.dx.show.ui.fragments.FeedDetailFragment
+import com.dx.show.ui.fragments.FeedGiftFragment
+import com.dx.show.ui.fragments.FeedShareFragment
 import com.dx.show.ui.fragments.ForwardTargetFragment
 import com.dx.show.ui.fragments.FriendMomentsFragment
 import com.dx.show.ui.fragments.FriendRequestFragment
 import com.dx.show.ui.fragments.GroupManagementFragment
 import com.dx.show.ui.fragments.GroupNoticeFragment
-//waits: import com.dx.show.ui.fragments.HomeFragment
-//waits: import com.dx.show.ui.fragments.HomeSearchFragment
+import com.dx.show.ui.fragments.HomeFragment
+import com.dx.show.ui.fragments.HomeSearchFragment
 import com.dx.show.ui.fragments.IdentityVerificationFragment
-//waits: import com.dx.show.ui.fragments.InteractionCommentFragment
+import com.dx.show.ui.fragments.InteractionCommentFragment
 import com.dx.show.ui.fragments.InteractionFollowerFragment
-//waits: import com.dx.show.ui.fragments.InteractionLikeFragment
+import com.dx.show.ui.fragments.InteractionLikeFragment
 import com.dx.show.ui.fragments.InteractionMessageFragment
 import com.dx.show.ui.fragments.LiveAudienceDialogFragment
 import com.dx.show.ui.fragments.LiveUserDialogFragment
-//waits: import com.dx.show.ui.fragments.MainFragment
+import com.dx.show.ui.fragments.MainFragment
 import com.dx.show.ui.fragments.MergedForwardRecordFragment
 import com.dx.show.ui.fragments.MineBusinessCardFragment
-//waits: import com.dx.show.ui.fragments.MineCollectionsFragment
-//waits: import com.dx.show.ui.fragments.MineFragment
+import com.dx.show.ui.fragments.MineCollectionsFragment
+import com.dx.show.ui.fragments.MineFragment
 import com.dx.show.ui.fragments.MineFrequentViewersFragment
-//waits: import com.dx.show.ui.fragments.MineHistoryFragment
+import com.dx.show.ui.fragments.MineHistoryFragment
 import com.dx.show.ui.fragments.MineProfileFieldEditFragment
 //waits: import com.dx.show.ui.fragments.MineProfileInfoFragment
 import com.dx.show.ui.fragments.MineSettingsFragment
@@ -71,9 +71,9 @@ import com.dx.show.ui.fragments.NearbyPeopleFragment
 import com.dx.show.ui.fragments.NewContactsFragment
 import com.dx.show.ui.fragments.PasswordSettingsFragment
 import com.dx.show.ui.fragments.PhoneContactsFragment
-//waits: import com.dx.show.ui.fragments.PlatformMessageConversationFragment
-//waits: import com.dx.show.ui.fragments.PlatformMessageListFragment
-//waits: import com.dx.show.ui.fragments.PointIncomeRecordFragment
+import com.dx.show.ui.fragments.PlatformMessageConversationFragment
+import com.dx.show.ui.fragments.PlatformMessageListFragment
+import com.dx.show.ui.fragments.PointIncomeRecordFragment
 //waits: import com.dx.show.ui.fragments.ReportFeedbackFragment
 import com.dx.show.ui.fragments.SearchFriendsFragment
 import com.dx.show.ui.fragments.ShortVideoEditFragment
@@ -84,15 +84,15 @@ import com.dx.show.ui.fragments.SocialDetailFragment
 //waits: import com.dx.show.ui.fragments.SocialLikeUsersFragment
 import com.dx.show.ui.fragments.SocialPostPublishFragment
 import com.dx.show.ui.fragments.StrangerMessageFragment
-//waits: import com.dx.show.ui.fragments.TaskCenterFragment
+import com.dx.show.ui.fragments.TaskCenterFragment
 import com.dx.show.ui.fragments.UserProfileFragment
 import com.dx.show.ui.fragments.UserRelationFragment
-//waits: import com.dx.show.ui.fragments.WalletFragment
+import com.dx.show.ui.fragments.WalletFragment
 //waits: import com.dx.show.ui.fragments.home.FollowFragment
-//waits: import com.dx.show.ui.fragments.home.HomeLiveContainerFragment
-//waits: import com.dx.show.ui.fragments.home.HomeLiveListFragment
-//waits: import com.dx.show.ui.fragments.home.HomeRecommendContainerFragment
-//waits: import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
+import com.dx.show.ui.fragments.home.HomeLiveContainerFragment
+import com.dx.show.ui.fragments.home.HomeLiveListFragment
+import com.dx.show.ui.fragments.home.HomeRecommendContainerFragment
+import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
 //waits: import com.dx.show.ui.fragments.home.LifeFlightDetailFragment
 //waits: import com.dx.show.ui.fragments.home.LifeFlightListFragment
 //waits: import com.dx.show.ui.fragments.home.LifeFlightOrderDetailFragment
@@ -106,35 +106,35 @@ import com.dx.show.ui.fragments.UserRelationFragment
 //waits: import com.dx.show.ui.fragments.home.LifePlaneCityPickerFragment
 //waits: import com.dx.show.ui.fragments.home.LifePlaneDatePickerDialogFragment
 //waits: import com.dx.show.ui.fragments.home.LifePlaneFragment
-//waits: import com.dx.show.ui.fragments.home.LifeServiceFragment
+import com.dx.show.ui.fragments.home.LifeServiceFragment
 import com.dx.show.ui.fragments.home.LifeSpecialTourismDetailFragment
 import com.dx.show.ui.fragments.home.MallFragment
 //waits: import com.dx.show.ui.fragments.home.NearbyFragment
-//waits: import com.dx.show.ui.fragments.home.RecommendFragment
+import com.dx.show.ui.fragments.home.RecommendFragment
 import com.dx.show.ui.fragments.home.ShortDramaCommentFragment
 import com.dx.show.ui.fragments.home.ShortDramaEpisodeSheetFragment
 import com.dx.show.ui.fragments.home.ShortDramaFilterFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaFragment
+import com.dx.show.ui.fragments.home.ShortDramaFragment
 import com.dx.show.ui.fragments.home.ShortDramaNewFragment
-//waits: import com.dx.show.ui.fragments.home.ShortDramaPageFragment
+import com.dx.show.ui.fragments.home.ShortDramaPageFragment
 import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
 import com.dx.show.ui.fragments.home.ShortDramaRankFragment
 import com.dx.show.ui.fragments.home.ShortDramaRecommendFragment
 import com.dx.show.ui.fragments.home.ShortVideoFragment
-//waits: import com.dx.show.ui.fragments.home.PritaRixFragment
+import com.dx.show.ui.fragments.home.PritaRixFragment
 import com.dx.show.ui.fragments.home.PritaRixQuestionInputFragment
-//waits: import com.dx.show.ui.fragments.home.SocialFragment
-//waits: import com.dx.show.ui.fragments.home.VideoFragment
+import com.dx.show.ui.fragments.home.SocialFragment
+import com.dx.show.ui.fragments.home.VideoFragment
 import com.dx.show.ui.fragments.mine.MineCollectionsShortDramaTabFragment
-//waits: import com.dx.show.ui.fragments.mine.MineCollectionsShortVideoTabFragment
+import com.dx.show.ui.fragments.mine.MineCollectionsShortVideoTabFragment
 import com.dx.show.ui.fragments.mine.MineCollectionsSocialTabFragment
 import com.dx.show.ui.fragments.mine.MineHistoryLiveTabFragment
 import com.dx.show.ui.fragments.mine.MineHistoryShortDramaTabFragment
-//waits: import com.dx.show.ui.fragments.mine.MineHistoryShortVideoTabFragment
+import com.dx.show.ui.fragments.mine.MineHistoryShortVideoTabFragment
 import com.dx.show.ui.fragments.mine.MineHistorySocialTabFragment
 import com.dx.show.ui.fragments.mine.MineInfoTabFragment
-//waits: import com.dx.show.ui.fragments.mine.MineShortVideoTabFragment
-//waits: import com.dx.show.ui.fragments.mine.MineSocialTabFragment
+import com.dx.show.ui.fragments.mine.MineShortVideoTabFragment
+import com.dx.show.ui.fragments.mine.MineSocialTabFragment
 import kotlin.reflect.KClass
 import app.crashlog.BuglyScene as CommentListResult
 
@@ -194,40 +194,40 @@ object PageRouteRegistry {
         // 主页框架
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.HOME,
-//waits:             MainActivity::class,
-//waits:             MainFragment::class,
-//waits:             HomeFragment::class
+            MainActivity::class,
+            MainFragment::class,
+            HomeFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 信息流
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.FEED,
-//waits:             HomeRecommendContainerFragment::class,
-//waits:             HomeVideoContainerFragment::class,
-//waits:             RecommendFragment::class,
-//waits:             VideoFragment::class,
+            HomeRecommendContainerFragment::class,
+            HomeVideoContainerFragment::class,
+            RecommendFragment::class,
+            VideoFragment::class,
 //waits:             FollowFragment::class,
 //waits:             NearbyFragment::class,
             ShortVideoFragment::class,
             // 内容详情
-//waits:             FeedDetailFragment::class,
+            FeedDetailFragment::class,
             FeedCommentFragment::class,
-//waits:             FeedGiftFragment::class
+            FeedGiftFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 搜索
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SEARCH,
-//waits:             HomeSearchFragment::class
+            HomeSearchFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 社交
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SOCIAL,
-//waits:             SocialFragment::class,
+            SocialFragment::class,
             SocialDetailFragment::class,
 //waits:             SocialLikeUsersFragment::class,
             FriendMomentsFragment::class
@@ -237,8 +237,8 @@ object PageRouteRegistry {
         // 直播
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.LIVE,
-//waits:             HomeLiveContainerFragment::class,
-//waits:             HomeLiveListFragment::class,
+            HomeLiveContainerFragment::class,
+            HomeLiveListFragment::class,
             LiveCreateActivity::class,
             LiveRoomListActivity::class,
             LiveRoomActivity::class,
@@ -251,8 +251,8 @@ object PageRouteRegistry {
         // 短剧
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SHORT_DRAMA,
-//waits:             ShortDramaFragment::class,
-//waits:             ShortDramaPageFragment::class,
+            ShortDramaFragment::class,
+            ShortDramaPageFragment::class,
             ShortDramaFilterFragment::class,
             ShortDramaRankFragment::class,
             ShortDramaNewFragment::class,
@@ -266,7 +266,7 @@ object PageRouteRegistry {
         // 智能问答
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SMART_ANSWER,
-//waits:             PritaRixFragment::class,
+            PritaRixFragment::class,
             PritaRixQuestionInputFragment::class
         )
 
@@ -274,7 +274,7 @@ object PageRouteRegistry {
         // 生活服务
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.LIFE_SERVICE,
-//waits:             LifeServiceFragment::class,
+            LifeServiceFragment::class,
             LifeSpecialTourismDetailFragment::class,
             LifeServiceWebViewActivity::class
         )
@@ -359,11 +359,11 @@ object PageRouteRegistry {
         register(CommentListResult.NOTIFICATIONS,
             InteractionMessageFragment::class,
             StrangerMessageFragment::class,
-//waits:             InteractionCommentFragment::class,
-//waits:             InteractionLikeFragment::class,
+            InteractionCommentFragment::class,
+            InteractionLikeFragment::class,
             InteractionFollowerFragment::class,
-//waits:             PlatformMessageListFragment::class,
-//waits:             PlatformMessageConversationFragment::class
+            PlatformMessageListFragment::class,
+            PlatformMessageConversationFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -380,7 +380,7 @@ object PageRouteRegistry {
         // 个人中心
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.PROFILE,
-//waits:             MineFragment::class,
+            MineFragment::class,
 //waits:             MineProfileInfoFragment::class,
             MineProfileFieldEditFragment::class,
             MineBusinessCardFragment::class,
@@ -389,22 +389,22 @@ object PageRouteRegistry {
             UserProfileFragment::class,
             UserRelationFragment::class,
             MineInfoTabFragment::class,
-//waits:             MineSocialTabFragment::class,
-//waits:             MineShortVideoTabFragment::class
+            MineSocialTabFragment::class,
+            MineShortVideoTabFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 收藏与历史
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.COLLECTIONS_HISTORY,
-//waits:             MineCollectionsFragment::class,
-//waits:             MineHistoryFragment::class,
+            MineCollectionsFragment::class,
+            MineHistoryFragment::class,
             MineCollectionsSocialTabFragment::class,
             MineCollectionsShortDramaTabFragment::class,
-//waits:             MineCollectionsShortVideoTabFragment::class,
+            MineCollectionsShortVideoTabFragment::class,
             MineHistoryLiveTabFragment::class,
             MineHistoryShortDramaTabFragment::class,
-//waits:             MineHistoryShortVideoTabFragment::class,
+            MineHistoryShortVideoTabFragment::class,
             MineHistorySocialTabFragment::class
         )
 
@@ -434,7 +434,7 @@ object PageRouteRegistry {
         // 钱包与支付
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.WALLET_PAYMENT,
-//waits:             WalletFragment::class,
+            WalletFragment::class,
             PaymentActivity::class,
             PaymentSuccessActivity::class
         )
@@ -443,8 +443,8 @@ object PageRouteRegistry {
         // 任务与收益
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.TASK_REWARDS,
-//waits:             TaskCenterFragment::class,
-//waits:             PointIncomeRecordFragment::class,
+            TaskCenterFragment::class,
+            PointIncomeRecordFragment::class,
             MonthPickerFragment::class
         )
 
@@ -473,7 +473,7 @@ object PageRouteRegistry {
         // 分享
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.SHARE,
-//waits:             FeedShareFragment::class
+            FeedShareFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────

@@ -141,10 +141,8 @@ class VerifyActivity : BaseActivity<BaseViewModel, ActivityVerifyBinding>() {
         }
         // setClass always routes to MainActivity, whatever component the extra named. The flags
         // clear the existing task, so back cannot return here.
-//waits:         return (target ?: Intent(this, MainActivity::class.java)).apply {
-//waits:             setClass(this@VerifyActivity, MainActivity::class.java)
-        return (target ?: Intent()).apply { // interim, until MainActivity builds
-            setClassName(this@VerifyActivity, "com.dx.show.ui.activities.MainActivity")
+        return (target ?: Intent(this, MainActivity::class.java)).apply {
+            setClass(this@VerifyActivity, MainActivity::class.java)
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
     }

@@ -9,7 +9,7 @@ import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.model.entities.sessionAccountKey
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.ui.activities.LoginActivity
-//waits: import com.dx.show.ui.activities.MainActivity
+import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.OneTapLoginActivity
 import com.dx.show.ui.activities.SplashActivity
 import com.dx.show.ui.activities.VerifyActivity
@@ -91,8 +91,7 @@ object TeenModeManager {
     }
 
     fun createMainIntent(context: Context, flags: Int = 0): Intent {
-//waits:         return Intent(context, MainActivity::class.java).apply {
-        return Intent().setClassName(context, "com.dx.show.ui.activities.MainActivity").apply { // interim, until MainActivity builds
+        return Intent(context, MainActivity::class.java).apply {
             this.flags = flags
         }
     }
