@@ -2,6 +2,11 @@ package com.dx.show.contacts
 
 import com.dx.show.waitFor
 import com.dx.show.runAsApp
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.dx.show.R
+import com.dx.show.app.adapter.InteractionCommentAdapter
+import com.dx.show.ui.fragments.InteractionCommentFragment
 import com.dx.show.loginBySms
 import app.net.HttpClientFactory
 import backend.BackendServer
@@ -53,6 +58,8 @@ import org.robolectric.annotation.Config
  * J49: a scanned QR code comes back from the scanner and finds the user it names.
  * J50: a like on the user's work is listed among the like notifications (not a comment) with the liker's name;
  * a reply to a comment notification on a video lands under that comment.
+ * J50 (screen): a comment notification pushed with its aggregate opens the comment list (as MainActivity does),
+ * which shows it.
  * J51: a platform letter is listed unread; marking all read shows it read and clears the server's unread count.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -210,5 +217,24 @@ class ContactsJobsTest {
         waitFor("the reply is under the comment") {
             runAsApp(Dispatchers.IO) { ContentRepository.fetchCommentReplyPage(comment, null, null) }.records.map { it.content } == listOf("谢谢支持")
         }
+    }
+
+    @Test fun aCommentNotificationIsListedByItsAggregate() {
+        val me = login("13800000035").userId.toLong()
+        ContactsRoutes.deliver(server.state, me, 1, JsonObject().apply {
+            addProperty("aggregateId", "agg-video-3001")
+            addProperty("content", "拍得真好")
+            addProperty("contentId", "3001")
+            addProperty("commentId", "1")
+            addProperty("subType", 2)
+        })
+        ContactsRoutes.deliver(server.state, me, 1, JsonObject().apply { addProperty("content", "另一条") })
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
+        val comments = InteractionCommentFragment().apply { arguments = InteractionCommentFragment.createArguments("agg-video-3001") }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, comments).commitNow()
+        val list = comments.requireView().findViewById<RecyclerView>(R.id.rv_comment)
+        waitFor { (list.adapter as? InteractionCommentAdapter)?.itemCount == 1 }
+        assertEquals(listOf("拍得真好"), (list.adapter as InteractionCommentAdapter).currentList.map { it.content })
     }
 }

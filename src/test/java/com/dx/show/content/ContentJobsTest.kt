@@ -1,6 +1,10 @@
 package com.dx.show.content
 
 import com.dx.show.runAsApp
+import com.dx.show.app.adapter.HomeSearchResultAdapter
+import com.dx.show.app.data.repository.SearchHistoryRepository
+import com.dx.show.ui.fragments.HomeSearchFragment
+import com.dx.show.ui.fragments.FeedDetailFragment
 import com.dx.show.loginBySms
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
@@ -56,6 +60,8 @@ import org.robolectric.annotation.Config
  * J33: a moment's detail shows its likes and its comment thread to another viewer.
  * J34: the friend moments page shows my friends' moments and not a stranger's; a comment written under one
  * joins its thread.
+ * J27: the keyword handed in by feed detail is searched; its videos are listed and it joins the history.
+ * J23: a video opened by its id shows its detail, and a like on its page sticks on the server.
  * J35: a smart-answer question streams its reply into the conversation; the next question is sent with the
  * earlier round as context.
  */
@@ -293,5 +299,30 @@ class ContentJobsTest {
         val seen = openPanel()
         assertEquals(listOf("湖边真美"), seen.commentItems.map { it.content })
         assertEquals(1, seen.viewModel.uiState.value.commentCount)
+    }
+
+    private fun <F : androidx.fragment.app.Fragment> show(fragment: F): F {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    @Test fun aKeywordFromFeedDetailListsItsVideos() {
+        val search = show(HomeSearchFragment().apply { arguments = HomeSearchFragment.newArguments("lake") })
+        val list = search.requireView().findViewById<RecyclerView>(R.id.rv_video_results)
+        waitFor { (list.adapter as? HomeSearchResultAdapter)?.itemCount == 1 }
+        assertEquals(listOf("3001"), (list.adapter as HomeSearchResultAdapter).currentList.map { it.id })
+        assertEquals("lake", SearchHistoryRepository.getHistory().first())
+    }
+
+    @Test fun anOpenedVideoShowsAndItsLikeSticks() {
+        val detail = show(FeedDetailFragment().apply { arguments = FeedDetailFragment.createNoteArgs("3002") })
+        waitFor { detail.pagerAdapter.getResolvedItemAt(0)?.videoUrl?.isNotBlank() == true }
+        val item = detail.pagerAdapter.getResolvedItemAt(0)!!
+        assertEquals(listOf("3002", "Noodles at night", "https://media.example/videos/3002.mp4"), listOf(item.id, item.description, item.videoUrl))
+        detail.pagerAdapter.onLikeClick(item, true)
+        waitFor { runAsApp(Dispatchers.IO) { ContentRepository.fetchVideoDetail(3002) }.liked }
+        assertTrue(runAsApp(Dispatchers.IO) { ContentRepository.fetchVideoDetail(3002) }.liked)
     }
 }

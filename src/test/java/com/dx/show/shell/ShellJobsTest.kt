@@ -24,7 +24,19 @@ import com.dx.show.waitFor
 import com.dx.show.ui.activities.ErrorActivity
 import com.dx.show.ui.activities.SplashActivity
 import com.dx.show.ui.activities.VerifyActivity
+import com.dx.show.ui.activities.MainActivity
+import com.dx.show.ui.activities.OneTapLoginActivity
+import com.dx.show.R
 import com.dx.show.ui.fragments.AppSettingsFragment
+import com.dx.show.ui.fragments.HomeFragment
+import com.dx.show.ui.fragments.home.HomeRecommendContainerFragment
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.viewpager2.widget.ViewPager2
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.resources.StringIds
 import com.tencent.qcloud.tim.push.TIMPushMessage
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
@@ -47,6 +59,8 @@ import push.PushRegistry
 
 /** J03: a crash opens the error screen, which keeps the stack and restarts the app from the splash.
  * J16: teen mode is turned on with a password from the settings screen's prompt, and off only with that password.
+ * J04: the main screen sends a signed-out user to login; signed in, it opens on the home tab, its bottom tabs switch pages, back twice exits.
+ * J20: the home tab's top tabs follow the remote params, and a tapped title shows its page.
  * J81: push registers for the signed-in account; a push that arrives in front becomes a notification that opens its target. */
 @RunWith(RobolectricTestRunner::class)
 class ShellJobsTest {
@@ -136,9 +150,74 @@ class ShellJobsTest {
         notification.contentIntent.send()
         idle()
         val opened = shadowOf(app).nextStartedActivity
-        assertEquals("com.dx.show.ui.activities.MainActivity", opened.component?.className)
+        assertEquals(MainActivity::class.java.name, opened.component?.className)
         assertTrue(PushHelper.isForCurrentAccount(opened, me.userId))
         assertEquals(PushHelper.PushInteraction("agg-1", 1, 1, "70"), PushHelper.readInteraction(opened))
+        // The main screen opens the comment notifications the push names.
+        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
+        val nav = (main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
+        waitFor("the push's comment list opens") { nav.currentDestination?.id == R.id.interactionCommentDestination }
+    }
+
+    @Test fun theMainScreenOpensOnHomeSwitchesTabsAndExitsOnTheSecondBack() {
+        val signedOut = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(OneTapLoginActivity::class.java.name, shadowOf(signedOut).nextStartedActivity.component?.className)
+        assertTrue(signedOut.isFinishing)
+
+        login("13800000004")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val nav = (main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
+        assertEquals(R.id.homeDestination, nav.currentDestination?.id)
+        waitFor("the home tab shows the home page") { tabContent(main, 0) is HomeFragment }
+        val mine = main.findViewById<View>(R.id.main_tab_mine)
+        ClickUtils.lastClickTime = 0
+        mine.performClick()
+        idle()
+        assertEquals(3, main.findViewById<ViewPager2>(R.id.main_pager).currentItem)
+        assertTrue(mine.isSelected)
+        assertFalse(main.findViewById<View>(R.id.main_tab_home).isSelected)
+
+        // A first back on the home page only warns (the clock is past the double-press window since start).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        main.onBackPressedDispatcher.onBackPressed()
+        assertFalse(main.isFinishing)
+        main.onBackPressedDispatcher.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test fun theHomeTabsFollowTheRemoteParamsAndATitleShowsItsPage() {
+        login("13800000020")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The params enable the social and life-service tabs (@BeforeClass); they arrive after the home page shows.
+        val titles = listOf(StringIds.videoTitle, StringIds.liveTitle, StringIds.socialTitle, StringIds.recommendTitle,
+            StringIds.lifeServiceTitle).map(app::getString)
+        waitFor("the home tabs follow the params") { (tabContent(main, 0) as? HomeFragment)?.let(::tabTitles) == titles }
+        val home = tabContent(main, 0) as HomeFragment
+        val tabs = home.requireView().findViewById<ViewGroup>(R.id.tabContainer)
+        tabs.getChildAt(3).performClick()
+        idle()
+        assertEquals(3, home.requireView().findViewById<ViewPager2>(R.id.view_pager).currentItem)
+        waitFor("the recommend page shows") { home.childFragmentManager.fragments.any { it is HomeRecommendContainerFragment && it.isResumed } }
+    }
+
+    /** The screen a main tab holds: MainFragment's page [index] keeps it as its child. */
+    private fun tabContent(main: MainActivity, index: Int): Fragment? {
+        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) ?: return null
+        val mainFragment = host.childFragmentManager.primaryNavigationFragment ?: return null
+        val page = mainFragment.childFragmentManager.findFragmentByTag("f$index") ?: return null
+        return page.childFragmentManager.fragments.firstOrNull()
+    }
+
+    private fun tabTitles(home: HomeFragment): List<String> {
+        val tabs = home.view?.findViewById<ViewGroup>(R.id.tabContainer) ?: return emptyList()
+        return (0 until tabs.childCount).map { i -> labelOf(tabs.getChildAt(i)) }
+    }
+
+    private fun labelOf(view: View): String = when (view) {
+        is TextView -> view.text.toString()
+        is ViewGroup -> (0 until view.childCount).map { labelOf(view.getChildAt(it)) }.firstOrNull { it.isNotEmpty() }.orEmpty()
+        else -> ""
     }
 
     private fun login(phone: String): LoginResult = loginBySms(backend!!, phone)
@@ -168,6 +247,11 @@ class ShellJobsTest {
 
         @BeforeClass @JvmStatic fun startBackend() {
             backend = com.dx.show.startBackend()
+            // Channel 1's remote params: a newer version (J05) and the social and life-service home tabs (J20).
+            backend!!.state.catalogue.getAsJsonObject("appParams").apply {
+                addProperty("app.version.info", """{"1":{"latestVersion":"2.3.0","reviewVersions":[]}}""")
+                addProperty("app.flavor.config", """{"1":{"shortDrama":1,"life":1}}""")
+            }
         }
 
         @AfterClass @JvmStatic fun stopBackend() { backend?.stop() }
