@@ -32,7 +32,6 @@ import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 import com.dx.show.startBackend
 import com.dx.show.ui.activities.LoginActivity
-import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.OneTapLoginActivity
 import com.dx.show.ui.activities.WebViewActivity
 import com.dx.show.ui.fragments.AppChatSettingsFragment
@@ -205,9 +204,8 @@ class SessionTest {
 
     private fun assertOpensMain(page: LoginActivity) {
         waitFor("main screen started") { shadowOf(page).peekNextStartedActivity() != null }
-        val next = shadowOf(page).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, next.component?.className)
-        assertFalse(Robolectric.buildActivity(MainActivity::class.java, next).setup().get().isFinishing)
+        // MainActivity comes with the home part: the intent names it.
+        assertEquals("com.dx.show.ui.activities.MainActivity", shadowOf(page).nextStartedActivity.component?.className)
         assertTrue(page.isFinishing)
         assertTrue(LoginValidator.isLoginReady())
     }

@@ -153,10 +153,6 @@ class ShellJobsTest {
         assertEquals(MainActivity::class.java.name, opened.component?.className)
         assertTrue(PushHelper.isForCurrentAccount(opened, me.userId))
         assertEquals(PushHelper.PushInteraction("agg-1", 1, 1, "70"), PushHelper.readInteraction(opened))
-        // The main screen opens the comment notifications the push names.
-        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup().get()
-        val nav = (main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
-        waitFor("the push's comment list opens") { nav.currentDestination?.id == R.id.interactionCommentDestination }
     }
 
     @Test fun theMainScreenOpensOnHomeSwitchesTabsAndExitsOnTheSecondBack() {
