@@ -26,10 +26,8 @@ import com.dx.show.app.viewmodel.PhoneContactsViewModel
 import app.model.ListItem2
 import com.dx.show.ui.activities.QrScanActivity
 import androidx.activity.result.ActivityResult
-import androidx.appcompat.app.AppCompatActivity
 import android.view.View
 import app.model.ContactListItem
-import com.dx.show.R
 import com.dx.show.ui.fragments.ContactsFragment
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMFriendshipManager

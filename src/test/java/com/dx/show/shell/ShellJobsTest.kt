@@ -72,6 +72,9 @@ class ShellJobsTest {
     }
 
     @After fun stop() {
+        // The main screen's teen-mode prompt stays open; only one may show at a time in the process.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        idle()
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
     }
 
