@@ -385,13 +385,13 @@ class MineViewModel : BaseViewModel() {
         reloadSocial()
     }
 
-    private fun removeShortVideoPost(postId: String) {
+    internal fun removeShortVideoPost(postId: String) {
         _shortVideoState.value = _shortVideoState.value.let { state ->
             state.copy(items = state.items.filterNot { it.id == postId })
         }
     }
 
-    private fun removeSocialPost(postId: String) {
+    internal fun removeSocialPost(postId: String) {
         _socialState.value = _socialState.value.let { state ->
             state.copy(items = state.items.filterNot { it.postId == postId })
         }

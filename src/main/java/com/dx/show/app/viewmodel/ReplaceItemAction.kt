@@ -10,6 +10,6 @@ class ReplaceItemAction(
 ) : suspend (ShortVideoFeedUiState) -> ShortVideoFeedUiState {
     override suspend operator fun invoke(state: ShortVideoFeedUiState): ShortVideoFeedUiState {
         // item is fixed at construction; each call applies it to the state passed in.
-        return replaceItemAsync(state, item)
+        return state.replaceItemAsync(item)
     }
 }

@@ -11,7 +11,7 @@ import com.dx.show.app.core.util.VideoMetadataReader
         // Only videos are probed. A null duration is passed to the checker as null, and kept items
         // stay in order.
         items.forEach { item ->
-            val shouldRemove = item.isVideo && LongDurationChecker.isLongDuration(
+            val shouldRemove = item.isVideo() && LongDurationChecker.isLongDuration(
                 VideoMetadataReader
                     .readVideoMetadata(item.path)
                     .durationMs

@@ -647,32 +647,32 @@ class ShortVideoEditFragment : BaseFragment<ShortVideoEditViewModel, FragmentSho
 
     private var allowBackPress = false
     private var mediaDurationMs = 0L
-    private var cutStartMs = 0L
-    private var cutEndMs = 0L
+    internal var cutStartMs = 0L
+    internal var cutEndMs = 0L
     private var videoRotation = 0
     private var editsApplied = false
     private var cutOnlyMode = false
     private var effectType: Int? = null
     private var originalDurationMs = 0L
     private var originalRotation = 0
-    private var editor: TXVideoEditer? = null
-    private var videoCut: UGCKitVideoCut? = null
+    internal var editor: TXVideoEditer? = null
+    internal var videoCut: UGCKitVideoCut? = null
     private var videoEditKit: UGCKitVideoEdit? = null
     private var effectKit: UGCKitVideoEffect? = null
     private var generator: VideoGenerationSession? = null
-    private var generationJob: Job? = null
+    internal var generationJob: Job? = null
     private var editorReady = false
     private var resumePlayback = true
     private var cancelDialog: Dialog? = null
     private var subtitleDialog: Dialog? = null
-    private var videoPath: String = ""
+    internal var videoPath: String = ""
     private var coverPath: String = ""
     /**
      * One flow per fragment instance. The same key is passed to the initializer, the picker and
      * the publish screen.
      */
     private val videoCacheKey = SocialPublishLogger.createFlow("short_video")
-    private val mediaPicker = ChatBackgroundController(
+    internal val mediaPicker = ChatBackgroundController(
         this,
         onMediaSelected = { media ->
             media.singleOrNull()?.let { coverPath = it.path; ToastHelper.show(getString(StringIds.coverUpdated)) }

@@ -3,7 +3,7 @@ package com.dx.show.ui.fragments
 import app.model.DraftKind
 import com.dx.show.app.core.util.DraftSession
 
-class SocialSourceJob(
+internal class SocialSourceJob(
     private val draftSession: DraftSession,
 ) {
 
