@@ -8,5 +8,5 @@ import com.dx.show.app.data.repository.ContentRepository
  */
 private class FollowStatusRef(private val receiver: ContentRepository) {
     suspend fun fetchFollowStatus(userId: Long): FollowStatusVO =
-        receiver.getFollowStatus(userId)
+        receiver.fetchFollowStatus(userId)
 }
