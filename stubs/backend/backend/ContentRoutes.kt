@@ -28,6 +28,11 @@ object ContentRoutes {
 
     private fun content(state: BackendState): ContentState = synchronized(states) { states.getOrPut(state) { ContentState() } }
 
+    /** The comments held on [contentId] of [contentType] (1 video), replies included. */
+    fun comments(state: BackendState, contentType: Int, contentId: Long): List<JsonObject> = synchronized(state) {
+        content(state).comments.filter { it.get("contentType").asInt == contentType && it.get("contentId").asLong == contentId }
+    }
+
     /** Largest request the stream accepts, in characters of message text (the server's context limit). */
     const val CONTEXT_LIMIT_CHARS = 60_000
 
@@ -158,6 +163,21 @@ object ContentRoutes {
                     addProperty("liked", me in likers)
                     add("likeUsers", JsonArray().apply { likers.forEach { add(author(c.state, it)) } })
                     addProperty("commentCount", content(c.state).comments.count { it.get("contentType").asInt == 2 && it.get("contentId").asLong == moment.get("id").asLong })
+                }
+            }
+        }
+
+        // The users who liked a moment (UserMomentVideoRoutes.userMomentLikeUsers), with whether the caller follows each; one page.
+        r.get("/show-user/user-moment/likeUsers") { c ->
+            val me = c.user().id
+            val id = moment(c, c.required("momentId")).get("id").asLong
+            synchronized(c.state) {
+                val likers = content(c.state).momentLikes.filter { it.second == id }.map { it.first }.sorted()
+                JsonObject().apply {
+                    add("records", JsonArray().apply {
+                        likers.forEach { add(author(c.state, it).apply { addProperty("following", MineRoutes.isFollowing(c.state, me, it)) }) }
+                    })
+                    addProperty("hasNext", false)
                 }
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Backend stand-in, the home routes (app.network.FeedbackEndpoints, the feed routes of UserMomentVideoRoutes):
  * suggestions and reports of content or users, kept per reporter in memory; the recommend and nearby feeds page the
- * catalogue's videos newest first by cursor, and the video feed leaves out the ids the app already shows.
+ * published and catalogue videos newest first by cursor, and the video feed leaves out the ids the app already shows.
  */
 package backend
 
@@ -14,18 +14,19 @@ object HomeRoutes {
     /** Feedback received so far, each with the sender's id under "userId". */
     fun feedback(state: BackendState): List<JsonObject> = synchronized(feedback) { feedback[state].orEmpty().toList() }
 
-    /** Catalogue videos, newest first. */
+    /** Published and catalogue videos, newest first. */
     private fun videos(state: BackendState): List<JsonObject> =
-        state.catalogue.getAsJsonArray("videos")?.map { it.asJsonObject }.orEmpty().sortedByDescending { it["id"].asLong }
+        (PublishRoutes.videos(state) + state.catalogue.getAsJsonArray("videos")?.map { it.asJsonObject }.orEmpty())
+            .sortedWith(compareByDescending<JsonObject> { it["publishTime"].asString }.thenByDescending { it["id"].asLong })
 
     /** A catalogue video as the app's UserVideoVO inside a feed entry (contentType 1: short video). */
     private fun entry(video: JsonObject) = JsonObject().apply {
         addProperty("contentType", 1)
         add("video", JsonObject().apply {
             listOf("id", "userId", "videoUrl", "coverUrl", "publishTime", "likeCount", "commentCount").forEach { add(it, video[it]) }
-            addProperty("description", video["title"].asString)
+            addProperty("description", (video["title"] ?: video["description"]).asString)
             addProperty("contentType", 1)
-            add("author", JsonObject().apply { add("userId", video["userId"]); add("nickname", video["nickname"]) })
+            add("author", video["author"] ?: JsonObject().apply { add("userId", video["userId"]); add("nickname", video["nickname"]) })
         })
     }
 
@@ -33,7 +34,8 @@ object HomeRoutes {
     private fun page(c: Call): JsonObject {
         val size = c.param("size")?.toIntOrNull()?.coerceIn(1, 50) ?: 10
         val after = c.param("cursorId")?.toLongOrNull()
-        val rest = videos(c.state).filter { after == null || it["id"].asLong < after }
+        val all = videos(c.state)
+        val rest = if (after == null) all else all.dropWhile { it["id"].asLong != after }.drop(1)
         val records = rest.take(size)
         return JsonObject().apply {
             add("records", JsonArray().apply { records.forEach { add(entry(it)) } })

@@ -162,6 +162,9 @@ object MineRoutes {
         return true
     }
 
+    /** Whether [me] follows [other]. */
+    fun isFollowing(state: BackendState, me: Long, other: Long): Boolean = synchronized(state) { (me to other) in mine(state).follows }
+
     /** Friends are users who follow each other. */
     fun isFriend(state: BackendState, a: Long, b: Long): Boolean = synchronized(state) {
         mine(state).follows.let { (a to b) in it && (b to a) in it }

@@ -81,7 +81,7 @@ import com.dx.show.ui.fragments.ShortVideoPublishFragment
 import com.dx.show.ui.fragments.ShortVideoRecordFragment
 import com.dx.show.ui.fragments.ShowContactsFragment
 import com.dx.show.ui.fragments.SocialDetailFragment
-//waits: import com.dx.show.ui.fragments.SocialLikeUsersFragment
+import com.dx.show.ui.fragments.SocialLikeUsersFragment
 import com.dx.show.ui.fragments.SocialPostPublishFragment
 import com.dx.show.ui.fragments.StrangerMessageFragment
 import com.dx.show.ui.fragments.TaskCenterFragment
@@ -229,7 +229,7 @@ object PageRouteRegistry {
         register(CommentListResult.SOCIAL,
             SocialFragment::class,
             SocialDetailFragment::class,
-//waits:             SocialLikeUsersFragment::class,
+            SocialLikeUsersFragment::class,
             FriendMomentsFragment::class
         )
 

@@ -37,6 +37,14 @@ import com.dx.show.app.adapter.FriendMomentsAdapter
 import com.dx.show.ui.fragments.FriendMomentsFragment
 import android.view.View
 import com.dx.show.foundation.FoundationTestApp
+import com.dx.show.Screens
+import com.dx.show.app.App
+import com.dx.show.ui.activities.MainActivity
+import com.dx.show.ui.fragments.home.ShortDramaPageFragment
+import androidx.navigation.fragment.NavHostFragment
+import app.logging.ClickUtils
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -144,6 +152,77 @@ class ContentJobsTest {
         player.setDramaCollected(episode, true)
         waitFor { player.collectJobs.isEmpty() }
         assertEquals(true, runAsApp(Dispatchers.IO) { DramaRepository.getPlayInfo(502, 3) }.episode?.favorited)
+    }
+
+    /** J30 from the main screen: a drama never watched, tapped in the drama tab's list, loads the episode the server starts it at. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun aDramaNeverWatchedOpensAtTheServersEpisode() {
+        Screens.initNativeGraphics()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.findViewById<View>(R.id.main_tab_video) != null }
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        ClickUtils.lastClickTime = 0
+        main.findViewById<View>(R.id.main_tab_video).performClick()
+        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+        fun <T> find(type: Class<T>, fm: androidx.fragment.app.FragmentManager = host.childFragmentManager): T? =
+            fm.fragments.firstNotNullOfOrNull { f -> if (type.isInstance(f) && f.isResumed) type.cast(f) else find(type, f.childFragmentManager) }
+        var list: RecyclerView? = null
+        waitFor { list = find(ShortDramaPageFragment::class.java)?.view?.findViewById(R.id.list_view); (list?.adapter?.itemCount ?: 0) > 0 }
+        Screens.screenshot(main, "j30-drama-list")
+        list!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        var player: ShortDramaPlayerFragment? = null
+        waitFor {
+            player = find(ShortDramaPlayerFragment::class.java)
+            player?.let { ShortDramaPlayerFragment.getPagerAdapter(it).getItemAt(ShortDramaPlayerFragment.getSelectedPosition(it)) }?.videoUrl?.isNotBlank() == true
+        }
+        val episode = ShortDramaPlayerFragment.getPagerAdapter(player!!).getItemAt(ShortDramaPlayerFragment.getSelectedPosition(player!!))!!
+        assertEquals("归途" to 1, episode.title to episode.currentEpisode)
+        Screens.screenshot(main, "j30-drama-player")
+    }
+
+    /** J33 from the main screen: a moment in the social tab opens its detail with its likes; a liker's avatar lists everyone who liked it. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun aMomentsDetailOpensTheListOfItsLikers() {
+        Screens.initNativeGraphics()
+        val moment = publish("Picnic by the river")
+        runAsApp(Dispatchers.IO) { ContentRepository.toggleMomentLike(moment, true) }
+        switchTo("13800000039")
+        runAsApp(Dispatchers.IO) { ContentRepository.toggleMomentLike(moment, true) }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+        fun <T> find(type: Class<T>, fm: androidx.fragment.app.FragmentManager = host.childFragmentManager): T? =
+            fm.fragments.firstNotNullOfOrNull { f -> if (type.isInstance(f) && f.isResumed) type.cast(f) else find(type, f.childFragmentManager) }
+        var home: com.dx.show.ui.fragments.HomeFragment? = null
+        waitFor { home = find(com.dx.show.ui.fragments.HomeFragment::class.java); home?.view != null }
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        val tabs = home!!.requireView().findViewById<android.view.ViewGroup>(R.id.tabContainer)
+        val social = main.getString(app.resources.StringIds.socialTitle)
+        waitFor { (0 until tabs.childCount).any { social in com.dx.show.foundation.shownTexts(tabs.getChildAt(it)) } }
+        ClickUtils.lastClickTime = 0
+        tabs.getChildAt((0 until tabs.childCount).first { social in com.dx.show.foundation.shownTexts(tabs.getChildAt(it)) }).performClick()
+        var list: RecyclerView? = null
+        waitFor {
+            list = find(com.dx.show.ui.fragments.home.SocialFragment::class.java)?.view?.findViewById(app.resources.ResourceIds.socialList)
+            list?.adapter is com.dx.show.app.adapter.SocialPostAdapter && list!!.findViewHolderForAdapterPosition(0) != null
+        }
+        ClickUtils.lastClickTime = 0
+        list!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        var detail: com.dx.show.ui.fragments.SocialDetailFragment? = null
+        waitFor {
+            detail = find(com.dx.show.ui.fragments.SocialDetailFragment::class.java)
+            detail?.view?.findViewById<RecyclerView>(R.id.secondList)?.findViewHolderForAdapterPosition(1) != null
+        }
+        assertTrue("Picnic by the river" in com.dx.show.foundation.shownTexts(detail!!.requireView()))
+        Screens.screenshot(main, "j33-moment-detail")
+        ClickUtils.lastClickTime = 0
+        detail!!.requireView().findViewById<RecyclerView>(R.id.secondList).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        var likers: com.dx.show.ui.fragments.SocialLikeUsersFragment? = null
+        waitFor {
+            likers = find(com.dx.show.ui.fragments.SocialLikeUsersFragment::class.java)
+            (likers?.view?.findViewById<RecyclerView>(R.id.likeUsersList)?.adapter?.itemCount ?: 0) == 2
+        }
+        Screens.screenshot(main, "j33-moment-likers")
+        assertEquals(2, likers!!.view!!.findViewById<RecyclerView>(R.id.likeUsersList).adapter!!.itemCount)
     }
 
     @Test fun aMomentsLikeAndCommentThreadReachAnotherViewer() {

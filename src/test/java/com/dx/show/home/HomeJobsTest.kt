@@ -2,6 +2,37 @@ package com.dx.show.home
 
 import com.dx.show.loginBySms
 import com.dx.show.runAsApp
+import com.dx.show.Screens
+import com.dx.show.waitFor
+import com.dx.show.R
+import com.dx.show.app.App
+import com.dx.show.app.data.model.entities.PublishVideoRequest
+import com.dx.show.app.data.repository.LiveRepository
+import com.dx.show.app.data.repository.publishVideoSuspend
+import com.dx.show.foundation.shownTexts
+import com.dx.show.ui.activities.MainActivity
+import com.dx.show.ui.fragments.FeedDetailFragment
+import com.dx.show.ui.fragments.FeedCommentFragment
+import backend.ContentRoutes
+import com.dx.show.ui.fragments.HomeFragment
+import com.dx.show.ui.fragments.home.HomeLiveContainerFragment
+import com.dx.show.ui.fragments.home.HomeRecommendContainerFragment
+import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
+import com.dx.show.ui.fragments.home.LifeServiceFragment
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import app.logging.ClickUtils
+import app.resources.StringIds
+import backend.LiveRoutes
+import backend.LiveStatus
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 import app.net.HttpClientFactory
 import app.result.LoadResult
@@ -12,7 +43,6 @@ import com.dx.show.app.data.model.entities.FeedbackTargetType
 import com.dx.show.app.data.model.entities.FeedbackViolationType
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.viewmodel.FeedShareViewModel
-import com.dx.show.app.viewmodel.HomeVideoListViewModel
 import com.dx.show.app.viewmodel.NearbyViewModel
 import com.dx.show.app.viewmodel.ReportFeedbackViewModel
 import com.dx.show.app.viewmodel.ReportFeedbackViewModel.FeedbackEvent
@@ -82,17 +112,122 @@ class HomeJobsTest {
         assertEquals(listOf(1, "the feed stutters", sender), listOf(stored["type"].asInt, stored["content"].asString, stored["userId"].asLong))
     }
 
-    /** J21: the home video feed loads the server's newest videos as its items. */
-    @Test fun theVideoFeedShowsTheServersNewestVideos() {
+    /** J21: the home tab opens on the video feed, which plays the newest published video; the recommend tab plays it too. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun theVideoAndRecommendTabsPlayTheNewestPublishedVideo() {
+        Screens.initNativeGraphics()
         login("13800000023")
-        val items = runAsApp(Dispatchers.Main) {
-            val viewModel = HomeVideoListViewModel()
-            viewModel.ensureLoaded()
-            viewModel.uiState.first { it.hasLoaded }.items
+        publish("Harbour at sunset")
+        publish("Street food at night")
+        val (main, home) = openHome()
+        val video = page<HomeVideoContainerFragment>(home)
+        waitFor("the video tab plays the newest video") { playing(video) == "Street food at night" }
+        Screens.screenshot(main, "j21-home-video")
+
+        tapTab(home, StringIds.recommendTitle)
+        val recommend = page<HomeRecommendContainerFragment>(home)
+        waitFor("the recommend tab plays the newest video") { playing(recommend) == "Street food at night" }
+        Screens.screenshot(main, "j21-home-recommend")
+    }
+
+    /** J52: the live tab lists the rooms now live, by their titles. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun theLiveTabListsTheRoomsNowLive() {
+        Screens.initNativeGraphics()
+        login("13800000052")
+        val room = runAsApp(Dispatchers.IO) { LiveRepository.createRoom("Evening jazz", "", "") }
+        LiveRoutes.state(server.state).room(room.id.toLong())!!.status = LiveStatus.LIVING
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000053")
+        val (main, home) = openHome()
+        tapTab(home, StringIds.liveTitle)
+        val live = page<HomeLiveContainerFragment>(home)
+        waitFor("the live tab lists the room") { "Evening jazz" in shownTexts(live.requireView()) }
+        Screens.screenshot(main, "j52-home-live")
+    }
+
+    /** J62: the server's params offer the life-service tab, which shows its services and the special tours. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun theLifeTabFollowsTheServedParamsAndShowsTheTours() {
+        Screens.initNativeGraphics()
+        login("13800000062")
+        val (main, home) = openHome()
+        waitFor("the params offer the life tab") { tabIndex(home, StringIds.lifeServiceTitle) >= 0 }
+        tapTab(home, StringIds.lifeServiceTitle)
+        val life = page<LifeServiceFragment>(home)
+        val tour = server.state.catalogue.getAsJsonArray("specialTourism")[0].asJsonObject["title"].asString
+        waitFor("the life tab lists the tours") { tour in shownTexts(life.requireView()) }
+        Screens.screenshot(main, "j62-home-life")
+    }
+
+    /** J24: two comments sent from the comment panel of the video the home feed plays: the header counts two, as the server does. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun twoCommentsFromTheFeedsPanelCountTwo() {
+        Screens.initNativeGraphics()
+        login("13800000024")
+        val video = publish("Quiet morning walk")
+        val (main, home) = openHome()
+        val container = page<HomeVideoContainerFragment>(home)
+        waitFor("the video tab plays the video") { playing(container) == "Quiet morning walk" }
+        val detail = container.childFragmentManager.fragments.filterIsInstance<FeedDetailFragment>().first()
+        ClickUtils.lastClickTime = 0
+        detail.requireView().findViewById<View>(R.id.feed_page_comment).performClick()
+        var panel: FeedCommentFragment? = null
+        waitFor("the comment panel opens") { panel = detail.childFragmentManager.fragments.filterIsInstance<FeedCommentFragment>().firstOrNull(); panel?.view != null }
+        for (text in listOf("Lovely light", "Where is this?")) {
+            val input = panel!!.binding.commentInputBar.inputView
+            input.setText(text)
+            input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND)
+            waitFor("comment $text listed") { panel!!.commentItems.any { it.content == text } }
         }
-        val newest = server.state.catalogue.getAsJsonArray("videos").map { it.asJsonObject["id"].asLong }
-            .sortedDescending().take(10).map { it.toString() }
-        assertEquals(newest, items.map { it.id })
+        assertEquals(2, ContentRoutes.comments(server.state, 1, video.id!!.toLong()).size)
+        val header = RuntimeEnvironment.getApplication().getString(R.string.comment_list_header_comments, 2)
+        waitFor("the header counts two") { panel!!.binding.titleText.text.toString() == header }
+        Screens.screenshot(main, "j24-feed-comments")
+    }
+
+    private fun publish(description: String) = runAsApp(Dispatchers.IO) {
+        publishVideoSuspend(PublishVideoRequest(description, "media-$description".hashCode().toString(), "https://img.example/$description.jpg"), "publish")
+    }
+
+    /** Starts the main screen signed in and waits for its home tab's page. */
+    private fun openHome(): Pair<MainActivity, HomeFragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var home: HomeFragment? = null
+        waitFor("the home tab shows the home page") {
+            val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as? NavHostFragment
+            val tab = host?.childFragmentManager?.primaryNavigationFragment?.childFragmentManager?.findFragmentByTag("f0")
+            home = tab?.childFragmentManager?.fragments?.firstOrNull() as? HomeFragment
+            home?.view != null
+        }
+        // The main screen's teen-mode prompt is answered "not now", as a new user does.
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss)
+        return main to home!!
+    }
+
+    private inline fun <reified F : Fragment> page(home: HomeFragment): F {
+        waitFor("${F::class.simpleName} resumed") { home.childFragmentManager.fragments.any { it is F && it.isResumed && it.view != null } }
+        return home.childFragmentManager.fragments.filterIsInstance<F>().first()
+    }
+
+    private fun tabIndex(home: HomeFragment, title: Int): Int {
+        val tabs = home.requireView().findViewById<ViewGroup>(R.id.tabContainer)
+        val wanted = RuntimeEnvironment.getApplication().getString(title)
+        return (0 until tabs.childCount).firstOrNull { wanted in shownTexts(tabs.getChildAt(it)) } ?: -1
+    }
+
+    private fun tapTab(home: HomeFragment, title: Int) {
+        val index = tabIndex(home, title)
+        assertTrue("tab ${RuntimeEnvironment.getApplication().getString(title)} shown", index >= 0)
+        ClickUtils.lastClickTime = 0
+        home.requireView().findViewById<ViewGroup>(R.id.tabContainer).getChildAt(index).performClick()
+        waitFor { home.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).currentItem == index }
+    }
+
+    /** The description of the video a home playback page shows. */
+    private fun playing(container: Fragment): String? {
+        val detail = container.childFragmentManager.fragments.filterIsInstance<FeedDetailFragment>().firstOrNull() ?: return null
+        return detail.pagerAdapter.getResolvedItemAt(0)?.description
     }
 
     /** J22: the nearby feed shows the server's videos newest first, and with no further page it loads no more. */

@@ -429,12 +429,12 @@ class FeedCommentViewModel(
                 return@launch
             }
 
+            // Raised before the insert, because insertPublishedComment takes max(commentCount,
+            // list size); the broadcast then carries the same number back to this note's collector.
+            commentCount += 1
             // 发布成功后先广播刷新信号。
-            ContentEventBus.postContentCount(videoId.toString(), commentCount + 1)
+            ContentEventBus.postContentCount(videoId.toString(), commentCount)
             try {
-                // Raised before the insert, because insertPublishedComment takes max(commentCount,
-                // list size).
-                commentCount += 1
                 _uiState.value = insertPublishedComment(
                     replyTarget = replyTarget,
                     publishedComment = published

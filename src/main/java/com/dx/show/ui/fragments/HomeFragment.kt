@@ -11,6 +11,7 @@ import com.dx.show.app.adapter.HomeTabPagerAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.viewmodel.HomeViewModel
 import com.dx.show.databinding.FragmentHomeContainerBinding
+import com.dx.show.ui.fragments.home.HomeTabPageInitialization
 import kotlinx.coroutines.launch
 
 /**
@@ -36,6 +37,16 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeContainerBinding>()
         binding.viewPager.registerOnPageChangeCallback(pageChangeCallback)
         bindPagerScrollCallbacks(binding.viewPager)
         bindTitles()
+        // The page in view is refreshed once laid out and resumed, as the live tab does with its list.
+        HomeTabPageInitialization(
+            host = this,
+            pager = binding.viewPager,
+            currentPage = {
+                val index = bindingForCallback("currentPage")?.viewPager?.currentItem
+                tabs.getOrNull(index ?: -1)?.let { adapter.getFragmentByType(it.type) }
+            },
+            onInitialized = {},
+        )
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.tabs.collect { newTabs ->

@@ -72,6 +72,8 @@ class SocialDetailFragment : BaseFragment<SocialDetailViewModel, FragmentSocialD
         binding.thirdList.adapter = commentAdapter
         binding.secondList.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         binding.secondList.adapter = likedUserAdapter
+        // A liker's avatar opens everyone who liked the moment.
+        likedUserAdapter.setOnItemClick { navigateTo(R.id.socialLikeUsersDestination, SocialLikeUsersFragment.createArgs(postId)) }
         binding.firstList.layoutManager = GridLayoutManager(requireContext(), 3)
         binding.firstList.adapter = imageAdapter
 

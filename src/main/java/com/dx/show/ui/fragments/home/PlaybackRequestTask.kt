@@ -35,9 +35,11 @@ class PlaybackRequestTask(
             val hasMismatchedDramaId = returnedPlayId?.let { value ->
                 value != playId
             } ?: false
-            val hasMismatchedEpisodeNo = returnedEpisodeNo?.let { value ->
+            // Episode 0 (never watched) leaves the choice to the server, whose episode is then the one loaded.
+            val hasMismatchedEpisodeNo = episodeNo > 0 && returnedEpisodeNo?.let { value ->
                 value != episodeNo
             } ?: false
+            val loadedEpisodeNo = if (episodeNo > 0) episodeNo else returnedEpisodeNo ?: episodeNo
 
             // A response for another drama or episode than requested is dropped
             if (hasMismatchedDramaId || hasMismatchedEpisodeNo) {
@@ -62,7 +64,7 @@ class PlaybackRequestTask(
                 return
             }
             // The mapped item must still match the request, or it is discarded.
-            if (mapped.id.toLongOrNull() != playId || mapped.currentEpisode != episodeNo) {
+            if (mapped.id.toLongOrNull() != playId || mapped.currentEpisode != loadedEpisodeNo) {
                 return
             }
 
@@ -70,7 +72,7 @@ class PlaybackRequestTask(
             if (requestId == ShortDramaPlayerFragment.getCommentRequestId(fragment) && fragment.isAdded && fragment.view != null &&
                 ShortDramaPlayerFragment.checkSameEpisodeAt(fragment, index, item.id, episodeNo) &&
                 finalMapped.id.toLongOrNull() == playId &&
-                finalMapped.currentEpisode == episodeNo
+                finalMapped.currentEpisode == loadedEpisodeNo
             ) {
                 // With no playable URL the item is still replaced, but an error is shown instead
                 // of playback.
@@ -80,7 +82,7 @@ class PlaybackRequestTask(
                     ShortDramaPlayerFragment.getPagerAdapter(fragment).setPlaybackError(index, fragment.getString(ResourceIds2.hls_playback_failed_retry))
                 } else {
                     val adapter: ShortDramaPlayerAdapter = ShortDramaPlayerFragment.getPagerAdapter(fragment)
-                    adapter.replacePlayableItemAt(index, finalMapped, PreviewSourceTask(requestId, fragment, index, item, episodeNo))
+                    adapter.replacePlayableItemAt(index, finalMapped, PreviewSourceTask(requestId, fragment, index, item, loadedEpisodeNo))
                 }
             }
         } catch (throwable: CancellationException) {

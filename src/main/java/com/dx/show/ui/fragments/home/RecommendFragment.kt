@@ -35,12 +35,12 @@ class RecommendFragment : BaseHomeFeedFragment<HomeRecommendContainerViewModel>(
     }
 
     /**
-     * Always reports the click as handled.
+     * Handled when the container's playback page holds the item and switches to it; otherwise the
+     * item opens in the feed detail.
      */
     override fun isItemClickHandled(item: HomeFeedItem): Boolean {
         val ownerSource = parentFragment as? HomeFeedItemSource
-        ownerSource?.isItemExcluded(item.id)
-        return true
+        return ownerSource?.isItemExcluded(item.id) == true
     }
 
     override fun showDefaultItems(adapter: HomeFeedAdapter) {
