@@ -115,6 +115,8 @@ object AuthRoutes {
                 addProperty("selfSignature", user.signature)
                 addProperty("xcAccount", user.account)
                 addProperty("gender", when (user.sex) { 1 -> "Gender_Type_Male"; 2 -> "Gender_Type_Female"; else -> "" })
+                addProperty("isAnchor", user.isAnchor)
+                addProperty("promotionBeta", user.promotionBeta)
             })
         }
 }

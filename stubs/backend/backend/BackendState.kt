@@ -23,6 +23,10 @@ class User(val id: Long, var phone: String, var phoneCode: String) {
     var wechatOpenId: String? = null
     var password: String? = null
     var lastLoginTime: String? = null
+    /** Whether the user may go live; the stand-in's data names the anchors' phones (catalogue "anchorPhones"). */
+    var isAnchor: Boolean = false
+    /** Whether the user may buy promotion (ShowPush); the catalogue's "promotionBetaPhones" name them. */
+    var promotionBeta: Boolean = false
     val account: String get() = id.toString()
 }
 
@@ -95,7 +99,11 @@ class BackendState(
 
     /** The user with this phone, registered on first login. */
     @Synchronized fun userForPhone(phone: String, phoneCode: String): User =
-        userByPhone(phone) ?: User(nextUserId++, phone, phoneCode).also { users[it.id] = it }
+        userByPhone(phone) ?: User(nextUserId++, phone, phoneCode).also {
+            it.isAnchor = catalogue.getAsJsonArray("anchorPhones")?.any { p -> p.asString == phone } == true
+            it.promotionBeta = catalogue.getAsJsonArray("promotionBetaPhones")?.any { p -> p.asString == phone } == true
+            users[it.id] = it
+        }
 
     @Synchronized fun issueSession(user: User): Session {
         user.lastLoginTime = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')

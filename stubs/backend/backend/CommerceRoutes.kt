@@ -1,7 +1,8 @@
 /*
  * Backend stand-in, /show-trade (app.network.TradeRoutes, WalletApi): the daily task centre and its sign-in,
  * the points income log, the wallet ledger (bill pages and month summaries), the wallet with Alipay binding and
- * withdrawals, special tourism products and the customer-service phones. Per-user state is kept in memory; sign-in rewards, the daily tasks, the tourism
+ * withdrawals, special tourism products, the customer-service phones and the payments of the life-service portals'
+ * orders (hotel, taxi, movie: pay parameters handed out, the order left unpaid). Per-user state is kept in memory; sign-in rewards, the daily tasks, the tourism
  * products and the phones come from catalogue.json.
  */
 package backend
@@ -20,6 +21,12 @@ class WalletLog(val id: String, val flow: Int, val tradeType: Int, val amount: B
     val month: String get() = createTime.take(7)
 }
 
+/** A payment the app asked for an order of a life-service portal (hotel, taxi, movie); it stays unpaid, as no
+ * payment service reports to the stand-in. */
+class PortalPayment(val service: String, val orderId: String, val channel: String, val userId: Long) {
+    var paid = false
+}
+
 /** A recharge order; it stays unpaid, as no payment service reports to the stand-in. */
 class RechargeOrder(val id: Long, val orderNo: String, val requestNo: String, val product: JsonObject, val channel: JsonObject, val videoId: Long?, val userId: Long, val createTime: String) {
     var status = 0
@@ -30,6 +37,7 @@ class CommerceAccount {
     val points = ArrayList<PointLog>()
     val wallet = ArrayList<WalletLog>()
     val rechargeOrders = ArrayList<RechargeOrder>()
+    val portalPayments = ArrayList<PortalPayment>()
     var alipayAccount: String? = null
     /** Withdrawals by request number (a request sent again is the same withdrawal). */
     val withdrawals = LinkedHashMap<String, Map<String, Any?>>()
@@ -110,7 +118,33 @@ object CommerceRoutes {
             c.state.catalogue.getAsJsonArray("specialTourism").map { it.asJsonObject }
                 .firstOrNull { it.get("id").asLong == id }?.getAsJsonArray("images") ?: fail("产品不存在")
         }
+        for (service in listOf("hotel", "taxi", "movie")) {
+            r.post("/show-trade/portal/open/$service/pay/ali/app") { c ->
+                val pay = portalPayment(c, service, "ali")
+                mapOf("orderNo" to pay.orderId, "payStr" to "app_id=2021000000000001&out_trade_no=${pay.orderId}&subject=$service")
+            }
+            r.post("/show-trade/portal/open/$service/pay/wx/app") { c ->
+                val pay = portalPayment(c, service, "wx")
+                mapOf("orderNo" to pay.orderId, "payParams" to mapOf(
+                    "appid" to "wx0000000000000001", "partnerid" to "1900000001", "prepayid" to "wx" + pay.orderId,
+                    "package" to "Sign=WXPay", "noncestr" to Integer.toHexString(pay.orderId.hashCode()),
+                    "timestamp" to (System.currentTimeMillis() / 1000).toString(), "sign" to Integer.toHexString((service + pay.orderId).hashCode()),
+                ))
+            }
+        }
         r.get("/show-trade/portal/open/customer-service/phones") { c -> c.state.catalogue.getAsJsonObject("customerServicePhones") }
+    }
+
+    /** The portal order [orderId]'s payment by [c]'s user over [channel]; an order already paid is not paid again. */
+    private fun portalPayment(c: Call, service: String, channel: String): PortalPayment {
+        val acc = account(c.state, c.user().id)
+        val orderId = c.required("orderId").trim()
+        if (orderId.isEmpty()) fail("缺少订单信息")
+        return synchronized(acc) {
+            val earlier = acc.portalPayments.lastOrNull { it.service == service && it.orderId == orderId }
+            if (earlier?.paid == true) fail("订单已支付")
+            PortalPayment(service, orderId, channel, c.user().id).also { acc.portalPayments += it }
+        }
     }
 
     private fun rewards(c: Call): List<Double> = c.state.catalogue.getAsJsonArray("signRewards").map { it.asDouble }

@@ -2,11 +2,13 @@
  * Backend stand-in, /show-live/live/room (app.network.LiveRoomEndpoints): live rooms created, prepared,
  * listed, joined (viewer sessions with heartbeats), managed (mute, block) and finished, over in-memory state.
  * No stream server stands behind it: a room turns LIVING only by [LiveState.room]'s status being set (as the
- * stream's arrival would), and IM history stays in the IM stand-in, so recent messages are empty.
+ * stream's arrival would), and IM history stays in the IM stand-in, so recent messages are empty. A new room's
+ * chat group is opened in the IM stand-in (IMServerApi), as the real server opens it on the IM service.
  */
 package backend
 
 import com.google.gson.JsonObject
+import com.tencent.imsdk.v2.IMServerApi
 import java.time.LocalDateTime
 import java.util.UUID
 import java.util.WeakHashMap
@@ -70,7 +72,10 @@ object LiveRoutes {
             if (title.length > 100) fail("直播标题最多 100 个字符")
             live(c) {
                 if (rooms.values.any { it.anchor.id == me.id && it.active }) fail("你还有未结束的直播间")
-                room(create(me, title, c.param("coverUrl").orEmpty(), c.param("description").orEmpty()))
+                val room = create(me, title, c.param("coverUrl").orEmpty(), c.param("description").orEmpty())
+                // The room's chat group is opened on the IM service, as the app's server does through its REST API.
+                IMServerApi.createGroup("AVChatRoom", room.groupId, me.id.toString(), title)
+                room(room)
             }
         }
 

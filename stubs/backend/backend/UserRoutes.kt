@@ -86,5 +86,7 @@ object UserRoutes {
         addProperty("birthday", user.birthday)
         addProperty("lastLoginTime", user.lastLoginTime)
         addProperty("wechatBound", user.wechatOpenId != null)
+        addProperty("isAnchor", user.isAnchor)
+        addProperty("promotionBeta", user.promotionBeta)
     }
 }

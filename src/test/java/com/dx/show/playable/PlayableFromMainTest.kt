@@ -1,0 +1,87 @@
+package com.dx.show.playable
+
+import android.os.Looper
+import android.webkit.WebView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import app.logging.ClickUtils
+import app.net.HttpClientFactory
+import backend.BackendServer
+import backend.EarnRoutes
+import com.dx.show.R
+import com.dx.show.Screens
+import com.dx.show.app.data.model.CacheConfig
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.loginBySms
+import com.dx.show.runAsApp
+import com.dx.show.ui.activities.MainActivity
+import com.dx.show.ui.activities.PlayableWebViewActivity
+import com.dx.show.ui.fragments.MineFragment
+import com.dx.show.waitFor
+import kotlinx.coroutines.Dispatchers
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** J61 from the main screen, with the app as it starts (App): Mine's play-and-earn card opens the playable page,
+ * which loads the session's entry with its bridge. */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["androidx.webkit"], shadows = [ShadowWebViewFeature::class, ShadowWebViewCompat::class])
+class PlayableFromMainTest {
+    @Test fun minesPlayAndEarnCardLoadsThePlayablePage() {
+        HttpClientFactory.init()
+        // The login screen's privacy notice, accepted.
+        CacheConfig.privacyNoticeAcknowledged = true
+        loginBySms(backend!!, "13800000161")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        tap(main.findViewById(R.id.main_tab_mine))
+        waitFor("the mine page shows") { mine(main) != null }
+        waitFor("the play-and-earn entry arrives") { AuthSessionManager.playEarnEntryUrlFlow.value != null }
+        tap(mine(main)!!.binding.layoutPlayEarn)
+        val page = Robolectric.buildActivity(PlayableWebViewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val webView = page.findViewById<WebView>(R.id.webView)
+        waitFor("the page loads") { shadowOf(webView).lastLoadedUrl != null }
+        Screens.screenshot(page, "j61-playable")
+        assertTrue(!page.isFinishing)
+        assertEquals(AuthSessionManager.playEarnEntryUrlFlow.value, shadowOf(webView).lastLoadedUrl)
+        assertTrue(shadowOf(webView).lastLoadedUrl!!.startsWith(EarnRoutes.ENTRY_BASE))
+        assertTrue(ShadowWebViewCompat.listeners.containsKey("ShowPlayableMessages"))
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+    }
+
+    private fun mine(main: MainActivity): MineFragment? {
+        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+        val page: Fragment = host.childFragmentManager.primaryNavigationFragment?.childFragmentManager?.findFragmentByTag("f3") ?: return null
+        return page.childFragmentManager.fragments.firstOrNull() as? MineFragment
+    }
+
+    private fun tap(view: android.view.View) {
+        ClickUtils.lastClickTime = 0
+        view.performClick()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    companion object {
+        private var backend: BackendServer? = null
+
+        @BeforeClass @JvmStatic fun startBackend() {
+            backend = com.dx.show.startBackend()
+            com.dx.show.ads.AdService.server
+            Screens.initNativeGraphics()
+        }
+
+        @AfterClass @JvmStatic fun stopBackend() { backend?.stop() }
+    }
+}
