@@ -9,7 +9,7 @@ import com.dx.show.ui.activities.OneTapLoginActivity
 import com.dx.show.ui.activities.PaymentActivity
 import com.dx.show.ui.activities.PaymentSuccessActivity
 import com.dx.show.ui.activities.QrScanActivity
-//waits: import com.dx.show.ui.activities.ShareDeepLinkActivity
+import com.dx.show.ui.activities.ShareDeepLinkActivity
 import com.dx.show.ui.activities.SplashActivity
 import com.dx.show.ui.activities.VerifyActivity
 import com.dx.show.ui.activities.WeChatBindPhoneActivity
@@ -169,7 +169,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.STARTUP,
             SplashActivity::class,
-//waits:             ShareDeepLinkActivity::class
+            ShareDeepLinkActivity::class
         )
 
         // ─────────────────────────────────────────────────────────────────

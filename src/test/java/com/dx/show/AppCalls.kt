@@ -50,3 +50,12 @@ fun waitFor(what: String, done: () -> Boolean) {
     waitFor(done)
     org.junit.Assert.assertTrue(what, done())
 }
+
+/** The device has a validated internet connection (the state the main screen's session recovery waits for). */
+fun deviceOnline() {
+    val manager = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+    val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+}

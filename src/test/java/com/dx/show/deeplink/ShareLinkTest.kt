@@ -16,8 +16,33 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import push.InteractionUriParser
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import app.net.HttpClientFactory
+import com.dx.show.R
+import com.dx.show.Screens
+import com.dx.show.app.App
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.loginBySms
+import com.dx.show.deviceOnline
+import com.dx.show.runAsApp
+import com.dx.show.startBackend
+import com.dx.show.waitFor
+import com.dx.show.ui.activities.MainActivity
+import com.dx.show.ui.activities.ShareDeepLinkActivity
+import com.dx.show.ui.activities.SplashActivity
+import com.dx.show.ui.activities.live.LiveRoomActivity
+import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
+import kotlinx.coroutines.Dispatchers
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
-/** J82: a share link (landing page -> app link) and a platform-message link become the request MainActivity opens. */
+/**
+ * J82: a share link (landing page -> app link) and a platform-message link become the request MainActivity opens; given
+ * to the app from outside, signed out (kept until after login) or signed in, each opens its drama episode, live room,
+ * video or moment.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ShareLinkTest {
@@ -43,5 +68,57 @@ class ShareLinkTest {
 
         val platform = InteractionUriParser.fromUri(Uri.parse("com.dx.show://interaction-message/platform?version=1&subType=2&contentId=0070"))
         assertEquals(AppShareDeepLinkRequest(ShareContentType.ShortVideo, "70", null, EntrySource.PLATFORM_MESSAGE), platform)
+    }
+
+    /** The activity the system picks for [link] (the manifest's intent filters), started with it. */
+    private fun open(link: String): Intent {
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = context.packageManager.resolveActivity(view, 0)?.activityInfo
+        assertEquals(ShareDeepLinkActivity::class.java.name, target?.name)
+        val relay = Robolectric.buildActivity(ShareDeepLinkActivity::class.java, view).setup().get()
+        assertTrue(relay.isFinishing)
+        return shadowOf(relay).nextStartedActivity
+    }
+
+    private fun shownPage(main: MainActivity): Fragment? =
+        (main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).childFragmentManager.fragments.lastOrNull()
+
+    @Config(application = App::class)
+    @Test fun aLinkFromOutsideOpensItsContentSignedOutAfterLoginAndSignedIn() {
+        val server = startBackend()
+        try {
+            HttpClientFactory.init()
+            PendingShareStore.clear(context)
+            // Signed out: the landing page's address starts the app and the link waits for the login.
+            val start = open("https://app.example/share?from=wx&share_version=1&share_type=short_drama&content_id=501&episode_no=3")
+            assertEquals(SplashActivity::class.java.name, start.component?.className)
+            loginBySms(server, "13800000082")
+            deviceOnline()
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val main = controller.get()
+            val nav = (main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController
+            waitFor("the shared drama opens at its episode") {
+                (shownPage(main) as? ShortDramaPlayerFragment)?.let { ShortDramaPlayerFragment.getPagerAdapter(it).getItemAt(0) }
+                    ?.let { it.id to it.currentEpisode } == ("501" to 3)
+            }
+            Screens.runMainLooper(500)
+            Screens.screenshot(main, "J82-shared-drama-episode")
+
+            // Signed in: the relay hands each link to the main screen.
+            controller.newIntent(open("com.dx.show://share/open?share_version=1&share_type=live&content_id=5"))
+            waitFor("the live room opens") { shadowOf(main).peekNextStartedActivity() != null }
+            val live = shadowOf(main).nextStartedActivity
+            assertEquals(LiveRoomActivity::class.java.name, live.component?.className)
+            assertEquals("5", live.getStringExtra("live_room_id"))
+
+            controller.newIntent(open("com.dx.show://interaction-message/platform?version=1&subType=2&contentId=70"))
+            waitFor("the video opens") { nav.currentDestination?.id == R.id.feedDetailDestination }
+            controller.newIntent(open("com.dx.show://share/open?share_version=1&share_type=social_detail&content_id=71"))
+            waitFor("the moment opens") { nav.currentDestination?.id == R.id.socialDetailDestination }
+            assertNull(PendingShareStore.consumePending(context))
+        } finally {
+            runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+            server.stop()
+        }
     }
 }

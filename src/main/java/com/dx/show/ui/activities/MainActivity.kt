@@ -328,7 +328,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
                             listOf(
                                 ShortDramaItem(
                                     id = deepLink.contentId,
-                                    episodeCount = deepLink.episodeNo ?: 1
+                                    currentEpisode = deepLink.episodeNo ?: 1
                                 )
                             ),
                             0
