@@ -39,10 +39,23 @@ fun loginBySms(server: BackendServer, phone: String): LoginResult {
 fun waitFor(done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 20_000
     while (!done() && System.currentTimeMillis() < deadline) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         Thread.sleep(5)
     }
-    shadowOf(Looper.getMainLooper()).idle()
+    idleMain()
+}
+
+/** Runs the main looper's due tasks, at most [max]: a page that draws every frame (a shown feed's progress loop)
+ * never lets the looper go idle, and each of its frames moves the host's clock on. */
+fun idleMain(max: Int = 100) {
+    val looper = shadowOf(Looper.getMainLooper())
+    repeat(max) { if (looper.isIdle) return; looper.runOneTask() }
+}
+
+/** Moves the main clock on by [millis], then [idleMain]. */
+fun idleMainFor(millis: Long) {
+    android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + millis)
+    idleMain()
 }
 
 /** [waitFor], then fails with [what] unless [done] holds. */

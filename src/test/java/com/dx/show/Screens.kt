@@ -36,7 +36,7 @@ object Screens {
     }
 
     /** Advances the (paused) main looper by [millis] of simulated time, running due tasks and frames. */
-    @JvmStatic fun runMainLooper(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    @JvmStatic fun runMainLooper(millis: Long) = com.dx.show.idleMainFor(millis)
 
     /** Draws the activity's window (decor view) into a bitmap and writes it as PNG. */
     @JvmStatic fun screenshot(activity: Activity, name: String): File {

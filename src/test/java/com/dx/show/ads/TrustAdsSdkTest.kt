@@ -96,7 +96,7 @@ internal fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-        shadowOf(Looper.getMainLooper()).idle()
+        com.dx.show.idleMain()
         Thread.sleep(10)
     }
 }

@@ -77,7 +77,7 @@ class ChatJobsTest {
     }
 
     private fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
+        com.dx.show.idleMain()
         Thread.sleep(5)
     }
 

@@ -322,12 +322,12 @@ class CommerceJobsTest {
         assertEquals("movie", init.getString("serviceType"))
 
         post.invoke(bridge, """{"action":"getStatusBarHeight","callbackId":"cb-7"}""")
-        shadowOf(Looper.getMainLooper()).idle()
+        com.dx.show.idleMain()
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\"cb-7\""))
     }
 
     private fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
+        com.dx.show.idleMain()
     }
 
     /** Hosts [page] as the main graph hosts its destinations: in an AppCompat activity with a navigation controller. */

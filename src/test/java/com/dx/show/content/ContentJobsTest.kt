@@ -95,10 +95,10 @@ class ContentJobsTest {
         val deadline = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < deadline) {
             // The main clock moves on too, so delayed work (minimum loading times) runs.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            com.dx.show.idleMainFor(20)
             Thread.sleep(5)
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        com.dx.show.idleMain()
     }
 
     private fun login(phone: String) {

@@ -135,7 +135,7 @@ class DataRulesTest {
     private fun awaitProgress(dramaId: Long, until: (ShortDramaCachedProgress) -> Boolean = { true }): ShortDramaCachedProgress? {
         val deadline = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            com.dx.show.idleMain()
             val found = runBlocking { ShortDramaProgressCache.getCachedProgress(dramaId) }
             if (found != null && until(found)) return found
             Thread.sleep(20)

@@ -57,7 +57,7 @@ class CommonUiTest {
         assertTrue(shownTexts(messageDialog.window!!.decorView).contains("Saved to album"))
 
         ToastHelper.showToast("Copied")
-        shadowOf(Looper.getMainLooper()).idle()
+        com.dx.show.idleMain()
         assertEquals("Copied", ShadowToast.getTextOfLatestToast())
 
         val answer = CompletableDeferred<String>()

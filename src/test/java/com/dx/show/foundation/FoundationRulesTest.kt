@@ -106,21 +106,21 @@ class FoundationRulesTest {
         results.tryEmit(LoadResult.Success(1))
         val seen = mutableListOf<Int>()
         results.observeOnce(owner) { onSuccess { seen += it } }
-        shadowOf(Looper.getMainLooper()).idle()
+        com.dx.show.idleMain()
         results.tryEmit(LoadResult.Success(2))
-        shadowOf(Looper.getMainLooper()).idle()
+        com.dx.show.idleMain()
         assertEquals(listOf(1), seen)
 
         val silent = MutableSharedFlow<LoadResult<Int>>(replay = 1)
         silent.tryEmit(LoadResult.Error(status("quiet failure", loadingType = 0)))
         silent.observeOnce(owner) { }
-        shadowOf(Looper.getMainLooper()).idle()
+        com.dx.show.idleMain()
         assertNull(ShadowToast.getTextOfLatestToast())
 
         val loud = MutableSharedFlow<LoadResult<Int>>(replay = 1)
         loud.tryEmit(LoadResult.Error(status("Load failed", loadingType = 1)))
         loud.observeOnce(owner) { }
-        shadowOf(Looper.getMainLooper()).idle()
+        com.dx.show.idleMain()
         assertEquals("Load failed", ShadowToast.getTextOfLatestToast())
     }
 

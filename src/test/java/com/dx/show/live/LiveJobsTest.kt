@@ -55,7 +55,7 @@ class LiveJobsTest {
     }
 
     private fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
+        com.dx.show.idleMain()
         Thread.sleep(5)
     }
 

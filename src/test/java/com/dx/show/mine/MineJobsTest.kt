@@ -97,7 +97,7 @@ class MineJobsTest {
     }
 
     private fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
+        com.dx.show.idleMain()
         Thread.sleep(5)
     }
 

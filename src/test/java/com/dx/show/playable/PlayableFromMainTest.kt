@@ -71,7 +71,7 @@ class PlayableFromMainTest {
         idle()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = com.dx.show.idleMain()
 
     companion object {
         private var backend: BackendServer? = null

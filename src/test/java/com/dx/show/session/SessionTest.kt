@@ -94,7 +94,7 @@ class SessionTest {
     }
 
     private fun idle(millis: Long = 20) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        com.dx.show.idleMainFor(millis)
         Thread.sleep(5)
     }
 

@@ -178,7 +178,7 @@ class ShellJobsTest {
         assertFalse(main.findViewById<View>(R.id.main_tab_home).isSelected)
 
         // A first back on the home page only warns (the clock is past the double-press window since start).
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        com.dx.show.idleMainFor(3 * 1000L)
         main.onBackPressedDispatcher.onBackPressed()
         assertFalse(main.isFinishing)
         main.onBackPressedDispatcher.onBackPressed()
@@ -231,7 +231,7 @@ class ShellJobsTest {
     private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()!!.also { assertTrue(it.isShowing) }
 
     private fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
+        com.dx.show.idleMain()
     }
 
     /** A screen in front when the app crashes; the crash handler ends it before it ends the process, which a test must not. */
