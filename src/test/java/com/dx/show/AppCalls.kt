@@ -50,3 +50,16 @@ fun waitFor(what: String, done: () -> Boolean) {
     waitFor(done)
     org.junit.Assert.assertTrue(what, done())
 }
+
+/**
+ * The host's part of an online phone: Robolectric's active network has neither INTERNET nor VALIDATED, so the app
+ * (`NetworkMonitor2`) would see itself offline. Gives the active network both, as a phone that is online has them.
+ */
+fun hostNetworkOnline() {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+    val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+    shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+}

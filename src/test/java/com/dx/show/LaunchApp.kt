@@ -12,9 +12,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Not a test: starts the backend stand-in, then the app like a launcher tap and keeps it running for a while on the main looper.
- * Run with   mvn test -Dtest=LaunchApp [-Dapp.seconds=5]
- * Writes target/screenshots/launch-NN.png once per second of main-looper time (not wall-clock time).
+ * Not a test: starts the backend stand-in, then the app like a launcher tap, on a host that is online, and keeps it
+ * running for a while. Run with   mvn test -Dtest=LaunchApp [-Dapp.seconds=8]
+ * Each second of the run is a second of wall time (the app's background work, such as the splash artwork) and a
+ * second of main-looper time, in steps of 100 ms. It follows the activities the app starts and writes
+ * target/screenshots/launch-NN.png once per second: the screen with each dialog it shows drawn over it.
  * (Name does not match surefire's default includes, so a plain `mvn test` never runs it.)
  */
 @RunWith(RobolectricTestRunner::class)
@@ -22,19 +24,25 @@ import org.robolectric.annotation.GraphicsMode
 class LaunchApp {
     @Test fun run() {
         Screens.initNativeGraphics()
+        hostNetworkOnline()
         val seconds = (System.getProperty("app.seconds") ?: "5").toInt()
         var activity: Activity = Screens.launchLauncherActivity()
         println("LaunchApp: started ${activity.javaClass.name}")
         for (s in 1..seconds) {
-            Screens.runMainLooper(1000)
-            // follow startActivity() calls the app makes (Robolectric records them; it does not launch them itself)
-            shadowOf(activity).nextStartedActivity?.let { next ->
-                val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-                activity = org.robolectric.Robolectric.buildActivity(cls, next).setup().get()
-                println("LaunchApp: now showing ${cls.name}")
+            repeat(10) {
+                Thread.sleep(100)
+                Screens.runMainLooper(100)
+                // follow startActivity() calls the app makes (Robolectric records them; it does not launch them itself)
+                shadowOf(activity).nextStartedActivity?.let { next ->
+                    val name = next.component?.className ?: return@let println("LaunchApp: asked for $next")
+                    val cls = Class.forName(name).asSubclass(Activity::class.java)
+                    activity = org.robolectric.Robolectric.buildActivity(cls, next).setup().get()
+                    println("LaunchApp: now showing ${cls.name}")
+                }
             }
             val f = Screens.screenshot(activity, "launch-%02d".format(s))
-            println("LaunchApp: t=${s}s ${activity.javaClass.simpleName} -> $f")
+            val dialogs = Screens.shownDialogs(activity).map { it.javaClass.simpleName }
+            println("LaunchApp: t=${s}s ${activity.javaClass.simpleName}${if (dialogs.isEmpty()) "" else " + $dialogs"} -> $f")
         }
     }
 

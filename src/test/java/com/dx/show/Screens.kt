@@ -1,13 +1,20 @@
 package com.dx.show
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.view.Gravity
+import android.view.WindowManager
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -38,13 +45,49 @@ object Screens {
     /** Advances the (paused) main looper by [millis] of simulated time, running due tasks and frames. */
     @JvmStatic fun runMainLooper(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** Draws the activity's window (decor view) into a bitmap and writes it as PNG. */
+    /**
+     * Draws the activity's window (decor view) into a bitmap, then each dialog the activity shows over it (dimmed behind
+     * where the dialog asks for it, placed by its window gravity), and writes it as PNG.
+     */
     @JvmStatic fun screenshot(activity: Activity, name: String): File {
         val root = activity.window.decorView
         val bmp = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bmp))
+        val canvas = Canvas(bmp)
+        root.draw(canvas)
+        for (dialog in shownDialogs(activity)) {
+            val window = dialog.window ?: continue
+            val params = window.attributes
+            if (params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            val view = window.decorView
+            val x = when (params.gravity and Gravity.HORIZONTAL_GRAVITY_MASK) {
+                Gravity.LEFT -> 0
+                Gravity.RIGHT -> bmp.width - view.width
+                else -> (bmp.width - view.width) / 2
+            }
+            val y = when (params.gravity and Gravity.VERTICAL_GRAVITY_MASK) {
+                Gravity.TOP -> 0
+                Gravity.BOTTOM -> bmp.height - view.height
+                else -> (bmp.height - view.height) / 2
+            }
+            canvas.save()
+            canvas.translate(x.toFloat(), y.toFloat())
+            view.draw(canvas)
+            canvas.restore()
+        }
         val f = File(dir, "$name.png")
         FileOutputStream(f).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return f
+    }
+
+    /** The dialogs showing over [activity], oldest first. */
+    @JvmStatic fun shownDialogs(activity: Activity): List<Dialog> =
+        ShadowDialog.getShownDialogs().filter { it.isShowing && ownerOf(it.context) === activity }
+
+    private fun ownerOf(context: Context): Activity? {
+        var c: Context? = context
+        while (c is ContextWrapper && c !is Activity) c = c.baseContext
+        return c as? Activity
     }
 }

@@ -100,9 +100,9 @@ object GroupApplicationNotifier {
     /** 记录运行时通知权限申请动作，最多累计到 [MAX_SYSTEM_REQUEST_COUNT] 次。 */
     @Synchronized
     fun recordSystemRequest() {
-        CacheConfig.systemNotificationPermissionRequested = true
         CacheConfig.notificationPermissionSystemRequestCount = (systemRequestCount + 1)
             .coerceAtMost(MAX_SYSTEM_REQUEST_COUNT)
+        CacheConfig.systemNotificationPermissionRequested = true
     }
 
     /**
