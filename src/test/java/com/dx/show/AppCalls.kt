@@ -51,15 +51,11 @@ fun waitFor(what: String, done: () -> Boolean) {
     org.junit.Assert.assertTrue(what, done())
 }
 
-/**
- * The host's part of an online phone: Robolectric's active network has neither INTERNET nor VALIDATED, so the app
- * (`NetworkMonitor2`) would see itself offline. Gives the active network both, as a phone that is online has them.
- */
-fun hostNetworkOnline() {
-    val connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+/** The device has a validated internet connection (the state the main screen's session recovery waits for). */
+fun deviceOnline() {
+    val manager = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
     val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-    shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
     shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
 }

@@ -37,7 +37,7 @@ import java.io.File
 class AppStartTest {
     @Test fun freshStartAgreeSmsLoginReachesMain() {
         Screens.initNativeGraphics()
-        hostNetworkOnline()
+        deviceOnline()
         assertTrue(RuntimeEnvironment.getApplication() is App)
         val splash = Screens.launchLauncherActivity()
         assertTrue(splash is SplashActivity)

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 class LaunchApp {
     @Test fun run() {
         Screens.initNativeGraphics()
-        hostNetworkOnline()
+        deviceOnline()
         val seconds = (System.getProperty("app.seconds") ?: "5").toInt()
         var activity: Activity = Screens.launchLauncherActivity()
         println("LaunchApp: started ${activity.javaClass.name}")
