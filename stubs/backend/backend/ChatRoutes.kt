@@ -1,7 +1,8 @@
 /*
  * Backend stand-in, the chat routes of the trade service (app.network.TradeRoutes.burnMessage*):
- * burn-after-reading messages are kept here; the receiver can read one once, the sender always,
- * and screenshots of one are recorded. In-memory state.
+ * burn-after-reading messages are kept here, and a card for each is posted to both chats through the IM
+ * stand-in's server API; the receiver can read one once, the sender always, and screenshots of one are
+ * recorded. In-memory state.
  */
 package backend
 
@@ -30,6 +31,13 @@ object ChatRoutes {
                 BurnMessage("burn-${messages.size + 1}-${c.required("requestNo")}", from, to, contentType, value)
                     .also { messages[it.id] = it }
             }
+            // The trade service posts the burn card to both chats through the IM server.
+            val card = JsonObject().apply {
+                addProperty("type", 6)
+                addProperty("burnContentType", contentType)
+                addProperty("messageId", message.id)
+            }.toString()
+            com.tencent.imsdk.v2.IMRestApi.sendCustomMessage(from.toString(), to.toString(), card.toByteArray(), card)
             JsonObject().apply {
                 addProperty("messageId", message.id)
                 addProperty("status", 0)

@@ -1,5 +1,7 @@
-// Stand-in for the Tencent IM SDK (V2TIM): the in-memory state behind the managers (users, friends, groups,
-// conversations, messages); callbacks run asynchronously on the main thread like the SDK's.
+// Stand-in for the Tencent IM SDK (V2TIM): the in-memory state behind the managers, as the IM server keeps it:
+// users and groups shared, and each account's own friends, friend requests, conversations and messages. A message
+// sent is delivered to its receivers' accounts (and to the listeners while that account is logged in here);
+// callbacks run asynchronously on the main thread like the SDK's.
 package com.tencent.imsdk.v2;
 
 import android.os.Handler;
@@ -33,16 +35,24 @@ final class IMStore {
     String loginUser;
     int loginStatus = V2TIMManager.V2TIM_STATUS_LOGOUT;
     final Map<String, V2TIMUserFullInfo> users = new LinkedHashMap<>();
-    final Map<String, V2TIMFriendInfo> friends = new LinkedHashMap<>();
-    final List<V2TIMFriendApplication> friendApplications = new ArrayList<>();
-    int friendApplicationUnread;
-    final Map<String, Integer> c2cReceiveOpt = new LinkedHashMap<>();
     final Map<String, V2TIMGroupInfo> groups = new LinkedHashMap<>();
     final Map<String, Map<String, V2TIMGroupMemberFullInfo>> members = new LinkedHashMap<>();
     final List<V2TIMGroupApplication> groupApplications = new ArrayList<>();
     int groupApplicationUnread;
-    final Map<String, V2TIMConversation> conversations = new LinkedHashMap<>();
-    final Map<String, List<V2TIMMessage>> messages = new LinkedHashMap<>();
+
+    /** One account's own state on the server. */
+    static final class Account {
+        final Map<String, V2TIMFriendInfo> friends = new LinkedHashMap<>();
+        final List<V2TIMFriendApplication> friendApplications = new ArrayList<>();
+        int friendApplicationUnread;
+        final Map<String, Integer> c2cReceiveOpt = new LinkedHashMap<>();
+        final Map<String, V2TIMConversation> conversations = new LinkedHashMap<>();
+        final Map<String, List<V2TIMMessage>> messages = new LinkedHashMap<>();
+    }
+
+    final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The logged-in account's state (an empty one while nobody is logged in). */
+    Account current = new Account();
 
     final List<V2TIMFriendshipListener> friendshipListeners = new CopyOnWriteArrayList<>();
     final List<V2TIMGroupListener> groupListeners = new CopyOnWriteArrayList<>();
@@ -65,6 +75,15 @@ final class IMStore {
 
     <T> void fail(V2TIMValueCallback<T> cb, int code, String desc) { if (cb != null) post(() -> cb.onError(code, desc)); }
 
+    Account account(String userID) {
+        Account a = accounts.get(userID);
+        if (a == null) {
+            a = new Account();
+            accounts.put(userID, a);
+        }
+        return a;
+    }
+
     boolean loggedIn() { return loginUser != null && loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED; }
 
     V2TIMUserFullInfo user(String userID) {
@@ -84,7 +103,7 @@ final class IMStore {
         m.userID = userID;
         m.nickName = u.nickName;
         m.faceUrl = u.faceUrl;
-        V2TIMFriendInfo f = friends.get(userID);
+        V2TIMFriendInfo f = current.friends.get(userID);
         m.friendRemark = f == null ? null : f.friendRemark;
         m.role = role;
         m.joinTime = now();
@@ -96,11 +115,13 @@ final class IMStore {
 
     static String groupId(String groupID) { return "group_" + groupID; }
 
-    V2TIMConversation conversationFor(V2TIMMessage msg) {
+    V2TIMConversation conversationFor(V2TIMMessage msg) { return conversationFor(current, msg); }
+
+    V2TIMConversation conversationFor(Account a, V2TIMMessage msg) {
         boolean group = msg.groupID != null && !msg.groupID.isEmpty();
         String peer = group ? null : (msg.isSelf ? msg.userID : msg.sender);
         String id = group ? groupId(msg.groupID) : c2cId(peer);
-        V2TIMConversation c = conversations.get(id);
+        V2TIMConversation c = a.conversations.get(id);
         if (c == null) {
             c = new V2TIMConversation();
             c.conversationID = id;
@@ -114,14 +135,14 @@ final class IMStore {
             } else {
                 c.userID = peer;
                 V2TIMUserFullInfo u = user(peer);
-                V2TIMFriendInfo f = friends.get(peer);
+                V2TIMFriendInfo f = a.friends.get(peer);
                 c.showName = f != null && f.friendRemark != null && !f.friendRemark.isEmpty() ? f.friendRemark
                         : (u.nickName != null && !u.nickName.isEmpty() ? u.nickName : peer);
                 c.faceUrl = u.faceUrl;
-                Integer opt = c2cReceiveOpt.get(peer);
+                Integer opt = a.c2cReceiveOpt.get(peer);
                 c.recvOpt = opt == null ? 0 : opt;
             }
-            conversations.put(id, c);
+            a.conversations.put(id, c);
         }
         return c;
     }
@@ -137,28 +158,32 @@ final class IMStore {
         } else {
             return null;
         }
-        V2TIMConversation existing = conversations.get(conversationID);
+        V2TIMConversation existing = current.conversations.get(conversationID);
         V2TIMConversation c = conversationFor(probe);
-        if (existing == null) conversations.remove(conversationID);
+        if (existing == null) current.conversations.remove(conversationID);
         return c;
     }
 
     /** Stores a message in its conversation and tells the listeners. */
-    void store(V2TIMMessage msg, boolean incoming) {
+    void store(V2TIMMessage msg, boolean incoming) { store(current, msg, incoming); }
+
+    /** Stores a message in account [a]'s conversation; its listeners hear of it only while [a] is logged in. */
+    void store(Account a, V2TIMMessage msg, boolean incoming) {
         msg.timestamp = msg.timestamp == 0 ? now() : msg.timestamp;
-        V2TIMConversation c = conversationFor(msg);
-        boolean isNew = !messages.containsKey(c.conversationID);
-        List<V2TIMMessage> list = messages.get(c.conversationID);
+        V2TIMConversation c = conversationFor(a, msg);
+        boolean isNew = !a.messages.containsKey(c.conversationID);
+        List<V2TIMMessage> list = a.messages.get(c.conversationID);
         if (list == null) {
             list = new ArrayList<>();
-            messages.put(c.conversationID, list);
+            a.messages.put(c.conversationID, list);
         }
         msg.seq = list.size() + 1;
         list.add(msg);
         c.lastMessage = msg;
         if (msg.groupID != null && groups.containsKey(msg.groupID)) groups.get(msg.groupID).lastMessageTime = msg.timestamp;
         c.orderKey = msg.timestamp * 1000 + msg.seq;
-        if (incoming && !msg.excludedFromUnreadCount) c.unreadCount++;
+        if (incoming && !msg.isSelf && !msg.excludedFromUnreadCount) c.unreadCount++;
+        if (a != current || !loggedIn()) return;
         List<V2TIMConversation> changed = new ArrayList<>();
         changed.add(c);
         long total = totalUnread();
@@ -173,8 +198,46 @@ final class IMStore {
 
     long totalUnread() {
         long n = 0;
-        for (V2TIMConversation c : conversations.values()) n += c.unreadCount;
+        for (V2TIMConversation c : current.conversations.values()) n += c.unreadCount;
         return n;
+    }
+
+    /** The server hands [sent] to the account of [receiverID]: a copy there, received from its sender. */
+    void deliver(V2TIMMessage sent, String receiverID) {
+        if (receiverID == null || receiverID.equals(sent.sender)) return;
+        V2TIMMessage m = new V2TIMMessage();
+        m.msgID = sent.msgID;
+        m.timestamp = sent.timestamp;
+        m.sender = sent.sender;
+        m.nickName = sent.nickName;
+        m.nameCard = sent.nameCard;
+        m.faceUrl = sent.faceUrl;
+        m.groupID = sent.groupID;
+        m.userID = sent.groupID == null ? sent.sender : null;
+        m.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
+        m.elemType = sent.elemType;
+        m.random = sent.random;
+        m.priority = sent.priority;
+        m.cloudCustomData = sent.cloudCustomData;
+        m.groupAtUserList.addAll(sent.groupAtUserList);
+        m.excludedFromUnreadCount = sent.excludedFromUnreadCount;
+        m.needReadReceipt = sent.needReadReceipt;
+        m.offlinePushInfo = sent.offlinePushInfo;
+        m.textElem = sent.textElem;
+        m.customElem = sent.customElem;
+        m.imageElem = sent.imageElem;
+        m.soundElem = sent.soundElem;
+        m.videoElem = sent.videoElem;
+        m.fileElem = sent.fileElem;
+        m.locationElem = sent.locationElem;
+        m.groupTipsElem = sent.groupTipsElem;
+        m.mergerElem = sent.mergerElem;
+        store(account(receiverID), m, true);
+    }
+
+    /** Makes [login] the logged-in account: its own state becomes the current one. */
+    void switchTo(String login) {
+        current = login == null ? new Account() : account(login);
     }
 
     V2TIMMessage newMessage(int elemType) {
@@ -194,7 +257,7 @@ final class IMStore {
     }
 
     V2TIMMessage findMessage(String msgID) {
-        for (List<V2TIMMessage> list : messages.values()) {
+        for (List<V2TIMMessage> list : current.messages.values()) {
             for (V2TIMMessage m : list) if (m.msgID.equals(msgID)) return m;
         }
         return null;

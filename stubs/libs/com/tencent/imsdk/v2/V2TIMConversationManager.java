@@ -18,7 +18,7 @@ public class V2TIMConversationManager {
 
     /** Pinned first, then by last activity; nextSeq is the index to continue from. */
     public void getConversationList(long nextSeq, int count, V2TIMValueCallback<V2TIMConversationResult> callback) {
-        List<V2TIMConversation> all = new ArrayList<>(store.conversations.values());
+        List<V2TIMConversation> all = new ArrayList<>(store.current.conversations.values());
         all.sort((a, b) -> a.isPinned != b.isPinned ? (a.isPinned ? -1 : 1) : Long.compare(b.orderKey, a.orderKey));
         int from = (int) Math.min(nextSeq, all.size());
         int to = Math.min(from + Math.max(count, 0), all.size());
@@ -31,18 +31,18 @@ public class V2TIMConversationManager {
 
     /** An id with no messages yet gives a new, empty conversation (not listed until it has one). */
     public void getConversation(String conversationID, V2TIMValueCallback<V2TIMConversation> callback) {
-        V2TIMConversation c = store.conversations.get(conversationID);
+        V2TIMConversation c = store.current.conversations.get(conversationID);
         if (c == null) c = store.emptyConversation(conversationID);
         if (c == null) store.fail(callback, IMStore.ERR_NOT_FOUND, "conversation not found");
         else store.succeed(callback, c);
     }
 
     public void setConversationCustomData(String conversationID, String customData, V2TIMCallback callback) {
-        V2TIMConversation c = store.conversations.get(conversationID);
+        V2TIMConversation c = store.current.conversations.get(conversationID);
         if (c == null) {
             c = store.emptyConversation(conversationID);
             if (c == null) { store.fail(callback, IMStore.ERR_NOT_FOUND, "conversation not found"); return; }
-            store.conversations.put(conversationID, c);
+            store.current.conversations.put(conversationID, c);
         }
         c.customData = customData;
         store.notifyConversationChanged(c);
@@ -50,8 +50,8 @@ public class V2TIMConversationManager {
     }
 
     public void deleteConversation(String conversationID, V2TIMCallback callback) {
-        store.conversations.remove(conversationID);
-        store.messages.remove(conversationID);
+        store.current.conversations.remove(conversationID);
+        store.current.messages.remove(conversationID);
         List<String> ids = new ArrayList<>();
         ids.add(conversationID);
         store.post(() -> { for (V2TIMConversationListener l : store.conversationListeners) l.onConversationDeleted(ids); });
@@ -59,7 +59,7 @@ public class V2TIMConversationManager {
     }
 
     public void setConversationDraft(String conversationID, String draftText, V2TIMCallback callback) {
-        V2TIMConversation c = store.conversations.get(conversationID);
+        V2TIMConversation c = store.current.conversations.get(conversationID);
         if (c == null) { store.fail(callback, IMStore.ERR_NOT_FOUND, "conversation not found"); return; }
         c.draftText = draftText;
         c.draftTimestamp = draftText == null ? 0 : store.now();
@@ -68,7 +68,7 @@ public class V2TIMConversationManager {
     }
 
     public void pinConversation(String conversationID, boolean isPinned, V2TIMCallback callback) {
-        V2TIMConversation c = store.conversations.get(conversationID);
+        V2TIMConversation c = store.current.conversations.get(conversationID);
         if (c == null) { store.fail(callback, IMStore.ERR_NOT_FOUND, "conversation not found"); return; }
         c.isPinned = isPinned;
         store.notifyConversationChanged(c);

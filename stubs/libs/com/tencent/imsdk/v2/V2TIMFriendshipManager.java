@@ -1,4 +1,5 @@
-// Stand-in for the Tencent IM SDK (V2TIM): friends and friend requests of the logged-in user, in memory.
+// Stand-in for the Tencent IM SDK (V2TIM): friends and friend requests of the logged-in user, in memory; a request
+// that needs confirmation is recorded with both users, and its answer reaches both.
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class V2TIMFriendshipManager {
 
     public void getFriendList(V2TIMValueCallback<List<V2TIMFriendInfo>> callback) {
         List<V2TIMFriendInfo> list = new ArrayList<>();
-        for (V2TIMFriendInfo f : store.friends.values()) list.add(withProfile(f));
+        for (V2TIMFriendInfo f : store.current.friends.values()) list.add(withProfile(f));
         store.succeed(callback, list);
     }
 
@@ -34,7 +35,7 @@ public class V2TIMFriendshipManager {
         List<V2TIMFriendInfoResult> results = new ArrayList<>();
         for (String id : userIDList) {
             V2TIMFriendInfoResult r = new V2TIMFriendInfoResult();
-            V2TIMFriendInfo f = store.friends.get(id);
+            V2TIMFriendInfo f = store.current.friends.get(id);
             if (f == null) {
                 f = new V2TIMFriendInfo();
                 f.userID = id;
@@ -53,7 +54,7 @@ public class V2TIMFriendshipManager {
         for (String id : userIDList) {
             V2TIMFriendCheckResult r = new V2TIMFriendCheckResult();
             r.userID = id;
-            r.resultType = store.friends.containsKey(id)
+            r.resultType = store.current.friends.containsKey(id)
                     ? V2TIMFriendCheckResult.V2TIM_FRIEND_RELATION_TYPE_BOTH_WAY
                     : V2TIMFriendCheckResult.V2TIM_FRIEND_RELATION_TYPE_NONE;
             results.add(r);
@@ -65,7 +66,7 @@ public class V2TIMFriendshipManager {
     public void addFriend(V2TIMFriendAddApplication application, V2TIMValueCallback<V2TIMFriendOperationResult> callback) {
         if (!store.loggedIn()) { store.fail(callback, IMStore.ERR_SDK_NOT_LOGGED_IN, "not logged in"); return; }
         V2TIMFriendOperationResult r = result(application.userID);
-        if (store.friends.containsKey(application.userID)) {
+        if (store.current.friends.containsKey(application.userID)) {
             r.resultInfo = "already friends";
         } else {
             int allow = store.user(application.userID).allowType;
@@ -74,12 +75,14 @@ public class V2TIMFriendshipManager {
                 f.userID = application.userID;
                 f.friendRemark = application.friendRemark;
                 addFriends(f);
+                befriend(application.userID, store.loginUser);
             } else if (allow == V2TIMUserFullInfo.V2TIM_FRIEND_DENY_ANY) {
                 r.resultCode = IMStore.ERR_FRIEND_DENY;
                 r.resultInfo = "the user refuses friend requests";
             } else {
                 r.resultCode = IMStore.ERR_FRIEND_PENDING;
                 r.resultInfo = "waiting for confirmation";
+                request(application);
             }
         }
         store.succeed(callback, r);
@@ -90,7 +93,8 @@ public class V2TIMFriendshipManager {
         List<String> deleted = new ArrayList<>();
         for (String id : userIDList) {
             V2TIMFriendOperationResult r = result(id);
-            if (store.friends.remove(id) != null) deleted.add(id);
+            if (store.current.friends.remove(id) != null) deleted.add(id);
+            if (deleteType == V2TIM_FRIEND_TYPE_BOTH) store.account(id).friends.remove(store.loginUser);
             else { r.resultCode = IMStore.ERR_NOT_FOUND; r.resultInfo = "not a friend"; }
             results.add(r);
         }
@@ -99,7 +103,7 @@ public class V2TIMFriendshipManager {
     }
 
     public void setFriendInfo(V2TIMFriendInfo info, V2TIMCallback callback) {
-        V2TIMFriendInfo f = store.friends.get(info.userID);
+        V2TIMFriendInfo f = store.current.friends.get(info.userID);
         if (f == null) { store.fail(callback, IMStore.ERR_NOT_FOUND, "not a friend"); return; }
         if (info.friendRemark != null) f.friendRemark = info.friendRemark;
         if (info.friendCustomInfo != null) {
@@ -133,8 +137,8 @@ public class V2TIMFriendshipManager {
 
     public void getFriendApplicationList(V2TIMValueCallback<V2TIMFriendApplicationResult> callback) {
         V2TIMFriendApplicationResult r = new V2TIMFriendApplicationResult();
-        r.friendApplicationList = new ArrayList<>(store.friendApplications);
-        r.unreadCount = store.friendApplicationUnread;
+        r.friendApplicationList = new ArrayList<>(store.current.friendApplications);
+        r.unreadCount = store.current.friendApplicationUnread;
         store.succeed(callback, r);
     }
 
@@ -146,6 +150,8 @@ public class V2TIMFriendshipManager {
         V2TIMFriendInfo f = new V2TIMFriendInfo();
         f.userID = application.userID;
         addFriends(f);
+        answered(application.userID);
+        befriend(application.userID, store.loginUser);
         store.succeed(callback, result(application.userID));
     }
 
@@ -154,6 +160,7 @@ public class V2TIMFriendshipManager {
             store.fail(callback, IMStore.ERR_NOT_FOUND, "no such friend request");
             return;
         }
+        answered(application.userID);
         store.succeed(callback, result(application.userID));
     }
 
@@ -163,15 +170,15 @@ public class V2TIMFriendshipManager {
     }
 
     public void setFriendApplicationRead(V2TIMCallback callback) {
-        store.friendApplicationUnread = 0;
+        store.current.friendApplicationUnread = 0;
         store.post(() -> { for (V2TIMFriendshipListener l : store.friendshipListeners) l.onFriendApplicationListRead(); });
         store.succeed(callback);
     }
 
     public void setC2CReceiveMessageOpt(List<String> userIDList, int opt, V2TIMCallback callback) {
         for (String id : userIDList) {
-            store.c2cReceiveOpt.put(id, opt);
-            V2TIMConversation c = store.conversations.get(IMStore.c2cId(id));
+            store.current.c2cReceiveOpt.put(id, opt);
+            V2TIMConversation c = store.current.conversations.get(IMStore.c2cId(id));
             if (c != null) { c.recvOpt = opt; store.notifyConversationChanged(c); }
         }
         store.succeed(callback);
@@ -182,7 +189,7 @@ public class V2TIMFriendshipManager {
         for (String id : userIDList) {
             V2TIMReceiveMessageOptInfo info = new V2TIMReceiveMessageOptInfo();
             info.userID = id;
-            Integer opt = store.c2cReceiveOpt.get(id);
+            Integer opt = store.current.c2cReceiveOpt.get(id);
             info.c2CReceiveMessageOpt = opt == null ? 0 : opt;
             list.add(info);
         }
@@ -202,10 +209,48 @@ public class V2TIMFriendshipManager {
     }
 
     private void addFriends(V2TIMFriendInfo f) {
-        store.friends.put(f.userID, withProfile(f));
+        store.current.friends.put(f.userID, withProfile(f));
         List<V2TIMFriendInfo> added = new ArrayList<>();
         added.add(f);
         store.post(() -> { for (V2TIMFriendshipListener l : store.friendshipListeners) l.onFriendListAdded(added); });
+    }
+
+    /** Records a request that waits for the target's confirmation: come in with the target, sent out with the requester. */
+    private void request(V2TIMFriendAddApplication application) {
+        V2TIMUserFullInfo me = store.user(store.loginUser);
+        V2TIMFriendApplication in = new V2TIMFriendApplication(store.loginUser);
+        in.nickname = me.nickName;
+        in.faceUrl = me.faceUrl;
+        in.addTime = store.now();
+        in.addSource = application.addSource;
+        in.addWording = application.addWording;
+        in.type = V2TIMFriendApplication.V2TIM_FRIEND_APPLICATION_COME_IN;
+        IMStore.Account target = store.account(application.userID);
+        target.friendApplications.removeIf(a -> store.loginUser.equals(a.userID));
+        target.friendApplications.add(in);
+        target.friendApplicationUnread++;
+        V2TIMUserFullInfo them = store.user(application.userID);
+        V2TIMFriendApplication out = new V2TIMFriendApplication(application.userID);
+        out.nickname = them.nickName;
+        out.faceUrl = them.faceUrl;
+        out.addTime = in.addTime;
+        out.addSource = application.addSource;
+        out.addWording = application.addWording;
+        out.type = V2TIMFriendApplication.V2TIM_FRIEND_APPLICATION_SEND_OUT;
+        store.current.friendApplications.removeIf(a -> application.userID.equals(a.userID));
+        store.current.friendApplications.add(out);
+    }
+
+    /** The answer reaches the requester: their request sent out to the logged-in user is settled. */
+    private void answered(String requester) {
+        store.account(requester).friendApplications.removeIf(a -> store.loginUser.equals(a.userID));
+    }
+
+    /** [userID]'s account (not the logged-in one) takes [friendID] as a friend. */
+    private void befriend(String userID, String friendID) {
+        V2TIMFriendInfo f = new V2TIMFriendInfo();
+        f.userID = friendID;
+        store.account(userID).friends.put(friendID, withProfile(f));
     }
 
     private void changed(V2TIMFriendInfo f) {
@@ -215,7 +260,7 @@ public class V2TIMFriendshipManager {
     }
 
     private V2TIMFriendApplication removeApplication(String userID) {
-        for (Iterator<V2TIMFriendApplication> it = store.friendApplications.iterator(); it.hasNext(); ) {
+        for (Iterator<V2TIMFriendApplication> it = store.current.friendApplications.iterator(); it.hasNext(); ) {
             V2TIMFriendApplication a = it.next();
             if (a.userID.equals(userID)) {
                 it.remove();

@@ -80,7 +80,7 @@ public class V2TIMGroupManager {
         if (info.faceUrl != null) { g.faceUrl = info.faceUrl; changes.add(change(4, info.faceUrl)); }
         if (info.groupAddOpt != g.groupAddOpt) { g.groupAddOpt = info.groupAddOpt; changes.add(change(7, null)); }
         if (info.groupApproveOpt != g.groupApproveOpt) { g.groupApproveOpt = info.groupApproveOpt; changes.add(change(12, null)); }
-        V2TIMConversation c = store.conversations.get(IMStore.groupId(g.groupID));
+        V2TIMConversation c = store.current.conversations.get(IMStore.groupId(g.groupID));
         if (c != null) { c.showName = g.groupName; c.faceUrl = g.faceUrl; store.notifyConversationChanged(c); }
         store.post(() -> { for (V2TIMGroupListener l : store.groupListeners) l.onGroupInfoChanged(g.groupID, changes); });
         store.succeed(callback);
@@ -296,7 +296,7 @@ public class V2TIMGroupManager {
         V2TIMGroupInfo g = store.groups.get(groupID);
         if (g == null) { store.fail(callback, IMStore.ERR_NOT_FOUND, "group not found"); return; }
         g.recvOpt = opt;
-        V2TIMConversation c = store.conversations.get(IMStore.groupId(groupID));
+        V2TIMConversation c = store.current.conversations.get(IMStore.groupId(groupID));
         if (c != null) { c.recvOpt = opt; store.notifyConversationChanged(c); }
         store.succeed(callback);
     }

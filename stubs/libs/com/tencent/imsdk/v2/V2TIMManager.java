@@ -33,12 +33,23 @@ public class V2TIMManager {
         store.loginUser = userID;
         store.loginStatus = V2TIM_STATUS_LOGINED;
         store.user(userID);
+        store.switchTo(userID);
         store.succeed(callback);
+        // As the SDK does after a login, the account's conversations synced from the server are reported.
+        List<V2TIMConversation> synced = new ArrayList<>(store.current.conversations.values());
+        long unread = store.totalUnread();
+        if (!synced.isEmpty()) store.post(() -> {
+            for (V2TIMConversationListener l : store.conversationListeners) {
+                l.onNewConversation(synced);
+                l.onTotalUnreadMessageCountChanged(unread);
+            }
+        });
     }
 
     public void logout(V2TIMCallback callback) {
         store.loginUser = null;
         store.loginStatus = V2TIM_STATUS_LOGOUT;
+        store.switchTo(null);
         store.succeed(callback);
     }
 

@@ -102,7 +102,7 @@ public class V2TIMMessageManager {
         return m;
     }
 
-    /** Sends to a user (receiver) or a group; the message is kept in its conversation as sent. */
+    /** Sends to a user (receiver) or a group; the message is kept in its conversation as sent and delivered to the receivers. */
     public String sendMessage(V2TIMMessage message, String receiver, String groupID, int priority, boolean onlineUserOnly,
                               V2TIMOfflinePushInfo offlinePushInfo, V2TIMSendCallback<V2TIMMessage> callback) {
         boolean toGroup = groupID != null && !groupID.isEmpty();
@@ -139,6 +139,11 @@ public class V2TIMMessageManager {
         message.isRead = true;
         message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
         store.store(message, false);
+        if (toGroup) {
+            for (String member : store.members.get(groupID).keySet()) store.deliver(message, member);
+        } else {
+            store.deliver(message, receiver);
+        }
         if (callback != null) store.post(() -> callback.onProgress(100));
         store.succeed(callback, message);
         return message.msgID;
@@ -167,7 +172,7 @@ public class V2TIMMessageManager {
 
     public void deleteMessages(List<V2TIMMessage> messages, V2TIMCallback callback) {
         for (V2TIMMessage m : messages) {
-            for (List<V2TIMMessage> list : store.messages.values()) list.removeIf(x -> x.msgID.equals(m.msgID));
+            for (List<V2TIMMessage> list : store.current.messages.values()) list.removeIf(x -> x.msgID.equals(m.msgID));
             m.status = V2TIMMessage.V2TIM_MSG_STATUS_HAS_DELETED;
         }
         store.succeed(callback);
@@ -210,7 +215,7 @@ public class V2TIMMessageManager {
     // ---- helpers ----
     /** Up to count messages older than lastMsg, newest first (the SDK's order). */
     private List<V2TIMMessage> page(String conversationID, int count, V2TIMMessage lastMsg) {
-        List<V2TIMMessage> list = store.messages.get(conversationID);
+        List<V2TIMMessage> list = store.current.messages.get(conversationID);
         List<V2TIMMessage> result = new ArrayList<>();
         if (list == null) return result;
         int end = list.size();
@@ -224,8 +229,8 @@ public class V2TIMMessageManager {
     }
 
     private void markRead(String conversationID, V2TIMCallback callback) {
-        V2TIMConversation c = store.conversations.get(conversationID);
-        List<V2TIMMessage> list = store.messages.get(conversationID);
+        V2TIMConversation c = store.current.conversations.get(conversationID);
+        List<V2TIMMessage> list = store.current.messages.get(conversationID);
         if (list != null) for (V2TIMMessage m : list) m.isRead = true;
         if (c != null && c.unreadCount != 0) {
             c.unreadCount = 0;

@@ -1,5 +1,8 @@
 package com.dx.show.app.viewmodel
 
+import com.dx.show.app.core.util.AppParamConfigManager
+import com.dx.show.app.data.repository.FriendRepository
+import com.dx.show.app.core.util.BurnCardParser
 import androidx.lifecycle.viewModelScope
 import app.logging.CrashLogger
 import app.model.ChatMessage
@@ -120,6 +123,8 @@ class ConversationMessageViewModel : BaseViewModel() {
             }
         }
         viewModelScope.launch { MessageRepository.clearEvents().collect(ConversationClearCollector(this@ConversationMessageViewModel)) }
+        viewModelScope.launch { FriendRepository.friendshipRelationStates.collect(FriendStatusCollector(this@ConversationMessageViewModel)) }
+        viewModelScope.launch { AppParamConfigManager.flagsFlow.collect(SyncStateCollector(this@ConversationMessageViewModel)) }
         loadingHistory = true
         viewModelScope.launch { LoadMessagesTask(type, targetId, this@ConversationMessageViewModel)(this) }
     }
@@ -521,6 +526,7 @@ class ConversationMessageViewModel : BaseViewModel() {
             MessageContent.MergedForward(it?.title.orEmpty(), it?.abstractList.orEmpty())
         }
         V2TIMMessage.V2TIM_ELEM_TYPE_GROUP_TIPS -> MessageContent.Notification(message.messageSummary)
+        V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM -> BurnCardParser.parseBurnCardMessage(message) ?: MessageContent.Text(message.messageSummary)
         else -> MessageContent.Text(message.messageSummary)
     }
 

@@ -9,7 +9,7 @@ import app.model.ConversationType
  * 监控好友关系变化
  * 单聊对象的好友状态变化时刷新会话状态
  */
-private class FriendStatusCollector(private val viewModel: ConversationMessageViewModel) : FlowCollector<Map<String, FriendStatus>> {
+internal class FriendStatusCollector(private val viewModel: ConversationMessageViewModel) : FlowCollector<Map<String, FriendStatus>> {
     /**
      * The map may hold many contacts; only the entry for this conversation's id matters. If it has
      * no entry, nothing is changed or refreshed.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * 监听功能开关配置变化。
  * 每次变化都刷新状态，开关开启时重新加载。
  */
-private class SyncStateCollector(private val viewModel: ConversationMessageViewModel) : FlowCollector<AppFeatureSwitchConfig> {
+internal class SyncStateCollector(private val viewModel: ConversationMessageViewModel) : FlowCollector<AppFeatureSwitchConfig> {
     /**
      * Every config change refreshes the state, even when both call switches are off.
      */

@@ -10,6 +10,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewpager2.widget.ViewPager2
 import app.model.BridgeRequest
 import app.resources.ResourceIds
+import com.dx.show.R
 import com.dx.show.app.adapter.ChatContainerPagerAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.core.util.QrScanHelper
@@ -22,7 +23,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The messages tab: a pager with the contacts (page 0) and the conversations (page 1), the two
- * page titles (the conversations one with its unread badge) and the add menu (create group, scan).
+ * page titles (the conversations one with its unread badge), the add menu (create group, add friend, scan),
+ * the friend search and the strangers' messages (with their unread badge).
  */
 class ChatContainerFragment : BaseFragment<BaseViewModel, FragmentChatContainerBinding>() {
 
@@ -51,6 +53,8 @@ class ChatContainerFragment : BaseFragment<BaseViewModel, FragmentChatContainerB
         binding.titleText.setOnClickListener { binding.pager.currentItem = PAGE_CONTACTS }
         binding.subtitleText.setOnClickListener { binding.pager.currentItem = PAGE_CONVERSATIONS }
         binding.scanIcon.setOnClickListener { QrScanHelper.scanWithPermission(this, scanLauncher) }
+        binding.searchIcon.setOnClickListener { navigateMainWithDefaultAnim(R.id.searchFriendsFragment) }
+        binding.menuIcon.setOnClickListener { navigateMainWithDefaultAnim(R.id.strangerMessageFragment) }
         binding.addIcon.setOnClickListener { anchor ->
             val menu = actionMenu ?: ActionMenuPopup(requireActivity(), ::onAddAction).also { actionMenu = it }
             menu.showActionMenu(anchor)
@@ -59,6 +63,7 @@ class ChatContainerFragment : BaseFragment<BaseViewModel, FragmentChatContainerB
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 ConversationRepository.strangerStateFlow.collect { state ->
                     binding.secondBadge.showCount(state.communicationUnreadCount)
+                    binding.thirdBadge.showCount(state.strangerUnreadCount)
                 }
             }
         }
@@ -75,6 +80,7 @@ class ChatContainerFragment : BaseFragment<BaseViewModel, FragmentChatContainerB
                 ResourceIds.chooseFriendsDestination,
                 ChooseFriendsFragment.createArguments()
             )
+            BridgeRequest.ADD_FRIEND -> navigateMainWithDefaultAnim(R.id.addFriendFragment)
             BridgeRequest.SCAN -> QrScanHelper.scanWithPermission(this, scanLauncher)
             else -> Unit
         }

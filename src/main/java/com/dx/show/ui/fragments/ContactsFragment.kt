@@ -7,6 +7,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.resources.ResourceIds
+import app.resources.StringIds
+import com.dx.show.R
+import com.dx.show.databinding.ItemContactsShortcutBinding
+import com.dx.show.databinding.LayoutContactsHeaderBinding
 import com.dx.show.app.adapter.ContactsAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.viewmodel.ContactsViewModel
@@ -15,7 +19,8 @@ import com.dx.show.ui.widgets.SideBarView
 import kotlinx.coroutines.launch
 
 /**
- * The contacts page of the messages tab: the friends grouped by index letter, with a side bar
+ * The contacts page of the messages tab: a header with new friends and group notices (with their
+ * unread badges), my groups and add friend; then the friends grouped by index letter, with a side bar
  * that jumps to a letter. A tap opens the friend's contact page; pull to refresh reloads.
  */
 class ContactsFragment : BaseFragment<ContactsViewModel, FragmentContactsBinding>() {
@@ -36,6 +41,15 @@ class ContactsFragment : BaseFragment<ContactsViewModel, FragmentContactsBinding
                 )
             )
         }
+        val header = LayoutContactsHeaderBinding.inflate(layoutInflater, binding.headerLayout, false)
+        binding.headerLayout.addView(header.root)
+        header.rowOne.setOnClickListener { navigateMainWithDefaultAnim(R.id.newContactsFragment) }
+        header.rowTwo.setOnClickListener { navigateMainWithDefaultAnim(R.id.groupNoticeFragment) }
+        header.rowThree.setOnClickListener { navigateMainWithDefaultAnim(R.id.myGroupsFragment) }
+        val addFriend = ItemContactsShortcutBinding.inflate(layoutInflater, header.rowFour, true)
+        addFriend.label.setText(StringIds.addFriend)
+        addFriend.badge.visibility = View.GONE
+        addFriend.root.setOnClickListener { navigateMainWithDefaultAnim(R.id.addFriendFragment) }
         binding.contactRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.contactRecyclerView.adapter = contactsAdapter
         binding.recyclerRefresh.setLoadMoreEnabled(false)
@@ -52,6 +66,8 @@ class ContactsFragment : BaseFragment<ContactsViewModel, FragmentContactsBinding
         })
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                launch { viewModel.pendingApplyCount.collect { header.badgeOne.showCount(it) } }
+                launch { viewModel.newFriendCount.collect { header.badgeTwo.showCount(it) } }
                 viewModel.uiState.collect { render(it) }
             }
         }

@@ -33,6 +33,12 @@ import com.dx.show.app.data.repository.ChatBackgroundRepository
 import com.dx.show.app.model.MessageForwardTarget
 import com.dx.show.app.viewmodel.ConversationMessageViewModel
 import com.dx.show.databinding.DialogChatBurnInputBinding
+import com.dx.show.databinding.LayoutConversationEmojiPanelBinding
+import com.dx.show.databinding.LayoutConversationMorePanelBinding
+import com.dx.show.app.core.navigation.ConversationLocationResult
+import com.dx.show.app.core.util.ChatBackgroundController
+import com.dx.show.R
+import androidx.recyclerview.widget.GridLayoutManager
 import com.dx.show.databinding.DialogCallTypePickerBinding
 import com.dx.show.databinding.DialogConversationMessageDeleteBinding
 import com.dx.show.databinding.FragmentConversationMessageBinding
@@ -106,6 +112,8 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
             (actionId == EditorInfo.IME_ACTION_SEND).also { if (it) sendInputText() }
         }
         binding.toolbar.setOnClickListener { getActionHandler().handle() }
+        binding.attachImage.setOnClickListener { togglePanel(PanelType.MORE) }
+        binding.emojiImage.setOnClickListener { togglePanel(PanelType.EMOJI) }
         viewModel.start(getConversationType(), getConversationId(), conversationTitleOf())
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -113,6 +121,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
                 launch { ObserveEventsLambda(this@ConversationMessageFragment).observe() }
                 launch { ObserveChatCapabilitiesLambda(this@ConversationMessageFragment).observe() }
                 launch { BurnLoadingCollectingTask(this@ConversationMessageFragment).run() }
+                launch { loadEmojiList() }
             }
         }
         findNavController().currentBackStackEntry?.savedStateHandle?.let { handle ->
@@ -121,7 +130,63 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
                     .collect(ForwardTargetsCollector(handle, this@ConversationMessageFragment))
             }
             viewLifecycleOwner.lifecycleScope.launch { SelectedUserIdsCollectingTask(handle, this@ConversationMessageFragment).run() }
+            viewLifecycleOwner.lifecycleScope.launch {
+                handle.getStateFlow<ConversationLocationResult?>("result_location", null).collect { picked ->
+                    picked ?: return@collect
+                    handle["result_location"] = null
+                    sendAttachment(MessageContent.Location(picked.title, picked.address, picked.latitude, picked.longitude))
+                }
+            }
         }
+    }
+
+    /** The attach and emoji icons open their panel under the input bar; a second tap closes it. */
+    private fun togglePanel(type: PanelType) {
+        binding.panelFrame.removeAllViews()
+        if (openPanel == type) {
+            openPanel = null
+            binding.panelFrame.isVisible = false
+            return
+        }
+        openPanel = type
+        val inflater = LayoutInflater.from(requireContext())
+        if (type == PanelType.EMOJI) {
+            LayoutConversationEmojiPanelBinding.inflate(inflater, binding.panelFrame, true).emojiList.apply {
+                layoutManager = GridLayoutManager(requireContext(), 8)
+                adapter = tuiEmojiPickerAdapter
+            }
+        } else if (type == PanelType.MORE) {
+            val more = LayoutConversationMorePanelBinding.inflate(inflater, binding.panelFrame, true)
+            more.albumItem.setOnClickListener {
+                imagePicker.openMediaSelector(
+                    ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType2.IMAGE_ONLY, mediaSelectMode = ChatBackgroundController.MediaSelectMode.AUTO)
+                )
+            }
+            more.locationItem.setOnClickListener { navigateMainWithDefaultAnim(R.id.conversationLocationPickerFragment) }
+            more.labelText.setOnClickListener { showBurnInput() }
+        }
+        binding.panelFrame.isVisible = true
+    }
+
+    private val imagePicker = ChatBackgroundController(this, onMediaSelected = { media ->
+        media.firstOrNull()?.let { sendAttachment(MessageContent.Image(imagePath = it.path)) }
+    })
+
+    private fun sendAttachment(content: MessageContent) {
+        if (viewModel.isInteractionBlocked()) return
+        viewLifecycleOwner.lifecycleScope.launch { SendAttachmentFunction(viewModel)(content) }
+    }
+
+    /** The burn-after-reading input: sent with its button or the keyboard's send action. */
+    private fun showBurnInput() {
+        if (getConversationType() != ConversationType.C2C) return
+        val dialog = Dialog(requireContext())
+        val burn = DialogChatBurnInputBinding.inflate(LayoutInflater.from(dialog.context))
+        burn.firstText.setOnClickListener(BurnInputSendClickListener(burn, this, dialog))
+        burn.inputEditText.setOnEditorActionListener(BurnInputEditorActionListener(burn, this, dialog))
+        dialog.setContentView(burn.root)
+        dialog.show()
+        burn.inputEditText.post(FocusEditTextRunnable(dialog, burn))
     }
 
     private fun sendInputText() {

@@ -1,5 +1,6 @@
 package com.dx.show.app.data.repository
 
+import push.PushManager
 import com.dx.show.app.core.util.MessageNotificationFilter
 import app.model.ConversationType
 import com.dx.show.app.core.util.CustomDataParser
@@ -81,6 +82,7 @@ object MessageRepository {
         override fun onRecvNewMessage(msg: V2TIMMessage?) {
             msg ?: return
             incomingMessages.tryEmit(msg)
+            PushManager.handleIMMessage(msg)
             messageEvents.tryEmit(
                 if (msg.groupID.isNullOrBlank()) MessageEvent2.MessageEventSingle(msg)
                 else MessageEvent2.MessageEventGroup(msg.groupID, listOf(msg))

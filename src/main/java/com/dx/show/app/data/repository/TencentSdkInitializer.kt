@@ -2,17 +2,18 @@ package com.dx.show.app.data.repository
 
 /**
  * Puts the signed-in account's IM SDK listeners on after the IM login and takes them off when the
- * session ends. None is registered through here yet: the message listeners of the app's screens
- * are added and removed by the screens themselves, and the friendship and group repositories
- * (FriendRepository.registerListener/reset, GroupRepository.registerListener/resetState) are not
- * in the build yet.
+ * session ends: the friendship and group repositories' listeners (with their unread counts). The
+ * message listeners of the app's screens are added and removed by the screens themselves.
  */
 internal object TencentSdkInitializer {
-    fun registerListeners() = Unit
+    fun registerListeners() {
+        FriendRepository.registerListener()
+        GroupRepository.registerListener()
+    }
 
     fun removeAllMessageListeners() = Unit
 
-    fun removeFriendshipListeners() = Unit
+    fun removeFriendshipListeners() = FriendRepository.reset()
 
-    fun removeGroupListeners() = Unit
+    fun removeGroupListeners() = GroupRepository.resetState()
 }

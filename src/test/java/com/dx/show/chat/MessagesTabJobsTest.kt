@@ -1,0 +1,407 @@
+package com.dx.show.chat
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.location.Address
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.view.inputmethod.EditorInfo
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.logging.ClickUtils
+import app.model.ChatMessage
+import app.model.ContactListItem
+import app.model.ConversationItem
+import app.model.MessageContent
+import app.model.SendState
+import app.net.HttpClientFactory
+import backend.BackendServer
+import com.dx.show.R
+import com.dx.show.Screens
+import com.dx.show.app.App
+import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.FriendRepository
+import com.dx.show.app.viewmodel.ConversationMessageViewModel.ConversationMessageState
+import com.dx.show.loginBySms
+import com.dx.show.runAsApp
+import com.dx.show.ui.activities.MainActivity
+import com.dx.show.ui.fragments.ChatContainerFragment
+import com.dx.show.ui.fragments.StrangerMessageFragment
+import com.dx.show.ui.fragments.PlatformMessageListFragment
+import com.dx.show.ui.fragments.PlatformMessageConversationFragment
+import com.dx.show.ui.fragments.MyGroupsFragment
+import com.dx.show.ui.fragments.GroupNoticeFragment
+import com.dx.show.app.viewmodel.ConversationMessageViewModel
+import com.dx.show.app.data.repository.GroupRepository
+import app.model.ConversationType
+import backend.ContactsRoutes
+import com.google.gson.JsonObject
+import push.PushHelper
+import com.dx.show.ui.fragments.AddFriendFragment
+import com.dx.show.ui.fragments.NewContactsFragment
+import com.dx.show.app.data.repository.FriendStatus
+import com.dx.show.ui.fragments.ContactsFragment
+import com.dx.show.ui.fragments.ConversationListFragment
+import com.dx.show.ui.fragments.ConversationLocationPickerFragment
+import com.dx.show.ui.fragments.ConversationMessageFragment
+import com.dx.show.waitFor
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMUserFullInfo
+import kotlinx.coroutines.Dispatchers
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.io.File
+
+/**
+ * The messages tab from MainActivity, with two accounts on this device.
+ * J38/J39/J42: Alice opens her chat with her friend Bob from the contacts page and sends a text, an album image, her location
+ * and a burn-after-reading message; logged in as Bob, the conversations page lists Alice and her chat shows all four.
+ * J36/J46: Alice asks Bob to be friends from the add menu's search; Bob finds the request under "new friends" on his
+ * contacts page (with its badge), agrees, and lists Alice among his contacts.
+ * J37: a stranger's message is counted on the menu icon, which opens the strangers' conversations listing it.
+ * J51: a platform-letter push opens the letters; a tapped letter opens its own page.
+ * J47: the contacts header opens my groups (listing the group I created) and the group notices.
+ * J44: with calls switched on, a friend's chat shows the call button.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MessagesTabJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun start() {
+        assertTrue(app is App)
+        HttpClientFactory.init()
+    }
+
+    @After fun stop() {
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        idle()
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+    }
+
+    @Config(shadows = [ShanghaiGeocoder::class])
+    @Test fun aTextImageLocationAndBurnMessageReachTheOtherAccount() {
+        val bob = login("13800000061")
+        // Bob takes anyone as a friend.
+        V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
+        logout()
+        val alice = login("13800000062")
+        runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(bob.userId) }
+
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob.userId)
+
+        // Text, from the input bar.
+        chat.getBinding().inputBar.inputView.setText("你好 Bob")
+        chat.getBinding().sendImage.performClick()
+        waitFor("the text is sent") { sent(chat).any { it.content == MessageContent.Text("你好 Bob") } }
+
+        // An image, from the album of the attach panel.
+        chat.getBinding().attachImage.performClick()
+        idle()
+        chat.requireView().findViewById<View>(R.id.albumItem).performClick()
+        idle()
+        // A 1x1 PNG in the album.
+        val picked = File(app.cacheDir, "picked.png").apply {
+            writeBytes(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="))
+        }
+        val pick = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        waitFor("the image is sent") { sent(chat).any { it.content is MessageContent.Image } }
+
+        // The location, picked on the location screen.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.23; longitude = 121.47 })
+        chat.getBinding().attachImage.performClick()
+        idle()
+        if (chat.requireView().findViewById<View?>(R.id.locationItem) == null) chat.getBinding().attachImage.performClick()
+        chat.requireView().findViewById<View>(R.id.locationItem).performClick()
+        idle()
+        val picker = front(main) as ConversationLocationPickerFragment
+        waitFor("the picker found the position") { picker.requireView().findViewById<View>(R.id.actionText).isEnabled }
+        Screens.screenshot(main, "j42-location-picker")
+        picker.requireView().findViewById<View>(R.id.actionText).performClick()
+        idle()
+        waitFor("the location is sent") { sent(chat).any { (it.content as? MessageContent.Location)?.title == "上海市黄浦区" } }
+
+        // A burn-after-reading message, from its entry on the attach panel.
+        if (chat.requireView().findViewById<View?>(R.id.labelText) == null) chat.getBinding().attachImage.performClick()
+        idle()
+        chat.requireView().findViewById<View>(R.id.labelText).performClick()
+        idle()
+        val burnInput = ShadowDialog.getLatestDialog()
+        burnInput.findViewById<EditText>(R.id.burn_input_edit).setText("看完就焚")
+        burnInput.findViewById<View>(R.id.burn_input_text).performClick()
+        waitFor("the burn card shows in the sender's chat") { sent(chat).any { it.content is MessageContent.BurnAfterReading } }
+        Screens.screenshot(main, "j38-alice-chat")
+        main.finish()
+        idle()
+
+        // Bob's conversations list Alice; her chat shows all four.
+        logout()
+        login("13800000061")
+        val bobMain = openMessagesTab()
+        val list = chatContainer(bobMain).childFragmentManager.fragments.filterIsInstance<ConversationListFragment>().single()
+        // The list still holds the other account's chats; Bob pulls it to refresh.
+        list.binding.recyclerRefresh.autoRefresh()
+        waitFor("Bob's conversations list Alice") {
+            list.conversationAdapter.currentList.any { (it as? ConversationItem.Conversation)?.targetId == alice.userId }
+        }
+        Screens.screenshot(bobMain, "j38-bob-conversations")
+        val row = list.conversationAdapter.currentList.indexOfFirst { (it as? ConversationItem.Conversation)?.targetId == alice.userId }
+        tapRow(list.binding.recyclerView, row)
+        val bobChat = front(bobMain) as ConversationMessageFragment
+        waitFor("Bob's chat shows the four messages") { shown(bobChat).size == 4 }
+        val contents = shown(bobChat).map { it.content }
+        assertEquals(MessageContent.Text("你好 Bob"), contents[0])
+        assertTrue(contents[1] is MessageContent.Image)
+        assertEquals("上海市黄浦区", (contents[2] as MessageContent.Location).title)
+        assertTrue(contents[3] is MessageContent.BurnAfterReading)
+        Screens.screenshot(bobMain, "j38-bob-chat")
+    }
+
+    @Test fun aFriendRequestFromTheAddMenuIsAcceptedUnderNewFriends() {
+        val bob = login("13800000063")
+        logout()
+        val alice = login("13800000064")
+        val main = openMessagesTab()
+
+        // The add menu's "add friend" opens the search; Bob is found and asked.
+        chatContainer(main).binding.addIcon.performClick()
+        idle()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.layout_add_friend).performClick()
+        idle()
+        val search = front(main) as AddFriendFragment
+        search.binding.searchBar.inputView.setText(bob.userId)
+        search.binding.searchBar.inputView.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = search.binding.recyclerView
+        waitFor("Bob is found") { (results.adapter?.itemCount ?: 0) == 1 }
+        Screens.screenshot(main, "j46-add-friend")
+        tapRow(results, 0, R.id.name_text)
+        waitFor("the request waits for Bob") { FriendRepository.getRelationState(bob.userId) == FriendStatus.REQUEST_PENDING }
+        main.finish()
+        idle()
+
+        // Bob sees it under "new friends" on his contacts page, with its badge, and agrees.
+        logout()
+        login("13800000063")
+        val bobMain = openMessagesTab()
+        val container = chatContainer(bobMain)
+        container.binding.titleText.performClick()
+        idle()
+        val contacts = container.childFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
+        waitFor("the new friends badge counts the request") {
+            contacts.requireView().findViewById<TextView>(R.id.contacts_badge_one).let { it.isShown && it.text.toString() == "1" }
+        }
+        Screens.screenshot(bobMain, "j46-contacts-header")
+        contacts.requireView().findViewById<View>(R.id.contacts_row_one).performClick()
+        idle()
+        val requests = front(bobMain) as NewContactsFragment
+        val list = requests.requireView().findViewById<RecyclerView>(R.id.newContactsList)
+        waitFor("Alice's request is listed") { (list.adapter?.itemCount ?: 0) == 1 }
+        Screens.screenshot(bobMain, "j46-new-friends")
+        tapRow(list, 0, R.id.remark)
+        waitFor("Alice is Bob's friend") { runAsApp(Dispatchers.Main) { FriendRepository.checkIsFriend(alice.userId) } }
+        bobMain.onBackPressedDispatcher.onBackPressed()
+        idle()
+        waitFor("Bob's contacts list Alice") { contacts.contactsAdapter.currentList.any { (it as? ContactListItem.Contact)?.id == alice.userId } }
+    }
+
+    @Test fun aStrangersMessageIsListedBehindTheMenuIcon() {
+        val bob = login("13800000065")
+        logout()
+        login("13800000066")
+        val carol = ConversationMessageViewModel()
+        carol.start(ConversationType.C2C, bob.userId, "Bob")
+        waitFor("Carol's chat is open") { carol.state.value is ConversationMessageState.Loaded }
+        carol.sendText("你好，我是 Carol")
+        waitFor("Carol's message is sent") { (carol.state.value as ConversationMessageState.Loaded).messages.any { it.sendState == SendState.SUCCESS } }
+        logout()
+
+        login("13800000065")
+        val main = openMessagesTab()
+        waitFor("the menu icon counts the stranger's message") {
+            chatContainer(main).binding.thirdBadge.text.toString() == "1"
+        }
+        chatContainer(main).binding.menuIcon.performClick()
+        idle()
+        val strangers = front(main) as StrangerMessageFragment
+        val list = strangers.requireView().findViewById<RecyclerView>(R.id.strangerMessageList)
+        waitFor("Carol's conversation is listed among strangers") { (list.adapter?.itemCount ?: 0) == 1 }
+        Screens.screenshot(main, "j37-strangers")
+    }
+
+    @Test fun aPlatformLetterPushOpensTheLettersAndALetterItsPage() {
+        val me = login("13800000067").userId.toLong()
+        ContactsRoutes.deliver(backend!!.state, me, 3, JsonObject().apply {
+            addProperty("title", "系统通知")
+            addProperty("content", "你的作品已通过审核")
+        })
+        val push = PushHelper.buildLaunchIntent(app, null, PushHelper.PushInteraction("", 3, 0, ""))
+        Screens.initNativeGraphics()
+        val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().get()
+        idle()
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        waitFor("the letters open") { front(main) is PlatformMessageListFragment }
+        val list = front(main).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the letter is listed") { (list.adapter?.itemCount ?: 0) >= 1 }
+        tapRow(list, 0)
+        val letter = front(main)
+        assertTrue(letter is PlatformMessageConversationFragment)
+        val shown = letter.requireView().findViewById<RecyclerView>(R.id.conversationList)
+        waitFor("the letter's page shows it") { (shown.adapter?.itemCount ?: 0) >= 1 }
+        Screens.screenshot(main, "j51-letter")
+    }
+
+    @Test fun theContactsHeaderOpensMyGroupsAndGroupNotices() {
+        val friend = login("13800000068").userId
+        logout()
+        login("13800000069")
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("周末骑行", listOf(friend)) }
+        val main = openMessagesTab()
+        val container = chatContainer(main)
+        container.binding.titleText.performClick()
+        idle()
+        val contacts = container.childFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
+        Screens.screenshot(main, "j47-contacts")
+        contacts.requireView().findViewById<View>(R.id.contacts_row_three).performClick()
+        idle()
+        val groups = front(main) as MyGroupsFragment
+        waitFor("my group is listed") { groups.viewModel.groups.value.any { it.id == groupId } }
+        main.onBackPressedDispatcher.onBackPressed()
+        idle()
+        contacts.requireView().findViewById<View>(R.id.contacts_row_two).performClick()
+        idle()
+        assertTrue(front(main) is GroupNoticeFragment)
+    }
+
+    @Test fun theCallButtonShowsInAFriendsChat() {
+        val bob = login("13800000070")
+        V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
+        logout()
+        login("13800000071")
+        runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(bob.userId) }
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob.userId)
+        waitFor("the call button shows") { chat.getBinding().voiceImage.isShown }
+    }
+
+    // ---- helpers ----
+
+    private fun login(phone: String): LoginResult = loginBySms(backend!!, phone)
+
+    private fun logout() = runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** MainActivity, on its messages tab. */
+    private fun openMessagesTab(): MainActivity {
+        Screens.initNativeGraphics()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        ClickUtils.lastClickTime = 0
+        main.findViewById<View>(R.id.main_tab_message).performClick()
+        idle()
+        waitFor("the messages tab shows") { runCatching { chatContainer(main) }.isSuccess }
+        return main
+    }
+
+    private fun chatContainer(main: MainActivity): ChatContainerFragment {
+        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
+        val mainFragment = host.childFragmentManager.primaryNavigationFragment!!
+        val page = mainFragment.childFragmentManager.findFragmentByTag("f2")!!
+        return page.childFragmentManager.fragments.filterIsInstance<ChatContainerFragment>().single()
+    }
+
+    /** The destination in front of the main graph. */
+    private fun front(main: MainActivity): Fragment {
+        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+        return host.childFragmentManager.primaryNavigationFragment!!
+    }
+
+    /** Contacts page, the friend's row, then "send message" on the contact page. */
+    private fun openChatFromContacts(main: MainActivity, friend: String): ConversationMessageFragment {
+        val container = chatContainer(main)
+        container.binding.titleText.performClick()
+        idle()
+        val contacts = container.childFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
+        waitFor("the friend is listed") { contacts.contactsAdapter.currentList.any { (it as? ContactListItem.Contact)?.id == friend } }
+        val row = contacts.contactsAdapter.currentList.indexOfFirst { (it as? ContactListItem.Contact)?.id == friend }
+        tapRow(contacts.binding.contactRecyclerView, row)
+        val detail = front(main)
+        waitFor("the contact page offers a chat") { detail.requireView().findViewById<View>(R.id.mainContainer).isShown }
+        assertFalse("a friend is not offered \"add friend\"", detail.requireView().findViewById<View>(R.id.overlayContainer).isShown)
+        Screens.screenshot(main, "j45-contact-detail")
+        ClickUtils.lastClickTime = 0
+        detail.requireView().findViewById<View>(R.id.mainContainer).performClick()
+        idle()
+        val chat = front(main) as ConversationMessageFragment
+        waitFor("the chat is loaded") { chat.getViewModel().state.value is ConversationMessageState.Loaded }
+        return chat
+    }
+
+    private fun tapRow(list: RecyclerView, position: Int, viewId: Int = View.NO_ID) {
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        ClickUtils.lastClickTime = 0
+        val item = list.findViewHolderForAdapterPosition(position)!!.itemView
+        (if (viewId == View.NO_ID) item else item.findViewById(viewId)).performClick()
+        idle()
+    }
+
+    private fun shown(chat: ConversationMessageFragment): List<ChatMessage> =
+        (chat.getViewModel().state.value as? ConversationMessageState.Loaded)?.messages.orEmpty()
+
+    private fun sent(chat: ConversationMessageFragment): List<ChatMessage> =
+        shown(chat).filter { it.sendState == SendState.SUCCESS }
+
+    /** The device's geocoder places every position in Shanghai's Huangpu district. */
+    @Implements(android.location.Geocoder::class)
+    class ShanghaiGeocoder {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+            listOf(Address(java.util.Locale.CHINA).apply { adminArea = "上海市"; locality = "上海市"; subLocality = "黄浦区" })
+    }
+
+    companion object {
+        private var backend: BackendServer? = null
+
+        @BeforeClass @JvmStatic fun startBackend() {
+            backend = com.dx.show.startBackend()
+            // Channel 1's remote params switch calls on (J44).
+            backend!!.state.catalogue.getAsJsonObject("appParams").addProperty("app.flavor.config", """{"1":{"calling":1,"videoCalling":1}}""")
+        }
+
+        @AfterClass @JvmStatic fun stopBackend() { backend?.stop() }
+    }
+}
