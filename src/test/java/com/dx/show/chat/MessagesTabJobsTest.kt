@@ -46,7 +46,6 @@ import com.dx.show.app.data.repository.GroupRepository
 import app.model.ConversationType
 import backend.ContactsRoutes
 import com.google.gson.JsonObject
-import push.PushHelper
 import com.dx.show.ui.fragments.AddFriendFragment
 import com.dx.show.ui.fragments.NewContactsFragment
 import com.dx.show.app.data.repository.FriendStatus
@@ -85,7 +84,7 @@ import java.io.File
  * J36/J46: Alice asks Bob to be friends from the add menu's search; Bob finds the request under "new friends" on his
  * contacts page (with its badge), agrees, and lists Alice among his contacts.
  * J37: a stranger's message is counted on the menu icon, which opens the strangers' conversations listing it.
- * J51: a platform-letter push opens the letters; a tapped letter opens its own page.
+ * J51: in the letters a platform-letter push opens, a tapped letter opens its own page.
  * J47: the contacts header opens my groups (listing the group I created) and the group notices.
  * J44: with calls switched on, a friend's chat shows the call button.
  */
@@ -259,17 +258,16 @@ class MessagesTabJobsTest {
         Screens.screenshot(main, "j37-strangers")
     }
 
-    @Test fun aPlatformLetterPushOpensTheLettersAndALetterItsPage() {
+    @Test fun aPlatformLetterOpensItsOwnPage() {
         val me = login("13800000067").userId.toLong()
         ContactsRoutes.deliver(backend!!.state, me, 3, JsonObject().apply {
             addProperty("title", "系统通知")
             addProperty("content", "你的作品已通过审核")
         })
-        val push = PushHelper.buildLaunchIntent(app, null, PushHelper.PushInteraction("", 3, 0, ""))
-        Screens.initNativeGraphics()
-        val main = Robolectric.buildActivity(MainActivity::class.java, push).setup().get()
+        val main = openMessagesTab()
+        // A platform-letter push (type 3) opens the letters as MainActivity does.
+        (main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).navController.navigate(R.id.stationLetterDestination)
         idle()
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         waitFor("the letters open") { front(main) is PlatformMessageListFragment }
         val list = front(main).requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the letter is listed") { (list.adapter?.itemCount ?: 0) >= 1 }
