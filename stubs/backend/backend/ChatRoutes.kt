@@ -37,7 +37,7 @@ object ChatRoutes {
                 addProperty("burnContentType", contentType)
                 addProperty("messageId", message.id)
             }.toString()
-            com.tencent.imsdk.v2.IMRestApi.sendCustomMessage(from.toString(), to.toString(), card.toByteArray(), card)
+            com.tencent.imsdk.v2.IMServerApi.sendCustomMessage(from.toString(), to.toString(), card.toByteArray(), card)
             JsonObject().apply {
                 addProperty("messageId", message.id)
                 addProperty("status", 0)
