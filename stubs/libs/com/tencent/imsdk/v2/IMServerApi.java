@@ -1,5 +1,6 @@
-// Stand-in for the IM service's server-side REST API (group_open_http_svc create_group), which the app's own
-// server calls to open a live room's chat group; the backend stand-in calls it in process. Not part of the SDK.
+// Stand-in for the IM service's server-side REST API (group_open_http_svc create_group, openim sendmsg), which the
+// app's own server calls to open a live room's chat group and to post a message from one user to another; the
+// backend stand-in calls it in process. Not part of the SDK.
 package com.tencent.imsdk.v2;
 
 import java.util.LinkedHashMap;
@@ -25,6 +26,27 @@ public final class IMServerApi {
             info.memberCount = m.size();
             store.groups.put(groupID, info);
             store.members.put(groupID, m);
+        });
+    }
+
+    /** A custom message from [fromUserID] to [toUserID], kept with both users as the SDK's own sends are. */
+    public static void sendCustomMessage(String fromUserID, String toUserID, byte[] data, String cloudCustomData) {
+        IMStore store = IMStore.get();
+        store.post(() -> {
+            V2TIMMessage m = store.newMessage(V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM);
+            m.customElem = new V2TIMCustomElem();
+            m.customElem.data = data;
+            m.cloudCustomData = cloudCustomData;
+            m.sender = fromUserID;
+            m.isSelf = true;
+            m.userID = toUserID;
+            m.isRead = true;
+            m.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
+            V2TIMUserFullInfo u = store.user(fromUserID);
+            m.nickName = u.nickName;
+            m.faceUrl = u.faceUrl;
+            store.store(store.account(fromUserID), m, fromUserID.equals(store.loginUser));
+            store.deliver(m, toUserID);
         });
     }
 }
