@@ -296,7 +296,7 @@ object CommerceRoutes {
 
     private fun rechargeOrderVO(o: RechargeOrder): Map<String, Any?> = mapOf(
         "id" to o.id, "orderNo" to o.orderNo, "productId" to o.product.get("id").asLong, "channelId" to o.channel.get("id").asLong,
-        "platform" to o.channel.get("platform").asInt, "type" to o.product.get("type").asInt, "price" to o.product.get("price").asBigDecimal,
+        "platform" to o.channel.get("platform").asInt, "type" to o.product.get("type").asInt, "subType" to o.product.get("subType").asInt, "price" to o.product.get("price").asBigDecimal,
         "status" to o.status, "userId" to o.userId, "product" to o.product, "productName" to o.product.get("name").asString,
         "quantity" to o.product.get("quantity").asLong, "realPay" to o.product.get("price").asBigDecimal, "createTime" to o.createTime)
 }

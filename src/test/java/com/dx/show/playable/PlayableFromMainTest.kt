@@ -27,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -34,9 +35,11 @@ import org.robolectric.shadows.ShadowDialog
 /** J61 from the main screen, with the app as it starts (App): Mine's play-and-earn card opens the playable page,
  * which loads the session's entry with its bridge. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = ["androidx.webkit"], shadows = [ShadowWebViewFeature::class, ShadowWebViewCompat::class])
 class PlayableFromMainTest {
     @Test fun minesPlayAndEarnCardLoadsThePlayablePage() {
+        Screens.initNativeGraphics()
         HttpClientFactory.init()
         // The login screen's privacy notice, accepted.
         CacheConfig.privacyNoticeAcknowledged = true
@@ -79,7 +82,6 @@ class PlayableFromMainTest {
         @BeforeClass @JvmStatic fun startBackend() {
             backend = com.dx.show.startBackend()
             com.dx.show.ads.AdService.server
-            Screens.initNativeGraphics()
         }
 
         @AfterClass @JvmStatic fun stopBackend() { backend?.stop() }

@@ -1,0 +1,176 @@
+package com.dx.show.commerce
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.logging.ClickUtils
+import app.net.HttpClientFactory
+import app.resources.StringIds
+import backend.BackendServer
+import backend.CommerceRoutes
+import backend.WalletLog
+import com.dx.show.R
+import com.dx.show.Screens
+import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.loginBySms
+import com.dx.show.runAsApp
+import com.dx.show.ui.activities.LifeServiceWebViewActivity
+import com.dx.show.ui.activities.MainActivity
+import com.dx.show.ui.fragments.MineFragment
+import com.dx.show.ui.fragments.ShortVideoPublishFragment
+import com.dx.show.ui.fragments.ShowPushFragment
+import com.dx.show.ui.activities.RechargePaymentActivity
+import com.dx.show.app.viewmodel.ShowPushViewModel
+import com.dx.show.ui.fragments.WalletBillFragment
+import com.dx.show.ui.fragments.WalletFragment
+import com.dx.show.waitFor
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.math.BigDecimal
+
+/** Commerce jobs from the main screen, with the app as it starts (App):
+ * J59/J58: promoting the video on its publish screen opens the promotion screen; its pay row opens the recharge payment,
+ * whose Alipay payment the stand-in leaves unpaid.
+ * J63: a hotel payment asked by the life-service H5 page reaches the stand-in, and the Alipay stand-in leaves it unpaid. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CommerceFromMainTest {
+    @After fun stop() {
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        idle()
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+    }
+
+    @Test fun aHotelPaymentFromTheLifeServicePageStaysUnpaid() {
+        Screens.initNativeGraphics()
+        HttpClientFactory.init()
+        val user = login("13800000063").userId.toLong()
+        val main = mainScreen()
+        val lifeTitle = main.getString(StringIds.lifeServiceTitle)
+        val tabs = { main.findViewById<ViewGroup>(R.id.tabContainer) }
+        waitFor("the life-service tab shows") { tabs() != null && (0 until tabs().childCount).any { labelOf(tabs().getChildAt(it)) == lifeTitle } }
+        tap((0 until tabs().childCount).map { tabs().getChildAt(it) }.first { labelOf(it) == lifeTitle })
+        waitFor("the hotel card shows") { main.findViewById<View>(R.id.layout_hotel)?.isShown == true }
+        Screens.screenshot(main, "j63-life-service")
+        tap(main.findViewById(R.id.layout_hotel))
+        val intent: Intent = shadowOf(main).nextStartedActivity
+        val page = Robolectric.buildActivity(LifeServiceWebViewActivity::class.java, intent).setup().get()
+        val webView = findWebView(page.window.decorView)
+        val bridge = shadowOf(webView).getJavascriptInterface("LifeServiceBridge")
+        bridge.javaClass.getMethod("postMessage", String::class.java)
+            .invoke(bridge, """{"action":"pay","params":["H20261216001","ali"],"callbackId":"cb-pay"}""")
+        waitFor("the page gets the payment's answer") { shadowOf(webView).lastEvaluatedJavascript?.contains("cb-pay") == true }
+        Screens.screenshot(page, "j63-hotel-h5")
+        val payments = CommerceRoutes.account(backend!!.state, user).portalPayments
+        assertEquals(listOf(Triple("hotel", "H20261216001", false)), payments.map { Triple(it.service, it.orderId, it.paid) })
+        val answer = shadowOf(webView).lastEvaluatedJavascript
+        val result = JSONObject(JSONObject("{\"v\":" + answer.substringAfter("\"cb-pay\", ").substringBeforeLast(")") + "}").getString("v"))
+        assertEquals(false, result.getBoolean("success"))
+    }
+
+    @Test fun promotingAVideoReachesTheRechargePaymentWhichStaysUnpaid() {
+        Screens.initNativeGraphics()
+        HttpClientFactory.init()
+        val user = login("13800000059").userId.toLong()
+        val main = mainScreen()
+        // The editor hands its clip to the publish screen (ShortVideoEditFragment's navigation).
+        val clip = java.io.File(main.cacheDir, "promo.mp4").apply { writeBytes(ByteArray(256) { 2 }) }
+        val cover = java.io.File(main.cacheDir, "promo.jpg").apply { writeBytes(ByteArray(64) { 1 }) }
+        host(main).navController.navigate(R.id.shortVideoPublishFragment, ShortVideoPublishFragment.createArguments(clip.path, cover.path))
+        waitFor("the publish screen shows its draft") { (front(main) as? ShortVideoPublishFragment)?.draft != null }
+        val publish = front(main) as ShortVideoPublishFragment
+        tap(publish.binding.fifthConstraintLayout)
+        waitFor("the promotion screen opens") { front(main) is ShowPushFragment }
+        val promotion = front(main) as ShowPushFragment
+        waitFor("a package is chosen") { (promotion.viewModel as ShowPushViewModel).uiState.value.selectedProduct != null }
+        Screens.screenshot(main, "j59-show-push")
+        tap(promotion.binding.footerRow)
+        val request = shadowOf(main).nextStartedActivityForResult
+        assertEquals(RechargePaymentActivity::class.java.name, request.intent.component!!.className)
+        val payment = Robolectric.buildActivity(RechargePaymentActivity::class.java, request.intent).setup().get()
+        val pay = payment.findViewById<TextView>(app.resources.ResourceIds.Pl)
+        waitFor("the channels load") { pay.isEnabled }
+        // Alipay, then pay.
+        tap(payment.findViewById(app.resources.ResourceIds.eb))
+        Screens.screenshot(payment, "j58-recharge-payment")
+        tap(pay)
+        val orders = CommerceRoutes.account(backend!!.state, user).rechargeOrders
+        waitFor("the order is created and paid for") { orders.any { it.status == 1 } }
+        idle()
+        Screens.screenshot(payment, "j58-recharge-unpaid")
+        assertEquals(listOf(1), orders.map { it.status })
+    }
+
+    private fun login(phone: String): LoginResult {
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        return loginBySms(backend!!, phone)
+    }
+
+    private fun mainScreen(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        // The teen-mode prompt a signed-in account gets first.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        idle()
+        return main
+    }
+
+    private fun host(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+
+    private fun front(main: MainActivity): Fragment? = host(main).childFragmentManager.primaryNavigationFragment
+
+    private fun labelOf(view: View): String = when (view) {
+        is TextView -> view.text.toString()
+        is ViewGroup -> (0 until view.childCount).map { labelOf(view.getChildAt(it)) }.firstOrNull { it.isNotEmpty() }.orEmpty()
+        else -> ""
+    }
+
+    private fun findWebView(view: View): WebView = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOf { i -> runCatching { findWebView(view.getChildAt(i)) }.getOrNull() }
+        else -> error("no web view")
+    }
+
+    private fun tap(view: View) {
+        ClickUtils.lastClickTime = 0
+        view.performClick()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    companion object {
+        private var backend: BackendServer? = null
+
+        @BeforeClass @JvmStatic fun startBackend() {
+            backend = com.dx.show.startBackend()
+            // Channel 1's remote params enable the life-service home tab.
+            backend!!.state.catalogue.getAsJsonObject("appParams").apply {
+                addProperty("app.version.info", """{"1":{"latestVersion":"2.3.0","reviewVersions":[]}}""")
+                addProperty("app.flavor.config", """{"1":{"shortDrama":1,"life":1}}""")
+            }
+        }
+
+        @AfterClass @JvmStatic fun stopBackend() { backend?.stop() }
+    }
+}

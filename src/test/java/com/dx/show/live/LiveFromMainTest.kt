@@ -1,0 +1,201 @@
+package com.dx.show.live
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.logging.ClickUtils
+import app.net.HttpClientFactory
+import app.resources.ResourceIds
+import backend.BackendServer
+import backend.LiveRoutes
+import backend.LiveStatus
+import com.dx.show.R
+import com.dx.show.Screens
+import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.LiveRepository
+import com.dx.show.databinding.ActivityLiveRoomBinding
+import com.dx.show.loginBySms
+import com.dx.show.runAsApp
+import com.dx.show.ui.activities.MainActivity
+import com.dx.show.ui.activities.live.LiveCreateActivity
+import com.dx.show.ui.activities.live.LiveEndActivity
+import com.dx.show.ui.activities.live.LiveRoomActivity
+import com.dx.show.waitFor
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMMessage
+import com.tencent.imsdk.v2.V2TIMValueCallback
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+import kotlin.coroutines.resume
+
+/** Live jobs from the main screen, with the app as it starts (App):
+ * J53: an anchor opens "live" from the publish button, creates the room, hosts it and ends it on the end screen.
+ * J54: a viewer opens the room from a shared link, and a comment sent there reaches the room's IM group, where
+ * the anchor reads it. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LiveFromMainTest {
+    @After fun stop() {
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        idle()
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+    }
+
+    @Test fun anAnchorGoesLiveFromThePublishButtonAndEnds() {
+        Screens.initNativeGraphics()
+        HttpClientFactory.init()
+        login("13800000053")
+        val main = mainScreen()
+        tap(main.findViewById(R.id.main_tab_publish))
+        val publish = shownDialogWith(ResourceIds.tv_publish_subtitle)
+        val live = publish.findViewById<View>(ResourceIds.tv_publish_subtitle)
+        waitFor("an anchor is offered live") { live.isShown }
+        shot(publish, "j53-publish-dialog")
+        tap(live)
+        val create = next<LiveCreateActivity>(main)
+        create.findViewById<android.widget.EditText>(R.id.messageInput).setText("开播啦")
+        Screens.screenshot(create, "j53-live-create")
+        tap(create.findViewById(R.id.counterText))
+        waitFor("the room opens") { shadowOf(create).peekNextStartedActivity() != null }
+        val room = next<LiveRoomActivity>(create)
+        idle()
+        Screens.screenshot(room, "j53-live-room-host")
+        tap(roomBinding(room).closeButton)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the end screen opens") { shadowOf(room).peekNextStartedActivity() != null }
+        val end = next<LiveEndActivity>(room)
+        idle()
+        Screens.screenshot(end, "j53-live-end")
+        val rooms = LiveRoutes.state(backend!!.state).rooms.values.filter { it.anchor.phone == "13800000053" }
+        assertEquals(listOf("开播啦" to LiveStatus.FINISHED), rooms.map { it.title to it.status })
+        assertTrue(room.isFinishing)
+    }
+
+    @Test fun aViewerCommentsInARoomOpenedFromTheLiveList() {
+        Screens.initNativeGraphics()
+        HttpClientFactory.init()
+        val anchor = login("13800000011")
+        val created = runAsApp(Dispatchers.IO) { LiveRepository.createRoom("夜聊", "", "") }
+        // The stream arrives at the stand-in's stream server.
+        LiveRoutes.state(backend!!.state).room(created.id.toLong())!!.status = LiveStatus.LIVING
+        login("13800000054")
+        // The device is online (a validated network with internet), as the main screen's IM recovery checks.
+        val net = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        // The viewer taps a shared link to the room, which opens the main screen.
+        val link = Uri.parse("com.dx.show://share/open?share_version=1&share_type=live&content_id=${created.id}")
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
+        waitFor("the room opens") { shadowOf(main).peekNextStartedActivity() != null }
+        val room = next<LiveRoomActivity>(main)
+        val page = roomBinding(room)
+        waitFor("the room's chat connects") { page.messageInput.isEnabled }
+        page.messageInput.setText("主播好")
+        tap(page.sendButton)
+        val chat = { (page.userList.adapter as com.dx.show.app.adapter.LiveChatMessageAdapter).currentList.map { it.content } }
+        waitFor("the comment shows in the room's chat") { "主播好" in chat() }
+        Screens.screenshot(room, "j54-live-room-viewer")
+
+        login(anchor)
+        val history = runAsApp(Dispatchers.Main) {
+            suspendCancellableCoroutine<List<V2TIMMessage>> { c ->
+                V2TIMManager.getMessageManager().getGroupHistoryMessageList(created.groupId!!, 20, null, object : V2TIMValueCallback<List<V2TIMMessage>> {
+                    override fun onSuccess(t: List<V2TIMMessage>) = c.resume(t)
+                    override fun onError(code: Int, desc: String?) = c.resume(emptyList())
+                })
+            }
+        }
+        assertTrue(history.any { it.textElem?.text == "主播好" })
+    }
+
+    private fun login(phone: String): LoginResult {
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        return loginBySms(backend!!, phone)
+    }
+
+    private fun login(again: LoginResult) = login(backend!!.state.user(again.userId.toLong())!!.phone)
+
+    private fun mainScreen(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        // The teen-mode prompt a signed-in account gets first.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        idle()
+        return main
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <A : Activity> next(from: Activity): A {
+        val intent: Intent = shadowOf(from).nextStartedActivity
+        val cls = Class.forName(intent.component!!.className) as Class<A>
+        return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+    }
+
+    private fun roomBinding(room: LiveRoomActivity) = ActivityLiveRoomBinding.bind(bindingRoot(room.window.decorView)!!)
+
+    private fun bindingRoot(view: View): View? = when {
+        view is androidx.constraintlayout.widget.ConstraintLayout && view.findViewById<View>(ResourceIds.B3) != null -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { bindingRoot(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun shownDialogWith(id: Int): Dialog {
+        waitFor("dialog shown") { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(id) != null } }
+        return ShadowDialog.getShownDialogs().first { it.isShowing && it.findViewById<View>(id) != null }
+    }
+
+    private fun shot(dialog: Dialog, name: String) {
+        val root = dialog.window!!.decorView
+        val bmp = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        FileOutputStream(File(Screens.dir, "$name.png")).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun tap(view: View) {
+        ClickUtils.lastClickTime = 0
+        view.performClick()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    companion object {
+        private var backend: BackendServer? = null
+
+        @BeforeClass @JvmStatic fun startBackend() {
+            backend = com.dx.show.startBackend()
+        }
+
+        @AfterClass @JvmStatic fun stopBackend() { backend?.stop() }
+    }
+}
