@@ -9,7 +9,7 @@ import com.dx.show.ui.activities.OneTapLoginActivity
 import com.dx.show.ui.activities.PaymentActivity
 import com.dx.show.ui.activities.PaymentSuccessActivity
 import com.dx.show.ui.activities.QrScanActivity
-//waits: import com.dx.show.ui.activities.ShareDeepLinkActivity
+import com.dx.show.ui.activities.ShareDeepLinkActivity
 import com.dx.show.ui.activities.SplashActivity
 import com.dx.show.ui.activities.VerifyActivity
 import com.dx.show.ui.activities.WeChatBindPhoneActivity
@@ -81,7 +81,7 @@ import com.dx.show.ui.fragments.ShortVideoPublishFragment
 import com.dx.show.ui.fragments.ShortVideoRecordFragment
 import com.dx.show.ui.fragments.ShowContactsFragment
 import com.dx.show.ui.fragments.SocialDetailFragment
-//waits: import com.dx.show.ui.fragments.SocialLikeUsersFragment
+import com.dx.show.ui.fragments.SocialLikeUsersFragment
 import com.dx.show.ui.fragments.SocialPostPublishFragment
 import com.dx.show.ui.fragments.StrangerMessageFragment
 import com.dx.show.ui.fragments.TaskCenterFragment
@@ -169,7 +169,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.STARTUP,
             SplashActivity::class,
-//waits:             ShareDeepLinkActivity::class
+            ShareDeepLinkActivity::class
         )
 
         // ─────────────────────────────────────────────────────────────────
@@ -229,7 +229,7 @@ object PageRouteRegistry {
         register(CommentListResult.SOCIAL,
             SocialFragment::class,
             SocialDetailFragment::class,
-//waits:             SocialLikeUsersFragment::class,
+            SocialLikeUsersFragment::class,
             FriendMomentsFragment::class
         )
 
