@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
 
 /** Commerce jobs from the main screen, with the app as it starts (App):
+ * J57: the wallet's bill, opened from Mine, lists the ledger's entries on its "All" tab.
  * J59/J58: promoting the video on its publish screen opens the promotion screen; its pay row opens the recharge payment,
  * whose Alipay payment the stand-in leaves unpaid.
  * J63: a hotel payment asked by the life-service H5 page reaches the stand-in, and the Alipay stand-in leaves it unpaid. */
@@ -59,6 +60,26 @@ class CommerceFromMainTest {
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         idle()
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+    }
+
+    @Test fun theBillListsTheLedgerEntries() {
+        HttpClientFactory.init()
+        val user = login("13800000057").userId.toLong()
+        CommerceRoutes.account(backend!!.state, user).wallet.apply {
+            add(WalletLog("w1", 1, CommerceRoutes.SIGN_TRADE_TYPE, BigDecimal("0.10"), "每日签到", "2026-12-01 09:00:00"))
+            add(WalletLog("w2", -1, CommerceRoutes.WITHDRAW_TRADE_TYPE, BigDecimal("0.10"), "提现", "2026-12-02 10:00:00"))
+        }
+        val main = mainScreen()
+        tap(main.findViewById(R.id.main_tab_mine))
+        waitFor("the mine page shows") { tabContent(main, 3) is MineFragment }
+        tap((tabContent(main, 3) as MineFragment).binding.itemWallet)
+        waitFor("the wallet opens") { front(main) is WalletFragment }
+        tap((front(main) as WalletFragment).binding.noteText)
+        waitFor("the bill opens") { front(main) is WalletBillFragment }
+        val bill = front(main) as WalletBillFragment
+        waitFor("the entries are drawn") { listOf("每日签到", "提现").all { text(bill.binding.rvRecords, it) != null } }
+        Screens.screenshot(main, "j57-wallet-bill")
+        assertTrue(bill.binding.layoutTabAll.isSelected)
     }
 
     @Test fun aHotelPaymentFromTheLifeServicePageStaysUnpaid() {
@@ -135,9 +156,22 @@ class CommerceFromMainTest {
         return main
     }
 
+    /** The screen a main tab holds: MainFragment's page [index] keeps it as its child. */
+    private fun tabContent(main: MainActivity, index: Int): Fragment? {
+        val mainFragment = host(main).childFragmentManager.primaryNavigationFragment ?: return null
+        val page = mainFragment.childFragmentManager.findFragmentByTag("f$index") ?: return null
+        return page.childFragmentManager.fragments.firstOrNull()
+    }
+
     private fun host(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
 
     private fun front(main: MainActivity): Fragment? = host(main).childFragmentManager.primaryNavigationFragment
+
+    private fun text(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { text(view.getChildAt(it), text) }
+        else -> null
+    }
 
     private fun labelOf(view: View): String = when (view) {
         is TextView -> view.text.toString()
