@@ -318,7 +318,7 @@ class MessagesTabJobsTest {
 
     private fun logout() = runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = com.dx.show.idleMain()
 
     /** MainActivity, on its messages tab. */
     private fun openMessagesTab(): MainActivity {

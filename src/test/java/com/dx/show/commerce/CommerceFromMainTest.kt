@@ -191,7 +191,7 @@ class CommerceFromMainTest {
         idle()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = com.dx.show.idleMain()
 
     companion object {
         private var backend: BackendServer? = null

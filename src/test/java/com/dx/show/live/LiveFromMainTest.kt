@@ -187,7 +187,7 @@ class LiveFromMainTest {
         idle()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = com.dx.show.idleMain()
 
     companion object {
         private var backend: BackendServer? = null
