@@ -270,7 +270,7 @@ class SessionTest {
         open(AppSettingsFragment())
         tapCompose(app.getString(R.string.logout))
         waitFor("logged out") { AuthSessionManager.loginResult == null }
-        assertNull(server.state.session(login.accessToken))
+        waitFor("the server revoked the token") { server.state.session(login.accessToken) == null }
         waitFor("login opened") { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(OneTapLoginActivity::class.java.name, nextStarted()?.component?.className)
     }
