@@ -9,6 +9,7 @@ import app.logging.ClickUtils
 import backend.BackendServer
 import com.dx.show.app.App
 import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.GroupApplicationNotifier
 import com.dx.show.ui.activities.LoginActivity
 import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.OneTapLoginActivity
@@ -92,6 +93,12 @@ class AppStartTest {
         Screens.runMainLooper(1000)
         assertTrue(!main.isFinishing)
         assertShows(Screens.screenshot(main, "start-main"))
+    }
+
+    /** J06: one system notification request counts once, so the main screen may still ask the system a second time. */
+    @Test fun oneSystemNotificationRequestCountsOnce() {
+        GroupApplicationNotifier.recordSystemRequest()
+        assertEquals(1, GroupApplicationNotifier.systemRequestCount)
     }
 
     /** Taps [view] as a user does: it must be on screen, with a size. */
