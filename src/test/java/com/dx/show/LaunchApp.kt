@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode
  * running for a while. Run with   mvn test -Dtest=LaunchApp [-Dapp.seconds=8]
  * Each second of the run is a second of wall time (the app's background work, such as the splash artwork) and a
  * second of main-looper time, in steps of 100 ms. It follows the activities the app starts and writes
- * target/screenshots/launch-NN.png once per second: the screen with each dialog it shows drawn over it.
+ * target/screenshots/launch-NN.png once per second: the screen with each dialog it shows drawn over it; a screen that
+ * the app leaves is saved as it looked last, as launch-NN-<Activity>.png.
  * (Name does not match surefire's default includes, so a plain `mvn test` never runs it.)
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +37,9 @@ class LaunchApp {
                 shadowOf(activity).nextStartedActivity?.let { next ->
                     val name = next.component?.className ?: return@let println("LaunchApp: asked for $next")
                     val cls = Class.forName(name).asSubclass(Activity::class.java)
+                    // the screen being left, as it looked last (the splash can be over within the first second)
+                    val left = Screens.screenshot(activity, "launch-%02d-%s".format(s, activity.javaClass.simpleName))
+                    println("LaunchApp: left ${activity.javaClass.simpleName} -> $left")
                     activity = org.robolectric.Robolectric.buildActivity(cls, next).setup().get()
                     println("LaunchApp: now showing ${cls.name}")
                 }
