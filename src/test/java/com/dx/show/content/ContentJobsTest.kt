@@ -78,6 +78,11 @@ import org.robolectric.annotation.Config
 class ContentJobsTest {
     private val server = BackendServer.start()
 
+    private var mainScreen: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
+    /** Starts the main screen as a launcher tap does once signed in. */
+    private fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).also { mainScreen = it }.setup().get()
+
     @Before fun start() {
         System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
         HttpClientFactory.init()
@@ -85,6 +90,8 @@ class ContentJobsTest {
     }
 
     @After fun stop() {
+        // The main screen ends with its test, so no page of it reacts to the next test's content.
+        mainScreen?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         server.stop()
         CacheConfig.requestDeviceId = ""
@@ -158,7 +165,9 @@ class ContentJobsTest {
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aDramaNeverWatchedOpensAtTheServersEpisode() {
         Screens.initNativeGraphics()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The player posts a frame callback every frame: frames run as the test moves the clock, not on their own.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        val main = startMain()
         waitFor { main.findViewById<View>(R.id.main_tab_video) != null }
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         ClickUtils.lastClickTime = 0
@@ -169,6 +178,11 @@ class ContentJobsTest {
         var list: RecyclerView? = null
         waitFor { list = find(ShortDramaPageFragment::class.java)?.view?.findViewById(R.id.list_view); (list?.adapter?.itemCount ?: 0) > 0 }
         Screens.screenshot(main, "j30-drama-list")
+        if (list!!.findViewHolderForAdapterPosition(0) == null) {
+            list!!.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+            list!!.layout(0, 0, 320, 400)
+        }
+        ClickUtils.lastClickTime = 0
         list!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         var player: ShortDramaPlayerFragment? = null
         waitFor {
@@ -188,7 +202,7 @@ class ContentJobsTest {
         runAsApp(Dispatchers.IO) { ContentRepository.toggleMomentLike(moment, true) }
         switchTo("13800000039")
         runAsApp(Dispatchers.IO) { ContentRepository.toggleMomentLike(moment, true) }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = startMain()
         val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
         fun <T> find(type: Class<T>, fm: androidx.fragment.app.FragmentManager = host.childFragmentManager): T? =
             fm.fragments.firstNotNullOfOrNull { f -> if (type.isInstance(f) && f.isResumed) type.cast(f) else find(type, f.childFragmentManager) }

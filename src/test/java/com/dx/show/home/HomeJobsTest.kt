@@ -3,7 +3,6 @@ package com.dx.show.home
 import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 import com.dx.show.Screens
-import com.dx.show.waitFor
 import com.dx.show.R
 import com.dx.show.app.App
 import com.dx.show.app.data.model.entities.PublishVideoRequest
@@ -20,6 +19,9 @@ import com.dx.show.ui.fragments.home.HomeRecommendContainerFragment
 import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
 import com.dx.show.ui.fragments.home.LifeServiceFragment
 import android.app.Dialog
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -68,12 +70,21 @@ import org.robolectric.annotation.Config
 class HomeJobsTest {
     private val server = BackendServer.start()
 
+    private var mainScreen: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
+    /** Starts the main screen as a launcher tap does once signed in. */
+    private fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).also { mainScreen = it }.setup().get()
+
     @Before fun start() {
+        // A playing feed posts a frame callback every frame: frames run as the test moves the clock, not on their own.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
         HttpClientFactory.init()
     }
 
     @After fun stop() {
+        // The main screen ends with its test, so no page of it reacts to the next test's content.
+        mainScreen?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         server.stop()
         CacheConfig.requestDeviceId = ""
@@ -186,13 +197,30 @@ class HomeJobsTest {
         Screens.screenshot(main, "j24-feed-comments")
     }
 
+    /**
+     * Turns the main looper in steps of 20 ms of its clock until [done] holds, for up to 20 s: a playing feed renders
+     * its progress every frame, so the looper never runs dry.
+     */
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        waitFor(done)
+        assertTrue(what, done())
+    }
+
     private fun publish(description: String) = runAsApp(Dispatchers.IO) {
         publishVideoSuspend(PublishVideoRequest(description, "media-$description".hashCode().toString(), "https://img.example/$description.jpg"), "publish")
     }
 
     /** Starts the main screen signed in and waits for its home tab's page. */
     private fun openHome(): Pair<MainActivity, HomeFragment> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = startMain()
         var home: HomeFragment? = null
         waitFor("the home tab shows the home page") {
             val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as? NavHostFragment
