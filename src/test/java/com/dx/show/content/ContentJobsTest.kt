@@ -228,8 +228,10 @@ class ContentJobsTest {
         }
         assertTrue("Picnic by the river" in com.dx.show.foundation.shownTexts(detail!!.requireView()))
         Screens.screenshot(main, "j33-moment-detail")
+        var liker: View? = null
+        waitFor { liker = detail!!.requireView().findViewById<RecyclerView>(R.id.secondList).findViewHolderForAdapterPosition(0)?.itemView; liker != null }
         ClickUtils.lastClickTime = 0
-        detail!!.requireView().findViewById<RecyclerView>(R.id.secondList).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        liker!!.performClick()
         var likers: com.dx.show.ui.fragments.SocialLikeUsersFragment? = null
         waitFor {
             likers = find(com.dx.show.ui.fragments.SocialLikeUsersFragment::class.java)
