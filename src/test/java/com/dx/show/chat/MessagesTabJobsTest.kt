@@ -36,6 +36,7 @@ import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.fragments.ChatContainerFragment
+import com.dx.show.ui.fragments.SearchFriendsFragment
 import com.dx.show.ui.fragments.StrangerMessageFragment
 import com.dx.show.ui.fragments.PlatformMessageListFragment
 import com.dx.show.ui.fragments.PlatformMessageConversationFragment
@@ -87,6 +88,7 @@ import java.io.File
  * J51: in the letters a platform-letter push opens, a tapped letter opens its own page.
  * J47: the contacts header opens my groups (listing the group I created) and the group notices.
  * J44: with calls switched on, a friend's chat shows the call button.
+ * J36: the search icon finds a friend, whose row opens the chat.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -310,6 +312,25 @@ class MessagesTabJobsTest {
         val main = openMessagesTab()
         val chat = openChatFromContacts(main, bob.userId)
         waitFor("the call button shows") { chat.getBinding().voiceImage.isShown }
+    }
+
+    @Test fun theSearchIconFindsAFriendAndOpensTheChat() {
+        val bob = login("13800000072")
+        V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
+        logout()
+        login("13800000073")
+        runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(bob.userId) }
+        val main = openMessagesTab()
+        chatContainer(main).binding.searchIcon.performClick()
+        idle()
+        val search = front(main) as SearchFriendsFragment
+        search.binding.searchInput.setText(bob.userId)
+        search.binding.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("Bob is found among friends") { (search.binding.recyclerView.adapter?.itemCount ?: 0) == 1 }
+        Screens.screenshot(main, "j36-search-friends")
+        tapRow(search.binding.recyclerView, 0)
+        val chat = front(main) as ConversationMessageFragment
+        assertEquals(bob.userId, chat.getConversationId())
     }
 
     // ---- helpers ----
