@@ -4,6 +4,7 @@
  * data from catalogue.json ("flights"); each search lays it on the asked date, and each check is kept by its id.
  * Orders: one per passed price check, waiting for payment (status 1, seat held) until paid or cancelled (status 2);
  * a ticket each passenger, refunded by the cabin's terms once issued (status 5).
+ * Airports (catalogue "airports"): pages of one region for the app's local copy, and a search by code or name.
  */
 package backend
 
@@ -127,6 +128,16 @@ object FlightRoutes {
             mapOf("records" to all.drop((current - 1) * size).take(size), "current" to current, "size" to size,
                 "total" to all.size, "pages" to (all.size + size - 1) / size)
         }
+        r.post("/show-trade/portal/open/flight/airport/page") { c ->
+            val current = c.param("current")?.toInt() ?: 1
+            val size = c.param("size")?.toInt() ?: 20
+            val all = airports(c, c.param("regionType")?.toInt(), c.param("keyword").orEmpty())
+            mapOf("records" to all.drop((current - 1) * size).take(size), "current" to current, "size" to size,
+                "total" to all.size, "pages" to (all.size + size - 1) / size)
+        }
+        r.get("/show-trade/portal/open/flight/airport/search") { c ->
+            airports(c, c.param("regionType")?.toInt(), c.required("keyword"))
+        }
         r.post("/show-trade/portal/open/flight/search/list") { c ->
             val dep = c.required("depCode").uppercase()
             val arr = c.required("arrCode").uppercase()
@@ -167,6 +178,13 @@ object FlightRoutes {
     private fun order(c: Call, orderId: String): JsonObject =
         orders(c.state, c.user().id).let { list -> synchronized(list) { list.firstOrNull { it.get("orderId").asString == orderId } } }
             ?: fail("订单不存在")
+
+    /** The catalogue's airports of [regionType] (all when null) whose code or name holds [keyword]. */
+    private fun airports(c: Call, regionType: Int?, keyword: String): List<JsonObject> =
+        c.state.catalogue.getAsJsonArray("airports").map { it.asJsonObject }.filter { airport ->
+            (regionType == null || airport.get("regionType").asInt == regionType) &&
+                (keyword.isBlank() || airport.entrySet().any { it.value.isJsonPrimitive && it.value.asString.contains(keyword, ignoreCase = true) })
+        }
 
     private fun timetable(c: Call): List<JsonObject> = c.state.catalogue.getAsJsonArray("flights").map { it.asJsonObject }
 

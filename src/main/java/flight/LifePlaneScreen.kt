@@ -58,7 +58,7 @@ fun LifePlaneScreen(
     onCustomerService: () -> Unit,
     onOrders: () -> Unit,
     onBottomOverlap: (Int) -> Unit,
-    liquidGlassEnabled: Boolean = LiquidGlassSettings.DefaultEnabled,
+    liquidGlassEnabled: Boolean = LiquidGlassSettings.defaultEnabled,
     content: @Composable () -> Unit
 ) {
     val density = LocalDensity.current
@@ -140,7 +140,7 @@ fun LifePlaneScreen(
                     backdrop = backdrop,
                     shape = RoundedCornerShape(GlassDimens.halfSize),
                     effects = effects,
-                    containerColor = containerColor,
+                    color = containerColor,
                     modifier = Modifier.matchParentSize()
                 )
                 // itemCount must match the three tabs built below.

@@ -93,8 +93,8 @@ import com.dx.show.ui.fragments.home.HomeLiveContainerFragment
 import com.dx.show.ui.fragments.home.HomeLiveListFragment
 import com.dx.show.ui.fragments.home.HomeRecommendContainerFragment
 import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
-//waits: import com.dx.show.ui.fragments.home.LifeFlightDetailFragment
-//waits: import com.dx.show.ui.fragments.home.LifeFlightListFragment
+import com.dx.show.ui.fragments.home.LifeFlightDetailFragment
+import com.dx.show.ui.fragments.home.LifeFlightListFragment
 //waits: import com.dx.show.ui.fragments.home.LifeFlightOrderDetailFragment
 //waits: import com.dx.show.ui.fragments.home.LifeFlightOrderFragment
 //waits: import com.dx.show.ui.fragments.home.LifeFlightOrderListFragment
@@ -103,9 +103,9 @@ import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
 //waits: import com.dx.show.ui.fragments.home.LifeFlightRefundProgressFragment
 //waits: import com.dx.show.ui.fragments.home.LifeFlightRefundRuleFragment
 //waits: import com.dx.show.ui.fragments.home.LifeFlightRefundSuccessFragment
-//waits: import com.dx.show.ui.fragments.home.LifePlaneCityPickerFragment
-//waits: import com.dx.show.ui.fragments.home.LifePlaneDatePickerDialogFragment
-//waits: import com.dx.show.ui.fragments.home.LifePlaneFragment
+import com.dx.show.ui.fragments.home.LifePlaneCityPickerFragment
+import com.dx.show.ui.fragments.home.LifePlaneDatePickerDialogFragment
+import com.dx.show.ui.fragments.home.LifePlaneFragment
 import com.dx.show.ui.fragments.home.LifeServiceFragment
 import com.dx.show.ui.fragments.home.LifeSpecialTourismDetailFragment
 import com.dx.show.ui.fragments.home.MallFragment
@@ -283,11 +283,11 @@ object PageRouteRegistry {
         // 机票 — 查询链
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.FLIGHT_SEARCH,
-//waits:             LifePlaneFragment::class,
-//waits:             LifePlaneCityPickerFragment::class,
-//waits:             LifePlaneDatePickerDialogFragment::class,
-//waits:             LifeFlightListFragment::class,
-//waits:             LifeFlightDetailFragment::class
+            LifePlaneFragment::class,
+            LifePlaneCityPickerFragment::class,
+            LifePlaneDatePickerDialogFragment::class,
+            LifeFlightListFragment::class,
+            LifeFlightDetailFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────

@@ -27,7 +27,7 @@ import androidx.viewbinding.ViewBindings;
  */
 public final class FragmentLifeFlightDetailBinding implements ViewBinding {
   @NonNull
-  public final RecyclerView listView;
+  public final RecyclerView rvCabins;
 
   /**
    * The same object as secondConstraintLayout, because bind passes the root for both.
@@ -36,16 +36,16 @@ public final class FragmentLifeFlightDetailBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView firstImage;
+  public final ImageView ivTitleArrow;
 
   @NonNull
-  public final ImageView secondImage;
+  public final ImageView ivAirlineLogo;
 
   @NonNull
-  public final LinearLayout firstLinearLayout;
+  public final LinearLayout layoutEconomyCabin;
 
   @NonNull
-  public final FrameLayout firstFrame;
+  public final FrameLayout layoutBack;
 
   @NonNull
   public final FrameLayout secondFrame;
@@ -54,7 +54,7 @@ public final class FragmentLifeFlightDetailBinding implements ViewBinding {
   public final FrameLayout thirdFrame;
 
   @NonNull
-  public final LinearLayout secondLinearLayout;
+  public final LinearLayout layoutBusinessCabin;
 
   @NonNull
   public final FrameLayout fourthFrame;
@@ -66,7 +66,7 @@ public final class FragmentLifeFlightDetailBinding implements ViewBinding {
   public final FrameLayout fifthFrame;
 
   @NonNull
-  public final ConstraintLayout firstConstraintLayout;
+  public final ConstraintLayout layoutHeader;
 
   @NonNull
   public final LinearLayout fourthLinearLayout;
@@ -87,103 +87,103 @@ public final class FragmentLifeFlightDetailBinding implements ViewBinding {
   public final LinearLayout seventhLinearLayout;
 
   @NonNull
-  public final ConstraintLayout thirdConstraintLayout;
+  public final ConstraintLayout layoutFlightContent;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar progressLoading;
 
   @NonNull
-  public final TextView firstText;
+  public final TextView tvDepartureTitle;
 
   @NonNull
-  public final TextView secondText;
+  public final TextView tvArrivalTitle;
 
   @NonNull
-  public final TextView thirdText;
+  public final TextView tvTripType;
 
   @NonNull
-  public final TextView fourthText;
+  public final TextView tvFlightName;
 
   @NonNull
-  public final TextView fifthText;
+  public final TextView tvDepartureTime;
 
   @NonNull
-  public final TextView sixthText;
+  public final TextView tvDuration;
 
   @NonNull
-  public final TextView seventhText;
+  public final TextView tvArrivalTime;
 
   @NonNull
-  public final TextView eighthText;
+  public final TextView tvDepartureAirport;
 
   @NonNull
-  public final TextView ninthText;
+  public final TextView tvArrivalAirport;
 
   @NonNull
-  public final TextView tenthText;
+  public final TextView tvFlightInfo;
 
   @NonNull
-  public final TextView eleventhText;
+  public final TextView tvEconomyCabin;
 
   @NonNull
-  public final TextView twelfthText;
+  public final TextView tvBusinessCabin;
 
   @NonNull
-  public final TextView thirteenthText;
+  public final TextView tvCabinState;
 
   @NonNull
-  public final TextView fourteenthText;
+  public final TextView tvState;
 
   public FragmentLifeFlightDetailBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView firstImage, @NonNull ImageView secondImage,
-      @NonNull LinearLayout firstLinearLayout, @NonNull FrameLayout firstFrame,
+      @NonNull ImageView ivTitleArrow, @NonNull ImageView ivAirlineLogo,
+      @NonNull LinearLayout layoutEconomyCabin, @NonNull FrameLayout layoutBack,
       @NonNull FrameLayout secondFrame, @NonNull FrameLayout thirdFrame,
-      @NonNull LinearLayout secondLinearLayout, @NonNull FrameLayout fourthFrame,
+      @NonNull LinearLayout layoutBusinessCabin, @NonNull FrameLayout fourthFrame,
       @NonNull LinearLayout thirdLinearLayout, @NonNull FrameLayout fifthFrame,
-      @NonNull ConstraintLayout firstConstraintLayout, @NonNull LinearLayout fourthLinearLayout,
+      @NonNull ConstraintLayout layoutHeader, @NonNull LinearLayout fourthLinearLayout,
       @NonNull LinearLayout fifthLinearLayout, @NonNull ConstraintLayout secondConstraintLayout,
       @NonNull LinearLayout sixthLinearLayout, @NonNull LinearLayout seventhLinearLayout,
-      @NonNull ConstraintLayout thirdConstraintLayout, @NonNull ProgressBar progressBar,
-      @NonNull RecyclerView listView, @NonNull TextView firstText, @NonNull TextView secondText,
-      @NonNull TextView thirdText, @NonNull TextView fourthText, @NonNull TextView fifthText,
-      @NonNull TextView sixthText, @NonNull TextView seventhText, @NonNull TextView eighthText,
-      @NonNull TextView ninthText, @NonNull TextView tenthText, @NonNull TextView eleventhText,
-      @NonNull TextView twelfthText, @NonNull TextView thirteenthText,
-      @NonNull TextView fourteenthText) {
+      @NonNull ConstraintLayout layoutFlightContent, @NonNull ProgressBar progressLoading,
+      @NonNull RecyclerView rvCabins, @NonNull TextView tvDepartureTitle, @NonNull TextView tvArrivalTitle,
+      @NonNull TextView tvTripType, @NonNull TextView tvFlightName, @NonNull TextView tvDepartureTime,
+      @NonNull TextView tvDuration, @NonNull TextView tvArrivalTime, @NonNull TextView tvDepartureAirport,
+      @NonNull TextView tvArrivalAirport, @NonNull TextView tvFlightInfo, @NonNull TextView tvEconomyCabin,
+      @NonNull TextView tvBusinessCabin, @NonNull TextView tvCabinState,
+      @NonNull TextView tvState) {
     this.rootView = rootView;
-    this.firstImage = firstImage;
-    this.secondImage = secondImage;
-    this.firstLinearLayout = firstLinearLayout;
-    this.firstFrame = firstFrame;
+    this.ivTitleArrow = ivTitleArrow;
+    this.ivAirlineLogo = ivAirlineLogo;
+    this.layoutEconomyCabin = layoutEconomyCabin;
+    this.layoutBack = layoutBack;
     this.secondFrame = secondFrame;
     this.thirdFrame = thirdFrame;
-    this.secondLinearLayout = secondLinearLayout;
+    this.layoutBusinessCabin = layoutBusinessCabin;
     this.fourthFrame = fourthFrame;
     this.thirdLinearLayout = thirdLinearLayout;
     this.fifthFrame = fifthFrame;
-    this.firstConstraintLayout = firstConstraintLayout;
+    this.layoutHeader = layoutHeader;
     this.fourthLinearLayout = fourthLinearLayout;
     this.fifthLinearLayout = fifthLinearLayout;
     this.secondConstraintLayout = secondConstraintLayout;
     this.sixthLinearLayout = sixthLinearLayout;
     this.seventhLinearLayout = seventhLinearLayout;
-    this.thirdConstraintLayout = thirdConstraintLayout;
-    this.progressBar = progressBar;
-    this.listView = listView;
-    this.firstText = firstText;
-    this.secondText = secondText;
-    this.thirdText = thirdText;
-    this.fourthText = fourthText;
-    this.fifthText = fifthText;
-    this.sixthText = sixthText;
-    this.seventhText = seventhText;
-    this.eighthText = eighthText;
-    this.ninthText = ninthText;
-    this.tenthText = tenthText;
-    this.eleventhText = eleventhText;
-    this.twelfthText = twelfthText;
-    this.thirteenthText = thirteenthText;
-    this.fourteenthText = fourteenthText;
+    this.layoutFlightContent = layoutFlightContent;
+    this.progressLoading = progressLoading;
+    this.rvCabins = rvCabins;
+    this.tvDepartureTitle = tvDepartureTitle;
+    this.tvArrivalTitle = tvArrivalTitle;
+    this.tvTripType = tvTripType;
+    this.tvFlightName = tvFlightName;
+    this.tvDepartureTime = tvDepartureTime;
+    this.tvDuration = tvDuration;
+    this.tvArrivalTime = tvArrivalTime;
+    this.tvDepartureAirport = tvDepartureAirport;
+    this.tvArrivalAirport = tvArrivalAirport;
+    this.tvFlightInfo = tvFlightInfo;
+    this.tvEconomyCabin = tvEconomyCabin;
+    this.tvBusinessCabin = tvBusinessCabin;
+    this.tvCabinState = tvCabinState;
+    this.tvState = tvState;
   }
 
   @Override
@@ -219,28 +219,28 @@ public final class FragmentLifeFlightDetailBinding implements ViewBinding {
     // are absent.
     missingId: {
       id = ResourceIds.first_image;
-      ImageView firstImage = ViewBindings.findChildViewById(rootView, id);
-      if (firstImage == null) {
+      ImageView ivTitleArrow = ViewBindings.findChildViewById(rootView, id);
+      if (ivTitleArrow == null) {
         break missingId;
       }
 
       id = ResourceIds.second_image;
-      ImageView secondImage = ViewBindings.findChildViewById(rootView, id);
-      if (secondImage == null) {
+      ImageView ivAirlineLogo = ViewBindings.findChildViewById(rootView, id);
+      if (ivAirlineLogo == null) {
         break missingId;
       }
 
       id = ResourceIds.first_linear_layout;
-      LinearLayout firstLinearLayout = ViewBindings.findChildViewById(rootView, id);
-      if (firstLinearLayout == null) {
+      LinearLayout layoutEconomyCabin = ViewBindings.findChildViewById(rootView, id);
+      if (layoutEconomyCabin == null) {
         break missingId;
       }
 
       id = ResourceIds.left_frame;
-      // firstFrame is looked up under left_frame, the id the interaction layouts use for
+      // layoutBack is looked up under left_frame, the id the interaction layouts use for
       // leftFrame.
-      FrameLayout firstFrame = ViewBindings.findChildViewById(rootView, id);
-      if (firstFrame == null) {
+      FrameLayout layoutBack = ViewBindings.findChildViewById(rootView, id);
+      if (layoutBack == null) {
         break missingId;
       }
 
@@ -257,8 +257,8 @@ public final class FragmentLifeFlightDetailBinding implements ViewBinding {
       }
 
       id = ResourceIds.second_linear_layout;
-      LinearLayout secondLinearLayout = ViewBindings.findChildViewById(rootView, id);
-      if (secondLinearLayout == null) {
+      LinearLayout layoutBusinessCabin = ViewBindings.findChildViewById(rootView, id);
+      if (layoutBusinessCabin == null) {
         break missingId;
       }
 
@@ -281,8 +281,8 @@ public final class FragmentLifeFlightDetailBinding implements ViewBinding {
       }
 
       id = ResourceIds.first_constraint_layout;
-      ConstraintLayout firstConstraintLayout = ViewBindings.findChildViewById(rootView, id);
-      if (firstConstraintLayout == null) {
+      ConstraintLayout layoutHeader = ViewBindings.findChildViewById(rootView, id);
+      if (layoutHeader == null) {
         break missingId;
       }
 
@@ -320,120 +320,120 @@ public final class FragmentLifeFlightDetailBinding implements ViewBinding {
       }
 
       id = ResourceIds.content_layout;
-      // thirdConstraintLayout is looked up under content_layout, the same id the message layout
+      // layoutFlightContent is looked up under content_layout, the same id the message layout
       // binds to contentLayout.
-      ConstraintLayout thirdConstraintLayout = ViewBindings.findChildViewById(rootView, id);
-      if (thirdConstraintLayout == null) {
+      ConstraintLayout layoutFlightContent = ViewBindings.findChildViewById(rootView, id);
+      if (layoutFlightContent == null) {
         break missingId;
       }
 
       id = ResourceIds.progress_bar;
-      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
-      if (progressBar == null) {
+      ProgressBar progressLoading = ViewBindings.findChildViewById(rootView, id);
+      if (progressLoading == null) {
         break missingId;
       }
 
       id = ResourceIds.list_view;
-      // listView is a RecyclerView despite its name. A view of another class under list_view fails
+      // rvCabins is a RecyclerView despite its name. A view of another class under list_view fails
       // at this assignment.
-      RecyclerView listView = ViewBindings.findChildViewById(rootView, id);
-      if (listView == null) {
+      RecyclerView rvCabins = ViewBindings.findChildViewById(rootView, id);
+      if (rvCabins == null) {
         break missingId;
       }
 
       id = ResourceIds.first_text;
-      TextView firstText = ViewBindings.findChildViewById(rootView, id);
-      if (firstText == null) {
+      TextView tvDepartureTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvDepartureTitle == null) {
         break missingId;
       }
 
       id = ResourceIds.second_text;
-      TextView secondText = ViewBindings.findChildViewById(rootView, id);
-      if (secondText == null) {
+      TextView tvArrivalTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvArrivalTitle == null) {
         break missingId;
       }
 
       id = ResourceIds.third_text;
-      TextView thirdText = ViewBindings.findChildViewById(rootView, id);
-      if (thirdText == null) {
+      TextView tvTripType = ViewBindings.findChildViewById(rootView, id);
+      if (tvTripType == null) {
         break missingId;
       }
 
       id = ResourceIds.fourth_text;
-      TextView fourthText = ViewBindings.findChildViewById(rootView, id);
-      if (fourthText == null) {
+      TextView tvFlightName = ViewBindings.findChildViewById(rootView, id);
+      if (tvFlightName == null) {
         break missingId;
       }
 
       id = ResourceIds.fifth_text;
-      TextView fifthText = ViewBindings.findChildViewById(rootView, id);
-      if (fifthText == null) {
+      TextView tvDepartureTime = ViewBindings.findChildViewById(rootView, id);
+      if (tvDepartureTime == null) {
         break missingId;
       }
 
       id = ResourceIds.sixth_text;
-      TextView sixthText = ViewBindings.findChildViewById(rootView, id);
-      if (sixthText == null) {
+      TextView tvDuration = ViewBindings.findChildViewById(rootView, id);
+      if (tvDuration == null) {
         break missingId;
       }
 
       id = ResourceIds.seventh_text;
-      TextView seventhText = ViewBindings.findChildViewById(rootView, id);
-      if (seventhText == null) {
+      TextView tvArrivalTime = ViewBindings.findChildViewById(rootView, id);
+      if (tvArrivalTime == null) {
         break missingId;
       }
 
       id = ResourceIds.eighth_text;
-      TextView eighthText = ViewBindings.findChildViewById(rootView, id);
-      if (eighthText == null) {
+      TextView tvDepartureAirport = ViewBindings.findChildViewById(rootView, id);
+      if (tvDepartureAirport == null) {
         break missingId;
       }
 
       id = ResourceIds.ninth_text;
-      TextView ninthText = ViewBindings.findChildViewById(rootView, id);
-      if (ninthText == null) {
+      TextView tvArrivalAirport = ViewBindings.findChildViewById(rootView, id);
+      if (tvArrivalAirport == null) {
         break missingId;
       }
 
       id = ResourceIds.tenth_text;
-      TextView tenthText = ViewBindings.findChildViewById(rootView, id);
-      if (tenthText == null) {
+      TextView tvFlightInfo = ViewBindings.findChildViewById(rootView, id);
+      if (tvFlightInfo == null) {
         break missingId;
       }
 
       id = ResourceIds.eleventh_text;
-      TextView eleventhText = ViewBindings.findChildViewById(rootView, id);
-      if (eleventhText == null) {
+      TextView tvEconomyCabin = ViewBindings.findChildViewById(rootView, id);
+      if (tvEconomyCabin == null) {
         break missingId;
       }
 
       id = ResourceIds.twelfth_text;
-      TextView twelfthText = ViewBindings.findChildViewById(rootView, id);
-      if (twelfthText == null) {
+      TextView tvBusinessCabin = ViewBindings.findChildViewById(rootView, id);
+      if (tvBusinessCabin == null) {
         break missingId;
       }
 
       id = ResourceIds.thirteenth_text;
-      TextView thirteenthText = ViewBindings.findChildViewById(rootView, id);
-      if (thirteenthText == null) {
+      TextView tvCabinState = ViewBindings.findChildViewById(rootView, id);
+      if (tvCabinState == null) {
         break missingId;
       }
 
       id = ResourceIds.fourteenth_text;
-      TextView fourteenthText = ViewBindings.findChildViewById(rootView, id);
-      if (fourteenthText == null) {
+      TextView tvState = ViewBindings.findChildViewById(rootView, id);
+      if (tvState == null) {
         break missingId;
       }
 
       // The root cast repeats the one above, so it cannot fail here. The root is passed both as
       // rootView and as secondConstraintLayout, so the two fields hold the same object.
-      return new FragmentLifeFlightDetailBinding((ConstraintLayout) rootView, firstImage, secondImage,
-          firstLinearLayout, firstFrame, secondFrame, thirdFrame, secondLinearLayout, fourthFrame,
-          thirdLinearLayout, fifthFrame, firstConstraintLayout, fourthLinearLayout,
+      return new FragmentLifeFlightDetailBinding((ConstraintLayout) rootView, ivTitleArrow, ivAirlineLogo,
+          layoutEconomyCabin, layoutBack, secondFrame, thirdFrame, layoutBusinessCabin, fourthFrame,
+          thirdLinearLayout, fifthFrame, layoutHeader, fourthLinearLayout,
           fifthLinearLayout, secondConstraintLayout, sixthLinearLayout, seventhLinearLayout,
-          thirdConstraintLayout, progressBar, listView, firstText, secondText, thirdText, fourthText,
-          fifthText, sixthText, seventhText, eighthText, ninthText, tenthText, eleventhText,
-          twelfthText, thirteenthText, fourteenthText);
+          layoutFlightContent, progressLoading, rvCabins, tvDepartureTitle, tvArrivalTitle, tvTripType, tvFlightName,
+          tvDepartureTime, tvDuration, tvArrivalTime, tvDepartureAirport, tvArrivalAirport, tvFlightInfo, tvEconomyCabin,
+          tvBusinessCabin, tvCabinState, tvState);
     }
     // getResourceName throws Resources.NotFoundException if id has no entry in these resources,
     // which would replace the missing-view message.

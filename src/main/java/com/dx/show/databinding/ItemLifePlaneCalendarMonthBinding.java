@@ -26,17 +26,17 @@ public final class ItemLifePlaneCalendarMonthBinding implements ViewBinding {
   public final LinearLayout firstLayout;
 
   @NonNull
-  public final LinearLayout secondLayout;
+  public final LinearLayout layoutMonthHeader;
 
   @NonNull
   public final TextView titleText;
 
   public ItemLifePlaneCalendarMonthBinding(@NonNull LinearLayout rootView,
-      @NonNull LinearLayout firstLayout, @NonNull LinearLayout secondLayout,
+      @NonNull LinearLayout firstLayout, @NonNull LinearLayout layoutMonthHeader,
       @NonNull TextView titleText) {
     this.rootView = rootView;
     this.firstLayout = firstLayout;
-    this.secondLayout = secondLayout;
+    this.layoutMonthHeader = layoutMonthHeader;
     this.titleText = titleText;
   }
 
@@ -77,8 +77,8 @@ public final class ItemLifePlaneCalendarMonthBinding implements ViewBinding {
       }
 
       id = ResourceIds.calendar_month_second_layout;
-      LinearLayout secondLayout = ViewBindings.findChildViewById(rootView, id);
-      if (secondLayout == null) {
+      LinearLayout layoutMonthHeader = ViewBindings.findChildViewById(rootView, id);
+      if (layoutMonthHeader == null) {
         break missingId;
       }
 
@@ -89,7 +89,7 @@ public final class ItemLifePlaneCalendarMonthBinding implements ViewBinding {
       }
 
       return new ItemLifePlaneCalendarMonthBinding((LinearLayout) rootView, firstLayout,
-          secondLayout, titleText);
+          layoutMonthHeader, titleText);
     }
     // getResourceName turns the int id into a readable name for the message.
     String missingId = rootView.getResources().getResourceName(id);

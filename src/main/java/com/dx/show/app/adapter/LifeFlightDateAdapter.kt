@@ -15,9 +15,9 @@ import app.logging.setDebouncedClickListener
 class LifeFlightDateAdapter(
     private val onDateClick: (LifeFlightDateTabItem) -> Unit
 ) : BaseDiffListAdapter<LifeFlightDateTabItem, LifeFlightDateAdapter.DateViewHolder>(
-    diffCallback { oldItem, newItem ->
+    diffCallback({ oldItem, newItem ->
         oldItem.dateMillis == newItem.dateMillis
-    }
+    })
 ) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DateViewHolder {
         val binding = ItemLifeFlightDateTabBinding.inflate(

@@ -10,7 +10,7 @@ import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.diffCallback
 import com.dx.show.app.data.model.entities.FlightCabinVO
 import com.dx.show.databinding.ItemLifeFlightDetailCabinBinding
-import format.firstPositivePrice
+import app.flight.format.effectivePrice
 import app.flight.format.formatDecimal
 import app.resources.DimenIds
 import app.logging.setDebouncedClickListener
@@ -22,12 +22,12 @@ class LifeFlightDetailCabinAdapter(
     private val onOrderClick: (FlightCabinVO) -> Unit
 ) : BaseDiffListAdapter<FlightCabinVO, LifeFlightDetailCabinAdapter.CabinViewHolder>(
     // Items are identified by price info id, then price param, then cabin and price.
-    diffCallback { oldItem, newItem ->
+    diffCallback({ oldItem, newItem ->
         oldItem.priceInfoId.orEmpty().ifBlank { oldItem.priceParam.orEmpty() }
-            .ifBlank { "${oldItem.cabin.orEmpty()}_${oldItem.firstPositivePrice()}" } ==
+            .ifBlank { "${oldItem.cabin.orEmpty()}_${oldItem.effectivePrice()}" } ==
             newItem.priceInfoId.orEmpty().ifBlank { newItem.priceParam.orEmpty() }
-                .ifBlank { "${newItem.cabin.orEmpty()}_${newItem.firstPositivePrice()}" }
-    }
+                .ifBlank { "${newItem.cabin.orEmpty()}_${newItem.effectivePrice()}" }
+    })
 ) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CabinViewHolder {
         val binding = ItemLifeFlightDetailCabinBinding.inflate(
@@ -49,7 +49,7 @@ class LifeFlightDetailCabinAdapter(
 
         fun bind(cabin: FlightCabinVO) {
             val context = binding.root.context
-            val price = cabin.firstPositivePrice()
+            val price = cabin.effectivePrice()
             // Shows "¥--" when the cabin has no positive price.
             binding.tvPrice.text = price?.let { "¥${it.toDouble().formatDecimal()}" } ?: "¥--"
 

@@ -6,7 +6,7 @@ import app.data.cache.FlightAirportEntity
  * Keeps the cached airports together with the query they were read for.
  */
 internal data class CachedAirportResult(
-    val query: AirportQuery,
+    val query: LifePlaneCityPickerQuery,
     val airports: List<FlightAirportEntity>,
     val syncing: Boolean
 )

@@ -1,5 +1,6 @@
 package com.dx.show.app.viewmodel
 
+import app.data.cache.FlightAirportEntity
 import com.dx.show.app.data.model.entities.AirportVO
 
 /**
@@ -8,7 +9,7 @@ import com.dx.show.app.data.model.entities.AirportVO
 data class LifePlaneCityPickerUiState(
     val regionType: Int = 0,
     val keyword: String = "",
-    val airports: List<CityPickerAirports.Item> = emptyList(),
+    val airports: List<FlightAirportEntity> = emptyList(),
     val searchAirports: List<AirportVO> = emptyList(),
     val isLoading: Boolean = false,
     val hasLoaded: Boolean = false,

@@ -20,16 +20,16 @@ import app.logging.CrashLogger
  * 机场选择页的数据加载逻辑。
  *
  * 页面状态集中在一个 `UiState` 中，页面状态和一次性事件分开传递。
- * 分类切换和关键词搜索都会更新同一个 `CityPickerQuery`。
+ * 分类切换和关键词搜索都会更新同一个 `LifePlaneCityPickerQuery`。
  */
 class LifePlaneCityPickerViewModel : BaseViewModel() {
-    private val uiState = MutableStateFlow(CityPickerUiState())
-    val uiStateFlow: StateFlow<CityPickerUiState> = uiState.asStateFlow()
+    private val uiState = MutableStateFlow(LifePlaneCityPickerUiState())
+    val uiStateFlow: StateFlow<LifePlaneCityPickerUiState> = uiState.asStateFlow()
 
-    private val events = MutableSharedFlow<UiEvent3>(extraBufferCapacity = 4)
-    val eventFlow: SharedFlow<UiEvent3> = events.asSharedFlow()
+    private val events = MutableSharedFlow<UiMessage3>(extraBufferCapacity = 4)
+    val eventFlow: SharedFlow<UiMessage3> = events.asSharedFlow()
 
-    private val query = MutableStateFlow(CityPickerQuery())
+    private val query = MutableStateFlow(LifePlaneCityPickerQuery(regionType = 0, keyword = ""))
 
     init {
         observeQuery()
@@ -40,10 +40,10 @@ class LifePlaneCityPickerViewModel : BaseViewModel() {
         // Re-selecting the current region is a no-op only when no keyword is set. With a keyword,
         // it clears the search and returns to the region list.
         if (currentState.regionType == regionType && currentState.keyword.isBlank()) return
-        query.value = CityPickerQuery(regionType = regionType)
+        query.value = LifePlaneCityPickerQuery(regionType = regionType, keyword = "")
         // Replaces the whole state, which drops old lists and any error message and shows loading
         // until the collector emits for the new query.
-        uiState.value = CityPickerUiState(regionType = regionType, isLoading = true)
+        uiState.value = LifePlaneCityPickerUiState(regionType = regionType, isLoading = true)
     }
 
     fun updateKeyword(keyword: String) {
@@ -52,11 +52,11 @@ class LifePlaneCityPickerViewModel : BaseViewModel() {
         // Compared after trimming, so changes that only add or remove surrounding spaces do not
         // restart the search.
         if (currentState.keyword == normalizedKeyword) return
-        query.value = CityPickerQuery(
+        query.value = LifePlaneCityPickerQuery(
             regionType = currentState.regionType,
             keyword = normalizedKeyword,
         )
-        uiState.value = CityPickerUiState(
+        uiState.value = LifePlaneCityPickerUiState(
             regionType = currentState.regionType,
             keyword = normalizedKeyword,
             isLoading = true,
@@ -82,7 +82,7 @@ class LifePlaneCityPickerViewModel : BaseViewModel() {
                             hasLoaded = true,
                             errorMessage = message,
                         )
-                        events.emit(UiEvent3.Toast(message))
+                        events.emit(UiMessage3.Toast(message))
                     }
                 }
         }
@@ -91,35 +91,35 @@ class LifePlaneCityPickerViewModel : BaseViewModel() {
     /**
      * Keeps updating the list for this region until a new query cancels it.
      */
-    private suspend fun observeCities(query: CityPickerQuery) {
+    private suspend fun observeCities(query: LifePlaneCityPickerQuery) {
         combine(
             AirportRepository.searchAirportsFlow(
                 regionType = query.regionType,
                 keyword = "",
             ),
-            AirportRepository.getAirportSyncing(),
+            AirportRepository.airportSyncing,
         ) { airports, isSyncing ->
             CachedAirportResult(
                 query = query,
                 airports = airports,
-                isSyncing = isSyncing,
+                syncing = isSyncing,
             )
         }
             .collect { cachedResult ->
-                uiState.value = CityPickerUiState(
+                uiState.value = LifePlaneCityPickerUiState(
                     regionType = cachedResult.query.regionType,
                     keyword = cachedResult.query.keyword,
                     airports = cachedResult.airports,
                     searchAirports = emptyList(),
-                    isLoading = cachedResult.isSyncing &&
+                    isLoading = cachedResult.syncing &&
                         cachedResult.airports.isEmpty(),
-                    hasLoaded = !cachedResult.isSyncing ||
+                    hasLoaded = !cachedResult.syncing ||
                         cachedResult.airports.isNotEmpty(),
                 )
             }
     }
 
-    private suspend fun searchCities(query: CityPickerQuery) {
+    private suspend fun searchCities(query: LifePlaneCityPickerQuery) {
         // Acts as a debounce: each keystroke changes the query, and collectLatest cancels this
         // wait, so only input left unchanged for 300 ms reaches the repository.
         delay(300L)
@@ -127,7 +127,7 @@ class LifePlaneCityPickerViewModel : BaseViewModel() {
             regionType = query.regionType,
             keyword = query.keyword,
         )
-        uiState.value = CityPickerUiState(
+        uiState.value = LifePlaneCityPickerUiState(
             regionType = query.regionType,
             keyword = query.keyword,
             airports = emptyList(),

@@ -5,6 +5,6 @@ internal class CityEventObserver(
 ) {
     suspend fun run() {
         // Suspends while uiEvents emits; every event goes to the shared CityEventSink.
-        fragment.viewModel.uiEvents.collect(CityEventSink)
+        fragment.viewModel.eventFlow.collect(CityEventSink)
     }
 }

@@ -5,6 +5,6 @@ internal class CityStateObserver(
 ) {
     suspend fun run() {
         // Suspends for as long as uiState emits; one sink handles all values.
-        fragment.viewModel.uiState.collect(CityStateSink(fragment))
+        fragment.viewModel.uiStateFlow.collect(CityStateSink(fragment))
     }
 }

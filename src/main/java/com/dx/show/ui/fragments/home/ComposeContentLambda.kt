@@ -23,13 +23,13 @@ internal class ComposeContentLambda(
     @Composable
     operator fun invoke() {
         LifePlaneScreen(
-            headerHeight = owner.headerHeight,
-            glass = glass,
-            onShowCustomerServiceDialog = owner::showCustomerServiceDialogOrLoad,
-            onShowDialog = {
+            bottomInset = owner.headerHeight,
+            effects = glass,
+            onCustomerService = owner::showCustomerServiceDialogOrLoad,
+            onOrders = {
                 owner.showMessageDialog(ResourceIds.dialogMessage)
             },
-            onBottomPaddingChanged = { padding ->
+            onBottomOverlap = { padding ->
                 owner.binding.scrollContent.apply {
                     // Only the bottom padding follows the screen; left, top and right keep their
                     // current values.
@@ -41,7 +41,6 @@ internal class ComposeContentLambda(
                     )
                 }
             },
-            isLoading = loadingState.value,
             content = {
                 AndroidView(
                     factory = { view },

@@ -1,5 +1,7 @@
 package com.dx.show.ui.fragments.home
 
+import app.homefeed.CalendarDayUi
+
 internal class DayClickHandler(
     private val fragment: LifePlaneDatePickerDialogFragment,
 ) : (CalendarDayUi) -> Unit {

@@ -17,13 +17,13 @@ import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.FlightCabinVO
 import com.dx.show.app.data.model.entities.FlightConfirmVO
 import com.dx.show.app.data.model.entities.FlightItemVO
-import com.dx.show.app.viewmodel.FlightDetailQuery
-import com.dx.show.app.viewmodel.FlightDetailUiState
+import com.dx.show.app.viewmodel.LifeFlightDetailQuery
+import com.dx.show.app.viewmodel.LifeFlightDetailUiState
 import com.dx.show.app.viewmodel.FlightUiEvent
 import com.dx.show.app.viewmodel.LifeFlightDetailViewModel
 import com.dx.show.databinding.FragmentLifeFlightDetailBinding
 import app.flight.format.extractTimeOfDay
-import format.firstPositivePrice
+import app.flight.format.effectivePrice
 import app.flight.format.formatAircraftAndFlight
 import app.flight.format.formatAircraftSimpleName
 import app.flight.format.formatAirportTerminal
@@ -107,7 +107,7 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
     }
 
     private fun observeInsets() {
-        observeWindowInsets { insets ->
+        collectEventFlow { insets ->
             applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.top)
 
             binding.rvCabins.setPadding(
@@ -145,7 +145,7 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
         }
     }
 
-    private fun render(state: FlightDetailUiState) {
+    private fun render(state: LifeFlightDetailUiState) {
         bindTitle(state.query, state.flight)
 
         val flight = state.flight
@@ -159,7 +159,7 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
         if (flight != null) {
             bindFlightInfo(flight, state.query)
             bindCabinPrices(flight, state.selectedCabin)
-            val cabins = sortedCabinsByPrice(flight, state.selectedCabin)
+            val cabins = flight.sortedCabinsByPrice(state.selectedCabin)
             cabinAdapter.submitItems(cabins)
             binding.rvCabins.isVisible = cabins.isNotEmpty()
             binding.tvCabinState.isVisible = cabins.isEmpty()
@@ -173,7 +173,7 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
         }
     }
 
-    private fun bindTitle(query: FlightDetailQuery?, flight: FlightItemVO?) {
+    private fun bindTitle(query: LifeFlightDetailQuery?, flight: FlightItemVO?) {
         // Each city prefers the query, then the flight name, then the airport code.
         val fromCity = query?.departureCity.orEmpty()
             .ifBlank { flight?.depName.orEmpty() }
@@ -191,7 +191,7 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
         binding.tvArrivalTitle.text = toCity
     }
 
-    private fun bindFlightInfo(flight: FlightItemVO, query: FlightDetailQuery?) {
+    private fun bindFlightInfo(flight: FlightItemVO, query: LifeFlightDetailQuery?) {
         (query?.tripType).orEmpty().let { tripType ->
             binding.tvTripType.text = getString(
                 if (tripType.equals("RT", ignoreCase = true)) {
@@ -203,11 +203,11 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
         }
 
         // A blank name becomes null, so no empty description is set.
-        binding.ivAirlineLogo.contentDescription = formatAircraftSimpleName(flight).ifBlank { null }
-        loadIconImage(binding.ivAirlineLogo, resolveAircraftIcon(flight))
+        binding.ivAirlineLogo.contentDescription = flight.formatAircraftSimpleName().ifBlank { null }
+        binding.ivAirlineLogo.loadIconImage(flight.resolveAircraftIcon())
         binding.tvFlightName.text = getString(
             ResourceIds2.flightNameWithDate,
-            formatAircraftAndFlight(flight).ifBlank { "--" },
+            flight.formatAircraftAndFlight().ifBlank { "--" },
             formatDate(flight.depDatetime),
         )
         binding.tvDepartureTime.text = flight.depDatetime.extractTimeOfDay()
@@ -254,9 +254,9 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
     }
 
     private fun bindCabinPrices(flight: FlightItemVO, selectedCabin: String?) {
-        val economyText = getMinSalePrice(flight, "economy")?.let { formatPrice(it) }
+        val economyText = flight.getMinSalePrice("economy")?.let { formatPrice(it) }
             ?: getString(ResourceIds2.cabinPriceUnavailable)
-        val businessText = getMinSalePrice(flight, "business")?.let { formatPrice(it) }
+        val businessText = flight.getMinSalePrice("business")?.let { formatPrice(it) }
             ?: getString(ResourceIds2.cabinPriceUnavailable)
 
         binding.tvEconomyCabin.text = getString(ResourceIds2.cabinPriceFormat, getString(ResourceIds2.economyCabin), economyText)
@@ -271,7 +271,7 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
         setTypeface(Typeface.defaultFromStyle(if (selected) Typeface.BOLD else Typeface.NORMAL))
     }
 
-    private fun parseArguments(): FlightDetailQuery? {
+    private fun parseArguments(): LifeFlightDetailQuery? {
         val args = arguments ?: return null
         val selectionNo = args.getString("life_flight_detail_selection_no").orEmpty()
         val flightInfoId = args.getString("life_flight_detail_flight_info_id").orEmpty()
@@ -279,7 +279,7 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
         // other than "business" becomes "economy".
         if (selectionNo.isBlank() && flightInfoId.isBlank()) return null
 
-        return FlightDetailQuery(
+        return LifeFlightDetailQuery(
             selectionNo = selectionNo,
             tripType = args.getString("life_flight_detail_trip_type").orEmpty().ifBlank { "OW" },
             flightInfoId = flightInfoId,
@@ -302,8 +302,8 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
         // containsMatchIn accepts any text holding a HH:MM run, so full date-time strings pass.
         if (!departure.matchesTime() || !arrival.matchesTime()) return null
 
-        val depTimeValue = parseDateToMillis(departure) ?: return null
-        val arrTimeValue = parseDateToMillis(arrival) ?: return null
+        val depTimeValue = departure.parseDateToMillis() ?: return null
+        val arrTimeValue = arrival.parseDateToMillis() ?: return null
         // An arrival not after departure is taken as landing on the next day.
         val diff = (arrTimeValue - depTimeValue).let { if (it <= 0) it + MILLIS_PER_DAY else it }
         // Still non-positive when arrival is more than a day before departure.
@@ -315,10 +315,10 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
     private fun computeTicketPrice(
         cabin: FlightCabinVO,
         confirm: FlightConfirmVO,
-        query: FlightDetailQuery,
+        query: LifeFlightDetailQuery,
     ): Double {
         // Used when the confirmation gives no positive total or the derived fare is not positive.
-        val fallbackTicketPrice = cabin.firstPositivePrice() ?: 0.0
+        val fallbackTicketPrice = cabin.effectivePrice() ?: 0.0
         // The pay total is preferred over the plain total; only a positive value counts.
         val confirmTotal = listOf(confirm.totalPayPrice, confirm.totalPrice).firstOrNull { it != null && it > 0.0 }
             ?: return fallbackTicketPrice
@@ -374,7 +374,7 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
     }
 
     private fun formatDate(value: String?): String {
-        val millis = parseDateToMillis(value) ?: return ""
+        val millis = value.parseDateToMillis() ?: return ""
         val calendar = Calendar.getInstance().apply { timeInMillis = millis }
         // Calendar.MONTH is zero-based, hence the +1.
         return getString(ResourceIds2.dateWithWeekday, calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), getWeekdayName(calendar.get(Calendar.DAY_OF_WEEK)))
@@ -455,13 +455,13 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
             putString("life_flight_order_trip_type", query.tripType.ifBlank { "OW" })
             putString(
                 "life_flight_order_flight_name",
-                formatAircraftAndFlight(flight),
+                flight.formatAircraftAndFlight(),
             )
             putString("life_flight_order_dep_datetime", flight.depDatetime.orEmpty())
             putString("life_flight_order_arr_datetime", flight.arrDatetime.orEmpty())
             putString(
                 "life_flight_order_cabin_name",
-                formatCabinName(cabin, requireContext(), state.selectedCabin),
+                cabin.formatCabinName(requireContext(), state.selectedCabin),
             )
             putString("life_flight_order_refund_rule", cabin.tgqText.orEmpty())
             putSerializable("life_flight_order_hand_baggage_rule", cabin.handBaggageRule)

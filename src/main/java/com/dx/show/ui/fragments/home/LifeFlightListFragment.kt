@@ -25,7 +25,6 @@ import com.dx.show.databinding.FragmentLifeFlightListBinding
 import app.moments.model.LifeFlightDateTabItem
 import decoration.DateColumnWidthDecoration
 import app.flight.format.formatDecimal
-import insets.WindowInsets
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -46,7 +45,7 @@ class LifeFlightListFragment : BaseFragment<LifeFlightListViewModel, FragmentLif
     private var listBottomPadding = 0
 
     private fun observeInsets() {
-        collectEventFlow<WindowInsets> { insets ->
+        collectEventFlow { insets ->
             applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.top)
             with(binding.rvFlights) {
                 // Base padding plus the current inset. Recomputing from the saved base keeps
@@ -81,7 +80,7 @@ class LifeFlightListFragment : BaseFragment<LifeFlightListViewModel, FragmentLif
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.events.collect { effect ->
                     when (effect) {
-                        is UiEffect.ToastEffect -> ToastHelper.showToast(effect.message, effect.type)
+                        is UiEffect.Toast -> ToastHelper.showToast(effect.message, effect.type)
                     }
                 }
             }
@@ -194,7 +193,7 @@ class LifeFlightListFragment : BaseFragment<LifeFlightListViewModel, FragmentLif
         // The skeleton only appears when there is nothing to show. Flights already on screen stay
         // visible during a reload or airport-name resolution.
         val shouldShowSkeleton = (state.isLoading || state.isResolvingAirportNames) && !hasFlights
-        setSkeletonVisible(binding.layoutFlightSkeleton, LayoutIds2.flightListSkeleton, shouldShowSkeleton)
+        renderSnapshotLoading(binding.layoutFlightSkeleton, LayoutIds2.flightListSkeleton, shouldShowSkeleton)
         binding.rvFlights.isVisible = hasFlights
         // Always hidden; the skeleton stands in as the loading indicator.
         binding.progressLoading.visibility = View.GONE
@@ -248,13 +247,13 @@ class LifeFlightListFragment : BaseFragment<LifeFlightListViewModel, FragmentLif
         // A missing or non-positive date becomes tomorrow, and a blank cabin becomes economy.
         return LifeFlightSearchQuery(
             departureCity = departureCity.ifBlank { departureCode },
-            departureAirport = departureCode,
-            departureCalendarAirport = departureCalendarCode,
-            departureCalendarAirportType = departureCalendarCodeType,
+            departureCode = departureCode,
+            departureCalendarCode = departureCalendarCode,
+            departureCalendarCodeType = departureCalendarCodeType,
             arrivalCity = arrivalCity.ifBlank { arrivalCode },
-            arrivalAirport = arrivalCode,
-            arrivalCalendarAirport = arrivalCalendarCode,
-            arrivalCalendarAirportType = arrivalCalendarCodeType,
+            arrivalCode = arrivalCode,
+            arrivalCalendarCode = arrivalCalendarCode,
+            arrivalCalendarCodeType = arrivalCalendarCodeType,
             dateMillis = args.getLong("life_flight_date_millis").takeIf { it > 0L } ?: getTomorrowMillis(),
             selectedCabin = args.getString("life_flight_selected_cabin").orEmpty().ifBlank { "economy" }
         )
@@ -269,7 +268,7 @@ class LifeFlightListFragment : BaseFragment<LifeFlightListViewModel, FragmentLif
             LifeFlightDateTabItem(
                 dateMillis = dateMillis,
                 dateText = SimpleDateFormat("MM-dd", Locale.US).format(Date(dateMillis)),
-                weekText = formatDayLabel(dateMillis),
+                hintText = formatDayLabel(dateMillis),
                 priceText = "",
                 selected = dateMillis == selectedStart
             )
@@ -443,7 +442,7 @@ class LifeFlightListFragment : BaseFragment<LifeFlightListViewModel, FragmentLif
             if (dateKey.isBlank()) return@mapNotNull null
             // Zero or negative prices count as no price and fall through to the no-ticket text.
             val price = day.price?.takeIf { it > 0.0 }
-            val priceText = price?.let { "\u00a5${formatDecimal(it)}" }
+            val priceText = price?.let { "\u00a5${it.formatDecimal()}" }
                 ?: noTicketText.takeIf { includeNoTicket }
             priceText?.let { dateKey to it }
         }.toMap()
