@@ -43,6 +43,7 @@ class BackendServer private constructor(val state: BackendState) {
         FlightRoutes.register(router)
         PublishRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
+        http.createContext("/cos/") { exchange -> CosStorage.handle(exchange, state) }
         http.executor = executor
     }
 
@@ -86,6 +87,8 @@ class BackendServer private constructor(val state: BackendState) {
     companion object {
         /** The system property that HttpClientFactory reads; the tests and the start command set it to [baseUrl]. */
         const val URL_PROPERTY = "app.backend.url"
+        /** The setting the app's COS stand-in reads: its uploads go to this server's object store (CosStorage). */
+        const val COS_URL_PROPERTY = "cos.server.url"
         val gson: Gson = GsonBuilder().serializeNulls().create()
 
         @JvmStatic

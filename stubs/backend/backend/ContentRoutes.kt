@@ -33,6 +33,15 @@ object ContentRoutes {
         content(state).comments.filter { it.get("contentType").asInt == contentType && it.get("contentId").asLong == contentId }
     }
 
+    /** The likes that [userId]'s published moments and videos received. */
+    fun likesReceived(state: BackendState, userId: Long): Long {
+        val moments = PublishRoutes.moments(state).filter { it.get("userId").asLong == userId }.map { it.get("id").asLong }.toSet()
+        val videos = PublishRoutes.videos(state).filter { it.get("userId").asLong == userId }.map { it.get("id").asLong }.toSet()
+        return synchronized(state) {
+            content(state).momentLikes.count { it.second in moments } + content(state).videoLikes.count { it.second in videos }
+        }.toLong()
+    }
+
     /** Largest request the stream accepts, in characters of message text (the server's context limit). */
     const val CONTEXT_LIMIT_CHARS = 60_000
 

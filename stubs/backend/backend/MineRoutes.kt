@@ -25,6 +25,14 @@ object MineRoutes {
     fun isFavorite(state: BackendState, userId: Long, type: Int, id: Long): Boolean =
         synchronized(state) { Triple(userId, type, id) in mine(state).favorites }
 
+    /** How many users [userId] follows, how many follow them, and how many of those follow each other. */
+    fun relationCounts(state: BackendState, userId: Long): Triple<Long, Long, Long> = synchronized(state) {
+        val follows = mine(state).follows.keys
+        val following = follows.filter { it.first == userId }.map { it.second }.toSet()
+        val fans = follows.filter { it.second == userId }.map { it.first }.toSet()
+        Triple(following.size.toLong(), fans.size.toLong(), following.intersect(fans).size.toLong())
+    }
+
     fun register(r: Router) {
         r.post("/show-user/app-user/profile/update") { c ->
             val user = c.user()
@@ -110,9 +118,12 @@ object MineRoutes {
                 addProperty("contentType", type)
                 addProperty("favoriteTime", timeText(time))
                 when (type) {
-                    1 -> add("video", JsonObject().apply { addProperty("id", id) })
-                    2 -> add("moment", JsonObject().apply { addProperty("id", id) })
-                    else -> add("dramaEpisode", JsonObject().apply { addProperty("id", id) })
+                    1 -> add("video", content(c.state, type, id) ?: JsonObject().apply { addProperty("id", id) })
+                    2 -> add("moment", content(c.state, type, id) ?: JsonObject().apply { addProperty("id", id) })
+                    else -> {
+                        add("dramaEpisode", content(c.state, type, id) ?: JsonObject().apply { addProperty("id", id) })
+                        drama(c.state, id)?.let { add("drama", it) }
+                    }
                 }
             }) })
         }
@@ -135,9 +146,56 @@ object MineRoutes {
                 addProperty("contentType", key.first)
                 addProperty("contentId", key.second)
                 addProperty("visitTime", timeText(time))
+                val item = content(c.state, key.first, key.second)
+                val author = item?.getAsJsonObject("author")
+                when (key.first) {
+                    1 -> { addProperty("contentTitle", item?.get("description").str()); addProperty("contentCover", item?.get("coverUrl").str()) }
+                    2 -> {
+                        addProperty("contentTitle", item?.get("content").str())
+                        addProperty("contentCover", item?.getAsJsonArray("mediaList")?.firstOrNull()?.asJsonObject?.get("mediaUrl").str())
+                    }
+                    else -> drama(c.state, key.second)?.let { d ->
+                        addProperty("contentTitle", d.get("title").str())
+                        addProperty("contentCover", d.get("coverUrl").str())
+                        addProperty("dramaEpisodeNo", key.second % 1000)
+                        addProperty("dramaTotalEpisodeCount", d.get("totalEpisodeCount")?.asInt ?: 0)
+                    }
+                }
+                author?.let {
+                    addProperty("authorUserId", it.get("userId").str()?.toLongOrNull())
+                    addProperty("authorNickname", it.get("nickname").str())
+                    addProperty("authorAvatar", it.get("avatar").str())
+                }
             }) })
         }
     }
+
+    /** The video (1), moment (2) or drama episode (4, id = drama id * 1000 + episode no) that a favourite or a
+     * history record names, in the form the content routes send it; null when there is none. */
+    private fun content(state: BackendState, type: Int, id: Long): JsonObject? = when (type) {
+        1 -> (state.catalogue.getAsJsonArray("videos")?.map { it.asJsonObject }.orEmpty() + PublishRoutes.videos(state))
+            .firstOrNull { it.get("id").asLong == id }?.deepCopy()?.also { video ->
+                if (!video.has("description")) video.get("title")?.let { video.add("description", it) }
+                if (!video.has("author")) video.add("author", JsonObject().apply {
+                    addProperty("userId", video.get("userId").asLong)
+                    addProperty("nickname", video.get("nickname").str())
+                })
+            }
+        2 -> PublishRoutes.moments(state).firstOrNull { it.get("id").asLong == id }?.deepCopy()
+        else -> drama(state, id)?.let { d ->
+            JsonObject().apply {
+                addProperty("id", id)
+                addProperty("dramaId", d.get("id").asLong)
+                addProperty("episodeNo", id % 1000)
+                addProperty("episodeTitle", "第${id % 1000}集")
+                addProperty("coverUrl", d.get("coverUrl").str())
+            }
+        }
+    }
+
+    /** The catalogue drama of episode [episodeId]. */
+    private fun drama(state: BackendState, episodeId: Long): JsonObject? =
+        state.catalogue.getAsJsonArray("dramas")?.map { it.asJsonObject }?.firstOrNull { it.get("id").asLong == episodeId / 1000 }
 
     private fun setFollow(c: Call, follow: Boolean): JsonObject {
         val me = c.user().id

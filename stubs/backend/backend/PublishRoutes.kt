@@ -2,7 +2,7 @@
  * Backend stand-in, the publish routes (app.network.UserMomentVideoRoutes userVideoPublish / userMomentPublish) and the
  * author's own lists (userVideoMine / userMomentMine): published works are kept per state, newest first. Also the
  * upload routes of app.network.VodResourceRoutes: the provider (Tencent), the publish entry check and Tencent VOD
- * upload sessions, which are confirmed once by their upload id.
+ * upload sessions (their object is granted in CosStorage), confirmed once the object is stored, with its address.
  */
 package backend
 
@@ -65,6 +65,7 @@ object PublishRoutes {
             val uploadId = java.util.UUID.randomUUID().toString().replace("-", "")
             val session = c.body.deepCopy().apply { addProperty("confirmed", false) }
             synchronized(states) { works(c.state).uploads[uploadId] = session }
+            CosStorage.grant(c.state, "token-$uploadId", "show-media", "/media/$uploadId/$fileName")
             JsonObject().apply {
                 addProperty("provider", "TENCENT")
                 addProperty("uploadId", uploadId)
@@ -85,11 +86,13 @@ object PublishRoutes {
             c.user()
             val uploadId = c.required("uploadId")
             val session = synchronized(states) { works(c.state).uploads[uploadId] } ?: fail("上传会话不存在")
+            val fileUrl = CosStorage.url(c.state, "show-media", "/media/$uploadId/${session.get("fileName").str()}")
+                ?: fail("文件尚未上传")
             session.addProperty("confirmed", true)
             JsonObject().apply {
                 addProperty("fileId", "f$uploadId")
                 if (session.get("usage").str() == "SHORT_VIDEO") addProperty("mediaId", "m$uploadId")
-                addProperty("fileUrl", "https://media.example/media/$uploadId/${session.get("fileName").str()}")
+                addProperty("fileUrl", fileUrl)
             }
         }
 

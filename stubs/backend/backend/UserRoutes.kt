@@ -11,7 +11,13 @@ object UserRoutes {
         r.get("/show-user/app-user/info") { c ->
             val me = c.user()
             val user = c.param("userId")?.let { id -> id.toLongOrNull()?.let(c.state::user) ?: fail("用户不存在") } ?: me
-            appUserInfo(user)
+            appUserInfo(user).apply {
+                val (following, fans, friends) = MineRoutes.relationCounts(c.state, user.id)
+                addProperty("followingCount", following)
+                addProperty("fansCount", fans)
+                addProperty("friendCount", friends)
+                addProperty("likedCount", ContentRoutes.likesReceived(c.state, user.id))
+            }
         }
 
         r.post("/show-user/app-user/behavior/report") { c ->

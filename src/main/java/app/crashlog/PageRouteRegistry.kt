@@ -62,7 +62,7 @@ import com.dx.show.ui.fragments.MineFragment
 import com.dx.show.ui.fragments.MineFrequentViewersFragment
 import com.dx.show.ui.fragments.MineHistoryFragment
 import com.dx.show.ui.fragments.MineProfileFieldEditFragment
-//waits: import com.dx.show.ui.fragments.MineProfileInfoFragment
+import com.dx.show.ui.fragments.MineProfileInfoFragment
 import com.dx.show.ui.fragments.MineSettingsFragment
 import com.dx.show.ui.fragments.MineVisitorsFragment
 import com.dx.show.ui.fragments.MonthPickerFragment
@@ -381,7 +381,7 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.PROFILE,
             MineFragment::class,
-//waits:             MineProfileInfoFragment::class,
+            MineProfileInfoFragment::class,
             MineProfileFieldEditFragment::class,
             MineBusinessCardFragment::class,
             MineVisitorsFragment::class,

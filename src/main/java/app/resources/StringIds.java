@@ -27,6 +27,8 @@ public final class StringIds {
     public static int backConfirmMessage = R.string.back_confirm_message;
     public static int baggageRuleDefault = R.string.baggage_rule_default;
     public static int block = R.string.block;
+    public static int blockUserMessage = R.string.block_user_message;
+    public static int blockUserTitle = R.string.block_user_title;
     public static int cabinFormat = R.string.cabin_format;
     public static int cabinProductTypeInvalid = R.string.cabin_product_type_invalid;
     public static int cabinStandardNote = R.string.cabin_standard_note;

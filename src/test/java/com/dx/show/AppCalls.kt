@@ -23,7 +23,10 @@ fun <T> runAsApp(context: CoroutineContext, block: suspend () -> T): T {
 }
 
 /** Starts the backend stand-in and points the app at it; call it before the app starts (@BeforeClass). */
-fun startBackend(): BackendServer = BackendServer.start().also { System.setProperty(BackendServer.URL_PROPERTY, it.baseUrl) }
+fun startBackend(): BackendServer = BackendServer.start().also {
+    System.setProperty(BackendServer.URL_PROPERTY, it.baseUrl)
+    System.setProperty(BackendServer.COS_URL_PROPERTY, it.baseUrl)
+}
 
 /** Logs [phone] in as an SMS-code login does: the code the stand-in sent, the app token, then the IM session. */
 fun loginBySms(server: BackendServer, phone: String): LoginResult {

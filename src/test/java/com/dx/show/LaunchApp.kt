@@ -46,6 +46,7 @@ class LaunchApp {
         @BeforeClass @JvmStatic fun startBackend() {
             val server = BackendServer.start().also { backend = it }
             System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+            System.setProperty(BackendServer.COS_URL_PROPERTY, server.baseUrl)
             println("LaunchApp: backend stand-in at ${server.baseUrl}")
             val ads = AdServer.start().also { adServer = it }
             System.setProperty(AdServer.URL_PROPERTY, ads.baseUrl)

@@ -2,8 +2,8 @@
 package com.tencent.cos.xml;
 
 public class CosXmlServiceConfig {
-    final String region;
-    final boolean https;
+    public final String region;
+    public final boolean https;
 
     private CosXmlServiceConfig(Builder b) {
         region = b.region;

@@ -19,74 +19,75 @@ import androidx.viewbinding.ViewBindings;
 import com.dx.show.ui.widgets.AvatarView;
 
 /**
- * Binding for the profile info screen. The root LinearLayout contains an avatar, two frames, five
- * rows, a NestedScrollView and four text views, all required.
+ * Binding for the profile info screen. The root LinearLayout contains an avatar, two frames (avatar row,
+ * back), five rows (nickname, header, show id, signature, gender), a NestedScrollView and four value texts,
+ * all required.
  */
 public final class FragmentMineProfileInfoBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
   @NonNull
-  public final AvatarView avatarView;
+  public final AvatarView ivAvatar;
 
   @NonNull
-  public final FrameLayout firstFrameLayout;
+  public final FrameLayout layoutAvatar;
 
   @NonNull
-  public final FrameLayout secondFrameLayout;
+  public final FrameLayout layoutBack;
 
   @NonNull
-  public final LinearLayout firstLinearLayout;
+  public final LinearLayout layoutNickname;
 
   @NonNull
-  public final LinearLayout secondLinearLayout;
+  public final LinearLayout layoutHeader;
 
   @NonNull
-  public final LinearLayout thirdLinearLayout;
+  public final LinearLayout layoutShowId;
 
   @NonNull
-  public final LinearLayout fourthLinearLayout;
+  public final LinearLayout layoutSignature;
 
   @NonNull
-  public final LinearLayout fifthLinearLayout;
+  public final LinearLayout layoutGender;
 
   @NonNull
-  public final NestedScrollView scrollView;
+  public final NestedScrollView layoutContent;
 
   @NonNull
-  public final TextView firstTextView;
+  public final TextView tvShowIdValue;
 
   @NonNull
-  public final TextView secondTextView;
+  public final TextView tvGenderValue;
 
   @NonNull
-  public final TextView thirdTextView;
+  public final TextView tvNicknameValue;
 
   @NonNull
-  public final TextView fourthTextView;
+  public final TextView tvSignatureValue;
 
   public FragmentMineProfileInfoBinding(@NonNull LinearLayout rootView,
-      @NonNull AvatarView avatarView, @NonNull FrameLayout firstFrameLayout,
-      @NonNull FrameLayout secondFrameLayout, @NonNull LinearLayout firstLinearLayout,
-      @NonNull LinearLayout secondLinearLayout, @NonNull LinearLayout thirdLinearLayout,
-      @NonNull LinearLayout fourthLinearLayout, @NonNull LinearLayout fifthLinearLayout,
-      @NonNull NestedScrollView scrollView, @NonNull TextView firstTextView,
-      @NonNull TextView secondTextView, @NonNull TextView thirdTextView,
-      @NonNull TextView fourthTextView) {
+      @NonNull AvatarView ivAvatar, @NonNull FrameLayout layoutAvatar,
+      @NonNull FrameLayout layoutBack, @NonNull LinearLayout layoutNickname,
+      @NonNull LinearLayout layoutHeader, @NonNull LinearLayout layoutShowId,
+      @NonNull LinearLayout layoutSignature, @NonNull LinearLayout layoutGender,
+      @NonNull NestedScrollView layoutContent, @NonNull TextView tvShowIdValue,
+      @NonNull TextView tvGenderValue, @NonNull TextView tvNicknameValue,
+      @NonNull TextView tvSignatureValue) {
     this.rootView = rootView;
-    this.avatarView = avatarView;
-    this.firstFrameLayout = firstFrameLayout;
-    this.secondFrameLayout = secondFrameLayout;
-    this.firstLinearLayout = firstLinearLayout;
-    this.secondLinearLayout = secondLinearLayout;
-    this.thirdLinearLayout = thirdLinearLayout;
-    this.fourthLinearLayout = fourthLinearLayout;
-    this.fifthLinearLayout = fifthLinearLayout;
-    this.scrollView = scrollView;
-    this.firstTextView = firstTextView;
-    this.secondTextView = secondTextView;
-    this.thirdTextView = thirdTextView;
-    this.fourthTextView = fourthTextView;
+    this.ivAvatar = ivAvatar;
+    this.layoutAvatar = layoutAvatar;
+    this.layoutBack = layoutBack;
+    this.layoutNickname = layoutNickname;
+    this.layoutHeader = layoutHeader;
+    this.layoutShowId = layoutShowId;
+    this.layoutSignature = layoutSignature;
+    this.layoutGender = layoutGender;
+    this.layoutContent = layoutContent;
+    this.tvShowIdValue = tvShowIdValue;
+    this.tvGenderValue = tvGenderValue;
+    this.tvNicknameValue = tvNicknameValue;
+    this.tvSignatureValue = tvSignatureValue;
   }
 
   @Override
@@ -119,95 +120,95 @@ public final class FragmentMineProfileInfoBinding implements ViewBinding {
     int id;
     missingId: {
       id = ResourceIds.profileAvatar;
-      AvatarView avatarView = ViewBindings.findChildViewById(rootView, id);
-      if (avatarView == null) {
+      AvatarView ivAvatar = ViewBindings.findChildViewById(rootView, id);
+      if (ivAvatar == null) {
         break missingId;
       }
 
       id = ResourceIds.profileFirstFrame;
-      FrameLayout firstFrameLayout = ViewBindings.findChildViewById(rootView, id);
-      if (firstFrameLayout == null) {
+      FrameLayout layoutAvatar = ViewBindings.findChildViewById(rootView, id);
+      if (layoutAvatar == null) {
         break missingId;
       }
 
       // profileSecondFrame and profileSecondRow are also bound by
       // FragmentMineProfileFieldEditBinding, so both layouts must keep them.
       id = ResourceIds.profileSecondFrame;
-      FrameLayout secondFrameLayout = ViewBindings.findChildViewById(rootView, id);
-      if (secondFrameLayout == null) {
+      FrameLayout layoutBack = ViewBindings.findChildViewById(rootView, id);
+      if (layoutBack == null) {
         break missingId;
       }
 
       id = ResourceIds.profileFirstRow;
-      LinearLayout firstLinearLayout = ViewBindings.findChildViewById(rootView, id);
-      if (firstLinearLayout == null) {
+      LinearLayout layoutNickname = ViewBindings.findChildViewById(rootView, id);
+      if (layoutNickname == null) {
         break missingId;
       }
 
       id = ResourceIds.profileSecondRow;
-      LinearLayout secondLinearLayout = ViewBindings.findChildViewById(rootView, id);
-      if (secondLinearLayout == null) {
+      LinearLayout layoutHeader = ViewBindings.findChildViewById(rootView, id);
+      if (layoutHeader == null) {
         break missingId;
       }
 
       id = ResourceIds.profileThirdRow;
-      LinearLayout thirdLinearLayout = ViewBindings.findChildViewById(rootView, id);
-      if (thirdLinearLayout == null) {
+      LinearLayout layoutShowId = ViewBindings.findChildViewById(rootView, id);
+      if (layoutShowId == null) {
         break missingId;
       }
 
       id = ResourceIds.profileFourthRow;
-      LinearLayout fourthLinearLayout = ViewBindings.findChildViewById(rootView, id);
-      if (fourthLinearLayout == null) {
+      LinearLayout layoutSignature = ViewBindings.findChildViewById(rootView, id);
+      if (layoutSignature == null) {
         break missingId;
       }
 
       id = ResourceIds.profileFifthRow;
-      LinearLayout fifthLinearLayout = ViewBindings.findChildViewById(rootView, id);
-      if (fifthLinearLayout == null) {
+      LinearLayout layoutGender = ViewBindings.findChildViewById(rootView, id);
+      if (layoutGender == null) {
         break missingId;
       }
 
       // The scroll view is a descendant found by id, not the root. The root is the LinearLayout
       // cast at the end.
       id = ResourceIds.profileScrollView;
-      NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
-      if (scrollView == null) {
+      NestedScrollView layoutContent = ViewBindings.findChildViewById(rootView, id);
+      if (layoutContent == null) {
         break missingId;
       }
 
       // These four text ids are shared with FragmentMineInfoTabBinding. There they fill
-      // secondTextView through fifthTextView, here firstTextView through fourthTextView.
+      // tvGenderValue through fifthTextView, here tvShowIdValue through tvSignatureValue.
       id = ResourceIds.profileFirstText;
-      TextView firstTextView = ViewBindings.findChildViewById(rootView, id);
-      if (firstTextView == null) {
+      TextView tvShowIdValue = ViewBindings.findChildViewById(rootView, id);
+      if (tvShowIdValue == null) {
         break missingId;
       }
 
       id = ResourceIds.profileSecondText;
-      TextView secondTextView = ViewBindings.findChildViewById(rootView, id);
-      if (secondTextView == null) {
+      TextView tvGenderValue = ViewBindings.findChildViewById(rootView, id);
+      if (tvGenderValue == null) {
         break missingId;
       }
 
       id = ResourceIds.profileThirdText;
-      TextView thirdTextView = ViewBindings.findChildViewById(rootView, id);
-      if (thirdTextView == null) {
+      TextView tvNicknameValue = ViewBindings.findChildViewById(rootView, id);
+      if (tvNicknameValue == null) {
         break missingId;
       }
 
       id = ResourceIds.profileFourthText;
-      TextView fourthTextView = ViewBindings.findChildViewById(rootView, id);
-      if (fourthTextView == null) {
+      TextView tvSignatureValue = ViewBindings.findChildViewById(rootView, id);
+      if (tvSignatureValue == null) {
         break missingId;
       }
 
       // The cast requires a LinearLayout root. Any other type throws ClassCastException after all
       // lookups succeeded.
-      return new FragmentMineProfileInfoBinding((LinearLayout) rootView, avatarView,
-          firstFrameLayout, secondFrameLayout, firstLinearLayout, secondLinearLayout,
-          thirdLinearLayout, fourthLinearLayout, fifthLinearLayout, scrollView, firstTextView,
-          secondTextView, thirdTextView, fourthTextView);
+      return new FragmentMineProfileInfoBinding((LinearLayout) rootView, ivAvatar,
+          layoutAvatar, layoutBack, layoutNickname, layoutHeader,
+          layoutShowId, layoutSignature, layoutGender, layoutContent, tvShowIdValue,
+          tvGenderValue, tvNicknameValue, tvSignatureValue);
     }
     // The message names the resource of the first view that was not found.
     String missingId = rootView.getResources().getResourceName(id);

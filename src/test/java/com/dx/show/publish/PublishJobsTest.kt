@@ -24,6 +24,7 @@ import com.luck.picture.lib.entity.LocalMedia
 import org.robolectric.Shadows.shadowOf
 import app.net.HttpClientFactory
 import backend.BackendServer
+import backend.CosStorage
 import backend.PublishRoutes
 import backend.str
 import com.dx.show.app.core.util.MediaUploadManager
@@ -39,6 +40,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,7 +52,8 @@ import org.robolectric.annotation.Config
  * J69: a photo picked in the album host is copied into the app's cache and joins the post being written.
  * J71: a short video published from its screen is the author's newest video, with what was typed and uploaded.
  * J72: a published moment with an image is the author's newest moment.
- * J73: an image upload asks the backend for a Tencent session for the file; a failed transfer reaches the caller unconfirmed. */
+ * J73: an image upload asks the backend for a Tencent session, stores the bytes in the object store and is confirmed with their
+ *   address; a transfer to a store that is down reaches the caller unconfirmed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
 class PublishJobsTest {
@@ -59,6 +62,7 @@ class PublishJobsTest {
 
     @Before fun start() {
         System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+        System.setProperty(BackendServer.COS_URL_PROPERTY, server.baseUrl)
         HttpClientFactory.init()
         val phone = "13800000041"
         val result = loginBySms(server, phone)
@@ -81,16 +85,15 @@ class PublishJobsTest {
         val page = ShortVideoPublishFragment().apply { arguments = ShortVideoPublishFragment.createArguments(clip.path, cover.path) }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         waitFor { page.draft != null }
-        // The COS stand-in transfers nothing, so the draft carries the uploads of an earlier run, as a retry does.
-        val session = MediaUploadSession(UploadProvider.TENCENT, AuthSessionManager.loginResult!!.sessionAccountKey(), "https://api.media-upload.example")
-        page.viewModel.setUploadSession(session)
-        page.viewModel.setUploadedCover(UploadedMedia("https://media.example/c.jpg", UploadProvider.TENCENT, tencentFileId = "fc"))
-        page.viewModel.setUploadedVideo(UploadedMedia("https://media.example/v.mp4", UploadProvider.TENCENT, mediaId = "media-1", tencentFileId = "fv"))
         page.binding.emojiEditText.setText("海边日落")
         page.binding.fourthTextView.performClick()
         waitFor("the video is published") { PublishRoutes.videos(server.state).isNotEmpty() }
         val newest = runAsApp(Dispatchers.IO) { ContentRepository.fetchUserVideoPage(userId, null, null) }.records.single()
-        assertEquals(Triple("海边日落", "media-1", "https://media.example/c.jpg"), Triple(newest.description, newest.mediaId, newest.coverUrl))
+        assertEquals("海边日落", newest.description)
+        // The clip and its cover went to the object store; the video names the uploaded media and cover.
+        val sessions = PublishRoutes.uploadSessions(server.state)
+        assertTrue(sessions.single { it.get("usage").str() == "SHORT_VIDEO" }.get("confirmed").asBoolean)
+        assertEquals(cover.readBytes().toList(), CosStorage.bytes(server.state, newest.coverUrl!!)!!.toList())
     }
 
     @Test fun aPublishedMomentIsTheAuthorsNewest() {
@@ -103,14 +106,24 @@ class PublishJobsTest {
         assertEquals("https://img.example/a.jpg", page.records.single().mediaList.single().mediaUrl)
     }
 
-    @Test fun anImageUploadAsksForASessionAndAFailedTransferIsNotConfirmed() {
+    @Test fun anImageUploadIsStoredAndConfirmedWithItsAddress() {
         val context = RuntimeEnvironment.getApplication()
         val file = java.io.File(context.cacheDir, "cover.jpg").apply { writeBytes(ByteArray(64) { 1 }) }
-        val error = runCatching { runAsApp(Dispatchers.IO) { MediaUploadManager.uploadImage(context, file.path, "封面") } }.exceptionOrNull()
-        assertNotNull(error)
+        val media = runAsApp(Dispatchers.IO) { MediaUploadManager.uploadImage(context, file.path, "封面") }
         val sessions = PublishRoutes.uploadSessions(server.state)
         assertEquals(listOf("IMAGE" to "cover.jpg"), sessions.map { it.get("usage").str() to it.get("fileName").str() })
-        assertFalse(sessions.single().get("confirmed").asBoolean)
+        assertTrue(sessions.single().get("confirmed").asBoolean)
+        assertEquals(file.readBytes().toList(), CosStorage.bytes(server.state, media.mediaUrl)!!.toList())
+    }
+
+    @Test fun aTransferToAStoreThatIsDownIsNotConfirmed() {
+        val context = RuntimeEnvironment.getApplication()
+        val file = java.io.File(context.cacheDir, "cover.jpg").apply { writeBytes(ByteArray(64) { 1 }) }
+        val down = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty(BackendServer.COS_URL_PROPERTY, "http://127.0.0.1:$down")
+        val error = runCatching { runAsApp(Dispatchers.IO) { MediaUploadManager.uploadImage(context, file.path, "封面") } }.exceptionOrNull()
+        assertNotNull(error)
+        assertFalse(PublishRoutes.uploadSessions(server.state).single().get("confirmed").asBoolean)
     }
 
     @Test fun aPendingDraftIsRestoredOnlyForItsAccountAndKind() {

@@ -1,4 +1,4 @@
-// Stand-in for the Tencent COS transfer manager (host).
+// Stand-in for the Tencent COS transfer manager: starts one COSXMLUploadTask an upload.
 package com.tencent.cos.xml.transfer;
 
 import com.tencent.cos.xml.CosXmlService;
@@ -10,6 +10,6 @@ public class TransferManager {
     public TransferManager(CosXmlService service, TransferConfig config) { this.service = service; }
 
     public COSXMLUploadTask upload(String bucket, String cosPath, String srcPath, String uploadId) {
-        return new COSXMLUploadTask(new CosXmlRequest(bucket, cosPath));
+        return new COSXMLUploadTask(service, new CosXmlRequest(bucket, cosPath), srcPath);
     }
 }

@@ -17,4 +17,6 @@ public class SessionQCloudCredentials implements QCloudLifecycleCredentials {
     }
 
     @Override public String getSecretId() { return secretId; }
+
+    public String getToken() { return token; }
 }

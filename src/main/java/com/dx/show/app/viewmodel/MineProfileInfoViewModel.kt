@@ -4,9 +4,10 @@ import android.content.Context
 import androidx.lifecycle.viewModelScope
 import app.logging.CrashLogger
 import com.dx.show.app.core.upload.UploadProgressListener
-import com.dx.show.app.core.upload.UploadProgressUtils
+import com.dx.show.app.core.upload.percentOf
 import com.dx.show.app.core.util.MediaUploadManager
 import com.dx.show.app.data.model.ToastType
+import com.dx.show.app.data.model.entities.ImageUploadBizType
 import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.model.entities.MediaUploadSession
 import com.dx.show.app.data.model.entities.UploadUsage
@@ -15,6 +16,7 @@ import com.dx.show.app.data.repository.UpdateUserProfileRequest
 import com.dx.show.app.data.repository.UserProfileRepository
 import com.dx.show.app.data.repository.UserProfileUpdateVO
 import com.dx.show.core.base.vm.BaseViewModel
+import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -100,7 +102,7 @@ class MineProfileInfoViewModel : BaseViewModel() {
             _events.tryEmit(UiEvent.Toast("性别信息异常"))
             return
         }
-        val request = UpdateUserProfileRequest(gender = genderInt)
+        val request = UpdateUserProfileRequest(sex = genderInt)
         submitProfileUpdate(request, "性别")
     }
 
@@ -117,18 +119,16 @@ class MineProfileInfoViewModel : BaseViewModel() {
                 // A session is reused only when retrying the same local path; any other path
                 // creates a new session, which replaces the stored pair at once.
                 val session = pendingUpload?.takeIf { it.first == path }?.second
-                    ?: MediaSessionApi.create(
-                        COSFileConstants.FIELD_TYPE_AVATAR,
-                        context = context
-                    )
+                    ?: MediaUploadManager.ensureSession(null)
                         .also { pendingUpload = path to it }
                 // 本地文件在IO线程上传
                 withContext(Dispatchers.IO) {
-                    MediaUploadManager.upload(
+                    MediaUploadManager.uploadImage(
                         context = context.applicationContext,
-                        localPath = path,
-                        session = session,
-                        usage = UploadUsage.IMAGE,
+                        filePath = path,
+                        title = File(path).name,
+                        bizType = ImageUploadBizType.AVATAR,
+                        uploadSession = session,
                     )
                 }
                 UploadUseCase(context)
@@ -139,7 +139,7 @@ class MineProfileInfoViewModel : BaseViewModel() {
 
                         listener = object : UploadProgressListener {
                             override fun onProgress(uploadedBytes: Long, totalBytes: Long) {
-                                val percent = UploadProgressUtils.percentOf(uploadedBytes, totalBytes)
+                                val percent = percentOf(uploadedBytes, totalBytes)
                                 _progress.value = percent
                             }
                         },
@@ -149,14 +149,14 @@ class MineProfileInfoViewModel : BaseViewModel() {
                 // Cleared only after both upload calls succeed, so any earlier exception leaves
                 // the session available for a retry.
                 pendingUpload = null
-                refreshUserProfile(false)
+                AuthSessionManager.refreshCurrentUserProfile(false)
                 // Set after the profile refresh, so the bar reaches 100 only once everything has
                 // finished.
                 _progress.value = 100
             } catch (e: UploadFailedException) {
                 // Keeps the session from the failed upload so a retry with the same path reuses it
                 // instead of creating a new one.
-                pendingUpload = e.session
+                pendingUpload = path to e.session
                 _events.emit(UiEvent.Toast("本次操作失败，请提交重试"))
             } catch (throwable: Throwable) {
                 // Cancellation is rethrown so the coroutine stops rather than showing it as a

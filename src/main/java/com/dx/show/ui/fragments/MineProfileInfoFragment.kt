@@ -12,10 +12,11 @@ import app.logging.setDebouncedClickListener
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.core.ext.dismissFragmentLoading
 import com.dx.show.app.core.ext.showFragmentLoading
-import com.dx.show.app.core.ext.updateFragmentLoadingProgress
+import com.dx.show.app.core.ext.updateLoadingProgress
 import com.dx.show.app.core.util.ChatBackgroundController
 import com.dx.show.app.core.util.LongPressCopyHelper
-import com.dx.show.app.core.util.resolveAvatarSource
+import com.dx.show.app.core.util.loadAvatar
+import com.dx.show.app.core.util.toGender as resolveAvatarSource
 import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.model.entities.displayAvatar
 import com.dx.show.app.data.model.entities.displayGenderLabel
@@ -81,9 +82,9 @@ class MineProfileInfoFragment :
 
     private fun bindInsets() {
         collectEventFlow { insets: WindowInsets ->
-            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.topInset())
+            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.statusBarHeight())
             applyNavigationBarPadding(
-                    insets.bottomInset(),
+                    insets.navigationBarHeight(),
                     binding.layoutContent,
                     contentPaddingBottom
             )
@@ -96,11 +97,10 @@ class MineProfileInfoFragment :
         }
 
         binding.layoutAvatar.setDebouncedClickListener {
-            imagePicker.pickMedia(
+            imagePicker.openMediaSelector(
                     ChatBackgroundController.MediaSelectorConfig(
-                            mediaType = ChatBackgroundController.MediaType.IMAGE_ONLY,
-                            maxSelectCount = 1,
-                            enableCrop = true
+                            mediaType = ChatBackgroundController.MediaType2.IMAGE_ONLY,
+                            maxSelectNum = 1
                     )
             )
         }
@@ -108,7 +108,7 @@ class MineProfileInfoFragment :
         binding.layoutNickname.setDebouncedClickListener {
             navigateCurrent(
                     ResourceIds.mineProfileFieldEditFragment,
-                    MineProfileFieldEditFragment.buildArgs(
+                    MineProfileFieldEditFragment.createArguments(
                             "nickname",
                             draft.nickname
                     )
@@ -118,7 +118,7 @@ class MineProfileInfoFragment :
         binding.layoutSignature.setDebouncedClickListener {
             navigateCurrent(
                     ResourceIds.mineProfileFieldEditFragment,
-                    MineProfileFieldEditFragment.buildArgs(
+                    MineProfileFieldEditFragment.createArguments(
                             "signature",
                             draft.signature
                     )
@@ -314,7 +314,7 @@ class MineProfileInfoFragment :
                             showFragmentLoading(message = msg , progress = progress)
                             loadingVisible = true
                         } else if (progress != null) {
-                            updateFragmentLoadingProgress(progress = progress, message = getString(
+                            updateLoadingProgress(progress = progress, message = getString(
                                 StringIds.loadingProgress))
                         }
                     } else {
@@ -329,7 +329,7 @@ class MineProfileInfoFragment :
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.eventFlow.collect { event ->
+                viewModel.events.collect { event ->
                     when (event) {
                         is MineProfileInfoViewModel.UiEvent.Toast -> {
                             ToastHelper.showToast(event.message, event.type)

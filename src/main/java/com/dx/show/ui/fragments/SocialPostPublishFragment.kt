@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.logging.CrashLogger
 import app.logging.load2
 import app.logging.setDebouncedClickListener
+import app.model.DraftKind
 import app.model.MediaType
+import app.publication.draft.DraftRecovery
 import app.model.PublishMediaItem
 import app.toast.ToastHelper
 import com.dx.show.R
@@ -23,7 +25,10 @@ import com.dx.show.app.core.util.SocialPublishLogger
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.MomentMediaRequest
 import com.dx.show.app.data.model.entities.UploadUsage
+import com.dx.show.app.data.model.entities.sessionAccountKey
+import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.ContentRepository
+import com.dx.show.app.data.repository.PendingPublishDraftStore
 import com.dx.show.app.viewmodel.SocialPostPublishUiState
 import com.dx.show.app.viewmodel.SocialPostPublishViewModel
 import com.dx.show.databinding.FragmentSocialPostPublishBinding
@@ -52,7 +57,10 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
     )
 
     override fun initViews(savedInstanceState: Bundle?) {
-        if (savedInstanceState == null) viewModel.addMediaPaths(arguments?.getStringArrayList(ARG_MEDIA_PATHS).orEmpty())
+        if (savedInstanceState == null) {
+            viewModel.addMediaPaths(arguments?.getStringArrayList(ARG_MEDIA_PATHS).orEmpty())
+            restoreDraft()
+        }
         binding.backIcon.setDebouncedClickListener { navigateUp() }
         binding.cancelButton.setDebouncedClickListener { navigateUp() }
         binding.contentEditText.doAfterTextChanged { viewModel.setContent(it?.toString().orEmpty()) }
@@ -64,6 +72,26 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
         viewLifecycleOwner.lifecycleScope.launch { viewModel.state.collect(::renderState) }
         getNavController()?.currentBackStackEntry?.savedStateHandle?.let { handle ->
             viewLifecycleOwner.lifecycleScope.launch { LocationResultCollectJob(handle, this@SocialPostPublishFragment)() }
+        }
+    }
+
+    /** Arguments written by DraftRecovery.putDraftIntoArgs (the main screen's resume) bring back that moment draft. */
+    private fun restoreDraft() {
+        val accountKey = AuthSessionManager.loginResult?.sessionAccountKey() ?: return
+        val store = PendingPublishDraftStore(requireContext().applicationContext, accountKey)
+        viewLifecycleOwner.lifecycleScope.launch {
+            try {
+                val draft = DraftRecovery.restoreDraft(arguments, accountKey, DraftKind.SOCIAL) { id -> store.findDraft(id, DraftKind.SOCIAL) }
+                    ?: return@launch
+                binding.contentEditText.setText(draft.content)
+                viewModel.replaceMediaItems(draft.mediaItems)
+                viewModel.setVisibility(draft.visibility)
+                viewModel.setLocation(draft.location)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                ToastHelper.showToast(e.message ?: getString(R.string.publish_failed), ToastType.Confirmation)
+            }
         }
     }
 

@@ -160,6 +160,7 @@ class MineCollectionsShortDramaTabFragment :
             pendingRefreshOnResume = forceRefresh
             if (!binding.msdSwipe.isRefreshing) {
                 pendingRefreshOnResume = true
+                binding.msdSwipe.autoRefresh()
             }
         }
     }

@@ -132,10 +132,11 @@ class MineCollectionsShortVideoTabFragment :
         if (!force && state.hasLoaded) return
         // Passed to the view model by the refresh listener on the next refresh.
         needsRefresh = force
-        // When no refresh is running, the flag returns to true, so a false value lasts only while
-        // a refresh is in progress.
+        // When no refresh is running, the flag returns to true and a refresh starts, so a false
+        // value lasts only while a refresh is in progress.
         if (!requireBinding().refreshLayout.isRefreshing) {
             needsRefresh = true
+            requireBinding().refreshLayout.autoRefresh()
         }
     }
 

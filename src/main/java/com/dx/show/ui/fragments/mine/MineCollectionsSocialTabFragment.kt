@@ -195,6 +195,7 @@ class MineCollectionsSocialTabFragment :
             return
         }
         pendingForceRefresh = true
+        requireBinding().refreshLayout.autoRefresh()
     }
 
     class PostDividerDecoration : RecyclerView.ItemDecoration() {

@@ -1,0 +1,236 @@
+package com.dx.show.mine
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import app.logging.ClickUtils
+import app.net.HttpClientFactory
+import backend.BackendServer
+import backend.CosStorage
+import com.dx.show.R
+import com.dx.show.Screens
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.foundation.shownTexts
+import com.dx.show.loginBySms
+import com.dx.show.runAsApp
+import com.dx.show.ui.activities.MainActivity
+import com.dx.show.ui.fragments.MineCollectionsFragment
+import com.dx.show.ui.fragments.MineFragment
+import com.dx.show.ui.fragments.MineHistoryFragment
+import com.dx.show.app.data.repository.BlockRepository
+import com.dx.show.app.data.repository.ContentRepository
+import com.dx.show.databinding.ItemUserRelationBinding
+import com.dx.show.ui.fragments.UserProfileFragment
+import com.dx.show.ui.fragments.UserRelationFragment
+import com.dx.show.app.data.repository.UserBehaviorRepository
+import com.dx.show.ui.fragments.MineProfileFieldEditFragment
+import com.dx.show.ui.fragments.MineProfileInfoFragment
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
+import kotlinx.coroutines.Dispatchers
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The Mine jobs as a user does them from the main screen (the app as the manifest starts it):
+ * J75: edit nickname, signature, gender and avatar on the edit-profile screen, then see them on the Mine tab.
+ * J76: my collections show a favoured short video on opening.
+ * J77: my history shows a watched short video on opening.
+ * J74: the Mine tab counts my fans and the users I follow.
+ * J79: a fan's profile, opened from my fans list, lists their moments and blocks them. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MineScreenJobsTest {
+    private lateinit var main: MainActivity
+
+    @Before fun start() {
+        Screens.initNativeGraphics()
+        HttpClientFactory.init()
+    }
+
+    @After fun stop() {
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        idle()
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+    }
+
+    @Test fun myProfileEditsShowOnTheMineTab() {
+        val me = loginBySms(backend, "13800000075")
+        openMineTab()
+        tap(mine().binding.tvEditProfile)
+        val edit = waitForPage<MineProfileInfoFragment>()
+
+        tap(edit.binding.layoutNickname)
+        val nickname = waitForPage<MineProfileFieldEditFragment>()
+        nickname.binding.firstEditText.setText("海风")
+        tap(nickname.binding.secondTextView)
+        waitLong("nickname saved") { backend.state.user(me.userId.toLong())!!.nickname == "海风" }
+
+        tap(waitForPage<MineProfileInfoFragment>().binding.layoutSignature)
+        val signature = waitForPage<MineProfileFieldEditFragment>()
+        signature.binding.secondEditText.setText("今天也要开心")
+        shot("J75-field-edit")
+        tap(signature.binding.secondTextView)
+        waitLong("signature saved") { backend.state.user(me.userId.toLong())!!.signature == "今天也要开心" }
+
+        val profile = waitForPage<MineProfileInfoFragment>()
+        tap(profile.binding.layoutGender)
+        tap(latestDialog().findViewById<TextView>(R.id.tvGenderMale))
+        waitLong("gender saved") { backend.state.user(me.userId.toLong())!!.sex == 1 }
+
+        tap(profile.binding.layoutAvatar)
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        val photo = java.io.File(main.cacheDir, "me.png")
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo)
+        val picked = LocalMedia.create().apply { path = photo.path; mimeType = "image/png" }
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(picked)))
+        waitLong("avatar stored and set") { backend.state.user(me.userId.toLong())!!.avatar.isNotEmpty() }
+        assertArrayEquals(photo.readBytes(), CosStorage.bytes(backend.state, backend.state.user(me.userId.toLong())!!.avatar))
+        waitShown({ profile.requireView() }, "海风", "今天也要开心")
+        shot("J75-edit-profile")
+
+        main.onBackPressedDispatcher.onBackPressed()
+        idle()
+        waitShown({ mine().requireView() }, "海风", "今天也要开心", main.getString(R.string.boy))
+        shot("J75-mine-tab")
+        assertEquals("海风", AuthSessionManager.loginResult!!.userInfo.nickname)
+    }
+
+    @Test fun myCollectionsShowAFavouredVideoOnOpening() {
+        loginBySms(backend, "13800000076")
+        runAsApp(Dispatchers.IO) { ContentRepository.toggleShortVideoFavorite(3001L, true) }
+        openMineTab()
+        tap(mine().binding.itemCollections)
+        val page = waitForPage<MineCollectionsFragment>()
+        waitShown({ page.requireView() }, "Morning on the lake")
+        shot("J76-collections")
+    }
+
+    @Test fun myHistoryShowsAWatchedVideoOnOpening() {
+        loginBySms(backend, "13800000077")
+        runAsApp(Dispatchers.IO) { UserBehaviorRepository.reportShortVideoBrowse(3001L, "9001", null) }
+        openMineTab()
+        tap(mine().binding.itemHistory)
+        val page = waitForPage<MineHistoryFragment>()
+        waitShown({ page.requireView() }, "Morning on the lake")
+        shot("J77-history")
+    }
+
+    @Test fun theMineTabCountsMyFansAndFollows() {
+        val me = loginBySms(backend, "13800000074").userId.toLong()
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        val fan = loginBySms(backend, "13800000174").userId.toLong()
+        runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(me, true) }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        loginBySms(backend, "13800000074")
+        runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(fan, true) }
+        openMineTab()
+        val counts = { mine().binding.let { listOf(it.followed.text.toString(), it.likeData.text.toString()) } }
+        waitLong { counts() == listOf("1", "1") }
+        assertEquals(listOf("1", "1"), counts())
+        shot("J74-mine-counts")
+    }
+
+    @Test fun anotherUsersProfileListsTheirMomentsAndBlocksThem() {
+        val me = loginBySms(backend, "13800000079").userId.toLong()
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        val other = loginBySms(backend, "13800000179").userId.toLong()
+        runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(me, true) }
+        runAsApp(Dispatchers.IO) { ContentRepository.publishMoment("山顶的云", 1, emptyList()) }
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        loginBySms(backend, "13800000079")
+        openMineTab()
+        tap(mine().binding.layoutFansStat)
+        val fans = waitForPage<UserRelationFragment>()
+        waitShown({ fans.requireView() }, "用户0179")
+        val row = fans.binding.relationList.findViewHolderForAdapterPosition(0)!!.itemView
+        tap(ItemUserRelationBinding.bind(row).avatar)
+        val profile = waitForPage<UserProfileFragment>()
+        waitShown({ profile.requireView() }, "用户0179", "山顶的云")
+        shot("J79-user-profile")
+        tap(profile.binding.editIcon)
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        waitLong("blocked on the server") { runAsApp(Dispatchers.IO) { BlockRepository.isUserBlocked(other) } }
+    }
+
+    /** Waits, letting frames run (layout of pagers and lists), until [root] shows all [texts]. */
+    private fun waitShown(root: () -> View, vararg texts: String) {
+        waitLong { shownTexts(root()).containsAll(texts.toList()) }
+        assertTrue("shown: ${shownTexts(root())}", shownTexts(root()).containsAll(texts.toList()))
+    }
+
+    /** Like waitFor, for up to 60 s (the requests of a whole screen), letting frames run meanwhile. */
+    private fun waitLong(what: String = "", done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!runCatching(done).getOrDefault(false) && System.currentTimeMillis() < deadline) {
+            frames()
+            Thread.sleep(5)
+        }
+        if (what.isNotEmpty()) assertTrue(what, done())
+    }
+
+    private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+
+    /** Lets enter animations end, then saves the window as target/screenshots/[name].png. */
+    private fun shot(name: String) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        Screens.screenshot(main, name)
+    }
+
+    private fun openMineTab() {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        tap(main.findViewById(R.id.main_tab_mine))
+        waitLong("the Mine tab shows") { runCatching { mine().isResumed }.getOrDefault(false) }
+    }
+
+    private fun mine(): MineFragment {
+        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
+        val mainFragment = host.childFragmentManager.fragments.first { it.childFragmentManager.findFragmentByTag("f3") != null }
+        return mainFragment.childFragmentManager.findFragmentByTag("f3")!!.childFragmentManager.fragments.first() as MineFragment
+    }
+
+    private fun current(): Fragment? =
+        (main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment
+
+    private inline fun <reified F : Fragment> waitForPage(): F {
+        waitLong("${F::class.simpleName} shows") { (current() as? F)?.isResumed == true }
+        return current() as F
+    }
+
+    private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()!!
+
+    private fun tap(view: View) {
+        ClickUtils.lastClickTime = 0
+        view.performClick()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    companion object {
+        private lateinit var backend: BackendServer
+
+        @BeforeClass @JvmStatic fun startBackend() { backend = com.dx.show.startBackend() }
+
+        @AfterClass @JvmStatic fun stopBackend() { backend.stop() }
+    }
+}
