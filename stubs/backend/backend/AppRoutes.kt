@@ -20,6 +20,8 @@ object AppRoutes {
         r.post("/show-user/app/error-log/report") { c ->
             val fileUrl = c.required("fileUrl")
             if (!fileUrl.startsWith("https://")) fail("fileUrl 无效")
+            // The report names an object the app stored first (ObjectStoreRoutes).
+            if (fileUrl !in c.state.storedObjects) fail("文件不存在")
             c.state.errorLogs += JsonObject().apply {
                 addProperty("fileUrl", fileUrl)
                 addProperty("time", System.currentTimeMillis())

@@ -42,6 +42,7 @@ class BackendServer private constructor(val state: BackendState) {
         CommerceRoutes.register(router)
         FlightRoutes.register(router)
         PublishRoutes.register(router)
+        ObjectStoreRoutes.register(router)
         http.createContext("/") { exchange -> handle(exchange) }
         http.executor = executor
     }
@@ -110,6 +111,7 @@ class Router {
 
     fun get(path: String, handler: Handler) { routes["GET $path"] = handler }
     fun post(path: String, handler: Handler) { routes["POST $path"] = handler }
+    fun put(path: String, handler: Handler) { routes["PUT $path"] = handler }
 
     fun find(call: Call): Handler? {
         routes["${call.method} ${call.path}"]?.let { return it }
@@ -133,7 +135,9 @@ class Call(exchange: HttpExchange, val state: BackendState) {
     /** The query as sent (repeated parameters kept). */
     val rawQuery: String? = exchange.requestURI.rawQuery
     val headers: Map<String, String> = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
-    private val rawBody = exchange.requestBody.use { it.readBytes().decodeToString() }
+    /** The body as sent (an uploaded object is binary). */
+    val bodyBytes: ByteArray = exchange.requestBody.use { it.readBytes() }
+    private val rawBody = bodyBytes.decodeToString()
     var tail: List<String> = emptyList()
 
     /** The body as a JSON object: a JSON body as sent, a form body as its fields; empty when there is none. */

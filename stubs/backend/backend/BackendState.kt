@@ -49,6 +49,8 @@ class BackendState(
     val errorLogs: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
     /** The upload credentials handed out (ResourceRoutes), one per object the app asked to store. */
     val uploadTokens: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
+    /** The object store's objects (ObjectStoreRoutes), by their https URL. */
+    val storedObjects: MutableMap<String, ByteArray> = java.util.concurrent.ConcurrentHashMap()
 
     // --- SMS codes and human verification
 

@@ -1,5 +1,6 @@
 package app.net
 
+import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.dx.show.app.data.repository.AuthSessionManager
 import java.util.concurrent.TimeUnit
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -15,6 +16,7 @@ import rxhttp.RxHttpPlugins
  */
 object HttpClientFactory {
     private const val APP_HOST = "app.example"
+    private const val OSS_HOST_SUFFIX = ".aliyuncs.com"
     private const val HEADER_AUTH = "Blade-Auth"
     private const val HEADER_SKIP_AUTH_REFRESH = "X-Skip-Auth-Refresh"
 
@@ -69,9 +71,23 @@ object HttpClientFactory {
         return retried
     }
 
+    /**
+     * The object store's client (Aliyun OSS, AliyunOssFileUploader): under the same setting its requests for
+     * https://<bucket>.<region>.aliyuncs.com/<key> go to the stand-in as /oss/<bucket>.<region>.aliyuncs.com/<key>;
+     * without it, the SDK's own client.
+     */
+    fun ossConfiguration(): ClientConfiguration = ClientConfiguration.getDefaultConf().apply {
+        if (System.getProperty(BACKEND_URL_PROPERTY)?.toHttpUrlOrNull() != null) okHttpClient = buildClient()
+    }
+
     private fun redirectToBackend(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val backend = System.getProperty(BACKEND_URL_PROPERTY)?.toHttpUrlOrNull()
+        if (backend != null && request.url.host.endsWith(OSS_HOST_SUFFIX)) {
+            val url = backend.newBuilder().addPathSegment("oss").addPathSegment(request.url.host)
+                .addEncodedPathSegments(request.url.encodedPath.removePrefix("/")).encodedQuery(request.url.encodedQuery).build()
+            return chain.proceed(request.newBuilder().url(url).build())
+        }
         if (backend == null || request.url.host != APP_HOST) return chain.proceed(request)
         val url = request.url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build()
         return chain.proceed(request.newBuilder().url(url).build())

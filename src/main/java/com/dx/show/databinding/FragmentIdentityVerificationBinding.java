@@ -66,6 +66,24 @@ public final class FragmentIdentityVerificationBinding implements ViewBinding {
     public final TextView tvTip;
 
     /**
+     * 顶部标题栏。
+     */
+    @NonNull
+    public final LinearLayout layoutHeader;
+
+    /**
+     * 返回按钮。
+     */
+    @NonNull
+    public final FrameLayout layoutBack;
+
+    /**
+     * 确认按钮。
+     */
+    @NonNull
+    public final TextView tvConfirm;
+
+    /**
      * 创建视图绑定对象。
      *
      * @param rootView 根容器
@@ -75,8 +93,11 @@ public final class FragmentIdentityVerificationBinding implements ViewBinding {
      * @param layoutContent 页面内容容器
      * @param scrollView 滚动容器
      * @param tvTip 说明文本
+     * @param layoutHeader 顶部标题栏
+     * @param layoutBack 返回按钮
+     * @param tvConfirm 确认按钮
      */
-    public FragmentIdentityVerificationBinding(@NonNull LinearLayout rootView, @NonNull EditText nameInput, @NonNull EditText idNumberInput, @NonNull FrameLayout formFrame, @NonNull LinearLayout layoutContent, @NonNull NestedScrollView scrollView, @NonNull TextView tvTip) {
+    public FragmentIdentityVerificationBinding(@NonNull LinearLayout rootView, @NonNull EditText nameInput, @NonNull EditText idNumberInput, @NonNull FrameLayout formFrame, @NonNull LinearLayout layoutContent, @NonNull NestedScrollView scrollView, @NonNull TextView tvTip, @NonNull LinearLayout layoutHeader, @NonNull FrameLayout layoutBack, @NonNull TextView tvConfirm) {
         // Views are stored as passed with no checks. bind is the path that ensures each one
         // exists.
         this.rootView = rootView;
@@ -86,6 +107,9 @@ public final class FragmentIdentityVerificationBinding implements ViewBinding {
         this.layoutContent = layoutContent;
         this.scrollView = scrollView;
         this.tvTip = tvTip;
+        this.layoutHeader = layoutHeader;
+        this.layoutBack = layoutBack;
+        this.tvConfirm = tvConfirm;
     }
 
     /**
@@ -186,9 +210,27 @@ public final class FragmentIdentityVerificationBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = ResourceIds.layout_header;
+            LinearLayout layoutHeader = ViewBindings.findChildViewById(rootView, id);
+            if (layoutHeader == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.layout_back;
+            FrameLayout layoutBack = ViewBindings.findChildViewById(rootView, id);
+            if (layoutBack == null) {
+                break missingId;
+            }
+
+            id = ResourceIds.tv_confirm;
+            TextView tvConfirm = ViewBindings.findChildViewById(rootView, id);
+            if (tvConfirm == null) {
+                break missingId;
+            }
+
             // The root is cast unchecked. A layout whose root is not a LinearLayout throws
             // ClassCastException here rather than the missing-view message.
-            return new FragmentIdentityVerificationBinding((LinearLayout) rootView, nameInput, idNumberInput, formFrame, layoutContent, scrollView, tvTip);
+            return new FragmentIdentityVerificationBinding((LinearLayout) rootView, nameInput, idNumberInput, formFrame, layoutContent, scrollView, tvTip, layoutHeader, layoutBack, tvConfirm);
         }
         // Reached only by break missingId. It reports the full package:type/entry name of the
         // first ID not found.

@@ -32,6 +32,9 @@ import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 import com.dx.show.startBackend
 import com.dx.show.ui.activities.LoginActivity
+import com.dx.show.ui.activities.MainActivity
+import com.dx.show.Screens
+import android.widget.TextView
 import com.dx.show.ui.activities.OneTapLoginActivity
 import com.dx.show.ui.activities.WebViewActivity
 import com.dx.show.ui.fragments.AppChatSettingsFragment
@@ -67,12 +70,14 @@ import org.robolectric.shadows.ShadowToast
 import app.resources.AppResources
 import rxhttp.wrapper.exception.HttpStatusCodeException
 import java.io.File
+import java.util.zip.ZipInputStream
+import app.logging.CrashLogger
 import java.time.Duration
 
 /**
- * The login, session and settings jobs from the app's start (J02, J08–J15, J17, J19, J83): one-tap declined by the
+ * The login, session and settings jobs from the app's start (J02, J08–J15, J17-J19, J83): one-tap declined by the
  * carrier, privacy consent, SMS-code and password login into the main screen, token refresh and logout, the
- * settings screens (hub, account security, chat privacy, developer settings, real-name verification, clear cache)
+ * settings screens (hub, account security, chat privacy, developer settings, real-name verification, clear cache, log upload)
  * and the WeChat entry activity (J83).
  */
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -150,11 +155,46 @@ class SessionTest {
             } ?: error("nothing shows \"$text\"; dialogs ${ShadowDialog.getShownDialogs().map { it.javaClass.simpleName + "/" + it.isShowing }}, roots ${(dialogs + windows).flatMap(::views).filterIsInstance<ViewRootForTest>().map { r -> nodes(r.semanticsOwner.unmergedRootSemanticsNode).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() } }}")
         var clickable: SemanticsNode? = node
         while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
+        ClickUtils.lastClickTime = 0
         clickable!!.config[SemanticsActions.OnClick].action!!.invoke()
         idle(100)
     }
 
     private fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    /**
+     * A PNG of [main]'s window. The screen's enter animation starts on its first drawing (nothing draws the window
+     * here otherwise), so the window is drawn once, the clock moves past the animation, then it is drawn for the PNG.
+     * Compose vector icons of zero size cannot be drawn into a bitmap here; such a screen gets no PNG.
+     */
+    private fun shot(main: MainActivity, name: String) {
+        runCatching { Screens.screenshot(main, name) }
+        Screens.runMainLooper(1000)
+        runCatching { Screens.screenshot(main, name) }
+    }
+
+    private fun shown(main: MainActivity, id: Int): Boolean = main.findViewById<View>(id)?.isShown == true
+
+    /** J12: as a user from the main screen: the Mine tab, its settings icon, then the general settings in it. */
+    private fun openSettingsFromMain(phone: String, shots: Boolean = false): MainActivity {
+        loginBySms(server, phone)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        tap(main.findViewById(R.id.main_tab_mine))
+        waitFor("the Mine tab shows") { shown(main, R.id.iv_setting) }
+        // The main screen offers teen mode to an account that has not chosen yet; declined by closing it.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        tap(main.findViewById(R.id.iv_setting))
+        waitFor("the settings page shows") { shown(main, R.id.settings_runtime_area) }
+        if (shots) shot(main, "J12-mine-settings")
+        tap(main.findViewById(R.id.settings_runtime_area))
+        waitFor("the general settings show") { shown(main, R.id.app_settings_compose_view) }
+        if (shots) shot(main, "J12-app-settings")
+        return main
+    }
+
+    /** The field that shows [hint] on [main]'s screen. */
+    private fun field(main: MainActivity, hint: Int): android.widget.EditText =
+        views(main.window.decorView).filterIsInstance<android.widget.EditText>().single { it.isShown && it.hint == app.getString(hint) }
 
     /** J11: the first start asks for consent; it is refused until both agreements are opened, then given. */
     @Test fun privacyConsentNeedsBothAgreementsRead() {
@@ -231,14 +271,31 @@ class SessionTest {
     /** J13/J09: a password set in account security (by SMS code) then logs in on the password page. */
     @Test fun aPasswordSetInAccountSecurityLogsIn() {
         val phone = "13800000102"
-        loginBySms(server, phone)
-        val settings = PasswordSettingsViewModel()
-        val account = (runAsApp(Dispatchers.Main) { settings.loadAccountPhone().first() } as LoadResult.Success).data!!
-        runAsApp(Dispatchers.IO) { AuthRepository.sendSmsCode(phone, "86", "password", HumanVerificationProof()) }
-        val code = server.state.lastSmsCode(phone)!!
-        val changed = runAsApp(Dispatchers.Main) { settings.changePassword(account.phoneCode, account.phone, code, "Passw0rd", "Passw0rd").first() }
-        assertEquals(LoadResult.Success(true), changed)
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        val main = openSettingsFromMain(phone)
+        tapCompose(app.getString(R.string.account_security_title))
+        // The phone-change and cancellation pages show their forms and go back by their own buttons.
+        tapCompose(app.getString(R.string.account_security_change_phone))
+        waitFor("the phone-change page shows") { shown(main, R.id.phone_number_input) }
+        shot(main, "J13-change-phone")
+        tap(main.findViewById(R.id.loading_layout))
+        tapCompose(app.getString(R.string.account_security_cancellation))
+        waitFor("the cancellation page shows") { shown(main, R.id.tv_cancel) }
+        shot(main, "J13-account-cancellation")
+        tap(main.findViewById(R.id.tv_cancel))
+
+        tapCompose(app.getString(R.string.account_security_password))
+        waitFor("the account's phone shows") { main.findViewById<TextView>(R.id.passwordFooter)?.text == "+86 $phone" }
+        val loginCode = server.state.lastSmsCode(phone)
+        tap(main.findViewById(R.id.passwordTitle))
+        waitFor("code sent") { server.state.lastSmsCode(phone) != loginCode }
+        field(main, R.string.settings_sms_code_hint).setText(server.state.lastSmsCode(phone))
+        field(main, R.string.password_new_hint).setText("Passw0rd")
+        field(main, R.string.password_confirm_hint).setText("Passw0rd")
+        shot(main, "J13-password-settings")
+        tap(main.findViewById(R.id.passwordSubtitle))
+        waitFor("signed out to log in again") { AuthSessionManager.loginResult == null }
+        waitFor("login opened") { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(OneTapLoginActivity::class.java.name, nextStarted()?.component?.className)
 
         val page = loginPage(1)
         page.binding.verifyCodeInput.setText(phone)
@@ -266,8 +323,8 @@ class SessionTest {
 
     /** J12/J10: logging out from the settings hub ends the server session and opens one-tap login. */
     @Test fun settingsLogoutEndsTheSessionAndOpensLogin() {
-        val login = loginBySms(server, "13800000103")
-        open(AppSettingsFragment())
+        openSettingsFromMain("13800000103", shots = true)
+        val login = AuthSessionManager.loginResult!!
         tapCompose(app.getString(R.string.logout))
         waitFor("logged out") { AuthSessionManager.loginResult == null }
         assertNull(server.state.session(login.accessToken))
@@ -284,10 +341,11 @@ class SessionTest {
 
     /** J14: choosing who may add me in chat privacy is stored in the user's IM profile. */
     @Test fun chatPrivacyChoiceIsStored() {
-        loginBySms(server, "13800000104")
-        val page = open(AppChatSettingsFragment())
-        waitFor("options loaded") { page.binding.llVibrate.isEnabled }
-        tap(page.binding.llVibrate)
+        val main = openSettingsFromMain("13800000104")
+        tapCompose(app.getString(R.string.chat_settings_title))
+        waitFor("options loaded") { shown(main, R.id.ll_vibrate) && main.findViewById<View>(R.id.ll_vibrate).isEnabled }
+        shot(main, "J14-chat-settings")
+        tap(main.findViewById(R.id.ll_vibrate))
         waitFor("stored") { runAsApp(Dispatchers.IO) { FriendRepository.fetchSelfAllowType() } == 2 }
     }
 
@@ -304,14 +362,27 @@ class SessionTest {
 
     /** J17: real-name verification sends the identity, gets a certify id and runs the face check, which the stand-in never passes. */
     @Test fun realNameVerificationRunsTheFaceCheck() {
-        loginBySms(server, "13800000105")
-        val page = open(IdentityVerificationFragment())
-        waitFor("verification available") { page.binding.tvTip.isEnabled }
-        // The layout's idNumberInput holds the name and nameInput the ID card number (see submitIdentity).
-        page.binding.idNumberInput.setText("张三")
-        page.binding.nameInput.setText("11010519491231002X")
-        tap(page.binding.tvTip)
-        waitFor("face check not passed") { page.getString(R.string.verify_not_passed) in shownDialogTexts() }
+        val main = openSettingsFromMain("13800000105")
+        tapCompose(app.getString(R.string.identity_verification_title))
+        waitFor("verification available") { shown(main, R.id.tv_confirm) && main.findViewById<View>(R.id.tv_confirm).isEnabled }
+        field(main, R.string.identity_real_name_hint).setText("张三")
+        field(main, R.string.identity_id_card_hint).setText("11010519491231002X")
+        shot(main, "J17-identity-verification")
+        tap(main.findViewById(R.id.tv_confirm))
+        waitFor("face check not passed") { app.getString(R.string.verify_not_passed) in shownDialogTexts() }
+    }
+
+    /** J18: the version tapped twice offers the log upload; confirmed, the packed logs reach the object store and are reported. */
+    @Test fun logUploadStoresTheArchiveAndReportsIt() {
+        openSettingsFromMain("13800000106")
+        // The error page keeps the stack of the crash that opened it.
+        CrashLogger.recoverFromStack("java.lang.IllegalStateException: boom\n\tat com.dx.show.Sample.run(Sample.kt:1)")
+        repeat(2) { tapCompose(app.getString(R.string.version_title)) }
+        tapCompose(app.getString(R.string.confirm))
+        waitFor("the log is reported") { server.state.errorLogs.isNotEmpty() }
+        val archive = server.state.storedObjects.getValue(server.state.errorLogs.single().get("fileUrl").asString)
+        val entries = ZipInputStream(archive.inputStream()).use { zip -> generateSequence { zip.nextEntry?.name }.toList() }
+        assertTrue(entries.toString(), entries.any { it.startsWith("crash_") })
     }
 
     /** J83: the WeChat entry activity hands WeChat's answer on to the waiting caller and closes. */

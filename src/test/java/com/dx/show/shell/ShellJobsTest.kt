@@ -120,6 +120,7 @@ class ShellJobsTest {
             VerifyActivity::class.java,
             Intent(app, VerifyActivity::class.java).putExtra(VerifyActivity.EXTRA_DISABLE_TEEN_MODE_ON_SUCCESS, true),
         ).setup().get()
+        com.dx.show.Screens.screenshot(verify, "J16-verify")
         enter(verify, "1357")
         assertTrue(TeenModeManager.isEnabled())
         assertFalse(verify.isFinishing)

@@ -32,7 +32,7 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
     override fun initViews(savedInstanceState: Bundle?) {
         // Base paddings are read once, before setupInsets, so inset values are applied against the
         // layout's own padding.
-        headerPaddingTop = binding.formFrame.paddingTop
+        headerPaddingTop = binding.layoutHeader.paddingTop
         footerPaddingBottom = binding.scrollView.paddingBottom
 
         updateConfirmButton()
@@ -61,17 +61,17 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
 
     private fun setupInsets() {
         collectEventFlow { insets: WindowInsets ->
-            applyHeaderPadding(binding.formFrame, headerPaddingTop, insets.top)
+            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.top)
             applyNavigationBarPadding(insets.bottom, binding.scrollView, footerPaddingBottom)
         }
     }
 
     private fun setupClickListeners() {
-        binding.formFrame.setDebouncedClickListener {
+        binding.layoutBack.setDebouncedClickListener {
             finishWithResult(false)
         }
         
-        binding.tvTip.setDebouncedClickListener {
+        binding.tvConfirm.setDebouncedClickListener {
             submitIdentity()
         }
     }
@@ -291,9 +291,9 @@ class IdentityVerificationFragment : BaseFragment<IdentityVerificationViewModel,
     private fun updateConfirmButton() {
         // 只有 isVerifyEnabled 为 true (检查通过) 且 !isSubmitting 时才可用
         val enabled = isVerifyEnabled && !isSubmitting
-        binding.tvTip.isEnabled = enabled
+        binding.tvConfirm.isEnabled = enabled
         // Disabled state is also shown by half opacity.
-        binding.tvTip.alpha = if (enabled) 1f else 0.5f
+        binding.tvConfirm.alpha = if (enabled) 1f else 0.5f
     }
 
     companion object

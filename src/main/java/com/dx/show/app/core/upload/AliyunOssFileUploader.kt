@@ -14,6 +14,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 
 import app.logging.CrashLogger as Logger2
+import app.net.HttpClientFactory
 
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
@@ -70,7 +71,8 @@ internal class AliyunOssFileUploader(context: Context) : FileUploader {
                 credential.accessKeyId,
                 credential.accessKeySecret,
                 credential.securityToken
-            )
+            ),
+            HttpClientFactory.ossConfiguration()
         )
         val sdkRequest = PutObjectRequest(
             credential.bucket,
