@@ -162,13 +162,8 @@ class SessionTest {
 
     private fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
-    /**
-     * A PNG of [main]'s window. The screen's enter animation starts on its first drawing (nothing draws the window
-     * here otherwise), so the window is drawn once, the clock moves past the animation, then it is drawn for the PNG.
-     * Compose vector icons of zero size cannot be drawn into a bitmap here; such a screen gets no PNG.
-     */
+    /** A PNG of [main]'s window after its frames have run; one whose Compose icons have zero size cannot be drawn here. */
     private fun shot(main: MainActivity, name: String) {
-        runCatching { Screens.screenshot(main, name) }
         Screens.runMainLooper(1000)
         runCatching { Screens.screenshot(main, name) }
     }
