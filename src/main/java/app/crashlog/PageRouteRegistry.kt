@@ -88,7 +88,7 @@ import com.dx.show.ui.fragments.TaskCenterFragment
 import com.dx.show.ui.fragments.UserProfileFragment
 import com.dx.show.ui.fragments.UserRelationFragment
 import com.dx.show.ui.fragments.WalletFragment
-//waits: import com.dx.show.ui.fragments.home.FollowFragment
+import com.dx.show.ui.fragments.home.FollowFragment
 import com.dx.show.ui.fragments.home.HomeLiveContainerFragment
 import com.dx.show.ui.fragments.home.HomeLiveListFragment
 import com.dx.show.ui.fragments.home.HomeRecommendContainerFragment
@@ -109,7 +109,7 @@ import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
 import com.dx.show.ui.fragments.home.LifeServiceFragment
 import com.dx.show.ui.fragments.home.LifeSpecialTourismDetailFragment
 import com.dx.show.ui.fragments.home.MallFragment
-//waits: import com.dx.show.ui.fragments.home.NearbyFragment
+import com.dx.show.ui.fragments.home.NearbyFragment
 import com.dx.show.ui.fragments.home.RecommendFragment
 import com.dx.show.ui.fragments.home.ShortDramaCommentFragment
 import com.dx.show.ui.fragments.home.ShortDramaEpisodeSheetFragment
@@ -207,8 +207,8 @@ object PageRouteRegistry {
             HomeVideoContainerFragment::class,
             RecommendFragment::class,
             VideoFragment::class,
-//waits:             FollowFragment::class,
-//waits:             NearbyFragment::class,
+            FollowFragment::class,
+            NearbyFragment::class,
             ShortVideoFragment::class,
             // 内容详情
             FeedDetailFragment::class,

@@ -9,6 +9,6 @@ private class DispatchMomentRemovedFunction(
     private val bus: ContentEventBus
 ) {
     operator fun invoke(id: Long) {
-        bus.dispatchMomentRemoved(id)
+        bus.postContentHidden(id)
     }
 }

@@ -9,6 +9,6 @@ private class DispatchShortVideoRemovedFunction(
     private val bus: ContentEventBus
 ) {
     operator fun invoke(id: Long) {
-        bus.dispatchShortVideoRemoved(id)
+        bus.postContentRemoved(id)
     }
 }

@@ -12,6 +12,6 @@ class TransferOwnerRef(
      * Delegates to the repository given at construction; the instance can be called directly.
      */
     suspend operator fun invoke(groupId: String, userId: String) {
-        receiver.transferGroupOwner(groupId, userId)
+        receiver.transferOwner(groupId, userId)
     }
 }

@@ -4,5 +4,5 @@ import com.dx.show.app.model.FeedVideoItem
 import com.dx.show.app.viewmodel.FeedDetailViewModel
 
 class DisplayItemRef(private val receiver: FeedDetailViewModel) : (String) -> FeedVideoItem? {
-    override fun invoke(value: String): FeedVideoItem? = receiver.getDisplayItem(value)
+    override fun invoke(value: String): FeedVideoItem? = receiver.getItemById(value)
 }

@@ -4,8 +4,8 @@ import app.model.PlaybackProgress
 import com.dx.show.ui.widgets.FrameDriver
 
 /**
- * Lets FrameDriver.submit be passed wherever a (PlaybackProgress) -> Unit callback is expected.
+ * Lets FrameDriver.setProgress be passed wherever a (PlaybackProgress) -> Unit callback is expected.
  */
 internal class SubmitProgressRef(private val view: FrameDriver) : (PlaybackProgress) -> Unit {
-    override fun invoke(progress: PlaybackProgress) { view.submit(progress) }
+    override fun invoke(progress: PlaybackProgress) { view.setProgress(progress) }
 }
