@@ -38,7 +38,7 @@ class ChatAttachmentSender(
             }
             onSendMessage(
                 MessageContent.Image(
-                    path = mediaPath,
+                    imagePath = mediaPath,
                     width = imageMetadata.width,
                     height = imageMetadata.height
                 )
@@ -60,7 +60,7 @@ class ChatAttachmentSender(
             MessageContent.File(
                 fileName = fileInfo.displayName,
                 fileSize = fileInfo.size,
-                cachePath = fileInfo.path
+                filePath = fileInfo.path
             )
         )
     }
@@ -78,7 +78,7 @@ class ChatAttachmentSender(
                     }
                     onSendMessage(
                         MessageContent.Image(
-                            path = resource.path,
+                            imagePath = resource.path,
                             width = imageMetadata.width,
                             height = imageMetadata.height
                         )

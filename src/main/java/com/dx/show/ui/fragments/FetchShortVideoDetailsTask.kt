@@ -7,10 +7,10 @@ import app.model.PendingPublicationDraft
 /**
  * Adapts draftSession.loadDraft to a keyed call; every key yields the same draft kind.
  */
-class FetchShortVideoDetailsTask(
+internal class FetchShortVideoDetailsTask(
     private val draftSession: DraftSession
 ) {
     // The key is ignored; the short-video draft is always loaded.
-    suspend operator fun invoke(key: String): PendingPublicationDraft =
+    suspend operator fun invoke(key: String): PendingPublicationDraft? =
         draftSession.loadDraft(DraftKind.SHORT_VIDEO)
 }

@@ -13,12 +13,12 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.transformLatest
 import app.logging.CrashLogger as AppLogger
 
-class GroupMuteObserver(
-    private val loadInfo: suspend (String) -> GroupMuteInfo = GroupRepository::getCurrentMemberMuteInfo,
-    private val changes: Flow<String> = GroupRepository.muteStateFlow,
+internal class GroupMuteObserver(
+    private val loadInfo: suspend (String) -> GroupMuteInfo = { GroupRepository.getGroupPermissions(it).run { GroupMuteInfo(isAllMuted, role, muteUntil) } },
+    private val changes: Flow<String> = GroupRepository.muteStateChanges,
     private val nowSeconds: () -> Long = { V2TIMManager.getInstance().serverTime }
 ) {
-    fun observeMuteState(groupId: String): Flow<MuteState> = changes
+    fun observeMuteState(groupId: String): Flow<GroupMuteStatus> = changes
         .filter { it == groupId }
         .onStart { emit(groupId) }
         .mapLatest {
@@ -36,14 +36,14 @@ class GroupMuteObserver(
         .filterNotNull()
         .transformLatest { muteInfo ->
             val now = nowSeconds()
-            emit(muteInfo.resolveMuteState(now))
+            emit(muteInfo.muteStatus(now))
             val muteUntil = muteInfo.muteUntil
             // 4294967295 is treated as a mute without an end time
             if (muteUntil == 4294967295L || muteUntil <= now) return@transformLatest
             // Waits until the mute ends, e.g. muteUntil 1000 and now 990 gives 10,000 ms;
             // transformLatest cancels this wait when newer info arrives.
             delay((muteUntil - now) * 1000L)
-            emit(muteInfo.copy(muteUntil = 0L).resolveMuteState(nowSeconds()))
+            emit(muteInfo.copy(muteUntil = 0L).muteStatus(nowSeconds()))
         }
         .distinctUntilChanged()
 }

@@ -30,7 +30,7 @@ internal class MuteStateFlows(
         } else {
           emitAll(
               muteObserver.observeMuteState(groupId).map { state ->
-                if (state == MuteState.NONE) PermissionPromptStage.NONE else PermissionPromptStage.MUTED
+                if (state == GroupMuteStatus.NONE) PermissionPromptStage.NONE else PermissionPromptStage.MUTED
               },
           )
         }
