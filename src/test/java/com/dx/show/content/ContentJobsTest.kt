@@ -176,7 +176,8 @@ class ContentJobsTest {
         fun <T> find(type: Class<T>, fm: androidx.fragment.app.FragmentManager = host.childFragmentManager): T? =
             fm.fragments.firstNotNullOfOrNull { f -> if (type.isInstance(f) && f.isResumed) type.cast(f) else find(type, f.childFragmentManager) }
         var list: RecyclerView? = null
-        waitFor { list = find(ShortDramaPageFragment::class.java)?.view?.findViewById(R.id.list_view); (list?.adapter?.itemCount ?: 0) > 0 }
+        // The list shows skeleton rows while it loads; the dramas' own adapter replaces them.
+        waitFor { list = find(ShortDramaPageFragment::class.java)?.view?.findViewById(R.id.list_view); list?.adapter is com.dx.show.app.adapter.ShortDramaAdapter && list!!.adapter!!.itemCount > 0 }
         Screens.screenshot(main, "j30-drama-list")
         if (list!!.findViewHolderForAdapterPosition(0) == null) {
             list!!.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
