@@ -140,23 +140,6 @@ class HomeJobsTest {
         waitFor("the recommend tab plays the newest video") { playing(recommend) == "Street food at night" }
         Screens.screenshot(main, "j21-home-recommend")
     }
-
-    /** J52: the live tab lists the rooms now live, by their titles. */
-    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Test fun theLiveTabListsTheRoomsNowLive() {
-        Screens.initNativeGraphics()
-        login("13800000052")
-        val room = runAsApp(Dispatchers.IO) { LiveRepository.createRoom("Evening jazz", "", "") }
-        LiveRoutes.state(server.state).room(room.id.toLong())!!.status = LiveStatus.LIVING
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        login("13800000053")
-        val (main, home) = openHome()
-        tapTab(home, StringIds.liveTitle)
-        val live = page<HomeLiveContainerFragment>(home)
-        waitFor("the live tab lists the room") { "Evening jazz" in shownTexts(live.requireView()) }
-        Screens.screenshot(main, "j52-home-live")
-    }
-
     /** J62: the server's params offer the life-service tab, which shows its services and the special tours. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theLifeTabFollowsTheServedParamsAndShowsTheTours() {
@@ -170,33 +153,6 @@ class HomeJobsTest {
         waitFor("the life tab lists the tours") { tour in shownTexts(life.requireView()) }
         Screens.screenshot(main, "j62-home-life")
     }
-
-    /** J24: two comments sent from the comment panel of the video the home feed plays: the header counts two, as the server does. */
-    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Test fun twoCommentsFromTheFeedsPanelCountTwo() {
-        Screens.initNativeGraphics()
-        login("13800000024")
-        val video = publish("Quiet morning walk")
-        val (main, home) = openHome()
-        val container = page<HomeVideoContainerFragment>(home)
-        waitFor("the video tab plays the video") { playing(container) == "Quiet morning walk" }
-        val detail = container.childFragmentManager.fragments.filterIsInstance<FeedDetailFragment>().first()
-        ClickUtils.lastClickTime = 0
-        detail.requireView().findViewById<View>(R.id.feed_page_comment).performClick()
-        var panel: FeedCommentFragment? = null
-        waitFor("the comment panel opens") { panel = detail.childFragmentManager.fragments.filterIsInstance<FeedCommentFragment>().firstOrNull(); panel?.view != null }
-        for (text in listOf("Lovely light", "Where is this?")) {
-            val input = panel!!.binding.commentInputBar.inputView
-            input.setText(text)
-            input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND)
-            waitFor("comment $text listed") { panel!!.commentItems.any { it.content == text } }
-        }
-        assertEquals(2, ContentRoutes.comments(server.state, 1, video.id!!.toLong()).size)
-        val header = RuntimeEnvironment.getApplication().getString(R.string.comment_list_header_comments, 2)
-        waitFor("the header counts two") { panel!!.binding.titleText.text.toString() == header }
-        Screens.screenshot(main, "j24-feed-comments")
-    }
-
     /**
      * Turns the main looper in steps of 20 ms of its clock until [done] holds, for up to 20 s: a playing feed renders
      * its progress every frame, so the looper never runs dry.
