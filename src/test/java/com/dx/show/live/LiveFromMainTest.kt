@@ -29,6 +29,7 @@ import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.LiveRepository
 import com.dx.show.databinding.ActivityLiveRoomBinding
 import com.dx.show.loginBySms
+import com.dx.show.nextScreen
 import com.dx.show.runAsApp
 import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.live.LiveCreateActivity
@@ -154,12 +155,7 @@ class LiveFromMainTest {
         return main
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <A : Activity> next(from: Activity): A {
-        val intent: Intent = shadowOf(from).nextStartedActivity
-        val cls = Class.forName(intent.component!!.className) as Class<A>
-        return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
-    }
+    private fun <A : Activity> next(from: Activity): A = nextScreen(from)
 
     private fun roomBinding(room: LiveRoomActivity) = ActivityLiveRoomBinding.bind(bindingRoot(room.window.decorView)!!)
 
