@@ -2,7 +2,7 @@
  * Backend stand-in, /show-trade/.../flight (app.network.TradeRoutes): flight search (list, price calendar, cabins of
  * one flight) and the price check before an order. The timetable (routes, flights, cabins and fares) is catalogue
  * data from catalogue.json ("flights"); each search lays it on the asked date, and each check is kept by its id.
- * Orders: one per passed price check, waiting for payment (status 1, seat held) until paid or cancelled (status 2);
+ * Orders: one per passed price check, waiting for payment (status 1, seat held) until paid or cancelled (status 3);
  * a ticket each passenger, refunded by the cabin's terms once issued (status 5).
  * Airports (catalogue "airports"): pages of one region for the app's local copy, and a search by code or name.
  */
@@ -53,6 +53,7 @@ object FlightRoutes {
                 listOf("flyNo", "depCode", "arrCode", "depDatetime", "arrDatetime").forEach { add(it, flight.get(it)) }
                 add("ticketIds", JsonArray().apply { (1..travellers).forEach { add("T$id-$it") } })
                 add("tgqText", cabin.get("tgqText"))
+                add("passengers", c.body.getAsJsonArray("passengers"))
             }
             synchronized(list) { list += order }
             order
@@ -84,12 +85,74 @@ object FlightRoutes {
             val list = orders(c.state, c.user().id)
             val id = c.required("orderId")
             synchronized(list) {
-                val order = list.firstOrNull { it.get("orderId").asString == id } ?: fail("订单不存在")
+                val order = list.firstOrNull { it.get("orderId").asString == id || it.get("orderNo").asString == id } ?: fail("订单不存在")
                 if (order.get("orderStatus").asInt != 1) fail("订单当前状态不可取消")
-                order.addProperty("orderStatus", 2)
+                order.addProperty("orderStatus", 3)
+                order.addProperty("cancelReason", c.param("cancelReason").orEmpty())
                 order.addProperty("seatStatus", 0)
             }
             mapOf("orderId" to id)
+        }
+        // An order's detail: its flight as one segment, its passengers and a ticket each, refundable (2) once issued.
+        r.post("/show-trade/flight/order/detail") { c ->
+            val order = order(c, c.required("orderId"))
+            synchronized(order) {
+                val names = order.getAsJsonArray("passengers")?.map { it.asJsonObject.get("name")?.asString.orEmpty() }.orEmpty()
+                order.deepCopy().apply {
+                    add("segments", JsonArray().apply {
+                        add(JsonObject().apply { listOf("flyNo", "depCode", "arrCode", "depDatetime", "arrDatetime").forEach { add(it, order.get(it)) } })
+                    })
+                    add("tickets", JsonArray().apply {
+                        order.getAsJsonArray("ticketIds").forEachIndexed { index, ticket ->
+                            add(JsonObject().apply {
+                                addProperty("huoliTicketId", ticket.asString)
+                                addProperty("passengerName", names.getOrElse(index) { "" })
+                                addProperty("ticketStatus", if (order.get("orderStatus").asInt == 5) 2 else 1)
+                            })
+                        }
+                    })
+                }
+            }
+        }
+        // Before paying: an order waiting for payment with its seat held can be paid; a closed or cancelled one cannot.
+        r.post("/show-trade/flight/issue/confirm") { c ->
+            val order = order(c, c.required("orderId"))
+            val canPay = synchronized(order) {
+                when (order.get("orderStatus").asInt) {
+                    1 -> if (order.get("seatStatus").asInt == 1) 1 else -1
+                    2, 3 -> -1
+                    else -> 0
+                }
+            }
+            mapOf("huoliOrderId" to order.get("orderNo").asString, "canPay" to canPay,
+                "expireTime" to order.get("payExpireTime").asString, "totalPayPrice" to order.get("totalPayPrice").asDouble)
+        }
+        // The payment orders of the two pay apps; only an order waiting for payment is paid. The pay apps' stand-ins leave it unpaid.
+        for (channel in listOf("ali", "wx")) {
+            r.post("/show-trade/flight/pay/$channel/app") { c ->
+                val order = order(c, c.required("orderId"))
+                if (synchronized(order) { order.get("orderStatus").asInt } != 1) fail("订单当前状态不可支付")
+                val orderNo = order.get("orderNo").asString
+                if (channel == "ali") {
+                    mapOf("orderNo" to orderNo, "payStr" to "app_id=2021000000000001&out_trade_no=$orderNo&total_amount=${order.get("totalPayPrice").asDouble}")
+                } else {
+                    mapOf("orderNo" to orderNo, "payParams" to mapOf("appid" to "wx0000000000000001", "partnerid" to "1900000001",
+                        "prepayid" to "wx$orderNo", "package" to "Sign=WXPay", "noncestr" to Integer.toHexString(orderNo.hashCode()),
+                        "timestamp" to (System.currentTimeMillis() / 1000).toString(), "sign" to Integer.toHexString(("flight$orderNo").hashCode())))
+                }
+            }
+        }
+        // The refund of each asked ticket: its share of the order, less the cabin's 10 % fee.
+        r.post("/show-trade/flight/refund/fee") { c ->
+            val order = order(c, c.required("orderId"))
+            val tickets = order.getAsJsonArray("ticketIds").map { it.asString }
+            val share = order.get("totalPayPrice").asDouble / tickets.size.coerceAtLeast(1)
+            c.body.getAsJsonArray("ticketIds")?.map { it.asString }.orEmpty().map { ticket ->
+                if (ticket !in tickets) fail("机票不存在")
+                val fee = Math.round(share * 10) / 100.0
+                mapOf("ticketId" to ticket, "ticketPrice" to share, "refundFee" to fee, "refundAmount" to share - fee,
+                    "ticketRefundAmount" to share - fee, "totalRefundAmount" to share - fee)
+            }
         }
         r.post("/show-trade/flight/passenger/save") { c ->
             val list = passengers(c.state, c.user().id)
@@ -176,7 +239,7 @@ object FlightRoutes {
     }
 
     private fun order(c: Call, orderId: String): JsonObject =
-        orders(c.state, c.user().id).let { list -> synchronized(list) { list.firstOrNull { it.get("orderId").asString == orderId } } }
+        orders(c.state, c.user().id).let { list -> synchronized(list) { list.firstOrNull { it.get("orderId").asString == orderId || it.get("orderNo").asString == orderId } } }
             ?: fail("订单不存在")
 
     /** The catalogue's airports of [regionType] (all when null) whose code or name holds [keyword]. */

@@ -95,14 +95,14 @@ import com.dx.show.ui.fragments.home.HomeRecommendContainerFragment
 import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
 import com.dx.show.ui.fragments.home.LifeFlightDetailFragment
 import com.dx.show.ui.fragments.home.LifeFlightListFragment
-//waits: import com.dx.show.ui.fragments.home.LifeFlightOrderDetailFragment
+import com.dx.show.ui.fragments.home.LifeFlightOrderDetailFragment
 //waits: import com.dx.show.ui.fragments.home.LifeFlightOrderFragment
-//waits: import com.dx.show.ui.fragments.home.LifeFlightOrderListFragment
+import com.dx.show.ui.fragments.home.LifeFlightOrderListFragment
 //waits: import com.dx.show.ui.fragments.home.LifeFlightPassengerFormFragment
-//waits: import com.dx.show.ui.fragments.home.LifeFlightRefundFragment
-//waits: import com.dx.show.ui.fragments.home.LifeFlightRefundProgressFragment
-//waits: import com.dx.show.ui.fragments.home.LifeFlightRefundRuleFragment
-//waits: import com.dx.show.ui.fragments.home.LifeFlightRefundSuccessFragment
+import com.dx.show.ui.fragments.home.LifeFlightRefundFragment
+import com.dx.show.ui.fragments.home.LifeFlightRefundProgressFragment
+import com.dx.show.ui.fragments.home.LifeFlightRefundRuleFragment
+import com.dx.show.ui.fragments.home.LifeFlightRefundSuccessFragment
 import com.dx.show.ui.fragments.home.LifePlaneCityPickerFragment
 import com.dx.show.ui.fragments.home.LifePlaneDatePickerDialogFragment
 import com.dx.show.ui.fragments.home.LifePlaneFragment
@@ -295,19 +295,19 @@ object PageRouteRegistry {
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.FLIGHT_ORDER,
 //waits:             LifeFlightOrderFragment::class,
-//waits:             LifeFlightOrderListFragment::class,
+            LifeFlightOrderListFragment::class,
 //waits:             LifeFlightPassengerFormFragment::class,
-//waits:             LifeFlightOrderDetailFragment::class
+            LifeFlightOrderDetailFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────
         // 机票 — 退款链
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.FLIGHT_REFUND,
-//waits:             LifeFlightRefundFragment::class,
-//waits:             LifeFlightRefundRuleFragment::class,
-//waits:             LifeFlightRefundSuccessFragment::class,
-//waits:             LifeFlightRefundProgressFragment::class
+            LifeFlightRefundFragment::class,
+            LifeFlightRefundRuleFragment::class,
+            LifeFlightRefundSuccessFragment::class,
+            LifeFlightRefundProgressFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────

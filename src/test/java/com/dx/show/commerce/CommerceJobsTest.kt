@@ -281,7 +281,7 @@ class CommerceJobsTest {
 
         runAsApp(Dispatchers.IO) { FlightRepository.cancelFlightOrder(FlightOrderCancelRequest(created.orderId!!)) }
         val after = runAsApp(Dispatchers.IO) { FlightRepository.getOrderPage(FlightOrderPageRequest()) }.records.orEmpty()
-        assertEquals(listOf(2), after.map { it.orderStatus })
+        assertEquals(listOf(3), after.map { it.orderStatus })
         assertTrue(runCatching { runAsApp(Dispatchers.IO) { FlightRepository.cancelFlightOrder(FlightOrderCancelRequest(created.orderId!!)) } }.isFailure)
     }
 

@@ -25,7 +25,7 @@ class LifeFlightOrderListAdapter(
     private val onActionClick: (LifeFlightOrderListItem, OrderAction) -> Unit
 ) : BaseDiffListAdapter<LifeFlightOrderListItem, LifeFlightOrderListAdapter.OrderViewHolder>(
     createDiffCallback({ oldItem: LifeFlightOrderListItem, newItem: LifeFlightOrderListItem ->
-        oldItem.itemId == newItem.itemId
+        oldItem.id == newItem.id
     })
 ) {
 

@@ -2,8 +2,9 @@ package com.dx.show.app.viewmodel
 
 import com.dx.show.app.data.model.entities.FlightRefundFeeVO
 import com.dx.show.app.data.model.entities.FlightRefundSubmitVO
+import com.dx.show.app.viewmodel.LifeFlightRefundTicketOption as RefundTicketOption
 
-data class LifeFlightRefundUiState(
+data class FlightRefundUiState(
     val orderId: String = "",
     val ticketIds: List<String> = emptyList(),
     val ticketOptions: List<RefundTicketOption> = emptyList(),

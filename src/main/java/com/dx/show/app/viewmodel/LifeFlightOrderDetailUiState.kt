@@ -15,7 +15,7 @@ data class LifeFlightOrderDetailUiState(
 ) {
     /** 已有详情且可展示支付操作时为 true。 */
     val isDetailUsable: Boolean
-        get() = detail != null && isPaymentActionVisible(detail)
+        get() = detail != null && detail.isPaymentActionVisible()
 
     /** 优先用详情单号，其次 orderId，再次 huoliOrderId。 */
     val displayOrderId: String
@@ -31,3 +31,6 @@ data class LifeFlightOrderDetailUiState(
     val displayOrderIdText: String
         get() = displayOrderId
 }
+
+/** The order waits for payment with its seat held: the detail offers paying. */
+fun FlightOrderDetailVO.isPaymentActionVisible(): Boolean = orderStatus == 1 && seatStatus == 1

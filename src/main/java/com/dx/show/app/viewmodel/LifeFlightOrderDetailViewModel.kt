@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
-import loading.LoadingEvent
+import app.error.LoadingEntity as LoadingEvent
 import app.logging.CrashLogger as Logger2
 import app.resources.ResourceIds2
 
@@ -87,11 +87,11 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
         if (currentState.orderId != normalizedId) {
             mutableUiState.value = LifeFlightOrderDetailUiState(
                 orderId = normalizedId,
-                loadingDetail = true
+                isLoadingDetail = true
             )
         } else {
             mutableUiState.update { state ->
-                state.copy(loadingDetail = state.detail == null)
+                state.copy(isLoadingDetail = state.detail == null)
             }
         }
         startPolling(normalizedId)
@@ -120,8 +120,8 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
         mutableUiState.update { state ->
             state.copy(
                 detail = detail,
-                loadingDetail = false,
-                pollingDetail = detail.shouldPollDetail()
+                isLoadingDetail = false,
+                isPollingDetail = detail.shouldPollDetail()
             )
         }
         return detail.isPaymentActionVisible()
@@ -174,15 +174,15 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
                     mutableUiState.update { state ->
                         state.copy(
                             detail = detail,
-                            loadingDetail = false,
-                            pollingDetail = detail.shouldPollDetail()
+                            isLoadingDetail = false,
+                            isPollingDetail = detail.shouldPollDetail()
                         )
                     }
                 }
                 // Reached only when the flow completes normally, that is, when a non-polling
                 // status arrived.
                 mutableUiState.update { state ->
-                    state.copy(pollingDetail = false)
+                    state.copy(isPollingDetail = false)
                 }
             } catch (error: Throwable) {
                 // Cancellation from restarting, clearing or onCleared must not show the
@@ -191,8 +191,8 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
                 Logger2.w(error)
                 mutableUiState.update { state ->
                     state.copy(
-                        loadingDetail = false,
-                        pollingDetail = false
+                        isLoadingDetail = false,
+                        isPollingDetail = false
                     )
                 }
                 mutableEvents.emit(
@@ -216,8 +216,8 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
         mutableUiState.update { state ->
             state.copy(
                 detail = state.detail?.copy(orderStatus = 2),
-                pollingDetail = false,
-                confirmingPay = false
+                isPollingDetail = false,
+                isConfirmingPay = false
             )
         }
     }
@@ -227,7 +227,7 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
         // cancel is in flight.
         if (confirmJob?.isActive == true) return
         val state = mutableUiState.value
-        if (state.cancellingOrder) {
+        if (state.isCancellingOrder) {
             mutableEvents.tryEmit(
                 LifeFlightOrderDetailEvent.Toast(
                     messageRes = ResourceIds2.cancellingOrderNotice,
@@ -236,11 +236,11 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
             )
             return
         }
-        val ticketOrderId = state.ticketOrderId
+        val ticketOrderId = state.displayOrderId
         // Used for the detail refresh after canPay == 1. It falls back to the ticket order id when
         // the order id is blank.
         val fallbackOrderId = state.orderId.ifBlank { ticketOrderId }
-        if (!state.isDetailUsable() || ticketOrderId.isBlank() || fallbackOrderId.isBlank()) {
+        if (!state.isDetailUsable || ticketOrderId.isBlank() || fallbackOrderId.isBlank()) {
             mutableEvents.tryEmit(
                 LifeFlightOrderDetailEvent.Toast(
                     messageRes = ResourceIds2.payUnavailable
@@ -251,14 +251,14 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
 
         confirmJob = viewModelScope.launch {
             mutableUiState.update { current ->
-                current.copy(confirmingPay = true)
+                current.copy(isConfirmingPay = true)
             }
             showLoading(true)
             try {
                 // Re-reads the ticket id in case state changed since the tap, keeping the snapshot
                 // as fallback.
                 val currentTicketOrderId =
-                    mutableUiState.value.ticketOrderId.ifBlank { ticketOrderId }
+                    mutableUiState.value.displayOrderId.ifBlank { ticketOrderId }
                 // Up to 50 attempts, 3 s apart; only the last attempt is flagged
                 repeat(50) { index ->
                     ensureActive()
@@ -269,7 +269,7 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
                         FlightRepository.confirmIssue(
                             FlightIssueConfirmRequest(
                                 orderId = currentTicketOrderId,
-                                force = if (isLastAttempt) 1 else 0
+                                terminateQuery = if (isLastAttempt) 1 else 0
                             )
                         )
                     mutableUiState.update { current ->
@@ -284,7 +284,7 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
                             // the pay action. Otherwise a pay-unavailable toast is shown.
                             if (refreshedDetail) {
                                 mutableUiState.update { current ->
-                                    current.copy(confirmingPay = false)
+                                    current.copy(isConfirmingPay = false)
                                 }
                                 mutableEvents.emit(
                                     LifeFlightOrderDetailEvent.IssueConfirmReady(
@@ -293,7 +293,7 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
                                 )
                             } else {
                                 mutableUiState.update { current ->
-                                    current.copy(confirmingPay = false)
+                                    current.copy(isConfirmingPay = false)
                                 }
                                 mutableEvents.emit(
                                     LifeFlightOrderDetailEvent.Toast(
@@ -325,7 +325,7 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
                 if (error is CancellationException) throw error
                 Logger2.w(error)
                 mutableUiState.update { current ->
-                    current.copy(confirmingPay = false)
+                    current.copy(isConfirmingPay = false)
                 }
                 mutableEvents.emit(
                     LifeFlightOrderDetailEvent.Toast(
@@ -350,7 +350,7 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
         confirmJob = null
         showLoading(false)
 
-        val orderId = state.resolveOrderId()
+        val orderId = state.displayOrderId
         if (orderId.isBlank()) {
             mutableEvents.tryEmit(
                 LifeFlightOrderDetailEvent.Toast(messageRes = ResourceIds2.cancelOrderIdEmpty)
@@ -360,10 +360,10 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
 
         cancelJob = viewModelScope.launch {
             mutableUiState.update { current ->
-                current.copy(cancellingOrder = true)
+                current.copy(isCancellingOrder = true)
             }
             try {
-                FlightRepository.cancelOrder(
+                FlightRepository.cancelFlightOrder(
                     FlightOrderCancelRequest(
                         orderId = orderId,
                         cancelReason = cancelReason
@@ -377,8 +377,8 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
                 // then replaces them with the server copy.
                 mutableUiState.update { current ->
                     current.copy(
-                        cancellingOrder = false,
-                        pollingDetail = false,
+                        isCancellingOrder = false,
+                        isPollingDetail = false,
                         detail = current.detail?.copy(
                             orderStatus = 3,
                             cancelReason = cancelReason
@@ -393,7 +393,7 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
                 if (error is CancellationException) throw error
                 Logger2.w(error)
                 mutableUiState.update { current ->
-                    current.copy(cancellingOrder = false)
+                    current.copy(isCancellingOrder = false)
                 }
                 mutableEvents.emit(
                     LifeFlightOrderDetailEvent.Toast(
@@ -406,7 +406,7 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
     }
 
     private fun showLoading(show: Boolean) {
-        eventBus().loadingEvents().tryEmit(
+        loadStatusChange.loading.tryEmit(
             LoadingEvent(
                 1,
                 if (show) "支付确认中，请稍候" else "",
@@ -417,12 +417,12 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
     }
 
     /**
-     * Resets confirmingPay and asks the screen to close, for every non-payable outcome of
+     * Resets isConfirmingPay and asks the screen to close, for every non-payable outcome of
      * confirmPayment.
      */
     private suspend fun emitNotice() {
         mutableUiState.update { current ->
-            current.copy(confirmingPay = false)
+            current.copy(isConfirmingPay = false)
         }
         mutableEvents.emit(
             LifeFlightOrderDetailEvent.CloseWithError(
@@ -445,7 +445,7 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
         // noOrderStatus appears only when there is no id and nothing is loading.
         val detail = detail ?: return LifeFlightOrderDetailLayoutState(
             statusText = LifeFlightOrderDetailText(
-                resId = if (loadingDetail || orderId.isNotBlank()) {
+                resId = if (isLoadingDetail || orderId.isNotBlank()) {
                     ResourceIds2.loadingStatus
                 } else {
                     ResourceIds2.noOrderStatus
@@ -457,14 +457,14 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
         )
 
         val actionType = detail.resolveActionType()
-        val cancelling = cancellingOrder
-        val confirming = confirmingPay
+        val cancelling = isCancellingOrder
+        val confirming = isConfirmingPay
         // Pay is disabled during a confirm or a cancel. Cancel is disabled only during its own
         // request, so it can interrupt a confirmation.
         val actionEnabled = !confirming && !cancelling
         return LifeFlightOrderDetailLayoutState(
             statusText = detail.buildStatusLabel(),
-            statusTip = detail.buildActionLabel(isPolling = pollingDetail),
+            statusTip = detail.buildActionLabel(isPolling = isPollingDetail),
             statusActionVisible = detail.orderStatus == 3,
             payActionsVisible = actionType == PayActionType.PAY,
             rebookActionVisible = actionType == PayActionType.REBOOK,
@@ -545,7 +545,7 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
             return if (expireTime.isNotBlank()) {
                 LifeFlightOrderDetailText(
                     resId = ResourceIds2.statusTipPayBefore,
-                    dynamicText = expireTime
+                    arg = expireTime
                 )
             } else {
                 LifeFlightOrderDetailText(

@@ -54,11 +54,11 @@ class LifeFlightOrderListViewModel : BaseViewModel() {
     }
 
     private fun formatDate(value: String?): String {
-        return parseDateToMillis(value)?.let { shortDateFormat.format(it) } ?: "--"
+        return value.parseDateToMillis()?.let { shortDateFormat.format(it) } ?: "--"
     }
 
     private fun formatDateWithTime(value: String?): String {
-        return "${formatDate(value)}  ${extractTimeOfDay(value)}"
+        return "${formatDate(value)}  ${value.extractTimeOfDay()}"
     }
 
     /**
@@ -114,12 +114,12 @@ class LifeFlightOrderListViewModel : BaseViewModel() {
                     )
                 }
 
-                val result = FlightRepository.fetchOrderPage(
+                val result = FlightRepository.getOrderPage(
                     FlightOrderPageRequest(
                         current = page,
                         size = 20,
                         orderStatus = initialState.selectedStatusTab.statusCode,
-                        orderBy = "create_time"
+                        descs = "create_time"
                     )
                 )
                 val requestedPage = page
@@ -127,7 +127,7 @@ class LifeFlightOrderListViewModel : BaseViewModel() {
                 val pageOrders = toListItems(result.records.orEmpty())
                 // On append, distinctBy keeps the first copy, so an order that shifted onto the
                 // next page keeps its earlier entry.
-                orders = if (replace) pageOrders else (orders + pageOrders).distinctBy { it.itemId }
+                orders = if (replace) pageOrders else (orders + pageOrders).distinctBy { it.id }
                 // State is read again after the fetch so a region chosen during it is applied.
                 val state = _uiState.value
                 val hasMore = hasMorePages(pageVo, requestedPage, 20)
@@ -158,7 +158,7 @@ class LifeFlightOrderListViewModel : BaseViewModel() {
                         errorMessage = if (orders.isEmpty()) message else null
                     )
                 }
-                _events.emit(UiEvent3.ToastMessage(message))
+                _events.emit(UiEvent3.Toast(message))
             }
         }
     }
@@ -278,24 +278,24 @@ class LifeFlightOrderListViewModel : BaseViewModel() {
         // First non-null of the three price fields; a negative value is shown and stored as 0.
         val price = vo.totalPayPrice ?: vo.payPrice ?: vo.totalPrice ?: 0.0
             return LifeFlightOrderListItem(
-            itemId = resolvedOrderId.ifBlank {
+            id = resolvedOrderId.ifBlank {
                 "${departureCode}_${arrivalCode}_$departDateTimeText"
             },
-            displayOrderNo = orderNo.ifBlank { resolvedOrderId },
+            orderNo = orderNo.ifBlank { resolvedOrderId },
             orderId = resolvedOrderId,
             region = resolveRegion(vo, airportRegionTypes),
             status = status,
             departureCity = departureCity,
             arrivalCity = arrivalCity,
-            departureAirport = departureAirport,
-            arrivalAirport = arrivalAirport,
-            departureDate = formatDate(departDateTimeText),
-            departureTime = extractTimeOfDay(departDateTimeText),
-            arrivalTime = formatDateWithTime(arrivalDateTimeText),
-            departDateTimeText = departDateTimeText,
-            arrivalDateTimeText = arrivalDateTimeText,
-            flyNumber = flightNo(segment).ifBlank { trimmed(vo.flyNo) }.ifBlank { "\u822a\u73ed\u4fe1\u606f" },
-            actualPaymentText = "\u00a5${formatDecimal(price.coerceAtLeast(0.0))}",
+            departureAirportText = departureAirport,
+            arrivalAirportText = arrivalAirport,
+            departureDateText = formatDate(departDateTimeText),
+            departureTimeText = departDateTimeText.extractTimeOfDay(),
+            arrivalTimeText = formatDateWithTime(arrivalDateTimeText),
+            departureDateTime = departDateTimeText,
+            arrivalDateTime = arrivalDateTimeText,
+            flightInfoText = flightNo(segment).ifBlank { trimmed(vo.flyNo) }.ifBlank { "\u822a\u73ed\u4fe1\u606f" },
+            priceText = "\u00a5${price.coerceAtLeast(0.0).formatDecimal()}",
             payPrice = price.coerceAtLeast(0.0),
             actions = status.actions
         )
@@ -319,14 +319,14 @@ class LifeFlightOrderListViewModel : BaseViewModel() {
             .ifBlank { item.orderNo }
             .ifBlank { item.orderId }
         if (orderId.isBlank()) {
-            _events.emit(UiEvent3.ToastMessage("\u7f3a\u5c11\u652f\u4ed8\u8ba2\u5355\u4fe1\u606f"))
+            _events.emit(UiEvent3.Toast("\u7f3a\u5c11\u652f\u4ed8\u8ba2\u5355\u4fe1\u606f"))
             return
         }
 
         _events.emit(
             UiEvent3.PaymentReady(
                 amount = (confirmResult.totalPayPrice ?: item.payPrice).coerceAtLeast(0.0),
-                orderId = orderId
+                orderNo = orderId
             )
         )
     }
@@ -336,16 +336,16 @@ class LifeFlightOrderListViewModel : BaseViewModel() {
         if (actionJob?.isActive == true) {
             // tryEmit does not suspend; it drops the event only if four events already wait on a
             // slow collector.
-            _events.tryEmit(UiEvent3.ToastMessage("\u8ba2\u5355\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u5019", ToastType.Notice))
+            _events.tryEmit(UiEvent3.Toast("\u8ba2\u5355\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u5019", ToastType.Notice))
             return
         }
         if (item.status != OrderStatus.WAIT_PAY) {
-            _events.tryEmit(UiEvent3.ToastMessage("\u5f53\u524d\u8ba2\u5355\u6682\u4e0d\u53ef\u652f\u4ed8"))
+            _events.tryEmit(UiEvent3.Toast("\u5f53\u524d\u8ba2\u5355\u6682\u4e0d\u53ef\u652f\u4ed8"))
             return
         }
         val orderNo = item.displayOrderNo
         if (orderNo.isBlank()) {
-            _events.tryEmit(UiEvent3.ToastMessage("\u7f3a\u5c11\u8ba2\u5355\u4fe1\u606f"))
+            _events.tryEmit(UiEvent3.Toast("\u7f3a\u5c11\u8ba2\u5355\u4fe1\u606f"))
             return
         }
 
@@ -369,7 +369,7 @@ class LifeFlightOrderListViewModel : BaseViewModel() {
                             return@launch
                         }
                         -1 -> {
-                            _events.emit(UiEvent3.ToastMessage("\u8ba2\u5355\u51fa\u73b0\u4e86\u9519\u8bef"))
+                            _events.emit(UiEvent3.Toast("\u8ba2\u5355\u51fa\u73b0\u4e86\u9519\u8bef"))
                             // loadPage runs as its own job, not a child of this one, so it
                             // outlives this action.
                             loadPage(page = 1, replace = true)
@@ -384,42 +384,42 @@ class LifeFlightOrderListViewModel : BaseViewModel() {
                 }
 
                 // Reached only when all 50 attempts stayed pending.
-                _events.emit(UiEvent3.ToastMessage("\u8ba2\u5355\u51fa\u73b0\u4e86\u9519\u8bef"))
+                _events.emit(UiEvent3.Toast("\u8ba2\u5355\u51fa\u73b0\u4e86\u9519\u8bef"))
                 loadPage(page = 1, replace = true)
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
                 CrashLogger.w(e)
-                _events.emit(UiEvent3.ToastMessage(e.message ?: "\u51fa\u7968\u524d\u786e\u8ba4\u5931\u8d25"))
+                _events.emit(UiEvent3.Toast(e.message ?: "\u51fa\u7968\u524d\u786e\u8ba4\u5931\u8d25"))
             }
         }
     }
 
     fun cancelOrder(item: LifeFlightOrderListItem, cancelReason: String = "\u7528\u6237\u53d6\u6d88\u8ba2\u5355") {
         if (actionJob?.isActive == true) {
-            _events.tryEmit(UiEvent3.ToastMessage("\u8ba2\u5355\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u5019", ToastType.Notice))
+            _events.tryEmit(UiEvent3.Toast("\u8ba2\u5355\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u5019", ToastType.Notice))
             return
         }
         val orderNo = item.displayOrderNo
         if (orderNo.isBlank()) {
-            _events.tryEmit(UiEvent3.ToastMessage("\u7f3a\u5c11\u8ba2\u5355\u4fe1\u606f"))
+            _events.tryEmit(UiEvent3.Toast("\u7f3a\u5c11\u8ba2\u5355\u4fe1\u606f"))
             return
         }
 
         actionJob = viewModelScope.launch {
             try {
-                FlightRepository.cancelOrder(
+                FlightRepository.cancelFlightOrder(
                     FlightOrderCancelRequest(
                         orderNo,
                         cancelReason
                     )
                 )
-                _events.emit(UiEvent3.ToastMessage("\u8ba2\u5355\u5df2\u53d6\u6d88", ToastType.Notice))
+                _events.emit(UiEvent3.Toast("\u8ba2\u5355\u5df2\u53d6\u6d88", ToastType.Notice))
                 // The list is reloaded from page 1 so the cancelled status comes from the server.
                 loadPage(page = 1, replace = true)
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
                 CrashLogger.w(e)
-                _events.emit(UiEvent3.ToastMessage(e.message ?: "\u53d6\u6d88\u8ba2\u5355\u5931\u8d25"))
+                _events.emit(UiEvent3.Toast(e.message ?: "\u53d6\u6d88\u8ba2\u5355\u5931\u8d25"))
             }
         }
     }
@@ -429,7 +429,7 @@ class LifeFlightOrderListViewModel : BaseViewModel() {
      */
     fun removeOrder(item: LifeFlightOrderListItem) {
         val before = orders.size
-        orders = orders.filterNot { it.itemId == item.itemId }
+        orders = orders.filterNot { it.id == item.id }
         if (orders.size == before) return
         _uiState.update { state ->
             state.copy(

@@ -19,7 +19,8 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import loading.LoadingEvent
+import app.error.LoadingEntity as LoadingEvent
+import com.dx.show.app.viewmodel.LifeFlightRefundTicketOption as RefundTicketOption
 import app.logging.CrashLogger
 
 /**
@@ -86,7 +87,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
                 val refundFees = fetchRefundFees(
                     orderId = state.orderId,
                     ticketIds = nextTicketIds,
-                    applyType = reasonTypeOrZero(state.applyInfo),
+                    applyType = state.applyInfo.reasonTypeOrZero(),
                 )
                 mutableUiState.update { it.copy(refundFees = refundFees, isLoadingRefundInfo = false, initialLoadError = "") }
             } catch (throwable: Throwable) {
@@ -107,7 +108,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
         ticketIds: List<String>,
         applyType: Int,
     ): List<FlightRefundFeeVO> {
-        return FlightRepository.getRefundFees(
+        return FlightRepository.getRefundFee(
             FlightRefundFeeRequest(
                 orderId = orderId,
                 applyType = applyType,
@@ -137,7 +138,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
                 passengerName = passengerName,
                 ticketStatus = ticket.ticketStatus,
             )
-        }.let(::normalizeItems)
+        }.normalizeItems()
     }
 
     // 按客票状态标记可退票项，状态 2 可退。
@@ -174,7 +175,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
     fun onApplyInfoChanged(applyInfo: LifeFlightRefundApplyInfo) {
         // Changes are ignored while a submit is running.
         if (submitJob?.isActive == true) return
-        val normalized = normalizeRequest(applyInfo)
+        val normalized = applyInfo.normalizeRequest()
         val current = mutableUiState.value
         // An equal normalized value is a no-op, so re-sending the same input does not clear the
         // submit result.
@@ -182,7 +183,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
         // Fees are queried again only when the reasonTypeOrZero value changes and there is an
         // order with tickets selected. Edits to the reason text or to attachments keep the current
         // fees.
-        val shouldRefetchFees = reasonTypeOrZero(current.applyInfo) != reasonTypeOrZero(normalized) &&
+        val shouldRefetchFees = current.applyInfo.reasonTypeOrZero() != normalized.reasonTypeOrZero() &&
             current.orderId.isNotBlank() && current.ticketIds.isNotEmpty()
 
         queryJob?.cancel()
@@ -202,7 +203,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
                 val refundFees = fetchRefundFees(
                     orderId = current.orderId,
                     ticketIds = current.ticketIds,
-                    applyType = reasonTypeOrZero(normalized),
+                    applyType = normalized.reasonTypeOrZero(),
                 )
                 mutableUiState.update { it.copy(refundFees = refundFees, isLoadingRefundInfo = false, initialLoadError = "") }
             } catch (throwable: Throwable) {
@@ -238,7 +239,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
     // 加载页面依赖的数据。
     fun loadTickets(orderId: String, ticketOptions: List<RefundTicketOption>) {
         val targetOrderId = orderId.trim()
-        val targetTickets = normalizeItems(ticketOptions)
+        val targetTickets = ticketOptions.normalizeItems()
         if (targetOrderId.isBlank()) {
             // The page cannot work without an order, so it is closed instead of loading.
             mutableEvents.tryEmit(RefundUiEffect.CloseWithError(message = "缺少订单信息"))
@@ -250,7 +251,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
         // is running.
         if (
             state.orderId == targetOrderId &&
-            state.ticketOptions.isSameItems(targetTickets) &&
+            state.ticketOptions.sameItems(targetTickets) &&
             state.ticketOptions.isNotEmpty() &&
             !state.isLoadingRefundInfo
         ) return
@@ -264,7 +265,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
                 ticketOptions = targetTickets,
                 isLoadingRefundInfo = true,
             )
-            baseEvents.loadingEvents.tryEmit(LoadingEvent(1, "退票信息查询中", true, viewModelScope))
+            loadStatusChange.loading.tryEmit(LoadingEvent(1, "退票信息查询中", true, viewModelScope))
             try {
                 val resolvedTickets = loadTicketOptions(
                     orderId = targetOrderId,
@@ -281,7 +282,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
                 )
                 mutableUiState.update {
                     it.copy(
-                        ticketIds = refundableTickets.selectedTicketIds(),
+                        ticketIds = refundableTickets.selectedNames(),
                         ticketOptions = refundableTickets,
                         refundFees = emptyList(),
                         isLoadingRefundInfo = false,
@@ -302,7 +303,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
             } finally {
                 // Runs on success, failure and cancellation, so the loading indicator is always
                 // hidden.
-                baseEvents.loadingEvents.tryEmit(LoadingEvent(1, show = false))
+                loadStatusChange.loading.tryEmit(LoadingEvent(1, isShow = false))
             }
         }
     }
@@ -313,7 +314,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
         if (mutableUiState.value.isSubmittingRefund || submitJob?.isActive == true) return
 
         val state = mutableUiState.value
-        val applyMessage = validationMessage(state.applyInfo)
+        val applyMessage = state.applyInfo.validationMessage()
         when {
             state.orderId.isBlank() -> {
                 mutableEvents.tryEmit(RefundUiEffect.Toast(message = "缺少退票订单信息"))
@@ -340,15 +341,15 @@ class LifeFlightRefundViewModel : BaseViewModel() {
             mutableUiState.update {
                 it.copy(isLoadingRefundInfo = false, isSubmittingRefund = true, initialLoadError = "")
             }
-            baseEvents.loadingEvents.tryEmit(LoadingEvent(1, "退票提交中", true, viewModelScope))
+            loadStatusChange.loading.tryEmit(LoadingEvent(1, "退票提交中", true, viewModelScope))
             try {
                 val result = FlightRepository.submitRefund(
                     FlightRefundSubmitRequest(
                         orderId = state.orderId,
                         applyType = state.applyInfo.applyType ?: 0,
                         reasonType = state.applyInfo.reasonType,
-                        remark = state.applyInfo.reason.takeIf { it.isNotBlank() },
-                        tickets = state.ticketIds.map { ticketId ->
+                        reason = state.applyInfo.reason.takeIf { it.isNotBlank() },
+                        ticketInfo = state.ticketIds.map { ticketId ->
                             FlightRefundTicketRequest(
                                 ticketId = ticketId,
                                 fileUrl = state.applyInfo.ticketFileUrls[ticketId],
@@ -375,7 +376,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
                 mutableUiState.update { it.copy(isSubmittingRefund = false) }
                 mutableEvents.emit(RefundUiEffect.Toast(message = message))
             } finally {
-                baseEvents.loadingEvents.tryEmit(LoadingEvent(1, show = false))
+                loadStatusChange.loading.tryEmit(LoadingEvent(1, isShow = false))
                 // Cleared so that the isActive checks treat the page as idle again.
                 submitJob = null
             }

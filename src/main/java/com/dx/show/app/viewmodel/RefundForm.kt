@@ -1,5 +1,7 @@
 package com.dx.show.app.viewmodel
 
+import com.dx.show.app.viewmodel.LifeFlightRefundTicketOption as RefundTicketOption
+
 /**
  * Pure refund-form invariants.
  */

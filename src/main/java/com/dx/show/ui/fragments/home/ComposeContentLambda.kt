@@ -27,7 +27,7 @@ internal class ComposeContentLambda(
             effects = glass,
             onCustomerService = owner::showCustomerServiceDialogOrLoad,
             onOrders = {
-                owner.showMessageDialog(ResourceIds.dialogMessage)
+                owner.openOrders()
             },
             onBottomOverlap = { padding ->
                 owner.binding.scrollContent.apply {

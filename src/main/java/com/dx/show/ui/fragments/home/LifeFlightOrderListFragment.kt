@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dx.show.R
 import com.dx.show.app.adapter.LifeFlightOrderListAdapter
 import com.dx.show.app.core.base.BaseFragment
-import com.dx.show.app.viewmodel.LifeFlightOrderAction
-import com.dx.show.app.viewmodel.LifeFlightOrderListEvent
+import com.dx.show.app.viewmodel.OrderAction
+import com.dx.show.app.viewmodel.UiEvent3
 import com.dx.show.app.viewmodel.LifeFlightOrderListItem
 import com.dx.show.app.viewmodel.LifeFlightOrderListUiState
 import com.dx.show.app.viewmodel.LifeFlightOrderListViewModel
@@ -45,7 +45,7 @@ class LifeFlightOrderListFragment :
     private val keepsActionBar = true
 
     private val orderAdapter = LifeFlightOrderListAdapter(
-        onItemClick = ::openOrderDetail,
+        onOrderClick = ::openOrderDetail,
         onActionClick = ::handleOrderAction
     )
     /**
@@ -79,7 +79,7 @@ class LifeFlightOrderListFragment :
         PaymentActivity.reportResult(result.resultCode, result.data, "order_list")
         if (result.resultCode == Activity.RESULT_OK) {
             if (PaymentActivity.shouldRefreshOrders(result.data)) {
-                viewModel.refresh(showRefreshing = true)
+                viewModel.refresh(forceRefresh = true)
             }
             if (PaymentActivity.shouldShowSuccessPage(result.data)) {
                 openPaymentSuccess()
@@ -106,7 +106,7 @@ class LifeFlightOrderListFragment :
      * attached before the first state renders, and the skeleton is shown before observeState so it
      * covers the screen until a state replaces it.
      */
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         headerTopPadding = binding.layoutHeaderContent.paddingTop
         listBottomPadding = binding.rvOrders.paddingBottom
         setupRecyclerView()
@@ -119,7 +119,7 @@ class LifeFlightOrderListFragment :
     }
 
     override fun initData() {
-        viewModel.load()
+        viewModel.refresh()
     }
 
     override fun isLazyLoadEnabled(): Boolean = keepsActionBar
@@ -148,15 +148,15 @@ class LifeFlightOrderListFragment :
         // Pull-to-refresh and load-more both go to the view model; the results come back only
         // through uiState.
         binding.refreshLayout.setOnRefreshListener {
-            viewModel.refresh(showRefreshing = true)
+            viewModel.refresh(forceRefresh = true)
         }
         binding.refreshLayout.setOnLoadMoreListener {
-            viewModel.loadMore()
+            viewModel.loadMoreIfNeeded()
         }
     }
 
     private fun applyInsets() {
-        observeWindowInsets { insets: WindowInsets ->
+        collectEventFlow { insets: WindowInsets ->
             applyHeaderPadding(binding.layoutHeaderContent, headerTopPadding, insets.top)
             binding.rvOrders.updatePadding(
                 bottom = listBottomPadding + insets.bottom
@@ -166,15 +166,15 @@ class LifeFlightOrderListFragment :
 
     private fun bindClickListeners() {
         binding.layoutBack.setDebouncedClickListener { navigateUp() }
-        binding.layoutTabAll.setDebouncedClickListener { viewModel.selectTab(TabType.ALL) }
-        binding.layoutTabWaitPay.setDebouncedClickListener { viewModel.selectTab(TabType.WAIT_PAY) }
-        binding.layoutTabWaitTravel.setDebouncedClickListener { viewModel.selectTab(TabType.WAIT_TRAVEL) }
-        binding.layoutTabCancelled.setDebouncedClickListener { viewModel.selectTab(TabType.CANCELLED) }
+        binding.layoutTabAll.setDebouncedClickListener { viewModel.selectStatusTab(TabType.ALL) }
+        binding.layoutTabWaitPay.setDebouncedClickListener { viewModel.selectStatusTab(TabType.WAIT_PAY) }
+        binding.layoutTabWaitTravel.setDebouncedClickListener { viewModel.selectStatusTab(TabType.WAIT_TRAVEL) }
+        binding.layoutTabCancelled.setDebouncedClickListener { viewModel.selectStatusTab(TabType.CANCELLED) }
         // Taps retry only while the state view shows an error; on the empty tip they do nothing,
         // matching isEnabled set in renderState.
         binding.layoutState.setDebouncedClickListener {
             if (!viewModel.uiState.value.errorMessage.isNullOrBlank()) {
-                viewModel.refresh(showRefreshing = true)
+                viewModel.refresh(forceRefresh = true)
             }
         }
     }
@@ -191,8 +191,8 @@ class LifeFlightOrderListFragment :
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.events.collect { event ->
                     when (event) {
-                        is LifeFlightOrderListEvent.ToastMessage -> ToastHelper.showToast(event.message, event.type)
-                        is LifeFlightOrderListEvent.PaymentReady -> openPayment(event)
+                        is UiEvent3.Toast -> ToastHelper.showToast(event.message, event.type)
+                        is UiEvent3.PaymentReady -> openPayment(event)
                     }
                 }
             }
@@ -215,7 +215,7 @@ class LifeFlightOrderListFragment :
         } else {
             binding.refreshLayout.stopRefreshing()
         }
-        binding.refreshLayout.setHasMore(state.hasMore)
+        binding.refreshLayout.setLoadMoreFinished(state.hasMore)
         binding.refreshLayout.setLastRefreshTime(state.lastRefreshTime)
         // Must be read before lastRefreshTime is raised below, or the comparison could never be
         // true. With stored 100 and state 150 it returns true and stores 150; the same state
@@ -339,19 +339,19 @@ class LifeFlightOrderListFragment :
      * Cancel waits for confirmation; delete and pay go straight to the view model, and pay returns
      * later as a PaymentReady event.
      */
-    private fun handleOrderAction(order: LifeFlightOrderListItem, action: LifeFlightOrderAction) {
+    private fun handleOrderAction(order: LifeFlightOrderListItem, action: OrderAction) {
         when (action) {
-            LifeFlightOrderAction.CANCEL -> confirmCancelOrder(order)
-            LifeFlightOrderAction.DELETE -> viewModel.deleteOrder(order)
-            LifeFlightOrderAction.PAY -> viewModel.payOrder(order)
-            LifeFlightOrderAction.REFUND -> openRefund(order)
+            OrderAction.CANCEL -> confirmCancelOrder(order)
+            OrderAction.DELETE -> viewModel.removeOrder(order)
+            OrderAction.PAY -> viewModel.payOrder(order)
+            OrderAction.REFUND -> openRefund(order)
         }
     }
 
     private fun confirmCancelOrder(order: LifeFlightOrderListItem) {
         showConfirmDialog(
             title = getString(R.string.life_flight_order_cancel_confirm_title),
-            message = getString(R.string.life_flight_order_cancel_confirm_content)
+            confirmText = getString(R.string.life_flight_order_cancel_confirm_content)
         ) {
             viewModel.cancelOrder(order)
         }
@@ -383,7 +383,7 @@ class LifeFlightOrderListFragment :
      * Launched through paymentLauncher so its result reaches the refresh and success handling
      * above.
      */
-    private fun openPayment(event: LifeFlightOrderListEvent.PaymentReady) {
+    private fun openPayment(event: UiEvent3.PaymentReady) {
         paymentLauncher.launch(PaymentActivity.createIntent(requireContext(), event.amount, event.orderNo))
     }
 
@@ -425,11 +425,11 @@ class LifeFlightOrderListFragment :
         skeletonShowing = true
         binding.rvOrders.isVisible = false
         binding.layoutState.isVisible = false
-        showSkeletonLayout(binding.layoutOrderSkeleton, R.layout.item_life_flight_order_skeleton, binding.rvOrders)
+        showSnapshot(binding.layoutOrderSkeleton, R.layout.item_life_flight_order_skeleton, binding.rvOrders)
     }
 
     private fun hideSkeleton() {
-        hideSkeletonLayout()
+        hideSnapshotIfNeeded()
         skeletonShowing = false
     }
 

@@ -24,7 +24,7 @@ class LifeFlightRefundProgressFragment :
     override fun initViews(savedInstanceState: Bundle?) {
         // This must run first: bindContent and the click handlers read refundArgs, and reading it
         // earlier would throw.
-        refundArgs = fromBundle(arguments, requireContext())
+        refundArgs = arguments.fromBundle(requireContext())
         // Base paddings are captured once, before any insets arrive, so each inset event adds to
         // the layout's own value instead of stacking on the last one.
         headerPaddingTop = requireBinding().layoutHeader.paddingTop
@@ -67,8 +67,8 @@ class LifeFlightRefundProgressFragment :
 
     /** 根据系统栏 insets 调整头部和底部栏的内边距。 */
     private fun setupInsets() {
-        collectEventFlow<SystemBarInsets> { insets ->
-            requireBinding().layoutHeader.applyHeaderPadding(headerPaddingTop, statusBarInset = insets.top)
+        collectEventFlow { insets: SystemBarInsets ->
+            applyHeaderPadding(requireBinding().layoutHeader, headerPaddingTop, insets.top)
             // Only the bottom padding changes. For example, a layout bottom of 16 plus a 48 inset
             // gives 64, and a repeated 48 event still gives 64.
             requireBinding().layoutBottomBar.setPadding(

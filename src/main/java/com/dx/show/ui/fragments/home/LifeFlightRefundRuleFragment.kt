@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.data.model.entities.FlightRefundRuleVO
-import com.dx.show.app.viewmodel.FlightRefundRuleUiState
+import com.dx.show.app.viewmodel.LifeFlightRefundRuleUiState as FlightRefundRuleUiState
 import com.dx.show.app.viewmodel.LifeFlightRefundRuleViewModel
 import com.dx.show.databinding.FragmentLifeFlightRefundRuleBinding
 import kotlinx.coroutines.launch
@@ -64,8 +64,8 @@ class LifeFlightRefundRuleFragment : BaseFragment<LifeFlightRefundRuleViewModel,
         binding.ivClose.setDebouncedClickListener { onCloseRequested() }
         binding.tvGotIt.setDebouncedClickListener { onCloseRequested() }
 
-        doOnApplyWindowInsets { insets ->
-            applyBottomInsetPadding(insets.bottom, binding.layoutRuleBottomBar, bottomPadding)
+        collectEventFlow { insets ->
+            applyNavigationBarPadding(insets.bottom, binding.layoutRuleBottomBar, bottomPadding)
         }
     }
 
@@ -78,14 +78,14 @@ class LifeFlightRefundRuleFragment : BaseFragment<LifeFlightRefundRuleViewModel,
             // Collection stops below STARTED and restarts on return, bound to the view's
             // lifecycle.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.uiState.collect { state -> handleRuleState(state) }
+                viewModel.state.collect { state -> handleRuleState(state) }
             }
         }
     }
 
-    override fun isSwipeBackAllowed(): Boolean = allowSwipeBack
+    fun isSwipeBackAllowed(): Boolean = allowSwipeBack
 
-    override fun isBottomNavVisible(): Boolean = hasBottomNav
+    fun isBottomNavVisible(): Boolean = hasBottomNav
 // endregion
 
 // region Functions

@@ -5,7 +5,7 @@ import androidx.core.view.updatePadding
 import app.homefeed.LifeFlightRefundResultArgs
 import app.homefeed.fromBundle
 import app.homefeed.toBundle
-import app.logging.throttleClick
+import app.logging.setDebouncedClickListener as throttleClick
 import app.resources.AppResources
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.viewmodel.LifeFlightRefundViewModel
@@ -22,7 +22,7 @@ class LifeFlightRefundSuccessFragment :
     override fun initViews(savedInstanceState: Bundle?) {
         // Arguments are parsed first because bindDetails and both click handlers read
         // refundResultArgs, and reading it before it is set throws.
-        refundResultArgs = fromBundle(arguments, requireContext())
+        refundResultArgs = arguments.fromBundle(requireContext())
         // Base paddings are saved once so each insets update adds to the layout's own padding
         // instead of stacking on the last inset.
         headerPaddingTop = binding.layoutHeader.paddingTop
@@ -42,13 +42,13 @@ class LifeFlightRefundSuccessFragment :
 
     private fun setupClickListeners() {
         binding.layoutBack.throttleClick {
-            navigateBack()
+            navigateUp()
         }
         binding.tvViewRefundProgress.throttleClick {
             // The same refund arguments are forwarded so the progress screen gets the same
             // details.
             navigateTo(
-                resourceId = AppResources.ResourceIds.refundProgressFragment,
+                destinationId = AppResources.ResourceIds.refundProgressFragment,
                 args = refundResultArgs.toBundle(),
             )
         }
@@ -56,7 +56,7 @@ class LifeFlightRefundSuccessFragment :
 
     private fun setupInsets() {
         collectEventFlow { it: WindowInsets ->
-            binding.layoutHeader.applyHeaderPadding(headerPaddingTop, it.top)
+            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, it.top)
             // Example: base 16px plus a 48px inset gives 64px; a later inset of 0 restores 16px.
             binding.layoutBottomBar.updatePadding(bottom = bottomBarPaddingBottom + it.bottom)
         }

@@ -7,7 +7,7 @@ internal class RefundEventLoop(
 ) {
 
     suspend fun run() {
-        val source = (fragment.getViewModel() as LifeFlightRefundViewModel).getEvents()
+        val source = (fragment.viewModel as LifeFlightRefundViewModel).events
         // Suspends until the events flow completes or the coroutine is cancelled.
         source.collect(RefundEventCollector(fragment))
     }

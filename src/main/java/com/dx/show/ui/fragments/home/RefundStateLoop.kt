@@ -8,7 +8,7 @@ internal class RefundStateLoop(
 
     suspend fun run() {
         // The cast throws ClassCastException if the fragment's view model is another type.
-        val source = (fragment.getViewModel() as LifeFlightRefundViewModel).getUiState()
+        val source = (fragment.viewModel as LifeFlightRefundViewModel).uiState
         source.collect(RefundStateCollector(fragment))
     }
 }

@@ -3,7 +3,7 @@ package com.dx.show.ui.fragments.home
 import app.resources.StringIds as Strings
 import app.toast.ToastHelper
 import com.dx.show.app.data.model.ToastType
-import com.dx.show.app.viewmodel.LifeFlightOrderDetailEffect
+import com.dx.show.app.viewmodel.LifeFlightOrderDetailEvent as LifeFlightOrderDetailEffect
 import kotlinx.coroutines.flow.FlowCollector
 
 class UiEventCollector(
@@ -21,8 +21,8 @@ class UiEventCollector(
         is LifeFlightOrderDetailEffect.IssueConfirmReady -> {
             // Payment opens only for results the view model accepts; otherwise a not-payable tip
             // is shown.
-            if (fragment.viewModel.isPayableResult(event.result)) {
-                fragment.openPayment(event.result)
+            if (fragment.viewModel.isPayableResult(event.confirmResult)) {
+                fragment.openPayment(event.confirmResult)
             } else {
                 ToastHelper.showToast(fragment.getString(Strings.notPayableTip), ToastType.Confirmation)
             }
