@@ -1,7 +1,8 @@
 /*
  * Backend stand-in, the home routes (app.network.FeedbackEndpoints, the feed routes of UserMomentVideoRoutes):
  * suggestions and reports of content or users, kept per reporter in memory; the recommend and nearby feeds page the
- * published and catalogue videos newest first by cursor, and the video feed leaves out the ids the app already shows.
+ * published and catalogue videos newest first by cursor, the following feed those of the users the caller follows,
+ * and the video feed leaves out the ids the app already shows.
  */
 package backend
 
@@ -30,11 +31,10 @@ object HomeRoutes {
         })
     }
 
-    /** One page of catalogue videos after the cursor id, with the cursor of its last record. */
-    private fun page(c: Call): JsonObject {
+    /** One page of [all] (by default every video) after the cursor id, with the cursor of its last record. */
+    private fun page(c: Call, all: List<JsonObject> = videos(c.state)): JsonObject {
         val size = c.param("size")?.toIntOrNull()?.coerceIn(1, 50) ?: 10
         val after = c.param("cursorId")?.toLongOrNull()
-        val all = videos(c.state)
         val rest = if (after == null) all else all.dropWhile { it["id"].asLong != after }.drop(1)
         val records = rest.take(size)
         return JsonObject().apply {
@@ -47,6 +47,10 @@ object HomeRoutes {
     fun register(r: Router) {
         r.get("/show-user/user-video/recommend") { c -> c.user(); page(c) }
         r.get("/show-user/user-video/nearby") { c -> c.user(); page(c) }
+        r.get("/show-user/user-video/following") { c ->
+            val me = c.user().id
+            page(c, videos(c.state).filter { MineRoutes.isFollowing(c.state, me, it["userId"].asLong) })
+        }
         r.post("/show-user/user-video/feed/v2") { c ->
             c.user()
             val excluded = c.body.getAsJsonArray("excludeIds")?.map { it.asLong }.orEmpty().toSet()

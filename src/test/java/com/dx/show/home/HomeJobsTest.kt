@@ -46,6 +46,8 @@ import com.dx.show.app.data.model.entities.FeedbackViolationType
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.viewmodel.FeedShareViewModel
 import com.dx.show.app.viewmodel.NearbyViewModel
+import com.dx.show.app.viewmodel.FollowViewModel
+import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.viewmodel.ReportFeedbackViewModel
 import com.dx.show.app.viewmodel.ReportFeedbackViewModel.FeedbackEvent
 import com.dx.show.foundation.FoundationTestApp
@@ -140,6 +142,42 @@ class HomeJobsTest {
         waitFor("the recommend tab plays the newest video") { playing(recommend) == "Street food at night" }
         Screens.screenshot(main, "j21-home-recommend")
     }
+    /** J52: the live tab lists the rooms now live, each card naming its anchor. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun theLiveTabListsTheRoomsNowLive() {
+        Screens.initNativeGraphics()
+        val anchor = login("13800000052")
+        server.state.user(anchor)!!.nickname = "Jazz Club"
+        val room = runAsApp(Dispatchers.IO) { LiveRepository.createRoom("Evening jazz", "", "") }
+        LiveRoutes.state(server.state).room(room.id.toLong())!!.status = LiveStatus.LIVING
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000053")
+        val (main, home) = openHome()
+        tapTab(home, StringIds.liveTitle)
+        val live = page<HomeLiveContainerFragment>(home)
+        // A live card names its anchor; the room title stands in only for an anchor without a nickname.
+        waitFor("the live tab lists the room by its anchor") { "Jazz Club" in visibleTexts(live.requireView()) }
+        Screens.screenshot(main, "j52-home-live")
+    }
+
+    /** J23: the detail page the video tab plays shows the video's author, its description and its counts. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun theFeedDetailPageShowsTheAuthorTextAndCounts() {
+        Screens.initNativeGraphics()
+        val author = login("13800000025")
+        server.state.user(author)!!.nickname = "Harbour Walker"
+        publish("Harbour at sunset")
+        val (main, home) = openHome()
+        val container = page<HomeVideoContainerFragment>(home)
+        waitFor("the video tab plays the video") { playing(container) == "Harbour at sunset" }
+        val detail = container.childFragmentManager.fragments.filterIsInstance<FeedDetailFragment>().first()
+        val app = RuntimeEnvironment.getApplication()
+        val shown = listOf("Harbour Walker", "Harbour at sunset", app.getString(R.string.feed_page_like_count, "0"),
+            app.getString(R.string.feed_page_comment_count, "0"))
+        waitFor("the page shows $shown") { visibleTexts(detail.requireView()).containsAll(shown) }
+        Screens.screenshot(main, "j23-feed-detail")
+    }
+
     /** J62: the server's params offer the life-service tab, which shows its services and the special tours. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theLifeTabFollowsTheServedParamsAndShowsTheTours() {
@@ -226,5 +264,31 @@ class HomeJobsTest {
             .sortedDescending().map { it.toString() }
         assertEquals(newest, state.items.map { it.id })
         assertEquals(false, state.hasMore)
+    }
+
+    /** J22: the following feed lists the videos of the users one follows, and no one else's. */
+    @Test fun theFollowingFeedListsTheVideosOfFollowedUsers() {
+        val followed = login("13800000026")
+        val theirs = publish("Rooftop garden")
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000027")
+        publish("Someone else's clip")
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000028")
+        runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(followed, true) }
+        val state = runAsApp(Dispatchers.Main) {
+            val viewModel = FollowViewModel()
+            viewModel.refresh()
+            viewModel.state.first { it.hasLoaded && !it.isRefreshing }
+        }
+        assertEquals(listOf(theirs.id.toString()), state.items.map { it.id })
+    }
+
+    /** The texts of [view] drawn on the screen: shown, with some of their area inside the window. */
+    private fun visibleTexts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> if (view.getGlobalVisibleRect(android.graphics.Rect())) listOf(view.text.toString()) else emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }
