@@ -75,3 +75,23 @@ fun deviceOnline() {
     shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
 }
+
+/** A user's tap: the shared click debounce is cleared first (tests tap faster than a user), then the looper turns. */
+fun tap(view: android.view.View) {
+    app.logging.ClickUtils.lastClickTime = 0
+    view.performClick()
+    idleMain()
+}
+
+/** Waits for the next screen that [from] opens (an explicit intent; others, e.g. a system page, are passed by)
+ * and starts it as the system would. */
+@Suppress("UNCHECKED_CAST")
+fun <A : android.app.Activity> nextScreen(from: android.app.Activity): A {
+    var intent: android.content.Intent? = null
+    waitFor("${from.javaClass.simpleName} opens a screen") {
+        while (intent?.component == null) intent = shadowOf(from).nextStartedActivity ?: break
+        intent?.component != null
+    }
+    val cls = Class.forName(intent!!.component!!.className) as Class<A>
+    return org.robolectric.Robolectric.buildActivity(cls, intent).setup().get().also { idleMain() }
+}

@@ -1,8 +1,5 @@
 package com.dx.show.commerce
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -10,7 +7,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.ClickUtils
 import app.net.HttpClientFactory
 import app.resources.StringIds
 import backend.BackendServer
@@ -32,6 +28,8 @@ import com.dx.show.app.viewmodel.ShowPushViewModel
 import com.dx.show.ui.fragments.WalletBillFragment
 import com.dx.show.ui.fragments.WalletFragment
 import com.dx.show.waitFor
+import com.dx.show.nextScreen
+import com.dx.show.tap
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 import org.junit.After
@@ -94,8 +92,7 @@ class CommerceFromMainTest {
         waitFor("the hotel card shows") { main.findViewById<View>(R.id.layout_hotel)?.isShown == true }
         Screens.screenshot(main, "j63-life-service")
         tap(main.findViewById(R.id.layout_hotel))
-        val intent: Intent = shadowOf(main).nextStartedActivity
-        val page = Robolectric.buildActivity(LifeServiceWebViewActivity::class.java, intent).setup().get()
+        val page = nextScreen<LifeServiceWebViewActivity>(main)
         val webView = findWebView(page.window.decorView)
         val bridge = shadowOf(webView).getJavascriptInterface("LifeServiceBridge")
         bridge.javaClass.getMethod("postMessage", String::class.java)
@@ -126,9 +123,10 @@ class CommerceFromMainTest {
         waitFor("a package is chosen") { (promotion.viewModel as ShowPushViewModel).uiState.value.selectedProduct != null }
         Screens.screenshot(main, "j59-show-push")
         tap(promotion.binding.footerRow)
-        val request = shadowOf(main).nextStartedActivityForResult
-        assertEquals(RechargePaymentActivity::class.java.name, request.intent.component!!.className)
-        val payment = Robolectric.buildActivity(RechargePaymentActivity::class.java, request.intent).setup().get()
+        var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        waitFor("the pay row opens a screen") { request = request ?: shadowOf(main).nextStartedActivityForResult; request != null }
+        assertEquals(RechargePaymentActivity::class.java.name, request!!.intent.component!!.className)
+        val payment = Robolectric.buildActivity(RechargePaymentActivity::class.java, request!!.intent).setup().get()
         val pay = payment.findViewById<TextView>(app.resources.ResourceIds.Pl)
         waitFor("the channels load") { pay.isEnabled }
         // Alipay, then pay.
@@ -183,12 +181,6 @@ class CommerceFromMainTest {
         is WebView -> view
         is ViewGroup -> (0 until view.childCount).firstNotNullOf { i -> runCatching { findWebView(view.getChildAt(i)) }.getOrNull() }
         else -> error("no web view")
-    }
-
-    private fun tap(view: View) {
-        ClickUtils.lastClickTime = 0
-        view.performClick()
-        idle()
     }
 
     private fun idle() = com.dx.show.idleMain()

@@ -1,13 +1,13 @@
 package com.dx.show.commerce
 
 import com.dx.show.waitFor
+import com.dx.show.tap
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.ClickUtils
 import app.model.PointIncomeRecordItem
 import app.resources.ResourceIds
 import app.resources.StringIds
@@ -322,8 +322,7 @@ class CommerceJobsTest {
         assertEquals("movie", init.getString("serviceType"))
 
         post.invoke(bridge, """{"action":"getStatusBarHeight","callbackId":"cb-7"}""")
-        com.dx.show.idleMain()
-        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("\"cb-7\""))
+        waitFor("the page gets its answer") { shadowOf(webView).lastEvaluatedJavascript?.contains("\"cb-7\"") == true }
     }
 
     private fun idle() {
@@ -337,12 +336,6 @@ class CommerceJobsTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         idle()
         return page
-    }
-
-    private fun tap(view: View) {
-        ClickUtils.lastClickTime = 0
-        view.performClick()
-        idle()
     }
 
     private fun entries(list: RecyclerView): List<PointIncomeRecordItem> =

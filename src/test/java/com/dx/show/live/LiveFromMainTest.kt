@@ -1,22 +1,12 @@
 package com.dx.show.live
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import app.logging.ClickUtils
 import app.net.HttpClientFactory
 import app.resources.ResourceIds
 import backend.BackendServer
@@ -35,6 +25,9 @@ import com.dx.show.ui.activities.live.LiveCreateActivity
 import com.dx.show.ui.activities.live.LiveEndActivity
 import com.dx.show.ui.activities.live.LiveRoomActivity
 import com.dx.show.waitFor
+import com.dx.show.deviceOnline
+import com.dx.show.nextScreen
+import com.dx.show.tap
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
@@ -50,10 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
-import java.io.FileOutputStream
 import kotlin.coroutines.resume
 
 /** Live jobs from the main screen, with the app as it starts (App):
@@ -78,28 +68,27 @@ class LiveFromMainTest {
         val publish = shownDialogWith(ResourceIds.tv_publish_subtitle)
         val live = publish.findViewById<View>(ResourceIds.tv_publish_subtitle)
         waitFor("an anchor is offered live") { live.isShown }
-        shot(publish, "j53-publish-dialog")
+        Screens.screenshot(main, "j53-publish-dialog")
         tap(live)
-        val create = next<LiveCreateActivity>(main)
+        val create = nextScreen<LiveCreateActivity>(main)
         create.findViewById<android.widget.EditText>(R.id.messageInput).setText("开播啦")
         Screens.screenshot(create, "j53-live-create")
         tap(create.findViewById(R.id.counterText))
-        waitFor("the room opens") { shadowOf(create).peekNextStartedActivity() != null }
-        val room = next<LiveRoomActivity>(create)
-        idle()
+        val room = nextScreen<LiveRoomActivity>(create)
         Screens.screenshot(room, "j53-live-room-host")
         tap(roomBinding(room).closeButton)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor("the end screen opens") { shadowOf(room).peekNextStartedActivity() != null }
-        val end = next<LiveEndActivity>(room)
-        idle()
+        val confirm = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { it.isShowing } }
+        waitFor("the end is asked to be confirmed") { confirm() != null }
+        tap(confirm()!!.getButton(DialogInterface.BUTTON_POSITIVE))
+        val end = nextScreen<LiveEndActivity>(room)
         Screens.screenshot(end, "j53-live-end")
-        val rooms = LiveRoutes.state(backend!!.state).rooms.values.filter { it.anchor.phone == "13800000053" }
-        assertEquals(listOf("开播啦" to LiveStatus.FINISHED), rooms.map { it.title to it.status })
-        assertTrue(room.isFinishing)
+        val rooms = { LiveRoutes.state(backend!!.state).rooms.values.filter { it.anchor.phone == "13800000053" } }
+        waitFor("the room ends on the stand-in") { rooms().any { it.status == LiveStatus.FINISHED } }
+        assertEquals(listOf("开播啦" to LiveStatus.FINISHED), rooms().map { it.title to it.status })
+        waitFor("the room closes") { room.isFinishing }
     }
 
-    @Test fun aViewerCommentsInARoomOpenedFromTheLiveList() {
+    @Test fun aViewerCommentsInARoomOpenedFromASharedLink() {
         Screens.initNativeGraphics()
         HttpClientFactory.init()
         val anchor = login("13800000011")
@@ -107,17 +96,12 @@ class LiveFromMainTest {
         // The stream arrives at the stand-in's stream server.
         LiveRoutes.state(backend!!.state).room(created.id.toLong())!!.status = LiveStatus.LIVING
         login("13800000054")
-        // The device is online (a validated network with internet), as the main screen's IM recovery checks.
-        val net = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
+        // The device is online, as the main screen's IM recovery checks.
+        deviceOnline()
         // The viewer taps a shared link to the room, which opens the main screen.
         val link = Uri.parse("com.dx.show://share/open?share_version=1&share_type=live&content_id=${created.id}")
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
-        waitFor("the room opens") { shadowOf(main).peekNextStartedActivity() != null }
-        val room = next<LiveRoomActivity>(main)
+        val room = nextScreen<LiveRoomActivity>(main)
         val page = roomBinding(room)
         waitFor("the room's chat connects") { page.messageInput.isEnabled }
         page.messageInput.setText("主播好")
@@ -154,13 +138,6 @@ class LiveFromMainTest {
         return main
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <A : Activity> next(from: Activity): A {
-        val intent: Intent = shadowOf(from).nextStartedActivity
-        val cls = Class.forName(intent.component!!.className) as Class<A>
-        return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
-    }
-
     private fun roomBinding(room: LiveRoomActivity) = ActivityLiveRoomBinding.bind(bindingRoot(room.window.decorView)!!)
 
     private fun bindingRoot(view: View): View? = when {
@@ -172,19 +149,6 @@ class LiveFromMainTest {
     private fun shownDialogWith(id: Int): Dialog {
         waitFor("dialog shown") { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(id) != null } }
         return ShadowDialog.getShownDialogs().first { it.isShowing && it.findViewById<View>(id) != null }
-    }
-
-    private fun shot(dialog: Dialog, name: String) {
-        val root = dialog.window!!.decorView
-        val bmp = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bmp))
-        FileOutputStream(File(Screens.dir, "$name.png")).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
-    private fun tap(view: View) {
-        ClickUtils.lastClickTime = 0
-        view.performClick()
-        idle()
     }
 
     private fun idle() = com.dx.show.idleMain()

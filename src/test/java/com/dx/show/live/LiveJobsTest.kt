@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import com.dx.show.ui.activities.live.LiveCreateActivity
 import com.dx.show.ui.activities.live.LiveRoomActivity
 import com.dx.show.waitFor
+import com.dx.show.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,12 +89,6 @@ class LiveJobsTest {
         val muted = LiveRoutes.state(server.state).room(room.id.toLong())!!.muted
         while (System.currentTimeMillis() < deadline + 10_000 && muted.isEmpty()) idle()
         assertEquals(setOf(viewer.userId.toLong()), muted.toSet())
-    }
-
-    private fun tap(view: android.view.View) {
-        ClickUtils.lastClickTime = 0
-        view.performClick()
-        idle()
     }
 
     @Test fun aShopProductOpensItsPendingOrder() {

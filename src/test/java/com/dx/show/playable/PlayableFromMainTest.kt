@@ -1,10 +1,8 @@
 package com.dx.show.playable
 
-import android.os.Looper
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
-import app.logging.ClickUtils
 import app.net.HttpClientFactory
 import backend.BackendServer
 import backend.EarnRoutes
@@ -18,6 +16,8 @@ import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.PlayableWebViewActivity
 import com.dx.show.ui.fragments.MineFragment
 import com.dx.show.waitFor
+import com.dx.show.nextScreen
+import com.dx.show.tap
 import kotlinx.coroutines.Dispatchers
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -51,7 +51,7 @@ class PlayableFromMainTest {
         waitFor("the mine page shows") { mine(main) != null }
         waitFor("the play-and-earn entry arrives") { AuthSessionManager.playEarnEntryUrlFlow.value != null }
         tap(mine(main)!!.binding.layoutPlayEarn)
-        val page = Robolectric.buildActivity(PlayableWebViewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val page = nextScreen<PlayableWebViewActivity>(main)
         val webView = page.findViewById<WebView>(R.id.webView)
         waitFor("the page loads") { shadowOf(webView).lastLoadedUrl != null }
         Screens.screenshot(page, "j61-playable")
@@ -66,12 +66,6 @@ class PlayableFromMainTest {
         val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
         val page: Fragment = host.childFragmentManager.primaryNavigationFragment?.childFragmentManager?.findFragmentByTag("f3") ?: return null
         return page.childFragmentManager.fragments.firstOrNull() as? MineFragment
-    }
-
-    private fun tap(view: android.view.View) {
-        ClickUtils.lastClickTime = 0
-        view.performClick()
-        idle()
     }
 
     private fun idle() = com.dx.show.idleMain()
