@@ -5,6 +5,7 @@
  * Orders: one per passed price check, waiting for payment (status 1, seat held) until paid or cancelled (status 3);
  * a ticket each passenger, refunded by the cabin's terms once issued (status 5).
  * Airports (catalogue "airports"): pages of one region for the app's local copy, and a search by code or name.
+ * Insurance products (catalogue "flightInsurance"): offered with each order, priced per passenger into an order that asks for them.
  */
 package backend
 
@@ -41,12 +42,18 @@ object FlightRoutes {
             c.required("contactPhone")
             val travellers = c.body.getAsJsonArray("passengers")?.size() ?: 0
             if (travellers == 0) fail("请添加乘机人")
-            val price = (cabin.get("salePrice").asDouble + cabin.get("airportFee").asDouble + cabin.get("oilFee").asDouble) * travellers
+            // The insurance products asked for, each priced per passenger (catalogue "flightInsurance").
+            val insurance = if (c.body.get("buyInsurance")?.asBoolean != true) 0.0 else c.body.getAsJsonArray("insuranceProductNos").sumOf { no ->
+                c.state.catalogue.getAsJsonObject("flightInsurance").getAsJsonArray("products").map { it.asJsonObject }
+                    .firstOrNull { it.get("productNo").asString == no.asString }?.get("unitPrice")?.asDouble ?: fail("保险产品不存在")
+            } * travellers
+            val price = (cabin.get("salePrice").asDouble + cabin.get("airportFee").asDouble + cabin.get("oilFee").asDouble) * travellers + insurance
             val id = newOrderId()
             val order = JsonObject().apply {
                 addProperty("id", id.toString()); addProperty("orderId", id.toString()); addProperty("orderNo", "F$id")
                 addProperty("orderStatus", 1); addProperty("seatStatus", 1); addProperty("tripType", "OW")
                 addProperty("totalPrice", price); addProperty("totalPayPrice", price); addProperty("payPrice", price)
+                addProperty("insurancePayPrice", insurance)
                 addProperty("contactPhone", c.param("contactPhone"))
                 addProperty("payExpireTime", LocalDateTime.now().plusMinutes(30).withNano(0).toString().replace('T', ' '))
                 addProperty("createTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '))
@@ -202,17 +209,17 @@ object FlightRoutes {
             airports(c, c.param("regionType")?.toInt(), c.required("keyword"))
         }
         r.post("/show-trade/portal/open/flight/search/list") { c ->
-            val dep = c.required("depCode").uppercase()
-            val arr = c.required("arrCode").uppercase()
+            val dep = city(c, c.required("depCode").uppercase())
+            val arr = city(c, c.required("arrCode").uppercase())
             val date = LocalDate.parse(c.required("date"))
-            val flights = timetable(c).filter { it.get("depCode").asString == dep && it.get("arrCode").asString == arr }
+            val flights = timetable(c).filter { city(c, it.get("depCode").asString) == dep && city(c, it.get("arrCode").asString) == arr }
                 .map { flight(it, date) }
             mapOf("total" to flights.size, "status" to 0, "flights" to flights)
         }
         r.post("/show-trade/portal/open/flight/search/calendar") { c ->
-            val dep = (c.param("da") ?: c.param("dcity")).orEmpty().uppercase()
-            val arr = (c.param("aa") ?: c.param("acity")).orEmpty().uppercase()
-            val route = timetable(c).filter { it.get("depCode").asString == dep && it.get("arrCode").asString == arr }
+            val dep = city(c, (c.param("da") ?: c.param("dcity")).orEmpty().uppercase())
+            val arr = city(c, (c.param("aa") ?: c.param("acity")).orEmpty().uppercase())
+            val route = timetable(c).filter { city(c, it.get("depCode").asString) == dep && city(c, it.get("arrCode").asString) == arr }
             val days = (0 until 30).map { LocalDate.now().plusDays(it.toLong()) }.map { day ->
                 mapOf("date" to day.toString(), "direct" to route.isNotEmpty(),
                     "price" to route.flatMap { f -> f.getAsJsonArray("cabins").map { it.asJsonObject.get("salePrice").asDouble } }.minOrNull())
@@ -222,8 +229,20 @@ object FlightRoutes {
         r.post("/show-trade/portal/open/flight/search/detail-cabin-group") { c ->
             val selectionNo = c.param("selectionNo")
             val flightInfoId = c.param("flightInfoId")
-            val found = find(c, selectionNo ?: flightInfoId.orEmpty())
+            // The flight with its cabins grouped by class, each group with its lowest fare.
+            val found = find(c, selectionNo ?: flightInfoId.orEmpty())?.apply {
+                for (level in listOf("economy", "business")) {
+                    val group = JsonArray().apply { getAsJsonArray("cabins").filter { it.asJsonObject.get("cabinLevel").asString == level }.forEach(::add) }
+                    add(level + "Cabins", group)
+                    group.minOfOrNull { it.asJsonObject.get("salePrice").asDouble }?.let { addProperty(level + "MinSalePrice", it) }
+                }
+            }
             mapOf("total" to listOfNotNull(found).size, "status" to 0, "flights" to listOfNotNull(found))
+        }
+        // The insurance products an order may add: catalogue data.
+        r.get("/show-trade/flight/insurance/products") { c ->
+            c.user()
+            c.state.catalogue.getAsJsonObject("flightInsurance")
         }
         r.post("/show-trade/flight/search/validate") { c ->
             c.user()
@@ -248,6 +267,10 @@ object FlightRoutes {
             (regionType == null || airport.get("regionType").asInt == regionType) &&
                 (keyword.isBlank() || airport.entrySet().any { it.value.isJsonPrimitive && it.value.asString.contains(keyword, ignoreCase = true) })
         }
+
+    /** The city of an airport or city [code]: a search from one airport of a city lists the flights of all its airports. */
+    private fun city(c: Call, code: String): String = c.state.catalogue.getAsJsonArray("airports").map { it.asJsonObject }
+        .firstOrNull { it.get("iataCode").asString == code }?.get("cityCode")?.asString ?: code
 
     private fun timetable(c: Call): List<JsonObject> = c.state.catalogue.getAsJsonArray("flights").map { it.asJsonObject }
 

@@ -96,9 +96,9 @@ import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
 import com.dx.show.ui.fragments.home.LifeFlightDetailFragment
 import com.dx.show.ui.fragments.home.LifeFlightListFragment
 import com.dx.show.ui.fragments.home.LifeFlightOrderDetailFragment
-//waits: import com.dx.show.ui.fragments.home.LifeFlightOrderFragment
+import com.dx.show.ui.fragments.home.LifeFlightOrderFragment
 import com.dx.show.ui.fragments.home.LifeFlightOrderListFragment
-//waits: import com.dx.show.ui.fragments.home.LifeFlightPassengerFormFragment
+import com.dx.show.ui.fragments.home.LifeFlightPassengerFormFragment
 import com.dx.show.ui.fragments.home.LifeFlightRefundFragment
 import com.dx.show.ui.fragments.home.LifeFlightRefundProgressFragment
 import com.dx.show.ui.fragments.home.LifeFlightRefundRuleFragment
@@ -294,9 +294,9 @@ object PageRouteRegistry {
         // 机票 — 订单链
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.FLIGHT_ORDER,
-//waits:             LifeFlightOrderFragment::class,
+            LifeFlightOrderFragment::class,
             LifeFlightOrderListFragment::class,
-//waits:             LifeFlightPassengerFormFragment::class,
+            LifeFlightPassengerFormFragment::class,
             LifeFlightOrderDetailFragment::class
         )
 

@@ -1,24 +1,29 @@
 package com.dx.show.commerce
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.ClickUtils
 import app.net.HttpClientFactory
 import app.resources.StringIds
 import backend.BackendServer
 import com.dx.show.R
 import com.dx.show.Screens
 import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.idleMain
+import com.dx.show.idleMainFor
 import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.fragments.HomeFragment
+import backend.FlightRoutes
+import com.dx.show.tap
+import com.dx.show.ui.fragments.home.LifeFlightDetailFragment
 import com.dx.show.ui.fragments.home.LifeFlightListFragment
+import com.dx.show.ui.fragments.home.LifeFlightOrderFragment
+import com.dx.show.ui.fragments.home.LifeFlightPassengerFormFragment
 import com.dx.show.ui.fragments.home.LifePlaneCityPickerFragment
 import com.dx.show.ui.fragments.home.LifePlaneDatePickerDialogFragment
 import com.dx.show.ui.fragments.home.LifePlaneFragment
@@ -28,41 +33,74 @@ import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
 /**
  * The flight screens from the main screen's Life tab, as a user taps them.
  * J64: the plane card opens the search; two cities picked from the airport list and a day from the calendar open
- * the flight list of that route.
+ * the flight list of that route; a flight of the list opens its cabins.
+ * J65: a cabin's book button checks the price and opens the order form with its insurance offer; the passenger form
+ * refuses a wrong ID number and saves nothing.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FlightJobsTest {
     private lateinit var main: MainActivity
 
     @Before fun start() {
+        Screens.initNativeGraphics()
         HttpClientFactory.init()
     }
 
     @After fun stop() {
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        idle()
+        idleMain()
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
     }
 
     @Test fun thePlaneCardSearchesTheFlightsOfTwoPickedCitiesOnAPickedDay() {
-        val search = openFlightSearch("13800000064")
-        Screens.screenshot(main, "j64-1-search")
+        val detail = searchAndOpenFirstFlight("13800000064", shots = true)
+        // The flight's route and its cabins with their fares.
+        assertEquals("MU5101", detail.viewModel.state.value.flight!!.flyNo)
+        assertNotNull(findTextContaining(detail.binding.rvCabins, "820"))
+    }
 
-        pickCity(search.binding.tvDepartureCity, "上海")
-        pickCity(current<LifePlaneFragment>().binding.tvArrivalCity, "北京")
+    @Test fun aCabinOpensTheOrderFormWhichRefusesAWrongIdNumber() {
+        val detail = searchAndOpenFirstFlight("13800000065", shots = false)
+        val me = backend!!.state.userByPhone("13800000065")!!.id
+        tap(detail.binding.rvCabins.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.tv_order))
+        val order = waitForFragment { currentOrNull<LifeFlightOrderFragment>() }
+        waitFor("insurance offered") { order.binding.layoutInsurance.childCount > 0 }
+        shot("j65-1-order")
+
+        // A wrong ID number is refused: the form stays and the stand-in keeps no passenger.
+        tap(order.binding.tvAddPassenger)
+        val form = waitForFragment { currentOrNull<LifeFlightPassengerFormFragment>() }
+        form.binding.etName.setText("张三")
+        form.binding.etIdCard.setText("11010119900307")
+        form.binding.etPhone.setText("13800000065")
+        tap(form.binding.tvSavePassengerInCard)
+        shot("j65-2-passenger-refused")
+        assertEquals(form, currentOrNull<LifeFlightPassengerFormFragment>())
+        assertEquals(0, FlightRoutes.passengers(backend!!.state, me).size)
+    }
+
+    /** From the Life tab: Shanghai to Beijing the day after tomorrow, then the first flight of the list. */
+    private fun searchAndOpenFirstFlight(phone: String, shots: Boolean): LifeFlightDetailFragment {
+        val search = openFlightSearch(phone)
+        if (shots) shot("j64-1-search")
+
+        pickCity(search.binding.tvDepartureCity, "上海", shots)
+        pickCity(current<LifePlaneFragment>().binding.tvArrivalCity, "北京", shots)
         val form = current<LifePlaneFragment>().binding
         assertEquals("上海", form.tvDepartureCity.text.toString())
         assertEquals("北京", form.tvArrivalCity.text.toString())
@@ -70,7 +108,7 @@ class FlightJobsTest {
         // The calendar: the day after tomorrow.
         tap(form.tvDate)
         val picker = waitForFragment { current<LifePlaneFragment>().childFragmentManager.findFragmentByTag("LifePlaneDatePickerDialog") as? LifePlaneDatePickerDialogFragment }
-        shot(picker.dialog!!.window!!.decorView, "j64-3-calendar")
+        if (shots) shot("j64-3-calendar")
         val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 2) }
         tap(dayCell(picker.requireView(), day))
         val date = String.format("%tF", day)
@@ -78,7 +116,15 @@ class FlightJobsTest {
 
         tap(current<LifePlaneFragment>().binding.btnSearch)
         // The search opens the flight list of that route.
-        waitForFragment { currentOrNull<LifeFlightListFragment>() }
+        val list = waitForFragment { currentOrNull<LifeFlightListFragment>() }
+        waitFor("flights listed") { list.binding.rvFlights.findViewHolderForAdapterPosition(0) != null }
+        assertNotNull(findTextContaining(list.binding.rvFlights, "MU5101"))
+        if (shots) shot("j64-4-flights")
+        tap(list.binding.rvFlights.findViewHolderForAdapterPosition(0)!!.itemView)
+        val detail = waitForFragment { currentOrNull<LifeFlightDetailFragment>() }
+        waitFor("the flight's cabins") { detail.binding.rvCabins.findViewHolderForAdapterPosition(0) != null }
+        if (shots) shot("j64-5-detail")
+        return detail
     }
 
     /** Logs in, opens the main screen's Life tab and taps its plane card. */
@@ -99,11 +145,11 @@ class FlightJobsTest {
     }
 
     /** Taps [field], then the city [name] in the picker's list. */
-    private fun pickCity(field: View, name: String) {
+    private fun pickCity(field: View, name: String, shots: Boolean) {
         tap(field)
         val picker = waitForFragment { currentOrNull<LifePlaneCityPickerFragment>() }
         waitFor("cities listed") { findText(picker.binding.rvCities, name) != null }
-        if (name == "上海") Screens.screenshot(main, "j64-2-cities")
+        if (name == "上海" && shots) shot("j64-2-cities")
         tap(findText(picker.binding.rvCities, name)!!)
         waitForFragment { currentOrNull<LifePlaneFragment>() }
     }
@@ -114,7 +160,7 @@ class FlightJobsTest {
         val monthIndex = (day.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR)) * 12 +
             day.get(Calendar.MONTH) - Calendar.getInstance().get(Calendar.MONTH)
         months.scrollToPosition(monthIndex)
-        idle()
+        idleMain()
         val month = months.findViewHolderForAdapterPosition(monthIndex)!!.itemView
         val weeks = month.findViewById<ViewGroup>(R.id.calendar_month_first_layout)
         return (0 until weeks.childCount).flatMap { w -> (weeks.getChildAt(w) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) } } }
@@ -127,11 +173,23 @@ class FlightJobsTest {
         else -> null
     }
 
+    private fun findTextContaining(view: View, text: String): View? = when {
+        view is TextView && view.text.contains(text) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findTextContaining(view.getChildAt(it), text) }
+        else -> null
+    }
+
     private inline fun <reified F : Fragment> current(): F = currentOrNull<F>()!!
 
     private inline fun <reified F : Fragment> currentOrNull(): F? {
         val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
         return host.childFragmentManager.primaryNavigationFragment as? F
+    }
+
+    /** The screen as it stands once its opening animation has run, drawn as PNG with the dialogs it shows. */
+    private fun shot(name: String) {
+        idleMainFor(1_000)
+        Screens.screenshot(main, name)
     }
 
     private fun <F : Any> waitForFragment(find: () -> F?): F {
@@ -146,21 +204,6 @@ class FlightJobsTest {
         val page = mainFragment.childFragmentManager.findFragmentByTag("f$index") ?: return null
         return page.childFragmentManager.fragments.firstOrNull()
     }
-
-    /** The calendar is a dialog, a window of its own: its decor view drawn as PNG. */
-    private fun shot(root: View, name: String) {
-        val bitmap = android.graphics.Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
-        root.draw(android.graphics.Canvas(bitmap))
-        java.io.File(Screens.dir, "$name.png").outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
-    private fun tap(view: View) {
-        ClickUtils.lastClickTime = 0
-        view.performClick()
-        idle()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     companion object {
         private var backend: BackendServer? = null

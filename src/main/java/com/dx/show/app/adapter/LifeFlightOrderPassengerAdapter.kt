@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffCallback
-import com.dx.show.app.viewmodel.PassengerInfo
+import com.dx.show.app.viewmodel.FlightOrderPassengerDraft as PassengerInfo
 import com.dx.show.databinding.ItemLifeFlightOrderPassengerBinding
 import app.logging.setDebouncedClickListener as clicks
 
@@ -42,7 +42,7 @@ class LifeFlightOrderPassengerAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
     fun bind(item: PassengerInfo) {
       // 勾选框
-      binding.cbSelected.isChecked = item.isSelected
+      binding.cbSelected.isChecked = item.selected
 
       // 姓名：优先 name，为空时用 ename，仍为空时显示占位文字
       val nameText = item.name.ifBlank { item.ename }
@@ -50,7 +50,7 @@ class LifeFlightOrderPassengerAdapter(
       binding.tvPassengerName.text = nameText.ifBlank { "\u672a\u586b\u5199\u59d3\u540d" }
 
       // 证件信息
-      binding.tvIdType.text = item.idTypeLabel
+      binding.tvIdType.text = item.getIdTypeLabel()
       binding.tvIdCard.text = item.idCard
 
       // 整行点击：切换选中状态
@@ -60,7 +60,7 @@ class LifeFlightOrderPassengerAdapter(
         val pos = bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: return@clicks
         // The captured item is never mutated here, so a second click before the row is rebound
         // yields the same value again. The checkbox is set at once so the row shows the toggle.
-        val newChecked = !item.isSelected
+        val newChecked = !item.selected
         binding.cbSelected.isChecked = newChecked
         onCheckedChange(pos, newChecked)
       }

@@ -5,7 +5,7 @@ import com.dx.show.app.data.model.entities.FlightOrderCreateVO
 /**
  * 机票下单页 UI 状态。
  */
-data class LifeFlightOrderUiState(
+data class FlightOrderUiState(
     val query: FlightOrderQuery? = null,
     val passengers: List<FlightOrderPassengerDraft> = emptyList(),
     val editingPassenger: FlightOrderPassengerDraft? = null,
@@ -23,7 +23,7 @@ data class LifeFlightOrderUiState(
      * 返回已选中的乘机人。
      */
     val activePassengers: List<FlightOrderPassengerDraft>
-        get() = passengers.filter { it.isSelected }
+        get() = passengers.filter { it.selected }
 
     /**
      * 返回已选中的保险产品。

@@ -6,7 +6,7 @@ import com.dx.show.app.data.model.entities.FlightBaggageRuleVO
  * Times are kept as plain strings and are not parsed here. Either baggage rule may be null. The
  * fare and the two fees are separate Double values and are not summed here.
  */
-data class LifeFlightOrderQuery(
+data class FlightOrderQuery(
     /**
      * 确认机票ID
      */

@@ -59,10 +59,10 @@ class LifeFlightOrderViewModel : BaseViewModel() {
         mutableState.value = current.copy(isLoadingPassengers = true)
         viewModelScope.launch {
             try {
-                val response = FlightRepository.fetchUserPassengers(
+                val response = FlightRepository.getPassengerPage(
                     FlightUserPassengerQueryRequest(
-                        pageNum = 1,
-                        pageSize = 50
+                        current = 1,
+                        size = 50
                     )
                 )
                 // Records with no name, English name or ID number are dropped.
@@ -129,7 +129,7 @@ class LifeFlightOrderViewModel : BaseViewModel() {
         mutableState.value = current.copy(isLoadingInsuranceProducts = true)
         viewModelScope.launch {
             try {
-                val options = FlightRepository.fetchInsuranceOptions()
+                val options = FlightRepository.getInsuranceProducts()
                 // A null enabled flag is treated as disabled.
                 val products = if (options.enabled == true) {
                     options.products.orEmpty().mapNotNull { product -> product.toInsuranceItem() }
@@ -220,10 +220,10 @@ class LifeFlightOrderViewModel : BaseViewModel() {
                         confirmId = query.confirmId,
                         contactName = mainPassenger.name.ifBlank { mainPassenger.ename },
                         contactPhone = phone,
-                        contactAreaCode = "86",
+                        phoneCode = "86",
                         contactEmail = contactEmail.trim(),
                         passengers = selectedPassengers.map { it.toPassengerRequest() },
-                        needInsurance = insuranceProductNos.isNotEmpty(),
+                        buyInsurance = insuranceProductNos.isNotEmpty(),
                         insuranceProductNos = insuranceProductNos
                     )
                 )
@@ -321,20 +321,20 @@ class LifeFlightOrderViewModel : BaseViewModel() {
 
     private fun FlightOrderPassengerDraft.toPassengerRequest(): FlightPassengerRequest {
         return FlightPassengerRequest(
-            passengerType = passengerType.code,
+            type = passengerType.code,
             name = name.trim(),
             idType = idType.code,
             idCard = idCard.trim(),
             birthday = resolveBirthday(),
             gender = gender.code,
             nationality = nationality.trim(),
-            resident = nationality.trim().takeIf { it.isNotBlank() }?.let { value ->
+            countryType = nationality.trim().takeIf { it.isNotBlank() }?.let { value ->
                 if (value.equals("中国", ignoreCase = true) || value.equals("CN", ignoreCase = true)) 0 else 1
             } ?: 0,
             issueNa = issueNa.trim(),
             idValidDate = idValidDate.trim(),
-            mobileAreaCode = "86",
-            mobilePhone = phone.digitsOnly(),
+            phoneCode = "86",
+            phone = phone.digitsOnly(),
             ename = ename.trim()
         )
     }

@@ -176,7 +176,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment(), EmptyUiHost {
         uiStatusManager.show(dismissType)
     }
     protected open fun dismissStatus() { uiStatusManager.dismiss() }
-    protected open fun showLoading(msg: String) {
+    protected open fun showLoading(msg: String = "") {
         val dismissType = getLoadingHost()?.javaClass ?: NetworkConfigBuilder.instance().defaultLoadingBehavior().javaClass
         uiStatusManager.register(dismissType, LoadingStatusBinder(msg))
         uiStatusManager.show(dismissType)

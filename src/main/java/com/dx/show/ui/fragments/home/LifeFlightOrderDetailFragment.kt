@@ -1,5 +1,9 @@
 package com.dx.show.ui.fragments.home
 
+import com.dx.show.app.data.model.entities.FlightOrderCreateVO
+import com.dx.show.app.viewmodel.FlightInsuranceProductDraft
+import com.dx.show.app.viewmodel.FlightOrderPassengerDraft
+import com.dx.show.app.viewmodel.FlightOrderQuery
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -183,5 +187,27 @@ class LifeFlightOrderDetailFragment :
             putString("life_flight_order_detail_arrival_city", arrCity)
             putString("life_flight_order_detail_passenger_name", passengerName)
         }
+
+        /** The arguments for an order the order screen has just made: its ids, the flight of [query], the first
+         * passenger and the sum to pay. */
+        fun buildArgs(
+            order: FlightOrderCreateVO,
+            query: FlightOrderQuery?,
+            passenger: FlightOrderPassengerDraft?,
+            passengerCount: Int,
+            payPrice: Double,
+            hasInsurance: Boolean,
+            hasSeveralInsurances: Boolean,
+            insuranceProducts: List<FlightInsuranceProductDraft>
+        ): Bundle = buildArgs(
+            orderId = order.getDetailOrderId(),
+            flightNo = order.getDisplayOrderNo(),
+            title = query?.flightName.orEmpty(),
+            depTime = query?.depDatetime.orEmpty(),
+            arrTime = query?.arrDatetime.orEmpty(),
+            depCity = query?.departureCity.orEmpty(),
+            arrCity = query?.arrivalCity.orEmpty(),
+            passengerName = passenger?.name.orEmpty()
+        ).apply { putDouble("life_flight_order_detail_pay_price", payPrice) }
     }
 }

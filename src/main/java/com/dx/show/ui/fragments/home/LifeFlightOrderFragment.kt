@@ -29,7 +29,6 @@ import app.flight.format.parseDateToMillis
 import app.logging.setDebouncedClickListener
 import com.dx.show.R
 import app.toast.ToastHelper
-import app.toast.WindowHelper
 import com.dx.show.app.adapter.LifeFlightOrderPassengerAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.data.model.ToastType
@@ -39,8 +38,8 @@ import com.dx.show.app.viewmodel.FlightInsuranceProductDraft
 import com.dx.show.app.viewmodel.FlightOrderPassengerDraft
 import com.dx.show.app.viewmodel.FlightOrderQuery
 import com.dx.show.app.viewmodel.FlightOrderUiState
-import com.dx.show.app.viewmodel.LifeFlightOrderEvent
 import com.dx.show.app.viewmodel.LifeFlightOrderViewModel
+import com.dx.show.app.viewmodel.UiEvent2
 import com.dx.show.databinding.DialogLifeFlightOrderAgreementBinding
 import com.dx.show.databinding.DialogLifeFlightRefundChangeDetailBinding
 import com.dx.show.databinding.FragmentLifeFlightOrderBinding
@@ -59,7 +58,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
     private var dialog: Dialog? = null
     private val passengerAdapter = LifeFlightOrderPassengerAdapter(
         onEditClick = { index -> openPassengerForm(index) },
-        onSelectChanged = { index, selected -> viewModel.setPassengerSelected(index, selected) }
+        onCheckedChange = { index, selected -> viewModel.setPassengerSelected(index, selected) }
     )
 
     /**
@@ -128,7 +127,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.events.collect { event ->
-                    if (event is LifeFlightOrderEvent.OrderCreated) {
+                    if (event is UiEvent2.OrderCreated) {
                         handleOrderCreated(event)
                     }
                 }
@@ -138,7 +137,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
 
     private fun setupInsets() {
         collectEventFlow { insets ->
-            binding.layoutHeader.applyHeaderPadding(headerTopPadding, insets.top)
+            applyHeaderPadding(binding.layoutHeader, headerTopPadding, insets.top)
             binding.layoutBottomBar.updatePadding(bottom = bottomBarPadding + insets.bottom)
             binding.scrollContent.updatePadding(bottom = scrollBottomPadding + insets.bottom)
         }
@@ -165,7 +164,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
         val context = context ?: return
         val agreementBinding = DialogLifeFlightOrderAgreementBinding.inflate(LayoutInflater.from(context))
         val agreementDialog = Dialog(context).also { dialog ->
-            WindowHelper.setDialogContent(dialog, agreementBinding.root)
+            dialog.setContentView(agreementBinding.root)
             dialog.setCancelable(true)
             dialog.setCanceledOnTouchOutside(true)
         }
@@ -351,21 +350,22 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
         val savedStateHandle = backStackEntry.savedStateHandle
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                savedStateHandle.getStateFlow(LifeFlightPassengerFormFragment.KEY_FORM_RESULT, null as FlightOrderPassengerDraft?)
-                    .collect { draft ->
-                        draft ?: return@collect
-                        viewModel.upsertPassenger(draft, draft.editingIndex)
-                        savedStateHandle.remove<FlightOrderPassengerDraft?>(LifeFlightPassengerFormFragment.KEY_FORM_RESULT)
+                savedStateHandle.getStateFlow(LifeFlightPassengerFormFragment.KEY_RESULT_PASSENGER, null as Bundle?)
+                    .collect { result ->
+                        result ?: return@collect
+                        val (index, draft) = LifeFlightPassengerFormFragment.fromArgs(result)
+                        viewModel.addPassenger(index, draft)
+                        savedStateHandle.remove<Bundle?>(LifeFlightPassengerFormFragment.KEY_RESULT_PASSENGER)
                     }
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                savedStateHandle.getStateFlow(LifeFlightPassengerFormFragment.KEY_DELETE_INDEX, null as Int?)
+                savedStateHandle.getStateFlow(LifeFlightPassengerFormFragment.KEY_RESULT_DELETE_INDEX, null as Int?)
                     .collect { deleteIndex ->
                         deleteIndex ?: return@collect
-                        viewModel.deletePassenger(deleteIndex)
-                        savedStateHandle.remove<Int?>(LifeFlightPassengerFormFragment.KEY_DELETE_INDEX)
+                        viewModel.removePassenger(deleteIndex)
+                        savedStateHandle.remove<Int?>(LifeFlightPassengerFormFragment.KEY_RESULT_DELETE_INDEX)
                     }
             }
         }
@@ -375,7 +375,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
         val existing = editingIndex?.let { viewModel.state.value.passengers.getOrNull(it) }
         navigateCurrent(
             R.id.life_flight_passenger_form,
-            LifeFlightPassengerFormFragment.newInstance(editingIndex, existing)
+            LifeFlightPassengerFormFragment.toArgs(editingIndex, existing)
         )
     }
 
@@ -398,7 +398,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
         detailBinding.tvGotIt.setDebouncedClickListener { contentDialog?.dismiss() }
         // The field is cleared only if it still points to this dialog. Dismissing an older dialog
         // therefore cannot drop the reference to a newer one.
-        contentDialog = showContentDialog(detailBinding.root, onDismiss = {
+        contentDialog = showBottomContentDialog(detailBinding.root, onDismiss = {
             if (dialog === contentDialog) dialog = null
         })
         contentDialog?.let { dialog = it }
@@ -418,7 +418,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
         detailBinding.tvRefundContent.text = query.consignBaggageRule?.txt?.ifBlank { getString(R.string.cabin_luggage_prompt) } ?: getString(R.string.cabin_luggage_prompt)
         detailBinding.layoutClose.setDebouncedClickListener { contentDialog?.dismiss() }
         detailBinding.tvGotIt.setDebouncedClickListener { contentDialog?.dismiss() }
-        contentDialog = showContentDialog(detailBinding.root, onDismiss = {
+        contentDialog = showBottomContentDialog(detailBinding.root, onDismiss = {
             if (dialog === contentDialog) dialog = null
         })
         contentDialog?.let { dialog = it }
@@ -459,7 +459,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
         binding.layoutPriceDetailMotion.transitionToState(R.id.end)
     }
 
-    private fun handleOrderCreated(event: LifeFlightOrderEvent.OrderCreated) {
+    private fun handleOrderCreated(event: UiEvent2.OrderCreated) {
         val state = viewModel.state.value
         val priceDetail = buildPriceDetail(state)
         // Coerced to at least 1 so the detail screen and the insurance multiplier never get zero.
@@ -470,7 +470,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
         val payAmount = computePayAmount(event.order, fallbackTotalPrice, insuranceCount > 0, passengerCount)
         // Without a detail order id there is nothing to open, so the user stays on this screen
         // with a message.
-        if (event.order.detailOrderId.isBlank()) {
+        if (event.order.getDetailOrderId().isBlank()) {
             ToastHelper.showMessage(getString(R.string.life_flight_order_detail_missing))
             return
         }
@@ -548,7 +548,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
         binding.tvFlightInfo.text = listOf(
             "${query.departureCity} \u2192 ${query.arrivalCity}",
             formatFlightDate(query.depDatetime),
-            extractTimeOfDay(query.depDatetime)
+            query.depDatetime.extractTimeOfDay()
         ).filter { it.isNotBlank() }.joinToString("  ")
         binding.tvPriceSummary.text = getString(
             R.string.life_flight_order_price_summary,
@@ -680,7 +680,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
         // The contact phone is taken from the first active passenger who has one. If none has a
         // phone, an empty string is sent.
         val contactPassenger = viewModel.state.value.activePassengers.firstOrNull { it.phone.isNotBlank() }
-        viewModel.createOrder(contactPassenger?.phone.orEmpty())
+        viewModel.submitOrder(contactPassenger?.phone.orEmpty())
     }
 
     /**
@@ -720,7 +720,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
      * hence the +1, and the device time zone is used.
      */
     private fun formatFlightDate(dateStr: String): String {
-        val timestamp = parseDateToMillis(dateStr) ?: return ""
+        val timestamp = dateStr.parseDateToMillis() ?: return ""
         val calendar = Calendar.getInstance().apply { timeInMillis = timestamp }
         val month = calendar.get(Calendar.MONTH) + 1
         val day = calendar.get(Calendar.DAY_OF_MONTH)
@@ -771,7 +771,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
     /**
      * Values are clamped before formatting, so NaN or negative amounts print as 0.
      */
-    private fun formatMoney(value: Double): String = formatDecimal(value.amountOrZero())
+    private fun formatMoney(value: Double): String = value.amountOrZero().formatDecimal()
 
     /**
      * Non-finite values become 0 and the rest are clamped to 0..MAX_AMOUNT. For example, NaN gives

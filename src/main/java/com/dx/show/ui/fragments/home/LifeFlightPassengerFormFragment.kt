@@ -74,7 +74,7 @@ class LifeFlightPassengerFormFragment : BaseFragment<LifeFlightPassengerFormView
         // The bottom inset is added to the captured padding. For example, a padding of 16 with an
         // inset of 48 gives 64 on every dispatch, never 112.
         collectEventFlow { insets: InsetsCompat ->
-            binding.layoutHeader.applyHeaderPadding(headerPaddingTop, insets.top)
+            applyHeaderPadding(binding.layoutHeader, headerPaddingTop, insets.top)
             binding.scrollContent.updatePadding(bottom = scrollBottomPadding + insets.bottom)
         }
     }
@@ -216,7 +216,7 @@ class LifeFlightPassengerFormFragment : BaseFragment<LifeFlightPassengerFormView
 
         showLoading()
         viewModel
-            .submit(draft)
+            .savePassenger(draft)
             .obsOnce(viewLifecycleOwner) {
                 onSuccess { savedPassenger ->
                     findNavController().previousBackStackEntry?.savedStateHandle?.set(
@@ -271,8 +271,8 @@ class LifeFlightPassengerFormFragment : BaseFragment<LifeFlightPassengerFormView
         // 15 digits, or 17 digits followed by a digit or X
         private val passengerIdCardRegex = "^(\\d{15}|\\d{17}[0-9Xx])$".toRegex()
         private const val KEY_EDIT_INDEX = "life_flight_passenger_form_edit_index"
-        private const val KEY_RESULT_PASSENGER = "life_flight_passenger_form_result_passenger"
-        private const val KEY_RESULT_DELETE_INDEX = "life_flight_passenger_form_result_delete_index"
+        const val KEY_RESULT_PASSENGER = "life_flight_passenger_form_result_passenger"
+        const val KEY_RESULT_DELETE_INDEX = "life_flight_passenger_form_result_delete_index"
         private const val KEY_ID = "life_flight_passenger_form_id"
         private const val KEY_ID_TYPE = "life_flight_passenger_form_id_type"
         private const val KEY_NAME = "life_flight_passenger_form_name"
