@@ -10,6 +10,7 @@ import com.dx.show.app.data.model.entities.FlightOrderDetailVO
 import com.dx.show.app.data.repository.FlightRepository
 import com.dx.show.core.base.vm.BaseViewModel
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
@@ -253,7 +254,7 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
             mutableUiState.update { current ->
                 current.copy(isConfirmingPay = true)
             }
-            showLoading(true)
+            showLoading(true, this)
             try {
                 // Re-reads the ticket id in case state changed since the tap, keeping the snapshot
                 // as fallback.
@@ -405,13 +406,17 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
         }
     }
 
-    private fun showLoading(show: Boolean) {
+    /**
+     * Dismissing the loading dialog cancels [scope]: the confirmation's own, not viewModelScope, which the screen's
+     * later loads and its cancel still need.
+     */
+    private fun showLoading(show: Boolean, scope: CoroutineScope? = null) {
         loadStatusChange.loading.tryEmit(
             LoadingEvent(
                 1,
                 if (show) "支付确认中，请稍候" else "",
                 show,
-                viewModelScope
+                scope
             )
         )
     }
