@@ -2,6 +2,8 @@ package com.dx.show.chat
 
 import android.Manifest
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.location.Address
@@ -55,6 +57,7 @@ import com.dx.show.ui.fragments.ConversationListFragment
 import com.dx.show.ui.fragments.ConversationLocationPickerFragment
 import com.dx.show.ui.fragments.ConversationMessageFragment
 import com.dx.show.waitFor
+import com.tencent.imsdk.v2.ServerGroupTips
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMUserFullInfo
 import kotlinx.coroutines.Dispatchers
@@ -89,6 +92,7 @@ import java.io.File
  * J47: the contacts header opens my groups (listing the group I created) and the group notices.
  * J44: with calls switched on, a friend's chat shows the call button.
  * J36: the search icon finds a friend, whose row opens the chat.
+ * J81: a group's notice changed by another member while the messages tab is open shows a notification.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -171,11 +175,11 @@ class MessagesTabJobsTest {
         login("13800000061")
         val bobMain = openMessagesTab()
         val list = chatContainer(bobMain).childFragmentManager.fragments.filterIsInstance<ConversationListFragment>().single()
-        // The list still holds the other account's chats; Bob pulls it to refresh.
-        list.binding.recyclerRefresh.autoRefresh()
         waitFor("Bob's conversations list Alice") {
             list.conversationAdapter.currentList.any { (it as? ConversationItem.Conversation)?.targetId == alice.userId }
         }
+        // Alice's own conversations went with her session.
+        assertFalse(list.conversationAdapter.currentList.any { (it as? ConversationItem.Conversation)?.targetId == bob.userId })
         Screens.screenshot(bobMain, "j38-bob-conversations")
         val row = list.conversationAdapter.currentList.indexOfFirst { (it as? ConversationItem.Conversation)?.targetId == alice.userId }
         tapRow(list.binding.recyclerView, row)
@@ -331,6 +335,22 @@ class MessagesTabJobsTest {
         tapRow(search.binding.recyclerView, 0)
         val chat = front(main) as ConversationMessageFragment
         assertEquals(bob.userId, chat.getConversationId())
+    }
+
+    @Test fun aGroupNoticeChangedOnAnotherDeviceIsNotified() {
+        val bob = login("13800000074").userId
+        logout()
+        val alice = login("13800000075").userId
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("读书会", listOf(bob)) }
+        logout()
+        login("13800000074")
+        openMessagesTab()
+        ServerGroupTips.noticeChanged(groupId, alice, bob, "周六下午三点见")
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        waitFor("the notice change is notified") { shadowOf(manager).allNotifications.isNotEmpty() }
+        val notification = shadowOf(manager).allNotifications.single()
+        assertEquals("读书会", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("周六下午三点见"))
     }
 
     // ---- helpers ----

@@ -156,6 +156,14 @@ object ConversationRepository {
         updateConversations(moved)
     }
 
+    /** The account's session ended: its lists are dropped, and the next account's are loaded afresh. */
+    fun reset() {
+        conversations.clear()
+        communicationConversationMap.clear()
+        strangerConversationMap.clear()
+        stateFlow.value = StrangerMessageState()
+    }
+
     fun removeConversations(conversationIds: List<String>) {
         conversationIds.forEach {
             conversations.remove(it)

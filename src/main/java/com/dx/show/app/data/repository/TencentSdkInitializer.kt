@@ -2,8 +2,9 @@ package com.dx.show.app.data.repository
 
 /**
  * Puts the signed-in account's IM SDK listeners on after the IM login and takes them off when the
- * session ends: the friendship and group repositories' listeners (with their unread counts). The
- * message listeners of the app's screens are added and removed by the screens themselves.
+ * session ends: the friendship and group repositories' listeners (with their unread counts), and
+ * the account's conversation lists. The message listeners of the app's screens are added and
+ * removed by the screens themselves.
  */
 internal object TencentSdkInitializer {
     fun registerListeners() {
@@ -11,7 +12,7 @@ internal object TencentSdkInitializer {
         GroupRepository.registerListener()
     }
 
-    fun removeAllMessageListeners() = Unit
+    fun removeAllMessageListeners() = ConversationRepository.reset()
 
     fun removeFriendshipListeners() = FriendRepository.reset()
 
