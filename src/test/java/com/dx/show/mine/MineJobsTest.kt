@@ -21,7 +21,8 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.ClickUtils
+import com.dx.show.idleMain
+import com.dx.show.tap
 import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.viewmodel.MineCollectionsViewModel
 import com.dx.show.app.viewmodel.MineHistoryViewModel
@@ -96,25 +97,16 @@ class MineJobsTest {
         assertEquals("资料内容不能为空", runCatching { runAsApp(Dispatchers.IO) { UserProfileRepository.updateProfile(UpdateUserProfileRequest()) } }.exceptionOrNull()?.message)
     }
 
-    private fun idle() {
-        com.dx.show.idleMain()
-        Thread.sleep(5)
-    }
 
     /** Hosts [page] as the main graph hosts its destinations: a fragment with its arguments in an AppCompat activity. */
     private fun <F : Fragment> open(page: F, args: Bundle): F {
         page.arguments = args
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        idle()
+        idleMain()
         return page
     }
 
-    private fun tap(view: android.view.View) {
-        ClickUtils.lastClickTime = 0
-        view.performClick()
-        idle()
-    }
 
     private fun firstRow(list: RecyclerView): android.view.View {
         list.measure(0, 0)

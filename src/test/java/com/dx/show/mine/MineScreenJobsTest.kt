@@ -8,7 +8,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
-import app.logging.ClickUtils
+import com.dx.show.idleMain
+import com.dx.show.tap
 import app.net.HttpClientFactory
 import backend.BackendServer
 import backend.CosStorage
@@ -66,7 +67,7 @@ class MineScreenJobsTest {
 
     @After fun stop() {
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        idle()
+        idleMain()
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
     }
 
@@ -94,10 +95,31 @@ class MineScreenJobsTest {
         tap(latestDialog().findViewById<TextView>(R.id.tvGenderMale))
         waitLong("gender saved") { backend.state.user(me.userId.toLong())!!.sex == 1 }
 
-        // The avatar pick (album, upload to the object store, profile update) is not checked here: under native graphics the
-        // picked image does not reach the upload in this host yet.
+        // The avatar: a red photo picked in the album host is uploaded to the object store and becomes the profile's avatar.
+        tap(profile.binding.layoutAvatar)
+        com.dx.show.waitFor("the album opens") { shadowOf(main).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(com.dx.show.ui.activities.MediaSelectorActivity::class.java.name, request.component!!.className)
+        val photo = java.io.File(main.cacheDir, "avatar.png")
+        val red = java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 8) for (y in 0 until 8) red.setRGB(x, y, 0xFF0000)
+        javax.imageio.ImageIO.write(red, "png", photo)
+        val picked = LocalMedia.create().apply { path = photo.path; mimeType = "image/png" }
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(picked)))
+        waitLong("avatar saved") { backend.state.user(me.userId.toLong())!!.avatar.isNotBlank() }
+        val avatar = backend.state.user(me.userId.toLong())!!.avatar
+        assertArrayEquals(photo.readBytes(), CosStorage.bytes(backend.state, avatar))
+        waitLong("the upload's loading closes") { ShadowDialog.getShownDialogs().none { it.isShowing } }
+        waitLong("the new avatar shows on the edit screen") { centrePixel(profile.binding.ivAvatar) == android.graphics.Color.RED }
         shot("J75-edit-profile")
-        assertEquals("海风", AuthSessionManager.loginResult!!.userInfo.nickname)
+
+        // Back on the Mine tab: the new nickname and the red avatar show.
+        tap(profile.binding.layoutBack)
+        waitLong("the Mine tab shows again") { runCatching { mine().isResumed }.getOrDefault(false) }
+        waitLong("the new nickname shows") { mine().binding.nickNameText.text.toString() == "海风" }
+        waitLong("the new avatar shows") { centrePixel(mine().binding.userHeadView) == android.graphics.Color.RED }
+        shot("J75-mine-after-edit")
     }
 
     @Test fun myCollectionsShowAFavouredVideoOnOpening() {
@@ -158,7 +180,7 @@ class MineScreenJobsTest {
         shot("J79-user-profile")
         tap(profile.binding.editIcon)
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        idleMain()
         waitLong("blocked on the server") { runAsApp(Dispatchers.IO) { BlockRepository.isUserBlocked(other) } }
     }
 
@@ -188,7 +210,10 @@ class MineScreenJobsTest {
 
     private fun openMineTab() {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        idleMain()
+        // The teen-mode prompt a signed-in account gets first.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        idleMain()
         tap(main.findViewById(R.id.main_tab_mine))
         waitLong("the Mine tab shows") { runCatching { mine().isResumed }.getOrDefault(false) }
     }
@@ -207,15 +232,18 @@ class MineScreenJobsTest {
         return current() as F
     }
 
-    private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()!!
-
-    private fun tap(view: View) {
-        ClickUtils.lastClickTime = 0
-        view.performClick()
-        idle()
+    /** The colour at the centre of [view]'s drawable, or null while it shows none. */
+    private fun centrePixel(view: android.widget.ImageView): Int? {
+        val drawable = view.drawable ?: return null
+        val bitmap = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888)
+        drawable.setBounds(0, 0, 16, 16)
+        drawable.draw(android.graphics.Canvas(bitmap))
+        return bitmap.getPixel(8, 8)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()!!
+
+
 
     companion object {
         private lateinit var backend: BackendServer

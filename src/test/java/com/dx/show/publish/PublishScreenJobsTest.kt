@@ -4,25 +4,37 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
-import app.logging.ClickUtils
+import com.dx.show.idleMain
+import com.dx.show.tap
 import app.model.DraftKind
 import app.model.PendingPublicationDraft
 import app.net.HttpClientFactory
 import backend.BackendServer
 import com.dx.show.R
 import com.dx.show.Screens
+import com.dx.show.foundation.shownTexts
 import com.dx.show.app.data.model.entities.sessionAccountKey
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.PendingPublishDraftStore
 import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 import com.dx.show.ui.activities.MainActivity
+import com.dx.show.ui.fragments.ShortVideoPublishFragment
 import com.dx.show.ui.fragments.SocialPostPublishFragment
 import com.dx.show.waitFor
 import kotlinx.coroutines.Dispatchers
+import android.app.Activity
+import android.content.Intent
+import backend.CosStorage
+import backend.PublishRoutes
+import backend.str
+import com.dx.show.ui.activities.MediaSelectorActivity
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.entity.LocalMedia
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -34,7 +46,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The publish jobs as a user does them from the main screen (the app as the manifest starts it):
- * J68: a moment draft saved while the main screen is up is offered by the publish button and comes back in the publish screen. */
+ * J68: a moment draft saved while the main screen is up is offered by the publish button and comes back in the publish screen.
+ * J71: a short video draft offered by the publish button is published with its clip and cover in the object store.
+ * J69/J72/J73: two images picked in the album join a moment, which is uploaded to the object store and published. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PublishScreenJobsTest {
@@ -47,18 +61,17 @@ class PublishScreenJobsTest {
 
     @After fun stop() {
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        idle()
+        idleMain()
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
     }
 
     @Test fun aSavedMomentDraftIsResumedFromThePublishButton() {
         loginBySms(backend, "13800000068")
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        main = mainScreen()
         val accountKey = AuthSessionManager.loginResult!!.sessionAccountKey()
         PendingPublishDraftStore(main.applicationContext, accountKey)
             .prepareDraft(PendingPublicationDraft(id = "moment-1", kind = DraftKind.SOCIAL, content = "未发完的动态"))
-        idle()
+        idleMain()
         tap(main.findViewById(R.id.main_tab_publish))
         tap(ShadowDialog.getLatestDialog()!!.findViewById(R.id.tv_publish))
         waitFor("the publish screen shows") { (current() as? SocialPostPublishFragment)?.isResumed == true }
@@ -66,6 +79,73 @@ class PublishScreenJobsTest {
         waitFor { page.binding.contentEditText.text.toString() == "未发完的动态" }
         assertEquals("未发完的动态", page.binding.contentEditText.text.toString())
         shot("J68-draft-resumed")
+    }
+
+    @Test fun aMomentWithTwoAlbumImagesIsPublishedFromThePublishButton() {
+        loginBySms(backend, "13800000069")
+        main = mainScreen()
+        tap(main.findViewById(R.id.main_tab_publish))
+        tap(ShadowDialog.getLatestDialog()!!.findViewById(R.id.tv_publish))
+        waitFor("the publish screen shows") { (current() as? SocialPostPublishFragment)?.isResumed == true }
+        val page = current() as SocialPostPublishFragment
+        page.binding.contentEditText.setText("湖边的两张照片")
+        tap(page.binding.albumIcon)
+        com.dx.show.waitFor("the album opens") { shadowOf(main).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(MediaSelectorActivity::class.java.name, request.component!!.className)
+        val photos = listOf(0x3366CC, 0xCC6633).mapIndexed { i, rgb ->
+            val image = java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB)
+            for (x in 0 until 8) for (y in 0 until 8) image.setRGB(x, y, rgb)
+            java.io.File(main.cacheDir, "lake$i.png").also { javax.imageio.ImageIO.write(image, "png", it) }
+        }
+        val picked = photos.map { photo -> LocalMedia.create().apply { path = photo.path; mimeType = "image/png" } }
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, ArrayList(picked)))
+        waitFor("both images join the post") { page.viewModel.state.value.mediaItems.size == 2 }
+        val preparing = main.getString(R.string.publish_preparing)
+        val shownDialogs = { ShadowDialog.getShownDialogs().filter { it.isShowing }.map { shownTexts(it.window!!.decorView) } }
+        waitFor { shownDialogs().none { preparing in it } }
+        assertTrue("the import loading closes: ${shownDialogs()}", shownDialogs().none { preparing in it })
+        shot("J69-two-images-picked")
+
+        tap(page.binding.publishButton)
+        waitFor("the moment is published") { PublishRoutes.moments(backend.state).isNotEmpty() }
+        val moment = PublishRoutes.moments(backend.state).single()
+        assertEquals("湖边的两张照片", moment.get("content").str())
+        val urls = moment.getAsJsonArray("mediaList").map { it.asJsonObject.get("mediaUrl").str()!! }
+        assertEquals(photos.map { it.readBytes().toList() }, urls.map { CosStorage.bytes(backend.state, it)!!.toList() })
+        waitFor("the publish screen closes") { current() !is SocialPostPublishFragment }
+    }
+
+    @Test fun aSavedShortVideoDraftIsPublishedFromThePublishButton() {
+        loginBySms(backend, "13800000071")
+        main = mainScreen()
+        val clip = java.io.File(main.cacheDir, "lake.mp4").apply { writeBytes(ByteArray(256) { 2 }) }
+        val cover = java.io.File(main.cacheDir, "lake.jpg").apply { writeBytes(ByteArray(64) { 1 }) }
+        PendingPublishDraftStore(main.applicationContext, AuthSessionManager.loginResult!!.sessionAccountKey()).prepareDraft(
+            PendingPublicationDraft(id = "video-1", kind = DraftKind.SHORT_VIDEO, content = "湖面的早晨", videoPath = clip.path, coverPath = cover.path))
+        idleMain()
+        tap(main.findViewById(R.id.main_tab_publish))
+        tap(ShadowDialog.getLatestDialog()!!.findViewById(R.id.tv_title))
+        waitFor("the short video publish screen shows") { (current() as? ShortVideoPublishFragment)?.isResumed == true }
+        val page = current() as ShortVideoPublishFragment
+        waitFor { page.binding.emojiEditText.text.toString() == "湖面的早晨" }
+        shot("J71-short-video-publish")
+        tap(page.binding.fourthTextView)
+        waitFor("the video is published") { PublishRoutes.videos(backend.state).isNotEmpty() }
+        val video = PublishRoutes.videos(backend.state).single()
+        assertEquals("湖面的早晨", video.get("description").str())
+        assertEquals(cover.readBytes().toList(), CosStorage.bytes(backend.state, video.get("coverUrl").str()!!)!!.toList())
+        assertTrue(PublishRoutes.uploadSessions(backend.state).single { it.get("usage").str() == "SHORT_VIDEO" }.get("confirmed").asBoolean)
+    }
+
+    private fun mainScreen(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleMain()
+        // The teen-mode prompt a signed-in account gets first.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        idleMain()
+        return main
     }
 
     private fun current(): Fragment? =
@@ -77,13 +157,7 @@ class PublishScreenJobsTest {
         Screens.screenshot(main, name)
     }
 
-    private fun tap(view: View) {
-        ClickUtils.lastClickTime = 0
-        view.performClick()
-        idle()
-    }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     companion object {
         private lateinit var backend: BackendServer
