@@ -14,7 +14,6 @@ import java.util.Locale
 
 object PublishRoutes {
     private class PublishState {
-        var nextId = 1000L
         val videos = ArrayList<JsonObject>()
         val moments = ArrayList<JsonObject>()
         /** Upload sessions by upload id: the request as sent, and whether it was confirmed. */
@@ -22,6 +21,10 @@ object PublishRoutes {
     }
 
     private val states = java.util.WeakHashMap<BackendState, PublishState>()
+
+    /** Work ids go on across the stand-in's instances in one process, as a server's never repeat: the app keeps state
+     * by content id for the life of its process (a like in flight holds its moment's lock). */
+    private val nextId = java.util.concurrent.atomic.AtomicLong(1000L)
 
     private fun works(state: BackendState): PublishState = synchronized(states) { states.getOrPut(state) { PublishState() } }
 
@@ -102,7 +105,7 @@ object PublishRoutes {
 
     private fun stamp(state: BackendState, work: JsonObject, user: User, into: MutableList<JsonObject>): JsonObject =
         synchronized(states) {
-            work.addProperty("id", works(state).nextId++)
+            work.addProperty("id", nextId.getAndIncrement())
             work.addProperty("userId", user.id)
             work.addProperty("publishTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date()))
             work.add("author", JsonObject().apply {

@@ -241,6 +241,38 @@ class ContentJobsTest {
         Screens.screenshot(main, "j33-moment-likers")
         assertEquals(2, likers!!.view!!.findViewById<RecyclerView>(R.id.likeUsersList).adapter!!.itemCount)
     }
+
+    @Test fun aMomentsLikeAndCommentThreadReachAnotherViewer() {
+        val momentId = runAsApp(Dispatchers.IO) {
+            ContentRepository.publishMoment("周末去爬山", 1, listOf(MomentMediaRequest(1, "https://img.example/m.jpg")))
+        }.id.toString()
+        val author = SocialDetailViewModel()
+        author.loadNoteDetail(momentId)
+        waitFor { author.uiState.value.post != null }
+        author.likePost()
+        author.publishComment("  风景真好  ", null)
+        waitFor { author.uiState.value.submitSuccessVersion == 1 }
+        val root = author.uiState.value.comments.single()
+        author.publishComment("下次一起", SocialDetailReplyTarget(root.id.toLong(), root.id.toLong()))
+        waitFor { author.uiState.value.submitSuccessVersion == 2 }
+        assertEquals(listOf("下次一起"), author.uiState.value.comments.single().replies.map { it.content })
+        waitFor { runAsApp(Dispatchers.IO) { ContentRepository.fetchMoment(momentId.toLong()) }.liked }
+
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        login("13800000033")
+        val viewer = SocialDetailViewModel()
+        viewer.loadNoteDetail(momentId)
+        waitFor { viewer.uiState.value.post != null }
+        val post = viewer.uiState.value.post!!
+        assertEquals(Triple("周末去爬山", 1, false), Triple(post.content, post.likeCount, post.isLiked))
+        assertEquals(1, viewer.uiState.value.likedUsers.size)
+        val seen = viewer.uiState.value.comments.single()
+        assertEquals("风景真好" to 1, seen.content to seen.replyCount)
+        viewer.toggleReplies(seen.id)
+        waitFor { viewer.uiState.value.comments.single().replies.isNotEmpty() }
+        assertEquals(listOf("下次一起"), viewer.uiState.value.comments.single().replies.map { it.content })
+    }
+
     @Test fun aQuestionStreamsItsAnswerAndTheNextOneCarriesTheRound() {
         val vm = PritaRixViewModel()
         assertTrue(vm.sendQuestion("  番茄炒蛋怎么做  "))

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import push.InteractionUriParser
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -83,8 +84,9 @@ class ShareLinkTest {
     private fun shownPage(main: MainActivity): Fragment? =
         (main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).childFragmentManager.fragments.lastOrNull()
 
-    @Config(application = App::class)
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aLinkFromOutsideOpensItsContentSignedOutAfterLoginAndSignedIn() {
+        Screens.initNativeGraphics()
         val server = startBackend()
         try {
             HttpClientFactory.init()

@@ -37,8 +37,9 @@ import com.dx.show.Screens
 import android.widget.TextView
 import com.dx.show.ui.activities.OneTapLoginActivity
 import com.dx.show.ui.activities.WebViewActivity
+import com.dx.show.ui.activities.VerifyActivity
+import com.dx.show.app.core.teenmode.TeenModeManager
 import com.dx.show.ui.fragments.AppChatSettingsFragment
-import com.dx.show.ui.fragments.AppSettingsFragment
 import com.dx.show.ui.fragments.IdentityVerificationFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
@@ -64,6 +65,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -82,10 +84,12 @@ import java.time.Duration
  */
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SessionTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun start() {
+        Screens.initNativeGraphics()
         // The start-up's network step, as the splash runs it.
         (app as App).initManager.initNetwork()
     }
@@ -124,15 +128,6 @@ class SessionTest {
         CacheConfig.privacyNoticeAcknowledged = true
     }
 
-    /** Hosts [page] as the main graph hosts a destination: a fragment in an AppCompat activity. */
-    private fun <F : Fragment> open(page: F): F {
-        page.arguments = Bundle()
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        idle(100)
-        return page
-    }
-
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } }.orEmpty())
 
@@ -140,6 +135,15 @@ class SessionTest {
 
     /** Taps the Compose element (in any window: screen or dialog) that shows [text] or carries the test tag. */
     private fun tapCompose(text: String) {
+        var clickable: SemanticsNode? = composeNode(text)
+        while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
+        ClickUtils.lastClickTime = 0
+        clickable!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idle(100)
+    }
+
+    /** The Compose element (in any window: screen or dialog) that shows [text] or carries the test tag. */
+    private fun composeNode(text: String): SemanticsNode {
         repeat(3) { idle(100) }
         @Suppress("UNCHECKED_CAST")
         val windows = Class.forName("android.view.WindowManagerGlobal").let { c ->
@@ -153,19 +157,15 @@ class SessionTest {
                 n.config.getOrNull(SemanticsProperties.TestTag) == text ||
                     n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
             } ?: error("nothing shows \"$text\"; dialogs ${ShadowDialog.getShownDialogs().map { it.javaClass.simpleName + "/" + it.isShowing }}, roots ${(dialogs + windows).flatMap(::views).filterIsInstance<ViewRootForTest>().map { r -> nodes(r.semanticsOwner.unmergedRootSemanticsNode).mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() } }}")
-        var clickable: SemanticsNode? = node
-        while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
-        ClickUtils.lastClickTime = 0
-        clickable!!.config[SemanticsActions.OnClick].action!!.invoke()
-        idle(100)
+        return node
     }
 
     private fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
-    /** A PNG of [main]'s window after its frames have run; one whose Compose icons have zero size cannot be drawn here. */
+    /** A PNG of [main]'s window, with the dialogs over it, after its frames have run. */
     private fun shot(main: MainActivity, name: String) {
         Screens.runMainLooper(1000)
-        runCatching { Screens.screenshot(main, name) }
+        Screens.screenshot(main, name)
     }
 
     private fun shown(main: MainActivity, id: Int): Boolean = main.findViewById<View>(id)?.isShown == true
@@ -327,11 +327,50 @@ class SessionTest {
         assertEquals(OneTapLoginActivity::class.java.name, nextStarted()?.component?.className)
     }
 
-    /** J19: clearing the cache (the settings hub's confirmed action) empties the media caches. */
+    /** J19: the general settings' clear-cache row asks first; confirmed, the media caches are emptied. */
     @Test fun clearCacheEmptiesTheMediaCaches() {
         val video = File(MediaCache.videoDirectory(app), "clip.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096)) }
-        assertTrue(runAsApp(Dispatchers.Main) { CacheDataManager.clearMediaCache(app) })
-        assertFalse(video.exists())
+        val main = openSettingsFromMain("13800000108")
+        tapCompose(app.getString(R.string.clear_cache_title))
+        shot(main, "J19-clear-cache-dialog")
+        assertTrue(video.exists())
+        tapCompose(app.getString(R.string.confirm))
+        waitFor("the media caches emptied") { !video.exists() }
+    }
+
+    /** J16: teen mode is turned on from the general settings with a password given twice, and off only with that password. */
+    @Test fun teenModeTurnsOnAndOffWithItsPassword() {
+        val main = openSettingsFromMain("13800000109")
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        tapCompose(app.getString(R.string.teen_mode_title))
+        val password = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.et_password) != null }
+        password.findViewById<android.widget.EditText>(R.id.et_password).setText("2468")
+        password.findViewById<android.widget.EditText>(R.id.et_confirm_password).setText("2468")
+        shot(main, "J16-teen-mode-password")
+        tap(password.findViewById(R.id.tv_confirm))
+        waitFor("teen mode on") { TeenModeManager.isEnabled() }
+
+        // Turning it off opens the password check; a wrong password keeps it on.
+        tapCompose(app.getString(R.string.teen_mode_title))
+        var check: Intent? = null
+        waitFor("the password check opens") {
+            while (check?.component?.className != VerifyActivity::class.java.name) check = shadowOf(main).nextStartedActivity ?: break
+            check != null
+        }
+        val verify = Robolectric.buildActivity(VerifyActivity::class.java, check).setup().get()
+        Screens.runMainLooper(500)
+        Screens.screenshot(verify, "J16-verify")
+        fun enter(code: String) {
+            verify.binding.codeInput.setText(code)
+            tap(verify.binding.actionText)
+        }
+        enter("1357")
+        assertTrue(TeenModeManager.isEnabled())
+        assertFalse(verify.isFinishing)
+        enter("2468")
+        assertFalse(TeenModeManager.isEnabled())
+        assertFalse(TeenModeManager.hasPassword())
+        assertTrue(verify.isFinishing)
     }
 
     /** J14: choosing who may add me in chat privacy is stored in the user's IM profile. */
@@ -344,15 +383,17 @@ class SessionTest {
         waitFor("stored") { runAsApp(Dispatchers.IO) { FriendRepository.fetchSelfAllowType() } == 2 }
     }
 
-    /** J15: two taps on the version, then twenty on the log-upload dialog's title, unlock the developer settings in the hub. */
+    /** J15: two taps on the version, then twenty on the log-upload dialog's title, unlock the developer settings in the hub
+     * (the screen itself needs Backdrop, which does not load on Java 17: README). */
     @Test fun versionTapsUnlockDeveloperSettings() {
-        loginBySms(server, "13800000107")
-        open(AppSettingsFragment())
+        val main = openSettingsFromMain("13800000107")
         repeat(2) { tapCompose(app.getString(R.string.version_title)) }
+        shot(main, "J18-log-upload-dialog")
         repeat(20) { tapCompose(app.getString(R.string.log_upload_dialog_title)) }
         assertTrue(LiquidGlassSettingsState.isDeveloperSettingsUnlocked())
         assertTrue(app.getString(R.string.developer_settings_unlocked) in shownDialogTexts() + listOfNotNull(ShadowToast.getTextOfLatestToast()))
-        tapCompose(app.getString(R.string.developer_settings_title))
+        composeNode(app.getString(R.string.developer_settings_title))
+        shot(main, "J15-developer-settings-unlocked")
     }
 
     /** J17: real-name verification sends the identity, gets a certify id and runs the face check, which the stand-in never passes. */

@@ -58,7 +58,6 @@ import push.PushManager
 import push.PushRegistry
 
 /** J03: a crash opens the error screen, which keeps the stack and restarts the app from the splash.
- * J16: teen mode is turned on with a password from the settings screen's prompt, and off only with that password.
  * J04: the main screen sends a signed-out user to login; signed in, it opens on the home tab, its bottom tabs switch pages, back twice exits.
  * J20: the home tab's top tabs follow the remote params, and a tapped title shows its page.
  * J81: push registers for the signed-in account; a push that arrives in front becomes a notification that opens its target. */
@@ -98,36 +97,6 @@ class ShellJobsTest {
         assertEquals(SplashActivity::class.java.name, restart.component?.className)
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(error.isFinishing)
-    }
-
-    @Test fun teenModeTurnsOnAndOffWithItsPassword() {
-        login("13800000016")
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, AppSettingsFragment()).commitNow()
-        idle()
-        // A signed-in account that has not chosen yet is offered teen mode; accepting asks for the password twice.
-        latestDialog().findViewById<android.view.View>(ResourceIds.tv_message).performClick()
-        idle()
-        val password = latestDialog()
-        password.findViewById<EditText>(ResourceIds.et_password).setText("2468")
-        password.findViewById<EditText>(ResourceIds.et_confirm_password).setText("2468")
-        password.findViewById<android.view.View>(ResourceIds.tv_confirm).performClick()
-        idle()
-        assertTrue(TeenModeManager.isEnabled())
-
-        // Turning it off from settings opens the password check; a wrong password keeps it on.
-        val verify = Robolectric.buildActivity(
-            VerifyActivity::class.java,
-            Intent(app, VerifyActivity::class.java).putExtra(VerifyActivity.EXTRA_DISABLE_TEEN_MODE_ON_SUCCESS, true),
-        ).setup().get()
-        com.dx.show.Screens.screenshot(verify, "J16-verify")
-        enter(verify, "1357")
-        assertTrue(TeenModeManager.isEnabled())
-        assertFalse(verify.isFinishing)
-        enter(verify, "2468")
-        assertFalse(TeenModeManager.isEnabled())
-        assertFalse(TeenModeManager.hasPassword())
-        assertTrue(verify.isFinishing)
     }
 
     @Test fun pushRegistersAndAPushOpensItsTarget() {
@@ -221,15 +190,6 @@ class ShellJobsTest {
     }
 
     private fun login(phone: String): LoginResult = loginBySms(backend!!, phone)
-
-    private fun enter(verify: VerifyActivity, password: String) {
-        verify.binding.codeInput.setText(password)
-        ClickUtils.lastClickTime = 0
-        verify.binding.actionText.performClick()
-        idle()
-    }
-
-    private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()!!.also { assertTrue(it.isShowing) }
 
     private fun idle() {
         com.dx.show.idleMain()
