@@ -20,6 +20,7 @@ import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.fragments.ShortVideoPublishFragment
+import com.dx.show.ui.fragments.ShortVideoRecordFragment
 import com.dx.show.ui.fragments.SocialPostPublishFragment
 import com.dx.show.waitFor
 import kotlinx.coroutines.Dispatchers
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The publish jobs as a user does them from the main screen (the app as the manifest starts it):
  * J68: a moment draft saved while the main screen is up is offered by the publish button and comes back in the publish screen.
+ * J69/J70: the recorder (and its editor) stay shut while the Tencent media licence is refused: the record screen says so.
  * J71: a short video draft offered by the publish button is published with its clip and cover in the object store.
  * J69/J72/J73: two images picked in the album join a moment, which is uploaded to the object store and published. */
 @RunWith(RobolectricTestRunner::class)
@@ -137,6 +139,28 @@ class PublishScreenJobsTest {
         assertEquals("湖面的早晨", video.get("description").str())
         assertEquals(cover.readBytes().toList(), CosStorage.bytes(backend.state, video.get("coverUrl").str()!!)!!.toList())
         assertTrue(PublishRoutes.uploadSessions(backend.state).single { it.get("usage").str() == "SHORT_VIDEO" }.get("confirmed").asBoolean)
+    }
+
+    @Test fun theRecorderStaysShutWhileTheMediaLicenceIsRefused() {
+        loginBySms(backend, "13800000070")
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+            .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        main = mainScreen()
+        tap(main.findViewById(R.id.main_tab_publish))
+        tap(ShadowDialog.getLatestDialog()!!.findViewById(R.id.tv_title))
+        waitFor("the record screen shows") { (current() as? ShortVideoRecordFragment)?.isResumed == true }
+        val page = current() as ShortVideoRecordFragment
+        // The recorder and editor need the Tencent media licence; its service refuses, so no recorder is made.
+        val failed = main.getString(R.string.short_video_record_failed)
+        val said = {
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { shownTexts(it.window!!.decorView) } +
+                listOfNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) +
+                (org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.let { shownTexts(it) } ?: emptyList())
+        }
+        waitFor { failed in said() }
+        assertTrue("said: ${said()}", failed in said())
+        assertEquals(0, page.binding.recordContainer.childCount)
+        shot("J69-record-licence-refused")
     }
 
     private fun mainScreen(): MainActivity {
