@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.dx.show.idleMain
+import com.dx.show.idleMainFor
 import com.dx.show.tap
 import app.model.DraftKind
 import app.model.PendingPublicationDraft
@@ -108,6 +109,11 @@ class PublishScreenJobsTest {
         val shownDialogs = { ShadowDialog.getShownDialogs().filter { it.isShowing }.map { shownTexts(it.window!!.decorView) } }
         waitFor { shownDialogs().none { preparing in it } }
         assertTrue("the import loading closes: ${shownDialogs()}", shownDialogs().none { preparing in it })
+        val thumbnails = page.binding.mediaRecyclerView
+        waitFor("both thumbnails show") {
+            idleMainFor(16)
+            thumbnails.childCount == 2 && (0 until 2).all { (thumbnails.getChildAt(it) as android.widget.ImageView).drawable != null }
+        }
         shot("J69-two-images-picked")
 
         tap(page.binding.publishButton)
