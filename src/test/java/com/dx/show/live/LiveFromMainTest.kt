@@ -19,6 +19,7 @@ import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.LiveRepository
 import com.dx.show.databinding.ActivityLiveRoomBinding
 import com.dx.show.loginBySms
+import com.dx.show.nextScreen
 import com.dx.show.runAsApp
 import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.live.LiveCreateActivity
@@ -26,7 +27,6 @@ import com.dx.show.ui.activities.live.LiveEndActivity
 import com.dx.show.ui.activities.live.LiveRoomActivity
 import com.dx.show.waitFor
 import com.dx.show.deviceOnline
-import com.dx.show.nextScreen
 import com.dx.show.tap
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
