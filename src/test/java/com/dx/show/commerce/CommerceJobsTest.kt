@@ -163,7 +163,7 @@ class CommerceJobsTest {
         val wallet = open(WalletFragment())
         val page = wallet.binding
         waitFor("balance shown") { page.labelText.text.toString() == "0.10" }
-        assertEquals(View.VISIBLE, page.layoutFour.visibility)
+        waitFor("the Alipay channel row shown") { page.layoutFour.visibility == View.VISIBLE }
         page.searchInput.setText("0.10")
         tap(page.amountText)
         fun accountList() = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById<View>(ResourceIds.ll_account) }
