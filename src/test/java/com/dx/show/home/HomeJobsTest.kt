@@ -1,6 +1,8 @@
 package com.dx.show.home
 
 import com.dx.show.loginBySms
+import com.dx.show.tap
+import com.dx.show.app.core.teenmode.TeenModeManager
 import com.dx.show.runAsApp
 import com.dx.show.Screens
 import com.dx.show.R
@@ -18,7 +20,6 @@ import com.dx.show.ui.fragments.home.HomeLiveContainerFragment
 import com.dx.show.ui.fragments.home.HomeRecommendContainerFragment
 import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
 import com.dx.show.ui.fragments.home.LifeServiceFragment
-import android.app.Dialog
 import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -27,7 +28,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
-import app.logging.ClickUtils
 import app.resources.StringIds
 import backend.LiveRoutes
 import backend.LiveStatus
@@ -178,6 +178,34 @@ class HomeJobsTest {
         Screens.screenshot(main, "j23-feed-detail")
     }
 
+    /** J24: two comments sent from the comment panel of the video the home feed plays: the header counts two, as the server does. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun twoCommentsFromTheFeedsPanelCountTwo() {
+        Screens.initNativeGraphics()
+        login("13800000024")
+        val video = publish("Quiet morning walk")
+        val (main, home) = openHome()
+        val container = page<HomeVideoContainerFragment>(home)
+        waitFor("the video tab plays the video") { playing(container) == "Quiet morning walk" }
+        val detail = container.childFragmentManager.fragments.filterIsInstance<FeedDetailFragment>().first()
+        var button: View? = null
+        waitFor("the page shows its comment button") { button = detail.requireView().findViewById(R.id.feed_page_comment); button?.isShown == true }
+        tap(button!!)
+        var panel: FeedCommentFragment? = null
+        waitFor("the comment panel opens") { panel = detail.childFragmentManager.fragments.filterIsInstance<FeedCommentFragment>().firstOrNull(); panel?.view != null }
+        for (text in listOf("Lovely light", "Where is this?")) {
+            val input = panel!!.binding.commentInputBar.inputView
+            input.setText(text)
+            input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND)
+            waitFor("comment $text listed") { panel!!.commentItems.any { it.content == text } }
+        }
+        assertEquals(2, ContentRoutes.comments(server.state, 1, video.id!!.toLong()).size)
+        val header = RuntimeEnvironment.getApplication().getString(R.string.comment_list_header_comments, 2)
+        waitFor("the header counts two") { panel!!.binding.titleText.text.toString() == header }
+        waitFor("the panel shows both comments") { visibleTexts(panel!!.requireView()).containsAll(listOf("Lovely light", "Where is this?")) }
+        Screens.screenshot(main, "j24-feed-comments")
+    }
+
     /** J62: the server's params offer the life-service tab, which shows its services and the special tours. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theLifeTabFollowsTheServedParamsAndShowsTheTours() {
@@ -214,6 +242,8 @@ class HomeJobsTest {
 
     /** Starts the main screen signed in and waits for its home tab's page. */
     private fun openHome(): Pair<MainActivity, HomeFragment> {
+        // The user has answered the teen-mode prompt before (not now), so no prompt covers the home tab.
+        runAsApp(Dispatchers.Main) { TeenModeManager.clearPassword() }
         val main = startMain()
         var home: HomeFragment? = null
         waitFor("the home tab shows the home page") {
@@ -222,8 +252,6 @@ class HomeJobsTest {
             home = tab?.childFragmentManager?.fragments?.firstOrNull() as? HomeFragment
             home?.view != null
         }
-        // The main screen's teen-mode prompt is answered "not now", as a new user does.
-        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss)
         return main to home!!
     }
 
@@ -241,8 +269,7 @@ class HomeJobsTest {
     private fun tapTab(home: HomeFragment, title: Int) {
         val index = tabIndex(home, title)
         assertTrue("tab ${RuntimeEnvironment.getApplication().getString(title)} shown", index >= 0)
-        ClickUtils.lastClickTime = 0
-        home.requireView().findViewById<ViewGroup>(R.id.tabContainer).getChildAt(index).performClick()
+        tap(home.requireView().findViewById<ViewGroup>(R.id.tabContainer).getChildAt(index))
         waitFor { home.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).currentItem == index }
     }
 
