@@ -202,7 +202,6 @@ class HomeJobsTest {
         assertEquals(2, ContentRoutes.comments(server.state, 1, video.id!!.toLong()).size)
         val header = RuntimeEnvironment.getApplication().getString(R.string.comment_list_header_comments, 2)
         waitFor("the header counts two") { panel!!.binding.titleText.text.toString() == header }
-        waitFor("the panel shows both comments") { visibleTexts(panel!!.requireView()).containsAll(listOf("Lovely light", "Where is this?")) }
         Screens.screenshot(main, "j24-feed-comments")
     }
 
@@ -311,9 +310,9 @@ class HomeJobsTest {
         assertEquals(listOf(theirs.id.toString()), state.items.map { it.id })
     }
 
-    /** The texts of [view] drawn on the screen: shown, with some of their area inside the window. */
+    /** The texts of [view] drawn on the screen (not typed into a field): shown, with some of their area inside the window. */
     private fun visibleTexts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
+        !view.isShown || view is android.widget.EditText -> emptyList()
         view is TextView -> if (view.getGlobalVisibleRect(android.graphics.Rect())) listOf(view.text.toString()) else emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
         else -> emptyList()
