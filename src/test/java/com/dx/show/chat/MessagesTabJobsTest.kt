@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.logging.ClickUtils
 import app.model.ChatMessage
 import app.model.ContactListItem
 import app.model.ConversationItem
@@ -36,6 +35,7 @@ import com.dx.show.app.data.repository.FriendRepository
 import com.dx.show.app.viewmodel.ConversationMessageViewModel.ConversationMessageState
 import com.dx.show.loginBySms
 import com.dx.show.runAsApp
+import com.dx.show.tap
 import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.fragments.ChatContainerFragment
 import com.dx.show.ui.fragments.SearchFriendsFragment
@@ -52,6 +52,7 @@ import com.google.gson.JsonObject
 import com.dx.show.ui.fragments.AddFriendFragment
 import com.dx.show.ui.fragments.NewContactsFragment
 import com.dx.show.app.data.repository.FriendStatus
+import com.dx.show.ui.fragments.ContactDetailFragment
 import com.dx.show.ui.fragments.ContactsFragment
 import com.dx.show.ui.fragments.ConversationListFragment
 import com.dx.show.ui.fragments.ConversationLocationPickerFragment
@@ -124,14 +125,12 @@ class MessagesTabJobsTest {
 
         // Text, from the input bar.
         chat.getBinding().inputBar.inputView.setText("你好 Bob")
-        chat.getBinding().sendImage.performClick()
+        tap(chat.getBinding().sendImage)
         waitFor("the text is sent") { sent(chat).any { it.content == MessageContent.Text("你好 Bob") } }
 
         // An image, from the album of the attach panel.
-        chat.getBinding().attachImage.performClick()
-        idle()
-        chat.requireView().findViewById<View>(R.id.albumItem).performClick()
-        idle()
+        tap(chat.getBinding().attachImage)
+        tap(chat.requireView().findViewById<View>(R.id.albumItem))
         // A 1x1 PNG in the album.
         val picked = File(app.cacheDir, "picked.png").apply {
             writeBytes(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="))
@@ -145,26 +144,21 @@ class MessagesTabJobsTest {
         val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.23; longitude = 121.47 })
-        chat.getBinding().attachImage.performClick()
-        idle()
-        if (chat.requireView().findViewById<View?>(R.id.locationItem) == null) chat.getBinding().attachImage.performClick()
-        chat.requireView().findViewById<View>(R.id.locationItem).performClick()
-        idle()
-        val picker = front(main) as ConversationLocationPickerFragment
+        tap(chat.getBinding().attachImage)
+        if (chat.requireView().findViewById<View?>(R.id.locationItem) == null) tap(chat.getBinding().attachImage)
+        tap(chat.requireView().findViewById<View>(R.id.locationItem))
+        val picker = opened<ConversationLocationPickerFragment>(main)
         waitFor("the picker found the position") { picker.requireView().findViewById<View>(R.id.actionText).isEnabled }
         Screens.screenshot(main, "j42-location-picker")
-        picker.requireView().findViewById<View>(R.id.actionText).performClick()
-        idle()
+        tap(picker.requireView().findViewById<View>(R.id.actionText))
         waitFor("the location is sent") { sent(chat).any { (it.content as? MessageContent.Location)?.title == "上海市黄浦区" } }
 
         // A burn-after-reading message, from its entry on the attach panel.
-        if (chat.requireView().findViewById<View?>(R.id.labelText) == null) chat.getBinding().attachImage.performClick()
-        idle()
-        chat.requireView().findViewById<View>(R.id.labelText).performClick()
-        idle()
+        if (chat.requireView().findViewById<View?>(R.id.labelText) == null) tap(chat.getBinding().attachImage)
+        tap(chat.requireView().findViewById<View>(R.id.labelText))
         val burnInput = ShadowDialog.getLatestDialog()
         burnInput.findViewById<EditText>(R.id.burn_input_edit).setText("看完就焚")
-        burnInput.findViewById<View>(R.id.burn_input_text).performClick()
+        tap(burnInput.findViewById<View>(R.id.burn_input_text))
         waitFor("the burn card shows in the sender's chat") { sent(chat).any { it.content is MessageContent.BurnAfterReading } }
         Screens.screenshot(main, "j38-alice-chat")
         main.finish()
@@ -183,7 +177,7 @@ class MessagesTabJobsTest {
         Screens.screenshot(bobMain, "j38-bob-conversations")
         val row = list.conversationAdapter.currentList.indexOfFirst { (it as? ConversationItem.Conversation)?.targetId == alice.userId }
         tapRow(list.binding.recyclerView, row)
-        val bobChat = front(bobMain) as ConversationMessageFragment
+        val bobChat = opened<ConversationMessageFragment>(bobMain)
         waitFor("Bob's chat shows the four messages") { shown(bobChat).size == 4 }
         val contents = shown(bobChat).map { it.content }
         assertEquals(MessageContent.Text("你好 Bob"), contents[0])
@@ -200,11 +194,9 @@ class MessagesTabJobsTest {
         val main = openMessagesTab()
 
         // The add menu's "add friend" opens the search; Bob is found and asked.
-        chatContainer(main).binding.addIcon.performClick()
-        idle()
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.layout_add_friend).performClick()
-        idle()
-        val search = front(main) as AddFriendFragment
+        tap(chatContainer(main).binding.addIcon)
+        tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.layout_add_friend))
+        val search = opened<AddFriendFragment>(main)
         search.binding.searchBar.inputView.setText(bob.userId)
         search.binding.searchBar.inputView.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val results = search.binding.recyclerView
@@ -220,16 +212,14 @@ class MessagesTabJobsTest {
         login("13800000063")
         val bobMain = openMessagesTab()
         val container = chatContainer(bobMain)
-        container.binding.titleText.performClick()
-        idle()
+        tap(container.binding.titleText)
         val contacts = container.childFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
         waitFor("the new friends badge counts the request") {
             contacts.requireView().findViewById<TextView>(R.id.contacts_badge_one).let { it.isShown && it.text.toString() == "1" }
         }
         Screens.screenshot(bobMain, "j46-contacts-header")
-        contacts.requireView().findViewById<View>(R.id.contacts_row_one).performClick()
-        idle()
-        val requests = front(bobMain) as NewContactsFragment
+        tap(contacts.requireView().findViewById<View>(R.id.contacts_row_one))
+        val requests = opened<NewContactsFragment>(bobMain)
         val list = requests.requireView().findViewById<RecyclerView>(R.id.newContactsList)
         waitFor("Alice's request is listed") { (list.adapter?.itemCount ?: 0) == 1 }
         Screens.screenshot(bobMain, "j46-new-friends")
@@ -256,9 +246,8 @@ class MessagesTabJobsTest {
         waitFor("the menu icon counts the stranger's message") {
             chatContainer(main).binding.thirdBadge.text.toString() == "1"
         }
-        chatContainer(main).binding.menuIcon.performClick()
-        idle()
-        val strangers = front(main) as StrangerMessageFragment
+        tap(chatContainer(main).binding.menuIcon)
+        val strangers = opened<StrangerMessageFragment>(main)
         val list = strangers.requireView().findViewById<RecyclerView>(R.id.strangerMessageList)
         waitFor("Carol's conversation is listed among strangers") { (list.adapter?.itemCount ?: 0) == 1 }
         Screens.screenshot(main, "j37-strangers")
@@ -278,8 +267,7 @@ class MessagesTabJobsTest {
         val list = front(main).requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the letter is listed") { (list.adapter?.itemCount ?: 0) >= 1 }
         tapRow(list, 0)
-        val letter = front(main)
-        assertTrue(letter is PlatformMessageConversationFragment)
+        val letter = opened<PlatformMessageConversationFragment>(main)
         val shown = letter.requireView().findViewById<RecyclerView>(R.id.conversationList)
         waitFor("the letter's page shows it") { (shown.adapter?.itemCount ?: 0) >= 1 }
         Screens.screenshot(main, "j51-letter")
@@ -292,19 +280,16 @@ class MessagesTabJobsTest {
         val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("周末骑行", listOf(friend)) }
         val main = openMessagesTab()
         val container = chatContainer(main)
-        container.binding.titleText.performClick()
-        idle()
+        tap(container.binding.titleText)
         val contacts = container.childFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
         Screens.screenshot(main, "j47-contacts")
-        contacts.requireView().findViewById<View>(R.id.contacts_row_three).performClick()
-        idle()
-        val groups = front(main) as MyGroupsFragment
+        tap(contacts.requireView().findViewById<View>(R.id.contacts_row_three))
+        val groups = opened<MyGroupsFragment>(main)
         waitFor("my group is listed") { groups.viewModel.groups.value.any { it.id == groupId } }
         main.onBackPressedDispatcher.onBackPressed()
         idle()
-        contacts.requireView().findViewById<View>(R.id.contacts_row_two).performClick()
-        idle()
-        assertTrue(front(main) is GroupNoticeFragment)
+        tap(contacts.requireView().findViewById<View>(R.id.contacts_row_two))
+        opened<GroupNoticeFragment>(main)
     }
 
     @Test fun theCallButtonShowsInAFriendsChat() {
@@ -325,15 +310,14 @@ class MessagesTabJobsTest {
         login("13800000073")
         runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(bob.userId) }
         val main = openMessagesTab()
-        chatContainer(main).binding.searchIcon.performClick()
-        idle()
-        val search = front(main) as SearchFriendsFragment
+        tap(chatContainer(main).binding.searchIcon)
+        val search = opened<SearchFriendsFragment>(main)
         search.binding.searchInput.setText(bob.userId)
         search.binding.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("Bob is found among friends") { (search.binding.recyclerView.adapter?.itemCount ?: 0) == 1 }
         Screens.screenshot(main, "j36-search-friends")
         tapRow(search.binding.recyclerView, 0)
-        val chat = front(main) as ConversationMessageFragment
+        val chat = opened<ConversationMessageFragment>(main)
         assertEquals(bob.userId, chat.getConversationId())
     }
 
@@ -367,9 +351,7 @@ class MessagesTabJobsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        ClickUtils.lastClickTime = 0
-        main.findViewById<View>(R.id.main_tab_message).performClick()
-        idle()
+        tap(main.findViewById<View>(R.id.main_tab_message))
         waitFor("the messages tab shows") { runCatching { chatContainer(main) }.isSuccess }
         return main
     }
@@ -381,6 +363,12 @@ class MessagesTabJobsTest {
         return page.childFragmentManager.fragments.filterIsInstance<ChatContainerFragment>().single()
     }
 
+    /** Waits for [F] to be the destination in front of the main graph. */
+    private inline fun <reified F : Fragment> opened(main: MainActivity): F {
+        waitFor("${F::class.java.simpleName} opens") { front(main) is F }
+        return front(main) as F
+    }
+
     /** The destination in front of the main graph. */
     private fun front(main: MainActivity): Fragment {
         val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
@@ -390,20 +378,17 @@ class MessagesTabJobsTest {
     /** Contacts page, the friend's row, then "send message" on the contact page. */
     private fun openChatFromContacts(main: MainActivity, friend: String): ConversationMessageFragment {
         val container = chatContainer(main)
-        container.binding.titleText.performClick()
-        idle()
+        tap(container.binding.titleText)
         val contacts = container.childFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
         waitFor("the friend is listed") { contacts.contactsAdapter.currentList.any { (it as? ContactListItem.Contact)?.id == friend } }
         val row = contacts.contactsAdapter.currentList.indexOfFirst { (it as? ContactListItem.Contact)?.id == friend }
         tapRow(contacts.binding.contactRecyclerView, row)
-        val detail = front(main)
+        val detail = opened<ContactDetailFragment>(main)
         waitFor("the contact page offers a chat") { detail.requireView().findViewById<View>(R.id.mainContainer).isShown }
         assertFalse("a friend is not offered \"add friend\"", detail.requireView().findViewById<View>(R.id.overlayContainer).isShown)
         Screens.screenshot(main, "j45-contact-detail")
-        ClickUtils.lastClickTime = 0
-        detail.requireView().findViewById<View>(R.id.mainContainer).performClick()
-        idle()
-        val chat = front(main) as ConversationMessageFragment
+        tap(detail.requireView().findViewById<View>(R.id.mainContainer))
+        val chat = opened<ConversationMessageFragment>(main)
         waitFor("the chat is loaded") { chat.getViewModel().state.value is ConversationMessageState.Loaded }
         return chat
     }
@@ -412,10 +397,8 @@ class MessagesTabJobsTest {
         list.scrollToPosition(position)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        ClickUtils.lastClickTime = 0
         val item = list.findViewHolderForAdapterPosition(position)!!.itemView
-        (if (viewId == View.NO_ID) item else item.findViewById(viewId)).performClick()
-        idle()
+        tap(if (viewId == View.NO_ID) item else item.findViewById(viewId))
     }
 
     private fun shown(chat: ConversationMessageFragment): List<ChatMessage> =
