@@ -103,6 +103,8 @@ class ShareLinkTest {
                 (shownPage(main) as? ShortDramaPlayerFragment)?.let { ShortDramaPlayerFragment.getPagerAdapter(it).getItemAt(0) }
                     ?.let { it.id to it.currentEpisode } == ("501" to 3)
             }
+            // The main screen's teen-mode offer to a new account is declined, as a user closes it.
+            org.robolectric.shadows.ShadowDialog.getShownDialogs().forEach { it.dismiss() }
             Screens.runMainLooper(500)
             Screens.screenshot(main, "J82-shared-drama-episode")
 

@@ -29,6 +29,8 @@ import com.dx.show.app.data.repository.UserRepository
 import com.dx.show.app.viewmodel.PasswordSettingsViewModel
 import com.dx.show.foundation.shownTexts
 import com.dx.show.loginBySms
+import com.dx.show.nextScreen
+import com.dx.show.tap
 import com.dx.show.runAsApp
 import com.dx.show.startBackend
 import com.dx.show.ui.activities.LoginActivity
@@ -111,12 +113,6 @@ class SessionTest {
         val deadline = System.currentTimeMillis() + 15_000
         while (!check() && System.currentTimeMillis() < deadline) idle()
         assertTrue("$what (showing: ${shownDialogTexts()})", check())
-    }
-
-    private fun tap(view: View) {
-        ClickUtils.lastClickTime = 0
-        view.performClick()
-        idle()
     }
 
     /** The texts of every dialog shown so far (message toasts are dialogs too). */
@@ -352,12 +348,7 @@ class SessionTest {
 
         // Turning it off opens the password check; a wrong password keeps it on.
         tapCompose(app.getString(R.string.teen_mode_title))
-        var check: Intent? = null
-        waitFor("the password check opens") {
-            while (check?.component?.className != VerifyActivity::class.java.name) check = shadowOf(main).nextStartedActivity ?: break
-            check != null
-        }
-        val verify = Robolectric.buildActivity(VerifyActivity::class.java, check).setup().get()
+        val verify = nextScreen<VerifyActivity>(main)
         Screens.runMainLooper(500)
         Screens.screenshot(verify, "J16-verify")
         fun enter(code: String) {
@@ -393,7 +384,6 @@ class SessionTest {
         assertTrue(LiquidGlassSettingsState.isDeveloperSettingsUnlocked())
         assertTrue(app.getString(R.string.developer_settings_unlocked) in shownDialogTexts() + listOfNotNull(ShadowToast.getTextOfLatestToast()))
         composeNode(app.getString(R.string.developer_settings_title))
-        shot(main, "J15-developer-settings-unlocked")
     }
 
     /** J17: real-name verification sends the identity, gets a certify id and runs the face check, which the stand-in never passes. */
