@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import push.InteractionUriParser
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -83,8 +84,9 @@ class ShareLinkTest {
     private fun shownPage(main: MainActivity): Fragment? =
         (main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).childFragmentManager.fragments.lastOrNull()
 
-    @Config(application = App::class)
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aLinkFromOutsideOpensItsContentSignedOutAfterLoginAndSignedIn() {
+        Screens.initNativeGraphics()
         val server = startBackend()
         try {
             HttpClientFactory.init()
@@ -101,6 +103,8 @@ class ShareLinkTest {
                 (shownPage(main) as? ShortDramaPlayerFragment)?.let { ShortDramaPlayerFragment.getPagerAdapter(it).getItemAt(0) }
                     ?.let { it.id to it.currentEpisode } == ("501" to 3)
             }
+            // The main screen's teen-mode offer to a new account is declined, as a user closes it.
+            org.robolectric.shadows.ShadowDialog.getShownDialogs().forEach { it.dismiss() }
             Screens.runMainLooper(500)
             Screens.screenshot(main, "J82-shared-drama-episode")
 
