@@ -22,6 +22,7 @@ import backend.FlightRoutes
 import com.dx.show.tap
 import com.dx.show.ui.fragments.home.LifeFlightDetailFragment
 import com.dx.show.ui.fragments.home.LifeFlightListFragment
+import com.dx.show.ui.fragments.home.LifeFlightOrderDetailFragment
 import com.dx.show.ui.fragments.home.LifeFlightOrderFragment
 import com.dx.show.ui.fragments.home.LifeFlightPassengerFormFragment
 import com.dx.show.ui.fragments.home.LifePlaneCityPickerFragment
@@ -48,8 +49,8 @@ import java.util.Calendar
  * The flight screens from the main screen's Life tab, as a user taps them.
  * J64: the plane card opens the search; two cities picked from the airport list and a day from the calendar open
  * the flight list of that route; a flight of the list opens its cabins.
- * J65: a cabin's book button checks the price and opens the order form with its insurance offer; the passenger form
- * refuses a wrong ID number and saves nothing.
+ * J65: a cabin's book button checks the price and opens the order form; two passengers are added (the first with a
+ * wrong ID number first, which the form refuses), the agreement accepted, and the order is made in the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,7 +75,7 @@ class FlightJobsTest {
         assertNotNull(findTextContaining(detail.binding.rvCabins, "820"))
     }
 
-    @Test fun aCabinOpensTheOrderFormWhichRefusesAWrongIdNumber() {
+    @Test fun aCabinIsBookedForTwoPassengers() {
         val detail = searchAndOpenFirstFlight("13800000065", shots = false)
         val me = backend!!.state.userByPhone("13800000065")!!.id
         tap(detail.binding.rvCabins.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.tv_order))
@@ -82,9 +83,9 @@ class FlightJobsTest {
         waitFor("insurance offered") { order.binding.layoutInsurance.childCount > 0 }
         shot("j65-1-order")
 
-        // A wrong ID number is refused: the form stays and the stand-in keeps no passenger.
+        // The first passenger: a wrong ID number is refused and the form stays; the right one is saved.
         tap(order.binding.tvAddPassenger)
-        val form = waitForFragment { currentOrNull<LifeFlightPassengerFormFragment>() }
+        var form = waitForFragment { currentOrNull<LifeFlightPassengerFormFragment>() }
         form.binding.etName.setText("张三")
         form.binding.etIdCard.setText("11010119900307")
         form.binding.etPhone.setText("13800000065")
@@ -92,6 +93,35 @@ class FlightJobsTest {
         shot("j65-2-passenger-refused")
         assertEquals(form, currentOrNull<LifeFlightPassengerFormFragment>())
         assertEquals(0, FlightRoutes.passengers(backend!!.state, me).size)
+        form.binding.etIdCard.setText("110101199003072316")
+        tap(form.binding.tvSavePassengerInCard)
+        waitForFragment { currentOrNull<LifeFlightOrderFragment>() }
+
+        // The second passenger.
+        tap(current<LifeFlightOrderFragment>().binding.tvAddPassenger)
+        form = waitForFragment { currentOrNull<LifeFlightPassengerFormFragment>() }
+        form.binding.etName.setText("李四")
+        form.binding.etIdCard.setText("31010419851120452X")
+        tap(form.binding.tvSavePassengerInCard)
+        val booking = waitForFragment { currentOrNull<LifeFlightOrderFragment>() }
+        waitFor("two passengers listed") { booking.binding.rvPassengers.adapter?.itemCount == 2 }
+        idleMain()
+        shot("j65-3-passengers")
+
+        // Submitting asks for the agreement first; agreeing makes the order.
+        tap(booking.binding.tvSubmitOrder)
+        val agreement = ShadowDialog.getLatestDialog()!!
+        shot("j65-4-agreement")
+        tap(agreement.findViewById(R.id.tv_agree_continue))
+        val orders = FlightRoutes.orders(backend!!.state, me)
+        waitFor("the order made") { orders.isNotEmpty() }
+        val made = orders.single()
+        assertEquals(2, made.getAsJsonArray("ticketIds").size())
+        assertEquals("MU5101", made.get("flyNo").asString)
+        // For each passenger: the economy fare 820, the airport fee 50 and the two insurances the form offers (30 + 20).
+        assertEquals((820.0 + 50.0 + 30.0 + 20.0) * 2, made.get("totalPayPrice").asDouble, 0.001)
+        waitForFragment { currentOrNull<LifeFlightOrderDetailFragment>() }
+        shot("j65-5-order-detail")
     }
 
     /** From the Life tab: Shanghai to Beijing the day after tomorrow, then the first flight of the list. */

@@ -342,8 +342,8 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
 
     /**
      * The passenger form returns its results through this entry's SavedStateHandle. Each key is
-     * removed after handling, so a restarted collection does not replay the same draft or
-     * deletion.
+     * cleared to null after handling (not removed, which would drop the flow being collected), so
+     * a restarted collection does not replay the same draft or deletion.
      */
     private fun observeNavResults() {
         val backStackEntry = findNavController().currentBackStackEntry ?: return
@@ -355,7 +355,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
                         result ?: return@collect
                         val (index, draft) = LifeFlightPassengerFormFragment.fromArgs(result)
                         viewModel.addPassenger(index, draft)
-                        savedStateHandle.remove<Bundle?>(LifeFlightPassengerFormFragment.KEY_RESULT_PASSENGER)
+                        savedStateHandle[LifeFlightPassengerFormFragment.KEY_RESULT_PASSENGER] = null
                     }
             }
         }
@@ -365,7 +365,7 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
                     .collect { deleteIndex ->
                         deleteIndex ?: return@collect
                         viewModel.removePassenger(deleteIndex)
-                        savedStateHandle.remove<Int?>(LifeFlightPassengerFormFragment.KEY_RESULT_DELETE_INDEX)
+                        savedStateHandle[LifeFlightPassengerFormFragment.KEY_RESULT_DELETE_INDEX] = null
                     }
             }
         }
