@@ -178,7 +178,7 @@ class HomeJobsTest {
         Screens.screenshot(main, "j23-feed-detail")
     }
 
-    /** J24: two comments sent from the comment panel of the video the home feed plays: the header counts two, as the server does. */
+    /** J24: two comments sent from the comment panel of the video the home feed plays: the header counts two, as the server does, and the list draws both rows. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun twoCommentsFromTheFeedsPanelCountTwo() {
         Screens.initNativeGraphics()
@@ -202,6 +202,13 @@ class HomeJobsTest {
         assertEquals(2, ContentRoutes.comments(server.state, 1, video.id!!.toLong()).size)
         val header = RuntimeEnvironment.getApplication().getString(R.string.comment_list_header_comments, 2)
         waitFor("the header counts two") { panel!!.binding.titleText.text.toString() == header }
+        waitFor("the panel's list draws both comments as rows") {
+            val list = panel!!.currentListView
+            // Rows still fading in or moving (the item animator) are not drawn where they stand yet.
+            val rows = (0 until (list?.childCount ?: 0)).map { list!!.getChildAt(it) }
+                .filter { it.isShown && it.alpha == 1f && it.height > 0 && it.y < list!!.height }
+            list?.isAnimating == false && rows.flatMap { shownTexts(it) }.containsAll(listOf("Lovely light", "Where is this?"))
+        }
         Screens.screenshot(main, "j24-feed-comments")
     }
 

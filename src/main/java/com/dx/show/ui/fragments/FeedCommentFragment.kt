@@ -276,8 +276,11 @@ class FeedCommentFragment : BaseFragment<FeedCommentViewModel, FragmentFeedComme
         fun listAt(position: Int): RecyclerView? = lists.getOrNull(position)
 
         fun setComments(items: List<SocialDetailCommentItem>, onCommitted: Runnable?) {
-            if (onCommitted != null) comments.submitItems(items, onCommitted) else comments.submitItems(items)
-            notifyItemChanged(PAGE_COMMENTS, PAYLOAD_EMPTY)
+            // The list is diffed off the main thread: its empty text follows the committed rows, not the old ones.
+            comments.submitItems(items) {
+                notifyItemChanged(PAGE_COMMENTS, PAYLOAD_EMPTY)
+                onCommitted?.run()
+            }
         }
 
         fun setLikeUsers(items: List<FeedLikeUserItem>) {
