@@ -95,3 +95,11 @@ fun <A : android.app.Activity> nextScreen(from: android.app.Activity): A {
     val cls = Class.forName(intent!!.component!!.className) as Class<A>
     return org.robolectric.Robolectric.buildActivity(cls, intent).setup().get().also { idleMain() }
 }
+
+/** The screen a main tab holds: MainFragment's page [index] keeps it as its child. */
+fun tabContent(main: androidx.fragment.app.FragmentActivity, index: Int): androidx.fragment.app.Fragment? {
+    val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) ?: return null
+    val mainFragment = host.childFragmentManager.primaryNavigationFragment ?: return null
+    val page = mainFragment.childFragmentManager.findFragmentByTag("f$index") ?: return null
+    return page.childFragmentManager.fragments.firstOrNull()
+}

@@ -1,5 +1,6 @@
 package com.dx.show.commerce
 
+import com.dx.show.tabContent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -152,13 +153,6 @@ class CommerceFromMainTest {
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         idle()
         return main
-    }
-
-    /** The screen a main tab holds: MainFragment's page [index] keeps it as its child. */
-    private fun tabContent(main: MainActivity, index: Int): Fragment? {
-        val mainFragment = host(main).childFragmentManager.primaryNavigationFragment ?: return null
-        val page = mainFragment.childFragmentManager.findFragmentByTag("f$index") ?: return null
-        return page.childFragmentManager.fragments.firstOrNull()
     }
 
     private fun host(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment

@@ -1,5 +1,6 @@
 package com.dx.show.commerce
 
+import com.dx.show.tabContent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -162,7 +163,7 @@ class FlightJobsTest {
         loginBySms(backend!!, phone)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        val home = waitForFragment { tabContent(0) as? HomeFragment }
+        val home = waitForFragment { tabContent(main, 0) as? HomeFragment }
         // The Life tab comes last when the params turn it on.
         fun lifeTab(): View? = home.view?.findViewById<ViewGroup>(R.id.tabContainer)?.let { tabs ->
             tabs.getChildAt(tabs.childCount - 1)?.takeIf { findText(it, main.getString(StringIds.lifeServiceTitle)) != null }
@@ -225,14 +226,6 @@ class FlightJobsTest {
     private fun <F : Any> waitForFragment(find: () -> F?): F {
         waitFor { runCatching { find() }.getOrNull() != null }
         return find()!!
-    }
-
-    /** The screen a main tab holds: MainFragment's page [index] keeps it as its child. */
-    private fun tabContent(index: Int): Fragment? {
-        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) ?: return null
-        val mainFragment = host.childFragmentManager.primaryNavigationFragment ?: return null
-        val page = mainFragment.childFragmentManager.findFragmentByTag("f$index") ?: return null
-        return page.childFragmentManager.fragments.firstOrNull()
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.dx.show.commerce
 
+import com.dx.show.tabContent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -178,7 +179,7 @@ class FlightOrderJobsTest {
     private fun openOrderList(): LifeFlightOrderListFragment {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        val home = waitForFragment { tabContent(0) as? HomeFragment }
+        val home = waitForFragment { tabContent(main, 0) as? HomeFragment }
         fun lifeTab(): View? = home.view?.findViewById<ViewGroup>(R.id.tabContainer)?.let { tabs ->
             tabs.getChildAt(tabs.childCount - 1)?.takeIf { findText(it, main.getString(StringIds.lifeServiceTitle)) != null }
         }
@@ -229,14 +230,6 @@ class FlightOrderJobsTest {
     private fun <F : Any> waitForFragment(find: () -> F?): F {
         waitFor { runCatching { find() }.getOrNull() != null }
         return find()!!
-    }
-
-    /** The screen a main tab holds: MainFragment's page [index] keeps it as its child. */
-    private fun tabContent(index: Int): Fragment? {
-        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) ?: return null
-        val mainFragment = host.childFragmentManager.primaryNavigationFragment ?: return null
-        val page = mainFragment.childFragmentManager.findFragmentByTag("f$index") ?: return null
-        return page.childFragmentManager.fragments.firstOrNull()
     }
 
     companion object {

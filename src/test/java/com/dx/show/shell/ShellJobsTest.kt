@@ -1,5 +1,6 @@
 package com.dx.show.shell
 
+import com.dx.show.tabContent
 import android.app.Activity
 import android.app.Dialog
 import android.app.NotificationManager
@@ -168,14 +169,6 @@ class ShellJobsTest {
         idle()
         assertEquals(3, home.requireView().findViewById<ViewPager2>(R.id.view_pager).currentItem)
         waitFor("the recommend page shows") { home.childFragmentManager.fragments.any { it is HomeRecommendContainerFragment && it.isResumed } }
-    }
-
-    /** The screen a main tab holds: MainFragment's page [index] keeps it as its child. */
-    private fun tabContent(main: MainActivity, index: Int): Fragment? {
-        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) ?: return null
-        val mainFragment = host.childFragmentManager.primaryNavigationFragment ?: return null
-        val page = mainFragment.childFragmentManager.findFragmentByTag("f$index") ?: return null
-        return page.childFragmentManager.fragments.firstOrNull()
     }
 
     private fun tabTitles(home: HomeFragment): List<String> {
