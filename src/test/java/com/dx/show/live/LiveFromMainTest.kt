@@ -3,6 +3,8 @@ package com.dx.show.live
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import app.net.HttpClientFactory
@@ -14,6 +16,7 @@ import com.dx.show.R
 import com.dx.show.Screens
 import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.LiveRepository
 import com.dx.show.databinding.ActivityLiveRoomBinding
 import com.dx.show.loginBySms
 import com.dx.show.nextScreen
@@ -23,11 +26,17 @@ import com.dx.show.ui.activities.live.LiveCreateActivity
 import com.dx.show.ui.activities.live.LiveEndActivity
 import com.dx.show.ui.activities.live.LiveRoomActivity
 import com.dx.show.waitFor
+import com.dx.show.deviceOnline
 import com.dx.show.tap
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMMessage
+import com.tencent.imsdk.v2.V2TIMValueCallback
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,9 +44,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import kotlin.coroutines.resume
 
 /** Live jobs from the main screen, with the app as it starts (App):
- * J53: an anchor opens "live" from the publish button, creates the room, hosts it and ends it on the end screen. */
+ * J53: an anchor opens "live" from the publish button, creates the room, hosts it and ends it on the end screen.
+ * J54: a viewer opens the room from a shared link, and a comment sent there reaches the room's IM group, where
+ * the anchor reads it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LiveFromMainTest {
@@ -76,10 +88,46 @@ class LiveFromMainTest {
         waitFor("the room closes") { room.isFinishing }
     }
 
+    @Test fun aViewerCommentsInARoomOpenedFromASharedLink() {
+        Screens.initNativeGraphics()
+        HttpClientFactory.init()
+        val anchor = login("13800000011")
+        val created = runAsApp(Dispatchers.IO) { LiveRepository.createRoom("夜聊", "", "") }
+        // The stream arrives at the stand-in's stream server.
+        LiveRoutes.state(backend!!.state).room(created.id.toLong())!!.status = LiveStatus.LIVING
+        login("13800000054")
+        // The device is online, as the main screen's IM recovery checks.
+        deviceOnline()
+        // The viewer taps a shared link to the room, which opens the main screen.
+        val link = Uri.parse("com.dx.show://share/open?share_version=1&share_type=live&content_id=${created.id}")
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
+        val room = nextScreen<LiveRoomActivity>(main)
+        val page = roomBinding(room)
+        waitFor("the room's chat connects") { page.sendButton.isEnabled }
+        page.messageInput.setText("主播好")
+        tap(page.sendButton)
+        val chat = { (page.userList.adapter as com.dx.show.app.adapter.LiveChatMessageAdapter).currentList.map { it.content } }
+        waitFor("the comment shows in the room's chat") { "主播好" in chat() }
+        Screens.screenshot(room, "j54-live-room-viewer")
+
+        login(anchor)
+        val history = runAsApp(Dispatchers.Main) {
+            suspendCancellableCoroutine<List<V2TIMMessage>> { c ->
+                V2TIMManager.getMessageManager().getGroupHistoryMessageList(created.groupId!!, 20, null, object : V2TIMValueCallback<List<V2TIMMessage>> {
+                    override fun onSuccess(t: List<V2TIMMessage>) = c.resume(t)
+                    override fun onError(code: Int, desc: String?) = c.resume(emptyList())
+                })
+            }
+        }
+        assertTrue(history.any { it.textElem?.text == "主播好" })
+    }
+
     private fun login(phone: String): LoginResult {
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         return loginBySms(backend!!, phone)
     }
+
+    private fun login(again: LoginResult) = login(backend!!.state.user(again.userId.toLong())!!.phone)
 
     private fun mainScreen(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
