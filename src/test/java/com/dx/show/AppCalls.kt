@@ -103,3 +103,39 @@ fun tabContent(main: androidx.fragment.app.FragmentActivity, index: Int): androi
     val page = mainFragment.childFragmentManager.findFragmentByTag("f$index") ?: return null
     return page.childFragmentManager.fragments.firstOrNull()
 }
+
+/** Signs the current account out, then [phone] in by SMS code, as a user switching accounts does. */
+fun loginAs(server: BackendServer, phone: String): LoginResult {
+    runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+    return loginBySms(server, phone)
+}
+
+/** The app's start for a signed-in account: MainActivity, with the teen-mode prompt it shows first closed. */
+fun mainScreen(): com.dx.show.ui.activities.MainActivity {
+    val main = org.robolectric.Robolectric.buildActivity(com.dx.show.ui.activities.MainActivity::class.java).setup().get()
+    idleMain()
+    org.robolectric.shadows.ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+    idleMain()
+    return main
+}
+
+/** The first view under [view] (itself included) that [match] accepts. */
+fun findView(view: android.view.View, match: (android.view.View) -> Boolean): android.view.View? = when {
+    match(view) -> view
+    view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findView(view.getChildAt(it), match) }
+    else -> null
+}
+
+/** The first text view under [view] that shows exactly [text]. */
+fun findText(view: android.view.View, text: String): android.view.View? =
+    findView(view) { it is android.widget.TextView && it.text.toString() == text }
+
+/** The screen the main navigation host shows now, if it is an [F]. */
+inline fun <reified F : androidx.fragment.app.Fragment> currentOrNull(main: androidx.fragment.app.FragmentActivity): F? =
+    main.supportFragmentManager.findFragmentById(R.id.navHostFragment)?.childFragmentManager?.primaryNavigationFragment as? F
+
+/** Waits until [find] gives a screen (it may throw while the screen is not there yet), then returns it. */
+fun <F : Any> waitForFragment(find: () -> F?): F {
+    waitFor { runCatching { find() }.getOrNull() != null }
+    return find()!!
+}

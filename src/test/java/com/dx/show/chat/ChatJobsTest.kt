@@ -42,6 +42,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.dx.show.ui.fragments.ConversationLocationPickerFragment
 import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
 import com.dx.show.ui.fragments.ConversationMessageFragment
+import com.dx.show.loginAs
 import com.tencent.cloud.tuikit.engine.call.TUICallDefine
 import com.tencent.qcloud.tuikit.tuicallkit.manager.CallManager
 import org.robolectric.Robolectric
@@ -87,10 +88,7 @@ class ChatJobsTest {
         assertTrue(condition())
     }
 
-    private fun login(phone: String): LoginResult {
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        return loginBySms(server, phone)
-    }
+    private fun login(phone: String): LoginResult = loginAs(server, phone)
 
     private fun messages(vm: ConversationMessageViewModel) =
         (vm.state.value as? ConversationMessageState.Loaded)?.messages.orEmpty()

@@ -31,6 +31,8 @@ import com.dx.show.ui.fragments.WalletFragment
 import com.dx.show.waitFor
 import com.dx.show.nextScreen
 import com.dx.show.tap
+import com.dx.show.loginAs
+import com.dx.show.mainScreen
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 import org.junit.After
@@ -141,19 +143,7 @@ class CommerceFromMainTest {
         assertEquals(listOf(1), orders.map { it.status })
     }
 
-    private fun login(phone: String): LoginResult {
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        return loginBySms(backend!!, phone)
-    }
-
-    private fun mainScreen(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        // The teen-mode prompt a signed-in account gets first.
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        idle()
-        return main
-    }
+    private fun login(phone: String): LoginResult = loginAs(backend!!, phone)
 
     private fun host(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
 

@@ -31,6 +31,10 @@ import com.dx.show.ui.fragments.home.LifePlaneDatePickerDialogFragment
 import com.dx.show.ui.fragments.home.LifePlaneFragment
 import com.dx.show.ui.fragments.home.LifeServiceFragment
 import com.dx.show.waitFor
+import com.dx.show.currentOrNull
+import com.dx.show.findText
+import com.dx.show.findView
+import com.dx.show.waitForFragment
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.AfterClass
@@ -80,31 +84,31 @@ class FlightJobsTest {
         val detail = searchAndOpenFirstFlight("13800000065", shots = false)
         val me = backend!!.state.userByPhone("13800000065")!!.id
         tap(detail.binding.rvCabins.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.tv_order))
-        val order = waitForFragment { currentOrNull<LifeFlightOrderFragment>() }
+        val order = waitForFragment { currentOrNull<LifeFlightOrderFragment>(main) }
         waitFor("insurance offered") { order.binding.layoutInsurance.childCount > 0 }
         shot("j65-1-order")
 
         // The first passenger: a wrong ID number is refused and the form stays; the right one is saved.
         tap(order.binding.tvAddPassenger)
-        var form = waitForFragment { currentOrNull<LifeFlightPassengerFormFragment>() }
+        var form = waitForFragment { currentOrNull<LifeFlightPassengerFormFragment>(main) }
         form.binding.etName.setText("张三")
         form.binding.etIdCard.setText("11010119900307")
         form.binding.etPhone.setText("13800000065")
         tap(form.binding.tvSavePassengerInCard)
         shot("j65-2-passenger-refused")
-        assertEquals(form, currentOrNull<LifeFlightPassengerFormFragment>())
+        assertEquals(form, currentOrNull<LifeFlightPassengerFormFragment>(main))
         assertEquals(0, FlightRoutes.passengers(backend!!.state, me).size)
         form.binding.etIdCard.setText("110101199003072316")
         tap(form.binding.tvSavePassengerInCard)
-        waitForFragment { currentOrNull<LifeFlightOrderFragment>() }
+        waitForFragment { currentOrNull<LifeFlightOrderFragment>(main) }
 
         // The second passenger.
         tap(current<LifeFlightOrderFragment>().binding.tvAddPassenger)
-        form = waitForFragment { currentOrNull<LifeFlightPassengerFormFragment>() }
+        form = waitForFragment { currentOrNull<LifeFlightPassengerFormFragment>(main) }
         form.binding.etName.setText("李四")
         form.binding.etIdCard.setText("31010419851120452X")
         tap(form.binding.tvSavePassengerInCard)
-        val booking = waitForFragment { currentOrNull<LifeFlightOrderFragment>() }
+        val booking = waitForFragment { currentOrNull<LifeFlightOrderFragment>(main) }
         waitFor("two passengers listed") { booking.binding.rvPassengers.adapter?.itemCount == 2 }
         idleMain()
         shot("j65-3-passengers")
@@ -121,7 +125,7 @@ class FlightJobsTest {
         assertEquals("MU5101", made.get("flyNo").asString)
         // For each passenger: the economy fare 820, the airport fee 50 and the two insurances the form offers (30 + 20).
         assertEquals((820.0 + 50.0 + 30.0 + 20.0) * 2, made.get("totalPayPrice").asDouble, 0.001)
-        waitForFragment { currentOrNull<LifeFlightOrderDetailFragment>() }
+        waitForFragment { currentOrNull<LifeFlightOrderDetailFragment>(main) }
         shot("j65-5-order-detail")
     }
 
@@ -147,12 +151,12 @@ class FlightJobsTest {
 
         tap(current<LifePlaneFragment>().binding.btnSearch)
         // The search opens the flight list of that route.
-        val list = waitForFragment { currentOrNull<LifeFlightListFragment>() }
+        val list = waitForFragment { currentOrNull<LifeFlightListFragment>(main) }
         waitFor("flights listed") { list.binding.rvFlights.findViewHolderForAdapterPosition(0) != null }
         assertNotNull(findTextContaining(list.binding.rvFlights, "MU5101"))
         if (shots) shot("j64-4-flights")
         tap(list.binding.rvFlights.findViewHolderForAdapterPosition(0)!!.itemView)
-        val detail = waitForFragment { currentOrNull<LifeFlightDetailFragment>() }
+        val detail = waitForFragment { currentOrNull<LifeFlightDetailFragment>(main) }
         waitFor("the flight's cabins") { detail.binding.rvCabins.findViewHolderForAdapterPosition(0) != null }
         if (shots) shot("j64-5-detail")
         return detail
@@ -172,17 +176,17 @@ class FlightJobsTest {
         tap(lifeTab()!!)
         val life = waitForFragment { home.childFragmentManager.fragments.firstOrNull { it is LifeServiceFragment && it.isResumed } as? LifeServiceFragment }
         tap(life.binding.layoutPlane)
-        return waitForFragment { currentOrNull<LifePlaneFragment>() }
+        return waitForFragment { currentOrNull<LifePlaneFragment>(main) }
     }
 
     /** Taps [field], then the city [name] in the picker's list. */
     private fun pickCity(field: View, name: String, shots: Boolean) {
         tap(field)
-        val picker = waitForFragment { currentOrNull<LifePlaneCityPickerFragment>() }
+        val picker = waitForFragment { currentOrNull<LifePlaneCityPickerFragment>(main) }
         waitFor("cities listed") { findText(picker.binding.rvCities, name) != null }
         if (name == "上海" && shots) shot("j64-2-cities")
         tap(findText(picker.binding.rvCities, name)!!)
-        waitForFragment { currentOrNull<LifePlaneFragment>() }
+        waitForFragment { currentOrNull<LifePlaneFragment>(main) }
     }
 
     private fun dayCell(root: View, day: Calendar): View {
@@ -198,34 +202,15 @@ class FlightJobsTest {
             .first { it.isEnabled && findText(it, label) != null }
     }
 
-    private fun findText(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
-    }
+    private fun findTextContaining(view: View, text: String): View? =
+        findView(view) { it is TextView && it.text.contains(text) }
 
-    private fun findTextContaining(view: View, text: String): View? = when {
-        view is TextView && view.text.contains(text) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findTextContaining(view.getChildAt(it), text) }
-        else -> null
-    }
-
-    private inline fun <reified F : Fragment> current(): F = currentOrNull<F>()!!
-
-    private inline fun <reified F : Fragment> currentOrNull(): F? {
-        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
-        return host.childFragmentManager.primaryNavigationFragment as? F
-    }
+    private inline fun <reified F : Fragment> current(): F = currentOrNull<F>(main)!!
 
     /** The screen as it stands once its opening animation has run, drawn as PNG with the dialogs it shows. */
     private fun shot(name: String) {
         idleMainFor(1_000)
         Screens.screenshot(main, name)
-    }
-
-    private fun <F : Any> waitForFragment(find: () -> F?): F {
-        waitFor { runCatching { find() }.getOrNull() != null }
-        return find()!!
     }
 
     companion object {

@@ -42,6 +42,10 @@ import com.dx.show.ui.fragments.home.LifeFlightRefundSuccessFragment
 import com.dx.show.ui.fragments.home.LifePlaneFragment
 import com.dx.show.ui.fragments.home.LifeServiceFragment
 import com.dx.show.waitFor
+import com.dx.show.currentOrNull
+import com.dx.show.findText
+import com.dx.show.findView
+import com.dx.show.waitForFragment
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.AfterClass
@@ -87,7 +91,7 @@ class FlightOrderJobsTest {
         Screens.screenshot(main, "j66-1-orders")
 
         tap(row.findViewById(R.id.layout_card))
-        val detail = waitForFragment { currentOrNull<LifeFlightOrderDetailFragment>() }
+        val detail = waitForFragment { currentOrNull<LifeFlightOrderDetailFragment>(main) }
         val status = detail.requireView().findViewById<TextView>(R.id.order_detail_status)
         waitFor("the detail loaded") { status.text.toString() == main.getString(R.string.order_status1_label) }
         Screens.screenshot(main, "j66-2-detail")
@@ -130,17 +134,17 @@ class FlightOrderJobsTest {
         assertEquals("退票", refundAction.text.toString())
         tap(refundAction)
 
-        val refund = waitForFragment { currentOrNull<LifeFlightRefundFragment>() }
+        val refund = waitForFragment { currentOrNull<LifeFlightRefundFragment>(main) }
         val tickets = refund.binding.recyclerView
         waitFor("the tickets listed") { tickets.adapter?.itemCount == 1 && tickets.getChildAt(0) != null }
         tap(tickets.getChildAt(0))
         // The refund rules of the picked ticket, in their sheet.
         tap(refund.requireView().findViewById(R.id.refund_rules))
-        val rules = waitForFragment { currentOrNull<LifeFlightRefundRuleFragment>() }
+        val rules = waitForFragment { currentOrNull<LifeFlightRefundRuleFragment>(main) }
         waitFor("the rules shown") { rules.binding.tvRuleBody.text.contains("10%") }
         Screens.screenshot(main, "j67-0-rules")
         tap(rules.binding.tvGotIt)
-        waitForFragment { currentOrNull<LifeFlightRefundFragment>()?.takeIf { it.view != null } }
+        waitForFragment { currentOrNull<LifeFlightRefundFragment>(main)?.takeIf { it.view != null } }
         tap(refund.requireView().findViewById(R.id.refund_reason))
         Screens.screenshot(main, "j67-1-reason")
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_trip))
@@ -151,11 +155,11 @@ class FlightOrderJobsTest {
         waitFor("the refund submitted") { order(user, created.orderNo!!).get("orderStatus").asInt == 9 }
 
         // The request sent, then its progress.
-        val success = waitForFragment { currentOrNull<LifeFlightRefundSuccessFragment>() }
+        val success = waitForFragment { currentOrNull<LifeFlightRefundSuccessFragment>(main) }
         assertEquals("李四", success.binding.tvPassengerName.text.toString())
         Screens.screenshot(main, "j67-3-requested")
         tap(success.binding.tvViewRefundProgress)
-        val progress = waitForFragment { currentOrNull<LifeFlightRefundProgressFragment>() }
+        val progress = waitForFragment { currentOrNull<LifeFlightRefundProgressFragment>(main) }
         assertEquals("李四", progress.binding.tvPassengerName.text.toString())
         Screens.screenshot(main, "j67-4-progress")
     }
@@ -187,9 +191,9 @@ class FlightOrderJobsTest {
         tap(lifeTab()!!)
         val life = waitForFragment { home.childFragmentManager.fragments.firstOrNull { it is LifeServiceFragment && it.isResumed } as? LifeServiceFragment }
         tap(life.binding.layoutPlane)
-        val search = waitForFragment { currentOrNull<LifePlaneFragment>() }
+        val search = waitForFragment { currentOrNull<LifePlaneFragment>(main) }
         tapComposeText(search.requireView(), main.getString(StringIds.ordersTabTitle))
-        return waitForFragment { currentOrNull<LifeFlightOrderListFragment>() }
+        return waitForFragment { currentOrNull<LifeFlightOrderListFragment>(main) }
     }
 
     private fun waitForRow(list: LifeFlightOrderListFragment): View {
@@ -211,25 +215,6 @@ class FlightOrderJobsTest {
         compose.view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         compose.view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         com.dx.show.idleMain()
-    }
-
-    private fun findView(view: View, match: (View) -> Boolean): View? = when {
-        match(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findView(view.getChildAt(it), match) }
-        else -> null
-    }
-
-    private fun findText(view: View, text: String): View? =
-        findView(view) { it is TextView && it.text.toString() == text }
-
-    private inline fun <reified F : Fragment> currentOrNull(): F? {
-        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
-        return host.childFragmentManager.primaryNavigationFragment as? F
-    }
-
-    private fun <F : Any> waitForFragment(find: () -> F?): F {
-        waitFor { runCatching { find() }.getOrNull() != null }
-        return find()!!
     }
 
     companion object {

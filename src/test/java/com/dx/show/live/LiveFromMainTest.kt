@@ -24,6 +24,8 @@ import com.dx.show.ui.activities.live.LiveEndActivity
 import com.dx.show.ui.activities.live.LiveRoomActivity
 import com.dx.show.waitFor
 import com.dx.show.tap
+import com.dx.show.loginAs
+import com.dx.show.mainScreen
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.AfterClass
@@ -76,19 +78,7 @@ class LiveFromMainTest {
         waitFor("the room closes") { room.isFinishing }
     }
 
-    private fun login(phone: String): LoginResult {
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        return loginBySms(backend!!, phone)
-    }
-
-    private fun mainScreen(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        // The teen-mode prompt a signed-in account gets first.
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        idle()
-        return main
-    }
+    private fun login(phone: String): LoginResult = loginAs(backend!!, phone)
 
     private fun roomBinding(room: LiveRoomActivity) = ActivityLiveRoomBinding.bind(bindingRoot(room.window.decorView)!!)
 

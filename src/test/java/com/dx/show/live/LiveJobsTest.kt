@@ -26,6 +26,7 @@ import com.dx.show.ui.activities.live.LiveCreateActivity
 import com.dx.show.ui.activities.live.LiveRoomActivity
 import com.dx.show.waitFor
 import com.dx.show.tap
+import com.dx.show.loginAs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,10 +61,7 @@ class LiveJobsTest {
         Thread.sleep(5)
     }
 
-    private fun login(phone: String): LoginResult {
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        return loginBySms(server, phone)
-    }
+    private fun login(phone: String): LoginResult = loginAs(server, phone)
 
     @Test fun anchorSeesAndMutesAViewer() {
         val anchor = login("13800000011")

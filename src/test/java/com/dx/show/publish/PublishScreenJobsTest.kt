@@ -31,6 +31,7 @@ import backend.CosStorage
 import backend.PublishRoutes
 import backend.str
 import com.dx.show.ui.activities.MediaSelectorActivity
+import com.dx.show.mainScreen
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import org.junit.After
@@ -169,15 +170,6 @@ class PublishScreenJobsTest {
         shot("J69-record-licence-refused")
     }
 
-    private fun mainScreen(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleMain()
-        // The teen-mode prompt a signed-in account gets first.
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        idleMain()
-        return main
-    }
-
     private fun current(): Fragment? =
         (main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment
 
@@ -186,8 +178,6 @@ class PublishScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         Screens.screenshot(main, name)
     }
-
-
 
     companion object {
         private lateinit var backend: BackendServer

@@ -265,7 +265,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
                 ticketOptions = targetTickets,
                 isLoadingRefundInfo = true,
             )
-            loadStatusChange.loading.tryEmit(LoadingEvent(1, "退票信息查询中", true, viewModelScope))
+            loadStatusChange.loading.tryEmit(LoadingEvent(1, "退票信息查询中", true, this))
             try {
                 val resolvedTickets = loadTicketOptions(
                     orderId = targetOrderId,
@@ -341,7 +341,7 @@ class LifeFlightRefundViewModel : BaseViewModel() {
             mutableUiState.update {
                 it.copy(isLoadingRefundInfo = false, isSubmittingRefund = true, initialLoadError = "")
             }
-            loadStatusChange.loading.tryEmit(LoadingEvent(1, "退票提交中", true, viewModelScope))
+            loadStatusChange.loading.tryEmit(LoadingEvent(1, "退票提交中", true, this))
             try {
                 val result = FlightRepository.submitRefund(
                     FlightRefundSubmitRequest(
