@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import app.net.HttpClientFactory
 import app.resources.ResourceIds
 import backend.BackendServer
@@ -18,7 +17,6 @@ import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.LiveRepository
 import com.dx.show.databinding.ActivityLiveRoomBinding
-import com.dx.show.loginBySms
 import com.dx.show.nextScreen
 import com.dx.show.runAsApp
 import com.dx.show.ui.activities.MainActivity
@@ -28,6 +26,9 @@ import com.dx.show.ui.activities.live.LiveRoomActivity
 import com.dx.show.waitFor
 import com.dx.show.deviceOnline
 import com.dx.show.tap
+import com.dx.show.loginAs
+import com.dx.show.mainScreen
+import com.dx.show.findView
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
@@ -122,29 +123,14 @@ class LiveFromMainTest {
         assertTrue(history.any { it.textElem?.text == "主播好" })
     }
 
-    private fun login(phone: String): LoginResult {
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        return loginBySms(backend!!, phone)
-    }
+    private fun login(phone: String): LoginResult = loginAs(backend!!, phone)
 
     private fun login(again: LoginResult) = login(backend!!.state.user(again.userId.toLong())!!.phone)
 
-    private fun mainScreen(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        // The teen-mode prompt a signed-in account gets first.
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        idle()
-        return main
-    }
-
     private fun roomBinding(room: LiveRoomActivity) = ActivityLiveRoomBinding.bind(bindingRoot(room.window.decorView)!!)
 
-    private fun bindingRoot(view: View): View? = when {
-        view is androidx.constraintlayout.widget.ConstraintLayout && view.findViewById<View>(ResourceIds.B3) != null -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { bindingRoot(view.getChildAt(it)) }
-        else -> null
-    }
+    private fun bindingRoot(view: View): View? =
+        findView(view) { it is androidx.constraintlayout.widget.ConstraintLayout && it.findViewById<View>(ResourceIds.B3) != null }
 
     private fun shownDialogWith(id: Int): Dialog {
         waitFor("dialog shown") { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(id) != null } }
