@@ -136,11 +136,13 @@ class CommerceFromMainTest {
         tap(payment.findViewById(app.resources.ResourceIds.eb))
         Screens.screenshot(payment, "j58-recharge-payment")
         tap(pay)
-        val orders = CommerceRoutes.account(backend!!.state, user).rechargeOrders
-        waitFor("the order is created and paid for") { orders.any { it.status == 1 } }
+        // Read under the account's lock, which the stand-in's order routes hold while they add an order.
+        val account = CommerceRoutes.account(backend!!.state, user)
+        val statuses = { synchronized(account) { account.rechargeOrders.map { it.status } } }
+        waitFor("the order is created and paid for") { 1 in statuses() }
         idle()
         Screens.screenshot(payment, "j58-recharge-unpaid")
-        assertEquals(listOf(1), orders.map { it.status })
+        assertEquals(listOf(1), statuses())
     }
 
     private fun login(phone: String): LoginResult = loginAs(backend!!, phone)
