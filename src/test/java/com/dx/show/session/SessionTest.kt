@@ -379,7 +379,6 @@ class SessionTest {
     @Test fun versionTapsUnlockDeveloperSettings() {
         val main = openSettingsFromMain("13800000107")
         repeat(2) { tapCompose(app.getString(R.string.version_title)) }
-        shot(main, "J18-log-upload-dialog")
         repeat(20) { tapCompose(app.getString(R.string.log_upload_dialog_title)) }
         assertTrue(LiquidGlassSettingsState.isDeveloperSettingsUnlocked())
         assertTrue(app.getString(R.string.developer_settings_unlocked) in shownDialogTexts() + listOfNotNull(ShadowToast.getTextOfLatestToast()))
@@ -400,10 +399,11 @@ class SessionTest {
 
     /** J18: the version tapped twice offers the log upload; confirmed, the packed logs reach the object store and are reported. */
     @Test fun logUploadStoresTheArchiveAndReportsIt() {
-        openSettingsFromMain("13800000106")
+        val main = openSettingsFromMain("13800000106")
         // The error page keeps the stack of the crash that opened it.
         CrashLogger.recoverFromStack("java.lang.IllegalStateException: boom\n\tat com.dx.show.Sample.run(Sample.kt:1)")
         repeat(2) { tapCompose(app.getString(R.string.version_title)) }
+        shot(main, "J18-log-upload-dialog")
         tapCompose(app.getString(R.string.confirm))
         waitFor("the log is reported") { server.state.errorLogs.isNotEmpty() }
         val archive = server.state.storedObjects.getValue(server.state.errorLogs.single().get("fileUrl").asString)
