@@ -24,7 +24,7 @@ import com.dx.show.R
 import com.dx.show.Screens
 import com.dx.show.app.App
 import com.dx.show.app.data.repository.AuthSessionManager
-import com.dx.show.loginBySms
+import com.dx.show.loginAs
 import com.dx.show.deviceOnline
 import com.dx.show.runAsApp
 import com.dx.show.startBackend
@@ -94,7 +94,7 @@ class ShareLinkTest {
             // Signed out: the landing page's address starts the app and the link waits for the login.
             val start = open("https://app.example/share?from=wx&share_version=1&share_type=short_drama&content_id=501&episode_no=3")
             assertEquals(SplashActivity::class.java.name, start.component?.className)
-            loginBySms(server, "13800000082")
+            loginAs(server, "13800000082")
             deviceOnline()
             val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
             val main = controller.get()

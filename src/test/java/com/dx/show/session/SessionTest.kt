@@ -28,7 +28,8 @@ import com.dx.show.app.data.repository.LiquidGlassSettingsState
 import com.dx.show.app.data.repository.UserRepository
 import com.dx.show.app.viewmodel.PasswordSettingsViewModel
 import com.dx.show.foundation.shownTexts
-import com.dx.show.loginBySms
+import com.dx.show.loginAs
+import com.dx.show.mainScreen
 import com.dx.show.nextScreen
 import com.dx.show.tap
 import com.dx.show.runAsApp
@@ -168,8 +169,8 @@ class SessionTest {
 
     /** J12: as a user from the main screen: the Mine tab, its settings icon, then the general settings in it. */
     private fun openSettingsFromMain(phone: String, shots: Boolean = false): MainActivity {
-        loginBySms(server, phone)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        loginAs(server, phone)
+        val main = mainScreen()
         tap(main.findViewById(R.id.main_tab_mine))
         waitFor("the Mine tab shows") { shown(main, R.id.iv_setting) }
         // The main screen offers teen mode to an account that has not chosen yet; declined by closing it.
@@ -297,7 +298,7 @@ class SessionTest {
 
     /** J10: an expired token is refreshed once and the call retried; a refused refresh logs out. */
     @Test fun expiredTokenRefreshesOnceThenRefusedRefreshLogsOut() {
-        val first = loginBySms(server, "13800000002")
+        val first = loginAs(server, "13800000002")
         server.state.expire(first.accessToken)
 
         assertEquals("13800000002", runAsApp(Dispatchers.IO) { UserRepository.getUserInfo() }.phone)
