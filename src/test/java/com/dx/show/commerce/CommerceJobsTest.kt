@@ -117,13 +117,16 @@ class CommerceJobsTest {
         return loginBySms(server, phone)
     }
 
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @Test fun signInShowsInTaskCentreAndPointsRecord() {
+        com.dx.show.Screens.initNativeGraphics()
         val user = login("13800000061").userId.toLong()
         val centre = open(TaskCenterFragment())
         val page = centre.binding
         waitFor("check-in offered") { page.btnCheckIn.isEnabled }
         tap(page.btnCheckIn)
         waitFor("signed in") { !page.btnCheckIn.isEnabled }
+        com.dx.show.Screens.screenshot(centre.requireActivity(), "j60-task-centre")
         assertEquals(centre.getString(StringIds.checkedIn), page.btnCheckIn.text.toString())
         (centre.viewModel as TaskCenterViewModel).signIn()
         idle()

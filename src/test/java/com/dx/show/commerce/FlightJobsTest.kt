@@ -91,9 +91,14 @@ class FlightJobsTest {
         form.binding.etIdCard.setText("11010119900307")
         form.binding.etPhone.setText("13800000065")
         tap(form.binding.tvSavePassengerInCard)
+        var refusal: android.app.Dialog? = null
+        waitFor("the refusal shown") { refusal = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.toast_first_text) != null }; refusal != null }
         shot("j65-2-passenger-refused")
         assertEquals(form, currentOrNull<LifeFlightPassengerFormFragment>())
         assertEquals(0, FlightRoutes.passengers(backend!!.state, me).size)
+        // The message dialog stays until its OK is tapped.
+        tap(refusal!!.findViewById(R.id.toast_first_text))
+        waitFor("the refusal closed") { !refusal!!.isShowing }
         form.binding.etIdCard.setText("110101199003072316")
         tap(form.binding.tvSavePassengerInCard)
         waitForFragment { currentOrNull<LifeFlightOrderFragment>() }
