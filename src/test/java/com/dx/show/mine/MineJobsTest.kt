@@ -1,5 +1,6 @@
 package com.dx.show.mine
 
+import com.dx.show.loginAs
 import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 import com.dx.show.waitFor
@@ -8,7 +9,6 @@ import android.os.Looper
 import app.net.HttpClientFactory
 import backend.BackendServer
 import com.dx.show.app.data.model.CacheConfig
-import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.SocialUserRepository
 import com.dx.show.app.data.repository.UpdateUserProfileRequest
@@ -70,27 +70,20 @@ class MineJobsTest {
         CacheConfig.fallbackDeviceId = ""
     }
 
-
-    private fun login(phone: String): LoginResult {
-        return loginBySms(server, phone)
-    }
-
     @Test fun aProfileVisitShowsInBothLists() {
-        val host = login("13800000011").userId.toLong()
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        val visitor = login("13800000012").userId.toLong()
+        val host = loginBySms(server, "13800000011").userId.toLong()
+        val visitor = loginAs(server, "13800000012").userId.toLong()
         assertFalse(runAsApp(Dispatchers.IO) { UserBehaviorRepository.reportProfileVisit(visitor) })
         runAsApp(Dispatchers.IO) { UserBehaviorRepository.reportProfileVisit(host) }
         val frequent = runAsApp(Dispatchers.IO) { SocialUserRepository.fetchFrequentUsers() }
         assertEquals(listOf(host), frequent.flatMap { day -> day.users.map { it.userId } })
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        login("13800000011")
+        loginAs(server, "13800000011")
         val visitors = runAsApp(Dispatchers.IO) { SocialUserRepository.fetchVisitors() }
         assertEquals(listOf(visitor), visitors.map { it.visitor?.userId })
     }
 
     @Test fun aProfileEditIsReadBack() {
-        login("13800000013")
+        loginBySms(server, "13800000013")
         assertEquals(1, runAsApp(Dispatchers.IO) { UserProfileRepository.updateProfile(UpdateUserProfileRequest(nickname = "新昵称", signature = "你好")) }.auditStatus)
         val info = runAsApp(Dispatchers.IO) { UserRepository.getUserInfo() }
         assertEquals("新昵称" to "你好", info.nickname to info.signature)
@@ -117,9 +110,8 @@ class MineJobsTest {
     private fun following(target: String): Boolean = runAsApp(Dispatchers.IO) { ContentRepository.fetchFollowStatus(target.toLong()) }.following
 
     @Test fun anotherUsersProfileShowsThemAndFollowsThem() {
-        val other = login("13800000031").userId
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        login("13800000032")
+        val other = loginBySms(server, "13800000031").userId
+        loginAs(server, "13800000032")
         val page = open(UserProfileFragment(), UserProfileFragment.createArgs("", other))
         waitFor("profile name shown") { "用户0031" in shownTexts(page.requireView()) }
         tap(page.binding.scoreText)
@@ -127,13 +119,11 @@ class MineJobsTest {
     }
 
     @Test fun theVisitorsPageListsAVisitorAndFollowsThem() {
-        val host = login("13800000033").userId
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        val visitor = login("13800000034").userId
+        val host = loginBySms(server, "13800000033").userId
+        val visitor = loginAs(server, "13800000034").userId
         val profile = open(UserProfileFragment(), UserProfileFragment.createArgs("", host))
         waitFor("profile loaded") { "用户0033" in shownTexts(profile.requireView()) }
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        login("13800000033")
+        loginAs(server, "13800000033")
         val page = open(MineVisitorsFragment(), Bundle())
         waitFor("visitor listed") { "用户0034" in shownTexts(page.requireView()) }
         tap(ItemMineVisitorBinding.bind(firstRow(page.binding.rvGrid)).time)
@@ -141,16 +131,15 @@ class MineJobsTest {
     }
 
     @Test fun aFollowedUserIsOnMyFollowingPage() {
-        val other = login("13800000035").userId
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        login("13800000036")
+        val other = loginBySms(server, "13800000035").userId
+        loginAs(server, "13800000036")
         runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(other.toLong(), true) }
         val page = open(UserRelationFragment(), UserRelationFragment.createArguments(showFollow = true))
         waitFor("followed user listed") { "用户0035" in shownTexts(page.requireView()) }
     }
 
     @Test fun aFavouredShortVideoIsCollected() {
-        login("13800000037")
+        loginBySms(server, "13800000037")
         assertTrue(runAsApp(Dispatchers.IO) { ContentRepository.toggleShortVideoFavorite(5001L, true) })
         val viewModel = MineCollectionsViewModel()
         viewModel.refreshShortVideos(forceRefresh = true)
@@ -159,7 +148,7 @@ class MineJobsTest {
     }
 
     @Test fun theMineInfoTabShowsMyNickname() {
-        login("13800000039")
+        loginBySms(server, "13800000039")
         val host = open(TabHost(), Bundle())
         val tab = MineInfoTabFragment()
         host.childFragmentManager.beginTransaction().add(host.requireView().id, tab).commitNow()
@@ -167,9 +156,8 @@ class MineJobsTest {
     }
 
     @Test fun aWatchedShortVideoIsInMyHistory() {
-        val author = login("13800000040").userId
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        login("13800000041")
+        val author = loginBySms(server, "13800000040").userId
+        loginAs(server, "13800000041")
         assertTrue(runAsApp(Dispatchers.IO) { UserBehaviorRepository.reportShortVideoBrowse(6001L, author, null) })
         val viewModel = MineHistoryViewModel()
         viewModel.refreshVideo(forceRefresh = true)

@@ -17,7 +17,9 @@ import com.dx.show.R
 import com.dx.show.Screens
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.foundation.shownTexts
+import com.dx.show.loginAs
 import com.dx.show.loginBySms
+import com.dx.show.mainScreen
 import com.dx.show.runAsApp
 import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.fragments.MineCollectionsFragment
@@ -43,7 +45,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
@@ -148,11 +149,9 @@ class MineScreenJobsTest {
 
     @Test fun theMineTabCountsMyFansAndFollows() {
         val me = loginBySms(backend, "13800000074").userId.toLong()
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        val fan = loginBySms(backend, "13800000174").userId.toLong()
+        val fan = loginAs(backend, "13800000174").userId.toLong()
         runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(me, true) }
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        loginBySms(backend, "13800000074")
+        loginAs(backend, "13800000074")
         runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(fan, true) }
         openMineTab()
         val counts = { mine().binding.let { listOf(it.followed.text.toString(), it.likeData.text.toString()) } }
@@ -163,12 +162,10 @@ class MineScreenJobsTest {
 
     @Test fun anotherUsersProfileListsTheirMomentsAndBlocksThem() {
         val me = loginBySms(backend, "13800000079").userId.toLong()
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        val other = loginBySms(backend, "13800000179").userId.toLong()
+        val other = loginAs(backend, "13800000179").userId.toLong()
         runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(me, true) }
         runAsApp(Dispatchers.IO) { ContentRepository.publishMoment("山顶的云", 1, emptyList()) }
-        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
-        loginBySms(backend, "13800000079")
+        loginAs(backend, "13800000079")
         openMineTab()
         tap(mine().binding.layoutFansStat)
         val fans = waitForPage<UserRelationFragment>()
@@ -177,6 +174,7 @@ class MineScreenJobsTest {
         tap(ItemUserRelationBinding.bind(row).avatar)
         val profile = waitForPage<UserProfileFragment>()
         waitShown({ profile.requireView() }, "用户0179", "山顶的云")
+        waitLong("no loading covers the profile") { Screens.shownDialogs(main).isEmpty() }
         shot("J79-user-profile")
         tap(profile.binding.editIcon)
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
@@ -211,11 +209,7 @@ class MineScreenJobsTest {
     }
 
     private fun openMineTab() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleMain()
-        // The teen-mode prompt a signed-in account gets first.
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        idleMain()
+        main = mainScreen()
         tap(main.findViewById(R.id.main_tab_mine))
         waitLong("the Mine tab shows") { runCatching { mine().isResumed }.getOrDefault(false) }
     }
@@ -238,8 +232,10 @@ class MineScreenJobsTest {
     private fun centrePixel(view: android.widget.ImageView): Int? {
         val drawable = view.drawable ?: return null
         val bitmap = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888)
+        val bounds = drawable.copyBounds()
         drawable.setBounds(0, 0, 16, 16)
         drawable.draw(android.graphics.Canvas(bitmap))
+        drawable.bounds = bounds
         return bitmap.getPixel(8, 8)
     }
 

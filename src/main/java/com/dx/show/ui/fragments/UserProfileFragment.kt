@@ -52,8 +52,6 @@ class UserProfileFragment : BaseFragment<UserProfileViewModel, FragmentUserDetai
         }
     }
 
-    override fun isLazyLoadEnabled() = true
-
     override fun initData() {
         viewModel.selectUser(targetUserId)
         viewModel.refreshSocial(targetUserId, true)

@@ -71,7 +71,7 @@ class UserRelationFragment : BaseFragment<UserRelationViewModel, FragmentUserRel
         viewModel.loadFirstPageIfEmpty()
     }
 
-    override fun isLazyLoadEnabled(): Boolean = true
+    override fun isLazyLoadEnabled(): Boolean = false
 
     /**
      * The adapter is a fragment field and outlives the view. Listeners, the popup and the adapter
