@@ -28,7 +28,8 @@ import com.dx.show.app.data.repository.LiquidGlassSettingsState
 import com.dx.show.app.data.repository.UserRepository
 import com.dx.show.app.viewmodel.PasswordSettingsViewModel
 import com.dx.show.foundation.shownTexts
-import com.dx.show.loginBySms
+import com.dx.show.loginAs
+import com.dx.show.mainScreen
 import com.dx.show.nextScreen
 import com.dx.show.tap
 import com.dx.show.runAsApp
@@ -168,8 +169,8 @@ class SessionTest {
 
     /** J12: as a user from the main screen: the Mine tab, its settings icon, then the general settings in it. */
     private fun openSettingsFromMain(phone: String, shots: Boolean = false): MainActivity {
-        loginBySms(server, phone)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        loginAs(server, phone)
+        val main = mainScreen()
         tap(main.findViewById(R.id.main_tab_mine))
         waitFor("the Mine tab shows") { shown(main, R.id.iv_setting) }
         // The main screen offers teen mode to an account that has not chosen yet; declined by closing it.
@@ -297,7 +298,7 @@ class SessionTest {
 
     /** J10: an expired token is refreshed once and the call retried; a refused refresh logs out. */
     @Test fun expiredTokenRefreshesOnceThenRefusedRefreshLogsOut() {
-        val first = loginBySms(server, "13800000002")
+        val first = loginAs(server, "13800000002")
         server.state.expire(first.accessToken)
 
         assertEquals("13800000002", runAsApp(Dispatchers.IO) { UserRepository.getUserInfo() }.phone)
@@ -379,7 +380,6 @@ class SessionTest {
     @Test fun versionTapsUnlockDeveloperSettings() {
         val main = openSettingsFromMain("13800000107")
         repeat(2) { tapCompose(app.getString(R.string.version_title)) }
-        shot(main, "J18-log-upload-dialog")
         repeat(20) { tapCompose(app.getString(R.string.log_upload_dialog_title)) }
         assertTrue(LiquidGlassSettingsState.isDeveloperSettingsUnlocked())
         assertTrue(app.getString(R.string.developer_settings_unlocked) in shownDialogTexts() + listOfNotNull(ShadowToast.getTextOfLatestToast()))
@@ -400,10 +400,11 @@ class SessionTest {
 
     /** J18: the version tapped twice offers the log upload; confirmed, the packed logs reach the object store and are reported. */
     @Test fun logUploadStoresTheArchiveAndReportsIt() {
-        openSettingsFromMain("13800000106")
+        val main = openSettingsFromMain("13800000106")
         // The error page keeps the stack of the crash that opened it.
         CrashLogger.recoverFromStack("java.lang.IllegalStateException: boom\n\tat com.dx.show.Sample.run(Sample.kt:1)")
         repeat(2) { tapCompose(app.getString(R.string.version_title)) }
+        shot(main, "J18-log-upload-dialog")
         tapCompose(app.getString(R.string.confirm))
         waitFor("the log is reported") { server.state.errorLogs.isNotEmpty() }
         val archive = server.state.storedObjects.getValue(server.state.errorLogs.single().get("fileUrl").asString)
