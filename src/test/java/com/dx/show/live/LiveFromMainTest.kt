@@ -3,8 +3,9 @@ package com.dx.show.live
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import app.net.HttpClientFactory
 import app.resources.ResourceIds
 import backend.BackendServer
@@ -14,8 +15,8 @@ import com.dx.show.R
 import com.dx.show.Screens
 import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.repository.LiveRepository
 import com.dx.show.databinding.ActivityLiveRoomBinding
-import com.dx.show.loginBySms
 import com.dx.show.nextScreen
 import com.dx.show.runAsApp
 import com.dx.show.ui.activities.MainActivity
@@ -23,13 +24,20 @@ import com.dx.show.ui.activities.live.LiveCreateActivity
 import com.dx.show.ui.activities.live.LiveEndActivity
 import com.dx.show.ui.activities.live.LiveRoomActivity
 import com.dx.show.waitFor
+import com.dx.show.deviceOnline
 import com.dx.show.tap
 import com.dx.show.loginAs
 import com.dx.show.mainScreen
+import com.dx.show.findView
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMMessage
+import com.tencent.imsdk.v2.V2TIMValueCallback
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.suspendCancellableCoroutine
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,9 +45,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import kotlin.coroutines.resume
 
 /** Live jobs from the main screen, with the app as it starts (App):
- * J53: an anchor opens "live" from the publish button, creates the room, hosts it and ends it on the end screen. */
+ * J53: an anchor opens "live" from the publish button, creates the room, hosts it and ends it on the end screen.
+ * J54: a viewer opens the room from a shared link, and a comment sent there reaches the room's IM group, where
+ * the anchor reads it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LiveFromMainTest {
@@ -78,15 +89,48 @@ class LiveFromMainTest {
         waitFor("the room closes") { room.isFinishing }
     }
 
+    @Test fun aViewerCommentsInARoomOpenedFromASharedLink() {
+        Screens.initNativeGraphics()
+        HttpClientFactory.init()
+        val anchor = login("13800000011")
+        val created = runAsApp(Dispatchers.IO) { LiveRepository.createRoom("夜聊", "", "") }
+        // The stream arrives at the stand-in's stream server.
+        LiveRoutes.state(backend!!.state).room(created.id.toLong())!!.status = LiveStatus.LIVING
+        login("13800000054")
+        // The device is online, as the main screen's IM recovery checks.
+        deviceOnline()
+        // The viewer taps a shared link to the room, which opens the main screen.
+        val link = Uri.parse("com.dx.show://share/open?share_version=1&share_type=live&content_id=${created.id}")
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
+        val room = nextScreen<LiveRoomActivity>(main)
+        val page = roomBinding(room)
+        waitFor("the room's chat connects") { page.sendButton.isEnabled }
+        page.messageInput.setText("主播好")
+        tap(page.sendButton)
+        val chat = { (page.userList.adapter as com.dx.show.app.adapter.LiveChatMessageAdapter).currentList.map { it.content } }
+        waitFor("the comment shows in the room's chat") { "主播好" in chat() }
+        Screens.screenshot(room, "j54-live-room-viewer")
+
+        login(anchor)
+        val history = runAsApp(Dispatchers.Main) {
+            suspendCancellableCoroutine<List<V2TIMMessage>> { c ->
+                V2TIMManager.getMessageManager().getGroupHistoryMessageList(created.groupId!!, 20, null, object : V2TIMValueCallback<List<V2TIMMessage>> {
+                    override fun onSuccess(t: List<V2TIMMessage>) = c.resume(t)
+                    override fun onError(code: Int, desc: String?) = c.resume(emptyList())
+                })
+            }
+        }
+        assertTrue(history.any { it.textElem?.text == "主播好" })
+    }
+
     private fun login(phone: String): LoginResult = loginAs(backend!!, phone)
+
+    private fun login(again: LoginResult) = login(backend!!.state.user(again.userId.toLong())!!.phone)
 
     private fun roomBinding(room: LiveRoomActivity) = ActivityLiveRoomBinding.bind(bindingRoot(room.window.decorView)!!)
 
-    private fun bindingRoot(view: View): View? = when {
-        view is androidx.constraintlayout.widget.ConstraintLayout && view.findViewById<View>(ResourceIds.B3) != null -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { bindingRoot(view.getChildAt(it)) }
-        else -> null
-    }
+    private fun bindingRoot(view: View): View? =
+        findView(view) { it is androidx.constraintlayout.widget.ConstraintLayout && it.findViewById<View>(ResourceIds.B3) != null }
 
     private fun shownDialogWith(id: Int): Dialog {
         waitFor("dialog shown") { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(id) != null } }

@@ -1,8 +1,6 @@
 package com.dx.show.playable
 
 import android.webkit.WebView
-import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
 import app.net.HttpClientFactory
 import backend.BackendServer
 import backend.EarnRoutes
@@ -10,7 +8,9 @@ import com.dx.show.R
 import com.dx.show.Screens
 import com.dx.show.app.data.model.CacheConfig
 import com.dx.show.app.data.repository.AuthSessionManager
-import com.dx.show.loginBySms
+import com.dx.show.loginAs
+import com.dx.show.mainScreen
+import com.dx.show.tabContent
 import com.dx.show.runAsApp
 import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.activities.PlayableWebViewActivity
@@ -25,12 +25,10 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 /** J61 from the main screen, with the app as it starts (App): Mine's play-and-earn card opens the playable page,
  * which loads the session's entry with its bridge. */
@@ -43,10 +41,8 @@ class PlayableFromMainTest {
         HttpClientFactory.init()
         // The login screen's privacy notice, accepted.
         CacheConfig.privacyNoticeAcknowledged = true
-        loginBySms(backend!!, "13800000161")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        loginAs(backend!!, "13800000161")
+        val main = mainScreen()
         tap(main.findViewById(R.id.main_tab_mine))
         waitFor("the mine page shows") { mine(main) != null }
         waitFor("the play-and-earn entry arrives") { AuthSessionManager.playEarnEntryUrlFlow.value != null }
@@ -62,13 +58,7 @@ class PlayableFromMainTest {
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
     }
 
-    private fun mine(main: MainActivity): MineFragment? {
-        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
-        val page: Fragment = host.childFragmentManager.primaryNavigationFragment?.childFragmentManager?.findFragmentByTag("f3") ?: return null
-        return page.childFragmentManager.fragments.firstOrNull() as? MineFragment
-    }
-
-    private fun idle() = com.dx.show.idleMain()
+    private fun mine(main: MainActivity): MineFragment? = tabContent(main, 3) as? MineFragment
 
     companion object {
         private var backend: BackendServer? = null
