@@ -178,6 +178,8 @@ class ContentJobsTest {
         var list: RecyclerView? = null
         // The list shows skeleton rows while it loads; the dramas' own adapter replaces them.
         waitFor { list = find(ShortDramaPageFragment::class.java)?.view?.findViewById(R.id.list_view); list?.adapter is com.dx.show.app.adapter.ShortDramaAdapter && list!!.adapter!!.itemCount > 0 }
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        com.dx.show.idleMainFor(1_000)
         Screens.screenshot(main, "j30-drama-list")
         if (list!!.findViewHolderForAdapterPosition(0) == null) {
             list!!.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
