@@ -79,6 +79,7 @@ class CommerceFromMainTest {
         waitFor("the bill opens") { front(main) is WalletBillFragment }
         val bill = front(main) as WalletBillFragment
         waitFor("the entries are drawn") { listOf("每日签到", "提现").all { text(bill.binding.rvRecords, it) != null } }
+        waitFor("no loading dialog stays over the bill") { ShadowDialog.getShownDialogs().none { it.isShowing } }
         Screens.screenshot(main, "j57-wallet-bill")
         assertTrue(bill.binding.layoutTabAll.isSelected)
     }

@@ -49,6 +49,8 @@ class InteractionCommentFragment : BaseFragment<InteractionCommentViewModel, Fra
 
     override fun isLazyLoadEnabled(): Boolean = true
 
+    override fun shouldAutoShowTeenMode(): Boolean = false
+
     override fun getNavStyle(): NavigationBarStyle? = NavigationBarStyle.create()
 
     private lateinit var commentAdapter: InteractionCommentAdapter

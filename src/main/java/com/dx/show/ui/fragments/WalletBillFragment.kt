@@ -338,6 +338,8 @@ class WalletBillFragment : BaseFragment<WalletBillViewModel, FragmentWalletBillB
         return true
     }
 
+    override fun shouldAutoShowTeenMode(): Boolean = false
+
     fun isFullScreen(): Boolean {
         return false
     }
