@@ -45,6 +45,14 @@ object Screens {
     /** Advances the (paused) main looper by [millis] of simulated time, running due tasks and frames. */
     @JvmStatic fun runMainLooper(millis: Long) = com.dx.show.idleMainFor(millis)
 
+    /** Draws the window once (as a device's frame does: Glide's cross-fades start at their first draw), lets enter
+     * animations and fades end for a second, then [screenshot]. */
+    @JvmStatic fun settledScreenshot(activity: Activity, name: String): File {
+        activity.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        return screenshot(activity, name)
+    }
+
     /**
      * Draws the activity's window (decor view) into a bitmap, then each dialog the activity shows over it (dimmed behind
      * where the dialog asks for it, placed by its window gravity), and writes it as PNG.

@@ -173,13 +173,7 @@ class PublishScreenJobsTest {
     private fun current(): Fragment? =
         (main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment
 
-    /** Draws the window once (as a device's frame does: Glide's cross-fades start at their first draw), lets enter
-     * animations and fades end, then saves the window as target/screenshots/[name].png. */
-    private fun shot(name: String) {
-        main.window.decorView.let { it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(it.width, it.height, android.graphics.Bitmap.Config.ARGB_8888))) }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        Screens.screenshot(main, name)
-    }
+    private fun shot(name: String) = Screens.settledScreenshot(main, name)
 
     companion object {
         private lateinit var backend: BackendServer
