@@ -41,7 +41,7 @@ class BackendState(
     private var nextUserId = 10001L
     private val users = LinkedHashMap<Long, User>()
     private val smsCodes = HashMap<String, SmsCode>()
-    private val captchas = HashMap<String, String>()
+    private val captchas = LinkedHashMap<String, String>()
     private val sessions = HashMap<String, Session>()
     private val refreshTokens = HashMap<String, Session>()
     private val wechatBindTokens = HashMap<String, String>()
@@ -77,13 +77,24 @@ class BackendState(
 
     @Synchronized fun issueCaptcha(): Pair<String, String> {
         val key = UUID.randomUUID().toString()
-        captchas[key] = (1000 + random.nextInt(9000)).toString()
-        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(96, 32, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val code = (1000 + random.nextInt(9000)).toString()
+        captchas[key] = code
+        // The picture shows its answer, dark on light, as a captcha's characters are for the user to read.
+        val image = BufferedImage(96, 32, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply {
+            color = java.awt.Color.WHITE; fillRect(0, 0, 96, 32)
+            color = java.awt.Color.BLACK; font = java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 22); drawString(code, 18, 24)
+            dispose()
+        }
+        val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }
         return key to "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray())
     }
 
     /** The answer to the captcha issued under [key], for tests. */
     @Synchronized fun captchaCode(key: String): String? = captchas[key]
+
+    /** The answer to the captcha issued last, for tests. */
+    @Synchronized fun lastCaptchaCode(): String? = captchas.values.lastOrNull()
 
     @Synchronized fun checkCaptcha(key: String?, code: String?) {
         if (key == null || code == null || captchas.remove(key) != code.trim()) fail("人机验证失败")

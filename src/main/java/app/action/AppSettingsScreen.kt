@@ -241,6 +241,8 @@ private fun LogUploadConfirmDialog(
     var count by remember { mutableIntStateOf(0) }
     val horizontalPadding = dimensionResource(AppResources.DimenIds.logDialogHorizontalPadding)
     val verticalPadding = dimensionResource(AppResources.DimenIds.logDialogVerticalPadding)
+    // Each action gets its own row height: the actions fill their height, which unbounded would take the dialog.
+    val actionHeight = dimensionResource(AppResources.DimenIds.dialogActionHeight)
     // Dp.toSp divides by the font scale, so the title keeps the dimen's physical size whatever the
     // user's text size. For example, 16dp at fontScale 1.3 gives about 12.3sp, which still draws
     // at 16dp.
@@ -288,14 +290,14 @@ private fun LogUploadConfirmDialog(
                     },
                 )
                 SettingsDialogAction(
-                    modifier = Modifier.fillMaxHeight(),
+                    modifier = Modifier.fillMaxWidth().height(actionHeight),
                     title = stringResource(id = AppResources.ResourceIds.confirm),
                     color = MaterialTheme.colorScheme.primary,
                     emphasized = false,
                     onClick = onConfirm,
                 )
                 SettingsDialogAction(
-                    modifier = Modifier.fillMaxHeight(),
+                    modifier = Modifier.fillMaxWidth().height(actionHeight),
                     title = stringResource(id = AppResources.ResourceIds.cancel),
                     color = MaterialTheme.colorScheme.onSurface,
                     emphasized = false,

@@ -74,7 +74,7 @@ import com.dx.show.ui.fragments.PhoneContactsFragment
 import com.dx.show.ui.fragments.PlatformMessageConversationFragment
 import com.dx.show.ui.fragments.PlatformMessageListFragment
 import com.dx.show.ui.fragments.PointIncomeRecordFragment
-//waits: import com.dx.show.ui.fragments.ReportFeedbackFragment
+import com.dx.show.ui.fragments.ReportFeedbackFragment
 import com.dx.show.ui.fragments.SearchFriendsFragment
 import com.dx.show.ui.fragments.ShortVideoEditFragment
 import com.dx.show.ui.fragments.ShortVideoPublishFragment
@@ -466,7 +466,7 @@ object PageRouteRegistry {
         // 反馈与举报
         // ─────────────────────────────────────────────────────────────────
         register(CommentListResult.FEEDBACK,
-//waits:             ReportFeedbackFragment::class
+            ReportFeedbackFragment::class
         )
 
         // ─────────────────────────────────────────────────────────────────

@@ -40,6 +40,9 @@ import com.dx.show.Screens
 import android.widget.TextView
 import com.dx.show.ui.activities.OneTapLoginActivity
 import com.dx.show.ui.activities.WebViewActivity
+import com.dx.show.ui.activities.WeChatBindPhoneActivity
+import com.dx.show.app.data.model.WeChatLoginExchangeResult
+import backend.HomeRoutes
 import com.dx.show.ui.activities.VerifyActivity
 import com.dx.show.app.core.teenmode.TeenModeManager
 import com.dx.show.ui.fragments.AppChatSettingsFragment
@@ -167,8 +170,8 @@ class SessionTest {
 
     private fun shown(main: MainActivity, id: Int): Boolean = main.findViewById<View>(id)?.isShown == true
 
-    /** J12: as a user from the main screen: the Mine tab, its settings icon, then the general settings in it. */
-    private fun openSettingsFromMain(phone: String, shots: Boolean = false): MainActivity {
+    /** J12: as a user from the main screen: the Mine tab, then its settings icon. */
+    private fun openMineSettings(phone: String): MainActivity {
         loginAs(server, phone)
         val main = mainScreen()
         tap(main.findViewById(R.id.main_tab_mine))
@@ -177,6 +180,12 @@ class SessionTest {
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         tap(main.findViewById(R.id.iv_setting))
         waitFor("the settings page shows") { shown(main, R.id.settings_runtime_area) }
+        return main
+    }
+
+    /** J12: the settings hub, then the general settings in it. */
+    private fun openSettingsFromMain(phone: String, shots: Boolean = false): MainActivity {
+        val main = openMineSettings(phone)
         if (shots) shot(main, "J12-mine-settings")
         tap(main.findViewById(R.id.settings_runtime_area))
         waitFor("the general settings show") { shown(main, R.id.app_settings_compose_view) }
@@ -405,11 +414,89 @@ class SessionTest {
         CrashLogger.recoverFromStack("java.lang.IllegalStateException: boom\n\tat com.dx.show.Sample.run(Sample.kt:1)")
         repeat(2) { tapCompose(app.getString(R.string.version_title)) }
         shot(main, "J18-log-upload-dialog")
+        // Cancel has its own row under Confirm and closes the dialog with nothing sent.
+        val cancel = composeNode(app.getString(R.string.cancel)).boundsInRoot
+        assertTrue("Cancel is laid out: $cancel", cancel.height > 0 && cancel.width > 0)
+        tapCompose(app.getString(R.string.cancel))
+        assertTrue(runCatching { composeNode(app.getString(R.string.log_upload_dialog_title)) }.isFailure)
+        repeat(2) { tapCompose(app.getString(R.string.version_title)) }
         tapCompose(app.getString(R.string.confirm))
         waitFor("the log is reported") { server.state.errorLogs.isNotEmpty() }
         val archive = server.state.storedObjects.getValue(server.state.errorLogs.single().get("fileUrl").asString)
         val entries = ZipInputStream(archive.inputStream()).use { zip -> generateSequence { zip.nextEntry?.name }.toList() }
         assertTrue(entries.toString(), entries.any { it.startsWith("crash_") })
+    }
+
+    /** J12/J26: the settings hub's report-and-feedback row opens the feedback page; an empty feedback is refused,
+     * the user's own is stored and the page closes. */
+    @Test fun reportAndFeedbackSendsTheUsersFeedback() {
+        val main = openMineSettings("13800000110")
+        tap(main.findViewById(R.id.settings_feedback))
+        waitFor("the feedback page shows") { shown(main, R.id.feedbackInput) }
+        tap(main.findViewById(R.id.bottomFrame))
+        waitFor("an empty feedback is refused") { "反馈内容不能为空" in shownDialogTexts() + listOfNotNull(ShadowToast.getTextOfLatestToast()) }
+        assertTrue(HomeRoutes.feedback(server.state).isEmpty())
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        main.findViewById<android.widget.EditText>(R.id.feedbackInput).setText("The drama list loads slowly")
+        shot(main, "J26-report-feedback")
+        tap(main.findViewById(R.id.bottomFrame))
+        waitFor("the feedback is stored") { HomeRoutes.feedback(server.state).size == 1 }
+        assertEquals("The drama list loads slowly", HomeRoutes.feedback(server.state).single().get("content").asString)
+        waitFor("back on the settings hub") { shown(main, R.id.settings_feedback) }
+    }
+
+    /** J08: a new WeChat user (the server answers WeChat's code with a bind token) binds a number of their own on the
+     * bind page: number, SMS code, then bind, and reaches the main screen. */
+    @Test fun weChatUserBindsAPhoneAndReachesMain() {
+        agreeToTerms()
+        val phone = "13800000111"
+        // WeChat's client is not on the host: its answer, the authorization code, is exchanged as the WeChat login does.
+        val exchange = runAsApp(Dispatchers.IO) { AuthRepository.loginWithWeChatCode("device", "wechat-user-111") }
+        val token = (exchange as WeChatLoginExchangeResult.PhoneBindingRequired).bindToken
+        val page = Robolectric.buildActivity(WeChatBindPhoneActivity::class.java, WeChatBindPhoneActivity.createIntent(app, token)).setup().get()
+        idle()
+        val bind = page.binding
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        Screens.runMainLooper(500)
+        Screens.screenshot(page, "J08-wechat-bind-phone")
+        bind.phoneInput.setText(phone)
+        tap(bind.submitText)
+        waitFor("code sent") { server.state.lastSmsCode(phone) != null }
+        waitFor("the code step shows") { bind.codeInput.isShown }
+        tap(bind.submitText)
+        assertTrue(app.getString(R.string.wechat_bind_phone_invalid) in shownDialogTexts() + listOfNotNull(ShadowToast.getTextOfLatestToast()))
+        bind.codeInput.setText(server.state.lastSmsCode(phone))
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        Screens.runMainLooper(500)
+        Screens.screenshot(page, "J08-wechat-bind-code")
+        tap(bind.submitText)
+        waitFor("main screen started") { shadowOf(page).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, nextStarted()?.component?.className)
+        assertEquals(phone, runAsApp(Dispatchers.IO) { UserRepository.getUserInfo() }.phone)
+        assertEquals("wx_wechat-user-111", server.state.userByPhone(phone)!!.wechatOpenId)
+    }
+
+    /** J09: when the server asks for a picture challenge, the first one opens its answer field; answered, the code is sent. */
+    @Test fun theFirstCaptchaChallengeOpensAndIsAnswered() {
+        val phone = "13800000112"
+        server.state.humanVerificationRequired = true
+        try {
+            val page = loginPage(0)
+            page.binding.verifyCodeInput.setText(phone)
+            tap(page.binding.linkText)
+            waitFor("the challenge is issued") { server.state.lastCaptchaCode() != null }
+            ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+            // The panel opens over its transition's frames, drawn as a device draws them.
+            val answer = page.binding.passwordInput
+            val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(page.window.decorView.width, page.window.decorView.height, android.graphics.Bitmap.Config.ARGB_8888))
+            waitFor("the answer field opens") { page.window.decorView.draw(frame); Thread.sleep(16); page.binding.motionLayout.progress == 1f && answer.isShown && answer.height > 0 }
+            Screens.screenshot(page, "J09-captcha")
+            answer.setText(server.state.lastCaptchaCode())
+            tap(page.binding.linkText)
+            waitFor("code sent") { server.state.lastSmsCode(phone) != null }
+        } finally {
+            server.state.humanVerificationRequired = false
+        }
     }
 
     /** J83: the WeChat entry activity hands WeChat's answer on to the waiting caller and closes. */

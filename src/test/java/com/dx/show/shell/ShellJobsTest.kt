@@ -23,6 +23,7 @@ import com.dx.show.loginBySms
 import com.dx.show.runAsApp
 import com.dx.show.waitFor
 import com.dx.show.ui.activities.ErrorActivity
+import com.dx.show.Screens
 import com.dx.show.ui.activities.SplashActivity
 import com.dx.show.ui.activities.VerifyActivity
 import com.dx.show.ui.activities.MainActivity
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import push.PushHelper
 import push.PushManager
@@ -78,7 +80,8 @@ class ShellJobsTest {
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
     }
 
-    @Test fun aCrashOpensTheErrorScreenWhichRestartsTheApp() {
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) fun aCrashOpensTheErrorScreenWhichRestartsTheApp() {
+        Screens.initNativeGraphics()
         // One JVM runs several tests: the handler is bound to this test's App as App.onCreate binds it.
         Thread.setDefaultUncaughtExceptionHandler(null)
         CustomActivityOnCrash.install(app)
@@ -93,6 +96,8 @@ class ShellJobsTest {
         val kept = CrashLogger.getPendingDirectory(app).listFiles().orEmpty().filter { it.name.startsWith("crash_") }
         assertTrue("the stack is kept for upload", kept.any { "boom" in it.readText() })
 
+        Screens.runMainLooper(500)
+        Screens.screenshot(error, "J03-error")
         error.binding.errorButton.performClick()
         val restart = shadowOf(error).nextStartedActivity
         assertEquals(SplashActivity::class.java.name, restart.component?.className)
