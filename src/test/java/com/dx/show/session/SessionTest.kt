@@ -445,6 +445,36 @@ class SessionTest {
         waitFor("back on the settings hub") { shown(main, R.id.settings_feedback) }
     }
 
+    /** J06/J07: the main screen's first notification prompt is the app's confirm dialog: the message over Cancel and
+     * Confirm side by side; Cancel closes it. */
+    @Test fun notificationPromptIsAConfirmDialogWithItsButtonsSideBySide() {
+        com.dx.show.deviceOnline()
+        // A fresh install on Android 13 and later has its notifications off until the user allows them.
+        shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(false)
+        loginAs(server, "13800000113")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val message = app.getString(R.string.notification_permission_initial_message)
+        waitFor("the session is ready") { AuthSessionManager.communicationRecoveryState.value.isReady }
+        waitFor("the prompt shows") {
+            // The teen-mode offer, shown again after the home tab loads, is declined each time.
+            ShadowDialog.getShownDialogs().filter { it.isShowing && it.findViewById<View>(R.id.messageText) == null }.forEach { it.dismiss() }
+            ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(R.id.messageText)?.text?.toString() == message }
+        }
+        val prompt = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<TextView>(R.id.messageText)?.text?.toString() == message }
+        ShadowDialog.getShownDialogs().filter { it !== prompt }.forEach { it.dismiss() }
+        shot(main, "J06-notification-prompt")
+        val cancel = prompt.findViewById<TextView>(R.id.confirmText)
+        val confirm = prompt.findViewById<TextView>(R.id.labelText)
+        assertEquals(app.getString(R.string.cancel), cancel.text.toString())
+        assertEquals(app.getString(R.string.confirm), confirm.text.toString())
+        val messageView = prompt.findViewById<View>(R.id.messageText)
+        val at = { v: View -> IntArray(2).also(v::getLocationInWindow) }
+        assertTrue("buttons below the message", at(cancel)[1] >= at(messageView)[1] + messageView.height)
+        assertTrue("buttons side by side", at(cancel)[1] == at(confirm)[1] && at(cancel)[0] + cancel.width <= at(confirm)[0])
+        tap(cancel)
+        assertFalse(prompt.isShowing)
+    }
+
     /** J08: a new WeChat user (the server answers WeChat's code with a bind token) binds a number of their own on the
      * bind page: number, SMS code, then bind, and reaches the main screen. */
     @Test fun weChatUserBindsAPhoneAndReachesMain() {
