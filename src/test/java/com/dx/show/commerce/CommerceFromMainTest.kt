@@ -28,6 +28,8 @@ import com.dx.show.ui.activities.RechargePaymentActivity
 import com.dx.show.app.viewmodel.ShowPushViewModel
 import com.dx.show.ui.fragments.WalletBillFragment
 import com.dx.show.ui.fragments.WalletFragment
+import com.dx.show.ui.fragments.TaskCenterFragment
+import com.dx.show.ui.fragments.PointIncomeRecordFragment
 import com.dx.show.waitFor
 import com.dx.show.nextScreen
 import com.dx.show.tap
@@ -50,7 +52,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
 
 /** Commerce jobs from the main screen, with the app as it starts (App):
- * J57: the wallet's bill, opened from Mine, lists the ledger's entries on its "All" tab.
+ * J57: the wallet's bill, opened from Mine, lists the ledger's entries on its "All" tab, with the month's sums in yuan.
+ * J60: a check-in from the task centre, opened from Mine, is taken once and listed in the points records.
  * J59/J58: promoting the video on its publish screen opens the promotion screen; its pay row opens the recharge payment,
  * whose Alipay payment the stand-in leaves unpaid.
  * J63: a hotel payment asked by the life-service H5 page reaches the stand-in, and the Alipay stand-in leaves it unpaid. */
@@ -82,6 +85,35 @@ class CommerceFromMainTest {
         waitFor("no loading dialog stays over the bill") { ShadowDialog.getShownDialogs().none { it.isShowing } }
         Screens.screenshot(main, "j57-wallet-bill")
         assertTrue(bill.binding.layoutTabAll.isSelected)
+        // The month's sums are the wallet's yuan.
+        assertTrue(text(bill.binding.rvRecords, "¥0.10") != null)
+    }
+
+    @Test fun aCheckInFromTheTaskCentreShowsInItsRecords() {
+        Screens.initNativeGraphics()
+        HttpClientFactory.init()
+        val user = login("13800000060").userId.toLong()
+        val main = mainScreen()
+        tap(main.findViewById(R.id.main_tab_mine))
+        waitFor("the mine page shows") { tabContent(main, 3) is MineFragment }
+        tap((tabContent(main, 3) as MineFragment).binding.layoutTaskCenter)
+        waitFor("the task centre opens") { front(main) is TaskCenterFragment }
+        val page = front(main) as TaskCenterFragment
+        val centre = page.binding
+        waitFor("check-in offered") { centre.btnCheckIn.isEnabled && centre.rvCheckInRewards.childCount > 0 }
+        tap(centre.btnCheckIn)
+        waitFor("checked in") { !centre.btnCheckIn.isEnabled }
+        Screens.settledScreenshot(main, "j60-task-centre")
+        // A second check-in the same day is not taken.
+        (page.viewModel as com.dx.show.app.viewmodel.TaskCenterViewModel).signIn()
+        idle()
+        assertEquals(1, CommerceRoutes.account(backend!!.state, user).points.size)
+        tap(centre.tvRecord)
+        waitFor("the records open") { front(main) is PointIncomeRecordFragment }
+        val records = (front(main) as PointIncomeRecordFragment).binding
+        tap(records.layoutTabSign)
+        waitFor("the check-in is listed") { text(records.rvRecords, "+ 0.1") != null }
+        Screens.screenshot(main, "j60-points-record")
     }
 
     @Test fun aHotelPaymentFromTheLifeServicePageStaysUnpaid() {

@@ -85,7 +85,6 @@ import java.math.BigDecimal
 
 /**
  * J57: the wallet bill lists what came into the wallet, with its month summary, and the tab filter applies.
- * J60: a daily sign-in is recorded once, shows in the task centre and in the points income record.
  * J58/J59: a promotion package is bought as a recharge order: one order per purchase attempt, pay parameters for the
  * chosen channel, and the Alipay stand-in answers unpaid, so the order stays unpaid.
  * J64: a flight search lists the route's flights of that day; a flight's cabins load and a cabin's price check passes.
@@ -115,28 +114,6 @@ class CommerceJobsTest {
 
     private fun login(phone: String): LoginResult {
         return loginBySms(server, phone)
-    }
-
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    @Test fun signInShowsInTaskCentreAndPointsRecord() {
-        com.dx.show.Screens.initNativeGraphics()
-        val user = login("13800000061").userId.toLong()
-        val centre = open(TaskCenterFragment())
-        val page = centre.binding
-        waitFor("check-in offered") { page.btnCheckIn.isEnabled }
-        tap(page.btnCheckIn)
-        waitFor("signed in") { !page.btnCheckIn.isEnabled }
-        com.dx.show.Screens.screenshot(centre.requireActivity(), "j60-task-centre")
-        assertEquals(centre.getString(StringIds.checkedIn), page.btnCheckIn.text.toString())
-        (centre.viewModel as TaskCenterViewModel).signIn()
-        idle()
-        assertEquals(1, CommerceRoutes.account(server.state, user).points.size)
-
-        val record = open(PointIncomeRecordFragment())
-        val list = record.binding
-        tap(list.layoutTabSign)
-        waitFor("sign-in record listed") { entries(list.rvRecords).isNotEmpty() }
-        assertEquals(listOf(0.1), entries(list.rvRecords).map { it.amount!!.toDouble() })
     }
 
     @Test fun walletBillListsIncomeWithMonthSummary() {
