@@ -29,6 +29,7 @@ import com.dx.show.tap
 import com.dx.show.loginAs
 import com.dx.show.mainScreen
 import com.dx.show.findView
+import com.dx.show.findText
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
@@ -63,7 +64,7 @@ class LiveFromMainTest {
     @Test fun anAnchorGoesLiveFromThePublishButtonAndEnds() {
         Screens.initNativeGraphics()
         HttpClientFactory.init()
-        login("13800000053")
+        val anchor = login("13800000053")
         val main = mainScreen()
         tap(main.findViewById(R.id.main_tab_publish))
         val publish = shownDialogWith(ResourceIds.tv_publish_subtitle)
@@ -77,12 +78,19 @@ class LiveFromMainTest {
         tap(create.findViewById(R.id.counterText))
         val room = nextScreen<LiveRoomActivity>(create)
         Screens.screenshot(room, "j53-live-room-host")
+        // The host here has no camera or encoder: the app's message says so, and the user closes it with its OK
+        // (left open, the app's message queue shows it again over the next screen).
+        val ok = { Screens.shownDialogs(room).firstNotNullOfOrNull { it.findViewById<View>(R.id.toast_first_text) } }
+        waitFor { ok() != null }
+        ok()?.let { tap(it) }
         tap(roomBinding(room).closeButton)
         val confirm = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { it.isShowing } }
         waitFor("the end is asked to be confirmed") { confirm() != null }
         tap(confirm()!!.getButton(DialogInterface.BUTTON_POSITIVE))
         val end = nextScreen<LiveEndActivity>(room)
         Screens.screenshot(end, "j53-live-end")
+        // The end screen names the host by their show id.
+        assertTrue(findText(end.window.decorView, end.getString(R.string.live_end_anchor_id, anchor.userId)) != null)
         val rooms = { LiveRoutes.state(backend!!.state).rooms.values.filter { it.anchor.phone == "13800000053" } }
         waitFor("the room ends on the stand-in") { rooms().any { it.status == LiveStatus.FINISHED } }
         assertEquals(listOf("开播啦" to LiveStatus.FINISHED), rooms().map { it.title to it.status })
