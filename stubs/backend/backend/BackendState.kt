@@ -105,6 +105,7 @@ class BackendState(
             it.isAnchor = catalogue.getAsJsonArray("anchorPhones")?.any { p -> p.asString == phone } == true
             it.promotionBeta = catalogue.getAsJsonArray("promotionBetaPhones")?.any { p -> p.asString == phone } == true
             users[it.id] = it
+            com.tencent.imsdk.v2.IMServerApi.importAccount(it.id.toString(), it.nickname)
         }
 
     @Synchronized fun issueSession(user: User): Session {

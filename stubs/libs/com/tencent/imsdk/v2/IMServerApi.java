@@ -1,4 +1,4 @@
-// Stand-in for the IM service's server-side REST API (group_open_http_svc create_group, openim sendmsg), which the
+// Stand-in for the IM service's server-side REST API (im_open_login_svc account_import, group_open_http_svc create_group, openim sendmsg), which the
 // app's own server calls to open a live room's chat group and to post a message from one user to another; the
 // backend stand-in calls it in process. Not part of the SDK.
 package com.tencent.imsdk.v2;
@@ -27,6 +27,12 @@ public final class IMServerApi {
             store.groups.put(groupID, info);
             store.members.put(groupID, m);
         });
+    }
+
+    /** Imports account [userID] with its nickname, as the app's server does when a user registers (account_import). */
+    public static void importAccount(String userID, String nickName) {
+        IMStore store = IMStore.get();
+        store.post(() -> store.user(userID).nickName = nickName);
     }
 
     /** A custom message from [fromUserID] to [toUserID], kept with both users as the SDK's own sends are. */

@@ -58,6 +58,13 @@ import com.dx.show.ui.fragments.ConversationListFragment
 import com.dx.show.ui.fragments.ConversationLocationPickerFragment
 import com.dx.show.ui.fragments.ConversationMessageFragment
 import com.dx.show.waitFor
+import com.dx.show.findText
+import com.dx.show.findView
+import com.dx.show.ui.fragments.ChooseFriendsFragment
+import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
+import com.dx.show.ui.fragments.ConversationSettingsFragment
+import com.dx.show.ui.fragments.ForwardTargetFragment
+import com.dx.show.app.data.repository.MessageRepository
 import com.tencent.imsdk.v2.ServerGroupTips
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMUserFullInfo
@@ -337,7 +344,138 @@ class MessagesTabJobsTest {
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("周六下午三点见"))
     }
 
+    @Test fun aFriendsImageAndBurnCardOpenFromTheChat() {
+        val (alice, bob) = friends("13800000076", "13800000077")
+        // Alice sends Bob an image and a burn-after-reading text.
+        val picked = File(app.cacheDir, "sent.png").apply {
+            writeBytes(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="))
+        }
+        val vm = ConversationMessageViewModel()
+        vm.start(ConversationType.C2C, bob, "Bob")
+        waitFor("Alice's chat is open") { vm.state.value is ConversationMessageState.Loaded }
+        runAsApp(Dispatchers.Main) { vm.sendAttachmentMessage(MessageContent.Image(imagePath = picked.path)) }
+        vm.sendBurnMessage("看完就焚")
+        waitFor("both are sent") { runAsApp(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.C2C, bob, 20, null) }.size == 2 }
+        logout()
+
+        login("13800000077")
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, alice)
+        waitFor("Bob's chat shows both") { shown(chat).size == 2 }
+        // J40: the image opens the preview.
+        tapRow(chat.getBinding().messageList, rowOf(chat) { it.content is MessageContent.Image }, R.id.messageImage)
+        val preview = opened<ConversationMediaPreviewFragment>(main)
+        assertTrue(preview.requireView().findViewById<View>(R.id.previewImageId).isShown)
+        Screens.settledScreenshot(main, "j40-image-preview")
+        main.onBackPressedDispatcher.onBackPressed()
+        val back = opened<ConversationMessageFragment>(main)
+        // J39: the burn card opens its viewer, which shows the text for its seconds and then burns it.
+        waitFor { shown(back).size == 2 }
+        tapRow(back.getBinding().messageList, rowOf(back) { it.content is MessageContent.BurnAfterReading }, R.id.content_layout)
+        val viewer = ShadowDialog.getLatestDialog()
+        waitFor("the viewer shows the text") { viewer.findViewById<TextView>(R.id.update_first_text).text.toString() == "看完就焚" }
+        Screens.screenshot(main, "j39-burn-viewer")
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
+        waitFor("the card is burnt") { !viewer.isShowing && shown(back).single { it.content is MessageContent.BurnAfterReading }.burnViewed }
+    }
+
+    @Test fun aMessageIsForwardedToAFriendWithNoChatYet() {
+        val (alice, bob) = friends("13800000078", "13800000079")
+        val carol = login("13800000080").userId
+        V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
+        logout()
+        login("13800000078")
+        runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(carol) }
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob)
+        chat.getBinding().inputBar.inputView.setText("周末一起吗")
+        tap(chat.getBinding().sendImage)
+        waitFor("the text is sent") { sent(chat).isNotEmpty() }
+        // Long press, forward, "choose a friend", Carol, done.
+        val list = chat.getBinding().messageList
+        tapRow(list, 0)
+        val bubble = findView(list) { it.id == R.id.bubble_layout && it.isShown }!!
+        bubble.performLongClick()
+        idle()
+        tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.secondOptionId))
+        val targets = opened<ForwardTargetFragment>(main)
+        val rows = targets.requireView().findViewById<RecyclerView>(R.id.forwardTargetList)
+        waitFor("the friends entry is offered") { findText(laidOut(rows), app.getString(R.string.forward_entry_friends)) != null }
+        Screens.screenshot(main, "j41-forward-recent")
+        tap(findText(rows, app.getString(R.string.forward_entry_friends))!!.parent as View)
+        waitFor("Carol is listed") { findText(laidOut(rows), "用户0080") != null }
+        tap(findView(rows) { it.parent === rows && findText(it, "用户0080") != null }!!)
+        Screens.screenshot(main, "j41-forward-friends")
+        tap(targets.requireView().findViewById(R.id.forwardTargetDone))
+        waitFor("Carol gets the message") {
+            runAsApp(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.C2C, carol, 20, null) }.any { it.textElem?.text == "周末一起吗" }
+        }
+    }
+
+    @Test fun aGroupCreatedFromTheAddMenuGetsANoticeItsMemberSees() {
+        val (alice, bob) = friends("13800000081", "13800000082")
+        val carol = login("13800000083").userId
+        V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
+        logout()
+        login("13800000081")
+        runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(carol) }
+        val main = openMessagesTab()
+        tap(chatContainer(main).binding.addIcon)
+        tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.layout_create_group))
+        val choose = opened<ChooseFriendsFragment>(main)
+        val rows = choose.requireView().findViewById<RecyclerView>(R.id.friends_list)
+        waitFor("both friends are listed") { findText(laidOut(rows), "用户0082") != null && findText(rows, "用户0083") != null }
+        for (name in listOf("用户0082", "用户0083")) tap(findView(rows) { it.parent === rows && findText(it, name) != null }!!)
+        Screens.settledScreenshot(main, "j43-choose-friends")
+        tap(choose.requireView().findViewById(R.id.footer_container))
+        val groupChat = opened<ConversationMessageFragment>(main)
+        assertEquals(ConversationType.GROUP, groupChat.getConversationType())
+        val groupId = groupChat.getConversationId()
+        Screens.screenshot(main, "j43-group-chat")
+        // The owner sets the notice on the chat's settings page.
+        tap(groupChat.getBinding().toolbar)
+        val settings = opened<ConversationSettingsFragment>(main)
+        waitFor("the owner may edit") { settings.viewModel.uiState.value.canEditGroupInfo && !settings.viewModel.uiState.value.isLoading }
+        tap(settings.binding.optionRowTwo)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.notice_edit_text).setText("周五聚餐")
+        tap(dialog.findViewById(R.id.confirm_text))
+        waitFor("the notice is set") { runAsApp(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.notification == "周五聚餐" }
+        main.finish()
+        idle()
+        logout()
+
+        // Bob finds the group under my groups, and its notice on its settings page.
+        login("13800000082")
+        val bobMain = openMessagesTab()
+        val container = chatContainer(bobMain)
+        tap(container.binding.titleText)
+        val contacts = container.childFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
+        tap(contacts.requireView().findViewById<View>(R.id.contacts_row_three))
+        val groups = opened<MyGroupsFragment>(bobMain)
+        waitFor("the group is listed") { groups.viewModel.groups.value.any { it.id == groupId } }
+        Screens.screenshot(bobMain, "j47-my-groups")
+        tapRow(groups.requireView().findViewById(R.id.my_groups_list), groups.viewModel.groups.value.indexOfFirst { it.id == groupId })
+        tap(opened<ConversationMessageFragment>(bobMain).getBinding().toolbar)
+        val bobSettings = opened<ConversationSettingsFragment>(bobMain)
+        waitFor("Bob sees the notice") { bobSettings.viewModel.uiState.value.groupNotice == "周五聚餐" }
+        Screens.settledScreenshot(bobMain, "j43-member-settings")
+    }
+
     // ---- helpers ----
+    /** Two accounts, the second taking anyone as a friend and befriended by the first; the first stays logged in. */
+    private fun friends(first: String, second: String): Pair<String, String> {
+        val bob = login(second).userId
+        V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
+        logout()
+        val alice = login(first).userId
+        runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(bob) }
+        return alice to bob
+    }
+
+    private fun rowOf(chat: ConversationMessageFragment, match: (ChatMessage) -> Boolean): Int =
+        chat.getConversationMessageAdapter().items.indexOfFirst { (it as? app.model.InboxItem.MessageItem)?.entity?.let(match) == true }
+
 
     private fun login(phone: String): LoginResult = loginBySms(backend!!, phone)
 
@@ -395,10 +533,16 @@ class MessagesTabJobsTest {
 
     private fun tapRow(list: RecyclerView, position: Int, viewId: Int = View.NO_ID) {
         list.scrollToPosition(position)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        laidOut(list)
         val item = list.findViewHolderForAdapterPosition(position)!!.itemView
         tap(if (viewId == View.NO_ID) item else item.findViewById(viewId))
+    }
+
+    /** [list] with its rows laid out, as a frame does. */
+    private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
+        val (w, h) = if (width > 0) width to height else 1080 to 1920
+        measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+        layout(left, top, left + w, top + h)
     }
 
     private fun shown(chat: ConversationMessageFragment): List<ChatMessage> =

@@ -211,6 +211,8 @@ class ConversationMessageViewModel : BaseViewModel() {
     /** The conversation is on screen: its unread messages count as read. */
     fun onInitialHistoryLoaded() {
         markRead()
+        // The friend state and switches that came while the history loaded skipped the call state.
+        if (isEnabledState() && AppParamConfigManager.isAnyFlagEnabled()) loadCallState(sync = true)
     }
 
     /** Loads the page before the oldest shown message. */
@@ -312,7 +314,7 @@ class ConversationMessageViewModel : BaseViewModel() {
 
     fun setFriend(value: Boolean) {
         isFriend = value
-        capabilities.value = capabilities.value.copy(isFriend = value)
+        capabilities.value = capabilities.value.copy(isFriend = value, canCall = capabilities.value.canCall && value)
     }
 
     fun setFlag(value: Boolean) {

@@ -2,6 +2,7 @@ package com.dx.show.app.viewmodel
 
 import androidx.lifecycle.viewModelScope
 import com.dx.show.app.core.util.resolveDisplayName
+import com.dx.show.app.core.util.filterTargets
 import com.dx.show.app.core.util.CustomDataParser
 import com.dx.show.app.core.util.IndexLetterUtil
 import com.dx.show.app.core.util.ShowNameFormatter
@@ -301,7 +302,7 @@ class ForwardTargetViewModel(
             )
         }
         // The keyword filter runs on the decorated items, so the selected flags survive filtering.
-        val items = ContactSearchHelper.filterTargets(sourceItems, source, mutableUiState.value.keyword)
+        val items = filterTargets(sourceItems, source, mutableUiState.value.keyword)
         val selected = selectedTargets.values.map { item ->
             item.copy(
                 groupAvatarUrls = if (item.target.type == ConversationType.GROUP) {

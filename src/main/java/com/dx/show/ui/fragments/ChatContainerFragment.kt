@@ -20,6 +20,7 @@ import com.dx.show.databinding.FragmentChatContainerBinding
 import com.dx.show.ui.activities.QrScanActivity
 import com.dx.show.ui.widgets.ActionMenuPopup
 import kotlinx.coroutines.launch
+import com.dx.show.app.viewmodel.ChooseFriendsViewModel
 
 /**
  * The messages tab: a pager with the contacts (page 0) and the conversations (page 1), the two
@@ -78,7 +79,7 @@ class ChatContainerFragment : BaseFragment<BaseViewModel, FragmentChatContainerB
         when (request) {
             BridgeRequest.CREATE_GROUP -> navigateMainWithDefaultAnim(
                 ResourceIds.chooseFriendsDestination,
-                ChooseFriendsFragment.createArguments()
+                ChooseFriendsFragment.createArguments(ChooseFriendsViewModel.Mode.CREATE_GROUP)
             )
             BridgeRequest.ADD_FRIEND -> navigateMainWithDefaultAnim(R.id.addFriendFragment)
             BridgeRequest.SCAN -> QrScanHelper.scanWithPermission(this, scanLauncher)

@@ -47,6 +47,14 @@ import com.dx.show.ui.widgets.MessageActionPopup
 import com.tencent.qcloud.tuikit.tuicallkit.TUICallKit
 import com.tencent.cloud.tuikit.engine.call.TUICallDefine
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
+import kotlin.jvm.internal.Ref
+import android.view.WindowManager
+import app.toast.ToastHelper
+import com.dx.show.app.data.model.ToastType
+import com.dx.show.app.core.util.CountdownTimer
+import com.dx.show.app.core.util.ScreenCaptureMonitor
+import com.dx.show.databinding.DialogChatBurnViewerBinding
 
 /**
  * One chat (a user or a group): the message list with its history, the input bar that sends text,
@@ -91,6 +99,9 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         binding.titleView.text = conversationTitleOf()
         messageLayoutManager = LinearLayoutManager(requireContext()).apply { stackFromEnd = true }
         conversationMessageAdapter = ConversationMessageAdapter(
+            onImageClick = { path ->
+                navigateMainWithDefaultAnim(ResourceIds.conversationMediaPreview, ConversationMediaPreviewFragment.createMediaBundle(path, "image"))
+            },
             onMergedForwardClick = { message ->
                 navigateMainWithDefaultAnim(
                     ResourceIds.mergedForwardRecordFragment,
@@ -408,11 +419,42 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
 
     fun sendForwardRequest(request: MessageForwardRequest) = forwardMessages(request)
 
+    /** An image card opens the media preview; a text card opens the viewer dialog, read once and shown for its seconds. */
     fun showBurnMessageViewer(message: ChatMessage) {
-        navigateMainWithDefaultAnim(
-            ResourceIds.conversationMediaPreview,
-            ConversationMediaPreviewFragment.createBurnBundle(message.id)
-        )
+        if ((message.content as? MessageContent.BurnAfterReading)?.isImage == true) {
+            navigateMainWithDefaultAnim(
+                ResourceIds.conversationMediaPreview,
+                ConversationMediaPreviewFragment.createBurnBundle(message.id)
+            )
+            return
+        }
+        burnViewerDialog?.dismiss()
+        val dialog = Dialog(requireContext())
+        val viewer = DialogChatBurnViewerBinding.inflate(LayoutInflater.from(dialog.context))
+        val job = Ref.ObjectRef<Job?>()
+        val timer = Ref.ObjectRef<CountdownTimer?>()
+        val monitor = Ref.ObjectRef<ScreenCaptureMonitor?>()
+        dialog.setContentView(viewer.root)
+        dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        dialog.setOnDismissListener(BurnViewerDismissListener(job, timer, monitor, viewer, this, message))
+        monitor.element = ScreenCaptureMonitor(requireActivity(), viewLifecycleOwner.lifecycleScope) {
+            viewModel.markBurnViewed(message.id)
+        }.apply { start() }
+        burnViewerDialog = dialog.apply { show() }
+        job.element = viewLifecycleOwner.lifecycleScope.launch {
+            val response = viewModel.readBurnMessage(message.id)
+            val text = response?.getPreviewValue()
+            if (text == null) {
+                ToastHelper.showToast(getString(R.string.burn_message_unavailable), ToastType.Confirmation)
+                dialog.dismiss()
+                return@launch
+            }
+            viewer.firstText.text = text
+            // A received message goes after at most five seconds; the sender's own stays until closed.
+            val seconds = if (message.sender == ChatSender.SELF) null else response.disappearSeconds?.takeIf { it > 0 }?.coerceAtMost(5)
+            timer.element = CountdownTimer(viewLifecycleOwner.lifecycleScope, seconds, CountdownTickAction(viewer, this@ConversationMessageFragment), BurnDismissAction(viewer, dialog))
+                .apply { start() }
+        }
     }
 
     override fun onDestroyView() {

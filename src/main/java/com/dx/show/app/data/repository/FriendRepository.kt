@@ -1178,7 +1178,7 @@ object FriendRepository {
                         ?: imUserInfo?.faceUrl.trimToNull()
                         ?: avatarUrlHints[targetUserId].trimToNull().orEmpty(),
                     friendRemark = friendRemark.orEmpty(),
-                    defaultDisplayName = fallbackDisplayName ?: showId,
+                    defaultDisplayName = imName ?: nickName ?: fallbackDisplayName ?: showId,
                     friendCustomFields = friendInfo?.let { info ->
                         FriendCustomField.entries.associateWith { field -> field.valueFrom(info.friendCustomInfo) }
                     },
