@@ -1,18 +1,15 @@
-// Stand-in for the Aliyun live/VOD player (native decoder, host): settings and state are kept; preparing a
-// stream reports an error, as this host has no decoder.
+// Stand-in for the Aliyun live/VOD player (native decoder, host): settings and state are kept; it draws nothing,
+// but goes through the states the app waits for: prepared, started (with its first frame), paused, stopped.
 package com.aliyun.player;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.nativeclass.PlayerConfig;
 import com.aliyun.player.source.UrlSource;
 
 public class AliPlayer implements IPlayer {
-    public static final int ERROR_NO_DECODER = 0x20030001;
-
     private final Handler main = new Handler(Looper.getMainLooper());
     private PlayerConfig config = new PlayerConfig();
     private int playerStatus = idle;
@@ -29,6 +26,7 @@ public class AliPlayer implements IPlayer {
     private OnErrorListener errorListener;
     private OnCompletionListener completionListener;
     private OnSeiDataListener seiDataListener;
+    private boolean rendered;
 
     AliPlayer() {}
 
@@ -56,14 +54,25 @@ public class AliPlayer implements IPlayer {
     }
 
     public void prepare() {
+        rendered = false;
         main.post(() -> {
-            setState(error);
-            OnErrorListener l = errorListener;
-            if (l != null) l.onError(new ErrorInfo(ERROR_NO_DECODER, "no decoder on this host"));
+            if (playerStatus != initalized && playerStatus != stopped && playerStatus != completion) return;
+            setState(prepared);
+            OnPreparedListener l = preparedListener;
+            if (l != null) l.onPrepared();
+            if (autoPlay) start();
         });
     }
 
-    public void start() {}
+    public void start() {
+        if (playerStatus != prepared && playerStatus != paused) return;
+        setState(started);
+        OnRenderingStartListener l = renderingStartListener;
+        if (!rendered && playerStatus == started && l != null) {
+            rendered = true;
+            l.onRenderingStart();
+        }
+    }
 
     public void pause() {
         if (playerStatus == started) setState(paused);
@@ -74,6 +83,7 @@ public class AliPlayer implements IPlayer {
     }
 
     public void release() {
+        main.removeCallbacksAndMessages(null);
         playerStatus = idle;
         infoListener = null;
         loadingListener = null;

@@ -97,6 +97,10 @@ class PublishScreenJobsTest {
         com.dx.show.waitFor("the album opens") { shadowOf(main).peekNextStartedActivityForResult() != null }
         val request = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(MediaSelectorActivity::class.java.name, request.component!!.className)
+        val selector = Robolectric.buildActivity(MediaSelectorActivity::class.java, request).setup().get()
+        waitFor("the album asks for photo access") { Screens.shownDialogs(selector).isNotEmpty() }
+        Screens.settledScreenshot(selector, "J69-album-asks-access")
+        selector.finish()
         val photos = listOf(0x3366CC, 0xCC6633).mapIndexed { i, rgb ->
             val image = java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB)
             for (x in 0 until 8) for (y in 0 until 8) image.setRGB(x, y, rgb)
@@ -168,6 +172,8 @@ class PublishScreenJobsTest {
         assertTrue("said: ${said()}", failed in said())
         assertEquals(0, page.binding.recordContainer.childCount)
         shot("J69-record-licence-refused")
+        // The user closes the message, so it does not come back over the next screen.
+        tap(ShadowDialog.getShownDialogs().first { it.isShowing && it.findViewById<View>(R.id.toast_first_text) != null }.findViewById(R.id.toast_first_text))
     }
 
     private fun current(): Fragment? =
