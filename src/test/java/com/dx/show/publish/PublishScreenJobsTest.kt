@@ -49,7 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The publish jobs as a user does them from the main screen (the app as the manifest starts it):
- * J68: a moment draft saved while the main screen is up is offered by the publish button and comes back in the publish screen.
+ * J68: a moment left while being written is kept as a draft, offered by the publish button and comes back in the publish screen.
  * J69/J70: the recorder (and its editor) stay shut while the Tencent media licence is refused: the record screen says so.
  * J71: a short video draft offered by the publish button is published with its clip and cover in the object store.
  * J69/J72/J73: two images picked in the album join a moment, which is uploaded to the object store and published. */
@@ -72,16 +72,21 @@ class PublishScreenJobsTest {
     @Test fun aSavedMomentDraftIsResumedFromThePublishButton() {
         loginBySms(backend, "13800000068")
         main = mainScreen()
-        val accountKey = AuthSessionManager.loginResult!!.sessionAccountKey()
-        PendingPublishDraftStore(main.applicationContext, accountKey)
-            .prepareDraft(PendingPublicationDraft(id = "moment-1", kind = DraftKind.SOCIAL, content = "未发完的动态"))
-        idleMain()
+        val drafts = PendingPublishDraftStore(main.applicationContext, AuthSessionManager.loginResult!!.sessionAccountKey())
+        tap(main.findViewById(R.id.main_tab_publish))
+        tap(ShadowDialog.getLatestDialog()!!.findViewById(R.id.tv_publish))
+        waitFor("the publish screen shows") { (current() as? SocialPostPublishFragment)?.isResumed == true }
+        (current() as SocialPostPublishFragment).binding.contentEditText.setText("未发完的动态")
+        waitFor("the moment is kept as a draft") { drafts.listUnfinishedDrafts().any { it.content == "未发完的动态" } }
+        tap((current() as SocialPostPublishFragment).binding.backIcon)
+        waitFor("the main screen is back") { current() !is SocialPostPublishFragment }
         tap(main.findViewById(R.id.main_tab_publish))
         tap(ShadowDialog.getLatestDialog()!!.findViewById(R.id.tv_publish))
         waitFor("the publish screen shows") { (current() as? SocialPostPublishFragment)?.isResumed == true }
         val page = current() as SocialPostPublishFragment
         waitFor { page.binding.contentEditText.text.toString() == "未发完的动态" }
         assertEquals("未发完的动态", page.binding.contentEditText.text.toString())
+        assertTrue(page.binding.publishButton.isEnabled)
         shot("J68-draft-resumed")
     }
 

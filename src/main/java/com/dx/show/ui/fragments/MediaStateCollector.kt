@@ -13,7 +13,7 @@ class MediaStateCollector(
     override suspend fun emit(value: SocialPostPublishUiState) {
         fragment.renderState(value)
         if (fragment.isDraftSyncEnabled) {
-            fragment.draftSession?.saveDraft(value.toSocialDraft())
+            fragment.draftSession?.emitState(value.toSocialDraft())
         }
     }
 }

@@ -1,8 +1,10 @@
 package com.dx.show.ui.fragments
 
+import android.media.MediaMetadataRetriever
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.view.isVisible
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -19,12 +21,14 @@ import com.dx.show.R
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.core.ext.dismissFragmentLoading
 import com.dx.show.app.core.ext.showFragmentLoading
+import com.dx.show.app.core.util.BitmapDecoder
 import com.dx.show.app.core.util.ChatBackgroundController
+import com.dx.show.app.core.util.DraftSession
+import com.dx.show.app.core.util.FirstFrameCache
 import com.dx.show.app.core.util.MediaUploadManager
 import com.dx.show.app.core.util.SocialPublishLogger
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.MomentMediaRequest
-import com.dx.show.app.data.model.entities.UploadUsage
 import com.dx.show.app.data.model.entities.sessionAccountKey
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.ContentRepository
@@ -32,9 +36,13 @@ import com.dx.show.app.data.repository.PendingPublishDraftStore
 import com.dx.show.app.viewmodel.SocialPostPublishUiState
 import com.dx.show.app.viewmodel.SocialPostPublishViewModel
 import com.dx.show.databinding.FragmentSocialPostPublishBinding
+import java.io.File
+import java.util.UUID
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Publishes a moment: text with up to 9 images or one video (handed in by the arguments or picked
@@ -45,6 +53,9 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
     val publishFlow = SocialPublishLogger.createFlow("social_post")
     private var publishJob: Job? = null
     private val mediaAdapter = MediaAdapter()
+    /** Saves the moment being written as a draft, which the main screen's publish button offers again. */
+    internal var draftSession: DraftSession? = null
+    var isDraftSyncEnabled = false
 
     private val mediaPicker = ChatBackgroundController(
         this,
@@ -69,7 +80,8 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
         binding.publishButton.setDebouncedClickListener { publish() }
         binding.mediaRecyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
         binding.mediaRecyclerView.adapter = mediaAdapter
-        viewLifecycleOwner.lifecycleScope.launch { viewModel.state.collect(::renderState) }
+        viewLifecycleOwner.lifecycleScope.launch { MediaStateCollectJob(this@SocialPostPublishFragment)() }
+        viewLifecycleOwner.lifecycleScope.launch { ToggleCollectJob(this@SocialPostPublishFragment)() }
         getNavController()?.currentBackStackEntry?.savedStateHandle?.let { handle ->
             viewLifecycleOwner.lifecycleScope.launch { LocationResultCollectJob(handle, this@SocialPostPublishFragment)() }
         }
@@ -82,8 +94,13 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val draft = DraftRecovery.restoreDraft(arguments, accountKey, DraftKind.SOCIAL) { id -> store.findDraft(id, DraftKind.SOCIAL) }
-                    ?: return@launch
+                val draftId = draft?.draftId ?: UUID.randomUUID().toString()
+                draftSession = DraftSession(requireContext().applicationContext, accountKey, draftId, viewLifecycleOwner.lifecycleScope)
+                viewModel.setState(viewModel.state.value.copy(draftId = draftId))
+                isDraftSyncEnabled = true
+                draft ?: return@launch
                 binding.contentEditText.setText(draft.content)
+                viewModel.setContent(draft.content)
                 viewModel.replaceMediaItems(draft.mediaItems)
                 viewModel.setVisibility(draft.visibility)
                 viewModel.setLocation(draft.location)
@@ -101,6 +118,22 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
         binding.publishButton.isEnabled = state.content.isNotBlank() || state.mediaItems.isNotEmpty()
         mediaAdapter.submit(state.mediaItems)
     }
+
+    /** The location row shows only while the app's show flag is off, as on the short-video publish screen. */
+    fun applyToggleState(visible: Boolean) {
+        binding.locationLayout.isVisible = visible
+    }
+
+    /** A video's cover: its first frame, kept in the cache. */
+    suspend fun resolvePreviewPath(path: String): String = withContext(Dispatchers.IO) {
+        val retriever = MediaMetadataRetriever()
+        try {
+            retriever.setDataSource(path)
+            BitmapDecoder.extractVideoFrame(retriever)?.let { FirstFrameCache.cacheFirstFrame(requireContext().cacheDir, path, it, publishFlow) }
+        } finally {
+            retriever.release()
+        }
+    }?.absolutePath ?: error(getString(R.string.publish_cover_prepare_failed))
 
     fun renderMediaImportLoading(loading: Boolean) {
         if (view == null) return
@@ -128,11 +161,16 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
         publishJob = viewLifecycleOwner.lifecycleScope.launch {
             showFragmentLoading(getString(R.string.publish_preparing), cancelable = false)
             try {
-                val media = state.mediaItems.map { item ->
+                val session = MediaUploadManager.ensureSession(state.uploadSession).also(viewModel::setUploadSession)
+                val media = state.mediaItems.mapIndexed { index, item ->
+                    val file = File(item.path)
                     val uploaded = item.uploadedMedia ?: if (item.mediaType == MediaType.VIDEO) {
-                        MediaUploadManager.uploadVideo(requireContext(), item.path, state.content, diagnostics = publishFlow, usage = UploadUsage.MOMENT_VIDEO)
+                        val coverPath = PreviewPathJob(this@SocialPostPublishFragment, item)()
+                        val cover = CoverUploadJob(this@SocialPostPublishFragment, state, null, file, item, coverPath, item.path, session)()
+                        viewModel.setUploadedCover(item.resolvePath(), cover)
+                        VideoUploadJob(this@SocialPostPublishFragment, item.copy(uploadedCover = cover), state, null, file, item.path, coverPath, session)()
                     } else {
-                        MediaUploadManager.uploadImage(requireContext(), item.path, state.content, diagnostics = publishFlow)
+                        ImageUploadJob(this@SocialPostPublishFragment, index, item, file, state, null, item.path, session)()
                     }
                     viewModel.setUploadedMedia(item.resolvePath(), uploaded)
                     MomentMediaRequest(
@@ -143,10 +181,12 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
                     )
                 }
                 val location = state.location
-                ContentRepository.publishMoment(
+                isDraftSyncEnabled = false
+                val moment = ContentRepository.publishMoment(
                     state.content.trim(), state.visibility.code, media,
                     location?.latitude, location?.longitude, location?.title.orEmpty(),
                 )
+                draftSession?.commit(moment.id.toString())
                 publishFlow.logInfo("publish_completed", "mediaCount" to media.size)
                 ToastHelper.showToast(getString(R.string.publish_success))
                 navigateUp()

@@ -9,6 +9,6 @@ class ToggleCollectJob(
      * Suspends for as long as the show-flag flow is being collected.
      */
     suspend operator fun invoke() {
-        AppParamConfigManager.getShowFlagFlow().collect(ToggleStateCollector(fragment))
+        AppParamConfigManager.showFlagFlow.collect(ToggleStateCollector(fragment))
     }
 }

@@ -138,6 +138,45 @@ object MediaUploadManager {
         }
     }
 
+    /** The moment publish's form: a media already uploaded ([precomputedUrlPath]) is reused. */
+    suspend fun uploadImage(
+        context: Context,
+        localPath: String,
+        originalLocalPath: String,
+        content: String,
+        progressListener: UploadProgressListener,
+        logEmitter: SocialPublishLogger.PublishFlow?,
+        bizType: com.dx.show.app.data.model.entities.ImageUploadBizType?,
+        session: MediaUploadSession,
+        precomputedUrlPath: UploadedMedia?
+    ): UploadedMedia = precomputedUrlPath ?: uploadImage(
+        context, localPath, content, onProgress = progressListener, diagnostics = logEmitter, bizType = bizType,
+        uploadSession = session
+    )
+
+    /** The moment publish's form: the video goes with its uploaded cover ([precomputedUrlPath]), else with [coverLocalPath] uploaded first. */
+    suspend fun uploadVideo(
+        context: Context,
+        localPath: String,
+        originalLocalPath: String,
+        content: String,
+        coverLocalPath: String,
+        progressListener: UploadProgressListener,
+        logEmitter: SocialPublishLogger.PublishFlow?,
+        session: MediaUploadSession,
+        uploadUsage: UploadUsage,
+        precomputedUrlPath: UploadedMedia?
+    ): UploadedMedia {
+        val cover = precomputedUrlPath ?: uploadImage(
+            context, coverLocalPath, originalLocalPath, content, progressListener, logEmitter,
+            com.dx.show.app.data.model.entities.ImageUploadBizType.VIDEO_COVER, session, null
+        )
+        return uploadVideo(
+            context, localPath, content, coverUrl = cover.mediaUrl, onProgress = progressListener, diagnostics = logEmitter,
+            uploadSession = session, usage = uploadUsage
+        )
+    }
+
     private fun AliyunUploadedMedia.toUploadedMedia(): UploadedMedia = UploadedMedia(mediaUrl, UploadProvider.ALIYUN, mediaId = mediaId, fileUrl = fileUrl, coverUrl = coverUrl)
 
     fun validateUploadResult(result: UploadedMedia, session: MediaUploadSession, usage: UploadUsage) {
