@@ -181,7 +181,6 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
                     )
                 }
                 val location = state.location
-                isDraftSyncEnabled = false
                 val moment = ContentRepository.publishMoment(
                     state.content.trim(), state.visibility.code, media,
                     location?.latitude, location?.longitude, location?.title.orEmpty(),
