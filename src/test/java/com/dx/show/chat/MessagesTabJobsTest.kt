@@ -101,6 +101,10 @@ import java.io.File
  * J44: with calls switched on, a friend's chat shows the call button.
  * J36: the search icon finds a friend, whose row opens the chat.
  * J81: a group's notice changed by another member while the messages tab is open shows a notification.
+ * J40/J39: in a friend's chat, Bob's tap on Alice's image opens the preview, and on her burn card the viewer, which burns it.
+ * J41: a message forwarded through "choose a friend" reaches a friend with no chat yet.
+ * J43/J47: the add menu's "create group" with two friends opens the group's chat; the owner's notice is seen by a
+ * member, whose my groups list the group.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -305,6 +309,8 @@ class MessagesTabJobsTest {
         logout()
         login("13800000071")
         runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(bob.userId) }
+        // A chat with history: the friend state arrives while the history loads.
+        runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.C2C, bob.userId, "在吗") }
         val main = openMessagesTab()
         val chat = openChatFromContacts(main, bob.userId)
         waitFor("the call button shows") { chat.getBinding().voiceImage.isShown }
