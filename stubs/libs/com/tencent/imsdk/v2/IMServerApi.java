@@ -31,6 +31,8 @@ public final class IMServerApi {
 
     /** Imports account [userID] with its nickname, as the app's server does when a user registers (account_import). */
     public static void importAccount(String userID, String nickName) {
+        // No app runs on this JVM (the backend's own tests): there is no IM service to import into.
+        if (android.os.Looper.getMainLooper() == null) return;
         IMStore store = IMStore.get();
         store.post(() -> store.user(userID).nickName = nickName);
     }
