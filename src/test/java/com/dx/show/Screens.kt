@@ -61,7 +61,12 @@ object Screens {
         val root = activity.window.decorView
         val bmp = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bmp)
+        // A TextureView (a video's surface) has no software drawing: drawn into a bitmap it clears all under it, where a
+        // device composes its frames over the page. It is left out of the picture (its alpha is 0 while it is drawn).
+        val textures = textureViews(root).filter { it.alpha > 0f }.associateWith { it.alpha }
+        textures.keys.forEach { it.alpha = 0f }
         root.draw(canvas)
+        textures.forEach { (view, alpha) -> view.alpha = alpha }
         for (dialog in shownDialogs(activity)) {
             val window = dialog.window ?: continue
             val params = window.attributes
@@ -87,6 +92,12 @@ object Screens {
         val f = File(dir, "$name.png")
         FileOutputStream(f).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return f
+    }
+
+    private fun textureViews(view: android.view.View): List<android.view.View> = when (view) {
+        is android.view.TextureView -> listOf(view)
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { textureViews(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** The dialogs showing over [activity], oldest first. */

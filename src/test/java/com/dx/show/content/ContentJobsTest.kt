@@ -197,6 +197,49 @@ class ContentJobsTest {
         Screens.screenshot(main, "j30-drama-player")
     }
 
+    /** J30 from the main screen: in a 13-episode drama of the test's own, episode 6 picked in the episode sheet plays. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun anEpisodePickedInTheSheetPlays() {
+        Screens.initNativeGraphics()
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        server.state.catalogue.getAsJsonArray("dramas").add(com.google.gson.JsonParser.parseString("""{"id": 509, "title": "Lighthouse Keeper",
+            "coverUrl": "https://app.example/drama/509/cover.jpg", "primaryCategory": 1, "primaryCategoryName": "都市", "plotTags": [],
+            "totalEpisodeCount": 13, "updateEpisodeCount": 13, "playCount": 1, "likeCount": 0, "introduction": "A keeper and his lamp.",
+            "publishTime": "2026-12-16 10:00:00"}"""))
+        val main = startMain()
+        waitFor { main.findViewById<View>(R.id.main_tab_video) != null }
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        com.dx.show.tap(main.findViewById(R.id.main_tab_video))
+        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+        fun <T> find(type: Class<T>, fm: androidx.fragment.app.FragmentManager = host.childFragmentManager): T? =
+            fm.fragments.firstNotNullOfOrNull { f -> if (type.isInstance(f) && f.isResumed) type.cast(f) else find(type, f.childFragmentManager) }
+        var list: RecyclerView? = null
+        waitFor { list = find(ShortDramaPageFragment::class.java)?.view?.findViewById(R.id.list_view); list?.adapter is ShortDramaAdapter && list!!.findViewHolderForAdapterPosition(0) != null }
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        com.dx.show.tap(list!!.findViewHolderForAdapterPosition(0)!!.itemView)
+        var player: ShortDramaPlayerFragment? = null
+        fun playing() = player?.let { ShortDramaPlayerFragment.getPagerAdapter(it).getItemAt(ShortDramaPlayerFragment.getSelectedPosition(it)) }
+        waitFor { player = find(ShortDramaPlayerFragment::class.java); playing()?.videoUrl?.isNotBlank() == true }
+        assertEquals("Lighthouse Keeper" to 1, playing()!!.title to playing()!!.currentEpisode)
+        // The page settles (its first episode's progress and play info) before the user opens the sheet.
+        com.dx.show.idleMainFor(1_000)
+        var episodes: View? = null
+        waitFor { episodes = player!!.view?.findViewById<View>(R.id.container_episodes)?.takeIf { it.isShown }; episodes != null }
+        com.dx.show.tap(episodes!!)
+        val grid = player!!.requireView().findViewById<RecyclerView>(R.id.rv_episode)
+        waitFor { grid.adapter?.itemCount == 13 && grid.height > 0 && grid.findViewHolderForAdapterPosition(5) != null }
+        Screens.settledScreenshot(main, "j30-episode-sheet")
+        var six: View? = null
+        waitFor { six = grid.findViewHolderForAdapterPosition(5)?.itemView; six != null }
+        assertTrue("6" in com.dx.show.foundation.shownTexts(six!!))
+        com.dx.show.tap(six!!)
+        waitFor { playing()?.currentEpisode == 6 && playing()?.videoUrl == "https://app.example/drama/509/6.mp4" }
+        assertEquals(6, playing()!!.currentEpisode)
+        waitFor { "6/13" in com.dx.show.foundation.shownTexts(player!!.requireView()) }
+        assertTrue("the page shows episode 6 of 13", "6/13" in com.dx.show.foundation.shownTexts(player!!.requireView()))
+        Screens.settledScreenshot(main, "j30-episode-six")
+    }
+
     /** J33 from the main screen: a moment in the social tab opens its detail with its likes; a liker's avatar lists everyone who liked it. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aMomentsDetailOpensTheListOfItsLikers() {

@@ -34,6 +34,9 @@ import com.dx.show.ui.activities.ShareDeepLinkActivity
 import com.dx.show.ui.activities.SplashActivity
 import com.dx.show.ui.activities.live.LiveRoomActivity
 import com.dx.show.ui.fragments.home.ShortDramaPlayerFragment
+import com.dx.show.ui.fragments.FeedDetailFragment
+import com.dx.show.app.data.model.entities.PublishVideoRequest
+import com.dx.show.app.data.repository.publishVideoSuspend
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -94,7 +97,11 @@ class ShareLinkTest {
             // Signed out: the landing page's address starts the app and the link waits for the login.
             val start = open("https://app.example/share?from=wx&share_version=1&share_type=short_drama&content_id=501&episode_no=3")
             assertEquals(SplashActivity::class.java.name, start.component?.className)
-            loginAs(server, "13800000082")
+            val me = loginAs(server, "13800000082").userId.toLong()
+            server.state.user(me)!!.nickname = "Lantern Maker"
+            val video = runAsApp(Dispatchers.IO) {
+                publishVideoSuspend(PublishVideoRequest("Lanterns on the river", "media-lanterns", "https://img.example/lanterns.jpg"), "publish")
+            }
             deviceOnline()
             val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
             val main = controller.get()
@@ -115,8 +122,14 @@ class ShareLinkTest {
             assertEquals(LiveRoomActivity::class.java.name, live.component?.className)
             assertEquals("5", live.getStringExtra("live_room_id"))
 
-            controller.newIntent(open("com.dx.show://interaction-message/platform?version=1&subType=2&contentId=70"))
+            controller.newIntent(open("com.dx.show://interaction-message/platform?version=1&subType=2&contentId=${video.id}"))
             waitFor("the video opens") { nav.currentDestination?.id == R.id.feedDetailDestination }
+            waitFor("the video page shows its author and text") {
+                (shownPage(main) as? FeedDetailFragment)?.view?.let { com.dx.show.foundation.shownTexts(it) }
+                    ?.containsAll(listOf("Lantern Maker", "Lanterns on the river")) == true
+            }
+            Screens.runMainLooper(500)
+            Screens.screenshot(main, "J82-shared-video")
             controller.newIntent(open("com.dx.show://share/open?share_version=1&share_type=social_detail&content_id=71"))
             waitFor("the moment opens") { nav.currentDestination?.id == R.id.socialDetailDestination }
             assertNull(PendingShareStore.consumePending(context))

@@ -20,6 +20,9 @@ import com.dx.show.ui.fragments.home.HomeLiveContainerFragment
 import com.dx.show.ui.fragments.home.HomeRecommendContainerFragment
 import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
 import com.dx.show.ui.fragments.home.LifeServiceFragment
+import com.dx.show.ui.fragments.home.PritaRixFragment
+import com.dx.show.findText
+import app.ui.common.isInsideScrollingPager
 import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -141,7 +144,55 @@ class HomeJobsTest {
         val recommend = page<HomeRecommendContainerFragment>(home)
         waitFor("the recommend tab plays the newest video") { playing(recommend) == "Street food at night" }
         Screens.screenshot(main, "j21-home-recommend")
+
+        // Back on the recommend tab after the others, its page plays again.
+        for (tab in listOf(StringIds.videoTitle, StringIds.liveTitle, StringIds.socialTitle, StringIds.pritaRixTitle,
+            StringIds.lifeServiceTitle, StringIds.recommendTitle)) {
+            tapTab(home, tab)
+            // The user looks at each tab: its scroll settles (the pager drops the pages far from it, keeping their state).
+            waitFor { home.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).scrollState == 0 }
+        }
+        val again = page<HomeRecommendContainerFragment>(home)
+        assertTrue("the recommend page was made again from its saved state", again !== recommend)
+        waitFor { playing(again) == "Street food at night" }
+        println("J21 again: " + listOf("viewPrepared", "playbackEnabled", "playbackInitialized", "listPreloadReady", "listAttachPending").joinToString {
+            val field = com.dx.show.ui.fragments.home.BaseHomePlaybackContainerFragment::class.java.getDeclaredField(it).apply { isAccessible = true }
+            "$it=${field.get(again)}" } + " resumed=${again.isResumed} view=${again.view?.let { "${it.width}x${it.height} ${it.isLaidOut} ${it.isLayoutRequested}" }} children=${again.childFragmentManager.fragments.map { "${it.tag}:${it.lifecycle.currentState}:hidden=${it.isHidden}:view=${it.view != null}" }} " +
+            "pager=${home.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).scrollState} homeResumed=${home.isResumed} insideScrolling=${home.requireView().isInsideScrollingPager()}")
+        waitFor("the recommend tab plays again on return") {
+            playing(again) == "Street food at night" && "Street food at night" in visibleTexts(again.requireView())
+        }
+        Screens.screenshot(main, "j21-home-recommend-return")
     }
+    /** J35: a question typed in the Ask tab and sent shows in the conversation above its answer, the input row at the bottom. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun theAskTabShowsTheQuestionAndItsAnswer() {
+        Screens.initNativeGraphics()
+        login("13800000035")
+        val (main, home) = openHome()
+        waitFor("the params offer the Ask tab") { tabIndex(home, StringIds.pritaRixTitle) >= 0 }
+        tapTab(home, StringIds.pritaRixTitle)
+        val ask = page<PritaRixFragment>(home)
+        val root = ask.requireView()
+        root.findViewById<TextView>(R.id.o2).text = "How do I plan a picnic?"
+        tap(root.findViewById(R.id.O5))
+        val answer = "关于「How do I plan a picnic?」：这是第1轮对话的回答。先弄清问题的要点，再一步步处理。"
+        waitFor("the conversation shows the question and its answer") {
+            visibleTexts(root).let { "How do I plan a picnic?" in it && answer in it }
+        }
+        Screens.settledScreenshot(main, "j35-ask")
+        val list = root.findViewById<View>(R.id.rv_messages)
+        val screen = android.graphics.Rect().also { root.getGlobalVisibleRect(it) }
+        val rows = android.graphics.Rect().also { list.getGlobalVisibleRect(it) }
+        assertTrue("the answer leaves a margin", findText(list, answer)!!.let { it.width < list.width })
+        assertTrue("the conversation fills the tab", rows.height() > screen.height() / 2)
+        // The input row, or the ask button it collapses into once the answer comes, lies under the conversation.
+        val input = listOf(R.id.zb, R.id.X6).map { root.findViewById<View>(it) }.first { it.visibility == View.VISIBLE }
+        val inputRect = android.graphics.Rect().also { input.getGlobalVisibleRect(it) }
+        val answerRect = android.graphics.Rect().also { findText(list, answer)!!.getGlobalVisibleRect(it) }
+        assertTrue("the input $inputRect sits under the answer $answerRect in $screen", inputRect.top >= answerRect.bottom && inputRect.bottom > screen.centerY())
+    }
+
     /** J52: the live tab lists the rooms now live, each card naming its anchor. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theLiveTabListsTheRoomsNowLive() {
@@ -176,6 +227,47 @@ class HomeJobsTest {
             app.getString(R.string.feed_page_comment_count, "0"))
         waitFor("the page shows $shown") { visibleTexts(detail.requireView()).containsAll(shown) }
         Screens.screenshot(main, "j23-feed-detail")
+
+        // A like and a save count on the page at once, and the server holds both.
+        tap(detail.requireView().findViewById(R.id.feed_page_like))
+        tap(detail.requireView().findViewById(R.id.feed_page_collect))
+        val counted = listOf(app.getString(R.string.feed_page_liked_count, "1"), app.getString(R.string.feed_page_collected_count, "1"))
+        waitFor { visibleTexts(detail.requireView()).containsAll(counted) }
+        assertEquals(counted, visibleTexts(detail.requireView()).filter { it.startsWith("Like") || it.startsWith("Save") })
+        val id = playingItem(container)!!.id.toLong()
+        waitFor("the server holds the like and the save") {
+            runAsApp(Dispatchers.IO) { ContentRepository.fetchVideoDetail(id) }.let { it.liked && it.favorited }
+        }
+        Screens.screenshot(main, "j23-feed-detail-liked")
+    }
+
+    /** J26: Report in the share panel of the video the home feed plays opens its reasons over the panel; the reason picked reaches the server. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun aReasonPickedInTheSharePanelsReportReachesTheServer() {
+        Screens.initNativeGraphics()
+        val reporter = login("13800000029")
+        val video = publish("Night market lights")
+        val (main, home) = openHome()
+        val container = page<HomeVideoContainerFragment>(home)
+        waitFor("the video tab plays the video") { playing(container) == "Night market lights" }
+        val detail = container.childFragmentManager.fragments.filterIsInstance<FeedDetailFragment>().first { it.view != null }
+        tap(detail.requireView().findViewById(R.id.feed_page_share))
+        var list: androidx.recyclerview.widget.RecyclerView? = null
+        val report = main.getString(R.string.toast_app_global_report)
+        fun entry() = list?.let { l -> (0 until l.childCount).map(l::getChildAt).firstOrNull { report in shownTexts(it) } }
+        waitFor("the share panel offers Report") {
+            list = detail.childFragmentManager.findFragmentByTag("feed_share_fragment")?.view?.findViewById(R.id.share_list)
+            entry() != null
+        }
+        tap(entry()!!)
+        val fraud = main.getString(R.string.report_reason_fraud)
+        var reasons: android.app.Dialog? = null
+        waitFor("the reasons show") { reasons = Screens.shownDialogs(main).lastOrNull(); reasons?.window?.decorView?.let { findText(it, fraud) } != null }
+        Screens.settledScreenshot(main, "j26-report-reasons")
+        tap(findText(reasons!!.window!!.decorView, fraud)!!)
+        waitFor("the server holds the report") { HomeRoutes.feedback(server.state).isNotEmpty() }
+        val stored = HomeRoutes.feedback(server.state).single()
+        assertEquals(listOf(video.id!!.toLong(), reporter), listOf(stored["targetId"].asLong, stored["userId"].asLong))
     }
 
     /** J24: two comments sent from the comment panel of the video the home feed plays: the header counts two, as the server does, and the list draws both rows. */
@@ -262,8 +354,10 @@ class HomeJobsTest {
     }
 
     private inline fun <reified F : Fragment> page(home: HomeFragment): F {
-        waitFor("${F::class.simpleName} resumed") { home.childFragmentManager.fragments.any { it is F && it.isResumed && it.view != null } }
-        return home.childFragmentManager.fragments.filterIsInstance<F>().first()
+        val shown = { home.childFragmentManager.fragments.any { it is F && it.isResumed && it.view != null } }
+        waitFor { shown() }
+        assertTrue("${F::class.simpleName} resumed", shown())
+        return home.childFragmentManager.fragments.filterIsInstance<F>().first { it.isResumed && it.view != null }
     }
 
     private fun tabIndex(home: HomeFragment, title: Int): Int {
@@ -280,9 +374,11 @@ class HomeJobsTest {
     }
 
     /** The description of the video a home playback page shows. */
-    private fun playing(container: Fragment): String? {
-        val detail = container.childFragmentManager.fragments.filterIsInstance<FeedDetailFragment>().firstOrNull() ?: return null
-        return detail.pagerAdapter.getResolvedItemAt(0)?.description
+    private fun playing(container: Fragment): String? = playingItem(container)?.description
+
+    private fun playingItem(container: Fragment): com.dx.show.app.model.FeedVideoItem? {
+        val detail = container.childFragmentManager.fragments.filterIsInstance<FeedDetailFragment>().firstOrNull { it.view != null } ?: return null
+        return detail.pagerAdapter.getResolvedItemAt(0)
     }
 
     /** J22: the nearby feed shows the server's videos newest first, and with no further page it loads no more. */

@@ -58,8 +58,11 @@ class FeedVideoPagerAdapter(
 
     override fun getItemCount(): Int = items.size
 
-    override fun getItemViewType(position: Int): Int =
-        if (items[position].isLive) VIEW_TYPE_LIVE else VIEW_TYPE_VIDEO
+    override fun getItemViewType(position: Int): Int = when {
+        items[position].isLive -> VIEW_TYPE_LIVE
+        items[position].isShortDrama -> VIEW_TYPE_DRAMA
+        else -> VIEW_TYPE_VIDEO
+    }
 
     fun getItem(position: Int): FeedVideoItem = items[position]
 
@@ -120,6 +123,17 @@ class FeedVideoPagerAdapter(
         else item.copy(isCollected = collected, collectedCount = (item.collectedCount + if (collected) 1 else -1).coerceAtLeast(0))
     }
 
+    /** The user's like shows on the page at once; a failure rolls it back (setLikedById with the old state). */
+    private fun like(item: FeedVideoItem, liked: Boolean) {
+        setLikedById(item.id, liked)
+        onLikeClick(item, liked)
+    }
+
+    private fun collect(item: FeedVideoItem, collected: Boolean) {
+        setCollectedById(item.id, collected)
+        onCollectClick(item, collected)
+    }
+
     fun setFollowedById(id: String, followed: Boolean) = updateById(id) { it.copy(isFollowed = followed) }
 
     /** A follow change of one item's author shows on every page of that author. */
@@ -159,10 +173,10 @@ class FeedVideoPagerAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        return if (viewType == VIEW_TYPE_LIVE) {
-            LiveFeedViewHolder(ItemFeedLivePageBinding.inflate(inflater, parent, false))
-        } else {
-            ShortVideoFeedViewHolder(ItemFeedVideoPageBinding.inflate(inflater, parent, false))
+        return when (viewType) {
+            VIEW_TYPE_LIVE -> LiveFeedViewHolder(ItemFeedLivePageBinding.inflate(inflater, parent, false))
+            VIEW_TYPE_DRAMA -> ShortDramaFeedViewHolder(ItemFeedVideoPageBinding.inflate(inflater, parent, false))
+            else -> ShortVideoFeedViewHolder(ItemFeedVideoPageBinding.inflate(inflater, parent, false))
         }
     }
 
@@ -293,7 +307,7 @@ class FeedVideoPagerAdapter(
         }
     }
 
-    inner class ShortVideoFeedViewHolder(val binding: ItemFeedVideoPageBinding) : RecyclerView.ViewHolder(binding.root) {
+    open inner class ShortVideoFeedViewHolder(val binding: ItemFeedVideoPageBinding) : RecyclerView.ViewHolder(binding.root) {
         var item: FeedVideoItem? = null
         var boundVideoKey: String = ""
         private var pendingLocation = ""
@@ -323,7 +337,7 @@ class FeedVideoPagerAdapter(
             })
         }
 
-        fun bind(item: FeedVideoItem) {
+        open fun bind(item: FeedVideoItem) {
             this.item = item
             boundVideoKey = ""
             binding.ivBack.isVisible = showBack
@@ -334,8 +348,8 @@ class FeedVideoPagerAdapter(
             binding.tvShare.setOnClickListener { ShortVideoAdapterClick(this@FeedVideoPagerAdapter, item).invoke(it) }
             binding.ivMore.setOnClickListener { ShortVideoMoreMenuClick(this@FeedVideoPagerAdapter, this, item).invoke(it) }
             binding.tvPaused.setOnClickListener(ShortVideoItemClickListener(this@FeedVideoPagerAdapter, this, item))
-            binding.tvLike.setOnClickListener { resolveItemOf(item)?.let { onLikeClick(it, !it.isLiked) } }
-            binding.tvCollect.setOnClickListener { resolveItemOf(item)?.let { onCollectClick(it, !it.isCollected) } }
+            binding.tvLike.setOnClickListener { resolveItemOf(item)?.let { like(it, !it.isLiked) } }
+            binding.tvCollect.setOnClickListener { resolveItemOf(item)?.let { collect(it, !it.isCollected) } }
             binding.tvFollow.setOnClickListener { resolveItemOf(item)?.let { onFollowClick(it, !it.isFollowed) } }
             binding.tvEpisodes.setOnClickListener { resolveItemOf(item)?.let(onDramaDetailClick) }
             binding.tvSpeed.setOnClickListener {
@@ -413,7 +427,7 @@ class FeedVideoPagerAdapter(
         /** A double tap likes the video (it never unlikes). */
         fun handleDoubleTap() {
             val current = resolveItemOf(item ?: return) ?: return
-            if (!current.isLiked) onLikeClick(current, true)
+            if (!current.isLiked) like(current, true)
         }
 
         fun togglePlay() {
@@ -475,6 +489,29 @@ class FeedVideoPagerAdapter(
         }
     }
 
+    /** A drama episode in the feed: a tap opens the drama's episodes, where a video page pauses. */
+    inner class ShortDramaFeedViewHolder(binding: ItemFeedVideoPageBinding) : ShortVideoFeedViewHolder(binding) {
+        private val dramaGestures = GestureDetector(binding.root.context, ShortDramaGestureListener(this))
+
+        init {
+            binding.videoContainer.setOnTouchListener { _, event ->
+                if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) endFastForward()
+                dramaGestures.onTouchEvent(event)
+            }
+        }
+
+        override fun bind(item: FeedVideoItem) {
+            super.bind(item)
+            binding.tvComment.setOnClickListener { ShortDramaSecondaryClick(this@FeedVideoPagerAdapter, this, item).invoke(it) }
+            binding.tvShare.setOnClickListener { ShortDramaOtherClick(this@FeedVideoPagerAdapter, this, item).invoke(it) }
+            binding.tvEpisodes.setOnClickListener { ShortDramaItemClick(this@FeedVideoPagerAdapter, this, item).invoke(it) }
+        }
+
+        fun openDramaDetail() {
+            resolveItemOf(item ?: return)?.let(onDramaDetailClick)
+        }
+    }
+
     /** A live room in the feed: its cover until the preview surface is attached. */
     inner class LiveFeedViewHolder(val binding: ItemFeedLivePageBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: FeedVideoItem) {
@@ -494,6 +531,7 @@ class FeedVideoPagerAdapter(
     private companion object {
         const val VIEW_TYPE_VIDEO = 0
         const val VIEW_TYPE_LIVE = 1
+        const val VIEW_TYPE_DRAMA = 2
         const val PAYLOAD_STATE = "state"
         const val PAYLOAD_INSETS = "insets"
         const val FAST_FORWARD_SPEED = 2f

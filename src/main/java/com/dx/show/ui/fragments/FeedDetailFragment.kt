@@ -853,6 +853,9 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         super<ShareHandler>.onShareScene(content, scene)
     }
 
+    /** Enters the live room of [item]: the tap on a live page, as a (FeedVideoItem) -> Unit callback (EnterLiveRoomReference). */
+    fun enterLiveRoom(item: FeedVideoItem) = onLiveItemClicked(item)
+
     /** 点击当前直播项：预览已就绪时先进房再交接播放器，否则直接打开直播间。 */
     fun onLiveItemClicked(item: FeedVideoItem) {
         if (!item.isLive) return

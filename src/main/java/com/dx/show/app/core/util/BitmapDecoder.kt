@@ -20,7 +20,11 @@ object BitmapDecoder {
 
     /** The frame at the start of the video, scaled to [size]. */
     fun extractVideoFrame(retriever: MediaMetadataRetriever, size: Int = 2048): Bitmap? =
-        retriever.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)?.let { scale(it, size) }
+        extractVideoFrame(retriever, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, size)
+
+    /** The frame at the start of the video that [option] picks, scaled to [maxSize]. */
+    fun extractVideoFrame(retriever: MediaMetadataRetriever, option: Int, maxSize: Int): Bitmap? =
+        retriever.getFrameAtTime(0L, option)?.let { scale(it, maxSize) }
 
     private fun decode(size: Int, read: (BitmapFactory.Options) -> Bitmap?): Bitmap? {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
