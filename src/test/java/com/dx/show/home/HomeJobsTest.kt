@@ -22,7 +22,6 @@ import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
 import com.dx.show.ui.fragments.home.LifeServiceFragment
 import com.dx.show.ui.fragments.home.PritaRixFragment
 import com.dx.show.findText
-import app.ui.common.isInsideScrollingPager
 import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -154,11 +153,10 @@ class HomeJobsTest {
         }
         val again = page<HomeRecommendContainerFragment>(home)
         assertTrue("the recommend page was made again from its saved state", again !== recommend)
-        waitFor { playing(again) == "Street food at night" }
-        println("J21 again: " + listOf("viewPrepared", "playbackEnabled", "playbackInitialized", "listPreloadReady", "listAttachPending").joinToString {
-            val field = com.dx.show.ui.fragments.home.BaseHomePlaybackContainerFragment::class.java.getDeclaredField(it).apply { isAccessible = true }
-            "$it=${field.get(again)}" } + " resumed=${again.isResumed} view=${again.view?.let { "${it.width}x${it.height} ${it.isLaidOut} ${it.isLayoutRequested}" }} children=${again.childFragmentManager.fragments.map { "${it.tag}:${it.lifecycle.currentState}:hidden=${it.isHidden}:view=${it.view != null}" }} " +
-            "pager=${home.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).scrollState} homeResumed=${home.isResumed} insideScrolling=${home.requireView().isInsideScrollingPager()}")
+        // A device draws the window each frame, and the next frame when a view asks for one; the host draws only when the
+        // test draws: the frame after the tab settles is drawn here, then the one its page asks for.
+        Screens.settledScreenshot(main, "j21-home-recommend-return")
+        main.window.decorView.invalidate()
         waitFor("the recommend tab plays again on return") {
             playing(again) == "Street food at night" && "Street food at night" in visibleTexts(again.requireView())
         }

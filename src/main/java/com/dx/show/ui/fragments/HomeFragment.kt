@@ -23,19 +23,9 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeContainerBinding>()
     private var pagerAdapter: HomeTabPagerAdapter? = null
     private var tabs: List<HomeTabItem> = emptyList()
 
-    private var pageInitialization: HomeTabPageInitialization? = null
-
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
-        override fun onPageScrollStateChanged(state: Int) {
-            // A page that resumed while the pager still moved is refreshed once it settles.
-            if (state == ViewPager2.SCROLL_STATE_IDLE) pageInitialization?.requestCheck()
-        }
-
         override fun onPageSelected(position: Int) {
-            val binding = bindingForCallback("onPageSelected") ?: return
-            binding.tabBar.selectTab(position, false)
-            // A jump without animation selects a page while the pager is already idle.
-            if (binding.viewPager.scrollState == ViewPager2.SCROLL_STATE_IDLE) pageInitialization?.requestCheck()
+            bindingForCallback("onPageSelected")?.tabBar?.selectTab(position, false)
         }
     }
 
@@ -48,7 +38,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeContainerBinding>()
         bindPagerScrollCallbacks(binding.viewPager)
         bindTitles()
         // The page in view is refreshed once laid out and resumed, as the live tab does with its list.
-        pageInitialization = HomeTabPageInitialization(
+        HomeTabPageInitialization(
             host = this,
             pager = binding.viewPager,
             currentPage = {
@@ -83,7 +73,6 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHomeContainerBinding>()
     override fun onDestroyView() {
         bindingForCallback("onDestroyView")?.viewPager?.unregisterOnPageChangeCallback(pageChangeCallback)
         pagerAdapter = null
-        pageInitialization = null
         super.onDestroyView()
     }
 }
