@@ -20,6 +20,7 @@ import com.dx.show.ui.fragments.home.HomeLiveContainerFragment
 import com.dx.show.ui.fragments.home.HomeRecommendContainerFragment
 import com.dx.show.ui.fragments.home.HomeVideoContainerFragment
 import com.dx.show.ui.fragments.home.LifeServiceFragment
+import com.dx.show.ui.fragments.home.LifeSpecialTourismDetailFragment
 import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -212,7 +213,7 @@ class HomeJobsTest {
         Screens.screenshot(main, "j24-feed-comments")
     }
 
-    /** J62: the server's params offer the life-service tab, which shows its services and the special tours. */
+    /** J62: the server's params offer the life-service tab, which shows its services and the special tours; a tour opens its detail. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theLifeTabFollowsTheServedParamsAndShowsTheTours() {
         Screens.initNativeGraphics()
@@ -224,6 +225,19 @@ class HomeJobsTest {
         val tour = server.state.catalogue.getAsJsonArray("specialTourism")[0].asJsonObject["title"].asString
         waitFor("the life tab lists the tours") { tour in shownTexts(life.requireView()) }
         Screens.screenshot(main, "j62-home-life")
+        val list = life.binding.rvTravelProducts
+        tap((0 until list.childCount).map { list.getChildAt(it) }.first { tour in shownTexts(it) })
+        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+        val detail = { host.childFragmentManager.primaryNavigationFragment as? LifeSpecialTourismDetailFragment }
+        // The detail is the tour's title over its itinerary images, one after another.
+        waitFor("the tour's detail shows its images") { detail()?.binding?.rvDetailImages?.let { it.isShown && it.childCount > 0 } == true }
+        assertEquals(tour, detail()!!.binding.tvTitle.text.toString())
+        // The page itself is drawn: the home page's exit animation, which runs as a device's frames draw, still
+        // covers it in the window here.
+        val page = detail()!!.requireView()
+        val png = android.graphics.Bitmap.createBitmap(page.width, page.height, android.graphics.Bitmap.Config.ARGB_8888)
+        page.draw(android.graphics.Canvas(png))
+        java.io.File(Screens.dir, "j62-tour-detail.png").outputStream().use { png.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
     /**
      * Turns the main looper in steps of 20 ms of its clock until [done] holds, for up to 20 s: a playing feed renders
