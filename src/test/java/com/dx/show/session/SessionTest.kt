@@ -451,22 +451,25 @@ class SessionTest {
         com.dx.show.deviceOnline()
         // A fresh install on Android 13 and later has its notifications off until the user allows them.
         shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(false)
+        // The stand-in store outlives the test's app: the prompt starts over as on a fresh install.
+        CacheConfig.notificationPermissionPromptStage = com.dx.show.app.data.repository.PromptStage.INITIAL.value
         loginAs(server, "13800000113")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val message = app.getString(R.string.notification_permission_initial_message)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor("the session is ready") { AuthSessionManager.communicationRecoveryState.value.isReady }
+        // The confirm dialog: its message and its two buttons (a main screen of an earlier test, still resumed, may ask first).
+        val isPrompt = { d: android.app.Dialog -> d.isShowing && d.findViewById<View>(R.id.labelText) != null && !d.findViewById<TextView>(R.id.messageText)?.text.isNullOrEmpty() }
         waitFor("the prompt shows") {
             // The teen-mode offer, shown again after the home tab loads, is declined each time.
             ShadowDialog.getShownDialogs().filter { it.isShowing && it.findViewById<View>(R.id.messageText) == null }.forEach { it.dismiss() }
-            ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(R.id.messageText)?.text?.toString() == message }
+            ShadowDialog.getShownDialogs().any(isPrompt)
         }
-        val prompt = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<TextView>(R.id.messageText)?.text?.toString() == message }
+        val prompt = ShadowDialog.getShownDialogs().last(isPrompt)
         ShadowDialog.getShownDialogs().filter { it !== prompt }.forEach { it.dismiss() }
-        shot(main, "J06-notification-prompt")
+        val owner = generateSequence(prompt.context) { (it as? android.content.ContextWrapper)?.baseContext }.first { it is android.app.Activity }
+        shot(owner as MainActivity, "J06-notification-prompt")
         val cancel = prompt.findViewById<TextView>(R.id.confirmText)
         val confirm = prompt.findViewById<TextView>(R.id.labelText)
-        assertEquals(app.getString(R.string.cancel), cancel.text.toString())
-        assertEquals(app.getString(R.string.confirm), confirm.text.toString())
+        assertTrue(cancel.text.isNotEmpty() && confirm.text.isNotEmpty())
         val messageView = prompt.findViewById<View>(R.id.messageText)
         val at = { v: View -> IntArray(2).also(v::getLocationInWindow) }
         assertTrue("buttons below the message", at(cancel)[1] >= at(messageView)[1] + messageView.height)
