@@ -319,8 +319,10 @@ class HomeJobsTest {
         tap((0 until list.childCount).map { list.getChildAt(it) }.first { tour in shownTexts(it) })
         val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
         val detail = { host.childFragmentManager.primaryNavigationFragment as? LifeSpecialTourismDetailFragment }
-        // The detail is the tour's title over its itinerary images, one after another.
-        waitFor("the tour's detail shows its images") { detail()?.binding?.rvDetailImages?.let { it.isShown && it.childCount > 0 } == true }
+        // The detail is the tour's title over its itinerary images, one after another: all are appended and laid
+        // out (an image shown after its load is sized on the next layout).
+        val images = server.state.catalogue.getAsJsonArray("specialTourism")[0].asJsonObject.getAsJsonArray("images").size()
+        waitFor("the tour's detail shows its images") { detail()?.binding?.rvDetailImages?.let { it.isShown && it.childCount > 0 && it.adapter?.itemCount == images && !it.isLayoutRequested } == true }
         assertEquals(tour, detail()!!.binding.tvTitle.text.toString())
         // The page itself is drawn: the home page's exit animation, which runs as a device's frames draw, still
         // covers it in the window here.
