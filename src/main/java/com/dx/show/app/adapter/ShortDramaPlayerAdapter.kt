@@ -68,11 +68,16 @@ class ShortDramaPlayerAdapter(
         notifyItemChanged(position)
     }
 
+    /** A like shows with its count at once; a failure rolls it back (the old state, its count with it). */
     fun updateLikeState(itemKey: String, position: Int, episodeVideoId: Long, liked: Boolean) =
-        updateAt(itemKey, position, episodeVideoId) { it.copy(isLiked = liked) }
+        updateAt(itemKey, position, episodeVideoId) { if (it.isLiked == liked) it else it.copy(isLiked = liked, likeCountText = it.likeCountText.stepped(liked)) }
 
     fun updateCollectState(itemKey: String, position: Int, episodeVideoId: Long, collected: Boolean) =
-        updateAt(itemKey, position, episodeVideoId) { it.copy(isCollected = collected) }
+        updateAt(itemKey, position, episodeVideoId) { if (it.isCollected == collected) it else it.copy(isCollected = collected, collectCountText = it.collectCountText.stepped(collected)) }
+
+    /** A plain count moves by one; one shown in a larger unit ("1.2万") stays until the next sync. */
+    private fun String.stepped(up: Boolean): String =
+        toLongOrNull()?.let { (it + if (up) 1 else -1).coerceAtLeast(0).toString() } ?: this
 
     fun updateCounts(
         itemId: String, episodeNo: Int, episodeVideoId: Long,
