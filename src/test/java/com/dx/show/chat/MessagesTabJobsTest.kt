@@ -222,9 +222,7 @@ class MessagesTabJobsTest {
         logout()
         login("13800000063")
         val bobMain = openMessagesTab()
-        val container = chatContainer(bobMain)
-        tap(container.binding.titleText)
-        val contacts = container.childFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
+        val contacts = openContacts(bobMain)
         waitFor("the new friends badge counts the request") {
             contacts.requireView().findViewById<TextView>(R.id.contacts_badge_one).let { it.isShown && it.text.toString() == "1" }
         }
@@ -290,9 +288,7 @@ class MessagesTabJobsTest {
         login("13800000069")
         val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("周末骑行", listOf(friend)) }
         val main = openMessagesTab()
-        val container = chatContainer(main)
-        tap(container.binding.titleText)
-        val contacts = container.childFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
+        val contacts = openContacts(main)
         Screens.screenshot(main, "j47-contacts")
         tap(contacts.requireView().findViewById<View>(R.id.contacts_row_three))
         val groups = opened<MyGroupsFragment>(main)
@@ -454,14 +450,15 @@ class MessagesTabJobsTest {
         // Bob finds the group under my groups, and its notice on its settings page.
         login("13800000082")
         val bobMain = openMessagesTab()
-        val container = chatContainer(bobMain)
-        tap(container.binding.titleText)
-        val contacts = container.childFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
+        val contacts = openContacts(bobMain)
         tap(contacts.requireView().findViewById<View>(R.id.contacts_row_three))
         val groups = opened<MyGroupsFragment>(bobMain)
-        waitFor("the group is listed") { groups.viewModel.groups.value.any { it.id == groupId } }
+        val groupList = groups.requireView().findViewById<RecyclerView>(R.id.my_groups_list)
+        val groupRow = { groups.viewModel.groups.value.indexOfFirst { it.id == groupId } }
+        // The list's adapter takes the view model's groups a moment after they arrive.
+        waitFor("the group is listed") { groupRow() >= 0 && (groupList.adapter?.itemCount ?: 0) > groupRow() }
         Screens.screenshot(bobMain, "j47-my-groups")
-        tapRow(groups.requireView().findViewById(R.id.my_groups_list), groups.viewModel.groups.value.indexOfFirst { it.id == groupId })
+        tapRow(groupList, groupRow())
         tap(opened<ConversationMessageFragment>(bobMain).getBinding().toolbar)
         val bobSettings = opened<ConversationSettingsFragment>(bobMain)
         waitFor("Bob sees the notice") { bobSettings.viewModel.uiState.value.groupNotice == "周五聚餐" }
@@ -519,11 +516,16 @@ class MessagesTabJobsTest {
         return host.childFragmentManager.primaryNavigationFragment!!
     }
 
-    /** Contacts page, the friend's row, then "send message" on the contact page. */
-    private fun openChatFromContacts(main: MainActivity, friend: String): ConversationMessageFragment {
+    /** The contacts page, opened from the messages tab's title. */
+    private fun openContacts(main: MainActivity): ContactsFragment {
         val container = chatContainer(main)
         tap(container.binding.titleText)
-        val contacts = container.childFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
+        return container.childFragmentManager.fragments.filterIsInstance<ContactsFragment>().single()
+    }
+
+    /** Contacts page, the friend's row, then "send message" on the contact page. */
+    private fun openChatFromContacts(main: MainActivity, friend: String): ConversationMessageFragment {
+        val contacts = openContacts(main)
         waitFor("the friend is listed") { contacts.contactsAdapter.currentList.any { (it as? ContactListItem.Contact)?.id == friend } }
         val row = contacts.contactsAdapter.currentList.indexOfFirst { (it as? ContactListItem.Contact)?.id == friend }
         tapRow(contacts.binding.contactRecyclerView, row)
