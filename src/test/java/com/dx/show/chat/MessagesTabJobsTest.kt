@@ -382,12 +382,7 @@ class MessagesTabJobsTest {
     }
 
     @Test fun aMessageIsForwardedToAFriendWithNoChatYet() {
-        val (alice, bob) = friends("13800000078", "13800000079")
-        val carol = login("13800000080").userId
-        V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
-        logout()
-        login("13800000078")
-        runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(carol) }
+        val (alice, bob, carol) = friends("13800000078", "13800000079", "13800000080")
         val main = openMessagesTab()
         val chat = openChatFromContacts(main, bob)
         chat.getBinding().inputBar.inputView.setText("周末一起吗")
@@ -415,12 +410,7 @@ class MessagesTabJobsTest {
     }
 
     @Test fun aGroupCreatedFromTheAddMenuGetsANoticeItsMemberSees() {
-        val (alice, bob) = friends("13800000081", "13800000082")
-        val carol = login("13800000083").userId
-        V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
-        logout()
-        login("13800000081")
-        runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(carol) }
+        val (alice, bob, carol) = friends("13800000081", "13800000082", "13800000083")
         val main = openMessagesTab()
         tap(chatContainer(main).binding.addIcon)
         tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.layout_create_group))
@@ -467,13 +457,17 @@ class MessagesTabJobsTest {
 
     // ---- helpers ----
     /** Two accounts, the second taking anyone as a friend and befriended by the first; the first stays logged in. */
-    private fun friends(first: String, second: String): Pair<String, String> {
-        val bob = login(second).userId
-        V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
-        logout()
+    /** [others] each let anyone add them; then [first] logs in and adds each. Their user ids, [first]'s first. */
+    private fun friends(first: String, vararg others: String): List<String> {
+        val ids = others.map { phone ->
+            login(phone).userId.also {
+                V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
+                logout()
+            }
+        }
         val alice = login(first).userId
-        runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(bob) }
-        return alice to bob
+        ids.forEach { runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(it) } }
+        return listOf(alice) + ids
     }
 
     private fun rowOf(chat: ConversationMessageFragment, match: (ChatMessage) -> Boolean): Int =
