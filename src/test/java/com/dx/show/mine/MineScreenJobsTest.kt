@@ -82,19 +82,19 @@ class MineScreenJobsTest {
         val nickname = waitForPage<MineProfileFieldEditFragment>()
         nickname.binding.firstEditText.setText("海风")
         tap(nickname.binding.secondTextView)
-        waitLong("nickname saved") { backend.state.user(me.userId.toLong())!!.nickname == "海风" }
+        saved("nickname saved") { backend.state.user(me.userId.toLong())!!.nickname == "海风" }
 
         tap(waitForPage<MineProfileInfoFragment>().binding.layoutSignature)
         val signature = waitForPage<MineProfileFieldEditFragment>()
         signature.binding.secondEditText.setText("今天也要开心")
         shot("J75-field-edit")
         tap(signature.binding.secondTextView)
-        waitLong("signature saved") { backend.state.user(me.userId.toLong())!!.signature == "今天也要开心" }
+        saved("signature saved") { backend.state.user(me.userId.toLong())!!.signature == "今天也要开心" }
 
         val profile = waitForPage<MineProfileInfoFragment>()
         tap(profile.binding.layoutGender)
         tap(latestDialog().findViewById<TextView>(R.id.tvGenderMale))
-        waitLong("gender saved") { backend.state.user(me.userId.toLong())!!.sex == 1 }
+        saved("gender saved") { backend.state.user(me.userId.toLong())!!.sex == 1 }
 
         // The avatar: a red photo picked in the album host is uploaded to the object store and becomes the profile's avatar.
         tap(profile.binding.layoutAvatar)
@@ -187,6 +187,10 @@ class MineScreenJobsTest {
         waitLong { shownTexts(root()).containsAll(texts.toList()) }
         assertTrue("shown: ${shownTexts(root())}", shownTexts(root()).containsAll(texts.toList()))
     }
+
+    /** Waits until the server holds an edit and the profile page's update has ended (the page ignores edits while one runs). */
+    private fun saved(what: String, done: () -> Boolean) =
+        waitLong(what) { done() && (current() as? MineProfileInfoFragment)?.viewModel?.loading?.value == false }
 
     /** Like waitFor, for up to 60 s (the requests of a whole screen), letting frames run meanwhile. */
     private fun waitLong(what: String = "", done: () -> Boolean) {
