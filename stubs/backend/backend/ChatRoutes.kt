@@ -1,8 +1,8 @@
 /*
  * Backend stand-in, the chat routes of the trade service (app.network.TradeRoutes.burnMessage*):
  * burn-after-reading messages are kept here, and a card for each is posted to both chats through the IM
- * stand-in's server API; the receiver can read one once, the sender always, and screenshots of one are
- * recorded. In-memory state.
+ * stand-in's server API; the receiver can read one once (its card then reads as read for the sender), the
+ * sender always, and screenshots of one are recorded. In-memory state.
  */
 package backend
 
@@ -12,6 +12,7 @@ object ChatRoutes {
     class BurnMessage(val id: String, val from: Long, val to: Long, val contentType: Int, val value: String) {
         var read = false
         var screenshots = 0
+        var card = ""
     }
 
     private val states = java.util.WeakHashMap<BackendState, LinkedHashMap<String, BurnMessage>>()
@@ -37,7 +38,8 @@ object ChatRoutes {
                 addProperty("burnContentType", contentType)
                 addProperty("messageId", message.id)
             }.toString()
-            com.tencent.imsdk.v2.IMServerApi.sendCustomMessage(from.toString(), to.toString(), card.toByteArray(), card)
+            message.card = card
+            com.tencent.imsdk.v2.IMServerApi.sendCustomMessage(from.toString(), to.toString(), card.toByteArray(), card, true)
             JsonObject().apply {
                 addProperty("messageId", message.id)
                 addProperty("status", 0)
@@ -52,6 +54,7 @@ object ChatRoutes {
             if (me == message.to) synchronized(message) {
                 if (message.read) fail("消息已销毁")
                 message.read = true
+                com.tencent.imsdk.v2.IMServerApi.markPeerRead(message.from.toString(), me.toString(), message.card)
             }
             JsonObject().apply {
                 addProperty("contentType", message.contentType)

@@ -98,7 +98,7 @@ object CrashLogger {
     fun e(tag: String, message: Any?, throwable: Throwable? = null) = emit(ERROR, tag, message, throwable)
     fun record(tag: String, message: Any?, throwable: Throwable? = null) = emit(ERROR, tag, message, throwable)
     fun recordError(throwable: Throwable?) = emit(ERROR, DEFAULT_TAG, throwable, null)
-    fun report(throwable: Throwable?) = emit(ERROR, DEFAULT_TAG, throwable, null)
+    fun report(message: Any?) = emit(ERROR, DEFAULT_TAG, message, null)
     fun exception(throwable: Throwable?) = emit(ERROR, DEFAULT_TAG, throwable, null)
     fun write(throwable: Throwable?) = emit(ERROR, DEFAULT_TAG, throwable, null)
     fun logToFile(throwable: Throwable?) = emit(ERROR, DEFAULT_TAG, throwable, null)

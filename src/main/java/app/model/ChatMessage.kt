@@ -4,7 +4,7 @@ import com.tencent.imsdk.v2.V2TIMMessage
 
 /**
  * One chat message as the conversation screen shows it, made from an IM message. `id`, `timestamp`
- * (milliseconds) and the voice check are also read in function form.
+ * (milliseconds) and the voice check are also read in function form; `isRisk` is also read as `hasRiskContent`.
  */
 data class ChatMessage(
     val id: String,
@@ -17,12 +17,14 @@ data class ChatMessage(
     val sendState: SendState = SendState.SUCCESS,
     val sendProgress: Int? = null,
     val readReceiptState: ReadReceiptState? = null,
-    val hasRiskContent: Boolean = false,
+    val isRisk: Boolean = false,
     val voiceToTextState: LoadState? = null,
     val burnViewed: Boolean = false,
     val reference: ConversationMessageReference? = null,
     val sdkMessage: V2TIMMessage? = null,
 ) {
+    val hasRiskContent: Boolean get() = isRisk
+
     fun id(): String = id
 
     fun timestamp(): Long = timestamp

@@ -60,7 +60,9 @@ sealed interface MessageContent {
         val value: String = "",
         val messageId: String = "",
         val viewed: Boolean = false
-    ) : MessageContent
+    ) : MessageContent {
+        fun messageId(): String = messageId
+    }
     data class UnsupportedContent(
         val title: String,
         val subtitle: String

@@ -1,8 +1,9 @@
 // Stand-in for the IM service's server-side REST API (im_open_login_svc account_import, group_open_http_svc create_group, openim sendmsg), which the
-// app's own server calls to open a live room's chat group and to post a message from one user to another; the
-// backend stand-in calls it in process. Not part of the SDK.
+// app's own server calls to open a live room's chat group, to post a message from one user to another and to mark it
+// read by its receiver; the backend stand-in calls it in process. Not part of the SDK.
 package com.tencent.imsdk.v2;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -38,13 +39,14 @@ public final class IMServerApi {
     }
 
     /** A custom message from [fromUserID] to [toUserID], kept with both users as the SDK's own sends are. */
-    public static void sendCustomMessage(String fromUserID, String toUserID, byte[] data, String cloudCustomData) {
+    public static void sendCustomMessage(String fromUserID, String toUserID, byte[] data, String cloudCustomData, boolean needReadReceipt) {
         IMStore store = IMStore.get();
         store.post(() -> {
             V2TIMMessage m = store.newMessage(V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM);
             m.customElem = new V2TIMCustomElem();
             m.customElem.data = data;
             m.cloudCustomData = cloudCustomData;
+            m.needReadReceipt = needReadReceipt;
             m.sender = fromUserID;
             m.isSelf = true;
             m.userID = toUserID;
@@ -55,6 +57,16 @@ public final class IMServerApi {
             m.faceUrl = u.faceUrl;
             store.store(store.account(fromUserID), m, fromUserID.equals(store.loginUser));
             store.deliver(m, toUserID);
+        });
+    }
+
+    /** [toUserID] has read the message [fromUserID] posted with [cloudCustomData]: its read receipt goes to the sender. */
+    public static void markPeerRead(String fromUserID, String toUserID, String cloudCustomData) {
+        IMStore store = IMStore.get();
+        store.post(() -> {
+            for (V2TIMMessage m : store.account(fromUserID).messages.getOrDefault(IMStore.c2cId(toUserID), new ArrayList<>())) {
+                if (cloudCustomData.equals(m.cloudCustomData)) store.account(fromUserID).peerRead.add(m.msgID);
+            }
         });
     }
 }

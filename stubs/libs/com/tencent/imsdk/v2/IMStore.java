@@ -48,6 +48,8 @@ final class IMStore {
         final Map<String, Integer> c2cReceiveOpt = new LinkedHashMap<>();
         final Map<String, V2TIMConversation> conversations = new LinkedHashMap<>();
         final Map<String, List<V2TIMMessage>> messages = new LinkedHashMap<>();
+        /** Ids of the messages sent here that their receiver has read (read receipts). */
+        final java.util.Set<String> peerRead = new java.util.HashSet<>();
     }
 
     final Map<String, Account> accounts = new LinkedHashMap<>();

@@ -149,6 +149,19 @@ public class V2TIMMessageManager {
         return message.msgID;
     }
 
+    /** The read receipts of one-to-one messages the logged-in user sent. */
+    public void getMessageReadReceipts(List<V2TIMMessage> messageList, V2TIMValueCallback<List<V2TIMMessageReceipt>> callback) {
+        List<V2TIMMessageReceipt> receipts = new ArrayList<>();
+        for (V2TIMMessage m : messageList) {
+            V2TIMMessageReceipt r = new V2TIMMessageReceipt();
+            r.msgID = m.msgID;
+            r.userID = m.userID;
+            r.isPeerRead = store.current.peerRead.contains(m.msgID);
+            receipts.add(r);
+        }
+        store.succeed(callback, receipts);
+    }
+
     public void getC2CHistoryMessageList(String userID, int count, V2TIMMessage lastMsg, V2TIMValueCallback<List<V2TIMMessage>> callback) {
         store.succeed(callback, page(IMStore.c2cId(userID), count, lastMsg));
     }

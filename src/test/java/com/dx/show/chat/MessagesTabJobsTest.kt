@@ -23,6 +23,7 @@ import app.model.ChatMessage
 import app.model.ContactListItem
 import app.model.ConversationItem
 import app.model.MessageContent
+import app.model.ReadReceiptState
 import app.model.SendState
 import app.net.HttpClientFactory
 import backend.BackendServer
@@ -101,7 +102,8 @@ import java.io.File
  * J44: with calls switched on, a friend's chat shows the call button.
  * J36: the search icon finds a friend, whose row opens the chat.
  * J81: a group's notice changed by another member while the messages tab is open shows a notification.
- * J40/J39: in a friend's chat, Bob's tap on Alice's image opens the preview, and on her burn card the viewer, which burns it.
+ * J40/J39: in a friend's chat, Bob's tap on Alice's image opens the preview, and on her burn card the viewer, which burns it;
+ * Alice's card then reads "Read" in her chat.
  * J41: a message forwarded through "choose a friend" reaches a friend with no chat yet.
  * J43/J47: the add menu's "create group" with two friends opens the group's chat; the owner's notice is seen by a
  * member, whose my groups list the group.
@@ -379,6 +381,19 @@ class MessagesTabJobsTest {
         Screens.screenshot(main, "j39-burn-viewer")
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
         waitFor("the card is burnt") { !viewer.isShowing && shown(back).single { it.content is MessageContent.BurnAfterReading }.burnViewed }
+        main.finish()
+        idle()
+
+        // The read receipt reaches Alice: her card reads "Read".
+        logout()
+        login("13800000076")
+        val aliceMain = openMessagesTab()
+        val aliceChat = openChatFromContacts(aliceMain, bob)
+        waitFor("Alice's card has its read receipt") {
+            shown(aliceChat).single { it.content is MessageContent.BurnAfterReading }.readReceiptState == ReadReceiptState.READ
+        }
+        assertTrue(findText(laidOut(aliceChat.getBinding().messageList), "Read")!!.isShown)
+        Screens.settledScreenshot(aliceMain, "j39-burn-read-receipt")
     }
 
     @Test fun aMessageIsForwardedToAFriendWithNoChatYet() {

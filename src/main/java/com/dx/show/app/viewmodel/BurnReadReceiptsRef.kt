@@ -7,7 +7,7 @@ import com.tencent.imsdk.v2.V2TIMMessageReceipt
 /**
  * 批量查询阅后即焚消息的已读回执
  */
-private class BurnReadReceiptsRef(private val repository: MessageRepository) {
+internal class BurnReadReceiptsRef(private val repository: MessageRepository) {
     suspend operator fun invoke(messages: List<V2TIMMessage>): List<V2TIMMessageReceipt> {
         // Passes the whole batch to the repository in a single call.
         return repository.getBurnMessageReadReceipts(messages)

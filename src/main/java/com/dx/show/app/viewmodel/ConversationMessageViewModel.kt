@@ -114,14 +114,9 @@ class ConversationMessageViewModel : BaseViewModel() {
         conversationType = type
         conversationId = targetId
         conversationTitle = title
-        viewModelScope.launch {
-            MessageRepository.incomingMessages().collect { message ->
-                if (!isRelevant(message) || !shouldHandle(message)) return@collect
-                onIncoming(message)
-                setMessageList(mapList(messageList() + toUiMessage(message)))
-                setLoading(false)
-            }
-        }
+        viewModelScope.launch { MessageRepository.incomingMessages().collect(IncomingMessageCollector(this@ConversationMessageViewModel)) }
+        viewModelScope.launch { MessageRepository.outgoingMessages().collect(SendResultCollector(this@ConversationMessageViewModel)) }
+        viewModelScope.launch { MessageRepository.messageStatuses().collect(MessageStatusCollector(this@ConversationMessageViewModel)) }
         viewModelScope.launch { MessageRepository.clearEvents().collect(ConversationClearCollector(this@ConversationMessageViewModel)) }
         viewModelScope.launch { FriendRepository.friendshipRelationStates.collect(FriendStatusCollector(this@ConversationMessageViewModel)) }
         viewModelScope.launch { AppParamConfigManager.flagsFlow.collect(SyncStateCollector(this@ConversationMessageViewModel)) }
@@ -204,7 +199,20 @@ class ConversationMessageViewModel : BaseViewModel() {
         hasMoreHistory = page.isNotEmpty()
     }
 
-    fun onMessagesLoaded(page: List<V2TIMMessage>) = Unit
+    /** The read receipts of the user's own burn cards on the page: whether the receiver has opened each. */
+    fun onMessagesLoaded(page: List<V2TIMMessage>) {
+        val burnCards = page.filter { it.isSelf && it.isNeedReadReceipt && BurnCardParser.isBurnCardMessage(it) }
+        if (burnCards.isEmpty()) return
+        viewModelScope.launch {
+            try {
+                applyReadReceipts(BurnReadReceiptsRef(MessageRepository)(burnCards))
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                CrashLogger.error("ConversationMessageVM", "Load burn read receipts failed", e)
+            }
+        }
+    }
 
     fun persistList(page: List<V2TIMMessage>) = Unit
 
@@ -224,6 +232,7 @@ class ConversationMessageViewModel : BaseViewModel() {
             try {
                 val page = MessageRepository.loadHistory(conversationType, conversationId, 20, historyCursor)
                 setMessageList(mapList(mapToUi(page).map { toUiMessage(it) } + messages))
+                onMessagesLoaded(page)
                 updateHistoryCursor(page)
                 lastLoadTime = System.currentTimeMillis()
             } catch (e: CancellationException) {
@@ -334,11 +343,11 @@ class ConversationMessageViewModel : BaseViewModel() {
 
     // ---- sending ----
 
-    /** Sends a text message; it shows at once as sending, then as sent or failed. */
+    /** Sends a text message; its row follows the send's states ([SendResultCollector]). */
     fun sendText(text: String) {
         val content = text.trim()
         if (content.isEmpty()) return
-        send(V2TIMManager.getMessageManager().createTextMessage(content))
+        viewModelScope.launch { send(V2TIMManager.getMessageManager().createTextMessage(content)) }
     }
 
     suspend fun sendAttachmentMessage(content: Any): Boolean {
@@ -348,24 +357,20 @@ class ConversationMessageViewModel : BaseViewModel() {
             is MessageContent.Text -> V2TIMManager.getMessageManager().createTextMessage(content.content)
             else -> null
         } ?: return false
-        return send(message).join().let { messages.firstOrNull { it.id == message.msgID }?.sendState == SendState.SUCCESS }
+        return send(message)
     }
 
-    private fun send(message: V2TIMMessage): Job {
-        upsertMessage(toUiMessage(message).copy(sendState = SendState.SENDING))
-        return viewModelScope.launch {
-            try {
-                val sent = MessageRepository.sendMessage(conversationType, conversationId, message)
-                upsertMessage(toUiMessage(sent).copy(sendState = SendState.SUCCESS))
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                CrashLogger.error("ConversationMessageVM", "Send message failed", e)
-                updateStatus(message.msgID, MessageRepository.SendStatus.FAILED)
-                toasts.tryEmit(UiEvent.ToastEvent(e.message ?: "发送失败"))
-            }
+    private suspend fun send(message: V2TIMMessage): Boolean =
+        try {
+            MessageRepository.sendMessage(conversationType, conversationId, message)
+            true
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            CrashLogger.error("ConversationMessageVM", "Send message failed", e)
+            toasts.tryEmit(UiEvent.ToastEvent(e.message ?: "发送失败"))
+            false
         }
-    }
 
     /** Sends burn-after-reading text to the peer through the trade service, which delivers it. */
     fun sendBurnMessage(text: String) {
@@ -374,7 +379,7 @@ class ConversationMessageViewModel : BaseViewModel() {
         viewModelScope.launch {
             burnLoading.value = true
             try {
-                MessageRepository.sendBurnMessage(conversationId, MessageContent.BurnAfterReading(isImage = false, value = content))
+                SendBurnMessageRef(MessageRepository)(conversationType, conversationId, MessageContent.BurnAfterReading(isImage = false, value = content))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -455,11 +460,16 @@ class ConversationMessageViewModel : BaseViewModel() {
 
     // ---- burn after reading ----
 
+    /** The screen was captured while a burn message was open: it counts as viewed and the capture is reported. */
     fun markBurnViewed(messageId: String) {
-        if (burnViewed.add(messageId)) refreshState()
+        onBurnDismissed(messageId)
+        val burn = findMessage(messageId)?.content as? MessageContent.BurnAfterReading ?: return
+        viewModelScope.launch { ScreenshotReportTask(burn)() }
     }
 
-    fun onBurnDismissed(messageId: String) = markBurnViewed(messageId)
+    fun onBurnDismissed(messageId: String) {
+        if (burnViewed.add(messageId)) refreshState()
+    }
 
     fun cancelBurnMessage(messageId: String?) {
         messageId?.let { downloadJobs.remove(it)?.cancel() }
@@ -508,9 +518,22 @@ class ConversationMessageViewModel : BaseViewModel() {
         } else {
             null
         },
-        hasRiskContent = message.hasRiskContent(),
+        isRisk = message.hasRiskContent(),
         sdkMessage = message
     )
+
+    /** The row of a message being sent: the user's own when [outgoing], in [sendState], with its progress while sending. */
+    fun toUiMessage(message: V2TIMMessage, sendProgress: Int?, outgoing: Boolean, sendState: SendState, progress: Int): ChatMessage =
+        toUiMessage(message).let {
+            it.copy(
+                sender = if (outgoing) ChatSender.SELF else it.sender,
+                sendState = sendState,
+                sendProgress = if (sendState == SendState.SENDING) sendProgress ?: progress else null,
+            )
+        }
+
+    /** The row's send state of an outgoing message's status. */
+    fun parseReference(status: MessageRepository.SendStatus): SendState = status.toSendState()
 
     private fun contentOf(message: V2TIMMessage): MessageContent = when (message.elemType) {
         V2TIMMessage.V2TIM_ELEM_TYPE_TEXT -> MessageContent.Text(message.textElem?.text.orEmpty())

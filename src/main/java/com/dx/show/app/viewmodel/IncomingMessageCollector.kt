@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * 监听新传入的消息事件。
  * 将消息追加到 ViewModel 的消息列表。
  */
-private class IncomingMessageCollector(private val viewModel: ConversationMessageViewModel) : FlowCollector<V2TIMMessage> {
+internal class IncomingMessageCollector(private val viewModel: ConversationMessageViewModel) : FlowCollector<V2TIMMessage> {
     override suspend fun emit(value: V2TIMMessage) {
         // Messages from other conversations, or ones this view model won't handle, are ignored
         // before any state changes.

@@ -2,13 +2,13 @@ package com.dx.show.app.viewmodel
 
 import com.dx.show.app.data.repository.BurnMessageRepository
 import app.logging.CrashLogger as AppLog
-import model.ConversationMessageContent
+import app.model.MessageContent as ConversationMessageContent
 import java.util.concurrent.CancellationException
 
 /**
  * 封装异步截屏结果上报操作
  */
-private class ScreenshotReportTask(private val state: ConversationMessageContent.BurnAfterReading) {
+internal class ScreenshotReportTask(private val state: ConversationMessageContent.BurnAfterReading) {
     suspend operator fun invoke() {
         // Failures are logged and swallowed. Cancellation is rethrown so the caller's scope still
         // stops.

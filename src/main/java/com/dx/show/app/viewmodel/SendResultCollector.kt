@@ -8,7 +8,7 @@ import app.logging.CrashLogger as AppLog
  * 监听消息发送结果。
  * 更新本地消息的发送状态。
  */
-private class SendResultCollector(private val viewModel: ConversationMessageViewModel) : FlowCollector<MessageRepository.OutgoingMessage> {
+internal class SendResultCollector(private val viewModel: ConversationMessageViewModel) : FlowCollector<MessageRepository.OutgoingMessage> {
     override suspend fun emit(value: MessageRepository.OutgoingMessage) {
         // Both type and id must match the current conversation.
         if (value.conversationType() != viewModel.conversationType || value.conversationId() != viewModel.conversationId) return

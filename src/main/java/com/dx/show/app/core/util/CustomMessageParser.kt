@@ -3,6 +3,7 @@ package com.dx.show.app.core.util
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.tencent.imsdk.v2.V2TIMMessage
 
 object CustomMessageParser {
     val instance: CustomMessageParser
@@ -12,7 +13,20 @@ object CustomMessageParser {
     data class ParsedCustomMessage(
         val type: String,
         val msgData: JsonElement
-    )
+    ) {
+        /** A local notice's text; "" for other payloads. */
+        fun text(): String =
+            msgData.takeIf { type == "local_notification" && it.isJsonObject }?.asJsonObject?.get("content")
+                ?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+
+        /** A chat-restriction or teen-mode notice is only shown as a toast, not kept in the chat. */
+        fun isToastOnly(): Boolean =
+            LocalNotificationParser.isRestrictionText(text()) || LocalNotificationParser.isTeenModeText(text())
+    }
+
+    /** The payload of an IM custom message; null when it has none or it doesn't parse. */
+    fun parse(message: V2TIMMessage): ParsedCustomMessage? =
+        message.customElem?.data?.let { parseCustomMessage(it.decodeToString()) }
 
     fun buildMessageBytes(type: String, msgData: JsonElement): ByteArray {
         val root = JsonObject()

@@ -22,6 +22,7 @@ import com.tencent.imsdk.v2.V2TIMDownloadCallback
 import com.tencent.imsdk.v2.V2TIMElem
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
+import com.tencent.imsdk.v2.V2TIMMessageReceipt
 import com.tencent.imsdk.v2.V2TIMOfflinePushInfo
 import com.tencent.imsdk.v2.V2TIMSendCallback
 import com.tencent.imsdk.v2.V2TIMSoundElem
@@ -35,7 +36,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -235,10 +238,16 @@ object MessageRepository {
             sendMessageCoroutine(key, conversationType, targetId, message, conversationTitle, offlinePushDesc)
         }
 
-    /** Sends a burn-after-reading message through the send gate. */
-    suspend fun sendBurnMessage(targetId: String, content: BurnAfterReading) =
-        sendGate.sendMessage(ConversationType.C2C, targetId, !content.isImage) { key ->
+    /** Sends a burn-after-reading message through the send gate; the trade service delivers it to the user [targetId]. */
+    suspend fun sendBurnAfterReadingMessage(conversationType: ConversationType, targetId: String, content: BurnAfterReading) =
+        sendGate.sendMessage(conversationType, targetId, !content.isImage) { key ->
             SendBurnMessageAction(content, targetId).send(key)
+        }
+
+    /** The read receipts of the user's own burn cards: whether the receiver has opened each. */
+    suspend fun getBurnMessageReadReceipts(messages: List<V2TIMMessage>): List<V2TIMMessageReceipt> =
+        suspendCancellableCoroutine { continuation ->
+            V2TIMManager.getMessageManager().getMessageReadReceipts(messages, ValueCallback(continuation, "获取已读回执失败"))
         }
 
     /** Hands the message to the IM SDK and waits for the outcome; [onSendResult] hears it first. */
@@ -321,6 +330,14 @@ object MessageRepository {
     data class SendResult(val messageId: String, val message: V2TIMMessage)
 
     fun outgoingMessages(): SharedFlow<OutgoingMessage> = outgoing.asSharedFlow()
+
+    /** A message's send state, keyed by the id it was sent under. */
+    data class MessageStatus(val messageId: String, val status: SendStatus) {
+        fun messageId(): String = messageId
+        fun status(): SendStatus = status
+    }
+
+    fun messageStatuses(): Flow<MessageStatus> = outgoing.map { MessageStatus(it.messageId, it.status) }
 
     fun updateMessageStatus(
         conversationType: ConversationType, targetId: String, messageId: String, message: V2TIMMessage, progress: Int, status: SendStatus,
