@@ -437,9 +437,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         dialog.setContentView(viewer.root)
         dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         dialog.setOnDismissListener(BurnViewerDismissListener(job, timer, monitor, viewer, this, message))
-        monitor.element = ScreenCaptureMonitor(requireActivity(), viewLifecycleOwner.lifecycleScope) {
-            viewModel.markBurnViewed(message.id)
-        }.apply { start() }
+        monitor.element = ScreenCaptureMonitor(requireActivity(), viewLifecycleOwner.lifecycleScope, DialogShownAction(dialog, this, message)).apply { start() }
         burnViewerDialog = dialog.apply { show() }
         job.element = viewLifecycleOwner.lifecycleScope.launch {
             val response = viewModel.readBurnMessage(message.id)
