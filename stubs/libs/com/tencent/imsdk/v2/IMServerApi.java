@@ -5,6 +5,7 @@ package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class IMServerApi {
@@ -60,13 +61,25 @@ public final class IMServerApi {
         });
     }
 
-    /** [toUserID] has read the message [fromUserID] posted with [cloudCustomData]: its read receipt goes to the sender. */
+    /** [toUserID] has read the message [fromUserID] posted with [cloudCustomData]: its read receipt goes to the sender
+     * (and to the sender's listeners while that account is logged in here). */
     public static void markPeerRead(String fromUserID, String toUserID, String cloudCustomData) {
         IMStore store = IMStore.get();
         store.post(() -> {
-            for (V2TIMMessage m : store.account(fromUserID).messages.getOrDefault(IMStore.c2cId(toUserID), new ArrayList<>())) {
-                if (cloudCustomData.equals(m.cloudCustomData)) store.account(fromUserID).peerRead.add(m.msgID);
+            IMStore.Account sender = store.account(fromUserID);
+            List<V2TIMMessageReceipt> receipts = new ArrayList<>();
+            for (V2TIMMessage m : sender.messages.getOrDefault(IMStore.c2cId(toUserID), new ArrayList<>())) {
+                if (!cloudCustomData.equals(m.cloudCustomData)) continue;
+                sender.peerRead.add(m.msgID);
+                V2TIMMessageReceipt r = new V2TIMMessageReceipt();
+                r.msgID = m.msgID;
+                r.userID = toUserID;
+                r.isPeerRead = true;
+                r.timestamp = store.now();
+                receipts.add(r);
             }
+            if (sender != store.current || !store.loggedIn() || receipts.isEmpty()) return;
+            for (V2TIMAdvancedMsgListener l : store.msgListeners) l.onRecvMessageReadReceipts(receipts);
         });
     }
 }

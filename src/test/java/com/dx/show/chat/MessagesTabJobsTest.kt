@@ -66,6 +66,7 @@ import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
 import com.dx.show.ui.fragments.ConversationSettingsFragment
 import com.dx.show.ui.fragments.ForwardTargetFragment
 import com.dx.show.app.data.repository.MessageRepository
+import com.tencent.imsdk.v2.IMServerApi
 import com.tencent.imsdk.v2.ServerGroupTips
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMUserFullInfo
@@ -103,7 +104,7 @@ import java.io.File
  * J36: the search icon finds a friend, whose row opens the chat.
  * J81: a group's notice changed by another member while the messages tab is open shows a notification.
  * J40/J39: in a friend's chat, Bob's tap on Alice's image opens the preview, and on her burn card the viewer, which burns it;
- * Alice's card then reads "Read" in her chat.
+ * Alice's card then reads "Read" in her chat, and one she sends with the chat open turns "Read" as Bob reads it.
  * J41: a message forwarded through "choose a friend" reaches a friend with no chat yet.
  * J43/J47: the add menu's "create group" with two friends opens the group's chat; the owner's notice is seen by a
  * member, whose my groups list the group.
@@ -393,6 +394,16 @@ class MessagesTabJobsTest {
             shown(aliceChat).single { it.content is MessageContent.BurnAfterReading }.readReceiptState == ReadReceiptState.READ
         }
         assertTrue(findText(laidOut(aliceChat.getBinding().messageList), "Read")!!.isShown)
+        // With her chat open, the next card turns "Read" as Bob reads it on his phone (the trade service marks it read).
+        aliceChat.viewModel.sendBurnMessage("这条也焚")
+        waitFor("the second card shows") { shown(aliceChat).count { it.content is MessageContent.BurnAfterReading } == 2 }
+        val card = runAsApp(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.C2C, bob, 20, null) }.last().cloudCustomData
+        IMServerApi.markPeerRead(alice, bob, card)
+        waitFor("the second card reads 'Read' in the list") {
+            aliceChat.getConversationMessageAdapter().items.count {
+                (it as? app.model.InboxItem.MessageItem)?.entity?.readReceiptState == ReadReceiptState.READ
+            } == 2
+        }
         Screens.settledScreenshot(aliceMain, "j39-burn-read-receipt")
     }
 

@@ -117,6 +117,7 @@ class ConversationMessageViewModel : BaseViewModel() {
         viewModelScope.launch { MessageRepository.incomingMessages().collect(IncomingMessageCollector(this@ConversationMessageViewModel)) }
         viewModelScope.launch { MessageRepository.outgoingMessages().collect(SendResultCollector(this@ConversationMessageViewModel)) }
         viewModelScope.launch { MessageRepository.messageStatuses().collect(MessageStatusCollector(this@ConversationMessageViewModel)) }
+        viewModelScope.launch { MessageRepository.readReceipts().collect(ReadReceiptsCollector(this@ConversationMessageViewModel)) }
         viewModelScope.launch { MessageRepository.clearEvents().collect(ConversationClearCollector(this@ConversationMessageViewModel)) }
         viewModelScope.launch { FriendRepository.friendshipRelationStates.collect(FriendStatusCollector(this@ConversationMessageViewModel)) }
         viewModelScope.launch { AppParamConfigManager.flagsFlow.collect(SyncStateCollector(this@ConversationMessageViewModel)) }

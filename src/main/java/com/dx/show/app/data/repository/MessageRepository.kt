@@ -79,6 +79,7 @@ object MessageRepository {
     private val clearEvents = MutableSharedFlow<ClearEvent>(extraBufferCapacity = 16)
     private val incomingMessages = MutableSharedFlow<V2TIMMessage>(extraBufferCapacity = 64)
     private val outgoing = MutableSharedFlow<OutgoingMessage>(extraBufferCapacity = 64)
+    private val readReceipts = MutableSharedFlow<List<V2TIMMessageReceipt>>(extraBufferCapacity = 16)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     private val advancedMsgListener = object : V2TIMAdvancedMsgListener() {
@@ -90,6 +91,10 @@ object MessageRepository {
                 if (msg.groupID.isNullOrBlank()) MessageEvent2.MessageEventSingle(msg)
                 else MessageEvent2.MessageEventGroup(msg.groupID, listOf(msg))
             )
+        }
+
+        override fun onRecvMessageReadReceipts(receiptList: List<V2TIMMessageReceipt>?) {
+            receiptList?.let { readReceipts.tryEmit(it) }
         }
     }
 
@@ -103,6 +108,9 @@ object MessageRepository {
     fun clearEvents(): SharedFlow<ClearEvent> = clearEvents.asSharedFlow()
 
     fun incomingMessages(): SharedFlow<V2TIMMessage> = incomingMessages.asSharedFlow()
+
+    /** The read receipts of sent messages, as their receivers read them. */
+    fun readReceipts(): SharedFlow<List<V2TIMMessageReceipt>> = readReceipts.asSharedFlow()
 
     fun addAdvancedMsgListener(listener: V2TIMAdvancedMsgListener) =
         V2TIMManager.getMessageManager().addAdvancedMsgListener(listener)
