@@ -331,6 +331,9 @@ object LoadingDialogHelper {
     fun updateFragmentProgress(fragment: Fragment, progress: Int, message: String? = null) =
         fragment.updateFragmentProgress(progress, message)
 
+    /** ItemSelectedJob's form: an upload's percentage [index] in the fragment's loading dialog. */
+    fun updateSelectionIndex(fragment: Fragment, index: Int) = fragment.updateFragmentProgress(index)
+
     fun showMaterialDialog(activity: AppCompatActivity, message: String, scope: CoroutineScope?) =
         activity.showMaterialDialog(message, scope)
 

@@ -52,7 +52,8 @@ import org.robolectric.shadows.ShadowDialog
  * J68: a moment left while being written is kept as a draft, offered by the publish button and comes back in the publish screen.
  * J69/J70: the recorder (and its editor) stay shut while the Tencent media licence is refused: the record screen says so.
  * J71: a short video draft offered by the publish button is published with its clip and cover in the object store.
- * J69/J72/J73: two images picked in the album join a moment, which is uploaded to the object store and published. */
+ * J69/J72/J73: two images picked in the album join a moment, which is uploaded to the object store and published.
+ * J72: a photo taken with the camera joins a moment, and its thumbnail opens the media preview. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PublishScreenJobsTest {
@@ -133,6 +134,33 @@ class PublishScreenJobsTest {
         val urls = moment.getAsJsonArray("mediaList").map { it.asJsonObject.get("mediaUrl").str()!! }
         assertEquals(photos.map { it.readBytes().toList() }, urls.map { CosStorage.bytes(backend.state, it)!!.toList() })
         waitFor("the publish screen closes") { current() !is SocialPostPublishFragment }
+    }
+
+    @Test fun aPhotoTakenWithTheCameraJoinsTheMomentAndOpensInThePreview() {
+        loginBySms(backend, "13800000072")
+        main = mainScreen()
+        tap(main.findViewById(R.id.main_tab_publish))
+        tap(ShadowDialog.getLatestDialog()!!.findViewById(R.id.tv_publish))
+        waitFor("the publish screen shows") { (current() as? SocialPostPublishFragment)?.isResumed == true }
+        val page = current() as SocialPostPublishFragment
+        tap(page.binding.cameraIcon)
+        waitFor("the camera opens") { shadowOf(main).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, request.action)
+        // The camera app writes its photo where the screen asks (a file of the cache, shared by the app's provider).
+        val output = request.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        val photo = java.io.File(main.cacheDir, output.lastPathSegment!!)
+        val image = java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 8) for (y in 0 until 8) image.setRGB(x, y, 0x2E8B57)
+        javax.imageio.ImageIO.write(image, "jpg", photo)
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, Intent())
+        waitFor("the photo joins the moment") { page.viewModel.state.value.mediaItems.map { it.path } == listOf(photo.path) }
+        val thumbnails = page.binding.mediaRecyclerView
+        waitFor("its thumbnail shows") { idleMainFor(16); (thumbnails.getChildAt(0) as? android.widget.ImageView)?.drawable != null }
+        shot("J72-camera-photo")
+        tap(thumbnails.getChildAt(0))
+        waitFor("the photo opens in the preview") { current() is com.dx.show.ui.fragments.ConversationMediaPreviewFragment }
+        shot("J72-photo-preview")
     }
 
     @Test fun aSavedShortVideoDraftIsPublishedFromThePublishButton() {

@@ -1,26 +1,35 @@
 package com.dx.show.ui.fragments
 
 import android.media.MediaMetadataRetriever
+import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.FileProvider
 import androidx.core.view.isVisible
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.logging.CrashLogger
-import app.logging.load2
+import app.logging.loadInto
 import app.logging.setDebouncedClickListener
 import app.model.DraftKind
 import app.model.MediaType
+import app.model.PickedMedia
+import app.model.SocialImageItem
 import app.publication.draft.DraftRecovery
 import app.model.PublishMediaItem
 import app.toast.ToastHelper
+import app.resources.ResourceIds
+import app.ui.dismissLoadingForFragment
+import app.ui.showLoadingForFragment
 import com.dx.show.R
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.core.ext.dismissFragmentLoading
 import com.dx.show.app.core.ext.showFragmentLoading
+import com.dx.show.app.core.upload.UploadProgressTracker
 import com.dx.show.app.core.util.BitmapDecoder
 import com.dx.show.app.core.util.ChatBackgroundController
 import com.dx.show.app.core.util.DraftSession
@@ -67,6 +76,9 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
         publishFlow = publishFlow,
     )
 
+    /** Takes a photo with the camera app (CameraCaptureAction checks the list first). */
+    val cameraLauncher = CameraLauncher()
+
     override fun initViews(savedInstanceState: Bundle?) {
         if (savedInstanceState == null) {
             viewModel.addMediaPaths(arguments?.getStringArrayList(ARG_MEDIA_PATHS).orEmpty())
@@ -76,6 +88,7 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
         binding.cancelButton.setDebouncedClickListener { navigateUp() }
         binding.contentEditText.doAfterTextChanged { viewModel.setContent(it?.toString().orEmpty()) }
         binding.albumIcon.setDebouncedClickListener { pickMedia(viewModel.state.value) }
+        binding.cameraIcon.setDebouncedClickListener { CameraCaptureAction(this)() }
         binding.locationLayout.setDebouncedClickListener { LocationPickerNavAction(this)() }
         binding.publishButton.setDebouncedClickListener { publish() }
         binding.mediaRecyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
@@ -140,6 +153,21 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
         if (loading) showFragmentLoading(getString(R.string.publish_preparing)) else dismissFragmentLoading()
     }
 
+    /** A photo the camera took joins the moment as an image. */
+    fun handleCapturedMedia(media: PickedMedia) {
+        viewModel.addMediaItems(listOf(PublishMediaItem(media.path, mediaType = if (media.isVideo()) MediaType.VIDEO else MediaType.IMAGE)))
+    }
+
+    /** A tapped thumbnail opens the media preview at that item. */
+    fun openMediaPreview(index: Int, items: List<SocialImageItem>) {
+        navigateMainWithDefaultAnim(ResourceIds.mediaPreview, ConversationMediaPreviewFragment.createArgs(items, index))
+    }
+
+    /** A thumbnail that does not load keeps its placeholder; the publish log notes it. */
+    fun handlePreviewLoadResult(item: SocialImageItem, loaded: Boolean, error: String?) {
+        if (!loaded) publishFlow.logWarning("preview_load_failed", "video" to item.isVideo, "error" to error)
+    }
+
     /** A video stands alone, so the album offers images only while images are held. */
     private fun pickMedia(state: SocialPostPublishUiState) {
         if (!state.hasRoomForMoreMedia || state.hasVideo) {
@@ -159,19 +187,23 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
         val state = viewModel.state.value
         if (state.content.isBlank() && state.mediaItems.isEmpty()) return
         publishJob = viewLifecycleOwner.lifecycleScope.launch {
-            showFragmentLoading(getString(R.string.publish_preparing), cancelable = false)
+            showLoadingForFragment(getString(R.string.publish_preparing), cancelable = false)
             try {
                 val session = MediaUploadManager.ensureSession(state.uploadSession).also(viewModel::setUploadSession)
+                val progress = ItemSelectedHandler(viewLifecycleOwner.lifecycleScope, this@SocialPostPublishFragment)
+                val tracker = UploadProgressTracker(state.mediaItems.sumOf { File(it.path).length() }) { progress(it) }
+                val coverPaths = mutableMapOf<String, String>()
                 val media = state.mediaItems.mapIndexed { index, item ->
                     val file = File(item.path)
                     val uploaded = item.uploadedMedia ?: if (item.mediaType == MediaType.VIDEO) {
-                        val coverPath = PreviewPathJob(this@SocialPostPublishFragment, item)()
+                        val coverPath = PreviewPathJob(this@SocialPostPublishFragment, item)().also { coverPaths[item.path] = it }
                         val cover = CoverUploadJob(this@SocialPostPublishFragment, state, null, file, item, coverPath, item.path, session)()
                         viewModel.setUploadedCover(item.resolvePath(), cover)
-                        VideoUploadJob(this@SocialPostPublishFragment, item.copy(uploadedCover = cover), state, null, file, item.path, coverPath, session)()
+                        VideoUploadJob(this@SocialPostPublishFragment, item.copy(uploadedCover = cover), state, tracker, file, item.path, coverPath, session)()
                     } else {
-                        ImageUploadJob(this@SocialPostPublishFragment, index, item, file, state, null, item.path, session)()
+                        ImageUploadJob(this@SocialPostPublishFragment, index, item, file, state, tracker, item.path, session)()
                     }
+                    tracker.addStageBytes(file.length())
                     viewModel.setUploadedMedia(item.resolvePath(), uploaded)
                     MomentMediaRequest(
                         mediaType = if (item.mediaType == MediaType.VIDEO) 2 else 1,
@@ -186,6 +218,7 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
                     location?.latitude, location?.longitude, location?.title.orEmpty(),
                 )
                 draftSession?.commit(moment.id.toString())
+                withContext(Dispatchers.IO) { UploadSessionJob(viewModel.state.value, session, requireContext(), coverPaths)() }
                 publishFlow.logInfo("publish_completed", "mediaCount" to media.size)
                 ToastHelper.showToast(getString(R.string.publish_success))
                 navigateUp()
@@ -196,7 +229,7 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
                 publishFlow.logEvent("publish_failed", e)
                 ToastHelper.showToast(e.message ?: getString(R.string.publish_failed), ToastType.Confirmation)
             } finally {
-                dismissFragmentLoading()
+                dismissLoadingForFragment()
             }
         }
     }
@@ -218,6 +251,9 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
 
         override fun getItemCount() = items.size
 
+        private fun preview(item: PublishMediaItem) =
+            SocialImageItem(imageUrl = item.path, isVideo = item.mediaType == MediaType.VIDEO, videoUrl = item.path)
+
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val size = parent.resources.displayMetrics.widthPixels / 3
             val image = ImageView(parent.context).apply {
@@ -228,11 +264,30 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder.itemView as ImageView).load2(items[position].path)
+            val item = preview(items[position])
+            val loaded = PreviewLoadRef(this@SocialPostPublishFragment)
+            (holder.itemView as ImageView).loadInto(item.imageUrl, onSuccess = { loaded(item, true, null) }, onFail = { loaded(item, false, it) })
+            holder.itemView.setOnClickListener {
+                MediaPreviewRef(this@SocialPostPublishFragment)(holder.bindingAdapterPosition, items.map(::preview))
+            }
             holder.itemView.setOnLongClickListener {
                 viewModel.removeMediaAt(holder.bindingAdapterPosition)
                 true
             }
+        }
+    }
+
+    /** The photo goes to a cache file that the camera app writes through MediaCaptureFileProvider; a taken photo reaches [handleCapturedMedia]. */
+    inner class CameraLauncher {
+        private var photo: File? = null
+        private val launcher = registerForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
+            val file = photo?.takeIf { taken && it.length() > 0 } ?: return@registerForActivityResult
+            CapturedMediaRef(this@SocialPostPublishFragment)(PickedMedia(Uri.fromFile(file), file.path, file.name, "image/jpeg", file.length()))
+        }
+
+        fun launch() {
+            val file = File(requireContext().cacheDir, "capture_${System.currentTimeMillis()}.jpg").also { photo = it }
+            launcher.launch(FileProvider.getUriForFile(requireContext(), "${requireContext().packageName}.media_capture", file))
         }
     }
 

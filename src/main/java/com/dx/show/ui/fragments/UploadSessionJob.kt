@@ -1,7 +1,7 @@
 package com.dx.show.ui.fragments
 
 import android.content.Context
-import model.MediaType
+import app.model.MediaType
 import com.dx.show.app.core.util.MediaUploadManager
 import com.dx.show.app.data.model.entities.MediaUploadSession
 import com.dx.show.app.data.model.entities.UploadUsage

@@ -42,6 +42,14 @@ object MediaUploadManager {
     }
 
     /**
+     * UploadSessionJob's form of [clearUploadTask], run once a moment is published: the upload task of
+     * [localPath] in [session] goes. The moment's uploads take no task key, so [originalLocalPath] (the
+     * item's uploaded cover) changes nothing.
+     */
+    fun attachToSession(context: Context, localPath: String, session: MediaUploadSession, uploadUsage: UploadUsage, originalLocalPath: UploadedMedia?) =
+        clearUploadTask(context, localPath, session, uploadUsage)
+
+    /**
      * Zero-length files are rejected along with missing or unreadable ones.
      */
     private fun isUsableFile(file: File): Boolean = file.isFile && file.canRead() && file.length() > 0L
