@@ -27,6 +27,9 @@ class User(val id: Long, var phone: String, var phoneCode: String) {
     var isAnchor: Boolean = false
     /** Whether the user may buy promotion (ShowPush); the catalogue's "promotionBetaPhones" name them. */
     var promotionBeta: Boolean = false
+    /** Whether the server holds the user's publishing until real-name verification, which the stand-in can pass for
+     * nobody (the face check is the vendor's); the catalogue's "realNameRequiredPhones" name them. */
+    var realNameRequired: Boolean = false
     val account: String get() = id.toString()
 }
 
@@ -115,6 +118,7 @@ class BackendState(
         userByPhone(phone) ?: User(nextUserId++, phone, phoneCode).also {
             it.isAnchor = catalogue.getAsJsonArray("anchorPhones")?.any { p -> p.asString == phone } == true
             it.promotionBeta = catalogue.getAsJsonArray("promotionBetaPhones")?.any { p -> p.asString == phone } == true
+            it.realNameRequired = catalogue.getAsJsonArray("realNameRequiredPhones")?.any { p -> p.asString == phone } == true
             users[it.id] = it
             com.tencent.imsdk.v2.IMServerApi.importAccount(it.id.toString(), it.nickname)
         }

@@ -3,6 +3,7 @@
  * author's own lists (userVideoMine / userMomentMine): published works are kept per state, newest first. Also the
  * upload routes of app.network.VodResourceRoutes: the provider (Tencent), the publish entry check and Tencent VOD
  * upload sessions (their object is granted in CosStorage), confirmed once the object is stored, with its address.
+ * A publish of an account that the catalogue holds to real-name verification is answered with code 1406.
  */
 package backend
 
@@ -26,6 +27,9 @@ object PublishRoutes {
      * by content id for the life of its process (a like in flight holds its moment's lock). */
     private val nextId = java.util.concurrent.atomic.AtomicLong(1000L)
 
+    /** The message of code 1406: the account must pass real-name verification before it publishes (app.network.VerificationSession). */
+    const val REAL_NAME_REQUIRED = "发布前请先完成实名认证"
+
     private fun works(state: BackendState): PublishState = synchronized(states) { states.getOrPut(state) { PublishState() } }
 
     /** The upload sessions handed out, oldest first. */
@@ -40,6 +44,7 @@ object PublishRoutes {
     fun register(r: Router) {
         r.post("/show-user/user-video/publish") { c ->
             val user = c.user()
+            if (user.realNameRequired) fail(REAL_NAME_REQUIRED, 1406)
             val mediaId = c.required("mediaId")
             c.required("coverUrl")
             val video = c.body.deepCopy().apply {
@@ -52,6 +57,7 @@ object PublishRoutes {
 
         r.post("/show-user/user-moment/publish") { c ->
             val user = c.user()
+            if (user.realNameRequired) fail(REAL_NAME_REQUIRED, 1406)
             val media = c.body.getAsJsonArray("mediaList") ?: JsonArray()
             if (c.param("content") == null && media.size() == 0) fail("动态内容不能为空")
             val moment = c.body.deepCopy().apply { add("mediaList", media) }

@@ -30,6 +30,7 @@ import android.content.Intent
 import backend.CosStorage
 import backend.PublishRoutes
 import backend.str
+import com.dx.show.ui.activities.IdentityVerificationActivity
 import com.dx.show.ui.activities.MediaSelectorActivity
 import com.dx.show.mainScreen
 import com.luck.picture.lib.config.PictureConfig
@@ -53,7 +54,8 @@ import org.robolectric.shadows.ShadowDialog
  * J69/J70: the recorder (and its editor) stay shut while the Tencent media licence is refused: the record screen says so.
  * J71: a short video draft offered by the publish button is published with its clip and cover in the object store.
  * J69/J72/J73: two images picked in the album join a moment, which is uploaded to the object store and published.
- * J72: a photo taken with the camera joins a moment, and its thumbnail opens the media preview. */
+ * J72: a photo taken with the camera joins a moment, and its thumbnail opens the media preview.
+ * J68: a publish that the server holds until real-name verification opens the check; leaving it by back ends the publish. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PublishScreenJobsTest {
@@ -67,6 +69,10 @@ class PublishScreenJobsTest {
     @After fun stop() {
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         idleMain()
+        // The screen closes as on a phone: one left resumed would take the next test's real-name check (one a process).
+        if (::main.isInitialized && !main.isDestroyed) androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(main); callActivityOnStop(main); callActivityOnDestroy(main)
+        }
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
     }
 
@@ -161,6 +167,37 @@ class PublishScreenJobsTest {
         tap(thumbnails.getChildAt(0))
         waitFor("the photo opens in the preview") { current() is com.dx.show.ui.fragments.ConversationMediaPreviewFragment }
         shot("J72-photo-preview")
+    }
+
+    @Test fun leavingTheRealNameCheckThatAPublishOpensEndsThePublish() {
+        loginBySms(backend, "13800000073")
+        val started = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = started.get()
+        idleMain()
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        tap(main.findViewById(R.id.main_tab_publish))
+        tap(ShadowDialog.getLatestDialog()!!.findViewById(R.id.tv_publish))
+        waitFor("the publish screen shows") { (current() as? SocialPostPublishFragment)?.isResumed == true }
+        val page = current() as SocialPostPublishFragment
+        page.binding.contentEditText.setText("第一条动态")
+        tap(page.binding.publishButton)
+        // The server holds this account's publishing until it passes real-name verification, so the check opens.
+        waitFor("the real-name check opens") { shadowOf(main).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(IdentityVerificationActivity::class.java.name, request.component!!.className)
+        started.pause().stop()
+        val check = Robolectric.buildActivity(IdentityVerificationActivity::class.java, request).setup().get()
+        Screens.settledScreenshot(check, "J68-real-name-check")
+        check.onBackPressedDispatcher.onBackPressed()
+        assertTrue(check.isFinishing)
+        shadowOf(main).receiveResult(request, shadowOf(check).resultCode, shadowOf(check).resultIntent)
+        started.restart().resume()
+        val said = { ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { shownTexts(it.window!!.decorView) } }
+        waitFor { said().any { PublishRoutes.REAL_NAME_REQUIRED in it } }
+        assertTrue("said: ${said()}", said().any { PublishRoutes.REAL_NAME_REQUIRED in it })
+        assertTrue("said: ${said()}", said().none { main.getString(R.string.publish_preparing) in it })
+        assertTrue(PublishRoutes.moments(backend.state).none { it.get("content").str() == "第一条动态" })
+        shot("J68-publish-ended")
     }
 
     @Test fun aSavedShortVideoDraftIsPublishedFromThePublishButton() {
