@@ -30,6 +30,7 @@ import com.dx.show.R
 import com.dx.show.Screens
 import com.dx.show.app.App
 import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.model.entities.sessionAccountKey
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.FriendRepository
 import com.dx.show.app.viewmodel.ConversationMessageViewModel.ConversationMessageState
@@ -455,7 +456,66 @@ class MessagesTabJobsTest {
         Screens.settledScreenshot(bobMain, "j43-member-settings")
     }
 
+    @Test fun aGroupChatsHeaderShowsItsMembersAndDoNotDisturb() {
+        val (_, bob) = friends("13800000084", "13800000085")
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("周末骑行", listOf(bob)) }
+        val main = openMessagesTab()
+        val chat = openGroupChat(main, groupId)
+        waitFor("the header counts the members") { chat.getBinding().titleView.memberCount == 2 }
+        chat.getBinding().inputBar.inputView.setText("出发！")
+        tap(chat.getBinding().sendImage)
+        waitFor("the text is sent") { sent(chat).isNotEmpty() }
+        // Do not disturb, switched on in the chat's settings, shows in the header.
+        tap(chat.getBinding().toolbar)
+        val settings = opened<ConversationSettingsFragment>(main)
+        waitFor("the settings are loaded") { !settings.viewModel.uiState.value.isLoading }
+        tap(settings.binding.topSwitch)
+        waitFor("do not disturb is on") { settings.viewModel.uiState.value.let { it.doNotDisturb && !it.isNotificationSettingsUpdating } }
+        main.onBackPressedDispatcher.onBackPressed()
+        val back = opened<ConversationMessageFragment>(main)
+        waitFor("the header shows the chat muted") { back.getBinding().titleView.muted && back.getBinding().titleView.memberCount == 2 }
+        Screens.settledScreenshot(main, "j38-group-header")
+    }
+
+    @Test fun aBackgroundPickedInAGroupsSettingsShowsInItsChat() {
+        val (_, bob) = friends("13800000086", "13800000087")
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("摄影小组", listOf(bob)) }
+        val main = openMessagesTab()
+        tap(openGroupChat(main, groupId).getBinding().toolbar)
+        val settings = opened<ConversationSettingsFragment>(main)
+        waitFor("the settings are loaded") { !settings.viewModel.uiState.value.isLoading }
+        tap(settings.binding.itemRowSix)
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.background_first_text))
+        waitFor("the album opens") { shadowOf(main).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        // A green photo from the album.
+        val photo = File(main.cacheDir, "background.png")
+        val green = java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 8) for (y in 0 until 8) green.setRGB(x, y, 0x2E7D32)
+        javax.imageio.ImageIO.write(green, "png", photo)
+        val picked = com.luck.picture.lib.entity.LocalMedia.create().apply { path = photo.path; mimeType = "image/png" }
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra(com.luck.picture.lib.config.PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(picked)))
+        val saved = com.dx.show.app.data.repository.ChatBackgroundRepository(app).imageFile(AuthSessionManager.getLoginResult()!!.sessionAccountKey(), groupId)
+        waitFor("the background is saved") { saved.isFile }
+        main.onBackPressedDispatcher.onBackPressed()
+        val chat = opened<ConversationMessageFragment>(main)
+        waitFor("the chat shows the background") { chat.getBinding().emojiImage.drawable != null }
+        Screens.settledScreenshot(main, "j38-group-chat-background")
+    }
+
     // ---- helpers ----
+    /** Contacts, my groups, then the group's row. */
+    private fun openGroupChat(main: MainActivity, groupId: String): ConversationMessageFragment {
+        tap(openContacts(main).requireView().findViewById<View>(R.id.contacts_row_three))
+        val groups = opened<MyGroupsFragment>(main)
+        val list = groups.requireView().findViewById<RecyclerView>(R.id.my_groups_list)
+        val row = { groups.viewModel.groups.value.indexOfFirst { it.id == groupId } }
+        waitFor("the group is listed") { row() >= 0 && (list.adapter?.itemCount ?: 0) > row() }
+        tapRow(list, row())
+        return opened<ConversationMessageFragment>(main)
+    }
+
     /** Two accounts, the second taking anyone as a friend and befriended by the first; the first stays logged in. */
     /** [others] each let anyone add them; then [first] logs in and adds each. Their user ids, [first]'s first. */
     private fun friends(first: String, vararg others: String): List<String> {

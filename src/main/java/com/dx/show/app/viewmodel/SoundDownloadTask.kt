@@ -5,7 +5,7 @@ import com.tencent.imsdk.v2.V2TIMSoundElem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import app.model.ChatMessage
-import com.dx.show.app.data.repository.ContentState
+import app.model.LoadState as ContentState
 
 /**
  * 音频下载任务。

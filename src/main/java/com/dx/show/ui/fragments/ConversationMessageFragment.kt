@@ -30,6 +30,8 @@ import com.dx.show.app.adapter.TuiEmojiPickerAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.core.util.messageSummary
 import com.dx.show.app.data.repository.ChatBackgroundRepository
+import com.dx.show.app.data.repository.AuthSessionManager
+import com.dx.show.app.data.model.entities.sessionAccountKey
 import com.dx.show.app.model.MessageForwardTarget
 import com.dx.show.app.viewmodel.ConversationMessageViewModel
 import com.dx.show.databinding.DialogChatBurnInputBinding
@@ -124,7 +126,10 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         }
         binding.toolbar.setOnClickListener { getActionHandler().handle() }
         binding.attachImage.setOnClickListener { togglePanel(PanelType.MORE) }
-        binding.emojiImage.setOnClickListener { togglePanel(PanelType.EMOJI) }
+        // emojiImage is the group's chat background (GroupBackgroundLoader); the input bar's own icon opens the emoji panel.
+        binding.inputBar.emojiView.setImageResource(R.drawable.ic_emoji)
+        binding.inputBar.emojiView.contentDescription = getString(R.string.chat_emoji)
+        binding.inputBar.emojiView.setOnClickListener { togglePanel(PanelType.EMOJI) }
         viewModel.start(getConversationType(), getConversationId(), conversationTitleOf())
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -133,6 +138,15 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
                 launch { ObserveChatCapabilitiesLambda(this@ConversationMessageFragment).observe() }
                 launch { BurnLoadingCollectingTask(this@ConversationMessageFragment).run() }
                 launch { loadEmojiList() }
+                launch { ConversationInfoLoadingTask(this@ConversationMessageFragment).run() }
+            }
+        }
+        // The chat stays started under the screens it opens; back on top, a group's background is
+        // looked up again (its settings may have changed it).
+        if (getConversationType() == ConversationType.GROUP) viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                val accountKey = AuthSessionManager.getLoginResult()?.sessionAccountKey().orEmpty()
+                loadGroupBackground(ChatBackgroundRepository(requireContext()), accountKey, getConversationId())
             }
         }
         findNavController().currentBackStackEntry?.savedStateHandle?.let { handle ->
@@ -462,6 +476,8 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         messageActionPopup = null
         burnViewerDialog?.dismiss()
         burnViewerDialog = null
+        // The next view loads the background again.
+        chatBackground = null
         dismissCallDialog()
         super.onDestroyView()
     }

@@ -473,6 +473,8 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
          * Keys are written only for non-null values. A missing target later reads as -1, which
          * means none.
          */
+        fun newInstance(resultTargetDestinationId: Int, parentFlowId: String): Bundle = createArguments(resultTargetDestinationId, parentFlowId)
+
         fun createArguments(resultTargetDestinationId: Int? = null, parentFlowId: String? = null): Bundle {
             val bundle = Bundle()
             if (resultTargetDestinationId != null) {
@@ -485,3 +487,6 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
         }
     }
 }
+
+/** The id a flow hands on to the screens it opens (RecordNavigationLambda). */
+fun SocialPublishLogger.PublishFlow.getFlowId(): String = flowId

@@ -32,7 +32,7 @@ class ConversationHeaderViewModel(
                 profile
             } else {
                 // A profile that is not a friend shows its nickname, and any remark is cleared.
-                profile.copy(remarkName = "", displayName = profile.nickname)
+                profile.copy(friendRemark = "", displayName = profile.defaultDisplayName)
             }
         }
     },

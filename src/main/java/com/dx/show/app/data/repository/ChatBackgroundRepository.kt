@@ -37,9 +37,9 @@ class ChatBackgroundRepository(
 
     suspend fun getBackground(
         accountKey: String,
-        groupId: String,
+        groupId: String?,
     ): Background? = withContext(ioDispatcher) {
-        if (accountKey.isBlank() || groupId.isBlank()) {
+        if (accountKey.isBlank() || groupId.isNullOrBlank()) {
             return@withContext null
         }
         imageFile(accountKey, groupId)

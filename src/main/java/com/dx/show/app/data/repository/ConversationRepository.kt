@@ -122,7 +122,7 @@ object ConversationRepository {
         CrashLogger.error("ConversationRepository", "Refresh conversations failed", error)
     }
 
-    fun handleMessageEvent(message: V2TIMMessage) = handleMessageBatch(listOf(message))
+    fun handleMessageEvent(message: V2TIMMessage?) = handleMessageBatch(listOfNotNull(message))
 
     /** New messages move their conversations; the SDK reports the changed conversations itself. */
     fun handleMessageBatch(messages: List<V2TIMMessage>) {

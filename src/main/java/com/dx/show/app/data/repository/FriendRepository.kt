@@ -1238,6 +1238,13 @@ object FriendRepository {
         )
     }
 
+    /** Display profiles by user id (the chat header's peer). */
+    suspend fun fetchProfiles(userIds: List<String>): Map<String, ImFriendDisplayProfile> = loadDisplayProfiles(userIds)
+
+    /** Whether the user is a friend; forceRefresh asks the IM SDK, else the recorded state answers. */
+    suspend fun isFriend(userId: String, forceRefresh: Boolean): Boolean =
+        if (forceRefresh) checkIsFriend(userId) else isFriendOrDefault(userId, false)
+
     suspend fun mapFriendProfiles(friendInfos: List<V2TIMFriendInfo>): Map<String, ImFriendDisplayProfile> {
         // If a user ID appears twice, toMap keeps the last info.
         val friendMap = friendInfos

@@ -18,6 +18,7 @@ import app.model.MessageContent.BurnAfterReading
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMConversation
+import com.tencent.imsdk.v2.V2TIMConversationListener
 import com.tencent.imsdk.v2.V2TIMDownloadCallback
 import com.tencent.imsdk.v2.V2TIMElem
 import com.tencent.imsdk.v2.V2TIMManager
@@ -59,9 +60,11 @@ object MessageRepository {
         val isFinished: Boolean
     )
 
-    /** Messages that arrived or changed, one at a time, in a batch, or for a group. */
+    /** Messages that arrived or changed, one at a time, in a batch, or for a group; or changed conversations. */
     sealed interface MessageEvent2 {
-        data class MessageEventSingle(val message: V2TIMMessage) : MessageEvent2
+        data class MessageEventSingle(val message: V2TIMMessage?, val conversations: List<V2TIMConversation> = emptyList()) : MessageEvent2 {
+            constructor(conversations: List<V2TIMConversation>) : this(null, conversations)
+        }
         data class MessageEventBatch(val messages: List<V2TIMMessage>) : MessageEvent2
         data class MessageEventGroup(val groupId: String, val messages: List<V2TIMMessage>) : MessageEvent2
     }
@@ -92,6 +95,11 @@ object MessageRepository {
 
     init {
         V2TIMManager.getMessageManager().addAdvancedMsgListener(advancedMsgListener)
+        V2TIMManager.getConversationManager().addConversationListener(object : V2TIMConversationListener() {
+            override fun onConversationChanged(conversationList: MutableList<V2TIMConversation>?) {
+                messageEvents.tryEmit(MessageEvent2.MessageEventSingle(conversationList.orEmpty()))
+            }
+        })
         scope.launch { outgoing.collect(FailedSendRetryCollector) }
     }
 
