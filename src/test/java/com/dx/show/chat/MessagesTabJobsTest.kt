@@ -106,6 +106,8 @@ import java.io.File
  * J41: a message forwarded through "choose a friend" reaches a friend with no chat yet.
  * J43/J47: the add menu's "create group" with two friends opens the group's chat; the owner's notice is seen by a
  * member, whose my groups list the group.
+ * J38: a group chat's header counts its members and shows do not disturb set in its settings; a background picked
+ * there shows behind its messages; a message deleted from its menu leaves the chat.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -502,6 +504,25 @@ class MessagesTabJobsTest {
         val chat = opened<ConversationMessageFragment>(main)
         waitFor("the chat shows the background") { chat.getBinding().emojiImage.drawable != null }
         Screens.settledScreenshot(main, "j38-group-chat-background")
+    }
+
+    @Test fun aMessageDeletedFromItsMenuLeavesTheChat() {
+        val (_, bob) = friends("13800000088", "13800000089")
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob)
+        chat.getBinding().inputBar.inputView.setText("发错了")
+        tap(chat.getBinding().sendImage)
+        waitFor("the text is sent") { sent(chat).isNotEmpty() }
+        val list = laidOut(chat.getBinding().messageList)
+        findView(list) { it.id == R.id.bubble_layout && it.isShown }!!.performLongClick()
+        idle()
+        tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.seventhOptionId))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_text))
+        waitFor("the message is gone") { shown(chat).isEmpty() }
+        // Its bubble goes back into the avatar, then the row leaves the list.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        waitFor("the row's removal finishes") { !list.itemAnimator!!.isRunning && list.childCount == list.adapter!!.itemCount }
+        Screens.screenshot(main, "j38-message-deleted")
     }
 
     // ---- helpers ----
