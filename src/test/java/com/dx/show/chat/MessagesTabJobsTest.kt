@@ -106,7 +106,8 @@ import java.io.File
  * J41: a message forwarded through "choose a friend" reaches a friend with no chat yet.
  * J43/J47: the add menu's "create group" with two friends opens the group's chat; the owner's notice is seen by a
  * member, whose my groups list the group.
- * J38: a group chat's header counts its members and shows do not disturb set in its settings; a background picked
+ * J38: a friend's chat is titled with the friend's nickname, then with the remark set in its settings; a group
+ * chat's header counts its members and shows do not disturb set in its settings; a background picked
  * there shows behind its messages; a message deleted from its menu leaves the chat.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -504,6 +505,25 @@ class MessagesTabJobsTest {
         val chat = opened<ConversationMessageFragment>(main)
         waitFor("the chat shows the background") { chat.getBinding().emojiImage.drawable != null }
         Screens.settledScreenshot(main, "j38-group-chat-background")
+    }
+
+    @Test fun aRemarkSetInAFriendsChatSettingsBecomesItsTitle() {
+        val (_, bob) = friends("13800000090", "13800000091")
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob)
+        waitFor("the title is the friend's nickname") { chat.getBinding().titleView.text.toString() == "用户0091" }
+        tap(chat.getBinding().toolbar)
+        val settings = opened<ConversationSettingsFragment>(main)
+        waitFor("the settings are loaded") { !settings.viewModel.uiState.value.isLoading }
+        tap(settings.binding.itemRowOne)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.remark_edit_text).setText("老鲍")
+        tap(dialog.findViewById(R.id.confirm_text))
+        waitFor("the remark is saved") { settings.viewModel.uiState.value.singleChatRemark == "老鲍" }
+        main.onBackPressedDispatcher.onBackPressed()
+        val back = opened<ConversationMessageFragment>(main)
+        waitFor("the chat's title is the remark") { back.getBinding().titleView.text.toString() == "老鲍" }
+        Screens.settledScreenshot(main, "j38-friend-remark-title")
     }
 
     @Test fun aMessageDeletedFromItsMenuLeavesTheChat() {

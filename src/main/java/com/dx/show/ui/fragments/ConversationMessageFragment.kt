@@ -155,6 +155,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
                     .collect(ForwardTargetsCollector(handle, this@ConversationMessageFragment))
             }
             viewLifecycleOwner.lifecycleScope.launch { SelectedUserIdsCollectingTask(handle, this@ConversationMessageFragment).run() }
+            viewLifecycleOwner.lifecycleScope.launch { RemarkNameObserver(handle, this@ConversationMessageFragment).observe() }
             viewLifecycleOwner.lifecycleScope.launch {
                 handle.getStateFlow<ConversationLocationResult?>("result_location", null).collect { picked ->
                     picked ?: return@collect
