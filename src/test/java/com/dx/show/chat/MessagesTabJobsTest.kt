@@ -31,6 +31,7 @@ import com.dx.show.R
 import com.dx.show.Screens
 import com.dx.show.app.App
 import com.dx.show.app.data.model.entities.LoginResult
+import com.dx.show.app.data.model.entities.sessionAccountKey
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.FriendRepository
 import com.dx.show.app.viewmodel.ConversationMessageViewModel.ConversationMessageState
@@ -108,6 +109,9 @@ import java.io.File
  * J41: a message forwarded through "choose a friend" reaches a friend with no chat yet.
  * J43/J47: the add menu's "create group" with two friends opens the group's chat; the owner's notice is seen by a
  * member, whose my groups list the group.
+ * J38: a friend's chat is titled with the friend's nickname, then with the remark set in its settings; a group
+ * chat's header counts its members and shows do not disturb set in its settings; a background picked
+ * there shows behind its messages; a message deleted from its menu leaves the chat.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -481,7 +485,104 @@ class MessagesTabJobsTest {
         Screens.settledScreenshot(bobMain, "j43-member-settings")
     }
 
+    @Test fun aGroupChatsHeaderShowsItsMembersAndDoNotDisturb() {
+        val (_, bob) = friends("13800000084", "13800000085")
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("周末骑行", listOf(bob)) }
+        val main = openMessagesTab()
+        val chat = openGroupChat(main, groupId)
+        waitFor("the header counts the members") { chat.getBinding().titleView.memberCount == 2 }
+        chat.getBinding().inputBar.inputView.setText("出发！")
+        tap(chat.getBinding().sendImage)
+        waitFor("the text is sent") { sent(chat).isNotEmpty() }
+        // Do not disturb, switched on in the chat's settings, shows in the header.
+        tap(chat.getBinding().toolbar)
+        val settings = opened<ConversationSettingsFragment>(main)
+        waitFor("the settings are loaded") { !settings.viewModel.uiState.value.isLoading }
+        tap(settings.binding.topSwitch)
+        waitFor("do not disturb is on") { settings.viewModel.uiState.value.let { it.doNotDisturb && !it.isNotificationSettingsUpdating } }
+        main.onBackPressedDispatcher.onBackPressed()
+        val back = opened<ConversationMessageFragment>(main)
+        waitFor("the header shows the chat muted") { back.getBinding().titleView.muted && back.getBinding().titleView.memberCount == 2 }
+        Screens.settledScreenshot(main, "j38-group-header")
+    }
+
+    @Test fun aBackgroundPickedInAGroupsSettingsShowsInItsChat() {
+        val (_, bob) = friends("13800000086", "13800000087")
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("摄影小组", listOf(bob)) }
+        val main = openMessagesTab()
+        tap(openGroupChat(main, groupId).getBinding().toolbar)
+        val settings = opened<ConversationSettingsFragment>(main)
+        waitFor("the settings are loaded") { !settings.viewModel.uiState.value.isLoading }
+        tap(settings.binding.itemRowSix)
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.background_first_text))
+        waitFor("the album opens") { shadowOf(main).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(main).nextStartedActivityForResult.intent
+        // A green photo from the album.
+        val photo = File(main.cacheDir, "background.png")
+        val green = java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 8) for (y in 0 until 8) green.setRGB(x, y, 0x2E7D32)
+        javax.imageio.ImageIO.write(green, "png", photo)
+        val picked = com.luck.picture.lib.entity.LocalMedia.create().apply { path = photo.path; mimeType = "image/png" }
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra(com.luck.picture.lib.config.PictureConfig.EXTRA_RESULT_SELECTION, arrayListOf(picked)))
+        val saved = com.dx.show.app.data.repository.ChatBackgroundRepository(app).imageFile(AuthSessionManager.getLoginResult()!!.sessionAccountKey(), groupId)
+        waitFor("the background is saved") { saved.isFile }
+        main.onBackPressedDispatcher.onBackPressed()
+        val chat = opened<ConversationMessageFragment>(main)
+        waitFor("the chat shows the background") { chat.getBinding().emojiImage.drawable != null }
+        Screens.settledScreenshot(main, "j38-group-chat-background")
+    }
+
+    @Test fun aRemarkSetInAFriendsChatSettingsBecomesItsTitle() {
+        val (_, bob) = friends("13800000090", "13800000091")
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob)
+        waitFor("the title is the friend's nickname") { chat.getBinding().titleView.text.toString() == "用户0091" }
+        tap(chat.getBinding().toolbar)
+        val settings = opened<ConversationSettingsFragment>(main)
+        waitFor("the settings are loaded") { !settings.viewModel.uiState.value.isLoading }
+        tap(settings.binding.itemRowOne)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.remark_edit_text).setText("老鲍")
+        tap(dialog.findViewById(R.id.confirm_text))
+        waitFor("the remark is saved") { settings.viewModel.uiState.value.singleChatRemark == "老鲍" }
+        main.onBackPressedDispatcher.onBackPressed()
+        val back = opened<ConversationMessageFragment>(main)
+        waitFor("the chat's title is the remark") { back.getBinding().titleView.text.toString() == "老鲍" }
+        Screens.settledScreenshot(main, "j38-friend-remark-title")
+    }
+
+    @Test fun aMessageDeletedFromItsMenuLeavesTheChat() {
+        val (_, bob) = friends("13800000088", "13800000089")
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob)
+        chat.getBinding().inputBar.inputView.setText("发错了")
+        tap(chat.getBinding().sendImage)
+        waitFor("the text is sent") { sent(chat).isNotEmpty() }
+        val list = laidOut(chat.getBinding().messageList)
+        findView(list) { it.id == R.id.bubble_layout && it.isShown }!!.performLongClick()
+        idle()
+        tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.seventhOptionId))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_text))
+        waitFor("the message is gone") { shown(chat).isEmpty() }
+        // Its bubble goes back into the avatar, then the row leaves the list.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        waitFor("the row's removal finishes") { !list.itemAnimator!!.isRunning && list.childCount == list.adapter!!.itemCount }
+        Screens.screenshot(main, "j38-message-deleted")
+    }
+
     // ---- helpers ----
+    /** Contacts, my groups, then the group's row. */
+    private fun openGroupChat(main: MainActivity, groupId: String): ConversationMessageFragment {
+        tap(openContacts(main).requireView().findViewById<View>(R.id.contacts_row_three))
+        val groups = opened<MyGroupsFragment>(main)
+        val list = groups.requireView().findViewById<RecyclerView>(R.id.my_groups_list)
+        val row = { groups.viewModel.groups.value.indexOfFirst { it.id == groupId } }
+        waitFor("the group is listed") { row() >= 0 && (list.adapter?.itemCount ?: 0) > row() }
+        tapRow(list, row())
+        return opened<ConversationMessageFragment>(main)
+    }
+
     /** Two accounts, the second taking anyone as a friend and befriended by the first; the first stays logged in. */
     /** [others] each let anyone add them; then [first] logs in and adds each. Their user ids, [first]'s first. */
     private fun friends(first: String, vararg others: String): List<String> {
