@@ -179,13 +179,9 @@ class MessagesTabJobsTest {
         tap(burnInput.findViewById<View>(R.id.burn_input_text))
         waitFor("the burn card shows in the sender's chat") { sent(chat).any { it.content is MessageContent.BurnAfterReading } }
         Screens.screenshot(main, "j38-alice-chat")
-        main.finish()
-        idle()
 
         // Bob's conversations list Alice; her chat shows all four.
-        logout()
-        login("13800000061")
-        val bobMain = openMessagesTab()
+        val bobMain = switchTo(main, "13800000061")
         val list = chatContainer(bobMain).childFragmentManager.fragments.filterIsInstance<ConversationListFragment>().single()
         waitFor("Bob's conversations list Alice") {
             list.conversationAdapter.currentList.any { (it as? ConversationItem.Conversation)?.targetId == alice.userId }
@@ -222,13 +218,9 @@ class MessagesTabJobsTest {
         Screens.screenshot(main, "j46-add-friend")
         tapRow(results, 0, R.id.name_text)
         waitFor("the request waits for Bob") { FriendRepository.getRelationState(bob.userId) == FriendStatus.REQUEST_PENDING }
-        main.finish()
-        idle()
 
         // Bob sees it under "new friends" on his contacts page, with its badge, and agrees.
-        logout()
-        login("13800000063")
-        val bobMain = openMessagesTab()
+        val bobMain = switchTo(main, "13800000063")
         val contacts = openContacts(bobMain)
         waitFor("the new friends badge counts the request") {
             contacts.requireView().findViewById<TextView>(R.id.contacts_badge_one).let { it.isShown && it.text.toString() == "1" }
@@ -386,13 +378,9 @@ class MessagesTabJobsTest {
         Screens.screenshot(main, "j39-burn-viewer")
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
         waitFor("the card is burnt") { !viewer.isShowing && shown(back).single { it.content is MessageContent.BurnAfterReading }.burnViewed }
-        main.finish()
-        idle()
 
         // The read receipt reaches Alice: her card reads "Read".
-        logout()
-        login("13800000076")
-        val aliceMain = openMessagesTab()
+        val aliceMain = switchTo(main, "13800000076")
         val aliceChat = openChatFromContacts(aliceMain, bob)
         waitFor("Alice's card has its read receipt") {
             shown(aliceChat).single { it.content is MessageContent.BurnAfterReading }.readReceiptState == ReadReceiptState.READ
@@ -463,13 +451,9 @@ class MessagesTabJobsTest {
         dialog.findViewById<EditText>(R.id.notice_edit_text).setText("周五聚餐")
         tap(dialog.findViewById(R.id.confirm_text))
         waitFor("the notice is set") { runAsApp(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.notification == "周五聚餐" }
-        main.finish()
-        idle()
-        logout()
 
         // Bob finds the group under my groups, and its notice on its settings page.
-        login("13800000082")
-        val bobMain = openMessagesTab()
+        val bobMain = switchTo(main, "13800000082")
         val contacts = openContacts(bobMain)
         tap(contacts.requireView().findViewById<View>(R.id.contacts_row_three))
         val groups = opened<MyGroupsFragment>(bobMain)
@@ -602,6 +586,15 @@ class MessagesTabJobsTest {
 
 
     private fun login(phone: String): LoginResult = loginBySms(backend!!, phone)
+
+    /** The user of [main] leaves; the account of [phone] logs in and opens its Messages tab. */
+    private fun switchTo(main: MainActivity, phone: String): MainActivity {
+        main.finish()
+        idle()
+        logout()
+        login(phone)
+        return openMessagesTab()
+    }
 
     private fun logout() = runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
 

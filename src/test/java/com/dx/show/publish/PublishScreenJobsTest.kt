@@ -80,17 +80,11 @@ class PublishScreenJobsTest {
         loginBySms(backend, "13800000068")
         main = mainScreen()
         val drafts = PendingPublishDraftStore(main.applicationContext, AuthSessionManager.loginResult!!.sessionAccountKey())
-        tap(main.findViewById(R.id.main_tab_publish))
-        tap(ShadowDialog.getLatestDialog()!!.findViewById(R.id.tv_publish))
-        waitFor("the publish screen shows") { (current() as? SocialPostPublishFragment)?.isResumed == true }
-        (current() as SocialPostPublishFragment).binding.contentEditText.setText("未发完的动态")
+        openMomentPublish().binding.contentEditText.setText("未发完的动态")
         waitFor("the moment is kept as a draft") { drafts.listUnfinishedDrafts().any { it.content == "未发完的动态" } }
         tap((current() as SocialPostPublishFragment).binding.backIcon)
         waitFor("the main screen is back") { current() !is SocialPostPublishFragment }
-        tap(main.findViewById(R.id.main_tab_publish))
-        tap(ShadowDialog.getLatestDialog()!!.findViewById(R.id.tv_publish))
-        waitFor("the publish screen shows") { (current() as? SocialPostPublishFragment)?.isResumed == true }
-        val page = current() as SocialPostPublishFragment
+        val page = openMomentPublish()
         waitFor { page.binding.contentEditText.text.toString() == "未发完的动态" }
         assertEquals("未发完的动态", page.binding.contentEditText.text.toString())
         assertTrue(page.binding.publishButton.isEnabled)
@@ -100,10 +94,7 @@ class PublishScreenJobsTest {
     @Test fun aMomentWithTwoAlbumImagesIsPublishedFromThePublishButton() {
         loginBySms(backend, "13800000069")
         main = mainScreen()
-        tap(main.findViewById(R.id.main_tab_publish))
-        tap(ShadowDialog.getLatestDialog()!!.findViewById(R.id.tv_publish))
-        waitFor("the publish screen shows") { (current() as? SocialPostPublishFragment)?.isResumed == true }
-        val page = current() as SocialPostPublishFragment
+        val page = openMomentPublish()
         page.binding.contentEditText.setText("湖边的两张照片")
         tap(page.binding.albumIcon)
         com.dx.show.waitFor("the album opens") { shadowOf(main).peekNextStartedActivityForResult() != null }
@@ -145,10 +136,7 @@ class PublishScreenJobsTest {
     @Test fun aPhotoTakenWithTheCameraJoinsTheMomentAndOpensInThePreview() {
         loginBySms(backend, "13800000072")
         main = mainScreen()
-        tap(main.findViewById(R.id.main_tab_publish))
-        tap(ShadowDialog.getLatestDialog()!!.findViewById(R.id.tv_publish))
-        waitFor("the publish screen shows") { (current() as? SocialPostPublishFragment)?.isResumed == true }
-        val page = current() as SocialPostPublishFragment
+        val page = openMomentPublish()
         tap(page.binding.cameraIcon)
         waitFor("the camera opens") { shadowOf(main).peekNextStartedActivityForResult() != null }
         val request = shadowOf(main).nextStartedActivityForResult.intent
@@ -175,10 +163,7 @@ class PublishScreenJobsTest {
         main = started.get()
         idleMain()
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        tap(main.findViewById(R.id.main_tab_publish))
-        tap(ShadowDialog.getLatestDialog()!!.findViewById(R.id.tv_publish))
-        waitFor("the publish screen shows") { (current() as? SocialPostPublishFragment)?.isResumed == true }
-        val page = current() as SocialPostPublishFragment
+        val page = openMomentPublish()
         page.binding.contentEditText.setText("第一条动态")
         tap(page.binding.publishButton)
         // The server holds this account's publishing until it passes real-name verification, so the check opens.
@@ -244,6 +229,14 @@ class PublishScreenJobsTest {
         shot("J69-record-licence-refused")
         // The user closes the message, so it does not come back over the next screen.
         tap(ShadowDialog.getShownDialogs().first { it.isShowing && it.findViewById<View>(R.id.toast_first_text) != null }.findViewById(R.id.toast_first_text))
+    }
+
+    /** The publish button's "moment" entry opens the moment publish screen. */
+    private fun openMomentPublish(): SocialPostPublishFragment {
+        tap(main.findViewById(R.id.main_tab_publish))
+        tap(ShadowDialog.getLatestDialog()!!.findViewById(R.id.tv_publish))
+        waitFor("the publish screen shows") { (current() as? SocialPostPublishFragment)?.isResumed == true }
+        return current() as SocialPostPublishFragment
     }
 
     private fun current(): Fragment? =
