@@ -197,7 +197,8 @@ class ContentJobsTest {
         Screens.screenshot(main, "j30-drama-player")
     }
 
-    /** J30 from the main screen: in a 13-episode drama of the test's own, episode 6 picked in the episode sheet plays. */
+    /** J30 from the main screen: in a 13-episode drama of the test's own, episode 6 picked in the episode sheet plays; a Like and a
+     * Save on it show their counts at once and keep them (J76). */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun anEpisodePickedInTheSheetPlays() {
         Screens.initNativeGraphics()
@@ -232,11 +233,22 @@ class ContentJobsTest {
         var six: View? = null
         waitFor { six = grid.findViewHolderForAdapterPosition(5)?.itemView; six != null }
         assertTrue("6" in com.dx.show.foundation.shownTexts(six!!))
-        com.dx.show.tap(six!!)
-        waitFor { playing()?.currentEpisode == 6 && playing()?.videoUrl == "https://app.example/drama/509/6.mp4" }
-        assertEquals(6, playing()!!.currentEpisode)
-        waitFor { "6/13" in com.dx.show.foundation.shownTexts(player!!.requireView()) }
-        assertTrue("the page shows episode 6 of 13", "6/13" in com.dx.show.foundation.shownTexts(player!!.requireView()))
+        // The page's play-info answer is held (the stand-in's state lock) until the page shows the episode, so the
+        // user's Like and Save land while it is on its way, as on a slow network.
+        val picked = player!!.generation
+        synchronized(server.state) {
+            com.dx.show.tap(six!!)
+            waitFor { player!!.generation >= picked + 2 && "6/13" in com.dx.show.foundation.shownTexts(player!!.requireView()) }
+        }
+        assertEquals(6 to "https://app.example/drama/509/6.mp4", playing()!!.currentEpisode to playing()!!.videoUrl)
+        Thread.sleep(300)
+        val page = player!!.requireView()
+        com.dx.show.tap(page.findViewById(R.id.image_like))
+        com.dx.show.tap(page.findViewById(R.id.image_collect))
+        waitFor { player!!.likeJobs.isEmpty() && player!!.collectJobs.isEmpty() }
+        com.dx.show.idleMainFor(1_000)
+        val counts = listOf(R.id.text_like_count, R.id.text_collect_count).map { page.findViewById<android.widget.TextView>(it).text.toString() }
+        assertEquals("Like and Save of episode 6 show 1 each", listOf("1", "1"), counts)
         Screens.settledScreenshot(main, "j30-episode-six")
     }
 

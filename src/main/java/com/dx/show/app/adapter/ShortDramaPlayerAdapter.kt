@@ -15,6 +15,8 @@ import com.dx.show.databinding.ItemShortDramaPlayerPageBinding
  */
 class ShortDramaPlayerAdapter(
     private val onAction: (Action, ShortDramaItem, Int) -> Unit,
+    /** Whether the user's like (true) or save (false) of the page "dramaId:episodeNo" is still being sent. */
+    private val isSending: (like: Boolean, pageKey: String) -> Boolean,
 ) : RecyclerView.Adapter<ShortDramaPlayerAdapter.ShortDramaPlayerViewHolder>() {
 
     enum class Action { BACK, PLAY_TOGGLE, PLAY_REQUEST, LIKE, COLLECT, COMMENT, SHARE, EPISODES, DESCRIPTION }
@@ -86,7 +88,14 @@ class ShortDramaPlayerAdapter(
         val position = items.indexOfFirst { it.id == itemId && it.currentEpisode == episodeNo }
         if (position < 0) return
         updateAt(itemId, position, episodeVideoId) {
-            it.copy(isLiked = liked, likeCountText = likeText, isCollected = collected, collectCountText = collectText, commentCountText = commentText)
+            // A like or save still being sent stays as the user set it: this answer may be older than the tap.
+            val like = !isSending(true, "${it.id}:${it.currentEpisode}")
+            val save = !isSending(false, "${it.id}:${it.currentEpisode}")
+            it.copy(
+                isLiked = if (like) liked else it.isLiked, likeCountText = if (like) likeText else it.likeCountText,
+                isCollected = if (save) collected else it.isCollected, collectCountText = if (save) collectText else it.collectCountText,
+                commentCountText = commentText,
+            )
         }
     }
 
