@@ -29,6 +29,7 @@ import com.dx.show.ui.widgets.PlaybackDescriptionDialog
 import com.dx.show.ui.widgets.PlaybackDisplayView
 import com.dx.show.ui.widgets.SharedElementTransition
 import kotlinx.coroutines.Job
+import kotlin.coroutines.coroutineContext
 import app.logging.dpToPx
 import app.model.EntrySource
 import app.model.HomeFeedItem
@@ -149,7 +150,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private var retryCount = 0
 
     private val indexByVideoId = mutableMapOf<String, Int>()
-    private val excludedIds = mutableSetOf<String>()
+    internal val excludedIds = mutableSetOf<String>()
     private val followedKeys = mutableSetOf<String>()
     private val dismissedItemIds = mutableSetOf<String>()
     private var isAutoPlayPaused = false
@@ -161,6 +162,9 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     private var livePlayerController: LivePlayerController? = null
     private var liveJob: Job? = null
     private var feedLoadJob: Job? = null
+    /** The play-info refresh running now (RefreshPlayInfoTask) and the id of the item it refreshes. */
+    internal var sessionJob: Job? = null
+    internal var lastRoomId: String? = null
     private var lastItemId: String? = null
     private var dataLoading = false
     var heartbeatJob: Job? = null
@@ -820,7 +824,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
 
 
-    private val retryCounts = mutableMapOf<String, Int>()
+    internal val retryCounts = mutableMapOf<String, Int>()
 
     /** 当前页面持有的直播预览播放器。 */
     private var livePlayer: LivePlayerController? = null
@@ -2753,29 +2757,11 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         resumeState: VideoPlayer2.PlayerSnapshot?,
         forceReload: Boolean,
     ) {
-        try {
-            val info = ContentRepository.fetchVideoPlayInfo(item.id)
-            val latest = getCurrentFeedItem()?.takeIf { it.id == item.id } ?: return
-            resumeState?.let { playbackState = it }
-            if (forceReload) statusRetryCounts.remove(item.id)
-            viewModel.replaceItem(
-                latest.copy(
-                    videoUrl = info.videoUrl.orEmpty(),
-                    playInfoList = info.playInfoList,
-                    defaultQuality = info.defaultQuality,
-                    mediaId = info.mediaId,
-                    playbackStatus = info.playbackStatus,
-                    width = info.width ?: latest.width,
-                    height = info.height ?: latest.height,
-                    playUrlExpireAt = info.playUrlExpireAt,
-                )
-            )
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            CrashLogger.error("FeedDetailFragment", "refresh video play info failed", e)
-            if (getCurrentFeedItem()?.id == item.id) ToastHelper.showToast(e.message.orEmpty(), ToastType.Confirmation)
-        }
+        if (forceReload) statusRetryCounts.remove(item.id)
+        // This load is the refresh session; the page plays the refreshed item as the view model hands it on.
+        sessionJob = coroutineContext[Job]
+        lastRoomId = item.id
+        refreshPlayInfoTask(0L, item, resumeState, forceReload)
     }
 
     private fun scheduleDelayedPlayRetry(item: FeedVideoItem, delayMillis: Long) {

@@ -46,18 +46,18 @@ internal suspend fun FeedDetailFragment.refreshPlayInfoTask(
             playUrlExpireAt    = vo.playUrlExpireAt
         )
         // Only a snapshot of this item is rewritten; resetProgress forces it to playing.
-        if (currentState != null && currentState.mediaKey == itemKey(item)) {
-            playerState = currentState.withMedia(itemKey(updatedItem), updatedItem.videoUrl, playing = resetProgress || currentState.playing)
+        if (currentState != null && currentState.videoKey == itemKey(item)) {
+            playbackState = currentState.copy(videoKey = itemKey(updatedItem), playWhenReady = resetProgress || currentState.playWhenReady)
         }
-        viewModel.updateFeedItem(updatedItem)
+        viewModel.replaceItem(updatedItem)
     } catch (e: CancellationException) { throw e } catch (e: Exception) {
         CrashLogger.error("FeedDetailFragment", "refresh media playback failed", e)
         val appEx = e as? AppException
-        if (appEx?.code == "1116") shownVideoIds.add(item.id)
+        if (appEx?.errorCode == "1116") excludedIds.add(item.id)
         if (currentFeedItem()?.id == item.id && canAutoPlay()) {
-            indexByVideoId[item.id] = 3
-            currentState?.let { playerState = it }
-            viewModel.updateFeedItem((currentFeedItem() ?: item).copy(playbackStatus = "UNAVAILABLE"))
+            retryCounts[item.id] = 3
+            currentState?.let { playbackState = it }
+            viewModel.replaceItem((currentFeedItem() ?: item).copy(playbackStatus = "UNAVAILABLE"))
             ToastHelper.showToast(e.message ?: getString(AppStrings.refreshPlayInfoFailed), ToastType.Confirmation)
         }
     } finally {
@@ -65,5 +65,5 @@ internal suspend fun FeedDetailFragment.refreshPlayInfoTask(
         if (sessionJob == coroutineContext[Job]) { lastRoomId = null; sessionJob = null }
     }
     // Runs after success and after a handled failure alike.
-    if (canAutoPlay() && currentFeedItem()?.id == item.id) runWhenAttached("media_play_info_refreshed") { startPlayback(item, true, 0L, true) }
+    if (canAutoPlay() && currentFeedItem()?.id == item.id) runWhenAttached("media_play_info_refreshed") { scheduleVideoLoad(item, true, 0L, true) }
 }
