@@ -2,7 +2,7 @@
  * Backend stand-in, the home routes (app.network.FeedbackEndpoints, the feed routes of UserMomentVideoRoutes):
  * suggestions and reports of content or users, kept per reporter in memory; the recommend and nearby feeds page the
  * published and catalogue videos newest first by cursor, the following feed those of the users the caller follows,
- * and the video feed leaves out the ids the app already shows.
+ * and the video feed leaves out the ids the app already shows; a video's play info is its url and processing status now.
  */
 package backend
 
@@ -24,7 +24,7 @@ object HomeRoutes {
     private fun entry(video: JsonObject) = JsonObject().apply {
         addProperty("contentType", 1)
         add("video", JsonObject().apply {
-            listOf("id", "userId", "videoUrl", "coverUrl", "publishTime", "likeCount", "commentCount").forEach { add(it, video[it]) }
+            listOf("id", "userId", "videoUrl", "coverUrl", "publishTime", "likeCount", "commentCount", "playbackStatus").forEach { add(it, video[it]) }
             addProperty("description", (video["title"] ?: video["description"]).asString)
             addProperty("contentType", 1)
             add("author", video["author"] ?: JsonObject().apply { add("userId", video["userId"]); add("nickname", video["nickname"]) })
@@ -50,6 +50,12 @@ object HomeRoutes {
         r.get("/show-user/user-video/following") { c ->
             val me = c.user().id
             page(c, videos(c.state).filter { MineRoutes.isFollowing(c.state, me, it["userId"].asLong) })
+        }
+        r.get("/show-user/user-video/play-info") { c ->
+            c.user()
+            val id = c.required("videoId").toLongOrNull()
+            val video = videos(c.state).firstOrNull { it["id"].asLong == id } ?: fail("作品不存在")
+            JsonObject().apply { addProperty("videoId", id.toString()); add("videoUrl", video["videoUrl"]); add("playbackStatus", video["playbackStatus"]) }
         }
         r.post("/show-user/user-video/feed/v2") { c ->
             c.user()

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import app.net.HttpClientFactory
 import app.result.LoadResult
 import backend.BackendServer
+import backend.PublishRoutes
 import backend.HomeRoutes
 import com.dx.show.app.data.model.CacheConfig
 import com.dx.show.app.data.model.entities.FeedbackTargetType
@@ -331,6 +332,27 @@ class HomeJobsTest {
         page.draw(android.graphics.Canvas(png))
         java.io.File(Screens.dir, "j62-tour-detail.png").outputStream().use { png.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
+    /** J23: a video the server is still processing when the feed shows it plays once it is ready: its page fetches the play info again. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun aVideoStillProcessingPlaysOnceReady() {
+        Screens.initNativeGraphics()
+        login("13800000026")
+        publish("Tide coming in")
+        val video = PublishRoutes.videos(server.state).single()
+        val url = video["videoUrl"].asString
+        video.addProperty("videoUrl", "")
+        video.addProperty("playbackStatus", "PROCESSING")
+        val (main, home) = openHome()
+        val container = page<HomeVideoContainerFragment>(home)
+        waitFor("the video tab shows the video still processing") { playingItem(container)?.playbackStatus == "PROCESSING" }
+        // The page has fetched the video's detail (still processing) by the time the server is done with it.
+        repeat(75) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5) }
+        video.addProperty("videoUrl", url)
+        video.addProperty("playbackStatus", "READY")
+        waitFor("the page takes the video's url once it is ready") { playingItem(container)?.videoUrl == url }
+        Screens.screenshot(main, "j23-processed-video")
+    }
+
     /**
      * Turns the main looper in steps of 20 ms of its clock until [done] holds, for up to 20 s: a playing feed renders
      * its progress every frame, so the looper never runs dry.
