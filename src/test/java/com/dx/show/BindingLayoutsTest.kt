@@ -1,7 +1,7 @@
 package com.dx.show
 
 import android.view.LayoutInflater
-import androidx.fragment.app.FragmentActivity
+import androidx.appcompat.app.AppCompatActivity
 import androidx.viewbinding.ViewBinding
 import java.io.File
 import org.junit.Assert.assertTrue
@@ -25,7 +25,7 @@ class BindingLayoutsTest {
 
     @Test
     fun everyBindingInflatesItsLayout() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
             .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
         val inflater = activity.layoutInflater
         val classes = bindingClasses()

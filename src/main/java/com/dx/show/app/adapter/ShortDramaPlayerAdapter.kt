@@ -15,8 +15,6 @@ import com.dx.show.databinding.ItemShortDramaPlayerPageBinding
  */
 class ShortDramaPlayerAdapter(
     private val onAction: (Action, ShortDramaItem, Int) -> Unit,
-    /** Whether the user's like (true) or save (false) of the page "dramaId:episodeNo" is still being sent. */
-    private val isSending: (like: Boolean, pageKey: String) -> Boolean,
 ) : RecyclerView.Adapter<ShortDramaPlayerAdapter.ShortDramaPlayerViewHolder>() {
 
     enum class Action { BACK, PLAY_TOGGLE, PLAY_REQUEST, LIKE, COLLECT, COMMENT, SHARE, EPISODES, DESCRIPTION }
@@ -70,12 +68,15 @@ class ShortDramaPlayerAdapter(
         notifyItemChanged(position)
     }
 
+    /** Pages ("like:dramaId:episodeNo", "save:...") whose like or save the user set here: a sync answer may be older than the tap. */
+    private val userSet = HashSet<String>()
+
     /** A like shows with its count at once; a failure rolls it back (the old state, its count with it). */
     fun updateLikeState(itemKey: String, position: Int, episodeVideoId: Long, liked: Boolean) =
-        updateAt(itemKey, position, episodeVideoId) { if (it.isLiked == liked) it else it.copy(isLiked = liked, likeCountText = it.likeCountText.stepped(liked)) }
+        updateAt(itemKey, position, episodeVideoId) { userSet += "like:${it.id}:${it.currentEpisode}"; if (it.isLiked == liked) it else it.copy(isLiked = liked, likeCountText = it.likeCountText.stepped(liked)) }
 
     fun updateCollectState(itemKey: String, position: Int, episodeVideoId: Long, collected: Boolean) =
-        updateAt(itemKey, position, episodeVideoId) { if (it.isCollected == collected) it else it.copy(isCollected = collected, collectCountText = it.collectCountText.stepped(collected)) }
+        updateAt(itemKey, position, episodeVideoId) { userSet += "save:${it.id}:${it.currentEpisode}"; if (it.isCollected == collected) it else it.copy(isCollected = collected, collectCountText = it.collectCountText.stepped(collected)) }
 
     /** A plain count moves by one; one shown in a larger unit ("1.2万") stays until the next sync. */
     private fun String.stepped(up: Boolean): String =
@@ -88,9 +89,8 @@ class ShortDramaPlayerAdapter(
         val position = items.indexOfFirst { it.id == itemId && it.currentEpisode == episodeNo }
         if (position < 0) return
         updateAt(itemId, position, episodeVideoId) {
-            // A like or save still being sent stays as the user set it: this answer may be older than the tap.
-            val like = !isSending(true, "${it.id}:${it.currentEpisode}")
-            val save = !isSending(false, "${it.id}:${it.currentEpisode}")
+            val like = "like:${it.id}:${it.currentEpisode}" !in userSet
+            val save = "save:${it.id}:${it.currentEpisode}" !in userSet
             it.copy(
                 isLiked = if (like) liked else it.isLiked, likeCountText = if (like) likeText else it.likeCountText,
                 isCollected = if (save) collected else it.isCollected, collectCountText = if (save) collectText else it.collectCountText,

@@ -241,7 +241,7 @@ class ShortDramaPlayerFragment :
             navigateUp()
             return
         }
-        pagerAdapter = ShortDramaPlayerAdapter(::onAction) { like, key -> key in (if (like) likeJobs else collectJobs) }
+        pagerAdapter = ShortDramaPlayerAdapter(::onAction)
         binding.pager.orientation = ViewPager2.ORIENTATION_VERTICAL
         binding.pager.adapter = pagerAdapter
         binding.pager.registerOnPageChangeCallback(pageCallback)
