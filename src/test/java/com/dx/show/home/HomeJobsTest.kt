@@ -170,7 +170,6 @@ class HomeJobsTest {
         Screens.initNativeGraphics()
         login("13800000035")
         val (main, home) = openHome()
-        waitFor("the params offer the Ask tab") { tabIndex(home, StringIds.pritaRixTitle) >= 0 }
         tapTab(home, StringIds.pritaRixTitle)
         val ask = page<PritaRixFragment>(home)
         val root = ask.requireView()
@@ -310,7 +309,6 @@ class HomeJobsTest {
         Screens.initNativeGraphics()
         login("13800000062")
         val (main, home) = openHome()
-        waitFor("the params offer the life tab") { tabIndex(home, StringIds.lifeServiceTitle) >= 0 }
         tapTab(home, StringIds.lifeServiceTitle)
         val life = page<LifeServiceFragment>(home)
         val tour = server.state.catalogue.getAsJsonArray("specialTourism")[0].asJsonObject["title"].asString
@@ -402,7 +400,9 @@ class HomeJobsTest {
         return (0 until tabs.childCount).firstOrNull { wanted in shownTexts(tabs.getChildAt(it)) } ?: -1
     }
 
+    /** Taps the tab of [title] once the home page offers it (tabs such as Ask and Life come with the server's params). */
     private fun tapTab(home: HomeFragment, title: Int) {
+        waitFor { tabIndex(home, title) >= 0 }
         val index = tabIndex(home, title)
         assertTrue("tab ${RuntimeEnvironment.getApplication().getString(title)} shown", index >= 0)
         tap(home.requireView().findViewById<ViewGroup>(R.id.tabContainer).getChildAt(index))
