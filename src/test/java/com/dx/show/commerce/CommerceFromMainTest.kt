@@ -70,8 +70,8 @@ class CommerceFromMainTest {
         HttpClientFactory.init()
         val user = login("13800000057").userId.toLong()
         CommerceRoutes.account(backend!!.state, user).wallet.apply {
-            add(WalletLog("w1", 1, CommerceRoutes.SIGN_TRADE_TYPE, BigDecimal("0.10"), "每日签到", "2026-12-01 09:00:00"))
-            add(WalletLog("w2", -1, CommerceRoutes.WITHDRAW_TRADE_TYPE, BigDecimal("0.10"), "提现", "2026-12-02 10:00:00"))
+            add(WalletLog("w1", 1, CommerceRoutes.SIGN_TRADE_TYPE, BigDecimal("1.20"), "每日签到", "2026-12-01 09:00:00"))
+            add(WalletLog("w2", -1, CommerceRoutes.WITHDRAW_TRADE_TYPE, BigDecimal("3.90"), "提现", "2026-12-02 10:00:00"))
         }
         val main = mainScreen()
         tap(main.findViewById(R.id.main_tab_mine))
@@ -85,8 +85,9 @@ class CommerceFromMainTest {
         waitFor("no loading dialog stays over the bill") { ShadowDialog.getShownDialogs().none { it.isShowing } }
         Screens.screenshot(main, "j57-wallet-bill")
         assertTrue(bill.binding.layoutTabAll.isSelected)
-        // The month's sums are the wallet's yuan.
-        assertTrue(text(bill.binding.rvRecords, "¥0.10") != null)
+        // The month's sums are the wallet's yuan: its expense, then its income.
+        assertEquals(R.id.record_month_count, text(bill.binding.rvRecords, "¥3.90")?.id)
+        assertEquals(R.id.record_month_total, text(bill.binding.rvRecords, "¥1.20")?.id)
     }
 
     @Test fun aCheckInFromTheTaskCentreShowsInItsRecords() {
