@@ -315,7 +315,10 @@ class HomeJobsTest {
         waitFor("the life tab lists the tours") { tour in shownTexts(life.requireView()) }
         Screens.screenshot(main, "j62-home-life")
         val list = life.binding.rvTravelProducts
-        tap((0 until list.childCount).map { list.getChildAt(it) }.first { tour in shownTexts(it) })
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { tour in shownTexts(it) }
+        // The tour's row shows the price its catalogue entry gives (1999.0), in yuan "from".
+        assertTrue("￥1999起" in shownTexts(row))
+        tap(row)
         val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
         val detail = { host.childFragmentManager.primaryNavigationFragment as? LifeSpecialTourismDetailFragment }
         // The detail is the tour's title over its itinerary images, one after another: all are appended and laid
