@@ -165,8 +165,12 @@ class CommerceFromMainTest {
         val payment = Robolectric.buildActivity(RechargePaymentActivity::class.java, request!!.intent).setup().get()
         val pay = payment.findViewById<TextView>(app.resources.ResourceIds.Pl)
         waitFor("the channels load") { pay.isEnabled }
-        // Alipay, then pay.
+        // The tapped channel row holds the only checked mark: WeChat, then back to Alipay, then pay.
+        val marks = { listOf(app.resources.ResourceIds.q0, app.resources.ResourceIds.F0).map { payment.findViewById<android.widget.CheckBox>(it).isChecked } }
+        tap(payment.findViewById(app.resources.ResourceIds.Hb))
+        assertEquals(listOf(false, true), marks())
         tap(payment.findViewById(app.resources.ResourceIds.eb))
+        assertEquals(listOf(true, false), marks())
         Screens.screenshot(payment, "j58-recharge-payment")
         tap(pay)
         // Read under the account's lock, which the stand-in's order routes hold while they add an order.
