@@ -104,6 +104,11 @@ class CommerceFromMainTest {
         tap(centre.btnCheckIn)
         waitFor("checked in") { !centre.btnCheckIn.isEnabled }
         Screens.settledScreenshot(main, "j60-task-centre")
+        // The calendar row shows the cycle's seven days side by side, the last one inside the card.
+        val days = centre.rvCheckInRewards
+        assertTrue(days.isShown)
+        assertEquals(7, days.childCount)
+        assertTrue((0 until 7).all { days.getChildAt(it).height > 0 } && days.getChildAt(6).right <= days.width)
         // A second check-in the same day is not taken.
         (page.viewModel as com.dx.show.app.viewmodel.TaskCenterViewModel).signIn()
         idle()
