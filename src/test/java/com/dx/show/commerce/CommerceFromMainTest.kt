@@ -105,6 +105,11 @@ class CommerceFromMainTest {
         tap(centre.btnCheckIn)
         waitFor("checked in") { !centre.btnCheckIn.isEnabled }
         Screens.settledScreenshot(main, "j60-task-centre")
+        // The calendar row shows the cycle's seven days side by side, the last one inside the card.
+        val days = centre.rvCheckInRewards
+        assertTrue(days.isShown)
+        assertEquals(7, days.childCount)
+        assertTrue((0 until 7).all { days.getChildAt(it).height > 0 } && days.getChildAt(6).right <= days.width)
         // A second check-in the same day is not taken.
         (page.viewModel as com.dx.show.app.viewmodel.TaskCenterViewModel).signIn()
         idle()
@@ -166,8 +171,12 @@ class CommerceFromMainTest {
         val payment = Robolectric.buildActivity(RechargePaymentActivity::class.java, request!!.intent).setup().get()
         val pay = payment.findViewById<TextView>(app.resources.ResourceIds.Pl)
         waitFor("the channels load") { pay.isEnabled }
-        // Alipay, then pay.
+        // The tapped channel row holds the only checked mark: WeChat, then back to Alipay, then pay.
+        val marks = { listOf(app.resources.ResourceIds.q0, app.resources.ResourceIds.F0).map { payment.findViewById<android.widget.CheckBox>(it).isChecked } }
+        tap(payment.findViewById(app.resources.ResourceIds.Hb))
+        assertEquals(listOf(false, true), marks())
         tap(payment.findViewById(app.resources.ResourceIds.eb))
+        assertEquals(listOf(true, false), marks())
         Screens.screenshot(payment, "j58-recharge-payment")
         tap(pay)
         // Read under the account's lock, which the stand-in's order routes hold while they add an order.
