@@ -119,7 +119,7 @@ class HomeTabPageInitialization(
         owner.lifecycle.removeObserver(this)
     }
 
-    // Waits for the next draw, then schedules the commit once the current page is laid out and resumed.
+    // Waits for the next draw (at once with no layout pending), then schedules the commit once the current page is laid out and resumed.
     private fun initialize() {
         // Allows at most one pre-draw listener at a time.
         if (!isReadyToCommit() || preDrawListener != null) {
@@ -144,8 +144,8 @@ class HomeTabPageInitialization(
             pendingView = view
             hostView.post(commitRunnable)
         })
-        // Forces a draw so the pre-draw fires even when nothing else is invalid.
-        hostView.invalidate()
+        // With no layout pending, no draw may come (nothing else is invalid), so the check runs now.
+        if (!hostView.isLayoutRequested) preDrawListener?.onPreDraw()
     }
 
     private fun isReadyToCommit(): Boolean =
