@@ -21,7 +21,6 @@ import com.dx.show.app.core.util.MediaCache
 import com.dx.show.app.core.util.CacheDataManager
 import com.dx.show.app.data.model.CacheConfig
 import com.dx.show.app.data.model.entities.HumanVerificationProof
-import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.FriendRepository
 import com.dx.show.app.data.repository.LiquidGlassSettingsState
@@ -41,7 +40,6 @@ import android.widget.TextView
 import com.dx.show.ui.activities.OneTapLoginActivity
 import com.dx.show.ui.activities.WebViewActivity
 import com.dx.show.ui.activities.WeChatBindPhoneActivity
-import com.dx.show.app.data.model.WeChatLoginExchangeResult
 import backend.HomeRoutes
 import com.dx.show.ui.activities.VerifyActivity
 import com.dx.show.app.core.teenmode.TeenModeManager
@@ -54,6 +52,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.dx.show.wxapi.WXEntryActivity
 import wechat.transfer.WeChatSdk
 import org.junit.After
@@ -478,15 +477,18 @@ class SessionTest {
         assertFalse(prompt.isShowing)
     }
 
-    /** J08: a new WeChat user (the server answers WeChat's code with a bind token) binds a number of their own on the
-     * bind page: number, SMS code, then bind, and reaches the main screen. */
+    /** J08: a new WeChat user taps WeChat on the login screen; WeChat answers with its code, the server asks for a
+     * phone number, and on the bind page the user's number gets its SMS code and is bound: the main screen opens. */
     @Test fun weChatUserBindsAPhoneAndReachesMain() {
         agreeToTerms()
         val phone = "13800000111"
-        // WeChat's client is not on the host: its answer, the authorization code, is exchanged as the WeChat login does.
-        val exchange = runAsApp(Dispatchers.IO) { AuthRepository.loginWithWeChatCode("device", "wechat-user-111") }
-        val token = (exchange as WeChatLoginExchangeResult.PhoneBindingRequired).bindToken
-        val page = Robolectric.buildActivity(WeChatBindPhoneActivity::class.java, WeChatBindPhoneActivity.createIntent(app, token)).setup().get()
+        val login = Robolectric.buildActivity(OneTapLoginActivity::class.java).setup().get()
+        waitFor("grant types loaded") { login.binding.otherLayout.isShown }
+        tap(login.binding.agreementBinding.checkBox)
+        installWeChat()
+        tap(login.binding.otherLayout)
+        answerAsWeChat("wechat-user-111")
+        val page = nextScreen<WeChatBindPhoneActivity>(login)
         idle()
         val bind = page.binding
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
@@ -507,6 +509,37 @@ class SessionTest {
         assertEquals(MainActivity::class.java.name, nextStarted()?.component?.className)
         assertEquals(phone, runAsApp(Dispatchers.IO) { UserRepository.getUserInfo() }.phone)
         assertEquals("wx_wechat-user-111", server.state.userByPhone(phone)!!.wechatOpenId)
+    }
+
+    /** WeChat's client, which the host lacks, as the WeChat SDK sees it: a package signed as WeChat is. */
+    private fun installWeChat() {
+        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+            .apply { isAccessible = true }.get(null) as String
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.tencent.mm" }
+            @Suppress("DEPRECATION")
+            signatures = arrayOf(android.content.pm.Signature(signature))
+        })
+    }
+
+    /** WeChat's client answers the authorization request the app sent it with [code], through the app's
+     * WXEntryActivity, as the SDK's channel hands an answer on. */
+    private fun answerAsWeChat(code: String) {
+        var request: Intent? = null
+        waitFor("the app asks WeChat") {
+            while (request == null) request = (shadowOf(app).nextStartedActivity ?: break).takeIf { it.component?.packageName == "com.tencent.mm" }
+            request != null
+        }
+        val resp = SendAuth.Resp().apply { this.code = code; state = SendAuth.Req(request!!.extras).state }
+        val content = "weixin://sendresp"
+        val sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT
+        val answer = Intent(app, WXEntryActivity::class.java).putExtras(Bundle().also(resp::toBundle))
+            .putExtra(ConstantsAPI.CONTENT, content).putExtra("_mmessage_sdkVersion", sdk)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm").putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdk, "com.tencent.mm"))
+        Robolectric.buildActivity(WXEntryActivity::class.java, answer).create()
+        idle()
     }
 
     /** J09: when the server asks for a picture challenge, the first one opens its answer field; answered, the code is sent. */
