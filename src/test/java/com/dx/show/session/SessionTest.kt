@@ -480,16 +480,8 @@ class SessionTest {
     /** J08: a new WeChat user taps WeChat on the login screen; WeChat answers with its code, the server asks for a
      * phone number, and on the bind page the user's number gets its SMS code and is bound: the main screen opens. */
     @Test fun weChatUserBindsAPhoneAndReachesMain() {
-        agreeToTerms()
         val phone = "13800000111"
-        val login = Robolectric.buildActivity(OneTapLoginActivity::class.java).setup().get()
-        waitFor("grant types loaded") { login.binding.otherLayout.isShown }
-        tap(login.binding.agreementBinding.checkBox)
-        installWeChat()
-        tap(login.binding.otherLayout)
-        answerAsWeChat("wechat-user-111")
-        val page = nextScreen<WeChatBindPhoneActivity>(login)
-        idle()
+        val page = bindPageFromLogin("wechat-user-111")
         val bind = page.binding
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         Screens.runMainLooper(500)
@@ -509,6 +501,42 @@ class SessionTest {
         assertEquals(MainActivity::class.java.name, nextStarted()?.component?.className)
         assertEquals(phone, runAsApp(Dispatchers.IO) { UserRepository.getUserInfo() }.phone)
         assertEquals("wx_wechat-user-111", server.state.userByPhone(phone)!!.wechatOpenId)
+    }
+
+    /** J08: when the server asks the bind page for a picture challenge, a wrong answer is refused with the server's word
+     * and spends the picture; the next tap shows a new one, whose answer gets the code. */
+    @Test fun aWrongPictureAnswerOnTheBindPageAsksForANewPicture() {
+        val phone = "13800000114"
+        val bind = bindPageFromLogin("wechat-user-114").binding
+        server.state.humanVerificationRequired = true
+        try {
+            bind.phoneInput.setText(phone)
+            tap(bind.submitText)
+            waitFor("the picture shows") { bind.passwordInput.isShown }
+            bind.passwordInput.setText("wrong")
+            tap(bind.submitText)
+            waitFor("the answer is refused") { !bind.passwordInput.isShown && "人机验证失败" in shownDialogTexts() }
+            assertNull(server.state.lastSmsCode(phone))
+            tap(bind.submitText)
+            waitFor("a new picture shows") { bind.passwordInput.isShown }
+            bind.passwordInput.setText(server.state.lastCaptchaCode())
+            tap(bind.submitText)
+            waitFor("the code step shows") { server.state.lastSmsCode(phone) != null && bind.codeInput.isShown }
+        } finally {
+            server.state.humanVerificationRequired = false
+        }
+    }
+
+    /** The bind page as a new WeChat user reaches it: WeChat tapped on the login page, WeChat answers with [code]. */
+    private fun bindPageFromLogin(code: String): WeChatBindPhoneActivity {
+        agreeToTerms()
+        val login = Robolectric.buildActivity(OneTapLoginActivity::class.java).setup().get()
+        waitFor("grant types loaded") { login.binding.otherLayout.isShown }
+        tap(login.binding.agreementBinding.checkBox)
+        installWeChat()
+        tap(login.binding.otherLayout)
+        answerAsWeChat(code)
+        return nextScreen<WeChatBindPhoneActivity>(login).also { idle() }
     }
 
     /** WeChat's client, which the host lacks, as the WeChat SDK sees it: a package signed as WeChat is. */
