@@ -46,15 +46,10 @@ import com.dx.show.app.core.teenmode.TeenModeManager
 import com.dx.show.ui.fragments.AppChatSettingsFragment
 import com.dx.show.ui.fragments.IdentityVerificationFragment
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.first
 import com.tencent.mm.opensdk.constants.ConstantsAPI
-import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.dx.show.wxapi.WXEntryActivity
-import wechat.transfer.WeChatSdk
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -566,7 +561,8 @@ class SessionTest {
             .putExtra(ConstantsAPI.CONTENT, content).putExtra("_mmessage_sdkVersion", sdk)
             .putExtra("_mmessage_appPackage", "com.tencent.mm").putExtra("wx_token_key", "com.tencent.mm.openapi.token")
             .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdk, "com.tencent.mm"))
-        Robolectric.buildActivity(WXEntryActivity::class.java, answer).create()
+        // J83: the entry hands the answer on (the bind page opens from it) and closes.
+        assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, answer).create().get().isFinishing)
         idle()
     }
 
@@ -591,21 +587,6 @@ class SessionTest {
         } finally {
             server.state.humanVerificationRequired = false
         }
-    }
-
-    /** J83: the WeChat entry activity hands WeChat's answer on to the waiting caller and closes. */
-    @Test fun weChatEntryForwardsTheAnswer() {
-        val answer = CoroutineScope(Dispatchers.Main).async { WeChatSdk.getResponseFlow().first() }
-        idle()
-        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, Intent(app, WXEntryActivity::class.java)).create().get()
-        val resp = object : BaseResp() {
-            override fun getType() = ConstantsAPI.COMMAND_SENDAUTH
-            override fun checkArgs() = true
-        }
-        entry.onResp(resp)
-        waitFor("answer forwarded") { answer.isCompleted }
-        assertTrue(answer.getCompleted() === resp)
-        assertTrue(entry.isFinishing)
     }
 
     companion object {
