@@ -250,6 +250,7 @@ class HomeJobsTest {
         val container = page<HomeVideoContainerFragment>(home)
         waitFor("the video tab plays the video") { playing(container) == "Night market lights" }
         val detail = container.childFragmentManager.fragments.filterIsInstance<FeedDetailFragment>().first { it.view != null }
+        waitFor("the page shows its share button") { detail.requireView().findViewById<View>(R.id.feed_page_share) != null }
         tap(detail.requireView().findViewById(R.id.feed_page_share))
         var list: androidx.recyclerview.widget.RecyclerView? = null
         val report = main.getString(R.string.toast_app_global_report)
