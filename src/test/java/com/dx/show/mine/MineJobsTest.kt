@@ -20,17 +20,13 @@ import com.dx.show.foundation.shownTexts
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.idleMain
 import com.dx.show.tap
 import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.viewmodel.MineCollectionsViewModel
 import com.dx.show.app.viewmodel.MineHistoryViewModel
 import app.model.FeedBlock
-import com.dx.show.databinding.ItemMineVisitorBinding
-import com.dx.show.ui.fragments.MineVisitorsFragment
 import com.dx.show.ui.fragments.UserProfileFragment
-import com.dx.show.ui.fragments.UserRelationFragment
 import com.dx.show.ui.fragments.mine.MineInfoTabFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -46,13 +42,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** J75: an edited nickname and signature are what the user info then reads; an edit with no field is refused before any request.
- * J78: a visit to another user's profile is reported; that user's visitor list and the visitor's frequent list show it; a visit to oneself is not sent;
- * the visitors page lists the visitor and follows them from the row.
+ * J78: a visit to another user's profile is reported; that user's visitor list and the visitor's frequent list show it; a visit to oneself is not sent.
  * J79: another user's profile shows them and follows them.
  * J74: the Mine tab's info page shows my nickname.
  * J76: a short video I favourite is listed among my collected short videos.
- * J77: a short video I watched is listed in my watch history.
- * J80: a user I follow is listed on my following page. */
+ * J77: a short video I watched is listed in my watch history. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
 class MineJobsTest {
@@ -101,12 +95,6 @@ class MineJobsTest {
     }
 
 
-    private fun firstRow(list: RecyclerView): android.view.View {
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(0)!!.itemView
-    }
-
     private fun following(target: String): Boolean = runAsApp(Dispatchers.IO) { ContentRepository.fetchFollowStatus(target.toLong()) }.following
 
     @Test fun anotherUsersProfileShowsThemAndFollowsThem() {
@@ -116,26 +104,6 @@ class MineJobsTest {
         waitFor("profile name shown") { "用户0031" in shownTexts(page.requireView()) }
         tap(page.binding.scoreText)
         waitFor("followed on the server") { following(other) }
-    }
-
-    @Test fun theVisitorsPageListsAVisitorAndFollowsThem() {
-        val host = loginBySms(server, "13800000033").userId
-        val visitor = loginAs(server, "13800000034").userId
-        val profile = open(UserProfileFragment(), UserProfileFragment.createArgs("", host))
-        waitFor("profile loaded") { "用户0033" in shownTexts(profile.requireView()) }
-        loginAs(server, "13800000033")
-        val page = open(MineVisitorsFragment(), Bundle())
-        waitFor("visitor listed") { "用户0034" in shownTexts(page.requireView()) }
-        tap(ItemMineVisitorBinding.bind(firstRow(page.binding.rvGrid)).time)
-        waitFor("visitor followed") { following(visitor) }
-    }
-
-    @Test fun aFollowedUserIsOnMyFollowingPage() {
-        val other = loginBySms(server, "13800000035").userId
-        loginAs(server, "13800000036")
-        runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(other.toLong(), true) }
-        val page = open(UserRelationFragment(), UserRelationFragment.createArguments(showFollow = true))
-        waitFor("followed user listed") { "用户0035" in shownTexts(page.requireView()) }
     }
 
     @Test fun aFavouredShortVideoIsCollected() {

@@ -13,6 +13,7 @@ import com.dx.show.tap
 import app.net.HttpClientFactory
 import backend.BackendServer
 import backend.CosStorage
+import backend.MineRoutes
 import com.dx.show.R
 import com.dx.show.Screens
 import com.dx.show.app.data.repository.AuthSessionManager
@@ -27,7 +28,9 @@ import com.dx.show.ui.fragments.MineFragment
 import com.dx.show.ui.fragments.MineHistoryFragment
 import com.dx.show.app.data.repository.BlockRepository
 import com.dx.show.app.data.repository.ContentRepository
+import com.dx.show.databinding.ItemMineVisitorBinding
 import com.dx.show.databinding.ItemUserRelationBinding
+import com.dx.show.ui.fragments.MineVisitorsFragment
 import com.dx.show.ui.fragments.UserProfileFragment
 import com.dx.show.ui.fragments.UserRelationFragment
 import com.dx.show.app.data.repository.UserBehaviorRepository
@@ -55,7 +58,9 @@ import org.robolectric.shadows.ShadowDialog
  * J76: my collections show a favoured short video on opening.
  * J77: my history shows a watched short video (its day, cover and likes) on opening.
  * J74: the Mine tab counts my fans and the users I follow.
- * J79: a fan's profile, opened from my fans list, lists their moments and blocks them. */
+ * J79: a fan's profile, opened from my fans list, lists their moments and blocks them.
+ * J78: a visitor on my Visitors page is followed from their row.
+ * J80: on my fans and following page I follow a fan back, switch to the Following tab, unfollow a user and go back. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MineScreenJobsTest {
@@ -180,6 +185,60 @@ class MineScreenJobsTest {
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         idleMain()
         waitLong("blocked on the server") { runAsApp(Dispatchers.IO) { BlockRepository.isUserBlocked(other) } }
+    }
+
+    @Test fun aVisitorIsFollowedFromMyVisitorsPage() {
+        val me = loginBySms(backend, "13800000078").userId.toLong()
+        val visitor = loginAs(backend, "13800000178").userId.toLong()
+        runAsApp(Dispatchers.IO) { UserBehaviorRepository.reportProfileVisit(me) }
+        loginAs(backend, "13800000078")
+        openMineTab()
+        tapShown(mine().binding.itemVisitors)
+        val page = waitForPage<MineVisitorsFragment>()
+        waitShown({ page.requireView() }, "Visitors", "用户0178", "Follow")
+        shot("J78-visitors")
+        tapShown(ItemMineVisitorBinding.bind(page.binding.rvGrid.getChildAt(0)).time)
+        waitLong("the visitor is followed") { MineRoutes.isFollowing(backend.state, me, visitor) }
+        waitShown({ page.requireView() }, "Following")
+        shot("J78-visitor-followed")
+    }
+
+    @Test fun myRelationsPageFollowsBackSwitchesTabsUnfollowsAndGoesBack() {
+        val me = loginBySms(backend, "13800000080").userId.toLong()
+        val fan = listOf("13800000180", "13800000280").map { phone ->
+            loginAs(backend, phone).userId.toLong().also { runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(me, true) } }
+        }.first()
+        val followed = loginAs(backend, "13800000380").userId.toLong()
+        loginAs(backend, "13800000080")
+        runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(followed, true) }
+        openMineTab()
+        tapShown(mine().binding.layoutFansStat)
+        val page = waitForPage<UserRelationFragment>()
+        waitShown({ page.requireView() }, "Fans and following", "Fans", "Following", "用户0180", "用户0280", "Follow back")
+        shot("J80-fans")
+        tapShown(relationRow(page, "用户0180").title)
+        waitLong("followed back") { MineRoutes.isFollowing(backend.state, me, fan) }
+        waitLong("the fan shows as a friend") { relationRow(page, "用户0180").title.text.toString() == "Friends" }
+        tapShown(page.binding.footerLayout)
+        waitShown({ page.requireView() }, "用户0380", "Unfollow")
+        shot("J80-following")
+        tapShown(relationRow(page, "用户0380").title)
+        waitLong("unfollowed") { !MineRoutes.isFollowing(backend.state, me, followed) }
+        waitLong("the row offers to follow again") { relationRow(page, "用户0380").title.text.toString() == "Follow" }
+        shot("J80-unfollowed")
+        tapShown(page.binding.arrowImage)
+        waitLong("the Mine tab shows again") { runCatching { mine().isResumed }.getOrDefault(false) }
+    }
+
+    /** The row of [page]'s list that shows [name]. */
+    private fun relationRow(page: UserRelationFragment, name: String): ItemUserRelationBinding =
+        (0 until page.binding.relationList.childCount).map { ItemUserRelationBinding.bind(page.binding.relationList.getChildAt(it)) }
+            .first { it.subtitle.text.toString() == name }
+
+    /** A user's tap on [view], which must be on screen and have a size. */
+    private fun tapShown(view: View) {
+        assertTrue("${view.javaClass.simpleName} is not on screen", view.isShown && view.width > 0 && view.height > 0)
+        tap(view)
     }
 
     /** Waits, letting frames run (layout of pagers and lists), until [root] shows all [texts]. */
