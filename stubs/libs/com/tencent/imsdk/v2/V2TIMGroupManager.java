@@ -80,8 +80,14 @@ public class V2TIMGroupManager {
         if (info.faceUrl != null) { g.faceUrl = info.faceUrl; changes.add(change(4, info.faceUrl)); }
         if (info.groupAddOpt != g.groupAddOpt) { g.groupAddOpt = info.groupAddOpt; changes.add(change(7, null)); }
         if (info.groupApproveOpt != g.groupApproveOpt) { g.groupApproveOpt = info.groupApproveOpt; changes.add(change(12, null)); }
-        V2TIMConversation c = store.current.conversations.get(IMStore.groupId(g.groupID));
-        if (c != null) { c.showName = g.groupName; c.faceUrl = g.faceUrl; store.notifyConversationChanged(c); }
+        // The server renames the group's conversation in every member's account; the logged-in one hears of it.
+        for (String member : store.members.get(g.groupID).keySet()) {
+            V2TIMConversation c = store.account(member).conversations.get(IMStore.groupId(g.groupID));
+            if (c == null) continue;
+            c.showName = g.groupName;
+            c.faceUrl = g.faceUrl;
+            if (store.account(member) == store.current) store.notifyConversationChanged(c);
+        }
         store.post(() -> { for (V2TIMGroupListener l : store.groupListeners) l.onGroupInfoChanged(g.groupID, changes); });
         store.succeed(callback);
     }
