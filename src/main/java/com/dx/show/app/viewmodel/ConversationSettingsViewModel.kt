@@ -826,8 +826,7 @@ class ConversationSettingsViewModel(
 
     fun updateGroupName(groupName: String) {
         val currentState = _uiState.value
-        // A name that is blank after trimming is rejected. The local groupName is not updated on
-        // success.
+        // A name that is blank after trimming is rejected.
         val normalizedName = groupName.trim()
         if (
             currentState.conversationType != ConversationType.GROUP ||
@@ -845,6 +844,7 @@ class ConversationSettingsViewModel(
                 GroupRepository.renameGroup(groupId = currentState.targetId, name = normalizedName)
             }.onSuccess {
                 setActionRunning(false)
+                _uiState.value = _uiState.value.copy(groupName = normalizedName, conversationTitle = _uiState.value.groupRemark.ifBlank { normalizedName })
                 _events.emit(ConversationEvent.ToastResource(R.string.button_text_border_primary, ToastType.Notice))
             }.onFailure { throwable ->
                 if (throwable is CancellationException) {
