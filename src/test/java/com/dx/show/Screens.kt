@@ -89,6 +89,15 @@ object Screens {
             view.draw(canvas)
             canvas.restore()
         }
+        // A popup (a PopupWindow the activity shows, e.g. a message's menu) is drawn where its window stands.
+        shadowOf(activity.application).latestPopupWindow?.takeIf { it.isShowing && ownerOf(it.contentView.context) === activity }?.let {
+            val view = it.contentView.rootView
+            val params = view.layoutParams as WindowManager.LayoutParams
+            canvas.save()
+            canvas.translate(params.x.toFloat(), params.y.toFloat())
+            view.draw(canvas)
+            canvas.restore()
+        }
         val f = File(dir, "$name.png")
         FileOutputStream(f).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return f

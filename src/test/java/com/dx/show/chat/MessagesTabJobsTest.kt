@@ -451,9 +451,22 @@ class MessagesTabJobsTest {
         dialog.findViewById<EditText>(R.id.notice_edit_text).setText("周五聚餐")
         tap(dialog.findViewById(R.id.confirm_text))
         waitFor("the notice is set") { runAsApp(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.notification == "周五聚餐" }
+        // ...and renames the group on its Group name row, which then shows the new name.
+        tap(settings.binding.optionRowOne)
+        val nameDialog = ShadowDialog.getLatestDialog()
+        nameDialog.findViewById<EditText>(R.id.remark_edit_text).setText("周五饭局")
+        Screens.screenshot(main, "j43-group-name-dialog")
+        tap(nameDialog.findViewById(R.id.confirm_text))
+        waitFor("the row shows the new name") { settings.binding.valueText.text.toString() == "周五饭局" }
+        Screens.settledScreenshot(main, "j43-group-renamed")
 
-        // Bob finds the group under my groups, and its notice on its settings page.
+        // Bob's conversation row has the new name; he finds the group under my groups, and its notice on its settings page.
         val bobMain = switchTo(main, "13800000082")
+        val conversations = chatContainer(bobMain).childFragmentManager.fragments.filterIsInstance<ConversationListFragment>().single()
+        waitFor("Bob's row has the new name") {
+            conversations.conversationAdapter.currentList.any { it is ConversationItem.Conversation && it.targetId == groupId && it.name == "周五饭局" }
+        }
+        Screens.screenshot(bobMain, "j43-member-conversations")
         val contacts = openContacts(bobMain)
         tap(contacts.requireView().findViewById<View>(R.id.contacts_row_three))
         val groups = opened<MyGroupsFragment>(bobMain)
@@ -546,7 +559,12 @@ class MessagesTabJobsTest {
         val list = laidOut(chat.getBinding().messageList)
         findView(list) { it.id == R.id.bubble_layout && it.isShown }!!.performLongClick()
         idle()
-        tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.seventhOptionId))
+        val menu = shadowOf(app).latestPopupWindow.contentView
+        for (word in listOf(R.string.layout_message_action_copy, R.string.layout_message_action_forward, R.string.layout_message_action_delete)) {
+            assertTrue(findText(menu, app.getString(word))!!.isShown)
+        }
+        Screens.screenshot(main, "j38-message-menu")
+        tap(menu.findViewById<View>(R.id.seventhOptionId))
         tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_text))
         waitFor("the message is gone") { shown(chat).isEmpty() }
         // Its bubble goes back into the avatar, then the row leaves the list.
