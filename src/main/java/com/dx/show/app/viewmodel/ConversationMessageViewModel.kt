@@ -2,6 +2,7 @@ package com.dx.show.app.viewmodel
 
 import com.dx.show.app.core.util.AppParamConfigManager
 import com.dx.show.app.data.repository.FriendRepository
+import com.dx.show.app.data.repository.FriendStatus
 import com.dx.show.app.core.util.BurnCardParser
 import androidx.lifecycle.viewModelScope
 import app.logging.CrashLogger
@@ -120,6 +121,12 @@ class ConversationMessageViewModel : BaseViewModel() {
         viewModelScope.launch { MessageRepository.readReceipts().collect(ReadReceiptsCollector(this@ConversationMessageViewModel)) }
         viewModelScope.launch { MessageRepository.clearEvents().collect(ConversationClearCollector(this@ConversationMessageViewModel)) }
         viewModelScope.launch { FriendRepository.friendshipRelationStates.collect(FriendStatusCollector(this@ConversationMessageViewModel)) }
+        // A friend made before this login has no recorded state: the IM SDK answers, and the call state follows as on a change.
+        if (type == ConversationType.C2C) viewModelScope.launch {
+            runCatching { IsFriendLambda(targetId)() }.onSuccess {
+                FriendStatusCollector(this@ConversationMessageViewModel).emit(mapOf(targetId to if (it) FriendStatus.FRIEND else FriendStatus.NOT_FRIEND))
+            }
+        }
         viewModelScope.launch { AppParamConfigManager.flagsFlow.collect(SyncStateCollector(this@ConversationMessageViewModel)) }
         loadingHistory = true
         viewModelScope.launch { LoadMessagesTask(type, targetId, this@ConversationMessageViewModel)(this) }
