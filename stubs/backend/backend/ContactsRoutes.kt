@@ -46,11 +46,13 @@ object ContactsRoutes {
             val (me, target) = target(c)
             if (target == me) fail("不能拉黑自己")
             contacts(c.state) { blocks.putIfAbsent(me to target, System.currentTimeMillis()) }
+            com.tencent.imsdk.v2.IMServerApi.setBlocked(me.toString(), target.toString(), true)
             true
         }
         r.post("/show-user/app-user/unblock") { c ->
             val (me, target) = target(c)
             contacts(c.state) { blocks.remove(me to target) }
+            com.tencent.imsdk.v2.IMServerApi.setBlocked(me.toString(), target.toString(), false)
             true
         }
         r.get("/show-user/app-user/block/status") { c ->

@@ -1,6 +1,6 @@
-// Stand-in for the IM service's server-side REST API (im_open_login_svc account_import, group_open_http_svc create_group, openim sendmsg), which the
+// Stand-in for the IM service's server-side REST API (im_open_login_svc account_import, group_open_http_svc create_group, openim sendmsg, sns black_list_add / black_list_delete), which the
 // app's own server calls to open a live room's chat group, to post a message from one user to another and to mark it
-// read by its receiver; the backend stand-in calls it in process. Not part of the SDK.
+// read by its receiver, and to keep each user's block list; the backend stand-in calls it in process. Not part of the SDK.
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
@@ -37,6 +37,15 @@ public final class IMServerApi {
         if (android.os.Looper.getMainLooper() == null) return;
         IMStore store = IMStore.get();
         store.post(() -> store.user(userID).nickName = nickName);
+    }
+
+    /** [userID] blocks (or, with [blocked] false, unblocks) [targetUserID] (sns black_list_add / black_list_delete):
+     * one-to-one messages from the target to the user are refused while blocked. */
+    public static void setBlocked(String userID, String targetUserID, boolean blocked) {
+        IMStore store = IMStore.get();
+        store.post(() -> {
+            if (blocked) store.account(userID).blackList.add(targetUserID); else store.account(userID).blackList.remove(targetUserID);
+        });
     }
 
     /** A custom message from [fromUserID] to [toUserID], kept with both users as the SDK's own sends are. */

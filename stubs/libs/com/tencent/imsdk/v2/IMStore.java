@@ -27,6 +27,8 @@ final class IMStore {
     static final int ERR_NO_PERMISSION = 10007;
     static final int ERR_FRIEND_DENY = 30516;
     static final int ERR_FRIEND_PENDING = 30539;
+    /** A one-to-one message to a user who has blocked the sender. */
+    static final int ERR_SVR_MSG_IN_PEER_BLACKLIST = 20007;
 
     private static final IMStore INSTANCE = new IMStore();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -50,6 +52,8 @@ final class IMStore {
         final Map<String, List<V2TIMMessage>> messages = new LinkedHashMap<>();
         /** Ids of the messages sent here that their receiver has read (read receipts). */
         final java.util.Set<String> peerRead = new java.util.HashSet<>();
+        /** Users this account has blocked: their one-to-one messages to it are refused. */
+        final java.util.Set<String> blackList = new java.util.HashSet<>();
     }
 
     final Map<String, Account> accounts = new LinkedHashMap<>();

@@ -137,6 +137,13 @@ public class V2TIMMessageManager {
         message.priority = priority;
         message.offlinePushInfo = offlinePushInfo;
         message.isRead = true;
+        if (!toGroup && store.account(receiver).blackList.contains(store.loginUser)) {
+            // The server refuses it; the sender keeps it in the conversation as failed.
+            message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_FAIL;
+            store.store(message, false);
+            store.fail(callback, IMStore.ERR_SVR_MSG_IN_PEER_BLACKLIST, "发送单聊消息，被对方拉黑，禁止发送");
+            return message.msgID;
+        }
         message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
         store.store(message, false);
         if (toGroup) {
