@@ -34,6 +34,8 @@ import com.dx.show.app.data.model.entities.LoginResult
 import com.dx.show.app.data.model.entities.sessionAccountKey
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.FriendRepository
+import com.dx.show.app.data.repository.BlockRepository
+import com.tencent.qcloud.tuikit.tuicallkit.manager.CallManager
 import com.dx.show.app.viewmodel.ConversationMessageViewModel.ConversationMessageState
 import com.dx.show.loginBySms
 import com.dx.show.runAsApp
@@ -101,7 +103,8 @@ import java.io.File
  * J37: a stranger's message is counted on the menu icon, which opens the strangers' conversations listing it.
  * J51: in the letters a platform-letter push opens, a tapped letter opens its own page.
  * J47: the contacts header opens my groups (listing the group I created) and the group notices.
- * J44: with calls switched on, a friend's chat shows the call button.
+ * J44: with calls switched on, a friend's chat shows the call button; after a new login too, where it calls the friend.
+ * J38: a text to a friend who has blocked the sender fails, and the sender's chat marks it failed.
  * J36: the search icon finds a friend, whose row opens the chat.
  * J81: a group's notice changed by another member while the messages tab is open shows a notification.
  * J40/J39: in a friend's chat, Bob's tap on Alice's image opens the preview, and on her burn card the viewer, which burns it;
@@ -309,6 +312,42 @@ class MessagesTabJobsTest {
         val main = openMessagesTab()
         val chat = openChatFromContacts(main, bob.userId)
         waitFor("the call button shows") { chat.getBinding().voiceImage.isShown }
+    }
+
+    @Test fun theCallButtonCallsAFriendMadeBeforeThisLogin() {
+        val (_, bob) = friends("13800000092", "13800000093")
+        runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.C2C, bob, "在吗") }
+        logout()
+        login("13800000092")
+        val main = openMessagesTab()
+        val list = chatContainer(main).childFragmentManager.fragments.filterIsInstance<ConversationListFragment>().single()
+        val row = { list.conversationAdapter.currentList.indexOfFirst { (it as? ConversationItem.Conversation)?.targetId == bob } }
+        waitFor("Bob's chat is listed") { row() >= 0 }
+        tapRow(list.binding.recyclerView, row())
+        val chat = opened<ConversationMessageFragment>(main)
+        waitFor("the call button shows") { chat.getBinding().voiceImage.isShown }
+        tap(chat.getBinding().voiceImage)
+        Screens.settledScreenshot(main, "j44-call-picker-after-login")
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.call_type_first_text))
+        assertEquals(bob, CallManager.instance.callState.callId)
+    }
+
+    @Test fun aTextToAFriendWhoBlockedMeFailsInMyChat() {
+        val (bob, alice) = friends("13800000094", "13800000095")
+        // Bob blocks Alice in their chat's settings.
+        val main = openMessagesTab()
+        tap(openChatFromContacts(main, alice).getBinding().toolbar)
+        val settings = opened<ConversationSettingsFragment>(main)
+        waitFor("the settings are loaded") { !settings.viewModel.uiState.value.isLoading }
+        tap(settings.binding.blockSwitch)
+        waitFor("Alice is blocked") { runAsApp(Dispatchers.IO) { BlockRepository.isUserBlocked(alice.toLong()) } }
+        val aliceMain = switchTo(main, "13800000095")
+        val chat = openChatFromContacts(aliceMain, bob)
+        chat.getBinding().inputBar.inputView.setText("还在吗")
+        tap(chat.getBinding().sendImage)
+        waitFor("the text fails") { shown(chat).any { it.content == MessageContent.Text("还在吗") && it.sendState == SendState.FAILED } }
+        waitFor("its row shows the failure mark") { findView(laidOut(chat.getBinding().messageList)) { it.id == R.id.status_icon && it.isShown } != null }
+        Screens.settledScreenshot(aliceMain, "j38-text-to-blocker-failed")
     }
 
     @Test fun theSearchIconFindsAFriendAndOpensTheChat() {
