@@ -65,6 +65,7 @@ import com.dx.show.findView
 import com.dx.show.ui.fragments.ChooseFriendsFragment
 import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
 import com.dx.show.ui.fragments.ConversationSettingsFragment
+import com.dx.show.ui.fragments.GroupManagementFragment
 import com.dx.show.ui.fragments.ForwardTargetFragment
 import com.dx.show.app.data.repository.MessageRepository
 import com.tencent.imsdk.v2.IMServerApi
@@ -449,6 +450,7 @@ class MessagesTabJobsTest {
         tap(settings.binding.optionRowTwo)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.notice_edit_text).setText("周五聚餐")
+        Screens.settledScreenshot(main, "j43-group-notice-dialog")
         tap(dialog.findViewById(R.id.confirm_text))
         waitFor("the notice is set") { runAsApp(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.notification == "周五聚餐" }
 
@@ -478,12 +480,36 @@ class MessagesTabJobsTest {
         chat.getBinding().inputBar.inputView.setText("出发！")
         tap(chat.getBinding().sendImage)
         waitFor("the text is sent") { sent(chat).isNotEmpty() }
+        tap(chat.getBinding().inputBar.emojiView)
+        Screens.settledScreenshot(main, "j38-emoji-panel")
+        tap(chat.getBinding().inputBar.emojiView)
         // Do not disturb, switched on in the chat's settings, shows in the header.
         tap(chat.getBinding().toolbar)
         val settings = opened<ConversationSettingsFragment>(main)
         waitFor("the settings are loaded") { !settings.viewModel.uiState.value.isLoading }
         tap(settings.binding.topSwitch)
         waitFor("do not disturb is on") { settings.viewModel.uiState.value.let { it.doNotDisturb && !it.isNotificationSettingsUpdating } }
+        // J43: the owner's management sheets: admins, admission, and muting a member picked in the chooser.
+        tap(settings.binding.itemRowFour)
+        val management = opened<GroupManagementFragment>(main)
+        waitFor("the owner may manage") { management.viewModel.uiState.value.let { it.canManageAdministrators && !it.isLoading } }
+        val manage = management.requireView()
+        for ((row, name) in listOf(R.id.admin_layout to "admin-actions", R.id.invite_layout to "admission-method")) {
+            tap(manage.findViewById(row))
+            Screens.settledScreenshot(main, "j43-$name-dialog")
+            tap(Screens.shownDialogs(main).last().findViewById(R.id.cancel_text))
+        }
+        tap(manage.findViewById(R.id.mute_layout))
+        val members = opened<ChooseFriendsFragment>(main).requireView()
+        val memberRows = members.findViewById<RecyclerView>(R.id.friends_list)
+        waitFor("Bob is offered") { findText(laidOut(memberRows), "用户0085") != null }
+        tap(findView(memberRows) { it.parent === memberRows && findText(it, "用户0085") != null }!!)
+        tap(members.findViewById(R.id.footer_container))
+        waitFor("the mute sheet opens") { Screens.shownDialogs(main).isNotEmpty() }
+        Screens.settledScreenshot(main, "j43-mute-actions-dialog")
+        tap(Screens.shownDialogs(main).last().findViewById(R.id.cancel_text))
+        main.onBackPressedDispatcher.onBackPressed()
+        opened<ConversationSettingsFragment>(main)
         main.onBackPressedDispatcher.onBackPressed()
         val back = opened<ConversationMessageFragment>(main)
         waitFor("the header shows the chat muted") { back.getBinding().titleView.muted && back.getBinding().titleView.memberCount == 2 }
@@ -498,6 +524,7 @@ class MessagesTabJobsTest {
         val settings = opened<ConversationSettingsFragment>(main)
         waitFor("the settings are loaded") { !settings.viewModel.uiState.value.isLoading }
         tap(settings.binding.itemRowSix)
+        Screens.settledScreenshot(main, "j43-chat-background-dialog")
         tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.background_first_text))
         waitFor("the album opens") { shadowOf(main).peekNextStartedActivityForResult() != null }
         val request = shadowOf(main).nextStartedActivityForResult.intent
@@ -528,8 +555,12 @@ class MessagesTabJobsTest {
         tap(settings.binding.itemRowOne)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.remark_edit_text).setText("老鲍")
+        Screens.settledScreenshot(main, "j43-remark-dialog")
         tap(dialog.findViewById(R.id.confirm_text))
         waitFor("the remark is saved") { settings.viewModel.uiState.value.singleChatRemark == "老鲍" }
+        tap(settings.binding.itemRowFive)
+        Screens.settledScreenshot(main, "j43-clear-history-dialog")
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_text))
         main.onBackPressedDispatcher.onBackPressed()
         val back = opened<ConversationMessageFragment>(main)
         waitFor("the chat's title is the remark") { back.getBinding().titleView.text.toString() == "老鲍" }
@@ -547,6 +578,7 @@ class MessagesTabJobsTest {
         findView(list) { it.id == R.id.bubble_layout && it.isShown }!!.performLongClick()
         idle()
         tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.seventhOptionId))
+        Screens.settledScreenshot(main, "j38-message-delete-dialog")
         tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_text))
         waitFor("the message is gone") { shown(chat).isEmpty() }
         // Its bubble goes back into the avatar, then the row leaves the list.
