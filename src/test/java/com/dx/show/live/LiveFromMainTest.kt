@@ -118,6 +118,16 @@ class LiveFromMainTest {
         val chat = { (page.userList.adapter as com.dx.show.app.adapter.LiveChatMessageAdapter).currentList.map { it.content } }
         waitFor("the comment shows in the room's chat") { "主播好" in chat() }
         Screens.screenshot(room, "j54-live-room-viewer")
+        // The sender's name in the comment opens their card; the cart opens the (empty) shop.
+        val line = { findView(page.userList) { it is android.widget.TextView && "主播好" in it.text } as android.widget.TextView? }
+        waitFor("the comment's line shows") { line() != null }
+        line()!!.let { (it.text as android.text.Spanned).getSpans(0, it.text.length, android.text.style.ClickableSpan::class.java).first().onClick(it) }
+        waitFor("the card loads") { Screens.shownDialogs(room).any { it.findViewById<View>(R.id.progress_bar)?.isShown == false } }
+        Screens.settledScreenshot(room, "j54-live-user-card")
+        Screens.shownDialogs(room).forEach { it.dismiss() }
+        tap(page.moreButton)
+        waitFor("the shop opens") { Screens.shownDialogs(room).any { it.findViewById<View>(R.id.empty_state)?.isShown == true } }
+        Screens.settledScreenshot(room, "j55-live-shop-empty")
 
         login(anchor)
         val history = runAsApp(Dispatchers.Main) {

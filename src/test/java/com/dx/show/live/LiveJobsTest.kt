@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Live jobs: J53 go live (a room created from the create screen, with its title trimmed, is the anchor's room, and the screen hands over to it as host), J54 viewers (a viewer who joined shows in the anchor's audience sheet, and muting them there reaches the server), J55 shop (a product opens its pending order). */
 @RunWith(RobolectricTestRunner::class)
@@ -89,7 +90,9 @@ class LiveJobsTest {
         assertEquals(setOf(viewer.userId.toLong()), muted.toSet())
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aShopProductOpensItsPendingOrder() {
+        com.dx.show.Screens.initNativeGraphics()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val cup = LiveShoppingProduct(id = "7", title = "保温杯", price = "59.00")
         LiveShoppingDialogFragment.show(activity.supportFragmentManager, listOf(cup, LiveShoppingProduct(id = "8", title = "帆布包")))
@@ -98,13 +101,16 @@ class LiveJobsTest {
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.product_list)
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
+        com.dx.show.Screens.settledScreenshot(activity, "j55-live-shop")
         tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        com.dx.show.Screens.settledScreenshot(activity, "j55-live-product-detail")
         tap(sheet.requireView().findViewById(R.id.liveProductDetailFifthLinearLayout))
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(LiveOrderDetailActivity::class.java.name, started.component!!.className)
         val order = Robolectric.buildActivity(LiveOrderDetailActivity::class.java, started).setup().get()
         idle()
         assertTrue(shownTexts(order.window.decorView).contains("保温杯"))
+        com.dx.show.Screens.settledScreenshot(order, "j55-live-order-detail")
     }
 
     @Test fun anAnchorCreatesTheirRoom() {
