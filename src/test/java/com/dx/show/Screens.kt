@@ -55,7 +55,7 @@ object Screens {
 
     /**
      * Draws the activity's window (decor view) into a bitmap, then each dialog the activity shows over it (dimmed behind
-     * where the dialog asks for it, placed by its window gravity), and writes it as PNG.
+     * where the dialog asks for it, placed by its window gravity) and the popup menu it shows, and writes it as PNG.
      */
     @JvmStatic fun screenshot(activity: Activity, name: String): File {
         val root = activity.window.decorView
@@ -84,6 +84,19 @@ object Screens {
                 Gravity.BOTTOM -> bmp.height - view.height
                 else -> (bmp.height - view.height) / 2
             }
+            canvas.save()
+            canvas.translate(x.toFloat(), y.toFloat())
+            view.draw(canvas)
+            canvas.restore()
+        }
+        // The popup menu showing over the activity (a PopupWindow), at the place its window was given.
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing && ownerOf(it.contentView.context) === activity }?.let {
+            val view = it.contentView.rootView
+            val params = view.layoutParams as WindowManager.LayoutParams
+            // Unless the popup asks for no limits, the window manager keeps it inside the screen.
+            val inside = params.flags and WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS == 0
+            val x = if (inside) params.x.coerceIn(0, (bmp.width - view.width).coerceAtLeast(0)) else params.x
+            val y = if (inside) params.y.coerceIn(0, (bmp.height - view.height).coerceAtLeast(0)) else params.y
             canvas.save()
             canvas.translate(x.toFloat(), y.toFloat())
             view.draw(canvas)

@@ -286,6 +286,13 @@ class ContentJobsTest {
         }
         assertTrue("Picnic by the river" in com.dx.show.foundation.shownTexts(detail!!.requireView()))
         Screens.screenshot(main, "j33-moment-detail")
+        // Another's moment: its menu offers share, report and copy link, no delete.
+        com.dx.show.tap(detail!!.requireView().findViewById(app.resources.ResourceIds.secondIcon))
+        val menu = shadowOf(main.application).latestPopupWindow
+        assertEquals(listOf(R.string.share_action, R.string.toast_app_global_report, R.string.layout_social_detail_copy_link).map(main::getString),
+            com.dx.show.foundation.shownTexts(menu.contentView))
+        Screens.settledScreenshot(main, "j33-moment-menu")
+        menu.dismiss()
         var liker: View? = null
         waitFor { liker = detail!!.requireView().findViewById<RecyclerView>(R.id.secondList).findViewHolderForAdapterPosition(0)?.itemView; liker != null }
         ClickUtils.lastClickTime = 0

@@ -238,6 +238,11 @@ class HomeJobsTest {
             runAsApp(Dispatchers.IO) { ContentRepository.fetchVideoDetail(id) }.let { it.liked && it.favorited }
         }
         Screens.screenshot(main, "j23-feed-detail-liked")
+
+        // The owner's menu of their own video offers its delete only.
+        tap(detail.requireView().findViewById(R.id.feed_page_more))
+        assertEquals(listOf(app.getString(R.string.delete_feed_confirm)), shownTexts(shadowOf(app).latestPopupWindow.contentView))
+        Screens.settledScreenshot(main, "j23-owner-menu")
     }
 
     /** J26: Report in the share panel of the video the home feed plays opens its reasons over the panel; the reason picked reaches the server. */
