@@ -404,7 +404,9 @@ class ContentJobsTest {
         assertEquals(1, feed.uiState.value.posts[1].likeCount)
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun friendMomentsShowFriendsMomentsAndTakeAComment() {
+        Screens.initNativeGraphics()
         val me = AuthSessionManager.getLoginResult()!!.userId
         val friend = switchTo("13800000037")
         publish("朋友的动态")
@@ -433,6 +435,13 @@ class ContentJobsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND)
         waitFor { adapter.currentList.single().replies.isNotEmpty() }
         assertEquals(listOf("真不错"), adapter.currentList.single().replies.map { it.content })
+        // The reply shows under the moment; a tap on one's own reply offers its delete.
+        var reply: View? = null
+        waitFor { reply = com.dx.show.findText(list, "真不错")?.parent as? View; reply?.isShown == true }
+        Screens.settledScreenshot(activity, "j34-friend-moment-reply")
+        com.dx.show.tap(reply!!)
+        waitFor { Screens.shownDialogs(activity).isNotEmpty() }
+        Screens.settledScreenshot(activity, "j34-reply-delete-confirm")
     }
 
     @Test fun aVideoCommentSentFromThePanelIsListedForAnotherViewer() {
