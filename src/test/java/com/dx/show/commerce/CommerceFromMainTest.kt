@@ -22,6 +22,7 @@ import com.dx.show.runAsApp
 import com.dx.show.ui.activities.LifeServiceWebViewActivity
 import com.dx.show.ui.activities.MainActivity
 import com.dx.show.ui.fragments.MineFragment
+import com.dx.show.ui.fragments.MonthPickerFragment
 import com.dx.show.ui.fragments.ShortVideoPublishFragment
 import com.dx.show.ui.fragments.ShowPushFragment
 import com.dx.show.ui.activities.RechargePaymentActivity
@@ -88,6 +89,10 @@ class CommerceFromMainTest {
         // The month's sums are the wallet's yuan: its expense, then its income.
         assertEquals(R.id.record_month_count, text(bill.binding.rvRecords, "¥3.90")?.id)
         assertEquals(R.id.record_month_total, text(bill.binding.rvRecords, "¥1.20")?.id)
+        // The month filter lists the months to pick from.
+        tap(bill.binding.layoutFilter)
+        waitFor("the month picker opens") { ((front(main) as? MonthPickerFragment)?.view?.findViewById<RecyclerView>(R.id.month_list)?.childCount ?: 0) > 0 }
+        Screens.settledScreenshot(main, "j57-month-picker")
     }
 
     @Test fun aCheckInFromTheTaskCentreShowsInItsRecords() {

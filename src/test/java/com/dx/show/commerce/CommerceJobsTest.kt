@@ -68,6 +68,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -134,7 +135,9 @@ class CommerceJobsTest {
         assertTrue(entries(page.rvRecords).isEmpty())
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun walletPageShowsTheBalanceAndACanceledAlipayAuthorizationTakesNothing() {
+        com.dx.show.Screens.initNativeGraphics()
         val user = login("13800000069").userId.toLong()
         val taskCenter = TaskCenterViewModel()
         taskCenter.signIn()
@@ -152,6 +155,7 @@ class CommerceJobsTest {
         val alipay = (0 until picker.llAccount.childCount).map { ItemWalletWithdrawalAccountBinding.bind(picker.llAccount.getChildAt(it)) }
             .single { it.subtitle.text.toString() == "支付宝" }
         tap(alipay.root)
+        com.dx.show.Screens.settledScreenshot(wallet.requireActivity(), "j56-withdrawal-account")
         tap(picker.tvConfirm)
         // The Alipay stand-in answers the authorization as cancelled: nothing is bound or taken.
         waitFor("withdrawal over") { page.amountText.isEnabled }
