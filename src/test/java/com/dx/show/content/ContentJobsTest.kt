@@ -250,6 +250,10 @@ class ContentJobsTest {
         val counts = listOf(R.id.text_like_count, R.id.text_collect_count).map { page.findViewById<android.widget.TextView>(it).text.toString() }
         assertEquals("Like and Save of episode 6 show 1 each", listOf("1", "1"), counts)
         Screens.settledScreenshot(main, "j30-episode-six")
+        // J31: the episode's comment panel opens over the player, its count at the top, its input at the bottom.
+        com.dx.show.tap(page.findViewById(R.id.image_comment))
+        waitFor { player!!.childFragmentManager.fragments.any { it is com.dx.show.ui.fragments.home.ShortDramaCommentFragment && it.view?.isShown == true } }
+        Screens.settledScreenshot(main, "j31-drama-comments")
     }
 
     /** J33 from the main screen: a moment in the social tab opens its detail with its likes; a liker's avatar lists everyone who liked it. */
