@@ -19,6 +19,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.dx.show.app.core.ext.dismissActivityLoading
+import com.dx.show.app.core.ext.showActivityLoading
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,8 +47,9 @@ class CommonUiTest {
         override fun initPage(savedInstanceState: Bundle?) = Unit
     }
 
-    @Test
+    @Test @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun dialogsToastsLoadingAndStatusPagesShowOnAStartedScreen() {
+        com.dx.show.Screens.initNativeGraphics()
         val controller = Robolectric.buildActivity(ProbeActivity::class.java)
         controller.get().setTheme(R.style.Theme_Dxshow)
         val activity = controller.setup().get()
@@ -68,6 +71,12 @@ class CommonUiTest {
         answer.complete("done")
         waitFor { !loading.isShowing }
         assertFalse(loading.isShowing)
+
+        // A screen's own loading dialog (sign-in, payment, upload) shows its word and its progress.
+        activity.showActivityLoading("Uploading", progress = 40)
+        assertTrue(shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf("Uploading", "40%")))
+        com.dx.show.Screens.settledScreenshot(activity, "j07-upload-progress")
+        activity.dismissActivityLoading()
 
         activity.showEmptyUi("Nothing here yet")
         val errorText = activity.findViewById<android.widget.TextView>(DialogViewIds.errorMessage)!!
