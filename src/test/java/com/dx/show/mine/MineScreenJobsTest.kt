@@ -27,6 +27,8 @@ import com.dx.show.ui.fragments.MineFragment
 import com.dx.show.ui.fragments.MineHistoryFragment
 import com.dx.show.app.data.repository.BlockRepository
 import com.dx.show.app.data.repository.ContentRepository
+import com.dx.show.app.data.model.entities.PublishVideoRequest
+import com.dx.show.app.data.repository.publishVideoSuspend
 import com.dx.show.databinding.ItemUserRelationBinding
 import com.dx.show.ui.fragments.UserProfileFragment
 import com.dx.show.ui.fragments.UserRelationFragment
@@ -52,9 +54,9 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The Mine jobs as a user does them from the main screen (the app as the manifest starts it):
  * J75: edit nickname, signature and gender on the edit-profile screen; the server keeps them and the session reads them.
- * J76: my collections show a favoured short video on opening.
- * J77: my history shows a watched short video (its day, cover and likes) on opening.
- * J74: the Mine tab counts my fans and the users I follow.
+ * J76: my collections show a favoured short video on opening; their moments and dramas tabs say they are empty.
+ * J77: my history shows a watched short video (its day, cover and likes) on opening; its other tabs say they are empty.
+ * J74: the Mine tab counts my fans and the users I follow and lists my video; my QR card shows my code.
  * J79: a fan's profile, opened from my fans list, lists their moments and blocks them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,6 +133,13 @@ class MineScreenJobsTest {
         val page = waitForPage<MineCollectionsFragment>()
         waitShown({ page.requireView() }, "Morning on the lake")
         shot("J76-collections")
+        // The moments and dramas tabs, with nothing collected there.
+        tap(page.binding.secondRelativeLayout)
+        waitShown({ tab<com.dx.show.ui.fragments.mine.MineCollectionsSocialTabFragment>(page) }, main.getString(R.string.empty_content))
+        shot("J76-collections-moments")
+        tap(page.binding.thirdRelativeLayout)
+        waitShown({ tab<com.dx.show.ui.fragments.mine.MineCollectionsShortDramaTabFragment>(page) }, main.getString(R.string.empty_state_no_data))
+        shot("J76-collections-dramas")
     }
 
     @Test fun myHistoryShowsAWatchedVideoOnOpening() {
@@ -145,6 +154,12 @@ class MineScreenJobsTest {
         val history = androidx.lifecycle.ViewModelProvider(page)[com.dx.show.app.viewmodel.MineHistoryViewModel::class.java]
         assertEquals(listOf("3001"), history.videoStateFlow.value.items.filterIsInstance<app.model.FeedBlock.ContentBlock>().map { it.noteId })
         shot("J77-history")
+        tap(page.binding.secondRelativeLayout)
+        waitShown({ tab<com.dx.show.ui.fragments.mine.MineHistorySocialTabFragment>(page) }, main.getString(R.string.empty_content))
+        shot("J77-history-moments")
+        tap(page.binding.thirdRelativeLayout)
+        waitShown({ tab<com.dx.show.ui.fragments.mine.MineHistoryShortDramaTabFragment>(page) }, main.getString(R.string.history_empty))
+        shot("J77-history-dramas")
     }
 
     @Test fun theMineTabCountsMyFansAndFollows() {
@@ -153,11 +168,19 @@ class MineScreenJobsTest {
         runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(me, true) }
         loginAs(backend, "13800000074")
         runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(fan, true) }
+        runAsApp(Dispatchers.IO) { publishVideoSuspend(PublishVideoRequest("My first clip", "media-74", "https://img.example/74.jpg"), "publish") }
         openMineTab()
         val counts = { mine().binding.let { listOf(it.followed.text.toString(), it.likeData.text.toString()) } }
         waitLong { counts() == listOf("1", "1") }
         assertEquals(listOf("1", "1"), counts())
+        // My video is listed under my works.
+        waitLong("my video is listed") { (mine().view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.short_video_list)?.childCount ?: 0) > 0 }
         shot("J74-mine-counts")
+        // The QR card shows my name and my code, with its scan and save actions.
+        tap(mine().binding.ivMineQrCode)
+        val card = waitForPage<com.dx.show.ui.fragments.MineBusinessCardFragment>()
+        waitLong("my code is drawn") { card.binding.layoutSaveImage.isEnabled }
+        shot("J74-business-card")
     }
 
     @Test fun anotherUsersProfileListsTheirMomentsAndBlocksThem() {
@@ -181,6 +204,9 @@ class MineScreenJobsTest {
         idleMain()
         waitLong("blocked on the server") { runAsApp(Dispatchers.IO) { BlockRepository.isUserBlocked(other) } }
     }
+
+    /** The view of [page]'s tab page of type [T]. */
+    private inline fun <reified T : Fragment> tab(page: Fragment): View = page.childFragmentManager.fragments.first { it is T }.requireView()
 
     /** Waits, letting frames run (layout of pagers and lists), until [root] shows all [texts]. */
     private fun waitShown(root: () -> View, vararg texts: String) {
