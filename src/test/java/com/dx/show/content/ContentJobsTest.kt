@@ -252,7 +252,10 @@ class ContentJobsTest {
         Screens.settledScreenshot(main, "j30-episode-six")
         // J31: the episode's comment panel opens over the player, its count at the top, its input at the bottom.
         com.dx.show.tap(page.findViewById(R.id.image_comment))
-        waitFor { player!!.childFragmentManager.fragments.any { it is com.dx.show.ui.fragments.home.ShortDramaCommentFragment && it.view?.isShown == true } }
+        val none = main.getString(R.string.feed_comment_no_comments)
+        fun panel() = player!!.childFragmentManager.fragments.firstOrNull { it is com.dx.show.ui.fragments.home.ShortDramaCommentFragment }?.view
+        waitFor { panel()?.let { none in com.dx.show.foundation.shownTexts(it) } == true }
+        assertTrue("the panel says it has no comments yet", none in com.dx.show.foundation.shownTexts(panel()!!))
         Screens.settledScreenshot(main, "j31-drama-comments")
     }
 
