@@ -250,6 +250,13 @@ class ContentJobsTest {
         val counts = listOf(R.id.text_like_count, R.id.text_collect_count).map { page.findViewById<android.widget.TextView>(it).text.toString() }
         assertEquals("Like and Save of episode 6 show 1 each", listOf("1", "1"), counts)
         Screens.settledScreenshot(main, "j30-episode-six")
+        // J31: the episode's comment panel opens over the player, its count at the top, its input at the bottom.
+        com.dx.show.tap(page.findViewById(R.id.image_comment))
+        val none = main.getString(R.string.feed_comment_no_comments)
+        fun panel() = player!!.childFragmentManager.fragments.firstOrNull { it is com.dx.show.ui.fragments.home.ShortDramaCommentFragment }?.view
+        waitFor { panel()?.let { none in com.dx.show.foundation.shownTexts(it) } == true }
+        assertTrue("the panel says it has no comments yet", none in com.dx.show.foundation.shownTexts(panel()!!))
+        Screens.settledScreenshot(main, "j31-drama-comments")
     }
 
     /** J33 from the main screen: a moment in the social tab opens its detail with its likes; a liker's avatar lists everyone who liked it. */
@@ -286,6 +293,13 @@ class ContentJobsTest {
         }
         assertTrue("Picnic by the river" in com.dx.show.foundation.shownTexts(detail!!.requireView()))
         Screens.screenshot(main, "j33-moment-detail")
+        // Another's moment: its menu offers share, report and copy link, no delete.
+        com.dx.show.tap(detail!!.requireView().findViewById(app.resources.ResourceIds.secondIcon))
+        val menu = shadowOf(main.application).latestPopupWindow
+        assertEquals(listOf(R.string.share_action, R.string.toast_app_global_report, R.string.layout_social_detail_copy_link).map(main::getString),
+            com.dx.show.foundation.shownTexts(menu.contentView))
+        Screens.settledScreenshot(main, "j33-moment-menu")
+        menu.dismiss()
         var liker: View? = null
         waitFor { liker = detail!!.requireView().findViewById<RecyclerView>(R.id.secondList).findViewHolderForAdapterPosition(0)?.itemView; liker != null }
         ClickUtils.lastClickTime = 0
@@ -397,7 +411,9 @@ class ContentJobsTest {
         assertEquals(1, feed.uiState.value.posts[1].likeCount)
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun friendMomentsShowFriendsMomentsAndTakeAComment() {
+        Screens.initNativeGraphics()
         val me = AuthSessionManager.getLoginResult()!!.userId
         val friend = switchTo("13800000037")
         publish("朋友的动态")
@@ -426,6 +442,13 @@ class ContentJobsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND)
         waitFor { adapter.currentList.single().replies.isNotEmpty() }
         assertEquals(listOf("真不错"), adapter.currentList.single().replies.map { it.content })
+        // The reply shows under the moment; a tap on one's own reply offers its delete.
+        var reply: View? = null
+        waitFor { reply = com.dx.show.findText(list, "真不错")?.parent as? View; reply?.isShown == true }
+        Screens.settledScreenshot(activity, "j34-friend-moment-reply")
+        com.dx.show.tap(reply!!)
+        waitFor { Screens.shownDialogs(activity).isNotEmpty() }
+        Screens.settledScreenshot(activity, "j34-reply-delete-confirm")
     }
 
     @Test fun aVideoCommentSentFromThePanelIsListedForAnotherViewer() {
