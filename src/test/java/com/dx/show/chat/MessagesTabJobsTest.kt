@@ -446,7 +446,7 @@ class MessagesTabJobsTest {
         chat.getBinding().inputBar.inputView.setText("周末一起吗")
         tap(chat.getBinding().sendImage)
         waitFor("the text is sent") { sent(chat).isNotEmpty() }
-        // Long press, forward, "choose a friend", Carol, done.
+        // Long press, forward, "choose a friend", Bob and Carol, done.
         val list = chat.getBinding().messageList
         tapRow(list, 0)
         val bubble = findView(list) { it.id == R.id.bubble_layout && it.isShown }!!
@@ -458,9 +458,9 @@ class MessagesTabJobsTest {
         waitFor("the friends entry is offered") { findText(laidOut(rows), app.getString(R.string.forward_entry_friends)) != null }
         Screens.screenshot(main, "j41-forward-recent")
         tap(findText(rows, app.getString(R.string.forward_entry_friends))!!.parent as View)
-        waitFor("Carol is listed") { findText(laidOut(rows), "用户0080") != null }
-        tap(findView(rows) { it.parent === rows && findText(it, "用户0080") != null }!!)
-        Screens.screenshot(main, "j41-forward-friends")
+        waitFor("Carol is listed") { findText(laidOut(rows), "用户0080") != null && findText(rows, "用户0079") != null }
+        for (name in listOf("用户0079", "用户0080")) tap(findView(rows) { it.parent === rows && findText(it, name) != null }!!)
+        Screens.settledScreenshot(main, "j41-forward-friends")
         tap(targets.requireView().findViewById(R.id.forwardTargetDone))
         waitFor("Carol gets the message") {
             runAsApp(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.C2C, carol, 20, null) }.any { it.textElem?.text == "周末一起吗" }
@@ -546,6 +546,7 @@ class MessagesTabJobsTest {
         val management = opened<GroupManagementFragment>(main)
         waitFor("the owner may manage") { management.viewModel.uiState.value.let { it.canManageAdministrators && !it.isLoading } }
         val manage = management.requireView()
+        Screens.settledScreenshot(main, "j43-group-management")
         for ((row, name) in listOf(R.id.admin_layout to "admin-actions", R.id.invite_layout to "admission-method")) {
             tap(manage.findViewById(row))
             Screens.settledScreenshot(main, "j43-$name-dialog")
