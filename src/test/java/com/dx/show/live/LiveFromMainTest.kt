@@ -51,7 +51,7 @@ import kotlin.coroutines.resume
 /** Live jobs from the main screen, with the app as it starts (App):
  * J53: an anchor opens "live" from the publish button, creates the room, hosts it and ends it on the end screen.
  * J54: a viewer opens the room from a shared link, and a comment sent there reaches the room's IM group, where
- * the anchor reads it. */
+ * the anchor reads it; a host opens the sheet of a name in their own room's chat. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LiveFromMainTest {
@@ -119,9 +119,7 @@ class LiveFromMainTest {
         waitFor("the comment shows in the room's chat") { "主播好" in chat() }
         Screens.screenshot(room, "j54-live-room-viewer")
         // The sender's name in the comment opens their card; the cart opens the (empty) shop.
-        val line = { findView(page.userList) { it is android.widget.TextView && "主播好" in it.text } as android.widget.TextView? }
-        waitFor("the comment's line shows") { line() != null }
-        line()!!.let { (it.text as android.text.Spanned).getSpans(0, it.text.length, android.text.style.ClickableSpan::class.java).first().onClick(it) }
+        tapName(page, "主播好")
         waitFor("the card loads") { Screens.shownDialogs(room).any { it.findViewById<View>(R.id.progress_bar)?.isShown == false } }
         Screens.settledScreenshot(room, "j54-live-user-card")
         Screens.shownDialogs(room).forEach { it.dismiss() }
@@ -139,6 +137,43 @@ class LiveFromMainTest {
             }
         }
         assertTrue(history.any { it.textElem?.text == "主播好" })
+    }
+
+    /** J54: the host comments in their own room; a name in the chat opens the host's sheet, whose Profile opens the card. */
+    @Test fun aHostTapsANameInTheirRoomsChat() {
+        Screens.initNativeGraphics()
+        HttpClientFactory.init()
+        login("13800000013")
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val main = mainScreen()
+        tap(main.findViewById(R.id.main_tab_publish))
+        val live = shownDialogWith(ResourceIds.tv_publish_subtitle).findViewById<View>(ResourceIds.tv_publish_subtitle)
+        waitFor("an anchor is offered live") { live.isShown }
+        tap(live)
+        val create = nextScreen<LiveCreateActivity>(main)
+        create.findViewById<android.widget.EditText>(R.id.messageInput).setText("聊聊")
+        tap(create.findViewById(R.id.counterText))
+        val room = nextScreen<LiveRoomActivity>(create)
+        val ok = { Screens.shownDialogs(room).firstNotNullOfOrNull { it.findViewById<View>(R.id.toast_first_text) } }
+        waitFor("the camera message shows") { ok() != null }
+        tap(ok()!!)
+        val page = roomBinding(room)
+        waitFor("the host's chat connects") { page.sendButton.isEnabled }
+        page.messageInput.setText("欢迎")
+        tap(page.sendButton)
+        tapName(page, "欢迎")
+        val profile = { Screens.shownDialogs(room).firstNotNullOfOrNull { it.findViewById<View>(R.id.second_action) } }
+        waitFor("the host's sheet opens") { profile()?.isShown == true }
+        Screens.settledScreenshot(room, "j54-live-host-user-actions")
+        tap(profile()!!)
+        waitFor("the card loads") { Screens.shownDialogs(room).any { it.findViewById<View>(R.id.progress_bar)?.isShown == false } }
+    }
+
+    /** Taps the sender's name in the chat line that holds [text]. */
+    private fun tapName(page: ActivityLiveRoomBinding, text: String) {
+        val line = { findView(page.userList) { it is android.widget.TextView && text in it.text } as android.widget.TextView? }
+        waitFor("the comment's line shows") { line() != null }
+        line()!!.let { (it.text as android.text.Spanned).getSpans(0, it.text.length, android.text.style.ClickableSpan::class.java).first().onClick(it) }
     }
 
     private fun login(phone: String): LoginResult = loginAs(backend!!, phone)
