@@ -33,6 +33,10 @@ object ContentRoutes {
         content(state).comments.filter { it.get("contentType").asInt == contentType && it.get("contentId").asLong == contentId }
     }
 
+    /** The users who liked video [videoId]. */
+    fun videoLikers(state: BackendState, videoId: Long): List<Long> =
+        synchronized(state) { content(state).videoLikes.filter { it.second == videoId }.map { it.first } }
+
     /** The likes that [userId]'s published moments and videos received. */
     fun likesReceived(state: BackendState, userId: Long): Long {
         val moments = PublishRoutes.moments(state).filter { it.get("userId").asLong == userId }.map { it.get("id").asLong }.toSet()
@@ -244,6 +248,7 @@ object ContentRoutes {
                     get("title")?.let { if (!has("description")) add("description", it) }
                     addProperty("commentCount", content(c.state).comments.count { it.get("contentType").asInt == 1 && it.get("contentId").asLong == id })
                     addProperty("favorited", MineRoutes.isFavorite(c.state, me, 1, id))
+                    addProperty("favoriteCount", MineRoutes.favoriteCount(c.state, 1, id))
                 }
             }
         }

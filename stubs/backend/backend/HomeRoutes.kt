@@ -2,7 +2,8 @@
  * Backend stand-in, the home routes (app.network.FeedbackEndpoints, the feed routes of UserMomentVideoRoutes):
  * suggestions and reports of content or users, kept per reporter in memory; the recommend and nearby feeds page the
  * published and catalogue videos newest first by cursor, the following feed those of the users the caller follows,
- * and the video feed leaves out the ids the app already shows; a video's play info is its url and processing status now.
+ * and the video feed leaves out the ids the app already shows, each entry with its likes and saves and whether the caller made them;
+ * a video's play info is its url and processing status now.
  */
 package backend
 
@@ -20,11 +21,17 @@ object HomeRoutes {
         (PublishRoutes.videos(state) + state.catalogue.getAsJsonArray("videos")?.map { it.asJsonObject }.orEmpty())
             .sortedWith(compareByDescending<JsonObject> { it["publishTime"].asString }.thenByDescending { it["id"].asLong })
 
-    /** A catalogue video as the app's UserVideoVO inside a feed entry (contentType 1: short video). */
-    private fun entry(video: JsonObject) = JsonObject().apply {
+    /** A catalogue video as the app's UserVideoVO inside a feed entry (contentType 1: short video), with [c]'s user's like and save. */
+    private fun entry(c: Call, video: JsonObject) = JsonObject().apply {
         addProperty("contentType", 1)
         add("video", JsonObject().apply {
-            listOf("id", "userId", "videoUrl", "coverUrl", "publishTime", "likeCount", "commentCount", "playbackStatus").forEach { add(it, video[it]) }
+            listOf("id", "userId", "videoUrl", "coverUrl", "publishTime", "commentCount", "playbackStatus").forEach { add(it, video[it]) }
+            val (id, me) = video["id"].asLong to c.user().id
+            val likers = ContentRoutes.videoLikers(c.state, id)
+            addProperty("likeCount", (video["likeCount"]?.asLong ?: 0L) + likers.size)
+            addProperty("liked", me in likers)
+            addProperty("favorited", MineRoutes.isFavorite(c.state, me, 1, id))
+            addProperty("favoriteCount", MineRoutes.favoriteCount(c.state, 1, id))
             addProperty("description", (video["title"] ?: video["description"]).asString)
             addProperty("contentType", 1)
             add("author", video["author"] ?: JsonObject().apply { add("userId", video["userId"]); add("nickname", video["nickname"]) })
@@ -38,7 +45,7 @@ object HomeRoutes {
         val rest = if (after == null) all else all.dropWhile { it["id"].asLong != after }.drop(1)
         val records = rest.take(size)
         return JsonObject().apply {
-            add("records", JsonArray().apply { records.forEach { add(entry(it)) } })
+            add("records", JsonArray().apply { records.forEach { add(entry(c, it)) } })
             addProperty("hasNext", rest.size > records.size)
             records.lastOrNull()?.let { addProperty("nextCursorTime", it["publishTime"].asString); addProperty("nextCursorId", it["id"].asLong) }
         }
@@ -64,8 +71,8 @@ object HomeRoutes {
             val rest = videos(c.state).filter { it["id"].asLong !in excluded }
             val shown = rest.take(size)
             JsonObject().apply {
-                shown.firstOrNull()?.let { add("currentContent", entry(it)) }
-                add("preloadContents", JsonArray().apply { shown.drop(1).forEach { add(entry(it)) } })
+                shown.firstOrNull()?.let { add("currentContent", entry(c, it)) }
+                add("preloadContents", JsonArray().apply { shown.drop(1).forEach { add(entry(c, it)) } })
                 addProperty("hasNext", rest.size > shown.size)
                 shown.lastOrNull()?.let { addProperty("nextCursor", it["id"].asString) }
             }

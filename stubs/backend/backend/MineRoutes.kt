@@ -25,6 +25,10 @@ object MineRoutes {
     fun isFavorite(state: BackendState, userId: Long, type: Int, id: Long): Boolean =
         synchronized(state) { Triple(userId, type, id) in mine(state).favorites }
 
+    /** How many users saved content [id] of [type]. */
+    fun favoriteCount(state: BackendState, type: Int, id: Long): Int =
+        synchronized(state) { mine(state).favorites.count { it.second == type && it.third == id } }
+
     /** How many users [userId] follows, how many follow them, and how many of those follow each other. */
     fun relationCounts(state: BackendState, userId: Long): Triple<Long, Long, Long> = synchronized(state) {
         val follows = mine(state).follows.keys
