@@ -230,7 +230,8 @@ class FeedDetailViewModel(
         }
         viewModelScope.launch {
             try {
-                ContentRepository.toggleShortVideoFavorite(videoId, collected)
+                // The feeds holding the video take the save, so a page they show again keeps it.
+                if (ContentRepository.toggleShortVideoFavorite(videoId, collected)) ContentEventBus.postFavoriteState(videoId, collected)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -284,7 +285,8 @@ class FeedDetailViewModel(
         }
         viewModelScope.launch {
             try {
-                ContentRepository.toggleShortVideoLike(videoId, liked)
+                // The feeds holding the video take the like, so a page they show again keeps it.
+                if (ContentRepository.toggleShortVideoLike(videoId, liked)) ContentEventBus.postLikeState(videoId, liked)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
