@@ -238,6 +238,25 @@ class HomeJobsTest {
             runAsApp(Dispatchers.IO) { ContentRepository.fetchVideoDetail(id) }.let { it.liked && it.favorited }
         }
         Screens.screenshot(main, "j23-feed-detail-liked")
+
+        // Opening and closing the comment panel shows the page again from the feed's items: the like and save stay, and a second tap unlikes.
+        fun button(id: Int) = detail.requireView().findViewById<View>(id)
+            ?.takeIf { it.isShown && detail.pagerRecyclerView.findContainingViewHolder(it)?.bindingAdapterPosition == 0 }
+        waitFor("the page lays out its comment button") { button(R.id.feed_page_comment) != null }
+        tap(button(R.id.feed_page_comment)!!)
+        var panel: FeedCommentFragment? = null
+        waitFor("the comment panel opens") { panel = detail.childFragmentManager.fragments.filterIsInstance<FeedCommentFragment>().firstOrNull(); panel?.view?.isShown == true }
+        tap(panel!!.binding.overlayView)
+        waitFor("the page shows the feed's item liked and saved") {
+            panel!!.view == null && detail.pagerAdapter.getItemAt(0)?.isLiked == true && visibleTexts(detail.requireView()).containsAll(counted)
+        }
+        Screens.screenshot(main, "j23-feed-detail-reloaded")
+        waitFor("the page lays out its like button") { button(R.id.feed_page_like) != null }
+        tap(button(R.id.feed_page_like)!!)
+        waitFor("the second tap unlikes") {
+            app.getString(R.string.feed_page_like_count, "0") in visibleTexts(detail.requireView()) &&
+                !runAsApp(Dispatchers.IO) { ContentRepository.fetchVideoDetail(id) }.liked
+        }
     }
 
     /** J26: Report in the share panel of the video the home feed plays opens its reasons over the panel; the reason picked reaches the server. */
