@@ -19,7 +19,7 @@ internal fun ColumnScope.SettingsSectionFourCard(
     onAction: (AppNotificationSettingsAction) -> Unit,
 ) {
     // The subtitle follows the nullable identityVerified: true and false each pick a label, and
-    // null shows none. Only false disables the row, and null does not.
+    // null shows none. Only false (not verified yet), the one state a tap acts on, enables the row.
     SettingsRow(
         title = stringResource(ResourceIds2.identityVerificationTitle),
         subtitle = when (uiState.identityVerified) {
@@ -29,6 +29,6 @@ internal fun ColumnScope.SettingsSectionFourCard(
         },
         onClick = remember(onAction) { SectionFourClick(onAction) },
         showDivider = false,
-        enabled = uiState.identityVerified != false,
+        enabled = uiState.identityVerified == false,
     )
 }

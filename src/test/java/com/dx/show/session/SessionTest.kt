@@ -392,6 +392,8 @@ class SessionTest {
     /** J17: real-name verification sends the identity, gets a certify id and runs the face check, which the stand-in never passes. */
     @Test fun realNameVerificationRunsTheFaceCheck() {
         val main = openSettingsFromMain("13800000105")
+        // The row takes a tap once the page knows the account is not verified yet.
+        waitFor("the page shows the account unverified") { runCatching { composeNode(app.getString(R.string.identity_unverified_label)) }.isSuccess }
         tapCompose(app.getString(R.string.identity_verification_title))
         waitFor("verification available") { shown(main, R.id.tv_confirm) && main.findViewById<View>(R.id.tv_confirm).isEnabled }
         field(main, R.string.identity_real_name_hint).setText("张三")
