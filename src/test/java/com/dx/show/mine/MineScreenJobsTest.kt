@@ -178,8 +178,11 @@ class MineScreenJobsTest {
         val counts = { mine().binding.let { listOf(it.followed.text.toString(), it.likeData.text.toString()) } }
         waitLong { counts() == listOf("1", "1") }
         assertEquals(listOf("1", "1"), counts())
-        // My video is listed under my works.
-        waitLong("my video is listed") { (mine().view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.short_video_list)?.childCount ?: 0) > 0 }
+        // My video is listed under my works as a full grid cell, shown when I scroll down to it.
+        val row = { mine().view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.short_video_list)?.getChildAt(0) }
+        waitLong("my video is listed") { row() != null }
+        mine().binding.scrollView.scrollTo(0, mine().binding.authLayout.top)
+        waitLong("my video's row shows at its full height") { row()!!.let { it.height > 100 && android.graphics.Rect().let { r -> it.getGlobalVisibleRect(r) && r.height() == it.height } } }
         shot("J74-mine-counts")
         // The QR card shows my name and my code, with its scan and save actions.
         tap(mine().binding.ivMineQrCode)
