@@ -425,7 +425,7 @@ class MessagesTabJobsTest {
         waitFor("Alice's card has its read receipt") {
             shown(aliceChat).single { it.content is MessageContent.BurnAfterReading }.readReceiptState == ReadReceiptState.READ
         }
-        assertTrue(findText(laidOut(aliceChat.getBinding().messageList), "Read")!!.isShown)
+        waitFor("her card shows 'Read'") { findText(laidOut(aliceChat.getBinding().messageList), "Read")?.isShown == true }
         // With her chat open, the next card turns "Read" as Bob reads it on his phone (the trade service marks it read).
         aliceChat.viewModel.sendBurnMessage("这条也焚")
         waitFor("the second card shows") { shown(aliceChat).count { it.content is MessageContent.BurnAfterReading } == 2 }
