@@ -240,7 +240,7 @@ object ContentRoutes {
             val video = video(c, c.required("id"))
             val id = video.get("id").asLong
             synchronized(c.state) {
-                val likers = content(c.state).videoLikes.filter { it.second == id }.map { it.first }
+                val likers = videoLikers(c.state, id)
                 video.deepCopy().apply {
                     addProperty("contentType", 1)
                     addProperty("likeCount", (video.get("likeCount")?.asLong ?: 0L) + likers.size)
