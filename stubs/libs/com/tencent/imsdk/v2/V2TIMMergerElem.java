@@ -15,7 +15,21 @@ public class V2TIMMergerElem {
     public List<String> getAbstractList() { return abstractList; }
     public boolean isLayersOverLimit() { return false; }
 
+    /** The merged messages as the downloading account sees them: its own ones are self, the others not. */
     public void downloadMergerMessage(V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        IMStore.get().succeed(callback, new ArrayList<>(messages));
+        List<V2TIMMessage> copies = new ArrayList<>();
+        for (V2TIMMessage sent : messages) {
+            V2TIMMessage m = V2TIMManager.getMessageManager().createForwardMessage(sent);
+            m.msgID = sent.msgID;
+            m.timestamp = sent.timestamp;
+            m.sender = sent.sender;
+            m.nickName = sent.nickName;
+            m.nameCard = sent.nameCard;
+            m.faceUrl = sent.faceUrl;
+            m.status = sent.status;
+            m.isSelf = sent.sender != null && sent.sender.equals(IMStore.get().loginUser);
+            copies.add(m);
+        }
+        IMStore.get().succeed(callback, copies);
     }
 }

@@ -69,6 +69,7 @@ import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
 import com.dx.show.ui.fragments.ConversationSettingsFragment
 import com.dx.show.ui.fragments.GroupManagementFragment
 import com.dx.show.ui.fragments.ForwardTargetFragment
+import com.dx.show.ui.fragments.MergedForwardRecordFragment
 import com.dx.show.app.data.repository.MessageRepository
 import com.tencent.imsdk.v2.IMServerApi
 import com.tencent.imsdk.v2.ServerGroupTips
@@ -110,7 +111,9 @@ import java.io.File
  * J81: a group's notice changed by another member while the messages tab is open shows a notification.
  * J40/J39: in a friend's chat, Bob's tap on Alice's image opens the preview, and on her burn card the viewer, which burns it;
  * Alice's card then reads "Read" in her chat, and one she sends with the chat open turns "Read" as Bob reads it.
- * J41: a message forwarded through "choose a friend" reaches a friend with no chat yet.
+ * J41: a message forwarded through "choose a friend" reaches a friend with no chat yet; messages chosen with
+ * "Multi-select" are forwarded one by one, then as one merged record whose card the receiver opens to read them.
+ * J38: messages chosen with "Multi-select" are deleted together.
  * J43/J47: the add menu's "create group" with two friends opens the group's chat; the owner's notice is seen by a
  * member, whose my groups list the group.
  * J38: a friend's chat is titled with the friend's nickname, then with the remark set in its settings; a group
@@ -467,6 +470,63 @@ class MessagesTabJobsTest {
         }
     }
 
+    @Test fun chosenMessagesAreForwardedOneByOneAndAsAMergedRecordThatTheReceiverOpens() {
+        val (alice, bob, carol) = friends("13800004101", "13800004102", "13800004103")
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob)
+        for (text in listOf("第一句", "第二句", "第三句")) {
+            chat.getBinding().inputBar.inputView.setText(text)
+            tap(chat.getBinding().sendImage)
+        }
+        waitFor("the texts are sent") { sent(chat).size == 3 }
+        // One by one: the first two are chosen and forwarded to Carol; then all three as one merged record.
+        chooseMessages(chat, "第一句", "第二句")
+        assertTrue(chat.getBinding().leftLayout.isShown && chat.getBinding().rightLayout.isShown)
+        Screens.settledScreenshot(main, "j41-multi-select-tools")
+        tap(chat.getBinding().leftLayout)
+        Screens.settledScreenshot(main, "j41-multi-forward-dialog")
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.forward_first_option_text))
+        forwardToFriend(main, "用户4103")
+        val carolsTexts = { runAsApp(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.C2C, carol, 20, null) } }
+        waitFor("Carol gets both texts") { carolsTexts().mapNotNull { it.textElem?.text }.toSet() == setOf("第一句", "第二句") }
+        val back = opened<ConversationMessageFragment>(main)
+        assertFalse("forwarding ends the selection", back.getConversationMessageAdapter().isMultiSelectMode)
+        chooseMessages(back, "第一句", "第二句", "第三句")
+        tap(back.getBinding().leftLayout)
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.forward_second_option_text))
+        forwardToFriend(main, "用户4103")
+        waitFor("Carol gets the merged record") { carolsTexts().any { it.mergerElem != null } }
+
+        val carolMain = switchTo(main, "13800004103")
+        val carolChat = openChatFromContacts(carolMain, alice)
+        waitFor("Carol's chat shows the merged card") { shown(carolChat).any { it.content is MessageContent.MergedForward } }
+        val card = rowOf(carolChat) { it.content is MessageContent.MergedForward }
+        carolChat.getBinding().messageList.scrollToPosition(card)
+        Screens.settledScreenshot(carolMain, "j41-merged-card")
+        tapRow(carolChat.getBinding().messageList, card, R.id.mergedForwardContainer)
+        val record = opened<MergedForwardRecordFragment>(carolMain)
+        val rows = record.requireView().findViewById<RecyclerView>(R.id.mergedRecyclerView)
+        waitFor("the record lists the three texts") { listOf("第一句", "第二句", "第三句").all { findText(laidOut(rows), it) != null } }
+        assertTrue(findText(rows, "用户4101")!!.isShown)
+        Screens.settledScreenshot(carolMain, "j41-merged-record")
+    }
+
+    @Test fun chosenMessagesAreDeletedTogether() {
+        val (_, bob) = friends("13800004104", "13800004105")
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob)
+        for (text in listOf("删一", "删二", "留下")) {
+            chat.getBinding().inputBar.inputView.setText(text)
+            tap(chat.getBinding().sendImage)
+        }
+        waitFor("the texts are sent") { sent(chat).size == 3 }
+        chooseMessages(chat, "删一", "删二")
+        tap(chat.getBinding().rightLayout)
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text))
+        waitFor("only the third is left") { shown(chat).map { (it.content as MessageContent.Text).content } == listOf("留下") }
+        assertFalse(chat.getConversationMessageAdapter().isMultiSelectMode || chat.getBinding().toolsLayout.isShown)
+    }
+
     @Test fun aGroupCreatedFromTheAddMenuGetsANoticeItsMemberSees() {
         val (alice, bob, carol) = friends("13800000081", "13800000082", "13800000083")
         val main = openMessagesTab()
@@ -669,6 +729,29 @@ class MessagesTabJobsTest {
         val alice = login(first).userId
         ids.forEach { runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(it) } }
         return listOf(alice) + ids
+    }
+
+    /** Long press on the first text's bubble, "Multi-select", then a tap on each other text's row. */
+    private fun chooseMessages(chat: ConversationMessageFragment, vararg texts: String) {
+        val list = chat.getBinding().messageList
+        val rowOfText = { text: String -> rowOf(chat) { (it.content as? MessageContent.Text)?.content == text } }
+        list.scrollToPosition(rowOfText(texts[0]))
+        laidOut(list).findViewHolderForAdapterPosition(rowOfText(texts[0]))!!.itemView.findViewById<View>(R.id.bubble_layout).performLongClick()
+        idle()
+        tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.fifthOptionId))
+        texts.drop(1).forEach { tapRow(list, rowOfText(it)) }
+        waitFor("${texts.size} are chosen") { chat.getConversationMessageAdapter().getSelectedMessages().size == texts.size }
+    }
+
+    /** In the forward target picker: "choose a friend", the friend named [name], done. */
+    private fun forwardToFriend(main: MainActivity, name: String) {
+        val targets = opened<ForwardTargetFragment>(main)
+        val rows = targets.requireView().findViewById<RecyclerView>(R.id.forwardTargetList)
+        waitFor("the friends entry is offered") { findText(laidOut(rows), app.getString(R.string.forward_entry_friends)) != null }
+        tap(findText(rows, app.getString(R.string.forward_entry_friends))!!.parent as View)
+        waitFor("$name is listed") { findText(laidOut(rows), name) != null }
+        tap(findView(rows) { it.parent === rows && findText(it, name) != null }!!)
+        tap(targets.requireView().findViewById(R.id.forwardTargetDone))
     }
 
     private fun rowOf(chat: ConversationMessageFragment, match: (ChatMessage) -> Boolean): Int =

@@ -43,6 +43,8 @@ import com.dx.show.R
 import androidx.recyclerview.widget.GridLayoutManager
 import com.dx.show.databinding.DialogCallTypePickerBinding
 import com.dx.show.databinding.DialogConversationMessageDeleteBinding
+import com.dx.show.databinding.DialogConversationMultiForwardBinding
+import androidx.activity.OnBackPressedCallback
 import com.dx.show.databinding.FragmentConversationMessageBinding
 import com.dx.show.ui.widgets.ConversationTitleView
 import com.dx.show.ui.widgets.MessageActionPopup
@@ -111,7 +113,10 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
                 )
             },
             onMessageLongClick = ::showMessageActions,
-            onSelectionChanged = { count -> binding.toolsLayout.isVisible = count > 0 },
+            onSelectionChanged = { count ->
+                binding.toolsLayout.isVisible = count > 0
+                leaveSelection.isEnabled = conversationMessageAdapter.isMultiSelectMode
+            },
             onBurnMessageClick = BurnMessageViewerReference(this)
         )
         binding.messageList.layoutManager = messageLayoutManager
@@ -119,6 +124,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         binding.messageList.itemAnimator = conversationMessageAdapter.createItemAnimator()
         binding.refreshLayout.setLoadMoreEnabled(false)
         binding.refreshLayout.setOnRefreshListener(RefreshAction(this))
+        bindSelectionTools()
         binding.sendImage.setOnClickListener { sendInputText() }
         binding.voiceImage.setOnClickListener { ShowDialogLambda(this).invoke() }
         binding.inputBar.inputView.setOnEditorActionListener { _, actionId, _ ->
@@ -400,7 +406,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
             multiSelectAction = { conversationMessageAdapter.enterMultiSelectMode(message) },
             quoteAction = {},
             replyAction = {},
-            deleteAction = { showDeleteDialog(message) },
+            deleteAction = { showDeleteDialog(listOf(message), fromSelection = false) },
             allowContentActions = allowContent,
             allowMultiSelect = !message.hasRiskContent,
             voiceToTextAction = null,
@@ -408,14 +414,37 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         ).also { it.show(anchor) }
     }
 
-    private fun showDeleteDialog(message: ChatMessage) {
+    /** The tools bar of the multi-selection: Forward (one by one or merged) and Delete take the chosen messages; back leaves the mode. */
+    private val leaveSelection = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = resetSelectionMode()
+    }
+
+    private fun bindSelectionTools() {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, leaveSelection)
+        binding.leftLayout.setOnClickListener {
+            val messages = conversationMessageAdapter.getSelectedMessages().ifEmpty { return@setOnClickListener }
+            val dialog = Dialog(requireContext())
+            val picker = DialogConversationMultiForwardBinding.inflate(LayoutInflater.from(dialog.context))
+            picker.forwardFirstOptionText.setOnClickListener(ForwardClickListener(dialog, this, messages))
+            picker.forwardSecondOptionText.setOnClickListener(ForwardConfirmClickListener(dialog, this, messages))
+            picker.cancelText.setOnClickListener { dialog.dismiss() }
+            dialog.setContentView(picker.root)
+            dialog.show()
+        }
+        binding.rightLayout.setOnClickListener {
+            showDeleteDialog(conversationMessageAdapter.getSelectedMessages().ifEmpty { return@setOnClickListener }, fromSelection = true)
+        }
+    }
+
+    private fun showDeleteDialog(messages: List<ChatMessage>, fromSelection: Boolean) {
         val dialogBinding = DialogConversationMessageDeleteBinding.inflate(layoutInflater)
-        val forEveryone = message.sender == ChatSender.SELF && message.sendState == SendState.SUCCESS
+        val forEveryone = messages.all { it.sender == ChatSender.SELF && it.sendState == SendState.SUCCESS }
         dialogBinding.deleteMessageCheckBox.isVisible = forEveryone
         val dialog = AlertDialog.Builder(requireContext()).setView(dialogBinding.root).create()
         dialogBinding.cancelText.setOnClickListener { dialog.dismiss() }
         dialogBinding.confirmText.setOnClickListener(
-            DeleteSingleMessageClickListener(dialog, this, message, forEveryone, dialogBinding)
+            if (fromSelection) DeleteMessagesClickListener(dialog, this, messages, forEveryone, dialogBinding)
+            else DeleteSingleMessageClickListener(dialog, this, messages.single(), forEveryone, dialogBinding)
         )
         dialog.show()
     }
