@@ -420,6 +420,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     }
 
     private fun bindSelectionTools() {
+        leaveSelection.isEnabled = false
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, leaveSelection)
         binding.leftLayout.setOnClickListener {
             val messages = conversationMessageAdapter.getSelectedMessages().ifEmpty { return@setOnClickListener }
