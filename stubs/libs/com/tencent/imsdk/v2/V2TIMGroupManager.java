@@ -208,9 +208,25 @@ public class V2TIMGroupManager {
         if (m == null || !m.containsKey(store.loginUser)) { store.fail(callback, IMStore.ERR_NOT_FOUND, "not a group member"); return; }
         List<V2TIMGroupMemberOperationResult> results = new ArrayList<>();
         List<V2TIMGroupMemberInfo> invited = new ArrayList<>();
+        // A plain member's invitation into a group whose invitations need approval waits for its owner or admins.
+        boolean needsApproval = store.groups.get(groupID).groupApproveOpt == V2TIMGroupInfo.V2TIM_GROUP_ADD_AUTH && !isAdmin(groupID);
         for (String id : userList) {
             if (m.containsKey(id)) {
                 results.add(op(id, V2TIMGroupMemberOperationResult.OPERATION_RESULT_INVALID));
+                continue;
+            }
+            if (needsApproval) {
+                V2TIMGroupApplication a = new V2TIMGroupApplication();
+                a.groupID = groupID;
+                a.fromUser = store.loginUser;
+                a.fromUserNickName = store.user(store.loginUser).nickName;
+                a.fromUserFaceUrl = store.user(store.loginUser).faceUrl;
+                a.toUser = id;
+                a.addTime = store.now();
+                a.applicationType = V2TIMGroupApplication.V2TIM_GROUP_INVITE_APPLICATION_NEED_APPROVED_BY_ADMIN;
+                store.groupApplications.add(a);
+                store.groupApplicationUnread++;
+                results.add(op(id, V2TIMGroupMemberOperationResult.OPERATION_RESULT_PENDING));
                 continue;
             }
             V2TIMGroupMemberFullInfo info = store.member(id, V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER);
@@ -226,7 +242,9 @@ public class V2TIMGroupManager {
 
     public void getGroupApplicationList(V2TIMValueCallback<V2TIMGroupApplicationResult> callback) {
         V2TIMGroupApplicationResult r = new V2TIMGroupApplicationResult();
-        r.groupApplicationList = new ArrayList<>(store.groupApplications);
+        // The requests of the groups that the user owns or administers.
+        r.groupApplicationList = new ArrayList<>();
+        for (V2TIMGroupApplication a : store.groupApplications) if (isAdmin(a.groupID)) r.groupApplicationList.add(a);
         r.unreadCount = store.groupApplicationUnread;
         store.succeed(callback, r);
     }
@@ -249,7 +267,8 @@ public class V2TIMGroupManager {
         V2TIMGroupApplication found = null;
         for (Iterator<V2TIMGroupApplication> it = store.groupApplications.iterator(); it.hasNext(); ) {
             V2TIMGroupApplication a = it.next();
-            if (a.groupID.equals(application.groupID) && a.fromUser.equals(application.fromUser)) { found = a; break; }
+            if (a.groupID.equals(application.groupID) && a.fromUser.equals(application.fromUser)
+                    && java.util.Objects.equals(a.toUser, application.toUser)) { found = a; break; }
         }
         if (found == null || !isAdmin(found.groupID)) { store.fail(callback, IMStore.ERR_NOT_FOUND, "no such request"); return; }
         found.handleStatus = V2TIMGroupApplication.V2TIM_GROUP_APPLICATION_HANDLE_STATUS_HANDLED_BY_SELF;
@@ -257,8 +276,10 @@ public class V2TIMGroupManager {
         found.handledMsg = reason;
         if (accept) {
             Map<String, V2TIMGroupMemberFullInfo> m = store.members.get(found.groupID);
-            V2TIMGroupMemberFullInfo info = store.member(found.fromUser, V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER);
-            m.put(found.fromUser, info);
+            // An invitation brings in the invitee; a join request its sender.
+            String joiner = found.applicationType == V2TIMGroupApplication.V2TIM_GROUP_INVITE_APPLICATION_NEED_APPROVED_BY_ADMIN ? found.toUser : found.fromUser;
+            V2TIMGroupMemberFullInfo info = store.member(joiner, V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER);
+            m.put(joiner, info);
             store.groups.get(found.groupID).memberCount = m.size();
             List<V2TIMGroupMemberInfo> entered = new ArrayList<>();
             entered.add(info);

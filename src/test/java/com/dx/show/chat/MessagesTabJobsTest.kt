@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.model.ChatMessage
 import app.model.ContactListItem
+import app.model.FeedUiState
 import app.model.ConversationItem
 import app.model.MessageContent
 import app.model.ReadReceiptState
@@ -286,10 +287,18 @@ class MessagesTabJobsTest {
     }
 
     @Test fun theContactsHeaderOpensMyGroupsAndGroupNotices() {
+        val carol = login("13804101003").userId
+        logout()
         val friend = login("13800000068").userId
         logout()
         login("13800000069")
         val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("周末骑行", listOf(friend)) }
+        // The member invites Carol: the group's invitations wait for its owner.
+        logout()
+        login("13800000068")
+        runAsApp(Dispatchers.Main) { GroupRepository.inviteMembers(groupId, listOf(carol)) }
+        logout()
+        login("13800000069")
         val main = openMessagesTab()
         val contacts = openContacts(main)
         Screens.screenshot(main, "j47-contacts")
@@ -299,7 +308,13 @@ class MessagesTabJobsTest {
         main.onBackPressedDispatcher.onBackPressed()
         idle()
         tap(contacts.requireView().findViewById<View>(R.id.contacts_row_two))
-        opened<GroupNoticeFragment>(main)
+        val notices = opened<GroupNoticeFragment>(main).requireView()
+        val list = notices.findViewById<RecyclerView>(R.id.notice_list)
+        waitFor("the invitation is listed") { findText(laidOut(list), "用户0068") != null }
+        assertTrue(findView(list) { it is TextView && it.text.endsWith("加入周末骑行") }!!.isShown)
+        Screens.settledScreenshot(main, "j47-group-notices")
+        tapRow(list, 0, R.id.remark)
+        waitFor("Carol joins the group") { runAsApp(Dispatchers.Main) { GroupRepository.getGroupMembers(groupId) }.any { it.userId == carol } }
     }
 
     @Test fun theCallButtonShowsInAFriendsChat() {
@@ -552,6 +567,15 @@ class MessagesTabJobsTest {
             Screens.settledScreenshot(main, "j43-$name-dialog")
             tap(Screens.shownDialogs(main).last().findViewById(R.id.cancel_text))
         }
+        // Each admission row is labelled with what its sheet sets.
+        for ((row, label, option) in listOf(Triple(R.id.exit_layout, "Join approval", "Anyone can join"), Triple(R.id.invite_layout, "Who can invite", "Anyone can invite"))) {
+            assertTrue(findText(manage.findViewById(row), label)!!.isShown)
+            tap(manage.findViewById(row))
+            val sheet = Screens.shownDialogs(main).last()
+            assertEquals(label, sheet.findViewById<TextView>(R.id.title_text).text.toString())
+            assertTrue(findView(sheet.window!!.decorView) { it is TextView && it.text.startsWith(option) }!!.isShown)
+            tap(sheet.findViewById(R.id.cancel_text))
+        }
         tap(manage.findViewById(R.id.mute_layout))
         val members = opened<ChooseFriendsFragment>(main).requireView()
         val memberRows = members.findViewById<RecyclerView>(R.id.friends_list)
@@ -643,6 +667,47 @@ class MessagesTabJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         waitFor("the row's removal finishes") { !list.itemAnimator!!.isRunning && list.childCount == list.adapter!!.itemCount }
         Screens.screenshot(main, "j38-message-deleted")
+    }
+
+    @Test fun aQuotedAndARepliedMessageShowOnBothSides() {
+        val (alice, bob) = friends("13804101001", "13804101002")
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob)
+        chat.getBinding().inputBar.inputView.setText("周六爬山")
+        tap(chat.getBinding().sendImage)
+        waitFor("the text is sent") { sent(chat).isNotEmpty() }
+        // Quote, then Reply, from the first message's menu: each marks it above the input, and the next text refers to it.
+        for ((option, text) in listOf(R.id.conversationThirdOptionId to "几点出发", R.id.conversationFourthOptionId to "七点")) {
+            val list = laidOut(chat.getBinding().messageList)
+            list.findViewHolderForAdapterPosition(rowOf(chat) { it.content == MessageContent.Text("周六爬山") })!!
+                .itemView.findViewById<View>(R.id.bubble_layout).performLongClick()
+            idle()
+            tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(option))
+            waitFor("the message is marked above the input") {
+                findView(chat.getBinding().mediaPanel) { it is TextView && it.text.endsWith(": 周六爬山") }?.isShown == true
+            }
+            if (text == "七点") Screens.settledScreenshot(main, "j38-reply-pending")
+            chat.getBinding().inputBar.inputView.setText(text)
+            tap(chat.getBinding().sendImage)
+            waitFor("the text is sent") { sent(chat).any { it.content == MessageContent.Text(text) } }
+            assertFalse(chat.getBinding().mediaPanel.isShown)
+        }
+        waitFor("the sender's rows show the quote line and the reply card") {
+            val list = laidOut(chat.getBinding().messageList)
+            findView(list) { it.id == R.id.quote_text && it.isShown } != null && findView(list) { it.id == R.id.replyCard && it.isShown } != null
+        }
+        Screens.settledScreenshot(main, "j38-quote-reply-sender")
+        // Bob sees both refer to Alice's first message.
+        val bobMain = switchTo(main, "13804101002")
+        val bobChat = openChatFromContacts(bobMain, alice)
+        waitFor("Bob's chat shows the three texts") { shown(bobChat).size == 3 }
+        assertEquals(listOf(null, FeedUiState.QUOTE, FeedUiState.REPLY), shown(bobChat).map { it.reference?.type })
+        waitFor("Bob's rows show the quote line and the reply card") {
+            val list = laidOut(bobChat.getBinding().messageList)
+            findView(list) { it.id == R.id.time_text && it.isShown && (it as TextView).text.contains("周六爬山") } != null &&
+                findView(list) { it.id == R.id.replyCard && it.isShown } != null
+        }
+        Screens.settledScreenshot(bobMain, "j38-quote-reply-receiver")
     }
 
     // ---- helpers ----

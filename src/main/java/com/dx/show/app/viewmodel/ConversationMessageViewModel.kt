@@ -8,6 +8,8 @@ import androidx.lifecycle.viewModelScope
 import app.logging.CrashLogger
 import app.model.ChatMessage
 import app.model.ChatSender
+import app.model.ConversationMessageReference
+import com.dx.show.app.core.util.ChatMessageReferenceCodec
 import app.model.ConversationType
 import app.model.ForwardMode
 import app.model.InboxItem
@@ -351,11 +353,13 @@ class ConversationMessageViewModel : BaseViewModel() {
 
     // ---- sending ----
 
-    /** Sends a text message; its row follows the send's states ([SendResultCollector]). */
-    fun sendText(text: String) {
+    /** Sends a text message, quoting or replying to [reference] when given; its row follows the send's states ([SendResultCollector]). */
+    fun sendText(text: String, reference: ConversationMessageReference? = null) {
         val content = text.trim()
         if (content.isEmpty()) return
-        viewModelScope.launch { send(V2TIMManager.getMessageManager().createTextMessage(content)) }
+        val message = V2TIMManager.getMessageManager().createTextMessage(content)
+        reference?.let { message.cloudCustomData = ChatMessageReferenceCodec.buildMessageReferenceJson(it) }
+        viewModelScope.launch { send(message) }
     }
 
     suspend fun sendAttachmentMessage(content: Any): Boolean {
@@ -527,6 +531,7 @@ class ConversationMessageViewModel : BaseViewModel() {
             null
         },
         isRisk = message.hasRiskContent(),
+        reference = ChatMessageReferenceCodec.parseMessageReference(message.cloudCustomData),
         sdkMessage = message
     )
 

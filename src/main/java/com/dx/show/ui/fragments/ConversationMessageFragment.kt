@@ -18,6 +18,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.model.ChatMessage
 import app.model.ChatSender
+import app.model.ConversationMessageReference
+import app.model.FeedUiState
 import app.model.ForwardMode
 import app.model.SendState
 import app.model.ConversationType
@@ -57,6 +59,7 @@ import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.core.util.CountdownTimer
 import com.dx.show.app.core.util.ScreenCaptureMonitor
 import com.dx.show.databinding.DialogChatBurnViewerBinding
+import com.dx.show.databinding.LayoutChatMessageReplyBinding
 
 /**
  * One chat (a user or a group): the message list with its history, the input bar that sends text,
@@ -95,6 +98,8 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     private var initialLoad = true
     private var anchorMessageId: String? = null
     private var highlightedId: String? = null
+    /** The message that the next sent text quotes or replies to (Quote and Reply in a message's menu). */
+    private var pendingReference: ConversationMessageReference? = null
 
     override fun initViews(savedInstanceState: Bundle?) {
         highlightedId = arguments?.getString(ARG_HIGHLIGHT_MESSAGE_ID)
@@ -130,6 +135,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         binding.inputBar.emojiView.setImageResource(R.drawable.ic_emoji)
         binding.inputBar.emojiView.contentDescription = getString(R.string.chat_emoji)
         binding.inputBar.emojiView.setOnClickListener { togglePanel(PanelType.EMOJI) }
+        markReference(pendingReference)
         viewModel.start(getConversationType(), getConversationId(), conversationTitleOf())
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -219,8 +225,21 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         val input = binding.inputBar.inputView
         val text = input.text?.toString().orEmpty()
         if (text.isBlank() || viewModel.isInteractionBlocked()) return
-        viewModel.sendText(text)
+        viewModel.sendText(text, pendingReference)
         input.setText("")
+        markReference(null)
+    }
+
+    /** Shows the message that the next text refers to above the input (a tap on it drops it), or hides it for null. */
+    private fun markReference(reference: ConversationMessageReference?) {
+        pendingReference = reference
+        binding.mediaPanel.removeAllViews()
+        binding.mediaPanel.isVisible = reference != null
+        reference ?: return
+        val bar = LayoutChatMessageReplyBinding.inflate(layoutInflater, binding.mediaPanel, true)
+        bar.firstText.setText(if (reference.type == FeedUiState.QUOTE) R.string.layout_message_action_quote else R.string.layout_message_action_reply)
+        bar.secondText.text = getString(R.string.quote_format, reference.senderName, reference.preview)
+        bar.container.setOnClickListener { markReference(null) }
     }
 
     // ---- arguments ----
@@ -398,8 +417,8 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
             },
             forwardAction = { forwardMessages(MessageForwardRequest(mode = ForwardMode.INDIVIDUAL, messages = listOf(message))) },
             multiSelectAction = { conversationMessageAdapter.enterMultiSelectMode(message) },
-            quoteAction = {},
-            replyAction = {},
+            quoteAction = { markReference(ConversationMessageReference(message.id, senderNameOf(message), displayNameOf(message), FeedUiState.QUOTE)) },
+            replyAction = { markReference(ConversationMessageReference(message.id, senderNameOf(message), displayNameOf(message), FeedUiState.REPLY)) },
             deleteAction = { showDeleteDialog(message) },
             allowContentActions = allowContent,
             allowMultiSelect = !message.hasRiskContent,
