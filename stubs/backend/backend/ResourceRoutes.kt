@@ -18,7 +18,10 @@ object ResourceRoutes {
             val user = c.user()
             val mediaType = c.required("mediaType").lowercase(Locale.ROOT)
             val filename = c.required("originalFilename")
-            if (!filename.substringAfterLast('.', "").equals(mediaType, ignoreCase = true)) fail("文件类型不支持")
+            // mediaType is the file's extension ("zip"), or "audio" for a recording in one of the audio formats.
+            val extension = filename.substringAfterLast('.', "").lowercase(Locale.ROOT)
+            val allowed = if (mediaType == "audio") listOf("m4a", "aac", "mp3", "amr") else listOf(mediaType)
+            if (extension !in allowed) fail("文件类型不支持")
             val prefix = "upload/${user.id}/$mediaType"
             val expires = Date(System.currentTimeMillis() + 15 * 60_000L)
             JsonObject().also { c.state.uploadTokens += it }.apply {
@@ -32,8 +35,8 @@ object ResourceRoutes {
                 addProperty("ossEndpoint", "https://oss-cn-hangzhou.aliyuncs.com")
                 addProperty("bucket", "show-upload")
                 addProperty("uploadPrefix", prefix)
-                addProperty("objectKey", "$prefix/${UUID.randomUUID()}.$mediaType")
-                add("allowedExtensions", JsonArray().apply { add(mediaType) })
+                addProperty("objectKey", "$prefix/${UUID.randomUUID()}.$extension")
+                add("allowedExtensions", JsonArray().apply { allowed.forEach { add(it) } })
             }
         }
     }

@@ -12,6 +12,12 @@ import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.MotionEvent
+import android.widget.ImageView
+import android.graphics.drawable.GradientDrawable
+import android.media.MediaRecorder
+import com.dx.show.app.core.util.ChatAudioRecorder
+import org.robolectric.shadows.ShadowMediaPlayer
 import android.widget.EditText
 import android.widget.TextView
 import android.view.inputmethod.EditorInfo
@@ -116,6 +122,8 @@ import java.io.File
  * J38: a friend's chat is titled with the friend's nickname, then with the remark set in its settings; a group
  * chat's header counts its members and shows do not disturb set in its settings; a background picked
  * there shows behind its messages; a message deleted from its menu leaves the chat.
+ * J38: a voice message held and recorded by Alice is played by Bob (its bubble playing until the sound ends), and his
+ * "voice to text" on it runs the transcription, whose answer the bubble shows.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -618,6 +626,59 @@ class MessagesTabJobsTest {
         val back = opened<ConversationMessageFragment>(main)
         waitFor("the chat's title is the remark") { back.getBinding().titleView.text.toString() == "老鲍" }
         Screens.settledScreenshot(main, "j38-friend-remark-title")
+    }
+
+    @Test fun aVoiceMessageIsRecordedPlayedByTheFriendAndTriedAsText() {
+        val (alice, bob) = friends("13842100001", "13842100002")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // Each sound this device plays lasts two seconds.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2_000, 0) }
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob)
+        // Alice holds "Hold to talk" for two seconds and lets go on it.
+        val hold = chat.requireView().findViewById<TextView>(R.id.holdToTalkText)
+        val at = IntArray(2).also { hold.getLocationOnScreen(it) }
+        fun touch(action: Int) = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, at[0] + hold.width / 2f, at[1] + hold.height / 2f, 0)
+            .let { hold.dispatchTouchEvent(it); it.recycle(); idle() }
+        touch(MotionEvent.ACTION_DOWN)
+        waitFor("the recording shows") { chat.getBinding().voiceOverlay.isShown }
+        // The host's recorder writes no file: the microphone's bytes go where the recorder was told to write.
+        val recorder = ChatAudioRecorder::class.java.getDeclaredField("recorder").apply { isAccessible = true }.get(null) as MediaRecorder
+        File(shadowOf(recorder).outputPath).writeBytes(ByteArray(4_096) { it.toByte() })
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        Screens.screenshot(main, "j38-voice-recording")
+        touch(MotionEvent.ACTION_UP)
+        waitFor("the voice message is sent") { sent(chat).any { it.content is MessageContent.Voice } }
+        assertEquals(2, (sent(chat).single().content as MessageContent.Voice).durationSeconds)
+        assertFalse(chat.getBinding().voiceOverlay.isShown)
+
+        // Bob's tap plays it: its bubble shows it playing until the sound ends.
+        val bobMain = switchTo(main, "13842100002")
+        val bobChat = openChatFromContacts(bobMain, alice)
+        waitFor("Bob's chat shows the voice message") { shown(bobChat).singleOrNull()?.content is MessageContent.Voice }
+        val list = bobChat.getBinding().messageList
+        val row = rowOf(bobChat) { it.content is MessageContent.Voice }
+        fun bubble() = laidOut(list).findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.voiceContainer)
+        fun playing() = (bubble().findViewById<ImageView>(R.id.voiceWave).drawable as GradientDrawable).shape == GradientDrawable.OVAL
+        assertFalse(playing())
+        tapRow(list, row, R.id.voiceContainer)
+        waitFor("the bubble plays") { playing() }
+        Screens.screenshot(bobMain, "j38-voice-playing")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        waitFor("the bubble stops at the sound's end") { !playing() }
+
+        // "Voice to text" from its menu: the sound goes to the transcription; the bubble shows the answer.
+        bubble().performLongClick()
+        idle()
+        val voiceToText = shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.sixthOptionId)
+        assertTrue(voiceToText.isShown)
+        Screens.screenshot(bobMain, "j38-voice-menu")
+        tap(voiceToText)
+        waitFor("the bubble shows the transcription's answer") {
+            findText(laidOut(list), app.getString(R.string.voice_to_text_failed))?.isShown == true
+        }
+        assertTrue(backend!!.state.uploadTokens.any { it["uploadPrefix"].asString.endsWith("/audio") })
+        Screens.settledScreenshot(bobMain, "j38-voice-to-text")
     }
 
     @Test fun aMessageDeletedFromItsMenuLeavesTheChat() {

@@ -32,6 +32,7 @@ import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMMessageReceipt
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -93,6 +94,7 @@ class ConversationMessageViewModel : BaseViewModel() {
     private val burnLoading = MutableStateFlow(false)
     private val displayNames = mutableMapOf<String, String>()
     private val voiceStates = mutableMapOf<String, LoadState>()
+    private val voiceTextStates = mutableMapOf<String, LoadState>()
     private val downloadJobs = mutableMapOf<String, Job>()
     private val burnViewed = mutableSetOf<String>()
     private var messages: List<ChatMessage> = emptyList()
@@ -156,9 +158,9 @@ class ConversationMessageViewModel : BaseViewModel() {
 
     // ---- the list ----
 
-    /** Publishes the current messages as list rows. */
+    /** Publishes the current messages as list rows; once the first page is in, a row's own update (true) publishes too. */
     fun setLoading(value: Boolean) {
-        loading = value
+        loading = value && !initialLoaded
         refreshState()
     }
 
@@ -167,7 +169,7 @@ class ConversationMessageViewModel : BaseViewModel() {
         val shown = messages.map { message ->
             message.copy(
                 senderName = displayNames[message.sdkMessage?.sender.orEmpty()] ?: message.senderName,
-                voiceToTextState = voiceStates[message.id] ?: message.voiceToTextState,
+                voiceToTextState = voiceTextStates[message.id] ?: message.voiceToTextState,
                 burnViewed = message.burnViewed || message.id in burnViewed
             )
         }
@@ -299,6 +301,7 @@ class ConversationMessageViewModel : BaseViewModel() {
 
     fun removeLocal(messageId: String) {
         voiceStates.remove(messageId)
+        voiceTextStates.remove(messageId)
         downloadJobs.remove(messageId)?.cancel()
     }
 
@@ -363,6 +366,7 @@ class ConversationMessageViewModel : BaseViewModel() {
             is MessageContent.Image -> content.imagePath?.let { V2TIMManager.getMessageManager().createImageMessage(it) }
             is MessageContent.Location -> V2TIMManager.getMessageManager().createLocationMessage(content.title, content.longitude, content.latitude)
             is MessageContent.Text -> V2TIMManager.getMessageManager().createTextMessage(content.content)
+            is MessageContent.Voice -> content.audioPath?.let { V2TIMManager.getMessageManager().createSoundMessage(it, content.durationSeconds) }
             else -> null
         } ?: return false
         return send(message)
@@ -396,6 +400,35 @@ class ConversationMessageViewModel : BaseViewModel() {
             } finally {
                 burnLoading.value = false
             }
+        }
+    }
+
+    // ---- voice messages ----
+
+    /** The voice message's sound file on this device, downloaded once ([SoundDownloadTask]); null when it can't be had. */
+    suspend fun voiceFile(message: ChatMessage): String? {
+        val elem = message.sdkMessage?.soundElem ?: return null
+        if (voiceStates[message.id] !is LoadState.Success) {
+            downloadJobs.getOrPut(message.id) {
+                viewModelScope.launch(start = CoroutineStart.LAZY) { SoundDownloadTask(elem, this@ConversationMessageViewModel, message)(this) }
+            }.join()
+        }
+        return (voiceStates[message.id] as? LoadState.Success)?.text
+    }
+
+    /** "Voice to text": the sound file, transcribed; the bubble shows converting, then the text, nothing heard or failed. */
+    fun convertVoiceToText(message: ChatMessage, transcribe: suspend (String) -> String?) {
+        if (voiceTextStates[message.id] == LoadState.Loading) return
+        voiceTextStates[message.id] = LoadState.Loading
+        refreshState()
+        viewModelScope.launch {
+            val text = voiceFile(message)?.let { transcribe(it) }
+            voiceTextStates[message.id] = when {
+                text == null -> LoadState.Failed
+                text.isBlank() -> LoadState.Empty
+                else -> LoadState.Success(text)
+            }
+            refreshState()
         }
     }
 

@@ -11,7 +11,7 @@ import app.model.LoadState as ContentState
  * 音频下载任务。
  * 负责异步下载音频消息的数据，并更新相应的 UI 状态。
  */
-private class SoundDownloadTask(
+internal class SoundDownloadTask(
     private val elem: V2TIMSoundElem,
     private val viewModel: ConversationMessageViewModel,
     private val message: ChatMessage,

@@ -18,6 +18,10 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.model.ChatMessage
 import app.model.ChatSender
+import app.model.LoadState
+import android.media.MediaPlayer
+import com.dx.show.app.controller.ConversationDictationController
+import com.dx.show.app.data.repository.AudioTranscriptionRepository
 import app.model.ForwardMode
 import app.model.SendState
 import app.model.ConversationType
@@ -95,6 +99,8 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     private var initialLoad = true
     private var anchorMessageId: String? = null
     private var highlightedId: String? = null
+    private var dictation: ConversationDictationController? = null
+    private var voicePlayer: MediaPlayer? = null
 
     override fun initViews(savedInstanceState: Bundle?) {
         highlightedId = arguments?.getString(ARG_HIGHLIGHT_MESSAGE_ID)
@@ -112,7 +118,8 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
             },
             onMessageLongClick = ::showMessageActions,
             onSelectionChanged = { count -> binding.toolsLayout.isVisible = count > 0 },
-            onBurnMessageClick = BurnMessageViewerReference(this)
+            onBurnMessageClick = BurnMessageViewerReference(this),
+            onVoiceClick = ::playVoice
         )
         binding.messageList.layoutManager = messageLayoutManager
         binding.messageList.adapter = conversationMessageAdapter
@@ -130,6 +137,12 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         binding.inputBar.emojiView.setImageResource(R.drawable.ic_emoji)
         binding.inputBar.emojiView.contentDescription = getString(R.string.chat_emoji)
         binding.inputBar.emojiView.setOnClickListener { togglePanel(PanelType.EMOJI) }
+        dictation = ConversationDictationController(
+            this, binding.inputBar, binding.dictationLayout, binding.recordFrame.findViewById(R.id.holdToTalkText), binding.voiceOverlay,
+            canStartRecording = { !viewModel.isInteractionBlocked() },
+            prepareRecording = StopVoicePlaybackReference(this),
+            sendMessage = { content -> (!viewModel.isInteractionBlocked()).also { if (it) sendAttachment(content) } }
+        ).apply { setupListeners() }
         viewModel.start(getConversationType(), getConversationId(), conversationTitleOf())
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -377,7 +390,36 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         TUICallKit.createInstance(requireContext()).call(getPeerUserId(), mediaType)
     }
 
-    fun stopVoicePlayback() = Unit
+    /** A voice bubble's tap plays its sound (a second tap stops it); the playing bubble is the highlighted one. */
+    private fun playVoice(message: ChatMessage) {
+        val again = voicePlayer != null && highlightedId == message.id
+        stopVoicePlayback()
+        if (again) return
+        viewLifecycleOwner.lifecycleScope.launch {
+            val path = viewModel.voiceFile(message) ?: return@launch
+            val player = MediaPlayer()
+            runCatching {
+                player.setDataSource(path)
+                player.setOnCompletionListener { if (voicePlayer === it) stopVoicePlayback() }
+                player.prepare()
+                player.start()
+            }.onFailure {
+                player.release()
+                return@launch
+            }
+            voicePlayer = player
+            highlightedId = message.id
+            conversationMessageAdapter.setHighlightedMessageId(message.id)
+        }
+    }
+
+    fun stopVoicePlayback() {
+        val player = voicePlayer ?: return
+        voicePlayer = null
+        player.release()
+        highlightedId = null
+        conversationMessageAdapter.setHighlightedMessageId(null)
+    }
 
     fun addSelectedUsers(userIds: List<String>, peerUserId: String) {
         // The picker's defaults (no arguments): pick friends, results under "selected_user_ids".
@@ -403,8 +445,10 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
             deleteAction = { showDeleteDialog(message) },
             allowContentActions = allowContent,
             allowMultiSelect = !message.hasRiskContent,
-            voiceToTextAction = null,
-            convertingVoice = false
+            voiceToTextAction = if (message.hasVoice()) {
+                { viewModel.convertVoiceToText(message, AudioTranscriptionRepository(requireContext())::transcribeFile) }
+            } else null,
+            convertingVoice = message.voiceToTextState == LoadState.Loading
         ).also { it.show(anchor) }
     }
 
@@ -471,6 +515,8 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     }
 
     override fun onDestroyView() {
+        dictation?.stopRecordingIfActive()
+        stopVoicePlayback()
         messageActionPopup?.dismiss()
         messageActionPopup = null
         burnViewerDialog?.dismiss()
