@@ -122,8 +122,8 @@ import java.io.File
  * J38: a friend's chat is titled with the friend's nickname, then with the remark set in its settings; a group
  * chat's header counts its members and shows do not disturb set in its settings; a background picked
  * there shows behind its messages; a message deleted from its menu leaves the chat.
- * J38: a voice message held and recorded by Alice is played by Bob (its bubble playing until the sound ends), and his
- * "voice to text" on it runs the transcription, whose answer the bubble shows.
+ * J38: voice messages held and recorded by Alice (one sent on release, one kept in the dictation panel, which tries it as
+ * text) are played by Bob (the bubble playing until the sound ends), whose "voice to text" shows the transcription's answer.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -637,25 +637,43 @@ class MessagesTabJobsTest {
         val chat = openChatFromContacts(main, bob)
         // Alice holds "Hold to talk" for two seconds and lets go on it.
         val hold = chat.requireView().findViewById<TextView>(R.id.holdToTalkText)
-        val at = IntArray(2).also { hold.getLocationOnScreen(it) }
-        fun touch(action: Int) = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, at[0] + hold.width / 2f, at[1] + hold.height / 2f, 0)
-            .let { hold.dispatchTouchEvent(it); it.recycle(); idle() }
-        touch(MotionEvent.ACTION_DOWN)
-        waitFor("the recording shows") { chat.getBinding().voiceOverlay.isShown }
-        // The host's recorder writes no file: the microphone's bytes go where the recorder was told to write.
-        val recorder = ChatAudioRecorder::class.java.getDeclaredField("recorder").apply { isAccessible = true }.get(null) as MediaRecorder
-        File(shadowOf(recorder).outputPath).writeBytes(ByteArray(4_096) { it.toByte() })
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        fun touch(action: Int, on: View, fx: Float, fy: Float) {
+            val p = IntArray(2).also { on.getLocationOnScreen(it) }
+            val event = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, p[0] + on.width * fx, p[1] + on.height * fy, 0)
+            hold.dispatchTouchEvent(event)
+            event.recycle()
+            idle()
+        }
+        fun holdForTwoSeconds() {
+            touch(MotionEvent.ACTION_DOWN, hold, 0.5f, 0.5f)
+            waitFor("the recording shows") { chat.getBinding().voiceOverlay.isShown }
+            // The host's recorder writes no file: the microphone's bytes go where the recorder was told to write.
+            val recorder = ChatAudioRecorder::class.java.getDeclaredField("recorder").apply { isAccessible = true }.get(null) as MediaRecorder
+            File(shadowOf(recorder).outputPath).writeBytes(ByteArray(4_096) { it.toByte() })
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        }
+        holdForTwoSeconds()
         Screens.screenshot(main, "j38-voice-recording")
-        touch(MotionEvent.ACTION_UP)
+        touch(MotionEvent.ACTION_UP, hold, 0.5f, 0.5f)
         waitFor("the voice message is sent") { sent(chat).any { it.content is MessageContent.Voice } }
         assertEquals(2, (sent(chat).single().content as MessageContent.Voice).durationSeconds)
         assertFalse(chat.getBinding().voiceOverlay.isShown)
+        // Let go over the overlay's upper right: the dictation panel transcribes the recording, whose voice it still sends.
+        holdForTwoSeconds()
+        touch(MotionEvent.ACTION_UP, chat.getBinding().voiceOverlay, 0.75f, 0.25f)
+        val panel = chat.getBinding().dictationLayout
+        waitFor("the panel shows the transcription's answer") {
+            panel.root.isShown && panel.statusText.text.toString() == app.getString(R.string.transcription_failed_message)
+        }
+        Screens.screenshot(main, "j38-voice-dictation")
+        tap(panel.statusText)
+        waitFor("the second voice message is sent") { sent(chat).count { it.content is MessageContent.Voice } == 2 }
+        assertFalse(panel.root.isShown)
 
         // Bob's tap plays it: its bubble shows it playing until the sound ends.
         val bobMain = switchTo(main, "13842100002")
         val bobChat = openChatFromContacts(bobMain, alice)
-        waitFor("Bob's chat shows the voice message") { shown(bobChat).singleOrNull()?.content is MessageContent.Voice }
+        waitFor("Bob's chat shows both voice messages") { shown(bobChat).count { it.content is MessageContent.Voice } == 2 }
         val list = bobChat.getBinding().messageList
         val row = rowOf(bobChat) { it.content is MessageContent.Voice }
         fun bubble() = laidOut(list).findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.voiceContainer)
