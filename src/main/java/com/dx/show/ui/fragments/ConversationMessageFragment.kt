@@ -110,6 +110,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
             onImageClick = { path ->
                 navigateMainWithDefaultAnim(ResourceIds.conversationMediaPreview, ConversationMediaPreviewFragment.createMediaBundle(path, "image"))
             },
+            onVoiceClick = ::playVoice,
             onMergedForwardClick = { message ->
                 navigateMainWithDefaultAnim(
                     ResourceIds.mergedForwardRecordFragment,
@@ -118,8 +119,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
             },
             onMessageLongClick = ::showMessageActions,
             onSelectionChanged = { count -> binding.toolsLayout.isVisible = count > 0 },
-            onBurnMessageClick = BurnMessageViewerReference(this),
-            onVoiceClick = ::playVoice
+            onBurnMessageClick = BurnMessageViewerReference(this)
         )
         binding.messageList.layoutManager = messageLayoutManager
         binding.messageList.adapter = conversationMessageAdapter
