@@ -12,6 +12,12 @@ import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.MotionEvent
+import android.widget.ImageView
+import android.graphics.drawable.GradientDrawable
+import android.media.MediaRecorder
+import com.dx.show.app.core.util.ChatAudioRecorder
+import org.robolectric.shadows.ShadowMediaPlayer
 import android.widget.EditText
 import android.widget.TextView
 import android.view.inputmethod.EditorInfo
@@ -120,6 +126,8 @@ import java.io.File
  * J38: a friend's chat is titled with the friend's nickname, then with the remark set in its settings; a group
  * chat's header counts its members and shows do not disturb set in its settings; a background picked
  * there shows behind its messages; a message deleted from its menu leaves the chat.
+ * J38: voice messages held and recorded by Alice (one sent on release, one kept in the dictation panel, which tries it as
+ * text) are played by Bob (the bubble playing until the sound ends), whose "voice to text" shows the transcription's answer.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -702,6 +710,77 @@ class MessagesTabJobsTest {
         val back = opened<ConversationMessageFragment>(main)
         waitFor("the chat's title is the remark") { back.getBinding().titleView.text.toString() == "老鲍" }
         Screens.settledScreenshot(main, "j38-friend-remark-title")
+    }
+
+    @Test fun aVoiceMessageIsRecordedPlayedByTheFriendAndTriedAsText() {
+        val (alice, bob) = friends("13842100001", "13842100002")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // Each sound this device plays lasts two seconds.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2_000, 0) }
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob)
+        // Alice holds "Hold to talk" for two seconds and lets go on it.
+        val hold = chat.requireView().findViewById<TextView>(R.id.holdToTalkText)
+        fun touch(action: Int, on: View, fx: Float, fy: Float) {
+            val p = IntArray(2).also { on.getLocationOnScreen(it) }
+            val event = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, p[0] + on.width * fx, p[1] + on.height * fy, 0)
+            hold.dispatchTouchEvent(event)
+            event.recycle()
+            idle()
+        }
+        fun holdForTwoSeconds() {
+            touch(MotionEvent.ACTION_DOWN, hold, 0.5f, 0.5f)
+            waitFor("the recording shows") { chat.getBinding().voiceOverlay.isShown }
+            // The host's recorder writes no file: the microphone's bytes go where the recorder was told to write.
+            val recorder = ChatAudioRecorder::class.java.getDeclaredField("recorder").apply { isAccessible = true }.get(null) as MediaRecorder
+            File(shadowOf(recorder).outputPath).writeBytes(ByteArray(4_096) { it.toByte() })
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        }
+        holdForTwoSeconds()
+        Screens.screenshot(main, "j38-voice-recording")
+        touch(MotionEvent.ACTION_UP, hold, 0.5f, 0.5f)
+        waitFor("the voice message is sent") { sent(chat).any { it.content is MessageContent.Voice } }
+        assertEquals(2, (sent(chat).single().content as MessageContent.Voice).durationSeconds)
+        assertFalse(chat.getBinding().voiceOverlay.isShown)
+        // Let go over the overlay's upper right: the dictation panel transcribes the recording, whose voice it still sends.
+        holdForTwoSeconds()
+        touch(MotionEvent.ACTION_UP, chat.getBinding().voiceOverlay, 0.75f, 0.25f)
+        val panel = chat.getBinding().dictationLayout
+        waitFor("the panel shows the transcription's answer") {
+            panel.root.isShown && panel.statusText.text.toString() == app.getString(R.string.transcription_failed_message)
+        }
+        Screens.screenshot(main, "j38-voice-dictation")
+        tap(panel.statusText)
+        waitFor("the second voice message is sent") { sent(chat).count { it.content is MessageContent.Voice } == 2 }
+        assertFalse(panel.root.isShown)
+
+        // Bob's tap plays it: its bubble shows it playing until the sound ends.
+        val bobMain = switchTo(main, "13842100002")
+        val bobChat = openChatFromContacts(bobMain, alice)
+        waitFor("Bob's chat shows both voice messages") { shown(bobChat).count { it.content is MessageContent.Voice } == 2 }
+        val list = bobChat.getBinding().messageList
+        val row = rowOf(bobChat) { it.content is MessageContent.Voice }
+        fun bubble() = laidOut(list).findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.voiceContainer)
+        fun playing() = (bubble().findViewById<ImageView>(R.id.voiceWave).drawable as GradientDrawable).shape == GradientDrawable.OVAL
+        assertFalse(playing())
+        tapRow(list, row, R.id.voiceContainer)
+        waitFor("the bubble plays") { playing() }
+        Screens.screenshot(bobMain, "j38-voice-playing")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        waitFor("the bubble stops at the sound's end") { !playing() }
+
+        // "Voice to text" from its menu: the sound goes to the transcription; the bubble shows the answer.
+        bubble().performLongClick()
+        idle()
+        val voiceToText = shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.sixthOptionId)
+        assertTrue(voiceToText.isShown)
+        Screens.screenshot(bobMain, "j38-voice-menu")
+        tap(voiceToText)
+        waitFor("the bubble shows the transcription's answer") {
+            findText(laidOut(list), app.getString(R.string.voice_to_text_failed))?.isShown == true
+        }
+        assertTrue(backend!!.state.uploadTokens.any { it["uploadPrefix"].asString.endsWith("/audio") })
+        Screens.settledScreenshot(bobMain, "j38-voice-to-text")
     }
 
     @Test fun aMessageDeletedFromItsMenuLeavesTheChat() {

@@ -20,6 +20,10 @@ import app.model.ChatMessage
 import app.model.ChatSender
 import app.model.ConversationMessageReference
 import app.model.FeedUiState
+import app.model.LoadState
+import android.media.MediaPlayer
+import com.dx.show.app.controller.ConversationDictationController
+import com.dx.show.app.data.repository.AudioTranscriptionRepository
 import app.model.ForwardMode
 import app.model.SendState
 import app.model.ConversationType
@@ -102,6 +106,8 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     private var highlightedId: String? = null
     /** The message that the next sent text quotes or replies to (Quote and Reply in a message's menu). */
     private var pendingReference: ConversationMessageReference? = null
+    private var dictation: ConversationDictationController? = null
+    private var voicePlayer: MediaPlayer? = null
 
     override fun initViews(savedInstanceState: Bundle?) {
         highlightedId = arguments?.getString(ARG_HIGHLIGHT_MESSAGE_ID)
@@ -111,6 +117,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
             onImageClick = { path ->
                 navigateMainWithDefaultAnim(ResourceIds.conversationMediaPreview, ConversationMediaPreviewFragment.createMediaBundle(path, "image"))
             },
+            onVoiceClick = ::playVoice,
             onMergedForwardClick = { message ->
                 navigateMainWithDefaultAnim(
                     ResourceIds.mergedForwardRecordFragment,
@@ -142,6 +149,12 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         binding.inputBar.emojiView.contentDescription = getString(R.string.chat_emoji)
         binding.inputBar.emojiView.setOnClickListener { togglePanel(PanelType.EMOJI) }
         markReference(pendingReference)
+        dictation = ConversationDictationController(
+            this, binding.inputBar, binding.dictationLayout, binding.recordFrame.findViewById(R.id.holdToTalkText), binding.voiceOverlay,
+            canStartRecording = { !viewModel.isInteractionBlocked() },
+            prepareRecording = StopVoicePlaybackReference(this),
+            sendMessage = { content -> (!viewModel.isInteractionBlocked()).also { if (it) sendAttachment(content) } }
+        ).apply { setupListeners() }
         viewModel.start(getConversationType(), getConversationId(), conversationTitleOf())
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -402,7 +415,36 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         TUICallKit.createInstance(requireContext()).call(getPeerUserId(), mediaType)
     }
 
-    fun stopVoicePlayback() = Unit
+    /** A voice bubble's tap plays its sound (a second tap stops it); the playing bubble is the highlighted one. */
+    private fun playVoice(message: ChatMessage) {
+        val again = voicePlayer != null && highlightedId == message.id
+        stopVoicePlayback()
+        if (again) return
+        viewLifecycleOwner.lifecycleScope.launch {
+            val path = viewModel.voiceFile(message) ?: return@launch
+            val player = MediaPlayer()
+            runCatching {
+                player.setDataSource(path)
+                player.setOnCompletionListener { if (voicePlayer === it) stopVoicePlayback() }
+                player.prepare()
+                player.start()
+            }.onFailure {
+                player.release()
+                return@launch
+            }
+            voicePlayer = player
+            highlightedId = message.id
+            conversationMessageAdapter.setHighlightedMessageId(message.id)
+        }
+    }
+
+    fun stopVoicePlayback() {
+        val player = voicePlayer ?: return
+        voicePlayer = null
+        player.release()
+        highlightedId = null
+        conversationMessageAdapter.setHighlightedMessageId(null)
+    }
 
     fun addSelectedUsers(userIds: List<String>, peerUserId: String) {
         // The picker's defaults (no arguments): pick friends, results under "selected_user_ids".
@@ -428,8 +470,10 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
             deleteAction = { showDeleteDialog(listOf(message), fromSelection = false) },
             allowContentActions = allowContent,
             allowMultiSelect = !message.hasRiskContent,
-            voiceToTextAction = null,
-            convertingVoice = false
+            voiceToTextAction = if (message.hasVoice()) {
+                { viewModel.convertVoiceToText(message, AudioTranscriptionRepository(requireContext())::transcribeFile) }
+            } else null,
+            convertingVoice = message.voiceToTextState == LoadState.Loading
         ).also { it.show(anchor) }
     }
 
@@ -520,6 +564,8 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     }
 
     override fun onDestroyView() {
+        dictation?.stopRecordingIfActive()
+        stopVoicePlayback()
         messageActionPopup?.dismiss()
         messageActionPopup = null
         burnViewerDialog?.dismiss()
