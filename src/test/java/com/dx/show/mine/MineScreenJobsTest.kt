@@ -61,8 +61,9 @@ import org.robolectric.shadows.ShadowDialog
  * J77: my history shows a watched short video (its day, cover and likes) on opening; its other tabs say they are empty.
  * J74: the Mine tab counts my fans and the users I follow and lists my video; my QR card shows my code.
  * J79: a fan's profile, opened from my fans list, lists their moments and blocks them.
- * J78: a visitor on my Visitors page is followed from their row.
- * J80: on my fans and following page I follow a fan back, switch to the Following tab, unfollow a user and go back. */
+ * J78: a visitor on my Visitors page is followed from their row; the Visitors and Frequent viewers pages go back by their back controls.
+ * J80: on my fans and following page I follow a fan back, remove another through their row's menu, switch to the Following
+ * tab, unfollow a user and go back. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MineScreenJobsTest {
@@ -213,7 +214,7 @@ class MineScreenJobsTest {
         waitLong("blocked on the server") { runAsApp(Dispatchers.IO) { BlockRepository.isUserBlocked(other) } }
     }
 
-    @Test fun aVisitorIsFollowedFromMyVisitorsPage() {
+    @Test fun aVisitorIsFollowedFromMyVisitorsPageAndBothViewerPagesGoBack() {
         val me = loginBySms(backend, "13800000078").userId.toLong()
         val visitor = loginAs(backend, "13800000178").userId.toLong()
         runAsApp(Dispatchers.IO) { UserBehaviorRepository.reportProfileVisit(me) }
@@ -227,6 +228,15 @@ class MineScreenJobsTest {
         waitLong("the visitor is followed") { MineRoutes.isFollowing(backend.state, me, visitor) }
         waitShown({ page.requireView() }, "Following")
         shot("J78-visitor-followed")
+        // Each page's back control takes me back to the Mine tab.
+        tapShown(page.binding.llFilterBar)
+        waitLong("the Mine tab shows again") { runCatching { mine().isResumed }.getOrDefault(false) }
+        tapShown(mine().binding.itemFrequentViewers)
+        val frequent = waitForPage<com.dx.show.ui.fragments.MineFrequentViewersFragment>()
+        waitShown({ frequent.requireView() }, main.getString(R.string.layout_mine_frequent_viewers))
+        shot("J78-frequent-viewers")
+        tapShown(frequent.binding.imageView)
+        waitLong("the Mine tab shows after Frequent viewers") { runCatching { mine().isResumed }.getOrDefault(false) }
     }
 
     @Test fun myRelationsPageFollowsBackSwitchesTabsUnfollowsAndGoesBack() {
@@ -245,6 +255,16 @@ class MineScreenJobsTest {
         tapShown(relationRow(page, "用户0180").title)
         waitLong("followed back") { MineRoutes.isFollowing(backend.state, me, fan) }
         waitLong("the fan shows as a friend") { relationRow(page, "用户0180").title.text.toString() == "Friends" }
+        // The other fan is removed through their row's menu, after its confirmation.
+        tapShown(relationRow(page, "用户0280").icon)
+        val popup = { shadowOf(main.application).latestPopupWindow?.takeIf { it.isShowing }?.contentView }
+        waitLong("the row menu opens") { popup()?.findViewById<View>(R.id.firstActionId)?.isShown == true }
+        shot("J80-row-menu")
+        tapShown(popup()!!.findViewById(R.id.firstActionId))
+        val confirm = { Screens.shownDialogs(main).firstNotNullOfOrNull { it.findViewById<View>(R.id.toast_first_text) } }
+        waitLong("the removal asks to be confirmed") { confirm() != null }
+        tap(confirm()!!)
+        waitLong("the fan's row goes") { (0 until page.binding.relationList.childCount).none { relationRowAt(page, it).subtitle.text.toString() == "用户0280" } }
         tapShown(page.binding.footerLayout)
         waitShown({ page.requireView() }, "用户0380", "Unfollow")
         shot("J80-following")
@@ -258,8 +278,9 @@ class MineScreenJobsTest {
 
     /** The row of [page]'s list that shows [name]. */
     private fun relationRow(page: UserRelationFragment, name: String): ItemUserRelationBinding =
-        (0 until page.binding.relationList.childCount).map { ItemUserRelationBinding.bind(page.binding.relationList.getChildAt(it)) }
-            .first { it.subtitle.text.toString() == name }
+        (0 until page.binding.relationList.childCount).map { relationRowAt(page, it) }.first { it.subtitle.text.toString() == name }
+
+    private fun relationRowAt(page: UserRelationFragment, index: Int) = ItemUserRelationBinding.bind(page.binding.relationList.getChildAt(index))
 
     /** A user's tap on [view], which must be on screen and have a size. */
     private fun tapShown(view: View) {
