@@ -17,6 +17,10 @@ object UserRoutes {
                 addProperty("fansCount", fans)
                 addProperty("friendCount", friends)
                 addProperty("likedCount", ContentRoutes.likesReceived(c.state, user.id))
+                // The asker's relation to the user (a live room's user card shows it).
+                addProperty("following", MineRoutes.isFollowing(c.state, me.id, user.id))
+                addProperty("followedBy", MineRoutes.isFollowing(c.state, user.id, me.id))
+                addProperty("friend", MineRoutes.isFriend(c.state, me.id, user.id))
             }
         }
 

@@ -104,7 +104,9 @@ class LiveFromMainTest {
         val created = runAsApp(Dispatchers.IO) { LiveRepository.createRoom("夜聊", "", "") }
         // The stream arrives at the stand-in's stream server.
         LiveRoutes.state(backend!!.state).room(created.id.toLong())!!.status = LiveStatus.LIVING
-        login("13800000054")
+        val viewer = login("13800000054").userId
+        // The viewer follows the anchor.
+        runAsApp(Dispatchers.IO) { com.dx.show.app.data.repository.ContentRepository.updateFollowStatus(anchor.userId.toLong(), true) }
         // The device is online, as the main screen's IM recovery checks.
         deviceOnline()
         // The viewer taps a shared link to the room, which opens the main screen.
@@ -118,9 +120,13 @@ class LiveFromMainTest {
         val chat = { (page.userList.adapter as com.dx.show.app.adapter.LiveChatMessageAdapter).currentList.map { it.content } }
         waitFor("the comment shows in the room's chat") { "主播好" in chat() }
         Screens.screenshot(room, "j54-live-room-viewer")
-        // The sender's name in the comment opens their card; the cart opens the (empty) shop.
-        tapName(page, "主播好")
-        waitFor("the card loads") { Screens.shownDialogs(room).any { it.findViewById<View>(R.id.progress_bar)?.isShown == false } }
+        // The anchor's comment, sent from their phone: their name opens their card, which reads Following, its text
+        // readable on its background; the cart opens the (empty) shop.
+        com.tencent.imsdk.v2.OtherDeviceGroupText.send(created.groupId!!, anchor.userId, viewer, "欢迎来到夜聊")
+        tapName(page, "欢迎来到夜聊")
+        val follow = { Screens.shownDialogs(room).firstNotNullOfOrNull { it.findViewById<android.widget.TextView>(R.id.follow_text) } }
+        waitFor("the anchor's card shows Following") { follow()?.isShown == true && follow()!!.text == room.getString(R.string.following) }
+        assertTrue("Following's text differs from its background", follow()!!.currentTextColor != follow()!!.backgroundTintList!!.defaultColor)
         Screens.settledScreenshot(room, "j54-live-user-card")
         Screens.shownDialogs(room).forEach { it.dismiss() }
         tap(page.moreButton)
@@ -139,10 +145,12 @@ class LiveFromMainTest {
         assertTrue(history.any { it.textElem?.text == "主播好" })
     }
 
-    /** J54: the host comments in their own room; a name in the chat opens the host's sheet, whose Profile opens the card. */
-    @Test fun aHostTapsANameInTheirRoomsChat() {
+    /** J54: the host comments in their own room; a name in the chat opens the host's sheet, whose Profile opens the card;
+     * the audience count opens the viewers, where a viewer's manage button mutes them. */
+    @Test fun aHostTapsANameInTheirRoomsChatAndMutesAViewer() {
         Screens.initNativeGraphics()
         HttpClientFactory.init()
+        val viewer = login("13800000113").userId.toLong()
         login("13800000013")
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         val main = mainScreen()
@@ -167,6 +175,24 @@ class LiveFromMainTest {
         Screens.settledScreenshot(room, "j54-live-host-user-actions")
         tap(profile()!!)
         waitFor("the card loads") { Screens.shownDialogs(room).any { it.findViewById<View>(R.id.progress_bar)?.isShown == false } }
+        Screens.shownDialogs(room).forEach { it.dismiss() }
+
+        // A viewer joins from their phone; the host opens the viewers from the audience count.
+        val hosted = LiveRoutes.state(backend!!.state).rooms.values.single { it.anchor.phone == "13800000013" }
+        hosted.sessions["viewer-113"] = viewer
+        tap(page.onlineCountText)
+        val row = { Screens.shownDialogs(room).firstNotNullOfOrNull { findText(it.window!!.decorView, "用户0113")?.parent as View? } }
+        waitFor("the viewer is listed") { row() != null }
+        val manage = { com.dx.show.databinding.ItemLiveAudienceBinding.bind(row()!!).imageView }
+        waitFor("the manage button shows") { manage().isShown && manage().width > 0 && manage().height > 0 }
+        tap(manage())
+        val mute = { org.robolectric.Shadows.shadowOf(room.application).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById<View>(ResourceIds.firstLabelId) }
+        waitFor("the Mute / Block menu opens") { mute()?.isShown == true }
+        Screens.settledScreenshot(room, "j54-live-audience-menu")
+        tap(mute()!!)
+        waitFor("the viewer is muted") { viewer in hosted.muted }
+        waitFor("the row says so") { com.dx.show.databinding.ItemLiveAudienceBinding.bind(row()!!).thirdText.isShown }
+        Screens.settledScreenshot(room, "j54-live-audience-muted")
     }
 
     /** Taps the sender's name in the chat line that holds [text]. */
