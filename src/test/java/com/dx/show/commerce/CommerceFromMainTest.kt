@@ -151,6 +151,15 @@ class CommerceFromMainTest {
         val answer = shadowOf(webView).lastEvaluatedJavascript
         val result = JSONObject(JSONObject("{\"v\":" + answer.substringAfter("\"cb-pay\", ").substringBeforeLast(")") + "}").getString("v"))
         assertEquals(false, result.getBoolean("success"))
+        // The status bar is 72 px high and the page draws at a devicePixelRatio of 2.75: it gets 27 CSS px (rounded up).
+        val root = page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        androidx.core.view.ViewCompat.dispatchApplyWindowInsets(root, androidx.core.view.WindowInsetsCompat.Builder()
+            .setInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars(), androidx.core.graphics.Insets.of(0, 72, 0, 0)).build())
+        bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, """{"action":"getStatusBarHeight","callbackId":"cb-bar"}""")
+        waitFor("the page is asked its pixel ratio") { shadowOf(webView).lastEvaluatedJavascript?.contains("devicePixelRatio") == true }
+        shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("2.75")
+        waitFor("the page gets its bar height") { shadowOf(webView).lastEvaluatedJavascript?.contains("\"cb-bar\"") == true }
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript, shadowOf(webView).lastEvaluatedJavascript.contains("\"cb-bar\", \"27\")"))
     }
 
     @Test fun promotingAVideoReachesTheRechargePaymentWhichStaysUnpaid() {

@@ -304,9 +304,6 @@ class CommerceJobsTest {
         val init = JSONObject(post.invoke(bridge, """{"action":"init"}""") as String)
         assertEquals(user.userId, init.getString("userId"))
         assertEquals("movie", init.getString("serviceType"))
-
-        post.invoke(bridge, """{"action":"getStatusBarHeight","callbackId":"cb-7"}""")
-        waitFor("the page gets its answer") { shadowOf(webView).lastEvaluatedJavascript?.contains("\"cb-7\"") == true }
     }
 
     private fun idle() {

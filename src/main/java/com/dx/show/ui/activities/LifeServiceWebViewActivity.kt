@@ -11,6 +11,7 @@ import com.dx.show.app.core.payment.AlipayPayResult
 import com.dx.show.app.core.payment.PaymentOrderType
 import com.dx.show.app.core.util.AmapLocationProvider
 import com.dx.show.app.core.util.PhoneDialer
+import com.dx.show.app.core.util.WebDensityHelper
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.PaymentOrderRepository
 import com.dx.show.core.base.vm.BaseViewModel
@@ -81,18 +82,13 @@ class LifeServiceWebViewActivity : BaseActivity<BaseViewModel, ActivityLifeServi
         }
     }
 
+    /** The status bar's height in the page's CSS pixels. */
     fun handleStatusBarHeightRequest(message: LifeServiceJsMessage) {
-        dispatchBridgeCallback(message.callbackId, barHeightDp("status_bar_height").toString())
+        WebDensityHelper.pxToDp(binding.webView, systemBarsFlow.value.statusBarHeight()) { dispatchBridgeCallback(message.callbackId, it.toString()) }
     }
 
     fun handleNavigationBarHeightRequest(message: LifeServiceJsMessage) {
-        dispatchBridgeCallback(message.callbackId, barHeightDp("navigation_bar_height").toString())
-    }
-
-    private fun barHeightDp(name: String): Int {
-        val id = resources.getIdentifier(name, "dimen", "android")
-        val px = if (id == 0) 0 else resources.getDimensionPixelSize(id)
-        return (px / resources.displayMetrics.density).toInt()
+        WebDensityHelper.pxToDp(binding.webView, systemBarsFlow.value.navigationBarHeight()) { dispatchBridgeCallback(message.callbackId, it.toString()) }
     }
 
     /** params: the order id, then the way to pay ("wx" for WeChat Pay, Alipay otherwise). */
