@@ -113,6 +113,8 @@ object PublishRoutes {
         synchronized(states) {
             work.addProperty("id", nextId.getAndIncrement())
             work.addProperty("userId", user.id)
+            // No reviewer stands behind the stand-in: a work passes review (auditStatus 1) as it is published.
+            work.addProperty("auditStatus", 1)
             work.addProperty("publishTime", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date()))
             work.add("author", JsonObject().apply {
                 addProperty("userId", user.id)

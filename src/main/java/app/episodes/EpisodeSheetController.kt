@@ -1,16 +1,13 @@
 package app.episodes
 
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import app.logging.CrashLogger
 import com.dx.show.R
+import com.dx.show.app.adapter.ShortDramaEpisodeAdapter
 import com.dx.show.databinding.DialogShortDramaEpisodeBinding
-import com.dx.show.databinding.ItemShortDramaEpisodeBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -39,7 +36,7 @@ class EpisodeSheetController(
     private var hasMore = false
     private var loadJob: Job? = null
     private var shownNumbers: List<Int> = emptyList()
-    private val episodeAdapter = EpisodeAdapter()
+    private val episodeAdapter = ShortDramaEpisodeAdapter(EpisodeClickHandler(this))
 
     init {
         binding.episodeRecyclerView.layoutManager = GridLayoutManager(sheetView.context, GRID_SPAN)
@@ -137,13 +134,13 @@ class EpisodeSheetController(
         val item = item ?: return
         val range = ranges.getOrNull(selectedRange) ?: run {
             shownNumbers = emptyList()
-            episodeAdapter.notifyDataSetChanged()
+            episodeAdapter.submitEpisodes(shownNumbers, currentEpisodeNo(), null)
             return
         }
         val key = "${item.id}:${range.startEpisode}-${range.endEpisode}"
         shownNumbers = numberCache[key] ?: range.episodeNos
-        episodeAdapter.notifyDataSetChanged()
-        binding.episodeRecyclerView.post(ScrollToCurrentRunnable(shownNumbers, this))
+        // The list is applied (diffed) first; the grid then scrolls to the episode that plays.
+        episodeAdapter.submitEpisodes(shownNumbers, currentEpisodeNo(), ScrollToCurrentRunnable(shownNumbers, this))
         val dramaId = item.id.toLongOrNull()?.takeIf { it > 0L } ?: return
         if (key !in numberCache) scope.launch { loadRange(dramaId, range, item, key) }
     }
@@ -160,23 +157,6 @@ class EpisodeSheetController(
         val episode = key?.let { episodeCache[it] }?.firstOrNull { it.episodeNo == episodeNo }
         hide()
         onEpisodeSelected(item, episodeNo, episode)
-    }
-
-    private inner class EpisodeAdapter : RecyclerView.Adapter<EpisodeAdapter.Holder>() {
-        inner class Holder(val itemBinding: ItemShortDramaEpisodeBinding) : RecyclerView.ViewHolder(itemBinding.root)
-
-        override fun getItemCount(): Int = shownNumbers.size
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
-            Holder(ItemShortDramaEpisodeBinding.inflate(LayoutInflater.from(parent.context), parent, false))
-
-        override fun onBindViewHolder(holder: Holder, position: Int) {
-            val episodeNo = shownNumbers[position]
-            holder.itemBinding.episodeText.text = episodeNo.toString()
-            holder.itemBinding.root.isSelected = episodeNo == currentEpisodeNo()
-            holder.itemBinding.animation.isVisible = episodeNo == currentEpisodeNo()
-            holder.itemBinding.root.setOnClickListener { EpisodeClickHandler(this@EpisodeSheetController).invoke(episodeNo) }
-        }
     }
 
     private var ranges: List<EpisodeRange> = emptyList()

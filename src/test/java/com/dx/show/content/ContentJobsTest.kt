@@ -250,6 +250,16 @@ class ContentJobsTest {
         val counts = listOf(R.id.text_like_count, R.id.text_collect_count).map { page.findViewById<android.widget.TextView>(it).text.toString() }
         assertEquals("Like and Save of episode 6 show 1 each", listOf("1", "1"), counts)
         Screens.settledScreenshot(main, "j30-episode-six")
+        // The sheet opened again shows the playing mark on episode 6, the one picked, and no longer on episode 1.
+        waitFor { episodes = player!!.view?.findViewById<View>(R.id.container_episodes)?.takeIf { it.isShown }; episodes != null }
+        com.dx.show.tap(episodes!!)
+        fun mark(position: Int) = grid.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<View>(R.id.episode_animation)
+        waitFor { grid.isShown && mark(5)?.isShown == true && mark(0)?.isShown == false }
+        assertTrue("episode 6 shows the playing mark", mark(5)!!.isShown && mark(5)!!.width > 0)
+        assertFalse("episode 1 shows none", mark(0)!!.isShown)
+        Screens.settledScreenshot(main, "j30-episode-sheet-playing")
+        com.dx.show.tap(player!!.binding.contentView)
+        waitFor { !grid.isShown }
         // J31: the episode's comment panel opens over the player, its count at the top, its input at the bottom.
         com.dx.show.tap(page.findViewById(R.id.image_comment))
         val none = main.getString(R.string.feed_comment_no_comments)

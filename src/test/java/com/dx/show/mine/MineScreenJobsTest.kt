@@ -60,7 +60,8 @@ import org.robolectric.shadows.ShadowDialog
  * J76: my collections show a favoured short video on opening; their moments and dramas tabs say they are empty.
  * J77: my history shows a watched short video (its day, cover and likes) on opening; its other tabs say they are empty.
  * J74: the Mine tab counts my fans and the users I follow and lists my video; my QR card shows my code.
- * J79: a fan's profile, opened from my fans list, lists their moments and blocks them.
+ * J79: a fan's profile, opened from my fans list, lists their videos and moments, loads the next page of moments at
+ * its end, opens a moment and a video, and blocks them.
  * J78: a visitor on my Visitors page is followed from their row.
  * J80: on my fans and following page I follow a fan back, switch to the Following tab, unfollow a user and go back. */
 @RunWith(RobolectricTestRunner::class)
@@ -191,11 +192,16 @@ class MineScreenJobsTest {
         shot("J74-business-card")
     }
 
-    @Test fun anotherUsersProfileListsTheirMomentsAndBlocksThem() {
+    @Test fun anotherUsersProfileListsTheirWorksOpensThemAndBlocksThem() {
         val me = loginBySms(backend, "13800000079").userId.toLong()
         val other = loginAs(backend, "13800000179").userId.toLong()
         runAsApp(Dispatchers.IO) { ContentRepository.updateFollowStatus(me, true) }
+        // 21 moments, one more than a page: the oldest, published first, comes with the second page.
         runAsApp(Dispatchers.IO) { ContentRepository.publishMoment("山顶的云", 1, emptyList()) }
+        for (n in 2..21) runAsApp(Dispatchers.IO) { ContentRepository.publishMoment("第${n}条动态", 1, emptyList()) }
+        for ((n, title) in listOf("湖边的清晨", "雪山日落").withIndex()) {
+            runAsApp(Dispatchers.IO) { publishVideoSuspend(PublishVideoRequest(title, "media-179-$n", "https://img.example/179-$n.jpg"), "publish") }
+        }
         loginAs(backend, "13800000079")
         openMineTab()
         tap(mine().binding.layoutFansStat)
@@ -204,10 +210,35 @@ class MineScreenJobsTest {
         val row = fans.binding.relationList.findViewHolderForAdapterPosition(0)!!.itemView
         tap(ItemUserRelationBinding.bind(row).avatar)
         val profile = waitForPage<UserProfileFragment>()
-        waitShown({ profile.requireView() }, "用户0179", "山顶的云")
+        waitShown({ profile.requireView() }, "用户0179", "湖边的清晨", "雪山日落", "第21条动态")
         waitLong("no loading covers the profile") { Screens.shownDialogs(main).isEmpty() }
+        assertEquals("one page of moments", 20, profile.binding.postList.adapter!!.itemCount)
         shot("J79-user-profile")
-        tap(profile.binding.editIcon)
+        // Scrolled to its end, the profile loads the next page of moments.
+        val scroll = profile.binding.scrollContainer
+        scroll.scrollTo(0, scroll.getChildAt(0).height)
+        waitLong("the second page of moments is listed") { profile.binding.postList.adapter!!.itemCount == 21 }
+        frames()
+        scroll.scrollTo(0, scroll.getChildAt(0).height)
+        waitShown({ profile.requireView() }, "山顶的云")
+        shot("J79-user-profile-more")
+        // The oldest moment opens in its detail page.
+        tap(profile.binding.postList.findViewHolderForAdapterPosition(20)!!.itemView)
+        val moment = waitForPage<com.dx.show.ui.fragments.SocialDetailFragment>()
+        waitShown({ moment.requireView() }, "山顶的云")
+        shot("J79-moment-opened")
+        main.onBackPressedDispatcher.onBackPressed()
+        // The newest video opens in the video page.
+        val back = waitForPage<UserProfileFragment>()
+        waitLong("the videos are listed again") { back.binding.likeList.findViewHolderForAdapterPosition(0) != null }
+        back.binding.scrollContainer.scrollTo(0, 0)
+        tap(back.binding.likeList.findViewHolderForAdapterPosition(0)!!.itemView)
+        val video = waitForPage<com.dx.show.ui.fragments.FeedDetailFragment>()
+        waitShown({ video.requireView() }, "雪山日落")
+        shot("J79-video-opened")
+        main.onBackPressedDispatcher.onBackPressed()
+        val again = waitForPage<UserProfileFragment>()
+        tap(again.binding.editIcon)
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         idleMain()
         waitLong("blocked on the server") { runAsApp(Dispatchers.IO) { BlockRepository.isUserBlocked(other) } }

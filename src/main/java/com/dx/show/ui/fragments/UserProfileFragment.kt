@@ -3,7 +3,12 @@ package com.dx.show.ui.fragments
 import android.app.AlertDialog
 import android.os.Bundle
 import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.model.EntrySource
+import app.model.PostItem
+import app.resources.ResourceIds
+import com.dx.show.app.adapter.PostAdapter
 import app.toast.ToastHelper
 import com.dx.show.app.adapter.MineSocialPostAdapter
 import com.dx.show.app.data.model.ToastType
@@ -23,14 +28,18 @@ import kotlinx.coroutines.launch
 
 /**
  * Another user's profile: avatar, name, id, signature and counts, with a follow toggle, their
- * moments and a block action. The arguments carry what the opener already knows (nickname, user
- * id, avatar) so the header shows at once; the view model then loads the profile, the follow
- * status and the moments, and records the visit. A user that cannot be loaded gets a word.
+ * short videos (a grid) and moments (a list), paged by the refresh layout, each opened by a tap,
+ * and a block action. The arguments carry what the opener already knows (nickname, user id,
+ * avatar) so the header shows at once; the view model then loads the profile, the follow status
+ * and both lists. A user that cannot be loaded gets a word.
  */
 class UserProfileFragment : BaseFragment<UserProfileViewModel, FragmentUserDetailBinding>() {
 
     private val targetUserId: String get() = arguments?.getString(ARG_USER_ID).orEmpty()
-    private val postAdapter = MineSocialPostAdapter(showAuditStatus = false)
+    private val postAdapter = MineSocialPostAdapter(onItemClick = { post ->
+        navigateTo(ResourceIds.socialDetail, SocialDetailFragment.build(postId = post.postId, entrySource = EntrySource.PROFILE))
+    }, showAuditStatus = false)
+    private val videoAdapter = PostAdapter(showLikeCount = true)
 
     override fun initViews(savedInstanceState: Bundle?) {
         binding.nameText.text = arguments?.getString(ARG_NICKNAME).orEmpty()
@@ -38,6 +47,19 @@ class UserProfileFragment : BaseFragment<UserProfileViewModel, FragmentUserDetai
         binding.backImage.setOnClickListener { navigateUp() }
         binding.postList.layoutManager = LinearLayoutManager(requireContext())
         binding.postList.adapter = postAdapter
+        binding.likeList.layoutManager = GridLayoutManager(requireContext(), 2)
+        binding.likeList.adapter = videoAdapter
+        videoAdapter.setOnItemClickListener(::openVideo)
+        binding.refreshLayout.setOnRefreshListener {
+            viewModel.refreshShortVideos(targetUserId, true)
+            viewModel.refreshSocial(targetUserId, true)
+        }
+        // Both lists sit in one scroll view: its end loads the next page of each that has more.
+        binding.refreshLayout.setLoadMoreOnScrollEnd(binding.scrollContainer)
+        binding.refreshLayout.setOnLoadMoreListener {
+            viewModel.loadMoreShortVideos(targetUserId)
+            viewModel.loadMoreSocial(targetUserId)
+        }
         binding.editIcon.contentDescription = getString(StringIds.block)
         binding.editIcon.setDebouncedClickListener { confirmBlock() }
         binding.scoreText.setDebouncedClickListener {
@@ -54,7 +76,25 @@ class UserProfileFragment : BaseFragment<UserProfileViewModel, FragmentUserDetai
 
     override fun initData() {
         viewModel.selectUser(targetUserId)
+        viewModel.refreshShortVideos(targetUserId, true)
         viewModel.refreshSocial(targetUserId, true)
+    }
+
+    /** Opens the tapped video in the feed detail, which pages on through this user's videos. */
+    private fun openVideo(post: PostItem) {
+        val state = viewModel.uiState.value
+        navigateTo(
+            ResourceIds.feedDetailFragment,
+            FeedDetailFragment.createProfileArgs(
+                items = state.shortVideoItems,
+                selectedId = post.id,
+                userId = targetUserId,
+                isFriend = state.isFriend,
+                hasMore = state.hasMoreShortVideo,
+                nextCursorTime = state.shortVideoNextCursorTime,
+                nextCursorId = state.shortVideoNextCursorId,
+            ),
+        )
     }
 
     private fun confirmBlock() {
@@ -80,7 +120,12 @@ class UserProfileFragment : BaseFragment<UserProfileViewModel, FragmentUserDetai
     }
 
     fun renderProfile(state: UserProfileViewModel.UserProfileUiState) {
+        videoAdapter.submitItems(state.shortVideoItems)
         postAdapter.submitItems(state.socialItems)
+        if (!state.isShortVideoLoading && !state.isSocialLoading) binding.refreshLayout.finishRefresh()
+        if (!state.isShortVideoLoadingMore && !state.isSocialLoadingMore) {
+            binding.refreshLayout.finishLoadMore(state.hasMoreShortVideo || state.hasMoreSocial)
+        }
         val unknown = state.profile == null && state.hasLoadedProfile && !state.isLoading
         binding.emptyStateView.visibility = if (unknown) View.VISIBLE else View.GONE
         if (unknown) binding.emptyStateView.setText(getString(StringIds.userNotFound))
