@@ -1,6 +1,7 @@
 /*
  * Backend stand-in, the publish routes (app.network.UserMomentVideoRoutes userVideoPublish / userMomentPublish) and the
- * author's own lists (userVideoMine / userMomentMine): published works are kept per state, newest first. Also the
+ * author's own lists (userVideoMine / userMomentMine, also read for another user's profile): published works are kept
+ * per state, newest first, and pass review at once (no reviewer stands behind the stand-in). Also the
  * upload routes of app.network.VodResourceRoutes: the provider (Tencent), the publish entry check and Tencent VOD
  * upload sessions (their object is granted in CosStorage), confirmed once the object is stored, with its address.
  * A publish of an account that the catalogue holds to real-name verification is answered with code 1406.

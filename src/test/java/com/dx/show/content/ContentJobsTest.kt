@@ -228,7 +228,7 @@ class ContentJobsTest {
         waitFor { episodes = player!!.view?.findViewById<View>(R.id.container_episodes)?.takeIf { it.isShown }; episodes != null }
         com.dx.show.tap(episodes!!)
         val grid = player!!.requireView().findViewById<RecyclerView>(R.id.rv_episode)
-        waitFor { grid.adapter?.itemCount == 13 && grid.height > 0 && grid.findViewHolderForAdapterPosition(5) != null }
+        waitFor { grid.adapter?.itemCount == 13 && grid.height > 0 && grid.findViewHolderForAdapterPosition(5) != null && grid.itemAnimator?.isRunning != true }
         Screens.settledScreenshot(main, "j30-episode-sheet")
         var six: View? = null
         waitFor { six = grid.findViewHolderForAdapterPosition(5)?.itemView; six != null }
@@ -254,7 +254,7 @@ class ContentJobsTest {
         waitFor { episodes = player!!.view?.findViewById<View>(R.id.container_episodes)?.takeIf { it.isShown }; episodes != null }
         com.dx.show.tap(episodes!!)
         fun mark(position: Int) = grid.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<View>(R.id.episode_animation)
-        waitFor { grid.isShown && mark(5)?.isShown == true && mark(0)?.isShown == false }
+        waitFor { grid.isShown && mark(5)?.isShown == true && mark(0)?.isShown == false && grid.itemAnimator?.isRunning != true }
         assertTrue("episode 6 shows the playing mark", mark(5)!!.isShown && mark(5)!!.width > 0)
         assertFalse("episode 1 shows none", mark(0)!!.isShown)
         Screens.settledScreenshot(main, "j30-episode-sheet-playing")

@@ -213,9 +213,15 @@ class MineScreenJobsTest {
         waitShown({ profile.requireView() }, "用户0179", "湖边的清晨", "雪山日落", "第21条动态")
         waitLong("no loading covers the profile") { Screens.shownDialogs(main).isEmpty() }
         assertEquals("one page of moments", 20, profile.binding.postList.adapter!!.itemCount)
+        // Under the header, the two videos show side by side at their full height, the moments below them.
+        val firstVideo = { profile.binding.likeList.findViewHolderForAdapterPosition(0)?.itemView }
+        val scroll = profile.binding.scrollContainer
+        waitLong("the first video shows at its full height") {
+            scroll.scrollTo(0, profile.binding.likeList.top)
+            firstVideo()!!.let { it.height > 100 && android.graphics.Rect().let { r -> it.getGlobalVisibleRect(r) && r.height() == it.height } }
+        }
         shot("J79-user-profile")
         // Scrolled to its end, the profile loads the next page of moments.
-        val scroll = profile.binding.scrollContainer
         scroll.scrollTo(0, scroll.getChildAt(0).height)
         waitLong("the second page of moments is listed") { profile.binding.postList.adapter!!.itemCount == 21 }
         frames()
