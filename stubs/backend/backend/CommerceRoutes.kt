@@ -1,7 +1,7 @@
 /*
  * Backend stand-in, /show-trade (app.network.TradeRoutes, WalletApi): the daily task centre and its sign-in,
- * the points income log, the wallet ledger (bill pages and month summaries), the wallet with Alipay binding and
- * withdrawals, special tourism products, the customer-service phones and the payments of the life-service portals'
+ * the points income log, the wallet ledger (bill pages and month summaries), the wallet with Alipay and WeChat binding
+ * (WeChat's payout authorization) and withdrawals, special tourism products, the customer-service phones and the payments of the life-service portals'
  * orders (hotel, taxi, movie: pay parameters handed out, the order left unpaid). Per-user state is kept in memory; sign-in rewards, the daily tasks, the tourism
  * products and the phones come from catalogue.json.
  */
@@ -39,6 +39,10 @@ class CommerceAccount {
     val rechargeOrders = ArrayList<RechargeOrder>()
     val portalPayments = ArrayList<PortalPayment>()
     var alipayAccount: String? = null
+    /** The WeChat identity bound for payouts, and its payout authorization: null, WAIT_USER_CONFIRM, TAKING_EFFECT. */
+    var wechatOpenId: String? = null
+    var wechatAuthorizationState: String? = null
+    var wechatAuthorizationNo: String? = null
     /** Withdrawals by request number (a request sent again is the same withdrawal). */
     val withdrawals = LinkedHashMap<String, Map<String, Any?>>()
 }
@@ -50,6 +54,8 @@ fun Call.queryAll(name: String): List<String> = rawQuery.orEmpty().split('&').fi
 object CommerceRoutes {
     const val SIGN_TRADE_TYPE = 1001
     const val WITHDRAW_TRADE_TYPE = 2001
+    /** The WeChat withdrawal channel (withdrawal-channels). */
+    const val WECHAT_CHANNEL = "wechat"
     private val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
     private val accounts = WeakHashMap<BackendState, HashMap<Long, CommerceAccount>>()
     private var nextId = 1L
@@ -77,6 +83,48 @@ object CommerceRoutes {
             val acc = account(c.state, c.user().id)
             val code = c.required("authCode")
             synchronized(acc) { acc.alipayAccount = "alipay_" + code.takeLast(4) }
+            true
+        }
+        // WeChat as the payout account (WeChatPayAuthorizer): the bind takes WeChat's login code as the user's WeChat
+        // identity, as the login does, and asks for the payout authorization, which the user confirms in WeChat (WeChat
+        // Pay reports it, confirmWechatAuthorization); unbinding drops both.
+        r.post("/show-trade/wallet/wechat/auth-info") { c ->
+            val acc = account(c.state, c.user().id)
+            wechatChannel(c)
+            synchronized(acc) { mapOf("channelId" to WECHAT_CHANNEL, "appId" to wechatApp(c, "appId"), "bound" to (acc.wechatOpenId != null)) }
+        }
+        r.post("/show-trade/wallet/wechat/bind") { c ->
+            val acc = account(c.state, c.user().id)
+            wechatChannel(c)
+            val code = c.required("code")
+            synchronized(acc) {
+                acc.wechatOpenId = "wx_$code"
+                requestAuthorization(acc)
+                wechatAuthorization(c, acc)
+            }
+        }
+        r.post("/show-trade/wallet/wechat/authorization") { c ->
+            val acc = account(c.state, c.user().id)
+            wechatChannel(c)
+            synchronized(acc) {
+                if (acc.wechatOpenId == null) fail("请先绑定微信")
+                if (acc.wechatAuthorizationState != "TAKING_EFFECT") requestAuthorization(acc)
+                wechatAuthorization(c, acc)
+            }
+        }
+        r.post("/show-trade/wallet/wechat/query-authorization") { c ->
+            val acc = account(c.state, c.user().id)
+            wechatChannel(c)
+            synchronized(acc) { wechatAuthorization(c, acc) }
+        }
+        r.post("/show-trade/wallet/wechat/unbind") { c ->
+            val acc = account(c.state, c.user().id)
+            synchronized(acc) {
+                if (acc.wechatOpenId == null) fail("未绑定微信")
+                acc.wechatOpenId = null
+                acc.wechatAuthorizationState = null
+                acc.wechatAuthorizationNo = null
+            }
             true
         }
         r.post("/show-trade/wallet/withdraw") { c -> withdraw(c) }
@@ -134,6 +182,33 @@ object CommerceRoutes {
         }
         r.get("/show-trade/portal/open/customer-service/phones") { c -> c.state.catalogue.getAsJsonObject("customerServicePhones") }
     }
+
+    /** WeChat Pay's report that the user confirmed the payout authorization [packageInfo] in WeChat. */
+    fun confirmWechatAuthorization(state: BackendState, packageInfo: String) {
+        val acc = synchronized(this) { accounts[state]?.values?.firstOrNull { synchronized(it) { "auth=${it.wechatAuthorizationNo}" == packageInfo } } }
+            ?: fail("授权不存在")
+        synchronized(acc) { acc.wechatAuthorizationState = "TAKING_EFFECT" }
+    }
+
+    private fun wechatChannel(c: Call) {
+        if (c.required("channelId") != WECHAT_CHANNEL) fail("提现渠道不存在")
+    }
+
+    /** The server's WeChat app and payout merchant (catalogue "wechatPayout"). */
+    private fun wechatApp(c: Call, field: String): String = c.state.catalogue.getAsJsonObject("wechatPayout").get(field).asString
+
+    /** A new payout authorization for the bound WeChat, waiting for the user's confirmation in WeChat. */
+    private fun requestAuthorization(acc: CommerceAccount) {
+        acc.wechatAuthorizationState = "WAIT_USER_CONFIRM"
+        acc.wechatAuthorizationNo = "WA" + synchronized(this) { nextId++ }
+    }
+
+    private fun wechatAuthorization(c: Call, acc: CommerceAccount): Map<String, Any?> = mapOf(
+        "channelId" to WECHAT_CHANNEL, "appId" to wechatApp(c, "appId"), "mchId" to wechatApp(c, "mchId"),
+        "bound" to (acc.wechatOpenId != null), "authorized" to (acc.wechatAuthorizationState == "TAKING_EFFECT"),
+        "state" to acc.wechatAuthorizationState, "maskedOpenId" to acc.wechatOpenId?.let { it.take(4) + "****" },
+        "outAuthorizationNo" to acc.wechatAuthorizationNo,
+        "packageInfo" to acc.wechatAuthorizationNo?.takeIf { acc.wechatAuthorizationState == "WAIT_USER_CONFIRM" }?.let { "auth=$it" })
 
     /** The portal order [orderId]'s payment by [c]'s user over [channel]; an order already paid is not paid again. */
     private fun portalPayment(c: Call, service: String, channel: String): PortalPayment {
@@ -243,7 +318,7 @@ object CommerceRoutes {
         val balance = acc.wallet.fold(BigDecimal.ZERO) { sum, log -> sum + log.amount * BigDecimal(log.flow) }
         mapOf("id" to userId.toString(), "userId" to userId.toString(), "totalAmount" to balance, "activeAmount" to balance,
             "frozenAmount" to BigDecimal.ZERO, "alipayBound" to (acc.alipayAccount != null), "alipayAccount" to acc.alipayAccount,
-            "wechatBound" to false)
+            "wechatBound" to (acc.wechatOpenId != null), "wechatAccount" to acc.wechatOpenId?.let { it.take(4) + "****" })
     }
 
     /** Takes the amount off the balance at once; an Alipay withdrawal needs a bound account. */
@@ -257,12 +332,14 @@ object CommerceRoutes {
             acc.withdrawals[requestNo] ?: run {
                 if (amount < BigDecimal("0.10") || amount > BigDecimal("1999.99")) fail("提现金额不在范围内")
                 if (platform == 1 && acc.alipayAccount == null) fail("请先绑定支付宝")
+                if (platform == 2 && acc.wechatAuthorizationState != "TAKING_EFFECT") fail("请先完成微信收款授权")
                 if (amount > wallet(user.id, acc)["activeAmount"] as BigDecimal) fail("可用余额不足")
                 val now = LocalDateTime.now().format(TIME)
                 val id = synchronized(this) { nextId++ }
                 acc.wallet += WalletLog(id.toString(), -1, WITHDRAW_TRADE_TYPE, amount, "提现", now)
                 mapOf("id" to id.toString(), "orderNo" to "W$id", "userId" to user.id.toString(), "amount" to amount, "platform" to platform,
-                    "alipayAccount" to acc.alipayAccount, "status" to 1, "statusText" to "处理中", "createTime" to now)
+                    "alipayAccount" to acc.alipayAccount.takeIf { platform == 1 },
+                    "receiverMasked" to (if (platform == 2) acc.wechatOpenId?.let { it.take(4) + "****" } else acc.alipayAccount), "status" to 1, "statusText" to "处理中", "createTime" to now)
                     .also { acc.withdrawals[requestNo] = it }
             }
         }

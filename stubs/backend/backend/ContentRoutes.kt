@@ -2,7 +2,8 @@
  * Backend stand-in, the content routes: short dramas (app.network.UserDramaRoutes; the dramas and tabs are
  * catalogue data from catalogue.json; watch progress and episode comments with their replies are kept in
  * memory), the moments feed and the friends' feed, moment detail, likes and comments, short-video detail, likes and
- * comments, home search (UserMomentVideoRoutes, SearchEndpoints; the moments are those published through
+ * comments, a video's likers and watchers, the removal of one's comments, comment likes (likeNote), home search
+ * (UserMomentVideoRoutes, SearchEndpoints; the moments are those published through
  * PublishRoutes, the videos the catalogue's and the published ones) and the smart-answer stream
  * (app.network.PritaRixRoutes), which answers in the app's own stream format (server-sent events of chat chunks,
  * then [DONE]) with a reply built from the question.
@@ -22,6 +23,8 @@ object ContentRoutes {
         val episodeLikes = HashSet<Pair<Long, Long>>()
         val momentLikes = HashSet<Pair<Long, Long>>()
         val videoLikes = HashSet<Pair<Long, Long>>()
+        /** (user, comment) likes. */
+        val commentLikes = HashSet<Pair<Long, Long>>()
     }
 
     private val states = java.util.WeakHashMap<BackendState, ContentState>()
@@ -36,6 +39,15 @@ object ContentRoutes {
     /** The users who liked video [videoId]. */
     fun videoLikers(state: BackendState, videoId: Long): List<Long> =
         synchronized(state) { content(state).videoLikes.filter { it.second == videoId }.map { it.first } }
+
+    /** A removed work's comments (and their likes) and its likes go with it. */
+    fun forget(state: BackendState, contentType: Int, contentId: Long) = synchronized(state) {
+        val content = content(state)
+        val gone = content.comments.filter { it.get("contentType").asInt == contentType && it.get("contentId").asLong == contentId }.map { it.get("id").asLong }.toSet()
+        content.comments.removeAll { it.get("id").asLong in gone }
+        content.commentLikes.removeAll { it.second in gone }
+        (if (contentType == 1) content.videoLikes else content.momentLikes).removeAll { it.second == contentId }
+    }
 
     /** The likes that [userId]'s published moments and videos received. */
     fun likesReceived(state: BackendState, userId: Long): Long {
@@ -309,17 +321,83 @@ object ContentRoutes {
             }
         }
 
-        // The author removes a comment of theirs; a top-level comment takes its replies with it.
-        r.post("/show-user/user-video/comment/remove") { c ->
+        // The author removes a comment of theirs; a top-level comment takes its replies (and their likes) with it.
+        listOf("user-moment", "user-video").forEach { kind ->
+            r.post("/show-user/$kind/comment/remove") { c ->
+                val me = c.user().id
+                val id = c.required("commentId").toLongOrNull() ?: fail("评论信息异常")
+                synchronized(c.state) {
+                    val all = content(c.state).comments
+                    val comment = all.firstOrNull { it.get("id").asLong == id } ?: fail("评论不存在")
+                    if (comment.get("userId").asLong != me) fail("无权删除该评论")
+                    val gone = all.filter { it === comment || it.get("parentId").asLong == id }.map { it.get("id").asLong }.toSet()
+                    all.removeAll { it.get("id").asLong in gone }
+                    content(c.state).commentLikes.removeAll { it.second in gone }
+                }
+                true
+            }
+        }
+
+        // A like of a comment (CommentLikeSender, commentId); the page's like and unlike both send it, so a second one
+        // takes the like back.
+        r.post("/life/action/likeNote") { c ->
             val me = c.user().id
             val id = c.required("commentId").toLongOrNull() ?: fail("评论信息异常")
             synchronized(c.state) {
-                val all = content(c.state).comments
-                val comment = all.firstOrNull { it.get("id").asLong == id } ?: fail("评论不存在")
-                if (comment.get("userId").asLong != me) fail("无权删除该评论")
-                all.removeAll { it === comment || it.get("parentId").asLong == id }
+                if (content(c.state).comments.none { it.get("id").asLong == id }) fail("评论不存在")
+                content(c.state).commentLikes.apply { if (!remove(me to id)) add(me to id) }
             }
             true
+        }
+
+        // The users who liked (type 1) or watched (type 2, from the browse reports) a video, newest id first, one page.
+        r.get("/show-user/user-video/visitors") { c ->
+            val me = c.user().id
+            val id = video(c, c.required("videoId")).get("id").asLong
+            val users = when (c.required("type")) {
+                "1" -> videoLikers(c.state, id)
+                else -> synchronized(c.state.behaviors) { c.state.behaviors.toList() }
+                    .filter { it.get("contentType").str() == "1" && it.get("contentId").str() == id.toString() }
+                    .mapNotNull { it.get("userId").str()?.toLongOrNull() }
+            }.distinct().sortedDescending()
+            JsonObject().apply {
+                add("records", JsonArray().apply {
+                    users.forEach { add(author(c.state, it).apply { addProperty("following", MineRoutes.isFollowing(c.state, me, it)) }) }
+                })
+                addProperty("hasNext", false)
+            }
+        }
+
+        // The top-level comments of a moment after the feed's preview (cursorId), newest first, as the feed's rows show them.
+        r.get("/show-user/user-moment/comment/all") { c ->
+            c.user()
+            val momentId = moment(c, c.required("momentId")).get("id").asLong
+            val cursor = c.param("cursorId")?.toLongOrNull()
+            val size = c.param("size")?.toIntOrNull() ?: 20
+            synchronized(c.state) {
+                val rest = content(c.state).comments.filter {
+                    it.get("contentType").asInt == 2 && it.get("contentId").asLong == momentId && it.get("parentId").asLong == 0L &&
+                        (cursor == null || it.get("id").asLong < cursor)
+                }.asReversed()
+                val records = rest.take(size)
+                JsonObject().apply {
+                    add("records", JsonArray().apply {
+                        records.forEach { comment ->
+                            add(comment.deepCopy().apply {
+                                val author = comment.getAsJsonObject("author")
+                                addProperty("fromShowId", comment.get("userId").asLong)
+                                add("fromNickname", author.get("nickname"))
+                                add("fromAvatar", author.get("avatar"))
+                            })
+                        }
+                    })
+                    addProperty("hasNext", rest.size > size)
+                    records.lastOrNull()?.let {
+                        addProperty("nextCursorTime", it.get("commentTime").asString)
+                        addProperty("nextCursorId", it.get("id").asLong)
+                    }
+                }
+            }
         }
 
         r.post("/show-user/smart-answer/chat/stream") { c ->
@@ -363,8 +441,13 @@ object ContentRoutes {
         addProperty("avatar", user?.avatar)
     }
 
-    private fun withReplyCount(all: List<JsonObject>, comment: JsonObject): JsonObject = comment.deepCopy().apply {
-        addProperty("replyCount", all.count { it.get("parentId").asLong == comment.get("id").asLong })
+    /** A comment as [c]'s user sees it: its reply count, its likes and whether they liked it. */
+    private fun withReplyCount(c: Call, all: List<JsonObject>, comment: JsonObject): JsonObject = comment.deepCopy().apply {
+        val id = comment.get("id").asLong
+        addProperty("replyCount", all.count { it.get("parentId").asLong == id })
+        val likers = content(c.state).commentLikes.filter { it.second == id }.map { it.first }
+        addProperty("likeCount", likers.size)
+        addProperty("liked", c.user().id in likers)
     }
 
     /** A cursor page of [items] (already in page order); the cursor is the last record's time and id. */
@@ -374,7 +457,7 @@ object ContentRoutes {
         val rest = items.filter { cursor == null || after(it.get("id").asLong, cursor) }
         val records = rest.take(size)
         return JsonObject().apply {
-            add("records", JsonArray().apply { records.forEach { add(withReplyCount(all, it)) } })
+            add("records", JsonArray().apply { records.forEach { add(withReplyCount(c, all, it)) } })
             addProperty("hasNext", rest.size > size)
             records.lastOrNull()?.let {
                 addProperty("nextCursorTime", it.get("commentTime").asString)
@@ -453,7 +536,7 @@ object ContentRoutes {
                 addProperty("commentTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '))
             }
             all += comment
-            withReplyCount(all, comment)
+            withReplyCount(c, all, comment)
         }
     }
 

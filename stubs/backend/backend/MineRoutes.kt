@@ -29,6 +29,12 @@ object MineRoutes {
     fun favoriteCount(state: BackendState, type: Int, id: Long): Int =
         synchronized(state) { mine(state).favorites.count { it.second == type && it.third == id } }
 
+    /** A removed video (1) or moment (2) leaves everyone's favourites. */
+    fun forget(state: BackendState, type: Int, id: Long) = synchronized(state) {
+        mine(state).favorites.removeAll { it.second == type && it.third == id }
+        mine(state).favoriteTimes.keys.removeAll { it.second == type && it.third == id }
+    }
+
     /** How many users [userId] follows, how many follow them, and how many of those follow each other. */
     fun relationCounts(state: BackendState, userId: Long): Triple<Long, Long, Long> = synchronized(state) {
         val follows = mine(state).follows.keys
@@ -146,7 +152,8 @@ object MineRoutes {
                     val contentId = report.get("contentId").str()?.toLongOrNull() ?: return@forEach
                     if (type == null || type == contentType) latest.putIfAbsent(contentType to contentId, report.get("time").asLong)
                 }
-            cursorPage(c, latest.entries.map { (key, time) -> Triple(key.second, time, JsonObject().apply {
+            // A removed video or moment leaves the history too.
+            cursorPage(c, latest.entries.filter { (key, _) -> key.first !in 1..2 || content(c.state, key.first, key.second) != null }.map { (key, time) -> Triple(key.second, time, JsonObject().apply {
                 addProperty("contentType", key.first)
                 addProperty("contentId", key.second)
                 addProperty("visitTime", timeText(time))

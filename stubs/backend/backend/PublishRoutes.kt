@@ -1,6 +1,7 @@
 /*
  * Backend stand-in, the publish routes (app.network.UserMomentVideoRoutes userVideoPublish / userMomentPublish) and the
- * author's own lists (userVideoMine / userMomentMine): published works are kept per state, newest first. Also the
+ * author's own lists (userVideoMine / userMomentMine) and their removal (userVideoRemove / userMomentRemove): published
+ * works are kept per state, newest first. Also the
  * upload routes of app.network.VodResourceRoutes: the provider (Tencent), the publish entry check and Tencent VOD
  * upload sessions (their object is granted in CosStorage), confirmed once the object is stored, with its address.
  * A publish of an account that the catalogue holds to real-name verification is answered with code 1406.
@@ -102,6 +103,23 @@ object PublishRoutes {
                 addProperty("fileId", "f$uploadId")
                 if (session.get("usage").str() == "SHORT_VIDEO") addProperty("mediaId", "m$uploadId")
                 addProperty("fileUrl", fileUrl)
+            }
+        }
+
+        // The author removes a work of theirs: it leaves every list, and its comments, likes and favourites go with it.
+        mapOf("user-video" to 1, "user-moment" to 2).forEach { (kind, type) ->
+            r.post("/show-user/$kind/remove") { c ->
+                val me = c.user().id
+                val id = c.required("contentId").toLongOrNull() ?: fail("作品信息异常")
+                synchronized(states) {
+                    val list = if (type == 1) works(c.state).videos else works(c.state).moments
+                    val work = list.firstOrNull { it.get("id").asLong == id } ?: fail(if (type == 1) "作品不存在" else "动态不存在")
+                    if (work.get("userId").asLong != me) fail("无权删除")
+                    list.remove(work)
+                }
+                ContentRoutes.forget(c.state, type, id)
+                MineRoutes.forget(c.state, type, id)
+                true
             }
         }
 

@@ -51,13 +51,25 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
+import java.net.URLDecoder
+import android.content.Intent
+import app.resources.ResourceIds
+import com.dx.show.databinding.DialogWalletWithdrawalAccountBinding
+import com.dx.show.databinding.ItemWalletWithdrawalAccountBinding
+import com.dx.show.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import org.robolectric.RuntimeEnvironment
 
 /** Commerce jobs from the main screen, with the app as it starts (App):
  * J57: the wallet's bill, opened from Mine, lists the ledger's entries on its "All" tab, with the month's sums in yuan.
  * J60: a check-in from the task centre, opened from Mine, is taken once and listed in the points records.
  * J59/J58: promoting the video on its publish screen opens the promotion screen; its pay row opens the recharge payment,
  * whose Alipay payment the stand-in leaves unpaid.
- * J63: a hotel payment asked by the life-service H5 page reaches the stand-in, and the Alipay stand-in leaves it unpaid. */
+ * J63: a hotel payment asked by the life-service H5 page reaches the stand-in, and the Alipay stand-in leaves it unpaid.
+ * J56: WeChat is bound as the wallet's withdrawal account (WeChat's login, then the payout authorization confirmed in
+ * WeChat), a withdrawal to it is taken, and it is unbound. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CommerceFromMainTest {
@@ -193,6 +205,87 @@ class CommerceFromMainTest {
         assertEquals(listOf(1), statuses())
     }
 
+    @Test fun weChatIsBoundAsTheWithdrawalAccountWithdrawnToAndUnbound() {
+        Screens.initNativeGraphics()
+        HttpClientFactory.init()
+        val account = CommerceRoutes.account(backend!!.state, login("13800000456").userId.toLong())
+        account.wallet.add(WalletLog("w456", 1, CommerceRoutes.SIGN_TRADE_TYPE, BigDecimal("0.50"), "每日签到", "2026-12-01 09:00:00"))
+        installWeChat()
+        val main = mainScreen()
+        tap(main.findViewById(R.id.main_tab_mine))
+        waitFor("the mine page shows") { tabContent(main, 3) is MineFragment }
+        tap((tabContent(main, 3) as MineFragment).binding.itemWallet)
+        waitFor("the wallet opens") { front(main) is WalletFragment }
+        val page = (front(main) as WalletFragment).binding
+        waitFor("the WeChat row shows") { page.layoutTwo.isShown && page.layoutTwo.isEnabled }
+        tap(page.layoutTwo)
+        // WeChat's login answers with its code; then its payout confirmation page is confirmed, which WeChat Pay reports.
+        val login = weChatRequest()
+        answerAsWeChat(SendAuth.Resp().apply { code = "wallet-456"; state = SendAuth.Req(login.extras).state })
+        waitFor("WeChat is asked to confirm the payout authorization") { WeChatBusinessViews.asked.isNotEmpty() }
+        val query = WeChatBusinessViews.asked.removeAt(0)[2]!!
+        CommerceRoutes.confirmWechatAuthorization(backend!!.state, URLDecoder.decode(query.substringAfter("package="), "UTF-8"))
+        answerAsWeChat(WXOpenBusinessView.Resp().apply { businessType = "requestMerchantTransfer"; extMsg = """{"result":"success"}""" })
+        waitFor("WeChat shows as bound") { page.statusText.isShown && page.amountText.isEnabled }
+        assertEquals("wx_wallet-456", account.wechatOpenId)
+
+        page.searchInput.setText("0.50")
+        tap(page.amountText)
+        fun picker() = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById<View>(ResourceIds.ll_account) }
+        waitFor("the account picker shows") { picker() != null }
+        val accounts = DialogWalletWithdrawalAccountBinding.bind(picker()!!.parent as View)
+        tap((0 until accounts.llAccount.childCount).map { ItemWalletWithdrawalAccountBinding.bind(accounts.llAccount.getChildAt(it)) }
+            .single { it.subtitle.text.toString() == "微信" }.root)
+        Screens.settledScreenshot(main, "j56-wechat-account")
+        tap(accounts.tvConfirm)
+        waitFor("the withdrawal is taken") { account.withdrawals.isNotEmpty() && page.amountText.isEnabled }
+        assertEquals(listOf(2 to BigDecimal("0.50")), account.withdrawals.values.map { it["platform"] to it["amount"] })
+
+        tap(page.statusText)
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.toast_first_text))
+        waitFor("WeChat is unbound") { !page.statusText.isShown && account.wechatOpenId == null }
+        assertEquals(null, account.wechatOpenId)
+    }
+
+    /** WeChat's client, which the host lacks, as the WeChat SDK sees it: a package signed as WeChat is, new enough for
+     * merchant transfers, with its business-view entry ([WeChatBusinessViews]). */
+    private fun installWeChat() {
+        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+            .apply { isAccessible = true }.get(null) as String
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            applicationInfo = android.content.pm.ApplicationInfo().apply {
+                packageName = "com.tencent.mm"
+                metaData = android.os.Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 671100211) }
+            }
+            @Suppress("DEPRECATION")
+            signatures = arrayOf(android.content.pm.Signature(signature))
+        })
+        Robolectric.setupContentProvider(WeChatBusinessViews::class.java, "com.tencent.mm.sdk.comm.provider")
+    }
+
+    /** The request the app sent to WeChat's client. */
+    private fun weChatRequest(): Intent {
+        var request: Intent? = null
+        waitFor("the app asks WeChat") {
+            while (request == null) request = (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break).takeIf { it.component?.packageName == "com.tencent.mm" }
+            request != null
+        }
+        return request!!
+    }
+
+    /** WeChat's client answers with [resp] through the app's WXEntryActivity, as the SDK's channel hands an answer on. */
+    private fun answerAsWeChat(resp: com.tencent.mm.opensdk.modelbase.BaseResp) {
+        val content = "weixin://sendresp"
+        val sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT
+        val answer = Intent(RuntimeEnvironment.getApplication(), WXEntryActivity::class.java).putExtras(android.os.Bundle().also(resp::toBundle))
+            .putExtra(ConstantsAPI.CONTENT, content).putExtra("_mmessage_sdkVersion", sdk)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm").putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdk, "com.tencent.mm"))
+        Robolectric.buildActivity(WXEntryActivity::class.java, answer).create()
+        idle()
+    }
+
     private fun login(phone: String): LoginResult = loginAs(backend!!, phone)
 
     private fun host(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
@@ -232,5 +325,23 @@ class CommerceFromMainTest {
         }
 
         @AfterClass @JvmStatic fun stopBackend() { backend?.stop() }
+    }
+}
+
+/** WeChat's client as the WeChat SDK asks it to open a business view (the merchant transfer's confirmation page): it keeps
+ * each request's fields (app id, business type, query, ...). */
+class WeChatBusinessViews : android.content.ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): android.database.Cursor? {
+        if (uri.path == "/openBusinessView") asked += args.orEmpty().toList()
+        return null
+    }
+    override fun getType(uri: android.net.Uri): String? = null
+    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+    override fun delete(uri: android.net.Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<String>?) = 0
+
+    companion object {
+        val asked: MutableList<List<String?>> = java.util.Collections.synchronizedList(ArrayList())
     }
 }

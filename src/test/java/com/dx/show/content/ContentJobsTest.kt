@@ -65,7 +65,8 @@ import org.robolectric.annotation.Config
  * reads both.
  * J32: the moments tab shows everyone's moments newest first, and a like from it reaches the server.
  * J24: a comment sent from a video's comment panel tops its list, and another viewer's panel lists it.
- * J33: a moment's detail shows its likes and its comment thread to another viewer.
+ * J33: a moment's detail shows its likes and its comment thread to another viewer; on my moment's page a comment is
+ * liked, mine deleted, then the moment.
  * J34: the friend moments page shows my friends' moments and not a stranger's; a comment written under one
  * joins its thread.
  * J27: the keyword handed in by feed detail is searched; its videos are listed and it joins the history.
@@ -268,27 +269,11 @@ class ContentJobsTest {
         switchTo("13800000039")
         runAsApp(Dispatchers.IO) { ContentRepository.toggleMomentLike(moment, true) }
         val main = startMain()
-        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
-        fun <T> find(type: Class<T>, fm: androidx.fragment.app.FragmentManager = host.childFragmentManager): T? =
-            fm.fragments.firstNotNullOfOrNull { f -> if (type.isInstance(f) && f.isResumed) type.cast(f) else find(type, f.childFragmentManager) }
-        var home: com.dx.show.ui.fragments.HomeFragment? = null
-        waitFor { home = find(com.dx.show.ui.fragments.HomeFragment::class.java); home?.view != null }
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        val tabs = home!!.requireView().findViewById<android.view.ViewGroup>(R.id.tabContainer)
-        val social = main.getString(app.resources.StringIds.socialTitle)
-        waitFor { (0 until tabs.childCount).any { social in com.dx.show.foundation.shownTexts(tabs.getChildAt(it)) } }
         ClickUtils.lastClickTime = 0
-        tabs.getChildAt((0 until tabs.childCount).first { social in com.dx.show.foundation.shownTexts(tabs.getChildAt(it)) }).performClick()
-        var list: RecyclerView? = null
-        waitFor {
-            list = find(com.dx.show.ui.fragments.home.SocialFragment::class.java)?.view?.findViewById(app.resources.ResourceIds.socialList)
-            list?.adapter is com.dx.show.app.adapter.SocialPostAdapter && list!!.findViewHolderForAdapterPosition(0) != null
-        }
-        ClickUtils.lastClickTime = 0
-        list!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        socialTab(main).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         var detail: com.dx.show.ui.fragments.SocialDetailFragment? = null
         waitFor {
-            detail = find(com.dx.show.ui.fragments.SocialDetailFragment::class.java)
+            detail = find(main, com.dx.show.ui.fragments.SocialDetailFragment::class.java)
             detail?.view?.findViewById<RecyclerView>(R.id.secondList)?.findViewHolderForAdapterPosition(1) != null
         }
         assertTrue("Picnic by the river" in com.dx.show.foundation.shownTexts(detail!!.requireView()))
@@ -306,11 +291,69 @@ class ContentJobsTest {
         liker!!.performClick()
         var likers: com.dx.show.ui.fragments.SocialLikeUsersFragment? = null
         waitFor {
-            likers = find(com.dx.show.ui.fragments.SocialLikeUsersFragment::class.java)
+            likers = find(main, com.dx.show.ui.fragments.SocialLikeUsersFragment::class.java)
             (likers?.view?.findViewById<RecyclerView>(R.id.likeUsersList)?.adapter?.itemCount ?: 0) == 2
         }
         Screens.screenshot(main, "j33-moment-likers")
         assertEquals(2, likers!!.view!!.findViewById<RecyclerView>(R.id.likeUsersList).adapter!!.itemCount)
+    }
+
+    /** J33 from the main screen: on my moment's page I like another's comment (its count shows 1), delete my own comment,
+     * then delete the moment from its menu; each leaves the server, and the moment leaves the moments tab. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun onMyMomentsPageACommentIsLikedMineIsDeletedThenTheMoment() {
+        Screens.initNativeGraphics()
+        switchTo("13800000433")
+        val moment = publish("Lantern night")
+        runAsApp(Dispatchers.IO) { ContentRepository.publishMomentComment(moment, "Mine to delete") }
+        switchTo("13800000434")
+        val theirs = runAsApp(Dispatchers.IO) { ContentRepository.publishMomentComment(moment, "Lovely lights") }.id!!
+        switchTo("13800000433")
+        val main = startMain()
+        val feed = socialTab(main)
+        ClickUtils.lastClickTime = 0
+        feed.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        var detail: com.dx.show.ui.fragments.SocialDetailFragment? = null
+        waitFor { detail = find(main, com.dx.show.ui.fragments.SocialDetailFragment::class.java); detail?.view != null }
+        val comments = detail!!.requireView().findViewById<RecyclerView>(app.resources.ResourceIds.thirdList)
+        fun row(text: String) = (0 until comments.childCount).map(comments::getChildAt).firstOrNull { text in com.dx.show.foundation.shownTexts(it) }
+        waitFor { row("Lovely lights") != null && row("Mine to delete") != null }
+        com.dx.show.tap(row("Lovely lights")!!.findViewById(app.resources.ResourceIds.avatarBadge))
+        waitFor { row("Lovely lights")!!.findViewById<android.widget.TextView>(app.resources.ResourceIds.nameText).text.toString() == "1" }
+        assertEquals("1", row("Lovely lights")!!.findViewById<android.widget.TextView>(app.resources.ResourceIds.nameText).text.toString())
+        Screens.settledScreenshot(main, "j33-comment-liked")
+        com.dx.show.tap(row("Mine to delete")!!.findViewById(app.resources.ResourceIds.timeText))
+        waitFor { row("Mine to delete") == null }
+        assertEquals(listOf(theirs), backend.ContentRoutes.comments(server.state, 2, moment).map { it.get("id").asLong })
+        com.dx.show.tap(detail!!.requireView().findViewById(app.resources.ResourceIds.secondIcon))
+        com.dx.show.tap(com.dx.show.databinding.PopupSocialDetailMenuBinding.bind(shadowOf(main.application).latestPopupWindow.contentView).secondOption)
+        com.dx.show.tap(ShadowDialog.getLatestDialog().findViewById(R.id.toast_first_text))
+        waitFor { backend.PublishRoutes.moments(server.state).isEmpty() && "Lantern night" !in com.dx.show.foundation.shownTexts(feed) }
+        assertTrue(backend.PublishRoutes.moments(server.state).isEmpty())
+        assertFalse("Lantern night" in com.dx.show.foundation.shownTexts(feed))
+    }
+
+    /** The resumed screen of [type] anywhere under [main]'s navigation host. */
+    private fun <T> find(main: MainActivity, type: Class<T>, fm: androidx.fragment.app.FragmentManager =
+        (main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment).childFragmentManager): T? =
+        fm.fragments.firstNotNullOfOrNull { f -> if (type.isInstance(f) && f.isResumed) type.cast(f) else find(main, type, f.childFragmentManager) }
+
+    /** The home screen's moments tab, tapped: its list, once it shows a moment. */
+    private fun socialTab(main: MainActivity): RecyclerView {
+        var home: com.dx.show.ui.fragments.HomeFragment? = null
+        waitFor { home = find(main, com.dx.show.ui.fragments.HomeFragment::class.java); home?.view != null }
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        val tabs = home!!.requireView().findViewById<android.view.ViewGroup>(R.id.tabContainer)
+        val social = main.getString(app.resources.StringIds.socialTitle)
+        waitFor { (0 until tabs.childCount).any { social in com.dx.show.foundation.shownTexts(tabs.getChildAt(it)) } }
+        ClickUtils.lastClickTime = 0
+        tabs.getChildAt((0 until tabs.childCount).first { social in com.dx.show.foundation.shownTexts(tabs.getChildAt(it)) }).performClick()
+        var list: RecyclerView? = null
+        waitFor {
+            list = find(main, com.dx.show.ui.fragments.home.SocialFragment::class.java)?.view?.findViewById(app.resources.ResourceIds.socialList)
+            list?.adapter is com.dx.show.app.adapter.SocialPostAdapter && list!!.findViewHolderForAdapterPosition(0) != null
+        }
+        return list!!
     }
 
     @Test fun aMomentsLikeAndCommentThreadReachAnotherViewer() {

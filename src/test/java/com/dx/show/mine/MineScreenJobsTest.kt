@@ -14,6 +14,7 @@ import app.net.HttpClientFactory
 import backend.BackendServer
 import backend.CosStorage
 import backend.MineRoutes
+import backend.PublishRoutes
 import com.dx.show.R
 import com.dx.show.Screens
 import com.dx.show.app.data.repository.AuthSessionManager
@@ -62,7 +63,9 @@ import org.robolectric.shadows.ShadowDialog
  * J74: the Mine tab counts my fans and the users I follow and lists my video; my QR card shows my code.
  * J79: a fan's profile, opened from my fans list, lists their moments and blocks them.
  * J78: a visitor on my Visitors page is followed from their row.
- * J80: on my fans and following page I follow a fan back, switch to the Following tab, unfollow a user and go back. */
+ * J80: on my fans and following page I follow a fan back, switch to the Following tab, unfollow a user and go back.
+ * J74/J23: my video is deleted from Mine > Works (its delete cross, confirmed) and from its page's owner menu: it leaves
+ * my works and the server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MineScreenJobsTest {
@@ -254,6 +257,52 @@ class MineScreenJobsTest {
         shot("J80-unfollowed")
         tapShown(page.binding.arrowImage)
         waitLong("the Mine tab shows again") { runCatching { mine().isResumed }.getOrDefault(false) }
+    }
+
+    @Test fun myVideoIsDeletedFromMyWorks() {
+        loginBySms(backend, "13800000441")
+        val id = myReviewedVideo("Harbour at dusk")
+        openMineTab()
+        tapShown(shownWorksRow().findViewById(R.id.badge))
+        shot("J74-delete-confirm")
+        tap(latestDialog().findViewById(R.id.toast_first_text))
+        waitLong("the video leaves the server") { PublishRoutes.videos(backend.state).none { it.get("id").asLong == id } }
+        waitLong("and my works") { worksRow()?.isShown != true }
+    }
+
+    @Test fun myVideoIsDeletedFromItsPagesMenu() {
+        loginBySms(backend, "13800000442")
+        val id = myReviewedVideo("Lighthouse at noon")
+        openMineTab()
+        tapShown(shownWorksRow())
+        val page = waitForPage<com.dx.show.ui.fragments.FeedDetailFragment>()
+        var more: View? = null
+        waitLong("the owner's menu button shows") { more = com.dx.show.findView(page.requireView()) { it.id == R.id.feed_page_more && it.isShown }; more != null }
+        tap(more!!)
+        val menu = com.dx.show.databinding.PopupSocialDetailMenuBinding.bind(shadowOf(main.application).latestPopupWindow.contentView)
+        Screens.screenshot(main, "J23-owner-menu")
+        tap(menu.secondOption)
+        waitLong("the video leaves the server") { PublishRoutes.videos(backend.state).none { it.get("id").asLong == id } }
+        waitLong("the page closes on the Mine tab") { runCatching { mine().isResumed }.getOrDefault(false) }
+        waitLong("the video leaves my works") { worksRow()?.isShown != true }
+    }
+
+    /** A video of mine, published and passed by the server's review (its works rows open only reviewed videos). */
+    private fun myReviewedVideo(title: String): Long {
+        val video = runAsApp(Dispatchers.IO) { publishVideoSuspend(PublishVideoRequest(title, "media-${title.length}", "https://img.example/c.jpg"), "publish") }
+        PublishRoutes.videos(backend.state).first { it.get("id").asLong == video.id }.addProperty("auditStatus", 1)
+        return video.id!!
+    }
+
+    /** The first row of my works on the Mine tab; null while the list shows none. */
+    private fun worksRow(): View? = mine().view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.short_video_list)?.getChildAt(0)
+
+    /** My works' first row, scrolled into view. */
+    private fun shownWorksRow(): View {
+        waitLong("my video is listed") { worksRow() != null }
+        mine().binding.scrollView.scrollTo(0, mine().binding.authLayout.top)
+        waitLong("its row shows") { worksRow()!!.isShown && worksRow()!!.height > 0 }
+        return worksRow()!!
     }
 
     /** The row of [page]'s list that shows [name]. */

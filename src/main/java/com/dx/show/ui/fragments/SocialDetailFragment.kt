@@ -67,6 +67,7 @@ class SocialDetailFragment : BaseFragment<SocialDetailViewModel, FragmentSocialD
             onCommentDeleteClick = DeleteCommentAction(this),
             onReplyDeleteClick = DeleteReplyAction(this),
             onCommentLikeClick = { item -> (if (item.isLiked) CommentDislikeAction(this) else CommentLikeAction(this))(item, -1) },
+            showLikeAction = true,
         )
         binding.thirdList.layoutManager = LinearLayoutManager(requireContext())
         binding.thirdList.adapter = commentAdapter
