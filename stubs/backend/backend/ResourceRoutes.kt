@@ -1,6 +1,7 @@
 /*
  * Backend stand-in, /show-resource (app.network.VodResourceRoutes): temporary upload credentials for the
- * object store. The credentials name one object under the user's upload prefix and expire in 15 minutes.
+ * object store, and an Aliyun VOD image upload (its credentials). The object-store credentials name one object under
+ * the user's upload prefix and expire in 15 minutes.
  */
 package backend
 
@@ -34,6 +35,35 @@ object ResourceRoutes {
                 addProperty("uploadPrefix", prefix)
                 addProperty("objectKey", "$prefix/${UUID.randomUUID()}.$mediaType")
                 add("allowedExtensions", JsonArray().apply { add(mediaType) })
+            }
+        }
+
+        // An Aliyun VOD upload of one image (UploadRepository.createImageUpload; the live room's cover): the image's id,
+        // the address and authorization the VOD SDK uploads with (base64 JSON, as Aliyun VOD issues them) and the
+        // image's address once uploaded. The other VOD routes of UploadRepository serve the Aliyun provider, which
+        // /show-resource/vod/config does not name, and are not answered.
+        r.post("/show-resource/vod/upload/image") { c ->
+            val user = c.user()
+            val type = c.required("imageType")
+            val ext = c.param("imageExt") ?: "jpg"
+            val imageId = UUID.randomUUID().toString().replace("-", "")
+            val key = "image/${user.id}/$type/$imageId.$ext"
+            fun base64(json: JsonObject) = java.util.Base64.getEncoder().encodeToString(json.toString().toByteArray())
+            JsonObject().apply {
+                addProperty("requestId", UUID.randomUUID().toString())
+                addProperty("imageId", imageId)
+                addProperty("uploadAddress", base64(JsonObject().apply {
+                    addProperty("Endpoint", "https://oss-cn-shanghai.aliyuncs.com"); addProperty("Bucket", "show-vod"); addProperty("FileName", key)
+                }))
+                addProperty("uploadAuth", base64(JsonObject().apply {
+                    addProperty("AccessKeyId", "STS." + UUID.randomUUID().toString().replace("-", ""))
+                    addProperty("AccessKeySecret", UUID.randomUUID().toString().replace("-", ""))
+                    addProperty("SecurityToken", UUID.randomUUID().toString().replace("-", ""))
+                    addProperty("ExpireUTCTime", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+                        .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(System.currentTimeMillis() + 3600_000L)))
+                }))
+                addProperty("imageUrl", "https://show-vod.oss-cn-shanghai.aliyuncs.com/$key")
+                addProperty("fileUrl", "https://show-vod.oss-cn-shanghai.aliyuncs.com/$key")
             }
         }
     }
