@@ -64,6 +64,12 @@ import com.dx.show.ui.fragments.ConversationMessageFragment
 import com.dx.show.waitFor
 import com.dx.show.findText
 import com.dx.show.findView
+import com.dx.show.idleMainFor
+import backend.ChatRoutes
+import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
+import android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
+import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
 import com.dx.show.ui.fragments.ChooseFriendsFragment
 import com.dx.show.ui.fragments.ConversationMediaPreviewFragment
 import com.dx.show.ui.fragments.ConversationSettingsFragment
@@ -97,8 +103,10 @@ import java.io.File
 
 /**
  * The messages tab from MainActivity, with two accounts on this device.
- * J38/J39/J42: Alice opens her chat with her friend Bob from the contacts page and sends a text, an album image, her location
- * and a burn-after-reading message; logged in as Bob, the conversations page lists Alice and her chat shows all four.
+ * J38/J39/J42: Alice opens her chat with her friend Bob from the contacts page and sends a text, two album images, her location
+ * and a burn-after-reading message; logged in as Bob, the conversations page lists Alice and her chat shows all five.
+ * J38: a video and a file from the attach panel reach the friend's chat as video and file rows.
+ * J39: a burn image (the burn type picker's "Image") is uploaded and sent; the friend opens it once in the preview.
  * J36/J46: Alice asks Bob to be friends from the add menu's search; Bob finds the request under "new friends" on his
  * contacts page (with its badge), agrees, and lists Alice among his contacts.
  * J37: a stranger's message is counted on the menu icon, which opens the strangers' conversations listing it.
@@ -150,16 +158,20 @@ class MessagesTabJobsTest {
         tap(chat.getBinding().sendImage)
         waitFor("the text is sent") { sent(chat).any { it.content == MessageContent.Text("你好 Bob") } }
 
-        // An image, from the album of the attach panel.
+        // Two images picked in the album of the attach panel: both are sent.
         tap(chat.getBinding().attachImage)
         tap(chat.requireView().findViewById<View>(R.id.albumItem))
-        // A 1x1 PNG in the album.
-        val picked = File(app.cacheDir, "picked.png").apply {
-            writeBytes(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="))
+        // 1x1 PNGs in the album.
+        val picked = (1..2).map { i ->
+            val png = File(app.cacheDir, "picked$i.png").apply {
+                writeBytes(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="))
+            }
+            com.luck.picture.lib.entity.LocalMedia.create().apply { path = png.path; mimeType = "image/png" }
         }
         val pick = shadowOf(main).nextStartedActivityForResult
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        waitFor("the image is sent") { sent(chat).any { it.content is MessageContent.Image } }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putParcelableArrayListExtra(com.luck.picture.lib.config.PictureConfig.EXTRA_RESULT_SELECTION, ArrayList(picked)))
+        waitFor("both images are sent") { sent(chat).count { it.content is MessageContent.Image } == 2 }
 
         // The location, picked on the location screen.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -178,6 +190,7 @@ class MessagesTabJobsTest {
         // A burn-after-reading message, from its entry on the attach panel.
         if (chat.requireView().findViewById<View?>(R.id.labelText) == null) tap(chat.getBinding().attachImage)
         tap(chat.requireView().findViewById<View>(R.id.labelText))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.burn_type_first_text))
         val burnInput = ShadowDialog.getLatestDialog()
         burnInput.findViewById<EditText>(R.id.burn_input_edit).setText("看完就焚")
         tap(burnInput.findViewById<View>(R.id.burn_input_text))
@@ -196,12 +209,12 @@ class MessagesTabJobsTest {
         val row = list.conversationAdapter.currentList.indexOfFirst { (it as? ConversationItem.Conversation)?.targetId == alice.userId }
         tapRow(list.binding.recyclerView, row)
         val bobChat = opened<ConversationMessageFragment>(bobMain)
-        waitFor("Bob's chat shows the four messages") { shown(bobChat).size == 4 }
+        waitFor("Bob's chat shows the five messages") { shown(bobChat).size == 5 }
         val contents = shown(bobChat).map { it.content }
         assertEquals(MessageContent.Text("你好 Bob"), contents[0])
-        assertTrue(contents[1] is MessageContent.Image)
-        assertEquals("上海市黄浦区", (contents[2] as MessageContent.Location).title)
-        assertTrue(contents[3] is MessageContent.BurnAfterReading)
+        assertTrue(contents[1] is MessageContent.Image && contents[2] is MessageContent.Image)
+        assertEquals("上海市黄浦区", (contents[3] as MessageContent.Location).title)
+        assertTrue(contents[4] is MessageContent.BurnAfterReading)
         Screens.screenshot(bobMain, "j38-bob-chat")
     }
 
@@ -437,6 +450,75 @@ class MessagesTabJobsTest {
             } == 2
         }
         Screens.settledScreenshot(aliceMain, "j39-burn-read-receipt")
+    }
+
+    @Config(shadows = [Mp4Decoder::class])
+    @Test fun aVideoAndAFileFromTheAttachPanelReachTheFriend() {
+        val (alice, bob) = friends("13800004201", "13800004202")
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob)
+        // A video picked with the panel's "Video" (an MP4 header; the device's decoder gives its size, length and frame).
+        val clip = File(app.cacheDir, "clip.mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray() + ByteArray(64)) }
+        tap(chat.getBinding().attachImage)
+        Screens.settledScreenshot(main, "j38-attach-panel")
+        tap(chat.requireView().findViewById<View>(R.id.videoItem))
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(clip)))
+        waitFor("the video is sent") { sent(chat).any { (it.content as? MessageContent.Video)?.coverPath != null } }
+        // A file picked with the panel's "File", from a document provider that names it.
+        val notes = File(app.cacheDir, "notes.pdf").apply { writeBytes(ByteArray(3000) { 1 }) }
+        if (chat.requireView().findViewById<View?>(R.id.fileItem) == null) tap(chat.getBinding().attachImage)
+        tap(chat.requireView().findViewById<View>(R.id.fileItem))
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(androidx.core.content.FileProvider.getUriForFile(app, "${app.packageName}.media_capture", notes)))
+        waitFor("the file is sent") { sent(chat).any { it.content is MessageContent.File } }
+
+        val bobMain = switchTo(main, "13800004202")
+        val bobChat = openChatFromContacts(bobMain, alice)
+        waitFor("Bob's chat shows both") { shown(bobChat).size == 2 }
+        val video = shown(bobChat)[0].content as MessageContent.Video
+        assertEquals("3\"", video.duration)
+        val file = shown(bobChat)[1].content as MessageContent.File
+        assertEquals("notes.pdf" to 3000L, file.fileName to file.fileSize)
+        val list = laidOut(bobChat.getBinding().messageList)
+        waitFor("the rows show the video's length and the file's name and size") {
+            listOf("3\"", "notes.pdf", "2KB").all { findText(laidOut(list), it)?.isShown == true }
+        }
+        Screens.settledScreenshot(bobMain, "j38-video-and-file-received")
+    }
+
+    @Test fun aBurnImageIsSentAndOpenedOnce() {
+        val (alice, bob) = friends("13800004203", "13800004204")
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob)
+        tap(chat.getBinding().attachImage)
+        tap(chat.requireView().findViewById<View>(R.id.labelText))
+        Screens.settledScreenshot(main, "j39-burn-type-picker")
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.burn_type_second_text))
+        // A red photo from the album.
+        val photo = File(app.cacheDir, "burn.png")
+        val red = java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 16) for (y in 0 until 16) red.setRGB(x, y, 0xC62828)
+        javax.imageio.ImageIO.write(red, "png", photo)
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        waitFor("the burn image card shows") { sent(chat).any { (it.content as? MessageContent.BurnAfterReading)?.isImage == true } }
+        // The trade service got the uploaded image's address.
+        assertTrue(ChatRoutes.burnMessages(backend!!.state).values.single { it.from.toString() == alice }.value.startsWith("http"))
+
+        val bobMain = switchTo(main, "13800004204")
+        val bobChat = openChatFromContacts(bobMain, alice)
+        waitFor("Bob's chat shows the card") { shown(bobChat).any { it.content is MessageContent.BurnAfterReading } }
+        tapRow(bobChat.getBinding().messageList, rowOf(bobChat) { it.content is MessageContent.BurnAfterReading }, R.id.content_layout)
+        val preview = opened<ConversationMediaPreviewFragment>(bobMain)
+        val image = preview.requireView().findViewById<android.widget.ImageView>(R.id.previewImageId)
+        waitFor("the preview shows the image") { idleMainFor(16); image.drawable != null }
+        Screens.settledScreenshot(bobMain, "j39-burn-image-preview")
+        // It closes after its seconds; a second tap finds it burnt.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
+        val back = opened<ConversationMessageFragment>(bobMain)
+        tapRow(back.getBinding().messageList, rowOf(back) { it.content is MessageContent.BurnAfterReading }, R.id.content_layout)
+        val destroyed = app.getString(R.string.burn_message_unavailable)
+        waitFor("the second open is refused") { ShadowDialog.getShownDialogs().any { it.isShowing && findText(it.window!!.decorView, destroyed) != null } }
+        waitFor("back in the chat") { front(bobMain) is ConversationMessageFragment }
     }
 
     @Test fun aMessageIsForwardedToAFriendWithNoChatYet() {
@@ -762,6 +844,19 @@ class MessagesTabJobsTest {
 
     private fun sent(chat: ConversationMessageFragment): List<ChatMessage> =
         shown(chat).filter { it.sendState == SendState.SUCCESS }
+
+    /** The device's video decoder: an MP4 (its "ftyp" box) is 320x240 and 3 s long, its first frame a blue picture. */
+    @Implements(android.media.MediaMetadataRetriever::class)
+    class Mp4Decoder : org.robolectric.shadows.ShadowMediaMetadataRetriever() {
+        @Implementation
+        override fun setDataSource(path: String) {
+            if (File(path).run { isFile && readBytes().copyOfRange(4, 8).decodeToString() == "ftyp" }) {
+                mapOf(METADATA_KEY_VIDEO_WIDTH to "320", METADATA_KEY_VIDEO_HEIGHT to "240", METADATA_KEY_DURATION to "3000", METADATA_KEY_MIMETYPE to "video/mp4").forEach { (key, value) -> addMetadata(path, key, value) }
+                addFrame(path, 0L, android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366CC.toInt()) })
+            }
+            super.setDataSource(path)
+        }
+    }
 
     /** The device's geocoder places every position in Shanghai's Huangpu district. */
     @Implements(android.location.Geocoder::class)

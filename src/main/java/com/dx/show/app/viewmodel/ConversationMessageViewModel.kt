@@ -363,6 +363,10 @@ class ConversationMessageViewModel : BaseViewModel() {
             is MessageContent.Image -> content.imagePath?.let { V2TIMManager.getMessageManager().createImageMessage(it) }
             is MessageContent.Location -> V2TIMManager.getMessageManager().createLocationMessage(content.title, content.longitude, content.latitude)
             is MessageContent.Text -> V2TIMManager.getMessageManager().createTextMessage(content.content)
+            is MessageContent.Video -> content.videoPath?.let {
+                V2TIMManager.getMessageManager().createVideoMessage(it, it.substringAfterLast('.', "mp4"), content.duration.filter(Char::isDigit).toIntOrNull() ?: 0, content.coverPath)
+            }
+            is MessageContent.File -> content.filePath?.let { V2TIMManager.getMessageManager().createFileMessage(it, content.fileName) }
             else -> null
         } ?: return false
         return send(message)
@@ -380,14 +384,14 @@ class ConversationMessageViewModel : BaseViewModel() {
             false
         }
 
-    /** Sends burn-after-reading text to the peer through the trade service, which delivers it. */
-    fun sendBurnMessage(text: String) {
+    /** Sends burn-after-reading text, or an image from its local path (uploaded first), to the peer through the trade service, which delivers it. */
+    fun sendBurnMessage(text: String, isImage: Boolean = false) {
         val content = text.trim()
         if (content.isEmpty() || conversationType != ConversationType.C2C) return
         viewModelScope.launch {
             burnLoading.value = true
             try {
-                SendBurnMessageRef(MessageRepository)(conversationType, conversationId, MessageContent.BurnAfterReading(isImage = false, value = content))
+                SendBurnMessageRef(MessageRepository)(conversationType, conversationId, MessageContent.BurnAfterReading(isImage = isImage, value = content))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -552,6 +556,7 @@ class ConversationMessageViewModel : BaseViewModel() {
         V2TIMMessage.V2TIM_ELEM_TYPE_VIDEO -> message.videoElem.let {
             MessageContent.Video("${it?.duration ?: 0}\"", it?.snapshotPath, null, it?.videoPath, null, null)
         }
+        V2TIMMessage.V2TIM_ELEM_TYPE_FILE -> message.fileElem.let { MessageContent.File(it?.fileName.orEmpty(), it?.fileSize?.toLong() ?: 0L, it?.path) }
         V2TIMMessage.V2TIM_ELEM_TYPE_LOCATION -> message.locationElem.let {
             MessageContent.Location(it?.desc.orEmpty(), it?.desc.orEmpty(), it?.latitude ?: 0.0, it?.longitude ?: 0.0)
         }

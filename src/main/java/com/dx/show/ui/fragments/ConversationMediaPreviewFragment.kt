@@ -238,10 +238,9 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
     }
 
     private fun loadBurnMessage() {
-        // The conversation fragment is looked up by the string form of R.id.messageFragment. It
-        // has to be added under that same tag, or burn mode exits at once.
-        val conversationFragment = parentFragmentManager
-            .findFragmentByTag(R.id.messageFragment.toString()) as? ConversationMessageFragment
+        // The conversation this preview was opened from: the latest chat under it in the nav host.
+        val conversationFragment = parentFragmentManager.fragments
+            .lastOrNull { it is ConversationMessageFragment } as? ConversationMessageFragment
         val parentViewModel = conversationFragment?.let {
             ViewModelProvider(it)[ConversationMessageViewModel::class.java]
         }

@@ -35,6 +35,10 @@ import com.dx.show.app.data.model.entities.sessionAccountKey
 import com.dx.show.app.model.MessageForwardTarget
 import com.dx.show.app.viewmodel.ConversationMessageViewModel
 import com.dx.show.databinding.DialogChatBurnInputBinding
+import com.dx.show.databinding.DialogChatBurnTypePickerBinding
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.FileProvider
+import app.episodes.ChatAttachmentSender
 import com.dx.show.databinding.LayoutConversationEmojiPanelBinding
 import com.dx.show.databinding.LayoutConversationMorePanelBinding
 import com.dx.show.app.core.navigation.ConversationLocationResult
@@ -103,6 +107,9 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         conversationMessageAdapter = ConversationMessageAdapter(
             onImageClick = { path ->
                 navigateMainWithDefaultAnim(ResourceIds.conversationMediaPreview, ConversationMediaPreviewFragment.createMediaBundle(path, "image"))
+            },
+            onVideoClick = { path ->
+                navigateMainWithDefaultAnim(ResourceIds.conversationMediaPreview, ConversationMediaPreviewFragment.createMediaBundle(path, "video"))
             },
             onMergedForwardClick = { message ->
                 navigateMainWithDefaultAnim(
@@ -185,18 +192,69 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
             val more = LayoutConversationMorePanelBinding.inflate(inflater, binding.panelFrame, true)
             more.albumItem.setOnClickListener {
                 imagePicker.openMediaSelector(
-                    ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType2.IMAGE_ONLY, mediaSelectMode = ChatBackgroundController.MediaSelectMode.AUTO)
+                    ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType2.IMAGE_AND_VIDEO, maxSelectNum = 9)
                 )
             }
+            more.videoItem.setOnClickListener {
+                imagePicker.openMediaSelector(ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType2.VIDEO_ONLY, mediaSelectMode = ChatBackgroundController.MediaSelectMode.AUTO))
+            }
+            more.cameraItem.setOnClickListener { cameraCapture.launch() }
+            more.fileItem.setOnClickListener { filePicker.launch(arrayOf("*/*")) }
             more.locationItem.setOnClickListener { navigateMainWithDefaultAnim(R.id.conversationLocationPickerFragment) }
-            more.labelText.setOnClickListener { showBurnInput() }
+            more.labelText.setOnClickListener { showBurnTypePicker() }
         }
         binding.panelFrame.isVisible = true
     }
 
-    private val imagePicker = ChatBackgroundController(this, onMediaSelected = { media ->
-        media.firstOrNull()?.let { sendAttachment(MessageContent.Image(imagePath = it.path)) }
+    /** Picked images and videos, taken photos and files go out through [ChatAttachmentSender], each send awaited in turn. */
+    private val attachmentSender by lazy {
+        ChatAttachmentSender(requireContext(), { SendAttachmentFunction(viewModel)(it) }, { ToastHelper.showToast(it, ToastType.Confirmation) })
+    }
+
+    private fun sendAttachments(send: suspend ChatAttachmentSender.() -> Unit) {
+        if (!viewModel.isInteractionBlocked()) viewLifecycleOwner.lifecycleScope.launch { attachmentSender.send() }
+    }
+
+    private val imagePicker = ChatBackgroundController(this, onMediaSelected = { media -> sendAttachments { sendResourceList(media) } })
+
+    private val filePicker = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        uri?.let { sendAttachments { sendFileAttachment(it) } }
+    }
+
+    private val cameraCapture = CameraCapture()
+
+    /** The camera app writes the photo to a cache file through MediaCaptureFileProvider. */
+    private inner class CameraCapture {
+        private var photo: java.io.File? = null
+        private val launcher = registerForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
+            photo?.takeIf { taken && it.length() > 0 }?.let { sendAttachments { sendMediaAttachment(it.path) } }
+        }
+
+        fun launch() {
+            val file = java.io.File(requireContext().cacheDir, "capture_${System.currentTimeMillis()}.jpg").also { photo = it }
+            launcher.launch(FileProvider.getUriForFile(requireContext(), "${requireContext().packageName}.media_capture", file))
+        }
+    }
+
+    /** A burn image: the picked photo is uploaded and sent as a burn card. */
+    private val burnImagePicker = ChatBackgroundController(this, onMediaSelected = { media ->
+        media.firstOrNull()?.let { viewModel.sendBurnMessage(it.path, isImage = true) }
     })
+
+    /** The burn type picker: text opens the burn input, image picks a photo. */
+    private fun showBurnTypePicker() {
+        if (getConversationType() != ConversationType.C2C) return
+        val dialog = Dialog(requireContext())
+        val picker = DialogChatBurnTypePickerBinding.inflate(LayoutInflater.from(dialog.context))
+        picker.secondText.setOnClickListener { dialog.dismiss(); showBurnInput() }
+        picker.thirdText.setOnClickListener {
+            dialog.dismiss()
+            burnImagePicker.openMediaSelector(ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType2.IMAGE_ONLY, mediaSelectMode = ChatBackgroundController.MediaSelectMode.AUTO))
+        }
+        picker.firstText.setOnClickListener { dialog.dismiss() }
+        dialog.setContentView(picker.root)
+        dialog.show()
+    }
 
     private fun sendAttachment(content: MessageContent) {
         if (viewModel.isInteractionBlocked()) return
