@@ -480,8 +480,9 @@ class MessagesTabJobsTest {
         val file = shown(bobChat)[1].content as MessageContent.File
         assertEquals("notes.pdf" to 3000L, file.fileName to file.fileSize)
         val list = laidOut(bobChat.getBinding().messageList)
+        waitFor("the video's cover shows its frame") { idleMainFor(16); list.findViewById<android.widget.ImageView>(R.id.videoCover).drawable is android.graphics.drawable.BitmapDrawable }
         waitFor("the rows show the video's length and the file's name and size") {
-            listOf("3\"", "notes.pdf", "2KB").all { findText(laidOut(list), it)?.isShown == true }
+            listOf("3\"", "notes.pdf", "2KB").all { findText(laidOut(list), it)?.let { v -> v.isShown && v.height > 0 } == true }
         }
         Screens.settledScreenshot(bobMain, "j38-video-and-file-received")
     }

@@ -1165,7 +1165,8 @@ class ConversationMessageAdapter(
                     { videoElem.getSnapshotUrl(it) },
                     { coverUrl: String? ->
                         // Skip results that arrive after the view was rebound to another message
-                        if (coverUrl != null && isCoverRequestCurrent(container, coverRequestTag)) {
+                        // (a local path answers during the bind, before the row is attached)
+                        if (coverUrl != null && container.getTag(ResourceIds.coverRequestTagKey) === coverRequestTag) {
                             Glide.with(coverView).load(coverUrl).error(DrawableIds.imagePlaceholder).into(coverView)
                         }
                     }
