@@ -105,7 +105,7 @@ import java.io.File
  * The messages tab from MainActivity, with two accounts on this device.
  * J38/J39/J42: Alice opens her chat with her friend Bob from the contacts page and sends a text, two album images, her location
  * and a burn-after-reading message; logged in as Bob, the conversations page lists Alice and her chat shows all five.
- * J38: a video and a file from the attach panel reach the friend's chat as video and file rows.
+ * J38: a video, a file and a camera photo from the attach panel reach the friend's chat as video, file and image rows.
  * J39: a burn image (the burn type picker's "Image") is uploaded and sent; the friend opens it once in the preview.
  * J36/J46: Alice asks Bob to be friends from the add menu's search; Bob finds the request under "new friends" on his
  * contacts page (with its badge), agrees, and lists Alice among his contacts.
@@ -453,7 +453,7 @@ class MessagesTabJobsTest {
     }
 
     @Config(shadows = [Mp4Decoder::class])
-    @Test fun aVideoAndAFileFromTheAttachPanelReachTheFriend() {
+    @Test fun aVideoAFileAndAPhotoFromTheAttachPanelReachTheFriend() {
         val (alice, bob) = friends("13800004201", "13800004202")
         val main = openMessagesTab()
         val chat = openChatFromContacts(main, bob)
@@ -471,10 +471,19 @@ class MessagesTabJobsTest {
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().setData(androidx.core.content.FileProvider.getUriForFile(app, "${app.packageName}.media_capture", notes)))
         waitFor("the file is sent") { sent(chat).any { it.content is MessageContent.File } }
+        // A photo taken with the panel's "Camera": the camera app writes it where it is asked to.
+        if (chat.requireView().findViewById<View?>(R.id.cameraItem) == null) tap(chat.getBinding().attachImage)
+        tap(chat.requireView().findViewById<View>(R.id.cameraItem))
+        val capture = shadowOf(main).nextStartedActivityForResult.intent
+        val green = java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB).apply { for (x in 0 until 8) for (y in 0 until 8) setRGB(x, y, 0x2E7D32) }
+        app.contentResolver.openOutputStream(capture.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!)!!.use { javax.imageio.ImageIO.write(green, "jpg", it) }
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, Intent())
+        waitFor("the photo is sent") { sent(chat).any { it.content is MessageContent.Image } }
 
         val bobMain = switchTo(main, "13800004202")
         val bobChat = openChatFromContacts(bobMain, alice)
-        waitFor("Bob's chat shows both") { shown(bobChat).size == 2 }
+        waitFor("Bob's chat shows all three") { shown(bobChat).size == 3 }
+        assertTrue(shown(bobChat)[2].content is MessageContent.Image)
         val video = shown(bobChat)[0].content as MessageContent.Video
         assertEquals("3\"", video.duration)
         val file = shown(bobChat)[1].content as MessageContent.File
