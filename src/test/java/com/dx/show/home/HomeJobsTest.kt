@@ -192,6 +192,31 @@ class HomeJobsTest {
         assertTrue("the input $inputRect sits under the answer $answerRect in $screen", inputRect.top >= answerRect.bottom && inputRect.bottom > screen.centerY())
     }
 
+    /** J35: an answer in Markdown (the stand-in's answer repeats the question) is laid out: bold text, a table without
+     * its pipes and rule line, a code block in monospace. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun theAskTabLaysOutAMarkdownAnswer() {
+        Screens.initNativeGraphics()
+        login("13800000435")
+        val (main, home) = openHome()
+        tapTab(home, StringIds.pritaRixTitle)
+        val root = page<PritaRixFragment>(home).requireView()
+        root.findViewById<TextView>(R.id.o2).text = "**Picnic list**\n\n| Item | Qty |\n| --- | --- |\n| Bread | 2 |\n\n```kotlin\nval basket = 2\n```\n\nEnjoy"
+        tap(root.findViewById(R.id.O5))
+        var answer: TextView? = null
+        waitFor("the answer is laid out") {
+            answer = com.dx.show.findView(root.findViewById(R.id.rv_messages)) { it is com.dx.show.ui.widgets.PritaRixStreamingTextView } as? TextView
+            answer?.text?.let { "Bread | 2" in it && it.endsWith("一步步处理。") && (it as android.text.Spanned).getSpans(0, it.length, android.text.style.StyleSpan::class.java).isNotEmpty() } == true
+        }
+        Screens.settledScreenshot(main, "j35-ask-markdown")
+        val text = answer!!.text as android.text.Spanned
+        fun <T> spansAt(word: String, type: Class<T>): List<T> = text.indexOf(word).let { text.getSpans(it, it + word.length, type).toList() }
+        assertTrue(text.toString(), listOf("**", "```", "---", "| Item").none { it in text } && "Item | Qty" in text)
+        assertTrue("bold", spansAt("Picnic list", io.noties.markwon.core.spans.StrongEmphasisSpan::class.java).isNotEmpty())
+        assertTrue("table header", spansAt("Item | Qty", android.text.style.StyleSpan::class.java).any { it.style == android.graphics.Typeface.BOLD })
+        assertTrue("code", spansAt("val basket = 2", android.text.style.TypefaceSpan::class.java).any { it.family == "monospace" })
+    }
+
     /** J52: the live tab lists the rooms now live, each card naming its anchor. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theLiveTabListsTheRoomsNowLive() {

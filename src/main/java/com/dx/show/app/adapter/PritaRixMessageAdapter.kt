@@ -1,6 +1,7 @@
 package com.dx.show.app.adapter
 
 import android.animation.ValueAnimator
+import android.text.SpannableStringBuilder
 import android.text.TextPaint
 import android.text.style.CharacterStyle
 import android.text.style.UpdateAppearance
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.MessageRole
 import app.model.PritaRixMessageItem
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
+import com.dx.show.app.core.util.MarkdownBlockParser
 import com.dx.show.databinding.ItemPritaRixMessageAssistantBinding
 import com.dx.show.databinding.ItemPritaRixMessageUserBinding
 import com.dx.show.ui.widgets.PritaRixStreamingTextView
@@ -17,7 +19,9 @@ import com.dx.show.ui.widgets.PritaRixStreamingTextView
 /**
  * The smart-answer conversation: the user's questions and the assistant's answers. An answer that is
  * still streaming shows the text the fragment has delivered so far (the content provider) and its
- * reasoning in the shimmering line; the fragment appends to the visible row as the stream goes.
+ * reasoning in the shimmering line; the fragment appends to the visible row as the stream goes. An answer's
+ * Markdown is laid out in blocks (text, code, tables); while it streams, only the part up to the last stable
+ * split is, and the line still arriving shows as it came.
  */
 class PritaRixMessageAdapter :
     BaseDiffListAdapter<PritaRixMessageItem, RecyclerView.ViewHolder>(getPritaRixMessageDiffCallback()) {
@@ -66,7 +70,7 @@ class PritaRixMessageAdapter :
     /** Makes the row show [text] when it shows less; true once the row holds the buffered text. */
     fun syncStreamingContent(messagesView: RecyclerView, messageId: String, text: String): Boolean {
         val holder = findHolder(messagesView, messageId) ?: return true
-        if (holder.textView.text.length < text.length) holder.textView.text = text
+        if (holder.markdown.length < text.length) holder.showAnswer(text, streaming = true)
         return true
     }
 
@@ -79,21 +83,21 @@ class PritaRixMessageAdapter :
         onLayout: () -> Unit,
     ): Boolean {
         val holder = findHolder(messagesView, messageId) ?: return true
-        val shown = holder.textView.text
+        val shown = holder.markdown
         if (shown.length != startOffset) return shown.length > startOffset
-        holder.textView.append(delta)
+        holder.showAnswer(shown.append(delta), streaming = true)
         holder.textView.post { onLayout() }
         return true
     }
 
     fun isStreamCaughtUp(messagesView: RecyclerView, messageId: String): Boolean {
         val holder = findHolder(messagesView, messageId) ?: return true
-        return holder.textView.text.length >= contentProvider?.invoke(messageId).orEmpty().length
+        return holder.markdown.length >= contentProvider?.invoke(messageId).orEmpty().length
     }
 
     fun finishStreaming(messagesView: RecyclerView, messageId: String, fullText: String) {
         val holder = findHolder(messagesView, messageId) ?: return
-        holder.textView.text = fullText
+        holder.showAnswer(fullText, streaming = false)
         holder.binding.shimmerText.shimmerEnabled = false
     }
 
@@ -127,13 +131,26 @@ class PritaRixMessageAdapter :
     private inner class AssistantHolder(val binding: ItemPritaRixMessageAssistantBinding) : RecyclerView.ViewHolder(binding.root) {
         val textView = PritaRixStreamingTextView(binding.root.context).also { binding.layout.addView(it) }
         val reasoning = StringBuilder()
+        /** The answer's Markdown as the row has it so far. */
+        val markdown = StringBuilder()
+
+        fun showAnswer(text: CharSequence, streaming: Boolean) {
+            val source = text.toString()
+            markdown.setLength(0)
+            markdown.append(source)
+            val stable = if (streaming) MarkdownBlockParser.findStableSplitIndex(source, 0) else source.length
+            val laidOut = SpannableStringBuilder(layoutSegments(MarkdownBlockParser.parseBlocks(textView.context, source.substring(0, stable))))
+            val rest = source.substring(stable).trim()
+            if (rest.isNotEmpty()) laidOut.append(if (laidOut.isEmpty()) "" else "\n\n").append(rest)
+            textView.text = laidOut
+        }
 
         fun bind(item: PritaRixMessageItem) {
             textView.reset()
-            textView.text = if (item.isStreaming) {
-                contentProvider?.invoke(item.messageId).orEmpty().ifEmpty { item.displayedContent }
+            if (item.isStreaming) {
+                showAnswer(contentProvider?.invoke(item.messageId).orEmpty().ifEmpty { item.displayedContent }, streaming = true)
             } else {
-                item.content
+                showAnswer(item.content, streaming = false)
             }
             reasoning.setLength(0)
             reasoning.append(item.reasoningContent)

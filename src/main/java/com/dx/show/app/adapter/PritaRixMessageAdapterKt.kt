@@ -1,5 +1,13 @@
 package com.dx.show.app.adapter
 
+import android.graphics.Color
+import android.graphics.Typeface
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.TextUtils
+import android.text.style.BackgroundColorSpan
+import android.text.style.StyleSpan
+import android.text.style.TypefaceSpan
 import androidx.recyclerview.widget.DiffUtil
 import app.model.MessageRole
 import app.model.PritaRixMessageItem
@@ -89,4 +97,28 @@ private fun formatSegment(segment: ContentBlock): String {
 private fun joinSegmentTexts(segments: List<ContentBlock>): String {
     // This two-char separator is the +2 that computeSegmentOffset adds per segment.
     return segments.joinToString(separator = "\n\n") { formatSegment(it) }
+}
+
+/**
+ * The answer's blocks laid out as one text (joinSegmentTexts): a rich-text block keeps its Markdown spans,
+ * a code block is set in monospace on a grey ground, a table's header row is bold.
+ */
+internal fun layoutSegments(segments: List<ContentBlock>): CharSequence {
+    val text = SpannableStringBuilder(joinSegmentTexts(segments))
+    segments.forEachIndexed { index, segment ->
+        val start = computeSegmentOffset(segments, index)
+        val end = start + measureSegment(segment)
+        when (segment) {
+            is ContentBlock.RichText -> (segment.text as? Spanned)?.let { TextUtils.copySpansFrom(it, 0, it.length, null, text, start) }
+            is ContentBlock.CodeBlock -> {
+                text.setSpan(TypefaceSpan("monospace"), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                text.setSpan(BackgroundColorSpan(Color.parseColor("#EEEEEE")), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
+            is ContentBlock.Table -> segment.rows.firstOrNull()?.let { header ->
+                val headerEnd = start + header.sumOf { it.length } + (header.size - 1).coerceAtLeast(0) * 3
+                text.setSpan(StyleSpan(Typeface.BOLD), start, headerEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
+        }
+    }
+    return text
 }

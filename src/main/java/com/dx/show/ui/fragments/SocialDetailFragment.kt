@@ -1,5 +1,6 @@
 package com.dx.show.ui.fragments
 
+import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -16,6 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.deeplink.ShareDeepLinks
 import app.logging.copyToClipboard
 import app.model.EntrySource
+import app.toast.setDialogContent
+import app.ui.common.ShareHandler
 import app.toast.ToastHelper
 import com.dx.show.R
 import app.resources.ResourceIds
@@ -33,6 +36,7 @@ import com.dx.show.app.model.SocialMediaContent
 import com.dx.show.app.viewmodel.SocialDetailReplyTarget
 import com.dx.show.app.viewmodel.SocialDetailUiState
 import com.dx.show.app.viewmodel.SocialDetailViewModel
+import com.dx.show.databinding.DialogSocialBlockConfirmBinding
 import com.dx.show.databinding.FragmentSocialDetailBinding
 import com.dx.show.databinding.PopupSocialDetailMenuBinding
 import com.dx.show.ui.widgets.ReportReasonDialog
@@ -42,9 +46,10 @@ import kotlinx.coroutines.launch
 
 /**
  * One moment: the post with its images and likers, like/favourite, the comment thread (replies,
- * publishing, deleting) and the owner/visitor menu (share, delete, report, copy link).
+ * publishing, deleting), the owner/visitor menu (share, delete, report, copy link) and, for a visitor, blocking
+ * the author. Share opens the share sheet over the page, as the video page does.
  */
-class SocialDetailFragment : BaseFragment<SocialDetailViewModel, FragmentSocialDetailBinding>() {
+class SocialDetailFragment : BaseFragment<SocialDetailViewModel, FragmentSocialDetailBinding>(), ShareHandler {
 
     private lateinit var commentAdapter: SocialDetailCommentAdapter
     private val likedUserAdapter = SocialLikedUserAdapter()
@@ -82,6 +87,8 @@ class SocialDetailFragment : BaseFragment<SocialDetailViewModel, FragmentSocialD
         binding.thirdIcon.setOnClickListener { viewModel.likePost() }
         binding.fourthIcon.setOnClickListener { viewModel.toggleCollect() }
         binding.fifthIcon.setOnClickListener { openShareScreen() }
+        // A visitor blocks the author: the block list is asked first, then the confirm dialog.
+        binding.actionText.setOnClickListener { viewModel.uiState.value.post?.let { viewModel.checkBlacklistStatus(it.creatorId) } }
         binding.refreshLayout.setOnRefreshListener { viewModel.refresh() }
         binding.refreshLayout.setOnLoadMoreListener { viewModel.loadMoreComments() }
         binding.commentInputBar.inputView.setOnEditorActionListener { _, actionId, _ ->
@@ -100,6 +107,7 @@ class SocialDetailFragment : BaseFragment<SocialDetailViewModel, FragmentSocialD
         if (post != null) {
             binding.avatarView.setAvatar(post.avatarUrl)
             binding.nameText.text = post.nickname
+            binding.actionText.isVisible = !AuthSessionManager.isCurrentUser(post.creatorId)
             binding.timeText.text = post.displayPublishTime ?: post.publishTime
             binding.contentText.text = post.content
             binding.likeCountText.text = post.likeCount.toString()
@@ -200,7 +208,16 @@ class SocialDetailFragment : BaseFragment<SocialDetailViewModel, FragmentSocialD
     }
 
     internal fun openShareScreen() {
+        val post = viewModel.uiState.value.post ?: return
         viewModel.sharePost()
+        if (childFragmentManager.isStateSaved || childFragmentManager.findFragmentByTag(SHARE_TAG) != null) return
+        val sheet = FeedShareFragment().apply { arguments = FeedShareFragment.createPostArguments(post) }
+        childFragmentManager.beginTransaction().add(binding.rootLayout.id, sheet, SHARE_TAG).commit()
+    }
+
+    override fun onShareCancelled() {
+        val sheet = childFragmentManager.findFragmentByTag(SHARE_TAG) ?: return
+        childFragmentManager.beginTransaction().remove(sheet).commit()
     }
 
     internal fun onDeletePostClick() {
@@ -224,9 +241,15 @@ class SocialDetailFragment : BaseFragment<SocialDetailViewModel, FragmentSocialD
     }
 
     internal fun onBlockConfirmed(userId: String) {
-        showConfirmDialog(getString(R.string.block_user_title), getString(R.string.confirm_block)) {
+        val dialogBinding = DialogSocialBlockConfirmBinding.inflate(layoutInflater)
+        val dialog = Dialog(requireContext())
+        dialog.setDialogContent(dialogBinding.root)
+        dialogBinding.cancelView.setOnClickListener { dialog.dismiss() }
+        dialogBinding.confirmView.setOnClickListener {
+            dialog.dismiss()
             viewModel.blockUser(userId)
         }
+        dialog.show()
     }
 
     internal fun handleBackPressed() {
@@ -245,6 +268,7 @@ class SocialDetailFragment : BaseFragment<SocialDetailViewModel, FragmentSocialD
         private const val ARG_ENTRY_SOURCE = "arg_entry_source"
         private const val ARG_FOCUS_COMMENT_ID = "arg_focus_comment_id"
         private const val ARG_REPLY_COMMENT_ID = "arg_reply_comment_id"
+        private const val SHARE_TAG = "feed_share_fragment"
 
         fun build(
             postId: String,

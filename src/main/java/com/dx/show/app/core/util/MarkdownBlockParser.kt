@@ -14,7 +14,8 @@ object MarkdownBlockParser {
     @Volatile
     private var markwon: Markwon? = null
 
-    private val tableDelimiterRegex = Regex("")
+    // A delimiter cell: dashes, a colon at either end for the alignment ("---", ":--", "--:", ":-:").
+    private val tableDelimiterRegex = Regex(":?-+:?")
 
     // Shared Markwon instance, built once with double-checked locking.
     private fun getMarkwon(context: Context): Markwon {
