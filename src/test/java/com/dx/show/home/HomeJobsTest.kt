@@ -200,14 +200,18 @@ class HomeJobsTest {
         login("13800000435")
         val (main, home) = openHome()
         tapTab(home, StringIds.pritaRixTitle)
-        val root = page<PritaRixFragment>(home).requireView()
+        val ask = page<PritaRixFragment>(home)
+        val root = ask.requireView()
         root.findViewById<TextView>(R.id.o2).text = "**Picnic list**\n\n| Item | Qty |\n| --- | --- |\n| Bread | 2 |\n\n```kotlin\nval basket = 2\n```\n\nEnjoy"
         tap(root.findViewById(R.id.O5))
         var answer: TextView? = null
-        waitFor("the answer is laid out") {
-            answer = com.dx.show.findView(root.findViewById(R.id.rv_messages)) { it is com.dx.show.ui.widgets.PritaRixStreamingTextView } as? TextView
-            answer?.text?.let { "Bread | 2" in it && it.endsWith("一步步处理。") && (it as android.text.Spanned).getSpans(0, it.length, android.text.style.StyleSpan::class.java).isNotEmpty() } == true
+        val list = root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_messages)
+        waitFor("the answer is done") {
+            answer = com.dx.show.findView(list) { it is com.dx.show.ui.widgets.PritaRixStreamingTextView } as? TextView
+            !ask.viewModel.state.value.isBusy && answer?.text?.endsWith("一步步处理。") == true
         }
+        // The reader scrolls up to the answer's start.
+        list.scrollToPosition(1)
         Screens.settledScreenshot(main, "j35-ask-markdown")
         val text = answer!!.text as android.text.Spanned
         fun <T> spansAt(word: String, type: Class<T>): List<T> = text.indexOf(word).let { text.getSpans(it, it + word.length, type).toList() }
