@@ -208,7 +208,7 @@ class HomeJobsTest {
         val list = root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_messages)
         waitFor("the answer is done") {
             answer = com.dx.show.findView(list) { it is com.dx.show.ui.widgets.PritaRixStreamingTextView } as? TextView
-            !ask.viewModel.state.value.isBusy && answer?.text?.endsWith("一步步处理。") == true
+            answer?.text?.endsWith("一步步处理。") == true && !ask.viewModel.state.value.isBusy
         }
         // The reader scrolls up to the answer's start.
         list.scrollToPosition(1)
