@@ -211,7 +211,7 @@ class HomeJobsTest {
             answer?.text?.endsWith("一步步处理。") == true && !ask.viewModel.state.value.isBusy
         }
         // The reader scrolls up to the answer's start.
-        list.scrollToPosition(1)
+        (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(1, 0)
         Screens.settledScreenshot(main, "j35-ask-markdown")
         val text = answer!!.text as android.text.Spanned
         fun <T> spansAt(word: String, type: Class<T>): List<T> = text.indexOf(word).let { text.getSpans(it, it + word.length, type).toList() }
