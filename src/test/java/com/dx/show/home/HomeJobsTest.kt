@@ -210,8 +210,21 @@ class HomeJobsTest {
             answer = com.dx.show.findView(list) { it is com.dx.show.ui.widgets.PritaRixStreamingTextView } as? TextView
             answer?.text?.endsWith("一步步处理。") == true && !ask.viewModel.state.value.isBusy
         }
-        // The reader scrolls up to the answer's start.
-        (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(1, 0)
+        // The reader drags the conversation down until the answer's first line is at the top.
+        val distance = list.paddingTop - list.layoutManager!!.findViewByPosition(1)!!.top
+        val down = android.os.SystemClock.uptimeMillis()
+        var time = down
+        fun touch(action: Int, y: Int) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, action, list.width / 2f, y.toFloat(), 0))
+            time += 40
+        }
+        val start = 10 + android.view.ViewConfiguration.get(main).scaledTouchSlop
+        touch(android.view.MotionEvent.ACTION_DOWN, 10)
+        (start..start + distance step 20).plus(start + distance).forEach { touch(android.view.MotionEvent.ACTION_MOVE, it) }
+        time += 300
+        touch(android.view.MotionEvent.ACTION_MOVE, start + distance)
+        touch(android.view.MotionEvent.ACTION_UP, start + distance)
+        waitFor { list.scrollState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE }
         Screens.settledScreenshot(main, "j35-ask-markdown")
         val text = answer!!.text as android.text.Spanned
         fun <T> spansAt(word: String, type: Class<T>): List<T> = text.indexOf(word).let { text.getSpans(it, it + word.length, type).toList() }
