@@ -210,8 +210,8 @@ class HomeJobsTest {
             answer = com.dx.show.findView(list) { it is com.dx.show.ui.widgets.PritaRixStreamingTextView } as? TextView
             answer?.text?.endsWith("一步步处理。") == true && !ask.viewModel.state.value.isBusy
         }
-        // The reader drags the conversation down until the answer's first line is at the top.
-        val distance = list.paddingTop - list.layoutManager!!.findViewByPosition(1)!!.top
+        // The reader drags the conversation down until the answer's first line shows under the question's end.
+        val distance = list.paddingTop - list.layoutManager!!.findViewByPosition(1)!!.top + 48
         val down = android.os.SystemClock.uptimeMillis()
         var time = down
         fun touch(action: Int, y: Int) {
