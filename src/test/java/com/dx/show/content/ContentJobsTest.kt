@@ -65,8 +65,7 @@ import org.robolectric.annotation.Config
  * reads both.
  * J32: the moments tab shows everyone's moments newest first, and a like from it reaches the server.
  * J24: a comment sent from a video's comment panel tops its list, and another viewer's panel lists it.
- * J33: a moment's detail shows its likes and its comment thread to another viewer; a visitor shares it through
- * the share sheet and blocks its author.
+ * J33: a moment's detail shows its likes and its comment thread to another viewer.
  * J34: the friend moments page shows my friends' moments and not a stranger's; a comment written under one
  * joins its thread.
  * J27: the keyword handed in by feed detail is searched; its videos are listed and it joins the history.
@@ -314,54 +313,6 @@ class ContentJobsTest {
         assertEquals(2, likers!!.view!!.findViewById<RecyclerView>(R.id.likeUsersList).adapter!!.itemCount)
     }
 
-    /** J33 for a visitor: Share in the moment's menu opens the share sheet with its scenes and reports the share;
-     * Block by the author's name asks in the block dialog, and the author joins the visitor's block list. */
-    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Test fun aVisitorSharesAMomentThroughTheSheetAndBlocksItsAuthor() {
-        Screens.initNativeGraphics()
-        val author = AuthSessionManager.requireUserId().toLong()
-        val moment = publish("Lanterns on the lake")
-        switchTo("13800000043")
-        val main = startMain()
-        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
-        fun <T> find(type: Class<T>, fm: androidx.fragment.app.FragmentManager = host.childFragmentManager): T? =
-            fm.fragments.firstNotNullOfOrNull { f -> if (type.isInstance(f) && f.isResumed) type.cast(f) else find(type, f.childFragmentManager) }
-        var home: com.dx.show.ui.fragments.HomeFragment? = null
-        waitFor { home = find(com.dx.show.ui.fragments.HomeFragment::class.java); home?.view != null }
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        val tabs = home!!.requireView().findViewById<android.view.ViewGroup>(R.id.tabContainer)
-        val social = main.getString(app.resources.StringIds.socialTitle)
-        waitFor { (0 until tabs.childCount).any { social in com.dx.show.foundation.shownTexts(tabs.getChildAt(it)) } }
-        com.dx.show.tap(tabs.getChildAt((0 until tabs.childCount).first { social in com.dx.show.foundation.shownTexts(tabs.getChildAt(it)) }))
-        var list: RecyclerView? = null
-        waitFor {
-            list = find(com.dx.show.ui.fragments.home.SocialFragment::class.java)?.view?.findViewById(app.resources.ResourceIds.socialList)
-            list?.findViewHolderForAdapterPosition(0) != null
-        }
-        com.dx.show.tap(list!!.findViewHolderForAdapterPosition(0)!!.itemView)
-        var detail: com.dx.show.ui.fragments.SocialDetailFragment? = null
-        waitFor { detail = find(com.dx.show.ui.fragments.SocialDetailFragment::class.java); detail?.view?.findViewById<View>(R.id.actionText)?.isShown == true }
-
-        com.dx.show.tap(detail!!.requireView().findViewById(app.resources.ResourceIds.secondIcon))
-        com.dx.show.tap(shadowOf(main.application).latestPopupWindow.contentView.findViewById(app.resources.ResourceIds.socialFirstOptionId))
-        var sheet: View? = null
-        waitFor { sheet = detail!!.childFragmentManager.findFragmentByTag("feed_share_fragment")?.view?.findViewById<RecyclerView>(R.id.share_list); (sheet as? RecyclerView)?.childCount == 2 }
-        assertEquals(listOf(R.string.label_app_chat, R.string.label_app_reply).map(main::getString), com.dx.show.foundation.shownTexts(sheet!!))
-        Screens.settledScreenshot(main, "j33-moment-share-sheet")
-        com.dx.show.waitFor("the share report reaches the server") { synchronized(server.state.behaviors) { server.state.behaviors.any { it["contentId"]?.asLong == moment && it["behaviorType"]?.asInt == 6 } } }
-        com.dx.show.tap(detail!!.childFragmentManager.findFragmentByTag("feed_share_fragment")!!.requireView().findViewById(R.id.share_close))
-        waitFor { detail!!.childFragmentManager.findFragmentByTag("feed_share_fragment") == null }
-
-        com.dx.show.tap(detail!!.requireView().findViewById(R.id.actionText))
-        var dialog: android.app.Dialog? = null
-        waitFor { dialog = Screens.shownDialogs(main).lastOrNull { it.isShowing }; dialog?.findViewById<View>(R.id.tv_primary_action) != null }
-        assertEquals(listOf(R.string.layout_block_title, R.string.layout_block_message, R.string.label_cancel, R.string.layout_conv_block).map(main::getString),
-            com.dx.show.foundation.shownTexts(dialog!!.window!!.decorView))
-        Screens.settledScreenshot(main, "j33-moment-block-confirm")
-        com.dx.show.tap(dialog!!.findViewById(R.id.tv_primary_action))
-        com.dx.show.waitFor("the author is on the visitor's block list") { runAsApp(Dispatchers.IO) { com.dx.show.app.data.repository.BlockRepository.fetchBlockedUsers() }.map { it.id } == listOf(author) }
-    }
-
     @Test fun aMomentsLikeAndCommentThreadReachAnotherViewer() {
         val momentId = runAsApp(Dispatchers.IO) {
             ContentRepository.publishMoment("周末去爬山", 1, listOf(MomentMediaRequest(1, "https://img.example/m.jpg")))
@@ -549,5 +500,53 @@ class ContentJobsTest {
         detail.pagerAdapter.onLikeClick(item, true)
         waitFor { runAsApp(Dispatchers.IO) { ContentRepository.fetchVideoDetail(3002) }.liked }
         assertTrue(runAsApp(Dispatchers.IO) { ContentRepository.fetchVideoDetail(3002) }.liked)
+    }
+
+    /** J33 for a visitor: Share in the moment's menu opens the share sheet with its scenes and reports the share;
+     * Block by the author's name asks in the block dialog, and the author joins the visitor's block list. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun aVisitorSharesAMomentThroughTheSheetAndBlocksItsAuthor() {
+        Screens.initNativeGraphics()
+        val author = AuthSessionManager.requireUserId().toLong()
+        val moment = publish("Lanterns on the lake")
+        switchTo("13800000043")
+        val main = startMain()
+        val host = main.supportFragmentManager.findFragmentById(R.id.navHostFragment) as NavHostFragment
+        fun <T> find(type: Class<T>, fm: androidx.fragment.app.FragmentManager = host.childFragmentManager): T? =
+            fm.fragments.firstNotNullOfOrNull { f -> if (type.isInstance(f) && f.isResumed) type.cast(f) else find(type, f.childFragmentManager) }
+        var home: com.dx.show.ui.fragments.HomeFragment? = null
+        waitFor { home = find(com.dx.show.ui.fragments.HomeFragment::class.java); home?.view != null }
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        val tabs = home!!.requireView().findViewById<android.view.ViewGroup>(R.id.tabContainer)
+        val social = main.getString(app.resources.StringIds.socialTitle)
+        waitFor { (0 until tabs.childCount).any { social in com.dx.show.foundation.shownTexts(tabs.getChildAt(it)) } }
+        com.dx.show.tap(tabs.getChildAt((0 until tabs.childCount).first { social in com.dx.show.foundation.shownTexts(tabs.getChildAt(it)) }))
+        var list: RecyclerView? = null
+        waitFor {
+            list = find(com.dx.show.ui.fragments.home.SocialFragment::class.java)?.view?.findViewById(app.resources.ResourceIds.socialList)
+            list?.findViewHolderForAdapterPosition(0) != null
+        }
+        com.dx.show.tap(list!!.findViewHolderForAdapterPosition(0)!!.itemView)
+        var detail: com.dx.show.ui.fragments.SocialDetailFragment? = null
+        waitFor { detail = find(com.dx.show.ui.fragments.SocialDetailFragment::class.java); detail?.view?.findViewById<View>(R.id.actionText)?.isShown == true }
+
+        com.dx.show.tap(detail!!.requireView().findViewById(app.resources.ResourceIds.secondIcon))
+        com.dx.show.tap(shadowOf(main.application).latestPopupWindow.contentView.findViewById(app.resources.ResourceIds.socialFirstOptionId))
+        var sheet: View? = null
+        waitFor { sheet = detail!!.childFragmentManager.findFragmentByTag("feed_share_fragment")?.view?.findViewById<RecyclerView>(R.id.share_list); (sheet as? RecyclerView)?.childCount == 2 }
+        assertEquals(listOf(R.string.label_app_chat, R.string.label_app_reply).map(main::getString), com.dx.show.foundation.shownTexts(sheet!!))
+        Screens.settledScreenshot(main, "j33-moment-share-sheet")
+        com.dx.show.waitFor("the share report reaches the server") { synchronized(server.state.behaviors) { server.state.behaviors.any { it["contentId"]?.asLong == moment && it["behaviorType"]?.asInt == 6 } } }
+        com.dx.show.tap(detail!!.childFragmentManager.findFragmentByTag("feed_share_fragment")!!.requireView().findViewById(R.id.share_close))
+        waitFor { detail!!.childFragmentManager.findFragmentByTag("feed_share_fragment") == null }
+
+        com.dx.show.tap(detail!!.requireView().findViewById(R.id.actionText))
+        var dialog: android.app.Dialog? = null
+        waitFor { dialog = Screens.shownDialogs(main).lastOrNull { it.isShowing }; dialog?.findViewById<View>(R.id.tv_primary_action) != null }
+        assertEquals(listOf(R.string.layout_block_title, R.string.layout_block_message, R.string.label_cancel, R.string.layout_conv_block).map(main::getString),
+            com.dx.show.foundation.shownTexts(dialog!!.window!!.decorView))
+        Screens.settledScreenshot(main, "j33-moment-block-confirm")
+        com.dx.show.tap(dialog!!.findViewById(R.id.tv_primary_action))
+        com.dx.show.waitFor("the author is on the visitor's block list") { runAsApp(Dispatchers.IO) { com.dx.show.app.data.repository.BlockRepository.fetchBlockedUsers() }.map { it.id } == listOf(author) }
     }
 }
