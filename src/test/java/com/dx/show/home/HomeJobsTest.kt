@@ -192,6 +192,48 @@ class HomeJobsTest {
         assertTrue("the input $inputRect sits under the answer $answerRect in $screen", inputRect.top >= answerRect.bottom && inputRect.bottom > screen.centerY())
     }
 
+    /** J35: an answer in Markdown (the stand-in's answer repeats the question) is laid out: bold text, a table without
+     * its pipes and rule line, a code block in monospace. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun theAskTabLaysOutAMarkdownAnswer() {
+        Screens.initNativeGraphics()
+        login("13800000435")
+        val (main, home) = openHome()
+        tapTab(home, StringIds.pritaRixTitle)
+        val ask = page<PritaRixFragment>(home)
+        val root = ask.requireView()
+        root.findViewById<TextView>(R.id.o2).text = "**Picnic list**\n\n| Item | Qty |\n| --- | --- |\n| Bread | 2 |\n\n```kotlin\nval basket = 2\n```\n\nEnjoy"
+        tap(root.findViewById(R.id.O5))
+        var answer: TextView? = null
+        val list = root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_messages)
+        waitFor("the answer is done") {
+            answer = com.dx.show.findView(list) { it is com.dx.show.ui.widgets.PritaRixStreamingTextView } as? TextView
+            answer?.text?.endsWith("一步步处理。") == true && !ask.viewModel.state.value.isBusy
+        }
+        // The reader drags the conversation down until the answer's first line shows under the question's end.
+        val distance = list.paddingTop - list.layoutManager!!.findViewByPosition(1)!!.top + 48
+        val down = android.os.SystemClock.uptimeMillis()
+        var time = down
+        fun touch(action: Int, y: Int) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, time, action, list.width / 2f, y.toFloat(), 0))
+            time += 40
+        }
+        val start = 10 + android.view.ViewConfiguration.get(main).scaledTouchSlop
+        touch(android.view.MotionEvent.ACTION_DOWN, 10)
+        (start..start + distance step 20).plus(start + distance).forEach { touch(android.view.MotionEvent.ACTION_MOVE, it) }
+        time += 300
+        touch(android.view.MotionEvent.ACTION_MOVE, start + distance)
+        touch(android.view.MotionEvent.ACTION_UP, start + distance)
+        waitFor { list.scrollState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE }
+        Screens.settledScreenshot(main, "j35-ask-markdown")
+        val text = answer!!.text as android.text.Spanned
+        fun <T> spansAt(word: String, type: Class<T>): List<T> = text.indexOf(word).let { text.getSpans(it, it + word.length, type).toList() }
+        assertTrue(text.toString(), listOf("**", "```", "---", "| Item").none { it in text } && "Item | Qty" in text)
+        assertTrue("bold", spansAt("Picnic list", io.noties.markwon.core.spans.StrongEmphasisSpan::class.java).isNotEmpty())
+        assertTrue("table header", spansAt("Item | Qty", android.text.style.StyleSpan::class.java).any { it.style == android.graphics.Typeface.BOLD })
+        assertTrue("code", spansAt("val basket = 2", android.text.style.TypefaceSpan::class.java).any { it.family == "monospace" })
+    }
+
     /** J52: the live tab lists the rooms now live, each card naming its anchor. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theLiveTabListsTheRoomsNowLive() {
