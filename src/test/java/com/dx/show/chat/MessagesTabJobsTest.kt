@@ -1063,9 +1063,13 @@ class MessagesTabJobsTest {
     }
 
     private fun tapRow(list: RecyclerView, position: Int, viewId: Int = View.NO_ID) {
-        list.scrollToPosition(position)
-        laidOut(list)
-        val item = list.findViewHolderForAdapterPosition(position)!!.itemView
+        var holder: RecyclerView.ViewHolder? = null
+        waitFor("row $position is bound") {
+            list.scrollToPosition(position)
+            holder = laidOut(list).findViewHolderForAdapterPosition(position)
+            holder != null
+        }
+        val item = holder!!.itemView
         tap(if (viewId == View.NO_ID) item else item.findViewById(viewId))
     }
 
