@@ -124,13 +124,13 @@ class MineJobsTest {
     }
 
     @Test fun aWatchedShortVideoIsInMyHistory() {
-        val author = loginBySms(server, "13800000040").userId
         loginAs(server, "13800000041")
-        assertTrue(runAsApp(Dispatchers.IO) { UserBehaviorRepository.reportShortVideoBrowse(6001L, author, null) })
+        // 3001: a video of the server's catalogue, by its user 9001 (a history lists only videos that still exist)
+        assertTrue(runAsApp(Dispatchers.IO) { UserBehaviorRepository.reportShortVideoBrowse(3001L, "9001", null) })
         val viewModel = MineHistoryViewModel()
         viewModel.refreshVideo(forceRefresh = true)
         waitFor("history loaded") { viewModel.videoStateFlow.value.hasLoaded }
-        assertEquals(listOf("6001"), viewModel.videoStateFlow.value.items.filterIsInstance<FeedBlock.ContentBlock>().map { it.noteId })
+        assertEquals(listOf("3001"), viewModel.videoStateFlow.value.items.filterIsInstance<FeedBlock.ContentBlock>().map { it.noteId })
     }
 
     /** Stands where MineFragment's pager holds its tabs: a parent page with a container. */
