@@ -17,6 +17,8 @@ public class V2TIMGroupInfo {
     long createTime;
     int groupAddOpt;
     int groupApproveOpt;
+    /** Which options a setter gave: setGroupInfo changes only these, as the IM service's modify flags. */
+    boolean addOptSet, approveOptSet;
     int memberCount;
     int role;
     int recvOpt;
@@ -52,10 +54,10 @@ public class V2TIMGroupInfo {
     public void setCreateTime(long createTime) { this.createTime = createTime; }
 
     public int getGroupAddOpt() { return groupAddOpt; }
-    public void setGroupAddOpt(int groupAddOpt) { this.groupAddOpt = groupAddOpt; }
+    public void setGroupAddOpt(int groupAddOpt) { this.groupAddOpt = groupAddOpt; addOptSet = true; }
 
     public int getGroupApproveOpt() { return groupApproveOpt; }
-    public void setGroupApproveOpt(int groupApproveOpt) { this.groupApproveOpt = groupApproveOpt; }
+    public void setGroupApproveOpt(int groupApproveOpt) { this.groupApproveOpt = groupApproveOpt; approveOptSet = true; }
 
     long lastMessageTime;
     /** When the group's newest message was stored (seconds). */

@@ -78,8 +78,8 @@ public class V2TIMGroupManager {
         if (info.introduction != null) { g.introduction = info.introduction; changes.add(change(2, info.introduction)); }
         if (info.notification != null) { g.notification = info.notification; changes.add(change(3, info.notification)); }
         if (info.faceUrl != null) { g.faceUrl = info.faceUrl; changes.add(change(4, info.faceUrl)); }
-        if (info.groupAddOpt != g.groupAddOpt) { g.groupAddOpt = info.groupAddOpt; changes.add(change(7, null)); }
-        if (info.groupApproveOpt != g.groupApproveOpt) { g.groupApproveOpt = info.groupApproveOpt; changes.add(change(12, null)); }
+        if (info.addOptSet && info.groupAddOpt != g.groupAddOpt) { g.groupAddOpt = info.groupAddOpt; changes.add(change(7, null)); }
+        if (info.approveOptSet && info.groupApproveOpt != g.groupApproveOpt) { g.groupApproveOpt = info.groupApproveOpt; changes.add(change(12, null)); }
         // The server renames the group's conversation in every member's account; the logged-in one hears of it.
         for (String member : store.members.get(g.groupID).keySet()) {
             V2TIMConversation c = store.account(member).conversations.get(IMStore.groupId(g.groupID));

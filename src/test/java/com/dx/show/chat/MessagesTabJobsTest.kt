@@ -29,6 +29,7 @@ import app.model.ChatMessage
 import app.model.ContactListItem
 import app.model.FeedUiState
 import app.model.ConversationItem
+import app.model.MemberAction
 import app.model.MessageContent
 import app.model.ReadReceiptState
 import app.model.SendState
@@ -136,6 +137,7 @@ import java.io.File
  * there shows behind its messages; a message deleted from its menu leaves the chat.
  * J38: voice messages held and recorded by Alice (one sent on release, one kept in the dictation panel, which tries it as
  * text) are played by Bob (the bubble playing until the sound ends), whose "voice to text" shows the transcription's answer.
+ * J43: after the owner's "Anyone can join" and "Anyone can invite", both kept, a member gets the "+" tile and a third account joins.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -939,6 +941,41 @@ class MessagesTabJobsTest {
                 findView(list) { it.id == R.id.replyCard && it.isShown } != null
         }
         Screens.settledScreenshot(bobMain, "j38-quote-reply-receiver")
+    }
+
+    @Test fun anyoneMayJoinAndInviteOnceTheOwnerSaysSo() {
+        val (_, bob) = friends("13800000471", "13800000472")
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("读书会", listOf(bob)) }
+        val main = openMessagesTab()
+        tap(openGroupChat(main, groupId).getBinding().toolbar)
+        tap(opened<ConversationSettingsFragment>(main).binding.itemRowFour)
+        // J43: the owner picks "Anyone can join", then "Anyone can invite"; each label saves what it says.
+        val management = opened<GroupManagementFragment>(main)
+        val ready = { management.viewModel.uiState.value.let { it.canManageAdmission && !it.isLoading && !it.isActionRunning } }
+        for ((row, option) in listOf(R.id.exit_layout to "Anyone can join", R.id.invite_layout to "Anyone can invite")) {
+            waitFor("the page is idle", ready)
+            tap(management.requireView().findViewById(row))
+            if (row == R.id.exit_layout) Screens.settledScreenshot(main, "j43-join-approval-sheet")
+            tap(findText(Screens.shownDialogs(main).last().window!!.decorView, option)!!)
+        }
+        waitFor("the invite option is saved", ready)
+        // A fresh management page shows both: saving one left the other alone.
+        main.onBackPressedDispatcher.onBackPressed()
+        tap(opened<ConversationSettingsFragment>(main).binding.itemRowFour)
+        waitFor("a fresh page opens") { front(main).let { it is GroupManagementFragment && it !== management } }
+        val page = front(main).requireView()
+        waitFor("both rows read Anyone") { listOf(R.id.exit_layout, R.id.invite_layout).all { findText(page.findViewById(it), "Anyone") != null } }
+        Screens.settledScreenshot(main, "j43-admission-saved")
+        // Bob, a member, gets the "+" tile on the group's settings page.
+        val bobMain = switchTo(main, "13800000472")
+        tap(openGroupChat(bobMain, groupId).getBinding().toolbar)
+        val bobSettings = opened<ConversationSettingsFragment>(bobMain)
+        waitFor("Bob may invite") { MemberAction.AddAction in bobSettings.memberAdapter.currentList }
+        Screens.settledScreenshot(bobMain, "j43-member-may-invite")
+        // Carol, in no group yet, joins it and finds it under my groups.
+        val carolMain = switchTo(bobMain, "13800000473")
+        V2TIMManager.getInstance().joinGroup(groupId, "", null)
+        openGroupChat(carolMain, groupId)
     }
 
     // ---- helpers ----

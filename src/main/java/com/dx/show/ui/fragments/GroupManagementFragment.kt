@@ -214,15 +214,16 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
         )
         val selectedOption = if (invitation) state.inviteOption else state.joinOption
         lateinit var dialog: Dialog
-        // Row to option value: fourthText is 1, firstText is 2, thirdText is 0. The row matching
-        // the current option gets the "selected" label.
+        // Row to option value: firstText is 1, secondText is 2 (anyone), thirdText is 0 (owner
+        // only), as the SDK's ADD_AUTH/ANY/FORBID. The row matching the current option gets the
+        // "selected" label.
         listOf(
             binding.admissionFirstOptionText to 1,
             binding.admissionSecondOptionText to 2,
             binding.admissionThirdOptionText to 0,
         ).forEach { (text, option) ->
             val baseLabel = when (option) {
-                0 -> getString(
+                2 -> getString(
                     if (invitation) {
                         R.string.group_management_anyone_invite
                     } else {
@@ -283,9 +284,9 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
 
     fun getOptionText(option: Int): String {
         return when (option) {
-            0 -> getString(R.string.group_management_option_anyone)
+            2 -> getString(R.string.group_management_option_anyone)
             1 -> getString(R.string.group_management_option_owner_admin)
-            2 -> getString(R.string.group_management_option_owner)
+            0 -> getString(R.string.group_management_option_owner)
             else -> ""
         }
     }
