@@ -1027,8 +1027,15 @@ class MessagesTabJobsTest {
         tap(targets.requireView().findViewById(R.id.forwardTargetDone))
     }
 
-    private fun rowOf(chat: ConversationMessageFragment, match: (ChatMessage) -> Boolean): Int =
-        chat.getConversationMessageAdapter().items.indexOfFirst { (it as? app.model.InboxItem.MessageItem)?.entity?.let(match) == true }
+    /** The adapter position of the first message that [match]es, once the list holds it (the state may hold it first). */
+    private fun rowOf(chat: ConversationMessageFragment, match: (ChatMessage) -> Boolean): Int {
+        var row = -1
+        waitFor("the message's row is in the list") {
+            row = chat.getConversationMessageAdapter().items.indexOfFirst { (it as? app.model.InboxItem.MessageItem)?.entity?.let(match) == true }
+            row >= 0
+        }
+        return row
+    }
 
 
     private fun login(phone: String): LoginResult = loginBySms(backend!!, phone)
