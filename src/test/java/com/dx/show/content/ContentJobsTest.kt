@@ -225,6 +225,13 @@ class ContentJobsTest {
         assertEquals("Lighthouse Keeper" to 1, playing()!!.title to playing()!!.currentEpisode)
         // The page settles (its first episode's progress and play info) before the user opens the sheet.
         com.dx.show.idleMainFor(1_000)
+        // The page's player has the episode's address; its display view sits in the page's video container.
+        fun loaded() = player!!.videoPlayer.snapshot.videoKey
+        fun video() = player!!.playerDisplayView.parent as? View
+        // The pages rebind as the player reports (a cross-fade each): taps and counts wait for it to end.
+        fun settled() = (player!!.binding.pager.getChildAt(0) as RecyclerView).itemAnimator?.isRunning != true
+        waitFor { loaded().endsWith("https://app.example/drama/509/1.mp4") }
+        assertEquals(R.id.container_video to true, video()?.id to loaded().endsWith("https://app.example/drama/509/1.mp4"))
         var episodes: View? = null
         waitFor { episodes = player!!.view?.findViewById<View>(R.id.container_episodes)?.takeIf { it.isShown }; episodes != null }
         com.dx.show.tap(episodes!!)
@@ -242,12 +249,17 @@ class ContentJobsTest {
             waitFor { player!!.generation >= picked + 2 && "6/13" in com.dx.show.foundation.shownTexts(player!!.requireView()) }
         }
         assertEquals(6 to "https://app.example/drama/509/6.mp4", playing()!!.currentEpisode to playing()!!.videoUrl)
+        // Episode 6 takes the player's address; the refused media licence shows on the page as the playback error.
+        val refused = "Tencent media license load failed"
+        waitFor { loaded().endsWith("https://app.example/drama/509/6.mp4") && refused in com.dx.show.foundation.shownTexts(video()!!.parent as View) && settled() }
+        assertEquals(R.id.container_video to true, video()!!.id to (refused in com.dx.show.foundation.shownTexts(video()!!.parent as View)))
         Thread.sleep(300)
         val page = player!!.requireView()
         com.dx.show.tap(page.findViewById(R.id.image_like))
         com.dx.show.tap(page.findViewById(R.id.image_collect))
         waitFor { player!!.likeJobs.isEmpty() && player!!.collectJobs.isEmpty() }
         com.dx.show.idleMainFor(1_000)
+        waitFor { settled() }
         val counts = listOf(R.id.text_like_count, R.id.text_collect_count).map { page.findViewById<android.widget.TextView>(it).text.toString() }
         assertEquals("Like and Save of episode 6 show 1 each", listOf("1", "1"), counts)
         Screens.settledScreenshot(main, "j30-episode-six")

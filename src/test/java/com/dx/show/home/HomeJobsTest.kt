@@ -307,17 +307,22 @@ class HomeJobsTest {
         Screens.settledScreenshot(main, "j23-owner-menu")
     }
 
-    /** J26: Report in the share panel of the video the home feed plays opens its reasons over the panel; the reason picked reaches the server. */
+    /** J26: Report in the share panel of another's video the home feed plays opens its reasons over the panel; the reason picked reaches the server.
+     * The visitor's page shows no More: its menu is the owner's. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aReasonPickedInTheSharePanelsReportReachesTheServer() {
         Screens.initNativeGraphics()
-        val reporter = login("13800000029")
+        login("13800000329")
         val video = publish("Night market lights")
+        runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+        val reporter = login("13800000029")
         val (main, home) = openHome()
         val container = page<HomeVideoContainerFragment>(home)
         waitFor("the video tab plays the video") { playing(container) == "Night market lights" }
         val detail = container.childFragmentManager.fragments.filterIsInstance<FeedDetailFragment>().first { it.view != null }
-        waitFor("the page shows its share button") { detail.requireView().findViewById<View>(R.id.feed_page_share) != null }
+        waitFor("the page shows its share button") { detail.requireView().findViewById<View>(R.id.feed_page_share)?.isShown == true }
+        assertEquals(null, com.dx.show.findView(detail.requireView()) { it.id == R.id.feed_page_more && it.isShown })
+        Screens.screenshot(main, "j26-visitor-page")
         tap(detail.requireView().findViewById(R.id.feed_page_share))
         var list: androidx.recyclerview.widget.RecyclerView? = null
         val report = main.getString(R.string.toast_app_global_report)

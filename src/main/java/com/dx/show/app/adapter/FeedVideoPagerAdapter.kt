@@ -48,6 +48,8 @@ class FeedVideoPagerAdapter(
     private val preloadEnabled: Boolean,
     private val fromProfile: Boolean,
     private val isVideoLocked: (FeedVideoItem) -> Boolean,
+    /** Whether [onOwnerMenuClick] offers a menu for the item: More shows only then. */
+    private val hasOwnerMenu: (FeedVideoItem) -> Boolean,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var items: List<FeedVideoItem> = items.toList()
@@ -365,7 +367,7 @@ class FeedVideoPagerAdapter(
             binding.tvDramaRecord.isVisible = false
             binding.tvEpisodes.isVisible = item.isShortDrama
             binding.tvEpisodes.text = binding.root.context.getString(R.string.feed_page_episodes, item.episodeNo)
-            binding.ivMore.isVisible = !item.isShortDrama
+            binding.ivMore.isVisible = hasOwnerMenu(item)
             binding.ivCover.isVisible = true
             binding.loadingView.isVisible = false
             binding.tvPaused.isVisible = false

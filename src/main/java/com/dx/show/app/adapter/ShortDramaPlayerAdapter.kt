@@ -2,6 +2,7 @@ package com.dx.show.app.adapter
 
 import android.view.GestureDetector
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
@@ -55,6 +56,18 @@ class ShortDramaPlayerAdapter(
     fun replacePlayableItemAt(position: Int, item: ShortDramaItem, onReady: Runnable) {
         loading.remove(position)
         replaceItemAt(position, item, onReady)
+    }
+
+    /** The player's display view, shown in the video container of the page at [playerPosition]. */
+    private var playerView: View? = null
+    private var playerPosition = RecyclerView.NO_POSITION
+
+    fun setPlayerView(position: Int, view: View) {
+        val old = playerPosition
+        playerView = view
+        playerPosition = position
+        if (old != position && old in items.indices) notifyItemChanged(old)
+        notifyItemChanged(position)
     }
 
     fun setLoading(position: Int, isLoading: Boolean) {
@@ -129,6 +142,7 @@ class ShortDramaPlayerAdapter(
 
     override fun onBindViewHolder(holder: ShortDramaPlayerViewHolder, position: Int) {
         holder.bind(items[position], loading.contains(position), errors[position])
+        holder.showPlayer(playerView.takeIf { position == playerPosition })
     }
 
     inner class ShortDramaPlayerViewHolder(val binding: ItemShortDramaPlayerPageBinding) : RecyclerView.ViewHolder(binding.root) {
@@ -163,6 +177,13 @@ class ShortDramaPlayerAdapter(
             binding.textAction.isVisible = error != null
             binding.textAction.text = error.orEmpty()
             binding.coverMask.isVisible = item.videoUrl.isBlank()
+        }
+
+        fun showPlayer(view: View?) {
+            if (view == null) binding.containerVideo.removeAllViews()
+            if (view == null || view.parent === binding.containerVideo) return
+            (view.parent as? ViewGroup)?.removeView(view)
+            binding.containerVideo.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
 
         /** A double tap likes the page (never unlikes it). */

@@ -1606,7 +1606,8 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             showBack,
             preloadEnabled,
             fromProfile,
-            feedViewModel::isVideoLocked
+            feedViewModel::isVideoLocked,
+            ::isEligibleForFollow
         )
         episodeSheetController = EpisodeSheetController(
             requireBinding().episodeSheet,

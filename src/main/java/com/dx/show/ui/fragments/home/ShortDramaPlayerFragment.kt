@@ -22,12 +22,15 @@ import androidx.viewpager2.widget.ViewPager2
 import app.episodes.EpisodeSheetController
 import com.dx.show.app.adapter.ShortDramaPlayerAdapter
 import com.dx.show.app.core.base.BaseFragment
+import com.dx.show.app.core.util.ScaleMode
+import com.dx.show.app.core.util.VideoPlayer2
 import com.dx.show.app.core.util.applyEpisode
 import com.dx.show.app.core.util.formatCountWithSuffix
 import com.dx.show.app.data.repository.ProgressSaveMode
 import com.dx.show.app.data.repository.ShortDramaProgressCache
 import com.dx.show.core.base.vm.BaseViewModel
 import com.dx.show.databinding.FragmentShortDramaPlayerBinding
+import com.dx.show.ui.widgets.PlaybackDisplayView
 import kotlinx.coroutines.launch
 import app.resources.ResourceIds2
 import app.toast.ToastHelper
@@ -225,6 +228,9 @@ class ShortDramaPlayerFragment :
     private var playbackPanel: View? = null
     private lateinit var episodeSheetController: EpisodeSheetController
     private var descriptionDialog: PlaybackDescriptionDialog? = null
+    /** The episode player, as the video page's: its display view sits in the playing page's video container. */
+    internal lateinit var videoPlayer: VideoPlayer2
+    internal lateinit var playerDisplayView: PlaybackDisplayView
 
     private val pageCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
@@ -245,6 +251,7 @@ class ShortDramaPlayerFragment :
         binding.pager.orientation = ViewPager2.ORIENTATION_VERTICAL
         binding.pager.adapter = pagerAdapter
         binding.pager.registerOnPageChangeCallback(pageCallback)
+        initPlayer()
         episodeSheetController = EpisodeSheetController(
             sheetView = binding.episodeDialog.root,
             scrimView = binding.contentView,
@@ -261,18 +268,39 @@ class ShortDramaPlayerFragment :
     override fun onResume() {
         super.onResume()
         if (::pagerAdapter.isInitialized && view != null) binding.pager.post(PageSettleTask(this))
+        if (::videoPlayer.isInitialized) videoPlayer.resume()
     }
 
     override fun onPause() {
         saveCurrentProgressStatic()
+        if (::videoPlayer.isInitialized) videoPlayer.pause()
         super.onPause()
     }
 
     override fun onDestroyView() {
+        if (::videoPlayer.isInitialized) videoPlayer.release()
         if (::pagerAdapter.isInitialized) binding.pager.unregisterOnPageChangeCallback(pageCallback)
         if (::episodeSheetController.isInitialized) episodeSheetController.release()
         descriptionDialog = null
         super.onDestroyView()
+    }
+
+    /** The player reports its loading and errors on the selected page and its progress as that episode's. */
+    private fun initPlayer() {
+        playerDisplayView = PlaybackDisplayView(requireContext())
+        videoPlayer = VideoPlayer2(requireContext()).also { player ->
+            player.setDisplayView(playerDisplayView)
+            player.setPlayWhenReady(true)
+            player.setScaleModes(ScaleMode.SCALE_ASPECT_FILL, ScaleMode.SCALE_ASPECT_FIT)
+            player.setProgressListener { key, positionMs, durationMs ->
+                pagerAdapter.getResolvedItem(selectedPosition)?.takeIf { it.buildCacheKey(it.videoUrl) == key }
+                    ?.let { saveProgress(it, positionMs.toInt(), durationMs.toInt()) }
+            }
+            player.setOnRenderingChanged { loading -> pagerAdapter.setLoading(selectedPosition, loading) }
+            player.setOnError { error ->
+                pagerAdapter.setPlaybackError(selectedPosition, error.message.ifBlank { getString(ResourceIds2.hls_playback_failed_retry) })
+            }
+        }
     }
 
     /** The pages are the dramas handed in; the opened one shows its synced episode. */
@@ -376,7 +404,11 @@ class ShortDramaPlayerFragment :
     /** Plays the page: a synced episode starts at once, any other first loads its play target. */
     internal fun playAtStatic(position: Int) {
         val item = pagerAdapter.getResolvedItem(position) ?: return
-        if (selectedPosition != position) saveCurrentProgressStatic()
+        if (selectedPosition != position) {
+            saveCurrentProgressStatic()
+            // Another page's episode: the one playing stops.
+            videoPlayer.stop()
+        }
         selectedPosition = position
         if (item.isEpisodeSynced()) {
             GatedFragmentAction(!isResumed, this).invoke()
@@ -402,7 +434,7 @@ class ShortDramaPlayerFragment :
         }
     }
 
-    /** Starts the selected page: its play state and counts are synced from the server. */
+    /** Starts the selected page: the player loads its episode there, and its play state and counts are synced from the server. */
     private fun startPlayback() {
         val position = selectedPosition
         val item = pagerAdapter.getResolvedItem(position) ?: return
@@ -410,6 +442,9 @@ class ShortDramaPlayerFragment :
         val key = item.buildCacheKey(item.videoUrl)
         if (episodeKey == key) return
         episodeKey = key
+        pagerAdapter.setPlayerView(position, playerDisplayView)
+        videoPlayer.loadVideo(item.videoUrl, key, item.width, item.height)
+        videoPlayer.play(positionMs = item.progressMs.toLong())
         val requestId = ++generation
         viewLifecycleOwner.lifecycleScope.launch {
             syncPlayItem(dramaId, item.currentEpisode, requestId, position, item, key)
