@@ -1,8 +1,8 @@
 /*
  * Backend stand-in, the chat routes of the trade service (app.network.TradeRoutes.burnMessage*):
  * burn-after-reading messages are kept here, and a card for each is posted to both chats through the IM
- * stand-in's server API; the receiver can read one once (its card then reads as read for the sender), the
- * sender always, and screenshots of one are recorded. In-memory state.
+ * stand-in's server API; the receiver can read one once (its card then reads as read for the sender and is marked
+ * burnViewed in both chats), the sender always, and screenshots of one are recorded. In-memory state.
  */
 package backend
 
@@ -55,6 +55,10 @@ object ChatRoutes {
                 if (message.read) fail("消息已销毁")
                 message.read = true
                 com.tencent.imsdk.v2.IMServerApi.markPeerRead(message.from.toString(), me.toString(), message.card)
+                // The card reads as viewed in both chats from now on.
+                val viewed = com.google.gson.JsonParser.parseString(message.card).asJsonObject.apply { addProperty("burnViewed", 1) }.toString()
+                com.tencent.imsdk.v2.IMServerApi.modifyC2CMessage(message.from.toString(), me.toString(), message.card, viewed)
+                message.card = viewed
             }
             JsonObject().apply {
                 addProperty("contentType", message.contentType)

@@ -91,4 +91,15 @@ public final class IMServerApi {
             for (V2TIMAdvancedMsgListener l : store.msgListeners) l.onRecvMessageReadReceipts(receipts);
         });
     }
+
+    /** The one-to-one message [fromUserID] posted to [toUserID] with [cloudCustomData] now carries [newCloudCustomData],
+     * in both users' copies (modify_c2c_msg). */
+    public static void modifyC2CMessage(String fromUserID, String toUserID, String cloudCustomData, String newCloudCustomData) {
+        IMStore store = IMStore.get();
+        store.post(() -> {
+            List<V2TIMMessage> copies = new ArrayList<>(store.account(fromUserID).messages.getOrDefault(IMStore.c2cId(toUserID), new ArrayList<>()));
+            copies.addAll(store.account(toUserID).messages.getOrDefault(IMStore.c2cId(fromUserID), new ArrayList<>()));
+            for (V2TIMMessage m : copies) if (cloudCustomData.equals(m.cloudCustomData)) m.cloudCustomData = newCloudCustomData;
+        });
+    }
 }

@@ -201,7 +201,10 @@ public class V2TIMMessageManager {
     public void revokeMessage(V2TIMMessage message, V2TIMCallback callback) {
         V2TIMMessage m = store.findMessage(message.msgID);
         if (m == null || !m.isSelf) { store.fail(callback, IMStore.ERR_NO_PERMISSION, "cannot revoke"); return; }
-        m.status = V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED;
+        // The server revokes every copy: the sender's and its receivers'.
+        for (IMStore.Account a : store.accounts.values()) {
+            for (List<V2TIMMessage> list : a.messages.values()) for (V2TIMMessage x : list) if (x.msgID.equals(m.msgID)) x.status = V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED;
+        }
         message.status = m.status;
         store.succeed(callback);
     }

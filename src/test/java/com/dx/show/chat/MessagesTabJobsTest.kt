@@ -113,8 +113,10 @@ import java.io.File
  * The messages tab from MainActivity, with two accounts on this device.
  * J38/J39/J42: Alice opens her chat with her friend Bob from the contacts page and sends a text, two album images, her location
  * and a burn-after-reading message; logged in as Bob, the conversations page lists Alice and her chat shows all five.
- * J38: a video, a file and a camera photo from the attach panel reach the friend's chat as video, file and image rows.
- * J39: a burn image (the burn type picker's "Image") is uploaded and sent; the friend opens it once in the preview.
+ * J38: a video, a file and a camera photo from the attach panel reach the friend's chat as video, file and image rows; a
+ * text file given to "Video" is refused with a word.
+ * J39: a burn image (the burn type picker's "Image") is uploaded and sent; the friend opens it once in the preview, and
+ * in the reopened chat its card reads "Viewed".
  * J36/J46: Alice asks Bob to be friends from the add menu's search; Bob finds the request under "new friends" on his
  * contacts page (with its badge), agrees, and lists Alice among his contacts.
  * J37: a stranger's message is counted on the menu icon, which opens the strangers' conversations listing it.
@@ -133,7 +135,7 @@ import java.io.File
  * member, whose my groups list the group.
  * J38: a friend's chat is titled with the friend's nickname, then with the remark set in its settings; a group
  * chat's header counts its members and shows do not disturb set in its settings; a background picked
- * there shows behind its messages; a message deleted from its menu leaves the chat.
+ * there shows behind its messages; a message deleted from its menu for the other side too leaves both chats.
  * J38: voice messages held and recorded by Alice (one sent on release, one kept in the dictation panel, which tries it as
  * text) are played by Bob (the bubble playing until the sound ends), whose "voice to text" shows the transcription's answer.
  */
@@ -487,6 +489,15 @@ class MessagesTabJobsTest {
         val clip = File(app.cacheDir, "clip.mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray() + ByteArray(64)) }
         tap(chat.getBinding().attachImage)
         Screens.settledScreenshot(main, "j38-attach-panel")
+        // A text file given to "Video" is refused with a word.
+        tap(chat.requireView().findViewById<View>(R.id.videoItem))
+        val text = File(app.cacheDir, "readme.txt").apply { writeText("not a video") }
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(text)))
+        val refused = app.getString(R.string.media_picker_toast)
+        waitFor("the refusal shows") { ShadowDialog.getShownDialogs().any { it.isShowing && findText(it.window!!.decorView, refused) != null } }
+        Screens.settledScreenshot(main, "j38-attach-wrong-file")
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        if (chat.requireView().findViewById<View?>(R.id.videoItem) == null) tap(chat.getBinding().attachImage)
         tap(chat.requireView().findViewById<View>(R.id.videoItem))
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(clip)))
         waitFor("the video is sent") { sent(chat).any { (it.content as? MessageContent.Video)?.coverPath != null } }
@@ -555,6 +566,15 @@ class MessagesTabJobsTest {
         val destroyed = app.getString(R.string.burn_message_unavailable)
         waitFor("the second open is refused") { ShadowDialog.getShownDialogs().any { it.isShowing && findText(it.window!!.decorView, destroyed) != null } }
         waitFor("back in the chat") { front(bobMain) is ConversationMessageFragment }
+        // Reopened, the card reads "Viewed" and opens nothing.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        bobMain.onBackPressedDispatcher.onBackPressed()
+        tap(opened<ContactDetailFragment>(bobMain).requireView().findViewById<View>(R.id.mainContainer))
+        val reopened = opened<ConversationMessageFragment>(bobMain)
+        val list = laidOut(reopened.getBinding().messageList)
+        waitFor("the card reads 'Viewed'") { findText(laidOut(list), app.getString(R.string.burn_viewed))?.isShown == true }
+        assertFalse(findView(list) { it.id == R.id.content_layout && it.isShown }!!.isClickable)
+        Screens.settledScreenshot(bobMain, "j39-burn-viewed-reopened")
     }
 
     @Test fun aMessageIsForwardedToAFriendWithNoChatYet() {
@@ -876,7 +896,7 @@ class MessagesTabJobsTest {
     }
 
     @Test fun aMessageDeletedFromItsMenuLeavesTheChat() {
-        val (_, bob) = friends("13800000088", "13800000089")
+        val (alice, bob) = friends("13800000088", "13800000089")
         val main = openMessagesTab()
         val chat = openChatFromContacts(main, bob)
         chat.getBinding().inputBar.inputView.setText("发错了")
@@ -891,6 +911,9 @@ class MessagesTabJobsTest {
         }
         Screens.screenshot(main, "j38-message-menu")
         tap(menu.findViewById<View>(R.id.seventhOptionId))
+        val forBoth = ShadowDialog.getLatestDialog().findViewById<android.widget.CheckBox>(R.id.delete_message_check_box)
+        tap(forBoth)
+        forBoth.jumpDrawablesToCurrentState()
         Screens.settledScreenshot(main, "j38-message-delete-dialog")
         tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_text))
         waitFor("the message is gone") { shown(chat).isEmpty() }
@@ -898,6 +921,11 @@ class MessagesTabJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         waitFor("the row's removal finishes") { !list.itemAnimator!!.isRunning && list.childCount == list.adapter!!.itemCount }
         Screens.screenshot(main, "j38-message-deleted")
+        // "Also delete for the other side" was ticked: Bob's chat no longer shows it either.
+        val bobMain = switchTo(main, "13800000089")
+        val bobChat = openChatFromContacts(bobMain, alice)
+        assertTrue(shown(bobChat).isEmpty())
+        Screens.settledScreenshot(bobMain, "j38-message-revoked-receiver")
     }
 
     @Test fun aQuotedAndARepliedMessageShowOnBothSides() {

@@ -568,6 +568,7 @@ class ConversationMessageViewModel : BaseViewModel() {
             null
         },
         isRisk = message.hasRiskContent(),
+        burnViewed = BurnCardParser.parseBurnCardMessage(message)?.viewed == true,
         reference = ChatMessageReferenceCodec.parseMessageReference(message.cloudCustomData),
         sdkMessage = message
     )

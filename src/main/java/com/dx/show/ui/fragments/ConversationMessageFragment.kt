@@ -240,7 +240,12 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         if (!viewModel.isInteractionBlocked()) viewLifecycleOwner.lifecycleScope.launch { attachmentSender.send() }
     }
 
-    private val imagePicker = ChatBackgroundController(this, onMediaSelected = { media -> sendAttachments { sendResourceList(media) } })
+    private val imagePicker = ChatBackgroundController(this, onMediaSelected = { media -> sendAttachments { sendResourceList(media) } }, onError = ::showMediaPickError)
+
+    /** A picked file that is not the photo or video asked for. */
+    private fun showMediaPickError() {
+        if (view != null) ToastHelper.showToast(getString(R.string.media_picker_toast), ToastType.Confirmation)
+    }
 
     private val filePicker = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         uri?.let { sendAttachments { sendFileAttachment(it) } }
@@ -264,7 +269,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
     /** A burn image: the picked photo is uploaded and sent as a burn card. */
     private val burnImagePicker = ChatBackgroundController(this, onMediaSelected = { media ->
         media.firstOrNull()?.let { viewModel.sendBurnMessage(it.path, isImage = true) }
-    })
+    }, onError = ::showMediaPickError)
 
     /** The burn type picker: text opens the burn input, image picks a photo. */
     private fun showBurnTypePicker() {
