@@ -1,6 +1,8 @@
 /*
  * Backend stand-in, /show-live/live/room (app.network.LiveRoomEndpoints): live rooms created, prepared,
  * listed, joined (viewer sessions with heartbeats), managed (mute, block) and finished, over in-memory state.
+ * Mutes, unmutes, blocks, the end and each viewer's entry are posted into the room's chat group as the server's
+ * system messages (LiveMessageParser's form: version 1, type 5), through the IM stand-in (IMServerApi).
  * No stream server stands behind it: a room turns LIVING only by [LiveState.room]'s status being set (as the
  * stream's arrival would), and IM history stays in the IM stand-in, so recent messages are empty. A new room's
  * chat group is opened in the IM stand-in (IMServerApi), as the real server opens it on the IM service.
@@ -75,18 +77,18 @@ object LiveRoutes {
                 val room = create(me, title, c.param("coverUrl").orEmpty(), c.param("description").orEmpty())
                 // The room's chat group is opened on the IM service, as the app's server does through its REST API.
                 IMServerApi.createGroup("AVChatRoom", room.groupId, me.id.toString(), title)
-                room(room)
+                room(room, c)
             }
         }
 
         r.get("$BASE/anchor/current") { c ->
             val me = c.user()
-            live(c) { rooms.values.lastOrNull { it.anchor.id == me.id && it.active }?.let { room(it) } ?: Unit }
+            live(c) { rooms.values.lastOrNull { it.anchor.id == me.id && it.active }?.let { room(it, c) } ?: Unit }
         }
 
         r.get("$BASE/page") { c ->
             val me = c.user()
-            live(c) { page(c, rooms.values.filter { it.playable }.reversed()) { room(it) } }
+            live(c) { page(c, rooms.values.filter { it.playable }.reversed()) { room(it, c) } }
         }
 
         r.get("$BASE/anchor/blocked-viewers") { c ->
@@ -101,7 +103,7 @@ object LiveRoutes {
             live(c) {
                 val room = roomOf(c)
                 when (c.tail.getOrNull(1)) {
-                    null -> room(room)
+                    null -> room(room, c)
                     "status" -> room.status
                     "play-url" -> play(room)
                     "messages" -> emptyList<Any>()
@@ -128,7 +130,7 @@ object LiveRoutes {
                         if (!room.active) fail("直播已结束")
                         if (room.status == LiveStatus.CREATED) room.status = LiveStatus.PREPARING
                         JsonObject().apply {
-                            add("room", room(room))
+                            add("room", room(room, c))
                             add("push", BackendServer.gson.toJsonTree(mapOf("rtmpUrl" to "rtmp://push.live.example/live/${room.streamName}")))
                             addProperty("imGroupId", room.groupId)
                         }
@@ -141,11 +143,19 @@ object LiveRoutes {
                             room.viewCount++
                             room.uniqueViewers += me.id
                             room.peakOnline = maxOf(room.peakOnline, room.online)
+                            post(room, 8, payload = JsonObject().apply {
+                                addProperty("userId", me.id.toString())
+                                addProperty("nickname", me.nickname)
+                                addProperty("avatar", me.avatar)
+                                addProperty("onlineCount", room.online)
+                                addProperty("roomOnlineCount", room.online)
+                                addProperty("outsideOnlineCount", 0)
+                            })
                         }
                         JsonObject().apply {
                             addProperty("sessionId", sessionId)
                             addProperty("watchScene", c.param("watchScene")?.toIntOrNull() ?: 2)
-                            add("room", room(room))
+                            add("room", room(room, c))
                             add("play", play(room))
                             addProperty("imGroupId", room.groupId)
                             addProperty("heartbeatIntervalSeconds", 30)
@@ -164,11 +174,12 @@ object LiveRoutes {
                         val viewerId = c.required("viewerUserId").toLongOrNull() ?: fail("观众不存在")
                         if (viewerId == me.id) fail("不能对自己操作")
                         when (c.tail.last()) {
-                            "mute" -> room.muted += viewerId
-                            "unmute" -> room.muted -= viewerId
+                            "mute" -> { room.muted += viewerId; post(room, 4, viewerId, "您已被主播禁言") }
+                            "unmute" -> { room.muted -= viewerId; post(room, 5, viewerId, "您已被主播解除禁言") }
                             "block" -> {
                                 blocked.getOrPut(me.id) { LinkedHashMap() }[viewerId] = now()
                                 room.sessions.values.removeAll { it == viewerId }
+                                post(room, 6, viewerId, "您已被主播移出直播间")
                             }
                             "unblock" -> blocked[me.id]?.remove(viewerId)
                         }
@@ -180,6 +191,7 @@ object LiveRoutes {
                             room.status = LiveStatus.FINISHED
                             room.endTime = now()
                             room.sessions.clear()
+                            post(room, 3)
                         }
                         Unit
                     }
@@ -214,14 +226,30 @@ object LiveRoutes {
         addProperty("hlsUrl", "https://play.live.example/live/${room.streamName}.m3u8")
     }
 
-    /** LiveRoomVO as the app parses it. */
-    private fun room(room: LiveRoom): JsonObject = JsonObject().apply {
+    /** A system message of [subType] about [room] (and the user [userId], with [content] its reason) posted into the room's
+     * group, as LiveMessageParser.parseSystemPayload reads it. */
+    private fun post(room: LiveRoom, subType: Int, userId: Long? = null, content: String = "", payload: JsonObject? = null) {
+        val message = JsonObject().apply {
+            addProperty("version", 1)
+            addProperty("type", 5)
+            addProperty("subType", subType)
+            addProperty("contentId", room.id.toString())
+            addProperty("actorUserId", userId?.toString())
+            addProperty("content", content)
+            addProperty("timestamp", System.currentTimeMillis() / 1000)
+            add("payload", payload)
+        }
+        IMServerApi.sendGroupCustomMessage(room.groupId, message.toString().toByteArray())
+    }
+
+    /** LiveRoomVO as the app parses it, for the asker of [c] (whether they follow the anchor). */
+    private fun room(room: LiveRoom, c: Call): JsonObject = JsonObject().apply {
         addProperty("roomId", room.id.toString())
         addProperty("anchorId", room.anchor.id.toString())
         addProperty("anchorShowId", room.anchor.id.toString())
         addProperty("anchorNickname", room.anchor.nickname)
         addProperty("anchorAvatar", room.anchor.avatar)
-        addProperty("following", false)
+        addProperty("following", MineRoutes.isFollowing(c.state, c.user().id, room.anchor.id))
         addProperty("title", room.title)
         addProperty("coverUrl", room.coverUrl)
         addProperty("description", room.description)

@@ -102,4 +102,21 @@ public final class IMServerApi {
             for (V2TIMMessage m : copies) if (cloudCustomData.equals(m.cloudCustomData)) m.cloudCustomData = newCloudCustomData;
         });
     }
+
+    /** A custom message from the server (the app's administrator account) into group [groupID] (group_open_http_svc
+     * send_group_msg), delivered to the group's members like any group message. */
+    public static void sendGroupCustomMessage(String groupID, byte[] data) {
+        IMStore store = IMStore.get();
+        store.post(() -> {
+            Map<String, V2TIMGroupMemberFullInfo> members = store.members.get(groupID);
+            if (members == null) return;
+            V2TIMMessage m = store.newMessage(V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM);
+            m.customElem = new V2TIMCustomElem();
+            m.customElem.data = data;
+            m.sender = "administrator";
+            m.groupID = groupID;
+            m.timestamp = store.now();
+            for (String member : members.keySet()) store.deliver(m, member);
+        });
+    }
 }

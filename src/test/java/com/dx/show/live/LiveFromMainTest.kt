@@ -51,7 +51,8 @@ import kotlin.coroutines.resume
 /** Live jobs from the main screen, with the app as it starts (App):
  * J53: an anchor opens "live" from the publish button, creates the room, hosts it and ends it on the end screen.
  * J54: a viewer opens the room from a shared link, and a comment sent there reaches the room's IM group, where
- * the anchor reads it; a host opens the sheet of a name in their own room's chat. */
+ * the anchor reads it; a host opens the sheet of a name in their own room's chat. The server's room messages
+ * (an entry, mute, unmute, block, the end) reach the room through its IM group. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LiveFromMainTest {
@@ -109,16 +110,14 @@ class LiveFromMainTest {
         runAsApp(Dispatchers.IO) { com.dx.show.app.data.repository.ContentRepository.updateFollowStatus(anchor.userId.toLong(), true) }
         // The device is online, as the main screen's IM recovery checks.
         deviceOnline()
-        // The viewer taps a shared link to the room, which opens the main screen.
-        val link = Uri.parse("com.dx.show://share/open?share_version=1&share_type=live&content_id=${created.id}")
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup().get()
-        val room = nextScreen<LiveRoomActivity>(main)
+        val room = roomFromLink(created.id)
         val page = roomBinding(room)
+        // The room says from the start that the viewer follows its host.
+        waitFor("the host shows as followed") { "已关注" in page.nicknameText.text }
         waitFor("the room's chat connects") { page.sendButton.isEnabled }
         page.messageInput.setText("主播好")
         tap(page.sendButton)
-        val chat = { (page.userList.adapter as com.dx.show.app.adapter.LiveChatMessageAdapter).currentList.map { it.content } }
-        waitFor("the comment shows in the room's chat") { "主播好" in chat() }
+        waitFor("the comment shows in the room's chat") { "主播好" in chat(page) }
         Screens.screenshot(room, "j54-live-room-viewer")
         // The anchor's comment, sent from their phone: their name opens their card, which reads Following, its text
         // readable on its background; the cart opens the (empty) shop.
@@ -132,6 +131,12 @@ class LiveFromMainTest {
         tap(page.moreButton)
         waitFor("the shop opens") { Screens.shownDialogs(room).any { it.findViewById<View>(R.id.empty_state)?.isShown == true } }
         Screens.settledScreenshot(room, "j55-live-shop-empty")
+        Screens.shownDialogs(room).forEach { it.dismiss() }
+        // The host ends the room from their phone: the viewer's room turns to the end screen.
+        fromPhone(anchor.userId, "${created.id}/finish")
+        val end = nextScreen<LiveEndActivity>(room)
+        assertTrue(findText(end.window.decorView, end.getString(R.string.live_end_anchor_id, anchor.userId))?.isShown == true)
+        Screens.settledScreenshot(end, "j54-live-viewer-end")
 
         login(anchor)
         val history = runAsApp(Dispatchers.Main) {
@@ -177,9 +182,13 @@ class LiveFromMainTest {
         waitFor("the card loads") { Screens.shownDialogs(room).any { it.findViewById<View>(R.id.progress_bar)?.isShown == false } }
         Screens.shownDialogs(room).forEach { it.dismiss() }
 
-        // A viewer joins from their phone; the host opens the viewers from the audience count.
+        // The stream arrives and a viewer joins from their phone: the entry shows in the host's chat. The host opens
+        // the viewers from the audience count.
         val hosted = LiveRoutes.state(backend!!.state).rooms.values.single { it.anchor.phone == "13800000013" }
-        hosted.sessions["viewer-113"] = viewer
+        hosted.status = LiveStatus.LIVING
+        fromPhone(viewer.toString(), "${hosted.id}/join")
+        waitFor("the entry shows in the chat") { "用户0113 来了" in chat(page) && page.onlineCountText.text == "1人在看" }
+        Screens.settledScreenshot(room, "j54-live-host-viewer-entered")
         tap(page.onlineCountText)
         val row = { Screens.shownDialogs(room).firstNotNullOfOrNull { findText(it.window!!.decorView, "用户0113")?.parent as View? } }
         waitFor("the viewer is listed") { row() != null }
@@ -194,6 +203,62 @@ class LiveFromMainTest {
         waitFor("the row says so") { com.dx.show.databinding.ItemLiveAudienceBinding.bind(row()!!).thirdText.isShown }
         Screens.settledScreenshot(room, "j54-live-audience-muted")
     }
+
+    /** J54: the host mutes a viewer from their phone: the viewer's input and send turn off with its notice, and on again
+     * when unmuted; a viewer the host blocks leaves the room. */
+    @Test fun aViewerIsMutedUnmutedAndBlockedByTheHost() {
+        Screens.initNativeGraphics()
+        HttpClientFactory.init()
+        val anchor = login("13800000015").userId
+        val created = runAsApp(Dispatchers.IO) { LiveRepository.createRoom("午后", "", "") }
+        LiveRoutes.state(backend!!.state).room(created.id.toLong())!!.status = LiveStatus.LIVING
+        val viewer = login("13800000115").userId
+        deviceOnline()
+        val room = roomFromLink(created.id)
+        val page = roomBinding(room)
+        waitFor("the room's chat connects") { page.sendButton.isEnabled }
+        fromPhone(anchor, "${created.id}/management/mute", "viewerUserId" to viewer)
+        waitFor("the input and send turn off") { !page.messageInput.isEnabled && !page.sendButton.isEnabled && noticeOk(room, "您已被禁言") != null }
+        assertEquals("您已被禁言", page.messageInput.hint.toString())
+        Screens.settledScreenshot(room, "j54-live-viewer-muted")
+        tap(noticeOk(room, "您已被禁言")!!)
+        fromPhone(anchor, "${created.id}/management/unmute", "viewerUserId" to viewer)
+        waitFor("the input and send turn on") { page.messageInput.isEnabled && page.sendButton.isEnabled }
+        page.messageInput.setText("谢谢主播")
+        tap(page.sendButton)
+        waitFor("the comment shows in the room's chat") { "谢谢主播" in chat(page) }
+        Screens.settledScreenshot(room, "j54-live-viewer-unmuted")
+        fromPhone(anchor, "${created.id}/management/block", "viewerUserId" to viewer)
+        waitFor("the blocked viewer's room closes") { room.isFinishing }
+        // The main screen is on top again, with the notice.
+        val home = main!!.pause().resume().get()
+        waitFor("the notice shows") { noticeOk(home, "您已被拉黑") != null }
+        Screens.settledScreenshot(home, "j54-live-viewer-blocked")
+        tap(noticeOk(home, "您已被拉黑")!!)
+    }
+
+    /** The viewer taps a shared link to room [roomId], which opens the main screen and then the room. */
+    private fun roomFromLink(roomId: String): LiveRoomActivity {
+        val link = Uri.parse("com.dx.show://share/open?share_version=1&share_type=live&content_id=$roomId")
+        main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link)).setup()
+        return nextScreen(main!!.get())
+    }
+
+    private var main: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
+    /** The OK of the app's message [text] shown over [screen]. */
+    private fun noticeOk(screen: android.app.Activity, text: String): View? =
+        Screens.shownDialogs(screen).firstOrNull { findText(it.window!!.decorView, text) != null }?.findViewById(R.id.toast_first_text)
+
+    /** [userId]'s own phone posts to the stand-in's live room route [path] (a session of its own, beside the app's). */
+    private fun fromPhone(userId: String, path: String, vararg form: Pair<String, String>) {
+        val token = backend!!.state.let { it.issueSession(it.user(userId.toLong())!!) }.accessToken
+        val body = okhttp3.FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v) } }.build()
+        val request = okhttp3.Request.Builder().url("${backend!!.baseUrl}/show-live/live/room/$path").header("Blade-Auth", "bearer $token").post(body).build()
+        okhttp3.OkHttpClient().newCall(request).execute().use { assertTrue(it.body!!.string().contains("\"code\":200")) }
+    }
+
+    private fun chat(page: ActivityLiveRoomBinding) = (page.userList.adapter as com.dx.show.app.adapter.LiveChatMessageAdapter).currentList.map { it.content }
 
     /** Taps the sender's name in the chat line that holds [text]. */
     private fun tapName(page: ActivityLiveRoomBinding, text: String) {

@@ -75,7 +75,7 @@ class LiveEndActivity : BaseActivity<BaseViewModel, ActivityLiveEndBinding>() {
         bindInset(this, NavigationBarStyle.create())
         initInsets()
         initClickListeners()
-        binding.statsLayout.visibility = if (showStatistics) View.VISIBLE else View.GONE
+        binding.contentContainer.visibility = if (showStatistics) View.VISIBLE else View.GONE
         bindRoomInfo(endRoom)
         loadFinalStatistics()
     }
