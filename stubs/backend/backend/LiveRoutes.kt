@@ -174,8 +174,9 @@ object LiveRoutes {
                         val viewerId = c.required("viewerUserId").toLongOrNull() ?: fail("观众不存在")
                         if (viewerId == me.id) fail("不能对自己操作")
                         when (c.tail.last()) {
-                            "mute" -> { room.muted += viewerId; post(room, 4, viewerId, "您已被主播禁言") }
-                            "unmute" -> { room.muted -= viewerId; post(room, 5, viewerId, "您已被主播解除禁言") }
+                            // The IM service itself refuses a muted viewer's comments until unmuted (4294967295: for good, to forbid_send_msg).
+                            "mute" -> { room.muted += viewerId; IMServerApi.muteGroupMember(room.groupId, viewerId.toString(), 4294967295L); post(room, 4, viewerId, "您已被主播禁言") }
+                            "unmute" -> { room.muted -= viewerId; IMServerApi.muteGroupMember(room.groupId, viewerId.toString(), 0); post(room, 5, viewerId, "您已被主播解除禁言") }
                             "block" -> {
                                 blocked.getOrPut(me.id) { LinkedHashMap() }[viewerId] = now()
                                 room.sessions.values.removeAll { it == viewerId }

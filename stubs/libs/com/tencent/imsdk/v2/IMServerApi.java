@@ -1,5 +1,5 @@
-// Stand-in for the IM service's server-side REST API (im_open_login_svc account_import, group_open_http_svc create_group, openim sendmsg, sns black_list_add / black_list_delete), which the
-// app's own server calls to open a live room's chat group, to post a message from one user to another and to mark it
+// Stand-in for the IM service's server-side REST API (im_open_login_svc account_import, group_open_http_svc create_group / forbid_send_msg, openim sendmsg, sns black_list_add / black_list_delete), which the
+// app's own server calls to open a live room's chat group and mute its members, to post a message from one user to another and to mark it
 // read by its receiver, and to keep each user's block list; the backend stand-in calls it in process. Not part of the SDK.
 package com.tencent.imsdk.v2;
 
@@ -28,6 +28,18 @@ public final class IMServerApi {
             info.memberCount = m.size();
             store.groups.put(groupID, info);
             store.members.put(groupID, m);
+        });
+    }
+
+    /** Mutes [userID] in group [groupID] for [seconds], 0 lifting it (forbid_send_msg): the group keeps it for that user,
+     * so it still holds when they quit the group and join again. */
+    public static void muteGroupMember(String groupID, String userID, long seconds) {
+        IMStore store = IMStore.get();
+        store.post(() -> {
+            long until = seconds <= 0 ? 0 : store.now() + seconds;
+            store.muteUntil.computeIfAbsent(groupID, k -> new LinkedHashMap<>()).put(userID, until);
+            V2TIMGroupMemberFullInfo member = store.members.getOrDefault(groupID, new LinkedHashMap<>()).get(userID);
+            if (member != null) member.muteUntil = until;
         });
     }
 

@@ -39,6 +39,8 @@ final class IMStore {
     final Map<String, V2TIMUserFullInfo> users = new LinkedHashMap<>();
     final Map<String, V2TIMGroupInfo> groups = new LinkedHashMap<>();
     final Map<String, Map<String, V2TIMGroupMemberFullInfo>> members = new LinkedHashMap<>();
+    /** Each group's mutes by user (when they end, in seconds), kept while the user is out of the group. */
+    final Map<String, Map<String, Long>> muteUntil = new LinkedHashMap<>();
     final List<V2TIMGroupApplication> groupApplications = new ArrayList<>();
     int groupApplicationUnread;
 

@@ -2,6 +2,7 @@
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -89,6 +90,7 @@ public class V2TIMManager {
         }
         if (!m.containsKey(store.loginUser)) {
             V2TIMGroupMemberFullInfo self = store.member(store.loginUser, V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER);
+            self.muteUntil = store.muteUntil.getOrDefault(groupID, new LinkedHashMap<>()).getOrDefault(store.loginUser, 0L);
             m.put(store.loginUser, self);
             group.memberCount = m.size();
             List<V2TIMGroupMemberInfo> entered = new ArrayList<>();

@@ -139,14 +139,7 @@ class LiveFromMainTest {
         Screens.settledScreenshot(end, "j54-live-viewer-end")
 
         login(anchor)
-        val history = runAsApp(Dispatchers.Main) {
-            suspendCancellableCoroutine<List<V2TIMMessage>> { c ->
-                V2TIMManager.getMessageManager().getGroupHistoryMessageList(created.groupId!!, 20, null, object : V2TIMValueCallback<List<V2TIMMessage>> {
-                    override fun onSuccess(t: List<V2TIMMessage>) = c.resume(t)
-                    override fun onError(code: Int, desc: String?) = c.resume(emptyList())
-                })
-            }
-        }
+        val history = groupHistory(created.groupId!!)
         assertTrue(history.any { it.textElem?.text == "主播好" })
     }
 
@@ -205,7 +198,8 @@ class LiveFromMainTest {
     }
 
     /** J54: the host mutes a viewer from their phone: the viewer's input and send turn off with its notice, and on again
-     * when unmuted; a viewer the host blocks leaves the room. */
+     * when unmuted; the room's IM group keeps the mute, so a comment sent after leaving and entering again is refused;
+     * a viewer the host blocks leaves the room. */
     @Test fun aViewerIsMutedUnmutedAndBlockedByTheHost() {
         Screens.initNativeGraphics()
         HttpClientFactory.init()
@@ -214,13 +208,24 @@ class LiveFromMainTest {
         LiveRoutes.state(backend!!.state).room(created.id.toLong())!!.status = LiveStatus.LIVING
         val viewer = login("13800000115").userId
         deviceOnline()
-        val room = roomFromLink(created.id)
-        val page = roomBinding(room)
+        var room = roomFromLink(created.id)
+        var page = roomBinding(room)
         waitFor("the room's chat connects") { page.sendButton.isEnabled }
         fromPhone(anchor, "${created.id}/management/mute", "viewerUserId" to viewer)
         waitFor("the input and send turn off") { !page.messageInput.isEnabled && !page.sendButton.isEnabled && noticeOk(room, "您已被禁言") != null }
         assertEquals("您已被禁言", page.messageInput.hint.toString())
         Screens.settledScreenshot(room, "j54-live-viewer-muted")
+        tap(noticeOk(room, "您已被禁言")!!)
+        // The viewer leaves and enters again: the IM service refuses their comment.
+        tap(page.closeButton)
+        waitFor("the room closes") { room.isFinishing }
+        room = roomFromLink(created.id)
+        page = roomBinding(room)
+        waitFor("the room's chat connects again") { page.sendButton.isEnabled }
+        page.messageInput.setText("我又来了")
+        tap(page.sendButton)
+        waitFor("the refusal shows") { noticeOk(room, "您已被禁言") != null }
+        Screens.settledScreenshot(room, "j54-live-viewer-muted-again")
         tap(noticeOk(room, "您已被禁言")!!)
         fromPhone(anchor, "${created.id}/management/unmute", "viewerUserId" to viewer)
         waitFor("the input and send turn on") { page.messageInput.isEnabled && page.sendButton.isEnabled }
@@ -235,6 +240,10 @@ class LiveFromMainTest {
         waitFor("the notice shows") { noticeOk(home, "您已被拉黑") != null }
         Screens.settledScreenshot(home, "j54-live-viewer-blocked")
         tap(noticeOk(home, "您已被拉黑")!!)
+        // The host's room got the comment sent after the unmute, not the one refused.
+        login("13800000015")
+        val history = groupHistory(created.groupId!!).map { it.textElem?.text }
+        assertTrue("谢谢主播" in history && "我又来了" !in history)
     }
 
     /** The viewer taps a shared link to room [roomId], which opens the main screen and then the room. */
@@ -265,6 +274,16 @@ class LiveFromMainTest {
         val line = { findView(page.userList) { it is android.widget.TextView && text in it.text } as android.widget.TextView? }
         waitFor("the comment's line shows") { line() != null }
         line()!!.let { (it.text as android.text.Spanned).getSpans(0, it.text.length, android.text.style.ClickableSpan::class.java).first().onClick(it) }
+    }
+
+    /** The logged-in user's recent messages in group [groupId]. */
+    private fun groupHistory(groupId: String) = runAsApp(Dispatchers.Main) {
+        suspendCancellableCoroutine<List<V2TIMMessage>> { c ->
+            V2TIMManager.getMessageManager().getGroupHistoryMessageList(groupId, 20, null, object : V2TIMValueCallback<List<V2TIMMessage>> {
+                override fun onSuccess(t: List<V2TIMMessage>) = c.resume(t)
+                override fun onError(code: Int, desc: String?) = c.resume(emptyList())
+            })
+        }
     }
 
     private fun login(phone: String): LoginResult = loginAs(backend!!, phone)
