@@ -198,8 +198,8 @@ class ContentJobsTest {
         Screens.screenshot(main, "j30-drama-player")
     }
 
-    /** J30 from the main screen: in a 13-episode drama of the test's own, episode 6 picked in the episode sheet plays; a Like and a
-     * Save on it show their counts at once and keep them (J76). */
+    /** J30 from the main screen: in a 13-episode drama of the test's own, episode 10 picked in the episode sheet before the sheet
+     * has its episodes plays (#53), then episode 6; a Like and a Save on it show their counts at once and keep them (J76). */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun anEpisodePickedInTheSheetPlays() {
         Screens.initNativeGraphics()
@@ -232,11 +232,35 @@ class ContentJobsTest {
         fun settled() = (player!!.binding.pager.getChildAt(0) as RecyclerView).itemAnimator?.isRunning != true
         waitFor { loaded().endsWith("https://app.example/drama/509/1.mp4") }
         assertEquals(R.id.container_video to true, video()?.id to loaded().endsWith("https://app.example/drama/509/1.mp4"))
+        // The first time the sheet opens, a thread takes the stand-in's state lock as the sheet adds its range's tab, just
+        // before it asks for the range's episodes, and keeps it until episode 10 has been tapped.
+        val tabs = player!!.requireView().findViewById<android.view.ViewGroup>(R.id.ll_first_list)
+        val release = java.util.concurrent.CountDownLatch(1)
+        tabs.setOnHierarchyChangeListener(object : android.view.ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View?, child: View?) {
+                tabs.setOnHierarchyChangeListener(null)
+                val held = java.util.concurrent.CountDownLatch(1)
+                kotlin.concurrent.thread(isDaemon = true) { synchronized(server.state) { held.countDown(); release.await() } }
+                held.await()
+            }
+            override fun onChildViewRemoved(parent: View?, child: View?) = Unit
+        })
         var episodes: View? = null
         waitFor { episodes = player!!.view?.findViewById<View>(R.id.container_episodes)?.takeIf { it.isShown }; episodes != null }
         com.dx.show.tap(episodes!!)
         val grid = player!!.requireView().findViewById<RecyclerView>(R.id.rv_episode)
-        waitFor { grid.adapter?.itemCount == 13 && grid.height > 0 && grid.findViewHolderForAdapterPosition(5) != null && grid.itemAnimator?.isRunning != true }
+        waitFor { grid.findViewHolderForAdapterPosition(9) != null && grid.itemAnimator?.isRunning != true }
+        com.dx.show.tap(grid.findViewHolderForAdapterPosition(9)!!.itemView)
+        waitFor { "10/13" in com.dx.show.foundation.shownTexts(player!!.requireView()) }
+        assertTrue("the page goes to episode 10", "10/13" in com.dx.show.foundation.shownTexts(player!!.requireView()))
+        release.countDown()
+        waitFor { loaded().endsWith("https://app.example/drama/509/10.mp4") }
+        assertEquals(10 to true, playing()!!.currentEpisode to loaded().endsWith("https://app.example/drama/509/10.mp4"))
+        // The late episodes were dropped with the sheet; opened again, it asks for its ranges and episodes anew.
+        val firstTab = tabs.getChildAt(0)
+        waitFor { episodes = player!!.view?.findViewById<View>(R.id.container_episodes)?.takeIf { it.isShown }; episodes != null }
+        com.dx.show.tap(episodes!!)
+        waitFor { tabs.getChildAt(0) !== firstTab && grid.adapter?.itemCount == 13 && grid.height > 0 && grid.findViewHolderForAdapterPosition(5) != null && grid.itemAnimator?.isRunning != true }
         Screens.settledScreenshot(main, "j30-episode-sheet")
         var six: View? = null
         waitFor { six = grid.findViewHolderForAdapterPosition(5)?.itemView; six != null }

@@ -257,9 +257,10 @@ class ShortDramaPlayerFragment :
             scrimView = binding.contentView,
             scope = viewLifecycleOwner.lifecycleScope,
             onDismiss = {},
-            onEpisodeSelected = { selectedItem, _, episode ->
+            onEpisodeSelected = { selectedItem, episodeNo, episode ->
                 episodeSheetController.dismiss()
-                selectEpisode(episode?.takeIf { !it.videoUrl.isNullOrBlank() }?.applyEpisode(selectedItem) ?: selectedItem)
+                selectEpisode(episode?.takeIf { !it.videoUrl.isNullOrBlank() }?.applyEpisode(selectedItem)
+                    ?: selectedItem.copy(currentEpisode = episodeNo, videoUrl = "", progressMs = 0, width = 0, height = 0, durationMs = 0))
             },
         )
         viewLifecycleOwner.lifecycleScope.launch { showInitialEpisode(items, this@ShortDramaPlayerFragment) }
