@@ -50,6 +50,9 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.dx.show.wxapi.WXEntryActivity
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -95,6 +98,13 @@ class SessionTest {
     }
 
     @After fun stop() {
+        // The test's screens end with it: one left open answers the logout or a later test's login after the test has
+        // ended, on the main thread of the next test while Robolectric is still setting up its app.
+        val screens = ActivityLifecycleMonitorRegistry.getInstance()
+        Stage.values().filter { it != Stage.PRE_ON_CREATE && it != Stage.DESTROYED }.flatMap(screens::getActivitiesInStage).forEach {
+            it.window.peekDecorView()?.takeIf(View::isAttachedToWindow)?.let(it.windowManager::removeViewImmediate)
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it)
+        }
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         // The stand-in store outlives the test's app: each test starts from a fresh install's consent.
         CacheConfig.privacyNoticeAcknowledged = false
@@ -452,7 +462,7 @@ class SessionTest {
         loginAs(server, "13800000113")
         Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor("the session is ready") { AuthSessionManager.communicationRecoveryState.value.isReady }
-        // The confirm dialog: its message and its two buttons (a main screen of an earlier test, still resumed, may ask first).
+        // The confirm dialog: its message and its two buttons.
         val isPrompt = { d: android.app.Dialog -> d.isShowing && d.findViewById<View>(R.id.labelText) != null && !d.findViewById<TextView>(R.id.messageText)?.text.isNullOrEmpty() }
         waitFor("the prompt shows") {
             // The teen-mode offer, shown again after the home tab loads, is declined each time.
