@@ -46,7 +46,7 @@ fun AirportVO.toFlightAirportEntity(
             normalizedAirportNameCn,
             normalizedAirportNameEn,
             normalizedCountryCode
-        ).joinToString("_")
+        ).takeIf { parts -> parts.any { it.isNotBlank() } }?.joinToString("_").orEmpty()
     }.takeIf { it.isNotBlank() } ?: return null
 
     // Airports without a city code are grouped by country, city name and display name.
