@@ -231,9 +231,9 @@ class ChatAttachmentSender(
                 if (nameIndex >= 0) {
                     cursor.getString(nameIndex)?.takeIf { it.isNotBlank() }?.let { displayName = it }
                 }
-                // If a row exists but has no SIZE column, the size is recorded as 0, and the
-                // copied file's length is not used.
-                fileSize = if (sizeIndex >= 0) cursor.getLong(sizeIndex) else 0L
+                // If a row exists but has no SIZE column or a null size, the size stays null, and
+                // the copied file's length is used.
+                fileSize = if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) cursor.getLong(sizeIndex) else null
             }
         }
         val cacheDir = File(context.cacheDir, "chat_files")
