@@ -60,9 +60,12 @@ class EpisodeSheetController(
         val dramaId = item.id.toLongOrNull()?.takeIf { it > 0L }
         loadJob?.cancel()
         if (dramaId == null) {
+            setHasMore(false)
             setRanges(fallbackEpisodes(item))
             refreshRanges()
+            refreshRangeSelection()
             refreshEpisodes()
+            refreshFooter()
             return
         }
         loadJob = scope.launch { loadEpisodes(dramaId, item) }
