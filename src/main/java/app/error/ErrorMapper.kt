@@ -23,7 +23,7 @@ object ErrorMapper {
         is ConnectException -> AppException(ErrorCode.NETWORK_ERROR, e)
         is SSLException -> AppException(ErrorCode.SSL_ERROR, e)
         is SocketTimeoutException, is TimeoutException, is TimeoutCancellationException -> AppException(ErrorCode.TIMEOUT_ERROR, e)
-        is UnknownHostException -> AppException(ErrorCode.TIMEOUT_ERROR, e)
+        is UnknownHostException -> AppException(ErrorCode.NETWORK_ERROR, e)
         is AppException -> e
         is BusinessException -> AppException.FACTORY.create(-1, e.message, e)
         else -> AppException(ErrorCode.UNKNOWN, e)
