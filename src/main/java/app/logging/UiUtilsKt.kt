@@ -31,8 +31,8 @@ fun getStringRes(id: Int): String {
 //region  ------------------ Keyboard ------------------
 fun EditText.hideKeyboard() {
     val imm = ApplicationHolder.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    // HIDE_IMPLICIT_ONLY keeps a keyboard open if it was shown by an explicit request.
-    imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_IMPLICIT_ONLY)
+    // No flags, so the keyboard is hidden even if it was shown by an explicit request.
+    imm.hideSoftInputFromWindow(windowToken, 0)
 }
 
 fun Activity.hideActivityKeyboard() {
