@@ -74,7 +74,7 @@ suspend fun ShortDramaItem.syncProgress(): ShortDramaItem {
         }
     }
     // A cached entry without a video id matches by episode number.
-    val cachedMatchesCurrent = cached.episodeVideoId == episodeVideoId ||
+    val cachedMatchesCurrent = (episodeVideoId > 0L && cached.episodeVideoId == episodeVideoId) ||
         (cached.episodeVideoId <= 0L && cached.episodeNo == currentEpisode)
     val resolvedProgress = if (!hasEpisodeContext || cachedMatchesCurrent) {
         val cachedMs = cached.progressMs.coerceAtLeast(0)
