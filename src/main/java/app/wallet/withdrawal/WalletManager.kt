@@ -92,7 +92,7 @@ class WalletManager internal constructor(
         WithdrawalAmountValidator.validateAmount(amount)?.let { throwValidationError("withdrawal_amount", it) }
         val key = userKey()
         val existing = store.loadPending(key)
-        if (!newRequest && existing != null && existing.receipt == null) return@withLock
+        if (!newRequest && existing != null && existing.receipt == null && existing.failure == null) return@withLock
         store.savePending(key, PendingWalletWithdrawal(WalletWithdrawRequest(UUID.randomUUID().toString(), amount, platform)))
     }
 
