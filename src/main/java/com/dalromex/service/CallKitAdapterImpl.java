@@ -61,9 +61,9 @@ class CallKitAdapterImpl extends ICallKitAdapter.Stub {
         callKitManager.mHandler.post(() -> {
             CallKitLog.i(CallKitManager.TAG, "changeCallType callId " + callId + " , callType " + callType);
             try {
-                callKitManager.mCallBack.rejectCall(callId);
+                callKitManager.mCallBack.changeCallType(callId, callType);
             } catch (Exception e) {
-                CallKitLog.e(CallKitManager.TAG, "rejectCall: " + e);
+                CallKitLog.e(CallKitManager.TAG, "changeCallType: " + e);
             }
         });
     }
