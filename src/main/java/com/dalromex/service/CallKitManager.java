@@ -250,6 +250,7 @@ public class CallKitManager {
             handlerThread.start();
             mHandler = new Handler(handlerThread.getLooper());
         }
+        mContext.unregisterActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
         mContext.registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
         mIsRegister = true;
     }
