@@ -145,6 +145,7 @@ class ContactUserActionAdapter(
                 constraintSet.clear(binding.secondaryText.id, ConstraintSet.BOTTOM)
                 if (item.showSignature) {
                     // The name sits 15dp below the parent's top, with the signature 6dp under it.
+                    constraintSet.clear(binding.tertiaryText.id, ConstraintSet.BOTTOM)
                     constraintSet.connect(
                         binding.secondaryText.id, ConstraintSet.TOP,
                         ConstraintSet.PARENT_ID, ConstraintSet.TOP, dpToPx(15)
