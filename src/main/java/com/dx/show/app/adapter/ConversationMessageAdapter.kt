@@ -135,7 +135,7 @@ class ConversationMessageAdapter(
      * add returns false when the id is already selected, so a second tap deselects.
      */
     fun toggleMessageSelection(message: ChatMessage) {
-        if (!isMultiSelectMode) return
+        if (!isMultiSelectMode || message.hasRiskContent) return
         if (!selectedMessageIds.add(message.id)) {
             selectedMessageIds.remove(message.id)
         }
@@ -910,6 +910,7 @@ class ConversationMessageAdapter(
                         isVisible = true
                         val path = content.imagePath
                         setOnClickListener(null)
+                        isClickable = false
                         // Paths starting with "/" are local files loaded through
                         // LocalMediaPreview. Others go to Glide unchanged. The click listener was
                         // cleared above, so a blank path leaves the image untappable.
@@ -919,8 +920,9 @@ class ConversationMessageAdapter(
                                 .placeholder(DrawableIds.imagePlaceholder)
                                 .error(DrawableIds.imagePlaceholder)
                                 .into(this)
-                            setOnClickListener { onImageClick?.invoke(path) }
+                            if (onImageClick != null) setOnClickListener { onImageClick(path) }
                         } else {
+                            Glide.with(this).clear(this)
                             setImageResource(content.imageRes ?: DrawableIds.imagePlaceholder)
                         }
                     }
@@ -950,11 +952,14 @@ class ConversationMessageAdapter(
                             videoElem = videoElem
                         )
                         tvDuration.text = content.duration
-                        setOnClickListener {
-                            if (isCoverRequestCurrent(this, coverRequestTag)) {
-                                (content.videoPath ?: videoElem?.videoPath)?.let { onVideoClick?.invoke(it) }
+                        setOnClickListener(
+                            if (onVideoClick == null) null else View.OnClickListener {
+                                if (isCoverRequestCurrent(this, coverRequestTag)) {
+                                    (content.videoPath ?: videoElem?.videoPath)?.let { onVideoClick(it) }
+                                }
                             }
-                        }
+                        )
+                        isClickable = onVideoClick != null
                     }
                 }
 
