@@ -26,11 +26,11 @@ class FeedCommentAdapter protected constructor() : BaseDiffListAdapter<FeedComme
         fun bind(item: FeedCommentItem) {
             // The named argument leaves the other avatar parameters at their defaults.
             binding.avatar.setAvatarDefaults(avatarRes = item.avatarRes)
-            binding.time.text = item.nickname
+            binding.time.text = item.publishTime
             // Content goes through setFormattedText rather than a plain text assignment.
             binding.tvContent.setFormattedText(item.content)
-            binding.likeCount.text = item.publishTime
-            binding.nickname.text = item.agreeCount.formatInt()
+            binding.likeCount.text = item.agreeCount.formatInt()
+            binding.nickname.text = item.nickname
         }
     }
 }
