@@ -23,7 +23,7 @@ class FeedGiftTabAdapter(
     // selectedId is set before the list is submitted, so the first bind already shows the chosen
     // tab.
     fun submitList(items: List<FeedGiftTabItem>, selected: Int) {
-        selectedId = selected
+        selectTab(selected)
         submitItems(items)
     }
 
