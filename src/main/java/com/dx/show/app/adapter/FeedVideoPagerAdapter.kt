@@ -57,6 +57,21 @@ class FeedVideoPagerAdapter(
     private var systemBarTop = 0
     private var systemBarBottom = 0
     private var dramaRecordTopMargin = 0
+    private var attachedRecyclerView: RecyclerView? = null
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        attachedRecyclerView = recyclerView
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        if (attachedRecyclerView === recyclerView) attachedRecyclerView = null
+    }
+
+    /** Runs [action] after the pending layout of the pager, or at once when none is attached. */
+    private fun runAfterLayout(action: () -> Unit) {
+        val view = attachedRecyclerView ?: return action()
+        view.post { action() }
+    }
 
     override fun getItemCount(): Int = items.size
 
@@ -87,7 +102,7 @@ class FeedVideoPagerAdapter(
     fun refreshItems(newItems: List<FeedVideoItem>, updatedIds: Set<String>, onCommitted: () -> Unit) {
         overrides.keys.removeAll(updatedIds)
         submitItems(newItems)
-        onCommitted()
+        runAfterLayout(onCommitted)
     }
 
     /** Replaces one page's item and calls [onReplaced] once the page shows it. */
@@ -96,7 +111,7 @@ class FeedVideoPagerAdapter(
         items = items.toMutableList().also { it[position] = item }
         overrides.remove(item.id)
         notifyItemChanged(position)
-        onReplaced()
+        runAfterLayout(onReplaced)
     }
 
     fun clearOverrides(position: Int) {
