@@ -173,6 +173,9 @@ class HomeTabPagerAdapter(
 
     fun setFragmentListener(listener: FeedVideoFilter?) {
         fragmentListener = listener
+        for (tab in tabs) {
+            findTabFragment(tab.type)
+        }
         for (fragment in fragmentCache.values) {
             if (fragment is FeedItemHandler) {
                 fragment.setItemListener(listener)
