@@ -102,8 +102,8 @@ class ShortDramaPlayerAdapter(
         val position = items.indexOfFirst { it.id == itemId && it.currentEpisode == episodeNo }
         if (position < 0) return
         updateAt(itemId, position, episodeVideoId) {
-            val like = "like:${it.id}:${it.currentEpisode}" !in userSet
-            val save = "save:${it.id}:${it.currentEpisode}" !in userSet
+            val like = liked == it.isLiked && userSet.remove("like:${it.id}:${it.currentEpisode}") || "like:${it.id}:${it.currentEpisode}" !in userSet
+            val save = collected == it.isCollected && userSet.remove("save:${it.id}:${it.currentEpisode}") || "save:${it.id}:${it.currentEpisode}" !in userSet
             it.copy(
                 isLiked = if (like) liked else it.isLiked, likeCountText = if (like) likeText else it.likeCountText,
                 isCollected = if (save) collected else it.isCollected, collectCountText = if (save) collectText else it.collectCountText,
