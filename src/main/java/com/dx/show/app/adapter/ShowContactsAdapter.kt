@@ -131,6 +131,7 @@ class ShowContactsAdapter(
                     // The name sits 15dp below the parent top, and the signature follows 6dp below
                     // the name.
                     constraintSet.connect(binding.secondaryText.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, dpToPx(15))
+                    constraintSet.clear(binding.tertiaryText.id, ConstraintSet.BOTTOM)
                     constraintSet.connect(binding.tertiaryText.id, ConstraintSet.TOP, binding.secondaryText.id, ConstraintSet.BOTTOM, dpToPx(6))
                 } else {
                     constraintSet.connect(binding.secondaryText.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
