@@ -199,6 +199,9 @@ class SocialDetailCommentAdapter(
             onReplyLikeClick: ((SocialDetailReplyItem) -> Unit)?,
             showLikeAction: Boolean
         ) {
+            binding.root.setOnClickListener {
+                onReplyClick?.invoke(item, position, binding.root)
+            }
             if (payload.likeChanged) {
                 bindLikeState(item = item, showLikeAction = showLikeAction)
                 binding.avatarBadge.setOnClickListener {
@@ -272,13 +275,13 @@ class SocialDetailCommentAdapter(
                     // not scroll itself. With no item animator, rows change without animation.
                     isNestedScrollingEnabled = false
                     itemAnimator = null
-                    // The reply adapter is made once per holder and reused. Its click lambda keeps
-                    // the position from the bind that created it.
+                    // The reply adapter is made once per holder and reused. Its click lambda reads
+                    // the holder's current position at tap time.
                     val replyAdapter = (adapter as? SocialDetailReplyAdapter) ?: SocialDetailReplyAdapter(
                         items = emptyList(),
                         onProfileClick = onProfileClick,
                         onReplyClick = { replyItem, anchorView ->
-                            onReplyItemClick?.invoke(replyItem, position, anchorView)
+                            onReplyItemClick?.invoke(replyItem, currentAdapterPosition(position), anchorView)
                         },
                         onDeleteClick = onReplyDeleteClick,
                         onLikeClick = onReplyLikeClick
@@ -415,7 +418,7 @@ class SocialDetailCommentAdapter(
                     items = item.replies,
                     onProfileClick = onProfileClick,
                     onReplyClick = { replyItem, anchorView ->
-                        onReplyItemClick?.invoke(replyItem, position, anchorView)
+                        onReplyItemClick?.invoke(replyItem, currentAdapterPosition(position), anchorView)
                     },
                     onDeleteClick = onReplyDeleteClick,
                     onLikeClick = onReplyLikeClick
@@ -430,6 +433,9 @@ class SocialDetailCommentAdapter(
             animateReplyContainer(isExpanded = true, shouldShowContainer = true, animate = true)
             scheduleLayoutRefresh()
         }
+
+        private fun currentAdapterPosition(fallback: Int): Int =
+            bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: fallback
 
         /**
          * Posted so the layout runs after the current bind. The parent is included because the
