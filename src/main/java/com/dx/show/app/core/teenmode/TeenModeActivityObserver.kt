@@ -20,9 +20,12 @@ internal class TeenModeActivityObserver : Application.ActivityLifecycleCallbacks
     /** 是否刚从后台回来，等待下一个 onResume 触发校验 */
     private var pendingCheck = false
 
+    /** 最近一次 onStop 是否由配置变更（如旋转屏幕）引起 */
+    private var isChangingConfigs = false
+
     override fun onActivityStarted(activity: Activity) {
         activityStartCount++
-        if (activityStartCount == 1) {
+        if (activityStartCount == 1 && !isChangingConfigs) {
             // 第一个 Activity 进入可见状态 = 从后台切回前台
             // 清除上次验证，设置待校验标志
             TeenModeManager.clearVerification()
@@ -48,6 +51,7 @@ internal class TeenModeActivityObserver : Application.ActivityLifecycleCallbacks
     }
 
     override fun onActivityStopped(activity: Activity) {
+        isChangingConfigs = activity.isChangingConfigurations
         // Clamped at zero so an unmatched onStop cannot push the count negative and stop the next
         // 0→1 transition from being seen.
         activityStartCount = (activityStartCount - 1).coerceAtLeast(0)
