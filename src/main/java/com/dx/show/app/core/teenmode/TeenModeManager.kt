@@ -44,7 +44,7 @@ object TeenModeManager {
      * Setup is offered only to an account with a session key, the only kind whose choice can be
      * stored.
      */
-    fun isSetupNeeded(): Boolean = currentAccountKey() != null
+    fun isSetupNeeded(): Boolean = currentAccountKey() != null && !isConfigured()
 
     fun isNightTime(calendar: Calendar = Calendar.getInstance()): Boolean {
         val hour = calendar.get(Calendar.HOUR_OF_DAY)
