@@ -54,6 +54,10 @@ class UploadProgressTracker(
     }
 
     fun reset() {
+        synchronized(lock) {
+            uploadedBytes = 0L
+            lastPercent = -1
+        }
         reportUploaded(0L)
     }
 
