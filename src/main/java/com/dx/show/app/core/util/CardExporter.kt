@@ -1,12 +1,14 @@
 package com.dx.show.app.core.util
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -19,6 +21,7 @@ class CardExporter(
     private var host: Fragment? = null
     private var documentLauncher: ActivityResultLauncher<String>? = null
     private var pending: Request? = null
+    private var pendingMimeType: String = "*/*"
     private var busy = false
 
     /**
@@ -27,7 +30,11 @@ class CardExporter(
      */
     constructor(fragment: Fragment, onResult: (Request, ExportResult) -> Unit) : this(onResult) {
         host = fragment
-        documentLauncher = fragment.registerForActivityResult(ActivityResultContracts.CreateDocument("*/*")) { uri ->
+        val contract = object : ActivityResultContracts.CreateDocument("*/*") {
+            override fun createIntent(context: Context, input: String): Intent =
+                super.createIntent(context, input).setType(pendingMimeType)
+        }
+        documentLauncher = fragment.registerForActivityResult(contract) { uri ->
             val request = pending ?: return@registerForActivityResult
             pending = null
             if (uri == null) {
@@ -56,6 +63,7 @@ class CardExporter(
             export(fragment.viewLifecycleOwner.lifecycleScope, fragment.requireContext().applicationContext, source, null)
         } else {
             pending = source
+            pendingMimeType = request.mimeType
             documentLauncher?.launch(File(request.filePath).name)
         }
     }
@@ -69,7 +77,7 @@ class CardExporter(
 
     /**
      * The source file is deleted in every case: success, failure, exception or cancellation.
-     * onResult is skipped when saving throws.
+     * When saving throws, the error is logged and onResult reports FAILED.
      */
     fun export(scope: CoroutineScope, context: Context, request: Request, documentUri: Uri?) {
         scope.launch {
@@ -89,6 +97,11 @@ class CardExporter(
                     else -> ExportResult.SAVED_TO_ALBUM
                 }
                 onResult(request, result)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                CrashLogger.warn("MediaExport", "Export failed: ${e.javaClass.simpleName}")
+                onResult(request, ExportResult.FAILED)
             } finally {
                 busy = false
                 deleteTemporarySource(request)
