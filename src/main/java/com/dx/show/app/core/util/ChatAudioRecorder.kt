@@ -120,7 +120,7 @@ object ChatAudioRecorder {
             file?.delete()
             runCatching { activeRecorder.reset() }
             runCatching { activeRecorder.release() }
-            callback?.onError("录音失败")
+            if (durationMillis < 1_000L) callback?.onTooShort() else callback?.onError("录音失败")
         }
         callback = null
     }
