@@ -23,7 +23,7 @@ class CommentTarget(
         nextCursorId: Long?,
         error: String?,
     ): CommentLoadAction {
-        if (resolved || isBusy || !isLoadingInitial) return CommentLoadAction.None
+        if (resolved || isBusy || isLoadingInitial) return CommentLoadAction.None
         val commentPosition = commentEntities.indexOfFirst { it.id == commentId }
         if (commentPosition < 0) {
             val canPage = hasMore && error == null && (nextCursorTime != null || nextCursorId != null)
