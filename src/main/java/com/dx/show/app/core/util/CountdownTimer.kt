@@ -22,6 +22,10 @@ class CountdownTimer(
         // With null seconds, start returns true, yet nothing ticks and onFinished waits for
         // cancel.
         seconds?.let { sec ->
+            if (sec <= 0) {
+                cancel()
+                return true
+            }
             onCountdown(sec)
             job = scope.launch {
                 var remaining = sec - 1
