@@ -68,7 +68,7 @@ internal class DraftSession(
 
     suspend fun discardDraft() {
         withContext(ioDispatcher) {
-            repository.markPublishing(id)
+            repository.deleteDraft(id)
         }
     }
 
