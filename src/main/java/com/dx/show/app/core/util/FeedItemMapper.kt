@@ -24,7 +24,7 @@ import com.dx.show.app.core.util.ShowNameFormatter as NicknameResolver
 // 后端 VO -> 前端展示数据模型的集中映射。
 
 /** 标题末尾的集数后缀（第 N 集 / EP N / E N）及其后的内容。 */
-private val episodeSuffixRegex = Regex("\\s*(第\\s*\\d+\\s*集|EP\\s*\\d+|E\\s*\\d+).*$")
+private val episodeSuffixRegex = Regex("\\s*(第\\s*\\d+\\s*集|EP\\s*\\d+|(?<![A-Za-z])E\\s*\\d+).*$")
 
 /** 映射用户动态分页；游标缺失时回退到最后一条记录。 */
 fun CursorPageVO<UserMomentVO>.toSocialPostPage(
