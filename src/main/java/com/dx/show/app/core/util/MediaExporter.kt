@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.dx.show.app.core.util.MediaExportContract.ExportRequest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.currentCoroutineContext
@@ -36,7 +38,8 @@ class MediaExporter(
         val request = pending ?: return@registerForActivityResult
         if (uri == null) finish(request, false, ExportResult.SAVED_TO_DOCUMENT)
         else fragment.lifecycleScope.launch {
-            finish(request, exportToDocument(fragment.requireContext(), request, uri), ExportResult.SAVED_TO_DOCUMENT)
+            val context = fragment.requireContext()
+            finish(request, withContext(Dispatchers.IO) { exportToDocument(context, request, uri) }, ExportResult.SAVED_TO_DOCUMENT)
         }
     }
 
@@ -49,7 +52,8 @@ class MediaExporter(
             return
         }
         fragment.lifecycleScope.launch {
-            finish(request, createAlbumExport(fragment.requireContext(), request), ExportResult.SAVED_TO_ALBUM)
+            val context = fragment.requireContext()
+            finish(request, withContext(Dispatchers.IO) { createAlbumExport(context, request) }, ExportResult.SAVED_TO_ALBUM)
         }
     }
 
