@@ -19,7 +19,7 @@ class NotificationDeduplicator {
         // When no key can be built, the notification always counts as new.
         if (key != null && !keys.add(key)) return false
         count += 1
-        lastNotificationId = notification.publisherAvatar
+        lastNotificationId = messageId?.takeIf { it.isNotBlank() } ?: notification.momentId
         return true
     }
 
