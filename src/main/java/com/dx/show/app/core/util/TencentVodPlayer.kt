@@ -173,7 +173,7 @@ class TencentVodPlayer(
         onStopListener = listener
     }
 
-    override fun isPlaying(): Boolean = seekable
+    override fun isPlaying(): Boolean = playerStatus == PlayerState.STARTED
 
     override fun setOnSeekCompleteListener(listener: () -> Unit) {
         onSeekCompleteListener = listener
@@ -232,10 +232,10 @@ class TencentVodPlayer(
                             cleanupError,
                         )
                         // The cleanup failure is attached to the original error, so the prepare
-                        // error stays the primary one that is rethrown.
+                        // error stays the primary one.
                         error.addSuppressed(cleanupError)
                     }
-                    throw error
+                    fail(VideoPlaybackError(code = -1))
                 }
             }
     }
@@ -331,7 +331,7 @@ class TencentVodPlayer(
         player.setRequestAudioFocus(false)
         // Settings made before a player existed are applied here, because the setters only forward
         // to a live player.
-        player.setAutoPlay(false)
+        player.setAutoPlay(autoPlay)
         player.setMute(isMute())
         player.setLoop(isLoop())
         player.setRate(speed)
