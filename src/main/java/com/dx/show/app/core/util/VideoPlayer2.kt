@@ -177,6 +177,7 @@ class VideoPlayer2(
     fun loadVideo(url: String, key: String, videoWidth: Int, videoHeight: Int) {
         if (key == videoKey && prepareState != PrepareState.IDLE) return
         engine.reset()
+        if (key != videoKey) keptPositionMs = -1L
         videoKey = key
         this.videoWidth = videoWidth
         this.videoHeight = videoHeight
@@ -231,7 +232,7 @@ class VideoPlayer2(
     fun restore() {
         val kept = _playbackStates.value
         if (kept.videoKey.isBlank()) return
-        keptPositionMs = kept.positionMs
+        if (keptPositionMs <= 0L) keptPositionMs = kept.positionMs
         publish()
     }
 
