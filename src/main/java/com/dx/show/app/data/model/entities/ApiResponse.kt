@@ -144,8 +144,8 @@ fun String.parseApiBoolean(
 ): Boolean = parseApiData<Boolean>(fallbackErrorMessage).data ?: defaultValue
 
 /**
- * The error text prefers a parse-failure message, then the server message, then an empty-data
- * message.
+ * The error text prefers a parse-failure message, then the server message of an unsuccessful
+ * result, then an empty-data message.
  */
 fun <T : Any> ApiDataResult<T>.requireData(fallbackErrorMessage: String): T =
     data ?: run {
@@ -157,7 +157,7 @@ fun <T : Any> ApiDataResult<T>.requireData(fallbackErrorMessage: String): T =
             code.toString(),
             when {
                 isDataParseError -> apiDataParseFailedMessage(fallbackErrorMessage)
-                message.isNotBlank() -> message
+                !success && message.isNotBlank() -> message
                 else -> apiDataEmptyMessage(fallbackErrorMessage)
             }
         )
