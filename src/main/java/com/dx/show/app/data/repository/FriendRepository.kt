@@ -649,10 +649,10 @@ object FriendRepository {
     }
 
     /**
-     * The fallback for a friend is the trimmed userID. So forwardResolveAndStoreFallbackName runs
-     * only for non-friends, or for friends whose userID is blank.
+     * The fallback for a friend is the stored fallback nickname. So resolveAndStoreFallbackName
+     * runs only for non-friends, or for friends with no stored fallback nickname.
      */
-    private fun V2TIMFriendInfo.forwardReadFallbackNickname(): String? = userID.trimToNull()
+    private fun V2TIMFriendInfo.forwardReadFallbackNickname(): String? = readFallbackNickname()
 
     /**
      * SupervisorJob keeps one failed launch from cancelling the scope, so later refreshes and
@@ -904,11 +904,12 @@ object FriendRepository {
             return@withContext FollowStatusVO(following = true, followedBy = true)
         }
 
-        // Any application in the list whose userID matches the target counts, whatever its type.
+        // Only an application sent out to the target counts; incoming ones are ignored.
         // This is a second fetch, separate from the count refresh above.
         val hasOutgoingRequest = runCatching {
             fetchApplicationList().friendApplicationList.orEmpty().any { application ->
-                application.userID == targetUserId
+                application.userID == targetUserId &&
+                    application.type == V2TIMFriendApplication.V2TIM_FRIEND_APPLICATION_SEND_OUT
             }
         }.getOrElse {
             CrashLogger.error("FriendRepository get follow status outgoing request check", it)
