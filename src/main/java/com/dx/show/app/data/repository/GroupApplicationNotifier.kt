@@ -132,6 +132,7 @@ object GroupApplicationNotifier {
     }
 
     /** 将系统通知权限引导标记为完成并清空下一次弹出时间。 */
+    @Synchronized
     fun reset() {
         CacheConfig.notificationPermissionPromptStage = PromptStage.COMPLETED.value
         CacheConfig.notificationPermissionNextPromptAtMillis = 0L
