@@ -551,7 +551,7 @@ object LiveRepository {
         // The caller does not wait for this, and the result and any failure are not returned to
         // it.
         cleanupScope.launch {
-            leaveRoom(roomId, sessionId)
+            leaveRoomQuietly(roomId, sessionId)
         }
     }
 
