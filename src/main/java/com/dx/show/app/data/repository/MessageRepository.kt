@@ -595,6 +595,7 @@ object MessageRepository {
             )
         }
         clearEvents.tryEmit(ClearEvent(conversationType, targetId))
+        clearConversations(listOf(conversationId))
     }
 
     /** Keeps the input draft on the IM conversation, so the lists can show it; "" clears it. */
