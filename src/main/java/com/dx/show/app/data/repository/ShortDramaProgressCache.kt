@@ -255,14 +255,14 @@ object ShortDramaProgressCache {
             if (!force && lastPersistAt != null && now - lastPersistAt < PERSIST_INTERVAL_MS) {
                 schedulePersist(
                     key,
-                    PendingPersistProgress(accountId, progress, false),
+                    PendingPersistProgress(accountId, progress, hasPendingForceReport),
                     PERSIST_INTERVAL_MS - (now - lastPersistAt),
                 )
                 return true
             }
             pendingPersistMap.remove(key)
             scheduledPersistJobs.remove(key)?.cancel()
-            writeToLocalStore(accountId, progress, pendingReport = false)
+            writeToLocalStore(accountId, progress, pendingReport = hasPendingForceReport)
             lastPersistAtMap[key] = now
             true
         }
