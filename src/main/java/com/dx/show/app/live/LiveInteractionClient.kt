@@ -75,11 +75,12 @@ object LiveInteractionClient {
             generation += 1
 
             val imReady = isImSigValid()
-            // After a signature refresh or a forced reconnect, clearing groupId defeats the
-            // already-joined shortcut below and forces a fresh join.
+            // After a signature refresh or a forced reconnect, unregistering defeats the
+            // already-joined shortcut below and forces a fresh join. The same group is joined again
+            // without quitting it (its owner may not quit); another group is quit by disconnect below.
             if (imReady || forceReconnect) {
                 unregisterListener()
-                this.groupId = ""
+                if (this.groupId == targetGroup) this.groupId = ""
             }
 
             // Checked after the refresh; without a login this throws IllegalStateException.
