@@ -402,10 +402,10 @@ class LivePusherController private constructor(
             recoveryJob?.cancel()
             _networkNotice.value = NetworkNotice.NONE
             if (target != currentQuality) {
-                // While pushing, the change goes through requestQuality and is confirmed from
-                // statistics. While only previewing, the resolution is set directly and adopted if
+                // While pushing adaptively in PLAYING, the change goes through requestQuality and is
+                // confirmed from statistics. Otherwise the resolution is set directly and adopted if
                 // the call succeeds.
-                if (targetPusher.isPushing) {
+                if (targetPusher.isPushing && adaptiveEnabled && _state.value == PlayerState.PLAYING) {
                     requestQuality(targetPusher, target, QualityReason.CAMERA)
                 } else if (runQualityOperation("adjust preview quality for camera") {
                         targetPusher.changeResolution(target.toAlivcResolution())
@@ -499,7 +499,7 @@ class LivePusherController private constructor(
         CrashLogger.error(TAG, "Aliyun live pusher failed", error)
         // After release, errors are only logged; no state or event is emitted.
         if (pusher == null) return
-        stopQualityMonitoring()
+        controlScope.launch { stopQualityMonitoring() }
         updateState(PlayerState.ERROR)
         if (errorChannel.trySend(error).isFailure) {
             CrashLogger.warn(TAG, "Live pusher error event was not delivered")
@@ -739,6 +739,7 @@ class LivePusherController private constructor(
                 // After this, updateKeepScreenOn launches are no-ops, so the flag is cleared
                 // directly on the view below.
                 controlScope.cancel()
+                AlivcLiveBase.setListener(null)
             }?.let { livePusher ->
                 // 创建一个延迟启动的释放操作
                 val newJob = releaseScope.launch(start = CoroutineStart.LAZY, block = {
