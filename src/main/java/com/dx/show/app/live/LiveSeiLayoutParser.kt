@@ -16,15 +16,18 @@ object LiveSeiLayoutParser {
             GsonUtils.sharedGson.fromJson(json, RawLayout::class.java)
         }.getOrNull() ?: return null
 
-        val canvasWidth = raw.canvas.w
-        val canvasHeight = raw.canvas.h
+        val canvas = raw.canvas as RawCanvas? ?: return null
+        val canvasWidth = canvas.w
+        val canvasHeight = canvas.h
         // A non-positive canvas width or height rejects the whole layout, not just one stream.
         if (canvasWidth <= 0 || canvasHeight <= 0) return null
 
         // Invalid streams are dropped one by one. The rest are ordered by ascending zOrder, and
         // equal zOrder values keep their JSON order because the sort is stable.
-        val streams = raw.stream.mapNotNull { rawStream ->
-            val uid = rawStream.uid.trim()
+        @Suppress("UNCHECKED_CAST")
+        val streams = (raw.stream as List<RawStream?>).mapNotNull { rawStream ->
+            if (rawStream == null) return@mapNotNull null
+            val uid = (rawStream.uid as String?)?.trim().orEmpty()
             // A blank uid or a non-positive width or height drops only this stream.
             if (uid.isEmpty() || rawStream.w <= 0f || rawStream.h <= 0f) return@mapNotNull null
             LayoutStream(
