@@ -132,7 +132,9 @@ class AddFriendViewModel : BaseViewModel() {
                 }
                 FriendStatus.NOT_FRIEND -> {
                     pendingUserIds.remove(item.userId)
-                    item.copy(added = false, actionText = "+好友", actionEnabled = true)
+                    // Self and blocked rows keep their state, as when the row was built.
+                    if (item.actionText == "自己" || item.actionText == "已拉黑") item
+                    else item.copy(added = false, actionText = "+好友", actionEnabled = true)
                 }
                 // Users absent from the snapshot keep their current row state.
                 null -> item
@@ -354,7 +356,8 @@ class AddFriendViewModel : BaseViewModel() {
         val current = mutableUiState.value
         mutableUiState.value = current.copy(
             searchResults = current.searchResults.map { item ->
-                if (item.userId == userId) {
+                // Self and blocked rows keep their state, as when the row was built.
+                if (item.userId == userId && item.actionText != "自己" && item.actionText != "已拉黑") {
                     item.copy(
                         added = isFriend,
                         actionText = if (isFriend) "已添加" else "+好友",
