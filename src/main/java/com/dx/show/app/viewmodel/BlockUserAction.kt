@@ -16,11 +16,12 @@ internal suspend fun blockUserAction(
         // A non-numeric targetId fails here, before any repository call, and takes the rollback
         // path.
         val targetUserId = state.targetId.toLongOrNull() ?: error("用户信息异常")
-        if (block) {
+        val succeeded = if (block) {
             BlockRepository.blockUser(targetUserId)
         } else {
             BlockRepository.unblockUser(targetUserId)
         }
+        check(succeeded) { "屏蔽用户失败" }
     }
     if (result.isSuccess) {
         ConversationSettingStore.setFourthFlag(state.conversationType, state.targetId, block)
