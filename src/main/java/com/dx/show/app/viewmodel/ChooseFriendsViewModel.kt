@@ -99,7 +99,13 @@ class ChooseFriendsViewModel : BaseViewModel() {
 
     private fun refreshFriends() {
         viewModelScope.launch {
-            val friendMap = runCatching { FriendRepository.fetchFriendList() }.getOrDefault(emptyList())
+            val friendMap = runCatching { FriendRepository.fetchFriendList() }.onFailure { t ->
+                if (t is CancellationException) {
+                    throw t
+                }
+                CrashLogger.logToFile(t)
+                _navigationEvent.emit(NavigationEvent.ShowToastEvent(t.message ?: "加载好友列表失败"))
+            }.getOrDefault(emptyList())
             val items = friendMap
                 .map { status ->
                     val userId = status.userID.orEmpty()
