@@ -1041,7 +1041,8 @@ class ConversationSettingsViewModel(
                     // rest. Removals that already finished stay done, and the list is not reloaded
                     // on that path.
                     val jobs = normalizedIds.map { userId -> async { GroupRepository.kickMembers(groupId, listOf(userId)) } }
-                    jobs.awaitAll()
+                    val removed = jobs.awaitAll().flatten().filter { it.result == 1 }.map { it.memberID }.toSet()
+                    if (!removed.containsAll(normalizedIds)) throw IllegalStateException()
                 }
             }.onSuccess {
                 // The reload runs in its own coroutine, so the running flag below is cleared
