@@ -398,7 +398,8 @@ class FeedCommentViewModel(
     }
 
     fun publishComment(content: String, replyTarget: SocialDetailReplyTarget?) {
-        val videoId = noteId.toLongOrNull() ?: return
+        val targetNoteId = noteId
+        val videoId = targetNoteId.toLongOrNull() ?: return
         // Non-numeric note ids and blank text are ignored. isSubmitting blocks a second publish
         // until this one finishes.
         if (content.isBlank() || _uiState.value.isSubmitting) return
@@ -431,6 +432,7 @@ class FeedCommentViewModel(
 
             // Raised before the insert, because insertPublishedComment takes max(commentCount,
             // list size); the broadcast then carries the same number back to this note's collector.
+            if (noteId != targetNoteId) return@launch
             commentCount += 1
             // 发布成功后先广播刷新信号。
             ContentEventBus.postContentCount(videoId.toString(), commentCount)
@@ -495,6 +497,7 @@ class FeedCommentViewModel(
         viewModelScope.launch {
             try {
                 ContentRepository.deleteShortVideoComment(commentIdNum)
+                if (noteId != body) return@launch
                 // Never below zero, e.g. a count of 0 stays 0.
                 commentCount = (commentCount - 1).coerceAtLeast(0)
                 // Also removes items whose rootCommentId is the deleted comment.
