@@ -12,6 +12,7 @@ import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
 import app.model.NewContactItem
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -126,8 +127,8 @@ class GroupNoticeViewModel(
             runCatching {
                 acceptApplicationRequest(application)
             }.onSuccess {
-                // The item is marked agreed locally first, because the reload below is skipped
-                // while another load is active.
+                // The item is marked agreed locally first, so the list updates before the reload
+                // below completes.
                 _items.value = _items.value.map { item ->
                     if (item.id == itemId) item.copy(agreed = true) else item
                 }
@@ -146,16 +147,18 @@ class GroupNoticeViewModel(
      * 重新拉取群申请列表，供进入页面、处理申请和 SDK 数据变化时复用。
      */
     fun reloadApplications() {
-        // 如果已有进行中的加载任务，不重复发起
-        loadJob?.takeIf { it.isActive }?.let { return }
-        // A call made while a load is still running is dropped rather than queued, so a callback
-        // that arrives mid-load does not trigger a second fetch.
+        // 如果已有进行中的加载任务，取消后重新发起
+        loadJob?.cancel()
+        // A call made while a load is still running cancels that load and starts a new fetch, so
+        // a callback that arrives mid-load is not lost.
         loadJob = viewModelScope.launch {
             runCatching {
                 val result = getApplicationsRequest()
                 // The unfiltered result is recorded, before type and status filtering.
                 GroupRepository.updateUnreadCount(result)
-                buildLoadedApplications(result)
+                val loaded = buildLoadedApplications(result)
+                ensureActive()
+                loaded
             }.onSuccess { loadedApplications ->
                 applicationsById.clear()
                 loadedApplications.applications.forEach { (id, application) ->
