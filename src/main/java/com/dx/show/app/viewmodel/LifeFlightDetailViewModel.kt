@@ -41,6 +41,8 @@ class LifeFlightDetailViewModel : BaseViewModel() {
     fun search(query: LifeFlightDetailQuery) {
         // query 为空时不能访问详情接口，保持空详情页状态即可。
         if (query.selectionNo.isBlank() && query.flightInfoId.isBlank()) {
+            searchJob?.cancel()
+            validateJob?.cancel()
             mutableState.value = LifeFlightDetailUiState(
                 query = query,
                 selectedCabin = query.selectedCabin,
