@@ -143,7 +143,7 @@ class LifeFlightListViewModel : BaseViewModel() {
         val calendarKey = query.buildCalendarKey()
         val currentState = _uiState.value
         // Skip when this calendar is already loaded without error or is still loading.
-        if (loadedCalendarKey == calendarKey && currentState.calendarErrorMessage == null) return
+        if (loadedCalendarKey == calendarKey && currentState.hasLoadedCalendar && currentState.calendarErrorMessage == null) return
         if (pendingCalendarKey == calendarKey && currentState.isCalendarLoading) return
 
         calendarJob?.cancel()
