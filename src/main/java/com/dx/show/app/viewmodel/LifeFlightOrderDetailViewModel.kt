@@ -337,6 +337,7 @@ class LifeFlightOrderDetailViewModel : BaseViewModel() {
             } finally {
                 // Runs on every exit, including return@launch and cancellation, so the loading
                 // overlay never sticks.
+                mutableUiState.update { current -> current.copy(isConfirmingPay = false) }
                 showLoading(false)
             }
         }
