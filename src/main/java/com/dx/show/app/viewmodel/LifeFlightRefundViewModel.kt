@@ -186,12 +186,12 @@ class LifeFlightRefundViewModel : BaseViewModel() {
         val shouldRefetchFees = current.applyInfo.reasonTypeOrZero() != normalized.reasonTypeOrZero() &&
             current.orderId.isNotBlank() && current.ticketIds.isNotEmpty()
 
-        queryJob?.cancel()
+        if (shouldRefetchFees) queryJob?.cancel()
         mutableUiState.update {
             it.copy(
                 applyInfo = normalized,
                 refundFees = if (shouldRefetchFees) emptyList() else it.refundFees,
-                isLoadingRefundInfo = shouldRefetchFees,
+                isLoadingRefundInfo = shouldRefetchFees || it.isLoadingRefundInfo,
                 initialLoadError = "",
                 submitResult = null,
             )
