@@ -18,8 +18,8 @@ internal suspend fun SocialDetailViewModel.loadRepliesCoroutine(item: SocialDeta
         yield()
         val pageResult = ContentRepository.fetchCommentChildren(
             commentId = item.commentId,
-            cursorTime = if (append) null else item.replyNextCursorTime,
-            cursorId = if (append) null else item.replyNextCursorId,
+            cursorTime = if (append) item.replyNextCursorTime else null,
+            cursorId = if (append) item.replyNextCursorId else null,
         )
         // 帖子已切换时丢弃结果
         if (currentPostId != postId) return
