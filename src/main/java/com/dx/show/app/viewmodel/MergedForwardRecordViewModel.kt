@@ -42,8 +42,8 @@ class MergedForwardRecordViewModel : BaseViewModel() {
             mutableState.value = LoadState.Error
             return
         }
-        // A repeat call for the id already loaded or loading is ignored. This also holds after
-        // Error, because the id stays stored.
+        // A repeat call for the id already loaded or loading is ignored. A failed load clears the
+        // stored id, so the same id can be loaded again after Error.
         if (messageId == currentMessageId) {
             return
         }
@@ -63,6 +63,7 @@ class MergedForwardRecordViewModel : BaseViewModel() {
             }.onFailure { throwable ->
                 if (throwable is CancellationException) throw throwable
                 CrashLogger.error("MergedForwardRecordVM", "Merged forward record loading failed", throwable)
+                if (currentMessageId == messageId) currentMessageId = null
                 mutableState.value = LoadState.Error
             }
         }
