@@ -148,10 +148,11 @@ class MineCollectionsViewModel(
                 )
                 // Merging and mapping run off the caller's dispatcher. They return as a pair so
                 // the cached records and the mapped items are always built from the same list.
+                val latestRecords = favoritesPage.records
                 val mergedRecords = withContext(computationDispatcher) {
-                    // The merge starts from current, the snapshot taken when the load was called,
-                    // not from the favoritesPage field as it is when the response arrives.
-                    val merged = mergeFavoriteRecords(current.records, response.records, isRefresh = !isLoadMore)
+                    // The merge starts from the favoritesPage records as they are when the response
+                    // arrives, so changes applied while the request was in flight are kept.
+                    val merged = mergeFavoriteRecords(latestRecords, response.records, isRefresh = !isLoadMore)
                     merged to merged.toFavoriteDramas()
                 }
                 val (rawRecords, mapped) = mergedRecords
@@ -222,8 +223,9 @@ class MineCollectionsViewModel(
                     cursorTime = current.nextCursorTime?.takeIf { isLoadMore },
                     cursorId = current.nextCursorId?.takeIf { isLoadMore }
                 )
+                val latestRecords = dramasPage.records
                 val mergedRecords = withContext(computationDispatcher) {
-                    val merged = mergeFavoriteRecords(current.records, response.records, isRefresh = !isLoadMore)
+                    val merged = mergeFavoriteRecords(latestRecords, response.records, isRefresh = !isLoadMore)
                     merged to merged.toFavoriteVideos()
                 }
                 val (rawRecords, mapped) = mergedRecords
@@ -287,8 +289,9 @@ class MineCollectionsViewModel(
                     cursorTime = current.nextCursorTime?.takeIf { isLoadMore },
                     cursorId = current.nextCursorId?.takeIf { isLoadMore }
                 )
+                val latestRecords = momentsPage.records
                 val mergedRecords = withContext(computationDispatcher) {
-                    val merged = mergeFavoriteRecords(current.records, response.records, isRefresh = !isLoadMore)
+                    val merged = mergeFavoriteRecords(latestRecords, response.records, isRefresh = !isLoadMore)
                     merged to merged.toFavoriteArticles()
                 }
                 val (rawRecords, mapped) = mergedRecords
