@@ -8,12 +8,14 @@ class RefreshLambda(
     private val model: ConversationListViewModel
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
+        var loaded = false
         try {
             if (fullRefresh) {
                 com.dx.show.app.data.repository.ConversationRepository.loadAllConversations()
             } else {
                 com.dx.show.app.data.repository.ConversationRepository.loadFirstPage()
             }
+            loaded = true
             if (fullRefresh) {
                 // The timestamp is recorded only after a full load completes without throwing.
                 model.setLastRefreshTime(System.currentTimeMillis())
@@ -28,7 +30,7 @@ class RefreshLambda(
             model.setRefreshing(false)
             model._uiState.value = model._uiState.value.copy(
                 isRefreshing = false,
-                hasLoaded = false,
+                hasLoaded = loaded || model._uiState.value.hasLoaded,
                 lastRefreshTime = model.lastRefreshTime
             )
         }
