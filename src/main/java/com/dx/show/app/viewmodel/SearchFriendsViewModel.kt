@@ -110,12 +110,15 @@ class SearchFriendsViewModel : BaseViewModel() {
     private fun startKeywordObserver() {
         viewModelScope.launch {
             // Typing is debounced by 180 ms, while submits arrive at once. After trimming,
-            // distinctUntilChanged skips a keyword equal to the last one searched, so submitting
-            // the text already searched does nothing. collectLatest cancels a running search when
-            // a newer keyword arrives.
+            // distinctUntilChanged skips a keyword equal to the last one searched only while its
+            // results are still shown. collectLatest cancels a running search when a newer
+            // keyword arrives.
             merge(_keyword.debounce(180), keywordFlow)
                  .map { it.trim() }
-                .distinctUntilChanged()
+                .distinctUntilChanged { old, new ->
+                    val state = _uiState.value
+                    old == new && state.submittedKeyword == new && state.searchResults.isNotEmpty()
+                }
                 .collectLatest { search(it) }
         }
     }
