@@ -230,10 +230,13 @@ class ShortDramaCommentViewModel : BaseViewModel() {
             }
 
             try {
+                if (episodeVideoId != targetEpisodeId) return@launch
                 // The count is raised once the server accepts the post, before the local merge. A
                 // later failure in the merge keeps the higher count.
                 commentCount += 1
-                _state.value = resolvePublish(replyTarget, publishedComment)
+                val resolvedState = resolvePublish(replyTarget, publishedComment)
+                if (episodeVideoId != targetEpisodeId) return@launch
+                _state.value = resolvedState
             } catch (throwable: Exception) {
                 if (throwable is CancellationException) throw throwable
                 CrashLogger.error(throwable)
@@ -294,17 +297,14 @@ class ShortDramaCommentViewModel : BaseViewModel() {
                     cursorId = if (refresh) null else target.replyNextCursorId
                 )
                 if (!matchesDrama(targetDramaId, targetEpisodeId)) return@launch
-                val mergedState = withContext(Dispatchers.Default) {
-                    mergePage(
-                        state = _state.value,
-                        target = target,
-                        refresh = refresh,
-                        page = page
-                    )
-                }
-                if (!matchesDrama(targetDramaId, targetEpisodeId)) return@launch
                 ensureMinDelay(loadingStartedAt)
-                _state.value = mergedState
+                if (!matchesDrama(targetDramaId, targetEpisodeId)) return@launch
+                _state.value = mergePage(
+                    state = _state.value,
+                    target = target,
+                    refresh = refresh,
+                    page = page
+                )
             } catch (throwable: Exception) {
                 if (throwable is CancellationException) throw throwable
                 if (!matchesDrama(targetDramaId, targetEpisodeId)) return@launch
