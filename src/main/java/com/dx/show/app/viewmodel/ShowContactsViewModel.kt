@@ -18,7 +18,7 @@ import kotlin.LazyThreadSafetyMode
 
 class ShowContactsViewModel : BaseViewModel() {
 
-    private val transliterator by lazy(LazyThreadSafetyMode.NONE) {
+    private val transliterator by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         // Han-Latin turns Chinese characters into pinyin, and Latin-Ascii then strips the tone
         // marks. 爱 becomes "ai".
         Transliterator.getInstance("Han-Latin; Latin-Ascii")
