@@ -22,9 +22,9 @@ class SocialDetailViewModel : ViewModel() {
     private val _uiState = MutableStateFlow(SocialDetailUiState())
     val uiState: StateFlow<SocialDetailUiState> = _uiState
 
-    // replay = 1 的意义：新订阅者会立即收到最后一次发出的事件。
+    // replay = 0 的意义：新订阅者不会收到之前已发出的事件。
     private val _uiEvents = MutableSharedFlow<SocialDetailUiEvent>(
-        replay = 1,
+        replay = 0,
         extraBufferCapacity = 8,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
