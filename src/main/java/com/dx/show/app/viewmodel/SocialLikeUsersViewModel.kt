@@ -7,6 +7,7 @@ import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.core.base.vm.BaseViewModel
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -29,6 +30,7 @@ class SocialLikeUsersViewModel : BaseViewModel() {
      */
     private val mutableEvents = MutableSharedFlow<FeedbackMessage>(extraBufferCapacity = 4)
     private var momentId: Long = 0L
+    private var loadJob: Job? = null
 
     // User ids whose follow request is still in flight
     private val pendingUserIds = mutableSetOf<String>()
@@ -51,6 +53,7 @@ class SocialLikeUsersViewModel : BaseViewModel() {
             return
         }
         momentId = parsedMomentId
+        loadJob?.cancel()
         pendingUserIds.clear()
         // Resets to an empty state so the previous moment's users never show under the new one.
         mutableState.value = SocialLikeUsersUiState()
@@ -112,7 +115,7 @@ class SocialLikeUsersViewModel : BaseViewModel() {
         val currentState = mutableState.value
         if (currentState.isRefreshing || currentState.isLoadingMore) return
 
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             val latestState = mutableState.value
             // The state may have changed between the call and the coroutine starting, so the guard
             // is checked again to keep refresh and load-more from running at once.
@@ -143,10 +146,9 @@ class SocialLikeUsersViewModel : BaseViewModel() {
                 val nextItems = withContext(Dispatchers.Default) {
                     page.records.mapIndexed { index, record -> record.toUserProfileItem(index) }
                 }
-                mutableState.value = withContext(Dispatchers.Default) {
+                mutableState.update { current ->
                     // Reads the state again after the fetch, so follow flags changed while the
                     // request ran are kept rather than overwritten by an older copy.
-                    val current = mutableState.value
                     current.copy(
                         items = if (isRefresh) nextItems else current.items.mergeById(nextItems, SocialLikeUserItem::id),
                         isRefreshing = false,
