@@ -30,7 +30,7 @@ internal class SoundDownloadTask(
                     path.isBlank() -> ContentState.Empty
                     else -> ContentState.Success(path)
                 }
-                viewModel.setLoading(true)
+                viewModel.setLoading(false)
             } else {
                 viewModel.voiceStates().remove(message.id())
             }
