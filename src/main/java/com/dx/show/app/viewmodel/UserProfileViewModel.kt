@@ -36,6 +36,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import app.logging.CrashLogger
 
 @StabilityInferred(parameters = 0)
@@ -164,7 +165,6 @@ class UserProfileViewModel : BaseViewModel() {
     private fun observeSessionChanges() {
         viewModelScope.launch {
             UploadEventHub.events.collect { userId ->
-                _uiState.value = _uiState.value.copy(shortVideoItems = emptyList())
                 removeShortVideoItemsByUser(userId.toString())
             }
         }
@@ -567,6 +567,7 @@ class UserProfileViewModel : BaseViewModel() {
                     lastShortVideoRefreshTime = System.currentTimeMillis()
                 )
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 CrashLogger.error(e)
                 _uiState.value = _uiState.value.copy(
                     isShortVideoLoading = false,
@@ -657,6 +658,7 @@ class UserProfileViewModel : BaseViewModel() {
                     lastSocialRefreshTime = System.currentTimeMillis()
                 )
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 CrashLogger.error(e)
                 _uiState.value = _uiState.value.copy(
                     isSocialLoading = false,
@@ -751,32 +753,31 @@ class UserProfileViewModel : BaseViewModel() {
     private suspend fun updateShortVideoItem(
         userId: String, transform: (PostItem) -> PostItem
     ) {
-        // The list is mapped off the main thread and the new state is assigned back after the
-        // switch returns.
-        _uiState.value = withContext(Dispatchers.Default) {
-            val updated = _uiState.value.shortVideoItems.map { item ->
+        // The list is mapped against the latest state and applied atomically.
+        _uiState.update { state ->
+            val updated = state.shortVideoItems.map { item ->
                 if (item.id == userId) {
                     transform(item)
                 } else {
                     item
                 }
             }
-            _uiState.value.copy(shortVideoItems = updated)
+            state.copy(shortVideoItems = updated)
         }
     }
 
     private suspend fun updateSocialItem(
         userId: String, transform: (SocialPostItem2) -> SocialPostItem2
     ) {
-        _uiState.value = withContext(Dispatchers.Default) {
-            val updated = _uiState.value.socialItems.map { item ->
+        _uiState.update { state ->
+            val updated = state.socialItems.map { item ->
                 if (item.postId == userId) {
                     transform(item)
                 } else {
                     item
                 }
             }
-            _uiState.value.copy(socialItems = updated)
+            state.copy(socialItems = updated)
         }
     }
 
