@@ -193,7 +193,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment(), EmptyUiHost {
     private class LoadingStatusBinder(private val message: String) : StatusViewBinder {
         override fun bindView(context: Context, view: View) {
             view.findViewById<AppCompatTextView?>(DialogViewIds.tvLoadingMessage)?.let {
-                it.text = "loading"
+                it.text = message
                 // The text view is hidden when no message was given.
                 it.setViewVisible(message.isNotEmpty())
             }
