@@ -695,7 +695,7 @@ class MainActivity : BaseActivity<MainViewModel, ActivityMainBinding>() {
         if (promptPending) return
         val params = appUpdateConfig ?: return
         val info   = AppUpdateChecker.checkForUpdate(
-            currentVersion    = "2.2.1.3",
+            currentVersion    = packageManager.getPackageInfo(packageName, 0).versionName ?: "2.2.1.3",
             appParams         = params,
             ignoredVersion    = CacheConfig.ignoredAppUpdateVersion
         ) ?: return
