@@ -50,6 +50,9 @@ class VerifyActivity : BaseActivity<BaseViewModel, ActivityVerifyBinding>() {
         updateConfirmAlpha()
         // Nothing to verify, so close at once. The target is still opened if it was requested.
         if (!isTeenModeActive()) {
+            if (isVerifyProtectedAction()) {
+                setResult(Activity.RESULT_OK)
+            }
             navigateAfterSuccess()
         }
     }
