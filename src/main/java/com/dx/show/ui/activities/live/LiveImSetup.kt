@@ -70,7 +70,7 @@ class LiveImSetup(
             // An empty history still lets the buffered messages be merged and shown.
             emptyList()
         }
-        (remoteMessages + activity.pendingLiveMessages)
+        (remoteMessages + activity.pendingLiveMessages.toList().also { activity.pendingLiveMessages.clear() })
             .distinctBy { incomingMessage -> incomingMessage.messageId }
             .sortedWith(
                 compareBy<LiveIncomingMessage> { incomingMessage: LiveIncomingMessage ->
@@ -83,7 +83,7 @@ class LiveImSetup(
                 activity.appendLiveMessage(incomingMessage)
             }
         activity.setBufferingLiveMessages(false)
-        // Flush whatever arrived while the history was being loaded.
+        // Flush whatever arrived after the buffered messages were taken for the merge.
         activity.pendingLiveMessages.toList().also {
             // The snapshot is taken before clearing, so the loop reads the copy.
             activity.pendingLiveMessages.clear()
