@@ -13,7 +13,7 @@ internal fun CoroutineScope.pusherLaunchCoroutine(showPreview: Boolean, controll
             // Non-PLAYING states only refresh controls, and only for the current pusher with
             // preview.
             if (playerState != PlayerState.PLAYING) return@collect
-            if (showPreview) activity.showPlayingUi() else activity.showStopped()
+            activity.showPlayingUi()
         }
     }
     if (showPreview) launch {
