@@ -387,7 +387,7 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
         val playWhenReady = value.snapshot.playWhenReady
         val started = currentStatus == PlaybackStatus.PLAYING || currentStatus == PlaybackStatus.PAUSED
         val buffering = currentStatus == PlaybackStatus.BUFFERING ||
-            (started && playWhenReady && (!value.isReady || firstFrameRendered))
+            (started && playWhenReady && (!value.isReady || !firstFrameRendered))
         requireBinding().bufferingBar.isVisible = buffering
         requireBinding().playIcon.isVisible = !buffering && (
             currentStatus == PlaybackStatus.ENDED || (currentStatus == PlaybackStatus.PAUSED && !playWhenReady)
@@ -761,7 +761,9 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
                     imagePaths = emptyList(),
                     imageUrls = imageUrls,
                     imageResList = emptyList(),
-                    position = position,
+                    position = items.filterIndexed { index, item ->
+                        index < position && item.imageUrl.isNotBlank()
+                    }.size,
                 )
             } else {
                 // This branch is taken only when no item has a URL, so imageUrls is empty and the
