@@ -495,6 +495,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
                 player.release()
                 return@launch
             }
+            stopVoicePlayback()
             voicePlayer = player
             highlightedId = message.id
             conversationMessageAdapter.setHighlightedMessageId(message.id)
