@@ -88,6 +88,7 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
     private var groupNoticeDialog: Dialog? = null
     private var reportDialog: ReportReasonDialog? = null
     private var chatBackgroundDialog: Dialog? = null
+    private var clearHistoryDialog: Dialog? = null
 
     /**
      * headerPaddingTop must be captured before observeWindowInsets changes the padding.
@@ -662,10 +663,11 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
     }
 
     /**
-     * Builds a fresh dialog each time and keeps no field for it, so onDestroyView does not dismiss
-     * it.
+     * Builds a fresh dialog each time and keeps it in clearHistoryDialog, so onDestroyView
+     * dismisses it.
      */
     private fun showClearHistoryDialog() {
+        clearHistoryDialog?.dismiss()
         val dialogBinding = DialogClearChatHistoryConfirmBinding.inflate(layoutInflater)
         val dialog = AlertDialog.Builder(requireContext())
             .setView(dialogBinding.root)
@@ -683,6 +685,7 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
             dialog.dismiss()
             viewModel.removeConversation(dialogBinding.clearHistoryCheckBox.isChecked)
         }
+        clearHistoryDialog = dialog
         dialog.show()
         // Makes the window background transparent, dims what is behind it to 0.55, and sets the
         // width to the screen width minus 64dp. For example, a 1080px screen at density 3 gives
@@ -839,6 +842,8 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
         groupNoticeDialog = null
         reportDialog?.dismiss()
         reportDialog = null
+        clearHistoryDialog?.dismiss()
+        clearHistoryDialog = null
         super.onDestroyView()
     }
 
