@@ -37,7 +37,7 @@ class FeedCommentStateCollector(
         // With no comment target, action is null and no scroll or load action follows.
         val action = fragment.getCommentTarget()?.resolveState(
             commentEntities = state.comments,
-            isLoadingInitial = state.hasLoadedComments,
+            isLoadingInitial = !state.hasLoadedComments,
             isBusy = state.isLoading || state.isRefreshing || state.isLoadingMore,
             hasMore = state.hasMoreComments,
             nextCursorTime = state.commentNextCursorTime,
