@@ -296,6 +296,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             // hiding and input update are skipped then.
             runOnCommit {
                 sharePanelClosePending = false
+                isSharePanelClosing = false
                 bindingForCallback("feed_panel_commit", callbackBinding)
                     ?: return@runOnCommit
                 binding.shareContainer.visibility = View.GONE
@@ -318,6 +319,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
     private var lastVideoKey = ""
     var entryRoomId = ""
+    private var pendingScrollTargetId = ""
     private var liveStreamUrl = ""
     private var liveCoverUrl = ""
     private var liveTitle = ""
@@ -444,7 +446,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 remove(commentFragment)
                 runOnCommit {
                     if (bindingForCallback("feed_panel_commit", commitHolder) == null) return@runOnCommit
-                    binding.commentContainer.visibility = View.GONE
+                    binding.dramaCommentContainer.visibility = View.GONE
                     updateUserInputState()
                 }
             }
@@ -461,7 +463,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     override fun isItemHighlighted(item: HomeFeedItem): Boolean {
         // Blank ids are ignored and report not highlighted.
         if (item.id.isBlank()) return false
-        entryRoomId = item.id
+        pendingScrollTargetId = item.id
         viewModel.onItemShown(item)
         scrollToPendingTarget()
         return true
@@ -525,9 +527,9 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     }
 
     override fun isItemIdHighlighted(itemId: String): Boolean {
-        // Ids are trimmed, and blank ids are rejected without changing entryRoomId.
+        // Ids are trimmed, and blank ids are rejected without changing pendingScrollTargetId.
         val normalizedId = itemId.trim().takeIf { it.isNotBlank() } ?: return false
-        entryRoomId = normalizedId
+        pendingScrollTargetId = normalizedId
         scrollToPendingTarget()
         return true
     }
@@ -994,13 +996,13 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     /** 延迟重试处理播放状态。 */
     fun retryPlaybackStatus(item: FeedVideoItem) {
         if (item.playbackStatus != "PROCESSING" && item.playbackStatus != "UNAVAILABLE") return
-        val count = retryCounts[item.id] ?: 0
+        val count = statusRetryCounts[item.id] ?: 0
         // At most three retries per item id, waiting 3 s, 8 s, then 20 s.
         val delays = longArrayOf(3000, 8000, 20000)
         if (count >= delays.size) return
         // A running feed load skips the retry without using up an attempt.
         if (feedLoadJob?.isActive == true) return
-        retryCounts[item.id] = count + 1
+        statusRetryCounts[item.id] = count + 1
         scheduleDelayedPlayRetry(item, delayMillis = delays[count])
     }
 
@@ -1250,7 +1252,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 setPageLoading(!isReady)
                 // A player that is not ready counts as buffering and is hidden until frames
                 // render.
-                if (!isReady) onVisibilityChanged(false)
+                if (!isReady) onVisibilityChanged(true)
             }
             player.setOnStateChanged {
                 when (it) {
@@ -1772,10 +1774,10 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
     fun showShareSheet(item: FeedVideoItem) {
         if (childFragmentManager.isStateSaved || childFragmentManager.findFragmentByTag("feed_gift_fragment") != null || childFragmentManager.findFragmentByTag("feed_comment_fragment") != null || childFragmentManager.findFragmentByTag("feed_share_fragment") != null) return
-        binding.panelContainer.visibility = android.view.View.VISIBLE
+        binding.shareContainer.visibility = android.view.View.VISIBLE
         binding.viewPager.isUserInputEnabled = false
         backPressedCallback.isEnabled = true
-        childFragmentManager.beginTransaction().setReorderingAllowed(true).setCustomAnimations(SheetAnimations.ENTER, 0).replace(binding.panelContainer.id, FeedShareFragment.newInstance(ShareContentMapper.feedVideoShareContent(item)), "feed_share_fragment").commit()
+        childFragmentManager.beginTransaction().setReorderingAllowed(true).setCustomAnimations(SheetAnimations.ENTER, 0).replace(binding.shareContainer.id, FeedShareFragment.newInstance(ShareContentMapper.feedVideoShareContent(item)), "feed_share_fragment").commit()
     }
 
     fun showHomePlaybackFeed() {
@@ -2132,6 +2134,9 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         pagerRecyclerView.removeOnChildAttachStateChangeListener(childAttachStateChangeListener)
         if (::playerDisplayView.isInitialized) {
             pagerAdapter.detachDisplayView(playerDisplayView)
+        }
+        if (::videoPlayer.isInitialized && videoPlayer.state != PlayerState.IDLE) {
+            videoPlayer.release()
         }
         isSwitching = false
         dismissPanels2()
@@ -2602,13 +2607,13 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     // ====== 目标播放 + 弹窗控制 ======
 
     fun scrollToPendingTarget(): Boolean {
-        // entryRoomId is cleared only once the target is found in the adapter, so an earlier call
+        // pendingScrollTargetId is cleared only once the target is found in the adapter, so an earlier call
         // returns false and can be retried.
-        val targetId = entryRoomId.takeIf { it.isNotBlank() } ?: return false
+        val targetId = pendingScrollTargetId.takeIf { it.isNotBlank() } ?: return false
         if (view == null || !::pagerAdapter.isInitialized) return false
         val targetIndex = indexOfItem(targetId)
         if (targetIndex == -1) return false
-        entryRoomId = ""
+        pendingScrollTargetId = ""
         currentIndex = targetIndex
         isEpisodeSheetShown = true
         binding.viewPager.setCurrentItem(targetIndex, false)
