@@ -123,7 +123,7 @@ class FeedGiftFragment : BaseFragment<FeedGiftViewModel, FragmentFeedGiftBinding
         // Empty or non-numeric text counts as 1.
         val current = requireBinding().etCount.text.toString().toIntOrNull() ?: 1
         // The quantity never drops below 1, so 1 minus 1 stays 1.
-        val next = (current + delta).coerceAtLeast(1)
+        val next = (current + delta).coerceIn(1, 999)
         requireBinding().etCount.setText(String.format(Locale.US, "%d", next))
         // Keeps the cursor after the last digit once the text is replaced.
         requireBinding().etCount.setSelection(requireBinding().etCount.text.length)
