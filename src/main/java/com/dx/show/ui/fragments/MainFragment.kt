@@ -27,6 +27,7 @@ import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.viewmodel.MainViewModel
 import com.dx.show.databinding.DialogPublishActionBinding
 import com.dx.show.databinding.FragmentMainBinding
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -125,7 +126,9 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>() {
     fun showPublishDialog() {
         if (publishDialog?.isShowing == true) return
         val dialogBinding = DialogPublishActionBinding.inflate(LayoutInflater.from(requireContext()))
+        var visibilityJob: Job? = null
         val dialog = showBottomContentDialog(dialogBinding.root, onDismiss = {
+            visibilityJob?.cancel()
             publishDialogBinding = null
             publishDialog = null
         }) ?: return
@@ -145,7 +148,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>() {
         dialogBinding.cancelView.setDebouncedClickListener(action = MainFragmentDismissClick(dialog))
         // Hidden until anchorFlow tells that this user may go live.
         dialogBinding.subtitleView.isVisible = false
-        viewLifecycleOwner.lifecycleScope.launch {
+        visibilityJob = viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 MainFragmentActionVisibilityFlowCollector(this@MainFragment).invoke(this)
             }
