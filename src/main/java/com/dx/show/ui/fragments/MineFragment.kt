@@ -230,7 +230,7 @@ class MineFragment : BaseFragment<MineViewModel, FragmentMineBinding>() {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
                     viewModel.shortVideoState.collectLatest { state ->
-                        binding.emptyStateView.isVisible = selectedTab == 0 &&
+                        if (selectedTab != 1) binding.emptyStateView.isVisible = selectedTab == 0 &&
                             state.items.isEmpty() &&
                             !state.isLoading &&
                             state.lastRefreshTime > 0L
@@ -247,7 +247,7 @@ class MineFragment : BaseFragment<MineViewModel, FragmentMineBinding>() {
                 }
                 launch {
                     viewModel.socialState.collectLatest { state ->
-                        binding.emptyStateView.isVisible = selectedTab == 1 &&
+                        if (selectedTab == 1) binding.emptyStateView.isVisible =
                             state.items.isEmpty() &&
                             !state.isLoading &&
                             state.lastRefreshTime > 0L
