@@ -164,7 +164,7 @@ class MineVisitorsFragment : BaseFragment<MineVisitorsViewModel, FragmentMineVis
     }
 
     fun renderVisitorsState(state: MineVisitorsUiState) {
-        if (state.isRefreshing) {
+        if (!state.isRefreshing) {
             binding.smartRefreshLayout.finishRefresh()
         } else {
             binding.smartRefreshLayout.finishLoading()
