@@ -214,7 +214,8 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
             // The old image and input are cleared before fetching, so a stale image is never
             // visible next to a new request.
             resetCaptchaState()
-            updateSendCodeButton()
+            binding.titleText.isEnabled = false
+            binding.titleText.alpha = 0.45f
             try {
                 fetchCaptchaChallenge(
                     mobile = mobile,
