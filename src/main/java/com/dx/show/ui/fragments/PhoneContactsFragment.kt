@@ -115,6 +115,7 @@ class PhoneContactsFragment : BaseFragment<PhoneContactsViewModel, FragmentPhone
         requireBinding().motionOverlay.setTransition(ResourceIds.start, ResourceIds.end)
         // Progress 0 matches searchPinned starting false.
         requireBinding().motionOverlay.setProgress(0f)
+        searchPinned = false
         requireBinding().scrollContainer.setOnScrollChangeListener { _, _, scrollY, _, _ ->
             updateSearchPinned(scrollY)
         }
