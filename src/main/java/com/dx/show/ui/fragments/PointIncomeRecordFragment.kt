@@ -264,10 +264,8 @@ class PointIncomeRecordFragment :
     private fun renderRecordState(state: PointIncomeRecordUiState) {
         renderTabs(state)
         val records = state.records
-        if (state.isRefreshing) {
+        if (!state.isRefreshing) {
             binding.refreshLayout.finishRefresh()
-        } else {
-            binding.refreshLayout.finishLoading()
         }
         // The load-more footer is closed only when no page load is in flight.
         if (!state.isLoadingMore) {
