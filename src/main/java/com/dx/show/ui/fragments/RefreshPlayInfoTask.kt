@@ -65,5 +65,6 @@ internal suspend fun FeedDetailFragment.refreshPlayInfoTask(
         if (sessionJob == coroutineContext[Job]) { lastRoomId = null; sessionJob = null }
     }
     // Runs after success and after a handled failure alike.
-    if (canAutoPlay() && currentFeedItem()?.id == item.id) runWhenAttached("media_play_info_refreshed") { scheduleVideoLoad(item, true, 0L, true) }
+    val shownItem = currentFeedItem()
+    if (canAutoPlay() && shownItem?.id == item.id) runWhenAttached("media_play_info_refreshed") { scheduleVideoLoad(shownItem, true, 0L, true) }
 }
