@@ -237,10 +237,10 @@ class ShortVideoEditFragment : BaseFragment<ShortVideoEditViewModel, FragmentSho
         val editStartMs = singleton.getCutterStartTime()
         val editEndMs = singleton.getCutterEndTime()
         val rotation = videoRotation
-        // The original duration and rotation are captured only on a fresh open. When restoring,
-        // the values from the retained session are kept, so revertCut still returns to the
+        // The original duration and rotation are captured only on the first fresh open. Later
+        // opens and restores keep the values already held, so revertCut still returns to the
         // untouched source.
-        if (!restoring) { originalDurationMs = singleton.getVideoDuration(); originalRotation = videoRotation }
+        if (!restoring && originalDurationMs == 0L) { originalDurationMs = singleton.getVideoDuration(); originalRotation = videoRotation }
         // The cutter shows the full source length, not the length left after an earlier cut, so a
         // new range can be picked from the whole video.
         videoInfo.duration = originalDurationMs
