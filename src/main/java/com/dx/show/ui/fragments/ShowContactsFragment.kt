@@ -112,6 +112,7 @@ class ShowContactsFragment : BaseFragment<ShowContactsViewModel, FragmentShowCon
         requireBinding().root.setTransition(ResourceIds.contactsHeaderStart, ResourceIds.contactsHeaderEnd)
         // Progress 0 matches searchAtBottom starting false, so both agree on the start state.
         requireBinding().root.progress = 0f
+        searchAtBottom = false
         requireBinding().scrollContainer.setOnScrollChangeListener { _, _, scrollY, _, _ ->
             updateTransitionByScroll(scrollY)
         }
