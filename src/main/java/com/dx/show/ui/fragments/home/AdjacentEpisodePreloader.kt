@@ -31,9 +31,8 @@ internal class AdjacentEpisodePreloader(
                 if (episodeVO.dramaId == dramaId) {
                     var found = false
                     for (item in episodes) {
-                        // A null item throws here, and that exception is caught below and only
-                        // logged.
-                        if (item!!.currentEpisode == episodeVO.episodeNo) {
+                        // A null placeholder slot never matches and is skipped.
+                        if (item?.currentEpisode == episodeVO.episodeNo) {
                             found = true
                             break
                         }
