@@ -75,8 +75,8 @@ abstract class BaseHomePlaybackContainerFragment<VM> : BaseFragment<VM, Fragment
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Saved state wins over arguments, and playback is the default.
-        playbackEnabled = savedInstanceState?.getBoolean(EXTRA_PLAYBACK_ENABLED)
-            ?: arguments?.getBoolean(EXTRA_PLAYBACK_ENABLED)
+        playbackEnabled = savedInstanceState?.takeIf { it.containsKey(EXTRA_PLAYBACK_ENABLED) }?.getBoolean(EXTRA_PLAYBACK_ENABLED)
+            ?: arguments?.getBoolean(EXTRA_PLAYBACK_ENABLED, true)
             ?: true
         // The fraction starts at the endpoint for the chosen page.
         playbackFraction = if (playbackEnabled) 1f else 0f
