@@ -1,6 +1,7 @@
 package com.dx.show.ui.fragments.home
 
 import android.view.View
+import android.view.ViewGroup
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -43,7 +44,10 @@ internal class ComposeContentLambda(
             },
             content = {
                 AndroidView(
-                    factory = { view },
+                    factory = {
+                        (view.parent as? ViewGroup)?.removeView(view)
+                        view
+                    },
                     modifier = Modifier.fillMaxSize()
                 )
             }
