@@ -34,7 +34,7 @@ class FollowFragment : BaseHomeFeedFragment<FollowViewModel>() {
 
     override fun onLoadMore(adapter: HomeFeedAdapter) {
         val currentState = viewModel.state.value
-        if (!currentState.hasMore) {
+        if (currentState.hasMore) {
             viewModel.loadPage(refresh = false)
         } else {
             viewModel.loadMore()
