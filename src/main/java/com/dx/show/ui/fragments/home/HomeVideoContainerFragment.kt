@@ -20,7 +20,7 @@ class HomeVideoContainerFragment : BaseHomePlaybackContainerFragment<HomeVideoCo
         get() = ViewModelProvider(requireParentFragment())[HomeVideoListViewModel::class.java]
 
     override val animateByDefault: Boolean
-        get() = playbackEnabled
+        get() = arguments?.getBoolean("key_playback_enabled", playbackEnabled) ?: playbackEnabled
 
     override fun createViewModel(): HomeVideoContainerViewModel =
         ViewModelProvider(requireParentFragment())[HomeVideoContainerViewModel::class.java]
