@@ -169,6 +169,7 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
             state.isLoading && flight == null -> binding.tvState.isVisible = false
             state.errorMessage != null && flight == null -> showStatusText(getString(ResourceIds2.flightLoadFailed))
             state.hasLoaded && flight == null -> showStatusText(getString(ResourceIds2.flightNotFound))
+            flight == null && parseArguments() == null -> showStatusText(getString(ResourceIds2.flightInfoMissing))
             else -> binding.tvState.isVisible = false
         }
     }
