@@ -100,7 +100,8 @@ class LifeFlightListFragment : BaseFragment<LifeFlightListViewModel, FragmentLif
         observeInsets()
         // With unusable arguments, the screen shows the invalid message and never searches. The
         // observers above are still registered.
-        val query = readArguments()
+        val existingQuery = viewModel.uiState.value.query
+        val query = existingQuery ?: readArguments()
         if (query == null) {
             showState(getString(ResourceIds2.flightSearchInvalid))
             return
@@ -110,7 +111,7 @@ class LifeFlightListFragment : BaseFragment<LifeFlightListViewModel, FragmentLif
         // The strip is built before searching so that calendar prices from the search have items
         // to fill.
         updateWeekStrip(query.dateMillis)
-        viewModel.search(query)
+        if (existingQuery == null) viewModel.search(query)
     }
 
     private fun setupRecyclerViews() {
