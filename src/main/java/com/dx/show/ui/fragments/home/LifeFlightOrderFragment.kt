@@ -183,6 +183,11 @@ class LifeFlightOrderFragment : BaseFragment<LifeFlightOrderViewModel, FragmentL
             agreementDialog.dismiss()
             submitOrder()
         }
+        dialog?.dismiss()
+        dialog = agreementDialog
+        agreementDialog.setOnDismissListener {
+            if (dialog === agreementDialog) dialog = null
+        }
         agreementDialog.show()
         // Set after show() so the dialog spans the full width and its height wraps the content.
         agreementDialog.window?.setLayout(
