@@ -169,9 +169,10 @@ class LifeFlightPassengerFormFragment : BaseFragment<LifeFlightPassengerFormView
     private fun buildDraft(): FlightOrderPassengerDraft {
         val trimmedName = binding.etName.text?.toString()?.trim().orEmpty()
         val trimmedIdCard = binding.etIdCard.text?.toString()?.trim().orEmpty()
-        // Only rbFemale is read explicitly. Any other state, including no selection, keeps the
+        // Both gender buttons are read explicitly. Any other state, including no selection, keeps the
         // gender from the arguments.
         val selectedGender = when (binding.rgGender.checkedRadioButtonId) {
+            R.id.rbMale -> Gender.MALE
             R.id.rbFemale -> Gender.FEMALE
             else -> gender
         }
