@@ -147,8 +147,8 @@ class LifeFlightRefundFragment :
                 ToastHelper.showMessage(effect.message)
                 val state = viewModel.uiState.value
                 val fallback = FallbackTextReferenceAlt(this)
-                val names = state.ticketOptions.filter { it.ticketId in state.ticketIds }
-                    .mapIndexed { index, option -> option.passengerName.ifBlank { fallback(index) } }
+                val names = state.ticketOptions.mapIndexedNotNull { index, option ->
+                    if (option.ticketId in state.ticketIds) option.passengerName.ifBlank { fallback(index) } else null }
                 val fee = state.refundFees.sumOf { it.totalRefundAmount ?: it.refundAmount ?: 0.0 }
                 navigateCurrent(
                     R.id.refundSuccessFragment,
