@@ -799,6 +799,7 @@ class PritaRixFragment : BaseFragment<PritaRixViewModel, FragmentPritaRixBinding
         resetStreamState()
         pendingState = null
         messageAdapter.setContentProvider(null)
+        binding.answerList.adapter = null
         questionInputFragment?.let { fragment ->
             fragment.setListener(null)
             if (fragment.isAdded) {
