@@ -288,6 +288,7 @@ class ShortDramaFilterFragment : BaseFragment<BaseViewModel, FragmentShortDramaF
                     // state can appear.
                     if (dramaItems.isEmpty()) {
                         submitDramaItems(emptyList())
+                        hasLoaded = true
                     }
                     requireBinding().refreshLayout.finishLoadMore(false)
                 }
