@@ -191,12 +191,12 @@ class ShortDramaFragment :
         val targetSelected = if (savedSelectedTab in targetTabs.indices) {
             savedSelectedTab
         } else {
-            selectedTab.coerceIn(targetTabs.indices)
+            (if (searchMode) selectedTabBeforeSearch else selectedTab).coerceIn(targetTabs.indices)
         }
         // The restored tab index is used only until the server tabs have loaded once. After that,
         // later emissions keep the user's current selection.
         if (state.hasLoaded) {
-            savedSelectedTab = 0
+            savedSelectedTab = -1
         }
 
         // ShortDramaTabItem is a data class, so an emission with equal tabs leaves the current
