@@ -168,6 +168,7 @@ class ShortDramaNewFragment : BaseFragment<BaseViewModel, FragmentShortDramaNewB
                         // A failed first load replaces the skeleton with an empty list so the
                         // empty state can appear.
                         submitItems(emptyList())
+                        initialLoaded = true
                     }
                     requireBinding().refreshLayout.finishRefresh(false)
                 }
@@ -309,6 +310,10 @@ class ShortDramaNewFragment : BaseFragment<BaseViewModel, FragmentShortDramaNewB
         requestId++
         loadJob?.cancel()
         loadJob = null
+        loading = false
+        refreshRequested = false
+        initialLoaded = false
+        requireBinding().listView.adapter = null
         super.onDestroyView()
     }
     override fun onResume() {
