@@ -224,6 +224,9 @@ class ShortDramaPlayerFragment :
     private var playRequestId = 0
     private var playRequestKey = ""
     private var episodeKey = ""
+    private var lastProgressKey: String? = null
+    private var lastProgressMs = 0
+    private var lastDurationMs = 0
     private var pendingEpisode: ShortDramaItem? = null
     private var playbackPanel: View? = null
     private lateinit var episodeSheetController: EpisodeSheetController
@@ -294,6 +297,9 @@ class ShortDramaPlayerFragment :
             player.setPlayWhenReady(true)
             player.setScaleModes(ScaleMode.SCALE_ASPECT_FILL, ScaleMode.SCALE_ASPECT_FIT)
             player.setProgressListener { key, positionMs, durationMs ->
+                lastProgressKey = key
+                lastProgressMs = positionMs.toInt()
+                lastDurationMs = durationMs.toInt()
                 pagerAdapter.getResolvedItem(selectedPosition)?.takeIf { it.buildCacheKey(it.videoUrl) == key }
                     ?.let { saveProgress(it, positionMs.toInt(), durationMs.toInt()) }
             }
@@ -409,6 +415,7 @@ class ShortDramaPlayerFragment :
             saveCurrentProgressStatic()
             // Another page's episode: the one playing stops.
             videoPlayer.stop()
+            episodeKey = ""
         }
         selectedPosition = position
         if (item.isEpisodeSynced()) {
@@ -427,7 +434,7 @@ class ShortDramaPlayerFragment :
     private fun preloadAdjacent(item: ShortDramaItem) {
         val dramaId = item.id.toLongOrNull() ?: return
         val from = (item.currentEpisode - 1).coerceAtLeast(1)
-        val to = (item.currentEpisode + 1).coerceAtMost(pagerAdapter.itemCount.coerceAtLeast(1))
+        val to = item.currentEpisode + 1
         if (to < from) return
         val pages = (0 until pagerAdapter.itemCount).map { pagerAdapter.getItemAt(it) }.toMutableList()
         viewLifecycleOwner.lifecycleScope.launch {
@@ -468,7 +475,8 @@ class ShortDramaPlayerFragment :
     internal fun saveCurrentProgressStatic() {
         if (!::pagerAdapter.isInitialized) return
         val item = pagerAdapter.getItemAt(selectedPosition) ?: return
-        saveProgress(item, item.progressMs, item.durationMs)
+        val played = pagerAdapter.getResolvedItem(selectedPosition)?.takeIf { it.buildCacheKey(it.videoUrl) == lastProgressKey }
+        if (played != null) saveProgress(played, lastProgressMs, lastDurationMs) else saveProgress(item, item.progressMs, item.durationMs)
     }
 
     internal fun saveProgress(item: ShortDramaItem, progressMs: Int, durationMs: Int) {
