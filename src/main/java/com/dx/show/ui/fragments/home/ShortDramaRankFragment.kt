@@ -80,6 +80,9 @@ class ShortDramaRankFragment : BaseFragment<BaseViewModel, FragmentShortDramaRan
         generation++
         loadJob?.cancel()
         loadJob = null
+        isLoading = false
+        initialLoadRequested = false
+        hasLoaded = false
         super.onDestroyView()
     }
 
@@ -122,7 +125,7 @@ class ShortDramaRankFragment : BaseFragment<BaseViewModel, FragmentShortDramaRan
     }
 
     private fun refreshIfNeeded() {
-        // Only one automatic load runs per fragment instance, however often onResume is called.
+        // Only one automatic load runs per fragment view, however often onResume is called.
         if (initialLoadRequested || hasLoaded) return
         initialLoadRequested = true
         if (!binding.refreshLoadLayout.isRefreshing) refresh(showSkeleton = true)
