@@ -62,7 +62,13 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
         setupRecyclerView()
         setupRefreshListeners()
         setupInsets()
-        showSkeletonList()
+        if (hasLoaded) {
+            showingSkeleton = false
+            binding.recommendList.adapter = dramaAdapter
+            updateLayoutVisibility()
+        } else {
+            showSkeletonList()
+        }
     }
 
     override fun onDestroyView() {
@@ -71,6 +77,8 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
         requestId++
         loadJob?.cancel()
         loadJob = null
+        loading = false
+        loadMorePending = false
         super.onDestroyView()
     }
 
