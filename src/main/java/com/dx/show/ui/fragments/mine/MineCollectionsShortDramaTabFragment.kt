@@ -119,10 +119,10 @@ class MineCollectionsShortDramaTabFragment :
     }
 
     fun renderState(state: MineCollectionsShortDramaUiState) {
-        if (state.isRefreshing) {
+        if (!state.isRefreshing) {
             binding.msdSwipe.finishRefresh()
         } else {
-            binding.msdSwipe.resetRefreshState()
+            binding.msdSwipe.startRefresh()
         }
         if (!state.isLoadingMore) {
             binding.msdSwipe.finishLoadMore(state.hasMore)
