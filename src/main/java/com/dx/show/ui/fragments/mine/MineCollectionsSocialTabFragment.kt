@@ -43,6 +43,7 @@ class MineCollectionsSocialTabFragment :
 
     private var pendingForceRefresh: Boolean = true
     private var defaultBottomPadding: Int = 0
+    private var lastNavBarBottom: Int = 0
     private var lastItems: List<SocialPostItem> = emptyList()
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -81,6 +82,7 @@ class MineCollectionsSocialTabFragment :
     }
 
     override fun onNavigationBarBottomChanged(bottom: Int) {
+        lastNavBarBottom = bottom
         requireBinding().recyclerView.post {
             val recyclerView = requireBinding().recyclerView
             // Navigation-bar padding is added only when the content is taller than the list. Short
@@ -130,9 +132,9 @@ class MineCollectionsSocialTabFragment :
                 viewModel.momentState.collect { state ->
                     renderState(state)
                     requireBinding().recyclerView.post {
-                        // After every state emission, bottom padding goes back to its default plus
-                        // zero once the new items are laid out.
-                        onNavigationBarBottomChanged(0)
+                        // After every state emission, bottom padding is recomputed with the last
+                        // navigation bar inset once the new items are laid out.
+                        onNavigationBarBottomChanged(lastNavBarBottom)
                     }
                 }
             }
@@ -194,7 +196,6 @@ class MineCollectionsSocialTabFragment :
         if (requireBinding().refreshLayout.isRefreshing) {
             return
         }
-        pendingForceRefresh = true
         requireBinding().refreshLayout.autoRefresh()
     }
 
