@@ -104,10 +104,8 @@ class MineHistoryShortVideoTabFragment : BaseFragment<MineHistoryViewModel, Frag
     }
 
     private fun applyState(state: MineHistoryShortVideoUiState) {
-        if (state.isRefreshing) {
+        if (!state.isRefreshing) {
             binding.refreshLayout.finishRefresh()
-        } else {
-            binding.refreshLayout.resetRefresh()
         }
         if (!state.isLoadingMore) {
             binding.refreshLayout.finishLoadMore(state.hasMore)
