@@ -48,6 +48,7 @@ class MineHistorySocialTabFragment :
      */
     private val noOpImagePreview: (Int, List<SocialImageItem>) -> Unit = { _, _ -> }
     private var bottomPadding = 0
+    private var lastBottomInset = 0
     private var currentItems: List<FeedItem2> = emptyList()
 
     private fun setupRefresh() {
@@ -83,10 +84,10 @@ class MineHistorySocialTabFragment :
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.dynamicStateFlow.collect { state ->
                     renderState(state)
-                    // After each render, re-run the overflow check with an inset of 0, which
-                    // resets the bottom padding to the base value.
+                    // After each render, re-run the overflow check with the last known
+                    // navigation bar inset.
                     requireBinding().recyclerView.post {
-                        onNavigationBarBottomChanged(0)
+                        onNavigationBarBottomChanged(lastBottomInset)
                     }
                 }
             }
@@ -94,6 +95,7 @@ class MineHistorySocialTabFragment :
     }
 
     override fun onNavigationBarBottomChanged(bottomInset: Int) {
+        lastBottomInset = bottomInset
         // Posted so scroll range and height reflect the layout after the latest item change.
         requireBinding().recyclerView.post {
             val hasOverflow = requireBinding().recyclerView.computeVerticalScrollRange() >
