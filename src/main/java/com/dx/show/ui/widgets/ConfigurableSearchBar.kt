@@ -66,11 +66,19 @@ constructor(
      * The color of the outline stroke.
      */
     var strokeColor = 0
+        set(@ColorInt value) {
+            field = value
+            applyBackground()
+        }
 
     /**
      * The width of the outline stroke in pixels; no stroke is drawn when it is not positive.
      */
     var strokeWidth = 0
+        set(value) {
+            field = value
+            applyBackground()
+        }
 
     private val gradientMatrix = Matrix()
 
