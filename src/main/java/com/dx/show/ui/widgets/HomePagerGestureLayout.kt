@@ -16,6 +16,7 @@ class HomePagerGestureLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
     private var pager: ViewPager2? = null
+    private var downX = 0f
 
     /** The page's own horizontal pager: while it can still page, an enclosing pager leaves the swipe to it. */
     fun attachViewPager(pager: ViewPager2) {
@@ -24,8 +25,15 @@ class HomePagerGestureLayout @JvmOverloads constructor(
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         if (ev.actionMasked == MotionEvent.ACTION_DOWN) {
+            downX = ev.x
             val inner = pager
             parent?.requestDisallowInterceptTouchEvent(inner != null && (inner.canScrollHorizontally(1) || inner.canScrollHorizontally(-1)))
+        } else if (ev.actionMasked == MotionEvent.ACTION_MOVE) {
+            val inner = pager
+            val dx = ev.x - downX
+            if (inner != null && dx != 0f) {
+                parent?.requestDisallowInterceptTouchEvent(inner.canScrollHorizontally(if (dx > 0) -1 else 1))
+            }
         }
         return super.onInterceptTouchEvent(ev)
     }
