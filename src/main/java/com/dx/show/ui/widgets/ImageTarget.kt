@@ -44,8 +44,14 @@ class ImageTarget(
     }
 
     fun setResource(drawable: BaseFrameDrawable) {
+        val previous = resource
         resource = drawable
         imageView.setImageDrawable(drawable)
+        // The previous drawable is detached from the view before it is stopped and closed.
+        if (previous != null && previous !== drawable) {
+            previous.stop()
+            previous.close()
+        }
         updateMatrix()
         // Only the first completion sets the deferred's value, while onReady runs on every call.
         resourceDeferred.complete(drawable)
