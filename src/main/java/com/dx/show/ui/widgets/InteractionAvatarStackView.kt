@@ -63,7 +63,7 @@ class InteractionAvatarStackView @JvmOverloads constructor(
         val newUrls = urls.take(3)
         
         // 如果内容没变，不重新设置
-        if (newUrls == this.urls && fallbackRes == emptyFallbackRes) {
+        if (newUrls == this.urls && fallbackRes == emptyFallbackRes && avatarViews[0].visibility == VISIBLE) {
             // An unchanged list and fallback skip both the reload and the layout pass.
             return
         }
