@@ -19,7 +19,7 @@ fun LayoutLiveOrderCardBinding.bindOrderCard(order: LiveShoppingOrder) {
 
     with(productContainer) { bindProductRow(order.product, order.quantity) }
 
-    subtitleText.setText(if (isPending) R.string.live_shopping_paid_label else R.string.live_shopping_to_be_paid_label)
+    subtitleText.setText(if (isPending) R.string.live_shopping_to_be_paid_label else R.string.live_shopping_paid_label)
     titleText.text = if (isPending) order.amount else order.paidAmount
     titleText.textSize = if (isPending) 16f else 20f
     titleText.setTextColor(
