@@ -58,7 +58,10 @@ internal class SplashArtworkDiskCache(
       completed = true
       // Drop entries of the same asset that were stored under other keys
       directory.listFiles()
-        ?.filter { it.name.startsWith("$assetName-") && !it.name.startsWith(file.name) }
+        ?.filter {
+          it.name.startsWith("$assetName-") && !it.name.startsWith(file.name) &&
+            it.name.removePrefix("$assetName-").matches(KEY_FILE_PATTERN)
+        }
         ?.forEach { it.delete() }
     } catch (e: IOException) {
       CrashLogger.warn("SplashArtworkDiskCache", "write failed: $assetName", e)
@@ -69,6 +72,8 @@ internal class SplashArtworkDiskCache(
 
   companion object {
     private const val CACHE_FORMAT_VERSION = 2
+    // A key produced by createKey followed by ".bin" and any AtomicFile suffix
+    private val KEY_FILE_PATTERN = Regex("""\d+-\d+--?\d+-[0-9a-f]{64}\.bin.*""")
     /**
      * The lock lives in the companion, so every instance in the process shares it, and reads,
      * writes, deletes and the directory sweep never overlap.
