@@ -48,6 +48,7 @@ class SplashPathDrawer(
 
     fun reset() {
         path.reset()
+        drawnCount = if (initialPath != null) 1 else 0
     }
 
     fun draw(canvas: Canvas) {
