@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public final class FuyaoAdapter implements ChannelAdapter {
-    public static final String DEFAULT_ENDPOINT = "http://ad.adzuan.cn/api/ad/";
+    public static final String DEFAULT_ENDPOINT = "https://ad.adzuan.cn/api/ad/";
     private static final String LOG_TAG = "AdSdk-Fuyao";
 
     private final NetworkClient networkClient;
