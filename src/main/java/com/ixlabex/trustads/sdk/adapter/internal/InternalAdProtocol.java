@@ -184,7 +184,8 @@ final class InternalAdProtocol {
             // desc wins over subtitle, and both blank gives "". Unlike required(), the chosen
             // value is not trimmed.
             String description = firstNonBlank(
-                    data.optString("desc", null), data.optString("subtitle", null));
+                    data.isNull("desc") ? null : data.optString("desc", null),
+                    data.optString("subtitle", null));
 
             JSONObject extraJson = data.optJSONObject("extra");
             // extra is always a non-null map.
