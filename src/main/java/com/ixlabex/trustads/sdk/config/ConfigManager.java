@@ -250,6 +250,13 @@ public final class ConfigManager {
         localOverride.set(config);
         if (config != null) {
             current.set(new ConfigSnapshot(ConfigSource.LOCAL_OVERRIDE, config));
+        } else {
+            ConfigSnapshot previous = current.get();
+            if (previous != null && previous.getSource() == ConfigSource.LOCAL_OVERRIDE) {
+                SdkRemoteConfig stored = readStoredConfig();
+                current.compareAndSet(previous, new ConfigSnapshot(stored == null ? ConfigSource.EMPTY : ConfigSource.CACHE,
+                        stored == null ? empty : stored));
+            }
         }
     }
 
