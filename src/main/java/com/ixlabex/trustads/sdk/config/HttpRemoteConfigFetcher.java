@@ -200,6 +200,9 @@ public final class HttpRemoteConfigFetcher implements RemoteConfigFetcher {
             throw invalid("response.data is required");
         }
         JSONObject data = rawData instanceof JSONObject ? (JSONObject) rawData : null;
+        if (data == null && !(rawData instanceof JSONArray)) {
+            throw invalid("response.data must be an object or array");
+        }
         // The global section is parsed before the slots because each source falls back to its
         // default load timeout. When data is a bare array there is no global section, and defaults
         // apply.
