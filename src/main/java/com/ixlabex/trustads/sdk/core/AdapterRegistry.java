@@ -26,11 +26,13 @@ public final class AdapterRegistry {
     }
 
     public static void clear() {
-        Iterator<ChannelAdapter> iterator = ADAPTERS.values().iterator();
+        Iterator<String> iterator = ADAPTERS.keySet().iterator();
         while (iterator.hasNext()) {
-            iterator.next().destroy();
+            ChannelAdapter adapter = ADAPTERS.remove(iterator.next());
+            if (adapter != null) {
+                adapter.destroy();
+            }
         }
-        ADAPTERS.clear();
     }
 
     public static ChannelAdapter get(String channel) {
