@@ -1210,6 +1210,9 @@ public final class CoreAdSdk implements AdSdkDelegate {
         adCacheManager.clear();
         resourceManager.releaseAll();
         activityLifecycleBinder.shutdown();
+        if (appStateProvider instanceof DefaultAppStateProvider) {
+            ((DefaultAppStateProvider) appStateProvider).shutdown();
+        }
         AdapterRegistry.clear();
         diagnostics.getAnrMonitor().stop();
         executors.shutdown();
