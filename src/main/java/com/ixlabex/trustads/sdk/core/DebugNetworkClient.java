@@ -215,6 +215,7 @@ final class DebugNetworkClient implements NetworkClient {
         );
         // A synchronous throw from the delegate is logged and passed to onFailure, so callers see
         // one failure path for sync and async errors.
+        final boolean[] delivered = new boolean[1];
         try {
             this.delegate.getJson(url, timeoutMs, new NetworkCallback() {
                 @Override
@@ -226,6 +227,7 @@ final class DebugNetworkClient implements NetworkClient {
                             buildFailureMessage("GET", url, durationMs, requestKey, error),
                             error
                     );
+                    delivered[0] = true;
                     callback.onFailure(error);
                 }
 
@@ -241,6 +243,7 @@ final class DebugNetworkClient implements NetworkClient {
                                 buildResponseMessage("GET", url, null, durationMs, requestKey),
                                 null
                         );
+                        delivered[0] = true;
                         callback.onFailure(new IllegalStateException("network response is null"));
                         return;
                     }
@@ -252,10 +255,20 @@ final class DebugNetworkClient implements NetworkClient {
                             buildResponseMessage("GET", url, response, durationMs, requestKey),
                             null
                     );
+                    delivered[0] = true;
                     callback.onSuccess(response);
                 }
             });
         } catch (Throwable error) {
+            if (delivered[0]) {
+                if (error instanceof RuntimeException) {
+                    throw (RuntimeException) error;
+                }
+                if (error instanceof Error) {
+                    throw (Error) error;
+                }
+                return;
+            }
             long durationMs = elapsed(startedAt);
             log(
                     LogLevel.WARN,
@@ -287,6 +300,7 @@ final class DebugNetworkClient implements NetworkClient {
                 buildRequestMessage("POST", url, headers, bodyJson, timeoutMs, requestKey),
                 null
         );
+        final boolean[] delivered = new boolean[1];
         try {
             this.delegate.postJson(url, headers, bodyJson, timeoutMs, new NetworkCallback() {
                 @Override
@@ -298,6 +312,7 @@ final class DebugNetworkClient implements NetworkClient {
                             buildFailureMessage("POST", url, durationMs, requestKey, error),
                             error
                     );
+                    delivered[0] = true;
                     callback.onFailure(error);
                 }
 
@@ -311,6 +326,7 @@ final class DebugNetworkClient implements NetworkClient {
                                 buildResponseMessage("POST", url, null, durationMs, requestKey),
                                 null
                         );
+                        delivered[0] = true;
                         callback.onFailure(new IllegalStateException("network response is null"));
                         return;
                     }
@@ -320,10 +336,20 @@ final class DebugNetworkClient implements NetworkClient {
                             buildResponseMessage("POST", url, response, durationMs, requestKey),
                             null
                     );
+                    delivered[0] = true;
                     callback.onSuccess(response);
                 }
             });
         } catch (Throwable error) {
+            if (delivered[0]) {
+                if (error instanceof RuntimeException) {
+                    throw (RuntimeException) error;
+                }
+                if (error instanceof Error) {
+                    throw (Error) error;
+                }
+                return;
+            }
             long durationMs = elapsed(startedAt);
             log(
                     LogLevel.WARN,
