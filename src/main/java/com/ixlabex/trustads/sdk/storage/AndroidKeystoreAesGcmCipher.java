@@ -61,11 +61,9 @@ public final class AndroidKeystoreAesGcmCipher implements ValueCipher {
 
     @Override
     public String encrypt(String plainText) throws Exception {
-        byte[] iv = new byte[IV_LENGTH_BYTES];
-        secureRandom.nextBytes(iv);
-
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.ENCRYPT_MODE, getOrCreateSecretKey(), new GCMParameterSpec(GCM_TAG_LENGTH_BITS, iv));
+        cipher.init(Cipher.ENCRYPT_MODE, getOrCreateSecretKey());
+        byte[] iv = cipher.getIV();
         byte[] cipherBytes = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
 
         // Layout is one IV-length byte, then the IV, then the ciphertext with its 16-byte tag
