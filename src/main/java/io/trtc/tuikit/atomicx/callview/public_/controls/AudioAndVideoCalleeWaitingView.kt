@@ -15,6 +15,7 @@ import io.trtc.tuikit.atomicx.R
 import io.trtc.tuikit.atomicxcore.api.call.CallStore
 
 class AudioAndVideoCalleeWaitingView(context: Context) : RelativeLayout(context) {
+    private var isViewInitialized = false
     /**
      * The layout params are set here because the parent assigns them only when the view is
      * attached.
@@ -23,7 +24,10 @@ class AudioAndVideoCalleeWaitingView(context: Context) : RelativeLayout(context)
         super.onAttachedToWindow()
         layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
         layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
-        initView()
+        if (!isViewInitialized) {
+            isViewInitialized = true
+            initView()
+        }
     }
 
     private fun initView() {
