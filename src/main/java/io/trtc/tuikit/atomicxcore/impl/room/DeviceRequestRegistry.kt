@@ -30,8 +30,10 @@ internal class DeviceRequestRegistry(
         val updatedMap = userReq.deviceRequests.toMutableMap()
         updatedMap[deviceType] = request
         applicationsByUser[userId] = UserDeviceRequests(userReq.userId, updatedMap)
-        // update applies the append atomically on the flow.
-        pendingApplications.update { it + RoomModelMapper.toDeviceRequestInfo(request) }
+        // update applies the change atomically on the flow.
+        pendingApplications.update { list ->
+            list.filter { it.senderUserID != userId } + updatedMap.values.map { RoomModelMapper.toDeviceRequestInfo(it) }
+        }
     }
 
     fun removeApplication(deviceType: DeviceType, userId: String) {
@@ -47,7 +49,8 @@ internal class DeviceRequestRegistry(
         } else {
             applicationsByUser[userId] = updated
         }
-        pendingApplications.value = pendingApplications.value.filter { it.senderUserID != userId }
+        pendingApplications.value = pendingApplications.value.filter { it.senderUserID != userId } +
+            updatedMap.values.map { RoomModelMapper.toDeviceRequestInfo(it) }
     }
 
     fun removePending(userId: String, deviceType: DeviceType) {
@@ -72,7 +75,8 @@ internal class DeviceRequestRegistry(
         } else {
             invitationsByUser[userId] = updated
         }
-        pendingInvitations.value = pendingInvitations.value.filter { it.senderUserID != userId }
+        pendingInvitations.value = pendingInvitations.value.filter { it.senderUserID != userId } +
+            updatedMap.values.map { RoomModelMapper.toDeviceRequestInfo(it) }
     }
 
     /**
