@@ -16,6 +16,7 @@ import app.result.observeOnce
 import com.dx.show.R
 import com.dx.show.core.base.vm.BaseViewModel
 import java.net.SocketTimeoutException
+import java.net.UnknownHostException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -58,6 +59,8 @@ class FoundationRulesTest {
     @Test
     fun errorsShowTheAppsTextUnlessTheServersTextIsFitToShow() {
         assertEquals(app.getString(R.string.network_timeout), ErrorMapper.toAppException(SocketTimeoutException()).errorMessage)
+        // An offline device cannot resolve the host: that is a network error, not a timeout.
+        assertEquals(app.getString(R.string.network_error), ErrorMapper.toAppException(UnknownHostException()).errorMessage)
         assertEquals("-1", ErrorMapper.toAppException(AppException("-1", "x")).errorCode)
         // Session and server failures hide the server's own text.
         assertEquals(app.getString(R.string.session_expired), AppException.create(401, "token expired at node 7").errorMessage)
