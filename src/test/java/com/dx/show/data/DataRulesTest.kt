@@ -72,6 +72,15 @@ class DataRulesTest {
         }
     }
 
+    @Test fun aSuccessWithoutDataIsReportedAsNoDataNotWithTheServersText() {
+        try {
+            """{"code":200,"msg":"操作成功"}""".parseApiData<Int>("读取失败").requireData("读取失败")
+            fail("missing data must throw")
+        } catch (e: AppException) {
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.api_data_empty, "读取失败"), e.message)
+        }
+    }
+
     @Test fun userInfoMapsToTheLoginProfileAndBlankValuesKeepTheSession() {
         val profile = AppUserInfo(id = 42, showId = 9001, nickname = " ", sex = 2, phone = "13800000000", likedCount = 5, fansCount = 3).toUserProfile()
         assertEquals("Gender_Type_Female", profile.gender)
