@@ -90,6 +90,27 @@ class LiveJobsTest {
         assertEquals(setOf(viewer.userId.toLong()), muted.toSet())
     }
 
+    @Test fun aViewerLeavingWhileOfflineDoesNotCrashTheApp() {
+        login("13800000011")
+        val room = runAsApp(Dispatchers.IO) { LiveRepository.createRoom("夜聊", "", "") }
+        LiveRoutes.state(server.state).room(room.id.toLong())!!.status = LiveStatus.LIVING
+        login("13800000016")
+        val session = runAsApp(Dispatchers.IO) { LiveRepository.joinRoom(room.id, LiveWatchScene.ROOM) }.sessionId
+        val crashes = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> crashes += error }
+        // The connection drops: nothing answers on the backend's address.
+        System.setProperty(BackendServer.URL_PROPERTY, "http://127.0.0.1:1")
+        try {
+            LiveRepository.leaveRoomInBackground(room.id, session)
+            Thread.sleep(1_000)
+        } finally {
+            System.setProperty(BackendServer.URL_PROPERTY, server.baseUrl)
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertEquals(emptyList<Throwable>(), crashes.toList())
+    }
+
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aShopProductOpensItsPendingOrder() {
         com.dx.show.Screens.initNativeGraphics()
