@@ -47,7 +47,7 @@ class PhoneContactsViewModel : BaseViewModel() {
      * Han-Latin turns Han characters into pinyin, and Latin-Ascii strips the tone marks, so "陈平"
      * becomes "chen ping".
      */
-    private val transliterator by lazy(LazyThreadSafetyMode.NONE) {
+    private val transliterator by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         Transliterator.getInstance("Han-Latin; Latin-Ascii")
     }
 
