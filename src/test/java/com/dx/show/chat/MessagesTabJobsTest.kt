@@ -406,6 +406,12 @@ class MessagesTabJobsTest {
         search.binding.searchInput.setText(bob.userId)
         search.binding.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor("Bob is found among friends") { (search.binding.recyclerView.adapter?.itemCount ?: 0) == 1 }
+        // Cleared and typed again, the same id finds Bob again.
+        search.binding.searchInput.setText("")
+        search.binding.searchInput.setText(bob.userId)
+        search.binding.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idle()
+        waitFor("Bob is found again") { (search.binding.recyclerView.adapter?.itemCount ?: 0) == 1 }
         Screens.screenshot(main, "j36-search-friends")
         tapRow(search.binding.recyclerView, 0)
         val chat = opened<ConversationMessageFragment>(main)
