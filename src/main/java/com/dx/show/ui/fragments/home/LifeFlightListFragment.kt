@@ -214,6 +214,9 @@ class LifeFlightListFragment : BaseFragment<LifeFlightListViewModel, FragmentLif
             state.hasLoaded && !hasFlights -> {
                 showState(getString(ResourceIds2.flightListEmpty))
             }
+            !hasFlights && readArguments() == null -> {
+                showState(getString(ResourceIds2.flightSearchInvalid))
+            }
             else -> binding.tvState.visibility = View.GONE
         }
     }
