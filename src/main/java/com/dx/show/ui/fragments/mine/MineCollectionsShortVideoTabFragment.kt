@@ -29,6 +29,7 @@ class MineCollectionsShortVideoTabFragment :
     NavBarInsetListener {
     private val adapter = PostAdapter(true)
     private var listPaddingBottom = 0
+    private var lastNavBarBottom = 0
     private var currentItems: List<PostItem> = emptyList()
     private var needsRefresh = true
 
@@ -40,6 +41,7 @@ class MineCollectionsShortVideoTabFragment :
         ViewModelProvider(requireParentFragment())[MineCollectionsViewModel::class.java]
 
     override fun onNavigationBarBottomChanged(bottomPadding: Int) {
+        lastNavBarBottom = bottomPadding
         // Posted so the scroll range and height are measured after layout; before that, both can
         // be stale.
         requireBinding().recyclerView.post {
@@ -117,9 +119,9 @@ class MineCollectionsShortVideoTabFragment :
                 viewModel.shortVideoState.collect { state ->
                     renderState(state)
                     requireBinding().recyclerView.post {
-                        // Rechecks scrollability after new items are laid out, applying only the
-                        // base padding.
-                        onNavigationBarBottomChanged(0)
+                        // Rechecks scrollability after new items are laid out, with the last
+                        // navigation bar inset.
+                        onNavigationBarBottomChanged(lastNavBarBottom)
                     }
                 }
             }
