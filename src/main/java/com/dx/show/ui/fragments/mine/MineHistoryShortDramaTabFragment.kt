@@ -32,6 +32,7 @@ class MineHistoryShortDramaTabFragment : BaseFragment<MineHistoryViewModel, Frag
     private val skeletonAdapter = ShortDramaSkeletonAdapter()
     private var currentItems: List<MineHistoryShortDramaListItem> = emptyList()
     private var basePaddingBottom: Int = 0
+    private var lastBottomInset: Int = 0
 
     override fun createViewModel(): MineHistoryViewModel {
         // Scoped to the parent fragment, so this tab shares one MineHistoryViewModel and its state
@@ -87,9 +88,9 @@ class MineHistoryShortDramaTabFragment : BaseFragment<MineHistoryViewModel, Frag
                 viewModel.dramaStateFlow.collect { state ->
                     applyUiState(state)
                     binding.rvGrid.post {
-                        // Runs after the list has been laid out and re-applies padding with a zero
-                        // inset, so bottom padding returns to basePaddingBottom.
-                        onNavigationBarBottomChanged(0)
+                        // Runs after the list has been laid out and re-applies padding with the
+                        // last navigation bar inset.
+                        onNavigationBarBottomChanged(lastBottomInset)
                     }
                 }
             }
@@ -149,6 +150,7 @@ class MineHistoryShortDramaTabFragment : BaseFragment<MineHistoryViewModel, Frag
     }
 
     override fun onNavigationBarBottomChanged(bottomInset: Int) {
+        lastBottomInset = bottomInset
         // Posted so the scroll range and height are measured after layout.
         binding.rvGrid.post {
             // The inset is only added when the content is tall enough to scroll under the navigation bar.
