@@ -30,10 +30,12 @@ class MineCollectionsShortDramaTabFragment :
     private val dramaAdapter = ShortDramaAdapter(::openDramaPlayer)
     private val skeletonAdapter = ShortDramaSkeletonAdapter()
     private var originalBottomPadding: Int = 0
+    private var lastBottomInset: Int = 0
     private var pendingRefreshOnResume = true
     private var items: List<ShortDramaItem> = emptyList()
 
     override fun onNavigationBarBottomChanged(bottomInset: Int) {
+        lastBottomInset = bottomInset
         // Posted so that the scroll range and height reflect the finished layout. Padding is
         // always rebuilt from originalBottomPadding, so repeated calls never stack insets.
         binding.rvGrid.post {
@@ -109,9 +111,9 @@ class MineCollectionsShortDramaTabFragment :
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.favoritesState.collect { state ->
                     renderState(state)
-                    // Reapplies the bottom padding with no inset once the new content is laid out.
+                    // Reapplies the bottom padding with the last inset once the new content is laid out.
                     binding.rvGrid.post {
-                        onNavigationBarBottomChanged(0)
+                        onNavigationBarBottomChanged(lastBottomInset)
                     }
                 }
             }
