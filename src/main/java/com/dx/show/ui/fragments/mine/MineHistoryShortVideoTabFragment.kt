@@ -29,6 +29,7 @@ class MineHistoryShortVideoTabFragment : BaseFragment<MineHistoryViewModel, Frag
 
     private val adapter = MineHistoryShortVideoAdapter(::openFeedDetail)
     private var bottomPadding = 0
+    private var lastNavigationBarHeight = 0
     private var items: List<FeedBlock> = emptyList()
 
     override fun createViewModel(): MineHistoryViewModel {
@@ -38,6 +39,7 @@ class MineHistoryShortVideoTabFragment : BaseFragment<MineHistoryViewModel, Frag
     }
 
     override fun onNavigationBarBottomChanged(navigationBarHeight: Int) {
+        lastNavigationBarHeight = navigationBarHeight
         // Posted so the scroll range and height are read after the list has been laid out with the
         // new items.
         binding.recyclerView.post {
@@ -95,9 +97,9 @@ class MineHistoryShortVideoTabFragment : BaseFragment<MineHistoryViewModel, Frag
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.videoStateFlow.collect {
                     applyState(it)
-                    // Passing 0 sets the extra to zero, so the bottom padding goes back to the
-                    // base value after every state change.
-                    onNavigationBarBottomChanged(0)
+                    // The last navigation bar height is passed again, so the bottom padding keeps
+                    // it after every state change.
+                    onNavigationBarBottomChanged(lastNavigationBarHeight)
                 }
             }
         }
