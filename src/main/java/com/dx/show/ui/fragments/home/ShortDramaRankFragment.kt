@@ -197,7 +197,10 @@ class ShortDramaRankFragment : BaseFragment<BaseViewModel, FragmentShortDramaRan
                 } else {
                     // Replaces the skeleton so placeholders do not stay after a failed refresh.
                     // Existing items are left as they are.
-                    if (items.isEmpty()) submitRankItems(emptyList())
+                    if (items.isEmpty()) {
+                        submitRankItems(emptyList())
+                        hasLoaded = true
+                    }
                     binding.refreshLoadLayout.finishLoadMore(false)
                 }
             } finally {
