@@ -207,10 +207,11 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
                     if (!isRefresh) {
                         binding.refreshLoadLayout.finishLoadMore(hasMore)
                     } else {
-                        // Replaces the skeleton so it does not stay up after a failed first load.
-                        // hasLoaded stays false, so the empty-state layout stays hidden.
+                        // Replaces the skeleton so it does not stay up after a failed first load,
+                        // and the empty-state layout can appear.
                         if (dramaList.isEmpty()) {
                             bindDramaItems(emptyList())
+                            hasLoaded = true
                         }
                         binding.refreshLoadLayout.finishRefresh(false)
                     }
