@@ -527,6 +527,10 @@ class ShortDramaFilterFragment : BaseFragment<BaseViewModel, FragmentShortDramaF
         requestId += 1
         loadJob?.cancel()
         loadJob = null
+        loading = false
+        autoLoadRequested = false
+        hasLoaded = false
+        requireBinding().listView.adapter = null
         // The chip views belong to the destroyed view and must not be highlighted later.
         optionViews.clear()
         super.onDestroyView()
