@@ -83,6 +83,7 @@ class ShortDramaRankFragment : BaseFragment<BaseViewModel, FragmentShortDramaRan
         isLoading = false
         initialLoadRequested = false
         hasLoaded = false
+        binding.rankList.adapter = null
         super.onDestroyView()
     }
 
