@@ -79,6 +79,7 @@ class ShortDramaRecommendFragment : BaseFragment<BaseViewModel, FragmentShortDra
         loadJob = null
         loading = false
         loadMorePending = false
+        binding.recommendList.adapter = null
         super.onDestroyView()
     }
 
