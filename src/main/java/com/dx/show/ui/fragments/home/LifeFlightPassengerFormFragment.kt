@@ -56,6 +56,7 @@ class LifeFlightPassengerFormFragment : BaseFragment<LifeFlightPassengerFormView
     private var issueNa: String = ""
     private var idValidDate: String = ""
     private var ename: String = ""
+    private var idTypeDialog: AlertDialog? = null
 
     override fun initViews(savedInstanceState: Bundle?) {
         // These values must be captured before readArguments, which sets the card padding and the
@@ -235,13 +236,19 @@ class LifeFlightPassengerFormFragment : BaseFragment<LifeFlightPassengerFormView
     private fun showIdTypeDialog() {
         val values = IdCardType.values()
         val items = values.map { it.label }.toTypedArray()
-        AlertDialog.Builder(requireContext())
+        idTypeDialog = AlertDialog.Builder(requireContext())
             .setItems(items) { dialog, which ->
                 idType = values[which]
                 updateIdTypeLabel()
                 dialog.dismiss()
             }
             .show()
+    }
+
+    override fun onDestroyView() {
+        idTypeDialog?.dismiss()
+        idTypeDialog = null
+        super.onDestroyView()
     }
 
     private fun updateIdTypeLabel() {
