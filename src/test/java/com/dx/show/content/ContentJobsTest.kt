@@ -139,6 +139,15 @@ class ContentJobsTest {
         waitFor { (list.adapter as? ShortDramaAdapter)?.itemCount == 4 }
         val shown = (list.adapter as ShortDramaAdapter).currentList
         assertEquals(listOf("归途", "长安月下", "晚高峰", "江湖夜雨"), shown.map { it.title })
+
+        // Back from a screen opened over it (its view made again), the page shows the dramas again.
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, androidx.fragment.app.Fragment())
+            .addToBackStack(null).commit()
+        waitFor { page.view == null }
+        activity.supportFragmentManager.popBackStack()
+        fun again() = page.view?.findViewById<RecyclerView>(R.id.list_view)?.adapter as? ShortDramaAdapter
+        waitFor { again()?.itemCount == 4 }
+        assertEquals(listOf("归途", "长安月下", "晚高峰", "江湖夜雨"), again()?.currentList?.map { it.title })
     }
 
     @Test fun thePlayerLoadsTheOpenedEpisodeAndKeepsItsFavourite() {
