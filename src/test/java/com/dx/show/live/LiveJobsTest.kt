@@ -131,6 +131,8 @@ class LiveJobsTest {
         val order = Robolectric.buildActivity(LiveOrderDetailActivity::class.java, started).setup().get()
         idle()
         assertTrue(shownTexts(order.window.decorView).contains("保温杯"))
+        // The pending order's card says it is still to be paid.
+        assertEquals(order.getString(R.string.live_shopping_to_be_paid_label), order.findViewById<android.widget.TextView>(R.id.order_subtitle).text.toString())
         com.dx.show.Screens.settledScreenshot(order, "j55-live-order-detail")
     }
 
