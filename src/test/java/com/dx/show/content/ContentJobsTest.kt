@@ -575,6 +575,17 @@ class ContentJobsTest {
         assertEquals(1, seen.viewModel.uiState.value.commentCount)
     }
 
+    /** J24: a panel opened for a reply to a video comment (as from its notification) opens that comment's replies. */
+    @Test fun aPanelOpenedForAReplyOpensItsThread() {
+        val root = runAsApp(Dispatchers.IO) { ContentRepository.publishShortVideoComment(3001, "湖边真美") }
+        val reply = runAsApp(Dispatchers.IO) { ContentRepository.publishShortVideoComment(3001, "同意", root.id, root.id) }
+        val panel = show(FeedCommentFragment.newInstance("3001", 0, 0, 0, root.id, reply.id, false))
+        val thread = { panel.viewModel.uiState.value.comments.single() }
+        waitFor { panel.viewModel.uiState.value.hasLoadedComments && thread().isRepliesExpanded && !thread().isReplyLoading }
+        assertTrue(thread().isRepliesExpanded)
+        assertEquals(listOf("同意"), thread().replies.map { it.content })
+    }
+
     private fun <F : androidx.fragment.app.Fragment> show(fragment: F): F {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
             .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
