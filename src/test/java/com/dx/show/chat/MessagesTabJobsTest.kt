@@ -670,6 +670,33 @@ class MessagesTabJobsTest {
         assertFalse(chat.getConversationMessageAdapter().isMultiSelectMode || chat.getBinding().toolsLayout.isShown)
     }
 
+    @Test fun anImageIsChosenByATapOnItWhileChoosing() {
+        val (_, bob) = friends("13800004111", "13800004112")
+        val main = openMessagesTab()
+        val chat = openChatFromContacts(main, bob)
+        val picked = File(app.cacheDir, "chosen.png").apply {
+            writeBytes(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="))
+        }
+        runAsApp(Dispatchers.Main) { chat.viewModel.sendAttachmentMessage(MessageContent.Image(imagePath = picked.path)) }
+        chat.getBinding().inputBar.inputView.setText("看这张")
+        tap(chat.getBinding().sendImage)
+        waitFor("both are sent") { sent(chat).size == 2 }
+        chooseMessages(chat, "看这张")
+        // The image fills its bubble: a finger on it chooses the image too.
+        val list = chat.getBinding().messageList
+        val row = rowOf(chat) { it.content is MessageContent.Image }
+        list.scrollToPosition(row)
+        val image = laidOut(list).findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.messageImage)
+        val p = IntArray(2).also { image.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, p[0] + image.width / 2f, p[1] + image.height / 2f, 0)
+            main.window.decorView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        idle()
+        waitFor("the image is chosen") { chat.getConversationMessageAdapter().getSelectedMessages().size == 2 }
+    }
+
     @Test fun aGroupCreatedFromTheAddMenuGetsANoticeItsMemberSees() {
         val (alice, bob, carol) = friends("13800000081", "13800000082", "13800000083")
         val main = openMessagesTab()
