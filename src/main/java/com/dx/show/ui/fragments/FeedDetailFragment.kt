@@ -319,7 +319,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
     private var lastVideoKey = ""
     var entryRoomId = ""
-    private var pendingScrollTargetId = ""
+    var pendingScrollTargetId = ""
     private var liveStreamUrl = ""
     private var liveCoverUrl = ""
     private var liveTitle = ""

@@ -22,7 +22,7 @@ class PageCollector(private val fragment: FeedDetailFragment) : FlowCollector<Sh
             fragment.onHideRequested()
             fragment.playbackState = VideoPlayer2.PlayerSnapshot()
             // Empty string when the new feed has no items.
-            fragment.entryRoomId = v.items.firstOrNull()?.id ?: ""
+            fragment.pendingScrollTargetId = v.items.firstOrNull()?.id ?: ""
             // Joining waits for the reset so the comparison below sees its result.
             vm.resetFeed(v)?.join()
             if (fragment.feedItems == vm.uiState.value.items) {
