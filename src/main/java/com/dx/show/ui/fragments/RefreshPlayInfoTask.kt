@@ -55,7 +55,7 @@ internal suspend fun FeedDetailFragment.refreshPlayInfoTask(
         val appEx = e as? AppException
         if (appEx?.errorCode == "1116") excludedIds.add(item.id)
         if (currentFeedItem()?.id == item.id && canAutoPlay()) {
-            retryCounts[item.id] = 3
+            statusRetryCounts[item.id] = 3
             currentState?.let { playbackState = it }
             viewModel.replaceItem((currentFeedItem() ?: item).copy(playbackStatus = "UNAVAILABLE"))
             ToastHelper.showToast(e.message ?: getString(AppStrings.refreshPlayInfoFailed), ToastType.Confirmation)
