@@ -342,6 +342,26 @@ class HomeJobsTest {
         assertEquals(listOf(video.id!!.toLong(), reporter), listOf(stored["targetId"].asLong, stored["userId"].asLong))
     }
 
+    /** J26: the share panel of the video the home feed plays closes each time it is closed, the second time too. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun theSharePanelClosesAgainWhenOpenedASecondTime() {
+        Screens.initNativeGraphics()
+        login("13800000330")
+        publish("Harbour at dusk")
+        val (_, home) = openHome()
+        val container = page<HomeVideoContainerFragment>(home)
+        waitFor("the video tab plays the video") { playing(container) == "Harbour at dusk" }
+        val detail = container.childFragmentManager.fragments.filterIsInstance<FeedDetailFragment>().first { it.view != null }
+        fun panel() = detail.childFragmentManager.findFragmentByTag("feed_share_fragment")
+        repeat(2) { time ->
+            waitFor("the page shows its share button") { detail.requireView().findViewById<View>(R.id.feed_page_share)?.isShown == true }
+            tap(detail.requireView().findViewById(R.id.feed_page_share))
+            waitFor("the share panel opens (${time + 1})") { panel()?.view?.isShown == true }
+            tap(panel()!!.requireView().findViewById(R.id.share_close))
+            waitFor("the share panel closes (${time + 1})") { panel() == null }
+        }
+    }
+
     /** J24: two comments sent from the comment panel of the video the home feed plays: the header counts two, as the server does, and the list draws both rows. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun twoCommentsFromTheFeedsPanelCountTwo() {
