@@ -16,6 +16,7 @@ import android.widget.EditText
 import app.model.ConversationType
 import app.model.MessageContent
 import app.model.SendState
+import app.model.SocialImageItem
 import app.net.HttpClientFactory
 import backend.BackendServer
 import backend.ChatRoutes
@@ -251,6 +252,16 @@ class ChatJobsTest {
         pager.setCurrentItem(2, false)
         idle()
         assertEquals(page.getString(R.string.image_page_indicator, 3, 3), indicator.text.toString())
+    }
+
+    @Test fun mediaPreviewOfAMomentWithAVideoOpensTheTappedImage() {
+        val items = listOf(SocialImageItem(isVideo = true, videoUrl = "https://video.example/a.mp4")) +
+            listOf("b", "c", "d").map { SocialImageItem(imageUrl = "https://img.example/$it.jpg") }
+        val page = open(ConversationMediaPreviewFragment(), ConversationMediaPreviewFragment.createArgs(items, 1))
+        val pager = page.requireView().findViewById<ViewPager2>(R.id.pagerId)
+        assertEquals(3, pager.adapter!!.itemCount)
+        assertEquals(0, pager.currentItem)
+        assertEquals(page.getString(R.string.image_page_indicator, 1, 3), page.requireView().findViewById<TextView>(R.id.durationTextId).text.toString())
     }
 
     @Test fun locationPickerWithoutAPositionOffersNothingToSend() {
