@@ -47,8 +47,8 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import wechat.transfer.ConfirmResult as SendResult
-import wechat.transfer.SendResult as ConfirmResult
+import wechat.transfer.ConfirmResult
+import wechat.transfer.SendResult
 
 class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
     companion object {
@@ -498,14 +498,14 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
             is AuthorizationOutcome.WeChatFailed -> {
                 val messageRes = when (outcome.failure) {
                     // A user cancel shows no toast.
-                    ConfirmResult.Cancelled -> null
-                    ConfirmResult.TimedOut -> R.string.wallet_wechat_timeout
-                    ConfirmResult.InvalidResponse -> R.string.wallet_wechat_invalid_request
-                    ConfirmResult.NotConfigured -> R.string.wallet_payment_not_configured
-                    ConfirmResult.NotInstalled -> R.string.wallet_wechat_not_installed
-                    ConfirmResult.Unsupported -> R.string.wallet_payment_unsupported
-                    ConfirmResult.Denied -> R.string.wallet_wechat_rejected
-                    ConfirmResult.Failed, ConfirmResult.SendFailed -> R.string.wallet_wechat_confirm_failed
+                    SendResult.Cancelled -> null
+                    SendResult.TimedOut -> R.string.wallet_wechat_timeout
+                    SendResult.InvalidResponse -> R.string.wallet_wechat_invalid_request
+                    SendResult.NotConfigured -> R.string.wallet_payment_not_configured
+                    SendResult.NotInstalled -> R.string.wallet_wechat_not_installed
+                    SendResult.Unsupported -> R.string.wallet_payment_unsupported
+                    SendResult.Denied -> R.string.wallet_wechat_rejected
+                    SendResult.Failed, SendResult.SendFailed -> R.string.wallet_wechat_confirm_failed
                 }
                 messageRes?.let {
                     ToastHelper.showToast(getString(it), ToastType.Confirmation)
@@ -515,17 +515,17 @@ class WalletFragment : BaseFragment<WalletViewModel, FragmentWalletBinding>() {
         }
     }
 
-    private fun showAuthResult(result: SendResult) {
+    private fun showAuthResult(result: ConfirmResult) {
         val messageRes = when (result) {
-            SendResult.PageShown -> R.string.wallet_wechat_confirmation_pending
-            SendResult.Cancelled -> R.string.wallet_wechat_cancelled
-            SendResult.NotConfigured -> R.string.wallet_payment_not_configured
-            SendResult.NotInstalled -> R.string.wallet_wechat_not_installed
-            SendResult.Unsupported -> R.string.wallet_payment_unsupported
-            SendResult.TimedOut -> R.string.wallet_wechat_timeout
+            ConfirmResult.PageShown -> R.string.wallet_wechat_confirmation_pending
+            ConfirmResult.Cancelled -> R.string.wallet_wechat_cancelled
+            ConfirmResult.NotConfigured -> R.string.wallet_payment_not_configured
+            ConfirmResult.NotInstalled -> R.string.wallet_wechat_not_installed
+            ConfirmResult.Unsupported -> R.string.wallet_payment_unsupported
+            ConfirmResult.TimedOut -> R.string.wallet_wechat_timeout
             // These two show no toast; return leaves before the toast call.
-            SendResult.ReturnedWithoutResponse, SendResult.Busy -> return
-            SendResult.InvalidRequest, SendResult.SendFailed, SendResult.Failed -> R.string.wallet_wechat_send_failed
+            ConfirmResult.ReturnedWithoutResponse, ConfirmResult.Busy -> return
+            ConfirmResult.InvalidRequest, ConfirmResult.SendFailed, ConfirmResult.Failed -> R.string.wallet_wechat_send_failed
         }
         ToastHelper.showToast(getString(messageRes), ToastType.Confirmation)
     }
