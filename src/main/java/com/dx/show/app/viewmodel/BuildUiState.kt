@@ -7,7 +7,7 @@ import com.dx.show.app.data.model.entities.CursorPageVO
  * Passes this state as the base to CommentStateMapper.applyCursorPage.
  */
 internal fun FeedCommentUiState.buildUiState(
-    action: NoteAction,
+    action: CommentPageLoader,
     page: CursorPageVO<ContentUserVO>,
     refresh: Boolean
 ): FeedCommentUiState {

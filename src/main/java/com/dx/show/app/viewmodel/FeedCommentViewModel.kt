@@ -37,7 +37,6 @@ import app.model.ShortVideoCounts
 import app.model.SocialDetailCommentItem
 import com.dx.show.app.data.repository.ContentState
 import com.dx.show.app.viewmodel.UiMessage2 as UiMessage
-import com.dx.show.app.viewmodel.CommentPageLoader as NoteAction
 
 /**
  * Holds the comment list, counts and like/view pages for one note at a time. Every async result is
@@ -180,22 +179,22 @@ class FeedCommentViewModel(
     }
 
     fun recordView() {
-        sendNoteAction(NoteAction.VIEW, force = false)
+        sendNoteAction(CommentPageLoader.VIEW, force = false)
     }
 
     fun forceRecordView() {
-        sendNoteAction(NoteAction.VIEW, force = true)
+        sendNoteAction(CommentPageLoader.VIEW, force = true)
     }
 
     fun likeNote() {
-        sendNoteAction(NoteAction.LIKE, force = false)
+        sendNoteAction(CommentPageLoader.LIKE, force = false)
     }
 
     fun forceLikeNote() {
-        sendNoteAction(NoteAction.LIKE, force = true)
+        sendNoteAction(CommentPageLoader.LIKE, force = true)
     }
 
-    private fun sendNoteAction(action: NoteAction, force: Boolean) {
+    private fun sendNoteAction(action: CommentPageLoader, force: Boolean) {
         val targetNoteId = noteId
         // The note id must parse as a positive Long, e.g. "0", "-3" or "abc" set an error and
         // stop.
@@ -221,13 +220,13 @@ class FeedCommentViewModel(
             )
             try {
                 val page = when (action) {
-                    NoteAction.LIKE -> ContentRepository.fetchShortVideoLikeUsers(
+                    CommentPageLoader.LIKE -> ContentRepository.fetchShortVideoLikeUsers(
                         videoId = videoId,
                         cursorTime = beforeRequest.findPageCursorTime(action).takeUnless { force },
                         cursorId = beforeRequest.findPageCursorId(action).takeUnless { force }
                     )
 
-                    NoteAction.VIEW -> ContentRepository.fetchVideoLikeUsers(
+                    CommentPageLoader.VIEW -> ContentRepository.fetchVideoLikeUsers(
                         videoId = videoId,
                         cursorTime = beforeRequest.findPageCursorTime(action).takeUnless { force },
                         cursorId = beforeRequest.findPageCursorId(action).takeUnless { force }
@@ -247,7 +246,7 @@ class FeedCommentViewModel(
                 CrashLogger.error(error)
                 _uiState.value = _uiState.value.withPageMessage(
                     action,
-                    error.message ?: if (action == NoteAction.LIKE) "加载点赞列表失败" else "加载浏览列表失败"
+                    error.message ?: if (action == CommentPageLoader.LIKE) "加载点赞列表失败" else "加载浏览列表失败"
                 )
             }
         }
