@@ -23,7 +23,7 @@ import com.dx.show.app.viewmodel.MineHistoryViewModel
 import com.dx.show.databinding.FragmentMineHistorySocialTabBinding
 import com.dx.show.ui.fragments.SocialDetailFragment
 import com.dx.show.ui.fragments.UserProfileFragment
-import feed.PostFeedItem as FeedItem2
+import feed.PostFeedItem
 import app.model.SocialImageItem
 import kotlinx.coroutines.launch
 import app.resources.ColorIds
@@ -49,7 +49,7 @@ class MineHistorySocialTabFragment :
     private val noOpImagePreview: (Int, List<SocialImageItem>) -> Unit = { _, _ -> }
     private var bottomPadding = 0
     private var lastBottomInset = 0
-    private var currentItems: List<FeedItem2> = emptyList()
+    private var currentItems: List<PostFeedItem> = emptyList()
 
     private fun setupRefresh() {
         requireBinding().refreshLayout.setLastRefreshTime(0L)
