@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch as launchIn
+import kotlinx.coroutines.launch as launchCoroutine
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -35,7 +35,7 @@ open class AndroidScope(
 
     /** Runs [block] in this scope and returns the scope. */
     fun launch(block: suspend CoroutineScope.() -> Unit): AndroidScope {
-        launchIn(block = block)
+        launchCoroutine(block = block)
         return this
     }
 }
