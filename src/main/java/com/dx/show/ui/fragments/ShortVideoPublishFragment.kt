@@ -63,8 +63,6 @@ import com.dx.show.app.data.model.entities.sessionAccountKey
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.UploadEventHub
 import com.dx.show.app.data.repository.ContentRepository as ShortVideoRepository
-import com.dx.show.app.viewmodel.ShortVideoPublishUiState as PublishState2
-import com.dx.show.app.viewmodel.ShortVideoPublishUiState as ShortVideoPublishState
 import com.dx.show.app.viewmodel.ShortVideoPublishUiState
 import com.dx.show.app.viewmodel.ShortVideoPublishViewModel
 import com.dx.show.databinding.FragmentShortVideoPublishBinding
@@ -569,7 +567,7 @@ class ShortVideoPublishFragment : BaseFragment<ShortVideoPublishViewModel, Fragm
     private val imeBottom: Int get() = keyboardHeight
 
 
-    fun bindState(state: PublishState2) {
+    fun bindState(state: ShortVideoPublishUiState) {
         binding.apply {
             hintText.text = when {
                 // The hint depends on the promotion: none when there is no order id, one naming
@@ -691,7 +689,7 @@ class ShortVideoPublishFragment : BaseFragment<ShortVideoPublishViewModel, Fragm
         binding.layoutLocation.isVisible = isVisible
     }
 
-    suspend fun resolveCoverFile(state: PublishState2): File {
+    suspend fun resolveCoverFile(state: ShortVideoPublishUiState): File {
         // A custom cover is used only if the path is non-blank and names an existing regular file.
         // Otherwise the cover comes from the video's first frame.
         val customCover = state.coverPath.takeIf { it.isNotBlank() }?.let { File(it) }?.takeIf { it.isFile }
@@ -714,7 +712,7 @@ class ShortVideoPublishFragment : BaseFragment<ShortVideoPublishViewModel, Fragm
     }
 
     suspend fun uploadCover(
-        publishState: PublishState2,
+        publishState: ShortVideoPublishUiState,
         coverFile: File,
         progressListener: UploadProgressListener,
         batchSession: MediaUploadSession
@@ -776,7 +774,7 @@ class ShortVideoPublishFragment : BaseFragment<ShortVideoPublishViewModel, Fragm
     private var backgroundJob: Job? = null
     private var counter: Int = 0
 
-    fun publish(state: ShortVideoPublishState) {
+    fun publish(state: ShortVideoPublishUiState) {
         viewLifecycleOwner.lifecycleScope.launch {
             // The flag is read and set on the main thread inside the coroutine, so a second tap
             // starts a coroutine that returns at once; the finally block clears it on every exit
