@@ -18,7 +18,7 @@ import com.dx.show.app.data.repository.ConversationRepository
 import com.dx.show.app.data.repository.StrangerMessageState
 import com.dx.show.core.base.vm.BaseViewModel
 import com.tencent.imsdk.v2.V2TIMManager
-import com.tencent.imsdk.v2.V2TIMUserFullInfo as UserProfile2
+import com.tencent.imsdk.v2.V2TIMUserFullInfo
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Job
@@ -48,7 +48,7 @@ open class ConversationListViewModel(
     internal val _uiState = MutableStateFlow(UiState())
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
     val loadedGroupIds = mutableSetOf<String>()
-    val userInfoCache = mutableMapOf<String, UserProfile2>()
+    val userInfoCache = mutableMapOf<String, V2TIMUserFullInfo>()
     private val groupMemberIds = mutableMapOf<String, List<String>>()
     var lastRefreshTime = 0L
         private set
@@ -155,13 +155,13 @@ open class ConversationListViewModel(
     suspend fun loadUserInfoSuspend(
         conversations: List<V2TIMConversation>,
         excluded: Set<String>
-    ): Map<String, UserProfile2> = loadProfiles(C2cUserIdsCollector(conversations, excluded).collect())
+    ): Map<String, V2TIMUserFullInfo> = loadProfiles(C2cUserIdsCollector(conversations, excluded).collect())
 
-    private suspend fun loadProfiles(userIds: List<String>): Map<String, UserProfile2> {
+    private suspend fun loadProfiles(userIds: List<String>): Map<String, V2TIMUserFullInfo> {
         if (userIds.isEmpty()) return emptyMap()
         return suspendCancellableCoroutine { continuation ->
-            V2TIMManager.getInstance().getUsersInfo(userIds, object : V2TIMValueCallback<List<UserProfile2>> {
-                override fun onSuccess(result: List<UserProfile2>?) {
+            V2TIMManager.getInstance().getUsersInfo(userIds, object : V2TIMValueCallback<List<V2TIMUserFullInfo>> {
+                override fun onSuccess(result: List<V2TIMUserFullInfo>?) {
                     if (continuation.isActive) continuation.resume(result.orEmpty().associateBy { it.userID })
                 }
 
@@ -267,7 +267,7 @@ open class ConversationListViewModel(
         private val viewModel: ConversationListViewModel,
         private val conversations: List<V2TIMConversation>
     ) {
-        suspend fun load(): Map<String, UserProfile2> {
+        suspend fun load(): Map<String, V2TIMUserFullInfo> {
             // The cache keys are copied into a set before the call.
             return viewModel.loadUserInfoSuspend(conversations, viewModel.userInfoCache.keys.toSet())
         }
