@@ -25,7 +25,7 @@ import com.dx.show.app.data.model.entities.hasValidSessionFields
 import com.dx.show.app.data.model.entities.imLoginUserId
 import com.dx.show.app.data.model.entities.normalized
 import app.error.BusinessException
-import app.error.AppException as ServiceException2
+import app.error.AppException
 import app.init.ApplicationHolder
 import app.logging.GsonUtils
 import app.network.NetworkMonitor2
@@ -121,7 +121,7 @@ object AuthSessionManager {
         )
     }
     /**
-     * These codes are matched against ServiceException2.errorCode (parsed as Int) and against the
+     * These codes are matched against AppException.errorCode (parsed as Int) and against the
      * HTTP status code.
      */
     private val FORCE_LOGOUT_AUTH_ERROR_CODES = setOf(401, 414, 415, 1016)
@@ -794,7 +794,7 @@ object AuthSessionManager {
      */
     internal fun isForceLogoutException(error: Throwable): Boolean {
         return when (error) {
-            is ServiceException2 -> FORCE_LOGOUT_AUTH_ERROR_CODES.contains(error.errorCode.toIntOrNull())
+            is AppException -> FORCE_LOGOUT_AUTH_ERROR_CODES.contains(error.errorCode.toIntOrNull())
             is HttpStatusCodeException -> FORCE_LOGOUT_AUTH_ERROR_CODES.contains(error.statusCode)
             is IllegalStateException -> true
             else -> false

@@ -1,6 +1,6 @@
 package com.dx.show.app.data.repository
 
-import app.error.AppException as ServiceException2
+import app.error.AppException
 import app.init.ApplicationHolder
 import com.dx.show.app.core.util.AppParamConfigManager
 import com.dx.show.app.core.util.RealNameAttemptLimiter
@@ -51,7 +51,7 @@ object FaceVerifyRepository {
         // returns no CertifyId still uses up one attempt.
         if (!attemptStore.tryAcquireAttempt(remoteLimit)) {
             // 超过认证次数限制时不再发起认证请求。
-            throw ServiceException2(
+            throw AppException(
                 "-1",
                 ApplicationHolder.getApplication().getString(StringIds.realNameAttemptLimitExceeded)
             )
@@ -71,7 +71,7 @@ object FaceVerifyRepository {
         // The trimmed id is returned. An id that is empty or only whitespace throws, so callers
         // never receive a blank id.
         result.certifyId.trim().ifBlank {
-            throw ServiceException2("-1", "认证服务未返回 CertifyId")
+            throw AppException("-1", "认证服务未返回 CertifyId")
         }
     }
 
