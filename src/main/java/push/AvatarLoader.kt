@@ -2,7 +2,7 @@ package push
 
 import android.content.Context
 import android.graphics.Bitmap
-import app.logging.CrashLogger as Logger2
+import app.logging.CrashLogger
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.FutureTarget
@@ -53,12 +53,12 @@ private fun clearAvatar(
     try {
         requestManager.clear(target)
     } catch (error: Exception) {
-        Logger2.warn("TimPush", "Clear notification avatar failed: ${error::class.java.simpleName}")
+        CrashLogger.warn("TimPush", "Clear notification avatar failed: ${error::class.java.simpleName}")
     }
 }
 
 private fun logLoadFailure(error: Exception) {
-    Logger2.warn(
+    CrashLogger.warn(
         "TimPush",
         "Load notification avatar failed: ${error::class.java.simpleName}, cause=${error.cause?.javaClass?.simpleName}"
     )

@@ -3,7 +3,7 @@ package push
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.logging.CrashLogger as Logger2
+import app.logging.CrashLogger
 import app.model.ConversationType
 import com.dx.show.app.core.util.InteractionNotificationParser
 import com.dx.show.app.data.repository.AuthSessionManager
@@ -178,7 +178,7 @@ object PushHelper {
             if (!entity.isJsonObject) return null
             gson.fromJson(entity, OfflinePushExtBusinessInfo::class.java)
         } catch (error: JsonParseException) {
-            Logger2.warn("TimPush", "Parse push business info failed: ${error::class.java.simpleName}")
+            CrashLogger.warn("TimPush", "Parse push business info failed: ${error::class.java.simpleName}")
             null
         }
     }

@@ -1,6 +1,6 @@
 package app.common
 
-import app.logging.CrashLogger as Logger2
+import app.logging.CrashLogger
 import java.security.SecureRandom
 import java.security.Security
 import org.bouncycastle.asn1.gm.GMNamedCurves
@@ -60,7 +60,7 @@ object Sm2Util {
             val inputData = input.toByteArray(Charsets.UTF_8)
             engine.processBlock(inputData, 0, inputData.size)
         }.onFailure { error ->
-            Logger2.error("SM2Util", "encrypt failed", error)
+            CrashLogger.error("SM2Util", "encrypt failed", error)
         }.getOrNull()
     }
 

@@ -1,13 +1,12 @@
 package app.logging
 
 import app.error.ErrorTextUtils
-import app.logging.CrashLogger as Logger2
 import com.hjq.toast.Toaster
 
 /** 扩展打印，便于排查 */
 fun Any?.log(tag: String? = null) {
     // The receiver, including null, is passed through with the given tag.
-    Logger2.log(2, tag, 7, this)
+    CrashLogger.log(2, tag, 7, this)
 }
 
 /**

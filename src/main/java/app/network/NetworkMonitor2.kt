@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import app.logging.CrashLogger as Logger2
+import app.logging.CrashLogger
 
 internal class NetworkMonitor2(
     context: Context,
@@ -39,7 +39,7 @@ internal class NetworkMonitor2(
             // Sends the current state right away, before any callback arrives.
             notifyCurrentState()
         } catch (e: Exception) {
-            Logger2.error("CommunicationRecovery", "Network observation failed", e)
+            CrashLogger.error("CommunicationRecovery", "Network observation failed", e)
         }
     }
 
@@ -50,7 +50,7 @@ internal class NetworkMonitor2(
         try {
             connectivityManager.unregisterNetworkCallback(networkCallback)
         } catch (e: Exception) {
-            Logger2.error("CommunicationRecovery", "Network observation cleanup failed", e)
+            CrashLogger.error("CommunicationRecovery", "Network observation cleanup failed", e)
         }
     }
 

@@ -1,6 +1,6 @@
 package wechat.transfer
 
-import app.logging.CrashLogger as Logger2
+import app.logging.CrashLogger
 import com.google.gson.JsonParser
 import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineStart
@@ -84,7 +84,7 @@ fun SdkErrorInfo.toTransferStatus(): ConfirmResult {
             else -> ConfirmResult.Failed
         }
     } catch (error: Exception) {
-        Logger2.t(
+        CrashLogger.t(
             "WeChatMerchantTransfer",
             "stage=parse_response_failed type=${error.javaClass.simpleName}",
         )

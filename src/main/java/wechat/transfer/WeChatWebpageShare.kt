@@ -3,7 +3,7 @@ package wechat.transfer
 import android.content.Context
 import android.graphics.Bitmap
 import app.deeplink.ShareDeepLinks
-import app.logging.CrashLogger as Logger2
+import app.logging.CrashLogger
 import com.bumptech.glide.Glide
 import com.dx.show.app.model.AppShareContent
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -61,11 +61,11 @@ object WeChatWebpageShare {
             // SendFailed. The same applies to the other two rethrows below.
             throw e
         } catch (e: Exception) {
-            Logger2.error(TAG, "check WeChat share capability failed: scene=${scene.name}", e)
+            CrashLogger.error(TAG, "check WeChat share capability failed: scene=${scene.name}", e)
             return ShareResult.SendFailed
         }
 
-        Logger2.debug(TAG, "share url: $shareUrl")
+        CrashLogger.debug(TAG, "share url: $shareUrl")
 
         val wxWebpage = WXWebpageObject().apply { this.webpageUrl = shareUrl }
         val message = WXMediaMessage(wxWebpage).apply {
@@ -93,7 +93,7 @@ object WeChatWebpageShare {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            Logger2.error(TAG, "send WeChat share request failed: scene=${scene.name}", e)
+            CrashLogger.error(TAG, "send WeChat share request failed: scene=${scene.name}", e)
             ShareResult.SendFailed
         }
     }
@@ -123,13 +123,13 @@ object WeChatWebpageShare {
                 try {
                     requestManager.clear(target)
                 } catch (e: Exception) {
-                    Logger2.error(TAG, "clear WeChat share thumbnail request failed", e)
+                    CrashLogger.error(TAG, "clear WeChat share thumbnail request failed", e)
                 }
             }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            Logger2.error(TAG, "load WeChat share thumbnail failed: type=${content.type.key}", e)
+            CrashLogger.error(TAG, "load WeChat share thumbnail failed: type=${content.type.key}", e)
             null
         }
     }

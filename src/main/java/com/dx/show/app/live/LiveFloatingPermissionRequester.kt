@@ -2,7 +2,7 @@ package com.dx.show.app.live
 
 import android.app.Activity
 import android.content.Context
-import app.logging.CrashLogger as Logger2
+import app.logging.CrashLogger
 import app.resources.ResourceIds2
 import app.toast.ToastHelper
 import com.dx.show.app.core.util.ConfirmDialogs2
@@ -68,7 +68,7 @@ class LiveFloatingPermissionRequester(
 
                   })
               } catch (error: Exception) {
-                Logger2.error(
+                CrashLogger.error(
                   "LiveFloatingPermission",
                   "Request live overlay permission failed",
                   error

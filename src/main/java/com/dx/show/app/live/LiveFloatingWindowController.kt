@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
-import app.logging.CrashLogger as Logger2
+import app.logging.CrashLogger
 import app.resources.DimenIds
 import com.dx.show.databinding.ViewLiveFloatingWindowBinding
 import com.hjq.window.EasyWindow
@@ -56,7 +56,7 @@ class LiveFloatingWindowController(
             // show() can return without displaying anything, so isShowing is checked instead of
             // assuming success.
             if (!floating.isShowing) {
-                Logger2.warn("LiveFloatingWindow", "System declined the live floating window")
+                CrashLogger.warn("LiveFloatingWindow", "System declined the live floating window")
                 restoreMedia()
                 return false
             }
@@ -70,10 +70,10 @@ class LiveFloatingWindowController(
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
             )
-            Logger2.info("LiveFloatingWindow", "Live media moved to floating window")
+            CrashLogger.info("LiveFloatingWindow", "Live media moved to floating window")
             true
         } catch (error: Exception) {
-            Logger2.error("LiveFloatingWindow", "Show live floating window failed", error)
+            CrashLogger.error("LiveFloatingWindow", "Show live floating window failed", error)
             restoreMedia()
             false
         }

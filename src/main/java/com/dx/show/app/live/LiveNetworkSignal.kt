@@ -1,6 +1,6 @@
 package com.dx.show.app.live
 
-import app.logging.CrashLogger as Logger2
+import app.logging.CrashLogger
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
@@ -52,7 +52,7 @@ data class LiveNetworkSignal(
                 )
             } catch (error: Exception) {
                 // Only the size is logged, never the payload text.
-                Logger2.warn(
+                CrashLogger.warn(
                     "LiveNetworkSignal",
                     "Invalid live network SEI: size=${bytes.size}",
                     error

@@ -85,7 +85,6 @@ import kotlinx.coroutines.delay
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.isActive
-import app.logging.CrashLogger as Logger2
 import com.dx.show.app.core.util.VideoPlayer
 import app.model.FeedBlock
 import app.model.PostItem
@@ -3083,12 +3082,12 @@ fun FeedDetailFragment.startLiveHeartbeat() {
                 loadRoomAsync(liveItemId, shortDramaId)
             }.getOrElse { error ->
                 if (error is CancellationException) throw error
-                Logger2.error("live feed heartbeat failed twice", error)
+                CrashLogger.error("live feed heartbeat failed twice", error)
                 val statusAfterFailure = runCatching {
                     LiveRepository.fetchLiveStatus(liveItemId).status
                 }.getOrElse { statusError ->
                     if (statusError is CancellationException) throw statusError
-                    Logger2.error("query live feed status after heartbeat failure failed", statusError)
+                    CrashLogger.error("query live feed status after heartbeat failure failed", statusError)
                     null
                 }
                 // A failed status query (null) keeps the loop going. A terminal status requests a

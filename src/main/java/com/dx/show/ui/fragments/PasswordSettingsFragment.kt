@@ -11,7 +11,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.captcha.AuthScene
 import app.captcha.HumanVerifier
 import app.captcha.VerifyState
-import app.logging.CrashLogger as Logger2
+import app.logging.CrashLogger
 import app.logging.getErrorMessage
 import app.logging.setDebouncedClickListener
 import app.resources.ResourceIds2
@@ -226,7 +226,7 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
             } catch (throwable: Exception) {
                 resetAndCollapse()
                 ToastHelper.showToast(throwable.getErrorMessage(), ToastType.Confirmation)
-                Logger2.e("PasswordSettings", "refreshSystemCaptcha failed", throwable)
+                CrashLogger.e("PasswordSettings", "refreshSystemCaptcha failed", throwable)
             } finally {
                 // The job reference is cleared before the button is refreshed. Otherwise
                 // updateSendCodeButton would still see an active job and keep the button disabled.
@@ -253,7 +253,7 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
             throw throwable
         } catch (throwable: Exception) {
             resetAndCollapse()
-            Logger2.e("PasswordSettings", "refreshSystemCaptchaAfterFailedSubmission failed", throwable)
+            CrashLogger.e("PasswordSettings", "refreshSystemCaptchaAfterFailedSubmission failed", throwable)
         }
     }
 
@@ -391,7 +391,7 @@ class PasswordSettingsFragment : BaseFragment<PasswordSettingsViewModel, Fragmen
                 throw throwable
             } catch (throwable: Exception) {
                 ToastHelper.showToast(throwable.getErrorMessage(), ToastType.Confirmation)
-                Logger2.e("PasswordSettings", "requestVerificationCode failed", throwable)
+                CrashLogger.e("PasswordSettings", "requestVerificationCode failed", throwable)
                 // A challenge is refreshed after a failed submission only if one was submitted.
                 // The old image is cleared first, so it cannot be sent again.
                 if (currentChallenge != null) {

@@ -21,7 +21,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import app.logging.CrashLogger
-import app.logging.CrashLogger as Logger2
 import app.logging.setDebouncedClickListener
 import app.model.DraftKind
 import app.model.PostVisibility
@@ -467,7 +466,7 @@ class ShortVideoPublishFragment : BaseFragment<ShortVideoPublishViewModel, Fragm
                 // Exception handler below can swallow it and show an error toast.
                 throw cause
             } catch (cause: Exception) {
-                Logger2.error(
+                CrashLogger.error(
                     "ShortVideoPublish",
                     "Restore publication draft failed",
                     cause,

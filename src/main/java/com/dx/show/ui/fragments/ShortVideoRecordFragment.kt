@@ -32,7 +32,7 @@ import com.tencent.qcloud.ugckit.module.record.UGCKitRecordConfig
 import com.tencent.qcloud.ugckit.module.record.interfaces.IVideoRecordKit
 import com.tencent.ugc.TXRecordCommon
 import app.publication.draft.DraftNavGuard
-import app.logging.CrashLogger as Logger2
+import app.logging.CrashLogger
 import app.model.PickedMedia
 import app.toast.showToast
 import com.dx.show.R
@@ -235,7 +235,7 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
                                     return@post
                                 }
                             }
-                            Logger2.warn("ShortVideoRecord", "Tencent recording failed, code=${result.errorCode}")
+                            CrashLogger.warn("ShortVideoRecord", "Tencent recording failed, code=${result.errorCode}")
                             getString(R.string.short_video_record_failed).showToast(ToastType.Confirmation)
                         }
                     }
@@ -247,7 +247,7 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                Logger2.error("ShortVideoRecord", "Tencent recorder initialization failed", e)
+                CrashLogger.error("ShortVideoRecord", "Tencent recorder initialization failed", e)
                 getString(R.string.short_video_record_failed).showToast(ToastType.Confirmation)
             }
         }
@@ -310,7 +310,7 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                Logger2.error("ShortVideoRecord", "Import selected video failed", e)
+                CrashLogger.error("ShortVideoRecord", "Import selected video failed", e)
                 getString(R.string.short_video_import_failed).showToast(ToastType.Confirmation)
             } finally {
                 if (!keepImportedVideo) {
@@ -320,10 +320,10 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
                         try {
                             val file = File(picked.path)
                             if (file.exists() && !file.delete()) {
-                                Logger2.warn("ShortVideoRecord", "Remove rejected video import failed")
+                                CrashLogger.warn("ShortVideoRecord", "Remove rejected video import failed")
                             }
                         } catch (e: Exception) {
-                            Logger2.error("ShortVideoRecord", "Remove rejected video import failed", e)
+                            CrashLogger.error("ShortVideoRecord", "Remove rejected video import failed", e)
                         }
                     }
                 }
@@ -393,7 +393,7 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                Logger2.error("ShortVideoRecord", "Photo output failed", e)
+                CrashLogger.error("ShortVideoRecord", "Photo output failed", e)
                 getString(R.string.short_video_photo_failed).showToast(ToastType.Confirmation)
             } finally {
                 // Runs on success, failure and cancellation, so the bitmap is always recycled once
@@ -434,7 +434,7 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
             record?.setOnPhotoListener(null)
             record?.release()
         } catch (e: Exception) {
-            Logger2.error("ShortVideoRecord", "Tencent recorder release failed", e)
+            CrashLogger.error("ShortVideoRecord", "Tencent recorder release failed", e)
         }
         isSaving = false
         isImporting = false

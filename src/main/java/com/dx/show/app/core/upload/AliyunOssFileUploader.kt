@@ -13,7 +13,7 @@ import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 
-import app.logging.CrashLogger as Logger2
+import app.logging.CrashLogger
 import app.net.HttpClientFactory
 
 import java.util.concurrent.CancellationException
@@ -38,7 +38,7 @@ internal class AliyunOssFileUploader(context: Context) : FileUploader {
     private val appContext = context.applicationContext
 
     private fun logStage(message: String, isError: Boolean = false) =
-        if (isError) Logger2.error(LOG_TAG, message) else Logger2.warn(LOG_TAG, message)
+        if (isError) CrashLogger.error(LOG_TAG, message) else CrashLogger.warn(LOG_TAG, message)
 
     private fun withElapsedTime(message: String, startedAt: Long): String =
         "$message, elapsedMs=${TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startedAt)}"

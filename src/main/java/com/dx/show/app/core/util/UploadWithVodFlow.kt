@@ -7,7 +7,7 @@ import com.dx.show.app.core.upload.UploadProgressListener
 import com.dx.show.app.core.upload.notifyProgress
 import com.dx.show.app.core.util.SocialPublishLogger.PublishFlow
 import app.error.ErrorTextUtils
-import app.logging.CrashLogger as Logger2
+import app.logging.CrashLogger
 import com.dx.show.app.core.util.AliyunUploadManager.UploadMediaType
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -76,7 +76,7 @@ internal suspend fun CoroutineScope.uploadWithVodFlow(
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Exception) {
-                Logger2.error(
+                CrashLogger.error(
                     "AliyunUploadManager",
                     "Release uploader failed",
                     error,
@@ -94,7 +94,7 @@ internal suspend fun CoroutineScope.uploadWithVodFlow(
                 // still runs.
                 throw error
             } catch (error: Exception) {
-                Logger2.error(
+                CrashLogger.error(
                     "AliyunUploadManager",
                     "Cancel upload failed",
                     error,
@@ -152,7 +152,7 @@ internal suspend fun CoroutineScope.uploadWithVodFlow(
                         } catch (error: CancellationException) {
                             throw error
                         } catch (error: Exception) {
-                            Logger2.error(
+                            CrashLogger.error(
                                 "AliyunUploadManager",
                                 "Refresh upload credential failed",
                                 error,
@@ -173,7 +173,7 @@ internal suspend fun CoroutineScope.uploadWithVodFlow(
                     "code" to code,
                     "retryCount" to retryCount,
                 )
-                Logger2.warn(
+                CrashLogger.warn(
                     "AliyunUploadRetry: ${code ?: ""} ${ErrorTextUtils.pickMessage(message, "")}",
                 )
             }
@@ -185,7 +185,7 @@ internal suspend fun CoroutineScope.uploadWithVodFlow(
                     "mediaType" to mediaType,
                     "retryCount" to retryCount,
                 )
-                Logger2.debug("AliyunUploadRetryResume")
+                CrashLogger.debug("AliyunUploadRetryResume")
             }
 
             override fun onUploadSucceed() {
@@ -274,7 +274,7 @@ internal suspend fun CoroutineScope.uploadWithVodFlow(
         onProgress?.notifyProgress(fileSize, fileSize)
     } catch (error: Throwable) {
         if (error is Exception && error !is CancellationException) {
-            Logger2.error(
+            CrashLogger.error(
                 "AliyunUploadManager",
                 "Upload operation failed",
                 error,

@@ -5,7 +5,7 @@ import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.LiveRepository
 import com.dx.show.app.live.BannedNoticeUtils
 import kotlinx.coroutines.CancellationException
-import app.logging.CrashLogger as Logger2
+import app.logging.CrashLogger
 import app.toast.ToastHelper
 
 /**
@@ -41,7 +41,7 @@ internal class LiveRoomRestoreCoroutine(
             // finish.
             throw e
         } catch (e: Exception) {
-            Logger2.error(
+            CrashLogger.error(
                 "LiveRoomActivity",
                 if (entryType == "profile") {
                     "Anchor live recovery skipped: profile refresh failed, entry=restored_room"
