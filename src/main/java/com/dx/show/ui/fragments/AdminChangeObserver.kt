@@ -1,7 +1,6 @@
 package com.dx.show.ui.fragments
 
 import androidx.lifecycle.SavedStateHandle
-import com.dx.show.app.viewmodel.GroupManagementViewModel
 import kotlinx.coroutines.flow.first
 import app.resources.StringIds as StringResources
 
@@ -14,7 +13,7 @@ class AdminChangeObserver(
         handle.getStateFlow<List<String>?>(key, null).collect { ids ->
             if (ids.isNullOrEmpty()) return@collect
             // Wait until no load or action is in progress before handling the result.
-            val state = (fragment.viewModel as GroupManagementViewModel).uiState.first {
+            val state = fragment.viewModel.uiState.first {
                 !it.isLoading && !it.isActionRunning
             }
             // Cleared before dispatch, so the result is consumed even when no branch matches or
@@ -22,7 +21,7 @@ class AdminChangeObserver(
             handle.set(key, null)
             when (key) {
                 "added_group_admin_ids" -> if (state.canManageAdministrators) {
-                    (fragment.viewModel as GroupManagementViewModel).setAdministrators(ids, true)
+                    fragment.viewModel.setAdministrators(ids, true)
                 }
                 "removed_group_admin_ids" -> if (state.canManageAdministrators) {
                     // Removal asks for confirmation first, with the id count in the message;
@@ -31,7 +30,7 @@ class AdminChangeObserver(
                         fragment.getString(StringResources.remove_admins_confirm_message, ids.size),
                         fragment.getString(StringResources.remove_admins_confirm_action)
                     ) {
-                        (fragment.viewModel as GroupManagementViewModel).setAdministrators(ids, false)
+                        fragment.viewModel.setAdministrators(ids, false)
                     }
                 }
                 "new_group_owner_id" -> {
@@ -44,7 +43,7 @@ class AdminChangeObserver(
                         fragment.getString(StringResources.transfer_owner_confirm_message, member.displayName),
                         fragment.getString(StringResources.transfer_owner_confirm_action)
                     ) {
-                        (fragment.viewModel as GroupManagementViewModel).transferOwnership(member.userId)
+                        fragment.viewModel.transferOwnership(member.userId)
                     }
                 }
             }

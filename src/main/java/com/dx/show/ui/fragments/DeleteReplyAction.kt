@@ -1,6 +1,5 @@
 package com.dx.show.ui.fragments
 
-import com.dx.show.app.viewmodel.SocialDetailViewModel
 import app.model.SocialDetailReplyItem
 
 class DeleteReplyAction(
@@ -10,7 +9,7 @@ class DeleteReplyAction(
      * Replies also go through deleteComment and are identified only by the reply id.
      */
     private fun deleteReply(item: SocialDetailReplyItem) {
-        (fragment.viewModel as SocialDetailViewModel).deleteComment(item.id)
+        fragment.viewModel.deleteComment(item.id)
     }
 
     override fun invoke(item: SocialDetailReplyItem) {

@@ -1,7 +1,5 @@
 package com.dx.show.ui.fragments
 
-import com.dx.show.app.viewmodel.SocialDetailViewModel
-
 class DetailStateCollectJob(
     private val fragment: SocialDetailFragment,
 ) {
@@ -9,7 +7,7 @@ class DetailStateCollectJob(
      * Suspends until detailState completes or the calling coroutine is cancelled.
      */
     suspend fun run() {
-        (fragment.viewModel as SocialDetailViewModel).uiState.collect(
+        fragment.viewModel.uiState.collect(
             DetailStateCollector(fragment),
         )
     }

@@ -2,7 +2,6 @@ package com.dx.show.ui.fragments
 
 import android.app.Dialog
 import android.view.View
-import com.dx.show.app.viewmodel.SocialDetailViewModel
 
 class DismissAndSubmitClickListener(
     private val dialog: Dialog,
@@ -12,6 +11,6 @@ class DismissAndSubmitClickListener(
     override fun onClick(p0: View?) {
         // Dismisses the dialog, then deletes the post with the captured postId.
         dialog.dismiss()
-        (fragment.viewModel as SocialDetailViewModel).deleteMoment(postId)
+        fragment.viewModel.deleteMoment(postId)
     }
 }

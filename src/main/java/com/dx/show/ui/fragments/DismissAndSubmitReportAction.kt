@@ -2,7 +2,6 @@ package com.dx.show.ui.fragments
 
 import android.app.Dialog
 import android.view.View
-import com.dx.show.app.viewmodel.SocialDetailViewModel
 import com.dx.show.app.data.model.entities.FeedbackViolationType
 
 class DismissAndSubmitReportAction(
@@ -13,6 +12,6 @@ class DismissAndSubmitReportAction(
     override fun invoke(p0: View) {
         // The dialog closes first; the report uses the reason captured at construction.
         dialog.dismiss()
-        (fragment.viewModel as SocialDetailViewModel).reportContent(FeedbackViolationType.entries.firstOrNull { it.description == reason } ?: FeedbackViolationType.OTHER, reason)
+        fragment.viewModel.reportContent(FeedbackViolationType.entries.firstOrNull { it.description == reason } ?: FeedbackViolationType.OTHER, reason)
     }
 }

@@ -2,7 +2,6 @@ package com.dx.show.ui.fragments
 
 import androidx.viewpager2.widget.ViewPager2
 import com.dx.show.app.data.model.ToastType
-import com.dx.show.app.viewmodel.FeedDetailViewModel
 import com.dx.show.app.viewmodel.FeedDetailUiState
 import kotlinx.coroutines.flow.FlowCollector
 import app.ui.LoadingDialogHelper
@@ -82,7 +81,7 @@ class FeedDetailViewStateCollector(private val fragment: FeedDetailFragment) : F
         if (state.hasLoaded && !state.hasMore && !state.isLoadingMore && state.videoIds.isNotEmpty()
             && fragment.binding.viewPager.currentItem == state.videoIds.lastIndex
         ) {
-            (fragment.viewModel as FeedDetailViewModel).loadMoreIfNeeded(fragment.binding.viewPager.currentItem)
+            fragment.viewModel.loadMoreIfNeeded(fragment.binding.viewPager.currentItem)
         }
         if (state.errorMessage != fragment.lastErrorMessage) {
             fragment.lastErrorMessage = state.errorMessage

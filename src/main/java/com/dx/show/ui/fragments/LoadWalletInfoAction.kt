@@ -1,7 +1,6 @@
 package com.dx.show.ui.fragments
 
 import com.dx.show.app.data.model.entities.WalletVO
-import com.dx.show.app.viewmodel.WalletViewModel
 import app.resources.StringIds
 import app.toast.ToastHelper
 
@@ -10,7 +9,7 @@ class LoadWalletInfoAction(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // A null wallet is treated as a failed load.
-        val wallet: WalletVO? = (fragment.viewModel as WalletViewModel).loadWallet()
+        val wallet: WalletVO? = fragment.viewModel.loadWallet()
         // A toast is shown in both cases, with success or failure text.
         ToastHelper.showToast(
             fragment.getString(

@@ -1,7 +1,6 @@
 package com.dx.show.ui.fragments
 
 import androidx.lifecycle.SavedStateHandle
-import com.dx.show.app.viewmodel.GroupManagementViewModel
 import kotlinx.coroutines.flow.first
 
 class MutedIdsObserver(
@@ -14,7 +13,7 @@ class MutedIdsObserver(
         handle.getStateFlow<List<String>?>("muted_member_ids", null).collect { ids ->
             if (ids.isNullOrEmpty()) return@collect
             // Wait until no load or action is in progress before handling the result.
-            val state = (fragment.viewModel as GroupManagementViewModel).uiState.first {
+            val state = fragment.viewModel.uiState.first {
                 !it.isLoading && !it.isActionRunning
             }
             // Clearing consumes the result once; the null this emits is skipped by the empty

@@ -2,7 +2,6 @@ package com.dx.show.ui.fragments
 
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.model.entities.WalletWithdrawalChannel
-import com.dx.show.app.viewmodel.WalletViewModel
 import app.logging.getErrorMessage
 import app.resources.StringIds
 import app.toast.ToastHelper
@@ -13,9 +12,8 @@ class WithdrawalSubmitAction(
     private val channel: WalletWithdrawalChannel
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        // The viewModel must be a WalletViewModel, or the cast throws ClassCastException.
         when (
-            val result = (fragment.viewModel as WalletViewModel)
+            val result = fragment.viewModel
                 .withdraw(channel, SubmitWithdrawalAction(fragment))
         ) {
             is WalletState.Bound -> ToastHelper.showToast(
