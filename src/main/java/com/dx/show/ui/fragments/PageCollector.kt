@@ -1,7 +1,6 @@
 package com.dx.show.ui.fragments
 
 import com.dx.show.app.core.util.VideoPlayer2
-import com.dx.show.app.viewmodel.FeedDetailViewModel
 import com.dx.show.app.viewmodel.ShortVideoFeedUiState
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,7 +10,7 @@ class PageCollector(private val fragment: FeedDetailFragment) : FlowCollector<Sh
     }
 
     suspend fun handlePage(v: ShortVideoFeedUiState) {
-        val vm = fragment.viewModel as FeedDetailViewModel
+        val vm = fragment.viewModel
         // When not playing, or while refreshing, only sync the feed and leave playback fields
         // untouched.
         if (!fragment.isPlaying() || v.isRefreshing) {
