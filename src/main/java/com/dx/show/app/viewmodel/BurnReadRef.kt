@@ -11,7 +11,6 @@ private class BurnReadRef(private val repository: BurnMessageRepository) {
     suspend fun readBurnMessage(request: BurnMessageReadRequest, readThrough: Boolean): BurnMessageReadResponse {
         // Returns the repository response unchanged. readThrough is passed through as given, and
         // errors propagate to the caller.
-        val ret = repository.markRead(request, readThrough)
-        return ret
+        return repository.markRead(request, readThrough)
     }
 }
