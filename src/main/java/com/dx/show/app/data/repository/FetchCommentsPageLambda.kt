@@ -5,8 +5,7 @@ import com.dx.show.app.data.model.entities.ContentCommentVO
 import com.dx.show.app.data.model.entities.CursorPageVO
 
 private suspend fun ContentRepository.FetchCommentsPageLambda(commentId: String, cursorTime: String?, cursorId: Long?): CursorPageVO<ContentCommentVO> {
-    val retrofitRoute = UserMomentVideoRoutes.userMomentCommentReplies
     // Uses the moment replies route; commentId stays a String and both cursor values are forwarded
     // unchanged.
-    return loadCommentReplyPage(retrofitRoute, commentId, cursorTime, cursorId)
+    return loadCommentReplyPage(UserMomentVideoRoutes.userMomentCommentReplies, commentId, cursorTime, cursorId)
 }

@@ -9,8 +9,7 @@ import com.dx.show.app.data.model.entities.UserVideoVO
 private suspend fun ContentRepository.FetchRecommendPageLambda(cursorTime: String?, cursorId: Long?): CursorPageVO<HomeFeedItem> {
     // Recommend pages are fetched through the nearby videos route, with cursors forwarded
     // unchanged.
-    val retrofitRoute = UserMomentVideoRoutes.userVideoNearby
-    val response = ContentRepository.fetchUserPublishedVideoPageByRoute(retrofitRoute, cursorTime, cursorId)
+    val response = ContentRepository.fetchUserPublishedVideoPageByRoute(UserMomentVideoRoutes.userVideoNearby, cursorTime, cursorId)
     // The video page becomes feed items; recommendAt is the field handed to the cursor mapper.
     return response.toFeedModelPageByCursor(UserVideoVO::recommendAt)
 }
