@@ -21,12 +21,10 @@ import app.logging.getErrorMessage
 
 class WalletBillViewModel(
     private val loadPage: suspend (Int?, String?, String?) -> WalletLogPage = { tabCode, month, cursorId ->
-        val wr = WalletRepository2()
-        wr.getWalletLogs(tabCode, month, cursorId)
+        WalletRepository2().getWalletLogs(tabCode, month, cursorId)
     },
     private val loadSummaries: suspend (List<String>) -> List<WalletMonthSummary> = { months ->
-        val wr1 = WalletRepository2()
-        wr1.getMonthSummaries(months)
+        WalletRepository2().getMonthSummaries(months)
     },
 ) : BaseViewModel() {
     private val _uiState = MutableStateFlow(WalletBillUiState())
