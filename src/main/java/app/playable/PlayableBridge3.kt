@@ -22,10 +22,9 @@ internal class PlayableBridge3(
     private var listenerRegistered = false
 
     fun install(baseUrl: String, template: String) {
-        val urls = PlayableUrls
         // Only the base URL's origin may post messages or receive the injected script; both
         // registrations share this set.
-        val allowedOrigins = setOf(urls.getOrigin(baseUrl))
+        val allowedOrigins = setOf(PlayableUrls.getOrigin(baseUrl))
         WebViewCompat.addWebMessageListener(
             webView,
             "ShowPlayableMessages",
@@ -51,7 +50,7 @@ internal class PlayableBridge3(
         listenerRegistered = true
         scriptHandler = WebViewCompat.addDocumentStartJavaScript(
             webView,
-            urls.injectConfig(template, baseUrl),
+            PlayableUrls.injectConfig(template, baseUrl),
             allowedOrigins
         )
     }
