@@ -222,7 +222,7 @@ class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBindi
         }
 
         // The router checks the session itself and builds a handler for each trigger action.
-        val double = PlayableBridgeRouter(url, { ensureSessionAccess() }) { triggerAction ->
+        val router = PlayableBridgeRouter(url, { ensureSessionAccess() }) { triggerAction ->
             PlayableBridgeHandler(
                 activity = this,
                 webView = wv,
@@ -242,9 +242,9 @@ class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBindi
                 },
             )
         }
-        val zxBridge = PlayableBridge(wv, double)
-        bridge = zxBridge
-        zxBridge.install(url, bridgeJs)
+        val webBridge = PlayableBridge(wv, router)
+        bridge = webBridge
+        webBridge.install(url, bridgeJs)
 
         wv.webChromeClient = object : BaseWebChromeClient() {
             override fun onShowFileChooser(
