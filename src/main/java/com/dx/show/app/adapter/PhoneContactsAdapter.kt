@@ -69,8 +69,8 @@ class PhoneContactsAdapter(private val onActionClick: ((String) -> Unit)? = null
             val binding = ItemContactsSectionBinding.inflate(inflater, parent, false)
             return SectionViewHolder(binding)
         } else {
-            val binding2 = ItemPhoneContactInviteBinding.inflate(inflater, parent, false)
-            return UserViewHolder(binding2, onActionClick)
+            val binding = ItemPhoneContactInviteBinding.inflate(inflater, parent, false)
+            return UserViewHolder(binding, onActionClick)
         }
     }
 

@@ -15,7 +15,7 @@ import app.action.DeveloperSettingsScreen
 class DeveloperSettingsFragment : BaseComposeFragment<BaseViewModel>() {
 
     override val composeViewId: Int
-        get() = layoutId3
+        get() = settingsComposeViewId
 
     override fun onComposeViewReady(
         composeView: ComposeView,
@@ -81,7 +81,7 @@ class DeveloperSettingsFragment : BaseComposeFragment<BaseViewModel>() {
     /**
      * A property initializer, so it is set at construction, before getComposeViewId can be called.
      */
-    private val layoutId3 = ResourceIds.developerSettingsComposeView
+    private val settingsComposeViewId = ResourceIds.developerSettingsComposeView
 
     val glassEnabled =
         mutableStateOf(LiquidGlassSettings.defaultEnabled)
