@@ -501,10 +501,10 @@ class ShortVideoPublishFragment : BaseFragment<ShortVideoPublishViewModel, Fragm
             if (bitmap != null) {
                 // The view lets go of the old bitmap before it is recycled, so it never draws a
                 // recycled bitmap.
-                requireBinding().icon9.setImageDrawable(null)
+                requireBinding().coverImage.setImageDrawable(null)
                 coverBitmap?.recycle()
                 coverBitmap = bitmap
-                requireBinding().icon9.setImageBitmap(bitmap)
+                requireBinding().coverImage.setImageBitmap(bitmap)
                 videoPath?.let(viewModel::setCoverPath)
             }
             cacheHandle.logInfo(
@@ -1368,7 +1368,6 @@ private val FragmentShortVideoPublishBinding.contentInput get() = emojiEditText
 private val FragmentShortVideoPublishBinding.emojiPickerView get() = emojiPickerPanel
 private val FragmentShortVideoPublishBinding.ivComposeEmoji get() = firstImageView
 private val FragmentShortVideoPublishBinding.ivBack get() = secondImageView
-private val FragmentShortVideoPublishBinding.icon9 get() = thirdImageView
 private val FragmentShortVideoPublishBinding.coverImage get() = thirdImageView
 private val FragmentShortVideoPublishBinding.subtitleText get() = fourthTextView
 private val FragmentShortVideoPublishBinding.tvVisibilityPublic get() = secondTextView
