@@ -16,6 +16,7 @@ import com.dx.show.databinding.DialogGroupAdminActionsBinding
 import com.dx.show.databinding.DialogGroupAdmissionMethodBinding
 import com.dx.show.databinding.DialogGroupMuteActionsBinding
 import com.dx.show.databinding.FragmentGroupManagementBinding
+import com.tencent.imsdk.v2.V2TIMGroupInfo
 import app.logging.setDebouncedClickListener
 import kotlinx.coroutines.launch
 
@@ -218,12 +219,12 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
         // only), as the SDK's ADD_AUTH/ANY/FORBID. The row matching the current option gets the
         // "selected" label.
         listOf(
-            binding.admissionFirstOptionText to 1,
-            binding.admissionSecondOptionText to 2,
-            binding.admissionThirdOptionText to 0,
+            binding.admissionFirstOptionText to V2TIMGroupInfo.V2TIM_GROUP_ADD_AUTH,
+            binding.admissionSecondOptionText to V2TIMGroupInfo.V2TIM_GROUP_ADD_ANY,
+            binding.admissionThirdOptionText to V2TIMGroupInfo.V2TIM_GROUP_ADD_FORBID,
         ).forEach { (text, option) ->
             val baseLabel = when (option) {
-                2 -> getString(
+                V2TIMGroupInfo.V2TIM_GROUP_ADD_ANY -> getString(
                     if (invitation) {
                         R.string.group_management_anyone_invite
                     } else {
@@ -231,7 +232,7 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
                     },
                 )
 
-                1 -> getString(R.string.group_management_admin_invite_option)
+                V2TIMGroupInfo.V2TIM_GROUP_ADD_AUTH -> getString(R.string.group_management_admin_invite_option)
                 else -> getOptionText(option)
             }
             text.text = if (option == selectedOption) {
@@ -284,9 +285,9 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
 
     fun getOptionText(option: Int): String {
         return when (option) {
-            2 -> getString(R.string.group_management_option_anyone)
-            1 -> getString(R.string.group_management_option_owner_admin)
-            0 -> getString(R.string.group_management_option_owner)
+            V2TIMGroupInfo.V2TIM_GROUP_ADD_ANY -> getString(R.string.group_management_option_anyone)
+            V2TIMGroupInfo.V2TIM_GROUP_ADD_AUTH -> getString(R.string.group_management_option_owner_admin)
+            V2TIMGroupInfo.V2TIM_GROUP_ADD_FORBID -> getString(R.string.group_management_option_owner)
             else -> ""
         }
     }

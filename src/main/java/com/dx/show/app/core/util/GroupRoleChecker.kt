@@ -1,5 +1,7 @@
 package com.dx.show.app.core.util
 
+import com.tencent.imsdk.v2.V2TIMGroupInfo
+
 /**
  * 群权限/能力判断。
  *
@@ -45,7 +47,7 @@ object GroupRoleChecker {
      */
     fun isJoinApprovalAllowed(groupType: String, groupApproveOpt: Int): Boolean {
         return groupType in setOf("Work", "Public", "Meeting") &&
-            groupApproveOpt in setOf(2, 1)
+            groupApproveOpt in setOf(V2TIMGroupInfo.V2TIM_GROUP_ADD_ANY, V2TIMGroupInfo.V2TIM_GROUP_ADD_AUTH)
     }
 
     /**

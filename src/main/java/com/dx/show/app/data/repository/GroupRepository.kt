@@ -533,8 +533,8 @@ object GroupRepository {
         val groupInfo = V2TIMGroupInfo().apply {
             this.groupName = groupName
             groupType = "Public"
-            this.groupAddOpt = 1
-            groupApproveOpt = 1
+            this.groupAddOpt = V2TIMGroupInfo.V2TIM_GROUP_ADD_AUTH
+            groupApproveOpt = V2TIMGroupInfo.V2TIM_GROUP_ADD_AUTH
         }
         // Duplicates and blank ids are removed before building member entries, and the same list
         // is handed to the callback.
