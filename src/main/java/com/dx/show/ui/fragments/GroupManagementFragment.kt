@@ -264,7 +264,7 @@ class GroupManagementFragment : BaseFragment<GroupManagementViewModel, FragmentG
             selectedMemberIds.size,
         )
         lateinit var dialog: Dialog
-        // secondText mutes the selected members and fourthText unmutes them.
+        // muteFirstActionText mutes the selected members and muteSecondActionText unmutes them.
         listOf(
             binding.muteFirstActionText to true,
             binding.muteSecondActionText to false,
