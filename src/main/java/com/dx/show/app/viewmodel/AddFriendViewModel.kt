@@ -206,7 +206,7 @@ class AddFriendViewModel : BaseViewModel() {
             try {
                 val freeRequest = FriendRepository.addFriend2(item.userId)
                 // 30539: the request was sent and waits for the other user's confirmation
-                val isFreeRequest = freeRequest.resultCode == 30539
+                val isFreeRequest = freeRequest.resultCode == FriendRepository.FRIEND_CONFIRM_REQUIRED_RESULT_CODE
                 // The state is read after the request returns, so results changed meanwhile are
                 // kept. If the item is no longer listed, neither the results nor pendingUserIds
                 // change.

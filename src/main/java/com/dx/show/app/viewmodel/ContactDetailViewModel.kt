@@ -103,7 +103,7 @@ class ContactDetailViewModel : BaseViewModel() {
             try {
                 val response = FriendRepository.addFriend2(userId)
                 // Result code 30539: a friend request was sent instead of the friend being added directly
-                val isPending = response.resultCode == 30539
+                val isPending = response.resultCode == FriendRepository.FRIEND_CONFIRM_REQUIRED_RESULT_CODE
                 _uiState.value = _uiState.value.copy(
                     isFriend = !isPending,
                     friendRequestPending = isPending,

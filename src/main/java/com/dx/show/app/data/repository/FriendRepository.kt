@@ -1271,7 +1271,7 @@ object FriendRepository {
     /**
      * The addFriend result code that marks the target as REQUEST_PENDING.
      */
-    private const val FRIEND_CONFIRM_REQUIRED_RESULT_CODE = 30539
+    internal const val FRIEND_CONFIRM_REQUIRED_RESULT_CODE = 30539
     const val FRIEND_FALLBACK_NICKNAME_CUSTOM_KEY = "Tag_SNS_Custom_show_fallback_nickname"
 
     private fun String?.nullIfSelf(userId: String): String? = trimToNull()?.takeIf { it != userId }
@@ -1484,7 +1484,7 @@ private class AddFriendCallback(
             when (operationResult.resultCode) {
                 // Result code 30539 marks the request as pending. Every other code, including that
                 // of a default result built from null, marks the pair as friends.
-                30539 -> FriendStatus.REQUEST_PENDING
+                FriendRepository.FRIEND_CONFIRM_REQUIRED_RESULT_CODE -> FriendStatus.REQUEST_PENDING
                 else -> FriendStatus.FRIEND
             }
         FriendRepository.updateRelationState(userId, relationState)
