@@ -1,6 +1,7 @@
 package app.crashlog
 
 import android.content.Context
+import android.text.format.DateUtils
 import com.dx.show.app.core.upload.UploadProgressListener
 import java.io.File
 import java.util.UUID
@@ -30,8 +31,8 @@ class CrashLogUploader2(
 
     /** Deletes zip archives and partial files in [directory] that are older than one day. */
     private fun deleteStaleFiles(directory: File, now: Long) {
-        // 86_400_000 ms is 24 hours, so a file last modified 25 hours ago is deleted.
-        val cutoff = now - 86_400_000L
+        // DAY_IN_MILLIS is 24 hours, so a file last modified 25 hours ago is deleted.
+        val cutoff = now - DateUtils.DAY_IN_MILLIS
         (directory.listFiles() ?: emptyArray())
             .asSequence()
             .filter(File::isFile)
