@@ -1,1 +1,0 @@
-package com.dx.show.app.viewmodel
