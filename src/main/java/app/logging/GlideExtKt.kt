@@ -19,7 +19,7 @@ import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
  * Forwards only model, placeholder and error, so options, cross-fade and callbacks keep the
  * loadInto defaults.
  */
-fun ImageView.load2(
+fun ImageView.load(
     model: Any?,
     @DrawableRes placeholder: Int? = null,
     @DrawableRes error: Int? = null,

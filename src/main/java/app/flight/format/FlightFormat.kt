@@ -2,8 +2,8 @@ package app.flight.format
 
 import android.content.Context
 import android.widget.ImageView
-import app.logging.load2 as load
-import app.logging.load2 as loadResource
+import app.logging.load
+import app.logging.load as loadResource
 import com.dx.show.R
 import com.dx.show.app.data.model.entities.FlightCabinVO
 import com.dx.show.app.data.model.entities.FlightItemVO

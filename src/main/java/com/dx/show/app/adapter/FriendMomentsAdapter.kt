@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.load2 as loadImage
+import app.logging.load as loadImage
 import app.model.SocialImageItem
 import app.moments.model.FriendMomentItem
 import app.moments.model.FriendMomentReplyItem

@@ -11,7 +11,7 @@ import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.app.core.util.setFormattedText
 import com.dx.show.databinding.ItemInteractionCommentAggregateBinding
 import com.dx.show.databinding.ItemInteractionCommentBinding
-import app.logging.load2 as loadImage
+import app.logging.load as loadImage
 import app.model.InteractionActor
 import app.model.InteractionCommentItem
 import app.resources.ColorIds as Colors

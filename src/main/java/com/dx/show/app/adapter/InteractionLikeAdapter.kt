@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.load2
+import app.logging.load
 import app.model.InteractionActor
 import app.model.InteractionLikeItem
 import app.resources.DrawableIds
@@ -73,7 +73,7 @@ class InteractionLikeAdapter(
             if (shouldShowCoverImage) {
                 // A blank coverUrl loads coverRes directly, and coverRes also serves as
                 // placeholder and error image.
-                binding.avatarImage.load2(
+                binding.avatarImage.load(
                     model = item.coverUrl.ifBlank { null } ?: item.coverRes,
                     placeholder = item.coverRes,
                     error = item.coverRes

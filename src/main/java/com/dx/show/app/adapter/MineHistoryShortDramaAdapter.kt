@@ -8,7 +8,7 @@ import com.dx.show.app.core.adapter.BaseDiffAdapter
 import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.databinding.ItemMineHistorySectionBinding
 import com.dx.show.databinding.ItemShortDramaBinding
-import app.logging.load2
+import app.logging.load
 import app.logging.setDebouncedClickListener
 import app.model.FeedItem
 import app.model.ShortDramaItem
@@ -159,7 +159,7 @@ class MineHistoryShortDramaAdapter(
         private fun bindInfo(item: ShortDramaItem) {
             // ifBlank { null } turns an empty or whitespace-only URL into null, so the elvis
             // operator falls back to coverRes.
-            binding.cover.load2(
+            binding.cover.load(
                 item.coverUrl.ifBlank { null } ?: item.coverRes,
                 DrawableIds.coverPlaceholder,
                 DrawableIds.coverPlaceholder,

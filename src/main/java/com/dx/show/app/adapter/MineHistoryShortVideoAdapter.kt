@@ -12,7 +12,7 @@ import com.dx.show.app.core.adapter.diffAdapterHelper
 import com.dx.show.databinding.ItemMineHistorySectionBinding
 import com.dx.show.databinding.ItemMineHistoryShortVideoBinding
 import app.model.FeedBlock
-import app.logging.load2 as loadImage
+import app.logging.load as loadImage
 import app.resources.ColorIds
 import app.resources.DrawableIds
 

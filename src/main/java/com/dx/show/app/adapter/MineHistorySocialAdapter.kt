@@ -18,7 +18,7 @@ import feed.PostFeedItem as SocialFeedItem
 import feed.PostFeedItem.ContentItem
 import feed.PostFeedItem.TitleSection
 import app.model.SocialImageItem
-import app.logging.load2 as loadImage
+import app.logging.load as loadImage
 import app.resources.ColorIds
 import app.resources.DimenIds
 import app.resources.DrawableIds

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.createDiffHelper
 import com.dx.show.databinding.ItemShortDramaBinding
-import app.logging.load2 as loadCover
+import app.logging.load as loadCover
 import app.logging.setDebouncedClickListener
 import app.model.ShortDramaItem
 import app.resources.DrawableIds

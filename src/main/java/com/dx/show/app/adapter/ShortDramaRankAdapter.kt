@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.load2 as loadCover
+import app.logging.load as loadCover
 import app.logging.setDebouncedClickListener
 import app.model.ShortDramaRankItem
 import app.resources.DrawableIds

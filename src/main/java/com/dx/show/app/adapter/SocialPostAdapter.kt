@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.logging.load2 as loadImage
+import app.logging.load as loadImage
 import app.model.SocialImageItem
 import app.resources.ColorIds
 import app.resources.DrawableIds

@@ -3,7 +3,7 @@ package com.dx.show.app.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import app.logging.load2 as loadImage
+import app.logging.load as loadImage
 import app.model.SocialImageItem
 import app.resources.DrawableIds
 import com.dx.show.app.core.adapter.BaseDiffListAdapter

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import app.logging.dpToPx
-import app.logging.load2
+import app.logging.load
 import app.resources.ColorIds
 import app.resources.DrawableIds
 import kotlin.math.min
@@ -115,7 +115,7 @@ class GroupAvatarView : FrameLayout {
                 // A blank URL loads the placeholder directly instead of requesting an empty
                 // address.
                 val model = if (url.isBlank()) placeholderRes else url
-                view.load2(model, placeholder = placeholderRes, error = placeholderRes)
+                view.load(model, placeholder = placeholderRes, error = placeholderRes)
             } else {
                 view.setImageDrawable(null)
             }

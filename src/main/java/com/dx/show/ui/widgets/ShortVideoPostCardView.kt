@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.core.view.isVisible
-import app.logging.load2
+import app.logging.load
 import app.model.PostItem
 import com.dx.show.databinding.ViewShortVideoPostCardBinding
 
@@ -26,7 +26,7 @@ class ShortVideoPostCardView @JvmOverloads constructor(
         onRemoveClick: ((PostItem) -> Unit)? = null,
         showLikeCount: Boolean = false,
     ) {
-        binding.coverImage.load2(item.imageUrl.ifBlank { item.imageRes }, item.imageRes, item.imageRes)
+        binding.coverImage.load(item.imageUrl.ifBlank { item.imageRes }, item.imageRes, item.imageRes)
         binding.titleText.text = item.title
         binding.authorText.text = item.nickname
         binding.likeCountText.isVisible = showLikeCount

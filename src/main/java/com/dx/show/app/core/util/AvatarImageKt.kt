@@ -2,7 +2,7 @@ package com.dx.show.app.core.util
 
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
-import app.logging.load2 as load
+import app.logging.load
 import app.logging.loadCenterCrop
 import app.logging.loadCircleCrop
 import app.resources.DrawableIds

@@ -9,7 +9,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.logging.load2
+import app.logging.load
 import app.logging.setDebouncedClickListener
 import app.resources.DrawableIds
 import app.resources.ResourceIds2
@@ -138,7 +138,7 @@ class LiveCreateActivity : BaseActivity<LiveCreateViewModel, ActivityLiveCreateB
         }
         // This picked path is what createRoom later receives as the cover image URL.
         coverUrl = first
-        binding.leadingIcon.load2(
+        binding.leadingIcon.load(
             LocalMediaPreview.create(this@LiveCreateActivity, first),
             DrawableIds.cover_placeholder,
             DrawableIds.cover_placeholder
