@@ -133,7 +133,7 @@ class ChatJobsTest {
         assertEquals("转发我", history("friend32").single().textElem.text)
 
         // A merged record is not plain text, which the send gate lets only friends and groups receive.
-        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("转发群", listOf("member32")) }
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("转发群", listOf("member32")) }
         vm.forwardMerged(listOf(sent), listOf(MessageForwardTarget(ConversationType.GROUP, groupId, "G")), "聊天记录", listOf("peer32: 转发我"))
         val groupHistory = { runAsApp(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.GROUP, groupId, 20, null) } }
         waitFor { groupHistory().any { it.mergerElem != null } }
@@ -195,7 +195,7 @@ class ChatJobsTest {
 
     @Test fun ownerMutesTheWholeGroup() {
         login("13800000038")
-        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("测试群", listOf("member38")) }
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("测试群", listOf("member38")) }
         val vm = GroupManagementViewModel()
         vm.loadGroupManagement(groupId)
         waitFor { vm.uiState.value.canManageMute && !vm.uiState.value.isLoading }
@@ -208,7 +208,7 @@ class ChatJobsTest {
 
     @Test fun ownerSetsTheGroupNoticeOnTheSettingsScreen() {
         login("13800000043")
-        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("测试群", listOf("member43")) }
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("测试群", listOf("member43")) }
         // The chat's settings button opens this destination with createArguments' bundle.
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val host = NavHostFragment()

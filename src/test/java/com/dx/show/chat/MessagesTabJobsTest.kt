@@ -320,7 +320,7 @@ class MessagesTabJobsTest {
         val friend = login("13800000068").userId
         logout()
         login("13800000069")
-        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("周末骑行", listOf(friend)) }
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("周末骑行", listOf(friend)) }
         // The member invites Carol: the group's invitations wait for its owner.
         logout()
         login("13800000068")
@@ -422,7 +422,7 @@ class MessagesTabJobsTest {
         val bob = login("13800000074").userId
         logout()
         val alice = login("13800000075").userId
-        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("读书会", listOf(bob)) }
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("读书会", listOf(bob)) }
         logout()
         login("13800000074")
         openMessagesTab()
@@ -755,7 +755,7 @@ class MessagesTabJobsTest {
 
     @Test fun aGroupChatsHeaderShowsItsMembersAndDoNotDisturb() {
         val (_, bob) = friends("13800000084", "13800000085")
-        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("周末骑行", listOf(bob)) }
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("周末骑行", listOf(bob)) }
         val main = openMessagesTab()
         val chat = openGroupChat(main, groupId)
         waitFor("the header counts the members") { chat.getBinding().titleView.memberCount == 2 }
@@ -810,7 +810,7 @@ class MessagesTabJobsTest {
 
     @Test fun aBackgroundPickedInAGroupsSettingsShowsInItsChat() {
         val (_, bob) = friends("13800000086", "13800000087")
-        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("摄影小组", listOf(bob)) }
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("摄影小组", listOf(bob)) }
         val main = openMessagesTab()
         tap(openGroupChat(main, groupId).getBinding().toolbar)
         val settings = opened<ConversationSettingsFragment>(main)
@@ -1006,7 +1006,7 @@ class MessagesTabJobsTest {
 
     @Test fun anyoneMayJoinAndInviteOnceTheOwnerSaysSo() {
         val (_, bob) = friends("13800000471", "13800000472")
-        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("读书会", listOf(bob)) }
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("读书会", listOf(bob)) }
         val main = openMessagesTab()
         tap(openGroupChat(main, groupId).getBinding().toolbar)
         tap(opened<ConversationSettingsFragment>(main).binding.itemRowFour)

@@ -194,7 +194,7 @@ class ContactsJobsTest {
         val friend = login("13800000027").userId
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         login("13800000028")
-        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("周末骑行", listOf(friend)) }
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("周末骑行", listOf(friend)) }
         val viewModel = MyGroupsViewModel()
         viewModel.loadGroups()
         waitFor { viewModel.groups.value.isNotEmpty() }

@@ -84,7 +84,7 @@ class DataJobsTest {
         login("13800000033")
         val states = mutableListOf<MessageRepository.OutgoingMessage>()
         val collector = CoroutineScope(Dispatchers.Main.immediate).launch { MessageRepository.outgoingMessages().collect { states += it } }
-        val group = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("g33", listOf("m33")) }
+        val group = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("g33", listOf("m33")) }
         val sent = runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.GROUP, group, "hi") }
         assertEquals(listOf(SendStatus.SENDING, SendStatus.SUCCESS), states.filter { it.messageId == sent.msgID }.map { it.status }.distinct())
 
@@ -102,7 +102,7 @@ class DataJobsTest {
         login("13800000035")
         val cleared = mutableListOf<MessageRepository.ClearEvent>()
         val collector = CoroutineScope(Dispatchers.Main.immediate).launch { MessageRepository.clearEvents().collect { cleared += it } }
-        val group = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("g35", listOf("m35")) }
+        val group = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("g35", listOf("m35")) }
         runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.GROUP, group, "hi") }
         runAsApp(Dispatchers.Main) { MessageRepository.clearChatHistory(ConversationType.GROUP, group) }
         assertEquals(emptyList<Any>(), runAsApp(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.GROUP, group, 20, null) })
@@ -149,7 +149,7 @@ class DataJobsTest {
     @Test fun aGroupAvatarIsUpToNineMemberFacesOwnerFirst() {
         login("13800000035")
         V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { faceUrl = "https://img.example/owner.jpg" }, null)
-        val group = runAsApp(Dispatchers.Main) { GroupRepository.createGroup2("g35", (1..10).map { "m35-$it" }) }
+        val group = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("g35", (1..10).map { "m35-$it" }) }
         val faces = runAsApp(Dispatchers.Main) { GroupRepository.getMemberIds(group) }
         assertEquals(9, faces.size)
         assertEquals("https://img.example/owner.jpg", faces.first())

@@ -270,7 +270,7 @@ class ChooseFriendsViewModel : BaseViewModel() {
                 return@launch
             }
             runCatching {
-                val groupId = GroupRepository.createGroup2(
+                val groupId = GroupRepository.createGroup(
                     groupName = groupName,
                     contacts.map { it.userId }
                 )

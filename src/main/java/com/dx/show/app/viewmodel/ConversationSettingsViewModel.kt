@@ -45,7 +45,7 @@ import kotlinx.coroutines.flow.asStateFlow
 class ConversationSettingsViewModel(
     private val deleteFriendRequest: suspend (String) -> Unit = FriendRepository::deleteFriend,
     internal val deleteConversationRequest: suspend (ConversationType, String) -> Unit = MessageRepository::clearChatHistory,
-    internal val quitGroupRequest: suspend (String) -> Unit = GroupRepository::quitGroup2,
+    internal val quitGroupRequest: suspend (String) -> Unit = GroupRepository::quitGroup,
     internal val dismissGroupRequest: suspend (String) -> Unit = GroupRepository::notifyDismissal,
     private val setReceiveMessageOptRequest: suspend (ConversationType, String, Int) -> Unit = MessageRepository::setReceiveMessageOpt,
     private val saveNotificationSettings: (ConversationType, String, Boolean, Boolean) -> Unit =

@@ -4,9 +4,9 @@ import com.dx.show.app.data.repository.GroupRepository
 
 class GroupInfoLoader {
     /**
-     * Only forwards groupId to GroupRepository.quitGroup2; nothing is returned or caught here.
+     * Only forwards groupId to GroupRepository.quitGroup; nothing is returned or caught here.
      */
     suspend operator fun invoke(groupId: String) {
-        GroupRepository.quitGroup2(groupId)
+        GroupRepository.quitGroup(groupId)
     }
 }

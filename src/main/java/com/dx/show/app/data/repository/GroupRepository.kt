@@ -526,7 +526,7 @@ object GroupRepository {
         V2TIMManager.getGroupManager().setGroupApplicationRead(MarkApplicationReadCallback(cont))
     }
 
-    suspend fun createGroup2(
+    suspend fun createGroup(
         groupName: String,
         memberUserIds: List<String>
     ): String = suspendCancellableCoroutine { cont ->
@@ -546,7 +546,7 @@ object GroupRepository {
 
     // ==================== 退群 ====================
 
-    suspend fun quitGroup2(groupId: String) = suspendCancellableCoroutine<Unit> { cont ->
+    suspend fun quitGroup(groupId: String) = suspendCancellableCoroutine<Unit> { cont ->
         if (groupId.isBlank()) { cont.resume(Unit); return@suspendCancellableCoroutine }
         V2TIMManager.getInstance().quitGroup(groupId, QuitGroupCallback(cont))
     }
