@@ -164,7 +164,7 @@ class MessagesTabJobsTest {
         V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
         logout()
         val alice = login("13800000062")
-        runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(bob.userId) }
+        runAsApp(Dispatchers.Main) { FriendRepository.addFriend(bob.userId) }
 
         val main = openMessagesTab()
         val chat = openChatFromContacts(main, bob.userId)
@@ -350,7 +350,7 @@ class MessagesTabJobsTest {
         V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
         logout()
         login("13800000071")
-        runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(bob.userId) }
+        runAsApp(Dispatchers.Main) { FriendRepository.addFriend(bob.userId) }
         // A chat with history: the friend state arrives while the history loads.
         runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.C2C, bob.userId, "在吗") }
         val main = openMessagesTab()
@@ -399,7 +399,7 @@ class MessagesTabJobsTest {
         V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
         logout()
         login("13800000073")
-        runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(bob.userId) }
+        runAsApp(Dispatchers.Main) { FriendRepository.addFriend(bob.userId) }
         val main = openMessagesTab()
         tap(chatContainer(main).binding.searchIcon)
         val search = opened<SearchFriendsFragment>(main)
@@ -1061,7 +1061,7 @@ class MessagesTabJobsTest {
             }
         }
         val alice = login(first).userId
-        ids.forEach { runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(it) } }
+        ids.forEach { runAsApp(Dispatchers.Main) { FriendRepository.addFriend(it) } }
         return listOf(alice) + ids
     }
 

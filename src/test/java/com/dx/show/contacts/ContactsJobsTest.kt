@@ -231,7 +231,7 @@ class ContactsJobsTest {
         V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { allowType = V2TIMUserFullInfo.V2TIM_FRIEND_ALLOW_ANY }, null)
         runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
         login("13800000034")
-        runAsApp(Dispatchers.Main) { FriendRepository.addFriend2(bob) }
+        runAsApp(Dispatchers.Main) { FriendRepository.addFriend(bob) }
         try {
             showsFriend(bob)
         } finally {

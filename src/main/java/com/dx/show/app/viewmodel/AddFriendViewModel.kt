@@ -204,7 +204,7 @@ class AddFriendViewModel : BaseViewModel() {
         if (!item.actionEnabled) return
         viewModelScope.launch {
             try {
-                val freeRequest = FriendRepository.addFriend2(item.userId)
+                val freeRequest = FriendRepository.addFriend(item.userId)
                 // 30539: the request was sent and waits for the other user's confirmation
                 val isFreeRequest = freeRequest.resultCode == FriendRepository.FRIEND_CONFIRM_REQUIRED_RESULT_CODE
                 // The state is read after the request returns, so results changed meanwhile are

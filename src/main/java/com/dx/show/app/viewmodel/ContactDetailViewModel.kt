@@ -101,7 +101,7 @@ class ContactDetailViewModel : BaseViewModel() {
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isAddingFriend = true)
             try {
-                val response = FriendRepository.addFriend2(userId)
+                val response = FriendRepository.addFriend(userId)
                 // Result code 30539: a friend request was sent instead of the friend being added directly
                 val isPending = response.resultCode == FriendRepository.FRIEND_CONFIRM_REQUIRED_RESULT_CODE
                 _uiState.value = _uiState.value.copy(

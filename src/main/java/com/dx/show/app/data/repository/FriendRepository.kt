@@ -1341,7 +1341,7 @@ object FriendRepository {
 
     fun normalizeRemark(remark: String): String = remark.trim()
 
-    suspend fun addFriend2(userId: String, wording: String = "请求添加你为好友"): V2TIMFriendOperationResult = suspendCancellableCoroutine { continuation ->
+    suspend fun addFriend(userId: String, wording: String = "请求添加你为好友"): V2TIMFriendOperationResult = suspendCancellableCoroutine { continuation ->
         val application = V2TIMFriendAddApplication(userId).apply {
             // Requests a two-way friendship, matching the BOTH check used in checkFriendship.
             setAddType(V2TIMFriendshipManager.V2TIM_FRIEND_TYPE_BOTH)
