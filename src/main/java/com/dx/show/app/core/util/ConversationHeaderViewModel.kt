@@ -5,7 +5,7 @@ import com.dx.show.app.data.repository.FriendRepository
 import com.dx.show.app.data.repository.GroupRepository
 import com.dx.show.app.data.repository.ImFriendDisplayProfile
 import com.dx.show.app.data.repository.MessageRepository
-import com.dx.show.app.data.repository.MessageRepository.MessageEvent2
+import com.dx.show.app.data.repository.MessageRepository.MessageEvent
 import app.model.ConversationType
 import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.imsdk.v2.V2TIMGroupInfo
@@ -37,7 +37,7 @@ class ConversationHeaderViewModel(
         }
     },
     private val loadGroup: suspend (String) -> V2TIMGroupInfo? = GroupRepository::getGroupInfo,
-    private val conversationEvents: SharedFlow<MessageEvent2> = MessageRepository.conversationEvents(),
+    private val conversationEvents: SharedFlow<MessageEvent> = MessageRepository.conversationEvents(),
     private val friendChanges: (String) -> Flow<Unit> = ::friendProfileChanges,
     private val groupChanges: (String) -> Flow<Unit> = { groupProfileChanges(it) },
     private val cachedMuted: (ConversationType, String) -> Boolean = { type, id ->
@@ -93,7 +93,7 @@ class ConversationHeaderViewModel(
         // load is not lost. The loaded conversation joins the same stream.
         val events = conversationEvents.onSubscription {
             loadSafely("conversation settings") { loadConversation(type, targetId) }?.let { conversation ->
-                emit(MessageEvent2.MessageEventSingle(listOf(conversation)))
+                emit(MessageEvent.MessageEventSingle(listOf(conversation)))
             }
         }
 
@@ -103,7 +103,7 @@ class ConversationHeaderViewModel(
             emit(null)
             // Only events containing this target pass. Groups match on groupID, and C2C matches on
             // userID.
-            events.filterIsInstance<MessageEvent2.MessageEventSingle>()
+            events.filterIsInstance<MessageEvent.MessageEventSingle>()
                 .mapNotNull { event ->
                     event.conversations.firstOrNull { conversation ->
                         (if (type == ConversationType.GROUP) conversation.groupID else conversation.userID) == targetId

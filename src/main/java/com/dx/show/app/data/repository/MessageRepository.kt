@@ -64,12 +64,12 @@ object MessageRepository {
     )
 
     /** Messages that arrived or changed, one at a time, in a batch, or for a group; or changed conversations. */
-    sealed interface MessageEvent2 {
-        data class MessageEventSingle(val message: V2TIMMessage?, val conversations: List<V2TIMConversation> = emptyList()) : MessageEvent2 {
+    sealed interface MessageEvent {
+        data class MessageEventSingle(val message: V2TIMMessage?, val conversations: List<V2TIMConversation> = emptyList()) : MessageEvent {
             constructor(conversations: List<V2TIMConversation>) : this(null, conversations)
         }
-        data class MessageEventBatch(val messages: List<V2TIMMessage>) : MessageEvent2
-        data class MessageEventGroup(val groupId: String, val messages: List<V2TIMMessage>) : MessageEvent2
+        data class MessageEventBatch(val messages: List<V2TIMMessage>) : MessageEvent
+        data class MessageEventGroup(val groupId: String, val messages: List<V2TIMMessage>) : MessageEvent
     }
 
     /** A conversation whose history was cleared. */
@@ -78,7 +78,7 @@ object MessageRepository {
         fun conversationId(): String = conversationId
     }
 
-    private val messageEvents = MutableSharedFlow<MessageEvent2>(extraBufferCapacity = 64)
+    private val messageEvents = MutableSharedFlow<MessageEvent>(extraBufferCapacity = 64)
     private val clearEvents = MutableSharedFlow<ClearEvent>(extraBufferCapacity = 16)
     private val incomingMessages = MutableSharedFlow<V2TIMMessage>(extraBufferCapacity = 64)
     private val outgoing = MutableSharedFlow<OutgoingMessage>(extraBufferCapacity = 64)
@@ -91,8 +91,8 @@ object MessageRepository {
             incomingMessages.tryEmit(msg)
             PushManager.handleIMMessage(msg)
             messageEvents.tryEmit(
-                if (msg.groupID.isNullOrBlank()) MessageEvent2.MessageEventSingle(msg)
-                else MessageEvent2.MessageEventGroup(msg.groupID, listOf(msg))
+                if (msg.groupID.isNullOrBlank()) MessageEvent.MessageEventSingle(msg)
+                else MessageEvent.MessageEventGroup(msg.groupID, listOf(msg))
             )
         }
 
@@ -105,13 +105,13 @@ object MessageRepository {
         V2TIMManager.getMessageManager().addAdvancedMsgListener(advancedMsgListener)
         V2TIMManager.getConversationManager().addConversationListener(object : V2TIMConversationListener() {
             override fun onConversationChanged(conversationList: MutableList<V2TIMConversation>?) {
-                messageEvents.tryEmit(MessageEvent2.MessageEventSingle(conversationList.orEmpty()))
+                messageEvents.tryEmit(MessageEvent.MessageEventSingle(conversationList.orEmpty()))
             }
         })
         scope.launch { outgoing.collect(FailedSendRetryCollector) }
     }
 
-    fun conversationEvents(): SharedFlow<MessageEvent2> = messageEvents.asSharedFlow()
+    fun conversationEvents(): SharedFlow<MessageEvent> = messageEvents.asSharedFlow()
 
     fun clearEvents(): SharedFlow<ClearEvent> = clearEvents.asSharedFlow()
 
