@@ -29,7 +29,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.dx.show.app.core.util.ChatBackgroundController.MediaSelectorConfig
-import com.dx.show.app.core.util.ChatBackgroundController.MediaType2
+import com.dx.show.app.core.util.ChatBackgroundController.MediaType
 import com.dx.show.app.core.util.ConfirmDialogs2
 import com.dx.show.app.core.util.GlideImageEngine
 import com.dx.show.ui.fragments.MediaSelectorPreviewFragment
@@ -87,7 +87,7 @@ class MediaSelectorActivity : PictureSelectorSupporterActivity(), IBridgePicture
          * @param type The media type.
          * @return `true` when usable permission is granted.
          */
-        fun hasMediaPermissions(context: Context, type: MediaType2): Boolean {
+        fun hasMediaPermissions(context: Context, type: MediaType): Boolean {
             // Limited access from the API 34+ user-selected grant counts as usable on its own, so
             // the picker can open and show just the chosen items.
             if (Build.VERSION.SDK_INT >= 34 &&
@@ -104,7 +104,7 @@ class MediaSelectorActivity : PictureSelectorSupporterActivity(), IBridgePicture
                 // Mixed media needs only one of the two full grants. On API 33 with images granted
                 // and video denied, the list [IMAGES, VIDEO] yields true, while IMAGE_ONLY or
                 // VIDEO_ONLY need every listed permission.
-                MediaType2.IMAGE_AND_VIDEO -> permissions.isNotEmpty() && permissions.any { isPermissionGranted(context, it) }
+                MediaType.IMAGE_AND_VIDEO -> permissions.isNotEmpty() && permissions.any { isPermissionGranted(context, it) }
                 else -> permissions.all { isPermissionGranted(context, it) }
             }
         }
@@ -115,7 +115,7 @@ class MediaSelectorActivity : PictureSelectorSupporterActivity(), IBridgePicture
          * @param type The media type.
          * @return `true` when any selected full media permission is still missing.
          */
-        fun shouldRequestFullAccess(context: Context, type: MediaType2): Boolean {
+        fun shouldRequestFullAccess(context: Context, type: MediaType): Boolean {
             // Returns false below API 34 and whenever no partial grant exists, so the
             // limited-access banner never shows on older systems or with plain denial.
             if (Build.VERSION.SDK_INT < 34 ||
@@ -151,7 +151,7 @@ class MediaSelectorActivity : PictureSelectorSupporterActivity(), IBridgePicture
                     // which keeps ids distinct from each other.
                     id = uri.lastPathSegment?.toLongOrNull() ?: -(index + 1).toLong()
                     mimeType = config.mimeTypes()[uri] ?: when (config.mediaType()) {
-                        MediaType2.VIDEO_ONLY -> "video/*"
+                        MediaType.VIDEO_ONLY -> "video/*"
                         else -> "image/*"
                     }
                     // num is the 1-based selection order shown on the number badge, so the first
@@ -166,7 +166,7 @@ class MediaSelectorActivity : PictureSelectorSupporterActivity(), IBridgePicture
          * @param type The media type.
          * @return Runtime permissions.
          */
-        fun getMediaPermissions(type: MediaType2): Array<String> {
+        fun getMediaPermissions(type: MediaType): Array<String> {
             // Below API 33 the single legacy storage permission covers both images and video,
             // whatever the type.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
@@ -175,8 +175,8 @@ class MediaSelectorActivity : PictureSelectorSupporterActivity(), IBridgePicture
             return buildList {
                 // IMAGE_AND_VIDEO adds both permissions. On API 34+, IMAGE_ONLY yields
                 // [READ_MEDIA_IMAGES, READ_MEDIA_VISUAL_USER_SELECTED].
-                if (type != MediaType2.VIDEO_ONLY) add(Manifest.permission.READ_MEDIA_IMAGES)
-                if (type != MediaType2.IMAGE_ONLY) add(Manifest.permission.READ_MEDIA_VIDEO)
+                if (type != MediaType.VIDEO_ONLY) add(Manifest.permission.READ_MEDIA_IMAGES)
+                if (type != MediaType.IMAGE_ONLY) add(Manifest.permission.READ_MEDIA_VIDEO)
                 if (Build.VERSION.SDK_INT >= 34) add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
             }.toTypedArray()
         }
@@ -186,11 +186,11 @@ class MediaSelectorActivity : PictureSelectorSupporterActivity(), IBridgePicture
          * @param type The media type.
          * @return String resource id.
          */
-        fun getMediaPermissionTitleRes(type: MediaType2): Int {
+        fun getMediaPermissionTitleRes(type: MediaType): Int {
             return when (type) {
-                MediaType2.IMAGE_ONLY -> ResourceIds2.permissionTitleImages
-                MediaType2.VIDEO_ONLY -> ResourceIds2.permissionTitleVideos
-                MediaType2.IMAGE_AND_VIDEO -> ResourceIds2.permissionTitleMedia
+                MediaType.IMAGE_ONLY -> ResourceIds2.permissionTitleImages
+                MediaType.VIDEO_ONLY -> ResourceIds2.permissionTitleVideos
+                MediaType.IMAGE_AND_VIDEO -> ResourceIds2.permissionTitleMedia
             }
         }
 
@@ -307,9 +307,9 @@ class MediaSelectorActivity : PictureSelectorSupporterActivity(), IBridgePicture
         PictureSelector.create(this)
             .openGallery(
                 when (config.mediaType()) {
-                    MediaType2.IMAGE_ONLY -> SelectMimeType.ofImage()
-                    MediaType2.VIDEO_ONLY -> SelectMimeType.ofVideo()
-                    MediaType2.IMAGE_AND_VIDEO -> SelectMimeType.ofAll()
+                    MediaType.IMAGE_ONLY -> SelectMimeType.ofImage()
+                    MediaType.VIDEO_ONLY -> SelectMimeType.ofVideo()
+                    MediaType.IMAGE_AND_VIDEO -> SelectMimeType.ofAll()
                 },
             )
             .setImageEngine(GlideImageEngine)
@@ -569,9 +569,9 @@ class MediaSelectorActivity : PictureSelectorSupporterActivity(), IBridgePicture
         view?.findViewById<View?>(ViewIds.limitedAccessButton)?.visibility = if (limitedAccess) View.VISIBLE else View.GONE
         view?.findViewById<TextView?>(ViewIds.limitedAccessText)?.setText(
             when (config.mediaType()) {
-                MediaType2.IMAGE_ONLY -> ResourceIds2.limitedAccessImages
-                MediaType2.VIDEO_ONLY -> ResourceIds2.limitedAccessVideos
-                MediaType2.IMAGE_AND_VIDEO -> ResourceIds2.limitedAccessMedia
+                MediaType.IMAGE_ONLY -> ResourceIds2.limitedAccessImages
+                MediaType.VIDEO_ONLY -> ResourceIds2.limitedAccessVideos
+                MediaType.IMAGE_AND_VIDEO -> ResourceIds2.limitedAccessMedia
             },
         )
         // The button stays disabled while a system request is open, matching the guard in its

@@ -217,11 +217,11 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
             val more = LayoutConversationMorePanelBinding.inflate(inflater, binding.panelFrame, true)
             more.albumItem.setOnClickListener {
                 imagePicker.openMediaSelector(
-                    ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType2.IMAGE_AND_VIDEO, maxSelectNum = 9)
+                    ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType.IMAGE_AND_VIDEO, maxSelectNum = 9)
                 )
             }
             more.videoItem.setOnClickListener {
-                imagePicker.openMediaSelector(ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType2.VIDEO_ONLY, mediaSelectMode = ChatBackgroundController.MediaSelectMode.AUTO))
+                imagePicker.openMediaSelector(ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType.VIDEO_ONLY, mediaSelectMode = ChatBackgroundController.MediaSelectMode.AUTO))
             }
             more.cameraItem.setOnClickListener { cameraCapture.launch() }
             more.fileItem.setOnClickListener { filePicker.launch(arrayOf("*/*")) }
@@ -279,7 +279,7 @@ class ConversationMessageFragment : BaseFragment<ConversationMessageViewModel, F
         picker.secondText.setOnClickListener { dialog.dismiss(); showBurnInput() }
         picker.thirdText.setOnClickListener {
             dialog.dismiss()
-            burnImagePicker.openMediaSelector(ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType2.IMAGE_ONLY, mediaSelectMode = ChatBackgroundController.MediaSelectMode.AUTO))
+            burnImagePicker.openMediaSelector(ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType.IMAGE_ONLY, mediaSelectMode = ChatBackgroundController.MediaSelectMode.AUTO))
         }
         picker.firstText.setOnClickListener { dialog.dismiss() }
         dialog.setContentView(picker.root)

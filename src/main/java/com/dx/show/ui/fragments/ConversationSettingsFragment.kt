@@ -458,7 +458,7 @@ class ConversationSettingsFragment : BaseFragment<ConversationSettingsViewModel,
         dialogBinding.secondText.setDebouncedClickListener {
             chatBackgroundDialog?.dismiss()
             // Limits the picker to a single image; the controller's callback then forwards it.
-            chatBackgroundController.openMediaSelector(ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType2.IMAGE_ONLY, 1))
+            chatBackgroundController.openMediaSelector(ChatBackgroundController.MediaSelectorConfig(ChatBackgroundController.MediaType.IMAGE_ONLY, 1))
         }
         dialogBinding.thirdText.setDebouncedClickListener {
             chatBackgroundDialog?.dismiss()

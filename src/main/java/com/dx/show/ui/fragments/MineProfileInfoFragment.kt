@@ -99,7 +99,7 @@ class MineProfileInfoFragment :
         binding.layoutAvatar.setDebouncedClickListener {
             imagePicker.openMediaSelector(
                     ChatBackgroundController.MediaSelectorConfig(
-                            mediaType = ChatBackgroundController.MediaType2.IMAGE_ONLY,
+                            mediaType = ChatBackgroundController.MediaType.IMAGE_ONLY,
                             maxSelectNum = 1
                     )
             )

@@ -192,7 +192,7 @@ class ShortVideoEditFragment : BaseFragment<ShortVideoEditViewModel, FragmentSho
         root.findViewById<View>(R.id.tv_cover).setOnClickListener {
             mediaPicker.openMediaSelector(
                 ChatBackgroundController.MediaSelectorConfig(
-                    mediaType = ChatBackgroundController.MediaType2.IMAGE_ONLY,
+                    mediaType = ChatBackgroundController.MediaType.IMAGE_ONLY,
                     maxSelectNum = 1,
                     mediaSelectMode = ChatBackgroundController.MediaSelectMode.PICTURE_SELECTOR
                 )

@@ -341,7 +341,7 @@ class ShortVideoRecordFragment : BaseFragment<ShortVideoRecordViewModel, Fragmen
         if (record.isRecording || isSaving || isImporting) return
         mediaPicker.openMediaSelector(
             ChatBackgroundController.MediaSelectorConfig(
-                mediaType = ChatBackgroundController.MediaType2.VIDEO_ONLY,
+                mediaType = ChatBackgroundController.MediaType.VIDEO_ONLY,
                 maxSelectNum = 1,
                 mediaSelectMode = ChatBackgroundController.MediaSelectMode.PICTURE_SELECTOR,
             )

@@ -176,7 +176,7 @@ class SocialPostPublishFragment : BaseFragment<SocialPostPublishViewModel, Fragm
         }
         mediaPicker.openMediaSelector(
             ChatBackgroundController.MediaSelectorConfig(
-                mediaType = if (state.mediaItems.isEmpty()) ChatBackgroundController.MediaType2.IMAGE_AND_VIDEO else ChatBackgroundController.MediaType2.IMAGE_ONLY,
+                mediaType = if (state.mediaItems.isEmpty()) ChatBackgroundController.MediaType.IMAGE_AND_VIDEO else ChatBackgroundController.MediaType.IMAGE_ONLY,
                 maxSelectNum = 9 - state.mediaItems.size,
             )
         )

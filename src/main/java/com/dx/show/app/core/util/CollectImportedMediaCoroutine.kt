@@ -10,7 +10,7 @@ import java.io.File
 /**
  * Writes into the caller's list so items imported before a throw can still be deleted.
  */
-internal suspend fun collectImportedMedia(uris: List<Uri>, cameraOutputPath: String?, reusableResults: MutableList<PickedMedia>, controller: ChatBackgroundController, activity: Context, type: ChatBackgroundController.MediaType2, displayName: String?) {
+internal suspend fun collectImportedMedia(uris: List<Uri>, cameraOutputPath: String?, reusableResults: MutableList<PickedMedia>, controller: ChatBackgroundController, activity: Context, type: ChatBackgroundController.MediaType, displayName: String?) {
     // 逐个导入
     for (u in uris) {
         val imported = MediaImporter.importMedia(activity, u, type, ChatBackgroundController.getPublishFlow(controller), displayName)

@@ -21,7 +21,7 @@ internal suspend fun importMediaCoroutine(
     onFinish: (List<PickedMedia>) -> Unit,
     cameraOutputPath: String?,
     activity: Context,
-    type: ChatBackgroundController.MediaType2,
+    type: ChatBackgroundController.MediaType,
     displayName: String?,
     fallbackCallback: (Boolean) -> Unit
 ) {

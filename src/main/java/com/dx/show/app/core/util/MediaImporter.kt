@@ -8,7 +8,7 @@ import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
 import app.logging.CrashLogger
 import app.model.PickedMedia
-import com.dx.show.app.core.util.ChatBackgroundController.MediaType2
+import com.dx.show.app.core.util.ChatBackgroundController.MediaType
 import com.dx.show.app.core.util.SocialPublishLogger.PublishFlow
 import java.io.File
 import java.util.concurrent.CancellationException
@@ -22,10 +22,10 @@ import kotlin.io.use
  * the result.
  */
 object MediaImporter {
-    fun matchesMediaType(type: MediaType2, mime: String): Boolean = when (type) {
-        MediaType2.IMAGE_ONLY -> mime.startsWith("image/")
-        MediaType2.VIDEO_ONLY -> mime.startsWith("video/")
-        MediaType2.IMAGE_AND_VIDEO -> mime.startsWith("image/") || mime.startsWith("video/")
+    fun matchesMediaType(type: MediaType, mime: String): Boolean = when (type) {
+        MediaType.IMAGE_ONLY -> mime.startsWith("image/")
+        MediaType.VIDEO_ONLY -> mime.startsWith("video/")
+        MediaType.IMAGE_AND_VIDEO -> mime.startsWith("image/") || mime.startsWith("video/")
     }
 
     /**
@@ -39,7 +39,7 @@ object MediaImporter {
     suspend fun importMedia(
         context: Context,
         uri: Uri,
-        mediaType: MediaType2,
+        mediaType: MediaType,
         diagnostics: PublishFlow?,
         source: String?,
     ): PickedMedia? {
@@ -77,7 +77,7 @@ object MediaImporter {
                 bounds.outWidth > 0 && bounds.outHeight > 0 -> bounds.outMimeType ?: mimeType?.takeIf { it.startsWith("image/") } ?: "image/jpeg"
                 // If the bytes do not decode as an image but the hint says image, or only images
                 // are accepted, the file is rejected without trying it as video.
-                mimeType?.startsWith("image/") == true || mediaType == MediaType2.IMAGE_ONLY -> { temporaryFile.delete(); return null }
+                mimeType?.startsWith("image/") == true || mediaType == MediaType.IMAGE_ONLY -> { temporaryFile.delete(); return null }
                 else -> extractVideoMimeType(temporaryFile) ?: run { temporaryFile.delete(); return null }
             }
             if (!matchesMediaType(mediaType, actualMimeType)) { temporaryFile.delete(); return null }

@@ -119,7 +119,7 @@ class LiveCreateActivity : BaseActivity<LiveCreateViewModel, ActivityLiveCreateB
 
     private fun openImagePicker() {
         val config = ChatBackgroundController.MediaSelectorConfig(
-            mediaType = ChatBackgroundController.MediaType2.IMAGE_ONLY,
+            mediaType = ChatBackgroundController.MediaType.IMAGE_ONLY,
             maxSelectNum = 1,
             mediaSelectMode = ChatBackgroundController.MediaSelectMode.AUTO
         )
