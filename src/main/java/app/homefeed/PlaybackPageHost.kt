@@ -9,5 +9,5 @@ import app.ui.common.Refreshable
 interface PlaybackPageHost : Refreshable {
     fun onPlaybackInitialized()
 
-    override fun refresh2() = onPlaybackInitialized()
+    override fun onRefresh() = onPlaybackInitialized()
 }

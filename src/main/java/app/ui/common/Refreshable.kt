@@ -4,5 +4,5 @@ package app.ui.common
  * An implementation is passed to FeedItemHandler.setRefreshListener, whose default ignores it.
  */
 interface Refreshable {
-    fun refresh2()
+    fun onRefresh()
 }

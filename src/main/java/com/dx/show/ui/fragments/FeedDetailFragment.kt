@@ -3116,7 +3116,7 @@ fun FeedDetailFragment.tryStartPrefetch() {
     // Set before the refresh so later uiState emissions return early at the guard above and don't
     // refresh again.
     autoPlayPending = true
-    detailListener?.refresh2()
+    detailListener?.onRefresh()
 }
 
 fun FeedDetailFragment.scheduleDelayedRefresh() {
