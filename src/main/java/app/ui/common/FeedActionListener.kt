@@ -4,7 +4,7 @@ interface FeedActionListener {
 
     fun showMessage(message: String)
 
-    fun onDismiss2()
+    fun dismissCommentPanel()
 
     /**
      * noteId names the item whose comment total is now commentCount.

@@ -177,7 +177,7 @@ class FeedCommentFragment : BaseFragment<FeedCommentViewModel, FragmentFeedComme
     fun invokeOpenBrowseUserProfile(item: FeedViewUserItem) = openProfile(item.nickname, item.userId, item.avatarUrl)
 
     fun invokeCloseFragment() {
-        (parentFragment as? FeedActionListener)?.onDismiss2()
+        (parentFragment as? FeedActionListener)?.dismissCommentPanel()
     }
 
     private fun openProfile(nickname: String, userId: String, avatarUrl: String) {

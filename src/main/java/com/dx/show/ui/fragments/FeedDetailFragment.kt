@@ -139,7 +139,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 this@FeedDetailFragment::episodeSheetController.isInitialized &&
                     episodeSheetController.isExpanded -> dismissEpisodeSheet()
                 childFragmentManager.findFragmentByTag("feed_gift_fragment") != null -> dismissRightPanels()
-                childFragmentManager.findFragmentByTag("feed_comment_fragment") != null -> onDismiss2()
+                childFragmentManager.findFragmentByTag("feed_comment_fragment") != null -> dismissCommentPanel()
                 childFragmentManager.findFragmentByTag("feed_share_fragment") != null -> onShareCancelled()
                 else -> {}
             }
@@ -1892,7 +1892,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     /**
      * Slides the comment panel down before removing it; without a view it is removed at once.
      */
-    override fun onDismiss2() {
+    override fun dismissCommentPanel() {
         val dismissedBinding = bindingForCallback("feed_panel_close") ?: return
         val commentFragment = childFragmentManager.findFragmentByTag("feed_comment_fragment") ?: return
         (commentFragment as? FeedCommentFragment)?.markDismissed()
