@@ -7,12 +7,12 @@ import app.model.ConversationType
  * 消息接收选项设置
  */
 class ReceiveMessageOptRef(private val receiver: MessageRepository) {
-    suspend fun setReceiveMessageOpt2(conversationType: ConversationType, targetId: String, option: Int) =
+    suspend fun setReceiveMessageOpt(conversationType: ConversationType, targetId: String, option: Int) =
         receiver.setReceiveMessageOpt(conversationType, targetId, option)
 
     /**
-     * Option is passed to the repository unchecked, by way of setReceiveMessageOpt2.
+     * Option is passed to the repository unchecked, by way of setReceiveMessageOpt.
      */
     suspend operator fun invoke(conversationType: ConversationType, targetId: String, option: Int) =
-        setReceiveMessageOpt2(conversationType, targetId, option)
+        setReceiveMessageOpt(conversationType, targetId, option)
 }

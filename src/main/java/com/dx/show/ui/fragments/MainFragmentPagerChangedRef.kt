@@ -12,9 +12,9 @@ class MainFragmentPagerChangedRef(receiver: MainFragment) :
         0
     ),
     Function2<Int, Boolean, Any?> {
-    fun onPagerChanged2(index: Int, glassVisible: Boolean) {
+    fun onPagerChanged(index: Int, glassVisible: Boolean) {
         (receiver as MainFragment).onPagerChanged(index, glassVisible)
     }
 
-    override fun invoke(p1: Int, p2: Boolean) = onPagerChanged2(p1, p2)
+    override fun invoke(p1: Int, p2: Boolean) = onPagerChanged(p1, p2)
 }

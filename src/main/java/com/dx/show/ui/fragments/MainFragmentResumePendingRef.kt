@@ -13,9 +13,9 @@ class MainFragmentResumePendingRef(receiver: MainFragment) :
         0
     ),
     Function1<PublishDraftKind, Any?> {
-    fun resumePendingPublication2(kind: PublishDraftKind) {
+    fun resumePendingPublication(kind: PublishDraftKind) {
         (receiver as MainFragment).resumePendingPublication(kind)
     }
 
-    override fun invoke(p1: PublishDraftKind) { resumePendingPublication2(p1) }
+    override fun invoke(p1: PublishDraftKind) { resumePendingPublication(p1) }
 }
