@@ -117,7 +117,7 @@ class AppNotificationSettingsFragment : BaseComposeFragment<BaseViewModel>() {
 
     private fun handleAction(action: AppNotificationSettingsAction) {
         when (action) {
-            AppNotificationSettingsAction.NavigateBack -> navigateUp2()
+            AppNotificationSettingsAction.NavigateBack -> navigateUp()
             is AppNotificationSettingsAction.SetAppPushEnabled -> {
                 val context = context ?: return@handleAction
                 // The owner is captured now because reading viewLifecycleOwner after the view is

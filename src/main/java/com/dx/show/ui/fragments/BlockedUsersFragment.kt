@@ -62,7 +62,7 @@ class BlockedUsersFragment : BaseFragment<BlockedUsersViewModel, FragmentBlocked
 
     private fun setupBackButton() {
         requireBinding().emptyState.setOnClickListener {
-            navigateUp2()
+            navigateUp()
         }
     }
 

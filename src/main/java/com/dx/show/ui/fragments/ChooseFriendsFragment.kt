@@ -86,7 +86,7 @@ class ChooseFriendsFragment : BaseFragment<ChooseFriendsViewModel, FragmentChoos
 
     private fun setupButtons() {
         binding.emptyContainer.setDebouncedClickListener {
-            navigateUp2()
+            navigateUp()
         }
         binding.footerContainer.setDebouncedClickListener {
             val selectedItems = viewModel.uiState.value.selectedItems
@@ -115,7 +115,7 @@ class ChooseFriendsFragment : BaseFragment<ChooseFriendsViewModel, FragmentChoos
             // If there is no previous entry, the result is dropped, but the screen still navigates
             // up.
             findNavController().previousBackStackEntry?.savedStateHandle?.set(getResultKey(), selectedIds)
-            navigateUp2()
+            navigateUp()
         }
     }
 
@@ -235,7 +235,7 @@ class ChooseFriendsFragment : BaseFragment<ChooseFriendsViewModel, FragmentChoos
             }
             it["mention_targets"] = bundle
         }
-        navigateUp2()
+        navigateUp()
     }
 
     /**

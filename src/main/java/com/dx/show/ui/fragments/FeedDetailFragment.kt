@@ -333,7 +333,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         LoadingDialogHelper.dismissLoadingForFragment(this)
         ToastHelper.showToast(message, ToastType.Confirmation)
         // The loading dialog is dismissed before the toast and navigation.
-        navigateUp2()
+        navigateUp()
     }
 
     private fun attachLiveToPage(position: Int) {
@@ -2720,7 +2720,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
     /** The shown video was removed: outside the home feed the page closes. */
     fun leaveAfterRemoval() {
-        if (!isHomePlaybackFeedMode()) navigateUp2()
+        if (!isHomePlaybackFeedMode()) navigateUp()
     }
 
     /** Hides the video surface while nothing is rendered, so the cover stays visible. */

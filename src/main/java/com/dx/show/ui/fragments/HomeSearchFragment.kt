@@ -101,7 +101,7 @@ class HomeSearchFragment : BaseFragment<HomeSearchViewModel, FragmentHomeSearchB
     }
 
     private fun bindClickListeners() {
-        binding.layoutBack.setDebouncedClickListener { navigateUp2() }
+        binding.layoutBack.setDebouncedClickListener { navigateUp() }
         binding.tvSearch.setDebouncedClickListener { submitSearchText() }
         binding.etSearch.setOnEditorActionListener { _, actionId, event ->
             val shouldSearch =

@@ -56,7 +56,7 @@ class InteractionFollowerFragment : BaseFragment<InteractionFollowerViewModel, F
     }
 
     private fun setupButtons() {
-        requireBinding().leftFrame.setOnClickListener { navigateUp2() }
+        requireBinding().leftFrame.setOnClickListener { navigateUp() }
         requireBinding().titleText.setOnClickListener { viewModel.refresh() }
     }
 

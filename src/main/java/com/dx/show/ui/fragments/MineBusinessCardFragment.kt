@@ -55,7 +55,7 @@ class MineBusinessCardFragment : BaseFragment<BaseViewModel, FragmentMineBusines
         // of piling up.
         headerTopPadding = binding.layoutHeader.paddingTop
         footerBottomPadding = binding.cardScrollView.paddingBottom
-        binding.layoutBack.setOnClick1Listener { navigateUp2() }
+        binding.layoutBack.setOnClick1Listener { navigateUp() }
         setupButtons()
         bindUserInfo()
         setupInsets()

@@ -116,7 +116,7 @@ class MineCollectionsFragment :
         }
 
         ClickUtils.setDebouncedClickListener(binding.firstLayout) {
-            navigateUp2()
+            navigateUp()
         }
 
         // Style the tabs now for the current item instead of waiting for the first page callback.

@@ -55,7 +55,7 @@ class MineSettingsFragment : BaseFragment<BaseViewModel, FragmentMineSettingsBin
 
     private fun setupClickListeners() {
         requireBinding().settingsHeader.setDebouncedClickListener {
-            navigateUp2()
+            navigateUp()
         }
         requireBinding().settingsProfileContainer.setDebouncedClickListener {
             navigateTo(ResourceIds.profile)

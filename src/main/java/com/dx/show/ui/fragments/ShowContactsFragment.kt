@@ -123,7 +123,7 @@ class ShowContactsFragment : BaseFragment<ShowContactsViewModel, FragmentShowCon
     }
 
     private fun setupClickListeners() {
-        requireBinding().contentFrame.setOnClickListener { navigateUp2() }
+        requireBinding().contentFrame.setOnClickListener { navigateUp() }
     }
 
     private fun observeViewModel() {

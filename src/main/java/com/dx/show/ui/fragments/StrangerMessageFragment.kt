@@ -82,7 +82,7 @@ class StrangerMessageFragment : BaseFragment<StrangerMessageViewModel, FragmentS
     }
 
     private fun setupBackButton() {
-        binding.contentFrame.setOnClickListener { navigateUp2() }
+        binding.contentFrame.setOnClickListener { navigateUp() }
     }
 
     private fun launchConversationFlow() {

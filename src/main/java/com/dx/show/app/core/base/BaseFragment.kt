@@ -331,8 +331,6 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewBinding> : BaseVbFragme
     /** The enclosing graph with the default animation. */
     fun navigateCurrent(destinationId: Int, args: Bundle? = null) = navigateCurrentWithDefaultAnim(destinationId, args)
 
-    fun navigateUp2(): Boolean = navigateUp()
-
     /**
      * For any other destination this returns false, and the caller navigates at once. For the teen
      * mode destination it always returns true and navigates later. It navigates only if

@@ -96,7 +96,7 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
     }
 
     private fun setupClickListeners() {
-        ClickUtils.setDebouncedClickListener(binding.layoutBack) { navigateUp2() }
+        ClickUtils.setDebouncedClickListener(binding.layoutBack) { navigateUp() }
         ClickUtils.setDebouncedClickListener(binding.layoutEconomyCabin) { viewModel.selectCabin("economy") }
         ClickUtils.setDebouncedClickListener(binding.layoutBusinessCabin) { viewModel.selectCabin("business") }
         // The status text is also shown for missing arguments and not-found results; tapping it
@@ -485,7 +485,7 @@ class LifeFlightDetailFragment : BaseFragment<LifeFlightDetailViewModel, Fragmen
             ?.savedStateHandle
             ?.set("life_flight_detail_validate_refresh_message", resultMessage)
 
-        navigateUp2()
+        navigateUp()
     }
 
     private fun validateAndReturn(message: String?) {

@@ -81,7 +81,7 @@ class LifeFlightPassengerFormFragment : BaseFragment<LifeFlightPassengerFormView
     }
 
     private fun bindClicks() {
-        binding.layoutBack.setDebouncedClickListener { navigateUp2() }
+        binding.layoutBack.setDebouncedClickListener { navigateUp() }
         binding.rowIdType.setDebouncedClickListener { showIdTypeDialog() }
         binding.tvDeletePassenger.setDebouncedClickListener { deletePassenger() }
         binding.tvSavePassenger.setDebouncedClickListener { savePassenger() }
@@ -97,7 +97,7 @@ class LifeFlightPassengerFormFragment : BaseFragment<LifeFlightPassengerFormView
             KEY_RESULT_DELETE_INDEX,
             editIndex,
         )
-        navigateUp2()
+        navigateUp()
     }
 
     private fun readArguments() {
@@ -225,7 +225,7 @@ class LifeFlightPassengerFormFragment : BaseFragment<LifeFlightPassengerFormView
                         KEY_RESULT_PASSENGER,
                         savedPassenger.toResultBundle(editIndex),
                     )
-                    navigateUp2()
+                    navigateUp()
                 }
                 onError { status ->
                     ToastHelper.showToast(status.msg, ToastType.Confirmation)

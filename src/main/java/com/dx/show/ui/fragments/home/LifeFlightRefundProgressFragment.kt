@@ -46,7 +46,7 @@ class LifeFlightRefundProgressFragment :
 
     /** 返回、订单详情与改签入口。 */
     private fun setupClicks() {
-        requireBinding().layoutBack.setDebouncedClickListener { navigateUp2() }
+        requireBinding().layoutBack.setDebouncedClickListener { navigateUp() }
         requireBinding().tvOrderDetail.setDebouncedClickListener {
             navigateCurrent(
                 ResourceIds.orderDetailDestination,

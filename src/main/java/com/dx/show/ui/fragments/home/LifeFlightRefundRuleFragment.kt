@@ -137,7 +137,7 @@ class LifeFlightRefundRuleFragment : BaseFragment<LifeFlightRefundRuleViewModel,
     }
 
     private fun onCloseRequested() {
-        navigateUp2()
+        navigateUp()
     }
 
     private fun String?.trimOrEmpty(): String = this?.trim().orEmpty()
