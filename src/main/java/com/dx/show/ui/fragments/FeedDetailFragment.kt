@@ -265,7 +265,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 // page-specific setup runs last.
                 playPageAt(position)
                 refreshPlayback()
-                onPageSelected2(position)
+                setUpSelectedPage(position)
             }
         }
     val childAttachStateChangeListener =
@@ -276,7 +276,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 // onPageSelected has already fired.
                 val pos = pagerRecyclerView.getChildViewHolder(view).bindingAdapterPosition
                 if (pos != RecyclerView.NO_POSITION && pos == binding.viewPager.currentItem) {
-                    runWhenAttached("feed_child_attached") { onPageSelected2(pos) }
+                    runWhenAttached("feed_child_attached") { setUpSelectedPage(pos) }
                 }
             }
 
@@ -2698,7 +2698,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     }
 
     /** Page-specific setup once a page is selected: prefetching, paging on and the initial panel. */
-    fun onPageSelected2(position: Int) {
+    fun setUpSelectedPage(position: Int) {
         selectPosition(position)
         viewModel.loadMoreIfNeeded(position)
         openCommentPanelIfRequested()

@@ -4,5 +4,5 @@ internal class PageChangeAction(private val fragment: FeedDetailFragment) : () -
     /**
      * Reads the pager's current page when invoked, not at construction.
      */
-    override fun invoke() { fragment.onPageSelected2(fragment.binding.viewPager.currentItem); fragment.refreshPlayback(); fragment.onPauseRequested() }
+    override fun invoke() { fragment.setUpSelectedPage(fragment.binding.viewPager.currentItem); fragment.refreshPlayback(); fragment.onPauseRequested() }
 }
