@@ -2138,7 +2138,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             videoPlayer.release()
         }
         isSwitching = false
-        dismissPanels2()
+        dismissPanelsOnLeave()
         super.onDestroyView()
     }
 
@@ -2188,7 +2188,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         cancelDescriptionAnimations()
         cancelPendingLiveJob()
         releaseResources()
-        dismissPanels2()
+        dismissPanelsOnLeave()
         cancelPendingCallbacks()
         super.onStop()
     }
@@ -2913,7 +2913,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     }
 
     /** Closes every panel without animation (the view is going away). */
-    private fun dismissPanels2() {
+    private fun dismissPanelsOnLeave() {
         if (view == null || childFragmentManager.isStateSaved) return
         dismissPanels()
     }
