@@ -162,7 +162,7 @@ class ShortVideoPublishFragment : BaseFragment<ShortVideoPublishViewModel, Fragm
         }
     }
 
-    private fun observeViewState2() {
+    private fun observeLatestState() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // collectLatest cancels an unfinished bind when a newer state arrives.
@@ -678,7 +678,7 @@ class ShortVideoPublishFragment : BaseFragment<ShortVideoPublishViewModel, Fragm
         observeViewState()
         observeShowPushState()
         observeSavedState()
-        observeViewState2()
+        observeLatestState()
         bindKeyboardListeners()
         decodePreviewFrame()
         restoreDraft(draftId, draftChanged)
