@@ -74,7 +74,7 @@ class GroupNoticeViewModel(
             reloadApplications()
         }
 
-        override fun onApplicationProcessed2(
+        override fun onJoinApplicationProcessed(
             groupID: String,
             member: V2TIMGroupMemberInfo,
             isAgreeJoin: Boolean,

@@ -114,7 +114,7 @@ object GroupRepository {
         private val opReason: String,
     ) {
         fun handleJoinReply(callback: GroupEventCallback) {
-            callback.onApplicationProcessed2(groupId, member, isAgreeJoin, opReason)
+            callback.onJoinApplicationProcessed(groupId, member, isAgreeJoin, opReason)
         }
     }
 
@@ -275,7 +275,7 @@ object GroupRepository {
 
     /** 群事件回调接口 */
     interface GroupEventCallback {
-        fun onApplicationProcessed2(
+        fun onJoinApplicationProcessed(
             groupID: String, member: V2TIMGroupMemberInfo, isAgreeJoin: Boolean, opReason: String
         ) {}
         fun onMembersEntered(groupID: String, memberList: List<V2TIMGroupMemberInfo>) {}
@@ -633,7 +633,7 @@ object GroupRepository {
 
         override fun onApplicationProcessed(groupID: String, member: V2TIMGroupMemberInfo, isAgreeJoin: Boolean, opReason: String) {
             refreshApplicationCount()
-            notifyCallbacks { it.onApplicationProcessed2(groupID, member, isAgreeJoin, opReason) }
+            notifyCallbacks { it.onJoinApplicationProcessed(groupID, member, isAgreeJoin, opReason) }
         }
     }
 
