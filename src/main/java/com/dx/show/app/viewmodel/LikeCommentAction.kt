@@ -12,7 +12,7 @@ class LikeCommentAction(
 ) {
     suspend operator fun invoke() {
         try {
-            ContentRepository.deleteNoteOrComment(commentId = commentId)
+            ContentRepository.toggleNoteOrCommentLike(commentId = commentId)
             ContentEventBus.postContentDeleted(contentId)
             // The page is reloaded rather than patched. It is applied only if the view still shows
             // contentId.

@@ -241,7 +241,7 @@ class SocialDetailViewModel : BaseViewModel() {
         if (noteId.isBlank()) return
         viewModelScope.launch {
             runCatching {
-                ContentRepository.deleteNoteOrComment(commentId = parsedCommentId)
+                ContentRepository.toggleNoteOrCommentLike(commentId = parsedCommentId)
                 // The like result is not applied locally. After the like succeeds, the list is
                 // replaced with a freshly fetched first comment page.
                 fetchComments(noteId)

@@ -165,14 +165,14 @@ object ContentRepository {
         require(hasFirst xor hasSecond) { "noteId 和 commentId 必须二选一" }
     }
 
-    suspend fun deleteNoteOrComment(
+    suspend fun toggleNoteOrCommentLike(
         noteId: Long? = null,
         commentId: Long? = null,
     ): Boolean =
         withContext(Dispatchers.IO) {
             val normalizedNoteId = noteId.toPositiveLongOrNull()
             val normalizedCommentId = commentId.toPositiveLongOrNull()
-            // Because non-positive ids were nulled above, deleteNoteOrComment(noteId = 0) fails
+            // Because non-positive ids were nulled above, toggleNoteOrCommentLike(noteId = 0) fails
             // the same way as passing no id at all.
             requireSingleTarget(normalizedNoteId, normalizedCommentId)
             CommentLikeSender(normalizedNoteId, normalizedCommentId)()
