@@ -16,7 +16,7 @@ import app.logging.CrashLogger
  */
 internal class PlayableBridge3(
     private val webView: WebView,
-    private val channel: PlayableBridge2
+    private val channel: PlayableBridgeRouter
 ) {
     private var scriptHandler: ScriptHandler? = null
     private var listenerRegistered = false

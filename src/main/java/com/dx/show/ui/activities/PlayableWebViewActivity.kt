@@ -37,7 +37,7 @@ import app.playable.FileChooserHelper
 import app.playable.LaunchGuard
 import app.playable.PlayableBridge3 as PlayableBridge
 import app.playable.PlayableBridge as PlayableBridgeHandler
-import app.playable.PlayableBridge2 as PlayableBridgeRouter
+import app.playable.PlayableBridgeRouter
 import app.playable.PlayableDeviceInfo
 import app.playable.PlayableUrls
 import app.toast.ToastHelper.showToast as toast

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Accepts messages only from the main frame at the base URL's origin. At most one endpoint owns a
  * session at a time.
  */
-internal class PlayableBridge2(
+internal class PlayableBridgeRouter(
     private val baseUrl: String,
     private val isSessionCurrent: () -> Boolean,
     private val createSession: ((String) -> Unit) -> BridgeSession,
