@@ -1,4 +1,4 @@
-// Injected at document start into play-and-earn pages (PlayableBridge3.install). __PLAYABLE_CONFIG__ is
+// Injected at document start into play-and-earn pages (PlayableWebMessageBridge.install). __PLAYABLE_CONFIG__ is
 // replaced by {bridgeName, transportName, basePathSegments}. The page calls window[bridgeName].<method>(...);
 // results come back as onResult(method, status, data) callbacks and "playablebridge" window events.
 (function () {

@@ -35,8 +35,8 @@ import kotlinx.coroutines.withContext
 import app.logging.CrashLogger
 import app.playable.FileChooserHelper
 import app.playable.LaunchGuard
-import app.playable.PlayableBridge3 as PlayableBridge
-import app.playable.PlayableBridge as PlayableBridgeHandler
+import app.playable.PlayableWebMessageBridge
+import app.playable.PlayableBridge
 import app.playable.PlayableBridgeRouter
 import app.playable.PlayableDeviceInfo
 import app.playable.PlayableUrls
@@ -57,7 +57,7 @@ class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBindi
     }
 
     private var url: String = ""
-    private var bridge: PlayableBridge? = null
+    private var bridge: PlayableWebMessageBridge? = null
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private var fileChooserPending = false
     private var finished = false
@@ -163,7 +163,7 @@ class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBindi
 
         lifecycleScope.launch {
             try {
-                if (!PlayableBridge.isSupported()) {
+                if (!PlayableWebMessageBridge.isSupported()) {
                     toast(getString(Strings.playableUnavailable))
                     finish()
                     return@launch
@@ -223,7 +223,7 @@ class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBindi
 
         // The router checks the session itself and builds a handler for each trigger action.
         val router = PlayableBridgeRouter(url, { ensureSessionAccess() }) { triggerAction ->
-            PlayableBridgeHandler(
+            PlayableBridge(
                 activity = this,
                 webView = wv,
                 baseUrl = url,
@@ -242,7 +242,7 @@ class PlayableWebViewActivity : BaseActivity<BaseViewModel, ActivityWebViewBindi
                 },
             )
         }
-        val webBridge = PlayableBridge(wv, router)
+        val webBridge = PlayableWebMessageBridge(wv, router)
         bridge = webBridge
         webBridge.install(url, bridgeJs)
 

@@ -14,7 +14,7 @@ import app.logging.CrashLogger
  * document-start 配置脚本；[dispose] 先关闭消息通道，再移除脚本与监听器。[isSupported] 检查
  * WEB_MESSAGE_LISTENER 与 DOCUMENT_START_SCRIPT 两项能力。
  */
-internal class PlayableBridge3(
+internal class PlayableWebMessageBridge(
     private val webView: WebView,
     private val channel: PlayableBridgeRouter
 ) {
