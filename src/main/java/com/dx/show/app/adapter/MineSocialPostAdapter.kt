@@ -18,24 +18,24 @@ import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.util.formatInt
 import com.dx.show.app.core.util.setFormattedText
 import com.dx.show.app.model.SocialMediaContent
-import com.dx.show.app.model.SocialPostItem2
+import com.dx.show.app.model.MomentFeedItem
 import com.dx.show.databinding.ItemSocialPostBinding
 
 class MineSocialPostAdapter(
-    private val onItemClick: ((SocialPostItem2) -> Unit)? = null,
-    private val onProfileClick: ((SocialPostItem2) -> Unit)? = null,
+    private val onItemClick: ((MomentFeedItem) -> Unit)? = null,
+    private val onProfileClick: ((MomentFeedItem) -> Unit)? = null,
     private val onImageClick: ((Int, List<SocialImageItem>) -> Unit)? = null,
-    private val onDeleteClick: ((SocialPostItem2) -> Unit)? = null,
+    private val onDeleteClick: ((MomentFeedItem) -> Unit)? = null,
     private val showAuditStatus: Boolean = true
-) : BaseDiffListAdapter<SocialPostItem2, MineSocialPostAdapter.SocialPostViewHolder>(object : DiffUtil.ItemCallback<SocialPostItem2>() {
+) : BaseDiffListAdapter<MomentFeedItem, MineSocialPostAdapter.SocialPostViewHolder>(object : DiffUtil.ItemCallback<MomentFeedItem>() {
     /**
      * Rows are matched by id. Content changes are detected through equals on the whole item.
      */
-    override fun areItemsTheSame(oldItem: SocialPostItem2, newItem: SocialPostItem2): Boolean {
+    override fun areItemsTheSame(oldItem: MomentFeedItem, newItem: MomentFeedItem): Boolean {
         return oldItem.postId == newItem.postId
     }
 
-    override fun areContentsTheSame(oldItem: SocialPostItem2, newItem: SocialPostItem2): Boolean {
+    override fun areContentsTheSame(oldItem: MomentFeedItem, newItem: MomentFeedItem): Boolean {
         return oldItem == newItem
     }
 }) {
@@ -43,11 +43,11 @@ class MineSocialPostAdapter(
     class SocialPostViewHolder(val binding: ItemSocialPostBinding) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(
-            item: SocialPostItem2,
-            onItemClick: ((SocialPostItem2) -> Unit)?,
-            onProfileClick: ((SocialPostItem2) -> Unit)?,
+            item: MomentFeedItem,
+            onItemClick: ((MomentFeedItem) -> Unit)?,
+            onProfileClick: ((MomentFeedItem) -> Unit)?,
             onImageClick: ((Int, List<SocialImageItem>) -> Unit)?,
-            onDeleteClick: ((SocialPostItem2) -> Unit)?,
+            onDeleteClick: ((MomentFeedItem) -> Unit)?,
             showAuditStatus: Boolean
         ) {
             binding.avatarView.setAvatar(item.creatorAvatar, DrawableIds.avatarPlaceholder)
@@ -133,10 +133,10 @@ class MineSocialPostAdapter(
         }
 
         fun bindClicks(
-            item: SocialPostItem2,
-            onItemClick: ((SocialPostItem2) -> Unit)?,
-            onProfileClick: ((SocialPostItem2) -> Unit)?,
-            onDeleteClick: ((SocialPostItem2) -> Unit)?
+            item: MomentFeedItem,
+            onItemClick: ((MomentFeedItem) -> Unit)?,
+            onProfileClick: ((MomentFeedItem) -> Unit)?,
+            onDeleteClick: ((MomentFeedItem) -> Unit)?
         ) {
             binding.root.setOnClickListener { onItemClick?.invoke(item) }
             binding.avatarView.setOnClickListener { onProfileClick?.invoke(item) }
@@ -144,7 +144,7 @@ class MineSocialPostAdapter(
             binding.bodyLayout.setOnClickListener { onDeleteClick?.invoke(item) }
         }
 
-        fun bindEngagement(item: SocialPostItem2) {
+        fun bindEngagement(item: MomentFeedItem) {
             val context = binding.root.context
             binding.commentCountText.text = item.likeCount.formatInt()
             binding.secondImage.setImageResource(

@@ -11,16 +11,16 @@ import com.dx.show.app.core.adapter.BaseDiffListAdapter
 import com.dx.show.app.core.adapter.diffCallbackOf
 import com.dx.show.app.core.util.setFormattedText
 import com.dx.show.app.model.SocialMediaContent
-import com.dx.show.app.model.SocialPostItem2
+import com.dx.show.app.model.MomentFeedItem
 import com.dx.show.databinding.ItemUserSocialPostBinding
 
 /**
  * 用户动态列表：使用 [ItemUserSocialPostBinding] 布局，渲染图格或视频封面。
  */
 class UserSocialPostAdapter :
-    BaseDiffListAdapter<SocialPostItem2, UserSocialPostAdapter.UserSocialPostViewHolder>(
+    BaseDiffListAdapter<MomentFeedItem, UserSocialPostAdapter.UserSocialPostViewHolder>(
         // 两条都有 id 时按 id 比较，否则按发布时间与内容比较
-        diffCallbackOf({ oldItem: SocialPostItem2, newItem: SocialPostItem2 ->
+        diffCallbackOf({ oldItem: MomentFeedItem, newItem: MomentFeedItem ->
             when {
                 // A post with a blank id on either side falls back to time and content, so two
                 // id-less posts with the same time and text count as one item.
@@ -31,7 +31,7 @@ class UserSocialPostAdapter :
     ) {
 
     /** 点击整条帖子卡片时的回调 */
-    var onItemClickListener: ((SocialPostItem2) -> Unit)? = null
+    var onItemClickListener: ((MomentFeedItem) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserSocialPostViewHolder {
         val binding = ItemUserSocialPostBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -66,7 +66,7 @@ class UserSocialPostAdapter :
             }
         }
 
-        fun bind(post: SocialPostItem2) {
+        fun bind(post: MomentFeedItem) {
             // Falls back to the raw publishTime when there is no display string.
             binding.subtitle.text = post.displayPublishTime ?: post.publishTime
 
@@ -98,7 +98,7 @@ class UserSocialPostAdapter :
             }
         }
 
-        fun bindClickable(post: SocialPostItem2, onItemClick: ((SocialPostItem2) -> Unit)?) {
+        fun bindClickable(post: MomentFeedItem, onItemClick: ((MomentFeedItem) -> Unit)?) {
             bind(post)
             binding.root.setOnClickListener {
                 onItemClick?.invoke(post)

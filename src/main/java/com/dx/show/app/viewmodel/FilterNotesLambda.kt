@@ -5,7 +5,7 @@ import com.dx.show.app.core.util.TimeFormatUtils
 import com.dx.show.app.core.util.VisibilityRules
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.model.entities.UserMomentVO
-import com.dx.show.app.model.SocialPostItem2
+import com.dx.show.app.model.MomentFeedItem
 
 /**
  * 过滤笔记
@@ -15,7 +15,7 @@ class FilterNotesLambda(
     private val isCurrentUser: Boolean,
     private val isFriend: Boolean
 ) {
-    suspend operator fun invoke(): CursorPageVO<SocialPostItem2> {
+    suspend operator fun invoke(): CursorPageVO<MomentFeedItem> {
         // A moment is kept only if the viewer, as owner or friend, may see it under its visibility
         // and audit status.
         val filtered = vo.records.filter { moment ->

@@ -1,12 +1,12 @@
 package com.dx.show.app.viewmodel
 
-import com.dx.show.app.model.SocialPostItem2
+import com.dx.show.app.model.MomentFeedItem
 
 /**
  * The paging cursor pairs a time with an id; hasMore starts true.
  */
 data class MineSocialUiState(
-    val items: List<SocialPostItem2> = emptyList(),
+    val items: List<MomentFeedItem> = emptyList(),
     val isLoading: Boolean = false,
     val isLoadingMore: Boolean = false,
     val hasLoaded: Boolean = false,

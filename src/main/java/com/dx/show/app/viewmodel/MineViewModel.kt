@@ -10,7 +10,7 @@ import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.data.repository.ContentState
 import com.dx.show.app.data.repository.TaskCenterRepository
 import com.dx.show.app.data.repository.UploadEventHub
-import com.dx.show.app.model.SocialPostItem2
+import com.dx.show.app.model.MomentFeedItem
 import com.dx.show.app.core.util.hasMorePages
 import com.dx.show.app.core.util.toMomentFeedPage
 import com.dx.show.app.core.util.toRemovableVideoPage
@@ -251,7 +251,7 @@ class MineViewModel : BaseViewModel() {
     /**
      * Same as filterUnselectedRecords for moments, keyed on id instead of postId.
      */
-    private suspend fun filterUnselectedModels(records: List<SocialPostItem2>, refresh: Boolean): List<SocialPostItem2> =
+    private suspend fun filterUnselectedModels(records: List<MomentFeedItem>, refresh: Boolean): List<MomentFeedItem> =
         withContext(Dispatchers.Default) {
             val filtered = records.filterNot { record -> record.postId in removedMomentIds }
             if (refresh) filtered else _socialState.value.items + filtered
@@ -429,7 +429,7 @@ class MineViewModel : BaseViewModel() {
         }
     }
 
-    private suspend fun updateSocialPost(postId: String, transform: (SocialPostItem2) -> SocialPostItem2) {
+    private suspend fun updateSocialPost(postId: String, transform: (MomentFeedItem) -> MomentFeedItem) {
         _socialState.value = withContext(Dispatchers.Default) {
             val current = _socialState.value
             current.copy(items = current.items.map { item ->

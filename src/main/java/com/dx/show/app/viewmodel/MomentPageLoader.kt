@@ -4,13 +4,13 @@ import com.dx.show.app.core.util.defaultCursorTime
 import com.dx.show.app.core.util.toMomentFeedPage
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.model.entities.UserMomentVO
-import com.dx.show.app.model.SocialPostItem2
+import com.dx.show.app.model.MomentFeedItem
 
 /**
  * defaultCursorTime() is evaluated on every call, so each converted page gets a fresh time.
  */
 private suspend fun loadMomentPage(
     page: CursorPageVO<UserMomentVO>
-): CursorPageVO<SocialPostItem2> {
+): CursorPageVO<MomentFeedItem> {
     return page.toMomentFeedPage(defaultCursorTime())
 }

@@ -1,16 +1,16 @@
 package com.dx.show.app.viewmodel
 
 import com.dx.show.app.core.util.setCollected
-import com.dx.show.app.model.SocialPostItem2
+import com.dx.show.app.model.MomentFeedItem
 
 /**
- * Mapping function that sets every SocialPostItem2's collected flag to one fixed value.
+ * Mapping function that sets every MomentFeedItem's collected flag to one fixed value.
  */
 internal class SocialItemFlagUpdater(
     private val collected: Boolean
-) : (SocialPostItem2) -> SocialPostItem2 {
+) : (MomentFeedItem) -> MomentFeedItem {
 
-    override fun invoke(item: SocialPostItem2): SocialPostItem2 {
+    override fun invoke(item: MomentFeedItem): MomentFeedItem {
         return item.setCollected(collected)
     }
 }

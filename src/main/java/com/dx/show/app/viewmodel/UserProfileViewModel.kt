@@ -17,7 +17,7 @@ import com.dx.show.app.data.repository.MineUserRepository
 import com.dx.show.app.data.repository.UploadEventHub
 import com.dx.show.app.data.repository.UserProfileDetail
 import com.dx.show.app.data.repository.UserBehaviorRepository
-import com.dx.show.app.model.SocialPostItem2
+import com.dx.show.app.model.MomentFeedItem
 import com.dx.show.core.base.vm.BaseViewModel
 import app.model.PostItem
 import kotlinx.coroutines.CancellationException
@@ -49,7 +49,7 @@ class UserProfileViewModel : BaseViewModel() {
         val isFriend: Boolean = false,
         val hasResolvedFriendship: Boolean = false,
         val shortVideoItems: List<PostItem> = emptyList(),
-        val socialItems: List<SocialPostItem2> = emptyList(),
+        val socialItems: List<MomentFeedItem> = emptyList(),
         val isLoading: Boolean = false,
         val isStatisticsLoading: Boolean = false,
         val isFollowStatusLoading: Boolean = false,
@@ -767,7 +767,7 @@ class UserProfileViewModel : BaseViewModel() {
     }
 
     private suspend fun updateSocialItem(
-        userId: String, transform: (SocialPostItem2) -> SocialPostItem2
+        userId: String, transform: (MomentFeedItem) -> MomentFeedItem
     ) {
         _uiState.update { state ->
             val updated = state.socialItems.map { item ->

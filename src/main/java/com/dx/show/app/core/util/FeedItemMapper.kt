@@ -11,7 +11,7 @@ import com.dx.show.app.data.model.entities.UserSummaryVO
 import com.dx.show.app.data.model.entities.UserVideoVO
 import com.dx.show.app.data.model.entities.mapRecords
 import com.dx.show.app.model.FeedVideoItem
-import com.dx.show.app.model.SocialPostItem2 as MomentFeedItem
+import com.dx.show.app.model.MomentFeedItem
 import com.dx.show.app.model.SocialCommentPreviewItem
 import com.dx.show.app.model.SocialLikedUserItem
 import com.dx.show.app.model.SocialMediaContent

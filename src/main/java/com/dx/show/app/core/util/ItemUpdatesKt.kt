@@ -2,7 +2,7 @@ package com.dx.show.app.core.util
 
 import com.dx.show.app.model.FeedVideoItem
 import com.dx.show.app.model.SocialPostItem
-import com.dx.show.app.model.SocialPostItem2
+import com.dx.show.app.model.MomentFeedItem
 import app.model.HomeFeedItem
 import app.model.PostItem
 import app.model.ShortVideoCounts
@@ -96,7 +96,7 @@ fun SocialPostItem.setCollected(collected: Boolean): SocialPostItem {
     )
 }
 
-fun SocialPostItem2.setLiked(liked: Boolean): SocialPostItem2 {
+fun MomentFeedItem.setLiked(liked: Boolean): MomentFeedItem {
     if (this.isLiked == liked) return this
     return copy(
         isLiked = liked,
@@ -104,7 +104,7 @@ fun SocialPostItem2.setLiked(liked: Boolean): SocialPostItem2 {
     )
 }
 
-fun SocialPostItem2.setCollected(collected: Boolean): SocialPostItem2 {
+fun MomentFeedItem.setCollected(collected: Boolean): MomentFeedItem {
     if (this.isFavorite == collected) return this
     return copy(
         isFavorite = collected,

@@ -1,7 +1,7 @@
 package com.dx.show.app.model
 
 /** A moment as a feed card (FeedItemMapper.toMomentFeedPage); the counts are display values. */
-data class SocialPostItem2(
+data class MomentFeedItem(
     val postId: String,
     val createdAt: String,
     val createdAtText: String?,
