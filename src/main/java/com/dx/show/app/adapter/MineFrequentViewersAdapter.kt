@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.model.FeedItem3
+import app.model.FrequentViewerItem
 import app.resources.ColorIds
 import app.resources.DrawableIds
 import app.resources.ResourceIds2
@@ -20,20 +20,20 @@ import com.dx.show.ui.widgets.AvatarView
  * its action text triggers the follow action.
  */
 class MineFrequentViewersAdapter(
-    private val onActionClick: (FeedItem3.ContentItem) -> Unit,
-    private val onProfileClick: (FeedItem3.ContentItem) -> Unit
-) : BaseDiffAdapter<FeedItem3, RecyclerView.ViewHolder>(
+    private val onActionClick: (FrequentViewerItem.ContentItem) -> Unit,
+    private val onProfileClick: (FrequentViewerItem.ContentItem) -> Unit
+) : BaseDiffAdapter<FrequentViewerItem, RecyclerView.ViewHolder>(
     createDiffCallback(
         areItemsTheSame = { oldItem, newItem ->
-            val oldSection = oldItem as? FeedItem3.SectionItem
-            val newSection = newItem as? FeedItem3.SectionItem
+            val oldSection = oldItem as? FrequentViewerItem.SectionItem
+            val newSection = newItem as? FrequentViewerItem.SectionItem
             if (oldSection != null && newSection != null) {
                 // Sections match by title. A section never matches a viewer row, because the else
                 // branch needs both items to be viewer rows.
                 oldSection.title == newSection.title
             } else {
-                val oldContent = oldItem as? FeedItem3.ContentItem
-                val newContent = newItem as? FeedItem3.ContentItem
+                val oldContent = oldItem as? FrequentViewerItem.ContentItem
+                val newContent = newItem as? FrequentViewerItem.ContentItem
                 oldContent != null && newContent != null && oldContent.id == newContent.id
             }
         }
@@ -46,8 +46,8 @@ class MineFrequentViewersAdapter(
         // Type 0 is a section and 1 is a viewer. onCreateViewHolder and onBindViewHolder depend on
         // this exact pairing.
         return when (getItem(position)) {
-            is FeedItem3.SectionItem -> 0
-            is FeedItem3.ContentItem -> 1
+            is FrequentViewerItem.SectionItem -> 0
+            is FrequentViewerItem.ContentItem -> 1
         }
     }
 
@@ -68,8 +68,8 @@ class MineFrequentViewersAdapter(
     // types.
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (val item = getItem(position)) {
-            is FeedItem3.SectionItem -> (holder as SectionViewHolder).bindHeader(item)
-            is FeedItem3.ContentItem -> (holder as ViewerViewHolder).bindViewer(
+            is FrequentViewerItem.SectionItem -> (holder as SectionViewHolder).bindHeader(item)
+            is FrequentViewerItem.ContentItem -> (holder as ViewerViewHolder).bindViewer(
                 item = item,
                 isLastContent = isLastViewer(position),
                 onActionClick = { onActionClick(item) },
@@ -82,7 +82,7 @@ class MineFrequentViewersAdapter(
         private val binding: ItemMineHistorySectionBinding
     ) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bindHeader(item: FeedItem3.SectionItem) {
+        fun bindHeader(item: FrequentViewerItem.SectionItem) {
             binding.titleTextView.setText(item.title)
         }
     }
@@ -92,7 +92,7 @@ class MineFrequentViewersAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bindViewer(
-            item: FeedItem3.ContentItem,
+            item: FrequentViewerItem.ContentItem,
             isLastContent: Boolean,
             onActionClick: () -> Unit,
             onProfileClick: () -> Unit
@@ -134,7 +134,7 @@ class MineFrequentViewersAdapter(
         // after it. For example, in [Section, A, B, Section], B at index 2 is last because index 3
         // is a section.
         for (index in position + 1 until itemCount) {
-            if (getItem(index) is FeedItem3.ContentItem) return false
+            if (getItem(index) is FrequentViewerItem.ContentItem) return false
         }
         return true
     }

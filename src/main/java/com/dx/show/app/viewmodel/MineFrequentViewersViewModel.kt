@@ -8,7 +8,7 @@ import com.dx.show.app.data.model.entities.UserRelationUser
 import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.data.repository.SocialUserRepository
 import com.dx.show.core.base.vm.BaseViewModel
-import app.model.FeedItem3
+import app.model.FrequentViewerItem
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -82,12 +82,12 @@ class MineFrequentViewersViewModel(
      * Each group yields a section header followed by its users. For example, groups of 3 and 1
      * users produce 6 items. A null or blank date uses the fallback title.
      */
-    fun List<FrequentUserVO>.toSections(): List<FeedItem3> {
-        val result = mutableListOf<FeedItem3>()
+    fun List<FrequentUserVO>.toSections(): List<FrequentViewerItem> {
+        val result = mutableListOf<FrequentViewerItem>()
         forEach { group ->
             val sectionTitle = group.date?.takeIf { it.isNotBlank() } ?: "未知日期"
-            val items = mutableListOf<FeedItem3>()
-            items += FeedItem3.SectionItem(title = sectionTitle)
+            val items = mutableListOf<FrequentViewerItem>()
+            items += FrequentViewerItem.SectionItem(title = sectionTitle)
             group.users.forEach { user ->
                 items += user.toUserItem()
             }
@@ -96,11 +96,11 @@ class MineFrequentViewersViewModel(
         return result
     }
 
-    fun UserRelationUser.toUserItem(): FeedItem3.ContentItem {
+    fun UserRelationUser.toUserItem(): FrequentViewerItem.ContentItem {
         // A null userId becomes id 0. toggleFollow matches items by id, so all such items change
         // together.
         val id = userId ?: 0L
-        return FeedItem3.ContentItem(
+        return FrequentViewerItem.ContentItem(
             id = id,
             userId = userId?.toString().orEmpty(),
             avatarRes = Drawables.avatarPlaceholder,
@@ -112,13 +112,13 @@ class MineFrequentViewersViewModel(
 
     fun toggleFollow(itemId: Long) {
         val targetItem = _state.value.items
-            .filterIsInstance<FeedItem3.ContentItem>()
+            .filterIsInstance<FrequentViewerItem.ContentItem>()
             .firstOrNull { it.id == itemId } ?: return
         val shouldFollow = !targetItem.followed
         // Optimistic update; reverted if the request fails.
         updateItems { items ->
             items.map { item ->
-                if (item is FeedItem3.ContentItem && item.id == itemId) {
+                if (item is FrequentViewerItem.ContentItem && item.id == itemId) {
                     item.copy(followed = shouldFollow)
                 } else item
             }
@@ -131,7 +131,7 @@ class MineFrequentViewersViewModel(
                 CrashLogger.w(throwable)
                 updateItems { items ->
                     items.map { item ->
-                        if (item is FeedItem3.ContentItem && item.id == itemId) {
+                        if (item is FrequentViewerItem.ContentItem && item.id == itemId) {
                             // Restores the value captured before the optimistic flip, not the
                             // current one.
                             item.copy(followed = targetItem.followed)
@@ -143,7 +143,7 @@ class MineFrequentViewersViewModel(
         }
     }
 
-    private fun updateItems(transform: (List<FeedItem3>) -> List<FeedItem3>) {
+    private fun updateItems(transform: (List<FrequentViewerItem>) -> List<FrequentViewerItem>) {
         _state.value = state.value.copy(items = transform(state.value.items))
     }
 

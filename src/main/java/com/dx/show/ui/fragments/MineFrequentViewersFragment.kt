@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.logging.setDebouncedClickListener
-import app.model.FeedItem3
+import app.model.FrequentViewerItem
 import app.resources.LayoutIds2
 import app.resources.ResourceIds
 import app.resources.ResourceIds2
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 class MineFrequentViewersFragment :
     BaseFragment<MineFrequentViewersViewModel, FragmentMineFrequentViewersBinding>() {
 
-    private var viewers: List<FeedItem3>? = null
+    private var viewers: List<FrequentViewerItem>? = null
     private lateinit var viewersAdapter: MineFrequentViewersAdapter
     private var headerPaddingTop = 0
     private var listPaddingBottom = 0

@@ -3,8 +3,8 @@ package app.model
 /**
  * Frequent-viewer rows: a date SectionItem header or one viewer's ContentItem.
  */
-sealed class FeedItem3 {
-    data class SectionItem(val title: String) : FeedItem3()
+sealed class FrequentViewerItem {
+    data class SectionItem(val title: String) : FrequentViewerItem()
 
     data class ContentItem(
         val id: Long,
@@ -13,5 +13,5 @@ sealed class FeedItem3 {
         val avatarUrl: String,
         val nickname: String,
         val followed: Boolean
-    ) : FeedItem3()
+    ) : FrequentViewerItem()
 }
