@@ -23,7 +23,7 @@ import com.dx.show.app.viewmodel.BlockedUsersViewModel
 import com.dx.show.app.data.repository.FriendRepository
 import com.dx.show.app.data.repository.FriendStatus
 import com.dx.show.app.viewmodel.PhoneContactsViewModel
-import app.model.ListItem2
+import app.model.ContactUserListItem
 import com.dx.show.ui.activities.QrScanActivity
 import androidx.activity.result.ActivityResult
 import android.view.View
@@ -167,12 +167,12 @@ class ContactsJobsTest {
         val viewModel = PhoneContactsViewModel()
         waitFor { viewModel.uiState.value.items.isNotEmpty() }
         val letters = viewModel.uiState.value.letters
-        assertEquals(letters, viewModel.uiState.value.items.filterIsInstance<ListItem2.Section>().map { it.letter })
+        assertEquals(letters, viewModel.uiState.value.items.filterIsInstance<ContactUserListItem.Section>().map { it.letter })
         assertTrue(letters.containsAll(listOf("A", "B", "C")))
 
         viewModel.launchSearch("艾米")
         waitFor { viewModel.uiState.value.keyword == "艾米" }
-        assertEquals(listOf("艾米"), viewModel.uiState.value.items.filterIsInstance<ListItem2.User>().map { it.item.nickname })
+        assertEquals(listOf("艾米"), viewModel.uiState.value.items.filterIsInstance<ContactUserListItem.User>().map { it.item.nickname })
     }
 
     @Test fun aFoundUserGetsAFriendRequest() {

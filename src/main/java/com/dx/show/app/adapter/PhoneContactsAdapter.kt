@@ -8,7 +8,7 @@ import com.dx.show.app.core.adapter.BaseDiffAdapter
 import com.dx.show.app.core.adapter.createDiffCallback
 import com.dx.show.databinding.ItemContactsSectionBinding
 import com.dx.show.databinding.ItemPhoneContactInviteBinding
-import app.model.ListItem2 as PhoneContactListItem
+import app.model.ContactUserListItem as PhoneContactListItem
 import app.resources.StringIds
 
 /**

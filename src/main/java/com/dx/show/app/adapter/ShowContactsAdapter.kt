@@ -11,7 +11,7 @@ import com.dx.show.app.core.adapter.createItemCallback
 import com.dx.show.databinding.ItemContactUserActionBinding
 import com.dx.show.databinding.ItemContactsSectionBinding
 import app.logging.dpToPx
-import app.model.ListItem2 as ContactListItem
+import app.model.ContactUserListItem as ContactListItem
 import app.model.ContactUserActionItem
 import app.resources.StringIds as Strings
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import app.model.ContactUserActionItem
-import app.model.ListItem2
+import app.model.ContactUserListItem
 import app.resources.DrawableIds
 
 @StabilityInferred(parameters = 0)
@@ -33,13 +33,13 @@ class PhoneContactsViewModel : BaseViewModel() {
     )
 
     data class PhoneContactsUiState(
-        val items: List<ListItem2>,
+        val items: List<ContactUserListItem>,
         val letters: List<String>,
         val keyword: String,
     )
 
     data class Result(
-        val items: List<ListItem2>,
+        val items: List<ContactUserListItem>,
         val letters: List<String>,
     )
 
@@ -99,7 +99,7 @@ class PhoneContactsViewModel : BaseViewModel() {
 
         val users = filtered.map { user ->
             val letter = indexLetter(user.name)
-            ListItem2.User(
+            ContactUserListItem.User(
                 item = ContactUserActionItem(
                     avatarRes = DrawableIds.contactAvatar,
                     nickname = user.name,
@@ -119,7 +119,7 @@ class PhoneContactsViewModel : BaseViewModel() {
                 compareBy<String> { if (it == "#") 1 else 0 }.thenBy { it },
             )
             sortedLetters.forEach { letter ->
-                add(ListItem2.Section(letter))
+                add(ContactUserListItem.Section(letter))
                 addAll(
                     grouped[letter].orEmpty().sortedBy { toSortKey(it.item.nickname) },
                 )
@@ -128,7 +128,7 @@ class PhoneContactsViewModel : BaseViewModel() {
 
         // Build the index letters from the emitted sections, so they only ever list letters that
         // have rows.
-        val letters = items.filterIsInstance<ListItem2.Section>().map { it.letter }
+        val letters = items.filterIsInstance<ContactUserListItem.Section>().map { it.letter }
         return Result(items = items, letters = letters)
     }
 

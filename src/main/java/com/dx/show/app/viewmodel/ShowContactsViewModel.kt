@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.model.ContactUserActionItem
-import app.model.ListItem2
+import app.model.ContactUserListItem
 import java.util.Locale
 import kotlin.LazyThreadSafetyMode
 
@@ -36,7 +36,7 @@ class ShowContactsViewModel : BaseViewModel() {
     )
 
     data class ShowContactsUiState(
-        val items: List<ListItem2>,
+        val items: List<ContactUserListItem>,
         val letters: List<String>,
         val keyword: String
     )
@@ -83,7 +83,7 @@ class ShowContactsViewModel : BaseViewModel() {
 
         val items = filtered.map { user ->
             val letter = letterOf(user.name)   // 首字母：拼音首字母
-            ListItem2.User(
+            ContactUserListItem.User(
                 ContactUserActionItem(
                     avatarRes = user.avatarRes,
                     nickname  = user.name,
@@ -97,12 +97,12 @@ class ShowContactsViewModel : BaseViewModel() {
                 compareBy<String> { if (it == "#") 1 else 0 }.thenBy { it }
             )
             .flatMap { (letter, groupedItems) ->
-                listOf(ListItem2.Section(letter)) +
+                listOf(ContactUserListItem.Section(letter)) +
                         groupedItems.sortedBy { pinyinOf(it.item.nickname) }
             }
 
         // 提取分组标题的字母
-        val letters = items.filterIsInstance<ListItem2.Section>().map { it.letter }
+        val letters = items.filterIsInstance<ContactUserListItem.Section>().map { it.letter }
         return Result(items, letters)
     }
 
@@ -133,7 +133,7 @@ class ShowContactsViewModel : BaseViewModel() {
     )
 
     data class Result(
-        val items: List<ListItem2>,
+        val items: List<ContactUserListItem>,
         val letters: List<String>
     )
 }
