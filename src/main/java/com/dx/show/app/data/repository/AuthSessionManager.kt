@@ -28,7 +28,7 @@ import app.error.BusinessException
 import app.error.AppException
 import app.init.ApplicationHolder
 import app.logging.GsonUtils
-import app.network.NetworkMonitor2
+import app.network.NetworkMonitor
 import com.google.gson.reflect.TypeToken
 import com.tencent.qcloud.tuicore.interfaces.TUICallback
 import java.io.IOException
@@ -71,7 +71,7 @@ object AuthSessionManager {
     private const val MAX_SDK_MESSAGE_LENGTH = 256
     private const val REDACTED = "<redacted>"
     private var appContext: Context? = null
-    private var communicationNetworkMonitor: NetworkMonitor2? = null
+    private var communicationNetworkMonitor: NetworkMonitor? = null
     private var isTencentSdkLoggedIn = false
     private var loginListener: TUILoginListener? = null
     private var loginListenerAdded = false
@@ -306,7 +306,7 @@ object AuthSessionManager {
         val expectedGeneration = sessionGeneration.value
         communicationRecovery.onSessionChanged(expectedGeneration)
         if (communicationNetworkMonitor == null) {
-            communicationNetworkMonitor = NetworkMonitor2(context) { available ->
+            communicationNetworkMonitor = NetworkMonitor(context) { available ->
                 if (sessionGeneration.value == expectedGeneration) {
                     communicationNetworkAvailable.value = available
                     communicationRecovery.setOnline(available)

@@ -6,7 +6,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import app.logging.CrashLogger
 
-internal class NetworkMonitor2(
+internal class NetworkMonitor(
     context: Context,
     private val onChanged: (Boolean) -> Unit,
 ) {
