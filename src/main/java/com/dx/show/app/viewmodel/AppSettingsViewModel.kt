@@ -6,7 +6,7 @@ import com.dx.show.app.core.upload.UploadProgressListener
 import com.dx.show.app.core.upload.percentOf
 import com.dx.show.app.data.repository.FaceVerifyRepository
 import com.dx.show.core.base.vm.BaseViewModel
-import app.crashlog.CrashLogUploader2
+import app.crashlog.PendingCrashLogUploader
 import app.crashlog.UploadError
 import app.crashlog.UploadStatus
 import kotlinx.coroutines.Job
@@ -54,7 +54,7 @@ class AppSettingsViewModel : BaseViewModel() {
                 message = "stage=manual_submission_start source=settings"
             )
             val result = try {
-                CrashLogUploader2.getInstance().uploadCrashLog(
+                PendingCrashLogUploader.getInstance().uploadCrashLog(
                     appContext,
                     fallbackSessionId = null,
                     progressListener = object : UploadProgressListener {

@@ -18,7 +18,7 @@ import app.logging.ArchiveResult
 import app.logging.CrashLogger
 import app.logging.ZipArchiver
 
-class CrashLogUploader2(
+class PendingCrashLogUploader(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val uploaderFactory: (Context) -> Uploader? = CrashLogUploadManager::createUploader,
     private val nowMillis: () -> Long = { System.currentTimeMillis() }
@@ -208,8 +208,8 @@ class CrashLogUploader2(
          * Callers of getInstance() share this instance and its mutex. A separately constructed uploader
          * has its own lock and is not serialised against them.
          */
-        private val instance = CrashLogUploader2()
+        private val instance = PendingCrashLogUploader()
 
-        fun getInstance(): CrashLogUploader2 = instance
+        fun getInstance(): PendingCrashLogUploader = instance
     }
 }
