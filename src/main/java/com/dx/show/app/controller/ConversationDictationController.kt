@@ -13,7 +13,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.dx.show.app.core.util.ChatAudioRecorder
-import com.dx.show.app.core.util.PermissionRequester2
+import com.dx.show.app.core.util.PermissionRequester
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.repository.AudioTranscriptionRepository
 import com.dx.show.databinding.LayoutConversationDictationBinding
@@ -209,7 +209,7 @@ class ConversationDictationController(
                         // This stops a scrolling parent from taking over the gesture and sending
                         // ACTION_CANCEL, which would discard the recording.
                         recordingButton.parent?.requestDisallowInterceptTouchEvent(true)
-                        PermissionRequester2.requestMicrophone(fragment) {
+                        PermissionRequester.requestMicrophone(fragment) {
                             // The permission result can arrive after a dialog. By then the finger
                             // may be lifted, the fragment paused, or starting no longer allowed,
                             // so every condition is checked again.

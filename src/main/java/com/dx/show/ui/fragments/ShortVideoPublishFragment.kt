@@ -42,7 +42,7 @@ import com.dx.show.app.core.util.BitmapDecoder
 import com.dx.show.app.core.util.DraftSession
 import com.dx.show.app.core.util.FirstFrameCache
 import com.dx.show.app.core.util.MediaUploadManager
-import com.dx.show.app.core.util.PermissionRequester2 as PermissionRequester
+import com.dx.show.app.core.util.PermissionRequester
 import com.dx.show.app.core.util.SocialPublishLogger as PublishAnalytics
 import com.dx.show.app.core.util.DraftSession as PublishDraftStore
 import com.dx.show.app.core.util.ShowPushEligibility

@@ -14,7 +14,7 @@ import app.resources.ResourceIds2
  * Every entry point shows a rationale dialog before the system prompt, unless all of the listed
  * permissions are already granted.
  */
-object PermissionRequester2 {
+object PermissionRequester {
     /**
      * Camera and microphone go in one request, and denying either one counts as a denial.
      */
