@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.dx.show.app.core.util.PlayerStateMonitor
-import com.dx.show.app.core.util.VideoPlayer2
+import com.dx.show.app.core.util.VideoPlayerManager
 import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.repository.UploadEventHub
 import com.dx.show.core.base.vm.BaseViewModel
@@ -44,7 +44,7 @@ abstract class BaseHomePlaybackFeedViewModel : BaseViewModel(), HistoryViewModel
     internal val itemIds = linkedSetOf<String>()
     internal val mutableState = MutableStateFlow(ShortVideoFeedUiState())
     override val uiState: StateFlow<ShortVideoFeedUiState> = mutableState.asStateFlow()
-    override var selection: VideoPlayer2.PlayerSnapshot = VideoPlayer2.PlayerSnapshot()
+    override var selection: VideoPlayerManager.PlayerSnapshot = VideoPlayerManager.PlayerSnapshot()
 
     init {
         observeFeedUpdates()

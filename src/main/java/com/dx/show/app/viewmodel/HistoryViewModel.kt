@@ -1,6 +1,6 @@
 package com.dx.show.app.viewmodel
 
-import com.dx.show.app.core.util.VideoPlayer2
+import com.dx.show.app.core.util.VideoPlayerManager
 import com.dx.show.app.viewmodel.ShortVideoFeedUiState as FeedState
 
 import kotlinx.coroutines.flow.StateFlow
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface HistoryViewModel {
     val uiState: StateFlow<FeedState>
-    var selection: VideoPlayer2.PlayerSnapshot
+    var selection: VideoPlayerManager.PlayerSnapshot
 
     fun refresh()
     fun ensureLoaded()

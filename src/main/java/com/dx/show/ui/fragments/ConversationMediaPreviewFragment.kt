@@ -34,9 +34,9 @@ import com.dx.show.app.core.util.CountdownTimer
 import com.dx.show.app.core.util.LocalMediaPreview
 import com.dx.show.app.core.util.ScaleMode
 import com.dx.show.app.core.util.ScreenCaptureMonitor
-import com.dx.show.app.core.util.VideoPlayer2
-import com.dx.show.app.core.util.VideoPlayer2.PlaybackStatus
-import com.dx.show.app.core.util.VideoPlayer2.PlayerSnapshot
+import com.dx.show.app.core.util.VideoPlayerManager
+import com.dx.show.app.core.util.VideoPlayerManager.PlaybackStatus
+import com.dx.show.app.core.util.VideoPlayerManager.PlayerSnapshot
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.viewmodel.ConversationMessageViewModel
 import com.dx.show.core.base.vm.BaseViewModel
@@ -91,7 +91,7 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
 
     private var topMargin: Int = 0
     private var bottomMargin: Int = 0
-    private var player: VideoPlayer2? = null
+    private var player: VideoPlayerManager? = null
     private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     private var seeking: Boolean = false
     private var userSeeking: Boolean = false
@@ -505,7 +505,7 @@ class ConversationMediaPreviewFragment : BaseFragment<BaseViewModel, FragmentCon
         val path = videoPath
         // One player is kept across calls such as retry. Its listeners are attached only when it
         // is first created.
-        val player = player ?: VideoPlayer2(requireContext()).apply {
+        val player = player ?: VideoPlayerManager(requireContext()).apply {
             this@ConversationMediaPreviewFragment.player = this
             setDisplayView(requireBinding().playbackView)
             setPlayWhenReady(false)

@@ -15,7 +15,7 @@ import app.ui.common.ShareHandler
 import app.ui.state.NavigationBarStyle
 import com.dx.show.app.adapter.FeedVideoPagerAdapter
 import com.dx.show.app.core.base.BaseFragment
-import com.dx.show.app.core.util.VideoPlayer2
+import com.dx.show.app.core.util.VideoPlayerManager
 import com.dx.show.app.data.repository.ProgressSaveMode
 import com.dx.show.app.live.LivePlayerController
 import com.dx.show.app.model.FeedVideoItem
@@ -481,7 +481,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         if (!videoPlayer.isReady) return
         // Reports playing only when the player is ready and playing, the page is current, and the
         // video key matches.
-        if (videoPlayer.playbackStatus != VideoPlayer2.PlaybackStatus.PLAYING) return
+        if (videoPlayer.playbackStatus != VideoPlayerManager.PlaybackStatus.PLAYING) return
         if (currentPosition != requireBinding().viewPager.currentItem) return
         val item = getCurrentFeedItem() ?: return
         if (item.videoKey() != currentVideoKey) return
@@ -548,7 +548,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     var lastSelectedItemId: String? = null
     var isPendingJoinStarted: Boolean = false
     var pendingJoinJob: Job? = null
-    lateinit var videoPlayer: VideoPlayer2
+    lateinit var videoPlayer: VideoPlayerManager
     internal lateinit var playerDisplayView: PlaybackDisplayView
     var isSharePanelClosing = false
     lateinit var pagerAdapter: FeedVideoPagerAdapter
@@ -1236,7 +1236,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         )
         this.playerDisplayView = displayView
         isActivePlaybackBound = false
-        this.videoPlayer = VideoPlayer2(requireContext()).also { player ->
+        this.videoPlayer = VideoPlayerManager(requireContext()).also { player ->
             player.setProgressListener { key, position, duration ->
                 frameDriver.setProgress(PlaybackProgress(key, position, duration))
             }
@@ -1255,7 +1255,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             }
             player.setOnStateChanged {
                 when (it) {
-                    VideoPlayer2.PlaybackStatus.PLAYING -> {
+                    VideoPlayerManager.PlaybackStatus.PLAYING -> {
                         setPageLoading(false)
                         onShowRequested()
                         resumePlayback()
@@ -1266,7 +1266,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
             player.setOnFirstFrame {
                 pagerAdapter.setFirstFrameRenderedAt(pagerRecyclerView, currentPosition, consume = true)
                 onVisibilityChanged(false)
-                if (player.playbackStatus == VideoPlayer2.PlaybackStatus.PLAYING) {
+                if (player.playbackStatus == VideoPlayerManager.PlaybackStatus.PLAYING) {
                     onShowRequested()
                 }
                 val explicitItem = getCurrentFeedItem()
@@ -1513,7 +1513,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     val handledItemIds = mutableSetOf<String>()
     val reportedItemIds = mutableSetOf<String>()
     val preloadedItemIds = mutableSetOf<String>()
-    var playerStateStore = VideoPlayer2.PlayerSnapshot()
+    var playerStateStore = VideoPlayerManager.PlayerSnapshot()
     var currentItemId: String = ""
     var feedIndexById: Map<String, Int> = emptyMap()
 
@@ -2097,7 +2097,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     }
 
     override fun onDestroy() {
-        playbackState = VideoPlayer2.PlayerSnapshot()
+        playbackState = VideoPlayerManager.PlayerSnapshot()
         super.onDestroy()
     }
 
@@ -2205,7 +2205,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
     var retryAttempts = 0
     val statusRetryCounts: MutableMap<String, Int> = mutableMapOf()
     val refreshedUrlKeys: MutableSet<String> = mutableSetOf()
-    var playbackState: VideoPlayer2.PlayerSnapshot = VideoPlayer2.PlayerSnapshot()
+    var playbackState: VideoPlayerManager.PlayerSnapshot = VideoPlayerManager.PlayerSnapshot()
     var playingItemId = ""
     var pendingPosition = RecyclerView.NO_POSITION
     var lastPlayedKey = ""
@@ -2288,7 +2288,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
         val alreadyLoaded = sameKey &&
             (status == PlayerState.STARTED || status == PlayerState.PAUSED || status == PlayerState.PREPARED)
         val preparing = sameKey &&
-            (isPreparingOrInitialized(status) || videoPlayer.prepareState == VideoPlayer2.PrepareState.PREPARING)
+            (isPreparingOrInitialized(status) || videoPlayer.prepareState == VideoPlayerManager.PrepareState.PREPARING)
         // Same key and loaded or still preparing means the running playback is kept, not reloaded.
         val reusePlayback = alreadyLoaded || preparing
         // Shows the first frame only when the video is loaded and not stalled.
@@ -2759,7 +2759,7 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
 
     private suspend fun startVideoPlayback(
         item: FeedVideoItem,
-        resumeState: VideoPlayer2.PlayerSnapshot?,
+        resumeState: VideoPlayerManager.PlayerSnapshot?,
         forceReload: Boolean,
     ) {
         if (forceReload) statusRetryCounts.remove(item.id)
@@ -3189,7 +3189,7 @@ fun FeedDetailFragment.bindVideoItem(position: Int, item: FeedVideoItem, videoKe
         parentHistoryViewModel()?.selectItem(item.id)
     }
     setPageLoading(true)
-    videoPlayer.setPlayerForwarder(object : VideoPlayer2.Forwarder {
+    videoPlayer.setPlayerForwarder(object : VideoPlayerManager.Forwarder {
         override fun transferPlayer(videoKeys: String, playerView: PlaybackDisplayView) {
             // The callback can arrive after another item was bound. Comparing the captured key
             // drops the stale player.

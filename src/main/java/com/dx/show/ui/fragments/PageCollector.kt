@@ -1,6 +1,6 @@
 package com.dx.show.ui.fragments
 
-import com.dx.show.app.core.util.VideoPlayer2
+import com.dx.show.app.core.util.VideoPlayerManager
 import com.dx.show.app.viewmodel.ShortVideoFeedUiState
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -19,7 +19,7 @@ class PageCollector(private val fragment: FeedDetailFragment) : FlowCollector<Sh
             return
         } else if (v.lastRefreshTime != fragment.playbackPositionMs && v.errorMessage == null) {
             fragment.onHideRequested()
-            fragment.playbackState = VideoPlayer2.PlayerSnapshot()
+            fragment.playbackState = VideoPlayerManager.PlayerSnapshot()
             // Empty string when the new feed has no items.
             fragment.pendingScrollTargetId = v.items.firstOrNull()?.id ?: ""
             // Joining waits for the reset so the comparison below sees its result.

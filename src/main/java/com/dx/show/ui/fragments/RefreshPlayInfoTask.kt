@@ -4,7 +4,7 @@ import app.error.AppException
 import app.logging.CrashLogger
 import app.resources.StringIds as AppStrings
 import app.toast.ToastHelper
-import com.dx.show.app.core.util.VideoPlayer2
+import com.dx.show.app.core.util.VideoPlayerManager
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.data.repository.ContentRepository
 import com.dx.show.app.model.FeedVideoItem
@@ -20,7 +20,7 @@ import kotlinx.coroutines.delay
 internal suspend fun FeedDetailFragment.refreshPlayInfoTask(
     delayMs: Long,
     item: FeedVideoItem,
-    currentState: VideoPlayer2.PlayerSnapshot?,
+    currentState: VideoPlayerManager.PlayerSnapshot?,
     resetProgress: Boolean
 ) {
     try {

@@ -3,7 +3,7 @@ package com.dx.show.app.core.util
 import java.lang.ref.WeakReference
 
 /**
- * 维护全局活跃的 VideoPlayer2。
+ * 维护全局活跃的 VideoPlayerManager。
  * 当新的播放器调用 [setActiveManager] 时，会触发对旧播放器的 deactivate()。
  */
 object ActiveManagerHolder {
@@ -11,14 +11,14 @@ object ActiveManagerHolder {
      * A weak reference lets a player be collected while it is still registered. A collected player
      * reads as null.
      */
-    private var currentManager: WeakReference<VideoPlayer2?> = WeakReference(null)
+    private var currentManager: WeakReference<VideoPlayerManager?> = WeakReference(null)
 
     /**
      * 设置当前全局活跃管理器。
      * @param manager 新的播放器管理器。
      */
     @Synchronized
-    fun setActiveManager(manager: VideoPlayer2) {
+    fun setActiveManager(manager: VideoPlayerManager) {
         val old = currentManager.get()
         if (old == manager) return
         
@@ -34,7 +34,7 @@ object ActiveManagerHolder {
      * @return 如果是活跃管理器返回 true，否则返回 false。
      */
     @Synchronized
-    fun isActiveManager(manager: VideoPlayer2): Boolean {
+    fun isActiveManager(manager: VideoPlayerManager): Boolean {
         return currentManager.get() == manager
     }
     
@@ -43,7 +43,7 @@ object ActiveManagerHolder {
      * @param manager 要清除的管理器。
      */
     @Synchronized
-    fun clearActiveManager(manager: VideoPlayer2) {
+    fun clearActiveManager(manager: VideoPlayerManager) {
         // Only the current player can clear itself, so an older player cannot unset a newer one.
         if (currentManager.get() == manager) {
             currentManager.clear()

@@ -23,7 +23,7 @@ import app.episodes.EpisodeSheetController
 import com.dx.show.app.adapter.ShortDramaPlayerAdapter
 import com.dx.show.app.core.base.BaseFragment
 import com.dx.show.app.core.util.ScaleMode
-import com.dx.show.app.core.util.VideoPlayer2
+import com.dx.show.app.core.util.VideoPlayerManager
 import com.dx.show.app.core.util.applyEpisode
 import com.dx.show.app.core.util.formatCountWithSuffix
 import com.dx.show.app.data.repository.ProgressSaveMode
@@ -232,7 +232,7 @@ class ShortDramaPlayerFragment :
     private lateinit var episodeSheetController: EpisodeSheetController
     private var descriptionDialog: PlaybackDescriptionDialog? = null
     /** The episode player, as the video page's: its display view sits in the playing page's video container. */
-    internal lateinit var videoPlayer: VideoPlayer2
+    internal lateinit var videoPlayer: VideoPlayerManager
     internal lateinit var playerDisplayView: PlaybackDisplayView
 
     private val pageCallback = object : ViewPager2.OnPageChangeCallback() {
@@ -292,7 +292,7 @@ class ShortDramaPlayerFragment :
     /** The player reports its loading and errors on the selected page and its progress as that episode's. */
     private fun initPlayer() {
         playerDisplayView = PlaybackDisplayView(requireContext())
-        videoPlayer = VideoPlayer2(requireContext()).also { player ->
+        videoPlayer = VideoPlayerManager(requireContext()).also { player ->
             player.setDisplayView(playerDisplayView)
             player.setPlayWhenReady(true)
             player.setScaleModes(ScaleMode.SCALE_ASPECT_FILL, ScaleMode.SCALE_ASPECT_FIT)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
  * engine's events as ready / state / first frame / rendering / error / completion callbacks, and
  * publishes a snapshot (key, position, duration, play-when-ready) after each change.
  */
-class VideoPlayer2(
+class VideoPlayerManager(
     context: Context,
     private val engine: VideoPlayer = TencentVodPlayer(context),
 ) {
