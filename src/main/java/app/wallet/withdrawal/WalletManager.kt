@@ -11,7 +11,7 @@ import com.dx.show.app.data.model.entities.WalletWithdrawalChannel
 import com.dx.show.app.data.repository.AuthSession
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.WalletRepository
-import com.dx.show.app.data.repository.WalletRepository2
+import com.dx.show.app.data.repository.WalletRepositoryImpl
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -146,6 +146,6 @@ class WalletManager internal constructor(
         /** WalletWithdrawRequest.platform of Alipay (its default); WeChat is 2. */
         const val PLATFORM_ALIPAY = 1
 
-        fun create(context: Context): WalletManager = WalletManager(WalletRepository2(), WalletWithdrawalStorage(context))
+        fun create(context: Context): WalletManager = WalletManager(WalletRepositoryImpl(), WalletWithdrawalStorage(context))
     }
 }

@@ -3,7 +3,7 @@ package com.dx.show.app.viewmodel
 import androidx.lifecycle.viewModelScope
 import com.dx.show.app.data.model.entities.WalletLogPage
 import com.dx.show.app.data.model.entities.WalletMonthSummary
-import com.dx.show.app.data.repository.WalletRepository2
+import com.dx.show.app.data.repository.WalletRepositoryImpl
 import com.dx.show.core.base.vm.BaseViewModel
 import app.error.AppException
 import java.util.Locale
@@ -21,10 +21,10 @@ import app.logging.getErrorMessage
 
 class WalletBillViewModel(
     private val loadPage: suspend (Int?, String?, String?) -> WalletLogPage = { tabCode, month, cursorId ->
-        WalletRepository2().getWalletLogs(tabCode, month, cursorId)
+        WalletRepositoryImpl().getWalletLogs(tabCode, month, cursorId)
     },
     private val loadSummaries: suspend (List<String>) -> List<WalletMonthSummary> = { months ->
-        WalletRepository2().getMonthSummaries(months)
+        WalletRepositoryImpl().getMonthSummaries(months)
     },
 ) : BaseViewModel() {
     private val _uiState = MutableStateFlow(WalletBillUiState())

@@ -29,7 +29,7 @@ import rxhttp.wrapper.param.RxHttp
  * session.ensureValid() only after the data parsed without error. The dispatcher can be injected
  * so callers can run these calls on a dispatcher of their choice.
  */
-class WalletRepository2(
+class WalletRepositoryImpl(
     private val session: AuthSession = AuthSession.getInstance(),
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : WalletRepository {
