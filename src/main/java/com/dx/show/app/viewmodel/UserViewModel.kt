@@ -76,8 +76,8 @@ class UserViewModel : BaseViewModel() {
 
     // ==================== 状态流 ====================
 
-    private val _uiState = MutableStateFlow<AuthState2>(AuthState2.Idle)
-    val uiState: StateFlow<AuthState2> = _uiState.asStateFlow()
+    private val _uiState = MutableStateFlow<WeChatLoginState>(WeChatLoginState.Idle)
+    val uiState: StateFlow<WeChatLoginState> = _uiState.asStateFlow()
 
     // ==================== 组件 ====================
 
@@ -91,7 +91,7 @@ class UserViewModel : BaseViewModel() {
 
     /**
      * 微信登录：先检查微信是否可用，再授权，随后用授权 code 向服务端换取登录结果；
-     * 需要绑定手机号时发出 [AuthState2.BindRequired]。
+     * 需要绑定手机号时发出 [WeChatLoginState.BindRequired]。
      */
     fun startWeChatLogin(context: Context) {
         // The application context keeps the activity out of the running job. The generation is
@@ -106,12 +106,12 @@ class UserViewModel : BaseViewModel() {
             snapshot,
             { running ->
                 if (running) {
-                    _uiState.value = AuthState2.Preparing
+                    _uiState.value = WeChatLoginState.Preparing
                 }
             },
             { error ->
                 CrashLogger.error("UserViewModel", "WeChat login failed", error)
-                _uiState.value = AuthState2.Finished(message = getErrorMessage(error))
+                _uiState.value = WeChatLoginState.Finished(message = getErrorMessage(error))
             }
         ) {
             val request = this
@@ -122,22 +122,22 @@ class UserViewModel : BaseViewModel() {
                 _uiState.value = toAuthState(checkResult)
                 return@start
             }
-            _uiState.value = AuthState2.Authorizing
-            val state: AuthState2 = when (val authResult = WeChatAuthHelper.authorize(request.context)) {
+            _uiState.value = WeChatLoginState.Authorizing
+            val state: WeChatLoginState = when (val authResult = WeChatAuthHelper.authorize(request.context)) {
                 is SendResult.ServerError -> {
-                    _uiState.value = AuthState2.SigningIn
+                    _uiState.value = WeChatLoginState.SigningIn
                     // The token from CarrierChecker.fetchToken is sent together with the WeChat
                     // authorization code.
                     val deviceToken = fetchWeChatCode()
                     when (val exchangeResult = AuthRepository.loginWithWeChatCode(deviceToken, authResult.code)) {
                         // 微信用户未绑定手机号，由页面处理跳转
                         is WeChatLoginExchangeResult.PhoneBindingRequired ->
-                            AuthState2.BindRequired(exchangeResult.bindToken)
+                            WeChatLoginState.BindRequired(exchangeResult.bindToken)
 
                         is WeChatLoginExchangeResult.Success -> {
                             // loginWithSession runs on the IO dispatcher.
                             loginResultIoCoroutine(this@UserViewModel, request.context, request.generation, exchangeResult.loginResult)
-                            AuthState2.LoggedIn
+                            WeChatLoginState.LoggedIn
                         }
                     }
                 }
@@ -149,26 +149,26 @@ class UserViewModel : BaseViewModel() {
     }
 
     /** The state shown when WeChat cannot be used or the authorization did not give a code. */
-    private fun toAuthState(result: SendResult): AuthState2 = when (result) {
+    private fun toAuthState(result: SendResult): WeChatLoginState = when (result) {
         // The user backed out in WeChat: nothing to report.
-        SendResult.Cancelled -> AuthState2.Idle
-        SendResult.NotInstalled -> AuthState2.Finished(messageRes = R.string.wechat_login_not_installed)
-        SendResult.NotConfigured -> AuthState2.Finished(messageRes = R.string.wechat_login_not_configured)
-        SendResult.Denied -> AuthState2.Finished(messageRes = R.string.wechat_login_denied)
-        SendResult.TimedOut -> AuthState2.Finished(messageRes = R.string.wechat_login_timed_out)
-        else -> AuthState2.Finished(messageRes = R.string.wechat_login_failed)
+        SendResult.Cancelled -> WeChatLoginState.Idle
+        SendResult.NotInstalled -> WeChatLoginState.Finished(messageRes = R.string.wechat_login_not_installed)
+        SendResult.NotConfigured -> WeChatLoginState.Finished(messageRes = R.string.wechat_login_not_configured)
+        SendResult.Denied -> WeChatLoginState.Finished(messageRes = R.string.wechat_login_denied)
+        SendResult.TimedOut -> WeChatLoginState.Finished(messageRes = R.string.wechat_login_timed_out)
+        else -> WeChatLoginState.Finished(messageRes = R.string.wechat_login_failed)
     }
 
     fun cancelWeChatLogin() {
         wechatRunner.cancel()
         // The state goes to Idle right away, whatever the runner was doing.
-        _uiState.value = AuthState2.Idle
+        _uiState.value = WeChatLoginState.Idle
     }
 
     fun resetWeChatState() {
         // A pending state is kept, and only other states are reset.
-        if (_uiState.value !is AuthState2.PendingState) {
-            _uiState.value = AuthState2.Idle
+        if (_uiState.value !is WeChatLoginState.PendingState) {
+            _uiState.value = WeChatLoginState.Idle
         }
     }
 

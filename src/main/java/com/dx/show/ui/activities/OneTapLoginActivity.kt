@@ -16,7 +16,7 @@ import com.dx.show.app.data.model.AuthGrantType
 import com.dx.show.app.data.model.CacheConfig
 import com.dx.show.app.data.model.ToastType
 import com.dx.show.app.init.BuglyTask
-import com.dx.show.app.viewmodel.AuthState2
+import com.dx.show.app.viewmodel.WeChatLoginState
 import com.dx.show.app.viewmodel.LoginState
 import com.dx.show.app.viewmodel.UserViewModel
 import com.dx.show.databinding.ActivityOneTapLoginBinding
@@ -68,7 +68,7 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
         binding.loginButton.setDebouncedClickListener {
             if (pendingJob?.isActive == true) return@setDebouncedClickListener
             // A WeChat login in progress also blocks one-click login.
-            if (viewModel.uiState.value is AuthState2.PendingState) return@setDebouncedClickListener
+            if (viewModel.uiState.value is WeChatLoginState.PendingState) return@setDebouncedClickListener
             if (!agreementChecker.validateAndAcknowledge(binding.agreementBinding)) return@setDebouncedClickListener
             viewModel.resetWeChatState()
             showActivityLoading()
@@ -130,7 +130,7 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
             // resume.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.uiState.collect { state ->
-                    val isPending = state is AuthState2.PendingState
+                    val isPending = state is WeChatLoginState.PendingState
                     binding.loginButton.isEnabled = !isPending
                     binding.phoneLayout.isEnabled = !isPending
                     binding.accountLayout.isEnabled = !isPending
@@ -138,14 +138,14 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
                     binding.otherLayout.alpha = if (isPending) 0.5f else 1f
                     binding.subtitleText.setText(
                         when (state) {
-                            AuthState2.Authorizing -> ResourceIds2.msgAuthorizing
-                            AuthState2.SigningIn -> ResourceIds2.msgSigningIn
+                            WeChatLoginState.Authorizing -> ResourceIds2.msgAuthorizing
+                            WeChatLoginState.SigningIn -> ResourceIds2.msgSigningIn
                             else -> ResourceIds2.subtitleDefault
                         }
                     )
                     showStateMessage(state)
                     when (state) {
-                        is AuthState2.Finished -> {
+                        is WeChatLoginState.Finished -> {
                             // Cleared first. Since collection restarts on resume, a kept result
                             // could otherwise be handled again.
                             viewModel.resetWeChatState()
@@ -154,13 +154,13 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
                             val message = state.message ?: state.messageRes?.let(::getString)
                             message?.let { ToastHelper.showToast(it, ToastType.Confirmation) }
                         }
-                        is AuthState2.BindRequired -> {
+                        is WeChatLoginState.BindRequired -> {
                             // Opening the bind screen pauses this one, so the state is cleared
                             // right after.
                             startActivity(WeChatBindPhoneActivity.createIntent(this@OneTapLoginActivity, state.bindToken))
                             viewModel.resetWeChatState()
                         }
-                        AuthState2.LoggedIn -> {
+                        WeChatLoginState.LoggedIn -> {
                             viewModel.resetWeChatState()
                             acceptPrivacyAndEnter()
                         }
@@ -187,11 +187,11 @@ class OneTapLoginActivity : BaseActivity<UserViewModel, ActivityOneTapLoginBindi
         binding.secondaryLayout.visibility = if (hasSms || hasPassword || hasWeChat) View.VISIBLE else View.GONE
     }
 
-    private fun showStateMessage(state: AuthState2) {
+    private fun showStateMessage(state: WeChatLoginState) {
         val messageRes = when (state) {
-            AuthState2.Preparing -> ResourceIds2.msgPreparing
-            AuthState2.Authorizing -> ResourceIds2.msgAuthorizing
-            AuthState2.SigningIn -> ResourceIds2.msgSigningIn
+            WeChatLoginState.Preparing -> ResourceIds2.msgPreparing
+            WeChatLoginState.Authorizing -> ResourceIds2.msgAuthorizing
+            WeChatLoginState.SigningIn -> ResourceIds2.msgSigningIn
             else -> null
         }
         // The same message is not re-shown on repeated emissions. When both are null, nothing is

@@ -1,23 +1,23 @@
 package com.dx.show.app.viewmodel
 
-sealed interface AuthState2 {
-    data object Idle : AuthState2
+sealed interface WeChatLoginState {
+    data object Idle : WeChatLoginState
     /**
      * Grouping the in-progress steps lets callers check `is PendingState` instead of listing each
      * one.
      */
-    sealed interface PendingState : AuthState2
+    sealed interface PendingState : WeChatLoginState
     data object Preparing : PendingState
     data object SigningIn : PendingState
     data object Authorizing : PendingState
-    data object LoggedIn : AuthState2
+    data object LoggedIn : WeChatLoginState
 
     class BindRequired(
         val bindToken: String
-    ) : AuthState2
+    ) : WeChatLoginState
 
     data class Finished(
         val messageRes: Int? = null,
         val message: String? = null
-    ) : AuthState2
+    ) : WeChatLoginState
 }
