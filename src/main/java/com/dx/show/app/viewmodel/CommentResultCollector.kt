@@ -15,7 +15,7 @@ internal class CommentResultCollector(private val model: FeedCommentViewModel) :
                 // screen.
                 if (result.contentId == model.noteId) {
                     if (result.isRemoved) {
-                        model.events.emit(UiMessage2.ContentUnavailable("短视频不存在或不可见"))
+                        model.events.emit(FeedCommentMessage.ContentUnavailable("短视频不存在或不可见"))
                     } else {
                         result.counts?.let { counts ->
                             model.commentCount = counts.commentCount

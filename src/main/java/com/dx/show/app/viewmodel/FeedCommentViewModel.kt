@@ -36,7 +36,6 @@ import app.model.FeedLikeUserItem
 import app.model.ShortVideoCounts
 import app.model.SocialDetailCommentItem
 import com.dx.show.app.data.repository.ContentState
-import com.dx.show.app.viewmodel.UiMessage2 as UiMessage
 
 /**
  * Holds the comment list, counts and like/view pages for one note at a time. Every async result is
@@ -53,8 +52,8 @@ class FeedCommentViewModel(
      * Up to four messages are buffered for slow collectors before emit suspends. Messages emitted
      * with no collector are lost.
      */
-    private val _events = MutableSharedFlow<UiMessage>(extraBufferCapacity = 4)
-    val events: SharedFlow<UiMessage> = _events.asSharedFlow()
+    private val _events = MutableSharedFlow<FeedCommentMessage>(extraBufferCapacity = 4)
+    val events: SharedFlow<FeedCommentMessage> = _events.asSharedFlow()
 
     /**
      * Empty until bindNote or refreshNote accepts a non-blank id. The blank checks below rely on
@@ -170,8 +169,8 @@ class FeedCommentViewModel(
                     }
                 )
                 when (error.toErrorAction()) {
-                    ErrorAction.CLOSE_PAGE -> _events.emit(UiMessage.ContentUnavailable(message))
-                    ErrorAction.TOAST_ONLY -> _events.emit(UiMessage.Toast(message))
+                    ErrorAction.CLOSE_PAGE -> _events.emit(FeedCommentMessage.ContentUnavailable(message))
+                    ErrorAction.TOAST_ONLY -> _events.emit(FeedCommentMessage.Toast(message))
                     ErrorAction.DEFAULT -> Unit
                 }
             }
@@ -287,7 +286,7 @@ class FeedCommentViewModel(
                 val message = error.messageOrFallback("获取短视频详情失败")
 
                 when (error.toErrorAction()) {
-                    ErrorAction.TOAST_ONLY -> _events.emit(UiMessage.Toast(message))
+                    ErrorAction.TOAST_ONLY -> _events.emit(FeedCommentMessage.Toast(message))
                     ErrorAction.CLOSE_PAGE -> {
                         val appException = error as? AppException
                         val errorCode = appException?.errorCode
@@ -298,7 +297,7 @@ class FeedCommentViewModel(
                         ) {
                             ContentEventBus.postContentRemoved(videoId)
                         } else {
-                            _events.emit(UiMessage.ContentUnavailable(message))
+                            _events.emit(FeedCommentMessage.ContentUnavailable(message))
                         }
                     }
 
@@ -349,8 +348,8 @@ class FeedCommentViewModel(
                     }
                 )
                 when (error.toErrorAction()) {
-                    ErrorAction.CLOSE_PAGE -> _events.emit(UiMessage.ContentUnavailable(message))
-                    ErrorAction.TOAST_ONLY -> _events.emit(UiMessage.Toast(message))
+                    ErrorAction.CLOSE_PAGE -> _events.emit(FeedCommentMessage.ContentUnavailable(message))
+                    ErrorAction.TOAST_ONLY -> _events.emit(FeedCommentMessage.Toast(message))
                     ErrorAction.DEFAULT -> Unit
                 }
             }

@@ -1,18 +1,18 @@
 package com.dx.show.ui.fragments
 
 import com.dx.show.app.data.model.ToastType
-import com.dx.show.app.viewmodel.UiMessage2
+import com.dx.show.app.viewmodel.FeedCommentMessage
 import app.ui.common.FeedActionListener
 import kotlinx.coroutines.flow.FlowCollector
 import app.toast.ToastHelper
 
 class FeedCommentEventCollector(
     private val fragment: FeedCommentFragment
-) : FlowCollector<UiMessage2> {
-    override suspend fun emit(event: UiMessage2) {
+) : FlowCollector<FeedCommentMessage> {
+    override suspend fun emit(event: FeedCommentMessage) {
         when (event) {
-            is UiMessage2.Toast -> ToastHelper.showToast(event.message, event.type)
-            is UiMessage2.ContentUnavailable -> {
+            is FeedCommentMessage.Toast -> ToastHelper.showToast(event.message, event.type)
+            is FeedCommentMessage.ContentUnavailable -> {
                 // A parent that implements FeedActionListener shows the message itself. Otherwise
                 // this fragment toasts the message and closes itself.
                 val actionListener = fragment.parentFragment as? FeedActionListener

@@ -2,8 +2,8 @@ package com.dx.show.app.viewmodel
 
 import com.dx.show.app.data.model.ToastType
 
-sealed interface UiMessage2 {
-    data class ContentUnavailable(val message: String) : UiMessage2
+sealed interface FeedCommentMessage {
+    data class ContentUnavailable(val message: String) : FeedCommentMessage
 
     /**
      * Toast defaults to the Confirmation type when no type is given.
@@ -11,5 +11,5 @@ sealed interface UiMessage2 {
     data class Toast(
         val message: String,
         val type: ToastType = ToastType.Confirmation
-    ) : UiMessage2
+    ) : FeedCommentMessage
 }
