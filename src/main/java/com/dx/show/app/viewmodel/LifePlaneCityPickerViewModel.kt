@@ -26,8 +26,8 @@ class LifePlaneCityPickerViewModel : BaseViewModel() {
     private val uiState = MutableStateFlow(LifePlaneCityPickerUiState())
     val uiStateFlow: StateFlow<LifePlaneCityPickerUiState> = uiState.asStateFlow()
 
-    private val events = MutableSharedFlow<UiMessage3>(extraBufferCapacity = 4)
-    val eventFlow: SharedFlow<UiMessage3> = events.asSharedFlow()
+    private val events = MutableSharedFlow<CityPickerMessage>(extraBufferCapacity = 4)
+    val eventFlow: SharedFlow<CityPickerMessage> = events.asSharedFlow()
 
     private val query = MutableStateFlow(LifePlaneCityPickerQuery(regionType = 0, keyword = ""))
 
@@ -82,7 +82,7 @@ class LifePlaneCityPickerViewModel : BaseViewModel() {
                             hasLoaded = true,
                             errorMessage = message,
                         )
-                        events.emit(UiMessage3.Toast(message))
+                        events.emit(CityPickerMessage.Toast(message))
                     }
                 }
         }

@@ -1,14 +1,14 @@
 package com.dx.show.ui.fragments.home
 
 import app.toast.ToastHelper
-import com.dx.show.app.viewmodel.UiMessage3
+import com.dx.show.app.viewmodel.CityPickerMessage
 import kotlinx.coroutines.flow.FlowCollector
 
-internal object CityEventSink : FlowCollector<UiMessage3> {
-    override suspend fun emit(value: UiMessage3) {
+internal object CityEventSink : FlowCollector<CityPickerMessage> {
+    override suspend fun emit(value: CityPickerMessage) {
         // Toast is the only case handled; each one is shown with its message type.
         when (value) {
-            is UiMessage3.Toast -> ToastHelper.showToast(msg = value.message, type = value.type)
+            is CityPickerMessage.Toast -> ToastHelper.showToast(msg = value.message, type = value.type)
         }
     }
 }

@@ -5,6 +5,6 @@ import com.dx.show.app.data.model.ToastType
 /**
  * One-off messages for the UI. A toast uses the Confirmation type unless another is given.
  */
-sealed interface UiMessage3 {
-    data class Toast(val message: String, val type: ToastType = ToastType.Confirmation) : UiMessage3
+sealed interface CityPickerMessage {
+    data class Toast(val message: String, val type: ToastType = ToastType.Confirmation) : CityPickerMessage
 }
