@@ -804,7 +804,7 @@ class UserViewModel : BaseViewModel() {
         return request {
             loadingMode(1)
             onRequest {
-                LoginCoroutine(this@UserViewModel, mobile, phoneCode, code, context)(this)
+                SmsLoginCoroutine(this@UserViewModel, mobile, phoneCode, code, context)(this)
             }
         }
     }

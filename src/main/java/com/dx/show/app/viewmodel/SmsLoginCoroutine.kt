@@ -6,7 +6,7 @@ import com.dx.show.app.data.repository.AuthRepository
 import com.dx.show.app.data.repository.AuthSessionManager
 import kotlinx.coroutines.CoroutineScope
 
-class LoginCoroutine(
+class SmsLoginCoroutine(
 	private val model: UserViewModel,
 	private val phone: String,
 	private val smsCode: String,
