@@ -199,7 +199,7 @@ class MessagesTabJobsTest {
         tap(chat.requireView().findViewById<View>(R.id.locationItem))
         val picker = opened<ConversationLocationPickerFragment>(main)
         waitFor("the picker found the position") { picker.requireView().findViewById<View>(R.id.actionText).isEnabled }
-        Screens.screenshot(main, "j42-location-picker")
+        Screens.screenshot(main, "location-picker")
         tap(picker.requireView().findViewById<View>(R.id.actionText))
         waitFor("the location is sent") { sent(chat).any { (it.content as? MessageContent.Location)?.title == "上海市黄浦区" } }
 
@@ -211,7 +211,7 @@ class MessagesTabJobsTest {
         burnInput.findViewById<EditText>(R.id.burn_input_edit).setText("看完就焚")
         tap(burnInput.findViewById<View>(R.id.burn_input_text))
         waitFor("the burn card shows in the sender's chat") { sent(chat).any { it.content is MessageContent.BurnAfterReading } }
-        Screens.screenshot(main, "j38-alice-chat")
+        Screens.screenshot(main, "alice-chat")
 
         // Bob's conversations list Alice; her chat shows all four.
         val bobMain = switchTo(main, "13800000061")
@@ -221,7 +221,7 @@ class MessagesTabJobsTest {
         }
         // Alice's own conversations went with her session.
         assertFalse(list.conversationAdapter.currentList.any { (it as? ConversationItem.Conversation)?.targetId == bob.userId })
-        Screens.screenshot(bobMain, "j38-bob-conversations")
+        Screens.screenshot(bobMain, "bob-conversations")
         val row = list.conversationAdapter.currentList.indexOfFirst { (it as? ConversationItem.Conversation)?.targetId == alice.userId }
         tapRow(list.binding.recyclerView, row)
         val bobChat = opened<ConversationMessageFragment>(bobMain)
@@ -231,7 +231,7 @@ class MessagesTabJobsTest {
         assertTrue(contents[1] is MessageContent.Image && contents[2] is MessageContent.Image)
         assertEquals("上海市黄浦区", (contents[3] as MessageContent.Location).title)
         assertTrue(contents[4] is MessageContent.BurnAfterReading)
-        Screens.screenshot(bobMain, "j38-bob-chat")
+        Screens.screenshot(bobMain, "bob-chat")
     }
 
     @Test fun aFriendRequestFromTheAddMenuIsAcceptedUnderNewFriends() {
@@ -248,7 +248,7 @@ class MessagesTabJobsTest {
         search.binding.searchBar.inputView.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val results = search.binding.recyclerView
         waitFor("Bob is found") { (results.adapter?.itemCount ?: 0) == 1 }
-        Screens.screenshot(main, "j46-add-friend")
+        Screens.screenshot(main, "add-friend")
         tapRow(results, 0, R.id.name_text)
         waitFor("the request waits for Bob") { FriendRepository.getRelationState(bob.userId) == FriendStatus.REQUEST_PENDING }
 
@@ -258,12 +258,12 @@ class MessagesTabJobsTest {
         waitFor("the new friends badge counts the request") {
             contacts.requireView().findViewById<TextView>(R.id.contacts_badge_one).let { it.isShown && it.text.toString() == "1" }
         }
-        Screens.screenshot(bobMain, "j46-contacts-header")
+        Screens.screenshot(bobMain, "contacts-header")
         tap(contacts.requireView().findViewById<View>(R.id.contacts_row_one))
         val requests = opened<NewContactsFragment>(bobMain)
         val list = requests.requireView().findViewById<RecyclerView>(R.id.newContactsList)
         waitFor("Alice's request is listed") { (list.adapter?.itemCount ?: 0) == 1 }
-        Screens.screenshot(bobMain, "j46-new-friends")
+        Screens.screenshot(bobMain, "new-friends")
         tapRow(list, 0, R.id.remark)
         waitFor("Alice is Bob's friend") { runAsApp(Dispatchers.Main) { FriendRepository.checkIsFriend(alice.userId) } }
         bobMain.onBackPressedDispatcher.onBackPressed()
@@ -291,7 +291,7 @@ class MessagesTabJobsTest {
         val strangers = opened<StrangerMessageFragment>(main)
         val list = strangers.requireView().findViewById<RecyclerView>(R.id.strangerMessageList)
         waitFor("Carol's conversation is listed among strangers") { (list.adapter?.itemCount ?: 0) == 1 }
-        Screens.screenshot(main, "j37-strangers")
+        Screens.screenshot(main, "strangers")
     }
 
     @Test fun aPlatformLetterOpensItsOwnPage() {
@@ -311,7 +311,7 @@ class MessagesTabJobsTest {
         val letter = opened<PlatformMessageConversationFragment>(main)
         val shown = letter.requireView().findViewById<RecyclerView>(R.id.conversationList)
         waitFor("the letter's page shows it") { (shown.adapter?.itemCount ?: 0) >= 1 }
-        Screens.screenshot(main, "j51-letter")
+        Screens.screenshot(main, "letter")
     }
 
     @Test fun theContactsHeaderOpensMyGroupsAndGroupNotices() {
@@ -329,7 +329,7 @@ class MessagesTabJobsTest {
         login("13800000069")
         val main = openMessagesTab()
         val contacts = openContacts(main)
-        Screens.screenshot(main, "j47-contacts")
+        Screens.screenshot(main, "contacts")
         tap(contacts.requireView().findViewById<View>(R.id.contacts_row_three))
         val groups = opened<MyGroupsFragment>(main)
         waitFor("my group is listed") { groups.viewModel.groups.value.any { it.id == groupId } }
@@ -340,7 +340,7 @@ class MessagesTabJobsTest {
         val list = notices.findViewById<RecyclerView>(R.id.notice_list)
         waitFor("the invitation is listed") { findText(laidOut(list), "用户0068") != null }
         assertTrue(findView(list) { it is TextView && it.text.endsWith("加入周末骑行") }!!.isShown)
-        Screens.settledScreenshot(main, "j47-group-notices")
+        Screens.settledScreenshot(main, "group-notices")
         tapRow(list, 0, R.id.remark)
         waitFor("Carol joins the group") { runAsApp(Dispatchers.Main) { GroupRepository.getGroupMembers(groupId) }.any { it.userId == carol } }
     }
@@ -371,7 +371,7 @@ class MessagesTabJobsTest {
         val chat = opened<ConversationMessageFragment>(main)
         waitFor("the call button shows") { chat.getBinding().voiceImage.isShown }
         tap(chat.getBinding().voiceImage)
-        Screens.settledScreenshot(main, "j44-call-picker-after-login")
+        Screens.settledScreenshot(main, "call-picker-after-login")
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.call_type_first_text))
         assertEquals(bob, CallManager.instance.callState.callId)
     }
@@ -391,7 +391,7 @@ class MessagesTabJobsTest {
         tap(chat.getBinding().sendImage)
         waitFor("the text fails") { shown(chat).any { it.content == MessageContent.Text("还在吗") && it.sendState == SendState.FAILED } }
         waitFor("its row shows the failure mark") { findView(laidOut(chat.getBinding().messageList)) { it.id == R.id.status_icon && it.isShown } != null }
-        Screens.settledScreenshot(aliceMain, "j38-text-to-blocker-failed")
+        Screens.settledScreenshot(aliceMain, "text-to-blocker-failed")
     }
 
     @Test fun theSearchIconFindsAFriendAndOpensTheChat() {
@@ -412,7 +412,7 @@ class MessagesTabJobsTest {
         search.binding.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         idle()
         waitFor("Bob is found again") { (search.binding.recyclerView.adapter?.itemCount ?: 0) == 1 }
-        Screens.screenshot(main, "j36-search-friends")
+        Screens.screenshot(main, "search-friends")
         tapRow(search.binding.recyclerView, 0)
         val chat = opened<ConversationMessageFragment>(main)
         assertEquals(bob.userId, chat.getConversationId())
@@ -456,7 +456,7 @@ class MessagesTabJobsTest {
         tapRow(chat.getBinding().messageList, rowOf(chat) { it.content is MessageContent.Image }, R.id.messageImage)
         val preview = opened<ConversationMediaPreviewFragment>(main)
         assertTrue(preview.requireView().findViewById<View>(R.id.previewImageId).isShown)
-        Screens.settledScreenshot(main, "j40-image-preview")
+        Screens.settledScreenshot(main, "image-preview")
         main.onBackPressedDispatcher.onBackPressed()
         val back = opened<ConversationMessageFragment>(main)
         // J39: the burn card opens its viewer, which shows the text for its seconds and then burns it.
@@ -464,7 +464,7 @@ class MessagesTabJobsTest {
         tapRow(back.getBinding().messageList, rowOf(back) { it.content is MessageContent.BurnAfterReading }, R.id.content_layout)
         val viewer = ShadowDialog.getLatestDialog()
         waitFor("the viewer shows the text") { viewer.findViewById<TextView>(R.id.update_first_text).text.toString() == "看完就焚" }
-        Screens.screenshot(main, "j39-burn-viewer")
+        Screens.screenshot(main, "burn-viewer")
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
         waitFor("the card is burnt") { !viewer.isShowing && shown(back).single { it.content is MessageContent.BurnAfterReading }.burnViewed }
 
@@ -485,7 +485,7 @@ class MessagesTabJobsTest {
                 (it as? app.model.InboxItem.MessageItem)?.entity?.readReceiptState == ReadReceiptState.READ
             } == 2
         }
-        Screens.settledScreenshot(aliceMain, "j39-burn-read-receipt")
+        Screens.settledScreenshot(aliceMain, "burn-read-receipt")
     }
 
     @Config(shadows = [Mp4Decoder::class])
@@ -496,14 +496,14 @@ class MessagesTabJobsTest {
         // A video picked with the panel's "Video" (an MP4 header; the device's decoder gives its size, length and frame).
         val clip = File(app.cacheDir, "clip.mp4").apply { writeBytes(byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray() + ByteArray(64)) }
         tap(chat.getBinding().attachImage)
-        Screens.settledScreenshot(main, "j38-attach-panel")
+        Screens.settledScreenshot(main, "attach-panel")
         // A text file given to "Video" is refused with a word.
         tap(chat.requireView().findViewById<View>(R.id.videoItem))
         val text = File(app.cacheDir, "readme.txt").apply { writeText("not a video") }
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(text)))
         val refused = app.getString(R.string.media_picker_toast)
         waitFor("the refusal shows") { ShadowDialog.getShownDialogs().any { it.isShowing && findText(it.window!!.decorView, refused) != null } }
-        Screens.settledScreenshot(main, "j38-attach-wrong-file")
+        Screens.settledScreenshot(main, "attach-wrong-file")
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         if (chat.requireView().findViewById<View?>(R.id.videoItem) == null) tap(chat.getBinding().attachImage)
         tap(chat.requireView().findViewById<View>(R.id.videoItem))
@@ -538,7 +538,7 @@ class MessagesTabJobsTest {
         waitFor("the rows show the video's length and the file's name and size") {
             listOf("3\"", "notes.pdf", "2KB").all { findText(laidOut(list), it)?.let { v -> v.isShown && v.height > 0 } == true }
         }
-        Screens.settledScreenshot(bobMain, "j38-video-and-file-received")
+        Screens.settledScreenshot(bobMain, "video-and-file-received")
     }
 
     @Test fun aBurnImageIsSentAndOpenedOnce() {
@@ -547,7 +547,7 @@ class MessagesTabJobsTest {
         val chat = openChatFromContacts(main, bob)
         tap(chat.getBinding().attachImage)
         tap(chat.requireView().findViewById<View>(R.id.labelText))
-        Screens.settledScreenshot(main, "j39-burn-type-picker")
+        Screens.settledScreenshot(main, "burn-type-picker")
         tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.burn_type_second_text))
         // A red photo from the album.
         val photo = File(app.cacheDir, "burn.png")
@@ -566,7 +566,7 @@ class MessagesTabJobsTest {
         val preview = opened<ConversationMediaPreviewFragment>(bobMain)
         val image = preview.requireView().findViewById<android.widget.ImageView>(R.id.previewImageId)
         waitFor("the preview shows the image") { idleMainFor(16); image.drawable != null }
-        Screens.settledScreenshot(bobMain, "j39-burn-image-preview")
+        Screens.settledScreenshot(bobMain, "burn-image-preview")
         // It closes after its seconds; a second tap finds it burnt.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
         val back = opened<ConversationMessageFragment>(bobMain)
@@ -582,7 +582,7 @@ class MessagesTabJobsTest {
         val list = laidOut(reopened.getBinding().messageList)
         waitFor("the card reads 'Viewed'") { findText(laidOut(list), app.getString(R.string.burn_viewed))?.isShown == true }
         assertFalse(findView(list) { it.id == R.id.content_layout && it.isShown }!!.isClickable)
-        Screens.settledScreenshot(bobMain, "j39-burn-viewed-reopened")
+        Screens.settledScreenshot(bobMain, "burn-viewed-reopened")
     }
 
     @Test fun aMessageIsForwardedToAFriendWithNoChatYet() {
@@ -602,11 +602,11 @@ class MessagesTabJobsTest {
         val targets = opened<ForwardTargetFragment>(main)
         val rows = targets.requireView().findViewById<RecyclerView>(R.id.forwardTargetList)
         waitFor("the friends entry is offered") { findText(laidOut(rows), app.getString(R.string.forward_entry_friends)) != null }
-        Screens.screenshot(main, "j41-forward-recent")
+        Screens.screenshot(main, "forward-recent")
         tap(findText(rows, app.getString(R.string.forward_entry_friends))!!.parent as View)
         waitFor("Carol is listed") { findText(laidOut(rows), "用户0080") != null && findText(rows, "用户0079") != null }
         for (name in listOf("用户0079", "用户0080")) tap(findView(rows) { it.parent === rows && findText(it, name) != null }!!)
-        Screens.settledScreenshot(main, "j41-forward-friends")
+        Screens.settledScreenshot(main, "forward-friends")
         tap(targets.requireView().findViewById(R.id.forwardTargetDone))
         waitFor("Carol gets the message") {
             runAsApp(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.C2C, carol, 20, null) }.any { it.textElem?.text == "周末一起吗" }
@@ -625,9 +625,9 @@ class MessagesTabJobsTest {
         // One by one: the first two are chosen and forwarded to Carol; then all three as one merged record.
         chooseMessages(chat, "第一句", "第二句")
         assertTrue(chat.getBinding().leftLayout.isShown && chat.getBinding().rightLayout.isShown)
-        Screens.settledScreenshot(main, "j41-multi-select-tools")
+        Screens.settledScreenshot(main, "multi-select-tools")
         tap(chat.getBinding().leftLayout)
-        Screens.settledScreenshot(main, "j41-multi-forward-dialog")
+        Screens.settledScreenshot(main, "multi-forward-dialog")
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.forward_first_option_text))
         forwardToFriend(main, "用户4103")
         val carolsTexts = { runAsApp(Dispatchers.Main) { MessageRepository.loadHistory(ConversationType.C2C, carol, 20, null) } }
@@ -645,13 +645,13 @@ class MessagesTabJobsTest {
         waitFor("Carol's chat shows the merged card") { shown(carolChat).any { it.content is MessageContent.MergedForward } }
         val card = rowOf(carolChat) { it.content is MessageContent.MergedForward }
         carolChat.getBinding().messageList.scrollToPosition(card)
-        Screens.settledScreenshot(carolMain, "j41-merged-card")
+        Screens.settledScreenshot(carolMain, "merged-card")
         tapRow(carolChat.getBinding().messageList, card, R.id.mergedForwardContainer)
         val record = opened<MergedForwardRecordFragment>(carolMain)
         val rows = record.requireView().findViewById<RecyclerView>(R.id.mergedRecyclerView)
         waitFor("the record lists the three texts") { listOf("第一句", "第二句", "第三句").all { findText(laidOut(rows), it) != null } }
         assertTrue(findText(rows, "用户4101")!!.isShown)
-        Screens.settledScreenshot(carolMain, "j41-merged-record")
+        Screens.settledScreenshot(carolMain, "merged-record")
     }
 
     @Test fun chosenMessagesAreDeletedTogether() {
@@ -706,12 +706,12 @@ class MessagesTabJobsTest {
         val rows = choose.requireView().findViewById<RecyclerView>(R.id.friends_list)
         waitFor("both friends are listed") { findText(laidOut(rows), "用户0082") != null && findText(rows, "用户0083") != null }
         for (name in listOf("用户0082", "用户0083")) tap(findView(rows) { it.parent === rows && findText(it, name) != null }!!)
-        Screens.settledScreenshot(main, "j43-choose-friends")
+        Screens.settledScreenshot(main, "choose-friends")
         tap(choose.requireView().findViewById(R.id.footer_container))
         val groupChat = opened<ConversationMessageFragment>(main)
         assertEquals(ConversationType.GROUP, groupChat.getConversationType())
         val groupId = groupChat.getConversationId()
-        Screens.screenshot(main, "j43-group-chat")
+        Screens.screenshot(main, "group-chat")
         // The owner sets the notice on the chat's settings page.
         tap(groupChat.getBinding().toolbar)
         val settings = opened<ConversationSettingsFragment>(main)
@@ -719,17 +719,17 @@ class MessagesTabJobsTest {
         tap(settings.binding.optionRowTwo)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.notice_edit_text).setText("周五聚餐")
-        Screens.settledScreenshot(main, "j43-group-notice-dialog")
+        Screens.settledScreenshot(main, "group-notice-dialog")
         tap(dialog.findViewById(R.id.confirm_text))
         waitFor("the notice is set") { runAsApp(Dispatchers.Main) { GroupRepository.getGroupInfo(groupId) }!!.notification == "周五聚餐" }
         // ...and renames the group on its Group name row, which then shows the new name.
         tap(settings.binding.optionRowOne)
         val nameDialog = ShadowDialog.getLatestDialog()
         nameDialog.findViewById<EditText>(R.id.remark_edit_text).setText("周五饭局")
-        Screens.screenshot(main, "j43-group-name-dialog")
+        Screens.screenshot(main, "group-name-dialog")
         tap(nameDialog.findViewById(R.id.confirm_text))
         waitFor("the row shows the new name") { settings.binding.valueText.text.toString() == "周五饭局" }
-        Screens.settledScreenshot(main, "j43-group-renamed")
+        Screens.settledScreenshot(main, "group-renamed")
 
         // Bob's conversation row has the new name; he finds the group under my groups, and its notice on its settings page.
         val bobMain = switchTo(main, "13800000082")
@@ -737,7 +737,7 @@ class MessagesTabJobsTest {
         waitFor("Bob's row has the new name") {
             conversations.conversationAdapter.currentList.any { it is ConversationItem.Conversation && it.targetId == groupId && it.name == "周五饭局" }
         }
-        Screens.screenshot(bobMain, "j43-member-conversations")
+        Screens.screenshot(bobMain, "member-conversations")
         val contacts = openContacts(bobMain)
         tap(contacts.requireView().findViewById<View>(R.id.contacts_row_three))
         val groups = opened<MyGroupsFragment>(bobMain)
@@ -745,12 +745,12 @@ class MessagesTabJobsTest {
         val groupRow = { groups.viewModel.groups.value.indexOfFirst { it.id == groupId } }
         // The list's adapter takes the view model's groups a moment after they arrive.
         waitFor("the group is listed") { groupRow() >= 0 && (groupList.adapter?.itemCount ?: 0) > groupRow() }
-        Screens.screenshot(bobMain, "j47-my-groups")
+        Screens.screenshot(bobMain, "my-groups")
         tapRow(groupList, groupRow())
         tap(opened<ConversationMessageFragment>(bobMain).getBinding().toolbar)
         val bobSettings = opened<ConversationSettingsFragment>(bobMain)
         waitFor("Bob sees the notice") { bobSettings.viewModel.uiState.value.groupNotice == "周五聚餐" }
-        Screens.settledScreenshot(bobMain, "j43-member-settings")
+        Screens.settledScreenshot(bobMain, "member-settings")
     }
 
     @Test fun aGroupChatsHeaderShowsItsMembersAndDoNotDisturb() {
@@ -763,7 +763,7 @@ class MessagesTabJobsTest {
         tap(chat.getBinding().sendImage)
         waitFor("the text is sent") { sent(chat).isNotEmpty() }
         tap(chat.getBinding().inputBar.emojiView)
-        Screens.settledScreenshot(main, "j38-emoji-panel")
+        Screens.settledScreenshot(main, "emoji-panel")
         tap(chat.getBinding().inputBar.emojiView)
         // Do not disturb, switched on in the chat's settings, shows in the header.
         tap(chat.getBinding().toolbar)
@@ -776,10 +776,10 @@ class MessagesTabJobsTest {
         val management = opened<GroupManagementFragment>(main)
         waitFor("the owner may manage") { management.viewModel.uiState.value.let { it.canManageAdministrators && !it.isLoading } }
         val manage = management.requireView()
-        Screens.settledScreenshot(main, "j43-group-management")
+        Screens.settledScreenshot(main, "group-management")
         for ((row, name) in listOf(R.id.admin_layout to "admin-actions", R.id.invite_layout to "admission-method")) {
             tap(manage.findViewById(row))
-            Screens.settledScreenshot(main, "j43-$name-dialog")
+            Screens.settledScreenshot(main, "$name-dialog")
             tap(Screens.shownDialogs(main).last().findViewById(R.id.cancel_text))
         }
         // Each admission row is labelled with what its sheet sets.
@@ -798,14 +798,14 @@ class MessagesTabJobsTest {
         tap(findView(memberRows) { it.parent === memberRows && findText(it, "用户0085") != null }!!)
         tap(members.findViewById(R.id.footer_container))
         waitFor("the mute sheet opens") { Screens.shownDialogs(main).isNotEmpty() }
-        Screens.settledScreenshot(main, "j43-mute-actions-dialog")
+        Screens.settledScreenshot(main, "mute-actions-dialog")
         tap(Screens.shownDialogs(main).last().findViewById(R.id.cancel_text))
         main.onBackPressedDispatcher.onBackPressed()
         opened<ConversationSettingsFragment>(main)
         main.onBackPressedDispatcher.onBackPressed()
         val back = opened<ConversationMessageFragment>(main)
         waitFor("the header shows the chat muted") { back.getBinding().titleView.muted && back.getBinding().titleView.memberCount == 2 }
-        Screens.settledScreenshot(main, "j38-group-header")
+        Screens.settledScreenshot(main, "group-header")
     }
 
     @Test fun aBackgroundPickedInAGroupsSettingsShowsInItsChat() {
@@ -816,7 +816,7 @@ class MessagesTabJobsTest {
         val settings = opened<ConversationSettingsFragment>(main)
         waitFor("the settings are loaded") { !settings.viewModel.uiState.value.isLoading }
         tap(settings.binding.itemRowSix)
-        Screens.settledScreenshot(main, "j43-chat-background-dialog")
+        Screens.settledScreenshot(main, "chat-background-dialog")
         tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.background_first_text))
         waitFor("the album opens") { shadowOf(main).peekNextStartedActivityForResult() != null }
         val request = shadowOf(main).nextStartedActivityForResult.intent
@@ -833,7 +833,7 @@ class MessagesTabJobsTest {
         main.onBackPressedDispatcher.onBackPressed()
         val chat = opened<ConversationMessageFragment>(main)
         waitFor("the chat shows the background") { chat.getBinding().emojiImage.drawable != null }
-        Screens.settledScreenshot(main, "j38-group-chat-background")
+        Screens.settledScreenshot(main, "group-chat-background")
     }
 
     @Test fun aRemarkSetInAFriendsChatSettingsBecomesItsTitle() {
@@ -847,16 +847,16 @@ class MessagesTabJobsTest {
         tap(settings.binding.itemRowOne)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.remark_edit_text).setText("老鲍")
-        Screens.settledScreenshot(main, "j43-remark-dialog")
+        Screens.settledScreenshot(main, "remark-dialog")
         tap(dialog.findViewById(R.id.confirm_text))
         waitFor("the remark is saved") { settings.viewModel.uiState.value.singleChatRemark == "老鲍" }
         tap(settings.binding.itemRowFive)
-        Screens.settledScreenshot(main, "j43-clear-history-dialog")
+        Screens.settledScreenshot(main, "clear-history-dialog")
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel_text))
         main.onBackPressedDispatcher.onBackPressed()
         val back = opened<ConversationMessageFragment>(main)
         waitFor("the chat's title is the remark") { back.getBinding().titleView.text.toString() == "老鲍" }
-        Screens.settledScreenshot(main, "j38-friend-remark-title")
+        Screens.settledScreenshot(main, "friend-remark-title")
     }
 
     @Test fun aVoiceMessageIsRecordedPlayedByTheFriendAndTriedAsText() {
@@ -884,7 +884,7 @@ class MessagesTabJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         }
         holdForTwoSeconds()
-        Screens.screenshot(main, "j38-voice-recording")
+        Screens.screenshot(main, "voice-recording")
         touch(MotionEvent.ACTION_UP, hold, 0.5f, 0.5f)
         waitFor("the voice message is sent") { sent(chat).any { it.content is MessageContent.Voice } }
         assertEquals(2, (sent(chat).single().content as MessageContent.Voice).durationSeconds)
@@ -896,7 +896,7 @@ class MessagesTabJobsTest {
         waitFor("the panel shows the transcription's answer") {
             panel.root.isShown && panel.statusText.text.toString() == app.getString(R.string.transcription_failed_message)
         }
-        Screens.screenshot(main, "j38-voice-dictation")
+        Screens.screenshot(main, "voice-dictation")
         tap(panel.statusText)
         waitFor("the second voice message is sent") { sent(chat).count { it.content is MessageContent.Voice } == 2 }
         assertFalse(panel.root.isShown)
@@ -912,7 +912,7 @@ class MessagesTabJobsTest {
         assertFalse(playing())
         tapRow(list, row, R.id.voiceContainer)
         waitFor("the bubble plays") { playing() }
-        Screens.screenshot(bobMain, "j38-voice-playing")
+        Screens.screenshot(bobMain, "voice-playing")
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
         waitFor("the bubble stops at the sound's end") { !playing() }
 
@@ -921,13 +921,13 @@ class MessagesTabJobsTest {
         idle()
         val voiceToText = shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.sixthOptionId)
         assertTrue(voiceToText.isShown)
-        Screens.screenshot(bobMain, "j38-voice-menu")
+        Screens.screenshot(bobMain, "voice-menu")
         tap(voiceToText)
         waitFor("the bubble shows the transcription's answer") {
             findText(laidOut(list), app.getString(R.string.voice_to_text_failed))?.isShown == true
         }
         assertTrue(backend!!.state.uploadTokens.any { it["uploadPrefix"].asString.endsWith("/audio") })
-        Screens.settledScreenshot(bobMain, "j38-voice-to-text")
+        Screens.settledScreenshot(bobMain, "voice-to-text")
     }
 
     @Test fun aMessageDeletedFromItsMenuLeavesTheChat() {
@@ -944,23 +944,23 @@ class MessagesTabJobsTest {
         for (word in listOf(R.string.layout_message_action_copy, R.string.layout_message_action_forward, R.string.layout_message_action_delete)) {
             assertTrue(findText(menu, app.getString(word))!!.isShown)
         }
-        Screens.screenshot(main, "j38-message-menu")
+        Screens.screenshot(main, "message-menu")
         tap(menu.findViewById<View>(R.id.seventhOptionId))
         val forBoth = ShadowDialog.getLatestDialog().findViewById<android.widget.CheckBox>(R.id.delete_message_check_box)
         tap(forBoth)
         forBoth.jumpDrawablesToCurrentState()
-        Screens.settledScreenshot(main, "j38-message-delete-dialog")
+        Screens.settledScreenshot(main, "message-delete-dialog")
         tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirm_text))
         waitFor("the message is gone") { shown(chat).isEmpty() }
         // Its bubble goes back into the avatar, then the row leaves the list.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         waitFor("the row's removal finishes") { !list.itemAnimator!!.isRunning && list.childCount == list.adapter!!.itemCount }
-        Screens.screenshot(main, "j38-message-deleted")
+        Screens.screenshot(main, "message-deleted")
         // "Also delete for the other side" was ticked: Bob's chat no longer shows it either.
         val bobMain = switchTo(main, "13800000089")
         val bobChat = openChatFromContacts(bobMain, alice)
         assertTrue(shown(bobChat).isEmpty())
-        Screens.settledScreenshot(bobMain, "j38-message-revoked-receiver")
+        Screens.settledScreenshot(bobMain, "message-revoked-receiver")
     }
 
     @Test fun aQuotedAndARepliedMessageShowOnBothSides() {
@@ -980,7 +980,7 @@ class MessagesTabJobsTest {
             waitFor("the message is marked above the input") {
                 findView(chat.getBinding().mediaPanel) { it is TextView && it.text.endsWith(": 周六爬山") }?.isShown == true
             }
-            if (text == "七点") Screens.settledScreenshot(main, "j38-reply-pending")
+            if (text == "七点") Screens.settledScreenshot(main, "reply-pending")
             chat.getBinding().inputBar.inputView.setText(text)
             tap(chat.getBinding().sendImage)
             waitFor("the text is sent") { sent(chat).any { it.content == MessageContent.Text(text) } }
@@ -990,7 +990,7 @@ class MessagesTabJobsTest {
             val list = laidOut(chat.getBinding().messageList)
             findView(list) { it.id == R.id.quote_text && it.isShown } != null && findView(list) { it.id == R.id.replyCard && it.isShown } != null
         }
-        Screens.settledScreenshot(main, "j38-quote-reply-sender")
+        Screens.settledScreenshot(main, "quote-reply-sender")
         // Bob sees both refer to Alice's first message.
         val bobMain = switchTo(main, "13804101002")
         val bobChat = openChatFromContacts(bobMain, alice)
@@ -1001,7 +1001,7 @@ class MessagesTabJobsTest {
             findView(list) { it.id == R.id.time_text && it.isShown && (it as TextView).text.contains("周六爬山") } != null &&
                 findView(list) { it.id == R.id.replyCard && it.isShown } != null
         }
-        Screens.settledScreenshot(bobMain, "j38-quote-reply-receiver")
+        Screens.settledScreenshot(bobMain, "quote-reply-receiver")
     }
 
     @Test fun anyoneMayJoinAndInviteOnceTheOwnerSaysSo() {
@@ -1016,7 +1016,7 @@ class MessagesTabJobsTest {
         for ((row, option) in listOf(R.id.exit_layout to "Anyone can join", R.id.invite_layout to "Anyone can invite")) {
             waitFor("the page is idle", ready)
             tap(management.requireView().findViewById(row))
-            if (row == R.id.exit_layout) Screens.settledScreenshot(main, "j43-join-approval-sheet")
+            if (row == R.id.exit_layout) Screens.settledScreenshot(main, "join-approval-sheet")
             tap(findText(Screens.shownDialogs(main).last().window!!.decorView, option)!!)
         }
         waitFor("the invite option is saved", ready)
@@ -1026,13 +1026,13 @@ class MessagesTabJobsTest {
         waitFor("a fresh page opens") { front(main).let { it is GroupManagementFragment && it !== management } }
         val page = front(main).requireView()
         waitFor("both rows read Anyone") { listOf(R.id.exit_layout, R.id.invite_layout).all { findText(page.findViewById(it), "Anyone") != null } }
-        Screens.settledScreenshot(main, "j43-admission-saved")
+        Screens.settledScreenshot(main, "admission-saved")
         // Bob, a member, gets the "+" tile on the group's settings page.
         val bobMain = switchTo(main, "13800000472")
         tap(openGroupChat(bobMain, groupId).getBinding().toolbar)
         val bobSettings = opened<ConversationSettingsFragment>(bobMain)
         waitFor("Bob may invite") { MemberAction.AddAction in bobSettings.memberAdapter.currentList }
-        Screens.settledScreenshot(bobMain, "j43-member-may-invite")
+        Screens.settledScreenshot(bobMain, "member-may-invite")
         // Carol, in no group yet, joins it and finds it under my groups.
         val carolMain = switchTo(bobMain, "13800000473")
         V2TIMManager.getInstance().joinGroup(groupId, "", null)
@@ -1160,7 +1160,7 @@ class MessagesTabJobsTest {
         val detail = opened<ContactDetailFragment>(main)
         waitFor("the contact page offers a chat") { detail.requireView().findViewById<View>(R.id.mainContainer).isShown }
         assertFalse("a friend is not offered \"add friend\"", detail.requireView().findViewById<View>(R.id.overlayContainer).isShown)
-        Screens.screenshot(main, "j45-contact-detail")
+        Screens.screenshot(main, "contact-detail")
         tap(detail.requireView().findViewById<View>(R.id.mainContainer))
         val chat = opened<ConversationMessageFragment>(main)
         waitFor("the chat is loaded") { chat.getViewModel().state.value is ConversationMessageState.Loaded }
