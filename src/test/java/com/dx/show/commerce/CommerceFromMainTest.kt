@@ -96,7 +96,7 @@ class CommerceFromMainTest {
         val bill = front(main) as WalletBillFragment
         waitFor("the entries are drawn") { listOf("每日签到", "提现").all { text(bill.binding.rvRecords, it) != null } }
         waitFor("no loading dialog stays over the bill") { ShadowDialog.getShownDialogs().none { it.isShowing } }
-        Screens.screenshot(main, "j57-wallet-bill")
+        Screens.screenshot(main, "wallet-bill")
         assertTrue(bill.binding.layoutTabAll.isSelected)
         // The month's sums are the wallet's yuan: its expense, then its income.
         assertEquals(R.id.record_month_count, text(bill.binding.rvRecords, "¥3.90")?.id)
@@ -104,7 +104,7 @@ class CommerceFromMainTest {
         // The month filter lists the months to pick from.
         tap(bill.binding.layoutFilter)
         waitFor("the month picker opens") { ((front(main) as? MonthPickerFragment)?.view?.findViewById<RecyclerView>(R.id.month_list)?.childCount ?: 0) > 0 }
-        Screens.settledScreenshot(main, "j57-month-picker")
+        Screens.settledScreenshot(main, "month-picker")
     }
 
     @Test fun aCheckInFromTheTaskCentreShowsInItsRecords() {
@@ -121,7 +121,7 @@ class CommerceFromMainTest {
         waitFor("check-in offered") { centre.btnCheckIn.isEnabled && centre.rvCheckInRewards.childCount > 0 }
         tap(centre.btnCheckIn)
         waitFor("checked in") { !centre.btnCheckIn.isEnabled }
-        Screens.settledScreenshot(main, "j60-task-centre")
+        Screens.settledScreenshot(main, "task-centre")
         // The calendar row shows the cycle's seven days side by side, the last one inside the card.
         val days = centre.rvCheckInRewards
         assertTrue(days.isShown)
@@ -136,7 +136,7 @@ class CommerceFromMainTest {
         val records = (front(main) as PointIncomeRecordFragment).binding
         tap(records.layoutTabSign)
         waitFor("the check-in is listed") { text(records.rvRecords, "+ 0.1") != null }
-        Screens.screenshot(main, "j60-points-record")
+        Screens.screenshot(main, "points-record")
     }
 
     @Test fun aHotelPaymentFromTheLifeServicePageStaysUnpaid() {
@@ -149,7 +149,7 @@ class CommerceFromMainTest {
         waitFor("the life-service tab shows") { tabs() != null && (0 until tabs().childCount).any { labelOf(tabs().getChildAt(it)) == lifeTitle } }
         tap((0 until tabs().childCount).map { tabs().getChildAt(it) }.first { labelOf(it) == lifeTitle })
         waitFor("the hotel card shows") { main.findViewById<View>(R.id.layout_hotel)?.isShown == true }
-        Screens.screenshot(main, "j63-life-service")
+        Screens.screenshot(main, "life-service")
         tap(main.findViewById(R.id.layout_hotel))
         val page = nextScreen<LifeServiceWebViewActivity>(main)
         val webView = findWebView(page.window.decorView)
@@ -157,7 +157,7 @@ class CommerceFromMainTest {
         bridge.javaClass.getMethod("postMessage", String::class.java)
             .invoke(bridge, """{"action":"pay","params":["H20261216001","ali"],"callbackId":"cb-pay"}""")
         waitFor("the page gets the payment's answer") { shadowOf(webView).lastEvaluatedJavascript?.contains("cb-pay") == true }
-        Screens.screenshot(page, "j63-hotel-h5")
+        Screens.screenshot(page, "hotel-h5")
         val payments = CommerceRoutes.account(backend!!.state, user).portalPayments
         assertEquals(listOf(Triple("hotel", "H20261216001", false)), payments.map { Triple(it.service, it.orderId, it.paid) })
         val answer = shadowOf(webView).lastEvaluatedJavascript
@@ -189,7 +189,7 @@ class CommerceFromMainTest {
         waitFor("the promotion screen opens") { front(main) is ShowPushFragment }
         val promotion = front(main) as ShowPushFragment
         waitFor("a package is chosen") { (promotion.viewModel as ShowPushViewModel).uiState.value.selectedProduct != null }
-        Screens.screenshot(main, "j59-show-push")
+        Screens.screenshot(main, "show-push")
         tap(promotion.binding.footerRow)
         var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
         waitFor("the pay row opens a screen") { request = request ?: shadowOf(main).nextStartedActivityForResult; request != null }
@@ -203,14 +203,14 @@ class CommerceFromMainTest {
         assertEquals(listOf(false, true), marks())
         tap(payment.findViewById(app.resources.ResourceIds.eb))
         assertEquals(listOf(true, false), marks())
-        Screens.screenshot(payment, "j58-recharge-payment")
+        Screens.screenshot(payment, "recharge-payment")
         tap(pay)
         // Read under the account's lock, which the stand-in's order routes hold while they add an order.
         val account = CommerceRoutes.account(backend!!.state, user)
         val statuses = { synchronized(account) { account.rechargeOrders.map { it.status } } }
         waitFor("the order is created and paid for") { 1 in statuses() }
         idle()
-        Screens.screenshot(payment, "j58-recharge-unpaid")
+        Screens.screenshot(payment, "recharge-unpaid")
         assertEquals(listOf(1), statuses())
     }
 
@@ -245,7 +245,7 @@ class CommerceFromMainTest {
         val accounts = DialogWalletWithdrawalAccountBinding.bind(picker()!!.parent as View)
         tap((0 until accounts.llAccount.childCount).map { ItemWalletWithdrawalAccountBinding.bind(accounts.llAccount.getChildAt(it)) }
             .single { it.subtitle.text.toString() == "微信" }.root)
-        Screens.settledScreenshot(main, "j56-wechat-account")
+        Screens.settledScreenshot(main, "wechat-account")
         tap(accounts.tvConfirm)
         waitFor("the withdrawal is taken") { account.withdrawals.isNotEmpty() && page.amountText.isEnabled }
         assertEquals(listOf(2 to BigDecimal("0.50")), account.withdrawals.values.map { it["platform"] to it["amount"] })

@@ -155,7 +155,7 @@ class CommerceJobsTest {
         val alipay = (0 until picker.llAccount.childCount).map { ItemWalletWithdrawalAccountBinding.bind(picker.llAccount.getChildAt(it)) }
             .single { it.subtitle.text.toString() == "支付宝" }
         tap(alipay.root)
-        com.dx.show.Screens.settledScreenshot(wallet.requireActivity(), "j56-withdrawal-account")
+        com.dx.show.Screens.settledScreenshot(wallet.requireActivity(), "withdrawal-account")
         tap(picker.tvConfirm)
         // The Alipay stand-in answers the authorization as cancelled: nothing is bound or taken.
         waitFor("withdrawal over") { page.amountText.isEnabled }

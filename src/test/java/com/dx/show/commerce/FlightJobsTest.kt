@@ -86,7 +86,7 @@ class FlightJobsTest {
         tap(detail.binding.rvCabins.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.tv_order))
         val order = waitForFragment { currentOrNull<LifeFlightOrderFragment>(main) }
         waitFor("insurance offered") { order.binding.layoutInsurance.childCount > 0 }
-        shot("j65-1-order")
+        shot("flight-booking-1-order")
 
         // The first passenger: a wrong ID number is refused and the form stays; the right one is saved.
         tap(order.binding.tvAddPassenger)
@@ -97,7 +97,7 @@ class FlightJobsTest {
         tap(form.binding.tvSavePassengerInCard)
         var refusal: android.app.Dialog? = null
         waitFor("the refusal shown") { refusal = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.toast_first_text) != null }; refusal != null }
-        shot("j65-2-passenger-refused")
+        shot("flight-booking-2-passenger-refused")
         assertEquals(form, currentOrNull<LifeFlightPassengerFormFragment>(main))
         assertEquals(0, FlightRoutes.passengers(backend!!.state, me).size)
         // The message dialog stays until its OK is tapped.
@@ -116,12 +116,12 @@ class FlightJobsTest {
         val booking = waitForFragment { currentOrNull<LifeFlightOrderFragment>(main) }
         waitFor("two passengers listed") { booking.binding.rvPassengers.adapter?.itemCount == 2 }
         idleMain()
-        shot("j65-3-passengers")
+        shot("flight-booking-3-passengers")
 
         // Submitting asks for the agreement first; agreeing makes the order.
         tap(booking.binding.tvSubmitOrder)
         val agreement = ShadowDialog.getLatestDialog()!!
-        shot("j65-4-agreement")
+        shot("flight-booking-4-agreement")
         tap(agreement.findViewById(R.id.tv_agree_continue))
         val orders = FlightRoutes.orders(backend!!.state, me)
         waitFor("the order made") { orders.isNotEmpty() }
@@ -131,13 +131,13 @@ class FlightJobsTest {
         // For each passenger: the economy fare 820, the airport fee 50 and the two insurances the form offers (30 + 20).
         assertEquals((820.0 + 50.0 + 30.0 + 20.0) * 2, made.get("totalPayPrice").asDouble, 0.001)
         waitForFragment { currentOrNull<LifeFlightOrderDetailFragment>(main) }
-        shot("j65-5-order-detail")
+        shot("flight-booking-5-order-detail")
     }
 
     /** From the Life tab: Shanghai to Beijing the day after tomorrow, then the first flight of the list. */
     private fun searchAndOpenFirstFlight(phone: String, shots: Boolean): LifeFlightDetailFragment {
         val search = openFlightSearch(phone)
-        if (shots) shot("j64-1-search")
+        if (shots) shot("flight-search-1-search")
 
         pickCity(search.binding.tvDepartureCity, "上海", shots)
         pickCity(current<LifePlaneFragment>().binding.tvArrivalCity, "北京", shots)
@@ -148,7 +148,7 @@ class FlightJobsTest {
         // The calendar: the day after tomorrow.
         tap(form.tvDate)
         val picker = waitForFragment { current<LifePlaneFragment>().childFragmentManager.findFragmentByTag("LifePlaneDatePickerDialog") as? LifePlaneDatePickerDialogFragment }
-        if (shots) shot("j64-3-calendar")
+        if (shots) shot("flight-search-3-calendar")
         val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 2) }
         tap(dayCell(picker.requireView(), day))
         val date = String.format("%tF", day)
@@ -159,11 +159,11 @@ class FlightJobsTest {
         val list = waitForFragment { currentOrNull<LifeFlightListFragment>(main) }
         waitFor("flights listed") { list.binding.rvFlights.findViewHolderForAdapterPosition(0) != null }
         assertNotNull(findTextContaining(list.binding.rvFlights, "MU5101"))
-        if (shots) shot("j64-4-flights")
+        if (shots) shot("flight-search-4-flights")
         tap(list.binding.rvFlights.findViewHolderForAdapterPosition(0)!!.itemView)
         val detail = waitForFragment { currentOrNull<LifeFlightDetailFragment>(main) }
         waitFor("the flight's cabins") { detail.binding.rvCabins.findViewHolderForAdapterPosition(0) != null }
-        if (shots) shot("j64-5-detail")
+        if (shots) shot("flight-search-5-detail")
         return detail
     }
 
@@ -189,7 +189,7 @@ class FlightJobsTest {
         tap(field)
         val picker = waitForFragment { currentOrNull<LifePlaneCityPickerFragment>(main) }
         waitFor("cities listed") { findText(picker.binding.rvCities, name) != null }
-        if (name == "上海" && shots) shot("j64-2-cities")
+        if (name == "上海" && shots) shot("flight-search-2-cities")
         tap(findText(picker.binding.rvCities, name)!!)
         waitForFragment { currentOrNull<LifePlaneFragment>(main) }
     }

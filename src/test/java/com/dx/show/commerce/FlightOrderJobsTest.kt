@@ -88,13 +88,13 @@ class FlightOrderJobsTest {
         val created = bookAnOrder("13800000166")
         val list = openOrderList()
         val row = waitForRow(list)
-        Screens.screenshot(main, "j66-1-orders")
+        Screens.screenshot(main, "flight-order-1-orders")
 
         tap(row.findViewById(R.id.layout_card))
         val detail = waitForFragment { currentOrNull<LifeFlightOrderDetailFragment>(main) }
         val status = detail.requireView().findViewById<TextView>(R.id.order_detail_status)
         waitFor("the detail loaded") { status.text.toString() == main.getString(R.string.order_status1_label) }
-        Screens.screenshot(main, "j66-2-detail")
+        Screens.screenshot(main, "flight-order-2-detail")
 
         // Pay: the issue check passes and the payment screen opens; the pay app's stand-in leaves it unpaid.
         tap(detail.requireView().findViewById(R.id.order_detail_pay))
@@ -103,7 +103,7 @@ class FlightOrderJobsTest {
         val alipay = payment.binding.methodLayout
         tap(alipay)
         waitFor("the pay app answered") { alipay.isEnabled }
-        Screens.screenshot(payment, "j66-3-payment")
+        Screens.screenshot(payment, "flight-order-3-payment")
         payment.finish()
         shadowOf(main).receiveResult(payment.intent, shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
         com.dx.show.idleMain()
@@ -119,7 +119,7 @@ class FlightOrderJobsTest {
         waitFor { status.text.toString() == main.getString(R.string.order_status3_label) }
         assertEquals("the order cancelled (toast: ${ShadowToast.getTextOfLatestToast()}, sheet shown: ${sheet.isShowing})",
             main.getString(R.string.order_status3_label), status.text.toString())
-        Screens.screenshot(main, "j66-4-cancelled")
+        Screens.screenshot(main, "flight-order-4-cancelled")
         assertEquals(3, order(user, created.orderNo!!).get("orderStatus").asInt)
     }
 
@@ -142,26 +142,26 @@ class FlightOrderJobsTest {
         tap(refund.requireView().findViewById(R.id.refund_rules))
         val rules = waitForFragment { currentOrNull<LifeFlightRefundRuleFragment>(main) }
         waitFor("the rules shown") { rules.binding.tvRuleBody.text.contains("10%") }
-        Screens.screenshot(main, "j67-0-rules")
+        Screens.screenshot(main, "flight-refund-0-rules")
         tap(rules.binding.tvGotIt)
         waitForFragment { currentOrNull<LifeFlightRefundFragment>(main)?.takeIf { it.view != null } }
         tap(refund.requireView().findViewById(R.id.refund_reason))
-        Screens.screenshot(main, "j67-1-reason")
+        Screens.screenshot(main, "flight-refund-1-reason")
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_trip))
         val fee = refund.requireView().findViewById<TextView>(R.id.refund_fee)
         waitFor("the refund worked out") { fee.text.isNotEmpty() }
-        Screens.screenshot(main, "j67-2-refund")
+        Screens.screenshot(main, "flight-refund-2-refund")
         tap(refund.requireView().findViewById(R.id.refund_submit))
         waitFor("the refund submitted") { order(user, created.orderNo!!).get("orderStatus").asInt == 9 }
 
         // The request sent, then its progress.
         val success = waitForFragment { currentOrNull<LifeFlightRefundSuccessFragment>(main) }
         assertEquals("李四", success.binding.tvPassengerName.text.toString())
-        Screens.screenshot(main, "j67-3-requested")
+        Screens.screenshot(main, "flight-refund-3-requested")
         tap(success.binding.tvViewRefundProgress)
         val progress = waitForFragment { currentOrNull<LifeFlightRefundProgressFragment>(main) }
         assertEquals("李四", progress.binding.tvPassengerName.text.toString())
-        Screens.screenshot(main, "j67-4-progress")
+        Screens.screenshot(main, "flight-refund-4-progress")
     }
 
     /** Books an order for one passenger as the booking screen does, through the app's repository. */
