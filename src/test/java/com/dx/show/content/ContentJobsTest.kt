@@ -190,7 +190,7 @@ class ContentJobsTest {
         waitFor { list = find(ShortDramaPageFragment::class.java)?.view?.findViewById(R.id.list_view); list?.adapter is com.dx.show.app.adapter.ShortDramaAdapter && list!!.adapter!!.itemCount > 0 }
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         com.dx.show.idleMainFor(1_000)
-        Screens.screenshot(main, "j30-drama-list")
+        Screens.screenshot(main, "drama-list")
         if (list!!.findViewHolderForAdapterPosition(0) == null) {
             list!!.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
             list!!.layout(0, 0, 320, 400)
@@ -204,7 +204,7 @@ class ContentJobsTest {
         }
         val episode = ShortDramaPlayerFragment.getPagerAdapter(player!!).getItemAt(ShortDramaPlayerFragment.getSelectedPosition(player!!))!!
         assertEquals("归途" to 1, episode.title to episode.currentEpisode)
-        Screens.screenshot(main, "j30-drama-player")
+        Screens.screenshot(main, "drama-player")
     }
 
     /** J30 from the main screen: in a 13-episode drama of the test's own, episode 10 picked in the episode sheet before the sheet
@@ -270,7 +270,7 @@ class ContentJobsTest {
         waitFor { episodes = player!!.view?.findViewById<View>(R.id.container_episodes)?.takeIf { it.isShown }; episodes != null }
         com.dx.show.tap(episodes!!)
         waitFor { tabs.getChildAt(0) !== firstTab && grid.adapter?.itemCount == 13 && grid.height > 0 && grid.findViewHolderForAdapterPosition(5) != null && grid.itemAnimator?.isRunning != true }
-        Screens.settledScreenshot(main, "j30-episode-sheet")
+        Screens.settledScreenshot(main, "episode-sheet")
         var six: View? = null
         waitFor { six = grid.findViewHolderForAdapterPosition(5)?.itemView; six != null }
         assertTrue("6" in com.dx.show.foundation.shownTexts(six!!))
@@ -295,7 +295,7 @@ class ContentJobsTest {
         waitFor { settled() }
         val counts = listOf(R.id.text_like_count, R.id.text_collect_count).map { page.findViewById<android.widget.TextView>(it).text.toString() }
         assertEquals("Like and Save of episode 6 show 1 each", listOf("1", "1"), counts)
-        Screens.settledScreenshot(main, "j30-episode-six")
+        Screens.settledScreenshot(main, "episode-six")
         // The sheet opened again shows the playing mark on episode 6, the one picked, and no longer on episode 1.
         waitFor { episodes = player!!.view?.findViewById<View>(R.id.container_episodes)?.takeIf { it.isShown }; episodes != null }
         com.dx.show.tap(episodes!!)
@@ -303,7 +303,7 @@ class ContentJobsTest {
         waitFor { grid.isShown && mark(5)?.isShown == true && mark(0)?.isShown == false && grid.itemAnimator?.isRunning != true }
         assertTrue("episode 6 shows the playing mark", mark(5)!!.isShown && mark(5)!!.width > 0)
         assertFalse("episode 1 shows none", mark(0)!!.isShown)
-        Screens.settledScreenshot(main, "j30-episode-sheet-playing")
+        Screens.settledScreenshot(main, "episode-sheet-playing")
         com.dx.show.tap(player!!.binding.contentView)
         waitFor { !grid.isShown }
         // J31: the episode's comment panel opens over the player, its count at the top, its input at the bottom.
@@ -312,7 +312,7 @@ class ContentJobsTest {
         fun panel() = player!!.childFragmentManager.fragments.firstOrNull { it is com.dx.show.ui.fragments.home.ShortDramaCommentFragment }?.view
         waitFor { panel()?.let { none in com.dx.show.foundation.shownTexts(it) } == true }
         assertTrue("the panel says it has no comments yet", none in com.dx.show.foundation.shownTexts(panel()!!))
-        Screens.settledScreenshot(main, "j31-drama-comments")
+        Screens.settledScreenshot(main, "drama-comments")
     }
 
     /** J33 from the main screen: a moment in the social tab opens its detail with its likes; a liker's avatar lists everyone who liked it. */
@@ -332,13 +332,13 @@ class ContentJobsTest {
             detail?.view?.findViewById<RecyclerView>(R.id.secondList)?.findViewHolderForAdapterPosition(1) != null
         }
         assertTrue("Picnic by the river" in com.dx.show.foundation.shownTexts(detail!!.requireView()))
-        Screens.screenshot(main, "j33-moment-detail")
+        Screens.screenshot(main, "moment-detail")
         // Another's moment: its menu offers share, report and copy link, no delete.
         com.dx.show.tap(detail!!.requireView().findViewById(app.resources.ResourceIds.secondIcon))
         val menu = shadowOf(main.application).latestPopupWindow
         assertEquals(listOf(R.string.share_action, R.string.toast_app_global_report, R.string.layout_social_detail_copy_link).map(main::getString),
             com.dx.show.foundation.shownTexts(menu.contentView))
-        Screens.settledScreenshot(main, "j33-moment-menu")
+        Screens.settledScreenshot(main, "moment-menu")
         menu.dismiss()
         var liker: View? = null
         waitFor { liker = detail!!.requireView().findViewById<RecyclerView>(R.id.secondList).findViewHolderForAdapterPosition(0)?.itemView; liker != null }
@@ -349,7 +349,7 @@ class ContentJobsTest {
             likers = find(main, com.dx.show.ui.fragments.SocialLikeUsersFragment::class.java)
             (likers?.view?.findViewById<RecyclerView>(R.id.likeUsersList)?.adapter?.itemCount ?: 0) == 2
         }
-        Screens.screenshot(main, "j33-moment-likers")
+        Screens.screenshot(main, "moment-likers")
         assertEquals(2, likers!!.view!!.findViewById<RecyclerView>(R.id.likeUsersList).adapter!!.itemCount)
     }
 
@@ -376,7 +376,7 @@ class ContentJobsTest {
         com.dx.show.tap(row("Lovely lights")!!.findViewById(app.resources.ResourceIds.avatarBadge))
         waitFor { row("Lovely lights")!!.findViewById<android.widget.TextView>(app.resources.ResourceIds.nameText).text.toString() == "1" }
         assertEquals("1", row("Lovely lights")!!.findViewById<android.widget.TextView>(app.resources.ResourceIds.nameText).text.toString())
-        Screens.settledScreenshot(main, "j33-comment-liked")
+        Screens.settledScreenshot(main, "comment-liked")
         com.dx.show.tap(row("Mine to delete")!!.findViewById(app.resources.ResourceIds.timeText))
         waitFor { row("Mine to delete") == null }
         assertEquals(listOf(theirs), backend.ContentRoutes.comments(server.state, 2, moment).map { it.get("id").asLong })
@@ -543,10 +543,10 @@ class ContentJobsTest {
         // The reply shows under the moment; a tap on one's own reply offers its delete.
         var reply: View? = null
         waitFor { reply = com.dx.show.findText(list, "真不错")?.parent as? View; reply?.isShown == true }
-        Screens.settledScreenshot(activity, "j34-friend-moment-reply")
+        Screens.settledScreenshot(activity, "friend-moment-reply")
         com.dx.show.tap(reply!!)
         waitFor { Screens.shownDialogs(activity).isNotEmpty() }
-        Screens.settledScreenshot(activity, "j34-reply-delete-confirm")
+        Screens.settledScreenshot(activity, "reply-delete-confirm")
     }
 
     @Test fun aVideoCommentSentFromThePanelIsListedForAnotherViewer() {
@@ -644,7 +644,7 @@ class ContentJobsTest {
         var sheet: View? = null
         waitFor { sheet = detail!!.childFragmentManager.findFragmentByTag("feed_share_fragment")?.view?.findViewById<RecyclerView>(R.id.share_list); (sheet as? RecyclerView)?.childCount == 2 }
         assertEquals(listOf(R.string.label_app_chat, R.string.label_app_reply).map(main::getString), com.dx.show.foundation.shownTexts(sheet!!))
-        Screens.settledScreenshot(main, "j33-moment-share-sheet")
+        Screens.settledScreenshot(main, "moment-share-sheet")
         com.dx.show.waitFor("the share report reaches the server") { synchronized(server.state.behaviors) { server.state.behaviors.any { it["contentId"]?.asLong == moment && it["behaviorType"]?.asInt == 6 } } }
         com.dx.show.tap(detail!!.childFragmentManager.findFragmentByTag("feed_share_fragment")!!.requireView().findViewById(R.id.share_close))
         waitFor { detail!!.childFragmentManager.findFragmentByTag("feed_share_fragment") == null }
@@ -654,7 +654,7 @@ class ContentJobsTest {
         waitFor { dialog = Screens.shownDialogs(main).lastOrNull { it.isShowing }; dialog?.findViewById<View>(R.id.tv_primary_action) != null }
         assertEquals(listOf(R.string.layout_block_title, R.string.layout_block_message, R.string.label_cancel, R.string.layout_conv_block).map(main::getString),
             com.dx.show.foundation.shownTexts(dialog!!.window!!.decorView))
-        Screens.settledScreenshot(main, "j33-moment-block-confirm")
+        Screens.settledScreenshot(main, "moment-block-confirm")
         com.dx.show.tap(dialog!!.findViewById(R.id.tv_primary_action))
         com.dx.show.waitFor("the author is on the visitor's block list") { runAsApp(Dispatchers.IO) { com.dx.show.app.data.repository.BlockRepository.fetchBlockedUsers() }.map { it.id } == listOf(author) }
     }

@@ -139,12 +139,12 @@ class HomeJobsTest {
         val (main, home) = openHome()
         val video = page<HomeVideoContainerFragment>(home)
         waitFor("the video tab plays the newest video") { playing(video) == "Street food at night" }
-        Screens.screenshot(main, "j21-home-video")
+        Screens.screenshot(main, "home-video")
 
         tapTab(home, StringIds.recommendTitle)
         val recommend = page<HomeRecommendContainerFragment>(home)
         waitFor("the recommend tab plays the newest video") { playing(recommend) == "Street food at night" }
-        Screens.screenshot(main, "j21-home-recommend")
+        Screens.screenshot(main, "home-recommend")
 
         // Back on the recommend tab after the others, its page plays again.
         for (tab in listOf(StringIds.videoTitle, StringIds.liveTitle, StringIds.socialTitle, StringIds.pritaRixTitle,
@@ -157,12 +157,12 @@ class HomeJobsTest {
         assertTrue("the recommend page was made again from its saved state", again !== recommend)
         // A device draws the window each frame, and the next frame when a view asks for one; the host draws only when the
         // test draws: the frame after the tab settles is drawn here, then the one its page asks for.
-        Screens.settledScreenshot(main, "j21-home-recommend-return")
+        Screens.settledScreenshot(main, "home-recommend-return")
         main.window.decorView.invalidate()
         waitFor("the recommend tab plays again on return") {
             playing(again) == "Street food at night" && "Street food at night" in visibleTexts(again.requireView())
         }
-        Screens.screenshot(main, "j21-home-recommend-return")
+        Screens.screenshot(main, "home-recommend-return")
     }
     /** J35: a question typed in the Ask tab and sent shows in the conversation above its answer, the input row at the bottom. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -179,7 +179,7 @@ class HomeJobsTest {
         waitFor("the conversation shows the question and its answer") {
             visibleTexts(root).let { "How do I plan a picnic?" in it && answer in it }
         }
-        Screens.settledScreenshot(main, "j35-ask")
+        Screens.settledScreenshot(main, "ask")
         val list = root.findViewById<View>(R.id.rv_messages)
         val screen = android.graphics.Rect().also { root.getGlobalVisibleRect(it) }
         val rows = android.graphics.Rect().also { list.getGlobalVisibleRect(it) }
@@ -225,7 +225,7 @@ class HomeJobsTest {
         touch(android.view.MotionEvent.ACTION_MOVE, start + distance)
         touch(android.view.MotionEvent.ACTION_UP, start + distance)
         waitFor { list.scrollState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE }
-        Screens.settledScreenshot(main, "j35-ask-markdown")
+        Screens.settledScreenshot(main, "ask-markdown")
         val text = answer!!.text as android.text.Spanned
         fun <T> spansAt(word: String, type: Class<T>): List<T> = text.indexOf(word).let { text.getSpans(it, it + word.length, type).toList() }
         assertTrue(text.toString(), listOf("**", "```", "---", "| Item").none { it in text } && "Item | Qty" in text)
@@ -249,7 +249,7 @@ class HomeJobsTest {
         val live = page<HomeLiveContainerFragment>(home)
         // A live card names its anchor; the room title stands in only for an anchor without a nickname.
         waitFor("the live tab lists the room by its anchor") { "Jazz Club" in visibleTexts(live.requireView()) }
-        Screens.screenshot(main, "j52-home-live")
+        Screens.screenshot(main, "home-live")
     }
 
     /** J23: the detail page the video tab plays shows the video's author, its description and its counts. */
@@ -267,7 +267,7 @@ class HomeJobsTest {
         val shown = listOf("Harbour Walker", "Harbour at sunset", app.getString(R.string.feed_page_like_count, "0"),
             app.getString(R.string.feed_page_comment_count, "0"))
         waitFor("the page shows $shown") { visibleTexts(detail.requireView()).containsAll(shown) }
-        Screens.screenshot(main, "j23-feed-detail")
+        Screens.screenshot(main, "feed-detail")
 
         // A like and a save count on the page at once, and the server holds both.
         tap(detail.requireView().findViewById(R.id.feed_page_like))
@@ -279,7 +279,7 @@ class HomeJobsTest {
         waitFor("the server holds the like and the save") {
             runAsApp(Dispatchers.IO) { ContentRepository.fetchVideoDetail(id) }.let { it.liked && it.favorited }
         }
-        Screens.screenshot(main, "j23-feed-detail-liked")
+        Screens.screenshot(main, "feed-detail-liked")
 
         // Opening and closing the comment panel shows the page again from the feed's items: the like and save stay, and a second tap unlikes.
         fun button(id: Int) = detail.requireView().findViewById<View>(id)
@@ -292,7 +292,7 @@ class HomeJobsTest {
         waitFor("the page shows the feed's item liked and saved") {
             panel!!.view == null && detail.pagerAdapter.getItemAt(0)?.isLiked == true && visibleTexts(detail.requireView()).containsAll(counted)
         }
-        Screens.screenshot(main, "j23-feed-detail-reloaded")
+        Screens.screenshot(main, "feed-detail-reloaded")
         waitFor("the page lays out its like button") { button(R.id.feed_page_like) != null }
         tap(button(R.id.feed_page_like)!!)
         waitFor("the second tap unlikes") {
@@ -304,7 +304,7 @@ class HomeJobsTest {
         waitFor("the page lays out its menu button") { button(R.id.feed_page_more) != null }
         tap(button(R.id.feed_page_more)!!)
         assertEquals(listOf(app.getString(R.string.delete_feed_confirm)), shownTexts(shadowOf(app).latestPopupWindow.contentView))
-        Screens.settledScreenshot(main, "j23-owner-menu")
+        Screens.settledScreenshot(main, "feed-detail-owner-menu")
     }
 
     /** J26: Report in the share panel of another's video the home feed plays opens its reasons over the panel; the reason picked reaches the server.
@@ -322,7 +322,7 @@ class HomeJobsTest {
         val detail = container.childFragmentManager.fragments.filterIsInstance<FeedDetailFragment>().first { it.view != null }
         waitFor("the page shows its share button") { detail.requireView().findViewById<View>(R.id.feed_page_share)?.isShown == true }
         assertEquals(null, com.dx.show.findView(detail.requireView()) { it.id == R.id.feed_page_more && it.isShown })
-        Screens.screenshot(main, "j26-visitor-page")
+        Screens.screenshot(main, "visitor-page")
         tap(detail.requireView().findViewById(R.id.feed_page_share))
         var list: androidx.recyclerview.widget.RecyclerView? = null
         val report = main.getString(R.string.toast_app_global_report)
@@ -335,7 +335,7 @@ class HomeJobsTest {
         val fraud = main.getString(R.string.report_reason_fraud)
         var reasons: android.app.Dialog? = null
         waitFor("the reasons show") { reasons = Screens.shownDialogs(main).lastOrNull(); reasons?.window?.decorView?.let { findText(it, fraud) } != null }
-        Screens.settledScreenshot(main, "j26-report-reasons")
+        Screens.settledScreenshot(main, "report-reasons")
         tap(findText(reasons!!.window!!.decorView, fraud)!!)
         waitFor("the server holds the report") { HomeRoutes.feedback(server.state).isNotEmpty() }
         val stored = HomeRoutes.feedback(server.state).single()
@@ -393,7 +393,7 @@ class HomeJobsTest {
                 .filter { it.isShown && it.alpha == 1f && it.height > 0 && it.y < list!!.height }
             list?.isAnimating == false && rows.flatMap { shownTexts(it) }.containsAll(listOf("Lovely light", "Where is this?"))
         }
-        Screens.screenshot(main, "j24-feed-comments")
+        Screens.screenshot(main, "feed-comments")
     }
 
     /** J62: the server's params offer the life-service tab, which shows its services and the special tours; a tour opens its detail. */
@@ -406,7 +406,7 @@ class HomeJobsTest {
         val life = page<LifeServiceFragment>(home)
         val tour = server.state.catalogue.getAsJsonArray("specialTourism")[0].asJsonObject["title"].asString
         waitFor("the life tab lists the tours") { tour in shownTexts(life.requireView()) }
-        Screens.screenshot(main, "j62-home-life")
+        Screens.screenshot(main, "home-life")
         val list = life.binding.rvTravelProducts
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { tour in shownTexts(it) }
         // The tour's row shows the price its catalogue entry gives (1999.0), in yuan "from".
@@ -424,7 +424,7 @@ class HomeJobsTest {
         val page = detail()!!.requireView()
         val png = android.graphics.Bitmap.createBitmap(page.width, page.height, android.graphics.Bitmap.Config.ARGB_8888)
         page.draw(android.graphics.Canvas(png))
-        java.io.File(Screens.dir, "j62-tour-detail.png").outputStream().use { png.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        java.io.File(Screens.dir, "tour-detail.png").outputStream().use { png.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
     /** J23: a video the server is still processing when the feed shows it plays once it is ready: its page fetches the play info again. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -444,7 +444,7 @@ class HomeJobsTest {
         video.addProperty("videoUrl", url)
         video.addProperty("playbackStatus", "READY")
         waitFor("the page takes the video's url once it is ready") { playingItem(container)?.videoUrl == url }
-        Screens.screenshot(main, "j23-processed-video")
+        Screens.screenshot(main, "processed-video")
     }
 
     /**

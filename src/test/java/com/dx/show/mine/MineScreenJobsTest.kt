@@ -99,7 +99,7 @@ class MineScreenJobsTest {
         tap(waitForPage<MineProfileInfoFragment>().binding.layoutSignature)
         val signature = waitForPage<MineProfileFieldEditFragment>()
         signature.binding.secondEditText.setText("今天也要开心")
-        shot("J75-field-edit")
+        shot("field-edit")
         tap(signature.binding.secondTextView)
         saved("signature saved") { backend.state.user(me.userId.toLong())!!.signature == "今天也要开心" }
 
@@ -125,14 +125,14 @@ class MineScreenJobsTest {
         assertArrayEquals(photo.readBytes(), CosStorage.bytes(backend.state, avatar))
         waitLong("the upload's loading closes") { ShadowDialog.getShownDialogs().none { it.isShowing } }
         waitLong("the new avatar shows on the edit screen") { centrePixel(profile.binding.ivAvatar) == android.graphics.Color.RED }
-        shot("J75-edit-profile")
+        shot("edit-profile")
 
         // Back on the Mine tab: the new nickname and the red avatar show.
         tap(profile.binding.layoutBack)
         waitLong("the Mine tab shows again") { runCatching { mine().isResumed }.getOrDefault(false) }
         waitLong("the new nickname shows") { mine().binding.nickNameText.text.toString() == "海风" }
         waitLong("the new avatar shows") { centrePixel(mine().binding.userHeadView) == android.graphics.Color.RED }
-        shot("J75-mine-after-edit")
+        shot("mine-after-edit")
     }
 
     @Test fun myCollectionsShowAFavouredVideoOnOpening() {
@@ -142,14 +142,14 @@ class MineScreenJobsTest {
         tap(mine().binding.itemCollections)
         val page = waitForPage<MineCollectionsFragment>()
         waitShown({ page.requireView() }, "Morning on the lake")
-        shot("J76-collections")
+        shot("collections")
         // The moments and dramas tabs, with nothing collected there.
         tap(page.binding.secondRelativeLayout)
         waitShown({ tab<com.dx.show.ui.fragments.mine.MineCollectionsSocialTabFragment>(page) }, main.getString(R.string.empty_content))
-        shot("J76-collections-moments")
+        shot("collections-moments")
         tap(page.binding.thirdRelativeLayout)
         waitShown({ tab<com.dx.show.ui.fragments.mine.MineCollectionsShortDramaTabFragment>(page) }, main.getString(R.string.empty_state_no_data))
-        shot("J76-collections-dramas")
+        shot("collections-dramas")
     }
 
     @Test fun myHistoryShowsAWatchedVideoOnOpening() {
@@ -163,13 +163,13 @@ class MineScreenJobsTest {
         waitShown({ page.requireView() }, today)
         val history = androidx.lifecycle.ViewModelProvider(page)[com.dx.show.app.viewmodel.MineHistoryViewModel::class.java]
         assertEquals(listOf("3001"), history.videoStateFlow.value.items.filterIsInstance<app.model.FeedBlock.ContentBlock>().map { it.noteId })
-        shot("J77-history")
+        shot("history")
         tap(page.binding.secondRelativeLayout)
         waitShown({ tab<com.dx.show.ui.fragments.mine.MineHistorySocialTabFragment>(page) }, main.getString(R.string.empty_content))
-        shot("J77-history-moments")
+        shot("history-moments")
         tap(page.binding.thirdRelativeLayout)
         waitShown({ tab<com.dx.show.ui.fragments.mine.MineHistoryShortDramaTabFragment>(page) }, main.getString(R.string.history_empty))
-        shot("J77-history-dramas")
+        shot("history-dramas")
     }
 
     @Test fun theMineTabCountsMyFansAndFollows() {
@@ -188,12 +188,12 @@ class MineScreenJobsTest {
         waitLong("my video is listed") { row() != null }
         mine().binding.scrollView.scrollTo(0, mine().binding.authLayout.top)
         waitLong("my video's row shows at its full height") { row()!!.let { it.height > 100 && android.graphics.Rect().let { r -> it.getGlobalVisibleRect(r) && r.height() == it.height } } }
-        shot("J74-mine-counts")
+        shot("mine-counts")
         // The QR card shows my name and my code, with its scan and save actions.
         tap(mine().binding.ivMineQrCode)
         val card = waitForPage<com.dx.show.ui.fragments.MineBusinessCardFragment>()
         waitLong("my code is drawn") { card.binding.layoutSaveImage.isEnabled }
-        shot("J74-business-card")
+        shot("business-card")
     }
 
     @Test fun anotherUsersProfileListsTheirWorksOpensThemAndBlocksThem() {
@@ -224,19 +224,19 @@ class MineScreenJobsTest {
             scroll.scrollTo(0, profile.binding.likeList.top)
             firstVideo()!!.let { it.height > 100 && android.graphics.Rect().let { r -> it.getGlobalVisibleRect(r) && r.height() == it.height } }
         }
-        shot("J79-user-profile")
+        shot("user-profile")
         // Scrolled to its end, the profile loads the next page of moments.
         scroll.scrollTo(0, scroll.getChildAt(0).height)
         waitLong("the second page of moments is listed") { profile.binding.postList.adapter!!.itemCount == 21 }
         frames()
         scroll.scrollTo(0, scroll.getChildAt(0).height)
         waitShown({ profile.requireView() }, "山顶的云")
-        shot("J79-user-profile-more")
+        shot("user-profile-more")
         // The oldest moment opens in its detail page.
         tap(profile.binding.postList.findViewHolderForAdapterPosition(20)!!.itemView)
         val moment = waitForPage<com.dx.show.ui.fragments.SocialDetailFragment>()
         waitShown({ moment.requireView() }, "山顶的云")
-        shot("J79-moment-opened")
+        shot("moment-opened")
         main.onBackPressedDispatcher.onBackPressed()
         // The newest video opens in the video page.
         val back = waitForPage<UserProfileFragment>()
@@ -245,7 +245,7 @@ class MineScreenJobsTest {
         tap(back.binding.likeList.findViewHolderForAdapterPosition(0)!!.itemView)
         val video = waitForPage<com.dx.show.ui.fragments.FeedDetailFragment>()
         waitShown({ video.requireView() }, "雪山日落")
-        shot("J79-video-opened")
+        shot("video-opened")
         main.onBackPressedDispatcher.onBackPressed()
         val again = waitForPage<UserProfileFragment>()
         tap(again.binding.editIcon)
@@ -263,18 +263,18 @@ class MineScreenJobsTest {
         tapShown(mine().binding.itemVisitors)
         val page = waitForPage<MineVisitorsFragment>()
         waitShown({ page.requireView() }, "Visitors", "用户0178", "Follow")
-        shot("J78-visitors")
+        shot("visitors")
         tapShown(ItemMineVisitorBinding.bind(page.binding.rvGrid.getChildAt(0)).time)
         waitLong("the visitor is followed") { MineRoutes.isFollowing(backend.state, me, visitor) }
         waitShown({ page.requireView() }, "Following")
-        shot("J78-visitor-followed")
+        shot("visitor-followed")
         // Each page's back control takes me back to the Mine tab.
         tapShown(page.binding.llFilterBar)
         waitLong("the Mine tab shows again") { runCatching { mine().isResumed }.getOrDefault(false) }
         tapShown(mine().binding.itemFrequentViewers)
         val frequent = waitForPage<com.dx.show.ui.fragments.MineFrequentViewersFragment>()
         waitShown({ frequent.requireView() }, main.getString(R.string.layout_mine_frequent_viewers))
-        shot("J78-frequent-viewers")
+        shot("frequent-viewers")
         tapShown(frequent.binding.imageView)
         waitLong("the Mine tab shows after Frequent viewers") { runCatching { mine().isResumed }.getOrDefault(false) }
     }
@@ -291,7 +291,7 @@ class MineScreenJobsTest {
         tapShown(mine().binding.layoutFansStat)
         val page = waitForPage<UserRelationFragment>()
         waitShown({ page.requireView() }, "Fans and following", "Fans", "Following", "用户0180", "用户0280", "Follow back")
-        shot("J80-fans")
+        shot("fans")
         tapShown(relationRow(page, "用户0180").title)
         waitLong("followed back") { MineRoutes.isFollowing(backend.state, me, fan) }
         waitLong("the fan shows as a friend") { relationRow(page, "用户0180").title.text.toString() == "Friends" }
@@ -299,7 +299,7 @@ class MineScreenJobsTest {
         tapShown(relationRow(page, "用户0280").icon)
         val popup = { shadowOf(main.application).latestPopupWindow?.takeIf { it.isShowing }?.contentView }
         waitLong("the row menu opens") { popup()?.findViewById<View>(R.id.firstActionId)?.isShown == true }
-        shot("J80-row-menu")
+        shot("row-menu")
         tapShown(popup()!!.findViewById(R.id.firstActionId))
         val confirm = { Screens.shownDialogs(main).firstNotNullOfOrNull { it.findViewById<View>(R.id.toast_first_text) } }
         waitLong("the removal asks to be confirmed") { confirm() != null }
@@ -307,11 +307,11 @@ class MineScreenJobsTest {
         waitLong("the fan's row goes") { (0 until page.binding.relationList.childCount).none { relationRowAt(page, it).subtitle.text.toString() == "用户0280" } }
         tapShown(page.binding.footerLayout)
         waitShown({ page.requireView() }, "用户0380", "Unfollow")
-        shot("J80-following")
+        shot("following")
         tapShown(relationRow(page, "用户0380").title)
         waitLong("unfollowed") { !MineRoutes.isFollowing(backend.state, me, followed) }
         waitLong("the row offers to follow again") { relationRow(page, "用户0380").title.text.toString() == "Follow" }
-        shot("J80-unfollowed")
+        shot("unfollowed")
         tapShown(page.binding.arrowImage)
         waitLong("the Mine tab shows again") { runCatching { mine().isResumed }.getOrDefault(false) }
     }
@@ -321,7 +321,7 @@ class MineScreenJobsTest {
         val id = myReviewedVideo("Harbour at dusk")
         openMineTab()
         tapShown(shownWorksRow().findViewById(R.id.badge))
-        shot("J74-delete-confirm")
+        shot("delete-confirm")
         tap(latestDialog().findViewById(R.id.toast_first_text))
         waitLong("the video leaves the server") { PublishRoutes.videos(backend.state).none { it.get("id").asLong == id } }
         waitLong("and my works") { worksRow()?.isShown != true }
@@ -337,7 +337,7 @@ class MineScreenJobsTest {
         waitLong("the owner's menu button shows") { more = com.dx.show.findView(page.requireView()) { it.id == R.id.feed_page_more && it.isShown }; more != null }
         tap(more!!)
         val menu = com.dx.show.databinding.PopupSocialDetailMenuBinding.bind(shadowOf(main.application).latestPopupWindow.contentView)
-        Screens.screenshot(main, "J23-owner-menu")
+        Screens.screenshot(main, "works-video-owner-menu")
         tap(menu.secondOption)
         waitLong("the video leaves the server") { PublishRoutes.videos(backend.state).none { it.get("id").asLong == id } }
         waitLong("the page closes on the Mine tab") { runCatching { mine().isResumed }.getOrDefault(false) }
