@@ -71,14 +71,14 @@ class LiveFromMainTest {
         val publish = shownDialogWith(ResourceIds.tv_publish_subtitle)
         val live = publish.findViewById<View>(ResourceIds.tv_publish_subtitle)
         waitFor("an anchor is offered live") { live.isShown }
-        Screens.screenshot(main, "j53-publish-dialog")
+        Screens.screenshot(main, "publish-dialog")
         tap(live)
         val create = nextScreen<LiveCreateActivity>(main)
         create.findViewById<android.widget.EditText>(R.id.messageInput).setText("开播啦")
-        Screens.screenshot(create, "j53-live-create")
+        Screens.screenshot(create, "live-create")
         tap(create.findViewById(R.id.counterText))
         val room = nextScreen<LiveRoomActivity>(create)
-        Screens.screenshot(room, "j53-live-room-host")
+        Screens.screenshot(room, "live-room-host")
         // The host here has no camera or encoder: the app's message says so, and the user closes it with its OK
         // (left open, the app's message queue shows it again over the next screen).
         val ok = { Screens.shownDialogs(room).firstNotNullOfOrNull { it.findViewById<View>(R.id.toast_first_text) } }
@@ -89,7 +89,7 @@ class LiveFromMainTest {
         waitFor("the end is asked to be confirmed") { confirm() != null }
         tap(confirm()!!.getButton(DialogInterface.BUTTON_POSITIVE))
         val end = nextScreen<LiveEndActivity>(room)
-        Screens.screenshot(end, "j53-live-end")
+        Screens.screenshot(end, "live-end")
         // The end screen names the host by their show id.
         assertTrue(findText(end.window.decorView, end.getString(R.string.live_end_anchor_id, anchor.userId)) != null)
         val rooms = { LiveRoutes.state(backend!!.state).rooms.values.filter { it.anchor.phone == "13800000053" } }
@@ -118,7 +118,7 @@ class LiveFromMainTest {
         page.messageInput.setText("主播好")
         tap(page.sendButton)
         waitFor("the comment shows in the room's chat") { "主播好" in chat(page) }
-        Screens.screenshot(room, "j54-live-room-viewer")
+        Screens.screenshot(room, "live-room-viewer")
         // The anchor's comment, sent from their phone: their name opens their card, which reads Following, its text
         // readable on its background; the cart opens the (empty) shop.
         com.tencent.imsdk.v2.OtherDeviceGroupText.send(created.groupId!!, anchor.userId, viewer, "欢迎来到夜聊")
@@ -126,17 +126,17 @@ class LiveFromMainTest {
         val follow = { Screens.shownDialogs(room).firstNotNullOfOrNull { it.findViewById<android.widget.TextView>(R.id.follow_text) } }
         waitFor("the anchor's card shows Following") { follow()?.isShown == true && follow()!!.text == room.getString(R.string.following) }
         assertTrue("Following's text differs from its background", follow()!!.currentTextColor != follow()!!.backgroundTintList!!.defaultColor)
-        Screens.settledScreenshot(room, "j54-live-user-card")
+        Screens.settledScreenshot(room, "live-user-card")
         Screens.shownDialogs(room).forEach { it.dismiss() }
         tap(page.moreButton)
         waitFor("the shop opens") { Screens.shownDialogs(room).any { it.findViewById<View>(R.id.empty_state)?.isShown == true } }
-        Screens.settledScreenshot(room, "j55-live-shop-empty")
+        Screens.settledScreenshot(room, "live-shop-empty")
         Screens.shownDialogs(room).forEach { it.dismiss() }
         // The host ends the room from their phone: the viewer's room turns to the end screen.
         fromPhone(anchor.userId, "${created.id}/finish")
         val end = nextScreen<LiveEndActivity>(room)
         assertTrue(findText(end.window.decorView, end.getString(R.string.live_end_anchor_id, anchor.userId))?.isShown == true)
-        Screens.settledScreenshot(end, "j54-live-viewer-end")
+        Screens.settledScreenshot(end, "live-viewer-end")
 
         login(anchor)
         val history = groupHistory(created.groupId!!)
@@ -170,7 +170,7 @@ class LiveFromMainTest {
         tapName(page, "欢迎")
         val profile = { Screens.shownDialogs(room).firstNotNullOfOrNull { it.findViewById<View>(R.id.second_action) } }
         waitFor("the host's sheet opens") { profile()?.isShown == true }
-        Screens.settledScreenshot(room, "j54-live-host-user-actions")
+        Screens.settledScreenshot(room, "live-host-user-actions")
         tap(profile()!!)
         waitFor("the card loads") { Screens.shownDialogs(room).any { it.findViewById<View>(R.id.progress_bar)?.isShown == false } }
         Screens.shownDialogs(room).forEach { it.dismiss() }
@@ -181,7 +181,7 @@ class LiveFromMainTest {
         hosted.status = LiveStatus.LIVING
         fromPhone(viewer.toString(), "${hosted.id}/join")
         waitFor("the entry shows in the chat") { "用户0113 来了" in chat(page) && page.onlineCountText.text == "1人在看" }
-        Screens.settledScreenshot(room, "j54-live-host-viewer-entered")
+        Screens.settledScreenshot(room, "live-host-viewer-entered")
         tap(page.onlineCountText)
         val row = { Screens.shownDialogs(room).firstNotNullOfOrNull { findText(it.window!!.decorView, "用户0113")?.parent as View? } }
         waitFor("the viewer is listed") { row() != null }
@@ -190,11 +190,11 @@ class LiveFromMainTest {
         tap(manage())
         val mute = { org.robolectric.Shadows.shadowOf(room.application).latestPopupWindow?.takeIf { it.isShowing }?.contentView?.findViewById<View>(ResourceIds.firstLabelId) }
         waitFor("the Mute / Block menu opens") { mute()?.isShown == true }
-        Screens.settledScreenshot(room, "j54-live-audience-menu")
+        Screens.settledScreenshot(room, "live-audience-menu")
         tap(mute()!!)
         waitFor("the viewer is muted") { viewer in hosted.muted }
         waitFor("the row says so") { com.dx.show.databinding.ItemLiveAudienceBinding.bind(row()!!).thirdText.isShown }
-        Screens.settledScreenshot(room, "j54-live-audience-muted")
+        Screens.settledScreenshot(room, "live-audience-muted")
     }
 
     /** J54: the host mutes a viewer from their phone: the viewer's input and send turn off with its notice, and on again
@@ -214,7 +214,7 @@ class LiveFromMainTest {
         fromPhone(anchor, "${created.id}/management/mute", "viewerUserId" to viewer)
         waitFor("the input and send turn off") { !page.messageInput.isEnabled && !page.sendButton.isEnabled && noticeOk(room, "您已被禁言") != null }
         assertEquals("您已被禁言", page.messageInput.hint.toString())
-        Screens.settledScreenshot(room, "j54-live-viewer-muted")
+        Screens.settledScreenshot(room, "live-viewer-muted")
         tap(noticeOk(room, "您已被禁言")!!)
         // The viewer leaves and enters again: the IM service refuses their comment.
         tap(page.closeButton)
@@ -225,20 +225,20 @@ class LiveFromMainTest {
         page.messageInput.setText("我又来了")
         tap(page.sendButton)
         waitFor("the refusal shows") { noticeOk(room, "您已被禁言") != null }
-        Screens.settledScreenshot(room, "j54-live-viewer-muted-again")
+        Screens.settledScreenshot(room, "live-viewer-muted-again")
         tap(noticeOk(room, "您已被禁言")!!)
         fromPhone(anchor, "${created.id}/management/unmute", "viewerUserId" to viewer)
         waitFor("the input and send turn on") { page.messageInput.isEnabled && page.sendButton.isEnabled }
         page.messageInput.setText("谢谢主播")
         tap(page.sendButton)
         waitFor("the comment shows in the room's chat") { "谢谢主播" in chat(page) }
-        Screens.settledScreenshot(room, "j54-live-viewer-unmuted")
+        Screens.settledScreenshot(room, "live-viewer-unmuted")
         fromPhone(anchor, "${created.id}/management/block", "viewerUserId" to viewer)
         waitFor("the blocked viewer's room closes") { room.isFinishing }
         // The main screen is on top again, with the notice.
         val home = main!!.pause().resume().get()
         waitFor("the notice shows") { noticeOk(home, "您已被拉黑") != null }
-        Screens.settledScreenshot(home, "j54-live-viewer-blocked")
+        Screens.settledScreenshot(home, "live-viewer-blocked")
         tap(noticeOk(home, "您已被拉黑")!!)
         // The host's room got the comment sent after the unmute, not the one refused.
         login("13800000015")

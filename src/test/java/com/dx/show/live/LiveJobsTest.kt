@@ -122,9 +122,9 @@ class LiveJobsTest {
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.product_list)
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
-        com.dx.show.Screens.settledScreenshot(activity, "j55-live-shop")
+        com.dx.show.Screens.settledScreenshot(activity, "live-shop")
         tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
-        com.dx.show.Screens.settledScreenshot(activity, "j55-live-product-detail")
+        com.dx.show.Screens.settledScreenshot(activity, "live-product-detail")
         tap(sheet.requireView().findViewById(R.id.liveProductDetailFifthLinearLayout))
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(LiveOrderDetailActivity::class.java.name, started.component!!.className)
@@ -133,7 +133,7 @@ class LiveJobsTest {
         assertTrue(shownTexts(order.window.decorView).contains("保温杯"))
         // The pending order's card says it is still to be paid.
         assertEquals(order.getString(R.string.live_shopping_to_be_paid_label), order.findViewById<android.widget.TextView>(R.id.order_subtitle).text.toString())
-        com.dx.show.Screens.settledScreenshot(order, "j55-live-order-detail")
+        com.dx.show.Screens.settledScreenshot(order, "live-order-detail")
     }
 
     @Test fun anAnchorCreatesTheirRoom() {
