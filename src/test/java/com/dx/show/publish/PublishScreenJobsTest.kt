@@ -88,7 +88,7 @@ class PublishScreenJobsTest {
         waitFor { page.binding.contentEditText.text.toString() == "未发完的动态" }
         assertEquals("未发完的动态", page.binding.contentEditText.text.toString())
         assertTrue(page.binding.publishButton.isEnabled)
-        shot("J68-draft-resumed")
+        shot("draft-resumed")
     }
 
     @Test fun aMomentWithTwoAlbumImagesIsPublishedFromThePublishButton() {
@@ -102,7 +102,7 @@ class PublishScreenJobsTest {
         assertEquals(MediaSelectorActivity::class.java.name, request.component!!.className)
         val selector = Robolectric.buildActivity(MediaSelectorActivity::class.java, request).setup().get()
         waitFor("the album asks for photo access") { Screens.shownDialogs(selector).isNotEmpty() }
-        Screens.settledScreenshot(selector, "J69-album-asks-access")
+        Screens.settledScreenshot(selector, "album-asks-access")
         selector.finish()
         val photos = listOf(0x3366CC, 0xCC6633).mapIndexed { i, rgb ->
             val image = java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB)
@@ -122,7 +122,7 @@ class PublishScreenJobsTest {
             idleMainFor(16)
             thumbnails.childCount == 2 && (0 until 2).all { (thumbnails.getChildAt(it) as android.widget.ImageView).drawable != null }
         }
-        shot("J69-two-images-picked")
+        shot("two-images-picked")
 
         tap(page.binding.publishButton)
         waitFor("the moment is published") { PublishRoutes.moments(backend.state).isNotEmpty() }
@@ -151,10 +151,10 @@ class PublishScreenJobsTest {
         waitFor("the photo joins the moment") { page.viewModel.state.value.mediaItems.map { it.path } == listOf(photo.path) }
         val thumbnails = page.binding.mediaRecyclerView
         waitFor("its thumbnail shows") { idleMainFor(16); (thumbnails.getChildAt(0) as? android.widget.ImageView)?.drawable != null }
-        shot("J72-camera-photo")
+        shot("camera-photo")
         tap(thumbnails.getChildAt(0))
         waitFor("the photo opens in the preview") { current() is com.dx.show.ui.fragments.ConversationMediaPreviewFragment }
-        shot("J72-photo-preview")
+        shot("photo-preview")
     }
 
     @Test fun leavingTheRealNameCheckThatAPublishOpensEndsThePublish() {
@@ -172,7 +172,7 @@ class PublishScreenJobsTest {
         assertEquals(IdentityVerificationActivity::class.java.name, request.component!!.className)
         started.pause().stop()
         val check = Robolectric.buildActivity(IdentityVerificationActivity::class.java, request).setup().get()
-        Screens.settledScreenshot(check, "J68-real-name-check")
+        Screens.settledScreenshot(check, "real-name-check")
         check.onBackPressedDispatcher.onBackPressed()
         assertTrue(check.isFinishing)
         shadowOf(main).receiveResult(request, shadowOf(check).resultCode, shadowOf(check).resultIntent)
@@ -182,7 +182,7 @@ class PublishScreenJobsTest {
         assertTrue("said: ${said()}", said().any { PublishRoutes.REAL_NAME_REQUIRED in it })
         assertTrue("said: ${said()}", said().none { main.getString(R.string.publish_preparing) in it })
         assertTrue(PublishRoutes.moments(backend.state).none { it.get("content").str() == "第一条动态" })
-        shot("J68-publish-ended")
+        shot("publish-ended")
     }
 
     @Test fun aSavedShortVideoDraftIsPublishedFromThePublishButton() {
@@ -198,7 +198,7 @@ class PublishScreenJobsTest {
         waitFor("the short video publish screen shows") { (current() as? ShortVideoPublishFragment)?.isResumed == true }
         val page = current() as ShortVideoPublishFragment
         waitFor { page.binding.emojiEditText.text.toString() == "湖面的早晨" }
-        shot("J71-short-video-publish")
+        shot("short-video-publish")
         tap(page.binding.fourthTextView)
         waitFor("the video is published") { PublishRoutes.videos(backend.state).isNotEmpty() }
         val video = PublishRoutes.videos(backend.state).single()
@@ -226,7 +226,7 @@ class PublishScreenJobsTest {
         waitFor { failed in said() }
         assertTrue("said: ${said()}", failed in said())
         assertEquals(0, page.binding.recordContainer.childCount)
-        shot("J69-record-licence-refused")
+        shot("record-licence-refused")
         // The user closes the message, so it does not come back over the next screen.
         tap(ShadowDialog.getShownDialogs().first { it.isShowing && it.findViewById<View>(R.id.toast_first_text) != null }.findViewById(R.id.toast_first_text))
     }

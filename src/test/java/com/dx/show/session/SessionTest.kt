@@ -190,10 +190,10 @@ class SessionTest {
     /** J12: the settings hub, then the general settings in it. */
     private fun openSettingsFromMain(phone: String, shots: Boolean = false): MainActivity {
         val main = openMineSettings(phone)
-        if (shots) shot(main, "J12-mine-settings")
+        if (shots) shot(main, "mine-settings")
         tap(main.findViewById(R.id.settings_runtime_area))
         waitFor("the general settings show") { shown(main, R.id.app_settings_compose_view) }
-        if (shots) shot(main, "J12-app-settings")
+        if (shots) shot(main, "app-settings")
         return main
     }
 
@@ -281,11 +281,11 @@ class SessionTest {
         // The phone-change and cancellation pages show their forms and go back by their own buttons.
         tapCompose(app.getString(R.string.account_security_change_phone))
         waitFor("the phone-change page shows") { shown(main, R.id.phone_number_input) }
-        shot(main, "J13-change-phone")
+        shot(main, "change-phone")
         tap(main.findViewById(R.id.loading_layout))
         tapCompose(app.getString(R.string.account_security_cancellation))
         waitFor("the cancellation page shows") { shown(main, R.id.tv_cancel) }
-        shot(main, "J13-account-cancellation")
+        shot(main, "account-cancellation")
         tap(main.findViewById(R.id.tv_cancel))
 
         tapCompose(app.getString(R.string.account_security_password))
@@ -296,7 +296,7 @@ class SessionTest {
         field(main, R.string.settings_sms_code_hint).setText(server.state.lastSmsCode(phone))
         field(main, R.string.password_new_hint).setText("Passw0rd")
         field(main, R.string.password_confirm_hint).setText("Passw0rd")
-        shot(main, "J13-password-settings")
+        shot(main, "password-settings")
         tap(main.findViewById(R.id.passwordSubtitle))
         waitFor("signed out to log in again") { AuthSessionManager.loginResult == null }
         waitFor("login opened") { shadowOf(app).peekNextStartedActivity() != null }
@@ -342,7 +342,7 @@ class SessionTest {
         val video = File(MediaCache.videoDirectory(app), "clip.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096)) }
         val main = openSettingsFromMain("13800000108")
         tapCompose(app.getString(R.string.clear_cache_title))
-        shot(main, "J19-clear-cache-dialog")
+        shot(main, "clear-cache-dialog")
         assertTrue(video.exists())
         tapCompose(app.getString(R.string.confirm))
         waitFor("the media caches emptied") { !video.exists() }
@@ -356,7 +356,7 @@ class SessionTest {
         val password = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.et_password) != null }
         password.findViewById<android.widget.EditText>(R.id.et_password).setText("2468")
         password.findViewById<android.widget.EditText>(R.id.et_confirm_password).setText("2468")
-        shot(main, "J16-teen-mode-password")
+        shot(main, "teen-mode-password")
         tap(password.findViewById(R.id.tv_confirm))
         waitFor("teen mode on") { TeenModeManager.isEnabled() }
 
@@ -364,7 +364,7 @@ class SessionTest {
         tapCompose(app.getString(R.string.teen_mode_title))
         val verify = nextScreen<VerifyActivity>(main)
         Screens.runMainLooper(500)
-        Screens.screenshot(verify, "J16-verify")
+        Screens.screenshot(verify, "verify")
         fun enter(code: String) {
             verify.binding.codeInput.setText(code)
             tap(verify.binding.actionText)
@@ -383,7 +383,7 @@ class SessionTest {
         val main = openSettingsFromMain("13800000104")
         tapCompose(app.getString(R.string.chat_settings_title))
         waitFor("options loaded") { shown(main, R.id.ll_vibrate) && main.findViewById<View>(R.id.ll_vibrate).isEnabled }
-        shot(main, "J14-chat-settings")
+        shot(main, "chat-settings")
         tap(main.findViewById(R.id.ll_vibrate))
         waitFor("stored") { runAsApp(Dispatchers.IO) { FriendRepository.fetchSelfAllowType() } == 2 }
     }
@@ -408,7 +408,7 @@ class SessionTest {
         waitFor("verification available") { shown(main, R.id.tv_confirm) && main.findViewById<View>(R.id.tv_confirm).isEnabled }
         field(main, R.string.identity_real_name_hint).setText("张三")
         field(main, R.string.identity_id_card_hint).setText("11010519491231002X")
-        shot(main, "J17-identity-verification")
+        shot(main, "identity-verification")
         tap(main.findViewById(R.id.tv_confirm))
         waitFor("face check not passed") { app.getString(R.string.verify_not_passed) in shownDialogTexts() }
     }
@@ -419,7 +419,7 @@ class SessionTest {
         // The error page keeps the stack of the crash that opened it.
         CrashLogger.recoverFromStack("java.lang.IllegalStateException: boom\n\tat com.dx.show.Sample.run(Sample.kt:1)")
         repeat(2) { tapCompose(app.getString(R.string.version_title)) }
-        shot(main, "J18-log-upload-dialog")
+        shot(main, "log-upload-dialog")
         // Cancel has its own row under Confirm and closes the dialog with nothing sent.
         val cancel = composeNode(app.getString(R.string.cancel)).boundsInRoot
         assertTrue("Cancel is laid out: $cancel", cancel.height > 0 && cancel.width > 0)
@@ -444,7 +444,7 @@ class SessionTest {
         assertTrue(HomeRoutes.feedback(server.state).isEmpty())
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         main.findViewById<android.widget.EditText>(R.id.feedbackInput).setText("The drama list loads slowly")
-        shot(main, "J26-report-feedback")
+        shot(main, "report-feedback")
         tap(main.findViewById(R.id.bottomFrame))
         waitFor("the feedback is stored") { HomeRoutes.feedback(server.state).size == 1 }
         assertEquals("The drama list loads slowly", HomeRoutes.feedback(server.state).single().get("content").asString)
@@ -472,7 +472,7 @@ class SessionTest {
         val prompt = ShadowDialog.getShownDialogs().last(isPrompt)
         ShadowDialog.getShownDialogs().filter { it !== prompt }.forEach { it.dismiss() }
         val owner = generateSequence(prompt.context) { (it as? android.content.ContextWrapper)?.baseContext }.first { it is android.app.Activity }
-        shot(owner as MainActivity, "J06-notification-prompt")
+        shot(owner as MainActivity, "notification-prompt")
         val cancel = prompt.findViewById<TextView>(R.id.confirmText)
         val confirm = prompt.findViewById<TextView>(R.id.labelText)
         assertTrue(cancel.text.isNotEmpty() && confirm.text.isNotEmpty())
@@ -492,7 +492,7 @@ class SessionTest {
         val bind = page.binding
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         Screens.runMainLooper(500)
-        Screens.screenshot(page, "J08-wechat-bind-phone")
+        Screens.screenshot(page, "wechat-bind-phone")
         bind.phoneInput.setText(phone)
         tap(bind.submitText)
         waitFor("code sent") { server.state.lastSmsCode(phone) != null }
@@ -502,7 +502,7 @@ class SessionTest {
         bind.codeInput.setText(server.state.lastSmsCode(phone))
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         Screens.runMainLooper(500)
-        Screens.screenshot(page, "J08-wechat-bind-code")
+        Screens.screenshot(page, "wechat-bind-code")
         tap(bind.submitText)
         waitFor("main screen started") { shadowOf(page).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, nextStarted()?.component?.className)
@@ -592,7 +592,7 @@ class SessionTest {
             val answer = page.binding.passwordInput
             val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(page.window.decorView.width, page.window.decorView.height, android.graphics.Bitmap.Config.ARGB_8888))
             waitFor("the answer field opens") { page.window.decorView.draw(frame); Thread.sleep(16); page.binding.motionLayout.progress == 1f && answer.isShown && answer.height > 0 }
-            Screens.screenshot(page, "J09-captcha")
+            Screens.screenshot(page, "captcha")
             answer.setText(server.state.lastCaptchaCode())
             tap(page.binding.linkText)
             waitFor("code sent") { server.state.lastSmsCode(phone) != null }
