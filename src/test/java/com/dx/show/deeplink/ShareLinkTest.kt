@@ -113,7 +113,7 @@ class ShareLinkTest {
             // The main screen's teen-mode offer to a new account is declined, as a user closes it.
             org.robolectric.shadows.ShadowDialog.getShownDialogs().forEach { it.dismiss() }
             Screens.runMainLooper(500)
-            Screens.screenshot(main, "J82-shared-drama-episode")
+            Screens.screenshot(main, "shared-drama-episode")
 
             // Signed in: the relay hands each link to the main screen.
             controller.newIntent(open("com.dx.show://share/open?share_version=1&share_type=live&content_id=5"))
@@ -129,7 +129,7 @@ class ShareLinkTest {
                     ?.containsAll(listOf("Lantern Maker", "Lanterns on the river")) == true
             }
             Screens.runMainLooper(500)
-            Screens.screenshot(main, "J82-shared-video")
+            Screens.screenshot(main, "shared-video")
             controller.newIntent(open("com.dx.show://share/open?share_version=1&share_type=social_detail&content_id=71"))
             waitFor("the moment opens") { nav.currentDestination?.id == R.id.socialDetailDestination }
             assertNull(PendingShareStore.consumePending(context))

@@ -75,7 +75,7 @@ class CommonUiTest {
         // A screen's own loading dialog (sign-in, payment, upload) shows its word and its progress.
         activity.showActivityLoading("Uploading", progress = 40)
         assertTrue(shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf("Uploading", "40%")))
-        com.dx.show.Screens.settledScreenshot(activity, "j07-upload-progress")
+        com.dx.show.Screens.settledScreenshot(activity, "upload-progress")
         activity.dismissActivityLoading()
 
         activity.showEmptyUi("Nothing here yet")

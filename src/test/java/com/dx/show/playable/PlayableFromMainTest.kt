@@ -50,7 +50,7 @@ class PlayableFromMainTest {
         val page = nextScreen<PlayableWebViewActivity>(main)
         val webView = page.findViewById<WebView>(R.id.webView)
         waitFor("the page loads") { shadowOf(webView).lastLoadedUrl != null }
-        Screens.screenshot(page, "j61-playable")
+        Screens.screenshot(page, "playable")
         assertTrue(!page.isFinishing)
         assertEquals(AuthSessionManager.playEarnEntryUrlFlow.value, shadowOf(webView).lastLoadedUrl)
         assertTrue(shadowOf(webView).lastLoadedUrl!!.startsWith(EarnRoutes.ENTRY_BASE))

@@ -97,7 +97,7 @@ class ShellJobsTest {
         assertTrue("the stack is kept for upload", kept.any { "boom" in it.readText() })
 
         Screens.runMainLooper(500)
-        Screens.screenshot(error, "J03-error")
+        Screens.screenshot(error, "error")
         error.binding.errorButton.performClick()
         val restart = shadowOf(error).nextStartedActivity
         assertEquals(SplashActivity::class.java.name, restart.component?.className)
