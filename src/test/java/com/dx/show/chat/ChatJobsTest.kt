@@ -61,7 +61,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Chat jobs (J37 conversation lists, J38 chat, J39 burn after reading, J40 media preview, J41 forwarding, J42 location picker, J43 group management, J44 calls) and the push rule, through the chat view models and the IM stand-in. */
+/** Chat jobs (conversation lists, chat, burn after reading, media preview, forwarding, location picker, group management, calls) and the push rule, through the chat view models and the IM stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
 class ChatJobsTest {

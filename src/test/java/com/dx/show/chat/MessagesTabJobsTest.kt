@@ -112,34 +112,34 @@ import java.io.File
 
 /**
  * The messages tab from MainActivity, with two accounts on this device.
- * J38/J39/J42: Alice opens her chat with her friend Bob from the contacts page and sends a text, two album images, her location
+ * Alice opens her chat with her friend Bob from the contacts page and sends a text, two album images, her location
  * and a burn-after-reading message; logged in as Bob, the conversations page lists Alice and her chat shows all five.
- * J38: a video, a file and a camera photo from the attach panel reach the friend's chat as video, file and image rows; a
+ * A video, a file and a camera photo from the attach panel reach the friend's chat as video, file and image rows; a
  * text file given to "Video" is refused with a word.
- * J39: a burn image (the burn type picker's "Image") is uploaded and sent; the friend opens it once in the preview, and
+ * A burn image (the burn type picker's "Image") is uploaded and sent; the friend opens it once in the preview, and
  * in the reopened chat its card reads "Viewed".
- * J36/J46: Alice asks Bob to be friends from the add menu's search; Bob finds the request under "new friends" on his
+ * Alice asks Bob to be friends from the add menu's search; Bob finds the request under "new friends" on his
  * contacts page (with its badge), agrees, and lists Alice among his contacts.
- * J37: a stranger's message is counted on the menu icon, which opens the strangers' conversations listing it.
- * J51: in the letters a platform-letter push opens, a tapped letter opens its own page.
- * J47: the contacts header opens my groups (listing the group I created) and the group notices.
- * J44: with calls switched on, a friend's chat shows the call button; after a new login too, where it calls the friend.
- * J38: a text to a friend who has blocked the sender fails, and the sender's chat marks it failed.
- * J36: the search icon finds a friend, whose row opens the chat.
- * J81: a group's notice changed by another member while the messages tab is open shows a notification.
- * J40/J39: in a friend's chat, Bob's tap on Alice's image opens the preview, and on her burn card the viewer, which burns it;
+ * A stranger's message is counted on the menu icon, which opens the strangers' conversations listing it.
+ * In the letters a platform-letter push opens, a tapped letter opens its own page.
+ * The contacts header opens my groups (listing the group I created) and the group notices.
+ * With calls switched on, a friend's chat shows the call button; after a new login too, where it calls the friend.
+ * A text to a friend who has blocked the sender fails, and the sender's chat marks it failed.
+ * The search icon finds a friend, whose row opens the chat.
+ * A group's notice changed by another member while the messages tab is open shows a notification.
+ * In a friend's chat, Bob's tap on Alice's image opens the preview, and on her burn card the viewer, which burns it;
  * Alice's card then reads "Read" in her chat, and one she sends with the chat open turns "Read" as Bob reads it.
- * J41: a message forwarded through "choose a friend" reaches a friend with no chat yet; messages chosen with
+ * A message forwarded through "choose a friend" reaches a friend with no chat yet; messages chosen with
  * "Multi-select" are forwarded one by one, then as one merged record whose card the receiver opens to read them.
- * J38: messages chosen with "Multi-select" are deleted together.
- * J43/J47: the add menu's "create group" with two friends opens the group's chat; the owner's notice is seen by a
+ * Messages chosen with "Multi-select" are deleted together.
+ * The add menu's "create group" with two friends opens the group's chat; the owner's notice is seen by a
  * member, whose my groups list the group.
- * J38: a friend's chat is titled with the friend's nickname, then with the remark set in its settings; a group
+ * A friend's chat is titled with the friend's nickname, then with the remark set in its settings; a group
  * chat's header counts its members and shows do not disturb set in its settings; a background picked
  * there shows behind its messages; a message deleted from its menu for the other side too leaves both chats.
- * J38: voice messages held and recorded by Alice (one sent on release, one kept in the dictation panel, which tries it as
+ * Voice messages held and recorded by Alice (one sent on release, one kept in the dictation panel, which tries it as
  * text) are played by Bob (the bubble playing until the sound ends), whose "voice to text" shows the transcription's answer.
- * J43: after the owner's "Anyone can join" and "Anyone can invite", both kept, a member gets the "+" tile and a third account joins.
+ * After the owner's "Anyone can join" and "Anyone can invite", both kept, a member gets the "+" tile and a third account joins.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -452,14 +452,14 @@ class MessagesTabJobsTest {
         val main = openMessagesTab()
         val chat = openChatFromContacts(main, alice)
         waitFor("Bob's chat shows both") { shown(chat).size == 2 }
-        // J40: the image opens the preview.
+        // The image opens the preview.
         tapRow(chat.getBinding().messageList, rowOf(chat) { it.content is MessageContent.Image }, R.id.messageImage)
         val preview = opened<ConversationMediaPreviewFragment>(main)
         assertTrue(preview.requireView().findViewById<View>(R.id.previewImageId).isShown)
         Screens.settledScreenshot(main, "image-preview")
         main.onBackPressedDispatcher.onBackPressed()
         val back = opened<ConversationMessageFragment>(main)
-        // J39: the burn card opens its viewer, which shows the text for its seconds and then burns it.
+        // The burn card opens its viewer, which shows the text for its seconds and then burns it.
         waitFor { shown(back).size == 2 }
         tapRow(back.getBinding().messageList, rowOf(back) { it.content is MessageContent.BurnAfterReading }, R.id.content_layout)
         val viewer = ShadowDialog.getLatestDialog()
@@ -771,7 +771,7 @@ class MessagesTabJobsTest {
         waitFor("the settings are loaded") { !settings.viewModel.uiState.value.isLoading }
         tap(settings.binding.topSwitch)
         waitFor("do not disturb is on") { settings.viewModel.uiState.value.let { it.doNotDisturb && !it.isNotificationSettingsUpdating } }
-        // J43: the owner's management sheets: admins, admission, and muting a member picked in the chooser.
+        // The owner's management sheets: admins, admission, and muting a member picked in the chooser.
         tap(settings.binding.itemRowFour)
         val management = opened<GroupManagementFragment>(main)
         waitFor("the owner may manage") { management.viewModel.uiState.value.let { it.canManageAdministrators && !it.isLoading } }
@@ -1010,7 +1010,7 @@ class MessagesTabJobsTest {
         val main = openMessagesTab()
         tap(openGroupChat(main, groupId).getBinding().toolbar)
         tap(opened<ConversationSettingsFragment>(main).binding.itemRowFour)
-        // J43: the owner picks "Anyone can join", then "Anyone can invite"; each label saves what it says.
+        // The owner picks "Anyone can join", then "Anyone can invite"; each label saves what it says.
         val management = opened<GroupManagementFragment>(main)
         val ready = { management.viewModel.uiState.value.let { it.canManageAdmission && !it.isLoading && !it.isActionRunning } }
         for ((row, option) in listOf(R.id.exit_layout to "Anyone can join", R.id.invite_layout to "Anyone can invite")) {
@@ -1217,7 +1217,7 @@ class MessagesTabJobsTest {
 
         @BeforeClass @JvmStatic fun startBackend() {
             backend = com.dx.show.startBackend()
-            // Channel 1's remote params switch calls on (J44).
+            // Channel 1's remote params switch calls on.
             backend!!.state.catalogue.getAsJsonObject("appParams").addProperty("app.flavor.config", """{"1":{"calling":1,"videoCalling":1}}""")
         }
 

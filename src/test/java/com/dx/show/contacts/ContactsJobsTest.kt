@@ -57,16 +57,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J45: the contacts page lists my friends; the phone contacts list is grouped by letter and its search keeps the matching names.
- * J46: a user found by search can be added and then waits for their confirmation ("等待验证").
- * J47: a group I create is listed among my groups, with its name.
- * J48: a blocked user is listed in the block list and leaves it (and the server's block) when unblocked.
- * J49: a scanned QR code comes back from the scanner and finds the user it names.
- * J50: a like on the user's work is listed among the like notifications (not a comment) with the liker's name;
+ * The contacts page lists my friends; the phone contacts list is grouped by letter and its search keeps the matching names.
+ * A user found by search can be added and then waits for their confirmation ("等待验证").
+ * A group I create is listed among my groups, with its name.
+ * A blocked user is listed in the block list and leaves it (and the server's block) when unblocked.
+ * A scanned QR code comes back from the scanner and finds the user it names.
+ * A like on the user's work is listed among the like notifications (not a comment) with the liker's name;
  * a reply to a comment notification on a video lands under that comment.
- * J50 (screen): a comment notification pushed with its aggregate opens the comment list (as MainActivity does),
+ * On screen, a comment notification pushed with its aggregate opens the comment list (as MainActivity does),
  * which shows it.
- * J51: a platform letter is listed unread; marking all read shows it read and clears the server's unread count.
+ * A platform letter is listed unread; marking all read shows it read and clears the server's unread count.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J85: a share is reported to the backend in the background; a non-positive id sends nothing.
+/** A share is reported to the backend in the background; a non-positive id sends nothing.
  * The paging cursor rule of the user lists: a cursor id without a cursor time is dropped, so the first page comes back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
@@ -79,7 +79,7 @@ class DataJobsTest {
         assertEquals(listOf(ids.first()), after.records.map { it.id })
     }
 
-    /** J38 send: through the send gate and the IM stand-in a message goes sending → sent; a failed one is marked failed with the SDK's code and its error reaches the caller. */
+    /** Sending: through the send gate and the IM stand-in a message goes sending → sent; a failed one is marked failed with the SDK's code and its error reaches the caller. */
     @Test fun aSentMessageGoesFromSendingToSentAndAFailedOneIsMarkedFailed() {
         login("13800000033")
         val states = mutableListOf<MessageRepository.OutgoingMessage>()
@@ -119,7 +119,7 @@ class DataJobsTest {
         assertEquals(null, MessageRepository.parseMomentNotification(V2TIMManager.getMessageManager().createCustomMessage("{}".toByteArray())))
     }
 
-    /** J38 stranger rule: a non-friend may be sent text only, one message per stage; the sent flag is kept on the conversation, and a reset notice opens a new stage. */
+    /** The stranger rule: a non-friend may be sent text only, one message per stage; the sent flag is kept on the conversation, and a reset notice opens a new stage. */
     @Test fun aStrangerGetsOneTextAndNoImage() {
         login("13800000034")
         val image = runCatching {
@@ -145,7 +145,7 @@ class DataJobsTest {
         runAsApp(Dispatchers.Main) { MessageRepository.sendTextMessage(ConversationType.C2C, "stranger34", "again") }
     }
 
-    /** J37 group avatar: made of the face URLs of up to nine members, the owner's first (not their ids). */
+    /** The group avatar: made of the face URLs of up to nine members, the owner's first (not their ids). */
     @Test fun aGroupAvatarIsUpToNineMemberFacesOwnerFirst() {
         login("13800000035")
         V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { faceUrl = "https://img.example/owner.jpg" }, null)
