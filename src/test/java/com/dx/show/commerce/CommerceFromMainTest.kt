@@ -63,12 +63,12 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.robolectric.RuntimeEnvironment
 
 /** Commerce jobs from the main screen, with the app as it starts (App):
- * J57: the wallet's bill, opened from Mine, lists the ledger's entries on its "All" tab, with the month's sums in yuan.
- * J60: a check-in from the task centre, opened from Mine, is taken once and listed in the points records.
- * J59/J58: promoting the video on its publish screen opens the promotion screen; its pay row opens the recharge payment,
+ * The wallet's bill, opened from Mine, lists the ledger's entries on its "All" tab, with the month's sums in yuan.
+ * A check-in from the task centre, opened from Mine, is taken once and listed in the points records.
+ * Promoting the video on its publish screen opens the promotion screen; its pay row opens the recharge payment,
  * whose Alipay payment the stand-in leaves unpaid.
- * J63: a hotel payment asked by the life-service H5 page reaches the stand-in, and the Alipay stand-in leaves it unpaid.
- * J56: WeChat is bound as the wallet's withdrawal account (WeChat's login, then the payout authorization confirmed in
+ * A hotel payment asked by the life-service H5 page reaches the stand-in, and the Alipay stand-in leaves it unpaid.
+ * WeChat is bound as the wallet's withdrawal account (WeChat's login, then the payout authorization confirmed in
  * WeChat), a withdrawal to it is taken, and it is unbound. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -85,18 +85,18 @@ import org.json.JSONObject
 import java.math.BigDecimal
 
 /**
- * J57: the wallet bill lists what came into the wallet, with its month summary, and the tab filter applies.
- * J58/J59: a promotion package is bought as a recharge order: one order per purchase attempt, pay parameters for the
+ * The wallet bill lists what came into the wallet, with its month summary, and the tab filter applies.
+ * A promotion package is bought as a recharge order: one order per purchase attempt, pay parameters for the
  * chosen channel, and the Alipay stand-in answers unpaid, so the order stays unpaid.
- * J64: a flight search lists the route's flights of that day; a flight's cabins load and a cabin's price check passes.
- * J65: a passenger entered on the booking form is saved (birthday taken from the ID card) and listed for the next order;
+ * A flight search lists the route's flights of that day; a flight's cabins load and a cabin's price check passes.
+ * A passenger entered on the booking form is saved (birthday taken from the ID card) and listed for the next order;
  * a second passenger with the same document is refused.
- * J62: the life-service tab lists the special tourism products; a product's detail shows its images.
- * J56: the wallet shows the balance and the channels; a withdrawal to Alipay binds the account first, is taken once
+ * The life-service tab lists the special tourism products; a product's detail shows its images.
+ * The wallet shows the balance and the channels; a withdrawal to Alipay binds the account first, is taken once
  * and leaves the balance at zero; on the page, a withdrawal whose Alipay authorization is cancelled takes nothing.
- * J66: a flight order waits for payment, is listed under its status and can be cancelled once.
- * J67: an order's refund terms are its cabin's, per ticket; an unissued order is not refunded.
- * J63: a life service's H5 page gets the session from the bridge, and a bridge request is answered through its callback.
+ * A flight order waits for payment, is listed under its status and can be cancelled once.
+ * An order's refund terms are its cabin's, per ticket; an unissued order is not refunded.
+ * A life service's H5 page gets the session from the bridge, and a bridge request is answered through its callback.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
@@ -257,7 +257,7 @@ class CommerceJobsTest {
         val listed = runAsApp(Dispatchers.IO) { FlightRepository.getOrderPage(FlightOrderPageRequest(orderStatus = 1)) }.records.orEmpty()
         assertEquals(listOf(Triple(created.orderNo, "MU5101", 870.0)), listed.map { Triple(it.orderNo, it.flyNo, it.totalPayPrice) })
 
-        // J67: the refund terms are the cabin's, per ticket; an unpaid (unissued) order is not refunded.
+        // The refund terms are the cabin's, per ticket; an unpaid (unissued) order is not refunded.
         val rules = runAsApp(Dispatchers.IO) { FlightRepository.getRefundRule(FlightRefundRuleRequest(created.orderId!!, listOf("T${created.orderId}-1"))) }
         assertEquals(listOf("起飞前 2 小时外退票收取票价 10%"), rules.map { it.refundRule })
         val refund = FlightRefundSubmitRequest(created.orderId!!, applyType = 1, ticketInfo = listOf(FlightRefundTicketRequest("T${created.orderId}-1")))

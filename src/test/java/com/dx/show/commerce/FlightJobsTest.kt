@@ -52,9 +52,9 @@ import java.util.Calendar
 
 /**
  * The flight screens from the main screen's Life tab, as a user taps them.
- * J64: the plane card opens the search; two cities picked from the airport list and a day from the calendar open
+ * The plane card opens the search; two cities picked from the airport list and a day from the calendar open
  * the flight list of that route; a flight of the list opens its cabins.
- * J65: a cabin's book button checks the price and opens the order form; two passengers are added (the first with a
+ * A cabin's book button checks the price and opens the order form; two passengers are added (the first with a
  * wrong ID number first, which the form refuses), the agreement accepted, and the order is made in the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -64,9 +64,9 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The flight orders from the main screen's Life tab, as a user taps them: the search screen's orders tab opens the
  * order list.
- * J66: an unpaid order opens its detail; paying it goes to the payment screen, whose pay app leaves it unpaid; then
+ * An unpaid order opens its detail; paying it goes to the payment screen, whose pay app leaves it unpaid; then
  * the user cancels it.
- * J67: an order the stand-in has issued is refunded from the list: a ticket and a reason picked, the refund submitted.
+ * An order the stand-in has issued is refunded from the list: a ticket and a reason picked, the refund submitted.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
