@@ -58,20 +58,20 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J29: the drama tabs and the drama list of a tab come from the server, newest first, page by page; the
+ * The drama tabs and the drama list of a tab come from the server, newest first, page by page; the
  * new-dramas page shows them.
- * J30: the player pages through the dramas handed in, loads the opened one's episode, and a favourite sticks.
- * J31: a comment on an episode shows at the top of its list, a reply to it shows under it, and another viewer
+ * The player pages through the dramas handed in, loads the opened one's episode, and a favourite sticks.
+ * A comment on an episode shows at the top of its list, a reply to it shows under it, and another viewer
  * reads both.
- * J32: the moments tab shows everyone's moments newest first, and a like from it reaches the server.
- * J24: a comment sent from a video's comment panel tops its list, and another viewer's panel lists it.
- * J33: a moment's detail shows its likes and its comment thread to another viewer; on my moment's page a comment is
+ * The moments tab shows everyone's moments newest first, and a like from it reaches the server.
+ * A comment sent from a video's comment panel tops its list, and another viewer's panel lists it.
+ * A moment's detail shows its likes and its comment thread to another viewer; on my moment's page a comment is
  * liked, mine deleted, then the moment.
- * J34: the friend moments page shows my friends' moments and not a stranger's; a comment written under one
+ * The friend moments page shows my friends' moments and not a stranger's; a comment written under one
  * joins its thread.
- * J27: the keyword handed in by feed detail is searched; its videos are listed and it joins the history.
- * J23: a video opened by its id shows its detail, and a like on its page sticks on the server.
- * J35: a smart-answer question streams its reply into the conversation; the next question is sent with the
+ * The keyword handed in by feed detail is searched; its videos are listed and it joins the history.
+ * A video opened by its id shows its detail, and a like on its page sticks on the server.
+ * A smart-answer question streams its reply into the conversation; the next question is sent with the
  * earlier round as context.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -171,7 +171,7 @@ class ContentJobsTest {
         assertEquals(true, runAsApp(Dispatchers.IO) { DramaRepository.getPlayInfo(502, 3) }.episode?.favorited)
     }
 
-    /** J30 from the main screen: a drama never watched, tapped in the drama tab's list, loads the episode the server starts it at. */
+    /** From the main screen: a drama never watched, tapped in the drama tab's list, loads the episode the server starts it at. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aDramaNeverWatchedOpensAtTheServersEpisode() {
         Screens.initNativeGraphics()
@@ -207,8 +207,8 @@ class ContentJobsTest {
         Screens.screenshot(main, "drama-player")
     }
 
-    /** J30 from the main screen: in a 13-episode drama of the test's own, episode 10 picked in the episode sheet before the sheet
-     * has its episodes plays (#53), then episode 6; a Like and a Save on it show their counts at once and keep them (J76). */
+    /** From the main screen: in a 13-episode drama of the test's own, episode 10 picked in the episode sheet before the sheet
+     * has its episodes plays, then episode 6; a Like and a Save on it show their counts at once and keep them. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun anEpisodePickedInTheSheetPlays() {
         Screens.initNativeGraphics()
@@ -306,7 +306,7 @@ class ContentJobsTest {
         Screens.settledScreenshot(main, "episode-sheet-playing")
         com.dx.show.tap(player!!.binding.contentView)
         waitFor { !grid.isShown }
-        // J31: the episode's comment panel opens over the player, its count at the top, its input at the bottom.
+        // The episode's comment panel opens over the player, its count at the top, its input at the bottom.
         com.dx.show.tap(page.findViewById(R.id.image_comment))
         val none = main.getString(R.string.feed_comment_no_comments)
         fun panel() = player!!.childFragmentManager.fragments.firstOrNull { it is com.dx.show.ui.fragments.home.ShortDramaCommentFragment }?.view
@@ -315,7 +315,7 @@ class ContentJobsTest {
         Screens.settledScreenshot(main, "drama-comments")
     }
 
-    /** J33 from the main screen: a moment in the social tab opens its detail with its likes; a liker's avatar lists everyone who liked it. */
+    /** From the main screen: a moment in the social tab opens its detail with its likes; a liker's avatar lists everyone who liked it. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aMomentsDetailOpensTheListOfItsLikers() {
         Screens.initNativeGraphics()
@@ -353,7 +353,7 @@ class ContentJobsTest {
         assertEquals(2, likers!!.view!!.findViewById<RecyclerView>(R.id.likeUsersList).adapter!!.itemCount)
     }
 
-    /** J33 from the main screen: on my moment's page I like another's comment (its count shows 1), delete my own comment,
+    /** From the main screen: on my moment's page I like another's comment (its count shows 1), delete my own comment,
      * then delete the moment from its menu; each leaves the server, and the moment leaves the moments tab. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun onMyMomentsPageACommentIsLikedMineIsDeletedThenTheMoment() {
@@ -611,7 +611,7 @@ class ContentJobsTest {
         assertTrue(runAsApp(Dispatchers.IO) { ContentRepository.fetchVideoDetail(3002) }.liked)
     }
 
-    /** J33 for a visitor: Share in the moment's menu opens the share sheet with its scenes and reports the share;
+    /** For a visitor: Share in the moment's menu opens the share sheet with its scenes and reports the share;
      * Block by the author's name asks in the block dialog, and the author joins the visitor's block list. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aVisitorSharesAMomentThroughTheSheetAndBlocksItsAuthor() {

@@ -12,7 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The rules the smart-answer request context rests on (J35): what is sent verbatim, summarized or refused. */
+/** The rules the smart-answer request context rests on: what is sent verbatim, summarized or refused. */
 class ContextBuilderRulesTest {
     private val config = ContextConfig(
         targetInputTokens = 200, compressionTriggerTokens = 300, serverHardLimitTokens = 400,

@@ -69,7 +69,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J26: a reason picked in the share panel's report dialog reaches the server with the video and the reason;
+/** A reason picked in the share panel's report dialog reaches the server with the video and the reason;
  * the feedback page's text is stored as a suggestion of its sender, and an empty one comes back as a message. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
@@ -129,7 +129,7 @@ class HomeJobsTest {
         assertEquals(listOf(1, "the feed stutters", sender), listOf(stored["type"].asInt, stored["content"].asString, stored["userId"].asLong))
     }
 
-    /** J21: the home tab opens on the video feed, which plays the newest published video; the recommend tab plays it too. */
+    /** The home tab opens on the video feed, which plays the newest published video; the recommend tab plays it too. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theVideoAndRecommendTabsPlayTheNewestPublishedVideo() {
         Screens.initNativeGraphics()
@@ -164,7 +164,7 @@ class HomeJobsTest {
         }
         Screens.screenshot(main, "home-recommend-return")
     }
-    /** J35: a question typed in the Ask tab and sent shows in the conversation above its answer, the input row at the bottom. */
+    /** A question typed in the Ask tab and sent shows in the conversation above its answer, the input row at the bottom. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theAskTabShowsTheQuestionAndItsAnswer() {
         Screens.initNativeGraphics()
@@ -192,7 +192,7 @@ class HomeJobsTest {
         assertTrue("the input $inputRect sits under the answer $answerRect in $screen", inputRect.top >= answerRect.bottom && inputRect.bottom > screen.centerY())
     }
 
-    /** J35: an answer in Markdown (the stand-in's answer repeats the question) is laid out: bold text, a table without
+    /** An answer in Markdown (the stand-in's answer repeats the question) is laid out: bold text, a table without
      * its pipes and rule line, a code block in monospace. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theAskTabLaysOutAMarkdownAnswer() {
@@ -234,7 +234,7 @@ class HomeJobsTest {
         assertTrue("code", spansAt("val basket = 2", android.text.style.TypefaceSpan::class.java).any { it.family == "monospace" })
     }
 
-    /** J52: the live tab lists the rooms now live, each card naming its anchor. */
+    /** The live tab lists the rooms now live, each card naming its anchor. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theLiveTabListsTheRoomsNowLive() {
         Screens.initNativeGraphics()
@@ -252,7 +252,7 @@ class HomeJobsTest {
         Screens.screenshot(main, "home-live")
     }
 
-    /** J23: the detail page the video tab plays shows the video's author, its description and its counts. */
+    /** The detail page the video tab plays shows the video's author, its description and its counts. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theFeedDetailPageShowsTheAuthorTextAndCounts() {
         Screens.initNativeGraphics()
@@ -307,7 +307,7 @@ class HomeJobsTest {
         Screens.settledScreenshot(main, "feed-detail-owner-menu")
     }
 
-    /** J26: Report in the share panel of another's video the home feed plays opens its reasons over the panel; the reason picked reaches the server.
+    /** Report in the share panel of another's video the home feed plays opens its reasons over the panel; the reason picked reaches the server.
      * The visitor's page shows no More: its menu is the owner's. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aReasonPickedInTheSharePanelsReportReachesTheServer() {
@@ -342,7 +342,7 @@ class HomeJobsTest {
         assertEquals(listOf(video.id!!.toLong(), reporter), listOf(stored["targetId"].asLong, stored["userId"].asLong))
     }
 
-    /** J26: the share panel of the video the home feed plays closes each time it is closed, the second time too. */
+    /** The share panel of the video the home feed plays closes each time it is closed, the second time too. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theSharePanelClosesAgainWhenOpenedASecondTime() {
         Screens.initNativeGraphics()
@@ -362,7 +362,7 @@ class HomeJobsTest {
         }
     }
 
-    /** J24: two comments sent from the comment panel of the video the home feed plays: the header counts two, as the server does, and the list draws both rows. */
+    /** Two comments sent from the comment panel of the video the home feed plays: the header counts two, as the server does, and the list draws both rows. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun twoCommentsFromTheFeedsPanelCountTwo() {
         Screens.initNativeGraphics()
@@ -396,7 +396,7 @@ class HomeJobsTest {
         Screens.screenshot(main, "feed-comments")
     }
 
-    /** J62: the server's params offer the life-service tab, which shows its services and the special tours; a tour opens its detail. */
+    /** The server's params offer the life-service tab, which shows its services and the special tours; a tour opens its detail. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theLifeTabFollowsTheServedParamsAndShowsTheTours() {
         Screens.initNativeGraphics()
@@ -426,7 +426,7 @@ class HomeJobsTest {
         page.draw(android.graphics.Canvas(png))
         java.io.File(Screens.dir, "tour-detail.png").outputStream().use { png.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
-    /** J23: a video the server is still processing when the feed shows it plays once it is ready: its page fetches the play info again. */
+    /** A video the server is still processing when the feed shows it plays once it is ready: its page fetches the play info again. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aVideoStillProcessingPlaysOnceReady() {
         Screens.initNativeGraphics()
@@ -513,7 +513,7 @@ class HomeJobsTest {
         return detail.pagerAdapter.getResolvedItemAt(0)
     }
 
-    /** J22: the nearby feed shows the server's videos newest first, and with no further page it loads no more. */
+    /** The nearby feed shows the server's videos newest first, and with no further page it loads no more. */
     @Test fun theNearbyFeedShowsTheServersVideos() {
         login("13800000024")
         val state = runAsApp(Dispatchers.Main) {
@@ -527,7 +527,7 @@ class HomeJobsTest {
         assertEquals(false, state.hasMore)
     }
 
-    /** J22: the following feed lists the videos of the users one follows, and no one else's. */
+    /** The following feed lists the videos of the users one follows, and no one else's. */
     @Test fun theFollowingFeedListsTheVideosOfFollowedUsers() {
         val followed = login("13800000026")
         val theirs = publish("Rooftop garden")
