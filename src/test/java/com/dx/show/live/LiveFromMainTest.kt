@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowDialog
 import kotlin.coroutines.resume
 
 /** Live jobs from the main screen, with the app as it starts (App):
- * J53: an anchor opens "live" from the publish button, creates the room, hosts it and ends it on the end screen.
- * J54: a viewer opens the room from a shared link, and a comment sent there reaches the room's IM group, where
+ * An anchor opens "live" from the publish button, creates the room, hosts it and ends it on the end screen.
+ * A viewer opens the room from a shared link, and a comment sent there reaches the room's IM group, where
  * the anchor reads it; a host opens the sheet of a name in their own room's chat. The server's room messages
  * (an entry, mute, unmute, block, the end) reach the room through its IM group. */
 @RunWith(RobolectricTestRunner::class)
@@ -143,7 +143,7 @@ class LiveFromMainTest {
         assertTrue(history.any { it.textElem?.text == "主播好" })
     }
 
-    /** J54: the host comments in their own room; a name in the chat opens the host's sheet, whose Profile opens the card;
+    /** The host comments in their own room; a name in the chat opens the host's sheet, whose Profile opens the card;
      * the audience count opens the viewers, where a viewer's manage button mutes them. */
     @Test fun aHostTapsANameInTheirRoomsChatAndMutesAViewer() {
         Screens.initNativeGraphics()
@@ -197,7 +197,7 @@ class LiveFromMainTest {
         Screens.settledScreenshot(room, "live-audience-muted")
     }
 
-    /** J54: the host mutes a viewer from their phone: the viewer's input and send turn off with its notice, and on again
+    /** The host mutes a viewer from their phone: the viewer's input and send turn off with its notice, and on again
      * when unmuted; the room's IM group keeps the mute, so a comment sent after leaving and entering again is refused;
      * a viewer the host blocks leaves the room. */
     @Test fun aViewerIsMutedUnmutedAndBlockedByTheHost() {

@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Live jobs: J53 go live (a room created from the create screen, with its title trimmed, is the anchor's room, and the screen hands over to it as host), J54 viewers (a viewer who joined shows in the anchor's audience sheet, and muting them there reaches the server), J55 shop (a product opens its pending order). */
+/** Live jobs: go live (a room created from the create screen, with its title trimmed, is the anchor's room, and the screen hands over to it as host), viewers (a viewer who joined shows in the anchor's audience sheet, and muting them there reaches the server), shop (a product opens its pending order). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
 class LiveJobsTest {

@@ -41,12 +41,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J75: an edited nickname and signature are what the user info then reads; an edit with no field is refused before any request.
- * J78: a visit to another user's profile is reported; that user's visitor list and the visitor's frequent list show it; a visit to oneself is not sent.
- * J79: another user's profile shows them and follows them.
- * J74: the Mine tab's info page shows my nickname.
- * J76: a short video I favourite is listed among my collected short videos.
- * J77: a short video I watched is listed in my watch history. */
+/** An edited nickname and signature are what the user info then reads; an edit with no field is refused before any request.
+ * A visit to another user's profile is reported; that user's visitor list and the visitor's frequent list show it; a visit to oneself is not sent.
+ * Another user's profile shows them and follows them.
+ * The Mine tab's info page shows my nickname.
+ * A short video I favourite is listed among my collected short videos.
+ * A short video I watched is listed in my watch history. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
 class MineJobsTest {

@@ -57,16 +57,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The Mine jobs as a user does them from the main screen (the app as the manifest starts it):
- * J75: edit nickname, signature and gender on the edit-profile screen; the server keeps them and the session reads them.
- * J76: my collections show a favoured short video on opening; their moments and dramas tabs say they are empty.
- * J77: my history shows a watched short video (its day, cover and likes) on opening; its other tabs say they are empty.
- * J74: the Mine tab counts my fans and the users I follow and lists my video; my QR card shows my code.
- * J79: a fan's profile, opened from my fans list, lists their videos and moments, loads the next page of moments at
+ * Edit nickname, signature and gender on the edit-profile screen; the server keeps them and the session reads them.
+ * My collections show a favoured short video on opening; their moments and dramas tabs say they are empty.
+ * My history shows a watched short video (its day, cover and likes) on opening; its other tabs say they are empty.
+ * The Mine tab counts my fans and the users I follow and lists my video; my QR card shows my code.
+ * A fan's profile, opened from my fans list, lists their videos and moments, loads the next page of moments at
  * its end, opens a moment and a video, and blocks them.
- * J78: a visitor on my Visitors page is followed from their row; the Visitors and Frequent viewers pages go back by their back controls.
- * J80: on my fans and following page I follow a fan back, remove another through their row's menu, switch to the Following
+ * A visitor on my Visitors page is followed from their row; the Visitors and Frequent viewers pages go back by their back controls.
+ * On my fans and following page I follow a fan back, remove another through their row's menu, switch to the Following
  * tab, unfollow a user and go back.
- * J74/J23: my video is deleted from Mine > Works (its delete cross, confirmed) and from its page's owner menu: it leaves
+ * My video is deleted from Mine > Works (its delete cross, confirmed) and from its page's owner menu: it leaves
  * my works and the server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
