@@ -48,11 +48,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J68: a publish screen reopened from a pending draft gets that draft back; an entry made for another account is refused.
- * J69: a photo picked in the album host is copied into the app's cache and joins the post being written.
- * J71: a short video published from its screen is the author's newest video, with what was typed and uploaded.
- * J72: a published moment with an image is the author's newest moment.
- * J73: an image upload asks the backend for a Tencent session, stores the bytes in the object store and is confirmed with their
+/** A publish screen reopened from a pending draft gets that draft back; an entry made for another account is refused.
+ * A photo picked in the album host is copied into the app's cache and joins the post being written.
+ * A short video published from its screen is the author's newest video, with what was typed and uploaded.
+ * A published moment with an image is the author's newest moment.
+ * An image upload asks the backend for a Tencent session, stores the bytes in the object store and is confirmed with their
  *   address; a transfer to a store that is down reaches the caller unconfirmed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)

@@ -50,12 +50,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The publish jobs as a user does them from the main screen (the app as the manifest starts it):
- * J68: a moment left while being written is kept as a draft, offered by the publish button and comes back in the publish screen.
- * J69/J70: the recorder (and its editor) stay shut while the Tencent media licence is refused: the record screen says so.
- * J71: a short video draft offered by the publish button is published with its clip and cover in the object store.
- * J69/J72/J73: two images picked in the album join a moment, which is uploaded to the object store and published.
- * J72: a photo taken with the camera joins a moment, and its thumbnail opens the media preview.
- * J68: a publish that the server holds until real-name verification opens the check; leaving it by back ends the publish. */
+ * A moment left while being written is kept as a draft, offered by the publish button and comes back in the publish screen.
+ * The recorder (and its editor) stay shut while the Tencent media licence is refused: the record screen says so.
+ * A short video draft offered by the publish button is published with its clip and cover in the object store.
+ * Two images picked in the album join a moment, which is uploaded to the object store and published.
+ * A photo taken with the camera joins a moment, and its thumbnail opens the media preview.
+ * A publish that the server holds until real-name verification opens the check; leaving it by back ends the publish. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PublishScreenJobsTest {

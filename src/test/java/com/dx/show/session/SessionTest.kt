@@ -80,10 +80,10 @@ import app.logging.CrashLogger
 import java.time.Duration
 
 /**
- * The login, session and settings jobs from the app's start (J02, J08–J15, J17-J19, J83): one-tap declined by the
+ * The login, session and settings jobs from the app's start: one-tap declined by the
  * carrier, privacy consent, SMS-code and password login into the main screen, token refresh and logout, the
  * settings screens (hub, account security, chat privacy, developer settings, real-name verification, clear cache, log upload)
- * and the WeChat entry activity (J83).
+ * and the WeChat entry activity.
  */
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -174,7 +174,7 @@ class SessionTest {
 
     private fun shown(main: MainActivity, id: Int): Boolean = main.findViewById<View>(id)?.isShown == true
 
-    /** J12: as a user from the main screen: the Mine tab, then its settings icon. */
+    /** As a user from the main screen: the Mine tab, then its settings icon. */
     private fun openMineSettings(phone: String): MainActivity {
         loginAs(server, phone)
         val main = mainScreen()
@@ -187,7 +187,7 @@ class SessionTest {
         return main
     }
 
-    /** J12: the settings hub, then the general settings in it. */
+    /** The settings hub, then the general settings in it. */
     private fun openSettingsFromMain(phone: String, shots: Boolean = false): MainActivity {
         val main = openMineSettings(phone)
         if (shots) shot(main, "mine-settings")
@@ -201,7 +201,7 @@ class SessionTest {
     private fun field(main: MainActivity, hint: Int): android.widget.EditText =
         views(main.window.decorView).filterIsInstance<android.widget.EditText>().single { it.isShown && it.hint == app.getString(hint) }
 
-    /** J11: the first start asks for consent; it is refused until both agreements are opened, then given. */
+    /** The first start asks for consent; it is refused until both agreements are opened, then given. */
     @Test fun privacyConsentNeedsBothAgreementsRead() {
         CacheConfig.privacyNoticeAcknowledged = false
         val page = Robolectric.buildActivity(OneTapLoginActivity::class.java).setup().get()
@@ -223,7 +223,7 @@ class SessionTest {
         waitFor("grant types loaded") { page.binding.phoneLayout.visibility == View.VISIBLE }
     }
 
-    /** J02/J08: the carrier stand-in declines the one-tap token; the page stays with its SMS and password logins. */
+    /** The carrier stand-in declines the one-tap token; the page stays with its SMS and password logins. */
     @Test fun oneTapDeclinedByTheCarrierFallsBackToTheOtherLogins() {
         agreeToTerms()
         val page = Robolectric.buildActivity(OneTapLoginActivity::class.java).setup().get()
@@ -255,7 +255,7 @@ class SessionTest {
         assertTrue(LoginValidator.isLoginReady())
     }
 
-    /** J09: the SMS code the stand-in sent logs in; a wrong one is refused with the server's message. */
+    /** The SMS code the stand-in sent logs in; a wrong one is refused with the server's message. */
     @Test fun smsCodeLoginRefusesAWrongCodeAndAcceptsTheRightOne() {
         val phone = "13800000101"
         val page = loginPage(0)
@@ -273,7 +273,7 @@ class SessionTest {
         assertEquals(phone, runAsApp(Dispatchers.IO) { UserRepository.getUserInfo() }.phone)
     }
 
-    /** J13/J09: a password set in account security (by SMS code) then logs in on the password page. */
+    /** A password set in account security (by SMS code) then logs in on the password page. */
     @Test fun aPasswordSetInAccountSecurityLogsIn() {
         val phone = "13800000102"
         val main = openSettingsFromMain(phone)
@@ -309,7 +309,7 @@ class SessionTest {
         assertOpensMain(page)
     }
 
-    /** J10: an expired token is refreshed once and the call retried; a refused refresh logs out. */
+    /** An expired token is refreshed once and the call retried; a refused refresh logs out. */
     @Test fun expiredTokenRefreshesOnceThenRefusedRefreshLogsOut() {
         val first = loginAs(server, "13800000002")
         server.state.expire(first.accessToken)
@@ -326,7 +326,7 @@ class SessionTest {
         assertEquals(OneTapLoginActivity::class.java.name, nextStarted()?.component?.className)
     }
 
-    /** J12/J10: logging out from the settings hub ends the server session and opens one-tap login. */
+    /** Logging out from the settings hub ends the server session and opens one-tap login. */
     @Test fun settingsLogoutEndsTheSessionAndOpensLogin() {
         openSettingsFromMain("13800000103", shots = true)
         val login = AuthSessionManager.loginResult!!
@@ -337,7 +337,7 @@ class SessionTest {
         assertEquals(OneTapLoginActivity::class.java.name, nextStarted()?.component?.className)
     }
 
-    /** J19: the general settings' clear-cache row asks first; confirmed, the media caches are emptied. */
+    /** The general settings' clear-cache row asks first; confirmed, the media caches are emptied. */
     @Test fun clearCacheEmptiesTheMediaCaches() {
         val video = File(MediaCache.videoDirectory(app), "clip.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096)) }
         val main = openSettingsFromMain("13800000108")
@@ -348,7 +348,7 @@ class SessionTest {
         waitFor("the media caches emptied") { !video.exists() }
     }
 
-    /** J16: teen mode is turned on from the general settings with a password given twice, and off only with that password. */
+    /** Teen mode is turned on from the general settings with a password given twice, and off only with that password. */
     @Test fun teenModeTurnsOnAndOffWithItsPassword() {
         val main = openSettingsFromMain("13800000109")
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
@@ -378,7 +378,7 @@ class SessionTest {
         assertTrue(verify.isFinishing)
     }
 
-    /** J14: choosing who may add me in chat privacy is stored in the user's IM profile. */
+    /** Choosing who may add me in chat privacy is stored in the user's IM profile. */
     @Test fun chatPrivacyChoiceIsStored() {
         val main = openSettingsFromMain("13800000104")
         tapCompose(app.getString(R.string.chat_settings_title))
@@ -388,7 +388,7 @@ class SessionTest {
         waitFor("stored") { runAsApp(Dispatchers.IO) { FriendRepository.fetchSelfAllowType() } == 2 }
     }
 
-    /** J15: two taps on the version, then twenty on the log-upload dialog's title, unlock the developer settings in the hub
+    /** Two taps on the version, then twenty on the log-upload dialog's title, unlock the developer settings in the hub
      * (the screen itself needs Backdrop, which does not load on Java 17: README). */
     @Test fun versionTapsUnlockDeveloperSettings() {
         val main = openSettingsFromMain("13800000107")
@@ -399,7 +399,7 @@ class SessionTest {
         composeNode(app.getString(R.string.developer_settings_title))
     }
 
-    /** J17: real-name verification sends the identity, gets a certify id and runs the face check, which the stand-in never passes. */
+    /** Real-name verification sends the identity, gets a certify id and runs the face check, which the stand-in never passes. */
     @Test fun realNameVerificationRunsTheFaceCheck() {
         val main = openSettingsFromMain("13800000105")
         // The row takes a tap once the page knows the account is not verified yet.
@@ -413,7 +413,7 @@ class SessionTest {
         waitFor("face check not passed") { app.getString(R.string.verify_not_passed) in shownDialogTexts() }
     }
 
-    /** J18: the version tapped twice offers the log upload; confirmed, the packed logs reach the object store and are reported. */
+    /** The version tapped twice offers the log upload; confirmed, the packed logs reach the object store and are reported. */
     @Test fun logUploadStoresTheArchiveAndReportsIt() {
         val main = openSettingsFromMain("13800000106")
         // The error page keeps the stack of the crash that opened it.
@@ -433,7 +433,7 @@ class SessionTest {
         assertTrue(entries.toString(), entries.any { it.startsWith("crash_") })
     }
 
-    /** J12/J26: the settings hub's report-and-feedback row opens the feedback page; an empty feedback is refused,
+    /** The settings hub's report-and-feedback row opens the feedback page; an empty feedback is refused,
      * the user's own is stored and the page closes. */
     @Test fun reportAndFeedbackSendsTheUsersFeedback() {
         val main = openMineSettings("13800000110")
@@ -451,7 +451,7 @@ class SessionTest {
         waitFor("back on the settings hub") { shown(main, R.id.settings_feedback) }
     }
 
-    /** J06/J07: the main screen's first notification prompt is the app's confirm dialog: the message over Cancel and
+    /** The main screen's first notification prompt is the app's confirm dialog: the message over Cancel and
      * Confirm side by side; Cancel closes it. */
     @Test fun notificationPromptIsAConfirmDialogWithItsButtonsSideBySide() {
         com.dx.show.deviceOnline()
@@ -484,7 +484,7 @@ class SessionTest {
         assertFalse(prompt.isShowing)
     }
 
-    /** J08: a new WeChat user taps WeChat on the login screen; WeChat answers with its code, the server asks for a
+    /** A new WeChat user taps WeChat on the login screen; WeChat answers with its code, the server asks for a
      * phone number, and on the bind page the user's number gets its SMS code and is bound: the main screen opens. */
     @Test fun weChatUserBindsAPhoneAndReachesMain() {
         val phone = "13800000111"
@@ -510,7 +510,7 @@ class SessionTest {
         assertEquals("wx_wechat-user-111", server.state.userByPhone(phone)!!.wechatOpenId)
     }
 
-    /** J08: when the server asks the bind page for a picture challenge, a wrong answer is refused with the server's word
+    /** When the server asks the bind page for a picture challenge, a wrong answer is refused with the server's word
      * and spends the picture; the next tap shows a new one, whose answer gets the code. */
     @Test fun aWrongPictureAnswerOnTheBindPageAsksForANewPicture() {
         val phone = "13800000114"
@@ -573,12 +573,12 @@ class SessionTest {
             .putExtra(ConstantsAPI.CONTENT, content).putExtra("_mmessage_sdkVersion", sdk)
             .putExtra("_mmessage_appPackage", "com.tencent.mm").putExtra("wx_token_key", "com.tencent.mm.openapi.token")
             .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdk, "com.tencent.mm"))
-        // J83: the entry hands the answer on (the bind page opens from it) and closes.
+        // The entry hands the answer on (the bind page opens from it) and closes.
         assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, answer).create().get().isFinishing)
         idle()
     }
 
-    /** J09: when the server asks for a picture challenge, the first one opens its answer field; answered, the code is sent. */
+    /** When the server asks for a picture challenge, the first one opens its answer field; answered, the code is sent. */
     @Test fun theFirstCaptchaChallengeOpensAndIsAnswered() {
         val phone = "13800000112"
         server.state.humanVerificationRequired = true
