@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * J01/J02/J08/J09/J11/J04: a fresh install starts from the manifest, shows the splash, then one-tap login with the
+ * A fresh install starts from the manifest, shows the splash, then one-tap login with the
  * privacy dialog; the user reads both agreements, agrees, picks SMS login, types the number, requests a code, types
  * the code the stand-in sent and reaches the main screen, whose session becomes ready on the online host.
  */
@@ -95,7 +95,7 @@ class AppStartTest {
         assertShows(Screens.screenshot(main, "start-main"))
     }
 
-    /** J06: one system notification request counts once, so the main screen may still ask the system a second time. */
+    /** One system notification request counts once, so the main screen may still ask the system a second time. */
     @Test fun oneSystemNotificationRequestCountsOnce() {
         GroupApplicationNotifier.recordSystemRequest()
         assertEquals(1, GroupApplicationNotifier.systemRequestCount)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The vendored SDK jobs: J84 (TrustAds identity at start), J86 (the TUIKit hybrid bridge). */
+/** The vendored SDK jobs: TrustAds identity at start, and the TUIKit hybrid bridge. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
 class VendorJobsTest {
@@ -30,7 +30,7 @@ class VendorJobsTest {
         awaitMain(25_000) { job.isCompleted }
     }
 
-    /** J84: the device identity the app's start asks TrustAdsIdentity for, through the ad SDK and its service. */
+    /** The device identity the app's start asks TrustAdsIdentity for, through the ad SDK and its service. */
     @Test fun startUpStartsTheSdkAndFixesTheHeaderIdentity() {
         val server = AdService.server
         // A fresh install whose privacy notice has been acknowledged (the SDK is never started before that).
@@ -52,7 +52,7 @@ class VendorJobsTest {
         assertEquals(openId, CacheConfig.requestDeviceId)
     }
 
-    /** J86: a hybrid page listens to the contact store's friend list and calls the store through the bridge. */
+    /** A hybrid page listens to the contact store's friend list and calls the store through the bridge. */
     @Test fun hybridPageListensToAndCallsTheContactStore() {
         val im = V2TIMManager.getInstance()
         // A user who takes friends without confirmation, then the page's user signed in to IM.

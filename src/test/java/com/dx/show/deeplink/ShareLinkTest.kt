@@ -43,7 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J82: a share link (landing page -> app link) and a platform-message link become the request MainActivity opens; given
+ * A share link (landing page -> app link) and a platform-message link become the request MainActivity opens; given
  * to the app from outside, signed out (kept until after login) or signed in, each opens its drama episode, live room,
  * video or moment.
  */

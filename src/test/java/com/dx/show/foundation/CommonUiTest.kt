@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J07: the message dialog, toasts, loading dialog and status pages on a started screen. */
+/** The message dialog, toasts, loading dialog and status pages on a started screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FoundationTestApp::class)
 class CommonUiTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J61 from the main screen, with the app as it starts (App): Mine's play-and-earn card opens the playable page,
+/** From the main screen, with the app as it starts (App): Mine's play-and-earn card opens the playable page,
  * which loads the session's entry with its bridge. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J61: the play-and-earn page opens from Mine's card, loads the session's entry and its bridge answers the page. */
+/** The play-and-earn page opens from Mine's card, loads the session's entry and its bridge answers the page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = FoundationTestApp::class,

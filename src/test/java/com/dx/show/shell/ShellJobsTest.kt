@@ -60,10 +60,10 @@ import push.PushHelper
 import push.PushManager
 import push.PushRegistry
 
-/** J03: a crash opens the error screen, which keeps the stack and restarts the app from the splash.
- * J04: the main screen sends a signed-out user to login; signed in, it opens on the home tab, its bottom tabs switch pages, back twice exits.
- * J20: the home tab's top tabs follow the remote params, and a tapped title shows its page.
- * J81: push registers for the signed-in account; a push that arrives in front becomes a notification that opens its target. */
+/** A crash opens the error screen, which keeps the stack and restarts the app from the splash.
+ * The main screen sends a signed-out user to login; signed in, it opens on the home tab, its bottom tabs switch pages, back twice exits.
+ * The home tab's top tabs follow the remote params, and a tapped title shows its page.
+ * Push registers for the signed-in account; a push that arrives in front becomes a notification that opens its target. */
 @RunWith(RobolectricTestRunner::class)
 class ShellJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -205,7 +205,7 @@ class ShellJobsTest {
 
         @BeforeClass @JvmStatic fun startBackend() {
             backend = com.dx.show.startBackend()
-            // Channel 1's remote params: a newer version (J05) and the social and life-service home tabs (J20).
+            // Channel 1's remote params: a newer version and the social and life-service home tabs.
             backend!!.state.catalogue.getAsJsonObject("appParams").apply {
                 addProperty("app.version.info", """{"1":{"latestVersion":"2.3.0","reviewVersions":[]}}""")
                 addProperty("app.flavor.config", """{"1":{"shortDrama":1,"life":1}}""")
