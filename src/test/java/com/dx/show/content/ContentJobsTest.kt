@@ -575,7 +575,7 @@ class ContentJobsTest {
         assertEquals(1, seen.viewModel.uiState.value.commentCount)
     }
 
-    /** J24: a panel opened for a reply to a video comment (as from its notification) opens that comment's replies. */
+    /** A panel opened for a reply to a video comment (as from its notification) opens that comment's replies. */
     @Test fun aPanelOpenedForAReplyOpensItsThread() {
         val root = runAsApp(Dispatchers.IO) { ContentRepository.publishShortVideoComment(3001, "湖边真美") }
         val reply = runAsApp(Dispatchers.IO) { ContentRepository.publishShortVideoComment(3001, "同意", root.id, root.id) }
