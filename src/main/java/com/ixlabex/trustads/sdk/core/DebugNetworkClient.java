@@ -214,7 +214,8 @@ final class DebugNetworkClient implements NetworkClient {
                 null
         );
         // A synchronous throw from the delegate is logged and passed to onFailure, so callers see
-        // one failure path for sync and async errors.
+        // one failure path for sync and async errors; a throw from a callback already answered is
+        // passed on instead.
         final boolean[] delivered = new boolean[1];
         try {
             this.delegate.getJson(url, timeoutMs, new NetworkCallback() {
@@ -261,12 +262,7 @@ final class DebugNetworkClient implements NetworkClient {
             });
         } catch (Throwable error) {
             if (delivered[0]) {
-                if (error instanceof RuntimeException) {
-                    throw (RuntimeException) error;
-                }
-                if (error instanceof Error) {
-                    throw (Error) error;
-                }
+                rethrowUnchecked(error);
                 return;
             }
             long durationMs = elapsed(startedAt);
@@ -342,12 +338,7 @@ final class DebugNetworkClient implements NetworkClient {
             });
         } catch (Throwable error) {
             if (delivered[0]) {
-                if (error instanceof RuntimeException) {
-                    throw (RuntimeException) error;
-                }
-                if (error instanceof Error) {
-                    throw (Error) error;
-                }
+                rethrowUnchecked(error);
                 return;
             }
             long durationMs = elapsed(startedAt);
@@ -358,6 +349,16 @@ final class DebugNetworkClient implements NetworkClient {
                     error
             );
             callback.onFailure(error);
+        }
+    }
+
+    /** Throws a callback's unchecked throwable on, for a request whose callback was already answered. */
+    private static void rethrowUnchecked(Throwable error) {
+        if (error instanceof RuntimeException) {
+            throw (RuntimeException) error;
+        }
+        if (error instanceof Error) {
+            throw (Error) error;
         }
     }
 }
