@@ -808,6 +808,26 @@ class MessagesTabJobsTest {
         Screens.settledScreenshot(main, "group-header")
     }
 
+    @Test fun aGroupsRowInTheListShowsItsMembersPhotos() {
+        val photo = "https://img.example.com/avatar/0097.png"
+        login("13800000097")
+        V2TIMManager.getInstance().setSelfInfo(V2TIMUserFullInfo().apply { faceUrl = photo }, null)
+        logout()
+        val (_, bob) = friends("13800000096", "13800000097")
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("周日爬山", listOf(bob)) }
+        val main = openMessagesTab()
+        val chat = openGroupChat(main, groupId)
+        chat.getBinding().inputBar.inputView.setText("几点集合？")
+        tap(chat.getBinding().sendImage)
+        waitFor("the text is sent") { sent(chat).isNotEmpty() }
+        // The group's row in the conversation list shows its members' photos, Bob's among them.
+        val list = switchTo(main, "13800000096")
+        val conversations = chatContainer(list).childFragmentManager.fragments.filterIsInstance<ConversationListFragment>().single()
+        waitFor("the group's row shows Bob's photo") {
+            conversations.conversationAdapter.currentList.any { it is ConversationItem.Conversation && it.targetId == groupId && photo in it.groupAvatarUrls }
+        }
+    }
+
     @Test fun aBackgroundPickedInAGroupsSettingsShowsInItsChat() {
         val (_, bob) = friends("13800000086", "13800000087")
         val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("摄影小组", listOf(bob)) }

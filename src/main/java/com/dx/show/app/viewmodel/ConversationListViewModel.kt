@@ -124,7 +124,7 @@ open class ConversationListViewModel(
             type = if (isGroup) ConversationType.GROUP else ConversationType.C2C,
             avatarRes = R.drawable.ic_avatar_placeholder,
             avatarUrl = conversation.faceUrl.orEmpty().ifBlank { profile?.faceUrl.orEmpty() },
-            groupAvatarUrls = groupMemberIds[targetId].orEmpty().take(9).map { userInfoCache[it]?.faceUrl.orEmpty() },
+            groupAvatarUrls = groupMemberIds[targetId].orEmpty().take(9),
             name = conversation.showName.orEmpty().ifBlank { profile?.nickName.orEmpty().ifBlank { targetId } },
             message = lastMessage?.messageSummary.orEmpty(),
             isLastMessageSendFailed = lastMessage?.isSelf == true && lastMessage.status == 3,
