@@ -24,7 +24,7 @@ internal suspend fun FeedDetailViewModel.toggleCollect(videoId: Long, isFavorite
         // The local item changes only after the server confirms, then other listeners are
         // notified.
         updateLocalItem(model.id, true, CollectItemUpdater(isFavorite))
-        ContentEventBus.postCommentFavorited(videoId, isFavorite)
+        ContentEventBus.postFavoriteState(videoId, isFavorite)
     } catch (e: CancellationException) {
         // Rethrown so cancellation is not reported as a failed toggle.
         throw e
