@@ -30,7 +30,7 @@ class SelectEpisodeCoroutine(
             if (requestId != fragment.getRequestCounter()) return
             if (!fragment.handleLiveEvent(position, seriesId, mediaKey)) return
             // Drop a response that belongs to another drama or episode than the one requested
-            if (player.id != episodeId.toString() || player.currentEpisode != episodeNo) {
+            if (player.id != episodeId.toString() || episodeNo > 0 && player.currentEpisode != episodeNo) {
                 CrashLogger.log("selectDramaEpisode ignored mismatched response")
                 fragment.onVisibilityChanged(false)
                 return
