@@ -64,7 +64,8 @@ import org.robolectric.annotation.Config
  * A comment on an episode shows at the top of its list, a reply to it shows under it, and another viewer
  * reads both.
  * The moments tab shows everyone's moments newest first, and a like from it reaches the server.
- * A comment sent from a video's comment panel tops its list, and another viewer's panel lists it.
+ * A comment sent from a video's comment panel tops its list, and another viewer's panel lists it; the panel's
+ * views tab lists who watched the video.
  * A moment's detail shows its likes and its comment thread to another viewer; on my moment's page a comment is
  * liked, mine deleted, then the moment.
  * The friend moments page shows my friends' moments and not a stranger's; a comment written under one
@@ -584,6 +585,18 @@ class ContentJobsTest {
         waitFor { panel.viewModel.uiState.value.hasLoadedComments && thread().isRepliesExpanded && !thread().isReplyLoading }
         assertTrue(thread().isRepliesExpanded)
         assertEquals(listOf("同意"), thread().replies.map { it.content })
+    }
+
+    /** The views tab of a video's comment panel lists the viewer who watched the video (its likers are the likes tab's). */
+    @Test fun thePanelsViewsTabListsWhoWatchedTheVideo() {
+        val watcher = AuthSessionManager.requireUserId()
+        runAsApp(Dispatchers.IO) { com.dx.show.app.data.repository.UserBehaviorRepository.reportShortVideoBrowse(3001, "9001", null) }
+        switchTo("13800000035")
+        val panel = show(FeedCommentFragment.newInstance("3001", 0, 0, 0, null, null, false))
+        waitFor { panel.viewModel.uiState.value.hasLoadedComments }
+        com.dx.show.tap(panel.binding.tabText)
+        waitFor { panel.viewModel.uiState.value.hasLoadedViewUsers }
+        assertEquals(listOf(watcher), panel.viewModel.uiState.value.viewItems.map { it.userId })
     }
 
     private fun <F : androidx.fragment.app.Fragment> show(fragment: F): F {

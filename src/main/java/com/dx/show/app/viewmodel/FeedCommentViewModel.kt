@@ -16,6 +16,7 @@ import com.dx.show.app.data.model.entities.CursorPageVO
 import com.dx.show.app.data.repository.AuthSessionManager
 import com.dx.show.app.data.repository.ContentEventBus
 import com.dx.show.app.data.repository.ContentRepository
+import com.dx.show.app.data.repository.ContentUserCursorPage
 import com.dx.show.app.model.FeedVideoItem
 import com.dx.show.core.base.vm.BaseViewModel
 import app.error.ApiErrorCode
@@ -225,11 +226,11 @@ class FeedCommentViewModel(
                         cursorId = beforeRequest.findPageCursorId(action).takeUnless { force }
                     )
 
-                    CommentPageLoader.VIEW -> ContentRepository.fetchVideoLikeUsers(
+                    CommentPageLoader.VIEW -> ContentUserCursorPage(
                         videoId = videoId,
                         cursorTime = beforeRequest.findPageCursorTime(action).takeUnless { force },
                         cursorId = beforeRequest.findPageCursorId(action).takeUnless { force }
-                    )
+                    )()
                 }
                 if (noteId != targetNoteId) return@launch
                 // Reads the state again on the worker thread, so the page is merged into the
