@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.logging.CrashLogger
@@ -242,20 +243,18 @@ class MineViewModel : BaseViewModel() {
     }
 
     // Drops removed posts; a load-more page is appended to the items already shown.
-    private suspend fun filterUnselectedRecords(records: List<PostItem>, refresh: Boolean): List<PostItem> =
-        withContext(Dispatchers.Default) {
-            val filtered = records.filterNot { record -> record.id in removedShortVideoIds }
-            if (refresh) filtered else _shortVideoState.value.items + filtered
-        }
+    private suspend fun filterUnselectedRecords(records: List<PostItem>, refresh: Boolean): List<PostItem> {
+        val filtered = withContext(Dispatchers.Default) { records.filterNot { record -> record.id in removedShortVideoIds } }
+        return if (refresh) filtered else _shortVideoState.value.items + filtered
+    }
 
     /**
      * Same as filterUnselectedRecords for moments, keyed on id instead of postId.
      */
-    private suspend fun filterUnselectedModels(records: List<MomentFeedItem>, refresh: Boolean): List<MomentFeedItem> =
-        withContext(Dispatchers.Default) {
-            val filtered = records.filterNot { record -> record.postId in removedMomentIds }
-            if (refresh) filtered else _socialState.value.items + filtered
-        }
+    private suspend fun filterUnselectedModels(records: List<MomentFeedItem>, refresh: Boolean): List<MomentFeedItem> {
+        val filtered = withContext(Dispatchers.Default) { records.filterNot { record -> record.postId in removedMomentIds } }
+        return if (refresh) filtered else _socialState.value.items + filtered
+    }
 
     private fun loadShortVideoPage(cursorTime: String?, cursorId: Long?, refresh: Boolean) {
         val state = _shortVideoState.value
@@ -419,10 +418,8 @@ class MineViewModel : BaseViewModel() {
     }
 
     private suspend fun updateShortVideoPost(postId: String, transform: (PostItem) -> PostItem) {
-        // The new list is built on Dispatchers.Default from the value read there. The result is
-        // assigned back on the caller's dispatcher.
-        _shortVideoState.value = withContext(Dispatchers.Default) {
-            val current = _shortVideoState.value
+        // The list is mapped against the latest state and applied atomically.
+        _shortVideoState.update { current ->
             current.copy(items = current.items.map { item ->
                 if (item.id == postId) transform(item) else item
             })
@@ -430,8 +427,7 @@ class MineViewModel : BaseViewModel() {
     }
 
     private suspend fun updateSocialPost(postId: String, transform: (MomentFeedItem) -> MomentFeedItem) {
-        _socialState.value = withContext(Dispatchers.Default) {
-            val current = _socialState.value
+        _socialState.update { current ->
             current.copy(items = current.items.map { item ->
                 if (item.postId == postId) transform(item) else item
             })
@@ -496,7 +492,7 @@ class MineViewModel : BaseViewModel() {
 
     private fun observeContentEvents() {
         viewModelScope.launch {
-            // Events are handled one at a time in arrival order, because each handler suspends
+            // Events are handled one at a time in arrival order, because each handler ends
             // before the next event is collected.
             ContentEventBus.events.collect { event ->
                 when (event) {
