@@ -98,17 +98,19 @@ class AdServer private constructor() {
 
         /**
          * A reward slot whose first source has nothing to show, so its waterfall falls through to the second,
-         * and a feed slot whose two sources bid.
+         * a feed slot whose two sources bid, and a splash slot with one source.
          */
         private val SLOTS: List<JsonObject> = listOf(
             slot("reward_main", "reward_video", "waterfall", source("10000009", 1), source("10000001", 2)),
             slot("feed_main", "feed", "bidding", source("10000002", 1), source("10000003", 2)),
+            slot("splash_main", "splash", "waterfall", source("10000004", 1)),
         )
 
         private val CREATIVES: Map<String, JsonObject> = mapOf(
             "10000001" to creative("ad_reward_1", "Play and earn", 2_000_000),
             "10000002" to creative("ad_feed_low", "Daily picks", 1_000_000),
             "10000003" to creative("ad_feed_high", "Weekend offer", 3_000_000),
+            "10000004" to creative("ad_splash", "Good morning", 1_000_000),
         )
 
         private fun slot(id: String, type: String, rule: String, vararg sources: JsonObject) = JsonObject().apply {

@@ -73,6 +73,11 @@ class TrustAdsSdkTest {
         assertEquals(300L, ad.bidPriceFen)
     }
 
+    @Test fun splashSlotLoadsItsAd() {
+        val ad = load("splash_main") { r, l -> AdSdk.loadSplashAd(r, l) }
+        assertEquals("ad_splash", ad.creative.adId)
+    }
+
     private fun load(slotId: String, start: (AdDisplayRequest, AdLoadListener<CreativeAd>) -> Unit): CreativeAd {
         var result: Any? = null
         start(AdDisplayRequest.builder(activity, slotId).build(), object : AdLoadListener<CreativeAd> {

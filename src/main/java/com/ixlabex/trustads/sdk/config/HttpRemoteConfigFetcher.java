@@ -321,7 +321,8 @@ public final class HttpRemoteConfigFetcher implements RemoteConfigFetcher {
         switch (normalized) {
             case "BANNER":
                 return AdType.BANNER;
-            // Only this spelling maps to SPLASH. For example, "splash-ad" normalises to it.
+            // "splash" and "splash-ad" both map to SPLASH.
+            case "SPLASH":
             case "SPLASHAD":
                 return AdType.SPLASH;
             case "INTERSTITIAL":
