@@ -67,7 +67,7 @@ internal class CrashLogStsUploader(
     private fun String.isSafeEntry(): Boolean =
         isNotBlank() && !startsWith('/') && '\\' !in this &&
             split(*charArrayOf()).all { it.isNotBlank() && it != "." && it != ".." } &&
-            substringAfterLast('.', "").equals("", ignoreCase = true)
+            substringAfterLast('.', "").equals("log", ignoreCase = true)
 
     companion object
 }

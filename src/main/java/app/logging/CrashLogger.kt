@@ -189,12 +189,12 @@ object CrashLogger {
     fun getPendingDirectory(context: Context): File =
         File(context.filesDir, "crashlog/pending/" + processDir(context))
 
-    /** The crash records waiting for upload, oldest first, each archived under its name without the extension (the form the crash-log uploader accepts). */
+    /** The crash records waiting for upload, oldest first, each archived under its file name. */
     internal fun listPendingCrashes(context: Context): List<ArchiveSource> =
         (getPendingDirectory(context).listFiles() ?: emptyArray())
             .filter { it.isFile && it.extension == "log" }
             .sortedBy { it.lastModified() }
-            .map { ArchiveSource(it, it.nameWithoutExtension, it.length()) }
+            .map { ArchiveSource(it, it.name, it.length()) }
 
     /** Saves the stack of the crash that opened the error page, so it is uploaded later. */
     fun recoverFromStack(stackTrace: String?) {

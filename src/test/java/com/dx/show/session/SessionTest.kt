@@ -433,6 +433,21 @@ class SessionTest {
         assertTrue(entries.toString(), entries.any { it.startsWith("crash_") })
     }
 
+    /** The uploaded archive holds the pending crash record under the record's own file name. */
+    @Test fun logUploadKeepsTheCrashRecordsFileName() {
+        openSettingsFromMain("13800000186")
+        CrashLogger.recoverFromStack("java.lang.IllegalStateException: boom\n\tat com.dx.show.Sample.run(Sample.kt:1)")
+        val records = CrashLogger.getPendingDirectory(app).listFiles().orEmpty().map { it.name }.filter { it.startsWith("crash_") }
+        // The stand-in outlives each test: this upload is the report added after the ones already there.
+        val reported = server.state.errorLogs.size
+        repeat(2) { tapCompose(app.getString(R.string.version_title)) }
+        tapCompose(app.getString(R.string.confirm))
+        waitFor("the log is reported") { server.state.errorLogs.size > reported }
+        val archive = server.state.storedObjects.getValue(server.state.errorLogs.last().get("fileUrl").asString)
+        val entries = ZipInputStream(archive.inputStream()).use { zip -> generateSequence { zip.nextEntry?.name }.toList() }
+        assertEquals(records.sorted(), entries.filter { it.startsWith("crash_") }.sorted())
+    }
+
     /** The settings hub's report-and-feedback row opens the feedback page; an empty feedback is refused,
      * the user's own is stored and the page closes. */
     @Test fun reportAndFeedbackSendsTheUsersFeedback() {
