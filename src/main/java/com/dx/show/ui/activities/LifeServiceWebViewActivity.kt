@@ -45,6 +45,7 @@ class LifeServiceWebViewActivity : BaseActivity<BaseViewModel, ActivityLifeServi
         binding.webView.setupBridge(
             owner = this,
             serviceType = serviceType.value,
+            pageUrl = serviceType.url,
             getInitData = ::buildInitData,
             onRefreshToken = ::handleRefreshTokenRequest,
             onRequestLocation = ::handleLocationRequest,

@@ -2,7 +2,9 @@ package com.dx.show.ui.widgets
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.net.Uri
 import android.os.Build
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.webkit.JavascriptInterface
@@ -12,6 +14,8 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.logging.CrashLogger
 import org.json.JSONObject
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 
 class LifeServiceWebView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -37,6 +41,7 @@ class LifeServiceWebView @JvmOverloads constructor(
 
     internal class ServiceBridge(
         private val serviceType: String,
+        private val isTrustedPage: () -> Boolean,
         private val getInitData: () -> String,
         private val onRefreshToken: () -> String?,
         private val onRequestLocation: (LifeServiceJsMessage) -> Unit,
@@ -72,8 +77,9 @@ class LifeServiceWebView @JvmOverloads constructor(
 
         private fun dispatch(parsed: LifeServiceJsMessage): BridgeActionResult {
             return when (parsed.action) {
-                "init" -> BridgeActionResult(getInitData())
-                "refreshToken" -> BridgeActionResult(onRefreshToken().orEmpty())
+                // The session goes only to a page of the app's own origin.
+                "init" -> BridgeActionResult(if (isTrustedPage()) getInitData() else "")
+                "refreshToken" -> BridgeActionResult(if (isTrustedPage()) onRefreshToken().orEmpty() else "")
                 "requestLocation" -> handleLocation(parsed)
                 "getStatusBarHeight" -> handleHeight(parsed, onRequestStatusBarHeight)
                 "getNavigationBarHeight" -> handleHeight(parsed, onRequestNavigationBarHeight)
@@ -162,10 +168,23 @@ class LifeServiceWebView @JvmOverloads constructor(
         }
     }
 
+    /** The origin (scheme://host[:port]) of [url], or null. */
+    private fun originOf(url: String?): String? = url?.let(Uri::parse)
+        ?.takeIf { it.scheme != null && it.authority != null }?.let { "${it.scheme}://${it.authority}".lowercase() }
+
+    /** The shown page's URL, read on the view's thread: the bridge is called on its own thread. */
+    private fun currentUrl(): String? {
+        if (Looper.myLooper() == Looper.getMainLooper()) return url
+        val read = FutureTask { url }
+        return if (post(read)) runCatching { read.get(1, TimeUnit.SECONDS) }.getOrNull() else null
+    }
+
+    /** [pageUrl] is the app's own page: session data and tokens are handed only to pages of its origin. */
     @SuppressLint("SetJavaScriptEnabled")
     fun setupBridge(
         owner: LifecycleOwner,
         serviceType: String,
+        pageUrl: String,
         getInitData: () -> String,
         onRefreshToken: () -> String?,
         onRequestLocation: (LifeServiceJsMessage) -> Unit,
@@ -189,6 +208,7 @@ class LifeServiceWebView @JvmOverloads constructor(
         // Handlers are posted to the view's thread instead of running on the JavaScript bridge thread.
         val nativeBridge = ServiceBridge(
             serviceType = serviceType,
+            isTrustedPage = { originOf(pageUrl).let { it != null && it == originOf(currentUrl()) } },
             getInitData = getInitData,
             onRefreshToken = onRefreshToken,
             onRequestLocation = { message -> post { onRequestLocation(message) } },
