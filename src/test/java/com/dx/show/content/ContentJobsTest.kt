@@ -315,6 +315,35 @@ class ContentJobsTest {
         Screens.settledScreenshot(main, "drama-comments")
     }
 
+    /** The episode sheet opened on one drama and then on the next page's drama marks the episode the next drama plays,
+     * and no longer the first drama's. */
+    @Test fun theEpisodeSheetOfTheNextDramaMarksOnlyItsOwnEpisode() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
+        val player = ShortDramaPlayerFragment().apply {
+            arguments = ShortDramaPlayerFragment.newInstance(
+                listOf(ShortDramaItem(id = "501", episodeCount = 24), ShortDramaItem(id = "502", episodeCount = 36, currentEpisode = 3)), 0
+            )
+        }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, player).commitNow()
+        val pages = ShortDramaPlayerFragment.getPagerAdapter(player)
+        waitFor { pages.getItemAt(0)?.videoUrl?.isNotBlank() == true }
+        val pageList = player.binding.pager.getChildAt(0) as RecyclerView
+        fun episodesOf(position: Int) = pageList.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<View>(R.id.container_episodes)
+        val grid = player.requireView().findViewById<RecyclerView>(R.id.rv_episode)
+        fun mark(position: Int) = grid.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<View>(R.id.episode_animation)
+        com.dx.show.tap(episodesOf(0)!!)
+        waitFor { grid.adapter?.itemCount == 24 && mark(0)?.visibility == View.VISIBLE && grid.itemAnimator?.isRunning != true }
+        assertEquals("the first drama's sheet marks its episode 1", View.VISIBLE, mark(0)!!.visibility)
+        com.dx.show.tap(player.binding.contentView)
+        player.binding.pager.setCurrentItem(1, false)
+        waitFor { ShortDramaPlayerFragment.getSelectedPosition(player) == 1 && episodesOf(1) != null }
+        com.dx.show.tap(episodesOf(1)!!)
+        waitFor { grid.isShown && grid.adapter?.itemCount == 30 && mark(2) != null && grid.itemAnimator?.isRunning != true }
+        assertEquals("the next drama's sheet marks its episode 3", View.VISIBLE, mark(2)!!.visibility)
+        assertEquals("and not episode 1", View.GONE, mark(0)!!.visibility)
+    }
+
     /** From the main screen: a moment in the social tab opens its detail with its likes; a liker's avatar lists everyone who liked it. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aMomentsDetailOpensTheListOfItsLikers() {

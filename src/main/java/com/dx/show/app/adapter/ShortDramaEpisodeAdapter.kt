@@ -99,11 +99,12 @@ class ShortDramaEpisodeAdapter(
         val oldSelected = selectedEpisode
         // The selection is updated before the diff, so rows bound by the diff already see it.
         selectedEpisode = episode
-        // An identical list would produce no diff updates. The two affected rows are rebound by
-        // hand and the callback runs at once.
+        // The diff gives no update to a row whose number stays in the list, so the two affected
+        // rows are rebound by hand. An identical list produces no diff at all, and the callback
+        // runs at once.
+        notifyEpisodeChanged(oldSelected)
+        notifyEpisodeChanged(selectedEpisode)
         if (currentList == episodes) {
-            notifyEpisodeChanged(oldSelected)
-            notifyEpisodeChanged(selectedEpisode)
             commitCallback?.run()
             return
         }
