@@ -234,6 +234,25 @@ class HomeJobsTest {
         assertTrue("code", spansAt("val basket = 2", android.text.style.TypefaceSpan::class.java).any { it.family == "monospace" })
     }
 
+    /** While an answer streams, a paragraph after a line with a bracketed label (a task box) is laid out once the blank
+     * line after it has come, and not left as raw Markdown until the answer ends. */
+    @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun theAskTabLaysOutParagraphsAfterATaskBoxWhileStreaming() {
+        Screens.initNativeGraphics()
+        login("13800000436")
+        val (_, home) = openHome()
+        tapTab(home, StringIds.pritaRixTitle)
+        val ask = page<PritaRixFragment>(home)
+        val root = ask.requireView()
+        root.findViewById<TextView>(R.id.o2).text = "[x] Bread\n\n**Cheese** too\n\nand the rest of the basket"
+        tap(root.findViewById(R.id.O5))
+        val list = root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_messages)
+        fun answer() = (com.dx.show.findView(list) { it is com.dx.show.ui.widgets.PritaRixStreamingTextView } as? TextView)?.text?.toString().orEmpty()
+        waitFor("the answer streams past the bold paragraph") { "the rest" in answer() }
+        assertTrue("still streaming", ask.viewModel.state.value.isBusy)
+        assertTrue(answer(), "Cheese too" in answer() && "**" !in answer())
+    }
+
     /** The live tab lists the rooms now live, each card naming its anchor. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theLiveTabListsTheRoomsNowLive() {

@@ -271,6 +271,7 @@ object MarkdownBlockParser {
                         inLinkTarget = true
                         index += 2
                     } else {
+                        inLinkText = false
                         index++
                     }
                     '`' -> {
