@@ -434,6 +434,21 @@ class MessagesTabJobsTest {
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("周六下午三点见"))
     }
 
+    @Test fun aGroupNoticeChangedOnAnotherDeviceIsTheGroupRowsLastMessage() {
+        val bob = login("13800000478").userId
+        logout()
+        val alice = login("13800000479").userId
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("读书会", listOf(bob)) }
+        logout()
+        login("13800000478")
+        val main = openMessagesTab()
+        val list = chatContainer(main).childFragmentManager.fragments.filterIsInstance<ConversationListFragment>().single()
+        ServerGroupTips.noticeChanged(groupId, alice, bob, "周六下午三点见")
+        fun row() = list.conversationAdapter.currentList.firstNotNullOfOrNull { (it as? ConversationItem.Conversation)?.takeIf { c -> c.targetId == groupId } }
+        waitFor("the group's row has the notice change") { row()?.message?.endsWith("周六下午三点见") == true }
+        assertTrue(row()!!.message, row()!!.message.contains("更新了群公告"))
+    }
+
     @Test fun aFriendsImageAndBurnCardOpenFromTheChat() {
         val (alice, bob) = friends("13800000076", "13800000077")
         // Alice sends Bob an image and a burn-after-reading text.

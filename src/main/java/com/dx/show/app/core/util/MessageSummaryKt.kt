@@ -51,7 +51,7 @@ val V2TIMMessage.messageSummary: String
                     ?: ApplicationHolder.getApplication().getString(R.string.message_summary_unknown)
             }
         }
-        9 -> getCallSummary(this)
+        9 -> messageText()
         11 -> {
             MessageMarkdownReader.getMarkdownText(this).ifBlank { "[流式消息]" }
         }
