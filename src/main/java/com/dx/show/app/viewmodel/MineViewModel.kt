@@ -417,7 +417,7 @@ class MineViewModel : BaseViewModel() {
         }
     }
 
-    private suspend fun updateShortVideoPost(postId: String, transform: (PostItem) -> PostItem) {
+    private fun updateShortVideoPost(postId: String, transform: (PostItem) -> PostItem) {
         // The list is mapped against the latest state and applied atomically.
         _shortVideoState.update { current ->
             current.copy(items = current.items.map { item ->
@@ -426,7 +426,7 @@ class MineViewModel : BaseViewModel() {
         }
     }
 
-    private suspend fun updateSocialPost(postId: String, transform: (MomentFeedItem) -> MomentFeedItem) {
+    private fun updateSocialPost(postId: String, transform: (MomentFeedItem) -> MomentFeedItem) {
         _socialState.update { current ->
             current.copy(items = current.items.map { item ->
                 if (item.postId == postId) transform(item) else item
