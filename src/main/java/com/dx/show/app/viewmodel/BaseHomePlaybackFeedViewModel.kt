@@ -55,13 +55,13 @@ abstract class BaseHomePlaybackFeedViewModel : BaseViewModel(), HistoryViewModel
     override fun selectItem(itemId: String) = Unit
 
     override fun loadMore() {
-        loadFeed(isRefresh = true)
-    }
-
-    override fun refresh() {
         val state = mutableState.value
         if (!state.hasMore || state.isRefreshing || state.isLoadingMore) return
         loadFeed(isRefresh = false)
+    }
+
+    override fun refresh() {
+        loadFeed(isRefresh = true)
     }
 
     override fun ensureLoaded() {

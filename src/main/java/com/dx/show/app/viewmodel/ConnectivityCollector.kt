@@ -3,7 +3,7 @@ package com.dx.show.app.viewmodel
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Reacts to each emitted value by calling loadMore when the state
+ * Reacts to each emitted value by calling refresh when the state
  * reports hasLoaded.
  */
 class ConnectivityCollector(
@@ -14,12 +14,12 @@ class ConnectivityCollector(
     }
 
     /**
-     * Calls loadMore when the state reports hasLoaded; the value itself is not used.
+     * Calls refresh when the state reports hasLoaded; the value itself is not used.
      */
     suspend fun onToggle(isOnline: Boolean) {
-        // Both true and false trigger loadMore, but only once hasLoaded is set.
+        // Both true and false trigger refresh, but only once hasLoaded is set.
         if (model.mutableState.value.hasLoaded) {
-            model.loadMore()
+            model.refresh()
         }
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collects [HomeRefreshEvent] notifications for playback screens.
  *
- * It calls loadMore when a short-video refresh event asks for it and the
+ * It calls refresh when a short-video refresh event asks for it and the
  * state reports hasLoaded.
  */
 class FeedUpdateCollector(
@@ -26,7 +26,7 @@ class FeedUpdateCollector(
         // Before the first load sets hasLoaded, refresh requests are dropped, not queued for
         // later.
         if (model.mutableState.value.hasLoaded) {
-            model.loadMore()
+            model.refresh()
         }
     }
 }

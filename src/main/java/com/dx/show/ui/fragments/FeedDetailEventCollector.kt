@@ -45,7 +45,7 @@ class FeedDetailEventCollector(private val fragment: FeedDetailFragment) : FlowC
             }
             is NoteEvent.FollowChanged -> pagerAdapter.updateFollowState(n1.noteId, n1.previousFollowed, n1.followed)
             // If feedHost is null, the event is dropped.
-            NoteEvent.EmptyEvent -> fragment.parentHistoryViewModel()?.refresh()
+            NoteEvent.EmptyEvent -> fragment.parentHistoryViewModel()?.loadMore()
         }
     }
 }

@@ -1428,10 +1428,10 @@ class FeedDetailFragment : BaseFragment<FeedDetailViewModel, FragmentFeedDetailB
                 updatePlayback(false)
                 setPlaying(true)
                 setPlaybackPositionMs(uiState.lastRefreshTime)
-                host.loadMore()
+                host.refresh()
                 return@setOnRefreshListener
             }
-            // Every path that does not call host.loadMore() ends by calling refreshLayout.finishRefresh().
+            // Every path that does not call host.refresh() ends by calling refreshLayout.finishRefresh().
             refreshLayout.finishRefresh()
         }
     }

@@ -59,12 +59,10 @@ class RecommendFragment : BaseHomeFeedFragment<HomeRecommendContainerViewModel>(
             updateRefreshLoadState(false, false, false, currentState.lastRefreshTime)
             return
         }
-        // The view model's refresh() fetches the next page and loadMore() reloads the feed, as
-        // VideoFragment and the playback page call them.
-        viewModel.refresh()
+        viewModel.loadMore()
     }
 
     override fun onRefresh(adapter: HomeFeedAdapter) {
-        viewModel.loadMore()
+        viewModel.refresh()
     }
 }

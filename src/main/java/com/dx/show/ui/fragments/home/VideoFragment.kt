@@ -56,7 +56,7 @@ class VideoFragment : BaseHomeFeedFragment<HomeVideoListViewModel>() {
     }
 
     override fun onRefresh(adapter: HomeFeedAdapter) {
-        viewModel.loadMore()
+        viewModel.refresh()
     }
 
     override fun onLoadMore(adapter: HomeFeedAdapter) {
@@ -71,6 +71,6 @@ class VideoFragment : BaseHomeFeedFragment<HomeVideoListViewModel>() {
             )
             return
         }
-        viewModel.refresh()
+        viewModel.loadMore()
     }
 }
