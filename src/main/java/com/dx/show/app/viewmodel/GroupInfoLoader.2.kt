@@ -3,7 +3,7 @@ package com.dx.show.app.viewmodel
 import com.dx.show.app.data.repository.GroupRepository
 import com.tencent.imsdk.v2.V2TIMGroupInfo
 
-private class GroupInfoLoader(
+private class GroupDetailsLoader(
     private val groupId: String,
 ) {
     /**
