@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dx.show.R
 import com.dx.show.app.adapter.ShortDramaAdapter
+import com.dx.show.app.adapter.ShortDramaRankAdapter
+import com.dx.show.ui.fragments.home.ShortDramaRankFragment
 import com.dx.show.ui.fragments.FeedCommentFragment
 import com.dx.show.ui.fragments.home.ShortDramaNewFragment
 import android.view.inputmethod.EditorInfo
@@ -149,6 +151,26 @@ class ContentJobsTest {
         fun again() = page.view?.findViewById<RecyclerView>(R.id.list_view)?.adapter as? ShortDramaAdapter
         waitFor { again()?.itemCount == 4 }
         assertEquals(listOf("归途", "长安月下", "晚高峰", "江湖夜雨"), again()?.currentList?.map { it.title })
+    }
+
+    /** The drama ranking, refreshed after one drama's play count has grown past the others, shows each row at its new place. */
+    @Test fun aRefreshedDramaRankingShowsEachRowsNewPlace() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
+        val page = ShortDramaRankFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rank_list)
+        fun rows(): List<String> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 320, 4000)
+            return (0 until list.adapter!!.itemCount).map { (list.findViewHolderForAdapterPosition(it) as ShortDramaRankAdapter.RankViewHolder).binding.run { "${textRankNumber.text} ${textName.text}" } }
+        }
+        waitFor { (list.adapter as? ShortDramaRankAdapter)?.itemCount == 4 }
+        assertEquals(listOf("1 长安月下", "2 江湖夜雨", "3 归途", "4 晚高峰"), rows())
+        server.state.catalogue.getAsJsonArray("dramas").first { it.asJsonObject["id"].asLong == 503L }.asJsonObject.addProperty("playCount", 400000)
+        page.requireView().findViewById<com.dx.show.ui.widgets.EmbeddedRefreshLoadLayout>(R.id.refresh_load_layout).autoRefresh()
+        waitFor { (list.adapter as ShortDramaRankAdapter).currentList.first().title == "晚高峰" }
+        assertEquals(listOf("1 晚高峰", "2 长安月下", "3 江湖夜雨", "4 归途"), rows())
     }
 
     @Test fun thePlayerLoadsTheOpenedEpisodeAndKeepsItsFavourite() {

@@ -39,6 +39,12 @@ class ShortDramaRankAdapter(
         }
     }
 
+    // The diff rebinds no row that only moved or shifted, so each row whose place changed is rebound
+    // here, once the new list is applied, to show its new number.
+    override fun onCurrentListChanged(previousList: List<ShortDramaRankItem>, currentList: List<ShortDramaRankItem>) {
+        currentList.forEachIndexed { index, item -> if (previousList.getOrNull(index)?.id != item.id) notifyItemChanged(index) }
+    }
+
     class RankViewHolder(val binding: ItemShortDramaRankBinding) : RecyclerView.ViewHolder(binding.root)
 
     private companion object {
