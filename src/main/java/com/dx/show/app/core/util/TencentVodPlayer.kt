@@ -110,7 +110,7 @@ class TencentVodPlayer(
             2019 -> onSeekCompleteListener?.invoke()
             2013 -> {
                 updateState(PlayerState.PREPARED)
-                onCompletionListener?.invoke()
+                onPreparedListener?.invoke()
             }
 
             2014 -> onLoadingListener?.invoke(false)
@@ -123,6 +123,7 @@ class TencentVodPlayer(
 
             2006 -> {
                 updateState(PlayerState.COMPLETED)
+                onCompletionListener?.invoke()
                 onStopListener?.invoke()
             }
 
