@@ -110,7 +110,6 @@ class TencentVodPlayer(
             2019 -> onSeekCompleteListener?.invoke()
             2013 -> {
                 updateState(PlayerState.PREPARED)
-                onPreparedListener?.invoke()
             }
 
             2014 -> onLoadingListener?.invoke(false)
