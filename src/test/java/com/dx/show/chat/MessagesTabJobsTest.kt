@@ -419,12 +419,7 @@ class MessagesTabJobsTest {
     }
 
     @Test fun aGroupNoticeChangedOnAnotherDeviceIsNotified() {
-        val bob = login("13800000074").userId
-        logout()
-        val alice = login("13800000075").userId
-        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("读书会", listOf(bob)) }
-        logout()
-        login("13800000074")
+        val (bob, alice, groupId) = groupOfAliceWithBob("13800000074", "13800000075")
         openMessagesTab()
         ServerGroupTips.noticeChanged(groupId, alice, bob, "周六下午三点见")
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -435,12 +430,7 @@ class MessagesTabJobsTest {
     }
 
     @Test fun aGroupNoticeChangedOnAnotherDeviceIsTheGroupRowsLastMessage() {
-        val bob = login("13800000478").userId
-        logout()
-        val alice = login("13800000479").userId
-        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("读书会", listOf(bob)) }
-        logout()
-        login("13800000478")
+        val (bob, alice, groupId) = groupOfAliceWithBob("13800000478", "13800000479")
         val main = openMessagesTab()
         val list = chatContainer(main).childFragmentManager.fragments.filterIsInstance<ConversationListFragment>().single()
         ServerGroupTips.noticeChanged(groupId, alice, bob, "周六下午三点见")
@@ -1146,6 +1136,17 @@ class MessagesTabJobsTest {
     }
 
     private fun logout() = runAsApp(Dispatchers.Main) { AuthSessionManager.logout() }
+
+    /** Alice creates a group with Bob in it; Bob is then the one logged in. Gives Bob's id, Alice's id and the group's. */
+    private fun groupOfAliceWithBob(bobPhone: String, alicePhone: String): Triple<String, String, String> {
+        val bob = login(bobPhone).userId
+        logout()
+        val alice = login(alicePhone).userId
+        val groupId = runAsApp(Dispatchers.Main) { GroupRepository.createGroup("读书会", listOf(bob)) }
+        logout()
+        login(bobPhone)
+        return Triple(bob, alice, groupId)
+    }
 
     private fun idle() = com.dx.show.idleMain()
 

@@ -155,10 +155,7 @@ class ContentJobsTest {
 
     /** The drama ranking, refreshed after one drama's play count has grown past the others, shows each row at its new place. */
     @Test fun aRefreshedDramaRankingShowsEachRowsNewPlace() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
-            .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
-        val page = ShortDramaRankFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val page = show(ShortDramaRankFragment())
         val list = page.requireView().findViewById<RecyclerView>(R.id.rank_list)
         fun rows(): List<String> {
             list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
@@ -174,14 +171,11 @@ class ContentJobsTest {
     }
 
     @Test fun thePlayerLoadsTheOpenedEpisodeAndKeepsItsFavourite() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
-            .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
-        val player = ShortDramaPlayerFragment().apply {
+        val player = show(ShortDramaPlayerFragment().apply {
             arguments = ShortDramaPlayerFragment.newInstance(
                 listOf(ShortDramaItem(id = "501", episodeCount = 24), ShortDramaItem(id = "502", episodeCount = 36, currentEpisode = 3)), 1
             )
-        }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, player).commitNow()
+        })
         val pages = ShortDramaPlayerFragment.getPagerAdapter(player)
         waitFor { pages.getItemAt(1)?.videoUrl?.isNotBlank() == true }
         assertEquals(1, ShortDramaPlayerFragment.getSelectedPosition(player))
@@ -341,14 +335,11 @@ class ContentJobsTest {
     /** The episode sheet opened on one drama and then on the next page's drama marks the episode the next drama plays,
      * and no longer the first drama's. */
     @Test fun theEpisodeSheetOfTheNextDramaMarksOnlyItsOwnEpisode() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
-            .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
-        val player = ShortDramaPlayerFragment().apply {
+        val player = show(ShortDramaPlayerFragment().apply {
             arguments = ShortDramaPlayerFragment.newInstance(
                 listOf(ShortDramaItem(id = "501", episodeCount = 24), ShortDramaItem(id = "502", episodeCount = 36, currentEpisode = 3)), 0
             )
-        }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, player).commitNow()
+        })
         val pages = ShortDramaPlayerFragment.getPagerAdapter(player)
         waitFor { pages.getItemAt(0)?.videoUrl?.isNotBlank() == true }
         val pageList = player.binding.pager.getChildAt(0) as RecyclerView
@@ -603,11 +594,8 @@ class ContentJobsTest {
 
     @Test fun aVideoCommentSentFromThePanelIsListedForAnotherViewer() {
         fun openPanel(): FeedCommentFragment {
-            val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
-                .also { it.get().setTheme(R.style.Theme_Dxshow) }.setup().get()
             // As the feed detail opens it over a catalogue video.
-            val panel = FeedCommentFragment.newInstance("3001", 0, 0, 0, null, null, false)
-            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, panel).commitNow()
+            val panel = show(FeedCommentFragment.newInstance("3001", 0, 0, 0, null, null, false))
             waitFor { panel.viewModel.uiState.value.hasLoadedComments }
             return panel
         }

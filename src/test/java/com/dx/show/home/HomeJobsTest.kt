@@ -167,14 +167,8 @@ class HomeJobsTest {
     /** A question typed in the Ask tab and sent shows in the conversation above its answer, the input row at the bottom. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theAskTabShowsTheQuestionAndItsAnswer() {
-        Screens.initNativeGraphics()
-        login("13800000035")
-        val (main, home) = openHome()
-        tapTab(home, StringIds.pritaRixTitle)
-        val ask = page<PritaRixFragment>(home)
+        val (main, ask) = askInTheAskTab("13800000035", "How do I plan a picnic?")
         val root = ask.requireView()
-        root.findViewById<TextView>(R.id.o2).text = "How do I plan a picnic?"
-        tap(root.findViewById(R.id.O5))
         val answer = "关于「How do I plan a picnic?」：这是第1轮对话的回答。先弄清问题的要点，再一步步处理。"
         waitFor("the conversation shows the question and its answer") {
             visibleTexts(root).let { "How do I plan a picnic?" in it && answer in it }
@@ -196,14 +190,8 @@ class HomeJobsTest {
      * its pipes and rule line, a code block in monospace. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theAskTabLaysOutAMarkdownAnswer() {
-        Screens.initNativeGraphics()
-        login("13800000435")
-        val (main, home) = openHome()
-        tapTab(home, StringIds.pritaRixTitle)
-        val ask = page<PritaRixFragment>(home)
+        val (main, ask) = askInTheAskTab("13800000435", "**Picnic list**\n\n| Item | Qty |\n| --- | --- |\n| Bread | 2 |\n\n```kotlin\nval basket = 2\n```\n\nEnjoy")
         val root = ask.requireView()
-        root.findViewById<TextView>(R.id.o2).text = "**Picnic list**\n\n| Item | Qty |\n| --- | --- |\n| Bread | 2 |\n\n```kotlin\nval basket = 2\n```\n\nEnjoy"
-        tap(root.findViewById(R.id.O5))
         var answer: TextView? = null
         val list = root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_messages)
         waitFor("the answer is done") {
@@ -238,14 +226,8 @@ class HomeJobsTest {
      * line after it has come, and not left as raw Markdown until the answer ends. */
     @Config(application = App::class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun theAskTabLaysOutParagraphsAfterATaskBoxWhileStreaming() {
-        Screens.initNativeGraphics()
-        login("13800000436")
-        val (_, home) = openHome()
-        tapTab(home, StringIds.pritaRixTitle)
-        val ask = page<PritaRixFragment>(home)
+        val (_, ask) = askInTheAskTab("13800000436", "[x] Bread\n\n**Cheese** too\n\nand the rest of the basket")
         val root = ask.requireView()
-        root.findViewById<TextView>(R.id.o2).text = "[x] Bread\n\n**Cheese** too\n\nand the rest of the basket"
-        tap(root.findViewById(R.id.O5))
         val list = root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_messages)
         fun answer() = (com.dx.show.findView(list) { it is com.dx.show.ui.widgets.PritaRixStreamingTextView } as? TextView)?.text?.toString().orEmpty()
         waitFor("the answer streams past the bold paragraph") { "the rest" in answer() }
@@ -516,6 +498,18 @@ class HomeJobsTest {
     }
 
     /** Taps the tab of [title] once the home page offers it (tabs such as Ask and Life come with the server's params). */
+    /** Logs in, opens the home screen's Ask tab and sends the question from its input row. */
+    private fun askInTheAskTab(phone: String, question: String): Pair<MainActivity, PritaRixFragment> {
+        Screens.initNativeGraphics()
+        login(phone)
+        val (main, home) = openHome()
+        tapTab(home, StringIds.pritaRixTitle)
+        val ask = page<PritaRixFragment>(home)
+        ask.requireView().findViewById<TextView>(R.id.o2).text = question
+        tap(ask.requireView().findViewById(R.id.O5))
+        return main to ask
+    }
+
     private fun tapTab(home: HomeFragment, title: Int) {
         waitFor { tabIndex(home, title) >= 0 }
         val index = tabIndex(home, title)
